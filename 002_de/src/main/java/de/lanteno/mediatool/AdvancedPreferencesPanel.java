@@ -1,7 +1,7 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.support.features.FeatureToggles;
-import de.lanteno.storage.DataStore;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.swing.autocomplete.IntTextField;
 import de.lanteno.swing.plaf.dark.UI;
 
@@ -19,7 +19,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class AdvancedPreferencesPanel extends JPanel {
 
-	public AdvancedPreferencesPanel(final DataStore settings, final FeatureToggles videoSettings) {
+	public AdvancedPreferencesPanel(final DataStore settings, final AppStore videoSettings) {
 
 		setLayout(new MigLayout(new LC().fillX()));
 

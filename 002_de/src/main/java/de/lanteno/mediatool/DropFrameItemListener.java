@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.storage.DataStore;
+import de.lanteno.datastore.DataStore;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;

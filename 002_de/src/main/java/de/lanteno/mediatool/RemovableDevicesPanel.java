@@ -1,7 +1,7 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.support.features.FeatureToggles;
-import de.lanteno.storage.DataStore;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.swing.plaf.dark.UI;
 
 import javax.swing.JCheckBox;
@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
 // NO_UCD (use private)
 public class RemovableDevicesPanel extends JPanel {
 
-	public RemovableDevicesPanel(final DataStore settings, final FeatureToggles videoSettings) {
+	public RemovableDevicesPanel(final DataStore settings, final AppStore videoSettings) {
 
 		// "wrap 2" makes each label and checkbox pair one row, so components must be added in
 		// pairs.

@@ -142,11 +142,12 @@ public class Sources
     /**
      * Holds the entire content in memory; meant for small sources.
      */
+    @SneakyThrows
     public static byte[] readAll(InputSource2 content)
     {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        CopyOperation.from(content).to(Sinks.fromStream(baos)).create().run();
-        return baos.toByteArray();
+        try (InputStream in = content.openStream()) {
+            return com.google.common.io.ByteStreams.toByteArray(in);
+        }
     }
 
 }

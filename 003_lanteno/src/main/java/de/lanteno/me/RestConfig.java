@@ -146,7 +146,9 @@ public class RestConfig implements AsyncConfigurer {
                 mediaEngineControllerService(restTemplateBuilder, tpl, scheduler, context));
     }
 
-    @Bean
+    // No destroy method here and on adminController: Spring would infer their shutdown(), which
+    // closes the context again and exits the JVM.
+    @Bean(destroyMethod = "")
     public ShutdownService adminService(ApplicationContext ctx) {
         return new ShutdownService(ctx);
     }
@@ -168,7 +170,7 @@ public class RestConfig implements AsyncConfigurer {
         return new JobController(jobService(restTemplateBuilder, tpl, scheduler, context), jobResourceAssembler());
     }
 
-    @Bean
+    @Bean(destroyMethod = "")
     public AdminController adminController(ApplicationContext context) {
         return new AdminController(adminService(context));
     }

@@ -1,8 +1,9 @@
 package de.lanteno.xmp;
 
-import com.adobe.internal.xmp.XMPMeta;
-import com.adobe.internal.xmp.XMPMetaFactory;
-import com.adobe.internal.xmp.options.SerializeOptions;
+import com.adobe.xmp.XMPException;
+import com.adobe.xmp.XMPMeta;
+import com.adobe.xmp.XMPMetaFactory;
+import com.adobe.xmp.options.SerializeOptions;
 import com.google.common.base.Preconditions;
 
 import jakarta.annotation.Nonnull;
@@ -45,7 +46,7 @@ public class XMPFiles extends XMP implements AutoCloseable {
 	
 	private static native long OpenFile0(byte[] pathBuffer, long format, int openFlags);
 	
-	public XMPMeta getMetadata() {
+	public XMPMeta getMetadata() throws XMPException {
 		byte[] packet = GetXMP0(handle);
 		// A null packet yields null, not an empty XMPMeta.
 		if(packet == null) {
@@ -56,7 +57,7 @@ public class XMPFiles extends XMP implements AutoCloseable {
 	
 	private native byte[] GetXMP0(long handle);
 
-	public boolean canPutMetadata(@Nonnull XMPMeta meta) {
+	public boolean canPutMetadata(@Nonnull XMPMeta meta) throws XMPException {
 		Preconditions.checkNotNull(meta);
 		byte[] packet = XMPMetaFactory.serializeToBuffer(meta, new SerializeOptions(80));
 		return CanPutXMP0(handle, packet);
@@ -64,7 +65,7 @@ public class XMPFiles extends XMP implements AutoCloseable {
 	
 	private native boolean CanPutXMP0(long handle, byte[] packet);
 	
-	public void putMetadata(@Nonnull XMPMeta meta) {
+	public void putMetadata(@Nonnull XMPMeta meta) throws XMPException {
 		Preconditions.checkNotNull(meta);
 		byte[] packet = XMPMetaFactory.serializeToBuffer(meta, new SerializeOptions(80));
 		PutXMP0(handle, packet);

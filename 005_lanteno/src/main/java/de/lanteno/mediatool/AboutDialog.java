@@ -6,7 +6,7 @@ import de.lanteno.app.desktop.Application;
 import de.lanteno.app.license.License;
 import de.lanteno.app.license.LicenseService;
 import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.media.components.mediamanager.MountPointRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.menu.OpenLinkAction;
 import de.lanteno.mediatool.services.Edition;

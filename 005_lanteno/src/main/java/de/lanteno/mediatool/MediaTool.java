@@ -136,7 +136,7 @@ import de.lanteno.ui.place.PlaceDisplay;
 import de.lanteno.vfs.DeleteOptions;
 import de.lanteno.content.Folder;
 
-import de.lanteno.vfs.Resource;
+import de.lanteno.content.Adaptable;
 import de.lanteno.content.FsPath;
 
 import de.lanteno.vfs.local.LocalResources;
@@ -1043,11 +1043,11 @@ public class MediaTool extends Application {
 
     try {
       final Stopwatch stopwatch = Stopwatch.createStarted();
-      final List<Resource> result = volumeService.findResources(fileToSelect);
+      final List<Adaptable> result = volumeService.findResources(fileToSelect);
       final NavigatorModel navigatorModel = getInstance(NavigatorModel.class);
-      Resource findResult = null;
+      Adaptable findResult = null;
       int lastFindResultPathDepth = Integer.MAX_VALUE;
-      for (final Resource current : result) {
+      for (final Adaptable current : result) {
         final VolumeProvider volumeProvider = current.get(VolumeProvider.class);
         final FsPath currentResult = current.getPath();
         final Folder rootParent = current.getParent();
@@ -1078,7 +1078,7 @@ public class MediaTool extends Application {
 
       final VolumeProvider volumeProvider = findResult.get(VolumeProvider.class);
       final FsPath selectedResourcePath = findResult.isDirectory() ? findResult.getPath() : findResult.getParent().getPath();
-      final Resource finalFindResult = findResult;
+      final Adaptable finalFindResult = findResult;
 
       // Navigation waits until the folder has loaded file data and descriptive metadata, then runs
       // on the EDT.

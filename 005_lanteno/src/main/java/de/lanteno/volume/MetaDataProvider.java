@@ -1,6 +1,6 @@
 package de.lanteno.volume;
 
-import de.lanteno.vfs.Resource;
+import de.lanteno.content.Adaptable;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public abstract interface MetaDataProvider
 {
     public abstract List<Class<?>> getSupportedTypes();
 
-    public abstract <T> T getMetaData(Resource paramResource, Class<T> paramClass);
+    public abstract <T> T getMetaData(Adaptable paramResource, Class<T> paramClass);
 }

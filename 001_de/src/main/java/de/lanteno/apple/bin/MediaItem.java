@@ -147,7 +147,7 @@ public class MediaItem {
         this.timebaseScale = timebaseScale;
     }
 
-    InsertMode getImportPolicy() {
+    public InsertMode getImportPolicy() {
         return this.importPolicy;
     }
 
@@ -206,7 +206,7 @@ public class MediaItem {
         this.channelCount = channelCount;
     }
 
-    protected List<TrackEntry> getAudioChannels() {
+    public List<TrackEntry> getAudioChannels() {
         return audioChannels;
     }
 
@@ -244,6 +244,10 @@ public class MediaItem {
 
     public void setNotes(final String notes) {
         this.notes = notes;
+    }
+
+    public Timecode getTimecode() {
+        return this.timecode;
     }
 
     void setTimecode(final Timecode timecode) {

@@ -3,7 +3,7 @@ package de.lanteno.apple.bin;
 /**
  * Pairs a track handle with its media kind. No setter exists, so both stay as constructed.
  */
-class TrackEntry {
+public class TrackEntry {
 
     private MediaKind kind;
     private TrackFormat handle;
@@ -13,7 +13,7 @@ class TrackEntry {
         this.handle = handle;
     }
 
-    protected boolean isVideo() {
+    public boolean isVideo() {
         return kind == MediaKind.VIDEO;
     }
 
@@ -21,7 +21,7 @@ class TrackEntry {
         return kind == MediaKind.AUDIO;
     }
 
-    protected TrackFormat getHandle() {
+    public TrackFormat getHandle() {
         return handle;
     }
 }

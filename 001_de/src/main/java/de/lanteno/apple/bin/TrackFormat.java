@@ -7,7 +7,7 @@ import de.lanteno.apple.clip.SampleType;
  * Format of one track of a MediaItem: either picture values (width, height, alpha) or sound
  * values (sample type, rate, channel count). The values of the other kind stay 0 or null.
  */
-class TrackFormat {
+public class TrackFormat {
 
     private final int width;
     private final int height;
@@ -31,5 +31,29 @@ class TrackFormat {
 
     static TrackFormat of(SampleType sampleType, int sampleRate, int channelCount) {
         return new TrackFormat(0, 0, null, sampleType, sampleRate, channelCount);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public AlphaType getAlphaType() {
+        return alphaType;
+    }
+
+    public SampleType getSampleType() {
+        return sampleType;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public int getChannelCount() {
+        return channelCount;
     }
 }

@@ -2,7 +2,10 @@ package de.lanteno.ffmpeg.pipeline;
 
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.av.time.Timecode;
+import de.lanteno.media.components.transcode.OverlayPosition;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -100,10 +103,40 @@ public final class FfmpegFilters {
     }
 
     /**
+     * Lays the image in the given file over the picture, x and y pixels in from the given corner.
+     */
+    public static BufferSinkFilter overlay(String path, OverlayPosition position, int x, int y) {
+        boolean right = position == OverlayPosition.TOP_RIGHT || position == OverlayPosition.BOTTOM_RIGHT;
+        boolean bottom = position == OverlayPosition.BOTTOM_LEFT || position == OverlayPosition.BOTTOM_RIGHT;
+        return video("movie=filename=" + quote(path) + "[ov];[in][ov]overlay=x=" + (right ? "W-w-" + x : x)
+                + ":y=" + (bottom ? "H-h-" + y : y) + "[out]");
+    }
+
+    /**
+     * Burns in a running timecode from the given start (FFmpeg's drawtext) at the x, y expressions,
+     * on a box of the given colour and border; colours as "0xffffff@0.5". Off, the picture passes.
+     */
+    public static BufferSinkFilter timecodeOverlay(File fontFile, int fontSize, String color, Timecode start,
+            boolean shadow, String x, String y, boolean enabled, String background, int boxBorder) {
+        if (!enabled) {
+            return video("null");
+        }
+        FrameRate rate = start.getFrameRate();
+        return video(String.format(Locale.ENGLISH, "drawtext=fontfile=%s:timecode=%s:rate=%d/%d:fontsize=%d:fontcolor=%s"
+                        + ":x=%s:y=%s:box=1:boxcolor=%s:boxborderw=%d%s", quote(fontFile.getAbsolutePath()),
+                quote(start.format().replace(":", "\\:")), rate.getNumerator(), rate.getDenominator(), fontSize, color,
+                x, y, background, boxBorder, shadow ? ":shadowx=2:shadowy=2" : ""));
+    }
+
+    /**
      * The noise filter; its strengths and flags are added to it before it is configured.
      */
     public static NoiseFilter noise() {
         return new NoiseFilter();
+    }
+
+    private static String quote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
     }
 
     private static BufferSinkFilter video(String graph) {

@@ -631,7 +631,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * SourceItem spans the marker's start to end and carries its title and id as "title" and
 	 * "markerID".
 	 */
-	private static SelectionModel<SourceItem> createMarkerListSupplier(final RegularFile source,
+	static SelectionModel<SourceItem> createMarkerListSupplier(final RegularFile source,
 																	   final Sequence<Marker> markers) {
 		return () -> {
 			List<SourceItem> items = new ArrayList<>();
@@ -651,7 +651,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 * accepts presets that include audio. A player with neither accepts every preset. A file with
 	 * both video and audio needs a preset with video, and the audio check does not apply.
 	 */
-	private static Predicate<Preset> createStreamFilter(
+	static Predicate<Preset> createStreamFilter(
 			final PlaybackController player) {
 		return t -> (!player.hasVideo() ||
 				!Boolean.TRUE.equals(t.disableVideo().getValue())) &&

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.mediatool.PlayerWindowState;
+import de.lanteno.mediatool.PlaybackWindowState;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.WindowUtils;
 import de.lanteno.swing.Position;
@@ -24,9 +24,9 @@ class ShowSettingsDialogAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// New settings windows start playing immediately.
-		PlayerWindowState state = new PlayerWindowState();
-		state.setAutoPlay(true);
+		// A locked state opens a second window even though one shows the file already.
+		PlaybackWindowState state = new PlaybackWindowState();
+		state.setLocked(true);
 
 		Window parentWindow = EventWindows.getWindow(e);
 		// When opened from a player dialog, the new window copies its size, is placed beside it

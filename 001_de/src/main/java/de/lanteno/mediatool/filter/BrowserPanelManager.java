@@ -445,8 +445,8 @@ public class BrowserPanelManager implements BrowserView {
                 final de.lanteno.content.Folder root = provider.getVolume().getRoot();
                 final de.lanteno.media.components.index.MountPath mountPath = root.adaptTo(
                     de.lanteno.media.components.index.MountPath.class);
-                if (!mountPath.getMountPoint().isSystemVolume()
-                    && mountPath.getMountPoint().isRemovable()
+                if (!mountPath.getMountPoint().isInternal()
+                    && mountPath.getMountPoint().isEjectable()
                     && mountPath.isRoot()) {
                     try {
                         final Set containers = containerFinder

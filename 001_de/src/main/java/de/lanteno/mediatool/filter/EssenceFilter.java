@@ -19,9 +19,10 @@ class EssenceFilter extends AbstractFilter {
 		if (mediaItemEssence == null) {
 			return false;
 		}
-		// When filtering for proxies, only proxies that are not locked match.
+		// When filtering for proxies, only proxies that are not spanned over several files match
+		// (ViewItem.isFavorite reads the item's proxy-spanned flag).
 		if (essence == EssenceRole.PROXY && mediaItemEssence == EssenceRole.PROXY) {
-			return !item.getAccessInfo().isLocked();
+			return !item.isFavorite();
 		} else {
 			return mediaItemEssence == essence;
 		}

@@ -29,10 +29,10 @@ class FolderUpdateListener extends EdtEventHandler<IndexEvent>{
           System.currentTimeMillis() - indexRequest.getTimeIssued(), 
           indexRequest.getFolderSummary(), indexRequest);
 
-      // indexingState is replaced only for requests this panel issued, and only when isNewerThan
-      // on the thumbnail service passes.
+      // indexingState is replaced only for requests this panel issued, and only when the request
+      // meets what the panel needs now.
       if (owner.equals(indexRequest.getSource())) {
-        if (owner.getThumbnailService().isNewerThan(indexRequest)) {
+        if (owner.indexingRequirements().matches(indexRequest)) {
           BrowsePanel.LOG.debug("Remembering last completed request {}", indexRequest);
           owner.indexingState = indexRequest;
         }

@@ -361,7 +361,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
       }
 
       if (ChannelType.DISCRETE.equals(content.getAudioStreams().get(0).getChannelLayout().getChannelTypes().get(0))) {
-        savedAudioChannel = content.getAudioMapper().getSelectedChannelIndex();
+        savedAudioChannel = content.getAudioOutput().getLoopCount();
       } else {
         savedAudioChannel = 0;
       }

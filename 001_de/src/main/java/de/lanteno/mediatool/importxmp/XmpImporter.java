@@ -7,11 +7,11 @@ import com.adobe.xmp.XMPMeta;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 
-import de.lanteno.apple.bin.BinFolder;
-import de.lanteno.apple.bin.BinTree;
-import de.lanteno.apple.fcp.bin.BinTreeParser;
-import de.lanteno.apple.bin.MediaItem;
 import de.lanteno.apple.bin.MediaItemFactory;
+import de.lanteno.apple.fcp.library.Bin;
+import de.lanteno.apple.fcp.library.Library2;
+import de.lanteno.apple.fcp.library.MediaClip;
+import de.lanteno.apple.fcp.library.XmemlConverter;
 import de.lanteno.file.FileUtils;
 import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
@@ -24,15 +24,14 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MetadataOptions;
-import de.lanteno.media.components.metadata.XmpMetadataHelper;
 import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.xmp.XmpMetadataHandler;
 import de.lanteno.mediatool.importmetadata.ImportActionBuilder;
 import de.lanteno.mediatool.importmetadata.ImportActionFactory;
 import de.lanteno.mediatool.importmetadata.ImportCallback;
 import de.lanteno.mediatool.importmetadata.MetadataImportAction;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -58,12 +57,12 @@ public class XmpImporter<T> extends
     private Logger log = LoggerFactory.getLogger(XmpImporter.class);
 
     private final ImportActionFactory<XmpImportConfig, XmpImportDialog> optionsFactory;
-    private final BinTreeParser parser;
+    private final XmemlConverter parser;
 
     /**
      * Set by parseMetadata and read by buildClipInfos, so it holds the tree of the last parse.
      */
-    private BinTree parsedDocument;
+    private Library2 parsedDocument;
 
     @Inject
     public XmpImporter(@Nonnull String name,
@@ -73,7 +72,7 @@ public class XmpImporter<T> extends
                        @Nonnull DescriptiveMetadataStore metadataStore,
                        @Nonnull Document data,
                        @Nonnull ImportActionFactory<XmpImportConfig, XmpImportDialog> optionsFactory,
-                       @Nonnull BinTreeParser parser) {
+                       @Nonnull XmemlConverter parser) {
 
         super(name, application, selectionModel, indexControl, metadataStore, data);
         this.optionsFactory = optionsFactory;
@@ -83,7 +82,7 @@ public class XmpImporter<T> extends
     @Nonnull
     @Override
     public List<DescriptiveMetaData> parseMetadata(Document data) {
-        this.parsedDocument = this.parser.parse(data.getRootElement());
+        this.parsedDocument = this.parser.parseProject(data.getRootElement());
         // The returned list is immutable; filterMetadata later edits its elements, not the list.
         return ImmutableList.copyOf(buildClipInfos());
     }
@@ -94,7 +93,7 @@ public class XmpImporter<T> extends
 
         // Called once per media item. Items whose URI cannot become a URL, and items whose URL is
         // already in the results, are skipped.
-        Consumer<MediaItem> itemVisitor = mediaItem -> {
+        Consumer<MediaClip> itemVisitor = mediaItem -> {
 
             final DescriptiveMetaData clipInfo = new DescriptiveMetaData();
 
@@ -116,32 +115,32 @@ public class XmpImporter<T> extends
             // The title stays empty when the description only repeats the file name, with or
             // without extension, ignoring case. Example: file "A001.mov" with description "a001"
             // gives an empty title.
-            clipInfo.setTitle((mediaItem.getDescription().equalsIgnoreCase(mediaItem.getFileName())
-                    || mediaItem.getDescription().equalsIgnoreCase(FileUtils.removeExtension(mediaItem.getFileName())))
-                    ? "" : mediaItem.getDescription());
-            clipInfo.setDescription(mediaItem.getPath());
-            clipInfo.setScene(mediaItem.getTake());
-            clipInfo.setShot(mediaItem.getNotes());
-            clipInfo.setAngle(mediaItem.getTapeName());
-            clipInfo.setReel(mediaItem.getScene());
+            clipInfo.setTitle((mediaItem.getProject().equalsIgnoreCase(mediaItem.getFileName())
+                    || mediaItem.getProject().equalsIgnoreCase(FileUtils.removeExtension(mediaItem.getFileName())))
+                    ? "" : mediaItem.getProject());
+            clipInfo.setDescription(mediaItem.getReelName());
+            clipInfo.setScene(mediaItem.getReel());
+            clipInfo.setShot(mediaItem.getTake());
+            clipInfo.setAngle(mediaItem.getScene());
+            clipInfo.setReel(mediaItem.getCamera());
 
-            FrameRate frameRate = MediaItemFactory.frameRate(mediaItem.getChannelCount(), mediaItem.isOnline());
+            FrameRate frameRate = MediaItemFactory.frameRate(mediaItem.getChannelCount(), mediaItem.isOffline());
             log.debug("Detected frame rate {}", frameRate);
 
             // Negative values leave the in and out points unset.
-            long startTicks = mediaItem.getTimebaseValue();
+            long startTicks = mediaItem.getInPoint();
             if (startTicks >= 0) {
                 clipInfo.setInPoint(RationalTime.of(ofRate(startTicks, frameRate)));
             }
 
-            long endTicks = mediaItem.getTimebaseScale();
+            long endTicks = mediaItem.getOutPoint();
             if (endTicks >= 0) {
                 clipInfo.setOutPoint(RationalTime.of(ofRate(endTicks, frameRate)));
             }
 
             // Streams become "default" markers and item markers become "subclip" markers; a
             // non-positive duration becomes zero.
-            mediaItem.getStreams().forEach(stream -> clipInfo.addMarker(new MarkerBuilder()
+            mediaItem.getTracks().forEach(stream -> clipInfo.addMarker(new MarkerBuilder()
                     .setType("default")
                     .setTimestamp(ofRate(stream.getStartFrame(), frameRate))
                     .setDuration(stream.getDuration() > 0 ? ofRate(stream.getDuration(), frameRate) : TimeValue.ZERO)
@@ -152,7 +151,7 @@ public class XmpImporter<T> extends
             mediaItem.getMarkers().forEach(marker -> {
                 clipInfo.addMarker(new MarkerBuilder()
                         .setType("subclip")
-                        .setTimestamp(ofRate(marker.getStartTime(), frameRate))
+                        .setTimestamp(ofRate(marker.getStartFrame(), frameRate))
                         .setDuration(marker.getLength() > 0 ? ofRate(marker.getLength(), frameRate) : TimeValue.ZERO)
                         .setTitle(marker.getName())
                         .build());
@@ -161,11 +160,11 @@ public class XmpImporter<T> extends
             results.add(clipInfo);
         };
 
-        this.parsedDocument.getFolders().forEach(e -> {
+        this.parsedDocument.getRootBins().forEach(e -> {
             walkClips(e, itemVisitor);
         });
 
-        this.parsedDocument.getItems().forEach(itemVisitor);
+        this.parsedDocument.getClips().forEach(itemVisitor);
 
         return results;
     }
@@ -208,12 +207,10 @@ public class XmpImporter<T> extends
             }
 
             try {
-                XMPMeta xmpMetaData = XmpMetadataHelper.readXmp(FileUtils.toItem(new File(mediaUri)));
+                XMPMeta xmpMetaData = XmpMetadataHandler.readMetadataFromFile(new File(mediaUri));
                 if (xmpMetaData != null) {
-                    clipInfo.merge(XmpMetadataHelper.toDescriptiveMetaData(xmpMetaData), MetadataOptions.createDefault());
+                    clipInfo.merge(XmpMetadataHandler.fromXmp(xmpMetaData), MetadataOptions.createDefault());
                 }
-            } catch (IOException e) {
-                log.error("could not cast {} to item.", LogFormatter.describe(mediaUri), e);
             } catch (XMPException e) {
                 log.error("Could not translate xmpMeta to descriptive metadata for item {}", LogFormatter.describe(mediaUri), e);
             }
@@ -230,8 +227,8 @@ public class XmpImporter<T> extends
     /**
      * Depth-first: all subfolders are visited before the folder's own files.
      */
-    private void walkClips(BinFolder folder, Consumer<MediaItem> consumer) {
-        folder.getChildren().forEach(childFolder -> walkClips(childFolder, consumer));
-        folder.getFiles().forEach(consumer);
+    private void walkClips(Bin folder, Consumer<MediaClip> consumer) {
+        folder.getBins().forEach(childFolder -> walkClips(childFolder, consumer));
+        folder.getClips().forEach(consumer);
     }
 }

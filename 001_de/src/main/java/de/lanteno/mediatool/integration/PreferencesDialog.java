@@ -8,9 +8,11 @@ import de.lanteno.media.components.endpoint.EndpointRegistry;
 import de.lanteno.media.components.endpoint.ProtocolType;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.transcode.PresetManager;
+import de.lanteno.mediatool.AdvancedPreferencesPanel;
+import de.lanteno.mediatool.RemovableDevicesPanel;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.dialogs.TagsPanel;
 import de.lanteno.mediatool.endpoint.TransferPreferencesPanel;
-import de.lanteno.mediatool.export2.TagsPreferencesTab;
 import de.lanteno.mediatool.lut.LutSyncService;
 import de.lanteno.mediatool.services.AddonFeature;
 import de.lanteno.mediatool.transcoding.PresetsPanel;
@@ -80,9 +82,9 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     final JTabbedPane p = new JTabbedPane();
     container.add(p, BorderLayout.CENTER);
     p.addTab(Resources.getText("PreferencesDialog.Tabs.General"), new GeneralPreferencesTab(transfers, formats, pathConfig));
-    p.addTab(Resources.getText("PreferencesDialog.Tabs.Tags"), new TagsPreferencesTab(library));
+    p.addTab(Resources.getText("PreferencesDialog.Tabs.Tags"), new TagsPanel(library));
     p.addTab(Resources.getText("PreferencesDialog.Tabs.Conversion"), new PresetsPanel(converter, formats));
-    p.addTab(Resources.getText("PreferencesDialog.Tabs.RemovableDevices"), new RemovableDevicesPreferencesTab(formats, features));
+    p.addTab(Resources.getText("PreferencesDialog.Tabs.RemovableDevices"), new RemovableDevicesPanel(formats, features));
     // The Transfer tab is added only when the feature store reports the protocol types as enabled.
     if (features.isAnyFeatureEnabled(ProtocolType.values())) {
       p.addTab(Resources.getText("PreferencesDialog.Tabs.Transfer"), new TransferPreferencesPanel(this, metadata, transfers, formats, features));
@@ -90,8 +92,8 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     // Either Frame.io or Archiware P5 is enough to show the Integrations tab. A new integration
     // context is created for it on each build.
     if (features.isEnabled(ProtocolType.FRAME_IO) || features.isEnabled(AddonFeature.ARCHIWARE_P5)) {
-      p.addTab(Resources.getText("PreferencesDialog.Tabs.Integrations"), integrations.createContext().createPanel());
+      p.addTab(Resources.getText("PreferencesDialog.Tabs.Integrations"), integrations.createContext().create());
     }
-    p.addTab(Resources.getText("PreferencesDialog.Tabs.Advanced"), new AdvancedPreferencesTab(formats, features, library));
+    p.addTab(Resources.getText("PreferencesDialog.Tabs.Advanced"), new AdvancedPreferencesPanel(formats, features));
   }
 }

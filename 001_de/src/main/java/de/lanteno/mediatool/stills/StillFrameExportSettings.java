@@ -3,7 +3,7 @@ package de.lanteno.mediatool.stills;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.content.IoSource;
-import de.lanteno.ffmpeg.ImageEncoders;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.Resolution;
@@ -56,11 +56,11 @@ public class StillFrameExportSettings {
         }
 
         if(ContainerFormat.JPEG == format) {
-            return ImageEncoders.JPEG;
+            return CodecRegistry.mjpegVideoCodec;
         } else if(ContainerFormat.PNG == format) {
-            return ImageEncoders.PNG;
+            return CodecRegistry.pngVideoCodec;
         } else if(ContainerFormat.TIFF == format) {
-            return ImageEncoders.TIFF;
+            return CodecRegistry.tiffVideoCodec;
         } else {
             throw new IllegalStateException("Cannot derive encoder for format " + format);
         }
@@ -152,7 +152,8 @@ public class StillFrameExportSettings {
         }
 
         if(quality != NO_QUALITY) {
-            builder.setPreset(Preset.forQuality(quality));
+            // the pipeline pins the encoder's quantizer to the builder's frame step (qmin = qmax)
+            builder.setFrameStep((int) Math.round(Preset.toQscale(Math.round(quality))));
         }
 
         return builder;

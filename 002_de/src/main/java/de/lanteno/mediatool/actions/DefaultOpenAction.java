@@ -28,6 +28,6 @@ public class DefaultOpenAction extends AbstractAction implements OpenAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         // In DETAIL mode the ListModeAction reports itself disabled.
-        context.getInstance(BrowseView.class).setViewMode(ViewMode.DETAIL);
+        context.getInjector().getInstance(BrowseView.class).setViewMode(ViewMode.DETAIL);
     }
 }

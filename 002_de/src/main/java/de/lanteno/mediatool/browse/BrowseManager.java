@@ -242,7 +242,7 @@ public class BrowseManager implements BrowseView {
                 FilterSet filter = FilterSet.of(currentPanel);
                 FsPath path = node.getPath();
                 PathPredicate pathPredicate = filter.get(PathPredicate.class);
-                boolean selectable = actionFactory.getInstance(NavigatorView.class).isSelectable(provider, path);
+                boolean selectable = actionFactory.getInjector().getInstance(NavigatorView.class).isSelectable(provider, path);
                 // The path filter and resetView are touched only when the path or its selectable
                 // flag changed. Reselecting the same node keeps the current view.
                 if (!pathPredicate.getPath().equals(path) || pathPredicate.isSelectable() != selectable) {
@@ -376,12 +376,12 @@ public class BrowseManager implements BrowseView {
                 Selectable wrappedSelection = ItemWrappers.wrapSelection(this);
                 SelectionAnalysis analysis = new SelectionAnalysis(selected);
 
-                menu.add(actionFactory.getInstance(OpenAction.class, wrapped));
+                menu.add(actionFactory.getActionInstance(OpenAction.class, wrapped));
                 menu.addSeparator();
 
                 if (analysis.hasAudioOrVideo()) {
                     if (analysis.isSingleItem()) {
-                        menu.add(actionFactory.getInstance(PlayVideoAction.class, wrapped.first()));
+                        menu.add(actionFactory.getActionInstance(PlayVideoAction.class, wrapped.first()));
                     }
                 }
 
@@ -403,23 +403,23 @@ public class BrowseManager implements BrowseView {
                 menu.add(MenuBuilder.toMenu(MenuBuilder.locationActions(
                         () -> ItemWrappers.wrapItems(selected), actionFactory, analysis)));
 
-                menu.add(actionFactory.getInstance(CreateReportAction.class,
+                menu.add(actionFactory.getActionInstance(CreateReportAction.class,
                         wrappedSelection));
 
                 if (!analysis.isSingleItem()) {
-                    menu.add(actionFactory.getInstance(EditMultipleActionApi.class,
+                    menu.add(actionFactory.getActionInstance(EditMultipleActionApi.class,
                             wrappedSelection));
                 }
 
                 menu.addSeparator();
 
-                menu.add((ListModeAction) actionFactory.getInstance(ListModeAction.class,
+                menu.add((ListModeAction) actionFactory.getActionInstance(ListModeAction.class,
                         this, getBrowser()));
 
                 menu.add(new CopyAction(this, Resources.getString("Actions.Copy"),
                         selected));
 
-                menu.add(actionFactory.getInstance(DeleteItemsAction.class, wrappedSelection));
+                menu.add(actionFactory.getActionInstance(DeleteItemsAction.class, wrappedSelection));
 
                 boolean convertAdded = false;
 
@@ -449,7 +449,7 @@ public class BrowseManager implements BrowseView {
                     if (!convertAdded) {
                         menu.addSeparator();
                     }
-                    menu.add(actionFactory.getInstance(ImageTransformAction.class, wrappedSelection));
+                    menu.add(actionFactory.getActionInstance(ImageTransformAction.class, wrappedSelection));
                 }
 
                 ActionList exportActions = MenuBuilder.exportActions(
@@ -468,35 +468,35 @@ public class BrowseManager implements BrowseView {
                 if (featureFlags.isEnabled(2L)) {
                     menu.addSeparator();
                     JMenu sampleMenu = new JMenu(Resources.getString("Browser.Actions.SampleDbContextMenu"));
-                    sampleMenu.add(actionFactory.getInstance(SampleInfoAction.class, wrappedSelection, windowAncestor));
-                    sampleMenu.add(actionFactory.getInstance(TagAction.class, wrappedSelection, windowAncestor));
+                    sampleMenu.add(actionFactory.getActionInstance(SampleInfoAction.class, wrappedSelection, windowAncestor));
+                    sampleMenu.add(actionFactory.getActionInstance(TagAction.class, wrappedSelection, windowAncestor));
                     menu.add(sampleMenu);
                 }
                 menu.addSeparator();
-                menu.add(actionFactory.getInstance(PreanalyzeAction.class, wrappedSelection));
+                menu.add(actionFactory.getActionInstance(PreanalyzeAction.class, wrappedSelection));
 
                 if (featureFlags.isEnabled(2005L)) {
                     menu.addSeparator();
-                    menu.add(actionFactory.getInstance(MetaDataAction.class, wrappedSelection));
+                    menu.add(actionFactory.getActionInstance(MetaDataAction.class, wrappedSelection));
                 }
                 menu.addSeparator();
 
                 menu.add(new RefreshAction(this, Resources.getString("Browser.Actions.Refresh"),
                         selected));
                 menu.addSeparator();
-                menu.add(actionFactory.getInstance(ToolbarAction.class, wrappedSelection));
+                menu.add(actionFactory.getActionInstance(ToolbarAction.class, wrappedSelection));
 
                 // Debug-only entries. The cache-directory actions need exactly one item.
                 if (MediaTool.isDebugMode()) {
                     menu.addSeparator();
                     if (analysis.isSingleItem()) {
-                        menu.add(actionFactory.getInstance(RevealCacheDirAction.class, wrappedSelection));
-                        menu.add(actionFactory.getInstance(PerItemDirAction.class, wrappedSelection));
+                        menu.add(actionFactory.getActionInstance(RevealCacheDirAction.class, wrappedSelection));
+                        menu.add(actionFactory.getActionInstance(PerItemDirAction.class, wrappedSelection));
                     }
                     menu.add(new ClearMetadataAction(this,
                             Resources.getString("Browser.Actions.ClearDescriptiveMetaData"), windowAncestor, selected));
-                    menu.add(actionFactory.getInstance(WriteSidecarAction.class, wrappedSelection));
-                    menu.add(actionFactory.getInstance(SpeedCheckActionApi.class, wrappedSelection));
+                    menu.add(actionFactory.getActionInstance(WriteSidecarAction.class, wrappedSelection));
+                    menu.add(actionFactory.getActionInstance(SpeedCheckActionApi.class, wrappedSelection));
                     menu.add(new ViewItemAction(this, "Show debug info"));
                 }
             }

@@ -298,7 +298,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     LOG.trace("After creating filter {}", sw);
     MediaPath rootPath = MediaPath.of("/");
     PathPredicate predicate = PredicateFilter.createResourceFilter(rootPath,
-        componentFactory.getInstance(NavigatorView.class).isSelectable(model.getSource(), rootPath));
+        componentFactory.getInjector().getInstance(NavigatorView.class).isSelectable(model.getSource(), rootPath));
 
     LOG.trace("Before adding predicate {}", sw);
     filter.addPredicate(predicate);
@@ -1230,7 +1230,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     JToggleButton vDetail = new JToggleButton(createViewAction(ViewMode.DETAIL, SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
         Resources.getString("BrowsePanel.ToolTip.ViewAsDetail")));
     StyleClasses.addStyleClasses(vDetail, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
-    final BrowseView browseToolbarPanel = componentFactory.getInstance(BrowseView.class);
+    final BrowseView browseToolbarPanel = componentFactory.getInjector().getInstance(BrowseView.class);
     browseToolbarPanel.addStateListener(new ViewModeToggleListener(this, vGrid, vList, vDetail));
 
     // Called while the toolbars are built, before the constructor sets a mode. viewMode is then
@@ -1318,7 +1318,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
     if (filter == null) return null;
     final MediaPath path = getPath();
     Set<MetadataType> fieldSets = new HashSet<>();
-    final boolean recursive = componentFactory.getInstance(NavigatorView.class).isSelectable(source.getSource(), path);
+    final boolean recursive = componentFactory.getInjector().getInstance(NavigatorView.class).isSelectable(source.getSource(), path);
     for (final MediaFilter mediaFilter : filter.findPredicates(MediaFilter.class)) {
       fieldSets.addAll(mediaFilter.getMediaTypes());
     }

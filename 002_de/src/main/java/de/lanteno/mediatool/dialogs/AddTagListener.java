@@ -1,8 +1,9 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.media.components.metadata.CacheKey;
-import de.lanteno.media.components.metadata.MetadataStore;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.export2.NewTagDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -11,10 +12,10 @@ import javax.swing.SwingUtilities;
 
 class AddTagListener implements ActionListener
 {
-	final MetadataStore tagService;
+	final DescriptiveMetadataStore tagService;
 	final TagsPanel panel;
 
-	AddTagListener(final TagsPanel panel, final MetadataStore tagService)
+	AddTagListener(final TagsPanel panel, final DescriptiveMetadataStore tagService)
 	{
 		this.panel = panel;
 		this.tagService = tagService;
@@ -23,8 +24,8 @@ class AddTagListener implements ActionListener
 	@Override
 	public void actionPerformed(final ActionEvent e)
 	{
-		final CacheKey tag = (CacheKey) new NewTagDialog(tagService,
-				SwingUtilities.getWindowAncestor(panel), Resources.getString("NewTagDialog.Title")).showAndGetValue();
+		final MediaItemId tag = (MediaItemId) new NewTagDialog(tagService,
+				SwingUtilities.getWindowAncestor(panel), Resources.getString("NewTagDialog.Title")).showForResult();
 		// When the dialog yields no tag, nothing is added and the list is left as it is.
 		if (tag != null)
 		{

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.media.components.metadata.CacheKey;
-import de.lanteno.media.components.metadata.MetadataStore;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.Resources;
 
 import java.awt.event.ActionEvent;
@@ -12,10 +12,10 @@ import javax.swing.SwingUtilities;
 
 class RemoveTagListener implements ActionListener
 {
-	final MetadataStore tagService;
+	final DescriptiveMetadataStore tagService;
 	final TagsPanel panel;
 
-	RemoveTagListener(final TagsPanel panel, final MetadataStore tagService)
+	RemoveTagListener(final TagsPanel panel, final DescriptiveMetadataStore tagService)
 	{
 		this.panel = panel;
 		this.tagService = tagService;
@@ -36,7 +36,7 @@ class RemoveTagListener implements ActionListener
 		// keep pointing at the same elements.
 		for (final int i : panel.tagList.getSelectedIndices())
 		{
-			final CacheKey key = panel.tagListModel.getElementAt(i);
+			final MediaItemId key = panel.tagListModel.getElementAt(i);
 			tagService.removeTag(key);
 		}
 		panel.refreshTags();

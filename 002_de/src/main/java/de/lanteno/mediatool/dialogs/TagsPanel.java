@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.dialogs;
 
-import de.lanteno.media.components.metadata.CacheKey;
-import de.lanteno.media.components.metadata.MetadataStore;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ArrayListModel;
 import de.lanteno.swing.plaf.dark.UI;
@@ -22,14 +22,14 @@ import net.miginfocom.swing.MigLayout;
 public class TagsPanel extends JPanel
 {
 	private static final int ZERO = 0;
-	ArrayListModel<CacheKey> tagListModel = new ArrayListModel<>();
+	ArrayListModel<MediaItemId> tagListModel = new ArrayListModel<>();
 	/**
 	 * A raw JList, so getSelectedValue returns a plain Object.
 	 */
 	JList tagList = new JList<>(tagListModel);
-	private final MetadataStore tagService;
+	private final DescriptiveMetadataStore tagService;
 
-	public TagsPanel(final MetadataStore tagService)
+	public TagsPanel(final DescriptiveMetadataStore tagService)
 	{
 		this.tagService = tagService;
 		setLayout(new MigLayout(new LC().debug(ZERO)));
@@ -61,7 +61,7 @@ public class TagsPanel extends JPanel
 		// Clears and reloads the list from the service, so after each add or remove it mirrors the
 		// store.
 		tagListModel.clear();
-		tagListModel.addAll(tagService.getAllTags());
+		tagListModel.addAllElements(tagService.getTags());
 	}
 
 }

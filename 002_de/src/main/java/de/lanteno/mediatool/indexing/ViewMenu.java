@@ -30,7 +30,7 @@ public class ViewMenu extends MenuBuilder  {
     
     public ViewMenu(SwingApplication app, EventBus viewUpdateEventBus) {
         this.eventBus = viewUpdateEventBus;
-        this.viewState = app.getInstance(BrowseView.class);
+        this.viewState = app.getInjector().getInstance(BrowseView.class);
         this.navigation = app.getInstance(MainWindow.class);
         // Both panels must be registered with the application before this menu is created;
         // otherwise this throws NullPointerException.

@@ -119,7 +119,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
                     // highlight.
                     if (highlighter == null)
                     {
-                        highlighter = services.getInstance(BrowseView.class);
+                        highlighter = services.getInjector().getInstance(BrowseView.class);
                         bus.subscribe((BrowseViewFilterEvent e) -> {
                             tree.repaint();
                         }, BrowseViewFilterEvent.class);

@@ -9,7 +9,7 @@ import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.TimeBase2;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 
 import java.nio.ByteBuffer;
 
@@ -26,23 +26,23 @@ public class PacketBufferCopier extends BaseFilter
     {
         // The stored track is stamped onto every output frame.
         this.stream = inStream;
-        return FrameFilter.Decision.hasStage(FrameFilter.Action2.APPLY);
+        return FrameFilter.Decision.of(FrameFilter.Action.APPLY);
     }
 
     @Override
     public MediaBuffer process2(MediaBuffer input)
     {
-        // Only VideoFrame, TimeBase2 and Source are copied explicitly, and only when present.
+        // Only Frame, TimeBase2 and Source are copied explicitly, and only when present.
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(input);
         builder.setPts(input.getPts());
         builder.setDuration(input.getDuration());
         builder.setMetadata(Track.class, this.stream);
 
         // copy metadata we might need
-        final VideoFrame frame = input.findExtension(VideoFrame.class);
+        final Frame frame = input.findMetadata(Frame.class);
         if (frame != null)
         {
-            builder.setMetadata(VideoFrame.class, frame);
+            builder.setMetadata(Frame.class, frame);
         }
 
         final TimeBase2 timeBase = input.findMetadata(TimeBase2.class);

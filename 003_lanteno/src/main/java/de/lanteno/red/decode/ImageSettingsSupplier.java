@@ -30,7 +30,7 @@ class ImageSettingsSupplier implements Disposable, Supplier<ImageProcessingSetti
 	public ImageProcessingSettings getSettings() {
 
 		if (autoRefresh) {
-			long sidecarTimestamp = clip.getSidecarTimestamp();
+			long sidecarTimestamp = clip.getModifiedTime();
 			// With autoRefresh, a sidecar timestamp newer than the last one seen drops the cached
 			// settings, so the code below rebuilds them from the clip's current defaults.
 			if (sidecarTimestamp > revision) {
@@ -42,7 +42,7 @@ class ImageSettingsSupplier implements Disposable, Supplier<ImageProcessingSetti
 
 		if (settings == null) {
 			settings = ImageProcessingSettings.newImageProcessingSettings();
-			clip.setDefaultImageProcessingSettings(settings);
+			clip.fillDefaultImageProcessingSettings(settings);
 		}
 
 		return settings;
@@ -50,7 +50,7 @@ class ImageSettingsSupplier implements Disposable, Supplier<ImageProcessingSetti
 
 	@Override public void dispose() {
 		ImageProcessingSettings.safeReleaseImageProcessingSetttings(settings);
-		Clip.close(clip);
+		Clip.safeRelease(clip);
 	}
 
 

@@ -13,9 +13,9 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.decision.Action;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
-import de.lanteno.media.av.filter.Delivery;
+import de.lanteno.media.av.filter.FrameFilter.Delivery;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;
@@ -82,7 +82,7 @@ public abstract class RedDecoderBase extends BaseFilter {
       // only after configure runs again.
       pixelType = VideoPixelType.fromPixelFormat(getPixelFormat().getValue());
       builder.removeExtensionType(Clip.class);
-      outputTrack = builder.build();
+      outputTrack = builder.buildVideoStream();
       settingsSupplier = new ImageSettingsSupplier(clip, autoUpdate);
       // DELAY matches process, which can hand back output one or more calls after its input.
       return Decision.of(outputTrack, Action.APPLY, Delivery.DELAY);
@@ -120,7 +120,7 @@ public abstract class RedDecoderBase extends BaseFilter {
       job.setDecodeMode(decodedFrame.getMode());
       job.setPixelType(pixelType);
       job.setSettings(settingsSupplier.get());
-      job.setUserData(frame.getPayload());
+      job.setUserData(frame);
       job.decodeToBuffer(frame.getBuffer(0));
       job.start();
       // The job is queued only after start, so the head of the queue is always a started job.
@@ -158,7 +158,7 @@ public abstract class RedDecoderBase extends BaseFilter {
       builder.setKeyFrame(true);
       builder.setWidth(decodedFrame.getWidth());
       builder.setHeight(decodedFrame.getHeight());
-      builder.setFieldOrder(outputTrack.getFieldOrder());
+      builder.setFieldOrder(outputTrack.getColorRange());
       builder.setPixelFormat(pixelType.toPixelFormat());
       long rowBytes = pixelType.bytesPerRow(decodedFrame.getWidth());
       builder.setStrides(new int[]{(int) rowBytes});

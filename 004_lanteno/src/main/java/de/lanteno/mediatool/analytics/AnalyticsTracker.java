@@ -33,7 +33,7 @@ public class AnalyticsTracker {
     @Inject
     public AnalyticsTracker(SwingApplication config, CustomConfigLoader store) {
         DataStore p = store.getSettings();
-        trackingId = Resources.getSetting("de.lanteno.mediatool.ga.trackingId");
+        trackingId = Resources.findString("de.lanteno.mediatool.ga.trackingId");
         // With a null or empty tracking id no client is built, and both track methods return early
         // on the null field.
         if (!Strings.isNullOrEmpty(trackingId)) {
@@ -51,8 +51,8 @@ public class AnalyticsTracker {
                             new DefaultRequest()
                                     .anonymizeIp(true)
                                     .clientId(p.getString(ANALYTICS_CLIENT_ID_KEY))
-                                    .applicationName(config.getApplicationName())
-                                    .applicationVersion(config.getVersion().toDisplayString())
+                                    .applicationName(config.getAppName())
+                                    .applicationVersion(config.getAppVersion())
                     )
                     .build();
         } else {

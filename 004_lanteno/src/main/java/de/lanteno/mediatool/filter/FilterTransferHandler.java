@@ -19,7 +19,7 @@ import de.lanteno.mediatool.data.ResourceTransferable;
 import de.lanteno.mediatool.dnd.DropImportHandler;
 import de.lanteno.mediatool.places.NavigatorFolderPlace;
 import de.lanteno.mediatool.services.Library;
-import de.lanteno.resource.Resource;
+import de.lanteno.content.Adaptable;
 import de.lanteno.content.Folder;
 import de.lanteno.scheduling.TaskScheduler;
 import de.lanteno.shell.places.PanelFactory;
@@ -63,10 +63,10 @@ final class FilterTransferHandler extends DropImportHandler {
 
 	@Override
 	protected Transferable createTransferable(JComponent c) {
-		List<Resource> finalSelection = new ArrayList<>();
+		List<Adaptable> finalSelection = new ArrayList<>();
 		List<ViewItem> selection = model.selection();
 		for (ViewItem entry : selection) {
-			final Resource item = entry.getResource();
+			final Adaptable item = entry.getResource();
 			boolean addOriginal = true;
 			try {
 				MediaContainer mc = player.detectContainer(item, true, false);

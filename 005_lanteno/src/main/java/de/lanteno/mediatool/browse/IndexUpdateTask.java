@@ -8,7 +8,7 @@ import de.lanteno.media.components.mediamanager.FolderIndexingState;
 import de.lanteno.media.components.mediamanager.IndexPolicy;
 import de.lanteno.media.components.mediamanager.MediaProvider;
 import de.lanteno.media.components.mediamanager.MetadataField;
-import de.lanteno.media.components.mediamanager.MountPoint;
+import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.mediamanager.UpdateMode;
 
 import java.util.Arrays;

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.debugconsole;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import de.lanteno.base.Initializable;
-import de.lanteno.media.components.mediamanager.MountPoint;
-import de.lanteno.media.components.mediamanager.MountPointRegistry;
+import de.lanteno.media.components.index.MountPoint;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.mediatool.debugconsole.model.IndexStatusEntry;
 import de.lanteno.mediatool.debugconsole.model.IndexStatusModel;
 import de.lanteno.mvc.Lifecycle;

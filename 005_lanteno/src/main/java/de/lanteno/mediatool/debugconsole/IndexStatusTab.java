@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.debugconsole;
 
-import de.lanteno.media.components.mediamanager.MountPointRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.mvc.ExportDialogBase;
 import de.lanteno.mvc.InjectedField;
 

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.debugconsole;
 
-import de.lanteno.media.components.mediamanager.MountPointRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 
 import javax.inject.Inject;
 

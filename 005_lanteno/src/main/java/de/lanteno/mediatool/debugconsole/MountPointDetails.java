@@ -3,7 +3,7 @@ package de.lanteno.mediatool.debugconsole;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.win32.FileApi;
-import de.lanteno.media.components.mediamanager.MountPoint;
+import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.process.Platform;
 
 import javax.inject.Inject;
@@ -31,7 +31,7 @@ public class MountPointDetails {
         BytePointer name = BytePointer.allocate(100L);
         try {
             // The buffer is freed in finally, even when the call throws.
-            return FileApi.GetVolumeNameForVolumeMountPoint(driveRoot, name, 50) == 0 ? null : name.getString(50);
+            return FileApi.GetVolumeNameForVolumeMountPoint(driveRoot, name, 50) == 0 ? null : name.readUtf16(50);
         } finally {
             STDLib.free(name);
         }

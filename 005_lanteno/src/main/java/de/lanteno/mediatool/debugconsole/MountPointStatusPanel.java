@@ -4,7 +4,7 @@ import static de.lanteno.mediatool.Resources.getMessage;
 
 import de.lanteno.base.Initializable;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.media.components.mediamanager.MountPoint;
+import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.g.ColumnWidth;
 import de.lanteno.swing.form.FormBuilder;

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.debugconsole;
 
-import de.lanteno.media.components.mediamanager.MountPoint;
+import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.mvc.ExportDialogBase;
 import de.lanteno.mvc.InjectedField;
 

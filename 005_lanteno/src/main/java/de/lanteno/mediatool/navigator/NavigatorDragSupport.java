@@ -8,7 +8,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.media.components.mediamanager.MountPointRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.mediatool.dnd.MediaTransferHandler;
 import de.lanteno.scheduling.Scheduler;

@@ -6,7 +6,7 @@ import de.lanteno.app.event.EventBus;
 import de.lanteno.media.components.cache.MediaItemService;
 import de.lanteno.media.components.cache.MetadataCache;
 import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.media.components.mediamanager.MountPointRegistry;
+import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import de.lanteno.scheduling.Scheduler;
 import de.lanteno.settings.Settings;

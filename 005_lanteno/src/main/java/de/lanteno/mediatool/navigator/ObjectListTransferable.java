@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.content.FsNode;
 
-import de.lanteno.files.functions.EntryFunctions;
+import de.lanteno.file.FileUtils;
 import de.lanteno.swing.transfer.FileListTransferable;
 
 import java.awt.datatransfer.DataFlavor;
@@ -26,7 +26,7 @@ public class ObjectListTransferable extends FileListTransferable {
 
     public
     ObjectListTransferable(Iterable<? extends FsNode> objects) {
-        super(Iterables.transform(objects, EntryFunctions.toFile()));
+        super(Iterables.transform(objects, FileUtils.resourceToFile()));
 
         // The entries are copied into a list here, so later changes to the source do not alter
         // what is transferred.
@@ -35,7 +35,7 @@ public class ObjectListTransferable extends FileListTransferable {
 
     public
     ObjectListTransferable(FsNode objects) {
-        super(EntryFunctions.fileOf(objects));
+        super(FileUtils.fromResource(objects));
 
         this.objects = Lists.newArrayList(objects);
     }

@@ -33,4 +33,20 @@ public class MediaStream {
     public long getDuration() {
         return duration;
     }
+
+    /** Equal values are one marker, so a clip keeps each marker once. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof MediaStream)) {
+            return false;
+        }
+        MediaStream other = (MediaStream) o;
+        return startFrame == other.startFrame && duration == other.duration
+                && java.util.Objects.equals(name, other.name) && java.util.Objects.equals(description, other.description);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(name, description, startFrame, duration);
+    }
 }

@@ -5,10 +5,12 @@ import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
+import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.streams.ColorDefaults;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.xdcam.XdcamPreset;
 
 /**
  * Fills the colour fields that a video stream and its frames leave unset with the defaults that
@@ -21,10 +23,19 @@ public class NominalBitrateFilter extends BaseFilter {
 	 * The default is false: the filter then takes no stream.
 	 */
 	private final Attribute2<Boolean> applyColorHeuristics = AttributeFactory.create("applyColorHeuristics", false, false, Boolean.class, this);
+	/**
+	 * Set for MXF output: an XDCAM video stream then carries its preset's nominal bitrate as its
+	 * bit rate, which the muxer writes.
+	 */
+	private final Attribute2<Boolean> nominalBitrate = AttributeFactory.create("nominalBitrate", false, false, Boolean.class, this);
 	private VideoStream stream;
 
 	public Attribute2<Boolean> getApplyColorHeuristics() {
 		return applyColorHeuristics;
+	}
+
+	public Attribute2<Boolean> nominalBitrate() {
+		return nominalBitrate;
 	}
 
 	@Override
@@ -33,6 +44,12 @@ public class NominalBitrateFilter extends BaseFilter {
 			return StageResult.of(FilterAction.IGNORE);
 		}
 		this.stream = ColorDefaults.fillStreamDefaults((VideoStream) inStream);
+		XdcamPreset xdcam = nominalBitrate.getValue() ? XdcamPreset.forStream(this.stream) : null;
+		if (xdcam != null) {
+			VideoStreamBuilder builder = new VideoStreamBuilder().fromVideoStream(this.stream);
+			builder.setBitRate(xdcam.getBitrate());
+			this.stream = builder.buildVideoStream();
+		}
 		return StageResult.of(this.stream, FilterAction.APPLY);
 	}
 

@@ -1068,17 +1068,18 @@ public class OutputResolver {
     }
 
     /**
-     * Codecs outside the MPEG-1/2 and HEVC groups have no family and yield null.
+     * The MPEG audio layers map to MP2 and E-AC-3 to AC-3, the codecs of their families that
+     * FFmpeg encodes (CodecRegistry); other codecs have no family and yield null.
      */
     public static StreamCodec mapCodecFamily(StreamCodec codec) {
-        if (codec == Codec2.MPEG1_VIDEO
-                || codec == Codec2.MPEG2_VIDEO
-                || codec == Codec2.MPEG2_HD) {
+        if (codec == Codec2.MP1
+                || codec == Codec2.MP2
+                || codec == Codec2.MP3) {
 
-            return Codec2.MPEG_FAMILY;
-        } else if (codec == Codec2.HEVC) {
+            return Codec2.MP2;
+        } else if (codec == Codec2.EAC3) {
 
-            return Codec2.HEVC_FAMILY;
+            return Codec2.AC3;
         }
         return null;
     }

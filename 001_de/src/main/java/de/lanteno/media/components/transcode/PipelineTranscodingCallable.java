@@ -65,6 +65,7 @@ import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.mapping.AudioMapping;
+import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.xdcam.XdcamPreset;
 import de.lanteno.media.av.filter.AudioMapper;
 import de.lanteno.media.av.filter.AudioTrimmer;
@@ -115,7 +116,7 @@ import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.lut.LutSource;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.XmpMetadataHelper;
+import de.lanteno.media.components.xmp.XmpMetadataHandler;
 import de.lanteno.media.components.transcoding.CropSettings;
 import de.lanteno.media.components.transcoding.NoiseSettings;
 import de.lanteno.media.components.transcoding.RatePair;
@@ -386,12 +387,12 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             if (((Boolean) preset.writeXmp().getValue()).booleanValue()) {
-                XMPMeta xmlMetadata = XmpMetadataHelper.read(input);
+                XMPMeta xmlMetadata = XmpMetadataHandler.readMetadataFromFile(FileUtils.fromResource(input));
                 if (descriptiveMetadata != null && !descriptiveMetadata.isEmpty()) {
                     if (xmlMetadata == null) {
-                        xmlMetadata = XmpMetadataHelper.fromDescriptive(descriptiveMetadata, container);
+                        xmlMetadata = XmpMetadataHandler.createMetadata(descriptiveMetadata, container instanceof Extensible ? (Extensible) container : null);
                     } else {
-                        xmlMetadata = XmpMetadataHelper.merge(xmlMetadata, descriptiveMetadata, container);
+                        xmlMetadata = XmpMetadataHandler.applyClipInfo(xmlMetadata, descriptiveMetadata, container instanceof Extensible ? (Extensible) container : null);
                     }
                 }
 
@@ -400,14 +401,14 @@ public class PipelineTranscodingCallable implements Callable {
                     // to the output path before muxing starts.
                     if (((MediaOption) preset.muxerDescriptor().getValue()).equals(ContainerFormats.movFormat)
                             || ((MediaOption) preset.muxerDescriptor().getValue()).equals(ContainerFormats.mp4Format)) {
-                        String sink = XmpMetadataHelper.serialize(xmlMetadata);
+                        String sink = XmpMetadataHandler.serializeXmp(xmlMetadata);
                         // A null or empty serialization is not passed to the muxer.
                         if (!Strings.isNullOrEmpty(sink)) {
                             muxer.getTitle().setValue(sink);
                             this.log.trace("Writing XMP data to muxer sink. \n{}", sink);
                         }
                     } else {
-                        XmpMetadataHelper.write(FsNode.toFile(output), xmlMetadata);
+                        XmpMetadataHandler.writeMetadataToFile(FileUtils.fromResource(output), xmlMetadata);
                     }
                 }
             }
@@ -890,8 +891,8 @@ public class PipelineTranscodingCallable implements Callable {
             @Nonnull TimeValue trimEnd, @Nullable Timecode timecodeSource, @Nonnull Preset preset) {
         OverlaySettings overlaySpec = preset.overlay().getValue();
         if (overlaySpec != null) {
-            builder.addElement(FfmpegFilters.overlay(overlaySpec.getContent(), overlaySpec.getPosition(),
-                    overlaySpec.getOpacity(), overlaySpec.getX(), overlaySpec.getY(), overlaySpec.getScale()))
+            builder.addElement(FfmpegFilters.overlay(FileUtils.fromResource((FsNode) overlaySpec.getContent()).getAbsolutePath(),
+                    overlaySpec.getPosition(), overlaySpec.getX(), overlaySpec.getY()))
                     .getFilters().setValue(this.streamFilter);
         }
 
@@ -919,14 +920,14 @@ public class PipelineTranscodingCallable implements Callable {
         OverlayTimeCodeSettings timeCodeSettings = (OverlayTimeCodeSettings) preset.overlayTimecode().getValue();
         if (timeCodeSettings != null) {
             builder.addElement(FfmpegFilters.timecodeOverlay(timeCodeSettings.getFontFile(),
-                    timeCodeSettings.getSize(videoStream.getDisplaySize().getHeight()), timeCodeSettings.getColorAndScale(),
+                    timeCodeSettings.scaleWidth(videoStream.getDisplaySize().getHeight()), timeCodeSettings.getColorAndScale(),
                     timeCodeStart, timeCodeSettings.isShadow(),
                     buildOverlayX(videoStream, timeCodeSettings.getPosition(),
-                            timeCodeSettings.scaleMarginX(videoStream.getDisplaySize().getWidth())),
+                            timeCodeSettings.scaleHeight(videoStream.getDisplaySize().getWidth())),
                     buildOverlayY(videoStream, timeCodeSettings.getPosition(),
-                            timeCodeSettings.scaleMarginY(videoStream.getDisplaySize().getHeight())),
+                            timeCodeSettings.scaleFontSize(videoStream.getDisplaySize().getHeight())),
                     timeCodeSettings.isEnabled(), timeCodeSettings.getBackground(),
-                    timeCodeSettings.getBackgroundOpacity(videoStream.getDisplaySize().getHeight()))).getFilters().setValue(this.streamFilter);
+                    timeCodeSettings.scaleMargin(videoStream.getDisplaySize().getHeight()))).getFilters().setValue(this.streamFilter);
         }
 
     }

@@ -66,7 +66,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	@Primary
 	private AppStorage registry;
 	@Primary
-	private IndexControl preferences;
+	IndexControl preferences;
 	@Ignored
 	@Secondary
 	Window window;
@@ -124,7 +124,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	/**
 	 * Merges the descriptive metadata of the given items into one.
 	 */
-	private static DescriptiveMetaData mergeMetadata(List<SourceItem> items) {
+	static DescriptiveMetaData mergeMetadata(List<SourceItem> items) {
 		Preconditions.checkArgument(items.size() >= 2, "At least two items required for merging descriptive metadata");
 		DescriptiveMetaData target = new DescriptiveMetaData();
 		TimeValue duration = TimeValue.ZERO;
@@ -189,7 +189,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	/**
 	 * Builds a report of inhomogeneous fields.
 	 */
-	private ValidationLog buildInhomogeneousReport(InputAnalysisResults analysis) {
+	ValidationLog buildInhomogeneousReport(InputAnalysisResults analysis) {
     	ValidationLog log = new ValidationLog();
     	log.add(analysis.getSampleRates(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumVideoStreams"), Severity.ERROR);
     	log.add(analysis.getPixelFormats(), Resources.getText("Media.VideoCodec"), Severity.ERROR);

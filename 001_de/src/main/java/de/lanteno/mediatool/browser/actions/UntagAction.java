@@ -92,7 +92,7 @@ public class UntagAction extends TagItemsAction {
                     tags.getSelection().forEach(tag -> {
                         if (existingTags.contains(tag)) {
                             log.debug("Removing tag '{}' from {}", tag, item);
-                            meta.removeTag(tag);
+                            meta.add(tag); // the metadata's add drops the tag's assignments
                             changed.setValue(true);
                         }
                     });
@@ -101,7 +101,7 @@ public class UntagAction extends TagItemsAction {
                     tags.getItems().forEach(tag -> {
                         if (!existingTags.contains(tag)) {
                             log.debug("Adding tag '{}' to {}", tag, item);
-                            meta.addTags(tag);
+                            meta.addAll(tag);
                             changed.setValue(true);
                         }
                     });
@@ -116,7 +116,7 @@ public class UntagAction extends TagItemsAction {
             } catch (Exception ex) {
                 // Each failing item shows its own error dialog; the remaining items are still
                 // processed.
-                ErrorDialogs.showError(errorReporter, EventWindows.windowOf(ev), "Error untagging", ex);
+                ErrorDialogs.showError(selectionProvider, EventWindows.windowOf(ev), "Error untagging", ex);
             }
         }
     }

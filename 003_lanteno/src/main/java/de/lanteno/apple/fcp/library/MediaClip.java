@@ -3,6 +3,7 @@ package de.lanteno.apple.fcp.library;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
+import de.lanteno.apple.bin.model.MediaStream;
 import de.lanteno.base.EmptyChecks;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.Timecode;
@@ -18,7 +19,7 @@ import java.util.List;
  */
 public class MediaClip {
 
-    private final List<ClipMarker> tracks = new ArrayList<>();
+    private final List<MediaStream> tracks = new ArrayList<>();
     /**
      * Markers within video
      */
@@ -157,11 +158,11 @@ public class MediaClip {
     /**
      * Returns the live list, so changes made by callers affect this clip.
      */
-    public List<ClipMarker> getTracks() {
+    public List<MediaStream> getTracks() {
         return tracks;
     }
 
-    public void addTrack(ClipMarker track) {
+    public void addTrack(MediaStream track) {
         tracks.add(track);
     }
 

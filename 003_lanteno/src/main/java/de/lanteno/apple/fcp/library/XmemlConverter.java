@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.xml.ElementCodec;
 import de.lanteno.xml.ValueParseException;
+import de.lanteno.apple.bin.model.MediaStream;
 import de.lanteno.xml.ImportException;
 
 import jakarta.annotation.Nullable;
@@ -518,20 +519,20 @@ public class XmemlConverter extends ElementCodec {
     return videoElement;
   }
 
-  private Element buildMarker(final ClipMarker marker) {
+  private Element buildMarker(final MediaStream marker) {
 
     var markerElement = new Element(MARKER_TAG);
     Element nameElement = new Element(NAME_TAG).setText(marker.getName());
     markerElement.addContent(nameElement);
 
-    var comment = marker.getComment();
+    var comment = marker.getDescription();
     if (!Strings.isNullOrEmpty(comment)) {
       Element commentElement = new Element(COMMENT_TAG).setText(comment);
       markerElement.addContent(commentElement);
     }
     // Every negative in point is written as -1.
-    if (marker.getInPoint() >= 0) {
-      Element inElement = longElement(marker.getInPoint(), IN_TAG);
+    if (marker.getStartFrame() >= 0) {
+      Element inElement = longElement(marker.getStartFrame(), IN_TAG);
       markerElement.addContent(inElement);
     } else {
       Element inElement = longElement(-1L, IN_TAG);
@@ -540,8 +541,8 @@ public class XmemlConverter extends ElementCodec {
     // out is written as the end point, so in 100 and duration 50 give out 150. Without a positive
     // duration, out is -1.
     if (marker.getDuration() > 0) {
-      if (marker.getInPoint() > 0) {
-        Element outElement = longElement(marker.getInPoint() + marker.getDuration(), OUT_TAG);
+      if (marker.getStartFrame() > 0) {
+        Element outElement = longElement(marker.getStartFrame() + marker.getDuration(), OUT_TAG);
         markerElement.addContent(outElement);
       } else {
         Element outElement = longElement(marker.getDuration(), OUT_TAG);
@@ -783,7 +784,7 @@ public class XmemlConverter extends ElementCodec {
     }
 
     for (Element markerElement : element.getChildren(MARKER_TAG)) {
-      ClipMarker marker = parseMarker(markerElement);
+      MediaStream marker = parseMarker(markerElement);
       // filter out duplicate markers
       if (clip.getTracks().stream().noneMatch(m -> m.equals(marker))) {
         clip.addTrack(marker);
@@ -836,7 +837,7 @@ public class XmemlConverter extends ElementCodec {
    * @return new clip marker instance
    */
   @SneakyThrows
-  private ClipMarker parseMarker(Element element) {
+  private MediaStream parseMarker(Element element) {
     try {
       // A missing name or comment becomes an empty string, and a missing in point becomes 0.
       String name = "", comment = "";
@@ -863,7 +864,7 @@ public class XmemlConverter extends ElementCodec {
         }
       }
 
-      return new ClipMarker(name, comment, inPoint, duration);
+      return new MediaStream(name, comment, inPoint, duration);
 
     } catch (Exception e) {
       // parseLong throws its ValueParseException undeclared

@@ -5,8 +5,8 @@ import de.lanteno.media.av.filter.FrameFilter.Decision;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.attribute.Attributes;
-import de.lanteno.media.av.Codec;
+import de.lanteno.attribute.Attributes2;
+import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
@@ -37,7 +37,7 @@ public class H264Repackager extends BaseFilter {
     private VideoTrack outputStream;
 
     public H264Repackager() {
-        allocator = Attributes.create("allocator", Allocator.instance, false, Allocator.class, this);
+        allocator = Attributes2.create("allocator", Allocator.instance, false, Allocator.class, this);
     }
 
     public Attribute2<Allocator> getAllocator() {
@@ -54,7 +54,7 @@ public class H264Repackager extends BaseFilter {
         if (frameMeta == null) {
             return Decision.of(Action.IGNORE);
         }
-        Preconditions.checkState(Codec.H264 == track.getCodec(), "found H264AnnexB extension, only h264 coded data supported");
+        Preconditions.checkState(Codec2.H264 == track.getCodec(), "found H264AnnexB extension, only h264 coded data supported");
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
         builder.copyFrom(track);
@@ -62,7 +62,7 @@ public class H264Repackager extends BaseFilter {
         builder.removeExtensionType(DataFrame.class);
         builder.putExtensionType(DataBlock.class, buildAvcConfigRecord(frameMeta));
 
-        outputStream = builder.build();
+        outputStream = builder.buildVideoStream();
         return Decision.of(outputStream, Action.APPLY);
     }
 

@@ -13,7 +13,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.memory.Allocator;
 
@@ -58,7 +58,7 @@ public class Interleaver extends BaseFilter {
             return Decision.of(Action.IGNORE);
         }
         VideoStreamBuilder videoStreamBuilder = new VideoStreamBuilder();
-        videoStreamBuilder.copyFrom2(videoTrack);
+        videoStreamBuilder.copyFromVideoStream(videoTrack);
         switch (mode.getValue()) {
             case INTERLEAVE_TOP_FIELD_FIRST:
                 videoStreamBuilder.setFieldOrder(ScanType.INTERLACED_TOP_FIELD_FIRST);
@@ -116,22 +116,22 @@ public class Interleaver extends BaseFilter {
     }
 
     /**
-     * Metadata, timing and the VideoFrame model come from the first frame only. The second frame
+     * Metadata, timing and the Frame model come from the first frame only. The second frame
      * must have the same plane layout, strides and height.
      */
     private MediaBuffer interleaveFields(MediaBuffer first, MediaBuffer second) {
         ByteBuffer[] firstData = first.getBuffers();
         ByteBuffer[] secondData = second.getBuffers();
 
-        VideoFrame firstModel = first.getMetadata(VideoFrame.class);
+        Frame firstModel = first.getMetadata(Frame.class);
         int[] strides = fillStrides(new int[firstData.length], firstModel);
-        ByteBuffer[] out = interleaveBuffers(firstData, secondData, strides, firstModel.getHeight(), firstModel.getPixelFormat());
+        ByteBuffer[] out = interleaveBuffers(firstData, secondData, strides, firstModel.getResolution().getHeight(), firstModel.getFieldOrder());
 
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(first);
         builder.setBuffers(out);
 
         builder.setMetadata(Track.class, outputStream);
-        builder.setMetadata(VideoFrame.class, firstModel);
+        builder.setMetadata(Frame.class, firstModel);
 
         // Output planes go back to the allocator read at release time. That allocator should be
         // the one they were allocated from.
@@ -143,9 +143,9 @@ public class Interleaver extends BaseFilter {
         return builder.create();
     }
 
-    private int[] fillStrides(int[] strides, VideoFrame model) {
+    private int[] fillStrides(int[] strides, Frame model) {
         for (int i = 0; i < strides.length; i++) {
-            strides[i] = model.getStride(i);
+            strides[i] = model.getPlaneSize(i);
         }
         return strides;
     }

@@ -1,12 +1,12 @@
 package de.lanteno.media.components.xmp;
 
-import com.adobe.internal.xmp.XMPException;
-import com.adobe.internal.xmp.XMPMeta;
-import com.adobe.internal.xmp.XMPMetaFactory;
-import com.adobe.internal.xmp.XMPPathFactory;
-import com.adobe.internal.xmp.XMPUtils;
-import com.adobe.internal.xmp.options.PropertyOptions;
-import com.adobe.internal.xmp.properties.XMPProperty;
+import com.adobe.xmp.XMPException;
+import com.adobe.xmp.XMPMeta;
+import com.adobe.xmp.XMPMetaFactory;
+import com.adobe.xmp.XMPPathFactory;
+import com.adobe.xmp.XMPUtils;
+import com.adobe.xmp.options.PropertyOptions;
+import com.adobe.xmp.properties.XMPProperty;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 
@@ -20,10 +20,11 @@ import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
@@ -93,19 +94,20 @@ public class XmpMetadataHandler {
 
       protected static Logger logger = LoggerFactory.getLogger(XmpMetadataHandler.class);
 
-      public static boolean writeMetadata(@Nonnull Entry entry, @Nonnull DescriptiveMetaData info, @Nullable Extensible media) {
+      public static boolean writeMetadata(@Nonnull Entry entry, @Nonnull DescriptiveMetaData info, @Nullable Extensible media) throws XMPException {
          // Existing embedded or sidecar metadata is loaded first and merged into, so properties
-         // not covered by the descriptive data survive.
-         return  writeMetadataToFile(entry, applyClipInfo(getMetadataOrNew(entry), info, media));
+         // not covered by the descriptive data survive. An entry that is not a ChannelSource throws.
+         File f = FileHelper.contentToFile((ChannelSource) entry);
+         return  writeMetadataToFile(f, applyClipInfo(getMetadataOrNew(f), info, media));
       }
 
       @Nonnull
-      private static XMPMeta getMetadataOrNew(Entry entry) {
+      private static XMPMeta getMetadataOrNew(File entry) {
          return loadMetadata(entry, false);
       }
 
       @Nonnull
-      private static XMPMeta loadMetadata(Entry f, boolean loadFromSidecarFileFirst) {
+      private static XMPMeta loadMetadata(File f, boolean loadFromSidecarFileFirst) {
          XMPMeta meta = loadFromSidecarFileFirst ? readSidecar(f) : readMetadataFromFile(f);
          if (meta != null) return meta;
          logger.trace("No XMP metadata found for item {}, creating new.", ObjectLabels.label((Object) f));
@@ -113,7 +115,7 @@ public class XmpMetadataHandler {
       }
 
       @Deprecated
-      public static XMPMeta buildMetadata(Entry file, DescriptiveMetaData info, Extensible extensible) {
+      public static XMPMeta buildMetadata(Entry file, DescriptiveMetaData info, Extensible extensible) throws XMPException {
          return applyClipInfo(XMPMetaFactory.create(), info, extensible);
       }
 
@@ -121,10 +123,7 @@ public class XmpMetadataHandler {
        * Writes the XMP metadata into the file.
        * If that is not possible, the metadata is written to a sidecar file instead.
        */
-      public static boolean writeMetadataToFile(@Nonnull Entry entry, @Nonnull XMPMeta data) {
-         // The cast sits outside the try, so an entry that is not a ChannelSource throws instead
-         // of falling back to the sidecar.
-         File f = FileHelper.contentToFile((ChannelSource) entry);
+      public static boolean writeMetadataToFile(@Nonnull File f, @Nonnull XMPMeta data) {
          // Embedding is tried first. A failed open, a format that cannot take the packet, or any
          // exception falls through to the sidecar. Returns true only if one of the two writes
          // succeeded.
@@ -135,19 +134,19 @@ public class XmpMetadataHandler {
                      xmpFile.putMetadata(data);
                      return true;
                   } else {
-                     logger.debug("Cannot put XMP metadata to {}", ObjectLabels.label((Object) entry));
+                     logger.debug("Cannot put XMP metadata to {}", ObjectLabels.label((Object) f));
                   }
                } else {
-                  logger.debug("Could not open XMPFiles for {}", ObjectLabels.label((Object) entry));
+                  logger.debug("Could not open XMPFiles for {}", ObjectLabels.label((Object) f));
                }
             }
          } catch (Exception e) {
-            logger.debug("Error writing xmp metadata to {}. Trying to use sidecar file. next", ObjectLabels.label((Object) entry),  e);
+            logger.debug("Error writing xmp metadata to {}. Trying to use sidecar file. next", ObjectLabels.label((Object) f),  e);
          }
-         return writeSidecar(entry, data);
+         return writeSidecar(f, data);
       }
 
-      public static boolean writeSidecar (@Nonnull Entry file, @Nonnull XMPMeta xmpMeta) {
+      public static boolean writeSidecar (@Nonnull File file, @Nonnull XMPMeta xmpMeta) {
          Path path = sidecarPath(file);
          String xmp = serializeXmp(xmpMeta);
          // If serialization fails, no file is touched and false is returned.
@@ -167,8 +166,7 @@ public class XmpMetadataHandler {
       }
 
       @Nullable
-      public static XMPMeta readMetadataFromFile(Entry file) {
-         File f = FileHelper.contentToFile((ChannelSource) file);
+      public static XMPMeta readMetadataFromFile(File f) {
          XMPMeta xmp = null;
          try {
 
@@ -180,20 +178,20 @@ public class XmpMetadataHandler {
                   if (xmp != null) {
                      return xmp;
                   } else {
-                     logger.debug("No XMP metadata found for {}", ObjectLabels.label((Object) file));
+                     logger.debug("No XMP metadata found for {}", ObjectLabels.label((Object) f));
                   }
                } else {
-                  logger.debug("Could not open XMPFiles for {}", ObjectLabels.label((Object) file));
+                  logger.debug("Could not open XMPFiles for {}", ObjectLabels.label((Object) f));
                }
             }
          } catch (Exception e) {
-            logger.error("Error reading xmp metadata for {}.", ObjectLabels.label((Object) file), e);
+            logger.error("Error reading xmp metadata for {}.", ObjectLabels.label((Object) f), e);
          }
-         return readSidecar(file);
+         return readSidecar(f);
       }
 
       @Nullable
-      private static XMPMeta readSidecar(Entry file) {
+      private static XMPMeta readSidecar(File file) {
          Path sidecar = sidecarPath(file);
          if (Files.exists(sidecar) && Files.isReadable(sidecar)) {
             try (InputStream in = Files.newInputStream(sidecar)) {
@@ -220,11 +218,11 @@ public class XmpMetadataHandler {
        * @param extensible  a reference to the media info for the clip or null if not available
        * @return the xmp meta info
        */
-      public static XMPMeta createMetadata(@Nonnull DescriptiveMetaData descriptive, @Nullable Extensible extensible) {
+      public static XMPMeta createMetadata(@Nonnull DescriptiveMetaData descriptive, @Nullable Extensible extensible) throws XMPException {
          return applyClipInfo(XMPMetaFactory.create(), descriptive, extensible);
       }
       
-      public static XMPMeta applyClipInfo(@Nonnull XMPMeta initial, @Nonnull DescriptiveMetaData descriptive, @Nullable Extensible extensible) {
+      public static XMPMeta applyClipInfo(@Nonnull XMPMeta initial, @Nonnull DescriptiveMetaData descriptive, @Nullable Extensible extensible) throws XMPException {
 
          // Works on a clone, so the caller's XMPMeta is left unchanged.
          XMPMeta meta = (XMPMeta) initial.clone();
@@ -278,11 +276,11 @@ public class XmpMetadataHandler {
          return meta;
       }
 
-      public static DescriptiveMetaData fromXmp(@Nonnull XMPMeta xmp) {
+      public static DescriptiveMetaData fromXmp(@Nonnull XMPMeta xmp) throws XMPException {
          return readClipInfo(new DescriptiveMetaData(), xmp);
       }
 
-      public static DescriptiveMetaData readClipInfo(@Nonnull DescriptiveMetaData base, @Nonnull XMPMeta xmp) {
+      public static DescriptiveMetaData readClipInfo(@Nonnull DescriptiveMetaData base, @Nonnull XMPMeta xmp) throws XMPException {
          DescriptiveMetaData meta = new DescriptiveMetaData(base);
 
          XMPProperty xTitle = xmp.getLocalizedText("http://purl.org/dc/elements/1.1/", titleKey, "x-default", "x-default");
@@ -294,7 +292,7 @@ public class XmpMetadataHandler {
          meta.setDescription(xDescription != null ? xDescription.getValue() : "");
 
          Integer xRating = xmp.getPropertyInteger("http://ns.adobe.com/xap/1.0/", ratingKey);
-         meta.setRating(xRating != null ? Rating.fromStars(xRating) : Rating.UNRATED);
+         meta.setRating(xRating != null ? Rating.fromValue(xRating) : Rating.UNRATED);
 
          String xAngle = xmp.getPropertyString("http://ns.adobe.com/xmp/1.0/DynamicMedia/", cameraAngleKey);
          if (!Strings.isNullOrEmpty(xAngle))
@@ -330,15 +328,15 @@ public class XmpMetadataHandler {
 
 // - < Marker metadata > ---------------------------------------------------------------------------------------------------------------------------------------------------------
 
-      private static void writeTrackMarkers(XMPMeta xmp, DescriptiveMetaData descriptive, MediaFile subject) {
-         List<Marker2> markers = descriptive.findMarkers(MarkerPredicates.byType("default"));
+      private static void writeTrackMarkers(XMPMeta xmp, DescriptiveMetaData descriptive, MediaFile subject) throws XMPException {
+         List<Marker> markers = descriptive.findMarkers(MarkerPredicates.byType("default"));
          if (!markers.isEmpty()) {
             Pair<String, TimeBase> entry = resolveTimeBase(subject, xmp);
             writeMarkerList(xmp, entry.first, markers, entry.second);
          }
       }
 
-      private static Pair<String, TimeBase> resolveTimeBase(MediaFile subject, XMPMeta xmp) {
+      private static Pair<String, TimeBase> resolveTimeBase(MediaFile subject, XMPMeta xmp) throws XMPException {
 
          VideoTrack video = subject.getVideoTrack();
          TimeBase timeBase = null;
@@ -347,14 +345,14 @@ public class XmpMetadataHandler {
             // A timebase comes from video only when it is interlaced and has HRD parameters;
             // otherwise it stays null and no frameRate field is written.
             if (video.isInterlaced() && frameRate != null)
-               timeBase = TimeBase.of(frameRate.getTimeBaseValue());
+               timeBase = TimeBase.of(frameRate);
          } else {
             Picture audioPicture = subject.getPrimaryPicture();
             if (audioPicture != null) {
                logger.debug("No video stream found, using audio stream sample rate as time base");
                // With no video track, the primary picture's width is used as the rate, giving a
                // timebase of 1/width.
-               timeBase = TimeBase.ofScaleAndRate(1, audioPicture.getWidth());
+               timeBase = TimeBase.of(audioPicture.getWidth(), 1);
             } else {
                // Neither a video track nor a primary picture: marker writing aborts with an
                // unchecked exception that propagates out of applyClipInfo.
@@ -369,20 +367,22 @@ public class XmpMetadataHandler {
          return Pair.of(trackPath, timeBase);
       }
 
-      private static void writeMarkerList(XMPMeta meta, String trackPath, List<Marker2> marker2s, TimeBase timeBase) {
+      private static void writeMarkerList(XMPMeta meta, String trackPath, List<Marker> markers, TimeBase timeBase) throws XMPException {
          String markersPath = trackPath+pathSeparator+markersKey;
-         marker2s.forEach(marker -> writeMarker(meta, markersPath, marker, timeBase));
+         for (Marker marker : markers) {
+            writeMarker(meta, markersPath, marker, timeBase);
+         }
       }
 
-      private static void writeMarker(XMPMeta meta, String markersPath, Marker2 marker, TimeBase timeBase) {
+      private static void writeMarker(XMPMeta meta, String markersPath, Marker marker, TimeBase timeBase) throws XMPException {
          // Each timestamp is converted into the other's timebase and back, and a match either way
          // counts, so the same instant held at different precisions still matches.
-         BiPredicate<Marker2, Marker2> sameTimeStamp = (n2, n3) -> n2.getTimestamp().equals(n3.getTimestamp().convertTo(n2.getTimestamp().timebase)) || n2.getTimestamp().convertTo(n3.getTimestamp().timebase).equals((n3.getTimestamp()));
-         BiPredicate<Marker2, Marker2> sameDuration = (n2, n3) -> n2.getDuration().equals(n3.getDuration().convertTo(n2.getDuration().timebase)) || n2.getDuration().convertTo(n3.getDuration().timebase).equals((n3.getDuration()));
+         BiPredicate<Marker, Marker> sameTimeStamp = (n2, n3) -> n2.getTimestamp().equals(n3.getTimestamp().convertTo(n2.getTimestamp().timebase)) || n2.getTimestamp().convertTo(n3.getTimestamp().timebase).equals((n3.getTimestamp()));
+         BiPredicate<Marker, Marker> sameDuration = (n2, n3) -> n2.getDuration().equals(n3.getDuration().convertTo(n2.getDuration().timebase)) || n2.getDuration().convertTo(n3.getDuration().timebase).equals((n3.getDuration()));
          // Two markers with null or empty titles count as equal; otherwise titles compare
          // case-insensitively.
-         BiPredicate<Marker2, Marker2> sameTitle = (n2, n3) -> Strings.isNullOrEmpty(n2.getTitle()) && Strings.isNullOrEmpty(n3.getTitle()) || (n2.getTitle() != null && n2.getTitle().equalsIgnoreCase(n3.getTitle()));
-         BiPredicate<Marker2, Marker2> sameMarker = (n2, n3) -> sameTimeStamp.test(n2, n3) && sameDuration.test(n2, n3) && sameTitle.test(n2, n3);
+         BiPredicate<Marker, Marker> sameTitle = (n2, n3) -> Strings.isNullOrEmpty(n2.getTitle()) && Strings.isNullOrEmpty(n3.getTitle()) || (n2.getTitle() != null && n2.getTitle().equalsIgnoreCase(n3.getTitle()));
+         BiPredicate<Marker, Marker> sameMarker = (n2, n3) -> sameTimeStamp.test(n2, n3) && sameDuration.test(n2, n3) && sameTitle.test(n2, n3);
          // An existing marker with the same time, duration and title is overwritten in place at
          // its 1-based array index. Otherwise a new struct is appended, and the new item count is
          // its index.
@@ -413,14 +413,14 @@ public class XmpMetadataHandler {
          setStructString(meta, markerPath, startTimeKey, toTimeUnits(marker.getTimestamp(), timeBase));
          // Duration is written only when positive; a marker read back without one keeps the
          // builder's default.
-         if (marker.getDuration().isAfter(RationalTime.ZERO))
+         if (marker.getDuration().isGreaterThan(TimeValue.ZERO))
             setStructString(meta, markerPath, durationKey, toTimeUnits(marker.getDuration(), timeBase));
          // A fresh random GUID is made on every write, so rewriting a matched marker replaces its
          // GUID.
          writeMarkerGuid(meta, markerPath);
       }
 
-      private static void writeMarkerGuid(XMPMeta meta, String markerPath) {
+      private static void writeMarkerGuid(XMPMeta meta, String markerPath) throws XMPException {
          String guid = UUID.randomUUID().toString();
          setStructString(meta, markerPath, guidKey, guid);
          String markerCuePointPath = markerPath + pathSeparator + cuePointParamsKey;
@@ -431,11 +431,11 @@ public class XmpMetadataHandler {
          setStructString(meta, cuePointParamPath, valueKey, guid);
       }
 
-      private static void setStructString(XMPMeta meta, String markerPath, String field, Object value) {
+      private static void setStructString(XMPMeta meta, String markerPath, String field, Object value) throws XMPException {
          meta.setStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", markerPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", field, String.valueOf(value));
       }
 
-      private static void readMarkers(XMPMeta meta, DescriptiveMetaData parent) {
+      private static void readMarkers(XMPMeta meta, DescriptiveMetaData parent) throws XMPException {
          // Markers are read only from Tracks item 1, and only if it has a frameRate field, since
          // tick counts cannot be interpreted without it.
          if (meta.doesArrayItemExist("http://ns.adobe.com/xmp/1.0/DynamicMedia/", tracksKey, 1)) {
@@ -444,7 +444,7 @@ public class XmpMetadataHandler {
             XMPProperty frameRateProperty = meta.getStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", trackPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", frameRateKey);
             if (frameRateProperty != null) {
                TimeBase timeBase = parseFrameRate(frameRateProperty);
-               HashMap<Integer, Marker2> markers = readMarkerMap(meta, markersPath, timeBase);
+               HashMap<Integer, Marker> markers = readMarkerMap(meta, markersPath, timeBase);
                markers.values().forEach(parent::addMarker);
             } else {
                logger.debug("No frame rate property found! Cannot deserialize markers");
@@ -458,24 +458,24 @@ public class XmpMetadataHandler {
        * Keys are the real 1-based XMP array indices. Items without a startTime are skipped, so
        * keys can have gaps, and writeMarker reuses them as array positions.
        */
-      private static HashMap<Integer, Marker2> readMarkerMap(XMPMeta meta, String markersPath, TimeBase timeBase) {
-         HashMap<Integer, Marker2> idxMap = Maps.newHashMap();
+      private static HashMap<Integer, Marker> readMarkerMap(XMPMeta meta, String markersPath, TimeBase timeBase) throws XMPException {
+         HashMap<Integer, Marker> idxMap = Maps.newHashMap();
          final int count = meta.countArrayItems("http://ns.adobe.com/xmp/1.0/DynamicMedia/", markersPath);
          for (int i = 1; i <= count; i++) {
-            Marker2 marker = readMarkerAt(meta, markersPath, i, timeBase);
+            Marker marker = readMarkerAt(meta, markersPath, i, timeBase);
             if (marker != null)
                idxMap.put(i, marker);
          }
          return idxMap;
       }
 
-      private static Marker2 readMarkerAt(XMPMeta meta, String markersPath, int index, TimeBase timeBase) {
+      private static Marker readMarkerAt(XMPMeta meta, String markersPath, int index, TimeBase timeBase) throws XMPException {
          String markerPath = XMPPathFactory.composeArrayItemPath(markersPath, index);
          XMPProperty startTimeProperty = meta.getStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", markerPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", startTimeKey);
          // startTime is required; without it this item yields null and is left out of the map.
          if (startTimeProperty != null) {
-            RationalTime startTime = parseTime(startTimeProperty.getValue(), timeBase);
-            Marker2.MarkerBuilder markerBuilder = new Marker2.MarkerBuilder(startTime);
+            TimeValue startTime = parseTime(startTimeProperty.getValue(), timeBase);
+            MarkerBuilder markerBuilder = new MarkerBuilder(startTime);
             XMPProperty durationProperty = meta.getStructField("http://ns.adobe.com/xmp/1.0/DynamicMedia/", markerPath, "http://ns.adobe.com/xmp/1.0/DynamicMedia/", durationKey);
             if (durationProperty != null) {
                markerBuilder.setDuration(parseTime(durationProperty.getValue(), timeBase));
@@ -497,9 +497,9 @@ public class XmpMetadataHandler {
 
 //---------------------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-      private static void writeFrameRate(XMPMeta meta, TimeBase timeBase, String trackPath) {
-         int rate = timeBase.getNumerator();
-         int scale = timeBase.getDenominator();
+      private static void writeFrameRate(XMPMeta meta, TimeBase timeBase, String trackPath) throws XMPException {
+         long rate = timeBase.getNumerator();
+         long scale = timeBase.getDenominator();
          // Format is "f<rate>" plus "s<scale>" only when scale > 1, e.g. 30000/1001 gives
          // "f30000s1001" and 25/1 gives "f25".
          String seg = "f" + rate;
@@ -523,23 +523,22 @@ public class XmpMetadataHandler {
             rate = Integer.parseInt(rateString.substring(rateString.indexOf("f") + 1, rateString.indexOf("s")));
             scale = Integer.parseInt(rateString.substring(rateString.indexOf("s") + 1));
          }
-         return TimeBase.ofScaleAndRate(scale, rate);
+         return TimeBase.of(rate, scale);
       }
 
       /**
        * Marker times are stored as whole tick counts in the track timebase; parseTime reverses
        * this with the same timebase.
        */
-      private static long toTimeUnits(RationalTime time, TimeBase timeBase) {
+      private static long toTimeUnits(TimeValue time, TimeBase timeBase) {
          return time.convertTo(timeBase).ticks;
       }
 
-      private static RationalTime parseTime(String value, TimeBase timebase) {
-         return RationalTime.of(Long.parseLong(value), timebase);
+      private static TimeValue parseTime(String value, TimeBase timebase) {
+         return TimeValue.of(Long.parseLong(value), timebase);
       }
 
-      private static Path sidecarPath(Entry entry) {
-         File itemFile = FileHelper.contentToFile((ChannelSource) entry);
+      private static Path sidecarPath(File itemFile) {
          final Path path = itemFile.toPath();
          // The full file name plus ".xmp" in the same directory, e.g. "clip.mov" gives
          // "clip.mov.xmp".

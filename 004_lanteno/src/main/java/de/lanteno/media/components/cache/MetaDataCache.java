@@ -88,7 +88,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.storage.MediaType;
 import de.lanteno.storage.MetadataNotSupportedException;
 import de.lanteno.storage.MoveOption;
-import de.lanteno.storage.Resource;
+import de.lanteno.content.Adaptable;
 import de.lanteno.storage.ResourceCollection;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsPath;
@@ -238,7 +238,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 FolderKey folderKey = event.getFolder();
                 for (FsPath path : event.getPaths()) {
                     try {
-                        clearCache((Resource) folderKey.getLocation().getRoot().resolve(path));
+                        clearCache((Adaptable) folderKey.getLocation().getRoot().resolve(path));
                     } catch (IOException e) {
                         log.error("Error clearing cache for {}", path, e);
                     } catch (InterruptedException e) {
@@ -279,17 +279,17 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return settingsProvider.getApplicationPaths().getDataFolder().folder(META_DATA_CACHE_FOLDER);
     }
 
-    public <T> T getMetadata(Resource item, Class<T> typeToken) {
+    public <T> T getMetadata(Adaptable item, Class<T> typeToken) {
         log.debug("getting metadata type {} for {}", typeToken, item);
         return delegateStore.getMetadata(item, typeToken);
     }
 
-    public <T> T getCachedMetadata(Resource item, Class<T> typeToken) {
+    public <T> T getCachedMetadata(Adaptable item, Class<T> typeToken) {
         Pair<T, Long> f = readCachedMetadata((TargetItem) item, typeToken);
         return (f != null) ? f.first : null;
     }
 
-    private MediaBuffer getCachedKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
+    private MediaBuffer getCachedKeyframe(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
                                          OrientationMode orientationMode, long ticks) {
         return readLocked(() -> {
             RegularFile entry = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode, ticks);
@@ -347,7 +347,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * are accepted without a stream check. Other video and audio need a video stream, and R3D also
      * needs its feature enabled.
      */
-    public boolean supportsThumbnails(Resource item) {
+    public boolean supportsThumbnails(Adaptable item) {
         try {
             MediaFormat format = getFormat(item);
             if (format == null) {
@@ -384,7 +384,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public MediaBuffer getCachedThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public MediaBuffer getCachedThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
             RegularFile entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             if (entry.exists()) {
@@ -405,11 +405,11 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     /**
      * Checks file existence only, so an entry of an outdated version still counts.
      */
-    public <T> boolean hasCachedMetadata(Resource item, Class<T> typeToken) {
+    public <T> boolean hasCachedMetadata(Adaptable item, Class<T> typeToken) {
         return hasCachedMetadata((TargetItem) item, typeToken);
     }
 
-    public boolean hasCachedThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public boolean hasCachedThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
             RegularFile entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             return entry.exists();
@@ -483,7 +483,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     /**
      * An interruption during extraction yields null instead of an exception.
      */
-    public MediaBuffer getThumbnail(Resource entry, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public MediaBuffer getThumbnail(Adaptable entry, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         try {
             return extractThumbnail(null, entry, maxWidth, maxHeight, scalingStrategy);
         } catch (InterruptedException e) {
@@ -491,7 +491,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public List<KeyFrame> extractKeyframes(@Nonnull Resource entry, ExportOptions options) {
+    public List<KeyFrame> extractKeyframes(@Nonnull Adaptable entry, ExportOptions options) {
         return extractKeyframes(entry, options, null);
     }
 
@@ -502,7 +502,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * during extraction, the frames gathered so far are returned; shutdown seen before the
      * pipeline is built returns null.
      */
-    public List<KeyFrame> extractKeyframes(@Nonnull Resource entry, ExportOptions options, ProgressListener<KeyFrame> listener) {
+    public List<KeyFrame> extractKeyframes(@Nonnull Adaptable entry, ExportOptions options, ProgressListener<KeyFrame> listener) {
         checkNotNull(options.getTimecodes());
         checkArgument(options.getTimecodes().size() > 0, "empty timecodes list");
         checkNotNull(entry, "Item cannot be null");
@@ -737,7 +737,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Deletes the item's whole cache folder. Folder items also drop their in-memory container and
      * pre-assignment info.
      */
-    public void clearCache(Resource item) {
+    public void clearCache(Adaptable item) {
         FsPath cacheFolder = MediaPaths.of(item);
 
         writeLocked(() -> {
@@ -815,14 +815,14 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * The whole invalidation, including the recursive folder walk, runs under the write lock.
      * Resources that are neither file nor folder are ignored.
      */
-    public void invalidateItem(Resource item, boolean withSubfolders, Supplier<ResourceCollection> availableItemsSupplier,
+    public void invalidateItem(Adaptable item, boolean withSubfolders, Supplier<ResourceCollection> availableItemsSupplier,
                                MetadataKind... cacheKinds) {
 
         writeLocked(() -> {
             if (item.isFile()) {
-                clearMetadataKinds(Resource.asFile(item), cacheKinds);
+                clearMetadataKinds(Adaptable.asFile(item), cacheKinds);
             } else if (item.isFolder()) {
-                Folder locator = Resource.asFolder(item);
+                Folder locator = Adaptable.asFolder(item);
                 if (withSubfolders) {
                     invalidateFolder(locator, availableItemsSupplier, cacheKinds);
                 } else {
@@ -832,7 +832,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         });
     }
 
-    public void invalidateItem(Resource item, MetadataKind... cacheKinds) {
+    public void invalidateItem(Adaptable item, MetadataKind... cacheKinds) {
         this.invalidateItem(item, false, null, cacheKinds);
     }
 
@@ -840,7 +840,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         locator.accept(new FolderInvalidation(this, cacheKinds, itemsSupplier));
     }
 
-    public void copyCache(Resource source, Resource target) {
+    public void copyCache(Adaptable source, Adaptable target) {
         Folder sourceCacheFolder = cacheRoot.resolve(MediaPaths.of(source));
 
         writeLocked(() -> {
@@ -917,7 +917,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     private boolean hasCachedMetadata(TargetItem item, Class type) {
         return readLocked(() -> {
-            RegularFile cacheEntry = getMetadataEntry((Resource) item, type);
+            RegularFile cacheEntry = getMetadataEntry((Adaptable) item, type);
             return cacheEntry.exists();
         });
     }
@@ -931,7 +931,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     public <T> Pair<T, Long> readCachedMetadata(TargetItem item, Class<T> type) {
         try {
             return readLocked(() -> {
-                RegularFile cacheEntry = getMetadataEntry((Resource) item, type);
+                RegularFile cacheEntry = getMetadataEntry((Adaptable) item, type);
                 if (!cacheEntry.exists()) {
                     return null;
                 }
@@ -945,7 +945,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     } else if (SceneChanges.class.isAssignableFrom(type)) {
                         metaData = type.cast(sceneChangeConverter.fromXml(xml));
                     } else if (FolderMediaContainerInfo.class.isAssignableFrom(type)) {
-                        Folder folder = Resource.asFolder(item);
+                        Folder folder = Adaptable.asFolder(item);
                         metaData = type.cast(xmlConverter.readFolderMediaContainerInfo(xml, folder));
                     } else if (PreAssignmentInfo.class.isAssignableFrom(type)) {
                         metaData = type.cast(preAssignmentsConverter.fromXml(xml));
@@ -991,7 +991,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 }
                 try {
                     if (xml != null) {
-                        Resource object = (Resource) item;
+                        Adaptable object = (Adaptable) item;
                         RegularFile cacheEntry = getMetadataEntry(object, token);
                         if (log.isDebugEnabled()) {
                             log.debug("Caching metadata for {} of type {} at {}", IndexStore.toFile(object), token,
@@ -1016,11 +1016,11 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     public <T> void invalidateMetadata(TargetItem item, Class<T> token) throws MetadataCacheException {
         try {
             writeLocked(() -> {
-                RegularFile cacheEntry = getMetadataEntry((Resource) item, token);
+                RegularFile cacheEntry = getMetadataEntry((Adaptable) item, token);
                 if (cacheEntry.exists()) {
                     cacheEntry.delete();
                 }
-                RegularFile errorEntry = getErrorEntry((Resource) item, token);
+                RegularFile errorEntry = getErrorEntry((Adaptable) item, token);
                 if (errorEntry.exists()) {
                     errorEntry.delete();
                 }
@@ -1041,7 +1041,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 if (hasCachedMetadata(item, token)) {
                     return null;
                 }
-                RegularFile errorEntry = getErrorEntry((Resource) item, token);
+                RegularFile errorEntry = getErrorEntry((Adaptable) item, token);
                 // An error entry is reported only when its file was written more than an hour ago;
                 // a younger entry reads as no error. The returned time is the item's last-modified
                 // time, not the error file's.
@@ -1050,7 +1050,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     String stacktrace = new String(ResourceReader.readBytes(errorEntry), Charsets.UTF_8);
                     log.debug("Returning cached error: {}", stacktrace);
                     return Pair.of(new CachedErrorException(stacktrace),
-                            ((Resource) item).getLastModified().getTime());
+                            ((Adaptable) item).getLastModified().getTime());
                 }
                 return null;
             });
@@ -1064,7 +1064,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
         try {
             writeLocked(() -> {
-                RegularFile entry = getErrorEntry((Resource) item, type);
+                RegularFile entry = getErrorEntry((Adaptable) item, type);
                 // An existing error entry is left as it is, so its file time stays at the first
                 // recorded failure for this cache key.
                 if (!entry.exists()) {
@@ -1093,7 +1093,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
         try {
             writeLocked(() -> {
-                RegularFile errorEntry = getErrorEntry((Resource) item, token);
+                RegularFile errorEntry = getErrorEntry((Adaptable) item, token);
                 if (errorEntry.exists()) {
                     errorEntry.delete();
                 }
@@ -1110,7 +1110,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * AVContainer-5000-3600000-2048.metadata.xml. The type name comes from the token, so a reader
      * must ask with the same class the writer used.
      */
-    private RegularFile cacheEntry(Resource item, Class<?> token, String markerSuffix) {
+    private RegularFile cacheEntry(Adaptable item, Class<?> token, String markerSuffix) {
         Folder cacheFolderContainer = getCacheFolder(item);
         checkNotNull(cacheFolderContainer,
                 "No cache folder found for %s, type %s, suffix %s", item, token, markerSuffix);
@@ -1138,7 +1138,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * reported as ERROR events, and a cached error returns null instead of throwing. The returned
      * profiler belongs to the caller.
      */
-    private MediaBuffer extractThumbnail(ProgressListener<MediaBuffer> listener, Resource item,
+    private MediaBuffer extractThumbnail(ProgressListener<MediaBuffer> listener, Adaptable item,
                                         int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         checkState(supportsThumbnails(item), "attempt to extract thumbnail from unsupported format " + item);
         getFormat(item);
@@ -1256,7 +1256,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private MediaBuffer getLargerCachedThumbnail(Resource item, int minWidth, int minHeight,
+    private MediaBuffer getLargerCachedThumbnail(Adaptable item, int minWidth, int minHeight,
                                                 ScalingStrategy scalingStrategy) {
         return readLocked(() -> {
             RegularFile largerThumbItem = findLargerThumbnailEntry(item, minWidth, minHeight, scalingStrategy);
@@ -1272,7 +1272,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Returns null for unsupported items and during shutdown. MediaItems go through the regular
      * pipeline with camera and creative LUTs; folders are accepted only as ARI sequences.
      */
-    private MediaBuffer extractThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    private MediaBuffer extractThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
         log.debug("extracting thumbnail for {} {}x{}", item, maxWidth, maxHeight);
         Stopwatch stopwatch = Stopwatch.createStarted();
         if (!supportsThumbnails(item)) {
@@ -1346,7 +1346,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Stored as MJPEG under the requested box, so later requests for the same box hit this entry
      * whatever the image's actual size.
      */
-    private void cacheThumbnail(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy, MediaBuffer thumbnail) {
+    private void cacheThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy, MediaBuffer thumbnail) {
         RegularFile targetItem = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
         writeLocked(() -> {
             log.debug("caching thumbnail for {} at {}", item, targetItem);
@@ -1370,7 +1370,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private void cacheKeyframe(Resource item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
+    private void cacheKeyframe(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
                                OrientationMode orientationMode, long ticks, MediaBuffer profiler) {
         RegularFile targetItem = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode,
                 ticks);
@@ -1386,7 +1386,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Technical-metadata extraction errors block thumbnails. Images check the PictureContainer
      * error, video and audio the AvMetadataHolder error.
      */
-    private Exception getCachedThumbnailError(Resource item) {
+    private Exception getCachedThumbnailError(Adaptable item) {
         try {
             MediaFormat type = getFormat(item);
             switch (type.getType()) {
@@ -1417,7 +1417,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         IndexStore.toFile(target).setLastModified(source.getLastModified().getTime());
     }
 
-    private RegularFile findLargerThumbnailEntry(Resource item, int minWidth, int minHeight,
+    private RegularFile findLargerThumbnailEntry(Adaptable item, int minWidth, int minHeight,
                                                ScalingStrategy scalingStrategy) {
         Folder dataFolder = getThumbnailFolder(item);
         if (!dataFolder.exists()) {
@@ -1452,7 +1452,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return largestThumb;
     }
 
-    private Folder getThumbnailFolder(Resource item) {
+    private Folder getThumbnailFolder(Adaptable item) {
         FsPath cacheFolder = MediaPaths.of(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(THUMBS_FOLDER);
@@ -1465,7 +1465,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * The name records the requested bounding box, e.g. 200_200_bar.jpg, not the size of the
      * stored image, which can be smaller in one dimension.
      */
-    private RegularFile getThumbnailEntry(Resource item, int maxWidth, int maxHeight,
+    private RegularFile getThumbnailEntry(Adaptable item, int maxWidth, int maxHeight,
                                         ScalingStrategy scalingStrategy) {
         Folder dataFolder = getThumbnailFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
@@ -1514,7 +1514,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         throw new IllegalArgumentException("No abbrev known for " + mode);
     }
 
-    private RegularFile getKeyframeEntry(Resource item, int maxWidth,
+    private RegularFile getKeyframeEntry(Adaptable item, int maxWidth,
                                        int maxHeight, ScalingStrategy scalingStrategy, OrientationMode orientationMode, long ticks) {
         Folder dataFolder = getKeyframeFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
@@ -1525,7 +1525,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return dataFolder.file(fileNameBuffer.toString(), String.valueOf(ticks) + JPG_SUFFIX);
     }
 
-    private Folder getKeyframeFolder(Resource item) {
+    private Folder getKeyframeFolder(Adaptable item) {
         FsPath cacheFolder = MediaPaths.of(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(KEYFRAMES_FOLDER);
@@ -1568,7 +1568,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * longer found. Metadata and error entries under old keys are deleted by removeStaleEntries on
      * the next write of that type.
      */
-    private static String cacheKey(Resource item) {
+    private static String cacheKey(Adaptable item) {
         StringBuilder buffer = new StringBuilder();
         Calendar itemDate = Calendar.getInstance();
         itemDate.setTime(item.getLastModified());
@@ -1577,18 +1577,18 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         buffer.append(itemDate.get(ZONE_OFFSET));
         if (item.isFile()) {
             buffer.append("-");
-            RegularFile file = Resource.asFile(item);
+            RegularFile file = Adaptable.asFile(item);
             buffer.append(file.getSize());
         }
         return LineSeparators.normalize(LineSeparators.normalize(buffer.toString()));
     }
 
-    public Folder getCacheFolder(Resource item) {
+    public Folder getCacheFolder(Adaptable item) {
         FsPath cacheFolder = MediaPaths.of(item);
         return cacheRoot.resolve(cacheFolder);
     }
 
-    RegularFile getMetadataEntry(Resource item, Class<?> token) {
+    RegularFile getMetadataEntry(Adaptable item, Class<?> token) {
         return cacheEntry(item, token, metadataFileSuffix(item));
     }
 
@@ -1609,7 +1609,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         if (!containerFolder.exists()) {
             return;
         }
-        try (CloseableMediaIterator<Resource> metaDataFolderIterator = containerFolder.list(given0 -> {
+        try (CloseableMediaIterator<Adaptable> metaDataFolderIterator = containerFolder.list(given0 -> {
             String candidateName = ((RegularFile) given0).getName();
             // Matches other entries of the same type and suffix, never the one just written. With
             // the plain suffix, composite-container entries are excluded, so refreshing a plain
@@ -1617,14 +1617,14 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             return candidateName.startsWith(entryPrefix) && candidateName.endsWith(markerSuffix)
                     && !candidateName.equals(keepMe.getName()) && !(markerSuffix.equals(METADATA_XML_SUFFIX) && candidateName.contains(COMPOSITE_CONTAINER));
         })) {
-            for (Resource oldEntry : metaDataFolderIterator) {
+            for (Adaptable oldEntry : metaDataFolderIterator) {
                 log.trace("removing cache entry {}", oldEntry);
                 oldEntry.delete();
             }
         }
     }
 
-    private RegularFile getErrorEntry(Resource item, Class<?> type) {
+    private RegularFile getErrorEntry(Adaptable item, Class<?> type) {
         return cacheEntry(item, type, METADATA_ERROR_SUFFIX);
     }
 
@@ -1991,7 +1991,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * A folder counts as an ARI sequence when it holds at least one visible .ari or .arx file.
      * Other folders give null, and any other kind of resource throws.
      */
-    final MediaFormat getFormat(Resource item) {
+    final MediaFormat getFormat(Adaptable item) {
         if (item instanceof MediaInput) {
             return ((MediaInput) item).getFormat();
         } else if (item instanceof Folder) {
@@ -2004,7 +2004,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             }
             return null;
         }
-        throw new IllegalArgumentException("Resource of type " + item.getClass() + " not supported");
+        throw new IllegalArgumentException("Adaptable of type " + item.getClass() + " not supported");
     }
 
 }

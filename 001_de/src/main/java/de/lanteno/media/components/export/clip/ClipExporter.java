@@ -1,5 +1,7 @@
 package de.lanteno.media.components.export.clip;
 
+import com.adobe.xmp.XMPException;
+import com.adobe.xmp.XMPMeta;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
@@ -8,10 +10,13 @@ import de.lanteno.apple.bin.BinTree;
 import de.lanteno.apple.bin.MediaItem;
 import de.lanteno.apple.bin.MediaItemFactory;
 import de.lanteno.apple.bin.model.MediaStream;
-import de.lanteno.apple.bin.model.ProjectXmlWriter;
 import de.lanteno.apple.bin.StreamInfo;
+import de.lanteno.apple.fcp.library.BinTreeLibrary;
+import de.lanteno.apple.fcp.library.XmemlConverter;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.content.FsPath;
+import de.lanteno.file.FileUtils;
+import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.streams.MediaObject;
 import de.lanteno.media.av.time.TimeBase;
@@ -25,9 +30,10 @@ import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.PictureRecord;
-import de.lanteno.media.components.metadata.XmpMetadataHelper;
+import de.lanteno.media.components.xmp.XmpMetadataHandler;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -179,8 +185,16 @@ public class ClipExporter extends ExportProvider {
                 exportSession.setScene(descriptiveMetaData.getReel());
 
                 if (((ClipOptions) getItem()).getWriteMetadata().get()) {
-                    XmpMetadataHelper.writeMetadata(currentItem.getContent(), descriptiveMetaData,
-                            (MediaObject) currentItem.getMetaData());
+                    // Existing embedded or sidecar XMP is merged into; without it a new packet is written.
+                    try {
+                        File file = FileUtils.fromResource(currentItem.getContent());
+                        Extensible media = currentItem.getMetaData() instanceof Extensible ? (Extensible) currentItem.getMetaData() : null;
+                        XMPMeta xmp = XmpMetadataHandler.readMetadataFromFile(file);
+                        XmpMetadataHandler.writeMetadataToFile(file, xmp == null ? XmpMetadataHandler.createMetadata(descriptiveMetaData, media)
+                                : XmpMetadataHandler.applyClipInfo(xmp, descriptiveMetaData, media));
+                    } catch (XMPException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -201,12 +215,12 @@ public class ClipExporter extends ExportProvider {
 
     @SneakyThrows
     public Void writeProject() {
-        ProjectXmlWriter module = new ProjectXmlWriter();
+        XmemlConverter module = new XmemlConverter();
 
         try (FileOutputStream out = new FileOutputStream(getFile())) {
             XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat());
 
-            xmlOut.output(module.toDocument(project), new BufferedWriter(new OutputStreamWriter(out, "UTF-8")));
+            xmlOut.output(module.toDocument(BinTreeLibrary.toLibrary(project)), new BufferedWriter(new OutputStreamWriter(out, "UTF-8")));
         }
         
         return null;

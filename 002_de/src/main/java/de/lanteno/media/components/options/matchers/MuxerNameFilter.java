@@ -10,9 +10,9 @@ import de.lanteno.media.codec.Descriptor;
  */
 class MuxerNameFilter implements Predicate<Descriptor> {
     final String name;
-    final MuxerLookup owner;
+    final TranscodingPresetSerializer owner;
 
-    MuxerNameFilter(MuxerLookup owner, String name) {
+    MuxerNameFilter(TranscodingPresetSerializer owner, String name) {
         this.owner = owner;
         this.name = name;
     }

@@ -11,9 +11,9 @@ import de.lanteno.media.codec.Descriptor;
 class MuxerNameMatcher implements Predicate<Descriptor> {
 
     final String name;
-    final MuxerLookup owner;
+    final TranscodingPresetSerializer owner;
 
-    MuxerNameMatcher(MuxerLookup owner, String name) {
+    MuxerNameMatcher(TranscodingPresetSerializer owner, String name) {
         this.owner = owner;
         this.name = name;
     }

@@ -118,7 +118,7 @@ public class SinSource extends PipelineElement implements ElementType2 {
 		
 		outStream = b.buildAudioStream();
 		
-		pts.plus(outStream.getStartTime());
+		pts.plus(outStream.getStartPts());
 
 		getStreamView().addStream(outStream);
 	}

@@ -101,7 +101,7 @@ public class FtpConnection implements Connection {
         log.debug("Login succeeded");
     }
     
-    private void connectSocket() throws SocketException, IOException {
+    private void connectSocket() throws SocketException, IOException, ConnectionException {
         
         // Both timeouts must be set before connect to apply to the new socket.
         client.setDefaultTimeout(DEFAULT_TIMEOUT);

@@ -6,7 +6,7 @@ import de.lanteno.apple.frameworks.jni.avfoundation.AVAsset;
 import de.lanteno.apple.frameworks.jni.foundation.NSString;
 import de.lanteno.apple.frameworks.jni.foundation.NSURL;
 import de.lanteno.resources.Content;
-import de.lanteno.resources.Resource;
+import de.lanteno.content.Adaptable;
 import de.lanteno.volume.MetaDataProvider;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class AvFoundationMetadataProvider implements MetaDataProvider {
     }
 
     @Override
-    public <T> T getMetaData(Resource resource, Class<T> type) {
+    public <T> T getMetaData(Adaptable resource, Class<T> type) {
         Preconditions.checkArgument(resource instanceof Content, "This provider is only applicable for instances of " + Content.class.getName());
         Preconditions.checkArgument(supportedTypes.contains(type), "This provider only supports metadata of type " + supportedTypes);
 

@@ -5,11 +5,11 @@ import com.google.common.base.Strings;
 
 import de.lanteno.apple.fcp.library.Bin;
 import de.lanteno.apple.fcp.library.ClipFactory;
-import de.lanteno.apple.fcp.library.ClipMarker;
+import de.lanteno.apple.bin.model.MediaStream;
 import de.lanteno.apple.fcp.library.Comment2;
 import de.lanteno.apple.fcp.library.Library2;
 import de.lanteno.apple.fcp.library.MediaClip;
-import de.lanteno.apple.fcp.library.Segment2;
+import de.lanteno.apple.fcp.library.ClipSegment;
 import de.lanteno.apple.fcp.library.XmemlConverter;
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.Path2;
@@ -112,7 +112,7 @@ public class XmlExportJob extends MetadataSource {
         String path = title;
         title = TextUtils.makeUnique(path,
                                      (String testTitle) ->
-                                     exporter.getMarkers().stream().noneMatch((Segment2 segment) -> segment.getType().equals(testTitle)),
+                                     exporter.getMarkers().stream().noneMatch((ClipSegment segment) -> segment.getName().equals(testTitle)),
                                      "{0} {1}");
       }
       String description = marker.getDescription();
@@ -126,7 +126,7 @@ public class XmlExportJob extends MetadataSource {
       // The segment depends on the subclip flag only.
       if (((ExportOptions) getOptions()).isSubclipMarkers() && type.equals("subclip")) {
   
-        Segment2 segment = new Segment2(this.exporter, title, in, out);
+        ClipSegment segment = new ClipSegment(this.exporter, title, in, out);
   
         exporter.addMarker(segment);
       }
@@ -134,7 +134,7 @@ public class XmlExportJob extends MetadataSource {
       // when default markers are enabled.
       if (type.equals("default") || ((ExportOptions) getOptions()).isDefaultMarkers() && type.equals("subclip")) {
   
-        ClipMarker clipMarker = new ClipMarker(title, description, in, out);
+        MediaStream clipMarker = new MediaStream(title, description, in, out);
   
         exporter.addTrack(clipMarker);
       }
