@@ -25,12 +25,7 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
-import java.nio.channels.FileChannel;
-import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
 
 
@@ -101,21 +96,7 @@ class FFmpegFactoryTest {
     private static Encoding encode(Path dir, FFMuxerSink muxer) throws Exception {
         Library.load(FFmpegLibrary.class);
         Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
-        ByteSource input = new ByteSource() {
-            @Override
-            public InputStream openStream() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public ReadableByteChannel openChannel() {
-                try {
-                    return FileChannel.open(movie);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        };
+        ByteSource input = TestMovies.source(movie);
 
         FFmpegFactory factory = new FFmpegFactory();
         PipelineNode demuxer = factory.createPipeline(input);

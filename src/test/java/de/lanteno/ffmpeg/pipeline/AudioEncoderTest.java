@@ -1,6 +1,7 @@
 package de.lanteno.ffmpeg.pipeline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import de.lanteno.media.qt.mjpeg.TestMovies;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.content.ByteSource;
@@ -20,11 +21,6 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -56,21 +52,7 @@ class AudioEncoderTest {
         Path wav = dir.resolve("tone.wav");
         AudioFormat format = new AudioFormat(48000, 16, 2, true, false);
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, 48000), AudioFileFormat.Type.WAVE, wav.toFile());
-        ByteSource input = new ByteSource() {
-            @Override
-            public InputStream openStream() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public ReadableByteChannel openChannel() {
-                try {
-                    return FileChannel.open(wav);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        };
+        ByteSource input = TestMovies.source(wav);
 
         FFmpegFactory factory = new FFmpegFactory();
         PipelineBuilder builder = new PipelineBuilder();

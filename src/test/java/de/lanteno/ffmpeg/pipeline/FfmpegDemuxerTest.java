@@ -16,11 +16,6 @@ import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
 
 
@@ -37,21 +32,7 @@ class FfmpegDemuxerTest {
     void describesAndDemuxesAMovie(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
         Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
-        ByteSource input = new ByteSource() {
-            @Override
-            public InputStream openStream() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public ReadableByteChannel openChannel() {
-                try {
-                    return FileChannel.open(movie);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        };
+        ByteSource input = TestMovies.source(movie);
 
         FfmpegDemuxer demuxer = FfmpegDemuxer.create(input);
         MediaContainer container = demuxer.getDescriptor();

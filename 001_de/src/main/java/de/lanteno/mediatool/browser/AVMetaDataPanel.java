@@ -352,6 +352,18 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	}
 
 	/**
+	 * One-shot activation when the detail view shows the panel: a playable item gets its player,
+	 * shown in the overview.
+	 */
+	public void getTitle() {
+		if (player == null && featureFlags.isVideoPlayable()) {
+			player = services2.createOpenWithTask(metadataSource);
+			instanceCount.incrementAndGet();
+			setOverviewItem(new OverviewItem(player));
+		}
+	}
+
+	/**
 	 * Needs buildOverviewPanel to have run; overviewPanel is null before that.
 	 */
 	public void setOverviewItem(OverviewItem item) {
@@ -982,7 +994,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 
 	@Override
 	public RegularFile wrapMetadataSource(RegularFile file) {
-		return ScrollPaneResizeListener.wrap(file);
+		return file;
 	}
 
 	@Override

@@ -1968,7 +1968,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                          elementSize, this, requestedIndexing.fieldSets);
     }
 
-    private JXCollapsiblePane addCollapsiblePane(JXPanel header, final AttachablePanel panel) {
+    JXCollapsiblePane addCollapsiblePane(JXPanel header, final AttachablePanel panel) {
         final JXCollapsiblePane attachment = new JXCollapsiblePane();
         attachment.setAnimated(false);
         attachment.setLayout(new MigLayout(DpiScaler.insets(4, 0, 4, 0) + ", fill"

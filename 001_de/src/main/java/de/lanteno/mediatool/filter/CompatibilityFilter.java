@@ -15,7 +15,7 @@ public class CompatibilityFilter extends AbstractFilter {
 	private static final Set<Codec2> incompatibleCodecs;
 
 	static {
-		incompatibleCodecs = Sets.newHashSet(Codec2.NATIVE_PRIMARY, Codec2.NATIVE_SECONDARY, Codec2.NATIVE_TERTIARY);
+		incompatibleCodecs = Sets.newHashSet(Codec2.R3D, Codec2.BRAW, Codec2.ARRIRAW);
 	}
 
 	private static final Set<String> excludedExtensions;

@@ -3,6 +3,7 @@ package de.lanteno.mediatool.filter;
 import com.google.common.base.Strings;
 
 import java.awt.event.ActionEvent;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.Function;
@@ -13,7 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import net.miginfocourse.layout.MigLayout;
+import net.miginfocom.swing.MigLayout;
 
 import org.jdesktop.swingx.JXPanel;
 
@@ -67,12 +68,13 @@ abstract class FilterPanelAction extends AbstractAction {
 	}
 
 	/** The distinct non-null values the browser's items give, for a choice among them. */
-	final <T> JComboBox<T> itemChoice(Function<ViewItem, T> value, T[] none) {
+	final <T> JComboBox<T> itemChoice(Function<ViewItem, ? extends Collection<T>> value, T[] none) {
 		Set<T> values = new LinkedHashSet<>();
 		for (ViewItem item : browser.getItems()) {
-			T v = value.apply(item);
-			if (v != null) {
-				values.add(v);
+			for (T v : value.apply(item)) {
+				if (v != null) {
+					values.add(v);
+				}
 			}
 		}
 		return combo(values.toArray(none));

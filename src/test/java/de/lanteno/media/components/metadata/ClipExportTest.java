@@ -6,7 +6,6 @@ import de.lanteno.apple.fcp.library.Bin;
 import de.lanteno.apple.fcp.library.Library2;
 import de.lanteno.apple.fcp.library.MediaClip;
 import de.lanteno.apple.fcp.library.XmemlConverter;
-import de.lanteno.content.ByteSource;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.file.FileUtils;
@@ -19,11 +18,6 @@ import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.importxmp.XmpImporter;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -43,21 +37,7 @@ class ClipExportTest {
     void exportsAMovieIntoItsBin(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
         Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
-        MediaContainer container = FfmpegDemuxer.create(new ByteSource() {
-            @Override
-            public InputStream openStream() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public ReadableByteChannel openChannel() {
-                try {
-                    return FileChannel.open(movie);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        }).getDescriptor();
+        MediaContainer container = FfmpegDemuxer.create(TestMovies.source(movie)).getDescriptor();
 
         ClipExporter exporter = new ClipExporter();
         exporter.setItem(new ClipOptionsBuilder().setBinNameEnabled(true).setBinName("Day 1").build());

@@ -7,7 +7,6 @@ import de.lanteno.apple.clip.FcpxVersionSpec;
 import de.lanteno.apple.clip.FcpxmlAssetClip;
 import de.lanteno.apple.clip.FcpxmlCodec;
 import de.lanteno.apple.clip.PlainRange;
-import de.lanteno.content.ByteSource;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.file.FileUtils;
@@ -19,11 +18,6 @@ import de.lanteno.media.components.export.fcpxml.FcpXmlExporter;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -43,21 +37,7 @@ class FcpXmlExportTest {
     void exportsAMovieWithItsMarker(@TempDir Path dir) throws Exception {
         Library.load(FFmpegLibrary.class);
         Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
-        MediaContainer container = FfmpegDemuxer.create(new ByteSource() {
-            @Override
-            public InputStream openStream() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public ReadableByteChannel openChannel() {
-                try {
-                    return FileChannel.open(movie);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-        }).getDescriptor();
+        MediaContainer container = FfmpegDemuxer.create(TestMovies.source(movie)).getDescriptor();
 
         FcpXmlExporter exporter = new FcpXmlExporter();
         exporter.setItem(new ExportOptionsBuilder().setTitle("Day 1").setFormatVersion(FcpxVersionSpec.V_1_8).build());

@@ -3,11 +3,17 @@ package de.lanteno.media.qt.mjpeg;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+
+import de.lanteno.content.ByteSource;
 
 /**
  * Small QuickTime MJPEG movies for tests, written by the program's own MjpegMovieWriter.
@@ -40,5 +46,24 @@ public final class TestMovies {
             frames[i] = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
         }
         return mjpegMovie(dir, name, frames);
+    }
+
+    /** The file as the byte source the program's demuxer opens (a seekable file channel). */
+    public static ByteSource source(Path file) {
+        return new ByteSource() {
+            @Override
+            public InputStream openStream() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public ReadableByteChannel openChannel() {
+                try {
+                    return FileChannel.open(file);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
     }
 }

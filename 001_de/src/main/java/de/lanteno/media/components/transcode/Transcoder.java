@@ -308,6 +308,14 @@ public class Transcoder {
         return new ArrayList<>(videoEncoders);
     }
 
+    /** Offers one more video encoder (the media engine adds OpenH264); the list stays sorted by name. */
+    public void addVideoEncoder(VideoEncoder encoder) {
+        if (!videoEncoders.contains(encoder)) {
+            videoEncoders.add(encoder);
+            Collections.sort(videoEncoders, codecNameComparator());
+        }
+    }
+
     public List<AudioStream> getAudioEncoders() {
         return new ArrayList<>(audioEncoders);
     }
