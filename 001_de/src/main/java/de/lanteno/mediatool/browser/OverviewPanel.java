@@ -15,7 +15,6 @@ class OverviewPanel extends JPanel {
 	OverviewPanel(AVMetaDataPanel owner) {
 		super(new BorderLayout());
 		this.owner = owner;
-		addMouseListener(owner.mouseListener);
 	}
 
 	void showItem(OverviewItem item) {

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -51,7 +52,7 @@ class TranscodeWorker extends SwingWorker<Void, Void> {
 			} else {
 				unsupported.add(source.getItem());
 			}
-			monitor.increment(1);
+			SwingUtilities.invokeLater(() -> monitor.increment(1));
 		}
 		if(action.actionHandler == OutputMode.CONCAT && sourceItems.size() >= 2) {
 			validationLog = action.buildInhomogeneousReport(action.mediaFile.analyzeInputs(sourceItems));
