@@ -7,7 +7,7 @@
  * FFmpeg function of the same name or reads the named field through the struct's peer; constants
  * come from the headers; licence and configuration answer what the linked FFmpeg says. It holds
  * what the media jobs call: opening an input through a Java channel, its streams, codec parameters
- * and names, durations, dictionaries, packets, decoding a frame, encoding a video frame, audio
+ * and names, durations, dictionaries, packets, decoding and encoding video and audio frames, muxing packets into an output written through a Java channel, audio
  * sample buffers and byte FIFOs, image buffers, and converting frames (libswscale, with its colour details) and audio (libswresample). Methods not listed here are absent and fail at their first use
  * (UnsatisfiedLinkError).
  */
