@@ -39,7 +39,7 @@ public final class FfmpegFilters {
      * Converts to the given frame rate by blending neighbouring frames, e.g. framerate=fps=30000/1001.
      */
     public static BufferSinkFilter blendFrameRate(FrameRate frameRate) {
-        return video(String.format(Locale.ENGLISH, "framerate=fps=%d/%d", frameRate.getNumerator(), frameRate.getDenominator()));
+        return FilterFactory.graph(String.format(Locale.ENGLISH, "framerate=fps=%d/%d", frameRate.getNumerator(), frameRate.getDenominator()));
     }
 
     /**
@@ -47,20 +47,20 @@ public final class FfmpegFilters {
      */
     public static BufferSinkFilter rotate(float degrees) {
         if (degrees == 90f) {
-            return video("transpose=clock");
+            return FilterFactory.graph("transpose=clock");
         } else if (degrees == 270f) {
-            return video("transpose=cclock");
+            return FilterFactory.graph("transpose=cclock");
         } else if (degrees == 180f) {
-            return video("hflip,vflip");
+            return FilterFactory.graph("hflip,vflip");
         }
-        return video(String.format(Locale.ENGLISH, "rotate=%f", Math.toRadians(degrees)));
+        return FilterFactory.graph(String.format(Locale.ENGLISH, "rotate=%f", Math.toRadians(degrees)));
     }
 
     /**
      * Keeps the rectangle of the given size whose top left corner is at x, y.
      */
     public static BufferSinkFilter crop(int x, int y, int width, int height) {
-        return video(String.format(Locale.ENGLISH, "crop=w=%d:h=%d:x=%d:y=%d", width, height, x, y));
+        return FilterFactory.crop(width, height, x, y);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class FfmpegFilters {
      * of frames averaged (odd, 5 to 129).
      */
     public static BufferSinkFilter ataDenoise(double a0, double b0, double a1, double b1, double a2, double b2, int frames) {
-        return video(String.format(Locale.ENGLISH, "atadenoise=0a=%f:0b=%f:1a=%f:1b=%f:2a=%f:2b=%f:s=%d",
+        return FilterFactory.graph(String.format(Locale.ENGLISH, "atadenoise=0a=%f:0b=%f:1a=%f:1b=%f:2a=%f:2b=%f:s=%d",
                 a0, b0, a1, b1, a2, b2, frames));
     }
 
@@ -76,8 +76,7 @@ public final class FfmpegFilters {
      * Applies the 3D LUT in the given file; the quoted path may hold the graph's special characters.
      */
     public static BufferSinkFilter lut(String path, InterpolationMode interpolation) {
-        return video("lut3d=file='" + path.replace("'", "'\\''") + "':interp="
-                + interpolation.name().toLowerCase(Locale.ENGLISH));
+        return FilterFactory.lut(path, interpolation);
     }
 
     /**
@@ -85,21 +84,21 @@ public final class FfmpegFilters {
      * telecine=first_field=top:pattern=23.
      */
     public static BufferSinkFilter telecine(FieldOrder firstField, String pattern) {
-        return video("telecine=first_field=" + firstField.optionName + ":pattern=" + pattern);
+        return FilterFactory.graph("telecine=first_field=" + firstField.optionName + ":pattern=" + pattern);
     }
 
     /**
      * Fades the picture in from black over the given duration from the start.
      */
     public static BufferSinkFilter fadeIn(TimeValue duration) {
-        return video(String.format(Locale.ENGLISH, "fade=t=in:st=0:d=%f", duration.getSeconds()));
+        return FilterFactory.graph(String.format(Locale.ENGLISH, "fade=t=in:st=0:d=%f", duration.getSeconds()));
     }
 
     /**
      * Fades the picture out to black over the given duration, so that it is black at the end time.
      */
     public static BufferSinkFilter fadeOut(TimeValue end, TimeValue duration) {
-        return video(String.format(Locale.ENGLISH, "fade=t=out:st=%f:d=%f", end.minus(duration).getSeconds(), duration.getSeconds()));
+        return FilterFactory.graph(String.format(Locale.ENGLISH, "fade=t=out:st=%f:d=%f", end.minus(duration).getSeconds(), duration.getSeconds()));
     }
 
     /**
@@ -108,7 +107,7 @@ public final class FfmpegFilters {
     public static BufferSinkFilter overlay(String path, OverlayPosition position, int x, int y) {
         boolean right = position == OverlayPosition.TOP_RIGHT || position == OverlayPosition.BOTTOM_RIGHT;
         boolean bottom = position == OverlayPosition.BOTTOM_LEFT || position == OverlayPosition.BOTTOM_RIGHT;
-        return video("movie=filename=" + quote(path) + "[ov];[in][ov]overlay=x=" + (right ? "W-w-" + x : x)
+        return FilterFactory.graph("movie=filename=" + FilterFactory.quote(path) + "[ov];[in][ov]overlay=x=" + (right ? "W-w-" + x : x)
                 + ":y=" + (bottom ? "H-h-" + y : y) + "[out]");
     }
 
@@ -119,12 +118,12 @@ public final class FfmpegFilters {
     public static BufferSinkFilter timecodeOverlay(File fontFile, int fontSize, String color, Timecode start,
             boolean shadow, String x, String y, boolean enabled, String background, int boxBorder) {
         if (!enabled) {
-            return video("null");
+            return FilterFactory.graph("null");
         }
         FrameRate rate = start.getFrameRate();
-        return video(String.format(Locale.ENGLISH, "drawtext=fontfile=%s:timecode=%s:rate=%d/%d:fontsize=%d:fontcolor=%s"
-                        + ":x=%s:y=%s:box=1:boxcolor=%s:boxborderw=%d%s", quote(fontFile.getAbsolutePath()),
-                quote(start.format().replace(":", "\\:")), rate.getNumerator(), rate.getDenominator(), fontSize, color,
+        return FilterFactory.graph(String.format(Locale.ENGLISH, "drawtext=fontfile=%s:timecode=%s:rate=%d/%d:fontsize=%d:fontcolor=%s"
+                        + ":x=%s:y=%s:box=1:boxcolor=%s:boxborderw=%d%s", FilterFactory.quote(fontFile.getAbsolutePath()),
+                FilterFactory.quote(start.format().replace(":", "\\:")), rate.getNumerator(), rate.getDenominator(), fontSize, color,
                 x, y, background, boxBorder, shadow ? ":shadowx=2:shadowy=2" : ""));
     }
 
@@ -133,15 +132,5 @@ public final class FfmpegFilters {
      */
     public static NoiseFilter noise() {
         return new NoiseFilter();
-    }
-
-    private static String quote(String value) {
-        return "'" + value.replace("'", "'\\''") + "'";
-    }
-
-    private static BufferSinkFilter video(String graph) {
-        BufferSinkFilter filter = new BufferSinkFilter();
-        filter.getGraph().append(graph);
-        return filter;
     }
 }

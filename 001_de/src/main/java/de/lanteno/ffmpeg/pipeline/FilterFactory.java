@@ -31,15 +31,20 @@ public final class FilterFactory {
     }
 
     /**
-     * Applies the 3D LUT file at path, e.g. lut3d=file=/luts/a.cube:interp=tetrahedral.
+     * Applies the 3D LUT file at path, e.g. lut3d=file='/luts/a.cube':interp=tetrahedral.
      */
     public static BufferSinkFilter lut(String path, InterpolationMode interpolation) {
         Preconditions.checkNotNull(path, "path is null");
         Preconditions.checkNotNull(interpolation, "interpolation is null");
-        return graph("lut3d=file=" + path + ":interp=" + interpolation.name().toLowerCase(Locale.ENGLISH));
+        return graph("lut3d=file=" + quote(path) + ":interp=" + interpolation.name().toLowerCase(Locale.ENGLISH));
     }
 
-    private static BufferSinkFilter graph(String description) {
+    /** Quotes a value for the filter graph, so it may hold the graph's special characters. */
+    static String quote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    static BufferSinkFilter graph(String description) {
         BufferSinkFilter result = new BufferSinkFilter();
         result.getGraph().append(description);
         return result;
