@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the maker's licence server (activation, trial, deactivation, reactivation and
  * serial look-up), which is not here. It listens on this machine only and refuses every request:
- * activations answer LICENSE_INVALID, trials TRIAL_NOT_ALLOWED, anything else 404. The program's
- * messages.properties points its licence URLs at it.
+ * activations answer LICENSE_INVALID, trials (POST or GET) TRIAL_NOT_ALLOWED, anything else 404.
+ * The program's messages.properties points its licence URLs at it.
  * <p>
  * Usage: java de.lanteno.stubs.LicenseServer [port] (default 8771)
  */
@@ -36,7 +36,8 @@ public final class LicenseServer {
             in.readAllBytes();
         }
         String path = exchange.getRequestURI().getPath();
-        if (!"POST".equals(exchange.getRequestMethod())) {
+        // The program asks for a trial by POST, and for a new trial at the welcome page by GET.
+        if (!"POST".equals(exchange.getRequestMethod()) && !path.startsWith("/trial")) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

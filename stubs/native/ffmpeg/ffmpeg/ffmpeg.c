@@ -1,14 +1,14 @@
 /*
  * Stand-in for the maker's libffmpeg JNI binding (de.lanteno.ffmpeg.jni), which is not here: a thin
  * JNI layer over the FFmpeg libraries that Debian serves (libavformat, libavcodec, libavutil,
- * libswscale, libswresample), linked through pkg-config (the names are in the file pkg-config beside
+ * libswscale, libswresample, libavfilter), linked through pkg-config (the names are in the file pkg-config beside
  * this one) by stubs/native/build.sh into <out>/ffmpeg/lib/libffmpeg.so. Each native method of
- * AVFormatLib, AVCodecLib, AVUtilLib, SWScaleLib, SWResampleLib and the struct classes calls the
+ * AVFormatLib, AVCodecLib, AVUtilLib, SWScaleLib, SWResampleLib, AVFilterLib and the struct classes calls the
  * FFmpeg function of the same name or reads the named field through the struct's peer; constants
  * come from the headers; licence and configuration answer what the linked FFmpeg says. It holds
  * what the media jobs call: opening an input through a Java channel, its streams, codec parameters
  * and names, durations, dictionaries, packets, decoding and encoding video and audio frames, muxing packets into an output written through a Java channel, audio
- * sample buffers and byte FIFOs, image buffers, and converting frames (libswscale, with its colour details) and audio (libswresample). Methods not listed here are absent and fail at their first use
+ * sample buffers and byte FIFOs, image buffers, converting frames (libswscale, with its colour details) and audio (libswresample), and filter graphs (libavfilter). Methods not listed here are absent and fail at their first use
  * (UnsatisfiedLinkError).
  */
 #include <jni.h>
@@ -17,10 +17,14 @@
 #include <stdio.h>
 #include <string.h>
 #include <libavcodec/avcodec.h>
+#include <libavfilter/avfilter.h>
+#include <libavfilter/buffersink.h>
+#include <libavfilter/buffersrc.h>
 #include <libavformat/avformat.h>
 #include <libavutil/avutil.h>
 #include <libavutil/channel_layout.h>
 #include <libavutil/dict.h>
+#include <libavutil/display.h>
 #include <libavutil/fifo.h>
 #include <libavutil/hwcontext.h>
 #include <libavutil/imgutils.h>
@@ -177,6 +181,19 @@ static const struct named ENUMS[] = {
     N(AV_PICTURE_TYPE_SI) N(AV_PICTURE_TYPE_SP) N(AV_PICTURE_TYPE_BI)
     N(AV_CHANNEL_ORDER_UNSPEC) N(AV_CHANNEL_ORDER_NATIVE) N(AV_CHANNEL_ORDER_CUSTOM) N(AV_CHANNEL_ORDER_AMBISONIC)
     N(AVDISCARD_NONE) N(AVDISCARD_DEFAULT) N(AVDISCARD_NONREF) N(AVDISCARD_BIDIR) N(AVDISCARD_NONKEY) N(AVDISCARD_ALL)
+    N(FF_PROFILE_UNKNOWN) N(FF_PROFILE_RESERVED) N(FF_PROFILE_H264_CONSTRAINED) N(FF_PROFILE_H264_INTRA)
+    N(FF_PROFILE_H264_BASELINE) N(FF_PROFILE_H264_CONSTRAINED_BASELINE) N(FF_PROFILE_H264_MAIN) N(FF_PROFILE_H264_EXTENDED)
+    N(FF_PROFILE_H264_HIGH) N(FF_PROFILE_H264_HIGH_10) N(FF_PROFILE_H264_HIGH_10_INTRA) N(FF_PROFILE_H264_HIGH_422)
+    N(FF_PROFILE_H264_HIGH_422_INTRA) N(FF_PROFILE_H264_HIGH_444) N(FF_PROFILE_H264_HIGH_444_PREDICTIVE)
+    N(FF_PROFILE_H264_HIGH_444_INTRA) N(FF_PROFILE_H264_CAVLC_444) N(FF_PROFILE_HEVC_MAIN) N(FF_PROFILE_HEVC_MAIN_10)
+    N(FF_PROFILE_HEVC_MAIN_STILL_PICTURE) N(FF_PROFILE_HEVC_REXT) N(FF_PROFILE_PRORES_PROXY) N(FF_PROFILE_PRORES_LT)
+    N(FF_PROFILE_PRORES_STANDARD) N(FF_PROFILE_PRORES_HQ) N(FF_PROFILE_PRORES_4444) N(FF_PROFILE_PRORES_XQ)
+    N(AV_PKT_DATA_PALETTE) N(AV_PKT_DATA_NEW_EXTRADATA) N(AV_PKT_DATA_PARAM_CHANGE) N(AV_PKT_DATA_H263_MB_INFO)
+    N(AV_PKT_DATA_REPLAYGAIN) N(AV_PKT_DATA_DISPLAYMATRIX) N(AV_PKT_DATA_STEREO3D) N(AV_PKT_DATA_AUDIO_SERVICE_TYPE)
+    N(AV_PKT_DATA_QUALITY_STATS) N(AV_PKT_DATA_FALLBACK_TRACK) N(AV_PKT_DATA_CPB_PROPERTIES) N(AV_PKT_DATA_SKIP_SAMPLES)
+    N(AV_PKT_DATA_JP_DUALMONO) N(AV_PKT_DATA_STRINGS_METADATA) N(AV_PKT_DATA_SUBTITLE_POSITION) N(AV_PKT_DATA_MATROSKA_BLOCKADDITIONAL)
+    N(AV_PKT_DATA_WEBVTT_IDENTIFIER) N(AV_PKT_DATA_WEBVTT_SETTINGS) N(AV_PKT_DATA_METADATA_UPDATE) N(AV_PKT_DATA_MPEGTS_STREAM_ID)
+    N(AV_PKT_DATA_MASTERING_DISPLAY_METADATA)
 };
 
 /* The header value of the enum constant's name; INT_MIN (matches nothing) for a constant the
@@ -197,6 +214,8 @@ static jint named_value(JNIEnv *env, jobject e) {
 #define ENUM_VALUE(cls) JNIEXPORT jint JNICALL JN(cls, value)(JNIEnv *env, jobject self) { return named_value(env, self); }
 ENUM_VALUE(avutil_AVMediaType)
 ENUM_VALUE(avcodec_AVCodecID)
+ENUM_VALUE(avcodec_FFProfile)
+ENUM_VALUE(avcodec_AVPacketSideDataType)
 ENUM_VALUE(avutil_AVPixelFormat)
 ENUM_VALUE(avutil_AVColorRange)
 ENUM_VALUE(avutil_AVColorPrimaries)
@@ -368,6 +387,15 @@ GET_PTR(avformat_AVStream, AVStream, metadata, metadata, PKG "avutil/AVDictionar
 GET_RATIONAL(avformat_AVStream, AVStream, avg_1frame_1rate, avg_frame_rate)
 GET_RATIONAL(avformat_AVStream, AVStream, r_1frame_1rate, r_frame_rate)
 GET_PTR(avformat_AVStream, AVStream, codecpar, codecpar, PKG "avcodec/AVCodecParameters")
+GET_LONG(avformat_AVIndexEntry, AVIndexEntry, pos, pos)
+GET_LONG(avformat_AVIndexEntry, AVIndexEntry, timestamp, timestamp)
+GET_INT(avformat_AVIndexEntry, AVIndexEntry, min_1distance, min_distance)
+JNIEXPORT jint JNICALL JN(avformat_AVFormatLib, avformat_1index_1get_1entries_1count)(JNIEnv *env, jclass c, jobject st) {
+    return avformat_index_get_entries_count(peer(env, st));
+}
+JNIEXPORT jobject JNICALL JN(avformat_AVFormatLib, avformat_1index_1get_1entry)(JNIEnv *env, jclass c, jobject st, jint idx) {
+    return POINTER(avformat_index_get_entry(peer(env, st), idx), PKG "avformat/AVIndexEntry");
+}
 
 GET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, codec_1type, codec_type, "avutil/AVMediaType")
 GET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, codec_1id, codec_id, "avcodec/AVCodecID")
@@ -419,6 +447,8 @@ GET_STR(avcodec_AVCodec, AVCodec, name, name)
 GET_STR(avcodec_AVCodec, AVCodec, long_1name, long_name)
 GET_ENUM(avcodec_AVCodec, AVCodec, id, id, "avcodec/AVCodecID")
 GET_INT(avcodec_AVCodec, AVCodec, capabilities, capabilities)
+GET_PTR(avcodec_AVCodec, AVCodec, supported_1samplerates, supported_samplerates, "java/lang/Void")
+GET_PTR(avcodec_AVCodec, AVCodec, sample_1fmts, sample_fmts, "java/lang/Void")
 
 GET_ENUM(avcodec_AVCodecContext, AVCodecContext, codec_1type, codec_type, "avutil/AVMediaType")
 GET_PTR(avcodec_AVCodecContext, AVCodecContext, codec, codec, PKG "avcodec/AVCodec")
@@ -475,6 +505,36 @@ JNIEXPORT void JNICALL JN(avutil_ChannelLayout, av_1channel_1layout_1uninit)(JNI
 JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1opt_1set_1int)(JNIEnv *env, jclass c, jobject obj, jstring name, jint val, jint flags) {
     const char *n = UTF(name);
     av_opt_set_int(peer(env, obj), n, val, flags);
+    RELEASE_UTF(name, n);
+}
+/* A string FFmpeg frees itself (a filter graph's open pad names). */
+JNIEXPORT jobject JNICALL JN(avutil_AVUtilLib, av_1strdup)(JNIEnv *env, jclass c, jstring str) {
+    const char *u = UTF(str);
+    jobject ret = POINTER(av_strdup(u), "java/lang/Byte");
+    RELEASE_UTF(str, u);
+    return ret;
+}
+JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1image_1copy)(JNIEnv *env, jclass c, jobject dst, jobject dstLines,
+        jobject src, jobject srcLines, jobject fmt, jint width, jint height) {
+    av_image_copy(peer(env, dst), peer(env, dstLines), (const uint8_t **)peer(env, src), peer(env, srcLines),
+            enum_value(env, fmt), width, height);
+}
+JNIEXPORT jdouble JNICALL JN(avutil_AVUtilLib, av_1display_1rotation_1get)(JNIEnv *env, jclass c, jobject matrix) {
+    return av_display_rotation_get(peer(env, matrix));
+}
+JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1display_1rotation_1set)(JNIEnv *env, jclass c, jobject matrix, jdouble angle) {
+    av_display_rotation_set(peer(env, matrix), angle);
+}
+GET_INT(avcodec_AVCodecContext, AVCodecContext, initial_1padding, initial_padding)
+SET_INT(avcodec_AVCodecContext, AVCodecContext, initial_1padding, initial_padding)
+GET_PTR(avformat_AVFormatContext, AVFormatContext, oformat, oformat, PKG "avformat/AVOutputFormat")
+GET_INT(avformat_AVFormatContext, AVFormatContext, flags, flags)
+SET_INT(avformat_AVFormatContext, AVFormatContext, flags, flags)
+GET_INT(avformat_AVOutputFormat, AVOutputFormat, flags, flags)
+/* A binary option (the buffer sinks' lists of accepted formats, layouts and rates). */
+JNIEXPORT void JNICALL JN(avutil_AVUtilLib, av_1opt_1set_1bin)(JNIEnv *env, jclass c, jobject obj, jstring name, jobject val, jint size, jint flags) {
+    const char *n = UTF(name);
+    av_opt_set_bin(peer(env, obj), n, peer(env, val), size, flags);
     RELEASE_UTF(name, n);
 }
 /* What an encoder is opened with (FFVideoEncoder.configure), and what it reports back. */
@@ -1124,4 +1184,78 @@ JNIEXPORT jint JNICALL JN(swscale_SWScaleLib, sws_1setColorspaceDetails)(JNIEnv 
     (*env)->GetIntArrayRegion(env, invTable, 0, 4, inv);
     (*env)->GetIntArrayRegion(env, table, 0, 4, tab);
     return sws_setColorspaceDetails(peer(env, sws), inv, srcRange, tab, dstRange, brightness, contrast, saturation);
+}
+
+/* ---- libavfilter: filter graphs, buffer source and sink (AVFilterLib and its structs) ---- */
+
+JNIEXPORT jobject JNICALL JN(avfilter_AVFilterLib, avfilter_1get_1by_1name)(JNIEnv *env, jclass c, jstring name) {
+    const char *n = UTF(name);
+    jobject ret = POINTER(avfilter_get_by_name(n), PKG "avfilter/AVFilter");
+    RELEASE_UTF(name, n);
+    return ret;
+}
+JNIEXPORT jobject JNICALL JN(avfilter_AVFilterLib, avfilter_1graph_1alloc)(JNIEnv *env, jclass c) {
+    return POINTER(avfilter_graph_alloc(), PKG "avfilter/AVFilterGraph");
+}
+JNIEXPORT jint JNICALL JN(avfilter_AVFilterLib, avfilter_1graph_1config)(JNIEnv *env, jclass c, jobject graph, jobject log) {
+    return avfilter_graph_config(peer(env, graph), peer(env, log));
+}
+JNIEXPORT jint JNICALL JN(avfilter_AVFilterLib, avfilter_1graph_1parse_1ptr)(JNIEnv *env, jclass c, jobject graph, jstring filters,
+        jobject inputs, jobject outputs, jobject log) {
+    const char *f = UTF(filters);
+    int ret = avfilter_graph_parse_ptr(peer(env, graph), f, (AVFilterInOut **)peer(env, inputs), (AVFilterInOut **)peer(env, outputs), peer(env, log));
+    RELEASE_UTF(filters, f);
+    return ret;
+}
+JNIEXPORT void JNICALL JN(avfilter_AVFilterLib, avfilter_1graph_1free)(JNIEnv *env, jclass c, jobject graph) {
+    avfilter_graph_free((AVFilterGraph **)peer(env, graph));
+}
+JNIEXPORT jint JNICALL JN(avfilter_AVFilterLib, avfilter_1graph_1create_1filter)(JNIEnv *env, jclass c, jobject ctx, jobject filter,
+        jstring name, jstring args, jobject opaque, jobject graph) {
+    const char *n = UTF(name), *a = UTF(args);
+    int ret = avfilter_graph_create_filter((AVFilterContext **)peer(env, ctx), peer(env, filter), n, a, peer(env, opaque), peer(env, graph));
+    RELEASE_UTF(name, n);
+    RELEASE_UTF(args, a);
+    return ret;
+}
+JNIEXPORT jint JNICALL JN(avfilter_AVFilterLib, av_1buffersrc_1add_1frame_1flags)(JNIEnv *env, jclass c, jobject ctx, jobject frame, jint flags) {
+    return av_buffersrc_add_frame_flags(peer(env, ctx), peer(env, frame), flags);
+}
+JNIEXPORT jint JNICALL JN(avfilter_AVFilterLib, av_1buffersink_1get_1frame)(JNIEnv *env, jclass c, jobject ctx, jobject frame) {
+    return av_buffersink_get_frame(peer(env, ctx), peer(env, frame));
+}
+JNIEXPORT jobject JNICALL JN(avfilter_AVFilterLib, avfilter_1inout_1alloc)(JNIEnv *env, jclass c) {
+    return POINTER(avfilter_inout_alloc(), PKG "avfilter/AVFilterInOut");
+}
+JNIEXPORT void JNICALL JN(avfilter_AVFilterLib, avfilter_1inout_1free)(JNIEnv *env, jclass c, jobject inout) {
+    avfilter_inout_free((AVFilterInOut **)peer(env, inout));
+}
+JNIEXPORT jobject JNICALL JN(avfilter_AVFilterContext, inputs__)(JNIEnv *env, jobject self) {
+    return PPOINTER(SELF(AVFilterContext)->inputs, PKG "avfilter/AVFilterLink");
+}
+GET_STR(avfilter_AVFilterInOut, AVFilterInOut, name, name)
+GET_PTR(avfilter_AVFilterInOut, AVFilterInOut, filter_1ctx, filter_ctx, PKG "avfilter/AVFilterContext")
+GET_INT(avfilter_AVFilterInOut, AVFilterInOut, pad_1idx, pad_idx)
+SET_INT(avfilter_AVFilterInOut, AVFilterInOut, pad_1idx, pad_idx)
+GET_PTR(avfilter_AVFilterInOut, AVFilterInOut, next, next, PKG "avfilter/AVFilterInOut")
+JNIEXPORT void JNICALL JN(avfilter_AVFilterInOut, name__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVFilterInOut)->name = peer(env, p);
+}
+JNIEXPORT void JNICALL JN(avfilter_AVFilterInOut, filter_1ctx__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVFilterInOut)->filter_ctx = peer(env, p);
+}
+JNIEXPORT void JNICALL JN(avfilter_AVFilterInOut, next__Lde_lanteno_jni_Pointer_2)(JNIEnv *env, jobject self, jobject p) {
+    SELF(AVFilterInOut)->next = peer(env, p);
+}
+GET_INT(avfilter_AVFilterLink, AVFilterLink, w, w)
+GET_INT(avfilter_AVFilterLink, AVFilterLink, h, h)
+GET_RATIONAL(avfilter_AVFilterLink, AVFilterLink, sample_1aspect_1ratio, sample_aspect_ratio)
+GET_RATIONAL(avfilter_AVFilterLink, AVFilterLink, time_1base, time_base)
+GET_INT(avfilter_AVFilterLink, AVFilterLink, sample_1rate, sample_rate)
+GET_INT(avfilter_AVFilterLink, AVFilterLink, format, format)
+GET_RATIONAL(avfilter_AVFilterLink, AVFilterLink, frame_1rate, frame_rate)
+GET_LONG(avfilter_AVFilterLink, AVFilterLink, current_1pts, current_pts)
+JNIEXPORT jlong JNICALL JN(avfilter_AVFilterLink, channel_1layout__)(JNIEnv *env, jobject self) {
+    AVChannelLayout *l = &SELF(AVFilterLink)->ch_layout;
+    return l->order == AV_CHANNEL_ORDER_NATIVE ? (jlong)l->u.mask : 0;
 }

@@ -253,7 +253,7 @@ public class MediaTool extends SwingApplication {
          VTProfessionalVideoWorkflow.VTRegisterProfessionalVideoWorkflowVideoDecoders();
          MTProfessionalVideoWorkflow.MTRegisterProfessionalVideoWorkflowFormatReaders();
       }
-      if (Platform.isWindows()) {
+      if (!Platform.isMac()) {
          Library.load(FFmpegLibrary.class);
       }
 
@@ -1137,7 +1137,7 @@ public class MediaTool extends SwingApplication {
 
          return isLocal;
       }
-      else if (Platform.isWindows())
+      else if (Platform.isWindows() || Platform.isLinux())
       {
          Path start = file.toPath();
          Path root = start.getRoot();

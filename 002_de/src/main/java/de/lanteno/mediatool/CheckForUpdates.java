@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import de.lanteno.base.Version;
-import de.lanteno.mediatool.json.OffsetDateTimeAdapter;
-import de.lanteno.mediatool.json.VersionAdapter;
+import de.lanteno.media.components.http.OffsetDateTimeAdapter;
+import de.lanteno.media.components.http.VersionTypeAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class CheckForUpdates implements Callable {
                 GsonBuilder builder = new GsonBuilder();
                 builder.registerTypeAdapter(OffsetDateTime.class, new OffsetDateTimeAdapter());
                 // The version field is of type Version and needs its own adapter.
-                builder.registerTypeAdapter(Version.class, new VersionAdapter());
+                builder.registerTypeAdapter(Version.class, new VersionTypeAdapter());
                 Gson gson = builder.create();
                 InputStream in = new BufferedInputStream(response.getEntity().getContent());
                 InputStreamReader reader = new InputStreamReader(in, CHARSET);

@@ -10,7 +10,7 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.builder.BaseDialog;
 import de.lanteno.swing.builder.DialogOption;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.swing.text.TextChangeDebouncer;
+import de.lanteno.swing.autocomplete.TextComponents;
 
 import java.awt.Container;
 import java.awt.Cursor;
@@ -71,7 +71,7 @@ public class LicenseDialog extends BaseDialog<Void> {
     }
 
     @Override
-    protected void onOk() {
+    public void onOk() {
         super.onOk();
         licenseManager.setLicense(validatedKey);
         // Stored trimmed, the same form validation compares against the license's licensee.
@@ -134,7 +134,7 @@ public class LicenseDialog extends BaseDialog<Void> {
         }
 
         {   // Status message field
-            statusField = TextChangeDebouncer.createMessageComponent();
+            statusField = TextComponents.newReadOnlyField();
             pane.add(statusField, "newline, skip 2, span, growx, gaptop 5, gapbottom 15");
         }
 
@@ -177,7 +177,7 @@ public class LicenseDialog extends BaseDialog<Void> {
                     setMessage(Resources.getString("LicenseDialog.Messages.LicenseExpired"));
                     statusField.setText(licenseInfoText);
                     statusField.setForeground(ThemeConstants.ORANGE);
-                } else if (l.getMaxVersion() != null && !l.getMaxVersion().covers(MediaTool.version)) {
+                } else if (l.getMaxVersion() != null && !l.getMaxVersion().isAtLeast(MediaTool.version)) {
                     setMessage(Resources.getString("LicenseDialog.Messages.LicenseDoesNotCoverVersion"));
                     statusField.setText(licenseInfoText);
                     statusField.setForeground(ThemeConstants.ORANGE);

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.swing.text.Debouncer;
+import de.lanteno.swing.autocomplete.DebouncedDocumentListener;
 
 /**
  * Runs license validation once edits have paused for waitMillis.
  */
-class LicenseValidationDebouncer extends Debouncer {
+class LicenseValidationDebouncer extends DebouncedDocumentListener {
 	
 	final LicenseDialog dialog;
 
@@ -15,7 +15,7 @@ class LicenseValidationDebouncer extends Debouncer {
 	}
 
 	@Override
-	protected void fire() {
+	protected void onTimeout() {
 		dialog.defaultFlags();
 	}
 

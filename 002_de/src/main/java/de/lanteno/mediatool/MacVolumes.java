@@ -37,7 +37,7 @@ public class MacVolumes {
 	        // reported.
 	        List<String> paths = new ArrayList<String>();
 	        for (int i = 0; i < urls.count(); i++) {
-	            NSURL url = urls.objectAtIndex(i).as(NSURL.class);
+	            NSURL url = new NSURL(urls.objectAtIndex(i).getPointer());
 	            paths.add(url.path().cStringUsingEncoding(4));
 	        }
 	        return paths;

@@ -1,22 +1,22 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.process.ExternalCommand;
+import de.lanteno.process.ProcessRunner;
 import de.lanteno.process.OutputCollector;
 
 /**
  * Runs system_profiler at mini detail for hardware and software data and returns the collected
  * text.
  */
-class SystemProfilerCommand extends ExternalCommand {
+class SystemProfilerCommand extends ProcessRunner<Object> {
 	
 	private OutputCollector profiler = new OutputCollector();
 	
 	public SystemProfilerCommand() {
 		super("system_profiler");
 		addArguments("-detailLevel", "mini", "SPHardwareDataType", "SPSoftwareDataType");
-		setOutputHandler(profiler);
+		addStdoutConsumer(profiler);
 		// stderr goes into the same collector, so error text appears in the report.
-		setRedirectErrorStream(true);
+		setRedirectStderr(true);
 	}
 	
 	protected String getOutput(int exitCode) {
@@ -24,7 +24,7 @@ class SystemProfilerCommand extends ExternalCommand {
 	}
 	
 	@Override
-	protected Object createResult(int exitCode) {
+	protected Object handleExit(int exitCode) {
 		return getOutput(exitCode);
 	}
 }

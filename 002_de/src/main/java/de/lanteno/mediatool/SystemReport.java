@@ -49,7 +49,7 @@ public class SystemReport {
 		{
 			report.append("Preferences:");
 			report.append(LineSeparators.lineSeparator());
-			Map<String,String> raw = settings.getAll();
+			Map<String,Object> raw = settings.getAll();
 			// TreeSet sorts the keys so the output order is stable.
 			for (String key : new TreeSet<String>(raw.keySet())) {
 				// Keys with these three prefixes are left out of the report. Any other preference

@@ -1,6 +1,6 @@
 package de.lanteno.swing2;
 
-public interface Selectable<T> {
+public interface Selectable<T> extends SelectionModel<T> {
 
   /**
    * Returns the current selection of this source.

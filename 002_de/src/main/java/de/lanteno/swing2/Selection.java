@@ -5,7 +5,7 @@ package de.lanteno.swing2;
  *
  */
 public interface Selection<T>
-                    extends Iterable<T> {
+                    extends Sequence<T> {
 
   /**
    * The implementations here return null when the selection is empty.

@@ -22,6 +22,13 @@ public record S3Location(String bucket, String key) {
         }
     }
 
+    /**
+     * A location without a bucket: the root above all buckets.
+     */
+    public boolean isEmpty() {
+        return bucket == null;
+    }
+
     public URI toUri() {
         // Slashes in the key stay literal; other characters are URL-encoded. The bucket is
         // inserted as is.

@@ -8,7 +8,7 @@ import de.lanteno.media.av.AudioCodecId;
  * Exact equals on the encoder's specification. findAudioEncoder returns the first registered
  * match.
  */
-class AudioEncoderMediaTypePredicate implements Predicate<FfmpegAudioEncoder> {
+class AudioEncoderMediaTypePredicate implements Predicate<FfmpegEncoder> {
 
 	final AudioCodecId mediaType;
 	
@@ -17,7 +17,7 @@ class AudioEncoderMediaTypePredicate implements Predicate<FfmpegAudioEncoder> {
 	}
 	
 	@Override
-	public boolean apply(FfmpegAudioEncoder input) {
+	public boolean apply(FfmpegEncoder input) {
 		return input.getSpecification().equals(mediaType);
 	}
 

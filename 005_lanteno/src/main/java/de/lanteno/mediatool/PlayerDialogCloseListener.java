@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.files.Content;
+import de.lanteno.content.RegularFile;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -10,11 +10,11 @@ import java.awt.event.WindowEvent;
  */
 class PlayerDialogCloseListener extends WindowAdapter {
 
-  final Content file;
+  final RegularFile file;
   final Object fileRef;
   final PlayerDialogManager manager;
 
-  PlayerDialogCloseListener(PlayerDialogManager manager, Content file, Object fileReference) {
+  PlayerDialogCloseListener(PlayerDialogManager manager, RegularFile file, Object fileReference) {
     this.file = file;
     this.fileRef = fileReference;
     this.manager = manager;

@@ -1,26 +1,22 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.app.context.AppContext;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.events.EventBus;
-import de.lanteno.files.Content;
+import de.lanteno.support.events.EventBus;
 import de.lanteno.content.RegularFile;
-import de.lanteno.files.filevolume.ContentFiles;
-import de.lanteno.media.av.decoding.DecoderSupport;
-import de.lanteno.media.av.time.MediaValue;
-import de.lanteno.media.components.cache.MediaItemService;
-import de.lanteno.media.components.config.ApplicationContext;
-import de.lanteno.media.components.factory.MediaFactory;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
-import de.lanteno.media.components.player.PlayerOptions;
-import de.lanteno.mediatool.analysis.MediaAnalyzer;
-import de.lanteno.mediatool.browse.PlaybackModelProvider;
-import de.lanteno.mediatool.playback.PlayerDialog;
-import de.lanteno.mediatool.playback.TimelinePlayer;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.lut.LutManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.transcode.PresetManager;
+import de.lanteno.mediatool.controls.PlaybackController;
+import de.lanteno.mediatool.controls.PlayerDialog;
+import de.lanteno.mediatool.filter.PlaybackSettingsStore;
+import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.services.PlaybackChecker;
-import de.lanteno.scheduling.Scheduler;
-import de.lanteno.swing.WindowPositioner;
-import de.lanteno.swing.dialog.OptionDialog;
+import de.lanteno.scheduling.SchedulerService;
 
 import java.awt.Dimension;
 import java.awt.Window;
@@ -33,9 +29,9 @@ import javax.swing.JOptionPane;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PlayerDialogManager implements PlayerDialogLauncher {
+public class PlayerDialogManager implements PlayerLauncher {
 
-  Logger logger = LoggerFactory.getLogger(PlayerDialogLauncher.class);
+  Logger logger = LoggerFactory.getLogger(PlayerLauncher.class);
 
   /**
    * Open dialogs keyed by file URI. An entry is added once the player is ready and removed when
@@ -44,7 +40,7 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
   Map<Object, PlayerDialog> openDialogs = new HashMap<>();
 
   @Inject
-  private AppContext fileSupport;
+  private AppStore fileSupport;
 
   @Inject
   private PlaybackChecker services;
@@ -53,39 +49,39 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
   private EventBus preferences;
 
   @Inject
-  private Scheduler scheduler;
+  private SchedulerService scheduler;
 
   @Inject
-  private ApplicationContext mediaConfig;
+  private CustomConfigLoader mediaConfig;
 
   @Inject
-  private PlayerOptions playerOptions;
+  private LutManager playerOptions;
 
   @Inject
-  private MediaAnalyzer analyzer;
+  private LutMenuFactory analyzer;
 
   @Inject
-  private PlaybackModelProvider videoSource;
+  private PlaybackSettingsStore videoSource;
 
   @Inject
-  private MediaFactory trackManager;
+  private PresetManager trackManager;
   
   @Inject
-  private ProviderRegistry mediaRegistry;
+  private IndexControl mediaRegistry;
 
   @Inject
-  private MediaItemService mediaInfo;
+  private DescriptiveMetadataStore mediaInfo;
 
   @Override
-  public void open(Window parent, Content file, SwingApplication application, PlaybackWindowState state) {
+  public void openSettingsDialog(Window parent, RegularFile file, SwingApplication application, PlaybackWindowState state) {
 
-    // Keying by URI lets two Content objects for the same file share one entry.
+    // Keying by URI lets two file objects for the same file share one entry.
     Object fileRef = toUri(file);
 
     final PlayerDialog cachedDialog = openDialogs.get(fileRef);
-    // Content that cannot be played only gets a message; no dialog is reused or created.
-    if (!services.canPlay(file)) {
-      OptionDialog.showMessageTitled(parent,
+    // A file that cannot be played only gets a message; no dialog is reused or created.
+    if (!services.isPlayable(file)) {
+      JOptionPane.showMessageDialog(parent,
           Resources.getText("DialogServices.Messages.PlaybackNotSupported"),
           Resources.getText("DialogServices.Messages.PlaybackNotSupported.Title"),
           JOptionPane.ERROR_MESSAGE);
@@ -98,33 +94,36 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
       cachedDialog.requestFocus();
       // -1 (NO_POSITION) keeps the dialog's current playback position.
       if (state.getPosition() != -1) {
-        cachedDialog.getPlayer().seek(MediaValue.of(state.getPosition()));
+        cachedDialog.getContext().seek(TimeValue.fromSeconds(state.getPosition() / 1000.0));
       }
     } else {
       logger.debug("creating new player dialog for " + file + ", pos: " + state.getPosition());
       try {
         // An exception thrown while checking or building the player is logged and reported as a
         // load error, and no dialog is created.
-        file.requireCapability(DecoderSupport.class);
+        file.adaptTo(MediaContainer.class);
 
         // file can be played - open new dialog
         logger.debug("creating ffmpeg player for {}", file);
 
-        // The content is cast to RegularFile; other Content types fail here and end in the catch
-        // below.
-        final TimelinePlayer player = new TimelinePlayer(application, fileSupport, services, mediaRegistry, 
-            preferences, this, trackManager, mediaConfig, playerOptions, 
-            analyzer, mediaInfo, videoSource, 
-            (RegularFile)file);
+        final PlaybackController player = new PlaybackController(application, fileSupport, mediaRegistry,
+            preferences, this, trackManager, mediaConfig, playerOptions,
+            analyzer, mediaInfo, videoSource,
+            file);
         // The dialog is built only once the player reports ready.
-        player.whenReady(v -> {
+        player.prepareAsync(failure -> {
+          if (failure != null) {
+            logger.error("Error initializing player for " + file, failure);
+            showLoadError(parent);
+            return;
+          }
           // The dialog has no owner; the parent is used only for placement.
-          final PlayerDialog dialog = new PlayerDialog(null, player, services);
+          final PlayerDialog dialog = new PlayerDialog(null, player, application, services, fileSupport);
           logger.debug("creating dialog {} for {}", dialog, file);
 
           if (parent != null) {
             // position dialog relative to parent
-            WindowPositioner.positionRelativeTo(dialog, parent);
+            dialog.setLocationRelativeTo(parent);
           }
 
           dialog.addWindowListener(new PlayerDialogCloseListener(this, file, fileRef));
@@ -132,7 +131,7 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
           // entry, and closing either one removes it.
           openDialogs.put(fileRef, dialog);
           dialog.setVisible(true);
-          player.playOnce();
+          player.clearRange();
 
           // lastly set custom location and size
           if (state.getLocation() != null) {
@@ -157,17 +156,17 @@ public class PlayerDialogManager implements PlayerDialogLauncher {
   /**
    * Resolves the content to a local file; the resulting URI is the map key.
    */
-  private Object toUri(Content file) {
-    return ContentFiles.toFile(file).toURI();
+  private Object toUri(RegularFile file) {
+    return file.toUri();
   }
 
   @Override
-  public boolean canOpen(Content file) {
+  public boolean canOpen(RegularFile file) {
     return false;
   }
 
   private void showLoadError(Window parent) {
-    OptionDialog.showMessageTitled(parent,
+    JOptionPane.showMessageDialog(parent,
         Resources.getText("DialogServices.Messages.FileCouldNotBeAnalyzed"),
         Resources.getText("DialogServices.Messages.BrokenFile"), JOptionPane.ERROR_MESSAGE);
   }

@@ -15,7 +15,11 @@ import de.lanteno.mediatool.cli.command.SetDatesOptions;
 import de.lanteno.mediatool.cli.command.TranscodeOptions;
 import de.lanteno.mediatool.cli.command.VideoCompareOptions;
 
+import java.nio.file.Path;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The command words and options as MediaTool.main registers them: global options, the project's
@@ -47,6 +51,16 @@ class CommandLineTest {
         JCommander commander = parse("-h");
         assertTrue(global.help);
         assertNull(commander.getParsedCommand());
+    }
+
+    @Test
+    void helpFromMediaToolsStartPrintsTheUsageOfEveryCommand(@TempDir Path dir) throws Exception {
+        MediaToolProcess run = MediaToolProcess.run(dir, "-h");
+        assertEquals(0, run.exitCode, run.output);
+        for (String usage : List.of("transcode [options]", "acompare [options]", "vcompare [options]", "movedate [options]",
+                "info [options]")) {
+            assertTrue(run.output.contains("Usage: " + usage), run.output);
+        }
     }
 
     @Test

@@ -17,7 +17,7 @@ public class Library2 {
 
     private final String name;
 
-    private final Set<Clip2> clips = Sets.newLinkedHashSet();
+    private final Set<FcpxmlAssetClip> clips = Sets.newLinkedHashSet();
 
     private final Set<AssetResource> effects = Sets.newLinkedHashSet();
 
@@ -46,7 +46,7 @@ public class Library2 {
         return name;
     }
 
-    public void addClip(final Clip2 clip) {
+    public void addClip(final FcpxmlAssetClip clip) {
         this.clips.add(clip);
     }
 
@@ -61,7 +61,7 @@ public class Library2 {
     /**
      * Getters return copies, so callers cannot change the library's contents through them.
      */
-    public Set<Clip2> getClips() {
+    public Set<FcpxmlAssetClip> getClips() {
         return Sets.newLinkedHashSet(this.clips);
     }
 

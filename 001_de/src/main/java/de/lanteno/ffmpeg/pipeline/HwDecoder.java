@@ -258,8 +258,8 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         AVPixelFormat f = AVPixelFormat.fromValue(frame.format());
         long pts = frame.best_effort_timestamp();
         long duration = frame.duration();
-        // Timestamps are counted in output frames; a missing pts becomes TimeValue.INVALID.
-        TimeValue tv = pts != AVUtilLib.noPtsValue ? TimeValue.ofRate(pts, getOutput().getFrameRate()) : TimeValue.INVALID;
+        // Timestamps are in the time base of the packets sent (the output stream's); a missing pts becomes TimeValue.INVALID.
+        TimeValue tv = pts != AVUtilLib.noPtsValue ? TimeValue.of(pts, getOutput().getTimeBase()) : TimeValue.INVALID;
         boolean key_frame = frame.key_frame() != 0;
         if (logger.isTraceEnabled()) {
             logger.trace("pkt_pts: " + frame.pts() + ", best_effort_timestamp: " + tv);
@@ -330,7 +330,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         fpb.setColorSpace(getInput().getColorRange());
         fpb.setColorInfo(getInput().getColorMatrix());
         // A duration of 0 is treated as unknown.
-        fpb.setDuration(duration != 0 ? TimeValue.ofRate(duration, getOutput().getFrameRate()) : TimeValue.INVALID);
+        fpb.setDuration(duration != 0 ? TimeValue.of(duration, getOutput().getTimeBase()) : TimeValue.INVALID);
         // H.264 frames get no frame type
         var frameType = getInput().getCodec().equals(VideoCodec.H264) ? null : FrameType.valueOf(frame.pict_type().toVideoFrameType().name());
         fpb.setType(frameType);

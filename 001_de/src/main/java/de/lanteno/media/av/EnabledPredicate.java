@@ -16,7 +16,7 @@ class EnabledPredicate implements Predicate<MediaType>
 
     public boolean isEnabled(MediaType mediaType)
     {
-        return mediaType.getTemporal();
+        return mediaType.isTimed();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package de.lanteno.media.components;
 
 import de.lanteno.cineform.a.CineFormEncoder;
-import de.lanteno.ffmpeg.FfmpegCodecs;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.media.av.AppleCodecs;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.VideoEncoder;
@@ -24,12 +24,12 @@ public class SupportedMedia {
 	private static final Set<AudioStream> supportedFormats = new LinkedHashSet<AudioStream>();
 
 	static {
-		supportedCodecs.addAll(FfmpegCodecs.getVideoEncoders());
+		supportedCodecs.addAll(CodecRegistry.getVideoCodecs());
 		supportedCodecs.addAll(AppleCodecs.getVideoEncoders());
 		supportedCodecs.add(CineFormEncoder.codecInfo);
 		supportedCodecs.add(ProResEncoderCodec.codecDescriptor);
 
-		supportedFormats.addAll(FfmpegCodecs.getAudioEncoders());
+		supportedFormats.addAll(CodecRegistry.getAudioCodecs());
 		supportedFormats.addAll(AppleCodecs.getAudioEncoders());
 	}
 

@@ -359,7 +359,7 @@ public class ActionMenus {
           sendToActions.addAction(ActionCollection.NO_OP);
           separators = 1;
         }
-        sendToActions.put("SendToArchiwareP5", injector.createChild(selectionModule, startContextModule).getInstance(BrowserSendToArchiwareAction.class));
+        sendToActions.put("SendToArchiwareP5", injector.createChild(selectionModule, startContextModule).getInstance(SendToArchiwareBrowserAction.class));
       }
     }
 

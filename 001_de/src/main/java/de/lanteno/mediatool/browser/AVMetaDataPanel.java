@@ -1418,7 +1418,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					int column = adapter.convertColumnIndexToModel(adapter.column);
 					if (column == 7 && timebaseInfo != null) {
 						int row = packetTable.convertRowIndexToModel(adapter.row);
-						final Packet packet = packetModel.getPacket(row);
+						final Packet packet = packetModel.getElement(row);
 						// The analysis keeps a packet's bits per second as its duration.
 						final long bitRate = packet.getDuration();
 						final long timebase = timebaseInfo.getStreamStatistics().stream()

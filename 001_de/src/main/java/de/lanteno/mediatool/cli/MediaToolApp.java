@@ -27,6 +27,8 @@ public class MediaToolApp extends Launchable {
 
     AtomicBoolean                  exiting = new AtomicBoolean();
 
+    private int                    status;
+
     @Override
     public void run() {
         // The hook exits through the same flag, so disposal happens once whether the task finishes
@@ -63,6 +65,7 @@ public class MediaToolApp extends Launchable {
         }
         catch (Exception e) {
             log.error(task + " failed", e);
+            status = 1;
         }
         finally {
             // The exiting flag makes exit run only once. It is skipped here if usage was already
@@ -87,6 +90,6 @@ public class MediaToolApp extends Launchable {
 
     final void exit() {
         getInjector().dispose();
-        System.exit(0);
+        System.exit(status);
     }
 }

@@ -7,7 +7,7 @@ import de.lanteno.apple.clip.FcpxmlCodec;
 import de.lanteno.apple.frameworks.jni.appkit.NSPasteboard;
 import de.lanteno.apple.frameworks.jni.appkit.NSPasteboardItem;
 import de.lanteno.apple.frameworks.jni.appkit.NSPasteboardItemDataProvider;
-import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFString;
 import de.lanteno.apple.frameworks.jni.coreservices.UTCoreTypes;
 import de.lanteno.apple.frameworks.jni.foundation.NSData;
 import de.lanteno.apple.frameworks.jni.foundation.NSString;
@@ -66,7 +66,7 @@ public class FcpxmlDataProvider implements NSPasteboardItemDataProvider {
 	}
 
 
-	static NSString fileUrlType = CFBase.wrap(UTCoreTypes.kUTTypeFileURL()).asNSString();
+	static NSString fileUrlType = NSString.nsString(CFString.toJavaString(UTCoreTypes.kUTTypeFileURL));
 	static NSString fcpxmlType = NSString.nsString("com.apple.finalcutpro.xml");
 	private static Logger logger = LoggerFactory.getLogger(FcpxmlDataProvider.class);
 
@@ -83,32 +83,32 @@ public class FcpxmlDataProvider implements NSPasteboardItemDataProvider {
 		if (fcpxmlType.isEqualToString(nsString) && timeline != null) {
 			try {
 				FcpXmlExporter exporter = new FcpXmlExporter();
-				exporter.setEnabled(true);
-				exporter.setOptions(timeline);
+				exporter.setCopyAssets(true);
+				exporter.setItem(timeline);
 
 				ExtractionTask task = new ExtractionTask(exportSettings, context);
 
 				// Only RegularFile entries are exported, so directories are dropped. resources
 				// must be non-null here.
-				task.setItems(Lists.newArrayList(resources.stream().filter(y -> y instanceof RegularFile).map(FsNode::getPath).iterator()));
+				task.setItems(Lists.newArrayList(resources.stream().filter(y -> y instanceof RegularFile).map(y -> (RegularFile) y).iterator()));
 				task.setSink(exporter);
 
 				task.execute();
 
-				if (exporter.getResult() != null) {
+				if (exporter.getDocument() != null) {
 
 					// Pretty printed, without an XML declaration and with LF line endings.
 					Format format = Format.getPrettyFormat();
 					format.setOmitDeclaration(true);
 					format.setLineSeparator(LineSeparator.UNIX);
 					XMLOutputter out = new XMLOutputter(format);
-					String content = out.outputString(new FcpxmlCodec().encode(exporter.getResult()));
+					String content = out.outputString(new FcpxmlCodec().buildDocument(exporter.getDocument()));
 
 					BytePointer bytePointer = null;
 					try {
 						// The length passed on is the UTF-8 byte count, not the character count.
 						byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
-						bytePointer = BytePointer.fromBytes(bytes);
+						bytePointer = BytePointer.of(bytes);
 						success = nsPasteboardItem.setData_forType(NSData.dataWithBytes_length(bytePointer, bytes.length), fcpxmlType);
 					}
 					finally {
@@ -117,7 +117,7 @@ public class FcpxmlDataProvider implements NSPasteboardItemDataProvider {
 					}
 				}
 			}
-			catch (ExtractionException e) {
+			catch (Exception e) {
 				logger.error("Failed to process fcpxxml exporter for resource '{}' and type '{}'", resource.getPath(),
 				             NSString.string(nsString), e.getCause());
 			}

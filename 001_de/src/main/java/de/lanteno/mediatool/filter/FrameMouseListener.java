@@ -27,7 +27,7 @@ class FrameMouseListener extends MouseAdapter {
 		if (e.getClickCount() == 2) {
 			int row = table.rowAtPoint(e.getPoint());
 			if (row >= 0) {
-				MediaSample sample = model.getFrame(table.convertRowIndexToModel(row));
+				MediaSample sample = model.getElement(table.convertRowIndexToModel(row));
 				owner.setPlayerPosition(sample instanceof VideoFrame
 						? ((VideoFrame) sample).getMetadata().getPts() : sample.getTimebase());
 			}

@@ -25,7 +25,7 @@ class PacketMouseListener extends MouseAdapter {
 			int row = table.rowAtPoint(e.getPoint());
 			if (row >= 0) {
 				// The view row differs from the model row once the table is sorted or filtered.
-				owner.setPlayerPosition(model.getPacket(table.convertRowIndexToModel(row)).getCodec().getPresentationTime());
+				owner.setPlayerPosition(model.getElement(table.convertRowIndexToModel(row)).getCodec().getPresentationTime());
 			}
 		}
 	}

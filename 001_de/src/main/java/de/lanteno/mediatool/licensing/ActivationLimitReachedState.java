@@ -37,7 +37,7 @@ class ActivationLimitReachedState<C extends LicenseDialog<C>> extends DefaultSta
 	@Override
 	public boolean needsRepaint(StateMachine<C> stateMachine) {
 		var dialog = stateMachine.getComponent();
-		var p = dialog.getContentPanel();
+		var p = dialog.prepareContent();
 
 		String headline = Resources.getText("LicenseDialog.ActivationLimitReachedState.Headline");
 		String description = Resources.getText("LicenseDialog.ActivationLimitReachedState.Text");

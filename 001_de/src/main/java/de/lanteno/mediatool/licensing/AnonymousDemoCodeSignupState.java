@@ -102,7 +102,7 @@ class AnonymousDemoCodeSignupState extends BaseLicenseForm<WelcomeDialog> {
     public boolean needsRepaint(StateMachine<WelcomeDialog> machine) {
         // The constraints skip 3 layout columns and span 6, so the labels and form line up beside
         // the form panel.
-        JPanel p = machine.getComponent().getContentPanel();
+        JPanel p = machine.getComponent().prepareContent();
 
         p.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + DpiScaler.scale(10));
         p.add(bodyLabel, "newline, skip 3, span 6, ay top, growx, gapbottom " + DpiScaler.scale(20));

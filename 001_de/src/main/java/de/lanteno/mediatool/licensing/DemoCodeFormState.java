@@ -80,7 +80,7 @@ class DemoCodeFormState extends BaseLicenseForm<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getContentPanel();
+		JPanel panel = stateMachine.getComponent().prepareContent();
 		panel.add(headline, "skip 3, span 6, growx, gapbottom " + DpiScaler.scale(20));
 		panel.add(formLayout.getContainer(), "newline, span");
 		panel.add(validationPanel, "newline, skip 3, span 6, growx, pushy, ay top, gaptop " + DpiScaler.scale(10));

@@ -28,7 +28,7 @@ class GettingStartedState<T extends LicenseDialog<T>> extends DefaultState<T> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<T> stateMachine) {
-		LinkPanels.addDescription(stateMachine.getComponent().getContentPanel(),
+		LinkPanels.addDescription(stateMachine.getComponent().prepareContent(),
 				Resources.getString("WelcomeDialog.GettingStarted.Headline"),
 				Resources.getString("WelcomeDialog.GettingStarted.Text"));
 		return true;

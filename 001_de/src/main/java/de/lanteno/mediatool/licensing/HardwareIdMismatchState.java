@@ -36,7 +36,7 @@ class HardwareIdMismatchState extends DefaultState<WelcomeDialog> {
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
 		WelcomeDialog dialog = stateMachine.getComponent();
-		JPanel panel = dialog.getContentPanel();
+		JPanel panel = dialog.prepareContent();
 		LinkPanels.addDescription(panel,
 				Resources.getString("WelcomeDialog.HardwareIdMismatch.Headline"),
 				Resources.getString("WelcomeDialog.HardwareIdMismatch.Text"),

@@ -47,7 +47,7 @@ class InfoDialog extends DefaultState<LicenseDialog2>
     @Override
     public boolean needsRepaint(StateMachine<LicenseDialog2> machine)
     {
-        LinkPanels.addDescription(machine.getComponent().getContentPanel(), this.title, this.message);
+        LinkPanels.addDescription(machine.getComponent().prepareContent(), this.title, this.message);
         return true;
     }
 }

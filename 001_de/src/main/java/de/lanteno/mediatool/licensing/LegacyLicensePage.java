@@ -245,7 +245,7 @@ class LegacyLicensePage<C extends LicenseDialog<C>> extends LicenseFormFields<C>
 	public boolean needsRepaint(StateMachine<C> machine)
 	{
 		// Headline and form are added to the content panel again on every repaint request.
-		JPanel panel = machine.getComponent().getContentPanel();
+		JPanel panel = machine.getComponent().prepareContent();
 		String rowSpec = "skip 3, span 6, growx, gapbottom " + DpiScaler.scale(3);
 		panel.add(headlineLabel, rowSpec);
 		panel.add(form.getContainer(), "newline, span, pushy, ay top");

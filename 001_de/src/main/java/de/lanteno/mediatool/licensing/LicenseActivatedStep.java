@@ -34,7 +34,7 @@ class LicenseActivatedStep extends DefaultState<LicenseDialog2>
 	public boolean needsRepaint(StateMachine<LicenseDialog2> sm)
 	{
 		// The description is added again on every repaint request.
-		LinkPanels.addDescription(sm.getComponent().getContentPanel(),
+		LinkPanels.addDescription(sm.getComponent().prepareContent(),
 				Resources.getText("LicenseDialog.LicenseActivated.Headline"),
 				Resources.getText("LicenseDialog.LicenseActivated.Text"));
 		return true;

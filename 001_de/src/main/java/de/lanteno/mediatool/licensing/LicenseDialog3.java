@@ -115,7 +115,7 @@ class LicenseDialog3 extends DefaultState<LicenseDialog2>
     @Override
     public boolean needsRepaint(StateMachine<LicenseDialog2> machine)
     {
-        JPanel panel = machine.getComponent().getContentPanel();
+        JPanel panel = machine.getComponent().prepareContent();
 
         License license = licenseSupplier.get();
 

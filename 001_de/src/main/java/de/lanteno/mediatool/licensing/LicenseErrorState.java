@@ -35,7 +35,7 @@ class LicenseErrorState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<C> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getContentPanel();
+		JPanel panel = stateMachine.getComponent().prepareContent();
 
 		String headline = Resources.getText("LicenseDialog.Error.Headline");
 		String description = Resources.getText("LicenseDialog.Error.Text");

@@ -33,7 +33,7 @@ class LicenseExpiredState extends DefaultState<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		LinkPanels.addDescription(stateMachine.getComponent().getContentPanel(),
+		LinkPanels.addDescription(stateMachine.getComponent().prepareContent(),
 				Resources.getString("WelcomeDialog.LicenseExpired.Headline"),
 				Resources.getString("WelcomeDialog.LicenseExpired.Text"));
 		return true;

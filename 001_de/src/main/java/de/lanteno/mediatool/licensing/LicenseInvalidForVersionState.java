@@ -42,7 +42,7 @@ class LicenseInvalidForVersionState extends DefaultState<WelcomeDialog> {
 		// The text names the date the license's updates ended; without a license it is left out.
 		License license = licenseSupplier.get();
 		Object updatesEnded = license != null && license.getExpires() != null ? LicenseDates.toDate(license.getExpires()) : "";
-		LinkPanels.addDescription(stateMachine.getComponent().getContentPanel(),
+		LinkPanels.addDescription(stateMachine.getComponent().prepareContent(),
 				Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Headline"),
 				Resources.formatText("WelcomeDialog.LicenseInvalidForVersion.Text", updatesEnded));
 		return true;

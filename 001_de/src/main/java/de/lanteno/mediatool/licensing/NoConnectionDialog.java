@@ -58,7 +58,7 @@ class NoConnectionDialog<C extends LicenseDialog<C>> extends DefaultState<C>
     public boolean needsRepaint(StateMachine<C> machine)
     {
         C d = machine.getComponent();
-        JPanel panel = d.getContentPanel();
+        JPanel panel = d.prepareContent();
 
         LinkPanels.addDescription(
                 panel,

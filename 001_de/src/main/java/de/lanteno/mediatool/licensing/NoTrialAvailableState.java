@@ -34,7 +34,7 @@ class NoTrialAvailableState<T extends LicenseDialog<T>> extends DefaultState<T> 
         // The headline and text are added to the content panel on every repaint, not once on
         // entry.
         LinkPanels.addDescription(
-                stateMachine.getComponent().getContentPanel(),
+                stateMachine.getComponent().prepareContent(),
                 Resources.getText("LicenseDialog.NoPremiumTrialAvailableState.Headline"),
                 Resources.getText("LicenseDialog.NoPremiumTrialAvailableState.Text"));
         return true;

@@ -137,7 +137,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
 
     @Override
     public boolean needsRepaint(StateMachine<T> stateMachine) {
-        JPanel component = stateMachine.getComponent().getContentPanel();
+        JPanel component = stateMachine.getComponent().prepareContent();
 
         component.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + DpiScaler.scale(3));
         component.add(textLabel, "newline, skip 3, span 6, growx, gapbottom " + DpiScaler.scale(20));

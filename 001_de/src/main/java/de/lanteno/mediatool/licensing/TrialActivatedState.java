@@ -30,7 +30,7 @@ class TrialActivatedState<T extends LicenseDialog<T>> extends DefaultState<T> {
     @Override
     public boolean needsRepaint(StateMachine<T> stateMachine) {
         LinkPanels.addDescription(
-                stateMachine.getComponent().getContentPanel(),
+                stateMachine.getComponent().prepareContent(),
                 Resources.getText("LicenseDialog.PremiumTrialActivated.Headline"),
                 Resources.getText("LicenseDialog.PremiumTrialActivated.Text"));
         return true;

@@ -79,7 +79,7 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getContentPanel();
+		JPanel panel = stateMachine.getComponent().prepareContent();
 
 		License license = licenseSupplier.get();
 		

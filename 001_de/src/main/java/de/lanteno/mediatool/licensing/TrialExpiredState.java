@@ -63,7 +63,7 @@ class TrialExpiredState extends DefaultState<WelcomeDialog> {
 
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
-		JPanel panel = stateMachine.getComponent().getContentPanel();
+		JPanel panel = stateMachine.getComponent().prepareContent();
 		LinkPanels.addDescription(panel, Resources.getString("WelcomeDialog.TrialExpired.Headline"), Resources.getString("WelcomeDialog.TrialExpired.Text"));
 		return true;
 	}

@@ -36,7 +36,7 @@ class TrialHardwareIdMismatchState extends DefaultState<WelcomeDialog> {
 	@Override
 	public boolean needsRepaint(StateMachine<WelcomeDialog> stateMachine) {
 		WelcomeDialog dialog = stateMachine.getComponent();
-		JPanel panel = dialog.getContentPanel();
+		JPanel panel = dialog.prepareContent();
 		LinkPanels.addDescription(
 				panel,
 				Resources.getString("WelcomeDialog.TrialHardwareIdMismatch.Headline"),

@@ -30,7 +30,7 @@ class TryPremiumMainState extends DefaultState<TryPremiumDialog> {
 
 	@Override
 	public boolean needsRepaint(final StateMachine<TryPremiumDialog> splashDialog) {
-		LinkPanels.addDescription(splashDialog.getComponent().getContentPanel(), Resources.getText("TryPremiumDialog.MainState.Headline"), Resources.getText("TryPremiumDialog.MainState.Text"));
+		LinkPanels.addDescription(splashDialog.getComponent().prepareContent(), Resources.getText("TryPremiumDialog.MainState.Headline"), Resources.getText("TryPremiumDialog.MainState.Text"));
 		return true;
 	}
 }

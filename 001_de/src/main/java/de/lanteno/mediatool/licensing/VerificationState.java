@@ -97,7 +97,7 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
 
     @Override
     public boolean needsRepaint(StateMachine<T> stateMachine) {
-        JPanel component = stateMachine.getComponent().getContentPanel();
+        JPanel component = stateMachine.getComponent().prepareContent();
 
         Icon headlineIcon = SwingResources.getIcon(SvgIcon2.ENVELOPE.getKey(), Size.X_LARGE, ThemeConstants.LIGHT_GRAY);
         LinkPanels.addDescription(component,

@@ -55,7 +55,7 @@ class WelcomeState extends DefaultState<WelcomeDialog> {
 		// A beta license lands here when it expired or was not accepted; it gets the beta text.
 		License license = licenseSupplier.get();
 		boolean beta = license != null && license.hasFlag(LicenseType.BETA);
-		LinkPanels.addDescription(stateMachine.getComponent().getContentPanel(),
+		LinkPanels.addDescription(stateMachine.getComponent().prepareContent(),
 				Resources.getString("WelcomeDialog.Welcome.Headline"),
 				Resources.getString(beta ? "LicenseDialog.MessageContent.Beta.BetaRequired" : "WelcomeDialog.Welcome.Text"));
 		return true;

@@ -33,7 +33,7 @@ import de.lanteno.media.components.notification.SlackNotifier;
 import de.lanteno.media.components.telestream.VantageService;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.media.components.transcode.Transcoder;
-import de.lanteno.mediatool.DefaultPlayerLauncher;
+import de.lanteno.mediatool.PlayerDialogManager;
 import de.lanteno.mediatool.PlayerLauncher;
 import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.filter.selection.SelectionModel;
@@ -142,7 +142,7 @@ public class ServiceModule implements Module2 {
         bindings.bind(PasswordCipher.class, Platform.isMacOs() ? PlainTextCodec.class : WincryptEncryptionService.class).index();
 
         if (!premium) {
-            bindings.bind(PlayerLauncher.class, DefaultPlayerLauncher.class).index();
+            bindings.bind(PlayerLauncher.class, PlayerDialogManager.class).index();
             bindings.bind(PresetManager.class, PresetManager.class).index();
             
             bindings.bind(VariableRegistry.class).index();

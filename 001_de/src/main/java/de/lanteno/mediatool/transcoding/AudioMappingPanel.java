@@ -4,8 +4,9 @@ import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.av.mapping.AudioMapping;
-import de.lanteno.media.av.b.ChannelMapping;
-import de.lanteno.media.av.mapping.TrackMapping;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.mapping.ChannelSet;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
@@ -71,7 +72,7 @@ public class AudioMappingPanel extends JPanel {
             ComboBoxSupport.setLabelFunction(layoutBox, ch -> ch == null ? "" : ch.getName());
 
             ChannelLayout selectedLayout = (ChannelLayout) new ChannelLayoutDialog(this, EventWindows.windowFor(ev),
-                    Resources.getString("AudioMappingEditor.AddTrackDialog.Title"), layoutBox).showAndWait();
+                    Resources.getString("AudioMappingEditor.AddTrackDialog.Title"), layoutBox).showForResult();
             if (selectedLayout != null) {
                 addTrack(selectedLayout, null, true);
             }
@@ -117,7 +118,7 @@ public class AudioMappingPanel extends JPanel {
      * The remaining tracks are renumbered from firstTrackNumber so numbers stay contiguous. For
      * example, removing 2 from 1, 2, 3 leaves 1, 2.
      */
-    private void removeTrack(TrackPanel trackPanel) {
+    void removeTrack(TrackPanel trackPanel) {
         logger.debug("Removing panel for track #" + trackPanel.getTrackNumber());
         trackPanels.remove(trackPanel);
         trackContainer.remove(trackPanel);
@@ -158,7 +159,7 @@ public class AudioMappingPanel extends JPanel {
         if (!isComplete()) {
             return null;
         }
-        List<TrackMapping> tracks = new ArrayList<>();
+        List<ChannelSet> tracks = new ArrayList<>();
         for (TrackPanel trackPanel : trackPanels) {
             tracks.add(trackPanel.buildMapping());
         }
@@ -172,14 +173,14 @@ public class AudioMappingPanel extends JPanel {
     public void setMapping(AudioMapping mapping) {
         clearTracks();
         if (mapping != null) {
-            for (TrackMapping track : mapping.getTracks()) {
+            for (ChannelSet track : mapping.getChannels()) {
                 List<Pair<Integer, Integer>> fixedPairs = new ArrayList<>();
-                for (ChannelMapping channelSpec : track.getChannels()) {
+                for (ChannelRef channelSpec : track.getChannels()) {
                     // Each pair is (source track, channel) and is later matched against
                     // ChannelChoice.trackNumber and channelIndex.
-                    fixedPairs.add(Pair.of(channelSpec.getTrack(), channelSpec.getChannel()));
+                    fixedPairs.add(Pair.of(channelSpec.getInTrack(), channelSpec.getInChannel()));
                 }
-                addTrack(track.getLayout(), fixedPairs, false);
+                addTrack(ChannelLayout.fromMask(MediaFormat.toId(track.getLayout())), fixedPairs, false);
             }
         }
         notifyListeners();

@@ -26,7 +26,7 @@ import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
-import de.lanteno.util.IntArrays;
+import com.google.common.primitives.Ints;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -78,7 +78,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
      */
     private static final int DEFAULT_SAMPLE_RATE = 48000;
 
-    private final StatusReporter statusHandler;
+    final StatusReporter statusHandler;
     private final AudioDisabledFlag audioDisabledFlag;
     private final InputAnalysisResults audioInfo;
     final Preset settings;
@@ -105,10 +105,10 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         // The mapping panel exists only when the analysis has source items. Later code checks
         // channelMapping for null.
         if (audioInfo.getSourceItems() != null) {
-            // The main checkbox is offered only when the source has video and video output is
-            // enabled.
+            // Output audio tracks are numbered after the video track when the source has video and
+            // video output is enabled.
             boolean showMainCheckbox = audioInfo.containsVideo() && !settings.videoDisabled().get();
-            channelMapping = new AudioMappingPanel(audioInfo.getSourceItems(), showMainCheckbox);
+            channelMapping = new AudioMappingPanel(audioInfo.getSourceItems(), showMainCheckbox ? 1 : 0);
             channelMapping.setMapping(settings.audioMapping().get());
         }
     }
@@ -171,7 +171,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         // For codec type 0 with no stored bit rate, the default is seeded so the spinner starts at
         // 256.
         if ((currentAudioEncoder != null)
-                && (currentAudioEncoder.getCodec().getCodecType() == 0) && (settings.audioBitRate().get() == null)) {
+                && (currentAudioEncoder.getCodec().getBitsPerSample() == 0) && (settings.audioBitRate().get() == null)) {
             settings.audioBitRate().set(DEFAULT_BITRATE);
         }
         // Attached before populateSampleRates so that the selection made there is written to
@@ -248,7 +248,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         this.settingComponents = new JComponent[]{qualityControlLabel, bitRateSpinner, unitLabel};
         // Bit-rate controls start visible only for codec type 0 or less. A null encoder or codec
         // hides them.
-        setSettingsEnabled(currentAudioEncoder != null && currentAudioEncoder.getCodec() != null && currentAudioEncoder.getCodec().getCodecType() <= 0);
+        setSettingsEnabled(currentAudioEncoder != null && currentAudioEncoder.getCodec() != null && currentAudioEncoder.getCodec().getBitsPerSample() <= 0);
 
         // codec selection listener
         encoderBox.addItemListener(l -> {
@@ -265,7 +265,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
                     && (codecDescriptor.getOptions() != null)
                     && !codecDescriptor.getOptions().contains(encoder.getCodec())) {
                 String message = String.format(Resources.getText("TranscodingDialog.Settings.Warnings.AudioCodecNotSupported"),
-                        encoder.getCodec().getName(), codecDescriptor.getCapability().getName());
+                        encoder.getCodec().getName(), codecDescriptor.getType().getName());
                 String title = Resources.getText("TranscodingDialog.Settings.Warnings.FormatIncompatibility");
                 // Anything but OK leaves settings untouched and restores the earlier selection.
                 if (JOptionPane.showConfirmDialog(AudioSettingsDialog.this, message, title, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
@@ -304,12 +304,12 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
                     }
                 } else {
                     // An explicit rate is kept only when it appears in rates.
-                    if (IntArrays.contains(rates, requestedFrameRate)) {
+                    if (Ints.contains(rates, requestedFrameRate)) {
                         sampleRateBox.setSelectedItem(new SampleRateOption(requestedFrameRate));
                     }
                 }
 
-                boolean settingsEnabled = (encoder.getCodec().getCodecType() == 0);
+                boolean settingsEnabled = (encoder.getCodec().getBitsPerSample() == 0);
                 setSettingsEnabled(settingsEnabled);
                 if (settingsEnabled) {
                     // This replaces any rate the user had chosen with 256 kbit/s. setValue then
@@ -369,27 +369,27 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         CC leftLabelBaseline = UI.rightAlignConstraints().span(2);
 
         SelectableListModel<ChannelMapping> audioHandlingOptionModel = new SelectableListModel<>();
-        audioHandlingOptionModel.addOption(ChannelMapping.KEEP_FIRST_TRACK_ONLY);
-        audioHandlingOptionModel.addOption(ChannelMapping.KEEP_LAYOUT);
+        audioHandlingOptionModel.addElement(ChannelMapping.KEEP_FIRST_TRACK_ONLY);
+        audioHandlingOptionModel.addElement(ChannelMapping.KEEP_LAYOUT);
         // KEEP_LAYOUT is preselected until the stored option is applied below.
         audioHandlingOptionModel.setSelectedItem(ChannelMapping.KEEP_LAYOUT);
 
         List items = new ArrayList<>();
         if (audioInfo.getSourceItems() != null) {
             // items holds only the mono source items and is handed to MappingOptionListener.
-            items.addAll(audioInfo.getSourceItems().stream().filter(item -> item.value.equals(ChannelLayouts.MONO_1_0)).collect(Collectors.toList()));
+            items.addAll(audioInfo.getSourceItems().stream().filter(item -> item.second.equals(ChannelLayouts.MONO_1_0)).collect(Collectors.toList()));
 
             // SPLIT_TO_MONO is offered only when at least one source item is not mono.
             if (items.size() != audioInfo.getSourceItems().size()) {
-                audioHandlingOptionModel.addOption(ChannelMapping.SPLIT_TO_MONO);
+                audioHandlingOptionModel.addElement(ChannelMapping.SPLIT_TO_MONO);
             }
             // COMBINE_TO_STEREO needs at least two mono items: two mono tracks offer it, one does
             // not.
             if (items.size() > 1) {
-                audioHandlingOptionModel.addOption(ChannelMapping.COMBINE_TO_STEREO);
+                audioHandlingOptionModel.addElement(ChannelMapping.COMBINE_TO_STEREO);
             }
             // Without source items, only the first two options exist.
-            audioHandlingOptionModel.addOption(ChannelMapping.CUSTOM_MAPPING);
+            audioHandlingOptionModel.addElement(ChannelMapping.CUSTOM_MAPPING);
         }
 
         final JComboBox<ChannelMapping> audioHandlingOptionCombo = new JComboBox<>(audioHandlingOptionModel);
@@ -416,7 +416,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         if (mapping != null) {
             // An option not offered for this source is only logged. The combo stays on KEEP_LAYOUT
             // while settings keep the stored value.
-            if (audioHandlingOptionModel.getElements().contains(mapping)) {
+            if (audioHandlingOptionModel.containsElement(mapping)) {
                 audioHandlingOptionCombo.setSelectedItem(mapping);
             } else {
                 log.warn("Could not set audio handling option " + mapping + " from state");
@@ -451,7 +451,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
             int[] rates = encoder.getSampleRates();
 
-            Set<Integer> resampleRates = new LinkedHashSet<>(IntArrays.asList(rates));
+            Set<Integer> resampleRates = new LinkedHashSet<>(Ints.asList(rates));
 
             // An encoder reporting no sample rates throws IllegalStateException.
             Preconditions.checkState(resampleRates.size() > 0, "No supported sample rates for " + encoder);

@@ -15,6 +15,6 @@ class CancelAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// Delegates entirely to the owner dialog; this action keeps no state.
-		owner.discardChanges();
+		owner.showSavePresetDialog();
 	}
 }

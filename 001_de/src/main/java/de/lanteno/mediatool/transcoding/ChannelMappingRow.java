@@ -7,7 +7,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
 import de.lanteno.media.codec.ChannelType;
-import de.lanteno.media.av.b.ChannelMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
@@ -121,9 +121,9 @@ class ChannelMappingRow extends JPanel {
     /**
      * Throws IllegalStateException while no source is chosen.
      */
-    public ChannelMapping buildSpec() {
+    public ChannelRef buildSpec() {
         Preconditions.checkState(isComplete(), "Incomplete channel spec");
-        return new ChannelMapping(selectedTrack, selectedChannel);
+        return new ChannelRef(selectedTrack, selectedChannel);
     }
 
 }

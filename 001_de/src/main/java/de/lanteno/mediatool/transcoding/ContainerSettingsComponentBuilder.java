@@ -10,11 +10,11 @@ import de.lanteno.ui.InjectedField;
 import java.awt.Window;
 
 /**
- * Builder for ContainerSettingsDialog, with TranscodeDialogModel as the model type. mediaFormats
+ * Builder for ContainerSettingsDialog, with DisplayActions as the model type. mediaFormats
  * and encoders come from the provider. The owner, media info, settings, change listener and
  * refresh listener are set through setters that return this, and stay null until set.
  */
-public class ContainerSettingsComponentBuilder extends ComponentProvider<TranscodeDialogModel, ContainerSettingsDialog> {
+public class ContainerSettingsComponentBuilder extends ComponentProvider<DisplayActions, ContainerSettingsDialog> {
 
     @InjectedField
     private final AppStore mediaFormats;
@@ -32,7 +32,7 @@ public class ContainerSettingsComponentBuilder extends ComponentProvider<Transco
     private StreamCopyOptions refreshListener;
 
     ContainerSettingsComponentBuilder(AppStore mediaFormats, Transcoder encoders) {
-        super(TranscodeDialogModel.class, ContainerSettingsDialog.class);
+        super(DisplayActions.class, ContainerSettingsDialog.class);
         this.mediaFormats = mediaFormats;
         this.encoders = encoders;
     }

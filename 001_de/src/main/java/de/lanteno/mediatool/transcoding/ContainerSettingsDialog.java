@@ -35,14 +35,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Container and metadata settings dialog. Each control writes into TranscodeDialogModel
+ * Container and metadata settings dialog. Each control writes into DisplayActions
  * immediately and calls notifyChanged. okPressed additionally commits the typed start timecode.
  */
 public class ContainerSettingsDialog extends ButtonDialog<Void> {
 
     private static final Logger log = LoggerFactory.getLogger(AudioSettingsDialog.class);
 
-    private TranscodeDialogModel settings;
+    private DisplayActions settings;
     private JCheckBox streamableCheckBox;
     private JCheckBox timestampsCheckBox;
     private JComboBox<TimestampMode> timecodeBox;
@@ -50,7 +50,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
     private JComponent[] timecodeComponents;
 
     @Inject
-    public ContainerSettingsDialog(Window owner, TranscodeDialogModel settings) {
+    public ContainerSettingsDialog(Window owner, DisplayActions settings) {
         super(owner, Resources.getText("TranscodingDialog.ContainerSettings.Title"), ButtonType.OK_BUTTON);
         this.settings = settings;
     }
@@ -73,7 +73,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
 
         // The streamability row exists only when streaming is supported; otherwise
         // streamableCheckBox stays null.
-        if (settings.getFlags().isStreamingSupported()) {
+        if (settings.getCopyOptions().isCopyVideo()) {
             dialogPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.ContainerSettings.Labels.Streamability")), leftLabelBaseline);
             streamableCheckBox = new JCheckBox(Resources.getText("TranscodingDialog.ContainerSettings.Labels.CreateStreamableFile"));
             streamableCheckBox.setSelected(settings.isStreamable());
@@ -173,7 +173,7 @@ public class ContainerSettingsDialog extends ButtonDialog<Void> {
         dialogPanel.add(UI.createFieldLabel(Resources.getText("Media.XMP")), leftLabelNewline);
         // formatText receives 1 with an XMP sidecar and 0 without. The checkbox reads and writes
         // the chapters setting.
-        JCheckBox xmpDescriptionCheckBox = new JCheckBox(Resources.formatText("TranscodingDialog.ContainerSettings.Labels.IncludeXMPDescription", settings.getFlags().isXmpSidecar() ? 1 : 0));
+        JCheckBox xmpDescriptionCheckBox = new JCheckBox(Resources.formatText("TranscodingDialog.ContainerSettings.Labels.IncludeXMPDescription", !settings.getCopyOptions().isCopyAudio() ? 1 : 0));
         xmpDescriptionCheckBox.setSelected(settings.isChapters());
         xmpDescriptionCheckBox.addItemListener(e -> {
             settings.setChapters(xmpDescriptionCheckBox.isSelected());

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.components.transcode.NoiseSettings;
+import de.lanteno.media.components.transcoding.NoiseSettings;
 
 /**
  * getSettings always returns the constant's single instance. YUV_GRAIN sets only the first value;

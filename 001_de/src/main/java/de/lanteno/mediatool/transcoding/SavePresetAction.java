@@ -17,15 +17,15 @@ class SavePresetAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		// A new preset is stored and the dialog moves on to it; otherwise the working copy is
 		// flagged modified and the edits are dropped.
-		if (owner.savedPreset.isNew()) {
+		if (owner.savedPreset.getId() == null) {
 			owner.presetManager.savePreset(owner.workingPreset,
 					owner.modified);
 			owner.advancePreset();
 			owner.refreshTitle();
 			owner.updateSaveEnabled();
 		} else {
-			owner.workingPreset.setModified(true);
-			owner.discardChanges();
+			owner.workingPreset.setAlwaysAdded(true);
+			owner.showSavePresetDialog();
 		}
 	}
 }

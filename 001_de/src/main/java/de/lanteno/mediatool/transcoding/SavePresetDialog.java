@@ -57,7 +57,7 @@ class SavePresetDialog extends ButtonDialog<Void> {
 	protected void onOk() {
 		// presetName holds the suggestion or the last unique name the listener accepted.
 		owner.workingPreset.setName(presetName);
-		owner.workingPreset.setModified(true);
+		owner.workingPreset.setAlwaysAdded(true);
 		// Passes false here, whereas SavePresetAction passes the owner's modified flag.
 		owner.presetManager.savePreset(owner.workingPreset,
 				false);

@@ -191,10 +191,10 @@ class TranscodeSummaries {
                 }
             }
 
-            // The bitrate appears only when the codec reports 0 channels and a bitrate is set.
+            // The bitrate appears only when the codec reports 0 bits per sample (a compressed codec) and a bitrate is set.
             // 128000 shows as "128".
             if (audioEncoder != null
-                    && audioEncoder.getCodec().getChannels() == 0
+                    && audioEncoder.getCodec().getBitsPerSample() == 0
                     && preset.audioBitrate().getValue() != null) {
                 if (b.length() > 0) {
                     b.append(", ");

@@ -3,6 +3,7 @@ package de.lanteno.mediatool.transcoding;
 import de.lanteno.content.ResourceException;
 import com.google.common.base.Objects;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
@@ -19,22 +20,23 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
-import de.lanteno.ffmpeg.FfmpegAudioEncoders;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.math.MathUtil;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.ChannelType;
-import de.lanteno.media.av.Codec;
+import de.lanteno.media.av.CodecNamedLibrary;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.VideoEncoder;
-import de.lanteno.media.av.b.AudioMapping;
-import de.lanteno.media.av.mapping.ChannelAssignment;
-import de.lanteno.media.av.mapping.ChannelGroup;
+import de.lanteno.media.av.mapping.AudioMapping;
+import de.lanteno.media.av.mapping.ChannelRef;
+import de.lanteno.media.av.mapping.ChannelSet;
+import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
@@ -86,8 +88,9 @@ import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
-import de.lanteno.swing.dialog.ValidationBindings;
-import de.lanteno.swing.dialog.ValidationStatus;
+import de.lanteno.swing.dialog.ButtonEnablement;
+import de.lanteno.swing.dialog.DialogOptions;
+import de.lanteno.swing.dialog.FixedButtonEnablement;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
@@ -132,7 +135,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 	/**
 	 * A null codec yields an empty name.
 	 */
-	static final Function<Codec, String> CODEC_NAME = (codec) -> codec != null ? codec.getDescriptor().getDisplayName() : "";
+	static final Function<CodecNamedLibrary, String> sourceName = (codec) -> codec != null ? codec.getName() : "";
 
 	private static final Icon COG_ICON = SwingResources.getIcon("cog", Size.REGULAR, ThemeConstants.LIGHT_GRAY);
 
@@ -163,7 +166,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 
 	Preset workingPreset;
 	private final RenameSettings renameSettings;
-	private final ValidationStatus validationStatus = new ValidationStatus();
+	private final FixedButtonEnablement validationStatus = new FixedButtonEnablement();
 
 	private SimpleObjectProperty<Preset> selectedPresetProperty;
 
@@ -275,13 +278,13 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		updatePreset();
 
 		List<?> resources = TreeSelections
-				.toMediaList(application.getInjector().getInstance(Navigator.class).getTree().selection());
+				.toMediaList(application.getInjector().getInstance(Navigator.class).getSelectionModel().selection());
 		// The first entry of the selection is cast to Folder below, so an empty selection fails
 		// here first.
 		Checks.checkNotEmpty(resources, "navigator selection must not be empty");
 
 		renameSettings.setBaseFolder((Folder) resources.get(0));
-		addValidation(validationStatus);
+		setButtonStates(validationStatus);
 		selectedMuxer = findMuxer();
 		videoTrack = workingPreset.videoEncoder().getValue();
 		audioTrack = workingPreset.audioEncoder().getValue();
@@ -306,7 +309,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 	}
 
 	@Override
-	protected boolean confirmClose() {
+	protected boolean shouldShow() {
 		// While pendingCheck is set, the first close request is refused and input analysis runs
 		// instead. The post-processor handed to the worker calls setVisible(true) to bring the
 		// dialog back.
@@ -345,11 +348,11 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				return false;
 			}
 			AudioMapping audioMapping = workingPreset.audioMapping().getValue();
-			for (ChannelGroup output : audioMapping.getChannelGroups()) {
-				for (ChannelAssignment mapping : output.getChannels()) {
+			for (ChannelSet output : audioMapping.getChannels()) {
+				for (ChannelRef mapping : output.getChannels()) {
 					boolean incompatible = source.stream()
-							.anyMatch(item -> mapping.getInputTrack() == item.first
-							&& mapping.getInputChannel() < item.second.getChannelCount());
+							.anyMatch(item -> mapping.getInTrack() == item.first
+							&& mapping.getInChannel() < item.second.getChannelCount());
 					if (incompatible) {
 						return false;
 					}
@@ -386,14 +389,14 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 
 			ScanTypeOption scanType = workingPreset.scanType().getValue();
 			boolean result = false;
-			Set<FrameRate> sourceFrameRates = mediaInfo.getFrameRates();
+			Set<FrameRate> sourceFrameRates = mediaInfo.getSourceStreams();
 			for (FrameRate sourceRate : sourceFrameRates) {
-				FrameRate targetRate = workingPreset.frameRateOption().getValue(sourceRate);
+				FrameRate targetRate = workingPreset.frameRateOption().resolve(sourceRate);
 
 				// The skip condition reads as A || (B && C && D). Rates within 0.00006 of each
 				// other count as unchanged. An interlaced scan type with an interlaced target rate
 				// from a progressive source is also skipped.
-				if (MathUtil.approxEquals(targetRate.doubleValue(), sourceRate.doubleValue(), 0.00006)
+				if (MathUtil.withinTolerance(targetRate.doubleValue(), sourceRate.doubleValue(), 0.00006)
 						|| Sets.newHashSet(
 								ScanTypeOption.INTERLACED_BOTTOM_FIELD_FIRST,
 								ScanTypeOption.INTERLACED_TOP_FIELD_FIRST
@@ -404,14 +407,14 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					continue;
 				}
 
-				IntRational rate = MathUtil.ratio(sourceRate, targetRate);
+				IntRational rate = sourceRate.multiply(targetRate.invert());
 
 				// The conversion is bad when this factor is not whole, that is when its int value
 				// is more than 0.0002 away from its double value. The first bad rate stops the
 				// loop.
-				IntRational factor = rate.divide(MathUtil.lcm(sourceRate, targetRate).getDenominator());
+				IntRational factor = rate.multiply(IntRational.of(1, (int) MathUtil.gcd(sourceRate.getDenominator(), targetRate.getDenominator())));
 				logger.trace("frame rate conversion {} -> {}", sourceRate, targetRate);
-				if (!MathUtil.approxEquals(factor.intValue(), factor.doubleValue(), 0.0002)) {
+				if (!MathUtil.withinTolerance(factor.intValue(), factor.doubleValue(), 0.0002)) {
 					logger.debug("bad frame rate conversion of factor {}", factor);
 					result = true;
 					break;
@@ -451,21 +454,21 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		{
 			MediaOption outputFormat = workingPreset.muxer().getValue();
 			if (outputFormat != null) {
-				if (workingPreset.copyVideo().getValue() && outputFormat.getAudioOptions() != null) {
+				if (workingPreset.copyVideo().getValue() && outputFormat.getArguments() != null) {
 					// check input streams
-					Set<Codec> videoFrames = mediaInfo.getVideoFrames();
+					Set<VideoCodec> videoFrames = mediaInfo.getPixelFormats();
 					// Every input codec must be in the format's option set read here. In a batch,
 					// one unsupported source fails the whole check.
-					if (!videoFrames.stream().allMatch((codec) -> outputFormat.getAudioOptions().contains(codec))) {
+					if (!videoFrames.stream().allMatch((codec) -> outputFormat.getArguments().contains(codec))) {
 						String errorMessage;
 						// Only a single source names its codec in the message, since batch sources
 						// may differ.
 						if (sourceItems.size() == 1) {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
-									mediaInfo.getSourceVideoCodec().getName(), outputFormat.getCapability().getLongName());
+									mediaInfo.getSourceVideoCodec().getName(), outputFormat.getType().getDescription());
 						} else {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Batch",
-									outputFormat.getCapability().getLongName());
+									outputFormat.getType().getDescription());
 						}
 						allValid = false;
 						videoStatus.error(errorMessage);
@@ -473,11 +476,11 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				} else if (workingPreset.videoEncoder().getValue() != null && outputFormat.getOptions() != null && !outputFormat.getOptions().contains(workingPreset.videoEncoder().getValue().getCodec())) {
 					allValid = false;
 					String errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedVideoCodec.Single",
-							workingPreset.videoEncoder().getValue().getCodec().getName(), outputFormat.getCapability().getLongName());
+							workingPreset.videoEncoder().getValue().getCodec().getName(), outputFormat.getType().getDescription());
 					videoStatus.error(errorMessage);
 				}
 
-				if (workingPreset.copyAudio().getValue() && outputFormat.getVideoOptions() != null) {
+				if (workingPreset.copyAudio().getValue() && outputFormat.getFlags() != null) {
 					Set<StreamCodec> streamSets = mediaInfo.getStreamSet();
 					// With layout mapping on, each stream codec is replaced by its mapped family.
 					// Codecs without a family are kept as they are.
@@ -492,15 +495,15 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					}
 
 					if (!streamSets.stream()
-							.allMatch((c) -> outputFormat.getVideoOptions().contains(c))
+							.allMatch((c) -> outputFormat.getFlags().contains(c))
 					) {
 						String errorMessage;
 						if (sourceItems.size() == 1) {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
-									mediaInfo.getSourceAudioCodec().getName(), outputFormat.getCapability().getLongName());
+									mediaInfo.getSourceAudioCodec().getName(), outputFormat.getType().getDescription());
 						} else {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Batch",
-									outputFormat.getCapability().getLongName());
+									outputFormat.getType().getDescription());
 						}
 						allValid = false;
 						audioStatus.error(errorMessage);
@@ -508,7 +511,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				} else if (workingPreset.audioEncoder().getValue() != null && outputFormat.getOptions() != null && !outputFormat.getOptions().contains(workingPreset.audioEncoder().getValue().getCodec())) {
 					allValid = false;
 					String errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedAudioCodec.Single",
-							workingPreset.audioEncoder().getValue().getCodec().getName(), outputFormat.getCapability().getLongName());
+							workingPreset.audioEncoder().getValue().getCodec().getName(), outputFormat.getType().getDescription());
 					audioStatus.error(errorMessage);
 				}
 
@@ -545,11 +548,11 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 						if (sourceItems.size() == 1) {
 							// The single-source message names the first collected layout only.
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedSourceAudioChannelLayout.Single",
-									unsupportedLayouts.get(0).getName(), StreamCodec.PCM.getDisplayName());
+									unsupportedLayouts.get(0).getName(), StreamCodec.PCM.getName());
 						}
 						else {
 							errorMessage = Resources.formatText("TranscodingDialog.Warnings.UnsupportedSourceAudioChannelLayout.Batch",
-									StreamCodec.PCM.getDisplayName());
+									StreamCodec.PCM.getName());
 						}
 
 						allValid = false;
@@ -570,7 +573,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		}
 		logger.debug("ready check says: {}", allValid);
 		// Save enabling is refreshed last because it depends on the same state.
-		validationStatus.setValid(allValid);
+		validationStatus.setOkEnabled(allValid);
 		updateSaveEnabled();
 	}
 
@@ -590,10 +593,10 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		CC shift1 = UI.rightAlignConstraints().span(2).newline();
 		CC shift2 = new CC().growX().span(2);
 
-		ValidationStatus localStatus = new ValidationStatus();
+		DialogOptions localStatus = new DialogOptions();
 
-		FileNamingForm namingForm = previewComponents.create().withSources(sourceItems)
-				.withSettings(renameSettings).withValidation(localStatus).withRefresh(this::refreshTitle).build();
+		FileNamingForm namingForm = previewComponents.create().setInputFiles(sourceItems)
+				.setSettings(renameSettings).setOptions(localStatus).setFileSupplier(this::getResult).create();
 		container.add(namingForm, "span");
 		namingForm.previewEnabledProperty().addListener((observableValue, prev, cur) -> {
 			// Readiness is recomputed when the preview is switched off.
@@ -601,7 +604,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				updateReadiness();
 			}
 		});
-		addValidation(ValidationBindings.combine(validationStatus, localStatus));
+		setButtonStates(ButtonEnablement.and(validationStatus, localStatus));
 		ObservableValue<Boolean> validation = namingForm.previewEnabledProperty();
 
 		titleLabel = new JLabel(buildTitle());
@@ -659,11 +662,11 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			workingPreset.fileExtension().setValue(muxerOption.getFileExtension());
 
 			// A container that cannot carry video or audio forces that stream off.
-			if (!newMuxer.getCapability().getMediaTypes().contains(MediaType.VIDEO)) {
+			if (!newMuxer.getType().getMediaTypes().contains(MediaType.VIDEO)) {
 				logger.debug("suppressing video");
 				workingPreset.disableVideo().setValue(true);
 			}
-			if (!newMuxer.getCapability().getMediaTypes().contains(MediaType.AUDIO)) {
+			if (!newMuxer.getType().getMediaTypes().contains(MediaType.AUDIO)) {
 				logger.debug("suppressing audio");
 				workingPreset.disableAudio().setValue(true);
 			}
@@ -692,7 +695,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 						.setCopyAudio(workingPreset.muxer().getValue().equals(ContainerFormats.mp4Format) || workingPreset.muxer().getValue().equals(ContainerFormats.movFormat))
 				)
 				.setChangeListener(this)
-				.build()
+				.create()
 				.show()
 		);
 		container.add(muxerEditButton, "span 2");
@@ -726,8 +729,8 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 							this.updateSummaryFor(videoOption);
 						} else if (mediaInfo.getSourceVideoCodec() != null) {
 							// transcode to the source video codec
-							VideoEncoder encoder = CollectionUtils.findFirst(transcoder.getVideoEncoders(), (candidate) ->
-											isVideoEncoderFor(candidate));
+							VideoEncoder encoder = Iterables.find(transcoder.getVideoEncoders(), (candidate) ->
+											isVideoEncoderFor(candidate), null);
 							if (encoder != null) {
 								workingPreset.videoEncoder().setValue(encoder);
 								this.updateSummaryFor(videoOption);
@@ -751,7 +754,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			videoEditButton = new JButton(Resources.getText("TranscodingDialog.Settings.Buttons.Edit"));
 			videoEditButton.addActionListener((event) -> dialogFactory.create().withBinding(this)
 					.withOwner(this).withToggleState(new ToggleState().setEnabled(videoOption.getSelectedItem() == ConversionMode.COPY))
-					.withOptions(mediaInfo).withSettings(workingPreset).build().show());
+					.withOptions(mediaInfo).withFilter(workingPreset).create().show());
 			videoStatus = new ValidationMessage(videoOption, videoOptionLabel);
 			container.add(videoOption, shift2);
 			container.add(videoInfoLabel, "span 6, wmax pref");
@@ -784,7 +787,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 							workingPreset.audioEncoder().setValue(audioTrack);
 							this.updateSummaryFor(audioOption);
 						} else if (Sets.newHashSet(ContainerFormats.matroskaFormat, ContainerFormats.mp4Format).contains(workingPreset.muxer().getValue())) {
-							workingPreset.audioEncoder().setValue(FfmpegAudioEncoders.AAC);
+							workingPreset.audioEncoder().setValue(CodecRegistry.aacAudioCodec);
 						}
 						break;
 					case COPY:
@@ -815,9 +818,9 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			audioEditButton = new JButton(Resources.getText("TranscodingDialog.Settings.Buttons.Edit"));
 			audioEditButton.addActionListener((event) -> {
 				audioSettingsProvider.createBuilder()
-						.setStatusReporter(this)
-						.setOwner(this).setToggleState(new AudioDisabledFlag().setAudioDisabled(audioOption.getSelectedItem() == ConversionMode.COPY))
-						.setMediaInfo(mediaInfo).setSettings(workingPreset).build().show();
+						.setStatusHandler(this)
+						.setOwner(this).setFlags(new AudioDisabledFlag().setAudioDisabled(audioOption.getSelectedItem() == ConversionMode.COPY))
+						.setAudioInfo(mediaInfo).setSettings(workingPreset).create().show();
 			});
 			container.add(audioEditButton, "span 2");
 		} else {
@@ -837,7 +840,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		// The time base comes from the source frame rate, or the default when the rate is unknown.
 		// A source timecode then overrides it, together with the start offset.
 		TimeBase timeBase = mediaInfo.getSourceFrameRate() != null
-				? TimeBase.fromFrameRate(mediaInfo.getSourceFrameRate().getRate())
+				? TimeBase.of(mediaInfo.getSourceFrameRate().getTimeBase())
 				: StartTimes.DEFAULT_TIME_BASE;
 
 		long startTicks = 0;
@@ -881,9 +884,9 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		container.add(endField, "wmin p");
 
 		ValidationPanel validationPanel = validationContextFactory.createModule()
-				.withEnabled(validation)
-				.withValidations(Validations.list(audioStatus, videoStatus))
-				.build();
+				.setUpdating(validation)
+				.setMessages(Validations.list(audioStatus, videoStatus))
+				.create();
 		container.add(validationPanel, "newline, skip 2, span, gaptop " + LayoutConstants.TAB_GAP);
 
 		// Null matches no component, so every field is synced once the layout is built.
@@ -988,8 +991,8 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					DescriptiveMetaData metaData = resource.adaptTo(DescriptiveMetaData.class);
 
 					MediaContainer streamMetaData = resource.adaptTo(MediaContainer.class);
-					TimeValue cIn = metaData.getInPoint();
-					TimeValue cOut = metaData.getOutPoint();
+					TimeValue cIn = metaData.getInPoint() != null ? TimeValue.of(metaData.getInPoint().ticks, metaData.getInPoint().timebase) : null;
+					TimeValue cOut = metaData.getOutPoint() != null ? TimeValue.of(metaData.getOutPoint().ticks, metaData.getOutPoint().timebase) : null;
 					TimeValue bestStart = cIn != null ? cIn : TimeValue.ZERO;
 					// The out point is used only when both in and out points exist. Otherwise the
 					// end falls back to the value read here.
@@ -1043,7 +1046,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 	}
 
 	@Override
-	protected void saveAndSubmit() {
+	protected void onOk() {
 		GlobalIndexSettings.saveGlobalIndexSetting(renameSettings, sourceItems.size(), configLoader.getSettings());
 
 		// Only an explicit CANCEL aborts. Closing the confirm dialog returns CLOSED_OPTION, which
@@ -1094,58 +1097,58 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		} catch (ResourceException e) {
 			ErrorDialogs.showError(application, getOwner(), "Error submitting batch", e);
 		}
-		super.saveAndSubmit();
+		super.onOk();
 	}
 
 	final DialogResult showSavePresetDialog() {
 		return new SavePresetDialog(this, this,
 				Resources.getText("TranscodingDialog.SavePresetDialog.Title"), ButtonType.SHORT_MESSAGE,
-				ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON).show();
+				ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON).showDialog();
 	}
 
 	private boolean isPresetEdited() {
 		// Field-by-field comparison with null-safe equality. A preset field not listed here does
 		// not count as an edit.
-		return !Objects.equal(workingPreset.sourceFile().getValue(), savedPreset.sourceFile().getValue())
+		return !Objects.equal(workingPreset.getNameSource().getValue(), savedPreset.getNameSource().getValue())
 				|| !Objects.equal(workingPreset.audioEncoder().getValue(), savedPreset.audioEncoder().getValue())
-				|| !Objects.equal(workingPreset.containerSettings().getValue(), savedPreset.containerSettings().getValue())
+				|| !Objects.equal(workingPreset.keepTimestamps().getValue(), savedPreset.keepTimestamps().getValue())
 				|| !Objects.equal(workingPreset.copyAudio().getValue(), savedPreset.copyAudio().getValue())
 				|| !Objects.equal(workingPreset.copyVideo().getValue(), savedPreset.copyVideo().getValue())
 				|| !Objects.equal(workingPreset.disableAudio().getValue(), savedPreset.disableAudio().getValue())
 				|| !Objects.equal(workingPreset.disableVideo().getValue(), savedPreset.disableVideo().getValue())
 				|| !Objects.equal(workingPreset.frameRateOption().getValue(), savedPreset.frameRateOption().getValue())
-				|| !Objects.equal(workingPreset.frameRateOverride().getValue(), savedPreset.frameRateOverride().getValue())
-				|| !Objects.equal(workingPreset.scaleOption().getValue(), savedPreset.scaleOption().getValue())
+				|| !Objects.equal(workingPreset.frameConversionMode().getValue(), savedPreset.frameConversionMode().getValue())
+				|| !Objects.equal(workingPreset.resolution().getValue(), savedPreset.resolution().getValue())
 				|| !Objects.equal(workingPreset.scanType().getValue(), savedPreset.scanType().getValue())
 				|| !Objects.equal(workingPreset.scaleMode().getValue(), savedPreset.scaleMode().getValue())
-				|| !Objects.equal(workingPreset.overlayFile().getValue(), savedPreset.overlayFile().getValue())
-				|| !Objects.equal(workingPreset.cropTop().getValue(), savedPreset.cropTop().getValue())
-				|| !Objects.equal(workingPreset.cropBottom().getValue(), savedPreset.cropBottom().getValue())
-				|| !Objects.equal(workingPreset.cropLeft().getValue(), savedPreset.cropLeft().getValue())
+				|| !Objects.equal(workingPreset.overlay().getValue(), savedPreset.overlay().getValue())
+				|| !Objects.equal(workingPreset.cropSettings().getValue(), savedPreset.cropSettings().getValue())
+				|| !Objects.equal(workingPreset.cropSettings().getValue(), savedPreset.cropSettings().getValue())
+				|| !Objects.equal(workingPreset.cropSettings().getValue(), savedPreset.cropSettings().getValue())
 				|| !Objects.equal(workingPreset.muxer().getValue(), savedPreset.muxer().getValue())
 				|| !Objects.equal(workingPreset.videoEncoder().getValue(), savedPreset.videoEncoder().getValue())
 				|| !Objects.equal(workingPreset.rotation().getValue(), savedPreset.rotation().getValue())
-				|| !Objects.equal(workingPreset.flip().getValue(), savedPreset.flip().getValue())
+				|| !Objects.equal(workingPreset.rotation().getValue(), savedPreset.rotation().getValue())
 				|| !Objects.equal(workingPreset.scaleMode().getValue(), savedPreset.scaleMode().getValue())
-				|| !Objects.equal(workingPreset.cropY().getValue(), savedPreset.cropY().getValue())
+				|| !Objects.equal(workingPreset.cropSettings().getValue(), savedPreset.cropSettings().getValue())
 				|| !Objects.equal(workingPreset.bitrateMode().getValue(), savedPreset.bitrateMode().getValue())
 				|| !Objects.equal(workingPreset.profile().getValue(), savedPreset.profile().getValue())
 				|| !Objects.equal(workingPreset.qualityMode().getValue(), savedPreset.qualityMode().getValue())
-				|| !Objects.equal(workingPreset.videoFilter().getValue(), savedPreset.videoFilter().getValue())
-				|| !Objects.equal(workingPreset.audioFilter().getValue(), savedPreset.audioFilter().getValue())
+				|| !Objects.equal(workingPreset.ataDenoise().getValue(), savedPreset.ataDenoise().getValue())
+				|| !Objects.equal(workingPreset.speedChangeMode().getValue(), savedPreset.speedChangeMode().getValue())
 				|| !Objects.equal(workingPreset.channelMapping().getValue(), savedPreset.channelMapping().getValue())
 				|| !Objects.equal(workingPreset.audioMapping().getValue(), savedPreset.audioMapping().getValue())
-				|| !Objects.equal(workingPreset.lutChain().getValue(), savedPreset.lutChain().getValue())
+				|| !Objects.equal(workingPreset.cameraLut().getValue(), savedPreset.cameraLut().getValue())
 				|| !Objects.equal(workingPreset.timecodeStart().getValue(), savedPreset.timecodeStart().getValue())
 				|| !Objects.equal(workingPreset.faststart().getValue(), savedPreset.faststart().getValue())
 				|| !Objects.equal(workingPreset.timecodeMode().getValue(), savedPreset.timecodeMode().getValue())
-				|| !Objects.equal(workingPreset.overlayX().getValue(), savedPreset.overlayX().getValue())
-				|| !Objects.equal(workingPreset.overlayY().getValue(), savedPreset.overlayY().getValue())
-				|| !Objects.equal(workingPreset.overlayScale().getValue(), savedPreset.overlayScale().getValue())
-				|| !Objects.equal(workingPreset.overlayFade().getValue(), savedPreset.overlayFade().getValue())
-				|| !Objects.equal(workingPreset.overlayFlag().getValue(), savedPreset.overlayFlag().getValue())
-				|| !Objects.equal(workingPreset.cropX().getValue(), savedPreset.cropX().getValue())
-				|| !Objects.equal(workingPreset.extraOptions().getValue(), savedPreset.extraOptions().getValue())
+				|| !Objects.equal(workingPreset.overlay().getValue(), savedPreset.overlay().getValue())
+				|| !Objects.equal(workingPreset.overlay().getValue(), savedPreset.overlay().getValue())
+				|| !Objects.equal(workingPreset.overlay().getValue(), savedPreset.overlay().getValue())
+				|| !Objects.equal(workingPreset.overlay().getValue(), savedPreset.overlay().getValue())
+				|| !Objects.equal(workingPreset.timecodeOverlay().getValue(), savedPreset.timecodeOverlay().getValue())
+				|| !Objects.equal(workingPreset.cropSettings().getValue(), savedPreset.cropSettings().getValue())
+				|| !Objects.equal(workingPreset.encoderPreset().getValue(), savedPreset.encoderPreset().getValue())
 				;
 	}
 

@@ -4,15 +4,15 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.app.preferences.Preferences;
+import de.lanteno.core.feature.AppStore;
 import de.lanteno.base.Holder;
-import de.lanteno.ffmpeg.Aggressiveness;
-import de.lanteno.ffmpeg.FfmpegEncoders;
+import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.AspectRatio;
+import de.lanteno.media.av.AudioCodec;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.AudioStream;
 import de.lanteno.media.av.CleanAperture;
@@ -23,13 +23,13 @@ import de.lanteno.media.av.videolevels.StreamProfile;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.display.Formats;
+import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutOption;
-import de.lanteno.media.components.transcode.DisplayAspectRatioOption;
+import de.lanteno.media.components.transcode.AspectRatioOption;
 import de.lanteno.media.components.transcode.EncoderEngine;
 import de.lanteno.media.components.transcode.FrameConversionMode;
 import de.lanteno.media.components.transcode.FrameRateOption;
@@ -55,17 +55,16 @@ import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.lut.LutSelectable;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.MigSupport;
+import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.PopupButton;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
-import de.lanteno.swing.field.DecimalTextField;
 import de.lanteno.swing.autocomplete.FloatTextField;
 import de.lanteno.swing.autocomplete.IntTextField;
-import de.lanteno.swing.field.SpinnerSupport;
-import de.lanteno.swing.form.Constraints;
+import de.lanteno.swing.autocomplete.TextComponents;
+import de.lanteno.swing.form.CcCopier;
 import de.lanteno.swing.form.FormBuilder;
 import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.plaf.dark.UI;
@@ -121,7 +120,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     private static final int MAX_BITRATE = 2000000000;
 
     private final ValueBinding summary;
-    private final Codec codec;
+    private final ToggleState codec;
 
     private JPanel createOverlayPanel() {
         // A null value means no burn-in timecode is set.
@@ -135,7 +134,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     .setBackgroundOpacity(currentSettings.getBackgroundOpacity());
         }
         // Drop-frame is always taken from the config, never from the stored settings.
-        overlaySettings.setDropFrame(settingsManager.getConfig().getBoolean("useDropFrame"));
+        overlaySettings.setDropFrame(settingsManager.getSettings().getBoolean("useDropFrame"));
 
         final JCheckBox okBox = new JCheckBox(Resources.getText("TranscodingDialog.VideoSettings.Effects.BurnInTimecode.Labels.RenderOverlay"));
         // The box starts checked only when an overlay was stored and the font file exists.
@@ -238,9 +237,9 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         BiFunction<LutCategory, LutOption, LutSelectable> lutSelectableFactory = (lutCategory, lutOption) -> new LutItemSelectable(this,
                 lutCategory, findLutFor(category, lutOption).orElse((LutItem) null), lutOption, selectedLut, holder);
 
-        final JButton jButton = (JButton) ((PopupButton) lutMenuFactory.createSelectMenu(category, this::findLutFor, lutSelectableFactory).button).getComponent();
+        final JButton jButton = (JButton) ((PopupButton) lutMenuFactory.createSelectMenu(category, this::findLutFor, lutSelectableFactory).first).getComponent();
         // Must be set before the menu can be used, or the selectables would find an empty holder.
-        holder.set(jButton);
+        holder.setValue(jButton);
         // A null stored option is shown as "None" (see updateLutButton).
         updateLutButton(jButton, category, (LutOption) selectedLut.getValue());
         return jButton;
@@ -255,7 +254,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         return lutCatalog.findLutByName(category, lut.getId());
     }
 
-    private void updateLutButton(JButton button, LutCategory category, LutOption item) {
+    void updateLutButton(JButton button, LutCategory category, LutOption item) {
         // A null option is treated the same as "None".
         if (item == null) {
             item = LutOption.none();
@@ -285,7 +284,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
      * updateUI forces them to be redrawn. The null checks cover calls made before buildContent has
      * created these combos.
      */
-    private void refreshSettings(Object sender) {
+    void refreshSettings(Object sender) {
         if (aspectRatioDropDown != null) {
             aspectRatioDropDown.updateUI();
         }
@@ -334,14 +333,14 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         container.add(tabbedPane, BorderLayout.CENTER);
 
         // Grid of 11 columns: labels span 3 and fields span 4.
-        videoSettingsPanel.setLayout(new MigLayout(MigSupport.standardLayout(), MigSupport.columns(11)));
+        videoSettingsPanel.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(11)));
 
         final CC labelCC = UI.rightAlignedLabelConstraints().span(3);
         final CC newlineLabelCC = UI.rightAlignedLabelConstraints().newline().span(3);
         final CC fieldCC = new CC().span(4).growX();
         final CC fieldSplit2CC = new CC().span().split();
         final CC newlineSkip3CC = new CC().newline().skip(3).span();
-        final CC spinnerCC = new CC().minWidth(String.valueOf(MigSupport.columnWidth(1)));
+        final CC spinnerCC = new CC().minWidth(String.valueOf(LayoutConstants.totalSize(1)));
         final VideoEncoder currentEncoder = (VideoEncoder) encoding.videoEncoder().getValue();
 
         // encoder
@@ -358,7 +357,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             final List<VideoEncoder> encoders = codecs.getVideoEncoders();
             final JComboBox<VideoEncoder> encoderDropDown = new JComboBox<VideoEncoder>(new SelectableListModel<VideoEncoder>(encoders));
             ComboBoxSupport.setDefaultPlaceholder(encoderDropDown);
-            ComboBoxSupport.setLabelFunction(encoderDropDown, ChannelMappingRowSource.sourceName);
+            ComboBoxSupport.setLabelFunction(encoderDropDown, TranscodingDialog.sourceName);
             // Disabled during stream copy. When an encoder is already set, the next branch
             // recomputes the enabled state from editability alone.
             encoderDropDown.setEnabled(!(Boolean) encoding.streamCopy().getValue() && encoding.videoEncoder().isEditable());
@@ -408,7 +407,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                         String.format(
                                 Resources.getText("TranscodingDialog.Settings.Warnings.VideoCodecNotSupported"),
                                 newEncoder.getCodec().getName(),
-                                selectedContainer.getCapability().getName()
+                                selectedContainer.getType().getName()
                         ),
                         Resources.getText("TranscodingDialog.Settings.Warnings.FormatIncompatibility"),
                         JOptionPane.DEFAULT_OPTION,
@@ -495,12 +494,12 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             if (option == FrameRateOption.LIKE_SOURCE) {
                 label = Resources.getText("FrameRateOption_" + option);
                 if (sourceInfo.getSourceFrameRate() != null) {
-                    label += " (" + Formats.formatNumber(sourceInfo.getSourceFrameRate()) + ")";
+                    label += " (" + MediaFormats.formatNumber(sourceInfo.getSourceFrameRate()) + ")";
                 }
             } else if (option == FrameRateOption.CUSTOM) {
                 label = Resources.getText("FrameRateOption_" + option);
             } else {
-                label = Formats.formatNumber(option.resolve(null));
+                label = MediaFormats.formatNumber(option.resolve(null));
             }
 
             return label;
@@ -550,7 +549,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             if (showAudioSpeedWarning) {
                 // Outside the pipeline engine only the conform flag is set.
                 if (encoding.encoderEngine().getValue() != EncoderEngine.PIPELINE) {
-                    encoding.conformFlag().setValue(true);
+                    encoding.speedChangeMode().setValue(SpeedChangeMode.CHANGE_SPEED);
                 }
                 else {
                     // With the pipeline engine and its flag set, the flag is cleared and an audio
@@ -559,21 +558,21 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                         StreamCodec sourceCodec = sourceInfo.getSourceAudioCodec();
                         encoding.pipelineFlag().setValue(false);
                         AudioStream audioEncoder = null;
-                        List<StreamCodec> allowedCodecs = ((MediaOption) encoding.codecDescriptor().getValue()).getOptions();
+                        List<AudioCodec> allowedCodecs = ((MediaOption) encoding.codecDescriptor().getValue()).getFlags();
                         // The source's own audio codec is preferred when it is known and the
                         // container lists it.
-                        if (sourceCodec != null && sourceCodec.isKnown() && allowedCodecs != null && allowedCodecs.contains(sourceCodec)) {
+                        if (sourceCodec != null && CodecRegistry.findAudioCodec(sourceCodec) != null && allowedCodecs != null && allowedCodecs.contains(sourceCodec)) {
                             audioEncoder = codecs.getAudioEncoders().stream()
-                                    .filter(encoder -> encoder.getStreamCodec().equals(sourceCodec))
+                                    .filter(encoder -> encoder.getCodec().equals(sourceCodec))
                                     .findFirst().orElseGet(() -> null);
                         }
                         // Otherwise the first candidate whose codec the container lists is used.
                         // With a null option list no override is chosen, and if nothing matches
                         // the existing override stays.
                         if (audioEncoder == null && allowedCodecs != null) {
-                            for (Aggressiveness candidate : Lists.newArrayList(new Aggressiveness[]{FfmpegEncoders.AAC, FfmpegEncoders.AC3, FfmpegEncoders.AAC, FfmpegEncoders.AC3})) {
+                            for (AudioStream candidate : Lists.newArrayList(new AudioStream[]{CodecRegistry.aacAudioCodec, CodecRegistry.ac3AudioCodec, CodecRegistry.aacAudioCodec, CodecRegistry.ac3AudioCodec})) {
                                 AudioStream candidateEncoder = (AudioStream) candidate;
-                                if (allowedCodecs.contains(candidateEncoder.getStreamCodec())) {
+                                if (allowedCodecs.contains(candidateEncoder.getCodec())) {
                                     audioEncoder = candidateEncoder;
                                     break;
                                 }
@@ -694,7 +693,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 encoding.resolutionOption().setValue(selectedOption);
                 // For CUSTOM the option is then replaced by the panel's explicit size.
                 if (selectedOption == ResolutionOption.CUSTOM) {
-                    encoding.resolutionOption().setValue(resolutionPanel.getSize());
+                    encoding.resolutionOption().setResolution(resolutionPanel.getSize());
                 }
                 refreshSettings(sizeCombo);
             }
@@ -704,7 +703,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         resolutionPanel.setSize(encoding.resolutionOption().resolve(sourceInfo.getSourceResolution()));
         // Every edit in the panel is stored at once as an explicit size.
         resolutionPanel.addPropertyChangeListener("value", event -> {
-            encoding.resolutionOption().setValue(resolutionPanel.getSize());
+            encoding.resolutionOption().setResolution(resolutionPanel.getSize());
             refreshSettings(resolutionPanel);
         });
         resolutionPanelComponent = resolutionPanel.getComponent();
@@ -718,7 +717,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         // aspect ratio
         videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.DisplayAspectRatio")), newlineLabelCC);
 
-        aspectRatioDropDown = new JComboBox<>(new SelectableListModel<>(DisplayAspectRatioOption.values()));
+        aspectRatioDropDown = new JComboBox<>(new SelectableListModel<>(AspectRatioOption.values()));
         aspectRatioDropDown.setEnabled(!codec.getEnabled() && encoding.aspectRatio().isEditable());
         videoSettingsPanel.add(aspectRatioDropDown, fieldCC);
 
@@ -728,17 +727,17 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             if (option == null) {
                 return null;
             }
-            String label = Resources.getText("DisplayAspectRatioOption_" + option);
-            if (option == DisplayAspectRatioOption.LIKE_SOURCE && sourceInfo.getSourceDisplayAspectRatio() != null) {
+            String label = Resources.getText("AspectRatioOption_" + option);
+            if (option == AspectRatioOption.LIKE_SOURCE && sourceInfo.getSourceDisplayAspectRatio() != null) {
                 Rotation rotation = (Rotation) encoding.rotation().getValue();
                 // At 90° and 270° the source ratio is shown rotated.
                 boolean toggleAspect = (rotation.equals(Rotation.ROTATE_90) || rotation.equals(Rotation.ROTATE_270));
                 AspectRatio aspectRatio = sourceInfo.getSourceDisplayAspectRatio();
                 if (toggleAspect) {
-                    aspectRatio = aspectRatio.rotated();
+                    aspectRatio = AspectRatio.fromRatio(aspectRatio.invert());
                 }
                 label += " (" + aspectRatio + ")";
-            } else if (option == DisplayAspectRatioOption.PHYSICAL && sourceInfo.getSourceResolution() != null) {
+            } else if (option == AspectRatioOption.PHYSICAL && sourceInfo.getSourceResolution() != null) {
                 label += " (" + encoding.resolutionOption().resolve(sourceInfo.getSourceResolution()).getAspectRatio() + ")";
             }
 
@@ -747,7 +746,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
         // Width and height each accept 1 to 9999 and are visible only for CUSTOM.
         widthSpinner = new IntTextField(4, 1, 9999);
-        videoSettingsPanel.add(widthSpinner, Constraints.copyOf(spinnerCC).split().span());
+        videoSettingsPanel.add(widthSpinner, CcCopier.copyConstraints(spinnerCC).split().span());
 
         JLabel lblColon = new JLabel(":");
         videoSettingsPanel.add(lblColon);
@@ -757,29 +756,29 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         heightSpinner.addFocusListener(new HeightFocusListener(this));
 
         JComponent[] spinners = new JComponent[] {widthSpinner, lblColon, heightSpinner};
-        ComponentUtils.setVisibleAll(encoding.aspectRatio().getValue() == DisplayAspectRatioOption.CUSTOM, spinners);
+        ComponentUtils.setVisibleAll(encoding.aspectRatio().getValue() == AspectRatioOption.CUSTOM, spinners);
         if (encoding.aspectRatio().getValue() != null) {
             aspectRatioDropDown.setSelectedItem(encoding.aspectRatio().getValue());
-            ComponentUtils.setVisibleAll(DisplayAspectRatioOption.CUSTOM == encoding.aspectRatio().getValue(), spinners);
+            ComponentUtils.setVisibleAll(AspectRatioOption.CUSTOM == encoding.aspectRatio().getValue(), spinners);
         }
 
         // The fields show the resolved ratio. When nothing resolves, they stay empty.
         AspectRatio targetAspectRatio = encoding.aspectRatio().resolve(sourceInfo.getSourceDisplayAspectRatio());
         if (targetAspectRatio != null) {
-            widthSpinner.setValue(targetAspectRatio.getWidth());
-            heightSpinner.setValue(targetAspectRatio.getHeight());
+            widthSpinner.setValue(targetAspectRatio.getNumerator());
+            heightSpinner.setValue(targetAspectRatio.getDenominator());
         }
 
         aspectRatioDropDown.addItemListener(event -> {
             if (event.getStateChange() == ItemEvent.SELECTED) {
-                DisplayAspectRatioOption aspectRatio = (DisplayAspectRatioOption) aspectRatioDropDown.getSelectedItem();
-                ComponentUtils.setVisibleAll(DisplayAspectRatioOption.CUSTOM == aspectRatio, spinners);
+                AspectRatioOption aspectRatio = (AspectRatioOption) aspectRatioDropDown.getSelectedItem();
+                ComponentUtils.setVisibleAll(AspectRatioOption.CUSTOM == aspectRatio, spinners);
                 // The fields show the chosen option's ratio resolved against the source, or are
                 // cleared when it does not resolve. Only the option itself is stored here.
                 AspectRatio sourceAspectRatio = aspectRatio.resolve(sourceInfo.getSourceDisplayAspectRatio());
                 if (sourceAspectRatio != null) {
-                    widthSpinner.setValue(sourceAspectRatio.getWidth());
-                    heightSpinner.setValue(sourceAspectRatio.getHeight());
+                    widthSpinner.setValue(sourceAspectRatio.getNumerator());
+                    heightSpinner.setValue(sourceAspectRatio.getDenominator());
                 }
                 else {
                     widthSpinner.setValue(null);
@@ -815,8 +814,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
         if (codec.getEnabled()) {
             String scanTypeDisplayName =
-                    sourceInfo.getSourceScanTypeMix() == ScanTypeMix.ALL_PROGRESSIVE ? Resources.getText("ScanType_PROGRESSIVE") :
-                            (sourceInfo.getSourceScanTypeMix() == ScanTypeMix.ALL_INTERLACED ? Resources.getText("ScanType_INTERLACED")
+                    sourceInfo.getScanTypeMix() == ScanTypeMix.ALL_PROGRESSIVE ? Resources.getText("ScanType_PROGRESSIVE") :
+                            (sourceInfo.getScanTypeMix() == ScanTypeMix.ALL_INTERLACED ? Resources.getText("ScanType_INTERLACED")
                                     : Resources.getText("ProcessingOption.LikeSource"));
             videoSettingsPanel.add(new JLabel(scanTypeDisplayName), fieldCC);
         }
@@ -852,11 +851,11 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         qualityControlDropDown.setEnabled(encoding.qualityControl().isEditable());
         videoSettingsPanel.add(qualityControlDropDown, fieldCC);
         qualityPanel = new JPanel();
-        qualityPanel.setLayout(new MigLayout(MigSupport.plainLayout().hideMode(0), MigSupport.columns(8)));
+        qualityPanel.setLayout(new MigLayout(LayoutConstants.noInsetsLayout().hideMode(0), LayoutConstants.createRowsSpec(8)));
         videoSettingsPanel.add(qualityPanel, newlineSkip3CC);
 
         qualityComponents = new JComponent[] { qualityControlLabel, qualityControlDropDown, qualityPanel };
-        // Shown only for an encoder that is set, not lossless and not FIXED_QUALITY_ENCODER, with
+        // Shown only for an encoder that is set, not lossless and not the ProRes encoder, with
         // stream copy off and a mode stored. In addition, either the mode or the value that mode
         // uses must be editable.
         ComponentUtils.setVisibleAll(
@@ -864,7 +863,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 && !(Boolean) encoding.streamCopy().getValue()
                 && currentEncoder != null
                 && !currentEncoder.getCodec().isLossless()
-                && !currentEncoder.equals(FfmpegEncoders.FIXED_QUALITY_ENCODER)
+                && !currentEncoder.equals(CodecRegistry.proresVideoCodec)
                 && ((encoding.qualityControl().isEditable()) ||
                     (encoding.bitRate().isEditable() && ((VideoQualityMode) encoding.qualityControl().getValue()).equals(VideoQualityMode.BITRATE_BASED)) ||
                     (encoding.quality().isEditable() && ((VideoQualityMode) encoding.qualityControl().getValue()).equals(VideoQualityMode.QUALITY_BASED)))
@@ -889,12 +888,12 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     }
 
     /**
-     * The profile row is shown only for DEFAULT_FAMILY encoders, and never when codec.getEnabled()
+     * The profile row is shown only for H.264 encoders, and never when codec.getEnabled()
      * is true.
      */
     private void updateProfileEnabled() {
         final VideoEncoder encoder = (VideoEncoder) encoding.videoEncoder().getValue();
-        ComponentUtils.setVisibleAll(!codec.getEnabled() && encoder != null && Codec2.DEFAULT_FAMILY.equals(encoder.getCodec()), profileComponents);
+        ComponentUtils.setVisibleAll(!codec.getEnabled() && encoder != null && Codec2.H264.equals(encoder.getCodec()), profileComponents);
     }
 
     /**
@@ -902,7 +901,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
      */
     final void applyCustomFrameRate() {
         FrameRate newFrameRate = sourceInfo.getSourceFrameRate() != null ? sourceInfo.getSourceFrameRate() : FrameRate.DEFAULT;
-        encoding.frameRateOption().setValue(newFrameRate);
+        encoding.frameRateOption().setCustomFrameRate(newFrameRate);
         frameRateField.setValue(newFrameRate.floatValue());
     }
 
@@ -944,10 +943,10 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     }
 
     @Override
-    protected void confirm() {
+    protected void onOk() {
         // commit a value that may still be in edit
         bitrateField.onFocusLost();
-        // Bitrate-based mode requires a bitrate. Returning before super.confirm keeps the dialog
+        // Bitrate-based mode requires a bitrate. Returning before super.onOk keeps the dialog
         // open.
         if (encoding.qualityControl().getValue() == VideoQualityMode.BITRATE_BASED && encoding.bitRate().getValue() == null) {
             JOptionPane.showMessageDialog(
@@ -1000,7 +999,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
             // Any failure while reading the overlay content is reported as an unreadable file.
             try {
-                VideoStream overlayVideo = overlaySettings.getContent().unwrap(StreamPair.class).getFirst();
+                VideoStream overlayVideo = overlaySettings.getContent().adaptTo(StreamPair.class).getFirst();
                 if (overlayVideo.getBitRate() + overlaySettings.getX() > sourceInfo.getMinWidth()
                         || overlayVideo.getFrameCount() + overlaySettings.getY() > sourceInfo.getMinWidth()) {
                     JOptionPane.showMessageDialog(
@@ -1035,15 +1034,15 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             }
         }
 
-        // The profile is written only for DEFAULT_FAMILY encoders. For other encoders the stored
+        // The profile is written only for H.264 encoders. For other encoders the stored
         // profile is left as it is.
         final VideoEncoder encoder = (VideoEncoder) encoding.videoEncoder().getValue();
-        if (encoder != null && encoder.getCodec().equals(Codec2.DEFAULT_FAMILY)) {
+        if (encoder != null && encoder.getCodec().equals(Codec2.H264)) {
             encoding.profile().setValue((NamedBase) profileCombo.getSelectedItem());
         }
 
         // Reached only after every check above has passed.
-        super.confirm();
+        super.onOk();
     }
 
     /**
@@ -1091,7 +1090,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             // Integer division truncates: 1,500,999 bit/s is shown as 1500.
             avBitRate.setValue(hasBitRate ? (Integer) encoding.bitRate().getValue() / KILO : 1);
             final JSpinner avBitRateSpinner = new JSpinner(avBitRate);
-            SpinnerSupport.useDecimalEditor(avBitRateSpinner);
+            TextComponents.useDecimalEditor(avBitRateSpinner);
             avBitRate.addChangeListener(event -> {
                 int value = avBitRate.getNumber().intValue();
                 LOG.debug("setting to new average bitrate: {}", value);
@@ -1127,7 +1126,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
     final InputAnalysisResults sourceInfo;
     final Preset encoding;
-    final Preferences preferences;
+    final AppStore preferences;
     private final Transcoder codecs;
     final IndexControl manager;
     private final CustomConfigLoader settingsManager;
@@ -1138,10 +1137,10 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     public VideoSettingsDialog(
             Window parent,
             ValueBinding bitrateLabel,
-            Codec mediaFormat,
+            ToggleState mediaFormat,
             InputAnalysisResults sourceInfo,
             Preset encoding,
-            Preferences preferences,
+            AppStore preferences,
             Transcoder codecs,
             IndexControl manager,
             CustomConfigLoader settingsManager,
@@ -1173,7 +1172,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     // size
     private JComboBox<ResolutionOption> sizeCombo;
     private ResolutionPanel resolutionPanel;
-    private JComboBox<DisplayAspectRatioOption> aspectRatioDropDown;
+    private JComboBox<AspectRatioOption> aspectRatioDropDown;
     IntTextField heightSpinner;
     IntTextField widthSpinner;
 
@@ -1209,8 +1208,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     FloatTextField overlayScaleSpinner;
     IntTextField overlayOffsetYBottomSpinner;
     JCheckBox chkOverwriteExisting;
-    DecimalTextField overlayOpacitySpinner;
-    DecimalTextField gammaOffsetSpinner;
+    FloatTextField overlayOpacitySpinner;
+    FloatTextField gammaOffsetSpinner;
     private JComboBox<NamedBase> profileCombo;
     private JComboBox<FrameConversionMode> frameRateChangeHandling;
     private JComboBox<SpeedChangeMode> audioSpeedChangeModeCombo;

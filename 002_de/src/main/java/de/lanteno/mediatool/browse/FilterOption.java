@@ -3,6 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Predicate;
 
 import de.lanteno.content.MediaType;
+import de.lanteno.mediatool.filter.ViewItem;
 
 public class FilterOption {
 
@@ -16,7 +17,7 @@ public class FilterOption {
 	 */
 	public FilterOption(MediaType kind) {
 		this.kind = kind;
-		label = kind.getDisplayName();
+		label = kind.toString();
 		predicate = new FilterOptionPredicate(this);
 	}
 

@@ -3,6 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Predicate;
 
 import de.lanteno.content.MediaType;
+import de.lanteno.mediatool.filter.ViewItem;
 
 class FilterOptionPredicate implements Predicate<ViewItem> {	
 	final FilterOption option;
@@ -16,16 +17,15 @@ class FilterOptionPredicate implements Predicate<ViewItem> {
 	 * none never match.
 	 */
 	public boolean matches(ViewItem data) {
-        final MediaType itemType = data.getContentKind();
-        if (itemType == null) {
+        if (data.getMediaType() == null) {
         	return false;
         }
-        return option.kind == itemType;
+        return option.kind == data.getMediaType().getMediaType();
 	}
 
 	@Override
-	public boolean apply(Object input) {
-		return matches((ViewItem) input);
+	public boolean apply(ViewItem input) {
+		return matches(input);
 	}
 
 }

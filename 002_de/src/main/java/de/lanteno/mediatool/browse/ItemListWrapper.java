@@ -7,6 +7,7 @@ import de.lanteno.swing2.Selection;
 import de.lanteno.content.RegularFile;
 
 import java.util.Iterator;
+import de.lanteno.mediatool.filter.ViewItem;
 
 class ItemListWrapper 
 implements Selection
@@ -34,7 +35,7 @@ implements Selection
 		ViewItem item = source.first();
 		if( item != null )
 		{
-			return item.getMediaSource();
+			return item.getDetails();
 		}
 		else
 		{
@@ -48,7 +49,7 @@ implements Selection
 		ViewItem item = source.last();
 		if( item != null )
 		{
-			return item.getMediaSource();
+			return item.getDetails();
 		}
 		else
 		{

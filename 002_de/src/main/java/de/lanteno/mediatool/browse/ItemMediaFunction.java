@@ -3,6 +3,7 @@ package de.lanteno.mediatool.browse;
 import com.google.common.base.Function;
 
 import de.lanteno.content.RegularFile;
+import de.lanteno.mediatool.filter.ViewItem;
 
 /**
  * Guava function mapping a ViewItem to its RegularFile; the input must not be null.
@@ -18,7 +19,7 @@ class ItemMediaFunction implements Function<ViewItem, RegularFile>
 
 	public RegularFile toMedia(ViewItem input)
 	{
-		return input.getMediaSource();
+		return input.getDetails();
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package de.lanteno.mediatool.browse;
 import de.lanteno.swing2.Selectable;
 import de.lanteno.swing2.Selection;
 import de.lanteno.content.RegularFile;
+import de.lanteno.mediatool.filter.ViewItem;
 
 /**
  * Adapts browse-view selections of ViewItem into selections of the RegularFile each item refers to.

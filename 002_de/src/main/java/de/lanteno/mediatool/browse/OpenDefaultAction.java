@@ -6,7 +6,7 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AbstractSelectionAction;
 import de.lanteno.mediatool.actions.PlayVideoAction;
-import de.lanteno.mediatool.browser.action.OpenItemAction;
+import de.lanteno.mediatool.browser.actions.OpenFileAction;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.event.ActionEvent;
@@ -25,15 +25,15 @@ public class OpenDefaultAction extends AbstractSelectionAction<RegularFile> impl
   public void actionPerformed(ActionEvent event) {
     try {
       // Only the first selected item decides the media type.
-      RegularFile item = selectable.selection().first();
+      RegularFile item = selection.selection().first();
       Object action = null;
-      MediaType mediaType = item.getMediaType();
-      if (mediaType.isImage()) {
+      MediaType mediaType = item.getContentType().getMediaType();
+      if (mediaType == MediaType.IMAGE) {
         // Images are opened with the whole selection; a video is played alone. Other media types
         // do nothing.
-        actionFactory.create(OpenItemAction.class, selectable).actionPerformed(event);
-      } else if (mediaType.isVideo()) {
-        actionFactory.create(PlayVideoAction.class, item).actionPerformed(event);
+        actionFactory.getActionInstance(OpenFileAction.class, selection).actionPerformed(event);
+      } else if (mediaType == MediaType.VIDEO) {
+        actionFactory.getActionInstance(PlayVideoAction.class, item).actionPerformed(event);
       }
     } catch (IOException e) {
       // The error is shown relative to the window that raised the event.

@@ -2,13 +2,14 @@ package de.lanteno.content.impl;
 
 import com.google.common.base.Throwables;
 
-import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.Folder;
 import de.lanteno.content.Entry;
 import de.lanteno.content.FileObject;
-import de.lanteno.content.MetaDataNotFoundException;
+import de.lanteno.content.FsPath;
+import de.lanteno.content.MetaDataMissingException;
 import de.lanteno.content.Path2;
 import de.lanteno.content.Volume;
+import de.lanteno.file.FileAttributes2;
 
 import java.io.IOException;
 import java.net.URI;
@@ -40,7 +41,7 @@ public class AbstractResource implements FileObject {
 		this.volume = volume;
 		// The handler is read once here, so a later handler change on the volume is not seen by
 		// existing resources.
-		this.handler = volume.getHandler();
+		this.handler = ((AbstractVolume) volume).getHandler();
 		this.location = location;
 	}
 
@@ -109,7 +110,7 @@ public class AbstractResource implements FileObject {
 
 	@Override
 	public Folder getTarget() {
-		return new DirectoryResource(this.volume, this.location.getParent());
+		return this.volume.getRoot().resolveFolderPath(FsPath.of(this.location.getParent().toString()));
 	}
 
 	/**
@@ -136,7 +137,7 @@ public class AbstractResource implements FileObject {
 
 	@Override
 	public Date getCreationTime() {
-		return Date.from(this.getService(FileAttributes2.class).getCreationTime());
+		return Date.from(this.getService(FileAttributes2.class).getCreated());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -149,7 +150,7 @@ public class AbstractResource implements FileObject {
 			return md;
 		}
 
-		List<MetaDataProvider> metaDataProviders = getProvider().getMetaDataProviders();
+		List<MetaDataProvider> metaDataProviders = ((AbstractVolume) getProvider()).getMetaDataProviders();
 		//providers registered later take precedence, so search from the end
 		ListIterator<MetaDataProvider> it = metaDataProviders.listIterator(metaDataProviders.size());
 		while (it.hasPrevious()){
@@ -172,7 +173,7 @@ public class AbstractResource implements FileObject {
 				}
 			}
 		}
-		throw new MetaDataNotFoundException("no metadata of type " + service + " found for " + this);
+		throw new MetaDataMissingException("no metadata of type " + service + " found for " + this);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class DelegatingVolume extends AbstractVolume {
 	public StorageHandler getBaseHandler() {
 		// Starts from the wrapped volume's handler, not this.handler, and follows delegate fields
 		// down to the first handler that does not delegate.
-		StorageHandler h = volume.getHandler();
+		StorageHandler h = ((AbstractVolume) volume).getHandler();
 		while (h instanceof DelegatingHandler) {
 			h = ((DelegatingHandler) h).delegate;
 		}

@@ -45,7 +45,7 @@ public interface StorageHandler  {
 	}
 
 	public default Folder toDirectory(FileObject resource) {
-		return resource==null?null:new DirectoryResource(resource.getProvider(), resource.getPath());
+		return resource==null?null:FileObject.toPath(resource);
 	}
 
 	CloseableIterable<Path2> list2(Path2 path);

@@ -32,11 +32,11 @@ public class AudioLevelMeter extends PipelineElement
   @Override
   protected MediaBuffer produce()
   {
-    final MediaBuffer frame = current().pull();
+    final MediaBuffer frame = findUpstream().pullFrame();
     final Track stream =  frame.getMetadata(Track.class);
 
     // Frames of streams rejected by the filter attribute pass through unmeasured.
-    if (!((Predicate) getFilterAttribute().getValue()).apply(stream)) {
+    if (!((Predicate) getStreamFilter().getValue()).apply(stream)) {
       return frame;
     }
 

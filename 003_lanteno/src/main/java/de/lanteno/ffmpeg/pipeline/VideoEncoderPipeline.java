@@ -23,6 +23,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
 import de.lanteno.ffmpeg.packet.DataProvider;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
@@ -35,7 +36,7 @@ import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrame;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.PacketBuilder;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
@@ -56,7 +57,7 @@ import org.slf4j.LoggerFactory;
  * encoded packets into Frames that carry either a Source packet record or, for raw video, a
  * VideoFrame record.
  */
-public class VideoEncoderPipeline extends AbstractEncoder {
+public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 
 	private Logger logger = LoggerFactory.getLogger(VideoEncoderPipeline.class);
 
@@ -73,7 +74,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	//------------------------------------------------------------------------------------------------------------------
 
 	@Override @Nonnull
-	AVCodecContext createContext(@Nonnull AVCodec codec) {
+	AVCodecContext createCodecContext(@Nonnull AVCodec codec) {
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("Encoder found with name '{}'", codec.name());
@@ -85,7 +86,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 					(codec.capabilities() & AVCodecLib.AV_CODEC_CAP_OTHER_THREADS) == AVCodecLib.AV_CODEC_CAP_OTHER_THREADS);
 		}
 
-		var track = getTrack();
+		var track = getInputTrack();
 		var config = getEncoderConfig().getValue();
 		var ffmpegCodec = (FfmpegCodec2)config.getCodec().getValue();
 
@@ -99,13 +100,13 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 			? config.getTimebase().getValue()
 			: track.getStreamInfo();
 
-		var timeBaseRational = AVRational.createFromRational(timeBase.getRational().toRational());
+		var timeBaseRational = AVRational.createFromRational(timeBase.toIntRational());
 		var hrd = track.getHrdParams();
 
 		// The framerate is set only when the track has HRD params; otherwise the context keeps its
 		// own default.
 		var framerateRational = hrd != null
-				? AVRational.createFromRational(hrd.toRational())
+				? AVRational.createFromRational(hrd)
 				: null;
 		// The native rationals are freed right after being set, even if a setter throws. This
 		// relies on the setters not keeping the pointer.
@@ -116,9 +117,9 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 			}
 		}
 		finally {
-			STDLib.free(timeBaseRational);
+			STDLib.freeStruct(timeBaseRational);
 			if (framerateRational != null) {
-				STDLib.free(framerateRational);
+				STDLib.freeStruct(framerateRational);
 			}
 		}
 
@@ -126,7 +127,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		try {
 			context.sample_aspect_ratio(sampleAspectRational);
 		} finally {
-			STDLib.free(sampleAspectRational);
+			STDLib.freeStruct(sampleAspectRational);
 		}
 
 		PixelFormat pixelFormat = track.getChromaLocation();
@@ -162,7 +163,8 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		context.codec_tag(config.getFourCC().getValue());
 
 		context.color_primaries(AVColorPrimaries.fromColorPrimaries(track.getColorPrimaries()));
-		context.color_range(AVColorRange.fromColorRange(track.getColorRange()));
+		var colorRange = track.getColorRange();
+		context.color_range(AVColorRange.fromColorRange(colorRange != null ? ColorRange2.valueOf(colorRange.name()) : null));
 		context.color_trc(AVColorTransferCharacteristic.fromColorTransferCharacteristic(track.getColorTransfer()));
 		context.colorspace(AVColorSpace.fromColorMatrix(track.getColorSpaceInfo()));
 
@@ -187,7 +189,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		// Interlaced DCT and motion estimation are enabled only when the codec declares interlace
 		// support.
 		if (track.getPixelFormatInfo() != ScanType.PROGRESSIVE) {
-			if (ffmpegCodec.supportsInterlaced()) {
+			if (ffmpegCodec.isIntraOnly()) {
 				context.flags(context.flags()
 					| AVCodecContext.AV_CODEC_FLAG_INTERLACED_DCT
 					| AVCodecContext.AV_CODEC_FLAG_INTERLACED_ME
@@ -208,7 +210,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	@Nonnull
 	VideoTrack buildVideoTrack(@Nonnull AVCodecContext context) {
 
-		var track = getTrack();
+		var track = getInputTrack();
 		var config = getEncoderConfig().getValue();
 		var ffmpegCodec = (FfmpegCodec2)config.getCodec().getValue();
 
@@ -220,10 +222,10 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 			// Copied into a heap array, so the lambdas below hold only Java bytes and not context
 			// memory.
 			var data = new byte[size];
-			byte[] bytes = context.extradata().read(data);
+			byte[] bytes = context.extradata().getBytes2(data);
 
 			// ProRes carries the extradata as a data block, other codecs as a data provider
-			if (ffmpegCodec.getVideoCodec() == VideoCodec.PRORES) {
+			if (ffmpegCodec.getCodec() == VideoCodec.PRORES) {
 				// Every call wraps the same array, so all consumers share its contents.
 				dataBlock = () -> ByteBuffer.wrap(bytes);
 			}
@@ -237,7 +239,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		Codec2 codec2 = config.getCodec().getValue().getCodec();
 
 		var builder = new VideoStreamBuilder();
-		builder.copyFrom2(track);
+		builder.copyFromVideoStream(track);
 
 		builder.setCodec(codec2);
 
@@ -331,7 +333,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	//------------------------------------------------------------------------------------------------------------------
 
 	@Override @Nonnull
-	MediaBuffer buildFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket packet, MediaBuffer inputFrame) {
+	MediaBuffer toFrame(@Nonnull AVCodecContext context, @Nonnull AVPacket packet, MediaBuffer inputFrame) {
 
 		var track = getOutputTrack();
 		var builder = new MediaBufferBuilder();
@@ -349,8 +351,8 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 
 		// Raw video gets a VideoFrame record; every other codec gets a Source packet record.
 		if (Codec2.RAW_VIDEO.equals(videoCodec)) {
-			VideoFrame videoFrame = buildFrameRecord(track, pts, duration, packet.size());
-			builder.setMetadata(VideoFrame.class, videoFrame);
+			Frame videoFrame = buildFrameRecord(track, pts, duration, packet.size());
+			builder.setMetadata(Frame.class, videoFrame);
 		}
 		else {
 			Source packetInfo = buildPacketRecord(track, packet, pts, duration);
@@ -363,7 +365,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	//------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	void logContext(AVCodecContext context) {
+	void onOpened(AVCodecContext context) {
 
 		logger.debug("timebase: {}", context.time_base().toRational());
 		logger.debug("thread_count: {}", context.thread_count());
@@ -418,8 +420,8 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		else if (packet.duration() > 0) {
 			duration = RationalTime.of(packet.duration(), track.getStreamInfo());
 		}
-		else if (inputFrame != null && inputFrame.getExtension(VideoFrame.class) != null) {
-			duration = inputFrame.getMetadata(VideoFrame.class).getDts().convertTo(track.getStreamInfo());
+		else if (inputFrame != null && inputFrame.getExtension(Frame.class) != null) {
+			duration = inputFrame.getMetadata(Frame.class).getDts().convertTo(track.getStreamInfo());
 		}
 
 		return duration;
@@ -450,7 +452,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 		return builder.build();
 	}
 
-	private VideoFrame buildFrameRecord(VideoTrack track, RationalTime pts, RationalTime duration, int size) {
+	private Frame buildFrameRecord(VideoTrack track, RationalTime pts, RationalTime duration, int size) {
 
 		var builder = new VideoFrameBuilder();
 
@@ -506,7 +508,7 @@ public class VideoEncoderPipeline extends AbstractEncoder {
 	}
 
 	@Nonnull @Override
-	Track createTrack(@Nonnull AVCodecContext context) {
+	VideoTrack createOutputTrack(@Nonnull AVCodecContext context) {
 		return buildVideoTrack(context);
 	}
 }

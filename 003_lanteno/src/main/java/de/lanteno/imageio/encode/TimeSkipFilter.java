@@ -57,7 +57,7 @@ public class TimeSkipFilter extends BaseFilter {
         Preconditions.checkArgument(stream instanceof VideoTrack);
         this.currentInput = stream;
         reset2();
-        return FrameFilter.Decision.of(FrameFilter.Action2.APPLY, FrameFilter.Delivery.DELAY, FlowControl.SKIP);
+        return FrameFilter.Decision.of(FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY, FlowControl.SKIP);
     }
 
     /**
@@ -98,7 +98,7 @@ public class TimeSkipFilter extends BaseFilter {
 
         // Earlier frames are dropped. For example, with a target of 5 s and a threshold of 0.5 s,
         // the first frame at 4.5 s or later is accepted.
-        if (skipTarget != null && buffer.getPts().compareValue(skipTarget.minus(threshold.getValue())) < 0) {
+        if (skipTarget != null && RationalTime.of(buffer.getPts()).compareValue(skipTarget.minus(threshold.getValue())) < 0) {
             logger.debug("Skipping [{}]", buffer.getPts().toSeconds());
             return null;
         }
@@ -118,8 +118,8 @@ public class TimeSkipFilter extends BaseFilter {
 
         // Buffers held along the pipeline are released, first to last, before the pipeline is
         // given the next target.
-        pipeline.getTraversal().traverse(PipelineVisitors.createReleaseVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
-        pipeline.setSkipTarget(next);
+        pipeline.getPipeline().visitElements(PipelineVisitors.createReleaseVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
+        pipeline.setPendingSeek(next);
 
         return next;
     }

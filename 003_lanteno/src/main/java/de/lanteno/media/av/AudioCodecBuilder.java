@@ -42,17 +42,17 @@ public class AudioCodecBuilder extends CodecBuilder
 
 	public AudioCodecBuilder setStrict(boolean strict)
 	{
-		return (AudioCodecBuilder) super.setStrict2(strict);
+		return (AudioCodecBuilder) super.setEnabled(strict);
 	}
 
 	public AudioCodec build()
 	{
-		// The strict flag is passed as the codec's native1 argument.
-		return new AudioCodec(name, description, sampleRates, bitsPerSample, strict, lossless);
+		// The enabled flag is passed as the codec's native1 argument.
+		return new AudioCodec(name, description, sampleRates, bitsPerSample, enabled, lossless);
 	}
 
 	@Override
-	public CodecBuilder setStrict2(boolean strict)
+	public AudioCodecBuilder setEnabled(boolean strict)
 	{
 		return setStrict(strict);
 	}

@@ -44,6 +44,15 @@ public class FrameRate extends IntRational {
 	/** The rate given to streams that carry none, such as still pictures. */
 	public static FrameRate DEFAULT = FPS_25;
 
+	/**
+	 * Families of rates: up to 30 fps the frame rates of progressive material, above that (50,
+	 * 59.94, 60 ...) the field rates of interlaced video.
+	 */
+	public static final String PROGRESSIVE_FAMILY = "progressive";
+	public static final String INTERLACED_FAMILY = "interlaced";
+	/** The rate of a stream that carries none (DEFAULT), taken as progressive. */
+	public static final FrameRate PROGRESSIVE_RATE = DEFAULT;
+
 	public static Set<FrameRate> NON_INTEGER_RATES = Collections
 			.unmodifiableSet(Sets.newHashSet(NTSC_FPS_29_97, FPS_29_97,
 					NTSC_FPS_59_94, FPS_59_94, NTSC_FILM_FPS_24,
@@ -205,6 +214,10 @@ public class FrameRate extends IntRational {
 			return false;
 		}
 		return !this.equals(rate) && this.isSameRate(rate);
+	}
+
+	public String getFamily() {
+		return doubleValue() > 30.001 ? INTERLACED_FAMILY : PROGRESSIVE_FAMILY;
 	}
 
 	public static FrameRate ofFloat(float value) {

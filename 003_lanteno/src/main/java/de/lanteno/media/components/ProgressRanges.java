@@ -20,12 +20,12 @@ public class ProgressRanges {
   public static TimeBase             progressRange( MediaFile mediaFile ) {
     VideoTrack vt = mediaFile.getVideoTrack();
     // Files without a video track, or not typed as video, fall back to hundredths (1/100).
-    if ( vt == null || ! mediaFile.getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
+    if ( vt == null || ! mediaFile.getFrame().getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
     if ( vt.isInterlaced() ) {
       // Interlaced video counts in the HRD parameters' timebase rather than the track's own.
       return TimeBase.of( vt.getHrdParams().getTimeBase() );
     } else {
-      TimeBase vtbase = vt.getTimebase();
+      TimeBase vtbase = vt.getStreamInfo();
       return vtbase;
     }
   }
@@ -44,6 +44,6 @@ public class ProgressRanges {
     if ( current == null || rangeDefintion == null ) return 0;
     // Converts the position into the range and keeps its numerator, e.g. 2 s in a 1/100 range
     // gives 200.
-    return current.toRationalTime().convert( rangeDefintion ).numerator;
+    return current.toRationalTime().convertTo( rangeDefintion ).ticks;
   }
 }

@@ -73,7 +73,7 @@ class RawDecoder implements Disposable {
   volatile boolean closing;
   boolean disposed;
 
-  PixelBufferPool pool;
+  TexturePool pool;
 
   ResolutionScale resolutionScale = ResolutionScale.blackmagicRawResolutionScaleFull;
   ResourceFormat resourceFormat = ResourceFormat.blackmagicRawResourceFormatBGRAU8;
@@ -151,11 +151,11 @@ class RawDecoder implements Disposable {
     return pipeline;
   }
 
-  private PixelBufferPool createPool(PipelineResource queue, IBlackmagicRawClip clip, ResourceFormat resourceFormat) {
+  private TexturePool createPool(PipelineResource queue, IBlackmagicRawClip clip, ResourceFormat resourceFormat) {
     if (resourceFormat == ResourceFormat.blackmagicRawResourceFormatBGRAU8) {
       MTLPixelFormat pixelFormat = MTLPixelFormat.MTLPixelFormatBGRA8Unorm;
       MTLDevice device = MTLCommandQueue.cast(queue.handle).device();
-      return new PixelBufferPool(device, pixelFormat, clip.getWidth(), clip.getHeight(), maxPendingJobs * 2);
+      return new TexturePool(device, pixelFormat, clip.getWidth(), clip.getHeight(), maxPendingJobs * 2);
     }
     else {
       throw new IllegalArgumentException("Unsupported braw pixel format: " + resourceFormat);

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.mediatool.filenaming.FileNamingForm;
+import de.lanteno.mediatool.rename.FileNamingForm;
 import de.lanteno.mediatool.filenaming.FileNamingOptions;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;

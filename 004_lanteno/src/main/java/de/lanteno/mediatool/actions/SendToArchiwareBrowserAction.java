@@ -2,20 +2,20 @@ package de.lanteno.mediatool.actions;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.framework.context.ActionDataSource;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.components.archiving.ArchiverService;
-import de.lanteno.media.components.archiving.ArchiverTarget;
+import de.lanteno.content.FsNode;
+import de.lanteno.media.components.archiware.ArchiveRequest;
+import de.lanteno.media.components.archiware.Archiver;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.archiving.ArchiverDialogFactory;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.mediatool.archive.ArchiveDialogFactory;
 import de.lanteno.swing.EventWindows;
+import de.lanteno.swing2.SelectionModel;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -23,19 +23,19 @@ import javax.inject.Inject;
  * Sends the media items selected in the browser to the archiver, using the target chosen in the
  * archiver dialog.
  */
-public class SendToArchiwareBrowserAction extends BaseAction<RegularFile>
+public class SendToArchiwareBrowserAction extends SelectionBoundAction<RegularFile>
 {
-    private final ArchiverService archiverService;
-    private final ArchiverDialogFactory dialogFactory;
+    private final Archiver archiverService;
+    private final ArchiveDialogFactory dialogFactory;
 
     @Inject
     public SendToArchiwareBrowserAction(
-            ActionDataSource<RegularFile> dataSource,
+            SelectionModel<RegularFile> dataSource,
             SwingApplication registry,
-            ArchiverService archiverService,
-            ArchiverDialogFactory dialogFactory)
+            Archiver archiverService,
+            ArchiveDialogFactory dialogFactory)
     {
-        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Browser.Actions.SendTo.ArchiwareP5")}), dataSource, registry);
+        super(Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.SendTo.ArchiwareP5")), dataSource, registry);
         this.archiverService = archiverService;
         this.dialogFactory = dialogFactory;
     }
@@ -46,19 +46,19 @@ public class SendToArchiwareBrowserAction extends BaseAction<RegularFile>
         Window window = EventWindows.windowOf(event);
         // Copied before the dialog opens, so the items archived are those selected when the action
         // started.
-        List<RegularFile> selection = Lists.newArrayList(dataSource.selection());
+        List<RegularFile> selection = Lists.newArrayList(model.selection());
 
-        final ArchiverTarget target = (ArchiverTarget) dialogFactory.newBuilder()
-                .owner(window)
-                .items(selection)
-                .build().showForResult();
+        final ArchiveRequest target = dialogFactory.newDialogBuilder()
+                .setWindow(window)
+                .setItems(selection)
+                .get().showForResult();
         // Null means the dialog was cancelled; nothing is archived.
         if (target == null) {
             return;
         }
 
         // Passes a new list holding the same items.
-        final List selected = selection.stream().map(el -> el).collect(Collectors.toList());
+        final List<FsNode> selected = new ArrayList<>(selection);
 
         archiverService.archive(selected, target);
     }

@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.chooser;
 
+
+import de.lanteno.mediatool.folders.NewFolderNameListener;
 import com.google.common.base.Strings;
 
 import de.lanteno.mediatool.Resources;
@@ -54,7 +56,7 @@ class FolderNameDialog extends ButtonDialog<Void> {
         Bindings2.bindText(name, owner.nameProperty);
         
         // Revalidates after every edit so the OK button and the warning follow the text.
-        name.getDocument().addDocumentListener(new FolderNameListener(this, this));
+        name.getDocument().addDocumentListener(new NewFolderNameListener(this, this));
         
         // Enter triggers OK only when the last validation passed, matching the OK button's state.
         name.addActionListener((e) -> { if(valid) okPressed(); });

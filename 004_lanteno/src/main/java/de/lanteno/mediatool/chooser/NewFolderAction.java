@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.chooser;
 
+
+import de.lanteno.mediatool.folders.NewFolderDialog2;
 import com.google.common.base.Strings;
 
 import de.lanteno.swing2.SwingApplication;
@@ -26,12 +28,12 @@ public class NewFolderAction extends FolderAction {
 
     @Inject
     public NewFolderAction(SwingApplication context, NavigatorViewPart navigatorViewPart, EventBus eventBus, IndexControl folderManager) {
-        super(Resources.getString("Navigator.Actions.NewFolder"), Resources.getString("NewFolderDialog.Title"), context, navigatorViewPart, eventBus, folderManager);
+        super(Resources.getString("Navigator.Actions.NewFolder"), Resources.getString("NewFolderDialog2.Title"), context, navigatorViewPart, eventBus, folderManager);
     }
 
     @Override
     String getDefaultName() {
-        return Resources.getString("NewFolderDialog.TextFields.DefaultText");
+        return Resources.getString("NewFolderDialog2.TextFields.DefaultText");
     }
 
     @Override

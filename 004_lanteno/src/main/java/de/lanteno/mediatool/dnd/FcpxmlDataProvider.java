@@ -16,7 +16,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.media.components.cache.MediaSession;
 import de.lanteno.media.components.cache.MetaDataCache;
 import de.lanteno.media.components.fcpexport.ExportConfig;
-import de.lanteno.media.components.fcpexport.FcpXmlExporter;
+import de.lanteno.media.components.export.fcpxml.FcpXmlExporter;
 import de.lanteno.media.components.processing.ProcessingException;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.media.components.mm.VolumeService;

@@ -3,13 +3,13 @@ package de.lanteno.mediatool.export3;
 import com.google.common.base.Strings;
 
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.excel.ExportSettings;
+import de.lanteno.media.components.excel.sheet.SheetSettings;
 import de.lanteno.media.components.excel.LayoutType;
 import de.lanteno.mediatool.Resources;
 
 /**
- * Persists ExportSettings in a DataStore, one key per field, and reads them back. A field
- * added to ExportSettings needs a key constant and a line in load and save. It also needs a
+ * Persists SheetSettings in a DataStore, one key per field, and reads them back. A field
+ * added to SheetSettings needs a key constant and a line in load and save. It also needs a
  * default in registerDefaults so load has a value before the first save.
  */
 public class ExcelExportSettingsBinder {
@@ -104,14 +104,14 @@ public class ExcelExportSettingsBinder {
         registerDefaults();
     }
 
-    public ExportSettings load() {
+    public SheetSettings load() {
 
-        // The arguments are positional and must follow the ExportSettings constructor order.
+        // The arguments are positional and must follow the SheetSettings constructor order.
         // Swapping two boolean lines still compiles but silently swaps those flags, so keep this
         // list in step with save and with the model's toSettings. The layout is stored as the enum
         // constant name. Renaming or removing a LayoutType constant makes valueOf throw
         // IllegalArgumentException for values saved earlier.
-        return new ExportSettings(store.getString(lastUsedExportTitleKey),
+        return new SheetSettings(store.getString(lastUsedExportTitleKey),
                                   LayoutType.valueOf(store.getString(exportLayoutKey)),
                                   store.getBoolean(addExportTitleToHeaderKey),
                                   store.getBoolean(addExportTitleToSheetKey),
@@ -147,7 +147,7 @@ public class ExcelExportSettingsBinder {
                                   store.getBoolean(includeItemTagsKey));
     }
 
-    protected void save(ExportSettings settings) {
+    protected void save(SheetSettings settings) {
         // A null or empty title is stored as defaultExportTitle, so a cleared title field comes
         // back as the resource text on the next load.
         store.putString(lastUsedExportTitleKey,
@@ -194,10 +194,10 @@ public class ExcelExportSettingsBinder {
      * Registers the fallback values used for keys that have not been stored yet.
      */
     private void registerDefaults() {
-        // Layout and flag defaults come from ExportSettings.createDefault(), so they follow a
+        // Layout and flag defaults come from SheetSettings.createDefault(), so they follow a
         // single source. The title default is the resource string instead, which is the same value
         // save substitutes for an empty title.
-        ExportSettings settings = ExportSettings.createDefault();
+        SheetSettings settings = SheetSettings.createDefault();
 
         store.setDefaultString(lastUsedExportTitleKey, defaultExportTitle);
         store.setDefaultString(exportLayoutKey, settings.getLayout().name());

@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.export3;
 
-import de.lanteno.media.components.excel.ExportSettings;
+import de.lanteno.media.components.excel.sheet.SheetSettings;
 import de.lanteno.media.components.excel.LayoutType;
 
 import javafx.beans.property.BooleanProperty;
@@ -11,7 +11,7 @@ import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 
 /**
- * JavaFX property holder for the export dialog, with one property per ExportSettings field.
+ * JavaFX property holder for the export dialog, with one property per SheetSettings field.
  * toSettings and updateFrom convert in each direction. Until updateFrom runs, the properties hold
  * their initial values: null title, null layout and every flag false.
  */
@@ -232,17 +232,17 @@ public class ExcelExportSettingsModel {
     }
 
     /**
-     * Builds an ExportSettings from the current property values. The arguments are positional in
+     * Builds an SheetSettings from the current property values. The arguments are positional in
      * the constructor's order, the same order as in ExcelExportSettingsBinder.load; swapping two
      * flag lines compiles but swaps those settings. layout.get() is passed unchecked and is null
      * until updateFrom or a bound control sets it. ExcelExportSettingsBinder.save calls name() on
      * the layout, so such settings cannot be saved.
      */
-    ExportSettings toSettings() {
-        // An empty title falls back to ExportSettings.createDefault().getTitle(), not to the
+    SheetSettings toSettings() {
+        // An empty title falls back to SheetSettings.createDefault().getTitle(), not to the
         // binder's resource string. isEmpty does not trim, so a title of "  " is passed through
         // unchanged.
-        return new ExportSettings((title.isEmpty().get() ? ExportSettings.createDefault().getTitle() : title.get()),
+        return new SheetSettings((title.isEmpty().get() ? SheetSettings.createDefault().getTitle() : title.get()),
                                   layout.get(),
                                   addTitleToHeader.get(),
                                   addTitleToSheet.get(),
@@ -283,7 +283,7 @@ public class ExcelExportSettingsModel {
      * property's listeners immediately. A listener that reads several properties can therefore run
      * while later ones still hold their previous values.
      */
-    void updateFrom(ExportSettings settings) {
+    void updateFrom(SheetSettings settings) {
         // The title is copied as given, with no default substitution. An empty title stays empty
         // in the model and is replaced only when toSettings runs.
         title.set(settings.getTitle());

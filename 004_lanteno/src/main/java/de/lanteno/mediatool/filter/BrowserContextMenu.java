@@ -19,29 +19,29 @@ import de.lanteno.media.components.project.ImportService;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.SelectionState;
-import de.lanteno.mediatool.actions.BrowserActions;
+import de.lanteno.mediatool.actions.ActionMenus;
 import de.lanteno.mediatool.actions.ClearCacheAction;
-import de.lanteno.mediatool.actions.DeleteItemsAction;
+import de.lanteno.mediatool.actions.DeleteAction;
 import de.lanteno.mediatool.actions.RenameAction;
 import de.lanteno.mediatool.actions.pastemetadata.PasteMetadataAction;
 import de.lanteno.mediatool.batch.ImageCreationAction;
 import de.lanteno.mediatool.delete.PlatformDeleteAction;
-import de.lanteno.mediatool.export.StillsExportAction;
-import de.lanteno.mediatool.item.actions.CacheDirAction;
+import de.lanteno.mediatool.stills.ExportMarkersAsStills;
+import de.lanteno.mediatool.browser.actions.CacheDirAction;
 import de.lanteno.mediatool.filter.actions.DebugFileAction;
 import de.lanteno.mediatool.filter.actions.DebugFileCheckAction;
 import de.lanteno.mediatool.item.actions.DescriptiveMetadataAction;
 import de.lanteno.mediatool.filter.actions.MetadataMultiEditAction;
 import de.lanteno.mediatool.filter.actions.MetadataTagsAction;
-import de.lanteno.mediatool.item.actions.SetLutAction;
-import de.lanteno.mediatool.item.actions.ShowDebugInfoAction;
+import de.lanteno.mediatool.browser.actions.LutAction;
+import de.lanteno.mediatool.browser.actions.ShowDebugInfoAction;
 import de.lanteno.mediatool.filter.actions.TranscodeMode;
 import de.lanteno.mediatool.filter.ingest.IngestService;
 import de.lanteno.mediatool.importmetadata.ImportMetadataAction;
 import de.lanteno.mediatool.importmetadata.ImportMetadataSupport;
-import de.lanteno.mediatool.lutmenu.LutMenuFactory;
+import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.preanalysis.CreateReportAction;
-import de.lanteno.mediatool.preanalysis.dialog.PreanalyzeAction;
+import de.lanteno.mediatool.preanalysis.PreanalyzeAction;
 import de.lanteno.mediatool.sampledb.SampleDbCompareAction;
 import de.lanteno.mediatool.sampledb.SampleDbStoreAction;
 import de.lanteno.mediatool.services.ServiceLocator;
@@ -139,27 +139,27 @@ public final class BrowserContextMenu {
 	public void addEditActions(boolean showRefresh, Supplier<Object> selectedItem) {
 		menu.addSeparator();
 		// Uses the platform's own delete where available; otherwise it falls back to
-		// DeleteItemsAction. Both appear under "Delete".
+		// DeleteAction. Both appear under "Delete".
 		if (Platform.hasPlatformDelete()) {
 			menu.add(new ActionMenuItem("Delete", actionFactory.getActionInstance(PlatformDeleteAction.class, selectedItems)));
 		} else {
-			menu.add(new ActionMenuItem("Delete", actionFactory.getActionInstance(DeleteItemsAction.class, selectedItems)));
+			menu.add(new ActionMenuItem("Delete", actionFactory.getActionInstance(DeleteAction.class, selectedItems)));
 		}
 		menu.addSeparator();
 		menu.add(new ActionMenuItem("ItemRename", actionFactory.getActionInstance(RenameAction.class, selectedItems)));
 		// copy goes through the basic TransferHandler copy action
 		menu.add(new ActionMenuItem("Copy", new CopyAction(this, SwingResources.getString("Actions.Copy.Mnemonic"), selectedItem)));
 
-		if ( showRefresh ) menu.add(new ActionMenuItem("Refresh", new RefreshAction(this, Resources.getString("Browser.Actions.Refresh"))));
+		if ( showRefresh ) menu.add(new ActionMenuItem("Refresh", new ClearCacheAction(this, Resources.getString("Browser.Actions.Refresh"))));
 	}
 
 	public void addSendToActions() {
 		
-		ActionGroup actionMapSendTo = BrowserActions.buildSendToMenu(services, settings, actionFactory, selectedItems);
+		ActionGroup actionMapSendTo = ActionMenus.buildSendToMenu(services, settings, actionFactory, selectedItems);
 		// The deliver-to group exists only when some delivery feature is enabled; otherwise it is
 		// null, hence the null checks below.
 		ActionGroup actionMapDeliverTo = settings.hasAny(DeliveryFeature.values()) ? 
-				BrowserActions.buildDeliverToMenu(actionFactory, selectedItems) : null;
+				ActionMenus.buildDeliverToMenu(actionFactory, selectedItems) : null;
 
 		// One separator is added if either submenu has entries, and none if both are empty.
 		if ( (actionMapSendTo.size() > 0) || (actionMapDeliverTo != null && actionMapDeliverTo.size() > 0) ) {
@@ -167,10 +167,10 @@ public final class BrowserContextMenu {
 		}
 
 		if ( actionMapSendTo.size() > 0 ) {
-			menu.add(BrowserActions.createMenuFromMap(actionMapSendTo));
+			menu.add(ActionMenus.createMenuFromMap(actionMapSendTo));
 		}
 		if ( actionMapDeliverTo != null && actionMapDeliverTo.size() > 0 ) {
-			menu.add(BrowserActions.createMenuFromMap(actionMapDeliverTo));
+			menu.add(ActionMenus.createMenuFromMap(actionMapDeliverTo));
 		}
 	}
 	
@@ -194,7 +194,7 @@ public final class BrowserContextMenu {
 			// The supplier builds the clip list from the current selection on each call. Targets
 			// must offer video when the selection has video, and audio when it has audio.
 			actionMapForConvertItem.putValue("Name", Resources.getString("Browser.Actions.Convert"));
-			menu.add(BrowserActions.createMenuFromMap(actionMapForConvertItem));
+			menu.add(ActionMenus.createMenuFromMap(actionMapForConvertItem));
 
 			// concat
 			if (items.size() > 1) {
@@ -204,7 +204,7 @@ public final class BrowserContextMenu {
 						candidate -> (!selectionState.hasVideo() || candidate.getMediaKinds().contains(MediaKind.VIDEO)) && (!selectionState.hasAudio() || candidate.getMediaKinds().contains(MediaKind.AUDIO)),
 						null, "ConcatItems", null, TranscodeMode.CONCAT);
 				actionMapForConcatItems.putValue("Name", Resources.getString("Browser.Actions.Combine"));
-				menu.add(BrowserActions.createMenuFromMap(actionMapForConcatItems));
+				menu.add(ActionMenus.createMenuFromMap(actionMapForConcatItems));
 			}
 
 		}
@@ -216,18 +216,18 @@ public final class BrowserContextMenu {
 
 		if ( selectionState.hasAvMedia() ) {
 			
-			ActionGroup actionMapExport = BrowserActions.buildExportSubclipsMenu(projectContext, actionFactory, selectedItems);
+			ActionGroup actionMapExport = ActionMenus.buildExportSubclipsMenu(projectContext, actionFactory, selectedItems);
 			// Export subclips is added only when the group has entries.
 			if ( actionMapExport.size() > 0 ) {
 				if ( !firstToggle ) { menu.addSeparator(); firstToggle = true; }
-				menu.add(BrowserActions.createMenuFromMap(actionMapExport));
+				menu.add(ActionMenus.createMenuFromMap(actionMapExport));
 			}
 
 		}
 		
 		if ( selectionState.hasMarkers() ) {
 			if ( !firstToggle ) { menu.addSeparator(); firstToggle = true; }
-			menu.add(new ActionMenuItem("ExportMarkersAsStills", actionFactory.getActionInstance(StillsExportAction.class, selection, Resources.getString("Browser.Actions.ExportMarkersAsStills"))));
+			menu.add(new ActionMenuItem("ExportMarkersAsStills", actionFactory.getActionInstance(ExportMarkersAsStills.class, selection, Resources.getString("Browser.Actions.ExportMarkersAsStills"))));
 		}
 
 	}
@@ -235,9 +235,9 @@ public final class BrowserContextMenu {
 	public void addExportActions() {
 		menu.addSeparator();
 		// export multiple clips to a directory
-		ActionGroup actionMapExportFilesTo = BrowserActions.buildExportMenu(services, actionFactory, settings, selectedItems);
+		ActionGroup actionMapExportFilesTo = ActionMenus.buildExportMenu(services, actionFactory, settings, selectedItems);
 		if ( actionMapExportFilesTo.size() > 0 ) {
-			menu.add(BrowserActions.createMenuFromMap(actionMapExportFilesTo));
+			menu.add(ActionMenus.createMenuFromMap(actionMapExportFilesTo));
 		}
 		// Metadata import is offered only when supported for the current feature settings.
 		if ( ImportMetadataSupport.isAvailable(settings) ) {
@@ -252,13 +252,13 @@ public final class BrowserContextMenu {
 
 	public void addMetadataActions(BiFunction<LutCategory, LutOption, Optional<Lut>> resolver) {
 		menu.addSeparator();
-		menu.add(BrowserActions.createMenuFromMap(BrowserActions.buildRatingMenu(selectedItems, actionFactory)));
+		menu.add(ActionMenus.createMenuFromMap(ActionMenus.buildRatingMenu(selectedItems, actionFactory)));
 		menu.add(new ActionMenuItem("MetadataTags", actionFactory.getActionInstance(MetadataTagsAction.class, selectedItems)));
 		menu.add(new ActionMenuItem("MetadataMultiEdit", actionFactory.getActionInstance(MetadataMultiEditAction.class, selectedItems)));
-		// Each LUT option creates a SetLutAction for all items. If the resolver finds no LUT, the
+		// Each LUT option creates a LutAction for all items. If the resolver finds no LUT, the
 		// action gets null. Camera and creative LUT menus are built the same way.
-		menu.add(lutMenuFactory.createMenu(LutCategory.CAMERA_LUTS, resolver, (cat, option) -> new SetLutAction(() -> items, actionFactory, metadataService, metadataSource, cat, option, resolver.apply(cat, option).orElse(null))).menu);
-		menu.add(lutMenuFactory.createMenu(LutCategory.CREATIVE_LUTS, resolver, (cat, option) -> new SetLutAction(() -> items, actionFactory, metadataService, metadataSource, cat, option, resolver.apply(cat, option).orElse(null))).menu);
+		menu.add(lutMenuFactory.createMenu(LutCategory.CAMERA_LUTS, resolver, (cat, option) -> new LutAction(() -> items, actionFactory, metadataService, metadataSource, cat, option, resolver.apply(cat, option).orElse(null))).menu);
+		menu.add(lutMenuFactory.createMenu(LutCategory.CREATIVE_LUTS, resolver, (cat, option) -> new LutAction(() -> items, actionFactory, metadataService, metadataSource, cat, option, resolver.apply(cat, option).orElse(null))).menu);
 	}
 
 	public void addAnalysisActions() {
@@ -298,7 +298,7 @@ public final class BrowserContextMenu {
 
 			if ( MediaTool.isDevMode() ) {
 				if ( !useSeparator ) menu.addSeparator();
-				menu.add(new ClearMetadataAction(this, Resources.getString("Browser.Actions.ClearDescriptiveMetaData")));
+				menu.add(new ClearDescriptiveMetaDataAction(this, Resources.getString("Browser.Actions.ClearDescriptiveMetaData")));
 				menu.add(actionFactory.getActionInstance(DebugFileAction.class, selection));
 				menu.add(actionFactory.getActionInstance(DebugFileCheckAction.class, selection));
 			}

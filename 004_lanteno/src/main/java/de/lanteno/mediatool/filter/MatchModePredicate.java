@@ -25,10 +25,10 @@ public class MatchModePredicate extends AbstractMediaFilter {
 	}
 
 	public boolean matches(ViewItem mediaItem) {
-		Set<String> categories = mediaItem.getCategories();
+		Set<String> categories = mediaItem.getMarkerDescriptions();
 		return matchesFlag(subclipMatch, categories.contains("subclip"))
 				|| matchesFlag(defaultMatch, categories.contains("default"))
-				|| matchesFlag(flagMatch, mediaItem.isFlagged());
+				|| matchesFlag(flagMatch, mediaItem.hasTechnicalError());
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class LicenseExpiredDialog extends WelcomeSerialNumberState<WelcomeDialog
 		if (hasStore) {
 			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyLicense")));
 			StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
-			buyButton.addActionListener(e -> holder.transitionTo(BrowseLinkState.STATE_NAME));
+			buyButton.addActionListener(e -> holder.transitionTo(OpenLinkState.STATE_NAME));
 			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
 		}
 

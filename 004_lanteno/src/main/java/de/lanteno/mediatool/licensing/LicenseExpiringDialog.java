@@ -67,7 +67,7 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends DefaultSt
 		if (hasStore) {
 			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyPermanentLicense")));
 			StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
-			buyButton.addActionListener(e -> holder.transitionTo(BrowseLinkState.STATE_NAME));
+			buyButton.addActionListener(e -> holder.transitionTo(OpenLinkState.STATE_NAME));
 			form.add(buyButton, "newline, skip 3, span, split");
 		}
 

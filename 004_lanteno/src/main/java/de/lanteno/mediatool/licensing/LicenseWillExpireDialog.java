@@ -56,8 +56,8 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
         if(!license.isOfType(LicenseType.TIME_LIMITED)) {
             throw new IllegalStateException("Can only be opened for time limited licenses");
         }
-        LicenseStatus pStatus = LicenseStatus.fromLicense(license);
-        if(pStatus != LicenseStatus.LICENSE_AND_UPDATES_ACTIVE) {
+        LicenseState pStatus = LicenseState.fromLicense(license);
+        if(pStatus != LicenseState.LICENSE_AND_UPDATES_ACTIVE) {
             throw new IllegalStateException("Can only be opened for active licenses");
         }
         
@@ -73,15 +73,15 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
         addState(new LicenseRefreshUnchangedDialog<>(TrialLicenseCheckState.stateName, dialogDone, pi + "Refresh License - Unchanged"));
         addState(new LicenseExpiringDialog());
         addState(new NoConnectionDialog<>(dialogDone, Resources.getString("Actions.Close"), pi + "No Connection"));
-        addState(new OfflineActivationState(store, hwInfo, licenseSupplier, dialogDone, LicenseActivatedState.stateName, pi + "Legacy License Input"));
+        addState(new LegacyLicensePage(store, hwInfo, licenseSupplier, dialogDone, LicenseActivatedState.stateName, pi + "Legacy License Input"));
         addState(new CloseState(manager));
         addState(new TrialLicenseCheckState(LicenseActivatedState.stateName, licenseSupplier, pi + "Refresh License"));
         addState(new RegistrationFormState(licenseSupplier, hwInfo, dialogDone, pi + "License Email Input"));
-        addState(new ActivationState(manager, store, LicenseActivatedState.stateName));
+        addState(new LicenseActivationState(manager, store, LicenseActivatedState.stateName));
         addState(new VerificationState(pi + "Customer Verification"));
         addState(new SerialNumberState(licenseSupplier, hwInfo, dialogDone, pi + "License Registration"));
         addState(new SerialNumberSubmitState(manager, false));
-        addState(new BrowseLinkState());
+        addState(new OpenLinkState());
         
         // Opens on the expiring dialog, which the other states also return to as dialogDone.
         showInfoOnly(dialogDone);

@@ -55,7 +55,7 @@ import org.slf4j.LoggerFactory;
 /**
  * First form to type in serial number and continue with the license activation.
  */
-public class SerialNumberState<C extends LicenseDialog<C>> extends BaseFormState<C> implements StateNameProvider, HasSerialNumberFormData {
+public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseForm<C> implements StateNameProvider, HasSerialNumberFormData {
 
     static final String STATE_NAME = SerialNumberState.class.getSimpleName();
     private static final Logger log = LoggerFactory.getLogger(SerialNumberState.class);
@@ -218,7 +218,7 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseFormState
         StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         // Stays hidden until the showOffline shortcut reveals it.
         offlineButton.setVisible(false);
-        offlineButton.addActionListener(e -> context.goTo(OfflineActivationState.stateName));
+        offlineButton.addActionListener(e -> context.goTo(LegacyLicensePage.stateName));
 
         // This is bound on the root pane with WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so the shortcut
         // works from any focused child. Both Ctrl+Alt+O and Meta+Alt+O are mapped.

@@ -89,7 +89,7 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
                                     // Comparing with Boolean.TRUE treats a null allowAnonymous as
                                     // false.
                                     stateName = response.getAllowAnonymous() == Boolean.TRUE
-                                            ? AnonymousTrialSignupFormState.stateName : TrialSignupState.NAME;
+                                            ? AnonymousDemoCodeSignupState.stateName : TrialSignupState.NAME;
                                 }
                                 else
                                 {

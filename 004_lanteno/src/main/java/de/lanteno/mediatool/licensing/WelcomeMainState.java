@@ -53,7 +53,7 @@ import org.slf4j.LoggerFactory;
  * Main welcome page: serial number entry, optional user guide link, hidden offline activation
  * button and free-trial button.
  */
-public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements HasSerialNumberFormData {
+public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements HasSerialNumberFormData {
 
   public static final String STATE_NAME = WelcomeMainState.class.getSimpleName();
 
@@ -238,7 +238,7 @@ public class WelcomeMainState extends BaseFormState<WelcomeDialog> implements Ha
             ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
     offlineButton.setVisible(false);
-    offlineButton.addActionListener(e -> context.transitionTo(OfflineActivationState.stateName));
+    offlineButton.addActionListener(e -> context.transitionTo(LegacyLicensePage.stateName));
 
     // With the help link present the offline button shares its row, 15 scaled px to the right.
     // Otherwise it starts its own row.

@@ -53,7 +53,7 @@ import org.slf4j.LoggerFactory;
  * Welcome form for entering a serial number. Subclasses fill the upper content panel. The form is
  * built once and the same panels are re-added on each render.
  */
-public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> extends BaseFormState<C> implements HasSerialNumberFormData {
+public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseForm<C> implements HasSerialNumberFormData {
     private static final Logger logger = LoggerFactory.getLogger(WelcomeSerialNumberState.class);
 
     private final String guideUrl;
@@ -199,7 +199,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         );
         StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         offlineButton.setVisible(false);
-        offlineButton.addActionListener((e) -> context.goTo(OfflineActivationState.stateName));
+        offlineButton.addActionListener((e) -> context.goTo(LegacyLicensePage.stateName));
 
         // With a guide link, the offline button shares its row; without one, it starts its own
         // row.

@@ -1,5 +1,11 @@
 package de.lanteno.mediatool.lutmenu;
 
+
+
+
+import de.lanteno.mediatool.lut.LutMenuFactory;
+import de.lanteno.mediatool.lut.LutMenuFactory;
+import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.lut.Lut;
 import de.lanteno.media.components.lut.LutCategory;

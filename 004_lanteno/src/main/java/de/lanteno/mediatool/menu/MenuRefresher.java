@@ -7,9 +7,9 @@ import javax.swing.JMenu;
 
 class MenuRefresher extends MessageListener<LibraryChangedEvent> {
     final JMenu menu;
-    final FileMenu owner;
+    final FileSubmenu owner;
 
-    MenuRefresher(FileMenu owner, JMenu menu) {
+    MenuRefresher(FileSubmenu owner, JMenu menu) {
         this.owner = owner;
         this.menu = menu;
     }

@@ -1,5 +1,11 @@
 package de.lanteno.mediatool.metadata;
 
+
+
+
+import de.lanteno.mediatool.export2.AssignMetaDataPresetsDialog;
+import de.lanteno.mediatool.export2.AssignMetaDataPresetsDialog;
+import de.lanteno.mediatool.export2.AssignMetaDataPresetsDialog;
 import de.lanteno.base.Named2;
 import de.lanteno.beans.ListenerRegistration;
 import de.lanteno.collections.ConcatenatedList;

@@ -1,5 +1,11 @@
 package de.lanteno.mediatool.navigator;
 
+
+
+
+import de.lanteno.mediatool.filter.FolderIndexWorker;
+import de.lanteno.mediatool.filter.FolderIndexWorker;
+import de.lanteno.mediatool.filter.FolderIndexWorker;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterators;
 

@@ -9,9 +9,9 @@ import de.lanteno.media.av.metadata.MediaStream;
  */
 class DimensionGetter extends ReportSection<AvMetadataHolder, Dimensions> { // NOSONAR
 
-    final ReportData reportData;
+    final ReportStatistics reportData;
 
-    DimensionGetter(final ReportData reportData, final String name) {
+    DimensionGetter(final ReportStatistics reportData, final String name) {
         super(name);
         this.reportData = reportData;
     }

@@ -9,9 +9,9 @@ import de.lanteno.media.av.metadata.AvMetadataHolder;
  */
 class FrameGetter extends ReportSection<AvMetadataHolder, AudioFormat> { // NOSONAR
 
-	final ReportData reportData;
+	final ReportStatistics reportData;
 
-	FrameGetter(final ReportData reportData, final String name) {
+	FrameGetter(final ReportStatistics reportData, final String name) {
 		super(name);
 		this.reportData = reportData;
 	}

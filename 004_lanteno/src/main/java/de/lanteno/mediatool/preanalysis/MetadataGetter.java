@@ -9,9 +9,9 @@ import de.lanteno.media.av.metadata.MediaStream;
  */
 class MetadataGetter extends ReportSection<AvMetadataHolder, FrameRate> { // NOSONAR
 
-    final ReportData reportData;
+    final ReportStatistics reportData;
 
-    MetadataGetter(final ReportData reportData, final String name) {
+    MetadataGetter(final ReportStatistics reportData, final String name) {
         super(name);
         this.reportData = reportData;
     }

@@ -11,9 +11,9 @@ import de.lanteno.media.av.metadata.StreamInfo;
  */
 class OtherStreamGetter extends ReportSection<AvMetadataHolder, CodecIds> { // NOSONAR
 
-	final ReportData reportData;
+	final ReportStatistics reportData;
 
-	OtherStreamGetter(final ReportData reportData, final String name) {
+	OtherStreamGetter(final ReportStatistics reportData, final String name) {
 		super(name);
 		this.reportData = reportData;
 	}

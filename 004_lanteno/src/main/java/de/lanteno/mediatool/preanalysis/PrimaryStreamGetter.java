@@ -9,9 +9,9 @@ import de.lanteno.media.av.metadata.MediaStream;
  */
 class PrimaryStreamGetter extends ReportSection<AvMetadataHolder, MediaFormats> { // NOSONAR
 
-    final ReportData reportData;
+    final ReportStatistics reportData;
 
-    PrimaryStreamGetter(final ReportData reportData, final String name) {
+    PrimaryStreamGetter(final ReportStatistics reportData, final String name) {
         super(name);
         this.reportData = reportData;
     }

@@ -9,9 +9,9 @@ import de.lanteno.media.av.metadata.MediaStream;
  */
 class RatioGetter extends ReportSection<AvMetadataHolder, ImageSize> { // NOSONAR
 
-    final ReportData reportData;
+    final ReportStatistics reportData;
 
-    RatioGetter(final ReportData reportData, final String name) {
+    RatioGetter(final ReportStatistics reportData, final String name) {
         super(name);
         this.reportData = reportData;
     }

@@ -9,9 +9,9 @@ import de.lanteno.media.av.metadata.AvMetadataHolder;
  */
 class TimingGetter extends ReportSection<AvMetadataHolder, Timing> { // NOSONAR
 
-	final ReportData reportData;
+	final ReportStatistics reportData;
 
-	TimingGetter(final ReportData reportData, final String name) {
+	TimingGetter(final ReportStatistics reportData, final String name) {
 		super(name);
 		this.reportData = reportData;
 	}

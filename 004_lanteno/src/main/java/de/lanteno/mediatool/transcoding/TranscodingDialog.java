@@ -63,8 +63,8 @@ import de.lanteno.mediatool.feedback.StatusFactory;
 import de.lanteno.mediatool.feedback.StatusPanel;
 import de.lanteno.mediatool.filenaming.FieldFactory;
 import de.lanteno.mediatool.filenaming.FileNamingException;
-import de.lanteno.mediatool.filenaming.FileNamingForm;
-import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
+import de.lanteno.mediatool.rename.FileNamingForm;
+import de.lanteno.mediatool.rename.PreviewComponents;
 import de.lanteno.mediatool.filenaming.FilenameFactory;
 import de.lanteno.mediatool.filenaming.PropertyBag;
 import de.lanteno.mediatool.navigator.NavigatorItems;
@@ -143,7 +143,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
   private final CustomConfigLoader settings;
   final ClipSource transcodeService;
 
-  private final FileNamingPresenterProvider presenterProvider;
+  private final PreviewComponents presenterProvider;
 
   private final FieldFactory fieldFactory;
 
@@ -201,7 +201,7 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
   public TranscodingDialog(
       Window owner, QualityFilter context, Iterable<Clip> inputs, Consumer<QualityFilter> out, TranscodeFlags flags,
       ServiceContext services, ImportService presetStore, CustomConfigLoader settings, ClipSource transcodeService,
-      FieldFactory fieldFactory, FilenameFactory filenameFactory, FileNamingPresenterProvider presenterProvider,
+      FieldFactory fieldFactory, FilenameFactory filenameFactory, PreviewComponents presenterProvider,
       StatusFactory statusFactory, AudioEditorFactory audioEditorFactory, VideoEditorFactory videoEditorFactory,
       ContainerEditorFactory containerEditorFactory, Map<Clip, DescriptiveMetaData> mediaInfoByInput)
   {

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import de.lanteno.app.features.FeatureChecker;
-import de.lanteno.ffmpeg.FfmpegAudioEncoder;
+import de.lanteno.ffmpeg.FfmpegEncoder;
 import de.lanteno.ffmpeg.FfmpegAudioEncoders;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.AudioCodecId;
@@ -47,7 +47,7 @@ import de.lanteno.media.components.settings.SourceScanType;
 import de.lanteno.media.components.settings.TimecodeOverlay;
 import de.lanteno.media.editors.ImageSizeEditor;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.lutmenu.LutMenuFactory;
+import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentDecorator;
@@ -612,7 +612,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     // the audio encoder keeps its previous value.
                     if (targetAudioEncoder == null && supportedTargetCodecs != null) {
                         // ... then fall back to the first supported default encoder
-                        for (FfmpegAudioEncoder ffmpeg : Lists.newArrayList(FfmpegAudioEncoders.DEFAULT_ENCODER, FfmpegAudioEncoders.FALLBACK_ENCODER, FfmpegAudioEncoders.DEFAULT_ENCODER, FfmpegAudioEncoders.FALLBACK_ENCODER)) {
+                        for (FfmpegEncoder ffmpeg : Lists.newArrayList(FfmpegAudioEncoders.DEFAULT_ENCODER, FfmpegAudioEncoders.FALLBACK_ENCODER, FfmpegAudioEncoders.DEFAULT_ENCODER, FfmpegAudioEncoders.FALLBACK_ENCODER)) {
                             if (supportedTargetCodecs.contains(ffmpeg.getCodecId())) {
                                 targetAudioEncoder = ffmpeg;
                                 break;

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browse;
 
+import de.lanteno.mediatool.filter.BrowsePanel;
 import de.lanteno.process.Platform;
 import de.lanteno.swing.async.DpiScaler;
 

@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.debugconsole;
 
+import de.lanteno.mediatool.debug.IndexStatusPanel;
+
 import java.awt.Point;
 
 import javax.swing.JPopupMenu;

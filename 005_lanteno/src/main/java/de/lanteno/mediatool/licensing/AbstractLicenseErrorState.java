@@ -1,17 +1,19 @@
 package de.lanteno.mediatool.licensing;
 
+import de.lanteno.mediatool.AnalyticsDialog;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.Transitions;
-import de.lanteno.mediatool.ui.DialogComponents;
+import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
-import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.async.DpiScaler;
 
 import javax.annotation.Nonnull;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
 /**
@@ -19,7 +21,7 @@ import javax.swing.JPanel;
  * the prefix "LicenseDialog.Error" reads "LicenseDialog.Error.Headline" and
  * "LicenseDialog.Error.Text".
  */
-abstract class AbstractLicenseErrorState<C extends LicenseDialog3<C>> extends DefaultState<C> {
+abstract class AbstractLicenseErrorState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
    private final String headlinePrefix;
    private final String tryAgainAction;
@@ -32,29 +34,28 @@ abstract class AbstractLicenseErrorState<C extends LicenseDialog3<C>> extends De
       super(stateName, dialogTitle);
       this.headlinePrefix = headlinePrefix;
       this.tryAgainAction = tryAgainAction;
-      addTransition(Transitions.NEXT_FOCUS, nextState);
+      addTransition(AnalyticsDialog.okKey, nextState);
    }
 
    @Override
-   public void enter(StateMachine<C> context, State<C> previous) {
+   public void onEnter(StateMachine<C> context, State<C> previous) {
       // The try-again button is set again on every entry, because states share one dialog.
-      context.getComponent().setTryAgainButton(Resources.getText("LicenseDialog.Buttons.TryAgain"), tryAgainAction);
+      context.getComponent().showDualChoice(Resources.getText("LicenseDialog.Buttons.TryAgain"), tryAgainAction);
    }
 
    @Override
-   public boolean buildContent(StateMachine<C> context) {
-      JPanel panel = context.getComponent().getPanel();
-      DialogComponents.addMessage(panel,
+   public boolean needsRepaint(StateMachine<C> context) {
+      JPanel panel = context.getComponent().prepareContent();
+      LinkPanels.addDescription(panel,
             Resources.getText(this.headlinePrefix + ".Headline"),
             Resources.getText(this.headlinePrefix + ".Text"),
             false);
 
-      panel.add(DialogComponents.createLinkButton(
+      JButton supportLink = LinkPanels.createLink(
             Resources.getText("LicenseDialog.Buttons.ContactSupport"),
-            Resources.getText("Url.SupportTicket"),
-            Theme.SURFACE_COLOR,
-            SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.getKey(), IconSize.REGULAR, Theme.SURFACE_COLOR)),
-            "newline, skip 3, span, ay top, pushy, gaptop " + LicenseDialog3.GAP_TOP);
+            Resources.getText("Url.SupportTicket"));
+      supportLink.setIcon(SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+      panel.add(supportLink, "newline, skip 3, span, ay top, pushy, gaptop " + DpiScaler.scale(10));
 
       return true;
    }

@@ -4,7 +4,7 @@ package de.lanteno.mediatool.licensing;
  * Page reached when refreshing a subscription fails. SubscriptionLicenseState passes this state's
  * name to activateSubscription.
  */
-public class SubscriptionRefreshFailedState<C extends LicenseDialog3<C>> extends AbstractLicenseErrorState<C> {
+public class SubscriptionRefreshFailedState<C extends LicenseDialog<C>> extends AbstractLicenseErrorState<C> {
 
     static String NAME = AbstractLicenseErrorState.class.getSimpleName();
 

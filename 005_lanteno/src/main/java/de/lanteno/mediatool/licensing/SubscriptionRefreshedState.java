@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.mediatool.InfoMessages;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -9,7 +9,7 @@ import de.lanteno.swing.SwingResources;
 
 import javax.annotation.Nonnull;
 
-public class SubscriptionRefreshedState<C extends LicenseDialog3<C>> extends DefaultState<C> {
+public class SubscriptionRefreshedState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
     static final String NAME = SubscriptionRefreshedState.class.getSimpleName();
 
@@ -22,12 +22,12 @@ public class SubscriptionRefreshedState<C extends LicenseDialog3<C>> extends Def
 
     @Override
     public void onEnter(final StateMachine<C> context, final State<C> previous) {
-        context.getComponent().setPrimaryText(SwingResources.getLabel("Actions.OK"));
+        context.getComponent().trackScreen(SwingResources.getText("Actions.OK"));
     }
 
     @Override
-    public boolean layoutPanel(final StateMachine<C> context) {
-        InfoMessages.show(context.getComponent().getContentPanel(),
+    public boolean needsRepaint(final StateMachine<C> context) {
+        LinkPanels.addDescription(context.getComponent().getContentPanel(),
                 Resources.getText("LicenseDialog.SubscriptionRefreshed.Headline"),
                 Resources.getText("LicenseDialog.SubscriptionRefreshed.Text"));
         return true;

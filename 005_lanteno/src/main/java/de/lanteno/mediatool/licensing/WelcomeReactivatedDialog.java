@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.mediatool.Panels;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.state.DialogState;
+import de.lanteno.mediatool.util.LinkPanels;
+import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 
@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 /**
  * Closable confirmation step: it only sets the continue text and shows a fixed headline and text.
  */
-public class WelcomeReactivatedDialog extends DialogState<WelcomeDialog> {
+public class WelcomeReactivatedDialog extends DefaultState<WelcomeDialog> {
 
     static final String simpleName = WelcomeReactivatedDialog.class.getSimpleName();
 
@@ -20,24 +20,24 @@ public class WelcomeReactivatedDialog extends DialogState<WelcomeDialog> {
      */
     WelcomeReactivatedDialog(String licenseReactivated) {
         super(simpleName, licenseReactivated);
-        setCloseable(true);
+        setTerminal(true);
     }
 
     @Override
-    public void enter(
+    public void onEnter(
             StateMachine<WelcomeDialog> controller,
             State<WelcomeDialog> previousState
     ) {
-        controller.getComponent().setContinueText(Resources.getText("WelcomeDialog.Buttons.ContinueUsing"));
+        controller.getComponent().trackScreen(Resources.getText("WelcomeDialog.Buttons.ContinueUsing"));
     }
 
     @Override
-    public boolean buildView(
+    public boolean needsRepaint(
             StateMachine<WelcomeDialog> controller
     ) {
-        JPanel panel = controller.getComponent().getPanel();
+        JPanel panel = controller.getComponent().prepareContent();
 
-        Panels.Headline.show(
+        LinkPanels.addDescription(
                 panel,
                 Resources.getText("WelcomeDialog.LicenseReactivated.Headline"),
                 Resources.getText("WelcomeDialog.LicenseReactivated.Text")

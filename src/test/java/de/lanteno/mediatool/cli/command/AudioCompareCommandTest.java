@@ -1,15 +1,9 @@
 package de.lanteno.mediatool.cli.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.beust.jcommander.JCommander;
-import com.google.common.base.Suppliers;
-
-import de.lanteno.ffmpeg.jni.FFmpegLibrary;
-import de.lanteno.inject.Container2;
-import de.lanteno.jni.Library;
-import de.lanteno.mediatool.cli.ConverterFactory;
-import de.lanteno.mediatool.cli.GlobalOptions;
+import de.lanteno.mediatool.cli.MediaToolProcess;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -30,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The acompare command as MediaTool's command line joins it: options parsed by JCommander with the
- * program's converters, the command run on two WAV files, the difference graph written as a PNG.
+ * The acompare command run from MediaTool's start on two WAV files: the difference graph written as a PNG;
+ * one input only stops with the command's error.
  */
 class AudioCompareCommandTest {
 
@@ -49,24 +43,24 @@ class AudioCompareCommandTest {
         assertEquals(4000 + 20, compare(dir, "-s", "0.25", "-d", "0.5").getWidth());
     }
 
+    @Test
+    void stopsWithTheCommandsErrorOnOneInput(@TempDir Path dir) throws Exception {
+        File a = writeTone(dir.resolve("a.wav").toFile(), 440);
+        MediaToolProcess run = MediaToolProcess.run(dir, "acompare", a.toString(), "-o", dir.resolve("diff.png").toString(), "-a");
+        assertEquals(1, run.exitCode, run.output);
+        assertTrue(run.output.contains("Need exactly two input files but got 1"), run.output);
+    }
+
     private static BufferedImage compare(Path dir, String... options) throws Exception {
-        Library.load(FFmpegLibrary.class);
         File a = writeTone(dir.resolve("a.wav").toFile(), 440);
         File b = writeTone(dir.resolve("b.wav").toFile(), 880);
         Path png = dir.resolve("diff.png");
 
-        AudioCompareOptions parsed = new AudioCompareOptions();
-        JCommander commander = new JCommander(new GlobalOptions());
-        commander.addConverterFactory(new ConverterFactory());
-        commander.addCommand("acompare", parsed);
-        List<String> args = new ArrayList<>(List.of("acompare", a.toString(), b.toString(), "-o", png.toString()));
+        // -a turns the auto-open default off: no desktop to open the graph on
+        List<String> args = new ArrayList<>(List.of("acompare", a.toString(), b.toString(), "-o", png.toString(), "-a"));
         args.addAll(List.of(options));
-        commander.parse(args.toArray(new String[0]));
-        parsed.autoOpen = false; // no desktop to open the graph on
-        new Container2()
-                .addModule(m -> m.bind(AudioCompareOptions.class, Suppliers.ofInstance(parsed)))
-                .getInstance(AudioCompareCommand.class)
-                .run();
+        MediaToolProcess run = MediaToolProcess.run(dir, args.toArray(new String[0]));
+        assertEquals(0, run.exitCode, run.output);
         return ImageIO.read(png.toFile());
     }
 

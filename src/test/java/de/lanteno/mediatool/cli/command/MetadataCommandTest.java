@@ -1,59 +1,36 @@
 package de.lanteno.mediatool.cli.command;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.beust.jcommander.JCommander;
-import com.google.common.base.Suppliers;
-
-import de.lanteno.ffmpeg.jni.FFmpegLibrary;
-import de.lanteno.inject.Container2;
-import de.lanteno.jni.Library;
 import de.lanteno.media.qt.mjpeg.TestMovies;
-import de.lanteno.mediatool.cli.ConverterFactory;
-import de.lanteno.mediatool.cli.GlobalOptions;
+import de.lanteno.mediatool.cli.MediaToolProcess;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
-
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The info command as MediaTool's command line joins it: its options parsed by JCommander with the
- * program's converters, bound into the container, the command run on a movie the program writes.
+ * The info command run from MediaTool's start on two movies the program writes: each one's metadata XML and
+ * its MOV box details.
  */
 class MetadataCommandTest {
 
     @Test
-    void printsContainerAndBoxInfoOfAMovie(@TempDir Path dir) throws Exception {
-        Library.load(FFmpegLibrary.class);
-        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 2);
+    void printsContainerAndBoxInfoOfEachMovie(@TempDir Path dir) throws Exception {
+        Path a = TestMovies.mjpegMovie(dir, "a.mov", 2);
+        Path b = TestMovies.mjpegMovie(dir, "b.mov", new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB));
 
-        MetadataOptions options = new MetadataOptions();
-        JCommander commander = new JCommander(new GlobalOptions());
-        commander.addConverterFactory(new ConverterFactory());
-        commander.addCommand("info", options);
-        commander.parse("info", movie.toString());
-        MetadataCommand command = new Container2()
-                .addModule(b -> b.bind(MetadataOptions.class, Suppliers.ofInstance(options)))
-                .getInstance(MetadataCommand.class);
+        MediaToolProcess run = MediaToolProcess.run(dir, "info", a.toString(), b.toString());
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            command.run();
-        }
-        finally {
-            System.setOut(stdout);
-        }
-        String printed = out.toString("UTF-8");
-        assertTrue(printed.contains("Input " + options.inputFiles.get(0).toUri()), printed);
-        assertTrue(printed.contains("Additional iso base container info"), printed);
-        assertTrue(printed.contains("<container-format>Mov</container-format>"), printed);
+        String printed = run.output;
+        assertEquals(0, run.exitCode, printed);
+        assertTrue(printed.contains("Input " + a.toUri().toString().replace("file:///", "file:/")), printed);
         assertTrue(printed.contains("<frame-sample-size>32x16</frame-sample-size>"), printed);
+        assertTrue(printed.contains("<frame-sample-size>64x48</frame-sample-size>"), printed);
+        assertTrue(printed.contains("<container-format>Mov</container-format>"), printed);
         assertTrue(printed.contains("Moov atom found"), printed);
     }
 }

@@ -3,15 +3,8 @@ package de.lanteno.mediatool.cli.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.beust.jcommander.JCommander;
-import com.google.common.base.Suppliers;
-
-import de.lanteno.ffmpeg.jni.FFmpegLibrary;
-import de.lanteno.inject.Container2;
-import de.lanteno.jni.Library;
 import de.lanteno.media.qt.mjpeg.TestMovies;
-import de.lanteno.mediatool.cli.ConverterFactory;
-import de.lanteno.mediatool.cli.GlobalOptions;
+import de.lanteno.mediatool.cli.MediaToolProcess;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -27,28 +20,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The vcompare command as MediaTool's command line joins it: options parsed by JCommander with the
- * program's converters, the command run on two movies the program writes, the report written.
+ * The vcompare command run from MediaTool's start on two movies the program writes: the report written.
  */
 class VideoCompareCommandTest {
 
     @Test
     void writesTheComparisonReportOfTwoMovies(@TempDir Path dir) throws Exception {
-        Library.load(FFmpegLibrary.class);
         Path a = TestMovies.mjpegMovie(dir, "a.mov", frames(Color.GRAY, Color.GRAY));
         Path b = TestMovies.mjpegMovie(dir, "b.mov", frames(Color.GRAY, Color.DARK_GRAY));
         Path report = dir.resolve("report");
 
-        VideoCompareOptions options = new VideoCompareOptions();
-        JCommander commander = new JCommander(new GlobalOptions());
-        commander.addConverterFactory(new ConverterFactory());
-        commander.addCommand("vcompare", options);
-        commander.parse("vcompare", a.toString(), b.toString(), "-o", report.toString(), "-ts", "16x8");
-        options.autoOpen = false; // no desktop to open the report on
-        new Container2()
-                .addModule(m -> m.bind(VideoCompareOptions.class, Suppliers.ofInstance(options)))
-                .getInstance(VideoCompareCommand.class)
-                .run();
+        // -a turns the auto-open default off: no desktop to open the report on
+        MediaToolProcess run = MediaToolProcess.run(dir, "vcompare", a.toString(), b.toString(), "-o", report.toString(),
+                "-ts", "16x8", "-a");
+        assertEquals(0, run.exitCode, run.output);
 
         // frame 0 is the same in both, frame 1 is grey 128 against 64: PSNR 10 log10(256^2 / 64^2)
         String html = Files.readString(report.resolve("index.html"));

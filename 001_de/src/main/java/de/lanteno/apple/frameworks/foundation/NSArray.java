@@ -25,4 +25,12 @@ public class NSArray extends NSObject {
     public NSArray(Pointer p) {
         super(p);
     }
+
+    public long count() {
+        return ObjcMessenger.msgSend(long.class, this, selector("count"));
+    }
+
+    public NSObject objectAtIndex(long index) {
+        return ObjcMessenger.msgSend(NSObject.class, this, selector("objectAtIndex:"), index);
+    }
 }

@@ -40,6 +40,13 @@ public class NSFileManager extends NSObject {
         return ObjcMessenger.msgSend(Boolean.class, this, selector("setAttributes:ofItemAtPath:error:"), attributes, NSString.create(path), null);
     }
 
+    /**
+     * The URLs of the mounted volumes; keys names the resource values to prefetch (may be null).
+     */
+    public NSArray mountedVolumeURLsIncludingResourceValuesForKeys_Options(NSArray keys, long options) {
+        return ObjcMessenger.msgSend(NSArray.class, this, selector("mountedVolumeURLsIncludingResourceValuesForKeys:options:"), keys, options);
+    }
+
     public NSString displayNameAtPath(String path) {
         return ObjcMessenger.msgSend(NSString.class, this, selector("displayNameAtPath:"), NSString.create(path));
     }

@@ -3,7 +3,7 @@ package de.lanteno.media.av.analysis;
 import com.google.common.base.Predicate;
 
 /**
- * Accepts packets whose codec reports itself enabled.
+ * Accepts packets whose sample is a key frame.
  */
 class EnabledStreamPredicate implements Predicate<Packet> {
 
@@ -13,6 +13,6 @@ class EnabledStreamPredicate implements Predicate<Packet> {
     }
 
     public boolean isEnabled(Packet input) {
-        return input.getCodec().isEnabled();
+        return input.getCodec().isKeyFrame();
     }
 }

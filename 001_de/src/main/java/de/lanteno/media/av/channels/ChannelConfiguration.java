@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.ChannelLayouts;
+import de.lanteno.media.av.mapping.ChannelRef;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,25 +18,25 @@ public class ChannelConfiguration {
 
     private final ChannelLayout layout;
 
-    private final List<ChannelMapping> channels;
+    private final List<ChannelRef> channels;
 
 
     public ChannelConfiguration(ChannelLayout layout,
-            List<ChannelMapping> channels) {
+            List<ChannelRef> channels) {
         // The mapping count must equal the layout's channel count, or an IllegalArgumentException
         // is thrown.
         Preconditions.checkArgument(layout.getChannelCount() == channels.size(),
                 "Incorrect number of channels (" + channels.size() + ") for channel layout " + layout);
         this.layout = layout;
         // Copied so later changes to the argument list do not alter this configuration.
-        this.channels = new ArrayList<ChannelMapping>(channels);
+        this.channels = new ArrayList<ChannelRef>(channels);
     }
 
-    public static ChannelConfiguration ofMono(ChannelMapping center) {
+    public static ChannelConfiguration ofMono(ChannelRef center) {
         return new ChannelConfiguration(ChannelLayouts.MONO_1_0, Collections.singletonList(center));
     }
 
-    public static ChannelConfiguration ofStereo(ChannelMapping frontLeft, ChannelMapping frontRight) {
+    public static ChannelConfiguration ofStereo(ChannelRef frontLeft, ChannelRef frontRight) {
         // Order is front left, then front right; equality depends on this order.
         return new ChannelConfiguration(ChannelLayouts.STEREO_2_0, Lists.newArrayList(frontLeft, frontRight));
     }
@@ -44,7 +45,7 @@ public class ChannelConfiguration {
         return layout;
     }
 
-    public List<ChannelMapping> getChannels() {
+    public List<ChannelRef> getChannels() {
         // Returns the internal copy itself, not a new list.
         return channels;
     }

@@ -12,13 +12,13 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.codec.h264.NalUnit;
 import de.lanteno.media.av.codec.h264.NalUnitReader;
 import de.lanteno.media.av.codec.h264.PictureParameterSet;
-import de.lanteno.media.av.codec.h264.SequenceParameterSet;
+import de.lanteno.media.av.codec.h264.SpsNalUnit;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
-import de.lanteno.media.av.streams.properties.AnnexBExtension;
-import de.lanteno.media.av.streams.properties.AvcConfig;
+import de.lanteno.media.av.stream.properties.H264ParameterSets;
+import de.lanteno.media.av.stream.properties.H264ConfigData;
 import de.lanteno.memory.Allocator;
 
 import java.nio.ByteBuffer;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Convert AnnexB extension to AVC extension // AvcConfig on streams
+ * Convert AnnexB extension to AVC extension // H264ConfigData on streams
  */
 public class AnnexBToAvcConverter extends BaseFilter {
 
@@ -44,7 +44,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
 
         Preconditions.checkState(MediaType.VIDEO == stream.getMediaType(), "only video streams supported, recieved %s", stream);
 
-        AnnexBExtension annex = stream.unwrap(AnnexBExtension.class);
+        H264ParameterSets annex = stream.unwrap(H264ParameterSets.class);
 
         // Streams without Annex B data are left alone; videoStream stays null, which makes filter
         // pass buffers through.
@@ -59,8 +59,8 @@ public class AnnexBToAvcConverter extends BaseFilter {
         // The avc1 form carries length-prefixed NAL units, as filter writes them.
         streamBuilder.setContainer(FourCC.of("avc1"));
 
-        streamBuilder.removeExtensionType(AnnexBExtension.class);
-        streamBuilder.addExtensionType(AvcConfig.class, buildAvcConfig(annex));
+        streamBuilder.removeExtensionType(H264ParameterSets.class);
+        streamBuilder.addExtensionType(H264ConfigData.class, buildAvcConfig(annex));
 
         videoStream = streamBuilder.buildVideoStream();
 
@@ -109,7 +109,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
         return bufferBuilder.create();
     }
 
-    private AvcConfig buildAvcConfig(AnnexBExtension annex) {
+    private H264ConfigData buildAvcConfig(H264ParameterSets annex) {
 
         ByteBuffer raw = annex.getData();
 
@@ -120,12 +120,12 @@ public class AnnexBToAvcConverter extends BaseFilter {
 
         Iterable<NalUnit> units = NalUnitReader.splitNalUnits(raw, 0L, raw.limit());
 
-        List<SequenceParameterSet> spsList = new ArrayList<>();
+        List<SpsNalUnit> spsList = new ArrayList<>();
         List<PictureParameterSet> ppsList = new ArrayList<>();
 
         for (NalUnit unit : units) {
-            if (unit instanceof SequenceParameterSet) {
-                spsList.add((SequenceParameterSet) unit);
+            if (unit instanceof SpsNalUnit) {
+                spsList.add((SpsNalUnit) unit);
             }
             if (unit instanceof PictureParameterSet) {
                 ppsList.add((PictureParameterSet) unit);
@@ -159,7 +159,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
         reserved = (byte) (0xE0 | spsList.size());
         configRecord.put(reserved);
 
-        for (SequenceParameterSet sps : spsList) {
+        for (SpsNalUnit sps : spsList) {
             // Each parameter set length is stored in 16 bits.
             configRecord.putShort((short) sps.getSize());
             sps.writeTo(configRecord);

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.filter;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.media.av.FrameLayout;
+import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.av.SampleFormat;
 
 /**
@@ -13,6 +13,6 @@ public interface FormatSettings {
 
 	Attribute2<Integer> channelCount();
 
-	Attribute2<FrameLayout> frameLayout();
+	Attribute2<ChannelLayout> frameLayout();
 
 }

@@ -68,6 +68,14 @@ public class EncoderConfig extends AbstractAttributeSet {
 
     @NonNull
     @Getter
+    private final Attribute2<Integer> gopSize;
+
+    @NonNull
+    @Getter
+    private final Attribute2<Integer> keyIntMin;
+
+    @NonNull
+    @Getter
     private final Attribute2<URI> inputStreamURI;
 
     public EncoderConfig(MediaType mediaType, URI inputStreamURI) {
@@ -84,6 +92,8 @@ public class EncoderConfig extends AbstractAttributeSet {
         this.bitrate = AttributeFactory.create("bitrate", null, false, Double.class, this);
         this.timebase = AttributeFactory.create("timebase", null, false, TimeBase.class, this);
         this.depth = AttributeFactory.create("depth", null, false, Integer.class, this);
+        this.gopSize = AttributeFactory.create("gopSize", null, false, Integer.class, this);
+        this.keyIntMin = AttributeFactory.create("keyIntMin", null, false, Integer.class, this);
         // Options start as an empty LinkedHashMap, so entries keep their insertion order when
         // printed or iterated.
         this.options = AttributeFactory.create("options", new LinkedHashMap<>(), true, Map.class, this);

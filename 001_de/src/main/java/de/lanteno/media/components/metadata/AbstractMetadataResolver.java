@@ -6,7 +6,7 @@ import de.lanteno.media.components.index.MountPath;
 /**
  * Resolver that resolves items and item folders the same way.
  */
-public abstract class AbstractMetadataResolver extends ItemResolver
+public abstract class AbstractMetadataResolver extends BaseItemResolver
 {
 	/**
 	 * Subclasses implement a single lookup that serves both items and item folders.
@@ -14,13 +14,13 @@ public abstract class AbstractMetadataResolver extends ItemResolver
 	abstract RegularFile resolve( MountPath path );
 
 	@Override
-	public RegularFile resolveItem( MountPath path )
+	public RegularFile resolveLocal( MountPath path )
 	{
 		return resolve( path );
 	}
 
 	@Override
-	public RegularFile resolveItemFolder( MountPath path )
+	public RegularFile resolveRemote( MountPath path )
 	{
 		return resolve( path );
 	}

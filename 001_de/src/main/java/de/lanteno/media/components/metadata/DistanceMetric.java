@@ -1,25 +1,24 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.media.av.filter.DistanceFunctions;
 
 public enum DistanceMetric
 {
 	/**
-	 * Each constant wraps the DistanceFunctions value that the scene detector gets as its distance
+	 * Each constant wraps the filter DistanceMetric value that the scene detector gets as its distance
 	 * function.
 	 */
-	MANHATTAN( DistanceFunctions.manhattan ),
-	EMD( DistanceFunctions.cumulative ),
-	CHISQUARE( DistanceFunctions.chiSquare );
+	MANHATTAN( de.lanteno.media.av.filter.DistanceMetric.manhattan ),
+	EMD( de.lanteno.media.av.filter.DistanceMetric.cumulative ),
+	CHISQUARE( de.lanteno.media.av.filter.DistanceMetric.chiSquare );
 
-	private final DistanceFunctions metric;
+	private final de.lanteno.media.av.filter.DistanceMetric metric;
 
-	DistanceMetric( DistanceFunctions metric )
+	DistanceMetric( de.lanteno.media.av.filter.DistanceMetric metric )
 	{
 		this.metric = metric;
 	}
 
-	public DistanceFunctions getMetric()
+	public de.lanteno.media.av.filter.DistanceMetric getMetric()
 	{
 		return metric;
 	}

@@ -2,38 +2,39 @@ package de.lanteno.media.components.s3;
 
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
-import de.lanteno.vfs.FileMetadata;
-import de.lanteno.vfs.FileNode;
-import de.lanteno.vfs.MetadataSource;
+import de.lanteno.content.Adaptable;
+import de.lanteno.content.FileAttributes2;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.Volume;
-import de.lanteno.vfs.metadata.MetadataFactory;
+import de.lanteno.volume.cache.MetaDataProvider;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Builds FileMetadata only for FileNodes whose volume is an S3FileSystem; every other source is
+ * Builds FileAttributes2 only for FsNodes whose volume is an S3FileSystem; every other source is
  * rejected with IllegalArgumentException.
  */
-public class ObjectMetadataFactory implements MetadataFactory
+public class ObjectMetadataFactory implements MetaDataProvider
 {
     @Override
     public List<Class<?>> getSupportedTypes()
     {
-        return Arrays.<Class<?>> asList(FileMetadata.class);
+        return Arrays.<Class<?>> asList(FileAttributes2.class);
     }
 
     @Override
-    public <T> T createMetadata(MetadataSource source, Class<T> type)
+    public <T> T getMetaData(Adaptable source, Class<T> type)
     {
         ObjectMetadata metadata = null;
         String contentType = null;
 
-        if (source instanceof FileNode)
+        if (source instanceof FsNode)
         {
-            FileNode fsNode = (FileNode) source;
+            FsNode fsNode = (FsNode) source;
 
-            contentType = fsNode.getContentType();
+            // The content type follows the object's file name.
+            contentType = fsNode.getPath().getFileName();
             Volume volume = fsNode.getFileSystem();
             if (volume instanceof S3FileSystem)
             {
@@ -41,7 +42,7 @@ public class ObjectMetadataFactory implements MetadataFactory
             }
         }
 
-        // Non-FileNode sources, nodes on other volumes, and a null result from getMetadata all
+        // Non-FsNode sources, nodes on other volumes, and a null result from getMetadata all
         // leave metadata null and end here.
         if (metadata == null)
         {
@@ -49,7 +50,7 @@ public class ObjectMetadataFactory implements MetadataFactory
         }
 
         // The source is checked before the requested type, so an unsupported source fails first.
-        if (FileMetadata.class.equals(type))
+        if (FileAttributes2.class.equals(type))
         {
             return type.cast(new S3ObjectMetadata(contentType, metadata));
         }

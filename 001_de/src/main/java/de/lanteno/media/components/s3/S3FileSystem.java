@@ -22,6 +22,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.content.FsIoException;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
+import de.lanteno.s3.S3Location;
 import de.lanteno.content.Listing;
 import de.lanteno.content.MoveOption;
 import de.lanteno.content.Volume;
@@ -68,7 +69,7 @@ public class S3FileSystem extends AbstractVolume
     * Paths are resolved against basePath first, so the first element of basePath, if it has one,
     * picks the bucket for every call.
     */
-   private BucketAndKey splitPath(final FsPath path)
+   private S3Location splitPath(final FsPath path)
    {
       return splitPathWithDelimiter(this.basePath.resolve(path), delimiter);
    }
@@ -78,11 +79,11 @@ public class S3FileSystem extends AbstractVolume
     * gives bucket "photos" and key "2020/a.jpg". An empty path gives a null bucket and key, and
     * callers treat that as the volume root.
     */
-   static BucketAndKey splitPathWithDelimiter(final FsPath path, final String delimiter)
+   static S3Location splitPathWithDelimiter(final FsPath path, final String delimiter)
    {
       if (path.size() == 0)
       {
-         return new BucketAndKey(null, null);
+         return new S3Location(null, null);
       }
       final String bucket = LineSeparators.normalize(path.subpath(0, 1).toString(), delimiter);
 
@@ -93,7 +94,7 @@ public class S3FileSystem extends AbstractVolume
          key = LineSeparators.normalize(path.subpath(1, path.size()).toString(), delimiter);
       }
 
-      return new BucketAndKey(bucket, key);
+      return new S3Location(bucket, key);
    }
 
    private String toPathString(final FsPath path)
@@ -349,20 +350,20 @@ public class S3FileSystem extends AbstractVolume
    {
       checkWritable();
 
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return;
       }
 
-      final String bucket = pathParts.getBucket();
+      final String bucket = pathParts.bucket();
       if (!bucketExists(bucket))
       {
          LOG.debug("Creating bucket {}", bucket);
          createBucket(bucket);
       }
 
-      final String key = pathParts.getKey();
+      final String key = pathParts.key();
       if (key != null)
       {
          final String folderKey = folderKey(key);
@@ -376,24 +377,24 @@ public class S3FileSystem extends AbstractVolume
 
    @Override
    @SneakyThrows
-   protected void delete2(final FsPath path)
+   protected void delete(final FsPath path)
    {
       checkWritable();
 
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return;
       }
 
-      if (pathParts.getKey() == null)
+      if (pathParts.key() == null)
       {
          return;
       }
 
-      final String bucket = pathParts.getBucket();
+      final String bucket = pathParts.bucket();
       // TODO: what about a dir with the same name?
-      final String itemKey = itemKey(pathParts.getKey());
+      final String itemKey = itemKey(pathParts.key());
 
       if (!bucketExists(bucket))
       {
@@ -429,14 +430,14 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected boolean exists(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return true;
       }
 
-      final String bucket = pathParts.getBucket();
-      final String key = pathParts.getKey();
+      final String bucket = pathParts.bucket();
+      final String key = pathParts.key();
       if (key != null)
       {
          try
@@ -496,20 +497,20 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected boolean isFolder(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return true;
       }
 
-      final String key = pathParts.getKey();
+      final String key = pathParts.key();
       if (key == null)
       {
          // all buckets are folders
          return true;
       }
 
-      return pathExists(pathParts.getBucket(), key, PathType.FOLDER);
+      return pathExists(pathParts.bucket(), key, PathType.FOLDER);
    }
 
    /**
@@ -518,19 +519,19 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected boolean isFile(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return false;
       }
 
-      final String key = pathParts.getKey();
+      final String key = pathParts.key();
       if (key == null)
       {
          return false;
       }
 
-      return pathExists(pathParts.getBucket(), key, PathType.ITEM);
+      return pathExists(pathParts.bucket(), key, PathType.ITEM);
    }
 
    /**
@@ -540,7 +541,7 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected Listing<FsNode> listChildren(final FsPath path, final Predicate<? super FsNode> filter)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       final List<AbstractEntry> items = Lists.newArrayList();
 
       if (pathParts.isEmpty())
@@ -549,7 +550,7 @@ public class S3FileSystem extends AbstractVolume
       }
       else
       {
-         listPaths(pathParts.getBucket(), pathParts.getKey())
+         listPaths(pathParts.bucket(), pathParts.key())
             .stream()
             .map(k -> {
                final String name = FsPath.of(k).getFileName();
@@ -584,16 +585,16 @@ public class S3FileSystem extends AbstractVolume
    }
 
    @Override
-   protected void touch(final FsPath path)
+   protected void createFile(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return;
       }
 
-      final String bucket = pathParts.getBucket();
-      final String key = pathParts.getKey();
+      final String bucket = pathParts.bucket();
+      final String key = pathParts.key();
       if (key != null)
       {
          if (pathExists(bucket, key, PathType.ITEM))
@@ -622,14 +623,14 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected void truncate(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return;
       }
 
-      final String bucket = pathParts.getBucket();
-      final String key = pathParts.getKey();
+      final String bucket = pathParts.bucket();
+      final String key = pathParts.key();
       if (key != null)
       {
          // TODO: "path" could be a file or folder
@@ -656,7 +657,7 @@ public class S3FileSystem extends AbstractVolume
     */
    @Override
    @SneakyThrows
-   protected void copyTo(final FsPath path, final FsNode destination, final MoveOption... options)
+   protected void moveTo(final FsPath path, final FsNode destination, final MoveOption... options)
    {
       if (belongsTo(path, destination))
       {
@@ -699,29 +700,29 @@ public class S3FileSystem extends AbstractVolume
 
       // s3 does not know move, only copy
 
-      final BucketAndKey sourceParts = splitPath(path);
+      final S3Location sourceParts = splitPath(path);
       if (sourceParts.isEmpty())
       {
          return;
       }
 
-      final String sourceKey = sourceParts.getKey();
-      final String sourceBucket = sourceParts.getBucket();
+      final String sourceKey = sourceParts.key();
+      final String sourceBucket = sourceParts.bucket();
 
-      final BucketAndKey destinationParts = splitPath(destination.getPath());
+      final S3Location destinationParts = splitPath(destination.getPath());
       if (destinationParts.isEmpty())
       {
          return;
       }
 
       // The destination bucket is created before any object is copied into it.
-      final String destinationBucket = destinationParts.getBucket();
+      final String destinationBucket = destinationParts.bucket();
       if (!bucketExists(destinationBucket))
       {
          createBucket(destinationBucket);
       }
 
-      final String destinationKey = destinationParts.getKey();
+      final String destinationKey = destinationParts.key();
 
       // A whole bucket is moved key by key, under the destination key if one is given, and the
       // source bucket is deleted afterwards.
@@ -822,53 +823,53 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected InputStream openInputStream(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return null;
       }
 
-      if (pathParts.getKey() == null)
+      if (pathParts.key() == null)
       {
          return null;
       }
 
-      final S3Object object = getObject(pathParts.getBucket(), pathParts.getKey());
+      final S3Object object = getObject(pathParts.bucket(), pathParts.key());
       return object.getObjectContent();
    }
 
    @Override
    protected OutputStream openOutputStream(final FsPath path, final WriteOption... options)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return null;
       }
 
-      if (pathParts.getKey() == null)
+      if (pathParts.key() == null)
       {
          return null;
       }
 
-      return new S3OutputStream(client, pathParts.getBucket(), pathParts.getKey());
+      return new S3OutputStream(client, pathParts.bucket(), pathParts.key());
    }
 
    @Override
    protected ReadableByteChannel openReadChannel(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return null;
       }
 
-      if (pathParts.getKey() == null)
+      if (pathParts.key() == null)
       {
          return null;
       }
 
-      return S3ReadChannel.open(pathParts.getBucket(), pathParts.getKey(), this.client);
+      return S3ReadChannel.open(pathParts.bucket(), pathParts.key(), this.client);
    }
 
    @Override
@@ -899,7 +900,7 @@ public class S3FileSystem extends AbstractVolume
    {
       // At the root only the scheme, host and port of the endpoint URL are kept; the empty bucket
       // and key merely produce that URL.
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          final URL url = client.getUrl("", "");
@@ -919,7 +920,7 @@ public class S3FileSystem extends AbstractVolume
          }
       }
 
-      return client.getUrl(pathParts.getBucket(), pathParts.getKey());
+      return client.getUrl(pathParts.bucket(), pathParts.key());
    }
 
    AmazonS3 getClient()
@@ -932,18 +933,18 @@ public class S3FileSystem extends AbstractVolume
     */
    ObjectMetadata getMetadata(final FsPath path)
    {
-      final BucketAndKey pathParts = splitPath(path);
+      final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
          return null;
       }
 
-      if (pathParts.getKey() == null)
+      if (pathParts.key() == null)
       {
          return null;
       }
 
-      return client.getObjectMetadata(pathParts.getBucket(), pathParts.getKey());
+      return client.getObjectMetadata(pathParts.bucket(), pathParts.key());
    }
 
    /**

@@ -2,45 +2,45 @@ package de.lanteno.media.components.s3;
 
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
-import de.lanteno.properties.Property;
-import de.lanteno.properties.PropertyFactory;
-import de.lanteno.vfs.ContentType;
-import de.lanteno.vfs.FileMetadata;
+import de.lanteno.attribute.Attribute2;
+import de.lanteno.attribute.AttributeFactory;
+import de.lanteno.content.ContentType2;
+import de.lanteno.content.FileAttributes2;
 
 import java.util.Date;
 import java.util.List;
 
 /**
- * FileMetadata view over an S3 ObjectMetadata. Size, last-modified time and type are read once, in
+ * FileAttributes2 view over an S3 ObjectMetadata. Size, last-modified time and type are read once, in
  * the constructor; later changes to the object are not reflected.
  */
-public class S3ObjectMetadata implements FileMetadata
+public class S3ObjectMetadata implements FileAttributes2
 {
-    private Property<Date> lastModified;
-    private Property<Long> size;
-    protected Property<ContentType> type;
+    private Attribute2<Date> lastModified;
+    private Attribute2<Long> size;
+    protected Attribute2<ContentType2> type;
 
     private boolean pending;
     private boolean resolved;
 
     S3ObjectMetadata(String contentType, ObjectMetadata metadata)
     {
-        lastModified = PropertyFactory.create("lastModifiedTime", metadata.getLastModified(), true, Date.class, this);
+        lastModified = AttributeFactory.create("lastModifiedTime", metadata.getLastModified(), true, Date.class, this);
         // The long content length is boxed into the Long property.
-        size = PropertyFactory.create("size", metadata.getContentLength(), true, Long.class, this);
-        ContentType contentType2 = ContentType.fromString(contentType);
-        // When fromString yields null, the type falls back to ContentType.UNKNOWN, so the type
+        size = AttributeFactory.create("size", metadata.getContentLength(), true, Long.class, this);
+        ContentType2 contentType2 = ContentType2.fromFileName(contentType);
+        // When fromFileName yields null, the type falls back to ContentType2.UNKNOWN, so the type
         // property never holds null.
         if (contentType2 == null)
         {
-            contentType2 = ContentType.UNKNOWN;
+            contentType2 = ContentType2.UNKNOWN;
 
         }
-        type = PropertyFactory.create("type", contentType2, true, ContentType.class, this);
+        type = AttributeFactory.create("type", contentType2, true, ContentType2.class, this);
     }
 
     @Override
-    public Property<Date> getLastModifiedTime() {
+    public Attribute2<Date> getLastModifiedTime() {
         return lastModified;
     }
 
@@ -49,52 +49,55 @@ public class S3ObjectMetadata implements FileMetadata
      * members below that are not backed by a stored property.
      */
     @Override
-    public Property<Date> getCreationTime() {
+    public Attribute2<Date> getCreationTime() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Property<Long> getSize() {
+    public Attribute2<Long> getSize() {
         return size;
     }
 
     @Override
-    public Property<ContentType> getType() {
+    public Attribute2<ContentType2> getType() {
         return type;
     }
 
+    /**
+     * The metadata is that of a stored object, which is always a file.
+     */
     @Override
-    public boolean isModified() {
+    public boolean isDirectory() {
+        return false;
+    }
+
+    @Override
+    public boolean isRegularFile() {
+        return true;
+    }
+
+    @Override
+    public <T> Attribute2<T> getAttribute(String s) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean isReadOnly() {
+    public <T> T getValue(String s) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public <T> Property<T> getProperty(String s) {
+    public List<Attribute2> getAttributes() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public <T> T getPropertyValue(String s) {
+    public void start() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<Property> getProperties() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void commit() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void revert() {
+    public void stop() {
         throw new UnsupportedOperationException();
     }
 }

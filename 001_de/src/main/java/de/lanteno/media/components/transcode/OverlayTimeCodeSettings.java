@@ -24,6 +24,8 @@ public class OverlayTimeCodeSettings {
 	private double backgroundOpacity = 0.5;
 	private boolean shadow = false;
 	private TimeCodePosition position = TimeCodePosition.BOTTOM_CENTER;
+	/** Whether the burnt-in timecode counts drop-frame; the dialog takes it from the settings. */
+	private boolean dropFrame;
 
 	/**
 	 * Tries the font in the lanteno.font.dir directory first, then a fixed per-platform font.
@@ -91,6 +93,11 @@ public class OverlayTimeCodeSettings {
 
 	public String getColorAndScale() {
 		return color + "@" + this.sizeScale;
+	}
+
+	public OverlayTimeCodeSettings setDropFrame(boolean dropFrame) {
+		this.dropFrame = dropFrame;
+		return this;
 	}
 
 	public boolean isShadow() {

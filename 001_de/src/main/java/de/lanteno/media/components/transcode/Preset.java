@@ -104,7 +104,7 @@ public class Preset implements Named2 {
 	private PresetAttribute<FrameConversionMode> frameConversionMode = new PresetAttribute<>(FrameConversionMode.AUTOMATIC);
 	private PresetAttribute<ScanTypeOption> scanType = new PresetAttribute<>(ScanTypeOption.LIKE_SOURCE);
 	private PresetAttribute<InterpolationMode> interpolationMode = new PresetAttribute<>();
-	private PresetAttribute<Rotation> rotation = new PresetAttribute<>();
+	private PresetAttribute<Rotation> rotation = new PresetAttribute<>(Rotation.KEEP_ORIENTATION);
 	private PresetAttribute<Boolean> defaultColorSpace = new PresetAttribute<>(false);
 	private PresetAttribute<ColorMatrix> colorMatrix = new PresetAttribute<>();
 	private PresetAttribute<ColorPrimaries> colorPrimaries = new PresetAttribute<>();

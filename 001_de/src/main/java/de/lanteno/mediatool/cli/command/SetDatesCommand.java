@@ -5,9 +5,12 @@ import de.lanteno.apple.frameworks.foundation.NSDate;
 import de.lanteno.apple.frameworks.foundation.NSDictionary;
 import de.lanteno.apple.frameworks.foundation.NSFileManager;
 import de.lanteno.apple.frameworks.foundation.NSMutableDictionary;
+import de.lanteno.media.components.FileTimestampUtils;
 import de.lanteno.mediatool.cli.OptionsQualifier;
+import de.lanteno.process.Platform;
 
 import java.io.File;
+import java.nio.file.attribute.FileTime;
 import java.util.Date;
 
 import javax.inject.Inject;
@@ -63,6 +66,10 @@ public class SetDatesCommand implements Runnable {
      * cannot be read are skipped without error.
      */
     private static void setFileDates(File f, Date date) {
+        if (!Platform.isMac()) {
+            FileTimestampUtils.setAllTimestamps(f, FileTime.fromMillis(date.getTime()));
+            return;
+        }
         // The pool is drained in finally, so Objective-C objects created here are released even on
         // failure.
         NSAutoreleasePool pools = NSAutoreleasePool.create();

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class FieldGroup {
 	private final String name;
-	private final List<FieldDefinition> fields;
+	private final List<FieldSpec> fields;
 	
-	public FieldGroup(final String name, final List<FieldDefinition> fields) {
+	public FieldGroup(final String name, final List<FieldSpec> fields) {
 		this.name = name;
 		this.fields = fields;
 	}
@@ -18,7 +18,7 @@ public class FieldGroup {
 		return name;
 	}
 
-	public List<FieldDefinition> getFields() {
+	public List<FieldSpec> getFields() {
 		return fields;
 	}
 }

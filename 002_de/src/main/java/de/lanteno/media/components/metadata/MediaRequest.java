@@ -1,6 +1,6 @@
 package de.lanteno.media.components.metadata;
 
-import de.lanteno.media.codec.MediaBuffer;
+import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.common.Timestamp2;
 
 /**

@@ -1,6 +1,5 @@
 package de.lanteno.mediatool.browser.action;
 
-import com.apple.eio.FileManager;
 
 import de.lanteno.content.Folder;
 import de.lanteno.content.RegularFile;
@@ -16,13 +15,14 @@ import de.lanteno.swing2.Selection;
 import de.lanteno.swing.SwingEvents;
 
 import java.awt.event.ActionEvent;
-import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import de.lanteno.content.ResourceException;
+import java.awt.Desktop;
 
 /**
  * Reveals the cache folder kept for one media item, located by the item's system id.
@@ -56,21 +56,21 @@ public class PerItemDirActionImpl
             Selection<RegularFile> selection = selectionHolder.selection();
             RegularFile mediaFile = selection.first();
             // The path is cache storage, then "per-item", then the file's system id.
-            Folder perItemFolder = context.getAppStorage().getCacheStorage().folder("per-item").subFolder(SystemIds.getSystemId(mediaFile));
+            Folder perItemFolder = context.getCacheStorage().getRoot().resolveFolder("per-item").resolveFolderPath(SystemIds.getSystemId(mediaFile));
             // Items never cached have no folder, so this case shows an information message rather
             // than an error.
             if(perItemFolder.exists())
             {
-                FileManager.revealInFinder(FileUtils.fromContent(perItemFolder));
+                Desktop.getDesktop().browseFileDirectory(FileUtils.fromResource(perItemFolder));
             }
             else
             {
                 JOptionPane.showMessageDialog(SwingEvents.findWindow(e), "No item dir found for " + mediaFile.getName(), "No item dir", JOptionPane.INFORMATION_MESSAGE);
             }
         }
-        catch (IOException e1)
+        catch (ResourceException e1)
         {
-            // An IOException from resolving or revealing the folder goes to the error dialog.
+            // A ResourceException from resolving the folder goes to the error dialog.
             ErrorDialogs.showError(errorReporter, SwingEvents.findWindow(e), e1);
         }
 

@@ -55,7 +55,7 @@ public class ClipFactory {
         // remaining timebase fields stay unset. Stream processing below still runs.
         try {
             final FrameRateInfo frameRate = FrameRateResolver.resolve(mediaFile);
-            clip.setFileSize(mediaFile.getFrameRate().isSameRate(frameRate.getFrameRate()).f);
+            clip.setFileSize(mediaFile.getFrameRate().rescale(frameRate.getFrameRate()).ticks);
             clip.setOffline(frameRate.isDropFrame());
             clip.setChannelCount(frameRate.getFrameRate());
             clip.setTimecode(mediaFile.getFormatInfo());
@@ -66,7 +66,7 @@ public class ClipFactory {
 
         final VideoTrack videoTrack = mediaFile.getVideoTrack();
         // A video stream is added only when a track exists and the frame is of video type.
-        if (videoTrack != null && mediaFile.getFrame().hasType(MediaType.VIDEO)) {
+        if (videoTrack != null && mediaFile.getFrame().getMediaTypes().contains(MediaType.VIDEO)) {
             final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
             clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }

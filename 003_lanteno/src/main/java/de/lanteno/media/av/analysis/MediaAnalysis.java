@@ -11,22 +11,20 @@ import com.google.common.primitives.UnsignedBytes;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.Disposer;
 import de.lanteno.base.TextUtils;
-import de.lanteno.content.ChannelSource;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
-import de.lanteno.content.TreeOperations;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
+import de.lanteno.content.Visitors;
 import de.lanteno.file.FileHelper;
-import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.filter.HistogramFilter;
-import de.lanteno.media.av.pipeline.AVPipeline;
+import de.lanteno.media.av.MediaType;
+import de.lanteno.media.av.filter.Histogram;
+import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
-import de.lanteno.media.av.pipeline.SourceElement;
-import de.lanteno.media.av.pipeline.worker.BufferIterator;
+import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.stream.Extensible;
-import de.lanteno.media.av.stream.FrameInfo;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Source;
 import de.lanteno.media.av.stream.Track;
@@ -126,7 +124,7 @@ public class MediaAnalysis implements Disposable {
         return pkt;
     }
 
-    VideoFrame addVideoFrame(Track stream, FrameInfo frame, long bytes) {
+    VideoFrame addVideoFrame(Track stream, Frame frame, long bytes) {
         int streamFrameCount = 0;
         if (frameCounts.containsKey(stream.getTrackId())) {
             streamFrameCount = frameCounts.get(stream.getTrackId());
@@ -309,7 +307,7 @@ public class MediaAnalysis implements Disposable {
             Preconditions.checkNotNull(stream, "stream required");
             // A non-finite timebase skips the base check; a finite one must be in the stream's
             // base.
-            Preconditions.checkState(!timebase.isFinite() || timebase.base.equals(stream.getStreamInfo()), "timebase does not match, was %s, expected %s", timebase.base, stream.getStreamInfo());
+            Preconditions.checkState(!timebase.isFinite() || timebase.timebase.equals(stream.getStreamInfo()), "timebase does not match, was %s, expected %s", timebase.timebase, stream.getStreamInfo());
 
             this.stream = stream;
             this.index = index;
@@ -341,20 +339,16 @@ public class MediaAnalysis implements Disposable {
             this.md5 = md5;
         }
 
-        public abstract Entry getDataFile();
+        public abstract RegularFile getDataFile();
 
         /**
-         * Lazily creates "stream_<trackId>" under the data folder. mkdirs runs whenever the path
-         * is not a regular file, and an IOException is rethrown unchecked.
+         * Lazily creates "stream_<trackId>" under the data folder. It is created whenever the path
+         * is not a regular file.
          */
         protected Folder getStreamFolder() {
             Folder streamFolder = dataFolder.resolveFolder("stream_" + stream.getTrackId());
             if (!streamFolder.isFile()) {
-                try {
-                    streamFolder.mkdirs();
-                } catch (IOException e) {
-                    throw new ResourceException(e);
-                }
+                streamFolder.create();
             }
             return streamFolder;
         }
@@ -397,7 +391,7 @@ public class MediaAnalysis implements Disposable {
         }
 
         @Override
-        public Entry getDataFile() {
+        public RegularFile getDataFile() {
             // For example, "pkt_000007.dat" inside the stream folder.
             return getStreamFolder().resolveFile("pkt_" + getIndexFormat().format(index) + ".dat");
         }
@@ -412,12 +406,12 @@ public class MediaAnalysis implements Disposable {
 
     public class VideoFrame extends MediaUnit implements Disposable {
 
-        private final FrameInfo metadata;
+        private final Frame metadata;
         private de.lanteno.media.av.MediaBuffer screenDump;
-        private HistogramFilter.Histogram histogram;
+        private Histogram histogram;
         final MediaAnalysis owner;
 
-        private VideoFrame(Track stream, FrameInfo frame, int index, long timestamp) {
+        private VideoFrame(Track stream, Frame frame, int index, long timestamp) {
             // The frame's pts serves as the timebase, so the base check requires the pts to use
             // the stream's base.
             super(stream, index, frame.getPts(), timestamp);
@@ -425,7 +419,7 @@ public class MediaAnalysis implements Disposable {
             this.owner = MediaAnalysis.this;
         }
 
-        public FrameInfo getMetadata() {
+        public Frame getMetadata() {
             return metadata;
         }
 
@@ -433,11 +427,11 @@ public class MediaAnalysis implements Disposable {
             return (VideoTrack) getStream();
         }
 
-        public HistogramFilter.Histogram getHistogram() {
+        public Histogram getHistogram() {
             return histogram;
         }
 
-        void setHistogram(HistogramFilter.Histogram histogram) {
+        void setHistogram(Histogram histogram) {
             this.histogram = histogram;
         }
 
@@ -456,12 +450,12 @@ public class MediaAnalysis implements Disposable {
         }
 
         @Override
-        public Entry getDataFile() {
+        public RegularFile getDataFile() {
             // Audio frames use the same "raw_" name; the stream folder keeps them apart.
             return getStreamFolder().resolveFile("raw_" + getIndexFormat().format(index) + ".dat");
         }
 
-        public Entry getFrameFile() {
+        public RegularFile getFrameFile() {
             return getStreamFolder().resolveFile("frame_" + getIndexFormat().format(index) + ".png");
         }
 
@@ -476,32 +470,31 @@ public class MediaAnalysis implements Disposable {
                 return screenDump;
             }
 
-            Entry dumpFile = getFrameFile();
+            RegularFile dumpFile = getFrameFile();
             Preconditions.checkState(dumpFile != null, "No screendump available, check analysis options");
 
-            owner.log.trace("Reading screen dump from {}", FileHelper.resourceToFile((FileObject) dumpFile).getAbsolutePath());
+            owner.log.trace("Reading screen dump from {}", FileHelper.resourceToFile(dumpFile).getAbsolutePath());
 
             return readScreenDump(dumpFile);
         }
 
         /**
-         * Builds a pipeline of source, encoder, format info and BufferIterator, and takes the one
+         * Builds a pipeline of source, decoder, converter and buffer sink, and takes the one
          * frame. The pipeline is always disposed, even if building throws and it is still null.
          */
-        private de.lanteno.media.av.MediaBuffer readScreenDump(ChannelSource dumpFile) {
-            AVPipeline avPipeline = null;
+        private de.lanteno.media.av.MediaBuffer readScreenDump(IoSource dumpFile) {
+            AVPipelineImpl avPipeline = null;
             try {
                 PipelineBuilder pipelineBuilder = new PipelineBuilder();
-                SourceElement source = owner.config.createSource(dumpFile);
-                pipelineBuilder.addSource(source);
-                pipelineBuilder.add(owner.config.createEncoder((Codec2) source.getOutputConfig().getCodec().getCodec()));
-                pipelineBuilder.add(owner.config.getFormatInfo());
-                BufferIterator bufferIterator = new BufferIterator();
-                pipelineBuilder.add(bufferIterator);
+                pipelineBuilder.addElement(owner.config.createPipeline(dumpFile));
+                pipelineBuilder.addElement(owner.config.createJob(MediaType.VIDEO));
+                pipelineBuilder.addElement(owner.config.getChannelLayout());
+                PipelineBuffers bufferIterator = new PipelineBuffers();
+                pipelineBuilder.addElement(bufferIterator);
 
                 avPipeline = pipelineBuilder.build();
 
-                return bufferIterator.getFrame();
+                return bufferIterator.getBuffer();
             } finally {
                 Disposer.disposeQuietly(avPipeline);
             }
@@ -534,7 +527,7 @@ public class MediaAnalysis implements Disposable {
         }
 
         @Override
-        public Entry getDataFile() {
+        public RegularFile getDataFile() {
             return getStreamFolder().resolveFile("raw_" + getIndexFormat().format(index) + ".dat");
         }
     }
@@ -571,8 +564,8 @@ public class MediaAnalysis implements Disposable {
 
         AudioBuffer2(Picture info) {
             this.info = info;
-            int channels = info.getPixelFormat().getChannelCount();
-            double durationSeconds = info.getTimebase().toSeconds();
+            int channels = info.getPixelFormat().trackCount();
+            double durationSeconds = info.getDurationPts().toSeconds();
             samples = ByteBuffer.allocate((int) (info.getWidth() * channels * durationSeconds) + PADDING_BYTES);
             this.channels = new ChannelBuffer[channels];
             for (int i = 0; i < channels; i++) {
@@ -588,7 +581,7 @@ public class MediaAnalysis implements Disposable {
         private void appendFrame(MediaBuffer frame) {
             ByteBuffer interleaved = frame.getBuffer(0);
             int samples = interleaved.limit();
-            int channels = info.getPixelFormat().getChannelCount();
+            int channels = info.getPixelFormat().trackCount();
             if (samples % channels != 0) {
                 throw new IllegalStateException("number of samples (" + samples + ") cannot be devided by number of channels (" + channels + ")");
             }
@@ -649,8 +642,8 @@ public class MediaAnalysis implements Disposable {
          */
         public double differenceFrom(AudioBuffer2 other, int sampleSkip) {
             Preconditions.checkNotNull(other);
-            Preconditions.checkArgument(other.getInfo().getPixelFormat().getChannelCount() == this.info.getPixelFormat().getChannelCount(), "Number of channels must match");
-            int sampleCount = Math.max(this.sampleCount, other.getSampleCount()) * info.getPixelFormat().getChannelCount();
+            Preconditions.checkArgument(other.getInfo().getPixelFormat().trackCount() == this.info.getPixelFormat().trackCount(), "Number of channels must match");
+            int sampleCount = Math.max(this.sampleCount, other.getSampleCount()) * info.getPixelFormat().trackCount();
             samples.rewind();
             other.samples.rewind();
             return meanAbsDifference(this.samples, other.samples, (int) sampleCount, sampleSkip);
@@ -701,8 +694,8 @@ public class MediaAnalysis implements Disposable {
             videoFrame.dispose();
         }
         try {
-            dataFolder.walk(TreeOperations.deleteAll());
-        } catch (IOException e) {
+            dataFolder.accept(Visitors.createDeletingVisitor());
+        } catch (ResourceException e) {
             log.error("Error deleting data folder", e);
         }
         disposed = true;

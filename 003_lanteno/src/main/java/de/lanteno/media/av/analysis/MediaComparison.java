@@ -2,7 +2,10 @@ package de.lanteno.media.av.analysis;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.filter.HistogramFilter;
+import de.lanteno.media.av.filter.Channel;
+import de.lanteno.media.av.filter.DistanceMetric;
+import de.lanteno.media.av.filter.Histogram;
+import de.lanteno.media.av.filter.Signature2;
 
 import java.util.List;
 
@@ -30,11 +33,11 @@ public class MediaComparison {
         for (int i = 0; i < frames1.size(); i++) {
             MediaAnalysis.VideoFrame frame1 = frames1.get(i);
             MediaAnalysis.VideoFrame frame2 = frames2.get(i);
-            HistogramFilter.Histogram hist1 = frame1.getHistogram();
+            Histogram hist1 = frame1.getHistogram();
             if (hist1 == null) {
                 throw new IllegalArgumentException("data 1 does not seem to have frame histogram computed");
             }
-            HistogramFilter.Histogram hist2 = frame2.getHistogram();
+            Histogram hist2 = frame2.getHistogram();
             if (hist2 == null) {
                 throw new IllegalArgumentException("data 2 does not seem to have frame histogram computed");
             }
@@ -67,18 +70,18 @@ public class MediaComparison {
      * Sums the L1 distances of the normalized R, G and B signatures and divides by the bin total
      * of all three. With 256 bins each, that divisor is 768.
      */
-    public static float histogramDifference(HistogramFilter.Histogram hist1, HistogramFilter.Histogram hist2) {
+    public static float histogramDifference(Histogram hist1, Histogram hist2) {
         Preconditions.checkNotNull(hist1, "null histogram1");
         Preconditions.checkNotNull(hist2, "null histogram2");
-        Preconditions.checkArgument(hist1.getBits() == hist2.getBits(), "histograms do not have equal number of bins: " + hist1.getBits() + " != " + hist2.getBits());
+        Preconditions.checkArgument(hist1.getBins(Channel.R).length == hist2.getBins(Channel.R).length, "histograms do not have equal number of bins: " + hist1.getBins(Channel.R).length + " != " + hist2.getBins(Channel.R).length);
 
         double diff = 0.0d;
         int numBins = 0;
-        for (HistogramFilter.Histogram.Channel2 channel : new HistogramFilter.Histogram.Channel2[] {HistogramFilter.Histogram.Channel2.R, HistogramFilter.Histogram.Channel2.G, HistogramFilter.Histogram.Channel2.B}) {
-            HistogramFilter.Signature sig1 = hist1.toSignature(channel).normalize();
-            HistogramFilter.Signature sig2 = hist2.toSignature(channel).normalize();
+        for (Channel channel : new Channel[] {Channel.R, Channel.G, Channel.B}) {
+            Signature2 sig1 = hist1.getSignature(channel).normalize();
+            Signature2 sig2 = hist2.getSignature(channel).normalize();
             numBins += sig1.getNumBins();
-            diff += sig1.distanceTo(sig2, HistogramFilter.Signature.Distance.L1);
+            diff += sig1.distance(sig2, DistanceMetric.manhattan);
         }
 
         return (float) diff / numBins;

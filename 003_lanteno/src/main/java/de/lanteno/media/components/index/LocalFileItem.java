@@ -16,6 +16,9 @@ import lombok.SneakyThrows;
 
 public class LocalFileItem extends MountPoint {
 
+  @Nullable
+  private final ProviderType providerType;
+
   protected LocalFileItem(
       String name,
       String systemName,
@@ -32,8 +35,8 @@ public class LocalFileItem extends MountPoint {
       @Nullable ConfigLoader configLoader) {
     // The arguments keep their positions in the library's mount point: internal name, name, path,
     // id, label, provider settings, force-create, ejectable, internal, network, volatile,
-    // read-only. The program's mount point has no provider settings or config; a volatile one is
-    // not persistent.
+    // read-only. The program's mount point has no provider settings or config, so the provider
+    // type is kept here; a volatile one is not persistent.
     super(
         name,
         systemName,
@@ -46,6 +49,15 @@ public class LocalFileItem extends MountPoint {
         removable,
         readonly,
         !readonly);
+    this.providerType = providerType;
+  }
+
+  /**
+   * The cloud provider whose volume this is, or null for a plain volume.
+   */
+  @Nullable
+  public ProviderType getSettings() {
+    return providerType;
   }
 
   /**

@@ -106,19 +106,19 @@ public class MediaRecordMapper {
             return null;
         }
 
-        ItemType kind = ItemType.valueOf((String) indexItemMap.get(TYPE.key()));
-        String itemName = (String) indexItemMap.get(MOUNT_POINT_ID.key());
-        String mountPointId = (String) indexItemMap.get(MOUNT_POINT_RELATIVE_PATH.key());
-        String mountPointRelPath = (String) indexItemMap.get(VOLUME_ID.key());
-        String volumeId = (String) indexItemMap.get(VOLUME_RELATIVE_PATH.key());
-        String volumeRelPath = (String) indexItemMap.get(NAME.key());
+        ItemType kind = ItemType.valueOf((String) indexItemMap.get(TYPE.getKey()));
+        String itemName = (String) indexItemMap.get(MOUNT_POINT_ID.getKey());
+        String mountPointId = (String) indexItemMap.get(MOUNT_POINT_RELATIVE_PATH.getKey());
+        String mountPointRelPath = (String) indexItemMap.get(VOLUME_ID.getKey());
+        String volumeId = (String) indexItemMap.get(VOLUME_RELATIVE_PATH.getKey());
+        String volumeRelPath = (String) indexItemMap.get(NAME.getKey());
         // A flag reads as true only when stored as Boolean.TRUE. A missing key or any other value
         // reads as false.
-        boolean readable = Boolean.TRUE.equals(indexItemMap.get(READABLE.key()));
-        boolean writable = Boolean.TRUE.equals(indexItemMap.get(WRITABLE.key()));
-        Date fileLastModified = (Date) indexItemMap.get(FILE_LAST_MODIFIED.key());
-        Date fileCreated = (Date) indexItemMap.get(FILE_CREATED.key());
-        Date fileDataLastIndexed = (Date) indexItemMap.get(FILE_DATA_LAST_INDEXED.key());
+        boolean readable = Boolean.TRUE.equals(indexItemMap.get(READABLE.getKey()));
+        boolean writable = Boolean.TRUE.equals(indexItemMap.get(WRITABLE.getKey()));
+        Date fileLastModified = (Date) indexItemMap.get(FILE_LAST_MODIFIED.getKey());
+        Date fileCreated = (Date) indexItemMap.get(FILE_CREATED.getKey());
+        Date fileDataLastIndexed = (Date) indexItemMap.get(FILE_DATA_LAST_INDEXED.getKey());
         // Dynamic keys are copied into a fresh map, so the record never shares the caller's map.
         Map<String, Object> dynamicFields = Maps.newHashMap();
         indexItemMap.forEach((key, value) -> {
@@ -134,56 +134,56 @@ public class MediaRecordMapper {
 
             // FILE_SIZE is required for items. A missing value fails unboxing with
             // NullPointerException, and a non-Long value such as Integer fails the cast.
-            long fileSize = (Long) indexItemMap.get(FILE_SIZE.key());
+            long fileSize = (Long) indexItemMap.get(FILE_SIZE.getKey());
 
-            Date techMetaDataLastIndexed = (Date) indexItemMap.get(TECH_META_LAST_INDEXED.key());
-            boolean containsTechMetaError = Boolean.TRUE.equals(indexItemMap.get(TECH_META_ERROR.key()));
+            Date techMetaDataLastIndexed = (Date) indexItemMap.get(TECH_META_LAST_INDEXED.getKey());
+            boolean containsTechMetaError = Boolean.TRUE.equals(indexItemMap.get(TECH_META_ERROR.getKey()));
 
-            Date descMetaDataLastIndexed = (Date) indexItemMap.get(DESC_META_LAST_INDEXED.key());
+            Date descMetaDataLastIndexed = (Date) indexItemMap.get(DESC_META_LAST_INDEXED.getKey());
 
-            Date avMetaDataLastIndexed = (Date) indexItemMap.get(AV_META_LAST_INDEXED.key());
+            Date avMetaDataLastIndexed = (Date) indexItemMap.get(AV_META_LAST_INDEXED.getKey());
 
             // An empty content type reads as null, the same as a missing one.
             MimeType mimeType = parseMimeType(indexItemMap);
-            String md5 = (String) indexItemMap.get(MD5.key());
+            String md5 = (String) indexItemMap.get(MD5.getKey());
 
-            String title = (String) indexItemMap.get(TITLE.key());
-            String description = (String) indexItemMap.get(DESCRIPTION.key());
+            String title = (String) indexItemMap.get(TITLE.getKey());
+            String description = (String) indexItemMap.get(DESCRIPTION.getKey());
             // A missing rating becomes Rating.UNRATED, not null.
             Rating rating = parseRating(indexItemMap);
 
-            String scene = (String) indexItemMap.get(SCENE.key());
-            String shot = (String) indexItemMap.get(SHOT.key());
-            String take = (String) indexItemMap.get(TAKE.key());
-            String angle = (String) indexItemMap.get(ANGLE.key());
+            String scene = (String) indexItemMap.get(SCENE.getKey());
+            String shot = (String) indexItemMap.get(SHOT.getKey());
+            String take = (String) indexItemMap.get(TAKE.getKey());
+            String angle = (String) indexItemMap.get(ANGLE.getKey());
 
-            String camera = (String) indexItemMap.get(CAMERA.key());
-            String reel = (String) indexItemMap.get(REEL.key());
+            String camera = (String) indexItemMap.get(CAMERA.getKey());
+            String reel = (String) indexItemMap.get(REEL.getKey());
 
-            String productionName = (String) indexItemMap.get(PRODUCTION_NAME.key());
-            String sequenceName = (String) indexItemMap.get(SEQUENCE_NAME.key());
+            String productionName = (String) indexItemMap.get(PRODUCTION_NAME.getKey());
+            String sequenceName = (String) indexItemMap.get(SEQUENCE_NAME.getKey());
 
             ContainerFormat containerFormat = parseContainerFormat(indexItemMap);
-            String softOrHardEncoding = (String) indexItemMap.get(ENCODING_SOFT_OR_HARD.key());
+            String softOrHardEncoding = (String) indexItemMap.get(ENCODING_SOFT_OR_HARD.getKey());
             // Rational times are stored as "ticks:timebase" text; see splitTicksTimebase.
-            RationalTime containerDuration = parseRationalTime((String) indexItemMap.get(DURATION.key()));
-            Double containerStartTime = (Double) indexItemMap.get(CONTAINER_START_TIME.key());
+            RationalTime containerDuration = parseRationalTime((String) indexItemMap.get(DURATION.getKey()));
+            Double containerStartTime = (Double) indexItemMap.get(CONTAINER_START_TIME.getKey());
 
-            var timeCode = parseTimecode((String) indexItemMap.get(TIMECODE.key()));
-            String timeCodeTimeBaseStr = (String) indexItemMap.get(TIMECODE_TIMEBASE.key());
+            var timeCode = parseTimecode((String) indexItemMap.get(TIMECODE.getKey()));
+            String timeCodeTimeBaseStr = (String) indexItemMap.get(TIMECODE_TIMEBASE.getKey());
             // A missing timebase stays null instead of being parsed.
             var timeCodeTimeBase = timeCodeTimeBaseStr != null
                     ? TimeBase.parse(timeCodeTimeBaseStr)
                     : null;
 
-            Long bitRate = (Long) indexItemMap.get(BITRATE.key());
-            Date fileRecorded = (Date) indexItemMap.get(FILE_RECORDED.key());
+            Long bitRate = (Long) indexItemMap.get(BITRATE.getKey());
+            Date fileRecorded = (Date) indexItemMap.get(FILE_RECORDED.getKey());
 
-            Integer displayWidth = (Integer) indexItemMap.get(DISPLAY_WIDTH.key());
-            Integer displayHeight = (Integer) indexItemMap.get(DISPLAY_HEIGHT.key());
+            Integer displayWidth = (Integer) indexItemMap.get(DISPLAY_WIDTH.getKey());
+            Integer displayHeight = (Integer) indexItemMap.get(DISPLAY_HEIGHT.getKey());
 
-            Integer width = (Integer) indexItemMap.get(WIDTH.key());
-            Integer height = (Integer) indexItemMap.get(HEIGHT.key());
+            Integer width = (Integer) indexItemMap.get(WIDTH.getKey());
+            Integer height = (Integer) indexItemMap.get(HEIGHT.getKey());
 
             AspectRatio displayAspectRatio = parseAspectRatio(indexItemMap, DISPLAY_ASPECT_RATIO);
             AspectRatio pixelAspectRatio = parseAspectRatio(indexItemMap, PIXEL_ASPECT_RATIO);
@@ -196,7 +196,7 @@ public class MediaRecordMapper {
             ScanType scanType = parseScanType(indexItemMap);
             PixelFormat pixelFormat = parsePixelFormat(indexItemMap);
 
-            Integer audioSampleRate = (Integer) indexItemMap.get(AUDIO_SAMPLE_RATE.key());
+            Integer audioSampleRate = (Integer) indexItemMap.get(AUDIO_SAMPLE_RATE.getKey());
 
             Set<MediaItemId> mediaIds = getMediaIds(indexItemMap);
             // Keywords are read only for formats that support them; otherwise the field stays
@@ -209,21 +209,21 @@ public class MediaRecordMapper {
             Set<String> markerLabels = getStringSet(indexItemMap, MARKER_LABELS);
             Set<String> markerNotes = getStringSet(indexItemMap, MARKER_NOTES);
 
-            boolean inOrOutSet = Boolean.TRUE.equals(indexItemMap.get(IN_OR_OUT_SET.key()));
-            RationalTime inPoint = parseRationalTime((String) indexItemMap.get(IN_POINT.key()));
-            RationalTime outPoint = parseRationalTime((String) indexItemMap.get(OUT_POINT.key()));
-            RationalTime displayFrameTimecode = parseRationalTime((String) indexItemMap.get(DISPLAY_FRAME_TIMECODE.key()));
+            boolean inOrOutSet = Boolean.TRUE.equals(indexItemMap.get(IN_OR_OUT_SET.getKey()));
+            RationalTime inPoint = parseRationalTime((String) indexItemMap.get(IN_POINT.getKey()));
+            RationalTime outPoint = parseRationalTime((String) indexItemMap.get(OUT_POINT.getKey()));
+            RationalTime displayFrameTimecode = parseRationalTime((String) indexItemMap.get(DISPLAY_FRAME_TIMECODE.getKey()));
 
-            boolean descMetaAtDefaultValues = Boolean.TRUE.equals(indexItemMap.get(DESC_META_AT_DEFAULT_VALUES.key()));
-            MediaFormat containerType = MediaFormat.FORMATS.get((String) indexItemMap.get(CONTAINER_TYPE.key()));
-            String containerShotName = (String) indexItemMap.get(CONTAINER_SHOT_NAME.key());
+            boolean descMetaAtDefaultValues = Boolean.TRUE.equals(indexItemMap.get(DESC_META_AT_DEFAULT_VALUES.getKey()));
+            MediaFormat containerType = MediaFormat.FORMATS.get((String) indexItemMap.get(CONTAINER_TYPE.getKey()));
+            String containerShotName = (String) indexItemMap.get(CONTAINER_SHOT_NAME.getKey());
             // An unknown role is logged and read as null, so the record still loads.
             Clip2.EssenceRole containerRole = parseEssenceRole(indexItemMap);
 
-            boolean fcpxCompatible = Boolean.TRUE.equals(indexItemMap.get(FCPX_COMPATIBLE.key()));
-            boolean vfrHeuristicsTriggered = Boolean.TRUE.equals(indexItemMap.get(VFR_HEURISTICS_TRIGGERED.key()));
-            boolean containerShotSpanned = Boolean.TRUE.equals(indexItemMap.get(CONTAINER_SHOT_SPANNED.key()));
-            boolean containerProxySpanned = Boolean.TRUE.equals(indexItemMap.get(CONTAINER_PROXY_SPANNED.key()));
+            boolean fcpxCompatible = Boolean.TRUE.equals(indexItemMap.get(FCPX_COMPATIBLE.getKey()));
+            boolean vfrHeuristicsTriggered = Boolean.TRUE.equals(indexItemMap.get(VFR_HEURISTICS_TRIGGERED.getKey()));
+            boolean containerShotSpanned = Boolean.TRUE.equals(indexItemMap.get(CONTAINER_SHOT_SPANNED.getKey()));
+            boolean containerProxySpanned = Boolean.TRUE.equals(indexItemMap.get(CONTAINER_PROXY_SPANNED.getKey()));
 
             // Arguments must follow the MediaItem constructor order. Here fileRecorded sits
             // between fileCreated and fileDataLastIndexed.
@@ -313,44 +313,44 @@ public class MediaRecordMapper {
                     containerProxySpanned);
         } else {
             // Every folder timestamp is optional and stays null when its key is missing.
-            Date fileDataItemsIndexedAt = (Date) indexItemMap.get(FILE_DATA_ITEMS_INDEXED_AT.key());
-            Date fileDataItemsIndexedIncrAt = (Date) indexItemMap.get(FILE_DATA_ITEMS_INDEXED_INCR_AT.key());
+            Date fileDataItemsIndexedAt = (Date) indexItemMap.get(FILE_DATA_ITEMS_INDEXED_AT.getKey());
+            Date fileDataItemsIndexedIncrAt = (Date) indexItemMap.get(FILE_DATA_ITEMS_INDEXED_INCR_AT.getKey());
 
 
-            Date fileDataDescendantsIndexedAt = (Date) indexItemMap.get(FILE_DATA_DESCENDANTS_INDEXED_AT.key());
-            Date fileDataDescendantsIndexedIncrAt = (Date) indexItemMap.get(FILE_DATA_DESCENDANTS_INDEXED_INCR_AT.key());
+            Date fileDataDescendantsIndexedAt = (Date) indexItemMap.get(FILE_DATA_DESCENDANTS_INDEXED_AT.getKey());
+            Date fileDataDescendantsIndexedIncrAt = (Date) indexItemMap.get(FILE_DATA_DESCENDANTS_INDEXED_INCR_AT.getKey());
 
 
-            Date folderDataIndexedAt = (Date) indexItemMap.get(FOLDER_DATA_INDEXED_AT.key());
-            Date folderDataChildrenIndexedAt = (Date) indexItemMap.get(FOLDER_DATA_CHILDREN_INDEXED_AT.key());
-            Date folderDataDescendantsIndexedAt = (Date) indexItemMap.get(FOLDER_DATA_DESCENDANTS_INDEXED_AT.key());
-            Date folderDataDescendantsIndexedIncrAt = (Date) indexItemMap.get(FOLDER_DATA_DESCENDANTS_INDEXED_INCR_AT.key());
+            Date folderDataIndexedAt = (Date) indexItemMap.get(FOLDER_DATA_INDEXED_AT.getKey());
+            Date folderDataChildrenIndexedAt = (Date) indexItemMap.get(FOLDER_DATA_CHILDREN_INDEXED_AT.getKey());
+            Date folderDataDescendantsIndexedAt = (Date) indexItemMap.get(FOLDER_DATA_DESCENDANTS_INDEXED_AT.getKey());
+            Date folderDataDescendantsIndexedIncrAt = (Date) indexItemMap.get(FOLDER_DATA_DESCENDANTS_INDEXED_INCR_AT.getKey());
 
 
-            Date techMetaItemsIndexedAt = (Date) indexItemMap.get(TECH_META_ITEMS_INDEXED_AT.key());
-            Date techMetaItemsIndexedIncrAt = (Date) indexItemMap.get(TECH_META_ITEMS_INDEXED_INCR_AT.key());
-            Date techMetaDescendantsIndexedAt = (Date) indexItemMap.get(TECH_META_DESCENDANTS_INDEXED_AT.key());
-            Date techMetaDescendantsIndexedIncrAt = (Date) indexItemMap.get(TECH_META_DESCENDANTS_INDEXED_INCR_AT.key());
+            Date techMetaItemsIndexedAt = (Date) indexItemMap.get(TECH_META_ITEMS_INDEXED_AT.getKey());
+            Date techMetaItemsIndexedIncrAt = (Date) indexItemMap.get(TECH_META_ITEMS_INDEXED_INCR_AT.getKey());
+            Date techMetaDescendantsIndexedAt = (Date) indexItemMap.get(TECH_META_DESCENDANTS_INDEXED_AT.getKey());
+            Date techMetaDescendantsIndexedIncrAt = (Date) indexItemMap.get(TECH_META_DESCENDANTS_INDEXED_INCR_AT.getKey());
 
-            Date descMetaItemsIndexedAt = (Date) indexItemMap.get(DESC_META_ITEMS_INDEXED_AT.key());
-            Date descMetaItemsIndexedIncrAt = (Date) indexItemMap.get(DESC_META_ITEMS_INDEXED_INCR_AT.key());
-            Date descMetaDescendantsIndexedAt = (Date) indexItemMap.get(DESC_META_DESCENDANTS_INDEXED_AT.key());
-            Date descMetaDescendantsIndexedIncrAt = (Date) indexItemMap.get(DESC_META_DESCENDANTS_INDEXED_INCR_AT.key());
+            Date descMetaItemsIndexedAt = (Date) indexItemMap.get(DESC_META_ITEMS_INDEXED_AT.getKey());
+            Date descMetaItemsIndexedIncrAt = (Date) indexItemMap.get(DESC_META_ITEMS_INDEXED_INCR_AT.getKey());
+            Date descMetaDescendantsIndexedAt = (Date) indexItemMap.get(DESC_META_DESCENDANTS_INDEXED_AT.getKey());
+            Date descMetaDescendantsIndexedIncrAt = (Date) indexItemMap.get(DESC_META_DESCENDANTS_INDEXED_INCR_AT.getKey());
 
-            Date avMetaItemsIndexedAt = (Date) indexItemMap.get(AV_META_ITEMS_INDEXED_AT.key());
-            Date avMetaItemsIndexedIncrAt = (Date) indexItemMap.get(AV_META_ITEMS_INDEXED_INCR_AT.key());
-            Date avMetaDescendantsIndexedAt = (Date) indexItemMap.get(AV_META_DESCENDANTS_INDEXED_AT.key());
-            Date avMetaDescendantsIndexedIncrAt = (Date) indexItemMap.get(AV_META_DESCENDANTS_INDEXED_INCR_AT.key());
+            Date avMetaItemsIndexedAt = (Date) indexItemMap.get(AV_META_ITEMS_INDEXED_AT.getKey());
+            Date avMetaItemsIndexedIncrAt = (Date) indexItemMap.get(AV_META_ITEMS_INDEXED_INCR_AT.getKey());
+            Date avMetaDescendantsIndexedAt = (Date) indexItemMap.get(AV_META_DESCENDANTS_INDEXED_AT.getKey());
+            Date avMetaDescendantsIndexedIncrAt = (Date) indexItemMap.get(AV_META_DESCENDANTS_INDEXED_INCR_AT.getKey());
 
-            boolean internalDriveRoot = Boolean.TRUE.equals(indexItemMap.get(INTERNAL_DRIVE_ROOT.key()));
-            boolean networkDriveRoot = Boolean.TRUE.equals(indexItemMap.get(NETWORK_DRIVE_ROOT.key()));
-            boolean removableDriveRoot = Boolean.TRUE.equals(indexItemMap.get(REMOVABLE_DRIVE_ROOT.key()));
-            boolean userHome = Boolean.TRUE.equals(indexItemMap.get(USER_HOME.key()));
-            boolean volumeRoot = Boolean.TRUE.equals(indexItemMap.get(VOLUME_ROOT.key()));
-            String pathDesc = (String) indexItemMap.get(PATH_DESC.key());
-            boolean connected = Boolean.TRUE.equals(indexItemMap.get(CONNECTED.key()));
-            String displayName = (String) indexItemMap.get(DISPLAY_NAME.key());
-            String mountPointCharacter = (String) indexItemMap.get(MOUNT_POINT_CHARACTER.key());
+            boolean internalDriveRoot = Boolean.TRUE.equals(indexItemMap.get(INTERNAL_DRIVE_ROOT.getKey()));
+            boolean networkDriveRoot = Boolean.TRUE.equals(indexItemMap.get(NETWORK_DRIVE_ROOT.getKey()));
+            boolean removableDriveRoot = Boolean.TRUE.equals(indexItemMap.get(REMOVABLE_DRIVE_ROOT.getKey()));
+            boolean userHome = Boolean.TRUE.equals(indexItemMap.get(USER_HOME.getKey()));
+            boolean volumeRoot = Boolean.TRUE.equals(indexItemMap.get(VOLUME_ROOT.getKey()));
+            String pathDesc = (String) indexItemMap.get(PATH_DESC.getKey());
+            boolean connected = Boolean.TRUE.equals(indexItemMap.get(CONNECTED.getKey()));
+            String displayName = (String) indexItemMap.get(DISPLAY_NAME.getKey());
+            String mountPointCharacter = (String) indexItemMap.get(MOUNT_POINT_CHARACTER.getKey());
 
             // Arguments must follow the FolderIndexingInfo constructor order.
             indexItem = new FolderIndexingInfo(
@@ -423,25 +423,25 @@ public class MediaRecordMapper {
 
         ItemType kind = entry.getKind();
 
-        indexMap.put(ID.key(), keyFor(entry.getVolumeId(), entry.getPath()));
-        indexMap.put(TYPE.key(), kind.name());
-        indexMap.put(MOUNT_POINT_ID.key(), entry.getMountPointId());
+        indexMap.put(ID.getKey(), keyFor(entry.getVolumeId(), entry.getPath()));
+        indexMap.put(TYPE.getKey(), kind.name());
+        indexMap.put(MOUNT_POINT_ID.getKey(), entry.getMountPointId());
         // Non-empty relative paths go through appendIfMissing with "/". Null or empty is stored as
         // "", so root entries share one value.
-        indexMap.put(MOUNT_POINT_RELATIVE_PATH.key(), Strings.isNullOrEmpty(entry.getMountPointRelativePath())
+        indexMap.put(MOUNT_POINT_RELATIVE_PATH.getKey(), Strings.isNullOrEmpty(entry.getMountPointRelativePath())
                 ? ""
                 : TextUtils.appendIfMissing(entry.getMountPointRelativePath(), "/"));
-        indexMap.put(VOLUME_ID.key(), entry.getVolumeId());
+        indexMap.put(VOLUME_ID.getKey(), entry.getVolumeId());
         var volumeRelPath = entry.getVolumeRelativePath();
-        indexMap.put(VOLUME_RELATIVE_PATH.key(), Strings.isNullOrEmpty(volumeRelPath)
+        indexMap.put(VOLUME_RELATIVE_PATH.getKey(), Strings.isNullOrEmpty(volumeRelPath)
                 ? ""
                 : TextUtils.appendIfMissing(volumeRelPath, "/"));
-        indexMap.put(NAME.key(), entry.getName());
-        indexMap.put(READABLE.key(), entry.isReadable());
-        indexMap.put(WRITABLE.key(), entry.isWritable());
-        indexMap.put(FILE_LAST_MODIFIED.key(), entry.getFileLastModified());
-        indexMap.put(FILE_CREATED.key(), entry.getFileCreated());
-        indexMap.put(FILE_DATA_LAST_INDEXED.key(), entry.getFileDataLastIndexed());
+        indexMap.put(NAME.getKey(), entry.getName());
+        indexMap.put(READABLE.getKey(), entry.isReadable());
+        indexMap.put(WRITABLE.getKey(), entry.isWritable());
+        indexMap.put(FILE_LAST_MODIFIED.getKey(), entry.getFileLastModified());
+        indexMap.put(FILE_CREATED.getKey(), entry.getFileCreated());
+        indexMap.put(FILE_DATA_LAST_INDEXED.getKey(), entry.getFileDataLastIndexed());
 
         // Dynamic fields are copied before the kind-specific fields. On a key clash, the later put
         // wins.
@@ -453,69 +453,69 @@ public class MediaRecordMapper {
         if (ItemType.ITEM.equals(kind)) {
             // This cast relies on ITEM records always being MediaItem, as toRecord builds them.
             MediaItem indexFile = (MediaItem) entry;
-            indexMap.put(FILE_SIZE.key(), indexFile.getFileSize());
+            indexMap.put(FILE_SIZE.getKey(), indexFile.getFileSize());
 
-            indexMap.put(TECH_META_LAST_INDEXED.key(), indexFile.getTechnicalMetadataLastIndexed());
-            indexMap.put(TECH_META_ERROR.key(), indexFile.hasTechnicalMetadataError());
-            indexMap.put(DESC_META_LAST_INDEXED.key(), indexFile.getDescriptiveMetadataLastIndexed());
-            indexMap.put(AV_META_LAST_INDEXED.key(), indexFile.getAvFoundationMetadataLastIndexed());
+            indexMap.put(TECH_META_LAST_INDEXED.getKey(), indexFile.getTechnicalMetadataLastIndexed());
+            indexMap.put(TECH_META_ERROR.getKey(), indexFile.hasTechnicalMetadataError());
+            indexMap.put(DESC_META_LAST_INDEXED.getKey(), indexFile.getDescriptiveMetadataLastIndexed());
+            indexMap.put(AV_META_LAST_INDEXED.getKey(), indexFile.getAvFoundationMetadataLastIndexed());
 
             // Precondition: content type, rating, container format, aspect ratios, codecs, scan
             // type, pixel format, container type and container role must all be non-null, since
             // each one is dereferenced here.
-            indexMap.put(CONTENT_TYPE.key(), indexFile.getContentType().toString());
-            indexMap.put(MD5.key(), indexFile.getMd5());
+            indexMap.put(CONTENT_TYPE.getKey(), indexFile.getContentType().toString());
+            indexMap.put(MD5.getKey(), indexFile.getMd5());
 
-            indexMap.put(TITLE.key(), indexFile.getTitle());
-            indexMap.put(DESCRIPTION.key(), indexFile.getDescription());
-            indexMap.put(RATING.key(), indexFile.getRating().getStars());
+            indexMap.put(TITLE.getKey(), indexFile.getTitle());
+            indexMap.put(DESCRIPTION.getKey(), indexFile.getDescription());
+            indexMap.put(RATING.getKey(), indexFile.getRating().getStars());
 
-            indexMap.put(SCENE.key(), indexFile.getScene());
-            indexMap.put(SHOT.key(), indexFile.getShot());
-            indexMap.put(TAKE.key(), indexFile.getTake());
-            indexMap.put(ANGLE.key(), indexFile.getAngle());
+            indexMap.put(SCENE.getKey(), indexFile.getScene());
+            indexMap.put(SHOT.getKey(), indexFile.getShot());
+            indexMap.put(TAKE.getKey(), indexFile.getTake());
+            indexMap.put(ANGLE.getKey(), indexFile.getAngle());
 
-            indexMap.put(CAMERA.key(), indexFile.getCamera());
-            indexMap.put(REEL.key(), indexFile.getReel());
+            indexMap.put(CAMERA.getKey(), indexFile.getCamera());
+            indexMap.put(REEL.getKey(), indexFile.getReel());
 
-            indexMap.put(PRODUCTION_NAME.key(), indexFile.getProductionName());
-            indexMap.put(SEQUENCE_NAME.key(), indexFile.getSequenceName());
+            indexMap.put(PRODUCTION_NAME.getKey(), indexFile.getProductionName());
+            indexMap.put(SEQUENCE_NAME.getKey(), indexFile.getSequenceName());
 
-            indexMap.put(CONTAINER_FORMAT.key(), indexFile.getContainerFormat().getName());
-            indexMap.put(ENCODING_SOFT_OR_HARD.key(), indexFile.getEncodingSoftOrHardware());
+            indexMap.put(CONTAINER_FORMAT.getKey(), indexFile.getContainerFormat().getName());
+            indexMap.put(ENCODING_SOFT_OR_HARD.getKey(), indexFile.getEncodingSoftOrHardware());
             // A missing duration is written as -1L.
-            indexMap.put(DURATION.key(), indexFile.getDuration() != null
+            indexMap.put(DURATION.getKey(), indexFile.getDuration() != null
                     ? indexFile.getDuration()
                     : -1L);
-            indexMap.put(CONTAINER_START_TIME.key(), indexFile.getContainerStartTime());
-            indexMap.put(BITRATE.key(), indexFile.getBitrate());
-            indexMap.put(FILE_RECORDED.key(), indexFile.getFileRecorded());
+            indexMap.put(CONTAINER_START_TIME.getKey(), indexFile.getContainerStartTime());
+            indexMap.put(BITRATE.getKey(), indexFile.getBitrate());
+            indexMap.put(FILE_RECORDED.getKey(), indexFile.getFileRecorded());
 
-            indexMap.put(DISPLAY_WIDTH.key(), indexFile.getDisplayWidth());
-            indexMap.put(DISPLAY_HEIGHT.key(), indexFile.getDisplayHeight());
-            indexMap.put(WIDTH.key(), indexFile.getWidth());
-            indexMap.put(HEIGHT.key(), indexFile.getHeight());
+            indexMap.put(DISPLAY_WIDTH.getKey(), indexFile.getDisplayWidth());
+            indexMap.put(DISPLAY_HEIGHT.getKey(), indexFile.getDisplayHeight());
+            indexMap.put(WIDTH.getKey(), indexFile.getWidth());
+            indexMap.put(HEIGHT.getKey(), indexFile.getHeight());
 
             // The stored display aspect ratio is the value after AspectRatio.snapToKnown, not the
             // item's raw ratio.
-            indexMap.put(DISPLAY_ASPECT_RATIO.key(), AspectRatio.snapToKnown(indexFile.getDisplayAspectRatio()).toString());
-            indexMap.put(PIXEL_ASPECT_RATIO.key(), indexFile.getPixelAspectRatio().toString());
-            indexMap.put(AUDIO_CODEC.key(), indexFile.getAudioCodec().getName());
-            indexMap.put(VIDEO_CODEC.key(), indexFile.getVideoCodec().getName());
-            indexMap.put(FRAME_RATE.key(), String.valueOf(indexFile.getFrameRate()));
+            indexMap.put(DISPLAY_ASPECT_RATIO.getKey(), AspectRatio.snapToKnown(indexFile.getDisplayAspectRatio()).toString());
+            indexMap.put(PIXEL_ASPECT_RATIO.getKey(), indexFile.getPixelAspectRatio().toString());
+            indexMap.put(AUDIO_CODEC.getKey(), indexFile.getAudioCodec().getName());
+            indexMap.put(VIDEO_CODEC.getKey(), indexFile.getVideoCodec().getName());
+            indexMap.put(FRAME_RATE.getKey(), String.valueOf(indexFile.getFrameRate()));
             // The average frame rate is written only when present. A missing key reads back as
             // null through parseFrameRateAlt.
             if (indexFile.getAvgFrameRate() != null) {
-                indexMap.put(AVG_FRAME_RATE.key(), String.valueOf(indexFile.getAvgFrameRate()));
+                indexMap.put(AVG_FRAME_RATE.getKey(), String.valueOf(indexFile.getAvgFrameRate()));
             }
-            indexMap.put(VFR_HEURISTICS_TRIGGERED.key(), indexFile.isVfrHeuristicsTriggered());
-            indexMap.put(SCAN_TYPE.key(), indexFile.getScanType().name());
-            indexMap.put(PIXEL_FORMAT.key(), indexFile.getPixelFormat().name());
-            indexMap.put(AUDIO_SAMPLE_RATE.key(), indexFile.getAudioSampleRate());
+            indexMap.put(VFR_HEURISTICS_TRIGGERED.getKey(), indexFile.isVfrHeuristicsTriggered());
+            indexMap.put(SCAN_TYPE.getKey(), indexFile.getScanType().name());
+            indexMap.put(PIXEL_FORMAT.getKey(), indexFile.getPixelFormat().name());
+            indexMap.put(AUDIO_SAMPLE_RATE.getKey(), indexFile.getAudioSampleRate());
 
             // Tags are stored as a set of names. getMediaIds rebuilds MediaItemId objects from those
             // names.
-            indexMap.put(TAGS.key(),
+            indexMap.put(TAGS.getKey(),
                     indexFile.getTags()
                             .stream()
                             .map(MediaItemId::getName)
@@ -526,67 +526,67 @@ public class MediaRecordMapper {
             if (indexFile.getContainerFormat() != null && indexFile.getContainerFormat().supportsKeywords()) {
                 Set<String> containerKeywords = indexFile.getContainerKeywords();
                 if (containerKeywords != null) {
-                    indexMap.put(CONTAINER_KEYWORDS.key(), containerKeywords);
+                    indexMap.put(CONTAINER_KEYWORDS.getKey(), containerKeywords);
                 }
             }
 
-            indexMap.put(MARKER_TYPES.key(), indexFile.getMarkerTypes());
-            indexMap.put(MARKER_LABELS.key(), indexFile.getMarkerLabels());
-            indexMap.put(MARKER_NOTES.key(), indexFile.getMarkerNotes());
-            indexMap.put(IN_OR_OUT_SET.key(), indexFile.hasInOrOutSet());
+            indexMap.put(MARKER_TYPES.getKey(), indexFile.getMarkerTypes());
+            indexMap.put(MARKER_LABELS.getKey(), indexFile.getMarkerLabels());
+            indexMap.put(MARKER_NOTES.getKey(), indexFile.getMarkerNotes());
+            indexMap.put(IN_OR_OUT_SET.getKey(), indexFile.hasInOrOutSet());
             // In, out and display-frame points must be non-null, because formatRationalTime
             // dereferences them.
-            indexMap.put(IN_POINT.key(), formatRationalTime(indexFile.getInPoint()));
-            indexMap.put(OUT_POINT.key(), formatRationalTime(indexFile.getOutPoint()));
-            indexMap.put(DISPLAY_FRAME_TIMECODE.key(), formatRationalTime(indexFile.getDisplayFrameTimecode()));
+            indexMap.put(IN_POINT.getKey(), formatRationalTime(indexFile.getInPoint()));
+            indexMap.put(OUT_POINT.getKey(), formatRationalTime(indexFile.getOutPoint()));
+            indexMap.put(DISPLAY_FRAME_TIMECODE.getKey(), formatRationalTime(indexFile.getDisplayFrameTimecode()));
 
-            indexMap.put(DESC_META_AT_DEFAULT_VALUES.key(), indexFile.isDescriptiveMetadataAtDefaultValues());
-            indexMap.put(CONTAINER_TYPE.key(), indexFile.getContainerType().getKey());
-            indexMap.put(CONTAINER_SHOT_NAME.key(), indexFile.getContainerShotName());
-            indexMap.put(CONTAINER_ROLE.key(), indexFile.getContainerRole().name());
+            indexMap.put(DESC_META_AT_DEFAULT_VALUES.getKey(), indexFile.isDescriptiveMetadataAtDefaultValues());
+            indexMap.put(CONTAINER_TYPE.getKey(), indexFile.getContainerType().getKey());
+            indexMap.put(CONTAINER_SHOT_NAME.getKey(), indexFile.getContainerShotName());
+            indexMap.put(CONTAINER_ROLE.getKey(), indexFile.getContainerRole().name());
 
-            indexMap.put(FCPX_COMPATIBLE.key(), indexFile.isFcpxCompatible());
-            indexMap.put(CONTAINER_SHOT_SPANNED.key(), indexFile.isContainerShotSpanned());
-            indexMap.put(CONTAINER_PROXY_SPANNED.key(), indexFile.isContainerProxySpanned());
+            indexMap.put(FCPX_COMPATIBLE.getKey(), indexFile.isFcpxCompatible());
+            indexMap.put(CONTAINER_SHOT_SPANNED.getKey(), indexFile.isContainerShotSpanned());
+            indexMap.put(CONTAINER_PROXY_SPANNED.getKey(), indexFile.isContainerProxySpanned());
 
         } else {
             FolderIndexingInfo indexFolder = (FolderIndexingInfo) entry;
 
-            indexMap.put(FILE_DATA_ITEMS_INDEXED_AT.key(), indexFolder.getFileDataItemsIndexedAt());
-            indexMap.put(FILE_DATA_ITEMS_INDEXED_INCR_AT.key(), indexFolder.getFileDataItemsIndexedIncrAt());
+            indexMap.put(FILE_DATA_ITEMS_INDEXED_AT.getKey(), indexFolder.getFileDataItemsIndexedAt());
+            indexMap.put(FILE_DATA_ITEMS_INDEXED_INCR_AT.getKey(), indexFolder.getFileDataItemsIndexedIncrAt());
 
-            indexMap.put(FILE_DATA_DESCENDANTS_INDEXED_AT.key(), indexFolder.getFileDataDescendantsIndexedAt());
-            indexMap.put(FILE_DATA_DESCENDANTS_INDEXED_INCR_AT.key(), indexFolder.getFileDataDescendantsIndexedIncrAt());
+            indexMap.put(FILE_DATA_DESCENDANTS_INDEXED_AT.getKey(), indexFolder.getFileDataDescendantsIndexedAt());
+            indexMap.put(FILE_DATA_DESCENDANTS_INDEXED_INCR_AT.getKey(), indexFolder.getFileDataDescendantsIndexedIncrAt());
 
-            indexMap.put(FOLDER_DATA_INDEXED_AT.key(), indexFolder.getFolderDataIndexedAt());
-            indexMap.put(FOLDER_DATA_CHILDREN_INDEXED_AT.key(), indexFolder.getFolderDataChildrenIndexedAt());
-            indexMap.put(FOLDER_DATA_DESCENDANTS_INDEXED_AT.key(), indexFolder.getFolderDataDescendantsIndexedAt());
-            indexMap.put(FOLDER_DATA_DESCENDANTS_INDEXED_INCR_AT.key(), indexFolder.getFolderDataDescendantsIndexedIncrAt());
+            indexMap.put(FOLDER_DATA_INDEXED_AT.getKey(), indexFolder.getFolderDataIndexedAt());
+            indexMap.put(FOLDER_DATA_CHILDREN_INDEXED_AT.getKey(), indexFolder.getFolderDataChildrenIndexedAt());
+            indexMap.put(FOLDER_DATA_DESCENDANTS_INDEXED_AT.getKey(), indexFolder.getFolderDataDescendantsIndexedAt());
+            indexMap.put(FOLDER_DATA_DESCENDANTS_INDEXED_INCR_AT.getKey(), indexFolder.getFolderDataDescendantsIndexedIncrAt());
 
-            indexMap.put(TECH_META_ITEMS_INDEXED_AT.key(), indexFolder.getTechMetaItemsIndexedAt());
-            indexMap.put(TECH_META_ITEMS_INDEXED_INCR_AT.key(), indexFolder.getTechMetaItemsIndexedIncrAt());
-            indexMap.put(TECH_META_DESCENDANTS_INDEXED_AT.key(), indexFolder.getTechMetaDescendantsIndexedAt());
-            indexMap.put(TECH_META_DESCENDANTS_INDEXED_INCR_AT.key(), indexFolder.getTechMetaDescendantsIndexedIncrAt());
+            indexMap.put(TECH_META_ITEMS_INDEXED_AT.getKey(), indexFolder.getTechMetaItemsIndexedAt());
+            indexMap.put(TECH_META_ITEMS_INDEXED_INCR_AT.getKey(), indexFolder.getTechMetaItemsIndexedIncrAt());
+            indexMap.put(TECH_META_DESCENDANTS_INDEXED_AT.getKey(), indexFolder.getTechMetaDescendantsIndexedAt());
+            indexMap.put(TECH_META_DESCENDANTS_INDEXED_INCR_AT.getKey(), indexFolder.getTechMetaDescendantsIndexedIncrAt());
 
-            indexMap.put(DESC_META_ITEMS_INDEXED_AT.key(), indexFolder.getDescMetaItemsIndexedAt());
-            indexMap.put(DESC_META_ITEMS_INDEXED_INCR_AT.key(), indexFolder.getDescMetaItemsIndexedIncrAt());
-            indexMap.put(DESC_META_DESCENDANTS_INDEXED_AT.key(), indexFolder.getDescMetaDescendantsIndexedAt());
-            indexMap.put(DESC_META_DESCENDANTS_INDEXED_INCR_AT.key(), indexFolder.getDescMetaDescendantsIndexedIncrAt());
+            indexMap.put(DESC_META_ITEMS_INDEXED_AT.getKey(), indexFolder.getDescMetaItemsIndexedAt());
+            indexMap.put(DESC_META_ITEMS_INDEXED_INCR_AT.getKey(), indexFolder.getDescMetaItemsIndexedIncrAt());
+            indexMap.put(DESC_META_DESCENDANTS_INDEXED_AT.getKey(), indexFolder.getDescMetaDescendantsIndexedAt());
+            indexMap.put(DESC_META_DESCENDANTS_INDEXED_INCR_AT.getKey(), indexFolder.getDescMetaDescendantsIndexedIncrAt());
 
-            indexMap.put(AV_META_ITEMS_INDEXED_AT.key(), indexFolder.getAvMetaItemsIndexedAt());
-            indexMap.put(AV_META_ITEMS_INDEXED_INCR_AT.key(), indexFolder.getAvMetaItemsIndexedIncrAt());
-            indexMap.put(AV_META_DESCENDANTS_INDEXED_AT.key(), indexFolder.getAvMetaDescendantsIndexedAt());
-            indexMap.put(AV_META_DESCENDANTS_INDEXED_INCR_AT.key(), indexFolder.getAvMetaDescendantsIndexedIncrAt());
+            indexMap.put(AV_META_ITEMS_INDEXED_AT.getKey(), indexFolder.getAvMetaItemsIndexedAt());
+            indexMap.put(AV_META_ITEMS_INDEXED_INCR_AT.getKey(), indexFolder.getAvMetaItemsIndexedIncrAt());
+            indexMap.put(AV_META_DESCENDANTS_INDEXED_AT.getKey(), indexFolder.getAvMetaDescendantsIndexedAt());
+            indexMap.put(AV_META_DESCENDANTS_INDEXED_INCR_AT.getKey(), indexFolder.getAvMetaDescendantsIndexedIncrAt());
 
-            indexMap.put(INTERNAL_DRIVE_ROOT.key(), indexFolder.isInternalDriveRoot());
-            indexMap.put(NETWORK_DRIVE_ROOT.key(), indexFolder.isNetworkDriveRoot());
-            indexMap.put(REMOVABLE_DRIVE_ROOT.key(), indexFolder.isRemovableDriveRoot());
-            indexMap.put(USER_HOME.key(), indexFolder.isUserHome());
-            indexMap.put(VOLUME_ROOT.key(), indexFolder.isVolumeConnected());
-            indexMap.put(PATH_DESC.key(), indexFolder.getExtraPathInfo());
-            indexMap.put(CONNECTED.key(), indexFolder.isMountPointRoot());
-            indexMap.put(DISPLAY_NAME.key(), indexFolder.getDisplayName());
-            indexMap.put(MOUNT_POINT_CHARACTER.key(), indexFolder.getMountPointCharacter());
+            indexMap.put(INTERNAL_DRIVE_ROOT.getKey(), indexFolder.isInternalDriveRoot());
+            indexMap.put(NETWORK_DRIVE_ROOT.getKey(), indexFolder.isNetworkDriveRoot());
+            indexMap.put(REMOVABLE_DRIVE_ROOT.getKey(), indexFolder.isRemovableDriveRoot());
+            indexMap.put(USER_HOME.getKey(), indexFolder.isUserHome());
+            indexMap.put(VOLUME_ROOT.getKey(), indexFolder.isVolumeConnected());
+            indexMap.put(PATH_DESC.getKey(), indexFolder.getExtraPathInfo());
+            indexMap.put(CONNECTED.getKey(), indexFolder.isMountPointRoot());
+            indexMap.put(DISPLAY_NAME.getKey(), indexFolder.getDisplayName());
+            indexMap.put(MOUNT_POINT_CHARACTER.getKey(), indexFolder.getMountPointCharacter());
         }
 
         return indexMap;
@@ -628,7 +628,7 @@ public class MediaRecordMapper {
      */
     private static Clip2.EssenceRole parseEssenceRole(Map<String, Object> indexItemMap) {
 
-        String containerRoleStr = (String) indexItemMap.get(CONTAINER_ROLE.key());
+        String containerRoleStr = (String) indexItemMap.get(CONTAINER_ROLE.getKey());
         Clip2.EssenceRole containerRole = null;
         if (containerRoleStr != null) {
             try {
@@ -670,7 +670,7 @@ public class MediaRecordMapper {
      * set.
      */
     private static Set<MediaItemId> getMediaIds(Map<String, Object> indexItemMap) {
-        var list = toList(indexItemMap.get(TAGS.key()));
+        var list = toList(indexItemMap.get(TAGS.getKey()));
         return list.stream()
                 .map(value -> new MediaItemId(value.toString()))
                 .collect(Collectors.toSet());
@@ -681,7 +681,7 @@ public class MediaRecordMapper {
      * and return null instead.
      */
     private static PixelFormat parsePixelFormat(Map<String, Object> indexItemMap) {
-        String pixelFormatStr = (String) indexItemMap.get(PIXEL_FORMAT.key());
+        String pixelFormatStr = (String) indexItemMap.get(PIXEL_FORMAT.getKey());
         return pixelFormatStr != null ? PixelFormat.valueOf(pixelFormatStr) : null;
     }
 
@@ -689,13 +689,13 @@ public class MediaRecordMapper {
      * valueOf throws IllegalArgumentException on an unknown name. Only a missing key gives null.
      */
     private static ScanType parseScanType(Map<String, Object> indexItemMap) {
-        String scanTypeStr = (String) indexItemMap.get(SCAN_TYPE.key());
+        String scanTypeStr = (String) indexItemMap.get(SCAN_TYPE.getKey());
         return scanTypeStr != null ? ScanType.valueOf(scanTypeStr) : null;
     }
 
     private static FrameRate parseFrameRate(Map<String, Object> indexItemMap) {
         FrameRate frameRate = null;
-        String frameRateStr = (String) indexItemMap.get(FRAME_RATE.key());
+        String frameRateStr = (String) indexItemMap.get(FRAME_RATE.getKey());
         if (frameRateStr != null) {
             frameRate = FrameRate.parse(frameRateStr);
         }
@@ -707,7 +707,7 @@ public class MediaRecordMapper {
      */
     private static FrameRate parseFrameRateAlt(Map<String, Object> indexItemMap) {
         FrameRate frameRate = null;
-        String frameRateStr = (String) indexItemMap.get(AVG_FRAME_RATE.key());
+        String frameRateStr = (String) indexItemMap.get(AVG_FRAME_RATE.getKey());
         if (frameRateStr != null) {
             frameRate = FrameRate.parse(frameRateStr);
         }
@@ -715,7 +715,7 @@ public class MediaRecordMapper {
     }
 
     private static MimeType parseMimeType(Map<String, Object> indexItemMap) {
-        String contentTypeStr = (String) indexItemMap.get(CONTENT_TYPE.key());
+        String contentTypeStr = (String) indexItemMap.get(CONTENT_TYPE.getKey());
         MimeType contentType = null;
         if (!Strings.isNullOrEmpty(contentTypeStr)) {
             contentType = MimeType.parse(contentTypeStr);
@@ -727,7 +727,7 @@ public class MediaRecordMapper {
      * A stored rating is an Integer star count, the same form toMap writes with getStars.
      */
     private static Rating parseRating(Map<String, Object> indexItemMap) {
-        Integer ratingInt = (Integer) indexItemMap.get(RATING.key());
+        Integer ratingInt = (Integer) indexItemMap.get(RATING.getKey());
         return ratingInt == null ? Rating.UNRATED : Rating.fromStars(ratingInt);
     }
 
@@ -735,7 +735,7 @@ public class MediaRecordMapper {
      * An unknown name is logged as a warning and returned as null, so the record still loads.
      */
     private static ContainerFormat parseContainerFormat(Map<String, Object> indexItemMap) {
-        String containerFormatStr = (String) indexItemMap.get(CONTAINER_FORMAT.key());
+        String containerFormatStr = (String) indexItemMap.get(CONTAINER_FORMAT.getKey());
         if (containerFormatStr != null) {
             ContainerFormat containerFormat = ContainerFormat.fromName(containerFormatStr);
             if (containerFormat == null) {
@@ -756,7 +756,7 @@ public class MediaRecordMapper {
      * codec.
      */
     private static AudioCodec parseAudioCodec(Map<String, Object> indexItemMap) {
-        String audioCodecStr = (String) indexItemMap.get(AUDIO_CODEC.key());
+        String audioCodecStr = (String) indexItemMap.get(AUDIO_CODEC.getKey());
         if (audioCodecStr == null) {
             return null;
         }
@@ -777,7 +777,7 @@ public class MediaRecordMapper {
      * codec.
      */
     private static VideoCodec parseVideoCodec(Map<String, Object> indexItemMap) {
-        String videoCodecStr = (String) indexItemMap.get(VIDEO_CODEC.key());
+        String videoCodecStr = (String) indexItemMap.get(VIDEO_CODEC.getKey());
         if (videoCodecStr == null) {
             return null;
         }

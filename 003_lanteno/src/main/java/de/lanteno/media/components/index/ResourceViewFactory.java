@@ -9,38 +9,38 @@ import java.util.Collection;
  */
 class ResourceViewFactory
 {
-	static VolumeLifecycleEvent newUpdater(MediaProvider provider)
+	static VolumeLifecycleEvent newUpdater(VolumeProvider provider)
 	{
 		return new VolumeLifecycleEvent(provider);
 	}
 	
-	static ProviderView newView(MediaProvider provider)
+	static ProviderView newView(VolumeProvider provider)
 	{
 		return new ProviderView(provider);
 	}
 	
-	static VolumeUpdateEvent newRefresher(MediaProvider item)
+	static VolumeUpdateEvent newRefresher(VolumeProvider item)
 	{
 		return new VolumeUpdateEvent(item);
 	}
 	
-	static VolumeStateEvent newIndexer(MediaProvider item)
+	static VolumeStateEvent newIndexer(VolumeProvider item)
 	{
 		return new VolumeStateEvent(item);
 	}
 	
-	static VolumeResourceEvent newSyncJob(MediaProvider item, VolumeResourceEvent.ResourceEventType type, Collection<Path2> paths)
+	static VolumeResourceEvent newSyncJob(VolumeProvider item, VolumeResourceEvent.ResourceEventType type, Collection<Path2> paths)
 	{
 		// Sync jobs are always created with the final flag set to false.
 		return new VolumeResourceEvent(item, type, paths, false);
 	}
 	
-	static VolumeIndexRunEvent newTransaction(MediaProvider item, Object payload, VolumeIndexRunEvent.RunEventType type)
+	static VolumeIndexRunEvent newTransaction(VolumeProvider item, Object payload, VolumeIndexRunEvent.RunEventType type)
 	{
 		return new VolumeIndexRunEvent(item, payload, type);
 	}
 	
-	static RecentsEvent newTask(RecentsEvent.RecentsEventType type)
+	static RecentsEvent newTask(RecentsEventType type)
 	{
 		return new RecentsEvent(type);
 	}

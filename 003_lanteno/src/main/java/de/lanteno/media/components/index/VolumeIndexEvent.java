@@ -4,7 +4,6 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Pair;
 import de.lanteno.content.Path2;
-import de.lanteno.media.components.index.Format2.RequestType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +18,7 @@ public class VolumeIndexEvent extends ProviderHolder {
 
     private final IndexEventType type;
     
-    private final Format2 provider2;
+    private final IndexRequest provider2;
     
     private Collection<MediaItem> addedItems;
         
@@ -49,7 +48,7 @@ public class VolumeIndexEvent extends ProviderHolder {
      * The request may be null for most event types, which toString allows for. Only the
      * update-processed factories require it.
      */
-    private VolumeIndexEvent(MediaProvider provider, IndexEventType type, Format2 request) {
+    private VolumeIndexEvent(VolumeProvider provider, IndexEventType type, IndexRequest request) {
         super(provider);
         this.type = type;
         this.provider2 = request;
@@ -59,7 +58,7 @@ public class VolumeIndexEvent extends ProviderHolder {
      * Each factory copies its input, so later changes to the caller's collection do not reach the
      * event. A null collection fails at once.
      */
-    static VolumeIndexEvent createItemsAdded(MediaProvider provider, Format2 request, Collection<MediaItem> items) {
+    static VolumeIndexEvent createItemsAdded(VolumeProvider provider, IndexRequest request, Collection<MediaItem> items) {
         Preconditions.checkNotNull(items);
         
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.ITEMS_ADDED, request);
@@ -69,7 +68,7 @@ public class VolumeIndexEvent extends ProviderHolder {
         return event;
     }
 
-    static VolumeIndexEvent createItemsRemoved(MediaProvider provider, Format2 request, Collection<MediaItem> items) {
+    static VolumeIndexEvent createItemsRemoved(VolumeProvider provider, IndexRequest request, Collection<MediaItem> items) {
         Preconditions.checkNotNull(items);
         
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.ITEMS_REMOVED, request);
@@ -79,7 +78,7 @@ public class VolumeIndexEvent extends ProviderHolder {
         return event;
     }
 
-    static VolumeIndexEvent createItemsModified(MediaProvider provider, Format2 request, Collection<Pair<MediaItem, MediaItem>> items) {
+    static VolumeIndexEvent createItemsModified(VolumeProvider provider, IndexRequest request, Collection<Pair<MediaItem, MediaItem>> items) {
         Preconditions.checkNotNull(items);
         
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.ITEMS_MODIFIED, request);
@@ -93,7 +92,7 @@ public class VolumeIndexEvent extends ProviderHolder {
      * Set.copyOf drops duplicate paths, does not keep their order, and throws on a null element.
      * The paths are stored in the same field that FOLDERS_REMOVED uses.
      */
-    static VolumeIndexEvent createFoldersIndexCleared(MediaProvider provider, Format2 request, Collection<Path2> paths) {
+    static VolumeIndexEvent createFoldersIndexCleared(VolumeProvider provider, IndexRequest request, Collection<Path2> paths) {
         Preconditions.checkNotNull(paths);
         
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.FOLDERS_INDEX_CLEARED, request);
@@ -103,7 +102,7 @@ public class VolumeIndexEvent extends ProviderHolder {
         return event;
     }
 
-    static VolumeIndexEvent createFoldersModified(MediaProvider provider, Format2 request, Collection<Pair<FolderIndexingInfo, FolderIndexingInfo>> folders) {
+    static VolumeIndexEvent createFoldersModified(VolumeProvider provider, IndexRequest request, Collection<Pair<FolderIndexingInfo, FolderIndexingInfo>> folders) {
         Preconditions.checkNotNull(folders);
         
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.FOLDERS_MODIFIED, request);
@@ -113,7 +112,7 @@ public class VolumeIndexEvent extends ProviderHolder {
         return event;
     }
     
-    static VolumeIndexEvent createFoldersAdded(MediaProvider provider, Format2 request, Collection<FolderIndexingInfo> folders) {
+    static VolumeIndexEvent createFoldersAdded(VolumeProvider provider, IndexRequest request, Collection<FolderIndexingInfo> folders) {
         Preconditions.checkNotNull(folders);
         
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.FOLDERS_ADDED, request);
@@ -123,7 +122,7 @@ public class VolumeIndexEvent extends ProviderHolder {
         return event;
     }
 
-    static VolumeIndexEvent createFoldersRemoved(MediaProvider provider, Format2 request, Collection<Path2> paths) {
+    static VolumeIndexEvent createFoldersRemoved(VolumeProvider provider, IndexRequest request, Collection<Path2> paths) {
         VolumeIndexEvent event = new VolumeIndexEvent(provider, IndexEventType.FOLDERS_REMOVED, request);
         
         event.removedFolders = new ArrayList<>(paths);
@@ -135,16 +134,16 @@ public class VolumeIndexEvent extends ProviderHolder {
      * The request must be present and its type must match the event. For example, an UPDATE_ITEM
      * request here throws IllegalArgumentException.
      */
-    static VolumeIndexEvent createFolderUpdateProcessed(MediaProvider provider, Format2 request) {
+    static VolumeIndexEvent createFolderUpdateProcessed(VolumeProvider provider, IndexRequest request) {
         Preconditions.checkNotNull(request);
-        Preconditions.checkArgument(RequestType.UPDATE_FOLDER == request.getRequestType());
+        Preconditions.checkArgument(RequestType.UPDATE_FOLDER == request.getType());
         
         return new VolumeIndexEvent(provider, IndexEventType.FOLDER_UPDATE_REQUEST_PROCESSED, request);
     }
     
-    static VolumeIndexEvent createItemUpdateProcessed(MediaProvider provider, Format2 request) {
+    static VolumeIndexEvent createItemUpdateProcessed(VolumeProvider provider, IndexRequest request) {
         Preconditions.checkNotNull(request);
-        Preconditions.checkArgument(RequestType.UPDATE_ITEM == request.getRequestType());
+        Preconditions.checkArgument(RequestType.UPDATE_ITEM == request.getType());
         
         return new VolumeIndexEvent(provider, IndexEventType.ITEM_UPDATE_REQUEST_PROCESSED, request);
     }
@@ -181,14 +180,14 @@ public class VolumeIndexEvent extends ProviderHolder {
         return type;
     }
 
-    public Format2 getProvider2() {
+    public IndexRequest getProvider2() {
         return provider2;
     }
 
     @Override
     public String toString() {
         // Without a request, the trigger prints as "N/A". Unset collections print as null.
-        return "VolumeProviderIndexEvent [type=" + type + ", provider=" + getProvider().getName() + ", trigger=" + ((provider2 != null) ? provider2.getTrigger().getName() : "N/A") + ", addedItems="
+        return "VolumeProviderIndexEvent [type=" + type + ", provider=" + getProvider().getName() + ", trigger=" + ((provider2 != null) ? provider2.getRootRequest().getId() : "N/A") + ", addedItems="
                 + addedItems + ", removedItems=" + removedItems + ", modifiedItems=" + modifiedItems + ", addedFolders=" + addedFolders + ", removedFolders=" + removedFolders
                 + ", modifiedFolders=" + modifiedFolders + "]";
     }

@@ -18,7 +18,7 @@ public class VolumeIndexRunEvent extends ProviderHolder {
 		MAX_ITEMS_EXCEEDED
 	}
 
-	VolumeIndexRunEvent(MediaProvider provider, Object source, RunEventType type) {
+	VolumeIndexRunEvent(VolumeProvider provider, Object source, RunEventType type) {
 		super(provider);
 		this.source = source;
 		this.type = type;

@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 public class VolumeLifecycleEvent extends ProviderHolder {
 	
-	VolumeLifecycleEvent(MediaProvider provider) {
+	VolumeLifecycleEvent(VolumeProvider provider) {
 		super(provider);
 	}
 

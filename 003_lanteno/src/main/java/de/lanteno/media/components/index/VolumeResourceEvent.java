@@ -27,7 +27,7 @@ public class VolumeResourceEvent extends ProviderHolder {
 		DESCRIPTIVE_METADATA_CHANGED
 	}
 
-	VolumeResourceEvent(MediaProvider provider, ResourceEventType type, Collection<Path2> paths, boolean recursive) {
+	VolumeResourceEvent(VolumeProvider provider, ResourceEventType type, Collection<Path2> paths, boolean recursive) {
 		super(provider);
 		this.type = type;
 		// The collection is kept and returned as passed in, so changes the caller makes to it show

@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 public class VolumeStateEvent extends ProviderHolder {
 
-	VolumeStateEvent(MediaProvider provider) {
+	VolumeStateEvent(VolumeProvider provider) {
 		super(provider);
 	}
 

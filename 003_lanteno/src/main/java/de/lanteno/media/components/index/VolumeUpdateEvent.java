@@ -5,7 +5,7 @@ package de.lanteno.media.components.index;
  */
 public class VolumeUpdateEvent extends ProviderHolder {
 
-	VolumeUpdateEvent(MediaProvider provider) {
+	VolumeUpdateEvent(VolumeProvider provider) {
 		super(provider);
 	}
 

@@ -1,12 +1,12 @@
 package de.lanteno.media.components.jwe;
 
-import de.lanteno.content.CopyOperation;
-import de.lanteno.content.ChannelSource;
-import de.lanteno.content.FileObject;
-import de.lanteno.content.Sinks;
-import de.lanteno.content.Sources;
+import de.lanteno.content.ByteSinks;
+import de.lanteno.content.ByteSources;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.components.index.AbstractVolumeRegistry;
+import de.lanteno.media.components.index.LocalFileItem;
 import de.lanteno.media.components.index.ProviderType;
 
 import jakarta.inject.Inject;
@@ -41,20 +41,19 @@ public class JweReader {
      */
     public Optional<String> readJwe() {
         return store.getMountPoints().stream()
-                .filter(mountPoint -> mountPoint.getSettings() == ProviderType.JELLYFISH)
+                .filter(mountPoint -> mountPoint instanceof LocalFileItem item && item.getSettings() == ProviderType.JELLYFISH)
                 .map(mountPoint -> mountPoint.getLocation().getRoot().resolveFile(".Jellyfish", JWE_FILE_NAME))
-                .filter(FileObject::isRegularFile)
+                .filter(RegularFile::isFile)
                 .findFirst()
                 .map(file -> {
                     logger.debug("Reading JWE from {}", file.getPath());
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     try {
-                        // The whole file is buffered in memory. The entry must be a ChannelSource
-                        // or the cast throws.
-                        CopyOperation.copy(Sources.fromFile(FileHelper.contentToFile((ChannelSource) file)))
-                                .to(Sinks.fromStream(baos))
+                        // The whole file is buffered in memory. The entry must be on a file volume.
+                        CopyBuilder.from(ByteSources.fromFile(FileHelper.resourceToFile(file)))
+                                .to(ByteSinks.fromStream(baos))
                                 .build()
-                                .run();
+                                .execute();
                     } catch (final IOException e) {
                         logger.warn("Error reading JWE from {}, treating as n on-existent", file.getPath(), e);
                         return null;

@@ -74,9 +74,9 @@ public class FileTimeRestorer implements ProcessingListener {
     */
    public Void refreshPendingItems() {
       for (Entry item : pendingItems) {
-         store.clearCache((FileObject) item);
+         store.clearCache(FileHelper.asItem(FileHelper.contentToFile(item)));
          MediaProvider mediaProvider = item.getService(MediaProvider.class);
-         mediaProvider.enqueueWithPriority(item.getPath(), IndexingMode.REFRESH, 100, this, VolumeService.DataKind.FILE_DATA);
+         mediaProvider.enqueueWithPriority(item.getPath(), IndexingMode.REFRESH, 100, this, VolumeService.MetadataKind.FILE_DATA);
       }
       batchWriter.removeFiles(pendingItems);
       return null;
@@ -105,7 +105,7 @@ public class FileTimeRestorer implements ProcessingListener {
          FileTime ftModified = FileTime.from(newLastModified);
          FileTime ftAccessed = FileTime.from(Instant.now());
          FileTime ftCreated = FileTime.from(shiftedDate.toInstant());
-         FileTimestampUtils.applyTimestamps(FileHelper.resourceToFile((FileObject) item), ftModified, ftAccessed, ftCreated);
+         FileTimestampUtils.setFileTimestamps(FileHelper.contentToFile(item), ftModified, ftAccessed, ftCreated);
 
          pendingItems.add(item);
       }

@@ -5,6 +5,8 @@ import com.google.common.collect.Sets;
 import jakarta.annotation.Nonnull;
 
 import de.lanteno.content.Path2;
+import de.lanteno.media.components.index.IndexingMode;
+import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.logging.ObjectLabels;
 
 import java.util.ArrayList;

@@ -6,6 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import de.lanteno.content.Path2;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.event.EventSubscriber;
+import de.lanteno.media.components.index.IndexRequest;
+import de.lanteno.media.components.index.IndexingMode;
+import de.lanteno.media.components.index.MediaProvider;
+import de.lanteno.media.components.index.VolumeIndexEvent;
+import de.lanteno.media.components.index.VolumeService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +31,7 @@ public class SceneAnalyzer {
             int priority,
             Object source, VolumeService.MetadataKind... kinds) {
 
-        AtomicReference<Format2> rr = new AtomicReference<>();
+        AtomicReference<IndexRequest> rr = new AtomicReference<>();
         // The subscription is made before enqueueing so that an early event is not missed. The
         // handler waits on the latch until the returned request is stored, so it never compares
         // against a null reference.
@@ -57,7 +62,7 @@ public class SceneAnalyzer {
                 }
             }
         }, VolumeIndexEvent.class);
-        Format2 request = provider.enqueueWithPriority(folder, aggressiveness, priority, source, kinds);
+        IndexRequest request = provider.enqueueWithPriority(folder, aggressiveness, priority, source, kinds);
         rr.set(request);
         countdown.countDown();
     }
@@ -72,7 +77,7 @@ public class SceneAnalyzer {
             boolean includeChildren, boolean includeItems,
             int priority, Object source, VolumeService.MetadataKind... kinds) {
 
-        AtomicReference<Format2> rr = new AtomicReference<>();
+        AtomicReference<IndexRequest> rr = new AtomicReference<>();
         CountDownLatch countdown = new CountDownLatch(1);
         eventBroker.subscribe(new EventSubscriber() {
             @Override
@@ -100,7 +105,7 @@ public class SceneAnalyzer {
             }
         }, VolumeIndexEvent.class);
         // The latch is released only after the request reference is stored.
-        Format2 request = provider.enqueue(folder, aggressiveness, includeChildren, includeItems, priority, source, kinds);
+        IndexRequest request = provider.enqueue(folder, aggressiveness, includeChildren, includeItems, priority, source, kinds);
         rr.set(request);
         countdown.countDown();
     }

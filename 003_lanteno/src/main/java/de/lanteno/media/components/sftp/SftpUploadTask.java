@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import net.schmizz.sshj.common.StreamCopier;
 import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.xfer.FileSystemFile;
@@ -70,12 +72,11 @@ public class SftpUploadTask extends AbstractUploadTask {
     }
 
     @Override
-    protected void uploadItem(UploadItem item, Path2 destination)
-            throws IOException {
-        // Items must wrap a FileObject that FileHelper can resolve to a local file. Other item
-        // types fail the cast.
-        FileSystemFile file = new FileSystemFile(FileHelper.resourceToFile(
-                (FileObject) item.getItem()));
+    @SneakyThrows
+    protected void uploadItem(UploadItem item, Path2 destination) {
+        // Items must wrap content that FileHelper can resolve to a local file URL. Other items
+        // throw IllegalArgumentException.
+        FileSystemFile file = new FileSystemFile(FileHelper.contentToFile(item.getItem()));
         transfer.upload(file, destination.toString());
     }
 

@@ -10,6 +10,13 @@ public class DenoiseSettings {
 	private final float lumaTemporal;
 	private final float chromaTemporal;
 
+	/**
+	 * The filter's default strengths: 4 luma spatial, 3 chroma spatial, 6 luma temporal, 4.5 chroma temporal.
+	 */
+	public DenoiseSettings() {
+		this(4.0f, 3.0f, 6.0f, 4.5f);
+	}
+
 	public DenoiseSettings(float lumaSpatial, float chromaSpatial, float lumaTemporal, float chromaTemporal) {
 		this.lumaSpatial = lumaSpatial;
 		this.chromaSpatial = chromaSpatial;

@@ -7,9 +7,8 @@ import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.Closeables2;
-import de.lanteno.content.Entry;
-import de.lanteno.content.FileEntry;
-import de.lanteno.content.OutputSink;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.WriteOption;
 import de.lanteno.file.FileHelper;
 import de.lanteno.xml.ValueParseException;
 import de.lanteno.media.components.config.ConfigLoader;
@@ -87,10 +86,10 @@ public class EndpointRegistry {
 	}
 
 	private List<Endpoint2> loadEndpoints() {
-		List<Entry> items = Lists.newArrayList();
-		items.add(storage.getDataStorage()
+		List<RegularFile> items = Lists.newArrayList();
+		items.add(storage.getAppStorage()
 				.getRoot()
-				.getEntry(ENDPOINTS_FILE_NAME));
+				.resolveFile(ENDPOINTS_FILE_NAME));
 
 		List<Endpoint2> endpoints = Lists.newArrayList();
 
@@ -101,7 +100,7 @@ public class EndpointRegistry {
 			loadEndpointsFrom(elements, endpoints);
 		}
 
-		for(Entry item : items) {
+		for(RegularFile item : items) {
 			// A missing file just means there are no stored endpoints.
 			if(!item.exists()) {
 				continue;
@@ -113,9 +112,8 @@ public class EndpointRegistry {
 				// no external entities in the stored endpoint file
 				saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				// The entry must be a FileEntry; a ClassCastException is caught below like any
-				// parse error.
-				Document document = saxBuilder.build(FileHelper.contentToFile((FileEntry) item));
+				// The entry must be on a file volume; any other is caught below like a parse error.
+				Document document = saxBuilder.build(FileHelper.resourceToFile(item));
 				Element root = document.getRootElement();
 				loadEndpointsFrom(root, endpoints);
 			} catch(Exception e) {
@@ -165,13 +163,13 @@ public class EndpointRegistry {
 				.filter(e -> !e.getPersisted())
 				.map(e -> e.getFactory().getProtocol().getSerializer().toElement(e))
 				.collect(Collectors.toList()));
-		Entry result = storage.getDataStorage()
+		RegularFile result = storage.getAppStorage()
 				.getRoot()
-				.getEntry(ENDPOINTS_FILE_NAME);
+				.resolveFile(ENDPOINTS_FILE_NAME);
 		XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
 		OutputStream fout = null;
 		try {
-			fout = result.openStream(OutputSink.OpenOption.OVERWRITE, OutputSink.OpenOption.ATOMIC);
+			fout = result.openStream(WriteOption.OVERWRITE, WriteOption.ATOMIC);
 			xmlOutputter.output(root, fout);
 			// Ends the file with a line separator after the document.
 			fout.write(TextUtils.getLineSeparator().getBytes("utf-8"));

@@ -1,5 +1,7 @@
 package de.lanteno.media.components.analysis;
 
+
+import de.lanteno.media.components.metadata.preanalyze.PreAnalyzeService;
 import de.lanteno.items.MediaContent;
 import de.lanteno.content.RegularFile;
 import de.lanteno.logging.LogFormatter;
@@ -87,7 +89,7 @@ class ItemAnalysisTask implements Callable {
                     .enqueue(playable.getId(),
                             ImportPriority.NORMAL,
                             20,
-                            AnalysisService.class,
+                            PreAnalyzeService.class,
                             MetadataType.TECHNICAL_METADATA);
         }
 

@@ -51,7 +51,7 @@ import de.lanteno.media.av.metadata.StreamInfo;
 import de.lanteno.media.av.pipeline.source.ProfilerSource;
 import de.lanteno.media.av.time.AvMetadata;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.components.MediaPipeline;
+import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.Transform;
 import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadata;
 import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadataProvider;
@@ -556,14 +556,14 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         if (extractionRequired) {
             Transform pipeline = null;
             if (entry instanceof RegularFile) {
-                pipeline = MediaPipeline.builder((RegularFile) entry);
+                pipeline = VideoFramePipeline.builder((RegularFile) entry);
             } else if (entry instanceof Folder) {
                 Folder container = (Folder) entry;
                 // Folder resources are decoded only as ARI sequences; any other format stops here.
                 if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
                     throw new IllegalStateException("Only ari image sequences supported for now");
                 }
-                pipeline = MediaPipeline.createSource(ArriRawPipelineSource.create(FrameSource.of(container)));
+                pipeline = VideoFramePipeline.createSource(ArriRawPipelineSource.create(FrameSource.of(container)));
             }
             // The counter goes up before the shuttingDown check. With the order reversed, shutdown
             // could finish its wait while this extraction still goes on to build a pipeline.
@@ -573,7 +573,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     log.debug("In shutdown, stopped building keyframe extractor for item {}", LogFormatter.describe(entry));
                     return null;
                 }
-                MediaPipeline p = pipeline.pixelFormat(MediaPixelFormats.BGRA)
+                VideoFramePipeline p = pipeline.pixelFormat(MediaPixelFormats.BGRA)
                         .size(options.getWidth(), options.getHeight())
                         .scaling(options.getScalingStrategy())
                         .orientation(options.getOrientationMode())
@@ -695,7 +695,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      */
     public void writeImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, float quality, MediaInput target)
             throws IOException {
-        Transform source = MediaPipeline.createSource(new ProfilerSource(sourceProfiler));
+        Transform source = VideoFramePipeline.createSource(new ProfilerSource(sourceProfiler));
         if (ContainerFormat.MJPEG.equals(imageformat)) {
             source.encoder(Encoders.MJPEG_VIDEO_ENCODER);
             source.pixelFormat(MediaPixelFormats.YUV420P);
@@ -707,7 +707,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         } else {
             throw new IllegalArgumentException("Container format " + imageformat + " not supported in writeImage");
         }
-        MediaPipeline p = source.orientation(OrientationMode.KEEP_ORIENTATION).build();
+        VideoFramePipeline p = source.orientation(OrientationMode.KEEP_ORIENTATION).build();
         MediaBuffer toWrite = null;
         WritableByteChannel channel = null;
         try {
@@ -1285,7 +1285,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         if (item instanceof RegularFile) {
             RegularFile playable = (RegularFile) item;
             input = mediaSession.getDescriptive((MediaInput) playable);
-            transform = MediaPipeline.builder(playable);
+            transform = VideoFramePipeline.builder(playable);
             transform.cameraLut(selectLut(LutType.CAMERA_LUTS, input, playable,
                     componentBuilder.getSettings().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)))
                     .creativeLut(selectLut(LutType.CREATIVE_LUTS, input, playable,
@@ -1295,7 +1295,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
                 throw new IllegalStateException("Only ari image sequences supported for now");
             }
-            transform = MediaPipeline.createSource(ArriRawPipelineSource.create(FrameSource.of(pictureFolder)));
+            transform = VideoFramePipeline.createSource(ArriRawPipelineSource.create(FrameSource.of(pictureFolder)));
         }
         transform.pixelFormat(MediaPixelFormats.BGRA).size(maxWidth, maxHeight).scaling(scalingStrategy)
                 .decodeAudio(false).frameAccurate(true);
@@ -1321,7 +1321,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
 
         MediaBuffer adopted;
-        MediaPipeline p = null;
+        VideoFramePipeline p = null;
         // Same order as in extractKeyframes: count first, then check shuttingDown, so the shutdown
         // wait covers this extraction.
         activeExtractions.incrementAndGet();
@@ -1362,7 +1362,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * the returned profiler.
      */
     private MediaBuffer readThumbnail(RegularFile entry) {
-        MediaPipeline p = MediaPipeline.builder(entry).pixelFormat(MediaPixelFormats.BGRA).build();
+        VideoFramePipeline p = VideoFramePipeline.builder(entry).pixelFormat(MediaPixelFormats.BGRA).build();
         try {
             return p.iterator().next();
         } finally {

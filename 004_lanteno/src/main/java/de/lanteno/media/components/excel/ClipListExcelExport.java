@@ -1,5 +1,9 @@
 package de.lanteno.media.components.excel;
 
+
+
+import de.lanteno.media.components.export.excel.SheetExporter;
+import de.lanteno.media.components.excel.sheet.SheetSettings;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
@@ -41,7 +45,7 @@ import org.restlet.engine.util.AlphaNumericComparator;
  * Writes one header row of the selected columns, then one row per item. The total duration is
  * accumulated and filled into a reserved row at save time.
  */
-public class ClipListExcelExport extends AbstractExcelExport {
+public class ClipListExcelExport extends SheetExporter {
 
     private List<ColumnSpec> columns = Lists.newArrayList();
     private AvMetadata currentTimeBase = AvMetadata.ZERO;
@@ -53,7 +57,7 @@ public class ClipListExcelExport extends AbstractExcelExport {
      */
     private boolean sameFormat = true;
 
-    public ClipListExcelExport(MediaInput input, ExportSettings settings, MetaDataCache cache) {
+    public ClipListExcelExport(MediaInput input, SheetSettings settings, MetaDataCache cache) {
         super(input, settings, cache);
     }
 

@@ -1,5 +1,9 @@
 package de.lanteno.media.components.processing;
 
+
+
+import de.lanteno.media.components.metadata.MediaListenerAdapter;
+import de.lanteno.media.components.metadata.ExtractionTask;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.RegularFile;
@@ -40,7 +44,7 @@ public class ProcessingTaskBuilder {
     /**
      * Replaced by withListener, and always set on the task by build.
      */
-    private TaskListener listener = new BuilderDefaultListener(this);
+    private TaskListener listener = new MediaListenerAdapter(this);
 
 
     public ProcessingTaskBuilder(final MetaDataCache context,
@@ -104,9 +108,9 @@ public class ProcessingTaskBuilder {
      * Each call creates a new task, but every task shares the builder's own item and frame lists.
      * A later withItems or withFrames call therefore changes tasks already built.
      */
-    public ProcessingTask build() {
+    public ExtractionTask build() {
 
-        final ProcessingTask task = new ProcessingTask(context, metadataReader);
+        final ExtractionTask task = new ExtractionTask(context, metadataReader);
         task.setProcessor(processor);
         task.setItems(items);
         task.setFrames(frames);

@@ -5,7 +5,7 @@ import de.lanteno.swing2.SwingApplication;
 import de.lanteno.framework.actions.MediaSelection;
 import de.lanteno.media.av.ImageSizes;
 import de.lanteno.media.components.analysis.AnalysisOptions;
-import de.lanteno.media.components.analysis.AnalysisService;
+import de.lanteno.media.components.metadata.preanalyze.PreAnalyzeService;
 import de.lanteno.mediatool.PreanalysisSettingsPanel;
 import de.lanteno.mediatool.PreviewDefaults;
 import de.lanteno.mediatool.Resources;
@@ -27,11 +27,11 @@ import javax.inject.Inject;
 public class PreanalyzeAction extends BaseAction<ViewItem> {
 
 	private PreanalyzeRequestFactory requestFactory;
-	private final AnalysisService analyzer;
+	private final PreAnalyzeService analyzer;
 
 	@Inject
 	public PreanalyzeAction(final ActionDataSource<ViewItem> dataSource, final SwingApplication registry,
-			final PreanalyzeRequestFactory requestFactory, final AnalysisService analyzer) {
+			final PreanalyzeRequestFactory requestFactory, final PreAnalyzeService analyzer) {
 
 		super(
 				Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.PreAnalyze")),

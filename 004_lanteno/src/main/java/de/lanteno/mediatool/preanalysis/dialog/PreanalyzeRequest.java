@@ -1,5 +1,9 @@
 package de.lanteno.mediatool.preanalysis.dialog;
 
+
+
+import de.lanteno.mediatool.preanalysis.PreanalyzeDialog;
+import de.lanteno.mediatool.preanalysis.PreanalyzeAction;
 import de.lanteno.dialogs.DialogRequest;
 import de.lanteno.dialogs.Provided;
 import de.lanteno.swing2.SwingApplication;

@@ -1,12 +1,13 @@
 package de.lanteno.media.av.codec.h264;
 
 import de.lanteno.base.Pair;
+import de.lanteno.media.av.h264.nal.NalBase;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NalUnitReader extends NalUnitScanner {
+public class NalUnitReader extends NalBase {
 
     static final int HEADER_SIZE = 1;
 

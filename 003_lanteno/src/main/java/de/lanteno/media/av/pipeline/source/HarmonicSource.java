@@ -56,7 +56,7 @@ public class HarmonicSource extends PipelineElement implements ElementType2 {
 		
 		// Advertises one stream per filtered fundamental track, copied from it but given the
 		// harmonics URI so it differs from the sine source's own URI.
-		for (Track t : fundamental.getValue().getStreams(getStreamFilter().getValue())) {
+		for (Track t : fundamental.getValue().getStreamsMatching(getStreamFilter().getValue())) {
 			StreamBuilder builder = StreamBuilderFactory.create(t);
 			builder.setUri(harmonicsUri(t.getTrackId()));
 			configurator.addStream(builder.build());
@@ -140,7 +140,7 @@ public class HarmonicSource extends PipelineElement implements ElementType2 {
 	private ByteBuffer averageBuffers(List<ByteBuffer> buffers) {
 		
 		// The output size comes from the fundamental's numSamples and its first audio track.
-		long audioTrackPacketSizeBytes = AudioFrames.bytesForFrames(fundamental.getValue().getNumSamples().getValue(), (Picture) fundamental.getValue().getStreams(TrackPredicates.isAudioTrack()).get(0));
+		long audioTrackPacketSizeBytes = AudioFrames.bytesForFrames(fundamental.getValue().getNumSamples().getValue(), (Picture) fundamental.getValue().getStreamsMatching(TrackPredicates.isAudioTrack()).get(0));
 		ByteBuffer b = ByteBuffer.allocateDirect((int) audioTrackPacketSizeBytes).order(ByteOrder.nativeOrder());
 		
 		SampleFormat format = fundamental.getValue().getSampleFormat().getValue();

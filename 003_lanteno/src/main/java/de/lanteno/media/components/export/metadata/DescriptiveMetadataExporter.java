@@ -3,7 +3,7 @@ package de.lanteno.media.components.export.metadata;
 import de.lanteno.content.Entry;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.sources.MetadataSource;
 import de.lanteno.media.components.extraction.ProcessingListener;
 
@@ -31,10 +31,10 @@ public class DescriptiveMetadataExporter extends MetadataSource {
 
 	private Element root;
 
-	private final DescriptiveMetadataManager converter;
+	private final DescriptiveMetadataStore converter;
 
 	@Inject
-	public DescriptiveMetadataExporter(DescriptiveMetadataManager converter) {
+	public DescriptiveMetadataExporter(DescriptiveMetadataStore converter) {
 		this.converter = converter;
 	}
 
@@ -74,11 +74,12 @@ public class DescriptiveMetadataExporter extends MetadataSource {
 			// without updated context info.
 			try {
 				Entry entry = record.getItem();
-				descriptiveMetaData.setContextInfo(new DescriptiveMetaData.ContextInfo(entry.toUrl(), entry.getLastModified(), entry.getCreated()));
-			} catch (IOException e) {
+				descriptiveMetaData.setContextInfo(new DescriptiveMetaData.ContextInfo(entry.toUrl(), entry.getLastModified(), entry.getCreationTime().getTime()));
+			} catch (Exception e) {
+				// The entry reads its dates through metadata providers, which throw IOException undeclared.
 				logger.warn("Could not update context info for item {}", ObjectLabels.label((Object) record.getItem()), e);
 			}
-			root.addContent(converter.toXml(descriptiveMetaData));
+			root.addContent(converter.toElement(descriptiveMetaData));
 		}
 	}
 

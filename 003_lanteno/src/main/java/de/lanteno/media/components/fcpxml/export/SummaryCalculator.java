@@ -2,7 +2,7 @@ package de.lanteno.media.components.fcpxml.export;
 
 import de.lanteno.content.Entry;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.metadata.Rating;
 
@@ -21,9 +21,9 @@ public class SummaryCalculator {
     for (Entry entry : entries) {
 
       try {
-        DescriptiveMetaData metaData = entry.getAdapter(DescriptiveMetaData.class);
+        DescriptiveMetaData metaData = entry.adapt(DescriptiveMetaData.class);
 
-        List<Marker2> markers = metaData.findMarkers(MarkerPredicates.ofType("subclip"));
+        List<Marker> markers = metaData.findMarkers(MarkerPredicates.byType("subclip"));
         Rating rating = metaData.getRating();
         
         // Only entries with at least one subclip marker and a positive star count compete for the
@@ -37,12 +37,12 @@ public class SummaryCalculator {
         if (!summary.isOverlapping()) {
           // The check is strict on both ends, so markers with the same start do not count as
           // overlapping.
-          for (Marker2 marker : markers) {
+          for (Marker marker : markers) {
     
             // another marker starts inside this marker's time span
-            if (markers.stream().filter((Marker2 t) -> !t.equals(marker)).anyMatch((Marker2 t)
-                    -> t.getTimestamp().isAfter(marker.getTimestamp())
-                    && t.getTimestamp().isBefore(marker.getTimestamp().plus(marker.getDuration())))) {
+            if (markers.stream().filter((Marker t) -> !t.equals(marker)).anyMatch((Marker t)
+                    -> t.getTimestamp().isGreaterThan(marker.getTimestamp())
+                    && t.getTimestamp().isLessThan(marker.getTimestamp().plus(marker.getDuration())))) {
               summary.setOverlapping(true);
               break;
             }

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.fcpxml.export;
 
-import de.lanteno.apple.fcpxml.FcpxmlDocument;
+import de.lanteno.apple.clip.FcpxVersionSpec;
 import de.lanteno.content.Path2;
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.media.components.sources.RenderOptions;
@@ -17,7 +17,7 @@ public class XmlExportOptions extends RenderOptions {
    */
   private File outputFile;
   private String title;
-  private FcpxmlDocument.FcpxmlVersion xmlVersion;
+  private FcpxVersionSpec xmlVersion;
   private boolean writeHeader;
   private boolean indent;
   private boolean overwrite;
@@ -36,7 +36,7 @@ public class XmlExportOptions extends RenderOptions {
 
   public XmlExportOptions(File outputFile,
                           String title,
-                          FcpxmlDocument.FcpxmlVersion xmlVersion,
+                          FcpxVersionSpec xmlVersion,
                           boolean writeHeader,
                           boolean indent,
                           boolean overwrite,
@@ -71,7 +71,7 @@ public class XmlExportOptions extends RenderOptions {
     // No output file, empty title, V_1_6, header written, no indent, no overwrite, no source bin,
     // metadata included, comments not, no compression, no target bin, empty allowed, no
     // validation, temp file used, rating ONE_STAR.
-    return new XmlExportOptions(null, "", FcpxmlDocument.FcpxmlVersion.V_1_6, true, false, false, null, true, false, false, null, true, false, true, Rating.ONE_STAR);
+    return new XmlExportOptions(null, "", FcpxVersionSpec.V_1_6, true, false, false, null, true, false, false, null, true, false, true, Rating.ONE_STAR);
   }
 
   @Override
@@ -103,11 +103,11 @@ public class XmlExportOptions extends RenderOptions {
     this.title = title;
   }
 
-  public FcpxmlDocument.FcpxmlVersion getXmlVersion() {
+  public FcpxVersionSpec getXmlVersion() {
     return xmlVersion;
   }
 
-  public void setXmlVersion(FcpxmlDocument.FcpxmlVersion xmlVersion) {
+  public void setXmlVersion(FcpxVersionSpec xmlVersion) {
     this.xmlVersion = xmlVersion;
   }
 

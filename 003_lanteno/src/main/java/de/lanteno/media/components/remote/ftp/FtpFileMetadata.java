@@ -1,6 +1,6 @@
 package de.lanteno.media.components.remote.ftp;
 
-import de.lanteno.content.FileAttributes2;
+import de.lanteno.file.FileAttributes2;
 import de.lanteno.content.MimeType;
 
 import java.time.Instant;
@@ -32,7 +32,12 @@ public class FtpFileMetadata implements FileAttributes2 {
 		return size;
 	}
 	@Override
-	public MimeType getMimeType() {
+	public MimeType getMediaType() {
 		return kind;
+	}
+	@Override
+	public Instant getCreated() {
+		// The listing carries no creation time.
+		return DEFAULT_INSTANT;
 	}
 }

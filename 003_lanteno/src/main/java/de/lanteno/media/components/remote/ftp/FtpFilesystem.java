@@ -46,7 +46,7 @@ public class FtpFilesystem extends AbstractVolume {
 		
 	}
 	
-	public static FtpFilesystem open(URI site, FtpConnection connection) {
+	public static FtpFilesystem open(URI site, FtpConnection connection) throws IOException {
 		return openAt(site, connection, null);
 	}
 	
@@ -70,7 +70,7 @@ public class FtpFilesystem extends AbstractVolume {
 	}
 
 	@Override
-	public StorageHandler getStorageHandler() {
+	public StorageHandler getHandler() {
 		return getSession();
 	}
 	

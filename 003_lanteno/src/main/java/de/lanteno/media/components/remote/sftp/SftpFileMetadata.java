@@ -1,6 +1,6 @@
 package de.lanteno.media.components.remote.sftp;
 
-import de.lanteno.content.FileAttributes2;
+import de.lanteno.file.FileAttributes2;
 import de.lanteno.content.MimeType;
 
 import java.time.Instant;
@@ -37,7 +37,12 @@ public class SftpFileMetadata implements FileAttributes2 {
 		return size;
 	}
 	@Override
-	public MimeType getMimeType() {
+	public MimeType getMediaType() {
 		return kind;
+	}
+	@Override
+	public Instant getCreated() {
+		// The listing carries no creation time.
+		return DEFAULT_INSTANT;
 	}
 }

@@ -70,7 +70,7 @@ public class SftpFilesystem extends AbstractVolume {
 	}
 	
 	@Override
-	public StorageHandler getStorageHandler() {
+	public StorageHandler getHandler() {
 		return getSession();
 	}
 	

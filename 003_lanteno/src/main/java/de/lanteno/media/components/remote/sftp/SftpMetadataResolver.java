@@ -1,6 +1,6 @@
 package de.lanteno.media.components.remote.sftp;
 
-import de.lanteno.content.FileAttributes2;
+import de.lanteno.file.FileAttributes2;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.ServiceLocator;
 import de.lanteno.content.impl.MetaDataProvider;

@@ -54,7 +54,7 @@ public class FileSystemConnector implements ProtocolFactory {
 	}
 
 	@Override
-	public Endpoint2 createEndpoint(URI uri, @Nonnull Map<String, Object> properties) {
+	public Endpoint2 createEndpoint(URI uri, @Nonnull Map<String, Object> properties) throws EndpointException {
 		Preconditions.checkNotNull(properties, "properties must not be null");
 		try {
 			// new File(URI) accepts only absolute, hierarchical file URIs without authority, query
@@ -64,8 +64,10 @@ public class FileSystemConnector implements ProtocolFactory {
 			Volume volume = FileVolume.open(root);
 			FileSystemEndpoint endpoint = new FileSystemEndpoint(volume, properties, this);
 			return endpoint;
-		} catch (IOException e) {
-			// I/O failures while opening the volume reach callers as a single EndpointException.
+		} catch (Exception e) {
+			// FileVolume.open throws its IOException undeclared. I/O failures while opening the
+			// volume reach callers as a single EndpointException.
+			if (!(e instanceof IOException)) throw e;
 			throw new EndpointException("Failed to create endpoint", e);
 		}
 	}

@@ -1,12 +1,15 @@
 package de.lanteno.media.components.upload.filesystem;
 
-import de.lanteno.content.CopyOperation;
-import de.lanteno.content.CopyOperation.Listener;
-import de.lanteno.content.CopyOperation.Option;
+import de.lanteno.content.ByteSink;
+import de.lanteno.content.ByteSource;
+import de.lanteno.content.ByteSources;
+import de.lanteno.content.CopyBuilder;
+import de.lanteno.content.CopyOption;
 import de.lanteno.content.Folder;
-import de.lanteno.content.InputSource2;
-import de.lanteno.content.OutputSink;
+import de.lanteno.content.FsPath;
 import de.lanteno.content.Path2;
+import de.lanteno.content.TransferAdapter;
+import de.lanteno.file.FileHelper;
 import de.lanteno.media.components.upload.AbstractUploadTask;
 import de.lanteno.media.components.upload.Connection;
 import de.lanteno.media.components.upload.UploadItem;
@@ -58,25 +61,24 @@ public class FileSystemCopyTask extends AbstractUploadTask {
 	protected void uploadItem(UploadItem item, Path2 path) {
 		
 		// get endpoint folder
-		Folder inbox = connection.getEndpoint().createSession(connection).getRoot().copyTo(path);
+		Folder inbox = connection.getEndpoint().createSession(connection).getRoot().resolveFolderPath(FsPath.of(path.toString()));
 		
-		// build copy operation
-		CopyOperation op = CopyOperation.create()
-				.from((InputSource2) item.getItem())
-				.to((OutputSink) inbox.resolveTo(item.getItem().getName()));
+		// build copy operation; the item is read from its local file
+		CopyBuilder op = CopyBuilder.from(ByteSources.fromFile(FileHelper.contentToFile(item.getItem())))
+				.to(inbox.resolveFile(item.getItem().getName()));
 		
 		// configure options
 		if ((Boolean) options.getOrDefault(OVERWRITE_OPTION, Boolean.TRUE)) {
-			op.addOption(Option.REPLACE_EXISTING);
+			op.addOption(CopyOption.REPLACE_EXISTING);
 		}
 		
 		if ((Boolean) options.getOrDefault(MKDIRS_OPTION, Boolean.TRUE)) {
-			op.addOption(Option.MKDIRS);
+			op.addOption(CopyOption.MKDIRS);
 		}
 		
-		op.addListener(new Listener() {
+		op.withListener(new TransferAdapter() {
 			@Override
-			public void bytesTransferred(InputSource2 source, OutputSink sink, long current) {
+			public void onProgress(ByteSource source, ByteSink sink, long current) {
 				// An interrupt sets the shared cancelled flag. Progress for this callback is still
 				// reported.
 				if (Thread.currentThread().isInterrupted()) {
@@ -87,7 +89,7 @@ public class FileSystemCopyTask extends AbstractUploadTask {
 		});
 		
 		// and execute
-		op.build().execute();
+		op.build().run();
 	}
 	
 }

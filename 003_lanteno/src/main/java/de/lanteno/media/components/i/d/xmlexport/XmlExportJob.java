@@ -13,13 +13,14 @@ import de.lanteno.apple.fcp.library.ClipSegment;
 import de.lanteno.apple.fcp.library.XmemlConverter;
 import de.lanteno.base.TextUtils;
 import de.lanteno.content.Path2;
+import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.VolumeService;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.Rating;
@@ -37,6 +38,7 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -67,7 +69,7 @@ public class XmlExportJob extends MetadataSource {
   private VolumeService services;
 
   @Inject
-  private DescriptiveMetadataManager projectSession;
+  private DescriptiveMetadataStore projectSession;
 
   @Override
   public void onStart(List inFilters, List outFilters) {
@@ -142,6 +144,7 @@ public class XmlExportJob extends MetadataSource {
   }
 
   @Override
+  @SneakyThrows
   public void onItemProcessed() {
     
     if (active) {
@@ -173,10 +176,11 @@ public class XmlExportJob extends MetadataSource {
         if (projectData.ensureMediaId()) {
           
           try {
-            projectSession.saveMetadata(this.currentItem.getItem(), projectData);
+            projectSession.saveMetadataForContext(FileHelper.asItem(FileHelper.contentToFile(this.currentItem.getItem())), projectData);
             this.services.addFiles(Collections.singleton(this.currentItem.getItem()));
-          } catch (IOException ex) {
-  
+          } catch (Exception ex) {
+            // The store writes through the volumes, which throw IOException undeclared.
+            if (!(ex instanceof IOException)) throw ex;
             ex.printStackTrace();
           }
         }
@@ -242,6 +246,7 @@ public class XmlExportJob extends MetadataSource {
     return null;
   }
 
+  @SneakyThrows
   private void beginItem(ContentRecord item) {
 
     this.active = true;
@@ -251,7 +256,7 @@ public class XmlExportJob extends MetadataSource {
 
       // With useParentUrl, the folder of the output file is the base of the URI; "localhost" is
       // passed as host.
-      String url = RelativeUris.resolveUriWithHost(((ExportOptions) getOptions()).getFolderRoot(),
+      URI url = RelativeUris.resolveUriWithHost(((ExportOptions) getOptions()).getFolderRoot(),
               ((ExportOptions) getOptions()).isUseParentUrl() ? this.getSourceFile().getParentFile().toURI() : null,
               item.getItem(),
               "localhost");
@@ -297,7 +302,7 @@ public class XmlExportJob extends MetadataSource {
 
         if (folderBinRoot.getNameCount() == 0) {
           // a filesystem root as bin root: the volume name becomes the top bin
-          String firstRoot = item.getItem().getVolume().getName();
+          String firstRoot = item.getItem().getProvider().getName();
           Path2 relativePath = Path2.of(firstRoot).resolve(itemFolder);
           return this.xmlDocument.findOrCreateBinByPath(relativePath.iterator());
         } else {

@@ -1,29 +1,29 @@
-package de.lanteno.media.av.h264.nal;
+package de.lanteno.media.av.codec.h264;
 
-import de.lanteno.io.bits.ByteSource;
+import de.lanteno.bits.ByteBufferStream;
 
 import java.nio.ByteBuffer;
 
-public class EmulationPreventionReader extends ByteSource {
+public class RbspStream extends ByteBufferStream {
 
     private int[] lookahead = new int[3];
 
-    public EmulationPreventionReader(final ByteBuffer payload, final int dataOffset) {
+    public RbspStream(final ByteBuffer payload, final int dataOffset) {
         super(payload, dataOffset);
-        lookahead[0] = super.nextByte();
-        lookahead[1] = super.nextByte();
-        lookahead[2] = super.nextByte();
+        lookahead[0] = super.readByte();
+        lookahead[1] = super.readByte();
+        lookahead[2] = super.readByte();
         // an escape may already be in the first bytes
         skipEscape();
     }
 
     @Override
-    public int nextByte() {
+    public int readByte() {
         int value = lookahead[0];
 
         lookahead[0] = lookahead[1];
         lookahead[1] = lookahead[2];
-        lookahead[2] = super.nextByte();
+        lookahead[2] = super.readByte();
         skipEscape();
         return value;
     }
@@ -34,13 +34,13 @@ public class EmulationPreventionReader extends ByteSource {
         // 0x00 0x00 0x03 = ignore
         if (lookahead[0] == 0x00 && lookahead[1] == 0x00 && lookahead[2] == 0x03) {
             // skip escape character
-            lookahead[2] = super.nextByte();
+            lookahead[2] = super.readByte();
         }
     }
 
     @Override
-    public long position() {
-        return super.position() - escapedCount();
+    public long getPosition() {
+        return super.getPosition() - escapedCount();
     }
 
     private long escapedCount() {

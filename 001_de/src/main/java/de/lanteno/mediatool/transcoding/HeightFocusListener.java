@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.transcoding;
 
-import de.lanteno.media.codec.AspectRatio;
+import de.lanteno.media.av.AspectRatio;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class ResolutionFieldListener extends FocusAdapter {
+class HeightFocusListener extends FocusAdapter {
 
     final VideoSettingsDialog owner;
 
-    ResolutionFieldListener(VideoSettingsDialog owner) {
+    HeightFocusListener(VideoSettingsDialog owner) {
         this.owner = owner;
     }
 
@@ -17,8 +17,8 @@ class ResolutionFieldListener extends FocusAdapter {
     public void focusLost(FocusEvent e) {
         // The ratio is built from the raw spinner values, for example AspectRatio.of(1920, 1080).
         // It is applied before the dialog refreshes from the height field.
-        owner.owner.preset.getResolutionControl().setAspectRatio(
+        owner.encoding.aspectRatio().setCustomAspectRatio(
                 AspectRatio.of(owner.widthSpinner.getValue().intValue(), owner.heightSpinner.getValue().intValue()));
-        TranscodingDialog.updateFromField(owner.owner, owner.heightSpinner);
+        owner.refreshSettings(owner.heightSpinner);
     }
 }

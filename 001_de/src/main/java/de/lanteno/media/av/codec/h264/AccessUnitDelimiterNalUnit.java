@@ -1,21 +1,21 @@
-package de.lanteno.media.av.h264.nal;
+package de.lanteno.media.av.codec.h264;
 
 import de.lanteno.bits.BitReader;
 
 import java.nio.ByteBuffer;
 
-public class AccessUnitDelimiter extends NalUnit {
+public class AccessUnitDelimiterNalUnit extends NalUnit {
 
     private int primaryPicType;
 
-    public AccessUnitDelimiter(ByteBuffer buffer, int position, int size) {
+    public AccessUnitDelimiterNalUnit(ByteBuffer buffer, int position, int size) {
         super(9, buffer, position, size);
     }
 
     @Override
-    protected void parsePayload(final BitReader reader) {
+    protected void parseBody(final BitReader reader) {
         primaryPicType = reader.readBits(3);
-        skipTrailingBits(reader);
+        readTrailingBits(reader);
     }
 
     @Override

@@ -4,13 +4,14 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
-import de.lanteno.media.av.channel.AudioMapping;
+import de.lanteno.media.av.ChannelLayout2;
+import de.lanteno.media.av.mapping.AudioMapping;
 import de.lanteno.media.av.mapping.ChannelRef;
-import de.lanteno.media.av.channel.ChannelConfig;
-import de.lanteno.media.components.options.ChannelMappingMode;
+import de.lanteno.media.av.mapping.ChannelSet;
+import de.lanteno.media.components.transcode.ChannelMapping;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ListRenderers;
-import de.lanteno.swing.SingleSelectionListModel;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.event.ItemEvent;
@@ -19,7 +20,6 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 
 import net.miginfocom.layout.CC;
@@ -28,14 +28,14 @@ import net.miginfocom.layout.CC;
  * Rebuilds the track mapping sub-panel whenever a mapping mode is selected, and stores the mode
  * and resulting mapping in the preset.
  */
-class MappingItemListener
+class MappingOptionListener
         implements ItemListener {
     final JComboBox mappingBox;
     final List tracks;
     final JPanel panel;
-    final AudioSettingsPanel dialog;
+    final AudioSettingsDialog dialog;
 
-    MappingItemListener(AudioSettingsPanel dialog, JComboBox mappingBox, List tracks, JPanel panel) {
+    MappingOptionListener(AudioSettingsDialog dialog, JComboBox mappingBox, List tracks, JPanel panel) {
         this.dialog = dialog;
         this.mappingBox = mappingBox;
         this.tracks = tracks;
@@ -47,30 +47,28 @@ class MappingItemListener
         // Only SELECTED (1) events are handled; the matching DESELECTED events are ignored.
         if (e.getStateChange() == 1) {
 
-            ChannelMappingMode mode = (ChannelMappingMode)this.mappingBox.getSelectedItem();
-            this.dialog.owner.preset.audioMappingOption().set(mode);
+            ChannelMapping mode = (ChannelMapping)this.mappingBox.getSelectedItem();
+            this.dialog.settings.audioMappingOption().set(mode);
             // Drops the previous mode's controls before building the new ones.
-            this.dialog.trackMappingPanel.removeAll();
+            this.dialog.mappingPanel.removeAll();
 
-            if (mode.equals(ChannelMappingMode.COMBINE_TO_STEREO)) {
+            if (mode.equals(ChannelMapping.COMBINE_TO_STEREO)) {
 
                 // The tracks here are the mono tracks. There are at least two whenever
                 // COMBINE_TO_STEREO is offered.
-                SingleSelectionListModel<Pair<Integer, ChannelLayout>> lModel = new SingleSelectionListModel<Pair<Integer, ChannelLayout>>(this.tracks);
-                SingleSelectionListModel<Pair<Integer, ChannelLayout>> rModel = new SingleSelectionListModel<Pair<Integer, ChannelLayout>>(this.tracks);
-
-                ListCellRenderer<Pair<Integer, ChannelLayout>> renderer = ListRenderers.createRenderer(p -> Resources.getString("Media.Track") + " " + p.first);
+                SelectableListModel<Pair<Integer, ChannelLayout>> lModel = new SelectableListModel<Pair<Integer, ChannelLayout>>(this.tracks);
+                SelectableListModel<Pair<Integer, ChannelLayout>> rModel = new SelectableListModel<Pair<Integer, ChannelLayout>>(this.tracks);
 
                 JComboBox<Pair<Integer, ChannelLayout>> leftBox = new JComboBox<Pair<Integer, ChannelLayout>>(lModel);
-                leftBox.setRenderer(renderer);
+                ComboBoxSupport.setLabelFunction(leftBox, p -> p == null ? "" : Resources.getString("Media.Track") + " " + p.first);
                 JComboBox<Pair<Integer, ChannelLayout>> rightBox = new JComboBox<Pair<Integer, ChannelLayout>>(rModel);
-                rightBox.setRenderer(renderer);
+                ComboBoxSupport.setLabelFunction(rightBox, p -> p == null ? "" : Resources.getString("Media.Track") + " " + p.first);
 
-                this.dialog.trackMappingPanel.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoLeftChannel")), UI.rightAlignedLabelConstraints());
-                this.dialog.trackMappingPanel.add(leftBox, "wrap");
+                this.dialog.mappingPanel.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoLeftChannel")), UI.rightAlignedLabelConstraints());
+                this.dialog.mappingPanel.add(leftBox, "wrap");
 
-                this.dialog.trackMappingPanel.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoRightChannel")), UI.rightAlignedLabelConstraints());
-                this.dialog.trackMappingPanel.add(rightBox, "wrap");
+                this.dialog.mappingPanel.add(UI.createFieldLabel(Resources.getString("TranscodingDialog.AudioSettings.TracksChannels.Labels.StereoRightChannel")), UI.rightAlignedLabelConstraints());
+                this.dialog.mappingPanel.add(rightBox, "wrap");
 
                 ItemListener listener = p -> {
                     if (p.getStateChange() == 1) {
@@ -80,8 +78,8 @@ class MappingItemListener
                         // The mapping is written only once both sides have a selection. Each side
                         // uses channel 0 of its track.
                         if (left != null && right != null) {
-                            this.dialog.owner.preset.audioMapping().set(new AudioMapping(
-                                    ChannelConfig.ofStereo(
+                            this.dialog.settings.audioMapping().set(new AudioMapping(
+                                    ChannelSet.ofStereo(
                                             new ChannelRef(left.first.intValue(), 0),
                                             new ChannelRef(right.first.intValue(), 0)
                                     )
@@ -93,16 +91,16 @@ class MappingItemListener
                 leftBox.addItemListener(listener);
                 rightBox.addItemListener(listener);
 
-                AudioMapping savedMapping = this.dialog.owner.preset.audioMapping().get();
+                AudioMapping savedMapping = this.dialog.settings.audioMapping().get();
                 boolean initedFromSavedMapping = false;
                 if (savedMapping != null) {
-                    List<ChannelConfig> configs = savedMapping.getConfigs();
+                    List<ChannelSet> configs = savedMapping.getChannels();
                     // A saved mapping is reused only if it is a single stereo config whose two
                     // tracks are still among the mono tracks. Otherwise the first two tracks are
                     // used.
                     if (configs.size() == 1) {
-                        ChannelConfig config = configs.get(0);
-                        if (config.getLayout() == ChannelLayout.STEREO) {
+                        ChannelSet config = configs.get(0);
+                        if (config.getLayout() == ChannelLayout2.STEREO_2_0) {
                             List<ChannelRef> channels = config.getChannels();
 
                             ChannelRef left = channels.get(0);
@@ -125,38 +123,38 @@ class MappingItemListener
                     leftBox.setSelectedItem(this.tracks.get(0));
                     rightBox.setSelectedItem(this.tracks.get(1));
                 }
-            } else if (mode.equals(ChannelMappingMode.CUSTOM_MAPPING)) {
+            } else if (mode.equals(ChannelMapping.CUSTOM_MAPPING)) {
 
                 // Fixed height of 300 for the mapper. It is non-null here because CUSTOM_MAPPING
                 // is only offered when it was created.
-                this.dialog.trackMappingPanel.add(this.dialog.mapper, new CC().growX().height("300!"));
+                this.dialog.mappingPanel.add(this.dialog.channelMapping, new CC().growX().height("300!"));
 
-                if (this.dialog.owner.preset.audioMapping().get() == null) {
+                if (this.dialog.settings.audioMapping().get() == null) {
                     // With no mapping yet, an add step is started after the panel is shown.
                     // Otherwise the mapper's current mapping is written to the preset.
-                    SwingUtilities.invokeLater(() -> this.dialog.mapper.clickAdd());
+                    SwingUtilities.invokeLater(() -> this.dialog.channelMapping.pressAddButton());
                 } else {
-                    this.dialog.owner.preset.audioMapping().set(this.dialog.mapper.getMapping());
+                    this.dialog.settings.audioMapping().set(this.dialog.channelMapping.getMapping());
                 }
 
             } else {
                 // Modes without a sub-panel carry no explicit mapping.
-                this.dialog.owner.preset.audioMapping().set(null);
+                this.dialog.settings.audioMapping().set(null);
             }
 
             // Packed again after the queued layout work so the window fits the rebuilt sub-panel.
             UI.packWindow(this.panel);
-            this.dialog.trackMappingPanel.revalidate();
+            this.dialog.mappingPanel.revalidate();
             this.panel.revalidate();
 
             SwingUtilities.invokeLater(() -> UI.packWindow(this.panel));
 
-            this.dialog.owner.refreshUi(this.mappingBox);
+            this.dialog.statusHandler.onChanged(this.mappingBox);
         }
     }
 
     private Pair<Integer, ChannelLayout> findTrackByChannel(ChannelRef channel, List<Pair<Integer, ChannelLayout>> tracks) {
         // Matches by track number; returns null when no mono track matches.
-        return Iterables.find(tracks, p -> ((Integer)p.first).equals(channel.getTrack()), null);
+        return Iterables.find(tracks, p -> ((Integer)p.first).equals(channel.getInTrack()), null);
     }
 }

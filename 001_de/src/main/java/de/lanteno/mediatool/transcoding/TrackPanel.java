@@ -6,8 +6,10 @@ import de.lanteno.base.Pair;
 import de.lanteno.media.codec.ChannelLayout;
 import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.mapping.ChannelRef;
-import de.lanteno.media.av.channel.ChannelConfig;
-import de.lanteno.swing.SwingHelper;
+import de.lanteno.media.av.mapping.ChannelSet;
+import de.lanteno.media.av.ChannelLayout2;
+import de.lanteno.media.av.MediaFormat;
+import de.lanteno.swing.ComponentUtils;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -24,33 +26,33 @@ import net.miginfocom.swing.MigLayout;
  * One output track of the audio mapping, with one row per channel of its layout. The track is
  * removed through its owner.
  */
-class TrackMappingPanel extends JPanel {
+class TrackPanel extends JPanel {
 
     private int trackNumber;
-    final ChannelLayout channelLayout;
-    private final List<ChannelMappingPanel> channelRows = new ArrayList<>();
+    final ChannelLayout layout;
+    private final List<ChannelMappingRow> channelRows = new ArrayList<>();
     private final JLabel titleLabel = new JLabel();
-    final AudioMappingPanel owner;
+    final AudioMappingPanel mappingPanel;
 
-    TrackMappingPanel(AudioMappingPanel owner, int trackNumber,
+    TrackPanel(AudioMappingPanel mappingPanel, int trackNumber,
                       ChannelLayout channelLayout, List<Pair<Integer, Integer>> channelMap) {
         super(new MigLayout("insets 5, fillx"));
 
-        this.owner = owner;
+        this.mappingPanel = mappingPanel;
         this.trackNumber = trackNumber;
-        this.channelLayout = channelLayout;
+        this.layout = channelLayout;
 
         // A supplied channel map must have one entry per layout channel. Entry i initialises
         // channel row i, and a null map leaves every row unset.
         Preconditions.checkArgument(channelMap == null || channelMap.size() == channelLayout.getChannelCount(),
                 "initial mappings have incorrect size (%s) for %s", channelMap, channelLayout);
 
-        SwingHelper.withFontSize(titleLabel, 1);
+        ComponentUtils.setFontSize(titleLabel, 1);
         this.add(titleLabel);
 
         JButton removeButton = new JButton("-");
-        SwingHelper.withFontSize(removeButton, 1);
-        removeButton.addActionListener(e -> owner.removeTrack(this));
+        ComponentUtils.setFontSize(removeButton, 1);
+        removeButton.addActionListener(e -> mappingPanel.removeTrack(this));
         this.add(removeButton, "alignx right, wrap");
 
         for (int i = 0; i < channelLayout.getChannelCount(); ++i) {
@@ -58,7 +60,7 @@ class TrackMappingPanel extends JPanel {
             if (channelMap != null) {
                 channelSpec = channelMap.get(i);
             }
-            ChannelMappingPanel row = new ChannelMappingPanel(this, i, channelSpec);
+            ChannelMappingRow row = new ChannelMappingRow(this, i, channelSpec);
             channelRows.add(row);
             this.add(row, "span, pushx, growx, wrap");
         }
@@ -72,8 +74,8 @@ class TrackMappingPanel extends JPanel {
      * track 3 is shown as "#2".
      */
     private void updateTitle() {
-        this.titleLabel.setText("Output track #" + (trackNumber - owner.firstTrackNumber + 1) +
-                " (" + channelLayout.getName() + ")");
+        this.titleLabel.setText("Output track #" + (trackNumber - mappingPanel.firstTrackNumber + 1) +
+                " (" + layout.getName() + ")");
         this.validate();
     }
 
@@ -89,8 +91,8 @@ class TrackMappingPanel extends JPanel {
     /**
      * Every channel row must be complete for the owner to build a mapping.
      */
-    final boolean allChannelsValid() {
-        for (ChannelMappingPanel row : channelRows) {
+    final boolean isComplete() {
+        for (ChannelMappingRow row : channelRows) {
             if (!row.isComplete()) {
                 return false;
             }
@@ -98,12 +100,14 @@ class TrackMappingPanel extends JPanel {
         return true;
     }
 
-    public ChannelConfig getMapping() {
+    public ChannelSet buildMapping() {
         ArrayList<ChannelRef> channelList = new ArrayList<>();
-        for (ChannelMappingPanel row : channelRows) {
-            channelList.add(row.getChannelSpec());
+        for (ChannelMappingRow row : channelRows) {
+            channelList.add(row.buildSpec());
         }
-        return new ChannelConfig(channelLayout, channelList);
+        // The mapping names its layouts in the library's form, found by channel mask.
+        MediaFormat format = ChannelLayout2.fromChannelMask(layout.getChannelMask());
+        return new ChannelSet(format != null ? format : ChannelLayout2.fromChannelCount(layout.getChannelCount()), channelList);
     }
 
     /**
