@@ -3,7 +3,7 @@
 # for under -Dlanteno.jni.library.path:  stubs/native/<project>/<lib>/*.c -> <outdir>/<project>/lib/lib<lib>.so
 # A stand-in that hands on to system libraries lists their pkg-config names in a file "pkg-config"
 # beside its C files (ffmpeg: Debian's libavformat-dev, libavcodec-dev, libavutil-dev,
-# libswscale-dev, libswresample-dev).
+# libswscale-dev, libswresample-dev, libavfilter-dev).
 # usage: stubs/native/build.sh <outdir>
 set -e
 out=${1:?usage: build.sh <outdir>}

@@ -1294,6 +1294,8 @@ public class MediaTool extends SwingApplication {
          });
       } catch (Exception e) {
          logger.error("Failed to launch", e);
+         // the services' threads would keep the command line running
+         System.exit(1);
       }
    }
 

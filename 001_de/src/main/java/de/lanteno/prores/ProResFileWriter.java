@@ -8,7 +8,7 @@ import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.LongPointer;
-import de.lanteno.jni.ManualBinding;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.time.TimeValue;
@@ -44,13 +44,13 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:off
 	// extern PRSampleBufferDeallocator PRSampleBufferDeallocatorCreate(PRSampleBufferDeallocatorCallback callback);
 	// @formatter:on
-	@ManualBinding
+	@NativeExport
 	public static native PRSampleBufferDeallocator PRSampleBufferDeallocatorCreate(PRSampleBufferDeallocatorCallback callback);
 
 	// @formatter:off
 	// extern PRSampleBufferDeallocator PRSampleBufferDeallocatorSafeFree(PRSampleBufferDeallocator deallocator);
 	// @formatter:on
-	@ManualBinding
+	@NativeExport
 	public static native PRSampleBufferDeallocator PRSampleBufferDeallocatorSafeFree(PRSampleBufferDeallocator deallocator);
 
 	// @formatter:off
@@ -297,14 +297,14 @@ public class ProResFileWriter extends ProResLibrary {
 	// @formatter:off
 	// extern int ProResFileWriterSetWriterFailedCallback(ProResFileWriterRef ref, ProResFileWriterFailedCallback failedCallback);
 	// @formatter:on
-	@ManualBinding
+	@NativeExport
 	public static native int ProResFileWriterSetWriterFailedCallback(ProResFileWriterRef ref,
 			ProResFileWriterFailedCallback failedCallback);
 
 	// @formatter:off
 	// extern int ProResFileWriterSetWriterCompletedCallback(ProResFileWriterRef ref, ProResFileWriterCompletedCallback completedCallback);
 	// @formatter:on
-	@ManualBinding
+	@NativeExport
 	public static native int ProResFileWriterSetWriterCompletedCallback(ProResFileWriterRef ref,
 			ProResFileWriterCompletedCallback completedCallback);
 
@@ -312,7 +312,7 @@ public class ProResFileWriter extends ProResLibrary {
 	// extern int ProResFileWriterSetTrackQueueNowBelowLowWaterLevelCallback(ProResFileWriterRef ref, ProResFileWriterTrackQueueNowBelowLowWaterLevelCallback
 	//         trackQueueNowBelowLowWaterLevelCallback);
 	// @formatter:on
-	@ManualBinding
+	@NativeExport
 	public static native int ProResFileWriterSetTrackQueueNowBelowLowWaterLevelCallback(ProResFileWriterRef ref,
 			ProResFileWriterTrackQueueNowBelowLowWaterLevelCallback trackQueueNowBelowLowWaterLevelCallback);
 

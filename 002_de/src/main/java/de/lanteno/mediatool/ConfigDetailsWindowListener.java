@@ -1,6 +1,6 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.swing.ScrollPaneUtil;
+import de.lanteno.swing.ScrollPaneUtils;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -13,9 +13,9 @@ import javax.swing.JScrollPane;
 class ConfigDetailsWindowListener extends WindowAdapter {
 	
 	final JScrollPane pane;
-	final ConfigDetailsDialog owner;
+	final SystemInfoDialog owner;
 	
-	ConfigDetailsWindowListener(final ConfigDetailsDialog owner, final JScrollPane pane) {
+	ConfigDetailsWindowListener(final SystemInfoDialog owner, final JScrollPane pane) {
 		super();
 		this.owner = owner;
 		this.pane = pane;
@@ -25,6 +25,6 @@ class ConfigDetailsWindowListener extends WindowAdapter {
 	public void windowOpened(final WindowEvent e) {
 		// Done on open rather than during layout, because the scroll pane only has its final size
 		// once the window is shown.
-		ScrollPaneUtil.scrollToTop(pane);
+		ScrollPaneUtils.scrollToTop(pane);
 	}
 }

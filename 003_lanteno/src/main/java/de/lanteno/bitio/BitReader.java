@@ -226,6 +226,8 @@ public class BitReader {
 
     public boolean peekMatches(int value, int numBits) {
         Preconditions.checkArgument(numBits > 0 && numBits <= 32, "numBits has to be in range ]0,32], was %s", numBits);
+        // value holds numBits low bits; they are compared with the next numBits bits.
+        value <<= 32 - numBits;
         // Needs four bytes buffered. getInt at an absolute index does not advance pending, and it
         // throws IndexOutOfBoundsException if fewer than four could be read.
         ensureBuffer(4);

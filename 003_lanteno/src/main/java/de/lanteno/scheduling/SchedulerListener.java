@@ -1,26 +1,19 @@
 package de.lanteno.scheduling;
 
-import de.lanteno.scheduling.TaskFuture.TaskFutureState;
-
 /**
- * Receives scheduler, task and future transitions, each as an old and a new state.
+ * Receives scheduler, job and run transitions, each as an old and a new state.
  */
 public interface SchedulerListener
 {
-  enum SchedulerState
-  {
-    STOPPED, STARTED, SHUTDOWN, TERMINATED
-  }
-
-  public void onSchedulerStateChanged(SchedulerState oldState, SchedulerState newState);
+  public void stateAboutToChange(SchedulerState oldState, SchedulerState newState);
 
   /**
-   * Second scheduler-state hook, separate from onSchedulerStateChanged.
+   * Second scheduler-state hook, separate from stateAboutToChange.
    */
-  public void onSchedulerStateChangedAfter(SchedulerState oldState, SchedulerState newState);
+  public void stateChanged(SchedulerState oldState, SchedulerState newState);
 
-  public void onTaskStateChanged(Task<?> task, TaskState oldState, TaskState newState);
+  public void jobStateChanged(Job<?> job, JobState oldState, JobState newState);
 
-  public void onFutureStateChanged(TaskFuture<?> future, TaskFutureState oldState,
-      TaskFutureState newState);
+  public void runStateChanged(Task<?> task, RunState oldState,
+      RunState newState);
 }

@@ -1,8 +1,10 @@
 package de.lanteno.jni.codegen;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.jni.Platform;
+import de.lanteno.jni.win32.WNDCLASSEX;
 import de.lanteno.media.av.opencl.jni.cl_image_format;
 
 import java.io.IOException;
@@ -30,5 +32,14 @@ class CodeGeneratorTest {
         CodeGenerator.forClass(cl_image_format.class).withPackagePrefix("av").generate(dir.toFile());
 
         assertTrue(Files.exists(dir.resolve("opencl/jni/cl_image_format.c")));
+    }
+
+    @Test
+    void handWrittenNativesAreLeftToTheirOwnCode(@TempDir Path dir) throws IOException {
+        CodeGenerator.forClass(WNDCLASSEX.class).generate(dir.toFile());
+
+        String source = Files.readString(dir.resolve("WNDCLASSEX.c"));
+        assertTrue(source.contains("lpfnWndProc"), source);
+        assertFalse(source.contains("createGlobalRef0"), source);
     }
 }

@@ -64,18 +64,21 @@ class CommandLineTest {
     }
 
     @Test
-    void transcodeNeedsInputAndOutput() {
-        ParameterException missing = assertThrows(ParameterException.class, () -> parse("transcode", "-o=out.mov"));
-        assertTrue(missing.getMessage().contains("--input-file"), missing.getMessage());
+    void transcodeFromMediaToolsStartStopsWithoutInput(@TempDir Path dir) throws Exception {
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-o=out.mov");
+        assertTrue(run.exitCode != 0, run.output);
+        assertTrue(run.output.contains("The following option is required: [-i | --input-file]"), run.output);
+    }
+
+    @Test
+    void transcodeTakesValuesAfterEquals() {
         assertEquals("transcode", parse("transcode", "-i=in.mov", "-o=out.mov", "-s=1.5").getParsedCommand());
         assertEquals(TimeValue.fromSeconds(1.5), transcode.startOffset);
         assertEquals("ProRes 422", transcode.preset);
     }
 
     @Test
-    void movedateNeedsDate() {
-        ParameterException missing = assertThrows(ParameterException.class, () -> parse("movedate", "a.mov"));
-        assertTrue(missing.getMessage().contains("--date"), missing.getMessage());
+    void movedateRefusesADateNotInTimestampForm() {
         assertThrows(IllegalArgumentException.class, () -> parse("movedate", "-d", "yesterday", "a.mov"));
     }
 

@@ -37,7 +37,7 @@ public final class ClipFactory {
      */
     public static FcpxmlAssetClip createClip(RegularFile file, MediaObject meta, EventGroup event, URI uri,
                                              boolean rtmdTimecode) {
-        FcpxProject project = event.getProject();
+        FcpxProject project = event.getAsset();
         MediaContainer container = meta instanceof MediaContainer ? (MediaContainer) meta : null;
         VideoStream video = container != null ? container.getMainVideoStream()
                 : meta instanceof StreamPair ? ((StreamPair) meta).getFirst() : null;

@@ -1,35 +1,38 @@
 package de.lanteno.apple.clip;
 
-import java.util.ArrayList;
+import com.beust.jcommander.internal.Lists;
+
 import java.util.List;
 
 /**
- * An event of an FCPXML library: a named group of clips in document order.
+ * The clips built for one project. getClips returns the live list, which TimelineConverter
+ * searches to keep clip names unique.
  */
 public class EventGroup {
+	private final String name;
+	private final FcpxProject asset;
+	private final List<FcpxmlAssetClip> clips = Lists.newArrayList();
+	
+	public EventGroup(FcpxProject asset, String name) {
+		this.name = name;
+		this.asset = asset;
+	}
 
-    private final FcpxProject project;
-    private final String name;
-    private final List<FcpxmlAssetClip> clips = new ArrayList<>();
+	public void addClip(FcpxmlAssetClip clip) {
+		clips.add(clip);
+	}
 
-    public EventGroup(FcpxProject project, String name) {
-        this.project = project;
-        this.name = name;
-    }
+	public FcpxProject getAsset() {
+		return asset;
+	}
 
-    public FcpxProject getProject() {
-        return project;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public String getName() {
-        return name;
-    }
-
-    public void addClip(FcpxmlAssetClip clip) {
-        clips.add(clip);
-    }
-
-    public List<FcpxmlAssetClip> getClips() {
-        return new ArrayList<>(clips);
-    }
+	public List<FcpxmlAssetClip> getClips() {
+		return clips;
+	}
+	
+	
 }

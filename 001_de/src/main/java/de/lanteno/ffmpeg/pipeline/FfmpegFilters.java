@@ -1,5 +1,9 @@
 package de.lanteno.ffmpeg.pipeline;
 
+import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
+import de.lanteno.ffmpeg.encoder.FieldParity;
+import de.lanteno.ffmpeg.encoder.NoiseFilter;
+import de.lanteno.ffmpeg.encoder.YadifFilter;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
@@ -31,7 +35,7 @@ public final class FfmpegFilters {
     /**
      * Deinterlaces with yadif in the given mode; the field parity is detected per frame.
      */
-    public static YadifFilter ptsFilter(YadifMode mode) {
+    public static YadifFilter ptsFilter(DeinterlaceMode mode) {
         return new YadifFilter(mode, FieldParity.AUTODETECT);
     }
 

@@ -2,6 +2,10 @@ package de.lanteno.ffmpeg.pipeline;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
+import de.lanteno.ffmpeg.encoder.FieldParity;
+import de.lanteno.ffmpeg.encoder.YadifFilter;
+
 import java.util.Locale;
 
 /**
@@ -12,7 +16,7 @@ public final class FilterFactory {
     private FilterFactory() {
     }
 
-    public static YadifFilter yadif(YadifMode mode, FieldParity parity) {
+    public static YadifFilter yadif(DeinterlaceMode mode, FieldParity parity) {
         return new YadifFilter(mode, parity);
     }
 

@@ -38,6 +38,12 @@ public class ImageSpec
         return new ImageSpec();
     }
 
+    public static ImageSpec create(int width, int height, int nchannels) {
+        return new ImageSpec(create0(width, height, nchannels));
+    }
+
+    private native static long create0(int width, int height, int nchannels);
+
     public int getWidth() {
         return width0(peer);
     }

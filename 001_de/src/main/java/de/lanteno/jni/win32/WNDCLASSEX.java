@@ -1,7 +1,7 @@
 package de.lanteno.jni.win32;
 
 import de.lanteno.jni.BytePointer;
-import de.lanteno.jni.CustomNative;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.Header;
 import de.lanteno.jni.NativeType;
 import de.lanteno.jni.Pointer;
@@ -16,14 +16,14 @@ import de.lanteno.jni.Callback;
 @Header(file = "Windows.h")
 public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 	
-	@CustomNative
+	@NativeExport
 	static native Pointer<?> getWindowProc0();
 	
 	/**
 	 * A JNI global reference keeps the callback object from being garbage collected until the
 	 * reference is deleted, which a procedure called later from native code needs.
 	 */
-	@CustomNative
+	@NativeExport
 	static native Pointer<?> createGlobalRef0(WindowProc windowProc);
 	
 	protected WNDCLASSEX(long peer) {

@@ -1,9 +1,9 @@
 package de.lanteno.media.av;
 
 /**
- * Something a pipeline stage pulls its next buffer from.
+ * Source from which a caller pulls one MediaBuffer per call.
  */
 public interface BufferSource {
 
-	public MediaBuffer pullBuffer();
+    MediaBuffer pullBuffer();
 }

@@ -92,7 +92,7 @@ public class EventLatchFactory {
 	/**
 	 * Collects entry locations into a set, so duplicates collapse.
 	 */
-	private static Set<FsPath> toResourceIds(final Collection<? extends IndexEntry> items) {
+	static Set<FsPath> toResourceIds(final Collection<? extends IndexEntry> items) {
 		return Sets.newHashSet(Iterables.transform(items, new Function<IndexEntry, FsPath>() {
 			@Override
 			public FsPath apply(final IndexEntry item) {

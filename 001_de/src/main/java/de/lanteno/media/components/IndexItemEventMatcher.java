@@ -1,65 +1,108 @@
 package de.lanteno.media.components;
 
+import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
-import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
-import de.lanteno.content.FsNode;
-import de.lanteno.content.FsPath;
-import de.lanteno.media.components.index.IndexEntry;
+import de.lanteno.base.Pair;
+import de.lanteno.media.components.index.FolderIndexEntry;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
+import de.lanteno.media.components.index.MediaItem;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.content.FsNode;
+import de.lanteno.content.FsPath;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 
 /**
- * Matches index events of one type that concern r. With matchAll the event must concern r alone,
- * otherwise r among others is enough.
+ * Matches an event of one index type, from the resource's own provider, that touches the resource.
  */
-class IndexItemEventMatcher implements Predicate<IndexEvent> {
-	final IndexEventType type;
-	final FsNode r;
-	final boolean matchAll;
+final class IndexItemEventMatcher implements Predicate<IndexEvent> {
 
-	IndexItemEventMatcher(final IndexEventType type, final FsNode r, final boolean matchAll) {
-		this.type = type;
-		this.r = r;
-		this.matchAll = matchAll;
-	}
+  final IndexEventType indexType;
+  final FsNode resource;
+  final boolean matchChildren;
 
-	public boolean matches(final IndexEvent event) {
-		boolean matches = false;
-		if (event.getType() == type) {
-			final List<FsPath> paths = Lists.newArrayList(pathsOf(event));
-			matches = matchAll ? paths.equals(Collections.singletonList(r.getPath())) : paths.contains(r.getPath());
-		}
-		if (EventLatchFactory.log.isDebugEnabled()) {
-			EventLatchFactory.log.debug("Checking index event " + event + " against type " + type + " and item " + r + ", match = " + matches);
-		}
-		return matches;
-	}
+  IndexItemEventMatcher(IndexEventType type, FsNode resource, boolean matchChildren)
+  {
+    this.indexType = type;
+    this.resource = resource;
+    this.matchChildren = matchChildren;
+  }
 
-	private Collection<FsPath> pathsOf(final IndexEvent event) {
-		switch (type) {
-		case FOLDERS_ADDED:
-			return Lists.newArrayList(Iterables.transform(event.getAddedFolders(), IndexEntry.locationFunction()));
-		case FOLDERS_REMOVED:
-			return event.getRemovedFolders();
-		case ITEMS_ADDED:
-			return Lists.newArrayList(Iterables.transform(event.getAddedItems(), IndexEntry.locationFunction()));
-		case ITEMS_MODIFIED:
-			return Lists.newArrayList(Iterables.transform(event.getModifiedItems(), pair -> pair.first.getLocation()));
-		case ITEMS_REMOVED:
-			return Lists.newArrayList(Iterables.transform(event.getRemovedItems(), IndexEntry.locationFunction()));
-		default:
-			throw new IllegalStateException("don't know how to handle event type " + type);
-		}
-	}
+  public boolean matches(IndexEvent indexEvent)
+  {
+    boolean match = false;
+    boolean typeMatch = indexEvent.getType() == this.indexType;
+    boolean providerMatch;
 
-	@Override
-	public boolean apply(final IndexEvent input) {
-		return matches(input);
-	}
+    // making sure this event matches the same provider
+    try {
+      // Providers are compared by reference. This runs for every event, even one of another type,
+      // so an unwrap failure is rethrown as IllegalStateException for each one.
+      providerMatch = indexEvent.getProvider() == resource.adaptTo(VolumeProvider.class);
+    } catch (Exception e) {
+      throw new IllegalStateException("Error determining volume provider", e);
+    }
+
+    if (typeMatch && providerMatch) {
+      switch (indexType) {
+      case FOLDERS_ADDED: {
+        Collection<FolderIndexEntry> addedFolders = indexEvent.getAddedFolders();
+        // && binds tighter than ||. With matchChildren, the resource may be anywhere among the
+        // added folders. Without it, the event must add exactly this one folder.
+        match = matchChildren && EventLatchFactory.toResourceIds(addedFolders).contains(resource.getPath()) || addedFolders.size() == 1 && resource.getPath().equals((addedFolders.iterator().next().getLocation()));
+      }
+        break;
+      case FOLDERS_REMOVED: {
+        Collection<FsPath> removedFolders = indexEvent.getRemovedFolders();
+        match = matchChildren && removedFolders.contains(resource.getPath()) || removedFolders.size() == 1 && resource.getPath().equals(removedFolders.iterator().next());
+      }
+        break;
+      case ITEMS_ADDED: {
+        Collection<MediaItem> addedItems = indexEvent.getAddedItems();
+        match = matchChildren && EventLatchFactory.toResourceIds(addedItems).contains(resource.getPath()) || addedItems.size() == 1 && resource.getPath().equals(addedItems.iterator().next().getLocation());
+      }
+        break;
+      case ITEMS_REMOVED: {
+        Collection<MediaItem> removedItems = indexEvent.getRemovedItems();
+        match = matchChildren && EventLatchFactory.toResourceIds(removedItems).contains(resource.getPath()) || removedItems.size() == 1 && resource.getPath().equals((removedItems.iterator().next().getLocation()));
+      }
+        break;
+      case ITEMS_MODIFIED: {
+        Collection<Pair<MediaItem, MediaItem>> modifiedItems = indexEvent.getModifiedItems();
+        // Only the first element of each pair supplies the item's resource.
+        match = matchChildren && Sets.newHashSet(Iterables.transform(modifiedItems, new Function<Pair<MediaItem, MediaItem>, FsPath>() {
+
+          public FsPath apply(Pair<MediaItem, MediaItem> arg0)
+          {
+            return arg0.first.getLocation();
+          }
+        })).contains(resource.getPath()) || modifiedItems.size() == 1 && resource.getPath().equals(modifiedItems.iterator().next().first.getLocation());
+      }
+        break;
+      // Compared against the resource that triggered the update. matchChildren has no effect here.
+      case FOLDER_UPDATE_REQUEST_PROCESSED:
+        match = resource.getPath().equals(indexEvent.getTrigger().getPath());
+        break;
+      // Any other type throws, but only once type and provider have both matched.
+      default:
+        throw new IllegalStateException("don't know how to handle event type " + indexType);
+      }
+    }
+
+    // match can only be true when type and provider matched above.
+    boolean fullMatch = match && typeMatch;
+    if (EventLatchFactory.log.isDebugEnabled())
+      EventLatchFactory.log.debug("Checking index event " + indexEvent + " against type " + this.indexType + " and resource " + this.resource + ", match = " + fullMatch + ", provider match = " + providerMatch + ", resource match = " + match);
+
+    return fullMatch;
+  }
+
+  public boolean apply(IndexEvent event)
+  {
+    return matches(event);
+  }
 }

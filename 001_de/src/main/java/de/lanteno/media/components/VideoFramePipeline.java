@@ -17,11 +17,11 @@ import de.lanteno.ffmpeg.memory.NativeBufferAllocator;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.ffmpeg.pipeline.FieldParity;
+import de.lanteno.ffmpeg.encoder.FieldParity;
 import de.lanteno.ffmpeg.pipeline.FilterFactory;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
-import de.lanteno.ffmpeg.pipeline.YadifMode;
+import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
 import de.lanteno.imageio.RawImageSource;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.Dimension2;
@@ -212,7 +212,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 // deinterlace interlaced frames
                 //
                 if (sourceVideoStream.hasExtradata()) {
-                    pipelineBuilder.addElement(FilterFactory.yadif(YadifMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
+                    pipelineBuilder.addElement(FilterFactory.yadif(DeinterlaceMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
                 }
 
                 // Both an in point and a timestamp list seek the source, so both need the skip

@@ -43,7 +43,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.SelectionAnalyzer;
 import de.lanteno.mediatool.editor.apps.EditorAppRegistry;
 import de.lanteno.mediatool.export.metadata.MetadataExportAction;
-import de.lanteno.mediatool.export2.ExportMarkersToExcelAction;
+import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.mediatool.filter.ViewUtils;
 import de.lanteno.mediatool.browser.actions.ExportFcpXmlAction;
@@ -197,7 +197,7 @@ public class ActionMenus {
     exportActions.put("ExportMarkersAsStills", injector.getActionInstance(ExportMarkersAsStills.class, selectionSupplier, Resources.getText("Browser.Actions.Export.MarkersAsStills")));
     // The selection is captured at build time. applySelectionFilters below replaces it each time
     // the filters run.
-    ExportMarkersToExcelAction excelExport = injector.getContainer().getInstance(ExportMarkersToExcelAction.class).setSelectedItems(selectionSupplier.selection());
+    ExportMarkerExcelAction excelExport = injector.getContainer().getInstance(ExportMarkerExcelAction.class).setItemSource(selectionSupplier.selection());
     excelExport.putValue(Action.NAME, Resources.getText("Browser.Actions.Export.Excel"));
     exportActions.put("ExportExcel", excelExport);
     PresetSettings subclipSettings = new PresetSettings();
@@ -507,8 +507,8 @@ public class ActionMenus {
         return false;
       if (action instanceof ExportMarkersAsStills)
         return summary.hasVideoItems();
-      else if (action instanceof ExportMarkersToExcelAction) {
-        ((ExportMarkersToExcelAction) action).setSelectedItems(ViewUtils.toSelection(selection));
+      else if (action instanceof ExportMarkerExcelAction) {
+        ((ExportMarkerExcelAction) action).setItemSource(ViewUtils.toSelection(selection));
         return true;
       } else if (action instanceof TranscodeAction) {
         return matchesMediaKind(summary, (TranscodeAction) action);

@@ -81,7 +81,7 @@ import de.lanteno.mediatool.browser.actions.OutputMode;
 import de.lanteno.mediatool.events.PlayerStateEvent;
 import de.lanteno.mediatool.util.KeystrokeBlocker;
 import de.lanteno.mediatool.export2.DeleteMarkersAction;
-import de.lanteno.mediatool.export2.ExportMarkersToExcelAction;
+import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.mediatool.controls.PlaybackController;
 import de.lanteno.mediatool.services.AddonFeature;
 import de.lanteno.mediatool.services.EditingAppProvider;
@@ -546,7 +546,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// and set-point actions take the row selection directly.
 		TransformingModel sxSelection = new TransformingModel<>(selection, MediaItemModel::toTransferObject);
 		// A child container scoped to this table, so DeleteMarkersAction and
-		// ExportMarkersToExcelAction resolve this table's selection and this file.
+		// ExportMarkerExcelAction resolve this table's selection and this file.
 		Container2 c2 = actionFactory.getContainer().
 				createChild(binder -> {
 							binder.bind(SelectionModel.class, () -> sxSelection);
@@ -576,11 +576,11 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							menu.add(new LocalizedMenuItem("SubclipsSetIn", setInPointAction));
 							menu.add(new LocalizedMenuItem("SubclipsSetOut", setOutPointAction));
 							menu.addSeparator();
-							ExportMarkersToExcelAction action =
-									c2.getInstance(ExportMarkersToExcelAction.class);
+							ExportMarkerExcelAction action =
+									c2.getInstance(ExportMarkerExcelAction.class);
 							menu.add(action
-									.setSelectedItems(new DefaultSelection(metadataSource))
-									.setSelectedMarkers(
+									.setItemSource(new DefaultSelection(metadataSource))
+									.setClipSource(
 											selection1));
 							// export menu only when subclips are selected
 							if (!selection1.isEmpty()) {

@@ -63,7 +63,8 @@ public class MediaToolApp extends Launchable {
         try {
             task.run();
         }
-        catch (Exception e) {
+        catch (Exception | Error e) {
+            // an Error (a native method without its library) would otherwise be lost in the exit below
             log.error(task + " failed", e);
             status = 1;
         }

@@ -13,7 +13,8 @@ class ShutdownHook extends Thread {
     @Override
     public void run() {
         if (app.exiting.compareAndSet(false, true)) {
-            app.exit();
+            // only dispose: System.exit inside a shutdown hook blocks for ever
+            app.getInjector().dispose();
         }
     }
 }

@@ -1,30 +1,10 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.Marker;
-import de.lanteno.mediatool.Resources;
-
-import java.awt.event.ActionEvent;
-
-import javax.inject.Inject;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Removes the current marker, if there is one.
+ * The injector resolves this interface to ClearMarkerActionImpl when the factory requests it.
  */
-@SuppressWarnings("serial")
-class ClearMarkerAction extends BasePlayerAction {
-
-	@Inject
-	public ClearMarkerAction(PlaybackController player) {
-		super(player);
-		setLabel(Resources.getText("Player.Actions.ClearMarker"));
-		setDescription(Resources.getText("Player.Actions.ClearMarker"));
-	}
-
-	@Override
-	public void actionPerformed(ActionEvent event) {
-		Marker current = host.getCurrentMarker();
-		if (current != null) {
-			host.removeMarker(current);
-		}
-	}
+@DefaultImplementation(ClearMarkerActionImpl.class)
+public interface ClearMarkerAction extends HostedAction {
 }

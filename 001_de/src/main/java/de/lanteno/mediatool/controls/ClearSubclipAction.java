@@ -1,30 +1,10 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.Marker;
-import de.lanteno.mediatool.Resources;
-
-import java.awt.event.ActionEvent;
-
-import javax.inject.Inject;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Removes the subclip of the current in and out points, if there is one.
+ * The injector resolves this interface to ClearSubclipActionImpl when the factory requests it.
  */
-@SuppressWarnings("serial")
-class ClearSubclipAction extends BasePlayerAction {
-
-	@Inject
-	public ClearSubclipAction(PlaybackController player) {
-		super(player);
-		setLabel(Resources.getText("Player.Actions.ClearSubclip"));
-		setDescription(Resources.getText("Player.Actions.ClearSubclip"));
-	}
-
-	@Override
-	public void actionPerformed(ActionEvent event) {
-		Marker subclip = host.findSubclip();
-		if (subclip != null) {
-			host.removeMarker(subclip);
-		}
-	}
+@DefaultImplementation(ClearSubclipActionImpl.class)
+public interface ClearSubclipAction extends HostedAction {
 }

@@ -54,7 +54,7 @@ public class PlayerActionFactory {
 	}
 
 	/* raises confirmation dialogue in case of deleting non empty marker */
-	private static boolean confirmDelete(final Marker marker, final PlaybackController host) {
+	static boolean confirmDelete(final Marker marker, final PlaybackController host) {
 		if(!Strings.isNullOrEmpty(marker.getTitle()) || !Strings.isNullOrEmpty(marker.getDescription())) {
 			Component component = null;
 			StreamSink target = host.getRenderer();

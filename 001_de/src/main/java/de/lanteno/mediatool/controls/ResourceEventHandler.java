@@ -1,48 +1,51 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.content.FsPath;
+import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.ResourceEvent;
-import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.ResourceEventType;
+import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.swing2.EdtEventHandler;
 
-/**
- * Re-reads the played file's descriptive metadata (markers, in and out points) when a resource
- * event reports a change to that file.
- */
+/** Reloads the player's metadata when its source was modified. */
 class ResourceEventHandler extends EdtEventHandler<ResourceEvent> {
 
-    final PlaybackController owner;
-
-    ResourceEventHandler(PlaybackController owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    protected void handleEventOnEdt(final ResourceEvent event) {
-        // Other event types are ignored.
-        switch (event.getType()) {
-            case ITEMS_MODIFIED:
-            case DESCRIPTIVE_METADATA_CHANGED:
-                final RegularFile file = owner.reset();
-                try {
-                    // volumes must match
-                    if (!event.getProvider().equals(file.adaptTo(VolumeProvider.class))) {
-                        break;
-                    }
-                    for (FsPath path : event.getPaths()) {
-                        if (path.equals(file.getPath())) {
-                            owner.setMetadata(file.adaptTo(DescriptiveMetaData.class));
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                break;
-            default:
-                break;
-        }
-    }
+	final PlaybackController owner;
+	
+	ResourceEventHandler(PlaybackController owner) {
+		this.owner = owner;
+	}
+	
+	
+	@Override
+	protected void handleEventOnEdt(ResourceEvent resdummy) {
+		
+		// Only ITEMS_MODIFIED events for this player's own RegularFile source trigger a reload.
+		if (ResourceEventType.ITEMS_MODIFIED != resdummy.getType()) {
+			return;
+		}
+		
+		IoSource f = owner.reset();
+		if (!(f instanceof RegularFile)) {
+			return;
+		}
+		
+		RegularFile rootFileOfVolume = (RegularFile) f;
+		
+		try {		
+			
+			if (TransferEvents.isApplicable(resdummy, rootFileOfVolume)) {
+				
+				owner.logger.debug("resource updated for player for {}", owner.reset());
+				// setMetadata reloads the markers and the in and out points.
+				owner.setMetadata(rootFileOfVolume.adaptTo(DescriptiveMetaData.class));
+			}
+		}
+		catch(Exception e) {
+			// Errors are logged so a failing reload does not propagate out of the handler.
+			owner.logger.warn("error processing resource update event: " + e.getMessage(), e);
+		}
+	}
+	
 }

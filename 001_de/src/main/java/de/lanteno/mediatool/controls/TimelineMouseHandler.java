@@ -1,51 +1,93 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.swing2.SwingApplication;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.player.PlayerState;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import javax.swing.SwingUtilities;
 
 /**
- * Mouse control of the timeline: pressing or dragging moves the playhead to the pointer, and a
- * double click on a marker moves to it and opens its editor.
+ * Turns presses and drags on the timeline into seeks, and double-clicks on a marker into an
+ * edit-marker dialog.
  */
 class TimelineMouseHandler extends MouseAdapter {
+    final PlaybackController player;
+    final SwingApplication dialogFactory;
+    final TimelineSlider timeline;
+    boolean dragging;
 
-	final TimelineSlider slider;
-	final PlaybackController player;
-	final SwingApplication app;
+    TimelineMouseHandler(TimelineSlider owner, PlaybackController controller, SwingApplication dialogFactory) {
+        this.timeline = owner;
+        this.player = controller;
+        this.dialogFactory = dialogFactory;
+    }
 
-	TimelineMouseHandler( TimelineSlider slider, PlaybackController player, SwingApplication app ) {
-		this.slider = slider;
-		this.player = player;
-		this.app = app;
-	}
+    @Override
+    public void mousePressed(MouseEvent e) {
+        seekFromEvent(e);
+    }
 
-	@Override
-	public void mousePressed( MouseEvent event ) {
-		if ( SwingUtilities.isLeftMouseButton( event ) ) {
-			player.seek( slider.xToTime( event.getX() ) );
-		}
-	}
+    /**
+     * The first drag event flags dragging and pauses playback if it is running; later drag events
+     * only seek.
+     */
+    @Override
+    public void mouseDragged(MouseEvent e) {
+        if (!dragging) {
+            dragging = true;
+            if (player.getState() == PlayerState.PLAYING) player.pause();
+        }
 
-	@Override
-	public void mouseDragged( MouseEvent event ) {
-		if ( SwingUtilities.isLeftMouseButton( event ) ) {
-			player.seek( slider.xToTime( event.getX() ) );
-		}
-	}
+        seekFromEvent(e);
+    }
 
-	@Override
-	public void mouseClicked( MouseEvent event ) {
-		final Marker marker = slider.findMarkerAt( event );
-		if ( marker != null ) {
-			player.seekToMarker( marker );
-			app.getActionInstance( EditMarkerAction.class, player )
-					.actionPerformed( new ActionEvent( slider, ActionEvent.ACTION_PERFORMED, "EditMarker" ) );
-		}
-	}
+    /**
+     * Clearing the flag lets controller position updates move the playhead again.
+     */
+    @Override
+    public void mouseReleased(MouseEvent e) {
+        dragging = false;
+    }
+
+
+    // ================================================================================
+    //
+    // UTILS
+    //
+    // ================================================================================
+
+    private void seekFromEvent(MouseEvent e) {
+        // x is clamped only on the left, to the left inset; x past the right edge reaches xToTime
+        // unchanged.
+        int x = e.getX();
+        // keep x inside the left inset of the track area
+        if (x < 3) x = 3;
+
+        TimeValue time;
+        Marker marker = timeline.findMarkerAt(e);
+        // A click near a marker snaps the seek to the marker start.
+        if (marker != null) time = marker.getTimestamp();
+        else time = timeline.xToTime(x);
+
+        try {
+            if (e.getClickCount() == 2 && marker != null) {
+                player.pause();
+                player.seek(time);
+                // The edit action converts the marker's times into the media's time base itself.
+                dialogFactory.getActionInstance(EditMarkerAction.class, player).actionPerformed(new ActionEvent(this, e.getID(), "editMarker"));
+            } else {
+                player.seek(time);
+            }
+
+            // While dragging, the position listener is muted, so the playhead is moved here
+            // directly.
+            if (dragging) timeline.setPosition(time);
+        } catch (Exception exception) {
+            timeline.log.error("seekTo failed", exception);
+        }
+    }
 }

@@ -342,7 +342,7 @@ public class TimelineSlider extends JComponent {
 	 * An unchanged time causes no repaint. Times beyond maxTime are clamped; nothing clamps below
 	 * zero.
 	 */
-	private void setPosition( TimeValue t ) {
+	void setPosition( TimeValue t ) {
 		if ( t.equals( position ) ) {
 			return;
 		}

@@ -1,35 +1,11 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.media.av.time.TimeValue;
-import de.lanteno.media.components.metadata.Marker;
-import de.lanteno.media.components.metadata.MarkerBuilder;
-import de.lanteno.mediatool.Resources;
-
-import java.awt.event.ActionEvent;
-
-import javax.inject.Inject;
+import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**
- * Removes the current marker, or adds a marker at the playhead when there is none.
+ * Interface used as the lookup key for marker toggling; bound to ToggleMarkerActionImpl.
  */
-@SuppressWarnings("serial")
-class ToggleMarkerAction extends BasePlayerAction {
+@DefaultImplementation(ToggleMarkerActionImpl.class)
+public interface ToggleMarkerAction extends HostedAction {
 
-	@Inject
-	public ToggleMarkerAction(PlaybackController player) {
-		super(player);
-		setLabel(Resources.getText("Player.Actions.ToggleMarker"));
-		setDescription(Resources.getText("Player.Actions.ToggleMarker"));
-	}
-
-	@Override
-	public void actionPerformed(ActionEvent event) {
-		Marker current = host.getCurrentMarker();
-		if (current != null) {
-			host.removeMarker(current);
-		} else {
-			TimeValue position = host.getCurrentPosition();
-			host.addMarker(new MarkerBuilder(position).build());
-		}
-	}
 }

@@ -7,30 +7,28 @@ import java.awt.event.ActionEvent;
 
 import javax.inject.Inject;
 
-/**
- * Removes the subclip of the current in and out points, or creates it when there is none.
- */
-@SuppressWarnings("serial")
-class ToggleSubclipAction extends BasePlayerAction {
+public class ToggleSubclipAction extends BasePlayerAction implements ToggleSubclipActionApi {
 
-	@Inject
-	public ToggleSubclipAction(PlaybackController player) {
-		super(player);
-		setLabel(Resources.getText("Player.Actions.ToggleSubclip"));
-		setDescription(Resources.getText("Player.Actions.ToggleSubclip"));
-	}
+    @Inject
+    public ToggleSubclipAction(PlaybackController player) {
+        super(player);
+        putValue(SHORT_DESCRIPTION,
+                Resources.getText("Player.Actions.ToggleSubclip.Description"));
+    }
 
-	@Override
-	public void actionPerformed(ActionEvent event) {
-		Marker subclip = host.findSubclip();
-		if (subclip != null) {
-			host.removeMarker(subclip);
-		} else {
-			subclip = host.createSubclip();
-			// createSubclip may return null; then nothing is added.
-			if (subclip != null) {
-				host.addMarker(subclip);
-			}
-		}
-	}
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        Marker sc = host.findSubclip();
+        // Creates a subclip when none exists at the in and out points; else removes it.
+        if (sc == null) {
+            // createSubclip gives null without both points; then nothing is added.
+            sc = host.createSubclip();
+            if (sc != null) {
+                host.addMarker(sc);
+            }
+        }
+        else {
+            host.removeMarker(sc);
+        }
+    }
 }

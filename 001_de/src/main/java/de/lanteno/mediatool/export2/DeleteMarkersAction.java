@@ -1,8 +1,14 @@
 package de.lanteno.mediatool.export2;
 
+import com.google.common.base.Strings;
+
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.ResourceException;
+import de.lanteno.mixins.Ignored;
+import de.lanteno.swing2.SelectionModel;
+import de.lanteno.swing2.Sequence;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.TransferEvents;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
@@ -10,61 +16,95 @@ import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.EventWindows;
-import de.lanteno.swing2.SelectionModel;
-import de.lanteno.swing2.SwingApplication;
-import de.lanteno.ui.action.BaseAction;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import javax.inject.Inject;
+import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Removes the selected markers from the source's descriptive metadata, writes it and publishes
- * the change.
+ * Asks for confirmation, then removes every selected marker in a single commit.
  */
 public class DeleteMarkersAction extends BaseAction {
+    private final Window window;
 
-	static Logger LOG = LoggerFactory.getLogger(DeleteMarkersAction.class);
+    private final SelectionModel<Marker> selection;
+    private final IoSource context;
 
-	final IoSource source;
+    private final SwingApplication parent;
 
-	final SelectionModel<Marker> selection;
+    private final DescriptiveMetadataStore metadataStore;
 
-	final DescriptiveMetadataStore metadataStore;
+    private final IndexControl project;
 
-	final IndexControl index;
+    private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
-	final SwingApplication app;
+    @Inject
+    public DeleteMarkersAction(@Ignored Window frame, IoSource context, SelectionModel<Marker> selection,
+                               SwingApplication parent, DescriptiveMetadataStore metadataStore, IndexControl project) {
+        super(Resources.getText("DeleteMarkersAction.Name"));
+        this.window = frame;
+        this.context = context;
+        this.selection = selection;
+        this.parent = parent;
+        this.metadataStore = metadataStore;
+        this.project = project;
+    }
 
-	@Inject
-	public DeleteMarkersAction(final IoSource source, final SelectionModel<Marker> selection,
-			final DescriptiveMetadataStore metadataStore, final IndexControl index, final SwingApplication app) {
-		super(Resources.getText("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Delete"));
-		this.source = source;
-		this.selection = selection;
-		this.metadataStore = metadataStore;
-		this.index = index;
-		this.app = app;
-	}
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        Sequence<Marker> markers = selection.selection();
+        // Also guards direct calls, since isEnabled is false for an empty selection.
+        if (markers.isEmpty()) {
+            return;
+        }
+        Marker marker = markers.first();
+        // The type label comes from the first marker only and is formatted with the selection
+        // size.
+        String type = Resources.formatText("Markers.Type." + marker.getType(), markers.size());
 
-	@Override
-	public void actionPerformed(final ActionEvent e) {
-		final DescriptiveMetaData metadata = metadataStore.loadMetadataForContext(source);
-		// All selected markers are removed in memory first, then written once.
-		for (final Marker marker : selection.selection()) {
-			metadata.removeMarker(marker);
-		}
-		try {
-			metadataStore.saveMetadataForContext(source, metadata);
-			if (source instanceof RegularFile) {
-				TransferEvents.publishMetadataChanged(index, (RegularFile) source, LOG);
-			}
-		} catch (ResourceException ex) {
-			ErrorDialogs.showError(app, EventWindows.windowFor(e), "Error removing markers", ex);
-		}
-	}
+        String label = "";
+        if (markers.size() > 1) {
+            label = Resources.formatText("DeleteMarkersAction.Labels.ReallyDeleteMulti", markers.size(), type);
+        } else {
+            String name = marker.getTitle();
+            // A null or empty name is shown as "Untitled".
+            if (Strings.isNullOrEmpty(name)) {
+                name = Resources.formatText("Untitled");
+            }
+            label = Resources.formatText("DeleteMarkersAction.Labels.ReallyDelete", type, name);
+        }
+
+        // Any answer other than Yes, including closing the dialog, cancels the removal.
+        if (JOptionPane.YES_OPTION
+                != JOptionPane.showConfirmDialog(window, label,
+                    Resources.formatText("DeleteMarkersAction.Title", type),
+                    JOptionPane.YES_NO_OPTION)) {
+            return;
+        }
+
+        try {
+            DescriptiveMetaData item = metadataStore.loadMetadataForContext(context);
+            // All removals go into one save; an exception stops the loop before the save and
+            // is shown to the user.
+            for (Marker m : markers) {
+                logger.debug("removing {}", m);
+                item.removeMarker(m);
+            }
+            metadataStore.saveMetadataForContext(context, item);
+            TransferEvents.publishMetadataChanged(project, (RegularFile) context, logger);
+        } catch (Exception e) {
+            ErrorDialogs.showError(parent, window, e);
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        // Evaluated again on each call, so enablement follows the current selection.
+        return !selection.selection().isEmpty();
+    }
 }

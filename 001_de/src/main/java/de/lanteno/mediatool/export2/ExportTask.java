@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.media.components.metadata.ExtractionListener;
 import de.lanteno.media.components.export.excel.ExportOptions;
 import de.lanteno.mediatool.ErrorDialogs;
+import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Desktop;
@@ -19,7 +20,7 @@ import javax.swing.SwingWorker;
 /**
  * Runs the export on a worker thread, then reports errors or opens the file on the event thread.
  */
-class ExportTask extends SwingWorker<Void, Void> {
+public class ExportTask extends SwingWorker<Void, Void> {
 
 	final ExportOptions model;
 
@@ -31,9 +32,9 @@ class ExportTask extends SwingWorker<Void, Void> {
 
 	final Window owner;
 
-	final ExportMarkersToExcelAction action;
+	final ExportMarkerExcelAction action;
 
-	ExportTask(final ExportMarkersToExcelAction action,
+	public ExportTask(final ExportMarkerExcelAction action,
 			final ExportOptions model,
 			final File file,
 			final boolean multiSelection,
@@ -54,21 +55,21 @@ class ExportTask extends SwingWorker<Void, Void> {
 	 * otherwise.
 	 */
 	protected Void export() {
-		action.layoutCatalog.setItem(model);
-		action.layoutCatalog.setFile(file);
-		action.exporter.setItems(Lists.newArrayList(action.selectedItems));
+		action.itemFormatter.setItem(model);
+		action.itemFormatter.setFile(file);
+		action.exportOptionsProvider.setItems(Lists.newArrayList(action.itemSource));
 		if (multiSelection) {
-			action.exporter.setMarkers(Lists.newArrayList(action.selectedMarkers));
+			action.exportOptionsProvider.setMarkers(Lists.newArrayList(action.clipSource));
 		}
-		action.exporter.setSink(action.layoutCatalog);
+		action.exportOptionsProvider.setSink(action.itemFormatter);
 		final ExtractionListener listener;
 		if (multiSelection) {
 			listener = new ExportProgressListener(this);
 		} else {
 			listener = new ExportStatusListener(this);
 		}
-		action.exporter.setListener(listener);
-		action.exporter.execute();
+		action.exportOptionsProvider.setListener(listener);
+		action.exportOptionsProvider.execute();
 		return null;
 	}
 
@@ -78,21 +79,21 @@ class ExportTask extends SwingWorker<Void, Void> {
 		progress.finish();
 		try {
 			get();
-			// action.pending is read at completion, so a change made during the export still
+			// action.layoutFlag is read at completion, so a change made during the export still
 			// applies.
-			if (action.pending) {
-				action.logger.debug("opening {}", file);
+			if (action.layoutFlag) {
+				action.log.debug("opening {}", file);
 				Desktop.getDesktop().open(file);
 			}
 		} catch (IOException ex) {
-			ErrorDialogs.showError(action.bus, owner, ex);
+			ErrorDialogs.showError(action.exportService, owner, ex);
 		} catch (ExecutionException ex) {
 			// The exporter's own exception is shown, not the wrapper.
-			ErrorDialogs.showError(action.bus, owner, ex.getCause());
+			ErrorDialogs.showError(action.exportService, owner, ex.getCause());
 		} catch (InterruptedException | CancellationException ex) {
 			// A cancellation requested by a progress listener ends up here without an error
 			// dialog.
-			action.logger.debug("Export canceled or interrupted: {}", ex);
+			action.log.debug("Export canceled or interrupted: {}", ex);
 		}
 	}
 

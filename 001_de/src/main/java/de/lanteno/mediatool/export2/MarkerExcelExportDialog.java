@@ -8,6 +8,7 @@ import de.lanteno.media.components.export.excel.ExportOptions;
 import de.lanteno.media.components.export.excel.ExportOptionsBuilder;
 import de.lanteno.media.components.export.excel.LayoutType;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.SelectableListModel;
@@ -32,17 +33,17 @@ import javax.swing.SwingUtilities;
  * readSettings/storeSettings. The open-after-export flag and the last title go to the separate settings
  * store, and the flag lives on the action rather than on the model.
  */
-class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
+public class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 
 	final DataStore settings;
 
-	final ExportMarkersToExcelAction action;
+	final ExportMarkerExcelAction action;
 
 	/**
 	 * The preset goes to the base dialog. The settings store receives only the values written in
 	 * saveSettings.
 	 */
-	MarkerExcelExportDialog(final ExportMarkersToExcelAction action,
+	public MarkerExcelExportDialog(final ExportMarkerExcelAction action,
 			final Window owner,
 			final String title,
 			final DataStore preset,
@@ -56,9 +57,8 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	@Override
 	protected void loadSettings(final DataStore properties, final ExportOptions model) {
 		// The model argument is ignored here. Only the open-after-export flag is copied to the
-		// action, after which the action recomputes its content flags.
-		action.pending = properties.getBoolean("openAfterExport");
-		action.updateContentFlags();
+		// action.
+		action.layoutFlag = properties.getBoolean("openAfterExport");
 
 	}
 
@@ -69,10 +69,10 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		final JTextField txtTitle = new JTextField();
 		Bindings2.textBinding(txtTitle, getModel().getTitle());
 		final JCheckBox openCB = new JCheckBox(Resources.getText("ExportMarkerAsExcelDialog.Labels.OpenAfterExport"));
-		// This checkbox writes straight to action.pending instead of binding to the model, so its
+		// This checkbox writes straight to action.layoutFlag instead of binding to the model, so its
 		// state survives only through saveSettings.
-		openCB.setSelected(action.pending);
-		openCB.addItemListener((e) -> action.pending = openCB.isSelected());
+		openCB.setSelected(action.layoutFlag);
+		openCB.addItemListener((e) -> action.layoutFlag = openCB.isSelected());
 		final SelectableListModel<LayoutType> cbmScope = new SelectableListModel<>(LayoutType.values());
 		cbmScope.setSelectedItem(getModel().getLayout().get());
 		final JComboBox<LayoutType> cbScope = new JComboBox<>(cbmScope);
@@ -85,7 +85,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 				.getText("ExportMarkerAsExcelDialog.Layout." + scope.name()) : null);
 		// For audio-only selections the layout stays fixed, since readSettings always picks CLIPLIST
 		// for them.
-		cbScope.setEnabled(!action.isAudioOnly());
+		cbScope.setEnabled(!action.hasOnlyStills());
 		// The shot-list and clip-list groups each get their own checkbox bound to the same model
 		// property, because only one group is visible at a time. The same pairing holds for every
 		// _shot/_clip pair below.
@@ -183,7 +183,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 				.checkBox(markers)
 				.checkBox(subclips);
 		// Splitting into one sheet per item is offered only when more than one item is selected.
-		if (action.selectedItems.size() > 1) {
+		if (action.itemSource.size() > 1) {
 			form.checkBoxes(oneSheetPerItem);
 		}
 		form.checkBoxes(itemDescription_shot)
@@ -195,28 +195,28 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 				.checkBox(markerStartTimecode);
 		// Thumbnail options are left out of the form entirely for video-only selections, so they
 		// cannot be toggled there.
-		if (!action.isVideoOnly()) {
+		if (!action.hasOnlyAudio()) {
 			form.checkBoxes(imgMarkerStart);
 		}
 		form.checkBoxes(markerEndTimecode);
-		if (!action.isVideoOnly()) {
+		if (!action.hasOnlyAudio()) {
 			form.checkBoxes(imgMarkerEnd);
 		}
 		form.checkBoxes(markerTitle).checkBoxes(markerDescription)
 				.endGroup().group("clipListGeneralCheckBoxes", "ExportMarkerAsExcelDialog.Labels.Options")
 				.checkBox(title_clip)
 				.endGroup().group("clipListColumnCheckBoxes", "ExportMarkerAsExcelDialog.Labels.Columns");
-		if (!action.isVideoOnly()) {
+		if (!action.hasOnlyAudio()) {
 			form.checkBoxes(imgItem);
 		}
 		form.checkBoxes(itemTitle_clip).checkBoxes(itemFileName_clip).checkBoxes(itemDescription_clip);
 		// The frame-rate column is offered only if the selection contains an image.
-		if (action.anyImage) {
+		if (action.hasVideoItems) {
 			form.checkBoxes(frameRate_clip);
 		}
 		form.checkBoxes(itemFormat_clip);
 		// Item timecode and duration are not offered for audio-only selections.
-		if (!action.isAudioOnly()) {
+		if (!action.hasOnlyStills()) {
 			form.checkBoxes(itemTimecodeStart_clip);
 			form.checkBoxes(itemDuration_clip);
 		}
@@ -259,7 +259,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	@Override
 	protected void saveSettings() {
 		// The flag is written to the settings store before the base class saves its own state.
-		settings.putBoolean("openAfterExport", action.pending);
+		settings.putBoolean("openAfterExport", action.layoutFlag);
 		settings.putString("lastUsedExportTitle", getModel().getTitle().get());
 		super.saveSettings();
 	}
@@ -297,18 +297,20 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 
 	@Override
 	protected ExportOptions readSettings(final DataStore ds) {
+		// The action's content flags are computed before the checks below.
+		action.computeContentFlags();
 		final String lastUsed = ds.getString("lastUsedExportTitle");
 		// The title comes from the last used title if it is non-empty. Otherwise it is the folder
 		// of the item's path when exactly one item is selected, and otherwise the localized
 		// default. Example: no stored title and one selected item gives that item's folder.
 		final ExportOptionsBuilder builder = ExportOptions.newBuilder(!Strings.isNullOrEmpty(lastUsed) ? lastUsed
-				: action.selectedItems.size() == 1 ? action.selectedItems.first().getPath().getParent().getFileName()
+				: action.itemSource.size() == 1 ? action.itemSource.first().getPath().getParent().getFileName()
 						: Resources.getText("ExportMarkerAsExcelDialog.DefaultExportTitle"));
 		// Audio-only selections always get CLIPLIST, whatever layout is stored.
-		if (action.isAudioOnly()) {
+		if (action.hasOnlyStills()) {
 			builder.setLayout(LayoutType.CLIPLIST);
 		} else {
-			if (action.selectedItems.size() == 1) {
+			if (action.itemSource.size() == 1) {
 				// valueOf throws if the stored string is not a LayoutType constant name.
 				builder.setLayout(LayoutType.valueOf(ds.getString("exportLayoutSingleSelection")));
 			} else {
@@ -342,7 +344,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	protected void storeSettings(final ExportOptions model, final DataStore ds) {
 		// The layout is stored under the key for the current selection size, so single and
 		// multiple selections each remember their own layout.
-		if (action.selectedItems.size() == 1) {
+		if (action.itemSource.size() == 1) {
 			ds.putString("exportLayoutSingleSelection", model.getLayout().get().name());
 		} else {
 			ds.putString("exportLayoutMultiSelection", model.getLayout().get().name());
@@ -396,7 +398,7 @@ class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 	 * would produce any visible content.
 	 */
 	private boolean hasVisibleContent() {
-		return getModel().hasVisibleContent(action.anyImage, action.anyVideo, action.anyAudio);
+		return getModel().hasVisibleContent(action.hasVideoItems, action.hasAudioItems, action.hasStillItems);
 	}
 
 }

@@ -1047,7 +1047,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         return modelIndex;
     }
 
-    private int toModelIndex(int viewIndex) {
+    int toModelIndex(int viewIndex) {
         return toModelIndex(viewMode, viewIndex);
     }
 

@@ -4,23 +4,33 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Repaints the thumbnail list when the checkbox of one of its cells is toggled, since the list
- * paints the cell's checkbox itself.
+ * Mirrors the checkbox into the list's markedItems and fires a one-index selection event unless
+ * events are suppressed.
  */
 class CheckBoxListener implements ItemListener {
-
-	final ThumbnailCell cell;
-	final ThumbnailList owner;
+	final ThumbnailList grid;
 	final ViewItem item;
+	final ThumbnailCell cell;
 
-	CheckBoxListener(ThumbnailCell cell, ThumbnailList owner, ViewItem item) {
-		this.cell = cell;
-		this.owner = owner;
-		this.item = item;
+	CheckBoxListener(ThumbnailCell gridCell, ThumbnailList itemGrid, ViewItem viewItem) {
+		cell = gridCell;
+		grid = itemGrid;
+		item = viewItem; // for view index resolution
 	}
 
 	@Override
-	public void itemStateChanged(ItemEvent e) {
-		owner.repaint();
+	public void itemStateChanged(ItemEvent event) {
+		// Model index of the item; it is -1 when the item is no longer in the model, and the event
+		// is still fired.
+		int index = cell.owner.indexOfItem(item);
+		if(cell.checkBox.isSelected()) {
+			cell.owner.markedItems.add(item);
+		} else {
+			cell.owner.markedItems.remove(item);
+		}
+
+		if(!cell.owner.ignoreChanges) {
+			cell.owner.fireSelectionChanged(index, index, false);
+		}
 	}
 }

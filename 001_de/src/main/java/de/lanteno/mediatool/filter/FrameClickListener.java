@@ -1,24 +1,25 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.time.TimeValue;
-
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import de.lanteno.media.av.time.TimeValue;
+
 /**
- * Moves the panel's player to the time of the keyframe overlay that was clicked.
+ * A click seeks the player to this thumbnail's timestamp.
  */
 class FrameClickListener extends MouseAdapter {
-	final KeyframeExtractor extractor;
-	final TimeValue time;
 
-	FrameClickListener(KeyframeExtractor extractor, TimeValue time) {
-		this.extractor = extractor;
-		this.time = time;
+	final TimeValue frame;
+	final KeyframeExtractor worker;
+
+	FrameClickListener(KeyframeExtractor worker, TimeValue frame) {
+		this.worker = worker;
+		this.frame= frame;
 	}
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		extractor.owner.panel.setPlayerPosition(time);
+		worker.owner.panel.setPlayerPosition(frame);
 	}
 }

@@ -40,7 +40,7 @@ import de.lanteno.mediatool.stills.ExportMarkersAsStills;
 import de.lanteno.mediatool.export2.CreateMarkerAction;
 import de.lanteno.mediatool.export2.DeleteMarkersAction;
 import de.lanteno.mediatool.export2.EditMarkerAction;
-import de.lanteno.mediatool.export2.ExportMarkersToExcelAction;
+import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
 import de.lanteno.mediatool.ui.metadata.RatingStars;
 import de.lanteno.mediatool.ui.metadata.TagEditor;
@@ -461,9 +461,9 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
                     	popupMenu.add(actionFactory.getActionInstance(ExportMarkersAsStills.class, markerListModel.getItemsAt(markerList.getSelectedIndices()), metadataSource, this));
-                    	popupMenu.add(actionFactory.getActionInstance(ExportMarkersToExcelAction.class)
-					                                .setSelectedItems(new DefaultSelection(metadataSource))
-							                        .setSelectedMarkers(new DefaultSelection(selected)));
+                    	popupMenu.add(actionFactory.getActionInstance(ExportMarkerExcelAction.class)
+					                                .setItemSource(new DefaultSelection(metadataSource))
+							                        .setClipSource(new DefaultSelection(selected)));
                     }
 				}));
 

@@ -1,60 +1,65 @@
 package de.lanteno.mediatool.filter;
 
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.MetadataType;
 
 import java.util.List;
 
 /**
- * Keeps status, thumbnails and indexing in step with model changes.
+ * Keeps summary, thumbnails and indexing in step with model changes.
  */
 class ModelChangeListener implements BrowseModelListener {
+  
+  final BrowsePanel browser;
 
-    final BrowsePanel browser;
+  ModelChangeListener(BrowsePanel browser) {
+    this.browser = browser;
+  }
 
-    ModelChangeListener(BrowsePanel browser) {
-        this.browser = browser;
+  @Override
+  public void itemsRemoved(BrowseModel model, int start, int end) {
+    browser.notifyStatusChanged();
+  }
+
+  @Override
+  public void itemsChanged(BrowseModel model, int start, int end) {
+    // The range is inclusive at both ends.
+    for (int modelIndex = start; modelIndex <= end; modelIndex++) {
+      ViewItem item = model.getItem(modelIndex);
+      BrowsePanel.LOG.debug("clearing thumbnail for {}", item);
+      // The thumbnail is cleared before the visible update is scheduled, so a changed item is not
+      // shown with an old image.
+      item.setImage(null, false, null);
     }
 
-    @Override
-    public void itemsRemoved(BrowseModel model, int start, int end) {
-        browser.notifyStatusChanged();
+    browser.scheduleThumbnailRefresh();
+    browser.notifyStatusChanged();
+  }
+
+  @Override
+  public void itemsAdded(BrowseModel model, int start, int end) {
+    IndexingRequirements requirements = browser.indexingRequirements();
+
+    List<ViewItem> items = Lists.newArrayList();
+
+    for (int modelIndex = start; modelIndex <= end; modelIndex++) {
+      ViewItem item = model.getItem(modelIndex);
+      // An item needs indexing if it sits directly in the requested path, or anywhere below it
+      // when the request is recursive.
+      boolean indexRequired = item.getPath().getParent().equals(requirements.path) || (requirements.recursive && requirements.path.isDescendantOf(item.getPath()));
+      // Items are queued only when technical metadata is among the requested field sets.
+      if (indexRequired && Lists.newArrayList(requirements.fieldSets).contains(MetadataType.TECHNICAL_METADATA)) {
+        items.add(item);
+      }
     }
 
-    @Override
-    public void itemsChanged(BrowseModel model, int start, int end) {
-        // The range is inclusive at both ends.
-        for (int modelIndex = start; modelIndex <= end; modelIndex++) {
-            ViewItem item = model.getItem(modelIndex);
-            BrowsePanel.LOG.debug("clearing thumbnail for {}", item);
-            // Cleared before the refresh is scheduled, so a changed item is not shown with an old
-            // image.
-            item.setImage(null, false, null);
-        }
-        browser.scheduleThumbnailRefresh();
-        browser.notifyStatusChanged();
+    // Nothing is started when no added item needs indexing.
+    if (!items.isEmpty()) {
+      BrowsePanel.LOG.debug("updating index for added model elements:{}", items);
+      browser.startItemsIndex(browser.getVolumeProvider(), Iterables.transform(items, item -> item.getPath()), 100, browser, requirements.fieldSets);
     }
-
-    @Override
-    public void itemsAdded(BrowseModel model, int start, int end) {
-        IndexingRequirements requirements = browser.indexingRequirements();
-        List<FsPath> items = Lists.newArrayList();
-        for (int modelIndex = start; modelIndex <= end; modelIndex++) {
-            FsPath path = model.getItem(modelIndex).getPath();
-            // An item needs indexing if it sits directly in the requested path, or anywhere below
-            // it when the request is recursive, and technical metadata is requested.
-            boolean indexRequired = path.getParent().equals(requirements.path)
-                    || (requirements.recursive && requirements.path.isDescendantOf(path));
-            if (indexRequired && Lists.newArrayList(requirements.fieldSets).contains(MetadataType.TECHNICAL_METADATA)) {
-                items.add(path);
-            }
-        }
-        if (!items.isEmpty()) {
-            BrowsePanel.LOG.debug("updating index for added model elements:{}", items);
-            browser.startItemsIndex(browser.getVolumeProvider(), items, 100, browser, requirements.fieldSets);
-        }
-        browser.notifyStatusChanged();
-    }
+    browser.notifyStatusChanged();
+  }
 }

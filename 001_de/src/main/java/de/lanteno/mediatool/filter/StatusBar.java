@@ -1,68 +1,92 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.content.ByteUnit;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.events.StatusMessage;
+import de.lanteno.content.ByteUnit;
 
 import javax.swing.ListSelectionModel;
 
 /**
- * The browse panel's status message: item count and total size of the visible items, then the
- * count and size of the selected ones. resetMessage recounts the visible items, update recounts
- * the selection.
+ * Status message giving item count and total size, selection count and size.
  */
 public class StatusBar extends StatusMessage {
 
-    private final BrowsePanel browser;
-    private int itemCount;
-    private long totalSize;
-    private int selectedCount;
-    private long selectedSize;
+  private long totalSize;
+  private long selectedSize;
+  private int itemCount;
+  private int selectedCount;
+  final BrowsePanel browser;
 
-    StatusBar(BrowsePanel browser) {
-        this.browser = browser;
+  StatusBar(BrowsePanel browser) {
+    this.browser = browser;
+  }
+
+  /**
+   * Update the item and size totals.
+   */
+  final void resetMessage() {
+    // Sizes are summed over visible items, each view index mapped to its model index.
+    itemCount = browser.getVisibleCount();
+    totalSize = 0;
+    for (int viewIndex = 0; viewIndex < itemCount; viewIndex++) {
+      int modelIndex = browser.toModelIndex(viewIndex);
+      ViewItem item = browser.browseModel.getItem(modelIndex);
+      totalSize += item.getSize();
     }
+  }
 
-    void resetMessage() {
-        itemCount = browser.getVisibleCount();
-        totalSize = 0;
-        for (int viewIndex = 0; viewIndex < itemCount; viewIndex++) {
-            totalSize += browser.getItem(viewIndex).getSize();
+  /**
+   * Update the selection totals.
+   */
+  final void update() {
+    // Only indices between the lowest and highest selected ones are walked.
+    ListSelectionModel model = browser.getSelectionModel();
+    selectedCount = 0;
+    selectedSize = 0;
+    if (!model.isSelectionEmpty()) {
+      for (int selectionIndex = model.getMinSelectionIndex(); selectionIndex <= model.getMaxSelectionIndex(); selectionIndex++) {
+        int modelIndex = browser.toModelIndex(selectionIndex);
+        try {
+          ViewItem item = browser.browseModel.getItem(modelIndex);
+          if (model.isSelectedIndex(selectionIndex)) {
+            selectedCount++;
+            selectedSize += item.getSize();
+          }
+        } catch (IndexOutOfBoundsException e) {
+          BrowsePanel.LOG.warn("MDT-1036-like error: selection model: " + model + ", current index: " + selectionIndex + ", modelIndex: " + modelIndex
+              + ", browse model: " + browser.browseModel);
         }
+      }
     }
+  }
 
-    void update() {
-        ListSelectionModel model = browser.getSelectionModel();
-        selectedCount = 0;
-        selectedSize = 0;
-        if (!model.isSelectionEmpty()) {
-            for (int viewIndex = model.getMinSelectionIndex(); viewIndex <= model.getMaxSelectionIndex(); viewIndex++) {
-                if (model.isSelectedIndex(viewIndex)) {
-                    selectedCount++;
-                    selectedSize += browser.getItem(viewIndex).getSize();
-                }
-            }
-        }
+  /**
+   * Returns a message string relating to the information in this component.
+   * 
+   * @return java.lang.String
+   */
+  @Override
+  public String getMessage() {
+    StringBuilder sb = new StringBuilder();
+    // The layout is "<count> <Item or Items> (<size>)", then ", <count> <Selected> (<size>)" when
+    // something is selected. Exactly 1 takes the singular word.
+    if (itemCount != 0) {
+      sb.append(itemCount).append(" " + ((itemCount == 1) ? Resources.getText("BrowsePanel.StatusMessage.Item") : Resources.getText("BrowsePanel.StatusMessage.Items")) + " (")
+          .append(ByteUnit.forSize(totalSize).format(totalSize, 2)).append(")");
+      if (selectedCount > 0) {
+        sb.append(", ").append(selectedCount).append(" " + Resources.getText("BrowsePanel.StatusMessage.Selected") + " (")
+            .append(ByteUnit.forSize(selectedSize).format(selectedSize, 2)).append(")");
+      }
+    } else {
+      sb.append(Resources.getText("BrowsePanel.StatusMessage.NoMatchingItems"));
     }
+    return sb.toString();
+  }
 
-    @Override
-    public String getMessage() {
-        if (itemCount == 0) {
-            return Resources.getText("BrowsePanel.StatusMessage.NoMatchingItems");
-        }
-        StringBuilder sb = new StringBuilder();
-        sb.append(itemCount).append(' ')
-                .append(Resources.getText(itemCount == 1 ? "BrowsePanel.StatusMessage.Item" : "BrowsePanel.StatusMessage.Items"))
-                .append(" (").append(ByteUnit.forSize(totalSize).format(totalSize, 2)).append(')');
-        if (selectedCount > 0) {
-            sb.append(", ").append(selectedCount).append(' ').append(Resources.getText("BrowsePanel.StatusMessage.Selected"))
-                    .append(" (").append(ByteUnit.forSize(selectedSize).format(selectedSize, 2)).append(')');
-        }
-        return sb.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getMessage();
-    }
+  /**
+   * Returns the message, so logging this object shows the status text.
+   */
+  public String toString() {
+    return getMessage();
+  }
 }

@@ -131,7 +131,7 @@ public class ThumbnailList extends EditableList
         }
     }
 
-    private int indexOfItem(ViewItem item)
+    int indexOfItem(ViewItem item)
     {
         ListModel model = getModel();
         // Linear scan by equals over model order, not sorted view order; returns -1 when the item

@@ -1,21 +1,23 @@
 package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.components.index.VolumeProviderNotification;
-import de.lanteno.swing2.EdtEventHandler;
+import de.lanteno.swing2.AbstractEventHandler;
 
 /**
- * Falls back to the placeholder when the volume of the current panel becomes unavailable.
+ * Passes on every provider change. The manager decides whether the provider on display became
+ * unavailable.
  */
-class VolumeNotificationHandler extends EdtEventHandler<VolumeProviderNotification> {
+class VolumeNotificationHandler
+        extends AbstractEventHandler<VolumeProviderNotification> {
 
-  final BrowserPanelManager owner;
+    final BrowserPanelManager manager;
 
-  VolumeNotificationHandler(BrowserPanelManager owner) {
-    this.owner = owner;
-  }
+    VolumeNotificationHandler(final BrowserPanelManager manager) {
+        this.manager = manager;
+    }
 
-  @Override
-  protected void handleEventOnEdt(VolumeProviderNotification event) {
-    owner.hideIfUnavailable(event.getProvider());
-  }
+    @Override
+    public void handle(VolumeProviderNotification event) {
+        manager.hideIfUnavailable(event.getProvider());
+    }
 }

@@ -160,7 +160,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
                 .setOwner(owner)
                 .setOptions(selectedItems)
                 .setItems(descData)
-                .build();
+                .create();
 
 		// A null result ends the import without writing anything.
 		ImportContext importContext = (ImportContext) d.showForResult();

@@ -1,24 +1,22 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.mediatool.MediaTool;
-import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-/**
- * Forgets the media buffers the leak tracker in MediaTool holds so far.
- */
-class ClearLeakStatsAction extends BaseAction {
+import javax.swing.AbstractAction;
 
-	final DevelSubmenu submenu;
+class ClearLeakStatsAction extends AbstractAction {
+    final DevelSubmenu owner;
 
-	ClearLeakStatsAction(final DevelSubmenu submenu, final String name) {
-		super(name);
-		this.submenu = submenu;
-	}
+    ClearLeakStatsAction(DevelSubmenu owner, String actionTitle) {
+        super(actionTitle);
+        this.owner = owner;
+    }
 
-	@Override
-	public void actionPerformed(ActionEvent e) {
-		MediaTool.debugListener.clear();
-	}
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // Clears the global leak tracker's statistics; the owner is not used.
+        MediaTool.debugListener.clear();
+    }
 }

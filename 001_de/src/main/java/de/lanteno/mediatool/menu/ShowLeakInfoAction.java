@@ -1,24 +1,22 @@
 package de.lanteno.mediatool.menu;
 
 import de.lanteno.mediatool.MediaTool;
-import de.lanteno.ui.action.BaseAction;
 
 import java.awt.event.ActionEvent;
 
-/**
- * Logs the media buffers that are still referenced, as the leak tracker in MediaTool holds them.
- */
-class ShowLeakInfoAction extends BaseAction {
+import javax.swing.AbstractAction;
 
-	final DevelSubmenu submenu;
+class ShowLeakInfoAction extends AbstractAction {
+    final DevelSubmenu owner;
 
-	ShowLeakInfoAction(final DevelSubmenu submenu, final String name) {
-		super(name);
-		this.submenu = submenu;
-	}
+    ShowLeakInfoAction(DevelSubmenu owner, String actionTitle) {
+        super(actionTitle);
+        this.owner = owner;
+    }
 
-	@Override
-	public void actionPerformed(ActionEvent e) {
-		MediaTool.debugListener.logLeaks();
-	}
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // Works on the global MediaTool.debugListener; the owner is not used.
+        MediaTool.debugListener.logLeaks();
+    }
 }

@@ -18,6 +18,7 @@ import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.ViewUtils;
 import de.lanteno.mediatool.importmetadata.ImportFormat;
 import de.lanteno.mediatool.importmetadata.ImportMetadataAction;
+import de.lanteno.mediatool.importmetadata.ParsedMetadata;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.FileCopier;
 import de.lanteno.media.components.index.IndexControl;
@@ -549,6 +550,7 @@ abstract class FileDropHandler extends DragTransferHandler implements DropTarget
                                 binder.bind(Document.class, () -> finalDoc);
                             })
                             .getInstance(ImportMetadataAction.class)
+                            .withImportSource(ParsedMetadata.ofXml(finalDoc))
                             .actionPerformed(new ActionEvent(getComponent(), ActionEvent.ACTION_PERFORMED, null));
 
                     return true;

@@ -52,15 +52,15 @@ class ReportStatistics {
    * Each statistics object has its own sections, so counts never carry over between reports.
    */
   ReportSection<MediaContainer, PixelFormat> pixelFormatSection = new PixelFormatSection(this, Resources.getText("ReportDialog.Labels.PixelFormat"));
-  ReportSection<MediaContainer, Resolution> resolutionSection = new ResolutionSection(this, Resources.getText("ReportDialog.Labels.Resolution"));
-  ReportSection<MediaContainer, AspectRatio> aspectRatioSection = new AspectRatioSection(this, Resources.getText("ReportDialog.Labels.AspectRatio"));
-  ReportSection<MediaContainer, FrameRate> frameRateSection = new FrameRateSection(this, Resources.getText("ReportDialog.Labels.FrameRate"));
+  ReportSection<MediaContainer, Resolution> resolutionSection = new TrackDimensionSource(this, Resources.getText("ReportDialog.Labels.Resolution"));
+  ReportSection<MediaContainer, AspectRatio> aspectRatioSection = new TrackInfoSource(this, Resources.getText("ReportDialog.Labels.AspectRatio"));
+  ReportSection<MediaContainer, FrameRate> frameRateSection = new TrackMetadataSource(this, Resources.getText("ReportDialog.Labels.FrameRate"));
 
   ReportSection<MediaContainer, Pair<ContainerFormat, VideoCodec>> videoFormatSection = new VideoFormatSection(this, Resources.getText("ReportDialog.Labels.VideoFormat"));
   ReportSection<MediaContainer, Pair<VideoCodec, PixelFormat>> videoPixelFormatSection = new VideoPixelFormatSection(this, Resources.getText("ReportDialog.Labels.VideoPixelFormat"));
-  ReportSection<MediaContainer, VideoCodec> videoCodecSection = new VideoCodecSection(this, Resources.getText("ReportDialog.Labels.VideoCodec"));
+  ReportSection<MediaContainer, VideoCodec> videoCodecSection = new AudioTrackSource(this, Resources.getText("ReportDialog.Labels.VideoCodec"));
 
-  ReportSection<MediaContainer, StreamCodec> audioCodecSection = new AudioCodecSection(this, Resources.getText("ReportDialog.Labels.AudioCodec"));
-  ReportSection<MediaContainer, ChannelLayout> channelLayoutSection = new ChannelLayoutSection(this, Resources.getText("ReportDialog.Labels.ChannelLayout"));
-  ReportSection<MediaContainer, Codec2> otherCodecsSection = new OtherCodecsSection(this, Resources.getText("ReportDialog.Labels.OtherCodecs"));
+  ReportSection<MediaContainer, StreamCodec> audioCodecSection = new ContainerStreamSource(this, Resources.getText("ReportDialog.Labels.AudioCodec"));
+  ReportSection<MediaContainer, ChannelLayout> channelLayoutSection = new ContainerMetaSource(this, Resources.getText("ReportDialog.Labels.ChannelLayout"));
+  ReportSection<MediaContainer, Codec2> otherCodecsSection = new PrimaryTrackSource(this, Resources.getText("ReportDialog.Labels.OtherCodecs"));
 }

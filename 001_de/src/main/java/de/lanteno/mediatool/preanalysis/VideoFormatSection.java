@@ -1,34 +1,45 @@
 package de.lanteno.mediatool.preanalysis;
 
 import de.lanteno.base.Pair;
-import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.codec.ContainerFormat;
+import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
 
 /**
- * Counts container format and video codec together. Containers without a main video stream are skipped.
+ * Keys are (container format, video codec) pairs of each container's main video stream.
  */
 class VideoFormatSection extends ReportSection<MediaContainer, Pair<ContainerFormat, VideoCodec>> {
-  final ReportStatistics statistics;
 
-  VideoFormatSection(ReportStatistics statistics, String title) {
-    super(title);
-    this.statistics = statistics;
-  }
+	final ReportStatistics stats;
+	
+	VideoFormatSection(ReportStatistics stats, String title) {
+		super(title);
+		this.stats = stats;
+	}
 
-  @Override
-  protected Pair<ContainerFormat, VideoCodec> extractValue(MediaContainer mediaContainer) {
-    VideoStream videoStream = mediaContainer.getMainVideoStream();
-    if (videoStream == null) return null;
-    return Pair.of(mediaContainer.getAttributes(), videoStream.getCodec());
-  }
+	protected Pair<ContainerFormat, VideoCodec> extractVideoFormat(MediaContainer ctx) {
+		final VideoStream videoTrack = ctx.getMainVideoStream();
+		if(videoTrack == null) {
+			return null;
+		}
+		// Both parts come from the container, so one container format with two video codecs gives
+		// two keys.
+		return Pair.of(ctx.getAttributes(), videoTrack.getCodec());
+	}
+	
+	protected String formatKey(Pair<ContainerFormat, VideoCodec> key) {
+		// A null part is shown as "Unknown", so partly missing formats still get a label.
+		return CreateReportAction.valueOrUnknown(key.first) + "/" + CreateReportAction.valueOrUnknown(key.second);
+	}
+	
+	@Override
+	protected String formatValue(Pair<ContainerFormat, VideoCodec> key) {
+		return formatKey(key);
+	}
 
-  /**
-   * A missing part is shown as the localized "Unknown".
-   */
-  @Override
-  protected String formatValue(Pair<ContainerFormat, VideoCodec> pair) {
-    return CreateReportAction.valueOrUnknown(pair.first) + "/" + CreateReportAction.valueOrUnknown(pair.second);
-  }
+	@Override
+	protected Pair<ContainerFormat, VideoCodec> extractValue(MediaContainer ctx) {
+		return extractVideoFormat(ctx);
+	}
 }

@@ -3,32 +3,41 @@ package de.lanteno.mediatool.preanalysis;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
 
 /**
- * Counts video codec and pixel format together. Containers without a main video stream are skipped.
+ * Keys are (video codec, pixel format) pairs.
  */
 class VideoPixelFormatSection extends ReportSection<MediaContainer, Pair<VideoCodec, PixelFormat>> {
-  final ReportStatistics statistics;
 
-  VideoPixelFormatSection(ReportStatistics statistics, String title) {
-    super(title);
-    this.statistics = statistics;
-  }
+	final ReportStatistics stats;
+	
+	VideoPixelFormatSection(ReportStatistics stats, String title) {
+		super(title);
+		this.stats = stats;
+	}
 
-  @Override
-  protected Pair<VideoCodec, PixelFormat> extractValue(MediaContainer mediaContainer) {
-    VideoStream videoStream = mediaContainer.getMainVideoStream();
-    if (videoStream == null) return null;
-    return Pair.of(videoStream.getCodec(), videoStream.getPixelFormat());
-  }
+	protected Pair<VideoCodec, PixelFormat> extractVideoPixelFormat(MediaContainer ctx) {
+		final VideoStream videoTrack = ctx.getMainVideoStream();
+		if(videoTrack == null) {
+			return null;
+		}
+		return Pair.of(videoTrack.getCodec(), videoTrack.getPixelFormat());
+	}
+	
+	protected String formatKey(Pair<VideoCodec, PixelFormat> key) {
+		// A null part is shown as "Unknown".
+		return CreateReportAction.valueOrUnknown(key.first) + "/" + CreateReportAction.valueOrUnknown(key.second);
+	}
+	
+	@Override
+	protected String formatValue(Pair<VideoCodec, PixelFormat> key) {
+		return formatKey(key);
+	}
 
-  /**
-   * A missing part is shown as the localized "Unknown".
-   */
-  @Override
-  protected String formatValue(Pair<VideoCodec, PixelFormat> pair) {
-    return CreateReportAction.valueOrUnknown(pair.first) + "/" + CreateReportAction.valueOrUnknown(pair.second);
-  }
+	@Override
+	protected Pair<VideoCodec, PixelFormat> extractValue(MediaContainer ctx) {
+		return extractVideoPixelFormat(ctx);
+	}
 }

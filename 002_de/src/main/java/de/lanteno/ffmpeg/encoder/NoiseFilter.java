@@ -9,14 +9,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import de.lanteno.base.Checks;
-import de.lanteno.media.av.audiomapping.FilterResult;
-import de.lanteno.media.av.info.MediaTrack;
+import de.lanteno.ffmpeg.pipeline.BufferSinkFilter;
+import de.lanteno.media.av.filter.StageResult;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
  * Collects noise options; the argument string is built only when configure runs, from all options
  * added so far.
  */
-public class NoiseFilter extends VideoSinkFilter {
+public class NoiseFilter extends BufferSinkFilter {
     private List<NoiseOption> options = new ArrayList<NoiseOption>();
 
     public void addSeed(NoiseSeed seed, String value) {
@@ -40,7 +41,7 @@ public class NoiseFilter extends VideoSinkFilter {
     }
 
     @Override
-    public FilterResult configure(MediaTrack upstreamset) {
+    public StageResult configure(Stream2 upstreamset) {
         StringBuilder buf = new StringBuilder("noise");
         // Without options the argument is just "noise"; otherwise e.g.
         // noise=all_strength=20:all_flags=t+u. Duplicate keys are emitted in insertion order.
@@ -50,7 +51,7 @@ public class NoiseFilter extends VideoSinkFilter {
                     Joiner.on(":").join(Iterables.transform(options, new NoiseOptionFunction(this))));
         }
         // Rebuilt from the current options on every configure call.
-        getSourceArgs().set(buf.toString());
+        getGraph().append(buf.toString());
         return super.configure(upstreamset);
     }
 }

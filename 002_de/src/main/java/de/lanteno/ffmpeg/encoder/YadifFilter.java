@@ -2,16 +2,17 @@ package de.lanteno.ffmpeg.encoder;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.codec.MediaBufferBuilder;
-import de.lanteno.media.codec.MetadataMode;
-import de.lanteno.media.codec.ScanType;
-import de.lanteno.media.av.info.FrameParams;
-import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.g.builder.FrameContextBuilder;
-import de.lanteno.media.av.g.builder.VideoFrameBuilder;
-import de.lanteno.media.av.common.Timestamp2;
+import de.lanteno.ffmpeg.pipeline.BufferSinkFilter;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.MediaBufferBuilder;
+import de.lanteno.media.av.MetadataMode;
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.container.impl.VideoFrameBuilder;
+import de.lanteno.media.av.container.impl.VideoStreamBuilder;
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.attribute.Attribute2;
 
@@ -21,7 +22,7 @@ import de.lanteno.attribute.Attribute2;
  * <p>When disabled, frames pass through unchanged apart from their timing, which is converted
  * to the output stream.</p>
  */
-public class YadifFilter extends VideoSinkFilter
+public class YadifFilter extends BufferSinkFilter
 {
     private final DeinterlaceMode  mode;
     private final FieldParity 	   parity;
@@ -31,27 +32,27 @@ public class YadifFilter extends VideoSinkFilter
      * Both arguments are required, and the filter graph is fixed here. For example,
      * FRAME_FOR_EACH_FIELD with TOP_FIELD_FIRST gives "yadif=1:0".
      */
-    YadifFilter(DeinterlaceMode mode, FieldParity parity) {
+    public YadifFilter(DeinterlaceMode mode, FieldParity parity) {
         Preconditions.checkNotNull(mode, "mode is null");
         Preconditions.checkNotNull(parity, "parity is null");
         this.mode = mode;
         this.parity = parity;
-        getFilterGraph().set("yadif=" + mode.getValue() + ":" + parity.getValue());
+        getGraph().append("yadif=" + mode.getValue() + ":" + parity.getValue());
     }
     
     @Override
-    protected VideoTrack buildOutputStream(VideoTrack stream)
+    protected VideoStream buildConfigFromLink(VideoStream stream)
     {
-        VideoTrack outputStream = super.buildOutputStream(stream);
-        FrameContextBuilder builder = new FrameContextBuilder();
-        builder.from(outputStream);
+        VideoStream outputStream = super.buildConfigFromLink(stream);
+        VideoStreamBuilder builder = new VideoStreamBuilder();
+        builder.fromVideoStream(outputStream);
         // Output is marked progressive, since yadif removes the interlacing.
-        builder.scanType(ScanType.PROGRESSIVE);
-        return builder.build();
+        builder.setFieldOrder(ScanType.PROGRESSIVE);
+        return builder.buildVideoStream();
     }
 
     @Override
-    public synchronized MediaBuffer apply(MediaBuffer frame) {
+    public synchronized MediaBuffer process(MediaBuffer frame) {
         // Checked on every call, so toggling takes effect on the next frame. When disabled, the
         // frame skips yadif but is retimed to the output track and tagged with it.
         if (!enabled.getValue()) {
@@ -59,32 +60,32 @@ public class YadifFilter extends VideoSinkFilter
                 return null;
             }
 
-            FrameParams resultFrameParams = frame.get(FrameParams.class);
-            VideoTrack resultStream = (VideoTrack) frame.get(MediaTrack.class);
+            FrameParameters resultFrameParams = frame.getMetadata(FrameParameters.class);
+            VideoStream resultStream = (VideoStream) frame.getMetadata(Stream2.class);
 
-            Timestamp2 duration = frame.getDuration();
+            TimeValue duration = frame.getDuration();
             // A duration may be absent, while pts is converted unconditionally.
             if (duration != null) {
-                duration = duration.convert(((VideoTrack) getOutputStream()).getMetadata());
+                duration = duration.convertTo(((VideoStream) getOutput()).getLanguage());
             }
-            Timestamp2 pts = frame.getPts().convert(((VideoTrack) getOutputStream()).getMetadata());
-            VideoFrameBuilder frameParamsBuilder = new VideoFrameBuilder().from(resultFrameParams).duration(duration)
-                .pts(pts);
-            MediaBufferBuilder builder = MediaBufferBuilder.copyOf(frame, MetadataMode.PROPAGATE);
-            builder.with(MediaTrack.class, getOutputStream());
-            builder.with(FrameParams.class, frameParamsBuilder.build());
-            builder.pts(pts);
-            builder.duration(duration);
-            return builder.build();
+            TimeValue pts = frame.getPts().convertTo(((VideoStream) getOutput()).getLanguage());
+            VideoFrameBuilder frameParamsBuilder = new VideoFrameBuilder().setFrame(resultFrameParams).setDuration(duration)
+                .setPts(pts);
+            MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);
+            builder.setMetadata(Stream2.class, getOutput());
+            builder.setMetadata(FrameParameters.class, frameParamsBuilder.build());
+            builder.setPts(pts);
+            builder.setDuration(duration);
+            return builder.create();
         }
 
-        return super.apply(frame);
+        return super.process(frame);
     }
 
     @Override
-    protected MediaTrack adaptStream(MediaTrack stream) {
+    protected Stream2 transformStream(Stream2 stream) {
         // Stream changes go through the same progressive output track building.
-        return buildOutputStream((VideoTrack) stream);
+        return buildConfigFromLink((VideoStream) stream);
     }
 
     public Attribute2<Boolean> getEnabled() {

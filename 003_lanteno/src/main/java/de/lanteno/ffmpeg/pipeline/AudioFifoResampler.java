@@ -22,6 +22,7 @@ import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.builder.AudioStreamBuilder;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeBase;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class AudioFifoResampler extends BaseFilter
     // stream's getHeight().
     if (frameSizes == null
         || (frameSizes.length == 1 && (frameSizes[frameSizeIndex] == 0 || frameSizes[frameSizeIndex] == audioStream.getHeight()))) {
-      return FrameFilter.Decision.hasStage(FrameFilter.Action2.IGNORE);
+      return FrameFilter.Decision.of(FrameFilter.Action.IGNORE);
     }
 
     AudioStreamBuilder builder = new AudioStreamBuilder();
@@ -123,7 +124,7 @@ public class AudioFifoResampler extends BaseFilter
       fifos .add(fifo);
     }
 
-    return FrameFilter.Decision.of(streamConfig, FrameFilter.Action2.APPLY, FrameFilter.Delivery.INSERT);
+    return FrameFilter.Decision.of(streamConfig, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
   }
   
   /**
@@ -133,7 +134,7 @@ public class AudioFifoResampler extends BaseFilter
   private int bytesPerFrame(int frameSize, Picture config)
   {
     final SampleFormat format = config.getColorSpace();
-    return ((format.isPlanar()) ? 1 : config.getPixelFormat().getChannelCount()) * frameSize * format.getBitsPerSample() / 8;
+    return ((format.isPlanar()) ? 1 : config.getPixelFormat().trackCount()) * frameSize * format.getBitsPerSample() / 8;
   }
   
   /**
@@ -141,7 +142,7 @@ public class AudioFifoResampler extends BaseFilter
    */
   private int channelCount()
   {
-    return streamConfig.getColorSpace().isPlanar() ? streamConfig.getPixelFormat().getChannelCount() : 1;
+    return streamConfig.getColorSpace().isPlanar() ? streamConfig.getPixelFormat().trackCount() : 1;
   }
   
   private int paddedBufferSize(int requiredSamples)
@@ -170,7 +171,7 @@ public class AudioFifoResampler extends BaseFilter
       if (timestamp == null) {
         // Output pts is seeded once from the first frame. After that it advances by sample counts,
         // not by input pts.
-        timestamp = frame.getTimebase().convertTo(streamConfig.getSampleRate());
+        timestamp = RationalTime.of(frame.getPts()).convertTo(streamConfig.getStreamInfo());
       }
 
       for (int i = 0; i < channelCount(); i++) {
@@ -208,7 +209,7 @@ public class AudioFifoResampler extends BaseFilter
     final PPointer dest = PPointer.allocate(channelCount(), Byte.class);
     // This allocates every plane for one full frame. From here, dest is released either below or
     // by the output frame's callback.
-    AVUtilLib.av_samples_alloc(dest, null, streamConfig.getPixelFormat().getChannelCount(), getFrameSizes().getValue()[frameSizeIndex],
+    AVUtilLib.av_samples_alloc(dest, null, streamConfig.getPixelFormat().trackCount(), getFrameSizes().getValue()[frameSizeIndex],
         AVSampleFormat.fromSampleFormat(streamConfig.getColorSpace()), 0);
 
     int readSize = requiredSamples;
@@ -219,7 +220,7 @@ public class AudioFifoResampler extends BaseFilter
       if (available == 0) {
         logger.trace("fifo is empty... finishing");
         // No frame takes ownership of dest here, so it is released now.
-        AVUtilLib.av_free(dest.first());
+        AVUtilLib.av_free(dest.getPointerAt(0));
         STDLib.release(dest);
         return null;
       }
@@ -240,14 +241,14 @@ public class AudioFifoResampler extends BaseFilter
 
     // calculate timestamp and duration
     builder.setPts(advanceTimeBase());
-    builder.setDuration(RationalTime.of(getFrameSizes().getValue()[frameSizeIndex], streamConfig.getSampleRate()));
+    builder.setDuration(RationalTime.of(getFrameSizes().getValue()[frameSizeIndex], streamConfig.getStreamInfo()));
     builder.setMediaType(MediaType.AUDIO);
     builder.setMetadata(Track.class, streamConfig);
     builder.setBuffers(buffers);
     // This frees the av_samples_alloc memory and the pointer array behind buffers. The buffers
     // must not be read after it runs.
     builder.setFlags(() -> {
-      AVUtilLib.av_free(dest.first());
+      AVUtilLib.av_free(dest.getPointerAt(0));
       STDLib.release(dest);
     });
     
@@ -265,8 +266,8 @@ public class AudioFifoResampler extends BaseFilter
   private RationalTime advanceTimeBase()
   {
     RationalTime rational = timestamp;
-    RationalTime step = RationalTime.of(frameSizes.getValue()[frameSizeIndex], streamConfig.getWidth());
-    timestamp = timestamp.plus(step.convertTo(streamConfig.getSampleRate()));
+    RationalTime step = RationalTime.of(frameSizes.getValue()[frameSizeIndex], TimeBase.of(1, streamConfig.getWidth()));
+    timestamp = timestamp.plus(step.convertTo(streamConfig.getStreamInfo()));
     return rational;
   }
 

@@ -171,15 +171,15 @@ public class FFScale extends VideoScaleFilter {
 		this.track = track;
 		VideoTrack videoStream = (VideoTrack) track;
 
-		this.inPixelFormat = videoStream.getPixelFormat();
+		this.inPixelFormat = videoStream.getChromaLocation();
 		// Explicit input attributes override what the track reports.
-		this.inMatrix = this.getInputColorMatrix().getValueOr(videoStream.getColorSpaceInfo());
-		this.inRange = this.getInputColorRange().getValueOr(videoStream.getColorRange());
+		this.inMatrix = this.getFrameRate().valueOrDefault(videoStream.getColorSpaceInfo());
+		this.inRange = this.getSourceSize().valueOrDefault(videoStream.getColorRange());
 		// Passing false means a missing pixel format sets delayed instead of throwing.
 		this.initInput(false);
 		
 		VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
-		streamBuilder.copyFrom2(videoStream);
+		streamBuilder.copyFromVideoStream(videoStream);
 		streamBuilder.setCleanAperture(null);
 
 		if (!this.delayed) {
@@ -192,8 +192,8 @@ public class FFScale extends VideoScaleFilter {
 		this.inHeight = videoStream.getHeight();
 		// An unset dimension keeps the input value without preserving aspect, e.g. 1920x1080 with
 		// only height 540 set gives 1920x540.
-		this.outWidth = this.getOutputWidth().getValue() != null ? this.getOutputWidth().getValue() : this.inWidth;
-		this.outHeight = this.getOutputHeight().getValue() != null ? this.getOutputHeight()	.getValue() : this.inHeight;
+		this.outWidth = this.getOffsetX().getValue() != null ? this.getOffsetX().getValue() : this.inWidth;
+		this.outHeight = this.getOffsetY().getValue() != null ? this.getOffsetY()	.getValue() : this.inHeight;
 
 		// When nothing changes, configured stays null, so process2 passes frames through. Matrices
 		// that map to the same table, such as BT470BG and SMPTE170M, count as unchanged. A delayed
@@ -204,13 +204,13 @@ public class FFScale extends VideoScaleFilter {
 			return Decision.of(Action.IGNORE);
 		}
 
-		if (this.getSquarePixels().getValue()) {
+		if (this.getEnabled().getValue()) {
 			streamBuilder.setPixelAspectRatio(AspectRatio.SQUARE);
 		}
 
 		// When delayed, outPixelFormat is still null, so the output track gets a format only if
 		// the attribute is set.
-		streamBuilder.setPixelFormat(getOutputPixelFormat().getValueOr(outPixelFormat));
+		streamBuilder.setPixelFormat(getLayout().valueOrDefault(outPixelFormat));
 		streamBuilder.setWidth(this.outWidth);
 		streamBuilder.setHeight(this.outHeight);
 
@@ -243,11 +243,11 @@ public class FFScale extends VideoScaleFilter {
 		this.inSwsColorspace = this.inMatrix != null ? SwsColorspace.fromColorMatrix(this.inMatrix) : SwsColorspace.SWS_CS_DEFAULT;
 		this.inSwsRange = this.inRange != null ? SwsRange.fromColorRange(this.inRange) : SwsRange.MPEG;
 		
-		this.outPixelFormat = getOutputPixelFormat().getValueOr(this.inPixelFormat);
+		this.outPixelFormat = getLayout().valueOrDefault(this.inPixelFormat);
 		this.outAvFormat = AVPixelFormat.fromPixelFormat(this.outPixelFormat);
-		this.outMatrix = getOutputColorMatrix().getValueOr(this.inMatrix);
+		this.outMatrix = getTimeBase().valueOrDefault(this.inMatrix);
 		this.outSwsColorspace = this.outMatrix != null ? SwsColorspace.fromColorMatrix(this.outMatrix) : SwsColorspace.SWS_CS_DEFAULT;
-		this.outRange = getOutputColorRange().getValueOr(this.inRange);
+		this.outRange = getTargetSize().valueOrDefault(this.inRange);
 		this.outSwsRange = this.outRange != null ? SwsRange.fromColorRange(this.outRange) : SwsRange.MPEG;
 	}
 
@@ -260,9 +260,9 @@ public class FFScale extends VideoScaleFilter {
 
 		de.lanteno.media.av.stream.Frame streamFrame = inputFrame.getMetadata(de.lanteno.media.av.stream.Frame.class);
 
-		int streamFrameWidth = streamFrame.getWidth();
-		int streamFrameHeight = streamFrame.getHeight();
-		PixelFormat streamFrameFormat = streamFrame.getPixelFormat();
+		int streamFrameWidth = streamFrame.getStreamIndex();
+		int streamFrameHeight = streamFrame.getStreamId();
+		PixelFormat streamFrameFormat = streamFrame.getFieldOrder();
 
 		// Only the input side is re-derived here. Output size, matrix, range and the configured
 		// track keep their earlier values.
@@ -279,17 +279,17 @@ public class FFScale extends VideoScaleFilter {
 		// The track had no pixel format, so the input is configured from the frame
 		if (this.delayed) {
 			FFScale.logger.debug("FFScale delayed configuration for: {}", track.getUri().toASCIIString());
-			this.inPixelFormat = streamFrame.getPixelFormat();
-			this.inMatrix = this.getInputColorMatrix().getValueOr(streamFrame.getColorMatrix());
-			this.inRange = this.getInputColorRange().getValueOr(streamFrame.getColorRange());
+			this.inPixelFormat = streamFrame.getFieldOrder();
+			this.inMatrix = this.getFrameRate().valueOrDefault(streamFrame.getColorMatrix());
+			this.inRange = this.getSourceSize().valueOrDefault(streamFrame.getColorRangeType());
 			this.initInput(true);
 		}
 
 		// Four slots, the plane count that av_image_alloc and sws_scale work with.
-		PPointer dstData = PPointer.allocateArray(4, Byte.class);
-		IntPointer dstLinesize = IntPointer.allocateArray(4);
-		IntPointer srcLinesize = IntPointer.allocateArray(4);
-		PPointer srcData = PPointer.allocateArray(4, Byte.class);
+		PPointer dstData = PPointer.allocate(4, Byte.class);
+		IntPointer dstLinesize = IntPointer.allocate(4);
+		IntPointer srcLinesize = IntPointer.allocate(4);
+		PPointer srcData = PPointer.allocate(4, Byte.class);
 		int ret = 0;
 		
 		try {
@@ -302,7 +302,7 @@ public class FFScale extends VideoScaleFilter {
 
 			VideoFrameBuilder builder = new VideoFrameBuilder();
 			builder.copyFrom(streamFrame);
-			builder.setCleanAperture(null);
+			builder.setCrop(null);
 			builder.setPixelFormat(this.outPixelFormat);
 			builder.setWidth(this.outWidth);
 			builder.setHeight(this.outHeight);
@@ -326,9 +326,9 @@ public class FFScale extends VideoScaleFilter {
 
 			for (int i = 0; i < srcPlanes; i++) {
 				// Planes with stride 0 are skipped and their slots stay unset.
-				if (streamFrame.getStride(i) != 0) {
-					srcLinesize.atIndex(i).setInt(streamFrame.getStride(i));
-					srcData.asPPointer(Byte.class).atIndex(i).set(Pointer
+				if (streamFrame.getPlaneSize(i) != 0) {
+					srcLinesize.atIndex(i).setInt(streamFrame.getPlaneSize(i));
+					srcData.setPointerAt(i, Pointer
 							.fromByteBuffer(inputFrame.getBuffer(i)));
 				}
 			}
@@ -343,7 +343,7 @@ public class FFScale extends VideoScaleFilter {
 			List<ByteBuffer> outBuffers = new ArrayList<>();
 
 			for (int i = 0; i < 4; i++) {
-				Pointer buffer = dstData.asPPointer(Byte.class).atIndex(i).get();
+				Pointer buffer = dstData.getPointerAt(i);
 				// Buffer size is linesize times plane rows, e.g. a linesize of 1920 over 1080 rows
 				// gives 2,073,600 bytes.
 				if (buffer != null && buffer.getPeer() != 0) {
@@ -361,13 +361,13 @@ public class FFScale extends VideoScaleFilter {
 			// The output buffers are views into the allocated block, which is freed only when the
 			// output frame is released.
 			outputBuilder.setFlags(() -> {
-				AVUtilLib.av_free(dstData.get());
+				AVUtilLib.av_free(dstData.getPointer());
 			});
 
 			return outputBuilder.create();
 		} catch (Exception e) {
 			if (ret < 0) {
-				STDLib.release(dstData.get());
+				STDLib.release(dstData.getPointer());
 			}
 
 			STDLib.release(dstData);
@@ -464,9 +464,9 @@ public class FFScale extends VideoScaleFilter {
 		try {
 			this.swsContext.sws_getColorspaceDetails(inv_table, srcRange, table, dstRange, brightness, contrast, saturation);
 			int[] inv_tableValue = new int[4];
-			inv_table.get().asIntPointer().getInts(inv_tableValue);
+			inv_table.getPointer().asIntPointer().getInts(inv_tableValue);
 			int[] tableValue = new int[4];
-			table.get().asIntPointer().getInts(tableValue);
+			table.getPointer().asIntPointer().getInts(tableValue);
 			logger.debug("inv_table: " + Arrays.toString(inv_tableValue) + ", srcRange:" + srcRange.getInt() + ", table: " + Arrays.toString(tableValue) + ", dstRange: " + dstRange.getInt() + ", brightness: " + brightness.getInt() + ", contrast: " + contrast.getInt() + ", saturation: " + saturation.getInt());
 		} finally {
 			STDLib.release(inv_table);

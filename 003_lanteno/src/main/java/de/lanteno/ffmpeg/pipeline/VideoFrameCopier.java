@@ -12,8 +12,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.VideoStreamFilter;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrame;
-import de.lanteno.media.av.builder.PictureBuilderBase;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 
 import java.nio.ByteBuffer;
@@ -27,12 +26,12 @@ public class VideoFrameCopier extends VideoStreamFilter
     @Override
     public MediaBuffer process2(MediaBuffer input)
     {
-        final VideoFrame frame = input.getExtension(VideoFrame.class);
+        final Frame frame = input.getExtension(Frame.class);
 
-        final int width = frame.getWidth();
-        final int height = frame.getHeight();
+        final int width = frame.getStreamIndex();
+        final int height = frame.getStreamId();
 
-        final PixelFormat pixelFormat = frame.getPixelFormat();
+        final PixelFormat pixelFormat = frame.getFieldOrder();
         // Packed formats hold all components in one buffer; planar formats use one buffer per
         // component.
         final int channelCount = pixelFormat.isPlanar() ? pixelFormat.getComponentCount() : 1;
@@ -46,7 +45,7 @@ public class VideoFrameCopier extends VideoStreamFilter
         try
         {
             // bytes per pixel, fixed for packed RGB formats
-            int lineAlignment = this.lineAlignment.getAlignment();
+            int lineAlignment = this.lineAlignment.getValue();
             int pixelDepth = pixelFormat.getBytesPerPixel();
             // RGB0 and RGB24 use fixed depths of 4 and 3 bytes per pixel instead of
             // getBytesPerPixel.
@@ -64,11 +63,11 @@ public class VideoFrameCopier extends VideoStreamFilter
 
             for (int i = 0; i < channelCount; i++)
             {
-                strides[i] = frame.getStride(i);
+                strides[i] = frame.getPlaneSize(i);
 
                 final BytePointer buffer = Pointer.fromByteBuffer(input.getBuffer(i));
 
-                streamPointers.asPPointer(Byte.class).offset(i).set(buffer);
+                streamPointers.setPointerAt(i, buffer);
 
                 // output line size, aligned if requested
                 int w = pixelFormat.planeWidth(i, width * pixelDepth);
@@ -79,7 +78,7 @@ public class VideoFrameCopier extends VideoStreamFilter
                 int length = s * pixelFormat.planeHeight(i, height) + 10000;
                 Pointer outputBuffer = AVUtilLib.av_malloc(length).asPointer(Byte.class);
 
-                outputPointers.asPPointer(Byte.class).offset(i).set(outputBuffer);
+                outputPointers.setPointerAt(i, outputBuffer);
             }
 
             streamStrides.setInts(strides);
@@ -93,7 +92,7 @@ public class VideoFrameCopier extends VideoStreamFilter
 
             final VideoFrameBuilder fb = new VideoFrameBuilder();
             fb.copyFrom(frame);
-            ((PictureBuilderBase) fb).setStrides(lineSizes);
+            fb.setStrides(lineSizes);
 
             final ByteBuffer[] buffers = new ByteBuffer[channelCount];
             for (int i = 0; i < channelCount; i++)
@@ -108,7 +107,7 @@ public class VideoFrameCopier extends VideoStreamFilter
             builder.setPts(input.getPts());
             builder.setDuration(input.getDuration());
             builder.setMetadata(Track.class, stream);
-            builder.setMetadata(VideoFrame.class, fb.build());
+            builder.setMetadata(Frame.class, fb.build());
             final int planes = channelCount;
             builder.setBuffers(buffers);
             // release resources at the end

@@ -14,9 +14,8 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrameInfo;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
-import de.lanteno.media.av.builder.PictureBuilderBase;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 
@@ -27,7 +26,7 @@ public class FrameStacker extends BaseFilter {
 
     private VideoTrack stream;
     private BytePointer buffer;
-    private VideoFrameInfo frameInfo;
+    private Frame frameInfo;
     private long frameBytes;
     private int framesReceived;
 
@@ -45,19 +44,19 @@ public class FrameStacker extends BaseFilter {
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
-        builder.copyFrom2(videoStream);
+        builder.copyFromVideoStream(videoStream);
         // The declared height and the per-stack buffer size both come from numberOfImages, so it
         // has to stay the same while the stream runs.
         builder.setHeight(videoStream.getHeight() * numberOfImages.getValue());
         builder.setContainer((FourCC)null);
         builder.setBitRate(0);
         builder.setPackedLongs(new long[0]);
-        for (final Class type : builder.getExtensionTypes()) {
-            builder.removeExtensionType(type);
+        for (final Object type : builder.getExtensionTypes()) {
+            builder.removeExtensionType((Class<?>) type);
         }
         this.stream = builder.buildVideoStream();
 
-        return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.DELAY);
+        return FrameFilter.Decision.of(this.stream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }
 
     @Override
@@ -69,10 +68,10 @@ public class FrameStacker extends BaseFilter {
         }
 
         if (framesReceived == 0) {
-            frameInfo = source.getMetadata(VideoFrameInfo.class);
+            frameInfo = source.getMetadata(Frame.class);
             // The long cast keeps the product from overflowing int. For example, 1080 rows with a
             // stride of 5760 give 6,220,800 bytes.
-            frameBytes = (long)frameInfo.getHeight() * frameInfo.getStride(0);
+            frameBytes = (long)frameInfo.getStreamId() * frameInfo.getPlaneSize(0);
             // The buffer is sized from the first frame of each stack. Later frames copy exactly
             // frameBytes, so they must share its height and stride.
             buffer = STDLib.alignedMalloc(frameBytes * numberOfImages.getValue(), 16).asBytePointer();
@@ -87,11 +86,11 @@ public class FrameStacker extends BaseFilter {
     private MediaBuffer emitStack() {
         final VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
         frameBuilder.copyFrom(frameInfo);
-        ((PictureBuilderBase) frameBuilder).setHeight(frameInfo.getHeight() * framesReceived);
+        frameBuilder.setHeight(frameInfo.getStreamId() * framesReceived);
 
         final MediaBufferBuilder bufferBuilder = new MediaBufferBuilder();
         bufferBuilder.setMetadata(Track.class, stream);
-        bufferBuilder.setMetadata(VideoFrameInfo.class, frameBuilder.build());
+        bufferBuilder.setMetadata(Frame.class, frameBuilder.build());
 
         final BytePointer stackBuffer = buffer;
         bufferBuilder.setBuffers(stackBuffer.asByteBuffer(frameBytes * framesReceived));

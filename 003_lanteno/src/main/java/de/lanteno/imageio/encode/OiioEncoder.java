@@ -16,7 +16,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.stream.VideoFrameInfo;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 
@@ -59,7 +59,7 @@ public class OiioEncoder extends BaseFilter {
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         final VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
-        streamBuilder.copyFrom2(videoStream);
+        streamBuilder.copyFromVideoStream(videoStream);
         // The declared output describes the encoded image. The source's container, bit rate,
         // packed values and extension types are cleared so they are not carried over.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
@@ -67,12 +67,12 @@ public class OiioEncoder extends BaseFilter {
         streamBuilder.setContainer((FourCC)null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);
-        for (final Class type : streamBuilder.getExtensionTypes()) {
-            streamBuilder.removeExtensionType(type);
+        for (final Object type : streamBuilder.getExtensionTypes()) {
+            streamBuilder.removeExtensionType((Class<?>) type);
         }
         this.stream = streamBuilder.buildVideoStream();
 
-        return FrameFilter.Decision.of(this.stream, FrameFilter.Action2.APPLY, FrameFilter.Delivery.STANDARD);
+        return FrameFilter.Decision.of(this.stream, FrameFilter.Action.APPLY, FrameFilter.Delivery.STANDARD);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class OiioEncoder extends BaseFilter {
 
         // Prepare data and image specification
         final ByteBuffer inputBuffer = original.getBuffer(0);
-        final VideoFrameInfo streamMetadata = original.getMetadata(VideoFrameInfo.class);
-        final PixelFormat pixelFormat = streamMetadata.getPixelFormat();
+        final Frame streamMetadata = original.getMetadata(Frame.class);
+        final PixelFormat pixelFormat = streamMetadata.getFieldOrder();
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         final boolean isJpg = Codec2.JPG.equals(getCompressionFormat().getValue());
@@ -95,28 +95,28 @@ public class OiioEncoder extends BaseFilter {
 
         // Prepare encoding
         final ImageSpec spec = ImageSpec.create(
-                streamMetadata.getWidth(),
-                streamMetadata.getHeight(),
+                streamMetadata.getStreamIndex(),
+                streamMetadata.getStreamId(),
                 pixelFormat.getComponentCount()
         );
 
         // Quality is set here as the generic attribute and again below as the format-specific one.
-        spec.setAttribute("CompressionQuality", getCompressionQuality().getValue());
+        spec.setIntAttribute("CompressionQuality", getCompressionQuality().getValue());
 
-        spec.setAttribute("oiio:ColorSpace", "None");
-        spec.setAttribute("Exif:DateTimeOriginal", "");
-        spec.setAttribute("IPTC:Caption", "");
+        spec.setStringAttribute("oiio:ColorSpace", "None");
+        spec.setStringAttribute("Exif:DateTimeOriginal", "");
+        spec.setStringAttribute("IPTC:Caption", "");
 
         // Only the chosen format's attributes are set. JPEG uses 4:2:0 subsampling, which matches
         // the YUV420P declared in configure.
         if (isJpg) {
-            spec.setAttribute("jpeg:quality", getCompressionQuality().getValue());
-            spec.setAttribute("jpeg:optimize", "1");
-            spec.setAttribute("jpeg:subsampling", "4:2:0");
+            spec.setIntAttribute("jpeg:quality", getCompressionQuality().getValue());
+            spec.setStringAttribute("jpeg:optimize", "1");
+            spec.setStringAttribute("jpeg:subsampling", "4:2:0");
         } else {
-            spec.setAttribute("webp:quality", getCompressionQuality().getValue());
-            spec.setAttribute("webp:lossless", "0");
-            spec.setAttribute("webp:method", 4);
+            spec.setIntAttribute("webp:quality", getCompressionQuality().getValue());
+            spec.setStringAttribute("webp:lossless", "0");
+            spec.setIntAttribute("webp:method", 4);
         }
 
         // Do the conversion
@@ -124,10 +124,10 @@ public class OiioEncoder extends BaseFilter {
 
         ImageOutput im = null;
         try {
-            im = ImageOutput.createInMemory(getCompressionFormat().getValue().getFormatName(), outBuffer);
+            im = ImageOutput.createInMemory(getCompressionFormat().getValue().getName(), outBuffer);
             im.open(spec);
             // The row stride of plane 0 is passed so that rows with padding are read correctly.
-            im.writeImage(inputBuffer, streamMetadata.getStride(0));
+            im.writeImage(inputBuffer, streamMetadata.getPlaneSize(0));
         } catch (ImageIOException e) {
             // On failure no frame takes ownership of outBuffer, so it is released here before the
             // exception is rethrown.
@@ -144,7 +144,7 @@ public class OiioEncoder extends BaseFilter {
         }
 
         // Provide result with custom buffer disposal
-        final ByteBuffer buffer = outBuffer.createInputBuffer().getBuffer();
+        final ByteBuffer buffer = outBuffer.createInputBuffer().asByteBuffer();
 
         final MediaBufferBuilder bufferBuilder = new MediaBufferBuilder();
         bufferBuilder.setMetadata(Track.class, stream);

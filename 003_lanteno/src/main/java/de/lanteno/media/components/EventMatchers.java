@@ -8,11 +8,11 @@ import com.google.common.collect.Sets;
 import de.lanteno.base.Pair;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.Path2;
-import de.lanteno.content.PathResolver;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityEventType;
 import de.lanteno.media.components.index.FolderIndexingInfo;
+import de.lanteno.media.components.index.IndexEntry;
 import de.lanteno.media.components.index.MediaItem;
 import de.lanteno.media.components.index.MediaProvider;
 import de.lanteno.media.components.index.MediaRecord;
@@ -129,7 +129,7 @@ public class EventMatchers {
 								Sets.newHashSet(input.getPaths());
 						// Recomputed for every incoming event.
 						HashSet<Path2> resourcePaths = 
-								Sets.newHashSet(Iterables.transform(Arrays.asList(resources), PathResolver.resourceIdFunction()));
+								Sets.newHashSet(Iterables.transform(Arrays.asList(resources), FileObject::getPath));
 						boolean match =
 								input.getType() == type
 								&& eventPaths.equals(resourcePaths);
@@ -192,7 +192,18 @@ public class EventMatchers {
      * Duplicate ids collapse into one set entry.
      */
     private static Set<Path2> toResourceIds(Collection<? extends MediaRecord> records) {
-        return Sets.newHashSet(Iterables.transform(records, MediaRecord::getResourceId));
+        return Sets.newHashSet(Iterables.transform(records, MediaRecord::getPath));
+    }
+
+    /**
+     * The program's index items name their place as an FsPath; the ids here are Path2.
+     */
+    private static Path2 pathOf(IndexEntry item) {
+        return Path2.of(item.getLocation().toString());
+    }
+
+    private static Set<Path2> toItemIds(Collection<? extends IndexEntry> items) {
+        return Sets.newHashSet(Iterables.transform(items, EventMatchers::pathOf));
     }
 	
 	public static EventWaiter<VolumeIndexEvent> indexResourceWaiterOptional(
@@ -216,7 +227,7 @@ public class EventMatchers {
 		                    // Provider compared by identity, not equals. A failure resolving the
 		                    // resource's provider becomes an IllegalStateException thrown from the
 		                    // event handler.
-		                    providerMatch = input.getProvider() == resource.toEntry(MediaProvider.class);
+		                    providerMatch = input.getProvider() == resource.getService(MediaProvider.class);
 		                } catch (Exception e) {
 		                    throw new IllegalStateException("Error determining volume provider", e);
 		                }
@@ -229,23 +240,23 @@ public class EventMatchers {
     						switch (type) {
     						case ITEMS_ADDED:
     						    Collection<MediaItem> addedItems = input.getAddedItems();
-    						    if ((recursive && toResourceIds(addedItems).contains(resource.getPath())) ||
-                                        (addedItems.size() == 1 && resource.getPath().equals(addedItems.iterator().next().getResourceId()))) {
+    						    if ((recursive && toItemIds(addedItems).contains(resource.getPath())) ||
+                                        (addedItems.size() == 1 && resource.getPath().equals(pathOf(addedItems.iterator().next())))) {
                                     match = true;
                                 }
     						    break;
     						case ITEMS_MODIFIED:
     						    Collection<Pair<MediaItem, MediaItem>> modifiedItems = input.getModifiedItems();
     						    // Modified items are compared by the first element of each pair.
-    						    if ((recursive && Sets.newHashSet(Iterables.transform(modifiedItems, item -> item.first.getResourceId())).contains(resource.getPath())) ||
-    						            (modifiedItems.size() == 1 && resource.getPath().equals(modifiedItems.iterator().next().first.getResourceId()))) {
+    						    if ((recursive && Sets.newHashSet(Iterables.transform(modifiedItems, item -> pathOf(item.first))).contains(resource.getPath())) ||
+    						            (modifiedItems.size() == 1 && resource.getPath().equals(pathOf(modifiedItems.iterator().next().first)))) {
     						        match = true;
     						    }
                                 break;
     						case ITEMS_REMOVED:
     						    Collection<MediaItem> removedItems = input.getRemovedItems();
-                                if ((recursive && toResourceIds(removedItems).contains(resource.getPath())) ||
-                                        (removedItems.size() == 1 && resource.getPath().equals(removedItems.iterator().next().getResourceId()))) {
+                                if ((recursive && toItemIds(removedItems).contains(resource.getPath())) ||
+                                        (removedItems.size() == 1 && resource.getPath().equals(pathOf(removedItems.iterator().next())))) {
                                     match = true;
                                 }
                                 break;
@@ -253,7 +264,7 @@ public class EventMatchers {
     						case FOLDERS_ADDED:
     						    Collection<FolderIndexingInfo> addedFolders = input.getAddedFolders();
     						    if ((recursive && toResourceIds(addedFolders).contains(resource.getPath())) ||
-    						            (addedFolders.size() == 1 && resource.getPath().equals(addedFolders.iterator().next().getResourceId()))) {
+    						            (addedFolders.size() == 1 && resource.getPath().equals(addedFolders.iterator().next().getPath()))) {
                                     match = true;
                                 }
     						    break;
@@ -266,7 +277,7 @@ public class EventMatchers {
                                 break;          
     						case FOLDER_UPDATE_REQUEST_PROCESSED:
     						    // Ignores recursive and compares the request's folder path.
-    						    match = resource.getPath().equals(input.getFolderUpdateRequest().getFolderPath());
+    						    match = resource.getPath().equals(Path2.of(input.getProvider2().getPath().toString()));
     						    break;    						
     						default:
     							// Reached only when type and provider already matched.
@@ -318,7 +329,7 @@ public class EventMatchers {
 						    // default.
 						    switch (type) {
 						    case ITEMS_ADDED:
-						        removeIds(Lists.newArrayList(Iterables.transform(input.getAddedItems(), MediaRecord.resourceIdFunction())));
+						        removeIds(Lists.newArrayList(Iterables.transform(input.getAddedItems(), EventMatchers::pathOf)));
 						        break;
 						    case ITEMS_MODIFIED:
 						        removeIds(Lists.newArrayList(Iterables.transform(input.getModifiedItems(), 
@@ -326,14 +337,14 @@ public class EventMatchers {
                                     @Override
                                     public Path2 apply(Pair<MediaItem, MediaItem> input) {
                                         // Uses the first element of each pair.
-                                        return input.first.getResourceId();
+                                        return pathOf(input.first);
                                     }})));
                                 break;
 						    case ITEMS_REMOVED:
-						        removeIds(Lists.newArrayList(Iterables.transform(input.getRemovedItems(), MediaRecord.resourceIdFunction())));
+						        removeIds(Lists.newArrayList(Iterables.transform(input.getRemovedItems(), EventMatchers::pathOf)));
                                 break;
 						    case FOLDERS_ADDED:
-						        removeIds(Lists.newArrayList(Iterables.transform(input.getAddedFolders(), MediaRecord.resourceIdFunction())));
+						        removeIds(Lists.newArrayList(Iterables.transform(input.getAddedFolders(), MediaRecord.pathFunction())));
                                 break;
 						    case FOLDERS_REMOVED:
 						        removeIds(input.getRemovedFolders());

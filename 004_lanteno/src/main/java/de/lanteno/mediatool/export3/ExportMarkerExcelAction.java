@@ -5,17 +5,19 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.datastore.DataStore;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.core.MediaSelection;
+import de.lanteno.swing2.Sequence;
 import de.lanteno.base.Refreshable;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.components.cache.Marker;
-import de.lanteno.media.components.excel.ExcelExportComponent;
-import de.lanteno.media.components.metadata.export.excel.ExcelExportSettings;
-import de.lanteno.media.components.processing.TaskBuilderFactory;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.export.excel.MarkerExcelExporter2;
+import de.lanteno.media.components.export.excel.ExportOptions;
+import de.lanteno.media.components.metadata.ExtractionTask;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.launch.StartupLauncher;
+import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.mediatool.export2.ExportTask;
+import de.lanteno.mediatool.export2.MarkerExcelExportDialog;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.ui.action.BaseAction;
@@ -73,28 +75,26 @@ public class ExportMarkerExcelAction
     private static final String CLIP_LIST_GENERAL_KEY = "clipListGeneralCheckBoxes";
     private static final String CLIP_LIST_COLUMN_KEY = "clipListColumnCheckBoxes";
 
-    Logger log = LoggerFactory.getLogger(getClass().getName());
-    boolean hasVideoItems;
-    private boolean hasAudioItems;
-    private boolean hasStillItems;
+    public Logger log = LoggerFactory.getLogger(getClass().getName());
+    public boolean hasVideoItems;
+    public boolean hasAudioItems;
+    public boolean hasStillItems;
     @Inject
-    SwingApplication exportService;
+    public SwingApplication exportService;
     @Inject
     private CustomConfigLoader mediaContext;
     @Inject
-    TaskBuilderFactory exportOptionsProvider;
+    public ExtractionTask exportOptionsProvider;
     @Inject
-    ExcelExportComponent itemFormatter;
+    public MarkerExcelExporter2 itemFormatter;
     @Inject
-    private StartupLauncher resourceManager;
-    MediaSelection<Marker> clipSource;
-    MediaSelection<RegularFile> itemSource;
-    boolean layoutFlag;
-    ExcelExportSettingsBinder exportHandler;
-    final ExcelExportSettingsModel selectionState = new ExcelExportSettingsModel();
+    private LutManager resourceManager;
+    public Sequence<Marker> clipSource;
+    public Sequence<RegularFile> itemSource;
+    public boolean layoutFlag;
 
     public ExportMarkerExcelAction() {
-        super(Resources.getString("Actions.Markers.ExportExcel"));
+        super(Resources.getText("Actions.Markers.ExportExcel"));
     }
 
     @Override
@@ -105,13 +105,13 @@ public class ExportMarkerExcelAction
     /**
      * Passing true still goes through setEnabled, which decides from the item source alone.
      */
-    public ExportMarkerExcelAction setClipSource(MediaSelection<Marker> clipSelection) {
+    public ExportMarkerExcelAction setClipSource(Sequence<Marker> clipSelection) {
         this.clipSource = clipSelection;
         setEnabled(true);
         return this;
     }
 
-    public ExportMarkerExcelAction setItemSource(MediaSelection<RegularFile> itemSource) {
+    public ExportMarkerExcelAction setItemSource(Sequence<RegularFile> itemSource) {
         this.itemSource = itemSource;
         setEnabled(true);
         return this;
@@ -129,11 +129,10 @@ public class ExportMarkerExcelAction
         // setEnabled normally prevents this; a direct call without an item source fails with
         // IllegalStateException.
         Preconditions.checkState(itemSource != null, "No items specified");
-        Window parent = ComponentUtils.windowForEvent(evt);
+        Window parent = EventWindows.windowOf(evt);
         DataStore store = mediaContext.getSettings().namespace(DIALOG_ID);
-        exportHandler = new ExcelExportSettingsBinder(store);
-        MarkerExcelExportDialog dlg = new MarkerExcelExportDialog(this, ComponentUtils.windowForEvent(evt), (String) getValue(Action.NAME), store);
-        ExcelExportSettings settings = (ExcelExportSettings) dlg.showDialog();
+        MarkerExcelExportDialog dlg = new MarkerExcelExportDialog(this, parent, (String) getValue(Action.NAME), store, store);
+        ExportOptions settings = dlg.showForResult();
         // A null result from the dialog ends the action before any file is asked for.
         if (settings == null) {
             return;
@@ -141,26 +140,26 @@ public class ExportMarkerExcelAction
 
         // The file choice completes asynchronously; the suggested name is the export title and the
         // extension is xls.
-        FileDialogs.chooseSaveFile(parent,
-                Resources.getString("ExportMarkerAsExcelDialog.FileDialog.Title"),
-                settings.getTitle(),
+        FileDialogs.chooseFile(parent,
+                Resources.getText("ExportMarkerAsExcelDialog.FileDialog.Title"),
+                settings.getTitle().get(),
                 "xls")
                 .thenAccept(outputFile -> runExport(parent, settings, outputFile));
     }
 
-    private void runExport(Window parent, ExcelExportSettings settings, File outputFile) {
+    private void runExport(Window parent, ExportOptions settings, File outputFile) {
         // A null file means no file was chosen; nothing is exported and no progress dialog opens.
         if (outputFile == null) {
             return;
         }
-        ProgressDialog progressDlg = new ProgressDialog(parent, Resources.getString("ExportMarkerAsExcelDialog.ProgressMonitor.Title"));
+        ProgressDialog progressDlg = new ProgressDialog(parent, Resources.getText("ExportMarkerAsExcelDialog.ProgressMonitor.Title"));
         // With markers selected, progress counts markers, otherwise items: 3 markers across 10
         // items gives a maximum of 3, and no markers gives 10.
         final boolean multiSelection = clipSource != null && !clipSource.isEmpty();
         progressDlg.setMaximum(multiSelection ? clipSource.size() : itemSource.size());
-        progressDlg.setMessage(Resources.getString("ExportMarkerAsExcelDialog.ProgressMonitor.Labels.Exporting"));
+        progressDlg.setText(Resources.getText("ExportMarkerAsExcelDialog.ProgressMonitor.Labels.Exporting"));
         progressDlg.show();
-        ExcelExportWorker worker = new ExcelExportWorker(this, settings, outputFile, multiSelection, progressDlg, parent);
+        ExportTask worker = new ExportTask(this, settings, outputFile, multiSelection, progressDlg, parent);
         worker.execute();
     }
 
@@ -168,7 +167,7 @@ public class ExportMarkerExcelAction
      * Sets the three content flags from the item source; an empty source leaves them all false.
      * Before its first run, hasOnlyAudio and hasOnlyStills both return false.
      */
-    final void computeContentFlags() {
+    public final void computeContentFlags() {
         // The selection is copied once so the three scans below see the same items.
         ArrayList<RegularFile> items = Lists.newArrayList(itemSource);
         // An item whose content type cannot be read is logged and counted as matching no type.
@@ -192,7 +191,7 @@ public class ExportMarkerExcelAction
         );
         hasStillItems = items.stream().anyMatch(item -> {
                     try {
-                        return item.getContentType().isStill();
+                        return item.getContentType().isImage();
                     } catch (IOException ex) {
                         log.warn("Unable to retrieve content type {}. {}", item, ex);
                         return false;
@@ -205,14 +204,14 @@ public class ExportMarkerExcelAction
      * True only when audio is the sole type found: one audio item plus one unreadable item still
      * counts as audio only, while audio with a still gives false.
      */
-    final boolean hasOnlyAudio() {
+    public final boolean hasOnlyAudio() {
         return !hasVideoItems && hasAudioItems && !hasStillItems;
     }
 
     /**
      * Same rule for stills: any video or audio item makes this false.
      */
-    final boolean hasOnlyStills() {
+    public final boolean hasOnlyStills() {
         return !hasVideoItems && !hasAudioItems && hasStillItems;
     }
 }

@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.importmetadata;
 
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ColumnTableModel;
+import de.lanteno.swing.ArrayTableModel;
 
 /**
  * Three columns: a selection checkbox, the source file name and the name of the matched item.
  */
-public class ItemMatcherTableModel extends ColumnTableModel<ItemMatcherViewModel> {
+public class ItemMatcherTableModel extends ArrayTableModel<ItemMatcherViewModel> {
 
     public ItemMatcherTableModel() {
-        // Column 0 has an empty header. The column classes must agree with what getValueAt returns
+        // Column 0 has an empty header. The column classes must agree with what getCellValue returns
         // per column.
         super(
                 new String[]{
@@ -31,7 +31,7 @@ public class ItemMatcherTableModel extends ColumnTableModel<ItemMatcherViewModel
      * @return the value shown in the cell
      */
     @Override
-    protected Object getValueAt(ItemMatcherViewModel item, int rowIndex, int colIndex) {
+    protected Object getCellValue(ItemMatcherViewModel item, int rowIndex, int colIndex) {
         return switch (colIndex) {
             case 0 -> item.isSelected();
             // Shows only the last path segment. A null source path, or a root path with no file
@@ -50,7 +50,7 @@ public class ItemMatcherTableModel extends ColumnTableModel<ItemMatcherViewModel
      *
      * @param rowIndex    the row whose value is to be changed
      * @param columnIndex the column whose value is to be changed
-     * @see #getValueAt
+     * @see #getCellValue
      * @see #isCellEditable
      */
     @Override
@@ -58,7 +58,7 @@ public class ItemMatcherTableModel extends ColumnTableModel<ItemMatcherViewModel
         switch (columnIndex) {
             // Only the checkbox column is writable, matching isCellEditable. A null value fails on
             // unboxing.
-            case 0 -> getRow(rowIndex).setSelected((Boolean) aValue);
+            case 0 -> getElement(rowIndex).setSelected((Boolean) aValue);
             default -> throw new IllegalStateException("Value at column " + columnIndex + " can't be set");
         }
     }

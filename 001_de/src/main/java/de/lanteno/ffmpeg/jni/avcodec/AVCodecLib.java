@@ -7,7 +7,7 @@ import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.CType;
 import de.lanteno.jni.Constant;
-import de.lanteno.jni.CustomNative;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.PPointer;
@@ -164,10 +164,10 @@ public class AVCodecLib extends FFmpegLibrary
                                           Pointer<AVFrame> frame,
                                           IntPointer got_packet_ptr);
 
-  @CustomNative
+  @NativeExport
   static native void av_codec_context_set_get_buffer2_cb(Pointer<AVCodecContext> avctx, AVCodecContext$GetBuffer2Callback callback);
 
-  @CustomNative
+  @NativeExport
   static native void av_codec_context_set_get_format_cb(Pointer<AVCodecContext> avctx, AVCodecContext$GetFormatCallback callback);
 
   public static native int avcodec_default_get_buffer2(Pointer<AVCodecContext> s, Pointer<AVFrame> frame, int flags);

@@ -4,8 +4,8 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageResult;
-import de.lanteno.media.av.formats.metadata.MetadataItem;
-import de.lanteno.media.av.formats.metadata.MetadataReader;
+import de.lanteno.media.av.mpeg.header.HeaderParser;
+import de.lanteno.media.av.mpeg.header.StreamHeader;
 import de.lanteno.media.av.streams.Stream2;
 
 public class MetadataDumper extends BaseFilter {
@@ -17,10 +17,10 @@ public class MetadataDumper extends BaseFilter {
 
   @Override
   public MediaBuffer process(MediaBuffer buffer) {
-    Iterable<MetadataItem> meta = MetadataReader.read(buffer.getBuffer(0));
+    Iterable<StreamHeader> meta = HeaderParser.readAll(buffer.getBuffer(0));
     System.err.println("Metadata for PTS " + buffer.getPts());
-    for (MetadataItem e : meta) {
-      System.err.println(e.describe());
+    for (StreamHeader e : meta) {
+      System.err.println(e.read());
     }
     System.err.println();
 

@@ -8,6 +8,7 @@ import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.streams.ColorDefaults;
 import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.xdcam.XdcamPreset;
@@ -57,7 +58,12 @@ public class NominalBitrateFilter extends BaseFilter {
 	public MediaBuffer process(MediaBuffer buffer) {
 		MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
 		builder.setMetadata(Stream2.class, this.stream);
-		FrameParameters params = buffer.getMetadata(FrameParameters.class);
+		// packets keep their sample (timing, key flag), which a PROPAGATE copy leaves out
+		Sample sample = buffer.findMetadata(Sample.class);
+		if (sample != null) {
+			builder.setMetadata(Sample.class, sample);
+		}
+		FrameParameters params = buffer.findMetadata(FrameParameters.class);
 		if (params != null) {
 			builder.setMetadata(FrameParameters.class, ColorDefaults.fillParamDefaults(this.stream.getCodec(), params));
 		}

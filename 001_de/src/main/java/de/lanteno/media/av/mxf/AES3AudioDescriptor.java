@@ -42,7 +42,7 @@ public class AES3AudioDescriptor extends AES3AudioEssenceDescriptor {
         return "AES3AudioEssenceDescriptor{" +
                 "uid=" + uid +
                 ", audioRefLevel=" + audioRefLevel +
-                ", sampleRate=" + sampleRate +
+                ", sampleRate=" + frameRate +
                 ", containerDuration=" + containerDuration +
                 ", essenceContainer=" + essenceContainerUL +
                 ", codec=" + codec +
@@ -55,7 +55,7 @@ public class AES3AudioDescriptor extends AES3AudioEssenceDescriptor {
                 ", dialNorm=" + dialNorm +
                 ", channelStatusMode=" + DebugDumps.toHexString(channelStatusMode) +
                 ", fixedChannelStatusData=" + DebugDumps.toHexString(fixedChannelStatusData) +
-                ", linkedTrackID=" + linkedTrackID +
+                ", linkedTrackID=" + trackId +
                 ", soundEssenceCompression=" + soundEssenceCompression +
                 ", klvPacket=" + getKlvPacket() +
                 '}';

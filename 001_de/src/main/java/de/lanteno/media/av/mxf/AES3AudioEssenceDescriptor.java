@@ -66,7 +66,7 @@ public class AES3AudioEssenceDescriptor extends FileDescriptor {
         return "AES3AudioEssenceDescriptor{" +
                 "uid=" + uid +
                 ", audioRefLevel=" + audioRefLevel +
-                ", sampleRate=" + sampleRate +
+                ", sampleRate=" + frameRate +
                 ", containerDuration=" + containerDuration +
                 ", essenceContainer=" + essenceContainerUL +
                 ", codec=" + codec +
@@ -75,7 +75,7 @@ public class AES3AudioEssenceDescriptor extends FileDescriptor {
                 ", channelCount=" + channelCount +
                 ", audioSamplingRate=" + audioSamplingRate +
                 ", dialNorm=" + dialNorm +
-                ", linkedTrackID=" + linkedTrackID +
+                ", linkedTrackID=" + trackId +
                 ", soundEssenceCompression=" + soundEssenceCompression +
                 ", klvPacket=" + getKlvPacket() +
                 '}';

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.mxf;
 
-abstract class BasePacket implements Metadata {
+abstract class BasePacket implements MxfElement {
 
   protected KlvPacket klvPacket;
 
@@ -13,5 +13,5 @@ abstract class BasePacket implements Metadata {
     return klvPacket;
   }
 
-  abstract Metadata parse(KlvPacket packet);
+  abstract MxfElement parse(KlvPacket packet);
 }

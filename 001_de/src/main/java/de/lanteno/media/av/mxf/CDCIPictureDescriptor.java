@@ -72,7 +72,7 @@ public class CDCIPictureDescriptor extends PictureEssenceDescriptor {
     @Override public String toString() {
         return getClass().getSimpleName() + '{' +
                 "uid=" + uid +
-                ", linkedTrackID=" + linkedTrackID +
+                ", linkedTrackID=" + trackId +
                 ", essenceContainerUL=" + essenceContainerUL +
                 ", essenceCodec=" + (essenceCodec != null ? essenceCodec : "UNKNOWN") +
                 ", containerDuration=" + containerDuration +
@@ -92,7 +92,7 @@ public class CDCIPictureDescriptor extends PictureEssenceDescriptor {
                 ", frameLayout=" + frameLayout +
                 ", aspectRatio=" + aspectRatio +
                 ", activeFormatDescriptor=" + activeFormatDescriptor +
-                ", frameRate=" + sampleRate +
+                ", frameRate=" + frameRate +
                 ", videoLineMap=" + DebugDumps.toHexString(videoLineMap) +
                 ", alphaTransparency=" + alphaTransparency +
                 ", essenceCodingUL=" + essenceCodingUL +

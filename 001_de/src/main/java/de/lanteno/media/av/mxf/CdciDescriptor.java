@@ -20,7 +20,7 @@ public class CdciDescriptor extends CDCIPictureDescriptor {
     }
 
     @Override
-    public Metadata readPacket(KlvPacket packet) {
+    public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         // Stops at the end of this packet. Every branch of readTag must consume exactly its tag's
         // value, or the next Tag.read starts in the middle of a value.
@@ -74,7 +74,7 @@ public class CdciDescriptor extends CDCIPictureDescriptor {
     public String toString() {
         return getClass().getSimpleName() + "{" +
                 "uid=" + uid +
-                ", linkedTrackID=" + linkedTrackID +
+                ", linkedTrackID=" + trackId +
                 ", essenceContainerUL=" + essenceContainerUL +
                 (essenceCodec != null ? ", essenceCodec=" + essenceCodec : ", essenceCodec=UNKNOWN") +
                 ", containerDuration=" + containerDuration +
@@ -94,7 +94,7 @@ public class CdciDescriptor extends CDCIPictureDescriptor {
                 ", frameLayout=" + frameLayout +
                 ", aspectRatio=" + aspectRatio +
                 ", activeFormatDescriptor=" + activeFormatDescriptor +
-                ", frameRate=" + sampleRate +
+                ", frameRate=" + frameRate +
                 ", videoLineMap=" + DebugDumps.toHexString(videoLineMap) +
                 ", alphaTransparency=" + alphaTransparency +
                 ", essenceCodingUL=" + essenceCodingUL +

@@ -13,7 +13,7 @@ public class ContentStorage extends UidSet {
     private UniversalLabel[] packages;
     private UniversalLabel[] essenceContainerDatas;
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
 
         while (packet.reader.bitPosition() < packet.offset + packet.getTotalSize()) {

@@ -42,7 +42,7 @@ public class DMSequence extends UidSet {
                 '}';
     }
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         return parseSequence(packet);
     }
 }

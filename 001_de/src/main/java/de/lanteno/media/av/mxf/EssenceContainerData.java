@@ -8,7 +8,7 @@ public class EssenceContainerData extends UidSet {
     private int bodySID;
     private int indexSID;
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
 
         while (packet.reader.bitPosition() < packet.offset + packet.getTotalSize()) {

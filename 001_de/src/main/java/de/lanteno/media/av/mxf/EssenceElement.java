@@ -2,7 +2,7 @@ package de.lanteno.media.av.mxf;
 
 public class EssenceElement extends BasePacket {
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         return this;
     }

@@ -7,7 +7,7 @@ import static com.google.common.base.Preconditions.checkState;
  */
 public class Fill extends BasePacket {
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         byte[] bytes = packet.reader.readBytes((int)packet.length);
         for (byte b : bytes) {

@@ -11,7 +11,7 @@ public class IdentificationMetadata extends BasePacket {
 
     private Map<String, String> dictionary = new HashMap<>();
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
 
         while (packet.reader.bitPosition() < packet.offset + packet.getTotalSize()) {

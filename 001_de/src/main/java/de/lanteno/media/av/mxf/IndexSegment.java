@@ -116,7 +116,7 @@ public class IndexSegment extends UidSet {
                 (deltaEntries != null ?  "\nDeltaEntries:\n" + Joiner.on('\n').join(Iterables.transform(Arrays.asList(deltaEntries), new DeltaEntryDescriber(this))) : "");
     }
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         return parseSegment(packet);
     }
 }

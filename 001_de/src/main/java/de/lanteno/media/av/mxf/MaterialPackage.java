@@ -16,7 +16,7 @@ public class MaterialPackage extends UidSet {
   private PackageUID packageUID;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
 
     setKlvPacket(packet);
 

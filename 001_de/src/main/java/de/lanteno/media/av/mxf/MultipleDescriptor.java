@@ -35,7 +35,7 @@ public class MultipleDescriptor extends FileDescriptor {
   public String toString() {
     return "MultipleDescriptor{" +
         "uid=" + uid +
-        ", frameRate=" + sampleRate +
+        ", frameRate=" + frameRate +
         ", containerDuration=" + containerDuration +
         ", essenceContainer=" + essenceContainerUL +
         ", subDescriptorUIDs=" + Arrays.toString(subDescriptorUIDs) +

@@ -120,7 +120,7 @@ public class MxfReader {
      * @param visitor visitor, feed with parsed packets
      */
     @SneakyThrows
-    public static void parseChannel(FileChannel channel, MetadataVisitor visitor) {
+    public static void parseChannel(FileChannel channel, MxfPredicate visitor) {
         logger.debug("Parsing channel of size {}", channel.size());
         int maxStepSize = Integer.MAX_VALUE;
         int n;
@@ -146,7 +146,7 @@ public class MxfReader {
      * @param visitor visitor, fed with parsed packets; parsing stops once it returns false
      * @return number of bytes parsed
      */
-    public static long parseStream(ByteStream stream, int offset, MetadataVisitor visitor) {
+    public static long parseStream(ByteStream stream, int offset, MxfPredicate visitor) {
         int bytesRead = offset;
         byte[] uidBuffer = new byte[16];
         BitReader reader = new BitReader(stream);
@@ -158,11 +158,11 @@ public class MxfReader {
                 for (TypeEntry entry : packetTypes) {
                     if (matchesPrefix(entry.data, klv.key)) {
                         try {
-                            Metadata metadata = entry.type.newInstance().parse(klv);
+                            MxfElement metadata = entry.type.newInstance().parse(klv);
 
                             processed = true;
 
-                            if (!visitor.visit(metadata)) {
+                            if (!visitor.accept(metadata)) {
                                 return bytesRead;
                             }
                             break;
@@ -196,7 +196,7 @@ public class MxfReader {
      * @param visitor parsed packets will be pushed with it
      * @return offset into buffer beyond the last packet parsed.
      */
-    public static int parseBuffer(ByteBuffer byteBuffer, int offset, MetadataVisitor visitor) {
+    public static int parseBuffer(ByteBuffer byteBuffer, int offset, MxfPredicate visitor) {
         logger.debug("Parsing buffer of size {}, from offset {}", byteBuffer.limit(), offset);
         int bytesRead = offset;
 
@@ -225,11 +225,11 @@ public class MxfReader {
                 for (TypeEntry entry : packetTypes) {
                     if (matchesPrefix(entry.data, klv.key)) {
                         try {
-                            Metadata metadata = entry.type.newInstance().parse(klv);
+                            MxfElement metadata = entry.type.newInstance().parse(klv);
 
                             processed = true;
 
-                            visitor.visit(metadata);
+                            visitor.accept(metadata);
                             break;
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -271,7 +271,7 @@ public class MxfReader {
         return true;
     }
 
-    private static void printUninterpreted(KlvPacket packet, Tag tag) {
+    static void printUninterpreted(KlvPacket packet, Tag tag) {
         printUninterpreted(packet, tag, 0);
     }
 

@@ -4,7 +4,7 @@ import static com.google.common.base.Preconditions.checkState;
 
 public class PackageMetadata extends BasePacket {
 
-    @Override public Metadata parse(KlvPacket packet) {
+    @Override public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         checkState(packet.reader.bitPosition() == packet.offset + packet.getTotalSize(),
                 "illegal reader position, expected " + (packet.offset + packet.getTotalSize()) + ", but was " + packet.reader.bitPosition());

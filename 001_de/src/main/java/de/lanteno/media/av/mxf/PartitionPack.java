@@ -113,7 +113,7 @@ public class PartitionPack extends BasePacket {
   }
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     return parsePartition(packet);
   }
 }

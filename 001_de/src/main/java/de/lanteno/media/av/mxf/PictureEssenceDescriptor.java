@@ -166,7 +166,7 @@ public class PictureEssenceDescriptor extends FileDescriptor {
     @Override public String toString() {
         return getClass().getSimpleName() + '{' +
                 "uid=" + uid +
-                ", linkedTrackID=" + linkedTrackID +
+                ", linkedTrackID=" + trackId +
                 ", essenceContainerUL=" + essenceContainerUL +
                 ", essenceCodec=" + (essenceCodec != null ? essenceCodec : "UNKNOWN") +
                 ", containerDuration=" + containerDuration +
@@ -183,7 +183,7 @@ public class PictureEssenceDescriptor extends FileDescriptor {
                 ", frameLayout=" + frameLayout +
                 ", aspectRatio=" + aspectRatio +
                 ", activeFormatDescriptor=" + activeFormatDescriptor +
-                ", frameRate=" + sampleRate +
+                ", frameRate=" + frameRate +
                 ", videoLineMap=" + DebugDumps.toHexString(videoLineMap) +
                 ", alphaTransparency=" + alphaTransparency +
                 ", essenceCodingUL=" + essenceCodingUL +

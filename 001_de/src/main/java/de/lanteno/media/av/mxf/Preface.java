@@ -122,7 +122,7 @@ public class Preface extends UidSet {
   }
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     return parsePreface(packet);
   }
 }

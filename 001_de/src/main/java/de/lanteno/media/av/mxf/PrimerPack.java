@@ -11,7 +11,7 @@ public class PrimerPack extends BasePacket {
   private LocalTag[] localTags;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     setKlvPacket(packet);
 
     numItems = packet.reader.readInt();

@@ -1,8 +1,8 @@
 package de.lanteno.media.av.mxf;
 
-class PrintingVisitor implements MetadataVisitor {
+class PrintingVisitor implements MxfPredicate {
     @Override
-    public boolean visit(Metadata metadata) {
+    public boolean accept(MxfElement metadata) {
         if (metadata instanceof Fill)
             return true;
 

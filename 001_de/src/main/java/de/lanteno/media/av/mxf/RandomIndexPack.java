@@ -14,7 +14,7 @@ public class RandomIndexPack extends BasePacket {
   }
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     setKlvPacket(packet);
 
     long remaining = packet.length;

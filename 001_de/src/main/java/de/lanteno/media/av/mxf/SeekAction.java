@@ -3,7 +3,7 @@ package de.lanteno.media.av.mxf;
 /**
  * Counts the packets of one file into its {@link FileStats} while {@link StatsAnalyzer} parses it.
  */
-class SeekAction implements MetadataVisitor {
+class SeekAction implements MxfPredicate {
 
     final StatsAnalyzer owner;
     final FileStats stats;
@@ -14,7 +14,7 @@ class SeekAction implements MetadataVisitor {
     }
 
     @Override
-    public boolean visit(Metadata metadata) {
+    public boolean accept(MxfElement metadata) {
         if (metadata instanceof SystemItem) {
             stats.numSystemItems++;
         } else if (metadata instanceof BodyPartition) {

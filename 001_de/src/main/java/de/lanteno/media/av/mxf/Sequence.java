@@ -12,7 +12,7 @@ public class Sequence extends UidSet {
   private UniversalLabel generationUID;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     setKlvPacket(packet);
 
     while (packet.reader.bitPosition() < packet.offset + packet.getTotalSize()) {

@@ -73,7 +73,7 @@ public class SourceClip extends UidSet {
   }
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     return parseSourceClip(packet);
   }
 }

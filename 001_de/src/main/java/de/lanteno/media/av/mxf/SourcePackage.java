@@ -15,7 +15,7 @@ public class SourcePackage extends UidSet {
   UniversalLabel descriptorRefUID;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
 
     setKlvPacket(packet);
 

@@ -51,7 +51,7 @@ public class StaticTrack extends UidSet {
   }
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     return parseStaticTrack(packet);
   }
 }

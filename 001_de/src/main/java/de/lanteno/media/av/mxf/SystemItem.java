@@ -6,7 +6,7 @@ public class SystemItem extends BasePacket {
   private byte[] content;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     setKlvPacket(packet);
     content = packet.reader.readBytes((int) packet.length);
     return this;

@@ -14,7 +14,7 @@ public class SystemMetaPack extends BasePacket {
   private long userDate;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
 
     setKlvPacket(packet);
 

@@ -4,7 +4,7 @@ import de.lanteno.base.Holder;
 
 import java.nio.ByteBuffer;
 
-class TagValueFinder implements MetadataVisitor {
+class TagValueFinder implements MxfPredicate {
     LocalTag reader;
     final Holder holder;
 
@@ -14,7 +14,7 @@ class TagValueFinder implements MetadataVisitor {
     }
 
     @Override
-    public boolean visit(Metadata metadata) {
+    public boolean accept(MxfElement metadata) {
         if (metadata instanceof PrimerPack) {
             this.reader = ((PrimerPack) metadata).findTag(EssenceReader.emptyPacket);
 

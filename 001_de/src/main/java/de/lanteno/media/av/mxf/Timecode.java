@@ -12,7 +12,7 @@ public class Timecode extends UidSet {
     private boolean dropFrame;
 
     @Override
-    public Metadata parse(KlvPacket packet) {
+    public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         while (packet.reader.bitPosition() < packet.offset + packet.getTotalSize()) {
             Tag tag = Tag.read(packet.reader);

@@ -19,7 +19,7 @@ public class Track extends BasePacket {
     }
 
     @Override
-    public Metadata parse(KlvPacket packet) {
+    public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         while (packet.reader.bitPosition() < packet.offset + packet.getTotalSize()) {
             Tag tag = Tag.read(packet.reader);

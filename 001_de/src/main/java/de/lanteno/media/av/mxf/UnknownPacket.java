@@ -11,7 +11,7 @@ public class UnknownPacket extends UidSet {
   private byte[] content;
 
   @Override
-  public Metadata parse(KlvPacket packet) {
+  public MxfElement parse(KlvPacket packet) {
     setKlvPacket(packet);
 
     tag = packet.reader.readUnsignedByte();

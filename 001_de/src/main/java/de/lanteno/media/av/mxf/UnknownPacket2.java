@@ -7,7 +7,7 @@ public class UnknownPacket2 extends BasePacket {
     private byte[] content;
 
     @Override
-    public Metadata parse(KlvPacket packet) {
+    public MxfElement parse(KlvPacket packet) {
         setKlvPacket(packet);
         Preconditions.checkState(packet.length >= 0 && packet.length <= Integer.MAX_VALUE,
                 "invalid packet length " + packet.length);

@@ -43,12 +43,12 @@ public class TransferEvents
 	}
 
 	/**
-	 * True only if the event's type equals the source's VolumeProvider adapter and one of the
+	 * True only if the event's provider equals the source's VolumeProvider adapter and one of the
 	 * event's paths equals the source's path. An event with no paths always gives false.
 	 */
 	public static boolean isApplicable(ResourceEvent event, FsNode source)
 	{
-		if (event.getType().equals(source.adaptTo(VolumeProvider.class)))
+		if (event.getProvider().equals(source.adaptTo(VolumeProvider.class)))
 		{
 			for (FsPath p : event.getPaths())
 			{

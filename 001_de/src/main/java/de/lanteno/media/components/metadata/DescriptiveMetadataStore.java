@@ -1,5 +1,6 @@
 package de.lanteno.media.components.metadata;
 
+import de.lanteno.media.components.cache.CoreFields;
 import de.lanteno.media.components.metadata.DescriptiveMetaData.ContextInfo;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -167,7 +168,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
         loadPresets();
         // The assignments map is created by its field initializer before the constructor body
         // runs, so it is ready here.
-        for (FieldSpec fieldSpec : DescriptiveKeys.getDefaultKeys()) {
+        for (FieldSpec fieldSpec : CoreFields.getFields()) {
             registerAssignment(fieldSpec);
         }
     }

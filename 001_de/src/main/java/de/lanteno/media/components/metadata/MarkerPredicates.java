@@ -8,6 +8,8 @@ import com.google.common.base.Predicate;
 import de.lanteno.base.Checks;
 import de.lanteno.media.av.time.TimeValue;
 
+import java.util.Objects;
+
 import javax.annotation.Nullable;
 
 /**
@@ -68,5 +70,20 @@ public class MarkerPredicates
         checkArgument(duration.compare(TimeValue.ZERO) >= 0, "duration cannot be negative");
         
         return input -> input != null && start == input.getTimestamp() && duration == input.getDuration();
+    }
+
+    /**
+     * Markers whose title and description equal the given name and comment (nulls equal nulls).
+     */
+    public static Predicate<Marker> withNameAndComment(@Nullable String name, @Nullable String comment)
+    {
+        return input -> input != null && Objects.equals(name, input.getTitle()) && Objects.equals(comment, input.getDescription());
+    }
+
+    public static Predicate<Marker> startingAt(TimeValue start)
+    {
+        checkNotNull(start, "start cannot be null");
+
+        return input -> input != null && start.equals(input.getTimestamp());
     }
 }

@@ -8,7 +8,7 @@ import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.ContainerFormats;
-import de.lanteno.ffmpeg.pipeline.YadifMode;
+import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
@@ -587,7 +587,7 @@ public class OutputResolver {
         FrameRate outputFrameRate = outputStream.getFrameRate();
 
         boolean deinterlace = false;
-        YadifMode deinterlaceMode = null;
+        DeinterlaceMode deinterlaceMode = null;
 
         FrameConversionMode frameMode = preset.frameConversionMode().get();
 
@@ -602,19 +602,19 @@ public class OutputResolver {
                 // field. Otherwise one frame per frame keeps the rate.
                 if (outputFrameRate.doubleValue() > inputFrameRate.doubleValue()
                         && !withinTolerance(inputFrameRate, outputFrameRate, frameMode)) {
-                    deinterlaceMode = YadifMode.FRAME_FOR_EACH_FIELD;
+                    deinterlaceMode = DeinterlaceMode.FRAME_FOR_EACH_FIELD;
                 } else {
-                    deinterlaceMode = YadifMode.FRAME_FOR_EACH_FRAME;
+                    deinterlaceMode = DeinterlaceMode.FRAME_FOR_EACH_FRAME;
                 }
 
             } else if (!outputFieldOrder.equals(inputFieldOrder)) {
                 deinterlace = true;
-                deinterlaceMode = YadifMode.FRAME_FOR_EACH_FIELD;
+                deinterlaceMode = DeinterlaceMode.FRAME_FOR_EACH_FIELD;
 
             } else {
                 if (!withinTolerance(inputFrameRate, outputFrameRate, frameMode)) {
                     deinterlace = true;
-                    deinterlaceMode = YadifMode.FRAME_FOR_EACH_FIELD;
+                    deinterlaceMode = DeinterlaceMode.FRAME_FOR_EACH_FIELD;
                 }
             }
         }

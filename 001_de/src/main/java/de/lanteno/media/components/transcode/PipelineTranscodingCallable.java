@@ -38,10 +38,10 @@ import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
-import de.lanteno.ffmpeg.pipeline.NoiseFilter;
-import de.lanteno.ffmpeg.pipeline.NoiseFlags;
-import de.lanteno.ffmpeg.pipeline.NoiseStrength;
-import de.lanteno.ffmpeg.pipeline.NoiseType;
+import de.lanteno.ffmpeg.encoder.NoiseFilter;
+import de.lanteno.ffmpeg.encoder.NoiseFlags;
+import de.lanteno.ffmpeg.encoder.NoiseStrength;
+import de.lanteno.ffmpeg.encoder.NoiseTemporalMode;
 import de.lanteno.ffmpeg.pipeline.SpeedFilter;
 import de.lanteno.math.IntRational;
 import de.lanteno.math.MathUtil;
@@ -1136,7 +1136,7 @@ public class PipelineTranscodingCallable implements Callable {
             filter.addStrength(NoiseStrength.C0_STRENGTH, (int) (noiseSettings.getStrengthY() * 100.0F));
             filter.addStrength(NoiseStrength.C1_STRENGTH, (int) (noiseSettings.getStrengthCb() * 100.0F));
             filter.addStrength(NoiseStrength.C2_STRENGTH, (int) (noiseSettings.getStrengthCr() * 100.0F));
-            filter.addFlags(NoiseFlags.ALL_FLAGS, NoiseType.TEMPORAL);
+            filter.addFlags(NoiseFlags.ALL_FLAGS, NoiseTemporalMode.TEMPORAL);
             builder.addElement(filter).getFilters().setValue(this.streamFilter);
             this.log.debug("Adding noise filter for settings {}", noiseSettings);
         }

@@ -56,7 +56,7 @@ public class Preset implements Named2 {
 	private PresetAttribute<Boolean> writeXmp = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> rewrap = new PresetAttribute<>(false);
 	private PresetAttribute<EncoderEngine> encoderEngine = new PresetAttribute<>(EncoderEngine.PIPELINE);
-	private PresetAttribute<Integer> threadCount = new PresetAttribute<>();
+	private PresetAttribute<Integer> threadCount = new PresetAttribute<>(0);
 	private PresetAttribute<String> targetFolder = new PresetAttribute<>();
 
 	// timing

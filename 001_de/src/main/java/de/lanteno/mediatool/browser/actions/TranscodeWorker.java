@@ -3,15 +3,13 @@ package de.lanteno.mediatool.browser.actions;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.me.util.OutputFileResolver;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.transcoding.TranscodingDialog;
 import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.swing2.Sequence;
 
-import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,8 +22,7 @@ import javax.swing.SwingWorker;
 /**
  * Sorts the selection into transcodable and unsupported items on a background thread; for a
  * concatenation it checks that the items agree (validationLog) and merges their metadata. On the
- * event thread it then submits the transcodable items to the transcoder, each output beside its
- * input or in the preset's target folder.
+ * event thread it then opens the transcoding dialog for the transcodable items.
  */
 class TranscodeWorker extends SwingWorker<Void, Void> {
 	final TranscodeActionImpl action;
@@ -88,16 +85,10 @@ class TranscodeWorker extends SwingWorker<Void, Void> {
 				new ButtonType[] { ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON }, true).showDialog() != DialogResult.OK) {
 			return;
 		}
-		futures.addAll(action.mediaFile.submitBatch(action.item, sourceItems, (item, n) -> OutputFileResolver.resolveOutput(
-				action.preferences, outputFolder(item.getItem()), item.getItem(), action.item.getNameSource().getValue(),
-				action.item.fileExtension().getValue(), n, null, null, null), parameters));
-	}
-
-	private File outputFolder(RegularFile input) {
-		String target = action.item.targetFolder().getValue();
-		if(target == null || target.isEmpty()) {
-			return new File(input.getParent().toUri());
-		}
-		return target.startsWith("file:") ? new File(URI.create(target)) : new File(target);
+		// The transcoding dialog is built by a child injector with this worker's items, the action's
+		// window, preset and settings (TranscodeActionModule); its OK submits the batch.
+		TranscodingDialog dialog = action.errorFactory.getInjector().createChild(new TranscodeActionModule(this))
+				.getInstance(TranscodingDialog.class);
+		dialog.showDialog();
 	}
 }

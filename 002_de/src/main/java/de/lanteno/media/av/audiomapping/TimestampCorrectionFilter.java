@@ -160,7 +160,8 @@ public class TimestampCorrectionFilter extends BaseFilter
 
         // Cleared after the first buffer of any kind, whether or not it carried a Sample.
         firstPacket = false;
-        return builder.build();
+        // The protocol releases the input, so the output takes its own reference.
+        return builder.create();
     }
 
     @Override

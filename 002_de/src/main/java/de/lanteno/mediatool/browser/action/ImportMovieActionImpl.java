@@ -2,25 +2,26 @@ package de.lanteno.mediatool.browser.action;
 
 import com.google.common.base.Predicates;
 
-import de.lanteno.app.Provided;
-import de.lanteno.app.Service;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.apple.clip.Clip;
 import de.lanteno.apple.clip.Marker2;
 import de.lanteno.apple.clip.XmemlConverter;
-import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
-import de.lanteno.inject.Optional;
+import de.lanteno.inject2.Injected;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.common.Timestamp2;
-import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.index.TransferEvents;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MarkerBuilder;
-import de.lanteno.media.components.metadata.MarkerFilters;
-import de.lanteno.media.components.metadata.MediaItem;
+import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.FileDialogFactory;
 import de.lanteno.swing.SwingEvents;
+import de.lanteno.support.DeprecatedMarker;
 import de.lanteno.xml.XmlFiles;
 
 import java.awt.FileDialog;
@@ -28,7 +29,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.util.Collections;
 
 import javax.swing.AbstractAction;
 
@@ -41,16 +41,17 @@ import org.slf4j.LoggerFactory;
  */
 public class ImportMovieActionImpl extends AbstractAction implements ImportMovieAction {
 
-    @Service
-    private MediaManager mediaService;
-    @Optional
-    @Provided
+    @Injected
+    private IndexControl mediaService;
+    @Injected
+    private DescriptiveMetadataStore metadataStore;
+    @DeprecatedMarker
     private Window window;
-    @Provided
+    @DeprecatedMarker
     private SwingApplication errorHandler;
     private Logger log = LoggerFactory.getLogger(ImportMovieAction.class);
 
-    public ImportMovieActionImpl(@Provided String label) {
+    public ImportMovieActionImpl(String label) {
         super(label);
     }
 
@@ -82,8 +83,8 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
             Document document = XmlFiles.readDocument(FileUtils.toContent(file), "UTF-8", false);
 
             for (Clip c : new XmemlConverter().parseSequence(document.getRootElement()).getClips()) {
-                IoSource fileHandle = mediaService.resolve(c.getFile());
-                MediaItem mediaItem = fileHandle.adaptTo(MediaItem.class);
+                RegularFile fileHandle = mediaService.getItemForFile(c.getFile());
+                DescriptiveMetaData mediaItem = metadataStore.loadMetadataForContext(fileHandle);
 
                 // The rate is chosen from the clip's frame count and isReady flag, and all tick
                 // values below are converted with it.
@@ -93,32 +94,32 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
                 long start = c.getStartTime();
                 // A negative start or end leaves that point unchanged. Zero is a valid time.
                 if (start >= 0) {
-                    mediaItem.setInPoint(Timestamp2.ofTicksAtFrameRate(start, frameRate));
+                    mediaItem.setInPoint(RationalTime.ofFrameRate(start, frameRate));
                 }
                 long end = c.getEndTime();
                 if (end >= 0) {
-                    mediaItem.setOutPoint(Timestamp2.ofTicksAtFrameRate(end, frameRate));
+                    mediaItem.setOutPoint(RationalTime.ofFrameRate(end, frameRate));
                 }
 
                 for (Marker2 m : c.getSegments()) {
-                    MarkerBuilder markerBuilder = new MarkerBuilder(Timestamp2.ofTicksAtFrameRate(m.getIn(), frameRate));
-                    // An out value of zero or less leaves the marker without an out point.
-                    if (m.getOut() > 0) {
-                        markerBuilder.setOut(Timestamp2.ofTicksAtFrameRate(m.getOut(), frameRate));
+                    MarkerBuilder markerBuilder = new MarkerBuilder(TimeValue.ofRate(m.getStart(), frameRate));
+                    // A segment without a duration (no out point after its in point) stays a single point.
+                    if (m.getDuration() > 0) {
+                        markerBuilder.setDuration(TimeValue.ofRate(m.getDuration(), frameRate));
                     }
-                    markerBuilder.setName(m.getName());
-                    markerBuilder.setComment(m.getComment());
+                    markerBuilder.setTitle(m.getName());
+                    markerBuilder.setDescription(m.getComment());
 
                     // Markers with the same name, comment and start are removed first, so
                     // importing the same file again replaces them instead of adding duplicates.
-                    mediaItem.findItems( //
+                    mediaItem.findMarkers( //
                             Predicates.and( //
-                                    MarkerFilters.withNameAndComment( //
-                                            markerBuilder.getName(), //
-                                            markerBuilder.getComment() //
+                                    MarkerPredicates.withNameAndComment( //
+                                            markerBuilder.getTitle(), //
+                                            markerBuilder.getDescription() //
                                     ), //
-                                    MarkerFilters.startingAt( //
-                                            markerBuilder.getIn() //
+                                    MarkerPredicates.startingAt( //
+                                            markerBuilder.getTimestamp() //
                                     ) //
                             ) //
                     ).forEach(mediaItem::removeMarker);
@@ -127,14 +128,8 @@ public class ImportMovieActionImpl extends AbstractAction implements ImportMovie
                 }
 
                 // Saved once per clip, after all of its markers are applied.
-                mediaItem.save();
-
-                // Only RegularFile handles publish a modification event.
-                if (fileHandle instanceof RegularFile) {
-                    RegularFile m = (RegularFile) fileHandle;
-                    mediaService.publishItemModified(Collections.singleton(m));
-
-                }
+                metadataStore.saveMetadataForContext(fileHandle, mediaItem);
+                TransferEvents.publishMetadataChanged(mediaService, fileHandle, log);
             }
 
         } catch (UnsupportedEncodingException e1) {

@@ -52,6 +52,24 @@ public enum AVCodecID implements IntEnum<AVCodecID> {
 			return AV_CODEC_ID_V210;
 		} else if (codec == Codec2.JPG) {
 			return AV_CODEC_ID_MJPEG;
+		} else if (codec == Codec2.PCM_S16_LE) {
+			return AV_CODEC_ID_PCM_S16LE;
+		} else if (codec == Codec2.PCM_S16_BE) {
+			return AV_CODEC_ID_PCM_S16BE;
+		} else if (codec == Codec2.PCM_S24_LE) {
+			return AV_CODEC_ID_PCM_S24LE;
+		} else if (codec == Codec2.PCM_S24_BE) {
+			return AV_CODEC_ID_PCM_S24BE;
+		} else if (codec == Codec2.PCM_S32_LE) {
+			return AV_CODEC_ID_PCM_S32LE;
+		} else if (codec == Codec2.PCM_F32_LE) {
+			return AV_CODEC_ID_PCM_F32LE;
+		} else if (codec == Codec2.AAC) {
+			return AV_CODEC_ID_AAC;
+		} else if (codec == Codec2.MP3) {
+			return AV_CODEC_ID_MP3;
+		} else if (codec == Codec2.AC3) {
+			return AV_CODEC_ID_AC3;
 		}
 		return AV_CODEC_ID_NONE;
 	}

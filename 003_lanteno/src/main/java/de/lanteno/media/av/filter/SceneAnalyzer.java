@@ -15,7 +15,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.RangeConversion;
 import de.lanteno.media.av.RangeConversion.ChannelRange;
 import de.lanteno.media.av.RangeConversion.PixelRange;
-import de.lanteno.media.av.stream.FrameInfo;
+import de.lanteno.media.av.stream.Frame;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 
@@ -104,7 +104,7 @@ public class SceneAnalyzer extends BaseFilter {
   }
 
   @Override
-  public Configuration.Decision configure(Track stream) {
+  public FrameFilter.Decision configure(Track stream) {
 
     // A step below 1 would stop the row and column loops from advancing.
     Preconditions.checkState(this.pixelStep.getValue() >= 1, "invalid pixel step");
@@ -113,14 +113,14 @@ public class SceneAnalyzer extends BaseFilter {
 
     videoStream = (VideoTrack) stream;
 
-    PixelFormat pixelFormat = videoStream.getPixelFormat();
+    PixelFormat pixelFormat = videoStream.getChromaLocation();
     Preconditions.checkArgument(SUPPORTED_FORMATS.contains(pixelFormat), "unsupported pixel format " + pixelFormat);
 
-    matrix = ColorMatrix.fromColorSpace(videoStream.getColorSpaceInfo());
+    matrix = ColorMatrix.orDefault(videoStream.getColorSpaceInfo());
 
     if (pixelFormat.isPlanar()) {
 
-      colorMatrix = PixelRange.fromFormat(pixelFormat, ColorRange.fromValue(videoStream.getColorRange()));
+      colorMatrix = PixelRange.fromFormat(pixelFormat, videoStream.getColorRange());
       if (pixelFormat.getAverageBitsPerPixel() == 10) {
         precision = RangeConversion.ChannelRange.FULL_10;
       } else {
@@ -163,7 +163,7 @@ public class SceneAnalyzer extends BaseFilter {
       throw new IllegalStateException("unsupported byte order " + pixelFormat.getByteOrder());
     }
 
-    return Configuration.Decision.hasStage(Configuration.Action.APPLY);
+    return FrameFilter.Decision.of(FrameFilter.Action.APPLY);
   }
 
   @Override
@@ -171,7 +171,7 @@ public class SceneAnalyzer extends BaseFilter {
 
     Stopwatch stopwatch = Stopwatch.createStarted();
 
-    final FrameInfo streamFrame = frame.getExtension(FrameInfo.class);
+    final Frame streamFrame = frame.getExtension(Frame.class);
     Track stream1 = frame.getMetadata(Track.class);
 
     final int numBinsShift = this.numBinsShift.getValue();
@@ -191,12 +191,12 @@ public class SceneAnalyzer extends BaseFilter {
     int numG = 0;
     int numB = 0;
 
-    FrameInfo extension = frame.getExtension(FrameInfo.class);
+    Frame extension = frame.getExtension(Frame.class);
 
-    int width = extension.getWidth();
-    int height = extension.getHeight();
+    int width = extension.getStreamIndex();
+    int height = extension.getStreamId();
 
-    PixelFormat pixelFormat = streamFrame.getPixelFormat();
+    PixelFormat pixelFormat = streamFrame.getFieldOrder();
 
     int bytesPerPixel = pixelFormat.getBytesPerPixel();
     int pixelStep = getPixelStep().getValue();
@@ -219,9 +219,9 @@ public class SceneAnalyzer extends BaseFilter {
         ByteBuffer data1 = frame.getBuffer(1);
         ByteBuffer data2 = frame.getBuffer(2);
 
-        int lineSize0 = extension.getLineSize(0);
-        int lineSize1 = extension.getLineSize(1);
-        int lineSize2 = extension.getLineSize(2);
+        int lineSize0 = extension.getPlaneSize(0);
+        int lineSize1 = extension.getPlaneSize(1);
+        int lineSize2 = extension.getPlaneSize(2);
 
         int replicateChroma = 1 << pixelFormat.chromaShiftX;
 
@@ -291,7 +291,7 @@ public class SceneAnalyzer extends BaseFilter {
       case BGRA:
       case RGB24: {
         ByteBuffer data0 = frame.getBuffer(0);
-        int lineSize0 = extension.getLineSize(0);
+        int lineSize0 = extension.getPlaneSize(0);
 
         int lineSize = width * pixelFormat.getComponentCount();
         byte[] line = new byte[lineSize0];

@@ -19,9 +19,9 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
-import de.lanteno.media.av.filter.SceneAnalyzer.ChannelSet;
-import de.lanteno.media.av.filter.SceneAnalyzer.ChannelSet.Channel2;
-import de.lanteno.media.av.filter.SceneAnalyzer.Distances;
+import de.lanteno.media.av.filter.SceneAnalyzer.Histogram;
+import de.lanteno.media.av.filter.SceneAnalyzer.Histogram.Channel2;
+import de.lanteno.media.av.filter.SceneAnalyzer.Signature;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
@@ -83,7 +83,7 @@ public class SceneDetector extends BaseFilter {
     }
     
     private class FrameSignature {
-        private ChannelSet channelSet;
+        private Histogram channelSet;
         
         private FrameSignature() {
         }
@@ -144,7 +144,7 @@ public class SceneDetector extends BaseFilter {
     private ChannelMode channelMode = ChannelMode.YRGB;
 
     private Attribute2<SceneListener> callback = Attributes2.create("callback", (SceneListener)null, false, SceneListener.class, this);
-    private Attribute2<Distances.DistanceFunction> distanceFunction = Attributes2.create("distanceFunction", Distances.DistanceFunction.L1, false, Distances.DistanceFunction.class, this);
+    private Attribute2<Signature.Distance> distanceFunction = Attributes2.create("distanceFunction", Signature.Distance.L1, false, Signature.Distance.class, this);
     private Attribute2<Float> adjacentFrameThreshold = Attributes2.create("adjacentFrameThreshold", 1f, false, Float.class, this);
     private Attribute2<Float> weightY = Attributes2.create("weightY", 2f, false, Float.class, this);
     private Attribute2<Float> weightR = Attributes2.create("weightR", 1f, false, Float.class, this);
@@ -167,7 +167,7 @@ public class SceneDetector extends BaseFilter {
         return callback;
     }
 
-    public Attribute2<Distances.DistanceFunction> getDistanceFunction() {
+    public Attribute2<Signature.Distance> getDistanceFunction() {
         return distanceFunction;
     }
 
@@ -225,8 +225,8 @@ public class SceneDetector extends BaseFilter {
 
         // Configure analyzer.
         this.analyzer = new SceneAnalyzer();
-        for (SceneAnalyzer.ChannelSet.Channel2 c : this.channelMode.channels) {
-            this.analyzer.getChannels().getChannelSet().addChannel(c);
+        for (Channel2 c : this.channelMode.channels) {
+            this.analyzer.getChannels().getValue().addChannel(c);
         }
         this.analyzer.configure(t);
         this.previousSignature = null;
@@ -253,7 +253,7 @@ public class SceneDetector extends BaseFilter {
         MediaBuffer output = this.analyzer.process2(videoFrame);
 
         // Pts and timecode are read here, before the frame is released below.
-        final RationalTime pts = videoFrame.getPts();
+        final RationalTime pts = RationalTime.of(videoFrame.getPts());
 
         final Timecode timecode = Timecode.ofTicks(picture.getHrdParams(), pts.convertTo(picture.getHrdParams()).ticks);
         videoFrame.release();
@@ -289,7 +289,7 @@ public class SceneDetector extends BaseFilter {
                         float threshold = w.getConfig().getThreshold();
 
                         if (log.isTraceEnabled()) {
-                            log.trace("PTS {}, {}, current size {}, effective threshold {}, diff {}", timecode.format3(true), w, numberFormat.format(w.span()), threshold, numberFormat.format(windowDistance));
+                            log.trace("PTS {}, {}, current size {}, effective threshold {}, diff {}", timecode.format(true), w, numberFormat.format(w.span()), threshold, numberFormat.format(windowDistance));
                         }
     
                         if (windowDistance > threshold) {
@@ -303,7 +303,7 @@ public class SceneDetector extends BaseFilter {
             }
             
             if (log.isTraceEnabled()) {
-                log.trace("PTS {}, adj. diff {}", timecode.format3(true), numberFormat.format(adjacentDistance));
+                log.trace("PTS {}, adj. diff {}", timecode.format(true), numberFormat.format(adjacentDistance));
             }
 
             final boolean adjacentThresholdExceeded = adjacentDistance > getAdjacentFrameThreshold().getValue();
@@ -395,7 +395,7 @@ public class SceneDetector extends BaseFilter {
         public void reset(RationalTime pts, FrameSignature currentSignature) {
             if (log.isDebugEnabled()) {
                 final Timecode timecode = Timecode.ofTicks(picture.getHrdParams(), pts.convertTo(picture.getHrdParams()).ticks);
-                log.debug("Resetting window start to {}", timecode.format3(true));
+                log.debug("Resetting window start to {}", timecode.format(true));
             }
             this.frames.clear();
             this.frames.add(Pair.of(pts, currentSignature));
@@ -428,7 +428,7 @@ public class SceneDetector extends BaseFilter {
             
             if (log.isTraceEnabled()) {
                 RationalTime first = frames.get(0).first;
-                log.trace("Window start now {}", Timecode.ofTicks(picture.getHrdParams(), first.convertTo(picture.getHrdParams()).ticks).format3(true));
+                log.trace("Window start now {}", Timecode.ofTicks(picture.getHrdParams(), first.convertTo(picture.getHrdParams()).ticks).format(true));
             }
         }
 

@@ -53,9 +53,9 @@ public class MpegScanner {
     }
 
     public static MpegUnit findUnit(ByteBuffer buffer, int position) {
-        // The debug dump starts up to 4 bytes before position, clamped at 0.
+        // The debug dump starts up to 4 bytes before position, clamped at 0, and stops at the limit.
         int back = Math.max(0, position - 4);
-        System.err.println(back + ": " + DebugDumps.hexDumpAt(buffer, 16, back));
+        System.err.println(back + ": " + DebugDumps.hexDumpAt(buffer, Math.min(16, buffer.limit() - back), back));
         int offset = position;
         BitReader bitReader = new BitReader(buffer, position);
         // b is a 4-byte sliding window. The unit offset is the reader position minus 4, which is

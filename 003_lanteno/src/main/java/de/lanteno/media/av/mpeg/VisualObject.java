@@ -90,7 +90,6 @@ public class VisualObject implements MpegUnit {
             MpegScanner.skipToStartCode(reader);
         }
 
-        reader.readByte();
         // For video objects, the next word must equal startCodeWord(0), otherwise
         // IllegalArgumentException is thrown. The word is also printed in binary to standard
         // error.

@@ -92,7 +92,7 @@ public class AleExporter extends MetadataSource {
       logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getItem()));
       return;
     }
-    final MediaFile mediaFile = avRecord.getMediaFile();
+    final MediaFile mediaFile = avRecord.getMetaData();
     if (mediaFile != null) {
       final VideoTrack videoTrack = mediaFile.getVideoTrack();
       if (videoTrack != null) {
@@ -123,10 +123,10 @@ public class AleExporter extends MetadataSource {
     }
     // Audio records skip the frame-rate check.
     currentItem = avRecord;
-    final Timecode startTimecode = startTimecode(avRecord.getMediaFile());
-    final Timecode endTimecode = endTimecode(avRecord.getMediaFile());
+    final Timecode startTimecode = startTimecode(avRecord.getMetaData());
+    final Timecode endTimecode = endTimecode(avRecord.getMetaData());
     final ClipEntry clipEntry = new ClipEntry(avRecord.getItem(), startTimecode, endTimecode, avRecord.getDescriptiveMetaData(),
-        avRecord.getMediaFile());
+        avRecord.getMetaData());
     if (mediaDocument.addRow(clipEntry)) {
       logger.debug("Added entry to media document {}", clipEntry);
     } else {
@@ -141,7 +141,7 @@ public class AleExporter extends MetadataSource {
       return;
     }
     // Pictures get the default 0 to 30 second span and do not change the current item.
-    final ClipEntry clipEntry = new ClipEntry(avRecord.getItem(), avRecord.getDescriptiveMetaData(), avRecord.getPicture());
+    final ClipEntry clipEntry = new ClipEntry(avRecord.getItem(), avRecord.getDescriptiveMetaData(), avRecord.getMetaData());
     if (mediaDocument.addRow(clipEntry)) {
       logger.debug("Added entry to media document {}", clipEntry);
     } else {
@@ -160,7 +160,7 @@ public class AleExporter extends MetadataSource {
       return;
     }
     // Marker times are offsets from the item's start timecode.
-    final Timecode base = startTimecode(currentItem.getMediaFile());
+    final Timecode base = startTimecode(currentItem.getMetaData());
     final Timecode startTimecode = base.plus(marker.getTimestamp());
     final Timecode endTimecode = base.plus(marker.getEnd());
     final MarkerEntry markerEntry = new MarkerEntry(currentItem.getItem(), startTimecode, endTimecode, marker,
@@ -294,7 +294,7 @@ public class AleExporter extends MetadataSource {
           }
           return null;
         }).addColumn("Comments", clipEntry -> clipEntry.getClip() != null ? clipEntry.getClip().getDescription() : null)
-        .addColumn("Rating", clipEntry -> clipEntry.getClip() != null ? String.valueOf(clipEntry.getClip().getRating().getValue()) : null)
+        .addColumn("Rating", clipEntry -> clipEntry.getClip() != null ? String.valueOf(clipEntry.getClip().getRating().getStars()) : null)
         .addColumn("Reel", clipEntry -> clipEntry.getClip() != null ? clipEntry.getClip().getReel() : null)
         .addColumn("Scene", clipEntry -> clipEntry.getClip() != null ? clipEntry.getClip().getScene() : null)
         .addColumn("Shot", clipEntry -> clipEntry.getClip() != null ? clipEntry.getClip().getShot() : null)
@@ -401,7 +401,7 @@ public class AleExporter extends MetadataSource {
    * name gives just the separator.
    */
   private String sourceDirectory(final Entry item) {
-    final Path path = Paths.get(item.getPath());
+    final Path path = Paths.get(item.getPath().toString());
     final Path parent = path.getParent();
     final String dirPath;
     if (parent == null) {

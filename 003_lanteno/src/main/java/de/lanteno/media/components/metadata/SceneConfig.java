@@ -3,8 +3,8 @@ package de.lanteno.media.components.metadata;
 import com.google.common.collect.Lists;
 
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.filter.HistogramFilter.WindowConfig;
-import de.lanteno.media.av.filter.Distance;
+import de.lanteno.media.av.filter.SceneDetector.WindowConfig;
+import de.lanteno.media.av.filter.SceneAnalyzer.Signature.Distance;
 
 import java.util.List;
 

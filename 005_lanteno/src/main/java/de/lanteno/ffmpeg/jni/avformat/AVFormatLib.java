@@ -11,7 +11,7 @@ import de.lanteno.jni.CType;
 import de.lanteno.jni.Constant;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
-import de.lanteno.jni.ManualBinding;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
@@ -122,7 +122,7 @@ public class AVFormatLib extends de.lanteno.ffmpeg.jni.NativeLibrary {
 	static native Pointer<AVFormatContext> avformat_alloc_context();
 
 	
-	@ManualBinding
+	@NativeExport
 	private static native Pointer<AVIOContext> avio_alloc_context_cb(
 			@CType("uint8_t*") Pointer<Byte> buffer,
 			int buffer_size, int write_flag, 
@@ -172,7 +172,7 @@ public class AVFormatLib extends de.lanteno.ffmpeg.jni.NativeLibrary {
 	}
 	
 	
-	@ManualBinding
+	@NativeExport
 	static native void avio_free_context(Pointer<AVIOContext> pb);
 
 	

@@ -4,7 +4,7 @@ import de.lanteno.base.LineSeparators;
 import de.lanteno.ffmpeg.jni.NativeLibrary;
 import de.lanteno.jni.CType;
 import de.lanteno.jni.Constant;
-import de.lanteno.jni.CustomNative;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntPointer;
@@ -103,7 +103,7 @@ public class AVUtilLib extends NativeLibrary {
     @Constant(expression="AVERROR(ENOMEM)")
     private static native int AVERROR_ENOMEM();
 
-    @CustomNative
+    @NativeExport
     private static native void initIDs();
 
     static native Pointer<AVFrame> av_frame_alloc();
@@ -111,7 +111,7 @@ public class AVUtilLib extends NativeLibrary {
     static native void av_frame_free(PPointer<AVFrame> f);
     static native void av_frame_unref(Pointer<AVFrame> f);
 
-    @CustomNative
+    @NativeExport
     static native Pointer<AVBufferRef> av_buffer_create_cb(@CType(type="uint8_t *") Pointer<Byte> data, int size, FreeAVBufferCallback freeCallback, int flags);
     static native int av_buffer_get_ref_count(Pointer<AVBufferRef> buf);
     static native Pointer<AVBufferRef> av_buffer_ref(Pointer<AVBufferRef> buf);

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browse.refresh;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.media.components.cache.MetadataType;
+import de.lanteno.media.components.metadata.ExtractionKind;
 import de.lanteno.process.Platform;
 
 import java.util.Collection;
@@ -19,12 +19,12 @@ public class CacheClearOptions {
     /**
      * Because this is a set, including a type twice leaves a single entry.
      */
-    private final Set<MetadataType> options = Sets.newHashSet();
+    private final Set<ExtractionKind> options = Sets.newHashSet();
 
     private boolean refreshIndex = true;
     private boolean refreshCache = true;
 
-    private CacheClearOptions(@Nonnull Collection<MetadataType> options) {
+    private CacheClearOptions(@Nonnull Collection<ExtractionKind> options) {
         includeAll(options);
     }
 
@@ -32,7 +32,7 @@ public class CacheClearOptions {
      * factory-like method to create {@link CacheClearOptions}.
      * Similar to Javas {@link java.util.EnumSet#of(Enum, Enum[])} method
      */
-    static CacheClearOptions of(@Nullable MetadataType... targets) {
+    static CacheClearOptions of(@Nullable ExtractionKind... targets) {
         // Set.of throws on duplicate or null elements, so of(THUMBNAILS, THUMBNAILS) fails. A null
         // array yields an empty set.
         return new CacheClearOptions(targets == null ? Set.of() : Set.of(targets));
@@ -43,14 +43,14 @@ public class CacheClearOptions {
      */
     static CacheClearOptions defaults() {
         CacheClearOptions options = CacheClearOptions
-                .of(MetadataType.TECHNICAL_METADATA,
-                    MetadataType.KEYFRAMES,
-                    MetadataType.THUMBNAILS,
-                    MetadataType.FOLDER_MEDIA_CONTAINER_INFO);
+                .of(ExtractionKind.TECHNICAL_METADATA,
+                    ExtractionKind.KEYFRAMES,
+                    ExtractionKind.THUMBNAILS,
+                    ExtractionKind.FOLDER_MEDIA_CONTAINER_INFO);
 
         // Defaults hold four types, or five on Mac where AVFoundation metadata is added.
         if (Platform.isMac()) {
-            options.include(MetadataType.AVFOUNDATION_METADATA);
+            options.include(ExtractionKind.AVFOUNDATION_METADATA);
         }
 
         return options;
@@ -61,7 +61,7 @@ public class CacheClearOptions {
      * @param op the option to add to the options
      * @return {@code true} if the list of options was modified
      */
-    public boolean include(@Nonnull MetadataType... op) {
+    public boolean include(@Nonnull ExtractionKind... op) {
         // Duplicate arguments make Set.of throw IllegalArgumentException.
         return includeAll(Set.of(op));
     }
@@ -71,7 +71,7 @@ public class CacheClearOptions {
      * @param opts the options to add to the current list of options
      * @return {@code true} if the list of options was modified
      */
-    public boolean includeAll(@Nonnull Collection<MetadataType> opts) {
+    public boolean includeAll(@Nonnull Collection<ExtractionKind> opts) {
         return options.addAll(opts);
     }
 
@@ -80,7 +80,7 @@ public class CacheClearOptions {
      * @param op the option to be removed
      * @return {@code true} if the list of options was modified
      */
-    public boolean exclude(@Nonnull MetadataType... op) {
+    public boolean exclude(@Nonnull ExtractionKind... op) {
         // Duplicate arguments make Set.of throw IllegalArgumentException.
         return excludeAll(Set.of(op));
     }
@@ -90,14 +90,14 @@ public class CacheClearOptions {
      * @param opts the list of options to be removed
      * @return {@code true} if the list of options was modified
      */
-    public boolean excludeAll(@Nonnull Collection<MetadataType> opts) {
+    public boolean excludeAll(@Nonnull Collection<ExtractionKind> opts) {
         return options.removeAll(opts);
     }
 
     /**
      * @return a list of options to be cleared by the cache clearer service
      */
-    Set<MetadataType> getOptions() {
+    Set<ExtractionKind> getOptions() {
         // Returns an immutable snapshot, so later include or exclude calls don't show in it and
         // callers can't modify it.
         return Set.copyOf(options);

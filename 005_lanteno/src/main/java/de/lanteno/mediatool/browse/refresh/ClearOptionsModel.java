@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.browse.refresh;
 
-import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.media.components.cache.MetadataType;
-import de.lanteno.media.components.context.ApplicationContext;
+import de.lanteno.datastore.AppStorage;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.media.components.metadata.ExtractionKind;
 import de.lanteno.process.Platform;
 
 import java.util.Set;
@@ -22,12 +22,12 @@ public class ClearOptionsModel {
      * FOLDER_MEDIA_CONTAINER_INFO is not in this set, so unticking the cache box never removes it
      * from the defaults.
      */
-    private static final Set<MetadataType> INDEX_TYPES = Set
-            .of(MetadataType.TECHNICAL_METADATA,
-                    MetadataType.THUMBNAILS,
-                    MetadataType.KEYFRAMES);
+    private static final Set<ExtractionKind> INDEX_TYPES = Set
+            .of(ExtractionKind.TECHNICAL_METADATA,
+                    ExtractionKind.THUMBNAILS,
+                    ExtractionKind.KEYFRAMES);
 
-    private final PreferenceStore preferences;
+    private final DataStore preferences;
 
     private final CacheClearOptions options = CacheClearOptions.defaults();
 
@@ -36,8 +36,8 @@ public class ClearOptionsModel {
     private final BooleanBinding anyClearSelected;
 
     @Inject
-    public ClearOptionsModel(ApplicationContext settings) {
-        preferences = settings.getPreferences().node(RefreshAction.PREFERENCES_NODE_NAME);
+    public ClearOptionsModel(AppStorage settings) {
+        preferences = settings.getDataStore().namespace(RefreshAction.PREFERENCES_NODE_NAME);
 
         clearIndexProperty.addListener((value, oldValue, newValue) ->
                 options.setRefreshIndex(newValue));
@@ -83,20 +83,24 @@ public class ClearOptionsModel {
             options.includeAll(INDEX_TYPES);
 
             if (Platform.isMac()) {
-                options.include(MetadataType.AVFOUNDATION_METADATA);
+                options.include(ExtractionKind.AVFOUNDATION_METADATA);
             }
         } else {
             options.excludeAll(INDEX_TYPES);
 
             if (Platform.isMac()) {
-                options.exclude(MetadataType.AVFOUNDATION_METADATA);
+                options.exclude(ExtractionKind.AVFOUNDATION_METADATA);
             }
         }
     }
 
     private void writeDefaults() {
-        preferences.setDefault(CLEAR_INDEX_KEY, true);
-        preferences.setDefault(CLEAR_CACHE_KEY, false);
+        if (!preferences.contains(CLEAR_INDEX_KEY)) {
+            preferences.putBoolean(CLEAR_INDEX_KEY, true);
+        }
+        if (!preferences.contains(CLEAR_CACHE_KEY)) {
+            preferences.putBoolean(CLEAR_CACHE_KEY, false);
+        }
     }
 
     private void loadSettings() {
@@ -105,7 +109,7 @@ public class ClearOptionsModel {
     }
 
     private void saveSettings() {
-        preferences.setBoolean(CLEAR_INDEX_KEY, clearIndexProperty.get());
-        preferences.setBoolean(CLEAR_CACHE_KEY, clearCacheProperty.get());
+        preferences.putBoolean(CLEAR_INDEX_KEY, clearIndexProperty.get());
+        preferences.putBoolean(CLEAR_CACHE_KEY, clearCacheProperty.get());
     }
 }

@@ -1,4 +1,4 @@
-package de.lanteno.mediatool.actions2;
+package de.lanteno.mediatool.controls;
 
 import de.lanteno.mixins.binding.DefaultImplementation;
 
@@ -6,6 +6,6 @@ import de.lanteno.mixins.binding.DefaultImplementation;
  * Interface used as the lookup key for subclip toggling; bound to ToggleSubclipAction.
  */
 @DefaultImplementation(ToggleSubclipAction.class)
-public interface ToggleSubclipActionApi extends PlayerAction {
+public interface ToggleSubclipActionApi extends HostedAction {
 
 }

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.FrameRate;
 
-public abstract class EssenceDescriptor extends MxfMetadataSet implements TrackIdentified
+public class FileDescriptor extends UidSet implements TrackIdentified
 {
     protected int trackId;
     protected FrameRate frameRate;
@@ -12,7 +12,7 @@ public abstract class EssenceDescriptor extends MxfMetadataSet implements TrackI
     protected UniversalLabel essenceContainerUL;
     protected UniversalLabel codec;
 
-    public EssenceDescriptor()
+    public FileDescriptor()
     {
     }
 
@@ -20,7 +20,7 @@ public abstract class EssenceDescriptor extends MxfMetadataSet implements TrackI
     public MxfElement parse( final KlvPacket packet )
     {
         this.setKlvPacket( packet );
-        while ( packet.reader.getPosition() < packet.position + getKlvPacket().getTotalLength() )
+        while ( packet.reader.bitPosition() < packet.offset + getKlvPacket().getTotalSize() )
         {
             final Tag tag = Tag.read( packet.reader );
             readTag( packet, tag );
@@ -57,7 +57,7 @@ public abstract class EssenceDescriptor extends MxfMetadataSet implements TrackI
                 setUid( UniversalLabel.read( packet.reader ) );
                 break;
             default:
-                KlvParser.reportUninterpreted( packet, tag );
+                MxfReader.printUninterpreted( packet, tag );
                 break;
         }
     }

@@ -3,27 +3,27 @@ package de.lanteno.mediatool.importmetadata;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.app.context.AppContext;
-import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.app.desktop.ActionModel;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.datastore.AppStorage;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.swing2.SelectionModel;
+import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.desktop.Selection;
 import de.lanteno.content.RegularFile;
-import de.lanteno.items.filevolume.FileSupport;
-import de.lanteno.xml.Documents;
-import de.lanteno.logging.LogArguments;
-import de.lanteno.media.components.application.ApplicationContext;
-import de.lanteno.media.components.cache.MediaItemService;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
+import de.lanteno.file.FileUtils;
+import de.lanteno.xml.XmlDocuments;
+import de.lanteno.logging.LogFormatter;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.SelectionEnabledAction;
+import de.lanteno.mediatool.actions.SelectionBoundAction;
+import de.lanteno.mixins.Ignored;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
-import de.lanteno.swing.Scaling;
-import de.lanteno.swing.dialog.CheckedDialogs;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.dialog.Dialogs;
 import de.lanteno.swing.dialog.DialogResult;
-import de.lanteno.swing.dialog.OptionDialog;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.FileDialog;
@@ -35,6 +35,7 @@ import java.util.Optional;
 
 import javax.annotation.Nonnull;
 import javax.inject.Inject;
+import javax.swing.Action;
 import javax.swing.JOptionPane;
 
 import org.jdom2.Document;
@@ -44,34 +45,34 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Resolves a metadata source, either preset or chosen by file dialog, parses it, and runs the
- * first ImportAction that supports it in a child injector.
+ * first MetadataImportAction that supports it in a child injector.
  */
-public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
+public class ImportMetadataAction<T> extends SelectionBoundAction<T> {
 
-    private final Logger logger = LoggerFactory.getLogger(DelegatingMetadataImportAction.class);
+    private final Logger logger = LoggerFactory.getLogger(ImportMetadataAction.class);
 
     private static final String DELEGATING_ACTION_KEY = "delegatingMetadataImportAction";
     private static final String ALWAYS_IMPORT_KEY = "alwaysImportUnsupportedExtensions";
 
     private final SwingApplication actionContext;
-    protected final ProviderRegistry context;
-    protected final MediaItemService metadataRegistry;
-    protected final AppContext supportedTypes;
+    protected final IndexControl context;
+    protected final DescriptiveMetadataStore metadataRegistry;
+    protected final AppStore supportedTypes;
 
-    private final PreferenceStore preferences;
+    private final DataStore preferences;
     private ParsedMetadata<?> importSource;
 
     private final boolean alwaysImportUnsupported;
 
     @Inject
-    public DelegatingMetadataImportAction(
-            @Nonnull String actionName,
-            @Nonnull ActionModel<T> model,
+    public ImportMetadataAction(
+            @Ignored String actionName,
+            @Nonnull SelectionModel<T> model,
             @Nonnull SwingApplication actionContext,
-            @Nonnull ProviderRegistry context,
-            @Nonnull MediaItemService metadataRegistry,
-            @Nonnull AppContext supportedTypes,
-            @Nonnull ApplicationContext appContext) {
+            @Nonnull IndexControl context,
+            @Nonnull DescriptiveMetadataStore metadataRegistry,
+            @Nonnull AppStore supportedTypes,
+            @Nonnull AppStorage appContext) {
         super(actionName, model, actionContext);
         this.actionContext = actionContext;
         this.context = context;
@@ -80,15 +81,17 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
 
         // The flag is read once here. Ticking "always import" in the warning dialog stores the
         // preference, but this instance keeps the old value.
-        this.preferences = appContext.getPreferences().node(DELEGATING_ACTION_KEY);
-        preferences.putDefaultBoolean(ALWAYS_IMPORT_KEY, false);
+        this.preferences = appContext.getDataStore().namespace(DELEGATING_ACTION_KEY);
+        if (!preferences.contains(ALWAYS_IMPORT_KEY)) {
+            preferences.putBoolean(ALWAYS_IMPORT_KEY, false);
+        }
         alwaysImportUnsupported = preferences.getBoolean(ALWAYS_IMPORT_KEY);
 
         setEnabled(true);
     }
 
     @Override
-    public void updateEnabled(Selection oldSelection, Selection newSelection) {
+    public void onSelectionChanged(Sequence<T> oldSelection, Sequence<T> newSelection) {
         // The action stays enabled regardless of the selection.
         setEnabled(true);
     }
@@ -100,7 +103,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
     }
 
     @SuppressWarnings("unchecked")
-    public <M> DelegatingMetadataImportAction<T> withImportSource(ParsedMetadata<M> importPackage) {
+    public <M> ImportMetadataAction<T> withImportSource(ParsedMetadata<M> importPackage) {
         this.importSource = importPackage;
         return this;
     }
@@ -114,24 +117,21 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
         Optional<RegularFile> metadataFile = chooseMetadataFile(activeWindow);
         if (metadataFile.isPresent()) {
             RegularFile parsable = metadataFile.get();
-            String extension = FileSupport.extensionOf(parsable.getName());
+            String extension = FileUtils.getExtension(parsable.getName());
 
             // Unsupported extensions need explicit confirmation. Dismissing the dialog aborts the
             // import.
             if (!alwaysImportUnsupported) {
                 // validate metadata export extension
                 if (!ImportFormat.supportsExtension(supportedTypes, extension)) {
-                    logger.debug("Metadata item with unsupported extension imported. {}", LogArguments.wrap((Object) parsable));
-                    DialogResult checkSelection = CheckedDialogs.showCheckedConfirm(activeWindow,
+                    logger.debug("Metadata item with unsupported extension imported. {}", LogFormatter.describe(parsable));
+                    DialogResult checkSelection = Dialogs.warning(activeWindow,
                             Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Title"),
-                            UI.wrapWidth(
+                            UI.toWrappedHtml(
                                     Resources.formatText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Message", extension),
-                                    Scaling.scaled(5)),
+                                    LayoutConstants.spanWidth(5)),
                             Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.AlwaysImport"),
-                            checked -> preferences.putBoolean(ALWAYS_IMPORT_KEY, checked),
-                            Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.ImportAnyway"),
-                            Resources.getText("ImportMetadataAction.WarningDialog.ExtensionNotSupported.Dismiss")
-                    );
+                            checked -> preferences.putBoolean(ALWAYS_IMPORT_KEY, checked));
                     if (!DialogResult.OK.equals(checkSelection)) {
                         return Optional.empty();
                     }
@@ -146,14 +146,14 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
             }
             // parse xml document
             try {
-                Document doc = Documents.readDocument(parsable, "UTF-8", false);
+                Document doc = XmlDocuments.parseFile(parsable, "UTF-8", false);
                 // A document without a root element yields empty with no message shown.
                 if (doc.hasRootElement()) {
                     return Optional.of(ParsedMetadata.ofXml(doc));
                 }
             } catch (IOException | JDOMException xmlParseError) {
-                logger.error("Error parsing item {} to document", LogArguments.wrap((Object) parsable), xmlParseError);
-                OptionDialog.showMessageTitled(activeWindow,
+                logger.error("Error parsing item {} to document", LogFormatter.describe(parsable), xmlParseError);
+                JOptionPane.showMessageDialog(activeWindow,
                         Resources.getText("ImportMetadataAction.ErrorDialog.ParsingFailed.Message"),
                         Resources.getText("ImportMetadataAction.ErrorDialog.ParsingFailed.Title"),
                         JOptionPane.ERROR_MESSAGE);
@@ -163,11 +163,11 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
     }
 
     private Optional<RegularFile> chooseMetadataFile(Window activeWindow) {
-        FileDialog chooser = FileDialogs.create(activeWindow, Resources.getText("FileDialog.Title"), FileDialog.LOAD);
+        FileDialog chooser = FileDialogs.createFileDialog(activeWindow, Resources.getText("FileDialog.Title"), FileDialog.LOAD);
         // AWT file dialogs may ignore filename filters on some platforms, so files picked there
         // still pass the extension check in resolveImportSource.
         chooser.setFilenameFilter((dir, name) -> {
-            String extension = FileSupport.extensionOf(name);
+            String extension = FileUtils.getExtension(name);
             return ImportFormat.supportsExtension(supportedTypes, extension);
         });
         chooser.setVisible(true);
@@ -175,10 +175,11 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
         if (!Strings.isNullOrEmpty(chooser.getFile()) && !Strings.isNullOrEmpty(chooser.getDirectory())) {
             File metadataFile = new File(chooser.getDirectory(), chooser.getFile());
             try {
-                return Optional.of(FileSupport.createItem(metadataFile));
-            } catch (IOException e) {
+                return Optional.of(FileUtils.toItem(metadataFile));
+            } catch (Exception e) {
+                // toItem throws its IOException unchecked.
                 ErrorDialogs.showError(actionContext, activeWindow, e.getCause());
-                logger.error("Error creating item from descriptive metadata file {}", LogArguments.wrap((Object) metadataFile), e);
+                logger.error("Error creating item from descriptive metadata file {}", LogFormatter.describe(metadataFile), e);
             }
         }
         return Optional.empty();
@@ -188,7 +189,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
         Preconditions.checkState(isImportReady(importSource), "import metadata not set");
 
         // take the first import action supporting the metadata
-        Optional<Class<? extends ImportAction<?>>> compatible =
+        Optional<Class<? extends MetadataImportAction<?>>> compatible =
                 ImportFormat.findActionClasses(supportedTypes, importSource).stream().findFirst();
 
         if (compatible.isPresent()) {
@@ -196,17 +197,19 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
             var rootInjector = actionContext.getInjector();
             // The child injector binds the action model and this source, so the created action
             // receives both by injection.
-            ImportAction<?> action = (ImportAction<?>) rootInjector
+            String name = (String) getValue(Action.NAME);
+            MetadataImportAction<?> action = (MetadataImportAction<?>) rootInjector
                     .createChild(binder -> {
-                        binder.bind(ActionModel.class, () -> model);
-                        binder.bind(ParsedMetadata.class, () -> importSource);
+                        binder.bind(String.class, () -> name);
+                        binder.bind(SelectionModel.class, () -> model);
+                        binder.bind(Document.class, () -> (Document) importSource.getMetadata());
                     })
                     .getInstance((Class) compatible.get());
             action.actionPerformed(e);
         }
         else {
             // No action supports this format, so the user is warned with the format name.
-            OptionDialog.showMessageTitled(
+            JOptionPane.showMessageDialog(
                     EventWindows.windowOf(e),
                     Resources.formatText("ImportMetadataAction.WarningDialog.MetadataNotSupported.Message", importSource.getFormatName()),
                     Resources.getText("ImportMetadataAction.WarningDialog.MetadataNotSupported.Title"),
@@ -220,7 +223,7 @@ public class DelegatingMetadataImportAction<T> extends SelectionEnabledAction {
 
     @Override
     public void changed(Object oldValue, Object newValue) {
-        // Selection changes route through updateEnabled, which always enables the action.
-        updateEnabled((Selection)oldValue, (Selection)newValue);
+        // Selection changes route through onSelectionChanged, which always enables the action.
+        onSelectionChanged((Sequence<T>) oldValue, (Sequence<T>) newValue);
     }
 }

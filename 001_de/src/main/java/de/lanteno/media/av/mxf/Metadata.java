@@ -1,9 +1,0 @@
-package de.lanteno.media.av.mxf;
-
-/**
- * One parsed MXF packet, handed to a {@link MetadataVisitor}.
- */
-public interface Metadata {
-
-  KlvPacket getKlvPacket();
-}

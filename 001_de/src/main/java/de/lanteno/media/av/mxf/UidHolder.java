@@ -1,9 +1,0 @@
-package de.lanteno.media.av.mxf;
-
-/**
- * A metadata set that carries an instance uid.
- */
-public interface UidHolder {
-
-  UniversalLabel getUid();
-}

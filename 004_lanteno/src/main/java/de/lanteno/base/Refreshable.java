@@ -1,0 +1,9 @@
+package de.lanteno.base;
+
+/**
+ * Something that brings its state up to date on request.
+ */
+public interface Refreshable {
+
+    void refresh();
+}
