@@ -7,7 +7,7 @@ import java.util.List;
  */
 class FactoryInfo {
 
-    Injectee constructorInjection;
-    List<Injectee> fieldInjections;
-    List<Injectee> methodInjections;
+    InjectionSite constructorInjection;
+    List<InjectionSite> fieldInjections;
+    List<InjectionSite> methodInjections;
 }

@@ -114,11 +114,11 @@ class Provider2<T> {
     }
 
     void injectFields(Object target) {
-        for (Injectee field : factoryInfo.fieldInjections) {
+        for (InjectionSite field : factoryInfo.fieldInjections) {
             List<Object> deps = resolveDependencies(field.getInjectionPoints());
             Field f = (Field) field.getMember();
             try {
-                // A field Injectee holds a single injection point, so its value is the first and
+                // A field InjectionSite holds a single injection point, so its value is the first and
                 // only entry. For an optional unbound field it is null.
                 f.set(target, deps.get(0));
             }
@@ -129,7 +129,7 @@ class Provider2<T> {
     }
 
     void injectMethods(Object target) {
-        for (Injectee method : factoryInfo.methodInjections) {
+        for (InjectionSite method : factoryInfo.methodInjections) {
             List<Object> deps = resolveDependencies(method.getInjectionPoints());
             Method m = (Method) method.getMember();
             try {
@@ -188,28 +188,28 @@ class Provider2<T> {
         return factoryInfo;
     }
 
-    private static List<Injectee> findInjectFields(Class<?> clazz) {
-        List<Injectee> fields = new ArrayList<>();
+    private static List<InjectionSite> findInjectFields(Class<?> clazz) {
+        List<InjectionSite> fields = new ArrayList<>();
         for (Field m : getAllFields(clazz)) {
             Inject anno = m.getAnnotation(Inject.class);
             if (anno == null) {
                 continue;
             }
             InjectionPoint injectionPoint = new InjectionPoint(m, anno, m.getDeclaredAnnotations());
-            Injectee injectee = new Injectee(m, injectionPoint);
+            InjectionSite injectee = new InjectionSite(m, injectionPoint);
             fields.add(injectee);
         }
         return fields;
     }
 
-    private static List<Injectee> findAnnotatedFields(Class<?> clazz) {
-        List<Injectee> fields = new ArrayList<>();
+    private static List<InjectionSite> findAnnotatedFields(Class<?> clazz) {
+        List<InjectionSite> fields = new ArrayList<>();
         for (Field m : getAllFields(clazz)) {
             Annotation[] annotations = m.getAnnotations();
             Annotation qualifier = findQualifier(annotations);
             if (qualifier != null) {
                 InjectionPoint injectionPoint = new InjectionPoint(m, qualifier, annotations);
-                Injectee injectee = new Injectee(m, injectionPoint);
+                InjectionSite injectee = new InjectionSite(m, injectionPoint);
                 fields.add(injectee);
             }
         }
@@ -219,8 +219,8 @@ class Provider2<T> {
     /**
      * An Inject method without parameters yields no points and is skipped.
      */
-    private static List<Injectee> findInjectMethods(Class<?> clazz) {
-        List<Injectee> methods = new ArrayList<>();
+    private static List<InjectionSite> findInjectMethods(Class<?> clazz) {
+        List<InjectionSite> methods = new ArrayList<>();
         for (Method m : getAllMethods(clazz)) {
             Inject anno = m.getAnnotation(Inject.class);
             if (anno == null) {
@@ -233,7 +233,7 @@ class Provider2<T> {
                 injectionPoints.add(new InjectionPoint(m, params[i], anno, annotations[i]));
             }
             if (!injectionPoints.isEmpty()) {
-                Injectee injectee = new Injectee(m, injectionPoints);
+                InjectionSite injectee = new InjectionSite(m, injectionPoints);
                 methods.add(injectee);
             }
         }
@@ -243,8 +243,8 @@ class Provider2<T> {
     /**
      * Only the qualified parameters become points, and only the first method that has any is kept.
      */
-    private static List<Injectee> findAnnotatedMethods(Class<?> clazz) {
-        List<Injectee> methods = new ArrayList<>();
+    private static List<InjectionSite> findAnnotatedMethods(Class<?> clazz) {
+        List<InjectionSite> methods = new ArrayList<>();
         for (Method m : getAllMethods(clazz)) {
             Annotation[][] ann = m.getParameterAnnotations();
             Class<?>[] params = m.getParameterTypes();
@@ -256,7 +256,7 @@ class Provider2<T> {
                 }
             }
             if (!injectionPoints.isEmpty()) {
-                Injectee injectee = new Injectee(m, injectionPoints);
+                InjectionSite injectee = new InjectionSite(m, injectionPoints);
                 methods.add(injectee);
                 break;
             }
@@ -268,7 +268,7 @@ class Provider2<T> {
      * Only public constructors are considered. Reflection gives them in no fixed order, so with
      * several Inject constructors any one may win.
      */
-    private static Injectee findInjectConstructor(Class<?> clazz) {
+    private static InjectionSite findInjectConstructor(Class<?> clazz) {
 
         Constructor<?>[] constructors = clazz.getConstructors();
         for (Constructor<?> m : constructors) {
@@ -282,7 +282,7 @@ class Provider2<T> {
             for (int i = 0; i < params.length; i++) {
                 injectionPoints.add(new InjectionPoint(m, params[i], anno, ann[i]));
             }
-            return new Injectee(m, injectionPoints);
+            return new InjectionSite(m, injectionPoints);
         }
         return null;
     }
@@ -291,9 +291,9 @@ class Provider2<T> {
      * Without Inject, the first public constructor with a marker-qualified parameter is used.
      * Otherwise the public no-argument constructor is used, or a ContainerException is thrown.
      */
-    private static Injectee findDefaultConstructor(Class<?> clazz) {
+    private static InjectionSite findDefaultConstructor(Class<?> clazz) {
         Constructor<?>[] constructors = clazz.getConstructors();
-        Injectee injectee = null;
+        InjectionSite injectee = null;
         for (Constructor<?> m : constructors) {
             Annotation[][] ann = m.getParameterAnnotations();
             Class<?>[] params = m.getParameterTypes();
@@ -305,7 +305,7 @@ class Provider2<T> {
                 }
             }
             if (!injectionPoints.isEmpty()) {
-                injectee = new Injectee(m, injectionPoints);
+                injectee = new InjectionSite(m, injectionPoints);
                 break;
             }
         }
@@ -317,7 +317,7 @@ class Provider2<T> {
             catch (NoSuchMethodException e) {
                 throw new ContainerException("No constructor found for " + clazz, e);
             }
-            injectee = new Injectee(constructor, Collections.<InjectionPoint> emptySet());
+            injectee = new InjectionSite(constructor, Collections.<InjectionPoint> emptySet());
         }
         return injectee;
     }

@@ -71,6 +71,10 @@ public class ServiceUrls {
 		return Resources.getString("de.lanteno.mediatool.url.licenseReactivationApi");
 	}
 	
+	public String licenseTypeUrl() {
+		return Resources.getString("de.lanteno.mediatool.url.licenseTypeApi");
+	}
+	
 	public String trialUrl() {
 		return Resources.getString("de.lanteno.mediatool.url.trialApi");
 	}

@@ -3,6 +3,7 @@ package de.lanteno.prores;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
+import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
@@ -59,6 +60,10 @@ public class ProResTypes extends ProResLibrary {
 		@Override
 		public native int value();
 
+		public static PRVideoCodecType fromValue(int value) {
+			return JNI.enumFromValue(value, values());
+		}
+
 		/**
 		 * Maps the ProRes four-character codes (apco, apcs, apcn, apch, ap4h, ap4x); null for any
 		 * other code.
@@ -89,6 +94,10 @@ public class ProResTypes extends ProResLibrary {
 
 		@Override
 		public native int value();
+
+		public static AudioChannelLayoutTag fromValue(int value) {
+			return JNI.enumFromValue(value, values());
+		}
 	}
 
 	/**
@@ -189,5 +198,5 @@ public class ProResTypes extends ProResLibrary {
 	}
 
 	// extern void PRRelease(PRTypeRef ref);
-	private static native void PRRelease(TypedPointer<?> ref);
+	private static native void PRRelease(Pointer<?> ref);
 }

@@ -54,12 +54,12 @@ public final class Bindings2 {
 
     public static <T> Lifecycle listItemsBinding(JList<? super T> component,
                                                  ObservableList<T> property) {
-        return new ListItemsBinding<T>(component, property);
+        return new JListBinding<T>(component, property);
     }
 
     public static <T> Lifecycle tableItemsBinding(JTable table,
                                                   ObservableList<T> property) {
-        return new TableItemsBinding<T>(table, property);
+        return new JTableBinding<T>(table, property);
     }
 
     public static Lifecycle labelBinding(JLabel component,

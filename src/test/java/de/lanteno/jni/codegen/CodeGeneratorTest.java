@@ -42,4 +42,13 @@ class CodeGeneratorTest {
         assertTrue(source.contains("lpfnWndProc"), source);
         assertFalse(source.contains("createGlobalRef0"), source);
     }
+
+    @Test
+    void theProResBindingsGiveTheirLibraryGlue(@TempDir Path dir) throws IOException {
+        CodeGenerator.forPackage(getClass().getClassLoader(), "de.lanteno.prores").generateInto(dir.toFile(), dir.toFile());
+
+        String writer = Files.readString(dir.resolve("ProResFileWriter.c"));
+        assertFalse(writer.contains("PRSampleBufferDeallocatorCreate"), writer);
+        assertTrue(Files.readString(dir.resolve("ProResTypes.c")).contains("PRRelease"));
+    }
 }

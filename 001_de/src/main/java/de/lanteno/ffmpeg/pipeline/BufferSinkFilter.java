@@ -9,7 +9,6 @@ import de.lanteno.ffmpeg.jni.avfilter.AVFilterLink;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVPixelFormat;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
-import de.lanteno.ffmpeg.pipeline.timing.FrameTimingResolver;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.PixelFormat;
@@ -43,7 +42,7 @@ public class BufferSinkFilter extends FilterPipe
 	{
 		super();
 		getFilterDescriptor().setValue(FILTER_CONFIG);
-		getPtsGenerator().setValue(new FrameTimingResolver());
+		getPtsGenerator().setValue(new FrameTimestamps(this));
 	}
 
 	public static final FilterConfig<VideoStream> FILTER_CONFIG = new BufferFilterDescriptor();

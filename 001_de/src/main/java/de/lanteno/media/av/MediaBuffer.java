@@ -230,6 +230,25 @@ public class MediaBuffer {
 		return buffers.length;
 	}
 
+	/**
+	 * Replaces each read-only data buffer of the root by a writable copy of its remaining bytes
+	 * (same byte order), so callers may write into what getBuffers returns.
+	 */
+	public void makeWritable() {
+
+		if(parent != null) {
+			parent.makeWritable();
+			return;
+		}
+
+		for(int i = 0; i < buffers.length; i++) {
+			if(buffers[i].isReadOnly()) {
+				ByteBuffer copy = ByteBuffer.allocateDirect(buffers[i].remaining()).order(buffers[i].order());
+				buffers[i] = copy.put(buffers[i].duplicate()).flip();
+			}
+		}
+	}
+
 	public TimeValue getPts() {
 
 		return pts;

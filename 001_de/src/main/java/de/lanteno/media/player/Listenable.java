@@ -14,26 +14,26 @@ public interface Listenable {
 	 * Sets the current deinterlace mode to the given value.
 	 * @param mode the value to set
 	 */
-	public void setMode(DeinterlaceMode mode);
+	public void setMode(FieldOrder mode);
 
 	/**
 	 * Returns the current deinterlace mode.
 	 * @return the current deinterlace mode
 	 */
-	public DeinterlaceMode getMode();
+	public FieldOrder getMode();
 	
 	/**
 	 * Registers the given listener with this provider for updates
 	 * on the deinterlace mode.
 	 * @param l the listener to register
 	 */
-	public void addListener(ChangeListener2<DeinterlaceMode> l);
+	public void addListener(ChangeListener2<FieldOrder> l);
 	
 	/**
 	 * Unregisters the given listener with this provider from getting
 	 * updates concerning the deinterlace mode.
 	 * @param l the listener to unregister
 	 */
-	public void removeListener(ChangeListener2<DeinterlaceMode> l);
+	public void removeListener(ChangeListener2<FieldOrder> l);
 	
 }

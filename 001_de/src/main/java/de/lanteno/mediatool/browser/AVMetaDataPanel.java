@@ -20,7 +20,7 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing2.TransformingModel;
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.FileAttributes2;
@@ -460,7 +460,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					}
 					return rc;
 				});
-		subTable.getColumnExt(2).setComparator(new NaturalStringComparator());
+		subTable.getColumnExt(2).setComparator(new NaturalOrderComparator());
 		// Writes table edits back to the file's descriptive metadata and, when exactly one subclip
 		// was just added, moves the user to it. Any failure is shown in an error dialog and does
 		// not propagate out of the list change notification.

@@ -36,7 +36,7 @@ import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.media.components.metadata.MarkerPredicates;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.media.player.AbstractMediaPlayer;
-import de.lanteno.media.player.DeinterlaceMode;
+import de.lanteno.media.player.FieldOrder;
 import de.lanteno.media.player.Listenable;
 import de.lanteno.media.player.Rotatable;
 import de.lanteno.media.player.Rotation;
@@ -322,7 +322,7 @@ public class PlaybackController extends AbstractMediaPlayer
 
                 // Any field order other than progressive is deinterlaced with the top field first.
                 if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
-                    videoRenderer.unwrap(Listenable.class).setMode(DeinterlaceMode.TOP_FIELD);
+                    videoRenderer.unwrap(Listenable.class).setMode(FieldOrder.TOP_FIELD);
                 }
 
                 Rotatable rotator = videoRenderer.unwrap(Rotatable.class);

@@ -14,7 +14,7 @@ import de.lanteno.media.components.lut.LutFolder;
 import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutOption;
-import de.lanteno.media.player.DeinterlaceMode;
+import de.lanteno.media.player.FieldOrder;
 import de.lanteno.media.player.Enableable;
 import de.lanteno.media.player.Flags;
 import de.lanteno.media.player.Listenable;
@@ -420,24 +420,24 @@ public class PlayerViewControls {
         final Listenable listenable = ((StreamSink) playerComponent).unwrap(Listenable.class);
         // If the mode is none of the three, or the stream is progressive, no item starts selected.
         if (disabled) {
-            if (listenable.getMode() == DeinterlaceMode.OFF) {
+            if (listenable.getMode() == FieldOrder.OFF) {
                 m1.setSelected(true);
             }
-            else if (listenable.getMode() == DeinterlaceMode.TOP_FIELD) {
+            else if (listenable.getMode() == FieldOrder.TOP_FIELD) {
                 m2.setSelected(true);
             }
-            else if (listenable.getMode() == DeinterlaceMode.BOTTOM_FIELD) {
+            else if (listenable.getMode() == FieldOrder.BOTTOM_FIELD) {
                 m3.setSelected(true);
             }
         }
         m1.addActionListener((event) -> {
-            listenable.setMode(DeinterlaceMode.OFF);
+            listenable.setMode(FieldOrder.OFF);
         });
         m2.addActionListener((event) -> {
-            listenable.setMode(DeinterlaceMode.TOP_FIELD);
+            listenable.setMode(FieldOrder.TOP_FIELD);
         });
         m3.addActionListener((event) -> {
-            listenable.setMode(DeinterlaceMode.BOTTOM_FIELD);
+            listenable.setMode(FieldOrder.BOTTOM_FIELD);
         });
         MenuFactory.addItemGroup(popupMenu, true, Resources.getText("Player.Actions.Deinterlace"), m1, m2, m3);
     }

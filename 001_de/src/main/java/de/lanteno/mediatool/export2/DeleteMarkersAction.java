@@ -27,7 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Asks for confirmation, then removes every selected marker in a single commit.
+ * Asks for confirmation, then removes every selected marker in a single save.
  */
 public class DeleteMarkersAction extends BaseAction {
     private final Window window;
@@ -96,7 +96,7 @@ public class DeleteMarkersAction extends BaseAction {
                 item.removeMarker(m);
             }
             metadataStore.saveMetadataForContext(context, item);
-            TransferEvents.publishMetadataChanged(project, (RegularFile) context, logger);
+            TransferEvents.publishModified(project, (RegularFile) context, logger);
         } catch (Exception e) {
             ErrorDialogs.showError(parent, window, e);
         }

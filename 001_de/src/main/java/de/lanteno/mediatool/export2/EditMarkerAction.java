@@ -2,7 +2,9 @@ package de.lanteno.mediatool.export2;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.content.ResourceException;
+import de.lanteno.mixins.Ignored;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.ui.action.BaseAction;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.TransferEvents;
@@ -11,9 +13,8 @@ import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.mediatool.ErrorDialogs;
+import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing2.SwingApplication;
-import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -24,60 +25,78 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Opens the {@link MarkerDialog} on a marker of the source and replaces the marker in the source's
- * descriptive metadata with the edited one, then writes it and publishes the change.
+ * Edits a marker through the marker dialog and writes the result back as a replacement.
  */
 public class EditMarkerAction extends BaseAction {
+    private final Window window;
 
-	static Logger LOG = LoggerFactory.getLogger(EditMarkerAction.class);
+    private final DescriptiveMetadataStore metadataStore;
 
-	final Marker marker;
+    private final Marker marker;
+    private final TimeBase frameRate;
+    private final IoSource context;
+    private final MarkerContextInfo startTime;
 
-	final TimeBase timeBase;
+    private final SwingApplication parent;
 
-	final IoSource source;
+    private final IndexControl project;
 
-	final MarkerContextInfo context;
+    private Logger logger = LoggerFactory.getLogger(EditMarkerAction.class.getName());
 
-	final DescriptiveMetadataStore metadataStore;
+    @Inject
+    public EditMarkerAction(@Ignored Window frame, String name, @Ignored Marker marker, TimeBase frameRate,
+                            IoSource context, @Ignored MarkerContextInfo startTime, SwingApplication parent,
+                            DescriptiveMetadataStore metadataStore, IndexControl project) {
+        // name is passed through unchanged, with no default.
+        super(name);
+        this.window = frame;
+        this.marker = marker;
+        this.frameRate = frameRate;
+        this.context = context;
+        this.startTime = startTime;
+        this.parent = parent;
+        this.metadataStore = metadataStore;
+        this.project = project;
+    }
 
-	final IndexControl index;
+    @Override
+    public boolean isEnabled() {
+        return marker != null;
+    }
 
-	final SwingApplication app;
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (marker == null) {
+            return;
+        }
+        // The constructor window takes precedence; otherwise the event's window hosts the dialog.
+        Window transientWindow = window != null ? window : EventWindows.windowOf(e);
+        // The dialog works on a builder made from marker, so marker remains the item to remove.
+        MarkerBuilder markerSettings = new MarkerBuilder(marker);
+        // A null context opens the dialog at 0; markers of type "subclip" get the subclip title.
+        MarkerDialog dialog = new MarkerDialog(transientWindow,
+                "subclip".equals(marker.getType())
+                        ? Resources.getText("SubclipDialog.Title")
+                        : Resources.getText("MarkerDialog.Title"),
+                markerSettings,
+                frameRate,
+                startTime != null ? startTime : MarkerContextInfo.of(0, 0),
+                true);
+        markerSettings = (MarkerBuilder)dialog.showForResult();
 
-	@Inject
-	public EditMarkerAction(final String title, final Marker marker, final TimeBase timeBase, final IoSource source,
-			final MarkerContextInfo context, final DescriptiveMetadataStore metadataStore, final IndexControl index,
-			final SwingApplication app) {
-		super(title);
-		this.marker = marker;
-		this.timeBase = timeBase;
-		this.source = source;
-		this.context = context;
-		this.metadataStore = metadataStore;
-		this.index = index;
-		this.app = app;
-	}
+        if (markerSettings != null) {
+            try {
+                DescriptiveMetaData item = metadataStore.loadMetadataForContext(context);
+                // Remove and add share one save; an exception before the save skips it.
+                item.removeMarker(marker);
+                item.addMarker(markerSettings.build());
+                metadataStore.saveMetadataForContext(context, item);
+                TransferEvents.publishModified(project, (RegularFile) context, logger);
+            } catch (Exception error) {
+                // Errors are reported against the constructor window, which may be null.
+                ErrorDialogs.showError(parent, window, error);
+            }
+        }
 
-	@Override
-	public void actionPerformed(final ActionEvent e) {
-		final Window window = EventWindows.windowOf(e);
-		final MarkerBuilder edited = (MarkerBuilder) new MarkerDialog(window, (String) getValue(NAME),
-				new MarkerBuilder(marker), timeBase, context, true).showForResult();
-		// Cancel leaves the marker as it is.
-		if (edited == null) {
-			return;
-		}
-		final DescriptiveMetaData metadata = metadataStore.loadMetadataForContext(source);
-		metadata.removeMarker(marker);
-		metadata.addMarker(edited.build());
-		try {
-			metadataStore.saveMetadataForContext(source, metadata);
-			if (source instanceof RegularFile) {
-				TransferEvents.publishMetadataChanged(index, (RegularFile) source, LOG);
-			}
-		} catch (ResourceException ex) {
-			ErrorDialogs.showError(app, window, "Error editing marker", ex);
-		}
-	}
+    }
 }

@@ -105,7 +105,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	}
 
 
-	boolean differs(MediaItem item1, MediaItem item2)
+	private boolean differs(MediaItem item1, MediaItem item2)
 	{
 		if (item1.getType() != item2.getType()) {
 			return true;

@@ -1,58 +1,119 @@
 package de.lanteno.mediatool.filter;
 
-import javax.swing.SwingUtilities;
+import java.util.Iterator;
+import java.util.List;
 
-import de.lanteno.base.Pair;
+import de.lanteno.content.FsPath;
 import de.lanteno.media.components.index.IndexEvent;
+import de.lanteno.media.components.index.IndexEventType;
 import de.lanteno.media.components.index.MediaItem;
-import de.lanteno.support.events.EventHandler;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.base.Pair;
+import de.lanteno.swing2.AbstractEventHandler;
 
 /**
- * The browse model's index subscription: applies added, removed and modified items of the model's
- * library on the EDT. Events of other libraries are ignored.
+ * Handles index events for the items of a {@link BrowseModel}: adds new
+ * items, removes deleted ones and refreshes modified ones.
  */
-class CreateOrEditSubclipAction
-implements EventHandler<IndexEvent>
-{
-	final BrowseModel model;
+class CreateOrEditSubclipAction extends AbstractEventHandler<IndexEvent> {
+
+    final BrowseModel model;
+
+    CreateOrEditSubclipAction(BrowseModel model) {
+        super();
+        this.model = model;
+    }
+
+    @Override
+    public void handle(IndexEvent e) {
+
+        final VolumeProvider source = e.getProvider();
+        // Events from other providers are ignored.
+        if (!source.equals(model.getLibrary())) {
+            return;
+        }
+
+        if (e.getType() == IndexEventType.ITEMS_ADDED) {
+        	model.logger.debug("Processing {}", e);
+            model.addItems(model.toItems(e.getAddedItems()));
+            model.logger.debug("Model size now {}", model.size3());
+            model.logger.debug("Model data now {}", model.entries);
+        }
+        else if (e.getType() == IndexEventType.ITEMS_REMOVED) {
+        	model.logger.debug("Processing {}", e);
+        	for(MediaItem item : e.getRemovedItems()) {
+        		int index = model.findIndex(source.getId(), item.getLocation());
+        		if (index != -1) { // otherwise item don't exist in model...
+        			ViewItem removed = model.entries.remove(index);
+                    model.logger.debug("Removed {} at index {}", removed, index);
+        			// Fired after each single removal, so the index matches the current list.
+        			model.fireItemsRemoved(index, index);
+        		}
+        	}
+            model.logger.debug("Model size now {}", model.size3());
+            model.logger.debug("Model data now {}", model.entries);
+        }
+        else if (e.getType() == IndexEventType.FOLDERS_REMOVED) {
+        	model.logger.debug("Processing {}", e);
+        	for(FsPath path : e.getRemovedFolders()) {
+            	FsPath root = FsPath.of("/");
+            	if (root.equals(path)) { // removing the root folder reloads the whole model
+            		model.refresh();
+            		// Stops here because refresh reloads everything, which covers the remaining
+            		// folders.
+            		break;
+            	}
+
+            	// Consecutive removed items form a run, and each run gets one event. For example,
+            	// removing B and C from [A,B,C,D] fires (1,2).
+            	int firstIx = -1, lastIx = -1, ix = 0;
+            	List<ViewItem> listData = model.entries;
+            	for(Iterator<ViewItem> it = listData.iterator(); it.hasNext(); ) {
+            		ViewItem test = it.next();
+            		// Matches both descendants of the folder and its direct children.
+            		if (path.isDescendantOf(test.getPath()) || path.equals(test.getPath().getParent())) {
+                		it.remove();
+                		if (firstIx == -1) {
+                			firstIx = ix;
+                		}
+                		lastIx = ix;
+                		ix++;
+            		}
+            		else {
+                		if (firstIx != -1) {
+                    		model.fireItemsRemoved(firstIx, lastIx);
+                    		// Re-syncs ix, which had counted the removed positions.
+                    		ix = listData.indexOf(test); // because remove changes index.
+            			}
+                		firstIx = -1;
+                		ix++;
+            		}
+            	}
+        		// A run that reaches the end of the list is fired here.
+        		if (firstIx != -1) {
+            		model.fireItemsRemoved(firstIx, lastIx);
+        		}
+        		model.logger.debug("Model size now {}", model.size3());
+        		model.logger.debug("Model data now {}", model.entries);
+        	}
+
+        }
+        else if (e.getType() == IndexEventType.ITEMS_MODIFIED) {
+        	model.logger.debug("Processing {}", e);
+        	for(Pair<MediaItem, MediaItem> p : e.getModifiedItems()) {
+        		MediaItem newItem = p.second;
+        		// find the item by volume and path of its previous state, then update it in place
+        		int index = model.findIndex(source.getId(), p.first.getLocation());
+        		if (index == -1) continue; // was not present, ignore this event
+
+        		ViewItem oldItem = model.getItem(index);
+        		// Updated in place, so the index is unchanged and one change event is enough.
+        		oldItem.setMediaItem(newItem);
+        		model.fireItemsChanged(index);
+        	}
+        }
+    }
 
 
-	CreateOrEditSubclipAction(BrowseModel model)
-	{
-		this.model = model;
-	}
 
-
-	@Override
-	public void handleEvent(IndexEvent event)
-	{
-		if (event.getProvider() != model.library) {
-			return;
-		}
-		SwingUtilities.invokeLater(() -> apply(event));
-	}
-
-
-	void apply(IndexEvent event)
-	{
-		model.addItems(model.toItems(event.getAddedItems()));
-
-		for (MediaItem item : event.getRemovedItems()) {
-			final int idx = model.entries.indexOf(new ViewItem(item, model.library));
-			if (idx >= 0) {
-				model.entries.remove(idx);
-				model.fireItemsRemoved(idx, idx);
-			}
-		}
-
-		for (Pair<MediaItem, MediaItem> change : event.getModifiedItems()) {
-			final int idx = model.entries.indexOf(new ViewItem(change.second, model.library));
-			if (idx >= 0) {
-				model.entries.set(idx, new ViewItem(change.second, model.library, model));
-				if (model.differs(change.first, change.second)) {
-					model.fireItemsChanged(idx);
-				}
-			}
-		}
-	}
 }

@@ -1,14 +1,14 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 
 /**
- * Orders by file name using NaturalStringComparator. compare casts both arguments to ViewItem, so
+ * Orders by file name using NaturalOrderComparator. compare casts both arguments to ViewItem, so
  * other objects throw ClassCastException.
  */
 class NameColumn extends ItemOrdering {
 
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
+    private final NaturalOrderComparator comparator = new NaturalOrderComparator();
 
     NameColumn(String columnName) {
         super(columnName);

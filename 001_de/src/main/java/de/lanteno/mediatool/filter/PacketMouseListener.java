@@ -1,19 +1,22 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.media.av.analysis.Packet;
+import de.lanteno.swing.ArrayTableModel;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import org.jdesktop.swingx.JXTable;
 
-/**
- * A double click on a packet moves the panel's player to the packet's presentation time.
- */
 class PacketMouseListener extends MouseAdapter {
 	final AVMetaDataPanel owner;
-	final PacketTableModel model;
+
+	final ArrayTableModel model;
+
 	final JXTable table;
 
-	PacketMouseListener(AVMetaDataPanel owner, PacketTableModel model, JXTable table) {
+	PacketMouseListener(AVMetaDataPanel owner, ArrayTableModel model, JXTable table) {
+		super();
 		this.owner = owner;
 		this.model = model;
 		this.table = table;
@@ -21,12 +24,15 @@ class PacketMouseListener extends MouseAdapter {
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		if (e.getClickCount() == 2) {
-			int row = table.rowAtPoint(e.getPoint());
-			if (row >= 0) {
-				// The view row differs from the model row once the table is sorted or filtered.
-				owner.setPlayerPosition(model.getElement(table.convertRowIndexToModel(row)).getCodec().getPresentationTime());
-			}
+		int clickCount = e.getClickCount();
+		// Only exact double clicks act; single and triple clicks are ignored.
+		if (clickCount == 2) {
+			final int row = table.rowAtPoint(e.getPoint());
+			// rowAtPoint gives a view index, and sorting or filtering can make it differ from the
+			// model index.
+			int modelRow = table.convertRowIndexToModel(row);
+			Packet packet = (Packet) model.getElement(modelRow);
+			owner.setPlayerPosition(packet.getCodec().getPresentationTime());
 		}
 	}
 }

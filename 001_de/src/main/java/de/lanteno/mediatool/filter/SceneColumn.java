@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by scene with NaturalStringComparator, one instance per column. compare casts both
+ * Orders by scene with NaturalOrderComparator, one instance per column. compare casts both
  * arguments to ViewItem.
  */
 class SceneColumn extends ItemOrdering {
 
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
+    private final NaturalOrderComparator comparator = new NaturalOrderComparator();
 
     SceneColumn(String columnName, MetadataType... types) {
         super(columnName, types);

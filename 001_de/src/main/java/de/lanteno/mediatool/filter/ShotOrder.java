@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by shot with NaturalStringComparator, one instance per column. compare casts both
+ * Orders by shot with NaturalOrderComparator, one instance per column. compare casts both
  * arguments to ViewItem.
  */
 class ShotOrder extends ItemOrdering {
 
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
+    private final NaturalOrderComparator comparator = new NaturalOrderComparator();
 
     ShotOrder(String columnName, MetadataType... types) {
         super(columnName, types);

@@ -1,15 +1,15 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.media.components.index.MetadataType;
 
 /**
- * Orders by take with NaturalStringComparator, one instance per column. compare casts both
+ * Orders by take with NaturalOrderComparator, one instance per column. compare casts both
  * arguments to ViewItem.
  */
 class TakeOrder extends ItemOrdering {
 
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
+    private final NaturalOrderComparator comparator = new NaturalOrderComparator();
 
     TakeOrder(String columnName, MetadataType... types) {
         super(columnName, types);

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.folders;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
@@ -39,13 +39,13 @@ public class ResourceBrowser implements ComponentLifecycle {
     final boolean foldersOnly;
 
     final ObservableList<FsNode> entries = FXCollections.observableArrayList();
-    private final NaturalStringComparator comparator = new NaturalStringComparator();
+    private final NaturalOrderComparator comparator = new NaturalOrderComparator();
     /**
-     * Read-only view of entries, sorted by name with compareNatural. Callers change entries, never
+     * Read-only view of entries, sorted by name with compareStrings. Callers change entries, never
      * this SortedList, and the view follows each change.
      */
     private final ObservableList<FsNode> sortedEntries = new SortedList<>(entries,
-            (entryA, entryB) -> comparator.compareNatural(entryA.getName(), entryB.getName()));
+            (entryA, entryB) -> comparator.compareStrings(entryA.getName(), entryB.getName()));
 
     private final ObservableList<Folder> pathItems = FXCollections.observableArrayList();
 

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.importmetadata;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.content.IoSource;
 import de.lanteno.file.FileUtils;
 import de.lanteno.mediatool.LoadingOverlay;
@@ -200,7 +200,7 @@ public abstract class ImportMetadataDialog extends ButtonDialog {
 		FocusTableCellRenderer fontRenderer = new FocusTableCellRenderer();
 		fontRenderer.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
 
-		NaturalStringComparator comparator = new NaturalStringComparator();
+		NaturalOrderComparator comparator = new NaturalOrderComparator();
 
 		// The header checkbox sets every row's selection at once.
 		HeaderCheckBoxRenderer checkBoxRenderer = new HeaderCheckBoxRenderer(table, evt -> {

@@ -72,7 +72,7 @@ class AnonymousDemoCodeActivationState extends DefaultState<WelcomeDialog> imple
 							splashDialog.transitionTo(LicenseErrorState.simpleName);
 						}
 
-						splashDialog.transitionTo(GettingStartedState.CLASS_NAME);
+						splashDialog.transitionTo(WelcomeActivatedState.stateName);
 					} else {
 						WelcomeDialog.log.debug("Input error {}", licenseResponse);
 						// Stored before the transition so that the signup page's onEnter can show

@@ -25,7 +25,7 @@ abstract class BaseLicenseForm<C extends LicenseDialog<C>> extends LicenseFormFi
 		generalError = new ValidationMessage();
 	}
 
-	void showResponseErrors(LicenseKeyResponse response) {
+	void showResponseErrors(ValidResponse response) {
 		// A null or successful response shows nothing. A failed response with no validation errors
 		// gets only a general message.
 		if (response != null && !response.isSuccess()) {

@@ -58,7 +58,7 @@ class DemoCodeActivationState extends DefaultState<WelcomeDialog> implements Lic
 							stateMachine.transitionTo(LicenseErrorState.simpleName);
 							return;
 						}
-						stateMachine.transitionTo(GettingStartedState.CLASS_NAME);
+						stateMachine.transitionTo(WelcomeActivatedState.stateName);
 					} else {
 						WelcomeDialog.log.debug("Demo code input error {}", result);
 						lastResponse = result;

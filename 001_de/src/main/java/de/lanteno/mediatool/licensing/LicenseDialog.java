@@ -33,6 +33,7 @@ import java.util.stream.Stream;
 import javax.annotation.Nonnull;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,6 +56,9 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	 * Fired by the secondary button
 	 */
 	static final Transition secondaryLeftButtonTransition = Transition.of("SecondaryLeftButtonTransition");
+	/** Small and large vertical gaps of the licence pages' layouts. */
+	static final int smallGap = DpiScaler.scale(4);
+	static final int largeGap = DpiScaler.scale(12);
 
 	/**
 	 * Expired trials whose expiry lies before this fixed UTC instant are offered a new trial
@@ -363,13 +367,17 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	 * split cell, with a DPI-scaled top gap.
 	 */
 	void addUdidLabel() {
+		addUdidLabel(getContentPanel());
+	}
+
+	void addUdidLabel(JPanel panel) {
         JLabel tmpLabel = new JLabel("UDID:");
         tmpLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
 
         SelectableLabel udidLabel = new SelectableLabel(getHardwareId());
         udidLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
 
-        getContentPanel().add(tmpLabel, "newline, skip 3, span 6, split, gaptop " + DpiScaler.scale(10));
-        getContentPanel().add(udidLabel, "growx, gaptop " + DpiScaler.scale(10));
+        panel.add(tmpLabel, "newline, skip 3, span 6, split, gaptop " + DpiScaler.scale(10));
+        panel.add(udidLabel, "growx, gaptop " + DpiScaler.scale(10));
 	}
 }

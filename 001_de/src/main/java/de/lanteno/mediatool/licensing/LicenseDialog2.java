@@ -84,7 +84,7 @@ public class LicenseDialog2 extends LicenseDialog<LicenseDialog2>
 			);
 		}
 		stateMachine.addState(new LicenseActivatedState(licenseServer));
-		stateMachine.addState(new ReactivationDialog(license, licenseServer, licenseStore));
+		stateMachine.addState(new ReactivationDialog<>(license, licenseServer, licenseStore, LicenseActivatedStep.NAME));
 		// For a trial the registration form is itself the start state, so it gets null instead of
 		// transitionId.
 		stateMachine.addState(new RegistrationFormState(license, settings, isTrial ? null : transitionId, "License Dialog - License Registration"));

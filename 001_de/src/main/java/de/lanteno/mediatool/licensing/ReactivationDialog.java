@@ -18,7 +18,7 @@ import java.util.function.Supplier;
 /**
  * Sends the current license to the server to reactivate it.
  */
-class ReactivationDialog extends DefaultState<LicenseDialog2>
+class ReactivationDialog<C extends LicenseDialog<C>> extends DefaultState<C>
 {
     static final String TAG = ReactivationDialog.class.getSimpleName();
 
@@ -26,17 +26,21 @@ class ReactivationDialog extends DefaultState<LicenseDialog2>
     private final Supplier<License> licenseSupplier;
     private final SwingApplication appInfo;
     private final LicenseManager licenseStore;
+    /** Where a refreshed licence goes on. */
+    private final String successState;
 
     ReactivationDialog(final Supplier<License> licenseSupplier,
                        final SwingApplication appInfo,
-                       final LicenseManager licenseStore) {
+                       final LicenseManager licenseStore,
+                       final String successState) {
         super(TAG);
         this.licenseSupplier = licenseSupplier;
         this.appInfo = appInfo;
         this.licenseStore = licenseStore;
+        this.successState = successState;
     }
 
-    @Override public boolean canEnter(StateMachine<LicenseDialog2> machine, State<LicenseDialog2> previous) {
+    @Override public boolean canEnter(StateMachine<C> machine, State<C> previous) {
         License license = this.licenseSupplier.get();
         if( license == null || license.hasAnyFlag(LicenseType.TRIAL, LicenseType.BETA)) {
             LicenseDialog2.LOG3.warn("No active perpetual or time-limited license found, this should not happen");
@@ -46,10 +50,10 @@ class ReactivationDialog extends DefaultState<LicenseDialog2>
     }
 
     @Override
-    public void onEnter(final StateMachine<LicenseDialog2> machine, final State<LicenseDialog2> previous)
+    public void onEnter(final StateMachine<C> machine, final State<C> previous)
     {
         // disable buttons while the request runs
-        LicenseDialog2 dialog = machine.getComponent();
+        C dialog = machine.getComponent();
         // The buttons stay disabled until the request finishes. Every outcome below transitions
         // away.
         dialog.showDisabledButtons();
@@ -79,7 +83,7 @@ class ReactivationDialog extends DefaultState<LicenseDialog2>
                     LicenseDialog2.LOG3.warn("Reactivating previous license failed", e);
                 }
                 dialog.trackEvent("License Reactivation Succeeded", "License Info", "Kyno license reactivated");
-                machine.transitionTo(LicenseActivatedStep.NAME);
+                machine.transitionTo(successState);
             } else {
                 LicenseDialog2.LOG3.warn("License deactivation failed {}", response);
                 machine.transitionTo(LicenseErrorState.simpleName);

@@ -69,7 +69,7 @@ class TrialSignupSubmitState extends DefaultState<WelcomeDialog> implements Lice
 						} catch (SignatureException e) {
 							stateMachine.transitionTo(LicenseErrorState.simpleName);
 						}
-						stateMachine.transitionTo(GettingStartedState.CLASS_NAME);
+						stateMachine.transitionTo(WelcomeActivatedState.stateName);
 					} else {
 						WelcomeDialog.log.debug("Input error {}", licenseActivation);
 						// Kept so that the form can show these errors when it is re-entered from

@@ -146,14 +146,14 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 				if (currentLicense.hasFlag(LicenseType.BETA)) {
 					initialStateTag = WelcomeState.CLASS_NAME;
 				} else {
-					initialStateTag = LicenseExpiredState.CLASS_NAME;
+					initialStateTag = LicenseExpiredDialog.NAME;
 				}
 				break;
 			case LICENSE_INVALID_FOR_VERSION:
-				initialStateTag = LicenseInvalidForVersionState.CLASS_NAME;
+				initialStateTag = LicenseInvalidVersionDialog.NAME;
 				break;
 			case HARDWARE_ID_MISMATCH:
-				initialStateTag = HardwareIdMismatchState.CLASS_NAME;
+				initialStateTag = HardwareIdMismatchDialog.stateName;
 				break;
 			case BETA_NOT_ACCEPTED:
 				initialStateTag = WelcomeState.CLASS_NAME;
@@ -176,17 +176,20 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 		stateMachine.addState(new DemoCodeFormState(currentLicenseGetter, trialStatus, initialStateTag));
 		stateMachine.addState(new DemoCodeActivationState(licenseService, licenseStore));
 		stateMachine.addState(new LicenseErrorState(initialStateTag, "Welcome Dialog - Error", Resources.getText("WelcomeDialog.Buttons.Quit")));
-		stateMachine.addState(new GettingStartedState());
-		stateMachine.addState(new HardwareIdMismatchState());
-		// After a legacy license is entered, this page continues to GettingStartedState.
-		stateMachine.addState(new LegacyLicensePage(licenseStore, trialStatus, currentLicenseGetter, initialStateTag, GettingStartedState.CLASS_NAME, "Welcome Dialog - Legacy License Input"));
-		stateMachine.addState(new LicenseExpiredState());
-		stateMachine.addState(new LicenseInvalidForVersionState(currentLicenseGetter));
+		stateMachine.addState(new WelcomeActivatedState());
+		stateMachine.addState(new HardwareIdMismatchDialog(currentLicenseGetter, trialStatus));
+		// After a legacy license is entered, this page continues to WelcomeActivatedState.
+		stateMachine.addState(new LegacyLicensePage(licenseStore, trialStatus, currentLicenseGetter, initialStateTag, WelcomeActivatedState.stateName, "Welcome Dialog - Legacy License Input"));
+		stateMachine.addState(new LicenseExpiredDialog(currentLicenseGetter, trialStatus));
+		stateMachine.addState(new LicenseInvalidVersionDialog(currentLicenseGetter, trialStatus));
+		stateMachine.addState(new WelcomeReactivatedDialog("Welcome Dialog - License Activated"));
+		stateMachine.addState(new ReactivationDialog<>(currentLicenseGetter, licenseService, licenseStore, WelcomeReactivatedDialog.simpleName));
+		stateMachine.addState(new SerialNumberSubmitState<>(licenseService, true));
 		stateMachine.addState(new WelcomeState(currentLicenseGetter, trialStatus, licenseService, licenseStore, serialNumber));
 		stateMachine.addState(new NoConnectionDialog(initialStateTag, Resources.getText("WelcomeDialog.Buttons.Quit"), "Welcome Dialog - No Connection"));
 		stateMachine.addState(new LicenseActivatedState(licenseService));
 		stateMachine.addState(new RegistrationFormState(currentLicenseGetter, trialStatus, initialStateTag, "Welcome Dialog - License Registration"));
-		stateMachine.addState(new LicenseActivationState(licenseService, licenseStore, GettingStartedState.CLASS_NAME));
+		stateMachine.addState(new LicenseActivationState(licenseService, licenseStore, WelcomeActivatedState.stateName));
 		stateMachine.addState(new VerificationState("Welcome Dialog - Customer Verification"));
 		stateMachine.addState(new TrialActiveState(currentLicenseGetter));
 		stateMachine.addState(new TrialExpiredState(licenseService, licenseStore, serialNumber));

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.preanalysis;
 
+import de.lanteno.collect.CollectionUtils;
 import de.lanteno.content.ByteUnit;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.mediatool.Resources;
@@ -10,7 +11,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Window;
-import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JScrollPane;
@@ -19,90 +19,155 @@ import javax.swing.JTable;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Shows the statistics of one report run as a read-only two-column table. The duration, metadata
- * and format rows appear only for the parts chosen in the create-report dialog; empty rows
- * separate the groups.
+ * Shows the gathered statistics as a read-only two-column table. The rows are built once in
+ * layoutContent.
  */
 class ReportDialog extends ButtonDialog<Void> {
-  /**
-   * One Vector per row, holding the description and the value, as DefaultTableModel expects.
-   */
-  final Vector rows = new Vector();
-  final ReportWorker worker;
-  final ReportStatistics stats;
+	
+	/**
+	 * Each entry is a Vector holding one description and one value, as DefaultTableModel expects.
+	 */
+	Vector rows = new Vector();
+	
+	final ReportStatistics stats;
+	
+	final ReportWorker worker;
+	
+	ReportDialog(ReportWorker worker, Window parent, String title,
+			Dialog.ModalityType modalityType, ButtonType[] buttonOptions, ReportStatistics stats) {
+		super(parent, title, modalityType, buttonOptions); 
+		
+		this.worker = worker;
+		this.stats = stats;
+	}
 
-  ReportDialog(ReportWorker worker, Window parent, String title, Dialog.ModalityType modality, ButtonType[] buttons,
-      ReportStatistics stats) {
-    super(parent, title, modality, buttons);
-    this.worker = worker;
-    this.stats = stats;
-  }
+	@Override
+	protected void buildContent(Container c) {
+		// one fill table
+		c.setLayout(new MigLayout("fill"));
+		super.setMinimumSize(new Dimension(400, 400));
+		
+		// create data table
+		final Vector header = new Vector();
+		CollectionUtils.addAll(header, new String[] {
+				Resources.getText("ReportDialog.Columns.Description"),
+				Resources.getText("ReportDialog.Columns.Value") });
 
-  @Override
-  protected void buildContent(Container content) {
-    content.setLayout(new MigLayout("fill"));
-    setMinimumSize(new Dimension(400, 400));
+		// counts
+		addRow(Resources.getText("ReportDialog.Labels.Items"), stats.itemCount);
+		// Type rows with a zero count are left out. Items is always shown.
+		if(stats.videoCount > 0) {
+			addRow(Resources.getText("ReportDialog.Labels.Videos"), stats.videoCount);
+		}
+		
+		if(stats.audioCount > 0) {
+			addRow(Resources.getText("ReportDialog.Labels.AudioFiles"), stats.audioCount);
+		}
+		
+		if(stats.imageCount > 0) {
+			addRow(Resources.getText("ReportDialog.Labels.Pictures"), stats.imageCount);
+		}
+			
+		// Rows with two empty strings serve as visual spacers between groups.
+		addRow("", "");
+		
+		if(stats.errorCount > 0) {
+			addRow(Resources.getText("ReportDialog.Labels.FilesIgnoredDueToError"), stats.errorCount);
+			addRow("", "");
+		}
+		
+		// size
+		final ByteUnit sizeFormat = ByteUnit.forSize(stats.totalFileSize);
+		
+		addRow(Resources.getText("ReportDialog.Labels.TotalSize"),
+				sizeFormat.format(stats.totalFileSize, 2));
+		
+		// The average is cut to whole bytes before the unit is chosen and the value converted.
+		final ByteUnit averageSizeFormat = ByteUnit.forSize((long)stats.averageFileSize);
+		
+		addRow(Resources.getText("ReportDialog.Labels.AverageSize"),
+				averageSizeFormat.format((long)stats.averageFileSize, 2));
+		
+		// duration
+		if(worker.owner.durationBox.isSelected()) {
+			addRow("", "");
+			
+			addRow(Resources.getText("ReportDialog.Labels.TotalDuration"),
+					MediaFormats.formatDuration(stats.totalDuration));
+			
+			addRow(Resources.getText("ReportDialog.Labels.AverageDuration"),
+					MediaFormats.formatDuration(stats.averageDuration));
+			
+			addRow(Resources.getText("ReportDialog.Labels.AverageBitRate"),
+					MediaFormats.formatBitrate((long)stats.averageBitrate));
+		}
+		
+		// subclips and default clips, counted when the create dialog asked for metadata
+		if(worker.owner.metadataBox.isSelected()) {
+			addRow("", "");
+			addRow(Resources.getText("ReportDialog.Labels.Subclips"), stats.subclipCount);
+			addRow(Resources.getText("ReportDialog.Labels.SubclipDuration"), MediaFormats.formatDuration(stats.subclipDuration));
+			addRow(Resources.getText("ReportDialog.Labels.DefaultClips"), stats.defaultClipCount);
+			addRow(Resources.getText("ReportDialog.Labels.DefaultClipLength"), MediaFormats.formatDuration(stats.defaultClipLength));
+		}
+		
+		// format details
+		if(worker.owner.formatDetailsBox.isSelected()) {
+			// Each section writes nothing when it has no counts, but its spacer row is still
+			// added.
+			addRow("", "");
+			// format
+			stats.videoFormatSection.addRows(rows);
+			
+			addRow("", "");
+			// video codec
+			stats.videoCodecSection.addRows(rows);
+			
+			addRow("", "");
+			// video pixel format
+			stats.videoPixelFormatSection.addRows(rows);
 
-    final Vector header = new Vector();
-    Collections.addAll(header, Resources.getText("ReportDialog.Columns.Description"),
-        Resources.getText("ReportDialog.Columns.Value"));
+			addRow("", "");
+			// audio codec
+			stats.audioCodecSection.addRows(rows);
+		
+			addRow("", "");
+			// other codecs
+			stats.otherCodecsSection.addRows(rows);
+			
+			addRow("", "");
+			// frame rate
+			stats.frameRateSection.addRows(rows);
+			
+			addRow("", "");
+			// pixel format
+			stats.pixelFormatSection.addRows(rows);
 
-    // Type rows with a zero count are left out; the item count is always shown.
-    addRow(Resources.getText("ReportDialog.Labels.Items"), stats.itemCount);
-    if (stats.videoCount > 0) {
-      addRow(Resources.getText("ReportDialog.Labels.Videos"), stats.videoCount);
-    }
-    if (stats.audioCount > 0) {
-      addRow(Resources.getText("ReportDialog.Labels.AudioFiles"), stats.audioCount);
-    }
-    if (stats.imageCount > 0) {
-      addRow(Resources.getText("ReportDialog.Labels.Pictures"), stats.imageCount);
-    }
-    addRow("", "");
-    if (stats.errorCount > 0) {
-      addRow(Resources.getText("ReportDialog.Labels.FilesIgnoredDueToError"), stats.errorCount);
-      addRow("", "");
-    }
+			addRow("", "");
+			// resolution
+			stats.resolutionSection.addRows(rows);
+			
+			addRow("", "");
+			// aspect ratio
+			stats.aspectRatioSection.addRows(rows);
 
-    addRow(Resources.getText("ReportDialog.Labels.TotalSize"), formatSize(stats.totalFileSize));
-    addRow(Resources.getText("ReportDialog.Labels.AverageSize"), formatSize((long) stats.averageFileSize));
+			addRow("", "");
+			// channel layout
+			stats.channelLayoutSection.addRows(rows);
+		}
+		
+		c.add(new JScrollPane(
+					new JTable(
+						new ReportTableModel(this, rows, header))),
+				"w 600, h 600, grow");
+	}
 
-    if (worker.owner.durationBox.isSelected()) {
-      addRow("", "");
-      addRow(Resources.getText("ReportDialog.Labels.TotalDuration"), MediaFormats.formatDuration(stats.totalDuration));
-      addRow(Resources.getText("ReportDialog.Labels.AverageDuration"), MediaFormats.formatDuration(stats.averageDuration));
-      addRow(Resources.getText("ReportDialog.Labels.AverageBitRate"), MediaFormats.formatBitrate((long) stats.averageBitrate));
-    }
-
-    if (worker.owner.metadataBox.isSelected()) {
-      addRow("", "");
-      addRow(Resources.getText("ReportDialog.Labels.Subclips"), stats.subclipCount);
-      addRow(Resources.getText("ReportDialog.Labels.SubclipDuration"), MediaFormats.formatDuration(stats.subclipDuration));
-      addRow(Resources.getText("ReportDialog.Labels.DefaultClips"), stats.defaultClipCount);
-      addRow(Resources.getText("ReportDialog.Labels.DefaultClipLength"), MediaFormats.formatDuration(stats.defaultClipLength));
-    }
-
-    if (worker.owner.formatDetailsBox.isSelected()) {
-      // A section without counts adds no rows, but its spacer row is still added.
-      ReportSection<?, ?>[] sections = {stats.videoFormatSection, stats.videoCodecSection,
-          stats.videoPixelFormatSection, stats.audioCodecSection, stats.otherCodecsSection, stats.frameRateSection,
-          stats.pixelFormatSection, stats.resolutionSection, stats.aspectRatioSection, stats.channelLayoutSection};
-      for (ReportSection<?, ?> section : sections) {
-        addRow("", "");
-        section.addRows(rows);
-      }
-    }
-
-    content.add(new JScrollPane(new JTable(new ReportTableModel(this, rows, header))), "w 600, h 600, grow");
-  }
-
-  private static String formatSize(long bytes) {
-    return ByteUnit.forSize(bytes).format(bytes, 2);
-  }
-
-  private void addRow(Object... values) {
-    final Vector row = new Vector();
-    Collections.addAll(row, values);
-    rows.add(row);
-  }
+	/**
+	 * Appends one row. The values become the table columns in order.
+	 */
+	private void addRow(Object... values) {
+		final Vector<Object> row = new Vector<Object>();
+		CollectionUtils.addAll(row, values);
+		rows.add(row);
+	}
 }

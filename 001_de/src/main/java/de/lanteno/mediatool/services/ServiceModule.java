@@ -24,6 +24,7 @@ import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.index.BooleanFlag;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.MountPointRegistry;
+import de.lanteno.media.components.index.RootsIndexer;
 import de.lanteno.media.components.index.VolumeProviderService;
 import de.lanteno.media.components.mm.devices.WindowsVolumeService;
 import de.lanteno.media.components.mm.osx.DiskArbitrationMountService;
@@ -128,7 +129,7 @@ public class ServiceModule implements Module2 {
         bindings.bind(SolrManager.class, EmbeddedSolrContainer.class).index();
         
         bindings.bind(LockFactory.class).index();
-        bindings.bind(MountPointRegistry.class, Platform.isMacOs() ? DiskArbitrationMountService.class : WindowsVolumeService.class).singleton();        
+        bindings.bind(MountPointRegistry.class, Platform.isMacOs() ? DiskArbitrationMountService.class : Platform.isWindows() ? WindowsVolumeService.class : RootsIndexer.class).singleton();        
 
         bindings.bind(EditingAppProvider.class, Platform.isMacOs() ? MacAppLookupService.class : Win32OSService.class).index();
 

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
 
 import de.lanteno.base.ClassUtils;
-import de.lanteno.base.MethodUtils;
+import de.lanteno.base.MethodEquality;
 import de.lanteno.mixins.Predicates2;
 import de.lanteno.mixins.ValueResolver;
 
@@ -104,7 +104,7 @@ abstract class Descriptor<T> {
             return true;
         }
         for (Method declaration : ownMethods) {
-            if (MethodUtils.matches(method, declaration)) {
+            if (MethodEquality.sameSignature(method, declaration)) {
                 return true;
             }
         }

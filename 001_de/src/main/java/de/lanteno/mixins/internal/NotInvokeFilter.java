@@ -2,7 +2,7 @@ package de.lanteno.mixins.internal;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.base.MethodUtils;
+import de.lanteno.base.MethodEquality;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -29,7 +29,7 @@ class NotInvokeFilter implements Predicate<Method> {
     }
 
     public boolean isNotInvokeMethod(Method method) {
-        return !MethodUtils.matches(method, invokeMethod);
+        return !MethodEquality.sameSignature(method, invokeMethod);
     }
 
     @Override

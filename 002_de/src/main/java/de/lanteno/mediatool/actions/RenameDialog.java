@@ -7,8 +7,8 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.FsException;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.builder.BaseDialog;
-import de.lanteno.swing.builder.DialogOption;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
@@ -25,25 +25,25 @@ import net.miginfocom.swing.MigLayout;
  * Modal dialog for renaming one media file. OK is enabled only while validateInput accepts the
  * entered name.
  */
-class RenameDialog extends BaseDialog<Void> {
+class RenameDialog extends ButtonDialog<Void> {
     JTextField nameField;
     private boolean valid;
     final RegularFile item;
     final DefaultRenameAction owner;
 
-    RenameDialog(DefaultRenameAction owner, Window parent, String name, Dialog.ModalityType modalityType, DialogOption[] options, RegularFile item) {
+    RenameDialog(DefaultRenameAction owner, Window parent, String name, Dialog.ModalityType modalityType, ButtonType[] options, RegularFile item) {
         super(parent, name, modalityType, options);
         this.owner = owner;
         this.item = item;
     }
 
     @Override
-    protected void layoutContent(Container content) {
+    protected void buildContent(Container content) {
 
         content.setLayout(new MigLayout(LayoutConstants.dialogLayout(), LayoutConstants.createRowConstraints(8)));
 
         nameField = new JTextField(30);
-        content.add(UI.createFieldLabel(Resources.getString("RenameItemDialog.Labels.Name")), UI.rightAlignConstraints().span(2));
+        content.add(UI.createFieldLabel(Resources.getText("RenameItemDialog.Labels.Name")), UI.rightAlignConstraints().span(2));
         content.add(nameField, new CC().span().growX());
         // The text is set before the listener is attached, so the initial name is validated only
         // by the explicit call below.
@@ -74,9 +74,9 @@ class RenameDialog extends BaseDialog<Void> {
      */
     @Override protected void onOk() {
         try {
-            owner.renamer.renameItem(item, nameField.getText());
+            owner.renamer.renameFile(item, nameField.getText());
         } catch (Exception e) {
-            ErrorDialogs.showError(owner.actionFactory, this, e);
+            ErrorDialogs.showError(owner.selectionProvider, this, e);
             return;
         }
         super.onOk();
@@ -95,17 +95,17 @@ class RenameDialog extends BaseDialog<Void> {
 
         if (Strings.isNullOrEmpty(text)) {
             valid = false;
-            setMessage(Resources.getString("RenameItemDialog.Warnings.ItemNameRequired"));
+            setMessage(Resources.getText("RenameItemDialog.Warnings.ItemNameRequired"));
         } else if (text.equals(item.getName())) {
             valid = false;
-            setMessage(Resources.getString("RenameItemDialog.Warnings.InputNewItemName"));
+            setMessage(Resources.getText("RenameItemDialog.Warnings.InputNewItemName"));
 
-        } else if (item.getModifiable().findSiblings(item1 -> text.equals(item1.getName())).iterator().hasNext()) {
+        } else if (item.asDirectory().filterEntries(item1 -> text.equals(item1.getName())).first().isPresent()) {
             valid = false;
-            setMessage(Resources.getString("RenameItemDialog.Warnings.AlreadyExists"));
+            setMessage(Resources.getText("RenameItemDialog.Warnings.AlreadyExists"));
         } else if (!item.isWritable()) {
             valid = false;
-            setMessage(Resources.getString("RenameItemDialog.Warnings.NotWritable"));
+            setMessage(Resources.getText("RenameItemDialog.Warnings.NotWritable"));
         }
         setOkEnabled(valid);
     }

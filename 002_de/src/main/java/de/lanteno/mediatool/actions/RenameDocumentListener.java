@@ -26,7 +26,7 @@ class RenameDocumentListener extends DocumentChangeListener {
         try {
             dialog.validateInput();
         } catch (IOException e) {
-            ErrorDialogs.showError(dialog.owner.actionFactory, window, e);
+            ErrorDialogs.showError(dialog.owner.selectionProvider, window, e);
         }
     }
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions;
 
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.ErrorDialogs;
-import de.lanteno.mediatool.naming.RenameSettings;
+import de.lanteno.mediatool.rename.RenameSettings;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
@@ -49,18 +49,18 @@ class RenameWorker extends SwingWorker<Void, RegularFile> {
     @Override
     protected void process(List list) {
         // Advances by the chunk size, since several published files can arrive in one call.
-        progress.advance(list.size());
+        progress.increment(list.size());
     }
 
     @Override
     protected void done() {
-        progress.close();
+        progress.finish();
         // get() rethrows any failure from renameAll wrapped in ExecutionException; it is reported
         // after the progress dialog has closed.
         try {
             get();
         } catch (Exception e) {
-            ErrorDialogs.showError(owner.actionFactory, window, e);
+            ErrorDialogs.showError(owner.selectionProvider, window, e);
         }
     }
 

@@ -83,7 +83,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 	protected void prepare() {
 		StreamConfigurator configurator = getStreamView();
 		currentStreamInfo = stream.getVideoTrack();
-		if (getOptions().getTrackFilter().apply(currentStreamInfo)) {
+		if (getStreamFilter().getValue().apply(currentStreamInfo)) {
 			configurator.addStream(currentStreamInfo);
 		}
 	}
@@ -94,7 +94,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	public void seekTo(RationalTime targetTime) {
+	public void setPendingSeek(RationalTime targetTime) {
 		Preconditions.checkNotNull(targetTime);
 		// Pts ticks equal the frame index in the track's time base, so converted ticks serve
 		// directly as the next index. With a time base of 1/25, 2 s gives index 50.
@@ -102,13 +102,15 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 	}
 
 	@Override
-	public void getQueue(Track stream) {}
+	public void addStream(Track stream) {}
 
 	@Override
-	public void onStreamClosed(Track stream) {}
+	public void removeStream(Track stream) {
+		super.removeStream(stream);
+	}
 
 	@Override
-	public boolean isCurrentStream(Track stream) {
+	public boolean isStreamActive(Track stream) {
 		return stream != null && stream.equals(currentStreamInfo);
 	}
 
@@ -175,7 +177,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 	 * result and must free it through STDLib.
 	 */
 	private static ByteBuffer readAllBytes(InputSource2 inputSource2) {
-		try (SeekableByteChannel handle = inputSource2.openChannel()) {
+		try (SeekableByteChannel handle = (SeekableByteChannel) inputSource2.openChannel()) {
 			long remaining = handle.size();
 			BytePointer cBuffer = STDLib.malloc(remaining).asBytePointer();
 			handle.read(cBuffer.asByteBuffer(remaining));

@@ -1,12 +1,13 @@
 package de.lanteno.arriraw.decoder;
 
 import de.lanteno.content.ChannelSource;
-import de.lanteno.content.CloseableIterable;
-import de.lanteno.content.Entry;
 import de.lanteno.content.Folder;
 import de.lanteno.content.InputSource2;
+import de.lanteno.content.Listing;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.Sources;
+import de.lanteno.file.FileHelper;
 
-import java.io.IOException;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -43,13 +44,8 @@ public interface FrameSequence {
 
             @Override
             public long getTotalSize() {
-                try {
-                    // Returns -1 when the source is not a ChannelSource or its size cannot be
-                    // read.
-                    return frame instanceof ChannelSource ? ((ChannelSource) frame).size() : -1;
-                } catch (IOException e) {
-                    return -1;
-                }
+                // Returns -1 when the source is not a ChannelSource.
+                return frame instanceof ChannelSource ? ((ChannelSource) frame).getSize() : -1;
             }
         };
     }
@@ -70,15 +66,15 @@ public interface FrameSequence {
 
             // The map is sorted by frame index, so first and last index are the smallest and
             // largest keys. Gaps between indices are allowed.
-            private SortedMap<Long, Entry> frames = new TreeMap<>();
+            private SortedMap<Long, RegularFile> frames = new TreeMap<>();
             private long totalSize = -1;
 
             {
                 // The folder is listed once, at construction, so files added later are not seen.
                 // try-with-resources closes the listing.
-                try (CloseableIterable<Entry> children = folder.listFilesMatching(f ->
+                try (Listing<RegularFile> children = folder.filterFolders(f ->
                     !f.isDirectory() && (f.getName().endsWith(".ari") || f.getName().endsWith(".arx")))) {
-                    for (Entry child : children) {
+                    for (RegularFile child : children) {
                         long frameIndex = parseIndex(child.getName());
 
                         // Names without a numeric frame part are skipped.
@@ -86,7 +82,7 @@ public interface FrameSequence {
                             // If two files share an index, the later one replaces the earlier one
                             // in the map.
                             frames.put(frameIndex, child);
-                            totalSize += child.size();
+                            totalSize += child.getSize();
                         }
                     }
                 }
@@ -94,8 +90,10 @@ public interface FrameSequence {
 
             @Override
             public InputSource2 getFrame(long frameIndex) {
-                // Returns null for an index that has no file, including gaps.
-                return frames.get(frameIndex);
+                // Returns null for an index that has no file, including gaps. The frame is read
+                // from its local file.
+                RegularFile file = frames.get(frameIndex);
+                return file == null ? null : Sources.fromFile(FileHelper.resourceToFile(file));
             }
 
             @Override

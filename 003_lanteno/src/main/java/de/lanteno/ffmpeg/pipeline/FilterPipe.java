@@ -23,7 +23,7 @@ import de.lanteno.media.av.filter.BaseFilter;
 import de.lanteno.media.av.filter.FilterAction;
 import de.lanteno.media.av.filter.StageMode;
 import de.lanteno.media.av.filter.StageResult;
-import de.lanteno.media.av.pipeline.flow.FlowControl;
+import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Stream2;
 
 import org.slf4j.Logger;

@@ -3,8 +3,8 @@ package de.lanteno.ffmpeg.pipeline;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.ffmpeg.jni.avutil.AVRational;
 import de.lanteno.ffmpeg.pipeline.timing.FrameTiming;
-import de.lanteno.media.av.stream.StreamInfo;
-import de.lanteno.media.av.time.Timestamp;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.time.TimeValue;
 
 /**
  * Reads the presentation timestamp and frame rate from the sink link of the filter pipeline
@@ -12,25 +12,25 @@ import de.lanteno.media.av.time.Timestamp;
  */
 class FrameTimestamps implements FrameTiming {
 
-    final FilterPipeline source;
+    final FilterPipe source;
 
-    FrameTimestamps(FilterPipeline v) {
+    FrameTimestamps(FilterPipe v) {
         this.source = v;
     }
 
     @Override
-    public Timestamp ptsTimestamp(AVFrame zero, StreamInfo _ignore) {
-        return Timestamp.of(
-                source.sinkLink().current_pts(),
-                _ignore.timeBase());
+    public TimeValue getBestEffortTime(AVFrame zero, Stream2 _ignore) {
+        return TimeValue.of(
+                source.getOutputLink().current_pts(),
+                _ignore.getTimeBase());
     }
 
     @Override
-    public Timestamp frameDuration(AVFrame frame, StreamInfo _ignore) {
-        AVRational frameRate = source.sinkLink().frame_rate();
-        return Timestamp.fraction(
+    public TimeValue getPacketDuration(AVFrame frame, Stream2 _ignore) {
+        AVRational frameRate = source.getOutputLink().frame_rate();
+        return TimeValue.ofRational(
                 frameRate.den(),
                 frameRate.num())
-                .rescale(_ignore.timeBase());
+                .convertTo(_ignore.getTimeBase());
     }
 }

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.IconStyle;
-import de.lanteno.swing.IconType;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.mediatool.util.LinkComponents;
 import de.lanteno.license.License;
@@ -27,24 +27,24 @@ public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDi
             DataStore settingsStore) {
         super(stateName, "Welcome Dialog - Hardware ID Mismatch", currentLicense, settingsStore);
         // Info only: the step shows text and links but takes no input.
-        setInfoOnly(true);
+        setTerminal(true);
     }
 
     @Override
     protected void populateForm(@Nonnull StateMachine<WelcomeDialog> context, @Nonnull JPanel panel) {
         LinkComponents.addDescription(
                 panel,
-                Resources.getString("WelcomeDialog.HardwareIdMismatch.Headline"),
-                Resources.getString("WelcomeDialog.HardwareIdMismatch.Text"),
+                Resources.getText("WelcomeDialog.HardwareIdMismatch.Headline"),
+                Resources.getText("WelcomeDialog.HardwareIdMismatch.Text"),
                 false
         );
         panel.add(LinkComponents.createLinkButton(
-                Resources.getString("LicenseDialog.Buttons.ContactSupport"),
+                Resources.getText("LicenseDialog.Buttons.ContactSupport"),
                 Resources.getString("Url.SupportTicket"),
                 ThemeConstants.LIGHT_GRAY,
-                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY)),
+                SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY)),
                 "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
         // Placed under the support link with the same small gap.
-        panel.add(context.getComponent().createUdidLabel(), "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
+        context.getComponent().addUdidLabel(panel);
     }
 }

@@ -4,10 +4,10 @@ import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.State;
-import de.lanteno.statemachine.StateMachine;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.IconStyle;
-import de.lanteno.swing.IconType;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
@@ -38,45 +38,41 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 		// Kept so the text can show the license's expiration date. A null license shows the Date
 		// for epoch second 0 instead.
 		this.invalidLicenseSupplier = licenseSupplier;
-		setRoot(true);
+		setTerminal(true);
 		hasStore = Resources.getBoolean("de.lanteno.mediatool.hasStore");
 	}
 
 	@Override
-	public void initDialog(@Nonnull StateMachine<WelcomeDialog> holder, @Nullable State<WelcomeDialog> previousState) {
+	public void onEnter(@Nonnull StateMachine<WelcomeDialog> holder, @Nullable State<WelcomeDialog> previousState) {
 		WelcomeDialog dialog = holder.getComponent();
-		dialog.setTitle(Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Title"));
-		super.initDialog(holder, previousState);
-		// Only as the entry state is the success target set to the reactivated dialog.
-		if (previousState == null) {
-			dialog.setSuccessState(LicenseReactivatedDialog.NAME, null, null, false);
-		}
+		dialog.setTitle(Resources.getText("WelcomeDialog.LicenseInvalidForVersion.Title"));
+		super.onEnter(holder, previousState);
 	}
 	
 	@Override
 	protected void populateForm(@Nonnull StateMachine<WelcomeDialog> holder, @Nonnull JPanel form) {
-		JLabel headline = new JLabel(UI.toHtmlWithWidth(Resources.getString("WelcomeDialog.LicenseInvalidForVersion.Headline"), LayoutConstants.textWidth(7)));
-		headline.setFont(ThemeConstants.HEADLINE_FONT);
+		JLabel headline = new JLabel(UI.toWrappedHtml(Resources.getText("WelcomeDialog.LicenseInvalidForVersion.Headline"), LayoutConstants.spanWidth(7)));
+		headline.setFont(ThemeConstants.FONT_LARGE);
 		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
-		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.formatText("WelcomeDialog.LicenseInvalidForVersion.Text", DateUtils.toDate(invalidLicenseSupplier.get())), LayoutConstants.textWidth(7)));
+		JLabel text = new JLabel(UI.toWrappedHtml(Resources.formatText("WelcomeDialog.LicenseInvalidForVersion.Text", LicenseDates.toDate(invalidLicenseSupplier.get())), LayoutConstants.spanWidth(7)));
 		form.add(text, "newline, skip 3, span, gapbottom " + DpiScaler.scale(4));
 
 		// Same layout as the expired dialog, but the buy button offers updates rather than a new
 		// license.
 		if (hasStore) {
-			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyUpdates")));
+			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.BuyUpdates")));
 			StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
-			buyButton.addActionListener(e -> holder.transitionTo(OpenLinkState.STATE_NAME));
+			buyButton.addActionListener(e -> holder.transitionTo(OpenLinkState.stateId));
 			form.add(buyButton, "newline, skip 3, span, split, ay top, pushy");
 		}
 
 		License lastLicense = holder.getComponent().getCurrentLicense();
 
 		// RELOAD button
-		if(lastLicense != null && lastLicense.getActivationCount() > 0) {
-			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
+		if(lastLicense != null && lastLicense.getVersion() > 0) {
+			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(SvgIcon2.RELOAD.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
-			reloadButton.addActionListener(e -> holder.transitionTo(TrialLicenseCheckState.stateName));
+			reloadButton.addActionListener(e -> holder.transitionTo(ReactivationDialog.TAG));
 			// Sits beside the buy button when there is a store, otherwise starts its own row.
 			String constraints = hasStore ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span, pushy, ay top";
 			form.add(reloadButton, constraints);

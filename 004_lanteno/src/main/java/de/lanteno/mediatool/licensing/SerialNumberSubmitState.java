@@ -13,9 +13,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.media.components.http.ErrorReporter;
-import de.lanteno.media.components.http.RequestFactory;
-import de.lanteno.swing.util.SwingFutures;
+import de.lanteno.media.components.http.RestClient;
+import de.lanteno.media.components.http.RestRequest;
+import de.lanteno.swing.async.AsyncTasks;
 
 /**
  * Submits the entered serial number to the license type service and chooses the next state from
@@ -34,7 +34,7 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
     private final SwingApplication licenseService;
     private final boolean allowTrial;
     private LicenseTypeResponse response;
-    private SerialNumberData formData;
+    private DialogState formData;
 
     SerialNumberSubmitState(@Nonnull SwingApplication licenseService,
                             boolean allowTrial)
@@ -45,7 +45,7 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
     }
 
     @Override
-    public void enter(StateMachine<C> context, State<C> previousState)
+    public void onEnter(StateMachine<C> context, State<C> previousState)
     {
         // Fails fast on any other predecessor, since its form data is cast and used below.
         Preconditions.checkArgument(previousState instanceof HasSerialNumberFormData,
@@ -53,21 +53,19 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
         C dialog = context.getComponent();
         // Buttons stay disabled while the request runs; the follow-up state re-enables what it
         // needs.
-        dialog.disableAllButtons();
+        dialog.showDisabledButtons();
         formData = ((HasSerialNumberFormData) previousState).getFormData();
         LicenseActivationRequest licenseActivationRequest = dialog
-                .createActivationRequest(licenseService.getProductId(), context.getComponent().getHardwareId(),
-                        context.getComponent().getHardwareModel(), context.getComponent().getHostname(),
-                        formData.getSerialNumber());
+                .createActivationRequest(licenseService.createWindow(), context.getComponent().getHardwareId(),
+                        context.getComponent().getMachineModel(), formData.getKey(), false);
         // The handlers below run on the Swing thread, so they can change the dialog and transition
         // directly.
-        SwingFutures.onSwingThread(
-                RequestFactory
-                        .create(ServiceUrls.getInstance().getLicenseTypeUrl(), LicenseTypeResponse.class)
-                        .params(licenseActivationRequest.toRequestParams())
-                        .send())
+        AsyncTasks.run(
+                RestRequest
+                        .post(ServiceUrls.getInstance().licenseTypeUrl(), LicenseTypeResponse.class)
+                        .build(licenseActivationRequest))
                 .thenAccept(result -> {
-                    final LicenseTypeResponse response = result.getBody();
+                    final LicenseTypeResponse response = result.requireValue();
                     // Kept so that later states can read the reply through getResponse.
                     this.response = response;
                     if (response.isSuccess())
@@ -81,7 +79,7 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
                         {
                             case TIME_LIMITED:
                             case PERPETUAL:
-                                stateName = RegistrationFormState.STATE_NAME;
+                                stateName = RegistrationFormState.stateName;
                                 break;
                             default:
                                 if (allowTrial)
@@ -89,18 +87,18 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
                                     // Comparing with Boolean.TRUE treats a null allowAnonymous as
                                     // false.
                                     stateName = response.getAllowAnonymous() == Boolean.TRUE
-                                            ? AnonymousDemoCodeSignupState.stateName : TrialSignupState.NAME;
+                                            ? AnonymousDemoCodeSignupState.stateId : TrialSignupFormState.stateName;
                                 }
                                 else
                                 {
                                     // When trials are not allowed, the user goes back to the state
                                     // where the serial number was entered.
-                                    stateName = previousState.getStateName();
+                                    stateName = previousState.getName();
                                 }
                                 break;
                         }
                         LOG.debug("Forwarding to  {}", response);
-                        dialog.disableAllButtons();
+                        dialog.showDisabledButtons();
                         context.transitionTo(stateName);
                     }
                     else
@@ -108,32 +106,32 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
                         if (response.getErrorStatus() == LicenseActivationErrorStatus.ACTIVATION_REQUIRES_VERIFICATION)
                         {
                             LOG.debug("License requires verification {}", response);
-                            context.transitionTo(VerificationState.STATE_NAME);
+                            context.transitionTo(VerificationState.stateName);
                         }
                         else if (response.getErrorStatus() == LicenseActivationErrorStatus.ACTIVATION_LIMIT_REACHED)
                         {
                             LOG.debug("Activation limit reached {}", response);
-                            context.transitionTo(ActivationLimitReachedState.stateName);
+                            context.transitionTo(ActivationLimitReachedState.simpleName);
                         }
                         else
                         {
                             LOG.debug("Serial number input error {}", response);
                             // Any other error status goes back for corrected input.
-                            context.transitionTo(previousState.getStateName());
+                            context.transitionTo(previousState.getName());
                         }
                     }
                 })
                 .exceptionally(throwable -> {
-                    ErrorReporter.log(LOG, throwable);
+                    RestClient.logFailure(LOG, throwable);
                     // The dialog decides whether a failure is recoverable. Recoverable failures
                     // show the no-connection screen; all others show the license error state.
-                    if (dialog.isRecoverable(throwable))
+                    if (dialog.isUnexpectedError(throwable))
                     {
-                        context.transitionTo(NoConnectionDialog.NAME);
+                        context.transitionTo(NoConnectionDialog.TAG);
                     }
                     else
                     {
-                        context.transitionTo(LicenseErrorState.stateName);
+                        context.transitionTo(LicenseErrorState.simpleName);
                     }
                     // Returning null completes the chain with the failure handled.
                     return null;
@@ -149,7 +147,7 @@ class SerialNumberSubmitState<C extends LicenseDialog<C>>
     }
 
     @Override
-    public SerialNumberData getFormData()
+    public DialogState getFormData()
     {
         return formData;
     }

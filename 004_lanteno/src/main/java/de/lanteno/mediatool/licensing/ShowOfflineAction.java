@@ -13,9 +13,9 @@ class ShowOfflineAction extends BaseAction {
     /**
      * Package access to offlineButton is what lets this action reach it.
      */
-    final SerialNumberState owner;
+    final WelcomeSerialNumberState<?> owner;
 
-    ShowOfflineAction(SerialNumberState owner) {
+    ShowOfflineAction(WelcomeSerialNumberState<?> owner) {
         this.owner = owner;
     }
 

@@ -5,21 +5,21 @@ import com.google.common.base.Strings;
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.validation.FieldValidator;
+import de.lanteno.mediatool.validation.ValidationContextFactory;
+import de.lanteno.mediatool.validation.ValidationMessage;
 import de.lanteno.mediatool.validation.ValidationPanel;
-import de.lanteno.mediatool.validation.ValidatorBuilder;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.FontWeight;
-import de.lanteno.swing.IconType;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.wizard.Action;
-import de.lanteno.wizard.RoundedBorder;
+import de.lanteno.ui.RoundedBorder;
+import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 
 import java.awt.Color;
@@ -33,6 +33,7 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.value.ObservableValue;
 
 import javax.annotation.Nonnull;
 import javax.swing.InputMap;
@@ -62,26 +63,26 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
     private JPanel actionPanel;
 
     JButton offlineButton;
-    private FieldValidator serialNumberValidator;
+    private ValidationMessage serialNumberValidator;
     private JButton activateButton;
     private Property<String> serialNumberProperty = new SimpleStringProperty("");
     private JXTextField serialNumberField;
 
     WelcomeSerialNumberState(String name, String title, Supplier<License> licenseSupplier, DataStore preferenceStore) {
         super(name, title, licenseSupplier, preferenceStore);
-        guideUrl = Resources.formatText("de.lanteno.mediatool.userGuide.welcomeDialog");
+        guideUrl = Resources.findString("de.lanteno.mediatool.userGuide.welcomeDialog");
     }
 
     /**
      * When coming back from the submit state, its server response is shown as validation errors.
      */
     @Override
-    public void onEnter(StateMachine<C> context, Action<C> action) {
-        context.getComponent().resetForm();
-        context.getComponent().setBusy(false);
+    public void onEnter(StateMachine<C> context, State<C> action) {
+        context.getComponent().resetAndHideNext();
+        context.getComponent().setGlassPaneVisible(false);
 
         if (action instanceof SerialNumberSubmitState) {
-            showValidationErrors(((SerialNumberSubmitState) action).getResponse());
+            showResponseErrors(((SerialNumberSubmitState<?>) action).getResponse());
         }
     }
 
@@ -91,8 +92,8 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
      * submit.
      */
     @Override
-    public final boolean render(StateMachine<C> context) {
-        final JPanel panel = context.getComponent().createContentPanel(true);
+    public final boolean needsRepaint(StateMachine<C> context) {
+        final JPanel panel = context.getComponent().prepareContent(true);
 
         if (!formBuilt) {
             initForm(context);
@@ -117,62 +118,62 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         formBuilt = true;
 
         // Alt+Ctrl+O and Alt+Meta+O trigger the offline action
-        final InputMap inputMap = context.getComponent().getRootComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        final InputMap inputMap = context.getComponent().getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK), "showOffline");
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK), "showOffline");
-        context.getComponent().getRootComponent().getActionMap().put("showOffline", new ShowOfflineAction(this));
+        context.getComponent().getRootPane().getActionMap().put("showOffline", new ShowOfflineAction(this));
 
-        contentPanel = new JPanel(new MigLayout(LayoutConstants.newLayout()
-                .insets("" + DpiScaler.scale(30), String.valueOf(LayoutConstants.horizontalInset),
-                        "" + DpiScaler.scale(30), String.valueOf(LayoutConstants.horizontalInset))
+        contentPanel = new JPanel(new MigLayout(LayoutConstants.createLayout()
+                .insets("" + DpiScaler.scale(30), String.valueOf(DpiScaler.scale(LayoutConstants.ROW_GAP)),
+                        "" + DpiScaler.scale(30), String.valueOf(DpiScaler.scale(LayoutConstants.ROW_GAP)))
                 .alignY("top")
                 .fillY(),
-                LayoutConstants.columns(11)));
+                LayoutConstants.createRowsSpec(11)));
 
         populateForm(context, contentPanel);
 
-        actionPanel = new JPanel(new MigLayout(LayoutConstants.newLayout()
-                .insets("" + DpiScaler.scale(18), String.valueOf(LayoutConstants.horizontalInset),
-                        "" + DpiScaler.scale(25), String.valueOf(LayoutConstants.horizontalInset))
+        actionPanel = new JPanel(new MigLayout(LayoutConstants.createLayout()
+                .insets("" + DpiScaler.scale(18), String.valueOf(DpiScaler.scale(LayoutConstants.ROW_GAP)),
+                        "" + DpiScaler.scale(25), String.valueOf(DpiScaler.scale(LayoutConstants.ROW_GAP)))
                 .alignY("top")
                 .fillY(),
-                LayoutConstants.columns(11)));
+                LayoutConstants.createRowsSpec(11)));
         // The field is transparent and shares the panel colour, so it blends into the action
         // panel.
-        final Color color = ThemeConstants.backgroundShades[2];
+        final Color color = ThemeConstants.DARKER_GRAY;
         actionPanel.setBackground(color);
-        actionPanel.setBorder(new RoundedBorder(5, 1, true, true));
+        actionPanel.setBorder(new RoundedBorder(1, true));
 
-        final JLabel label = new JLabel(UI.toHtmlWithColor(Resources.getString("WelcomeDialog.SerialNumberForm.Text"), new Color(188, 188, 188), LayoutConstants.spanWidth(7)));
+        final JLabel label = new JLabel(UI.toWrappedHtml(Resources.getText("WelcomeDialog.SerialNumberForm.Text"), LayoutConstants.spanWidth(7)));
+        label.setForeground(new Color(188, 188, 188));
         actionPanel.add(label, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
         serialNumberField = new JXTextField();
-        serialNumberField.setPrompt(Resources.getString("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
+        serialNumberField.setPrompt(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
         serialNumberField.setName("serialNumber");
         serialNumberField.setOpaque(false);
         serialNumberField.setBackground(color);
 
-        activateButton = new JButton(Resources.getString("WelcomeDialog.Buttons.Activate"));
+        activateButton = new JButton(Resources.getText("WelcomeDialog.Buttons.Activate"));
         StyleClasses.addStyleClasses(activateButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
-        activateButton.addActionListener(e -> context.goTo(SerialNumberSubmitState.NAME));
+        activateButton.addActionListener(e -> context.transitionTo(SerialNumberSubmitState.NAME));
 
         actionPanel.add(serialNumberField, "newline, span, skip 3, span, split, gapx 0, wmin " + LayoutConstants.spanWidth(4));
         actionPanel.add(activateButton, "gapx 0");
 
-        Bindings2.bindText(serialNumberField, serialNumberProperty);
+        Bindings2.textBinding(serialNumberField, serialNumberProperty);
 
         // Activate is enabled for any non-empty text, including only whitespace. vetoTransition
         // catches that case as empty after trimming.
-        Bindings2.bindEnabled(activateButton, Bindings.createBooleanBinding(() -> !Strings.isNullOrEmpty(serialNumberProperty.getValue()), serialNumberProperty));
+        Bindings2.componentEnabledBinding(activateButton, Bindings.createBooleanBinding(() -> !Strings.isNullOrEmpty(serialNumberProperty.getValue()), serialNumberProperty));
 
-        serialNumberValidator = new FieldValidator(serialNumberField, null);
+        serialNumberValidator = new ValidationMessage(serialNumberField, null);
 
-        final ValidatorBuilder validatorBuilder = new ValidatorBuilder();
-        validationFields.addAll(serialNumberValidator, errorField);
-        final ValidationPanel pnlValidation = validatorBuilder.newPanel()
-                .withCondition(new SimpleBooleanProperty(false))
-                .withFields(validationFields)
-                .build();
+        validatedFields.addAll(serialNumberValidator, generalError);
+        final ValidationPanel pnlValidation = new ValidationContextFactory().createModule()
+                .setUpdating((ObservableValue) new SimpleBooleanProperty(false))
+                .setMessages(validatedFields)
+                .create();
         pnlValidation.setOpaque(false);
 
         actionPanel.add(pnlValidation, "newline, skip 3, span");
@@ -180,8 +181,8 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         // Whether a guide link exists also decides where the offline button goes below.
         final boolean hasGuideLink = !Strings.isNullOrEmpty(guideUrl);
         if (hasGuideLink) {
-            final JButton btnGuide = new JButton(Resources.getString("WelcomeDialog.Main.Help.Text"),
-                    SwingResources.getIcon(IconType.QUESTION_CIRCLE.getGlyph(), FontWeight.REGULAR, ThemeConstants.accent)
+            final JButton btnGuide = new JButton(Resources.getText("WelcomeDialog.Main.Help.Text"),
+                    SwingResources.getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.ACCENT)
             );
             StyleClasses.addStyleClasses(btnGuide, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             btnGuide.addActionListener((e) -> {
@@ -194,12 +195,12 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
             actionPanel.add(btnGuide, "newline, skip 3, span, split, pushy, ay top");
         }
 
-        offlineButton = new JButton(Resources.getString("WelcomeDialog.Main.Actions.Offline"),
-                SwingResources.getIcon(IconType.ARROW_RIGHT_CIRCLE.getGlyph(), FontWeight.REGULAR, ThemeConstants.accent)
+        offlineButton = new JButton(Resources.getText("WelcomeDialog.Main.Actions.Offline"),
+                SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.ACCENT)
         );
         StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         offlineButton.setVisible(false);
-        offlineButton.addActionListener((e) -> context.goTo(LegacyLicensePage.stateName));
+        offlineButton.addActionListener((e) -> context.transitionTo(LegacyLicensePage.NAME));
 
         // With a guide link, the offline button shares its row; without one, it starts its own
         // row.
@@ -214,15 +215,15 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
      * Validates only the submit transition, and returning true blocks it. The trimmed serial is
      * cut to 60 characters, e.g. 65 become the first 60. The cut value is written back so the
      * field shows what is submitted. Then it is checked for being empty and against
-     * SerialNumberFormat.PATTERN.
+     * SerialNumberFormat.serialPattern.
      */
     @Override
-    public boolean vetoTransition(StateMachine<C> context, Action<C> action) {
+    public boolean canExit(StateMachine<C> context, State<C> action) {
         if (!action.getName().equals(SerialNumberSubmitState.NAME)) {
             return false;
         }
 
-        validationFields.forEach(FieldValidator::reset);
+        validatedFields.forEach(ValidationMessage::clear);
 
         String serialNumber = getSerialNumber();
         if (serialNumber.length() > 60) {
@@ -231,12 +232,12 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         }
 
         if (Strings.isNullOrEmpty(serialNumber)) {
-            serialNumberValidator.showError(Resources.getString("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
+            serialNumberValidator.error(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
             serialNumberField.requestFocusInWindow();
 
             return true;
-        } else if (!SerialNumberFormat.PATTERN.matcher(serialNumber).matches()) {
-            serialNumberValidator.showError(Resources.getString("LicenseDialog.RegisterForm.SerialNumber.Valid"));
+        } else if (!SerialNumberFormat.serialPattern.matcher(serialNumber).matches()) {
+            serialNumberValidator.error(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Valid"));
             serialNumberField.requestFocusInWindow();
 
             return true;
@@ -253,7 +254,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
     }
 
     @Override
-    public SerialNumberData getFormData() {
-        return new SerialNumberData(getSerialNumber());
+    public DialogState getFormData() {
+        return new DialogState(getSerialNumber());
     }
 }

@@ -1,8 +1,8 @@
 // Fragment shader of GlFrameConverter: reads one pixel of the source planes and writes it as RGBA.
 // GlFrameConverter prepends "#version 150", the format define (FMT_*), FMT_SWIZZLE for packed RGB
 // formats and DEPTH_SCALE (16-bit textures holding 10 or 12 bit samples). YCbCr formats go through
-// coef (YCbCr to RGB, rows R, G, B), lumaZero, chromaZero and blackLevel. deinterlaceMode 1 shows the
-// top field (even lines), 2 the bottom field (odd lines), each line doubled; 0 shows the frame.
+// coef (YCbCr to RGB, rows R, G, B), lumaZero, chromaZero and blackLevel. deinterlaceMode 0 shows the
+// top field (even lines), 1 the bottom field (odd lines), each line doubled; -1 shows the frame.
 uniform sampler2DRect inPlane0;
 uniform sampler2DRect inPlane1;
 uniform sampler2DRect inPlane2;
@@ -18,11 +18,11 @@ in vec2 chromaScale;
 out vec4 fragColor;
 
 vec2 field(vec2 coord, float scale) {
-    if (deinterlaceMode == 0) {
+    if (deinterlaceMode < 0) {
         return coord;
     }
     float line = floor(coord.y / scale);
-    line = floor(line / 2.0) * 2.0 + float(deinterlaceMode - 1);
+    line = floor(line / 2.0) * 2.0 + float(deinterlaceMode);
     return vec2(coord.x, (line + 0.5) * scale);
 }
 

@@ -43,7 +43,7 @@ class KlvParsingTest {
         KlvPacket packet = KlvPacket.parse(reader(lengthAndValue));
         FileDescriptor descriptor = (FileDescriptor) new FileDescriptor().parse(packet);
 
-        assertEquals(7, descriptor.linkedTrackID);
+        assertEquals(7, descriptor.getTrackId());
         assertEquals(1234L, descriptor.containerDuration);
         assertEquals(packet.getTotalSize(), packet.reader.bitPosition());
     }

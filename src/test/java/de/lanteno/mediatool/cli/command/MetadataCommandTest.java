@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The info command run from MediaTool's start on two movies the program writes: each one's metadata XML and
- * its MOV box details.
+ * its MOV box details; without a file it stops with its option error.
  */
 class MetadataCommandTest {
 
@@ -32,5 +32,12 @@ class MetadataCommandTest {
         assertTrue(printed.contains("<frame-sample-size>64x48</frame-sample-size>"), printed);
         assertTrue(printed.contains("<container-format>Mov</container-format>"), printed);
         assertTrue(printed.contains("Moov atom found"), printed);
+    }
+
+    @Test
+    void stopsWithoutInput(@TempDir Path dir) throws Exception {
+        MediaToolProcess run = MediaToolProcess.run(dir, "info");
+        assertEquals(1, run.exitCode, run.output);
+        assertTrue(run.output.contains("Main parameters are required (\"Input files\")"), run.output);
     }
 }

@@ -271,7 +271,7 @@ public class MxfReader {
         return true;
     }
 
-    static void printUninterpreted(KlvPacket packet, Tag tag) {
+    private static void printUninterpreted(KlvPacket packet, Tag tag) {
         printUninterpreted(packet, tag, 0);
     }
 

@@ -12,7 +12,7 @@ import de.lanteno.core.feature.AppStore;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.base.LineSeparators;
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.base.Pair;
 import de.lanteno.content.Adaptable;
 import de.lanteno.content.Folder;
@@ -207,7 +207,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      */
     public synchronized List<MediaItemId> getTags() {
         return tagList.stream().sorted( (t1, t2) -> {
-            return new NaturalStringComparator(Locale.getDefault()).compare(t1.getValue(), t2.getValue());
+            return new NaturalOrderComparator(Locale.getDefault()).compare(t1.getValue(), t2.getValue());
         }).collect(Collectors.toList());
 
     }

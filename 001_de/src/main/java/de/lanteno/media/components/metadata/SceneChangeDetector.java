@@ -6,8 +6,10 @@ import com.google.common.base.Stopwatch;
 
 import de.lanteno.base.Disposables;
 import de.lanteno.content.RegularFile;
-import de.lanteno.ffmpeg.FFCodec;
-import de.lanteno.ffmpeg.pipeline.BitstreamFilters;
+import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
+import de.lanteno.ffmpeg.encoder.FieldParity;
+import de.lanteno.ffmpeg.pipeline.FilterFactory;
 import de.lanteno.ffmpeg.pipeline.BufferSinkFilter;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
@@ -18,11 +20,11 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.filter.DistanceFunctions;
-import de.lanteno.media.av.filter.SceneChangeEvent;
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.filter.SceneAnalyzer.Signature.Distance;
 import de.lanteno.media.av.filter.SceneDetector;
-import de.lanteno.media.av.filter.SceneListener;
-import de.lanteno.media.av.filter.WindowConfig;
+import de.lanteno.media.av.filter.SceneDetector.SceneListener;
+import de.lanteno.media.av.filter.SceneDetector.WindowConfig;
 import de.lanteno.media.av.pipeline.AVPipelineImpl;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
@@ -30,7 +32,7 @@ import de.lanteno.media.av.pipeline.PipelineNode;
 import de.lanteno.media.av.pipeline.StreamCopyStage;
 import de.lanteno.media.av.pipeline.worker.PipelineBuffers;
 import de.lanteno.media.av.streams.MediaContainer;
-import de.lanteno.media.av.streams.Stream;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.StreamPredicates;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.TimeValue;
@@ -71,18 +73,18 @@ class SceneChangeDetector
 	static List<SceneChange> detectSceneChanges(
 		CancellableCallback<SceneChange> callback,
 		RegularFile content,
-		SceneDetectorConfig config
+		SceneConfig config
 	)
 	{
 		// Used only in the summary log line, with at most two fraction digits.
 		NumberFormat format = NumberFormat.getNumberInstance();
 		format.setMaximumFractionDigits( 2 );
 
-		final DistanceFunctions distFct = config.getMetric().getMetric();
+		final Distance distFct = config.getMetric().getDistance();
 		log.debug( "Starting scene detection on {} with dist function {}", content.getPath(), distFct );
 		// scenes holds detector hits keyed by millisecond pts; pendingTimes holds the pts of
 		// analysis frames that reached the output but are not matched yet.
-		final Map<Long, SceneChangeEvent> scenes = new HashMap<>();
+		final Map<Long, SceneDetector.SceneChange> scenes = new HashMap<>();
 		final Set<Long> pendingTimes = new HashSet<>();
 		AVPipelineImpl avPipeline = null;
 
@@ -109,7 +111,8 @@ class SceneChangeDetector
 			if ( videoStream.hasExtradata() )
 			{
 				// The extradata filter is added only when the stream carries extradata.
-				builder.addElement( BitstreamFilters.extradataFilter() );
+				// hasExtradata marks an interlaced stream: deinterlaced as in VideoFramePipeline.
+				builder.addElement( FilterFactory.yadif( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getDecoderConfig().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
 			}
 
 			// add stream copy and filters for copy
@@ -117,7 +120,7 @@ class SceneChangeDetector
 			// This URI tags the copy made by the stream copy stage, and predicates on it route
 			// each later stage to the analysis branch or to the other branch.
 			final URI checkMasterUri = new URI( "analysisCopy" );
-			copier.getDescriptor().set( checkMasterUri );
+			copier.getOutputUri().setValue( checkMasterUri );
 			builder.addElement( copier );
 			final Predicate masterPredicate = StreamPredicates.uri( checkMasterUri );
 			final Predicate nonMasterPredicate = Predicates.not( masterPredicate );
@@ -125,15 +128,16 @@ class SceneChangeDetector
 			// add downsizer for scaled copy
 			final FFScaler intermediateDownsize = new FFScaler();
 
-			// Analysis size is the thumbnail size fitted to the stream, 320x180 by default.
-			Dimension2 analysisExtraction = config.getThumbnailSize().fitTo( videoStream.getTertiaryTiming() );
+			// Analysis size is the thumbnail size fitted to the stream, 320x180 by default (SceneConfig
+			// hands the builder's thumbnail size out as getOutputSize, its frame size as getAnalysisSize).
+			Dimension2 analysisExtraction = config.getOutputSize().shrinkToAspectRatio( videoStream.getTertiaryTiming() );
 			intermediateDownsize.getFormatOption().setValue( PixelFormat.YUV420P );
 			intermediateDownsize.getWidthOption().setValue( analysisExtraction.getWidth() );
 			intermediateDownsize.getHeightOption().setValue( analysisExtraction.getHeight() );
 			builder.addElement( intermediateDownsize ).getFilters().setValue( masterPredicate );
 
-			double cropWidth = config.getCropWidthFraction();
-			double cropHeight = config.getCropHeightFraction();
+			double cropWidth = config.getCropWidth();
+			double cropHeight = config.getCropHeight();
 			// The crop filter is added only when a fraction is nonzero, e.g. width 0.1 and height
 			// 0 give crop=in_w*0.9:in_h.
 			if ( cropWidth != 0.0d || cropHeight != 0.0d )
@@ -157,31 +161,31 @@ class SceneChangeDetector
 				}
 
 				String filterDesc = desc.toString();
-				cropFilter.getFilterDescription().set( filterDesc );
+				cropFilter.getGraph().append( filterDesc );
 				log.debug( "Cropping using filter {}", filterDesc );
 				builder.addElement( cropFilter ).getFilters().setValue( masterPredicate );
 			}
 
 			final SceneDetector filter = new SceneDetector();
 			// Window configs are appended to the detector's existing list, not set in place of it.
-			filter.getAdjacentFrameThreshold().set( config.getSmoothing() );
-			for ( WindowConfig range : config.getRanges() )
+			filter.getAdjacentFrameThreshold().setValue( config.getThreshold() );
+			for ( WindowConfig range : config.getFilters() )
 			{
-				( (List) filter.getWindowConfigs().get() ).add( range );
+				( (List) filter.getWindowConfigs().getValue() ).add( range );
 			}
 
 			// The builder's names differ from the detector's: threshold feeds weightY, weights A
 			// to C feed R, G and B, and weight D feeds the minimum distance.
-			filter.getWeightY().set( config.getThreshold() );
-			filter.getWeightR().set( config.getWeightA() );
-			filter.getWeightG().set( config.getWeightB() );
-			filter.getWeightB().set( config.getWeightC() );
+			filter.getWeightY().setValue( config.getLumaWeight() );
+			filter.getWeightR().setValue( config.getChromaBlueWeight() );
+			filter.getWeightG().setValue( config.getChromaRedWeight() );
+			filter.getWeightB().setValue( config.getEdgeWeight() );
 
-			filter.getDistanceFunction().set( distFct );
-			filter.getMinDistance().set( config.getWeightD() );
+			filter.getDistanceFunction().setValue( distFct );
+			filter.getMinDistance().setValue( config.getMotionWeight() );
 
 			// remember detector results by frame timestamp
-			filter.getCallback().set( (SceneListener) ( buffer, change ) -> scenes.put( buffer.getPts().toMillis(), change ) );
+			filter.getCallback().setValue( (SceneListener) ( buffer, change ) -> scenes.put( buffer.getPts().toMillis(), change ) );
 			// Hits are keyed by pts in milliseconds, the same key used for output frames of the
 			// other branch, so the two can be matched.
 			builder.addElement( filter ).getFilters().setValue( masterPredicate );
@@ -191,23 +195,23 @@ class SceneChangeDetector
 
 			// Output size is the frame size fitted to the stream, 640x360 by default, in YUV420P
 			// for the encoder.
-			Dimension2 encodeExtraction = config.getFrameSize().fitTo( videoStream.getTertiaryTiming() );
+			Dimension2 encodeExtraction = config.getAnalysisSize().shrinkToAspectRatio( videoStream.getTertiaryTiming() );
 			intermediateEncodeDownsize.getFormatOption().setValue( PixelFormat.YUV420P );
 			intermediateEncodeDownsize.getWidthOption().setValue( encodeExtraction.getWidth() );
 			intermediateEncodeDownsize.getHeightOption().setValue( encodeExtraction.getHeight() );
 			builder.addElement( intermediateEncodeDownsize ).getFilters().setValue( nonMasterPredicate );
 
-			final EncoderConfig encoderConfig = new EncoderConfig( MediaType.VIDEO, videoStream.getEncoderOptions() );
-			encoderConfig.getCodec().set( FFCodec.MJPEG );
+			final EncoderConfig encoderConfig = new EncoderConfig( MediaType.VIDEO, videoStream.getUri() );
+			encoderConfig.getCodec().setValue( CodecRegistry.mjpegVideoCodec );
 
 			// qmin and qmax of 1 pin the MJPEG quantizer to its finest step, trading size for
 			// quality.
-			Map options = (Map) encoderConfig.getOptions().get();
+			Map options = (Map) encoderConfig.getOptions().getValue();
 			options.put( "qmin", "1" );
 			options.put( "qmax", "1" );
 
 			final FFVideoEncoder encoder = new FFVideoEncoder();
-			encoder.getCodecContext().set( encoderConfig );
+			encoder.getEncoderConfig().setValue( encoderConfig );
 			builder.addElement( encoder ).getFilters().setValue( nonMasterPredicate );
 			// Buffers from both branches reach this sink interleaved.
 			final PipelineBuffers output = new PipelineBuffers();
@@ -225,7 +229,7 @@ class SceneChangeDetector
 			{
 				// An analysis frame carries only its pts forward, and its buffer is released at
 				// once.
-				if ( buffer.getMetadata( Stream.class ).getUri().equals( checkMasterUri ) )
+				if ( buffer.getMetadata( Stream2.class ).getUri().equals( checkMasterUri ) )
 				{
 					pendingTimes.add( buffer.getPts().toMillis() );
 					buffer.release();

@@ -3,7 +3,7 @@ package de.lanteno.media.components.metadata;
 import com.google.common.collect.Lists;
 
 import de.lanteno.media.av.Dimension2;
-import de.lanteno.media.av.filter.WindowConfig;
+import de.lanteno.media.av.filter.SceneDetector.WindowConfig;
 
 import java.util.List;
 
@@ -121,22 +121,24 @@ public class SceneDetectorBuilder
 		return this;
 	}
 
-	public SceneDetectorConfig build()
+	public SceneConfig build()
 	{
 		// Each build passes the current field values, so the builder can be changed and reused.
-		return new SceneDetectorConfig(
-			frameSize,
-			thumbnailSize,
-			metric,
-			threshold,
-			weightA,
-			weightB,
-			weightC,
-			weightD,
-			cropWidthFraction,
-			cropHeightFraction,
-			smoothing,
-			ranges
-		);
+		// SceneConfig holds them under its names: threshold is its luma weight, weights A to D its
+		// chroma-blue, chroma-red, edge and motion weights, smoothing its threshold.
+		return new SceneConfig.Builder()
+			.setOutputSize( frameSize )
+			.setAnalysisSize( thumbnailSize )
+			.setMetric( SceneConfig.Metric.valueOf( metric.name() ) )
+			.setLumaWeight( threshold )
+			.setChromaBlueWeight( weightA )
+			.setChromaRedWeight( weightB )
+			.setEdgeWeight( weightC )
+			.setMotionWeight( weightD )
+			.setCropWidth( cropWidthFraction )
+			.setCropHeight( cropHeightFraction )
+			.setThreshold( smoothing )
+			.setFilters( ranges )
+			.build();
 	}
 }

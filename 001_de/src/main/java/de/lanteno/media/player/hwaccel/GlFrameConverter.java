@@ -48,7 +48,7 @@ import de.lanteno.media.av.opengl.VertexBuffer;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
-import de.lanteno.media.player.DeinterlaceMode;
+import de.lanteno.media.player.FieldOrder;
 import de.lanteno.media.player.Listenable;
 import de.lanteno.media.player.render.AbstractRenderProgram;
 import de.lanteno.media.player.render.Index;
@@ -93,11 +93,11 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 
 	private VertexArray vertexArray;
 
-	private DeinterlaceMode state = DeinterlaceMode.OFF;
+	private FieldOrder state = FieldOrder.OFF;
 
 	private Uniform deinterlaceUniform;
 
-	private ListenerList<DeinterlaceMode> listeners = new ListenerList<DeinterlaceMode>();
+	private ListenerList<FieldOrder> listeners = new ListenerList<FieldOrder>();
 
 	private Index ownerKey;
 
@@ -275,7 +275,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		// it exactly.
 		GL.viewport(0, 0, frameParams.getBitDepth(), frameParams.getChromaDepth());
 		// Set on every draw so a setMode change takes effect on the next frame.
-		deinterlaceUniform.setInt(state.parameter);
+		deinterlaceUniform.setInt(state.value);
 		shaderProgram.draw(DrawMode.GL_TRIANGLE_FAN, 0, 4);
 		shaderProgram.unuse();
 		vertexArray.unbind();
@@ -359,24 +359,24 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 	}
 
 	@Override
-	public void setMode(DeinterlaceMode state) {
+	public void setMode(FieldOrder state) {
 		// Read into the shader at the next drawFrame.
 		this.state = state;
 		listeners.fire(this.state, state);
 	}
 
 	@Override
-	public DeinterlaceMode getMode() {
+	public FieldOrder getMode() {
 		return state;
 	}
 
 	@Override
-	public void addListener(ChangeListener2<DeinterlaceMode> listener) {
+	public void addListener(ChangeListener2<FieldOrder> listener) {
 		listeners.add(listener);		
 	}
 
 	@Override
-	public void removeListener(ChangeListener2<DeinterlaceMode> listener) {
+	public void removeListener(ChangeListener2<FieldOrder> listener) {
 		listeners.remove(listener);
 	}
 

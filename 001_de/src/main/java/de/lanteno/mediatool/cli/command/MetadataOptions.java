@@ -13,7 +13,7 @@ import java.util.List;
  */
 @Parameters(commandDescription = "Print the metadata of media files")
 public class MetadataOptions {
-    @Parameter(description = "Input files")
+    @Parameter(required = true, description = "Input files")
     public List<IoSource> inputFiles = new ArrayList<>();
 
     @Parameter(names = { "-h", "--help" }, description = "Print usage info", help = true)

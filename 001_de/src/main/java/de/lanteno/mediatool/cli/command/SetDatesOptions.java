@@ -11,7 +11,7 @@ import java.util.List;
  * Options for shifting file dates. Input files are the positional arguments.
  */
 public class SetDatesOptions {
-    @Parameter(description = "Input files")
+    @Parameter(required = true, description = "Input files")
     public List<File>      inputFiles     = new ArrayList<>();
 
     /**

@@ -12,8 +12,8 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.EventLatch;
-import de.lanteno.media.components.EventLatchFactory;
 import de.lanteno.media.components.SourceItem;
+import de.lanteno.media.components.activity.ActivityEvent;
 import de.lanteno.media.components.activity.ActivityEventType;
 import de.lanteno.media.components.activity.ActivityManager;
 import de.lanteno.media.components.index.IndexControl;
@@ -99,7 +99,8 @@ public class TranscodeRunner implements Runnable {
             log.info("Transcoding {} using preset {}" + (warmupsLeft > 0? " (warmup)": ""), inputItem, options.preset);
             // The latch is created before the batch is submitted, so it is already in place when
             // the run's end event arrives.
-            EventLatch activityLatch = EventLatchFactory.activityLatch(context, ActivityEventType.ENDED);
+            EventLatch<ActivityEvent> activityLatch = new EventLatch<>(context, ActivityEvent.class,
+                    event -> event.getType() == ActivityEventType.ENDED || event.getType() == ActivityEventType.FAILED, 1);
             Stopwatch started = Stopwatch.createStarted();
             try {
                 transcoder.submitBatch(preset,
@@ -119,13 +120,17 @@ public class TranscodeRunner implements Runnable {
                 throw new ResourceException(e);
             }
             try {
-                // Blocks until the activity end event, so runs never overlap and the stopwatch
+                // Blocks until the activity ends or fails, so runs never overlap and the stopwatch
                 // covers the whole transcode.
                 activityLatch.await();
             } catch (InterruptedException e) {
                 log.info("Transcoding interrupted, exiting!");
                 // An interrupt ends the remaining runs and skips the timing summary.
                 return;
+            }
+            ActivityEvent end = activityLatch.getResults().get(0);
+            if (end.getType() == ActivityEventType.FAILED) {
+                throw new IllegalStateException("Transcoding " + inputItem + " failed: " + end.getMessage());
             }
             log.info("Transcoding run " + (runIndex + 1) + (warmupsLeft > 0? " (warmup)": "") + " finished after " + MediaFormats.formatDuration(started.elapsed(TimeUnit.MILLISECONDS) / 1000.0));
             // The warmups are always the first runs. They are logged but kept out of

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.ui.metadata;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import de.lanteno.base.NaturalStringComparator;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaItemId;
@@ -242,10 +242,10 @@ public class TagEditor {
     }
 
     private List<MediaItemId> getSortedTags() {
-        // Ordered by name with NaturalStringComparator under the default locale, so order may
+        // Ordered by name with NaturalOrderComparator under the default locale, so order may
         // differ between locales.
         List<MediaItemId> sortedTags = target.getItems();
-        sortedTags.sort((t1, t2) -> new NaturalStringComparator(Locale.getDefault())
+        sortedTags.sort((t1, t2) -> new NaturalOrderComparator(Locale.getDefault())
                 .compare(t1.getName(), t2.getName()));
         return sortedTags;
     }

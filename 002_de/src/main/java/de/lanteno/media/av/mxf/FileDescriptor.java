@@ -57,7 +57,8 @@ public class FileDescriptor extends UidSet implements TrackIdentified
                 setUid( UniversalLabel.read( packet.reader ) );
                 break;
             default:
-                MxfReader.printUninterpreted( packet, tag );
+                // not interpreted: skip the value
+                packet.reader.readBytes( tag.size );
                 break;
         }
     }

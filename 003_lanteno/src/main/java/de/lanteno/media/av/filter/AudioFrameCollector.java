@@ -8,11 +8,12 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.base.EmptyChecks;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
-import de.lanteno.media.av.R;
+import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeRange;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class AudioFrameCollector extends BaseFilter {
 			throw new IllegalArgumentException(String.format("Illegal stream <expected %s, got %s", this.audioStream, frame.getMetadata(Track.class)));
 		}
 		frame.makeWritable();
-		R sampleFormat = audioStream.getColorSpace();
+		SampleFormat sampleFormat = audioStream.getColorSpace();
 		ByteBuffer[] buffers = frame.getBuffers();
 		if (!sampleFormat.isPlanar()) {
 			// interleaved samples: every channel reads from the same buffer in turn
@@ -250,12 +251,12 @@ public class AudioFrameCollector extends BaseFilter {
 			}
 		}
 		FrameData current;
-		int numFrames = AudioFrames.countFrames(frame);
+		int numFrames = AudioFrames.framesIn(frame);
 		for (int i = 0; i < numFrames; i++) {
 			// The list always ends with the frame being filled. The first sample ever processed
 			// creates it.
 			if (this.frames.size() == 0) {
-				current = new FrameData(TimeRange.of(frame.getPts(), RationalTime.of(coalesce.getValue(), audioStream.getTimeBase())), channelCount,
+				current = new FrameData(TimeRange.of(frame.getPts(), TimeValue.of(coalesce.getValue(), audioStream.getStreamInfo())), channelCount,
 						coalesce.getValue());
 				this.frames.add(current);
 			}
@@ -288,7 +289,7 @@ public class AudioFrameCollector extends BaseFilter {
 				}
 				// The next frame starts at this frame's pts plus i ticks, so the list again ends
 				// with an unfilled frame.
-				this.frames.add(new FrameData(TimeRange.of(frame.getPts().plusTicks(i), RationalTime.of(coalesce.getValue(), audioStream.getTimeBase())),
+				this.frames.add(new FrameData(TimeRange.of(frame.getPts().plus(i), TimeValue.of(coalesce.getValue(), audioStream.getStreamInfo())),
 						channelCount, coalesce.getValue()));
 			}
 		}
@@ -309,7 +310,7 @@ public class AudioFrameCollector extends BaseFilter {
 		// Needs a non-empty list. Removes leading full frames that end before timestamp and stops
 		// at the first that doesn't qualify, so the unfilled tail frame ends the loop.
 		FrameData frame = frames.get(0);
-		while (frame != null && frame.isFull() && frame.getTimestamp().getEnd().isBefore(timestamp)) {
+		while (frame != null && frame.isFull() && RationalTime.of(frame.getTimestamp().getEnd()).isBefore(timestamp)) {
 			frames.remove(0);
 			frame = frames.get(0);
 		}

@@ -33,7 +33,7 @@ public class FrameLogger extends BaseFilter {
 	public FrameLogger() {
 		// The name field initializer has already run here, so by default the logger is named after
 		// the class. Later changes to name do not rename it.
-		this.logger = Attributes2.create("logger", LevelLogger.infoLogger(LoggerFactory.getLogger(name.getValue())), false, LevelLogger.class, this);
+		this.logger = Attributes2.create("logger", LevelLogger.info(LoggerFactory.getLogger(name.getValue())), false, LevelLogger.class, this);
 		this.numBytes = Attributes2.create("numBytes", 100, false, Integer.class, this);
 		this.logMetadata = Attributes2.create("metadata", true, false, Boolean.class, this);
 		this.logData = Attributes2.create("data", false, false, Boolean.class, this);
@@ -125,7 +125,7 @@ public class FrameLogger extends BaseFilter {
 		StringBuilder sb = new StringBuilder();
 		int start = widthOffset * 2 + heightOffset * stride;
 		for (int i = 0; i < height; i++) {
-			sb.append(DebugDumps.hexDump(buffer, width, start)).append(TextUtils.getLineSeparator());
+			sb.append(DebugDumps.shortDumpAt(buffer, width, start)).append(TextUtils.getLineSeparator());
 			start += stride;
 		}
 		return sb.toString();
@@ -137,7 +137,7 @@ public class FrameLogger extends BaseFilter {
 		// 3850. Each row then advances by stride.
 		int start = widthOffset + heightOffset * stride;
 		for (int i = 0; i < height; i++) {
-			sb.append(DebugDumps.hexDumpBytes(buffer, width, start)).append(TextUtils.getLineSeparator());
+			sb.append(DebugDumps.hexDumpAt(buffer, width, start)).append(TextUtils.getLineSeparator());
 			start += stride;
 		}
 		return sb.toString();

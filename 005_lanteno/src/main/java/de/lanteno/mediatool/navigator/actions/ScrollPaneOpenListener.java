@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator.actions;
 
-import de.lanteno.swing.ScrollPanes;
+import de.lanteno.swing.ScrollPaneUtils;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -20,6 +20,6 @@ class ScrollPaneOpenListener extends WindowAdapter {
 	
 	@Override
 	public void windowOpened(WindowEvent e) {
-        ScrollPanes.scrollToTop(pane);		
+        ScrollPaneUtils.scrollToTop(pane);		
 	}	
 }

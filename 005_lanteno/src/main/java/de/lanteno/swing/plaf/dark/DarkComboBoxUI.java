@@ -4,8 +4,8 @@ import com.google.common.base.Strings;
 
 import de.lanteno.swing.CellEditingListener;
 import de.lanteno.swing.EditableEditor;
-import de.lanteno.swing.PropertyBinding;
-import de.lanteno.swing.PropertyBindings;
+import de.lanteno.swing.NamedSetter;
+import de.lanteno.swing.PropertyBinder;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
@@ -351,7 +351,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 
 	// PROPERTY FUNCTIONS
 
-	static PropertyBindings<JComboBox, DarkComboBoxUI> getPropertyBindings() {
+	static PropertyBinder<JComboBox, DarkComboBoxUI> getPropertyBindings() {
 		return propertyBindings;
 	}
 
@@ -359,7 +359,7 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 	 * Each binding reacts to one property of the combo box. All are installed in installComponents
 	 * and removed in uninstallComponents.
 	 */
-	private static final PropertyBindings<JComboBox, DarkComboBoxUI> propertyBindings = new PropertyBindings<JComboBox, DarkComboBoxUI>(
+	private static final PropertyBinder<JComboBox, DarkComboBoxUI> propertyBindings = new PropertyBinder<JComboBox, DarkComboBoxUI>(
 			new RepaintBinding("Frame.active"),
 			new RelayoutBinding("editable"),
 			new RelayoutBinding("editor"),
@@ -367,9 +367,9 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 			new RepaintBinding("foreground"),
 			// Re-applies the style classes to the arrow button when the style-class property
 			// changes. Does nothing unless the button is a DarkComboBoxButton.
-			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.styleClass") {
+			new NamedSetter<DarkComboBoxUI>("de.lanteno.ui.styleClass") {
 				@Override
-				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+				public void applyValue(DarkComboBoxUI ui, Object value) {
 					if (ui.arrowButton != null && ui.arrowButton instanceof DarkComboBoxButton) {
 						((DarkComboBoxButton) ui.arrowButton).updateButtonBar(StyleClassUtils.getStyleClasses(ui.comboBox));
 						if (ui.comboBox != null) {
@@ -380,9 +380,9 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 			},
 			// The placeholder becomes the renderer's empty text and the editor's prompt. An empty
 			// string means no placeholder.
-			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.placeholder") {
+			new NamedSetter<DarkComboBoxUI>("de.lanteno.ui.placeholder") {
 				@Override
-				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+				public void applyValue(DarkComboBoxUI ui, Object value) {
 					ListCellRenderer renderer = ui.comboBox.getRenderer();
 					String s = value.toString();
 					ui.hasPlaceholder = !Strings.isNullOrEmpty(s);
@@ -408,10 +408,10 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 			},
 			// A BiFunction gets the item and its index, a Function the item alone (see
 			// ComboBoxSupport's label functions).
-			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.comboBoxLabelFunction") {
+			new NamedSetter<DarkComboBoxUI>("de.lanteno.ui.comboBoxLabelFunction") {
 				@Override
 				@SuppressWarnings("unchecked")
-				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+				public void applyValue(DarkComboBoxUI ui, Object value) {
 					ListCellRenderer renderer = ui.comboBox.getRenderer();
 					if (renderer instanceof DarkComboBoxRenderer) {
 						DarkComboBoxRenderer r = (DarkComboBoxRenderer) renderer;
@@ -422,10 +422,10 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 					}
 				}
 			},
-			new PropertyBinding<DarkComboBoxUI>("de.lanteno.ui.comboBoxSeparatorPredicate") {
+			new NamedSetter<DarkComboBoxUI>("de.lanteno.ui.comboBoxSeparatorPredicate") {
 				@Override
 				@SuppressWarnings("unchecked")
-				public void propertyChanged(DarkComboBoxUI ui, Object value) {
+				public void applyValue(DarkComboBoxUI ui, Object value) {
 					ListCellRenderer renderer = ui.comboBox.getRenderer();
 					if (renderer instanceof DarkComboBoxRenderer) {
 						((DarkComboBoxRenderer) renderer).setCheckPredicate((BiPredicate<Object, Integer>) value);
@@ -434,18 +434,18 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 				}
 			}) {
 		@Override
-		protected DarkComboBoxUI getUI(JComboBox component) {
+		public DarkComboBoxUI getModel(JComboBox component) {
 			return component.getUI() instanceof DarkComboBoxUI ? (DarkComboBoxUI) component.getUI() : null;
 		}
 	};
 
-	private static class RepaintBinding extends PropertyBinding<DarkComboBoxUI> {
+	private static class RepaintBinding extends NamedSetter<DarkComboBoxUI> {
 		RepaintBinding(String propertyName) {
 			super(propertyName);
 		}
 
 		@Override
-		public void propertyChanged(DarkComboBoxUI ui, Object value) {
+		public void applyValue(DarkComboBoxUI ui, Object value) {
 			ui.comboBox.repaint();
 		}
 	}
@@ -453,13 +453,13 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 	/**
 	 * A change that alters the box's parts marks the sizes dirty and lays the box out again.
 	 */
-	private static class RelayoutBinding extends PropertyBinding<DarkComboBoxUI> {
+	private static class RelayoutBinding extends NamedSetter<DarkComboBoxUI> {
 		RelayoutBinding(String propertyName) {
 			super(propertyName);
 		}
 
 		@Override
-		public void propertyChanged(DarkComboBoxUI ui, Object value) {
+		public void applyValue(DarkComboBoxUI ui, Object value) {
 			ui.isMinimumSizeDirty = true;
 			ui.comboBox.revalidate();
 			ui.comboBox.repaint();
@@ -507,12 +507,12 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 	@Override
 	protected void installComponents() {
 		super.installComponents();
-		getPropertyBindings().install(comboBox);
+		getPropertyBindings().bind(comboBox);
 	}
 
 	@Override
 	protected void uninstallComponents() {
-		getPropertyBindings().uninstall(comboBox);
+		getPropertyBindings().unbind(comboBox);
 		super.uninstallComponents();
 	}
 

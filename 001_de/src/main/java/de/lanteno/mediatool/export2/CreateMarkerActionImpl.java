@@ -1,24 +1,23 @@
-package de.lanteno.mediatool.dialogs;
+package de.lanteno.mediatool.export2;
 
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.framework.Contextual;
-import de.lanteno.inject2.Injected;
-import de.lanteno.storage.AppStorage;
+import de.lanteno.mixins.Ignored;
 import de.lanteno.swing2.SwingApplication;
-import javax.annotation.Nullable;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.components.index.MediaEventUtils;
-import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.index.TransferEvents;
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MarkerBuilder;
-import de.lanteno.media.components.metadata.MediaItem;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.SwingEvents;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 
+import javax.inject.Inject;
 import javax.swing.AbstractAction;
 
 import org.slf4j.Logger;
@@ -30,28 +29,29 @@ import org.slf4j.LoggerFactory;
  */
 public class CreateMarkerActionImpl extends AbstractAction implements CreateMarkerAction {
 
-    @Injected
-    private MediaManager project;
+    private final IndexControl project;
 
-    @Injected
-    private AppStorage settings;
+    private final DescriptiveMetadataStore settings;
 
-    @Contextual
-    private SwingApplication parent;
+    private final SwingApplication parent;
 
     private MarkerBuilder marker;
     private final IoSource context;
     private final TimeBase frameRate;
     private final boolean enabled = true;
     private long startTime = 0;
+    private final MarkerContextInfo contextInfo;
 
     private Logger logger = LoggerFactory.getLogger(CreateMarkerAction.class.getName());
 
-    public CreateMarkerActionImpl(@Nullable @Contextual String name,
-                            @Contextual MarkerBuilder settings,
-                            @Contextual IoSource context,
-                            @Nullable @Contextual TimeBase framesPerSecond,
-                            @Nullable @Contextual Long startTime) {
+    @Inject
+    public CreateMarkerActionImpl(@Ignored String name,
+                            MarkerBuilder settings,
+                            IoSource context,
+                            @Ignored TimeBase framesPerSecond,
+                            @Ignored Long startTime,
+                            @Ignored MarkerContextInfo contextInfo,
+                            IndexControl project, DescriptiveMetadataStore store, SwingApplication parent) {
         // A null name falls back to "Create Marker".
         super(name != null ? name : "Create Marker");
         this.context = context;
@@ -62,32 +62,37 @@ public class CreateMarkerActionImpl extends AbstractAction implements CreateMark
         if (startTime != null) {
             this.startTime = startTime;
         }
+        // Without a context the timecode fields start at zero and run to the given time.
+        this.contextInfo = contextInfo != null ? contextInfo : MarkerContextInfo.of(0, this.startTime);
+        this.project = project;
+        this.settings = store;
+        this.parent = parent;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Window transientWindow = SwingEvents.findWindow(e);
+        Window transientWindow = EventWindows.windowOf(e);
         MarkerDialog dialog = new MarkerDialog(transientWindow,
                 marker != null && "subclip".equals(marker.getType())
-                        ? Resources.getString("NewSubclipDialog.Title")
-                        : Resources.getString("NewMarkerDialog.Title"),
+                        ? Resources.getText("NewSubclipDialog.Title")
+                        : Resources.getText("NewMarkerDialog.Title"),
                 marker,
                 frameRate,
-                startTime,
-                settings.getDataStore().getBoolean("useDropFrame"));
+                contextInfo,
+                true);
         // The dialog result replaces marker. After a null result, the next invocation opens with a
         // null marker and the NewMarkerDialog title.
-        marker = (MarkerBuilder)dialog.showAndGetValue();
+        marker = (MarkerBuilder)dialog.showForResult();
 
         if (marker != null) {
             try {
-                // context must be a RegularFile for the cast below. Any failure in open, add, commit
+                // context must be a RegularFile for the cast below. Any failure in load, add, save
                 // or publish skips the remaining steps and is shown to the user.
-                MediaItem item = context.open(MediaItem.class);
-                item.addItem(marker.build());
-                item.commit();
-                // Published only after commit has returned.
-                MediaEventUtils.publishModification(project, (RegularFile) context, logger);
+                DescriptiveMetaData item = settings.loadMetadataForContext(context);
+                item.addMarker(marker.build());
+                settings.saveMetadataForContext(context, item);
+                // Published only after the save has returned.
+                TransferEvents.publishModified(project, (RegularFile) context, logger);
             } catch (Exception error) {
                 ErrorDialogs.showError(parent, transientWindow, error);
             }
