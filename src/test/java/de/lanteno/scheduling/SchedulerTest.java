@@ -38,7 +38,7 @@ class SchedulerTest {
         assertTrue(scheduler.isRunning());
         Task<Integer> task = scheduler.submit(() -> 6 * 7);
         assertEquals(42, task.get(5, TimeUnit.SECONDS));
-        assertEquals(RunState.FINISHED, task.getSchedule());
+        assertEquals(ExecutionState.FINISHED, task.getSchedule());
     }
 
     @Test
@@ -50,12 +50,12 @@ class SchedulerTest {
                 .runCount(3)
                 .addListener(new JobListener<Void>() {
                     @Override
-                    public void onStateChanged(Task<Void> task, RunState oldState, RunState newState) {
+                    public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState) {
                     }
 
                     @Override
-                    public void onJobStateChanged(JobState oldState, JobState newState) {
-                        if (newState == JobState.FINISHED) {
+                    public void onJobStateChanged(TaskState oldState, TaskState newState) {
+                        if (newState == TaskState.FINISHED) {
                             finished.countDown();
                         }
                     }
@@ -72,7 +72,7 @@ class SchedulerTest {
         AtomicInteger runs = new AtomicInteger();
         Task<Void> task = scheduler.submit(scheduler.configure(() -> { runs.incrementAndGet(); }).setConcurrency(limit).get());
         Thread.sleep(200);
-        assertEquals(RunState.WAITING, task.getSchedule());
+        assertEquals(ExecutionState.WAITING, task.getSchedule());
         assertEquals(0, runs.get());
         // stopping the scheduler now hands back the run that never got its permit
         assertEquals(Collections.singletonList(task), Lists.newArrayList(scheduler.getTasks()));

@@ -4,7 +4,7 @@ import de.lanteno.swing2.Completion;
 import de.lanteno.swing2.ReadyEvent;
 import de.lanteno.swing2.ReadyListener;
 import de.lanteno.media.components.activity.ActivityRecord;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.DialogResult;
 
@@ -44,8 +44,8 @@ class ExitHandler implements ReadyListener
 		int activeTasks = 0;
 		for(ActivityRecord a : tasks)
 		{
-			RunState state = a.getDescriptor().getJob().getSchedule();
-			if (state == RunState.RUNNING || state == RunState.WAITING || state == RunState.PAUSED)
+			ExecutionState state = a.getDescriptor().getJob().getSchedule();
+			if (state == ExecutionState.RUNNING || state == ExecutionState.WAITING || state == ExecutionState.PAUSED)
 			{
 				activeTasks++;
 			}

@@ -24,7 +24,7 @@ public interface Job<V> extends Named2, Listenable, HandleProvider, Stateful {
 	
 	public int getRunCount();
 
-	public JobState getState();
+	public TaskState getState();
 
 	public boolean isScheduled();
 	

@@ -5,7 +5,7 @@ package de.lanteno.scheduling;
  */
 public interface JobListener<V> {
 
-	void onStateChanged(Task<V> task, RunState oldState, RunState newState);
+	void onStateChanged(Task<V> task, ExecutionState oldState, ExecutionState newState);
 
-	void onJobStateChanged(JobState oldState, JobState newState);
+	void onJobStateChanged(TaskState oldState, TaskState newState);
 }

@@ -25,15 +25,15 @@ class JobStatusListener implements SchedulerListener {
 	}
 
 	@Override
-	public void runStateChanged(Task<?> task, RunState oldState, RunState newState) {
+	public void runStateChanged(Task<?> task, ExecutionState oldState, ExecutionState newState) {
 		
 	}
 
 	@Override
-	public void jobStateChanged(Job<?> job, JobState oldState, JobState newState) {
-		if (JobState.SCHEDULED == newState)
+	public void jobStateChanged(Job<?> job, TaskState oldState, TaskState newState) {
+		if (TaskState.SCHEDULED == newState)
 			scheduler.isShutdown();
-		if (JobState.FINISHED == newState)
+		if (TaskState.FINISHED == newState)
 			scheduler.shutdown();
 	}
 

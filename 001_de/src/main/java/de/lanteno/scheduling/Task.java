@@ -16,7 +16,7 @@ public interface Task<V> extends Stateful, ListIterator<Task<V>>, Future<V> {
 	 * Task is also a Future and a ListIterator over tasks. The Task-suffixed queries stand beside
 	 * inherited methods such as Future.isCancelled.
 	 */
-	public RunState getSchedule();
+	public ExecutionState getSchedule();
 
 	@Override
 	public boolean pause();

@@ -10,7 +10,7 @@ public abstract class DelayedValueDispatcher<T> {
     /**
      * The delay calls dispatch, which also clears the value afterwards.
      */
-    private DelayedTimerTask delay = new DelayedTimerTask(this::dispatch, 300);
+    private DebouncedRunner delay = new DebouncedRunner(this::dispatch, 300);
 
     /**
      * Resets the dispatcher clearing the value to be edited and canceling a
@@ -51,7 +51,7 @@ public abstract class DelayedValueDispatcher<T> {
      */
     public void flush() {
         if (value != null) {
-            delay.getTimer();
+            delay.trigger();
         }
     }
 

@@ -400,7 +400,7 @@ public class SheetUtils {
     return toColumnWidth(Units.pixelToPoints(cellWidthInPixels), fontHeightInPoints);
   }
 
-  private static float columnWidthToPixels(
+  public static float columnWidthToPixels(
     float senselessExcelWorkbookWidth,
     float fontHeightInPoints
   ) {

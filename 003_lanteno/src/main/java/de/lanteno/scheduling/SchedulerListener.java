@@ -12,8 +12,8 @@ public interface SchedulerListener
    */
   public void stateChanged(SchedulerState oldState, SchedulerState newState);
 
-  public void jobStateChanged(Job<?> job, JobState oldState, JobState newState);
+  public void jobStateChanged(Job<?> job, TaskState oldState, TaskState newState);
 
-  public void runStateChanged(Task<?> task, RunState oldState,
-      RunState newState);
+  public void runStateChanged(Task<?> task, ExecutionState oldState,
+      ExecutionState newState);
 }

@@ -3,8 +3,8 @@ package de.lanteno.mediatool.announcements;
 import com.google.common.base.Strings;
 
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.awt.Window;
@@ -26,7 +26,7 @@ class AnnouncementLoadListener implements JobListener<AnnouncementResource> {
     }
 
     @Override
-    public void onStateChanged(Task<AnnouncementResource> task, RunState oldState, final RunState newState) {
+    public void onStateChanged(Task<AnnouncementResource> task, ExecutionState oldState, final ExecutionState newState) {
         AnnouncementAction.log.debug("New state in announcement loader {}", newState);
 
         switch(newState) {
@@ -67,7 +67,7 @@ class AnnouncementLoadListener implements JobListener<AnnouncementResource> {
     }
 
     @Override
-    public void onJobStateChanged(JobState oldState, JobState newState) {
+    public void onJobStateChanged(TaskState oldState, TaskState newState) {
         // nothing
     }
 }

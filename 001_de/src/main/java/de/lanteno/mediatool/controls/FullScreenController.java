@@ -4,7 +4,7 @@ import de.lanteno.media.player.ChangeListener2;
 import de.lanteno.media.player.StreamSink;
 import de.lanteno.media.player.render.Toggleable;
 import de.lanteno.media.player.windows.Win32GLVideoCanvas;
-import de.lanteno.swing.DelayedTimerTask;
+import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.FadingDialog;
 import de.lanteno.ui.action.ContextMenuBuilder;
 
@@ -34,7 +34,7 @@ public class FullScreenController extends MouseAdapter implements ChangeListener
     private final PlaybackController appContext;
 
     private ContextMenuBuilder exitListener;
-    private final DelayedTimerTask hideDelay;
+    private final DebouncedRunner hideDelay;
     private boolean fullScreenActive = false;
     private boolean mouseOverControls = false;
     private final Component component;
@@ -48,7 +48,7 @@ public class FullScreenController extends MouseAdapter implements ChangeListener
 
         // Runs 1000 ms after being scheduled. It hides only if full screen is still active, the
         // pointer is off the controls and the bar is visible.
-        hideDelay = new DelayedTimerTask(
+        hideDelay = new DebouncedRunner(
                 () -> {
                     if (fullScreenActive) {
                         FullScreenControls controls = actions.getFullScreenControls();
@@ -102,7 +102,7 @@ public class FullScreenController extends MouseAdapter implements ChangeListener
             if (mouseOverControls) {
                 hideDelay.cancel();
             } else {
-                hideDelay.getTimer();
+                hideDelay.trigger();
             }
         }
     }
@@ -121,7 +121,7 @@ public class FullScreenController extends MouseAdapter implements ChangeListener
                 log.debug("Showing full screen controls");
                 controls.setVisible(true);
 
-                hideDelay.getTimer();
+                hideDelay.trigger();
 
                 // The global mouse-motion listener is added only for Win32GLVideoCanvas
                 // components; removal on exit is unconditional.

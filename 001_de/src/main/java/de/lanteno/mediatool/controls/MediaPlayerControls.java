@@ -39,7 +39,7 @@ import de.lanteno.mediatool.services.PlaybackResult;
 import de.lanteno.mediatool.stills.ExportSelectionStills;
 import de.lanteno.mediatool.transcoding.TranscodingMenuBuilder;
 import de.lanteno.swing.ComboBoxSupport;
-import de.lanteno.swing.DelayedTimerTask;
+import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.swing.PopupButton;
@@ -784,10 +784,10 @@ public class MediaPlayerControls {
 					populateTrackMenu(menu);
 				}
 			};
-			DelayedTimerTask tt = new DelayedTimerTask(() -> {
+			DebouncedRunner tt = new DebouncedRunner(() -> {
 				volumeButton.setIcon(getVolumeIcon());
 			}, 150);
-			player.addVolumeListener((oldVal, val) -> tt.getTimer());
+			player.addVolumeListener((oldVal, val) -> tt.trigger());
 			volumeButton = new PopupButton(getVolumeIcon(), true, menuCustomizer );
 			volumeButton.getComponent().setFocusable(false);
 		}

@@ -5,8 +5,8 @@ import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.endpoint.Connection;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +33,7 @@ class UploadStateListener implements JobListener<Void> {
     }
 
     @Override
-    public void onStateChanged(Task<Void> task, RunState oldState, RunState newState) {
+    public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState) {
         switch (newState) {
             case WAITING:
                 // The title must not be null here; an empty title adds no suffix.
@@ -59,7 +59,7 @@ class UploadStateListener implements JobListener<Void> {
     }
 
     @Override
-    public void onJobStateChanged(JobState oldState, JobState newState) {
+    public void onJobStateChanged(TaskState oldState, TaskState newState) {
         // empty on purpose
     }
 }

@@ -58,7 +58,7 @@ import de.lanteno.process.Platform;
 import de.lanteno.swing.BackgroundRunner;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.DelayedTimerTask;
+import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.EditorBinding;
 import de.lanteno.swing.FocusRaisePanel;
 import de.lanteno.swing.IconButton;
@@ -216,8 +216,8 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     private final CustomConfigLoader settings;
     private final PlaybackSettingsStore panelState;
     private boolean active = false;
-    DelayedTimerTask refreshThrottle = new DelayedTimerTask(this::refreshVisibleItems, 100);
-    private DelayedTimerTask selectionRefresher = new DelayedTimerTask(() -> itemLoader.loadVisibleItems(this, false), 100, 500);
+    DebouncedRunner refreshThrottle = new DebouncedRunner(this::refreshVisibleItems, 100);
+    private DebouncedRunner selectionRefresher = new DebouncedRunner(() -> itemLoader.loadVisibleItems(this, false), 100, 500);
     private IndexControl thumbnailService;
     private IndexingRequirements currentIndexRequest;
     volatile IndexRequest indexingState;
@@ -881,7 +881,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                 table.scrollCellToVisible(visibleRowIndex, 0);
             }
             this.defaultViewMode = pendingViewMode = ViewMode.LIST;
-            refreshThrottle.schedule();
+            refreshThrottle.trigger();
             scheduleThumbnailRefresh();
         }
         if (target != ViewMode.DETAIL) {
@@ -1172,7 +1172,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         updateIndex(IndexingMode.NORMAL);
         scheduleThumbnailRefresh();
         notifyStatusChanged();
-        refreshThrottle.schedule();
+        refreshThrottle.trigger();
     }
 
     private void refreshSorting() {
@@ -1217,7 +1217,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
         updateIndex(IndexingMode.NORMAL);
         scheduleThumbnailRefresh();
-        refreshThrottle.schedule();
+        refreshThrottle.trigger();
     }
 
     private void applyGridSorting() {
@@ -1402,9 +1402,9 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     void scheduleThumbnailRefresh() {
         if (viewMode == ViewMode.GRID) {
-            selectionRefresher.schedule();
+            selectionRefresher.trigger();
         } else if (viewMode == ViewMode.LIST && table.getColumnExt("Thumbnail").isVisible()) {
-            selectionRefresher.schedule();
+            selectionRefresher.trigger();
         }
     }
 
@@ -1484,7 +1484,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                 return;
             }
             scheduleThumbnailRefresh();
-            refreshThrottle.schedule();
+            refreshThrottle.trigger();
         });
         if (!Platform.usesNativeScrolling()) {
             tableScrollPane.getVerticalScrollBar().setUnitIncrement(DpiScaler.scale(3));

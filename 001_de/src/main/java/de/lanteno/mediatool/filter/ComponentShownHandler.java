@@ -24,6 +24,6 @@ extends ComponentAdapter
 	{
 		BrowsePanel.LOG.debug("component shown {}", this);
 		browser.refresh();
-		browser.refreshThrottle.schedule();
+		browser.refreshThrottle.trigger();
 	}
 }

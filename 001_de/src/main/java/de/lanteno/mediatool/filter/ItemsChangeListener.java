@@ -13,7 +13,7 @@ class ItemsChangeListener extends BrowseModelAdapter {
   private void refreshIfNeeded() {
     // DETAIL mode skips the visible-range refresh.
     if (owner.viewMode == ViewMode.GRID || owner.viewMode == ViewMode.LIST) {
-      owner.refreshThrottle.schedule();
+      owner.refreshThrottle.trigger();
     }
   }
   
@@ -22,14 +22,14 @@ class ItemsChangeListener extends BrowseModelAdapter {
     BrowsePanel.LOG.debug("Items added {} - {}", index0, index1);
     refreshIfNeeded();
     // Additions and removals also go through refreshThrottle; itemsChanged does not.
-    owner.refreshThrottle.schedule();
+    owner.refreshThrottle.trigger();
   }
 
   @Override
   public void itemsRemoved(BrowseModel model, int index0, int index1) {
     BrowsePanel.LOG.debug("Items removed {} - {}", index0, index1);
     refreshIfNeeded();
-    owner.refreshThrottle.schedule();
+    owner.refreshThrottle.trigger();
   }
 
   @Override

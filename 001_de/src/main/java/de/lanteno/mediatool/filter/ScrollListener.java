@@ -16,7 +16,7 @@ class ScrollListener implements AdjustmentListener {
    */
   @Override
   public void adjustmentValueChanged(AdjustmentEvent e) {
-    owner.refreshThrottle.schedule();
+    owner.refreshThrottle.trigger();
   }
   
 }

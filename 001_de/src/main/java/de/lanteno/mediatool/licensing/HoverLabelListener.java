@@ -12,9 +12,9 @@ class HoverLabelListener extends MouseAdapter {
 	
 	final JLabel hoverLabel;
 	
-	final WelcomeState welcomeState;
+	final WelcomeMainState welcomeState;
 	
-	HoverLabelListener(WelcomeState welcomeState, JLabel label) {
+	HoverLabelListener(WelcomeMainState welcomeState, JLabel label) {
 		super();
 		this.welcomeState = welcomeState;
 		this.hoverLabel = label;

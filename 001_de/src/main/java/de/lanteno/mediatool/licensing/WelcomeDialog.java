@@ -144,7 +144,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 				// Beta licenses start on the welcome page instead of the expired-license page.
 				final License currentLicense = currentLicenseGetter.get();
 				if (currentLicense.hasFlag(LicenseType.BETA)) {
-					initialStateTag = WelcomeState.CLASS_NAME;
+					initialStateTag = WelcomeMainState.STATE_NAME;
 				} else {
 					initialStateTag = LicenseExpiredDialog.NAME;
 				}
@@ -156,7 +156,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 				initialStateTag = HardwareIdMismatchDialog.stateName;
 				break;
 			case BETA_NOT_ACCEPTED:
-				initialStateTag = WelcomeState.CLASS_NAME;
+				initialStateTag = WelcomeMainState.STATE_NAME;
 				break;
 			// Covers all remaining license states. The demo-code page is chosen only when
 			// showDemoCodeOption is set, and that is the only case in which it gets registered
@@ -165,7 +165,7 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 				if (showDemoCodeOption) {
 					initialStateTag = AnonymousDemoCodeSignupState.stateId;
 				} else {
-					initialStateTag = WelcomeState.CLASS_NAME;
+					initialStateTag = WelcomeMainState.STATE_NAME;
 				}
 			}
 		}
@@ -185,7 +185,8 @@ public class WelcomeDialog extends LicenseDialog<WelcomeDialog> {
 		stateMachine.addState(new WelcomeReactivatedDialog("Welcome Dialog - License Activated"));
 		stateMachine.addState(new ReactivationDialog<>(currentLicenseGetter, licenseService, licenseStore, WelcomeReactivatedDialog.simpleName));
 		stateMachine.addState(new SerialNumberSubmitState<>(licenseService, true));
-		stateMachine.addState(new WelcomeState(currentLicenseGetter, trialStatus, licenseService, licenseStore, serialNumber));
+		stateMachine.addState(new WelcomeMainState(currentLicenseGetter, trialStatus, licenseService, licenseStore, serialNumber,
+				showDemoCodeOption ? AnonymousDemoCodeSignupState.stateId : TrialSignupFormState.stateName));
 		stateMachine.addState(new NoConnectionDialog(initialStateTag, Resources.getText("WelcomeDialog.Buttons.Quit"), "Welcome Dialog - No Connection"));
 		stateMachine.addState(new LicenseActivatedState(licenseService));
 		stateMachine.addState(new RegistrationFormState(currentLicenseGetter, trialStatus, initialStateTag, "Welcome Dialog - License Registration"));

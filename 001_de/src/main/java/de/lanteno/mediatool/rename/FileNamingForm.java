@@ -4,7 +4,7 @@ import de.lanteno.mediatool.variables.VariableBinding;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.mediatool.variables.VariableLength;
 import de.lanteno.base.ThrowingTask;
-import de.lanteno.swing.DelayedTimerTask;
+import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
@@ -111,7 +111,7 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
      * again when it runs, so the "updating" text appears only if the model is still busy at that
      * moment.
      */
-    private DelayedTimerTask previewRefresher = new DelayedTimerTask(this::updatePreviewStatus, 800);
+    private DebouncedRunner previewRefresher = new DebouncedRunner(this::updatePreviewStatus, 800);
 
     private JPanel optionsPanel;
 
@@ -345,7 +345,7 @@ public class FileNamingForm extends JPanel implements ThrowingTask, ListChangeLi
      */
     private void updateProblemStatus() {
         if (model.getBusyBinding().getValue()) {
-            previewRefresher.run();
+            previewRefresher.trigger();
             return;
         }
         List<PreviewMapping> errors = model.getMappings().stream().filter(m -> m.getIssue() != null)

@@ -13,7 +13,7 @@ import de.lanteno.mediatool.variables.VariableBinding;
 import de.lanteno.mediatool.variables.VariableContext;
 import de.lanteno.mediatool.variables.VariableDefinition;
 import de.lanteno.mediatool.variables.VariableRegistry;
-import de.lanteno.swing.DelayedTimerTask;
+import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.dialog.DialogOptions;
 import de.lanteno.swing.dialog.DialogResult;
 import de.lanteno.ui.ComponentLifecycle;
@@ -111,7 +111,7 @@ public class RenameController implements ThrowingTask,
      * requestUpdate goes through this scheduler with DEBOUNCE_MS instead of calling startUpdate
      * directly.
      */
-    private DelayedTimerTask updateScheduler = new DelayedTimerTask(this::startUpdate, DEBOUNCE_MS);
+    private DebouncedRunner updateScheduler = new DebouncedRunner(this::startUpdate, DEBOUNCE_MS);
     private ListenerGroup listenerSubscription = null;
     private DataStore preferences;
 
@@ -354,7 +354,7 @@ public class RenameController implements ThrowingTask,
     {
         updateRequested.set(true);
         busyBinding.invalidate();
-        updateScheduler.schedule();
+        updateScheduler.trigger();
     }
 
 

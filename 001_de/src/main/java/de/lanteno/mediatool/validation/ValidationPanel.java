@@ -3,7 +3,7 @@ package de.lanteno.mediatool.validation;
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.listeners.ListenerGroup;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.DelayedTimerTask;
+import de.lanteno.swing.DebouncedRunner;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
@@ -51,8 +51,8 @@ public class ValidationPanel extends JPanel implements ThrowingTask {
 	 * The "Updating" text goes through its own task built with a delay of 800, so it is not shown
 	 * at once when updating starts.
 	 */
-	private DelayedTimerTask updatingRefresher = new DelayedTimerTask(this::showUpdating, 800);
-	private DelayedTimerTask summaryRefresher = new DelayedTimerTask(this::refreshSummary, 0);
+	private DebouncedRunner updatingRefresher = new DebouncedRunner(this::showUpdating, 800);
+	private DebouncedRunner summaryRefresher = new DebouncedRunner(this::refreshSummary, 0);
 	
 	private JTextArea messagesArea;
 
@@ -104,14 +104,14 @@ public class ValidationPanel extends JPanel implements ThrowingTask {
 	 * Refreshes always go through summaryRefresher and never call refreshSummary directly.
 	 */
 	private void refresh() {
-		summaryRefresher.getTimer();
+		summaryRefresher.trigger();
 	}
 	
 	private void refreshSummary() {
 		// While updating, the messages are left as they are and only the "Updating" indicator is
 		// scheduled.
 		if(model.getUpdating().getValue()) {
-			updatingRefresher.getTimer();
+			updatingRefresher.trigger();
 			return;
 		}
 		List<ValidationMessage> errors = model.getMessages().stream().filter(p -> p.getSeverity() == Severity.ERROR).collect(Collectors.toList());

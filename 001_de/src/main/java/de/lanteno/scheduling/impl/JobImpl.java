@@ -5,9 +5,9 @@ import de.lanteno.progress.ProgressTask;
 import de.lanteno.scheduling.Constraint;
 import de.lanteno.scheduling.JobGroup;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
+import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.RunListener;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.JobConfig;
 import de.lanteno.scheduling.Task;
 
@@ -53,7 +53,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	/**
 	 * The current state of the job.
 	 */
-	private JobState state = JobState.NEW;
+	private TaskState state = TaskState.NEW;
 
 	/**
 	 * The currently scheduled run. Allows access to pause/resume/cancel methods
@@ -130,7 +130,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	@Override
-	public JobState getState() {
+	public TaskState getState() {
 		Lock lock = this.lock;
 		lock.lock();
 		try {
@@ -152,11 +152,11 @@ public class JobImpl<V> implements PeriodicTask<V> {
 		// is left as it was.
 		Lock lock = this.lock;
 		lock.lock();
-		final JobState currentState = state;
+		final TaskState currentState = state;
 		try {
 			// pause a new or scheduled job
-			if ((currentState == JobState.NEW || currentState == JobState.SCHEDULED) && run.pause()) {
-				state = JobState.PAUSED;
+			if ((currentState == TaskState.NEW || currentState == TaskState.SCHEDULED) && run.pause()) {
+				state = TaskState.PAUSED;
 				return true;
 			}
 			return false;
@@ -172,8 +172,8 @@ public class JobImpl<V> implements PeriodicTask<V> {
 		lock.lock();
 		try {
 			// Mirrors pause: only a PAUSED job whose run accepts the resume returns to SCHEDULED.
-			if (state == JobState.PAUSED && run.resume()) {
-				state = JobState.SCHEDULED;
+			if (state == TaskState.PAUSED && run.resume()) {
+				state = TaskState.SCHEDULED;
 				return true;
 			}
 			return false;
@@ -187,13 +187,13 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	public boolean isCancelled() {
 		Lock lock = this.lock;
 		lock.lock();
-		JobState currentState = this.state;
+		TaskState currentState = this.state;
 		boolean undo = false;
 		try {
 			// The state is set to UNSCHEDULED while the lock is held. finishRun, which needs the
 			// same lock, then sees it and neither submits a next run nor fires an event.
-			if (state == JobState.SCHEDULED || state == JobState.PAUSED) {
-				state = JobState.UNSCHEDULED;
+			if (state == TaskState.SCHEDULED || state == TaskState.PAUSED) {
+				state = TaskState.UNSCHEDULED;
 				run.cancel(false);
 				 undo = true;
 			}
@@ -204,16 +204,16 @@ public class JobImpl<V> implements PeriodicTask<V> {
 			// Listeners run after the lock is released, so a callback into this job does not run
 			// under the lock. They are told only when the transition really happened.
 			if (undo) {
-				fireStateChanged(currentState, JobState.UNSCHEDULED);
+				fireStateChanged(currentState, TaskState.UNSCHEDULED);
 			}
 		}
 	}
 
 	@Override
 	public boolean isScheduled() {
-		final JobState state = getState();
+		final TaskState state = getState();
 		// FINISHED, UNSCHEDULED and REMOVED count as done.
-		return JobState.FINISHED == state || JobState.UNSCHEDULED == state || JobState.REMOVED == state;
+		return TaskState.FINISHED == state || TaskState.UNSCHEDULED == state || TaskState.REMOVED == state;
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	/**
-	 * Updates the job state to {@link JobState#SCHEDULED} from {@link JobState#NEW}
+	 * Updates the job state to {@link TaskState#SCHEDULED} from {@link TaskState#NEW}
 	 * . Pack all values into a new {@link ScheduledRun} object.
 	 */
 	@Override
@@ -230,20 +230,20 @@ public class JobImpl<V> implements PeriodicTask<V> {
 		// Legal only once, from NEW. A second call is logged and throws IllegalStateException
 		// without changing the state. The first run has no predecessor, hence null, and the event
 		// fires outside the lock.
-		JobState currentState;
+		TaskState currentState;
 		final Lock lock = this.lock;
 		lock.lock();
 		currentState = state;
 		try {
-			if (currentState != JobState.NEW) {
+			if (currentState != TaskState.NEW) {
 				// should not happen, but we need a check anyway
 				IllegalStateException e = new IllegalStateException(
-						"Illegal state switch " + currentState + " -> " + JobState.SCHEDULED);
+						"Illegal state switch " + currentState + " -> " + TaskState.SCHEDULED);
 				log.error("scheduled called twice for " + this, e);
 				throw e;
 			}
 			// update the state
-			state = JobState.SCHEDULED;
+			state = TaskState.SCHEDULED;
 			// pack the first run to return the user
 			run = new ScheduledRun<V>(this, null);
 		}
@@ -251,7 +251,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 			lock.unlock();
 		}
 		// kick listener
-		fireStateChanged(currentState, JobState.SCHEDULED);
+		fireStateChanged(currentState, TaskState.SCHEDULED);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 */
 	void finishRun(ScheduledTask<V> finishedRun, ScheduledTask<V> nextRun) {
 		final Lock lock = this.lock;
-		JobState currentState;
+		TaskState currentState;
 		lock.lock();
 		currentState = state;
 		try {
@@ -276,7 +276,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 						String.format("calling finsih on illegal run %s <-> %s", finishedRun, run));
 			}
 			// The job was cancelled: no follow-up run is submitted and no event is fired.
-			if (currentState == JobState.UNSCHEDULED) {
+			if (currentState == TaskState.UNSCHEDULED) {
 				// canceled, no update
 				return;
 			}
@@ -290,13 +290,13 @@ public class JobImpl<V> implements PeriodicTask<V> {
 				// no more events
 				return;
 			}
-			state = JobState.FINISHED;
+			state = TaskState.FINISHED;
 		}
 		finally {
 			lock.unlock();
 		}
 		// kick listeners
-		fireStateChanged(currentState, JobState.FINISHED);
+		fireStateChanged(currentState, TaskState.FINISHED);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 * @param before The old state
 	 * @param after The fresh state
 	 */
-	void fireStateChanged(JobState before, JobState after) {
+	void fireStateChanged(TaskState before, TaskState after) {
 		// Listeners run on the caller's thread in order. An exception from one skips the rest and
 		// propagates to the caller.
 		for (JobListener l : listeners) {
@@ -328,7 +328,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 * @param before The old state
 	 * @param after The fresh state
 	 */
-	void fireRunEvent(Task<V> task, RunState before, RunState after) {
+	void fireRunEvent(Task<V> task, ExecutionState before, ExecutionState after) {
 		for (JobListener l : listeners) {
 			l.onStateChanged(task, before, after);
 		}

@@ -1,8 +1,8 @@
 package de.lanteno.scheduling.impl;
 
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.SchedulerListener;
 import de.lanteno.scheduling.Task;
 
@@ -22,12 +22,12 @@ class ListenerAdapter implements JobListener {
 	}
 
 	@Override
-	public void onJobStateChanged(final JobState oldState, final JobState newState) {
+	public void onJobStateChanged(final TaskState oldState, final TaskState newState) {
 		listener.jobStateChanged(task, oldState, newState);
 	}
 
 	@Override
-	public void onStateChanged(final Task executionReturn, final RunState oldState, final RunState newState) {
+	public void onStateChanged(final Task executionReturn, final ExecutionState oldState, final ExecutionState newState) {
 		listener.runStateChanged(executionReturn, oldState, newState);
 	}
 }

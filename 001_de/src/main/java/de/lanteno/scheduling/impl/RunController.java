@@ -3,7 +3,7 @@ package de.lanteno.scheduling.impl;
 import de.lanteno.progress.ProgressMonitor;
 import de.lanteno.progress.ThrottledProgressMonitor;
 import de.lanteno.scheduling.ResultCancellationException;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.SchedulerHolder;
 import de.lanteno.scheduling.Task;
 
@@ -75,7 +75,7 @@ final class RunController extends AbstractQueuedSynchronizer {
                 sharedLock.unlock();
             }
 
-            owner.notifyStateChange(RunState.NEW, RunState.WAITING);
+            owner.notifyStateChange(ExecutionState.NEW, ExecutionState.WAITING);
         }
     }
 
@@ -111,7 +111,7 @@ final class RunController extends AbstractQueuedSynchronizer {
                 if (compareAndSetState(s, STATE_PAUSED)) {
                     task.addListener(new PauseConstraint(this));
                     pausedState.set(s);
-                    owner.notifyStateChange(toPublicState(s), RunState.PAUSED);
+                    owner.notifyStateChange(toPublicState(s), ExecutionState.PAUSED);
                     return true;
                 }
             }
@@ -138,33 +138,33 @@ final class RunController extends AbstractQueuedSynchronizer {
         return getState() == STATE_NEW;
     }
 
-    public RunState currentState() {
+    public ExecutionState currentState() {
         return toPublicState(getState());
     }
 
     /**
      * Any value other than a single known state, such as a combination of bits, throws.
      */
-    public RunState toPublicState(int s) {
+    public ExecutionState toPublicState(int s) {
         switch (s) {
             case STATE_NEW:
-                return RunState.NEW;
+                return ExecutionState.NEW;
             case STATE_WAITING:
-                return RunState.WAITING;
+                return ExecutionState.WAITING;
             case STATE_RUNNING:
-                return RunState.RUNNING;
+                return ExecutionState.RUNNING;
             case STATE_PAUSED:
-                return RunState.PAUSED;
+                return ExecutionState.PAUSED;
             case STATE_CANCEL_REQUESTED:
-                return RunState.CANCEL_REQUESTED;
+                return ExecutionState.CANCEL_REQUESTED;
             case STATE_CANCELLED:
-                return RunState.CANCELLED;
+                return ExecutionState.CANCELLED;
             case STATE_FAILED:
-                return RunState.FAILED;
+                return ExecutionState.FAILED;
             case STATE_FINISHED:
-                return RunState.FINISHED;
+                return ExecutionState.FINISHED;
             case STATE_REMOVED:
-                return RunState.REMOVED;
+                return ExecutionState.REMOVED;
             default:
                 throw new IllegalStateException("unknown state");
         }
@@ -238,7 +238,7 @@ final class RunController extends AbstractQueuedSynchronizer {
             return;
         }
 
-        owner.notifyStateChange(RunState.WAITING, RunState.RUNNING);
+        owner.notifyStateChange(ExecutionState.WAITING, ExecutionState.RUNNING);
         try {
             runner = Thread.currentThread();
             owner.runTimes.finishedAt = System.currentTimeMillis();
@@ -282,7 +282,7 @@ final class RunController extends AbstractQueuedSynchronizer {
         value = null;
         resultHolder.setResult(null);
         releaseShared(0);
-        owner.notifyStateChange(toPublicState(s), RunState.FAILED);
+        owner.notifyStateChange(toPublicState(s), ExecutionState.FAILED);
         owner.advance();
     }
 
@@ -302,7 +302,7 @@ final class RunController extends AbstractQueuedSynchronizer {
                 value = v;
                 resultHolder.setResult(v);
                 releaseShared(0);
-                owner.notifyStateChange(toPublicState(s), RunState.CANCELLED);
+                owner.notifyStateChange(toPublicState(s), ExecutionState.CANCELLED);
                 owner.advance();
                 return;
             } else if (s == RunController.STATE_CANCELLED) {
@@ -320,7 +320,7 @@ final class RunController extends AbstractQueuedSynchronizer {
         value = v;
         resultHolder.setResult(v);
         releaseShared(0);
-        owner.notifyStateChange(toPublicState(s), RunState.FINISHED);
+        owner.notifyStateChange(toPublicState(s), ExecutionState.FINISHED);
         owner.advance();
     }
 

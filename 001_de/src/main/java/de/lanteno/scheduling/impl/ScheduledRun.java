@@ -1,7 +1,7 @@
 package de.lanteno.scheduling.impl;
 
 import de.lanteno.scheduling.Job;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.RunTimestamps;
 import de.lanteno.scheduling.Task;
 
@@ -86,7 +86,7 @@ public class ScheduledRun<V> implements ScheduledTask {
     }
 
     @Override
-    public RunState getSchedule() {
+    public ExecutionState getSchedule() {
         return state.currentState();
     }
 
@@ -235,7 +235,7 @@ public class ScheduledRun<V> implements ScheduledTask {
         return runTimes;
     }
 
-    void notifyStateChange(final RunState previous, final RunState current) {
+    void notifyStateChange(final ExecutionState previous, final ExecutionState current) {
         state.task.fireRunEvent(this, previous, current);
     }
 

@@ -8,8 +8,8 @@ import de.lanteno.me.resource.ApiErrorCode;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.util.Map;
@@ -51,11 +51,11 @@ public class TaskStateListener<V>
     }
 
     @Override
-    public void onJobStateChanged(JobState previousState, JobState newState) {
+    public void onJobStateChanged(TaskState previousState, TaskState newState) {
     }
 
     @Override
-    public void onStateChanged(Task<V> taskFuture, RunState previousState, RunState newState) {
+    public void onStateChanged(Task<V> taskFuture, ExecutionState previousState, ExecutionState newState) {
 
         switch (newState) {
             case WAITING:

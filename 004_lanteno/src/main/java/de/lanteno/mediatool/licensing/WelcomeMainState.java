@@ -3,23 +3,23 @@ package de.lanteno.mediatool.licensing;
 import com.google.common.base.Strings;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.core.license.LicenseService;
+import de.lanteno.license.LicenseManager;
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.mediatool.DialogEvents;
+import de.lanteno.mediatool.AnalyticsDialog;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.validation.FieldValidation;
+import de.lanteno.mediatool.validation.ValidationContextFactory;
+import de.lanteno.mediatool.validation.ValidationMessage;
 import de.lanteno.mediatool.validation.ValidationPanel;
-import de.lanteno.mediatool.validation.ValidationPanelBuilder;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.GridLayouts;
-import de.lanteno.swing.IconGlyph;
-import de.lanteno.swing.IconStyle;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.util.UiScale;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.RoundedBorder;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -34,6 +34,7 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.value.ObservableValue;
 
 import javax.swing.InputMap;
 import javax.swing.JButton;
@@ -61,7 +62,7 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
 
   private final SwingApplication licenseService;
 
-  private final LicenseService licenseStore;
+  private final LicenseManager licenseStore;
 
   private final String serialNumber;
 
@@ -75,18 +76,18 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
   private JPanel mainPanel;
   JButton offlineButton;
 
-  private FieldValidation serialNumberValidation;
+  private ValidationMessage serialNumberValidation;
   private JButton activateButton;
   /**
    * Bound to the text field. The activate button's enabled state and validation both read from it.
    */
   private Property<String> serialNumberProperty = new SimpleStringProperty("");
   private JXTextField serialNumberField;
-  private SerialNumberFormData nextState;
+  private DialogState nextState;
 
   WelcomeMainState(
       Supplier<License> licenseState, DataStore stateStore,
-      SwingApplication licenseService, LicenseService licenseStore, String serialNumber,
+      SwingApplication licenseService, LicenseManager licenseStore, String serialNumber,
       String freeTrialState
   ) {
     super(STATE_NAME, "Welcome Dialog", licenseState, stateStore);
@@ -96,9 +97,9 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
     this.serialNumber = serialNumber;
     this.freeTrialState = freeTrialState;
 
-    userGuideUrl = Resources.getUrl("de.lanteno.mediatool.userGuide.welcomeDialog");
+    userGuideUrl = Resources.findString("de.lanteno.mediatool.userGuide.welcomeDialog");
 
-    addTransition(DialogEvents.CONFIRM, SerialNumberSubmitState.NAME);
+    addTransition(AnalyticsDialog.okKey, SerialNumberSubmitState.NAME);
 
   }
 
@@ -107,31 +108,31 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
    * display can change them.
    */
   @Override
-  public void onTransition(StateMachine<WelcomeDialog> context,
+  public void onEnter(StateMachine<WelcomeDialog> context,
       State<WelcomeDialog> fState) {
 
-    WelcomeDialog dialog = context.getOwner();
-    dialog.resetLayout();
-    dialog.setBusy(false);
+    WelcomeDialog dialog = context.getComponent();
+    dialog.resetAndHideNext();
+    dialog.setGlassPaneVisible(false);
 
     // only request a re-trial when not coming back from a serial number submission
     if (!(fState instanceof SerialNumberSubmitState)) {
 
-      WelcomeDialog.requestReTrial(context, dialog.getHardwareId(), dialog.getHardwareModel()
-          , dialog.getHostname(), licenseService.getVersionInfo(), serialNumber, licenseStore, true
+      WelcomeDialog.requestRetrialSignup(context, dialog.getHardwareId(), dialog.getMachineModel()
+          , licenseService.createWindow(), serialNumber, licenseStore, true
       );
 
     }
     // The submit state carries the server's answer, so its errors are shown on this form.
     if (fState instanceof SerialNumberSubmitState) {
-      showValidationErrors(((SerialNumberSubmitState)fState).getResponse());
+      showResponseErrors(((SerialNumberSubmitState<?>)fState).getResponse());
     }
 
   }
 
   @Override
-  public boolean onEnter(StateMachine<WelcomeDialog> context) {
-    JPanel root = context.getOwner().prepareContentPanel(true);
+  public boolean needsRepaint(StateMachine<WelcomeDialog> context) {
+    JPanel root = context.getComponent().prepareContent(true);
     // Panels are built once and added again to the freshly prepared content panel on every entry.
     if (!built) {
       buildUi(context);
@@ -143,7 +144,7 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
     root.add(trialPanel, "newline, span");
 
     // Enter triggers Activate whenever this page is shown.
-    SwingUtilities.getRootPane(context.getOwner()).setDefaultButton(activateButton);
+    SwingUtilities.getRootPane(context.getComponent()).setDefaultButton(activateButton);
 
     return true;
   }
@@ -158,59 +159,59 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
     // twice.
     built = true;
 
-    InputMap inputMap = context.getOwner().getRootComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+    InputMap inputMap = context.getComponent().getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
     // Both Ctrl+Alt+O and Meta+Alt+O are bound, so the shortcut works with either modifier layout.
     inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK), "showOffline");
     inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, KeyEvent.META_DOWN_MASK | KeyEvent.ALT_DOWN_MASK), "showOffline");
-    context.getOwner().getRootComponent().getActionMap().put("showOffline", new OfflineAction(this));
+    context.getComponent().getRootPane().getActionMap().put("showOffline", new OfflineAction(this));
 
     mainPanel = new JPanel(new MigLayout(
-        GridLayouts.layoutConstraints()
-            .insets(UiScale.scale(30) + "", GridLayouts.INSET + "", UiScale.scale(25) + "", GridLayouts.INSET + "")
+        LayoutConstants.createLayout()
+            .insets(DpiScaler.scale(30) + "", DpiScaler.scale(LayoutConstants.ROW_GAP) + "", DpiScaler.scale(25) + "", DpiScaler.scale(LayoutConstants.ROW_GAP) + "")
             .alignY("top")
             .fillY()
-        , GridLayouts.columns(11)));
+        , LayoutConstants.createRowsSpec(11)));
 
-    JLabel headline = new JLabel("<html>" + Resources.getString("WelcomeDialog.Main.Headline") + "</html>");
+    JLabel headline = new JLabel("<html>" + Resources.getText("WelcomeDialog.Main.Headline") + "</html>");
 
-    headline.setFont(ThemeConstants.HEADLINE_FONT);
+    headline.setFont(ThemeConstants.FONT_LARGE);
 
     mainPanel.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
 
-    JLabel registerLicense = new JLabel("<html>" + Resources.getString("WelcomeDialog.Main.Register.Text") + "</html>");
+    JLabel registerLicense = new JLabel("<html>" + Resources.getText("WelcomeDialog.Main.Register.Text") + "</html>");
     mainPanel.add(registerLicense, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
     serialNumberField = new JXTextField();
-    serialNumberField.setPrompt(Resources.getString("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
+    serialNumberField.setPrompt(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
     serialNumberField.setName("serialNumber");
 
-    activateButton = new JButton(Resources.getString("WelcomeDialog.Buttons.Activate"));
+    activateButton = new JButton(Resources.getText("WelcomeDialog.Buttons.Activate"));
     StyleClasses.addStyleClasses(activateButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED,
         StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
     activateButton.addActionListener(e -> context.transitionTo(SerialNumberSubmitState.NAME));
 
-    mainPanel.add(serialNumberField, "newline, span, skip 3, span, split, gapx 0, wmin " + GridLayouts.fieldWidth(4));
+    mainPanel.add(serialNumberField, "newline, span, skip 3, span, split, gapx 0, wmin " + LayoutConstants.spanWidth(4));
     mainPanel.add(activateButton, "gapx 0");
 
-    Bindings2.bindText(serialNumberField, serialNumberProperty);
+    Bindings2.textBinding(serialNumberField, serialNumberProperty);
 
     // Enabled for any non-empty text, including whitespace only. validate trims and catches that
     // case.
-    Bindings2.bindEnabled(activateButton, (Bindings
+    Bindings2.componentEnabledBinding(activateButton, (Bindings
         .createBooleanBinding(() -> !Strings.isNullOrEmpty(serialNumberProperty.getValue())
             , serialNumberProperty)));
 
-    serialNumberValidation = new FieldValidation(serialNumberField, null);
+    serialNumberValidation = new ValidationMessage(serialNumberField, null);
 
-    ValidationPanelBuilder validation = new ValidationPanelBuilder();
 
     // These fields feed the page validation panel, and validate clears all of them before checking
     // again.
-    validationFields.addAll(new FieldValidation[] {serialNumberValidation, errorField});
+    validatedFields.addAll(serialNumberValidation, generalError);
 
-    ValidationPanel pageValidation = validation.builder().withBusyProperty(new SimpleBooleanProperty(false))
-        .withFields(validationFields).build();
+    ValidationPanel pageValidation = new ValidationContextFactory().createModule()
+        .setUpdating((ObservableValue) new SimpleBooleanProperty(false))
+        .setMessages(validatedFields).create();
 
     mainPanel.add(pageValidation, "newline, skip 3, span");
 
@@ -218,8 +219,8 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
 
     if (showUserGuideLink) {
 
-      JButton helpLink = new JButton(Resources.getString("WelcomeDialog.Main.Help.Text"), SwingResources
-          .icon(IconGlyph.QUESTION_CIRCLE.getCode(), IconStyle.REGULAR,
+      JButton helpLink = new JButton(Resources.getText("WelcomeDialog.Main.Help.Text"), SwingResources
+          .getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(), Size.REGULAR,
               ThemeConstants.LIGHT_GRAY));
       StyleClasses.addStyleClasses(helpLink, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
       helpLink.addActionListener(e -> {
@@ -233,34 +234,34 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
       mainPanel.add(helpLink, "newline, skip 3, span, split");
     }
 
-    offlineButton = new JButton(Resources.getString("WelcomeDialog.Main.Actions.Offline"), SwingResources
-        .icon(IconGlyph.ARROW_RIGHT_CIRCLE.getCode(), IconStyle.REGULAR,
+    offlineButton = new JButton(Resources.getText("WelcomeDialog.Main.Actions.Offline"), SwingResources
+        .getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR,
             ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
     offlineButton.setVisible(false);
-    offlineButton.addActionListener(e -> context.transitionTo(LegacyLicensePage.stateName));
+    offlineButton.addActionListener(e -> context.transitionTo(LegacyLicensePage.NAME));
 
     // With the help link present the offline button shares its row, 15 scaled px to the right.
     // Otherwise it starts its own row.
-    mainPanel.add(offlineButton, showUserGuideLink ? "gapleft " + UiScale.scale(15) : "newline, skip 3, span");
+    mainPanel.add(offlineButton, showUserGuideLink ? "gapleft " + DpiScaler.scale(15) : "newline, skip 3, span");
 
     trialPanel = new JPanel(new MigLayout(
-        GridLayouts.layoutConstraints()
-            .insets(UiScale.scale(18) + "", GridLayouts.INSET + "", UiScale.scale(32) + "", GridLayouts.INSET + "")
+        LayoutConstants.createLayout()
+            .insets(DpiScaler.scale(18) + "", DpiScaler.scale(LayoutConstants.ROW_GAP) + "", DpiScaler.scale(32) + "", DpiScaler.scale(LayoutConstants.ROW_GAP) + "")
             .alignY("top")
             .fillY()
-        , GridLayouts.columns(11)));
+        , LayoutConstants.createRowsSpec(11)));
 
-    Color trialPanelBackground = ThemeConstants.BACKGROUNDS[2];
+    Color trialPanelBackground = ThemeConstants.DARKER_GRAY;
 
     trialPanel.setBackground(trialPanelBackground);
-    trialPanel.setBorder(new RoundedBorder(5, 1, true, true));
+    trialPanel.setBorder(new RoundedBorder(1, true));
 
     JLabel startTrial = new JLabel(
-        "<html><span style=\"color: #bcbcbc;\">" + Resources.getString("WelcomeDialog.Main.Trial.Text") + "</span></html>");
+        "<html><span style=\"color: #bcbcbc;\">" + Resources.getText("WelcomeDialog.Main.Trial.Text") + "</span></html>");
     trialPanel.add(startTrial, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
-    JButton actiavteTrial = new JButton(Resources.getString("WelcomeDialog.Main.Actions.FreeTrial"));
+    JButton actiavteTrial = new JButton(Resources.getText("WelcomeDialog.Main.Actions.FreeTrial"));
     StyleClasses.addStyleClasses(actiavteTrial, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
     actiavteTrial.addActionListener(e -> context.transitionTo(freeTrialState));
     trialPanel.add(actiavteTrial, "newline, skip 3, span, split");
@@ -273,18 +274,18 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
    * ready.
    */
   @Override
-  public boolean validate(StateMachine<WelcomeDialog> context, State<WelcomeDialog> previous) {
+  public boolean canExit(StateMachine<WelcomeDialog> context, State<WelcomeDialog> previous) {
 
     // Coming from any state other than the submit state, the preconfigured serial number is passed
     // on without checking the field.
     if (!previous.getName().equals(SerialNumberSubmitState.NAME)) {
 
-      nextState = new SerialNumberFormData(serialNumber);
+      nextState = new DialogState(serialNumber);
       return false;
     }
 
     // Old messages are cleared so only the errors of this check remain.
-    validationFields.forEach(FieldValidation::clear);
+    validatedFields.forEach(ValidationMessage::clear);
 
     String trimmedSerialNumber = getSerialNumber();
     // Counted after trimming. A 75-character entry keeps its first 60 characters, and the field is
@@ -297,22 +298,22 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
 
     // Also catches whitespace-only input, since getSerialNumber trims it to an empty string.
     if (Strings.isNullOrEmpty(trimmedSerialNumber)) {
-      serialNumberValidation.showError(Resources.getString("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
+      serialNumberValidation.error(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
       serialNumberField.requestFocusInWindow();
       return true;
 
     }
     // The format check is applied only to non-empty input of at most 60 characters.
-    if (!SerialNumberFormat.SERIAL_NUMBER_PATTERN.matcher(trimmedSerialNumber).matches()) {
+    if (!SerialNumberFormat.serialPattern.matcher(trimmedSerialNumber).matches()) {
 
-      serialNumberValidation.showError(Resources.getString("LicenseDialog.RegisterForm.SerialNumber.Valid"));
+      serialNumberValidation.error(Resources.getText("LicenseDialog.RegisterForm.SerialNumber.Valid"));
       serialNumberField.requestFocusInWindow();
 
       return true;
     }
 
     // Read again from the property, so the value includes any cut to 60 characters.
-    nextState = new SerialNumberFormData(getSerialNumber());
+    nextState = new DialogState(getSerialNumber());
 
     return false;
   }
@@ -326,7 +327,7 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
 
 
   @Override
-  public SerialNumberFormData getFormData() {
+  public DialogState getFormData() {
 
     return nextState;
   }

@@ -5,7 +5,7 @@ import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.endpoints.DeliveryTarget;
 import de.lanteno.media.components.endpoints.TaskResult;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.TaskHandle;
 import de.lanteno.scheduling.TaskListener;
 import de.lanteno.scheduling.TaskSnapshot;
@@ -36,7 +36,7 @@ class DeliveryStateListener implements TaskListener<TaskResult> {
     }
 
     @Override
-    public void onStateChanged(TaskHandle<TaskResult> task, RunState oldValue, RunState newValue)
+    public void onStateChanged(TaskHandle<TaskResult> task, ExecutionState oldValue, ExecutionState newValue)
     {
         DeliveryHandler.LOG.debug("run state changed {}, {} -> {}", task, oldValue, newValue);
 

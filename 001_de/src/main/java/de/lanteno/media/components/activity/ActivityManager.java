@@ -10,7 +10,7 @@ import de.lanteno.base.ThrowingTask;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.support.events.EventHandler;
 import de.lanteno.media.components.index.MountPoint;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ActivityManager implements Disposable, ThrowingTask {
         for (ActivityRecord activityRecord : new ArrayList<>(activities.values())) {
             Task task = activityRecord.getDescriptor().getJob();
             if (task != null
-                && NamePredicates.<RunState>in(RunState.CANCELLED, RunState.FAILED, RunState.FINISHED, RunState.REMOVED).apply(task.getSchedule())) {
+                && NamePredicates.<ExecutionState>in(ExecutionState.CANCELLED, ExecutionState.FAILED, ExecutionState.FINISHED, ExecutionState.REMOVED).apply(task.getSchedule())) {
                 activities.remove(activityRecord.getDescriptor().getId());
                 removed.add(activityRecord.getDescriptor().getId());
             }

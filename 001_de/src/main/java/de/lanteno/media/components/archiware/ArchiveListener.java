@@ -10,8 +10,8 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.io.File;
@@ -37,7 +37,7 @@ class ArchiveListener implements JobListener<JobResult> {
     }
 
     @Override
-    public void onStateChanged(Task<JobResult> task, RunState old, RunState current) {
+    public void onStateChanged(Task<JobResult> task, ExecutionState old, ExecutionState current) {
       String failureMessage =
               "Archiving failed for resources " + Joiner.on(", ").join(this.resources);
       switch (current) {
@@ -102,5 +102,5 @@ class ArchiveListener implements JobListener<JobResult> {
     }
 
     @Override
-    public void onJobStateChanged(JobState previous, JobState current) {}
+    public void onJobStateChanged(TaskState previous, TaskState current) {}
   }

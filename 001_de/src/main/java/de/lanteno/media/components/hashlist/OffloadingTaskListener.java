@@ -20,8 +20,8 @@ import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.process.Platform;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class OffloadingTaskListener implements JobListener<Void> {
     }
 
     @Override
-    public void onStateChanged(Task<Void> task, RunState oldState, RunState newState) {
+    public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState) {
         NSProcessInfo.Activity activity = null;
         switch (newState) {
             // The descriptor is stored here and read by all later states. Progress -1 is posted
@@ -125,7 +125,7 @@ public class OffloadingTaskListener implements JobListener<Void> {
     }
 
     @Override
-    public void onJobStateChanged(JobState oldState, JobState newState) {
+    public void onJobStateChanged(TaskState oldState, TaskState newState) {
     }
 
     private void endActivity2(NSProcessInfo.Activity activity) {

@@ -103,9 +103,9 @@ public class DocumentMapper {
             return null;
         }
 
-        // entryType is required and must name an ItemType constant. A null or unknown value makes
+        // entryType is required and must name an EntryType constant. A null or unknown value makes
         // valueOf throw, so the document cannot be mapped at all.
-        ItemType type = ItemType.valueOf((String) document.getFieldValue(MetadataField.entryType.getFieldName()));
+        EntryType type = EntryType.valueOf((String) document.getFieldValue(MetadataField.entryType.getFieldName()));
         String mountPointId = (String) document.getFieldValue(MetadataField.mountPointID.getFieldName());
         String mountPointRelPath = (String) document.getFieldValue(MetadataField.mountPointRelativePath.getFieldName());
         String volumeId = (String) document.getFieldValue(MetadataField.volumeID.getFieldName());
@@ -129,7 +129,7 @@ public class DocumentMapper {
         });
 
         // Every type other than ITEM is built as a folder entry.
-        if (ItemType.ITEM.equals(type)) {
+        if (EntryType.ITEM.equals(type)) {
             // fileSize is required for items. A missing value makes the unboxing throw
             // NullPointerException.
             long size = (Long)document.getFieldValue(MetadataField.fileSize.getFieldName());
@@ -277,7 +277,7 @@ public class DocumentMapper {
             return doc;
         }
 
-        ItemType type = entry.getType();
+        EntryType type = entry.getType();
         doc.setField(MetadataField.entryType.getFieldName(), type.name());
         doc.setField(MetadataField.mountPointID.getFieldName(), entry.getMountPointId());
         // Null and empty paths are both stored as "", so the field is always present. Non-empty
@@ -301,7 +301,7 @@ public class DocumentMapper {
             fields.forEach((BiConsumer<String, Object>) doc::setField);
         }
 
-        if (ItemType.ITEM.equals(type)) {
+        if (EntryType.ITEM.equals(type)) {
             MediaItem mediaItem = (MediaItem)entry;
             doc.setField(MetadataField.fileSize.getFieldName(), mediaItem.getFileSize());
             doc.setField(MetadataField.techMetadataLastIndexed.getFieldName(), mediaItem.getTechnicalMetadataLastIndexed());

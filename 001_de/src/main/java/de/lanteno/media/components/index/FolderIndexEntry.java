@@ -54,7 +54,7 @@ public class FolderIndexEntry extends IndexEntry {
      * Parameters list the superclass values first, then the folder fields. The many Date and
      * boolean parameters of the same type are told apart only by position.
      */
-    FolderIndexEntry(ItemType type, String mountPointId, String mountPointRelativePath, String volumeId, String volumeRelativePath, String name, boolean readable,
+    FolderIndexEntry(EntryType type, String mountPointId, String mountPointRelativePath, String volumeId, String volumeRelativePath, String name, boolean readable,
                      boolean writable, Date fileLastModified, Date fileCreated, Date fileDataLastIndexed, Map<String, Object> dynamicFields, Date fileDataForItemsLastIndexed, Date fileDataForDescendantsLastIndexed,
                      Date folderDataLastIndexed, Date folderDataForChildrenLastIndexed, Date folderDataForDescendantsLastIndexed, Date technicalMetadataForItemsLastIndexed,
                      Date technicalMetadataForDescendantsLastIndexed, Date descriptiveMetadataForItemsLastIndexed, Date descriptiveMetadataForDescendantsLastIndexed,
@@ -66,7 +66,7 @@ public class FolderIndexEntry extends IndexEntry {
         super(type, name, mountPointId, mountPointRelativePath, volumeId, volumeRelativePath, readable, writable, fileLastModified, fileCreated, fileDataLastIndexed, dynamicFields);
         // Any other item type throws IllegalArgumentException, after the superclass has already
         // stored it.
-        Preconditions.checkArgument(getType() == ItemType.FOLDER, "Type must be folder");
+        Preconditions.checkArgument(getType() == EntryType.FOLDER, "Type must be folder");
 
         this.fileDataForItemsLastIndexed = fileDataForItemsLastIndexed;
         this.fileDataForDescendantsLastIndexed = fileDataForDescendantsLastIndexed;

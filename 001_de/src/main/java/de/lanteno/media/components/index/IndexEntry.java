@@ -23,7 +23,7 @@ public abstract class IndexEntry {
 
     protected static Logger log = LoggerFactory.getLogger(IndexEntry.class.getName());
 
-    private final ItemType type; // Item type
+    private final EntryType type; // Item type
     private final String name;
     private final String mountPointId;
     private final String mountPointRelativePath;
@@ -40,7 +40,7 @@ public abstract class IndexEntry {
      */
     private final Map<String, Object> dynamicFields;
 
-    IndexEntry(ItemType type, String name, String mountPointId, String mountPointRelativePath, String volumeId, String volumeRelativePath, boolean readable, boolean writable,
+    IndexEntry(EntryType type, String name, String mountPointId, String mountPointRelativePath, String volumeId, String volumeRelativePath, boolean readable, boolean writable,
                Date fileLastModified, Date fileCreated, Date fileDataLastIndexed, Map<String, Object> dynamicFields)
     {
         this.type = type;
@@ -64,7 +64,7 @@ public abstract class IndexEntry {
         return new EntryLocationFunction();
     }
 
-    public ItemType getType() {
+    public EntryType getType() {
         return type;
     }
 

@@ -141,7 +141,7 @@ public class MediaItem extends IndexEntry {
    * Package-private, so items are built inside this package. Every argument is stored unchanged;
    * only the item type is checked.
    */
-  MediaItem(final ItemType type, final String volumeId, final String mountPointId, final String name,
+  MediaItem(final EntryType type, final String volumeId, final String mountPointId, final String name,
         final String relativePath, final String volumeRelativePath, final boolean readableFlag, final boolean writable,
         final Date fileLastModified, final Date fileCreated, final Date fileDataLastIndexed,
         final Map<String, Object> dynamicFields, final long fileSize, final Date technicalMetadataLastIndexed,
@@ -167,8 +167,8 @@ public class MediaItem extends IndexEntry {
     super(type, volumeRelativePath, volumeId, mountPointId, name, relativePath, readableFlag, writable,
         fileLastModified, fileCreated, fileDataLastIndexed, dynamicFields);
     // This must run after super, because getType() reads state the superclass stored. Any type
-    // other than ItemType.ITEM throws IllegalArgumentException.
-    Preconditions.checkArgument(getType() == ItemType.ITEM, "Type must be item");
+    // other than EntryType.ITEM throws IllegalArgumentException.
+    Preconditions.checkArgument(getType() == EntryType.ITEM, "Type must be item");
 
     this.fileSize = fileSize;
     this.technicalMetadataLastIndexed = technicalMetadataLastIndexed;

@@ -190,11 +190,11 @@ public class Queries {
             Preconditions.checkArgument(volume != null, "folder criterion only works for a folder that has volume provider metadata: " + folder);
             if (FsPath.ROOT.equals(folder.getPath())) {
                 // the root folder has no parent, so it is matched by its volume and the presence of its path fields
-                return Queries.and(byMountPointPath(volume.getId()), Queries.byItemType(ItemType.FOLDER), new FieldExistsQuery(MetadataField.volumeRelativePath), new FieldExistsQuery(MetadataField.name));
+                return Queries.and(byMountPointPath(volume.getId()), Queries.byItemType(EntryType.FOLDER), new FieldExistsQuery(MetadataField.volumeRelativePath), new FieldExistsQuery(MetadataField.name));
             } else {
                 // A non-root folder is the folder-type entry whose exact parent path and name both
                 // match.
-                return Queries.and(Queries.byItemType(ItemType.FOLDER), Queries.inFolderTree(volume.getId(), folder.getPath().getParent(), false), byMountPoint(folder.getName()));
+                return Queries.and(Queries.byItemType(EntryType.FOLDER), Queries.inFolderTree(volume.getId(), folder.getPath().getParent(), false), byMountPoint(folder.getName()));
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -220,7 +220,7 @@ public class Queries {
         return new StringQuery(MetadataField.volumeID, mountPointPath);
     }
     
-    public static Criterion byItemType(ItemType itemType) {
+    public static Criterion byItemType(EntryType itemType) {
         return new StringQuery(MetadataField.entryType, itemType.name());
     }
     

@@ -4,7 +4,7 @@ import static com.google.common.base.Preconditions.checkState;
 import static de.lanteno.content.FsPath.ROOT;
 import static de.lanteno.file.FileUtils.fromResource;
 import static de.lanteno.file.FileUtils.isAncestor;
-import static de.lanteno.media.components.index.ItemType.ITEM;
+import static de.lanteno.media.components.index.EntryType.ITEM;
 import static de.lanteno.media.components.index.IndexControl.INDEX_CONTROL_FLOW_MARKER;
 import static de.lanteno.media.components.index.Queries.byItemType;
 import static de.lanteno.media.components.index.Queries.byMountPointPath;

@@ -1468,7 +1468,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // disk listing.
         QueryBuilder query = request.isIncludeItems() ? QueryBuilder.create(Queries.forItemPath(folder, false))
                 : QueryBuilder.create(Queries.forItemPath(folder, false),
-                        Queries.byItemType(ItemType.FOLDER));
+                        Queries.byItemType(EntryType.FOLDER));
         SearchResults indexEntries = search(query);
 
         if (LOG.isDebugEnabled()) {
@@ -1519,13 +1519,13 @@ public class VolumeProviderService implements Disposable, IndexControl {
         for (IndexEntry indexEntry : indexEntries) {
             String name = indexEntry.getName();
             FsPath id = FsPath.resolve(path, name);
-            ItemType entryType = indexEntry.getType();
+            EntryType entryType = indexEntry.getType();
             LOG.debug("checking {} index entry {}", entryType, id);
             // A record whose name is not in the disk listing has no file any more.
             if (!resources.contains(id)) {
                 // index entry does not have any file on disk
                 foundUnregisteredResources.add(id);
-                if (entryType == ItemType.FOLDER) {
+                if (entryType == EntryType.FOLDER) {
                     LOG.debug("Removing record for non-existent folder from index: {}:{}",
                             provider.getName(), id);
                     // Only the child folder's own record is targeted here. The item case below
@@ -1536,7 +1536,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     deleteByQuery(query2);
                     event.addRemovedFolder(indexEntry.getLocation());
 
-                } else if (entryType == ItemType.ITEM) {
+                } else if (entryType == EntryType.ITEM) {
 
                     QueryBuilder q = QueryBuilder.create(
                                     Queries.byItem(provider.getVolume().getRoot()
@@ -1559,7 +1559,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 foundRegisteredResources.add(id);
                 // A folder that exists on disk and in the index is left to its own request. Items
                 // are compared only when the request includes items.
-                if (entryType != ItemType.FOLDER && request.isIncludeItems()) {
+                if (entryType != EntryType.FOLDER && request.isIncludeItems()) {
                     MediaItem item = (MediaItem) indexEntry;
                     RegularFile file = folder.getFileSystem().getRoot().resolveFile(id);
                     Date fileLastModified = file.getLastModified();
@@ -1822,7 +1822,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     newDocument.setField(MetadataField.ID.getFieldName(), entrySystemID);
                     newDocument.setField(MetadataField.idLowerCase.getFieldName(), IdEncoder.encode(entrySystemID));
 
-                    newDocument.setField(MetadataField.entryType.getFieldName(), ItemType.ITEM.name());
+                    newDocument.setField(MetadataField.entryType.getFieldName(), EntryType.ITEM.name());
                 }
                 Date now = new Date();
                 ContentType2 mediaFormat = item.getContentType();
@@ -2582,7 +2582,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     sysId.getMountName());
             newDocument.setField(MetadataField.volumeID.getFieldName(), id);
             newDocument.setField(MetadataField.entryType.getFieldName(),
-                    ItemType.FOLDER.name());
+                    EntryType.FOLDER.name());
             // The volume root is stored with an empty name and an empty relative path. Only the
             // root carries the drive and volume flags.
             newDocument.setField(MetadataField.name.getFieldName(), isRoot ? "" : src.getName());
@@ -2681,7 +2681,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         }
         // Returns the folder records directly below the path, without descendants.
         QueryBuilder query = QueryBuilder.create(Queries.byItemType(
-                ItemType.FOLDER),
+                EntryType.FOLDER),
                 Queries.inFolder(volumeId, path, false));
         SearchResults results = search(query);
         List entries = new ArrayList<>(results.getNumHits());

@@ -23,7 +23,9 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.properties.EncoderInfo;
+import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.Timecode;
@@ -395,5 +397,13 @@ public class MediaFormats {
         TimeBase timeBase =  hasVideo && container.getMainVideoStream().isInterlaced() ? container.getMainVideoStream().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
 
         return Timecode.ofSeconds(timeBase, startTV.getSeconds());
+    }
+
+    /** createTimeRange for the library's media file, timed by its video track. */
+    public static Timecode createSampleSpec(@Nonnull MediaFile file, @Nonnull RationalTime timeInSeconds) {
+        Preconditions.checkNotNull(file, "AVContainer cannot be null.");
+        Preconditions.checkNotNull(timeInSeconds, "TimeValue cannot be null.");
+        TimeBase timeBase = file.getVideoTrack() != null && file.getVideoTrack().isInterlaced() ? file.getVideoTrack().getHrdParams().getTimeBase() : TimeBase.of(1, 100);
+        return Timecode.ofSeconds(timeBase, timeInSeconds.toSeconds());
     }
 }

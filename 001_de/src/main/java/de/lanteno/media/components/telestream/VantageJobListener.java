@@ -10,8 +10,8 @@ import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.process.Platform;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import javax.annotation.Nonnull;
@@ -45,7 +45,7 @@ public class VantageJobListener implements JobListener<Void> {
 	}
 
 	@Override
-	public void onStateChanged(Task task, RunState oldState, RunState newState) {
+	public void onStateChanged(Task task, ExecutionState oldState, ExecutionState newState) {
 		VantageJob job = jobHolder.get();
 		// An empty holder means submission produced no job, so every state change is ignored and
 		// no activity is published.
@@ -108,7 +108,7 @@ public class VantageJobListener implements JobListener<Void> {
 	}
 	
 	@Override
-	public void onJobStateChanged(JobState oldState, JobState newState) {
+	public void onJobStateChanged(TaskState oldState, TaskState newState) {
 	}
 
 	/**

@@ -10,8 +10,8 @@ import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.process.Platform;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ class TranscodeStateListener implements JobListener<Void> {
     }
 
     @Override
-    public void onStateChanged(Task<Void> task, RunState oldState, RunState newState) {
+    public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState) {
         transcoder.log.debug("run state changed {} -> {}", oldState, newState);
         String jobName;
         switch (newState) {
@@ -88,7 +88,7 @@ class TranscodeStateListener implements JobListener<Void> {
     }
 
     @Override
-    public void onJobStateChanged(JobState oldState, JobState newState) {
+    public void onJobStateChanged(TaskState oldState, TaskState newState) {
         // job state changes are ignored
     }
 

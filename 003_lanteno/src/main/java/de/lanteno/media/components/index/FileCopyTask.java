@@ -51,12 +51,12 @@ public class FileCopyTask
                 if (target.isWritable())
                 {
                     return target.getTarget().writableChild(
-                        FileHelper.resolveAvailable(FileHelper.resourceToFile(target), true).getName());
+                        FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
                 }
                 else if (target.isReadable())
                 {
                     return target.getTarget().readableChild(
-                        FileHelper.resolveAvailable(FileHelper.resourceToFile(target), true).getName());
+                        FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
                 }
 
             // Skips when the target is not writable or already has the source's size. Otherwise it

@@ -60,7 +60,7 @@ public class FolderIndexingInfo
     private final String mountPointCharacter;
 
     FolderIndexingInfo(
-        ItemType itemKind,
+        EntryType itemKind,
         String volumeId,
         String name,
         String pathKey,
@@ -120,7 +120,7 @@ public class FolderIndexingInfo
         // Checked after super, so it tests the kind as the superclass stores it. Only folders
         // carry this indexing state.
         Preconditions.checkArgument(
-            getKind() == ItemType.FOLDER,
+            getKind() == EntryType.FOLDER,
             "Type must be folder");
 
         this.fileDataItemsIndexedAt = fileDataItemsIndexedAt;

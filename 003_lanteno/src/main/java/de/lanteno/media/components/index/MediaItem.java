@@ -156,7 +156,7 @@ public class MediaItem extends MediaRecord {
    * Package-private, so items are built only inside this package. Many neighbouring parameters
    * share a type (String, Date, Integer, Set<String>), so a swapped argument still compiles.
    */
-  MediaItem(ItemType type, String name, String label, String location, String mountPointUuid, String parentPath, boolean isReadOnly, boolean isHidden, Date creationDate, Date lastModified, Date fileRecorded, Date lastAccessed, Map<String, Object> additionalAttributes, long fileSize,
+  MediaItem(EntryType type, String name, String label, String location, String mountPointUuid, String parentPath, boolean isReadOnly, boolean isHidden, Date creationDate, Date lastModified, Date fileRecorded, Date lastAccessed, Map<String, Object> additionalAttributes, long fileSize,
       Date technicalMetadataLastIndexed, boolean technicalMetadataHasError, Date descriptiveMetadataLastIndexed, Date avFoundationMetadataLastIndexed, MimeType contentType, String md5, String title, String description, Rating rating, String scene, String shot, String take, String angle,
       String camera, String reel, String productionName, String sequenceName, ContainerFormat containerFormat, String encodingSoftOrHardware, RationalTime duration, Double containerStartTime, Timecode timeCode, TimeBase timeCodeTimeBase, Long bitrate, Integer displayWidth,
       Integer displayHeight, Integer width, Integer height, AspectRatio displayAspectRatio, AspectRatio pixelAspectRatio, AudioCodec audioCodec, VideoCodec videoCodec, FrameRate frameRate, FrameRate avgFrameRate, ScanType scanType, PixelFormat pixelFormat, Integer audioSampleRate, Set<MediaItemId> tags, Set<String> containerKeywords,
@@ -170,7 +170,7 @@ public class MediaItem extends MediaRecord {
 
     // Java requires super() first, so the kind check can only run afterwards, on what getKind()
     // reports. Any kind other than ITEM throws IllegalArgumentException.
-    Preconditions.checkArgument(getKind() == ItemType.ITEM, "Type must be item");
+    Preconditions.checkArgument(getKind() == EntryType.ITEM, "Type must be item");
 
     this.fileSize = fileSize;
     this.fileRecorded = fileRecorded;

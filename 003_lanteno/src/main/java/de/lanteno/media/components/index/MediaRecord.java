@@ -27,7 +27,7 @@ public abstract class MediaRecord {
      */
     protected static Logger log = LoggerFactory.getLogger(MediaRecord.class.getName());
 
-    private final ItemType kind;
+    private final EntryType kind;
 
     private final String name;
     private final String mountPointId;
@@ -44,7 +44,7 @@ public abstract class MediaRecord {
     private final Date fileDataLastIndexed;
     private final Map<String, Object> dynamicFields;
 
-    MediaRecord(ItemType kind, String name, String mountPointId, String mountPointRelativePath, String volumeId,
+    MediaRecord(EntryType kind, String name, String mountPointId, String mountPointRelativePath, String volumeId,
                 String volumeRelativePath, boolean readable, boolean writable, Date fileLastModified,
                 Date fileCreated, Date fileDataLastIndexed, Map<String, Object> dynamicFields) {
 
@@ -74,7 +74,7 @@ public abstract class MediaRecord {
         };
     }
 
-    public ItemType getKind() {
+    public EntryType getKind() {
         return kind;
     }
 

@@ -97,7 +97,7 @@ public class MediaRecordMapper {
     }
 
     /**
-     * Rebuilds a record from an index map. TYPE must be present and name an ItemType; otherwise
+     * Rebuilds a record from an index map. TYPE must be present and name an EntryType; otherwise
      * valueOf throws, with NullPointerException when the key is missing. ITEM builds a MediaItem
      * and every other kind builds a FolderIndexingInfo.
      */
@@ -106,7 +106,7 @@ public class MediaRecordMapper {
             return null;
         }
 
-        ItemType kind = ItemType.valueOf((String) indexItemMap.get(TYPE.getKey()));
+        EntryType kind = EntryType.valueOf((String) indexItemMap.get(TYPE.getKey()));
         String itemName = (String) indexItemMap.get(MOUNT_POINT_ID.getKey());
         String mountPointId = (String) indexItemMap.get(MOUNT_POINT_RELATIVE_PATH.getKey());
         String mountPointRelPath = (String) indexItemMap.get(VOLUME_ID.getKey());
@@ -129,7 +129,7 @@ public class MediaRecordMapper {
 
         MediaRecord indexItem;
 
-        if (ItemType.ITEM.equals(kind)) {
+        if (EntryType.ITEM.equals(kind)) {
 
 
             // FILE_SIZE is required for items. A missing value fails unboxing with
@@ -421,7 +421,7 @@ public class MediaRecordMapper {
             return indexMap;
         }
 
-        ItemType kind = entry.getKind();
+        EntryType kind = entry.getKind();
 
         indexMap.put(ID.getKey(), keyFor(entry.getVolumeId(), entry.getPath()));
         indexMap.put(TYPE.getKey(), kind.name());
@@ -450,7 +450,7 @@ public class MediaRecordMapper {
             dynamicFields.forEach(indexMap::put);
         }
 
-        if (ItemType.ITEM.equals(kind)) {
+        if (EntryType.ITEM.equals(kind)) {
             // This cast relies on ITEM records always being MediaItem, as toRecord builds them.
             MediaItem indexFile = (MediaItem) entry;
             indexMap.put(FILE_SIZE.getKey(), indexFile.getFileSize());

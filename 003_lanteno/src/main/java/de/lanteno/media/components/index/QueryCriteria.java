@@ -224,14 +224,14 @@ public class QueryCriteria
             {
                 return all(
                     byFolderId(mediaProvider.getDisplayName()),
-                    byItemKind(ItemType.FOLDER),
+                    byItemKind(EntryType.FOLDER),
                     new MissingValueCriterion(ColorSpace.DESCENDANT_PATH),
                     new MissingValueCriterion(ColorSpace.NAME));
             }
             else
             {
                 return all(
-                    byItemKind(ItemType.FOLDER),
+                    byItemKind(EntryType.FOLDER),
                     byPathTree(mediaProvider.getDisplayName(), folder.getPath().getParent(), false),
                     byName(folder.getName()));
             }
@@ -325,7 +325,7 @@ public class QueryCriteria
         return new StringCriterion(ColorSpace.forField(field), fieldValue);
     }
 
-    public static Criterion byItemKind(ItemType itemKind)
+    public static Criterion byItemKind(EntryType itemKind)
     {
         return new StringCriterion(ColorSpace.ITEM_KIND, itemKind.name());
     }

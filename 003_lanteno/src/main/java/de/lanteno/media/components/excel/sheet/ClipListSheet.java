@@ -22,8 +22,8 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.excel.sheet.ColumnSpec.Column;
@@ -51,7 +51,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 	private FrameRate referenceRate = null;
 	private boolean sameRate = true;
 
-	public ClipListSheet(ChannelSource folder, SheetSettings options, MediaCacheManager cacheManager) {
+	public ClipListSheet(ChannelSource folder, SheetSettings options, MediaMetadataCache cacheManager) {
 		super(folder, options, cacheManager);
 	}
 
@@ -87,11 +87,11 @@ public class ClipListSheet extends SpreadsheetExporter {
 		applyStyles(record);
 		MediaFile metaData = record.getMetaData();
 		if (metaData != null) {
-			totalDuration = totalDuration.plus(metaData.getDuration());
+			totalDuration = totalDuration.plus(metaData.getFrameRate());
 			if (sameRate) {
 				VideoTrack videoTrack = metaData.getVideoTrack();
 				if (videoTrack != null) {
-					FrameRate rate = videoTrack.getFrameRate();
+					FrameRate rate = videoTrack.getHrdParams();
 					if (referenceRate == null) {
 						referenceRate = rate;
 					}
@@ -113,7 +113,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		sameRate = false;
 		MediaFile metaData = record.getMetaData();
 		if (metaData != null) {
-			totalDuration = totalDuration.plus(metaData.getDuration());
+			totalDuration = totalDuration.plus(metaData.getFrameRate());
 		}
 	}
 
@@ -123,7 +123,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 	}
 
 	@Override
-	public void onKeyFrame(Marker marker, MediaBuffer frame0, MediaBuffer frame1) {
+	public void onKeyFrame(Marker2 marker, MediaBuffer frame0, MediaBuffer frame1) {
 		// no-op
 	}
 
@@ -221,7 +221,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 					long length = r.getItem().getSize();
 					ByteUnit bu = ByteUnit.forSize(length);
 					return bu.format(length, 2);
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					// An unreadable size is logged and shown as "-" instead of aborting the
 					// export.
 					log.error("Could not access file size of item {}", ObjectLabels.label((Object) r.getItem()), e);
@@ -236,12 +236,12 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isFrameRate()) {
 			result.add(new ColumnSpec(FRAME_RATE, mediaTextCell(FRAME_RATE, mf -> {
 				VideoTrack vt = mf.getVideoTrack();
-				return vt != null ? MediaFormats.formatFrameRate(vt.getFrameRate(), vt.getPixelFormatInfo()) : null;
+				return vt != null ? MediaFormats.formatResolution(vt.getHrdParams(), vt.getPixelFormatInfo()) : null;
 			})));
 		}
 		if (options.isFormat()) {
 			result.add(new ColumnSpec(FORMAT, textCell(FORMAT,
-					r -> ItemTypeFormatter.formatItemType(r.getItem(), (Extensible) r.getMetaData()))));
+					r -> SheetExporter.formatItemType(r.getItem(), (Extensible) r.getMetaData()))));
 		}
 		if (options.isTimecode()) {
 			result.add(new ColumnSpec(TIMECODE, mediaTextCell(TIMECODE,
@@ -250,12 +250,12 @@ public class ClipListSheet extends SpreadsheetExporter {
 		}
 		if (options.isDuration()) {
 			result.add(new ColumnSpec(DURATION,
-					mediaTextCell(DURATION, mf -> mf.getDuration() != null
-							? MediaFormats.createSampleSpec(mf, mf.getDuration()).format()
+					mediaTextCell(DURATION, mf -> mf.getFrameRate() != null
+							? MediaFormats.createSampleSpec(mf, mf.getFrameRate()).format()
 							: null)));
 		}
 		if (options.isRating()) {
-			result.add(new ColumnSpec(RATING, itemTextCell(RATING, m -> m.getRating().getLabel())));
+			result.add(new ColumnSpec(RATING, itemTextCell(RATING, m -> m.getRating().getSymbol())));
 		}
 		if (options.isReel()) {
 			result.add(new ColumnSpec(REEL, itemTextCell(REEL, DescriptiveMetaData::getReel)));
@@ -274,7 +274,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 				try {
 					Instant i = r.getItem().getCreationTime().toInstant();
 					return formatDate(i);
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					log.warn("Could not access creation date of item {}", ObjectLabels.label((Object) r.getItem()), e);
 					return null;
 				}
@@ -285,7 +285,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 				try {
 					Instant i = r.getItem().getLastModified().toInstant();
 					return formatDate(i);
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					log.warn("Could not access last modified date of item {}", ObjectLabels.label((Object) r.getItem()), e);
 					return null;
 				}
@@ -294,7 +294,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isDateRecorded()) {
 			result.add(new ColumnSpec(DATE_RECORDED, textCell(DATE_RECORDED, r -> {
 				if (r.getMetaData() instanceof MediaFile) {
-					long acquired = ((MediaFile) r.getMetaData()).getAcquisitionTimestamp();
+					long acquired = ((MediaFile) r.getMetaData()).getSize();
 					// A negative timestamp means unknown and gives "-". Non-MediaFile metadata
 					// also gives "-".
 					if (acquired > -1) {

@@ -12,7 +12,7 @@ import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.components.i18n.Translator;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.sources.MetadataSource;
@@ -37,7 +37,7 @@ public class SheetExporter extends MetadataSource
 {
 
     @Inject
-    private MediaCacheManager context;
+    private MediaMetadataCache context;
 
     private SpreadsheetExporter writer;
 
@@ -75,13 +75,13 @@ public class SheetExporter extends MetadataSource
     @Override
     public void onAVRecord( AVContentRecord record )
     {
-        writer.writeShotEntry( record );
+        writer.onAVRecord( record );
     }
 
     @Override
     public void onAudioRecord( AVContentRecord record )
     {
-        writer.writeSimpleEntry( record );
+        writer.onAudioRecord( record );
     }
 
     @Override
@@ -89,13 +89,13 @@ public class SheetExporter extends MetadataSource
     {
         // Picture records produce no rows. For the shot list writers this clears pending, so the
         // picture's keyframes are skipped.
-        writer.ignoreSummary( record );
+        writer.onPictureRecord( record );
     }
 
     @Override
     public void onKeyFrame( Marker2 marker, MediaBuffer frame, MediaBuffer next )
     {
-        writer.writeRow( marker, frame, next );
+        writer.onKeyFrame( marker, frame, next );
     }
 
     @Override
@@ -146,9 +146,9 @@ public class SheetExporter extends MetadataSource
 
         try
         {
-            return item.getResource( ).getMimeType( );
+            return item.getMimeType( ).toString( );
         }
-        catch ( IOException ex )
+        catch ( RuntimeException ex )
         {
             log.warn( "Cannot get type of item {} for format string.", item, ex );
         }
@@ -172,7 +172,7 @@ public class SheetExporter extends MetadataSource
         {
             // A missing codec ID becomes a translated placeholder rather than dropping the part.
             parts.add( track.getCodecId( ) != null ? track.getCodecId( ).getName( ) : Translator.translate( "MarkerExcelExport.UnknownVideoCodec" ) );
-            parts.add( MediaFormats.formatMegabits( track.getStorageSize( ) ) );
+            parts.add( MediaFormats.formatMegabits( track.getSizeBytes( ) ) );
             parts.add( MediaFormats.formatResolution( track.getHrdParams( ), track.getPixelFormatInfo( ) ) );
         }
 
@@ -192,8 +192,8 @@ public class SheetExporter extends MetadataSource
         VideoTrack track = metadata.getMainVideoTrack( );
         if ( track != null )
         {
-            parts.add( metadata.getAudioTrack( ).getName( ) );
-            parts.add( MediaFormats.formatMegabits( track.getStorageSize( ) ) );
+            parts.add( metadata.getFormat( ).getName( ) );
+            parts.add( MediaFormats.formatMegabits( track.getSizeBytes( ) ) );
         }
 
         return Joiner.on( ", " ).join( parts );

@@ -42,6 +42,13 @@ public class SheetSettings extends RenderOptions {
 	private boolean file, filePath, fileSize, rating, reel, scene, shot, take, dateCreated, dateModified,
 			dateRecorded, tags;
 
+	// video-only clip list info, cleared for lists without video
+	private boolean resolution = true, aspectRatio = true;
+
+	// shot list columns: start and end time with their thumbnails, marker title and description
+	private boolean showStart = true, startThumbnail = true, showEnd = true, endThumbnail = true,
+			showMarkerTitle = true, showMarkerDescription = true;
+
 	// style settings
 	private final StyleSettings style = new StyleSettings();
 
@@ -418,6 +425,38 @@ public class SheetSettings extends RenderOptions {
 
 	public void setTags(boolean tags) {
 		this.tags = tags;
+	}
+
+	public boolean isShowStart() {
+		return showStart;
+	}
+
+	public boolean isStartThumbnail() {
+		return startThumbnail;
+	}
+
+	public boolean isShowEnd() {
+		return showEnd;
+	}
+
+	public boolean isEndThumbnail() {
+		return endThumbnail;
+	}
+
+	public boolean isShowMarkerTitle() {
+		return showMarkerTitle;
+	}
+
+	public boolean isShowMarkerDescription() {
+		return showMarkerDescription;
+	}
+
+	public void setResolution(boolean resolution) {
+		this.resolution = resolution;
+	}
+
+	public void setAspectRatio(boolean aspectRatio) {
+		this.aspectRatio = aspectRatio;
 	}
 
 	public static SheetSettings defaultSettings() {

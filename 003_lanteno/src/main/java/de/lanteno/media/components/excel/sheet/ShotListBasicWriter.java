@@ -7,7 +7,7 @@ import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
 import de.lanteno.excel.SheetUtils;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class ShotListBasicWriter extends ShotListWriter
 {
 
-    public ShotListBasicWriter( ChannelSource fileSource, SheetSettings options2, MediaCacheManager context )
+    public ShotListBasicWriter( ChannelSource fileSource, SheetSettings options2, MediaMetadataCache context )
     {
         super( fileSource, options2, context );
     }
@@ -32,7 +32,7 @@ public class ShotListBasicWriter extends ShotListWriter
 
         // When the scan finds neither video nor audio, no shared sheet and no asset count are
         // written.
-        if ( !contentScan.hasVideoContent( ) && !contentScan.hasAudioContent( ) )
+        if ( !contentScan.isVideo( ) && !contentScan.isAudio( ) )
             return;
 
         createSheet( options.getTitle( ) );
@@ -48,7 +48,7 @@ public class ShotListBasicWriter extends ShotListWriter
     }
 
     @Override
-    public void writeShotEntry( AVContentRecord contentRecord )
+    public void onAVRecord( AVContentRecord contentRecord )
     {
         mediaFile = contentRecord.getMetaData( );
 
@@ -61,7 +61,7 @@ public class ShotListBasicWriter extends ShotListWriter
 
         title = metaData.getTitle( );
         if ( title == null )
-            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getFileName( ) );
+            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getName( ) );
 
         // Unlike the parent, there is no createSheet or resetState here; the block is appended at
         // the current rowIndex.
@@ -77,8 +77,8 @@ public class ShotListBasicWriter extends ShotListWriter
             {
                 FrameRate rate = track.getHrdParams( );
 
-                offset = rate.toTimestamp( );
-                timebase = TimeBase.of( rate.getRate( ) );
+                timeOffset = rate.toTimestamp( );
+                timebase = rate.getTimeBase( );
             }
         }
 
@@ -86,7 +86,7 @@ public class ShotListBasicWriter extends ShotListWriter
     }
 
     @Override
-    public void writeSimpleEntry( AVContentRecord contentRecord )
+    public void onAudioRecord( AVContentRecord contentRecord )
     {
         mediaFile = contentRecord.getMetaData( );
 
@@ -99,7 +99,7 @@ public class ShotListBasicWriter extends ShotListWriter
 
         title = metaData.getTitle( );
         if ( title == null )
-            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getFileName( ) );
+            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getName( ) );
 
         applyStyles( contentRecord );
 

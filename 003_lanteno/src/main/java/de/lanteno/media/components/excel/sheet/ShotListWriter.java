@@ -12,7 +12,7 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.MediaFormats;
 import de.lanteno.media.components.metadata.Marker2;
 import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
@@ -35,7 +35,7 @@ public class ShotListWriter extends SpreadsheetExporter
 
     String title;
 
-    public ShotListWriter( ChannelSource fileSource, SheetSettings options2, MediaCacheManager context )
+    public ShotListWriter( ChannelSource fileSource, SheetSettings options2, MediaMetadataCache context )
     {
         super( fileSource, options2, context );
     }
@@ -47,7 +47,7 @@ public class ShotListWriter extends SpreadsheetExporter
     }
 
     @Override
-    public void writeShotEntry( AVContentRecord contentRecord )
+    public void onAVRecord( AVContentRecord contentRecord )
     {
         mediaFile = contentRecord.getMetaData( );
 
@@ -62,7 +62,7 @@ public class ShotListWriter extends SpreadsheetExporter
 
         title = metaData.getTitle( );
         if ( title == null )
-            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getFileName( ) );
+            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getName( ) );
 
         // The sheet must exist before resetState sizes columns and applyStyles writes the summary
         // rows. The headers then go below those rows.
@@ -83,8 +83,8 @@ public class ShotListWriter extends SpreadsheetExporter
             {
                 FrameRate rate = track.getHrdParams( );
 
-                offset = rate.toTimestamp( );
-                timebase = TimeBase.of( rate.getRate( ) );
+                timeOffset = rate.toTimestamp( );
+                timebase = rate.getTimeBase( );
             }
         }
 
@@ -92,7 +92,7 @@ public class ShotListWriter extends SpreadsheetExporter
     }
 
     @Override
-    public void writeSimpleEntry( AVContentRecord contentRecord )
+    public void onAudioRecord( AVContentRecord contentRecord )
     {
         mediaFile = contentRecord.getMetaData( );
 
@@ -105,7 +105,7 @@ public class ShotListWriter extends SpreadsheetExporter
 
         title = metaData.getTitle( );
         if ( title == null )
-            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getFileName( ) );
+            title = de.lanteno.file.FileHelper.removeExtension( contentRecord.getItem( ).getName( ) );
 
         createSheet( title );
         resetState( );
@@ -118,13 +118,13 @@ public class ShotListWriter extends SpreadsheetExporter
     }
 
     @Override
-    public void ignoreSummary( PictureContentRecord pictureContentRecord )
+    public void onPictureRecord( PictureContentRecord pictureContentRecord )
     {
         pending = false;
     }
 
     @Override
-    public void writeRow( Marker2 marker, MediaBuffer frame, MediaBuffer next )
+    public void onKeyFrame( Marker2 marker, MediaBuffer frame, MediaBuffer next )
     {
         if ( !pending )
             return;
@@ -134,7 +134,7 @@ public class ShotListWriter extends SpreadsheetExporter
         int cell = 0;
         RationalTime start = marker.getTimestamp( );
         // markers with a duration end one frame offset earlier
-        RationalTime end = marker.getEnd( ).minus( marker.getDuration( ).isAfter( RationalTime.ZERO ) ? offset : RationalTime.ZERO );
+        RationalTime end = marker.getEnd( ).minus( marker.getDuration( ).isAfter( RationalTime.ZERO ) ? timeOffset : RationalTime.ZERO );
 
         if ( options.isShowStart( ) )
         {
@@ -144,7 +144,7 @@ public class ShotListWriter extends SpreadsheetExporter
 
             // Thumbnail size scales with the font size, e.g. 10 gives 13.
             if ( options.isStartThumbnail( ) )
-                addThumbnail( frame, cell, rowIndex, options.getStyle( ).getFontSize( ) * 1.3f );
+                addThumbnail( frame, cell, rowIndex, options.getStyle( ).getTitleSize( ) * 1.3f );
 
             ++cell;
         }
@@ -158,9 +158,9 @@ public class ShotListWriter extends SpreadsheetExporter
                 // The end thumbnail prefers the following keyframe. The last marker falls back to
                 // its own frame.
                 if ( next != null )
-                    addThumbnail( next, cell, rowIndex, options.getStyle( ).getFontSize( ) * 1.3f );
+                    addThumbnail( next, cell, rowIndex, options.getStyle( ).getTitleSize( ) * 1.3f );
                 else
-                    addThumbnail( frame, cell, rowIndex, options.getStyle( ).getFontSize( ) * 1.3f );
+                    addThumbnail( frame, cell, rowIndex, options.getStyle( ).getTitleSize( ) * 1.3f );
             }
 
             ++cell;
@@ -198,7 +198,7 @@ public class ShotListWriter extends SpreadsheetExporter
      */
     void resetState( )
     {
-        float width = SheetUtils.columnWidthToPixels( options.textWidth( ), options.getStyle( ).getFontSize( ) );
+        float width = SheetUtils.columnWidthToPixels( options.textWidth( ), options.getStyle( ).getTitleSize( ) );
 
         // XSSF sheets get a slightly narrower thumbnail column
         if ( sheet instanceof XSSFSheet )
@@ -253,7 +253,7 @@ public class ShotListWriter extends SpreadsheetExporter
             // Estimates the merged cell's width: textWidth per thumbnail column, maxCharacters per
             // plain timecode column, and 3 × maxCharacters for the marker text. With maxCharacters
             // 40, no thumbnails and all columns shown: 40 + 40 + 120 = 200.
-            int textWidth = SheetUtils.columnWidthToPixels( options.textWidth( ), options.getStyle( ).getFontSize( ) );
+            int textWidth = (int) SheetUtils.columnWidthToPixels( options.textWidth( ), options.getStyle( ).getTitleSize( ) );
             int letterWidth = 0;
 
             if ( options.isShowStart( ) )
@@ -317,7 +317,7 @@ public class ShotListWriter extends SpreadsheetExporter
             SheetUtils.writeCell( sheet, rowIndex, index, Translator.translate( "MarkerExcelExport.Columns.Description" ), titleStyle );
 
         // Height in points is line height plus 8, e.g. 14 gives 22.
-        sheet.getRow( rowIndex ).setHeightInPoints( options.getStyle( ).getLineHeight( ) + 8 );
+        sheet.getRow( rowIndex ).setHeightInPoints( options.getStyle( ).getHeaderSize( ) + 8 );
         ++rowIndex;
     }
 }

@@ -4,17 +4,18 @@ import de.lanteno.content.ChannelSource;
 import de.lanteno.content.Entry;
 import de.lanteno.content.MimeType;
 import de.lanteno.content.OutputSink;
-import de.lanteno.file.FileHelper;
+import de.lanteno.file.FileUtils;
 import de.lanteno.excel.SheetUtils;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.codec.ContainerFormat;
 import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
 import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
 
@@ -55,7 +56,7 @@ public abstract class SpreadsheetExporter {
     Logger log = LoggerFactory.getLogger(getClass());
     private final ChannelSource source;
     final SheetSettings options;
-    private final MediaCacheManager renderer;
+    private final MediaMetadataCache renderer;
     ContentTypeScan contentScan;
     private Workbook workbook;
     Sheet sheet;
@@ -113,7 +114,7 @@ public abstract class SpreadsheetExporter {
      * The xls checks come first, so an xls style or an excel source type picks HSSF even when xlsx
      * is also requested. Any other target type throws at construction.
      */
-    SpreadsheetExporter(ChannelSource source, SheetSettings options, MediaCacheManager renderer) {
+    SpreadsheetExporter(ChannelSource source, SheetSettings options, MediaMetadataCache renderer) {
         this.source = source;
         this.options = options;
         this.renderer = renderer;
@@ -213,16 +214,16 @@ public abstract class SpreadsheetExporter {
      */
     @SneakyThrows
     void addThumbnail(MediaBuffer frame, int column, int row, float offset) {
-        de.lanteno.media.av.stream.Frame streamFrame;
+        FrameParameters streamFrame;
         if(frame != null
-                && ((streamFrame = frame.getMetadata(de.lanteno.media.av.stream.Frame.class)) != null)) {
+                && ((streamFrame = frame.getExtension(FrameParameters.class)) != null)) {
             File image = File.createTempFile("tmp" + row, ".jpg");
-            renderer.writeImage(frame, ContainerFormat.JPEG, FileHelper.toContent(image));
+            renderer.writeImage(frame, ContainerFormat.JPEG, FileUtils.toContent(image));
             thumbnails.add(new Thumbnail(
                     column,
                     row,
-                    Units.pixelToPoints(streamFrame.getWidth()),
-                    Units.pixelToPoints(streamFrame.getHeight()),
+                    Units.pixelToPoints(streamFrame.getFrameSize().getWidth()),
+                    Units.pixelToPoints(streamFrame.getFrameSize().getHeight()),
                     options.getStyle().getColumnWidth() + offset,
                     options.getStyle().getColumnWidth(),
                     image));
@@ -236,14 +237,14 @@ public abstract class SpreadsheetExporter {
      */
     boolean tryAddThumbnail(Entry item, @Nonnull MediaBuffer frame,
             int column, int row, float offset) {
-        de.lanteno.media.av.stream.Frame streamFrame =
-                frame.getMetadata(de.lanteno.media.av.stream.Frame.class);
+        FrameParameters streamFrame =
+                frame.getExtension(FrameParameters.class);
         if(streamFrame == null) return false;
         File image = null;
         try {
             image = File.createTempFile("tmp" + row, ".jpg");
 
-            renderer.writeImage(frame, ContainerFormat.JPEG, FileHelper.toContent(image));
+            renderer.writeImage(frame, ContainerFormat.JPEG, FileUtils.toContent(image));
         } catch (IOException ioe) {
             log.error("Could not write thumbnail to temp file for item {}",
                     ObjectLabels.label(item), ioe);
@@ -257,8 +258,8 @@ public abstract class SpreadsheetExporter {
         return thumbnails.add(new Thumbnail(
                 column,
                 row,
-                Units.pixelToPoints(streamFrame.getWidth()),
-                Units.pixelToPoints(streamFrame.getHeight()),
+                Units.pixelToPoints(streamFrame.getFrameSize().getWidth()),
+                Units.pixelToPoints(streamFrame.getFrameSize().getHeight()),
                 options.getStyle().getColumnWidth() + offset,
                 options.getStyle().getColumnWidth(),
                 image));
@@ -375,7 +376,8 @@ public abstract class SpreadsheetExporter {
                             thumb.offsetY,
                             thumb.file,
                             drawing);
-                } catch (IOException ioe) {
+                } catch (Exception ioe) {
+                    // insertImageAt rethrows its IOException unchecked
                     log.debug("could not write image to sheet {}; {}", thumb, ioe);
                 } finally {
                     // Deleted in finally, so a failed insert does not leave the temp image behind.
@@ -407,7 +409,7 @@ public abstract class SpreadsheetExporter {
      */
     public void discard() {
         thumbnails.forEach(t -> t.file.delete());
-        new File(source.getFile().getPath()).delete();
+        new File(source.adapt(File.class).getPath()).delete();
     }
 
     @SneakyThrows
@@ -476,7 +478,7 @@ public abstract class SpreadsheetExporter {
                         this.hasNoVideo = false;
                         this.hasNoAudio = false;
                     }
-                } catch (IOException ioe) {
+                } catch (RuntimeException ioe) {
                     log.warn("Unable to retrieve content type {}", entry);
                     this.videoOnly = false;
                     this.hasNoVideo = false;

@@ -7,8 +7,8 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.i18n.Translator;
 import de.lanteno.scheduling.JobListener;
-import de.lanteno.scheduling.JobState;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.TaskState;
+import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
 
 import jakarta.annotation.Nonnull;
@@ -41,7 +41,7 @@ public class PreAnalyzeListener implements JobListener<Object> {
 
 
     @Override
-    public void onStateChanged(Task<Object> future, RunState oldState, RunState newState) {
+    public void onStateChanged(Task<Object> future, ExecutionState oldState, ExecutionState newState) {
 
         switch (newState) {
 
@@ -86,7 +86,7 @@ public class PreAnalyzeListener implements JobListener<Object> {
 
 
     @Override
-    public void onJobStateChanged(JobState oldState, JobState newState) {
+    public void onJobStateChanged(TaskState oldState, TaskState newState) {
 
     }
 

@@ -20,7 +20,7 @@ import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.proxystorage.ProxyStorageRegistry;
-import de.lanteno.scheduling.RunState;
+import de.lanteno.scheduling.ExecutionState;
 
 import jakarta.annotation.Nonnull;
 
@@ -116,7 +116,7 @@ public class PreAnalyzer implements Callable {
             // Evaluated on every call, so a cancel request made during the run is seen by items
             // that are already running.
             Supplier<Boolean> cancelled = () -> {
-                return this.activityHolder.get() != null && RunState.CANCEL_REQUESTED.equals(this.activityHolder.get().getJob().getSchedule());
+                return this.activityHolder.get() != null && ExecutionState.CANCEL_REQUESTED.equals(this.activityHolder.get().getJob().getSchedule());
             };
 
             // The raw cast is needed because ItemAnalyzer implements raw Callable. invokeAll
