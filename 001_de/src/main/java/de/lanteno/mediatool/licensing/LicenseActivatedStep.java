@@ -10,7 +10,7 @@ import de.lanteno.ui.StateMachine;
 /**
  * Confirmation page after activation. OK leads to LicenseActivatedState.
  */
-class LicenseActivatedStep extends DefaultState<LicenseDialog2>
+class LicenseActivatedStep<C extends LicenseDialog<C>> extends DefaultState<C>
 {
 
 	static final String NAME = LicenseActivatedStep.class.getSimpleName();
@@ -22,16 +22,16 @@ class LicenseActivatedStep extends DefaultState<LicenseDialog2>
 	}
 
 	@Override
-	public void onEnter(StateMachine<LicenseDialog2> sm, State<LicenseDialog2> oldState)
+	public void onEnter(StateMachine<C> sm, State<C> oldState)
 	{
-		LicenseDialog2 dialog = sm.getComponent();
+		C dialog = sm.getComponent();
 		// Two choices: exit the application or close the dialog.
 		dialog.showDualChoice(Resources.getText("Actions.ExitKyno"),
 				Resources.getText("Actions.Close"));
 	}
 
 	@Override
-	public boolean needsRepaint(StateMachine<LicenseDialog2> sm)
+	public boolean needsRepaint(StateMachine<C> sm)
 	{
 		// The description is added again on every repaint request.
 		LinkPanels.addDescription(sm.getComponent().prepareContent(),

@@ -69,7 +69,7 @@ public class LicenseDialog2 extends LicenseDialog<LicenseDialog2>
 				"License Dialog - Error", Resources.getText("Actions.Close")));
 		stateMachine.addState(new LegacyLicensePage(licenseStore, settings, license,
 				transitionId, LicenseActivatedStep.NAME, "License Dialog - Legacy License Input"));
-		stateMachine.addState(new LicenseActivatedStep());
+		stateMachine.addState(new LicenseActivatedStep<>());
 		stateMachine.addState(new LicenseDeactivatedStep());
 		stateMachine.addState(new LicenseDialog3(license));
 		stateMachine.addState(

@@ -12,6 +12,10 @@ public class LicenseKeyResponse extends ValidResponse {
 	 * Stays null unless set, for example on a response that reports failure.
 	 */
 	private String licenseKey;
+	/**
+	 * The serial number the server found for the license; null or empty when it has none.
+	 */
+	private String serialNumber;
 
 	public LicenseKeyResponse() {
 	}
@@ -28,6 +32,14 @@ public class LicenseKeyResponse extends ValidResponse {
 		this.licenseKey = licenseKey;
 	}
 
+	public String getSerialNumber() {
+		return serialNumber;
+	}
+
+	public void setSerialNumber(final String serialNumber) {
+		this.serialNumber = serialNumber;
+	}
+
 	@Override
 	public String toString() {
 		return "LicenseKeyResponse{" +
@@ -35,6 +47,7 @@ public class LicenseKeyResponse extends ValidResponse {
 						", success=" + isSuccess() +
 						", errorStatus=" + getErrorStatus() +
 						", licenseKey='" + licenseKey + '\'' +
+						", serialNumber='" + serialNumber + '\'' +
 						'}';
 	}
 }

@@ -4,10 +4,10 @@ import de.lanteno.license.License;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
-import de.lanteno.statemachine.StateMachine;
+import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.IconStyle;
-import de.lanteno.swing.IconType;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
@@ -37,50 +37,46 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends DefaultSt
 
 	LicenseExpiringDialog() {
 		super(NAME, "Welcome Dialog - License Expired");
-		setRoot(true);
+		setTerminal(true);
 		hasStore = Resources.getBoolean("de.lanteno.mediatool.hasStore");
 	}
 
 	@Override
-	public void initDialog(@Nonnull StateMachine<C> holder, @Nullable State<C> previousState) {
-		LicenseDialog licenseDialog = holder.getComponent();
-		licenseDialog.setBusy(false);
-		licenseDialog.showNextMessage(Resources.getString("Actions.Close"));
-		// Only as the entry state does success lead to the activated state.
-		if (previousState == null) {
-			licenseDialog.setSuccessState(LicenseActivatedState.stateName, null, null, false);
-		}
+	public void onEnter(@Nonnull StateMachine<C> holder, @Nullable State<C> previousState) {
+		C licenseDialog = holder.getComponent();
+		licenseDialog.trackScreen(Resources.getText("Actions.Close"));
 	}
 	
 	@Override
-	public boolean buildPanel(@Nonnull StateMachine<C> holder) {
-		JPanel form = holder.getComponent().getContentPanel();
-		JLabel headline = new JLabel(UI.toHtml(Resources.getString("LicenseWillExpireDialog.Main.Headline")));
-		headline.setFont(ThemeConstants.HEADLINE_FONT);
+	public boolean needsRepaint(@Nonnull StateMachine<C> holder) {
+		JPanel form = holder.getComponent().prepareContent();
+		JLabel headline = new JLabel("<html>" + Resources.getText("LicenseWillExpireDialog.Main.Headline") + "</html>");
+		headline.setFont(ThemeConstants.FONT_LARGE);
 		form.add(headline, "skip 3, span 6, ay top, growx, gapbottom " + LicenseDialog.largeGap);
 		// toDays truncates: 36 hours left shows 1, and anything under 24 hours shows 0.
-		long daysUntilExpiration = Duration.between(ZonedDateTime.now(), holder.getComponent().getCurrentLicense().getExpiration().atZone(ZoneId.systemDefault())).toDays();
-		JLabel text = new JLabel(UI.toHtmlWithWidth(Resources.formatText("LicenseWillExpireDialog.Main.Text", daysUntilExpiration), LayoutConstants.textWidth(7)));
+		long daysUntilExpiration = Duration.between(ZonedDateTime.now(), holder.getComponent().getCurrentLicense().getExpires().atZone(ZoneId.systemDefault())).toDays();
+		JLabel text = new JLabel(UI.toWrappedHtml(Resources.formatText("LicenseWillExpireDialog.Main.Text", daysUntilExpiration), LayoutConstants.spanWidth(7)));
 		form.add(text, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
 
 		// The buy button is shown only when the store resource is true.
 		if (hasStore) {
-			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.BuyPermanentLicense")));
+			JButton buyButton = new JButton(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.BuyPermanentLicense")));
 			StyleClasses.addStyleClasses(buyButton, StyleClass.CI_BUTTON, StyleClass.EMPHASIZED);
-			buyButton.addActionListener(e -> holder.transitionTo(OpenLinkState.STATE_NAME));
+			buyButton.addActionListener(e -> holder.transitionTo(OpenLinkState.stateId));
 			form.add(buyButton, "newline, skip 3, span, split");
 		}
 
-		JLabel helpText = new JLabel(UI.toHtmlWithColor(Resources.getString("LicenseWillExpireDialog.Main.HelpText"), ThemeConstants.MUTED_TEXT_COLOR, LayoutConstants.textWidth(7)));
+		JLabel helpText = new JLabel(UI.toWrappedHtml(Resources.getText("LicenseWillExpireDialog.Main.HelpText"), LayoutConstants.spanWidth(7)));
+		helpText.setForeground(ThemeConstants.MID_GRAY);
 		form.add(helpText, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap + ", gaptop " + DpiScaler.scale(30));
 
 		License lastLicense = holder.getComponent().getCurrentLicense();
 
 		// RELOAD button
-		if(lastLicense != null && lastLicense.getActivationCount() > 0) {
-			JButton reloadButton = new JButton(Resources.getString("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconType.RELOAD.getPath(), IconStyle.REGULAR, ThemeConstants.LIGHT_GRAY));
+		if(lastLicense != null && lastLicense.getVersion() > 0) {
+			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(SvgIcon2.RELOAD.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
-			reloadButton.addActionListener(e -> holder.transitionTo(TrialLicenseCheckState.stateName));
+			reloadButton.addActionListener(e -> holder.transitionTo(ReactivationDialog.TAG));
 			String constraints = "newline, skip 3, span, pushy, ay top";
 			form.add(reloadButton, constraints);
 		}

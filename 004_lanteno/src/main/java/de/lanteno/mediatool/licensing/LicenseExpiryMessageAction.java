@@ -4,14 +4,14 @@ import com.google.common.collect.ImmutableList;
 
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.app.core.ActionRegistry;
-import de.lanteno.app.license.LicenseService;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.license.License;
+import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.ui.action.BaseAction;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -39,17 +39,17 @@ import org.slf4j.LoggerFactory;
 public class LicenseExpiryMessageAction extends BaseAction {
     private static final Logger LOGGER = LoggerFactory.getLogger(LicenseExpiryMessageAction.class);
     private static final String lastExpiryMessageKey = "lastLicenseWillExpireMessage";
-    private final ActionRegistry licenseApi;
+    private final SwingApplication licenseApi;
     private final CustomConfigLoader settingsStore;
-    private final LicenseService licenseManager;
+    private final LicenseManager licenseManager;
     private final AnalyticsTracker appContext;
     private final List<Period> messagePeriods;
 
     @Inject
     public LicenseExpiryMessageAction(
-            ActionRegistry licenseApi,
+            SwingApplication licenseApi,
             CustomConfigLoader settingsStore,
-            LicenseService licenseManager,
+            LicenseManager licenseManager,
             AnalyticsTracker appContext) {
 
         this.licenseApi = licenseApi;
@@ -60,7 +60,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
         // Comma-separated ISO-8601 periods; spaces around commas are allowed, e.g. "P30D, P7D,
         // P1D". A missing key means no messages, and a malformed entry makes Period.parse throw
         // here.
-        String rawPeriods = Resources.getOptionalString("de.lanteno.mediatool.licenseWillExpireMessage.periods");
+        String rawPeriods = Resources.findString("de.lanteno.mediatool.licenseWillExpireMessage.periods");
         messagePeriods = rawPeriods != null ?
                 Arrays.stream(rawPeriods.split("\\s*,\\s*"))
                         .map(Period::parse)
@@ -74,13 +74,13 @@ public class LicenseExpiryMessageAction extends BaseAction {
         try {
             // An unreadable license only logs a warning and skips the check; the exception does
             // not propagate.
-            currentLicense = licenseManager.getActiveLicense();
+            currentLicense = licenseManager.getLicense();
         } catch (Exception ex) {
             LOGGER.warn("Active license is corrupt, skipping time-limited expiry message check");
             return;
         }
 
-        if (!currentLicense.isOfType(LicenseType.TIME_LIMITED)) {
+        if (!currentLicense.hasFlag(LicenseType.TIME_LIMITED)) {
             LOGGER.debug("Not a time-limited license, skipping time-limited expiry message check");
             return;
         }
@@ -95,7 +95,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
         // shown.
         ZonedDateTime lastMessage = getLastMessageTime().map(instant -> instant.atZone(ZoneId.systemDefault())).orElseGet(() -> Instant.EPOCH.atZone(ZoneId.systemDefault()));
 
-        ZonedDateTime expiryDate = currentLicense.getExpiryDate().atZone(ZoneId.systemDefault());
+        ZonedDateTime expiryDate = currentLicense.getExpires().atZone(ZoneId.systemDefault());
 
         // Each period gives a message time of expiry minus period; only times already passed and
         // strictly after the last message qualify. Example: expiry E, periods P30D and P7D give
@@ -111,7 +111,7 @@ public class LicenseExpiryMessageAction extends BaseAction {
         }
 
         LOGGER.debug("Displaying time-limited expiry message for time {} and expiry date {}", messageToSend.get(), expiryDate);
-        Window window = ComponentUtils.getWindow(e);
+        Window window = EventWindows.getWindow(e);
         window = window != null ? window : JOptionPane.getRootFrame();
         new LicenseWillExpireDialog(
                 window,

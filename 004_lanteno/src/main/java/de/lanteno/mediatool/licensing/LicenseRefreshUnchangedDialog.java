@@ -2,12 +2,12 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.mediatool.DialogTransitions;
+import de.lanteno.mediatool.AnalyticsDialog;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.Widgets.LinkComponents;
+import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
-import de.lanteno.statemachine.StateMachine;
+import de.lanteno.ui.StateMachine;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -23,20 +23,20 @@ class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends DefaultS
 
 	LicenseRefreshUnchangedDialog(@Nonnull String onConfirm, @Nonnull String onRetry, @Nonnull String title) {
 		super(NAME, title);
-		addTransition(DialogTransitions.NEXT, onConfirm);
+		addTransition(AnalyticsDialog.okKey, onConfirm);
 		addTransition(LicenseDialog.secondaryButtonTransition, onRetry);
 		addTransition(LicenseDialog.leftButtonTransition, SerialNumberState.STATE_NAME);
 	}
 
 	@Override
-	public void initDialog(@Nonnull StateMachine<C> holder, @Nullable State<C> previousState) {
-		LicenseDialog licenseDialog = holder.getComponent();
-		licenseDialog.setBusy(false);
-		licenseDialog.showInfoWithButtons(Resources.getString("LicenseDialog.Buttons.TryAgain"));
-		licenseDialog.hideInfoAndNextButton();
-		licenseDialog.showNextButton(Resources.getString("Actions.Cancel"));
-		licenseDialog.showBackButton(Resources.formatText("Actions.Ellipsify", Resources.getString("LicenseDialog.Buttons.RegisterNew")));
-		licenseDialog.hideSecondaryButtonFully();
+	public void onEnter(@Nonnull StateMachine<C> holder, @Nullable State<C> previousState) {
+		C licenseDialog = holder.getComponent();
+		licenseDialog.setGlassPaneVisible(false);
+		licenseDialog.showNextAndSecondary(Resources.getText("LicenseDialog.Buttons.TryAgain"));
+		licenseDialog.hideSecondaryButtons();
+		licenseDialog.showNextButton(Resources.getText("Actions.Cancel"));
+		licenseDialog.showPreviousButton(Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.RegisterNew")));
+		licenseDialog.hideSecondaryButton();
 
 		// The response is taken only from a LicenseResponseHolder; after any other previous state
 		// the field keeps its earlier value.
@@ -46,12 +46,12 @@ class LicenseRefreshUnchangedDialog<C extends LicenseDialog<C>> extends DefaultS
 	}
 
 	@Override
-	public boolean buildPanel(@Nonnull StateMachine<C> holder) {
-		LicenseDialog licenseDialog = holder.getComponent();
+	public boolean needsRepaint(@Nonnull StateMachine<C> holder) {
+		C licenseDialog = holder.getComponent();
 		// A null or empty serial number selects the text variant without a serial.
-		LinkComponents.addDescription(licenseDialog.getContentPanel(), Resources.getString("LicenseDialog.LicenseRefreshUnchanged.Headline"),
+		LinkPanels.addDescription(licenseDialog.prepareContent(), Resources.getText("LicenseDialog.LicenseRefreshUnchanged.Headline"),
 				Strings.isNullOrEmpty(response.getSerialNumber()) ?
-						Resources.getString("LicenseDialog.LicenseRefreshUnchanged.TextNoSerial") :
+						Resources.getText("LicenseDialog.LicenseRefreshUnchanged.TextNoSerial") :
 						Resources.formatText("LicenseDialog.LicenseRefreshUnchanged.Text", response.getSerialNumber())
 		);
 		return true;

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.core.actions.ActionRegistry;
-import de.lanteno.core.license.LicenseService;
+import de.lanteno.swing2.SwingApplication;
 import de.lanteno.license.License;
+import de.lanteno.license.LicenseManager;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
@@ -25,23 +25,23 @@ import javax.annotation.Nullable;
 public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDialog> {
 
     @Nonnull
-    private final ActionRegistry manager;
+    private final SwingApplication manager;
     @Nonnull
-    private final LicenseService store;
+    private final LicenseManager store;
     @Nonnull
     private final DataStore hwInfo;
 
     public LicenseWillExpireDialog(@Nullable Window owner,
-                                   @Nonnull ActionRegistry manager,
-                                   @Nonnull LicenseService store,
+                                   @Nonnull SwingApplication manager,
+                                   @Nonnull LicenseManager store,
                                    @Nonnull AnalyticsTracker analytics,
                                    @Nonnull DataStore hwInfo) {
 
-        super(manager, store, analytics, owner, Resources.getString("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
+        super(manager, store, hwInfo, owner, Resources.getText("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL, ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
         this.manager = manager;
         this.store = store;
         this.hwInfo = hwInfo;
-        setMinimumSize(new Dimension(LayoutConstants.dialogWidth(11), DpiScaler.scale(400)));
+        setMinimumSize(new Dimension(LayoutConstants.spanWidthWithPadding(11), DpiScaler.scale(400)));
         // Must come after the fields are set, because setupPanels passes manager, store and hwInfo
         // into the states.
         this.setupPanels(this::getCurrentLicense);
@@ -53,10 +53,10 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
         License license = licenseSupplier.get();
         // Any type other than TIME_LIMITED, or any status other than LICENSE_AND_UPDATES_ACTIVE,
         // is refused with IllegalStateException.
-        if(!license.isOfType(LicenseType.TIME_LIMITED)) {
+        if(!license.hasFlag(LicenseType.TIME_LIMITED)) {
             throw new IllegalStateException("Can only be opened for time limited licenses");
         }
-        LicenseState pStatus = LicenseState.fromLicense(license);
+        LicenseState pStatus = resolveLicenseState(license);
         if(pStatus != LicenseState.LICENSE_AND_UPDATES_ACTIVE) {
             throw new IllegalStateException("Can only be opened for active licenses");
         }
@@ -67,23 +67,23 @@ public class LicenseWillExpireDialog extends LicenseDialog<LicenseWillExpireDial
 
         // States are found by name. Every transition target used by these states, including
         // dialogDone, must be added here.
-        addState(new ActivationLimitReachedState(dialogDone, pi + "Activation Limit Reached"));
-        addState(new LicenseErrorState(dialogDone, pi + "Error", Resources.getString("Actions.Close")));
-        addState(new LicenseActivatedState(pi + "License Activated"));
-        addState(new LicenseRefreshUnchangedDialog<>(TrialLicenseCheckState.stateName, dialogDone, pi + "Refresh License - Unchanged"));
-        addState(new LicenseExpiringDialog());
-        addState(new NoConnectionDialog<>(dialogDone, Resources.getString("Actions.Close"), pi + "No Connection"));
-        addState(new LegacyLicensePage(store, hwInfo, licenseSupplier, dialogDone, LicenseActivatedState.stateName, pi + "Legacy License Input"));
-        addState(new CloseState(manager));
-        addState(new TrialLicenseCheckState(LicenseActivatedState.stateName, licenseSupplier, pi + "Refresh License"));
-        addState(new RegistrationFormState(licenseSupplier, hwInfo, dialogDone, pi + "License Email Input"));
-        addState(new LicenseActivationState(manager, store, LicenseActivatedState.stateName));
-        addState(new VerificationState(pi + "Customer Verification"));
-        addState(new SerialNumberState(licenseSupplier, hwInfo, dialogDone, pi + "License Registration"));
-        addState(new SerialNumberSubmitState(manager, false));
-        addState(new OpenLinkState());
+        stateMachine.addState(new ActivationLimitReachedState<>(dialogDone, pi + "Activation Limit Reached"));
+        stateMachine.addState(new LicenseErrorState<>(dialogDone, pi + "Error", Resources.getText("Actions.Close")));
+        stateMachine.addState(new LicenseActivatedStep<>());
+        stateMachine.addState(new LicenseRefreshUnchangedDialog<>(ReactivationDialog.TAG, dialogDone, pi + "Refresh License - Unchanged"));
+        stateMachine.addState(new LicenseExpiringDialog<>());
+        stateMachine.addState(new NoConnectionDialog<>(dialogDone, Resources.getText("Actions.Close"), pi + "No Connection"));
+        stateMachine.addState(new LegacyLicensePage<>(store, hwInfo, licenseSupplier, dialogDone, LicenseActivatedStep.NAME, pi + "Legacy License Input"));
+        stateMachine.addState(new LicenseActivatedState<>(manager));
+        stateMachine.addState(new ReactivationDialog<>(licenseSupplier, manager, store, LicenseActivatedStep.NAME));
+        stateMachine.addState(new RegistrationFormState<>(licenseSupplier, hwInfo, dialogDone, pi + "License Email Input"));
+        stateMachine.addState(new LicenseActivationState<>(manager, store, LicenseActivatedStep.NAME));
+        stateMachine.addState(new VerificationState<>(pi + "Customer Verification"));
+        stateMachine.addState(new SerialNumberState<>(licenseSupplier, hwInfo, dialogDone, pi + "License Registration"));
+        stateMachine.addState(new SerialNumberSubmitState<>(manager, false));
+        stateMachine.addState(new OpenLinkState<>());
         
         // Opens on the expiring dialog, which the other states also return to as dialogDone.
-        showInfoOnly(dialogDone);
+        stateMachine.setInitialState(dialogDone);
     }
 }

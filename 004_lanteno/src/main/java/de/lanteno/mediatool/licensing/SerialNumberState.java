@@ -1,31 +1,31 @@
 package de.lanteno.mediatool.licensing;
 
-import static de.lanteno.mediatool.Resources.getBundle;
-import static de.lanteno.mediatool.Resources.getOptionalString;
-import static de.lanteno.mediatool.Resources.getString;
+import static de.lanteno.mediatool.Resources.getText;
 
 import com.google.common.base.Strings;
 
 import de.lanteno.license.License;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.mediatool.TransitionKeys;
-import de.lanteno.mediatool.validation.FieldValidator;
-import de.lanteno.mediatool.validation.ValidationBar;
-import de.lanteno.mediatool.validation.ValidationBuilder;
-import de.lanteno.state.State;
-import de.lanteno.state.StateContext;
+import de.lanteno.mediatool.AnalyticsDialog;
+import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.validation.ValidationContextFactory;
+import de.lanteno.mediatool.validation.ValidationMessage;
+import de.lanteno.mediatool.validation.ValidationPanel;
+import de.lanteno.ui.State;
+import de.lanteno.ui.StateMachine;
+import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.IconSize;
-import de.lanteno.swing.Icons;
+import de.lanteno.swing.Size;
+import de.lanteno.swing.SvgIcon2;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.SwingBindings;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.form.FieldAlignment;
+import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.form.FormBuilder;
-import de.lanteno.swing.form.FormLayout;
-import de.lanteno.swing.form.FormPanel;
+import de.lanteno.swing.form.FormComponents;
+import de.lanteno.swing.form.LayoutStyle;
+import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Color;
@@ -38,6 +38,7 @@ import java.util.function.Supplier;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.value.ObservableValue;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -55,21 +56,21 @@ import org.slf4j.LoggerFactory;
 /**
  * First form to type in serial number and continue with the license activation.
  */
-public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseForm<C> implements StateNameProvider, HasSerialNumberFormData {
+public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseForm<C> implements HasSerialNumberFormData {
 
     static final String STATE_NAME = SerialNumberState.class.getSimpleName();
     private static final Logger log = LoggerFactory.getLogger(SerialNumberState.class);
     private final String welcomeText;
     private boolean initialized;
-    private FormPanel formPanelBuilder;
+    private FormComponents formPanelBuilder;
     private JLabel headlineLabel;
     private JXTextField serialNumberField;
     /**
      * Starts empty so that Next begins disabled.
      */
     private Property<String> serialNumberProperty = new SimpleStringProperty("");
-    private ValidationBar buttonBar;
-    private FieldValidator serialNumberValidator;
+    private ValidationPanel buttonBar;
+    private ValidationMessage serialNumberValidator;
     private JLabel registerText;
     private final boolean hasUserGuide;
     private JButton helpButton;
@@ -85,11 +86,11 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
         this.helpLink = helpLink;
         // The same string is later opened as a URI by the help button. A null or empty value means
         // no help button.
-        welcomeText = getOptionalString("de.lanteno.mediatool.userGuide.welcomeDialog");
+        welcomeText = Resources.findString("de.lanteno.mediatool.userGuide.welcomeDialog");
         hasUserGuide = !Strings.isNullOrEmpty(welcomeText);
         // Continue leads to the submit state, which receives this state's data through
         // getFormData.
-        addTransition(TransitionKeys.NEXT, SerialNumberSubmitState.NAME);
+        addTransition(AnalyticsDialog.okKey, SerialNumberSubmitState.NAME);
 
         if (helpLink != null) {
             addTransition(LicenseDialog.secondaryButtonTransition, helpLink);
@@ -97,44 +98,43 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
     }
 
     @Override
-    public void enter(StateContext<C> context, State<C> fromState) {
+    public void onEnter(StateMachine<C> context, State<C> fromState) {
 
-        C dialog = context.getDialog();
+        C dialog = context.getComponent();
         // Built once, so the typed serial number survives a return from SerialNumberSubmitState.
         if (!initialized) {
             initComponents(context);
         }
 
-        dialog.setBusy(false);
-        dialog.showInfoWithButtons(getString("LicenseDialog.Buttons.Continue"));
+        dialog.setGlassPaneVisible(false);
+        dialog.showNextAndSecondary(getText("LicenseDialog.Buttons.Continue"));
         if (helpLink != null) {
-            dialog.showNextButton(getString("Actions.Cancel"));
-            dialog.hideInfoAndNextButton();
+            dialog.showNextButton(getText("Actions.Cancel"));
+            dialog.hideSecondaryButtons();
         } else {
-            dialog.showNextWithText(getString("Actions.Cancel"));
+            dialog.showNextAndPrevious(getText("Actions.Cancel"));
             dialog.hideNextButton();
         }
-        dialog.hideBackButton();
-        dialog.hideSecondaryButtonFully();
+        dialog.hidePreviousButton();
         dialog.hideSecondaryButton();
 
         // This tests the untrimmed value, so whitespace alone enables Next. validateInput then
         // rejects it as empty after trimming.
-        dialog.setNextEnabled(!Strings.isNullOrEmpty(serialNumberProperty.getValue()));
+        dialog.setOkEnabled(!Strings.isNullOrEmpty(serialNumberProperty.getValue()));
 
         if (fromState instanceof SerialNumberSubmitState) {
             // Shows the server's errors when the submit state sent the dialog back here.
-            showValidationErrors(((SerialNumberSubmitState) fromState).getResponse());
+            showResponseErrors(((SerialNumberSubmitState<?>) fromState).getResponse());
         }
     }
 
     @Override
-    public boolean layoutPanel(StateContext<C> context) {
-        final JPanel panel = context.getDialog().getContentPanel();
+    public boolean needsRepaint(StateMachine<C> context) {
+        final JPanel panel = context.getComponent().prepareContent();
         panel.add(headlineLabel, "skip 3, span 6, growx, gapbottom " + LicenseDialog.largeGap);
         panel.add(registerText, "newline, skip 3, span, gapbottom " + LicenseDialog.smallGap);
-        panel.add(formPanelBuilder.getPanel(), "newline, span");
-        panel.add(buttonBar, "newline, skip 3, span 6, growx, gaptop " + de.lanteno.swing.util.ScaleHelper.scale(10));
+        panel.add(formPanelBuilder.getContainer(), "newline, span");
+        panel.add(buttonBar, "newline, skip 3, span 6, growx, gaptop " + DpiScaler.scale(10));
 
         // With a user guide, the offline button joins the help button's row through "split".
         // Otherwise it takes its own row, and "hidemode 0" keeps its space while it is invisible.
@@ -142,18 +142,18 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
             panel.add(helpButton, "newline, skip 3, span, split, pushy, ay top");
         }
         panel.add(offlineButton,
-                hasUserGuide ? "ay top, gapleft " + de.lanteno.swing.util.ScaleHelper.scale(15) : "newline, hidemode 0, skip 3, span, pushy, ay top");
+                hasUserGuide ? "ay top, gapleft " + DpiScaler.scale(15) : "newline, hidemode 0, skip 3, span, pushy, ay top");
         return true;
     }
 
     @Override
-    public boolean validateInput(final StateContext<C> context, State<C> fromState) {
+    public boolean canExit(final StateMachine<C> context, State<C> fromState) {
         // Checks run only for the transition toward the submit state. Returning true means an
         // error was shown.
         if (!fromState.getName().equals(SerialNumberSubmitState.NAME)) {
             return false;
         }
-        validationFields.forEach(FieldValidator::reset);
+        validatedFields.forEach(ValidationMessage::clear);
 
         String serialNumber = getSerialNumber();
         String shortened;
@@ -165,13 +165,13 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
             serialNumber = shortened;
         }
         if (Strings.isNullOrEmpty(serialNumber)) {
-            serialNumberValidator.showError(getString("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
+            serialNumberValidator.error(getText("LicenseDialog.RegisterForm.SerialNumber.NotEmpty"));
             serialNumberField.requestFocusInWindow();
             return true;
         }
         // The whole string must match the pattern, not just a part of it.
-        if (!LicensePatterns.SERIAL_NUMBER_PATTERN.matcher(serialNumber).matches()) {
-            serialNumberValidator.showError(getString("LicenseDialog.RegisterForm.SerialNumber.Valid"));
+        if (!SerialNumberFormat.serialPattern.matcher(serialNumber).matches()) {
+            serialNumberValidator.error(getText("LicenseDialog.RegisterForm.SerialNumber.Valid"));
             serialNumberField.requestFocusInWindow();
             return true;
         }
@@ -179,31 +179,31 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
         return false;
     }
 
-    private void initComponents(StateContext<C> context) {
-        headlineLabel = new JLabel(getString("LicenseDialog.SerialNumberForm.Headline"));
-        headlineLabel.setFont(ThemeConstants.FONT_HEADLINE);
+    private void initComponents(StateMachine<C> context) {
+        headlineLabel = new JLabel(getText("LicenseDialog.SerialNumberForm.Headline"));
+        headlineLabel.setFont(ThemeConstants.FONT_LARGE);
 
-        registerText = new JLabel(UI.toHtmlWithColor(getString("WelcomeDialog.Main.Register.Text"),
-                new Color(0xbcbcbc), LayoutConstants.gap(7)));
+        registerText = new JLabel(UI.toWrappedHtml(getText("WelcomeDialog.Main.Register.Text"), LayoutConstants.spanWidth(7)));
+        registerText.setForeground(new Color(0xbcbcbc));
 
         serialNumberField = new JXTextField();
-        serialNumberField.setPrompt(getString("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
+        serialNumberField.setPrompt(getText("LicenseDialog.RegisterForm.SerialNumber.Placeholder"));
         serialNumberField.setName("serialNumber");
 
         // Keeps Next in step with every edit, using the same non-empty rule as enter.
         serialNumberProperty.addListener((observable1, oldValue1, newValue1) ->
-                context.getDialog().setNextEnabled(!Strings.isNullOrEmpty(serialNumberProperty.getValue())));
-        SwingBindings.bind(serialNumberField, serialNumberProperty);
-        serialNumberValidator = new FieldValidator(serialNumberField, null);
+                context.getComponent().setOkEnabled(!Strings.isNullOrEmpty(serialNumberProperty.getValue())));
+        Bindings2.textBinding(serialNumberField, serialNumberProperty);
+        serialNumberValidator = new ValidationMessage(serialNumberField, null);
 
         formPanelBuilder = new FormBuilder()
-                .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
-                .title(getBundle())
-                .field("LicenseDialog.RegisterForm.SerialNumber", serialNumberField, FieldAlignment.LEFT)
+                .withLayout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
+                .withResources(Resources.getFactory())
+                .addField("LicenseDialog.RegisterForm.SerialNumber", serialNumberField, WidthSize.L)
                 .build();
 
         if (hasUserGuide) {
-            helpButton = new JButton(getString("WelcomeDialog.Main.Help.Text"), SwingResources.icon(Icons.QUESTION_CIRCLE.code(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+            helpButton = new JButton(getText("WelcomeDialog.Main.Help.Text"), SwingResources.getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
             StyleClasses.addStyleClasses(helpButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             helpButton.addActionListener(e -> {
                 try {
@@ -214,42 +214,39 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
                 }
             });
         }
-        offlineButton = new JButton(getString("WelcomeDialog.Main.Actions.Offline"), SwingResources.icon(Icons.ARROW_RIGHT_CIRCLE.code(), IconSize.REGULAR, ThemeConstants.LIGHT_GRAY));
+        offlineButton = new JButton(getText("WelcomeDialog.Main.Actions.Offline"), SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         // Stays hidden until the showOffline shortcut reveals it.
         offlineButton.setVisible(false);
-        offlineButton.addActionListener(e -> context.goTo(LegacyLicensePage.stateName));
+        offlineButton.addActionListener(e -> context.transitionTo(LegacyLicensePage.NAME));
 
         // This is bound on the root pane with WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so the shortcut
         // works from any focused child. Both Ctrl+Alt+O and Meta+Alt+O are mapped.
-        InputMap inputMap = context.getDialog().getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        InputMap inputMap = context.getComponent().getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK), "showOffline");
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.ALT_DOWN_MASK | InputEvent.META_DOWN_MASK), "showOffline");
-        context.getDialog().getRootPane().getActionMap().put("showOffline", new ShowOfflineAction(this));
+        context.getComponent().getRootPane().getActionMap().put("showOffline", new ShowOfflineAction3(this));
 
-        final ValidationBuilder vb = new ValidationBuilder();
-        // errorField receives server errors whose path matches no named field.
-        validationFields.addAll(serialNumberValidator, errorField);
+        // generalError receives server errors whose path matches no named field.
+        validatedFields.addAll(serialNumberValidator, generalError);
 
-        buttonBar = vb
-                .start()
-                .enabledWhen(new SimpleBooleanProperty(false))
-                .fields(validationFields)
-                .build();
+        buttonBar = new ValidationContextFactory().createModule()
+                .setUpdating((ObservableValue) new SimpleBooleanProperty(false))
+                .setMessages(validatedFields)
+                .create();
 
         initialized = true;
     }
 
     @Nonnull
-    @Override
     public String getStateName() {
         return STATE_NAME;
     }
 
     @Override
-    public SerialNumberData getFormData() {
+    public DialogState getFormData() {
         // A new object is built on each call from the current trimmed value.
-        return new SerialNumberData(getSerialNumber());
+        return new DialogState(getSerialNumber());
     }
 
     private String getSerialNumber() {

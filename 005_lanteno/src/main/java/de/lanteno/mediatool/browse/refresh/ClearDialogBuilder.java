@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.browse.refresh;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.ui.ExportDialogBase;
+import de.lanteno.datastore.AppStorage;
+import de.lanteno.ui.ComponentProvider;
 import de.lanteno.ui.InjectedField;
 
 import java.awt.Window;
@@ -12,19 +12,19 @@ import java.awt.Window;
  * CacheClearOptions.
  */
 public class ClearDialogBuilder
-        extends ExportDialogBase<ClearOptionsModel, RefreshDialog> {
+        extends ComponentProvider<ClearOptionsModel, RefreshDialog> {
 
     @InjectedField
     private final SwingApplication context;
 
     @InjectedField
-    private ApplicationContext cacheService;
+    private AppStorage cacheService;
 
     @InjectedField
     private Window owner;
 
     public ClearDialogBuilder(ClearDialogBuilderFactory factory, SwingApplication context,
-                              ApplicationContext cacheService) {
+                              AppStorage cacheService) {
         super(ClearOptionsModel.class, RefreshDialog.class);
         this.context = context;
         this.cacheService = cacheService;

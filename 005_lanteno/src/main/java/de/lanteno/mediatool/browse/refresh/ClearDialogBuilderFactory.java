@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.browse.refresh;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.media.components.context.ApplicationContext;
+import de.lanteno.datastore.AppStorage;
 
 import javax.inject.Inject;
 
@@ -11,10 +11,10 @@ import javax.inject.Inject;
 public class ClearDialogBuilderFactory {
 
     private final SwingApplication context;
-    private final ApplicationContext settings;
+    private final AppStorage settings;
 
     @Inject
-    public ClearDialogBuilderFactory(SwingApplication context, ApplicationContext settings) {
+    public ClearDialogBuilderFactory(SwingApplication context, AppStorage settings) {
         this.context = context;
         this.settings = settings;
     }
