@@ -43,7 +43,8 @@ public enum LicenseType implements LicenseFlag {
     F26(34), F27(35),
 
     F28(36), F29(37),
-    F30(38), F31(39);
+    F30(38), F31(39),
+    F35(43);
     
     private int value;
 

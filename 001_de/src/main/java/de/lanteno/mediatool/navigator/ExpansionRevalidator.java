@@ -8,9 +8,9 @@ import javax.swing.event.TreeExpansionListener;
  */
 class ExpansionRevalidator implements TreeExpansionListener {
 
-    final Navigator2 panel;
+    final NavigatorPanel2 panel;
 
-    ExpansionRevalidator(Navigator2 panel) {
+    ExpansionRevalidator(NavigatorPanel2 panel) {
         this.panel = panel;
     }
 

@@ -12,7 +12,7 @@ import java.awt.Dimension;
 
 import javax.swing.tree.TreePath;
 
-@DefaultImplementation(value=Navigator2.class)
+@DefaultImplementation(value=NavigatorPanel2.class)
 public interface Navigator extends ComponentInstaller {
 
 	/**

@@ -21,9 +21,9 @@ import javax.swing.tree.TreePath;
  */
 class NodeInsertListener extends TreeModelAdapter {
 
-    final Navigator2 panel;
+    final NavigatorPanel2 panel;
 
-    NodeInsertListener(Navigator2 panel) {
+    NodeInsertListener(NavigatorPanel2 panel) {
         this.panel = panel;
     }
 
@@ -66,7 +66,7 @@ class NodeInsertListener extends TreeModelAdapter {
 
                 if (panel.activeVolume != null && folder.getInfo().equals(panel.activeVolume)) {
                     TreePath finalPath = new TreePath(node.getPath());
-                    PanelType type = panel.modelForPath(finalPath).getPanelType();
+                    PanelType type = panel.getModelFor(finalPath).getCategory();
                     final JTree tree = panel.trees.get(type);
 
                     // Deferred until all model listeners have run, so the tree has processed the

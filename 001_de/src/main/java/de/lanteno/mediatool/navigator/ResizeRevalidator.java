@@ -5,9 +5,9 @@ import java.awt.event.ComponentEvent;
 
 class ResizeRevalidator extends ComponentAdapter {
 
-    final Navigator2 panel;
+    final NavigatorPanel2 panel;
 
-    ResizeRevalidator(Navigator2 panel) {
+    ResizeRevalidator(NavigatorPanel2 panel) {
         this.panel = panel;
     }
 

@@ -26,7 +26,8 @@ public enum Edition implements Feature {
             CodecSupport.P2_SUPPORT,
             CodecSupport.R3D_SUPPORT,
             ProtocolType.SFTP,
-            AddonFeature.SHARED_CACHE);
+            AddonFeature.SHARED_CACHE,
+            CodecSupport.VOLUME_SETTINGS);
 
     private final Feature[] features;
 

@@ -125,6 +125,7 @@ public class FeatureAccessChecker implements AppStore {
                 case P2_SUPPORT: result = LicenseType.F21; break;
                 case R3D_SUPPORT: result = LicenseType.F28; break;
                 case OP_ATOM_SUPPORT: result = LicenseType.F31; break;
+                case VOLUME_SETTINGS: result = LicenseType.F35; break;
             }
         } else if (feature instanceof Edition) {
             switch ((Edition)feature) {

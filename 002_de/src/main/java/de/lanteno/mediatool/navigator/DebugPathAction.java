@@ -2,7 +2,7 @@ package de.lanteno.mediatool.navigator;
 
 import com.google.common.base.Predicate;
 
-import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.index.ProviderPath;
 import de.lanteno.content.FsPath;
 import de.lanteno.swing.SwingEvents;
@@ -18,16 +18,16 @@ import javax.swing.JOptionPane;
  * Debug action: prompts for a tree path and prints debug info for the provider path it names.
  */
 class DebugPathAction extends AbstractAction {
-    final Navigator navigator;
+    final NavigatorPanel2 navigator;
 
-    DebugPathAction(Navigator navigator, String label) {
+    DebugPathAction(NavigatorPanel2 navigator, String label) {
         super(label);
         this.navigator = navigator;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        String defaultValue = navigator.preferences.getSettings().get("navigator.debug.path");
+        String defaultValue = navigator.preferences.getSettings().getString("navigator.debug.path");
         String input = JOptionPane.showInputDialog(SwingEvents.findWindow(e), "Input tree path", defaultValue);
         // Cancel returns null and changes nothing, not even the stored default.
         if (input == null) {
@@ -35,20 +35,20 @@ class DebugPathAction extends AbstractAction {
         }
 
         // The input is stored before lookup, so even a path that fails is prefilled next time.
-        navigator.preferences.getSettings().put("navigator.debug.path", input);
+        navigator.preferences.getSettings().putString("navigator.debug.path", input);
 
         Object object = findNodeByPath(input);
         if (object == null) {
-            navigator.logger.error("Could not find object for path {}", input);
+            navigator.log.error("Could not find object for path {}", input);
             return;
         }
         if (!(object instanceof ProviderPath)) {
-            navigator.logger.error("No debug info available for {}", object);
+            navigator.log.error("No debug info available for {}", object);
             return;
         }
 
         ProviderPath path = (ProviderPath) object;
-        navigator.printDebugInfo(path);
+        navigator.logDebugInfo(path);
     }
 
     /**
@@ -57,27 +57,27 @@ class DebugPathAction extends AbstractAction {
      * WORKSPACE, volume "Disk" and path [a, b].
      */
     private Object findNodeByPath(String path) {
-        FsPath r = FsPath.parse(path);
+        FsPath r = FsPath.of(path);
         // At least a section and a volume are required.
         if (r.size() < 2) {
             return null;
         }
         Iterator<String> iterator = r.iterator();
         // An unknown section name throws IllegalArgumentException from valueOf.
-        NavigatorSection section = NavigatorSection.valueOf(iterator.next().toUpperCase());
-        if (section == NavigatorSection.ACTIVITY) {
+        PanelType section = PanelType.valueOf(iterator.next().toUpperCase());
+        if (section == PanelType.ACTIVITY) {
             return null;
         }
         String volumeName = iterator.next();
         // A volume matches when its category has the section's name and its name matches; the
         // first match wins.
-        List<FileSystemProvider> volumes = navigator.volumes.findItems((Predicate<FileSystemProvider>) volume ->
-            volume.getCategory().name().equals(section.name()) && volume.getName().equals(volumeName));
+        List<VolumeProvider> volumes = navigator.volumeRegistry.findVolumes(volume ->
+            volume.getGroup().name().equals(section.name()) && volume.getId().equals(volumeName));
         if (volumes.isEmpty()) {
             return null;
         }
-        FileSystemProvider provider = volumes.get(0);
-        return new ProviderPath(provider, r.subPath(2, r.size()));
+        VolumeProvider provider = volumes.get(0);
+        return new ProviderPath(provider, r.subpath(2, r.size()));
     }
 
 }

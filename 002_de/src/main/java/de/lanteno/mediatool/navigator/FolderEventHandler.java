@@ -1,12 +1,13 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.base.Pair;
-import de.lanteno.media.components.index.FileSystemProvider;
-import de.lanteno.media.components.index.FolderEntry;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.FolderIndexEntry;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
-import de.lanteno.media.components.index.MediaManager;
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.ProviderPath;
+import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
@@ -22,10 +23,10 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
     }
 
     @Override
-    public void handle(IndexEvent event)
+    protected void handle(IndexEvent event)
     {
-        FileSystemProvider provider = event.getProvider();
-        if (model.isProviderVisible(provider))
+        VolumeProvider provider = event.getProvider();
+        if (model.isProviderRelevant(provider))
         {
             NavigatorTreeModel.log.trace("Processing event {}", event);
             // Each event type is handled separately; types not matched here are ignored.
@@ -38,12 +39,12 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
                     if (FsPath.ROOT.equals(removedFolder))
                     {
                         /*
-                         * root folder of FileSystemProvider was removed, update NavigatorTree
+                         * root folder of VolumeProvider was removed, update NavigatorTree
                          * ViewVolume!
                          */
-                        NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Refreshing volume provider {} in tree due to event {}", provider, event);
+                        NavigatorTreeModel.log.debug("Refreshing volume provider {} in tree due to event {}", provider, event);
                         NavigatorTreeModel.log.debug("Root folder of volume {} was removed, updating treenode", provider);
-                        DefaultMutableTreeNode node = model.findNodeFor(provider, false);
+                        DefaultMutableTreeNode node = model.findNode(provider, false);
                         node.setUserObject(new ViewVolume(provider, null));
                         node.removeAllChildren();
                         // Children were removed on the node directly, bypassing the model. The
@@ -55,27 +56,27 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
                     else
                     {
                         ProviderPath removedFolderVolumePath = new ProviderPath(provider, removedFolder);
-                        NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Removing folder node for {} due to event {}", removedFolderVolumePath, event);
+                        NavigatorTreeModel.log.debug("Removing folder node for {} due to event {}", removedFolderVolumePath, event);
                         model.removeFolderNode(removedFolderVolumePath);
                     }
                 }
             }
             else if (event.getType() == IndexEventType.FOLDERS_ADDED)
             {
-                for (FolderEntry addedFolder : event.getAddedFolders())
+                for (FolderIndexEntry addedFolder : event.getAddedFolders())
                 {
                     // The root folder never becomes a child node; it updates the volume node
                     // instead.
-                    if (FsPath.ROOT.equals(addedFolder.getPath()) == false)
+                    if (FsPath.ROOT.equals(addedFolder.getLocation()) == false)
                     {
                         ViewFolder newFolder = new ViewFolder(provider, addedFolder);
-                        NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Adding folder node for {} due to event {}", newFolder.getId(), event);
+                        NavigatorTreeModel.log.debug("Adding folder node for {} due to event {}", newFolder.getKey(), event);
                         model.addFolderNode(newFolder);
                     }
                     else
                     {
                         /* the root folder was added: the volume node itself takes the new folder data */
-                        DefaultMutableTreeNode node = model.findNodeFor(provider, false);
+                        DefaultMutableTreeNode node = model.findNode(provider, false);
                         node.setUserObject(new ViewVolume(provider, addedFolder));
                         model.nodeChanged(node);
                     }
@@ -83,14 +84,14 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
             }
             else if (event.getType() == IndexEventType.FOLDERS_MODIFIED)
             {
-                for (Pair<?, FolderEntry> modifiedFolder : event.getModifiedFolders())
+                for (Pair<?, FolderIndexEntry> modifiedFolder : event.getModifiedFolders())
                 {
-                    NavigatorNode changedNode = NavigatorNode.create(provider, modifiedFolder.second);
-                    NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Updating node for {} due to event {}", changedNode.getId(), event);
-                    DefaultMutableTreeNode node = model.findFolderNode(changedNode.getId(), false);
+                    ViewNode changedNode = ViewNode.create(provider, modifiedFolder.second);
+                    NavigatorTreeModel.log.debug("Updating node for {} due to event {}", changedNode.getKey(), event);
+                    DefaultMutableTreeNode node = model.findFolderNode(changedNode.getKey(), false);
                     if (node != null)
                     {
-                        NavigatorNode userObject = (NavigatorNode) node.getUserObject();
+                        ViewNode userObject = (ViewNode) node.getUserObject();
                         boolean nodeWasLoaded = userObject.isLoaded();
                         // Each change creates a new user object, so the loaded flag is copied
                         // over. Without it, the children already in the tree would be loaded again
@@ -105,10 +106,10 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
             {
                 // Looked up without loading; only nodes already in the tree get their children
                 // loaded now.
-                DefaultMutableTreeNode node = model.findFolderNode(new ProviderPath(provider, event.getTrigger().getFolderPath()), false);
+                DefaultMutableTreeNode node = model.findFolderNode(new ProviderPath(provider, event.getTrigger().getPath()), false);
                 if (node != null)
                 {
-                    model.expandNode(node, false, false);
+                    model.ensureChildrenLoaded(node, false, false, IndexingMode.NORMAL);
                 }
             }
         }

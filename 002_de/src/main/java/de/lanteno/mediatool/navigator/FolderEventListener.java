@@ -1,19 +1,18 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.files.RelativePath;
-import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.content.FsPath;
+import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.index.IndexingMode;
-import de.lanteno.media.components.index.MediaManager;
 import de.lanteno.media.components.index.ProviderPath;
 import de.lanteno.media.components.index.ResourceEventType;
-import de.lanteno.media.components.index.VolumeProviderResourceEvent;
+import de.lanteno.media.components.index.ResourceEvent;
 import de.lanteno.swing2.AbstractEventHandler;
 
 /**
  * Schedules refresh indexing for folder events of providers the navigator currently shows. Events
  * for hidden providers and other event types are ignored.
  */
-class FolderEventListener extends AbstractEventHandler<VolumeProviderResourceEvent>
+class FolderEventListener extends AbstractEventHandler<ResourceEvent>
 {
 
    final NavigatorTreeModel navigator;
@@ -24,15 +23,15 @@ class FolderEventListener extends AbstractEventHandler<VolumeProviderResourceEve
    }
 
    @Override
-   public void handleEvent2(VolumeProviderResourceEvent event)
+   protected void handle(ResourceEvent event)
    {
-      FileSystemProvider changedFileSystem = event.getProvider();
+      VolumeProvider changedFileSystem = event.getProvider();
 
-      if (navigator.isProviderVisible(changedFileSystem))
+      if (navigator.isProviderRelevant(changedFileSystem))
       {
          if (event.getType().equals(ResourceEventType.FOLDERS_CHANGED))
          {
-            for (RelativePath relPath : event.getPaths())
+            for (FsPath relPath : event.getPaths())
             {
                ProviderPath changedFolder = new ProviderPath(changedFileSystem, relPath);
 
@@ -40,7 +39,7 @@ class FolderEventListener extends AbstractEventHandler<VolumeProviderResourceEve
 
                // The root is always reindexed. Any other folder is reindexed only if it already
                // has a node in the model; findFolderNode is called with false.
-               if (!relPath.equals(RelativePath.ROOT))
+               if (!relPath.equals(FsPath.ROOT))
                {
                   if (navigator.findFolderNode(changedFolder, false) == null)
                   {
@@ -49,37 +48,37 @@ class FolderEventListener extends AbstractEventHandler<VolumeProviderResourceEve
                   }
                }
 
-               NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Reindexing changed folder {} due to event {}",
+               NavigatorTreeModel.log.debug( "Reindexing changed folder {} due to event {}",
                   changedFolder, event);
                // One refresh with priority 100 is scheduled per path. This listener does not merge
                // duplicate paths within an event.
-               navigator.scheduleIndex(changedFolder, IndexingMode.REFRESH, 100);
+               navigator.indexInBackground(changedFolder, IndexingMode.REFRESH, 100);
             }
 
          }
          else if (event.getType().equals(ResourceEventType.FOLDERS_ADDED) ||
             event.getType().equals(ResourceEventType.FOLDERS_REMOVED))
          {
-            for (RelativePath relPath : event.getPaths())
+            for (FsPath relPath : event.getPaths())
             {
                ProviderPath changedFolder = new ProviderPath(changedFileSystem, relPath);
 
                NavigatorTreeModel.log.trace("Checking if parent of added folder {} needs reindexing", changedFolder);
 
-               if (relPath.equals(RelativePath.ROOT))
+               if (relPath.equals(FsPath.ROOT))
                {
-                  if (navigator.findFolderNode(changedFolder.getParent(), false) == null)
+                  if (navigator.findFolderNode(changedFolder.parent(), false) == null)
                   {
                      NavigatorTreeModel.log.trace("Changed folder {} is not in the model, not reindexing", changedFolder);
                      continue;
                   }
                }
 
-               NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER,
+               NavigatorTreeModel.log.debug(
                   "Reindexing parent of changed folder {} due to event {}", changedFolder, event);
                // For added or removed folders the parent is refreshed rather than the folder
                // itself.
-               navigator.scheduleIndex(changedFolder.getParent(), IndexingMode.REFRESH, 100);
+               navigator.indexInBackground(changedFolder.parent(), IndexingMode.REFRESH, 100);
             }
 
          }

@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.swing2.AbstractEventHandler;
-import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.index.ProviderPath;
 import de.lanteno.mediatool.events.FolderRenameEvent;
 import de.lanteno.content.Folder;
@@ -14,32 +14,32 @@ import javax.swing.tree.TreePath;
  * After a rename, selects the renamed folder in its tree when auto-select is requested.
  */
 class FolderRenamedListener extends AbstractEventHandler<FolderRenameEvent> {
-    final Navigator navigator;
+    final NavigatorPanel2 navigator;
 
-    FolderRenamedListener(Navigator navigator) {
+    FolderRenamedListener(NavigatorPanel2 navigator) {
         this.navigator = navigator;
     }
 
     @Override
     public void handle(FolderRenameEvent renameEvent) {
-        navigator.logger.debug("Folder renamed {}", renameEvent);
+        navigator.log.debug("Folder renamed {}", renameEvent);
 
         Folder newFolder = renameEvent.getNewFolder();
         renameEvent.getOldFolder();
 
         if (renameEvent.getAutoSelect()) {
             try {
-                FileSystemProvider provider = newFolder.findOwner(FileSystemProvider.class);
-                NavigatorTreeModel treeModel = navigator.modelFor(provider);
+                VolumeProvider provider = newFolder.adaptTo(VolumeProvider.class);
+                NavigatorTreeModel treeModel = navigator.getModelOf(provider);
 
                 // select folder in tree after it has been renamed
-                DefaultMutableTreeNode folderNode = treeModel.findFolderNode(new ProviderPath(provider, newFolder.getResource()), false);
+                DefaultMutableTreeNode folderNode = treeModel.findFolderNode(new ProviderPath(provider, newFolder.getPath()), false);
 
                 // If the node is not in the tree yet, the folder is recorded on the navigator
                 // instead.
                 if (folderNode != null) {
                     final TreePath path = new TreePath(folderNode.getPath());
-                    JTree tree = (JTree) navigator.trees.get(treeModel.getRootType());
+                    JTree tree = (JTree) navigator.trees.get(treeModel.getCategory());
 
                     // Parents are expanded before selecting, then the row is scrolled into view.
                     tree.makeVisible(path);
@@ -47,7 +47,7 @@ class FolderRenamedListener extends AbstractEventHandler<FolderRenameEvent> {
                     tree.scrollPathToVisible(path);
                 }
                 else {
-                    navigator.folder = newFolder;
+                    navigator.activeVolume = newFolder;
                 }
             } catch (Exception e) {
                 // Any failure is rethrown unchecked, with the message prefixed.

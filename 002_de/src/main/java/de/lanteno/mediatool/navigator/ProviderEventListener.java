@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.navigator;
 
 import de.lanteno.swing2.AbstractEventHandler;
-import de.lanteno.media.components.index.FileSystemProvider;
+import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
 import de.lanteno.media.components.index.IndexingMode;
@@ -16,22 +16,22 @@ import javax.swing.tree.TreePath;
  */
 class ProviderEventListener extends AbstractEventHandler<IndexEvent> {
 
-    final Navigator navigator;
+    final NavigatorPanel2 navigator;
 
-    ProviderEventListener(Navigator navigator) {
+    ProviderEventListener(NavigatorPanel2 navigator) {
         this.navigator = navigator;
     }
 
     @Override
     public void handle(IndexEvent event) {
-        navigator.logger.trace("Processing event {}", event);
+        navigator.log.trace("Processing event {}", event);
 
         if (event.getType() == IndexEventType.FOLDERS_REMOVED) {
-            FileSystemProvider provider = event.getProvider();
-            NavigatorTreeModel treeModel = navigator.modelFor(provider);
+            VolumeProvider provider = event.getProvider();
+            NavigatorTreeModel treeModel = navigator.getModelOf(provider);
 
             // Skipped when the provider has no node in this tree or is not available.
-            if (treeModel.findNodeFor(provider, false) != null &&
+            if (treeModel.findNode(provider, false) != null &&
                 provider.isAvailable()) {
 
                 for (FsPath folder : event.getRemovedFolders()) {
@@ -40,15 +40,15 @@ class ProviderEventListener extends AbstractEventHandler<IndexEvent> {
                     // Drill-downs below a removed folder are cleared before it leaves the tree.
                     if (node != null) {
                         // folder removed
-                        navigator.clearDrillDownsUnder(new TreePath(node.getPath()));
+                        navigator.removeDrillDown(new TreePath(node.getPath()));
                     }
 
                     // The root leaving the index is treated as a reason to index the provider
                     // again.
                     if (FsPath.ROOT.equals(folder)) {
                         // root folder removed from the index, index it again
-                        navigator.logger.debug("Deletion of root node for {} in index, refreshing", provider.getName());
-                        provider.index(folder, IndexingMode.REFRESH, false, false, 1000, navigator);
+                        navigator.log.debug("Deletion of root node for {} in index, refreshing", provider.getName());
+                        provider.indexFolder(folder, IndexingMode.REFRESH, false, false, 1000, navigator);
                     }
                 }
             }

@@ -1,14 +1,13 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.media.components.index.FileSystemProvider;
 import de.lanteno.media.components.index.IndexingMode;
-import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.media.components.index.ProviderCache;
 import de.lanteno.media.components.index.ProviderPath;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.VolumeProviderNotification;
 import de.lanteno.content.FsPath;
 import de.lanteno.swing2.AbstractEventHandler;
 
-class ProviderReindexHandler extends AbstractEventHandler<ProviderCache>
+class ProviderReindexHandler extends AbstractEventHandler<VolumeProviderNotification>
 {
     final NavigatorTreeModel model;
 
@@ -18,19 +17,19 @@ class ProviderReindexHandler extends AbstractEventHandler<ProviderCache>
     }
 
     @Override
-    public void handle(ProviderCache event)
+    public void handle(VolumeProviderNotification event)
     {
-        FileSystemProvider provider = event.getProvider();
+        VolumeProvider provider = event.getProvider();
         // Only providers shown in this section get their root reindexed, scheduled with a value of
         // 100.
-        if (model.isProviderVisible(provider))
+        if (model.isProviderRelevant(provider))
         {
-            NavigatorTreeModel.log.debug(MediaManager.CONTROL_FLOW_MARKER, "Triggering reindexing of root of provider {} due to event {}", provider.getName(), event);
-            model.scheduleIndex(new ProviderPath(provider, FsPath.ROOT), IndexingMode.NORMAL, 100);
+            NavigatorTreeModel.log.debug("Triggering reindexing of root of provider {} due to event {}", provider.getName(), event);
+            model.indexInBackground(new ProviderPath(provider, FsPath.ROOT), IndexingMode.NORMAL, 100);
 
             // Pending state is applied only after the reindex has been scheduled.
-            if (provider.isPending())
-                model.navigator.applyPending(provider);
+            if (provider.isAvailable())
+                model.controller.restorePendingFor(provider);
         }
     }
 }

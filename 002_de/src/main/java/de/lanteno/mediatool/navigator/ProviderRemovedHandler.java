@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.media.components.index.FileSystemProvider;
-import de.lanteno.media.components.index.ProviderQueue;
-import de.lanteno.swing2.AbstractEventHandler;
-
 import javax.swing.tree.DefaultMutableTreeNode;
 
-class ProviderRemovedHandler extends AbstractEventHandler<ProviderQueue>
+import de.lanteno.media.components.index.ProviderUnregisteredEvent;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.swing2.AbstractEventHandler;
+
+class ProviderRemovedHandler extends AbstractEventHandler<ProviderUnregisteredEvent>
 {
     final NavigatorTreeModel model;
 
@@ -16,13 +16,13 @@ class ProviderRemovedHandler extends AbstractEventHandler<ProviderQueue>
     }
 
     @Override
-    public void handle(ProviderQueue event)
+    public void handle(ProviderUnregisteredEvent event)
     {
-        FileSystemProvider provider = event.getProvider();
-        if (model.isProviderVisible(provider))
+        VolumeProvider provider = event.getProvider();
+        if (model.isProviderRelevant(provider))
         {
             // Searched without loading, since a node that is not yet in the tree needs no removal.
-            DefaultMutableTreeNode node = model.findNodeFor(provider, false);
+            DefaultMutableTreeNode node = model.findNode(provider, false);
             if (node != null)
                 model.removeNodeFromParent(node);
         }

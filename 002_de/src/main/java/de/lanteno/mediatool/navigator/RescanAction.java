@@ -12,9 +12,9 @@ import javax.swing.AbstractAction;
 class RescanAction extends AbstractAction {
 
     final ProviderPath treeNode;
-    final Navigator navigator;
+    final NavigatorPanel2 navigator;
 
-    RescanAction(Navigator navigator, String label, ProviderPath resource) {
+    RescanAction(NavigatorPanel2 navigator, String label, ProviderPath resource) {
         super(label);
         this.navigator = navigator;
         this.treeNode = resource;
@@ -22,6 +22,6 @@ class RescanAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        navigator.refreshFolder(treeNode);
+        navigator.refreshPlace(treeNode);
     }
 }

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
+import de.lanteno.media.components.index.IndexingMode;
 import de.lanteno.media.components.index.ProviderPath;
 
 import javax.swing.event.TreeExpansionEvent;
@@ -11,9 +12,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 class TreeExpansionReindexer implements TreeWillExpandListener {
     final NavigatorTreeModel treeModel;
-    final Navigator navigator;
+    final NavigatorPanel2 navigator;
 
-    TreeExpansionReindexer(Navigator navigator, NavigatorTreeModel treeModel) {
+    TreeExpansionReindexer(NavigatorPanel2 navigator, NavigatorTreeModel treeModel) {
         this.navigator = navigator;
         this.treeModel = treeModel;
     }
@@ -21,16 +22,16 @@ class TreeExpansionReindexer implements TreeWillExpandListener {
     @Override
     public void treeWillExpand(TreeExpansionEvent event) {
         DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) event.getPath().getLastPathComponent();
-        ProviderPath path = navigator.toPath(treeNode.getUserObject());
+        ProviderPath path = navigator.locationOf(treeNode.getUserObject());
 
         // Nodes whose user object has no provider path expand without reindexing.
         if (path == null) {
             return;
         }
 
-        navigator.logger.debug("About to expand {}, triggering reindexing", path);
+        navigator.log.debug("About to expand {}, triggering reindexing", path);
         // Runs before the expansion and never vetoes it.
-        treeModel.expandNode(treeNode, true, true);
+        treeModel.ensureChildrenLoaded(treeNode, true, true, IndexingMode.NORMAL);
     }
 
     @Override

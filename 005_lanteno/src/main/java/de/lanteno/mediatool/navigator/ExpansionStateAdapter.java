@@ -6,19 +6,19 @@ package de.lanteno.mediatool.navigator;
  */
 class ExpansionStateAdapter implements DragListener {
 
-    final NavigatorPanel target;
+    final CategoryPanel target;
 
-    ExpansionStateAdapter(NavigatorPanel2 navigator, NavigatorPanel target) {
+    ExpansionStateAdapter(NavigatorPanel2 navigator, CategoryPanel target) {
         this.target = target;
     }
 
     @Override
-    public void collapse() {
-        target.setDrillDown(false);
+    public void onExit() {
+        target.setHighlighted(false);
     }
 
     @Override
-    public void expand() {
-        target.setDrillDown(true);
+    public void onEnter() {
+        target.setHighlighted(true);
     }
 }

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.app.desktop.AbstractEventListener;
-import de.lanteno.mediatool.events.FolderCreatedEvent;
+import de.lanteno.support.events.EventHandler;
+import de.lanteno.mediatool.events.FolderCreationEvent;
 
-class FolderCreatedHandler extends AbstractEventListener<FolderCreatedEvent> {
+class FolderCreatedHandler implements EventHandler<FolderCreationEvent> {
 
 	final NavigatorPanel2 navigator;
 
@@ -12,11 +12,11 @@ class FolderCreatedHandler extends AbstractEventListener<FolderCreatedEvent> {
 	}
 
 	@Override
-	public void onEvent(FolderCreatedEvent event) {
+	public void handleEvent(FolderCreationEvent event) {
 		navigator.log.debug("New folder created event {}", event);
 		// An event without a folder leaves the navigator's current folder unchanged.
-		if (event.hasFolder()) {
-			navigator.folder = event.getFolder();
+		if (event.getNewFolder() != null) {
+			navigator.activeVolume = event.getNewFolder();
 		}
 	}
 }

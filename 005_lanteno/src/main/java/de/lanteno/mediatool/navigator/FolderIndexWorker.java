@@ -2,10 +2,10 @@ package de.lanteno.mediatool.navigator;
 
 import de.lanteno.content.FsPath;
 
-import de.lanteno.media.components.mediamanager.IndexAspect;
-import de.lanteno.media.components.mediamanager.IndexPriority;
-import de.lanteno.media.components.mediamanager.MediaProvider;
-import de.lanteno.media.components.mediamanager.ProviderLocation;
+import de.lanteno.media.components.index.MetadataType;
+import de.lanteno.media.components.index.IndexingMode;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.ProviderPath;
 
 import java.util.concurrent.ExecutionException;
 
@@ -17,12 +17,12 @@ import javax.swing.SwingWorker;
  */
 class FolderIndexWorker extends SwingWorker<Void, Void> {
 
-	final ProviderLocation volumePath;
-	final IndexPriority priority;
+	final ProviderPath volumePath;
+	final IndexingMode priority;
 	final int delayMillis;
 	final NavigatorTreeModel model;
 
-	FolderIndexWorker(NavigatorTreeModel model, ProviderLocation volumePath, IndexPriority priority, int delayMillis) {
+	FolderIndexWorker(NavigatorTreeModel model, ProviderPath volumePath, IndexingMode priority, int delayMillis) {
 		this.volumePath = volumePath;
 		this.priority = priority;
 		this.delayMillis = delayMillis;
@@ -30,9 +30,9 @@ class FolderIndexWorker extends SwingWorker<Void, Void> {
 	}
 
 	protected Void indexVolume() {
-		MediaProvider provider = volumePath.getProvider();
+		VolumeProvider provider = volumePath.getProvider();
 		FsPath folder = volumePath.getPath();
-		provider.submitTask(folder, priority, false, false, delayMillis, model, IndexAspect.FILE_DATA);
+		provider.indexFolder(folder, priority, false, false, delayMillis, model, MetadataType.FILE_DATA);
 		return null;
 	}
 

@@ -22,7 +22,7 @@ class LogNodeAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         navigator.log.info(folder.describe());
-        navigator.log.info(folder.getProvider().getDescription());
+        navigator.log.info(folder.getProvider().getDebugInfo());
     }
 
 }

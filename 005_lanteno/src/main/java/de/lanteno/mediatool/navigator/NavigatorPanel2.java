@@ -6,81 +6,74 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.common.collect.Sets;
 
-import de.lanteno.base.CacheRecord;
-import de.lanteno.config.Configuration;
-import de.lanteno.core.BindingModule;
+import de.lanteno.base.Pair;
+import de.lanteno.e.LockFactory;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.core.context.MutableSelection;
-import de.lanteno.core.context.Selection;
-import de.lanteno.core.context.SelectionProvider;
-import de.lanteno.core.diagnostics.Diagnostics;
-import de.lanteno.core.events.EventBus;
-import de.lanteno.core.events.ShutdownEvent;
-import de.lanteno.core.features.AppContext;
-import de.lanteno.core.prefs.PreferenceBatch;
-import de.lanteno.core.prefs.PreferenceStore;
+import de.lanteno.swing2.ObservableSelection;
+import de.lanteno.swing2.DefaultSelection;
+import de.lanteno.swing2.SelectionModel;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.content.Folder;
 
 import de.lanteno.content.FsPath;
 
-import de.lanteno.logging.LogSanitizer;
-import de.lanteno.media.components.cache.MediaItemService;
-import de.lanteno.media.components.cache.MetadataCache;
-import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.media.components.events.MediaChangedEvent;
-import de.lanteno.media.components.mediamanager.Feature;
-import de.lanteno.media.components.mediamanager.FolderIndexingInfo;
-import de.lanteno.media.components.mediamanager.FolderIndexingState;
-import de.lanteno.media.components.mediamanager.MediaProvider;
-import de.lanteno.media.components.mediamanager.MediaProviderEvent;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.index.FolderIndexEntry;
+import de.lanteno.media.components.index.IndexingMode;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.IndexEvent;
+import de.lanteno.media.components.index.VolumeProviderEvent;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.MountPointRegistry;
-import de.lanteno.media.components.mediamanager.ProviderCategory;
-import de.lanteno.media.components.mediamanager.ProviderLocation;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
+import de.lanteno.media.components.index.VolumeKind;
+import de.lanteno.media.components.index.ProviderPath;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.MediaTool;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.AddToWorkspaceAction;
 import de.lanteno.mediatool.actions.ClearCacheRecursiveAction;
-import de.lanteno.mediatool.actions.FileSystemStatsAction;
-import de.lanteno.mediatool.actions.OffloadMediaAction;
+import de.lanteno.mediatool.actions.DisplayActions;
+import de.lanteno.mediatool.actions.OffloadAction;
 import de.lanteno.mediatool.actions.PasteAndRenameAction;
 import de.lanteno.mediatool.actions.pastemetadata.PasteMetadataAction;
-import de.lanteno.mediatool.browse.PanelFactory;
-import de.lanteno.mediatool.browse.actions.AssignMetadataPresetAction;
+import de.lanteno.mediatool.browser.actions.AssignPresetAction;
 import de.lanteno.mediatool.browse.actions.FolderDetailsAction;
-import de.lanteno.mediatool.browse.actions.ShowInFileManagerAction;
+import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
 import de.lanteno.mediatool.events.DrillDownChangedEvent;
-import de.lanteno.mediatool.events.FolderCreatedEvent;
-import de.lanteno.mediatool.events.FolderUpdatedEvent;
-import de.lanteno.mediatool.fileops.DeleteAction;
+import de.lanteno.mediatool.events.FolderCreationEvent;
+import de.lanteno.mediatool.events.FolderRenameEvent;
+import de.lanteno.mediatool.actions.DeleteAction;
 import de.lanteno.mediatool.folders.NewFolderAction;
 import de.lanteno.mediatool.folders.RenameFolderAction;
-import de.lanteno.mediatool.importmetadata.DelegatingMetadataImportAction;
+import de.lanteno.mediatool.importmetadata.ImportMetadataAction;
 import de.lanteno.mediatool.importmetadata.ImportFormat;
 import de.lanteno.mediatool.navigator.actions.ClearWorkspaceAction;
 import de.lanteno.mediatool.navigator.actions.DeviceInfoAction;
 import de.lanteno.mediatool.navigator.actions.EjectDeviceAction;
 import de.lanteno.mediatool.navigator.actions.RemoveFromViewAction;
-import de.lanteno.mediatool.navigator.actions.RemoveOthersFromViewAction;
-import de.lanteno.mediatool.navigator.actions.ToggleDrilldownAction;
+import de.lanteno.mediatool.navigator.actions.RemoveOthersAction;
+import de.lanteno.mediatool.navigator.actions.DrilldownAction;
 import de.lanteno.mediatool.volumesettings.VolumeSettingsAction;
-import de.lanteno.mediatool.places.BrowseView;
+import de.lanteno.mediatool.place.ActivityRequest;
 import de.lanteno.mediatool.services.PathResolver;
-import de.lanteno.mediatool.services.ProductFeature;
+import de.lanteno.mediatool.services.AddonFeature;
+import de.lanteno.media.components.index.CodecSupport;
 import de.lanteno.process.Platform;
-import de.lanteno.scheduling.Scheduler;
-import de.lanteno.swing.ActionCheckBoxMenuItem;
-import de.lanteno.swing.ActionItem;
+import de.lanteno.scheduling.SchedulerService;
+import de.lanteno.swing.NamedCheckBoxMenuItem;
+import de.lanteno.swing.ActionMenuItem;
+import de.lanteno.debug.DebugMode;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.ScrollableTree;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.async.DpiScaler;
-import de.lanteno.ui.UiColors;
-import de.lanteno.ui.actions.ActionConstants;
-import de.lanteno.ui.places.EventPublisher;
-import de.lanteno.ui.places.Place;
-import de.lanteno.ui.places.ViewChangedEvent;
+import de.lanteno.ui.place.PlaceService;
+import de.lanteno.ui.place.Place;
+import de.lanteno.ui.place.PlaceChangeEvent;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -107,6 +100,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -115,19 +109,19 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @Singleton
-public class NavigatorPanel2 implements NavigatorModel {
+public class NavigatorPanel2 implements Navigator {
 
-    private final AppContext features;
+    private final AppStore features;
     private final EventBus eventBus;
-    private final Scheduler scheduler;
-    final ApplicationContext preferences;
-    final MetadataCache mediaLibrary;
-    private final MediaItemService fileIndex;
-    final ProviderRegistry volumeRegistry;
+    private final SchedulerService scheduler;
+    final CustomConfigLoader preferences;
+    final MediaMetadataCache mediaManager;
+    private final DescriptiveMetadataStore fileIndex;
+    final IndexControl volumeRegistry;
     private final MountPointRegistry volumeLookup;
-    private final EventPublisher placeState;
+    private final PlaceService placeState;
     private final PathResolver pathSerializer;
-    private final Configuration config;
+    private final LockFactory config;
     private final SwingApplication injector;
 
     /**
@@ -135,20 +129,20 @@ public class NavigatorPanel2 implements NavigatorModel {
      */
     private final Set<TreePath> drillDownPaths = new HashSet<>();
     final Set<TreePath> selectedPaths = Sets.newHashSet();
-    final Logger log = LoggerFactory.getLogger(NavigatorModel.class);
-    final Map<NavigatorSection, JTree> trees = new HashMap<>();
-    private final Map<NavigatorSection, NavigatorTreeModel> models;
-    private final Map<NavigatorSection, NavigatorPanel> panels;
+    final Logger log = LoggerFactory.getLogger(Navigator.class);
+    final Map<PanelType, JTree> trees = new HashMap<>();
+    private final Map<PanelType, NavigatorTreeModel> models;
+    private final Map<PanelType, CategoryPanel> panels;
     /**
      * The section whose tree held the last non-null selection; it stays null until a selection is
      * made.
      */
-    private NavigatorSection activeCategory;
+    private PanelType activeCategory;
     /**
      * Locations waiting for their provider to load, each with {expand, select} flags for
      * revealItem.
      */
-    private final List<CacheRecord<ProviderLocation, Boolean[]>> pendingExpansions;
+    private final List<Pair<ProviderPath, Boolean[]>> pendingExpansions;
 
     /**
      * Ghost nodes persisted in preferences but currently not part of the model, identified by the {@link ViewFolder}
@@ -156,8 +150,8 @@ public class NavigatorPanel2 implements NavigatorModel {
      */
     private final Set<ViewFolder> stashedFolders;
 
-    JPanel panel;
-    Folder folder;
+    JPanel contentPanel;
+    Folder activeVolume;
     /**
      * Set while other trees are cleared, so their selection events are ignored.
      */
@@ -167,14 +161,14 @@ public class NavigatorPanel2 implements NavigatorModel {
      */
     private boolean restoring;
 
-    private final ToggleDrilldownAction drillDownAction;
-    final MutableSelection<TreePath> selectionTracker = new MutableSelection<>();
+    private final DrilldownAction drillDownAction;
+    final ObservableSelection<TreePath> selectionSubject = new ObservableSelection<>();
 
     @Inject
-    public NavigatorPanel2(AppContext features, EventBus eventBus, Scheduler scheduler,
-            ApplicationContext preferences, MetadataCache mediaLibrary, MediaItemService fileIndex,
-            ProviderRegistry volumeRegistry, MountPointRegistry volumeLookup, EventPublisher placeState,
-            PathResolver pathSerializer, Configuration config, SwingApplication injector) {
+    public NavigatorPanel2(AppStore features, EventBus eventBus, SchedulerService scheduler,
+            CustomConfigLoader preferences, MediaMetadataCache mediaManager, DescriptiveMetadataStore fileIndex,
+            IndexControl volumeRegistry, MountPointRegistry volumeLookup, PlaceService placeState,
+            PathResolver pathSerializer, LockFactory config, SwingApplication injector) {
 
         this.models = new HashMap<>();
         this.panels = new HashMap<>();
@@ -185,7 +179,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         this.eventBus = eventBus;
         this.scheduler = scheduler;
         this.preferences = preferences;
-        this.mediaLibrary = mediaLibrary;
+        this.mediaManager = mediaManager;
         this.fileIndex = fileIndex;
         this.volumeRegistry = volumeRegistry;
         this.volumeLookup = volumeLookup;
@@ -194,19 +188,18 @@ public class NavigatorPanel2 implements NavigatorModel {
         this.config = config;
         this.injector = injector;
 
-        this.drillDownAction = new ToggleDrilldownAction(injector, this, this.eventBus);
+        this.drillDownAction = new DrilldownAction(injector, this, this.eventBus);
     }
 
     @Override
-    public SelectionProvider<TreePath> getSelectedPaths() {
-        return selectionTracker;
+    public SelectionModel<TreePath> getSelectionModel() {
+        return selectionSubject;
     }
 
     /**
      * The section is taken from the user object of the path's first node, and the component
      * returned is that section's JTree.
      */
-    @Override
     public Optional<JComponent> findPanel(TreePath node) {
         if (node == null) {
             return Optional.empty();
@@ -218,13 +211,13 @@ public class NavigatorPanel2 implements NavigatorModel {
      * A drop is accepted only on a node at or below a drill-down entry.
      */
     @Override
-    public boolean canAcceptDrop(MediaProvider dropProvider, FsPath dropTarget) {
+    public boolean canDrop(VolumeProvider dropProvider, FsPath dropTarget) {
 
         NavigatorTreeModel model = getModelOf(dropProvider);
         if (model == null) {
             return false;
         }
-        ProviderLocation path = new ProviderLocation(dropProvider, dropTarget);
+        ProviderPath path = new ProviderPath(dropProvider, dropTarget);
         DefaultMutableTreeNode node = model.findNode(path, true);
         if (node == null) {
             log.debug("no tree node found for path {}", path);
@@ -239,7 +232,7 @@ public class NavigatorPanel2 implements NavigatorModel {
      * dropped and path is added, so activating leaves no entry nested under the new one.
      */
     @Override
-    public boolean isDrillDown(TreePath path) {
+    public void toggleDrillDown(TreePath path) {
 
         boolean nowIsDrillDown;
         if (isExpanded(path)) {
@@ -270,7 +263,6 @@ public class NavigatorPanel2 implements NavigatorModel {
         if (userObject instanceof ViewNode) {
             eventBus.post(new DrillDownChangedEvent((ViewNode) userObject, nowIsDrillDown));
         }
-        return nowIsDrillDown;
     }
 
     /**
@@ -297,7 +289,7 @@ public class NavigatorPanel2 implements NavigatorModel {
      * Available volumes and folders can be selected; the root node and unavailable volumes can't.
      */
     @Override
-    public boolean isSelectable(TreePath path) {
+    public boolean isDrillDown(TreePath path) {
 
         if (path == null) {
             log.debug("No selection in tree, disabling drilldown button");
@@ -315,7 +307,12 @@ public class NavigatorPanel2 implements NavigatorModel {
     }
 
     @Override
-    public boolean isRemovable(TreePath path) {
+    public boolean isSelectable(TreePath path) {
+        return isDrillDown(path);
+    }
+
+    @Override
+    public boolean isVisibleNode(TreePath path) {
         if (path == null) {
             return false;
         }
@@ -328,39 +325,38 @@ public class NavigatorPanel2 implements NavigatorModel {
      * before buildTree, which adds each section panel to it.
      */
     @Override
-    public JComponent createPanel(Component parent) {
+    public JComponent createComponent(Component parent) {
 
-        this.panel = new JPanel(new FlexLayout());
-        panel.setBackground(Theme.DARK_30);
-        panel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, UiColors.SEPARATOR));
+        this.contentPanel = new JPanel(new FlexLayout());
+        contentPanel.setBackground(Theme.DARK_30);
+        contentPanel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Theme.DARK_BROWN));
 
-        this.buildTree(NavigatorSection.WORKSPACE);
-        this.buildTree(NavigatorSection.REMOVABLE_DEVICES);
+        this.buildTree(PanelType.WORKSPACE);
+        this.buildTree(PanelType.REMOVABLE_DEVICES);
 
         // The insert listener is attached before populate so it receives the nodes that populate
         // adds.
-        TreeNodeInsertListener insertListener = new TreeNodeInsertListener(this);
-        NavigatorTreeModel workspaceModel = getModelOf(NavigatorSection.WORKSPACE);
+        NodeInsertListener insertListener = new NodeInsertListener(this);
+        NavigatorTreeModel workspaceModel = getModelOf(PanelType.WORKSPACE);
         Objects.requireNonNull(workspaceModel).addTreeModelListener(insertListener);
         workspaceModel.populate();
 
-        NavigatorTreeModel removableDeviceModel = getModelOf(NavigatorSection.REMOVABLE_DEVICES);
+        NavigatorTreeModel removableDeviceModel = getModelOf(PanelType.REMOVABLE_DEVICES);
         Objects.requireNonNull(removableDeviceModel).addTreeModelListener(insertListener);
         removableDeviceModel.populate();
 
-        this.eventBus.subscribe(new ProviderEventHandler(this), MediaProviderEvent.class);
-        this.eventBus.subscribe(new MediaChangedHandler(this), MediaChangedEvent.class);
-        this.eventBus.subscribe(new FolderCreatedHandler(this), FolderCreatedEvent.class);
-        this.eventBus.subscribe(new FolderUpdatedHandler(this), FolderUpdatedEvent.class);
+        this.eventBus.subscribe(new ProviderEventListener(this), IndexEvent.class);
+        this.eventBus.subscribe(new FolderCreatedHandler(this), FolderCreationEvent.class);
+        this.eventBus.subscribe(new FolderRenamedListener(this), FolderRenameEvent.class);
 
         // Mirrors place changes into the trees. It reselects only when the place's location
         // differs from the current selection, which keeps place and selection from bouncing back
         // and forth.
         this.eventBus.subscribe(evt -> {
-            if (evt.getPlace() instanceof BrowseView browse) {
-                Object placePointer = pathSerializer.resolvePath(browse.getPath());
+            if (evt.getPlace() instanceof ActivityRequest browse) {
+                Object placePointer = pathSerializer.parsePath(browse.getPath());
 
-                NavigatorSection category = pathSerializer.parseRoot(browse.getPath());
+                PanelType category = pathSerializer.parseRootType(browse.getPath());
                 if (category == null) {
                     return;
                 }
@@ -372,18 +368,18 @@ public class NavigatorPanel2 implements NavigatorModel {
 
                 // A provider becomes its root location so it compares against what locationOf
                 // returns for the selected node.
-                if (placePointer instanceof MediaProvider) {
-                    placePointer = new ProviderLocation((MediaProvider) placePointer, FsPath.ROOT);
+                if (placePointer instanceof VolumeProvider) {
+                    placePointer = new ProviderPath((VolumeProvider) placePointer, FsPath.ROOT);
                 }
 
                 // With no current selection, pathChanged stays true. The null check below then
                 // keeps a place that resolves to nothing from revealing anything.
                 boolean pathChanged = true;
                 if (placePointer != null && selection != null) {
-                    if (placePointer instanceof NavigatorSection) {
+                    if (placePointer instanceof PanelType) {
                         pathChanged = (selection.getUserObject() != null ? !selection.getUserObject().equals(placePointer) : true);
                     } else {
-                        ProviderLocation selectedPath = locationOf(selection.getUserObject());
+                        ProviderPath selectedPath = locationOf(selection.getUserObject());
                         pathChanged = selectedPath != null ? !selectedPath.equals(placePointer) : true;
                     }
                 }
@@ -396,42 +392,41 @@ public class NavigatorPanel2 implements NavigatorModel {
 
             } else {
                 // Any other place clears the last active tree. The resulting null selection posts
-                // no NOWHERE, because the current place isn't a BrowseView.
+                // no NOWHERE, because the current place isn't a ActivityRequest.
                 if (this.activeCategory != null) {
                     this.trees.get(this.activeCategory).clearSelection();
                 }
             }
-        }, ViewChangedEvent.class);
+        }, PlaceChangeEvent.class);
 
         // State is written on shutdown.
-        this.eventBus.subscribe(e -> this.saveState(), ShutdownEvent.class);
 
         // The debug key binding exists only in development mode.
-        if (MediaTool.isDevelopmentMode()) {
+        if (DebugMode.isDebugEnabled()) {
             final String actionMapKey = "showDebugInfo";
             final String args = "navigator.debug.path";
-            final DebugInfoAction debugInfoAction = new DebugInfoAction(this, "Debug Info");
+            final DebugPathAction debugInfoAction = new DebugPathAction(this, "Debug Info");
             this.trees.values().forEach(tree -> {
                 tree.getActionMap().put(actionMapKey, debugInfoAction);
                 tree.getInputMap().put(KeyStroke.getKeyStroke("control alt D"), actionMapKey);
             });
         }
 
-        return this.panel;
+        return this.contentPanel;
     }
 
     /**
      * Creates the tree, model and section panel for category and registers them in trees, models
      * and panels. The panel field must already be set.
      */
-    private void buildTree(NavigatorSection category) {
+    private void buildTree(PanelType category) {
 
         JTree tree = new ScrollableTree();
-        NavigatorTreeModel model = new NavigatorTreeModel(category, tree, this, this.volumeRegistry, this.eventBus, this.preferences.getPreferences(), this.injector);
+        NavigatorTreeModel model = new NavigatorTreeModel(category, tree, this, this.volumeRegistry, this.eventBus, this.preferences.getSettings(), this.injector);
 
-        tree.setName(model.getCategory().name());
+        tree.setName(category.name());
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-        tree.setCellRenderer(new NavigatorCellRenderer(this, this.eventBus));
+        tree.setCellRenderer(new MediaTreeCellRenderer(this, this.eventBus));
         // The row height goes through ScaleUtils so it follows display scaling.
         tree.setRowHeight((int) DpiScaler.scale(21.599998F));
         tree.setModel(model);
@@ -439,8 +434,8 @@ public class NavigatorPanel2 implements NavigatorModel {
         tree.setOpaque(true);
         this.configureDragAndDrop(tree);
         installPopupMenu(tree);
-        tree.addTreeWillExpandListener(new TreeWillExpandHandler(this, model));
-        // Keeps selectionTracker, activeCategory and the current place in step with this tree's
+        tree.addTreeWillExpandListener(new TreeExpansionReindexer(this, model));
+        // Keeps selectionSubject, activeCategory and the current place in step with this tree's
         // selection. Selecting here clears all other trees, so at most one section holds a
         // selection.
         tree.addTreeSelectionListener(evt -> {
@@ -454,12 +449,12 @@ public class NavigatorPanel2 implements NavigatorModel {
             log.debug("Selection changed to {}", evt.getNewLeadSelectionPath());
             tree.repaint();
             TreePath selection = evt.getNewLeadSelectionPath();
-            this.selectionTracker.set(selection != null ? new Selection<>(selection) : new Selection());
+            this.selectionSubject.setSelection(selection != null ? new DefaultSelection<>(selection) : new DefaultSelection());
 
             if (selection == null) {
                 if (!this.restoring) {
                     // unselecting current tree
-                    if (this.placeState.getCurrentPlace() instanceof BrowseView) {
+                    if (this.placeState.getCurrentPlace() instanceof ActivityRequest) {
                         // only reset the place if it's still a navigator place
                         SwingUtilities.invokeLater(() -> {
                             // Rechecked on a later event-dispatch pass, so a selection made right
@@ -474,7 +469,7 @@ public class NavigatorPanel2 implements NavigatorModel {
                 return;
             }
 
-            this.selectionTracker.set(new Selection<>(selection));
+            this.selectionSubject.setSelection(new DefaultSelection<>(selection));
 
             this.activeCategory = category;
 
@@ -482,7 +477,7 @@ public class NavigatorPanel2 implements NavigatorModel {
             this.suppressSelection = true;
             // clearSelection on the other trees fires their listeners with a null path, which
             // suppressSelection short-circuits.
-            for (Map.Entry<NavigatorSection, JTree> treeEntry : this.trees.entrySet()) {
+            for (Map.Entry<PanelType, JTree> treeEntry : this.trees.entrySet()) {
                 if (treeEntry.getKey() != category) {
                     treeEntry.getValue().clearSelection();
                 }
@@ -495,53 +490,53 @@ public class NavigatorPanel2 implements NavigatorModel {
                 return;
             }
 
-            // The isSameAs check stops a loop with the ViewChangedEvent handler, which reselects
+            // The isSameAs check stops a loop with the PlaceChangeEvent handler, which reselects
             // on place changes.
-            BrowseView browse = new BrowseView(model.toPathString(selection));
-            if (!browse.isSameAs(this.placeState.getCurrentPlace())) {
+            ActivityRequest browse = new ActivityRequest(model.toPathString(selection));
+            if (!browse.equals(this.placeState.getCurrentPlace())) {
                 this.placeState.goTo(browse);
             }
         });
 
-        tree.addFocusListener(new TreeFocusHandler(this, tree));
+        tree.addFocusListener(new TreeFocusRepainter(this, tree));
 
-        NavigatorPanel navigatorPanel = PanelFactory.getInstance().create(category);
+        CategoryPanel navigatorPanel = new CategoryPanel(this.injector, category);
 
         this.configureTransfer(navigatorPanel, category);
-        navigatorPanel.setTree(tree);
+        navigatorPanel.addComponent(tree);
 
         // set panel to locked if there are no volumes
-        model.addTreeModelListener(new PanelLockUpdater(this, model, navigatorPanel));
-        navigatorPanel.setLocked(model.getRootNode() == null || model.getRootNode().getChildCount() == 0);
+        model.addTreeModelListener(new TreeEmptyStateListener(this, model, navigatorPanel));
+        navigatorPanel.setEmpty(model.getRootNode() == null || model.getRootNode().getChildCount() == 0);
 
-        tree.addComponentListener(new TreeResizeHandler(this));
-        tree.addTreeExpansionListener(new TreeExpansionHandler(this));
+        tree.addComponentListener(new ResizeRevalidator(this));
+        tree.addTreeExpansionListener(new ExpansionRevalidator(this));
 
         // store tree in map for later access
         this.trees.put(category, tree);
         this.models.put(category, model);
         this.panels.put(category, navigatorPanel);
 
-        this.panel.add((Component) navigatorPanel);
+        this.contentPanel.add((Component) navigatorPanel);
     }
 
-    private ProviderLocation locationOf(Object node) {
-        if (node instanceof MediaProvider) {
-            return new ProviderLocation((MediaProvider) node, FsPath.ROOT);
+    ProviderPath locationOf(Object node) {
+        if (node instanceof VolumeProvider) {
+            return new ProviderPath((VolumeProvider) node, FsPath.ROOT);
         } else if (node instanceof ViewNode) {
             return ((ViewNode) node).getKey();
         }
         return null;
     }
 
-    private NavigatorTreeModel getModelOf(Object node) {
-        NavigatorSection category = node instanceof NavigatorSection ? ((NavigatorSection) node) : this.getCategoryOf(node);
+    NavigatorTreeModel getModelOf(Object node) {
+        PanelType category = node instanceof PanelType ? ((PanelType) node) : this.getCategoryOf(node);
         return category != null ? this.models.get(category) : null;
     }
 
-    private CacheRecord<JTree, NavigatorTreeModel> getTreeAndModel(Object node) {
-        NavigatorSection category = this.getCategoryOf(node);
-        return category != null ? CacheRecord.of(this.trees.get(category), this.models.get(category)) : null;
+    private Pair<JTree, NavigatorTreeModel> getTreeAndModel(Object node) {
+        PanelType category = this.getCategoryOf(node);
+        return category != null ? Pair.of(this.trees.get(category), this.models.get(category)) : null;
     }
 
     /**
@@ -561,46 +556,46 @@ public class NavigatorPanel2 implements NavigatorModel {
     }
 
     /**
-     * Maps providers, folders, locations and sections to their NavigatorSection; any other object,
-     * including null, yields null. The switch has no default, so a new ProviderCategory constant
+     * Maps providers, folders, locations and sections to their PanelType; any other object,
+     * including null, yields null. The switch has no default, so a new VolumeKind constant
      * won't compile until it is mapped here.
      */
-    private NavigatorSection getCategoryOf(Object node) {
-        ProviderCategory nodeCategory;
-        if (node instanceof MediaProvider) {
-            nodeCategory = ((MediaProvider) node).getCategory();
+    private PanelType getCategoryOf(Object node) {
+        VolumeKind nodeCategory;
+        if (node instanceof VolumeProvider) {
+            nodeCategory = ((VolumeProvider) node).getGroup();
         } else if (node instanceof ViewFolder) {
-            nodeCategory = ((ViewFolder) node).getProvider().getCategory();
-        } else if (node instanceof ProviderLocation) {
-            nodeCategory = ((ProviderLocation) node).getProvider().getCategory();
-        } else if (node instanceof NavigatorSection) {
-            return ((NavigatorSection) node);
+            nodeCategory = ((ViewFolder) node).getProvider().getGroup();
+        } else if (node instanceof ProviderPath) {
+            nodeCategory = ((ProviderPath) node).getProvider().getGroup();
+        } else if (node instanceof PanelType) {
+            return ((PanelType) node);
         } else {
             return null;
         }
 
         return switch (nodeCategory) {
-            case WORKSPACE -> NavigatorSection.WORKSPACE;
-            case REMOVABLE_DEVICES -> NavigatorSection.REMOVABLE_DEVICES;
+            case WORKSPACE -> PanelType.WORKSPACE;
+            case REMOVABLE_DEVICES -> PanelType.REMOVABLE_DEVICES;
         };
     }
 
     /**
-     * Only posts a BrowseView place, and the tree selection then follows through the
-     * ViewChangedEvent handler. A section throws IllegalArgumentException.
+     * Only posts a ActivityRequest place, and the tree selection then follows through the
+     * PlaceChangeEvent handler. A section throws IllegalArgumentException.
      */
     public void navigateTo(Object node) {
 
-        if (node instanceof NavigatorSection) {
+        if (node instanceof PanelType) {
             throw new IllegalArgumentException("Can't go to a category");
         }
 
-        CacheRecord<JTree, NavigatorTreeModel> treeAndModel = this.getTreeAndModel(node);
+        Pair<JTree, NavigatorTreeModel> treeAndModel = this.getTreeAndModel(node);
         if (treeAndModel != null && treeAndModel.second != null) {
             DefaultMutableTreeNode treeNode = treeAndModel.second.findNode(node, true);
             if (treeNode != null) {
                 TreePath nodePath = new TreePath(treeNode.getPath());
-                this.placeState.goTo(new BrowseView(treeAndModel.second.toPathString(nodePath)));
+                this.placeState.goTo(new ActivityRequest(treeAndModel.second.toPathString(nodePath)));
             }
         }
     }
@@ -616,10 +611,10 @@ public class NavigatorPanel2 implements NavigatorModel {
      */
     private void revealItem(Object node, boolean expand, boolean select) {
         log.debug("Showing {}, expand={}, select={}", node, expand, select);
-        if (node instanceof NavigatorSection) {
-            this.panels.get((NavigatorSection) node).setExpanded(expand);
+        if (node instanceof PanelType) {
+            this.panels.get((PanelType) node).setExpanded(expand);
         } else {
-            CacheRecord<JTree, NavigatorTreeModel> treeAndModel = Objects.requireNonNull(this.getTreeAndModel(node));
+            Pair<JTree, NavigatorTreeModel> treeAndModel = Objects.requireNonNull(this.getTreeAndModel(node));
             if (treeAndModel.second != null) {
                 DefaultMutableTreeNode treeNode = treeAndModel.second.findNode(node, true);
                 if (treeNode != null) {
@@ -632,7 +627,7 @@ public class NavigatorPanel2 implements NavigatorModel {
                         // find tree that applies to the provider and divert the selection there
                         treeAndModel.first.setSelectionPath(nodePath);
 
-                        NavigatorSection category = this.getCategoryOf(node);
+                        PanelType category = this.getCategoryOf(node);
                         // The section panel is expanded before scrolling so the selected row can
                         // be shown.
                         this.panels.get(category).setExpanded(true);
@@ -677,11 +672,11 @@ public class NavigatorPanel2 implements NavigatorModel {
      * a/b/c while only a/b is visible walks up once and returns 1.
      */
     @Override
-    public int getDropOperation(ProviderLocation dropLocation) {
+    public int indexOf(ProviderPath dropLocation) {
 
         DefaultMutableTreeNode dropNode = null;
         int upLevel = Integer.MAX_VALUE;
-        NavigatorSection category = this.getCategoryOf(dropLocation);
+        PanelType category = this.getCategoryOf(dropLocation);
         JTree tree = this.trees.get(category);
         NavigatorTreeModel model = this.models.get(category);
         if (tree != null && model != null) {
@@ -697,7 +692,7 @@ public class NavigatorPanel2 implements NavigatorModel {
                     }
                 }
                 ++distance;
-                dropLocation = dropLocation.getParent();
+                dropLocation = dropLocation.parent();
             }
 
             // This is reached when no location on the way up was visible. dropNode then holds the
@@ -712,8 +707,8 @@ public class NavigatorPanel2 implements NavigatorModel {
     }
 
     @Override
-    public void reload() {
-        this.trees.get(NavigatorSection.WORKSPACE).requestFocusInWindow();
+    public void refresh() {
+        this.trees.get(PanelType.WORKSPACE).requestFocusInWindow();
     }
 
     /**
@@ -721,14 +716,24 @@ public class NavigatorPanel2 implements NavigatorModel {
      * is logged and not rethrown.
      */
     @Override
-    public void saveState() {
+    public void install() {
+    }
+
+    /** State is written when the window closes. */
+    @Override
+    public void uninstall() {
+        saveState();
+    }
+
+    void saveState() {
         // save tree state
         log.debug("Saving navigator state");
-        try (PreferenceBatch nkv = PreferenceBatch.open(this.preferences.getPreferences())) {
+        {
+            DataStore nkv = this.preferences.getSettings();
 
             this.saveTreeState(nkv);
 
-            nkv.put("navigator.panelStates", String.join(",", this.getPanelStates()));
+            nkv.putString("navigator.panelStates", String.join(",", this.getPanelStates()));
 
             if (this.activeCategory != null) {
                 JTree currentTree = this.trees.get(this.activeCategory);
@@ -737,26 +742,24 @@ public class NavigatorPanel2 implements NavigatorModel {
                 if (selectedPath != null) {
                     String resolvedLocation = model.toPathString(selectedPath);
                     log.debug("serialized selected path as {}", resolvedLocation);
-                    nkv.put("navigator.lastSelection", resolvedLocation);
+                    nkv.putString("navigator.lastSelection", resolvedLocation);
                 }
             }
 
-        } catch (IOException e) {
-            log.error("Error saving navigator state", e);
         }
     }
 
     /**
-     * Returns one entry per NavigatorSection in enum order, prefixed with "!" when that panel is
+     * Returns one entry per PanelType in enum order, prefixed with "!" when that panel is
      * collapsed, e.g. WORKSPACE and !REMOVABLE_DEVICES. Every section must have a panel, or this
      * throws NullPointerException.
      */
     private String[] getPanelStates() {
-        NavigatorSection[] allCategories = NavigatorSection.values();
+        PanelType[] allCategories = PanelType.values();
         String[] states = new String[allCategories.length];
         for (int i = 0; i < allCategories.length; i++) {
-            NavigatorSection section = allCategories[i];
-            NavigatorPanel panel = this.panels.get(section);
+            PanelType section = allCategories[i];
+            CategoryPanel panel = this.panels.get(section);
             states[i] = panel.isExpanded() ? section.name() : "!" + section.name();
         }
         return states;
@@ -766,7 +769,7 @@ public class NavigatorPanel2 implements NavigatorModel {
      * Both lists are joined with ";", so a path string that itself contains ";" would be split
      * into separate entries on restore.
      */
-    private void saveTreeState(PreferenceStore nkv) {
+    private void saveTreeState(DataStore nkv) {
 
         List<String> locations = this.getExpandedPaths();
         List<String> drillDownPaths = this.getDrillDownPaths();
@@ -776,15 +779,15 @@ public class NavigatorPanel2 implements NavigatorModel {
         if (!locations.isEmpty()) {
             String resolvedLocations = Joiner.on(";").join(locations);
             log.debug("serialized expanded paths as {}", resolvedLocations);
-            nkv.put("navigator.expandedPaths", resolvedLocations);
+            nkv.putString("navigator.expandedPaths", resolvedLocations);
         }
 
         if (!drillDownPaths.isEmpty()) {
             String resolvedLocations = Joiner.on(";").join(drillDownPaths);
             log.debug("serialized drill-down paths as {}", resolvedLocations);
-            nkv.put("navigator.drillDownPaths", resolvedLocations);
+            nkv.putString("navigator.drillDownPaths", resolvedLocations);
         } else {
-            nkv.put("navigator.drillDownPaths", (String) null);
+            nkv.putString("navigator.drillDownPaths", (String) null);
         }
     }
 
@@ -822,7 +825,7 @@ public class NavigatorPanel2 implements NavigatorModel {
     /**
      * Collects, per section, only the deepest expanded paths, since expanding one of them on
      * restore also opens all its ancestors. Example: with A, A/B, A/B/C and D expanded, only A/B/C
-     * and D are kept. Every NavigatorSection value needs a tree and a model here, or this throws
+     * and D are kept. Every PanelType value needs a tree and a model here, or this throws
      * NullPointerException.
      */
     private List<String> getExpandedPaths() {
@@ -830,7 +833,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         List<String> locations = new ArrayList<>();
 
         // include only maximal paths
-        for (NavigatorSection category : NavigatorSection.values()) {
+        for (PanelType category : PanelType.values()) {
 
             JTree tree = this.trees.get(category);
             NavigatorTreeModel model = this.models.get(category);
@@ -881,7 +884,7 @@ public class NavigatorPanel2 implements NavigatorModel {
 
     /**
      * Reapplies stored panel states, expanded paths and drill-down paths, then the selection of
-     * the current BrowseView place. Locations whose provider is not loaded yet are queued in
+     * the current ActivityRequest place. Locations whose provider is not loaded yet are queued in
      * pendingExpansions and replayed by restorePendingFor.
      */
     @Override
@@ -894,9 +897,9 @@ public class NavigatorPanel2 implements NavigatorModel {
 
             log.debug("Restoring navigator state");
 
-            String panelStates = this.preferences.getPreferences().get("navigator.panelStates");
+            String panelStates = this.preferences.getSettings().getString("navigator.panelStates");
             if (!Strings.isNullOrEmpty(panelStates)) {
-                // A leading "!" marks a collapsed panel. NavigatorSection.valueOf throws for names
+                // A leading "!" marks a collapsed panel. PanelType.valueOf throws for names
                 // not in the enum, and the catch turns that into a warning.
                 for (String section : panelStates.split(",")) {
                     boolean expanded = true;
@@ -905,7 +908,7 @@ public class NavigatorPanel2 implements NavigatorModel {
                         section = section.substring(1);
                     }
                     try {
-                        this.showItem(NavigatorSection.valueOf(section), expanded);
+                        this.showItem(PanelType.valueOf(section), expanded);
                     } catch (Exception e) {
                         // an unknown category name in the stored setting is skipped
                         log.warn("Exception deserializing category {}", section);
@@ -913,42 +916,42 @@ public class NavigatorPanel2 implements NavigatorModel {
                 }
             }
 
-            String serializedExpandedPaths = this.preferences.getPreferences().get("navigator.expandedPaths");
+            String serializedExpandedPaths = this.preferences.getSettings().getString("navigator.expandedPaths");
             if (serializedExpandedPaths != null) {
                 log.debug("restoring expanded paths {}", serializedExpandedPaths);
 
                 for (String providerLocation : serializedExpandedPaths.split(";")) {
-                    Object node = this.pathSerializer.resolvePath(providerLocation);
+                    Object node = this.pathSerializer.parsePath(providerLocation);
                     if (node != null) {
-                        if (node instanceof ProviderLocation) {
-                            MediaProvider provider = ((ProviderLocation) node).getProvider();
+                        if (node instanceof ProviderPath) {
+                            VolumeProvider provider = ((ProviderPath) node).getProvider();
                             // The provider row is opened now, and the location itself is queued
                             // with {true, false}. These match revealItem's expand and select
                             // parameters by index.
-                            if (!provider.isLoaded()) {
+                            if (!provider.isAvailable()) {
 
                                 this.showItem(provider, true);
 
-                                this.pendingExpansions.add(CacheRecord.of((ProviderLocation) node, new Boolean[]{ true, false }));
+                                this.pendingExpansions.add(Pair.of((ProviderPath) node, new Boolean[]{ true, false }));
                                 continue;
                             }
                         }
 
                         // Sections are skipped because showItem with expand=true would reopen a
                         // panel whose collapsed state was just restored.
-                        if (!(node instanceof NavigatorSection)) {
+                        if (!(node instanceof PanelType)) {
                             this.showItem(node, true);
                         }
                     }
                 }
             }
 
-            String serializedDrillDownPaths = this.preferences.getPreferences().get("navigator.drillDownPaths");
+            String serializedDrillDownPaths = this.preferences.getSettings().getString("navigator.drillDownPaths");
             if (serializedDrillDownPaths != null) {
                 log.debug("restoring drilldown paths {}", serializedDrillDownPaths);
 
                 for (String folderPath : serializedDrillDownPaths.split(";")) {
-                    Object node = this.pathSerializer.resolvePath(folderPath);
+                    Object node = this.pathSerializer.parsePath(folderPath);
                     if (node != null) {
                         log.debug("Restoring drilldown folder {} (type {})", node, node.getClass());
 
@@ -965,35 +968,35 @@ public class NavigatorPanel2 implements NavigatorModel {
                                 log.debug("Folder {} not loaded, stashing", node);
                                 this.stashedFolders.add(((ViewFolder) node));
                             } else {
-                                log.warn("ignoring invalid drilldown path entry {} of type {}", LogSanitizer.sanitize(folderPath), node.getClass());
+                                log.warn("ignoring invalid drilldown path entry {} of type {}", folderPath, node.getClass());
                             }
                         }
                     }
                 }
             }
 
-            // Only a BrowseView place carries a selection to restore.
+            // Only a ActivityRequest place carries a selection to restore.
             Place currentPlace = this.placeState.getCurrentPlace();
-            if (!(currentPlace instanceof BrowseView)) {
+            if (!(currentPlace instanceof ActivityRequest)) {
                 return;
             }
 
-            String serializedLastSelectedpath = ((BrowseView) currentPlace).getPath();
+            String serializedLastSelectedpath = ((ActivityRequest) currentPlace).getPath();
             if (serializedLastSelectedpath == null) {
                 return;
             }
 
             log.debug("restoring selected paths {}", serializedLastSelectedpath);
 
-            Object selection = this.pathSerializer.resolvePath(serializedLastSelectedpath);
+            Object selection = this.pathSerializer.parsePath(serializedLastSelectedpath);
             if (selection == null) {
                 return;
             }
 
             // Queued like the expanded paths above, here with {false, true} so the replay selects
             // without expanding.
-            if (selection instanceof ProviderLocation && !((ProviderLocation) selection).getProvider().isLoaded()) {
-                this.pendingExpansions.add(CacheRecord.of((ProviderLocation) selection, new Boolean[]{ false, true }));
+            if (selection instanceof ProviderPath && !((ProviderPath) selection).getProvider().isAvailable()) {
+                this.pendingExpansions.add(Pair.of((ProviderPath) selection, new Boolean[]{ false, true }));
             } else {
                 this.revealItem(selection, false, true);
             }
@@ -1007,10 +1010,10 @@ public class NavigatorPanel2 implements NavigatorModel {
      * Replays and removes every queued entry for provider, while entries of other providers stay
      * queued. Each entry is removed before its reveal, so it is applied once.
      */
-    void restorePendingFor(MediaProvider provider) {
+    void restorePendingFor(VolumeProvider provider) {
 
-        for (Iterator<CacheRecord<ProviderLocation, Boolean[]>> iter = this.pendingExpansions.iterator(); iter.hasNext();) {
-            CacheRecord<ProviderLocation, Boolean[]> record = iter.next();
+        for (Iterator<Pair<ProviderPath, Boolean[]>> iter = this.pendingExpansions.iterator(); iter.hasNext();) {
+            Pair<ProviderPath, Boolean[]> record = iter.next();
 
             if (!record.first.getProvider().equals(provider)) {
                 continue;
@@ -1058,7 +1061,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         tree.setDropMode(DropMode.ON);
 
         // The handler is both the tree's transfer handler and a listener on its drop target.
-        NavigatorTransferHandler transferHandler = new NavigatorTransferHandler(tree, this.volumeLookup, this.volumeRegistry, this.eventBus, this.scheduler, this.mediaLibrary, this.fileIndex, this.config, this.injector, this.preferences, this.features);
+        TreeTransferHandler transferHandler = new TreeTransferHandler(tree, this.volumeLookup, this.volumeRegistry, this.eventBus, this.scheduler, this.mediaManager, this.fileIndex, this.config, this.injector, this.preferences, this.features);
         tree.setTransferHandler(transferHandler);
 
         try {
@@ -1066,7 +1069,7 @@ public class NavigatorPanel2 implements NavigatorModel {
         } catch (TooManyListenersException e) {
         }
 
-        tree.getActionMap().put("cut", ActionConstants.CUT);
+        tree.getActionMap().put("cut", TransferHandler.getCutAction());
     }
 
     /**
@@ -1077,21 +1080,14 @@ public class NavigatorPanel2 implements NavigatorModel {
      * @param ownCategory
      *            category shown by the panel
      */
-    private void configureTransfer(NavigatorPanel panel, NavigatorSection ownCategory) {
+    private void configureTransfer(CategoryPanel panel, PanelType ownCategory) {
 
         // Header and body share one drop handler.
         JComponent panelComponent = (JComponent) panel;
-        NavigatorDropHandler dropHandler = new NavigatorDropHandler(panelComponent, ownCategory, this.volumeLookup, this.volumeRegistry, this.eventBus, this.scheduler, this.mediaLibrary, this.fileIndex, this.config, this.injector, this.preferences, this.features);
-        ((JComponent) panel.getHeader()).setTransferHandler(dropHandler);
-        ((JComponent) panel.getBody()).setTransferHandler(dropHandler);
+        DragAwareTransferHandler dropHandler = new DragAwareTransferHandler(panelComponent, ownCategory, this.volumeLookup, this.volumeRegistry, this.eventBus, this.scheduler, this.mediaManager, this.fileIndex, this.config, this.injector, this.preferences, this.features);
+        panel.setTransferHandler(dropHandler);
 
-        try {
-            ((JComponent) panel.getHeader()).getDropTarget().addDropTargetListener(dropHandler);
-            ((JComponent) panel.getBody()).getDropTarget().addDropTargetListener(dropHandler);
-        } catch (TooManyListenersException e) {
-        }
-
-        dropHandler.setExpansionHandler(new ExpansionStateAdapter(this, panel));
+        dropHandler.setDragListener(new ExpansionStateAdapter(this, panel));
     }
 
     private void installPopupMenu(JTree tree) {
@@ -1118,7 +1114,7 @@ public class NavigatorPanel2 implements NavigatorModel {
 
             this.log.debug("Context menu requested for object {} ({})", selectedObject, selectedObject.getClass());
 
-            if (selectedObject == NavigatorSection.WORKSPACE) {
+            if (selectedObject == PanelType.WORKSPACE) {
                 addWorkspaceMenuItems(m);
             } else if (selectedObject instanceof ViewVolume) {
                 addVolumeMenuItems(m, tree, ((ViewVolume) selectedObject));
@@ -1142,43 +1138,43 @@ public class NavigatorPanel2 implements NavigatorModel {
 
         boolean volumeAvailable = selectedVolume.isAvailable();
 
-        MediaProvider volumeProvider = selectedVolume.getProvider();
-        ProviderCategory volumeCategory = volumeProvider.getCategory();
+        VolumeProvider volumeProvider = selectedVolume.getProvider();
+        VolumeKind volumeCategory = volumeProvider.getGroup();
 
         // custom commands depending on the category of the selected volume
-        if (ProviderCategory.WORKSPACE == volumeCategory) {
+        if (VolumeKind.WORKSPACE == volumeCategory) {
             m.add(this.injector.getActionInstance(RemoveFromViewAction.class, volumeProvider));
-            m.add(this.injector.getActionInstance(RemoveOthersFromViewAction.class, volumeProvider));
+            m.add(this.injector.getActionInstance(RemoveOthersAction.class, volumeProvider));
 
             m.addSeparator();
-        } else if (ProviderCategory.REMOVABLE_DEVICES == volumeCategory) {
+        } else if (VolumeKind.REMOVABLE_DEVICES == volumeCategory) {
 
-            MountPoint mountPoint = this.volumeLookup.getMountPoint(volumeProvider.getVolume());
+            MountPoint mountPoint = this.volumeLookup.findMountPointByPath(volumeProvider.getVolume());
             // Tracks whether the device group has entries, so a separator follows only a non-empty
             // group.
             boolean mountPointMenuSectionEntriesAvailable = false;
 
-            if (MediaTool.isDevelopmentMode()) {
+            if (DebugMode.isDebugEnabled()) {
                 // action to show information about this device
                 m.add(this.injector.getActionInstance(DeviceInfoAction.class, SwingUtilities.getWindowAncestor(tree), mountPoint));
                 mountPointMenuSectionEntriesAvailable = true;
             }
 
             // Eject is offered only for mounted devices, and not on Windows.
-            if (mountPoint.isMounted() && !Platform.isWindows()) {
+            if (volumeProvider.isMounted() && !Platform.isWindows()) {
                 // action to eject this device
                 m.add(this.injector.getActionInstance(EjectDeviceAction.class, mountPoint, volumeProvider));
                 mountPointMenuSectionEntriesAvailable = true;
             }
 
-            if (this.features.isEnabled(ProductFeature.METADATA_SETS)) {
+            if (this.features.isEnabled(AddonFeature.METADATA_SETS)) {
                 // assign preselected metadata template to device
-                if (mountPoint.isMounted() && mountPoint.getVolume().getRootDirectory().isWritable()) {
+                if (volumeProvider.isMounted() && volumeProvider.getVolume().getRoot().isWritable()) {
                     if (mountPointMenuSectionEntriesAvailable) {
                         m.addSeparator();
                     }
 
-                    m.add(new ActionItem("PreAssignMetadataPreset", this.injector.getActionInstance(AssignMetadataPresetAction.class, new Selection<>(mountPoint.getVolume().getRootDirectory()))));
+                    m.add(new ActionMenuItem("PreAssignMetadataPreset", this.injector.getActionInstance(AssignPresetAction.class, new DefaultSelection<>(volumeProvider.getVolume().getRoot()))));
                     mountPointMenuSectionEntriesAvailable = true;
                 }
             }
@@ -1188,105 +1184,95 @@ public class NavigatorPanel2 implements NavigatorModel {
             }
         }
 
-        if (MediaTool.isDevelopmentMode()) {
+        if (DebugMode.isDebugEnabled()) {
             m.add(new LogNodeAction(this, "Debug", selectedVolume));
         }
 
         // add actions depending on the indexing state of this volume
-        FolderIndexingState rootItem = volumeProvider.getRootFolder();
-        NavigatorModel model = this.injector.getActionInstance(NavigatorModel.class);
+        FolderIndexEntry rootItem = volumeProvider.getRootEntry();
+        Navigator model = this;
 
         if (rootItem != null) {
             NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, model);
-            newFolderMenuItem.setEnabled(rootItem.canCreateFolders());
+            newFolderMenuItem.setEnabled(!rootItem.isVolumeReadOnly());
             m.add(newFolderMenuItem);
             m.addSeparator();
         }
 
         m.add(createCopyItem(tree, volumeAvailable));
-        // The derived injector binds NavigatorModel to model, so the created action receives that
+        // The derived injector binds Navigator to model, so the created action receives that
         // instance.
-        OffloadMediaAction offloadMediaAction = this.injector.derive()
-                .withModules(new BindingModule[]{ binder -> binder.bind(NavigatorModel.class, () -> model) })
-                .create(OffloadMediaAction.class);
-        m.add(new ActionItem("Offloading", offloadMediaAction));
+        OffloadAction offloadMediaAction = this.injector.getActionInstance(OffloadAction.class, model);
+        m.add(new ActionMenuItem("Offloading", offloadMediaAction));
         m.add(createPasteItem(tree));
-        PasteAndRenameAction pasteAndRenameAction = this.injector.derive()
-                .withModules(new BindingModule[]{ binder -> binder.bind(NavigatorModel.class, () -> model) })
-                .create(PasteAndRenameAction.class);
-        m.add(new ActionItem("PasteAndRename", pasteAndRenameAction));
+        PasteAndRenameAction pasteAndRenameAction = this.injector.getActionInstance(PasteAndRenameAction.class, model);
+        m.add(new ActionMenuItem("PasteAndRename", pasteAndRenameAction));
 
         m.addSeparator();
 
-        m.add(new ActionItem("PasteMetadata", this.injector.getActionInstance(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectedPaths())));
-        if (ImportFormat.isAvailable(this.features)) {
-            m.add(new ActionItem("ImportMetadata", this.injector.getActionInstance(DelegatingMetadataImportAction.class, Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")), this.selectionTracker)));
+        m.add(new ActionMenuItem("PasteMetadata", this.injector.getActionInstance(PasteMetadataAction.class, this, Resources.formatText("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectionModel())));
+        if (ImportFormat.hasFormatFor(this.features)) {
+            m.add(new ActionMenuItem("ImportMetadata", this.injector.getActionInstance(ImportMetadataAction.class, Resources.formatText("Actions.Ellipsify", Resources.formatText("Actions.Import.Metadata")), this.selectionSubject)));
         }
 
         m.addSeparator();
 
         // volumeAvailable is captured when the menu is built; an unavailable volume gives an empty
         // selection.
-        m.add(this.injector.getActionInstance(ShowInFileManagerAction.class, (SelectionProvider<Object>) () -> volumeAvailable
-                ? new Selection<>(volumeProvider.getVolume().getRootDirectory()) : new Selection<>()));
+        m.add(this.injector.getActionInstance(ShowInFinderAction.class, (SelectionModel<Object>) () -> volumeAvailable
+                ? new DefaultSelection<>(volumeProvider.getVolume().getRoot()) : new DefaultSelection<>()));
 
-        m.add(new ActionCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
+        m.add(new NamedCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
 
-        if (MediaTool.isDevelopmentMode()) {
-            AbstractAction refreshAction = createRefreshAction(new ProviderLocation(volumeProvider, FsPath.ROOT));
+        if (DebugMode.isDebugEnabled()) {
+            AbstractAction refreshAction = createRefreshAction(new ProviderPath(volumeProvider, FsPath.ROOT));
             refreshAction.setEnabled(volumeAvailable);
             m.add(refreshAction);
         }
 
-        if(MediaTool.isDevelopmentMode() || Diagnostics.isEnabled()) {
-            m.add(new FileSystemStatsAction(selectedVolume.getDirectory()));
+        if(DebugMode.isDebugEnabled()) {
+            m.add(new DisplayActions(selectedVolume.getInfo()));
         }
 
-        if (MediaTool.isDevelopmentMode() && rootItem != null) {
+        if (DebugMode.isDebugEnabled() && rootItem != null) {
             m.add(this.injector.getActionInstance(FolderDetailsAction.class,
-                    (SelectionProvider<Object>) () -> new Selection<>(FolderIndexingInfo.of(rootItem, volumeProvider))));
+                    new ObservableSelection<Object>(new DefaultSelection<Object>(rootItem))));
         }
 
         m.addSeparator();
 
-        ClearCacheRecursiveAction clearCacheRecursive = this.injector.derive()
-                .withModules(new BindingModule[]{ binder -> binder.bind(NavigatorModel.class, () -> model) })
-                .create(ClearCacheRecursiveAction.class);
-        m.add(new ActionItem("ClearCacheRecursive", clearCacheRecursive));
+        ClearCacheRecursiveAction clearCacheRecursive = this.injector.getActionInstance(ClearCacheRecursiveAction.class, model);
+        m.add(new ActionMenuItem("ClearCacheRecursive", clearCacheRecursive));
 
-        if (this.features.isEnabled(Feature.VOLUME_SETTINGS)) {
+        if (this.features.isEnabled(CodecSupport.VOLUME_SETTINGS)) {
             m.addSeparator();
 
-            m.add(new ActionItem("VolumeSettings", this.injector.getActionInstance(VolumeSettingsAction.class, model)));
+            m.add(new ActionMenuItem("VolumeSettings", this.injector.getActionInstance(VolumeSettingsAction.class, model)));
         }
     }
 
     private void addFolderMenuItems(JPopupMenu m, JTree tree, ViewFolder selectedFolder) {
 
-        Folder folder = selectedFolder.getDirectory();
-        NavigatorModel model = this.injector.getActionInstance(NavigatorModel.class);
+        Folder folder = selectedFolder.getInfo();
+        Navigator model = this;
 
         // Without a directory, only the Delete and metadata items can appear.
         if (folder != null) {
             NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, model);
-            newFolderMenuItem.setEnabled(selectedFolder.isEditable());
+            newFolderMenuItem.setEnabled(selectedFolder.getInfo().isWritable());
             m.add(newFolderMenuItem);
 
             m.addSeparator();
             RenameFolderAction renameFolderMenuItem = this.injector.getActionInstance(RenameFolderAction.class, model);
-            renameFolderMenuItem.setEnabled(selectedFolder.isEditable());
+            renameFolderMenuItem.setEnabled(selectedFolder.getInfo().isWritable());
             m.add(renameFolderMenuItem);
 
             m.add(createCopyItem(tree, true));
-            OffloadMediaAction offloadMediaAction = this.injector.derive()
-                    .withModules(new BindingModule[]{ binder -> binder.bind(NavigatorModel.class, () -> model) })
-                    .create(OffloadMediaAction.class);
-            m.add(new ActionItem("Offloading", offloadMediaAction));
+            OffloadAction offloadMediaAction = this.injector.getActionInstance(OffloadAction.class, model);
+            m.add(new ActionMenuItem("Offloading", offloadMediaAction));
             m.add(createPasteItem(tree));
-            PasteAndRenameAction pasteAndRenameAction = this.injector.derive()
-                    .withModules(new BindingModule[]{ binder -> binder.bind(NavigatorModel.class, () -> model) })
-                    .create(PasteAndRenameAction.class);
-            m.add(new ActionItem("PasteAndRename", pasteAndRenameAction));
+            PasteAndRenameAction pasteAndRenameAction = this.injector.getActionInstance(PasteAndRenameAction.class, model);
+            m.add(new ActionMenuItem("PasteAndRename", pasteAndRenameAction));
         } else {
             log.warn("folder displayed in tree does not exist: {}", selectedFolder.getPath());
         }
@@ -1307,68 +1293,66 @@ public class NavigatorPanel2 implements NavigatorModel {
             }
 
             if (allFolders) {
-                m.add(new ActionItem("Delete", this.injector.getActionInstance(DeleteAction.class, new MutableSelection<>(new Selection<>(selected)))));
+                m.add(new ActionMenuItem("Delete", this.injector.getActionInstance(DeleteAction.class, new ObservableSelection<>(new DefaultSelection<>(selected)))));
             }
         }
 
-        if (ImportFormat.isAvailable(this.features)) {
+        if (ImportFormat.hasFormatFor(this.features)) {
             m.addSeparator();
-            m.add(new ActionItem("PasteMetadata", this.injector.getActionInstance(PasteMetadataAction.class, this, Resources.format("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectedPaths())));
-            m.add(new ActionItem("ImportMetadata", this.injector.getActionInstance(DelegatingMetadataImportAction.class, Resources.format("Actions.Ellipsify", Resources.format("Actions.Import.Metadata")), this.selectionTracker)));
+            m.add(new ActionMenuItem("PasteMetadata", this.injector.getActionInstance(PasteMetadataAction.class, this, Resources.formatText("Actions.Ellipsify", Resources.getString("Actions.PasteMetadata")), model.getSelectionModel())));
+            m.add(new ActionMenuItem("ImportMetadata", this.injector.getActionInstance(ImportMetadataAction.class, Resources.formatText("Actions.Ellipsify", Resources.formatText("Actions.Import.Metadata")), this.selectionSubject)));
         }
 
         if (folder != null) {
             m.addSeparator();
-            m.add(this.injector.getActionInstance(ShowInFileManagerAction.class, (SelectionProvider<Object>) () -> new Selection<>(folder)));
+            m.add(this.injector.getActionInstance(ShowInFinderAction.class, new ObservableSelection<Object>(new DefaultSelection<Object>(folder))));
 
-            m.add(new ActionCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
+            m.add(new NamedCheckBoxMenuItem("ToggleDrilldown", this.drillDownAction));
 
-            if (MediaTool.isDevelopmentMode()) {
+            if (DebugMode.isDebugEnabled()) {
                 m.add(createRefreshAction(selectedFolder.getKey()));
             }
 
-            if(MediaTool.isDevelopmentMode() || Diagnostics.isEnabled()) {
-                m.add(new FileSystemStatsAction(folder));
+            if(DebugMode.isDebugEnabled()) {
+                m.add(new DisplayActions(folder));
             }
 
-            if (MediaTool.isDevelopmentMode()) {
-                m.add(this.injector.getActionInstance(FolderDetailsAction.class, (SelectionProvider<Object>) () -> new Selection<>(folder)));
+            if (DebugMode.isDebugEnabled()) {
+                m.add(this.injector.getActionInstance(FolderDetailsAction.class, new ObservableSelection<Object>(new DefaultSelection<Object>(folder))));
             }
 
             m.addSeparator();
 
-            ClearCacheRecursiveAction clearCacheRecursive = this.injector.derive()
-                    .withModules(new BindingModule[]{ binder -> binder.bind(NavigatorModel.class, () -> model) })
-                    .create(ClearCacheRecursiveAction.class);
-            m.add(new ActionItem("ClearCacheRecursive", clearCacheRecursive));
+            ClearCacheRecursiveAction clearCacheRecursive = this.injector.getActionInstance(ClearCacheRecursiveAction.class, model);
+            m.add(new ActionMenuItem("ClearCacheRecursive", clearCacheRecursive));
         }
     }
 
-    private static ActionItem createCopyItem(JTree tree, boolean volumeAvailable) {
-        return new ActionItem("Copy", new CopyAction(Resources.getString("Actions.Copy"), tree));
+    private static ActionMenuItem createCopyItem(JTree tree, boolean volumeAvailable) {
+        return new ActionMenuItem("Copy", new CopyAction(Resources.getString("Actions.Copy"), tree));
     }
 
-    private static ActionItem createPasteItem(JTree tree) {
-        return new ActionItem("Paste", new PasteAction(Resources.getString("Actions.Paste"), tree));
+    private static ActionMenuItem createPasteItem(JTree tree) {
+        return new ActionMenuItem("Paste", new PasteAction(Resources.getString("Actions.Paste"), tree));
     }
 
-    private AbstractAction createRefreshAction(ProviderLocation location) {
+    private AbstractAction createRefreshAction(ProviderPath location) {
 
-        return new RefreshAction(this, Resources.getString("Navigator.Actions.Refresh"), location);
+        return new RescanAction(this, Resources.getString("Navigator.Actions.Refresh"), location);
     }
 
-    private void refreshPlace(ProviderLocation location) {
+    void refreshPlace(ProviderPath location) {
 
         log.debug("Refreshing {}", location);
 
-        MediaProvider provider = location.getProvider();
+        VolumeProvider provider = location.getProvider();
 
-        provider.refresh(location.getPath());
+        provider.indexFolder(location.getPath(), IndexingMode.REFRESH, false, false, 1, this);
     }
 
-    private void logDebugInfo(ProviderLocation location) {
+    void logDebugInfo(ProviderPath location) {
         this.log.info("Debug info for {} (volume provider id {}):", location, location.getProvider().getId());
-        CacheRecord<JTree, NavigatorTreeModel> treeAndModel = this.getTreeAndModel(location);
+        Pair<JTree, NavigatorTreeModel> treeAndModel = this.getTreeAndModel(location);
         if (treeAndModel == null) {
             return;
         }
@@ -1383,10 +1367,10 @@ public class NavigatorPanel2 implements NavigatorModel {
             this.log.info("   Is leaf: {}", model.isLeaf(node));
             // The node's user object must be a ViewNode here, or the cast throws.
             ViewNode viewNode = (ViewNode) node.getUserObject();
-            FolderIndexingState indexing = viewNode.getIndexingState();
-            this.log.info("   Children loaded: {}", viewNode.areChildrenLoaded());
-            this.log.info("   Folder data last indexed: {}", indexing.getLastIndexed());
-            this.log.info("   Folder data for children last indexed: {}", indexing.getChildrenLastIndexed());
+            FolderIndexEntry indexing = viewNode.getEntry();
+            this.log.info("   Children loaded: {}", viewNode.isLoaded());
+            this.log.info("   Folder data last indexed: {}", indexing.getFolderDataLastIndexed());
+            this.log.info("   Folder data for children last indexed: {}", indexing.getFolderDataForChildrenLastIndexed());
         }
     }
 }

@@ -3,27 +3,27 @@ package de.lanteno.mediatool.navigator;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterators;
 
-import de.lanteno.app.desktop.Application;
-import de.lanteno.app.events.EventBus;
-import de.lanteno.app.preferences.PreferenceStore;
-import de.lanteno.base.NameCollator;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.base.NaturalOrderComparator;
 import de.lanteno.content.FsPath;
 
-import de.lanteno.media.components.mediamanager.FolderIndexingState;
-import de.lanteno.media.components.mediamanager.FolderUpdateEvent;
-import de.lanteno.media.components.mediamanager.IndexAspect;
-import de.lanteno.media.components.mediamanager.IndexCompletion;
-import de.lanteno.media.components.mediamanager.IndexPriority;
-import de.lanteno.media.components.mediamanager.MediaProvider;
-import de.lanteno.media.components.mediamanager.ProviderAddedEvent;
-import de.lanteno.media.components.mediamanager.ProviderLocation;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
-import de.lanteno.media.components.mediamanager.ProviderType;
-import de.lanteno.media.components.mediamanager.ProviderUpdateEvent;
-import de.lanteno.media.components.mediamanager.SearchProvider;
-import de.lanteno.media.components.mediamanager.TreeProvider;
-import de.lanteno.mediatool.browse.LibraryModel;
-import de.lanteno.mediatool.events.HighlightEvent;
+import de.lanteno.media.components.index.FolderIndexEntry;
+import de.lanteno.media.components.index.IndexEvent;
+import de.lanteno.media.components.index.MetadataType;
+import de.lanteno.media.components.index.RequestSubmitter;
+import de.lanteno.media.components.index.IndexingMode;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.VolumeProviderEvent;
+import de.lanteno.media.components.index.ProviderPath;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.index.VolumeKind;
+import de.lanteno.media.components.index.ResourceEvent;
+import de.lanteno.media.components.index.ProviderUnregisteredEvent;
+import de.lanteno.media.components.index.VolumeProviderNotification;
+import de.lanteno.mediatool.filter.BrowserView;
+import de.lanteno.mediatool.events.BrowseViewFilterEvent;
 import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.plaf.dark.HighlightTreeModel;
 
@@ -43,7 +43,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Tree model for one navigator section. The root holds the NavigatorSection, its children hold a
+ * Tree model for one navigator section. The root holds the PanelType, its children hold a
  * ViewVolume per provider of that section, and ViewFolder nodes are added below them lazily as
  * folders load.
  */
@@ -51,22 +51,22 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 
 	static Logger log = LoggerFactory.getLogger(NavigatorTreeModel.class);
 
-	private final NameCollator collator = new NameCollator(Locale.getDefault());
-	private final ProviderRegistry providers;
+	private final NaturalOrderComparator collator = new NaturalOrderComparator(Locale.getDefault());
+	private final IndexControl providers;
 	private final EventBus eventBus;
-	private final PreferenceStore preferences;
-	private final NavigatorSection category;
+	private final DataStore preferences;
+	private final PanelType category;
 	private final JTree tree;
-	private final Application services;
-	private LibraryModel highlighter;
+	private final SwingApplication services;
+	private BrowserView highlighter;
 	private boolean populated;
 	private Date initializedAt;
 
 	final NavigatorPanel2 controller;
 
-	public NavigatorTreeModel(NavigatorSection category, JTree tree, NavigatorPanel2 view,
-			ProviderRegistry providers, EventBus eventBus, PreferenceStore preferences,
-			Application services) {
+	public NavigatorTreeModel(PanelType category, JTree tree, NavigatorPanel2 view,
+			IndexControl providers, EventBus eventBus, DataStore preferences,
+			SwingApplication services) {
 
 		// toPathString relies on the root's user object being the category.
 		super(new DefaultMutableTreeNode(category));
@@ -85,8 +85,8 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 
 		// Every registered provider gets its root queued for indexing 500 ms later, including
 		// providers this section never shows.
-		providers.getAllProviders().forEach(prov ->
-			indexInBackground(new ProviderLocation(prov, FsPath.ROOT), IndexPriority.NORMAL, 500));
+		providers.getVolumes().forEach(prov ->
+			indexInBackground(new ProviderPath(prov, FsPath.ROOT), IndexingMode.NORMAL, 500));
 	}
 
 	void populate() {
@@ -97,10 +97,10 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 			populated = true;
 		}
 		// Sections other than WORKSPACE and REMOVABLE_DEVICES get no provider nodes.
-		if (category == NavigatorSection.WORKSPACE) {
-			loadProviderNodes(ProviderType.WORKSPACE);
-		} else if (category == NavigatorSection.REMOVABLE_DEVICES) {
-			loadProviderNodes(ProviderType.REMOVABLE_DEVICES);
+		if (category == PanelType.WORKSPACE) {
+			loadProviderNodes(VolumeKind.WORKSPACE);
+		} else if (category == PanelType.REMOVABLE_DEVICES) {
+			loadProviderNodes(VolumeKind.REMOVABLE_DEVICES);
 		}
 		initializedAt = new Date();
 	}
@@ -112,8 +112,8 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 			// On the first highlight this fetches the LibraryModel and subscribes a repaint to
 			// HighlightEvent. Later calls skip it while the field is set.
 			if (highlighter == null) {
-				highlighter = services.getInstance(LibraryModel.class);
-				eventBus.subscribe(e -> tree.repaint(), HighlightEvent.class);
+				highlighter = services.getInstance(BrowserView.class);
+				eventBus.subscribe(e -> tree.repaint(), BrowseViewFilterEvent.class);
 			}
 			return controller.isExpanded(treePath);
 		}
@@ -148,8 +148,8 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		} else if (data instanceof ViewFolder) {
 			ViewFolder folder = (ViewFolder) data;
 			boolean childDataIsUpToDate = isChildDataUpToDate(folder);
-			isLeaf = childDataIsUpToDate && folder.getLoaded() && treeNode.isLeaf();
-			log.trace("folder is leaf = {} because loaded={}, childDataIsUpToDate={}, node.isLeaf={}", isLeaf, folder.getLoaded(), childDataIsUpToDate, treeNode.isLeaf());
+			isLeaf = childDataIsUpToDate && folder.isLoaded() && treeNode.isLeaf();
+			log.trace("folder is leaf = {} because loaded={}, childDataIsUpToDate={}, node.isLeaf={}", isLeaf, folder.isLoaded(), childDataIsUpToDate, treeNode.isLeaf());
 		}
 		return isLeaf;
 	}
@@ -159,7 +159,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 * Child data counts as current once the children were indexed at least once.
 	 */
 	private boolean isChildDataUpToDate(ViewFolder vol) {
-		FolderIndexingState state = vol.getIndexingState();
+		FolderIndexEntry state = vol.getEntry();
 		Date lastChildIndexCheck = state.getFolderDataForChildrenLastIndexed();
 		Date lastFolderIndexCheck = state.getFolderDataLastIndexed();
 		log.trace("Childdata up to date check for {}, folderDataLastIndexed = {}, childrenLastIndexed = {}, modelInitialized = {}",
@@ -175,14 +175,14 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 
 		ThreadChecks.assertEventDispatchThread();
 
-		if (object instanceof MediaProvider) {
-			return findFolderNode(new ProviderLocation((MediaProvider) object, FsPath.ROOT), loadLazyFolders);
+		if (object instanceof VolumeProvider) {
+			return findFolderNode(new ProviderPath((VolumeProvider) object, FsPath.ROOT), loadLazyFolders);
 		} else if (object instanceof ViewVolume) {
 			return findFolderNode(((ViewVolume) object).getKey(), loadLazyFolders);
 		} else if (object instanceof ViewFolder) {
 			return findFolderNode(((ViewFolder) object).getKey(), loadLazyFolders);
-		} else if (object instanceof ProviderLocation) {
-			return findFolderNode((ProviderLocation) object, loadLazyFolders);
+		} else if (object instanceof ProviderPath) {
+			return findFolderNode((ProviderPath) object, loadLazyFolders);
 		}
 		throw new IllegalArgumentException("Cannot find a node for an object of this type: " + object);
 	}
@@ -194,7 +194,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 * it.
 	 */
 	void ensureChildrenLoaded(DefaultMutableTreeNode treeNode, boolean reindexFolder,
-			boolean indexSubFolders, IndexPriority priority) {
+			boolean indexSubFolders, IndexingMode priority) {
 		log.debug("ensure children are loaded {}, reindex {}, reindex children {}", treeNode.getUserObject(), reindexFolder, indexSubFolders);
 		Object userObject = treeNode.getUserObject();
 		if (!(userObject instanceof ViewNode)) {
@@ -202,10 +202,10 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		}
 		ViewNode node = (ViewNode) userObject;
 		//ensure children are loaded
-		if (!node.getLoaded()) {
+		if (!node.isLoaded()) {
 			loadChildren(treeNode);
 		}
-		ProviderLocation key = node.getKey();
+		ProviderPath key = node.getKey();
 		//index folder
 		if (reindexFolder) {
 			indexInBackground(key, priority, 1000);
@@ -219,7 +219,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 							new VolumeNodeExtractor(this)),
 					ViewNode.class);
 			for (ViewNode vn : relevantSubFolders) {
-				indexInBackground(new ProviderLocation(key.getProvider(), vn.getPath()), priority, 50);
+				indexInBackground(new ProviderPath(key.getProvider(), vn.getPath()), priority, 50);
 			}
 		}
 	}
@@ -227,20 +227,20 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	private void loadChildren(DefaultMutableTreeNode parentNode) {
 
 		// parentNode must hold a ViewNode, because getVolumePath returns null otherwise.
-		ProviderLocation path = getVolumePath(parentNode);
+		ProviderPath path = getVolumePath(parentNode);
 		log.trace("loading children for {}, path={}", parentNode, path);
 
-		MediaProvider provider = path.getProvider();
+		VolumeProvider provider = path.getProvider();
 		FsPath filePath = path.getPath();
 
 		// An offline provider leaves the node unloaded, so the next call tries again.
-		if (!provider.isOnline()) {
+		if (!provider.isAvailable()) {
 			return;
 		}
 
-		for (FolderIndexingState childPath : provider.listChildren(filePath)) {
+		for (FolderIndexEntry childPath : provider.getIndexEntries(filePath)) {
 
-			log.trace("making folder node for {}:{}", provider.getDisplayName(), childPath);
+			log.trace("making folder node for {}:{}", provider.getId(), childPath);
 
 			DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(new ViewFolder(provider, childPath));
 
@@ -265,7 +265,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		}
 	}
 
-	private ProviderLocation getVolumePath(DefaultMutableTreeNode treeNode) {
+	private ProviderPath getVolumePath(DefaultMutableTreeNode treeNode) {
 		Object o = treeNode.getUserObject();
 		if (o instanceof ViewNode) {
 			return ((ViewNode) o).getKey();
@@ -277,9 +277,9 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	/**
 	 * Adds nodes for all providers of the given type.
 	 */
-	private void loadProviderNodes(ProviderType type) {
+	private void loadProviderNodes(VolumeKind type) {
 		log.trace("Loading provider nodes for {}", type);
-		List<MediaProvider> providers1 = this.providers.getProviders(type);
+		List<VolumeProvider> providers1 = this.providers.findVolumes(type);
 		providers1.forEach(this::addProviderNode);
 		log.trace("Loaded provider nodes for {}: {}", type, providers1);
 	}
@@ -288,14 +288,14 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 * Returns null when the provider belongs to another section or its volume is already present.
 	 * Otherwise it returns the new node with its children loaded and no indexing queued.
 	 */
-	MutableTreeNode addProviderNode(MediaProvider provider) {
+	MutableTreeNode addProviderNode(VolumeProvider provider) {
 
 		if (!isProviderRelevant(provider)) {
 			return null;
 		}
 
 		DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(
-				new ViewVolume(provider, provider.getRootItem()));
+				new ViewVolume(provider, provider.getRootEntry()));
 		DefaultMutableTreeNode rootNode = getRootNode();
 
 		int index = findInsertIndex(rootNode, newNode);
@@ -310,7 +310,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 
 	final void addFolderNode(ViewFolder folder) {
 
-		ProviderLocation parentKey = folder.getKey().getParent();
+		ProviderPath parentKey = folder.getKey().parent();
 		// Lazily loading the parent may list this folder itself. In that case the existing node
 		// only receives the new user object.
 		DefaultMutableTreeNode parentNode = findFolderNode(parentKey, true);
@@ -344,7 +344,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 * Matches by key equality. Every child must hold a ViewNode, otherwise IllegalStateException
 	 * is thrown.
 	 */
-	private DefaultMutableTreeNode findChildWithVolumePath(DefaultMutableTreeNode parent, ProviderLocation path) {
+	private DefaultMutableTreeNode findChildWithVolumePath(DefaultMutableTreeNode parent, ProviderPath path) {
 		Enumeration<?> children = parent.children();
 		while (children.hasMoreElements()) {
 			DefaultMutableTreeNode nextElement = (DefaultMutableTreeNode) children.nextElement();
@@ -359,7 +359,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		return null;
 	}
 
-	private void removeFolderNode(ProviderLocation path) {
+	void removeFolderNode(ProviderPath path) {
 		// No lazy loading here: a folder that was never loaded holds no nodes to remove.
 		DefaultMutableTreeNode node = findFolderNode(path, false);
 		if (node != null) {
@@ -367,10 +367,10 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		}
 	}
 
-	private DefaultMutableTreeNode findFolderNode(ProviderLocation path, boolean loadLazy) {
+	DefaultMutableTreeNode findFolderNode(ProviderPath path, boolean loadLazy) {
 		// The provider's volume node under the root is found first, and the search then runs only
 		// below it. The result is null when the provider has no node.
-		ProviderLocation rootPath = new ProviderLocation(path.getProvider(), FsPath.ROOT);
+		ProviderPath rootPath = new ProviderPath(path.getProvider(), FsPath.ROOT);
 		DefaultMutableTreeNode provNode = getVolumePathNode(getRootNode(), rootPath, loadLazy);
 		if (provNode == null) {
 			log.debug("Folder node requested for unknown provider, path was {}", path);
@@ -386,7 +386,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 * Performs a recursive search for the item corresponding to the path
 	 * in all nodes under parent.
 	 */
-	private DefaultMutableTreeNode getVolumePathNode(DefaultMutableTreeNode parent, ProviderLocation path, boolean loadLazy) {
+	private DefaultMutableTreeNode getVolumePathNode(DefaultMutableTreeNode parent, ProviderPath path, boolean loadLazy) {
 
 		log.trace("getVolumePathNode called for {}, searching from {}", path, parent.getUserObject());
 
@@ -403,10 +403,10 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 			if (viewNode.getPath().equals(path.getPath())) {
 				return parent;
 			}
-			if (!viewNode.getPath().isAncestorOf(path.getPath())) {
+			if (!viewNode.getPath().isDescendantOf(path.getPath())) {
 				return null;
 			}
-			if (!viewNode.getLoaded() && loadLazy) {
+			if (!viewNode.isLoaded() && loadLazy) {
 				log.trace("loading folder node {} lazily during getVolumePathNode", parent);
 				loadChildren(parent);
 			}
@@ -426,37 +426,37 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 
 	private void registerListeners() {
 		eventBus.subscribe(e -> {
-			MediaProvider provider = e.getProvider();
+			VolumeProvider provider = e.getProvider();
 			if (isProviderRelevant(provider)) {
 				// The volume is added only once its root is indexed for file data and descriptive
 				// metadata, and then only on the Swing event thread.
-				IndexCompletion.whenIndexed(eventBus, () -> SwingUtilities.invokeLater(() -> {
+				RequestSubmitter.submitFolderUpdate(eventBus, () -> SwingUtilities.invokeLater(() -> {
 					log.debug("Adding provider node for {} due to event {}", provider, e);
 					addProviderNode(provider);
 					// workspace providers are always selected, removable devices only if configured
-					if (provider.getStatusInfo() == ProviderType.WORKSPACE) {
+					if (provider.getGroup() == VolumeKind.WORKSPACE) {
 						controller.navigateTo(provider);
-					} else if (provider.getStatusInfo() == ProviderType.REMOVABLE_DEVICES) {
+					} else if (provider.getGroup() == VolumeKind.REMOVABLE_DEVICES) {
 						if (preferences.getBoolean("navigator.selectOnDeviceConnect")) {
 							controller.navigateTo(provider);
 						} else {
-							controller.showItem(NavigatorSection.REMOVABLE_DEVICES, true);
+							controller.showItem(PanelType.REMOVABLE_DEVICES, true);
 						}
 					}
-				}), provider, FsPath.ROOT, IndexPriority.NORMAL, false, false, 1000, this, IndexAspect.FILE_DATA, IndexAspect.DESCRIPTIVE_METADATA);
+				}), provider, FsPath.ROOT, IndexingMode.NORMAL, false, false, 1000, this, MetadataType.FILE_DATA, MetadataType.DESCRIPTIVE_METADATA);
 			}
-		}, ProviderAddedEvent.class);
+		}, VolumeProviderEvent.class);
 
-		eventBus.subscribe(new SearchProviderHandler(this), SearchProvider.class);
-		eventBus.subscribe(new TreeProviderHandler(this), TreeProvider.class);
-		eventBus.subscribe(new FolderUpdateHandler(this), FolderUpdateEvent.class);
-		eventBus.subscribe(new ProviderUpdateHandler(this), ProviderUpdateEvent.class);
+		eventBus.subscribe(new ProviderRemovedHandler(this), ProviderUnregisteredEvent.class);
+		eventBus.subscribe(new ProviderReindexHandler(this), VolumeProviderNotification.class);
+		eventBus.subscribe(new FolderEventHandler(this), IndexEvent.class);
+		eventBus.subscribe(new FolderEventListener(this), ResourceEvent.class);
 	}
 
 	/**
 	 * Triggers indexing of the folder on a background worker.
 	 */
-	private void indexInBackground(ProviderLocation f, IndexPriority priority, int delay) {
+	void indexInBackground(ProviderPath f, IndexingMode priority, int delay) {
 		// The delay is in milliseconds and is passed to the provider with the task.
 		new FolderIndexWorker(this, f, priority, delay).execute();
 	}
@@ -464,12 +464,12 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	/**
 	 * Any other provider type belongs to no section.
 	 */
-	private boolean isProviderRelevant(MediaProvider provider) {
-		switch (provider.getStatusInfo()) {
+	boolean isProviderRelevant(VolumeProvider provider) {
+		switch (provider.getGroup()) {
 			case WORKSPACE:
-				return category == NavigatorSection.WORKSPACE;
+				return category == PanelType.WORKSPACE;
 			case REMOVABLE_DEVICES:
-				return category == NavigatorSection.REMOVABLE_DEVICES;
+				return category == PanelType.REMOVABLE_DEVICES;
 			default:
 				return false;
 		}
@@ -510,7 +510,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		if (userObj instanceof ViewVolume) {
 			return ((ViewVolume) userObj).getProvider().getName();
 		} else if (userObj instanceof ViewFolder) {
-			return ((ViewFolder) userObj).getDisplayName();
+			return ((ViewFolder) userObj).getName();
 		}
 		throw new IllegalArgumentException("unknown pathComponent " + userObj.getClass().getName());
 	}
@@ -553,29 +553,29 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		   (2) Read-Only,
 		   (3) all others
 		 */
-		de.lanteno.base.Named o1 = (de.lanteno.base.Named) n1.getUserObject();
-		de.lanteno.base.Named o2 = (de.lanteno.base.Named) n2.getUserObject();
+		de.lanteno.inject.permission.Named2 o1 = (de.lanteno.inject.permission.Named2) n1.getUserObject();
+		de.lanteno.inject.permission.Named2 o2 = (de.lanteno.inject.permission.Named2) n2.getUserObject();
 
 		if (o1 instanceof ViewVolume && o2 instanceof ViewVolume) {
 
 			ViewVolume vol1 = (ViewVolume) o1;
 			ViewVolume vol2 = (ViewVolume) o2;
 
-			MediaProvider p2 = vol2.getProvider();
-			MediaProvider p1 = vol1.getProvider();
+			VolumeProvider p2 = vol2.getProvider();
+			VolumeProvider p1 = vol1.getProvider();
 
-			if (p1.isIndexed()) {
-				// Provider1 eligible for indexing, p2 is ranked below unless also eligible
-				return p2.isIndexed() ? collator.compare(vol1.getDisplayName(), vol2.getDisplayName()) : -1;
-			} else if (p1.isReadOnly()) {
-				// Provider1 is Read-Only, ranked below indexed providers only
-				return p2.isIndexed() ? +1 : -1;
+			if (p1.isOwnedBySystem()) {
+				// Provider1 is a system volume, p2 is ranked below unless also one
+				return p2.isOwnedBySystem() ? collator.compareStrings(vol1.getName(), vol2.getName()) : -1;
+			} else if (p1.getVolume().isReadOnly()) {
+				// Provider1 is Read-Only, ranked below system volumes only
+				return p2.isOwnedBySystem() ? +1 : -1;
 			} else {
 				// Provider1 is neither eligible for indexing nor read-only, ranked below those
-				return p2.isIndexed() || p2.isReadOnly() ? +1 : collator.compare(vol1.getDisplayName(), vol2.getDisplayName());
+				return p2.isOwnedBySystem() || p2.getVolume().isReadOnly() ? +1 : collator.compareStrings(vol1.getName(), vol2.getName());
 			}
 		}
-		return collator.compare(o1.getDisplayName(), o2.getDisplayName());
+		return collator.compareStrings(o1.name(), o2.name());
 	}
 
 
@@ -583,7 +583,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		return tree;
 	}
 
-	public NavigatorSection getCategory() {
+	public PanelType getCategory() {
 		return category;
 	}
 

@@ -6,9 +6,9 @@ import javax.swing.event.TreeModelListener;
 class TreeEmptyStateListener implements TreeModelListener {
 
 	final NavigatorTreeModel model;
-	final NavigatorPanel emptyStateCallback;
+	final CategoryPanel emptyStateCallback;
 
-	TreeEmptyStateListener(NavigatorPanel2 navigator, NavigatorTreeModel model, NavigatorPanel emptyStateController) {
+	TreeEmptyStateListener(NavigatorPanel2 navigator, NavigatorTreeModel model, CategoryPanel emptyStateController) {
 		this.model = model;
 		this.emptyStateCallback = emptyStateController;
 	}
@@ -22,7 +22,7 @@ class TreeEmptyStateListener implements TreeModelListener {
 		// Only a removal can leave the root without children, so the empty state is locked in only
 		// here.
 		if (model.getRootNode() == null || model.getRootNode().getChildCount() == 0) {
-			emptyStateCallback.setLocked(true);
+			emptyStateCallback.setEmpty(true);
 		}
 	}
 
@@ -30,7 +30,7 @@ class TreeEmptyStateListener implements TreeModelListener {
 	public void treeNodesInserted(TreeModelEvent e) {
 		// Any insertion means at least one child exists, so the panel is unlocked without checking
 		// the count.
-		emptyStateCallback.setLocked(false);
+		emptyStateCallback.setEmpty(false);
 	}
 
 	@Override

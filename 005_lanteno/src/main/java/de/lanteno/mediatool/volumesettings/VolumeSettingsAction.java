@@ -1,25 +1,24 @@
 package de.lanteno.mediatool.volumesettings;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.desktop.LifecycleService;
-import de.lanteno.app.features.AppContext;
-import de.lanteno.fs.filevolume.VolumeFiles;
-import de.lanteno.media.components.mediamanager.Feature;
-import de.lanteno.media.components.mediamanager.MediaProvider;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
+import de.lanteno.swing2.Sequence;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.file.FileUtils;
+import de.lanteno.media.components.index.CodecSupport;
+import de.lanteno.media.components.index.VolumeProvider;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.actions.SelectionEnabledAction;
-import de.lanteno.mediatool.navigator.NavigatorModel;
+import de.lanteno.mediatool.actions.SelectionBoundAction;
+import de.lanteno.mediatool.navigator.Navigator;
 import de.lanteno.mediatool.navigator.ViewVolume;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.concurrent.BackgroundTasks;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.swing.dialog.OptionDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.IOException;
-import java.util.function.Predicate;
+import com.google.common.base.Predicate;
 
 import javax.annotation.Nullable;
 import javax.inject.Inject;
@@ -33,41 +32,41 @@ import org.slf4j.LoggerFactory;
  * Action that opens the {@link VolumeSettingsDialog} for the selected device
  * in the navigator and applies the resulting policies once confirmed.
  */
-public class VolumeSettingsAction extends SelectionEnabledAction {
+public class VolumeSettingsAction extends SelectionBoundAction<TreePath> {
     private static Logger logger = LoggerFactory.getLogger(VolumeSettingsAction.class);
 
-    private final AppContext featureChecker;
+    private final AppStore featureChecker;
     private final VolumeSettingsDialogBuilderFactory dialogBuilderFactory;
-    private final ProviderRegistry providerRegistry;
+    private final IndexControl providerRegistry;
 
     @Inject
     public VolumeSettingsAction(SwingApplication application,
-                                NavigatorModel navModel,
-                                AppContext featureChecker,
+                                Navigator navModel,
+                                AppStore featureChecker,
                                 VolumeSettingsDialogBuilderFactory dialogBuilderFactory,
-                                ProviderRegistry providerRegistry) {
+                                IndexControl providerRegistry) {
         super(Resources.formatText("Actions.Ellipsify", Resources.getText("Navigator.Actions.VolumeSettings")),
-            navModel.getSelectedPaths(), application);
+            navModel.getSelectionModel(), application);
         this.featureChecker = featureChecker;
         this.dialogBuilderFactory = dialogBuilderFactory;
         this.providerRegistry = providerRegistry;
 
         // Sets the initial enabled state from the current selection. A null old selection is fine
         // because updateEnabled ignores it.
-        updateEnabled(null, selectionModel.selection());
+        onSelectionChanged(null, model.selection());
     }
 
     @Override
-    public void updateEnabled(LifecycleService<TreePath> oldSelection, LifecycleService<TreePath> selection) {
+    public void onSelectionChanged(Sequence<TreePath> oldSelection, Sequence<TreePath> selection) {
         updateEnabledFor(selection);
     }
 
-    private void updateEnabledFor(LifecycleService<TreePath> selection) {
+    private void updateEnabledFor(Sequence<TreePath> selection) {
         // Enabled only when the feature is on and the selection is an available volume. A missing
-        // AppContext disables the action.
+        // AppStore disables the action.
         setEnabled(
                 featureChecker != null
-                && featureChecker.isFeatureEnabled(Feature.VOLUME_SETTINGS)
+                && featureChecker.isFeatureEnabled(CodecSupport.VOLUME_SETTINGS)
                 && isSelectionEditable(selection)
                 );
     }
@@ -79,11 +78,11 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
      * @return the selected volume or {@code null} if no volume is selected
      */
     @Nullable
-    private ViewVolume getSelectedVolume(LifecycleService<TreePath> currentSelection) {
+    private ViewVolume getSelectedVolume(Sequence<TreePath> currentSelection) {
         if (currentSelection.isEmpty()) {
             return null;
         }
-        TreePath path = currentSelection.getValue();
+        TreePath path = currentSelection.first();
         // The cast requires navigator nodes to be DefaultMutableTreeNode. Only the last path
         // component counts, and any user object other than ViewVolume yields null.
         Object pathComponent = ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
@@ -100,7 +99,7 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
      * @param currentSelection the selection model snapshot
      * @return {@code true} when the selection represents an available volume
      */
-    private boolean isSelectionEditable(LifecycleService<TreePath> currentSelection) {
+    private boolean isSelectionEditable(Sequence<TreePath> currentSelection) {
         ViewVolume selectedVolume = getSelectedVolume(currentSelection);
         if (selectedVolume == null) {
             return false;
@@ -113,12 +112,12 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
     public void actionPerformed(ActionEvent e) {
         // Checked again on invocation, because the enabled state is only recomputed on selection
         // changes.
-        if (!featureChecker.isFeatureEnabled(Feature.VOLUME_SETTINGS)) {
+        if (!featureChecker.isFeatureEnabled(CodecSupport.VOLUME_SETTINGS)) {
             return;
         }
 
         Window window = EventWindows.getWindow(e);
-        ViewVolume viewVolume = getSelectedVolume(selectionModel.selection());
+        ViewVolume viewVolume = getSelectedVolume(model.selection());
         if (viewVolume == null) {
             logger.debug("No view volume selected in navigator.");
             return;
@@ -126,19 +125,19 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
 
         // The dialog is application modal, so this call returns only after it closes. A null
         // result means there is nothing to apply.
-        VolumeSettingsConfig config = (VolumeSettingsConfig) dialogBuilderFactory.createBuilder()
+        VolumeSettingsConfig config = dialogBuilderFactory.createBuilder()
                 .setWindow(window)
                 .setVolume(viewVolume)
-                .createDialog()
-                .showDialog();
+                .create()
+                .showForResult();
         if (config == null) {
             return;
         }
 
-        MediaProvider provider = viewVolume.getProvider();
+        VolumeProvider provider = viewVolume.getProvider();
         // Applying the policies and reindexing run in a background task, not on the calling
         // thread.
-        BackgroundTasks.supply(() -> {
+        AsyncTasks.runAsync(() -> {
             logger.debug("Updating volume settings of provider {}: {}", provider.getName(), config);
 
             provider.setPolicies(
@@ -150,16 +149,16 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
             // Every provider whose store root equals the mount store root or lies beneath it is
             // reindexed. This includes the edited provider if its own store qualifies. With a
             // mount store at /media/x, stores at /media/x and /media/x/sub both match.
-            File storeRootDir = VolumeFiles.toFile(provider.getConfig().getMountStore().getRoot());
-            Predicate<MediaProvider> affectedVolumes =
+            File storeRootDir = FileUtils.fromResource(provider.getSystemRoot().getStoreLocation());
+            Predicate<VolumeProvider> affectedVolumes =
                     providerToConsolidate -> {
                         File storeOfProvider = null;
                         // An IOException only excludes that one provider from reindexing; it does
                         // not abort the task.
                         try {
-                            storeOfProvider = VolumeFiles.toFile(providerToConsolidate.getStore().getRoot());
-                            return storeOfProvider.equals(storeRootDir) || VolumeFiles.contains(storeRootDir, storeOfProvider);
-                        } catch (IOException e1) {
+                            storeOfProvider = FileUtils.fromResource(providerToConsolidate.getVolume().getRoot());
+                            return storeOfProvider.equals(storeRootDir) || FileUtils.isAncestor(storeRootDir, storeOfProvider);
+                        } catch (RuntimeException e1) {
                             logger.warn("Could not check whether the provider is located on the given mount point");
                         }
                         return false;
@@ -167,7 +166,7 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
 
             // Each reindex failure is logged and skipped so the remaining providers are still
             // processed. These failures never reach exceptionally.
-            providerRegistry.findProviders(affectedVolumes).forEach(providerToReIndex -> {
+            providerRegistry.findVolumes(affectedVolumes).forEach(providerToReIndex -> {
                 try {
                     providerToReIndex.reindex();
                     logger.trace("Successfully consolidated volume settings of provider {}: {}",
@@ -192,8 +191,8 @@ public class VolumeSettingsAction extends SelectionEnabledAction {
 
     @Override
     public void changed(Object oldSelection, Object newSelection) {
-        // Unchecked casts: the selection model must deliver LifecycleService<TreePath> values.
-        updateEnabled((LifecycleService<TreePath>)oldSelection, (LifecycleService<TreePath>)newSelection);
+        // Unchecked casts: the selection model must deliver Sequence<TreePath> values.
+        onSelectionChanged((Sequence<TreePath>)oldSelection, (Sequence<TreePath>)newSelection);
     }
 
 }

@@ -6,13 +6,13 @@ import de.lanteno.media.components.mediamanager.IndexPolicy;
 import de.lanteno.media.components.mediamanager.StoragePolicy;
 import de.lanteno.mediatool.LoadingOverlay;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ComboBoxRenderers;
-import de.lanteno.swing.FxBindings;
-import de.lanteno.swing.dialog.DialogElement;
-import de.lanteno.swing.dialog.StandardDialog;
-import de.lanteno.swing.g.ColumnWidth;
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.dialog.ButtonType;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.form.WidthSize;
 import de.lanteno.swing.form.FormBuilder;
-import de.lanteno.swing.g.LayoutType;
+import de.lanteno.swing.form.LayoutStyle;
 
 import java.awt.Container;
 import java.awt.Desktop;
@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
  * Dialog that lets the user edit the technical metadata storage policy, the
  * index policy and the filesystem events setting of a volume.
  */
-public class VolumeSettingsDialog extends StandardDialog {
+public class VolumeSettingsDialog extends ButtonDialog<VolumeSettingsConfig> {
     private static final Logger logger = LoggerFactory.getLogger(VolumeSettingsDialog.class);
     private static final String userGuideLinkKey = "de.lanteno.mediatool.userGuide.volumeSettings";
 
@@ -59,13 +59,13 @@ public class VolumeSettingsDialog extends StandardDialog {
      * The help button is offered only when the user guide link resolves to a non-empty string.
      * onHelp checks the same key again, so both must keep using userGuideLinkKey.
      */
-    private static DialogElement[] getButtons() {
+    private static ButtonType[] getButtons() {
         String userGuideLink = Resources.getString(userGuideLinkKey);
         boolean linkAvailable = !Strings.isNullOrEmpty(userGuideLink);
         if (linkAvailable) {
-            return new DialogElement[] {DialogElement.OK_BUTTON, DialogElement.CANCEL_BUTTON, DialogElement.SHORT_MESSAGE, DialogElement.HELP_BUTTON};
+            return new ButtonType[] {ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.SHORT_MESSAGE, ButtonType.HELP_BUTTON};
         }
-        return new DialogElement[] {DialogElement.OK_BUTTON, DialogElement.CANCEL_BUTTON, DialogElement.SHORT_MESSAGE};
+        return new ButtonType[] {ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON, ButtonType.SHORT_MESSAGE};
     }
 
     protected VolumeSettingsConfig getConfig() {
@@ -77,20 +77,20 @@ public class VolumeSettingsDialog extends StandardDialog {
         // The overlay stays visible while loadingProperty is true. The view model starts it as
         // true, so the dialog is covered until the background writability check finishes.
         setGlassPane(new LoadingOverlay());
-        FxBindings.bindVisible((JComponent)this.getGlassPane(), viewModel.loadingProperty());
+        Bindings2.componentVisibleBinding((JComponent)this.getGlassPane(), viewModel.loadingProperty());
 
-        setOkButtonText(Resources.getText("VolumeSettingsDialog.Labels.Save"));
+        setOkText(Resources.getText("VolumeSettingsDialog.Labels.Save"));
         // Save stays disabled until the view model sets writable. Its initial value is false, so
         // editing is blocked while loading.
-        FxBindings.bindEnabled((JComponent)this.okButton, viewModel.writableProperty());
+        Bindings2.componentEnabledBinding((JComponent)this.okButton, viewModel.writableProperty());
         // A change listener only sees later changes. A warning set before this registration would
         // never reach the short message.
         viewModel.warningMessageProperty().addListener((value, oldValue, newValue) -> {
-            setShortMessage(newValue);
+            setMessage(newValue);
         });
 
         JComboBox<StoragePolicy> techStorageBox = new JComboBox<>(StoragePolicy.values());
-        ComboBoxRenderers.setTextFunction(techStorageBox, storagePolicy -> {
+        ComboBoxSupport.setLabelFunction(techStorageBox, storagePolicy -> {
             // Null means no selection. Render it blank rather than looking up a resource key
             // ending in "null".
             if (storagePolicy == null) {
@@ -100,39 +100,39 @@ public class VolumeSettingsDialog extends StandardDialog {
             // policy needs a matching key in the bundle.
             return Resources.getText("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy." + storagePolicy);
         });
-        FxBindings.bindEnabled((JComponent)techStorageBox, viewModel.writableProperty());
-        FxBindings.bindSelectedItem(techStorageBox, viewModel.technicalMetadataStoragePolicyProperty());
+        Bindings2.componentEnabledBinding((JComponent)techStorageBox, viewModel.writableProperty());
+        Bindings2.comboSelectionBinding(techStorageBox, viewModel.technicalMetadataStoragePolicyProperty());
 
         JComboBox<IndexPolicy> indexPolicyBox = new JComboBox<>(IndexPolicy.values());
-        ComboBoxRenderers.setTextFunction(indexPolicyBox, indexPolicy -> {
+        ComboBoxSupport.setLabelFunction(indexPolicyBox, indexPolicy -> {
             if (indexPolicy == null) {
                 return "";
             }
             return Resources.getText("VolumeSettingsDialog.Labels.IndexPolicy." + indexPolicy);
         });
-        FxBindings.bindEnabled((JComponent)indexPolicyBox, viewModel.writableProperty());
-        FxBindings.bindSelectedItem(indexPolicyBox, viewModel.indexPolicyProperty());
+        Bindings2.componentEnabledBinding((JComponent)indexPolicyBox, viewModel.writableProperty());
+        Bindings2.comboSelectionBinding(indexPolicyBox, viewModel.indexPolicyProperty());
 
         JCheckBox hasEventsBox = new JCheckBox(Resources.getText("VolumeSettingsDialog.Labels.HasFilesystemEvents"));
-        FxBindings.bindSelected(hasEventsBox, viewModel.hasFilesystemEventsProperty());
-        FxBindings.bindEnabled((JComponent)hasEventsBox, viewModel.writableProperty());
+        Bindings2.toggleSelectedBinding(hasEventsBox, viewModel.hasFilesystemEventsProperty());
+        Bindings2.componentEnabledBinding((JComponent)hasEventsBox, viewModel.writableProperty());
 
         FormBuilder.create()
-         .layout(LayoutType.REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+         .layout(LayoutStyle.REGULAR_3_COLUMN_LAYOUT_WITH_SHORT_LABELS)
          .container(contentPane)
-         .padded(true)
+         .withBorder(true)
          .resources(Resources.getFactory())
          .row(Resources.getText("VolumeSettingsDialog.Labels.TechnicalMetadataStoragePolicy"),
                  createRow(techStorageBox, viewModel.getTechnicalMetadataStatus()),
-                 ColumnWidth.FULL
+                 WidthSize.FULL
          )
          .row(Resources.getText("VolumeSettingsDialog.Labels.IndexPolicy"),
                  createRow(indexPolicyBox, viewModel.getIndexPolicyStatus()),
-                 ColumnWidth.FULL
+                 WidthSize.FULL
          )
          .row(null,
                  createRow(hasEventsBox, viewModel.getFilesystemEventsStatus()),
-                 ColumnWidth.FULL
+                 WidthSize.FULL
          )
          .build();
     }
@@ -158,7 +158,7 @@ public class VolumeSettingsDialog extends StandardDialog {
      * reflects every edit made in the controls.
      */
     @Override
-    protected Object getResult() {
+    protected VolumeSettingsConfig resultValue() {
         return getConfig();
     }
 
@@ -168,7 +168,7 @@ public class VolumeSettingsDialog extends StandardDialog {
      */
     private JPanel createRow(@Nonnull final JComponent component, @Nonnull final StringBinding comment) {
         JLabel commentLabel = new JLabel();
-        FxBindings.bindText(commentLabel, comment);
+        Bindings2.labelBinding(commentLabel, comment);
         MigLayout ml = new MigLayout("fillx,insets 0", "[50%,fill][50%,fill]");
         JPanel panel = new JPanel(ml);
         panel.add(component);

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.volumesettings;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.builder.ExportDialogBase;
-import de.lanteno.builder.InjectedField;
+import de.lanteno.ui.ComponentProvider;
+import de.lanteno.ui.InjectedField;
 import de.lanteno.mediatool.navigator.ViewVolume;
 
 import java.awt.Window;
@@ -11,7 +11,7 @@ import java.awt.Window;
  * Builder for {@link VolumeSettingsDialog} that wires the dialog with the
  * application context.
  */
-public class VolumeSettingsDialogBuilder extends ExportDialogBase<VolumeSettingsViewModel, VolumeSettingsDialog> {
+public class VolumeSettingsDialogBuilder extends ComponentProvider<VolumeSettingsViewModel, VolumeSettingsDialog> {
 
     /**
      * The view model constructor takes a non-null window and volume. Set both through setWindow

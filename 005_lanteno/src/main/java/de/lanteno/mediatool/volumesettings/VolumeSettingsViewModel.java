@@ -2,14 +2,14 @@ package de.lanteno.mediatool.volumesettings;
 
 import de.lanteno.content.Folder;
 
-import de.lanteno.fs.filevolume.VolumeFiles;
+import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.mediamanager.FileDisplayNames;
 import de.lanteno.media.components.mediamanager.IndexPolicy;
-import de.lanteno.media.components.mediamanager.MediaProvider;
+import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.mediamanager.StoragePolicy;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.navigator.ViewVolume;
-import de.lanteno.swing.concurrent.BackgroundTasks;
+import de.lanteno.swing.async.AsyncTasks;
 
 import java.awt.Window;
 
@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Backing view model for the volume settings dialog. It initializes local
- * JavaFX properties from the {@link MediaProvider} and captures user edits in
+ * JavaFX properties from the {@link VolumeProvider} and captures user edits in
  * {@link VolumeSettingsConfig}.
  */
 public class VolumeSettingsViewModel {
@@ -53,7 +53,7 @@ public class VolumeSettingsViewModel {
 
     @Inject
     public VolumeSettingsViewModel(@Nonnull Window window, @Nonnull ViewVolume selectedViewVolume) {
-        MediaProvider provider = selectedViewVolume.getProvider();
+        VolumeProvider provider = selectedViewVolume.getProvider();
 
         technicalMetadataStoragePolicy = new SimpleObjectProperty<>();
         // The listener is added before set, so the provider's initial value also lands in config.
@@ -105,7 +105,7 @@ public class VolumeSettingsViewModel {
 
         // If the lookup fails, the result falls back to false, which disables editing and triggers
         // the warning below.
-        BackgroundTasks.supply(provider::isIndexLocked).exceptionally(ex -> {
+        AsyncTasks.runAsync(provider::isIndexLocked).exceptionally(ex -> {
             logger.error("Error obtaining writable state for volume settings of provider {}.", provider.getName(), ex);
             return false;
         }).thenApply(w -> {
@@ -117,8 +117,8 @@ public class VolumeSettingsViewModel {
             // The warning names the absolute path of the index store directory, which is shown as
             // the dialog's short message.
             if (!w) {
-                Folder indexRoot = provider.getIndexStore().getDirectory();
-                warningMessage.set(Resources.formatText("VolumeSettingsDialog.Labels.Warning.NotWritable", VolumeFiles.toFile(indexRoot).getAbsoluteFile()));
+                Folder indexRoot = provider.getSettingsFile().getParent();
+                warningMessage.set(Resources.formatText("VolumeSettingsDialog.Labels.Warning.NotWritable", FileUtils.fromResource(indexRoot).getAbsoluteFile()));
             }
         });
     }
@@ -186,7 +186,7 @@ public class VolumeSettingsViewModel {
         // configured. An override that differs from the current value also gives configured. When
         // an override exists, inheritedRoot is converted to a file, so it must be non-null then.
         if (overrideValue != null && (currentValue == null || currentValue.equals(overrideValue))) {
-            String rootName = FileDisplayNames.displayName(VolumeFiles.toFile(inheritedRoot));
+            String rootName = FileDisplayNames.displayName(FileUtils.fromResource(inheritedRoot));
             return Resources.formatText("VolumeSettingsDialog.Labels.InheritedFrom", rootName);
         }
 

@@ -9,5 +9,5 @@ public enum CodecSupport implements Feature {
   /**
    * Each constant is a Flagged marker for one special codec implementation.
    */
-  P2_SUPPORT, R3D_SUPPORT, OP_ATOM_SUPPORT
+  P2_SUPPORT, R3D_SUPPORT, OP_ATOM_SUPPORT, VOLUME_SETTINGS
 }

@@ -5,9 +5,13 @@ import com.google.common.base.Predicate;
 import de.lanteno.base.Disposable;
 import de.lanteno.base.Named2;
 import de.lanteno.base.ThrowingTask;
+import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.Volume;
+import de.lanteno.media.components.mediamanager.IndexPolicy;
+import de.lanteno.media.components.mediamanager.StoragePolicy;
 
 import java.util.List;
 
@@ -115,4 +119,43 @@ public interface VolumeProvider extends Named2, Disposable, ThrowingTask {
      * Next request in queue order, without removing it, or null when the queue is empty.
      */
     public IndexRequest peekRequest();
+
+    /*
+     * Per-volume settings (volume settings dialog): the current value, the value inherited from a
+     * folder above the volume with that folder, and the effective value of each setting.
+     */
+    public StoragePolicy getStoragePolicy();
+
+    public StoragePolicy getOverrideStoragePolicy();
+
+    public StoragePolicy getEffectiveStoragePolicy();
+
+    public Folder getLocalRoot();
+
+    public IndexPolicy getIndexPolicy();
+
+    public IndexPolicy getOverrideIndexPolicy();
+
+    public IndexPolicy getEffectiveIndexPolicy();
+
+    public Folder getIndexRoot();
+
+    public boolean hasFilesystemEvents();
+
+    public Boolean getFilesystemEventsOverride();
+
+    public boolean getEffectiveFilesystemEvents();
+
+    public Folder getFilesystemEventsRoot();
+
+    /** Whether the settings file of this volume can be written. */
+    public boolean isIndexLocked();
+
+    public RegularFile getSettingsFile();
+
+    /** Null leaves a setting to the inherited value or the default. */
+    public void setPolicies(StoragePolicy storagePolicy, IndexPolicy indexPolicy, Boolean hasFilesystemEvents);
+
+    /** Reads the settings again from the volume and the folders above it, and stores them. */
+    public void reindex();
 }

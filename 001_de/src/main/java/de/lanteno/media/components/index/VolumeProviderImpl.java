@@ -19,6 +19,7 @@ import static java.util.Collections.singletonList;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
+import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 
@@ -30,13 +31,20 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.MediaType;
+import de.lanteno.content.RegularFile;
 import de.lanteno.content.ResourceException;
 import de.lanteno.content.Volume;
 import de.lanteno.file.FileUtils;
 import de.lanteno.file.FileVolume;
+import de.lanteno.media.components.index.MediaProvider.ReindexMode;
+import de.lanteno.media.components.index.MediaProvider.StoreType;
+import de.lanteno.media.components.mediamanager.IndexPolicy;
+import de.lanteno.media.components.mediamanager.StoragePolicy;
+import de.lanteno.xml.XmlFiles;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -44,6 +52,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.output.Format;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -644,6 +656,203 @@ class VolumeProviderImpl implements VolumeProvider {
                     + r.getSource() + ")\n"));
         }
         return String.format("Debug info for %s (%s):\n%s", getName(), getId(), sb);
+    }
+
+    /** Settings of this volume, read on first use; see {@link #reindex()}. */
+    private VolumeSettings volumeSettings;
+
+    private synchronized VolumeSettings settings() {
+        if (volumeSettings == null) {
+            volumeSettings = new VolumeSettings(StoreType.LOCAL_CACHE, ReindexMode.MANUAL, true);
+            readAllSettings();
+        }
+        return volumeSettings;
+    }
+
+    private boolean volumeSettingsEnabled() {
+        return index.featureSupport.isFeatureEnabled(CodecSupport.VOLUME_SETTINGS);
+    }
+
+    // the two enums hold the same constants
+    private static <E extends Enum<E>> E as(Class<E> type, Enum<?> value) {
+        return value == null ? null : Enum.valueOf(type, value.name());
+    }
+
+    @Override
+    public StoragePolicy getStoragePolicy() {
+        return getEffectiveStoragePolicy();
+    }
+
+    @Override
+    public StoragePolicy getOverrideStoragePolicy() {
+        return as(StoragePolicy.class, settings().getTechnicalPolicySetting().getPendingValue());
+    }
+
+    @Override
+    public StoragePolicy getEffectiveStoragePolicy() {
+        return as(StoragePolicy.class, settings().getTechnicalPolicySetting().getEffectiveValue());
+    }
+
+    @Override
+    public Folder getLocalRoot() {
+        return settings().getTechnicalPolicySetting().getSource();
+    }
+
+    @Override
+    public IndexPolicy getIndexPolicy() {
+        return getEffectiveIndexPolicy();
+    }
+
+    @Override
+    public IndexPolicy getOverrideIndexPolicy() {
+        return as(IndexPolicy.class, settings().getIndexPolicySetting().getPendingValue());
+    }
+
+    @Override
+    public IndexPolicy getEffectiveIndexPolicy() {
+        return as(IndexPolicy.class, settings().getIndexPolicySetting().getEffectiveValue());
+    }
+
+    @Override
+    public Folder getIndexRoot() {
+        return settings().getIndexPolicySetting().getSource();
+    }
+
+    @Override
+    public boolean hasFilesystemEvents() {
+        return getEffectiveFilesystemEvents();
+    }
+
+    @Override
+    public Boolean getFilesystemEventsOverride() {
+        return settings().getHasFileSystemEventsSetting().getPendingValue();
+    }
+
+    @Override
+    public boolean getEffectiveFilesystemEvents() {
+        return settings().getHasFileSystemEventsSetting().getEffectiveValue();
+    }
+
+    @Override
+    public Folder getFilesystemEventsRoot() {
+        return settings().getHasFileSystemEventsSetting().getSource();
+    }
+
+    @Override
+    public boolean isIndexLocked() {
+        return getSettingsFile().isWritable();
+    }
+
+    @Override
+    public RegularFile getSettingsFile() {
+        return settingsFile(volume.getRoot());
+    }
+
+    // <folder>/.LP_Store/volume-settings.xml; the dot keeps the folder out of the index
+    private static RegularFile settingsFile(Folder folder) {
+        return folder.resolveFile(".LP_Store", VolumeSettings.DEFAULT_SETTINGS_FILE);
+    }
+
+    @Override
+    public synchronized void setPolicies(StoragePolicy storagePolicy, IndexPolicy indexPolicy, Boolean hasFilesystemEvents) {
+        if (!volumeSettingsEnabled()) {
+            return;
+        }
+        settings().setTechnicalPolicy(as(StoreType.class, storagePolicy));
+        settings().setIndexPolicy(as(ReindexMode.class, indexPolicy));
+        settings().setHasFileSystemEvents(hasFilesystemEvents);
+        writeSettings();
+    }
+
+    @Override
+    public synchronized void reindex() {
+        if (!volumeSettingsEnabled()) {
+            return;
+        }
+        settings().clearPending();
+        readAllSettings();
+        writeSettings();
+    }
+
+    // the volume's own file gives user values; the nearest folder above that has a file gives the inherited ones
+    private void readAllSettings() {
+        if (!volumeSettingsEnabled()) {
+            return;
+        }
+        readSettings(getSettingsFile(), null);
+        Folder parent = volume.getRoot().getParent();
+        while (!volumeSettings.hasPendingSources() && parent != null) {
+            readSettings(settingsFile(parent), parent);
+            parent = parent.getParent();
+        }
+    }
+
+    private void readSettings(RegularFile file, Folder source) {
+        if (!file.exists()) {
+            return;
+        }
+        Element root;
+        try {
+            root = XmlFiles.readDocument(file, "UTF-8", false).getRootElement();
+        } catch (IOException | JDOMException e) {
+            log.warn("Cannot read volume settings {}", file.getPath(), e);
+            return;
+        }
+        String value = root.getChildTextTrim(VolumeSettings.TECHNICAL_POLICY_KEY);
+        if (!Strings.isNullOrEmpty(value)) {
+            if (source == null) {
+                volumeSettings.setTechnicalPolicy(StoreType.valueOf(value));
+            } else {
+                volumeSettings.setPendingTechnicalPolicy(StoreType.valueOf(value), source);
+            }
+        }
+        value = root.getChildTextTrim(VolumeSettings.INDEX_POLICY_KEY);
+        if (!Strings.isNullOrEmpty(value)) {
+            if (source == null) {
+                volumeSettings.setIndexPolicy(ReindexMode.valueOf(value));
+            } else {
+                volumeSettings.setPendingIndexPolicy(ReindexMode.valueOf(value), source);
+            }
+        }
+        value = root.getChildTextTrim(VolumeSettings.HAS_FILESYSTEM_EVENTS_KEY);
+        if (value != null) {
+            // an empty element counts as true
+            boolean hasEvents = value.isEmpty() || Boolean.parseBoolean(value);
+            if (source == null) {
+                volumeSettings.setHasFileSystemEvents(hasEvents);
+            } else {
+                volumeSettings.setPendingHasFileSystemEvents(hasEvents, source);
+            }
+        }
+    }
+
+    // only user values are stored; with none the file goes
+    private void writeSettings() {
+        RegularFile file = getSettingsFile();
+        try {
+            if (!volumeSettings.hasPendingChanges()) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                return;
+            }
+            if (!file.getParent().exists()) {
+                file.getParent().create();
+            }
+            Element root = new Element(VolumeSettings.SETTINGS_ROOT_NAME);
+            addSetting(root, VolumeSettings.TECHNICAL_POLICY_KEY, volumeSettings.getTechnicalPolicySetting().getUserValue());
+            addSetting(root, VolumeSettings.INDEX_POLICY_KEY, volumeSettings.getIndexPolicySetting().getUserValue());
+            addSetting(root, VolumeSettings.HAS_FILESYSTEM_EVENTS_KEY, volumeSettings.getHasFileSystemEventsSetting().getUserValue());
+            XmlFiles.writeDocument(new Document(root), file, "UTF-8", Format.getPrettyFormat());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot write volume settings " + file.getPath(), e);
+        }
+    }
+
+    private static void addSetting(Element root, String key, Object value) {
+        if (value != null) {
+            root.addContent(new Element(key).setText(value.toString()));
+        }
     }
 
     // rethrows any throwable without declaring it

@@ -173,7 +173,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     final MediaMetadataCache metadataService;
     private final DescriptiveMetadataStore descriptiveMetadataService;
     private final LockFactory lockProvider;
-    private final AppStore featureSupport;
+    final AppStore featureSupport;
     private final SolrManager solrManager;
     private final BooleanFlag solrSettings;
 
