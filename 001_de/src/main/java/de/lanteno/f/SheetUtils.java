@@ -2,6 +2,8 @@ package de.lanteno.f;
 
 import com.google.common.base.Strings;
 
+import de.lanteno.excel.BorderColor;
+
 import de.lanteno.base.LineSeparators;
 
 import java.awt.font.FontRenderContext;

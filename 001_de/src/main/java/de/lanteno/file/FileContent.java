@@ -9,7 +9,7 @@ import de.lanteno.content.ContentType2;
 import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.WriteOption;
-import de.lanteno.util.ArrayUtils;
+import de.lanteno.collect.ArrayUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

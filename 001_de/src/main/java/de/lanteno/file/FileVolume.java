@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
 import de.lanteno.base.NamePredicates;
-import de.lanteno.util.ArrayUtils;
+import de.lanteno.collect.ArrayUtils;
 import de.lanteno.content.ChannelDecorator;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsIoException;

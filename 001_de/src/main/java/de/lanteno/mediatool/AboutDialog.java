@@ -13,7 +13,7 @@ import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonPosition;
@@ -194,7 +194,7 @@ public class AboutDialog extends HeaderDialog<Void>
 				panel.add(subline, "newline, skip 3, ay top, span, split, pad "+DpiScaler.scale(1)+", gapbottom "+DpiScaler.scale(20));
 
 				JButton upcomingFeaturesButton = new JButton(new LinkAction(ServiceUrls.getInstance().featuresUrl(), Resources.getText("WelcomeDialog.TrialActive.FeatureLink"), SwingResources.getIcon(
-						SvgIcon2.ANGLE_RIGHT.getKey(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
+						IconName.ANGLE_RIGHT.onHoverStart(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
 				upcomingFeaturesButton.setFocusable(false);
 				StyleClasses.addStyleClasses(upcomingFeaturesButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 

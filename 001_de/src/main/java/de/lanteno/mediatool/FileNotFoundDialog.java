@@ -3,7 +3,7 @@ package de.lanteno.mediatool;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.LocalizedString;
 import de.lanteno.swing.autocomplete.TextComponents;
@@ -44,8 +44,8 @@ class FileNotFoundDialog extends ButtonDialog<Void> {
         container.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants
                 .createRowsSpec(8)));
 
-        final SvgIcon2 icon = SvgIcon2.EXCLAMATION_TRIANGLE;
-        container.add(new JLabel(SwingResources.getIcon(icon.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE)),
+        final IconName icon = IconName.EXCLAMATION_TRIANGLE;
+        container.add(new JLabel(SwingResources.getIcon(icon.onHoverStart(), Size.XX_LARGE, ThemeConstants.ORANGE)),
             "span 2, ay center, ax center");
         // The message key is e.g. FileNotFoundDialog.SingleFile.RefreshMessage, or
         // FileNotFoundDialog.SingleFile.Message when not refreshable.

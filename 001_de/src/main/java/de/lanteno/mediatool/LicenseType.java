@@ -4,7 +4,7 @@ import de.lanteno.license.License;
 import de.lanteno.license.LicenseFlag;
 
 /**
- * Each constant names one flag bit via getBitIndex, and the indexes must stay unique. Indexes 4 to
+ * Each constant names one flag bit via getBitIndex, and the indexes must stay unique. Indexes 5 to
  * 7 are unassigned, and F31 sits at 39, beyond the width of a 32-bit int.
  */
 public enum LicenseType implements LicenseFlag {
@@ -25,6 +25,12 @@ public enum LicenseType implements LicenseFlag {
     TRIAL(2),
 
     BETA(3),
+
+    /**
+     * Subscription license (the newer version's subscription pages). That version numbers it 3,
+     * which is BETA here; it takes the first unassigned index.
+     */
+    SUBSCRIPTION(4),
     F0(8), F1(9),
     F2(10), F3(11),
     F4(12), F5(13),

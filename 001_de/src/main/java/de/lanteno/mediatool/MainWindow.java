@@ -63,7 +63,7 @@ import de.lanteno.solr.SolrManager;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ProgressBarStyle;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -470,7 +470,7 @@ public class MainWindow implements ComponentInstaller
 		// w 80! fixes the slider width at 80.
 		withPanel.add(slider, "w 80!");
 
-		JButton reload = new JButton(SwingResources.getIcon(SvgIcon2.RELOAD.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+		JButton reload = new JButton(SwingResources.getIcon(IconName.RELOAD.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
 		// Clicking clears the browser selection.
 		reload.addActionListener(e ->
 		{

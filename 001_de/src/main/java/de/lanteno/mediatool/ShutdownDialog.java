@@ -2,7 +2,7 @@ package de.lanteno.mediatool;
 
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.autocomplete.TextComponents;
@@ -34,7 +34,7 @@ public class ShutdownDialog extends ButtonDialog<Void> {
     @Override
     protected void buildContent(Container contentPane) {
         contentPane.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
-        Icon icon = SwingResources.getIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE);
+        Icon icon = SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), Size.XX_LARGE, ThemeConstants.ORANGE);
         // The icon and the message share one row. The icon spans two cells, and the message spans
         // five and takes any spare width.
         contentPane.add(new JLabel(icon), "span 2, ay center, ax center");

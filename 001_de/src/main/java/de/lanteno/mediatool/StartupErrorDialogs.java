@@ -2,7 +2,7 @@ package de.lanteno.mediatool;
 
 import de.lanteno.solr.SolrStartupMode;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 
@@ -14,9 +14,9 @@ import javax.swing.Icon;
  */
 public class StartupErrorDialogs {
 	private static final Icon solrLockedIcon = SwingResources.getIcon(
-            SvgIcon2.EXCLAMATION_TRIANGLE.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE);
+            IconName.EXCLAMATION_TRIANGLE.onHoverStart(), Size.XX_LARGE, ThemeConstants.ORANGE);
 	private static final Icon indexErrorIcon = SwingResources.getIcon(
-            SvgIcon2.EXCLAMATION_TRIANGLE.getKey(), Size.XX_LARGE, ThemeConstants.RED);
+            IconName.EXCLAMATION_TRIANGLE.onHoverStart(), Size.XX_LARGE, ThemeConstants.RED);
     
     /**
      * A FailureException gets the locked-index dialog. A MediaToolException gets the variant that

@@ -58,7 +58,7 @@ public class BreadcrumbPanel extends JPanel {
     }
 
     private static JComponent createSeparator() {
-        final JLabel label = new JLabel(SwingResources.getIcon(SvgIcon2.ANGLE_RIGHT.getKey(), Size.X_SMALL,
+        final JLabel label = new JLabel(SwingResources.getIcon(IconName.ANGLE_RIGHT.onHoverStart(), Size.X_SMALL,
                 ThemeConstants.LIGHT_GRAY_HALF));
         label.setBorder(BorderFactory.createEmptyBorder(0, DpiScaler.scale(3), 0, DpiScaler.scale(3)));
         return label;

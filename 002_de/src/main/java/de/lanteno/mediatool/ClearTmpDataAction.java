@@ -1,7 +1,7 @@
 package de.lanteno.mediatool;
 
-import de.lanteno.media.components.index.MediaManager;
-import de.lanteno.media.components.metadata.MediaCache;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.DialogOption;
@@ -23,10 +23,10 @@ public class ClearTmpDataAction extends AbstractAction {
 	SwingApplication application;
 	
 	@Inject
-	MediaManager tempDataManager;
+	IndexControl tempDataManager;
 	
 	@Inject
-	MediaCache mediaCache;
+	MediaMetadataCache mediaCache;
 	
 	Logger log = LoggerFactory.getLogger(getClass());
 	

@@ -26,12 +26,12 @@ class ClearTmpDataWorker extends SwingWorker {
 		if (owner.clearIndex) {
 			owner.action.log.info("Clearing index at user request");
 			progress.setText(Resources.getString("ClearTmpDataAction.ProgressDialog.Labels.ClearIndex"));
-			owner.action.tempDataManager.clearIndex();
+			owner.action.tempDataManager.flush();
 		}
 		if (owner.clearCache) {
 			owner.action.log.info("Clearing cache at user request");
 			progress.setText(Resources.getString("ClearTmpDataAction.ProgressDialog.Labels.ClearCache"));
-			owner.action.mediaCache.clear();
+			owner.action.mediaCache.clearCache();
 		}
 		return null;
 	}

@@ -1,18 +1,23 @@
 package de.lanteno.mediatool;
 
+import de.lanteno.datastore.DataStore;
+import de.lanteno.mediatool.integration.LutImportAction;
+import de.lanteno.mediatool.lut.EditorApp;
+import de.lanteno.mediatool.lut.LutSyncService;
 import de.lanteno.swing2.SwingApplication;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Single button that runs the clear-temporary-data action.
+ * Single button that runs the clear-temporary-data action, and one LUT import toggle per editor app.
  */
-class GeneralPreferencesPanel extends JPanel {
+public class GeneralPreferencesPanel extends JPanel {
 
-	public GeneralPreferencesPanel(final SwingApplication appContext) {
+	public GeneralPreferencesPanel(final SwingApplication appContext, DataStore settings, LutSyncService lutSync) {
 
 		setLayout(new MigLayout("fillx"));
 
@@ -21,6 +26,9 @@ class GeneralPreferencesPanel extends JPanel {
 		final ClearTmpDataAction clearTmpDataAction = appContext.getInjector().getInstance(ClearTmpDataAction.class);
 		JButton btn = new JButton(clearTmpDataAction);
 		add(btn);
+		for (EditorApp app : EditorApp.values()) {
+			add(new JCheckBox(new LutImportAction(settings, lutSync, app)), "newline");
+		}
 	}
 
 }

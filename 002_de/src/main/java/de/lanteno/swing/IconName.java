@@ -85,6 +85,13 @@ public enum IconName
     X_EXACT("x-exact"),
     X_CIRCLE("x-circle"),
     X_CIRCLE_EXACT("x-circle-exact"),
+    CALENDAR("calendar"),
+    CONTRACT("contract"),
+    ENVELOPE("envelope"),
+    MINUS_CIRCLE("minus-circle"),
+    QUESTION_CIRCLE("question-circle"),
+    STATUS_LIGHT("status-light"),
+    VERTICAL_DOTS("vertical-dots"),
     DEBUG_16x16("debug-16x16");
 
     private final String iconName;

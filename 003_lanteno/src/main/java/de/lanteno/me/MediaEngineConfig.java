@@ -586,7 +586,8 @@ public class MediaEngineConfig {
 
     @Bean
     public MediaMetadataCache programMetaDataService() {
-        return new MediaMetadataCache(storageService(), descriptiveMetaDataService(), mountPointService());
+        return new MediaMetadataCache(featureService(), storageService(), programConfigService(), descriptiveMetaDataService(),
+                programEventService(), mountPointService(), lutSourceService());
     }
 
     // dispose() is its javax PreDestroy, which Spring does not see.

@@ -8,7 +8,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.time.TimeBase;
@@ -36,7 +36,7 @@ class DiscreteToMonoFilterTest {
 
         DiscreteToMonoFilter filter = new DiscreteToMonoFilter();
         StageResult result = filter.configure(stereo);
-        assertEquals(FilterAction.APPLY, result.getAction());
+        assertEquals(FrameFilter.Action.APPLY, result.getAction());
         assertEquals(1, ((AudioStream) result.getStream()).getSampleFormat().getChannelCount());
         filter.setChannel(1);
 

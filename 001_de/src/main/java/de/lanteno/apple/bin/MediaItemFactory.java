@@ -1,5 +1,6 @@
 package de.lanteno.apple.bin;
 
+import de.lanteno.apple.clip.MediaFormat;
 import de.lanteno.apple.clip.SampleType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.codec.ChannelLayout;
@@ -70,7 +71,7 @@ public class MediaItemFactory {
         // A video entry needs both a main video stream and VIDEO among the container's media
         // types.
         if ((video != null) && container.getStreams().stream().anyMatch(stream -> stream.getMediaType() == MediaType.VIDEO)) {
-            final TrackFormat format = TrackFormat.of(video.getBitRate(), video.getFrameCount(), null);
+            final MediaFormat format = MediaFormat.videoFormat(video.getBitRate(), video.getFrameCount(), null);
             item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
         }
 
@@ -93,7 +94,7 @@ public class MediaItemFactory {
             if ((layout != null) && layout.getChannelTypes().stream().anyMatch(ChannelType.DISCRETE::equals)) {
                 item.setSelected(true);
             }
-            final TrackFormat format = TrackFormat.of(bitDepth, channels, layoutChannels);
+            final MediaFormat format = MediaFormat.audioFormat(bitDepth, channels, layoutChannels);
             item.addAudioChannel(new TrackEntry(MediaKind.AUDIO, format));
         }
     }
@@ -101,7 +102,7 @@ public class MediaItemFactory {
     private static void applyAudioMetadata(final MediaItem item, final StreamPair pair) {
         final VideoStream video = pair.getFirst();
         if (video != null) {
-            final TrackFormat format = TrackFormat.of(video.getBitRate(), video.getFrameCount(), null);
+            final MediaFormat format = MediaFormat.videoFormat(video.getBitRate(), video.getFrameCount(), null);
             item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
         }
 

@@ -1,14 +1,16 @@
 package de.lanteno.apple.bin;
 
+import de.lanteno.apple.clip.MediaFormat;
+
 /**
  * Pairs a track handle with its media kind. No setter exists, so both stay as constructed.
  */
 public class TrackEntry {
 
     private MediaKind kind;
-    private TrackFormat handle;
+    private MediaFormat handle;
 
-    protected TrackEntry(MediaKind kind, TrackFormat handle) {
+    protected TrackEntry(MediaKind kind, MediaFormat handle) {
         this.kind = kind;
         this.handle = handle;
     }
@@ -21,7 +23,7 @@ public class TrackEntry {
         return kind == MediaKind.AUDIO;
     }
 
-    public TrackFormat getHandle() {
+    public MediaFormat getHandle() {
         return handle;
     }
 }

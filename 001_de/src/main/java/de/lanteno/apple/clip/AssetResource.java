@@ -1,5 +1,6 @@
 package de.lanteno.apple.clip;
 
+import de.lanteno.apple.fcpxml.Identifiable;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.net.URI;
@@ -8,7 +9,7 @@ import java.net.URI;
  * An asset resource of an FCPXML document: the media file, its format id and audio rate, and the
  * optional start, duration and camera name.
  */
-public class AssetResource {
+public class AssetResource implements Identifiable {
 
     private final String id;
     private final String name;

@@ -1,103 +1,146 @@
 package de.lanteno.apple.clip;
 
+import com.google.common.base.Function;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
+import de.lanteno.apple.fcpxml.Identifiable;
 import de.lanteno.base.Version;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
 /**
- * An FCPXML document: its version, import options, format and asset resources and events. Clips
- * added to the project itself, as a document without library and events holds them, go into an
- * event of their own and make the project flat.
+ * Root of an fcpxml document model: import options, format and asset resources, and events. All
+ * four keep insertion order, and the codec writes them in that order. Clips added to the project
+ * itself, as a document without library and events holds them, go into an event of their own and
+ * make the project flat.
  */
 public class FcpxProject {
 
-    private final FcpxVersionSpec versionSpec;
-    private final Set<ImportOption> importOptions;
-    private final List<FormatResource> formats = new ArrayList<>();
-    private final List<AssetResource> assets = new ArrayList<>();
-    private final List<EventGroup> events = new ArrayList<>();
-    private EventGroup flatEvent;
-    private boolean copyAssets;
+  private final Version version;
 
-    public FcpxProject(FcpxVersionSpec versionSpec, ImportOption... importOptions) {
-        this.versionSpec = versionSpec;
-        this.importOptions = new LinkedHashSet<>(Arrays.asList(importOptions));
-    }
+  private final Set<ImportOption> importOptions = Sets.newLinkedHashSet();
+  private final List<FormatResource> formats = Lists.newArrayList();
+  private final List<AssetResource> assets = Lists.newArrayList();
+  private final List<EventGroup> events = Lists.newArrayList();
+  private EventGroup flatEvent;
+  private boolean copyAssets;
 
-    public Version getVersion() {
-        return versionSpec.getVersion();
-    }
+  /**
+   * The version spec names one of the supported document versions. Duplicate setting entries
+   * collapse in the linked set, and the first one keeps its position.
+   */
+  public FcpxProject(FcpxVersionSpec versionSpec, ImportOption... settingEntries) {
+    this.version = versionSpec.getVersion();
+    this.importOptions.addAll(Arrays.asList(settingEntries));
+  }
 
-    public Set<ImportOption> getImportOptions() {
-        return importOptions;
-    }
+  public void addFormat(FormatResource format) {
+    this.formats.add(format);
+  }
 
-    public boolean isFlat() {
-        return flatEvent != null;
-    }
+  public void addAsset(AssetResource asset) {
+    this.assets.add(asset);
+  }
 
-    public List<FormatResource> getFormats() {
-        return formats;
-    }
+  public EventGroup createEvent(String name) {
+    EventGroup event = new EventGroup(this, name);
+    this.addEvent(event);
+    return event;
+  }
 
-    public void addFormat(FormatResource format) {
-        formats.add(format);
-    }
+  public void addEvent(EventGroup event) {
+    this.events.add(event);
+  }
 
-    public List<AssetResource> getAssets() {
-        return assets;
-    }
 
-    public void addAsset(AssetResource asset) {
-        assets.add(asset);
-    }
+  public Version getVersion() {
+    return version;
+  }
 
-    public List<EventGroup> getEvents() {
-        return events;
-    }
+  /**
+   * Returns a copy, so callers cannot change the stored options. The format, asset and event lists
+   * below are returned live.
+   */
+  public Set<ImportOption> getImportOptions() {
+    return Sets.newLinkedHashSet(importOptions);
+  }
 
-    public void addEvent(EventGroup event) {
-        events.add(event);
-    }
+  public List<FormatResource> getFormats() {
+    return formats;
+  }
 
-    public void setCopyAssets(boolean copyAssets) {
-        this.copyAssets = copyAssets;
-    }
+  public List<AssetResource> getAssets() {
+    return assets;
+  }
 
-    /**
-     * The event of that name, added to the project first when it has none.
-     */
-    public EventGroup getEvent(String name) {
-        return events.stream().filter(e -> name.equals(e.getName())).findFirst().orElseGet(() -> {
-            EventGroup event = new EventGroup(this, name);
-            events.add(event);
-            return event;
-        });
-    }
+  public List<EventGroup> getEvents() {
+    return events;
+  }
 
-    public void addClip(FcpxmlAssetClip clip) {
-        if (flatEvent == null) {
-            flatEvent = new EventGroup(this, generateEventName());
-            events.add(flatEvent);
-        }
-        flatEvent.addClip(clip);
-    }
+  public boolean isFlat() {
+    return flatEvent != null;
+  }
 
-    /**
-     * "Event 1", "Event 2" and so on, the first name no event of this project has.
-     */
-    public String generateEventName() {
-        int n = events.size() + 1;
-        while (true) {
-            String name = "Event " + n;
-            if (events.stream().noneMatch(e -> name.equals(e.getName()))) {
-                return name;
-            }
-            n++;
-        }
+  public void setCopyAssets(boolean copyAssets) {
+    this.copyAssets = copyAssets;
+  }
+
+  /**
+   * The event of that name, created first when the project has none.
+   */
+  public EventGroup getEvent(String name) {
+    return events.stream().filter(e -> name.equals(e.getName())).findFirst().orElseGet(() -> createEvent(name));
+  }
+
+  public void addClip(FcpxmlAssetClip clip) {
+    if (flatEvent == null) {
+      flatEvent = createEvent(generateEventName());
     }
+    flatEvent.addClip(clip);
+  }
+
+  /**
+   * "Event 1", "Event 2" and so on, the first name no event of this project has.
+   */
+  public String generateEventName() {
+    int n = events.size() + 1;
+    while (true) {
+      String name = "Event " + n;
+      if (events.stream().noneMatch(e -> name.equals(e.getName()))) {
+        return name;
+      }
+      n++;
+    }
+  }
+
+  /**
+   * Returns the first "r<n>" with n counting from 1 that no format or asset uses as its id.
+   * Example: with r1 and r3 taken, this returns r2. Event names are not checked.
+   */
+  public String generateResourceName() {
+    Set<String> names = Sets.newHashSet(Iterables.transform(this.collectResources(), new Function<Identifiable, String>() {
+      @Override
+      public String apply(Identifiable input) {
+        return input.getId();
+      }
+    }));
+    int cnt = 1;
+    String name;
+    do {
+      name = "r" + cnt++;
+    } while (names.contains(name));
+    return name;
+  }
+
+  private Collection<Identifiable> collectResources() {
+    Set<Identifiable> resources = Sets.newLinkedHashSet();
+    resources.addAll(formats);
+    resources.addAll(assets);
+    return resources;
+  }
 }

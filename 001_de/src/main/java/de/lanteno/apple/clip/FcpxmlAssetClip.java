@@ -1,139 +1,208 @@
 package de.lanteno.apple.clip;
 
+import com.google.common.collect.Lists;
+
+import de.lanteno.base.Named2;
 import de.lanteno.media.av.time.TimeValue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A clip of an FCPXML event: its format and asset, duration, video and audio ranges, note,
- * markers, keywords, ratings and the reel, scene, shot and angle metadata.
+ * A clip in an event group. Format, asset and timing are fixed at construction, while metadata,
+ * markers, audio ranges, keywords and ratings can change.
  */
-public class FcpxmlAssetClip {
+public class FcpxmlAssetClip implements Named2 {
 
-    private String name;
-    private final FormatResource format;
-    private final AssetResource assetResource;
-    private final TimeValue duration;
-    private final AudioTrack videoRange;
-    private final List<AudioTrack> audioRanges = new ArrayList<>();
-    private final List<PlainRange> markers = new ArrayList<>();
-    private final List<KeywordClip> keywords = new ArrayList<>();
-    private final List<RatedRange> ratings = new ArrayList<>();
-    private String note;
-    private String reel;
-    private String scene;
-    private String shot;
-    private String angle;
-
-    public FcpxmlAssetClip(String name, FormatResource format, AssetResource assetResource, TimeValue duration,
-                           AudioTrack videoRange) {
-        this.name = name;
-        this.format = format;
-        this.assetResource = assetResource;
-        this.duration = duration;
-        this.videoRange = videoRange;
+	private String name;
+	private final FormatResource format;
+	private final AssetResource assetResource;
+	private final TimeValue duration;
+	private final AudioTrack videoRange;
+	private final List<PlainRange> markers = Lists.newArrayList();
+	private final List<AudioTrack> tracks = Lists.newArrayList();
+	private final List<KeywordClip> keywords = Lists.newArrayList();
+	private final List<RatedRange> ratings = Lists.newArrayList();
+	private String title;
+	private String creator;
+	private String comments;
+	private String copyright;
+	private String reel;
+	private String scene;
+	private String shot;
+	private String angle;
+	
+	
+	/**
+	 * The video range is null for an asset-clip, which plays its whole asset.
+	 */
+	public FcpxmlAssetClip(String name, FormatResource format, AssetResource assetResource, TimeValue duration, AudioTrack videoRange) {
+		this.name = name;
+		this.format = format;
+		this.assetResource = assetResource;
+		this.duration = duration;
+		this.videoRange = videoRange;
+	}
+	
+	@Override
+    public String getName()
+    {
+	    return name;
     }
 
-    public String getName() {
-        return name;
-    }
+	public void setName(String name)
+	{
+		this.name = name;
+	}
 
-    public void setName(String name) {
-        this.name = name;
-    }
+	public FormatResource getFormat() {
+		return format;
+	}
+	
+	public AssetResource getAssetResource() {
+		return assetResource;
+	}
 
-    public FormatResource getFormat() {
-        return format;
-    }
+	public TimeValue getDuration()
+	{
+		return duration;
+	}
 
-    public AssetResource getAssetResource() {
-        return assetResource;
-    }
+	public AudioTrack getVideoRange()
+	{
+		return videoRange;
+	}
 
-    public TimeValue getDuration() {
-        return duration;
-    }
+	/** A null marker, as a mark without start reads, is skipped. */
+	public void addMarker(PlainRange marker) 
+	{
+		if (marker != null) {
+			markers.add(marker);
+		}
+	}
 
-    public AudioTrack getVideoRange() {
-        return videoRange;
-    }
+	/**
+	 * Returns a copy. Changing it does not affect the clip; use addMarker.
+	 */
+	public List<PlainRange> getMarkers()
+	{
+		return Lists.newArrayList(markers);
+	}
 
-    public List<AudioTrack> getAudioRanges() {
-        return audioRanges;
-    }
+	public void addAudioRange(AudioTrack track) {
+		tracks.add(track);
+	}
 
-    public void addAudioRange(AudioTrack range) {
-        audioRanges.add(range);
-    }
+	/**
+	 * Returns a copy. Changing it does not affect the clip; use addAudioRange.
+	 */
+	public List<AudioTrack> getAudioRanges()
+	{
+		return Lists.newArrayList(tracks);
+	}
 
-    public String getNote() {
-        return note;
-    }
+	public String getTitle()
+	{
+		return title;
+	}
 
-    public void setNote(String note) {
-        this.note = note;
-    }
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
 
-    public List<PlainRange> getMarkers() {
-        return markers;
-    }
+	public String getCreator()
+	{
+		return creator;
+	}
 
-    /** A null marker, as a mark without start reads, is skipped. */
-    public void addMarker(PlainRange marker) {
-        if (marker != null) {
-            markers.add(marker);
-        }
-    }
+	public void setCreator(String creator)
+	{
+		this.creator = creator;
+	}
 
-    public List<KeywordClip> getKeywords() {
-        return keywords;
-    }
+	public String getNote()
+	{
+		return comments;
+	}
 
-    public void addKeyword(KeywordClip keyword) {
-        keywords.add(keyword);
-    }
+	public void setNote(String comments)
+	{
+		this.comments = comments;
+	}
 
-    public List<RatedRange> getRatings() {
-        return ratings;
-    }
+	public String getCopyright()
+	{
+		return copyright;
+	}
 
-    /** A null rating, as a mark without start reads, is skipped. */
-    public void addRating(RatedRange rating) {
-        if (rating != null) {
-            ratings.add(rating);
-        }
-    }
+	public void setCopyright(String copyright)
+	{
+		this.copyright = copyright;
+	}
 
-    public String getReel() {
-        return reel;
-    }
+	public List<KeywordClip> getKeywords()
+	{
+		return keywords;
+	}
 
-    public void setReel(String reel) {
-        this.reel = reel;
-    }
+	public void addKeyword(KeywordClip keyword)
+	{
+		keywords.add(keyword);
+	}
 
-    public String getScene() {
-        return scene;
-    }
+	public List<RatedRange> getRatings()
+	{
+		return ratings;
+	}
 
-    public void setScene(String scene) {
-        this.scene = scene;
-    }
+	/** A null rating, as a mark without start reads, is skipped. */
+	public void addRating(RatedRange rating)
+	{
+		if (rating != null) {
+			ratings.add(rating);
+		}
+	}
 
-    public String getShot() {
-        return shot;
-    }
+	public String getReel()
+	{
+		return reel;
+	}
 
-    public void setShot(String shot) {
-        this.shot = shot;
-    }
+	public void setReel(String reel)
+	{
+		this.reel = reel;
+	}
 
-    public String getAngle() {
-        return angle;
-    }
+	public String getScene()
+	{
+		return scene;
+	}
 
-    public void setAngle(String angle) {
-        this.angle = angle;
-    }
+	public void setScene(String scene)
+	{
+		this.scene = scene;
+	}
+
+	public String getShot()
+	{
+		return shot;
+	}
+
+	public void setShot(String shot)
+	{
+		this.shot = shot;
+	}
+
+	public String getAngle()
+	{
+		return angle;
+	}
+
+	public void setAngle(String angle)
+	{
+		this.angle = angle;
+	}
+	
+	
+	
 }

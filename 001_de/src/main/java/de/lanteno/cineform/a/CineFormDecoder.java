@@ -23,8 +23,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.FrameType;
@@ -92,7 +91,7 @@ public class CineFormDecoder extends DecoderFilter {
 				
 		this.sourceStream = rawStreamBuilder.buildVideoStream();
 		
-		return StageResult.of(this.sourceStream, FilterAction.APPLY, StageMode.STANDARD);
+		return StageResult.of(this.sourceStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.STANDARD);
 	}
 
 	@Override

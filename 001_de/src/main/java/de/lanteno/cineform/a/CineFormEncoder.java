@@ -23,8 +23,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Sample;
@@ -101,7 +100,7 @@ public class CineFormEncoder extends EncoderConfigFilter {
 		Preconditions.checkArgument(this.videoStream.getHeight() % 8  == 0, "Unsupported frame dimension (%sx%s), cineform requires height divisible by 8", this.videoStream.getWidth(), this.videoStream.getHeight());
 		
 		// DELAY because packets leave later than the frames that produced them.
-		return StageResult.of(this.videoStream, FilterAction.APPLY, StageMode.DELAY);
+		return StageResult.of(this.videoStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 	}
 	
 	@Override

@@ -24,8 +24,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
@@ -157,10 +156,10 @@ public class AudioEncoder extends EncoderConfigFilter {
 
         // DELAY mode for encoders that buffer input, so the pipeline keeps calling encode with
         // end-of-stream to drain them.
-        StageMode stageMode = (codec.capabilities() & AVCodecLib.AV_CODEC_CAP_DELAY) == AVCodecLib.AV_CODEC_CAP_DELAY ?
-                StageMode.DELAY : StageMode.STANDARD;
+        FrameFilter.Delivery stageMode = (codec.capabilities() & AVCodecLib.AV_CODEC_CAP_DELAY) == AVCodecLib.AV_CODEC_CAP_DELAY ?
+                FrameFilter.Delivery.DELAY : FrameFilter.Delivery.STANDARD;
 
-        return StageResult.of(config, FilterAction.APPLY, stageMode);
+        return StageResult.of(config, FrameFilter.Action.APPLY, stageMode);
     }
 
     private static PacketData extractExtraData(AVCodecContext codecContext) {

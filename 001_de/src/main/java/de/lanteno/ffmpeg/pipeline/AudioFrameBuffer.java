@@ -17,8 +17,7 @@ import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.AudioStream;
@@ -76,7 +75,7 @@ public class AudioFrameBuffer extends BaseFilter {
         // The stage is skipped when no sizes are set, or when the single size is 0 or equal to the
         // sample rate. A cycling pattern always applies.
         if (sizes == null || (sizes.length == 1 && (sizes[frameIndex] == 0 || sizes[frameIndex] == aStream.getSampleRate()))) {
-            return StageResult.of(FilterAction.IGNORE);
+            return StageResult.of(FrameFilter.Action.IGNORE);
         } else {
             AudioStreamBuilder b = new AudioStreamBuilder();
             b.fromAudioStream(aStream);
@@ -100,7 +99,7 @@ public class AudioFrameBuffer extends BaseFilter {
                 this.fifos.add(avFifoBuffer);
             }
 
-            return StageResult.of(os, FilterAction.APPLY, StageMode.INSERT);
+            return StageResult.of(os, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
         }
     }
 

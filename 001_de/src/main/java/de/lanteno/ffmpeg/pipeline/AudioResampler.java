@@ -19,8 +19,7 @@ import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.filter.AudioFormatFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.ChunkIndex;
@@ -126,8 +125,8 @@ public class AudioResampler extends AudioFormatFilter {
 
         // An identity check: when the stream is unchanged the stage reports IGNORE.
         return outStream != inStream ?
-                StageResult.of(outStream, FilterAction.APPLY, StageMode.DELAY) :
-                StageResult.of(FilterAction.IGNORE);
+                StageResult.of(outStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY) :
+                StageResult.of(FrameFilter.Action.IGNORE);
     }
 
     private void initSwrContext(AudioStream source) {

@@ -5,7 +5,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.ChunkIndex;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -26,7 +26,7 @@ public class BufferCopyFilter
     @Override
     public StageResult configure(Stream2 stream2) {
         this.stream = stream2;
-        return StageResult.of(FilterAction.APPLY);
+        return StageResult.of(FrameFilter.Action.APPLY);
     }
     @Override
     public MediaBuffer process(MediaBuffer mb) {

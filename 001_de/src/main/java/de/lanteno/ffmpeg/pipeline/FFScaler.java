@@ -20,7 +20,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.ColorConversionFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
@@ -140,7 +140,7 @@ public class FFScaler extends ColorConversionFilter {
     // each buffer retained and unchanged.
     if (outPixelFormat == inPixelFormat && outMatrix == inMatrix && outRange == inRange
         && outWidth == inWidth && outHeight == inHeight && !unconfigured) {
-      return StageResult.of(FilterAction.IGNORE);
+      return StageResult.of(FrameFilter.Action.IGNORE);
     }
     vsb.setPixelFormat(getFormatOption().valueOrDefault(outColorFormat));
     vsb.setWidth(outWidth);
@@ -149,7 +149,7 @@ public class FFScaler extends ColorConversionFilter {
 
     log.debug("FFScale configured for: {}", input.getUri().toASCIIString());
     log.debug(toString());
-    return StageResult.of(output, FilterAction.APPLY);
+    return StageResult.of(output, FrameFilter.Action.APPLY);
   }
 
 

@@ -38,8 +38,7 @@ import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.streams.VideoStream;
@@ -360,7 +359,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		outputConfig = outputConfigBuilder.buildVideoStream();
 		
-		return StageResult.of(outputConfig, FilterAction.APPLY, StageMode.DELAY);
+		return StageResult.of(outputConfig, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 	}
 
 	private void logCodecSettings()

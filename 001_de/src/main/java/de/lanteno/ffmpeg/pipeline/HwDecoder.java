@@ -55,6 +55,8 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
 
     private Attribute2<Boolean> hwAccelEnabled;
 
+    private Attribute2<Integer> cpuThreadCount;
+
     private Pointer<AVBufferRef> hwDeviceCtx;
     private AVCodecHWConfig hwConfig;
 
@@ -77,6 +79,12 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
                 Boolean.class,
                 this
         );
+        // 0 lets libavcodec choose the thread count itself.
+        cpuThreadCount = AttributeFactory.create("cpuThreadCount", 0, false, Integer.class, this);
+    }
+
+    public Attribute2<Integer> getCpuThreadCount() {
+        return cpuThreadCount;
     }
 
     public Attribute2<Boolean> getHwAccelEnabled() {
@@ -196,8 +204,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         codecContext.workaround_bugs(1);
         // FF_EC_GUESS_MVS | FF_EC_DEBLOCK
         codecContext.error_concealment(3);
-        // 0 lets libavcodec choose the thread count itself.
-        codecContext.thread_count(0);
+        codecContext.thread_count(cpuThreadCount.getValue());
 
         // The callback is read only here, so it must be set before the codec context is created.
         AVCodecContext.GetBuffer2Callback getBuffer2Callback = buffer2Callback.getValue();

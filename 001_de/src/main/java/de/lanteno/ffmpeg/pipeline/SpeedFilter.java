@@ -9,8 +9,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.MethodMarker;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.AudioStream;
@@ -77,7 +76,7 @@ public class SpeedFilter extends BaseFilter {
                 .setStartTime(inStream.getDuration().scale(inverse))
                 .build();
 
-        return StageResult.of(outStream, FilterAction.APPLY, StageMode.INSERT);
+        return StageResult.of(outStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
     }
 
     @MethodMarker
@@ -153,7 +152,7 @@ public class SpeedFilter extends BaseFilter {
 
         // keepPitch is honoured only when speed lies within [MIN_SPEED, MAX_SPEED].
         if(keepPitch && (speed >= MIN_SPEED && speed <= MAX_SPEED)) {
-            processor = FfmpegFilters.tempo(speed);
+            processor = de.lanteno.ffmpeg.encoder.Filters.tempo(speed);
         } else {
             if(keepPitch) {
                 logger.warn("speed {} out of range for keepPitch, falling back to resampling", speed);

@@ -18,7 +18,7 @@ import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.ffmpeg.encoder.FieldParity;
-import de.lanteno.ffmpeg.pipeline.FilterFactory;
+import de.lanteno.ffmpeg.encoder.Filters;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
@@ -212,7 +212,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 // deinterlace interlaced frames
                 //
                 if (sourceVideoStream.hasExtradata()) {
-                    pipelineBuilder.addElement(FilterFactory.yadif(DeinterlaceMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
+                    pipelineBuilder.addElement(Filters.deinterlaceWithParity(DeinterlaceMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
                 }
 
                 // Both an in point and a timestamp list seek the source, so both need the skip
@@ -474,7 +474,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         if (ca == null) {
             return false;
         }
-        builder.addElement(FilterFactory.crop((int) ca.getWidth(), (int) ca.getHeight(), (int) ca.getHorizontalOffset(), (int) ca.getVerticalOffset()))
+        builder.addElement(Filters.crop((int) ca.getWidth(), (int) ca.getHeight(), (int) ca.getHorizontalOffset(), (int) ca.getVerticalOffset()))
             .getFilters().setValue(StreamPredicates.uri(vs.getUri()));
         return true;
     }
@@ -556,7 +556,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             return false;
         }
         builder
-            .addElement(FilterFactory.rotate(radians))
+            .addElement(Filters.rotate(radians))
         ;
         return true;
     }
@@ -579,7 +579,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
         // Every instance loads the same LUT file and ignores the index. Example: 8 processors give
         // a threadCount of 4, so the range arguments are 6 and 4.
         builder.addSourceOf(
-            (idx) -> FilterFactory.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(), lutInterpolation), threadCount() + 2, threadCount())
+            (idx) -> Filters.lut3d(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(), lutInterpolation), threadCount() + 2, threadCount())
             .getFilters().setValue(StreamPredicates.uri(vs.getUri()));
         return true;
     }

@@ -11,7 +11,7 @@ import de.lanteno.media.av.DiscreteChannelLayout;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
@@ -59,7 +59,7 @@ public class DiscreteToMonoFilter extends BaseFilter {
         streamBuilder.fromStream(outputStream);
         streamBuilder.setChannelLayout(ChannelLayouts.MONO_1_0);
         inputStream = streamBuilder.buildAudioStream();
-        return StageResult.of(inputStream, FilterAction.APPLY);
+        return StageResult.of(inputStream, FrameFilter.Action.APPLY);
     }
     
     @Override public MediaBuffer process(MediaBuffer buffer) {

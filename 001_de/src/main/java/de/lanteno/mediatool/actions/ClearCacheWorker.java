@@ -44,7 +44,7 @@ class ClearCacheWorker extends SwingWorker {
             if (this.progressDialog.isCancelled()) {
                 break;
             }
-            this.action.cacheManager.clearItemCategories(
+            this.action.cacheManager.clearCache(
                     target,
                     (ExtractionKind[]) this.items.toArray(new ExtractionKind[0]));
             // Each published file counts as one progress step in process().

@@ -8,7 +8,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.EditingAppProvider;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.ui.action.BaseAction;
@@ -30,7 +30,7 @@ public class OpenLutFolderAction extends BaseAction {
   @Inject
   public OpenLutFolderAction(SwingApplication context, EditingAppProvider service, LutManager lutCatalog) {
     super(Resources.getText("Actions.OpenLutFolder"), //$NON-NLS-1$
-        SwingResources.getIcon(SvgIcon2.MAGNIFIER_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+        SwingResources.getIcon(IconName.MAGNIFIER_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
     this.context = context;
     this.service = service;
     this.lutCatalog= lutCatalog;

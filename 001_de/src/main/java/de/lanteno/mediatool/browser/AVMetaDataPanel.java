@@ -352,15 +352,11 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	}
 
 	/**
-	 * One-shot activation when the detail view shows the panel: a playable item gets its player,
-	 * shown in the overview.
+	 * Activation when the detail view shows the panel: the overview creates the item's player
+	 * once, if the item is playable.
 	 */
 	public void getTitle() {
-		if (player == null && featureFlags.isVideoPlayable()) {
-			player = services2.createOpenWithTask(metadataSource);
-			instanceCount.incrementAndGet();
-			setOverviewItem(new OverviewItem(player));
-		}
+		setOverviewItem(new OverviewItem(metadataSource));
 	}
 
 	/**
@@ -1251,7 +1247,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		return scrollPane;
 	}
 
-	private void addPlaceholder(final JPanel left, final String tag) {
+	void addPlaceholder(final JPanel left, final String tag) {
 		Component boxGlue1 = Box.createGlue();
 		left.add(boxGlue1, "h 50%, grow, push, wrap");
 		try {

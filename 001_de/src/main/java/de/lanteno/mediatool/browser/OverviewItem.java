@@ -1,18 +1,18 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.mediatool.controls.PlaybackController;
+import de.lanteno.content.RegularFile;
 
 /**
- * What the detail view's overview shows: the item's player.
+ * What the detail view's overview shows: the item whose player the overview creates.
  */
 public class OverviewItem {
-	private final PlaybackController player;
+	private final RegularFile source;
 
-	public OverviewItem(PlaybackController player) {
-		this.player = player;
+	public OverviewItem(RegularFile source) {
+		this.source = source;
 	}
 
-	public PlaybackController getPlayer() {
-		return player;
+	public RegularFile getSource() {
+		return source;
 	}
 }

@@ -5,7 +5,7 @@ import de.lanteno.inject.Container2;
 /**
  * Registry for delegate actions.
  */
-public interface ActionRegistry extends HostedAction {
+public interface ActionRegistry extends PlayerAware {
     <T extends javax.swing.Action> void registerAction(Class<T> actionType, Container2 container);
     <T extends javax.swing.Action> javax.swing.Action getAction(Class<T> actionType);
 }

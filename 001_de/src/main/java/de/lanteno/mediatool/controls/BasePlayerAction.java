@@ -5,7 +5,7 @@ import de.lanteno.ui.action.BaseAction;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-abstract class BasePlayerAction extends BaseAction implements HostedAction {
+abstract class BasePlayerAction extends BaseAction implements PlayerAware {
     protected final PlaybackController host;
     /**
      * All subclasses log under the PlayerActionFactory logger name.
@@ -22,6 +22,7 @@ abstract class BasePlayerAction extends BaseAction implements HostedAction {
         this.host = host;
     }
 
+    @Override
     public PlaybackController getPlayer() {
         return host;
     }

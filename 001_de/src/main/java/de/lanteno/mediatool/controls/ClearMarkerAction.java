@@ -6,5 +6,5 @@ import de.lanteno.mixins.binding.DefaultImplementation;
  * The injector resolves this interface to ClearMarkerActionImpl when the factory requests it.
  */
 @DefaultImplementation(ClearMarkerActionImpl.class)
-public interface ClearMarkerAction extends HostedAction {
+public interface ClearMarkerAction extends PlayerAware {
 }

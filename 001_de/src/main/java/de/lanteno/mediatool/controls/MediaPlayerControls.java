@@ -48,7 +48,7 @@ import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.plaf.dark.DarkMenuItemUI;
@@ -102,13 +102,13 @@ public class MediaPlayerControls {
 	/**
 	 * Icons are drawn at regular size in light gray.
 	 */
-	private static Icon loadIcon(SvgIcon2 icon) {
+	private static Icon loadIcon(IconName icon) {
 		return loadIcon(icon, Size.REGULAR);
 	}
 	
 	
-	private static Icon loadIcon(SvgIcon2 icon, Size size) {
-		return SwingResources.getIcon(icon.getKey(), size, ThemeConstants.LIGHT_GRAY);
+	private static Icon loadIcon(IconName icon, Size size) {
+		return SwingResources.getIcon(icon.onHoverStart(), size, ThemeConstants.LIGHT_GRAY);
 	}
 	
 	private JComponent											component;
@@ -365,20 +365,20 @@ public class MediaPlayerControls {
 	private void updatePlayButton(Size size, PlayerState state, boolean isInOutFrameMode) {
 		if ( playButton != null ) {
 			if (isInOutFrameMode) {
-				playButton.setIcon(loadIcon(SvgIcon2.PLAY_IN_OUT, size));
+				playButton.setIcon(loadIcon(IconName.PLAY_IN_OUT, size));
 				playButton.setToolTipText(Resources.getText("Player.Buttons.PlayInOut.Tooltip"));
 			} else {
 				// Only READY and PLAYING change the icon; every other state keeps the previous
 				// one.
 				switch ( state ) {
 					case READY:
-						playButton.setIcon(loadIcon(SvgIcon2.PLAY, size));
+						playButton.setIcon(loadIcon(IconName.PLAY, size));
 						playButton.setToolTipText(Resources.getText("Player.Buttons.Play.Tooltip"));
 						// This may create the position field as a side effect.
 						getPositionField().repaint();
 						break;
 					case PLAYING:
-						playButton.setIcon(loadIcon(SvgIcon2.PAUSE, size));
+						playButton.setIcon(loadIcon(IconName.PAUSE, size));
 						playButton.setToolTipText(Resources.getText("Player.Buttons.Pause.Tooltip"));
 						break;
 					default:
@@ -392,7 +392,7 @@ public class MediaPlayerControls {
 	public JToggleButton getLoopButton() {
 		if ( loopButton == null ) {
 			loopButton = new JToggleButton(controlActions.loopPlaybackActionGroup());
-			loopButton.setIcon(loadIcon(SvgIcon2.LOOP));
+			loopButton.setIcon(loadIcon(IconName.LOOP));
 			StyleClasses.addStyleClasses(loopButton, StyleClass.NAKED);
 			loopButton.setToolTipText(Resources.getText("Player.Buttons.Loop.Tooltip"));
 			loopButton.setFocusable(false);
@@ -408,7 +408,7 @@ public class MediaPlayerControls {
 	
 	public JButton getStopButton() {
 		if ( stopButton == null ) {
-			stopButton = new JButton(loadIcon(SvgIcon2.STOP));
+			stopButton = new JButton(loadIcon(IconName.STOP));
 			StyleClasses.addStyleClasses(stopButton, StyleClass.NAKED);
 			stopButton.setToolTipText(Resources.getText("Player.Buttons.Stop.Tooltip"));
 			stopButton.setFocusable(false);
@@ -440,7 +440,7 @@ public class MediaPlayerControls {
 		if ( inPointButton == null ) {
 			inPointButton = new JButton(controlActions.setInPointAction());
 			StyleClasses.addStyleClasses(inPointButton, StyleClass.NAKED);
-			inPointButton.setIcon(loadIcon(SvgIcon2.TIMELINE_IN_POINT));
+			inPointButton.setIcon(loadIcon(IconName.TIMELINE_IN_POINT));
 			inPointButton.setFocusable(false);
 		}
 		return inPointButton;
@@ -451,7 +451,7 @@ public class MediaPlayerControls {
 		if ( outPointButton == null ) {
 			outPointButton = new JButton(controlActions.setOutPointAction());
 			StyleClasses.addStyleClasses(outPointButton, StyleClass.NAKED);
-			outPointButton.setIcon(loadIcon(SvgIcon2.TIMELINE_OUT_POINT));
+			outPointButton.setIcon(loadIcon(IconName.TIMELINE_OUT_POINT));
 			outPointButton.setFocusable(false);
 		}
 		return outPointButton;
@@ -462,8 +462,8 @@ public class MediaPlayerControls {
 		if ( markerButton == null ) {
 			markerButton = new JButton(controlActions.toggleMarkerAction());
 			StyleClasses.addStyleClasses(markerButton, StyleClass.NAKED);
-			Icon plusIcon = loadIcon(SvgIcon2.MARKER_PLUS);
-			Icon minusIcon = loadIcon(SvgIcon2.MARKER_MINUS);
+			Icon plusIcon = loadIcon(IconName.MARKER_PLUS);
+			Icon minusIcon = loadIcon(IconName.MARKER_MINUS);
 			// The starting icon reflects whether the position is at a marker, and the listener
 			// keeps it current.
 			markerButton.setIcon(player.hasCurrentMarker() ? minusIcon : plusIcon);
@@ -485,7 +485,7 @@ public class MediaPlayerControls {
 		if ( clearButton == null ) {
 			clearButton = new JButton(controlActions.clearInOutPointAction());
 			StyleClasses.addStyleClasses(clearButton, StyleClass.NAKED);
-			clearButton.setIcon(loadIcon(SvgIcon2.X));
+			clearButton.setIcon(loadIcon(IconName.X));
 			clearButton.setFocusable(false);
 			ChangeListener2<TimeValue> timeListener = (old, val) -> {
 				SwingUtilities.invokeLater(() -> {
@@ -546,7 +546,7 @@ public class MediaPlayerControls {
 				subscriptions.add(cl);
 				MenuFactory.addItem(menu, convertSubMenu);
 			};
-			frameMenuButton = new PopupButton(loadIcon(SvgIcon2.FRAME), true, menuCustomizer);
+			frameMenuButton = new PopupButton(loadIcon(IconName.FRAME), true, menuCustomizer);
 			frameMenuButton.getComponent().setFocusable(false);
 		}
 		return (JButton)frameMenuButton.getComponent();
@@ -556,7 +556,7 @@ public class MediaPlayerControls {
 	public JButton getStepBackwardButton() {
 		if ( stepBackwardButton == null ) {
 			stepBackwardButton = new JButton(controlActions.stepBackwardAction());
-			stepBackwardButton.setIcon(loadIcon(SvgIcon2.STEP_BACKWARD));
+			stepBackwardButton.setIcon(loadIcon(IconName.STEP_BACKWARD));
 			StyleClasses.addStyleClasses(stepBackwardButton, StyleClass.NAKED);
 			stepBackwardButton.setFocusable(false);
 		}
@@ -567,7 +567,7 @@ public class MediaPlayerControls {
 	public JButton getStepForwardButton() {
 		if ( stepForwardButton == null ) {
 			stepForwardButton = new JButton(controlActions.stepForwardAction());
-			stepForwardButton.setIcon(loadIcon(SvgIcon2.STEP_FORWARD));
+			stepForwardButton.setIcon(loadIcon(IconName.STEP_FORWARD));
 			StyleClasses.addStyleClasses(stepForwardButton, StyleClass.NAKED);
 			stepForwardButton.setFocusable(false);
 		}
@@ -578,7 +578,7 @@ public class MediaPlayerControls {
 	public JButton getSkipForwardButton() {
 		if ( skipForwardButton == null ) {
 			skipForwardButton = new JButton(controlActions.nextKnownPointAction());
-			skipForwardButton.setIcon(loadIcon(SvgIcon2.SKIP_FORWARD));
+			skipForwardButton.setIcon(loadIcon(IconName.SKIP_FORWARD));
 			StyleClasses.addStyleClasses(skipForwardButton, StyleClass.NAKED);
 			skipForwardButton.setFocusable(false);
 		}
@@ -589,7 +589,7 @@ public class MediaPlayerControls {
 	public JButton getSkipBackwardButton() {
 		if ( skipBackwardButton == null ) {
 			skipBackwardButton = new JButton(controlActions.previousKnownPointAction());
-			skipBackwardButton.setIcon(loadIcon(SvgIcon2.SKIP_BACKWARD));
+			skipBackwardButton.setIcon(loadIcon(IconName.SKIP_BACKWARD));
 			StyleClasses.addStyleClasses(skipBackwardButton, StyleClass.NAKED);
 			skipBackwardButton.setFocusable(false);
 		}
@@ -621,7 +621,7 @@ public class MediaPlayerControls {
 		});
 		slider.setFocusable(false);
 		
-		JButton button = new JButton(loadIcon(SvgIcon2.AUDIO_OFF));
+		JButton button = new JButton(loadIcon(IconName.AUDIO_OFF));
 		StyleClasses.addStyleClasses(button, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 		button.addActionListener(event -> {
 			// Muting goes through the player's action map and relies on an entry named
@@ -633,7 +633,7 @@ public class MediaPlayerControls {
 		panel.add(button, "gapright 2");
 		panel.add(slider, "growx");
 		
-		JButton button2 = new JButton(loadIcon(SvgIcon2.AUDIO_HIGH));
+		JButton button2 = new JButton(loadIcon(IconName.AUDIO_HIGH));
 		StyleClasses.addStyleClasses(button2, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 		button2.addActionListener(event -> {
 			// Setting the slider to max fires its change listener, which sets the volume to 20/20
@@ -797,17 +797,17 @@ public class MediaPlayerControls {
 	
 	private Icon getVolumeIcon() {
 		float volume = player.getVolume();
-		SvgIcon2 volumeIcon;
+		IconName volumeIcon;
 		// 0 shows off, values below 0.3 show low, values below 0.7 show mid, and anything else
 		// shows high; for example 0.3 shows mid.
 		if ( volume == 0 ) {
-			volumeIcon = SvgIcon2.AUDIO_OFF;
+			volumeIcon = IconName.AUDIO_OFF;
 		} else if ( volume < .3 ) {
-			volumeIcon = SvgIcon2.AUDIO_LOW;
+			volumeIcon = IconName.AUDIO_LOW;
 		} else if ( volume < .7 ) {
-			volumeIcon = SvgIcon2.AUDIO_MID;
+			volumeIcon = IconName.AUDIO_MID;
 		} else {
-			volumeIcon = SvgIcon2.AUDIO_HIGH;
+			volumeIcon = IconName.AUDIO_HIGH;
 		}
 		return loadIcon(volumeIcon);
 	}
@@ -910,7 +910,7 @@ public class MediaPlayerControls {
 	 * A warning button whose tooltip names the part of the media that will not play.
 	 */
 	public JButton createPlaybackWarningButton(PlaybackResult result) {
-		JButton button = new JButton(loadIcon(SvgIcon2.EXCLAMATION_TRIANGLE));
+		JButton button = new JButton(loadIcon(IconName.EXCLAMATION_TRIANGLE));
 		StyleClasses.addStyleClasses(button, StyleClass.NAKED);
 		button.setFocusable(false);
 		button.setToolTipText(Resources.getText(!result.isVideoPlayable() && player.hasVideo()

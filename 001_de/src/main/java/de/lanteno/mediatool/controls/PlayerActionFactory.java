@@ -83,30 +83,30 @@ public class PlayerActionFactory {
 		return true;
 	}
 
-	public HostedAction nextKnownPointAction() {
+	public PlayerAware nextKnownPointAction() {
 		return container.getInstance(NextMarkerAction.class);
 	}
 
-	public HostedAction previousKnownPointAction() {
+	public PlayerAware previousKnownPointAction() {
 		return container.getInstance(PreviousMarkerAction.class);
 	}
 
-	public HostedAction plus5SecondsAction() {
+	public PlayerAware plus5SecondsAction() {
 		return container.getInstance(JumpForwardAction.class);
 	}
 
-	public HostedAction minus5SecondsAction() {
+	public PlayerAware minus5SecondsAction() {
 		return container.getInstance(Jump5SecBackwardAction.class);
 	}
 
-	public HostedAction seekAction() {
+	public PlayerAware seekAction() {
 		return container.getInstance(PlaybackRateAction.class);
 	}
 
 	/**
 	 * Sets the rate on the resolved instance before it is returned.
 	 */
-	public HostedAction seekActionAt(final float rate) {
+	public PlayerAware seekActionAt(final float rate) {
 		PlaybackRateAction action = container.getInstance(PlaybackRateAction.class);
 		action.setRate(rate);
 		return action;
@@ -115,29 +115,29 @@ public class PlayerActionFactory {
 	/**
 	 * Sets the start and end rates on the resolved instance before it is returned.
 	 */
-	public HostedAction seekActionBetween(final float startRate, final float endRate) {
+	public PlayerAware seekActionBetween(final float startRate, final float endRate) {
 		PlaybackRateAction action = container.getInstance(PlaybackRateAction.class);
 		action.setFrameRate(startRate, endRate);
 		return action;
 	}
 
-	public HostedAction setMarkerAction() {
+	public PlayerAware setMarkerAction() {
 		return container.getInstance(AddMarkerAction.class);
 	}
 
-	public HostedAction toggleMarkerAction() {
+	public PlayerAware toggleMarkerAction() {
 		return container.getInstance(ToggleMarkerAction.class);
 	}
 
-	public HostedAction clearMarkerAction() {
+	public PlayerAware clearMarkerAction() {
 		return container.getInstance(ClearMarkerAction.class);
 	}
 
-	public HostedAction deleteAllMarkersAction() {
+	public PlayerAware deleteAllMarkersAction() {
 		return container.getInstance(DeleteAllMarkersAction.class);
 	}
 
-	public HostedAction markerAction() {
+	public PlayerAware markerAction() {
 		return container.getInstance(EditMarkerAction.class);
 	}
 
@@ -145,7 +145,7 @@ public class PlayerActionFactory {
 	 * Both delegates are registered before the action is returned, because getAction throws for
 	 * any type that is not registered.
 	 */
-	public HostedAction markerUpdateAction() {
+	public PlayerAware markerUpdateAction() {
 		final CreateAndEditMarkerAction action = container.getInstance(CreateAndEditMarkerAction.class);
 		action.registerAction(AddMarkerAction.class, container);
 		action.registerAction(EditMarkerAction.class, container);
@@ -155,7 +155,7 @@ public class PlayerActionFactory {
 	/**
 	 * Same registrations as markerUpdateAction, for the same reason.
 	 */
-	public HostedAction createOrEditMarkerAction() {
+	public PlayerAware createOrEditMarkerAction() {
 		CreateOrEditMarkerAction action = container.getInstance(CreateOrEditMarkerAction.class);
 		action.registerAction(AddMarkerAction.class, container);
 		action.registerAction(EditMarkerAction.class, container);
@@ -180,23 +180,23 @@ public class PlayerActionFactory {
         }
 	}
 
-	public HostedAction setPosterFrameAction() {
+	public PlayerAware setPosterFrameAction() {
 		return container.getInstance(SetPosterFrameAction.class);
 	}
 
-	public HostedAction setInPointAction() {
+	public PlayerAware setInPointAction() {
         return container.getInstance(SetInPointAction.class);
 	}
 
-	public HostedAction setOutPointAction() {
+	public PlayerAware setOutPointAction() {
 		return container.getInstance(SetOutPointAction.class);
 	}
 
-	public HostedAction clearInOutPointAction() {
+	public PlayerAware clearInOutPointAction() {
 		return container.getInstance(ClearInAndOutAction.class);
 	}
 
-	public HostedAction subclipAction() {
+	public PlayerAware subclipAction() {
 		return container.getInstance(CreateSubclipAction.class);
 	}
 
@@ -204,56 +204,56 @@ public class PlayerActionFactory {
 	 * CreateSubclipAction and EditSubclipAction must be registered before use, since getAction throws for
 	 * any type that is not registered.
 	 */
-	public HostedAction subclipMarkerAction() {
+	public PlayerAware subclipMarkerAction() {
 		final CreateAndEditSubclipAction action = container.getInstance(CreateAndEditSubclipAction.class);
 		action.registerAction(CreateSubclipAction.class, container);
 		action.registerAction(EditSubclipAction.class, container);
 		return action;
 	}
 
-	public HostedAction createOrEditSubclipAction() {
+	public PlayerAware createOrEditSubclipAction() {
 		CreateOrEditSubclipAction action = container.getInstance(CreateOrEditSubclipAction.class);
 		action.registerAction(CreateSubclipAction.class, container);
 		action.registerAction(EditSubclipAction.class, container);
 		return action;
 	}
 
-	public HostedAction toggleSubclipAction() {
+	public PlayerAware toggleSubclipAction() {
 		return container.getInstance(ToggleSubclipAction.class);
 	}
 
-	public HostedAction clearSubclipAction() {
+	public PlayerAware clearSubclipAction() {
 		return container.getInstance(ClearSubclipAction.class);
 	}
 
-	public HostedAction exportStillFrameAction() {
+	public PlayerAware exportStillFrameAction() {
 		return container.getInstance(ExportStillFrameAction.class);
 	}
 
-	public HostedAction pauseResumeAction() {
+	public PlayerAware pauseResumeAction() {
 		return container.getInstance(PlayPauseAction.class);
 	}
 
 	/**
 	 * Registers the pause/resume and in-to-out actions for the group to look up.
 	 */
-	public HostedAction playbackActionGroup() {
+	public PlayerAware playbackActionGroup() {
 		final PlayToggleAction action = container.getInstance(PlayToggleAction.class);
 		action.registerAction(PlayPauseAction.class, container);
 		action.registerAction(PlayInToOutAction.class, container);
 		return action;
 	}
 
-	public HostedAction playToggleAction() {
+	public PlayerAware playToggleAction() {
 		return container.getInstance(PlayOnSelectAction.class);
 	}
 
-	public HostedAction playInToOutAction() {
+	public PlayerAware playInToOutAction() {
 		return container.getInstance(PlayInToOutAction.class);
 	}
 
 	/**
-	 * Returns a plain Action rather than a HostedAction.
+	 * Returns a plain Action rather than a PlayerAware.
 	 */
 	public Action toggleLoopModeAction() {
 		return container.getInstance(ToggleLoopModeAction.class);
@@ -263,7 +263,7 @@ public class PlayerActionFactory {
 	 * All three delegates must be registered before use, since getAction throws for any other
 	 * type.
 	 */
-	public HostedAction loopPlaybackActionGroup() {
+	public PlayerAware loopPlaybackActionGroup() {
 		final InOutLoopAction action = container.getInstance(InOutLoopAction.class);
 		action.registerAction(ToggleLoopModeAction.class, container);
 		action.registerAction(PlayInToOutAction.class, container);
@@ -274,18 +274,18 @@ public class PlayerActionFactory {
 	/**
 	 * Construct an action that on actionPerformed steps forward by one frame.
 	 */
-	public HostedAction stepForwardAction() {
+	public PlayerAware stepForwardAction() {
         return container.getInstance(StepForwardAction.class);
 	}
 
 	/**
 	 * Construct an action that on actionPerformed steps back by one frame.
 	 */
-	public HostedAction stepBackwardAction() {
+	public PlayerAware stepBackwardAction() {
         return container.getInstance(StepBackwardAction.class);
 	}
 
-	public HostedAction toggleMuteAction() {
+	public PlayerAware toggleMuteAction() {
 		return container.getInstance(ToggleMuteAction.class);
 	}
 }

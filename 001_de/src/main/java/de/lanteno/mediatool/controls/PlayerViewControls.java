@@ -31,7 +31,7 @@ import de.lanteno.mediatool.lut.LutSelectable;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.MenuFactory;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.PopupButton;
 import de.lanteno.swing.SelectableListModel;
@@ -107,8 +107,8 @@ public class PlayerViewControls {
         this.fullScreenActions = new FullScreenActions(this, application);
     }
 
-    private static Icon iconFor(final SvgIcon2 icon) {
-        return SwingResources.getIcon(icon.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static Icon iconFor(final IconName icon) {
+        return SwingResources.getIcon(icon.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
     }
 
     /**
@@ -444,7 +444,7 @@ public class PlayerViewControls {
 
     public JButton getFullScreenButton() {
         if (fullScreenButton == null) {
-            fullScreenButton = new JButton(iconFor(SvgIcon2.EXPAND));
+            fullScreenButton = new JButton(iconFor(IconName.EXPAND));
             fullScreenButton.setToolTipText(Resources.getText("Player.Actions.FullScreen.Enter"));
             fullScreenButton.addActionListener(actionFactory.createToggleFullScreenAction());
         }
@@ -453,7 +453,7 @@ public class PlayerViewControls {
 
     public JButton getExitFullScreenButton() {
         if (exitFullScreenButton == null) {
-            exitFullScreenButton = new JButton(iconFor(SvgIcon2.CONTRACT));
+            exitFullScreenButton = new JButton(iconFor(IconName.CONTRACT));
             StyleClasses.addStyleClasses(exitFullScreenButton, StyleClass.NAKED);
             exitFullScreenButton.setToolTipText(Resources.getText("Player.Actions.FullScreen.Exit"));
             exitFullScreenButton.addActionListener(actionFactory.createExitFullScreenAction());

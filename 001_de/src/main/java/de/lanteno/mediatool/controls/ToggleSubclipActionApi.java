@@ -6,6 +6,6 @@ import de.lanteno.mixins.binding.DefaultImplementation;
  * Interface used as the lookup key for subclip toggling; bound to ToggleSubclipAction.
  */
 @DefaultImplementation(ToggleSubclipAction.class)
-public interface ToggleSubclipActionApi extends HostedAction {
+public interface ToggleSubclipActionApi extends PlayerAware {
 
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.delete;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
@@ -38,7 +38,7 @@ public class DeleteDialog extends ButtonDialog {
     @Override
     protected void buildContent(Container content) {
         Icon warningIcon = SwingResources.getIcon(
-            SvgIcon2.EXCLAMATION_TRIANGLE.getKey(),
+            IconName.EXCLAMATION_TRIANGLE.onHoverStart(),
             Size.XX_LARGE,
             ThemeConstants.ORANGE);
         content.setLayout(new MigLayout(LayoutConstants.createPaddedLayout().fill(), LayoutConstants.createRowsSpec(8)));

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Asks for confirmation, then removes every selected marker in a single save.
  */
-public class DeleteMarkersAction extends BaseAction {
+public class DeleteMarkersAction extends BaseAction implements de.lanteno.mediatool.dialogs.DeleteMarkersAction {
     private final Window window;
 
     private final SelectionModel<Marker> selection;

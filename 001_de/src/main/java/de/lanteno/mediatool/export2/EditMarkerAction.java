@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Edits a marker through the marker dialog and writes the result back as a replacement.
  */
-public class EditMarkerAction extends BaseAction {
+public class EditMarkerAction extends BaseAction implements de.lanteno.mediatool.dialogs.EditMarkerAction {
     private final Window window;
 
     private final DescriptiveMetadataStore metadataStore;

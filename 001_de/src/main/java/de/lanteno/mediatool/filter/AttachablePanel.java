@@ -26,7 +26,7 @@ public class AttachablePanel extends JXPanel implements Disposable, FilterChange
      * Detaches any previous filter first, so the host never holds two predicates from one panel.
      * The host refreshes only after the new predicate is in place.
      */
-    protected void attach(ListenableFilter newAttached) {
+    public void attach(ListenableFilter newAttached) {
         detach();
         this.attached = newAttached;
         newAttached.addListener(this);
@@ -38,7 +38,7 @@ public class AttachablePanel extends JXPanel implements Disposable, FilterChange
      * Does nothing when no filter is attached. Otherwise it removes the listener and the
      * predicate, then refreshes the host once.
      */
-    protected void detach() {
+    public void detach() {
         if (attached == null) {
             return;
         }

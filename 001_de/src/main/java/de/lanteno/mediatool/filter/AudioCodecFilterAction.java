@@ -1,34 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.StreamCodec;
+import de.lanteno.mediatool.browse.FilterPanels;
 
-import java.util.Collections;
+import java.awt.event.ActionEvent;
 
-import javax.swing.JComboBox;
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Audio codec filter: is or is not one of the shown items' audio codecs.
+ * Opens the browser's audio codec filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class AudioCodecFilterAction extends FilterPanelAction {
+class AudioCodecFilterAction extends AbstractAction {
 
-	private JComboBox<NumericMatchMode> mode;
-	private JComboBox<StreamCodec> codec;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	AudioCodecFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		mode = combo(NumericMatchMode.IS, NumericMatchMode.IS_NOT);
-		codec = itemChoice(item -> Collections.singleton(item.getAudioStream()), new StreamCodec[0]);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		return selected(codec) == null ? null : MediaFilter.newContainerFilter(selected(codec), selected(mode));
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createAudioCodecFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

@@ -45,6 +45,11 @@ import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.player.AbstractMediaPlayer;
 import de.lanteno.media.player.PlayerState;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.browse.DumpSelectionAction;
+import de.lanteno.mediatool.browse.ExpandFirstPanelAction;
+import de.lanteno.mediatool.browse.ExpandPanelAction;
+import de.lanteno.mediatool.browse.ExpandSecondPanelAction;
+import de.lanteno.mediatool.browse.ExpandThirdPanelAction;
 import de.lanteno.mediatool.events.EventFactory;
 import de.lanteno.mediatool.events.PlayerStateEvent;
 import de.lanteno.mediatool.events.StatusMessage;
@@ -69,7 +74,7 @@ import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ThreadChecks;
@@ -165,7 +170,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     private final EventRegistry listenerRegistry = new EventRegistry();
     final SelectionNavigator itemIterator;
     BrowseModel browseModel;
-    ThumbnailList gridView;
+    public ThumbnailList gridView;
     private JLabel sortLabel;
     private ArrowButton sortDirectionButton;
     private JComboBox<ItemComparator> sortComboBox;
@@ -176,7 +181,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
      * place.
      */
     private ViewMode pendingViewMode = ViewMode.GRID;
-    JXTable table;
+    public JXTable table;
     DetailPanel detailView;
     private JScrollPane gridScrollPane;
     private JScrollPane tableScrollPane;
@@ -205,7 +210,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private final SwingApplication componentFactory;
     private List<ViewModeListener> viewModeListeners = new CopyOnWriteArrayList<>();
-    static Logger LOG = LoggerFactory.getLogger(BrowsePanel.class);
+    public static Logger LOG = LoggerFactory.getLogger(BrowsePanel.class);
     private JPanel cardPanel;
     private JPanel headerCards;
     private StatusBar statusBar;
@@ -1028,7 +1033,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
     }
 
-    int viewIndexAt(Point location) {
+    public int viewIndexAt(Point location) {
         ThreadChecks.assertEventDispatchThread();
 
         if (viewMode == ViewMode.LIST) {
@@ -1047,7 +1052,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         return modelIndex;
     }
 
-    int toModelIndex(int viewIndex) {
+    public int toModelIndex(int viewIndex) {
         return toModelIndex(viewMode, viewIndex);
     }
 
@@ -1409,7 +1414,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     }
 
     private Action createDebugAction() {
-        return new BrowserDebugAction(this);
+        return new DumpSelectionAction(this);
     }
 
     private void createTableView() {
@@ -1765,7 +1770,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             // checks below are evaluated on every open.
             menu.removeAll();
             List<Action> fileActions = new ArrayList<>();
-            fileActions.add(new SizeFilterAction(this, Resources.getText("BrowsePanel.Filters.Size.Name"), headerPanel));
+            fileActions.add(new ExpandPanelAction(this, Resources.getText("BrowsePanel.Filters.Size.Name"), headerPanel));
             fileActions.add(new DateFilterAction(this, Resources.getText("BrowsePanel.Filters.Date.Name"), headerPanel));
             fileActions.add(new FolderNameFilterAction(this, Resources.getText("BrowsePanel.Filters.FolderName.Name"), headerPanel));
             MenuFactory.addActionGroup(menu, Resources.getText("BrowsePanel.Filters.Categories.File"), fileActions.toArray(new Action[fileActions.size()]));
@@ -1782,8 +1787,8 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             mediaActions.add(new DurationFilterAction(this, Resources.getText("BrowsePanel.Filters.Duration.Name"), headerPanel));
             mediaActions.add(new AudioCodecFilterAction(this, Resources.getText("BrowsePanel.Filters.AudioCodec.Name"), headerPanel));
             mediaActions.add(new VideoCodecFilterAction(this, Resources.getText("BrowsePanel.Filters.VideoCodec.Name"), headerPanel));
-            mediaActions.add(new ResolutionFilterAction(this, Resources.getText("BrowsePanel.Filters.Resolution.Name"), headerPanel));
-            mediaActions.add(new FramerateFilterAction(this, Resources.getText("BrowsePanel.Filters.Framerate.Name"), headerPanel));
+            mediaActions.add(new ExpandSecondPanelAction(this, Resources.getText("BrowsePanel.Filters.Resolution.Name"), headerPanel));
+            mediaActions.add(new ExpandThirdPanelAction(this, Resources.getText("BrowsePanel.Filters.Framerate.Name"), headerPanel));
             mediaActions.add(new SpanningFilterAction(this, Resources.getText("BrowsePanel.Filters.Spanning.Name"), headerPanel));
             if (Platform.isMac()) {
                 mediaActions.add(new FcpxFilterAction(this, Resources.getText("BrowsePanel.Filters.FCPX.Name"), headerPanel));
@@ -1792,7 +1797,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                 mediaActions.add(new StartTimeFilterAction(this, Resources.getText("BrowsePanel.Filters.StartTime.Name"), headerPanel));
             }
             if (Boolean.getBoolean("de.lanteno.developmentMode")) {
-                mediaActions.add(new PixelFormatFilterAction(this, Resources.getText("BrowsePanel.Filters.PixelFormat.Name"), headerPanel));
+                mediaActions.add(new ExpandFirstPanelAction(this, Resources.getText("BrowsePanel.Filters.PixelFormat.Name"), headerPanel));
             }
             MenuFactory.addActionGroup(menu, true, Resources.getText("BrowsePanel.Filters.Categories.Media"), mediaActions.toArray(new Action[mediaActions.size()]));
         });
@@ -1816,15 +1821,15 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private ButtonGroup createViewModeButtons() {
         JToggleButton gridViewButton = new JToggleButton(viewModeAction(ViewMode.GRID,
-                                                                        SwingResources.getIcon(SvgIcon2.VIEW_TILES.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
+                                                                        SwingResources.getIcon(IconName.VIEW_TILES.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
                                                                         Resources.getText("BrowsePanel.ToolTip.ViewAsGrid")));
         StyleClasses.addStyleClasses(gridViewButton, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
         JToggleButton listViewButton = new JToggleButton(viewModeAction(ViewMode.LIST,
-                                                                        SwingResources.getIcon(SvgIcon2.VIEW_LIST.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
+                                                                        SwingResources.getIcon(IconName.VIEW_LIST.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
                                                                         Resources.getText("BrowsePanel.ToolTip.ViewAsList")));
         StyleClasses.addStyleClasses(listViewButton, StyleClass.BUTTON_SEGMENT);
         JToggleButton detailViewButton = new JToggleButton(viewModeAction(ViewMode.DETAIL,
-                                                                          SwingResources.getIcon(SvgIcon2.VIEW_DETAIL.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
+                                                                          SwingResources.getIcon(IconName.VIEW_DETAIL.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY),
                                                                           Resources.getText("BrowsePanel.ToolTip.ViewAsDetail")));
         StyleClasses.addStyleClasses(detailViewButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
         BrowserView mainView = componentFactory.getInstance(BrowserView.class);
@@ -1968,7 +1973,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                          elementSize, this, requestedIndexing.fieldSets);
     }
 
-    JXCollapsiblePane addCollapsiblePane(JXPanel header, final AttachablePanel panel) {
+    public JXCollapsiblePane addCollapsiblePane(JXPanel header, final AttachablePanel panel) {
         final JXCollapsiblePane attachment = new JXCollapsiblePane();
         attachment.setAnimated(false);
         attachment.setLayout(new MigLayout(DpiScaler.insets(4, 0, 4, 0) + ", fill"

@@ -38,6 +38,7 @@ import de.lanteno.mediatool.browser.actions.CheckExtractionSpeedAction;
 import de.lanteno.mediatool.browser.actions.CorrectTimestampAction;
 import de.lanteno.mediatool.browser.actions.EditMultipleAction;
 import de.lanteno.mediatool.browser.actions.LutAction;
+import de.lanteno.mediatool.browse.NavigatorSelectionListener;
 import de.lanteno.mediatool.browser.actions.ShowDebugInfoAction;
 import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
 import de.lanteno.mediatool.browser.actions.ShowMetadataFileAction;
@@ -107,7 +108,7 @@ public class BrowserPanelManager implements BrowserView {
      * Card name of the placeholder panel. Every other card is named by its provider id.
      */
     private static final String emptyPanelKey = "EMPTY";
-    Logger logger = LoggerFactory.getLogger(BrowserView.class);
+    public Logger logger = LoggerFactory.getLogger(BrowserView.class);
     @Inject
     de.lanteno.swing2.SwingApplication application;
     @Inject
@@ -186,7 +187,7 @@ public class BrowserPanelManager implements BrowserView {
         cardPanel = new JPanel(new CardLayout());
         cardPanel.setBorder(BorderFactory.createEmptyBorder());
         cardPanel.add(emptyPanel, emptyPanelKey);
-        eventBus.register(new PlaceChangeHandler(this),
+        eventBus.register(new NavigatorSelectionListener(this),
             PlaceChangeEvent.class);
         eventBus.register(new ItemSelectionHandler(this),
             ItemSelectionEvent.class);
@@ -271,7 +272,7 @@ public class BrowserPanelManager implements BrowserView {
      * Any place that is not an ActivityRequest falls back to the placeholder card. So does a path
      * that does not resolve, a node without a provider, or a volume that is not available.
      */
-    void handlePlaceEvent(final Place place) {
+    public void handlePlaceEvent(final Place place) {
         if (place instanceof ActivityRequest) {
             final ActivityRequest req = (ActivityRequest) place;
             final CardLayout cl = (CardLayout) cardPanel.getLayout();

@@ -1,32 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import javax.swing.JComboBox;
-import javax.swing.JTextField;
+import de.lanteno.mediatool.browse.FilterPanels;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Duration filter in whole seconds.
+ * Opens the browser's duration filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class DurationFilterAction extends FilterPanelAction {
+class DurationFilterAction extends AbstractAction {
 
-	private JComboBox<NumericMatchMode> mode;
-	private JTextField seconds;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	DurationFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		mode = combo(NumericMatchMode.values());
-		seconds = field(6);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		Double value = number(seconds);
-		return value == null ? null : MediaFilter.newScaledDoubleFilter(value, selected(mode));
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createDurationFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

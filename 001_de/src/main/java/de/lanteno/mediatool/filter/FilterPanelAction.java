@@ -1,15 +1,8 @@
 package de.lanteno.mediatool.filter;
 
-import com.google.common.base.Strings;
-
 import java.awt.event.ActionEvent;
-import java.util.Collection;
-import java.util.LinkedHashSet;
-import java.util.Set;
-import java.util.function.Function;
 
 import javax.swing.AbstractAction;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -35,7 +28,7 @@ abstract class FilterPanelAction extends AbstractAction {
 		this.header = header;
 	}
 
-	/** Adds the editors through combo, field and checkBox. */
+	/** Adds the editors through combo and field. */
 	abstract void addEditors();
 
 	/** The filter the editors describe, or null while they describe none. */
@@ -67,19 +60,6 @@ abstract class FilterPanelAction extends AbstractAction {
 		return box;
 	}
 
-	/** The distinct non-null values the browser's items give, for a choice among them. */
-	final <T> JComboBox<T> itemChoice(Function<ViewItem, ? extends Collection<T>> value, T[] none) {
-		Set<T> values = new LinkedHashSet<>();
-		for (ViewItem item : browser.getItems()) {
-			for (T v : value.apply(item)) {
-				if (v != null) {
-					values.add(v);
-				}
-			}
-		}
-		return combo(values.toArray(none));
-	}
-
 	final JTextField field(int columns) {
 		JTextField field = new JTextField(columns);
 		field.addActionListener(e -> update());
@@ -87,25 +67,8 @@ abstract class FilterPanelAction extends AbstractAction {
 		return field;
 	}
 
-	final JCheckBox checkBox() {
-		JCheckBox box = new JCheckBox();
-		box.addActionListener(e -> update());
-		panel.add(box);
-		return box;
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T> T selected(JComboBox<T> box) {
 		return (T) box.getSelectedItem();
-	}
-
-	/** The field's number, or null when it holds none. */
-	static Double number(JTextField field) {
-		String text = Strings.nullToEmpty(field.getText()).trim().replace(',', '.');
-		try {
-			return text.isEmpty() ? null : Double.valueOf(text);
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 }

@@ -1,29 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import javax.swing.JCheckBox;
+import de.lanteno.mediatool.browse.FilterPanels;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * In or out point filter (the negated flag filter).
+ * Opens the browser's in or out point filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class InOrOutPointFilterAction extends FilterPanelAction {
+class InOrOutPointFilterAction extends AbstractAction {
 
-	private JCheckBox present;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	InOrOutPointFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		present = checkBox();
-		present.setSelected(true);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		return MediaFilter.newInverseFlagFilter(present.isSelected());
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createInOutFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

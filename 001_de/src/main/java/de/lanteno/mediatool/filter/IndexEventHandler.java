@@ -2,26 +2,26 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.media.components.index.IndexEvent;
 import de.lanteno.media.components.index.IndexEventType;
-import de.lanteno.swing2.EdtEventHandler;
+import de.lanteno.content.FsPath;
+import de.lanteno.swing2.AbstractEventHandler;
 
-/**
- * Re-resolves the current place when folders of the current panel's volume are removed, so a
- * removed folder falls back to the placeholder.
- */
-class IndexEventHandler extends EdtEventHandler<IndexEvent> {
+class IndexEventHandler
+        extends AbstractEventHandler<IndexEvent> {
 
-  final BrowserPanelManager owner;
+    final BrowserPanelManager manager;
 
-  IndexEventHandler(BrowserPanelManager owner) {
-    this.owner = owner;
-  }
-
-  @Override
-  protected void handleEventOnEdt(IndexEvent event) {
-    final BrowsePanel panel = owner.getPanel();
-    if (panel != null && event.getType() == IndexEventType.FOLDERS_REMOVED
-        && panel.getVolumeProvider().equals(event.getProvider())) {
-      owner.refresh();
+    IndexEventHandler(final BrowserPanelManager manager) {
+        this.manager = manager;
     }
-  }
+
+    @Override
+    public void handle(IndexEvent event) {
+        if (event.getType().equals(IndexEventType.FOLDERS_REMOVED)) {
+            // Only the first removed folder is checked. When it is the root, the provider counts
+            // as unavailable. An empty set makes next() throw NoSuchElementException.
+            if (FsPath.ROOT.equals(event.getRemovedFolders().iterator().next())) {
+                manager.hideIfUnavailable(event.getProvider());
+            }
+        }
+    }
 }

@@ -56,9 +56,9 @@ import org.slf4j.MarkerFactory;
  */
 public class ItemContextMenu {
     private static final Icon MAGNIFIER_ICON = SwingResources.getIcon("magnifier-circle-exact", Size.NATURAL, ThemeConstants.LIGHT_GRAY);
-    private static final Logger LOG = LoggerFactory.getLogger(ItemContextMenu.class);
+    public static final Logger LOG = LoggerFactory.getLogger(ItemContextMenu.class);
 
-    private final ViewItem item;
+    public final ViewItem item;
     private final PlaybackResult settings;
     private final Window window;
     /**

@@ -73,7 +73,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
   private static final String NO_ITEMS_PANE = "noItemsPane";
   private final BrowsePanel browsePanel;
 
-  MetadataPanel currentView;
+  public MetadataPanel currentView;
   ViewItem currentItem;
   /**
    * Tab to select once a view exists.

@@ -1,29 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import javax.swing.JCheckBox;
+import de.lanteno.mediatool.browse.FilterPanels;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Items with (checked) or without markers or subclips.
+ * Opens the browser's markers or subclips filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class MarkersSubclipsFilterAction extends FilterPanelAction {
+class MarkersSubclipsFilterAction extends AbstractAction {
 
-	private JCheckBox present;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	MarkersSubclipsFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		present = checkBox();
-		present.setSelected(true);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		return MediaFilter.newFlagFilter(present.isSelected());
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createMarkersFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

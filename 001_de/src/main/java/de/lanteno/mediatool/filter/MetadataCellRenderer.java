@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.table.FocusTableCellRenderer;
@@ -33,9 +33,9 @@ class MetadataCellRenderer extends FocusTableCellRenderer {
 
     {
         // The labels and panel are created once and reused for every cell.
-        tagLabel = new JLabel(new ImageIcon(SwingResources.getScaledImage(SvgIcon2.TAG.getKey(), ICON_SIZE, ThemeConstants.LIGHT_GRAY)));
-        markerLabel = new JLabel(new ImageIcon(SwingResources.getScaledImage(SvgIcon2.MARKER.getKey(), ICON_SIZE, ThemeConstants.LIGHT_GRAY)));
-        penLabel = new JLabel(new ImageIcon(SwingResources.getScaledImage(SvgIcon2.PEN.getKey(), ICON_SIZE, ThemeConstants.LIGHT_GRAY)));
+        tagLabel = new JLabel(new ImageIcon(SwingResources.getScaledImage(IconName.TAG.onHoverStart(), ICON_SIZE, ThemeConstants.LIGHT_GRAY)));
+        markerLabel = new JLabel(new ImageIcon(SwingResources.getScaledImage(IconName.MARKER.onHoverStart(), ICON_SIZE, ThemeConstants.LIGHT_GRAY)));
+        penLabel = new JLabel(new ImageIcon(SwingResources.getScaledImage(IconName.PEN.onHoverStart(), ICON_SIZE, ThemeConstants.LIGHT_GRAY)));
         iconPanel = new JPanel(new MigLayout("al center center"));
     }
 

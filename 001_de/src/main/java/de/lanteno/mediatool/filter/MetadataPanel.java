@@ -49,7 +49,7 @@ import de.lanteno.swing.ArrayListModel;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -361,7 +361,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			boolean editable = mountPath != null && !mountPath.getMountPoint().isReadOnly();
 
 			if (!editable) {
-				Icon lock = SwingResources.getIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getPath(), Size.X_LARGE, ThemeConstants.ORANGE);
+				Icon lock = SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), Size.X_LARGE, ThemeConstants.ORANGE);
 				p.add(new JLabel(lock), "ay top, ax center, gaptop " + DpiScaler.scale(14));
 
 				JTextComponent lockInfo = TextComponents.newSizedTextArea(Resources.getString("MetaDataPanel.Tabs.Descriptive.Warnings.ReadOnlyMode"), 0, 3);

@@ -1,30 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import javax.swing.JComboBox;
+import de.lanteno.mediatool.browse.FilterPanels;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Rating filter.
+ * Opens the browser's rating filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class RatingFilterAction extends FilterPanelAction {
+class RatingFilterAction extends AbstractAction {
 
-	private JComboBox<RatingMatchMode> mode;
-	private JComboBox<RatingLevel> level;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	RatingFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		mode = combo(RatingMatchMode.values());
-		level = combo(RatingLevel.values());
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		return MediaFilter.newPairFilter(selected(mode), selected(level));
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createRatingFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

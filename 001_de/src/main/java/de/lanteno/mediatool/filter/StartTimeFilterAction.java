@@ -1,39 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.index.MetadataType;
+import de.lanteno.mediatool.browse.FilterPanels;
 
-import javax.swing.JComboBox;
-import javax.swing.JTextField;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Start timecode filter in seconds (diagnostics).
+ * Opens the browser's start time filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class StartTimeFilterAction extends FilterPanelAction {
+class StartTimeFilterAction extends AbstractAction {
 
-	private JComboBox<NumericMatchMode> mode;
-	private JTextField seconds;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	StartTimeFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		mode = combo(NumericMatchMode.values());
-		seconds = field(6);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		Double value = number(seconds);
-		return value == null ? null : new NumericFilter(selected(mode), value, MetadataType.TECHNICAL_METADATA) {
-			@Override
-			protected Double extractValue(ViewItem item) {
-				return item.getTimeSpan() == null ? null : item.getTimeSpan().toRationalTime().toSeconds();
-			}
-		};
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createStartTimeFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

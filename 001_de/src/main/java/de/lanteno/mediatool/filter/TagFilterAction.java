@@ -1,34 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.mediatool.browse.FilterPanels;
 
-import javax.swing.JComboBox;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Tag filter: tagged or not tagged as one of the shown items' tags, any tag or none.
+ * Opens the browser's tag filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class TagFilterAction extends FilterPanelAction {
+class TagFilterAction extends AbstractAction {
 
-	private JComboBox<TagMatchMode> mode;
-	private JComboBox<MediaItemId> tag;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	TagFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		mode = combo(TagMatchMode.values());
-		tag = itemChoice(ViewItem::getTags, new MediaItemId[0]);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		TagMatchMode m = selected(mode);
-		boolean needsTag = m == TagMatchMode.IS_TAGGED_AS || m == TagMatchMode.IS_NOT_TAGGED_AS;
-		return needsTag && selected(tag) == null ? null : MediaFilter.newTagFilter(m, selected(tag));
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createTagFilter(MediaFilter.forModel(browser), browser.mediaTransferContext)).setCollapsed(false);
 	}
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.components.metadata.Rating;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -36,12 +36,12 @@ class ThumbnailPanel extends JComponent
      */
     private static final Dimension smallIconSize = new Dimension(0, 13);
     private static final Dimension starIconSize = new Dimension(0, 11);
-    private static final Image noIcon = SwingResources.getScaledImage(SvgIcon2.NO.getKey(), smallIconSize, ThemeConstants.DANGER_RED);
-    private static final Image starEmptyIcon = SwingResources.getScaledImage(SvgIcon2.STAR_EMPTY.getKey(), starIconSize, ThemeConstants.LIGHT_GRAY_DIM);
-    private static final Image starFullIcon = SwingResources.getScaledImage(SvgIcon2.STAR_FULL.getKey(), starIconSize, ThemeConstants.LIGHT_GRAY);
-    private static final Image tagIcon = SwingResources.getScaledImage(SvgIcon2.TAG.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
-    private static final Image markerIcon = SwingResources.getScaledImage(SvgIcon2.MARKER.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
-    private static final Image penIcon = SwingResources.getScaledImage(SvgIcon2.PEN.getKey(), smallIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image noIcon = SwingResources.getScaledImage(IconName.NO.onHoverStart(), smallIconSize, ThemeConstants.DANGER_RED);
+    private static final Image starEmptyIcon = SwingResources.getScaledImage(IconName.STAR_EMPTY.onHoverStart(), starIconSize, ThemeConstants.LIGHT_GRAY_DIM);
+    private static final Image starFullIcon = SwingResources.getScaledImage(IconName.STAR_FULL.onHoverStart(), starIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image tagIcon = SwingResources.getScaledImage(IconName.TAG.onHoverStart(), smallIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image markerIcon = SwingResources.getScaledImage(IconName.MARKER.onHoverStart(), smallIconSize, ThemeConstants.LIGHT_GRAY);
+    private static final Image penIcon = SwingResources.getScaledImage(IconName.PEN.onHoverStart(), smallIconSize, ThemeConstants.LIGHT_GRAY);
     public static final int starGap = DpiScaler.scale(2);
 
     public static final int backgroundPadding = DpiScaler.scale(2);

@@ -5,12 +5,12 @@ import com.google.common.html.HtmlEscapers;
 /**
  * Builds the tooltip of a browse item: its name, then its modified date and size, as HTML lines.
  */
-final class TooltipFormatter {
+public final class TooltipFormatter {
 
     private TooltipFormatter() {
     }
 
-    static StringBuilder format(ViewItem item) {
+    public static StringBuilder format(ViewItem item) {
         StringBuilder b = new StringBuilder("<html><b>");
         b.append(HtmlEscapers.htmlEscaper().escape(item.getName())).append("</b>");
         b.append("<br>").append(HtmlEscapers.htmlEscaper().escape(item.getModifiedDateText()));

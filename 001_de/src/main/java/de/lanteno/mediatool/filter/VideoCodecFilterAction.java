@@ -1,34 +1,30 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.media.av.VideoCodec;
+import de.lanteno.mediatool.browse.FilterPanels;
 
-import java.util.Collections;
+import java.awt.event.ActionEvent;
 
-import javax.swing.JComboBox;
+import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * Video codec filter: is or is not one of the shown items' video codecs.
+ * Opens the browser's video codec filter row (FilterPanels) under its header, expanded.
  */
 @SuppressWarnings("serial")
-class VideoCodecFilterAction extends FilterPanelAction {
+class VideoCodecFilterAction extends AbstractAction {
 
-	private JComboBox<NumericMatchMode> mode;
-	private JComboBox<VideoCodec> codec;
+	private final BrowsePanel browser;
+	private final JXPanel header;
 
 	VideoCodecFilterAction(BrowsePanel browser, String name, JXPanel header) {
-		super(browser, name, header);
+		super(name);
+		this.browser = browser;
+		this.header = header;
 	}
 
 	@Override
-	void addEditors() {
-		mode = combo(NumericMatchMode.IS, NumericMatchMode.IS_NOT);
-		codec = itemChoice(item -> Collections.singleton(item.getVideoStream()), new VideoCodec[0]);
-	}
-
-	@Override
-	ListenableFilter createFilter() {
-		return selected(codec) == null ? null : MediaFilter.newMediaTimeFilter(selected(codec), selected(mode));
+	public void actionPerformed(ActionEvent e) {
+		browser.addCollapsiblePane(header, FilterPanels.createVideoCodecFilter(MediaFilter.forModel(browser))).setCollapsed(false);
 	}
 }

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import de.lanteno.content.FsNode;
 import de.lanteno.media.components.resource.Labeled;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.renderer.ListItemRenderer;
@@ -33,7 +33,7 @@ class ResourceCellRenderer extends ListItemRenderer {
 
         // Only folders get an icon here. Other nodes keep what the superclass set.
         if (node.isDirectory()) {
-            setIcon(SwingResources.getIcon(SvgIcon2.FOLDER.getKey(), Size.REGULAR, ThemeConstants.SKY_BLUE));
+            setIcon(SwingResources.getIcon(IconName.FOLDER.onHoverStart(), Size.REGULAR, ThemeConstants.SKY_BLUE));
         }
 
         if (node instanceof Labeled) {

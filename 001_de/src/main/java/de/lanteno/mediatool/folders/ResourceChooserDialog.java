@@ -9,7 +9,7 @@ import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ArrayListModel;
@@ -101,7 +101,7 @@ public class ResourceChooserDialog extends ButtonDialog {
         });
         contentPane.add(pathCombo, "span 4, growx");
 
-        final JButton parentButton = new JButton(SwingResources.getIcon(SvgIcon2.ANGLE_UP.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+        final JButton parentButton = new JButton(SwingResources.getIcon(IconName.ANGLE_UP.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         parentButton.addActionListener(e -> {
             browser.goUp();
             // Sets confirm from the folder that is selected after goUp, which is the same folder

@@ -36,6 +36,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.inject.Inject;
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -62,7 +63,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
     @Inject
     public MetadataImportAction(@Nonnull String name, @Nonnull SwingApplication context,
                                 @Nonnull SelectionModel<T> selectionSource, @Nonnull IndexControl catalog,
-                                @Nonnull DescriptiveMetadataStore metadataStore, @Nonnull Document importDocument) {
+                                @Nonnull DescriptiveMetadataStore metadataStore, @Nullable Document importDocument) {
         super(name);
         this.selectionSource = selectionSource;
         this.context = context;
@@ -73,6 +74,14 @@ public abstract class MetadataImportAction<T> extends BaseAction {
 
 	@Nonnull
 	public abstract List<DescriptiveMetaData> parseMetadata(Document importDocument);
+
+	/**
+	 * Names the import source in the log: the document's root element. An action whose source is
+	 * no document (it was given null) names its own.
+	 */
+	protected Object describeSource() {
+		return importDocument.getRootElement();
+	}
 
 	//allows filters against missing metadata fields etc.
     public List<DescriptiveMetaData> filterMetadata(List<DescriptiveMetaData> descData, ImportCallback callback) {
@@ -90,7 +99,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
             .thenAccept(metadata -> {
                 importMetadata(owner, metadata);
             }).exceptionally(ex -> {
-                    log.error("Error preparing descriptive metadata for {} import document", importDocument.getRootElement(), ex);
+                    log.error("Error preparing descriptive metadata for {} import document", describeSource(), ex);
                     JOptionPane.showMessageDialog(owner, Resources.formatText("ImportMetadataAction.ErrorDialog.PrepareImportFailed.Message", ex.getLocalizedMessage()),
                             Resources.getText("ImportMetadataAction.ErrorDialog.PrepareImportFailed.Title"), JOptionPane.ERROR_MESSAGE);
                     return null;
@@ -105,7 +114,7 @@ public abstract class MetadataImportAction<T> extends BaseAction {
                     Resources.getText("ImportMetadataAction.WarningDialog.NoMetadataFound.Message"),
                     Resources.getText("ImportMetadataAction.WarningDialog.NoMetadataFound.Title"),
                     JOptionPane.WARNING_MESSAGE);
-			log.warn("No descriptive metadata deserialized for {} import document", importDocument.getRootElement());
+			log.warn("No descriptive metadata deserialized for {} import document", describeSource());
 			return;
 		}
 

@@ -11,12 +11,12 @@ import java.awt.event.ActionEvent;
 /**
  * Toggle that stores the LUT sync flag for one editor type and then applies LUTs for that type.
  */
-class LutImportAction extends BaseAction {
+public class LutImportAction extends BaseAction {
   private final DataStore lutService;
   private final LutSyncService lutStore;
   private final EditorApp lutType;
 
-  LutImportAction(final DataStore lutService, final LutSyncService lutStore, EditorApp type) {
+  public LutImportAction(final DataStore lutService, final LutSyncService lutStore, EditorApp type) {
     // The label key is built from the enum name, so every EditorApp constant needs a matching
     // resource entry.
     super(Resources.getText("PreferencesDialog.Tabs.General.Labels.Luts.Import." + type.name()));

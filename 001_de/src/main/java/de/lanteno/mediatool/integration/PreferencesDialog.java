@@ -9,6 +9,7 @@ import de.lanteno.media.components.endpoint.ProtocolType;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.mediatool.AdvancedPreferencesPanel;
+import de.lanteno.mediatool.GeneralPreferencesPanel;
 import de.lanteno.mediatool.RemovableDevicesPanel;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.dialogs.TagsPanel;
@@ -81,7 +82,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     container.setLayout(new BorderLayout());
     final JTabbedPane p = new JTabbedPane();
     container.add(p, BorderLayout.CENTER);
-    p.addTab(Resources.getText("PreferencesDialog.Tabs.General"), new GeneralPreferencesTab(transfers, formats, pathConfig));
+    p.addTab(Resources.getText("PreferencesDialog.Tabs.General"), new GeneralPreferencesPanel(transfers, formats, pathConfig));
     p.addTab(Resources.getText("PreferencesDialog.Tabs.Tags"), new TagsPanel(library));
     p.addTab(Resources.getText("PreferencesDialog.Tabs.Conversion"), new PresetsPanel(converter, formats));
     p.addTab(Resources.getText("PreferencesDialog.Tabs.RemovableDevices"), new RemovableDevicesPanel(formats, features));

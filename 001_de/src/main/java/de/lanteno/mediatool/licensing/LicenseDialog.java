@@ -8,12 +8,16 @@ import de.lanteno.jni.system.MachineId;
 import de.lanteno.jni.system.SystemInfo;
 import de.lanteno.license.License;
 import de.lanteno.license.LicenseManager;
+import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestLoadException;
+import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.media.components.http.RestResponseException;
 import de.lanteno.mediatool.AnalyticsDialog;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.async.AsyncTasks;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.swing.dialog.ButtonPosition;
 import de.lanteno.swing.dialog.ButtonType;
@@ -75,6 +79,9 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	@Nonnull
 	private final LicenseManager license;
 
+	@Nonnull
+	private final SwingApplication application;
+
 	/**
 	 * Next button actions
 	 */
@@ -107,6 +114,7 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 	LicenseDialog(@Nonnull SwingApplication application, @Nonnull LicenseManager license, @Nonnull DataStore settings, Window parent, String title, int closeKey, Dialog.ModalityType modality, ButtonType... buttons) {
 		super(application, settings, parent, title, closeKey, modality, buttons);
 		this.license = license;
+		this.application = application;
 
 		nextButton = new JButton();
 		nextButton.addActionListener(event -> stateMachine.fire(secondaryButtonTransition));
@@ -167,6 +175,49 @@ public class LicenseDialog<C extends LicenseDialog<C>> extends AnalyticsDialog<V
 		lar.setHardwareModel(machineModel);
 		lar.setAcceptEula(acceptedEula);
 		return lar;
+	}
+
+	/**
+	 * Refreshes the current subscription license at the license server. The request carries the
+	 * license UID, this machine, the app version and the partner token (null in other builds); the
+	 * answer is kept in the holder. A successful answer's key is activated and leads to
+	 * successState, a refused answer to failedState; a failed call leads to noConnectionState when
+	 * it is unexpected, else to errorState, as does a key that fails to activate.
+	 */
+	void activateSubscription(String successState, String failedState, String noConnectionState, String errorState,
+			String token, LicenseResponseHolder holder, boolean disableButtons) {
+		if (disableButtons) {
+			showDisabledButtons();
+		}
+		LicenseReactivationRequest request = new LicenseReactivationRequest();
+		request.setUid(getCurrentLicense().getUid().toString());
+		request.setToken(token);
+		request.setHardwareId(hardwareId);
+		request.setHardwareModel(machineModel);
+		request.setAppVersion(application.createWindow());
+
+		AsyncTasks.run(RestRequest.post(ServiceUrls.getInstance().licenseReactivationUrl(), LicenseKeyResponse.class)
+				.build(request)).thenAccept(result -> {
+			LicenseKeyResponse response = result.requireValue();
+			holder.setResponse(response);
+			if (!response.isSuccess()) {
+				LOG.warn("Subscription refresh unsuccessful {}", response);
+				stateMachine.transitionTo(failedState);
+				return;
+			}
+			try {
+				license.activate(response.getLicenseKey());
+			} catch (SignatureException e) {
+				LOG.warn("Activating the refreshed subscription license failed", e);
+				stateMachine.transitionTo(errorState);
+				return;
+			}
+			stateMachine.transitionTo(successState);
+		}).exceptionally(e -> {
+			RestClient.logFailure(LOG, e);
+			stateMachine.transitionTo(isUnexpectedError(e) ? noConnectionState : errorState);
+			return null;
+		});
 	}
 
 	boolean hasEditions() {

@@ -14,7 +14,7 @@ import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.AsyncTasks;
@@ -186,7 +186,7 @@ class LicenseDialog3 extends DefaultState<LicenseDialog2>
                 JButton linkButton = new JButton(
                         Resources.formatText("Actions.Ellipsify", Resources.getText("LicenseDialog.Buttons.BuyUpdates")),
                         SwingResources.getIcon(
-                                SvgIcon2.ARROW_RIGHT_CIRCLE_EXACT.getKey(),
+                                IconName.ARROW_RIGHT_CIRCLE_EXACT.onHoverStart(),
                                 Size.REGULAR,
                                 ThemeConstants.LIGHTEST_GRAY));
                 linkButton.setFocusable(false);

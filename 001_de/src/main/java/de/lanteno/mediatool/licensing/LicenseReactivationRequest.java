@@ -13,6 +13,8 @@ public class LicenseReactivationRequest {
 	private String hardwareId;
 	private String hardwareModel;
 	private Version appVersion;
+	private String token;
+	private String hostname;
 
 	public String getUid() {
 		return uid;
@@ -44,6 +46,14 @@ public class LicenseReactivationRequest {
 
 	public void setAppVersion(final Version appVersion) {
 		this.appVersion = appVersion;
+	}
+
+	public void setToken(final String token) {
+		this.token = token;
+	}
+
+	public void setHostname(final String hostname) {
+		this.hostname = hostname;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package de.lanteno.mediatool.licensing;
 import de.lanteno.mediatool.AnalyticsDialog;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.util.LinkPanels;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
@@ -70,7 +70,7 @@ class NoConnectionDialog<C extends LicenseDialog<C>> extends DefaultState<C>
         JButton linkButton = new JButton(
                 Resources.getText("LicenseDialog.RegisterForm.LegacyCode"),
                 SwingResources.getIcon(
-                        SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(),
+                        IconName.ARROW_RIGHT_CIRCLE.onHoverStart(),
                         Size.REGULAR,
                         ThemeConstants.LIGHT_GRAY));
         linkButton.setFocusable(false);

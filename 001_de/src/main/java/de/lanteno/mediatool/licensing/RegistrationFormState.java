@@ -15,7 +15,7 @@ import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -267,7 +267,7 @@ class RegistrationFormState<T extends LicenseDialog<T>> extends BaseLicenseForm<
         // The button exists only when legacy keys are allowed; needsRepaint checks the same flag
         // before adding it.
         if (stateMachine.getComponent().allowsLegacyLicenseKeys()) {
-            legacyCodeButton = new JButton(Resources.getText("LicenseDialog.RegisterForm.LegacyCode"), SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+            legacyCodeButton = new JButton(Resources.getText("LicenseDialog.RegisterForm.LegacyCode"), SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
             StyleClasses.addStyleClasses(legacyCodeButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             legacyCodeButton.addActionListener(e -> stateMachine.transitionTo(LegacyLicensePage.NAME));
         }

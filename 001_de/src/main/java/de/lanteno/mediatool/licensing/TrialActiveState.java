@@ -6,7 +6,7 @@ import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.menu.LinkAction;
 import de.lanteno.mediatool.util.LinkPanels;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -134,7 +134,7 @@ class TrialActiveState extends DefaultState<WelcomeDialog> {
 			JButton featureLink = new JButton(new LinkAction(
 					ServiceUrls.getInstance().featuresUrl(),
 					Resources.getString("WelcomeDialog.TrialActive.FeatureLink"),
-					SwingResources.getIcon(SvgIcon2.ANGLE_RIGHT.getKey(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
+					SwingResources.getIcon(IconName.ANGLE_RIGHT.onHoverStart(), Size.X_SMALL, ThemeConstants.LIGHT_GRAY)));
 			// Keeps the link out of keyboard focus traversal.
 			featureLink.setFocusable(false);
 			StyleClasses.addStyleClasses(featureLink, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);

@@ -10,7 +10,7 @@ import de.lanteno.media.components.http.HttpClientFactory;
 import de.lanteno.media.components.http.RestClient;
 import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.media.components.http.RestResponse;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.SwingResources;
@@ -99,7 +99,7 @@ class VerificationState<T extends LicenseDialog<T>> extends DefaultState<T> impl
     public boolean needsRepaint(StateMachine<T> stateMachine) {
         JPanel component = stateMachine.getComponent().prepareContent();
 
-        Icon headlineIcon = SwingResources.getIcon(SvgIcon2.ENVELOPE.getKey(), Size.X_LARGE, ThemeConstants.LIGHT_GRAY);
+        Icon headlineIcon = SwingResources.getIcon(IconName.ENVELOPE.onHoverStart(), Size.X_LARGE, ThemeConstants.LIGHT_GRAY);
         LinkPanels.addDescription(component,
                 Resources.getText("LicenseDialog.RegistrationVerificationState.Headline"), headlineIcon,
                 Resources.formatText("LicenseDialog.RegistrationVerificationState.Text", formData.getEmail()),

@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.swing2.DisabledAction;
 import de.lanteno.swing2.SwingApplication;
+import de.lanteno.base.Holder;
 import de.lanteno.base.Pair;
 import de.lanteno.d.ObservableLists;
 import de.lanteno.media.components.config.CustomConfigLoader;
@@ -27,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.awt.event.ActionEvent;
 import java.util.function.BiFunction;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -36,6 +39,7 @@ import javafx.collections.ObservableList;
 
 import javax.inject.Inject;
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -146,6 +150,39 @@ public class LutMenuFactory {
             recents.setAll(newRecents.subList(0, MAX_RECENT_LUTS));
         } else {
             recents.setAll(newRecents);
+        }
+    }
+
+    /**
+     * A popup button for the category: choosing an entry hands its option to onSelect and shows it
+     * on the button. A null value shows as "None".
+     */
+    public JButton createButton(LutCategory category, LutOption value, Consumer<LutOption> onSelect) {
+        // The entries are created before the button exists and reach it through the holder.
+        Holder<JButton> button = new Holder<>();
+        BiFunction<LutCategory, LutOption, Optional<LutItem>> resolve = (c, option) -> option == null || option.isNone()
+                || option.isAutomatic() || option.isEmbedded() || option.isMetadata()
+                ? Optional.empty() : lutRegistry.findLutByName(c, option.getId());
+        BiFunction<LutCategory, LutOption, LutSelectable> selector = (c, option) ->
+                new LutOptionAction(c, resolve.apply(c, option).orElse(null), option) {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        onSelect.accept(getOption());
+                        showOption(button.get(), getPreset(), getOption());
+                    }
+                };
+        button.setValue((JButton) createSelectMenu(category, resolve, selector).first.getComponent());
+        showOption(button.get(), resolve.apply(category, value).orElse(null), value == null ? LutOption.none() : value);
+        return button.get();
+    }
+
+    /** A LUT shows its title, an option its label; a LUT id the catalog lacks keeps the old text. */
+    private static void showOption(JButton button, LutItem lut, LutOption option) {
+        if (lut != null) {
+            button.setText(lut.getTitle());
+        } else if (option.isNone() || option.isAutomatic() || option.isMetadata()) {
+            button.setText(Resources.getText(option.isNone() ? "Luts.Options.None"
+                    : option.isAutomatic() ? "Luts.Options.Automatic" : "Luts.Options.Metadata"));
         }
     }
 

@@ -19,7 +19,7 @@ import de.lanteno.mediatool.services.PathResolver;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.icon.FileIconBuilder;
@@ -154,7 +154,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon videoIcon()
   {
     if (videoIcon == null) {
-      videoIcon = SwingResources.getIcon(SvgIcon2.VIDEO.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      videoIcon = SwingResources.getIcon(IconName.VIDEO.onHoverStart(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return videoIcon;
   }
@@ -162,7 +162,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon audioIcon()
   {
     if (audioIcon == null) {
-      audioIcon = SwingResources.getIcon(SvgIcon2.AUDIO.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      audioIcon = SwingResources.getIcon(IconName.AUDIO.onHoverStart(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return audioIcon;
   }
@@ -170,7 +170,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon imageIcon()
   {
     if (imageIcon == null) {
-      imageIcon = SwingResources.getIcon(SvgIcon2.IMAGE.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      imageIcon = SwingResources.getIcon(IconName.IMAGE.onHoverStart(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return imageIcon;
   }
@@ -178,7 +178,7 @@ public class HistoryMenu extends MenuContributor
   private static Icon tasksIcon()
   {
     if (tasksIcon == null) {
-      tasksIcon = SwingResources.getIcon(SvgIcon2.TASKS.getKey(), Size.REGULAR, ThemeConstants.SHADOW);
+      tasksIcon = SwingResources.getIcon(IconName.TASKS.onHoverStart(), Size.REGULAR, ThemeConstants.SHADOW);
     }
     return tasksIcon;
   }

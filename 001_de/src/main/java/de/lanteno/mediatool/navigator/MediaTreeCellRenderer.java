@@ -27,7 +27,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 
 import static de.lanteno.swing.Size.REGULAR;
-import static de.lanteno.swing.SvgIcon2.TASKS;
+import static de.lanteno.swing.IconName.TASKS;
 import static de.lanteno.swing.icon.FileIconBuilder.forKind;
 import static de.lanteno.swing.icon.FileKind.FOLDER;
 import static de.lanteno.swing.icon.FileKind.FOLDER_OPEN;
@@ -49,7 +49,7 @@ class MediaTreeCellRenderer extends DefaultTreeCellRenderer {
 /**
  * One icon is shared by all JobKind nodes. It is drawn white at alpha 180 of 255.
  */
-private final static Icon taskIcon = SwingResources.getIcon(TASKS.getKey(),
+private final static Icon taskIcon = SwingResources.getIcon(TASKS.onHoverStart(),
             REGULAR, new Color(255, 255, 255, 180));
 
     /**

@@ -17,7 +17,7 @@ import de.lanteno.swing.PopupButton;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -189,7 +189,7 @@ public class OffloadingDialog extends ButtonDialog  {
 
         JPanel destinationPanel = createDestinationPanel(aDestination, Resources.getText("OffloadingDialog.Placeholder.NoDestination"), aButtonLabel, model.getDestinationHistory());
 
-        Icon removeIcon = SwingResources.getIcon(SvgIcon2.MINUS_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.RED);
+        Icon removeIcon = SwingResources.getIcon(IconName.MINUS_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.RED);
         JButton removeButton = new JButton(removeIcon);
         removeButton.addActionListener(ev -> {
             // Clears the slot in the model, then re-evaluates which removable rows stay visible.

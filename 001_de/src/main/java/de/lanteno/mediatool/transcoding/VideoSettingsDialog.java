@@ -276,7 +276,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
     }
 
     private JPanel createFiltersPanel() {
-        return new FiltersPanel(this);
+        return new VideoFilterPanel(this);
     }
 
     /**

@@ -7,8 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names the class the container binds an interface to when no module binds it, and the mixins
- * that MixinBuilder adds to the type.
+ * Names the class the container binds an interface to when no module binds it.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
@@ -16,6 +15,4 @@ import java.lang.annotation.Target;
 public @interface DefaultImplementation {
 
     Class[] value() default {};
-
-    Class[] mixins() default {};
 }

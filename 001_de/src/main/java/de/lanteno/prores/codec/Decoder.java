@@ -16,8 +16,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -104,7 +103,7 @@ public class Decoder extends DecoderFilter {
 		this.outputTrack = builder.buildVideoStream();
 		// Thread count comes from the decoderThreadCount attribute, which defaults to 0.
 		this.decoderRef = ProResDecoder.PROpenDecoder(threadCount.getValue(), null);
-		return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.STANDARD);
+		return StageResult.of(outputTrack, FrameFilter.Action.APPLY, FrameFilter.Delivery.STANDARD);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.prores.ProResProfile;
@@ -148,7 +147,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 			encodingParams.interlaceMode(PRInterlaceMode.kPRProgressiveScan.value());
 		}
 
-		return StageResult.of(encodedTrack, FilterAction.APPLY, StageMode.STANDARD);
+		return StageResult.of(encodedTrack, FrameFilter.Action.APPLY, FrameFilter.Delivery.STANDARD);
 	}
 
 	/**

@@ -15,8 +15,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Stream2;
@@ -81,7 +80,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		
 		outputStream = sb.buildVideoStream();
 		
-		return StageResult.of(outputStream, FilterAction.APPLY, StageMode.DELAY);
+		return StageResult.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 	}
 
 	@Override

@@ -15,8 +15,7 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.StreamPredicates;
@@ -113,7 +112,7 @@ public class GpuVideoDecoder extends DecoderFilter {
             freeJobs.add(createJob(clip, pixelType));
         }
 
-        return StageResult.of(this.stream, FilterAction.APPLY, StageMode.DELAY);
+        return StageResult.of(this.stream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }
 
     // Uses all CUDA devices; falls back to OpenCL devices only when no CUDA device exists.

@@ -7,6 +7,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.filter.DecoderFilter;
 import de.lanteno.media.av.filter.SceneConfig;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Stream2;
@@ -129,6 +130,14 @@ public class RedVideoDecoder implements SceneConfig
 	public Attribute2<DecodeResolution> getOutput()
 	{
 		return delegate.getOutput();
+	}
+
+	/**
+	 * The delegate's int option (both delegates are decoder filters).
+	 */
+	public Attribute2<Integer> getIntOption()
+	{
+		return ((DecoderFilter) delegate).getIntOption();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 
 import de.lanteno.swing.ArrayListModel;
 import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -102,7 +102,7 @@ class SuggestionPopup {
         field.addActionListener(new ListActionHandler(this));
 
         if (field instanceof JXTextField) {
-            final JButton label = new JButton(SwingResources.getIcon(SvgIcon2.ANGLE_DOWN.getKey(), Size.NATURAL, ThemeConstants.LIGHT_GRAY));
+            final JButton label = new JButton(SwingResources.getIcon(IconName.ANGLE_DOWN.onHoverStart(), Size.NATURAL, ThemeConstants.LIGHT_GRAY));
             StyleClasses.addStyleClasses(label, StyleClass.NAKED);
             label.addActionListener((e) -> {
                 // The button ends navigation and asks for all items, whatever has been typed.

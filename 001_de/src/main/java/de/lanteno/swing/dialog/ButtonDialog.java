@@ -8,7 +8,7 @@ import de.lanteno.apple.frameworks.appkit.NSWindow;
 import de.lanteno.collect.ArrayUtils;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.Lifecycle;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
@@ -342,7 +342,7 @@ public abstract class ButtonDialog<T> extends JDialog {
 		buttonPanel.setLayout(new MigLayout("nogrid, insets 5 10 5 10, fillx, hidemode 3"));
 
 		if (options.contains(ButtonType.HELP_BUTTON)) {
-			JButton btnHelp = new JButton(SwingResources.getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(),
+			JButton btnHelp = new JButton(SwingResources.getIcon(IconName.QUESTION_CIRCLE.onHoverStart(),
 					Size.LARGE, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(btnHelp, StyleClass.BUTTON_NO_INSETS, StyleClass.NAKED);
 			btnHelp.setName("help");

@@ -1,7 +1,7 @@
 package de.lanteno.swing.dialog;
 
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
@@ -40,7 +40,7 @@ class WarningDialog extends ButtonDialog<Void> {
 
     @Override
     protected void buildContent(Container contentPane) {
-        Icon icon = SwingResources.getIcon(SvgIcon2.EXCLAMATION_TRIANGLE.getKey(), Size.XX_LARGE, ThemeConstants.ORANGE);
+        Icon icon = SwingResources.getIcon(IconName.EXCLAMATION_TRIANGLE.onHoverStart(), Size.XX_LARGE, ThemeConstants.ORANGE);
 
         // The second MigLayout argument is the column spec: 2 columns for the icon plus 6 for the
         // message and checkbox make 8.

@@ -2,7 +2,7 @@ package de.lanteno.swing.icon;
 
 import com.google.common.collect.Sets;
 
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
@@ -73,7 +73,7 @@ public class FileIconBuilder {
             style = Size.REGULAR;
         }
 
-        SvgIcon2 status = null;
+        IconName status = null;
         Color statusColor = null;
         // UNAVAILABLE is checked first, then BUSY, then access. A set with neither READABLE nor
         // WRITEABLE falls through to STATUS_NO.
@@ -81,13 +81,13 @@ public class FileIconBuilder {
             status = null;
             statusColor = null;
         } else if (states.contains(FileState.BUSY)) {
-            status = SvgIcon2.STATUS_LIGHT;
+            status = IconName.STATUS_LIGHT;
             statusColor = ThemeConstants.RED;
         } else if (states.contains(FileState.READABLE) || states.contains(FileState.WRITEABLE)) {
             // Drilldown always shows the arrow. Only the read-only case is gray, e.g. {READABLE,
             // DRILLDOWN} gives GRAY_GHOST and {WRITEABLE, DRILLDOWN} gives AMBER.
             if (states.contains(FileState.DRILLDOWN)) {
-                status = SvgIcon2.STATUS_ARROW_DOWN;
+                status = IconName.STATUS_ARROW_DOWN;
                 if (!states.contains(FileState.READABLE)) {
                     statusColor = ThemeConstants.AMBER;
                 } else if (!states.contains(FileState.WRITEABLE)) {
@@ -102,12 +102,12 @@ public class FileIconBuilder {
                     status = null;
                     statusColor = null;
                 } else if (!states.contains(FileState.WRITEABLE)) {
-                    status = SvgIcon2.STATUS_LOCK;
+                    status = IconName.STATUS_LOCK;
                     statusColor = ThemeConstants.GRAY_GHOST;
                 }
             }
         } else {
-            status = SvgIcon2.STATUS_NO;
+            status = IconName.STATUS_NO;
             statusColor = ThemeConstants.DANGER_RED;
         }
 
@@ -124,49 +124,49 @@ public class FileIconBuilder {
         // Media kinds keep the same icon.
         boolean statusAvailable = status != null;
 
-        SvgIcon2 icon;
+        IconName icon;
         Color iconColor;
         switch (kind) {
             case VIDEO:
-                icon = SvgIcon2.VIDEO;
+                icon = IconName.VIDEO;
                 iconColor = OVERLAY_COLOR;
                 break;
             case AUDIO:
-                icon = SvgIcon2.AUDIO;
+                icon = IconName.AUDIO;
                 iconColor = OVERLAY_COLOR;
                 break;
             case IMAGE:
-                icon = SvgIcon2.IMAGE;
+                icon = IconName.IMAGE;
                 iconColor = OVERLAY_COLOR;
                 break;
             case TEXT:
-                icon = SvgIcon2.FILE_TEXT;
+                icon = IconName.FILE_TEXT;
                 iconColor = OVERLAY_COLOR;
                 break;
             case HOME:
-                icon = statusAvailable ? SvgIcon2.HOME_STATUS : SvgIcon2.HOME;
+                icon = statusAvailable ? IconName.HOME_STATUS : IconName.HOME;
                 iconColor = OVERLAY_COLOR;
                 break;
             case INTERNAL_DRIVE:
-                icon = statusAvailable ? SvgIcon2.HARDDRIVE_STATUS : SvgIcon2.HARDDRIVE;
+                icon = statusAvailable ? IconName.HARDDRIVE_STATUS : IconName.HARDDRIVE;
                 iconColor = OVERLAY_COLOR;
                 break;
             case REMOVABLE_DEVICE:
-                icon = statusAvailable ? SvgIcon2.DRIVE_STATUS : SvgIcon2.DRIVE;
+                icon = statusAvailable ? IconName.DRIVE_STATUS : IconName.DRIVE;
                 iconColor = OVERLAY_COLOR;
                 break;
             case NETWORK_DEVICE:
-                icon = statusAvailable ? SvgIcon2.NETWORK_DRIVE_STATUS : SvgIcon2.NETWORK_DRIVE;
+                icon = statusAvailable ? IconName.NETWORK_DRIVE_STATUS : IconName.NETWORK_DRIVE;
                 iconColor = OVERLAY_COLOR;
                 break;
             case FOLDER_OPEN:
-                icon = statusAvailable ? SvgIcon2.FOLDER_OPEN_STATUS : SvgIcon2.FOLDER_OPEN;
+                icon = statusAvailable ? IconName.FOLDER_OPEN_STATUS : IconName.FOLDER_OPEN;
                 iconColor = ThemeConstants.SKY_BLUE;
                 break;
             case FOLDER:
             // FOLDER and any kind not listed above end up here.
             default:
-                icon = statusAvailable ? SvgIcon2.FOLDER_STATUS : SvgIcon2.FOLDER;
+                icon = statusAvailable ? IconName.FOLDER_STATUS : IconName.FOLDER;
                 iconColor = ThemeConstants.SKY_BLUE;
         }
 
@@ -183,9 +183,9 @@ public class FileIconBuilder {
         }
 
         if (statusAvailable) {
-            return SwingResources.getDetailedIcon(icon.getKey(), style, iconColor, status.getKey(), statusColor);
+            return SwingResources.getDetailedIcon(icon.onHoverStart(), style, iconColor, status.onHoverStart(), statusColor);
         } else {
-            return SwingResources.getIcon(icon.getKey(), style, iconColor);
+            return SwingResources.getIcon(icon.onHoverStart(), style, iconColor);
         }
     }
 }

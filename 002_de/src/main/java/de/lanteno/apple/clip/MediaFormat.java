@@ -3,7 +3,7 @@ package de.lanteno.apple.clip;
 /**
  * Holds either video properties or audio properties. The fields of the other kind stay 0 or null.
  */
-class MediaFormat
+public class MediaFormat
 {
 	private int width;
 	private int height;
@@ -29,7 +29,7 @@ class MediaFormat
 	/**
 	 * Sample type stays null and rate and channel count stay 0.
 	 */
-	protected static MediaFormat videoFormat ( int width, int height, AlphaType alphaType )
+	public static MediaFormat videoFormat ( int width, int height, AlphaType alphaType )
 	{
 		return new MediaFormat(width,height,alphaType,null,0,0);
 	}
@@ -37,37 +37,37 @@ class MediaFormat
 	/**
 	 * Width and height stay 0 and alpha type stays null.
 	 */
-	protected static MediaFormat audioFormat ( SampleType sampleType, int sampleRate, int channelCount )
+	public static MediaFormat audioFormat ( SampleType sampleType, int sampleRate, int channelCount )
 	{
 		return new MediaFormat(0,0,null,sampleType,sampleRate,channelCount);
 	}
 
-	protected int getWidth()
+	public int getWidth()
 	{
 		return width;
 	}
 
-	protected int getHeight()
+	public int getHeight()
 	{
 		return height;
 	}
 
-	protected AlphaType getAlphaType()
+	public AlphaType getAlphaType()
 	{
 		return alphaType;
 	}
 
-	protected SampleType getSampleType()
+	public SampleType getSampleType()
 	{
 		return sampleType;
 	}
 
-	protected int getSampleRate()
+	public int getSampleRate()
 	{
 		return sampleRate;
 	}
 
-	protected int getChannelCount()
+	public int getChannelCount()
 	{
 		return channelCount;
 	}

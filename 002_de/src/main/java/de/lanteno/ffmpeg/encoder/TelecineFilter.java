@@ -1,14 +1,15 @@
 package de.lanteno.ffmpeg.encoder;
 
-import de.lanteno.media.codec.ScanType;
-import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.media.av.info.VideoTrack;
-import de.lanteno.media.av.g.builder.FrameContextBuilder;
+import de.lanteno.ffmpeg.pipeline.BufferSinkFilter;
+import de.lanteno.media.av.ScanType;
+import de.lanteno.media.av.container.impl.VideoStreamBuilder;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.media.av.streams.VideoStream;
 
 /**
  * Reports the output as interlaced, with the dominance taken from the telecine first field.
  */
-final class TelecineFilter extends VideoSinkFilter {
+final class TelecineFilter extends BufferSinkFilter {
     final TelecineField field;
 
     TelecineFilter(TelecineField field) {
@@ -16,28 +17,28 @@ final class TelecineFilter extends VideoSinkFilter {
     }
 
     @Override
-    protected VideoTrack buildOutputStream(VideoTrack builder) {
-        VideoTrack result = super.buildOutputStream(builder);
-        FrameContextBuilder frameBuilder = new FrameContextBuilder();
-        frameBuilder.from(result);
+    protected VideoStream buildConfigFromLink(VideoStream builder) {
+        VideoStream result = super.buildConfigFromLink(builder);
+        VideoStreamBuilder frameBuilder = new VideoStreamBuilder();
+        frameBuilder.fromVideoStream(result);
         switch (field) {
             case TOP:
-                frameBuilder.setScanType(ScanType.INTERLACED_TOP_FIELD_FIRST);
+                frameBuilder.setFieldOrder(ScanType.INTERLACED_TOP_FIELD_FIRST);
                 break;
             case BOTTOM:
-                frameBuilder.setScanType(ScanType.INTERLACED_BOTTOM_FIELD_FIRST);
+                frameBuilder.setFieldOrder(ScanType.INTERLACED_BOTTOM_FIELD_FIRST);
                 break;
             // A constant added to TelecineField without a case here fails rather than keeping the
             // input scan type.
             default:
                 throw new IllegalStateException("unsupported field type " + field);
         }
-        return frameBuilder.build();
+        return frameBuilder.buildVideoStream();
     }
 
     @Override
-    protected MediaTrack adaptStream(MediaTrack track) {
+    protected Stream2 convertStream(Stream2 track) {
         // The cast requires a video track.
-        return buildOutputStream((VideoTrack) track);
+        return buildConfigFromLink((VideoStream) track);
     }
 }

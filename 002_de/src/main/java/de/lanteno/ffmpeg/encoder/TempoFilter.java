@@ -1,8 +1,9 @@
 package de.lanteno.ffmpeg.encoder;
 
-import de.lanteno.media.av.info.AudioTrack;
-import de.lanteno.media.av.info.MediaTrack;
-import de.lanteno.media.av.g.builder.AudioStreamBuilder;
+import de.lanteno.ffmpeg.pipeline.AudioSinkFilter;
+import de.lanteno.media.av.container.impl.AudioStreamBuilder;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
  * Audio filter whose output track duration is rescaled by the tempo factor.
@@ -15,20 +16,20 @@ final class TempoFilter extends AudioSinkFilter {
     }
 
     @Override
-    protected AudioTrack buildStream(AudioTrack input) {
-        AudioTrack result = super.buildStream(input);
+    protected AudioStream createOutputStream(AudioStream input) {
+        AudioStream result = super.createOutputStream(input);
         AudioStreamBuilder builder = new AudioStreamBuilder();
-        builder.from(result);
+        builder.fromStream(result);
         // duration is factor times smaller because the stream is played faster
-        builder.setDuration(builder.getDuration().scale(1f / factor).convert(builder.getTimeBase()));
-        builder.setStartTime(input.getDuration().scale(1f / factor).convert(builder.getTimeBase())).build();
-        return builder.build();
+        builder.setDuration(builder.getDuration().scale(1f / factor).convertTo(builder.getTimeBase()));
+        builder.setStartTime(input.getDuration().scale(1f / factor).convertTo(builder.getTimeBase())).build();
+        return builder.buildAudioStream();
     }
 
     @Override
-    protected MediaTrack adaptStream(MediaTrack track) {
+    protected Stream2 transformStream(Stream2 track) {
         // The cast requires an audio track.
-        return buildStream((AudioTrack) track);
+        return createOutputStream((AudioStream) track);
     }
 
 }

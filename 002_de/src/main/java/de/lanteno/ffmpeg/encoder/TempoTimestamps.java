@@ -1,38 +1,39 @@
 package de.lanteno.ffmpeg.encoder;
 
-import de.lanteno.ffmpeg.filter.pts.PtsGenerator;
 import de.lanteno.ffmpeg.jni.avutil.AVFrame;
+import de.lanteno.ffmpeg.pipeline.timing.FrameTiming;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.av.common.Timestamp2;
-import de.lanteno.media.av.info.AudioTrack;
-import de.lanteno.media.av.info.MediaTrack;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.av.streams.Stream2;
 
 /**
- * Generates audio timestamps by counting the samples of the frames passed so far.
+ * Generates audio timestamps by counting the samples of the frames passed so far (the stream's
+ * getChannelCount holds its sample rate).
  */
-final class TempoTimestamps implements PtsGenerator {
+final class TempoTimestamps implements FrameTiming {
     /**
      * Next PTS to hand out; null until the first frame. The state makes one instance serve one
      * stream.
      */
-    Timestamp2 pending;
+    TimeValue pending;
 
 
     @Override
-    public Timestamp2 getPts(AVFrame frame, MediaTrack track) {
+    public TimeValue getBestEffortTime(AVFrame frame, Stream2 track) {
         if (pending == null) {
             // Seeded once from the track duration, in the same clock that getDuration uses, so PTS
             // and durations share units.
-            pending = track.getDuration().convert(TimeBase.of(1L, ((AudioTrack) track).getChannels()));
+            pending = track.getDuration().convertTo(TimeBase.of(1L, ((AudioStream) track).getChannelCount()));
         }
-        Timestamp2 result = pending;
+        TimeValue result = pending;
         // Consecutive PTS differ by exactly the previous frame's sample count.
-        pending = pending.addTicks(frame.nb_samples());
+        pending = pending.plus(frame.nb_samples());
         return result;
     }
 
     @Override
-    public Timestamp2 getDuration(AVFrame frame, MediaTrack track) {
-        return Timestamp2.ofTicksIn(frame.nb_samples(), TimeBase.of(1L, ((AudioTrack) track).getChannels()));
+    public TimeValue getPacketDuration(AVFrame frame, Stream2 track) {
+        return TimeValue.of(frame.nb_samples(), TimeBase.of(1L, ((AudioStream) track).getChannelCount()));
     }
 }

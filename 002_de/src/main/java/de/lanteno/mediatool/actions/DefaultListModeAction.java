@@ -1,28 +1,40 @@
 package de.lanteno.mediatool.actions;
 
-import de.lanteno.mediatool.browse.BrowseController;
-import de.lanteno.mediatool.browse.BrowseView;
-import de.lanteno.mediatool.browse.ViewItem;
-import de.lanteno.mediatool.browse.ViewMode;
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.BrowserView;
+import de.lanteno.mediatool.filter.ViewItem;
+import de.lanteno.mediatool.filter.ViewMode;
+import de.lanteno.mediatool.rename.PresetModule;
+import de.lanteno.mediatool.rename.Renamer;
 import de.lanteno.content.RegularFile;
+import de.lanteno.swing2.SelectionModel;
+import de.lanteno.swing2.SwingApplication;
 
 import java.awt.event.ActionEvent;
 
+import javax.inject.Inject;
+
 public class DefaultListModeAction extends DefaultRenameAction implements ListModeAction {
+
+    @Inject
+    public DefaultListModeAction(SelectionModel<ViewItem> selection, SwingApplication actionFactory, Renamer renamer,
+            PresetModule dialogBuilder) {
+        super(selection, actionFactory, renamer, dialogBuilder);
+    }
 
     @Override
     protected void showRenameDialog(ActionEvent e, RegularFile item) {
-        BrowseView view = actionFactory.getInjector().getInstance(BrowseView.class);
-        BrowseController browser = view.getBrowser();
+        BrowserView view = selectionProvider.getInjector().getInstance(BrowserView.class);
+        BrowsePanel browser = view.getPanel();
         if (browser != null) {
-            ViewItem singleSelection = (ViewItem)selection.selection().first();
-            browser.revealItem(singleSelection);
+            ViewItem singleSelection = (ViewItem)model.selection().first();
+            browser.editItem(singleSelection);
         }
     }
 
     @Override
     public boolean isEnabled() {
         // Also disabled while the browse view is in DETAIL mode.
-        return super.isEnabled() && actionFactory.getInjector().getInstance(BrowseView.class).getViewMode() != ViewMode.DETAIL;
+        return super.isEnabled() && selectionProvider.getInjector().getInstance(BrowserView.class).getSelection() != ViewMode.DETAIL;
     }
 }

@@ -4,20 +4,22 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import de.lanteno.mediatool.filter.ItemContextMenu;
+
 /**
  * Development-only entry that logs the item's debug string at info level.
  */
 class DebugInfoAction extends AbstractAction {
 
-    final ItemActions owner;
+    final ItemContextMenu owner;
 
-    DebugInfoAction(ItemActions owner, String text) {
+    DebugInfoAction(ItemContextMenu owner, String text) {
         super(text);
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ItemActions.logger.info("View item:\n{}", owner.item.toDebugString());
+        ItemContextMenu.LOG.info("View item:\n{}", owner.item.toDebugString());
     }
 }

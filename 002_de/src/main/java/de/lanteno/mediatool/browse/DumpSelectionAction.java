@@ -5,22 +5,25 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.ListSelectionModel;
 
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.ViewItem;
+
 /**
  * Logs the active, grid and table selections, listing view index, model index and item name for
  * each.
  */
-class DumpSelectionAction extends AbstractAction {
+public class DumpSelectionAction extends AbstractAction {
 
   final BrowsePanel browser;
 
-  DumpSelectionAction(BrowsePanel browser) {
+  public DumpSelectionAction(BrowsePanel browser) {
     this.browser = browser;
   }
 
   public void actionPerformed(ActionEvent event) {
-    BrowsePanel.LOG.info("Active selection model: {}", browser.selectionModel);
+    BrowsePanel.LOG.info("Active selection model: {}", browser.getSelectionModel());
     StringBuilder sb = new StringBuilder();
-    dumpSelection(browser.selectionModel, sb);
+    dumpSelection(browser.getSelectionModel(), sb);
     BrowsePanel.LOG.info("Active selection:\n{}", sb);
 
     ListSelectionModel gridViewModel = browser.gridView.getSelectionModel();
@@ -29,7 +32,7 @@ class DumpSelectionAction extends AbstractAction {
     dumpSelection(gridViewModel, sb);
     BrowsePanel.LOG.info("Grid selection:\n{}", sb);
 
-    ListSelectionModel tableViewModel = browser.listTable.getSelectionModel();
+    ListSelectionModel tableViewModel = browser.table.getSelectionModel();
     BrowsePanel.LOG.info("Table selection model: {}", tableViewModel);
     sb = new StringBuilder();
     dumpSelection(tableViewModel, sb);
@@ -44,7 +47,7 @@ class DumpSelectionAction extends AbstractAction {
         // Selection indices are view indices; they are mapped to the model because view order and
         // model order can differ.
         int modelIndex = browser.toModelIndex(selectionIndex);
-        ViewItem item = browser.source.getItem(modelIndex);
+        ViewItem item = browser.getItem(selectionIndex);
         sb.append("viewIndex=" + selectionIndex + ", modelIndex=" + modelIndex + ", item=" + item.getName() + "\n");
       }
     }

@@ -6,16 +6,20 @@ import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
+import de.lanteno.mediatool.filter.AttachablePanel;
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.MediaFilter;
+
 /**
  * Opens a collapsible pixel-format filter pane bound to this browser's shared filter set, shown
  * expanded.
  */
-class ExpandFirstPanelAction extends AbstractAction {
+public class ExpandFirstPanelAction extends AbstractAction {
 
   final JXPanel panel;
   final BrowsePanel browser;
 
-  ExpandFirstPanelAction(BrowsePanel browser, String name, JXPanel panel) {
+  public ExpandFirstPanelAction(BrowsePanel browser, String name, JXPanel panel) {
     super(name);
     this.browser = browser;
     this.panel = panel;
@@ -23,8 +27,8 @@ class ExpandFirstPanelAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    FilterBean filter = FilterPanels.createPixelFormatFilter(BrowseFilters.getOrCreate(browser));
+    AttachablePanel filter = FilterPanels.createPixelFormatFilter(MediaFilter.forModel(browser));
     // setCollapsed(false) makes the newly added pane open expanded.
-    BrowsePanel.addCollapsiblePane(browser, panel, filter).setCollapsed(false);
+    browser.addCollapsiblePane(panel, filter).setCollapsed(false);
   }
 }

@@ -6,11 +6,14 @@ import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
-class ExpandPanelAction extends AbstractAction {
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.MediaFilter;
+
+public class ExpandPanelAction extends AbstractAction {
     final JXPanel panel;
     final BrowsePanel browser;
 
-    ExpandPanelAction(BrowsePanel browser, String filterName, JXPanel panel) {
+    public ExpandPanelAction(BrowsePanel browser, String filterName, JXPanel panel) {
         super(filterName);
         this.browser = browser;
         this.panel = panel;
@@ -18,10 +21,10 @@ class ExpandPanelAction extends AbstractAction {
 
     /**
      * Adds the panel as a collapsible pane holding a size filter bound to the browser's
-     * PredicateFilter, then shows it expanded.
+     * MediaFilter, then shows it expanded.
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        browser.addCollapsiblePane(panel, FilterPanels.createSizeFilter(PredicateFilter.getOrCreate(browser))).setCollapsed(false);
+        browser.addCollapsiblePane(panel, FilterPanels.createSizeFilter(MediaFilter.forModel(browser))).setCollapsed(false);
     }
 }

@@ -6,16 +6,20 @@ import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
+import de.lanteno.mediatool.filter.AttachablePanel;
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.MediaFilter;
+
 /**
  * Opens a collapsible resolution filter pane bound to this browser's shared filter set, shown
  * expanded.
  */
-class ExpandSecondPanelAction extends AbstractAction {
+public class ExpandSecondPanelAction extends AbstractAction {
 
   final JXPanel panel;
   final BrowsePanel browser;
 
-  ExpandSecondPanelAction(BrowsePanel browser, String name, JXPanel panel) {
+  public ExpandSecondPanelAction(BrowsePanel browser, String name, JXPanel panel) {
     super(name);
     this.browser = browser;
     this.panel = panel;
@@ -23,8 +27,8 @@ class ExpandSecondPanelAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    FilterBean filter = FilterPanels.createResolutionFilter(BrowseFilters.getOrCreate(browser));
+    AttachablePanel filter = FilterPanels.createResolutionFilter(MediaFilter.forModel(browser));
     // setCollapsed(false) makes the newly added pane open expanded.
-    BrowsePanel.addCollapsiblePane(browser, panel, filter).setCollapsed(false);
+    browser.addCollapsiblePane(panel, filter).setCollapsed(false);
   }
 }

@@ -6,15 +6,19 @@ import javax.swing.AbstractAction;
 
 import org.jdesktop.swingx.JXPanel;
 
+import de.lanteno.mediatool.filter.AttachablePanel;
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.MediaFilter;
+
 /**
  * Opens a collapsible empty filter pane bound to this browser's shared filter set, shown expanded.
  */
-class ExpandThirdPanelAction extends AbstractAction {
+public class ExpandThirdPanelAction extends AbstractAction {
 
   final JXPanel panel;
   final BrowsePanel browser;
 
-  ExpandThirdPanelAction(BrowsePanel browser, String name, JXPanel panel) {
+  public ExpandThirdPanelAction(BrowsePanel browser, String name, JXPanel panel) {
     super(name);
     this.browser = browser;
     this.panel = panel;
@@ -22,8 +26,8 @@ class ExpandThirdPanelAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    FilterBean filter = FilterPanels.createEmptyFilter(BrowseFilters.getOrCreate(browser));
+    AttachablePanel filter = FilterPanels.createEmptyFilter(MediaFilter.forModel(browser));
     // setCollapsed(false) makes the newly added pane open expanded.
-    BrowsePanel.addCollapsiblePane(browser, panel, filter).setCollapsed(false);
+    browser.addCollapsiblePane(panel, filter).setCollapsed(false);
   }
 }

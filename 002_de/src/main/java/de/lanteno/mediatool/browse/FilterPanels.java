@@ -4,22 +4,31 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
-import de.lanteno.util.ByteSizeFormat;
-import de.lanteno.media.codec.AudioCodec;
-import de.lanteno.media.codec.AudioCodecBuilder;
-import de.lanteno.media.codec.Codec;
-import de.lanteno.media.codec.PixelFormat;
-import de.lanteno.media.codec.Resolution;
-import de.lanteno.media.codec.VideoCodec;
+import de.lanteno.content.ByteUnit;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.StreamCodec;
+import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.components.metadata.CacheKey;
-import de.lanteno.media.components.metadata.MetadataStore;
-import de.lanteno.media.ui.DurationTextField;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.media.widgets.TimecodeField;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.filter.AttachablePanel;
+import de.lanteno.mediatool.filter.DateMatchMode;
+import de.lanteno.mediatool.filter.FilterCategory;
+import de.lanteno.mediatool.filter.FrameRateFilterPanel;
+import de.lanteno.mediatool.filter.MediaFilter;
+import de.lanteno.mediatool.filter.NumericMatchMode;
+import de.lanteno.mediatool.filter.RatingLevel;
+import de.lanteno.mediatool.filter.RatingMatchMode;
+import de.lanteno.mediatool.filter.SizeMatchMode;
+import de.lanteno.mediatool.filter.ViewerFilter;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SingleSelectionListModel;
+import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.text.DecimalSpinner;
-import de.lanteno.swing.text.TextChangeDebouncer;
 
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -43,8 +52,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Factory for the browse filter rows. Each method builds a FilterPanel around the given
- * PredicateFilter and wires its controls so that every change replaces that panel's filter.
+ * Factory for the browse filter rows. Each method builds an AttachablePanel around the given
+ * MediaFilter and wires its controls so that every change replaces that panel's filter.
  */
 public class FilterPanels {
 
@@ -55,8 +64,8 @@ public class FilterPanels {
     * The size row is re-evaluated when the match mode or unit changes, and 300 ms after typing
     * stops. Empty text removes the filter.
     */
-   public static FilterPanel createSizeFilter(final PredicateFilter measurable) {
-      final FilterPanel filterPanel = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
+   public static AttachablePanel createSizeFilter(final MediaFilter measurable) {
+      final AttachablePanel filterPanel = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.Size.Labels.Size"));
 
@@ -68,11 +77,11 @@ public class FilterPanels {
       final JTextField sizeField = new JTextField(10);
       filterPanel.add(sizeField);
 
-      final List<ByteSizeFormat> sizeFormatList = Lists.newArrayList(ByteSizeFormat.KILOBYTES, ByteSizeFormat.MEGABYTES, ByteSizeFormat.GIGABYTES);
+      final List<ByteUnit> sizeFormatList = Lists.newArrayList(ByteUnit.KILOBYTES, ByteUnit.MEGABYTES, ByteUnit.GIGABYTES);
 
-      final JComboBox<ByteSizeFormat> sizeFormatBox
+      final JComboBox<ByteUnit> sizeFormatBox
               = new JComboBox<>(new SingleSelectionListModel<>(sizeFormatList));
-      sizeFormatBox.setSelectedItem(ByteSizeFormat.MEGABYTES);
+      sizeFormatBox.setSelectedItem(ByteUnit.MEGABYTES);
       filterPanel.add(sizeFormatBox);
 
       // One listener serves all three controls and rereads every control each time, so it does not
@@ -80,7 +89,7 @@ public class FilterPanels {
       final ActionListener sizeListener = (e) -> {
          final String text = sizeField.getText();
          if (text == null || text.isEmpty()) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
             return;
          }
          float size;
@@ -89,12 +98,12 @@ public class FilterPanels {
          } catch (Exception ex) {
             return;
          }
-         filterPanel.setFilter(PredicateFilter.createNumericFilter(size, (ByteSizeFormat) sizeFormatBox.getSelectedItem(), (SizeMatchMode) matchModeBox.getSelectedItem()));
+         filterPanel.attach(MediaFilter.newNumericFilter(size, (ByteUnit) sizeFormatBox.getSelectedItem(), (SizeMatchMode) matchModeBox.getSelectedItem()));
       };
 
       matchModeBox.addActionListener(sizeListener);
 
-      TextChangeDebouncer.attach(sizeField, sizeListener, 300);
+      TextComponents.bindActionListener(sizeField, sizeListener, 300);
       sizeFormatBox.addActionListener(sizeListener);
 
       return filterPanel;
@@ -106,9 +115,9 @@ public class FilterPanels {
     * it shows the date and time spinners instead. Only the controls for the current mode are
     * attached to the panel.
     */
-   public static FilterPanel createDateFilter(final PredicateFilter measurable) {
-      final FilterPanel petFilterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
+   public static AttachablePanel createDateFilter(final MediaFilter measurable) {
+      final AttachablePanel petFilterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
 
       petFilterPanel.add(createLabel("BrowsePanel.Filters.LastModifiedDate.Labels.LastModifiedTimestamp"));
 
@@ -146,7 +155,7 @@ public class FilterPanels {
                // Empty text removes the filter. Text that is not an integer keeps the previous
                // one.
                if (text == null || text.isEmpty()) {
-                  petFilterPanel.clearFilter();
+                  petFilterPanel.detach();
                   return;
                }
                int age;
@@ -207,7 +216,7 @@ public class FilterPanels {
                processedDate = cal.getTime();
                break;
          }
-         petFilterPanel.setFilter(PredicateFilter.createDateFilter(processedDate, matchMode));
+         petFilterPanel.attach(MediaFilter.newDateFilter(processedDate, matchMode));
       };
 
       // Spinners report through ChangeListener, not ActionListener, so they forward to the shared
@@ -221,7 +230,7 @@ public class FilterPanels {
 
       timeUnitBox.addActionListener(matchModeListener);
 
-      TextChangeDebouncer.attach(sizeField, matchModeListener, 300);
+      TextComponents.bindActionListener(sizeField, matchModeListener, 300);
 
       // Swaps the input controls to match the mode. Removing a component that is not a child does
       // nothing, and add appends after the mode box.
@@ -263,16 +272,16 @@ public class FilterPanels {
    /**
     * Children are ordered label (0), category combo (1), then an optional sub-type combo (2).
     */
-   public static FilterPanel createTypeFilter(final PredicateFilter filter) {
+   public static AttachablePanel createTypeFilter(final MediaFilter filter) {
 
-      final FilterPanel typeFilterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+      final AttachablePanel typeFilterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       typeFilterPanel.add(createLabel("BrowsePanel.Filters.Type.Labels.TypeIs"));
 
       // main combo
       final JComboBox<FilterCategory> filterCategorySelectionCombo
-              = new JComboBox<>(new SingleSelectionListModel<>(FilterCategory.defaultCategories()));
+              = new JComboBox<>(new SingleSelectionListModel<>(FilterCategory.allCategories()));
       typeFilterPanel.add(filterCategorySelectionCombo);
 
 
@@ -284,23 +293,23 @@ public class FilterPanels {
             typeFilterPanel.remove(2);
          }
          final FilterCategory category = (FilterCategory) filterCategorySelectionCombo.getSelectedItem();
-         final List<FilterOption> list = category.getOptions();
+         final List<ViewerFilter> list = category.getItems();
 
 
          // A category with one option is applied directly, without a second combo. A category with
          // no options leaves the previous filter in place.
          if (list.size() > 1) {
-            final JComboBox<FilterOption> filterOptionSelectionCombo
+            final JComboBox<ViewerFilter> filterOptionSelectionCombo
                     = new JComboBox<>(new SingleSelectionListModel<>(list));
             filterOptionSelectionCombo.addActionListener((ev) -> {
-               typeFilterPanel.setFilter(PredicateFilter.createTypeFilter((FilterOption) filterOptionSelectionCombo.getSelectedItem()));
+               typeFilterPanel.attach(MediaFilter.newDelegatingFilter((ViewerFilter) filterOptionSelectionCombo.getSelectedItem()));
             });
             // Selecting before adding fires the option listener, so the first option's filter is
             // active as soon as the combo appears.
             filterOptionSelectionCombo.setSelectedIndex(0);
             typeFilterPanel.add(filterOptionSelectionCombo);
          } else if (list.size() == 1) {
-            typeFilterPanel.setFilter(PredicateFilter.createTypeFilter(list.get(0)));
+            typeFilterPanel.attach(MediaFilter.newDelegatingFilter(list.get(0)));
          }
          typeFilterPanel.doLayout();
          typeFilterPanel.revalidate();
@@ -313,23 +322,23 @@ public class FilterPanels {
    }
 
 
-   public static FilterPanel createTagFilter(final PredicateFilter filter, final MetadataStore metadataStore) {
+   public static AttachablePanel createTagFilter(final MediaFilter filter, final DescriptiveMetadataStore metadataStore) {
 
-      final FilterPanel tagFilterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+      final AttachablePanel tagFilterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       tagFilterPanel.add(createLabel("BrowsePanel.Filters.Tag.Labels.IsTaggedAs"));
 
       // main combo
-      final List<CacheKey> tags = metadataStore.getAllTags();
+      final List<MediaItemId> tags = metadataStore.getTags();
       // None and Any are appended after the stored tags. TagSelectionListener recognises them by
       // identity, so a stored tag with the same text still counts as an ordinary tag.
-      final CacheKey noneKey = new CacheKey(Resources.getString("BrowsePanel.Filters.Tag.None"));
+      final MediaItemId noneKey = new MediaItemId(Resources.getString("BrowsePanel.Filters.Tag.None"));
       tags.add(noneKey);
-      final CacheKey anyKey = new CacheKey(Resources.getString("BrowsePanel.Filters.Tag.Any"));
+      final MediaItemId anyKey = new MediaItemId(Resources.getString("BrowsePanel.Filters.Tag.Any"));
       tags.add(anyKey);
 
-      final JComboBox<CacheKey> tagCombo
+      final JComboBox<MediaItemId> tagCombo
               = new JComboBox<>(new SingleSelectionListModel<>(tags));
       tagFilterPanel.add(tagCombo);
 
@@ -341,9 +350,9 @@ public class FilterPanels {
       return tagFilterPanel;
    }
 
-   public static FilterPanel createMarkersFilter(final PredicateFilter filter) {
-      final FilterPanel petFilterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+   public static AttachablePanel createMarkersFilter(final MediaFilter filter) {
+      final AttachablePanel petFilterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       petFilterPanel.add(createLabel("BrowsePanel.Filters.MarkersSubclips.Labels.HasMarkersOrSubclips"), "hmin 28");
 
@@ -353,17 +362,17 @@ public class FilterPanels {
       // The listener is attached before setSelected(true) below, so the selected-state filter is
       // active from creation.
       cb.addItemListener((e) -> {
-         petFilterPanel.clearFilter();
-         petFilterPanel.setFilter(PredicateFilter.createBooleanFilter(cb.isSelected()));
+         petFilterPanel.detach();
+         petFilterPanel.attach(MediaFilter.newFlagFilter(cb.isSelected()));
       });
       cb.setSelected(true);
 
       return petFilterPanel;
    }
 
-   public static FilterPanel createInOutFilter(final PredicateFilter filter) {
-      final FilterPanel petFilterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+   public static AttachablePanel createInOutFilter(final MediaFilter filter) {
+      final AttachablePanel petFilterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       petFilterPanel.add(createLabel("BrowsePanel.Filters.InOrOutPoint.Labels.HasInOrOutSet"), "hmin 28");
 
@@ -372,23 +381,23 @@ public class FilterPanels {
 
       // Attached before setSelected(true) below, so this filter is set at creation.
       cb.addItemListener((e) -> {
-         petFilterPanel.clearFilter();
-         petFilterPanel.setFilter(PredicateFilter.createNegatedBooleanFilter(cb.isSelected()));
+         petFilterPanel.detach();
+         petFilterPanel.attach(MediaFilter.newInverseFlagFilter(cb.isSelected()));
       });
       cb.setSelected(true);
 
       return petFilterPanel;
    }
 
-   public static FilterPanel createRatingFilter(final PredicateFilter measurable) {
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]", ""), measurable);
+   public static AttachablePanel createRatingFilter(final MediaFilter measurable) {
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]", ""), measurable);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.Rating.Labels.Rating"));
 
       final JComboBox<RatingMatchMode> matchModeBox
               = new JComboBox<>(new SingleSelectionListModel<>(Arrays.asList(RatingMatchMode.values())));
-      matchModeBox.setSelectedItem(RatingMatchMode.MINIMUM);
+      matchModeBox.setSelectedItem(RatingMatchMode.AT_LEAST);
       filterPanel.add(matchModeBox);
 
       final JComboBox<RatingLevel> levelBox
@@ -403,7 +412,7 @@ public class FilterPanels {
          if (level == null) {
             return;
          }
-         filterPanel.setFilter(PredicateFilter.createFilterPair(mode, level));
+         filterPanel.attach(MediaFilter.newPairFilter(mode, level));
       };
 
       matchModeBox.addActionListener(ratingListener);
@@ -412,18 +421,18 @@ public class FilterPanels {
       return filterPanel;
    }
 
-   public static FilterPanel createDurationFilter(final PredicateFilter measurable) {
+   public static AttachablePanel createDurationFilter(final MediaFilter measurable) {
 
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.Duration.Labels.Duration"));
       final JComboBox<NumericMatchMode> matchModeBox
               = new JComboBox<>(new SingleSelectionListModel<>(Arrays.asList(NumericMatchMode.values())));
-      matchModeBox.setSelectedItem(NumericMatchMode.GREATER);
+      matchModeBox.setSelectedItem(NumericMatchMode.AT_LEAST);
       filterPanel.add(matchModeBox);
 
-      final DurationTextField durationTextField = new DurationTextField(0L, TimeBase.of(1L, 1L), false);
+      final TimecodeField durationTextField = new TimecodeField(0L, TimeBase.of(1L, 1L), false);
       filterPanel.add(durationTextField, new CC().width("60"));
       filterPanel.add(new JLabel("hh:mm:ss"));
 
@@ -432,36 +441,36 @@ public class FilterPanels {
 
          final String text = durationTextField.getText();
          if (text == null || text.isEmpty()) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
             return;
          }
          double duration;
          try {
-            // If getDuration throws on incomplete input, the previous filter stays active.
-            duration = durationTextField.getDuration();
+            // Incomplete input gives the field's last valid value.
+            duration = durationTextField.getValue();
          } catch (Exception ex) {
             return;
          }
 
          final NumericMatchMode matchMode = (NumericMatchMode) matchModeBox.getSelectedItem();
          logger.debug("setting duration filter to {} {}", matchMode, duration);
-         filterPanel.setFilter(PredicateFilter.createDurationFilter(duration, matchMode));
+         filterPanel.attach(MediaFilter.newScaledDoubleFilter(duration, matchMode));
       };
       matchModeBox.addActionListener(listener);
-      TextChangeDebouncer.attach(durationTextField, listener, 300);
+      TextComponents.bindActionListener(durationTextField, listener, 300);
 
       return filterPanel;
    }
 
-   public static FilterPanel createStartTimeFilter(final PredicateFilter measurable) {
+   public static AttachablePanel createStartTimeFilter(final MediaFilter measurable) {
 
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.StartTime.Labels.StartTime"));
       final JComboBox<NumericMatchMode> matchModeBox
               = new JComboBox<>(new SingleSelectionListModel<>(Arrays.asList(NumericMatchMode.values())));
-      matchModeBox.setSelectedItem(NumericMatchMode.GREATER);
+      matchModeBox.setSelectedItem(NumericMatchMode.AT_LEAST);
       filterPanel.add(matchModeBox);
 
       final DecimalSpinner decimalTextField = new DecimalSpinner(5);
@@ -474,23 +483,23 @@ public class FilterPanels {
 
          final Float timeSeconds = decimalTextField.getFloatValue();
          if (timeSeconds == null) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
             return;
          }
          final NumericMatchMode matchMode = (NumericMatchMode) matchModeBox.getSelectedItem();
-         filterPanel.setFilter(PredicateFilter.createDurationAltFilter(timeSeconds.floatValue(), matchMode));
+         filterPanel.attach(MediaFilter.newExactDoubleFilter(timeSeconds.floatValue(), matchMode));
       });
 
       return filterPanel;
    }
 
-   public static FilterPanel createResolutionFilter(final PredicateFilter measurable) {
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
+   public static AttachablePanel createResolutionFilter(final MediaFilter measurable) {
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), measurable);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.Resolution.Labels.DisplayResolution"));
 
-      final List<Resolution> resolutions = new ArrayList<>(Arrays.asList(Resolution.getPresets()));
+      final List<Resolution> resolutions = new ArrayList<>(Arrays.asList(Resolution.commonResolutions()));
       // placeholder entry, rendered as "any"
       final Resolution any = Resolution.of(-1, -1);
       resolutions.add(0, any);
@@ -512,30 +521,30 @@ public class FilterPanels {
 
          final Resolution res = (Resolution) resCombo.getSelectedItem();
          if (res == null) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
             return;
          }
 
-         filterPanel.setFilter(PredicateFilter.createResolutionFilter(res));
+         filterPanel.attach(MediaFilter.newStreamFilter(res, NumericMatchMode.IS));
       });
 
       return filterPanel;
    }
 
-   public static FilterPanel createEmptyFilter(final PredicateFilter measurable) {
+   public static AttachablePanel createEmptyFilter(final MediaFilter measurable) {
       return new FrameRateFilterPanel(measurable);
    }
 
-   public static FilterPanel createVideoCodecFilter(final PredicateFilter filter) {
+   public static AttachablePanel createVideoCodecFilter(final MediaFilter filter) {
 
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.VideoCodec.Labels.HasVideoEncodedAs"));
 
       // main combo
       final JComboBox<VideoCodec> codecCombo
-              = new JComboBox<>(new SingleSelectionListModel<>(Codec.getVideoCodecs()));
+              = new JComboBox<>(new SingleSelectionListModel<>(Codec2.getVideoCodecs()));
       filterPanel.add(codecCombo);
 
       // There is no initial selection, and no filter until the user picks a codec.
@@ -543,59 +552,57 @@ public class FilterPanels {
       codecCombo.addActionListener((e) -> {
          final VideoCodec codec = (VideoCodec) codecCombo.getSelectedItem();
          if (codec == null) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
             return;
          }
 
-         filterPanel.setFilter(PredicateFilter.createMediaTypeFilter(codec));
+         filterPanel.attach(MediaFilter.newMediaTimeFilter(codec, NumericMatchMode.IS));
       });
 
       return filterPanel;
    }
 
-   public static FilterPanel createAudioCodecFilter(final PredicateFilter filter) {
+   public static AttachablePanel createAudioCodecFilter(final MediaFilter filter) {
 
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.AudioCodec.Labels.HasAudioEncodedAs"));
 
       // main combo
-      List<AudioCodec> codecsList = new ArrayList<>();
-      // A single float-format PCM entry replaces the float codecs, which are dropped from the list
-      // below. The non-float codecs are kept.
-      AudioCodecBuilder pcm = new AudioCodecBuilder("PCM", "PCM");
-      pcm.floatFormat(true);
-      codecsList.add(pcm.build());
-      Iterables.addAll(codecsList, Iterables.filter(Codec.getAudioCodecs(), new Predicate<AudioCodec>() {
+      List<StreamCodec> codecsList = new ArrayList<>();
+      // A single PCM entry replaces the PCM codecs, which are dropped from the list below (the
+      // filter counts any two PCM codecs as equal). The other codecs are kept.
+      codecsList.add(StreamCodec.PCM);
+      Iterables.addAll(codecsList, Iterables.filter(Codec2.getAudioCodecs(), new Predicate<StreamCodec>() {
          @Override
-         public boolean apply(final AudioCodec encoder) {
-            return !encoder.isFloat();
+         public boolean apply(final StreamCodec encoder) {
+            return !encoder.isPcm();
          }
       }));
       // Case-insensitive name order for the combo.
       Collections.sort(codecsList, new CodecNameComparator());
-      final JComboBox<AudioCodec> codecCombo
+      final JComboBox<StreamCodec> codecCombo
               = new JComboBox<>(new SingleSelectionListModel<>(codecsList));
       filterPanel.add(codecCombo);
 
       // There is no initial selection, and no filter until the user picks a codec.
       codecCombo.setSelectedIndex(-1);
       codecCombo.addActionListener((e) -> {
-         final AudioCodec codec = (AudioCodec) codecCombo.getSelectedItem();
+         final StreamCodec codec = (StreamCodec) codecCombo.getSelectedItem();
          if (codec == null) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
          }
-         filterPanel.setFilter(PredicateFilter.createCodecFilter(codec));
+         filterPanel.attach(MediaFilter.newContainerFilter(codec, NumericMatchMode.IS));
       });
 
       return filterPanel;
    }
 
-   public static FilterPanel createPixelFormatFilter(final PredicateFilter filter) {
+   public static AttachablePanel createPixelFormatFilter(final MediaFilter filter) {
 
-      final FilterPanel filterPanel
-              = new FilterPanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
+      final AttachablePanel filterPanel
+              = new AttachablePanel(new MigLayout("insets 0", "[]10[]10[]10[]", ""), filter);
 
       filterPanel.add(createLabel("BrowsePanel.Filters.PixelFormat.Labels.PixelFormat"));
 
@@ -609,11 +616,11 @@ public class FilterPanels {
       codecCombo.addActionListener((e) -> {
          final PixelFormat format = (PixelFormat) codecCombo.getSelectedItem();
          if (format == null) {
-            filterPanel.clearFilter();
+            filterPanel.detach();
             return;
          }
 
-         filterPanel.setFilter(PredicateFilter.createContainerFilter(format));
+         filterPanel.attach(MediaFilter.newCodecFilter(format, NumericMatchMode.IS));
       });
 
       return filterPanel;

@@ -1,32 +1,30 @@
 package de.lanteno.mediatool.browse;
 
-import de.lanteno.mediatool.events.NavigatorSelectionEvent;
-import de.lanteno.mediatool.events.SelectionCause;
+import de.lanteno.mediatool.filter.BrowserPanelManager;
 import de.lanteno.swing2.AbstractEventHandler;
-import de.lanteno.swing2.Selection;
+import de.lanteno.ui.place.Place;
+import de.lanteno.ui.place.PlaceChangeEvent;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Forwards navigator selections to the manager on the EDT.
+ * Forwards the navigator's places to the manager on the EDT.
  */
-class NavigatorSelectionListener
-        extends AbstractEventHandler<NavigatorSelectionEvent> {
+public class NavigatorSelectionListener
+        extends AbstractEventHandler<PlaceChangeEvent> {
 
-    final BrowseManager manager;
+    final BrowserPanelManager manager;
 
-    NavigatorSelectionListener(final BrowseManager manager) {
+    public NavigatorSelectionListener(final BrowserPanelManager manager) {
         this.manager = manager;
     }
 
     @Override
-    public void handle(final NavigatorSelectionEvent event) {
-        manager.log.debug("handling navigator selection event: {}", event.getSelection().first());
-        final Selection selection = event.getSelection();
-        // The selection is captured now and handled later on the EDT. A RESTORE cause asks for the
-        // last viewed item to be reopened.
+    public void handle(final PlaceChangeEvent event) {
+        manager.logger.debug("handling navigator place event: {}", event.getPlace());
+        final Place place = (Place) event.getPlace();
+        // The place is captured now and handled later on the EDT.
         SwingUtilities.invokeLater(
-                () -> manager.handleSelection(selection,
-                        event.getCause().equals(SelectionCause.RESTORE)));
+                () -> manager.handlePlaceEvent(place));
     }
 }

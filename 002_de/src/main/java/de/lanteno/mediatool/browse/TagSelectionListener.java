@@ -5,7 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JComboBox;
 
-import de.lanteno.media.components.metadata.CacheKey;
+import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.mediatool.filter.AttachablePanel;
+import de.lanteno.mediatool.filter.MediaFilter;
+import de.lanteno.mediatool.filter.TagFilter;
+import de.lanteno.mediatool.filter.TagMatchMode;
 
 /**
  * Turns a tag combo selection into the panel's filter. The None and Any items are matched by
@@ -13,12 +17,12 @@ import de.lanteno.media.components.metadata.CacheKey;
  */
 final class TagSelectionListener implements ActionListener {
    final JComboBox combo;
-   final FilterPanel panel;
-   final CacheKey noneItem;
-   final CacheKey anyItem;
+   final AttachablePanel panel;
+   final MediaItemId noneItem;
+   final MediaItemId anyItem;
 
-   TagSelectionListener(final JComboBox tagCombo, final FilterPanel tagFilterPanel,
-                        final CacheKey noneKey, final CacheKey anyKey) {
+   TagSelectionListener(final JComboBox tagCombo, final AttachablePanel tagFilterPanel,
+                        final MediaItemId noneKey, final MediaItemId anyKey) {
 
       this.combo = tagCombo;
       this.panel = tagFilterPanel;
@@ -28,17 +32,17 @@ final class TagSelectionListener implements ActionListener {
 
    @Override
    public void actionPerformed(final ActionEvent e) {
-      final CacheKey selected = (CacheKey) combo.getSelectedItem();
+      final MediaItemId selected = (MediaItemId) combo.getSelectedItem();
       // Cleared before any new filter. A null selection therefore leaves the panel with no filter.
-      panel.clearFilter();
+      panel.detach();
       if (selected != null) {
          if (selected == this.noneItem) {
-            panel.setFilter(PredicateFilter.createMatchFilter(TagMatchMode.NONE));
+            panel.attach(MediaFilter.newTagFilter(TagMatchMode.HAS_NO_TAG, null));
          } else if (selected == this.anyItem) {
-            panel.setFilter(PredicateFilter.createMatchFilter(TagMatchMode.ANY));
+            panel.attach(MediaFilter.newTagFilter(TagMatchMode.HAS_ANY_TAG, null));
          } else {
-            final TagFilter tagFilter = PredicateFilter.createMatchingFilter(selected);
-            panel.setFilter(tagFilter);
+            final TagFilter tagFilter = MediaFilter.newTagFilter(TagMatchMode.IS_TAGGED_AS, selected);
+            panel.attach(tagFilter);
          }
       }
    }

@@ -6,6 +6,10 @@ import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXTable;
 
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.TooltipFormatter;
+import de.lanteno.mediatool.filter.ViewItem;
+
 /**
  * Table whose tooltip describes the item under the pointer.
  */
@@ -20,13 +24,14 @@ class ToolTipTable extends JXTable {
   
   @Override
   public String getToolTipText(MouseEvent event) {
-    int index = browser.indexAtPoint(event.getPoint());
+    int index = browser.viewIndexAt(event.getPoint());
     // -1 means no row under the pointer; returning null shows no tooltip.
     if (index == -1) {
       return null;
     } else {
-      ViewItem item = browser.source.getItem(browser.toModelIndex(index));
-      return ToolTipFormatter.format(item).toString();
+      // getItem maps the view index to the model.
+      ViewItem item = browser.getItem(index);
+      return TooltipFormatter.format(item).toString();
     }
   }
 }

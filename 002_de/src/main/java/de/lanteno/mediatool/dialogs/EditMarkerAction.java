@@ -7,6 +7,6 @@ import javax.swing.Action;
 /**
  * Edits one marker by replacing it in its media item.
  */
-@DefaultImplementation(EditMarkerActionImpl.class)
+@DefaultImplementation(de.lanteno.mediatool.export2.EditMarkerAction.class)
 public interface EditMarkerAction extends Action {
 }

@@ -4,37 +4,37 @@ import static de.lanteno.mediatool.Resources.getString;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.media.components.options.DenoiseSettings;
-import de.lanteno.media.components.options.NoiseSettings;
-import de.lanteno.media.components.options.OverlayPosition;
-import de.lanteno.media.components.options.OverlaySettings;
-import de.lanteno.media.components.options.SharpenSettings;
-import de.lanteno.media.components.options.TranscoderType;
+import de.lanteno.media.components.transcode.AtaDenoiseSettings;
+import de.lanteno.media.components.transcode.EncoderEngine;
+import de.lanteno.media.components.transcode.ExperimentalFeature;
+import de.lanteno.media.components.transcode.OverlayPosition;
+import de.lanteno.media.components.transcode.OverlaySettings;
+import de.lanteno.media.components.transcode.OverlaySpec;
+import de.lanteno.media.components.transcoding.NoiseSettings;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.FileDialogFactory;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SwingHelper;
-import de.lanteno.swing.controls.DecimalSpinner;
-import de.lanteno.swing.controls.DurationField;
-import de.lanteno.swing.controls.IntegerSliderControl;
+import de.lanteno.swing.ThemeConstants;
+import de.lanteno.swing.autocomplete.DebouncedDocumentListener;
+import de.lanteno.swing.autocomplete.FloatSlider;
+import de.lanteno.swing.autocomplete.FloatTextField;
+import de.lanteno.swing.autocomplete.IntSlider;
 import de.lanteno.swing.autocomplete.IntTextField;
-import de.lanteno.swing.builder.DialogOption;
-import de.lanteno.swing.plaf.dark.Colors;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.file.FileUtils;
 
 import java.awt.FileDialog;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 
@@ -45,12 +45,22 @@ import org.jdesktop.swingx.JXTextField;
 
 /**
  * Panel for the video filter section: denoise, unsharp, an optional overlay and noise. Each filter
- * lives on settingsDialog.owner.preset, and a null value there means the filter is off. So each
+ * lives on settingsDialog.encoding, and a null value there means the filter is off. So each
  * checkbox both enables its controls and writes or clears that preset value.
  */
 class VideoFilterPanel extends JPanel {
 
     final VideoSettingsDialog settingsDialog;
+    // the older dialog held these controls; the program's dialog keeps only the overlay ones
+    JCheckBox cropCheckBox;
+    JCheckBox bitRateUnitLabel;
+    JCheckBox keepAspectCheckBox;
+    IntTextField qualityScaleSpinner;
+    IntTextField heightField;
+    FloatTextField scaleSpinner;
+    FloatTextField rotationSpinner;
+    FloatSlider startField;
+    FloatSlider endField;
 
     VideoFilterPanel(VideoSettingsDialog settingsDialog) {
         super();
@@ -65,105 +75,106 @@ class VideoFilterPanel extends JPanel {
         CC firstColumnReference = UI.rightAlignConstraints().newline().span(2);
 
 
-        // The denoise toggle is kept in settingsDialog.cropCheckBox.
-        settingsDialog.cropCheckBox = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Denoise.Labels.Denoise"));
-        add(settingsDialog.cropCheckBox, "span");
+        // The denoise toggle is kept in cropCheckBox.
+        cropCheckBox = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Denoise.Labels.Denoise"));
+        add(cropCheckBox, "span");
 
         // Checked exactly when the preset already holds denoise settings.
-        settingsDialog.cropCheckBox.setSelected(settingsDialog.owner.preset.denoise().get() != null);
+        cropCheckBox.setSelected(settingsDialog.encoding.ataDenoise().getValue() != null);
 
-        settingsDialog.cropCheckBox
+        cropCheckBox
                 .addItemListener(e -> {
                     // Checking stores a fresh default DenoiseSettings, so earlier denoise values
                     // are not kept. Unchecking stores null, which turns the filter off.
-                    settingsDialog.owner.preset
-                            .denoise()
-                            .set(settingsDialog.cropCheckBox.isSelected() ? new DenoiseSettings() : null);
+                    settingsDialog.encoding
+                            .ataDenoise()
+                            .setValue(cropCheckBox.isSelected() ? new AtaDenoiseSettings() : null);
 
-                    settingsDialog.owner.refreshUi(settingsDialog.cropCheckBox);
+                    settingsDialog.refreshSettings(cropCheckBox);
 
                 });
 
         // unsharp
 
-        settingsDialog.bitRateUnitLabel = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp"));
-        // The unsharp toggle is kept in settingsDialog.bitRateUnitLabel.
-        add(settingsDialog.bitRateUnitLabel, "newline, span");
+        bitRateUnitLabel = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp"));
+        // The unsharp toggle is kept in bitRateUnitLabel.
+        add(bitRateUnitLabel, "newline, span");
 
-        settingsDialog.bitRateUnitLabel.setSelected(settingsDialog.owner.preset.unsharp().get() != null);
+        bitRateUnitLabel.setSelected(settingsDialog.encoding.unsharp().getValue() != null);
 
         JLabel luma = new JLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Luma"));
-        luma.setForeground(Colors.SECONDARY_FOREGROUND);
+        luma.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         add(luma, "newline, skip 2, span 3");
 
         JLabel chroma = new JLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Chroma"));
-        chroma.setForeground(Colors.SECONDARY_FOREGROUND);
+        chroma.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         add(chroma, "span 3");
 
 
-        SharpenSettings s = settingsDialog.owner.preset.unsharp().get();
-        // Without stored settings the controls show the defaults of a new SharpenSettings. Nothing
+        OverlaySpec s = settingsDialog.encoding.unsharp().getValue();
+        // Without stored settings the controls show the defaults of a new OverlaySpec. Nothing
         // reaches the preset until updateUnsharp runs.
-        final SharpenSettings settings = s != null ? s : new SharpenSettings();
+        final OverlaySpec settings = s != null ? s : new OverlaySpec();
 
         JLabel radiusLabel = UI.createFieldLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Radius"));
         add(radiusLabel, firstColumnReference);
 
         // Luma radius, kept in qualityScaleSpinner. updateUnsharp writes this single value as both
         // luma size arguments.
-        IntegerSliderControl lumaRadiusControl = new IntegerSliderControl(
+        IntSlider lumaRadiusControl = new IntSlider(
                 3, 13, 3);
 
         JSlider slider = lumaRadiusControl.getSlider();
         add(slider, "span 2, pad 0 3 0 0, growx");
-        settingsDialog.qualityScaleSpinner = lumaRadiusControl.getSpinner();
-        add(settingsDialog.qualityScaleSpinner, "growx");
+        qualityScaleSpinner = lumaRadiusControl.getField();
+        add(qualityScaleSpinner, "growx");
 
         // Chroma radius, kept in heightField. It is written as both the chroma X and Y size.
-        IntegerSliderControl
-                chromaRadiusControl = new IntegerSliderControl(
+        IntSlider
+                chromaRadiusControl = new IntSlider(
                 3, 13, 3);
 
         JSlider chromaRadiusSlider = chromaRadiusControl.getSlider();
         add(chromaRadiusSlider, "span 2, pad 0 3 0 0, growx");
-        settingsDialog.heightField = chromaRadiusControl.getSpinner();
-        add(settingsDialog.heightField, "growx");
+        heightField = chromaRadiusControl.getField();
+        add(heightField, "growx");
 
         JLabel strengthLabel = UI.createFieldLabel(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Labels.Unsharp.Strength"));
         add(strengthLabel, firstColumnReference);
 
         // Luma strength, kept in scaleSpinner. Whatever these controls start with is overwritten
         // by applyUnsharpSettings(settings) further down.
-        DurationField lumaStrengthControl = new DurationField(
+        FloatSlider lumaStrengthControl = new FloatSlider(
                 -2, 5, 1f, 0.1f, 1);
 
-        settingsDialog.scaleSpinner = lumaStrengthControl.getSpinner();
+        scaleSpinner = lumaStrengthControl.getField();
         JSlider sl = lumaStrengthControl.getSlider();
         add(sl, "span 2, pad 0 3 0 0, growx");
-        add(settingsDialog.scaleSpinner, "growx");
+        add(scaleSpinner, "growx");
 
 
         // Chroma strength, kept in rotationSpinner.
-        DurationField chromaStrengthControl = new DurationField(
+        FloatSlider chromaStrengthControl = new FloatSlider(
                 -2, 5, 0f, 0.1f, 1);
 
-        settingsDialog.rotationSpinner = chromaStrengthControl.getSpinner();
+        rotationSpinner = chromaStrengthControl.getField();
         JSlider rotationSlider = chromaStrengthControl.getSlider();
         add(rotationSlider, "span 2, pad 0 3 0 0, growx");
-        add(settingsDialog.rotationSpinner, "growx");
+        add(rotationSpinner, "growx");
 
         JButton loadButton = new JButton(getString("TranscodingDialog.VideoSettings.Filters.Unsharp.Buttons.LoadPreset"));
 
         loadButton.addActionListener(e -> {
-            SharpenPreset value = (SharpenPreset)
-                    new UnsharpPresetDialog(this, settingsDialog.owner,
-                            getString("SelectUnsharpPresetDialog.Title"), DialogOption.OK_BUTTON, DialogOption.CANCEL_BUTTON)
-                            .showAndGetValue();
+            // the dialog only keeps its host; this panel is none
+            FilterPreset2 value = (FilterPreset2)
+                    new SharpeningPresetDialog(null, settingsDialog,
+                            getString("SelectUnsharpPresetDialog.Title"), ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON)
+                            .showForResult();
 
             // A null result leaves the controls untouched. Only the controls are set here; the
             // preset itself is written by updateUnsharp.
             if (value != null) {
-                applyUnsharpSettings(value.getSettings());
+                applyUnsharpSettings(value.getKernel());
             }
         });
 
@@ -178,16 +189,16 @@ class VideoFilterPanel extends JPanel {
         JComponent[] components = {
                 luma,
                 slider,
-                settingsDialog.qualityScaleSpinner,
+                qualityScaleSpinner,
                 sl,
-                settingsDialog.scaleSpinner,
+                scaleSpinner,
                 chroma,
                 radiusLabel,
                 strengthLabel,
                 chromaRadiusSlider,
-                settingsDialog.heightField,
+                heightField,
                 rotationSlider,
-                settingsDialog.rotationSpinner,
+                rotationSpinner,
                 loadButton
         };
 
@@ -195,47 +206,52 @@ class VideoFilterPanel extends JPanel {
 
         PropertyChangeListener pl = evt -> updateUnsharp();
 
-        // Every "value" change on any of the four spinners rebuilds the whole SharpenSettings
+        // Every "value" change on any of the four spinners rebuilds the whole OverlaySpec
         // through updateUnsharp.
-        settingsDialog.qualityScaleSpinner.addFocusListener(fl);
-        settingsDialog.qualityScaleSpinner
+        qualityScaleSpinner.addFocusListener(fl);
+        qualityScaleSpinner
                 .addPropertyChangeListener("value", pl);
-        settingsDialog.scaleSpinner.addFocusListener(fl);
-        settingsDialog.scaleSpinner.addPropertyChangeListener("value", pl);
-        settingsDialog.heightField.addFocusListener(fl);
-        settingsDialog.heightField.addPropertyChangeListener("value", pl);
-        settingsDialog.rotationSpinner.addFocusListener(fl);
-        settingsDialog.rotationSpinner
+        scaleSpinner.addFocusListener(fl);
+        scaleSpinner.addPropertyChangeListener("value", pl);
+        heightField.addFocusListener(fl);
+        heightField.addPropertyChangeListener("value", pl);
+        rotationSpinner.addFocusListener(fl);
+        rotationSpinner
                 .addPropertyChangeListener("value", pl);
 
         // The initial enabled state follows the checkbox. The listener below keeps it in sync and
         // stores null when the box is cleared.
-        SwingHelper.setComponentsEnabled(settingsDialog.bitRateUnitLabel.isSelected(), components);
+        SwingHelper.setComponentsEnabled(bitRateUnitLabel.isSelected(), components);
 
-        settingsDialog.bitRateUnitLabel.addItemListener(e -> {
-            SwingHelper.setComponentsEnabled(settingsDialog.bitRateUnitLabel.isSelected(), components);
+        bitRateUnitLabel.addItemListener(e -> {
+            SwingHelper.setComponentsEnabled(bitRateUnitLabel.isSelected(), components);
             updateUnsharp();
         });
 
         // overlay, only offered for the FFMBC transcoder
 
-        if (settingsDialog.owner.settings.hasFeature(7005L)) {
-            if (settingsDialog.owner.preset.transcoder().get() == TranscoderType.FFMBC_CL) {
-                settingsDialog.overlayCheckBox = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Overlay.Labels.Overlay"));
-                add(settingsDialog.overlayCheckBox);
+        if (settingsDialog.preferences.isEnabled(ExperimentalFeature.FILTER_OVERLAY)) {
+            if (settingsDialog.encoding.encoderEngine().getValue() == EncoderEngine.FFMBC_CL) {
+                settingsDialog.overlayOkBox = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Overlay.Labels.Overlay"));
+                add(settingsDialog.overlayOkBox);
 
-                OverlaySettings overlaySettings = settingsDialog.owner.preset.overlay().get();
-                settingsDialog.overlayCheckBox.setSelected(overlaySettings != null);
+                OverlaySettings overlaySettings = settingsDialog.encoding.overlay().getValue();
+                settingsDialog.overlayOkBox.setSelected(overlaySettings != null);
 
                 JLabel imageLabel = new JLabel(getString("TranscodingDialog.VideoSettings.Filters.Overlay.Labels.Overlay.Image"));
                 add(imageLabel);
-                settingsDialog.overlayFileField = new JXTextField();
-                settingsDialog.overlayFileField.getDocument().addDocumentListener(new DelayedAction(this, 300));
+                settingsDialog.overlayFileNameField = new JXTextField();
+                settingsDialog.overlayFileNameField.getDocument().addDocumentListener(new DebouncedDocumentListener(300) {
+                    @Override
+                    protected void onTimeout() {
+                        updateOverlay();
+                    }
+                });
 
-                add(settingsDialog.overlayFileField, "spanx 2, growx");
+                add(settingsDialog.overlayFileNameField, "spanx 2, growx");
 
-                settingsDialog.browseButton = new JButton(getString("TranscodingDialog.VideoSettings.Filters.Overlay.Buttons.SelectFile"));
-                settingsDialog.browseButton.addActionListener(e -> {
+                settingsDialog.overlayBrowseButton = new JButton(getString("TranscodingDialog.VideoSettings.Filters.Overlay.Buttons.SelectFile"));
+                settingsDialog.overlayBrowseButton.addActionListener(e -> {
                     FileDialog dialog = FileDialogFactory.createFileDialog(settingsDialog, getString("TranscodingDialog.VideoSettings.Filters.SelectFile.FileDialog.Title"), FileDialog.LOAD);
                     dialog.setVisible(true);
 
@@ -243,75 +259,75 @@ class VideoFilterPanel extends JPanel {
                     String file = dialog.getFile();
                     if (file != null) {
                         File f = new File(dialog.getDirectory(), file);
-                        settingsDialog.overlayFileField.setText(f.getAbsolutePath());
+                        settingsDialog.overlayFileNameField.setText(f.getAbsolutePath());
                         // Called directly, so a browsed file is applied at once rather than
                         // through the text field's DelayedAction.
                         updateOverlay();
                     }
                 });
-                add(settingsDialog.browseButton, "wrap");
+                add(settingsDialog.overlayBrowseButton, "wrap");
 
                 JLabel positionLabel = new JLabel(Resources.getString("TranscodingDialog.VideoSettings.Filters.Overlay.Labels.Overlay.Position"));
                 add(positionLabel, "skip 2");
 
                 // The limit is the source width minus 2, clamped at 0. For example, width 1920
                 // gives 1918, and width 1 or 0 gives 0.
-                settingsDialog.overlayXSpinner = new IntTextField(4, 0, 0, Math.max(0, settingsDialog.owner.sourceInfo.getWidth() - 2), false);
+                settingsDialog.overlayOffsetXSpinner = new IntTextField(4, 0, 0, Math.max(0, settingsDialog.sourceInfo.getMinWidth() - 2), false);
 
-                add(settingsDialog.overlayXSpinner, "split 2");
+                add(settingsDialog.overlayOffsetXSpinner, "split 2");
 
-                settingsDialog.overlayYSpinner = new IntTextField(4, 0, 0, Math.max(0, settingsDialog.owner.sourceInfo.getHeight() - 2), false);
-                add(settingsDialog.overlayYSpinner, "wrap");
+                settingsDialog.overlayOffsetYSpinner = new IntTextField(4, 0, 0, Math.max(0, settingsDialog.sourceInfo.getMinHeight() - 2), false);
+                add(settingsDialog.overlayOffsetYSpinner, "wrap");
 
                 JLabel originLabel = new JLabel(Resources.getString("TranscodingDialog.VideoSettings.Filters.Overlay.Labels.Overlay.Origin"));
                 add(originLabel, "skip 2");
 
-                settingsDialog.overlayOptionBox = new JComboBox<>(OverlayPosition.values());
+                settingsDialog.overlayPositionCombo = new JComboBox<>(OverlayPosition.values());
 
-                settingsDialog.overlayOptionBox
+                settingsDialog.overlayPositionCombo
                         .setRenderer(ListRenderers.create(value -> getString("Overlay.OriginPreset." + value)));
 
                 // An existing overlay restores its path, offsets and origin. Otherwise the offsets
                 // are 0 and the combo keeps its first entry. This runs before the spinner and
                 // combo listeners below are added.
                 if (overlaySettings != null) {
-                    settingsDialog.overlayFileField.setText(
+                    settingsDialog.overlayFileNameField.setText(
                             FileUtils.fromContent(overlaySettings.getContent()).getAbsolutePath());
-                    settingsDialog.overlayXSpinner.setIntegerValue(overlaySettings.getX());
-                    settingsDialog.overlayYSpinner.setIntegerValue(overlaySettings.getY());
-                    settingsDialog.overlayOptionBox.setSelectedItem(overlaySettings.getPosition());
+                    settingsDialog.overlayOffsetXSpinner.setValue(overlaySettings.getX());
+                    settingsDialog.overlayOffsetYSpinner.setValue(overlaySettings.getY());
+                    settingsDialog.overlayPositionCombo.setSelectedItem(overlaySettings.getPosition());
                 } else {
-                    settingsDialog.overlayXSpinner.setIntegerValue(0);
-                    settingsDialog.overlayYSpinner.setIntegerValue(0);
+                    settingsDialog.overlayOffsetXSpinner.setValue(0);
+                    settingsDialog.overlayOffsetYSpinner.setValue(0);
                 }
                 PropertyChangeListener pch = evt -> updateOverlay();
 
-                settingsDialog.overlayXSpinner.addPropertyChangeListener("value", pch);
-                settingsDialog.overlayYSpinner.addPropertyChangeListener("value", pch);
-                settingsDialog.overlayOptionBox.addItemListener(e -> updateOverlay());
-                add(settingsDialog.overlayOptionBox, "wrap");
+                settingsDialog.overlayOffsetXSpinner.addPropertyChangeListener("value", pch);
+                settingsDialog.overlayOffsetYSpinner.addPropertyChangeListener("value", pch);
+                settingsDialog.overlayPositionCombo.addItemListener(e -> updateOverlay());
+                add(settingsDialog.overlayPositionCombo, "wrap");
 
                 JComponent[] overlayComponents = {
                         imageLabel,
-                        settingsDialog.overlayFileField,
-                        settingsDialog.browseButton,
+                        settingsDialog.overlayFileNameField,
+                        settingsDialog.overlayBrowseButton,
                         positionLabel,
-                        settingsDialog.overlayXSpinner,
-                        settingsDialog.overlayYSpinner,
+                        settingsDialog.overlayOffsetXSpinner,
+                        settingsDialog.overlayOffsetYSpinner,
                         originLabel,
-                        settingsDialog.overlayOptionBox,};
+                        settingsDialog.overlayPositionCombo,};
 
                 ChannelFocusCommit chfl = new ChannelFocusCommit(this);
-                settingsDialog.overlayXSpinner.addFocusListener(chfl);
-                settingsDialog.overlayYSpinner.addFocusListener(chfl);
+                settingsDialog.overlayOffsetXSpinner.addFocusListener(chfl);
+                settingsDialog.overlayOffsetYSpinner.addFocusListener(chfl);
 
 
                 // Same pattern as unsharp: the enabled state follows the checkbox, and toggling it
                 // rewrites or clears the overlay.
-                SwingHelper.setComponentsEnabled(settingsDialog.overlayCheckBox.isSelected(),
+                SwingHelper.setComponentsEnabled(settingsDialog.overlayOkBox.isSelected(),
                         overlayComponents);
-                settingsDialog.overlayCheckBox.addItemListener(e -> {
-                    SwingHelper.setComponentsEnabled(settingsDialog.overlayCheckBox.isSelected(),
+                settingsDialog.overlayOkBox.addItemListener(e -> {
+                    SwingHelper.setComponentsEnabled(settingsDialog.overlayOkBox.isSelected(),
                             overlayComponents);
                     updateOverlay();
                 });
@@ -320,22 +336,22 @@ class VideoFilterPanel extends JPanel {
 
         // noise
 
-        settingsDialog.keepAspectCheckBox = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Noise.Labels.Noise"));
-        add(settingsDialog.keepAspectCheckBox, "newline, span");
+        keepAspectCheckBox = new JCheckBox(getString("TranscodingDialog.VideoSettings.Filters.Noise.Labels.Noise"));
+        add(keepAspectCheckBox, "newline, span");
 
-        NoiseSettings ns = settingsDialog.owner.preset.noise().get();
-        settingsDialog.keepAspectCheckBox.setSelected(ns != null);
+        NoiseSettings ns = settingsDialog.encoding.noiseSettings().getValue();
+        keepAspectCheckBox.setSelected(ns != null);
 
         // Without stored noise settings the controls start from GrainType.YUV_GRAIN.
         final NoiseSettings ns2 = ns != null ? ns : GrainType.YUV_GRAIN
                 .getSettings();
 
         JLabel lumaNoise = new JLabel(getString("TranscodingDialog.VideoSettings.Filters.Noise.Labels.Noise.Luma"));
-        lumaNoise.setForeground(Colors.SECONDARY_FOREGROUND);
+        lumaNoise.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         add(lumaNoise, "newline, skip 2, span 3");
 
         JLabel chromaNoise = new JLabel(getString("TranscodingDialog.VideoSettings.Filters.Noise.Labels.Noise.Chroma"));
-        chromaNoise.setForeground(Colors.SECONDARY_FOREGROUND);
+        chromaNoise.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
         add(chromaNoise, "span 3");
 
 
@@ -343,16 +359,16 @@ class VideoFilterPanel extends JPanel {
         add(strengthLabel2, firstColumnReference);
 
         // startField (luma) and endField (chroma) are read directly by updateNoise.
-        settingsDialog.startField = new DurationField(0.0f, 1f, ns2.getLumaStrength(), 0.01f, 2);
-        JSlider lumaStrengthSlider = settingsDialog.startField.getSlider();
+        startField = new FloatSlider(0.0f, 1f, ns2.getStrengthY(), 0.01f, 2);
+        JSlider lumaStrengthSlider = startField.getSlider();
         add(lumaStrengthSlider, "span 2, pad 0 3 0 0, growx");
-        DecimalSpinner lumaStrengthSpinner = settingsDialog.startField.getSpinner();
+        FloatTextField lumaStrengthSpinner = startField.getField();
         add(lumaStrengthSpinner, "growx");
 
-        settingsDialog.endField = new DurationField(0f, 1f, ns2.getChromaStrength(), 0.01f, 2);
-        JSlider chromaStrengthSlider = settingsDialog.endField.getSlider();
+        endField = new FloatSlider(0f, 1f, ns2.getStrengthCr(), 0.01f, 2);
+        JSlider chromaStrengthSlider = endField.getSlider();
         add(chromaStrengthSlider, "span 2, pad 0 3 0 0, growx");
-        DecimalSpinner chromaStrengthSpinner = settingsDialog.endField.getSpinner();
+        FloatTextField chromaStrengthSpinner = endField.getField();
         add(chromaStrengthSpinner, "growx");
 
 
@@ -379,9 +395,9 @@ class VideoFilterPanel extends JPanel {
         lumaStrengthSpinner.addPropertyChangeListener(pl2);
 
 
-        SwingHelper.setComponentsEnabled(settingsDialog.keepAspectCheckBox.isSelected(), noiseComponents);
-        settingsDialog.keepAspectCheckBox.addItemListener(e -> {
-            SwingHelper.setComponentsEnabled(settingsDialog.keepAspectCheckBox.isSelected(), noiseComponents);
+        SwingHelper.setComponentsEnabled(keepAspectCheckBox.isSelected(), noiseComponents);
+        keepAspectCheckBox.addItemListener(e -> {
+            SwingHelper.setComponentsEnabled(keepAspectCheckBox.isSelected(), noiseComponents);
             updateNoise();
         });
     }
@@ -392,27 +408,16 @@ class VideoFilterPanel extends JPanel {
      * an unchecked box stores null.
      */
     final void updateOverlay() {
-        String text = settingsDialog.overlayFileField.getText();
-        if (settingsDialog.overlayCheckBox.isSelected() && !Strings.isNullOrEmpty(text)) {
-            try {
-                settingsDialog.owner.preset.overlay().set(
-                        new OverlaySettings(settingsDialog.owner.mediaService.resolve(new File(text)),
-                                (OverlayPosition) settingsDialog.overlayOptionBox
-                                        .getSelectedItem(), settingsDialog.overlayXSpinner.getIntegerValue(),
-                                settingsDialog.overlayYSpinner.getIntegerValue()));
-            } catch (IOException e) {
-                // If resolving the file fails, only this error dialog is shown, and the preset
-                // keeps whatever overlay it held before.
-                JOptionPane.showMessageDialog(
-                        this,
-                        Resources
-                                .getString("TranscodingDialog.VideoSettings.Filters.Overlay.Errors."),
-                        Resources
-                                .getString("TranscodingDialog.VideoSettings.WarningDialog.Incorrect.Title"),
-                        JOptionPane.ERROR_MESSAGE);
-            }
+        String text = settingsDialog.overlayFileNameField.getText();
+        if (settingsDialog.overlayOkBox.isSelected() && !Strings.isNullOrEmpty(text)) {
+            // the dialog checks the file when it is confirmed
+            settingsDialog.encoding.overlay().setValue(
+                    new OverlaySettings(FileUtils.toContent(new File(text)),
+                            (OverlayPosition) settingsDialog.overlayPositionCombo
+                                    .getSelectedItem(), settingsDialog.overlayOffsetXSpinner.getValue(),
+                            settingsDialog.overlayOffsetYSpinner.getValue()));
         } else {
-            settingsDialog.owner.preset.overlay().set(null);
+            settingsDialog.encoding.overlay().setValue(null);
         }
 
     }
@@ -425,31 +430,31 @@ class VideoFilterPanel extends JPanel {
 
         // endField's value fills both the second and third argument, and the last three are always
         // 0. So only two independent strengths reach the preset.
-        NoiseSettings val = settingsDialog.keepAspectCheckBox.isSelected()
+        NoiseSettings val = keepAspectCheckBox.isSelected()
                 ? new NoiseSettings(
-                settingsDialog.startField.getValue(),
-                settingsDialog.endField.getValue(),
-                settingsDialog.endField.getValue(), 0, 0, 0) : null;
-        settingsDialog.owner.preset.noise().set(val);
+                startField.getValue(),
+                endField.getValue(),
+                endField.getValue(), 0, 0, 0) : null;
+        settingsDialog.encoding.noiseSettings().setValue(val);
 
-        settingsDialog.owner.refreshUi(settingsDialog.keepAspectCheckBox);
+        settingsDialog.refreshSettings(keepAspectCheckBox);
 
-        settingsDialog.owner.log.debug("set noise settings to {}", val);
+        VideoSettingsDialog.LOG.debug("set noise settings to {}", val);
     }
 
     /**
      * Sets the unsharp controls only. The preset is written later by updateUnsharp.
      */
-    private void applyUnsharpSettings(SharpenSettings settings) {
-        settingsDialog.scaleSpinner.setFloatValue(settings.getLumaAmount());
-        settingsDialog.qualityScaleSpinner
-                .setIntegerValue((settings.getLumaSize() + settings.getLumaSize()) / 2);
-        settingsDialog.rotationSpinner.setFloatValue(settings.getChromaAmount());
+    private void applyUnsharpSettings(OverlaySpec settings) {
+        scaleSpinner.setValue(settings.getLumaAmount());
+        qualityScaleSpinner
+                .setValue((settings.getLumaMatrixX() + settings.getLumaMatrixX()) / 2);
+        rotationSpinner.setValue(settings.getChromaAmount());
 
         // One chroma radius control covers both axes, so X and Y are averaged with integer
         // division. For example, 5 and 8 give 6.
-        settingsDialog.heightField
-                .setIntegerValue((settings.getChromaSizeX() + settings.getChromaSizeY()) / 2);
+        heightField
+                .setValue((settings.getChromaMatrixX() + settings.getChromaMatrixY()) / 2);
 
     }
 
@@ -458,19 +463,19 @@ class VideoFilterPanel extends JPanel {
      * 5x8 therefore shows as 6 and is saved as 6x6. Stores null when the unsharp box is unchecked.
      */
     final void updateUnsharp() {
-        SharpenSettings val = settingsDialog.bitRateUnitLabel.isSelected()
-                ? new SharpenSettings(
-                settingsDialog.qualityScaleSpinner.getIntegerValue(),
-                settingsDialog.qualityScaleSpinner.getIntegerValue(),
-                settingsDialog.scaleSpinner.getFloatValue(),
-                settingsDialog.heightField.getIntegerValue(),
-                settingsDialog.heightField.getIntegerValue(),
-                settingsDialog.rotationSpinner.getFloatValue()) : null;
-        settingsDialog.owner.preset.unsharp().set(val);
+        OverlaySpec val = bitRateUnitLabel.isSelected()
+                ? new OverlaySpec(
+                qualityScaleSpinner.getValue(),
+                qualityScaleSpinner.getValue(),
+                scaleSpinner.getValue(),
+                heightField.getValue(),
+                heightField.getValue(),
+                rotationSpinner.getValue()) : null;
+        settingsDialog.encoding.unsharp().setValue(val);
 
-        settingsDialog.owner.refreshUi(settingsDialog.bitRateUnitLabel);
+        settingsDialog.refreshSettings(bitRateUnitLabel);
 
-        settingsDialog.owner.log.debug("set unsharp settings to {}", val);
+        VideoSettingsDialog.LOG.debug("set unsharp settings to {}", val);
     }
 
 }

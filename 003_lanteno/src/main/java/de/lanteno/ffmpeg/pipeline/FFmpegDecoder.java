@@ -14,8 +14,7 @@ import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Stream2;
@@ -62,7 +61,7 @@ public abstract class FFmpegDecoder<S extends Stream2> extends BaseFilter {
         codecContext = createCodecContext(codec);
         codecContext.open(codec, null);
         outputTrack = createStream(codecContext);
-        return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.INSERT);
+        return StageResult.of(outputTrack, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
     }
 
     abstract AVCodecContext createCodecContext(AVCodec codec);

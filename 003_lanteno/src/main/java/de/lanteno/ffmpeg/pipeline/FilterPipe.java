@@ -20,8 +20,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.Attributes2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Stream2;
@@ -142,7 +141,7 @@ public abstract class FilterPipe extends BaseFilter implements Disposable {
     public StageResult configure(Stream2 inputTrack) {
         buildGraph(inputTrack);
         outputTrack = transformStream(inputTrack);
-        return StageResult.of(outputTrack, FilterAction.APPLY, StageMode.INSERT);
+        return StageResult.of(outputTrack, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
     }
 
     private void buildGraph(Stream2 inputTrack) {

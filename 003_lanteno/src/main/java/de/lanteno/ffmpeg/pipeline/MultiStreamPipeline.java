@@ -3,7 +3,7 @@ package de.lanteno.ffmpeg.pipeline;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.attribute.Attribute2;
-import de.lanteno.attribute.Attributes2;
+import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.ColorPrimaries;
 import de.lanteno.media.av.Codec2;
@@ -11,14 +11,13 @@ import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.pipeline.ElementType2;
-import de.lanteno.media.av.pipeline.PipelineElement;
-import de.lanteno.media.av.pipeline.StreamConfigurator;
-import de.lanteno.media.av.stream.Track;
-import de.lanteno.media.av.builder.AudioStreamBuilder;
-import de.lanteno.media.av.builder.VideoStreamBuilder;
-import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.container.impl.AudioStreamBuilder;
+import de.lanteno.media.av.container.impl.VideoStreamBuilder;
+import de.lanteno.media.av.pipeline.AVElement;
+import de.lanteno.media.av.pipeline.StreamGraph;
+import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.TimeValue;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -32,31 +31,31 @@ import java.util.PriorityQueue;
  * input. Each filter is configured with a synthetic input track built from this element's
  * attributes.
  */
-public class MultiStreamPipeline extends PipelineElement implements ElementType2 {
+public class MultiStreamPipeline extends AVElement {
 
     /**
-     * Width, height and frame rate apply only to the video track built for a BufferSinkPipeline.
+     * Width, height and frame rate apply only to the video stream built for a BufferSinkFilter.
      */
-    private final Attribute2<Integer> width = Attributes2.create("width", 640, false, Integer.class, this);
-    private final Attribute2<Integer> height = Attributes2.create("height", 320, false, Integer.class, this);
-    private final Attribute2<FrameRate> frameRate = Attributes2.create("frameRate", FrameRate.DEFAULT, false, FrameRate.class, this);
+    private final Attribute2<Integer> width = AttributeFactory.create("width", 640, false, Integer.class, this);
+    private final Attribute2<Integer> height = AttributeFactory.create("height", 320, false, Integer.class, this);
+    private final Attribute2<FrameRate> frameRate = AttributeFactory.create("frameRate", FrameRate.DEFAULT, false, FrameRate.class, this);
 
     private final Attribute2<List<FilterPipe>> filters;
     private FrameSelector frameSelector;
 
     public MultiStreamPipeline() {
-        filters = Attributes2.create("filter", new ArrayList<>(), false, List.class, this);
+        filters = AttributeFactory.create("filter", new ArrayList<>(), false, List.class, this);
     }
 
 
     @Override
-    public void prepare() {
-        StreamConfigurator conf = getStreamView();
+    public void linkSelectors() {
+        StreamGraph conf = getStreamView();
         List<FilterPipe> filters = this.filters.getValue();
         for (FilterPipe filter : filters) {
             // The output track of each configured filter becomes one stream of this element. Only
-            // BufferSinkPipeline and AudioFilter are accepted; any other filter type throws.
-            Track trackIn = createStream(filter);
+            // BufferSinkFilter and AudioSinkFilter are accepted; any other filter type throws.
+            Stream2 trackIn = createStream(filter);
             conf.addStream(filter.configure(trackIn).getStream());
         }
 
@@ -74,62 +73,62 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
 
     @Override
     protected MediaBuffer produce() {
-        List<FilterPipe> filters = getFilters().getValue();
+        List<FilterPipe> filters = getFilterPipes().getValue();
         // Frames are pulled by calling process2 with null, which returns null while a filter has
         // nothing ready or after its EOF.
         return frameSelector.select(filters);
     }
 
-    private Track createStream(FilterPipe filter) {
-        Track trackIn= null;
+    private Stream2 createStream(FilterPipe filter) {
+        Stream2 trackIn= null;
         int idx = 0;
-        if (filter instanceof BufferSinkPipeline) {
-            BufferSinkPipeline bufferSinkFilter  = ((BufferSinkPipeline)filter);
+        if (filter instanceof BufferSinkFilter) {
+            BufferSinkFilter bufferSinkFilter  = ((BufferSinkFilter)filter);
             VideoStreamBuilder videoBuilder = new VideoStreamBuilder();
             videoBuilder.setFrameRate(frameRate.getValue());
             videoBuilder.setFixedFrameRate(true);
             videoBuilder.setIndex(idx ++);
             videoBuilder.setFieldOrder(ScanType.PROGRESSIVE);
-            videoBuilder.setStartTime(RationalTime.ZERO);
+            videoBuilder.setStartTime(TimeValue.ZERO);
             videoBuilder.setColorPrimaries((ColorPrimaries)null);
             videoBuilder.setHeight(height.getValue());
             videoBuilder.setWidth(width.getValue());
-            videoBuilder.setPackedLongs((long[])null);
+            videoBuilder.setTimestamps((long[])null);
             videoBuilder.setPixelAspectRatio(AspectRatio.of(1, 1));
-            videoBuilder.setPixelFormat(bufferSinkFilter.getPixelFormat().getValue());
+            videoBuilder.setPixelFormat(bufferSinkFilter.createSinkFilter().getValue());
             videoBuilder.setCodec(Codec2.RAW_VIDEO);
-            videoBuilder.setTimeBase(Track.UNSET_TIME_BASE);
+            videoBuilder.setTimeBase(null);
             videoBuilder.setBitRate(-1L);
-            // Replaces the UNSET_TIME_BASE set above, so the final time base is derived from the
+            // Replaces the unset (null) time base above, so the final time base is derived from the
             // frame rate.
-            videoBuilder.setTimeBase(TimeBase.of(frameRate.getValue().toRational()));
+            videoBuilder.setTimeBase(TimeBase.of(frameRate.getValue()));
             try {
                 FilterConfig args = bufferSinkFilter.getFilterDescriptor().getValue();
                 // The URI has scheme FFFilterSource and the part "<filter name>=<args>". For
                 // example, name buffer and args w=640 give FFFilterSource:buffer=w=640. The args
                 // are computed from a track built from the builder's current state, so every field
                 // they read must already be set.
-                videoBuilder.setUri(new URI("FFFilterSource", args.getFilterName() + "=" + args.getArgs(videoBuilder.build()), null));
+                videoBuilder.setUri(new URI("FFFilterSource", args.getName() + "=" + args.getArguments(videoBuilder.build()), null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
             trackIn = videoBuilder.build();
-        } else if (filter instanceof AudioFilter) {
-            AudioFilter audioFilter = ((AudioFilter)filter);
+        } else if (filter instanceof AudioSinkFilter) {
+            AudioSinkFilter audioFilter = ((AudioSinkFilter)filter);
             AudioStreamBuilder audioBuilder = new AudioStreamBuilder();
             audioBuilder.setBitRate(-1L);
-            audioBuilder.setTimeBase(Track.UNSET_TIME_BASE);
+            audioBuilder.setTimeBase(null);
             audioBuilder.setIndex(idx ++);
-            audioBuilder.setStartTime(RationalTime.ZERO);
-            audioBuilder.setFramesPerPacket(1);
-            // Replaces the UNSET_TIME_BASE set above with a time base of 1/1.
+            audioBuilder.setStartTime(TimeValue.ZERO);
+            audioBuilder.setNumFramesPerPacket(1);
+            // Replaces the unset (null) time base above with a time base of 1/1.
             audioBuilder.setTimeBase(TimeBase.of(1L, 1L));
             audioBuilder.setChannelLayout(audioFilter.getChannelLayout().getValue());
-            audioBuilder.setSampleFormat(audioFilter.getSampleFormat().getValue());
+            audioBuilder.setSampleFormat(audioFilter.createSinkFilter().getValue());
             audioBuilder.setSampleRate(audioFilter.getSampleRate().getValue());
             try {
                 FilterConfig args = audioFilter.getFilterDescriptor().getValue();
-                audioBuilder.setUri(new URI("FFFilterSource", args.getFilterName() + "=" + args.getArgs(audioBuilder.buildAudioStream()), null));
+                audioBuilder.setUri(new URI("FFFilterSource", args.getName() + "=" + args.getArguments(audioBuilder.buildAudioStream()), null));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -201,7 +200,7 @@ public class MultiStreamPipeline extends PipelineElement implements ElementType2
         return frameRate;
     }
 
-    public Attribute2<List<FilterPipe>> getFilters() {
+    public Attribute2<List<FilterPipe>> getFilterPipes() {
         return filters;
     }
 }

@@ -5,38 +5,35 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import de.lanteno.base.Pair;
-import de.lanteno.locks.LockProvider;
-import de.lanteno.files.CopyOptionsBuilder;
+import de.lanteno.e.LockFactory;
+import de.lanteno.content.CopyBuilder;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.Folder;
-import de.lanteno.files.TransferOption;
-import de.lanteno.files.local.IndexStore;
+import de.lanteno.content.CopyOption;
+import de.lanteno.file.FileUtils;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.SourceItem;
-import de.lanteno.media.components.activity.Activity;
-import de.lanteno.media.components.cache.MetaDataCache;
-import de.lanteno.media.components.mm.FolderKey;
-import de.lanteno.media.components.mm.Volume;
-import de.lanteno.media.components.mm.VolumeService;
-import de.lanteno.mediatool.ErrorReporter;
+import de.lanteno.media.components.activity.ActivityDescriptor;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
+import de.lanteno.media.components.index.IndexControl;
+import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.filenaming.FileNamingOptions;
-import de.lanteno.mediatool.filenaming.FileNamingPresenterProvider;
-import de.lanteno.mediatool.filenaming.FilenameComputer;
-import de.lanteno.mediatool.filenaming.FilenameException;
-import de.lanteno.mediatool.navigator.FolderNode;
-import de.lanteno.mediatool.navigator.LocationNode;
-import de.lanteno.mediatool.navigator.NavigatorViewPart;
-import de.lanteno.mediatool.variables.ItemKind;
-import de.lanteno.framework.events.EventDispatcher;
-import de.lanteno.framework.context.ActionRegistry;
-import de.lanteno.framework.context.MediaSelection;
-import de.lanteno.tasks.ScheduledTask;
-import de.lanteno.scheduling.TaskBuilder;
-import de.lanteno.scheduling.TaskScheduler;
-import de.lanteno.swing.ComponentUtils;
-import de.lanteno.swing.dialogs.DialogPanel;
-import de.lanteno.swing.dialogs.MessageDialogs;
+import de.lanteno.mediatool.rename.RenameSettings;
+import de.lanteno.mediatool.rename.PreviewComponents;
+import de.lanteno.mediatool.rename.Renamer;
+import de.lanteno.mediatool.rename.ProcessingException;
+import de.lanteno.mediatool.navigator.Navigator;
+import de.lanteno.mediatool.navigator.ViewFolder;
+import de.lanteno.mediatool.navigator.ViewVolume;
+import de.lanteno.mediatool.variables.VariableContext;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.swing2.SwingApplication;
+import de.lanteno.swing2.Sequence;
+import de.lanteno.progress.ProgressTask;
+import de.lanteno.scheduling.Scheduler;
+import de.lanteno.scheduling.SchedulerService;
+import de.lanteno.swing.EventWindows;
+import de.lanteno.swing.dialog.DialogOptions;
 
 import java.awt.Dialog;
 import java.awt.Toolkit;
@@ -55,6 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 
 import javax.inject.Inject;
+import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -66,31 +64,31 @@ import org.slf4j.LoggerFactory;
  * Each copy gets a name from the file naming dialog, and the copying runs as a scheduled task that
  * reports progress as an activity.
  */
-public class PasteAndRenameAction extends BaseAction
+public class PasteAndRenameAction extends SelectionBoundAction<TreePath>
 {
     static Logger log = LoggerFactory.getLogger(PasteAndRenameAction.class);
 
     private final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-    private final VolumeService volumeService;
-    private final MetaDataCache renameService;
-    private final FilenameComputer filenameComputer;
-    final FileNamingPresenterProvider dialogFactory;
-    private final LockProvider lockProvider;
-    private final TaskScheduler scheduler;
-    final EventDispatcher activities;
+    private final IndexControl volumeService;
+    private final MediaMetadataCache renameService;
+    private final Renamer filenameComputer;
+    final PreviewComponents dialogFactory;
+    private final LockFactory lockProvider;
+    private final SchedulerService scheduler;
+    final EventBus activities;
 
     @Inject
     public PasteAndRenameAction(
-            ActionRegistry registry,
-            NavigatorViewPart navigatorView,
-            VolumeService volumeService,
-            MetaDataCache renameService,
-            FilenameComputer filenameComputer,
-            FileNamingPresenterProvider dialogFactory, LockProvider lockProvider,
-            TaskScheduler scheduler,
-            EventDispatcher activities)
+            SwingApplication registry,
+            Navigator navigatorView,
+            IndexControl volumeService,
+            MediaMetadataCache renameService,
+            Renamer filenameComputer,
+            PreviewComponents dialogFactory, LockFactory lockProvider,
+            SchedulerService scheduler,
+            EventBus activities)
     {
-        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Navigator.Actions.PasteAndRename")}), navigatorView.getDataSource(), registry);
+        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("Navigator.Actions.PasteAndRename")}), navigatorView.getSelectionModel(), registry);
         this.renameService = renameService;
         this.volumeService = volumeService;
         this.filenameComputer = filenameComputer;
@@ -100,16 +98,16 @@ public class PasteAndRenameAction extends BaseAction
         this.activities = activities;
         // Sets the initial enabled state from the current selection, since no selection change has
         // arrived yet.
-        onSelectionChanged(null, dataSource.selection());
+        onSelectionChanged(null, model.selection());
     }
 
     @Override
-    public void onSelectionChanged(MediaSelection oldSelection, MediaSelection newSelection)
+    public void onSelectionChanged(Sequence<TreePath> oldSelection, Sequence<TreePath> newSelection)
     {
         updateEnabled(newSelection);
     }
 
-    private void updateEnabled(MediaSelection<TreePath> selection)
+    private void updateEnabled(Sequence<TreePath> selection)
     {
         // A call arriving before the constructor has assigned the fields leaves the enabled state
         // untouched.
@@ -121,7 +119,7 @@ public class PasteAndRenameAction extends BaseAction
         setEnabled(isPasteSource(selection) && clipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor));
     }
 
-    private boolean isPasteSource(MediaSelection<TreePath> selection)
+    private boolean isPasteSource(Sequence<TreePath> selection)
     {
         // Only the first selected path counts; any further selected paths are ignored.
         if (selection.isEmpty()) {
@@ -130,14 +128,14 @@ public class PasteAndRenameAction extends BaseAction
 
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) selection.first().getLastPathComponent();
         Object userObject = node.getUserObject();
-        return userObject instanceof LocationNode || userObject instanceof FolderNode;
+        return userObject instanceof ViewVolume || userObject instanceof ViewFolder;
     }
 
     /**
      * Returns null for an empty selection, an unavailable folder, a volume root without a volume,
      * or any other node type. The caller shows a warning for null.
      */
-    private Folder resolveDestinationFolder(MediaSelection<TreePath> selection)
+    private Folder resolveDestinationFolder(Sequence<TreePath> selection)
     {
         if (selection.isEmpty()) {
             return null;
@@ -145,23 +143,15 @@ public class PasteAndRenameAction extends BaseAction
 
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) selection.first().getLastPathComponent();
         Object userObject = node.getUserObject();
-        if (userObject instanceof FolderNode) {
-            FolderKey folderKey = ((FolderNode) userObject).getFolderKey();
-            if (!folderKey.isAvailable()) {
-                return null;
+        if (userObject instanceof ViewFolder) {
+            // A folder resolves through its volume's root.
+            return ((ViewFolder) userObject).getInfo();
+        } else if (userObject instanceof ViewVolume) {
+            // A volume that is not connected has no root to paste into.
+            ViewVolume volume = (ViewVolume) userObject;
+            if (volume.isAvailable()) {
+                return volume.getInfo();
             }
-            // Non-root folders resolve through their folder reference; volume roots use the
-            // volume's root reference.
-            if (!folderKey.isVolumeRoot()) {
-                return volumeService.locationOf(folderKey.getFolder().getReference());
-            } else {
-                Volume volume = folderKey.getVolume();
-                if (volume != null) {
-                    return volume.getRoot().getReference();
-                }
-            }
-        } else if (userObject instanceof LocationNode) {
-            return volumeService.locationOf(((LocationNode) userObject).getLocationKey());
         }
 
         return null;
@@ -174,12 +164,12 @@ public class PasteAndRenameAction extends BaseAction
         // Holds only regular files, so the list is also empty when the clipboard held only
         // directories or could not be read.
         List<SourceItem> sourceItems = readClipboardItems();
-        Window window = ComponentUtils.windowOf(event);
+        Window window = EventWindows.windowOf(event);
         if (sourceItems.isEmpty()) {
-            MessageDialogs.showMessage(
+            JOptionPane.showMessageDialog(
                     null,
-                    Resources.getString("PasteAndRenameDialog.Warning.OnlyFilesSupported"),
-                    Resources.getString("PasteAndRenameDialog.Title"),
+                    Resources.getText("PasteAndRenameDialog.Warning.OnlyFilesSupported"),
+                    Resources.getText("PasteAndRenameDialog.Title"),
                     2);
             log.debug("No source items could be found in clip board, ignoring paste and rename action.");
             return;
@@ -188,35 +178,35 @@ public class PasteAndRenameAction extends BaseAction
         try {
             // Resolving can throw from the volume service; the error is reported and the paste is
             // abandoned.
-            destination = resolveDestinationFolder(dataSource.selection());
+            destination = resolveDestinationFolder(model.selection());
         } catch (Exception e) {
-            ErrorReporter.reportError(registry, window, "Error obtaining device folder for selection.", e);
+            ErrorDialogs.showError(selectionProvider, window, "Error obtaining device folder for selection.", e);
             return;
         }
         if (destination == null) {
-            MessageDialogs.showMessage(
+            JOptionPane.showMessageDialog(
                     null,
-                    Resources.getString("PasteAndRenameDialog.Warning.IllegalDestination"),
-                    Resources.getString("PasteAndRenameDialog.Title"),
+                    Resources.getText("PasteAndRenameDialog.Warning.IllegalDestination"),
+                    Resources.getText("PasteAndRenameDialog.Title"),
                     2);
-            log.debug("Destination {} not available for paste and rename, this shouldn't happen.", dataSource.selection().first());
+            log.debug("Destination {} not available for paste and rename, this shouldn't happen.", model.selection().first());
             return;
         }
 
-        FileNamingOptions options = showRenameDialog(window, destination, sourceItems);
+        RenameSettings options = showRenameDialog(window, destination, sourceItems);
         // Null means the dialog was cancelled.
         if (options == null) {
             return;
         }
 
-        TaskBuilder taskBuilder = scheduler.newTask();
+        Scheduler taskBuilder = scheduler.getScheduler();
         // The task listener fills this with the activity on WAITING. The progress listener and
         // later state changes read it to address their events.
-        AtomicReference<Activity> resultReference = new AtomicReference<>();
-        taskBuilder.schedule((ScheduledTask)
-                taskBuilder.forRunnable(
+        AtomicReference<ActivityDescriptor> resultReference = new AtomicReference<>();
+        taskBuilder.submit((ProgressTask)
+                taskBuilder.configure(
                         (Runnable) () -> performRename(sourceItems, options, resultReference))
-                        .withListener(new PasteAndRenameTaskListener(this, destination, resultReference))
+                        .addListener(new PasteAndRenameTaskListener(this, destination, resultReference))
                         .get()
         );
     }
@@ -233,10 +223,10 @@ public class PasteAndRenameAction extends BaseAction
             clipboardItems.forEach(file -> {
                 try {
                     if (file.isFile()) {
-                        items.add(SourceItem.of(volumeService.resolve(file)));
+                        items.add(SourceItem.of(volumeService.getItemForFile(file)));
                     }
-                } catch (IOException e) {
-                    log.warn("Could not create source Item from file {}", LogFormatter.format(file), e);
+                } catch (RuntimeException e) {
+                    log.warn("Could not create source Item from file {}", LogFormatter.describe(file), e);
                 }
             });
         } catch (UnsupportedFlavorException e) {
@@ -247,23 +237,20 @@ public class PasteAndRenameAction extends BaseAction
         return items;
     }
 
-    private FileNamingOptions showRenameDialog(
+    private RenameSettings showRenameDialog(
             Window window, Folder destination, List<SourceItem> items)
     {
         // Kinds are BATCH_RENAME plus MULTI for more than one item, otherwise SINGLE.
-        FileNamingOptions options = new FileNamingOptions(
-                ImmutableSet.copyOf(Sets.newHashSet(ItemKind.BATCH_RENAME, items.size() > 1 ? ItemKind.MULTI : ItemKind.SINGLE)));
-        // Copy mode with a fixed target pins every output to the destination folder's absolute
-        // path.
-        options.setCopyMode(true);
-        options.setFixedTarget(true);
-        options.setTargetFolder(IndexStore.toFile(destination).getAbsolutePath());
+        RenameSettings options = new RenameSettings(
+                ImmutableSet.copyOf(Sets.newHashSet(VariableContext.BATCH_RENAME, items.size() > 1 ? VariableContext.MULTI : VariableContext.SINGLE)));
+        // The base folder pins every output to the destination folder's absolute path.
+        options.setBaseDir(FileUtils.fromResource(destination).getAbsolutePath());
 
-        DialogPanel contentPanel = new DialogPanel();
-        return (FileNamingOptions) new PasteAndRenameDialog(
+        DialogOptions contentPanel = new DialogOptions();
+        return (RenameSettings) new PasteAndRenameDialog(
                 this,
                 window,
-                Resources.getString("PasteAndRenameDialog.Title"),
+                Resources.getText("PasteAndRenameDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
                 contentPanel,
                 items,
@@ -276,7 +263,7 @@ public class PasteAndRenameAction extends BaseAction
      * moves on to the next.
      */
     private void performRename(
-            List<SourceItem> items, FileNamingOptions options, AtomicReference<Activity> resultReference)
+            List<SourceItem> items, RenameSettings options, AtomicReference<ActivityDescriptor> resultReference)
     {
         List filesAdded = Lists.newArrayList();
         AtomicInteger index = new AtomicInteger();
@@ -286,8 +273,8 @@ public class PasteAndRenameAction extends BaseAction
         long totalSize = items.stream().mapToLong(item -> {
             long size = 0;
             try {
-                size = item.resource().getSize();
-            } catch (IOException e) {
+                size = item.getItem().getSize();
+            } catch (RuntimeException e) {
                 log.warn("Error obtaining file size for item {}", item, e);
             }
             return size;
@@ -297,11 +284,11 @@ public class PasteAndRenameAction extends BaseAction
             try {
                 // Every item takes the next index, even one skipped later. For three items the
                 // indices are 0, 1 and 2.
-                names = filenameComputer.computeNames(item, index.getAndIncrement(), options);
-            } catch (FilenameException exception) {
-                log.debug("Exception computing filename for filename pattern '{}' and {}", new Object[]{options.getPattern(), LogFormatter.format(item), exception});
+                names = filenameComputer.planRename(item, index.getAndIncrement(), options);
+            } catch (ProcessingException exception) {
+                log.debug("Exception computing filename for filename pattern '{}' and {}", new Object[]{options.getPattern(), LogFormatter.describe(item), exception});
                 // The names carried by the exception are used, so the item is still processed.
-                names = exception.getNames();
+                names = exception.getFunction();
             }
             // Identical source and target means nothing to copy; the item is skipped and not
             // published.
@@ -309,8 +296,8 @@ public class PasteAndRenameAction extends BaseAction
                 return;
             }
             try {
-                if (options.shouldPrepareTarget()) {
-                    volumeService.prepareTarget((RegularFile) names.second);
+                if (options.getAutocreateDirectories()) {
+                    volumeService.removeItem((RegularFile) names.second);
                 }
 
                 boolean result = false;
@@ -319,16 +306,16 @@ public class PasteAndRenameAction extends BaseAction
 
                 // Read lock on the source, write lock on the target, each waited for up to 3
                 // seconds. The write lock is only tried once the read lock is held.
-                Lock readLock = lockProvider.forType(RegularFile.class).lockFor((RegularFile) names.first).readLock();
-                Lock writeLock = lockProvider.forType(RegularFile.class).lockFor((RegularFile) names.second).writeLock();
+                Lock readLock = lockProvider.forClass(RegularFile.class).lockFor((RegularFile) names.first).readLock();
+                Lock writeLock = lockProvider.forClass(RegularFile.class).lockFor((RegularFile) names.second).writeLock();
                 boolean readLocked = readLock.tryLock(3, TimeUnit.SECONDS);
                 if (readLocked && writeLock.tryLock(3, TimeUnit.SECONDS)) {
                     try {
                         log.debug("performing cross-fs move {} -> {}", names.first, names.second);
-                        CopyOptionsBuilder.from(source)
+                        CopyBuilder.from(source)
                                           .to(target)
-                                          .option(TransferOption.REPLACE_EXISTING)
-                                          .listener(new FileTransferProgressListener(
+                                          .option(CopyOption.REPLACE_EXISTING)
+                                          .withListener(new FileTransferProgressListener(
                                                   this, transferred, totalSize, resultReference, item
                                           ))
                                           .build().execute();
@@ -351,23 +338,23 @@ public class PasteAndRenameAction extends BaseAction
                 // Metadata is copied and resources collected only for a successful copy.
                 if (result) {
                     renameService.copyMetadata(source, target);
-                    filesAdded.addAll(volumeService.collectResources((RegularFile) names.second));
+                    filesAdded.addAll(volumeService.getMetadata((RegularFile) names.second));
                 } else {
-                    log.warn("failed to rename {} -> {}.", LogFormatter.format(names.first), LogFormatter.format(names.second));
+                    log.warn("failed to rename {} -> {}.", LogFormatter.describe(names.first), LogFormatter.describe(names.second));
                 }
-            } catch (IOException e) {
-                log.warn("Error renaming item from {} to {}.", LogFormatter.format(names.first), LogFormatter.format(names.second), e);
+            } catch (RuntimeException e) {
+                log.warn("Error renaming item from {} to {}.", LogFormatter.describe(names.first), LogFormatter.describe(names.second), e);
             } catch (InterruptedException e) {
                 log.warn("Unable to obtain read or write lock for file transfer.", e);
             } catch (Exception e) {
-                log.warn("Unable to copy metadata from source {} to target {}", LogFormatter.format(names.first), LogFormatter.format(names.second));
+                log.warn("Unable to copy metadata from source {} to target {}", LogFormatter.describe(names.first), LogFormatter.describe(names.second));
             }
         });
 
         try {
             // Published once after all items, including when nothing was added.
-            volumeService.publishAdded(filesAdded);
-        } catch (IOException e) {
+            volumeService.addMetadata(filesAdded);
+        } catch (RuntimeException e) {
             log.warn("Error trying to publish added resources to volume provider service.", e);
         }
     }
@@ -375,7 +362,7 @@ public class PasteAndRenameAction extends BaseAction
     @Override
     public void changed(Object oldValue, Object newValue)
     {
-        // Both values are cast to MediaSelection before being forwarded.
-        onSelectionChanged((MediaSelection) oldValue, (MediaSelection) newValue);
+        // Both values are cast to Sequence before being forwarded.
+        onSelectionChanged((Sequence) oldValue, (Sequence) newValue);
     }
 }

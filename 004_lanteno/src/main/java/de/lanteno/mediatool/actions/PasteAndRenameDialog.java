@@ -1,10 +1,10 @@
 package de.lanteno.mediatool.actions;
 
 import de.lanteno.mediatool.rename.FileNamingForm;
-import de.lanteno.mediatool.filenaming.FileNamingOptions;
+import de.lanteno.mediatool.rename.RenameSettings;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
-import de.lanteno.swing.dialogs.DialogPanel;
+import de.lanteno.swing.dialog.DialogOptions;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -15,57 +15,51 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Modal dialog that shows the file naming form for the pasted items. Its result is the same
- * FileNamingOptions instance that was handed in.
+ * RenameSettings instance that was handed in.
  */
-class PasteAndRenameDialog extends ButtonDialog
+class PasteAndRenameDialog extends ButtonDialog<RenameSettings>
 {
     private FileNamingForm form;
-    final DialogPanel contentPanel;
+    final DialogOptions contentPanel;
     final List items;
-    final FileNamingOptions settings;
+    final RenameSettings settings;
     final PasteAndRenameAction owner;
 
     PasteAndRenameDialog(
-            PasteAndRenameAction owner, Window parent, String title, Dialog.ModalityType modalityType, DialogPanel contentPanel, List items, FileNamingOptions settings)
+            PasteAndRenameAction owner, Window parent, String title, Dialog.ModalityType modalityType, DialogOptions contentPanel, List items, RenameSettings settings)
     {
-        // assigned before the super call, the dialog constructor already runs dialogInit()
+        super(parent, title, modalityType);
+        // the content is built when the dialog is first shown, after these are assigned
         this.owner = owner;
         this.contentPanel = contentPanel;
         this.items = items;
         this.settings = settings;
-        super(parent, title, modalityType);
+        setButtonStates(contentPanel);
     }
 
     @Override
-    protected void dialogInit()
+    protected void buildContent(Container container)
     {
-        super.dialogInit();
-        setContentPanel(contentPanel);
-        // The form must be built here, because layoutContent adds it to the container.
+        // The form must be built here, because it is added to the container below.
         form = owner.dialogFactory
-                .newBuilder()
-                .items(items)
-                .options(settings)
-                .panel(contentPanel)
-                .onSubmit(this::submit)
-                .build();
-    }
-
-    @Override
-    protected void layoutContent(Container container)
-    {
+                .create()
+                .setInputFiles(items)
+                .setSettings(settings)
+                .setOptions(contentPanel)
+                .setFileSupplier(this::getResult)
+                .create();
         // The form spans the 12 column layout.
-        container.setLayout(new MigLayout(LayoutConstants.layoutConstraints(), LayoutConstants.columnConstraints(12)));
+        container.setLayout(new MigLayout(LayoutConstants.createLayout(), LayoutConstants.createRowsSpec(12)));
         container.add(form);
     }
 
-    protected FileNamingOptions getSettings()
+    protected RenameSettings getSettings()
     {
         return settings;
     }
 
     @Override
-    protected Object getResultValue()
+    protected RenameSettings resultValue()
     {
         return getSettings();
     }

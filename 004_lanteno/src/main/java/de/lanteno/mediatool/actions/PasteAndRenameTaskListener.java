@@ -3,21 +3,21 @@ package de.lanteno.mediatool.actions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
-import de.lanteno.media.components.activity.Activity;
+import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.content.Folder;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.scheduling.TaskHandle;
-import de.lanteno.scheduling.TaskListener;
+import de.lanteno.scheduling.ExecutionState;
+import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.Task;
 import de.lanteno.scheduling.TaskState;
-import de.lanteno.scheduling.TaskUpdate;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Publishes activity events for the task started by {@link PasteAndRenameAction}.
  */
-class PasteAndRenameTaskListener implements TaskListener<Void>
+class PasteAndRenameTaskListener implements JobListener<Void>
 {
     final Folder destination;
     final AtomicReference resultReference;
@@ -35,35 +35,35 @@ class PasteAndRenameTaskListener implements TaskListener<Void>
      * they require WAITING to have come first; otherwise the reference is still null.
      */
     @Override
-    public void onStateChanged(TaskHandle<Void> task, TaskState oldState, TaskState newState)
+    public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState)
     {
         switch (newState) {
             case RUNNING:
-                owner.activities.post(ActivityEvents.running(((Activity) resultReference.get()).getId()));
+                owner.activities.post(ActivityEvents.started(((ActivityDescriptor) resultReference.get()).getId()));
                 break;
             case WAITING:
                 // The destination folder is the only output resource recorded for the activity.
                 ImmutableMap metaData = ImmutableMap.of(
                         "outputResources", ImmutableList.of(destination)
                 );
-                Activity activity = new Activity(
+                ActivityDescriptor activity = new ActivityDescriptor(
                         task,
                         Resources.formatText("Activity.PasteAndRename.Description", new Object[]{destination.getName()}),
                         "Transfer",
                         metaData);
                 resultReference.set(activity);
-                owner.activities.post(ActivityEvents.created(activity));
+                owner.activities.post(ActivityEvents.scheduled(activity));
                 // The first progress event carries -1.0, before any bytes are counted.
                 owner.activities.post(ActivityEvents.progress(activity.getId(), -1.0));
                 break;
             // Every state other than RUNNING and WAITING ends the activity.
             default:
-                owner.activities.post(ActivityEvents.ended(((Activity) resultReference.get()).getId()));
+                owner.activities.post(ActivityEvents.ended(((ActivityDescriptor) resultReference.get()).getId()));
         }
     }
 
     @Override
-    public void onTaskUpdate(TaskUpdate old, TaskUpdate updated)
+    public void onJobStateChanged(TaskState old, TaskState updated)
     {
     }
 }

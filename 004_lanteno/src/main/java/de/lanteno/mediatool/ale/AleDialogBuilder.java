@@ -3,26 +3,26 @@ package de.lanteno.mediatool.ale;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.content.RegularFile;
-import de.lanteno.ui.DialogBuilder;
-import de.lanteno.ui.Injectable;
+import de.lanteno.ui.ComponentProvider;
+import de.lanteno.ui.InjectedField;
 
 import java.awt.Window;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Fields marked Injectable hold the values handed to the dialog and its model. AleDialogModel's
+ * Fields marked InjectedField hold the values handed to the dialog and its model. AleDialogModel's
  * constructor takes the environment and the analysis future.
  */
-public class AleDialogBuilder extends DialogBuilder<AleDialogModel, ExportAleDialog> {
+public class AleDialogBuilder extends ComponentProvider<AleDialogModel, ExportAleDialog> {
 
-    @Injectable
+    @InjectedField
     private final CustomConfigLoader environment;
-    @Injectable
+    @InjectedField
     private Window window;
-    @Injectable
+    @InjectedField
     private SwingApplication formatter;
-    @Injectable
+    @InjectedField
     private CompletableFuture<Map<RegularFile, ClipFormat>> analysis;
 
     public AleDialogBuilder(CustomConfigLoader environment) {

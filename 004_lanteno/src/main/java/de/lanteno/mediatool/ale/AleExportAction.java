@@ -1,29 +1,28 @@
 package de.lanteno.mediatool.ale;
 
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import de.lanteno.app.actions.ActionDataSource;
+import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.actions.MediaSelection;
+import de.lanteno.swing2.Sequence;
 import de.lanteno.base.Holder;
-import de.lanteno.media.av.ImageSize;
+import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.ScanType;
 import de.lanteno.media.components.ale.AleExporter;
 import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.media.components.ale.VideoFormat;
 import de.lanteno.media.components.processing.TaskBuilderFactory;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.ui.action.BaseAction;
-import de.lanteno.mediatool.filter.BrowserItem;
-import de.lanteno.mediatool.filter.BrowserItems;
+import de.lanteno.mediatool.actions.SelectionBoundAction;
+import de.lanteno.mediatool.filter.ViewItem;
+import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
-import de.lanteno.model.index.IndexStore;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.file.FileUtils;
 import de.lanteno.swing.EventWindows;
 import de.lanteno.swing.FileDialogs;
 import de.lanteno.swing.ProgressDialog;
-import de.lanteno.swing.concurrent.AsyncRunner;
 import javax.swing.JOptionPane;
 
 import java.awt.Window;
@@ -46,12 +45,12 @@ import org.slf4j.LoggerFactory;
  * Exports the selected browser items as ALE. It analyses clip formats in the background, shows the
  * settings dialog, asks for an output file and starts an AleExportWorker.
  */
-public class AleExportAction extends BaseAction {
+public class AleExportAction extends SelectionBoundAction<ViewItem> {
 
     final Logger log = LoggerFactory.getLogger(getClass());
 
     private final SwingApplication sourceFactory;
-    private final ActionDataSource<BrowserItem> selection;
+    private final SelectionModel<ViewItem> selection;
 
     private final AleDialogFactory dialogFactory;
 
@@ -61,13 +60,13 @@ public class AleExportAction extends BaseAction {
 
     @Inject
     public AleExportAction(SwingApplication sourceFactory,
-                           ActionDataSource<BrowserItem> selection,
+                           SelectionModel<ViewItem> selection,
                            AleDialogFactory dialogFactory,
                            AleExporter exporter,
                            TaskBuilderFactory exportJobFactory
     ) {
         super(
-                Resources.formatText("Actions.Ellipsify", Resources.getString("Browser.Actions.Export.ALE")),
+                Resources.formatText("Actions.Ellipsify", Resources.getText("Browser.Actions.Export.ALE")),
                 selection,
                 sourceFactory
         );
@@ -77,14 +76,14 @@ public class AleExportAction extends BaseAction {
         this.exporter = exporter;
         this.exportJobFactory = exportJobFactory;
         // Sets the initial enabled state from the current selection.
-        this.selectionChanged(null, this.selection.selection());
+        this.onSelectionChanged(null, this.selection.selection());
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Window owner = EventWindows.getWindow(e);
+        Window owner = EventWindows.windowOf(e);
 
-        MediaSelection<BrowserItem> source = (MediaSelection) selection.selection();
+        Sequence<ViewItem> source = selection.selection();
 
         // Stays empty until showDialog returns, so the analysis failure handler has to allow for a
         // null dialog.
@@ -94,28 +93,28 @@ public class AleExportAction extends BaseAction {
         // Collectors.toMap throws IllegalStateException if the same media item appears twice, and
         // that ends in the failure handler below.
         final CompletableFuture<Map<RegularFile, ClipFormat>> future =
-                AsyncRunner.supplyAsync(() ->
+                CompletableFuture.supplyAsync(() ->
                         StreamSupport.stream(source.spliterator(), false)
-                                .filter(mi -> mi.getMediaItem() != null)
+                                .filter(mi -> mi.getDetails() != null)
                                 .filter(mi -> mi.getMediaType().isVideo())
                                 .collect(
                                         Collectors.toMap(
-                                                BrowserItem::getMediaItem,
+                                                ViewItem::getDetails,
                                                 mediaItem -> {
-                                                    ImageSize dimension =
-                                                            ImageSize.of(mediaItem.getWidth(),
+                                                    Resolution dimension =
+                                                            Resolution.of(mediaItem.getWidth(),
                                                                     mediaItem.getHeight());
                                                     VideoFormat format;
                                                     // The format is chosen by exact frame size. 720x486
                                                     // is compared directly, and any size not listed here
                                                     // maps to CUSTOM.
-                                                    if (ImageSize.PAL.equals(dimension)) {
+                                                    if (Resolution.PAL_D1.equals(dimension)) {
                                                         format = VideoFormat.PAL;
-                                                    } else if (ImageSize.of(720, 486).equals(dimension)) {
+                                                    } else if (Resolution.of(720, 486).equals(dimension)) {
                                                         format = VideoFormat.NTSC;
-                                                    } else if (ImageSize.HD720.equals(dimension)) {
+                                                    } else if (Resolution.HD_720.equals(dimension)) {
                                                         format = VideoFormat.HD720;
-                                                    } else if (ImageSize.HD1080.equals(dimension)) {
+                                                    } else if (Resolution.FULL_HD.equals(dimension)) {
                                                         format = VideoFormat.HD1080;
                                                     } else {
                                                         format = VideoFormat.CUSTOM;
@@ -127,9 +126,9 @@ public class AleExportAction extends BaseAction {
                                                             ScanType.INTERLACED_TOP_FIELD_FIRST,
                                                             ScanType.INTERLACED_BOTTOM_FIELD_FIRST
                                                     );
-                                                    boolean interlaced = scanTypes.contains(mediaItem.getScanType());
+                                                    boolean interlaced = scanTypes.contains(mediaItem.getStreamInfo());
                                                     FrameRatePreset frameRate =
-                                                            FrameRatePreset.fromRate(mediaItem.getFrameRate(), interlaced);
+                                                            FrameRatePreset.fromRate(mediaItem.getInputInfo(), interlaced);
 
                                                     return new ClipFormat(format, frameRate);
                                                 }
@@ -142,15 +141,15 @@ public class AleExportAction extends BaseAction {
                     ExportAleDialog dialog = dialogHolder.get();
                     if (dialog != null && dialog.isShowing()) {
                         log.trace("Closing export dialog.");
-                        dialog.close();
+                        dialog.cancel();
                     } else {
                         log.info("dialog not showing, could not close cancel.");
                     }
 
                     JOptionPane.showMessageDialog(
                             owner,
-                            Resources.getString("ExportALEDialog.Error.Analysis"),
-                            Resources.getString("ExportALEDialog.Error.Title"),
+                            Resources.getText("ExportALEDialog.Error.Analysis"),
+                            Resources.getText("ExportALEDialog.Error.Title"),
                             0
                     );
 
@@ -161,10 +160,10 @@ public class AleExportAction extends BaseAction {
                 .create()
                 .setFormatter(sourceFactory)
                 .setWindow(owner)
-                .setAnalysis(future).showDialog();
-        dialogHolder.set(dialog);
+                .setAnalysis(future).create();
         // A null result means the dialog was cancelled, and nothing is exported.
-        ExportSettings storedSettings = dialog.getResult();
+        ExportSettings storedSettings = dialog.showForResult();
+        dialogHolder.setValue(dialog);
         if (storedSettings == null) {
             // aborted
             return;
@@ -173,19 +172,19 @@ public class AleExportAction extends BaseAction {
         RegularFile clipToExport;
 
         // The action is disabled for an empty selection, so getFirst has an entry to return here.
-        clipToExport = ((BrowserItem) source.getFirst()).getMediaItem();
+        clipToExport = source.first().getDetails();
 
         // A single item proposes its base name. Several items propose the name of their common
         // directory, or of the first clip's location when they have none in common.
         String initialFile = source.size() == 1
-                             ? IndexStore.baseName(clipToExport.getPath())
-                             : IndexStore.commonDirectory(Lists.newArrayList(BrowserItems.files(source)))
-                                         .orElseGet(() -> IndexStore.toFile(clipToExport.getLocation())).getName();
+                             ? FileUtils.removeExtension(clipToExport.getName())
+                             : FileUtils.commonPath(Lists.newArrayList(Iterables.<ViewItem, IoSource>transform(source, ViewItem::getDetails)))
+                                         .orElseGet(() -> FileUtils.fromResource(clipToExport.getParent())).getName();
 
 
-        final String title = Resources.getString("ExportALEDialog.FileDialog.Title");
+        final String title = Resources.getText("ExportALEDialog.FileDialog.Title");
         CompletableFuture<File> outputFileFuture =
-                FileDialogs.showSaveDialog(owner, title, initialFile, "ALE");
+                FileDialogs.chooseFile(owner, title, initialFile, "ALE");
 
         // A null file from the save dialog is ignored in exportAle. The handler below catches
         // failures of the dialog future and of exportAle alike.
@@ -196,8 +195,8 @@ public class AleExportAction extends BaseAction {
 
             JOptionPane.showMessageDialog(
                     owner,
-                    Resources.getString("ExportALEDialog.Error.Export"),
-                    Resources.getString("ExportALEDialog.Error.Title"),
+                    Resources.getText("ExportALEDialog.Error.Export"),
+                    Resources.getText("ExportALEDialog.Error.Title"),
                     0
             );
 
@@ -206,7 +205,7 @@ public class AleExportAction extends BaseAction {
     }
 
     private void exportAle(@Nullable Window owner,
-                           @Nonnull MediaSelection<BrowserItem> source,
+                           @Nonnull Sequence<ViewItem> source,
                            @Nullable File outputFile,
                            @Nonnull ExportSettings storedSettings) {
         if (outputFile == null) {
@@ -215,7 +214,7 @@ public class AleExportAction extends BaseAction {
 
         ProgressDialog monitor = new ProgressDialog(
                 owner,
-                Resources.getString("ExportALEDialog.ProgressMonitor.Title")
+                Resources.getText("ExportALEDialog.ProgressMonitor.Title")
         );
 
         if (source.size() > 0) {
@@ -224,27 +223,27 @@ public class AleExportAction extends BaseAction {
             log.warn("Selection is empty, setting monitor to indeterminate to avoid exception");
         }
 
-        monitor.setNote(Resources.getString("ExportALEDialog.ProgressMonitor.Labels.Exporting"));
-        monitor.start();
+        monitor.setText(Resources.getText("ExportALEDialog.ProgressMonitor.Labels.Exporting"));
+        monitor.show();
 
 
         new AleExportWorker(this, storedSettings, outputFile, source, monitor, owner).execute();
     }
 
     @Override
-    public void selectionChanged(MediaSelection previous, MediaSelection selection) {
+    public void onSelectionChanged(Sequence<ViewItem> previous, Sequence<ViewItem> selection) {
         updateEnabled(selection);
     }
 
     /**
      * Disabled whenever the selection is empty.
      */
-    private void updateEnabled(MediaSelection selection) {
+    private void updateEnabled(Sequence selection) {
         setEnabled(!selection.isEmpty());
     }
 
     @Override
     public void changed(Object previous, Object selection) {
-        selectionChanged((MediaSelection) previous, (MediaSelection) selection);
+        onSelectionChanged((Sequence) previous, (Sequence) selection);
     }
 }

@@ -1,9 +1,9 @@
 package de.lanteno.mediatool.ale;
 
-import de.lanteno.app.actions.MediaSelection;
+import de.lanteno.swing2.Sequence;
 import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.filter.BrowserItem;
+import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 import javax.swing.JOptionPane;
@@ -26,7 +26,7 @@ class AleExportWorker extends SwingWorker {
 
     final ExportSettings settings;
     final File file;
-    final MediaSelection selection;
+    final Sequence selection;
     final ProgressDialog progress;
     final Window owner;
     final AleExportAction action;
@@ -34,7 +34,7 @@ class AleExportWorker extends SwingWorker {
     AleExportWorker(AleExportAction action,
                     ExportSettings settings,
                     File file,
-                    MediaSelection selection,
+                    Sequence selection,
                     ProgressDialog progress,
                     Window owner) {
         super();
@@ -48,12 +48,12 @@ class AleExportWorker extends SwingWorker {
 
     protected Void runExport() {
         // Configures the action's shared exporter before the job is built from it.
-        action.exporter.setSettings(settings);
-        action.exporter.setOutputFile(file);
+        action.exporter.setOptions(settings);
+        action.exporter.setSourceFile(file);
 
         List<RegularFile> itemsToExport =
                 (List<RegularFile>) StreamSupport.stream(selection.spliterator(), false)
-                        .map(mi -> ((BrowserItem) mi).getMediaItem())
+                        .map(mi -> ((ViewItem) mi).getDetails())
                         .collect(Collectors.toList());
 
         // Runs synchronously on the worker thread. The listener advances progress per item and may
@@ -79,8 +79,8 @@ class AleExportWorker extends SwingWorker {
 
             JOptionPane.showMessageDialog(
                     owner,
-                    Resources.getString("ExportALEDialog.Error.Export"),
-                    Resources.getString("ExportALEDialog.Error.Title"),
+                    Resources.getText("ExportALEDialog.Error.Export"),
+                    Resources.getText("ExportALEDialog.Error.Title"),
                     0
             );
 

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.ale;
 
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.components.cache.FormatLabels;
+import de.lanteno.media.components.metadata.MediaFormats;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,19 +13,19 @@ import java.util.stream.Collectors;
  * ordinal.
  */
 enum FrameRatePreset {
-    NTSC_FILM(FrameRate.NTSC_FILM),
-    FILM(FrameRate.FILM),
-    PAL(FrameRate.PAL),
-    NTSC_TV(FrameRate.NTSC_TV),
+    NTSC_FILM(FrameRate.NTSC_FILM_FPS_24),
+    FILM(FrameRate.FPS_24),
+    PAL(FrameRate.FPS_25),
+    NTSC_TV(FrameRate.NTSC_FPS_29_97),
     FPS30(FrameRate.FPS_30),
-    FILM_HFR(FrameRate.FILM_HFR),
+    FILM_HFR(FrameRate.FPS_48),
     FPS50(FrameRate.FPS_50),
-    PAL_I(FrameRate.PAL, true),
-    NTSC_TV_FPS60(FrameRate.NTSC_TV_60),
-    NTSC_TV_I(FrameRate.NTSC_TV, true),
+    PAL_I(FrameRate.FPS_25, true),
+    NTSC_TV_FPS60(FrameRate.NTSC_FPS_59_94),
+    NTSC_TV_I(FrameRate.NTSC_FPS_29_97, true),
     FPS60(FrameRate.FPS_60),
     FPS100(FrameRate.FPS_100),
-    NTSC_TV_FPS120(FrameRate.NTSC_TV_120),
+    NTSC_TV_FPS120(FrameRate.NTSC_FPS_119_88),
     /**
      * CUSTOM has a null rate and stands for any rate and interlacing pair that has no preset.
      */
@@ -51,7 +51,7 @@ enum FrameRatePreset {
         // CUSTOM is skipped first because its null rate cannot be matched. If nothing matches, the
         // result is CUSTOM.
         return Arrays.stream(values()).filter(p -> p != CUSTOM)
-                                      .filter(p -> p.rate.matches(rate))
+                                      .filter(p -> p.rate.isSameRate(rate))
                                       .filter(p -> p.isInterlaced() == interlaced)
                                       .findFirst().orElse(CUSTOM);
     }
@@ -60,7 +60,7 @@ enum FrameRatePreset {
     public String toString() {
         // Interlaced presets are labelled as top field first.
         return equals(CUSTOM) ? CUSTOM.name() :
-                FormatLabels.describe(rate, interlaced ?
+                MediaFormats.formatResolution(rate, interlaced ?
                         ScanType.INTERLACED_TOP_FIELD_FIRST :
                         ScanType.PROGRESSIVE);
     }

@@ -6,7 +6,7 @@ import de.lanteno.content.FsNode;
 import de.lanteno.media.components.resource.Labeled;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.renderer.ListItemRenderer;
 
@@ -40,7 +40,7 @@ class ResourceCellRenderer extends ListItemRenderer {
 		FsNode entry = (FsNode) value;
 
 		if (entry.isDirectory()) {
-			setIcon(SwingResources.getIcon(SvgIcon2.FOLDER.getKey(), Size.REGULAR, ThemeConstants.SKY_BLUE));
+			setIcon(SwingResources.getIcon(IconName.FOLDER.onHoverStart(), Size.REGULAR, ThemeConstants.SKY_BLUE));
 		}
 
 		if (entry instanceof Labeled) {

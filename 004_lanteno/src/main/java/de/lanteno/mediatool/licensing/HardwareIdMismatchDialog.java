@@ -4,7 +4,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.mediatool.util.LinkComponents;
 import de.lanteno.license.License;
@@ -42,7 +42,7 @@ public class HardwareIdMismatchDialog extends WelcomeSerialNumberState<WelcomeDi
                 Resources.getText("LicenseDialog.Buttons.ContactSupport"),
                 Resources.getString("Url.SupportTicket"),
                 ThemeConstants.LIGHT_GRAY,
-                SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY)),
+                SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY)),
                 "newline, skip 3, span, gaptop " + LicenseDialog.smallGap);
         // Placed under the support link with the same small gap.
         context.getComponent().addUdidLabel(panel);

@@ -7,7 +7,7 @@ import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
@@ -69,7 +69,7 @@ public class LicenseExpiredDialog extends WelcomeSerialNumberState<WelcomeDialog
 		
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getVersion() > 0) {
-			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(SvgIcon2.RELOAD.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconName.RELOAD.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 			reloadButton.addActionListener(e -> holder.transitionTo(ReactivationDialog.TAG));
 			// With a store, refresh joins the buy button's split row 15 scaled pixels to its

@@ -7,7 +7,7 @@ import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
@@ -74,7 +74,7 @@ public class LicenseExpiringDialog<C extends LicenseDialog<C>> extends DefaultSt
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getVersion() > 0) {
-			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(SvgIcon2.RELOAD.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconName.RELOAD.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 			reloadButton.addActionListener(e -> holder.transitionTo(ReactivationDialog.TAG));
 			String constraints = "newline, skip 3, span, pushy, ay top";

@@ -7,7 +7,7 @@ import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.SwingResources;
@@ -70,7 +70,7 @@ public class LicenseInvalidVersionDialog extends WelcomeSerialNumberState<Welcom
 
 		// RELOAD button
 		if(lastLicense != null && lastLicense.getVersion() > 0) {
-			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(SvgIcon2.RELOAD.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+			JButton reloadButton = new JButton(Resources.getText("LicenseDialog.Buttons.Refresh"), SwingResources.getIcon(IconName.RELOAD.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
 			StyleClasses.addStyleClasses(reloadButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
 			reloadButton.addActionListener(e -> holder.transitionTo(ReactivationDialog.TAG));
 			// Sits beside the buy button when there is a store, otherwise starts its own row.

@@ -16,7 +16,7 @@ import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClasses;
@@ -203,7 +203,7 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
                 .build();
 
         if (hasUserGuide) {
-            helpButton = new JButton(getText("WelcomeDialog.Main.Help.Text"), SwingResources.getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+            helpButton = new JButton(getText("WelcomeDialog.Main.Help.Text"), SwingResources.getIcon(IconName.QUESTION_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
             StyleClasses.addStyleClasses(helpButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             helpButton.addActionListener(e -> {
                 try {
@@ -214,7 +214,7 @@ public class SerialNumberState<C extends LicenseDialog<C>> extends BaseLicenseFo
                 }
             });
         }
-        offlineButton = new JButton(getText("WelcomeDialog.Main.Actions.Offline"), SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+        offlineButton = new JButton(getText("WelcomeDialog.Main.Actions.Offline"), SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
         StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         // Stays hidden until the showOffline shortcut reveals it.
         offlineButton.setVisible(false);

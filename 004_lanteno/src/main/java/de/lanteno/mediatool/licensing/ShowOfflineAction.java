@@ -1,6 +1,9 @@
 package de.lanteno.mediatool.licensing;
 
 import java.awt.event.ActionEvent;
+import java.util.function.Supplier;
+
+import javax.swing.JButton;
 
 import de.lanteno.ui.action.BaseAction;
 
@@ -13,14 +16,21 @@ class ShowOfflineAction extends BaseAction {
     /**
      * Package access to offlineButton is what lets this action reach it.
      */
-    final WelcomeSerialNumberState<?> owner;
+    final Supplier<JButton> offlineButton;
 
     ShowOfflineAction(WelcomeSerialNumberState<?> owner) {
-        this.owner = owner;
+        this.offlineButton = () -> owner.offlineButton;
+    }
+
+    /**
+     * The newer version's token welcome page.
+     */
+    ShowOfflineAction(WelcomeStep<?> owner) {
+        this.offlineButton = () -> owner.offlineButton;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.offlineButton.setVisible(true);
+        offlineButton.get().setVisible(true);
     }
 }

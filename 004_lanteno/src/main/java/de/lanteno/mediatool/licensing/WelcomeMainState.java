@@ -15,7 +15,7 @@ import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
@@ -220,7 +220,7 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
     if (showUserGuideLink) {
 
       JButton helpLink = new JButton(Resources.getText("WelcomeDialog.Main.Help.Text"), SwingResources
-          .getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(), Size.REGULAR,
+          .getIcon(IconName.QUESTION_CIRCLE.onHoverStart(), Size.REGULAR,
               ThemeConstants.LIGHT_GRAY));
       StyleClasses.addStyleClasses(helpLink, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
       helpLink.addActionListener(e -> {
@@ -235,7 +235,7 @@ public class WelcomeMainState extends BaseLicenseForm<WelcomeDialog> implements 
     }
 
     offlineButton = new JButton(Resources.getText("WelcomeDialog.Main.Actions.Offline"), SwingResources
-        .getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR,
+        .getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(), Size.REGULAR,
             ThemeConstants.LIGHT_GRAY));
     StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
     offlineButton.setVisible(false);

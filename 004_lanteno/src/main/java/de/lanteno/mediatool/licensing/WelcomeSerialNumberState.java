@@ -11,7 +11,7 @@ import de.lanteno.mediatool.validation.ValidationPanel;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.StyleClasses;
@@ -182,7 +182,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         final boolean hasGuideLink = !Strings.isNullOrEmpty(guideUrl);
         if (hasGuideLink) {
             final JButton btnGuide = new JButton(Resources.getText("WelcomeDialog.Main.Help.Text"),
-                    SwingResources.getIcon(SvgIcon2.QUESTION_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.ACCENT)
+                    SwingResources.getIcon(IconName.QUESTION_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.ACCENT)
             );
             StyleClasses.addStyleClasses(btnGuide, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
             btnGuide.addActionListener((e) -> {
@@ -196,7 +196,7 @@ public abstract class WelcomeSerialNumberState<C extends LicenseDialog<C>> exten
         }
 
         offlineButton = new JButton(Resources.getText("WelcomeDialog.Main.Actions.Offline"),
-                SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.ACCENT)
+                SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.ACCENT)
         );
         StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED, StyleClass.BUTTON_NO_INSETS);
         offlineButton.setVisible(false);

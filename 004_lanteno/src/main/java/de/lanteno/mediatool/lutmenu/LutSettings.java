@@ -1,28 +1,28 @@
 package de.lanteno.mediatool.lutmenu;
 
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutOption;
 
 /**
- * The chosen camera and creative LUT; both start as Lut.defaultLut() until they are set.
+ * The chosen camera and creative LUT; both start as LutOption.none() until they are set.
  */
 public class LutSettings {
 
-	private Lut cameraLut = Lut.defaultLut();
-	private Lut creativeLut = Lut.defaultLut();
+	private LutOption cameraLut = LutOption.none();
+	private LutOption creativeLut = LutOption.none();
 
-	public Lut getCameraLut() {
+	public LutOption getCameraLut() {
 		return cameraLut;
 	}
 
-	public void setCameraLut(Lut cameraLut) {
+	public void setCameraLut(LutOption cameraLut) {
 		this.cameraLut = cameraLut;
 	}
 
-	public Lut getCreativeLut() {
+	public LutOption getCreativeLut() {
 		return creativeLut;
 	}
 
-	public void setCreativeLut(Lut creativeLut) {
+	public void setCreativeLut(LutOption creativeLut) {
 		this.creativeLut = creativeLut;
 	}
 }

@@ -7,7 +7,7 @@ import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.datastore.DataStore;
-import de.lanteno.media.components.lut.Lut;
+import de.lanteno.media.components.lut.LutOption;
 import de.lanteno.media.components.lut.LutCategory;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.plaf.dark.UI;
@@ -46,13 +46,13 @@ public class LutSettingsPanel {
 		storeDefaults();
 		settings = loadSettings();
 
-		cameraLabel = UI.createLabel(Resources.getString("Luts.CameraLut"));
+		cameraLabel = UI.createFieldLabel(Resources.getText("Luts.CameraLut"));
 		// The button callbacks change only the in-memory settings; nothing is persisted until
 		// saveSettings.
 		cameraButton = menuFactory.createButton(LutCategory.CAMERA_LUTS, settings.getCameraLut(),
 				settings::setCameraLut);
 
-		creativeLabel = UI.createLabel(Resources.getString("Luts.CreativeLut"));
+		creativeLabel = UI.createFieldLabel(Resources.getText("Luts.CreativeLut"));
 		creativeButton = menuFactory.createButton(LutCategory.CREATIVE_LUTS, settings.getCreativeLut(),
 				settings::setCreativeLut);
 
@@ -61,7 +61,7 @@ public class LutSettingsPanel {
 	public void layout(Container p) {
 		// The same constraint object is shared by both labels, so each label starts a new row and
 		// spans two columns.
-		CC spannedAlwaysOnNewline = UI.labelConstraints().span(2).newline();
+		CC spannedAlwaysOnNewline = UI.rightAlignedLabelConstraints().span(2).newline();
 		CC growX = new CC().growX();
 
 		p.add(cameraLabel, spannedAlwaysOnNewline);
@@ -82,8 +82,8 @@ public class LutSettingsPanel {
 
 	private LutSettings loadSettings() {
 		LutSettings settings = new LutSettings();
-		settings.setCameraLut(Lut.fromId(store.getString(cameraLutKey)));
-		settings.setCreativeLut(Lut.fromId(store.getString(creativeLutKey)));
+		settings.setCameraLut(LutOption.of(store.getString(cameraLutKey)));
+		settings.setCreativeLut(LutOption.of(store.getString(creativeLutKey)));
 		return settings;
 	}
 

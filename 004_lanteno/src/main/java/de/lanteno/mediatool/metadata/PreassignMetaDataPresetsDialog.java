@@ -7,8 +7,12 @@ import de.lanteno.mediatool.export2.AssignMetaDataPresetsDialog;
 import de.lanteno.mediatool.export2.AssignMetaDataPresetsDialog;
 import de.lanteno.mediatool.export2.AssignMetaDataPresetsDialog;
 import de.lanteno.base.Named2;
-import de.lanteno.beans.ListenerRegistration;
-import de.lanteno.collections.ConcatenatedList;
+import de.lanteno.listeners.ListenerGroup;
+import de.lanteno.observable.ConcatenatedList;
+import de.lanteno.mediatool.export2.ExportRequestFactory;
+import de.lanteno.mediatool.export2.MarkerTimeRange;
+import de.lanteno.mediatool.export2.MetaDataPreset;
+import de.lanteno.mediatool.export2.MetaDataPresetsModel;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
@@ -18,7 +22,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormBuilder;
-import de.lanteno.swing.form.FormLayout;
+import de.lanteno.swing.form.LayoutStyle;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -47,11 +51,11 @@ import org.jdesktop.swingx.JXDatePicker;
 /**
  * Dialog for choosing a preset and a date range. Its result is the manager's Preassignment.
  */
-public class PreassignMetaDataPresetsDialog extends ButtonDialog
+public class PreassignMetaDataPresetsDialog extends ButtonDialog<MarkerTimeRange>
 {
 
-    private final PreassignManager manager;
-    private final VideoStreamHolder controller;
+    private final MetaDataPresetsModel manager;
+    private final ExportRequestFactory controller;
 
     /**
      * Sentinel entry compared by identity. A single static instance keeps the item list, separator
@@ -59,12 +63,12 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
      */
     private static final Named2 manageOption = new ManageOptionItem();
 
-    private ListenerRegistration binding = null;
+    private ListenerGroup binding = null;
 
     @Inject
     public PreassignMetaDataPresetsDialog(Window owner,
-            PreassignManager manager,
-            VideoStreamHolder controller)
+            MetaDataPresetsModel manager,
+            ExportRequestFactory controller)
     {
         super(owner, Resources.getText("AssignMetaDataPresetsDialog.Title"), ButtonType.OK_BUTTON,
                 ButtonType.CANCEL_BUTTON);
@@ -73,9 +77,9 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
         this.controller = controller;
 
         setName("preassignMetaDataPresets");
-        setOkButtonText(Resources.getText("AssignMetaDataPresetsDialog.Actions.Assign"));
+        setOkText(Resources.getText("AssignMetaDataPresetsDialog.Actions.Assign"));
 
-        setMinimumSize(new Dimension(LayoutConstants.columnsWidth(8), 0));
+        setMinimumSize(new Dimension(LayoutConstants.spanWidthWithPadding(8), 0));
     }
 
     private static JXDatePicker createDatePicker(@Nonnull Consumer<Instant> instantConsumer)
@@ -90,7 +94,7 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
     private static JXDatePicker createDatePicker(@Nonnull Consumer<Instant> instantConsumer, @Nullable Date initialDate)
     {
         JXDatePicker datePicker = new JXDatePicker();
-        datePicker.getLinkPanel().getComponent(0).setForeground(ThemeConstants.LINK);
+        datePicker.getLinkPanel().getComponent(0).setForeground(ThemeConstants.TEAL);
         datePicker.addActionListener(e -> {
             if ("datePickerCommit".equals(e.getActionCommand()))
                 instantConsumer.accept(datePicker.getDate().toInstant());
@@ -106,10 +110,10 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
     }
 
     @Override
-    protected void createContent(Container window)
+    protected void buildContent(Container window)
     {
-        window.setLayout(new MigLayout(LayoutConstants.defaultLayoutConstraints(),
-                LayoutConstants.columnConstraints(8)));
+        window.setLayout(new MigLayout(LayoutConstants.createLayout(),
+                LayoutConstants.createRowsSpec(8)));
 
         SelectableListModel comboModel = new SelectableListModel<Named2>();
 
@@ -123,14 +127,14 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
             if (metaDataPreset == null)
                 return null;
             // NO_PRESET shows the localized "None" text instead of its own label.
-            if (metaDataPreset != PreassignManager.NO_PRESET)
+            if (metaDataPreset != MetaDataPresetsModel.EMPTY_PRESET)
                 return metaDataPreset.getLabel();
             else
                 return Resources.getText("AssignMetaDataPresetsDialog.Labels.Preset.None");
         });
 
         // Force updating of combo model when external models change
-        binding = ListenerRegistration.rebindInvalidationListener(
+        binding = ListenerGroup.addInvalidationListener(
                 binding,
                 manager.selectedPresetProperty(),
                 (InvalidationListener) observable -> {
@@ -141,9 +145,9 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
         // Force updating of combo model since binding might not be called initially
         comboModel.setSelectedItem(manager.selectedPresetProperty().getValue());
 
-        Bindings2.bindComboItems(
+        Bindings2.comboItemsBinding(
                 presetComboBox,
-                new ConcatenatedList(manager.presets(), Collections.singletonList(manageOption)));
+                new ConcatenatedList(manager.getPresets(), Collections.singletonList(manageOption)));
 
         presetComboBox.addItemListener((ItemEvent e) -> {
             // Deselection events are ignored, so each change is handled once.
@@ -172,39 +176,39 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog
         JPanel datePickerPanel = new JPanel(new MigLayout("insets 0, gapx 10"));
 
         // Start defaults to the current time. End starts with no date.
-        JXDatePicker startDatePicker = createDatePicker(manager::setStartDate, Date.from(Instant.now()));
+        JXDatePicker startDatePicker = createDatePicker(manager::setRangeStart, Date.from(Instant.now()));
         datePickerPanel.add(startDatePicker);
 
         datePickerPanel.add(new JLabel("—"));
 
-        JXDatePicker endDatePicker = createDatePicker(manager::setEndDate);
+        JXDatePicker endDatePicker = createDatePicker(manager::setRangeEnd);
         datePickerPanel.add(endDatePicker);
 
         FormBuilder.create()
                 .panel(window)
-                .dialogInsets(true)
-                .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
-                .resources(Resources.getBundle())
+                .withInsets(true)
+                .layout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_MEDIUM_LABELS)
+                .resources(Resources.getFactory())
                 .field("AssignMetaDataPresetsDialog.Labels.Preset", presetComboBox)
                 .field("AssignMetaDataPresetsDialog.Labels.PreassignmentDateRange", datePickerPanel)
                 .build();
     }
 
-    protected Preassignment getPreassignment()
+    protected MarkerTimeRange getPreassignment()
     {
-        return manager.getPreassignment();
+        return manager.createSelection();
     }
 
     private void applyPreassignment()
     {
         // Opens the manage dialog owned by this one, then reloads presets so edits made there are
         // picked up.
-        controller.dialogs().withOwner(this).manageMetaDataPresets().open();
-        manager.reloadPresets();
+        controller.create().setWindow(this).create().showDialog();
+        manager.refresh();
     }
 
     @Override
-    protected Object getResult()
+    protected MarkerTimeRange resultValue()
     {
         return getPreassignment();
     }

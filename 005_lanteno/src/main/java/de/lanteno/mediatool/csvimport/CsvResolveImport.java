@@ -1,17 +1,18 @@
 package de.lanteno.mediatool.csvimport;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.desktop.TaskQueue;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.cache.MediaItemService;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.csv.CsvMetadataMapper;
 import de.lanteno.media.components.cache.csv.CsvSerializer;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
-import de.lanteno.mediatool.importmetadata.ImportAction;
-import de.lanteno.mediatool.importmetadata.ImportOptions;
-import de.lanteno.mediatool.importmetadata.MetadataActionBuilder;
-import de.lanteno.mediatool.importmetadata.MetadataActionFactory;
+import de.lanteno.mediatool.importing.ImportDialog;
+import de.lanteno.mediatool.importmetadata.ImportActionBuilder;
+import de.lanteno.mediatool.importmetadata.ImportActionFactory;
+import de.lanteno.mediatool.importmetadata.ImportCallback;
+import de.lanteno.mediatool.importmetadata.MetadataImportAction;
 import de.lanteno.mediatool.importmetadata.ParsedMetadata;
+import de.lanteno.swing2.SelectionModel;
 
 import java.util.List;
 
@@ -19,27 +20,29 @@ import javax.annotation.Nonnull;
 import javax.inject.Inject;
 
 import org.apache.commons.csv.CSVRecord;
+import org.jdom2.Document;
 
 /**
  * Import action for CSV records. The injected serializer turns the rows into clip metadata using
  * CsvMetadataMapper.mapper.
  */
-public class CsvResolveImport<T> extends ImportAction<T> {
+public class CsvResolveImport<T> extends MetadataImportAction<T> {
 
-    private final MetadataActionFactory<CsvResolveImportConfig, CsvResolveImportLauncher> factory;
+    private final ImportActionFactory<CsvResolveImportConfig, ImportDialog> factory;
     private final CsvSerializer csvResolver;
     private final List<CSVRecord> records;
 
     @Inject
     public CsvResolveImport(@Nonnull SwingApplication context,
-                            @Nonnull TaskQueue<T> queue,
-                            @Nonnull ProviderRegistry providerRegistry,
-                            @Nonnull MediaItemService cacheManager,
-                            @Nonnull MetadataActionFactory<CsvResolveImportConfig, CsvResolveImportLauncher> factory,
+                            @Nonnull SelectionModel<T> queue,
+                            @Nonnull IndexControl providerRegistry,
+                            @Nonnull DescriptiveMetadataStore cacheManager,
+                            @Nonnull ImportActionFactory<CsvResolveImportConfig, ImportDialog> factory,
                             @Nonnull ParsedMetadata<List<CSVRecord>> records,
                             @Nonnull CsvSerializer csvResolver) {
 
-        super("Resolve CSV", context, queue, providerRegistry, cacheManager);
+        // No document: the records come parsed.
+        super("Resolve CSV", context, queue, providerRegistry, cacheManager, null);
 
         this.factory = factory;
         this.csvResolver = csvResolver;
@@ -49,13 +52,18 @@ public class CsvResolveImport<T> extends ImportAction<T> {
 
     @Override
     @Nonnull
-    public List<DescriptiveMetaData> loadItems() {
+    public List<DescriptiveMetaData> parseMetadata(Document importDocument) {
         return csvResolver.parse(records, CsvMetadataMapper.mapper);
     }
 
     @Override
-    public List<DescriptiveMetaData> prepareItems(List<DescriptiveMetaData> items, ImportOptions model) {
-        return super.prepareItems(items, model);
+    protected Object describeSource() {
+        return records.size() + " CSV records";
+    }
+
+    @Override
+    public List<DescriptiveMetaData> filterMetadata(List<DescriptiveMetaData> items, ImportCallback model) {
+        return super.filterMetadata(items, model);
     }
 
     /**
@@ -63,9 +71,9 @@ public class CsvResolveImport<T> extends ImportAction<T> {
      * parameters.
      */
     @Override
-    public MetadataActionBuilder createImporter() {
-        return factory.createAction(
+    public ImportActionBuilder createJobBuilder() {
+        return factory.create(
                 CsvResolveImportConfig.class,
-                CsvResolveImportLauncher.class);
+                ImportDialog.class);
     }
 }

@@ -1,13 +1,11 @@
 package de.lanteno.mediatool.csvimport;
 
-import de.lanteno.app.prefs.PreferenceStore;
 import de.lanteno.content.FsNode;
-
+import de.lanteno.datastore.DataStore;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.cache.MetadataOptions;
-import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.media.components.mediamanager.ProviderRegistry;
-import de.lanteno.mediatool.importmetadata.MetadataImportModel;
+import de.lanteno.mediatool.importmetadata.ImportMetadataModel;
 
 import java.util.Collection;
 import java.util.List;
@@ -17,36 +15,29 @@ import javax.inject.Inject;
 /**
  * Settings are stored under the "resolveCSVImport" preference node, separate from other importers.
  */
-public class CsvResolveImportConfig extends MetadataImportModel {
+public class CsvResolveImportConfig extends ImportMetadataModel {
 
     private static final String IMPORT_KEY = "resolveCSVImport";
 
-    private final PreferenceStore importHandle;
+    private final DataStore importHandle;
 
     @Inject
-    public CsvResolveImportConfig(ProviderRegistry providerRegistry,
-                                  ApplicationContext actionContext,
+    public CsvResolveImportConfig(IndexControl providerRegistry,
+                                  CustomConfigLoader actionContext,
                                   List<DescriptiveMetaData> availableMetaTags,
                                   Collection<FsNode> foldersToImport) {
         super(providerRegistry, availableMetaTags, foldersToImport);
 
-        // Assigned before loadSettings runs, because getPreferences returns this field and would
+        // Assigned before resetPolicy and loadPolicy run, because getPreferences returns this field and would
         // give null otherwise.
-        importHandle = actionContext.getPreferenceRoot().node(IMPORT_KEY);
+        importHandle = actionContext.getSettings().namespace(IMPORT_KEY);
 
-        loadSettings();
-        initSelection();
+        resetPolicy();
+        loadPolicy();
     }
 
     @Override
-    protected PreferenceStore getPreferences() {
+    protected DataStore getPreferences() {
         return importHandle;
-    }
-
-    @Override
-    protected MetadataOptions defaultOptions() {
-        return MetadataOptions.builder().overwriteExisting(true)
-                .matchByFileName(true)
-                .build();
     }
 }

@@ -1,11 +1,11 @@
 package de.lanteno.mediatool.debugconsole;
 
-import static de.lanteno.mediatool.Resources.getFormatted;
-import static de.lanteno.mediatool.Resources.getMessage;
+import static de.lanteno.mediatool.Resources.formatText;
+import static de.lanteno.mediatool.Resources.getText;
 
-import de.lanteno.swing.TableBinder;
-import de.lanteno.swing.dialog.BaseDialog;
-import de.lanteno.swing.dialog.DialogOption;
+import de.lanteno.swing.Bindings2;
+import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.table.FocusTableCellRenderer;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.process.Platform;
@@ -26,18 +26,18 @@ import org.jdesktop.swingx.JXTable;
  * A modeless, resizable view of one IndexQueue's jobs. The apply button is relabelled Refresh and
  * the cancel button Close.
  */
-public class IndexQueueDialog extends BaseDialog<Void> {
+public class IndexQueueDialog extends ButtonDialog<Void> {
 	private final IndexQueue queue;
 
 	@Inject
 	public IndexQueueDialog(Window parent, IndexQueue itemsSource) {
 		super(
                 null,
-                getFormatted("DebugConsole.IndexQueue.Title", itemsSource.getName()),
+                formatText("DebugConsole.IndexQueue.Title", itemsSource.getName()),
                 Dialog.ModalityType.MODELESS,
-                DialogOption.RESIZABLE,
-                DialogOption.APPLY_BUTTON,
-                DialogOption.CANCEL_BUTTON);
+                ButtonType.RESIZABLE,
+                ButtonType.APPLY_BUTTON,
+                ButtonType.CANCEL_BUTTON);
 		this.queue = itemsSource;
 	}
 
@@ -46,8 +46,8 @@ public class IndexQueueDialog extends BaseDialog<Void> {
 		// One grow/fill cell, so the scroll pane takes all space the dialog gives it.
 		contentPane.setLayout(new MigLayout("insets 0,gap 0,fill", "[fill,grow]", "[top,grow,fill]"));
 
-        cancelButton.setText(getMessage("DebugConsole.IndexQueue.Labels.Close"));
-        applyButton.setText(getMessage("DebugConsole.IndexQueue.Labels.Refresh"));
+        cancelButton.setText(getText("DebugConsole.IndexQueue.Labels.Close"));
+        applyButton.setText(getText("DebugConsole.IndexQueue.Labels.Refresh"));
 
 	    IndexQueueTableModel model = new IndexQueueTableModel(this);
         JXTable table = new JXTable(model);
@@ -67,7 +67,7 @@ public class IndexQueueDialog extends BaseDialog<Void> {
         // The minimum size is 990 wide by 600 high.
         contentPane.add(scrollPane, "gap 0,hmin 600,wmin 990");
 
-        TableBinder.bind(table, queue.getItems());
+        Bindings2.tableItemsBinding(table, queue.getItems());
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package de.lanteno.mediatool.debugconsole;
 
-import static de.lanteno.mediatool.Resources.getMessage;
+import static de.lanteno.mediatool.Resources.getText;
 
-import de.lanteno.media.components.mediamanager.IndexQueueJob;
-import de.lanteno.swing.ListTableModel;
+import de.lanteno.media.components.index.IndexRequest;
+import de.lanteno.swing.ArrayTableModel;
 
 /**
  * Three text columns: path, source and priority. Every other column index throws.
  */
-class IndexQueueTableModel extends ListTableModel<IndexQueueJob> {
+class IndexQueueTableModel extends ArrayTableModel<IndexRequest> {
     @SuppressWarnings("FieldCanBeLocal")
     final IndexQueueDialog dialog;
 
@@ -22,7 +22,7 @@ class IndexQueueTableModel extends ListTableModel<IndexQueueJob> {
     }
 
     @Override
-    protected Object getValue(IndexQueueJob item, int rowIndex, int columnIndex) {
+    protected Object getCellValue(IndexRequest item, int rowIndex, int columnIndex) {
         switch (columnIndex) {
             case 0:
                 return toDisplayText(item.getPath());
@@ -53,17 +53,17 @@ class IndexQueueTableModel extends ListTableModel<IndexQueueJob> {
     public String getColumnName(int columnIndex) {
         switch (columnIndex) {
             case 0:
-                return getMessage("DebugConsole.IndexQueue.Columns.Path");
+                return getText("DebugConsole.IndexQueue.Columns.Path");
             case 1:
-                return getMessage("DebugConsole.IndexQueue.Columns.Source");
+                return getText("DebugConsole.IndexQueue.Columns.Source");
             case 2:
-                return getMessage("DebugConsole.IndexQueue.Columns.Priority");
+                return getText("DebugConsole.IndexQueue.Columns.Priority");
         }
         throw new IndexOutOfBoundsException("Index " + columnIndex);
     }
 
     @Override
-    public boolean containsItem(IndexQueueJob item) {
-        return super.containsItem(item);
+    public boolean containsElement(IndexRequest item) {
+        return super.containsElement(item);
     }
 }

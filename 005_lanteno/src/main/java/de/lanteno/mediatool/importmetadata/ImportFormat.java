@@ -12,6 +12,8 @@ import de.lanteno.util.Describer;
 import de.lanteno.mediatool.importxmp.XmpImporter;
 import de.lanteno.mediatool.importfcpxml.FcpXmlImporter;
 import de.lanteno.mediatool.importing.DocumentImport;
+import de.lanteno.mediatool.csvimport.CsvResolveImport;
+import de.lanteno.media.components.csv.CsvMetadataMapper;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -72,6 +74,15 @@ public class ImportFormat<A extends MetadataImportAction<?>> {
       "xml",
       XmpImporter.class,
       "xmeml");
+
+  /**
+   * A csv file
+   */
+  private static final ImportFormat<?> CSV = register(
+      "csv",
+      CsvResolveImport.class,
+      CsvMetadataMapper.CSV_FORMAT,
+      CsvMetadataMapper.UTF16_CHARSET);
 
   private final String extension;
   private final Class<A> actionClass;

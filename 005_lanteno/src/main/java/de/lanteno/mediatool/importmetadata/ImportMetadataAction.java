@@ -202,6 +202,7 @@ public class ImportMetadataAction<T> extends SelectionBoundAction<T> {
                     .createChild(binder -> {
                         binder.bind(String.class, () -> name);
                         binder.bind(SelectionModel.class, () -> model);
+                        binder.bind(ParsedMetadata.class, () -> importSource);
                         binder.bind(Document.class, () -> (Document) importSource.getMetadata());
                     })
                     .getInstance((Class) compatible.get());

@@ -7,7 +7,7 @@ import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -54,7 +54,7 @@ abstract class AbstractLicenseErrorState<C extends LicenseDialog<C>> extends Def
       JButton supportLink = LinkPanels.createLink(
             Resources.getText("LicenseDialog.Buttons.ContactSupport"),
             Resources.getText("Url.SupportTicket"));
-      supportLink.setIcon(SwingResources.getIcon(SvgIcon2.ARROW_RIGHT_CIRCLE.getKey(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
+      supportLink.setIcon(SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY));
       panel.add(supportLink, "newline, skip 3, span, ay top, pushy, gaptop " + DpiScaler.scale(10));
 
       return true;

@@ -1,8 +1,8 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.app.license.License;
-import de.lanteno.media.components.settings.Settings;
-import de.lanteno.mediatool.LicenseKind;
+import de.lanteno.license.License;
+import de.lanteno.media.components.auth.TokenProvider;
+import de.lanteno.mediatool.LicenseType;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
@@ -18,13 +18,13 @@ import org.slf4j.LoggerFactory;
 /**
  * Refreshes a subscription license.
  */
-public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends DefaultState<C> implements LicenseResponseHolder {
+public class SubscriptionLicenseState<C extends LicenseDialog<C>> extends DefaultState<C> implements LicenseResponseHolder {
 
     static final String NAME = SubscriptionLicenseState.class.getSimpleName();
     private static final Logger LOG = LoggerFactory.getLogger(SubscriptionLicenseState.class);
 
     private final @Nonnull
-    Settings tokenStore;
+    TokenProvider tokenStore;
     private final @Nonnull
     String productId;
     private final Supplier<License> licenseSupplier;
@@ -32,7 +32,7 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Defau
     private LicenseKeyResponse keyResponse;
 
     SubscriptionLicenseState(
-            final @Nonnull Settings tokenStore,
+            final @Nonnull TokenProvider tokenStore,
             final @Nonnull String productId,
             final Supplier<License> licenseSupplier,
             final @Nonnull String errorState) {
@@ -46,10 +46,10 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Defau
      * Without a subscription license there is nothing to refresh, so the state is skipped.
      */
     @Override
-    public boolean shouldSkip(StateMachine<C> context, State<C> previous) {
+    public boolean canEnter(StateMachine<C> context, State<C> previous) {
         final License license = licenseSupplier.get();
 
-        if (license == null || !license.isType(LicenseKind.SUBSCRIPTION)) {
+        if (license == null || !license.hasFlag(LicenseType.SUBSCRIPTION)) {
             LOG.warn("No subscription license found, this should not happen");
             return true;
         }
@@ -58,7 +58,7 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Defau
 
     @Override
     public void onEnter(final StateMachine<C> context, final State<C> previous) {
-        final LicenseDialog3<C> dialog = context.getComponent();
+        final LicenseDialog<C> dialog = context.getComponent();
         dialog.clearMessage();
 
         // For every other build the token stays null.
@@ -69,7 +69,7 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Defau
             // With no stored token, no request is made and the flow moves to TokenNotFoundPage.
             if (!optional.isPresent()) {
                 LOG.warn("No token found");
-                context.goTo(TokenNotFoundPage.name);
+                context.transitionTo(JellyfishNotFoundPage.name);
                 return;
             }
             token = optional.get();
@@ -81,7 +81,7 @@ public class SubscriptionLicenseState<C extends LicenseDialog3<C>> extends Defau
                 productId,
                 SubscriptionRefreshFailedState.NAME,
                 SubscriptionRefreshFailedState.NAME,
-                LicenseErrorState.stateName,
+                LicenseErrorState.simpleName,
                 token,
                 this,
                 true);

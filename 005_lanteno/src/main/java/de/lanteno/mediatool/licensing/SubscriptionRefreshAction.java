@@ -5,24 +5,23 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.io.BaseEncoding;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.license.License;
-import de.lanteno.app.license.LicenseService;
-import de.lanteno.app.prefs.PreferenceStore;
 import de.lanteno.base.Version;
-import de.lanteno.core.action.NamedAction;
+import de.lanteno.datastore.DataStore;
 import de.lanteno.jni.STDLib;
-import de.lanteno.jni.system.HardwareId;
+import de.lanteno.jni.system.MachineId;
 import de.lanteno.jni.system.SystemInfo;
+import de.lanteno.license.License;
+import de.lanteno.license.LicenseManager;
 import de.lanteno.media.components.auth.TokenProvider;
-import de.lanteno.media.components.context.ApplicationContext;
-import de.lanteno.media.components.rest.RestClient;
-import de.lanteno.media.components.rest.RestRequest;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.http.RestClient;
+import de.lanteno.media.components.http.RestRequest;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.ServerUrls;
-import de.lanteno.mediatool.activation.ActivationDataProvider;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.util.SwingFutures;
+import de.lanteno.swing.async.AsyncTasks;
+import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -50,7 +49,7 @@ import org.slf4j.LoggerFactory;
  * Checks that a subscription license is still valid and will
  * trigger a re-activation of the license if necessary.
  */
-public class SubscriptionRefreshAction extends NamedAction {
+public class SubscriptionRefreshAction extends BaseAction {
     /**
      * Each action run refreshes at most once per 24 hours. The refresh-required dialog shows at
      * most once for each configured period before expiry.
@@ -64,10 +63,9 @@ public class SubscriptionRefreshAction extends NamedAction {
     private static final String LAST_REFRESH_MESSAGE_KEY = "lastSubscriptionRefreshRequiredMessage";
 
     private final SwingApplication licenseStore;
-    private final ApplicationContext settingsStore;
-    private final LicenseService licenseService;
+    private final CustomConfigLoader settingsStore;
+    private final LicenseManager licenseService;
     private final TokenProvider tokenProvider;
-    private final ActivationDataProvider activationDataProvider;
 
     /**
      * Offsets before the license expiry at which the refresh-required dialog may be shown. The
@@ -77,19 +75,17 @@ public class SubscriptionRefreshAction extends NamedAction {
 
     @Inject
     public SubscriptionRefreshAction(SwingApplication licenseStore,
-                                     ApplicationContext settingsStore,
-                                     LicenseService licenseService,
-                                     TokenProvider tokenProvider,
-                                     ActivationDataProvider activationDataProvider) {
+                                     CustomConfigLoader settingsStore,
+                                     LicenseManager licenseService,
+                                     TokenProvider tokenProvider) {
         this.licenseStore = licenseStore;
         this.settingsStore = settingsStore;
         this.licenseService = licenseService;
         this.tokenProvider = tokenProvider;
-        this.activationDataProvider = activationDataProvider;
 
         // Comma-separated ISO-8601 periods with optional spaces, e.g. "P14D, P7D, P1D". A
         // malformed entry makes Period.parse throw, so construction fails.
-        String periodString = Resources.getString("de.lanteno.mediatool.subscriptionRefreshRequiredMessage.periods");
+        String periodString = Resources.findString("de.lanteno.mediatool.subscriptionRefreshRequiredMessage.periods");
         this.messagePeriods = periodString != null ? Arrays.stream(periodString.split("\\s*,\\s*")).map(Period::parse)
                 .collect(Collectors.toList()) : ImmutableList.of();
     }
@@ -100,13 +96,13 @@ public class SubscriptionRefreshAction extends NamedAction {
 
         // A license that cannot be read ends the check silently, with no refresh and no message.
         try {
-            license = licenseService.getActiveLicense();
+            license = licenseService.getLicense();
         } catch (Exception exc) {
             logger.warn("Active license is corrupt, skipping subscription refresh required message check");
             return;
         }
 
-        if (!license.hasType(LicenseType.SUBSCRIPTION)) {
+        if (!license.hasFlag(LicenseType.SUBSCRIPTION)) {
             // no subscription license
             logger.debug("Not a subscription license, skipping subscription refresh required message check");
             return;
@@ -114,15 +110,15 @@ public class SubscriptionRefreshAction extends NamedAction {
 
         ZonedDateTime now = ZonedDateTime.now();
         // Dates are moved into the system zone so Duration compares exact instants with "now".
-        ZonedDateTime licenseIssuedAt = license.getIssueDate().atZone(ZoneId.systemDefault());
+        ZonedDateTime licenseIssuedAt = license.getIssued().atZone(ZoneId.systemDefault());
 
         // skip licenses issued less than a day ago that don't expire within the next day
         if (Duration.between(licenseIssuedAt, now).minus(1, ChronoUnit.DAYS).isNegative()
-                && !Duration.between(now, license.getExpiryDate().atZone(ZoneId.systemDefault()))
+                && !Duration.between(now, license.getExpires().atZone(ZoneId.systemDefault()))
                 .minus(1, ChronoUnit.DAYS).isNegative()) {
             // Example: issued 3 hours ago and expiring in 30 days, it is skipped. Issued 3 hours
             // ago and expiring in 12 hours, the check goes on.
-            logger.debug("Not refreshing subscription license as it was just issued at {}", license.getIssueDate());
+            logger.debug("Not refreshing subscription license as it was just issued at {}", license.getIssued());
             return;
         }
 
@@ -166,15 +162,15 @@ public class SubscriptionRefreshAction extends NamedAction {
             }
         }
 
-        Version appVersion = licenseStore.getVersion();
-        String hardwareId = HardwareId.current().toString();
+        Version appVersion = licenseStore.createWindow();
+        String hardwareId = MachineId.current().toString();
 
         String hardwareModel = null;
         // If getManufacturer or getModel returns null, trim throws inside the try. The model then
         // stays null and is sent as "".
-        try (SystemInfo machine = SystemInfo.open()) {
+        try (SystemInfo machine = SystemInfo.create()) {
             // "Apple Inc.: MacBookPro9,1"
-            hardwareModel = Stream.of(machine.getManufacturer(), machine.getModel()).map(String::trim)
+            hardwareModel = Stream.of(machine.getVendor2(), machine.getModel2()).map(String::trim)
                     .filter(s -> !Strings.isNullOrEmpty(s))
                     .collect(Collectors.joining(": "));
         } catch (Exception exc) {
@@ -217,17 +213,17 @@ public class SubscriptionRefreshAction extends NamedAction {
         activationRequest.setAppVersion(appVersion);
 
         // The callbacks may open a modal dialog, hence the onEdt wrapper.
-        SwingFutures.onEdt(RestRequest.post(ServerUrls.getInstance().getLicenseReactivationUrl(), LicenseKeyResponse.class)
-                .send(activationRequest)).thenAccept((response) -> {
-                    LicenseKeyResponse activationResponse = response.getBody();
+        AsyncTasks.run(RestRequest.post(ServiceUrls.getInstance().licenseReactivationUrl(), LicenseKeyResponse.class)
+                .build(activationRequest)).thenAccept((response) -> {
+                    LicenseKeyResponse activationResponse = response.requireValue();
 
                     if (activationResponse.isSuccess()) {
                         logger.debug("License refresh response {}", activationResponse);
                         try {
                             // The key is parsed before install. A key that fails to parse is never
                             // installed, and the timestamp is not updated.
-                            License newLicense = licenseService.parse(activationResponse.getLicenseKey());
-                            licenseService.install(activationResponse.getLicenseKey());
+                            License newLicense = licenseService.parseLicense(activationResponse.getLicenseKey());
+                            licenseService.activate(activationResponse.getLicenseKey());
 
                             storeTimestamp(LAST_REFRESH_KEY, ZonedDateTime.now());
 
@@ -257,7 +253,7 @@ public class SubscriptionRefreshAction extends NamedAction {
         ZonedDateTime lastMessage = loadTimestamp(LAST_REFRESH_MESSAGE_KEY).map(ts -> ts.atZone(ZoneId.systemDefault()))
                 .orElseGet(() -> Instant.EPOCH.atZone(ZoneId.systemDefault()));
 
-        ZonedDateTime licenseExpiresAt = license.getExpiryDate().atZone(ZoneId.systemDefault());
+        ZonedDateTime licenseExpiresAt = license.getExpires().atZone(ZoneId.systemDefault());
 
         // Example with periods P14D,P7D,P1D and expiry E: at E-5d, with the last message at E-10d,
         // E-14d was already covered and E-1d is not yet due. So E-7d is picked.
@@ -276,7 +272,7 @@ public class SubscriptionRefreshAction extends NamedAction {
 
         // The dialog constructor throws IllegalStateException unless the license is an active
         // subscription.
-        new SubscriptionRequiredDialog(parentWindow, licenseStore, licenseService, tokenProvider, activationDataProvider)
+        new SubscriptionRequiredDialog(parentWindow, licenseStore, licenseService, tokenProvider, settingsStore.getSettings())
                 .showDialog();
 
         // Persist when the message was last shown, to display each message only once
@@ -288,7 +284,7 @@ public class SubscriptionRefreshAction extends NamedAction {
      * treat it as "never".
      */
     private Optional<Instant> loadTimestamp(String key) {
-        PreferenceStore preferences = settingsStore.getPreferences();
+        DataStore preferences = settingsStore.getSettings();
         if (preferences.contains(key)) {
             try {
                 return Optional.of(Instant.ofEpochSecond(preferences.getLong(key)));
@@ -302,7 +298,7 @@ public class SubscriptionRefreshAction extends NamedAction {
 
     private void storeTimestamp(String key, ZonedDateTime timestamp) {
         // Sub-second precision is dropped.
-        settingsStore.getPreferences().putLong(key, timestamp.toInstant().getEpochSecond());
+        settingsStore.getSettings().putLong(key, timestamp.toInstant().getEpochSecond());
     }
 
 }

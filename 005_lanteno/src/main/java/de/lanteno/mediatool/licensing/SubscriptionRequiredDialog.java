@@ -1,13 +1,13 @@
 package de.lanteno.mediatool.licensing;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.app.license.License;
-import de.lanteno.app.license.LicenseService;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.license.License;
+import de.lanteno.license.LicenseManager;
 import de.lanteno.media.components.auth.TokenProvider;
 import de.lanteno.mediatool.LicenseType;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.activation.ActivationDataProvider;
-import de.lanteno.swing.TextMetrics;
+import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.async.DpiScaler;
 
@@ -23,7 +23,7 @@ import javax.annotation.Nullable;
  * Modal dialog asking the user to re-verify an active subscription license, built as a flow of
  * named states.
  */
-public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequiredDialog> {
+public class SubscriptionRequiredDialog extends LicenseDialog<SubscriptionRequiredDialog> {
     @Nonnull
     private final SwingApplication licenseStore;
     @Nonnull
@@ -31,9 +31,9 @@ public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequi
 
     public SubscriptionRequiredDialog(@Nullable Window parentComponent,
                                       @Nonnull SwingApplication licenseStore,
-                                      @Nonnull LicenseService licenseService,
+                                      @Nonnull LicenseManager licenseService,
                                       @Nonnull TokenProvider client,
-                                      @Nonnull ActivationDataProvider activationDataProvider) {
+                                      @Nonnull DataStore activationDataProvider) {
         super(licenseStore, licenseService, activationDataProvider, parentComponent,
                 Resources.getText("LicenseWillExpireDialog.Title"), 260, Dialog.ModalityType.APPLICATION_MODAL,
                 ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON);
@@ -42,7 +42,7 @@ public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequi
         this.licenseStore = licenseStore;
         this.client = client;
 
-        setMinimumSize(new Dimension(TextMetrics.columnWidth(11), DpiScaler.scale(400)));
+        setMinimumSize(new Dimension(LayoutConstants.spanWidthWithPadding(11), DpiScaler.scale(400)));
 
         // The supplier is handed on so later states read the license when they need it. addActions
         // also reads it once right away for the checks.
@@ -55,11 +55,11 @@ public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequi
      */
     private void addActions(Supplier<License> currentLicenseProvider) {
         License currentLicense = currentLicenseProvider.get();
-        if (!currentLicense.hasType(LicenseType.SUBSCRIPTION)) {
+        if (!currentLicense.hasFlag(LicenseType.SUBSCRIPTION)) {
             throw new IllegalStateException("Can only be opened for subscription licenses");
         }
 
-        if (LicenseStatus.fromLicense(currentLicense) != LicenseStatus.LICENSE_AND_UPDATES_ACTIVE) {
+        if (resolveLicenseState(currentLicense) != LicenseState.LICENSE_AND_UPDATES_ACTIVE) {
             throw new IllegalStateException("Can only be opened for active licenses");
         }
 
@@ -69,20 +69,20 @@ public class SubscriptionRequiredDialog extends LicenseDialog3<SubscriptionRequi
         // Dialog - Error".
         String prefix = "Subscription Verification Required Dialog - ";
 
-        addState(new LicenseErrorState(initialState, prefix + "Error", Resources.getText("Actions.Close")));
-        addState(new NoConnectionPage(initialState, Resources.getText("Actions.Close"),
+        stateMachine.addState(new LicenseErrorState<>(initialState, prefix + "Error", Resources.getText("Actions.Close")));
+        stateMachine.addState(new NoConnectionDialog<>(initialState, Resources.getText("Actions.Close"),
                 prefix + "No Connection"));
-        addState(new LicenseInfoState(licenseStore));
-        addState(new SubscriptionRefreshedState(prefix + "Subscription Refreshed"));
+        stateMachine.addState(new LicenseActivatedState<>(licenseStore));
+        stateMachine.addState(new SubscriptionRefreshedState<>(prefix + "Subscription Refreshed"));
         // A failed refresh returns to the refresh state, and a successful one leads to
         // SubscriptionRefreshedState.
-        addState(new SubscriptionRefreshFailedState(SubscriptionLicenseState.NAME, prefix + "Subscription Verification Error",
+        stateMachine.addState(new SubscriptionRefreshFailedState<>(SubscriptionLicenseState.NAME, prefix + "Subscription Verification Error",
                 Resources.getText("Actions.Close")));
-        addState(new SubscriptionRefreshRequiredState(prefix + "Subscription Verification Required", true));
-        addState(new SubscriptionLicenseState<>(client, SubscriptionRefreshedState.NAME, currentLicenseProvider,
+        stateMachine.addState(new SubscriptionRefreshRequiredState<>(prefix + "Subscription Verification Required", true));
+        stateMachine.addState(new SubscriptionLicenseState<>(client, SubscriptionRefreshedState.NAME, currentLicenseProvider,
                 prefix + "Refresh Subscription"));
 
-        start(initialState);
+        stateMachine.setInitialState(initialState);
     }
 
 }

@@ -1,16 +1,15 @@
 package de.lanteno.mediatool.licensing;
 
-import de.lanteno.base.CacheRecord;
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.core.license.LicenseService;
-import de.lanteno.media.components.http.HttpSupport;
-import de.lanteno.media.components.http.JsonRequest;
-import de.lanteno.media.components.token.TokenProvider;
-import de.lanteno.mediatool.ServerUrls;
+import de.lanteno.license.LicenseManager;
+import de.lanteno.media.components.auth.TokenProvider;
+import de.lanteno.media.components.http.RestClient;
+import de.lanteno.media.components.http.RestRequest;
+import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.ui.DefaultState;
 import de.lanteno.ui.State;
 import de.lanteno.ui.StateMachine;
-import de.lanteno.swing.util.BackgroundTasks;
+import de.lanteno.swing.async.AsyncTasks;
 
 import javax.annotation.Nonnull;
 
@@ -22,14 +21,14 @@ import org.slf4j.LoggerFactory;
  *
  * @param <C> Container/Dialog class.
  */
-class TokenActivationState<C extends LicenseDialog3<C>> extends DefaultState<C> {
+class TokenActivationState<C extends LicenseDialog<C>> extends DefaultState<C> {
 
    final static String stateName = TokenActivationState.class.getSimpleName();
    private static final Logger logger = LoggerFactory.getLogger(TokenActivationState.class);
    @Nonnull
    private final TokenProvider tokenProvider;
    @Nonnull
-   private final LicenseService licenseStore;
+   private final LicenseManager licenseStore;
    @Nonnull
    private final String successStateName;
    @Nonnull
@@ -41,7 +40,7 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends DefaultState<C> 
    private LicenseKeyResponse response;
 
    TokenActivationState(@Nonnull TokenProvider tokenProvider,
-                        @Nonnull LicenseService licenseStore,
+                        @Nonnull LicenseManager licenseStore,
                         @Nonnull String successStateName,
                         @Nonnull SwingApplication licenseService) {
       super(stateName);
@@ -52,54 +51,53 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends DefaultState<C> 
    }
 
    @Override
-   public void enter(final StateMachine<C> context, State<C> previous) {
+   public void onEnter(final StateMachine<C> context, State<C> previous) {
       final C dialog = context.getComponent();
-      dialog.showBusy();
+      dialog.showDisabledButtons();
 
       // The token lookup and the server request run as a background task.
-      BackgroundTasks.supplyAsync(() -> {
+      AsyncTasks.runAsync(() -> {
          // A missing token raises LicenseException, which the exceptionally branch routes to
          // JellyfishNotFoundPage.
          String code = tokenProvider.getToken()
                .orElseThrow(() -> new LicenseException("No token found"));
 
-         LicenseActivationRequest request = dialog.buildActivationRequest(
-               licenseService.getVersion(),
-               context.getComponent().getEmail(),
-               context.getComponent().getFirstName(),
-               context.getComponent().getLastName(),
+         LicenseActivationRequest request = dialog.createActivationRequest(
+               licenseService.createWindow(),
+               dialog.getHardwareId(),
+               dialog.getMachineModel(),
                code,
                true);
 
          // An empty array means no extra request headers are added.
-         return HttpSupport.withHeaders(new CacheRecord[0])
-               .apply(JsonRequest.to(ServerUrls.getInstance().getLicenseUrl(), LicenseKeyResponse.class)
-                     .post(request));
+         return RestClient.create()
+               .execute(RestRequest.post(ServiceUrls.getInstance().licenseUrl(), LicenseKeyResponse.class)
+                     .build(request));
       })
             .thenAccept(t1 -> {
-               LicenseKeyResponse response = t1.getResult();
+               LicenseKeyResponse response = t1.getValue();
                if (response.isSuccess()) {
                   logger.debug("License activation successful {}", response);
 
                   try {
-                     licenseStore.storeLicense(response.getLicenseKey());
+                     licenseStore.activate(response.getLicenseKey());
                   }
                   catch (Exception e) {
-                     context.goTo(LicenseErrorState.stateName);
+                     context.transitionTo(LicenseErrorState.simpleName);
                   }
 
                   dialog.trackEvent(AnalyticsEvents.ACTIVATION_SUCCEEDED, AnalyticsEvents.CATEGORY_WELCOME_DIALOG, AnalyticsEvents.SERIAL_ACTIVATION_SUCCEEDED);
 
-                  context.goTo(this.successStateName);
+                  context.transitionTo(this.successStateName);
                }
                else if (response.getErrorStatus() == LicenseActivationErrorStatus.ACTIVATION_LIMIT_REACHED) {
                   logger.debug("Activation limit reached {}", response);
-                  context.goTo(ActivationLimitReachedState.stateName);
+                  context.transitionTo(ActivationLimitReachedState.simpleName);
                }
                else {
                   logger.debug("License activation error {}", response);
                   this.response = response;
-                  context.goTo(WelcomeStep.STEP_NAME);
+                  context.transitionTo(WelcomeStep.STEP_NAME);
                }
             })
             .exceptionally(e -> {
@@ -107,15 +105,15 @@ class TokenActivationState<C extends LicenseDialog3<C>> extends DefaultState<C> 
                               // is checked as well.
                               if (e instanceof LicenseException || e.getCause() instanceof LicenseException) {
                                  logger.warn("Jellyfish token not found: {}", e.getMessage());
-                                 context.goTo(JellyfishNotFoundPage.name);
+                                 context.transitionTo(JellyfishNotFoundPage.name);
                               }
                               else {
-                                 HttpSupport.logError(logger, e);
-                                 if (dialog.isStatusBlocking(e)) {
-                                    context.goTo(NoConnectionPage.NAME);
+                                 RestClient.logFailure(logger, e);
+                                 if (dialog.isUnexpectedError(e)) {
+                                    context.transitionTo(NoConnectionDialog.TAG);
                                  }
                                  else {
-                                    context.goTo(LicenseErrorState.stateName);
+                                    context.transitionTo(LicenseErrorState.simpleName);
                                  }
                               }
                               // exceptionally must return a value, and null completes the chain

@@ -2,20 +2,20 @@ package de.lanteno.mediatool.licensing;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.app.config.PreferenceStore;
-import de.lanteno.app.license.License;
-import de.lanteno.base.CacheRecord;
-import de.lanteno.mediatool.DialogButtons;
+import de.lanteno.datastore.DataStore;
+import de.lanteno.license.License;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.ServiceUrls;
+import de.lanteno.mediatool.util.LinkPanels;
+import de.lanteno.mediatool.validation.ValidationContextFactory;
+import de.lanteno.mediatool.validation.ValidationMessage;
 import de.lanteno.mediatool.validation.ValidationPanel;
-import de.lanteno.mediatool.validation.ValidationPanelFactory;
-import de.lanteno.mediatool.validation.ValidationResult;
 import de.lanteno.swing.ButtonFonts;
-import de.lanteno.swing.IconName;
-import de.lanteno.swing.IconSize;
-import de.lanteno.swing.Layouts;
+import de.lanteno.swing.LayoutConstants;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClass;
-import de.lanteno.swing.StyleClassUtils;
+import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Theme;
 import de.lanteno.swing.plaf.dark.UI;
@@ -30,6 +30,7 @@ import java.net.URI;
 import java.util.function.Supplier;
 
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.value.ObservableValue;
 
 import javax.swing.InputMap;
 import javax.swing.JButton;
@@ -49,7 +50,7 @@ import org.slf4j.LoggerFactory;
  * First licensing page: headline, EULA checkbox, activate button and validation panel, plus an
  * offline-activation button that stays hidden until a keyboard shortcut reveals it.
  */
-public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormState<C> {
+public class WelcomeStep<C extends LicenseDialog<C>> extends BaseLicenseForm<C> {
 
     public static final String STEP_NAME = WelcomeStep.class.getSimpleName();
 
@@ -70,31 +71,31 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
 
     private JCheckBox eulaCheckBox;
 
-    private ValidationResult eulaValidation;
+    private ValidationMessage eulaValidation;
 
     WelcomeStep(String nextState,
                 Supplier<License> licenseSupplier,
-                PreferenceStore licenseClient) {
+                DataStore licenseClient) {
         super(STEP_NAME, nextState, licenseSupplier, licenseClient);
         // An empty or missing value means no help button is built.
-        helpUrl = Resources.formatText("de.lanteno.mediatool.userGuide.welcomeDialog");
-        addTransition(DialogButtons.BACK, LicenseActivationState.NAME);
+        helpUrl = Resources.findString("de.lanteno.mediatool.userGuide.welcomeDialog");
+        addTransition(LicenseDialog.leftButtonTransition, LicenseActivationState.stateName);
     }
 
     @Override
     public void onEnter(StateMachine<C> context, State<C> event) {
-        C owner = context.getOwner();
-        owner.clearMessages();
-        owner.setBusy(false);
+        C owner = context.getComponent();
+        owner.clearMessage();
+        owner.setGlassPaneVisible(false);
         // When coming back from token activation, that state's response is handled here.
         if (event instanceof TokenActivationState) {
-            handleResponse(((TokenActivationState) event).getResponse());
+            showResponseErrors(((TokenActivationState<?>) event).getResponse());
         }
     }
 
     @Override
-    public boolean show(StateMachine<C> context) {
-        JPanel mainPanel = context.getOwner().getMainPanel(true);
+    public boolean needsRepaint(StateMachine<C> context) {
+        JPanel mainPanel = context.getComponent().prepareContent(true);
         // Content is built once and re-added to the main panel every time the page is shown.
         if (!built) {
             buildContent(context);
@@ -102,7 +103,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
         // Hidden again on every show, so a shortcut reveal lasts only until the page is left.
         offlineButton.setVisible(false);
         mainPanel.add(content, "span, pushy, ay top");
-        SwingUtilities.getRootPane(context.getOwner()).setDefaultButton(activateButton);
+        SwingUtilities.getRootPane(context.getComponent()).setDefaultButton(activateButton);
         return true;
     }
 
@@ -112,7 +113,7 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
         // Ctrl+Alt+O and Meta+Alt+O both map to the same action, so the shortcut covers both
         // modifier conventions. WHEN_ANCESTOR_OF_FOCUSED_COMPONENT makes it fire wherever focus is
         // inside the dialog.
-        InputMap inputMap = context.getOwner().getRootComponent().getInputMap(
+        InputMap inputMap = context.getComponent().getRootPane().getInputMap(
                 JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_O,
                 InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK),
@@ -121,66 +122,70 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
                 InputEvent.META_DOWN_MASK | InputEvent.ALT_DOWN_MASK),
                 "showOffline");
 
-        context.getOwner().getRootComponent().getActionMap().put("showOffline",
+        context.getComponent().getRootPane().getActionMap().put("showOffline",
                 new ShowOfflineAction(this));
 
-        content = new JPanel(new MigLayout(Layouts.layoutConstraints().insets(
-                DpiScaler.scale(30) + "", String.valueOf(Layouts.INSET), DpiScaler.scale(32) + "",
-                String.valueOf(Layouts.INSET)).alignY("top")
-                .fillY(), Layouts.columnConstraints(11)));
+        content = new JPanel(new MigLayout(LayoutConstants.createLayout().insets(
+                DpiScaler.scale(30) + "", String.valueOf(DpiScaler.scale(LayoutConstants.ROW_GAP)), DpiScaler.scale(32) + "",
+                String.valueOf(DpiScaler.scale(LayoutConstants.ROW_GAP))).alignY("top")
+                .fillY(), LayoutConstants.createRowsSpec(11)));
 
         JLabel jellifishHeader = new JLabel("<html>"
                 + Resources.getText("WelcomeDialog.JellyfishMain.Headline")
                 + "</html>");
         jellifishHeader.setFont(ButtonFonts.HEADLINE);
         content.add(jellifishHeader, "skip 3, span 6, ay top, growx, gapbottom "
-                + LicenseDialogBase.SECTION_GAP);
+                + LicenseDialog.largeGap);
 
         JLabel jellifishText = new JLabel(
-                UI.wrapHtml(Resources.getText("WelcomeDialog.JellyfishMain.Text"),
-                        Layouts.textWidth(7)));
+                UI.toWrappedHtml(Resources.getText("WelcomeDialog.JellyfishMain.Text"),
+                        LayoutConstants.spanWidth(7)));
 
         content.add(jellifishText, "newline, skip 3, span, gapbottom "
-                + LicenseDialogBase.SECTION_GAP);
+                + LicenseDialog.largeGap);
 
-        CacheRecord cachePanel = context.getOwner().createEulaPanel();
-
-        JPanel eulaPanel = (JPanel) cachePanel.first;
-        eulaCheckBox = (JCheckBox) cachePanel.second;
+        String[] eulaParts = Resources.formatText("LicenseDialog.RegisterForm.Eula", "{link}").split("\\{link}");
+        JPanel eulaPanel = new JPanel(new MigLayout("insets 0, gap 0"));
+        eulaCheckBox = new JCheckBox(eulaParts[0]);
+        eulaCheckBox.setName("acceptEula");
+        eulaPanel.add(eulaCheckBox);
+        eulaPanel.add(LinkPanels.createLink(Resources.getText("LicenseDialog.RegisterForm.Eula.LinkText"), ServiceUrls.getInstance().eulaUrl()), "gapleft 0");
+        if (eulaParts.length > 1) {
+            eulaPanel.add(new JLabel(eulaParts[1]), "gapleft 0");
+        }
 
         // Has no related component, so only the summary line shows this warning.
-        eulaValidation = new ValidationResult(eulaCheckBox, null);
+        eulaValidation = new ValidationMessage(eulaCheckBox, null);
         content.add(eulaPanel, "newline, skip 3, span, gapbottom "
-                + LicenseDialogBase.GAP);
+                + LicenseDialog.smallGap);
 
         this.activateButton = new JButton(
                 Resources.getText("WelcomeDialog.Buttons.Activate"));
-        StyleClassUtils.addStyleClasses(this.activateButton,
+        StyleClasses.addStyleClasses(this.activateButton,
                 StyleClass.CI_BUTTON, StyleClass.EMPHASIZED,
                 StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
         this.activateButton.addActionListener(e -> context.transitionTo(TokenActivationState.stateName));
 
         content.add(this.activateButton, "newline, span, skip 3, span, split, gapx 0, gapbottom "
-                + LicenseDialogBase.GAP);
+                + LicenseDialog.smallGap);
 
-        ValidationPanelFactory panelFactory = new ValidationPanelFactory();
-        // The panel is bound to this same list, so whatever blocksTransition clears or sets on
+        // The panel is bound to this same list, so whatever canExit clears or sets on
         // these results is what the panel displays.
-        fields.addAll(new ValidationResult[]{eulaValidation, defaultField});
-        ValidationPanel panel = panelFactory.newBuilder()
-                .setUpdating(new SimpleBooleanProperty(false))
-                .setResults(fields)
-                .build();
+        validatedFields.addAll(eulaValidation, generalError);
+        ValidationPanel panel = new ValidationContextFactory().createModule()
+                .setUpdating((ObservableValue) new SimpleBooleanProperty(false))
+                .setMessages(validatedFields)
+                .create();
         content.add(panel, "newline, skip 3, span, gapbottom "
-                + LicenseDialogBase.GAP);
+                + LicenseDialog.smallGap);
 
         boolean hasHelpUrl = !Strings.isNullOrEmpty(helpUrl);
         if (hasHelpUrl) {
             JButton helpButton = new JButton(
                     Resources.getText("WelcomeDialog.JellyfishMain.Help.Text"),
-                    SwingResources.getIcon(IconName.QUESTION_CIRCLE.key(),
-                            IconSize.REGULAR, Theme.SURFACE_COLOR));
-            StyleClassUtils.addStyleClasses(helpButton, StyleClass.NAKED,
+                    SwingResources.getIcon(IconName.QUESTION_CIRCLE.onHoverStart(),
+                            Size.REGULAR, Theme.SURFACE_COLOR));
+            StyleClasses.addStyleClasses(helpButton, StyleClass.NAKED,
                     StyleClass.BUTTON_NO_INSETS);
             helpButton.addActionListener(e -> {
                 try {
@@ -196,13 +201,13 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
 
         offlineButton = new JButton(
                 Resources.getText("WelcomeDialog.Main.Actions.Offline"),
-                SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.key(),
-                        IconSize.REGULAR, Theme.SURFACE_COLOR));
-        StyleClassUtils.addStyleClasses(offlineButton, StyleClass.NAKED,
+                SwingResources.getIcon(IconName.ARROW_RIGHT_CIRCLE.onHoverStart(),
+                        Size.REGULAR, Theme.SURFACE_COLOR));
+        StyleClasses.addStyleClasses(offlineButton, StyleClass.NAKED,
                 StyleClass.BUTTON_NO_INSETS);
         offlineButton.setVisible(false);
         offlineButton.addActionListener(
-                e -> context.transitionTo(OfflineActivationFormState.simpleName));
+                e -> context.transitionTo(LegacyLicensePage.NAME));
         // With a help button, this button shares its row, offset to the right; without one, it
         // starts its own row.
         content.add(offlineButton, hasHelpUrl ? "gapleft " + DpiScaler.scale(15)
@@ -212,13 +217,13 @@ public class WelcomeStep<C extends LicenseDialogBase<C>> extends ValidatingFormS
     }
 
     @Override
-    public boolean blocksTransition(StateMachine<C> context, State<C> event) {
+    public boolean canExit(StateMachine<C> context, State<C> event) {
         // Only the move to token activation is checked against the EULA.
         if (!event.getName().equals(TokenActivationState.stateName)) {
             return false;
         }
         // Cleared first so an earlier warning disappears once the box is ticked.
-        fields.forEach(ValidationResult::clear);
+        validatedFields.forEach(ValidationMessage::clear);
         if (!eulaCheckBox.isSelected()) {
             // A warning, not an error, but it still blocks the transition.
             eulaValidation.warn(Resources.getText("LicenseDialog.RegisterForm.Eula.Agree"));

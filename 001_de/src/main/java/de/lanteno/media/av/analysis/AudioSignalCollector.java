@@ -6,8 +6,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.AudioFormatFilter;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
@@ -41,7 +40,7 @@ class AudioSignalCollector extends BaseFilter {
         resampler.getSampleFormat().setValue(sampleFormat);
         resampler.getChannelCount().setValue(sampleRate);
         outputStream = (AudioStream) resampler.configure(inputStream).getStream();
-        return StageResult.of(outputStream, FilterAction.APPLY, StageMode.DELAY);
+        return StageResult.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }
 
     @Override

@@ -2,7 +2,7 @@ package de.lanteno.media.av.dump;
 
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.mpeg.header.HeaderParser;
 import de.lanteno.media.av.mpeg.header.StreamHeader;
@@ -12,7 +12,7 @@ public class MetadataDumper extends BaseFilter {
 
   @Override
   public StageResult configure(Stream2 stream) {
-    return StageResult.of(FilterAction.APPLY);
+    return StageResult.of(FrameFilter.Action.APPLY);
   }
 
   @Override

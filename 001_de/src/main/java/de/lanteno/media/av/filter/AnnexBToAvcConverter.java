@@ -49,7 +49,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
         // Streams without Annex B data are left alone; videoStream stays null, which makes filter
         // pass buffers through.
         if (annex == null) {
-            return StageResult.of(FilterAction.IGNORE);
+            return StageResult.of(FrameFilter.Action.IGNORE);
         }
 
         Preconditions.checkState(Codec2.H264 == stream.getCodecType(), "found H264AnnexB extension, only h264 coded data supported");
@@ -64,7 +64,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
 
         videoStream = streamBuilder.buildVideoStream();
 
-        return StageResult.of(videoStream, FilterAction.APPLY);
+        return StageResult.of(videoStream, FrameFilter.Action.APPLY);
     }
 
     @Override

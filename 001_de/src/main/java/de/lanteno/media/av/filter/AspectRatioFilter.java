@@ -41,7 +41,7 @@ public class AspectRatioFilter extends BaseFilter {
 		stb.setPixelAspectRatio(aspectRatio.getValue());
 		this.stream = stb.buildVideoStream();
 		// handle everything
-		return StageResult.of(this.stream, FilterAction.APPLY);
+		return StageResult.of(this.stream, FrameFilter.Action.APPLY);
 	}
 
 	@Override

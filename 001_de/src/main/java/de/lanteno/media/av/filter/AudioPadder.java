@@ -115,7 +115,7 @@ public class AudioPadder extends BaseFilter {
 		}
 
 		outputInfo = builder.buildAudioStream();
-		return StageResult.of(outputInfo, FilterAction.APPLY, StageMode.DELAY);
+		return StageResult.of(outputInfo, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 	}
 
 

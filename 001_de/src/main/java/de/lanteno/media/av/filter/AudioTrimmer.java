@@ -53,7 +53,7 @@ public class AudioTrimmer extends BaseFilter {
 		// Without a PCM codec the stream passes unchanged with IGNORE, and outputInfo stays
 		// null.
 		if (stream.getStreamCodec() == null || !stream.getStreamCodec().isPcm())
-			return StageResult.of(FilterAction.IGNORE);
+			return StageResult.of(FrameFilter.Action.IGNORE);
 		// start with an exact copy of the stream
 		AudioStreamBuilder builder = new AudioStreamBuilder().fromAudioStream(stream);
 
@@ -87,7 +87,7 @@ public class AudioTrimmer extends BaseFilter {
 		}
 
 		outputInfo = builder.buildAudioStream();
-		return StageResult.of(outputInfo, FilterAction.APPLY, StageMode.DELAY);
+		return StageResult.of(outputInfo, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 	}
 
 

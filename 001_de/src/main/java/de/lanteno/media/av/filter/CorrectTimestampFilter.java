@@ -70,7 +70,7 @@ public class CorrectTimestampFilter extends BaseFilter {
         logger.debug("Initialized CorrectTimestampFilter with in/out start times {} -> {}", inStartTime.getValue(), outStartTime.getValue());
         logger.debug("Computed PTS offset {}", ptsOffset);
         transformedPacket = builder.build();
-        return StageResult.of(transformedPacket, FilterAction.APPLY);
+        return StageResult.of(transformedPacket, FrameFilter.Action.APPLY);
     }
 
     @Override

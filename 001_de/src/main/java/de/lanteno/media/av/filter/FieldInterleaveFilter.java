@@ -54,7 +54,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         // without this stage.
         if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
             logger.warn(String.format("Only %s supported. Interlacing configured for stream [%s]. ", ScanType.PROGRESSIVE, videoStream));
-            return StageResult.of(FilterAction.IGNORE);
+            return StageResult.of(FrameFilter.Action.IGNORE);
         }
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
@@ -75,7 +75,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         builder.setFrameRate(FrameRate.fromRational(videoStream.getColorInfo().multiply(IntRational.of(1,2))));
         interleaver = builder.buildVideoStream();
 
-        return StageResult.of(interleaver, FilterAction.APPLY, StageMode.DELAY);
+        return StageResult.of(interleaver, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }
 
     @Override

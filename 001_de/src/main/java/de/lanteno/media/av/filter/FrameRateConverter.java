@@ -86,7 +86,7 @@ public class FrameRateConverter extends BaseFilter {
         outputStream = builder.buildVideoStream();
         frameDuration = TimeValue.ofRate(1L, outputStream.getColorInfo());
 
-        return StageResult.of(outputStream, FilterAction.APPLY, StageMode.INSERT);
+        return StageResult.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
     }
 
     @Override

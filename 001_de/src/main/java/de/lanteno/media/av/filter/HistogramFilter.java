@@ -133,7 +133,7 @@ public class HistogramFilter extends BaseFilter {
             throw new IllegalStateException("unsupported byte order " + fmt.getByteOrder());
         }
 
-        return StageResult.of(FilterAction.APPLY);
+        return StageResult.of(FrameFilter.Action.APPLY);
     }
 
     @Override

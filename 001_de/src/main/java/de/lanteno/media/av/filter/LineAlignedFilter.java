@@ -24,9 +24,9 @@ public abstract class LineAlignedFilter extends BaseFilter implements ValueProvi
 	@Override
 	public StageResult configure(Stream2 inStream) {
 		if (!(inStream instanceof VideoStream))
-			return StageResult.of(FilterAction.IGNORE);
+			return StageResult.of(FrameFilter.Action.IGNORE);
 		this.stream = inStream;
-		return StageResult.of(inStream, FilterAction.APPLY);
+		return StageResult.of(inStream, FrameFilter.Action.APPLY);
 	}
 
 	@Override

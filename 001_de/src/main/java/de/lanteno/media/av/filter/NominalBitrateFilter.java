@@ -42,7 +42,7 @@ public class NominalBitrateFilter extends BaseFilter {
 	@Override
 	public StageResult configure(Stream2 inStream) {
 		if (!applyColorHeuristics.getValue() || !(inStream instanceof VideoStream)) {
-			return StageResult.of(FilterAction.IGNORE);
+			return StageResult.of(FrameFilter.Action.IGNORE);
 		}
 		this.stream = ColorDefaults.fillStreamDefaults((VideoStream) inStream);
 		XdcamPreset xdcam = nominalBitrate.getValue() ? XdcamPreset.forStream(this.stream) : null;
@@ -51,7 +51,7 @@ public class NominalBitrateFilter extends BaseFilter {
 			builder.setBitRate(xdcam.getBitrate());
 			this.stream = builder.buildVideoStream();
 		}
-		return StageResult.of(this.stream, FilterAction.APPLY);
+		return StageResult.of(this.stream, FrameFilter.Action.APPLY);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class PacketDumpFilter extends BaseFilter {
         if (getConfig().getValue().booleanValue()) {
             logger.getValue().log(stream.toString());
         }
-        return StageResult.of(FilterAction.APPLY);
+        return StageResult.of(FrameFilter.Action.APPLY);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class PlanarToPackedFilter extends BaseFilter {
 			// switch to the packed sample format
 			stream = stb.setSampleFormat(SampleFormat.toPacked(audioStream.getAudioInfo())).buildAudioStream();
 
-			return StageResult.of(stream, FilterAction.APPLY);
+			return StageResult.of(stream, FrameFilter.Action.APPLY);
 		}
 
-		return StageResult.of(FilterAction.IGNORE);
+		return StageResult.of(FrameFilter.Action.IGNORE);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class RateConverter extends BaseFilter {
         builder.setDuration(retime(inputStream.getStartTime()));
         outputStream = builder.buildVideoStream();
 
-        return StageResult.of(outputStream, FilterAction.APPLY);
+        return StageResult.of(outputStream, FrameFilter.Action.APPLY);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SampleCoalescer extends BaseFilter {
 		stream = (AudioStream) stream1;
 		channelCount = stream.getSampleFormat().getChannelCount();
 		chunks = new LinkedList<FrameData>();
-		return StageResult.of(FilterAction.APPLY);
+		return StageResult.of(FrameFilter.Action.APPLY);
 	}
 
 	@Override

@@ -39,9 +39,9 @@ public class SampleRepacker extends BaseFilter {
                     .fromAudioStream(audioStream)
                     .setSampleFormat(SampleFormat.toPlanar(audioStream.getAudioInfo()))
                     .buildAudioStream();
-            return StageResult.of(converter, FilterAction.APPLY);
+            return StageResult.of(converter, FrameFilter.Action.APPLY);
         } else {
-            return StageResult.of(FilterAction.IGNORE);
+            return StageResult.of(FrameFilter.Action.IGNORE);
         }
     }
 

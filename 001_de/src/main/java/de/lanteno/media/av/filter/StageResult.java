@@ -9,36 +9,36 @@ import de.lanteno.media.av.streams.Stream2;
 public final class StageResult {
 
 	private final Stream2 stream;
-	private final FilterAction action;
-	private final StageMode mode;
+	private final FrameFilter.Action action;
+	private final FrameFilter.Delivery mode;
 
-	private StageResult(Stream2 stream, FilterAction action, StageMode mode) {
+	private StageResult(Stream2 stream, FrameFilter.Action action, FrameFilter.Delivery mode) {
 		this.stream = stream;
 		this.action = action;
 		this.mode = mode;
 	}
 
-	public static StageResult of(Stream2 stream, FilterAction action, StageMode mode) {
+	public static StageResult of(Stream2 stream, FrameFilter.Action action, FrameFilter.Delivery mode) {
 		return new StageResult(stream, action, mode);
 	}
 
-	public static StageResult of(Stream2 stream, FilterAction action) {
-		return of(stream, action, StageMode.STANDARD);
+	public static StageResult of(Stream2 stream, FrameFilter.Action action) {
+		return of(stream, action, FrameFilter.Delivery.STANDARD);
 	}
 
-	public static StageResult of(FilterAction action) {
-		return of(null, action, StageMode.STANDARD);
+	public static StageResult of(FrameFilter.Action action) {
+		return of(null, action, FrameFilter.Delivery.STANDARD);
 	}
 
 	public Stream2 getStream() {
 		return stream;
 	}
 
-	public FilterAction getAction() {
+	public FrameFilter.Action getAction() {
 		return action;
 	}
 
-	public StageMode getMode() {
+	public FrameFilter.Delivery getMode() {
 		return mode;
 	}
 }

@@ -4,7 +4,7 @@ import de.lanteno.attribute.Attribute2;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.Filter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Stream2;
 
@@ -68,11 +68,11 @@ public class FilterElement extends AVElement {
                 outgoing = incoming;
             }
             // Either map the incoming stream to the outgoing one, or ignore it.
-            FilterAction action = result.getAction();
-            if (action == FilterAction.APPLY) {
+            FrameFilter.Action action = result.getAction();
+            if (action == FrameFilter.Action.APPLY) {
                 graph.applyStream(incoming, outgoing);
             }
-            else if (action == FilterAction.IGNORE) {
+            else if (action == FrameFilter.Action.IGNORE) {
                 graph.addIgnoredStream(incoming);
             }
             else {

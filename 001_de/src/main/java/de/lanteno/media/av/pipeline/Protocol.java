@@ -7,8 +7,7 @@ import de.lanteno.media.av.BufferHistory;
 import de.lanteno.media.av.BufferSource;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.Filter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Stream2;
 
@@ -26,15 +25,15 @@ abstract class Protocol implements Disposable, Resettable {
         Preconditions.checkArgument(result != null);
 
         Protocol fp;
-        StageMode mode = result.getMode();
-        if (mode == StageMode.STANDARD) {
+        FrameFilter.Delivery mode = result.getMode();
+        if (mode == FrameFilter.Delivery.STANDARD) {
             fp = new StandardProtocol();
         }
-        else if (mode == StageMode.DELAY) {
+        else if (mode == FrameFilter.Delivery.DELAY) {
             fp = new DelayFilter();
         }
-        else if (mode == StageMode.INSERT) {
-            if (result.getAction() != FilterAction.APPLY) {
+        else if (mode == FrameFilter.Delivery.INSERT) {
+            if (result.getAction() != FrameFilter.Action.APPLY) {
                 throw new IllegalArgumentException("An insert filter must modify its input stream");
             }
             fp = new InsertProtocol();

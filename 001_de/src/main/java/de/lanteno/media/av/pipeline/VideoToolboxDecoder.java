@@ -46,8 +46,7 @@ import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -277,7 +276,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         stream = videoStreamBuilder.buildVideoStream();
         
         // DELAY: decoded frames come out on later decode calls than their input.
-        return StageResult.of(stream, FilterAction.APPLY, StageMode.DELAY);
+        return StageResult.of(stream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }
     
     

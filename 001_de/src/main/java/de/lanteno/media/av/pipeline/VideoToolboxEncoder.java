@@ -44,8 +44,7 @@ import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.NamedBase;
 import de.lanteno.media.av.codedlevels.CodedProfile;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
-import de.lanteno.media.av.filter.FilterAction;
-import de.lanteno.media.av.filter.StageMode;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -241,7 +240,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 
 		outputStream = builder.buildVideoStream();
 				
-		return StageResult.of(outputStream, FilterAction.APPLY, StageMode.DELAY);
+		return StageResult.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
 	}
 
 	private VTCompressionSessionRef createSession(VideoStream in) {

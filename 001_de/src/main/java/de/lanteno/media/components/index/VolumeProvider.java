@@ -120,6 +120,11 @@ public interface VolumeProvider extends Named2, Disposable, ThrowingTask {
      */
     public IndexRequest peekRequest();
 
+    /**
+     * The queued requests in queue order, as a copy.
+     */
+    public List<IndexRequest> getQueuedRequests();
+
     /*
      * Per-volume settings (volume settings dialog): the current value, the value inherited from a
      * folder above the volume with that folder, and the effective value of each setting.

@@ -347,6 +347,13 @@ class VolumeProviderImpl implements VolumeProvider {
     }
 
     @Override
+    public List<IndexRequest> getQueuedRequests() {
+        List<IndexRequest> requests = new ArrayList<>(queue);
+        requests.sort(PRIORITY_ORDER);
+        return requests;
+    }
+
+    @Override
     public boolean isIndexing() {
         return indexing;
     }

@@ -1981,7 +1981,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 boolean parseContainer = isAV || mediaType == MediaType.IMAGE;
                 if (parseContainer) {
                     try {
-                        MediaHandler mediaParser = metadataService.getMediaHandler(item, true, true);
+                        MediaHandler mediaParser = metadataService.detectMediaContainer(item, true, true);
                         if (mediaParser != null) {
                             boolean isP2 = mediaParser.getFormatName().equals("PANASONIC_P2");
                             boolean isR3d = mediaParser.getFormatName().equals("R3D");
@@ -2051,10 +2051,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         // With technical metadata enabled, a container or image already in the
                         // cache causes technical fields to be written even when that field set was
                         // not requested.
-                        container = metadataService.getCached(item, MediaContainer.class);
+                        container = metadataService.getCachedMetadata(item, MediaContainer.class);
                         doTechMetadata = container != null;
                     } else if (mediaType == MediaType.IMAGE) {
-                        image = metadataService.getCached(item, StreamPair.class);
+                        image = metadataService.getCachedMetadata(item, StreamPair.class);
                         doTechMetadata = image != null;
                     }
                 }

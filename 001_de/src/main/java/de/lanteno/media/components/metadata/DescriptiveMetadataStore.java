@@ -500,7 +500,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      * Changes the tree in place, children before parent, and returns the same element; attribute
      * namespaces are left as they are.
      */
-    private static Element setNamespaceRecursive(Element e, Namespace ns) {
+    public static Element setNamespaceRecursive(Element e, Namespace ns) {
         List<Element> children = e.getChildren();
         for (Element element : children) {
             setNamespaceRecursive(element, ns);

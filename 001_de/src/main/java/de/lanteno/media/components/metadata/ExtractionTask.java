@@ -44,6 +44,8 @@ public class ExtractionTask implements Callable<Void>
     private final MediaMetadataCache pipeline;
     private final DescriptiveMetadataStore metaDataReader;
     private LutManager lutProvider;
+    private LutOption cameraLut;
+    private LutOption creativeLut;
     private MediaListener sink;
     private List<RegularFile> items;
     private List<Marker> markers;
@@ -80,6 +82,20 @@ public class ExtractionTask implements Callable<Void>
     public void setLutProvider(LutManager lutProvider)
     {
         this.lutProvider = lutProvider;
+    }
+
+    /**
+     * A camera or creative LUT option set here replaces the one in each item's metadata (unless it
+     * is the metadata option itself).
+     */
+    public void setCameraLut(LutOption cameraLut)
+    {
+        this.cameraLut = cameraLut;
+    }
+
+    public void setCreativeLut(LutOption creativeLut)
+    {
+        this.creativeLut = creativeLut;
     }
     
     @SneakyThrows
@@ -408,7 +424,13 @@ public class ExtractionTask implements Callable<Void>
         }
         
         LutOption lutOption;
-        if (Strings.isNullOrEmpty(lutName))
+        LutOption preset = LutCategory.CAMERA_LUTS.equals(category) ? cameraLut : creativeLut;
+        if (preset != null && !preset.isMetadata())
+        {
+            lutOption = preset;
+            lutName = preset.getId();
+        }
+        else if (Strings.isNullOrEmpty(lutName))
         {
             // For camera LUTs, we default to automatic selection.
             // For creative LUTs, we default to none.

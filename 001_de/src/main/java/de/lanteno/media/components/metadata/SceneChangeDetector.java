@@ -9,7 +9,7 @@ import de.lanteno.content.RegularFile;
 import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
 import de.lanteno.ffmpeg.encoder.FieldParity;
-import de.lanteno.ffmpeg.pipeline.FilterFactory;
+import de.lanteno.ffmpeg.encoder.Filters;
 import de.lanteno.ffmpeg.pipeline.BufferSinkFilter;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
@@ -112,7 +112,7 @@ class SceneChangeDetector
 			{
 				// The extradata filter is added only when the stream carries extradata.
 				// hasExtradata marks an interlaced stream: deinterlaced as in VideoFramePipeline.
-				builder.addElement( FilterFactory.yadif( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getDecoderConfig().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
+				builder.addElement( Filters.deinterlaceWithParity( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getDecoderConfig().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
 			}
 
 			// add stream copy and filters for copy

@@ -32,16 +32,17 @@ import de.lanteno.ffmpeg.pipeline.AudioFrameBuffer;
 import de.lanteno.ffmpeg.pipeline.AudioResampler;
 import de.lanteno.ffmpeg.pipeline.AudioEncoder;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
-import de.lanteno.ffmpeg.pipeline.FfmpegFilters;
 import de.lanteno.ffmpeg.pipeline.FFMuxerSink;
 import de.lanteno.ffmpeg.pipeline.FFScaler;
 import de.lanteno.ffmpeg.pipeline.FFVideoEncoder;
 import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.ffmpeg.pipeline.InterpolationMode;
+import de.lanteno.ffmpeg.encoder.Filters;
 import de.lanteno.ffmpeg.encoder.NoiseFilter;
 import de.lanteno.ffmpeg.encoder.NoiseFlags;
 import de.lanteno.ffmpeg.encoder.NoiseStrength;
 import de.lanteno.ffmpeg.encoder.NoiseTemporalMode;
+import de.lanteno.ffmpeg.encoder.TelecineField;
 import de.lanteno.ffmpeg.pipeline.SpeedFilter;
 import de.lanteno.math.IntRational;
 import de.lanteno.math.MathUtil;
@@ -768,7 +769,7 @@ public class PipelineTranscodingCallable implements Callable {
                             "Cannot handle framerate change method " + frameRates.resourceMap + " at this stage");
                 }
 
-                builder.addElement(FfmpegFilters.blendFrameRate(frameRates.outputItems)).getFilters()
+                builder.addElement(Filters.framerate(frameRates.outputItems)).getFilters()
                         .setValue(this.streamFilter);
             }
         }
@@ -778,7 +779,7 @@ public class PipelineTranscodingCallable implements Callable {
     private void addPtsFilter(PipelineBuilder builder, MediaContainer container, Preset preset) {
         DeinterlaceSetting timingOptions = OutputResolver.frameRateRules(container, preset);
         if (timingOptions.enabled) {
-            builder.addElement(FfmpegFilters.ptsFilter(timingOptions.mode)).getFilters().setValue(this.streamFilter);
+            builder.addElement(Filters.deinterlace(timingOptions.mode)).getFilters().setValue(this.streamFilter);
         }
 
     }
@@ -787,31 +788,37 @@ public class PipelineTranscodingCallable implements Callable {
         Rotation rotation = (Rotation) preset.rotation().getValue();
         if (!rotation.equals(Rotation.KEEP_ORIENTATION)) {
             // Rotation is skipped for KEEP_ORIENTATION.
-            builder.addElement(FfmpegFilters.rotate(rotation.getDegrees())).getFilters().setValue(this.streamFilter);
+            builder.addElement(Filters.rotate(Math.toRadians(rotation.getDegrees()))).getFilters().setValue(this.streamFilter);
         }
 
         if (cleanAperture != null) {
             // The clean aperture crop runs before the user crop, with its coordinates truncated to
             // whole pixels.
-            builder.addElement(FfmpegFilters.crop((int) cleanAperture.getHorizontalOffset(), (int) cleanAperture.getVerticalOffset(),
-                    (int) cleanAperture.getWidth(), (int) cleanAperture.getHeight())).getFilters()
+            builder.addElement(Filters.crop((int) cleanAperture.getWidth(), (int) cleanAperture.getHeight(),
+                    (int) cleanAperture.getHorizontalOffset(), (int) cleanAperture.getVerticalOffset())).getFilters()
                     .setValue(this.streamFilter);
         }
 
         CropSettings filter = (CropSettings) preset.cropSettings().getValue();
         if (filter != null) {
             builder.addElement(
-                    FfmpegFilters.crop(filter.getX(), filter.getY(), filter.getWidth(), filter.getHeight()))
+                    Filters.crop(filter.getWidth(), filter.getHeight(), filter.getX(), filter.getY()))
                     .getFilters().setValue(this.streamFilter);
         }
 
         AtaDenoiseSettings denoiseSettings = (AtaDenoiseSettings) preset.ataDenoise().getValue();
         if (denoiseSettings != null) {
-            builder.addElement(FfmpegFilters.ataDenoise(denoiseSettings.getThresholdAPlane1(),
+            builder.addElement(Filters.adenoise(denoiseSettings.getThresholdAPlane1(),
                     denoiseSettings.getThresholdBPlane1(), denoiseSettings.getThresholdAPlane2(),
                     denoiseSettings.getThresholdBPlane2(), denoiseSettings.getThresholdAPlane3(),
                     denoiseSettings.getThresholdBPlane3(), denoiseSettings.getNumFrames()))
                     .getFilters().setValue(this.streamFilter);
+        }
+
+        OverlaySpec sharpen = preset.unsharp().getValue();
+        if (sharpen != null) {
+            builder.addElement(Filters.unsharp(sharpen.getLumaMatrixX(), sharpen.getLumaMatrixY(), sharpen.getLumaAmount(),
+                    sharpen.getChromaMatrixX(), sharpen.getChromaMatrixY(), sharpen.getChromaAmount())).getFilters().setValue(this.streamFilter);
         }
 
         // The camera LUT is applied before the creative LUT.
@@ -881,7 +888,7 @@ public class PipelineTranscodingCallable implements Callable {
                 InterpolationMode mode = preset.interpolationMode().getValue() != null
                         ? (InterpolationMode) preset.interpolationMode().getValue()
                         : InterpolationMode.TRILINEAR;
-                builder.addSourceOf(stream -> FfmpegFilters.lut(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
+                builder.addSourceOf(stream -> Filters.lut3d(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
                         mode), this.threadCount() + 2, this.threadCount()).getFilters().setValue(this.streamFilter);
             }
         }
@@ -891,7 +898,7 @@ public class PipelineTranscodingCallable implements Callable {
             @Nonnull TimeValue trimEnd, @Nullable Timecode timecodeSource, @Nonnull Preset preset) {
         OverlaySettings overlaySpec = preset.overlay().getValue();
         if (overlaySpec != null) {
-            builder.addElement(FfmpegFilters.overlay(FileUtils.fromResource((FsNode) overlaySpec.getContent()).getAbsolutePath(),
+            builder.addElement(Filters.overlay(FileUtils.fromResource((FsNode) overlaySpec.getContent()).getAbsolutePath(),
                     overlaySpec.getPosition(), overlaySpec.getX(), overlaySpec.getY()))
                     .getFilters().setValue(this.streamFilter);
         }
@@ -902,14 +909,14 @@ public class PipelineTranscodingCallable implements Callable {
             if (fadeIn != null) {
                 // Fade lengths are capped at the clip length. For example, a 10 s fade on a 4 s
                 // clip becomes 4 s.
-                builder.addElement(FfmpegFilters.fadeIn(fadeIn.isGreaterThan(trimEnd) ? trimEnd : fadeIn))
+                builder.addElement(Filters.fadeIn(fadeIn.isGreaterThan(trimEnd) ? trimEnd : fadeIn))
                         .getFilters().setValue(this.streamFilter);
             }
 
             TimeValue fadeOut = fadeSettings.getSecond() != null ? TimeValue.of(fadeSettings.getSecond().ticks, fadeSettings.getSecond().timebase) : null;
             if (fadeOut != null) {
                 // The fade-out is anchored at the clip end.
-                builder.addElement(FfmpegFilters.fadeOut(trimEnd, fadeOut.isGreaterThan(trimEnd) ? trimEnd : fadeOut))
+                builder.addElement(Filters.fadeOut(trimEnd, fadeOut.isGreaterThan(trimEnd) ? trimEnd : fadeOut))
                         .getFilters().setValue(this.streamFilter);
             }
         }
@@ -919,7 +926,7 @@ public class PipelineTranscodingCallable implements Callable {
                 ? Timecode.ofTicks(videoStream.getFrameRate(), 0L) : timecodeSource;
         OverlayTimeCodeSettings timeCodeSettings = (OverlayTimeCodeSettings) preset.overlayTimecode().getValue();
         if (timeCodeSettings != null) {
-            builder.addElement(FfmpegFilters.timecodeOverlay(timeCodeSettings.getFontFile(),
+            builder.addElement(Filters.timecodeOverlay(timeCodeSettings.getFontFile(),
                     timeCodeSettings.scaleWidth(videoStream.getDisplaySize().getHeight()), timeCodeSettings.getColorAndScale(),
                     timeCodeStart, timeCodeSettings.isShadow(),
                     buildOverlayX(videoStream, timeCodeSettings.getPosition(),
@@ -1033,12 +1040,12 @@ public class PipelineTranscodingCallable implements Callable {
         } else if (interlaceSettings.bottomFieldFirst) {
             // Telecine uses the top field only for top-field-first. Every other order, progressive
             // included, maps to bottom. This default differs from the interlace branch.
-            de.lanteno.ffmpeg.pipeline.FieldOrder telecineMode = fieldOrder == ScanType.INTERLACED_TOP_FIELD_FIRST
-                    ? de.lanteno.ffmpeg.pipeline.FieldOrder.TOP
-                    : de.lanteno.ffmpeg.pipeline.FieldOrder.BOTTOM;
+            TelecineField telecineMode = fieldOrder == ScanType.INTERLACED_TOP_FIELD_FIRST
+                    ? TelecineField.TOP
+                    : TelecineField.BOTTOM;
             this.log.debug("adding telecine filter with first field {} and pattern {}", telecineMode,
                     interlaceSettings.codec);
-            builder.addElement(FfmpegFilters.telecine(telecineMode, interlaceSettings.codec))
+            builder.addElement(Filters.telecine(telecineMode, interlaceSettings.codec))
                     .getFilters()
                     .setValue(this.streamFilter);
         }
@@ -1130,7 +1137,7 @@ public class PipelineTranscodingCallable implements Callable {
     private void addNoiseFilter(PipelineBuilder builder, Preset preset) {
         NoiseSettings noiseSettings = (NoiseSettings) preset.noiseSettings().getValue();
         if (noiseSettings != null) {
-            NoiseFilter filter = FfmpegFilters.noise();
+            NoiseFilter filter = Filters.noiseFilter();
             // Strength fractions are scaled to whole percents and truncated. For example, 0.257
             // becomes 25.
             filter.addStrength(NoiseStrength.C0_STRENGTH, (int) (noiseSettings.getStrengthY() * 100.0F));

@@ -113,6 +113,8 @@ public class Preset implements Named2 {
 	private PresetAttribute<LutOption> cameraLut = new PresetAttribute<>();
 	private PresetAttribute<LutOption> creativeLut = new PresetAttribute<>();
 	private PresetAttribute<AtaDenoiseSettings> ataDenoise = new PresetAttribute<>();
+	/** The unsharp kernel; null means no sharpening. */
+	private PresetAttribute<OverlaySpec> unsharp = new PresetAttribute<>();
 	private PresetAttribute<CropSettings> cropSettings = new PresetAttribute<>();
 	private PresetAttribute<NoiseSettings> noiseSettings = new PresetAttribute<>();
 	/** Fade-in and fade-out lengths; either may be null. */
@@ -343,6 +345,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<LutOption> creativeLuts() { return creativeLut; }
 	public PresetAttribute<LutOption> getCreativeLut() { return creativeLut; }
 	public PresetAttribute<AtaDenoiseSettings> ataDenoise() { return ataDenoise; }
+	public PresetAttribute<OverlaySpec> unsharp() { return unsharp; }
 	public PresetAttribute<CropSettings> cropSettings() { return cropSettings; }
 	public PresetAttribute<NoiseSettings> noiseSettings() { return noiseSettings; }
 	public PresetAttribute<RatePair> fade() { return fade; }

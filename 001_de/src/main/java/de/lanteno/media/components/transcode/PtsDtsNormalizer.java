@@ -3,7 +3,7 @@ package de.lanteno.media.components.transcode;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
@@ -42,7 +42,7 @@ public class PtsDtsNormalizer extends BaseFilter {
 
 		videoStream = streamBuilder.buildVideoStream();
 
-		return StageResult.of(videoStream, FilterAction.APPLY);
+		return StageResult.of(videoStream, FrameFilter.Action.APPLY);
 	}
 
 	@Override

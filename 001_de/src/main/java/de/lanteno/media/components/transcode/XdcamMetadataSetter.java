@@ -6,7 +6,7 @@ import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MetadataMode;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.Sample;
 import de.lanteno.media.av.streams.Stream2;
@@ -41,7 +41,7 @@ public class XdcamMetadataSetter extends BaseFilter {
 		// Streams without an XDCAM profile are ignored. The stream field is left as it was, so a
 		// first configure leaves it null.
 		if (xdcamProfile == null) {
-			return StageResult.of(FilterAction.IGNORE);
+			return StageResult.of(FrameFilter.Action.IGNORE);
 		}
 
 		VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
@@ -57,7 +57,7 @@ public class XdcamMetadataSetter extends BaseFilter {
 
 		this.videoStream = streamBuilder.buildVideoStream();
 
-		return StageResult.of(this.videoStream, FilterAction.APPLY);
+		return StageResult.of(this.videoStream, FrameFilter.Action.APPLY);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.SampleFormat;
 import de.lanteno.media.av.filter.Filter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.pipeline.Resettable;
@@ -74,7 +74,7 @@ public class WasapiRenderer implements Disposable, Resettable {
             StageResult stageResult = formatConverter.configure(audioStream);
             // IGNORE means the converter leaves the stream unchanged, so the input format is kept
             // as the render format.
-            format = stageResult.getAction() != FilterAction.IGNORE
+            format = stageResult.getAction() != FrameFilter.Action.IGNORE
                     ? (AudioStream) stageResult.getStream()
                     : audioStream;
         } finally {

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.media.components.metadata.Rating;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
@@ -34,17 +34,17 @@ public class RatingStars extends JComponent {
 
     private static final Logger log = LoggerFactory.getLogger(RatingStars.class);
 
-    private static Icon createIcon(SvgIcon2 icon, Color color) {
-            return SwingResources.getIcon(icon.getKey(), Size.REGULAR, color);
+    private static Icon createIcon(IconName icon, Color color) {
+            return SwingResources.getIcon(icon.onHoverStart(), Size.REGULAR, color);
     }
 
-    private static Icon filledStarIcon = createIcon(SvgIcon2.STAR_FULL, ThemeConstants.LIGHT_GRAY);
-    private static Icon emptyStarIcon = createIcon(SvgIcon2.STAR_EMPTY,
+    private static Icon filledStarIcon = createIcon(IconName.STAR_FULL, ThemeConstants.LIGHT_GRAY);
+    private static Icon emptyStarIcon = createIcon(IconName.STAR_EMPTY,
             ThemeConstants.LIGHT_GRAY_DIM);
-    private static Icon rejectedIcon = createIcon(SvgIcon2.NO, ThemeConstants.RED);
-    private static Icon notRejectedIcon = createIcon(SvgIcon2.NO,
+    private static Icon rejectedIcon = createIcon(IconName.NO, ThemeConstants.RED);
+    private static Icon notRejectedIcon = createIcon(IconName.NO,
             ThemeConstants.LIGHT_GRAY_DIM);
-    private static Icon clearIcon = createIcon(SvgIcon2.X_CIRCLE,
+    private static Icon clearIcon = createIcon(IconName.X_CIRCLE,
             ThemeConstants.LIGHT_GRAY_DIM);
 
     /**

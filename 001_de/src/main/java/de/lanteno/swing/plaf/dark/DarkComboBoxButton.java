@@ -6,7 +6,7 @@ import de.lanteno.swing.SeparatorPanel;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.button.ButtonLayout;
 import de.lanteno.swing.button.ButtonLayout2;
@@ -60,8 +60,8 @@ public class DarkComboBoxButton extends JButton {
     protected final CellRendererPane rendererPane;
     protected final DarkComboBoxUI comboUI;
 
-    private static final Icon angleUpDownIcon = SwingResources.getIcon(SvgIcon2.ANGLE_UP_DOWN.getPath(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
-    private static final Icon angleDownIcon = SwingResources.getIcon(SvgIcon2.ANGLE_DOWN.getPath(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static final Icon angleUpDownIcon = SwingResources.getIcon(IconName.ANGLE_UO_DOWN.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
+    private static final Icon angleDownIcon = SwingResources.getIcon(IconName.ANGLE_DOWN.onHoverStart(), Size.REGULAR, ThemeConstants.LIGHT_GRAY);
 
     /**
      * Recomputed on every paint; paintSelectedItem reads its text bounds.

@@ -1,7 +1,7 @@
 package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.process.Platform;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Size;
 import de.lanteno.swing.ThemeConstants;
@@ -490,7 +490,7 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
 
         String colStr = "ColumnControlButton";
         defaults2.put(colStr + ".actionIcon",
-                SwingResources.getIcon(SvgIcon2.VERTICAL_DOTS.getKey(), Size.REGULAR,
+                SwingResources.getIcon(IconName.VERTICAL_DOTS.onHoverStart(), Size.REGULAR,
                         ThemeConstants.LIGHT_GRAY_HALF));
         Insets colButtonInsets = DpiScaler.scaleInsets(0, 0, 0, 4);
         defaults2.put(colStr + ".margin", colButtonInsets);
@@ -508,13 +508,13 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
 
     private void installSearchField(UIDefaults defaults2) {
         String searchStr = "SearchField";
-        Icon icon = SwingResources.getIcon(SvgIcon2.X_CIRCLE_EXACT.getKey(), Size.NATURAL,
+        Icon icon = SwingResources.getIcon(IconName.X_CIRCLE_EXACT.onHoverStart(), Size.NATURAL,
                 ThemeConstants.LIGHT_GRAY_HALF);
         defaults2.put(searchStr + ".clearIcon", icon);
         defaults2.put(searchStr + ".clearPressedIcon", icon);
         defaults2.put(searchStr + ".clearRolloverIcon", icon);
 
-        icon = SwingResources.getIcon(SvgIcon2.MAGNIFIER_EXACT.getKey(), Size.NATURAL,
+        icon = SwingResources.getIcon(IconName.MAGNIFIER_EXACT.onHoverStart(), Size.NATURAL,
                 ThemeConstants.LIGHT_GRAY);
         defaults2.put(searchStr + ".icon", icon);
         defaults2.put(searchStr + ".popupIcon", icon);
@@ -858,9 +858,9 @@ public class DarkLookAndFeel extends NimbusLookAndFeel {
         String monthStr = "JXMonthView";
         Size iconStyle = Size.REGULAR;
 
-        Icon icon = SwingResources.getIcon(SvgIcon2.CALENDAR.getKey(), iconStyle, ThemeConstants.LIGHT_GRAY);
-        Icon monthLeftIcon = SwingResources.getIcon(SvgIcon2.ANGLE_LEFT.getKey(), iconStyle, ThemeConstants.LIGHT_GRAY);
-        Icon monthRightIcon = SwingResources.getIcon(SvgIcon2.ANGLE_RIGHT.getKey(), iconStyle, ThemeConstants.LIGHT_GRAY);
+        Icon icon = SwingResources.getIcon(IconName.CALENDAR.onHoverStart(), iconStyle, ThemeConstants.LIGHT_GRAY);
+        Icon monthLeftIcon = SwingResources.getIcon(IconName.ANGLE_LEFT.onHoverStart(), iconStyle, ThemeConstants.LIGHT_GRAY);
+        Icon monthRightIcon = SwingResources.getIcon(IconName.ANGLE_RIGHT.onHoverStart(), iconStyle, ThemeConstants.LIGHT_GRAY);
 
         defaults2.put(str + ".arrowIcon", icon);
         // Long and short formats are fixed patterns that do not depend on the locale.

@@ -11,7 +11,7 @@ import de.lanteno.media.av.container.impl.PacketBuilder;
 import de.lanteno.media.av.container.impl.StreamBuilderFactory;
 import de.lanteno.media.av.container.impl.VideoFrameBuilder;
 import de.lanteno.media.av.filter.BaseFilter;
-import de.lanteno.media.av.filter.FilterAction;
+import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Sample;
@@ -88,7 +88,7 @@ public class TimestampCorrectionFilter extends BaseFilter
         logger.debug("Computed PTS offset {}", ptsOffset);
 
         this.stream = streamBuilder.build();
-        return StageResult.of(this.stream, FilterAction.APPLY);
+        return StageResult.of(this.stream, FrameFilter.Action.APPLY);
     }
 
     @Override

@@ -4,7 +4,7 @@ import de.lanteno.apple.bin.BinFolder;
 import de.lanteno.apple.bin.BinTree;
 import de.lanteno.apple.bin.MediaItem;
 import de.lanteno.apple.bin.TrackEntry;
-import de.lanteno.apple.bin.TrackFormat;
+import de.lanteno.apple.clip.MediaFormat;
 
 /**
  * Hands a clip export's bin tree (apple.bin: the same clips, bins and markers under other names)
@@ -56,7 +56,7 @@ public final class BinTreeLibrary {
     }
 
     private static TrackInfo toTrack(TrackEntry track) {
-        TrackFormat format = track.getHandle();
+        MediaFormat format = track.getHandle();
         if (track.isVideo()) {
             return new TrackInfo(TrackInfo.StreamKind.VIDEO, ImageFormat.ofColorMode(format.getWidth(), format.getHeight(),
                     format.getAlphaType() == null ? null : ImageFormat.ColorMode.valueOf(format.getAlphaType().name())));

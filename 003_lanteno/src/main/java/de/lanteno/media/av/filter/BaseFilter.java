@@ -19,7 +19,7 @@ public abstract class BaseFilter extends AbstractAttributeContext implements Fra
 
     @Override
     public StageResult configure(Stream2 stream) {
-        return StageResult.of(FilterAction.IGNORE);
+        return StageResult.of(FrameFilter.Action.IGNORE);
     }
 
     /**

@@ -72,12 +72,12 @@ public class ParallelFilter extends BaseFilter {
             // IGNORE returns before further filters are created.
             if (decision == null) {
                 decision = filter.configure(track);
-                if (FilterAction.IGNORE == decision.getAction()) {
-                    return StageResult.of(FilterAction.IGNORE);
+                if (FrameFilter.Action.IGNORE == decision.getAction()) {
+                    return StageResult.of(FrameFilter.Action.IGNORE);
                 }
                 // Several instances are allowed only with STANDARD delivery. DELAY or INSERT
                 // throws IllegalArgumentException unless maxThreads is 1.
-                Preconditions.checkArgument(getMaxThreads().getValue() == 1 || decision.getMode() == StageMode.STANDARD,
+                Preconditions.checkArgument(getMaxThreads().getValue() == 1 || decision.getMode() == FrameFilter.Delivery.STANDARD,
                         "Unsupported protocol: [" + decision.getMode() + "]. Set maxThreads to 1 or use STANDARD protocol.");
             } else {
                 filter.configure(track);
@@ -88,14 +88,14 @@ public class ParallelFilter extends BaseFilter {
         // Output lags input by up to the queue length, so STANDARD is reported as DELAY. INSERT is
         // kept.
         return StageResult.of(decision.getStream(), decision.getAction(),
-            decision.getMode() == StageMode.INSERT ? StageMode.INSERT : StageMode.DELAY); // remove STANDARD
+            decision.getMode() == FrameFilter.Delivery.INSERT ? FrameFilter.Delivery.INSERT : FrameFilter.Delivery.DELAY); // remove STANDARD
     }
     
     @Override
     public MediaBuffer process(MediaBuffer f) {
         // End of stream is a null frame for DELAY and an EOS frame for INSERT. Once set, draining
         // stays on until reset.
-        if ((decision.getMode() == StageMode.DELAY && f == null) || (decision.getMode() == StageMode.INSERT && FlowControl.isEos(f))) {
+        if ((decision.getMode() == FrameFilter.Delivery.DELAY && f == null) || (decision.getMode() == FrameFilter.Delivery.INSERT && FlowControl.isEos(f))) {
             draining = true;
         }
         
@@ -116,7 +116,7 @@ public class ParallelFilter extends BaseFilter {
         // maxQueueSize 2, the second call blocks once two jobs are pending. While draining, jobs
         // yielding null are skipped until one yields a frame or the queue empties.
         do {
-            result = takeOutput(draining || (f == null && decision.getMode() != StageMode.INSERT)
+            result = takeOutput(draining || (f == null && decision.getMode() != FrameFilter.Delivery.INSERT)
                 || pendingJobs.size() >= getMaxQueueSize().getValue());
         } while (draining && result == null && pendingJobs.size() > 0);
         
@@ -139,7 +139,7 @@ public class ParallelFilter extends BaseFilter {
             try {
                 // STANDARD filters never receive the null end-of-stream input, while DELAY and
                 // INSERT filters do.
-                MediaBuffer result = (job.input == null && decision.getMode() == StageMode.STANDARD) ? null : filter.process(job.input);
+                MediaBuffer result = (job.input == null && decision.getMode() == FrameFilter.Delivery.STANDARD) ? null : filter.process(job.input);
                 if (result != null) {
                     MediaBufferBuilder builder = MediaBufferBuilder.from(result);
                     builder.constrained = false;

@@ -78,9 +78,9 @@ public class AleExporter extends MetadataSource {
   @Override
   public void onStart(final List items, final List results) {
     // Fixed for the whole run; rebaseTimecode uses it when rows are written.
-    timecodeFormat = TimeBase.of(((AleSettings) this.getOptions()).getFrameRate().getTimeBase());
+    timecodeFormat = TimeBase.of(((ExportSettings) this.getRenderOptions()).getFrameRate().getTimeBase());
     mediaDocument = createMediaDocument();
-    if (((AleSettings) this.getOptions()).isSubclips()) {
+    if (((ExportSettings) this.getRenderOptions()).getSubclips()) {
       logger.trace("Subclip document will be created.");
       markerDocument = createMarkerDocument();
     }
@@ -97,7 +97,7 @@ public class AleExporter extends MetadataSource {
       final VideoTrack videoTrack = mediaFile.getVideoTrack();
       if (videoTrack != null) {
         // Video at another frame rate is skipped and does not become the current item.
-        if (!videoTrack.getHrdParams().isSameRate(((AleSettings) this.getOptions()).getFrameRate())) {
+        if (!videoTrack.getHrdParams().isSameRate(((ExportSettings) this.getRenderOptions()).getFrameRate())) {
           logger.info("Ignoring item not matching export project frame rate {}.", ObjectLabels.label(avRecord.getItem()));
           return;
         }
@@ -320,9 +320,9 @@ public class AleExporter extends MetadataSource {
   private <T extends AleEntry> AleDocument<T> createDocumentTemplate() {
     final AleDocument<T> document = new AleDocument<>(
         FieldDelimiter.TABS,
-        ((AleSettings) this.getOptions()).getVideoFormat(),
+        ((ExportSettings) this.getRenderOptions()).getVideoFormat(),
         null,
-        ((AleSettings) this.getOptions()).getFrameRate()
+        ((ExportSettings) this.getRenderOptions()).getFrameRate()
     );
     document.addColumn("Source Path", aleEntry -> sourceDirectory(aleEntry.getItem()))
         .addColumn("Source File", aleEntry -> aleEntry.getItem().getName())

@@ -2,12 +2,15 @@ package de.lanteno.media.components.extraction;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.lut.LutManager;
 import de.lanteno.media.components.lut.LutOption;
-import de.lanteno.media.components.metadata.DescriptiveMetadataManager;
-import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
+import de.lanteno.media.components.metadata.ExtractionListener;
+import de.lanteno.media.components.metadata.ExtractionTask;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.MediaListener;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;
@@ -20,18 +23,18 @@ import java.util.List;
  */
 public class MetadataExtractionTaskBuilder {
 
-	private final MediaCacheManager reader;
-	private final DescriptiveMetadataManager metaDataReader;
+	private final MediaMetadataCache reader;
+	private final DescriptiveMetadataStore metaDataReader;
 	private final LutManager lutProvider;
 
 	@Inject
-	public MetadataExtractionTaskBuilder(MediaCacheManager reader, DescriptiveMetadataManager metaDataReader, LutManager lutProvider) {
+	public MetadataExtractionTaskBuilder(MediaMetadataCache reader, DescriptiveMetadataStore metaDataReader, LutManager lutProvider) {
 		this.reader = reader;
 		this.metaDataReader = metaDataReader;
 		this.lutProvider = lutProvider;
 	}
 
-	public Builder createTask(ProcessingListener<?> listener) {
+	public Builder createTask(MediaListener<?> listener) {
 		return new Builder(reader, metaDataReader, lutProvider, listener);
 	}
 
@@ -41,27 +44,27 @@ public class MetadataExtractionTaskBuilder {
 	 */
 	public static class Builder {
 
-		private final MediaCacheManager reader;
-		private final DescriptiveMetadataManager metaDataReader;
+		private final MediaMetadataCache reader;
+		private final DescriptiveMetadataStore metaDataReader;
 		private final LutManager lutProvider;
-		private final ProcessingListener<?> listener;
-		private final List<Entry> items;
+		private final MediaListener<?> listener;
+		private final List<RegularFile> items;
 
-		private final List<Marker2> entries;
+		private final List<Marker> entries;
 
 		private boolean includeLuts;
 
 		private LutOption cameraLut;
 		private LutOption creativeLut;
-		private ProcessingObserver observer;
+		private ExtractionListener observer;
 
-		public Builder(MediaCacheManager reader, DescriptiveMetadataManager metaDataReader, LutManager lutProvider, ProcessingListener<?> listener) {
+		public Builder(MediaMetadataCache reader, DescriptiveMetadataStore metaDataReader, LutManager lutProvider, MediaListener<?> listener) {
 			this.items = Lists.newArrayList();
 			this.entries = Lists.newArrayList();
 			this.includeLuts = false;
 			cameraLut = LutOption.automatic();
 			creativeLut = LutOption.automatic();
-			observer = new ProcessingObserver() {};
+			observer = new ExtractionListener() {};
 			this.reader = reader;
 			this.metaDataReader = metaDataReader;
 			this.lutProvider = lutProvider;
@@ -71,13 +74,13 @@ public class MetadataExtractionTaskBuilder {
 		/**
 		 * Replaces any items given earlier rather than appending to them.
 		 */
-		public Builder withItems(@Nonnull Collection<Entry> items) {
+		public Builder withItems(@Nonnull Collection<RegularFile> items) {
 			this.items.clear();
 			this.items.addAll(items);
 			return this;
 		}
 
-		public Builder withEntries(@Nonnull Collection<Marker2> items) {
+		public Builder withEntries(@Nonnull Collection<Marker> items) {
 			this.entries.clear();
 			this.entries.addAll(items);
 			return this;
@@ -107,25 +110,25 @@ public class MetadataExtractionTaskBuilder {
 			return this;
 		}
 
-		public Builder withObserver(@Nonnull ProcessingObserver observer) {
+		public Builder withObserver(@Nonnull ExtractionListener observer) {
 			this.observer = observer;
 			return this;
 		}
 
-		public MetadataExtractionTask build() {
-			MetadataExtractionTask task = new MetadataExtractionTask(reader, metaDataReader);
-			task.setListener(listener);
+		public ExtractionTask build() {
+			ExtractionTask task = new ExtractionTask(reader, metaDataReader);
+			task.setSink(listener);
 			// The task keeps this builder's own lists, so later withItems or withEntries calls
 			// also change tasks already built.
 			task.setItems(items);
-			task.setEntries(entries);
+			task.setMarkers(entries);
 			// The LUT provider and options reach the task only when withLuts(true) was called.
 			if (includeLuts) {
 				task.setLutProvider(lutProvider);
 				task.setCameraLut(cameraLut);
 				task.setCreativeLut(creativeLut);
 			}
-			task.setObserver(observer);
+			task.setListener(observer);
 			return task;
 		}
 	}

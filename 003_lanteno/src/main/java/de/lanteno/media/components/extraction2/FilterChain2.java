@@ -1,18 +1,21 @@
 package de.lanteno.media.components.extraction2;
 
 import de.lanteno.ffmpeg.pipeline.FFmpeg;
-import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
-import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
-import de.lanteno.ffmpeg.pipeline.TimeStretchFactory.Deinterlace.FieldOrder;
+import de.lanteno.ffmpeg.encoder.DeinterlaceMode;
+import de.lanteno.ffmpeg.encoder.FieldParity;
+import de.lanteno.ffmpeg.encoder.Filters;
+import de.lanteno.ffmpeg.pipeline.FFScaler;
+import de.lanteno.ffmpeg.pipeline.InterpolationMode;
 import de.lanteno.file.FileHelper;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.ColorMatrix;
-import de.lanteno.media.av.ColorRange;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.Resolution2;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.ScanType;
-import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.filter.FilterOptions;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.pipeline.PipelineBuilder;
 import de.lanteno.media.components.lut.LutItem;
 import de.lanteno.media.components.lut.LutSource;
@@ -33,23 +36,23 @@ public class FilterChain2 {
 
     /**
      * Adds field-order handling to the provided {@link PipelineBuilder} if the
-     * specified {@link VideoTrack} has B-frames. This involves configuring a decoder
+     * specified {@link VideoStream} has B-frames. This involves configuring a decoder
      * and applying a time-stretch filter to correctly handle interlaced video.
      *
      * @param builder the {@link PipelineBuilder} to which the field order handling stages will be added
-     * @param inputVideoTrack the {@link VideoTrack} to analyze for B-frame presence and field order information
+     * @param inputVideoTrack the {@link VideoStream} to analyze for B-frame presence and field order information
      */
-    public static void addFieldOrder(@Nonnull PipelineBuilder builder, @Nonnull VideoTrack inputVideoTrack) {
+    public static void addFieldOrder(@Nonnull PipelineBuilder builder, @Nonnull VideoStream inputVideoTrack) {
         // Tracks without B-frames get no deinterlacing stage at all.
-        if (!inputVideoTrack.hasBFrames()) {
+        if (!inputVideoTrack.hasExtradata()) {
             // for non-interlaced x264 etc. this does not make sense
             return;
         }
-        builder.add(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1)));
-        var fieldOrder = (ScanType.INTERLACED_TOP_FIELD_FIRST.equals(inputVideoTrack.getPixelFormatInfo())) ?
-                FieldOrder.TOP_FIELD_FIRST :
-                FieldOrder.BOTTOM_FIELD_FIRST;
-        builder.add(TimeStretchFactory.create(TimeStretchFactory.Deinterlace.Mode.FRAME_FOR_EACH_FRAME, fieldOrder));
+        builder.addElement(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1)));
+        var fieldOrder = (ScanType.INTERLACED_TOP_FIELD_FIRST.equals(inputVideoTrack.getDecoderConfig())) ?
+                FieldParity.TOP_FIELD_FIRST :
+                FieldParity.BOTTOM_FIELD_FIRST;
+        builder.addElement(Filters.deinterlaceWithParity(DeinterlaceMode.FRAME_FOR_EACH_FRAME, fieldOrder));
     }
 
     /**
@@ -67,15 +70,15 @@ public class FilterChain2 {
             return;
         }
 
-        builder.add(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1)));
+        builder.addElement(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1)));
         // The casts truncate the aperture values, so a width of 1919.9 becomes 1919.
-        var crop = TimeStretchFactory.create(
+        var crop = Filters.crop(
                 (int) cleanAperture.getWidth(),
                 (int) cleanAperture.getHeight(),
                 (int) cleanAperture.getHorizontalOffset(),
                 (int) cleanAperture.getVerticalOffset()
         );
-        builder.add(crop);
+        builder.addElement(crop);
     }
 
     /**
@@ -85,10 +88,10 @@ public class FilterChain2 {
      *
      * @param builder the {@link PipelineBuilder} used to build the video processing pipeline
      * @param lut the {@link LutItem} to apply; must be a {@link LutSource} with a valid file
-     * @param mode the {@link TimeStretchFactory.Filter.InterpolationMode} used for LUT interpolation
+     * @param mode the {@link InterpolationMode} used for LUT interpolation
      */
     public static void addLut(@Nonnull PipelineBuilder builder, @Nonnull LutItem lut,
-                              @Nonnull TimeStretchFactory.Filter.InterpolationMode mode) {
+                              @Nonnull InterpolationMode mode) {
 
         if (lut instanceof LutSource lutSource) {
             var lutFile = lutSource.getSource2();
@@ -99,12 +102,12 @@ public class FilterChain2 {
                 return;
             }
 
-            builder.add(
-                    FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+            builder.addElement(
+                    FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1))
             );
             // The depth is threadCount() + 2. With 4 processors that is 4/2 + 2 = 4.
             builder.addSourceWithDepth(
-                    TimeStretchFactory.create(FileHelper.resourceToFile(lutFile).getAbsolutePath(), mode),
+                    Filters.lut3d(FileHelper.resourceToFile(lutFile).getAbsolutePath(), mode),
                     threadCount() + 2
             );
             return;
@@ -123,10 +126,10 @@ public class FilterChain2 {
      * Converts to RGB24, the SMPTE 170M matrix and JPEG range at the computed target size. Nothing
      * is added when the track already matches all four.
      */
-    public static void addScaler(@Nonnull PipelineBuilder builder, @Nonnull VideoTrack inputVideoTrack, @Nonnull ExtractionConfig extractionConfig) {
+    public static void addScaler(@Nonnull PipelineBuilder builder, @Nonnull VideoStream inputVideoTrack, @Nonnull ExtractionConfig extractionConfig) {
         var targetPixelFormat = PixelFormat.RGB24;
         var targetColorSpaceInfo = ColorMatrix.SMPTE170M;
-        var targetColorRange = ColorRange.JPEG;
+        var targetColorRange = ColorRange2.JPEG;
 
         var targetSize = StreamSelector.computeTargetSize(
                 inputVideoTrack,
@@ -134,34 +137,34 @@ public class FilterChain2 {
                 extractionConfig.getScalingStrategy()
         );
 
-        if (targetPixelFormat == inputVideoTrack.getChromaLocation()
-                && targetColorSpaceInfo == inputVideoTrack.getColorSpaceInfo()
+        if (targetPixelFormat == inputVideoTrack.getPixelFormat()
+                && targetColorSpaceInfo == inputVideoTrack.getColorMatrix()
                 && targetColorRange == inputVideoTrack.getColorRange()
-                && inputVideoTrack.getStorageSize().equals(Resolution2.fromSize(targetSize)))
+                && Dimension2.of(inputVideoTrack.getWidth(), inputVideoTrack.getHeight()).equals(targetSize))
         {
             // nothing to do
             return;
         }
 
-        builder.add(
-                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+        builder.addElement(
+                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1))
         );
-        var out = new PixelFormatConverter();
+        FilterOptions out = new FFScaler();
 
-        out.getLayout().set(targetPixelFormat);       // format
-        out.getTimeBase().set(targetColorSpaceInfo);
-        out.getTargetSize().set(targetColorRange);    // out_range
-        out.getOffsetX().set(targetSize.getWidth());
-        out.getOffsetY().set(targetSize.getHeight());
+        out.getFormatOption().setValue(targetPixelFormat);       // format
+        out.getOutputOption().setValue(targetColorSpaceInfo);
+        out.getLimitOption().setValue(targetColorRange);    // out_range
+        out.getWidthOption().setValue(targetSize.getWidth());
+        out.getHeightOption().setValue(targetSize.getHeight());
         LOGGER.debug("applying scaler with pixel format [{}] and target dimension [{}]", targetPixelFormat, targetSize);
-        builder.add(out);
+        builder.addElement(out);
     }
 
     /**
      * Zoom scaling can overshoot the target in one dimension. This crops the overflow equally from
      * both sides to get back to the requested size.
      */
-    public static void addLetterbox(@Nonnull PipelineBuilder builder,@Nonnull VideoTrack inputVideoTrack, @Nonnull ExtractionConfig extractionConfig) {
+    public static void addLetterbox(@Nonnull PipelineBuilder builder,@Nonnull VideoStream inputVideoTrack, @Nonnull ExtractionConfig extractionConfig) {
         // only necessary with zoom
         if (extractionConfig.getScalingStrategy() != ScaleMode.BOXFIT_ZOOM) {
             return;
@@ -175,22 +178,22 @@ public class FilterChain2 {
         );
         // The crop size is oriented the same way as the scaled size, so the subtractions below
         // compare matching sides.
-        var orientedTargetSize = StreamSelector.rotateForOrientation(targetSize, inputVideoTrack.getFrameRate());
+        var orientedTargetSize = StreamSelector.rotateForOrientation(targetSize, inputVideoTrack.getAspectRatio());
 
         // For example, scaling to 320x135 with a 240x135 target gives offsets 40 and 0. An odd
         // difference rounds down, so 241 against 240 gives 0.
         var offsetX = (scaledSrcSize.getWidth() - orientedTargetSize.getWidth()) / 2;
         var offsetY = (scaledSrcSize.getHeight() - orientedTargetSize.getHeight()) / 2;
 
-        builder.add(
-                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+        builder.addElement(
+                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1))
         );
-        builder.add(TimeStretchFactory.create(orientedTargetSize.getWidth(), orientedTargetSize.getHeight(), offsetX, offsetY));
+        builder.addElement(Filters.crop(orientedTargetSize.getWidth(), orientedTargetSize.getHeight(), offsetX, offsetY));
     }
 
     /**
-     * Only a speed of exactly 0 adds nothing. Any other value, negative included, adds a
-     * time-stretch stage.
+     * Only a value of exactly 0 adds nothing. Any other value, negative included, adds the
+     * filter factory's one-value stage, the rotation by that many radians.
      */
     public static void addValueFilter(@Nonnull PipelineBuilder builder, double speed) {
         if (speed == 0) {
@@ -198,11 +201,11 @@ public class FilterChain2 {
             return;
         }
 
-        builder.add(
-                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().set(1))
+        builder.addElement(
+                FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1))
         );
-        builder.add(
-                TimeStretchFactory.create(speed)
+        builder.addElement(
+                Filters.rotate(speed)
         );
     }
 }

@@ -2,15 +2,17 @@ package de.lanteno.media.components.extraction2;
 
 import de.lanteno.ffmpeg.buffer.BufferAllocator;
 import de.lanteno.content.Entry;
-import de.lanteno.imageio.ImageReader;
+import de.lanteno.file.FileHelper;
+import de.lanteno.file.FileUtils;
+import de.lanteno.imageio.RawImageSource;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.ScaleMode;
-import de.lanteno.media.av.pipeline.ElementType2;
-import de.lanteno.media.av.pipeline.Pipeline;
-import de.lanteno.media.av.pipeline.SourceElement;
-import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.pipeline.FilterDescriptor;
+import de.lanteno.media.av.pipeline.PipelineNode;
+import de.lanteno.media.av.pipeline.PipelineStreams;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.components.SeekPointFinder;
 
 import jakarta.annotation.Nonnull;
@@ -33,12 +35,12 @@ public class StreamSelector {
      * given strategy.
      */
     static Dimension2 computeTargetSize(
-            @Nonnull VideoTrack track,
+            @Nonnull VideoStream track,
             @Nonnull Dimension2 requestedSize,
             @Nonnull ScaleMode strategy
     ) {
-        var orientedSize = rotateForOrientation(requestedSize, track.getFrameRate());
-        return scaleToFit(track.getStorageSize(), orientedSize, strategy);
+        var orientedSize = rotateForOrientation(requestedSize, track.getAspectRatio());
+        return scaleToFit(Dimension2.of(track.getWidth(), track.getHeight()), orientedSize, strategy);
     }
 
     /**
@@ -90,15 +92,15 @@ public class StreamSelector {
      * @throws IllegalArgumentException if the content type of the file item is not supported
      */
     @Nonnull
-    public static ElementType2 createSource(@Nonnull Entry entry) {
+    public static PipelineStreams createSource(@Nonnull Entry entry) {
         // Video and audio sources come from SeekPointFinder. Images get a reader with the shared
         // BufferAllocator set as its previous element.
         var category = entry.getMimeType().getCategory();
         return switch (category) {
             case VIDEO, AUDIO -> SeekPointFinder.createSource(entry);
             case IMAGE -> {
-                var reader = ImageReader.create(entry);
-                reader.getPrevious().set(BufferAllocator.getInstance());
+                var reader = RawImageSource.create(FileUtils.toContent(FileHelper.contentToFile(entry)));
+                reader.previousElement().setValue(BufferAllocator.getInstance());
                 yield reader;
             }
             default -> throw new IllegalArgumentException(
@@ -107,16 +109,16 @@ public class StreamSelector {
     }
 
     /**
-     * SourceElement is tested before Pipeline, so an object that is both is treated as a
-     * SourceElement. Any other type throws.
+     * FilterDescriptor is tested before PipelineNode, so an object that is both is treated as a
+     * FilterDescriptor. Any other type throws.
      */
     @Nullable
-    public static VideoTrack selectStream(@Nonnull ElementType2 source, @Nonnull ExtractionConfig config) {
-        if (source instanceof SourceElement elem) {
+    public static VideoStream selectStream(@Nonnull PipelineStreams source, @Nonnull ExtractionConfig config) {
+        if (source instanceof FilterDescriptor elem) {
             return selectPreviewOrFull(elem, config);
         }
 
-        if (source instanceof Pipeline pipeline) {
+        if (source instanceof PipelineNode pipeline) {
             return fullStreamOf(pipeline);
         }
 
@@ -129,8 +131,8 @@ public class StreamSelector {
      * @param src the source pipeline which is used to retrieve the primary stream.
      * @return the full video stream extracted from the given pipeline source.
      */
-    private static VideoTrack fullStreamOf(@Nonnull Pipeline src) {
-        return src.getMediaInfo().getVideoTrack();
+    private static VideoStream fullStreamOf(@Nonnull PipelineNode src) {
+        return src.getDescriptor().getMainVideoStream();
     }
 
     /**
@@ -140,10 +142,10 @@ public class StreamSelector {
      * @param config the extraction configuration that determines the preferred resolution scaling
      * @return the video track that best matches the desired resolution, either the preview or the full video track
      */
-    private static VideoTrack selectPreviewOrFull(@Nonnull SourceElement src, @Nonnull ExtractionConfig config) {
-        var fio = src.getOutputConfig();
-        var preview = fio.getAlternateVideoTrack();
-        var full = fio.getMainVideoTrack();
+    private static VideoStream selectPreviewOrFull(@Nonnull FilterDescriptor src, @Nonnull ExtractionConfig config) {
+        var fio = src.getDescriptor();
+        var preview = fio.getSecond();
+        var full = fio.getFirst();
         // Without an alternate track, the main track is always used.
         if (preview == null) {
             LOGGER.debug("No preview picture stream, using full picture stream: {}", full);
@@ -153,7 +155,7 @@ public class StreamSelector {
         // The target is computed for the main track, because that is the track the requested size
         // is fitted to.
         var fullSize = computeTargetSize(full, config.getTargetDimension(), config.getScalingStrategy());
-        var previewSize = rotateForOrientation(preview.getStorageSize(), preview.getFrameRate());
+        var previewSize = rotateForOrientation(Dimension2.of(preview.getWidth(), preview.getHeight()), preview.getAspectRatio());
 
         // The preview is used only when it is at least as large as the target in both dimensions.
         // Equal sizes count as large enough.

@@ -2,13 +2,13 @@ package de.lanteno.media.components.extraction2;
 
 import de.lanteno.arriraw.decoder.ArriRawToRgbConverter;
 import de.lanteno.braw.decoder.BrawVideoDecoder;
-import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
+import de.lanteno.ffmpeg.pipeline.HwDecoder;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.DecodeResolution;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.VideoCodec;
-import de.lanteno.media.av.filter.FrameFilter;
+import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.pipeline.VideoToolboxDecoder;
 import de.lanteno.prores.track.ProResDecodeStage;
 import de.lanteno.platform.HardwareSupport;
@@ -25,65 +25,65 @@ import java.util.Arrays;
 public enum VideoDecoder {
     R3D {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
+        Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new RedVideoDecoder();
-            filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
-            filter.getIntOption().set(1);
+            filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
+            filter.getIntOption().setValue(1);
             // Picks one of the decoder's stream types from the source and target sizes.
-            var resolution = DecodeResolution.of(filter.getStreamTypes(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
-            filter.getStreamTypeOption().set(resolution);
+            var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getOutput().setValue(resolution);
             return filter;
         }
     },
     NRAW {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
+        Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Same setup as R3D, but with both constructor flags given explicitly.
-            var filter = new RedVideoDecoder(false, true);
-            filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
-            filter.getIntOption().set(1);
-            var resolution = DecodeResolution.of(filter.getStreamTypes(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
-            filter.getStreamTypeOption().set(resolution);
+            var filter = new RedVideoDecoder(true);
+            filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
+            filter.getIntOption().setValue(1);
+            var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getOutput().setValue(resolution);
             return filter;
         }
     },
     PRORES {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
+        Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Uses the hardware decoder where HardwareSupport reports support, and otherwise the
             // software ProRes stage.
             var filter = (HardwareSupport.isSupported()) ?
                     new VideoToolboxDecoder() :
                     new ProResDecodeStage();
-            filter.getIntOption().set(1);
+            filter.getIntOption().setValue(1);
             return filter;
         }
     },
     BRAW {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
+        Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new BrawVideoDecoder();
-            filter.getPixelFormatOption().set(PixelFormat.RGB48LE);
-            filter.getIntOption().set(1);
-            filter.getBooleanOption().set(false);
-            filter.getApplyLutOption().set(true);
-            var resolution = DecodeResolution.of(filter.getStreamTypes(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
-            filter.getStreamTypeOption().set(resolution);
+            filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
+            filter.getIntOption().setValue(1);
+            filter.getBooleanOption().setValue(false);
+            filter.getApplyLutOption().setValue(true);
+            var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getOutput().setValue(resolution);
             return filter;
         }
     },
     ARRIRAW {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
+        Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Takes no size-dependent options, so source and target are not used.
             return new ArriRawToRgbConverter();
         }
     },
     FF_VIDEO_DECODER_FILTER {
         @Override
-        FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
-            var filter = new FfmpegVideoDecoder();
-            filter.getCpuThreadCount().set(1);
+        Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
+            var filter = new HwDecoder();
+            filter.getCpuThreadCount().setValue(1);
             return filter;
         }
     };
@@ -91,10 +91,10 @@ public enum VideoDecoder {
     /**
      * Each call returns a newly created and configured filter.
      */
-    abstract FrameFilter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target);
+    abstract Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target);
 
     private static VideoDecoder fromName(Codec2 codec) {
-        var codecName = codec.getCodecName();
+        var codecName = codec.getName();
         // Any codec name that matches no constant falls back to FF_VIDEO_DECODER_FILTER, so this
         // never returns null.
         return Arrays.stream(values())
@@ -103,7 +103,7 @@ public enum VideoDecoder {
                 .orElse(VideoDecoder.FF_VIDEO_DECODER_FILTER);
     }
 
-    public static FrameFilter createDecoderFor(
+    public static Filter createDecoderFor(
             @Nonnull VideoCodec codec,
             @Nonnull Dimension2 source,
             @Nonnull Dimension2 target

@@ -4,45 +4,51 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The shift equals the calendar's time minus baseDate. At construction both are equal, so the
- * shift is zero until the calendar is moved.
+ * This class is responsible for shifting an older file time to a new time base.
+ * It is initialized with a origin date (the old time base) and the 
+ * target date we want to file to ideally show.
+ * The Date -> Calendar conversion is cached in this class and it can be used 
+ * to shift multiple times.
+ * To check if the resultin date makes sense (i.e. isn't in the future), a call
+ * to {@link #isInPast()} is needed.
  */
-public class DateMapping {
-   private final Date baseDate;
+public class DateMapping
+{
 
-   private final Date targetDate;
+	private final Date originDate;
 
-   /**
-    * Uses the default time zone and locale.
-    */
-   private final Calendar calendar = Calendar.getInstance();
+	private final Date targetDate;
 
-   public DateMapping(final Date baseDate, final Date targetDate) {
-      this.baseDate = baseDate;
-      this.targetDate = targetDate;
-      calendar.setTime(baseDate);
-   }
+	private final Calendar calendar = Calendar.getInstance();
 
-   public Date getBaseDate() {
-      // Returns a clone so callers cannot change baseDate.
-      return (Date) baseDate.clone();
-   }
+	/**
+	 * The calendar starts at origin, so the shift is zero until the calendar returned by
+	 * getCalendar is moved. A null origin throws NullPointerException.
+	 */
+	public DateMapping(Date origin, Date target) {
+		this.originDate = origin;
+		this.targetDate = target;
+		this.calendar.setTime(origin);
+	}
 
-   /**
-    * Returns the live calendar, so moving it changes the shift for every later call.
-    */
-   public Calendar getCalendar() {
-      return calendar;
-   }
+	public Date getBaseDate() {
+		return (Date) originDate.clone();
+	}
 
-   public boolean isInPast() {
-      // True only when the shifted target is strictly before the current time.
-      return shiftDate(targetDate).before(new Date(System.currentTimeMillis()));
-   }
+	public Calendar getCalendar() {
+		return calendar;
+	}
 
-   Date shiftDate(final Date date) {
-      // With baseDate at 10:00 and the calendar moved to 12:00, every date is moved 2 hours
-      // later.
-      return new Date(date.getTime() + calendar.getTimeInMillis() - baseDate.getTime());
-   }
+	/**
+	 * @return true, iff the shifted target date is before the very moment
+	 *         when the method is being called.
+	 */
+	public boolean isInPast() {
+		return shiftDate(targetDate).before(new Date(System.currentTimeMillis()));
+	}
+	
+	final Date shiftDate(Date oldTime){
+		// apply a constant distance in time
+		return new Date(oldTime.getTime() + calendar.getTimeInMillis() - originDate.getTime());
+	}
 }

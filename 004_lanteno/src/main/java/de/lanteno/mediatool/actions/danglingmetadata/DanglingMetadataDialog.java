@@ -7,7 +7,7 @@ import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
 import de.lanteno.swing.form.FormBuilder;
-import de.lanteno.swing.form.FormLayout;
+import de.lanteno.swing.form.LayoutStyle;
 import de.lanteno.swing.plaf.dark.UI;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.RoundedBorder;
@@ -30,13 +30,13 @@ import net.miginfocom.swing.MigLayout;
  * Modal dialog that asks whether dangling metadata should be deleted after export. Its result is
  * an ExportOptions built from the settings.
  */
-public class DanglingMetadataDialog extends ButtonDialog {
+public class DanglingMetadataDialog extends ButtonDialog<ExportOptions> {
     private final DanglingMetadataSettings settings;
 
     @Inject
     public DanglingMetadataDialog(Window parent, DanglingMetadataSettings settings) {
         super(parent,
-                Resources.getString("FindDanglingMetadataDialog.Title"),
+                Resources.getText("FindDanglingMetadataDialog.Title"),
                 Dialog.ModalityType.APPLICATION_MODAL,
                 ButtonType.OK_BUTTON,
                 ButtonType.CANCEL_BUTTON,
@@ -50,30 +50,30 @@ public class DanglingMetadataDialog extends ButtonDialog {
 
 
         // Ten-column layout. The label below skips the first column and spans eight.
-        JPanel labelPanel = new JPanel(new MigLayout(LayoutConstants.layoutConstraints(), LayoutConstants.columnConstraints(10)));
-        labelPanel.setBackground(ThemeConstants.get(ThemeConstants.DARK_GRAY, false));
+        JPanel labelPanel = new JPanel(new MigLayout(LayoutConstants.createLayout(), LayoutConstants.createRowsSpec(10)));
+        labelPanel.setBackground(ThemeConstants.DARK_GRAY);
         JLabel label = new JLabel(
-                UI.toHtml(Resources.formatText("FindDanglingMetadataDialog.Label",
+                UI.toLinkedHtml(Resources.formatText("FindDanglingMetadataDialog.Label",
                         settings.getTitle())));
         // Minimum height is 60 scaled pixels. Minimum width is eight scaled columns, so long
         // project names wrap inside the HTML label rather than shrinking the header.
-        labelPanel.add(label, "skip 1, span 8, ay center, ax center, hmin " + DpiScaler.scale(60) + ", wmin " + LayoutConstants.scaledWidth(8));
-        labelPanel.setBorder(new RoundedBorder(5, 1, true, true));
+        labelPanel.add(label, "skip 1, span 8, ay center, ax center, hmin " + DpiScaler.scale(60) + ", wmin " + LayoutConstants.spanWidth(8));
+        labelPanel.setBorder(new RoundedBorder(1, true));
         contentPane.add(labelPanel, BorderLayout.NORTH);
 
-        JCheckBox deleteMetadata = new JCheckBox(Resources.getString("FindDanglingMetadataDialog.DeleteDisconnected"));
+        JCheckBox deleteMetadata = new JCheckBox(Resources.getText("FindDanglingMetadataDialog.DeleteDisconnected"));
 
         // The raw Property cast is needed because deleteDisconnectedProperty returns a
         // BooleanProperty.
-        Bindings2.bind(deleteMetadata, (Property) settings.deleteDisconnectedProperty());
+        Bindings2.toggleSelectedBinding(deleteMetadata, (Property) settings.deleteDisconnectedProperty());
 
         JPanel optionsPanel = new JPanel();
         contentPane.add(optionsPanel, BorderLayout.CENTER);
         FormBuilder.create()
-                .border(true)
-                .layout(FormLayout.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
+                .withBorder(true)
+                .layout(LayoutStyle.REGULAR_2_COLUMN_LAYOUT_WITH_SHORT_LABELS)
                 .container(optionsPanel)
-                .resources(Resources.getBundle())
+                .resources(Resources.getFactory())
                 .addRow("FindDanglingMetadataDialog.Options", deleteMetadata)
                 .build();
     }
@@ -86,7 +86,7 @@ public class DanglingMetadataDialog extends ButtonDialog {
     }
 
     @Override
-    protected Object getResult() {
+    protected ExportOptions resultValue() {
         // DanglingMetadataExportAction casts the dialog result to ExportOptions, so this must stay
         // that type.
         return getOptions();

@@ -3,28 +3,27 @@ package de.lanteno.mediatool.actions.danglingmetadata;
 import com.google.common.collect.Lists;
 
 import de.lanteno.swing2.SwingApplication;
-import de.lanteno.core.action.MediaSelection;
+import de.lanteno.swing2.Sequence;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.cache.DescriptiveMetadataParser;
+import de.lanteno.media.components.metadata.DescriptiveMetadataXml;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.ui.action.BaseAction;
-import de.lanteno.mediatool.navigator.NavigatorNode;
-import de.lanteno.mediatool.navigator.NavigatorViewPart;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.mediatool.actions.SelectionBoundAction;
+import de.lanteno.mediatool.navigator.Navigator;
+import de.lanteno.mediatool.navigator.ViewNode;
 import de.lanteno.swing.EventWindows;
-import de.lanteno.swing.FileChoosers;
-import de.lanteno.swing.LookAndFeelGuard;
+import de.lanteno.swing.FileDialogs;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.ProgressDialog;
 import javax.swing.JOptionPane;
-import de.lanteno.swing.util.AsyncRunner;
-import de.lanteno.vfs.FileItem;
-import de.lanteno.vfs.FileNames;
+import de.lanteno.swing.async.AsyncTasks;
+import de.lanteno.content.RegularFile;
+import de.lanteno.file.FileUtils;
 import de.lanteno.content.FsNode;
 
 import de.lanteno.content.Folder;
-import de.lanteno.xml.XmlReader;
+import de.lanteno.xml.XmlDocuments;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -60,48 +59,48 @@ import org.slf4j.LoggerFactory;
  * Finds .lpmd files in .LP_Store folders whose media file no longer exists. It exports their
  * parsed metadata to one XML file and can then delete them.
  */
-public class DanglingMetadataExportAction extends BaseAction {
+public class DanglingMetadataExportAction extends SelectionBoundAction<TreePath> {
     final Logger log = LoggerFactory.getLogger(DanglingMetadataExportAction.class);
 
     private final DescriptiveMetadataStore descriptorMapper;
     private final DanglingSearchFactory searchFactory;
-    private final DescriptiveMetadataParser descriptiveParser;
+    private final DescriptiveMetadataXml descriptiveParser;
 
     @Inject
     public DanglingMetadataExportAction(
             SwingApplication actionRegistry,
-            NavigatorViewPart navigator,
+            Navigator navigator,
             DescriptiveMetadataStore descriptorMapper,
             DanglingSearchFactory searchFactory) {
-        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getString("Actions.FindDanglingMetadata")}), navigator.getSelectionProvider(), actionRegistry);
+        super(Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("Actions.FindDanglingMetadata")}), navigator.getSelectionModel(), actionRegistry);
         this.descriptorMapper = descriptorMapper;
         this.searchFactory = searchFactory;
-        this.descriptiveParser = new DescriptiveMetadataParser(descriptorMapper);
+        this.descriptiveParser = new DescriptiveMetadataXml(descriptorMapper);
     }
 
     @Override
-    public void selectionChanged(MediaSelection oldValue, MediaSelection value) {
+    public void onSelectionChanged(Sequence<TreePath> oldValue, Sequence<TreePath> value) {
         updateEnabled(value);
     }
 
-    private void updateEnabled(MediaSelection<TreePath> selection) {
+    private void updateEnabled(Sequence<TreePath> selection) {
         // Enabled only when the last component of the selected path holds a NavigatorNode.
         boolean enabled = selectedItem(selection) != null;
         this.setEnabled(enabled);
     }
 
-    private NavigatorNode selectedItem(MediaSelection<TreePath> selection) {
+    private ViewNode selectedItem(Sequence<TreePath> selection) {
         if (selection.isEmpty()) {
             return null;
         }
         // Assumes every tree path component is a DefaultMutableTreeNode. Any other node type
         // throws ClassCastException here.
-        DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) selection.get().getLastPathComponent();
+        DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) selection.first().getLastPathComponent();
         Object userObject = selectedNode.getUserObject();
-        if (!(userObject instanceof NavigatorNode)) {
+        if (!(userObject instanceof ViewNode)) {
             return null;
         }
-        return (NavigatorNode) userObject;
+        return (ViewNode) userObject;
     }
 
     @Override
@@ -110,7 +109,7 @@ public class DanglingMetadataExportAction extends BaseAction {
 
         // The selection is read again when the action runs, because the enabled state may be
         // stale.
-        NavigatorNode item = selectedItem(selectionProvider.selection());
+        ViewNode item = selectedItem(model.selection());
         if (item == null) {
             return;
         }
@@ -119,8 +118,8 @@ public class DanglingMetadataExportAction extends BaseAction {
                 .newSearch()
                 .withWindow(window)
                 .withItem(item)
-                .build()
-                .showDialog();
+                .create()
+                .showForResult();
         // A null dialog result ends the action before any search starts.
         if (options == null) {
             return;
@@ -128,7 +127,7 @@ public class DanglingMetadataExportAction extends BaseAction {
 
         // The search runs off the event thread. showError asserts the event thread, so this
         // handler depends on where AsyncRunner completes.
-        AsyncRunner.supply(() -> {
+        AsyncTasks.runAsync(() -> {
                 return findDanglingMetadata(window, item);
             })
                     .thenAccept(metadata -> {
@@ -141,42 +140,42 @@ public class DanglingMetadataExportAction extends BaseAction {
                     });
     }
 
-    private Map<FileItem, DescriptiveMetaData> findDanglingMetadata(@Nonnull Window window, @Nonnull NavigatorNode item) {
+    private Map<RegularFile, DescriptiveMetaData> findDanglingMetadata(@Nonnull Window window, @Nonnull ViewNode item) {
         // Must be called off the event thread. The progress dialog is closed in finally even when
         // collecting or parsing throws.
-        LookAndFeelGuard.assertNotEventThread();
-        ProgressDialog progress = new ProgressDialog(window, Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Title"));
+        ThreadChecks.assertNotEventDispatchThread();
+        ProgressDialog progress = new ProgressDialog(window, Resources.getText("FindDanglingMetadataDialog.SearchMetadataProgress.Title"));
         try {
-            progress.setMessage(Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Collect.Message"));
+            progress.setText(Resources.getText("FindDanglingMetadataDialog.SearchMetadataProgress.Collect.Message"));
             progress.show();
             // IO errors during the walk are logged, and whatever was collected up to that point is
             // still used.
-            List<FileItem> items = collectMetadataItems(item);
+            List<RegularFile> items = collectMetadataItems(item);
 
-            progress.setMessage(Resources.getString("FindDanglingMetadataDialog.SearchMetadataProgress.Filter.Message"));
-            Map<FileItem, DescriptiveMetaData> danglingList = parseDanglingItems(items);
+            progress.setText(Resources.getText("FindDanglingMetadataDialog.SearchMetadataProgress.Filter.Message"));
+            Map<RegularFile, DescriptiveMetaData> danglingList = parseDanglingItems(items);
             return danglingList;
         } finally {
             progress.finish();
         }
     }
 
-    private void promptForFile(@Nonnull Window window, @Nonnull NavigatorNode item, @Nonnull ExportOptions options, @Nonnull Map<FileItem, DescriptiveMetaData> metadata) {
+    private void promptForFile(@Nonnull Window window, @Nonnull ViewNode item, @Nonnull ExportOptions options, @Nonnull Map<RegularFile, DescriptiveMetaData> metadata) {
         // With nothing found, the user gets a message and no save dialog is shown.
         if (metadata.isEmpty()) {
-            JOptionPane.showMessageDialog(window, Resources.getString("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Message"),
-                    Resources.getString("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Title"), 1);
+            JOptionPane.showMessageDialog(window, Resources.getText("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Message"),
+                    Resources.getText("FindDanglingMetadataDialog.Warning.NoDanglingMetadata.Title"), 1);
             return;
         }
 
         // The default file name is the node name plus "-recovered-metadata", with an xml
         // extension.
-        FileChoosers.chooseSaveFile(window,
-                Resources.getString("FindDanglingMetadataDialog.FileDialog.Title"),
+        FileDialogs.chooseFile(window,
+                Resources.getText("FindDanglingMetadataDialog.FileDialog.Title"),
                 item.getName() + "-recovered-metadata",
                 "xml")
                 .thenCompose(fileName -> {
-                    return AsyncRunner.supply(() -> {
+                    return AsyncTasks.runAsync(() -> {
                             return exportToFile(window, options, metadata, fileName);
                         }
                     );
@@ -193,8 +192,8 @@ public class DanglingMetadataExportAction extends BaseAction {
                 });
     }
 
-    private boolean exportToFile(@Nonnull Window window, @Nonnull ExportOptions options, @Nonnull Map<FileItem, DescriptiveMetaData> metadata, File fileName) {
-        LookAndFeelGuard.assertNotEventThread();
+    private boolean exportToFile(@Nonnull Window window, @Nonnull ExportOptions options, @Nonnull Map<RegularFile, DescriptiveMetaData> metadata, File fileName) {
+        ThreadChecks.assertNotEventDispatchThread();
         // Without a target file nothing is written and nothing is deleted.
         if (fileName == null) {
             return false;
@@ -204,12 +203,12 @@ public class DanglingMetadataExportAction extends BaseAction {
             return false;
         }
 
-        ProgressDialog progress2 = new ProgressDialog(window, Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Title"));
+        ProgressDialog progress2 = new ProgressDialog(window, Resources.getText("FindDanglingMetadataDialog.HandleMetadataProgress.Title"));
         try {
-            progress2.setMessage(Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Prepare.Message"));
+            progress2.setText(Resources.getText("FindDanglingMetadataDialog.HandleMetadataProgress.Prepare.Message"));
             progress2.show();
             Element root = buildExportElement(metadata.values());
-            progress2.setMessage(Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Write.Message"));
+            progress2.setText(Resources.getText("FindDanglingMetadataDialog.HandleMetadataProgress.Write.Message"));
             // Deletion only happens after a successful write, so metadata is never removed without
             // being exported.
             if (!writeXml(fileName, root)) {
@@ -221,7 +220,7 @@ public class DanglingMetadataExportAction extends BaseAction {
                 return false;
             }
 
-            progress2.setMessage(Resources.getString("FindDanglingMetadataDialog.HandleMetadataProgress.Delete.Message"));
+            progress2.setText(Resources.getText("FindDanglingMetadataDialog.HandleMetadataProgress.Delete.Message"));
             return deleteDangling(metadata.keySet());
 
         } finally {
@@ -229,23 +228,23 @@ public class DanglingMetadataExportAction extends BaseAction {
         }
     }
 
-    private List<FileItem> collectMetadataItems(NavigatorNode item) {
-        ArrayList<FileItem> allItems = Lists.newArrayList();
+    private List<RegularFile> collectMetadataItems(ViewNode item) {
+        ArrayList<RegularFile> allItems = Lists.newArrayList();
         try {
-            item.getFolder().walk(new DanglingItemCollector(this, allItems));
-        } catch (IOException ioException) {
+            item.getInfo().accept(new DanglingItemCollector(this, allItems));
+        } catch (RuntimeException ioException) {
             log.error("Collecting metadata items failed.", ioException);
         }
         return allItems;
     }
 
-    private Map<FileItem, DescriptiveMetaData> parseDanglingItems(Collection<FileItem> items) {
+    private Map<RegularFile, DescriptiveMetaData> parseDanglingItems(Collection<RegularFile> items) {
         // Uses a HashMap collector because Collectors.toMap rejects null values, and parse
         // failures map to null. Those entries are filtered out next, so unparsable files are never
         // exported or deleted.
         return items.stream()
                 .filter(this::isDangling)
-                .collect(HashMap::new, (map, item) -> map.put(item, parseMetadata(item)), HashMap::putAll)
+                .collect(HashMap<RegularFile, DescriptiveMetaData>::new, (map, item) -> map.put(item, parseMetadata(item)), HashMap::putAll)
                 .entrySet().stream()
                 .filter(e -> e.getValue() != null)
                 .collect(Collectors.toMap(HashMap.Entry::getKey, HashMap.Entry::getValue));
@@ -255,7 +254,7 @@ public class DanglingMetadataExportAction extends BaseAction {
      * A file at <media folder>/.LP_Store/<name>.lpmd is dangling when <media folder>/<name without
      * its extension> does not exist. Items without two parent levels are logged and skipped.
      */
-    private boolean isDangling(@Nonnull FileItem item) {
+    private boolean isDangling(@Nonnull RegularFile item) {
         Folder metadataFolder = item.getParent();
         if (metadataFolder == null) {
             log.error("Metadata item with no parent folder found {}", LogFormatter.describe((Object) item));
@@ -266,17 +265,17 @@ public class DanglingMetadataExportAction extends BaseAction {
             log.error("Metadata item with no media folder found {}", LogFormatter.describe((Object) item));
             return false;
         }
-        String baseName = FileNames.stripExtension(item.getName());
-        Folder psychicalMetadata = parentFolder.resolve(baseName);
+        String baseName = FileUtils.removeExtension(item.getName());
+        FsNode psychicalMetadata = parentFolder.resolveEntry(baseName);
         return !psychicalMetadata.exists();
     }
 
-    private DescriptiveMetaData parseMetadata(FileItem item) {
+    private DescriptiveMetaData parseMetadata(RegularFile item) {
         try {
-            Document doc = XmlReader.read(item, "UTF-8", false);
+            Document doc = XmlDocuments.parseFile(item, "UTF-8", false);
             Element rootNode = doc.getRootElement();
-            DescriptiveMetadataStore.setNamespace(rootNode, Namespace.NO_NAMESPACE);
-            return descriptiveParser.parse(rootNode);
+            DescriptiveMetadataStore.setNamespaceRecursive(rootNode, Namespace.NO_NAMESPACE);
+            return descriptiveParser.parseMetadata(rootNode);
         } catch (IOException | JDOMException e) {
             // A parse error gives null, and parseDanglingItems then drops the item.
             log.error("Error parsing descriptive metadata from item {}.", LogFormatter.describe((Object) item), e);
@@ -285,7 +284,7 @@ public class DanglingMetadataExportAction extends BaseAction {
     }
 
     private Element buildExportElement(Collection<DescriptiveMetaData> items) {
-        LookAndFeelGuard.assertNotEventThread();
+        ThreadChecks.assertNotEventDispatchThread();
         // One child element per clip, all under a single root.
         return new Element("descriptive-metadata-export").addContent(
                 items.stream()
@@ -294,7 +293,7 @@ public class DanglingMetadataExportAction extends BaseAction {
     }
 
     private boolean writeXml(File fileName, Element root) {
-        LookAndFeelGuard.assertNotEventThread();
+        ThreadChecks.assertNotEventDispatchThread();
         try (FileOutputStream out = new FileOutputStream(fileName)) {
             XMLOutputter outp = new XMLOutputter(Format.getPrettyFormat());
             Writer bw = new BufferedWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
@@ -310,15 +309,15 @@ public class DanglingMetadataExportAction extends BaseAction {
      * A failed delete is logged and the loop moves on to the next item. Existence is checked again
      * afterwards, so any leftover file makes the result false.
      */
-    private boolean deleteDangling(Collection<FileItem> danglingMetadata) {
-        LookAndFeelGuard.assertNotEventThread();
+    private boolean deleteDangling(Collection<RegularFile> danglingMetadata) {
+        ThreadChecks.assertNotEventDispatchThread();
         danglingMetadata.stream()
                 .filter(FsNode::exists)
                 .forEach((item) -> {
                     try {
                         log.debug("Deleting dangling metadata item {}", LogFormatter.describe((Object) item));
                         item.delete();
-                    } catch (IOException ioException) {
+                    } catch (RuntimeException ioException) {
                         log.error("Could not delete dangling metadata item {}.", LogFormatter.describe((Object) item), ioException);
                     }
                 });
@@ -328,14 +327,14 @@ public class DanglingMetadataExportAction extends BaseAction {
 
     private void showError(Window window) {
         // Must run on the event thread.
-        LookAndFeelGuard.assertEventThread();
-        JOptionPane.showMessageDialog(window, Resources.getString("FindDanglingMetadataDialog.Error.Message"),
-                Resources.getString("FindDanglingMetadataDialog.Error.Title"), 0);
+        ThreadChecks.assertEventDispatchThread();
+        JOptionPane.showMessageDialog(window, Resources.getText("FindDanglingMetadataDialog.Error.Message"),
+                Resources.getText("FindDanglingMetadataDialog.Error.Title"), 0);
     }
 
     @Override
     public void changed(Object oldValue, Object value) {
-        // Forwards the raw values from the listener to selectionChanged.
-        selectionChanged((MediaSelection) oldValue, (MediaSelection) value);
+        // Forwards the raw values from the listener to onSelectionChanged.
+        onSelectionChanged((Sequence) oldValue, (Sequence) value);
     }
 }

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.actions.danglingmetadata;
 
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.mediatool.navigator.NavigatorNode;
+import de.lanteno.mediatool.navigator.ViewNode;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -15,10 +15,10 @@ public class DanglingMetadataSettings {
 
     private final DataStore preferences;
     private final BooleanProperty deleteDisconnected = new SimpleBooleanProperty(false);
-    private final NavigatorNode project;
+    private final ViewNode project;
 
     @Inject
-    public DanglingMetadataSettings(CustomConfigLoader storage, NavigatorNode project) {
+    public DanglingMetadataSettings(CustomConfigLoader storage, ViewNode project) {
         // All keys of this dialog are kept in their own preference node.
         preferences = storage.getSettings().namespace(preferencesNodeName);
         this.project = project;
@@ -58,6 +58,6 @@ public class DanglingMetadataSettings {
     }
 
     public String getTitle() {
-        return project.getDisplayName();
+        return project.getName();
     }
 }

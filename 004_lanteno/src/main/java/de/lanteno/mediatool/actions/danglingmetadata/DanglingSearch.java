@@ -1,19 +1,19 @@
 package de.lanteno.mediatool.actions.danglingmetadata;
 
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.mediatool.navigator.NavigatorNode;
-import de.lanteno.ui.DialogBuilder;
-import de.lanteno.ui.Provided;
+import de.lanteno.mediatool.navigator.ViewNode;
+import de.lanteno.ui.ComponentProvider;
+import de.lanteno.ui.InjectedField;
 
 import java.awt.Window;
 
-public class DanglingSearch extends DialogBuilder<DanglingMetadataSettings, DanglingMetadataDialog> {
-    @Provided
+public class DanglingSearch extends ComponentProvider<DanglingMetadataSettings, DanglingMetadataDialog> {
+    @InjectedField
     private final CustomConfigLoader storage;
-    @Provided
+    @InjectedField
     private Window window;
-    @Provided
-    private NavigatorNode item;
+    @InjectedField
+    private ViewNode item;
 
     DanglingSearch(CustomConfigLoader storage) {
         super(DanglingMetadataSettings.class, DanglingMetadataDialog.class);
@@ -25,7 +25,7 @@ public class DanglingSearch extends DialogBuilder<DanglingMetadataSettings, Dang
         return this;
     }
 
-    DanglingSearch withItem(NavigatorNode item) {
+    DanglingSearch withItem(ViewNode item) {
         this.item = item;
         return this;
     }

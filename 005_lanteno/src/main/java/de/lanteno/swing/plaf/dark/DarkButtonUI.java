@@ -2,7 +2,7 @@ package de.lanteno.swing.plaf.dark;
 
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.Size;
-import de.lanteno.swing.SvgIcon2;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClassUtils;
 import de.lanteno.swing.Theme;
@@ -56,8 +56,8 @@ public class DarkButtonUI extends BasicButtonUI {
     public static final ButtonMetrics BAR_LAST_LAYOUT = ButtonLayoutRecipes.segmentRecipe(true);
     public static final ButtonMetrics TABLE_HEADER_LAYOUT = ButtonLayoutRecipes.tabRecipe();
 
-    private static final Icon POPDOWN_ICON = SwingResources.getIcon(SvgIcon2.ANGLE_DOWN.getPath(), Size.REGULAR, Theme.SURFACE_COLOR);
-    private static final Icon POPUP_ICON = SwingResources.getIcon(SvgIcon2.ANGLE_UP_DOWN.getPath(), Size.REGULAR, Theme.SURFACE_COLOR);
+    private static final Icon POPDOWN_ICON = SwingResources.getIcon(IconName.ANGLE_DOWN.onHoverStart(), Size.REGULAR, Theme.SURFACE_COLOR);
+    private static final Icon POPUP_ICON = SwingResources.getIcon(IconName.ANGLE_UO_DOWN.onHoverStart(), Size.REGULAR, Theme.SURFACE_COLOR);
 
     private static final int ICON_GAP = 3;
 
@@ -271,7 +271,7 @@ public class DarkButtonUI extends BasicButtonUI {
         } else if (styles.contains(StyleClass.POPUP)) {
             button.putClientProperty("de.lanteno.ui.secondaryIcon", POPUP_ICON);
         } else if (styles.contains(StyleClass.NEXT)) {
-            button.putClientProperty("de.lanteno.ui.secondaryIcon", SwingResources.getIcon(SvgIcon2.ANGLE_RIGHT.getPath(),
+            button.putClientProperty("de.lanteno.ui.secondaryIcon", SwingResources.getIcon(IconName.ANGLE_RIGHT.onHoverStart(),
                                                                                                 styles.contains(StyleClass.SIZE_LARGE) ? Size.REGULAR : Size.X_SMALL,
                                                                                                 styles.contains(StyleClass.CI_BUTTON) && styles.contains(StyleClass.EMPHASIZED) ? Theme.DARK_30_B : Theme.SURFACE_COLOR));
         } else {

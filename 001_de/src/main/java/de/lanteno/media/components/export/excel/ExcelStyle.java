@@ -1,6 +1,6 @@
 package de.lanteno.media.components.export.excel;
 
-import de.lanteno.f.BorderColor;
+import de.lanteno.excel.BorderColor;
 
 /**
  * Styling defaults and per-layout limits for the export. Only the file format can be changed after

@@ -32,7 +32,7 @@ public class FSWatcher {
      * Moves from CREATED to SCHEDULED to STARTED; stop returns to SCHEDULED and release sets it to
      * null. Calls made out of this order do nothing.
      */
-    private FSWatcherState state;
+    private StreamState state;
 
     /**
      * Watch the given path for changes
@@ -64,7 +64,7 @@ public class FSWatcher {
             this.stream = FSEventStream.create(callback, null, paths,
                     FSEventStream.EventIdSinceNow, 1.0, flags);
             if (this.stream != null) {
-                this.state = FSWatcherState.CREATED;
+                this.state = StreamState.CREATED;
             }
         } finally {
             lock.unlock();
@@ -75,9 +75,9 @@ public class FSWatcher {
         lock.lock();
         try {
             if (this.stream != null) {
-                if (this.state == FSWatcherState.CREATED) {
+                if (this.state == StreamState.CREATED) {
                     this.stream.scheduleWithMain();
-                    this.state = FSWatcherState.SCHEDULED;
+                    this.state = StreamState.SCHEDULED;
                 }
             }
         } finally {
@@ -89,9 +89,9 @@ public class FSWatcher {
         lock.lock();
         try {
             if (this.stream != null) {
-                if (this.state == FSWatcherState.SCHEDULED) {
+                if (this.state == StreamState.SCHEDULED) {
                     this.stream.start();
-                    this.state = FSWatcherState.STARTED;
+                    this.state = StreamState.STARTED;
                 }
             }
         } finally {
@@ -103,12 +103,12 @@ public class FSWatcher {
         lock.lock();
         try {
             if (this.stream != null) {
-                if (this.state == FSWatcherState.STARTED) {
+                if (this.state == StreamState.STARTED) {
                     // Flushing first hands pending events to the listeners before the stream
                     // stops.
                     this.stream.flush();
                     this.stream.stop();
-                    this.state = FSWatcherState.SCHEDULED;
+                    this.state = StreamState.SCHEDULED;
                 }
             }
         } finally {

@@ -1,11 +1,11 @@
-package de.lanteno.ffmpeg.encoder;
+package de.lanteno.ffmpeg.pipeline;
 
 /**
  * Interpolation method for the lut3d filter.
  *
- * @see de.lanteno.ffmpeg.encoder.Filters#lut3d(String, LutInterpolation)
+ * @see de.lanteno.ffmpeg.encoder.Filters#lut3d(String, InterpolationMode)
  */
-public enum LutInterpolation {
+public enum InterpolationMode {
     /** Nearest neighbour interpolation. */
     NEAREST,
     /** Trilinear interpolation. */

@@ -1,9 +1,8 @@
-package de.lanteno.media.components.cache;
+package de.lanteno.media.components.metadata;
 
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static com.google.common.base.Preconditions.checkState;
-import static com.google.common.base.Predicates.and;
 import static com.google.common.collect.Lists.newArrayList;
 import static java.util.Calendar.ZONE_OFFSET;
 import static java.util.stream.Collectors.joining;
@@ -18,92 +17,86 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.LoadingCache;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-
-import de.lanteno.app.event.EventBus;
-import de.lanteno.app.event.ShutdownEvent;
-import de.lanteno.app.feature.FeatureChecker;
-import de.lanteno.app.settings.SettingsProvider;
-import de.lanteno.arriraw.decoder.ArriRawPipelineSource;
-import de.lanteno.arriraw.decoder.FrameSource;
+import com.google.common.io.ByteStreams;
 import de.lanteno.base.Disposables;
-import de.lanteno.base.FileNameFilters;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.base.Pair;
-import de.lanteno.collections.ArrayMatcher;
-import de.lanteno.collections.CollectionHelper;
-import de.lanteno.ffmpeg.Encoders;
-import de.lanteno.ffmpeg.pipeline.FfmpegScaler;
-import de.lanteno.logging.LogFormatter;
-import de.lanteno.media.av.AspectRatio;
-import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.AvProfilers;
-import de.lanteno.media.codec.ContainerFormat;
-import de.lanteno.media.av.ImageSizes;
-import de.lanteno.media.av.MediaFormats;
-import de.lanteno.media.av.MediaPixelFormats;
-import de.lanteno.media.av.OrientationMode;
-import de.lanteno.media.av.ScalingStrategy;
-import de.lanteno.media.av.composite.CompositeMediaContainer;
-import de.lanteno.media.av.metadata.AvMetadataHolder;
-import de.lanteno.media.av.metadata.MediaStream;
-import de.lanteno.media.av.metadata.PictureContainer;
-import de.lanteno.media.av.metadata.StreamInfo;
-import de.lanteno.media.av.pipeline.source.ProfilerSource;
-import de.lanteno.media.av.time.AvMetadata;
-import de.lanteno.media.av.time.TimeBase;
-import de.lanteno.media.components.VideoFramePipeline;
-import de.lanteno.media.components.Transform;
-import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadata;
-import de.lanteno.media.components.cache.avfoundation.AvFoundationMetadataProvider;
-import de.lanteno.media.components.cache.xml.MetadataXmlConverter;
-import de.lanteno.media.components.cache.xml.VersionException;
-import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.container.EssenceType;
-import de.lanteno.media.components.container.FolderMediaContainerInfo;
-import de.lanteno.media.components.container.MediaContainer;
-import de.lanteno.media.components.container.MediaContainerType;
-import de.lanteno.media.components.container.PlayableItem;
-import de.lanteno.media.components.encoding.EncoderQuality;
-import de.lanteno.media.components.lut.Lut;
-import de.lanteno.media.components.lut.LutSpec;
-import de.lanteno.media.components.lut.LutType;
-import de.lanteno.media.components.lut.StartupLauncher;
-import de.lanteno.media.components.mm.Feature;
-import de.lanteno.media.components.mm.FolderKey;
-import de.lanteno.media.components.mm.ItemKey;
-import de.lanteno.media.components.mm.ItemsChangeType;
-import de.lanteno.media.components.mm.ItemsChangedEvent;
-import de.lanteno.media.components.mm.MediaInfoProvider;
-import de.lanteno.media.components.mm.MediaPaths;
-import de.lanteno.media.sample.metadata.SampleMetadata;
-import de.lanteno.media.sample.metadata.SampleMetadataProvider;
-import de.lanteno.storage.CloseableMediaIterator;
-import de.lanteno.storage.Closeables;
-import de.lanteno.storage.CopyOptionsBuilder;
-import de.lanteno.storage.DeletingVisitors;
-import de.lanteno.storage.FolderVisitors;
-import de.lanteno.storage.MediaFormat;
-import de.lanteno.storage.MediaInput;
-import de.lanteno.content.RegularFile;
-import de.lanteno.storage.MediaType;
-import de.lanteno.storage.MetadataNotSupportedException;
-import de.lanteno.storage.MoveOption;
 import de.lanteno.content.Adaptable;
-import de.lanteno.storage.ResourceCollection;
+import de.lanteno.content.ContentType2;
+import de.lanteno.content.CopyOption;
+import de.lanteno.content.CopyOptions;
 import de.lanteno.content.Folder;
+import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
+import de.lanteno.content.IoSource;
+import de.lanteno.content.Listing;
+import de.lanteno.content.MediaType;
+import de.lanteno.content.MoveOption;
+import de.lanteno.content.RegularFile;
+import de.lanteno.content.VisitResult;
+import de.lanteno.content.Visitors;
+import de.lanteno.content.WriteOption;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.datastore.AppStorage;
+import de.lanteno.ffmpeg.metadata.MetadataProvider;
+import de.lanteno.file.FileUtils;
+import de.lanteno.logging.LogFormatter;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.ImageUtils;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.Rotation;
+import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.av.streams.FrameParameters;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.StreamPair;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.av.time.TimeBase;
+import de.lanteno.media.av.time.TimeValue;
+import de.lanteno.media.codec.ContainerFormat;
+import de.lanteno.media.components.FrameExtractorBuilder;
+import de.lanteno.media.components.VideoFramePipeline;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.format.DetectionResult;
+import de.lanteno.media.components.format.EssenceRole;
+import de.lanteno.media.components.format.MediaFormat;
+import de.lanteno.media.components.format.MediaHandler;
+import de.lanteno.media.components.format.ShotInfo;
+import de.lanteno.media.components.i.version.MediaXmlConverter;
+import de.lanteno.media.components.i.version.OutdatedVersionException;
+import de.lanteno.media.components.index.CodecSupport;
+import de.lanteno.media.components.index.MountPath;
+import de.lanteno.media.components.index.MountPointRegistry;
+import de.lanteno.media.components.index.ResourceEvent;
+import de.lanteno.media.components.index.ResourceEventType;
+import de.lanteno.media.components.info.metadata.AvFoundationMetadataProvider;
+import de.lanteno.media.components.lut.LutCategory;
+import de.lanteno.media.components.lut.LutItem;
+import de.lanteno.media.components.lut.LutManager;
+import de.lanteno.media.components.lut.LutOption;
+import de.lanteno.media.components.metadata2.PlayableMetadata;
+import de.lanteno.events.DisposeEvent;
+import de.lanteno.support.events.EventBus;
+import de.lanteno.volume.cache.CachingMetaDataProvider;
+import de.lanteno.volume.cache.MetaDataCache;
+import de.lanteno.volume.cache.MetaDataProvider;
+import de.lanteno.volume.cache.VolumeException;
 
-import de.lanteno.storage.ResourceReader;
-import de.lanteno.storage.StandardCopyOption;
-import de.lanteno.storage.TargetItem;
-import de.lanteno.storage.WriteOption;
-import de.lanteno.storage.local.IndexStore;
-import de.lanteno.storage.metadata.CachedErrorException;
-import de.lanteno.storage.metadata.MetadataCacheException;
-import de.lanteno.storage.metadata.MetadataProvider;
-import de.lanteno.storage.metadata.MetadataStore;
-import de.lanteno.storage.metadata.MetadataStoreSaveWrapper;
-
+import java.util.Arrays;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.awt.geom.AffineTransform;
+import java.awt.image.AffineTransformOp;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
+import com.google.common.io.Closeables;
+import de.lanteno.media.av.Dimension2;
+import de.lanteno.media.av.streams.Stream2;
+import de.lanteno.ffmpeg.pipeline.FFScaler;
+import de.lanteno.media.av.FrameRate;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -134,6 +127,8 @@ import java.util.function.Supplier;
 import javax.annotation.Nonnull;
 import javax.inject.Inject;
 
+import lombok.SneakyThrows;
+
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
@@ -144,7 +139,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MarkerFactory;
 
-public class MetaDataCache implements MetadataStore, MetadataProvider {
+public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
 
     /**
      * Box of the master thumbnail from which smaller aspect-keeping thumbnails are scaled.
@@ -175,44 +170,44 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * write may start from inside readLocked.
      */
     private ReadWriteLock cacheLock = new ReentrantReadWriteLock();
-    private MetadataXmlConverter xmlConverter = MetadataXmlConverter.getInstance();
-    private SceneChangeConverter sceneChangeConverter = new SceneChangeConverter();
-    private PreAssignmentsConverter preAssignmentsConverter;
+    private MediaXmlConverter xmlConverter = MediaXmlConverter.create();
+    private SceneChangeInfoXml sceneChangeConverter = new SceneChangeInfoXml();
 
-    private final FeatureChecker featureChecker;
-    private final SettingsProvider settingsProvider;
+    private final AppStore featureChecker;
+    private final AppStorage settingsProvider;
     private final CustomConfigLoader componentBuilder;
-    final MediaSession mediaSession;
+    /** read by TimeRangesCacheLoader */
+    final DescriptiveMetadataStore descriptiveMetadataStore;
     private final EventBus eventBus;
-    private final MediaInfoProvider mediaInfoProvider;
-    private final StartupLauncher startupLauncher;
+    private final MountPointRegistry mediaInfoProvider;
+    private final LutManager startupLauncher;
     private Folder cacheRoot;
 
-    private List<MetadataProvider> providers = new ArrayList<>();
+    private List<MetaDataProvider> providers = new ArrayList<>();
     private Set<Class<?>> supportedTypes = new LinkedHashSet<>();
-    private MetadataProvider delegateStore;
+    private MetaDataProvider delegateStore;
     private AtomicInteger activeExtractions = new AtomicInteger();
     private volatile boolean shuttingDown = false;
 
-    private Logger log = LoggerFactory.getLogger(MetaDataCache.class);
+    private Logger log = LoggerFactory.getLogger(MediaMetadataCache.class);
 
     private volatile long lastCollectionNanos = 0;
     /**
      * In-memory caches with no size or expiry limit. Paths that delete folder files must
      * invalidate them as well, as clearCache and clearFolderKinds do.
      */
-    private LoadingCache<Folder, FolderMediaContainerInfo> folderInfoCache = CacheBuilder.newBuilder()
-            .build(new FolderInfoLoader(this));
-    private LoadingCache<Folder, PreAssignment> assignmentCache = CacheBuilder.newBuilder().build(new PreAssignmentLoader(this));
+    private LoadingCache<Folder, DetectionResult> folderInfoCache = CacheBuilder.newBuilder()
+            .build(new ContentCacheLoader(this));
+    private LoadingCache<Folder, TimeRangeList> assignmentCache = CacheBuilder.newBuilder().build(new TimeRangesCacheLoader(this));
 
     @Inject
-    public MetaDataCache(FeatureChecker featureChecker, SettingsProvider settingsProvider, CustomConfigLoader componentBuilder,
-                         MediaSession mediaSession, EventBus eventBus, MediaInfoProvider mediaInfoProvider,
-                         StartupLauncher startupLauncher) {
+    public MediaMetadataCache(AppStore featureChecker, AppStorage settingsProvider, CustomConfigLoader componentBuilder,
+                         DescriptiveMetadataStore descriptiveMetadataStore, EventBus eventBus, MountPointRegistry mediaInfoProvider,
+                         LutManager startupLauncher) {
         this.featureChecker = featureChecker;
         this.settingsProvider = settingsProvider;
         this.componentBuilder = componentBuilder;
-        this.mediaSession = mediaSession;
+        this.descriptiveMetadataStore = descriptiveMetadataStore;
         this.eventBus = eventBus;
         this.mediaInfoProvider = mediaInfoProvider;
         this.startupLauncher = startupLauncher;
@@ -220,33 +215,29 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private void initialize() {
-        preAssignmentsConverter = new PreAssignmentsConverter(mediaSession);
         cacheRoot = resolveSharedCacheFolder(componentBuilder.getSettings().getString(SHARED_CACHE_DIRECTORY_KEY));
-        registerProvider(mediaSession);
-        registerProvider(new TechnicalMetadataProvider());
-        registerProvider(new SampleThumbnailProvider(this));
-        registerProvider(new SampleMetadataProvider());
+        registerProvider(descriptiveMetadataStore);
+        registerProvider(new PipelineContentLoader());
+        registerProvider(new MetadataProvider());
         registerProvider(new AvFoundationMetadataProvider());
 
-        delegateStore = new MetadataStoreSaveWrapper(this, this);
+        delegateStore = new CachingMetaDataProvider(this, this);
 
         // Changed or removed items lose their whole cache folder. A failure on one path is logged
         // and the loop goes on. An interrupt restores the flag without stopping the loop.
         eventBus.subscribe(event -> {
-            if (event.getType().equals(ItemsChangeType.ITEMS_MODIFIED) ||
-                    event.getType().equals(ItemsChangeType.ITEMS_REMOVED)) {
-                FolderKey folderKey = event.getFolder();
+            if (event.getType().equals(ResourceEventType.ITEMS_MODIFIED) ||
+                    event.getType().equals(ResourceEventType.ITEMS_REMOVED)) {
+                Folder root = event.getProvider().getVolume().getRoot();
                 for (FsPath path : event.getPaths()) {
                     try {
-                        clearCache((Adaptable) folderKey.getLocation().getRoot().resolve(path));
-                    } catch (IOException e) {
+                        clearCache(root.resolveEntry(path));
+                    } catch (RuntimeException e) {
                         log.error("Error clearing cache for {}", path, e);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
                     }
                 }
             }
-        }, ItemsChangedEvent.class);
+        }, ResourceEvent.class);
 
         eventBus.subscribe(d -> {
             // Blocks the shutdown event thread until every counted extraction has left its try
@@ -256,7 +247,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             while (activeExtractions.get() > 0) {
                 // wait
             }
-        }, ShutdownEvent.class);
+        }, DisposeEvent.class);
     }
 
     /**
@@ -273,24 +264,24 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             } else if (!Files.isWritable(path)) {
                 log.warn("Shared cache folder '{}' is not writable. Cache folder is set to default.", LogFormatter.describe((Object) path));
             } else {
-                return IndexStore.folderOf(path.toFile());
+                return FileUtils.toFolder(path.toFile());
             }
         }
-        return settingsProvider.getApplicationPaths().getDataFolder().folder(META_DATA_CACHE_FOLDER);
+        return settingsProvider.getCacheStorage().getRoot().resolveFolder(META_DATA_CACHE_FOLDER);
     }
 
     public <T> T getMetadata(Adaptable item, Class<T> typeToken) {
         log.debug("getting metadata type {} for {}", typeToken, item);
-        return delegateStore.getMetadata(item, typeToken);
+        return delegateStore.getMetaData(item, typeToken);
     }
 
     public <T> T getCachedMetadata(Adaptable item, Class<T> typeToken) {
-        Pair<T, Long> f = readCachedMetadata((TargetItem) item, typeToken);
+        Pair<T, Long> f = getCachedMetaData(item, typeToken);
         return (f != null) ? f.first : null;
     }
 
-    private MediaBuffer getCachedKeyframe(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
-                                         OrientationMode orientationMode, long ticks) {
+    private MediaBuffer getCachedKeyframe(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy,
+                                         Rotation orientationMode, long ticks) {
         return readLocked(() -> {
             RegularFile entry = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode, ticks);
             if (entry.exists()) {
@@ -302,9 +293,10 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
     /**
      * Runs the action under the shared read lock. Waiting longer than LOCK_TIMEOUT_SECONDS throws
-     * IOException, which the metadata methods wrap in MetadataCacheException. If interrupted while
+     * IOException, which the metadata methods wrap in VolumeException. If interrupted while
      * waiting, the flag is restored and null is returned without running the action.
      */
+    @SneakyThrows
     private <T> T readLocked(CacheReadAction<T> retriever) {
         try {
             Lock rl = cacheLock.readLock();
@@ -326,6 +318,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Exclusive counterpart of readLocked with the same timeout. On interruption the action is
      * skipped without an error and the interrupt flag is restored.
      */
+    @SneakyThrows
     private void writeLocked(CacheWriteAction callback) {
         try {
             Lock rl = cacheLock.writeLock();
@@ -349,29 +342,23 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      */
     public boolean supportsThumbnails(Adaptable item) {
         try {
-            MediaFormat format = getFormat(item);
+            ContentType2 format = getFormat(item);
             if (format == null) {
                 return false;
             }
-            MediaType type = format.getType();
+            MediaType type = format.getMediaType();
             if (type == MediaType.IMAGE) {
-                return Sets.newHashSet(MediaFormat.DPX, MediaFormat.TIFF, MediaFormat.EXR, MediaFormat.BMP,
-                        MediaFormat.PNG, MediaFormat.PSD, MediaFormat.SGI, MediaFormat.MOV_PRORES_4444,
-                        MediaFormat.TARGA, MediaFormat.TGA, MediaFormat.KDENLIVE_PRXL, MediaFormat.AVID_PRXL,
-                        MediaFormat.RAW, MediaFormat.DNG, MediaFormat.ARI, MediaFormat.SG,
-                        MediaFormat.MOV_PRORES_422LT, MediaFormat.MOV_PRORES_422HQ).contains(format);
+                return Sets.newHashSet(ContentType2.TIFF, ContentType2.BMP,
+                        ContentType2.PNG, ContentType2.JPEG, ContentType2.RAW_IMAGE).contains(format);
             } else if (type == MediaType.VIDEO || type == MediaType.AUDIO) {
-                if (MediaFormat.WITHOUT_THUMBNAILS.equals(format)) {
+                if (ContentType2.UNSUPPORTED.equals(format)) {
                     return false;
                 }
-                if (MediaFormat.ARI_SEQUENCE.equals(format)) {
-                    return true;
-                }
-                MediaStream videoStream = item.getMetadata(AvMetadataHolder.class).getVideoStream();
+                VideoStream videoStream = getMetadata(item, MediaContainer.class).getMainVideoStream();
                 if (videoStream == null) {
                     return false;
                 }
-                if (MediaFormats.R3D.equals(videoStream.getCodec()) && !featureChecker.isEnabled(Feature.R3D_SUPPORT)) {
+                if (Codec2.R3D.equals(videoStream.getCodec()) && !featureChecker.isFeatureEnabled(CodecSupport.R3D_SUPPORT)) {
                     return false;
                 }
                 return true;
@@ -384,7 +371,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public MediaBuffer getCachedThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public MediaBuffer getCachedThumbnail(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy) {
         return readLocked(() -> {
             RegularFile entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             if (entry.exists()) {
@@ -406,10 +393,10 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Checks file existence only, so an entry of an outdated version still counts.
      */
     public <T> boolean hasCachedMetadata(Adaptable item, Class<T> typeToken) {
-        return hasCachedMetadata((TargetItem) item, typeToken);
+        return isMetadataCached(item, typeToken);
     }
 
-    public boolean hasCachedThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public boolean hasCachedThumbnail(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy) {
         return readLocked(() -> {
             RegularFile entry = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
             return entry.exists();
@@ -423,67 +410,38 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      */
     public void copyMetadata(RegularFile source, RegularFile target) {
         log.debug("Copying Metadata from {} to {}", source, target);
-        DescriptiveMetadata targetMetaData = target.getMetadata(DescriptiveMetadata.class);
-        targetMetaData.copyFrom(source.getMetadata(DescriptiveMetadata.class));
-        mediaSession.setDescriptive(target, targetMetaData);
+        DescriptiveMetaData targetMetaData = descriptiveMetadataStore.loadMetadataForContext(target);
+        targetMetaData.copyFrom(descriptiveMetadataStore.loadMetadataForContext(source));
+        descriptiveMetadataStore.saveMetadataForContext(target, targetMetaData);
         copyCache(source, target);
         copyLastModified(source, target);
-        if (source.isFile()) {
-            SampleMetadata sampleSource = source.getMetadata(SampleMetadata.class);
-            if (sampleSource != null && !sampleSource.isEmpty()) {
-                SampleMetadata sampleTarget = target.getMetadata(SampleMetadata.class);
-                if (sampleTarget != null) {
-                    sampleTarget.copyFrom(sampleSource);
-                    sampleTarget.save();
-                }
-            }
-        }
     }
 
-    public void moveMetadata(MediaInput source, MediaInput target) {
+    public void moveMetadata(IoSource source, IoSource target) {
         log.debug("moving metadata from {} to {}", source.getUri(), target.getUri());
-        moveItemMetadata(source.getMetadata(ItemKey.class), target.getMetadata(ItemKey.class));
+        moveMetadata(mediaInfoProvider.systemIdOfDescriptor(source), mediaInfoProvider.systemIdOfDescriptor(target));
     }
 
     /**
      * Moves the cache folder and descriptive metadata first, then sample metadata. The target
      * receives a copy of the descriptive record built before the source entry is cleared.
      */
-    public void moveItemMetadata(ItemKey source, ItemKey target) {
+    public void moveMetadata(MountPath source, MountPath target) {
         log.debug("moving metadata from {} to {}", source, target);
         moveCache(source, target);
-        DescriptiveMetadata d = mediaSession.getDescriptive(source);
-        if (d != null) {
+        DescriptiveMetaData d = descriptiveMetadataStore.hasMetadata(source) ? descriptiveMetadataStore.loadMetadata(source) : null;
+        if (d != null && !source.isSameLocation(target)) {
             log.debug("moving descriptive metadata from {} to {}", source, target);
-            DescriptiveMetadata source2 = new DescriptiveMetadata(d);
-            mediaSession.setDescriptive(source, null);
-            mediaSession.setDescriptive(target, source2);
-        }
-        // For a move onto the same file the sample metadata is already in place. Copying it and
-        // then deleting the source would remove it.
-        if (!source.isSameFile(target)) {
-            RegularFile sourceItem = mediaInfoProvider.getItem(source);
-            RegularFile targetItem = mediaInfoProvider.getItem(target);
-            SampleMetadata sourceMeta = sourceItem.getMetadata(SampleMetadata.class);
-            SampleMetadata targetMeta = targetItem.getMetadata(SampleMetadata.class);
-            if (sourceMeta != null && !sourceMeta.isEmpty()) {
-                if (targetMeta != null) {
-                    targetMeta.copyFrom(sourceMeta);
-                    targetMeta.save();
-                }
-                sourceMeta.delete();
-            } else if (targetMeta != null) {
-                targetMeta.delete();
-            }
-        } else {
-            log.debug("Is move on same file {} -> {}, not moving sample metadata", source, target);
+            DescriptiveMetaData source2 = new DescriptiveMetaData(d);
+            descriptiveMetadataStore.saveMetadata(source, null);
+            descriptiveMetadataStore.saveMetadata(target, source2);
         }
     }
 
     /**
      * An interruption during extraction yields null instead of an exception.
      */
-    public MediaBuffer getThumbnail(Adaptable entry, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    public MediaBuffer getOrExtractThumbnail(Adaptable entry, int maxWidth, int maxHeight, ScaleMode scalingStrategy) {
         try {
             return extractThumbnail(null, entry, maxWidth, maxHeight, scalingStrategy);
         } catch (InterruptedException e) {
@@ -491,8 +449,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public List<KeyFrame> extractKeyframes(@Nonnull Adaptable entry, ExportOptions options) {
-        return extractKeyframes(entry, options, null);
+    public List<ExtractedFrame> extractKeyFrames(KeyFrameRequest options) {
+        return extractKeyFramesAndNotify(null, options);
     }
 
     /**
@@ -502,24 +460,25 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * during extraction, the frames gathered so far are returned; shutdown seen before the
      * pipeline is built returns null.
      */
-    public List<KeyFrame> extractKeyframes(@Nonnull Adaptable entry, ExportOptions options, ProgressListener<KeyFrame> listener) {
-        checkNotNull(options.getTimecodes());
-        checkArgument(options.getTimecodes().size() > 0, "empty timecodes list");
+    public List<ExtractedFrame> extractKeyFramesAndNotify(CancellableCallback<ExtractedFrame> listener, KeyFrameRequest options) {
+        RegularFile entry = options.getItem();
+        checkNotNull(options.getTimestamps());
+        checkArgument(options.getTimestamps().size() > 0, "empty timecodes list");
         checkNotNull(entry, "Item cannot be null");
-        MediaFormat format = getFormat(entry);
+        ContentType2 format = getFormat(entry);
         checkArgument(format.isVideo(), "non-video content");
-        List<AvMetadata> codes = options.getTimecodes();
-        List<AvMetadata> uncachedCodes = newArrayList();
-        List<AvMetadata> cachedCodes = newArrayList();
-        AvMetadataHolder techMeta = entry.getMetadata(AvMetadataHolder.class);
-        TimeBase timebase = TimeBase.of(techMeta.getVideoStream().getFrameRate().getValue());
+        List<TimeValue> codes = options.getTimestamps();
+        List<TimeValue> uncachedCodes = newArrayList();
+        List<TimeValue> cachedCodes = newArrayList();
+        MediaContainer techMeta = getMetadata(entry, MediaContainer.class);
+        FrameRate timebase = techMeta.getMainVideoStream().getFrameRate();
         log.debug("extracting frames {} using timebase {}", codes, timebase);
         // The first pass only classifies codes. Hits are decoded and released here, and read a
         // second time when they are published.
-        for (AvMetadata code : codes) {
+        for (TimeValue code : codes) {
             long ticks = code.convertTo(timebase).ticks;
             MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
-                    options.getScalingStrategy(), options.getOrientationMode(), ticks);
+                    options.getScalingStrategy(), options.getRotationPolicy(), ticks);
             if (cachedKeyframe != null) {
                 log.debug("cache hit for {}: {}", ticks, cachedKeyframe);
                 cachedCodes.add(code);
@@ -532,39 +491,29 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         log.debug("timecodes: {}, cached: {}, uncached: {}", codes, cachedCodes, uncachedCodes);
         boolean extractionRequired = !uncachedCodes.isEmpty();
         log.debug("extraction required: {}", extractionRequired);
-        List<KeyFrame> keyframes = Lists.newArrayList();
-        List<AvMetadata> remainingCachedCodes = new LinkedList<>(cachedCodes);
-        for (AvMetadata code : cachedCodes) {
+        List<ExtractedFrame> keyframes = Lists.newArrayList();
+        List<TimeValue> remainingCachedCodes = new LinkedList<>(cachedCodes);
+        for (TimeValue code : cachedCodes) {
             log.debug("checking timecode {}", code);
             // Cached frames before the first uncached code are published now. Later ones wait
             // until extraction reaches their position.
-            if (extractionRequired && code.isAfter(uncachedCodes.get(0))) {
+            if (extractionRequired && code.isGreaterThan(uncachedCodes.get(0))) {
                 log.debug("stopping after {}", code);
                 break;
             }
             long ticks = code.convertTo(timebase).ticks;
             MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
-                    options.getScalingStrategy(), options.getOrientationMode(), ticks);
+                    options.getScalingStrategy(), options.getRotationPolicy(), ticks);
             log.debug("getting cached key frame for {} at {}, ticks {}", entry, code, ticks);
-            KeyFrame keyframe = new KeyFrame(cachedKeyframe, code);
+            ExtractedFrame keyframe = new ExtractedFrame(cachedKeyframe, code);
             if (listener != null) {
-                notifyListener(listener, new ProgressEvent<>(entry, keyframe, ProgressStatus.COMPLETE, null));
+                notifyListener(listener, new CallbackResult<>(entry, keyframe, ResultStatus.COMPLETE, null));
             }
             keyframes.add(keyframe);
             remainingCachedCodes.remove(code);
         }
         if (extractionRequired) {
-            Transform pipeline = null;
-            if (entry instanceof RegularFile) {
-                pipeline = VideoFramePipeline.builder((RegularFile) entry);
-            } else if (entry instanceof Folder) {
-                Folder container = (Folder) entry;
-                // Folder resources are decoded only as ARI sequences; any other format stops here.
-                if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
-                    throw new IllegalStateException("Only ari image sequences supported for now");
-                }
-                pipeline = VideoFramePipeline.createSource(ArriRawPipelineSource.create(FrameSource.of(container)));
-            }
+            FrameExtractorBuilder pipeline = VideoFramePipeline.builderFor(entry);
             // The counter goes up before the shuttingDown check. With the order reversed, shutdown
             // could finish its wait while this extraction still goes on to build a pipeline.
             activeExtractions.incrementAndGet();
@@ -573,15 +522,15 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     log.debug("In shutdown, stopped building keyframe extractor for item {}", LogFormatter.describe(entry));
                     return null;
                 }
-                VideoFramePipeline p = pipeline.pixelFormat(MediaPixelFormats.BGRA)
-                        .size(options.getWidth(), options.getHeight())
-                        .scaling(options.getScalingStrategy())
-                        .orientation(options.getOrientationMode())
-                        .timecodes(uncachedCodes)
-                        .keyframeMode(options.getKeyframeMode())
-                        .deinterlacing(options.getDeinterlacing())
-                        .decodeAudio(options.isDecodeAudio())
-                        .frameAccurate(true)
+                VideoFramePipeline p = pipeline.setFormat(PixelFormat.BGRA)
+                        .setSize(options.getWidth(), options.getHeight())
+                        .setScaleMode(options.getScalingStrategy())
+                        .setOrientationMode(options.getRotationPolicy())
+                        .setTimestampSource(uncachedCodes)
+                        .setAccurate(options.isExactTimestamps())
+                        .setInterpolation(options.getInterpolation())
+                        .setPreFilter(options.getCameraLut())
+                        .setPostFilter(options.getCreativeLut())
                         .build();
                 try {
                     for (MediaBuffer profiler : p) {
@@ -589,41 +538,41 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                         // The cache key comes from the decoded frame's presentation time, so the
                         // frame is stored under the position the pipeline delivered rather than
                         // the requested code.
-                        AvMetadata code = profiler.getPresentationTime().toTimecode(techMeta.getTimecodeBase());
+                        TimeValue code = profiler.getPts();
                         long ticks = code.convertTo(timebase).ticks;
-                        if (options.isCacheResults()) {
+                        if (options.getCameraLut() == null && options.getCreativeLut() == null) {
                             cacheKeyframe(entry, options.getWidth(), options.getHeight(), options.getScalingStrategy(),
-                                    options.getOrientationMode(), ticks, profiler);
+                                    options.getRotationPolicy(), ticks, profiler);
                         }
                         // Iterates a copy because matched codes are removed from
                         // remainingCachedCodes inside the loop.
-                        List<AvMetadata> immutableRemainingCodes = new ArrayList<>(remainingCachedCodes);
-                        for (AvMetadata remainingCode : immutableRemainingCodes) {
-                            if (remainingCode.isAfter(code)) {
+                        List<TimeValue> immutableRemainingCodes = new ArrayList<>(remainingCachedCodes);
+                        for (TimeValue remainingCode : immutableRemainingCodes) {
+                            if (remainingCode.isGreaterThan(code)) {
                                 break;
                             } else {
                                 long remainingCachedTicks = remainingCode.convertTo(timebase).ticks;
                                 MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(),
                                         options.getHeight(), options.getScalingStrategy(),
-                                        options.getOrientationMode(), remainingCachedTicks);
+                                        options.getRotationPolicy(), remainingCachedTicks);
                                 log.debug("publishing cached key frame for {} at {}, ticks {}", entry,
                                         remainingCode, remainingCachedTicks);
                                 // The entry existed in the first pass. If it is missing now, for
                                 // example after a concurrent clear, this fails with
                                 // IllegalStateException.
                                 checkState(cachedKeyframe != null, "cached keyframe not there anyomore");
-                                KeyFrame remainingKeyframe = new KeyFrame(cachedKeyframe, remainingCode);
+                                ExtractedFrame remainingKeyframe = new ExtractedFrame(cachedKeyframe, remainingCode);
                                 if (listener != null) {
                                     notifyListener(listener,
-                                            new ProgressEvent<>(entry, remainingKeyframe, ProgressStatus.COMPLETE, null));
+                                            new CallbackResult<>(entry, remainingKeyframe, ResultStatus.COMPLETE, null));
                                 }
                                 keyframes.add(remainingKeyframe);
                                 remainingCachedCodes.remove(remainingCode);
                             }
                         }
-                        KeyFrame keyframe = new KeyFrame(profiler, code);
+                        ExtractedFrame keyframe = new ExtractedFrame(profiler, code);
                         log.debug("publishing extracted key frame for {} at {}, ticks {}", entry, code, ticks);
-                        notifyListener(listener, new ProgressEvent<>(entry, keyframe, ProgressStatus.COMPLETE, null));
+                        notifyListener(listener, new CallbackResult<>(entry, keyframe, ResultStatus.COMPLETE, null));
                         keyframes.add(keyframe);
                         if (shuttingDown || (listener != null && listener.isCancelled())) {
                             log.debug("keyframe extraction cancelled after {} keyframes", keyframes.size());
@@ -631,23 +580,23 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                         }
                     }
                     // Publishes the cached frames that lie after the last extracted frame.
-                    for (AvMetadata remainingCode : new ArrayList<>(remainingCachedCodes)) {
+                    for (TimeValue remainingCode : new ArrayList<>(remainingCachedCodes)) {
                         long remainingCachedTicks = remainingCode.convertTo(timebase).ticks;
                         MediaBuffer cachedKeyframe = getCachedKeyframe(entry, options.getWidth(), options.getHeight(),
-                                options.getScalingStrategy(), options.getOrientationMode(), remainingCachedTicks);
+                                options.getScalingStrategy(), options.getRotationPolicy(), remainingCachedTicks);
                         log.debug("publishing cached key frame for {} at {}, ticks {}", entry, remainingCode,
                                 remainingCachedTicks);
-                        KeyFrame remainingKeyframe = new KeyFrame(cachedKeyframe, remainingCode);
+                        ExtractedFrame remainingKeyframe = new ExtractedFrame(cachedKeyframe, remainingCode);
                         if (listener != null) {
                             notifyListener(listener,
-                                    new ProgressEvent<>(entry, remainingKeyframe, ProgressStatus.COMPLETE, null));
+                                    new CallbackResult<>(entry, remainingKeyframe, ResultStatus.COMPLETE, null));
                         }
                         keyframes.add(remainingKeyframe);
                         remainingCachedCodes.remove(remainingCode);
                     }
 
                 } finally {
-                    Disposables.dispose(p);
+                    Disposables.disposeQuietly(p);
                 }
             } catch (Exception e) {
                 log.error("Error extracting keyframes", e);
@@ -660,65 +609,78 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         return keyframes;
     }
 
-    public SceneChanges detectSceneChanges(ProgressListener<SceneChange> listener, RegularFile item, boolean useCache) {
-        return detectSceneChanges(listener, item, SceneDetectionMode.DEFAULT, useCache);
+    public SceneChanges detectSceneChanges(CancellableCallback<SceneChange> listener, RegularFile item, boolean useCache) {
+        return detectSceneChanges(listener, item, SceneConfig.DEFAULT, useCache);
     }
 
     /**
      * useCache only controls reading. A fresh detection always overwrites the cached scene
      * changes.
      */
-    public SceneChanges detectSceneChanges(ProgressListener<SceneChange> listener, RegularFile item,
-                                           SceneDetectionMode mode, boolean useCache) {
+    public SceneChanges detectSceneChanges(CancellableCallback<SceneChange> listener, RegularFile item,
+                                           SceneConfig mode, boolean useCache) {
         checkNotNull(item);
-        checkArgument(item.getFormat().isVideo(), "non-video content");
+        checkArgument(getFormat(item).isVideo(), "non-video content");
         if (useCache) {
             SceneChanges cachedChanges = getCachedMetadata(item, SceneChanges.class);
             if (cachedChanges != null) {
                 return cachedChanges;
             }
         }
-        List<SceneChange> changes = SceneChangeDetector.detect(listener, item, mode);
+        List<SceneChange> changes = SceneChangeDetector.detectSceneChanges(listener, item, mode);
         SceneChanges sceneChanges = new SceneChanges(changes);
-        cacheMetadata(item, SceneChanges.class, sceneChanges);
+        putCachedMetaData(item, SceneChanges.class, sceneChanges);
         return sceneChanges;
     }
 
-    public void writeImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, MediaInput targetMedia) throws IOException {
-        writeImage(sourceProfiler, imageformat, 0, targetMedia);
+    public void writeImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, IoSource targetMedia) throws IOException {
+        writeScaledImage(sourceProfiler, imageformat, 0, targetMedia);
     }
 
     /**
-     * Encodes only the first frame and writes only its first buffer, replacing the target
-     * atomically. A quality of 0 or less keeps the encoder default. Only MJPEG and PNG are
-     * accepted.
+     * Encodes the BGRA image, turned clockwise by the given angle in degrees, and replaces the
+     * target atomically. Only JPEG (MJPEG) and PNG are accepted.
      */
-    public void writeImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, float quality, MediaInput target)
+    public void writeScaledImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, float rotationAngle, IoSource target)
             throws IOException {
-        Transform source = VideoFramePipeline.createSource(new ProfilerSource(sourceProfiler));
-        if (ContainerFormat.MJPEG.equals(imageformat)) {
-            source.encoder(Encoders.MJPEG_VIDEO_ENCODER);
-            source.pixelFormat(MediaPixelFormats.YUV420P);
-            if (quality > 0) {
-                source.quality(EncoderQuality.of(quality));
-            }
+        String type;
+        if (ContainerFormat.MJPEG.equals(imageformat) || ContainerFormat.JPEG.equals(imageformat)) {
+            type = "jpg";
         } else if (ContainerFormat.PNG.equals(imageformat)) {
-            source.encoder(Encoders.PNG_VIDEO_ENCODER);
+            type = "png";
         } else {
             throw new IllegalArgumentException("Container format " + imageformat + " not supported in writeImage");
         }
-        VideoFramePipeline p = source.orientation(OrientationMode.KEEP_ORIENTATION).build();
-        MediaBuffer toWrite = null;
-        WritableByteChannel channel = null;
-        try {
-            toWrite = p.iterator().next();
-            channel = target.openChannel(WriteOption.OVERWRITE, WriteOption.ATOMIC);
-            channel.write(toWrite.getBuffer(0));
-        } finally {
-            Disposables.dispose(p);
-            AvProfilers.release(toWrite);
-            Closeables.closeQuietly(channel);
+        BufferedImage image = rotate(toBufferedImage(sourceProfiler), rotationAngle);
+        try (OutputStream out = target.openOutputStream(WriteOption.MKDIRS, WriteOption.OVERWRITE, WriteOption.ATOMIC)) {
+            ImageIO.write(image, type, out);
         }
+    }
+
+    private static BufferedImage toBufferedImage(MediaBuffer image) {
+        Resolution size = image.getMetadata(FrameParameters.class).getFrameSize();
+        ByteBuffer data = image.getBuffer(0).duplicate();
+        int stride = data.remaining() / size.getHeight();
+        BufferedImage bitmap = new BufferedImage(size.getWidth(), size.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size.getHeight(); y++) {
+            for (int x = 0; x < size.getWidth(); x++) {
+                int p = data.position() + y * stride + x * 4;
+                bitmap.setRGB(x, y, (data.get(p + 2) & 0xff) << 16 | (data.get(p + 1) & 0xff) << 8 | data.get(p) & 0xff);
+            }
+        }
+        return bitmap;
+    }
+
+    private static BufferedImage rotate(BufferedImage bitmap, float angle) {
+        int quarterTurns = Math.floorMod(Math.round(angle / 90f), 4);
+        if (quarterTurns == 0) {
+            return bitmap;
+        }
+        AffineTransform transform = AffineTransform.getQuadrantRotateInstance(quarterTurns);
+        transform.preConcatenate(AffineTransform.getTranslateInstance(quarterTurns == 3 ? 0 : quarterTurns == 1
+                ? bitmap.getHeight() : bitmap.getWidth(), quarterTurns == 1 ? 0 : quarterTurns == 2 ? bitmap.getHeight()
+                : bitmap.getWidth()));
+        return new AffineTransformOp(transform, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(bitmap, null);
     }
 
     /**
@@ -726,7 +688,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      */
     public void clearCache() {
         writeLocked(() -> {
-            cacheRoot.accept(DeletingVisitors.deleteAll(log));
+            cacheRoot.accept(Visitors.createNonRootDeletingVisitor());
             folderInfoCache.invalidateAll();
             assignmentCache.invalidateAll();
             log.debug("Successfully cleared cache. All items deleted.");
@@ -738,26 +700,26 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * pre-assignment info.
      */
     public void clearCache(Adaptable item) {
-        FsPath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = mediaPathOf(item);
 
         writeLocked(() -> {
-            Folder cacheFolderContainer = cacheRoot.resolve(cacheFolder);
+            Folder cacheFolderContainer = cacheRoot.resolveFolderPath(cacheFolder);
             if (cacheFolderContainer.exists()) {
                 log.debug("clearing cache folder {}", cacheFolderContainer);
-                cacheFolderContainer.accept(DeletingVisitors.deleteAll(log));
+                cacheFolderContainer.accept(Visitors.createDeletingVisitor());
             }
-            if (item.isFolder()) {
+            if (item instanceof Folder) {
                 this.folderInfoCache.invalidate(item);
                 this.assignmentCache.invalidate(item);
             }
         });
     }
 
-    private void clearMetadataKinds(RegularFile item, MetadataKind... cacheKinds) {
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.TECHNICAL_METADATA)) {
-            // Images keep technical metadata as PictureContainer and everything else as
-            // AvMetadataHolder, matching getCachedThumbnailError.
-            Class<?> typeToken = item.getFormat().getType() == MediaType.IMAGE ? PictureContainer.class : AvMetadataHolder.class;
+    void clearMetadataKinds(RegularFile item, ExtractionKind... cacheKinds) {
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.TECHNICAL_METADATA)) {
+            // Images keep technical metadata as StreamPair and everything else as
+            // MediaContainer, matching getCachedThumbnailError.
+            Class<?> typeToken = getFormat(item).getMediaType() == MediaType.IMAGE ? StreamPair.class : MediaContainer.class;
             RegularFile technicalEntry = getMetadataEntry(item, typeToken);
             log.debug("Clearing technical metadata of {}", item);
             if (technicalEntry.exists()) {
@@ -768,24 +730,24 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 errorEntry.delete();
             }
         }
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.AVFOUNDATION_METADATA)) {
-            RegularFile avfoundationEntry = getMetadataEntry(item, AvFoundationMetadata.class);
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.AVFOUNDATION_METADATA)) {
+            RegularFile avfoundationEntry = getMetadataEntry(item, PlayableMetadata.class);
             log.debug("Clearing avfoundation metadata of {}", item);
             if (avfoundationEntry.exists()) {
                 avfoundationEntry.delete();
             }
         }
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.THUMBNAILS)) {
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.THUMBNAILS)) {
             Folder cacheFolder = getThumbnailFolder(item);
             log.debug("Clearing thumbnails of {}", item);
-            cacheFolder.accept(DeletingVisitors.deleteAll(log));
+            cacheFolder.accept(Visitors.createDeletingVisitor());
         }
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.KEYFRAMES)) {
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.KEYFRAMES)) {
             Folder cacheFolder = getKeyframeFolder(item);
             log.debug("Clearing keyframes of {}", item);
-            cacheFolder.accept(DeletingVisitors.deleteAll(log));
+            cacheFolder.accept(Visitors.createDeletingVisitor());
         }
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.SCENE_CHANGES)) {
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.SCENE_CHANGES)) {
             RegularFile scm = getMetadataEntry(item, SceneChanges.class);
             log.debug("Clearing scene changes for {}", item);
             if (scm.exists()) {
@@ -794,9 +756,9 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private void clearFolderKinds(Folder folder, MetadataKind... cacheKinds) {
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.FOLDER_MEDIA_CONTAINER_INFO)) {
-            RegularFile fmc = getMetadataEntry(folder, FolderMediaContainerInfo.class);
+    public void clearFolderMetadata(Folder folder, ExtractionKind... cacheKinds) {
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.FOLDER_MEDIA_CONTAINER_INFO)) {
+            RegularFile fmc = getMetadataEntry(folder, DetectionResult.class);
             log.debug("Clearing folder media container info of {}", folder);
             if (fmc.exists()) {
                 fmc.delete();
@@ -805,7 +767,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
         // Only the in-memory cache is dropped; PreAssignmentInfo files already written stay on
         // disk.
-        if (ArrayMatcher.anyMatch(cacheKinds, kind -> kind == MetadataKind.PRE_ASSIGNMENTS)) {
+        if (Arrays.stream(cacheKinds).anyMatch(kind -> kind == ExtractionKind.PRE_ASSIGNMENTS)) {
             this.assignmentCache.invalidate(folder);
             log.debug("Clearing pre-assignments cache of {}", folder);
         }
@@ -815,33 +777,33 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * The whole invalidation, including the recursive folder walk, runs under the write lock.
      * Resources that are neither file nor folder are ignored.
      */
-    public void invalidateItem(Adaptable item, boolean withSubfolders, Supplier<ResourceCollection> availableItemsSupplier,
-                               MetadataKind... cacheKinds) {
+    public void clearItemCaches(Adaptable item, boolean withSubfolders, Supplier<VisitResult> availableItemsSupplier,
+                               ExtractionKind... cacheKinds) {
 
         writeLocked(() -> {
-            if (item.isFile()) {
-                clearMetadataKinds(Adaptable.asFile(item), cacheKinds);
-            } else if (item.isFolder()) {
-                Folder locator = Adaptable.asFolder(item);
+            if (item instanceof RegularFile) {
+                clearMetadataKinds((RegularFile) item, cacheKinds);
+            } else if (item instanceof Folder) {
+                Folder locator = (Folder) item;
                 if (withSubfolders) {
                     invalidateFolder(locator, availableItemsSupplier, cacheKinds);
                 } else {
-                    clearFolderKinds(locator, cacheKinds);
+                    clearFolderMetadata(locator, cacheKinds);
                 }
             }
         });
     }
 
-    public void invalidateItem(Adaptable item, MetadataKind... cacheKinds) {
-        this.invalidateItem(item, false, null, cacheKinds);
+    public void clearCache(Adaptable item, ExtractionKind... cacheKinds) {
+        this.clearItemCaches(item, false, null, cacheKinds);
     }
 
-    private void invalidateFolder(Folder locator, Supplier<ResourceCollection> itemsSupplier, MetadataKind... cacheKinds) {
+    private void invalidateFolder(Folder locator, Supplier<VisitResult> itemsSupplier, ExtractionKind... cacheKinds) {
         locator.accept(new FolderInvalidation(this, cacheKinds, itemsSupplier));
     }
 
     public void copyCache(Adaptable source, Adaptable target) {
-        Folder sourceCacheFolder = cacheRoot.resolve(MediaPaths.of(source));
+        Folder sourceCacheFolder = cacheRoot.resolveFolderPath(mediaPathOf(source));
 
         writeLocked(() -> {
             // Without a source cache folder nothing is copied and the target folder is not
@@ -850,47 +812,47 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 log.debug("cache folder {} for {} does not exist", sourceCacheFolder, source);
                 return;
             }
-            Folder targetCacheFolder = cacheRoot.resolve(MediaPaths.of(target));
+            Folder targetCacheFolder = cacheRoot.resolveFolderPath(mediaPathOf(target));
             if (!targetCacheFolder.exists()) {
                 targetCacheFolder.create();
             }
             log.debug("copying cache from " + source + "(" + sourceCacheFolder + ") to " + target + "("
                     + targetCacheFolder + ")");
-            sourceCacheFolder.accept(FolderVisitors.copyTo(targetCacheFolder,
-                    FolderVisitors.copyOptions(CopyOptionsBuilder.create().with(StandardCopyOption.REPLACE_EXISTING))));
+            sourceCacheFolder.accept(Visitors.copyTree(targetCacheFolder,
+                    CopyOptions.builder().with(CopyOption.REPLACE_EXISTING)));
 
         });
     }
 
-    public void moveMetadataCache(MediaInput source, MediaInput target) {
-        moveCache(mediaInfoProvider.getKey(source), mediaInfoProvider.getKey(target));
+    public void moveItemCache(Adaptable source, Adaptable target) {
+        moveCache(mountPathOf(source), mountPathOf(target));
     }
 
-    public void moveCache(ItemKey sourceKey, ItemKey targetKey) {
-        Folder sourceCache = cacheRoot.resolve(MediaPaths.of(sourceKey));
+    public void moveCache(MountPath sourceKey, MountPath targetKey) {
+        Folder sourceCache = cacheRoot.resolveFolderPath(mediaPathOf(sourceKey));
         writeLocked(() -> {
             if (!sourceCache.exists()) {
                 log.debug("cache folder {} for {} does not exist", sourceCache, sourceKey);
                 return;
             } else {
-                Folder targetCache = cacheRoot.resolve(MediaPaths.of(targetKey));
+                Folder targetCache = cacheRoot.resolveFolderPath(mediaPathOf(targetKey));
                 log.debug("moving cache from " + sourceKey + "(" + sourceCache + ") to " + targetKey + "("
                         + targetCache + ")");
                 // The target folder is emptied and recreated before the move, so nothing of the
                 // target's previous cache survives it.
-                targetCache.accept(FolderVisitors.clear());
+                targetCache.accept(Visitors.createNonRootDeletingVisitor());
                 targetCache.create();
                 sourceCache.moveTo(targetCache, MoveOption.REPLACE_EXISTING);
             }
         });
     }
 
-    public MetadataProvider getDelegateStore() {
+    public MetaDataProvider getMetaDataProvider() {
         return delegateStore;
     }
 
     @Override
-    public List<Class<?>> supportedTypes() {
+    public List<Class<?>> getSupportedTypes() {
         return new ArrayList<>(supportedTypes);
     }
 
@@ -900,24 +862,24 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * MetadataNotSupportedException.
      */
     @Override
-    public <T> T getMetadata(TargetItem item, Class<T> type) {
+    public <T> T getMetaData(Adaptable item, Class<T> type) {
         Stopwatch stopwatch = Stopwatch.createStarted();
         try {
 
-            MetadataProvider provider = CollectionHelper.find(providers,
-                    provider1 -> provider1.supportedTypes().contains(type));
+            MetaDataProvider provider = providers.stream()
+                    .filter(provider1 -> provider1.getSupportedTypes().contains(type)).findFirst().orElse(null);
             if (provider == null) {
-                throw new MetadataNotSupportedException("Metadata of type " + type + " not supported");
+                throw new IllegalArgumentException("Metadata of type " + type + " not supported");
             }
-            return provider.getMetadata(item, type);
+            return provider.getMetaData(item, type);
         } finally {
             log.trace("Extracting metadata of type {} for {} took {}", type, item, stopwatch);
         }
     }
 
-    private boolean hasCachedMetadata(TargetItem item, Class type) {
+    private boolean isMetadataCached(Adaptable item, Class type) {
         return readLocked(() -> {
-            RegularFile cacheEntry = getMetadataEntry((Adaptable) item, type);
+            RegularFile cacheEntry = getMetadataEntry(item, type);
             return cacheEntry.exists();
         });
     }
@@ -928,47 +890,50 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * cacheMetadata.
      */
     @Override
-    public <T> Pair<T, Long> readCachedMetadata(TargetItem item, Class<T> type) {
+    public <T> Pair<T, Long> getCachedMetaData(Adaptable item, Class<T> type) {
         try {
             return readLocked(() -> {
-                RegularFile cacheEntry = getMetadataEntry((Adaptable) item, type);
+                RegularFile cacheEntry = getMetadataEntry(item, type);
                 if (!cacheEntry.exists()) {
                     return null;
                 }
                 Element xml = readXml(cacheEntry);
                 try {
                     T metaData;
-                    if (AvMetadataHolder.class.isAssignableFrom(type)) {
-                        metaData = type.cast(xmlConverter.readAvContainer(xml, true));
-                    } else if (PictureContainer.class.isAssignableFrom(type)) {
-                        metaData = type.cast(xmlConverter.readPictureContainer(xml, true));
+                    if (MediaContainer.class.isAssignableFrom(type)) {
+                        metaData = type.cast(xmlConverter.parseContainerMetadata(xml, true));
+                    } else if (StreamPair.class.isAssignableFrom(type)) {
+                        metaData = type.cast(xmlConverter.parsePictureContainer(xml, true));
                     } else if (SceneChanges.class.isAssignableFrom(type)) {
-                        metaData = type.cast(sceneChangeConverter.fromXml(xml));
-                    } else if (FolderMediaContainerInfo.class.isAssignableFrom(type)) {
-                        Folder folder = Adaptable.asFolder(item);
-                        metaData = type.cast(xmlConverter.readFolderMediaContainerInfo(xml, folder));
-                    } else if (PreAssignmentInfo.class.isAssignableFrom(type)) {
-                        metaData = type.cast(preAssignmentsConverter.fromXml(xml));
-                    } else if (AvFoundationMetadata.class.isAssignableFrom(type)) {
-                        metaData = type.cast(xmlConverter.readAvFoundationMetadata(xml));
+                        metaData = type.cast(sceneChangeConverter.parseUri(xml));
+                    } else if (DetectionResult.class.isAssignableFrom(type)) {
+                        Folder folder = (Folder) item;
+                        metaData = type.cast(xmlConverter.parseFolderMediaContainerInfo(xml, folder));
+                    } else if (PlayableMetadata.class.isAssignableFrom(type)) {
+                        metaData = type.cast(xmlConverter.parseAvFoundationMetadata(xml));
                     } else {
                         throw new IllegalStateException("don't know how to deal with cached metadata of type " + type
                                 + " in " + cacheEntry.getPath());
                     }
                     return Pair.of(metaData, cacheEntry.getLastModified().getTime());
-                } catch (VersionException e) {
+                } catch (Exception e) {
+                    // The converter throws OutdatedVersionException undeclared.
+                    if (!(e instanceof OutdatedVersionException)) {
+                        throw e;
+                    }
                     log.debug("ignoring outdated cached metadata of version "
-                            + (e.getVersion() != null ? e.getVersion().getNumber() : null));
+                            + ((OutdatedVersionException) e).getFound());
                     return null;
                 }
             });
-        } catch (IOException e1) {
-            throw new MetadataCacheException("Error retrieving cached metadata of type " + type + " for " + item, e1);
+        } catch (Exception e1) {
+            Throwables.throwIfUnchecked(e1);
+            throw new IllegalStateException("Error retrieving cached metadata of type " + type + " for " + item, e1);
         }
     }
 
     @Override
-    public <T> void cacheMetadata(TargetItem item, Class<T> token, T metadata) {
+    public <T> void putCachedMetaData(Adaptable item, Class<T> token, T metadata) {
 
         try {
             writeLocked(() -> {
@@ -976,25 +941,23 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 // The converter is chosen by the value's runtime class, while the file name comes
                 // from token. An unrecognised value class writes nothing but still clears the
                 // cached error.
-                if (AvMetadataHolder.class.isAssignableFrom(metadata.getClass())) {
-                    xml = xmlConverter.toXml((AvMetadataHolder) metadata);
-                } else if (PictureContainer.class.isAssignableFrom(metadata.getClass())) {
-                    xml = xmlConverter.toXml((PictureContainer) metadata);
+                if (MediaContainer.class.isAssignableFrom(metadata.getClass())) {
+                    xml = xmlConverter.containerMetadataElement((MediaContainer) metadata);
+                } else if (StreamPair.class.isAssignableFrom(metadata.getClass())) {
+                    xml = xmlConverter.pictureContainerElement((StreamPair) metadata);
                 } else if (SceneChanges.class.isAssignableFrom(metadata.getClass())) {
-                    xml = sceneChangeConverter.toXml((SceneChanges) metadata);
-                } else if (FolderMediaContainerInfo.class.isAssignableFrom(metadata.getClass())) {
-                    xml = xmlConverter.toXml((FolderMediaContainerInfo) metadata);
-                } else if (PreAssignmentInfo.class.isAssignableFrom(metadata.getClass())) {
-                    xml = preAssignmentsConverter.toXml((PreAssignmentInfo) metadata);
-                } else if (AvFoundationMetadata.class.isAssignableFrom(metadata.getClass())) {
-                    xml = xmlConverter.toXml((AvFoundationMetadata) metadata);
+                    xml = sceneChangeConverter.fourccElement((SceneChanges) metadata);
+                } else if (DetectionResult.class.isAssignableFrom(metadata.getClass())) {
+                    xml = xmlConverter.folderMediaContainerInfoElement((DetectionResult) metadata);
+                } else if (PlayableMetadata.class.isAssignableFrom(metadata.getClass())) {
+                    xml = xmlConverter.avFoundationMetadataElement((PlayableMetadata) metadata);
                 }
                 try {
                     if (xml != null) {
-                        Adaptable object = (Adaptable) item;
+                        Adaptable object = item;
                         RegularFile cacheEntry = getMetadataEntry(object, token);
                         if (log.isDebugEnabled()) {
-                            log.debug("Caching metadata for {} of type {} at {}", IndexStore.toFile(object), token,
+                            log.debug("Caching metadata for {} of type {} at {}", object, token,
                                     cacheEntry);
                         }
                         writeXml(xml, cacheEntry);
@@ -1002,104 +965,112 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                         // cache keys are deleted.
                         removeStaleEntries(metadataTypeName(token), metadataFileSuffix(item), cacheEntry);
                     }
-                } catch (IOException e) {
-                    throw new MetadataCacheException("Error caching metadata of type " + token + " for " + item, e);
+                } catch (Exception e) {
+                    Throwables.throwIfUnchecked(e);
+                    throw new IllegalStateException("Error caching metadata of type " + token + " for " + item, e);
                 }
-                invalidateCachedError(item, token);
+                removeCachedError(item, token);
             });
-        } catch (IOException e1) {
-            throw new MetadataCacheException("Error caching metadata of type " + token + " for " + item, e1);
+        } catch (Exception e1) {
+            Throwables.throwIfUnchecked(e1);
+            throw new IllegalStateException("Error caching metadata of type " + token + " for " + item, e1);
         }
     }
 
     @Override
-    public <T> void invalidateMetadata(TargetItem item, Class<T> token) throws MetadataCacheException {
+    public <T> void removeCachedMetaData(Adaptable item, Class<T> token) throws VolumeException {
         try {
             writeLocked(() -> {
-                RegularFile cacheEntry = getMetadataEntry((Adaptable) item, token);
+                RegularFile cacheEntry = getMetadataEntry(item, token);
                 if (cacheEntry.exists()) {
                     cacheEntry.delete();
                 }
-                RegularFile errorEntry = getErrorEntry((Adaptable) item, token);
+                RegularFile errorEntry = getErrorEntry(item, token);
                 if (errorEntry.exists()) {
                     errorEntry.delete();
                 }
             });
-        } catch (IOException e) {
-            throw new MetadataCacheException("Error invalidating metadata of type " + token + " for " + item, e);
+        } catch (Exception e) {
+            Throwables.throwIfUnchecked(e);
+            throw new VolumeException("Error invalidating metadata of type " + token + " for " + item, e);
         }
     }
 
     @Override
-    public <T> Pair<? extends Exception, Long> getCachedError(TargetItem item, Class<T> token) throws MetadataCacheException {
+    public <T> Pair<? extends Exception, Long> getCachedError(Adaptable item, Class<T> token) throws VolumeException {
 
         try {
             return readLocked(() -> {
                 // Any metadata file for this type makes the error count as absent, even one of an
                 // outdated version that readCachedMetadata discards. The nested read lock is
                 // allowed because the lock is reentrant.
-                if (hasCachedMetadata(item, token)) {
+                if (isMetadataCached(item, token)) {
                     return null;
                 }
-                RegularFile errorEntry = getErrorEntry((Adaptable) item, token);
+                RegularFile errorEntry = getErrorEntry(item, token);
                 // An error entry is reported only when its file was written more than an hour ago;
                 // a younger entry reads as no error. The returned time is the item's last-modified
                 // time, not the error file's.
                 if (errorEntry.exists()
                         && errorEntry.getLastModified().before(new Date(System.currentTimeMillis() - ONE_HOUR_MILLIS))) {
-                    String stacktrace = new String(ResourceReader.readBytes(errorEntry), Charsets.UTF_8);
+                    String stacktrace;
+                    try (InputStream in = errorEntry.openInputStream()) {
+                        stacktrace = new String(ByteStreams.toByteArray(in), Charsets.UTF_8);
+                    }
                     log.debug("Returning cached error: {}", stacktrace);
-                    return Pair.of(new CachedErrorException(stacktrace),
-                            ((Adaptable) item).getLastModified().getTime());
+                    return Pair.of(new VolumeException(stacktrace),
+                            lastModifiedOf(item).getTime());
                 }
                 return null;
             });
-        } catch (IOException ex) {
-            throw new MetadataCacheException("Error retrieving cached error for " + item + ", type " + token, ex);
+        } catch (Exception ex) {
+            Throwables.throwIfUnchecked(ex);
+            throw new VolumeException("Error retrieving cached error for " + item + ", type " + token, ex);
         }
     }
 
     @Override
-    public <T> void cacheError(TargetItem item, Class<T> type, Exception e) throws MetadataCacheException {
+    public <T> void putCachedError(Adaptable item, Class<T> type, Exception e) throws VolumeException {
 
         try {
             writeLocked(() -> {
-                RegularFile entry = getErrorEntry((Adaptable) item, type);
+                RegularFile entry = getErrorEntry(item, type);
                 // An existing error entry is left as it is, so its file time stays at the first
                 // recorded failure for this cache key.
                 if (!entry.exists()) {
-                    entry.create();
                     PrintWriter pw = null;
                     try {
                         String stacktrace = Throwables.getStackTraceAsString(e);
                         log.debug("caching error for {}:{}", item, stacktrace);
                         pw = new PrintWriter(new OutputStreamWriter(
-                                new BufferedOutputStream(entry.openOutputStream(WriteOption.OVERWRITE, WriteOption.ATOMIC)),
+                                new BufferedOutputStream(entry.openOutputStream(WriteOption.MKDIRS, WriteOption.OVERWRITE, WriteOption.ATOMIC)),
                                 Charsets.UTF_8));
                         pw.print(stacktrace);
                     } finally {
-                        Closeables.closeQuietly(pw);
+                        Closeables.close(pw, true);
                     }
                     removeStaleErrorEntries(type, entry);
                 }
             });
-        } catch (IOException e1) {
-            throw new MetadataCacheException("Error caching error for metadata of type " + type + " for " + item, e1);
+        } catch (Exception e1) {
+            Throwables.throwIfUnchecked(e1);
+            throw new VolumeException("Error caching error for metadata of type " + type + " for " + item, e1);
         }
     }
 
     @Override
-    public <T> void invalidateCachedError(TargetItem item, Class<T> token) throws MetadataCacheException {
+    public <T> void removeCachedError(Adaptable item, Class<T> token) throws VolumeException {
 
         try {
             writeLocked(() -> {
-                RegularFile errorEntry = getErrorEntry((Adaptable) item, token);
+                RegularFile errorEntry = getErrorEntry(item, token);
                 if (errorEntry.exists()) {
                     errorEntry.delete();
                 }
             });
-        } catch (IOException e1) {
-            throw new MetadataCacheException("Error invalidating cached error for metadata of type " + token + " for " + item,
+        } catch (Exception e1) {
+            Throwables.throwIfUnchecked(e1);
+            throw new VolumeException("Error invalidating cached error for metadata of type " + token + " for " + item,
                     e1);
         }
     }
@@ -1118,16 +1089,12 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         extensionBuffer.append(metadataTypeName(token));
         extensionBuffer.append("-");
         extensionBuffer.append(cacheKey(item));
-        if (item instanceof CompositeMediaContainer) {
-            extensionBuffer.append("-");
-            extensionBuffer.append(COMPOSITE_CONTAINER);
-        }
         extensionBuffer.append(markerSuffix);
-        return cacheFolderContainer.file(extensionBuffer.toString());
+        return cacheFolderContainer.resolveFile(extensionBuffer.toString());
     }
 
-    private void registerProvider(MetadataProvider provider) {
-        supportedTypes.addAll(provider.supportedTypes());
+    private void registerProvider(MetaDataProvider provider) {
+        supportedTypes.addAll(provider.getSupportedTypes());
         providers.add(provider);
     }
 
@@ -1138,8 +1105,9 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * reported as ERROR events, and a cached error returns null instead of throwing. The returned
      * profiler belongs to the caller.
      */
-    private MediaBuffer extractThumbnail(ProgressListener<MediaBuffer> listener, Adaptable item,
-                                        int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    @SneakyThrows
+    private MediaBuffer extractThumbnail(CancellableCallback<MediaBuffer> listener, Adaptable item,
+                                        int maxWidth, int maxHeight, ScaleMode scalingStrategy) throws InterruptedException {
         checkState(supportsThumbnails(item), "attempt to extract thumbnail from unsupported format " + item);
         getFormat(item);
         log.debug(MarkerFactory.getMarker("thumbnails"), "requesting thumbnail for {}, {}x{} {}", item, maxWidth,
@@ -1149,7 +1117,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         // A cached extraction error ends the request before any cache lookup.
         if (cachedError != null) {
             if (listener != null) {
-                notifyListener(listener, new ProgressEvent<>(item, null, ProgressStatus.ERROR, cachedError));
+                notifyListener(listener, new CallbackResult<>((IoSource) item, null, ResultStatus.ERROR, cachedError));
                 return null;
             }
             throw cachedError;
@@ -1164,26 +1132,25 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                     scalingStrategy);
             if (largerCachedThumbnail != null) {
                 try {
-                    MediaStream stream = (MediaStream) largerCachedThumbnail.getInfo(StreamInfo.class);
+                    Resolution stream = largerCachedThumbnail.getMetadata(FrameParameters.class).getFrameSize();
                     log.debug("computing thumbnail from larger cached thumbnail "
                             + stream.getWidth() + "x" + stream.getHeight());
                     // Clamping to the cached image means the result is never larger than the
                     // source thumbnail. The box is then fitted to the cached aspect ratio.
                     int tw = Math.min(maxWidth, stream.getWidth());
                     int th = Math.min(maxHeight, stream.getHeight());
-                    ImageSizes newSize = new ImageSizes(tw, th).fitTo(AspectRatio.of(stream.getWidth(),
-                            stream.getHeight()));
+                    Dimension2 newSize = Dimension2.of(tw, th).shrinkToAspectRatio(stream.getAspectRatio());
                     // When no scaling is needed, the larger profiler itself is returned. This is
                     // why the finally block skips releasing it.
-                    if (newSize.width() == stream.getWidth() && newSize.height() == stream.getHeight()) {
+                    if (newSize.getWidth() == stream.getWidth() && newSize.getHeight() == stream.getHeight()) {
                         thumbnail = largerCachedThumbnail;
                     } else {
-                        thumbnail = scaleThumbnail(largerCachedThumbnail, newSize.width(), newSize.height());
+                        thumbnail = scaleThumbnail(largerCachedThumbnail, newSize.getWidth(), newSize.getHeight());
                     }
                     cacheThumbnail(item, maxWidth, maxHeight, scalingStrategy, thumbnail);
                 } finally {
                     if (thumbnail != largerCachedThumbnail) {
-                        AvProfilers.release(largerCachedThumbnail);
+                        largerCachedThumbnail.release();
                     }
                 }
             } else {
@@ -1191,28 +1158,27 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 // Masters are built only for aspect-keeping requests smaller than 512 in width or
                 // height. Larger requests and other strategies go straight to extraction.
                 boolean createMasterThumb = maxWidth < MASTER_WIDTH || maxHeight < MASTER_HEIGHT;
-                createMasterThumb = createMasterThumb && (scalingStrategy == ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO);
+                createMasterThumb = createMasterThumb && (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
                 if (createMasterThumb) {
                     log.debug("precomputing master thumbnail for {}", item);
                     MediaBuffer masterThumb = extractThumbnail(item, MASTER_WIDTH, MASTER_HEIGHT,
                             scalingStrategy);
                     if (masterThumb != null) {
                         try {
-                            MediaStream masterStream = (MediaStream) masterThumb.getInfo(StreamInfo.class);
+                            Resolution masterStream = masterThumb.getMetadata(FrameParameters.class).getFrameSize();
                             cacheThumbnail(item, MASTER_WIDTH, MASTER_HEIGHT, scalingStrategy, masterThumb);
                             // The master is used only if the source filled the 512 box in at least
                             // one dimension. Otherwise thumbnail stays null and the item is
                             // extracted at the requested size.
                             if (masterStream.getWidth() == MASTER_WIDTH
                                     || masterStream.getHeight() == MASTER_HEIGHT) {
-                                ImageSizes sizes = new ImageSizes(maxWidth, maxHeight).fitTo(AspectRatio
-                                        .of(masterStream.getWidth(), masterStream.getHeight()));
+                                Dimension2 sizes = Dimension2.of(maxWidth, maxHeight).shrinkToAspectRatio(masterStream.getAspectRatio());
                                 log.trace("Scaling from master ({}x{}) to {}x{}", masterStream.getWidth(),
-                                        masterStream.getHeight(), sizes.width(), sizes.height());
-                                thumbnail = scaleThumbnail(masterThumb, sizes.width(), sizes.height());
+                                        masterStream.getHeight(), sizes.getWidth(), sizes.getHeight());
+                                thumbnail = scaleThumbnail(masterThumb, sizes.getWidth(), sizes.getHeight());
                             }
                         } finally {
-                            AvProfilers.release(masterThumb);
+                            masterThumb.release();
                         }
                     }
                 }
@@ -1228,14 +1194,16 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             }
         } catch (Exception e) {
             if (listener != null) {
-                notifyListener(listener, new ProgressEvent<>(item, null, ProgressStatus.ERROR, e));
+                notifyListener(listener, new CallbackResult<>((IoSource) item, null, ResultStatus.ERROR, e));
             }
             // Releases a thumbnail produced before the failure, then rethrows.
-            AvProfilers.release(thumbnail);
+            if (thumbnail != null) {
+                thumbnail.release();
+            }
             throw e;
         }
         if (listener != null) {
-            notifyListener(listener, new ProgressEvent<>(item, thumbnail, ProgressStatus.COMPLETE, null));
+            notifyListener(listener, new CallbackResult<>((IoSource) item, thumbnail, ResultStatus.COMPLETE, null));
         }
         return thumbnail;
     }
@@ -1244,20 +1212,20 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Returns a new profiler; the input is not released here.
      */
     private MediaBuffer scaleThumbnail(MediaBuffer larger, int maxWidth, int maxHeight) {
-        FfmpegScaler thumbnailer = null;
+        FFScaler thumbnailer = null;
         try {
-            thumbnailer = new FfmpegScaler();
-            thumbnailer.width().set(maxWidth);
-            thumbnailer.height().set(maxHeight);
-            thumbnailer.setStreamInfo(larger.getInfo(StreamInfo.class));
-            return thumbnailer.scale(larger);
+            thumbnailer = new FFScaler();
+            thumbnailer.getWidthOption().setValue(maxWidth);
+            thumbnailer.getHeightOption().setValue(maxHeight);
+            thumbnailer.configure(larger.getMetadata(Stream2.class));
+            return thumbnailer.process(larger);
         } finally {
             thumbnailer.dispose();
         }
     }
 
     private MediaBuffer getLargerCachedThumbnail(Adaptable item, int minWidth, int minHeight,
-                                                ScalingStrategy scalingStrategy) {
+                                                ScaleMode scalingStrategy) {
         return readLocked(() -> {
             RegularFile largerThumbItem = findLargerThumbnailEntry(item, minWidth, minHeight, scalingStrategy);
             if (largerThumbItem != null && largerThumbItem.exists()) {
@@ -1272,53 +1240,29 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Returns null for unsupported items and during shutdown. MediaItems go through the regular
      * pipeline with camera and creative LUTs; folders are accepted only as ARI sequences.
      */
-    private MediaBuffer extractThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy) {
+    private MediaBuffer extractThumbnail(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy) {
         log.debug("extracting thumbnail for {} {}x{}", item, maxWidth, maxHeight);
         Stopwatch stopwatch = Stopwatch.createStarted();
         if (!supportsThumbnails(item)) {
             return null;
         }
-        MediaFormat format = getFormat(item);
+        ContentType2 format = getFormat(item);
 
-        DescriptiveMetadata input = null;
-        Transform transform = null;
+        DescriptiveMetaData input = null;
+        FrameExtractorBuilder transform = null;
         if (item instanceof RegularFile) {
             RegularFile playable = (RegularFile) item;
-            input = mediaSession.getDescriptive((MediaInput) playable);
-            transform = VideoFramePipeline.builder(playable);
-            transform.cameraLut(selectLut(LutType.CAMERA_LUTS, input, playable,
+            input = descriptiveMetadataStore.loadMetadataForContext(playable);
+            transform = VideoFramePipeline.builderFor(playable);
+            transform.setPreFilter(selectLut(LutCategory.CAMERA_LUTS, input, playable,
                     componentBuilder.getSettings().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)))
-                    .creativeLut(selectLut(LutType.CREATIVE_LUTS, input, playable,
+                    .setPostFilter(selectLut(LutCategory.CREATIVE_LUTS, input, playable,
                             componentBuilder.getSettings().getBoolean(AUTOMATIC_LUT_THUMBNAILS_KEY)));
-        } else if (item instanceof Folder) {
-            Folder pictureFolder = (Folder) item;
-            if (!format.equals(MediaFormat.ARI_SEQUENCE)) {
-                throw new IllegalStateException("Only ari image sequences supported for now");
-            }
-            transform = VideoFramePipeline.createSource(ArriRawPipelineSource.create(FrameSource.of(pictureFolder)));
+        } else {
+            throw new IllegalStateException("Only files supported for now");
         }
-        transform.pixelFormat(MediaPixelFormats.BGRA).size(maxWidth, maxHeight).scaling(scalingStrategy)
-                .decodeAudio(false).frameAccurate(true);
-        if (input != null) {
-            if (format.isVideo()) {
-                // An explicit poster frame takes precedence over the default one. It is applied
-                // only for video and only when it lies within the item's duration.
-                AvMetadata posterFrameTime = input.getPosterFrame() != null ? input.getPosterFrame()
-                        : input.getDefaultPosterFrame();
-                if (posterFrameTime != null) {
-                    AvMetadataHolder metadata = item.getMetadata(AvMetadataHolder.class);
-                    if (metadata == null) {
-                        log.debug("Cannot get poster frame time for null metadata {}", LogFormatter.describe(item));
-                    } else {
-                        if (!posterFrameTime.isWithin(metadata.getDuration())) {
-                            log.warn("Ignoring invalid poster frame time {}", posterFrameTime);
-                        } else {
-                            transform.posterFrame(posterFrameTime);
-                        }
-                    }
-                }
-            }
-        }
+        transform.setFormat(PixelFormat.BGRA).setSize(maxWidth, maxHeight).setScaleMode(scalingStrategy)
+                .setAccurate(true);
 
         MediaBuffer adopted;
         VideoFramePipeline p = null;
@@ -1335,7 +1279,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             p = transform.build();
             adopted = p.iterator().next();
         } finally {
-            Disposables.dispose(p);
+            Disposables.disposeQuietly(p);
             activeExtractions.decrementAndGet();
         }
         log.debug("extracting thumbnail for {} {}x{} took {}", item, maxWidth, maxHeight, stopwatch);
@@ -1346,13 +1290,10 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Stored as MJPEG under the requested box, so later requests for the same box hit this entry
      * whatever the image's actual size.
      */
-    private void cacheThumbnail(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy, MediaBuffer thumbnail) {
+    private void cacheThumbnail(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy, MediaBuffer thumbnail) {
         RegularFile targetItem = getThumbnailEntry(item, maxWidth, maxHeight, scalingStrategy);
         writeLocked(() -> {
             log.debug("caching thumbnail for {} at {}", item, targetItem);
-            if (!targetItem.exists()) {
-                targetItem.create();
-            }
             writeImage(thumbnail, ContainerFormat.MJPEG, targetItem);
         });
     }
@@ -1362,7 +1303,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * the returned profiler.
      */
     private MediaBuffer readThumbnail(RegularFile entry) {
-        VideoFramePipeline p = VideoFramePipeline.builder(entry).pixelFormat(MediaPixelFormats.BGRA).build();
+        VideoFramePipeline p = VideoFramePipeline.builderFor(entry).setFormat(PixelFormat.BGRA).build();
         try {
             return p.iterator().next();
         } finally {
@@ -1370,32 +1311,29 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private void cacheKeyframe(Adaptable item, int maxWidth, int maxHeight, ScalingStrategy scalingStrategy,
-                               OrientationMode orientationMode, long ticks, MediaBuffer profiler) {
+    private void cacheKeyframe(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy,
+                               Rotation orientationMode, long ticks, MediaBuffer profiler) {
         RegularFile targetItem = getKeyframeEntry(item, maxWidth, maxHeight, scalingStrategy, orientationMode,
                 ticks);
         writeLocked(() -> {
-            if (!targetItem.exists()) {
-                targetItem.create();
-            }
             writeImage(profiler, ContainerFormat.MJPEG, targetItem);
         });
     }
 
     /**
-     * Technical-metadata extraction errors block thumbnails. Images check the PictureContainer
-     * error, video and audio the AvMetadataHolder error.
+     * Technical-metadata extraction errors block thumbnails. Images check the StreamPair
+     * error, video and audio the MediaContainer error.
      */
     private Exception getCachedThumbnailError(Adaptable item) {
         try {
-            MediaFormat type = getFormat(item);
-            switch (type.getType()) {
+            ContentType2 type = getFormat(item);
+            switch (type.getMediaType()) {
                 case VIDEO:
                 case AUDIO:
-                    Pair<? extends Exception, Long> f = getCachedError(item, AvMetadataHolder.class);
+                    Pair<? extends Exception, Long> f = getCachedError(item, MediaContainer.class);
                     return f != null ? f.first : null;
                 case IMAGE:
-                    f = getCachedError(item, PictureContainer.class);
+                    f = getCachedError(item, StreamPair.class);
                     return f != null ? f.first : null;
                 default:
                     return null;
@@ -1405,20 +1343,20 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    private static void notifyListener(ProgressListener listener,
-                                       ProgressEvent event) {
+    private static void notifyListener(CancellableCallback listener,
+                                       CallbackResult event) {
         if (listener == null) {
             return;
         }
-        listener.onProgress(event);
+        listener.deliver(event);
     }
 
-    private static void copyLastModified(MediaInput source, MediaInput target) {
-        IndexStore.toFile(target).setLastModified(source.getLastModified().getTime());
+    private static void copyLastModified(RegularFile source, RegularFile target) {
+        FileUtils.fromResource(target).setLastModified(source.getLastModified().getTime());
     }
 
     private RegularFile findLargerThumbnailEntry(Adaptable item, int minWidth, int minHeight,
-                                               ScalingStrategy scalingStrategy) {
+                                               ScaleMode scalingStrategy) {
         Folder dataFolder = getThumbnailFolder(item);
         if (!dataFolder.exists()) {
             log.debug("no thumbnail cache folder found for {}", item);
@@ -1427,14 +1365,14 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         String abbrev = thumbnailModeAbbrev(scalingStrategy);
         int largestWidth = 0;
         RegularFile largestThumb = null;
-        try (CloseableMediaIterator<RegularFile> folderIterator = dataFolder
-                .list(and(FileNameFilters.endsWith(JPG_SUFFIX), FileNameFilters.contains((CharSequence) abbrev)))) {
-            for (RegularFile candidate : folderIterator) {
+        try (Listing<FsNode> folderIterator = dataFolder
+                .filterEntries(node -> node.getPath().getFileName().endsWith(JPG_SUFFIX) && node.getPath().getFileName().contains(abbrev))) {
+            for (FsNode candidate : folderIterator) {
                 log.trace("checking cached thumbnail {}", candidate);
                 // Relies on the name layout from getThumbnailEntry: parts 0 and 1 are the box
                 // width and height. Any matching .jpg named differently makes Integer.valueOf
                 // throw NumberFormatException.
-                String[] abbrevParts = candidate.getName().split(SEPARATOR);
+                String[] abbrevParts = candidate.getPath().getFileName().split(SEPARATOR);
                 int cachedWidth = Integer.valueOf(abbrevParts[0]);
                 int cachedHeight = Integer.valueOf(abbrevParts[1]);
                 // Only boxes strictly larger in both dimensions qualify, and among them the widest
@@ -1442,7 +1380,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                 if (cachedWidth > minWidth && cachedHeight > minHeight) {
                     if (cachedWidth > largestWidth) {
                         log.debug("largest now {}", candidate);
-                        largestThumb = candidate;
+                        largestThumb = FsNode.toFile(candidate);
                         largestWidth = cachedWidth;
                     }
                 }
@@ -1453,12 +1391,12 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private Folder getThumbnailFolder(Adaptable item) {
-        FsPath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = mediaPathOf(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(THUMBS_FOLDER);
         thumbsFolderBuffer.append("-");
         thumbsFolderBuffer.append(cacheKey(item));
-        return cacheRoot.resolve(cacheFolder.child(thumbsFolderBuffer.toString()));
+        return cacheRoot.resolveFolderPath(cacheFolder.resolve(thumbsFolderBuffer.toString()));
     }
 
     /**
@@ -1466,21 +1404,21 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * stored image, which can be smaller in one dimension.
      */
     private RegularFile getThumbnailEntry(Adaptable item, int maxWidth, int maxHeight,
-                                        ScalingStrategy scalingStrategy) {
+                                        ScaleMode scalingStrategy) {
         Folder dataFolder = getThumbnailFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
         fileNameBuffer.append(maxWidth).append(SEPARATOR).append(maxHeight);
         fileNameBuffer.append(SEPARATOR);
         fileNameBuffer.append(thumbnailModeAbbrev(scalingStrategy));
         fileNameBuffer.append(JPG_SUFFIX);
-        return dataFolder.file(fileNameBuffer.toString());
+        return dataFolder.resolveFile(fileNameBuffer.toString());
     }
 
     /**
      * Part of thumbnail and keyframe file names. Values must stay distinct and free of the "_"
      * separator, since findLargerThumbnailEntry splits names on it.
      */
-    private static String thumbnailModeAbbrev(ScalingStrategy mode) {
+    private static String thumbnailModeAbbrev(ScaleMode mode) {
         switch (mode) {
             case BOXFIT_KEEP_ASPECT_RATIO:
                 return "bar";
@@ -1498,7 +1436,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Appended right after the scaling abbreviation. KEEP_ORIENTATION adds nothing, e.g.
      * 320_180_bar versus 320_180_bar_r90.
      */
-    private static String rotationSuffix(OrientationMode mode) {
+    private static String rotationSuffix(Rotation mode) {
         switch (mode) {
             case KEEP_ORIENTATION:
                 return "";
@@ -1515,23 +1453,23 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     }
 
     private RegularFile getKeyframeEntry(Adaptable item, int maxWidth,
-                                       int maxHeight, ScalingStrategy scalingStrategy, OrientationMode orientationMode, long ticks) {
+                                       int maxHeight, ScaleMode scalingStrategy, Rotation orientationMode, long ticks) {
         Folder dataFolder = getKeyframeFolder(item);
         StringBuilder fileNameBuffer = new StringBuilder();
         fileNameBuffer.append(maxWidth).append(SEPARATOR).append(maxHeight);
         fileNameBuffer.append(SEPARATOR);
         fileNameBuffer.append(thumbnailModeAbbrev(scalingStrategy))
                 .append(rotationSuffix(orientationMode));
-        return dataFolder.file(fileNameBuffer.toString(), String.valueOf(ticks) + JPG_SUFFIX);
+        return dataFolder.resolveFile(fileNameBuffer.toString(), String.valueOf(ticks) + JPG_SUFFIX);
     }
 
     private Folder getKeyframeFolder(Adaptable item) {
-        FsPath cacheFolder = MediaPaths.of(item);
+        FsPath cacheFolder = mediaPathOf(item);
         StringBuilder thumbsFolderBuffer = new StringBuilder();
         thumbsFolderBuffer.append(KEYFRAMES_FOLDER);
         thumbsFolderBuffer.append("-");
         thumbsFolderBuffer.append(cacheKey(item));
-        return cacheRoot.resolve(cacheFolder.child(thumbsFolderBuffer.toString()));
+        return cacheRoot.resolveFolderPath(cacheFolder.resolve(thumbsFolderBuffer.toString()));
     }
 
     /**
@@ -1540,21 +1478,17 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * here throws IllegalArgumentException.
      */
     private static String metadataTypeName(Class<?> typeClass) {
-        if (typeClass.equals(AvMetadataHolder.class)) {
+        if (typeClass.equals(MediaContainer.class)) {
             return "AVContainer";
-        } else if (typeClass.equals(PictureContainer.class)) {
+        } else if (typeClass.equals(StreamPair.class)) {
             return "PictureContainer";
-        } else if (typeClass.equals(DescriptiveMetadata.class)) {
+        } else if (typeClass.equals(DescriptiveMetaData.class)) {
             return "DescriptiveMetaData";
-        } else if (typeClass.equals(SampleMetadata.class)) {
-            return "SampleMetaData";
         } else if (typeClass.equals(SceneChanges.class)) {
             return "SceneChangeInfo";
-        } else if (typeClass.equals(FolderMediaContainerInfo.class)) {
+        } else if (typeClass.equals(DetectionResult.class)) {
             return "FolderMediaContainerInfo";
-        } else if (typeClass.equals(PreAssignmentInfo.class)) {
-            return "PreAssignmentsInfo";
-        } else if (typeClass.equals(AvFoundationMetadata.class)) {
+        } else if (typeClass.equals(PlayableMetadata.class)) {
             return "AVFoundationMetaData";
         }
         throw new IllegalArgumentException("Unknown metadata type " + typeClass);
@@ -1571,37 +1505,29 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     private static String cacheKey(Adaptable item) {
         StringBuilder buffer = new StringBuilder();
         Calendar itemDate = Calendar.getInstance();
-        itemDate.setTime(item.getLastModified());
+        itemDate.setTime(lastModifiedOf(item));
         buffer.append(itemDate.getTimeInMillis());
         buffer.append("-");
         buffer.append(itemDate.get(ZONE_OFFSET));
-        if (item.isFile()) {
+        if (item instanceof RegularFile) {
             buffer.append("-");
-            RegularFile file = Adaptable.asFile(item);
+            RegularFile file = (RegularFile) item;
             buffer.append(file.getSize());
         }
         return LineSeparators.normalize(LineSeparators.normalize(buffer.toString()));
     }
 
     public Folder getCacheFolder(Adaptable item) {
-        FsPath cacheFolder = MediaPaths.of(item);
-        return cacheRoot.resolve(cacheFolder);
+        FsPath cacheFolder = mediaPathOf(item);
+        return cacheRoot.resolveFolderPath(cacheFolder);
     }
 
     RegularFile getMetadataEntry(Adaptable item, Class<?> token) {
         return cacheEntry(item, token, metadataFileSuffix(item));
     }
 
-    /**
-     * For composite containers the suffix itself becomes composite-container.metadata.xml. This
-     * keeps their entries distinct from plain ones and lets removeStaleEntries tell the two apart.
-     */
-    private String metadataFileSuffix(TargetItem item) {
-        String suffix = METADATA_XML_SUFFIX;
-        if (item instanceof CompositeMediaContainer) {
-            suffix = COMPOSITE_CONTAINER + suffix;
-        }
-        return suffix;
+    private String metadataFileSuffix(Adaptable item) {
+        return METADATA_XML_SUFFIX;
     }
 
     private void removeStaleEntries(String entryPrefix, String markerSuffix, RegularFile keepMe) {
@@ -1609,15 +1535,16 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         if (!containerFolder.exists()) {
             return;
         }
-        try (CloseableMediaIterator<Adaptable> metaDataFolderIterator = containerFolder.list(given0 -> {
-            String candidateName = ((RegularFile) given0).getName();
+        String keepName = keepMe.getPath().getFileName();
+        try (Listing<FsNode> metaDataFolderIterator = containerFolder.filterEntries(given0 -> {
+            String candidateName = given0.getPath().getFileName();
             // Matches other entries of the same type and suffix, never the one just written. With
             // the plain suffix, composite-container entries are excluded, so refreshing a plain
             // entry leaves composite ones in the same folder alone.
             return candidateName.startsWith(entryPrefix) && candidateName.endsWith(markerSuffix)
-                    && !candidateName.equals(keepMe.getName()) && !(markerSuffix.equals(METADATA_XML_SUFFIX) && candidateName.contains(COMPOSITE_CONTAINER));
+                    && !candidateName.equals(keepName) && !(markerSuffix.equals(METADATA_XML_SUFFIX) && candidateName.contains(COMPOSITE_CONTAINER));
         })) {
-            for (Adaptable oldEntry : metaDataFolderIterator) {
+            for (FsNode oldEntry : metaDataFolderIterator) {
                 log.trace("removing cache entry {}", oldEntry);
                 oldEntry.delete();
             }
@@ -1636,7 +1563,8 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * Parses without validation and refuses DOCTYPE declarations, so a document carrying one fails
      * to parse. Parse errors surface as IOException.
      */
-    private Element readXml(MediaInput input) {
+    @SneakyThrows
+    private Element readXml(IoSource input) {
         SAXBuilder saxBuilder = new SAXBuilder(XMLReaders.NONVALIDATING);
         saxBuilder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         BufferedInputStream is = null;
@@ -1653,17 +1581,14 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
     /**
      * Creates the entry if needed and replaces its content atomically.
      */
-    private void writeXml(Element rootElement, RegularFile entry) {
+    private void writeXml(Element rootElement, RegularFile entry) throws IOException {
         XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat());
         BufferedOutputStream os = null;
         try {
-            if (!entry.exists()) {
-                entry.create();
-            }
-            os = new BufferedOutputStream(entry.openOutputStream(WriteOption.OVERWRITE, WriteOption.ATOMIC));
+            os = new BufferedOutputStream(entry.openOutputStream(WriteOption.MKDIRS, WriteOption.OVERWRITE, WriteOption.ATOMIC));
             xmlOut.output(rootElement, os);
         } finally {
-            Closeables.closeQuietly(os);
+            Closeables.close(os, true);
         }
     }
 
@@ -1672,12 +1597,12 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * after attempt MAX_DEPTH or at the root. E.g. with MAX_DEPTH 2 it searches the item's folder,
      * that folder's parent and its grandparent.
      */
-    private MediaContainer findContainer(RegularFile item, Folder currentFolder, int attempt,
+    private MediaHandler findContainer(RegularFile item, Folder currentFolder, int attempt,
                                          boolean findSampleContainer, boolean detectMissingShotInfos,
-                                         @Nonnull Collection<MediaContainerType> lowerPriorityTypes) {
-        if (attempt <= MediaContainerType.MAX_DEPTH && currentFolder != null) {
-            MediaContainer result = detectContainers(currentFolder, findSampleContainer,
-                    detectMissingShotInfos, lowerPriorityTypes).stream().filter(container -> container.contains(item)).findFirst()
+                                         @Nonnull Collection<MediaFormat> lowerPriorityTypes) {
+        if (attempt <= MediaFormat.maxDepth && currentFolder != null) {
+            MediaHandler result = detectContainers(currentFolder, findSampleContainer,
+                    detectMissingShotInfos, lowerPriorityTypes).stream().filter(container -> container.matches4(item)).findFirst()
                     .orElse(null);
             return result != null ? result : findContainer(item, currentFolder.getParent(), ++attempt,
                     findSampleContainer, detectMissingShotInfos, lowerPriorityTypes);
@@ -1690,63 +1615,63 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * only when the feature is enabled. findSampleContainers is passed on as detectContainers'
      * cacheOnly.
      */
-    public MediaContainer detectContainer(RegularFile item, boolean findSampleContainers,
+    public MediaHandler detectMediaContainer(RegularFile item, boolean findSampleContainers,
                                           boolean detectMissingShotInfos) {
         checkNotNull(item);
-        checkArgument(MediaContainerType.REGISTERED.size() > 0,
-                "No media containers registered, call FolderMediaContainerFactory.initializeFactories() before running container detection");
-        String key = IndexStore.extensionOf(item.getName());
+        checkArgument(MediaFormat.REGISTRY.size() > 0,
+                "No media containers registered, call MediaFormat.registerAll() before running container detection");
+        String key = FileUtils.getExtension(item.getPath().getFileName());
         // Restricts the search to container types that accept the item's extension.
-        List<MediaContainerType> lowerPriorityTypes = MediaContainerType.REGISTERED.values().stream()
+        List<MediaFormat> lowerPriorityTypes = MediaFormat.REGISTRY.values().stream()
                 .filter(type -> !type.getName().equals("OP_ATOM"))
-                .filter(type -> type.supportsExtension(key)).collect(toList());
-        MediaContainer result = findContainer(item, item.getParent(), 0, findSampleContainers, detectMissingShotInfos,
+                .filter(type -> type.acceptsExtension(key)).collect(toList());
+        MediaHandler result = findContainer(item, item.getParent(), 0, findSampleContainers, detectMissingShotInfos,
                 lowerPriorityTypes);
         if (result != null) {
             return result;
         } else {
-            if (featureChecker.isEnabled(Feature.OP_ATOM_SUPPORT) && MediaContainerType.OP_ATOM.supportsExtension(key)) {
+            if (featureChecker.isFeatureEnabled(CodecSupport.OP_ATOM_SUPPORT) && MediaFormat.OP_ATOM_FORMAT.acceptsExtension(key)) {
                 return detectContainers(item.getParent(), findSampleContainers, detectMissingShotInfos,
-                        Collections.singleton(MediaContainerType.OP_ATOM)).stream()
-                        .filter(container -> container.contains(item)).findFirst().orElse(null);
+                        Collections.singleton(MediaFormat.OP_ATOM_FORMAT)).stream()
+                        .filter(container -> container.matches4(item)).findFirst().orElse(null);
             } else {
                 return null;
             }
         }
     }
 
-    public Set<MediaContainer> detectContainers(Folder item, boolean cacheOnly,
+    public Set<MediaHandler> detectMediaContainers(Folder item, boolean cacheOnly,
                                                 boolean detectMissingShotInfos) {
-        return detectContainers(item, cacheOnly, detectMissingShotInfos, MediaContainerType.REGISTERED.values());
+        return detectContainers(item, cacheOnly, detectMissingShotInfos, MediaFormat.REGISTRY.values());
     }
 
     /**
-     * Synchronized so concurrent scans do not overwrite each other's FolderMediaContainerInfo.
+     * Synchronized so concurrent scans do not overwrite each other's DetectionResult.
      * With cacheOnly, cached results are reused and only container types not yet scanned for the
      * folder are detected. Otherwise every requested type is scanned from scratch.
      */
-    private synchronized Set<MediaContainer> detectContainers(Folder location, boolean cacheOnly,
-                                                              boolean detectMissingShotInfos, @Nonnull Collection<MediaContainerType> lowerPriorityContainerTypes) {
+    private synchronized Set<MediaHandler> detectContainers(Folder location, boolean cacheOnly,
+                                                              boolean detectMissingShotInfos, @Nonnull Collection<MediaFormat> lowerPriorityContainerTypes) {
         long start = System.nanoTime();
         try {
             Set<String> lowerPriorityTypesAbbrevs = lowerPriorityContainerTypes.stream()
-                    .filter(t -> !t.getName().equalsIgnoreCase("OP_ATOM") || featureChecker.isEnabled(Feature.OP_ATOM_SUPPORT))
-                    .map(MediaContainerType::getName).collect(toSet());
+                    .filter(t -> !t.getName().equalsIgnoreCase("OP_ATOM") || featureChecker.isFeatureEnabled(CodecSupport.OP_ATOM_SUPPORT))
+                    .map(MediaFormat::getName).collect(toSet());
 
-            Set<MediaContainer> mediaContainers;
+            Set<MediaHandler> mediaContainers;
             Set<String> alreadyScannedTypes;
             if (cacheOnly) {
-                FolderMediaContainerInfo folderInfo = folderInfoCache.get(location);
-                // MissingFolderMediaContainerInfo is treated as nothing scanned yet. It is evicted
+                DetectionResult folderInfo = folderInfoCache.getUnchecked(location);
+                // EmptyContent is treated as nothing scanned yet. It is evicted
                 // so that a later get loads the folder again.
-                if (folderInfo instanceof MissingFolderMediaContainerInfo) {
+                if (folderInfo instanceof EmptyContent) {
                     mediaContainers = new HashSet<>();
                     alreadyScannedTypes = new HashSet<>();
                     folderInfoCache.invalidate(location);
                 } else if (lowerPriorityTypesAbbrevs.size() > 0
-                        && !folderInfo.getScannedTypes().containsAll(lowerPriorityTypesAbbrevs)) {
-                    mediaContainers = new HashSet<>(folderInfo.getContainers());
-                    alreadyScannedTypes = new HashSet<>(folderInfo.getScannedTypes());
+                        && !folderInfo.getNames().containsAll(lowerPriorityTypesAbbrevs)) {
+                    mediaContainers = new HashSet<>(folderInfo.getHandlers());
+                    alreadyScannedTypes = new HashSet<>(folderInfo.getNames());
                     // Leaves only the type names still to scan. The cached containers are kept and
                     // extended.
                     lowerPriorityTypesAbbrevs.removeAll(alreadyScannedTypes);
@@ -1756,7 +1681,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                         return mediaContainers;
                     }
                 } else {
-                    return folderInfo.getContainers();
+                    return folderInfo.getHandlers();
                 }
             } else {
                 mediaContainers = new HashSet<>();
@@ -1776,7 +1701,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
             Stopwatch watch = log.isDebugEnabled() ? Stopwatch.createStarted() : null;
             // try to detect container types that have not already been scanned
-            Set<MediaContainer> detectedContainers = MediaContainerType.detect(location, lowerPriorityContainerTypes.stream()
+            Set<MediaHandler> detectedContainers = MediaFormat.detectAll(location, lowerPriorityContainerTypes.stream()
                     .filter(t -> lowerPriorityTypesAbbrevs.contains(t.getName())).collect(toList()));
             mediaContainers.addAll(detectedContainers);
             alreadyScannedTypes.addAll(lowerPriorityTypesAbbrevs);
@@ -1787,7 +1712,7 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                         watch.toString(),
                         detectedContainers.size() > 0
                                 ? "["
-                                + detectedContainers.stream().map(MediaContainer::getTypeName)
+                                + detectedContainers.stream().map(MediaHandler::getFormatName)
                                 .collect(joining(","))
                                 + "]"
                                 : "none",
@@ -1796,22 +1721,22 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
                                 : "none",
                         mediaContainers.size() > 0
                                 ? "["
-                                + mediaContainers.stream().map(MediaContainer::getTypeName)
+                                + mediaContainers.stream().map(MediaHandler::getFormatName)
                                 .collect(joining(","))
                                 + "]"
                                 : "none");
             }
 
-            Iterator<MediaContainer> containerIterator = detectedContainers.iterator();
+            Iterator<MediaHandler> containerIterator = detectedContainers.iterator();
 
             while (containerIterator.hasNext()) {
-                MediaContainer container = containerIterator.next();
+                MediaHandler container = containerIterator.next();
                 try {
                     if (watch != null) {
                         watch.reset().start();
                     }
-                    container.parseShotInfo();
-                } catch (IOException e) {
+                    container.parse();
+                } catch (RuntimeException e) {
                     log.warn("Error parsing shot info for {}", container, e);
                     // A container whose shot info fails to parse is dropped from the result. Its
                     // type still counts as scanned, so later cache-only calls do not try it again.
@@ -1824,13 +1749,13 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
 
             // Results containing an IMF container are returned without being written. Such folders
             // are scanned again by every call that needs them.
-            if (mediaContainers.stream().anyMatch(c -> c.getTypeName().equals("IMF"))) {
+            if (mediaContainers.stream().anyMatch(c -> c.getFormatName().equals("IMF"))) {
                 return mediaContainers;
             }
 
-            FolderMediaContainerInfo folderInfo = new FolderMediaContainerInfo(mediaContainers,
+            DetectionResult folderInfo = new DetectionResult(mediaContainers,
                     alreadyScannedTypes);
-            cacheMetadata(location, FolderMediaContainerInfo.class, folderInfo);
+            putCachedMetaData(location, DetectionResult.class, folderInfo);
 
             return mediaContainers;
         } finally {
@@ -1844,29 +1769,29 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * when P2 or R3D support is disabled for such a container, and when the essence is neither
      * primary nor proxy.
      */
-    public RegularFile resolvePlayableItem(RegularFile item) {
+    public RegularFile getPlayableItem(RegularFile item) {
         try {
-            MediaContainer container = detectContainer(item, true, true);
+            MediaHandler container = detectMediaContainer(item, true, true);
             if (container == null) {
                 return item;
             }
-            boolean isPanasonic = container.getTypeName().equals("PANASONIC_P2");
-            boolean isRed = container.getTypeName().equals("R3D");
+            boolean isPanasonic = container.getFormatName().equals("PANASONIC_P2");
+            boolean isRed = container.getFormatName().equals("R3D");
             if ((isPanasonic || isRed)
-                    && ((isPanasonic && !featureChecker.isEnabled(Feature.P2_SUPPORT))
-                    || (isRed && !featureChecker.isEnabled(Feature.R3D_SUPPORT)))) {
+                    && ((isPanasonic && !featureChecker.isFeatureEnabled(CodecSupport.P2_SUPPORT))
+                    || (isRed && !featureChecker.isFeatureEnabled(CodecSupport.R3D_SUPPORT)))) {
                 return item;
             }
 
-            Pair<EssenceType, PlayableItem> r = container.resolveEssence(item);
+            Pair<EssenceRole, ShotInfo> r = container.findShot(item);
             if (r == null) {
                 return item;
             }
-            EssenceType essenceType = r.first;
-            PlayableItem essenceItem = r.second;
-            if (essenceType == EssenceType.PRIMARY_ESSENCE) {
-                return essenceItem.getPrimaryEssence();
-            } else if (essenceType == EssenceType.PROXY) {
+            EssenceRole essenceType = r.first;
+            ShotInfo essenceItem = r.second;
+            if (essenceType == EssenceRole.PRIMARY_ESSENCE) {
+                return essenceItem.getFirstEssence();
+            } else if (essenceType == EssenceRole.PROXY) {
                 return essenceItem.getProxy();
             } else {
                 return item;
@@ -1877,74 +1802,22 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
         }
     }
 
-    public long getLastCollectionNanos() {
+    public long getLastDetectionNanos() {
         return lastCollectionNanos;
     }
 
     /**
-     * Looked up per volume root. NoPreAssignment is the cache's marker for none and is returned as
+     * Looked up per volume root. EmptyTimeRanges is the cache's marker for none and is returned as
      * null.
      */
-    public PreAssignment getAssignmentInfo(RegularFile item, boolean searchForAssetManager) {
-        Folder asl = item.getVolume().getRoot();
+    public TimeRangeList getTimeRanges(RegularFile item, boolean searchForAssetManager) {
+        Folder asl = item.getFileSystem().getRoot();
 
-        PreAssignment preAssignment = assignmentCache.get(asl);
-        if (preAssignment instanceof NoPreAssignment) {
+        TimeRangeList preAssignment = assignmentCache.getUnchecked(asl);
+        if (preAssignment instanceof EmptyTimeRanges) {
             return null;
         }
         return preAssignment;
-    }
-
-    /**
-     * Searches from containingFolder towards the root. With cacheOnly, a PreAssignmentInfo cached
-     * on a folder ends the search: its root path, relative to the volume root, is followed even
-     * when that root no longer has a pre-assignment. A hit links every folder between the item's
-     * parent and the assignment folder.
-     */
-    private PreAssignment resolveAssignment(RegularFile itemToAssign, Folder containingFolder, boolean cacheOnly) {
-        if (containingFolder == null) {
-            return null;
-        }
-
-        if (cacheOnly) {
-            PreAssignmentInfo preAssignmentInfo = getCachedMetadata(containingFolder, PreAssignmentInfo.class);
-            if (preAssignmentInfo != null) {
-                String assignmentRootPath = preAssignmentInfo.getRootPath();
-                if (assignmentRootPath != null) {
-                    Folder assignmentRootFolder = containingFolder.getVolume().getRoot().folder(assignmentRootPath);
-                    PreAssignment cachedPreAssignment = mediaSession.findPreAssignment(assignmentRootFolder);
-                    if (cachedPreAssignment != null) {
-                        linkAssignment(containingFolder, itemToAssign.getParent(), preAssignmentInfo);
-                        return cachedPreAssignment;
-                    } else {
-                        return null;
-                    }
-                } else {
-                    return null;
-                }
-            }
-        }
-
-        PreAssignment assignedContainer = mediaSession.findPreAssignment(containingFolder);
-        if (assignedContainer != null) {
-            linkAssignment(containingFolder, itemToAssign.getParent(),
-                    new PreAssignmentInfo(containingFolder.getPath().toString()));
-            return assignedContainer;
-        }
-        // if not here found, go further up
-        return resolveAssignment(itemToAssign, containingFolder.getParent(), cacheOnly);
-    }
-
-    /**
-     * Writes the assignment root onto subfolder and each parent up to, but not including,
-     * containingFolder. subfolder must lie under containingFolder, since the walk stops only on
-     * equality.
-     */
-    private void linkAssignment(Folder containingFolder, Folder subfolder, PreAssignmentInfo assignmentRootPath) {
-        if (!containingFolder.equals(subfolder)) {
-            cacheMetadata(subfolder, PreAssignmentInfo.class, assignmentRootPath);
-            linkAssignment(containingFolder, subfolder.getParent(), assignmentRootPath);
-        }
     }
 
     /**
@@ -1952,21 +1825,21 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
      * are looked up only when automatic LUT thumbnails are enabled in the preferences, and
      * embedded specs are not applied.
      */
-    private Lut selectLut(LutType type, DescriptiveMetadata input, RegularFile item,
+    private LutItem selectLut(LutCategory type, DescriptiveMetaData input, RegularFile item,
                           boolean enableLutThumbnails) {
         if (startupLauncher == null) {
             return null;
         }
         String lutFilename = null;
         if (input != null) {
-            lutFilename = LutType.CAMERA_LUTS.equals(type) ? input.getCameraLut() : input.getCreativeLut();
+            lutFilename = LutCategory.CAMERA_LUTS.equals(type) ? input.getCameraLut() : input.getCreativeLut();
         }
 
-        LutSpec spec;
+        LutOption spec;
         if (Strings.isNullOrEmpty(lutFilename)) {
-            spec = (type == LutType.CAMERA_LUTS) ? LutSpec.cameraDefault() : LutSpec.creativeDefault();
+            spec = (type == LutCategory.CAMERA_LUTS) ? LutOption.automatic() : LutOption.none();
         } else {
-            spec = LutSpec.parse(lutFilename);
+            spec = LutOption.of(lutFilename);
         }
         if (spec.isNone()) {
             return null;
@@ -1975,36 +1848,57 @@ public class MetaDataCache implements MetadataStore, MetadataProvider {
             log.warn("Embedded LUTs not yet supported");
             return null;
         }
-        if (spec.isMatched()) {
-            return (Lut) startupLauncher.findMatchedLut(type, item).orElse(null);
+        if (spec.isMetadata()) {
+            return startupLauncher.findLutFromItem(type, item).orElse(null);
         }
         if (spec.isAutomatic()) {
             if (!enableLutThumbnails) {
                 return null;
             }
-            return (Lut) startupLauncher.findAutomaticLut(type, item).orElse(null);
+            return startupLauncher.getLutForItem(type, item).orElse(null);
         }
-        return (Lut) startupLauncher.findLut(type, lutFilename).orElse(null);
+        return startupLauncher.findLutByName(type, lutFilename).orElse(null);
     }
 
     /**
-     * A folder counts as an ARI sequence when it holds at least one visible .ari or .arx file.
-     * Other folders give null, and any other kind of resource throws.
+     * Folders give null, and any other kind of resource throws.
      */
-    final MediaFormat getFormat(Adaptable item) {
-        if (item instanceof MediaInput) {
-            return ((MediaInput) item).getFormat();
+    @SneakyThrows
+    final ContentType2 getFormat(Adaptable item) {
+        if (item instanceof IoSource) {
+            return ((IoSource) item).getContentType();
         } else if (item instanceof Folder) {
-            if (((Folder) item).list(given0 -> {
-                RegularFile candidate = (RegularFile) given0;
-                return !Objects.requireNonNull(candidate).isHidden()
-                        && (candidate.getName().endsWith(".ari") || candidate.getName().endsWith(".arx"));
-            }).first().isPresent()) {
-                return MediaFormat.ARI_SEQUENCE;
-            }
             return null;
         }
         throw new IllegalArgumentException("Adaptable of type " + item.getClass() + " not supported");
+    }
+
+    private static Date lastModifiedOf(Adaptable item) {
+        return item instanceof IoSource ? ((IoSource) item).getLastModified() : ((FsNode) item).getLastModifiedTime();
+    }
+
+    private MountPath mountPathOf(Adaptable item) {
+        return item instanceof Folder ? mediaInfoProvider.systemIdOfLocation((Folder) item)
+                : mediaInfoProvider.systemIdOfDescriptor((IoSource) item);
+    }
+
+    private FsPath mediaPathOf(Adaptable item) {
+        return mediaPathOf(mountPathOf(item));
+    }
+
+    private static FsPath mediaPathOf(MountPath key) {
+        return FsPath.of(key.getMountName()).resolve(Arrays.stream(key.getPath().split("/"))
+                .filter(segment -> !segment.isEmpty()).toArray(String[]::new));
+    }
+
+    /** Runs under the cache lock; see readLocked. */
+    private interface CacheReadAction<T> {
+        T retrieve() throws Exception;
+    }
+
+    /** Runs under the cache lock; see writeLocked. */
+    private interface CacheWriteAction {
+        void execute() throws Exception;
     }
 
 }

@@ -1,8 +1,0 @@
-package de.lanteno.ffmpeg.pipeline;
-
-/**
- * Interpolation choices. The constants carry no values.
- */
-public enum InterpolationMode {
-    NEAREST, TRILINEAR, TETRAHEDRAL
-}

@@ -1,0 +1,49 @@
+package de.lanteno.media.components.metadata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import de.lanteno.media.qt.mjpeg.TestMovies;
+import de.lanteno.mediatool.cli.MediaToolProcess;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program's metadata cache as MediaTool's transcode command reads through it: the input's
+ * technical metadata is kept as XML under the cache storage, keyed by the file's state, and a
+ * changed file gets a new entry in place of the old one.
+ */
+class MediaMetadataCacheTest {
+
+    @Test
+    void keepsTechnicalMetadataPerFileState(@TempDir Path dir) throws Exception {
+        Path in = TestMovies.mjpegMovie(dir, "in.mov", 5);
+        Path out = Files.createDirectories(dir.resolve("out"));
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out.resolve("a.mov"), "-p=Photo JPEG");
+        assertEquals(0, run.exitCode, run.output);
+        List<Path> first = entries(dir, "in.mov");
+        assertEquals(1, first.size(), first.toString());
+
+        Files.setLastModifiedTime(in, FileTime.fromMillis(Files.getLastModifiedTime(in).toMillis() - 60_000));
+        run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out.resolve("b.mov"), "-p=Photo JPEG");
+        assertEquals(0, run.exitCode, run.output);
+        List<Path> second = entries(dir, "in.mov");
+        assertEquals(1, second.size(), second.toString());
+        assertNotEquals(first, second);
+    }
+
+    private static List<Path> entries(Path dir, String item) throws IOException {
+        try (Stream<Path> files = Files.walk(dir.resolve("storage/cache/metaDataCache"))) {
+            return files.filter(p -> p.getParent().getFileName().toString().equals(item)
+                    && p.getFileName().toString().startsWith("AVContainer-")).toList();
+        }
+    }
+}
