@@ -1,74 +1,118 @@
 package de.lanteno.apple.clip;
 
+import com.google.common.base.Preconditions;
+
 import de.lanteno.apple.fcpxml.Identifiable;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.net.URI;
 
 /**
- * An asset resource of an FCPXML document: the media file, its format id and audio rate, and the
- * optional start, duration and camera name.
+ * An asset resource of a project: the media file, its format id and audio rate, and the optional
+ * start, duration and camera name.
  */
 public class AssetResource implements Identifiable {
+	private final String id;
+	private final URI uri;
+	private final String name;
+	private final String format;
+	private final int audioRate;
+	private TimeValue start = TimeValue.ZERO;
+	private TimeValue duration;
+	private String cameraName;
+	
+	/**
+	 * Throws NullPointerException for a null id, uri or format.
+	 */
+	public AssetResource(String id, String name, URI uri, String format, int audioRate) {
+		Preconditions.checkNotNull(id);
+		Preconditions.checkNotNull(uri);
+		Preconditions.checkNotNull(format);
+		Preconditions.checkNotNull(audioRate);
+		this.name = name;
+		this.id = id;
+		this.uri = uri;
+		this.format = format;
+		this.audioRate = audioRate;
+	}
+	
+	@Override
+    public String getId()
+    {
+	    return id;
+    }
+	
+	public URI getUri() {
+		return uri;
+	}
 
-    private final String id;
-    private final String name;
-    private final URI uri;
-    private final String format;
-    private final int audioRate;
-    private TimeValue start = TimeValue.ZERO;
-    private TimeValue duration;
-    private String cameraName;
+	public String getName()
+	{
+		return name;
+	}
 
-    public AssetResource(String id, String name, URI uri, String format, int audioRate) {
-        this.id = id;
-        this.name = name;
-        this.uri = uri;
-        this.format = format;
-        this.audioRate = audioRate;
+	public String getFormat()
+	{
+		return format;
+	}
+
+	public int getAudioRate()
+	{
+		return audioRate;
+	}
+
+	public TimeValue getStart()
+	{
+		return start;
+	}
+
+	public void setStart(TimeValue start)
+	{
+		this.start = start;
+	}
+
+	public TimeValue getDuration()
+	{
+		return duration;
+	}
+
+	public void setDuration(TimeValue duration)
+	{
+		this.duration = duration;
+	}
+
+
+
+	/**
+	 * Id, format and camera name play no part in this comparison. Two entries with different ids
+	 * can therefore count as the same source.
+	 */
+	public boolean isSameSource(AssetResource other)
+    {
+	    if (uri != other.getUri()) {
+	    	return false;
+	    }
+	    if (!name.equals(other.getName())) {
+	    	return false;
+	    }
+	    if (audioRate != other.getAudioRate()) {
+	    	return false;
+	    }
+	    return true;
     }
 
-    public String getId() {
-        return id;
-    }
 
-    public String getName() {
-        return name;
-    }
 
-    public URI getUri() {
-        return uri;
-    }
+	public String getCameraName()
+	{
+		return cameraName;
+	}
 
-    public String getFormat() {
-        return format;
-    }
 
-    public int getAudioRate() {
-        return audioRate;
-    }
 
-    public TimeValue getStart() {
-        return start;
-    }
-
-    public void setStart(TimeValue start) {
-        this.start = start;
-    }
-
-    public TimeValue getDuration() {
-        return duration;
-    }
-
-    public void setDuration(TimeValue duration) {
-        this.duration = duration;
-    }
-
-    public String getCameraName() {
-        return cameraName;
-    }
-
-    public void setCameraName(String cameraName) {
-        this.cameraName = cameraName;
-    }
+	public void setCameraName(String cameraName)
+	{
+		this.cameraName = cameraName;
+	}
+	
 }

@@ -44,7 +44,7 @@ public final class ClipFactory {
 
         TimeValue frameDuration = container != null && video != null && video.getFrameRate() != null
                 ? TimeValue.of(1, video.getFrameRate().getTimeBase()) : null;
-        FormatResource format = createFormat(nextId(project), video, frameDuration);
+        FormatResource format = createFormat(project.generateResourceName(), video, frameDuration);
         FormatResource known = project.getFormats().stream().filter(f -> sameFormat(f, format)).findFirst().orElse(null);
         if (known == null) {
             project.addFormat(format);
@@ -53,7 +53,7 @@ public final class ClipFactory {
 
         AudioStream audio = container != null ? container.getMainAudioStream() : null;
         String name = FileUtils.removeExtension(file.getName());
-        AssetResource asset = new AssetResource(nextId(project), name, uri, clipFormat.getId(),
+        AssetResource asset = new AssetResource(project.generateResourceName(), name, uri, clipFormat.getId(),
                 audio != null ? audio.getSampleRate() : 0);
         TimeValue duration = container != null && container.getCreationTime() != null
                 ? toTimeline(container.getCreationTime(), container) : DEFAULT_DURATION;
@@ -142,10 +142,6 @@ public final class ClipFactory {
     private static boolean sameFormat(FormatResource a, FormatResource b) {
         return a.getName().equals(b.getName()) && a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight()
                 && java.util.Objects.equals(a.getFrameDuration(), b.getFrameDuration());
-    }
-
-    private static String nextId(FcpxProject project) {
-        return "r" + (project.getFormats().size() + project.getAssets().size() + 1);
     }
 
     /**

@@ -1,10 +1,5 @@
 package de.lanteno.apple.clip;
 
-import java.util.Objects;
-
-/**
- * One option of an FCPXML import-options element: a key and its value.
- */
 public class ImportOption {
 
     private final ImportOptionKey key;
@@ -23,32 +18,31 @@ public class ImportOption {
         return value;
     }
 
+    /**
+     * Inverse of keyFromName; a new ImportOptionKey constant needs a case in both switches, or it
+     * throws IllegalStateException here.
+     */
     public static String keyName(ImportOptionKey key) {
-        return key.getName();
+        switch (key) {
+            case COPY_ASSETS : return "copy assets";
+            case COPY_ASSETS_LOCATION : return "copy assets location";
+            case LIBRARY_LOCATION : return "library location";
+
+            default: throw new IllegalStateException("Unknown key " + key);
+        }
     }
 
     /**
-     * The key written under this name, or null for a key this codec does not know.
+     * Matching ignores case, so "Copy Assets" resolves too; an unknown string throws instead of
+     * returning null.
      */
-    public static ImportOptionKey keyFromName(String name) {
-        for (ImportOptionKey key : ImportOptionKey.values()) {
-            if (key.getName().equals(name)) {
-                return key;
-            }
+    public static ImportOptionKey keyFromName(String keyString) {
+        switch (keyString.toLowerCase()) {
+            case "copy assets" : return ImportOptionKey.COPY_ASSETS;
+            case "copy assets location" : return ImportOptionKey.COPY_ASSETS_LOCATION;
+            case "library location" : return ImportOptionKey.LIBRARY_LOCATION;
+
+            default: throw new IllegalStateException("Cannot resolve key string " + keyString + " from XML");
         }
-        return null;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ImportOption)) return false;
-        ImportOption that = (ImportOption) o;
-        return key == that.key && Objects.equals(value, that.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(key, value);
     }
 }

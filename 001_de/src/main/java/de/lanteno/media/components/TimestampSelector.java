@@ -63,8 +63,9 @@ class TimestampSelector extends AVElement {
             }
         }
         // Timestamps are converted to the stream time base and offset by the stream start time,
-        // the same adjustment used for the in point.
-        TimeValue fileOffsetMatchAdjustedInPoint = currentTimestamp.convertTo(timeBase).plus(videoStream.getStartTime());
+        // the same adjustment used for the in point (the start time through getDuration(), as
+        // DefaultStream answers it).
+        TimeValue fileOffsetMatchAdjustedInPoint = currentTimestamp.convertTo(timeBase).plus(videoStream.getDuration());
         // seekPending prevents a second seek for the same timestamp. It stays set when an EOS
         // buffer is returned, so the next call reads on without seeking again.
         if (!seekPending) {

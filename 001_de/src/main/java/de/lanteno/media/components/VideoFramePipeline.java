@@ -179,8 +179,8 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 // carrying this message.
                 Preconditions.checkNotNull(sourceVideoStream, "Cannot use FrameExtractor on AVContainerSource without video stream");
 
-                if (sourceVideoStream.getStartTime().isGreaterThan(TimeValue.ZERO)) {
-                    log.debug("Video start offset {}", sourceVideoStream.getStartTime());
+                if (sourceVideoStream.getDuration().isGreaterThan(TimeValue.ZERO)) {
+                    log.debug("Video start offset {}", sourceVideoStream.getDuration());
                 }
 
                 final TimeBase timeBase = sourceVideoStream.getTimeBase();
@@ -273,14 +273,15 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 // The seek target is the in point in the stream time base plus the stream start
                 // time. Example: an in point of 2 s and a start time of 0.5 s give 2.5 s. The
-                // built pipeline is initialised before the source is positioned.
+                // built pipeline is initialised before the source is positioned. The stream answers its
+                // start time through getDuration() (DefaultStream's getters are crosswise).
                 if (inPoint != null && inPoint.isGreaterThan(TimeValue.ZERO)) {
 
                     TimeValue adjustedInPoint = inPoint.convertTo(timeBase);
 
-                    log.debug("rescaling global timestamp to {}, using start time {}", adjustedInPoint, sourceVideoStream.getStartTime());
+                    log.debug("rescaling global timestamp to {}, using start time {}", adjustedInPoint, sourceVideoStream.getDuration());
 
-                    TimeValue fileOffsetAdjustedInPoint = adjustedInPoint.plus(sourceVideoStream.getStartTime());
+                    TimeValue fileOffsetAdjustedInPoint = adjustedInPoint.plus(sourceVideoStream.getDuration());
 
                     pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
 

@@ -640,7 +640,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
     }
 
-    final void keepCurrentItem() {
+    public final void keepCurrentItem() {
         if (itemIterator.refresh()) {
             return;
         }
@@ -661,6 +661,16 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             return;
         }
         returnToDefaultView();
+    }
+
+    /**
+     * Shows the iteration's current item, or the default view when there is none. While the model
+     * loads, restoreFromPlace shows the place's item instead.
+     */
+    public final void showCurrentItemIfNotLoading() {
+        if (!pendingModelLoad.get()) {
+            resetToCurrentItem();
+        }
     }
 
     private void returnToDefaultView() {

@@ -26,6 +26,7 @@ import de.lanteno.media.player.StreamSink;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.PlayerLauncher;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.browse.BrowseModelListener4;
 import de.lanteno.mediatool.controls.PlaybackController;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.services.EditingAppProvider;
@@ -159,6 +160,8 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
 
     contentPanel = new JPanel(new MigLayout("insets 0, fill"));
     setBorder(BorderFactory.createEmptyBorder());
+
+    browsePanel.getBrowseModel().addListener(new BrowseModelListener4(this, browsePanel));
 
     addComponentListener(new ResizeHandler(this));
 

@@ -234,7 +234,7 @@ class OverviewPanel extends JPanel {
 
             // player actions for browse mode
             ContextMenuBuilder.forComponent(owner, 2)
-                    .add("PlayerUnsetInOutMode", controls.createClearInAndOutAction())
+                    .add("PlayerUnsetInOutMode", controls.getCloneAction())
                     .build();
 
             // add viewer controls

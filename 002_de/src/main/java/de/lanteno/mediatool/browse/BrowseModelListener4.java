@@ -1,64 +1,51 @@
 package de.lanteno.mediatool.browse;
 
-import java.util.Iterator;
+import de.lanteno.mediatool.filter.BrowseModel;
+import de.lanteno.mediatool.filter.BrowseModelListener;
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.DetailPanel;
 
 /**
  * Keeps the detail panel's current item and iterator position in step with items removed from or
  * added to the browse model.
  */
-class BrowseModelListener4 implements BrowseModelListener2 {
+public class BrowseModelListener4 implements BrowseModelListener {
 
 final BrowsePanel browser;
 final DetailPanel panel;
 
-BrowseModelListener4(DetailPanel detailPanel, BrowsePanel browsePanel) {
+public BrowseModelListener4(DetailPanel detailPanel, BrowsePanel browsePanel) {
 	panel = detailPanel;
 	browser = browsePanel;
 }
 
 @Override
-public void onItemsRemoved(BrowseModel source, int start, int end) {
-	if(panel.currentItem == null) {
+public void itemsRemoved(BrowseModel source, int start, int end) {
+	// The browse panel moves through the navigator, so only the detail view that is shown follows.
+	if(panel.getItem() == null || !panel.getComponent().isShowing()) {
 		return;
 	}
 
-	panel.logger.debug("Items removed {} - {}", start, end);
+	BrowsePanel.LOG.debug("Items removed {} - {}", start, end);
 
 	// -1 means the current item was among those removed.
-	int currentIndex = browser.indexOf(panel.currentItem);
-	panel.logger.debug("Index of current item now {}", currentIndex);
+	int currentIndex = browser.indexOfItem(panel.getItem());
+	BrowsePanel.LOG.debug("Index of current item now {}", currentIndex);
 
-	/* reset the manipulation position of the iterator to current item */
-	SelectionIterator list = panel.itemIterator;
-	list.reset();
-
-	// After the reset, hasNext means items remain, so the first one is shown; an empty list clears
-	// the view.
-	if(currentIndex == -1) {
-		if(list.hasNext()) {
-			panel.refresh();
-		} else {
-			panel.setCurrentItem(null);
-		}
-	} else {
-		// Leaves the iterator just past the current item so next and previous are relative to it.
-		for(Iterator<ViewItem> it = list;it.hasNext();) {
-			if(it.next().equals(panel.currentItem)) {
-				break;
-			}
-		}
-	}
+	/* refresh the iteration: it stays at the current item; a removed one gives way to the item now
+	 * at its position, an empty list to the default view. */
+	browser.keepCurrentItem();
 }
 
 @Override
-public void onItemsChanged(BrowseModel source, int index0, int index1) {
+public void itemsChanged(BrowseModel source, int index0, int index1) {
 }
 
 @Override
-public void onItemsAdded(BrowseModel source, int index0, int index1) {
-	if(panel.currentItem == null) {
+public void itemsAdded(BrowseModel source, int index0, int index1) {
+	if(panel.getItem() == null && panel.getComponent().isShowing()) {
 		/* nothing is shown yet, so pick up the new items */
-		panel.dispose();
+		browser.showCurrentItemIfNotLoading();
 	}
 }
 

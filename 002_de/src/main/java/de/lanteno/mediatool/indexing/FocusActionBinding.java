@@ -1,10 +1,9 @@
 package de.lanteno.mediatool.indexing;
 
-import de.lanteno.mediatool.actions2.KeyBindings;
-import de.lanteno.mediatool.actions2.PlayerAction;
-import de.lanteno.mediatool.actions2.PlayerController;
-import de.lanteno.mediatool.actions2.PlayerDialog;
-import de.lanteno.mediatool.browse.BrowseModel2;
+import de.lanteno.mediatool.controls.PlaybackController;
+import de.lanteno.mediatool.controls.PlayerActionRegistry;
+import de.lanteno.mediatool.controls.PlayerDialog;
+import de.lanteno.mediatool.filter.DetailPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,24 +14,26 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
- * Forwards a menu action to the PlayerAction of whichever browser or player dialog has focus. The
+ * Forwards a menu action to the player action of whichever browser or player dialog has focus. The
  * target's controller is retargeted on every permanent focus change.
  */
 @SuppressWarnings("serial")
 class FocusActionBinding extends AbstractAction implements PropertyChangeListener {
     
-    final PlayerAction target;
+    final String actionName;
+    private PlaybackController controller;
     private Object lastFocusOwner;
 
     /**
-     * Creates new action, bound to the <code>target</code>.
+     * Creates new action, bound to the player action named <code>actionName</code>.
      */
-    public FocusActionBinding(final PlayerAction target) {
-        this.target = target;
+    public FocusActionBinding(final String actionName) {
+        this.actionName = actionName;
         final KeyboardFocusManager activeWindow = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         // Stays registered with the focus manager that is current at construction.
         activeWindow.addPropertyChangeListener("permanentFocusOwner", this);
@@ -41,32 +42,39 @@ class FocusActionBinding extends AbstractAction implements PropertyChangeListene
     public void propertyChange(final PropertyChangeEvent event) {
         final Object newValue = event.getNewValue();
         // The controller becomes null when focus moves to a component tied to no browser or
-        // player, so the target must accept null.
-        target.setController(resolveInputTarget(newValue));
+        // player; the binding then has no target.
+        controller = resolveInputTarget(newValue);
         lastFocusOwner = newValue;
     }
 
     /**
-     * Checks the component itself as BrowseModel2 or PlayerDialog, then its nearest BrowseModel2
-     * ancestor, then its nearest PlayerDialog ancestor. Non-JComponents and components without
-     * KeyBindings give null.
+     * The action of that name that the controller's player registered; null without a controller.
      */
-    private PlayerController resolveInputTarget(Object newValue) {
-        PlayerController z = null;
+    private Action target() {
+        return controller != null ? controller.checkThread().getAction(actionName) : null;
+    }
+
+    /**
+     * Checks the component itself as DetailPanel or PlayerDialog, then its nearest DetailPanel
+     * ancestor, then its nearest PlayerDialog ancestor. Non-JComponents and components without
+     * the player's key bindings give null.
+     */
+    private PlaybackController resolveInputTarget(Object newValue) {
+        PlaybackController z = null;
         if (newValue instanceof JComponent) {
             if (hasInputMap(newValue)) {
-                if (newValue instanceof BrowseModel2) {
-                    z = ((BrowseModel2) newValue).getSource();
+                if (newValue instanceof DetailPanel) {
+                    z = ((DetailPanel) newValue).getContentItem();
                 } else if (newValue instanceof PlayerDialog) {
-                    z = ((PlayerDialog) newValue).getPlayer();
+                    z = ((PlayerDialog) newValue).getContext();
                 } else {
-                    Container ancestorOfClass = SwingUtilities.getAncestorOfClass(BrowseModel2.class, (Component) newValue);
+                    Container ancestorOfClass = SwingUtilities.getAncestorOfClass(DetailPanel.class, (Component) newValue);
                     if (ancestorOfClass != null) {
-                        z = ((BrowseModel2) ancestorOfClass).getSource();
+                        z = ((DetailPanel) ancestorOfClass).getContentItem();
                     } else {
                         ancestorOfClass = SwingUtilities.getAncestorOfClass(PlayerDialog.class, (Component) newValue);
                         if (ancestorOfClass != null) {
-                            z = ((PlayerDialog) ancestorOfClass).getPlayer();
+                            z = ((PlayerDialog) ancestorOfClass).getContext();
                         }
                     }
                 }
@@ -76,27 +84,23 @@ class FocusActionBinding extends AbstractAction implements PropertyChangeListene
     }
 
     /**
-     * True if any of the three input maps is a KeyBindings, or the default map's parent is one.
+     * True if the player's key bindings reach the component: PlayerActionRegistry marks the
+     * component it installs them on, which is the component or one of its ancestors.
      */
     private boolean hasInputMap(Object newValue) {
-        JComponent c = (JComponent) newValue;
-        if (c.getInputMap() instanceof KeyBindings) {
-            return true;
-        }
-        if (c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT) instanceof KeyBindings) {
-            return true;
-        }
-        if (c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW) instanceof KeyBindings) {
-            return true;
-        }
-        if (c.getInputMap() != null && c.getInputMap().getParent() instanceof KeyBindings) {
-            return true;
+        for (Component c = (Component) newValue; c != null; c = c.getParent()) {
+            if (c instanceof JComponent && ((JComponent) c).getClientProperty(PlayerActionRegistry.HAS_PLAYER_ACTIONS_PROPERTY) != null) {
+                return true;
+            }
         }
         return false;
     }
 
     public void actionPerformed(final ActionEvent e) {
-        target.actionPerformed(e);
+        Action target = target();
+        if (target != null) {
+            target.actionPerformed(e);
+        }
     }
 
     @Override
@@ -105,11 +109,12 @@ class FocusActionBinding extends AbstractAction implements PropertyChangeListene
         // while its window is active.
         Window activeWindow = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         if (activeWindow instanceof PlayerDialog) {
-            target.setController(((PlayerDialog) activeWindow).getPlayer());
+            controller = ((PlayerDialog) activeWindow).getContext();
         } else if (lastFocusOwner instanceof Component && SwingUtilities.getWindowAncestor((Component) lastFocusOwner).isActive()) {
-            target.setController(resolveInputTarget(lastFocusOwner));
+            controller = resolveInputTarget(lastFocusOwner);
         } 
         // If neither case applies, the controller set by the last focus change is kept.
-        return target.isEnabled();
+        Action target = target();
+        return target != null && target.isEnabled();
     }
 }

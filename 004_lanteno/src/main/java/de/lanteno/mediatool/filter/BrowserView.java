@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.filter;
 
-import de.lanteno.app.ui.ViewComponent;
+import de.lanteno.swing2.ComponentInstaller;
 import de.lanteno.inject.binding.ViewImplementation;
 import de.lanteno.mediatool.model.ItemSelection;
 
@@ -8,7 +8,7 @@ import de.lanteno.mediatool.model.ItemSelection;
  * The annotation binds this view to BrowserViewImpl.
  */
 @ViewImplementation(BrowserViewImpl.class)
-public interface BrowserView extends ViewComponent {
+public interface BrowserView extends ComponentInstaller {
 
 	void clearItems();
 

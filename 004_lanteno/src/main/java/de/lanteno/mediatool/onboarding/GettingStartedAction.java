@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.onboarding;
 
-import de.lanteno.base.VersionInfo;
+import de.lanteno.base.Version;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.datastore.DataStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
-import de.lanteno.swing.ComponentUtils;
+import de.lanteno.swing.EventWindows;
 import de.lanteno.ui.action.BaseAction;
 
 import java.awt.Window;
@@ -32,7 +32,7 @@ public class GettingStartedAction extends BaseAction {
 
     @Inject
     public GettingStartedAction(final SwingApplication actions, CustomConfigLoader preferences, AnalyticsTracker mediaToolSettings) {
-        super(Resources.getString("Menues.Help.GettingStarted"));
+        super(Resources.getText("Menues.Help.GettingStarted"));
 
         this.actions = actions;
         this.preferences = preferences;
@@ -43,7 +43,7 @@ public class GettingStartedAction extends BaseAction {
     public void actionPerformed(ActionEvent e) {
         // Falls back to the shared root frame when the event has no window, so the onboarding
         // window always gets an owner.
-        Window parent = ComponentUtils.getWindowForEvent(e);
+        Window parent = EventWindows.windowOf(e);
         if (parent == null) {
             parent = JOptionPane.getRootFrame();
         }
@@ -67,11 +67,11 @@ public class GettingStartedAction extends BaseAction {
      * Empty when the key is missing or its value fails to parse. Parse errors are logged at debug
      * level only.
      */
-    private Optional<VersionInfo> getLastOnboardingVersion() {
+    private Optional<Version> getLastOnboardingVersion() {
         DataStore preferences = this.preferences.getSettings();
         if (preferences.contains(LAST_ONBOARDING_VERSION_KEY)) {
             try {
-                return Optional.of(VersionInfo.parse(preferences.getString(LAST_ONBOARDING_VERSION_KEY)));
+                return Optional.of(Version.parse(preferences.getString(LAST_ONBOARDING_VERSION_KEY)));
             } catch (Exception e) {
                 LOG.debug("Exception while parsing lastOnboardingVersion", e);
             }
@@ -80,8 +80,8 @@ public class GettingStartedAction extends BaseAction {
         return Optional.empty();
     }
 
-    private void setLastOnboardingVersion(VersionInfo version) {
-        preferences.getSettings().put(LAST_ONBOARDING_VERSION_KEY, version.format());
+    private void setLastOnboardingVersion(Version version) {
+        preferences.getSettings().putString(LAST_ONBOARDING_VERSION_KEY, version.toString());
     }
 
 }

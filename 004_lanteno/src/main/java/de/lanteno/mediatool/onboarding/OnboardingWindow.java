@@ -4,13 +4,12 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import de.lanteno.base.LineSeparators;
-import de.lanteno.io.files.IndexStore;
+import de.lanteno.file.FileUtils;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.ResourceLoader;
 import de.lanteno.mediatool.ServiceUrls;
 import de.lanteno.mediatool.analytics.AnalyticsTracker;
 import de.lanteno.mediatool.menu.BrowseLinkAction;
-import de.lanteno.shortcuts.action.ActionMapBuilder;
+import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.shortcuts.format.HtmlFormatter;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.IconSize;
@@ -110,7 +109,7 @@ public class OnboardingWindow extends RoundedWindow
 
 	private final List<JToggleButton> toggleButtons = new ArrayList<>();
 
-	private final ResourceLoader resourceLoader;
+	private final ClassLoader resourceLoader;
 	private final WindowAdapter windowListener;
 
 	private static final String WINDOW_NAME = "Onboarding Window";
@@ -136,7 +135,7 @@ public class OnboardingWindow extends RoundedWindow
 		super(parent, new Color(30, 30, 30, 240), DpiScaler.scale(20), 0, false);
 
 		this.tracker = tracker;
-		this.resourceLoader = new ResourceLoader();
+		this.resourceLoader = OnboardingWindow.class.getClassLoader();
 
 		setFocusableWindowState(true);
 		setType(Type.UTILITY);
@@ -246,7 +245,7 @@ public class OnboardingWindow extends RoundedWindow
 		setLocationRelativeTo(null);
 
 		// Use double as target property.
-		animator = new Animator(0d, 300, Easing.SMOOTH, (Double progress) -> {
+		animator = new Animator(0d, 300, Easing.smoothStep, (Double progress) -> {
 			LOG.debug("animation progress {}", progress);
 			// The progress value is a slide index, not a fraction. For example, moving to slide 2
 			// at scale 1 places the strip at x = -1920.
@@ -255,10 +254,10 @@ public class OnboardingWindow extends RoundedWindow
 		});
 
 		// Bindings work while any component inside the window has focus.
-		ActionMapBuilder.withCondition((JComponent) getContentPane(), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
-		                .bind("CloseDialog", new de.lanteno.mediatool.onboarding.CloseAction(this))
-		                .bind("SlideshowNext", new de.lanteno.mediatool.onboarding.NextSlideAction(this))
-		                .bind("SlideshowPrevious", new de.lanteno.mediatool.onboarding.PreviousSlideAction(this))
+		ContextMenuBuilder.forComponent((JComponent) getContentPane(), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+		                .add("CloseDialog", new de.lanteno.mediatool.onboarding.CloseAction(this))
+		                .add("SlideshowNext", new de.lanteno.mediatool.onboarding.NextSlideAction(this))
+		                .add("SlideshowPrevious", new de.lanteno.mediatool.onboarding.PreviousSlideAction(this))
 		                .install();
 
 		showMainScreen();
@@ -285,13 +284,13 @@ public class OnboardingWindow extends RoundedWindow
 		catch (Exception e)
 		{
 			LOG.warn("Couldn't load font {}", fileName);
-			return ThemeConstants.baseFont.deriveFont(attributes);
+			return ThemeConstants.FONT_REGULAR.deriveFont(attributes);
 		}
 
 		// A missing resource falls back silently, without logging.
 		if (inputStream == null)
 		{
-			return ThemeConstants.baseFont.deriveFont(attributes);
+			return ThemeConstants.FONT_REGULAR.deriveFont(attributes);
 		}
 
 		try (InputStream autoCloseInputStream = inputStream)
@@ -304,7 +303,7 @@ public class OnboardingWindow extends RoundedWindow
 		catch (FontFormatException | IOException e)
 		{
 			LOG.warn("Can't load font", e);
-			return ThemeConstants.headlineFont;
+			return ThemeConstants.FONT_BOLD;
 		}
 	}
 
@@ -319,8 +318,8 @@ public class OnboardingWindow extends RoundedWindow
 		mode = OnboardingMode.MAIN;
 
 		slidesPanel.add(createPage("main.png",
-		                           Resources.getString("OnboardingWindow.Main.Headline"),
-		                           Resources.getString("OnboardingWindow.Main.Text"),
+		                           Resources.getText("OnboardingWindow.Main.Headline"),
+		                           Resources.getText("OnboardingWindow.Main.Text"),
 		                           null,
 		                           OnboardingButton.GET_STARTED,
 		                           null,
@@ -401,15 +400,15 @@ public class OnboardingWindow extends RoundedWindow
 		if ("drilldown".equalsIgnoreCase(screenName))
 		{
 			imageName = "drilldown.gif";
-			headline = Resources.getString("OnboardingWindow.Drilldown.Headline");
-			text = Resources.getString("OnboardingWindow.Drilldown.Text");
+			headline = Resources.getText("OnboardingWindow.Drilldown.Headline");
+			text = Resources.getText("OnboardingWindow.Drilldown.Text");
 			hint = Resources.formatText("OnboardingWindow.Drilldown.Hint", shortcutHtml("ToggleDrilldown"));
 		}
 		else if ("metadata".equalsIgnoreCase(screenName))
 		{
 			imageName = "metadata.gif";
-			headline = Resources.getString("OnboardingWindow.Metadata.Headline");
-			text = Resources.getString("OnboardingWindow.Metadata.Text");
+			headline = Resources.getText("OnboardingWindow.Metadata.Headline");
+			text = Resources.getText("OnboardingWindow.Metadata.Text");
 			hint = Resources.formatText("OnboardingWindow.Metadata.Hint",
 			                        shortcutHtml("MetadataRating1"),
 			                        shortcutHtml("MetadataRating5"),
@@ -418,8 +417,8 @@ public class OnboardingWindow extends RoundedWindow
 		else if ("annotate".equalsIgnoreCase(screenName))
 		{
 			imageName = "annotate.gif";
-			headline = Resources.getString("OnboardingWindow.Annotate.Headline");
-			text = Resources.getString("OnboardingWindow.Annotate.Text");
+			headline = Resources.getText("OnboardingWindow.Annotate.Headline");
+			text = Resources.getText("OnboardingWindow.Annotate.Text");
 			hint = Resources.formatText("OnboardingWindow.Annotate.Hint",
 			                        shortcutHtml("PlayerCreateOrEditMarker"),
 			                        shortcutHtml("PlayerSetInPoint"),
@@ -429,16 +428,16 @@ public class OnboardingWindow extends RoundedWindow
 		else if ("editing".equalsIgnoreCase(screenName))
 		{
 			imageName = "editing.gif";
-			headline = Resources.getString("OnboardingWindow.Editing.Headline");
-			text = Resources.getString("OnboardingWindow.Editing.Text");
-			hint = Resources.getString("OnboardingWindow.Editing.Hint");
+			headline = Resources.getText("OnboardingWindow.Editing.Headline");
+			text = Resources.getText("OnboardingWindow.Editing.Text");
+			hint = Resources.getText("OnboardingWindow.Editing.Hint");
 		}
 		else if (video)
 		{
 			imageName = "video.png";
-			headline = Resources.getString("OnboardingWindow.Video.Headline");
-			text = Resources.getString("OnboardingWindow.Video.Text");
-			hint = Resources.getString("OnboardingWindow.Video.Hint");
+			headline = Resources.getText("OnboardingWindow.Video.Headline");
+			text = Resources.getText("OnboardingWindow.Video.Text");
+			hint = Resources.getText("OnboardingWindow.Video.Hint");
 		}
 		else
 		{
@@ -505,8 +504,8 @@ public class OnboardingWindow extends RoundedWindow
 		{
 			if (DpiScaler.scaleFactor() > 1.0f)
 			{
-				String imageExt = IndexStore.extensionOf(image);
-				String imageOnePx = IndexStore.baseNameOf(image);
+				String imageExt = FileUtils.getExtension(image);
+				String imageOnePx = FileUtils.removeExtension(image);
 				String imageRetinaPath = RESOURCE_PATH + imageOnePx + "@2x" + "." + imageExt;
 
 				Toolkit imageToolkit = Toolkit.getDefaultToolkit();
@@ -628,16 +627,16 @@ public class OnboardingWindow extends RoundedWindow
 		switch (button)
 		{
 			case CLOSE:
-				return Resources.getString("Actions.Close");
+				return Resources.getText("Actions.Close");
 
 			case WATCH:
-				return Resources.getString("OnboardingWindow.Actions.WatchVideo");
+				return Resources.getText("OnboardingWindow.Actions.WatchVideo");
 
 			case GET_STARTED:
-				return Resources.getString("OnboardingWindow.Actions.GetStarted");
+				return Resources.getText("OnboardingWindow.Actions.GetStarted");
 
 			default:
-				return Resources.getString("Actions.Next");
+				return Resources.getText("Actions.Next");
 		}
 	}
 

@@ -45,7 +45,7 @@ public class StatsAnalyzer {
             FileStats stats = new FileStats(file);
 
             Stopwatch sw = Stopwatch.createStarted();
-            MxfReader.parseChannel(channel, new SeekAction(this, stats));
+            MxfReader.parseChannel(channel, new ElementCounter(this, stats));
             stats.parseTime = sw.elapsed(TimeUnit.MILLISECONDS);
             stats.throughput = ((double) length) / stats.parseTime;
 

@@ -20,75 +20,95 @@ import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
- * Sorts the selection into transcodable and unsupported items on a background thread; for a
- * concatenation it checks that the items agree (validationLog) and merges their metadata. On the
- * event thread it then opens the transcoding dialog for the transcodable items.
+ * Background pass over a selection that collects the files the action's transcoder cannot handle
+ * and keeps the others as the items to transcode; for a concatenation it checks that the items
+ * agree (validationLog) and merges their metadata. It closes the progress dialog when it finishes
+ * and then, on the event thread, opens the transcoding dialog for the transcodable items.
  */
-class TranscodeWorker extends SwingWorker<Void, Void> {
-	final TranscodeActionImpl action;
-	final Sequence<SourceItem> sources;
-	final ProgressDialog monitor;
-	final List futures;
-	final List<SourceItem> sourceItems = new ArrayList<>();
-	final List<RegularFile> unsupported = new ArrayList<>();
-	final Map<SourceItem, DescriptiveMetaData> parameters = new HashMap<>();
-	ValidationLog validationLog = new ValidationLog();
+class TranscodeWorker extends SwingWorker<List<RegularFile>, Void> {
 
-	TranscodeWorker(TranscodeActionImpl action, Sequence<SourceItem> sources, ProgressDialog monitor, List futures) {
-		this.action = action;
-		this.sources = sources;
-		this.monitor = monitor;
-		this.futures = futures;
-	}
+  final Sequence<SourceItem> selection;
+  final ProgressDialog progressMonitor;
+  final TranscodeActionImpl action;
+  final List futures;
+  final List<SourceItem> sourceItems = new ArrayList<>();
+  final Map<SourceItem, DescriptiveMetaData> parameters = new HashMap<>();
+  ValidationLog validationLog = new ValidationLog();
 
-	@Override
-	protected Void doInBackground() {
-		for(SourceItem source : sources) {
-			if(action.mediaFile.isTranscodable(source.getItem())) {
-				sourceItems.add(source);
-			} else {
-				unsupported.add(source.getItem());
-			}
-			SwingUtilities.invokeLater(() -> monitor.increment(1));
-		}
-		if(action.actionHandler == OutputMode.CONCAT && sourceItems.size() >= 2) {
-			validationLog = action.buildInhomogeneousReport(action.mediaFile.analyzeInputs(sourceItems));
-			parameters.put(sourceItems.get(0), TranscodeActionImpl.mergeMetadata(sourceItems));
-		}
-		return null;
-	}
+  TranscodeWorker (TranscodeActionImpl action, Sequence<SourceItem> selection, ProgressDialog progressMonitor, List futures) {
+    super ();
+    this.action = action;
+    this.selection = selection;
+    this.progressMonitor = progressMonitor;
+    this.futures = futures;
+  }
 
-	@SuppressWarnings("unchecked")
-	@Override
-	protected void done() {
-		monitor.finish();
-		try {
-			get();
-		} catch(InterruptedException e) {
-			return;
-		} catch(ExecutionException e) {
-			TranscodeActionImpl.log.warn("Transcoding preparation failed", e.getCause());
-			return;
-		}
-		String title = Resources.getText("TranscodingAction.ProgressMonitor.Title");
-		if(!unsupported.isEmpty()) {
-			new UnsupportedFilesDialog(this, action.window, title, unsupported).showDialog();
-		}
-		if(sourceItems.isEmpty()) {
-			return;
-		}
-		if(validationLog.hasErrors()) {
-			new InhomogeneousItemsDialog(this, action.window, title, new ButtonType[] { ButtonType.OK_BUTTON }, false).showDialog();
-			return;
-		}
-		if(validationLog.hasWarnings() && new InhomogeneousItemsDialog(this, action.window, title,
-				new ButtonType[] { ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON }, true).showDialog() != DialogResult.OK) {
-			return;
-		}
-		// The transcoding dialog is built by a child injector with this worker's items, the action's
-		// window, preset and settings (TranscodeActionModule); its OK submits the batch.
-		TranscodingDialog dialog = action.errorFactory.getInjector().createChild(new TranscodeActionModule(this))
-				.getInstance(TranscodingDialog.class);
-		dialog.showDialog();
-	}
+  // collects each distinct file of the selection that cannot be transcoded; the others are kept
+  // as the items to transcode
+  protected List<RegularFile> collectUnsupportedItems () {
+    List<RegularFile> result = new ArrayList<> ();
+    for (SourceItem sources : selection) {
+      RegularFile i = sources.getItem ();
+      if (!action.mediaFile.isTranscodable (i)) {
+        if (!result.contains (i)) {
+          result.add (i);
+        }
+      } else {
+        sourceItems.add (sources);
+      }
+      SwingUtilities.invokeLater (() -> progressMonitor.increment (1));
+    }
+    return result;
+  }
+
+  @Override
+  protected void process (List chunks) {
+    progressMonitor.setProgress (chunks.size ());
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  protected void done () {
+    // done() runs on the event thread after doInBackground, whether the scan returned or threw.
+    progressMonitor.finish ();
+    List<RegularFile> unsupported;
+    try {
+      unsupported = get ();
+    } catch (InterruptedException e) {
+      return;
+    } catch (ExecutionException e) {
+      TranscodeActionImpl.log.warn ("Transcoding preparation failed", e.getCause ());
+      return;
+    }
+    String title = Resources.getText ("TranscodingAction.ProgressMonitor.Title");
+    if (!unsupported.isEmpty ()) {
+      new UnsupportedFilesDialog (this, action.window, title, unsupported).showDialog ();
+    }
+    if (sourceItems.isEmpty ()) {
+      return;
+    }
+    if (validationLog.hasErrors ()) {
+      new InhomogeneousItemsDialog (this, action.window, title, new ButtonType[] { ButtonType.OK_BUTTON }, false).showDialog ();
+      return;
+    }
+    if (validationLog.hasWarnings () && new InhomogeneousItemsDialog (this, action.window, title,
+        new ButtonType[] { ButtonType.OK_BUTTON, ButtonType.CANCEL_BUTTON }, true).showDialog () != DialogResult.OK) {
+      return;
+    }
+    // The transcoding dialog is built by a child injector with this worker's items, the action's
+    // window, preset and settings (TranscodeActionModule); its OK submits the batch.
+    TranscodingDialog dialog = action.errorFactory.getInjector ().createChild (new TranscodeActionModule (this))
+        .getInstance (TranscodingDialog.class);
+    dialog.showDialog ();
+  }
+
+  @Override
+  protected List<RegularFile> doInBackground () {
+    List<RegularFile> unsupported = collectUnsupportedItems ();
+    if (action.actionHandler == OutputMode.CONCAT && sourceItems.size () >= 2) {
+      validationLog = action.buildInhomogeneousReport (action.mediaFile.analyzeInputs (sourceItems));
+      parameters.put (sourceItems.get (0), TranscodeActionImpl.mergeMetadata (sourceItems));
+    }
+    return unsupported;
+  }
 }

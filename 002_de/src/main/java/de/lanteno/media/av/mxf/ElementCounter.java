@@ -3,9 +3,9 @@ package de.lanteno.media.av.mxf;
 class ElementCounter implements MxfPredicate
 {
     final FileStats stats;
-    final StatsParser parser;
+    final StatsAnalyzer parser;
 
-    ElementCounter( final StatsParser parser, final FileStats stats )
+    ElementCounter( final StatsAnalyzer parser, final FileStats stats )
     {
         this.parser = parser;
         this.stats = stats;
@@ -16,35 +16,35 @@ class ElementCounter implements MxfPredicate
     {
         if ( e instanceof SystemItem )
         {
-            stats.systemItems++;
+            stats.numSystemItems++;
         }
         else if ( e instanceof SoundDescriptor )
         {
-            stats.headerPartitions++;
+            stats.numHeaderPartitions++;
         }
         else if ( e instanceof BodyPartition )
         {
-            stats.bodyPartitions++;
+            stats.numBodyPartitions++;
         }
         else if ( e instanceof FooterPartition )
         {
-            stats.footerPartitions++;
+            stats.numFooterPartitions++;
         }
         else if ( e instanceof IndexSegment )
         {
-            stats.indexTableSegments++;
+            stats.numIndexTableSegments++;
         }
         else if ( e instanceof Fill )
         {
-            stats.fillElements++;
+            stats.numFillElements++;
         }
         else if ( e instanceof EssenceElement )
         {
-            stats.essenceElements++;
+            stats.numEssenceElements++;
         }
         else if ( e instanceof RandomIndexPack )
         {
-            stats.hasRip = true;
+            stats.complete = true;
         }
 
         return true;

@@ -336,9 +336,8 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
     }
 
     /**
-     * Never throws: any failure while reading the format or metadata answers false. ARI sequences
-     * are accepted without a stream check. Other video and audio need a video stream, and R3D also
-     * needs its feature enabled.
+     * Never throws: any failure while reading the format or metadata answers false. Video and
+     * audio need a video stream, and R3D also needs its feature enabled.
      */
     public boolean supportsThumbnails(Adaptable item) {
         try {
@@ -423,14 +422,14 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
     }
 
     /**
-     * Moves the cache folder and descriptive metadata first, then sample metadata. The target
-     * receives a copy of the descriptive record built before the source entry is cleared.
+     * Moves the cache folder, then the descriptive metadata. The target receives a copy of the
+     * descriptive record built before the source entry is cleared.
      */
     public void moveMetadata(MountPath source, MountPath target) {
         log.debug("moving metadata from {} to {}", source, target);
         moveCache(source, target);
         DescriptiveMetaData d = descriptiveMetadataStore.hasMetadata(source) ? descriptiveMetadataStore.loadMetadata(source) : null;
-        if (d != null && !source.isSameLocation(target)) {
+        if (d != null) {
             log.debug("moving descriptive metadata from {} to {}", source, target);
             DescriptiveMetaData source2 = new DescriptiveMetaData(d);
             descriptiveMetadataStore.saveMetadata(source, null);
@@ -858,8 +857,8 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
 
     /**
      * Dispatches to the first registered provider that lists the type. Registration order in
-     * initialize settles overlaps, with mediaSession first. An unlisted type throws
-     * MetadataNotSupportedException.
+     * initialize settles overlaps, with the descriptive store first. An unlisted type throws
+     * IllegalArgumentException.
      */
     @Override
     public <T> T getMetaData(Adaptable item, Class<T> type) {
@@ -1237,8 +1236,8 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
     }
 
     /**
-     * Returns null for unsupported items and during shutdown. MediaItems go through the regular
-     * pipeline with camera and creative LUTs; folders are accepted only as ARI sequences.
+     * Returns null for unsupported items and during shutdown. Files go through the regular
+     * pipeline with camera and creative LUTs.
      */
     private MediaBuffer extractThumbnail(Adaptable item, int maxWidth, int maxHeight, ScaleMode scalingStrategy) {
         log.debug("extracting thumbnail for {} {}x{}", item, maxWidth, maxHeight);

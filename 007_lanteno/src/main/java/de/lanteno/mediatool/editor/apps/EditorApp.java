@@ -1,52 +1,62 @@
 package de.lanteno.mediatool.editor.apps;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
 import de.lanteno.base.Version;
 import de.lanteno.mediatool.services.EditingAppType;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * One editing application of EditorAppRegistry: its kind, the extension of its project files
- * (null if it has none), the oldest supported version (null for any) and its bundle ids.
+ * Valid bundle IDs for given application type, as well as other properties
  */
 class EditorApp {
+	private final EditingAppType product;
+	private final String fileExtension;
 
-	private final EditingAppType kind;
-	private final String projectExtension;
-	private final Version minVersion;
+	private final Version versionRange;
 	private final List<String> bundleIds;
 
-	EditorApp(@Nonnull EditingAppType kind, @Nullable String projectExtension, @Nonnull String... bundleIds) {
-		this(kind, projectExtension, null, bundleIds);
+	/**
+	 * Targets built this way carry no version range, so they accept every version.
+	 */
+	EditorApp(@Nonnull EditingAppType product, @Nullable String fileExtension, @Nonnull String... bundleIds) {
+		this(product, fileExtension, null, bundleIds);
 	}
 
-	EditorApp(@Nonnull EditingAppType kind, @Nullable String projectExtension, @Nullable Version minVersion, @Nonnull String... bundleIds) {
-		Preconditions.checkArgument(bundleIds.length > 0, "at least one bundle id");
-		this.kind = kind;
-		this.projectExtension = projectExtension;
-		this.minVersion = minVersion;
-		this.bundleIds = ImmutableList.copyOf(bundleIds);
+	EditorApp(@Nonnull EditingAppType product, @Nullable String fileExtension, @Nullable Version versionRange, @Nonnull String... bundleIds) {
+		this.product = product;
+		this.fileExtension = fileExtension;
+
+		// At least one bundle ID is required. An empty list throws IllegalStateException at
+		// construction.
+		Preconditions.checkState(bundleIds.length != 0);
+		this.versionRange = versionRange;
+		this.bundleIds = Collections.unmodifiableList(Lists.newArrayList(bundleIds));
 	}
 
-	EditingAppType getKind() {
-		return kind;
+	EditingAppType getProduct() {
+		return product;
 	}
 
-	String getProjectExtension() {
-		return projectExtension;
+	String getFileExtension() {
+		return fileExtension;
 	}
 
 	List<String> getBundleIds() {
 		return bundleIds;
 	}
 
-	boolean isVersionSupported(@Nonnull Version version) {
-		return minVersion == null || version.isAtLeast(minVersion);
+	/**
+	 * A null range accepts any version. Otherwise `version` must be non-null and satisfy the
+	 * range.
+	 */
+	boolean matchesVersion(Version version) {
+		return versionRange == null || version.isAtLeast(this.versionRange);
 	}
 }

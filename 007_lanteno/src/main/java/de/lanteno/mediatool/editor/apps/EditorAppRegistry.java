@@ -42,7 +42,7 @@ public class EditorAppRegistry {
      * The Final Cut Pro entry has a null extension; the filter keeps it out of the result.
      */
     public static Set<String> getProjectExtensions() {
-        return editorApps.stream().map(EditorApp::getProjectExtension)
+        return editorApps.stream().map(EditorApp::getFileExtension)
                 .filter(Objects::nonNull).collect(Collectors.toSet());
     }
 
@@ -53,9 +53,9 @@ public class EditorAppRegistry {
         // empty version short-circuits before Version.parse, which therefore never sees a blank
         // string.
         return editorApps.stream()
-                .filter(e -> e.getKind().equals(installedApp.getType()))
+                .filter(e -> e.getProduct().equals(installedApp.getType()))
                 .anyMatch(e -> Strings.isNullOrEmpty(installedApp.getId())
-                                || e.isVersionSupported(Version.parse(installedApp.getId())));
+                                || e.matchesVersion(Version.parse(installedApp.getId())));
     }
 
 }

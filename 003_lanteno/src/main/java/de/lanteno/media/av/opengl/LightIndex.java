@@ -3,7 +3,7 @@ package de.lanteno.media.av.opengl;
 /**
  * Each constant holds the integer handed to GL for that light.
  */
-public enum Light {
+public enum LightIndex {
 	
 	GL_LIGHT0       (0x4000),
 	GL_LIGHT1       (0x4001),
@@ -13,7 +13,7 @@ public enum Light {
 
 	public final int value;
 
-	private Light(int value) {
+	private LightIndex(int value) {
 		this.value = value;
 	}
 	
