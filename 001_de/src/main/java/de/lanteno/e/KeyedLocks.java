@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-class KeyedLocks<T> implements LockSource<T> {
+class KeyedLocks<T> implements de.lanteno.locks.KeyedLocks<T> {
     /**
      * Keys match by equals. With weak values, callers share a lock only while someone still
      * references it; after that, a fresh lock is created.

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Creates the lock source of a type on its first lookup in LockFactory.
  */
-class LockFactoryLoader implements Callable<LockSource<?>> {
+class LockFactoryLoader implements Callable<de.lanteno.locks.KeyedLocks<?>> {
 
     final LockFactory owner;
     final boolean fair;
@@ -16,7 +16,7 @@ class LockFactoryLoader implements Callable<LockSource<?>> {
     }
 
     @Override
-    public LockSource<?> call() {
+    public de.lanteno.locks.KeyedLocks<?> call() {
         return new KeyedLocks<>(fair);
     }
 }

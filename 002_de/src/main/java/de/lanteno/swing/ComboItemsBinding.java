@@ -15,8 +15,8 @@ public class ComboItemsBinding<T> extends ListBinding<T>
     }
 
     @Override
-    public void unbind() {
-        super.unbind();
+    public void onUnbind() {
+        super.onUnbind();
     }
 
     @Override

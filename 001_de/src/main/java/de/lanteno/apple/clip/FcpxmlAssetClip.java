@@ -19,8 +19,8 @@ public class FcpxmlAssetClip implements Named2 {
 	private final TimeValue duration;
 	private final AudioTrack videoRange;
 	private final List<PlainRange> markers = Lists.newArrayList();
-	private final List<AudioTrack> tracks = Lists.newArrayList();
-	private final List<KeywordClip> keywords = Lists.newArrayList();
+	private final List<AudioTrack> audioRanges = Lists.newArrayList();
+	private final List<KeywordClip> tracks = Lists.newArrayList();
 	private final List<RatedRange> ratings = Lists.newArrayList();
 	private String title;
 	private String creator;
@@ -88,14 +88,14 @@ public class FcpxmlAssetClip implements Named2 {
 		return Lists.newArrayList(markers);
 	}
 
-	public void addAudioRange(AudioTrack track) {
+	public void addKeyword(KeywordClip track) {
 		tracks.add(track);
 	}
 
 	/**
-	 * Returns a copy. Changing it does not affect the clip; use addAudioRange.
+	 * Returns a copy. Changing it does not affect the clip; use addKeyword.
 	 */
-	public List<AudioTrack> getAudioRanges()
+	public List<KeywordClip> getKeywords()
 	{
 		return Lists.newArrayList(tracks);
 	}
@@ -140,14 +140,14 @@ public class FcpxmlAssetClip implements Named2 {
 		this.copyright = copyright;
 	}
 
-	public List<KeywordClip> getKeywords()
+	public List<AudioTrack> getAudioRanges()
 	{
-		return keywords;
+		return audioRanges;
 	}
 
-	public void addKeyword(KeywordClip keyword)
+	public void addAudioRange(AudioTrack range)
 	{
-		keywords.add(keyword);
+		audioRanges.add(range);
 	}
 
 	public List<RatedRange> getRatings()

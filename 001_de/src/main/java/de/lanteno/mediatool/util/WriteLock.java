@@ -4,7 +4,7 @@ import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.e.LockFactory;
-import de.lanteno.e.LockSource;
+import de.lanteno.locks.KeyedLocks;
 
 import java.io.File;
 import java.util.concurrent.locks.Lock;
@@ -19,7 +19,7 @@ public final class WriteLock extends TryLockAdapter {
      * Write side of the lock looked up for this file.
      */
     public static final TryLockAdapter ofFile(LockFactory lockFactory, File file) {
-        LockSource<File> lockSource = lockFactory.forClass(File.class);
+        KeyedLocks<File> lockSource = lockFactory.forClass(File.class);
         return new WriteLock(lockSource.lockFor(file).writeLock());
     }
 

@@ -184,9 +184,9 @@ public class AleExportAction extends SelectionBoundAction<ViewItem> {
 
         final String title = Resources.getText("ExportALEDialog.FileDialog.Title");
         CompletableFuture<File> outputFileFuture =
-                FileDialogs.chooseFile(owner, title, initialFile, "ALE");
+                FileDialogs.chooseFile(owner, title, initialFile, "ALE").exceptionally(cancelled -> null);
 
-        // A null file from the save dialog is ignored in exportAle. The handler below catches
+        // A null file from the save dialog (also a cancelled one) is ignored in exportAle. The handler below catches
         // failures of the dialog future and of exportAle alike.
         outputFileFuture.thenAccept(
                 outputFile -> exportAle(owner, source, outputFile, storedSettings)

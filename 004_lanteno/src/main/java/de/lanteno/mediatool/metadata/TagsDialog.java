@@ -1,17 +1,18 @@
 package de.lanteno.mediatool.metadata;
 
-import de.lanteno.media.components.cache.Tag;
+import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.export2.ApSetPair;
+import de.lanteno.swing.ArrayListModel;
 import de.lanteno.swing.Bindings2;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ComboBoxSupport;
-import de.lanteno.swing.CommitAwareComboBoxEditor;
+import de.lanteno.swing.EditableEditor;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.LayoutConstants;
-import de.lanteno.swing.ObservableListModel;
-import de.lanteno.swing.SwingBinding;
-import de.lanteno.swing.ThemeColorHighlighter;
+import de.lanteno.swing.Lifecycle;
 import de.lanteno.swing.dialog.ButtonDialog;
+import de.lanteno.swing.dialog.ButtonEnablement;
 import de.lanteno.swing.dialog.ButtonType;
 
 import java.awt.Component;
@@ -41,7 +42,7 @@ import org.slf4j.LoggerFactory;
  * Dialog for editing a set of tags. The editable combo picks or creates tags, the list shows the
  * added ones, and the result is built by the model.
  */
-public class TagsDialog extends ButtonDialog
+public class TagsDialog extends ButtonDialog<ApSetPair>
 {
 
     private static final Logger log = LoggerFactory.getLogger(TagsDialog.class);
@@ -50,7 +51,7 @@ public class TagsDialog extends ButtonDialog
 
     private JComboBox<Object> tagInput;
 
-    private SwingBinding actionBinding;
+    private Lifecycle actionBinding;
     private final ColorHighlighter invalidHighlighter;
 
     @Inject
@@ -62,40 +63,40 @@ public class TagsDialog extends ButtonDialog
 
         this.tagsModel = tagsModel;
 
-        setOkButtonText(Resources.getText("TagsDialog.OK"));
+        setOkText(Resources.getText("TagsDialog.OK"));
 
         // OK stays enabled only while the model reports a valid state.
-        bindOkEnabled(tagsModel.validProperty());
+        setButtonStates(new ButtonEnablement(tagsModel.validProperty(), null));
 
         // Tags the model rejects stay in the list but are highlighted with the warning colour.
         HighlightPredicate invalidPredicate = (Component renderer, ComponentAdapter adapter) -> {
             Object value = adapter.getValue();
-            return value != null && value instanceof Tag && !tagsModel.isValid((Tag) value);
+            return value != null && value instanceof MediaItemId && !tagsModel.isValid((MediaItemId) value);
         };
-        invalidHighlighter = new ThemeColorHighlighter(
+        invalidHighlighter = new ColorHighlighter(
                 invalidPredicate,
                 null,
-                ThemeConstants.WARNING,
+                ThemeConstants.ORANGE,
                 null,
-                ThemeConstants.WARNING);
+                ThemeConstants.ORANGE);
     }
 
     @Override
-    protected void createContent(Container window)
+    protected void buildContent(Container window)
     {
         // Row constraints let only the middle row, the tag list, grow. The input and button rows
         // keep their size.
-        window.setLayout(new MigLayout(LayoutConstants.baseLayoutConstraints().fillY(),
-                LayoutConstants.columnConstraints(6),
+        window.setLayout(new MigLayout(LayoutConstants.createLayout().fillY(),
+                LayoutConstants.createRowsSpec(6),
                 new AC().grow(0).index(1).grow(100).index(2).grow(0)));
 
         RemoveSelectedTagsAction removeAction = new RemoveSelectedTagsAction(this);
 
-        actionBinding = Bindings2.bindEnabled(removeAction, tagsModel.hasSelectionProperty());
-        actionBinding.bind();
+        actionBinding = Bindings2.actionBinding(removeAction, tagsModel.hasSelectionProperty());
+        actionBinding.start();
 
         tagInput = new JComboBox<>(new SelectableListModel());
-        ComboBoxSupport.installRenderer(tagInput);
+        ComboBoxSupport.setDefaultPlaceholder(tagInput);
         // Index -1 clears the selection so the placeholder shows.
         tagInput.setSelectedIndex(-1);
         tagInput.setMaximumRowCount(20);
@@ -104,25 +105,25 @@ public class TagsDialog extends ButtonDialog
 
         // Commits are handled only by a commit-aware editor. Each commit adds the current item as
         // a tag and clears the input for the next entry.
-        if (tagInput.getEditor() instanceof CommitAwareComboBoxEditor)
+        if (tagInput.getEditor() instanceof EditableEditor)
         {
-            ((CommitAwareComboBoxEditor) tagInput.getEditor()).addCommitListener(e -> {
+            ((EditableEditor) tagInput.getEditor()).addEditingListener(e -> {
                 tagsModel.addTag(tagInput.getSelectedItem());
                 tagInput.setSelectedIndex(-1);
             });
         }
 
         ComboBoxSupport.setPlaceholder(tagInput, Resources.getText("MetaData.TaggingUi.Labels.SelectOrCreate"));
-        ComboBoxSupport.installEditor(tagInput);
-        Bindings2.bindComboItems(tagInput, tagsModel.availableTags());
+        ComboBoxSupport.decorate(tagInput);
+        Bindings2.comboItemsBinding(tagInput, tagsModel.availableTags());
         window.add(tagInput, "span, growx");
 
-        JXList addedTags = new JXList(new ObservableListModel());
+        JXList addedTags = new JXList(new ArrayListModel<MediaItemId>());
         addedTags.setName("addedTags");
         addedTags.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        addedTags.setHighlighters(HighlighterFactory.createSimpleStriping(ThemeConstants.STRIPE), invalidHighlighter);
-        Bindings2.bindListItems(addedTags, tagsModel.addedTags());
-        Bindings2.bindSelectedListItems(addedTags, tagsModel.selectedTags());
+        addedTags.setHighlighters(HighlighterFactory.createSimpleStriping(ThemeConstants.CHARCOAL), invalidHighlighter);
+        Bindings2.listItemsBinding(addedTags, tagsModel.addedTags());
+        Bindings2.listItemsStrictBinding(addedTags, tagsModel.selectedTags());
 
         // Backspace, Meta+Backspace and Delete all trigger the same remove action as the button.
         addedTags.getInputMap().put(KeyStroke.getKeyStroke("BACK_SPACE"), "removeSelected");
@@ -155,19 +156,20 @@ public class TagsDialog extends ButtonDialog
     }
 
     @Override
-    protected void onWindowClosed(WindowEvent e)
+    public void dispose()
     {
-        // Releases the enablement binding created in createContent.
-        actionBinding.unbind();
+        // Releases the enablement binding created in buildContent when the dialog closes.
+        actionBinding.stop();
+        super.dispose();
     }
 
-    protected TagsModel getTagsModel()
+    protected ApSetPair getTagsModel()
     {
         return tagsModel.createResult();
     }
 
     @Override
-    protected Object getResult()
+    protected ApSetPair resultValue()
     {
         return getTagsModel();
     }

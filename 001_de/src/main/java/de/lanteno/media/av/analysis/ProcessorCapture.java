@@ -1,13 +1,13 @@
 package de.lanteno.media.av.analysis;
 
 import de.lanteno.media.av.filter.Histogram;
-import de.lanteno.media.av.filter.HistogramListener;
+import de.lanteno.media.av.filter.HistogramCallback;
 
 /**
  * Stores each histogram on the analyzer so ScreenDumpStage can attach it to the current video
  * frame.
  */
-class ProcessorCapture implements HistogramListener {
+class ProcessorCapture implements HistogramCallback {
     final Analyzer analyzer;
 
     ProcessorCapture(Analyzer analyzer) {

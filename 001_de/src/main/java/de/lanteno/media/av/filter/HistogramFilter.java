@@ -51,7 +51,7 @@ public class HistogramFilter extends BaseFilter {
         return SUPPORTED_FORMATS.contains(fmt);
     }
 
-    private final Attribute2<HistogramListener> callback;
+    private final Attribute2<HistogramCallback> callback;
     private final Attribute2<ChannelSelection> channels;
     private final Attribute2<Integer> numBinsShift;
     private final Attribute2<Integer> depth;
@@ -74,7 +74,7 @@ public class HistogramFilter extends BaseFilter {
     private VideoStream inputStream;
 
     public HistogramFilter() {
-        callback = AttributeFactory.create("callback", null, false, HistogramListener.class, this);
+        callback = AttributeFactory.create("callback", null, false, HistogramCallback.class, this);
         channels = AttributeFactory.create("channels", new ChannelSelection(), true, ChannelSelection.class, this);
         numBinsShift = AttributeFactory.create("numBinsShift", 0, false,Integer.class, this);
         depth = AttributeFactory.create("depth", -1, false,Integer.class, this);
@@ -371,7 +371,7 @@ public class HistogramFilter extends BaseFilter {
         return result;
     }
 
-    public Attribute2<HistogramListener> getCallback() {
+    public Attribute2<HistogramCallback> getCallback() {
         return callback;
     }
 

@@ -8,7 +8,7 @@ import de.lanteno.support.events.EventHandler;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.e.LockFactory;
-import de.lanteno.e.LockSource;
+import de.lanteno.locks.KeyedLocks;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.MountPoint;
@@ -83,7 +83,7 @@ public class OffloadingManager {
         }, CopyResultMap.class);
 
         final Scheduler scheduler = this.scheduler.getScheduler();
-        final LockSource destinationMediaLocks = lockProvider.forClass(MountPoint.class);
+        final KeyedLocks destinationMediaLocks = lockProvider.forClass(MountPoint.class);
 
         settings.getDestinations()
                 .forEach(destination -> {

@@ -11,7 +11,7 @@ import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
 import de.lanteno.content.Visitors;
 import de.lanteno.e.LockFactory;
-import de.lanteno.e.LockSource;
+import de.lanteno.locks.KeyedLocks;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.config.CustomConfigLoader;
@@ -49,7 +49,7 @@ public class FileCopier
 	final IndexControl indexControl;
 	final EventBus eventBus;
 	final MediaMetadataCache metadataCache;
-	final LockSource<File> locks;
+	final KeyedLocks<File> locks;
 	final Logger log = LoggerFactory.getLogger(getClass().getName());
 	private final ResolverFactory resolverFactory;
 	@Nonnull

@@ -60,7 +60,7 @@ public class UntagAction extends TagItemsAction {
             .owner(parent)
             .selection(new ItemSelection(model.selection()))
             .build()
-            .showAndGet();
+            .showForResult();
 
         // Null means the dialog was cancelled.
         if (tags == null) {

@@ -169,11 +169,12 @@ public class DanglingMetadataExportAction extends SelectionBoundAction<TreePath>
         }
 
         // The default file name is the node name plus "-recovered-metadata", with an xml
-        // extension.
+        // extension. A cancelled save dialog gives a null file, which exportToFile ignores.
         FileDialogs.chooseFile(window,
                 Resources.getText("FindDanglingMetadataDialog.FileDialog.Title"),
                 item.getName() + "-recovered-metadata",
                 "xml")
+                .exceptionally(cancelled -> null)
                 .thenCompose(fileName -> {
                     return AsyncTasks.runAsync(() -> {
                             return exportToFile(window, options, metadata, fileName);

@@ -3,8 +3,8 @@ package de.lanteno.scheduling;
 /**
  * Callback for tasks being added to or removed from a holder.
  */
-public interface TaskListener {
-    void onTaskAdded(Task<?> task);
+public interface JobGroupListener {
+    void jobAdded(Job<?> job);
 
-    void onTaskRemoved(Task<?> task);
+    void jobRemoved(Job<?> job);
 }

@@ -1,4 +1,4 @@
-package de.lanteno.media.av.audiomapping;
+package de.lanteno.media.av.filter;
 
 /**
  * Receives each new Histogram on the thread that runs transform.
