@@ -48,7 +48,7 @@ class SchedulerTest {
         scheduler.submit(scheduler.configure(() -> { runs.incrementAndGet(); })
                 .period(10, TimeUnit.MILLISECONDS)
                 .runCount(3)
-                .addListener(new JobListener<Void>() {
+                .addListener(new StateListener<Void>() {
                     @Override
                     public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState) {
                     }

@@ -111,6 +111,10 @@ public class ServiceUrls {
 		return Resources.getString("de.lanteno.mediatool.url.gettingStarted");
 	}
 	
+	public String getVideoUrl() {
+		return Resources.getString("de.lanteno.mediatool.url.video");
+	}
+	
 	public String keymapReferenceUrl() {
 		return Resources.getString("de.lanteno.mediatool.url.keymapReference");
 	}

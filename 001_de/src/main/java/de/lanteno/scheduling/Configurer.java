@@ -31,9 +31,9 @@ public interface Configurer<T> extends Supplier<ProgressTask<T>> {
 	
 	public Configurer<T> constraints(Iterable<Constraint> constraint);
 
-	public Configurer<T> addListener(JobListener<T> listener);
+	public Configurer<T> addListener(StateListener<T> listener);
 	
-	public Configurer<T> listeners(Iterable<JobListener<T>> listener);
+	public Configurer<T> listeners(Iterable<StateListener<T>> listener);
 
 	public Configurer<T> periodic();
 

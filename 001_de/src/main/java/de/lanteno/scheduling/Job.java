@@ -18,9 +18,9 @@ public interface Job<V> extends Named2, Listenable, HandleProvider, Stateful {
 
 	public Task<V> getTask();
 	
-	public void addJobListener(JobListener<V> listener);
+	public void addJobListener(StateListener<V> listener);
 
-	public boolean removeJobListener(JobListener<V> listener);
+	public boolean removeJobListener(StateListener<V> listener);
 	
 	public int getRunCount();
 

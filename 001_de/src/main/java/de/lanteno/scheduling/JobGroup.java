@@ -13,9 +13,9 @@ public interface JobGroup extends Named2, HandleProvider, Stateful {
 	@Override
 	public boolean resume();
 
-	public void addGroupListener(JobGroupListener listener);
+	public void addGroupListener(TaskListener listener);
 
-	public void removeGroupListener(JobGroupListener listener);
+	public void removeGroupListener(TaskListener listener);
 
 	public JobGroupConfig getConfig();
 

@@ -183,11 +183,11 @@ public class EditableList<E> extends JXList implements CellEditorListener,
 	 * Takes a view row; the filter is asked with the model index.
 	 */
 	private boolean isRowEditable(int row) {
-		if (!(getModel() instanceof ItemListModel)) {
+		if (!(getModel() instanceof EditableListModel)) {
 			return false;
 		}
 
-		return ((ItemListModel) getModel()).passesFilter(convertIndexToModel(row));
+		return ((EditableListModel) getModel()).isCellEditable(convertIndexToModel(row));
 	}
 
 	public ListCellEditor getEditor() {
@@ -291,11 +291,11 @@ public class EditableList<E> extends JXList implements CellEditorListener,
 
 
 		if (editor != null) {
-			if (getModel() instanceof ItemListModel && getModel().getSize() > editingRow) {
+			if (getModel() instanceof EditableListModel && getModel().getSize() > editingRow) {
 				int index = convertIndexToModel(editingRow);
 				Object value = editor.getCellEditorValue();
 				removeEditor();
-				((ItemListModel) getModel()).setItem(value, index);
+				((EditableListModel) getModel()).setValueAt(value, index);
 			}
 			removeEditor();
 		}

@@ -130,7 +130,7 @@ public interface EditorBinding<T> {
     /**
      * A null cell editor makes the binding create a text field editor matching the list cells.
      */
-    static <T> EditorBinding<T> forList(final EditableList list, final ItemListModel<T> listModel,
+    static <T> EditorBinding<T> forList(final EditableList list, final EditableListModel<T> listModel,
                                         final Supplier<Sequence<T>> editValue,
                                         final Function<Component, Component>editComponentSelector,
                                         final Consumer<Component>componentCustomizer,
@@ -141,7 +141,7 @@ public interface EditorBinding<T> {
 
     static <T> EditorBinding<T> forListSimple(
             EditableList list,
-            ItemListModel<T> listModel,
+            EditableListModel<T> listModel,
             Supplier<Sequence<T>> editValue,
             Consumer<Component> componentCustomizer) {
 
@@ -153,7 +153,7 @@ public interface EditorBinding<T> {
      */
     static <T> EditorBinding<T> forListMinimal(
             EditableList list,
-            ItemListModel<T> listModel,
+            EditableListModel<T> listModel,
             Supplier<Sequence<T>> editValue) {
 
         return new ListEditorBinding<T>(list, listModel, editValue, comp -> comp, null, null);

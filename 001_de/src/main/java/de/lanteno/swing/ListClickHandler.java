@@ -16,9 +16,9 @@ public class ListClickHandler<T> extends AbstractEditOnClickHandler<T> {
 
     private final DelayedValueDispatcher<T> dispatcher;
     private final EditableList list;
-    private final ItemListModel<T> model;
+    private final EditableListModel<T> model;
 
-    ListClickHandler(DelayedValueDispatcher<T> dispatcher, EditableList list, ItemListModel<T> model, Function<Component, Component> editComponentSelector, Action editAction) {
+    ListClickHandler(DelayedValueDispatcher<T> dispatcher, EditableList list, EditableListModel<T> model, Function<Component, Component> editComponentSelector, Action editAction) {
         super(dispatcher, list, editComponentSelector, editAction);
         this.dispatcher = dispatcher;
         this.list = list;
@@ -53,7 +53,7 @@ public class ListClickHandler<T> extends AbstractEditOnClickHandler<T> {
             // bounds and renderer.
             row = list.convertIndexToModel(row);
 
-            if (model.passesFilter(row)) {
+            if (model.isCellEditable(row)) {
                 final Object element = model.getElementAt(row);
 
                 // The renderer is prepared as selected and focused, matching how the selected cell

@@ -25,7 +25,7 @@ public class ListEditorBinding<T> extends AbstractEditorBinding<T> {
     private final EditableList list;
     private final ListCellEditor cellEditor;
 
-    public ListEditorBinding(EditableList list, ItemListModel<T> listModel, Supplier<Sequence<T>> editValue, Function<Component, Component> editComponentSelector, Consumer<Component> componentCustomizer, ListCellEditor cellEditor) {
+    public ListEditorBinding(EditableList list, EditableListModel<T> listModel, Supplier<Sequence<T>> editValue, Function<Component, Component> editComponentSelector, Consumer<Component> componentCustomizer, ListCellEditor cellEditor) {
         // The dispatcher is created in the super constructor first; the click handler below reuses
         // it and the edit action built there.
         super(new ListValueDispatcher<>(list, listModel, editComponentSelector, componentCustomizer), editValue);

@@ -7,10 +7,10 @@ import java.util.function.Function;
 public class ListValueDispatcher<T> extends DelayedValueDispatcher<T> {
 
     private final EditableList list;
-    private final ItemListModel<T> model;
+    private final EditableListModel<T> model;
     private final Consumer<Component> componentCustomizer;
 
-    public ListValueDispatcher(EditableList list, ItemListModel<T> listModel, Function<Component, Component> editComponentSelector, Consumer<Component> componentCustomizer) {
+    public ListValueDispatcher(EditableList list, EditableListModel<T> listModel, Function<Component, Component> editComponentSelector, Consumer<Component> componentCustomizer) {
         this.list = list;
         this.model = listModel;
         this.componentCustomizer = componentCustomizer;

@@ -7,7 +7,7 @@ import java.util.function.Predicate;
  * A list model of items that an editable list can rename in place: an edited value is handed with
  * its item to the updater, and only items passing the filter are editable.
  */
-public class PredicateListModel<T> extends ArrayListModel<T> implements ItemListModel<T> {
+public class PredicateListModel<T> extends ArrayListModel<T> implements EditableListModel<T> {
 
     private final BiConsumer<T, Object> updater;
     private final Predicate<T> filter;
@@ -18,17 +18,17 @@ public class PredicateListModel<T> extends ArrayListModel<T> implements ItemList
     }
 
     @Override
-    public boolean passesFilter(int index) {
+    public boolean isCellEditable(int index) {
         return filter.test(getElementAt(index));
     }
 
     @Override
-    public T getItem(int index) {
+    public T getValueAt(int index) {
         return getElementAt(index);
     }
 
     @Override
-    public void setItem(T value, int index) {
+    public void setValueAt(Object value, int index) {
         updater.accept(getElementAt(index), value);
         fireContentsChanged(this, index, index);
     }

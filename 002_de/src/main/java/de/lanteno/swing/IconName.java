@@ -85,6 +85,7 @@ public enum IconName
     X_EXACT("x-exact"),
     X_CIRCLE("x-circle"),
     X_CIRCLE_EXACT("x-circle-exact"),
+    CIRCLE_EXACT("circle-exact"),
     CALENDAR("calendar"),
     CONTRACT("contract"),
     ENVELOPE("envelope"),

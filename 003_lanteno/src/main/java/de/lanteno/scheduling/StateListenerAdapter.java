@@ -1,7 +1,5 @@
 package de.lanteno.scheduling;
 
-import de.lanteno.scheduling.TaskFuture.TaskFutureState;
-
 /**
  * No-op StateListener; subclass it and override only the callbacks needed.
  */
@@ -11,11 +9,11 @@ public class StateListenerAdapter<V> implements StateListener<V>
   {
   }
 
-  public void onFutureStateChanged(TaskFuture<V> future, TaskFutureState oldState, TaskFutureState newState)
+  public void onStateChanged(Task<V> future, ExecutionState oldState, ExecutionState newState)
   {
   }
 
-  public void onTaskStateChanged(TaskState oldState, TaskState newState)
+  public void onJobStateChanged(TaskState oldState, TaskState newState)
   {
   }
 }

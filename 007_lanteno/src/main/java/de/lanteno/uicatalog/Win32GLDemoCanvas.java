@@ -8,7 +8,7 @@ import de.lanteno.media.av.opengl.DrawMode;
 import de.lanteno.media.av.opengl.ClearBit;
 import de.lanteno.media.av.opengl.Capability;
 import de.lanteno.media.av.opengl.GL;
-import de.lanteno.media.av.opengl.LightIndex;
+import de.lanteno.media.av.opengl.Light;
 import de.lanteno.media.av.opengl.LightParam;
 
 import java.awt.Canvas;
@@ -127,13 +127,13 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
                 float diffuseLight1[] = { .5f, .5f, .5f, 1.0f };
                 float ambientLight1[] = { .4f, .4f, .4f, 1.0f };
 
-                GL.lightfv(LightIndex.GL_LIGHT0, LightParam.GL_AMBIENT, ambientLight0);
-                GL.lightfv(LightIndex.GL_LIGHT0, LightParam.GL_DIFFUSE, diffuseLight0);
-                GL.lightfv(LightIndex.GL_LIGHT0, LightParam.GL_POSITION, lightPos0);
+                GL.lightfv(Light.GL_LIGHT0, LightParam.GL_AMBIENT, ambientLight0);
+                GL.lightfv(Light.GL_LIGHT0, LightParam.GL_DIFFUSE, diffuseLight0);
+                GL.lightfv(Light.GL_LIGHT0, LightParam.GL_POSITION, lightPos0);
 
-                GL.lightfv(LightIndex.GL_LIGHT1, LightParam.GL_AMBIENT, ambientLight1);
-                GL.lightfv(LightIndex.GL_LIGHT1, LightParam.GL_DIFFUSE, diffuseLight1);
-                GL.lightfv(LightIndex.GL_LIGHT1, LightParam.GL_POSITION, lightPos1);
+                GL.lightfv(Light.GL_LIGHT1, LightParam.GL_AMBIENT, ambientLight1);
+                GL.lightfv(Light.GL_LIGHT1, LightParam.GL_DIFFUSE, diffuseLight1);
+                GL.lightfv(Light.GL_LIGHT1, LightParam.GL_POSITION, lightPos1);
 
                 // alternate between rotating the whole grid and rotating each cube, switching every 90 degrees
                 if (!swapDirection) {

@@ -1,5 +1,12 @@
 package de.lanteno.apple.clip;
 
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Clip;
+import de.lanteno.apple.fcpxml.MediaSource;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.SettingEntry;
+import de.lanteno.apple.fcpxml.SettingKey;
+import de.lanteno.apple.fcpxml.VideoFormat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -16,15 +23,15 @@ import org.junit.jupiter.api.Test;
 
 class FcpxmlCodecTest {
 
-    private static FcpxProject project(FcpxVersionSpec version) {
-        FcpxProject project = new FcpxProject(version, new ImportOption(ImportOptionKey.COPY_ASSETS, "1"));
-        FormatResource format = new FormatResource("r1", "FFVideoFormat1080i50", TimeValue.of(1, TimeBase.of(1, 25)),
+    private static Project project(FcpxVersionSpec version) {
+        Project project = new Project(version, new SettingEntry(SettingKey.COPY_ASSETS, "1"));
+        VideoFormat format = new VideoFormat("r1", "FFVideoFormat1080i50", TimeValue.of(1, TimeBase.of(1, 25)),
                 ScanType.INTERLACED_TOP_FIELD_FIRST, 1920, 1080, 1, 1);
-        AssetResource asset = new AssetResource("r2", "clip", URI.create("file:/media/clip.mov"), "r1", 48000);
+        MediaSource asset = new MediaSource("r2", "clip", URI.create("file:/media/clip.mov"), "r1", 48000);
         project.addFormat(format);
         project.addAsset(asset);
-        EventGroup event = new EventGroup(project, "Day 1");
-        FcpxmlAssetClip clip = new FcpxmlAssetClip("clip", format, asset, TimeValue.of(250, TimeBase.of(1, 25)), null);
+        SequenceGroup event = new SequenceGroup(project, "Day 1");
+        Clip clip = new Clip("clip", format, asset, TimeValue.of(250, TimeBase.of(1, 25)), null);
         clip.setNote("a note");
         clip.setScene("12");
         clip.addMarker(new PlainRange(TimeValue.of(50, TimeBase.of(1, 25)), TimeValue.of(1, TimeBase.of(1, 25)), "m1", null));
@@ -39,14 +46,14 @@ class FcpxmlCodecTest {
     void anExportedLibraryReadsBackWithItsClipsAndRanges() {
         Element root = new FcpxmlCodec().buildRoot(project(FcpxVersionSpec.V_1_6));
 
-        FcpxProject read = new FcpxmlCodec().parseProject(root);
+        Project read = new FcpxmlCodec().parseProject(root);
 
         assertEquals("1.6", read.getVersion().getMajor() + "." + read.getVersion().getMinor());
         assertEquals(ScanType.INTERLACED_TOP_FIELD_FIRST, read.getFormats().get(0).getFieldOrder());
         assertEquals(URI.create("file:/media/clip.mov"), read.getAssets().get(0).getUri());
-        List<FcpxmlAssetClip> clips = read.getEvents().get(0).getClips();
+        List<Clip> clips = read.getEvents().get(0).getClips();
         assertEquals(1, clips.size());
-        FcpxmlAssetClip clip = clips.get(0);
+        Clip clip = clips.get(0);
         assertEquals("a note", clip.getNote());
         assertEquals("12", clip.getScene());
         assertEquals("interview", clip.getKeywords().get(0).getLabel());

@@ -2,13 +2,13 @@ package de.lanteno.mediatool.importfcpxml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.lanteno.apple.clip.AssetResource;
-import de.lanteno.apple.clip.EventGroup;
-import de.lanteno.apple.clip.FcpxProject;
+import de.lanteno.apple.fcpxml.MediaSource;
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Project;
 import de.lanteno.apple.clip.FcpxVersionSpec;
-import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.fcpxml.Clip;
 import de.lanteno.apple.clip.FcpxmlCodec;
-import de.lanteno.apple.clip.FormatResource;
+import de.lanteno.apple.fcpxml.VideoFormat;
 import de.lanteno.apple.clip.PlainRange;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
@@ -29,15 +29,15 @@ class FcpXmlImporterTest {
     @Test
     void importsClipsWithMarkersRelativeToTheirMedia() {
         TimeBase frames = TimeBase.of(1, 25);
-        FcpxProject project = new FcpxProject(FcpxVersionSpec.V_1_8);
-        FormatResource format = new FormatResource("r1", "FFVideoFormat1080p25", TimeValue.of(1, frames), null, 1920, 1080, 1, 1);
-        AssetResource asset = new AssetResource("r2", "A001", URI.create("file:/media/A001.mov"), "r1", 48000);
+        Project project = new Project(FcpxVersionSpec.V_1_8);
+        VideoFormat format = new VideoFormat("r1", "FFVideoFormat1080p25", TimeValue.of(1, frames), null, 1920, 1080, 1, 1);
+        MediaSource asset = new MediaSource("r2", "A001", URI.create("file:/media/A001.mov"), "r1", 48000);
         asset.setStart(TimeValue.of(250, frames));
         asset.setDuration(TimeValue.of(500, frames));
         project.addFormat(format);
         project.addAsset(asset);
-        EventGroup event = project.getEvent("Day 1");
-        FcpxmlAssetClip clip = new FcpxmlAssetClip("Interview", format, asset, TimeValue.of(500, frames), null);
+        SequenceGroup event = project.getEvent("Day 1");
+        Clip clip = new Clip("Interview", format, asset, TimeValue.of(500, frames), null);
         clip.setNote("first take");
         clip.addMarker(new PlainRange(TimeValue.of(300, frames), TimeValue.of(25, frames), "laugh", null));
         event.addClip(clip);

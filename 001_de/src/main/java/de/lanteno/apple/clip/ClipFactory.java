@@ -1,5 +1,10 @@
 package de.lanteno.apple.clip;
 
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Clip;
+import de.lanteno.apple.fcpxml.MediaSource;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.VideoFormat;
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.av.FrameRate;
@@ -35,25 +40,25 @@ public final class ClipFactory {
      * start timecode; stream pairs (stills) get the frame size and DEFAULT_DURATION. An equal format
      * already in the project is reused.
      */
-    public static FcpxmlAssetClip createClip(RegularFile file, MediaObject meta, EventGroup event, URI uri,
+    public static Clip createClip(RegularFile file, MediaObject meta, SequenceGroup event, URI uri,
                                              boolean rtmdTimecode) {
-        FcpxProject project = event.getAsset();
+        Project project = event.getAsset();
         MediaContainer container = meta instanceof MediaContainer ? (MediaContainer) meta : null;
         VideoStream video = container != null ? container.getMainVideoStream()
                 : meta instanceof StreamPair ? ((StreamPair) meta).getFirst() : null;
 
         TimeValue frameDuration = container != null && video != null && video.getFrameRate() != null
                 ? TimeValue.of(1, video.getFrameRate().getTimeBase()) : null;
-        FormatResource format = createFormat(project.generateResourceName(), video, frameDuration);
-        FormatResource known = project.getFormats().stream().filter(f -> sameFormat(f, format)).findFirst().orElse(null);
+        VideoFormat format = createFormat(project.generateResourceName(), video, frameDuration);
+        VideoFormat known = project.getFormats().stream().filter(f -> sameFormat(f, format)).findFirst().orElse(null);
         if (known == null) {
             project.addFormat(format);
         }
-        FormatResource clipFormat = known != null ? known : format;
+        VideoFormat clipFormat = known != null ? known : format;
 
         AudioStream audio = container != null ? container.getMainAudioStream() : null;
         String name = FileUtils.removeExtension(file.getName());
-        AssetResource asset = new AssetResource(project.generateResourceName(), name, uri, clipFormat.getId(),
+        MediaSource asset = new MediaSource(project.generateResourceName(), name, uri, clipFormat.getId(),
                 audio != null ? audio.getSampleRate() : 0);
         TimeValue duration = container != null && container.getCreationTime() != null
                 ? toTimeline(container.getCreationTime(), container) : DEFAULT_DURATION;
@@ -61,7 +66,7 @@ public final class ClipFactory {
         asset.setDuration(duration);
         project.addAsset(asset);
 
-        FcpxmlAssetClip clip = new FcpxmlAssetClip(name, clipFormat, asset, duration, null);
+        Clip clip = new Clip(name, clipFormat, asset, duration, null);
         event.addClip(clip);
         return clip;
     }
@@ -94,7 +99,7 @@ public final class ClipFactory {
     /**
      * Where the clip's media begins: its asset's start, zero when not known.
      */
-    public static TimeValue assetStart(FcpxmlAssetClip clip) {
+    public static TimeValue assetStart(Clip clip) {
         TimeValue start = clip.getAssetResource().getStart();
         return start != null ? start : TimeValue.ZERO;
     }
@@ -117,9 +122,9 @@ public final class ClipFactory {
         return audio != null && audio.getSampleRate() > 0 ? TimeBase.of(1, audio.getSampleRate()) : null;
     }
 
-    private static FormatResource createFormat(String id, VideoStream video, TimeValue frameDuration) {
+    private static VideoFormat createFormat(String id, VideoStream video, TimeValue frameDuration) {
         if (video == null || video.getFrameSize() == null) {
-            return new FormatResource(id, "FFVideoFormatRateUndefined", null, null, 0, 0, 1, 1);
+            return new VideoFormat(id, "FFVideoFormatRateUndefined", null, null, 0, 0, 1, 1);
         }
         int width = video.getFrameSize().getWidth();
         int height = video.getFrameSize().getHeight();
@@ -136,10 +141,10 @@ public final class ClipFactory {
                     .append(new BigDecimal(video.isInterlaced() ? rate * 2 : rate).setScale(2, java.math.RoundingMode.HALF_UP)
                             .stripTrailingZeros().toPlainString().replace(".", ""));
         }
-        return new FormatResource(id, name.toString(), frameDuration, video.getDecoderConfig(), width, height, 1, 1);
+        return new VideoFormat(id, name.toString(), frameDuration, video.getDecoderConfig(), width, height, 1, 1);
     }
 
-    private static boolean sameFormat(FormatResource a, FormatResource b) {
+    private static boolean sameFormat(VideoFormat a, VideoFormat b) {
         return a.getName().equals(b.getName()) && a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight()
                 && java.util.Objects.equals(a.getFrameDuration(), b.getFrameDuration());
     }

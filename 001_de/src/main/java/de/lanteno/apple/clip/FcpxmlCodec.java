@@ -1,5 +1,12 @@
 package de.lanteno.apple.clip;
 
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Clip;
+import de.lanteno.apple.fcpxml.MediaSource;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.SettingEntry;
+import de.lanteno.apple.fcpxml.SettingKey;
+import de.lanteno.apple.fcpxml.VideoFormat;
 import com.beust.jcommander.internal.Lists;
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
@@ -43,7 +50,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Converts between FcpxProject and FCPXML element trees. The document version and the collected
+ * Converts between Project and FCPXML element trees. The document version and the collected
  * keyword names live on the instance, so all calls on one instance share that state.
  */
 public class FcpxmlCodec extends XmlElementCodec {
@@ -112,7 +119,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
     private final Logger log = LoggerFactory.getLogger(getClass().getName());
 
-    public Element buildRoot(final FcpxProject project) {
+    public Element buildRoot(final Project project) {
         this.version = project.getVersion();
         // Wurzelelement
         Element root = new Element(ROOT_TAG);
@@ -123,10 +130,10 @@ public class FcpxmlCodec extends XmlElementCodec {
         }
         root.addContent(new Comment(" resources "));
         Element resources = new Element(RESOURCES_TAG);
-        for (FormatResource format: project.getFormats()) {
+        for (VideoFormat format: project.getFormats()) {
             resources.addContent(buildFormat(format));
         }
-        for (AssetResource asset : project.getAssets()) {
+        for (MediaSource asset : project.getAssets()) {
             resources.addContent(buildAsset(asset));
         }
         root.addContent(resources);
@@ -138,7 +145,7 @@ public class FcpxmlCodec extends XmlElementCodec {
                     .collect(Collectors.toSet()));
         } else {
             Element library = new Element(LIBRARY_TAG);
-            for (EventGroup event: project.getEvents()) {
+            for (SequenceGroup event: project.getEvents()) {
                 library.addContent(buildEvent(event));
             }
             root.addContent(library);
@@ -146,23 +153,23 @@ public class FcpxmlCodec extends XmlElementCodec {
         return root;
     }
 
-    public Document buildDocument(final FcpxProject project) {
+    public Document buildDocument(final Project project) {
         Element root = buildRoot(project);
         return new Document(root);
     }
 
-    private Element buildImportOptions(final Set<ImportOption> importOptions) {
+    private Element buildImportOptions(final Set<SettingEntry> importOptions) {
         Element resources = new Element(IMPORT_OPTIONS_TAG);
-        for (ImportOption importOption : importOptions) {
+        for (SettingEntry importOption : importOptions) {
             final Element option = new Element(OPTION_TAG);
-            option.setAttribute(KEY_ATTR, ImportOption.keyName(importOption.getKey()));
+            option.setAttribute(KEY_ATTR, SettingEntry.keyName(importOption.getKey()));
             option.setAttribute(VALUE_ATTR, importOption.getValue());
             resources.addContent(option);
         }
         return resources;
     }
 
-    private Element buildFormat(final FormatResource format) {
+    private Element buildFormat(final VideoFormat format) {
         final Element fe = new Element(FORMAT_TAG);
         fe.setAttribute(ID_ATTR, format.getId());
         fe.setAttribute(NAME_ATTR, format.getName());
@@ -180,7 +187,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             fe.setAttribute(PASP_V_ATTR, String.valueOf(format.getPaspV()));
         }
         if (format.getFieldOrder() != null) {
-            fe.setAttribute(FIELD_ORDER_ATTR, FormatResource.formatFieldOrder(format.getFieldOrder()));
+            fe.setAttribute(FIELD_ORDER_ATTR, VideoFormat.formatFieldOrder(format.getFieldOrder()));
         }
         if (format.getFrameDuration() != null) {
             fe.setAttribute(FRAME_DURATION_ATTR, ClipFactory.formatTime(format.getFrameDuration()));
@@ -188,7 +195,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         return fe;
     }
 
-    private Element buildAsset(final AssetResource asset) {
+    private Element buildAsset(final MediaSource asset) {
         final Element ae = new Element(ASSET_TAG);
         ae.setAttribute(ID_ATTR, asset.getId());
         if (!Strings.isNullOrEmpty(asset.getName())) {
@@ -214,17 +221,17 @@ public class FcpxmlCodec extends XmlElementCodec {
         return ae;
     }
 
-    private Element buildEvent(final EventGroup clipEvent) {
+    private Element buildEvent(final SequenceGroup clipEvent) {
         final Element ee = new Element(EVENT_TAG);
         ee.setAttribute(NAME_ATTR, clipEvent.getName());
         addClips(ee, clipEvent.getClips());
         return ee;
     }
 
-    private void addClips(@Nonnull final Element parent, final Collection<FcpxmlAssetClip> clips) {
+    private void addClips(@Nonnull final Element parent, final Collection<Clip> clips) {
         Preconditions.checkNotNull(parent, "parent element cannot be null for clip elements");
         parent.addContent(new Comment(" clip elements "));
-        for (FcpxmlAssetClip clip : clips) {
+        for (Clip clip : clips) {
             parent.addContent(buildClip(clip));
         }
         // Keyword collections come from the codec-wide set that buildKeyword fills, so they must
@@ -233,7 +240,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         keywords.forEach(k -> parent.addContent(new Element(KEYWORD_COLLECTION_TAG).setAttribute(NAME_ATTR, k)));
     }
 
-    private Element buildClip(final FcpxmlAssetClip clip) {
+    private Element buildClip(final Clip clip) {
 
         // buildRoot must have set version before this runs. Versions newer than 1.5 write an
         // asset-clip that refers to the asset. Older versions write a clip with its duration and
@@ -303,7 +310,7 @@ public class FcpxmlCodec extends XmlElementCodec {
      * becomes the parent and loses its lane, and the rest are nested in it with lanes -1, -2 and
      * so on. Returns null when there is neither video nor audio.
      */
-    private Element buildLaneClips(FcpxmlAssetClip clip) {
+    private Element buildLaneClips(Clip clip) {
         final String assetId = clip.getAssetResource().getId();
         final AudioTrack video = clip.getVideoRange();
         final List<AudioTrack> audios = clip.getAudioRanges();
@@ -508,12 +515,12 @@ public class FcpxmlCodec extends XmlElementCodec {
         return me;
     }
 
-    public FcpxProject parseProject(final Element element) {
+    public Project parseProject(final Element element) {
 
         // The version attribute is required.
         this.version = Version.parse(element.getAttribute(VERSION_ATTR).getValue());
 
-        ArrayList<ImportOption> importOptions = null;
+        ArrayList<SettingEntry> importOptions = null;
         if (version.compareWith(new Version(1, 3, 0)) > 1) {
             Element importOptionsElement = element.getChild(IMPORT_OPTIONS_TAG);
             if (importOptionsElement != null) {
@@ -526,9 +533,9 @@ public class FcpxmlCodec extends XmlElementCodec {
             throw new RuntimeException("FCPX XML Version " + version.toTruncatedString(2) + " not supported");
         }
 
-        FcpxProject result = importOptions != null && !importOptions.isEmpty()
-                ? new FcpxProject(versionSpec, importOptions.toArray(new ImportOption[importOptions.size()]))
-                : new FcpxProject(versionSpec);
+        Project result = importOptions != null && !importOptions.isEmpty()
+                ? new Project(versionSpec, importOptions.toArray(new SettingEntry[importOptions.size()]))
+                : new Project(versionSpec);
 
         // Formats are read before assets because parseAsset falls back to the project's formats.
         // The resources element is required here.
@@ -559,18 +566,18 @@ public class FcpxmlCodec extends XmlElementCodec {
         return result;
     }
 
-    private ArrayList<ImportOption> parseImportOptions(final Element importOptionsElement) {
-        final ArrayList<ImportOption> result = new ArrayList<>();
+    private ArrayList<SettingEntry> parseImportOptions(final Element importOptionsElement) {
+        final ArrayList<SettingEntry> result = new ArrayList<>();
         for(Element optionElement: (List<Element>) importOptionsElement.getChildren(OPTION_TAG)) {
-            final ImportOptionKey key = ImportOption.keyFromName(optionElement.getAttributeValue(KEY_ATTR));
+            final SettingKey key = SettingEntry.keyFromName(optionElement.getAttributeValue(KEY_ATTR));
             final String value = optionElement.getAttributeValue(VALUE_ATTR);
-            result.add(new ImportOption(key, value));
+            result.add(new SettingEntry(key, value));
         }
         return result;
     }
 
     @SneakyThrows
-    private FormatResource parseFormat(final Element xce) {
+    private VideoFormat parseFormat(final Element xce) {
 
         String id = xce.getAttributeValue(ID_ATTR);
 
@@ -588,7 +595,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         }
 
         if (xce.getAttribute(FIELD_ORDER_ATTR) != null) {
-            fieldOrder = FormatResource.parseFieldOrder(xce.getAttributeValue(FIELD_ORDER_ATTR));
+            fieldOrder = VideoFormat.parseFieldOrder(xce.getAttributeValue(FIELD_ORDER_ATTR));
         }
 
         Attribute widthAttribute = xce.getAttribute(WIDTH_ATTR);
@@ -608,14 +615,14 @@ public class FcpxmlCodec extends XmlElementCodec {
         }
 
         // The constructor takes paspV before paspH.
-        return new FormatResource(id, name, frameDuration, fieldOrder, width, height, paspV, paspH);
+        return new VideoFormat(id, name, frameDuration, fieldOrder, width, height, paspV, paspH);
     }
 
     /**
      * The name defaults to the id and the audio rate to 0. The src attribute is required.
      */
     @SneakyThrows
-    private AssetResource parseAsset(FcpxProject project, Element xae) {
+    private MediaSource parseAsset(Project project, Element xae) {
 
         String id = xae.getAttributeValue(ID_ATTR);
 
@@ -640,7 +647,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         } else {
             // Without a format attribute, the first default format is used, otherwise the first
             // format. At least one format must already have been parsed.
-            format = project.getFormats().stream().filter(FormatResource::isDefault).findFirst().orElse(project.getFormats().get(0)).getId();
+            format = project.getFormats().stream().filter(VideoFormat::isDefault).findFirst().orElse(project.getFormats().get(0)).getId();
         }
 
         int audioRate;
@@ -655,7 +662,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             throw new ImportException("error converting audio rate to integer ", e);
         }
 
-        AssetResource result = new AssetResource(id, name, uri, format, audioRate);
+        MediaSource result = new MediaSource(id, name, uri, format, audioRate);
 
 
         if (xae.getAttribute(START_ATTR) != null) {
@@ -677,14 +684,14 @@ public class FcpxmlCodec extends XmlElementCodec {
         return result;
     }
 
-    private EventGroup parseEvent(final FcpxProject project, final Element xce) {
+    private SequenceGroup parseEvent(final Project project, final Element xce) {
         String name = xce.getAttributeValue(NAME_ATTR);
         if(name == null) {
             // An event without a name gets one generated by the project.
             name = project.generateEventName();
             log.warn("Event has no name attribute. generated name {}", name);
         }
-        EventGroup resultEvent = new EventGroup(project, name);
+        SequenceGroup resultEvent = new SequenceGroup(project, name);
         // Asset-clips are added before clips, so the relative document order of the two kinds is
         // not kept.
         for (Element assetClipElement : (List<Element>) xce.getChildren(ASSET_CLIP_TAG)) {
@@ -696,16 +703,16 @@ public class FcpxmlCodec extends XmlElementCodec {
         return resultEvent;
     }
 
-    private FcpxmlAssetClip parseAssetClip(final FcpxProject project, final Element xce) {
+    private Clip parseAssetClip(final Project project, final Element xce) {
         String name = xce.getAttributeValue(NAME_ATTR);
         String formatRef = xce.getAttributeValue(FORMAT_ATTR);
-        FormatResource format = project.getFormats().stream().filter(f -> f.getId().equals(formatRef)).findFirst().orElse(null);
+        VideoFormat format = project.getFormats().stream().filter(f -> f.getId().equals(formatRef)).findFirst().orElse(null);
         String assetRef = xce.getAttributeValue(REF_ATTR);
-        AssetResource asset = project.getAssets().stream().filter(a -> a.getId().equals(assetRef)).findFirst().orElse(null);
+        MediaSource asset = project.getAssets().stream().filter(a -> a.getId().equals(assetRef)).findFirst().orElse(null);
         // Asset-clips are built with zero duration and no video range. Format and asset stay null
         // when their refs match nothing.
         TimeValue duration = TimeValue.ZERO;
-        FcpxmlAssetClip result = new FcpxmlAssetClip(name, format, asset, duration, null);
+        Clip result = new Clip(name, format, asset, duration, null);
 
         Element note = xce.getChild(NOTE_TAG);
         if (note != null) {
@@ -752,7 +759,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         return result;
     }
 
-    private FcpxmlAssetClip parseClip(final FcpxProject project, final Element xce) {
+    private Clip parseClip(final Project project, final Element xce) {
         String name = xce.getAttributeValue(NAME_ATTR);
         Element source = null;
         boolean hasVideo = false;
@@ -764,7 +771,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         } else if (xce.getChild(AUDIO_TAG) != null) {
             source = xce.getChild(AUDIO_TAG);
         }
-        AssetResource asset = null;
+        MediaSource asset = null;
 
         TimeValue duration = ClipFactory.parseTime(xce.getAttributeValue(DURATION_ATTR));
 
@@ -813,8 +820,8 @@ public class FcpxmlCodec extends XmlElementCodec {
             }
         }
         String clipFormat = asset.getFormat();
-        FormatResource format = Iterables.find(project.getFormats(), f -> f.getId().equals(clipFormat));
-        FcpxmlAssetClip result = new FcpxmlAssetClip(name, format, asset, duration, video);
+        VideoFormat format = Iterables.find(project.getFormats(), f -> f.getId().equals(clipFormat));
+        Clip result = new Clip(name, format, asset, duration, video);
         audios.forEach(result::addAudioRange);
 
         Element note = xce.getChild(NOTE_TAG);

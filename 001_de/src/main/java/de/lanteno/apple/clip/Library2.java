@@ -1,5 +1,8 @@
 package de.lanteno.apple.clip;
 
+import de.lanteno.apple.fcpxml.Clip;
+import de.lanteno.apple.fcpxml.MediaSource;
+import de.lanteno.apple.fcpxml.Project;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
@@ -11,19 +14,19 @@ import java.util.Set;
  */
 public class Library2 {
 
-    private FcpxProject source;
+    private Project source;
 
     private final LibraryKind kind;
 
     private final String name;
 
-    private final Set<FcpxmlAssetClip> clips = Sets.newLinkedHashSet();
+    private final Set<Clip> clips = Sets.newLinkedHashSet();
 
-    private final Set<AssetResource> effects = Sets.newLinkedHashSet();
+    private final Set<MediaSource> effects = Sets.newLinkedHashSet();
 
-    private final Set<FcpxmlAssetClip> markers = Sets.newLinkedHashSet();
+    private final Set<Clip> markers = Sets.newLinkedHashSet();
 
-    public Library2(final FcpxProject source, final LibraryKind kind, final String name) {
+    public Library2(final Project source, final LibraryKind kind, final String name) {
         // Source, kind and name are required; a null fails here with NullPointerException.
         Preconditions.checkNotNull(source);
         Preconditions.checkNotNull(kind);
@@ -34,7 +37,7 @@ public class Library2 {
         this.name = name;
     }
 
-    public FcpxProject getSource() {
+    public Project getSource() {
         return source;
     }
 
@@ -46,30 +49,30 @@ public class Library2 {
         return name;
     }
 
-    public void addClip(final FcpxmlAssetClip clip) {
+    public void addClip(final Clip clip) {
         this.clips.add(clip);
     }
 
-    public void addEffect(final AssetResource effect) {
+    public void addEffect(final MediaSource effect) {
         this.effects.add(effect);
     }
 
-    public void addMarker(final FcpxmlAssetClip marker) {
+    public void addMarker(final Clip marker) {
         this.markers.add(marker);
     }
 
     /**
      * Getters return copies, so callers cannot change the library's contents through them.
      */
-    public Set<FcpxmlAssetClip> getClips() {
+    public Set<Clip> getClips() {
         return Sets.newLinkedHashSet(this.clips);
     }
 
-    public Set<AssetResource> getEffects() {
+    public Set<MediaSource> getEffects() {
         return Sets.newLinkedHashSet(this.effects);
     }
 
-    public Set<FcpxmlAssetClip> getMarkers() {
+    public Set<Clip> getMarkers() {
         return Sets.newLinkedHashSet(this.markers);
     }
 }

@@ -19,7 +19,7 @@ import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
-import de.lanteno.media.av.filter.ColorConversionFilter;
+import de.lanteno.media.av.audiomapping.ConversionSettings;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
 import de.lanteno.media.av.streams.FrameParameters;
@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
  * Scales and converts the colour of video frames with libswscale. It is set up in prepare() and
  * set up again in process() when the frame size or pixel format changes.
  */
-public class FFScaler extends ColorConversionFilter {
+public class FFScaler extends ConversionSettings {
 
   static Logger log = LoggerFactory.getLogger(FFScaler.class);
 

@@ -102,7 +102,7 @@ public class EventLatchFactory {
 	}
 
 	public static EventLatch<IndexEvent> indexItemLatchMatching(final EventBus bus, final IndexEventType type, final FsNode r, final boolean matchAll) {
-		return new EventLatch<IndexEvent>(bus, IndexEvent.class, new IndexItemEventMatcher(type, r, matchAll), 1);
+		return new EventLatch<IndexEvent>(bus, IndexEvent.class, new IndexEventResourceMatcher(type, r, matchAll), 1);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.announcements;
 
 import com.google.common.base.Strings;
 
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 /**
  * Turns the finished announcement load into a dialog. Any other state only logs.
  */
-class AnnouncementLoadListener implements JobListener<AnnouncementResource> {
+class AnnouncementLoadListener implements StateListener<AnnouncementResource> {
 
     final Window owner;
     final AnnouncementAction parent;

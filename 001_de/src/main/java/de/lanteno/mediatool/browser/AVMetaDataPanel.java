@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.DoubleClickHandler;
+import de.lanteno.mediatool.browse.PlayerPanel;
 import static de.lanteno.mediatool.Resources.getText;
 import static de.lanteno.swing.plaf.dark.UI.createFieldLabel;
 import static de.lanteno.swing.plaf.dark.UI.createLabelComponent;
@@ -80,7 +82,7 @@ import de.lanteno.mediatool.actions.ActionMenus;
 import de.lanteno.mediatool.browser.actions.OutputMode;
 import de.lanteno.mediatool.events.PlayerStateEvent;
 import de.lanteno.mediatool.util.KeystrokeBlocker;
-import de.lanteno.mediatool.export2.DeleteMarkersAction;
+import de.lanteno.mediatool.dialogs.DeleteMarkersActionImpl;
 import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.mediatool.controls.PlaybackController;
 import de.lanteno.mediatool.services.AddonFeature;
@@ -181,7 +183,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 */
 	private final String inactiveTextHex = Integer.toHexString(inactiveTextColor.getRGB()).substring(2);
 	final DataStore settings;
-	private OverviewPanel overviewPanel;
+	private PlayerPanel overviewPanel;
 	private final PlayerLauncher controller;
 	/**
 	 * The extractor makes edits to title, start, end, comment, color or keywords fire update
@@ -191,22 +193,22 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	ObservableList<MediaItemModel> subclips = ObservableLists.observableListWithCallback(
 			m -> new Observable[]{m.descriptionProperty(), m.primaryOrderProperty(), m.secondaryOrderProperty(), m.nameProperty(),
 					m.folderProperty(), m.keywordsProperty()});
-	final EventBus eventBus2;
+	public final EventBus eventBus2;
 	final PresetManager model;
-	final OpenWithTaskFactory services2;
+	public final OpenWithTaskFactory services2;
 	private final EditingAppProvider serviceLocator;
-	static final Logger LOG = LoggerFactory.getLogger(AVMetaDataPanel.class);
-	final PlaybackResult featureFlags;
-	PlaybackController player;
+	public static final Logger LOG = LoggerFactory.getLogger(AVMetaDataPanel.class);
+	public final PlaybackResult featureFlags;
+	public PlaybackController player;
 	private JComponent overviewComponent;
 	ColorPanelPresenter colorPanel;
 	AnalysisResult timebaseInfo;
 	/**
 	 * Shared by all panels; decremented in disposePlayer.
 	 */
-	static AtomicInteger instanceCount = new AtomicInteger();
-	MouseAdapter mouseListener = new FocusOnClickListener(this);
-	PopupMenuListener popupListener = new FocusRestoreListener(this);
+	public static AtomicInteger instanceCount = new AtomicInteger();
+	public MouseAdapter mouseListener = new FocusOnClickListener(this);
+	public PopupMenuListener popupListener = new FocusRestoreListener(this);
 	private ItemContextMenu subclipMenu;
 	SwingWorker<Void, ExtractedFrame> worker;
 	CancellableCallback<ExtractedFrame> keyframeExtractor;
@@ -282,7 +284,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		super.dispose();
 	}
 
-	void disposePlayer() {
+	public void disposePlayer() {
 		if (player != null) {
 			LOG.debug("Disposing player for {}, panel {}", metadataSource, System.identityHashCode(this));
 			// player is cleared before dispose(), so getPlayer() already returns null while the
@@ -541,7 +543,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		// Delete, edit and export act on Marker objects mapped from the selected rows. Play, seek
 		// and set-point actions take the row selection directly.
 		TransformingModel sxSelection = new TransformingModel<>(selection, MediaItemModel::toTransferObject);
-		// A child container scoped to this table, so DeleteMarkersAction and
+		// A child container scoped to this table, so DeleteMarkersActionImpl and
 		// ExportMarkerExcelAction resolve this table's selection and this file.
 		Container2 c2 = actionFactory.getContainer().
 				createChild(binder -> {
@@ -549,7 +551,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							binder.bind(IoSource.class, () -> metadataSource);
 						}
 				);
-		BaseAction deleteAction = c2.getInstance(DeleteMarkersAction.class);
+		BaseAction deleteAction = c2.getInstance(DeleteMarkersActionImpl.class);
 		EditSubclipAction editSubclipAction = new EditSubclipAction(this, sxSelection);
 		PlaySubclipAction playSubclipAction = new PlaySubclipAction(this, selection);
 		SetInPointAction setInPointAction = new SetInPointAction(this, selection);
@@ -720,7 +722,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			overviewComponent.addMouseListener(mouseListener);
 			((JSplitPane) overviewComponent).setDividerSize(0);
 			((JSplitPane) overviewComponent).setResizeWeight(1.0);
-			overviewPanel = new OverviewPanel(this);
+			overviewPanel = new PlayerPanel(this);
 			((JSplitPane) overviewComponent).setTopComponent(overviewPanel);
 			technicalContent = new JPanel(
 					new MigLayout(
@@ -733,7 +735,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					new JPanel(new MigLayout("insets 0, wrap 1", "[grow,fill]"));
 			overviewComponent.setBorder(BorderFactory.createEmptyBorder());
 			overviewComponent.addMouseListener(mouseListener);
-			overviewPanel = new OverviewPanel(this);
+			overviewPanel = new PlayerPanel(this);
 			overviewComponent.add(overviewPanel);
 			technicalContent = new JPanel(
 					new MigLayout(
@@ -1247,7 +1249,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		return scrollPane;
 	}
 
-	void addPlaceholder(final JPanel left, final String tag) {
+	public void addPlaceholder(final JPanel left, final String tag) {
 		Component boxGlue1 = Box.createGlue();
 		left.add(boxGlue1, "h 50%, grow, push, wrap");
 		try {
@@ -1271,8 +1273,8 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	@Override
 	protected Component createAnalysisContent() {
 		final JPanel panel = new JPanel(new MigLayout("fill, insets 5 5 0 5"));
-		final PacketTableModel packetModel =
-				new PacketTableModel(this,
+		final ItemTableModel2 packetModel =
+				new ItemTableModel2(this,
 						getText("AVMetaDataPanel.Tabs.Analysis.Packets.Columns.Packet"),
 						getText("AVMetaDataPanel.Tabs.Analysis.Packets.Columns.Stream"),
 						getText("AVMetaDataPanel.Tabs.Analysis.Packets.Columns.Type"),
@@ -1442,11 +1444,11 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		cbOther.addItemListener(filterChange);
 		cbOnlyKeyframes.addItemListener(filterChange);
 		packetTable.addMouseListener(
-				new PacketMouseListener(this, packetModel, packetTable));
+				new DoubleClickHandler(this, packetModel, packetTable));
 		panel.add(new JScrollPane(packetTable),
 				"w 500, h 150, grow, push, span, wrap");
-		final FrameTableModel frameModel =
-				new FrameTableModel(this,
+		final ItemTableModel frameModel =
+				new ItemTableModel(this,
 						getText("AVMetaDataPanel.Tabs.Analysis.Frames.Columns.Frame"),
 						getText("AVMetaDataPanel.Tabs.Analysis.Frames.Columns.Stream"),
 						getText("AVMetaDataPanel.Tabs.Analysis.Frames.Columns.Type"),
@@ -1604,7 +1606,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		return result;
 	}
 
-	void setPlayerPosition(final TimeValue t) {
+	public void setPlayerPosition(final TimeValue t) {
 		if (this.player != null) {
 			LOG.debug("setting player to {}", t);
 			this.player.seek(t);

@@ -5,14 +5,14 @@ import de.lanteno.ui.action.BaseAction;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-abstract class BasePlayerAction extends BaseAction implements PlayerAware {
+public abstract class BasePlayerAction extends BaseAction implements PlayerAware {
     protected final PlaybackController host;
     /**
      * All subclasses log under the PlayerActionFactory logger name.
      */
     protected Logger logger = LoggerFactory.getLogger(PlayerActionFactory.class);
 
-    BasePlayerAction(PlaybackController host) {
+    protected BasePlayerAction(PlaybackController host) {
         super();
         this.host = host;
     }

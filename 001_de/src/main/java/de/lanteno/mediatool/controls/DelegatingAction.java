@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.controls;
 
-import de.lanteno.mediatool.export2.CreateMarkerAction;
+import de.lanteno.mediatool.dialogs.CreateMarkerAction;
 
 import java.awt.event.ActionEvent;
 

@@ -17,7 +17,7 @@ import javax.inject.Inject;
  * Opens the marker editor for the current marker, with times expressed in the media's own time
  * base.
  */
-class EditMarkerAction extends BasePlayerAction {
+public class EditMarkerAction extends BasePlayerAction {
 
 	private final SwingApplication exporter;
 	private CustomConfigLoader settings;
@@ -49,7 +49,7 @@ class EditMarkerAction extends BasePlayerAction {
 			long currentTime = host.getCurrentPosition().convertTo(tb).ticks;
 
 			exporter.getActionInstance(
-					de.lanteno.mediatool.export2.EditMarkerAction.class,
+					de.lanteno.mediatool.dialogs.EditMarkerActionImpl.class,
 					marker,
 					tb,
 					"Edit Marker",

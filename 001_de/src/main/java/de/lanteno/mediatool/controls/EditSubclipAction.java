@@ -48,7 +48,7 @@ class EditSubclipAction extends BasePlayerAction {
 			long currentTime = host.getCurrentPosition().convertTo(tb).ticks;
 
 			exporter.getActionInstance(
-					de.lanteno.mediatool.export2.EditMarkerAction.class,
+					de.lanteno.mediatool.dialogs.EditMarkerActionImpl.class,
 					marker,
 					tb,
 					Resources.getText("Player.Actions.EditSubclip"),

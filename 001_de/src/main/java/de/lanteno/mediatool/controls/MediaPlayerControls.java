@@ -32,7 +32,7 @@ import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.ActionMenus;
 import de.lanteno.mediatool.filter.PlaybackSettings;
 import de.lanteno.mediatool.browser.actions.OutputMode;
-import de.lanteno.mediatool.export2.CreateMarkerAction;
+import de.lanteno.mediatool.dialogs.CreateMarkerAction;
 import de.lanteno.mediatool.lut.LutMenuFactory;
 import de.lanteno.mediatool.services.AddonFeature;
 import de.lanteno.mediatool.services.PlaybackResult;

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.mediatool.actions2.PlayerMetadataListener;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicates;
 
@@ -84,7 +85,7 @@ public class PlaybackController extends AbstractMediaPlayer
     private final AtomicBoolean playerReady = new AtomicBoolean();
     private final AtomicBoolean initialPlayPending = new AtomicBoolean(true);
     private ListenerGroup loopBinding = null;
-    Logger logger = LoggerFactory.getLogger(getClass());
+    public Logger logger = LoggerFactory.getLogger(getClass());
     private long lastMarkerTime;
     private Marker lastMarker;
 
@@ -156,7 +157,7 @@ public class PlaybackController extends AbstractMediaPlayer
 
         // Subscribed before prepare() runs, so resource events for this file are received from the
         // start. dispose() unsubscribes it.
-        playerListener = new ResourceEventHandler(this);
+        playerListener = new PlayerMetadataListener(this);
         eventBus.subscribe(playerListener, ResourceEvent.class);
 
         loopBinding = ListenerGroup.addChangeListener(loopBinding, playbackModel.loopProperty(), (observable, oldValue, newValue) -> {
@@ -401,7 +402,7 @@ public class PlaybackController extends AbstractMediaPlayer
         return viewHelper;
     }
 
-    void setMetadata(DescriptiveMetaData newMetadata) {
+    public void setMetadata(DescriptiveMetaData newMetadata) {
         DescriptiveMetaData oldMetadata = metadata;
         metadata = newMetadata;
         // Markers are refreshed before listeners fire, so listeners see the marker list for the

@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.mediatool.actions2.ToggleSubclipAction;
+import de.lanteno.mediatool.actions2.ToggleMarkerAction;
 import com.google.common.base.Strings;
 
 import de.lanteno.inject.Container2;

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.mediatool.actions2.TimelineMouseHandler;
 import com.google.common.base.Predicates;
 import com.google.common.base.Preconditions;
 
@@ -87,7 +88,7 @@ public class TimelineSlider extends JComponent {
 	private int[] polygonX = new int[] { 0, 0, 0 };
 	private int[] polygonY = new int[] { 0, 0, 0 };
 
-	Logger log = LoggerFactory.getLogger( getClass().getName() );
+	public Logger log = LoggerFactory.getLogger( getClass().getName() );
 	private TimeValue maxTime;
 
 	private TimeValue position;
@@ -293,7 +294,7 @@ public class TimelineSlider extends JComponent {
 	/**
 	 * Only double clicks hit a marker. A single click always yields null.
 	 */
-	Marker findMarkerAt( MouseEvent event ) {
+	public Marker findMarkerAt( MouseEvent event ) {
 		if ( event.getClickCount() != 2 )
 			return null;
 
@@ -309,7 +310,7 @@ public class TimelineSlider extends JComponent {
 		} );
 	}
 
-	TimeValue xToTime( int x ) {
+	public TimeValue xToTime( int x ) {
 		// Example: width 206 and MARGIN 3 give x = 103 → 100 / 200 = 0.5. Points inside the
 		// margins give fractions below 0 or above 1.
 		double fraction = (double) ( x - MARGIN ) / (double) ( getWidth() - 2 * MARGIN );
@@ -342,7 +343,7 @@ public class TimelineSlider extends JComponent {
 	 * An unchanged time causes no repaint. Times beyond maxTime are clamped; nothing clamps below
 	 * zero.
 	 */
-	void setPosition( TimeValue t ) {
+	public void setPosition( TimeValue t ) {
 		if ( t.equals( position ) ) {
 			return;
 		}

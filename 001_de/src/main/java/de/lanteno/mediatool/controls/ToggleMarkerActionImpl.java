@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.mediatool.actions2.ToggleMarkerAction;
 import de.lanteno.media.components.metadata.Marker;
 import de.lanteno.media.components.metadata.MarkerBuilder;
 import de.lanteno.mediatool.Resources;

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.controls;
 
+import de.lanteno.mediatool.actions2.ToggleSubclipAction;
 import de.lanteno.mixins.binding.DefaultImplementation;
 
 /**

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.dnd;
 
+import de.lanteno.mediatool.dragdrop.ExportTransferHandler;
 import com.google.common.collect.Range;
 
 import de.lanteno.mediatool.filter.ThumbnailList;
@@ -42,9 +43,9 @@ import javax.swing.tree.TreePath;
 
 /**
  * Drag source for thumbnail lists, tables and trees. It builds a drag image, adds a count badge
- * when several items are selected, and reports the drop result back to the DragTransferHandler.
+ * when several items are selected, and reports the drop result back to the ExportTransferHandler.
  */
-class DragGestureHandler implements DragGestureListener, DragSourceListener {
+public class DragGestureHandler implements DragGestureListener, DragSourceListener {
 	private static Font titleFont = new Font("Helvetica", Font.BOLD, DpiScaler.scale(13));
 	private static Color highlightColor = new Color(190, 37, 36);
 	private static Point badgeOffset = DpiScaler.scalePoint(28, 13);
@@ -59,9 +60,9 @@ class DragGestureHandler implements DragGestureListener, DragSourceListener {
 	private static final Insets dragInsets = new Insets(0, 0, badgeHeight + badgeOffset.y, badgeOffset.x + badgePadding + 5 * charWidth);
 
 	private boolean savedAutoscroll;
-	private final DragTransferHandler transferHandler;
+	private final ExportTransferHandler transferHandler;
 
-	DragGestureHandler(DragTransferHandler transferHandler) {
+	public DragGestureHandler(ExportTransferHandler transferHandler) {
 		this.transferHandler = transferHandler;
 	}
 
@@ -102,7 +103,7 @@ class DragGestureHandler implements DragGestureListener, DragSourceListener {
 					BufferedImage modifiedImg = composeDragImage(img, alpha, imgWidth, imgHeight,
 					                                             dragInsets, modifiedDragOffset.x, modifiedDragOffset.y, n);
 
-					DragTransferHandler.logger.debug("Drag origin {}, drag offset {}, width {}, height {}",
+					ExportTransferHandler.logger.debug("Drag origin {}, drag offset {}, width {}, height {}",
 					             dge.getDragOrigin(), modifiedDragOffset, imgWidth, imgHeight);
 
 					dge.startDrag(null, modifiedImg, modifiedDragOffset, transferable, DragGestureHandler.this);
@@ -178,7 +179,7 @@ class DragGestureHandler implements DragGestureListener, DragSourceListener {
 			// row.
 			Range<Integer> rows = visibleRowRange(table, row);
 			
-			DragTransferHandler.logger.debug("renders rows {}", rows.toString());
+			ExportTransferHandler.logger.debug("renders rows {}", rows.toString());
 
 			if (rows.isEmpty()) return null;
 
@@ -435,7 +436,7 @@ class DragGestureHandler implements DragGestureListener, DragSourceListener {
 		}
 
 		Point dragOffset = new Point(isFlippedX ? modifiedX : -modifiedX, isFlippedX ? modifiedY : -modifiedY);
-		DragTransferHandler.logger.debug("Drag offset {}", dragOffset);
+		ExportTransferHandler.logger.debug("Drag offset {}", dragOffset);
 		return dragOffset;
 	}
 
@@ -491,11 +492,11 @@ class DragGestureHandler implements DragGestureListener, DragSourceListener {
 		final JComponent component = (JComponent) dragSourceContext.getComponent();
 
 		if (dsde.getDropSuccess()) {
-			((DragTransferHandler) component.getTransferHandler()).exportDone(component,
+			((ExportTransferHandler) component.getTransferHandler()).exportDone(component,
 			                                                                  dragSourceContext.getTransferable(), dsde.getDropAction());
 		}
 		else {
-			((DragTransferHandler) component.getTransferHandler()).exportDone(component,
+			((ExportTransferHandler) component.getTransferHandler()).exportDone(component,
 			                                                                  dragSourceContext.getTransferable(), TransferHandler.NONE);
 		}
 

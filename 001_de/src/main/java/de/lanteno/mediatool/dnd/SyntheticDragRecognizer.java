@@ -12,13 +12,13 @@ import javax.swing.JComponent;
  * Recognizer that watches no input itself; fireGesture raises a drag gesture on demand from a
  * given mouse event.
  */
-class SyntheticDragRecognizer extends DragGestureRecognizer {
+public class SyntheticDragRecognizer extends DragGestureRecognizer {
 
-	SyntheticDragRecognizer(DragGestureListener dgl) {
+	public SyntheticDragRecognizer(DragGestureListener dgl) {
 		super(DragSource.getDefaultDragSource(), null, DnDConstants.ACTION_NONE, dgl);
 	}
 
-	void fireGesture(JComponent component, MouseEvent event, int allowedActions, int antecedentAction) {
+	public void fireGesture(JComponent component, MouseEvent event, int allowedActions, int antecedentAction) {
 		// Component and actions are set on every call, so one instance can serve several
 		// components.
 		this.setComponent(component);

@@ -4,7 +4,7 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.endpoint.Connection;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Turns scheduler state changes of the upload task into activity events. On WAITING it creates the
  * ActivityDescriptor that the progress listener later reads.
  */
-class UploadStateListener implements JobListener<Void> {
+class UploadStateListener implements StateListener<Void> {
 
     final DeliveryRequest upload;
 

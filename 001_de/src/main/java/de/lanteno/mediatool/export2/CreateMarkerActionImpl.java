@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.export2;
 
+import de.lanteno.mediatool.dialogs.CreateMarkerAction;
 import de.lanteno.content.IoSource;
 import de.lanteno.content.RegularFile;
 import de.lanteno.mixins.Ignored;

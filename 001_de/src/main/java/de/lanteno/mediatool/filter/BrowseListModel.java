@@ -4,17 +4,17 @@ import java.text.MessageFormat;
 
 import javax.swing.AbstractListModel;
 
-import de.lanteno.swing.ItemListModel;
+import de.lanteno.swing.EditableListModel;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * ListModel view of a BrowseModel. Indexes are the model's own, because passesFilter accepts every
+ * ListModel view of a BrowseModel. Indexes are the model's own, because isCellEditable accepts every
  * row.
  */
 class BrowseListModel
-extends AbstractListModel implements ItemListModel
+extends AbstractListModel implements EditableListModel
 {
 	private BrowseModel model;
 
@@ -42,14 +42,14 @@ extends AbstractListModel implements ItemListModel
 
 
 	@Override
-	public boolean passesFilter(int index)
+	public boolean isCellEditable(int index)
 	{
 		return (true);
 	}
 
 
 	@Override
-	public Object getItem(int index)
+	public Object getValueAt(int index)
 	{
 		return (model.getItem(index));
 	}
@@ -60,7 +60,7 @@ extends AbstractListModel implements ItemListModel
 	 * fires only if the rename succeeds.
 	 */
 	@Override
-	public void setItem(Object value, int index)
+	public void setValueAt(Object value, int index)
 	{
 		final ViewItem item = model.getItem(index);
 		Logger logger = LoggerFactory.getLogger(getClass().getName());

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.BrowseLoader;
 import static com.google.common.base.Preconditions.checkNotNull;
 import static de.lanteno.swing.ThreadChecks.assertNotEventDispatchThread;
 import static de.lanteno.swing.ThreadChecks.assertEventDispatchThread;
@@ -19,7 +20,7 @@ import de.lanteno.media.components.index.MediaItem;
 import de.lanteno.media.components.index.VolumeProvider;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.swing.ItemListModel;
+import de.lanteno.swing.EditableListModel;
 import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
@@ -58,12 +59,12 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 * Must stay declared after listeners: both constructors call addListener during field
 	 * initialization.
 	 */
-	private ItemListModel<ViewItem> listModel     = new BrowseListModel(this);
+	private EditableListModel<ViewItem> listModel     = new BrowseListModel(this);
 	private TableModel              tableModel    = new BrowseTableModel(this);
 
-	Logger logger = LoggerFactory.getLogger(BrowseModel.class);
+	public Logger logger = LoggerFactory.getLogger(BrowseModel.class);
 
-	final VolumeProvider library;
+	public final VolumeProvider library;
 	private EventHandler<IndexEvent> busSubscription;
 	private final EventBus bus;
 	final MediaMetadataCache context;
@@ -73,7 +74,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 * Null until the first refresh, and replaced on every refresh. awaitLoading and isLoaded read
 	 * whichever latch is current.
 	 */
-	CountDownLatch loadLatch;
+	public CountDownLatch loadLatch;
 
 
 	/**
@@ -232,7 +233,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	}
 
 
-	public ItemListModel<ViewItem> getListModel()
+	public EditableListModel<ViewItem> getListModel()
 	{
 		return (listModel);
 	}
@@ -275,7 +276,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 		if (dialog != null) {
 			dialog.show();
 		}
-		new BrowseModelLoader(this, dialog, stopwatch, loadLatch).execute();
+		new BrowseLoader(this, dialog, stopwatch, loadLatch).execute();
 	}
 
 
@@ -401,7 +402,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	 * Lazy: a new ViewItem is made on each traversal, not here. A null input gives an empty
 	 * iterable.
 	 */
-	Iterable<ViewItem> toItems(Iterable<MediaItem> iter)
+	public Iterable<ViewItem> toItems(Iterable<MediaItem> iter)
 	{
 		if (iter == null) {
 			return (Collections.emptyList());
@@ -411,7 +412,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	}
 
 
-	void addItems(Iterable<ViewItem> elements)
+	public void addItems(Iterable<ViewItem> elements)
 	{
 		assertEventDispatchThread();
 

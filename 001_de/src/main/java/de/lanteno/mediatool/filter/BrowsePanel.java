@@ -1,5 +1,8 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.BrowseStatusInfo;
+import de.lanteno.mediatool.browse.FilterToggleListener;
+import de.lanteno.mediatool.browse.BrowseModelListener3;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
@@ -10,6 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.primitives.Ints;
 
+import de.lanteno.mediatool.browse.ThumbnailLoader;
 import de.lanteno.base.Disposable;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsPath;
@@ -169,7 +173,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private final EventRegistry listenerRegistry = new EventRegistry();
     final SelectionNavigator itemIterator;
-    BrowseModel browseModel;
+    public BrowseModel browseModel;
     public ThumbnailList gridView;
     private JLabel sortLabel;
     private ArrowButton sortDirectionButton;
@@ -187,7 +191,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     private JScrollPane tableScrollPane;
 
     DefaultListSelectionModel activeSelectionModel;
-    MediaFilter filter;
+    public MediaFilter filter;
     /**
      * Copies of the predicates last applied to each view. They let refreshGridFilter and
      * refreshListFilter skip work when nothing changed.
@@ -206,14 +210,14 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     private SortOrder gridAppliedSortOrder;
     private SortOrder listAppliedSortOrder;
 
-    PlayerContext itemLoader;
+    ThumbnailLoader itemLoader;
 
     private final SwingApplication componentFactory;
     private List<ViewModeListener> viewModeListeners = new CopyOnWriteArrayList<>();
     public static Logger LOG = LoggerFactory.getLogger(BrowsePanel.class);
     private JPanel cardPanel;
     private JPanel headerCards;
-    private StatusBar statusBar;
+    private BrowseStatusInfo statusBar;
     private final AppStore featureFlags;
     private final EventBus eventBus;
     final DescriptiveMetadataStore mediaTransferContext;
@@ -270,16 +274,16 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private final MessageFormat tooltipFormat = new MessageFormat("BrowsePanel.ToolTip.QuickFilter.{0}.{1}{2}");
 
-    JToggleButton videoFilterButton;
-    JToggleButton audioFilterButton;
-    JToggleButton imageFilterButton;
-    JToggleButton otherFilterButton;
+    public JToggleButton videoFilterButton;
+    public JToggleButton audioFilterButton;
+    public JToggleButton imageFilterButton;
+    public JToggleButton otherFilterButton;
     private Vector<ModifiedTimeFilter> timeFilters;
     private JComboBox<ModifiedTimeFilter> timeFilterCombo;
 
     public BrowsePanel(BrowseModel browseModel,
                        ViewMode viewMode,
-                       PlayerContext mediaPlayer,
+                       ThumbnailLoader mediaPlayer,
                        SwingApplication componentFactory,
                        CustomConfigLoader settings,
                        AppStore appStore,
@@ -355,7 +359,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             cacheSelection();
         };
 
-        browseModel.addListener(new ModelChangeListener(this));
+        browseModel.addListener(new BrowseModelListener3(this));
         itemIterator = new SelectionNavigator(this);
         LOG.trace("Before view construction {}", stopwatch);
         createGridView();
@@ -492,7 +496,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                               affectedComponent, metadataFields).execute();
     }
 
-    void startItemsIndex(VolumeProvider library, Iterable<FsPath> items,
+    public void startItemsIndex(VolumeProvider library, Iterable<FsPath> items,
                                  int queueElementSize,
                                  Object affectedComponent,
                                  MetadataType[] metadataFields) {
@@ -905,7 +909,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         notifyViewModeChanged(oldMode, target);
     }
 
-    ViewMode getViewMode() {
+    public ViewMode getViewMode() {
         return viewMode;
     }
 
@@ -1395,7 +1399,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
     }
 
-    final VisibleRange visibleRange() {
+    public final VisibleRange visibleRange() {
         ThreadChecks.assertEventDispatchThread();
         if (viewMode == ViewMode.GRID) {
             return new VisibleRange(gridView.getFirstVisibleIndex(), gridView.getLastVisibleIndex());
@@ -1415,7 +1419,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
     }
 
-    void scheduleThumbnailRefresh() {
+    public void scheduleThumbnailRefresh() {
         if (viewMode == ViewMode.GRID) {
             selectionRefresher.trigger();
         } else if (viewMode == ViewMode.LIST && table.getColumnExt("Thumbnail").isVisible()) {
@@ -1732,7 +1736,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         otherFilterButton.setSelected(false);
         StyleClasses.addStyleClasses(otherFilterButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
 
-        TypeFilterListener typeFilterListener = new TypeFilterListener(this);
+        FilterToggleListener typeFilterListener = new FilterToggleListener(this);
         videoFilterButton.addItemListener(typeFilterListener);
         audioFilterButton.addItemListener(typeFilterListener);
         imageFilterButton.addItemListener(typeFilterListener);
@@ -1820,7 +1824,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
      * true, false) gives "BrowsePanel.ToolTip.QuickFilter.Video.ShowOnly". When disabled with
      * emptyIfDisabled set, it gives "...QuickFilter.All.Show".
      */
-    String quickFilterTooltip(String categoryKey, boolean enabled, boolean justThis, boolean emptyIfDisabled) {
+    public String quickFilterTooltip(String categoryKey, boolean enabled, boolean justThis, boolean emptyIfDisabled) {
         if (!enabled && emptyIfDisabled) {
             String messageKey = tooltipFormat.format(new Object[]{"All", "Show", ""});
             return Resources.getText(messageKey);
@@ -1932,7 +1936,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         return pathFilter != null ? pathFilter.getFolder() : FsPath.ROOT;
     }
 
-    final IndexingRequirements indexingRequirements() {
+    public final IndexingRequirements indexingRequirements() {
         // null means there is no filter yet. updateIndex then skips indexing.
         if (filter == null) {
             return null;
@@ -2008,14 +2012,14 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         return attachment;
     }
 
-    public StatusBar getStatusBar() {
+    public BrowseStatusInfo getStatusBar() {
         if (statusBar == null) {
-            statusBar = new StatusBar(this);
+            statusBar = new BrowseStatusInfo(this);
         }
         return statusBar;
     }
 
-    final void notifyStatusChanged() {
+    public final void notifyStatusChanged() {
         fireStatus(false);
     }
 
@@ -2028,7 +2032,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                 eventBus.post(EventFactory.createStatusMessageChangedEvent((StatusMessage) null));
                 return;
             }
-            StatusBar statusBar = getStatusBar();
+            BrowseStatusInfo statusBar = getStatusBar();
             // Selection changes pass true and keep the current message. Other updates reset it
             // first.
             if (!preserveMessage) {

@@ -1,10 +1,12 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.ProviderChangeListener;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
+import de.lanteno.mediatool.browse.ThumbnailLoader;
 import de.lanteno.debug.DebugMode;
 import de.lanteno.events.DisposeEvent;
 import de.lanteno.support.events.EventBus;
@@ -38,6 +40,7 @@ import de.lanteno.mediatool.browser.actions.CheckExtractionSpeedAction;
 import de.lanteno.mediatool.browser.actions.CorrectTimestampAction;
 import de.lanteno.mediatool.browser.actions.EditMultipleAction;
 import de.lanteno.mediatool.browser.actions.LutAction;
+import de.lanteno.mediatool.browse.FoldersRemovedListener;
 import de.lanteno.mediatool.browse.NavigatorSelectionListener;
 import de.lanteno.mediatool.browser.actions.ShowDebugInfoAction;
 import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
@@ -151,7 +154,7 @@ public class BrowserPanelManager implements BrowserView {
      * Null means the placeholder card is showing. SelectionSyncListener reads this field directly.
      */
     BrowsePanel currentPanel;
-    private PlayerContext pathState;
+    private ThumbnailLoader pathState;
     private JPanel cardPanel;
     /**
      * Copy-on-write, so a listener added while notifications are running does not break the loops
@@ -182,7 +185,7 @@ public class BrowserPanelManager implements BrowserView {
      */
     @Override
     public JComponent createComponent(final Component parent) {
-        pathState = new PlayerContext(containerFinder);
+        pathState = new ThumbnailLoader(containerFinder);
         rootPanel = new JPanel(new BorderLayout(0, 0));
         cardPanel = new JPanel(new CardLayout());
         cardPanel.setBorder(BorderFactory.createEmptyBorder());
@@ -191,9 +194,9 @@ public class BrowserPanelManager implements BrowserView {
             PlaceChangeEvent.class);
         eventBus.register(new ItemSelectionHandler(this),
             ItemSelectionEvent.class);
-        eventBus.register(new VolumeNotificationHandler(this),
+        eventBus.register(new ProviderChangeListener(this),
             VolumeProviderNotification.class);
-        eventBus.register(new IndexEventHandler(this),
+        eventBus.register(new FoldersRemovedListener(this),
             IndexEvent.class);
         // Runs on the event dispatch thread. When posted from another thread, invokeAndWait blocks
         // the posting thread until the panel is removed and disposed.
@@ -248,7 +251,7 @@ public class BrowserPanelManager implements BrowserView {
      * Falls back to the placeholder only if the given provider backs the current panel and now
      * reports itself unavailable.
      */
-    void hideIfUnavailable(
+    public void hideIfUnavailable(
         final de.lanteno.media.components.index.VolumeProvider provider) {
         final BrowsePanel panel = getPanel();
         if (panel != null) {

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.FilterToggleListener;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.ContentType2;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * A specialized filter that handles media types.
  */
-class ContentTypeFilter extends AbstractFilter {
+public class ContentTypeFilter extends AbstractFilter {
 
   final boolean includeAll;
   final boolean includeVideo;
@@ -19,9 +20,9 @@ class ContentTypeFilter extends AbstractFilter {
   final boolean includeImage;
   final boolean includeOther;
   
-  final TypeFilterListener owner;
+  final FilterToggleListener owner;
 
-  ContentTypeFilter(TypeFilterListener owner, MetadataType[] dependencies, boolean includeAll, boolean includeVideo, boolean includeAudio, boolean includeImage, boolean includeOther) {
+  public ContentTypeFilter(FilterToggleListener owner, MetadataType[] dependencies, boolean includeAll, boolean includeVideo, boolean includeAudio, boolean includeImage, boolean includeOther) {
     super(dependencies);
     this.owner = owner;
     this.includeAll = includeAll;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.SelectionBoundAction;
-import de.lanteno.mediatool.export2.EditMarkerAction;
+import de.lanteno.mediatool.dialogs.EditMarkerActionImpl;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
 import de.lanteno.media.components.StartTimes;
 import de.lanteno.media.av.time.RationalTime;
@@ -32,7 +32,7 @@ class EditSubclipAction extends SelectionBoundAction {
 			// gets it.
 			final long videoFrameRate = subclipPanel.createFrameRate().convert(RationalTime.of(subclipPanel.technicalMetadata.getCreationTime()));
 
-			 selectionProvider.getActionInstance(EditMarkerAction.class,
+			 selectionProvider.getActionInstance(EditMarkerActionImpl.class,
 					 selection.first(),
 					 subclipPanel.createFrameRate(),
 					 subclipPanel.metadataSource,

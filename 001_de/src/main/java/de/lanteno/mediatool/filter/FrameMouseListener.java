@@ -13,10 +13,10 @@ import org.jdesktop.swingx.JXTable;
  */
 class FrameMouseListener extends MouseAdapter {
 	final AVMetaDataPanel owner;
-	final FrameTableModel model;
+	final ItemTableModel model;
 	final JXTable table;
 
-	FrameMouseListener(AVMetaDataPanel owner, FrameTableModel model, JXTable table) {
+	FrameMouseListener(AVMetaDataPanel owner, ItemTableModel model, JXTable table) {
 		this.owner = owner;
 		this.model = model;
 		this.table = table;

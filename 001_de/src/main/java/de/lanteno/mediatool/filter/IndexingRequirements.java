@@ -12,11 +12,11 @@ import java.util.Arrays;
  * Value object for path, recursion and field sets. Equal only when all three match, with fieldSets
  * compared in order.
  */
-class IndexingRequirements
+public class IndexingRequirements
 {
-	final FsPath              path;
-	final boolean               recursive;
-	final MetadataType[]        fieldSets;
+	public final FsPath              path;
+	public final boolean               recursive;
+	public final MetadataType[]        fieldSets;
 
 
 	IndexingRequirements(FsPath path, boolean recursive, MetadataType[] fieldSets)

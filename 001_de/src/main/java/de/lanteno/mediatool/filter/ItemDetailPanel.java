@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.DetailVisibilityListener;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 
@@ -75,7 +76,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
   private final BrowsePanel browsePanel;
 
   public MetadataPanel currentView;
-  ViewItem currentItem;
+  public ViewItem currentItem;
   /**
    * Tab to select once a view exists.
    */
@@ -87,14 +88,14 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
   int savedTimeIndex = -1;
   int savedStreamIndex = -1;
 
-  Class[] savedFilterClasses;
+  public Class[] savedFilterClasses;
   MediaContainer savedContainer;
   String savedRateLabel;
   float savedPlaybackRate;
   AudioStream savedAudioStream;
   int savedAudioChannel;
 
-  Logger log = LoggerFactory.getLogger(DetailPanel.class);
+  public Logger log = LoggerFactory.getLogger(DetailPanel.class);
 
   final SwingApplication session;
   final PlaybackChecker services;
@@ -163,7 +164,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
 
     browsePanel.getBrowseModel().addListener(new BrowseModelListener4(this, browsePanel));
 
-    addComponentListener(new ResizeHandler(this));
+    addComponentListener(new DetailVisibilityListener(this));
 
     JPanel pnl = new JPanel(new MigLayout("insets 0, fill", "grow", "grow"));
     JLabel l = new JLabel(Resources.getText("Browser.Detail.Labels.Loading"));
@@ -378,7 +379,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
    * Returns marker classes for adapters that are switched on. For example, an active StreamFilter
    * with Enableable off gives [StreamFilter.class]. Returns an empty array when neither is on.
    */
-  protected Class[] getFilterClasses(PlaybackController ci) {
+  public Class[] getFilterClasses(PlaybackController ci) {
     ArrayList<Class> filters = new ArrayList<Class>();
 
     StreamSink callback = ci.getRenderer();

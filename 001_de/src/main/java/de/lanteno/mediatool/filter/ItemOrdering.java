@@ -16,7 +16,7 @@ import de.lanteno.media.components.index.MetadataType;
 /**
  * Either a leaf ordering named by a subclass, or a compound of sub-orders tried in sequence.
  */
-class ItemOrdering implements ItemComparator {
+public class ItemOrdering implements ItemComparator {
     private String name;
     private List<MetadataType> metadataTypes;
     /**

@@ -8,7 +8,7 @@ import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
-import de.lanteno.mediatool.dnd.DragTransferHandler;
+import de.lanteno.mediatool.dragdrop.ExportTransferHandler;
 import de.lanteno.mediatool.navigator.NodeTransferable;
 
 import java.awt.datatransfer.Transferable;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import javax.swing.JComponent;
 
-class ItemTransferHandler extends DragTransferHandler {
+class ItemTransferHandler extends ExportTransferHandler {
     final AVMetaDataPanel panel;
 
     ItemTransferHandler(AVMetaDataPanel panel, SwingApplication application, IndexControl indexControl, CustomConfigLoader configLoader, MediaMetadataCache metadataCache, DescriptiveMetadataStore metadataStore) {
@@ -25,7 +25,7 @@ class ItemTransferHandler extends DragTransferHandler {
     }
 
     @Override
-    protected Transferable createTransferable(JComponent c) {
+    public Transferable createTransferable(JComponent c) {
         // The drag always carries exactly the panel's current item, read when the drag starts,
         // whatever component c is. If the item is null, the list holds a single null.
         ArrayList filesToTransfer = Lists.newArrayList(new RegularFile[]{panel.metadataSource});

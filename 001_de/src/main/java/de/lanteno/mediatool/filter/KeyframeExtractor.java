@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.KeyFrameMouseListener;
 import de.lanteno.mediatool.ThumbnailHelper;
 import de.lanteno.media.av.ScaleMode;
 import de.lanteno.media.av.BufferReleaser;
@@ -21,7 +22,7 @@ import javax.swing.SwingWorker;
  * Requests keyframes of a video stream in the background and adds the delivered
  * frames to the panel on the EDT as they arrive.
  */
-class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
+public class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 	/**
 	 * Set on the worker thread from width * height and read on the EDT in process(); for example 4
 	 * and 3 request 12 keyframes.
@@ -35,7 +36,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 	int receivedCount;
 	final int width, height;
 	final VideoStream item;
-	final KeyframeTabListener owner;
+	public final KeyframeTabListener owner;
 	final JPanel itemPanel, progressBar;
 	
 	KeyframeExtractor(KeyframeTabListener owner, int frameWidth, int frameHeight, VideoStream item, JPanel itemPanel, JPanel progressBar) {
@@ -94,7 +95,7 @@ class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 				FrameOverlay overlay = new FrameOverlay(img,
 						Timecode.ofTicks(time.timebase, time.ticks),
 						owner.panel.settings.getBoolean("useDropFrame"));
-				overlay.addMouseListener(new FrameClickListener(this, time));
+				overlay.addMouseListener(new KeyFrameMouseListener(this, time));
 				itemPanel.add(overlay, "dummy");
 				itemPanel.validate();
 				extractedCount++;

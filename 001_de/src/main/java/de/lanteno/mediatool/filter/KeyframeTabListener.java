@@ -22,12 +22,12 @@ import net.miginfocom.swing.MigLayout;
  * Builds the keyframe grid when its tab is selected and starts extraction. started stays true while
  * the extraction runs; once it has finished without being cancelled, the grid is not built again.
  */
-class KeyframeTabListener implements ChangeListener {
+public class KeyframeTabListener implements ChangeListener {
     boolean finished;
     boolean started;
     final JTabbedPane tabs;
     final JPanel tabPanel;
-    final AVMetaDataPanel panel;
+    public final AVMetaDataPanel panel;
 
     KeyframeTabListener(AVMetaDataPanel panel, JTabbedPane tabs, JPanel tabPanel) {
         this.panel = panel;

@@ -37,9 +37,9 @@ import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.services.PlaybackChecker;
 import de.lanteno.mediatool.stills.ExportMarkersAsStills;
-import de.lanteno.mediatool.export2.CreateMarkerAction;
-import de.lanteno.mediatool.export2.DeleteMarkersAction;
-import de.lanteno.mediatool.export2.EditMarkerAction;
+import de.lanteno.mediatool.dialogs.CreateMarkerAction;
+import de.lanteno.mediatool.dialogs.DeleteMarkersActionImpl;
+import de.lanteno.mediatool.dialogs.EditMarkerActionImpl;
 import de.lanteno.mediatool.export3.ExportMarkerExcelAction;
 import de.lanteno.mediatool.export2.MarkerContextInfo;
 import de.lanteno.mediatool.ui.metadata.RatingStars;
@@ -134,7 +134,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 
 	protected final ViewItem context;
 
-	protected final RegularFile metadataSource;
+	public final RegularFile metadataSource;
 
 	protected JTextComponent headerText;
 	protected JPanel technicalContent;
@@ -163,7 +163,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	/**
 	 * Raw information about format-dependent additional metadata.
 	 */
-	protected T technicalMetadata;
+	public T technicalMetadata;
 
 	/**
 	 * Only set when hasMarkers() is true and the descriptive panel has been built. MarkerList
@@ -191,7 +191,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	private JSplitPane splitPane;
 
 	// Used by registerFocusAction to move the focus back to this panel
-	protected final ActionListener focusRequester = e -> requestFocusInWindow();
+	public final ActionListener focusRequester = e -> requestFocusInWindow();
 	/**
 	 * Static, so one remembered field name is shared by every MetadataPanel instance and survives
 	 * a rebuild of the descriptive panel.
@@ -456,8 +456,8 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Edit receives a marker only when exactly one is selected, otherwise null.
                     Marker edited = markerList.getSelectedValues().length == 1 ? (Marker) markerList.getSelectedValue() : null;
 
-                    popupMenu.add(actionFactory.getActionInstance(EditMarkerAction.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTime))));
-                    popupMenu.add(actionFactory.getActionInstance(DeleteMarkersAction.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
+                    popupMenu.add(actionFactory.getActionInstance(EditMarkerActionImpl.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTime))));
+                    popupMenu.add(actionFactory.getActionInstance(DeleteMarkersActionImpl.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
                     	popupMenu.add(actionFactory.getActionInstance(ExportMarkersAsStills.class, markerListModel.getItemsAt(markerList.getSelectedIndices()), metadataSource, this));
@@ -725,7 +725,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 	 * After the button's action runs, focus returns to this panel. The button is returned for
 	 * chaining.
 	 */
-	protected AbstractButton registerFocusAction(AbstractButton button) {
+	public AbstractButton registerFocusAction(AbstractButton button) {
 		button.addActionListener(focusRequester);
 		return button;
 	}

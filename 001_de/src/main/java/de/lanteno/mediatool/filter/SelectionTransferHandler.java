@@ -11,7 +11,7 @@ import de.lanteno.media.components.format.ShotInfo;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
-import de.lanteno.mediatool.dnd.DragTransferHandler;
+import de.lanteno.mediatool.dragdrop.ExportTransferHandler;
 import de.lanteno.mediatool.navigator.NodeTransferable;
 import de.lanteno.swing2.SwingApplication;
 
@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
  * Builds the drag payload from the current selection, expanding raw-format primary essences into
  * the files they refer to.
  */
-final class SelectionTransferHandler extends DragTransferHandler {
+final class SelectionTransferHandler extends ExportTransferHandler {
 	
 	private static final Logger LOG = LoggerFactory.getLogger(SelectionTransferHandler.class);
 	private final BrowsePanel model;
@@ -43,7 +43,7 @@ final class SelectionTransferHandler extends DragTransferHandler {
     }
 
 	@Override
-	protected Transferable createTransferable(JComponent c) {
+	public Transferable createTransferable(JComponent c) {
 		List<FsNode> items = new ArrayList<>();
 		for (ViewItem item : model.selection()) {
 			RegularFile src = item.getDetails();

@@ -1,12 +1,13 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.SelectionToggleListener;
 import javax.swing.JCheckBox;
 
 /**
  * Holds one item's checkbox. New cells start checked, and every toggle is reported to a
- * CheckBoxListener for this owner and item.
+ * SelectionToggleListener for this owner and item.
  */
-class ThumbnailCell
+public class ThumbnailCell
 {
     @SuppressWarnings("unused")
     private int cellX;
@@ -22,11 +23,11 @@ class ThumbnailCell
     @SuppressWarnings("unused")
     private int imageY;
 
-    JCheckBox checkBox;
+    public JCheckBox checkBox;
 
     private TextPaintInfo textInfo;
 
-    final ThumbnailList owner;
+    public final ThumbnailList owner;
 
     private ThumbnailCell(ThumbnailList owner, ViewItem item)
     {
@@ -37,6 +38,6 @@ class ThumbnailCell
         // A component without a size paints nothing, so the checkbox gets its preferred size up
         // front.
         checkBox.setSize(checkBox.getPreferredSize());
-        checkBox.addItemListener(new CheckBoxListener(this, owner, item));
+        checkBox.addItemListener(new SelectionToggleListener(this, owner, item));
     }
 }

@@ -89,11 +89,11 @@ public class ThumbnailList extends EditableList
      */
     private CopyOnWriteArrayList<ListSelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
 
-    Set<ViewItem> markedItems = new LinkedHashSet<>();
+    public Set<ViewItem> markedItems = new LinkedHashSet<>();
 
     private static Logger log = LoggerFactory.getLogger(ThumbnailList.class.getName());
 
-    boolean ignoreChanges;
+    public boolean ignoreChanges;
 
     public ThumbnailList(ListModel model)
     {
@@ -131,7 +131,7 @@ public class ThumbnailList extends EditableList
         }
     }
 
-    int indexOfItem(ViewItem item)
+    public int indexOfItem(ViewItem item)
     {
         ListModel model = getModel();
         // Linear scan by equals over model order, not sorted view order; returns -1 when the item
@@ -144,7 +144,7 @@ public class ThumbnailList extends EditableList
         return -1;
     }
 
-    final void fireSelectionChanged(int firstIndex, int lastIndex, boolean isAdjusting)
+    public final void fireSelectionChanged(int firstIndex, int lastIndex, boolean isAdjusting)
     {
         ListSelectionEvent event = new ListSelectionEvent(this, firstIndex, lastIndex, isAdjusting);
 

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.filter;
 
+import de.lanteno.mediatool.browse.SizeComparator;
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -91,7 +92,7 @@ public class ViewItem implements Named2 {
 
     static {
         nameColumn = new NameColumn("Name");
-        sizeColumn = new SizeOrder("Size");
+        sizeColumn = new SizeComparator("Size");
         dateModifiedColumn = new ModifiedDateOrder("DateModified");
         dateCreatedColumn = new CreatedDateOrder("DateCreated");
         durationColumn = new DurationOrder("Duration", MetadataType.TECHNICAL_METADATA);
@@ -739,7 +740,7 @@ public class ViewItem implements Named2 {
      * The listener runs before the fields change, so during notifyChanged getCachedImage still
      * returns the previous image. A null image also clears the URI.
      */
-    void setImage(BufferedImage image, boolean notifyListener, URI imageUri) {
+    public void setImage(BufferedImage image, boolean notifyListener, URI imageUri) {
         if (notifyListener && listener != null) {
             listener.onItemSelected(this);
         }
@@ -758,7 +759,7 @@ public class ViewItem implements Named2 {
      * Drops only the strong reference. imageRef and imageUri stay, so the image survives until the
      * soft reference is cleared.
      */
-    void clearImage() {
+    public void clearImage() {
         image = null;
     }
 

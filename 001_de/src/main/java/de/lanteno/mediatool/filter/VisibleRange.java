@@ -6,7 +6,7 @@ import java.util.Iterator;
  * The rows from start to end (both included) that the browser shows; -1 for none. Iterating
  * yields the row indices.
  */
-final class VisibleRange implements Iterable<Integer> {
+public final class VisibleRange implements Iterable<Integer> {
 
     final int start;
     final int end;
@@ -17,7 +17,7 @@ final class VisibleRange implements Iterable<Integer> {
     }
 
     /** @return whether the range holds at least one row */
-    boolean isValid() {
+    public boolean isValid() {
         return start >= 0 && end >= start;
     }
 

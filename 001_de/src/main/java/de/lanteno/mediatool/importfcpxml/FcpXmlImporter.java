@@ -4,9 +4,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.io.Files;
 
-import de.lanteno.apple.clip.EventGroup;
-import de.lanteno.apple.clip.FcpxProject;
-import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.Clip;
 import de.lanteno.apple.clip.FcpxmlCodec;
 import de.lanteno.apple.clip.TimeRange;
 import de.lanteno.swing2.SelectionModel;
@@ -51,7 +51,7 @@ public class FcpXmlImporter<T> extends
      * Set by parseMetadata; filterMetadata reads it again to find keywords and ratings, so parsing
      * must happen first.
      */
-    private FcpxProject parsedDocument;
+    private Project parsedDocument;
 
     @Inject
     public FcpXmlImporter(@Nonnull String name,
@@ -80,8 +80,8 @@ public class FcpXmlImporter<T> extends
         ArrayList<DescriptiveMetaData> results = Lists.newArrayList();
 
         // One entry per clip in each event; clips sharing an asset are not merged here.
-        for (EventGroup eventGroup : this.parsedDocument.getEvents()) {
-            for (FcpxmlAssetClip clip : eventGroup.getClips()) {
+        for (SequenceGroup eventGroup : this.parsedDocument.getEvents()) {
+            for (Clip clip : eventGroup.getClips()) {
                 final DescriptiveMetaData clipInfo = new DescriptiveMetaData();
 
                 try {
@@ -205,7 +205,7 @@ public class FcpXmlImporter<T> extends
      * the asset duration or the clip duration. Example: with an asset duration of 10 s, an end of
      * 10 s is full-clip and an end of 4 s is ranged. A zero end is always ranged.
      */
-    private boolean matchesClip(FcpxmlAssetClip clip, TimeRange keyword) {
+    private boolean matchesClip(Clip clip, TimeRange keyword) {
         return keyword.getEnd() == null || (!TimeValue.ZERO.equals(keyword.getEnd())
                 && ((clip.getAssetResource().getDuration() != null && clip.getAssetResource().getDuration().equals(keyword.getEnd()))
                 || (clip.getDuration() != null && clip.getDuration().equals(keyword.getEnd()))

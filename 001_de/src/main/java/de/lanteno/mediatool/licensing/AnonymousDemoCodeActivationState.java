@@ -70,6 +70,7 @@ class AnonymousDemoCodeActivationState extends DefaultState<WelcomeDialog> imple
 							licenseStore.activate(licenseResponse.getLicenseKey());
 						} catch (SignatureException e) {
 							splashDialog.transitionTo(LicenseErrorState.simpleName);
+							return;
 						}
 
 						splashDialog.transitionTo(WelcomeActivatedState.stateName);

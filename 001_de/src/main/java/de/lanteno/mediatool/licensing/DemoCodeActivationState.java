@@ -51,7 +51,7 @@ class DemoCodeActivationState extends DefaultState<WelcomeDialog> implements Lic
 					LicenseKeyResponse result = response.requireValue();
 					if (result.isSuccess()) {
 						WelcomeDialog.log.debug("Demo code activation successful {}", result);
-						dialog.trackEvent("Demo Code Activation", "Welcome Dialog", "Signed up for trial with demo code");
+						dialog.trackEvent(TrackingEvents.DEMO_CODE_ACTIVATION, TrackingEvents.WELCOME_DIALOG, TrackingEvents.SIGNED_UP_DEMO_CODE);
 						try {
 							licenseStore.activate(result.getLicenseKey());
 						} catch (SignatureException e) {

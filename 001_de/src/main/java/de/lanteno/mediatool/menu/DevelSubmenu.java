@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.menu;
 
+import de.lanteno.mediatool.indexing.ShowLeakInfoAction;
+import de.lanteno.mediatool.indexing.ClearLeakStatsAction;
 import de.lanteno.support.events.EventBus;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.media.components.index.IndexControl;

@@ -13,7 +13,7 @@ import de.lanteno.file.FileVolume;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.mediatool.Resources;
-import de.lanteno.mediatool.dnd.DragTransferHandler;
+import de.lanteno.mediatool.dragdrop.ExportTransferHandler;
 import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.ViewUtils;
 import de.lanteno.mediatool.importmetadata.ImportFormat;
@@ -78,7 +78,7 @@ import org.slf4j.LoggerFactory;
  * Superclass for drop handlers.
  *
  */
-abstract class FileDropHandler extends DragTransferHandler implements DropTargetListener
+abstract class FileDropHandler extends ExportTransferHandler implements DropTargetListener
 {
     /**
      * Base drop handler. Subclasses map a TransferSupport to a target object. The decision made in

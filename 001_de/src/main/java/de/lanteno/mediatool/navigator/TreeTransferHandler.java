@@ -70,7 +70,7 @@ public class TreeTransferHandler extends FileDropHandler {
     }
 
     @Override
-    protected Transferable createTransferable(JComponent component) {
+    public Transferable createTransferable(JComponent component) {
         JTree tree = (JTree) component;
         // A path stored under this client property wins over the current selection.
         TreePath path = (TreePath) tree.getClientProperty("de.lanteno.ui.dndArmedPath");

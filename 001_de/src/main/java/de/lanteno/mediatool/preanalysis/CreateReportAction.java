@@ -50,7 +50,7 @@ public class CreateReportAction extends SelectionBoundAction<ViewItem> {
   /**
    * A null value becomes the localized "Unknown" text.
    */
-  static String valueOrUnknown(final Object value) {
+  public static String valueOrUnknown(final Object value) {
     return MoreObjects.firstNonNull(value, Resources.getText("Unknown")).toString();
   }
 

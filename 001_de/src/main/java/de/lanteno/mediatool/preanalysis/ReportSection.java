@@ -13,10 +13,10 @@ import java.util.Vector;
 /**
  * Counts how often each extracted value occurs and renders them as table rows.
  */
-abstract class ReportSection<CTX, DATA> {
+public abstract class ReportSection<CTX, DATA> {
   private final String title;
 
-  ReportSection(String title) {
+  protected ReportSection(String title) {
     // A title is required because it heads the section rows.
     Preconditions.checkNotNull(title, "null title");
     this.title = title;

@@ -1,5 +1,7 @@
 package de.lanteno.mediatool.preanalysis;
 
+import de.lanteno.mediatool.preanalyze.VideoPixelFormatSection;
+import de.lanteno.mediatool.preanalyze.VideoFormatSection;
 import de.lanteno.base.Pair;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.codec.ContainerFormat;
@@ -19,7 +21,7 @@ import java.util.Map;
 /**
  * Mutable totals filled by one ReportWorker run. Durations are in seconds.
  */
-class ReportStatistics {
+public class ReportStatistics {
   // time statistics
   double totalDuration = 0;
   /**

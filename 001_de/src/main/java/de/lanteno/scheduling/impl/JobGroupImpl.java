@@ -4,7 +4,7 @@ import de.lanteno.base.Checks;
 import de.lanteno.scheduling.Job;
 import de.lanteno.scheduling.JobGroup;
 import de.lanteno.scheduling.JobGroupConfig;
-import de.lanteno.scheduling.JobGroupListener;
+import de.lanteno.scheduling.TaskListener;
 import de.lanteno.scheduling.SchedulerHandle;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ class JobGroupImpl implements JobGroup {
 
 	private final List<Job<?>> jobs = new ArrayList<>();
 
-	private final List<JobGroupListener> listeners = new CopyOnWriteArrayList<>();
+	private final List<TaskListener> listeners = new CopyOnWriteArrayList<>();
 
 	private final String name;
 
@@ -67,24 +67,24 @@ class JobGroupImpl implements JobGroup {
 	}
 
 	private void notifyJobRemoved(Job<?> job) {
-		for (JobGroupListener listener : listeners) {
+		for (TaskListener listener : listeners) {
 			listener.jobRemoved(job);
 		}
 	}
 
 	private void notifyJobAdded(Job<?> job) {
-		for (JobGroupListener listener : listeners) {
+		for (TaskListener listener : listeners) {
 			listener.jobAdded(job);
 		}
 	}
 
 	@Override
-	public void addGroupListener(JobGroupListener listener) {
+	public void addGroupListener(TaskListener listener) {
 		listeners.add(listener);
 	}
 
 	@Override
-	public void removeGroupListener(JobGroupListener listener) {
+	public void removeGroupListener(TaskListener listener) {
 		listeners.remove(listener);
 	}
 

@@ -4,7 +4,7 @@ import de.lanteno.progress.ProgressMonitor;
 import de.lanteno.progress.ProgressTask;
 import de.lanteno.scheduling.Constraint;
 import de.lanteno.scheduling.JobGroup;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.RunListener;
 import de.lanteno.scheduling.ExecutionState;
@@ -75,7 +75,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 * Copy-on-write, so firing iterates a snapshot and a listener may add or remove listeners
 	 * during a callback without a ConcurrentModificationException.
 	 */
-	private final List<JobListener<V>> listeners = new CopyOnWriteArrayList<JobListener<V>>();
+	private final List<StateListener<V>> listeners = new CopyOnWriteArrayList<StateListener<V>>();
 
 	/**
 	 * The group the job has been added to. The method {@link #setKey(String)}
@@ -300,12 +300,12 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	}
 
 	@Override
-	public void addJobListener(JobListener<V> l) {
+	public void addJobListener(StateListener<V> l) {
 		listeners.add(l);
 	}
 
 	@Override
-	public boolean removeJobListener(JobListener<V> l) {
+	public boolean removeJobListener(StateListener<V> l) {
 		return listeners.remove(l);
 	}
 
@@ -317,7 +317,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	void fireStateChanged(TaskState before, TaskState after) {
 		// Listeners run on the caller's thread in order. An exception from one skips the rest and
 		// propagates to the caller.
-		for (JobListener l : listeners) {
+		for (StateListener l : listeners) {
 			l.onJobStateChanged(before, after);
 		}
 	}
@@ -329,7 +329,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 * @param after The fresh state
 	 */
 	void fireRunEvent(Task<V> task, ExecutionState before, ExecutionState after) {
-		for (JobListener l : listeners) {
+		for (StateListener l : listeners) {
 			l.onStateChanged(task, before, after);
 		}
 	}

@@ -1,6 +1,6 @@
 package de.lanteno.scheduling.impl;
 
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.SchedulerListener;
@@ -10,7 +10,7 @@ import de.lanteno.scheduling.Task;
  * Forwards one job's events to one SchedulerListener. Job state changes carry the bound task; run
  * state changes carry the run passed in.
  */
-class ListenerAdapter implements JobListener {
+class ListenerAdapter implements StateListener {
 	final SchedulerListener listener;
 	final PeriodicTask task;
 	final SchedulerImpl scheduler;

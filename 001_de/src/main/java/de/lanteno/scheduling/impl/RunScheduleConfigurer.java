@@ -7,7 +7,7 @@ import de.lanteno.progress.ProgressTask;
 import de.lanteno.progress.ProgressTasks;
 import de.lanteno.scheduling.Configurer;
 import de.lanteno.scheduling.Constraint;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.RunListener;
 import de.lanteno.scheduling.RunSchedules;
 
@@ -72,14 +72,14 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 	}
 
 	@Override
-	public Configurer<T> addListener(JobListener<T> listener) {
+	public Configurer<T> addListener(StateListener<T> listener) {
 		task.addJobListener(listener);
 		return this;
 	}
 
 	@Override
-	public Configurer<T> listeners(Iterable<JobListener<T>> listener) {
-		for (JobListener c: listener)
+	public Configurer<T> listeners(Iterable<StateListener<T>> listener) {
+		for (StateListener c: listener)
 			task.addJobListener(c);
 		return this;
 	}

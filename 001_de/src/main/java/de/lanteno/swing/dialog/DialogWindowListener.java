@@ -4,7 +4,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Treats closing a button dialog's window as cancelling it, so its result is CANCELLED.
+ * Hands a button dialog's window opening to its onWindowOpened hook, and treats closing the window
+ * as cancelling it, so its result is CANCELLED.
  */
 class DialogWindowListener extends WindowAdapter {
 
@@ -12,6 +13,11 @@ class DialogWindowListener extends WindowAdapter {
 
     DialogWindowListener(ButtonDialog<?> dialog) {
         this.dialog = dialog;
+    }
+
+    @Override
+    public void windowOpened(WindowEvent e) {
+        dialog.onWindowOpened(e);
     }
 
     @Override

@@ -2,20 +2,21 @@ package de.lanteno.mediatool.browse;
 
 import com.google.common.base.Stopwatch;
 
-import de.lanteno.base.HexUtil;
+import de.lanteno.mediatool.filter.BrowsePanel;
+import de.lanteno.mediatool.filter.ViewItem;
+import de.lanteno.mediatool.filter.ViewMode;
+import de.lanteno.mediatool.filter.VisibleRange;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.codec.FitMode;
-import de.lanteno.media.codec.MediaBuffer;
-import de.lanteno.media.codec.MediaBuffers;
-import de.lanteno.media.av.audiomapping.FrameConverter;
-import de.lanteno.media.components.metadata.MediaCache;
-import de.lanteno.swing.EdtChecks;
+import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.ScaleMode;
+import de.lanteno.media.av.filter.ImageConverter;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
+import de.lanteno.swing.ThreadChecks;
 import de.lanteno.swing.WindowUtils;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -35,14 +36,14 @@ import org.slf4j.LoggerFactory;
  * time. Each new request cancels the previous run.
  */
 public class ThumbnailLoader {
-    private MediaCache thumbnailer;
+    private MediaMetadataCache thumbnailer;
     private ExecutorService executor;
     private Future pending;
     private VisibleRange range;
     int runId;
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-    public ThumbnailLoader(MediaCache thumbnailer) {
+    public ThumbnailLoader(MediaMetadataCache thumbnailer) {
         this.thumbnailer = thumbnailer;
         executor = Executors.newSingleThreadExecutor();
     }
@@ -67,17 +68,17 @@ public class ThumbnailLoader {
      * Must run on the event thread, because it reads Swing state. Requests made while hidden,
      * outside grid mode, or with an invalid range return before any earlier run is cancelled.
      */
-    public void loadVisibleThumbnails(BrowsePanel browser, boolean refresh) {
-        EdtChecks.assertEdt();
+    public void loadVisibleItems(BrowsePanel browser, boolean refresh) {
+        ThreadChecks.assertEventDispatchThread();
         if (logger.isTraceEnabled()) {
-            logger.trace("Thumbnail retrieval of visible thumbnails for {} requested from {}", browser.source.getSource().getName(), HexUtil.callerStack(1, 5));
+            logger.trace("Thumbnail retrieval of visible thumbnails for {} requested", browser.getName());
         }
         if (!browser.isVisible() || browser.getViewMode() != ViewMode.GRID) {
             logger.debug("Ignoring retrieval request because mode is {}, visibility is {}", browser.getViewMode(), browser.isVisible());
             return;
         }
 
-        VisibleRange newRange = browser.getVisibleRange();
+        VisibleRange newRange = browser.visibleRange();
         if (!newRange.isValid()) {
             logger.debug("Invalid range, aborting thumbnail retrieval {}", newRange);
             return;
@@ -87,27 +88,26 @@ public class ThumbnailLoader {
         cancelPending();
         runId++;
         logger.debug("Retrieving of visible thumbnails in range {}, refresh = {}, run id = {}", newRange, refresh, runId);
-        Dimension imageSize = browser.gridView.getCellSize();
-        List<ViewItem> items = new ArrayList<>(newRange.size());
+        Dimension imageSize = new Dimension(browser.gridView.getFixedCellWidth(), browser.gridView.getFixedCellHeight());
+        List<ViewItem> items = new ArrayList<>();
         // cachedCandidates is the insertion point. Cached items go to the front in visit order and
         // the rest go to the end: visible a, b, c, d with b and d cached gives b, d, a, c.
         int cachedCandidates = 0;
         // order so that elements with an existing thumbnail in the cache are preponed.
         for (Integer index : newRange) {
-            // newRange holds view indices, but items are fetched by model index.
-            int idx = browser.toModelIndex(index);
-            ViewItem item = browser.source.getItem(idx);
-            BufferedImage image = item.getImage();
+            // newRange holds view indices; the panel fetches by view index.
+            ViewItem item = browser.getItem(index);
+            BufferedImage image = item.getCachedImage();
             // A stored image counts as current when either side matches the cell size; such items
             // are left out of the run.
             if (image != null && (image.getWidth() == imageSize.width || image.getHeight() == imageSize.height)) {
                 logger.trace("Up-to-date image for {}, skipping", item.getName());
             } else {
-                RegularFile fd = item.getMediaSource();
+                RegularFile fd = item.getDetails();
                 boolean contains = false;
                 try {
-                    contains = thumbnailer.hasCachedThumbnail(fd, imageSize.width, imageSize.height, FitMode.BOXFIT_KEEP_ASPECT_RATIO);
-                } catch (IOException e) {
+                    contains = thumbnailer.hasCachedThumbnail(fd, imageSize.width, imageSize.height, ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
+                } catch (RuntimeException e) {
                     logger.warn("Error querying cached thumbnail availability", e);
                 }
                 if (contains) {
@@ -126,7 +126,7 @@ public class ThumbnailLoader {
         AtomicReference<Future> futureRef = new AtomicReference<>();
         // Read here on the event thread. Thumbnails are requested at cell size times this scale,
         // so 160x120 at 1.5 gives 240x180.
-        float scale = (float) WindowUtils.getScale(SwingUtilities.getWindowAncestor(browser));
+        float scale = (float) WindowUtils.getScaleFactor(SwingUtilities.getWindowAncestor(browser));
 
         Future future = executor.submit(() -> {
             if (!items.isEmpty()) {
@@ -140,28 +140,30 @@ public class ThumbnailLoader {
                     }
                     try {
                         logger.trace("Retrieving thumbnail for {}", viewItem.getName());
-                        MediaBuffer thumbnail = thumbnailer.getThumbnailSafely(
-                                viewItem.getMediaSource(),
+                        MediaBuffer thumbnail = thumbnailer.getOrExtractThumbnail(
+                                viewItem.getDetails(),
                                 Math.round(imageSize.width * scale),
                                 Math.round(imageSize.height * scale),
-                                FitMode.BOXFIT_KEEP_ASPECT_RATIO);
+                                ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
                         logger.trace("Thumbnail for {} was retrieved as", viewItem.getName(), thumbnail);
                         // The image is set on the event thread. The buffer is released in finally
                         // even if conversion fails.
                         SwingUtilities.invokeLater(() -> {
                             logger.trace("Updating thumbnail for {}, image = {}, extraction run {}", viewItem.getName(), thumbnail, runId);
                             try {
-                                viewItem.setImage(new FrameConverter().convert(thumbnail), false);
-                                viewItem.setTechnicalError(false);
+                                viewItem.setImage(new ImageConverter().toImage(thumbnail), false, viewItem.getDetails().toUri());
+                                viewItem.setHasTechnicalError(false);
                             } finally {
-                                MediaBuffers.releaseQuietly(thumbnail);
+                                if (thumbnail != null) {
+                                    thumbnail.release();
+                                }
                             }
                             repaintItem(browser, viewItem);
                         });
                     } catch (Exception e) {
                         SwingUtilities.invokeLater(() -> {
                             logger.trace("Updating ui state after error for {}, extraction run {}", viewItem.getName(), runId);
-                            viewItem.setTechnicalError(true);
+                            viewItem.setHasTechnicalError(true);
                             repaintItem(browser, viewItem);
                         });
                     }
@@ -180,15 +182,13 @@ public class ThumbnailLoader {
                         // -1 is treated as no visible cell, and nothing is cleared.
                         if (tail != -1) {
                             Stopwatch timer = Stopwatch.createStarted();
-                            // contains model coords
+                            // contains view coords, as the panel's getItems lists the items
                             Set<Integer> allowed = new HashSet<>();
-                            // View indices are converted to model indices before they are compared
-                            // with positions in getItems.
                             for (int i = tail; i <= head; i++) {
-                                allowed.add(browser.toModelIndex(i));
+                                allowed.add(i);
                             }
 
-                            List<ViewItem> allItems = browser.source.getItems();
+                            List<ViewItem> allItems = browser.getItems();
                             for (int i = 0; i < allItems.size(); i++) {
                                 if (!allowed.contains(i)) {
                                     allItems.get(i).clearImage();
@@ -210,12 +210,12 @@ public class ThumbnailLoader {
     }
 
     /**
-     * Repaints only in grid mode. The model index is converted to a view index, and null bounds
-     * mean there is no cell to repaint.
+     * Repaints only in grid mode, at the item's view index; null bounds mean there is no cell to
+     * repaint.
      */
     private void repaintItem(BrowsePanel browser, ViewItem viewItem) {
         if (browser.getViewMode() == ViewMode.GRID) {
-            int viewIndex = browser.convertIndexToView(browser.source.indexOf(viewItem));
+            int viewIndex = browser.indexOfItem(viewItem);
             Rectangle cellBounds = browser.gridView.getCellBounds(viewIndex, viewIndex);
             if (cellBounds != null) {
                 logger.trace("Repainting for item {} in bounds {}", viewItem.getName(), cellBounds);

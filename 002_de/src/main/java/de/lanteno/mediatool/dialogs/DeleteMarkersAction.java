@@ -7,6 +7,6 @@ import javax.swing.Action;
 /**
  * Confirms with the user, then removes the selected markers from one media item.
  */
-@DefaultImplementation(de.lanteno.mediatool.export2.DeleteMarkersAction.class)
+@DefaultImplementation(de.lanteno.mediatool.dialogs.DeleteMarkersActionImpl.class)
 public interface DeleteMarkersAction extends Action {
 }

@@ -7,6 +7,6 @@ import javax.swing.Action;
 /**
  * Edits one marker by replacing it in its media item.
  */
-@DefaultImplementation(de.lanteno.mediatool.export2.EditMarkerAction.class)
+@DefaultImplementation(de.lanteno.mediatool.dialogs.EditMarkerActionImpl.class)
 public interface EditMarkerAction extends Action {
 }

@@ -7,7 +7,7 @@ import de.lanteno.inject.event.EventBroker;
 import de.lanteno.me.resource.ApiErrorCode;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -17,7 +17,7 @@ import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 
 public class TaskStateListener<V>
-        implements JobListener<V> {
+        implements StateListener<V> {
 
     private final EventBroker eventSink;
     private final Map<String, Object> parameters;

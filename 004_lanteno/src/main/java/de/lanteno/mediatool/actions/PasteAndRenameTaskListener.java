@@ -8,7 +8,7 @@ import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.content.Folder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.scheduling.ExecutionState;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.Task;
 import de.lanteno.scheduling.TaskState;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Publishes activity events for the task started by {@link PasteAndRenameAction}.
  */
-class PasteAndRenameTaskListener implements JobListener<Void>
+class PasteAndRenameTaskListener implements StateListener<Void>
 {
     final Folder destination;
     final AtomicReference resultReference;

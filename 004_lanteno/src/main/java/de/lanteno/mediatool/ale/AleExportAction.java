@@ -13,7 +13,7 @@ import de.lanteno.media.av.ScanType;
 import de.lanteno.media.components.ale.AleExporter;
 import de.lanteno.media.components.ale.ExportSettings;
 import de.lanteno.media.components.ale.VideoFormat;
-import de.lanteno.media.components.processing.TaskBuilderFactory;
+import de.lanteno.media.components.extraction.MetadataExtractionTaskBuilder;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.mediatool.actions.SelectionBoundAction;
 import de.lanteno.mediatool.filter.ViewItem;
@@ -56,14 +56,14 @@ public class AleExportAction extends SelectionBoundAction<ViewItem> {
 
     final AleExporter exporter;
 
-    final TaskBuilderFactory exportJobFactory;
+    final MetadataExtractionTaskBuilder exportJobFactory;
 
     @Inject
     public AleExportAction(SwingApplication sourceFactory,
                            SelectionModel<ViewItem> selection,
                            AleDialogFactory dialogFactory,
                            AleExporter exporter,
-                           TaskBuilderFactory exportJobFactory
+                           MetadataExtractionTaskBuilder exportJobFactory
     ) {
         super(
                 Resources.formatText("Actions.Ellipsify", Resources.getText("Browser.Actions.Export.ALE")),

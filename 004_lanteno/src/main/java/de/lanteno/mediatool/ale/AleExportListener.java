@@ -1,12 +1,12 @@
 package de.lanteno.mediatool.ale;
 
-import de.lanteno.media.components.processing.TaskListener;
+import de.lanteno.media.components.metadata.ExtractionListener;
 import de.lanteno.content.RegularFile;
 import de.lanteno.swing.ProgressDialog;
 
 import javax.swing.SwingUtilities;
 
-class AleExportListener implements TaskListener {
+class AleExportListener implements ExtractionListener {
 
     final AleExportWorker worker;
 

@@ -48,8 +48,8 @@ class AleExportWorker extends SwingWorker {
 
     protected Void runExport() {
         // Configures the action's shared exporter before the job is built from it.
-        action.exporter.setOptions(settings);
-        action.exporter.setSourceFile(file);
+        action.exporter.setItem(settings);
+        action.exporter.setFile(file);
 
         List<RegularFile> itemsToExport =
                 (List<RegularFile>) StreamSupport.stream(selection.spliterator(), false)
@@ -58,10 +58,10 @@ class AleExportWorker extends SwingWorker {
 
         // Runs synchronously on the worker thread. The listener advances progress per item and may
         // cancel this worker.
-        action.exportJobFactory.newBuilder(action.exporter)
+        action.exportJobFactory.createTask(action.exporter)
                 .withItems(itemsToExport)
-                .withListener(new AleExportListener(this))
-                .build().run();
+                .withObserver(new AleExportListener(this))
+                .build().execute();
 
         return null;
     }

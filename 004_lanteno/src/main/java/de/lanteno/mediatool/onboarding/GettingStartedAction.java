@@ -80,8 +80,8 @@ public class GettingStartedAction extends BaseAction {
         return Optional.empty();
     }
 
-    private void setLastOnboardingVersion(Version version) {
-        preferences.getSettings().putString(LAST_ONBOARDING_VERSION_KEY, version.toString());
+    void setLastOnboardingVersion(Version version) {
+        preferences.getSettings().putString(LAST_ONBOARDING_VERSION_KEY, version.toFullString());
     }
 
 }

@@ -12,10 +12,10 @@ import de.lanteno.mediatool.menu.BrowseLinkAction;
 import de.lanteno.ui.action.ContextMenuBuilder;
 import de.lanteno.shortcuts.format.HtmlFormatter;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.IconSize;
-import de.lanteno.swing.Icons;
+import de.lanteno.swing.IconName;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.RoundedWindow;
+import de.lanteno.swing.Size;
 import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.SwingResources;
 import de.lanteno.swing.animation.Animator;
@@ -177,7 +177,7 @@ public class OnboardingWindow extends RoundedWindow
 		content.add(headerPanel, BorderLayout.NORTH);
 
 		// region close button
-		final JButton close = new JButton(SwingResources.createIcon(Icons.X.getGlyph(), IconSize.X_LARGE, Color.WHITE));
+		final JButton close = new JButton(SwingResources.getIcon(IconName.X.onHoverStart(), Size.X_LARGE, Color.WHITE));
 		close.setFocusable(false);
 		StyleClasses.addStyleClasses(close, StyleClass.NAKED);
 		close.addActionListener(e -> close());
@@ -219,7 +219,7 @@ public class OnboardingWindow extends RoundedWindow
 		slides = new ArrayList<>();
 		// A comma-separated list of screen names, with spaces around commas ignored. An empty or
 		// missing value gives no slides. An unknown name throws from createSlide.
-		final String screens = Resources.formatText("de.lanteno.mediatool.onboarding.gettingStarted.screens");
+		final String screens = Resources.findString("de.lanteno.mediatool.onboarding.gettingStarted.screens");
 		if (!Strings.isNullOrEmpty(screens))
 		{
 			final String[] split = screens.split("\\s*,\\s*");
@@ -372,8 +372,8 @@ public class OnboardingWindow extends RoundedWindow
 	@Nonnull
 	private JToggleButton createDotButton(final int i)
 	{
-		final JToggleButton button = new JToggleButton(SwingResources.createIcon(Icons.CIRCLE_EXACT.getGlyph(),
-		                                                                         IconSize.SMALL,
+		final JToggleButton button = new JToggleButton(SwingResources.getIcon(IconName.CIRCLE_EXACT.onHoverStart(),
+		                                                                         Size.SMALL,
 		                                                                         Color.WHITE));
 		button.setFocusable(false);
 		// Only the dot for the current slide starts selected. showSlide keeps them in sync

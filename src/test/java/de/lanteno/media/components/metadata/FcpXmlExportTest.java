@@ -2,9 +2,9 @@ package de.lanteno.media.components.metadata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import de.lanteno.apple.clip.FcpxProject;
+import de.lanteno.apple.fcpxml.Project;
 import de.lanteno.apple.clip.FcpxVersionSpec;
-import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.fcpxml.Clip;
 import de.lanteno.apple.clip.FcpxmlCodec;
 import de.lanteno.apple.clip.PlainRange;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
@@ -50,9 +50,9 @@ class FcpXmlExportTest {
         exporter.onStart();
         exporter.getResult();
 
-        FcpxProject read = new FcpxmlCodec().parseProject(new SAXBuilder().build(out).getRootElement());
+        Project read = new FcpxmlCodec().parseProject(new SAXBuilder().build(out).getRootElement());
         assertEquals("Day 1", read.getEvents().get(0).getName());
-        FcpxmlAssetClip clip = read.getEvents().get(0).getClips().get(0);
+        Clip clip = read.getEvents().get(0).getClips().get(0);
         assertEquals("clip", clip.getName());
         assertEquals(32, clip.getFormat().getWidth());
         assertEquals(16, clip.getFormat().getHeight());

@@ -1,7 +1,7 @@
 package de.lanteno.media.av.analysis;
 
 import de.lanteno.media.av.filter.Histogram;
-import de.lanteno.media.av.filter.HistogramCallback;
+import de.lanteno.media.av.audiomapping.HistogramCallback;
 
 /**
  * Stores each histogram on the analyzer so ScreenDumpStage can attach it to the current video

@@ -1,5 +1,6 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.audiomapping.HistogramCallback;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Stopwatch;
 

@@ -404,7 +404,7 @@ public abstract class GL {
 		GlErrorException.logIfError();
 	}
 
-	public static void lightfv(LightIndex light, LightParam pname, FloatBuffer params) {
+	public static void lightfv(Light light, LightParam pname, FloatBuffer params) {
 		glLightfv0(light.value, pname.value, params);
 		GlErrorException.logIfError();
 	}
@@ -413,7 +413,7 @@ public abstract class GL {
 	 * The array is copied into native memory, which is freed even if the native call throws. The
 	 * error check runs after the free.
 	 */
-	public static void lightfv(LightIndex light, LightParam pname, float[] params) {
+	public static void lightfv(Light light, LightParam pname, float[] params) {
 		FloatPointer pointer = FloatPointer.of(params);
 		try {
 			glLightfv0(light.value, pname.value, pointer.floatBuffer(params.length));

@@ -1,6 +1,6 @@
 package de.lanteno.media.av.pipeline;
 
-import de.lanteno.media.av.BufferSource;
+import de.lanteno.media.codec.BufferSource;
 import de.lanteno.media.av.MediaBuffer;
 
 import java.util.Queue;

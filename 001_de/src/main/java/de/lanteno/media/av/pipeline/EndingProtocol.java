@@ -2,7 +2,7 @@ package de.lanteno.media.av.pipeline;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.media.av.BufferSource;
+import de.lanteno.media.codec.BufferSource;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Stream2;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.media.av.BufferHistory;
-import de.lanteno.media.av.BufferSource;
+import de.lanteno.media.codec.BufferSource;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.filter.FrameFilter;

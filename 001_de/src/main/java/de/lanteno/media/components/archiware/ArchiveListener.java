@@ -9,7 +9,7 @@ import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Localizer;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutionException;
  * Turns scheduler state changes into activity events for one archive job. It fills the shared
  * holder on WAITING, and later states read it.
  */
-class ArchiveListener implements JobListener<JobResult> {
+class ArchiveListener implements StateListener<JobResult> {
 
     final List resources;
     final ArchiveRequest request;

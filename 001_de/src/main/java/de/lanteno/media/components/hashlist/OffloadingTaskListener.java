@@ -19,7 +19,7 @@ import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.index.MountPoint;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.process.Platform;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
  * Turns run state changes of one destination's copy task into activity events, the system activity
  * and a completion notification.
  */
-public class OffloadingTaskListener implements JobListener<Void> {
+public class OffloadingTaskListener implements StateListener<Void> {
 
     private static final String ACTIVITY_LABEL = "Offloading";
     private static final Logger logger = LoggerFactory.getLogger(OffloadingManager.class);

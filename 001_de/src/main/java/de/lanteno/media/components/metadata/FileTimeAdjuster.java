@@ -1,5 +1,6 @@
 package de.lanteno.media.components.metadata;
 
+import de.lanteno.media.components.cache.TimeShift;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.RegularFile;
@@ -31,7 +32,7 @@ public class FileTimeAdjuster implements MediaListener<Void> {
     /**
      * Must be set before any record arrives.
      */
-    private DateMapping dateMapping;
+    private TimeShift dateMapping;
 
     private final List<RegularFile> pendingItems = Lists.newArrayList();
 
@@ -40,7 +41,7 @@ public class FileTimeAdjuster implements MediaListener<Void> {
         this.metadataCache = metadataCache;
     }
 
-    public void setDateMapping(DateMapping dateMapping) {
+    public void setDateMapping(TimeShift dateMapping) {
         this.dateMapping = dateMapping;
     }
 

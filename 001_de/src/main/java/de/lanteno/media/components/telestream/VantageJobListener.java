@@ -9,7 +9,7 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.process.Platform;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  * Mirrors the scheduler run state of one Vantage job onto activity events, an OS X activity and a
  * result notification.
  */
-public class VantageJobListener implements JobListener<Void> {
+public class VantageJobListener implements StateListener<Void> {
 
 	private static final String JOB_NAME = "Vantage Job";
 	private Logger logger = LoggerFactory.getLogger(VantageJobListener.class);

@@ -80,7 +80,7 @@ import de.lanteno.media.av.filter.ParallelFilter;
 import de.lanteno.media.av.filter.PixelAspectRatioFilter;
 import de.lanteno.media.av.audiomapping.TimestampCorrectionFilter;
 import de.lanteno.media.av.filter.RateConverter;
-import de.lanteno.media.av.filter.ColorConversionFilter;
+import de.lanteno.media.av.audiomapping.ConversionSettings;
 import de.lanteno.media.av.videolevels.MacroblockLevel;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.AVFoundationMuxer;
@@ -984,7 +984,7 @@ public class PipelineTranscodingCallable implements Callable {
         EncodeSettings scaleSettings = OutputResolver.diffChanges(container, preset);
         if (scaleSettings.interlaced) {
             FilterFactory<VideoStream> scalerFactory = stream -> {
-                ColorConversionFilter scaler = new FFScaler();
+                ConversionSettings scaler = new FFScaler();
                 if (scaleSettings.scanMode != null) {
                     scaler.getFormatOption().setValue(scaleSettings.scanMode);
                 }

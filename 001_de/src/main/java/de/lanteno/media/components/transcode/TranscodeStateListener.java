@@ -9,7 +9,7 @@ import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEvents;
 import de.lanteno.media.components.i18n.Localizer;
 import de.lanteno.process.Platform;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Turns task run-state changes into activity events and notifications. It also publishes outputs
  * and brackets the run with a macOS activity.
  */
-class TranscodeStateListener implements JobListener<Void> {
+class TranscodeStateListener implements StateListener<Void> {
     private NSProcessInfo.Activity activity;
 
     final TranscodeJob source;

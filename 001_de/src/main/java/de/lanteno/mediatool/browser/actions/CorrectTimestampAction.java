@@ -6,7 +6,7 @@ import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.index.IndexControl;
-import de.lanteno.media.components.metadata.DateMapping;
+import de.lanteno.media.components.cache.TimeShift;
 import de.lanteno.media.components.metadata.ExtractionTask;
 import de.lanteno.media.components.metadata.FileTimeAdjuster;
 import de.lanteno.mediatool.Resources;
@@ -99,7 +99,7 @@ public class CorrectTimestampAction extends SelectionBoundAction<RegularFile> {
             }
         }
 
-        final DateMapping dateMapping = (DateMapping) new TimestampDialog(this,
+        final TimeShift dateMapping = (TimeShift) new TimestampDialog(this,
                                                             window,
                                                             Resources.getText("Browser.Actions.Repair.CorrectRecordingTime"),
                                                             new ButtonType[]

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.mediatool.browser.action.UnsupportedFilesScanner;
 import de.lanteno.base.LineSeparators;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.StyleClass;
@@ -14,11 +15,11 @@ import java.awt.Window;
 import javax.swing.JScrollPane;
 import javax.swing.text.JTextComponent;
 
-class InhomogeneousItemsDialog extends ButtonDialog<Void> {
-	final TranscodeWorker owner;
+public class InhomogeneousItemsDialog extends ButtonDialog<Void> {
+	final UnsupportedFilesScanner owner;
 	final boolean offerContinue;
 	
-	InhomogeneousItemsDialog(TranscodeWorker owner, Window owner2, String title, ButtonType[] buttonTypes, boolean offerContinue) {
+	public InhomogeneousItemsDialog(UnsupportedFilesScanner owner, Window owner2, String title, ButtonType[] buttonTypes, boolean offerContinue) {
 		super(owner2, title, buttonTypes);
 		this.owner = owner;
 		this.offerContinue = offerContinue;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.browser.actions;
 
 import de.lanteno.swing2.Sequence;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.components.metadata.DateMapping;
+import de.lanteno.media.components.cache.TimeShift;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ThemeConstants;
@@ -36,7 +36,7 @@ import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
- * Lets the user pick a target date and time. The result is the DateMapping seeded from the owner's
+ * Lets the user pick a target date and time. The result is the TimeShift seeded from the owner's
  * earliest and latest times, and its calendar is edited in place.
  */
 class TimestampDialog extends ButtonDialog {
@@ -44,7 +44,7 @@ class TimestampDialog extends ButtonDialog {
     private JLabel durationLabel;
     private JSpinner timeSpinner;
     private JXDatePicker datePicker;
-    private final DateMapping timestamps;
+    private final TimeShift timestamps;
     final Sequence<RegularFile> selection;
     final CorrectTimestampAction owner;
 
@@ -54,7 +54,7 @@ class TimestampDialog extends ButtonDialog {
         this.selection = selection;
         // Reads the owner's bounds now, so they must already be collected before the dialog is
         // constructed.
-        this.timestamps = new DateMapping(owner.earliestTime, owner.latestTime);
+        this.timestamps = new TimeShift(owner.earliestTime, owner.latestTime);
     }
 
     @Override
@@ -145,7 +145,7 @@ class TimestampDialog extends ButtonDialog {
         }
     }
 
-    protected DateMapping getTimestamps() {
+    protected TimeShift getTimestamps() {
         return this.timestamps;
     }
 

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 
 import de.lanteno.swing2.Sequence;
 import de.lanteno.content.RegularFile;
-import de.lanteno.media.components.metadata.DateMapping;
+import de.lanteno.media.components.cache.TimeShift;
 import de.lanteno.mediatool.ErrorDialogs;
 import de.lanteno.swing.ProgressDialog;
 
@@ -22,7 +22,7 @@ import javax.swing.SwingWorker;
  */
 class TimestampWorker extends SwingWorker<Void, Void> {
 
-    final DateMapping timestamps;
+    final TimeShift timestamps;
     final Sequence<RegularFile> items;
     final ProgressDialog progressDialog;
     final Window window;
@@ -30,7 +30,7 @@ class TimestampWorker extends SwingWorker<Void, Void> {
     final CorrectTimestampAction owner;
 
     TimestampWorker(CorrectTimestampAction owner,
-                    DateMapping timestamps,
+                    TimeShift timestamps,
                     Sequence<RegularFile> items,
                     ProgressDialog progressDialog,
                     Window window) {

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.mediatool.browser.action.UnsupportedFilesScanner;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
@@ -51,7 +52,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	/**
 	 * Apart from window, none of the annotated fields is assigned in this class.
 	 */
-	static final Logger log = LoggerFactory.getLogger(TranscodeAction.class);
+	public static final Logger log = LoggerFactory.getLogger(TranscodeAction.class);
 	
 	@Primary
 	private AppStore database;
@@ -60,7 +61,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	@Primary
 	MediaMetadataCache sourceItems;
 	@Primary
-	Transcoder mediaFile;
+	public Transcoder mediaFile;
 	@Primary
 	private PresetManager formatProbe;
 	@Primary
@@ -69,19 +70,19 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	IndexControl preferences;
 	@Ignored
 	@Secondary
-	Window window;
+	public Window window;
 	@Ignored
 	@Secondary
 	PresetSettings host;
 	@Secondary
 	protected SelectionModel<SourceItem> selectionSource;
 	@Secondary
-	protected SwingApplication errorFactory;
+	public SwingApplication errorFactory;
     @Ignored
     @Secondary
 	Consumer<Preset> itemConsumer;
 	@Secondary
-	OutputMode actionHandler;
+	public OutputMode actionHandler;
   	final Preset item;
 
 	public TranscodeActionImpl(@Secondary Preset presetItem) {
@@ -113,7 +114,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 		monitor.show();
 		
 		// Transcoding runs on a SwingWorker. This method returns without waiting for it.
-		new TranscodeWorker(this, sources, monitor, futures).execute();
+		new UnsupportedFilesScanner(this, sources, monitor, futures).execute();
 	}
 	
 	@Override
@@ -124,7 +125,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	/**
 	 * Merges the descriptive metadata of the given items into one.
 	 */
-	static DescriptiveMetaData mergeMetadata(List<SourceItem> items) {
+	public static DescriptiveMetaData mergeMetadata(List<SourceItem> items) {
 		Preconditions.checkArgument(items.size() >= 2, "At least two items required for merging descriptive metadata");
 		DescriptiveMetaData target = new DescriptiveMetaData();
 		TimeValue duration = TimeValue.ZERO;
@@ -189,7 +190,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	/**
 	 * Builds a report of inhomogeneous fields.
 	 */
-	ValidationLog buildInhomogeneousReport(InputAnalysisResults analysis) {
+	public ValidationLog buildInhomogeneousReport(InputAnalysisResults analysis) {
     	ValidationLog log = new ValidationLog();
     	log.add(analysis.getSampleRates(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumVideoStreams"), Severity.ERROR);
     	log.add(analysis.getPixelFormats(), Resources.getText("Media.VideoCodec"), Severity.ERROR);

@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.mediatool.browser.action.UnsupportedFilesScanner;
 import com.google.common.base.Suppliers;
 
 import de.lanteno.inject.Bindings2;
@@ -11,10 +12,10 @@ import java.awt.Window;
 import java.util.Map;
 import java.util.function.Consumer;
 
-class TranscodeActionModule implements Module2 {
-	final TranscodeWorker owner;
+public class TranscodeActionModule implements Module2 {
+	final UnsupportedFilesScanner owner;
 	
-	TranscodeActionModule(TranscodeWorker owner) {
+	public TranscodeActionModule(UnsupportedFilesScanner owner) {
 		this.owner = owner;
 	}
 

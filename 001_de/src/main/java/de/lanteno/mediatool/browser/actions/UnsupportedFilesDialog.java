@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.browser.actions;
 
+import de.lanteno.mediatool.browser.action.UnsupportedFilesScanner;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 
@@ -22,11 +23,11 @@ import net.miginfocom.swing.MigLayout;
  * Lists the names of the given items, one per line, between two explanatory messages.
  */
 @SuppressWarnings("serial")
-class UnsupportedFilesDialog extends ButtonDialog<Void> {
+public class UnsupportedFilesDialog extends ButtonDialog<Void> {
 	final List items;
-	final TranscodeWorker owner;
+	final UnsupportedFilesScanner owner;
 
-	UnsupportedFilesDialog(TranscodeWorker owner, Window owner2, String title, List items) {
+	public UnsupportedFilesDialog(UnsupportedFilesScanner owner, Window owner2, String title, List items) {
 		super(owner2, title);
 		this.owner = owner;
 		this.items = items;

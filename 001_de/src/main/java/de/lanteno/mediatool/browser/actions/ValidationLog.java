@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
  * Collects attributes whose values differ across items. A set with zero or one value means the
  * items agree, so it is never recorded.
  */
-class ValidationLog
+public class ValidationLog
 {
     private final List<ValidationEntry> entries = new ArrayList<>();
 
@@ -28,12 +28,12 @@ class ValidationLog
         add(values, attribute, severity, true);
     }
 
-    final boolean hasErrors()
+    public final boolean hasErrors()
     {
         return entries.stream().anyMatch(entry -> entry.getSeverity() == Severity.ERROR);
     }
 
-    final boolean hasWarnings()
+    public final boolean hasWarnings()
     {
         return entries.stream().anyMatch(entry -> entry.getSeverity() == Severity.WARNING);
     }

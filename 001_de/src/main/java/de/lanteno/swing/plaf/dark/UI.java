@@ -6,10 +6,12 @@ import de.lanteno.swing.StyleClasses;
 import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.ThreadChecks;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FileDialog;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Window;
 
@@ -47,6 +49,13 @@ public class UI {
         // The width is a CSS width on the paragraph. The result also goes through newline and link
         // processing.
         String html = "<p style=\"width:" + width + "\">" + plainOrLinkedHtml + "</p>";
+        return toLinkedHtml(html);
+    }
+
+    public static String toHtmlWithFont(String plainOrLinkedHtml, Font font, Color color, int width) {
+        // As toWrappedHtml, with the font's family and the text colour (its alpha dropped) on the paragraph.
+        String html = "<p style=\"font-family: " + font.getFamily() + "; width:" + width + "; color:"
+                + String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue()) + "\">" + plainOrLinkedHtml + "</p>";
         return toLinkedHtml(html);
     }
 

@@ -1,10 +1,12 @@
 package de.lanteno.media.av.audiomapping;
 
-import de.lanteno.media.codec.ColorMatrix;
-import de.lanteno.media.codec.ColorRange3;
-import de.lanteno.media.codec.PixelFormat;
+import de.lanteno.media.av.ColorMatrix;
+import de.lanteno.media.av.ColorRange2;
+import de.lanteno.media.av.PixelFormat;
 import de.lanteno.attribute.AttributeFactory;
 import de.lanteno.attribute.Attribute2;
+import de.lanteno.media.av.filter.BaseFilter;
+import de.lanteno.media.av.filter.FilterOptions;
 
 /**
  * Holds the conversion target settings: pixel format, source and target colour matrix, source and
@@ -12,7 +14,7 @@ import de.lanteno.attribute.Attribute2;
  * read and set values through the returned Attribute2.
  */
 public abstract class ConversionSettings extends BaseFilter implements
-        ConversionProperties {
+        FilterOptions {
 
     /**
      * Matrix and range are kept as separate source and target properties so that a conversion
@@ -28,11 +30,11 @@ public abstract class ConversionSettings extends BaseFilter implements
     private Attribute2<ColorMatrix> targetMatrix = AttributeFactory
             .create("targetMatrix", null, false, ColorMatrix.class, this);
 
-    private Attribute2<ColorRange3> sourceRange = AttributeFactory
-            .create("sourceRange", null, false, ColorRange3.class, this);
+    private Attribute2<ColorRange2> sourceRange = AttributeFactory
+            .create("sourceRange", null, false, ColorRange2.class, this);
 
-    private Attribute2<ColorRange3> targetRange = AttributeFactory
-            .create("targetRange", null, false, ColorRange3.class, this);
+    private Attribute2<ColorRange2> targetRange = AttributeFactory
+            .create("targetRange", null, false, ColorRange2.class, this);
 
     private Attribute2<Integer> targetWidth = AttributeFactory.create("targetWidth",
             null, false, Integer.class, this);
@@ -41,37 +43,37 @@ public abstract class ConversionSettings extends BaseFilter implements
             null, false, Integer.class, this);
 
     @Override
-    public Attribute2<PixelFormat> getTargetFormat() {
+    public Attribute2<PixelFormat> getFormatOption() {
         return this.targetFormat;
     }
 
     @Override
-    public Attribute2<ColorMatrix> getSourceMatrix() {
+    public Attribute2<ColorMatrix> getInputOption() {
         return this.sourceMatrix;
     }
 
     @Override
-    public Attribute2<ColorMatrix> getTargetMatrix() {
+    public Attribute2<ColorMatrix> getOutputOption() {
         return this.targetMatrix;
     }
 
     @Override
-    public Attribute2<ColorRange3> getSourceRange() {
+    public Attribute2<ColorRange2> getSizeOption() {
         return this.sourceRange;
     }
 
     @Override
-    public Attribute2<ColorRange3> getTargetRange() {
+    public Attribute2<ColorRange2> getLimitOption() {
         return this.targetRange;
     }
 
     @Override
-    public Attribute2<Integer> getTargetWidth() {
+    public Attribute2<Integer> getWidthOption() {
         return this.targetWidth;
     }
 
     @Override
-    public Attribute2<Integer> getTargetHeight() {
+    public Attribute2<Integer> getHeightOption() {
         return this.targetHeight;
     }
 

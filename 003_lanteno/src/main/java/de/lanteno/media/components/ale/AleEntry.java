@@ -1,6 +1,6 @@
 package de.lanteno.media.components.ale;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
@@ -18,19 +18,19 @@ abstract class AleEntry {
   static final Timecode ZERO_TIMECODE = Timecode.ofSeconds(TimeBase.MILLISECONDS, 0.0);
   static final Timecode THIRTY_TIMECODE = Timecode.ofSeconds(TimeBase.MILLISECONDS, 30.0);
 
-  private final Entry item;
+  private final RegularFile item;
 
   private final Timecode startTimecode;
 
   private final Timecode endTimecode;
 
-  AleEntry(@Nonnull final Entry item, @Nonnull final Timecode startTimecode, @Nonnull final Timecode endTimecode) {
+  AleEntry(@Nonnull final RegularFile item, @Nonnull final Timecode startTimecode, @Nonnull final Timecode endTimecode) {
     this.item = item;
     this.startTimecode = startTimecode;
     this.endTimecode = endTimecode;
   }
 
-  @Nonnull Entry getItem() {
+  @Nonnull RegularFile getItem() {
     return item;
   }
 

@@ -4,21 +4,22 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileHelper;
 import de.lanteno.logging.ObjectLabels;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.stream.MediaFile;
-import de.lanteno.media.av.stream.VideoTrack;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.time.RationalTime;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
-import de.lanteno.media.components.extraction.ProcessingListener.AVContentRecord;
-import de.lanteno.media.components.extraction.ProcessingListener.PictureContentRecord;
-import de.lanteno.media.components.sources.MetadataSource;
+import de.lanteno.media.components.export.ExportProvider;
+import de.lanteno.media.components.metadata.ContainerResult;
+import de.lanteno.media.components.metadata.Marker;
+import de.lanteno.media.components.metadata.PictureRecord;
 
 import jakarta.annotation.Nonnull;
 
@@ -45,7 +46,7 @@ import org.slf4j.LoggerFactory;
  * Collects clip rows, and optionally marker rows, during a run. They are written as tab-delimited
  * ALE files when the result is requested.
  */
-public class AleExporter extends MetadataSource {
+public class AleExporter extends ExportProvider {
 
   private final Logger logger = LoggerFactory.getLogger(getClass());
 
@@ -67,38 +68,38 @@ public class AleExporter extends MetadataSource {
   private AleDocument<MarkerEntry> markerDocument;
 
   // Number of subclips already written per item, used to number subclip names
-  private final HashMap<Entry, Integer> markerCounts = Maps.newHashMap();
+  private final HashMap<RegularFile, Integer> markerCounts = Maps.newHashMap();
 
   /**
-   * The last AV or audio record. onKeyFrame attaches markers to it until onItemProcessed clears
+   * The last AV or audio record. onTrackChanged attaches markers to it until onStart clears
    * it.
    */
-  private AVContentRecord currentItem = null;
+  private ContainerResult currentItem = null;
 
   @Override
-  public void onStart(final List items, final List results) {
+  public void onItemsChanged(final List items, final List results) {
     // Fixed for the whole run; rebaseTimecode uses it when rows are written.
-    timecodeFormat = TimeBase.of(((ExportSettings) this.getRenderOptions()).getFrameRate().getTimeBase());
+    timecodeFormat = TimeBase.of(((ExportSettings) this.getItem()).getFrameRate().getTimeBase());
     mediaDocument = createMediaDocument();
-    if (((ExportSettings) this.getRenderOptions()).getSubclips()) {
+    if (((ExportSettings) this.getItem()).getSubclips()) {
       logger.trace("Subclip document will be created.");
       markerDocument = createMarkerDocument();
     }
   }
 
   @Override
-  public void onAVRecord(final AVContentRecord avRecord) {
+  public void onLoaded(final ContainerResult avRecord) {
     if (mediaDocument == null) {
-      logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getItem()));
+      logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getContent()));
       return;
     }
-    final MediaFile mediaFile = avRecord.getMetaData();
+    final MediaContainer mediaFile = avRecord.getMetaData();
     if (mediaFile != null) {
-      final VideoTrack videoTrack = mediaFile.getVideoTrack();
+      final VideoStream videoTrack = mediaFile.getMainVideoStream();
       if (videoTrack != null) {
         // Video at another frame rate is skipped and does not become the current item.
-        if (!videoTrack.getHrdParams().isSameRate(((ExportSettings) this.getRenderOptions()).getFrameRate())) {
-          logger.info("Ignoring item not matching export project frame rate {}.", ObjectLabels.label(avRecord.getItem()));
+        if (!videoTrack.getFrameRate().isSameRate(((ExportSettings) this.getItem()).getFrameRate())) {
+          logger.info("Ignoring item not matching export project frame rate {}.", ObjectLabels.label(avRecord.getContent()));
           return;
         }
       }
@@ -106,7 +107,7 @@ public class AleExporter extends MetadataSource {
     currentItem = avRecord;
     final Timecode startTimecode = startTimecode(mediaFile);
     final Timecode endTimecode = endTimecode(mediaFile);
-    final ClipEntry clipEntry = new ClipEntry(avRecord.getItem(), startTimecode, endTimecode, avRecord.getDescriptiveMetaData(), mediaFile);
+    final ClipEntry clipEntry = new ClipEntry(avRecord.getContent(), startTimecode, endTimecode, avRecord.getDescriptiveMetaData(), mediaFile);
     // Fails when a row for the same item already exists, since clip rows are equal by item alone.
     if (mediaDocument.addRow(clipEntry)) {
       logger.debug("Added entry to media document {}", clipEntry);
@@ -116,16 +117,16 @@ public class AleExporter extends MetadataSource {
   }
 
   @Override
-  public void onAudioRecord(final AVContentRecord avRecord) {
+  public void onFailed(final ContainerResult avRecord) {
     if (mediaDocument == null) {
-      logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getItem()));
+      logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getContent()));
       return;
     }
     // Audio records skip the frame-rate check.
     currentItem = avRecord;
     final Timecode startTimecode = startTimecode(avRecord.getMetaData());
     final Timecode endTimecode = endTimecode(avRecord.getMetaData());
-    final ClipEntry clipEntry = new ClipEntry(avRecord.getItem(), startTimecode, endTimecode, avRecord.getDescriptiveMetaData(),
+    final ClipEntry clipEntry = new ClipEntry(avRecord.getContent(), startTimecode, endTimecode, avRecord.getDescriptiveMetaData(),
         avRecord.getMetaData());
     if (mediaDocument.addRow(clipEntry)) {
       logger.debug("Added entry to media document {}", clipEntry);
@@ -135,13 +136,13 @@ public class AleExporter extends MetadataSource {
   }
 
   @Override
-  public void onPictureRecord(final PictureContentRecord avRecord) {
+  public void onEvent(final PictureRecord avRecord) {
     if (mediaDocument == null) {
-      logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getItem()));
+      logger.trace("Media document not defined. Cannot process item {}", ObjectLabels.label(avRecord.getContent()));
       return;
     }
     // Pictures get the default 0 to 30 second span and do not change the current item.
-    final ClipEntry clipEntry = new ClipEntry(avRecord.getItem(), avRecord.getDescriptiveMetaData(), avRecord.getMetaData());
+    final ClipEntry clipEntry = new ClipEntry(avRecord.getContent(), avRecord.getDescriptiveMetaData(), avRecord.getMetaData());
     if (mediaDocument.addRow(clipEntry)) {
       logger.debug("Added entry to media document {}", clipEntry);
     } else {
@@ -150,7 +151,7 @@ public class AleExporter extends MetadataSource {
   }
 
   @Override
-  public void onKeyFrame(final Marker2 marker, final MediaBuffer start, final MediaBuffer end) {
+  public void onTrackChanged(final Marker marker, final MediaBuffer start, final MediaBuffer end) {
     if (markerDocument == null) {
       logger.trace("Marker document not defined. Cannot process marker {}", marker);
       return;
@@ -161,9 +162,9 @@ public class AleExporter extends MetadataSource {
     }
     // Marker times are offsets from the item's start timecode.
     final Timecode base = startTimecode(currentItem.getMetaData());
-    final Timecode startTimecode = base.plus(marker.getTimestamp());
-    final Timecode endTimecode = base.plus(marker.getEnd());
-    final MarkerEntry markerEntry = new MarkerEntry(currentItem.getItem(), startTimecode, endTimecode, marker,
+    final Timecode startTimecode = base.plus(RationalTime.of(marker.getTimestamp()));
+    final Timecode endTimecode = base.plus(RationalTime.of(marker.getEnd()));
+    final MarkerEntry markerEntry = new MarkerEntry(currentItem.getContent(), startTimecode, endTimecode, marker,
         currentItem.getDescriptiveMetaData());
     if (markerDocument.addRow(markerEntry)) {
       logger.debug("Added entry to marker document {}", markerEntry);
@@ -172,11 +173,11 @@ public class AleExporter extends MetadataSource {
     }
   }
 
-  @Override public void onItemProcessed() {
+  @Override public void onStart() {
     currentItem = null;
   }
 
-  @Override public void onCancel() {
+  @Override public void onFinish() {
     logger.debug("ALE export canceled.");
     // Drops the collected rows without writing anything.
     reset();
@@ -188,7 +189,7 @@ public class AleExporter extends MetadataSource {
    */
   @SneakyThrows
   public Void writeDocuments() {
-    final Path path = getSourceFile().toPath();
+    final Path path = getFile().toPath();
     if (mediaDocument != null) {
       logger.debug("Writing ALE media document to {}", ObjectLabels.label(path));
       try (BufferedWriter writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
@@ -216,9 +217,9 @@ public class AleExporter extends MetadataSource {
     markerCounts.clear();
   }
 
-  @Nonnull private Timecode startTimecode(final MediaFile mediaFile) {
+  @Nonnull private Timecode startTimecode(final MediaContainer mediaFile) {
     if (mediaFile != null) {
-      final Timecode formatInfo = mediaFile.getFormatInfo();
+      final Timecode formatInfo = mediaFile.getMetadata();
       if (formatInfo != null) {
         return formatInfo;
       }
@@ -229,11 +230,11 @@ public class AleExporter extends MetadataSource {
   /**
    * Without a media file or frame rate, the end falls back to 30 seconds.
    */
-  @Nonnull private Timecode endTimecode(final MediaFile mediaFile) {
+  @Nonnull private Timecode endTimecode(final MediaContainer mediaFile) {
     if (mediaFile != null) {
-      final RationalTime frameRate = mediaFile.getFrameRate();
+      final TimeValue frameRate = mediaFile.getCreationTime();
       if (frameRate != null) {
-        return startTimecode(mediaFile).plus(frameRate);
+        return startTimecode(mediaFile).plus(RationalTime.of(frameRate));
       }
     }
     return AleEntry.THIRTY_TIMECODE;
@@ -242,7 +243,7 @@ public class AleExporter extends MetadataSource {
   /**
    * The metadata title wins unless it is null or empty; otherwise the item name is used.
    */
-  @Nonnull private String clipName(final Entry item, final DescriptiveMetaData clip) {
+  @Nonnull private String clipName(final RegularFile item, final DescriptiveMetaData clip) {
     if (clip != null) {
       final String title = clip.getTitle();
       if (!Strings.isNullOrEmpty(title)) {
@@ -320,9 +321,9 @@ public class AleExporter extends MetadataSource {
   private <T extends AleEntry> AleDocument<T> createDocumentTemplate() {
     final AleDocument<T> document = new AleDocument<>(
         FieldDelimiter.TABS,
-        ((ExportSettings) this.getRenderOptions()).getVideoFormat(),
+        ((ExportSettings) this.getItem()).getVideoFormat(),
         null,
-        ((ExportSettings) this.getRenderOptions()).getFrameRate()
+        ((ExportSettings) this.getItem()).getFrameRate()
     );
     document.addColumn("Source Path", aleEntry -> sourceDirectory(aleEntry.getItem()))
         .addColumn("Source File", aleEntry -> aleEntry.getItem().getName())
@@ -400,7 +401,7 @@ public class AleExporter extends MetadataSource {
    * /media/day1/. A relative parent is resolved against the working directory, and a bare file
    * name gives just the separator.
    */
-  private String sourceDirectory(final Entry item) {
+  private String sourceDirectory(final RegularFile item) {
     final Path path = Paths.get(item.getPath().toString());
     final Path parent = path.getParent();
     final String dirPath;

@@ -1,9 +1,9 @@
 package de.lanteno.media.components.ale;
 
-import de.lanteno.content.Entry;
-import de.lanteno.media.av.stream.Channel2;
-import de.lanteno.media.av.stream.Extensible;
-import de.lanteno.media.av.stream.MediaFile;
+import de.lanteno.content.RegularFile;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.MediaObject;
+import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 
@@ -18,24 +18,24 @@ import java.util.Objects;
 class ClipEntry extends AleEntry {
 
   private final DescriptiveMetaData clip;
-  private final Extensible record;
+  private final MediaObject record;
 
   /**
    * Used for pictures: spans the default 0 to 30 seconds.
    */
   ClipEntry(
-      @Nonnull final Entry item,
+      @Nonnull final RegularFile item,
       @Nullable final DescriptiveMetaData clip,
-      @Nullable final Extensible record) {
+      @Nullable final MediaObject record) {
     this(item, ZERO_TIMECODE, THIRTY_TIMECODE, clip, record);
   }
 
   ClipEntry(
-      @Nonnull final Entry item,
+      @Nonnull final RegularFile item,
       @Nonnull final Timecode startTimecode,
       @Nonnull final Timecode endTimecode,
       @Nullable final DescriptiveMetaData clip,
-      @Nullable final Extensible record) {
+      @Nullable final MediaObject record) {
     super(item, startTimecode, endTimecode);
     this.clip = clip;
     this.record = record;
@@ -46,18 +46,18 @@ class ClipEntry extends AleEntry {
   }
 
   /**
-   * Null unless the record is a MediaFile.
+   * Null unless the record is a MediaContainer.
    */
-  @Nullable MediaFile getVideoRecord() {
-    if (record instanceof MediaFile) {
-      return (MediaFile) record;
+  @Nullable MediaContainer getVideoRecord() {
+    if (record instanceof MediaContainer) {
+      return (MediaContainer) record;
     }
     return null;
   }
 
-  @Nullable Channel2 getAudioRecord() {
-    if (record instanceof Channel2) {
-      return (Channel2) record;
+  @Nullable StreamPair getAudioRecord() {
+    if (record instanceof StreamPair) {
+      return (StreamPair) record;
     }
     return null;
   }

@@ -1,9 +1,9 @@
 package de.lanteno.media.components.ale;
 
-import de.lanteno.content.Entry;
+import de.lanteno.content.RegularFile;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
-import de.lanteno.media.components.metadata.Marker2;
+import de.lanteno.media.components.metadata.Marker;
 
 import jakarta.annotation.Nonnull;
 import jakarta.annotation.Nullable;
@@ -15,17 +15,17 @@ import java.util.Objects;
  */
 class MarkerEntry extends AleEntry {
 
-  private final Marker2 marker;
+  private final Marker marker;
   private final DescriptiveMetaData clip;
 
-  MarkerEntry(@Nonnull final Entry item, @Nonnull final Timecode startTimecode, @Nonnull final Timecode endTimecode,
-      @Nonnull final Marker2 marker, @Nullable final DescriptiveMetaData clip) {
+  MarkerEntry(@Nonnull final RegularFile item, @Nonnull final Timecode startTimecode, @Nonnull final Timecode endTimecode,
+      @Nonnull final Marker marker, @Nullable final DescriptiveMetaData clip) {
     super(item, startTimecode, endTimecode);
     this.marker = marker;
     this.clip = clip;
   }
 
-  @Nonnull Marker2 getMarker() {
+  @Nonnull Marker getMarker() {
     return marker;
   }
 
@@ -45,7 +45,7 @@ class MarkerEntry extends AleEntry {
       return false;
     }
     final MarkerEntry that = (MarkerEntry) o;
-    return Objects.equals(getItem(), that.getItem()) && Objects.equals(getMarker().getId(), that.getMarker().getId());
+    return Objects.equals(getItem(), that.getItem()) && Objects.equals(getMarker().getMarkerId(), that.getMarker().getMarkerId());
   }
 
 }

@@ -1,5 +1,6 @@
 package de.lanteno.media.components.metadata;
 
+import de.lanteno.media.components.cache.TimeShift;
 import com.google.common.collect.Lists;
 
 import de.lanteno.content.Entry;
@@ -42,14 +43,14 @@ public class FileTimeRestorer implements ProcessingListener {
    /**
     * Must be set before any record arrives, since restoreTimes dereferences it.
     */
-   private DateMapping timeShift;
+   private TimeShift timeShift;
 
    /**
     * Items whose file times were changed, waiting for refreshPendingItems.
     */
    private List<Entry> pendingItems = Lists.newArrayList();
 
-   public void setTimeShift(final DateMapping timeShift) {
+   public void setTimeShift(final TimeShift timeShift) {
       this.timeShift = timeShift;
    }
 

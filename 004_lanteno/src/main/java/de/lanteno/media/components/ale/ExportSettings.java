@@ -1,7 +1,7 @@
 package de.lanteno.media.components.ale;
 
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.components.sources.RenderOptions;
+import de.lanteno.media.components.export.ExportItem;
 
 import javax.annotation.Nonnull;
 
@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * Options for an ALE export. The subclips flag decides whether a second document with one row per
  * marker is written.
  */
-public class ExportSettings extends RenderOptions {
+public class ExportSettings extends ExportItem {
 	private FrameRate frameRate;
 	private boolean markers;
 	private VideoFormat videoFormat;
@@ -68,12 +68,12 @@ public class ExportSettings extends RenderOptions {
 	 * ALE rows always carry Start and End timecodes, so timecode is never disabled.
 	 */
 	@Override
-	protected boolean includesDefault() {
+	protected boolean hasDefault() {
 		return false;
 	}
 
 	@Override
-	protected boolean includesSubclips() {
+	protected boolean hasSubclip() {
 		return this.subclips;
 	}
 }

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
 import de.lanteno.base.Version;
+import de.lanteno.mediatool.export.targets.AppTarget;
 import de.lanteno.mediatool.services.EditingAppType;
 import de.lanteno.mediatool.services.EditingApplication;
 
@@ -13,17 +14,17 @@ import java.util.stream.Collectors;
 
 public class EditorAppRegistry {
 
-	private static final Set<EditorApp> editorApps = Sets.newHashSet();
+	private static final Set<AppTarget> editorApps = Sets.newHashSet();
 
     static {
-    	editorApps.add(new EditorApp(EditingAppType.FINAL_CUT_PRO, null,
+    	editorApps.add(new AppTarget(EditingAppType.FINAL_CUT_PRO, null,
                 "com.apple.FinalCutPro"));
-    	editorApps.add(new EditorApp(EditingAppType.ADOBE_PREMIERE_PRO, "prproj",
+    	editorApps.add(new AppTarget(EditingAppType.ADOBE_PREMIERE_PRO, "prproj",
                 "com.adobe.AdobePremierePro",
                 "com.adobe.PremierePro.CC10", "com.adobe.PremierePro.CC11", "com.adobe.PremierePro.CC12",
                 "com.adobe.PremierePro.CC13", "com.adobe.PremierePro.14", "com.adobe.PremierePro.15",
                 "com.adobe.PremierePro.22", "com.adobe.PremierePro.23", "com.adobe.PremierePro.24"));
-    	editorApps.add(new EditorApp(EditingAppType.DAVINCI_RESOLVE, "drp", Version.parse("16.1"),
+    	editorApps.add(new AppTarget(EditingAppType.DAVINCI_RESOLVE, "drp", Version.parse("16.1"),
                 "com.blackmagic-design.DaVinciResolveAppStore", "com.blackmagic-design.DaVinciResolveLite",
                 "com.blackmagic-design.DaVinciResolve"));
     }
@@ -42,7 +43,7 @@ public class EditorAppRegistry {
      * The Final Cut Pro entry has a null extension; the filter keeps it out of the result.
      */
     public static Set<String> getProjectExtensions() {
-        return editorApps.stream().map(EditorApp::getFileExtension)
+        return editorApps.stream().map(AppTarget::getFileExtension)
                 .filter(Objects::nonNull).collect(Collectors.toSet());
     }
 

@@ -5,7 +5,7 @@ import com.google.common.base.Throwables;
 
 import de.lanteno.base.Disposable;
 import de.lanteno.media.av.BufferSink;
-import de.lanteno.media.av.BufferSource;
+import de.lanteno.media.codec.BufferSource;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.pipeline.AVPipelineImpl;

@@ -8,12 +8,12 @@ import com.google.common.collect.Sets;
 import de.lanteno.apple.clip.AudioTrack;
 import de.lanteno.apple.clip.ChannelRole;
 import de.lanteno.apple.clip.ClipFactory;
-import de.lanteno.apple.clip.EventGroup;
-import de.lanteno.apple.clip.FcpxProject;
-import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.Clip;
 import de.lanteno.apple.clip.FcpxmlCodec;
-import de.lanteno.apple.clip.ImportOption;
-import de.lanteno.apple.clip.ImportOptionKey;
+import de.lanteno.apple.fcpxml.SettingEntry;
+import de.lanteno.apple.fcpxml.SettingKey;
 import de.lanteno.apple.clip.KeywordClip;
 import de.lanteno.apple.clip.PlainRange;
 import de.lanteno.apple.clip.RatedRange;
@@ -59,13 +59,13 @@ import org.slf4j.LoggerFactory;
 
 public class FcpXmlExporter extends ExportProvider {
 
-    private FcpxProject document;
+    private Project document;
     private boolean copyAssets = false;
-    private EventGroup eventGroup;
+    private SequenceGroup eventGroup;
     private ContentRecord contentRecord;
     private boolean hasMetadata;
     private boolean hasRtmdTimecode;
-    private FcpxmlAssetClip eventWriter;
+    private Clip eventWriter;
 
     private Logger logger = LoggerFactory.getLogger(FcpXmlExporter.class);
 
@@ -73,23 +73,23 @@ public class FcpXmlExporter extends ExportProvider {
 		this.copyAssets = copyAssets;
 	}
 
-	public FcpxProject getDocument() {
+	public Project getDocument() {
 		return document;
 	}
 
 	@Override
     public void onItemsChanged(List added, List removed) {
-        List<ImportOption> importOptions = Lists.newArrayList();
+        List<SettingEntry> importOptions = Lists.newArrayList();
         // Import options are only written for format versions 1.5 and later.
         if (((ExportOptions) getItem()).getFormatVersion().get().getVersion().isAtLeast(Version.parse("1.5"))) {
-        	importOptions.add(new ImportOption(ImportOptionKey.COPY_ASSETS, ((ExportOptions) getItem()).getIncludeMarkers().get() ? "1" : "0"));
+        	importOptions.add(new SettingEntry(SettingKey.COPY_ASSETS, ((ExportOptions) getItem()).getIncludeMarkers().get() ? "1" : "0"));
 		}
         if (((ExportOptions) getItem()).getOutputFile().get() != null) {
             // The library location is written as an ASCII-only URI string.
-            importOptions.add(new ImportOption(ImportOptionKey.LIBRARY_LOCATION, ((ExportOptions) getItem()).getOutputFile().get().toURI().toASCIIString()));
+            importOptions.add(new SettingEntry(SettingKey.LIBRARY_LOCATION, ((ExportOptions) getItem()).getOutputFile().get().toURI().toASCIIString()));
         }
         // Each call builds a fresh document and event, which replaces everything collected before.
-        document = new FcpxProject(((ExportOptions) getItem()).getFormatVersion().get(), importOptions.toArray(new ImportOption[0]));
+        document = new Project(((ExportOptions) getItem()).getFormatVersion().get(), importOptions.toArray(new SettingEntry[0]));
         document.setCopyAssets(copyAssets);
         eventGroup = document.getEvent(((ExportOptions) getItem()).getTitle().get());
     }

@@ -4,9 +4,9 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import de.lanteno.apple.clip.AudioTrack;
-import de.lanteno.apple.clip.EventGroup;
-import de.lanteno.apple.clip.FcpxProject;
-import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.Clip;
 import de.lanteno.apple.clip.FcpxmlCodec;
 import de.lanteno.apple.clip.TimeRange;
 import de.lanteno.base.Pair;
@@ -89,7 +89,7 @@ public class AtomosShotInfo extends MediaHandler {
 		parsed = true;
 	}
 
-	private FcpxProject parseDocument(RegularFile xmlFile) throws JDOMException, java.io.IOException {
+	private Project parseDocument(RegularFile xmlFile) throws JDOMException, java.io.IOException {
 		Document document = XmlDocuments.parseFile(xmlFile, "UTF-8", false);
 		return parser.parseProject(document.getRootElement());
 	}
@@ -109,10 +109,10 @@ public class AtomosShotInfo extends MediaHandler {
 		}
 	}
 
-	private Map<String, DescriptiveMetaData> buildShotMap(FcpxProject project) {
+	private Map<String, DescriptiveMetaData> buildShotMap(Project project) {
 		Map<String, DescriptiveMetaData> shotMap = Maps.newHashMap();
-		for (EventGroup event : project.getEvents()) {
-			for (FcpxmlAssetClip clip : event.getClips()) {
+		for (SequenceGroup event : project.getEvents()) {
+			for (Clip clip : event.getClips()) {
 				DescriptiveMetaData metaData = new DescriptiveMetaData();
 				metaData.setDescription(clip.getNote());
 				metaData.setScene(clip.getScene());

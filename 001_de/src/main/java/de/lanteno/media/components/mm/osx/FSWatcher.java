@@ -2,6 +2,7 @@ package de.lanteno.media.components.mm.osx;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.media.components.mountmanager.osx.FSWatcherCallback;
 import de.lanteno.apple.frameworks.corefoundation.CFArray;
 import de.lanteno.apple.frameworks.corefoundation.CFString;
 import de.lanteno.apple.frameworks.coreservices.FSEventStream;
@@ -20,12 +21,12 @@ import org.slf4j.LoggerFactory;
  */
 public class FSWatcher {
 
-    static Logger log = LoggerFactory.getLogger(FSWatcher.class);
-    FSEventStream stream;
+    public static Logger log = LoggerFactory.getLogger(FSWatcher.class);
+    public FSEventStream stream;
     /**
      * Copy-on-write so listeners can be added while events are being delivered.
      */
-    final List<PathChangeListener> listeners = new CopyOnWriteArrayList<PathChangeListener>();
+    public final List<PathChangeListener> listeners = new CopyOnWriteArrayList<PathChangeListener>();
     private Lock lock = new ReentrantLock();
 
     /**
@@ -44,7 +45,7 @@ public class FSWatcher {
      */
     public FSWatcher(boolean watchRoot, boolean ignoreSelf, boolean requestFileEvents, String path) {
         log.debug("Creating fswatcher for path {}, watchRoot = {}, ignoreSelf = {}, requestFileEvents = {}", path, watchRoot, ignoreSelf, requestFileEvents);
-        FSEventStreamCallback callback = new FSEventStreamCallback(this);
+        FSWatcherCallback callback = new FSWatcherCallback(this);
         int flags = 3; // use CF types, no defer
         if (ignoreSelf) {
             flags = flags | 8; // don't report change caused by us

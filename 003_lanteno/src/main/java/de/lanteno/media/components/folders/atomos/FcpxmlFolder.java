@@ -4,9 +4,9 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import de.lanteno.apple.clip.AudioTrack;
-import de.lanteno.apple.clip.EventGroup;
-import de.lanteno.apple.clip.FcpxProject;
-import de.lanteno.apple.clip.FcpxmlAssetClip;
+import de.lanteno.apple.fcpxml.SequenceGroup;
+import de.lanteno.apple.fcpxml.Project;
+import de.lanteno.apple.fcpxml.Clip;
 import de.lanteno.apple.clip.FcpxmlCodec;
 import de.lanteno.apple.clip.TimeRange;
 import de.lanteno.base.Pair;
@@ -99,7 +99,7 @@ public class FcpxmlFolder extends MediaContainer {
 		this.parsed = true;
 	}
 
-	private FcpxProject parseXml(RegularFile file) throws JDOMException, IOException {
+	private Project parseXml(RegularFile file) throws JDOMException, IOException {
 		Document document = XmlDocuments.parseFile(file, "UTF-8", false);
 		return parser.parseProject(document.getRootElement());
 	}
@@ -124,11 +124,11 @@ public class FcpxmlFolder extends MediaContainer {
 		}
 	}
 
-	private Map<String, DescriptiveMetaData> indexByName(FcpxProject fcpxml) {
+	private Map<String, DescriptiveMetaData> indexByName(Project fcpxml) {
 		Map<String, DescriptiveMetaData> byName = Maps.newHashMap();
 
-		for (EventGroup event: fcpxml.getEvents()) {
-			for (FcpxmlAssetClip clip: event.getClips()) {
+		for (SequenceGroup event: fcpxml.getEvents()) {
+			for (Clip clip: event.getClips()) {
 				DescriptiveMetaData meta = new DescriptiveMetaData();
 				meta.setDescription(clip.getNote());
 				meta.setScene(clip.getScene());

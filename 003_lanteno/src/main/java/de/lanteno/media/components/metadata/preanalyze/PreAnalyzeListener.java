@@ -6,7 +6,7 @@ import de.lanteno.inject.event.EventBroker;
 import de.lanteno.media.components.activity.ActivityDescriptor;
 import de.lanteno.media.components.activity.ActivityEventFactory;
 import de.lanteno.media.components.i18n.Translator;
-import de.lanteno.scheduling.JobListener;
+import de.lanteno.scheduling.StateListener;
 import de.lanteno.scheduling.TaskState;
 import de.lanteno.scheduling.ExecutionState;
 import de.lanteno.scheduling.Task;
@@ -20,7 +20,7 @@ import java.util.stream.StreamSupport;
  * Creates the activity when the task starts waiting, and turns task state changes into activity
  * events.
  */
-public class PreAnalyzeListener implements JobListener<Object> {
+public class PreAnalyzeListener implements StateListener<Object> {
 
     private static final String ACTIVITY_NAME = "PreAnalyze";
 
