@@ -84,6 +84,7 @@ class TokenActivationState<C extends LicenseDialog<C>> extends DefaultState<C> {
                   }
                   catch (Exception e) {
                      context.transitionTo(LicenseErrorState.simpleName);
+                     return;
                   }
 
                   dialog.trackEvent(AnalyticsEvents.ACTIVATION_SUCCEEDED, AnalyticsEvents.CATEGORY_WELCOME_DIALOG, AnalyticsEvents.SERIAL_ACTIVATION_SUCCEEDED);

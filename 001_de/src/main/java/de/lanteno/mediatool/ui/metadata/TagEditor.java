@@ -10,7 +10,7 @@ import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.media.components.metadata.TrackList;
 import de.lanteno.mediatool.Resources;
 import de.lanteno.swing.ArrayListModel;
-import de.lanteno.swing.CellEditorSource;
+import de.lanteno.swing.EditableEditor;
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.SelectableListModel;
@@ -103,11 +103,9 @@ public class TagEditor {
         tagCombo.setSelectedIndex(-1);
         tagCombo.setEditable(true);
         tagCombo.setMaximumRowCount(20);
-        // Tags are added only through this edit-stop listener, so an editor that is not a
-        // CellEditorSource cannot add tags.
-        if (tagCombo.getEditor() instanceof CellEditorSource) {
-            ((CellEditorSource) (tagCombo.getEditor()))
-                    .addListener(e -> {
+        if (tagCombo.getEditor() instanceof EditableEditor) {
+            ((EditableEditor) (tagCombo.getEditor()))
+                    .addEditingListener(e -> {
                         // The item is either an existing MediaItemId picked from the list or the
                         // String typed into the editor.
                         Object obj = (Object) tagCombo.getSelectedItem();
