@@ -648,7 +648,7 @@ public class PlaybackController extends AbstractMediaPlayer
     public void clearInOutPoints() {
         setInOutPoints(null, null);
     }
-    private void setInOutPoints(TimeValue inPoint, TimeValue outPoint)
+    public void setInOutPoints(TimeValue inPoint, TimeValue outPoint)
     {
         metadata.setInPoint(toRationalTime(inPoint));
         metadata.setOutPoint(toRationalTime(outPoint));

@@ -2,6 +2,7 @@ package de.lanteno.apple.fcpxml;
 
 import de.lanteno.apple.clip.FcpxVersionSpec;
 import com.google.common.base.Function;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -29,6 +30,17 @@ public class Project {
   private final List<SequenceGroup> events = Lists.newArrayList();
   private SequenceGroup flatEvent;
   private boolean copyAssets;
+
+  /**
+   * Only version 1.5 is accepted; any other major or minor throws IllegalArgumentException.
+   * Duplicate setting entries collapse in the linked set, and the first one keeps its position.
+   */
+  public Project(int major, int minor, SettingEntry... settingEntries) {
+    Preconditions.checkArgument(major == 1, "Only version 1.5 supported, major was " + major+"."+minor);
+    Preconditions.checkArgument(minor == 5, "Only version 1.5 supported, minor was " + major+"."+minor);
+    this.version = new Version(major, minor, 0);
+    this.importOptions.addAll(Arrays.asList(settingEntries));
+  }
 
   /**
    * The version spec names one of the supported document versions. Duplicate setting entries

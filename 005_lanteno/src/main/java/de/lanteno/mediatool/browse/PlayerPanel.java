@@ -5,8 +5,15 @@ import com.google.common.base.Preconditions;
 import de.lanteno.base.DebugDumps;
 import de.lanteno.content.ContentType2;
 import de.lanteno.content.FsException;
+import de.lanteno.media.av.opengl.GlException;
+import de.lanteno.media.av.opengl.VersionException;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.av.streams.VideoStream;
+import de.lanteno.media.codec.ChannelLayout;
+import de.lanteno.media.codec.ChannelType;
 import de.lanteno.media.player.windows.ComponentPanel;
 import de.lanteno.mediatool.Resources;
+import de.lanteno.mediatool.controls.ExtensionFilter;
 import de.lanteno.mediatool.controls.MediaPlayerControls;
 import de.lanteno.mediatool.controls.PlaybackController;
 import de.lanteno.mediatool.controls.PlayerViewControls;
@@ -91,9 +98,9 @@ public class PlayerPanel extends JPanel {
      * the player later. Nothing is created when owner.technicalMetadata is null, the item is not
      * playable, or a creation is already pending. active still stays true in those cases.
      */
-    public void showItem(OverviewItem item) {
+    public void showItem(OverviewItem request) {
         ThreadChecks.assertEventDispatchThread();
-        AVMetaDataPanel.LOG.debug("Activating player for {}, panel {}", item.getSource(), System.identityHashCode(owner));
+        AVMetaDataPanel.LOG.debug("Activating player for {}, panel {}", request.getSource(), System.identityHashCode(owner));
 
         if (AVMetaDataPanel.LOG.isTraceEnabled()) {
             AVMetaDataPanel.LOG.trace("Call stack: " + DebugDumps.getCurrentStackTraceString(1, 5));
@@ -107,8 +114,8 @@ public class PlayerPanel extends JPanel {
             return;
         }
         creating = true;
-        AVMetaDataPanel.LOG.debug("Creating player for {}, player instance count {}", item.getSource(), AVMetaDataPanel.instanceCount.get());
-        final PlaybackController player = owner.services2.createOpenWithTask(item.getSource());
+        AVMetaDataPanel.LOG.debug("Creating player for {}, player instance count {}", request.getSource(), AVMetaDataPanel.instanceCount.get());
+        final PlaybackController player = owner.services2.createOpenWithTask(request.getSource());
         // Counted right after creation. Every path that drops this instance decrements the count
         // again, so it stays balanced.
         AVMetaDataPanel.instanceCount.incrementAndGet();
@@ -132,7 +139,7 @@ public class PlayerPanel extends JPanel {
                     AVMetaDataPanel.instanceCount.decrementAndGet();
                 }
             } catch (Exception e) {
-                AVMetaDataPanel.LOG.error("Error initializing player for " + item.getSource(), e);
+                AVMetaDataPanel.LOG.error("Error initializing player for " + request.getSource(), e);
                 player.dispose();
                 AVMetaDataPanel.instanceCount.decrementAndGet();
             } finally {
@@ -142,6 +149,58 @@ public class PlayerPanel extends JPanel {
                 refresh();
                 // Skipped when preparation failed or the panel was deactivated in the meantime.
                 if (owner.player != null) {
+                    // bind the requested renderers
+                    if (request.rendererClasses != null) {
+                        for (Class rendererFactoryClass : request.rendererClasses) {
+                            new ExtensionFilter(owner.player.getViewHelper(), rendererFactoryClass).setActive(true);
+                        }
+                        owner.player.getViewHelper().refreshFilters();
+                    }
+
+                    MediaContainer currentInfo = owner.player.getMediaFormat();
+                    MediaContainer requestInfo = request.mediaInfo;
+
+                    // first set the view state
+                    if (currentInfo != null && requestInfo != null) {
+
+                        VideoStream currentStream = currentInfo.getMainVideoStream();
+                        VideoStream requestStream = requestInfo.getMainVideoStream();
+                        // In/out points and position are restored only when the stream ids match,
+                        // since positions taken from another stream would not apply. The in/out
+                        // points are set before the position.
+                        if (currentStream != null && requestStream != null &&
+                                currentStream.getTrackId() == requestStream.getTrackId()) {
+                            owner.player.setInOutPoints(request.inOut, request.position);
+                            owner.player.seek(request.position);
+                        }
+
+                        // The requested audio track index is honoured only when both sides have
+                        // the same number of audio tracks. request.audioParams must be non-null to
+                        // get past this point.
+                        if (!currentInfo.getAudioStreams().isEmpty() &&
+                                currentInfo.getAudioStreams().size() == requestInfo.getAudioStreams().size()) { // same audio stream sizes
+
+                            // The first entry of getAudioStreams is taken as the track currently in
+                            // use. A switch happens only if a track with the requested index
+                            // exists.
+                            if (owner.player.getAudioStreams().getFirst().getTrackIndex() != request.audioParams.getTrackIndex()) { // select the requested audio track
+                                currentInfo.getAudioStreams().stream().filter(ap -> ap.getTrackIndex() == request.audioParams.getTrackIndex()).findFirst()
+                                        .ifPresent(ap -> owner.player.setAudioStream(ap));
+                            }
+
+                            ChannelLayout playerFormat = owner.player.getAudioStreams().getFirst().getChannelLayout();
+                            // The audio channel is switched only when the player's channel layout is
+                            // DISCRETE at its first channel and has the same channel count as the
+                            // request.
+                            if (ChannelType.DISCRETE.equals(playerFormat.getChannelTypes().getFirst()) &&
+                                    playerFormat.getChannelCount() == request.audioParams.getChannelLayout().getChannelCount() &&
+                                    owner.player.getAudioOutput().getLoopCount() != request.videoTrack) {
+                                owner.player.getAudioOutput().setLoopCount(request.videoTrack);
+                            }
+
+                        }
+                    }
+
                     // post new state
                     owner.eventBus2.publish(new PlayerStateEvent(owner.player, owner.player.getState()));
 
@@ -301,10 +360,30 @@ public class PlayerPanel extends JPanel {
                 }
                 // forward mouse events on the player to the owner
                 videoPlayerComponent.addMouseListener(owner.mouseListener);
-                // on Windows the component is wrapped in a panel
-                add(Platform.isWindows()
-                        ? new ComponentPanel(videoPlayerComponent)
-                        : videoPlayerComponent, "grow, wrap, hmin 240");
+                // Adding the component can raise GlException. The error branch returns early,
+                // which skips the playback controls and the final revalidate.
+                try {
+                    // on Windows the component is wrapped in a panel
+                    add(Platform.isWindows()
+                            ? new ComponentPanel(videoPlayerComponent)
+                            : videoPlayerComponent, "grow, wrap, hmin 240");
+
+
+                } catch (GlException e) {
+                    String errorMessage;
+                    if (e instanceof VersionException ex) {
+                        errorMessage = Resources.formatText("AVMetaDataPanel.Overview.Labels.GLVersionNotSupported", ex.getRequired(), ex.getFound());
+                    } else {
+                        errorMessage = Resources.formatText("AVMetaDataPanel.Overview.Labels.GLFailed", e.getMessage());
+                    }
+                    // Drops the viewer controls bar that was already added, so only the error
+                    // message remains.
+                    removeAll();
+                    // error message
+                    owner.addPlaceholder(this, errorMessage);
+                    revalidate();
+                    return;
+                }
             } else {
                 // no video: the empty top area pushes the playback controls down
                 add(Box.createGlue(), "h 100%, grow, push, wrap");
