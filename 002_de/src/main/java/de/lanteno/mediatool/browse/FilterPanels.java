@@ -28,7 +28,7 @@ import de.lanteno.mediatool.filter.ViewerFilter;
 import de.lanteno.swing.ListRenderers;
 import de.lanteno.swing.SingleSelectionListModel;
 import de.lanteno.swing.autocomplete.TextComponents;
-import de.lanteno.swing.text.DecimalSpinner;
+import de.lanteno.swing.autocomplete.FloatTextField;
 
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class FilterPanels {
       matchModeBox.setSelectedItem(NumericMatchMode.AT_LEAST);
       filterPanel.add(matchModeBox);
 
-      final DecimalSpinner decimalTextField = new DecimalSpinner(5);
+      final FloatTextField decimalTextField = new FloatTextField(5);
       filterPanel.add(decimalTextField, new CC().width("60"));
       filterPanel.add(new JLabel(Resources.getString("BrowsePanel.Filters.StartTime.Labels.Seconds")));
 
@@ -481,7 +481,7 @@ public class FilterPanels {
       // Listens on the "value" property. A null value removes the filter.
       decimalTextField.addPropertyChangeListener("value", (value) -> {
 
-         final Float timeSeconds = decimalTextField.getFloatValue();
+         final Float timeSeconds = decimalTextField.getValue();
          if (timeSeconds == null) {
             filterPanel.detach();
             return;

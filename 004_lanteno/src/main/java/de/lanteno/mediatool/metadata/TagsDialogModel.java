@@ -92,7 +92,8 @@ public class TagsDialogModel
         if (tag == null && item != null && !item.toString().trim().isEmpty())
         {
             String name = item.toString().trim();
-            tag = tagStore.getTag(name) != null ? tagStore.getTag(name) : new MediaItemId(name);
+            MediaItemId stored = tagStore.getTag(name);
+            tag = stored != null ? stored : new MediaItemId(name);
         }
         if (tag != null && !addedTags.contains(tag))
         {

@@ -1,5 +1,6 @@
 package de.lanteno.shortcuts.format;
 
+import com.google.common.html.HtmlEscapers;
 import de.lanteno.ui.keys.KeyboardShortcuts;
 
 import java.awt.Font;
@@ -38,12 +39,6 @@ public final class HtmlFormatter
 				? String.valueOf(stroke.getKeyChar())
 				: KeyEvent.getKeyText(stroke.getKeyCode());
 		final String text = modifiers.isEmpty() ? key : modifiers + "+" + key;
-		return "<b style=\"font-family: " + font.getFamily() + "\">" + escape(text) + "</b>";
-	}
-
-
-	private static String escape(final String text)
-	{
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<b style=\"font-family: " + font.getFamily() + "\">" + HtmlEscapers.htmlEscaper().escape(text) + "</b>";
 	}
 }
