@@ -145,8 +145,8 @@ public class Filters {
         Checks.checkStringNotEmpty(dotPath);
         Preconditions.checkNotNull(interpolation);
         // The enum name is lowercased, e.g. TETRAHEDRAL gives
-        // lut3d=file=<path>:interp=tetrahedral.
-        final String value = "lut3d=" + "file=" + dotPath + ":" + "interp=" + interpolation.name()
+        // lut3d=file='<path>':interp=tetrahedral; the path is quoted for the graph's special characters.
+        final String value = "lut3d=" + "file=" + quote(dotPath) + ":" + "interp=" + interpolation.name()
                 .toLowerCase();
         final BufferSinkFilter result = new BufferSinkFilter();
         result.getGraph().append(value);
