@@ -3,6 +3,7 @@ package de.lanteno.jni.codegen;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanteno.apple.frameworks.jni.FrameworkCopier;
 import de.lanteno.jni.Platform;
 import de.lanteno.jni.win32.WNDCLASSEX;
 import de.lanteno.media.av.opencl.jni.cl_image_format;
@@ -50,5 +51,14 @@ class CodeGeneratorTest {
         String writer = Files.readString(dir.resolve("ProResFileWriter.c"));
         assertFalse(writer.contains("PRSampleBufferDeallocatorCreate"), writer);
         assertTrue(Files.readString(dir.resolve("ProResTypes.c")).contains("PRRelease"));
+    }
+
+    @Test
+    void theAppleBindingsGiveTheirGlueWithoutTheirHandWrittenNatives(@TempDir Path dir) throws IOException {
+        FrameworkCopier.main(new String[] {dir.toString(), dir.toString()});
+
+        String event = Files.readString(dir.resolve("jni/appkit/NSEvent.m"));
+        assertFalse(event.contains("newDragEvent"), event);
+        assertTrue(Files.exists(dir.resolve("jni/coremedia/CMSampleBuffer.c")));
     }
 }

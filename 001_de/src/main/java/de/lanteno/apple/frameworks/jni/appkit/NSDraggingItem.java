@@ -4,7 +4,7 @@ import de.lanteno.apple.frameworks.jni.foundation.NSArray;
 import de.lanteno.apple.frameworks.jni.foundation.NSRect;
 import de.lanteno.jni.Block;
 import de.lanteno.jni.NativeClass;
-import de.lanteno.jni.NativeFunction;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.objc.NSObject;
 
@@ -22,7 +22,7 @@ public class NSDraggingItem extends NSObject {
     /**
      * Allocates and initializes the item with the given writer in one native call.
      */
-    @NativeFunction
+    @NativeExport
     public static native NSDraggingItem allocAndInitWithPasteboardWriter(NSObject pasteboardWriter);
 
     /**
@@ -34,7 +34,7 @@ public class NSDraggingItem extends NSObject {
      * AppKit calls the block when it needs the drag images. It must return an NSArray of
      * NSDraggingImageComponent.
      */
-    @NativeFunction
+    @NativeExport
     public native void setImageComponentsProvider(Block<ImageComponentsProvider> provider);
 
     @NativeClass

@@ -1,6 +1,6 @@
 package de.lanteno.apple.frameworks.jni.appkit;
 
-import de.lanteno.jni.NativeFunction;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.objc.NSObject;
 
@@ -20,6 +20,6 @@ public class NSEvent extends NSObject {
         return new NSEvent(newDragEvent, false);
     }
 
-    @NativeFunction
+    @NativeExport
     private static native long newDragEvent(long keyWindowId, long timestamp, int eventNumber, int clickCount);
 }

@@ -1,7 +1,7 @@
 package de.lanteno.apple.frameworks.jni.appkit;
 
 import de.lanteno.apple.frameworks.jni.foundation.NSSize;
-import de.lanteno.jni.NativeFunction;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.objc.NSObject;
 
@@ -52,7 +52,7 @@ public class NSImage extends NSObject {
         return new NSImage(id, false);
     }
 
-    @NativeFunction
+    @NativeExport
     private static native long nsImageFromImage(int[] data, int w, int h);
 
     public native NSSize size();

@@ -3,7 +3,7 @@ package de.lanteno.apple.frameworks.jni.appkit;
 import de.lanteno.apple.frameworks.jni.foundation.NSArray;
 import de.lanteno.apple.frameworks.jni.foundation.NSData;
 import de.lanteno.apple.frameworks.jni.foundation.NSString;
-import de.lanteno.jni.NativeFunction;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.objc.NSObject;
 
@@ -17,7 +17,7 @@ public class NSPasteboardItem extends NSObject {
     /**
      * The provider supplies the data for each type in types on request, not up front.
      */
-    @NativeFunction
+    @NativeExport
     public static native NSPasteboardItem allocAndInitWithDataProvider_forTypes(NSPasteboardItemDataProvider dataProvider, NSArray types);
 
     public native boolean setString_forType(NSString s, NSString dataType);

@@ -1,7 +1,7 @@
 package de.lanteno.apple.frameworks.jni.appkit;
 
 import de.lanteno.apple.frameworks.jni.foundation.NSArray;
-import de.lanteno.jni.NativeFunction;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeHeader;
 import de.lanteno.jni.objc.NSObject;
 
@@ -16,7 +16,7 @@ public class NSView extends NSObject {
      * Starts a drag from this view. source receives the session callbacks, and event should be the
      * event that began the drag.
      */
-    @NativeFunction
+    @NativeExport
     public native NSDraggingSession beginDraggingSessionWithItems_event_source(NSArray items, final NSEvent event, NSDraggingSource source);
 
 }

@@ -3,6 +3,7 @@ package de.lanteno.apple.frameworks.jni.coremedia;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.IntEnum;
+import de.lanteno.jni.JNI;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Pointer;
@@ -51,5 +52,9 @@ public class CMBlockBuffer extends Library {
 
 		@Override
 		public native int value();
+
+		public static CMBlockBufferFlags fromValue(int value) {
+			return JNI.enumFromValue(value, values());
+		}
 	}
 }

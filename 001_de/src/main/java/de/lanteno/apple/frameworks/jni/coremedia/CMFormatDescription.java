@@ -7,6 +7,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
 import de.lanteno.jni.Library;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.ColorMatrix;
@@ -33,6 +34,7 @@ public class CMFormatDescription extends Library {
 	 * four-character code, dimensions and codec configuration as extensions). The caller owns it
 	 * and releases it with CFBase.release.
 	 */
+	@NativeExport
 	public static native CMVideoFormatDescriptionRef createVideoFormatDescription(VideoStream videoStream);
 
 	/** Field detail values: the temporally first field is the top or the bottom one. */
@@ -117,6 +119,10 @@ public class CMFormatDescription extends Library {
 
 		@Override
 		public native int value();
+
+		public static CMTimeCodeFormatType fromValue(int value) {
+			return JNI.enumFromValue(value, values());
+		}
 	}
 
 	/** The timecode flags of a timecode description. */

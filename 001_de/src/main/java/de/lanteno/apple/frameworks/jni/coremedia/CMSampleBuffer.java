@@ -3,6 +3,7 @@ package de.lanteno.apple.frameworks.jni.coremedia;
 import de.lanteno.apple.frameworks.jni.corefoundation.CFBase;
 import de.lanteno.jni.Include;
 import de.lanteno.jni.Library;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.LongPointer;
 import de.lanteno.jni.Pointer;
@@ -27,6 +28,7 @@ public class CMSampleBuffer extends Library {
 	 * CMSampleBufferCreate with the packet's size and its presentation and decode times). The
 	 * caller releases it with CFBase.release.
 	 */
+	@NativeExport
 	public static native CMSampleBufferRef createSampleBuffer(MediaBuffer packet);
 
 	/** A Get call: the block buffer holding the sample's data belongs to the sample buffer. */
@@ -45,12 +47,13 @@ public class CMSampleBuffer extends Library {
 	 * A sample buffer for the muxer: the packet's bytes with its times in the stream's configured
 	 * time base. The caller releases it with CFBase.release.
 	 */
+	@NativeExport
 	public static native CMSampleBufferRef fromMediaBuffer(MediaBuffer packet, StreamConfig config);
 
 	/** CMSampleBufferCreate; the new buffer is stored in sampleBufferOut, the status returned. */
 	public static native int CMSampleBufferCreate(CFBase.CFAllocatorRef allocator, CMBlockBuffer.CMBlockBufferRef dataBuffer,
 			boolean dataReady, Pointer<?> makeDataReadyCallback, Pointer<?> makeDataReadyRefcon,
-			CFBase.CFTypeRef<?> formatDescription, long numSamples, long numSampleTimingEntries,
+			CFBase.CFTypeRef formatDescription, long numSamples, long numSampleTimingEntries,
 			Pointer<CMSampleTimingInfo> sampleTimingArray, long numSampleSizeEntries, LongPointer sampleSizeArray,
 			Pointer<CMSampleBufferRef> sampleBufferOut);
 

@@ -6,6 +6,7 @@ import de.lanteno.jni.Include;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.JNI;
 import de.lanteno.jni.Library;
+import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.media.av.ColorRange2;
 import de.lanteno.media.av.FourCC;
@@ -45,6 +46,7 @@ public class CVPixelBuffer extends Library {
 	 * A pixel buffer over a decoded frame: the IOSurface the frame carries, or else its planes
 	 * copied into a new buffer of the frame's pixel format and size. The caller releases it.
 	 */
+	@NativeExport
 	public static native CVPixelBufferRef fromBuffer(MediaBuffer frame);
 
 	public static native CVPixelBufferRef CVPixelBufferRetain(CVPixelBufferRef pixelBuffer);
