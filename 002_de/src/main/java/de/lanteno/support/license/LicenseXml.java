@@ -24,7 +24,7 @@ public class LicenseXml {
         e.addContent(email);
         if (license.getMaxVersion() != null) {
             e.addContent(
-                    new Element(MAX_VERSION_TAG).setText(license.getMaxVersion().toString()));
+                    new Element(MAX_VERSION_TAG).setText(license.getMaxVersion().toFullString()));
         }
 
         if (license.getFeatures() != null) {
