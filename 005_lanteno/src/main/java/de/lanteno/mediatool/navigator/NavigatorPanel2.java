@@ -70,6 +70,7 @@ import de.lanteno.debug.DebugMode;
 import de.lanteno.swing.ContextPopupMenu;
 import de.lanteno.swing.ScrollableTree;
 import de.lanteno.swing.Theme;
+import de.lanteno.swing.ThemeConstants;
 import de.lanteno.swing.async.DpiScaler;
 import de.lanteno.ui.place.PlaceService;
 import de.lanteno.ui.place.Place;
@@ -328,7 +329,7 @@ public class NavigatorPanel2 implements Navigator {
     public JComponent createComponent(Component parent) {
 
         this.contentPanel = new JPanel(new FlexLayout());
-        contentPanel.setBackground(Theme.DARK_30);
+        contentPanel.setBackground(ThemeConstants.LEVEL_COLORS[2]);
         contentPanel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Theme.DARK_BROWN));
 
         this.buildTree(PanelType.WORKSPACE);
