@@ -43,7 +43,7 @@ import de.lanteno.mediatool.actions.pastemetadata.PasteMetadataAction;
 import de.lanteno.mediatool.browser.actions.AssignPresetAction;
 import de.lanteno.mediatool.browse.actions.FolderDetailsAction;
 import de.lanteno.mediatool.browser.actions.ShowInFinderAction;
-import de.lanteno.mediatool.events.DrillDownChangedEvent;
+import de.lanteno.mediatool.events.ItemSelectionEvent;
 import de.lanteno.mediatool.events.FolderCreationEvent;
 import de.lanteno.mediatool.events.FolderRenameEvent;
 import de.lanteno.mediatool.actions.DeleteAction;
@@ -262,7 +262,7 @@ public class NavigatorPanel2 implements Navigator {
         }
         Object userObject = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
         if (userObject instanceof ViewNode) {
-            eventBus.post(new DrillDownChangedEvent((ViewNode) userObject, nowIsDrillDown));
+            eventBus.post(new ItemSelectionEvent((ViewNode) userObject, nowIsDrillDown));
         }
     }
 

@@ -1,6 +1,6 @@
 package de.lanteno.media.components.index;
 
-import static de.lanteno.base.LineSeparators.normalize;
+import static de.lanteno.base.LineSeparators.hash;
 
 import de.lanteno.base.ThrowingTask;
 import de.lanteno.e.LockFactory;
@@ -35,7 +35,7 @@ public class RootsIndexer extends MountPointRegistry implements ThrowingTask {
             // getCanonicalPath may throw IOException, which ends the loop and leaves later roots
             // unregistered.
             String path = root.getCanonicalPath();
-            String ID = normalize(normalize(path));
+            String ID = hash(hash(path));
             // The root string serves as both name and display name. All root-kind flags are false
             // and the mount point is marked connected.
             registerMountPoint(new LocalMountPoint(path, root.toPath().getRoot().toString(), path, ID, root.toPath().getRoot().toString(), false, false, false, false, false, true));

@@ -1861,9 +1861,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     }
                     Folder parent = item.getParent();
                     newDocument.setField(MetadataField.volumeRelativePath.getFieldName(),
-                            LineSeparators.strip(parent.getPath().toString(), "/"));
+                            parent.getPath().toString());
                     MountPath systemId = parent.adaptTo(MountPath.class);
-                    newDocument.setField(MetadataField.mountPointRelativePath.getFieldName(), LineSeparators.strip(systemId.getPath(), "/"));
+                    newDocument.setField(MetadataField.mountPointRelativePath.getFieldName(), systemId.getPath());
 
                 }
                 Map<String, Object> dynamicFieldsOfDoc = newHashMap();
@@ -2131,7 +2131,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                                 String.valueOf(video.getHdrInfo()));
                                     }
                                     newDocument.setField(MetadataField.scanType.getFieldName(), video
-                                            .getScanType().name());
+                                            .getDecoderConfig().name());
                                     if (video.getCodec() != null) {
                                         newDocument.setField(MetadataField.videoCodec.getFieldName(),
                                                 video.getCodec().getName());
@@ -2599,7 +2599,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                         date);
             }
             newDocument.setField(MetadataField.volumeRelativePath.getFieldName(),
-                    parent == null ? "" : LineSeparators.strip(parent.getPath().toString(), "/"));
+                    parent == null ? "" : parent.getPath().toString());
             if (isRoot) {
                 newDocument.setField(MetadataField.internalDriveRoot.getFieldName(),
                         provider.isMountedSystemVolume());

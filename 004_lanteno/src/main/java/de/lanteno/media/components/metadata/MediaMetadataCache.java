@@ -1886,8 +1886,10 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
     }
 
     private static FsPath mediaPathOf(MountPath key) {
-        return FsPath.of(key.getMountName()).resolve(Arrays.stream(key.getPath().split("/"))
-                .filter(segment -> !segment.isEmpty()).toArray(String[]::new));
+        String[] segments = Arrays.stream(key.getPath().split("/"))
+                .filter(segment -> !segment.isEmpty()).toArray(String[]::new);
+        // a volume root has no segments below its mount name
+        return segments.length == 0 ? FsPath.of(key.getMountName()) : FsPath.of(key.getMountName()).resolve(segments);
     }
 
     /** Runs under the cache lock; see readLocked. */
