@@ -431,8 +431,10 @@ public class MediaEngineConfig {
                                                                                                 mountPointService(),
                                                                                                 featureService(),
                                                                                                 programConfigService());
-        // Formats are registered before the manager is handed to other beans.
+        // Formats are registered before the manager is handed to other beans: the library's for
+        // the engine's folder-container lookup, the program's for its metadata cache.
         MediaFormat.registerFormats(metaDataManager);
+        de.lanteno.media.components.format.MediaFormat.registerAll(metaDataManager);
 
         return metaDataManager;
     }
@@ -651,7 +653,7 @@ public class MediaEngineConfig {
 
     @Bean
     public MetadataInspector clearCacheService() {
-        return new MetadataInspector(metaDataService());
+        return new MetadataInspector(programMetaDataService());
     }
 
     /**

@@ -65,6 +65,7 @@ public class ServicesConfig {
         return new MetaDataService(mediaEngineConfig.featureService(),
                                    mediaEngineConfig.mountPointService(),
                                    mediaEngineConfig.metaDataService(),
+                                   mediaEngineConfig.programMetaDataService(),
                                    mediaEngineConfig.descriptiveMetaDataService(),
                                    resourceResolver(),
                                    mediaEngineConfig.mediaEngineProperties());
@@ -82,7 +83,7 @@ public class ServicesConfig {
 
     @Bean
     public TimeValueParser timeValueParser() {
-        return new TimeValueParser(mediaEngineConfig.metaDataService());
+        return new TimeValueParser(mediaEngineConfig.programMetaDataService());
     }
 
     @Bean
@@ -102,6 +103,7 @@ public class ServicesConfig {
                                       timeValueParser(),
                                       mediaEngineConfig.mediaEngineBuildProperties(),
                                       mediaEngineConfig.metaDataService(),
+                                      mediaEngineConfig.programMetaDataService(),
                                       mediaEngineConfig.volumeProviderService(),
                                       lutResolver(),
                                       Clock.systemUTC());

@@ -35,6 +35,7 @@ import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;
@@ -84,6 +85,7 @@ public class MetaDataService {
     private final PermissionChecker licensing;
     private final MountPointRegistry metadataSource;
     private final MediaCacheManager containerFactory;
+    private final MediaMetadataCache metadataCache;
     private final DescriptiveMetadataStore descriptiveMetadataReader;
     private final MediaInputResolver inputResolver;
     private final MediaEngineProperties properties;
@@ -92,12 +94,14 @@ public class MetaDataService {
     public MetaDataService(PermissionChecker licensing,
                            MountPointRegistry metadataSource,
                            MediaCacheManager containerFactory,
+                           MediaMetadataCache metadataCache,
                            DescriptiveMetadataStore descriptiveMetadataReader,
                            MediaInputResolver inputResolver,
                            MediaEngineProperties properties) {
         this.licensing = licensing;
         this.metadataSource = metadataSource;
         this.containerFactory = containerFactory;
+        this.metadataCache = metadataCache;
         this.descriptiveMetadataReader = descriptiveMetadataReader;
         this.inputResolver = inputResolver;
         this.properties = properties;
@@ -172,9 +176,9 @@ public class MetaDataService {
             final boolean extractDescriptiveMetadata = Boolean.TRUE.equals(input.includeDescriptiveMetadata());
 
             if (inputEntry != null && channelSource.getMimeType().isImage()) {
-                extensible = containerFactory.getMetadata(inputResource, Channel2.class);
+                extensible = metadataCache.getMetadata(inputResource, Channel2.class);
             } else {
-                MediaFile item = containerFactory.getMetadata(inputResource, MediaFile.class);
+                MediaFile item = metadataCache.getMetadata(inputResource, MediaFile.class);
                 extensible = item;
                 ContainerFormat frame = item.getFrame();
                 if (extractDescriptiveMetadata && !excludedXmpFormats.contains(frame)) {

@@ -1,13 +1,16 @@
 package de.lanteno.me.metadata;
 
 import de.lanteno.content.FsNode;
-import de.lanteno.media.components.metadata.MediaCacheManager;
+import de.lanteno.media.components.metadata.ExtractionKind;
 import de.lanteno.media.components.metadata.MediaCacheManager.CacheType;
+import de.lanteno.media.components.metadata.MediaMetadataCache;
+
+import java.util.Arrays;
 
 public class MetadataInspector {
-	private final MediaCacheManager recorder;
+	private final MediaMetadataCache recorder;
 
-	public MetadataInspector(MediaCacheManager recorder) {
+	public MetadataInspector(MediaMetadataCache recorder) {
 		this.recorder = recorder;
 	}
 
@@ -15,7 +18,7 @@ public class MetadataInspector {
 	 * Clears every cache entry; this overload does not scan anything.
 	 */
 	public void scan() {
-		recorder.clearAllCache();
+		recorder.clearCache();
 	}
 
 	/**
@@ -26,6 +29,7 @@ public class MetadataInspector {
 	}
 
 	public void scan(FsNode source, boolean recursive, CacheType... cacheTypes) {
-		recorder.clearCacheWithSupplier(source, recursive, null, cacheTypes);
+		recorder.clearItemCaches(source, recursive, null,
+				Arrays.stream(cacheTypes).map(type -> ExtractionKind.valueOf(type.name())).toArray(ExtractionKind[]::new));
 	}
 }

@@ -39,7 +39,7 @@ public class MetaDataMapper {
                     vt.getExtension(Named2.class) != null ? vt.getExtension(Named2.class).getLabel() : null,
                     fcc != null ? fcc.getDescription() : null,
                     vt.getHrdParams(),
-                    vt.getPtsTimeBase(),
+                    vt.getDurationTimeBase(),
                     vt.getDtsTimeBase(),
                     vt.getWidth(),
                     vt.getHeight(),
@@ -78,8 +78,8 @@ public class MetaDataMapper {
         // MetaUtils.mergeMaps.
         return new AVMetaData(
                 meta.getDuration(),
-                toRational(meta.getAspectRatio()),
                 toRational(meta.getFrameRate()),
+                toRational(meta.getAspectRatio()),
                 toTimeCode(meta.getFormatInfo()),
                 MetaUtils.toZonedDateTime(meta.getSize()),
                 videoStreams,

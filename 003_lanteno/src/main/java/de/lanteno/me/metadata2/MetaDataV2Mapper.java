@@ -145,9 +145,9 @@ public class MetaDataV2Mapper {
     }
 
     /**
-     * The image format, stream info and pixel format must be non-null. Only a standard layout
-     * (ChannelLayout2) keeps its display name; any other layout is labelled "Custom", with its
-     * tracks still listed.
+     * The image format and stream info must be non-null; a track without a channel layout has no
+     * layout. Only a standard layout (ChannelLayout2) keeps its display name; any other layout is
+     * labelled "Custom", with its tracks still listed.
      */
     private AudioStreamMetaDataV2 toAudioStreamV2(final Picture p) {
         final Codec codec = new Codec(p.getImageFormat().getName(),
@@ -165,7 +165,8 @@ public class MetaDataV2Mapper {
                                          toDuration(p.getStartPts()),
                                          p.getSizeBytes(),
                                          p.getWidth(),
-                                         new AudioChannelLayout(p.getPixelFormat() instanceof ChannelLayout2
+                                         p.getPixelFormat() == null ? null
+                                                 : new AudioChannelLayout(p.getPixelFormat() instanceof ChannelLayout2
                                                                         ? p.getPixelFormat().getLabel()
                                                                         : "Custom", p.getPixelFormat().getTracks()),
                                          p.getDescription());

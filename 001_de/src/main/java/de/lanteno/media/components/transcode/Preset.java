@@ -44,12 +44,13 @@ public class Preset implements Named2 {
 	/** Shown in menus while true (EnabledPredicate). */
 	boolean enabled = true;
 
-	/** Base name of the output files; the muxer's first name when none is set. */
+	/** Extension of the output files; the muxer's first name when none is set. */
 	PresetAttribute<String> outputName = new PresetAttribute<>();
 
 	// container
 	private PresetAttribute<MediaOption> muxer = new DefaultOutputNameListener(this);
-	private PresetAttribute<String> fileExtension = new PresetAttribute<>();
+	/** Name template of the output files ({basename}, {index}, …); none keeps the source's name. */
+	private PresetAttribute<String> fileName = new PresetAttribute<>();
 	private PresetAttribute<Boolean> fastStart = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> chapters = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> keepTimestamps = new PresetAttribute<>(false);
@@ -231,14 +232,14 @@ public class Preset implements Named2 {
 	public List<MuxerOption> muxerOptions() { return muxerOptions; }
 	public void setMuxerOptions(List<MuxerOption> muxerOptions) { this.muxerOptions = new ArrayList<>(muxerOptions); }
 
-	public PresetAttribute<String> getNameSource() { return outputName; }
+	public PresetAttribute<String> getNameSource() { return fileName; }
 
 	public PresetAttribute<MediaOption> muxer() { return muxer; }
 	public PresetAttribute<MediaOption> codecDescriptor() { return muxer; }
 	public PresetAttribute<MediaOption> outputFormat() { return muxer; }
 	public PresetAttribute<MediaOption> muxerDescriptor() { return muxer; }
 	public PresetAttribute<MediaOption> getCodecSource() { return muxer; }
-	public PresetAttribute<String> fileExtension() { return fileExtension; }
+	public PresetAttribute<String> fileExtension() { return outputName; }
 	public PresetAttribute<Boolean> fastStart() { return fastStart; }
 	public PresetAttribute<Boolean> faststart() { return fastStart; }
 	public PresetAttribute<Boolean> useFastStart() { return fastStart; }

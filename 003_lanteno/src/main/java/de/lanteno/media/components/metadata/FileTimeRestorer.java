@@ -33,7 +33,7 @@ public class FileTimeRestorer implements ProcessingListener {
     * Caches of refreshed items are cleared through this store.
     */
    @Inject
-   private MediaCacheManager store;
+   private MediaMetadataCache store;
 
    @Inject
    private VolumeService batchWriter;

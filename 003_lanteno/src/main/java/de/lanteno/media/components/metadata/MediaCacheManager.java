@@ -2,26 +2,24 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.Adaptable;
 import de.lanteno.content.FileObject;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
-import de.lanteno.volume.cache.MetaDataProvider;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.file.FileHelper;
 import de.lanteno.file.FileUtils;
-import de.lanteno.ffmpeg.metadata.MetadataProvider;
 import de.lanteno.inject.event.EventBroker;
 import de.lanteno.inject.permission.PermissionChecker;
 import de.lanteno.media.av.MediaBuffer;
+import de.lanteno.media.av.PixelFormat;
+import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.FrameExtractorBuilder;
 import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.config.ConfigLoader;
 import de.lanteno.media.components.folders.MediaContainer;
 import de.lanteno.media.components.folders.MediaFormat;
-import de.lanteno.media.components.events.MetadataEvents;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.lut.LutManager;
 
@@ -53,16 +51,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Technical metadata of media items, read through the registered metadata providers (descriptive
- * metadata first, then ffmpeg's demuxer for movies and pictures) and kept per item location and
- * type while caching is enabled. Clearing the cache of an item, a folder or everything publishes
- * the matching metadata event.
+ * The engine's frame extraction (key frames, thumbnails, thumbnail strips) and folder media
+ * container lookup, the latter kept per folder while caching is enabled. Technical metadata and
+ * the cache on disk are the program's MediaMetadataCache.
  */
 public class MediaCacheManager {
 
@@ -124,64 +120,13 @@ public class MediaCacheManager {
     private record CacheKey(String location, Class<?> type) {
     }
 
-    private final PermissionChecker featureChecker;
-    private final AppStorage storage;
-    private final ConfigLoader configLoader;
-    private final EventBroker eventBroker;
-    private final MountPointRegistry volumeRegistry;
-    private final LutManager lutManager;
     private final CacheOptions options;
-    private final List<MetaDataProvider> providers = new ArrayList<>();
     private final Map<CacheKey, Object> cache = new ConcurrentHashMap<>();
 
     public MediaCacheManager(PermissionChecker featureChecker, AppStorage storage, ConfigLoader configLoader,
                              DescriptiveMetadataStore descriptiveMetadata, EventBroker eventBroker,
                              MountPointRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
-        this.featureChecker = featureChecker;
-        this.storage = storage;
-        this.configLoader = configLoader;
-        this.eventBroker = eventBroker;
-        this.volumeRegistry = volumeRegistry;
-        this.lutManager = lutManager;
         this.options = options;
-        this.providers.add(descriptiveMetadata);
-        this.providers.add(new MetadataProvider());
-    }
-
-    /**
-     * The metadata of the given type for the item, from the cache or from the first provider that
-     * supports the type. Provider failures are passed on.
-     */
-    public <T> T getMetadata(Adaptable item, Class<T> type) {
-        return getMetadata(locationOf(item), item, type);
-    }
-
-    /**
-     * The metadata of one of the program's file nodes, read through the content of its local file.
-     */
-    public <T> T getMetadata(FsNode item, Class<T> type) {
-        return getMetadata(locationOf(item), FileUtils.toContent(FileHelper.resourceToFile(item)), type);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T getMetadata(String location, Adaptable item, Class<T> type) {
-        final CacheKey key = new CacheKey(location, type);
-        if (options.isCacheEnabled() && key.location() != null) {
-            final Object cached = cache.get(key);
-            if (cached != null) {
-                return (T) cached;
-            }
-        }
-        for (MetaDataProvider provider : providers) {
-            if (provider.getSupportedTypes().contains(type)) {
-                final T metadata = provider.getMetaData(item, type);
-                if (metadata != null && options.isCacheEnabled() && !options.isReadOnly() && key.location() != null) {
-                    cache.put(key, metadata);
-                }
-                return metadata;
-            }
-        }
-        throw new IllegalArgumentException("No metadata provider for " + type.getName());
     }
 
     /**
@@ -194,7 +139,8 @@ public class MediaCacheManager {
                 .setTimestampSource(Lists.transform(thumbnailOptions.getTimeValues(), t -> TimeValue.of(t.ticks, t.timebase)))
                 .setInterpolation(thumbnailOptions.getInterpolation())
                 .setPreFilter(thumbnailOptions.getPrimaryTarget())
-                .setPostFilter(thumbnailOptions.getSecondaryTarget());
+                .setPostFilter(thumbnailOptions.getSecondaryTarget())
+                .setFormat(PixelFormat.BGRA);
         if (thumbnailOptions.getScalingStrategy() != null) {
             builder.setScaleMode(thumbnailOptions.getScalingStrategy());
         }
@@ -220,9 +166,10 @@ public class MediaCacheManager {
      */
     public MediaBuffer extractThumbnail(FsNode entry, ExtractionConfig config) {
         final BufferedImage image = decodeImages(entry, config, List.of(RationalTime.ZERO)).getFirst();
+        final VideoStreamBuilder track = new VideoStreamBuilder().setWidth(image.getWidth()).setHeight(image.getHeight());
+        track.setTimeBase(TimeBase.DEFAULT);
         return encodeJpeg(image, config)
-                .setMetadata(Track.class, new VideoStreamBuilder().setWidth(image.getWidth())
-                        .setHeight(image.getHeight()).buildVideoStream())
+                .setMetadata(Track.class, track.buildVideoStream())
                 .build();
     }
 
@@ -256,7 +203,8 @@ public class MediaCacheManager {
                 .setTimestampSource(Lists.transform(times, t -> TimeValue.of(t.ticks, t.timebase)))
                 .setInterpolation(config.getInterpolationMode())
                 .setPreFilter(config.getCameraLut())
-                .setPostFilter(config.getCreativeLut());
+                .setPostFilter(config.getCreativeLut())
+                .setFormat(PixelFormat.BGRA);
         if (config.getScalingStrategy() != null) {
             builder.setScaleMode(config.getScalingStrategy());
         }
@@ -333,7 +281,7 @@ public class MediaCacheManager {
             try {
                 container.parse();
                 return false;
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 log.warn("Error parsing shot info for {}", container, e);
                 return true;
             }
@@ -342,85 +290,6 @@ public class MediaCacheManager {
             cache.put(key, containers);
         }
         return containers;
-    }
-
-    /**
-     * Drops every cached entry.
-     */
-    public void clearAllCache() {
-        log.debug("Clearing all cached metadata");
-        cache.clear();
-        final Folder cacheRoot = storage.getCacheStorage().getRoot();
-        eventBroker.publish(MetadataEvents.cacheCleared(cacheRoot, CacheType.values()));
-    }
-
-    /**
-     * Drops the cached metadata of one item.
-     */
-    public void clearCache(FsNode item) {
-        clearCacheWithSupplier(item, false, null, CacheType.values());
-    }
-
-    /**
-     * Drops the cached data of the given kinds for the item, or for a folder and, with recursive,
-     * everything below it. The supplier of the items still available is not needed by this
-     * in-memory cache.
-     */
-    public void clearCacheWithSupplier(FsNode source, boolean recursive, Supplier<?> availableItems,
-                                       CacheType... cacheTypes) {
-        final String location = locationOf(source);
-        if (location == null) {
-            return;
-        }
-        final String prefix = location.endsWith("/") ? location : location + "/";
-        if (contains(cacheTypes, CacheType.TECHNICAL_METADATA)) {
-            cache.keySet().removeIf(key -> key.location().equals(location)
-                    || (source.isDirectory() && key.location().startsWith(prefix)
-                        && (recursive || key.location().indexOf('/', prefix.length()) < 0)));
-        }
-        if (source.isDirectory()) {
-            eventBroker.publish(MetadataEvents.folderCacheCleared(FsNode.toDirectory(source), recursive, true, cacheTypes));
-        } else if (source.isFile()) {
-            eventBroker.publish(MetadataEvents.itemCacheCleared(FsNode.toFile(source), cacheTypes));
-        }
-    }
-
-    /**
-     * Gives the target the cached metadata of the source, as after a copy of the media.
-     */
-    public void copyCache(FsNode source, FsNode target) {
-        final String from = locationOf(source);
-        final String to = locationOf(target);
-        if (from == null || to == null) {
-            return;
-        }
-        cache.entrySet().stream()
-             .filter(e -> e.getKey().location().equals(from))
-             .toList()
-             .forEach(e -> cache.put(new CacheKey(to, e.getKey().type()), e.getValue()));
-    }
-
-    /**
-     * Moves the cached metadata of the source to the target, as after a move of the media.
-     */
-    public void moveMetadata(FsNode source, FsNode target) {
-        copyCache(source, target);
-        final String from = locationOf(source);
-        if (from != null) {
-            cache.keySet().removeIf(key -> key.location().equals(from));
-        }
-    }
-
-    private static boolean contains(CacheType[] types, CacheType type) {
-        if (types == null || types.length == 0) {
-            return true;
-        }
-        for (CacheType t : types) {
-            if (t == type) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String locationOf(Object item) {

@@ -22,6 +22,7 @@ import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Labeled;
+import de.lanteno.media.av.ChannelLayout2;
 import de.lanteno.media.av.MediaFormat;
 import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.Named2;
@@ -1118,8 +1119,13 @@ public class MetadataXmlCodec extends ElementCodec {
 
             if (channelLayoutElement != null) {
                 // The fromName result is passed on as it is; only the audio mapping rejects an
-                // unknown layout.
-                builder.setChannelLayout(MediaFormat.fromName(channelLayoutElement.getTextTrim()));
+                // unknown layout. The program's metadata XML names its own layouts ("Stereo").
+                final String layoutName = channelLayoutElement.getTextTrim();
+                MediaFormat channelLayout = MediaFormat.fromName(layoutName);
+                if (channelLayout == null && ChannelLayout.fromName(layoutName) != null) {
+                    channelLayout = ChannelLayout2.fromChannelMask(ChannelLayout.fromName(layoutName).getChannelMask());
+                }
+                builder.setChannelLayout(channelLayout);
             }
             builder.setFramesPerPacket(parseInt(streamElement.getChild(NUM_FRAMES_PER_PACKET)));
             builder.setUri(uri);

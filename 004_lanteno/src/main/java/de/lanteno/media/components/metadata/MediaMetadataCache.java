@@ -65,6 +65,9 @@ import de.lanteno.media.components.format.MediaFormat;
 import de.lanteno.media.components.format.MediaHandler;
 import de.lanteno.media.components.format.ShotInfo;
 import de.lanteno.media.components.i.version.MediaXmlConverter;
+import de.lanteno.media.components.metadataxml.MetadataXmlCodec;
+import de.lanteno.media.av.stream.Channel2;
+import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.components.i.version.OutdatedVersionException;
 import de.lanteno.media.components.index.CodecSupport;
 import de.lanteno.media.components.index.MountPath;
@@ -272,6 +275,14 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
 
     public <T> T getMetadata(Adaptable item, Class<T> typeToken) {
         log.debug("getting metadata type {} for {}", typeToken, item);
+        // The library's callers ask for its own model of the same metadata, read from its XML form.
+        if (typeToken == MediaFile.class) {
+            return typeToken.cast(MetadataXmlCodec.create().parseMetadata(
+                    xmlConverter.containerMetadataElement(getMetadata(item, MediaContainer.class)), false));
+        } else if (typeToken == Channel2.class) {
+            return typeToken.cast(MetadataXmlCodec.create().parsePictureContainer(
+                    xmlConverter.pictureContainerElement(getMetadata(item, StreamPair.class)), false));
+        }
         return delegateStore.getMetaData(item, typeToken);
     }
 

@@ -36,7 +36,7 @@ public class ImfFormat extends MediaFormat {
 
     @Override
     protected boolean detect(Folder folder) {
-        return folder.resolveFile(ASSET_MAP_FILE_NAME).isFile();
+        return folder.resolveFile(ASSET_MAP_FILE_NAME).exists();
     }
 
     private static final List<String> MXF_EXTENSIONS = Lists.newArrayList("mxf");
