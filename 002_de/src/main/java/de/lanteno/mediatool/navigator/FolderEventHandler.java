@@ -77,8 +77,12 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
                     {
                         /* the root folder was added: the volume node itself takes the new folder data */
                         DefaultMutableTreeNode node = model.findNode(provider, false);
-                        node.setUserObject(new ViewVolume(provider, addedFolder));
-                        model.nodeChanged(node);
+                        // A new volume gets its node only once its root is indexed, with that entry.
+                        if (node != null)
+                        {
+                            node.setUserObject(new ViewVolume(provider, addedFolder));
+                            model.nodeChanged(node);
+                        }
                     }
                 }
             }

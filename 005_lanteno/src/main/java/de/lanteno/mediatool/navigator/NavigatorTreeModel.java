@@ -485,9 +485,9 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	}
 
 	/**
-	 * Each segment is "/" plus a name: the category name for the root, the provider name for a
-	 * volume and the display name for a folder. A volume "Disk" holding folder "Photos" in the
-	 * workspace gives "/WORKSPACE/Disk/Photos".
+	 * Each segment is "/" plus a name: the category name for the root, the provider id for a
+	 * volume (as PathResolver looks volumes up) and the display name for a folder. A volume with
+	 * id "disk1" holding folder "Photos" in the workspace gives "/WORKSPACE/disk1/Photos".
 	 */
 	String toPathString(TreePath tp) {
 		StringBuilder pathStringBuilder = new StringBuilder();
@@ -508,7 +508,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 */
 	private static String componentName(Object userObj) {
 		if (userObj instanceof ViewVolume) {
-			return ((ViewVolume) userObj).getProvider().getName();
+			return ((ViewVolume) userObj).getProvider().getId();
 		} else if (userObj instanceof ViewFolder) {
 			return ((ViewFolder) userObj).getName();
 		}
@@ -542,7 +542,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	}
 
 	/**
-	 * Both user objects must implement Named. findInsertIndex compares (existing, new), and two
+	 * Both user objects must implement Named2. findInsertIndex compares (existing, new), and two
 	 * read-only volumes give -1 in either order, so a new read-only volume goes after all existing
 	 * ones rather than by name.
 	 */
@@ -553,8 +553,8 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 		   (2) Read-Only,
 		   (3) all others
 		 */
-		de.lanteno.inject.permission.Named2 o1 = (de.lanteno.inject.permission.Named2) n1.getUserObject();
-		de.lanteno.inject.permission.Named2 o2 = (de.lanteno.inject.permission.Named2) n2.getUserObject();
+		de.lanteno.base.Named2 o1 = (de.lanteno.base.Named2) n1.getUserObject();
+		de.lanteno.base.Named2 o2 = (de.lanteno.base.Named2) n2.getUserObject();
 
 		if (o1 instanceof ViewVolume && o2 instanceof ViewVolume) {
 
@@ -575,7 +575,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 				return p2.isOwnedBySystem() || p2.getVolume().isReadOnly() ? +1 : collator.compareStrings(vol1.getName(), vol2.getName());
 			}
 		}
-		return collator.compareStrings(o1.name(), o2.name());
+		return collator.compareStrings(o1.getLabel(), o2.getLabel());
 	}
 
 

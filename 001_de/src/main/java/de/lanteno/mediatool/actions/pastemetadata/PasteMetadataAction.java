@@ -134,7 +134,7 @@ public class PasteMetadataAction extends SelectionBoundAction<ViewItem> {
                     final RegularFile details = viewItem.getDetails();
 
                     // items failing this check are reported as not writable
-                    if (!details.isEmpty()) {
+                    if (!details.isWritable()) {
                         notWritable.add(details);
                         return;
                     }
@@ -143,7 +143,7 @@ public class PasteMetadataAction extends SelectionBoundAction<ViewItem> {
                     // recorded as an error even for an item of an unsupported type.
                     DescriptiveMetaData existingInfo = null;
                     try {
-                        existingInfo = metadataService.loadMetadataForContext((IoSource) details);
+                        existingInfo = metadataService.getMetaData(details, DescriptiveMetaData.class);
                     } catch (Exception ex) {
                         LOGGER.error("Error extracting descriptive metadata for item {}", LogFormatter.describe((Object) details), ex);
                         errors.put(details, ex);
