@@ -243,9 +243,9 @@ public class WindowUtils {
      * @throws UnsupportedOperationException on platforms other than macOS and Windows.
      */
     public static double getScaleFactor(Window window) {
-        if (Platform.isMac()) {
+        if (Platform.isMac() || Platform.isLinux()) {
             // The window must be displayed, since getGraphics returns null otherwise; the X scale
-            // of the font render transform is taken as the factor.
+            // of the font render transform is taken as the factor (Java's own scale off Windows).
             return ((Graphics2D) window.getGraphics()).getFontRenderContext().getTransform().getScaleX();
         }
         if (Platform.isWindows()) {
