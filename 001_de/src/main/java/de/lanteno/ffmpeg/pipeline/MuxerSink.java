@@ -467,9 +467,12 @@ public class MuxerSink extends AbstractMuxerElement
         return false;
     }
 
+    // A muxer that got no packet has no header, and FFmpeg takes no trailer without one.
     void writeTrailer()
     {
-        this.formatContext.write_trailer();
+        if (this.headerWritten.get()) {
+            this.formatContext.write_trailer();
+        }
     }
 
     void writePacket(final MediaBuffer mediaBuffer) throws IOException

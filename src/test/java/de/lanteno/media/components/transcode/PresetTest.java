@@ -3,8 +3,21 @@ package de.lanteno.media.components.transcode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import de.lanteno.content.MediaType;
+import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.ffmpeg.jni.FFmpegLibrary;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.jni.Library;
+import de.lanteno.math.IntRational;
+import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.qt.mjpeg.TestMovies;
+
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** A transcode run works on a copy of its preset (TranscodeRunner) and must leave the registered one alone. */
 class PresetTest {
@@ -29,5 +42,19 @@ class PresetTest {
         assertEquals(LimitMode.NONE, registered.trimMode().getValue());
         assertEquals(Integer.valueOf(5000000), registered.getVideoBitrate().getValue());
         assertEquals(FrameRateOption.LIKE_SOURCE, registered.frameRateOption().getValue());
+    }
+
+    /** An audio preset (as PresetManager builds it: video dropped) resolves no output video for a movie. */
+    @Test
+    void droppedVideoLeavesNoOutputVideo(@TempDir Path dir) throws Exception {
+        Library.load(FFmpegLibrary.class);
+        MediaContainer movie = FfmpegDemuxer.create(TestMovies.source(TestMovies.mjpegMovie(dir, "in.mov", 2))).getDescriptor();
+        Preset wav = new Preset("Wav 16bit");
+        wav.setMediaTypes(MediaType.VIDEO, MediaType.AUDIO);
+        wav.dropVideo().setValue(true);
+        wav.audioEncoder().setValue(CodecRegistry.pcm16LeAudioCodec);
+
+        assertNull(OutputResolver.resolveOutput(movie, wav));
+        assertEquals(IntRational.of(1, 1), OutputResolver.aspectFactor(movie, wav));
     }
 }

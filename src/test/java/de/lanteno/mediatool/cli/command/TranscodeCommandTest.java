@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The transcode command run from MediaTool's start: a movie through the program's Transcoder, and a job that fails.
+ * The transcode command run from MediaTool's start: a movie through the program's Transcoder, a rewrap, and a job that fails.
  */
 class TranscodeCommandTest {
 
@@ -25,9 +25,22 @@ class TranscodeCommandTest {
 
         MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=Photo JPEG");
         assertEquals(0, run.exitCode, run.output);
+        assertJpegFrames(dir, out);
+    }
 
-        // the written movie read back by the program: Photo JPEG frames of the input's size
-        MediaToolProcess info = MediaToolProcess.run(dir, "info", out.toString());
+    @Test
+    void rewrapCopiesTheVideo(@TempDir Path dir) throws Exception {
+        Path in = TestMovies.mjpegMovie(dir, "in.mov", 5);
+        Path out = dir.resolve("rewrapped.mov");
+
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=Rewrap to Mov");
+        assertEquals(0, run.exitCode, run.output);
+        assertJpegFrames(dir, out);
+    }
+
+    /** The written movie read back by the program: Photo JPEG frames of the input's size. */
+    private static void assertJpegFrames(Path dir, Path movie) throws Exception {
+        MediaToolProcess info = MediaToolProcess.run(dir, "info", movie.toString());
         assertEquals(0, info.exitCode, info.output);
         assertTrue(info.output.contains("<fourcc>jpeg</fourcc>"), info.output);
         assertTrue(info.output.contains("<frame-sample-size>32x16</frame-sample-size>"), info.output);

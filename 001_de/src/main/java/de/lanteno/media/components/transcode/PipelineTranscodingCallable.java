@@ -217,8 +217,8 @@ public class PipelineTranscodingCallable implements Callable {
         try {
             PipelineBuilder builder = new PipelineBuilder();
             Preset preset = request.profile;
-            boolean videoPassthrough = ((Boolean) preset.videoPassthrough().getValue()).booleanValue();
-            boolean audioPassthrough = ((Boolean) preset.audioPassthrough().getValue()).booleanValue();
+            boolean videoDropped = ((Boolean) preset.dropVideo().getValue()).booleanValue();
+            boolean audioDropped = ((Boolean) preset.dropAudio().getValue()).booleanValue();
 
 
             // RED content is demuxed with the RED demuxer and all other types with FFmpeg. The
@@ -251,13 +251,13 @@ public class PipelineTranscodingCallable implements Callable {
             boolean audioCopy = ((Boolean) preset.copyAudio().getValue()).booleanValue();
 
             List streamFilters = new ArrayList();
-            // Passthrough video is not routed through the source's stream filter at all.
-            if (!videoPassthrough && videoStream != null) {
+            // Dropped video is not routed through the source's stream filter at all.
+            if (!videoDropped && videoStream != null) {
                 streamFilters.add(this.streamFilter);
             }
 
             ChannelMapping channelMappingOption = (ChannelMapping) preset.channelMapping().getValue();
-            if (!audioPassthrough && !container.getAudioStreams().isEmpty()) {
+            if (!audioDropped && !container.getAudioStreams().isEmpty()) {
                 if (channelMappingOption == ChannelMapping.KEEP_FIRST_TRACK_ONLY) {
                     streamFilters.add(StreamPredicates.mainAudio(container));
                 } else {
@@ -271,7 +271,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            // Guava's or() of an empty list matches nothing. With video passthrough and no
+            // Guava's or() of an empty list matches nothing. With video dropped and no
             // selected audio, the source emits no streams.
             Predicate streamPredicate = Predicates.or(streamFilters);
             source.getFilters().setValue(streamPredicate);
@@ -289,16 +289,16 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             if (!videoCopy || !audioCopy) {
-                // Video is decoded only when it is neither copied nor passed through, and audio
+                // Video is decoded only when it is neither copied nor dropped, and audio
                 // likewise.
-                this.addDecoders(builder, !videoCopy && !videoPassthrough, !audioCopy && !audioPassthrough,
+                this.addDecoders(builder, !videoCopy && !videoDropped, !audioCopy && !audioDropped,
                         container, preset);
             }
 
             Pair<TimeValue, TimeValue> clipRange = OutputResolver.frameLimits(request.input, container, descriptiveMetadata, preset);
             // Copied inter-coded video can only start on a keyframe, so the range is snapped to
             // keyframes. Intra-only codecs can be cut on any frame and keep the requested range.
-            if (videoStream != null && videoCopy && !videoPassthrough && needsKeyframeSearch(container, clipRange)
+            if (videoStream != null && videoCopy && !videoDropped && needsKeyframeSearch(container, clipRange)
                     && !videoStream.getCodec().isLossless()) {
                 clipRange = this.correctClipRange(input, clipRange);
             }
@@ -342,14 +342,14 @@ public class PipelineTranscodingCallable implements Callable {
                 outputAudioStreams = Lists.newArrayList(AudioMapper.mappingUris(audioMapping));
             }
 
-            if (!audioCopy && !audioPassthrough && !outputAudioStreams.isEmpty()) {
+            if (!audioCopy && !audioDropped && !outputAudioStreams.isEmpty()) {
                 this.addChannelMapper(builder, preset, outputAudioStreams);
                 this.addAudioSpeedFilters(builder, preset, outputAudioStreams, speedRatio);
             }
 
             VideoStream encodeStreamDescriptor = OutputResolver.resolveOutput(container, preset);
             Timecode timecode = OutputResolver.resolveTimecode(input, container, descriptiveMetadata, clipRange, encodeStreamDescriptor != null ? encodeStreamDescriptor.getFrameRate() : null, preset);
-            if (videoStream != null && !videoPassthrough) {
+            if (videoStream != null && !videoDropped) {
                 // For re-encoded video, elements are added in this order and the encoder comes
                 // last. Copied video only gets frame-rate filters.
                 if (!videoCopy) {
@@ -368,7 +368,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            if (!outputAudioStreams.isEmpty() && !audioPassthrough && !audioCopy) {
+            if (!outputAudioStreams.isEmpty() && !audioDropped && !audioCopy) {
                 this.addAudioEncoder(builder, preset, outputAudioStreams);
             }
 
@@ -1565,7 +1565,7 @@ public class PipelineTranscodingCallable implements Callable {
             FFMuxerSink ffmpegMuxer = new FFMuxerSink();
             ffmpegMuxer.getCodec().setValue(muxerDescriptor);
             List streams = (List) ffmpegMuxer.getConfigs().getValue();
-            if (decodeStream != null && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
+            if (decodeStream != null && !((Boolean) preset.dropVideo().getValue()).booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 videoStream.getFourCC().setValue(encodeStream.getFourCC());
@@ -1592,7 +1592,7 @@ public class PipelineTranscodingCallable implements Callable {
             avMuxer.getCodec().setValue(muxerDescriptor);
             List streams = (List) avMuxer.getConfigs().getValue();
             if (decodeStream != null && encodeStream != null
-                    && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
+                    && !((Boolean) preset.dropVideo().getValue()).booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 if (Codec2.PRORES.equals(encodeStream.getCodec())) {
@@ -1623,7 +1623,7 @@ public class PipelineTranscodingCallable implements Callable {
             exportSession.getCodec().setValue(muxerDescriptor);
             List streams = (List) exportSession.getConfigs().getValue();
             if (decodeStream != null && encodeStream != null
-                    && !((Boolean) preset.videoPassthrough().getValue()).booleanValue()) {
+                    && !((Boolean) preset.dropVideo().getValue()).booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 if (Codec2.PRORES.equals(encodeStream.getCodec())) {

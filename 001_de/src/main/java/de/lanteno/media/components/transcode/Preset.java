@@ -123,7 +123,6 @@ public class Preset implements Named2 {
 
 	// audio
 	private PresetAttribute<Boolean> audioDisabled = new PresetAttribute<>(false);
-	private PresetAttribute<Boolean> audioOnly = new PresetAttribute<>(false);
 	private PresetAttribute<Boolean> copyAudio = new PresetAttribute<>(false);
 	private PresetAttribute<AudioStream> audioEncoder = new PresetAttribute<>();
 	private PresetAttribute<Integer> audioBitrate = new PresetAttribute<>();
@@ -204,7 +203,7 @@ public class Preset implements Named2 {
 	/** The kinds of streams the output holds. */
 	public Set<MediaType> getMediaTypes() {
 		Set<MediaType> types = EnumSet.noneOf(MediaType.class);
-		if (!videoDisabled.getValue() && !audioOnly.getValue()) {
+		if (!videoDisabled.getValue()) {
 			types.add(MediaType.VIDEO);
 		}
 		if (!audioDisabled.getValue()) {
@@ -355,7 +354,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<Boolean> discardAudio() { return audioDisabled; }
 	public PresetAttribute<Boolean> dropAudio() { return audioDisabled; }
 	public PresetAttribute<Boolean> isAudioDisabled() { return audioDisabled; }
-	public PresetAttribute<Boolean> audioOnly() { return audioOnly; }
+	public PresetAttribute<Boolean> audioOnly() { return videoDisabled; }
 	public PresetAttribute<Boolean> copyAudio() { return copyAudio; }
 	public PresetAttribute<Boolean> audioPassthrough() { return copyAudio; }
 	public PresetAttribute<Boolean> pipelineFlag() { return copyAudio; }
