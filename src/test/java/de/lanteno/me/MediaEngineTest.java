@@ -121,7 +121,7 @@ class MediaEngineTest {
         assertEquals(4.0, v2.duration().seconds());
         assertEquals(0.0, v2.startTime().seconds());
         // no camera-card folder around it
-        assertNull(engine.getBean(MediaCacheManager.class).detectMediaContainer(clip, false, true));
+        assertNull(engine.getBean(MediaMetadataCache.class).detectMediaContainer(clip, false, true));
     }
 
     /** The single-thumbnail job after its licence check: the first frame, scaled and encoded. */

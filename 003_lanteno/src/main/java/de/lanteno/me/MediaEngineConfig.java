@@ -432,7 +432,7 @@ public class MediaEngineConfig {
                                                                                                 featureService(),
                                                                                                 programConfigService());
         // Formats are registered before the manager is handed to other beans: the library's for
-        // the engine's folder-container lookup, the program's for its metadata cache.
+        // the engine's input folders (IMF, R3D), the program's for its metadata cache.
         MediaFormat.registerFormats(metaDataManager);
         de.lanteno.media.components.format.MediaFormat.registerAll(metaDataManager);
 

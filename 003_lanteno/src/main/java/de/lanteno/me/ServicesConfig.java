@@ -64,7 +64,6 @@ public class ServicesConfig {
     public MetaDataService metaDataExtractionService() {
         return new MetaDataService(mediaEngineConfig.featureService(),
                                    mediaEngineConfig.mountPointService(),
-                                   mediaEngineConfig.metaDataService(),
                                    mediaEngineConfig.programMetaDataService(),
                                    mediaEngineConfig.descriptiveMetaDataService(),
                                    resourceResolver(),

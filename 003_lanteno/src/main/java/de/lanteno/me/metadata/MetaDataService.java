@@ -30,11 +30,12 @@ import de.lanteno.media.av.stream.Channel2;
 import de.lanteno.media.av.stream.Extensible;
 import de.lanteno.media.av.stream.MediaFile;
 import de.lanteno.media.components.folders.Clip2;
-import de.lanteno.media.components.folders.MediaContainer;
+import de.lanteno.media.components.format.EssenceRole;
+import de.lanteno.media.components.format.MediaHandler;
+import de.lanteno.media.components.format.ShotInfo;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.MediaCacheManager;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
 
 import jakarta.annotation.Nonnull;
@@ -84,8 +85,7 @@ public class MetaDataService {
 
     private final PermissionChecker licensing;
     private final MountPointRegistry metadataSource;
-    private final MediaCacheManager containerFactory;
-    private final MediaMetadataCache metadataCache;
+    private final MediaMetadataCache containerFactory;
     private final DescriptiveMetadataStore descriptiveMetadataReader;
     private final MediaInputResolver inputResolver;
     private final MediaEngineProperties properties;
@@ -93,15 +93,13 @@ public class MetaDataService {
     @Inject
     public MetaDataService(PermissionChecker licensing,
                            MountPointRegistry metadataSource,
-                           MediaCacheManager containerFactory,
-                           MediaMetadataCache metadataCache,
+                           MediaMetadataCache containerFactory,
                            DescriptiveMetadataStore descriptiveMetadataReader,
                            MediaInputResolver inputResolver,
                            MediaEngineProperties properties) {
         this.licensing = licensing;
         this.metadataSource = metadataSource;
         this.containerFactory = containerFactory;
-        this.metadataCache = metadataCache;
         this.descriptiveMetadataReader = descriptiveMetadataReader;
         this.inputResolver = inputResolver;
         this.properties = properties;
@@ -176,9 +174,9 @@ public class MetaDataService {
             final boolean extractDescriptiveMetadata = Boolean.TRUE.equals(input.includeDescriptiveMetadata());
 
             if (inputEntry != null && channelSource.getMimeType().isImage()) {
-                extensible = metadataCache.getMetadata(inputResource, Channel2.class);
+                extensible = containerFactory.getMetadata(inputResource, Channel2.class);
             } else {
-                MediaFile item = metadataCache.getMetadata(inputResource, MediaFile.class);
+                MediaFile item = containerFactory.getMetadata(inputResource, MediaFile.class);
                 extensible = item;
                 ContainerFormat frame = item.getFrame();
                 if (extractDescriptiveMetadata && !excludedXmpFormats.contains(frame)) {
@@ -279,7 +277,7 @@ public class MetaDataService {
 
         if (item.isFile()) {
             final RegularFile file = FsNode.toFile(item);
-            MediaContainer container;
+            MediaHandler container;
 
             try {
                 container = containerFactory.detectMediaContainer(file, false, true);
@@ -288,10 +286,10 @@ public class MetaDataService {
             }
 
             if (container != null) {
-                Pair<Clip2.EssenceRole, Clip2> containerFor = container.findEssence(file);
+                Pair<EssenceRole, ShotInfo> containerFor = container.findShot(file);
                 return new ContainerInfo(container.getFormatName(),
                         container.getRoot().toUri().toString(),
-                        (containerFor != null) ? containerFor.first : null);
+                        (containerFor != null) ? Clip2.EssenceRole.valueOf(containerFor.first.name()) : null);
             }
             return null;
         } else {

@@ -2,10 +2,7 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.collect.Lists;
 
-import de.lanteno.content.FileObject;
-import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
-import de.lanteno.content.RegularFile;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.file.FileHelper;
 import de.lanteno.file.FileUtils;
@@ -18,8 +15,6 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.FrameExtractorBuilder;
 import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.config.ConfigLoader;
-import de.lanteno.media.components.folders.MediaContainer;
-import de.lanteno.media.components.folders.MediaFormat;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.lut.LutManager;
 
@@ -43,26 +38,14 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
- * The engine's frame extraction (key frames, thumbnails, thumbnail strips) and folder media
- * container lookup, the latter kept per folder while caching is enabled. Technical metadata and
- * the cache on disk are the program's MediaMetadataCache.
+ * The engine's frame extraction: key frames, thumbnails and thumbnail strips. Technical metadata,
+ * folder media containers and the cache on disk are the program's MediaMetadataCache.
  */
 public class MediaCacheManager {
-
-    private static final Logger log = LoggerFactory.getLogger(MediaCacheManager.class);
 
     /**
      * The kinds of cached data an item has.
@@ -74,7 +57,8 @@ public class MediaCacheManager {
     }
 
     /**
-     * readOnly keeps the cache from being filled; cacheEnabled false reads every request anew.
+     * The engine's cache settings as its configuration hands them over: readOnly keeps a cache
+     * from being filled, cacheEnabled false reads every request anew.
      */
     public static final class CacheOptions {
         private final boolean readOnly;
@@ -117,16 +101,13 @@ public class MediaCacheManager {
         }
     }
 
-    private record CacheKey(String location, Class<?> type) {
-    }
-
-    private final CacheOptions options;
-    private final Map<CacheKey, Object> cache = new ConcurrentHashMap<>();
-
+    /**
+     * Takes the engine configuration's services and settings; the frames are decoded from the
+     * items' own files, with the LUTs each request names.
+     */
     public MediaCacheManager(PermissionChecker featureChecker, AppStorage storage, ConfigLoader configLoader,
                              DescriptiveMetadataStore descriptiveMetadata, EventBroker eventBroker,
                              MountPointRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
-        this.options = options;
     }
 
     /**
@@ -242,59 +223,5 @@ public class MediaCacheManager {
             writer.dispose();
         }
         return new MediaBufferBuilder().setMediaType(MediaType.VIDEO).setBuffers(ByteBuffer.wrap(out.toByteArray()));
-    }
-
-    /**
-     * The folder media container (camera card structure) holding the file, searched in its folder
-     * and the folders above it up to the registered formats' depth, or null.
-     *
-     * @param cacheOnly reuse the containers found for a folder before
-     * @param detect scan a folder that has none cached, otherwise skip it
-     */
-    public MediaContainer detectMediaContainer(RegularFile file, boolean cacheOnly, boolean detect) {
-        Folder folder = file.getParent();
-        for (int depth = 0; folder != null && depth <= MediaFormat.maxDepth; depth++) {
-            for (MediaContainer container : detectMediaContainers(folder, cacheOnly, detect)) {
-                if (container.containsEssence(file)) {
-                    return container;
-                }
-            }
-            folder = folder.getParent();
-        }
-        return null;
-    }
-
-    /**
-     * The parsed containers of the folder; one whose shots fail to parse is left out.
-     */
-    @SuppressWarnings("unchecked")
-    private Set<MediaContainer> detectMediaContainers(Folder folder, boolean cacheOnly, boolean detect) {
-        final CacheKey key = new CacheKey(locationOf(folder), MediaContainer.class);
-        if (cacheOnly && cache.get(key) instanceof Set<?> cached) {
-            return (Set<MediaContainer>) cached;
-        }
-        if (!detect) {
-            return Collections.emptySet();
-        }
-        final Set<MediaContainer> containers = new HashSet<>(MediaFormat.findAllContainers(folder));
-        containers.removeIf(container -> {
-            try {
-                container.parse();
-                return false;
-            } catch (Exception e) {
-                log.warn("Error parsing shot info for {}", container, e);
-                return true;
-            }
-        });
-        if (options.isCacheEnabled() && !options.isReadOnly() && key.location() != null) {
-            cache.put(key, containers);
-        }
-        return containers;
-    }
-
-    private static String locationOf(Object item) {
-        final URI uri = item instanceof FileObject fileObject ? fileObject.toUri()
-                : item instanceof FsNode node ? node.toUri() : null;
-        return uri != null ? uri.normalize().toString() : null;
     }
 }
