@@ -1,5 +1,6 @@
 package de.lanteno.mediatool;
 
+import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaItemId;
 import de.lanteno.mediatool.filter.ViewItem;
 import de.lanteno.swing2.Sequence;
@@ -19,12 +20,13 @@ public class ItemSelection {
     }
 
     /**
-     * Every tag that at least one of the items holds, sorted by name.
+     * Every tag that at least one of the items holds in its descriptive metadata (where the untag
+     * action reads and writes them), sorted by name.
      */
     public Set<MediaItemId> getTags() {
         Set<MediaItemId> tags = new TreeSet<>((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         for (ViewItem item : items) {
-            tags.addAll(item.getTags());
+            tags.addAll(item.getDetails().adaptTo(DescriptiveMetaData.class).getItems());
         }
         return tags;
     }

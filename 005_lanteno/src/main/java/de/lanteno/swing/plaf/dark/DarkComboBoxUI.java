@@ -751,16 +751,18 @@ public class DarkComboBoxUI extends BasicComboBoxUI {
 	}
 
 	/**
-	 * Tells the editing listeners of an editable box's editor when an item was chosen from the
-	 * list; typed text reaches them through the editor's commitEdit.
+	 * Tells the editing listeners of an editable box's editor when Enter accepted the editor's text,
+	 * typed or picked from the list, while the list was closed (the box's "comboBoxEdited" action);
+	 * with the list open, typed text reaches them through the editor's commitEdit. Selection changes
+	 * alone tell nothing: autocompletion changes the selection with each typed character. The editor
+	 * is reached through its text field, since autocompletion wraps the box's editor.
 	 */
 	class EditorDelegate implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// Only a pick from the open list; typed text is reported by commitEdit.
-			if ("comboBoxChanged".equals(e.getActionCommand()) && comboBox.isEditable() && comboBox.isPopupVisible()
-					&& comboBox.getEditor() instanceof DarkComboBoxEditor) {
-				((DarkComboBoxEditor) comboBox.getEditor()).fireEditingStopped();
+			if ("comboBoxEdited".equals(e.getActionCommand()) && comboBox.isEditable()
+					&& editor instanceof DarkCustomComboTextField) {
+				((DarkCustomComboTextField) editor).editor.fireEditingStopped();
 			}
 		}
 	}
