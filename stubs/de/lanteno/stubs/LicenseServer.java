@@ -9,46 +9,118 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the maker's licence server (activation, trial, deactivation, reactivation and
- * serial look-up), which is not here. It listens on this machine only and refuses every request:
- * activations answer LICENSE_INVALID, trials (POST or GET) TRIAL_NOT_ALLOWED, anything else 404.
- * The program's messages.properties points its licence URLs at it.
+ * Stand-in for the maker's servers that the program's messages.properties points at this machine,
+ * which are not here. It listens on this machine only.
+ * <ul>
+ * <li>Licence (activation, trial, deactivation, reactivation, serial look-up): refuses every
+ * request; activations answer LICENSE_INVALID, trials (POST or GET) TRIAL_NOT_ALLOWED.</li>
+ * <li>Feedback (POST /feedback): keeps each report as a file feedback-N.txt in its folder (the
+ * request's content type, a blank line, then the multipart body as sent).</li>
+ * <li>Announcements (/announcements), latest version (/version/{platform}/{oemId}) and the update
+ * feed (/update/{os}/{oemId}): answer the file of the request's path below its folder (e.g.
+ * announcements, version/linux/lanteno, update/linux/lanteno). Without such a file there is no
+ * announcement ({"available":false}), no version (404) and an update feed without items.</li>
+ * </ul>
+ * Anything else answers 404.
  * <p>
- * Usage: java de.lanteno.stubs.LicenseServer [port] (default 8771)
+ * Usage: java de.lanteno.stubs.LicenseServer [port [folder]] (default 8771 and a new temporary
+ * folder, named at the start)
  */
 public final class LicenseServer {
+
+    private static final String EMPTY_FEED = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+            + "<rss version=\"2.0\"><channel><title>Updates</title><link>http://127.0.0.1/</link><description>no updates</description></channel></rss>\n";
+
+    private static Path folder;
+    private static final AtomicInteger reports = new AtomicInteger();
 
     private LicenseServer() {
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8771;
+        folder = (args.length > 1 ? Files.createDirectories(Paths.get(args[1]))
+                : Files.createTempDirectory("lanteno-servers")).toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", LicenseServer::refuse);
+        server.createContext("/", LicenseServer::answer);
         server.start();
-        System.out.println("Licence server stand-in refusing every request on " + server.getAddress());
+        System.out.println("Licence server stand-in refusing every licence request on " + server.getAddress()
+                + "; feedback, announcements, versions and update feeds in " + folder);
     }
 
-    static void refuse(HttpExchange exchange) throws IOException {
+    static void answer(HttpExchange exchange) throws IOException {
+        byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
-            in.readAllBytes();
+            body = in.readAllBytes();
         }
         String path = exchange.getRequestURI().getPath();
-        // The program asks for a trial by POST, and for a new trial at the welcome page by GET.
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        if (path.startsWith("/license") || path.startsWith("/trial")) {
+            refuse(exchange, path);
+        } else if (post && path.equals("/feedback")) {
+            keepReport(exchange, body);
+        } else if (!post && (path.equals("/announcements") || path.startsWith("/version/") || path.startsWith("/update/"))) {
+            serveFile(exchange, path);
+        } else {
+            send(exchange, 404, null, null);
+        }
+    }
+
+    // The program asks for a trial by POST, and for a new trial at the welcome page by GET.
+    private static void refuse(HttpExchange exchange, String path) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod()) && !path.startsWith("/trial")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            send(exchange, 404, null, null);
             return;
         }
         String status = path.contains("trial") ? "TRIAL_NOT_ALLOWED" : "LICENSE_INVALID";
-        byte[] body = ("{\"success\":false,\"errorStatus\":\"" + status + "\",\"validationErrors\":[]}")
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+        send(exchange, 200, "application/json; charset=utf-8",
+                ("{\"success\":false,\"errorStatus\":\"" + status + "\",\"validationErrors\":[]}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void keepReport(HttpExchange exchange, byte[] body) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Path file;
+        do {
+            file = folder.resolve("feedback-" + reports.incrementAndGet() + ".txt");
+        } while (Files.exists(file));
+        try (OutputStream out = Files.newOutputStream(file)) {
+            out.write(("Content-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.write(body);
         }
+        System.out.println("Feedback report kept in " + file);
+        send(exchange, 200, null, null);
+    }
+
+    private static void serveFile(HttpExchange exchange, String path) throws IOException {
+        Path file = folder.resolve(path.substring(1)).normalize();
+        if (file.startsWith(folder) && Files.isRegularFile(file)) {
+            String type = path.startsWith("/update/") ? "application/rss+xml" : "application/json";
+            send(exchange, 200, type + "; charset=utf-8", Files.readAllBytes(file));
+        } else if (path.equals("/announcements")) {
+            send(exchange, 200, "application/json; charset=utf-8", "{\"available\":false}".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/update/")) {
+            send(exchange, 200, "application/rss+xml; charset=utf-8", EMPTY_FEED.getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, null, null);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        if (type != null) {
+            exchange.getResponseHeaders().add("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
+        if (body != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
     }
 }
