@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanteno.swing.ComboBoxSupport;
+import de.lanteno.swing.EditableEditor;
 import de.lanteno.swing.SelectableLabel;
 
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -70,5 +75,22 @@ class DarkLookAndFeelTest {
         ui.disableSelection();
         assertNull(ui.textField);
         assertEquals("clip-0002.mov", ((JLabel) label.getComponent(0)).getText());
+    }
+
+    @Test
+    void enterOnTextTypedIntoAnAutocompletedBoxTellsTheEditorsEditingListeners() {
+        // set up as the tags dialog sets up its tag input
+        JComboBox<Object> box = new JComboBox<>(new Object[] { "studio" });
+        box.setEditable(true);
+        List<Object> committed = new ArrayList<>();
+        ((EditableEditor) box.getEditor()).addEditingListener(e -> committed.add(box.getSelectedItem()));
+        ComboBoxSupport.decorate(box);
+
+        JTextField field = (JTextField) box.getEditor().getEditorComponent();
+        field.setText("outdoor");
+        // what Enter does with the list closed: the focused field's accept action posts its action event
+        field.postActionEvent();
+
+        assertEquals(List.of("outdoor"), committed);
     }
 }
