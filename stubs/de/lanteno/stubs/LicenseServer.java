@@ -22,12 +22,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * request; activations answer LICENSE_INVALID, trials (POST or GET) TRIAL_NOT_ALLOWED.</li>
  * <li>Feedback (POST /feedback): keeps each report as a file feedback-N.txt in its folder (the
  * request's content type, a blank line, then the multipart body as sent).</li>
- * <li>Announcements (/announcements), latest version (/version/{platform}/{oemId}) and the update
- * feed (/update/{os}/{oemId}): answer the file of the request's path below its folder (e.g.
- * announcements, version/linux/lanteno, update/linux/lanteno). Without such a file there is no
- * announcement ({"available":false}), no version (404) and an update feed without items.</li>
+ * <li>Announcements (/announcements), latest version (/version/{platform}/{oemId}), the update
+ * feed (/update/{os}/{oemId}) and any other GET, such as an announcement's page that its url names:
+ * the file of the request's path below its folder (e.g. announcements, version/linux/lanteno,
+ * update/linux/lanteno). Without such a file there is no announcement ({"available":false}), an
+ * update feed without items, and 404 for anything else, the latest version included.</li>
  * </ul>
- * Anything else answers 404.
+ * A POST to any other path answers 404.
  * <p>
  * Usage: java de.lanteno.stubs.LicenseServer [port [folder]] (default 8771 and a new temporary
  * folder, named at the start)
@@ -65,7 +66,7 @@ public final class LicenseServer {
             refuse(exchange, path);
         } else if (post && path.equals("/feedback")) {
             keepReport(exchange, body);
-        } else if (!post && (path.equals("/announcements") || path.startsWith("/version/") || path.startsWith("/update/"))) {
+        } else if (!post) {
             serveFile(exchange, path);
         } else {
             send(exchange, 404, null, null);
@@ -100,7 +101,8 @@ public final class LicenseServer {
     private static void serveFile(HttpExchange exchange, String path) throws IOException {
         Path file = folder.resolve(path.substring(1)).normalize();
         if (file.startsWith(folder) && Files.isRegularFile(file)) {
-            String type = path.startsWith("/update/") ? "application/rss+xml" : "application/json";
+            String type = path.startsWith("/update/") ? "application/rss+xml"
+                    : path.endsWith(".html") ? "text/html" : "application/json";
             send(exchange, 200, type + "; charset=utf-8", Files.readAllBytes(file));
         } else if (path.equals("/announcements")) {
             send(exchange, 200, "application/json; charset=utf-8", "{\"available\":false}".getBytes(StandardCharsets.UTF_8));
