@@ -1,6 +1,7 @@
 package de.lanteno.base;
 
 import com.google.common.base.Function;
+import com.google.common.base.Supplier;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +19,7 @@ public final class Templates {
     }
 
     /**
-     * A null value gives "". A key whose lookup throws keeps its placeholder; with
+     * A null value gives ""; a Supplier gives its value. A key whose lookup throws keeps its placeholder; with
      * continueOnError every other placeholder is still replaced before the failure is thrown,
      * otherwise the first failure is thrown at once. The thrown exception carries the template as
      * its resource, the text replaced so far as its type, and the failures by key.
@@ -33,6 +34,10 @@ public final class Templates {
             String replacement;
             try {
                 Object value = values.apply(key);
+                // a variable may hand its text in a holder (the separator does)
+                if (value instanceof Supplier) {
+                    value = ((Supplier<?>) value).get();
+                }
                 replacement = value == null ? "" : value.toString();
             } catch (RuntimeException e) {
                 failures.put(key, e);

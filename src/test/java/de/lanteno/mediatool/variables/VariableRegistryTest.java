@@ -30,9 +30,9 @@ class VariableRegistryTest {
         Function<String, Object> resolver = registry.createResolver(EnumSet.of(VariableContext.BATCH_RENAME),
                 () -> new EvaluationContext(0, SourceItem.of(FileUtils.toItem(file))));
 
-        String name = Templates.replaceVariables("${basename}_copy.${extension}",
+        String name = Templates.replaceVariables("${basename}${separator}copy.${extension}",
                 FunctionAdapters.toGuavaFunction(resolver), false);
 
-        assertEquals("clip01_copy.mov", name);
+        assertEquals("clip01-copy.mov", name);
     }
 }

@@ -100,7 +100,7 @@ class RenameDialog extends ButtonDialog<Void> {
             valid = false;
             setMessage(Resources.getText("RenameItemDialog.Warnings.InputNewItemName"));
 
-        } else if (item.asDirectory().filterEntries(item1 -> text.equals(item1.getName())).first().isPresent()) {
+        } else if (item.getParent().filterEntries(item1 -> text.equals(item1.getName())).first().isPresent()) {
             valid = false;
             setMessage(Resources.getText("RenameItemDialog.Warnings.AlreadyExists"));
         } else if (!item.isWritable()) {
