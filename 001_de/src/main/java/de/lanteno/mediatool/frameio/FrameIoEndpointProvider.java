@@ -27,7 +27,8 @@ public class FrameIoEndpointProvider
     public FrameIoEndpointProvider(CustomConfigLoader configLoader, PasswordCipher cipher)
     {
         // Settings and cipher go to the provider together with the OAuth2 configuration built from
-        // FrameIoConstants; offline access is requested by the "offline" scope.
+        // FrameIoConstants; offline access is requested by the "offline" scope. The desktop client holds no
+        // secret (PKCE), and its sign-in is kept under the protocol name.
         FrameIoProvider provider = new FrameIoProvider(
                 configLoader.getSettings(),
                 cipher,
@@ -37,6 +38,8 @@ public class FrameIoEndpointProvider
                         .setTokenEndpoint(FrameIoConstants.TOKEN_URL)
                         .setRevocationEndpoint(FrameIoConstants.REVOKE_URL)
                         .setScopes(FrameIoConstants.SCOPES)
+                        .setUsePkce(true)
+                        .setUserId(FrameIoConstants.PROVIDER)
                         .build());
 
         try
