@@ -852,7 +852,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 
 		boolean useDropFrame = configLoader.getSettings().getBoolean("useDropFrame");
 		// Bounds come from the shortest input, so one range fits every source in a batch.
-		long shortestInputTicks = timeBase.secondsToTicks(mediaInfo.getMinDuration());
+		long shortestInputTicks = timeBase.secondsToTicks(mediaInfo.getMinDuration() / 1000.0);
 
 		// The start bound is one below the end bound, for example 249 against 250 when
 		// shortestInputTicks is 250.

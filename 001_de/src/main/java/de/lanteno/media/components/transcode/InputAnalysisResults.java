@@ -263,7 +263,7 @@ public class InputAnalysisResults {
     }
 
     /**
-     * The unit is whatever the caller passed to setMinDuration; -1 means unset.
+     * In milliseconds (the shortest input's duration); -1 means unset.
      */
     public long getMinDuration() {
         return minDuration;

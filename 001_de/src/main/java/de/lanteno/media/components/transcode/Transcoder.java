@@ -680,7 +680,7 @@ public class Transcoder {
             } else if (resultsBuilder.getSourceFormat() != null && !resultsBuilder.getSourceFormat().equals(mediaInfo.getMetadata())) {
                 resultsBuilder.setSourceFormat((Timecode) null);
             }
-            long creationTime = mediaInfo.getCreationTime().ticks;
+            long creationTime = mediaInfo.getCreationTime().toMillis();
             if (resultsBuilder.getMinDuration() == -1 || creationTime < resultsBuilder.getMinDuration()) {
                 resultsBuilder.setMinDuration(creationTime);
             }
