@@ -74,7 +74,7 @@ public class MetadataExporter extends ExportProvider {
     if (md != null) {
       try {
         RegularFile item = result.getContent();
-        md.setContextInfo(new ContextInfo(item.toUrl(), item.getCreationTime(), item.getLastModified().getTime()));
+        md.setContextInfo(new ContextInfo(item.toUrl(), item.getCreationTime(), item.getSize()));
       } catch (Exception e) {
         log.warn("Could not update context info for item {}", LogFormatter.describe((Object) result.getContent()), e);
       }
