@@ -35,7 +35,7 @@ import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.container.impl.AudioFrameBuilder;
 import de.lanteno.media.av.container.impl.AudioStreamBuilder;
 import de.lanteno.media.av.container.impl.PacketBuilder;
-import de.lanteno.media.av.streams.properties.PacketData;
+import de.lanteno.media.av.stream.properties.WaveFormatData;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 
@@ -129,10 +129,10 @@ public class AudioEncoder extends EncoderConfigFilter {
         AudioStreamBuilder audioStreamBuilder = new AudioStreamBuilder();
         Codec2 codecId = builtEncoderConfig.getCodec().getValue().getCodec();
         // WMA 1 and 2 need block_align and bit_rate alongside the extradata, so all three travel
-        // together as PacketData, the form the decoder requires.
+        // together as WaveFormatData, the form the decoder and the muxer read.
         if (codecId != null && (codecId.equals(Codec2.WMA1) || codecId.equals(Codec2.WMA2))) {
-            PacketData extraData = extractExtraData(codecContext);
-            audioStreamBuilder.addExtensionType(PacketData.class, extraData);
+            WaveFormatData extraData = extractExtraData(codecContext);
+            audioStreamBuilder.addExtensionType(WaveFormatData.class, extraData);
         } else if (codecContext.extradata() != null) {
             int extradataSize = codecContext.extradata_size();
             // Copied into a Java array now, so the stream description does not depend on native
@@ -162,12 +162,12 @@ public class AudioEncoder extends EncoderConfigFilter {
         return StageResult.of(config, FrameFilter.Action.APPLY, stageMode);
     }
 
-    private static PacketData extractExtraData(AVCodecContext codecContext) {
+    private static WaveFormatData extractExtraData(AVCodecContext codecContext) {
         int extradataSize = codecContext.extradata_size();
         ByteBuffer extradata = ByteBuffer.wrap(codecContext.extradata().getBytes2(new byte[extradataSize]));
         int blockAlign = codecContext.block_align();
         int bitRate = codecContext.bit_rate();
-        return new CodecExtraData(extradataSize, extradata, blockAlign, bitRate);
+        return new WaveFormatData(extradata, blockAlign, bitRate);
     }
 
     @Override

@@ -3,17 +3,30 @@ package de.lanteno.mediatool.cli.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanteno.ffmpeg.jni.FFmpegLibrary;
+import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.jni.Library;
+import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.stream.properties.WaveFormatData;
+import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.cli.MediaToolProcess;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The transcode command run from MediaTool's start: a movie through the program's Transcoder, a rewrap, and a job that fails.
+ * The transcode command run from MediaTool's start: a movie through the program's Transcoder, a rewrap, Windows Media
+ * output, and a job that fails.
  */
 class TranscodeCommandTest {
 
@@ -36,6 +49,28 @@ class TranscodeCommandTest {
         MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=Rewrap to Mov");
         assertEquals(0, run.exitCode, run.output);
         assertJpegFrames(dir, out);
+    }
+
+    @Test
+    void windowsMediaPresetWritesItsStreams(@TempDir Path dir) throws Exception {
+        Path movie = TestMovies.mjpegMovie(dir, "in.mov", 5);
+        Path wav = dir.resolve("in.wav");
+        AudioFormat mono = new AudioFormat(44100, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[88200]), mono, 44100), AudioFileFormat.Type.WAVE, wav.toFile());
+        Path video = dir.resolve("video.wmv");
+        Path audio = dir.resolve("audio.wmv");
+
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + movie, "-o=" + video, "-p=WMV HQ");
+        assertEquals(0, run.exitCode, run.output);
+        run = MediaToolProcess.run(dir, "transcode", "-i=" + wav, "-o=" + audio, "-p=WMV HQ");
+        assertEquals(0, run.exitCode, run.output);
+
+        Library.load(FFmpegLibrary.class);
+        assertEquals(Codec2.WMV2, FfmpegDemuxer.create(TestMovies.source(video)).getDescriptor().getMainVideoStream().getCodecType());
+        AudioStream wma = FfmpegDemuxer.create(TestMovies.source(audio)).getDescriptor().getMainAudioStream();
+        assertEquals(Codec2.WMA2, wma.getCodecType());
+        // the encoder's block alignment reached the muxer: without it no reader can split the packets
+        assertTrue(wma.unwrap(WaveFormatData.class).getBlockAlign() > 0);
     }
 
     /** The written movie read back by the program: Photo JPEG frames of the input's size. */

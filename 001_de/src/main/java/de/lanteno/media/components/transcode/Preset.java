@@ -81,7 +81,8 @@ public class Preset implements Named2 {
 	private PresetAttribute<String> codecTag = new PresetAttribute<>();
 	private PresetAttribute<PixelFormat> pixelFormat = new PresetAttribute<>();
 	private PresetAttribute<VideoQualityMode> videoQualityMode = new PresetAttribute<>(VideoQualityMode.QUALITY_BASED);
-	private PresetAttribute<Integer> videoQuality = new PresetAttribute<>();
+	/** Never null: the quality slider and the encoder's qscale read it in quality-based mode. */
+	private PresetAttribute<Integer> videoQuality = new PresetAttribute<>(100);
 	private PresetAttribute<Integer> videoBitrate = new PresetAttribute<>();
 	private PresetAttribute<Integer> minBitrate = new PresetAttribute<>();
 	private PresetAttribute<Integer> maxBitrate = new PresetAttribute<>();

@@ -27,7 +27,12 @@ public enum AVCodecID implements IntEnum<AVCodecID> {
 	AV_CODEC_ID_PCM_F32LE,
 	AV_CODEC_ID_AAC,
 	AV_CODEC_ID_MP3,
-	AV_CODEC_ID_AC3;
+	AV_CODEC_ID_AC3,
+	AV_CODEC_ID_MPEG4,
+	AV_CODEC_ID_FLV1,
+	AV_CODEC_ID_WMV2,
+	AV_CODEC_ID_MP2,
+	AV_CODEC_ID_WMAV2;
 
 	@Override
 	public native int value();
@@ -70,6 +75,16 @@ public enum AVCodecID implements IntEnum<AVCodecID> {
 			return AV_CODEC_ID_MP3;
 		} else if (codec == Codec2.AC3) {
 			return AV_CODEC_ID_AC3;
+		} else if (codec == Codec2.MPEG4) {
+			return AV_CODEC_ID_MPEG4;
+		} else if (codec == Codec2.FLV) {
+			return AV_CODEC_ID_FLV1;
+		} else if (codec == Codec2.WMV2) {
+			return AV_CODEC_ID_WMV2;
+		} else if (codec == Codec2.MP2) {
+			return AV_CODEC_ID_MP2;
+		} else if (codec == Codec2.WMA2) {
+			return AV_CODEC_ID_WMAV2;
 		}
 		return AV_CODEC_ID_NONE;
 	}
