@@ -46,8 +46,8 @@ public abstract class ShotInfo {
     public abstract RegularFile getThumbnail();
 
     /**
-     * Defaults: no metadata, no multiple essences, no proxy spread over several files and never
-     * empty; subclasses override these as needed.
+     * Defaults: no metadata, no multiple essences and no proxy spread over several files;
+     * subclasses override these as needed.
      */
     public DescriptiveMetaData getMetadata() {
         return null;
@@ -58,10 +58,6 @@ public abstract class ShotInfo {
     }
 
     public boolean isProxySpanned() {
-        return false;
-    }
-
-    public boolean isEmpty() {
         return false;
     }
 }

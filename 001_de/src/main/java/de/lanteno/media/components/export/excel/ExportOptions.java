@@ -54,6 +54,8 @@ public class ExportOptions
     BooleanProperty showClipName;
     BooleanProperty showClipInfo;
 
+    final BooleanProperty includeFooterRows = new SimpleBooleanProperty(false);
+
     /**
      * Package-private, so callers go through newBuilder() or createUntitled(), which fill every
      * field.
@@ -105,14 +107,16 @@ public class ExportOptions
 	}
 
 	/**
-	 * No layout writes footer rows below its data.
+	 * The compact shot list (one shared sheet, no title images) leaves two blank rows after each
+	 * item, so the last item's two lie below the data.
 	 */
 	public boolean hasFooterRows() {
-		return false;
+		return isShotList() && !getShowImageTitle().get();
 	}
 
+	/** Whether those footer rows are drawn inside the borders; off unless set. */
 	public BooleanProperty includeFooterRows() {
-		return new SimpleBooleanProperty(false);
+		return includeFooterRows;
 	}
 
 	public int getRowLimit() {

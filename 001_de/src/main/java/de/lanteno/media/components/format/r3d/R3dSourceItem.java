@@ -63,7 +63,7 @@ public class R3dSourceItem extends EssenceShotInfo {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isProxySpanned() {
         return proxies.size() > 1;
     }
 
