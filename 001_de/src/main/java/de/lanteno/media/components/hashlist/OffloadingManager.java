@@ -92,7 +92,6 @@ public class OffloadingManager {
                     // Tasks whose destinations share a file system get the same lock. The lock is
                     // passed on only in DESTINATION_LOCKING mode.
                     final ReadWriteLock mediaLock = destinationMediaLocks.lockFor(mediaResolver.findMountPointByPath(destination.getFileSystem()));
-                    try {
                     scheduler
                             .submit((ProgressTask) scheduler.configure(new CopyHashTask(
                                     settings,
@@ -106,14 +105,8 @@ public class OffloadingManager {
                                             ? mediaLock
                                             : null))
                                     .addListener(new OffloadingTaskListener(this, settings,
-                                            destination.resolveFolder(settings.getSourceName()), currentJob, failures, eventBus, mediaManager, mediaResolver)))
-                            .get();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        throw new java.util.concurrent.CancellationException();
-                    } catch (java.util.concurrent.ExecutionException e) {
-                        throw new IllegalStateException("Offloading to " + destination + " failed", e.getCause());
-                    }
+                                            destination.resolveFolder(settings.getSourceName()), currentJob, failures, eventBus, mediaManager, mediaResolver))
+                                    .get());
                 });
     }
 
