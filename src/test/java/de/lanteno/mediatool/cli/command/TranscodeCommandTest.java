@@ -23,32 +23,31 @@ import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The transcode command run from MediaTool's start: a movie through the program's Transcoder, a rewrap, Windows Media
- * output, and a job that fails.
+ * The transcode command run from MediaTool's start: a movie through the program's Transcoder with several presets,
+ * Windows Media output, and a job that fails.
  */
 class TranscodeCommandTest {
 
-    @Test
-    void transcodesAMovieWithAPreset(@TempDir Path dir) throws Exception {
+    /** Encoded frames (Photo JPEG), raw frames (V210) and copied packets (the rewrap) reach the muxer. */
+    @ParameterizedTest
+    @CsvSource({"Photo JPEG, jpeg", "V210 Uncompressed, v210", "Rewrap to Mov, jpeg"})
+    void transcodesAMovieWithAPreset(String preset, String fourcc, @TempDir Path dir) throws Exception {
         Path in = TestMovies.mjpegMovie(dir, "in.mov", 5);
         Path out = dir.resolve("out").resolve("out.mov");
         Files.createDirectories(out.getParent());
 
-        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=Photo JPEG");
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=" + preset);
         assertEquals(0, run.exitCode, run.output);
-        assertJpegFrames(dir, out);
-    }
 
-    @Test
-    void rewrapCopiesTheVideo(@TempDir Path dir) throws Exception {
-        Path in = TestMovies.mjpegMovie(dir, "in.mov", 5);
-        Path out = dir.resolve("rewrapped.mov");
-
-        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=Rewrap to Mov");
-        assertEquals(0, run.exitCode, run.output);
-        assertJpegFrames(dir, out);
+        // the written movie read back by the program: frames of the preset's codec at the input's size
+        MediaToolProcess info = MediaToolProcess.run(dir, "info", out.toString());
+        assertEquals(0, info.exitCode, info.output);
+        assertTrue(info.output.contains("<fourcc>" + fourcc + "</fourcc>"), info.output);
+        assertTrue(info.output.contains("<frame-sample-size>32x16</frame-sample-size>"), info.output);
     }
 
     @Test
@@ -71,14 +70,6 @@ class TranscodeCommandTest {
         assertEquals(Codec2.WMA2, wma.getCodecType());
         // the encoder's block alignment reached the muxer: without it no reader can split the packets
         assertTrue(wma.unwrap(WaveFormatData.class).getBlockAlign() > 0);
-    }
-
-    /** The written movie read back by the program: Photo JPEG frames of the input's size. */
-    private static void assertJpegFrames(Path dir, Path movie) throws Exception {
-        MediaToolProcess info = MediaToolProcess.run(dir, "info", movie.toString());
-        assertEquals(0, info.exitCode, info.output);
-        assertTrue(info.output.contains("<fourcc>jpeg</fourcc>"), info.output);
-        assertTrue(info.output.contains("<frame-sample-size>32x16</frame-sample-size>"), info.output);
     }
 
     @Test

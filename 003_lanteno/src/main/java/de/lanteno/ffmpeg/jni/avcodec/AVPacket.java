@@ -342,7 +342,7 @@ public class AVPacket extends Struct<AVPacket>
 
     /**
      * The program's form of {@link #allocFromMediaBuffer(MediaBuffer, Track)}: timing and the key-frame flag come
-     * from the buffer's Sample; a bitstream buffer (no Sample) is a key frame timed by the buffer itself.
+     * from the buffer's Sample; a raw video buffer (no Sample) is a key frame timed by the buffer itself.
      */
     public static AVPacket allocFromMediaBuffer(MediaBuffer mediaBuffer, Stream2 stream2)
     {
@@ -356,17 +356,17 @@ public class AVPacket extends Struct<AVPacket>
         pkt.stream_index(stream2.getTrackId());
         TimeBase timeBase = stream2.getLanguage();
 
-        boolean isBitstream = Codec2.BITSTREAM.equals(mediaBuffer.getMetadata(Stream2.class).getCodecType());
-        Sample packet = isBitstream ? null : mediaBuffer.getMetadata(Sample.class);
-        if (isBitstream || mediaBuffer.getMediaType() == MediaType.AUDIO || packet.isKeyFrame())
+        boolean isRaw = Codec2.RAW_VIDEO.equals(mediaBuffer.getMetadata(Stream2.class).getCodecType());
+        Sample packet = isRaw ? null : mediaBuffer.getMetadata(Sample.class);
+        if (isRaw || mediaBuffer.getMediaType() == MediaType.AUDIO || packet.isKeyFrame())
         {
             pkt.flags(pkt.flags() | AV_PKT_FLAG_KEY);
         }
-        TimeValue dts = isBitstream ? mediaBuffer.getPts() : packet.getDecodeTime();
-        TimeValue pts = isBitstream ? mediaBuffer.getPts() : packet.getPresentationTime();
+        TimeValue dts = isRaw ? mediaBuffer.getPts() : packet.getDecodeTime();
+        TimeValue pts = isRaw ? mediaBuffer.getPts() : packet.getPresentationTime();
         pkt.pts(pts.isFinite() ? pts.convertTo(timeBase).ticks : AVUtilLib.noPtsValue);
         pkt.dts(dts.isFinite() ? dts.convertTo(timeBase).ticks : AVUtilLib.noPtsValue);
-        TimeValue duration = isBitstream ? mediaBuffer.getDuration() : packet.getDurationValue();
+        TimeValue duration = isRaw ? mediaBuffer.getDuration() : packet.getDurationValue();
         if (!duration.isIndefinite())
         {
             pkt.duration((int) duration.convertTo(timeBase).ticks);
