@@ -379,7 +379,8 @@ implements Disposable
     
     protected PlayerControl createAudioOutput()
     {
-        return (Platform.isMac() ? new AudioQueuePlayer() : new WasapiPlayer());
+        // Off macOS and Windows there is no output device: the player plays without sound.
+        return (Platform.isMac() ? new AudioQueuePlayer() : Platform.isWindows() ? new WasapiPlayer() : null);
     }
 
     public boolean isEndOfStream()

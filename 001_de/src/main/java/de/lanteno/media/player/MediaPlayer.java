@@ -206,7 +206,8 @@ public class MediaPlayer extends AbstractSinkElement {
         audioTask = new PullWorker(this, audioStream, MIN_SYNC_WINDOW);
         executor.execute(audioTask);
 
-        return true;
+        // Counted only with an output, as renderAndWait waits for the audio worker only then.
+        return hasAudio();
     }
 
     private void startVideo() {

@@ -114,6 +114,8 @@ class ItemLoadTask extends SwingWorker {
 				panel.currentView.onTabChanged(panel.savedStreamIndex);
 			}
 
+			// the new view's player is built (ItemDetailPanel.activate) before the view is shown
+			panel.activate();
 			panel.log.debug("Player setActive after {}", aStopwatch);
 
 			panel.contentPanel.add(resultPanel, "grow"); // MigLayout is the layout manager of the parent
