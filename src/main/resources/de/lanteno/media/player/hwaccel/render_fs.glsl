@@ -12,23 +12,13 @@ uniform float lutScale[MAX_NUM_LUTS];
 uniform float lutOffset[MAX_NUM_LUTS];
 uniform int numLuts;
 in vec2 texCoord;
+#define APPLY_LUT(i) if (numLuts > i) color.rgb = texture(luts[i], lutOffset[i] + color.rgb * lutScale[i]).rgb;
 out vec4 fragColor;
 
 void main() {
     vec4 color = texture(inTexture, offset + texCoord * scale);
     // sampler arrays take constant indices only: one step per LUT slot (HwAccelRenderer has four)
-#if MAX_NUM_LUTS > 0
-    if (numLuts > 0) color.rgb = texture(luts[0], lutOffset[0] + color.rgb * lutScale[0]).rgb;
-#endif
-#if MAX_NUM_LUTS > 1
-    if (numLuts > 1) color.rgb = texture(luts[1], lutOffset[1] + color.rgb * lutScale[1]).rgb;
-#endif
-#if MAX_NUM_LUTS > 2
-    if (numLuts > 2) color.rgb = texture(luts[2], lutOffset[2] + color.rgb * lutScale[2]).rgb;
-#endif
-#if MAX_NUM_LUTS > 3
-    if (numLuts > 3) color.rgb = texture(luts[3], lutOffset[3] + color.rgb * lutScale[3]).rgb;
-#endif
+    APPLY_LUT(0) APPLY_LUT(1) APPLY_LUT(2) APPLY_LUT(3)
     if (zebraEnabled != 0 && dot(color.rgb, vec3(0.2126, 0.7152, 0.0722)) > 0.95
             && mod(gl_FragCoord.x + gl_FragCoord.y, 16.0) < 8.0) {
         color.rgb = vec3(0.0);
