@@ -234,7 +234,7 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
                 Folder root = event.getProvider().getVolume().getRoot();
                 for (FsPath path : event.getPaths()) {
                     try {
-                        clearCache(root.resolveEntry(path));
+                        clearCache(root.resolveFile(path));
                     } catch (RuntimeException e) {
                         log.error("Error clearing cache for {}", path, e);
                     }
