@@ -1122,8 +1122,9 @@ public class MetadataXmlCodec extends ElementCodec {
                 // unknown layout. The program's metadata XML names its own layouts ("Stereo").
                 final String layoutName = channelLayoutElement.getTextTrim();
                 MediaFormat channelLayout = MediaFormat.fromName(layoutName);
-                if (channelLayout == null && ChannelLayout.fromName(layoutName) != null) {
-                    channelLayout = ChannelLayout2.fromChannelMask(ChannelLayout.fromName(layoutName).getChannelMask());
+                ChannelLayout programLayout = ChannelLayout.fromName(layoutName);
+                if (channelLayout == null && programLayout != null) {
+                    channelLayout = ChannelLayout2.fromChannelMask(programLayout.getChannelMask());
                 }
                 builder.setChannelLayout(channelLayout);
             }
