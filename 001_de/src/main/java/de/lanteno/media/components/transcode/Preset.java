@@ -40,6 +40,7 @@ public class Preset implements Named2 {
 	private boolean experimental;
 	private boolean alwaysAdded;
 	private List<MuxerOption> muxerOptions = new ArrayList<>();
+	private PresetAttribute<Set<MediaType>> mediaTypes = new PresetAttribute<>(EnumSet.of(MediaType.VIDEO));
 
 	/** Shown in menus while true (EnabledPredicate). */
 	boolean enabled = true;
@@ -201,23 +202,14 @@ public class Preset implements Named2 {
 		return isValid();
 	}
 
-	/** The kinds of streams the output holds. */
+	/** The kinds of clips the preset converts (the Convert menus enable it for them); video clips unless set. */
 	public Set<MediaType> getMediaTypes() {
-		Set<MediaType> types = EnumSet.noneOf(MediaType.class);
-		if (!videoDisabled.getValue()) {
-			types.add(MediaType.VIDEO);
-		}
-		if (!audioDisabled.getValue()) {
-			types.add(MediaType.AUDIO);
-		}
-		return types;
+		return EnumSet.copyOf(mediaTypes.getValue());
 	}
 
-	/** Keeps only the given kinds of streams in the output. */
+	/** An audio preset takes video clips too and drops their video (dropVideo). */
 	public void setMediaTypes(MediaType... mediaTypes) {
-		List<MediaType> types = Arrays.asList(mediaTypes);
-		videoDisabled.setValue(!types.contains(MediaType.VIDEO));
-		audioDisabled.setValue(!types.contains(MediaType.AUDIO));
+		this.mediaTypes.setValue(EnumSet.copyOf(Arrays.asList(mediaTypes)));
 	}
 
 	public String getId() { return id; }
