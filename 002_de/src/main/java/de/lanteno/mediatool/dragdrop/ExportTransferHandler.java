@@ -12,6 +12,7 @@ import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaMetadataCache;
+import de.lanteno.process.Platform;
 import de.lanteno.swing2.SwingApplication;
 
 import java.awt.GraphicsEnvironment;
@@ -112,14 +113,12 @@ public abstract class ExportTransferHandler extends TransferHandler implements S
 			Transferable t = createTransferable(component);
 			if (t != null) {
 				try {
-					// File lists go to the native general pasteboard instead of the Clipboard
-					// passed in. Other flavours use the given clipboard.
-					if (t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+					// On macOS, file lists go to the native general pasteboard instead of the
+					// Clipboard passed in. Other flavours and systems use the given clipboard.
+					if (Platform.isMac() && t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 						// NSPasteboard can handle NSArray with NSString or NSURL elements,
 						// but not javaFileListFlavor, so we have to convert the list of
 						// files.
-						
-						// TODO Determine dynamically if we are running on OS X
 						
 						@SuppressWarnings("unchecked")
 						List<File> fileList = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
