@@ -63,7 +63,7 @@ public final class LicenseServer {
         String path = exchange.getRequestURI().getPath();
         boolean post = "POST".equals(exchange.getRequestMethod());
         if (path.startsWith("/license") || path.startsWith("/trial")) {
-            refuse(exchange, path);
+            refuse(exchange, path, post);
         } else if (post && path.equals("/feedback")) {
             keepReport(exchange, body);
         } else if (!post) {
@@ -74,8 +74,8 @@ public final class LicenseServer {
     }
 
     // The program asks for a trial by POST, and for a new trial at the welcome page by GET.
-    private static void refuse(HttpExchange exchange, String path) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod()) && !path.startsWith("/trial")) {
+    private static void refuse(HttpExchange exchange, String path, boolean post) throws IOException {
+        if (!post && !path.startsWith("/trial")) {
             send(exchange, 404, null, null);
             return;
         }
