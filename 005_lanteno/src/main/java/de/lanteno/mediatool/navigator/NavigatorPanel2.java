@@ -1194,7 +1194,7 @@ public class NavigatorPanel2 implements Navigator {
         Navigator model = this;
 
         if (rootItem != null) {
-            NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, model);
+            NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, volumeProvider.getVolume().getRoot());
             newFolderMenuItem.setEnabled(!rootItem.isVolumeReadOnly());
             m.add(newFolderMenuItem);
             m.addSeparator();
@@ -1259,12 +1259,12 @@ public class NavigatorPanel2 implements Navigator {
 
         // Without a directory, only the Delete and metadata items can appear.
         if (folder != null) {
-            NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, model);
+            NewFolderAction newFolderMenuItem = this.injector.getActionInstance(NewFolderAction.class, folder);
             newFolderMenuItem.setEnabled(selectedFolder.getInfo().isWritable());
             m.add(newFolderMenuItem);
 
             m.addSeparator();
-            RenameFolderAction renameFolderMenuItem = this.injector.getActionInstance(RenameFolderAction.class, model);
+            RenameFolderAction renameFolderMenuItem = this.injector.getActionInstance(RenameFolderAction.class, folder);
             renameFolderMenuItem.setEnabled(selectedFolder.getInfo().isWritable());
             m.add(renameFolderMenuItem);
 
