@@ -26,8 +26,11 @@ public class GeneralPreferencesPanel extends JPanel {
 		final ClearTmpDataAction clearTmpDataAction = appContext.getInjector().getInstance(ClearTmpDataAction.class);
 		JButton btn = new JButton(clearTmpDataAction);
 		add(btn);
+		// A toggle only for an app whose LUT folders were found: applyLuts reads the app's found locations.
 		for (EditorApp app : EditorApp.values()) {
-			add(new JCheckBox(new LutImportAction(settings, lutSync, app)), "newline");
+			if (lutSync.hasLuts(app)) {
+				add(new JCheckBox(new LutImportAction(settings, lutSync, app)), "newline");
+			}
 		}
 	}
 
