@@ -441,10 +441,10 @@ public class Transcoder {
             List<FsNode> addedFiles = new ArrayList<>();
             List<FsNode> addedFolders = new ArrayList<>();
 
-            // Child items count as changed when the output file reports isEmpty(), and as added
+            // Child items count as changed when the output file already exists, and as added
             // otherwise.
             for (RegularFile f : hierarchyReader.getChildItems(outputFile)) {
-                if (outputFile.isEmpty()) {
+                if (outputFile.exists()) {
                     changedFiles.add(f);
                 } else {
                     addedFiles.add(f);
@@ -453,9 +453,10 @@ public class Transcoder {
 
             Folder parentFolderContentA = outputFile.getParent();
             for (Folder f : hierarchyReader.getChildFolders(parentFolderContentA)) {
-                // Walks upward from each child folder while folders are non-empty. Inserting at
-                // index 0 puts higher ancestors before their descendants.
-                while (f != null && !f.isEmpty()) {
+                // Walks upward from each child folder while folders do not exist yet (the job
+                // creates them; a volume root always exists). Inserting at index 0 puts higher
+                // ancestors before their descendants.
+                while (f != null && !f.exists()) {
                     addedFolders.add(0, f);
                     f = f.getParent();
                 }
