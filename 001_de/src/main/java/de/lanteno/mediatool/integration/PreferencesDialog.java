@@ -8,7 +8,6 @@ import de.lanteno.media.components.endpoint.EndpointRegistry;
 import de.lanteno.media.components.endpoint.ProtocolType;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.transcode.PresetManager;
-import de.lanteno.mediatool.AdvancedPreferencesPanel;
 import de.lanteno.mediatool.GeneralPreferencesPanel;
 import de.lanteno.mediatool.RemovableDevicesPanel;
 import de.lanteno.mediatool.Resources;
@@ -71,7 +70,7 @@ public class PreferencesDialog extends ButtonDialog<Void> {
   /**
    * Shows an information-only message box over the given parent.
    */
-  private static void showRestartMessage(Component parent) {
+  static void showRestartMessage(Component parent) {
     JOptionPane.showMessageDialog(parent, Resources.getText("PreferencesDialog.MessageDialogs.Restart.Message"), Resources.getText("PreferencesDialog.MessageDialogs.Restart.Title"), JOptionPane.INFORMATION_MESSAGE);
   }
 
@@ -95,6 +94,6 @@ public class PreferencesDialog extends ButtonDialog<Void> {
     if (features.isEnabled(ProtocolType.FRAME_IO) || features.isEnabled(AddonFeature.ARCHIWARE_P5)) {
       p.addTab(Resources.getText("PreferencesDialog.Tabs.Integrations"), integrations.createContext().create());
     }
-    p.addTab(Resources.getText("PreferencesDialog.Tabs.Advanced"), new AdvancedPreferencesPanel(formats, features));
+    p.addTab(Resources.getText("PreferencesDialog.Tabs.Advanced"), new AdvancedPreferencesTab(formats, features, library));
   }
 }
