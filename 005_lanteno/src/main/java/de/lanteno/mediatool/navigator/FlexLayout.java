@@ -1,6 +1,6 @@
 package de.lanteno.mediatool.navigator;
 
-import de.lanteno.mediatool.browse.CollapsibleComponent;
+import de.lanteno.mediatool.filter.ItemListController;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -208,7 +208,7 @@ public class FlexLayout implements LayoutManager, LayoutManager2
 			if (c.isVisible()) 
 			{
 				d = c.getPreferredSize();
-				if (!(c instanceof CollapsibleComponent) || !((CollapsibleComponent)c).isExpanded())
+				if (!(c instanceof ItemListController) || !((ItemListController)c).isExpanded())
 				{
 					occupied[i] = true;
 					fixed += d.height;
