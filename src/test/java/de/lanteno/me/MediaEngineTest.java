@@ -106,7 +106,7 @@ class MediaEngineTest {
     @Test
     void metadataOfAMovieAsBothVersionsReportIt() throws Exception {
         RegularFile clip = movie("meta.mov");
-        MediaFile file = engine.getBean(MediaMetadataCache.class).getMetadata(clip, MediaFile.class);
+        MediaFile file = engine.getBean(MediaCacheManager.class).getMetadata(clip, MediaFile.class);
 
         AVMetaData v1 = engine.getBean(MetaDataMapper.class).toAvMetaData(file, null);
         assertEquals(4.0, v1.duration().doubleValue());
@@ -121,7 +121,7 @@ class MediaEngineTest {
         assertEquals(4.0, v2.duration().seconds());
         assertEquals(0.0, v2.startTime().seconds());
         // no camera-card folder around it
-        assertNull(engine.getBean(MediaMetadataCache.class).detectMediaContainer(clip, false, true));
+        assertNull(engine.getBean(MediaCacheManager.class).detectMediaContainer(clip, false, true));
     }
 
     /** The single-thumbnail job after its licence check: the first frame, scaled and encoded. */

@@ -494,7 +494,8 @@ public class MediaEngineConfig {
                                            eventService(),
                                            mountPointService(),
                                            lutSourceService(),
-                                           metaDataServiceOptions());
+                                           metaDataServiceOptions(),
+                                           programMetaDataService());
     }
 
     /**

@@ -64,7 +64,7 @@ public class ServicesConfig {
     public MetaDataService metaDataExtractionService() {
         return new MetaDataService(mediaEngineConfig.featureService(),
                                    mediaEngineConfig.mountPointService(),
-                                   mediaEngineConfig.programMetaDataService(),
+                                   mediaEngineConfig.metaDataService(),
                                    mediaEngineConfig.descriptiveMetaDataService(),
                                    resourceResolver(),
                                    mediaEngineConfig.mediaEngineProperties());

@@ -36,7 +36,7 @@ import de.lanteno.media.components.format.ShotInfo;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
-import de.lanteno.media.components.metadata.MediaMetadataCache;
+import de.lanteno.media.components.metadata.MediaCacheManager;
 
 import jakarta.annotation.Nonnull;
 import jakarta.inject.Inject;
@@ -85,7 +85,7 @@ public class MetaDataService {
 
     private final PermissionChecker licensing;
     private final MountPointRegistry metadataSource;
-    private final MediaMetadataCache containerFactory;
+    private final MediaCacheManager containerFactory;
     private final DescriptiveMetadataStore descriptiveMetadataReader;
     private final MediaInputResolver inputResolver;
     private final MediaEngineProperties properties;
@@ -93,7 +93,7 @@ public class MetaDataService {
     @Inject
     public MetaDataService(PermissionChecker licensing,
                            MountPointRegistry metadataSource,
-                           MediaMetadataCache containerFactory,
+                           MediaCacheManager containerFactory,
                            DescriptiveMetadataStore descriptiveMetadataReader,
                            MediaInputResolver inputResolver,
                            MediaEngineProperties properties) {

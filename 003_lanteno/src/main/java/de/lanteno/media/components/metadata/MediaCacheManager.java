@@ -2,7 +2,9 @@ package de.lanteno.media.components.metadata;
 
 import com.google.common.collect.Lists;
 
+import de.lanteno.content.Adaptable;
 import de.lanteno.content.FsNode;
+import de.lanteno.content.RegularFile;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.file.FileHelper;
 import de.lanteno.file.FileUtils;
@@ -15,6 +17,7 @@ import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.FrameExtractorBuilder;
 import de.lanteno.media.components.VideoFramePipeline;
 import de.lanteno.media.components.config.ConfigLoader;
+import de.lanteno.media.components.format.MediaHandler;
 import de.lanteno.media.components.index.MountPointRegistry;
 import de.lanteno.media.components.lut.LutManager;
 
@@ -43,7 +46,8 @@ import java.util.List;
 
 /**
  * The engine's frame extraction: key frames, thumbnails and thumbnail strips. Technical metadata,
- * folder media containers and the cache on disk are the program's MediaMetadataCache.
+ * folder media containers and the cache on disk are the program's MediaMetadataCache, which this
+ * hands them on to.
  */
 public class MediaCacheManager {
 
@@ -101,13 +105,32 @@ public class MediaCacheManager {
         }
     }
 
+    private final MediaMetadataCache metadataCache;
+
     /**
-     * Takes the engine configuration's services and settings; the frames are decoded from the
-     * items' own files, with the LUTs each request names.
+     * Takes the engine configuration's services and settings and the program's metadata cache; the
+     * frames are decoded from the items' own files, with the LUTs each request names.
      */
     public MediaCacheManager(PermissionChecker featureChecker, AppStorage storage, ConfigLoader configLoader,
                              DescriptiveMetadataStore descriptiveMetadata, EventBroker eventBroker,
-                             MountPointRegistry volumeRegistry, LutManager lutManager, CacheOptions options) {
+                             MountPointRegistry volumeRegistry, LutManager lutManager, CacheOptions options,
+                             MediaMetadataCache metadataCache) {
+        this.metadataCache = metadataCache;
+    }
+
+    /**
+     * The item's metadata in the given model, from the program's cache.
+     */
+    public <T> T getMetadata(Adaptable item, Class<T> typeToken) {
+        return metadataCache.getMetadata(item, typeToken);
+    }
+
+    /**
+     * The folder media container (camera card structure) holding the file, or null, from the
+     * program's cache.
+     */
+    public MediaHandler detectMediaContainer(RegularFile file, boolean findSampleContainers, boolean detectMissingShotInfos) {
+        return metadataCache.detectMediaContainer(file, findSampleContainers, detectMissingShotInfos);
     }
 
     /**
