@@ -59,6 +59,14 @@ public class MountPath
 	}
 
 	/**
+	 * True when both paths lie in the same mount point, whatever their paths.
+	 */
+	public boolean isOnSameMountPoint(MountPath mountPath)
+	{
+		return mountPoint.equals(mountPath.mountPoint);
+	}
+
+	/**
 	 * Uses the same two inputs as equals, the UUID and the exact path, so equal objects hash
 	 * alike.
 	 */

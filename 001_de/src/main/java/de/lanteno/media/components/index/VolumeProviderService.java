@@ -1022,7 +1022,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
 
             // Within one mount point, the source only gets a modification event. Across mount
             // points, it is reported as removed and the target as added.
-            if (oldMountPoint.isSameLocation(newMountPoint)) {
+            if (oldMountPoint.isOnSameMountPoint(newMountPoint)) {
                 removeItems(singleton(sourceItem));
             } else {
                 removeMetadata(singleton(sourceItem));
