@@ -1,8 +1,7 @@
 package de.lanteno.swing.plaf.dark;
 
+import java.awt.Toolkit;
 import java.util.function.Consumer;
-
-import javax.swing.Timer;
 
 /**
  * Small helpers of the dark look and feel's delegates.
@@ -17,18 +16,20 @@ final class DarkUtils {
 
     /**
      * Switches a highlight on and off twice on the event dispatch thread, starting now with on
-     * and ending with off.
+     * and ending with off, and returns when done: the caller paints straight onto a component
+     * that may be gone once it returns, such as a combo box popup that closes after a pick.
      */
     static void blink(Consumer<Boolean> highlight) {
-        highlight.accept(true);
-        final int[] phase = {1};
-        final Timer timer = new Timer(BLINK_PHASE_MILLIS, null);
-        timer.addActionListener(e -> {
-            highlight.accept(phase[0] % 2 == 0);
-            if (++phase[0] >= BLINK_PHASES) {
-                timer.stop();
+        for (int phase = 0; phase < BLINK_PHASES; phase++) {
+            if (phase > 0) {
+                try {
+                    Thread.sleep(BLINK_PHASE_MILLIS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
-        });
-        timer.start();
+            highlight.accept(phase % 2 == 0);
+            Toolkit.getDefaultToolkit().sync();
+        }
     }
 }
