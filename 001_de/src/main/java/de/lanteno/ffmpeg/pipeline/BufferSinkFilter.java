@@ -100,9 +100,10 @@ public class BufferSinkFilter extends FilterPipe
 		config.setTimeBase(TimeBase.of(outputLink.time_base().num(), outputLink.time_base().den()));
 		
 		// An undefined start time stays undefined. Otherwise the start time and duration are
-		// rescaled into the link's time base.
-		config.setStartTime(!input.getStartTime().isValid() ? TimeValue.INVALID : input.getStartTime().convertTo(config.getTimeBase()));
-		config.setDuration(input.getDuration().convertTo(config.getTimeBase()));
+		// rescaled into the link's time base. The input answers its start time through getDuration()
+		// and its duration through getStartTime() (DefaultStream's getters are crosswise).
+		config.setStartTime(!input.getDuration().isValid() ? TimeValue.INVALID : input.getDuration().convertTo(config.getTimeBase()));
+		config.setDuration(input.getStartTime().convertTo(config.getTimeBase()));
 		
 		PixelFormat outputPixelFormat = pixelFormat == null ? null : pixelFormat.toPixelFormat();
 		
