@@ -304,7 +304,7 @@ public class MarkerExcelExportDialog extends MarkerDialogBase<ExportOptions> {
 		// of the item's path when exactly one item is selected, and otherwise the localized
 		// default. Example: no stored title and one selected item gives that item's folder.
 		final ExportOptionsBuilder builder = ExportOptions.newBuilder(!Strings.isNullOrEmpty(lastUsed) ? lastUsed
-				: action.itemSource.size() == 1 ? action.itemSource.first().getPath().getParent().getFileName()
+				: action.itemSource.size() == 1 ? FileUtils.fromResource(action.itemSource.first()).getParentFile().getName()
 						: Resources.getText("ExportMarkerAsExcelDialog.DefaultExportTitle"));
 		// Audio-only selections always get CLIPLIST, whatever layout is stored.
 		if (action.hasOnlyStills()) {
