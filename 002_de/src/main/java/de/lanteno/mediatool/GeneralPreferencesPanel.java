@@ -13,7 +13,8 @@ import javax.swing.JPanel;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Single button that runs the clear-temporary-data action, and one LUT import toggle per editor app.
+ * Single button that runs the clear-temporary-data action, and one LUT import toggle per editor app
+ * whose LUT folders were found.
  */
 public class GeneralPreferencesPanel extends JPanel {
 
