@@ -42,9 +42,14 @@ typedef struct {
 
 static __thread char global_error[512];
 
-static attr *set_attr(spec *s, const char *name, char type) {
+static attr *find_attr(spec *s, const char *name) {
     attr *a;
     for (a = s->attrs; a && strcmp(a->name, name); a = a->next);
+    return a;
+}
+
+static attr *set_attr(spec *s, const char *name, char type) {
+    attr *a = find_attr(s, name);
     if (!a) {
         a = calloc(1, sizeof(attr));
         a->name = strdup(name);
@@ -54,12 +59,6 @@ static attr *set_attr(spec *s, const char *name, char type) {
     free(a->s);
     a->s = NULL;
     a->type = type;
-    return a;
-}
-
-static attr *find_attr(spec *s, const char *name) {
-    attr *a;
-    for (a = s->attrs; a && strcmp(a->name, name); a = a->next);
     return a;
 }
 
