@@ -82,7 +82,7 @@ public class ServicesConfig {
 
     @Bean
     public TimeValueParser timeValueParser() {
-        return new TimeValueParser(mediaEngineConfig.programMetaDataService());
+        return new TimeValueParser(mediaEngineConfig.metaDataService());
     }
 
     @Bean
@@ -102,7 +102,6 @@ public class ServicesConfig {
                                       timeValueParser(),
                                       mediaEngineConfig.mediaEngineBuildProperties(),
                                       mediaEngineConfig.metaDataService(),
-                                      mediaEngineConfig.programMetaDataService(),
                                       mediaEngineConfig.volumeProviderService(),
                                       lutResolver(),
                                       Clock.systemUTC());

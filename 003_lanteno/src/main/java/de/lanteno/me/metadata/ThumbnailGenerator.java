@@ -38,7 +38,6 @@ import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.VideoTrack;
 import de.lanteno.media.av.time.RationalTime;
 import de.lanteno.media.components.metadata.MediaCacheManager;
-import de.lanteno.media.components.metadata.MediaMetadataCache;
 import de.lanteno.media.components.metadata.ThumbnailOptions;
 import de.lanteno.media.components.extraction2.ExtractionConfig;
 import de.lanteno.media.components.extraction2.ImageFormat;
@@ -95,7 +94,6 @@ public class ThumbnailGenerator {
     private final TimeValueParser frameExtractor;
     private final String creator;
     private final MediaCacheManager mediaEngine;
-    private final MediaMetadataCache metadataCache;
     private final IndexControl itemStore;
     private final LutResolver overlayProvider;
     private final Clock clock;
@@ -104,7 +102,6 @@ public class ThumbnailGenerator {
                               PermissionChecker licenseChecker, EventBroker eventSink,
                               MediaInputResolver uriResolver, TimeValueParser frameExtractor,
                               EngineSettings settings, MediaCacheManager mediaEngine,
-                              MediaMetadataCache metadataCache,
                               IndexControl itemStore, LutResolver overlayProvider,
                               Clock clock) {
         this.scheduler = scheduler;
@@ -114,7 +111,6 @@ public class ThumbnailGenerator {
         this.uriResolver = uriResolver;
         this.frameExtractor = frameExtractor;
         this.mediaEngine = mediaEngine;
-        this.metadataCache = metadataCache;
         this.itemStore = itemStore;
         creator = "Created with " + settings.getVendorName() + " "
                 + settings.getApplicationName() + " v" + settings.getVersion().toTruncatedString(2);
@@ -277,7 +273,7 @@ public class ThumbnailGenerator {
     }
 
     private VideoTrack findVideoStream(FsNode entry) {
-        VideoTrack videoStream = metadataCache.getMetadata(entry, MediaFile.class)
+        VideoTrack videoStream = mediaEngine.getMetadata(entry, MediaFile.class)
                 .getVideoTrack();
         if (videoStream == null) {
             log.warn("No video stream found in item {}", entry);

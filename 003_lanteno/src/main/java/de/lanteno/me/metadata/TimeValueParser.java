@@ -61,10 +61,10 @@ public class TimeValueParser {
         KEYFRAMES
     }
 
-    private final de.lanteno.media.components.metadata.MediaMetadataCache provider;
+    private final de.lanteno.media.components.metadata.MediaCacheManager provider;
 
     @Inject
-    public TimeValueParser(de.lanteno.media.components.metadata.MediaMetadataCache provider) {
+    public TimeValueParser(de.lanteno.media.components.metadata.MediaCacheManager provider) {
         this.provider = provider;
     }
 
