@@ -240,7 +240,7 @@ public class WindowUtils {
      *
      * @param window A window which is set visible.
      * @return The scale factor of the screen as provided by the window toolkit.
-     * @throws UnsupportedOperationException on platforms other than macOS and Windows.
+     * @throws UnsupportedOperationException on platforms other than macOS, Linux and Windows.
      */
     public static double getScaleFactor(Window window) {
         if (Platform.isMac() || Platform.isLinux()) {

@@ -207,7 +207,7 @@ public class Preset implements Named2 {
 		return EnumSet.copyOf(mediaTypes.getValue());
 	}
 
-	/** An audio preset takes video clips too and drops their video (dropVideo). */
+	/** Sets the kinds of clips the preset converts (an audio preset takes video clips too and drops their video). */
 	public void setMediaTypes(MediaType... mediaTypes) {
 		this.mediaTypes.setValue(EnumSet.copyOf(Arrays.asList(mediaTypes)));
 	}
