@@ -1,9 +1,11 @@
 package de.lanteno.jni.codegen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.apple.frameworks.jni.FrameworkCopier;
+import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
 import de.lanteno.jni.Platform;
 import de.lanteno.jni.win32.WNDCLASSEX;
 import de.lanteno.media.av.opencl.jni.cl_image_format;
@@ -26,6 +28,15 @@ class CodeGeneratorTest {
         assertTrue(source.contains("s->image_channel_order = to_c_enum(env, image_channel_order);"), source);
         String header = Files.readString(dir.resolve("cl_image_format.h"));
         assertTrue(header.contains("#ifdef " + Platform.MacOS.getMacro() + "\n#include \"OpenCL/opencl.h\"\n#endif"), header);
+    }
+
+    @Test
+    void aStructsConstantsGiveTheirValuesAndOnlyItsSizeFunctionTheSize(@TempDir Path dir) throws IOException {
+        CodeGenerator.forClass(AVCodecContext.class).generate(dir.toFile());
+
+        String source = Files.readString(dir.resolve("AVCodecContext.c"));
+        assertTrue(source.contains("return to_java_primitive(env, AV_CODEC_FLAG_GLOBAL_HEADER);"), source);
+        assertEquals(2, source.split("sizeof\\(AVCodecContext\\)").length, source);
     }
 
     @Test
@@ -60,5 +71,7 @@ class CodeGeneratorTest {
         String event = Files.readString(dir.resolve("jni/appkit/NSEvent.m"));
         assertFalse(event.contains("newDragEvent"), event);
         assertTrue(Files.exists(dir.resolve("jni/coremedia/CMSampleBuffer.c")));
+        assertTrue(Files.readString(dir.resolve("jni/coremedia/CMTime.c"))
+                .contains("CMTimeMakeFromDictionary(to_c_pointer(env, arg0))"));
     }
 }

@@ -2,6 +2,7 @@ package de.lanteno.jni.structbinding;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeRename;
 import de.lanteno.jni.NativeSymbol;
 import de.lanteno.jni.codegen.Include;
@@ -37,9 +38,10 @@ public class StructMethodBinding extends MethodBinding {
         	Parameter param = params[i];
             TypeInfo type = new TypeInfo(owner.getContext(), param.getParameterizedType(),
             		paramAnnotations[i]);
-            // Every parameter takes the field name rather than its Java parameter name, so a
-            // setter's argument is named after the field it writes.
-            MethodParameter p = new MethodParameter(getFieldName(), type, param);
+            // A setter's parameter takes the field name rather than its Java parameter name, so its
+            // argument is named after the field it writes; a static function's keeps its own name,
+            // as the field name is the C function it calls.
+            MethodParameter p = new MethodParameter(isStatic() ? param.getName() : getFieldName(), type, param);
             addParameter(p);
             // Add additional parameters as required by the parameter's type.
             if (type.isString()) {
@@ -82,6 +84,21 @@ public class StructMethodBinding extends MethodBinding {
     	return getFieldName();
     }
     
+    /**
+     * The size function: the struct's SIZEOF, which the runtime reads as the struct's size.
+     */
+    public boolean isSizeOf() {
+        return "SIZEOF".equals(method.getName());
+    }
+
+    /**
+     * What a constant returns: its @NativeConstant value where one is given, else its native name.
+     */
+    public String getConstantValue() {
+        NativeConstant constant = method.getAnnotation(NativeConstant.class);
+        return constant != null && !constant.value().isEmpty() ? constant.value() : getNativeName();
+    }
+
     public StructBinding getOwner() {
 	return owner;
     }
