@@ -227,7 +227,7 @@ public class TagEditor {
                 tags.removeAll(getSortedTags());
             }
             comboModel.refresh();
-            comboModel.removeElement2(tags);
+            comboModel.setAllElements(tags);
             comboModel.reset();
 
     }
