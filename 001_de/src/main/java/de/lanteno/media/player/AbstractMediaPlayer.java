@@ -1095,6 +1095,9 @@ implements Disposable
             try {
                 player.flush();
                 player.setPosition(position);
+                // the frame at the target is queued before the scheduler is asked to show it, as
+                // play prefills before it starts
+                player.renderAndWait(1);
                 player.refresh();
             }
             finally {
