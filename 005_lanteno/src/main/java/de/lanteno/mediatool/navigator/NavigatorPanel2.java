@@ -355,7 +355,7 @@ public class NavigatorPanel2 implements Navigator {
         // and forth.
         this.eventBus.subscribe(evt -> {
             if (evt.getPlace() instanceof ActivityRequest browse) {
-                Object placePointer = pathSerializer.parsePath(browse.getPath());
+                Object placePointer = pointerOf(browse);
 
                 PanelType category = pathSerializer.parseRootType(browse.getPath());
                 if (category == null) {
@@ -366,12 +366,6 @@ public class NavigatorPanel2 implements Navigator {
                 TreePath currentSelectionPath = targetTree.getSelectionPath();
                 DefaultMutableTreeNode selection = currentSelectionPath != null ? (DefaultMutableTreeNode) currentSelectionPath.getLastPathComponent()
                         : null;
-
-                // A provider becomes its root location so it compares against what locationOf
-                // returns for the selected node.
-                if (placePointer instanceof VolumeProvider) {
-                    placePointer = new ProviderPath((VolumeProvider) placePointer, FsPath.ROOT);
-                }
 
                 // With no current selection, pathChanged stays true. The null check below then
                 // keeps a place that resolves to nothing from revealing anything.
@@ -491,11 +485,12 @@ public class NavigatorPanel2 implements Navigator {
                 return;
             }
 
-            // The isSameAs check stops a loop with the PlaceChangeEvent handler, which reselects
-            // on place changes.
-            ActivityRequest browse = new ActivityRequest(model.toPathString(selection));
-            if (!browse.equals(this.placeState.getCurrentPlace())) {
-                this.placeState.goTo(browse);
+            // The current place is kept when it points at the selected node (a detail place of an
+            // item in this folder too). This stops a loop with the PlaceChangeEvent handler, which
+            // reselects on place changes.
+            Object node = ((DefaultMutableTreeNode) selection.getLastPathComponent()).getUserObject();
+            if (!(this.placeState.getCurrentPlace() instanceof ActivityRequest current && Objects.equals(pointerOf(current), locationOf(node)))) {
+                this.placeState.goTo(new ActivityRequest(model.toPathString(selection)));
             }
         });
 
@@ -519,6 +514,15 @@ public class NavigatorPanel2 implements Navigator {
         this.panels.put(category, navigatorPanel);
 
         this.contentPanel.add((Component) navigatorPanel);
+    }
+
+    /**
+     * The place's location in the form locationOf gives a node's: a provider becomes its root
+     * location.
+     */
+    private Object pointerOf(ActivityRequest browse) {
+        Object placePointer = pathSerializer.parsePath(browse.getPath());
+        return placePointer instanceof VolumeProvider provider ? new ProviderPath(provider, FsPath.ROOT) : placePointer;
     }
 
     ProviderPath locationOf(Object node) {
