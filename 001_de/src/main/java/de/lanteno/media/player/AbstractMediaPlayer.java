@@ -1093,12 +1093,15 @@ implements Disposable
             player.previousElement();
 
             try {
+                // flush parks the scheduler, so whether it was running is read before
+                final boolean idle = player.isBusy();
                 player.flush();
                 player.setPosition(position);
                 // the frame at the target is queued before the scheduler is asked to show it, as
                 // play prefills before it starts
                 player.renderAndWait(1);
                 player.refresh();
+                if(!idle) player.start();
             }
             finally {
                 player.unlockPlayer();
