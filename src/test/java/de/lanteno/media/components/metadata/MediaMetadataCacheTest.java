@@ -3,8 +3,16 @@ package de.lanteno.media.components.metadata;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import de.lanteno.content.RegularFile;
+import de.lanteno.datastore.AppStorage;
+import de.lanteno.datastore.StorageOptions;
+import de.lanteno.e.LockFactory;
+import de.lanteno.file.FileUtils;
+import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.index.RootsIndexer;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.cli.MediaToolProcess;
+import de.lanteno.support.events.DefaultEventBus;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -38,6 +46,39 @@ class MediaMetadataCacheTest {
         List<Path> second = entries(dir, "in.mov");
         assertEquals(1, second.size(), second.toString());
         assertNotEquals(first, second);
+    }
+
+    /** A pasted copy of a clip gets the clip's sidecar (rating, tags, markers) though it has none yet. */
+    @Test
+    void copyGivesTheNewFileTheClipsSidecar(@TempDir Path dir) throws Exception {
+        String[] keys = {AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY};
+        for (String key : keys) {
+            System.setProperty(key, Files.createDirectories(dir.resolve("storage-" + key)).toString());
+        }
+        try {
+            AppStorage storage = new AppStorage(new StorageOptions(false));
+            storage.run();
+            CustomConfigLoader config = new CustomConfigLoader(storage);
+            config.run();
+            DefaultEventBus bus = new DefaultEventBus();
+            RootsIndexer roots = new RootsIndexer(config, bus, new LockFactory());
+            roots.run();
+            DescriptiveMetadataStore store = new DescriptiveMetadataStore(storage, roots, null, config);
+            MediaMetadataCache cache = new MediaMetadataCache(null, storage, config, store, bus, roots, null);
+            RegularFile clip = FileUtils.toItem(Files.write(dir.resolve("a.mov"), new byte[]{1}).toFile());
+            RegularFile copy = FileUtils.toItem(Files.write(dir.resolve("b.mov"), new byte[]{1}).toFile());
+            DescriptiveMetaData sidecar = new DescriptiveMetaData();
+            sidecar.setRating(Rating.FOUR_STARS);
+            store.saveMetadataForContext(clip, sidecar);
+
+            cache.copyMetadata(clip, copy);
+
+            assertEquals(Rating.FOUR_STARS, store.loadMetadataForContext(copy).getRating());
+        } finally {
+            for (String key : keys) {
+                System.clearProperty(key);
+            }
+        }
     }
 
     private static List<Path> entries(Path dir, String item) throws IOException {

@@ -420,8 +420,8 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
      */
     public void copyMetadata(RegularFile source, RegularFile target) {
         log.debug("Copying Metadata from {} to {}", source, target);
-        DescriptiveMetaData targetMetaData = descriptiveMetadataStore.loadMetadataForContext(target);
-        targetMetaData.copyFrom(descriptiveMetadataStore.loadMetadataForContext(source));
+        DescriptiveMetaData targetMetaData = descriptiveMetadataStore.getMetaData(target, DescriptiveMetaData.class);
+        targetMetaData.copyFrom(descriptiveMetadataStore.getMetaData(source, DescriptiveMetaData.class));
         descriptiveMetadataStore.saveMetadataForContext(target, targetMetaData);
         copyCache(source, target);
         copyLastModified(source, target);
