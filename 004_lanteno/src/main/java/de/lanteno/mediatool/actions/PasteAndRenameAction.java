@@ -243,8 +243,10 @@ public class PasteAndRenameAction extends SelectionBoundAction<TreePath>
         // Kinds are BATCH_RENAME plus MULTI for more than one item, otherwise SINGLE.
         RenameSettings options = new RenameSettings(
                 ImmutableSet.copyOf(Sets.newHashSet(VariableContext.BATCH_RENAME, items.size() > 1 ? VariableContext.MULTI : VariableContext.SINGLE)));
-        // The base folder pins every output to the destination folder's absolute path.
+        // The base folder pins every output to the destination folder's absolute path; the form
+        // then shows no folder row, which would replace it with its own history.
         options.setBaseDir(FileUtils.fromResource(destination).getAbsolutePath());
+        options.setPreviewMode(true);
 
         DialogOptions contentPanel = new DialogOptions();
         return (RenameSettings) new PasteAndRenameDialog(
