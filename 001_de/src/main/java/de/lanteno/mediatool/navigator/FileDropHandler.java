@@ -393,14 +393,17 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
         try
         {
             Object targetObject;
-            // A paste (not a drop) resolves the target from null and always uses COPY.
+            // A paste (not a drop) resolves the target from null and copies, or moves what was cut.
             if(info.isDrop())
             {
                 targetObject = resolveTarget(info);
                 dropAction = info.getDropAction();
             }
             else
+            {
                 targetObject = resolveTarget((Object)null);
+                if(isCut(info.getTransferable())) dropAction = MOVE;
+            }
 
             if(targetObject == null)
             {

@@ -142,6 +142,7 @@ public abstract class ExportTransferHandler extends TransferHandler implements S
 					} else {
 						clip.setContents(t, null);
 					}
+					cutContents = action == MOVE ? clip.getContents(null) : null;
 					exportDone(component, t, action);
 					return;
 				} catch (IllegalStateException ise) {
@@ -160,6 +161,15 @@ public abstract class ExportTransferHandler extends TransferHandler implements S
 
 		// Reached for unsupported actions or when no transferable could be created.
 		exportDone(component, null, NONE);
+	}
+
+	/** The clipboard's contents after this handler's last cut (the clipboard wraps what it is
+	 * given): a paste of them moves instead of copying. */
+	private Transferable cutContents;
+
+	/** Whether pasted contents are what this handler last cut. */
+	protected boolean isCut(Transferable contents) {
+		return contents != null && contents == cutContents;
 	}
 
 	/** Opened to the package: the gesture handler asks it what a drag carries. */
