@@ -33,7 +33,7 @@ public class PathNames {
     }
 
     public static boolean isEmpty(RegularFile file, boolean ignoreMetaFiles) {
-        // An existing file that reports itself empty is empty at once. Otherwise its directory
+        // An existing writable file can be written at once. Otherwise its directory
         // view decides.
         if (file.exists() && file.isEmpty()) {
             return true;

@@ -226,7 +226,7 @@ public class DeleteAction<T> extends SelectionBoundAction {
             .anyMatch(item -> {
                 if (item instanceof ViewItem) {
                     RegularFile file = ((ViewItem) item).getDetails();
-                    // A ViewItem qualifies only when both emptiness checks hold.
+                    // A ViewItem qualifies only when both writability checks hold.
                     return file.asDirectory().isEmpty() && file.isEmpty();
                 }
                 if (item instanceof ViewFolder) {

@@ -8,7 +8,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
 /**
- * A single click on a folder sets confirm from its emptiness. A double click opens it. Files and
+ * A single click on a folder sets confirm from its writability. A double click opens it. Files and
  * other buttons are ignored.
  */
 class ChooserMouseListener extends MouseAdapter {

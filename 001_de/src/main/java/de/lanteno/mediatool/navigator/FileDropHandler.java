@@ -293,7 +293,7 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
                 return false;
             }
 
-            // not writable..folder not empty
+            // not writable
             if(!targetFolder.isEmpty())
             {
                 log.debug("cant import. targetFolder read only");
@@ -515,7 +515,7 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
                     return false;
                 }
 
-                // not writable..folder not empty
+                // not writable
                 if(!targetFolder.isEmpty())
                 {
                     // A root folder is shown under its file system name.

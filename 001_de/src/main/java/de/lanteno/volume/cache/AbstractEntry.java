@@ -4,7 +4,6 @@ import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.FsPath;
-import de.lanteno.content.Listing;
 import de.lanteno.content.MetaDataMissingException;
 import de.lanteno.content.MoveOption;
 import de.lanteno.content.RegularFile;
@@ -112,17 +111,13 @@ public class AbstractEntry implements FsNode {
     }
 
     /**
-     * A folder without entries or a file of zero bytes.
+     * Whether the entry can be written, as the program's callers ask it (delete, rename, drop and
+     * paste targets, sidecars, the folder chooser): the volume's answer, so an entry that does not
+     * exist yet answers as its nearest existing folder.
      */
     @Override
-    @SneakyThrows
     public boolean isEmpty() {
-        if (isDirectory()) {
-            try (Listing<FsNode> children = volume.listChildren(path)) {
-                return !children.iterator().hasNext();
-            }
-        }
-        return adaptTo(FileAttributes2.class).getSize().getValue() == 0;
+        return volume.isWritable(path);
     }
 
     @Override

@@ -218,7 +218,7 @@ public class MediaConcat implements RegularFile, Iterable<MediaConcat> {
 
     @Override
     public boolean isEmpty() {
-        return getSize() == 0;
+        return isWritable();
     }
 
     @Override
