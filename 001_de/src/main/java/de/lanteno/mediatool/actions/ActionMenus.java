@@ -251,8 +251,8 @@ public class ActionMenus {
           throw new RuntimeException(ex);
         }
       },
-      (Predicate<Preset>) preset -> preset.limitMode().getValue() == LimitMode.GIVEN_LIMITS,
-      null, "ExportSubclipsItem",
+      null,
+      preset -> preset.limitMode().setValue(LimitMode.GIVEN_LIMITS), "ExportSubclipsItem",
       subclipSettings, OutputMode.CONVERT);
     subclipTranscodeActions.putValue(Action.NAME, Resources.getText("Browser.Actions.Export.Subclips"));
     exportActions.addAction(subclipTranscodeActions);
