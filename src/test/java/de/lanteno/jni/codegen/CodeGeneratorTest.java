@@ -8,6 +8,7 @@ import de.lanteno.apple.frameworks.jni.FrameworkCopier;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
 import de.lanteno.jni.Platform;
 import de.lanteno.jni.win32.WNDCLASSEX;
+import de.lanteno.jni.win32.Winuser;
 import de.lanteno.media.av.opencl.jni.cl_image_format;
 
 import java.io.IOException;
@@ -53,6 +54,8 @@ class CodeGeneratorTest {
         String source = Files.readString(dir.resolve("WNDCLASSEX.c"));
         assertTrue(source.contains("lpfnWndProc"), source);
         assertFalse(source.contains("createGlobalRef0"), source);
+        CodeGenerator.forClass(Winuser.class).generate(dir.toFile());
+        assertTrue(Files.readString(dir.resolve("Winuser.c")).contains("to_java_pointer(env, &GUID_IO_MEDIA_ARRIVAL);"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.lanteno.jni.codegen;
 
 import static com.google.common.base.Preconditions.checkArgument;
 
+import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeExport;
 import de.lanteno.jni.NativeFunction;
 import de.lanteno.jni.NativeRename;
@@ -97,6 +98,25 @@ public abstract class MethodBinding implements GuardedElement, TypeSignature {
             return js.name();
         }
         return this.method.getName();
+    }
+
+    public boolean isConstant() {
+        return this.method.isAnnotationPresent(NativeConstant.class);
+    }
+
+    /**
+     * The C name the method stands for: its exported name (a struct accessor answers its field).
+     */
+    public String getNativeName() {
+        return exportedName();
+    }
+
+    /**
+     * What a constant returns: its @NativeConstant value where one is given, else its native name.
+     */
+    public String getConstantValue() {
+        NativeConstant constant = this.method.getAnnotation(NativeConstant.class);
+        return constant != null && !constant.value().isEmpty() ? constant.value() : getNativeName();
     }
 
     public String javaName() {

@@ -2,7 +2,6 @@ package de.lanteno.jni.structbinding;
 
 import com.google.common.base.Preconditions;
 
-import de.lanteno.jni.NativeConstant;
 import de.lanteno.jni.NativeRename;
 import de.lanteno.jni.NativeSymbol;
 import de.lanteno.jni.codegen.Include;
@@ -75,6 +74,7 @@ public class StructMethodBinding extends MethodBinding {
     	return method.getName();
     }
 
+    @Override
     public String getNativeName() {
         // Precedence is the @NativeSymbol value first, then the field name, which itself falls
         // back to the method name.
@@ -89,14 +89,6 @@ public class StructMethodBinding extends MethodBinding {
      */
     public boolean isSizeOf() {
         return "SIZEOF".equals(method.getName());
-    }
-
-    /**
-     * What a constant returns: its @NativeConstant value where one is given, else its native name.
-     */
-    public String getConstantValue() {
-        NativeConstant constant = method.getAnnotation(NativeConstant.class);
-        return constant != null && !constant.value().isEmpty() ? constant.value() : getNativeName();
     }
 
     public StructBinding getOwner() {
