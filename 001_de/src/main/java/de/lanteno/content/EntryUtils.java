@@ -57,7 +57,7 @@ public final class EntryUtils {
                 if (predicate.apply(entry)) {
                     result.add(entry);
                     if (entry.isDirectory()) {
-                        collect(entry.asDirectory(), predicate, result);
+                        collect(FsNode.toDirectory(entry), predicate, result);
                     }
                 }
             }
@@ -70,7 +70,7 @@ public final class EntryUtils {
      */
     public static List<FsNode> filterMetaFiles(FsNode item) {
         List<FsNode> result = new ArrayList<>();
-        try (Listing<FsNode> entries = item.asDirectory().listFiles()) {
+        try (Listing<FsNode> entries = FsNode.toDirectory(item).listFiles()) {
             for (FsNode entry : entries) {
                 if (!entry.isHidden() && !entry.getName().startsWith(".")) {
                     result.add(entry);

@@ -1031,7 +1031,7 @@ public class MediaTool extends SwingApplication {
          logger.debug("Using resource {}, finding it took {}", selectedResource, sw.stop());
          VolumeProvider volumeProvider = selectedResource.adaptTo(VolumeProvider.class);
          FsPath targetPath =
-               selectedResource.isDirectory() ? selectedResource.getPath() : selectedResource.getParent().getPath();
+               selectedResource.isDirectory() ? selectedResource.getPath() : selectedResource.asDirectory().getPath();
          final FsNode resource = selectedResource;
          RequestSubmitter.submitFolderUpdate(this.eventBus, () -> {
             SwingUtilities.invokeLater(() -> {

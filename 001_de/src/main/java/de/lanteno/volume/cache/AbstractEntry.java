@@ -120,9 +120,14 @@ public class AbstractEntry implements FsNode {
         return volume.isWritable(path);
     }
 
+    /**
+     * The folder that holds the entry, as the program's callers ask it (a file's folder for its
+     * siblings and new names, a copy target's folder, an offload destination below its folder);
+     * null for a volume root.
+     */
     @Override
     public Folder asDirectory() {
-        return new VolumeFolder(volume, path);
+        return getParent();
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class WrappedResource<T> implements FsNode {
 
     @Override
     public Folder asDirectory() {
-        return FsNode.toDirectory(this);
+        return getParent();
     }
 
     @Override
