@@ -595,7 +595,7 @@ public class OutputResolver {
 
         // Telecined output, flagged through bottomFieldFirst, is never deinterlaced here, even
         // from an interlaced source.
-        if (sourceStream.isInterlaced() && !interlaceSettings.bottomFieldFirst) {
+        if (sourceStream.hasExtradata() && !interlaceSettings.bottomFieldFirst) {
             if (outputFieldOrder.equals(ScanType.PROGRESSIVE)) {
                 deinterlace = true;
                 // Progressive output at a higher rate, such as 25i to 50p, gets one frame per

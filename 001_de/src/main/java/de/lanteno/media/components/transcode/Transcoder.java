@@ -719,7 +719,7 @@ public class Transcoder {
                 if (resultsBuilder.getMinDisplayHeight() == -1 || fc < resultsBuilder.getMinDisplayHeight()) resultsBuilder.setMinDisplayHeight(fc);
                 if (resultsBuilder.getMaxDisplayHeight() == -1 || fc > resultsBuilder.getMaxDisplayHeight()) resultsBuilder.setMaxDisplayHeight(fc);
                 
-                if (videoStream.isInterlaced()) {
+                if (videoStream.hasExtradata()) {
                     hasInterlaced = true;
                 } else {
                     hasProgressive = true;
