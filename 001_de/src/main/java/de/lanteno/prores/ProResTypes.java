@@ -170,12 +170,12 @@ public class ProResTypes extends ProResLibrary {
 		public static AudioStreamBasicDescription createFromStream(final AudioStream audioStream) {
 			final SampleFormat sampleFormat = audioStream.getAudioInfo();
 			final int bits = sampleFormat.getBitWidth();
-			final int channels = sampleFormat.isPlanar() ? 1 : audioStream.getChannelCount();
+			final int channels = sampleFormat.isPlanar() ? 1 : audioStream.getSampleFormat().getChannelCount();
 			final int flags = (sampleFormat.isInteger() ? FLAG_SIGNED_INTEGER : FLAG_FLOAT) | FLAG_PACKED
 					| (sampleFormat.isPlanar() ? FLAG_NON_INTERLEAVED : 0);
 
 			final AudioStreamBasicDescription description = STDLib.allocate(AudioStreamBasicDescription.class).get();
-			description.mSampleRate(audioStream.getSampleRate());
+			description.mSampleRate(audioStream.getChannelCount());
 			description.mFormatID(LINEAR_PCM);
 			description.mFormatFlags(flags);
 			description.mBytesPerPacket(channels * bits / 8);

@@ -504,7 +504,7 @@ public class MuxerSink extends AbstractMuxerElement
             if ((chunkIndex = mediaBuffer.findMetadata(ChunkIndex.class)) != null) {
                 final TimeValue time = chunkIndex.getTime();
                 if (time.isFinite()) {
-                    parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getSampleRate()).ticks);
+                    parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getChannelCount()).ticks);
                 }
             }
             writeHeader();

@@ -33,9 +33,9 @@ public class AudioFormatConverter {
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			desc.mFormatFlags = 0; 
 			desc.mFormatID = AudioFormatId.MPEG4_AAC;
-			desc.mFramesPerPacket = audioStream.getBitsPerSample(); 
+			desc.mFramesPerPacket = audioStream.getSampleRate(); 
 			desc.mReserved = 0;
-			desc.mSampleRate = audioStream.getSampleRate();
+			desc.mSampleRate = audioStream.getChannelCount();
 			return desc;
 		} else if (audioStream.getStreamCodec() == Codec2.AC3) {
 			desc.mBitsPerChannel = 0;
@@ -44,9 +44,9 @@ public class AudioFormatConverter {
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			desc.mFormatFlags = 0;
 			desc.mFormatID = AudioFormatId.AC3;
-			desc.mFramesPerPacket = audioStream.getBitsPerSample();
+			desc.mFramesPerPacket = audioStream.getSampleRate();
 			desc.mReserved = 0;
-			desc.mSampleRate = audioStream.getSampleRate();
+			desc.mSampleRate = audioStream.getChannelCount();
 			return desc;
 		} else {
 			// A positive bit width from the stream codec takes precedence over the sample format.
@@ -79,7 +79,7 @@ public class AudioFormatConverter {
 			// Linear PCM always carries one frame per packet.
 			desc.mFramesPerPacket = 1;
 			desc.mReserved = 0;
-			desc.mSampleRate = audioStream.getSampleRate();
+			desc.mSampleRate = audioStream.getChannelCount();
 			// Runs after every field is assigned, so the values set above are the ones written.
 			desc.write();
 			return desc;

@@ -403,7 +403,7 @@ public class Transcoder {
                 // the preset audio bitrate; the bitrate is used only when that value is zero or less.
                 if (streamCodec.getBitsPerSample() > 0) {
                     for (de.lanteno.media.av.streams.AudioStream audioStream : audioStreams) {
-                        size += ((OutputResolver.audioChannelCount(audioStream, preset) * audioStream.getSampleRate() *
+                        size += ((OutputResolver.audioChannelCount(audioStream, preset) * audioStream.getChannelCount() *
                                 streamCodec.getBitsPerSample() * clipDuration.getSeconds()) / 8d);
                     }
                 } else if (audioBitrate != null && audioBitrate > 0) {
