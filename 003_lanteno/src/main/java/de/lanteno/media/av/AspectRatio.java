@@ -130,12 +130,12 @@ public class AspectRatio extends IntRational
 
 	public int heightForWidth(int width)
 	{
-		return (int) Math.round(this.scale(width));
+		return (int) Math.round(this.inverse().scale(width));
 	}
 
 	public int widthForHeight(int height)
 	{
-		return (int) Math.round(this.inverse().scale(height));
+		return (int) Math.round(this.scale(height));
 	}
 
 	public AspectRatio inverse()

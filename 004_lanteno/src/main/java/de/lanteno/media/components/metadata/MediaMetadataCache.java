@@ -91,10 +91,12 @@ import java.util.Arrays;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.awt.geom.AffineTransform;
-import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import com.google.common.io.Closeables;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.streams.Stream2;
@@ -648,10 +650,11 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
     }
 
     /**
-     * Encodes the BGRA image, turned clockwise by the given angle in degrees, and replaces the
-     * target atomically. Only JPEG (MJPEG) and PNG are accepted.
+     * Encodes the BGRA image as it stands and replaces the target atomically. Only JPEG (MJPEG) and
+     * PNG are accepted. A quality above 0 (1-100) sets the JPEG quality; 0 or less keeps the
+     * encoder default.
      */
-    public void writeScaledImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, float rotationAngle, IoSource target)
+    public void writeScaledImage(MediaBuffer sourceProfiler, ContainerFormat imageformat, float quality, IoSource target)
             throws IOException {
         String type;
         if (ContainerFormat.MJPEG.equals(imageformat) || ContainerFormat.JPEG.equals(imageformat)) {
@@ -661,9 +664,18 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
         } else {
             throw new IllegalArgumentException("Container format " + imageformat + " not supported in writeImage");
         }
-        BufferedImage image = rotate(toBufferedImage(sourceProfiler), rotationAngle);
-        try (OutputStream out = target.openOutputStream(WriteOption.MKDIRS, WriteOption.OVERWRITE, WriteOption.ATOMIC)) {
-            ImageIO.write(image, type, out);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName(type).next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        if (quality > 0 && type.equals("jpg")) {
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality(Math.min(quality, 100f) / 100f);
+        }
+        try (OutputStream out = target.openOutputStream(WriteOption.MKDIRS, WriteOption.OVERWRITE, WriteOption.ATOMIC);
+                ImageOutputStream imageOut = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(imageOut);
+            writer.write(null, new IIOImage(toBufferedImage(sourceProfiler), null, null), param);
+        } finally {
+            writer.dispose();
         }
     }
 
@@ -679,18 +691,6 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
             }
         }
         return bitmap;
-    }
-
-    private static BufferedImage rotate(BufferedImage bitmap, float angle) {
-        int quarterTurns = Math.floorMod(Math.round(angle / 90f), 4);
-        if (quarterTurns == 0) {
-            return bitmap;
-        }
-        AffineTransform transform = AffineTransform.getQuadrantRotateInstance(quarterTurns);
-        transform.preConcatenate(AffineTransform.getTranslateInstance(quarterTurns == 3 ? 0 : quarterTurns == 1
-                ? bitmap.getHeight() : bitmap.getWidth(), quarterTurns == 1 ? 0 : quarterTurns == 2 ? bitmap.getHeight()
-                : bitmap.getWidth()));
-        return new AffineTransformOp(transform, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(bitmap, null);
     }
 
     /**

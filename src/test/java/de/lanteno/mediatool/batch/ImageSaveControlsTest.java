@@ -1,0 +1,24 @@
+package de.lanteno.mediatool.batch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.lanteno.media.av.Resolution;
+import de.lanteno.mediatool.stills.StillFrameExportSettings;
+
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class ImageSaveControlsTest {
+
+    @Test
+    void aSingle640x360ClipIsProposedAt640x360WithItsAspectKept() throws Exception {
+        StillFrameExportSettings[] settings = new StillFrameExportSettings[1];
+        SwingUtilities.invokeAndWait(() -> settings[0] =
+                new ImageSaveControls(Set.of(Resolution.of(640, 360)), null).buildSettings());
+
+        assertEquals(Resolution.of(640, 360), settings[0].getResolution());
+    }
+}
