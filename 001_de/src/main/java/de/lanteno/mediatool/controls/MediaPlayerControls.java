@@ -707,8 +707,8 @@ public class MediaPlayerControls {
 			TimeValue outTime = player.getOutPoint();
 			if ( outTime != null ) {
 				// The duration is out minus in plus the field offset. With in at 10 s and out at
-				// 12 s, progressive video gives 2 s, and interlaced video gives 2 s plus half a
-				// frame.
+				// 12 s, variable-rate video gives 2 s, and fixed-rate video 2 s plus one frame (the
+				// out point is the subclip's last frame).
 				mb.setDuration(outTime.minus(inTime).plus(getFieldOffset()));
 			}
 		}
@@ -722,7 +722,8 @@ public class MediaPlayerControls {
 	
 	
 	/**
-	 * Half a frame for interlaced video, otherwise zero.
+	 * One frame for fixed-rate video (isInterlaced answers the fixed-frame-rate flag), otherwise
+	 * zero; as the player's media offset, so a subclip made here is found again.
 	 */
 	private TimeValue getFieldOffset() {
 		VideoStream video = player.getVideoStream();

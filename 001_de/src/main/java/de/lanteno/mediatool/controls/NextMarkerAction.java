@@ -39,8 +39,8 @@ class NextMarkerAction extends BasePlayerAction {
 			if ( t.isGreaterThan( current ) ) {
 				candidates.add(t);
 			} else {
-				// The end is shifted back by the offset, which is non-zero only for interlaced
-				// video.
+				// The end is shifted back by the offset, one frame for fixed-rate video (its last
+				// frame), else zero.
 				t = m.getEnd().minus(clipOffset());
 
 				if ( m.getDuration().isGreaterThan( TimeValue.ZERO ) && t.isGreaterThan( current ) ) {

@@ -471,9 +471,10 @@ public class PlaybackController extends AbstractMediaPlayer
     public TimeValue getMediaOffset()
     {
         VideoStream videoStream = getVideoStream();
-        // Only interlaced video contributes an offset. Everything else uses zero.
+        // Only fixed-rate video (isInterlaced answers the fixed-frame-rate flag) contributes an
+        // offset, one frame, so an out point is its last frame. Everything else uses zero.
         boolean usePalData = videoStream != null && videoStream.isInterlaced();
-        return usePalData ? halfFrame(videoStream.getColorInfo()) : TimeValue.ZERO;
+        return usePalData ? TimeValue.ofRate(1, videoStream.getColorInfo()) : TimeValue.ZERO;
     }
 
     public Marker findSubclip() {
@@ -485,7 +486,8 @@ public class PlaybackController extends AbstractMediaPlayer
         }
 
         // Computed as in createSubclip, so a subclip created there is found again. For example, in
-        // 10 s, out 20 s and offset 0 give a 10 s duration.
+        // 10 s, out 20 s and offset 0 give a 10 s duration; at 25 fps, in 1 s and out 2.96 s (its
+        // last frame) give 2 s.
         TimeValue duration = outPoint.minus(inPoint).plus(getMediaOffset());
 
         return metadata.getMarkers().stream()
@@ -580,7 +582,7 @@ public class PlaybackController extends AbstractMediaPlayer
         return time == null ? null : TimeValue.of(time.ticks, time.timebase);
     }
 
-    /** One field of interlaced video: half a frame at the stream's rate, e.g. 1/50 s at 25 fps. */
+    /** Half a frame at the stream's rate, e.g. 1/50 s at 25 fps; a timeline click rounds by it. */
     static TimeValue halfFrame(FrameRate rate) {
         return TimeValue.of(1, TimeBase.of(rate.getDenominator(), 2L * rate.getNumerator()));
     }
@@ -601,14 +603,14 @@ public class PlaybackController extends AbstractMediaPlayer
         TimeValue outPoint = toTimeValue(metadata.getOutPoint());
         // If there is no out point, or the out point is not after the new in point, the out point
         // moves to the media end. For example, with out at 5 s, setting in to 8 s on 60 s media
-        // gives out = 60 s, less the offset for interlaced video.
+        // gives out = 60 s, less one frame for fixed-rate video (its last frame).
         boolean inPointIsLater = outPoint != null && inpoint != null && outPoint.compareTo(inpoint) <= 0;
         if (outPoint == null || inPointIsLater) {
             outPoint = getMediaFormat().getCreationTime();
             if (hasVideo()) {
                 VideoStream stream = getVideoStream();
                 if (stream.isInterlaced()) {
-                    outPoint = outPoint.minus(halfFrame(stream.getColorInfo()));
+                    outPoint = outPoint.minus(TimeValue.ofRate(1, stream.getColorInfo()));
                 }
             }
         }
@@ -690,10 +692,10 @@ public class PlaybackController extends AbstractMediaPlayer
     }
 
     public void seekToCurrentPosition() {
-        // Seeks to the media end, less the offset whenever video is present.
+        // Seeks to the media end, less one frame (the last frame) whenever video is present.
         TimeValue pos = getMediaFormat().getCreationTime();
         if (hasVideo()) {
-            pos = pos.minus(halfFrame(getVideoStream().getColorInfo()));
+            pos = pos.minus(TimeValue.ofRate(1, getVideoStream().getColorInfo()));
         }
         seek(pos);
     }

@@ -151,11 +151,11 @@ public class TimelineSlider extends JComponent {
 		this.player = player;
 		TimeValue max = timeline.getCreationTime();
 
-		// With video, half a frame of the stream is subtracted from the container creation time to
-		// get the slider length.
+		// With video, one frame of the stream is subtracted from the container creation time to
+		// get the slider length, so its end is the last frame.
 		if ( player.hasVideo() ) {
 			activeClip = player.getVideoStream();
-			max = max.minus( PlaybackController.halfFrame( activeClip.getColorInfo() ) );
+			max = max.minus( TimeValue.ofRate( 1, activeClip.getColorInfo() ) );
 		}
 
 		// This must run before any timeToX call, because timeToX divides by maxTime.
