@@ -32,10 +32,10 @@ class StepForwardAction extends BasePlayerAction {
 
                 TimeValue stepTime = TimeValue.ofRate(1, stream.getColorInfo());
 
-                host.seek(stepTime);
+                host.queueSeek(stepTime);
 
             } else if (host.hasAudio()) {
-                host.seek(TimeValue.of(100, TimeBase.MILLISECONDS));
+                host.queueSeek(TimeValue.of(100, TimeBase.MILLISECONDS));
             }
         }
     }
