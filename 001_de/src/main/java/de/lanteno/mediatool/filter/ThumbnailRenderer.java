@@ -82,7 +82,8 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		// The unshifted time is kept for the debug log.
 		final TimeValue oldTime = time;
 		if (videoStream != null) {
-			final TimeValue offset = videoStream.getStartTime();
+			// getDuration() answers the stream's start offset (getStartTime() its duration)
+			final TimeValue offset = videoStream.getDuration();
 			time = time.plus(offset);
 		}
 
