@@ -74,17 +74,16 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		// offset by the timecode start unless zero-based time codes are shown
 		Timecode timecodeStart = subclipPanel.technicalMetadata.getMetadata();
 		if (!subclipPanel.settings.getBoolean("zeroBasedTimeCode") && timecodeStart != null) {
-			time = time.plus(timecodeStart.getFrameCount());
+			time = time.plus(TimeValue.ofRate(timecodeStart.getFrameCount(), timecodeStart.getFrameRate()));
 		}
 
-		// the displayed timecode is shifted by the main video stream's offset
+		// the displayed timecode counts frames of the main video stream (getColorInfo() answers its
+		// frame rate), as the player's position field does
 		final VideoStream videoStream = subclipPanel.technicalMetadata.getMainVideoStream();
-		// The unshifted time is kept for the debug log.
+		// The time before the conversion is kept for the debug log.
 		final TimeValue oldTime = time;
 		if (videoStream != null) {
-			// getDuration() answers the stream's start offset (getStartTime() its duration)
-			final TimeValue offset = videoStream.getDuration();
-			time = time.plus(offset);
+			time = time.convertTo(videoStream.getColorInfo());
 		}
 
 		final String label = Timecode.ofTicks(time.timebase, time.ticks).format(subclipPanel.settings.getBoolean("useDropFrame"));
