@@ -556,7 +556,7 @@ public class MediaTool extends SwingApplication {
       removeOldestFiles(getCrashLogs(), MAX_KEPT_CRASH_LOGS);
       settings.putLong(LAST_CRASH_LOG_CHECK_KEY, System.currentTimeMillis());
 
-      resourceFinder.setEnabled(false);
+      resourceFinder.setEnabled(true);
 
       logger.debug("CWD: " + new File(".").getAbsolutePath());
 
