@@ -1020,10 +1020,14 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 }
             }
 
-            // The source is reported as removed and the target as added, within one mount point
-            // too: a modification event for the source resolves to nothing once it is gone.
-            removeMetadata(singleton(sourceItem));
-            addMetadata(singleton(container));
+            // Within one mount point, the source only gets a modification event. Across mount
+            // points, it is reported as removed and the target as added.
+            if (oldMountPoint.isOnSameMountPoint(newMountPoint)) {
+                removeItems(singleton(sourceItem));
+            } else {
+                removeMetadata(singleton(sourceItem));
+                addMetadata(singleton(container));
+            }
         } catch (Exception ex) {
             throw new IOException("Error moving " + sourceItem + " to " + container, ex);
         }
