@@ -21,6 +21,7 @@ import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,36 +49,65 @@ class MediaMetadataCacheTest {
         assertNotEquals(first, second);
     }
 
+    private static final String[] KEYS = {AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY};
+    private DescriptiveMetadataStore store;
+    private MediaMetadataCache cache;
+
+    private void startCache(Path dir) throws Exception {
+        for (String key : KEYS) {
+            System.setProperty(key, Files.createDirectories(dir.resolve("storage-" + key)).toString());
+        }
+        AppStorage storage = new AppStorage(new StorageOptions(false));
+        storage.run();
+        CustomConfigLoader config = new CustomConfigLoader(storage);
+        config.run();
+        DefaultEventBus bus = new DefaultEventBus();
+        RootsIndexer roots = new RootsIndexer(config, bus, new LockFactory());
+        roots.run();
+        store = new DescriptiveMetadataStore(storage, roots, null, config);
+        cache = new MediaMetadataCache(null, storage, config, store, bus, roots, null);
+    }
+
+    @AfterEach
+    void clearStorage() {
+        for (String key : KEYS) {
+            System.clearProperty(key);
+        }
+    }
+
     /** A pasted copy of a clip gets the clip's sidecar (rating, tags, markers) though it has none yet. */
     @Test
     void copyGivesTheNewFileTheClipsSidecar(@TempDir Path dir) throws Exception {
-        String[] keys = {AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY};
-        for (String key : keys) {
-            System.setProperty(key, Files.createDirectories(dir.resolve("storage-" + key)).toString());
+        startCache(dir);
+        RegularFile clip = FileUtils.toItem(Files.write(dir.resolve("a.mov"), new byte[]{1}).toFile());
+        RegularFile copy = FileUtils.toItem(Files.write(dir.resolve("b.mov"), new byte[]{1}).toFile());
+        DescriptiveMetaData sidecar = new DescriptiveMetaData();
+        sidecar.setRating(Rating.FOUR_STARS);
+        store.saveMetadataForContext(clip, sidecar);
+
+        cache.copyMetadata(clip, copy);
+
+        assertEquals(Rating.FOUR_STARS, store.loadMetadataForContext(copy).getRating());
+    }
+
+    /** A move onto a name whose cache folder was left behind replaces that folder with the clip's. */
+    @Test
+    void moveReplacesATargetsStaleCacheFolder(@TempDir Path dir) throws Exception {
+        startCache(dir);
+        RegularFile clip = FileUtils.toItem(Files.write(dir.resolve("a.mov"), new byte[]{1}).toFile());
+        RegularFile target = FileUtils.toItem(dir.resolve("b.mov").toFile());
+        cache.getCacheFolder(target).create();
+        Path stale;
+        try (Stream<Path> files = Files.walk(dir.resolve("storage-" + AppStorage.CACHE_DIR_KEY))) {
+            stale = files.filter(p -> p.getFileName().toString().equals("b.mov")).findFirst().orElseThrow();
         }
-        try {
-            AppStorage storage = new AppStorage(new StorageOptions(false));
-            storage.run();
-            CustomConfigLoader config = new CustomConfigLoader(storage);
-            config.run();
-            DefaultEventBus bus = new DefaultEventBus();
-            RootsIndexer roots = new RootsIndexer(config, bus, new LockFactory());
-            roots.run();
-            DescriptiveMetadataStore store = new DescriptiveMetadataStore(storage, roots, null, config);
-            MediaMetadataCache cache = new MediaMetadataCache(null, storage, config, store, bus, roots, null);
-            RegularFile clip = FileUtils.toItem(Files.write(dir.resolve("a.mov"), new byte[]{1}).toFile());
-            RegularFile copy = FileUtils.toItem(Files.write(dir.resolve("b.mov"), new byte[]{1}).toFile());
-            DescriptiveMetaData sidecar = new DescriptiveMetaData();
-            sidecar.setRating(Rating.FOUR_STARS);
-            store.saveMetadataForContext(clip, sidecar);
+        Files.write(stale.resolve("stale.xml"), new byte[]{1});
+        Files.write(Files.createDirectories(stale.resolveSibling("a.mov")).resolve("clip.xml"), new byte[]{1});
 
-            cache.copyMetadata(clip, copy);
+        cache.moveItemCache(clip, target);
 
-            assertEquals(Rating.FOUR_STARS, store.loadMetadataForContext(copy).getRating());
-        } finally {
-            for (String key : keys) {
-                System.clearProperty(key);
-            }
+        try (Stream<Path> files = Files.list(stale)) {
+            assertEquals(List.of("clip.xml"), files.map(p -> p.getFileName().toString()).toList());
         }
     }
 

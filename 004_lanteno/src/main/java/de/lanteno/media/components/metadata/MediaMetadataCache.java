@@ -850,7 +850,7 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
                         + targetCache + ")");
                 // The target folder is emptied and recreated before the move, so nothing of the
                 // target's previous cache survives it.
-                targetCache.accept(Visitors.createNonRootDeletingVisitor());
+                targetCache.accept(Visitors.createDeletingVisitor());
                 targetCache.create();
                 sourceCache.moveTo(targetCache, MoveOption.REPLACE_EXISTING);
             }
