@@ -11,9 +11,9 @@ class ItemsChangeListener extends BrowseModelAdapter {
   // Event handlers
   
   private void refreshIfNeeded() {
-    // DETAIL mode skips the visible-range refresh.
+    // DETAIL mode skips the thumbnail refresh of the visible range.
     if (owner.viewMode == ViewMode.GRID || owner.viewMode == ViewMode.LIST) {
-      owner.refreshThrottle.trigger();
+      owner.scheduleThumbnailRefresh();
     }
   }
   
