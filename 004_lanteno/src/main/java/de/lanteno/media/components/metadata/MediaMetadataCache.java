@@ -848,7 +848,7 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
                 Folder targetCache = cacheRoot.resolveFolderPath(mediaPathOf(targetKey));
                 log.debug("moving cache from " + sourceKey + "(" + sourceCache + ") to " + targetKey + "("
                         + targetCache + ")");
-                // The target folder is emptied and recreated before the move, so nothing of the
+                // The target folder is deleted and created again before the move, so nothing of the
                 // target's previous cache survives it.
                 targetCache.accept(Visitors.createDeletingVisitor());
                 targetCache.create();
