@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.apple.frameworks.jni.FrameworkCopier;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecContext;
+import de.lanteno.ffmpeg.jni.avutil.AVFrame;
 import de.lanteno.jni.Platform;
 import de.lanteno.jni.win32.WNDCLASSEX;
 import de.lanteno.jni.win32.Winuser;
@@ -38,6 +39,15 @@ class CodeGeneratorTest {
         String source = Files.readString(dir.resolve("AVCodecContext.c"));
         assertTrue(source.contains("return to_java_primitive(env, AV_CODEC_FLAG_GLOBAL_HEADER);"), source);
         assertEquals(2, source.split("sizeof\\(AVCodecContext\\)").length, source);
+    }
+
+    @Test
+    void aSetterOfAnArrayFieldFillsTheFieldsElements(@TempDir Path dir) throws IOException {
+        CodeGenerator.forClass(AVFrame.class).generate(dir.toFile());
+
+        String source = Files.readString(dir.resolve("AVFrame.c"));
+        assertTrue(source.contains("memcpy(s->linesize, to_c_primitive_array(env, linesize), sizeof(s->linesize));"), source);
+        assertFalse(source.contains("s->data = "), source);
     }
 
     @Test

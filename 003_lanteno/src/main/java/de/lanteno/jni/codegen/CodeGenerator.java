@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 
 import de.lanteno.base.ClassUtils;
 import de.lanteno.base.TextUtils;
+import de.lanteno.jni.Imports;
 import de.lanteno.jni.Includes;
 import de.lanteno.jni.IntEnum;
 import de.lanteno.jni.Library;
@@ -442,7 +443,8 @@ public class CodeGenerator {
     }
 
     /**
-     * The headers a binding class names with the Include and Includes annotations.
+     * The headers a binding class names with the Include and Includes annotations, or with Imports
+     * (the older bindings' name for its headers, e.g. "libavfilter/avfilter.h").
      */
     private static List<Include> includesOf(Class<?> clazz) {
         List<de.lanteno.jni.Include> annotations = new ArrayList<>();
@@ -459,6 +461,10 @@ public class CodeGenerator {
             String header = include.header().isEmpty() ? include.value() : include.header();
             result.add(include.platform() == Platform.Any ? Include.of(header)
                     : Include.ofGuarded(header, "#ifdef", include.platform().getMacro()));
+        }
+        Imports imports = clazz.getAnnotation(Imports.class);
+        if (imports != null) {
+            List.of(imports.value()).forEach(header -> result.add(Include.of(header)));
         }
         return result;
     }

@@ -100,8 +100,14 @@ public abstract class MethodBinding implements GuardedElement, TypeSignature {
         return this.method.getName();
     }
 
+    /**
+     * A @NativeConstant, or a @NativeFunction without parameters: the bindings mark C macros and
+     * globals so (e.g. AVCodecLib.AV_CODEC_CAP_DELAY, AVUtilLib's AVERROR(EAGAIN)), while their
+     * real functions without parameters (av_frame_alloc) carry no @NativeFunction.
+     */
     public boolean isConstant() {
-        return this.method.isAnnotationPresent(NativeConstant.class);
+        return this.method.isAnnotationPresent(NativeConstant.class)
+                || hasJniName() && this.method.getParameterCount() == 0;
     }
 
     /**
@@ -112,11 +118,16 @@ public abstract class MethodBinding implements GuardedElement, TypeSignature {
     }
 
     /**
-     * What a constant returns: its @NativeConstant value where one is given, else its native name.
+     * What a constant returns: its @NativeConstant value or @NativeFunction name where one is
+     * given, else its native name.
      */
     public String getConstantValue() {
         NativeConstant constant = this.method.getAnnotation(NativeConstant.class);
-        return constant != null && !constant.value().isEmpty() ? constant.value() : getNativeName();
+        if (constant != null && !constant.value().isEmpty()) {
+            return constant.value();
+        }
+        NativeFunction function = this.method.getAnnotation(NativeFunction.class);
+        return function != null && !function.name().isEmpty() ? function.name() : getNativeName();
     }
 
     public String javaName() {
