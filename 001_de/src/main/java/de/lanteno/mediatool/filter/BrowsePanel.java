@@ -661,7 +661,14 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         if (pendingModelLoad.get()) {
             return;
         }
+        ViewItem shown = detailView.getItem();
         if (itemIterator.refresh()) {
+            return;
+        }
+        // A detail place of another item than the one shown (opened in another folder) is still
+        // to be restored by onPlaceChanged, like one that waits for the model.
+        if (navigator.getCurrentPlace() instanceof DetailPlace place && shown != null
+                && !shown.getPath().equals(FsPath.of(place.getSelectedItemPath()))) {
             return;
         }
         returnToDefaultView();
