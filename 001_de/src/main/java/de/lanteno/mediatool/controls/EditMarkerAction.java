@@ -43,10 +43,10 @@ public class EditMarkerAction extends BasePlayerAction {
 		try {
 			MediaContainer media = host.getMediaFormat();
 			TimeBase tb = StartTimes.getTimeBase(media);
-			// The start time follows the "zeroBasedTimeCode" setting. The playhead is converted to
-			// the same time base so both values are comparable.
+			// The start time follows the "zeroBasedTimeCode" setting. The media's duration
+			// (getCreationTime answers it) is converted to the same time base so both values are comparable.
 			long startTime = StartTimes.getStartTime(media, settings.getSettings().getBoolean("zeroBasedTimeCode"));
-			long currentTime = host.getCurrentPosition().convertTo(tb).ticks;
+			long duration = media.getCreationTime().convertTo(tb).ticks;
 
 			exporter.getActionInstance(
 					de.lanteno.mediatool.dialogs.EditMarkerActionImpl.class,
@@ -55,7 +55,7 @@ public class EditMarkerAction extends BasePlayerAction {
 					"Edit Marker",
 					host.reset(),
 					host.getCurrentPosition().convertTo(tb).ticks,
-					MarkerContextInfo.of(startTime, currentTime)).actionPerformed(e);
+					MarkerContextInfo.of(startTime, duration)).actionPerformed(e);
 		} catch (Exception ex) {
 			// Any failure, checked or not, is rethrown unchecked because actionPerformed cannot
 			// declare exceptions.

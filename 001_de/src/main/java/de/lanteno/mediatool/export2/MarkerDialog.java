@@ -71,7 +71,7 @@ public class MarkerDialog extends ButtonDialog {
         if (timestamp == null) {
             timestamp = TimeValue.zeroIn(timeline);
         }
-        long startTicks = timeline.secondsToTicks(timestamp.toSeconds());
+        long startTicks = timeline.secondsToTicks(timestamp.getSeconds());
 
         if(logger.isDebugEnabled()) {
             logger.debug("marker =" + marker + ", context=" + context);
@@ -85,7 +85,7 @@ public class MarkerDialog extends ButtonDialog {
         startField = new TimecodeField(context.getOffset(), startTicks, timeline, 0, context.getDuration() - 1, editable);
         startField.getDocument().addDocumentListener(listener);
 
-        durationField = new TimecodeField(timeline.secondsToTicks(marker.getDuration().toSeconds()), timeline, 0, context.getDuration(), editable);
+        durationField = new TimecodeField(timeline.secondsToTicks(marker.getDuration().getSeconds()), timeline, 0, context.getDuration(), editable);
         durationField.getDocument().addDocumentListener(listener);
 
         FormBuilder.create()
