@@ -10,8 +10,8 @@
  * file manager builds the id lists of the item and its folder (an item for each path part) and
  * asks SHOpenFolderAndSelectItems, which shows nothing (there is no file manager here: E_FAIL). Constants, interface ids and enum values have the values of
  * the Windows headers. The volume service's device window is not stood in for: off macOS and
- * Windows the program registers its volumes through RootsIndexer. Built with jni.c into libjni by
- * stubs/native/build.sh.
+ * Windows the program registers its volumes through RootsIndexer. IUnknown_Release hands the audio
+ * output's objects to wasapi.c. Built with jni.c into libjni by stubs/native/build.sh.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -132,7 +132,12 @@ JNIEXPORT jint JNICALL W32(Shobjidl_IEnumAssocHandlers_1Next)(JNIEnv *env, jclas
     if (fetched != NULL) *(long *)peer(env, fetched) = 0;
     return 1;
 }
-JNIEXPORT jlong JNICALL W32(Unknwn_IUnknown_1Release)(JNIEnv *env, jclass c, jobject self) { return 0; }
+/* The audio output's objects (wasapi.c) count their references; the shell's hold none. */
+long audio_release(void *object);
+JNIEXPORT jlong JNICALL W32(Unknwn_IUnknown_1Release)(JNIEnv *env, jclass c, jobject self) {
+    long refs = audio_release(peer(env, self));
+    return refs < 0 ? 0 : refs;
+}
 
 /* ---- Shlobj: id lists of paths; no file manager to show them in ---- */
 /* An id list is a row of items, each a 16-bit size (its own two bytes included) and the bytes of one

@@ -154,7 +154,7 @@ implements Disposable
         checkState(PlayerState.INITIALIZED, PlayerState.READY, PlayerState.PLAYING);
         
         if(PlayerControl.isAvailable(audioOutput)) {
-            audioOutput.dispose();
+            audioOutput.stop();
         }
         
         if(pipeline != null) {
@@ -379,8 +379,7 @@ implements Disposable
     
     protected PlayerControl createAudioOutput()
     {
-        // Off macOS and Windows there is no output device: the player plays without sound.
-        return (Platform.isMac() ? new AudioQueuePlayer() : Platform.isWindows() ? new WasapiPlayer() : null);
+        return (Platform.isMac() ? new AudioQueuePlayer() : new WasapiPlayer());
     }
 
     public boolean isEndOfStream()

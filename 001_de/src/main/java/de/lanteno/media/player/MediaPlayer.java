@@ -525,7 +525,7 @@ public class MediaPlayer extends AbstractSinkElement {
 
         audioTask.setStreamDuration(audioStream, MIN_SYNC_WINDOW);
 
-        audioOutput.dispose();
+        audioOutput.stop();
         audioOutput.open(this, audioStream);
     }
 

@@ -217,7 +217,7 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
 
     @Override
     public void play() {
-        runOnClientThread(client::stop);
+        runOnClientThread(client::start);
     }
 
     @Override
@@ -227,19 +227,18 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
 
     @Override
     public void setPlayLimit(TimeValue time) {
-        // No wait at end of stream; a zero or negative time only calls play.
+        // No wait at end of stream; a zero or negative time only calls pause.
         if (endOfStream) {
             return;
         }
-        // restart playback in case it was paused
-        play();
+        pause();
         if (time.ticks > 0) {
             long millis = time.convertTo(TimeBase.MILLISECONDS).ticks;
-            // pause audio playback until wait time elapsed
-            pause();
+            // play audio until the wait time has elapsed, then pause again
+            play();
             // Ignores interrupts for the full duration, e.g. 1.5 s becomes 1500 ms.
             Uninterruptibles.sleepUninterruptibly(millis, TimeUnit.MILLISECONDS);
-            play();
+            pause();
         }
     }
 
@@ -282,7 +281,7 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
 
     @Override
     public void pause() {
-        runOnClientThread(client::start);
+        runOnClientThread(client::stop);
     }
 
     @Override
