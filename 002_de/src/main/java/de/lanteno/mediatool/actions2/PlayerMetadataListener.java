@@ -22,8 +22,10 @@ public class PlayerMetadataListener extends EdtEventHandler<ResourceEvent> {
 	@Override
 	protected void handleEventOnEdt(ResourceEvent resdummy) {
 		
-		// Only ITEMS_MODIFIED events for this player's own RegularFile source trigger a reload.
-		if (ResourceEventType.ITEMS_MODIFIED != resdummy.getType()) {
+		// Only ITEMS_MODIFIED and DESCRIPTIVE_METADATA_CHANGED events (the one the player's own
+		// publishMetadata sends) for this player's own RegularFile source trigger a reload.
+		if (ResourceEventType.ITEMS_MODIFIED != resdummy.getType()
+				&& ResourceEventType.DESCRIPTIVE_METADATA_CHANGED != resdummy.getType()) {
 			return;
 		}
 		
