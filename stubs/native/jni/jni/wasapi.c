@@ -69,13 +69,8 @@ typedef struct { waveformatex Format; uint16_t wValidBitsPerSample; uint32_t dwC
 /* The device's mix format. */
 static const waveformatextensible MIX_FORMAT = {{0xFFFE, 2, 48000, 48000 * 8, 8, 32, 22}, 32, SPEAKER_FRONT_LEFT | SPEAKER_FRONT_RIGHT, {0x00000003, 0x0000, 0x0010, {0x80, 0x00, 0x00, 0xAA, 0x00, 0x38, 0x9B, 0x71}}};
 
-/* The address a NativeObject (a pointer or a struct) stands for. */
-static void *addr_of(JNIEnv *env, jobject o) {
-    static jfieldID field;
-    if (o == NULL) return NULL;
-    if (field == NULL) field = (*env)->GetFieldID(env, (*env)->FindClass(env, "de/lanteno/jni/NativeObject"), "peer", "J");
-    return (void *)(intptr_t)(*env)->GetLongField(env, o, field);
-}
+/* The address a NativeObject (a pointer or a struct) stands for (win32.c). */
+void *peer(JNIEnv *env, jobject o);
 /* A struct class of the binding (its (long) constructor) over the given address. */
 static jobject struct_at(JNIEnv *env, const char *name, const void *address) {
     jclass cls = (*env)->FindClass(env, name);
@@ -87,7 +82,7 @@ static jobject handle_at(JNIEnv *env, const void *address) {
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(JLjava/lang/Class;)V");
     return (*env)->NewObject(env, cls, init, (jlong)(intptr_t)address, (*env)->FindClass(env, "java/lang/Void"));
 }
-static void put_slot(JNIEnv *env, jobject slot, void *value) { *(void **)addr_of(env, slot) = value; }
+static void put_slot(JNIEnv *env, jobject slot, void *value) { *(void **)peer(env, slot) = value; }
 static jint ordinal(JNIEnv *env, jobject e) {
     return (*env)->CallIntMethod(env, e, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, e), "ordinal", "()I"));
 }
@@ -159,14 +154,14 @@ long audio_release(void *p) {
 
 /* ---- Objbase: the enumerator is the one class there is ---- */
 JNIEXPORT jint JNICALL Java_de_lanteno_jni_win32_Objbase_CoCreateInstance(JNIEnv *env, jclass cls, jobject clsid, jobject outer, jint context, jobject riid, jobject ppv) {
-    if (memcmp(addr_of(env, clsid), &CLSID_MM_DEVICE_ENUMERATOR, sizeof(iid)) != 0) return REGDB_E_CLASSNOTREG;
-    if (memcmp(addr_of(env, riid), &IID_MM_DEVICE_ENUMERATOR, sizeof(iid)) != 0) return E_NOINTERFACE;
+    if (memcmp(peer(env, clsid), &CLSID_MM_DEVICE_ENUMERATOR, sizeof(iid)) != 0) return REGDB_E_CLASSNOTREG;
+    if (memcmp(peer(env, riid), &IID_MM_DEVICE_ENUMERATOR, sizeof(iid)) != 0) return E_NOINTERFACE;
     put_slot(env, ppv, &enumerator);
     return S_OK;
 }
-JNIEXPORT void JNICALL Java_de_lanteno_jni_win32_Objbase_CoTaskMemFree(JNIEnv *env, jclass cls, jobject p) { free(addr_of(env, p)); }
+JNIEXPORT void JNICALL Java_de_lanteno_jni_win32_Objbase_CoTaskMemFree(JNIEnv *env, jclass cls, jobject p) { free(peer(env, p)); }
 JNIEXPORT jboolean JNICALL Java_de_lanteno_jni_win32_Guiddef_IsEqualGUID(JNIEnv *env, jclass cls, jobject a, jobject b) {
-    return memcmp(addr_of(env, a), addr_of(env, b), sizeof(iid)) == 0;
+    return memcmp(peer(env, a), peer(env, b), sizeof(iid)) == 0;
 }
 
 /* ---- MMDevice: one render endpoint ---- */
@@ -184,7 +179,7 @@ JNIEXPORT jint JNICALL CA(MMDevice_IMMDeviceEnumerator_1GetDefaultAudioEndpoint)
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(MMDevice_IMMDevice_1Activate)(JNIEnv *env, jclass cls, jobject self, jobject riid, jint context, jobject params, jobject out) {
-    if (memcmp(addr_of(env, riid), &IID_AUDIO_CLIENT, sizeof(iid)) != 0) return E_NOINTERFACE;
+    if (memcmp(peer(env, riid), &IID_AUDIO_CLIENT, sizeof(iid)) != 0) return E_NOINTERFACE;
     struct client *c = calloc(1, sizeof(struct client));
     c->refs = 1;
     c->volume = 1.0f;
@@ -217,15 +212,15 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1GetMixFormat)(JNIEnv *env, jclass
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1GetDevicePeriod)(JNIEnv *env, jclass cls, jobject self, jobject def, jobject min) {
-    if (def != NULL) *(int64_t *)addr_of(env, def) = DEFAULT_PERIOD;
-    if (min != NULL) *(int64_t *)addr_of(env, min) = MINIMUM_PERIOD;
+    if (def != NULL) *(int64_t *)peer(env, def) = DEFAULT_PERIOD;
+    if (min != NULL) *(int64_t *)peer(env, min) = MINIMUM_PERIOD;
     return S_OK;
 }
 /* Shared mode takes the mix format's rate, channels and frame size. */
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1Initialize)(JNIEnv *env, jclass cls, jobject self, jobject mode, jobject flags,
         jlong duration, jlong periodicity, jobject format, jobject session) {
-    struct client *c = addr_of(env, self);
-    const waveformatex *f = addr_of(env, format);
+    struct client *c = peer(env, self);
+    const waveformatex *f = peer(env, format);
     if (c->initialized) return AUDCLNT_E_ALREADY_INITIALIZED;
     if (ordinal(env, mode) != 0) return AUDCLNT_E_EXCLUSIVE_MODE_NOT_ALLOWED;
     if (f == NULL) return E_POINTER;
@@ -245,14 +240,14 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1Initialize)(JNIEnv *env, jclass c
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1GetBufferSize)(JNIEnv *env, jclass cls, jobject self, jobject out) {
-    struct client *c = addr_of(env, self);
+    struct client *c = peer(env, self);
     if (!c->initialized) return AUDCLNT_E_NOT_INITIALIZED;
-    *(uint32_t *)addr_of(env, out) = c->buffer_frames;
+    *(uint32_t *)peer(env, out) = c->buffer_frames;
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1GetService)(JNIEnv *env, jclass cls, jobject self, jobject riid, jobject out) {
-    struct client *c = addr_of(env, self);
-    const void *id = addr_of(env, riid);
+    struct client *c = peer(env, self);
+    const void *id = peer(env, riid);
     struct service *s = memcmp(id, &IID_AUDIO_RENDER_CLIENT, sizeof(iid)) == 0 ? &c->render
             : memcmp(id, &IID_AUDIO_CLOCK, sizeof(iid)) == 0 ? &c->clock
             : memcmp(id, &IID_SIMPLE_AUDIO_VOLUME, sizeof(iid)) == 0 ? &c->volume_control : NULL;
@@ -265,16 +260,16 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1GetService)(JNIEnv *env, jclass c
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1GetCurrentPadding)(JNIEnv *env, jclass cls, jobject self, jobject out) {
-    struct client *c = addr_of(env, self);
+    struct client *c = peer(env, self);
     if (!c->initialized) return AUDCLNT_E_NOT_INITIALIZED;
     pthread_mutex_lock(&lock);
-    *(uint32_t *)addr_of(env, out) = padding(c);
+    *(uint32_t *)peer(env, out) = padding(c);
     pthread_mutex_unlock(&lock);
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1SetEventHandle)(JNIEnv *env, jclass cls, jobject self, jobject handle) {
-    struct client *c = addr_of(env, self);
-    struct event *e = addr_of(env, handle);
+    struct client *c = peer(env, self);
+    struct event *e = peer(env, handle);
     if (e == NULL) return E_INVALIDARG;
     pthread_mutex_lock(&lock);
     c->event = e;
@@ -285,7 +280,7 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1SetEventHandle)(JNIEnv *env, jcla
 /* Start and Stop: the stream runs, or holds its clock. Start on a running stream answers
  * AUDCLNT_E_NOT_STOPPED, Stop on a stopped one S_FALSE. */
 static jint run(JNIEnv *env, jobject self, int running) {
-    struct client *c = addr_of(env, self);
+    struct client *c = peer(env, self);
     jint hr = S_OK;
     pthread_mutex_lock(&lock);
     if (!c->initialized) hr = AUDCLNT_E_NOT_INITIALIZED;
@@ -303,7 +298,7 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1Start)(JNIEnv *env, jclass cls, j
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1Stop)(JNIEnv *env, jclass cls, jobject self) { return run(env, self, 0); }
 /* Empties the buffer and puts the clock back to 0; only on a stopped stream. */
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1Reset)(JNIEnv *env, jclass cls, jobject self) {
-    struct client *c = addr_of(env, self);
+    struct client *c = peer(env, self);
     jint hr = S_OK;
     pthread_mutex_lock(&lock);
     if (!c->initialized) hr = AUDCLNT_E_NOT_INITIALIZED;
@@ -314,7 +309,7 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioClient_1Reset)(JNIEnv *env, jclass cls, j
 }
 /* The free part of the buffer; what is written there is not played. */
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioRenderClient_1GetBuffer)(JNIEnv *env, jclass cls, jobject self, jlong frames, jobject out) {
-    struct client *c = client_of(addr_of(env, self));
+    struct client *c = client_of(peer(env, self));
     jint hr = S_OK;
     pthread_mutex_lock(&lock);
     if (frames > c->buffer_frames - padding(c)) hr = AUDCLNT_E_BUFFER_TOO_LARGE;
@@ -324,7 +319,7 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioRenderClient_1GetBuffer)(JNIEnv *env, jcl
     return hr;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioRenderClient_1ReleaseBuffer)(JNIEnv *env, jclass cls, jobject self, jlong frames, jint flags) {
-    struct client *c = client_of(addr_of(env, self));
+    struct client *c = client_of(peer(env, self));
     jint hr = S_OK;
     pthread_mutex_lock(&lock);
     if (frames > c->requested) hr = AUDCLNT_E_INVALID_SIZE;
@@ -338,21 +333,21 @@ JNIEXPORT jint JNICALL CA(WASAPI_IAudioRenderClient_1ReleaseBuffer)(JNIEnv *env,
 }
 /* The clock counts frames at the stream's rate. */
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClock_1GetFrequency)(JNIEnv *env, jclass cls, jobject self, jobject out) {
-    *(uint64_t *)addr_of(env, out) = client_of(addr_of(env, self))->rate;
+    *(uint64_t *)peer(env, out) = client_of(peer(env, self))->rate;
     return S_OK;
 }
 /* The frames consumed (the caller asks no performance-counter time). */
 JNIEXPORT jint JNICALL CA(WASAPI_IAudioClock_1GetPosition)(JNIEnv *env, jclass cls, jobject self, jobject position, jobject qpc) {
-    struct client *c = client_of(addr_of(env, self));
+    struct client *c = client_of(peer(env, self));
     pthread_mutex_lock(&lock);
     advance(c);
-    *(uint64_t *)addr_of(env, position) = (uint64_t)c->consumed;
+    *(uint64_t *)peer(env, position) = (uint64_t)c->consumed;
     pthread_mutex_unlock(&lock);
     return S_OK;
 }
 JNIEXPORT jint JNICALL CA(WASAPI_ISimpleAudioVolume_1SetMasterVolume)(JNIEnv *env, jclass cls, jobject self, jfloat level, jobject context) {
     if (!(level >= 0.0f && level <= 1.0f)) return E_INVALIDARG;
-    client_of(addr_of(env, self))->volume = level;
+    client_of(peer(env, self))->volume = level;
     return S_OK;
 }
 
@@ -360,15 +355,15 @@ JNIEXPORT jint JNICALL CA(WASAPI_ISimpleAudioVolume_1SetMasterVolume)(JNIEnv *en
 JNIEXPORT jshort JNICALL CA(WAVEFORMATEX_WAVE_1FORMAT_1PCM)(JNIEnv *env, jclass c) { return 1; }
 JNIEXPORT jshort JNICALL CA(WAVEFORMATEX_WAVE_1FORMAT_1EXTENSIBLE)(JNIEnv *env, jclass c) { return (jshort)0xFFFE; }
 JNIEXPORT jlong JNICALL CA(WAVEFORMATEX_SIZEOF)(JNIEnv *env, jclass c) { return sizeof(waveformatex); }
-JNIEXPORT jint JNICALL CA(WAVEFORMATEX_nSamplesPerSec__)(JNIEnv *env, jobject self) { return (jint)((waveformatex *)addr_of(env, self))->nSamplesPerSec; }
-JNIEXPORT jshort JNICALL CA(WAVEFORMATEX_nBlockAlign__)(JNIEnv *env, jobject self) { return (jshort)((waveformatex *)addr_of(env, self))->nBlockAlign; }
+JNIEXPORT jint JNICALL CA(WAVEFORMATEX_nSamplesPerSec__)(JNIEnv *env, jobject self) { return (jint)((waveformatex *)peer(env, self))->nSamplesPerSec; }
+JNIEXPORT jshort JNICALL CA(WAVEFORMATEX_nBlockAlign__)(JNIEnv *env, jobject self) { return (jshort)((waveformatex *)peer(env, self))->nBlockAlign; }
 JNIEXPORT jlong JNICALL CA(WAVEFORMATEXTENSIBLE_SIZEOF)(JNIEnv *env, jclass c) { return sizeof(waveformatextensible); }
 JNIEXPORT jobject JNICALL CA(WAVEFORMATEXTENSIBLE_Format__)(JNIEnv *env, jobject self) {
-    return struct_at(env, "de/lanteno/jni/win32/coreaudio/WAVEFORMATEX", &((waveformatextensible *)addr_of(env, self))->Format);
+    return struct_at(env, "de/lanteno/jni/win32/coreaudio/WAVEFORMATEX", &((waveformatextensible *)peer(env, self))->Format);
 }
-JNIEXPORT jint JNICALL CA(WAVEFORMATEXTENSIBLE_dwChannelMask__)(JNIEnv *env, jobject self) { return (jint)((waveformatextensible *)addr_of(env, self))->dwChannelMask; }
+JNIEXPORT jint JNICALL CA(WAVEFORMATEXTENSIBLE_dwChannelMask__)(JNIEnv *env, jobject self) { return (jint)((waveformatextensible *)peer(env, self))->dwChannelMask; }
 JNIEXPORT jobject JNICALL CA(WAVEFORMATEXTENSIBLE_SubFormat0__)(JNIEnv *env, jobject self) {
-    return struct_at(env, "de/lanteno/jni/win32/Guiddef$GUID", &((waveformatextensible *)addr_of(env, self))->SubFormat);
+    return struct_at(env, "de/lanteno/jni/win32/Guiddef$GUID", &((waveformatextensible *)peer(env, self))->SubFormat);
 }
 JNIEXPORT jobject JNICALL CA(WAVEFORMATEXTENSIBLE_KSDATAFORMAT_1SUBTYPE_1PCM)(JNIEnv *env, jclass c) { return struct_at(env, "de/lanteno/jni/win32/Guiddef$GUID", &KSDATAFORMAT_PCM); }
 JNIEXPORT jobject JNICALL CA(WAVEFORMATEXTENSIBLE_KSDATAFORMAT_1SUBTYPE_1IEEE_1FLOAT)(JNIEnv *env, jclass c) { return struct_at(env, "de/lanteno/jni/win32/Guiddef$GUID", &KSDATAFORMAT_IEEE_FLOAT); }
@@ -406,7 +401,7 @@ JNIEXPORT jobject JNICALL WB(CreateEvent)(JNIEnv *env, jclass cls, jobject attri
 /* An event set on an audio client is signalled at each device period while its stream runs (once,
  * however many periods went by unwaited); an auto-reset event is cleared by the wait it ends. */
 JNIEXPORT jint JNICALL WB(WaitForSingleObject)(JNIEnv *env, jclass cls, jobject handle, jint millis) {
-    struct event *e = addr_of(env, handle);
+    struct event *e = peer(env, handle);
     int64_t deadline = millis == INFINITE ? INT64_MAX : now_ns() + (int64_t)millis * 1000000;
     jint result;
     pthread_mutex_lock(&lock);
@@ -435,7 +430,7 @@ JNIEXPORT jint JNICALL WB(WaitForSingleObject)(JNIEnv *env, jclass cls, jobject 
     return result;
 }
 JNIEXPORT jint JNICALL WB(CloseHandle)(JNIEnv *env, jclass cls, jobject handle) {
-    struct event *e = addr_of(env, handle);
+    struct event *e = peer(env, handle);
     pthread_mutex_lock(&lock);
     if (e->client != NULL) e->client->event = NULL;
     pthread_mutex_unlock(&lock);
@@ -446,7 +441,7 @@ JNIEXPORT jint JNICALL WB(CloseHandle)(JNIEnv *env, jclass cls, jobject handle) 
 /* ---- Avrt: the render thread is registered for its task; its priority stays as it is ---- */
 static int task;
 JNIEXPORT jobject JNICALL Java_de_lanteno_media_player_windows_win32_Avrt_AvSetMmThreadCharacteristics(JNIEnv *env, jclass cls, jstring name, jobject index) {
-    *(uint32_t *)addr_of(env, index) = 1;
+    *(uint32_t *)peer(env, index) = 1;
     return handle_at(env, &task);
 }
 JNIEXPORT jint JNICALL Java_de_lanteno_media_player_windows_win32_Avrt_AvRevertMmThreadCharacteristics(JNIEnv *env, jclass cls, jobject handle) { return 1; }

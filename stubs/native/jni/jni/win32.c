@@ -112,8 +112,8 @@ JNIEXPORT jobject JNICALL W32(Shobjidl_CLSID_1FileOpenDialog)(JNIEnv *env, jclas
 JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IFileDialog)(JNIEnv *env, jclass c) { return guid_of(env, &IID_FILE_DIALOG, "de/lanteno/jni/win32/Guiddef$IID"); }
 JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IShellItem)(JNIEnv *env, jclass c) { return guid_of(env, &IID_SHELL_ITEM, "de/lanteno/jni/win32/Guiddef$IID"); }
 
-/* The address a NativeObject (Pointer, PPointer, LongPointer) holds. */
-static void *peer(JNIEnv *env, jobject o) {
+/* The address a NativeObject (Pointer, PPointer, LongPointer) holds; wasapi.c reads it too. */
+void *peer(JNIEnv *env, jobject o) {
     if (o == NULL) return NULL;
     jclass c = (*env)->FindClass(env, "de/lanteno/jni/NativeObject");
     return (void *)(intptr_t)(*env)->GetLongField(env, o, (*env)->GetFieldID(env, c, "peer", "J"));
