@@ -430,6 +430,8 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
   public void activate() {
     if (currentView instanceof AVMetaDataPanel) {
       ((AVMetaDataPanel) currentView).getTitle();
+    } else if (currentView instanceof MediaViewerPanel) {
+      ((MediaViewerPanel) currentView).getTitle();
     }
   }
 

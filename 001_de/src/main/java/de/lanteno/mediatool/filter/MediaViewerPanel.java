@@ -119,6 +119,7 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
 
         // The panel is its own source wrapper through wrapMetadataSource, which MetadataPanel calls
         // while it is built and which returns the source unchanged.
+        super.buildLayout(this);
     }
 
     /**
