@@ -36,6 +36,8 @@ import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.media.components.transcode.Transcoder;
 import de.lanteno.mediatool.PlayerDialogManager;
 import de.lanteno.mediatool.PlayerLauncher;
+import de.lanteno.mediatool.filter.BrowserPanelManager;
+import de.lanteno.mediatool.filter.BrowserView;
 import de.lanteno.mediatool.filter.PlaybackSettingsStore;
 import de.lanteno.mediatool.filter.selection.SelectionModel;
 import de.lanteno.mediatool.frameio.FrameIoEndpointProvider;
@@ -150,6 +152,7 @@ public class ServiceModule implements Module2 {
             bindings.bind(FileNamingPresetService.class).index();
 
             bindings.bind(SelectionModel.class).index();
+            bindings.bind(BrowserView.class, BrowserPanelManager.class).index();
             
             bindings.bind(Visitor.class, NotificationSender.class).index();
         }
