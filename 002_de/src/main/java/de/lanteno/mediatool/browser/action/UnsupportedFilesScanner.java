@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.browser.action;
 
 import de.lanteno.content.RegularFile;
+import de.lanteno.media.av.concat.MediaConcat;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.mediatool.Resources;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.stream.Collectors;
 
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -28,8 +30,9 @@ import javax.swing.SwingWorker;
 /**
  * Background pass over a selection that collects the files the action's transcoder cannot handle
  * and keeps the others as the items to transcode; for a concatenation it checks that the items
- * agree (validationLog) and merges their metadata. It closes the progress dialog when it finishes
- * and then, on the event thread, opens the transcoding dialog for the transcodable items.
+ * agree (validationLog), joins them into one source and merges their metadata. It closes the
+ * progress dialog when it finishes and then, on the event thread, opens the transcoding dialog for
+ * the transcodable items.
  */
 public class UnsupportedFilesScanner extends SwingWorker<List<RegularFile>, Void> {
 
@@ -113,7 +116,11 @@ public class UnsupportedFilesScanner extends SwingWorker<List<RegularFile>, Void
     List<RegularFile> unsupported = collectUnsupportedItems ();
     if (action.actionHandler == OutputMode.CONCAT && sourceItems.size () >= 2) {
       validationLog = action.buildInhomogeneousReport (action.mediaFile.analyzeInputs (sourceItems));
-      parameters.put (sourceItems.get (0), TranscodeActionImpl.mergeMetadata (sourceItems));
+      // the dialog and the job take the items as one source: their files one after the other
+      SourceItem combined = SourceItem.of (MediaConcat.concatenate (sourceItems.stream ().map (SourceItem::getItem).collect (Collectors.toList ())));
+      parameters.put (combined, TranscodeActionImpl.mergeMetadata (sourceItems));
+      sourceItems.clear ();
+      sourceItems.add (combined);
     }
     return unsupported;
   }
