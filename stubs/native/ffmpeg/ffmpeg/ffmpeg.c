@@ -123,6 +123,33 @@ static const struct named ENUMS[] = {
     N(AV_CODEC_ID_PCM_S16LE) N(AV_CODEC_ID_PCM_S16BE) N(AV_CODEC_ID_PCM_S24LE) N(AV_CODEC_ID_PCM_S24BE)
     N(AV_CODEC_ID_PCM_S32LE) N(AV_CODEC_ID_PCM_F32LE) N(AV_CODEC_ID_AAC) N(AV_CODEC_ID_MP3) N(AV_CODEC_ID_AC3)
     N(AV_CODEC_ID_MPEG4) N(AV_CODEC_ID_FLV1) N(AV_CODEC_ID_WMV2) N(AV_CODEC_ID_MP2) N(AV_CODEC_ID_WMAV2)
+    N(AV_CODEC_ID_MPEG1VIDEO) N(AV_CODEC_ID_MPEG2VIDEO) N(AV_CODEC_ID_MJPEGB)
+    N(AV_CODEC_ID_MSMPEG4V1) N(AV_CODEC_ID_MSMPEG4V2) N(AV_CODEC_ID_MSMPEG4V3)
+    N(AV_CODEC_ID_WMV1) N(AV_CODEC_ID_SVQ3) N(AV_CODEC_ID_DVVIDEO)
+    N(AV_CODEC_ID_FFV1) N(AV_CODEC_ID_QTRLE) N(AV_CODEC_ID_PNG)
+    N(AV_CODEC_ID_VC1) N(AV_CODEC_ID_WMV3) N(AV_CODEC_ID_FRAPS)
+    N(AV_CODEC_ID_BMP) N(AV_CODEC_ID_JPEG2000) N(AV_CODEC_ID_TARGA)
+    N(AV_CODEC_ID_TIFF) N(AV_CODEC_ID_GIF) N(AV_CODEC_ID_DNXHD)
+    N(AV_CODEC_ID_DPX) N(AV_CODEC_ID_VP8) N(AV_CODEC_ID_CLLC)
+    N(AV_CODEC_ID_VP9) N(AV_CODEC_ID_AIC) N(AV_CODEC_ID_WEBP)
+    N(AV_CODEC_ID_HQX) N(AV_CODEC_ID_HQ_HQA) N(AV_CODEC_ID_HAP)
+    N(AV_CODEC_ID_CFHD) N(AV_CODEC_ID_PCM_U16LE) N(AV_CODEC_ID_PCM_U16BE)
+    N(AV_CODEC_ID_PCM_S8) N(AV_CODEC_ID_PCM_U8) N(AV_CODEC_ID_PCM_MULAW)
+    N(AV_CODEC_ID_PCM_ALAW) N(AV_CODEC_ID_PCM_S32BE) N(AV_CODEC_ID_PCM_U32LE)
+    N(AV_CODEC_ID_PCM_U32BE) N(AV_CODEC_ID_PCM_U24LE) N(AV_CODEC_ID_PCM_U24BE)
+    N(AV_CODEC_ID_PCM_S24DAUD) N(AV_CODEC_ID_PCM_S16LE_PLANAR) N(AV_CODEC_ID_PCM_DVD)
+    N(AV_CODEC_ID_PCM_F32BE) N(AV_CODEC_ID_PCM_F64BE) N(AV_CODEC_ID_PCM_F64LE)
+    N(AV_CODEC_ID_PCM_BLURAY) N(AV_CODEC_ID_ADPCM_IMA_QT) N(AV_CODEC_ID_ADPCM_IMA_WAV)
+    N(AV_CODEC_ID_ADPCM_MS) N(AV_CODEC_ID_DTS) N(AV_CODEC_ID_VORBIS)
+    N(AV_CODEC_ID_WMAV1) N(AV_CODEC_ID_FLAC) N(AV_CODEC_ID_ALAC)
+    N(AV_CODEC_ID_WMAVOICE) N(AV_CODEC_ID_WMAPRO) N(AV_CODEC_ID_WMALOSSLESS)
+    N(AV_CODEC_ID_MP1) N(AV_CODEC_ID_TRUEHD) N(AV_CODEC_ID_OPUS)
+    N(AV_CODEC_ID_MOV_TEXT) N(AV_CODEC_ID_HDMV_PGS_SUBTITLE) N(AV_CODEC_ID_SUBRIP)
+    N(AV_CODEC_ID_ASS) N(AV_CODEC_ID_H263) N(AV_CODEC_ID_THEORA)
+    N(AV_CODEC_ID_VP6) N(AV_CODEC_ID_DIRAC) N(AV_CODEC_ID_UTVIDEO)
+    N(AV_CODEC_ID_SHEERVIDEO) N(AV_CODEC_ID_AV1) N(AV_CODEC_ID_AMR_NB)
+    N(AV_CODEC_ID_EAC3) N(AV_CODEC_ID_DVD_SUBTITLE) N(AV_CODEC_ID_DVB_SUBTITLE)
+    N(AV_CODEC_ID_SRT)
     N(AV_PIX_FMT_NONE) N(AV_PIX_FMT_YUV420P) N(AV_PIX_FMT_YUYV422) N(AV_PIX_FMT_RGB24) N(AV_PIX_FMT_BGR24)
     N(AV_PIX_FMT_YUV422P) N(AV_PIX_FMT_YUV444P) N(AV_PIX_FMT_YUV410P) N(AV_PIX_FMT_YUV411P) N(AV_PIX_FMT_GRAY8)
     N(AV_PIX_FMT_MONOWHITE) N(AV_PIX_FMT_MONOBLACK) N(AV_PIX_FMT_PAL8) N(AV_PIX_FMT_YUVJ420P) N(AV_PIX_FMT_YUVJ422P)
@@ -211,6 +238,14 @@ static jint named_value(JNIEnv *env, jobject e) {
     }
     RELEASE_UTF(js, n);
     return v;
+}
+/* A codec id that AVCodecID names (one of the AV_CODEC_ID_ entries above); AV_CODEC_ID_NONE for any other,
+ * as the program's readers take a codec they do not name. */
+static int named_codec_id(int id) {
+    for (size_t i = 0; i < sizeof(ENUMS) / sizeof(ENUMS[0]); i++) {
+        if (ENUMS[i].value == id && strncmp(ENUMS[i].name, "AV_CODEC_ID_", 12) == 0) return id;
+    }
+    return AV_CODEC_ID_NONE;
 }
 #define ENUM_VALUE(cls) JNIEXPORT jint JNICALL JN(cls, value)(JNIEnv *env, jobject self) { return named_value(env, self); }
 ENUM_VALUE(avutil_AVMediaType)
@@ -345,6 +380,7 @@ JNIEXPORT jobject JNICALL JN(avformat_AVFormatLib, avformat_1configuration)(JNIE
 #define GET_STR(cls, T, jname, f) JNIEXPORT jstring JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return string_of(env, SELF(T)->f); }
 #define GET_PTR(cls, T, jname, f, type) JNIEXPORT jobject JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return POINTER(SELF(T)->f, type); }
 #define GET_ENUM(cls, T, jname, f, type) JNIEXPORT jobject JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return enum_of(env, PKG type, SELF(T)->f); }
+#define GET_CODEC_ID(cls, T, jname, f) JNIEXPORT jobject JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return enum_of(env, PKG "avcodec/AVCodecID", named_codec_id(SELF(T)->f)); }
 #define GET_RATIONAL(cls, T, jname, f) JNIEXPORT jobject JNICALL JN(cls, jname##__)(JNIEnv *env, jobject self) { return view_of(env, &SELF(T)->f, PKG "avutil/AVRational"); }
 #define SET_INT(cls, T, jname, f) JNIEXPORT void JNICALL JN(cls, jname##__I)(JNIEnv *env, jobject self, jint v) { SELF(T)->f = v; }
 #define SET_LONG(cls, T, jname, f) JNIEXPORT void JNICALL JN(cls, jname##__J)(JNIEnv *env, jobject self, jlong v) { SELF(T)->f = v; }
@@ -399,7 +435,7 @@ JNIEXPORT jobject JNICALL JN(avformat_AVFormatLib, avformat_1index_1get_1entry)(
 }
 
 GET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, codec_1type, codec_type, "avutil/AVMediaType")
-GET_ENUM(avcodec_AVCodecParameters, AVCodecParameters, codec_1id, codec_id, "avcodec/AVCodecID")
+GET_CODEC_ID(avcodec_AVCodecParameters, AVCodecParameters, codec_1id, codec_id)
 GET_INT(avcodec_AVCodecParameters, AVCodecParameters, codecTagValue, codec_tag)
 JNIEXPORT jobject JNICALL JN(avcodec_AVCodecParameters, extradata__)(JNIEnv *env, jobject self) {
     return view_of(env, SELF(AVCodecParameters)->extradata, "de/lanteno/jni/BytePointer");
@@ -446,14 +482,14 @@ GET_LONG(avutil_AVChannelLayout, AVChannelLayout, mask, u.mask)
 
 GET_STR(avcodec_AVCodec, AVCodec, name, name)
 GET_STR(avcodec_AVCodec, AVCodec, long_1name, long_name)
-GET_ENUM(avcodec_AVCodec, AVCodec, id, id, "avcodec/AVCodecID")
+GET_CODEC_ID(avcodec_AVCodec, AVCodec, id, id)
 GET_INT(avcodec_AVCodec, AVCodec, capabilities, capabilities)
 GET_PTR(avcodec_AVCodec, AVCodec, supported_1samplerates, supported_samplerates, "java/lang/Void")
 GET_PTR(avcodec_AVCodec, AVCodec, sample_1fmts, sample_fmts, "java/lang/Void")
 
 GET_ENUM(avcodec_AVCodecContext, AVCodecContext, codec_1type, codec_type, "avutil/AVMediaType")
 GET_PTR(avcodec_AVCodecContext, AVCodecContext, codec, codec, PKG "avcodec/AVCodec")
-GET_ENUM(avcodec_AVCodecContext, AVCodecContext, codec_1id, codec_id, "avcodec/AVCodecID")
+GET_CODEC_ID(avcodec_AVCodecContext, AVCodecContext, codec_1id, codec_id)
 GET_INT(avcodec_AVCodecContext, AVCodecContext, bit_1rate, bit_rate)
 GET_INT(avcodec_AVCodecContext, AVCodecContext, width, width)
 GET_INT(avcodec_AVCodecContext, AVCodecContext, height, height)
