@@ -32,10 +32,14 @@ import org.junit.jupiter.params.provider.CsvSource;
  */
 class TranscodeCommandTest {
 
-    /** Encoded frames (Photo JPEG), raw frames (V210) and copied packets (the rewrap) reach the muxer. */
+    /**
+     * Encoded frames (Photo JPEG), raw frames (V210) and copied packets (the rewrap) reach the muxer; XDCAM's
+     * container is the first of its muxer options (MOV), its size the preset's.
+     */
     @ParameterizedTest
-    @CsvSource({"Photo JPEG, jpeg", "V210 Uncompressed, v210", "Rewrap to Mov, jpeg"})
-    void transcodesAMovieWithAPreset(String preset, String fourcc, @TempDir Path dir) throws Exception {
+    @CsvSource({"Photo JPEG, jpeg, 32x16", "V210 Uncompressed, v210, 32x16", "Rewrap to Mov, jpeg, 32x16",
+            "XDCAM HD422 1080p25 CBR, xd5e, 1920x1080"})
+    void transcodesAMovieWithAPreset(String preset, String fourcc, String size, @TempDir Path dir) throws Exception {
         Path in = TestMovies.mjpegMovie(dir, "in.mov", 5);
         Path out = dir.resolve("out").resolve("out.mov");
         Files.createDirectories(out.getParent());
@@ -47,7 +51,7 @@ class TranscodeCommandTest {
         MediaToolProcess info = MediaToolProcess.run(dir, "info", out.toString());
         assertEquals(0, info.exitCode, info.output);
         assertTrue(info.output.contains("<fourcc>" + fourcc + "</fourcc>"), info.output);
-        assertTrue(info.output.contains("<frame-sample-size>32x16</frame-sample-size>"), info.output);
+        assertTrue(info.output.contains("<frame-sample-size>" + size + "</frame-sample-size>"), info.output);
     }
 
     @Test

@@ -222,7 +222,13 @@ public class Preset implements Named2 {
 	public boolean isAlwaysAdded() { return alwaysAdded; }
 	public void setAlwaysAdded(boolean alwaysAdded) { this.alwaysAdded = alwaysAdded; }
 	public List<MuxerOption> muxerOptions() { return muxerOptions; }
-	public void setMuxerOptions(List<MuxerOption> muxerOptions) { this.muxerOptions = new ArrayList<>(muxerOptions); }
+	/** The first option is the preset's muxer unless one is set. */
+	public void setMuxerOptions(List<MuxerOption> muxerOptions) {
+		this.muxerOptions = new ArrayList<>(muxerOptions);
+		if (muxer.getValue() == null && !muxerOptions.isEmpty()) {
+			muxer.setValue(muxerOptions.get(0).getMuxer());
+		}
+	}
 
 	public PresetAttribute<String> getNameSource() { return fileName; }
 
