@@ -3,12 +3,17 @@ package de.lanteno.mediatool.cli.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanteno.ffmpeg.CodecRegistry;
+import de.lanteno.ffmpeg.ContainerFormats;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.jni.Library;
 import de.lanteno.media.av.Codec2;
+import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.stream.properties.WaveFormatData;
 import de.lanteno.media.av.streams.AudioStream;
+import de.lanteno.media.components.transcode.Preset;
+import de.lanteno.media.components.transcode.xml.PresetXmlMapper;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.cli.MediaToolProcess;
 
@@ -21,6 +26,8 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import org.jdom2.Document;
+import org.jdom2.output.XMLOutputter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -28,7 +35,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The transcode command run from MediaTool's start: a movie through the program's Transcoder with several presets,
- * Windows Media output, and a job that fails.
+ * a saved preset file, Windows Media output, and a job that fails.
  */
 class TranscodeCommandTest {
 
@@ -52,6 +59,26 @@ class TranscodeCommandTest {
         assertEquals(0, info.exitCode, info.output);
         assertTrue(info.output.contains("<fourcc>" + fourcc + "</fourcc>"), info.output);
         assertTrue(info.output.contains("<frame-sample-size>" + size + "</frame-sample-size>"), info.output);
+    }
+
+    /** A preset as the transcoding dialog saves and exports it, given to -pf, writes its own codec and names itself. */
+    @Test
+    void savedPresetFileWritesItsCodec(@TempDir Path dir) throws Exception {
+        Preset saved = new Preset("V210 copy");
+        saved.muxer().setValue(ContainerFormats.movFormat);
+        saved.videoEncoder().setValue(CodecRegistry.v210VideoCodec);
+        saved.pixelFormat().setValue(PixelFormat.YUV422P10LE);
+        Path presetFile = Files.writeString(dir.resolve("preset.xml"),
+                new XMLOutputter().outputString(new Document(new PresetXmlMapper().toElement(saved))));
+        Path in = TestMovies.mjpegMovie(dir, "in.mov", 5);
+        Path out = dir.resolve("out.mov");
+
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-pf=" + presetFile);
+        assertEquals(0, run.exitCode, run.output);
+        assertTrue(run.output.contains("Transcoding " + in + " using preset V210 copy"), run.output);
+
+        MediaToolProcess info = MediaToolProcess.run(dir, "info", out.toString());
+        assertTrue(info.output.contains("<fourcc>v210</fourcc>"), info.output);
     }
 
     @Test

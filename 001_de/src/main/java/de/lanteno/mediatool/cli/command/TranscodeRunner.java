@@ -96,7 +96,7 @@ public class TranscodeRunner implements Runnable {
                 preset.limitMode().setValue(LimitMode.GIVEN_LIMITS);
             }
 
-            log.info("Transcoding {} using preset {}" + (warmupsLeft > 0? " (warmup)": ""), inputItem, options.preset);
+            log.info("Transcoding {} using preset {}" + (warmupsLeft > 0? " (warmup)": ""), inputItem, preset.getName());
             // The latch is created before the batch is submitted, so it is already in place when
             // the run's end event arrives.
             EventLatch<ActivityEvent> activityLatch = new EventLatch<>(context, ActivityEvent.class,

@@ -1133,7 +1133,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * Produces "library:name", for example library "L" and encoder "N" give "L:N".
      * findVideoEncoder and findAudioEncoder split this back at the first separator.
      */
-    private String encoderToString(CodecNamedLibrary encoder) {
+    public static String encoderToString(CodecNamedLibrary encoder) {
         return encoder.getLibraryName() + SEPARATOR + encoder.getName();
     }
 
@@ -1142,7 +1142,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * whichever library it belongs to. With a library part, both must match.
      */
     @SneakyThrows
-    private VideoEncoder findVideoEncoder(String id) {
+    public static VideoEncoder findVideoEncoder(String id) {
         String libraryName = null;
         String encoderName = id;
         if (id.contains(SEPARATOR)) {
@@ -1171,7 +1171,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * writes it back under that name.
      */
     @SneakyThrows
-    private AudioStream findAudioEncoder(String id) {
+    public static AudioStream findAudioEncoder(String id) {
         String libraryName = null;
         String encoderName = id;
         if (id.contains(SEPARATOR)) {
@@ -1195,7 +1195,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
      * the ffmpeg formats.
      */
     @SneakyThrows
-    private MediaOption findMuxer(String id) {
+    public static MediaOption findMuxer(String id) {
 
         String libraryName;
         String muxerName;
@@ -1247,7 +1247,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
         return muxer;
     }
 
-    private String muxerToString(MediaOption c) {
+    public static String muxerToString(MediaOption c) {
         // The first part is written from getDescription, but findMuxer reads it back as a library
         // name. It only accepts "Apple AV Foundation", "Apple ProRes", "ffmpeg libavformat" or an
         // empty value. A muxer whose description is anything else serializes without error but
