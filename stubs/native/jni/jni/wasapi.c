@@ -9,7 +9,8 @@
  * so the padding falls and the clock (position in frames, frequency the sample rate) keeps time
  * from the frames consumed. A buffer that runs dry holds the clock, Stop holds it, Reset empties
  * the buffer and puts it back to 0. The buffer holds at least two device periods (10 ms each); the
- * event handed to SetEventHandle is signalled once a period while the stream runs. The volume
+ * event handed to SetEventHandle is signalled once a period while the stream runs, and while it
+ * is stopped with frames in its buffer, so that the client sees its position hold. The volume
  * control keeps the level it is set to. Thread registration (AvSetMmThreadCharacteristics)
  * succeeds and changes nothing. HRESULTs, constants, interface ids and struct layouts have the
  * values of the Windows headers. Built with jni.c and win32.c (whose IUnknown_Release hands these
@@ -398,8 +399,9 @@ JNIEXPORT jobject JNICALL WB(CreateEvent)(JNIEnv *env, jclass cls, jobject attri
     e->signalled = initial != 0;
     return handle_at(env, e);
 }
-/* An event set on an audio client is signalled at each device period while its stream runs (once,
- * however many periods went by unwaited); an auto-reset event is cleared by the wait it ends. */
+/* An event set on an audio client is signalled at each device period while its stream runs or is
+ * stopped with frames in its buffer (once, however many periods went by unwaited); an auto-reset
+ * event is cleared by the wait it ends. */
 JNIEXPORT jint JNICALL WB(WaitForSingleObject)(JNIEnv *env, jclass cls, jobject handle, jint millis) {
     struct event *e = peer(env, handle);
     int64_t deadline = millis == INFINITE ? INT64_MAX : now_ns() + (int64_t)millis * 1000000;
@@ -408,7 +410,8 @@ JNIEXPORT jint JNICALL WB(WaitForSingleObject)(JNIEnv *env, jclass cls, jobject 
     for (;;) {
         int64_t now = now_ns(), wake = deadline;
         struct client *c = e->client;
-        if (c != NULL && c->running && now >= c->next_tick_ns) {
+        int ticking = c != NULL && (c->running || padding(c) > 0);
+        if (ticking && now >= c->next_tick_ns) {
             c->next_tick_ns += c->period_ns;
             if (c->next_tick_ns <= now) c->next_tick_ns = now + c->period_ns;
             e->signalled = 1;
@@ -422,7 +425,7 @@ JNIEXPORT jint JNICALL WB(WaitForSingleObject)(JNIEnv *env, jclass cls, jobject 
             result = WAIT_TIMEOUT;
             break;
         }
-        if (c != NULL && c->running && c->next_tick_ns < wake) wake = c->next_tick_ns;
+        if (ticking && c->next_tick_ns < wake) wake = c->next_tick_ns;
         struct timespec ts = {wake / 1000000000, wake % 1000000000};
         pthread_cond_timedwait(&changed, &lock, &ts);
     }

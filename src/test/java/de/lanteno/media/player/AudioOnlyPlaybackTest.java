@@ -25,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * An audio-only clip plays on the clock of the sound output (the WASAPI player over the device's
- * stand-in): after a second of play the position is about a second in, and a pause holds it.
+ * stand-in): after a second of play the position is about a second in, and a pause holds it, also
+ * after a seek.
  */
 class AudioOnlyPlaybackTest {
 
@@ -60,14 +61,20 @@ class AudioOnlyPlaybackTest {
             SwingUtilities.invokeAndWait(player::play);
             Thread.sleep(1000);
             TimeValue[] position = new TimeValue[2];
-            SwingUtilities.invokeAndWait(() -> {
-                player.pause();
-                position[0] = player.getCurrentPosition();
-            });
+            SwingUtilities.invokeAndWait(player::pause);
+            // the output reads its stopped clock at its next buffer event, a device period (10 ms) on
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> position[0] = player.getCurrentPosition());
             assertEquals(1.0, position[0].getSeconds(), 0.15);
             Thread.sleep(300);
             SwingUtilities.invokeAndWait(() -> position[1] = player.getCurrentPosition());
             assertEquals(position[0].getSeconds(), position[1].getSeconds(), 1e-9);
+            CompletableFuture<TimeValue> sought = new CompletableFuture<>();
+            SwingUtilities.invokeAndWait(() -> player.seekWithCallback(TimeValue.fromSeconds(2), (time, exact) -> sought.complete(time)));
+            sought.get(10, TimeUnit.SECONDS);
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> position[0] = player.getCurrentPosition());
+            assertEquals(2.0, position[0].getSeconds(), 0.05);
         } finally {
             SwingUtilities.invokeAndWait(player::dispose);
         }
