@@ -1,12 +1,13 @@
 package de.lanteno.media.av.codec;
 
 import de.lanteno.media.av.Labeled;
+import de.lanteno.media.av.MediaDescriptor;
 import de.lanteno.media.av.stream.VideoTrack;
 
 /** 
  * @see "ITU-T Recommendation H.264, Table A-1 - Level limits"
  */
-public enum H264Level implements Labeled {
+public enum H264Level implements Labeled, MediaDescriptor {
 	
 	L1(10, "1", 99, 1485),
 	L1B(9, "1 B", 99, 1485),

@@ -4,11 +4,12 @@ import com.google.common.collect.Iterables;
 
 import de.lanteno.base.Predicates2;
 import de.lanteno.media.av.Named2;
+import de.lanteno.media.av.NamedBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class H264Profile extends Named2 {
+public class H264Profile extends NamedBase {
 	
 	/**
 	 * This must be declared before the constants, because static fields initialize in textual
