@@ -25,6 +25,6 @@ public class ManageMetaDataPresetsAction extends BaseAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         // A new request and dialog are created on each invocation.
-        presetManager.create().setWindow(EventWindows.windowOf(e)).create().show();
+        presetManager.create().setWindow(EventWindows.windowOf(e)).create().showDialog();
     }
 }
