@@ -527,23 +527,20 @@ public abstract class ButtonDialog<T> extends JDialog {
 
 	}
 
+	// setVisible(true) shows the window through show(), so callers of either form get these steps.
 	@Override
-	public void setVisible(boolean b) {
-		if (b) {
-			if (getModalityType() != ModalityType.MODELESS) {
-				// resets the shared tooltip manager before a modal dialog is shown
-				ToolTipManager ttm = ToolTipManager.sharedInstance();
-				// Disabling and re-enabling drops any tooltip that is showing or pending.
-				ttm.setEnabled(false);
-				ttm.setEnabled(true);
-			}
+	public void show() {
+		if (getModalityType() != ModalityType.MODELESS) {
+			// resets the shared tooltip manager before a modal dialog is shown
+			ToolTipManager ttm = ToolTipManager.sharedInstance();
+			// Disabling and re-enabling drops any tooltip that is showing or pending.
+			ttm.setEnabled(false);
+			ttm.setEnabled(true);
+		}
 
-			if (shouldShow()) {
-				ensureBuilt();
-				super.setVisible(true);
-			}
-		} else {
-			super.setVisible(false);
+		if (shouldShow()) {
+			ensureBuilt();
+			super.show();
 		}
 	}
 
