@@ -1,11 +1,13 @@
 package de.lanteno.media.components.metadata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.lanteno.apple.fcp.library.Bin;
 import de.lanteno.apple.fcp.library.Library2;
 import de.lanteno.apple.fcp.library.MediaClip;
 import de.lanteno.apple.fcp.library.XmemlConverter;
+import de.lanteno.content.FsPath;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.file.FileUtils;
@@ -13,11 +15,15 @@ import de.lanteno.jni.Library;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.export.clip.ClipExporter;
+import de.lanteno.media.components.export.clip.ClipOptions;
 import de.lanteno.media.components.export.clip.ClipOptionsBuilder;
+import de.lanteno.media.components.xmp.XmpMetadataHandler;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.importxmp.XmpImporter;
+import de.lanteno.xmp.XMP;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -65,5 +71,34 @@ class ClipExportTest {
         Marker marker = imported.get(0).getMarkers().get(0);
         assertEquals("m1", marker.getTitle());
         assertEquals(1.0, marker.getTimestamp().getSeconds(), 1e-9);
+    }
+
+    /**
+     * Deliver To's FCP XML list: the export writes each clip's descriptive metadata into the movie
+     * itself as XMP (through the XMP toolkit's file access), where the XMP reader finds it again.
+     */
+    @Test
+    void writesTheClipsMetadataIntoTheMovieAsXmp(@TempDir Path dir) throws Exception {
+        Library.load(FFmpegLibrary.class);
+        XMP.Initialize();
+        Path movie = TestMovies.mjpegMovie(dir, "clip.mov", 3);
+        MediaContainer container = FfmpegDemuxer.create(TestMovies.source(movie)).getDescriptor();
+        DescriptiveMetaData metadata = new DescriptiveMetaData();
+        metadata.setMediaId("clip-1");
+        metadata.setTitle("Beach Day");
+        metadata.setRating(Rating.THREE_STARS);
+
+        ClipExporter exporter = new ClipExporter();
+        exporter.setItem(ClipOptions.newBuilder().setRootFolder(FsPath.of("./")).build());
+        exporter.setFile(dir.resolve("clips.xml").toFile());
+        exporter.onItemsChanged(List.of(), List.of());
+        exporter.onLoaded(new ContainerResult(FileUtils.toItem(movie.toFile()), container, null, metadata, null));
+        exporter.onStart();
+        exporter.getResult();
+
+        assertFalse(Files.exists(dir.resolve("clip.mov.xmp")));
+        DescriptiveMetaData embedded = XmpMetadataHandler.fromXmp(XmpMetadataHandler.readMetadataFromFile(movie.toFile()));
+        assertEquals("Beach Day", embedded.getTitle());
+        assertEquals(Rating.THREE_STARS, embedded.getRating());
     }
 }
