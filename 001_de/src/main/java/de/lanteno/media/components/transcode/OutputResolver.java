@@ -646,7 +646,7 @@ public class OutputResolver {
         // Progressive output never sets either field flag.
         if (!outputFieldOrder.equals(ScanType.PROGRESSIVE)) {
             // check interlaced output encoding
-            Preconditions.checkState(encoder.isIntraOnly(),
+            Preconditions.checkState(preset.copyVideo().get() || encoder.isIntraOnly(),
                     "Interlaced output requested for an encoder that does not support it");
 
             // 23.976 input, or 24 input given the tolerance, into 30, 60 or 29.97 interlaced
