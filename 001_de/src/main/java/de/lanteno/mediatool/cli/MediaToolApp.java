@@ -4,6 +4,8 @@ import com.beust.jcommander.JCommander;
 import com.google.common.base.Suppliers;
 
 import de.lanteno.inject.launch.Launchable;
+import de.lanteno.media.components.format.MediaFormat;
+import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -52,6 +54,10 @@ public class MediaToolApp extends Launchable {
                 printUsage(c);
             }
         });
+
+        // The index detects the media containers of the files it takes in (e.g. the transcoded
+        // output), as the desktop start registers the formats once its services are up.
+        MediaFormat.registerAll(getInjector().getInstance(DescriptiveMetadataStore.class));
 
         // Each options object of the command is bound under its own runtime class, so
         // @OptionsQualifier fields in taskClass receive it.
