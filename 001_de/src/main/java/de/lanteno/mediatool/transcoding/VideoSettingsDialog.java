@@ -19,7 +19,7 @@ import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaOption;
 import de.lanteno.media.av.FrameRate;
-import de.lanteno.media.av.videolevels.StreamProfile;
+import de.lanteno.media.av.codec.H264Profile;
 import de.lanteno.media.av.streams.StreamPair;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.components.config.CustomConfigLoader;
@@ -449,9 +449,9 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         // The leading null entry stands for "Automatic" and stores a null profile.
         profileCombo = new JComboBox<NamedBase>(new NamedBase[] {
                 null,
-                StreamProfile.BASELINE,
-                StreamProfile.MAIN,
-                StreamProfile.HIGH
+                H264Profile.baseline,
+                H264Profile.main,
+                H264Profile.high
         });
         ComboBoxSupport.setDefaultPlaceholder(profileCombo);
         ComboBoxSupport.setLabelFunction(profileCombo, profile -> profile == null ? Resources.getText("Automatic") : profile.getName());
