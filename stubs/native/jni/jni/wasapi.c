@@ -72,11 +72,8 @@ static const waveformatextensible MIX_FORMAT = {{0xFFFE, 2, 48000, 48000 * 8, 8,
 
 /* The address a NativeObject (a pointer or a struct) stands for (win32.c). */
 void *peer(JNIEnv *env, jobject o);
-/* A struct class of the binding (its (long) constructor) over the given address. */
-static jobject struct_at(JNIEnv *env, const char *name, const void *address) {
-    jclass cls = (*env)->FindClass(env, name);
-    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(J)V"), (jlong)(intptr_t)address);
-}
+/* A struct class of the binding (its (long) constructor) over the given address (win32.c). */
+jobject struct_at(JNIEnv *env, const char *name, const void *address);
 /* new Pointer<Void>(address), the binding's handle type. */
 static jobject handle_at(JNIEnv *env, const void *address) {
     jclass cls = (*env)->FindClass(env, "de/lanteno/jni/Pointer");

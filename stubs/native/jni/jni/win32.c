@@ -101,16 +101,17 @@ static const guid CLSID_FILE_OPEN_DIALOG = {0xDC1C5A9C, 0xE88A, 0x4DDE, {0xA5, 0
 static const guid IID_FILE_DIALOG = {0x42F85136, 0xDB7E, 0x439C, {0x85, 0xF1, 0xE4, 0x07, 0x5D, 0x13, 0x5F, 0xC8}};
 static const guid IID_SHELL_ITEM = {0x43826D1E, 0xE718, 0x42EE, {0xBC, 0x55, 0xA1, 0xE2, 0x61, 0xC3, 0x7B, 0xFE}};
 
-/* A Guiddef struct (its (long) constructor) viewing the id. */
-static jobject guid_of(JNIEnv *env, const guid *g, const char *cls) {
-    jclass c = (*env)->FindClass(env, cls);
+/* A struct or pointer class of the binding (its (long) constructor) viewing the address, e.g. a
+ * Guiddef struct viewing an id; wasapi.c and wincrypt.c make theirs with it too. */
+jobject struct_at(JNIEnv *env, const char *name, const void *address) {
+    jclass c = (*env)->FindClass(env, name);
     jmethodID init = c == NULL ? NULL : (*env)->GetMethodID(env, c, "<init>", "(J)V");
-    return init == NULL ? NULL : (*env)->NewObject(env, c, init, (jlong)(intptr_t)g);
+    return init == NULL ? NULL : (*env)->NewObject(env, c, init, (jlong)(intptr_t)address);
 }
-JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IDataObject)(JNIEnv *env, jclass c) { return guid_of(env, &IID_DATA_OBJECT, "de/lanteno/jni/win32/Guiddef$IID"); }
-JNIEXPORT jobject JNICALL W32(Shobjidl_CLSID_1FileOpenDialog)(JNIEnv *env, jclass c) { return guid_of(env, &CLSID_FILE_OPEN_DIALOG, "de/lanteno/jni/win32/Guiddef$CLSID"); }
-JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IFileDialog)(JNIEnv *env, jclass c) { return guid_of(env, &IID_FILE_DIALOG, "de/lanteno/jni/win32/Guiddef$IID"); }
-JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IShellItem)(JNIEnv *env, jclass c) { return guid_of(env, &IID_SHELL_ITEM, "de/lanteno/jni/win32/Guiddef$IID"); }
+JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IDataObject)(JNIEnv *env, jclass c) { return struct_at(env, "de/lanteno/jni/win32/Guiddef$IID", &IID_DATA_OBJECT); }
+JNIEXPORT jobject JNICALL W32(Shobjidl_CLSID_1FileOpenDialog)(JNIEnv *env, jclass c) { return struct_at(env, "de/lanteno/jni/win32/Guiddef$CLSID", &CLSID_FILE_OPEN_DIALOG); }
+JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IFileDialog)(JNIEnv *env, jclass c) { return struct_at(env, "de/lanteno/jni/win32/Guiddef$IID", &IID_FILE_DIALOG); }
+JNIEXPORT jobject JNICALL W32(Shobjidl_IID_1IShellItem)(JNIEnv *env, jclass c) { return struct_at(env, "de/lanteno/jni/win32/Guiddef$IID", &IID_SHELL_ITEM); }
 
 /* The address a NativeObject (Pointer, PPointer, LongPointer) holds; wasapi.c reads it too. */
 void *peer(JNIEnv *env, jobject o) {

@@ -10,7 +10,7 @@
  * are no such blob, fails with ERROR_INVALID_DATA, which GetLastError answers (kept per thread).
  * The flags change nothing and no description is kept. The output buffer comes from the C library,
  * and LocalFree gives it back. Constants and the DATA_BLOB layout have the values of the Windows
- * headers. Built with jni.c and win32.c (peer) into libjni by stubs/native/build.sh.
+ * headers. Built with jni.c and win32.c (peer, struct_at) into libjni by stubs/native/build.sh.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -28,6 +28,7 @@
 typedef struct { uint32_t cbData; uint8_t *pbData; } data_blob;
 
 void *peer(JNIEnv *env, jobject o);
+jobject struct_at(JNIEnv *env, const char *name, const void *address);
 
 static __thread jint last_error;
 
@@ -43,10 +44,7 @@ JNIEXPORT void JNICALL BLOB(cbData__I)(JNIEnv *env, jobject self, jint len) { ((
 /* A BytePointer (its (long) constructor) viewing the buffer, or null for none. */
 JNIEXPORT jobject JNICALL BLOB(pbData__)(JNIEnv *env, jobject self) {
     uint8_t *p = ((data_blob *)peer(env, self))->pbData;
-    if (p == NULL) return NULL;
-    jclass c = (*env)->FindClass(env, "de/lanteno/jni/BytePointer");
-    jmethodID init = c == NULL ? NULL : (*env)->GetMethodID(env, c, "<init>", "(J)V");
-    return init == NULL ? NULL : (*env)->NewObject(env, c, init, (jlong)(intptr_t)p);
+    return p == NULL ? NULL : struct_at(env, "de/lanteno/jni/BytePointer", p);
 }
 JNIEXPORT void JNICALL BLOB(pbData__Lde_lanteno_jni_BytePointer_2)(JNIEnv *env, jobject self, jobject bytes) {
     ((data_blob *)peer(env, self))->pbData = peer(env, bytes);
