@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.EditableEditor;
+import de.lanteno.swing.FocusRaisePanel;
 import de.lanteno.swing.SelectableLabel;
+import de.lanteno.swing.StyleClass;
+import de.lanteno.swing.StyleClasses;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -54,6 +57,22 @@ class DarkLookAndFeelTest {
         for (JComponent c : components) {
             String expected = "Dark" + c.getUIClassID();
             assertEquals(expected, c.getUI().getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    void segmentTogglesInAFocusRaisePanelEachTakeTheClickOnTheirOwnFace() {
+        // set up as the browser sets up its view-mode toggles
+        JToggleButton grid = new JToggleButton(), list = new JToggleButton(), detail = new JToggleButton();
+        StyleClasses.addStyleClasses(grid, StyleClass.BUTTON_SEGMENT, StyleClass.FIRST);
+        StyleClasses.addStyleClasses(list, StyleClass.BUTTON_SEGMENT);
+        StyleClasses.addStyleClasses(detail, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
+        FocusRaisePanel panel = new FocusRaisePanel(1, grid, list, detail);
+        panel.setSize(panel.getPreferredSize());
+        panel.doLayout();
+
+        for (JToggleButton toggle : List.of(grid, list, detail)) {
+            assertSame(toggle, panel.getComponentAt(toggle.getX() + toggle.getWidth() / 2, toggle.getY() + toggle.getHeight() / 2));
         }
     }
 
