@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.lanteno.content.MediaType;
 import de.lanteno.media.components.transcode.ChannelMapping;
 import de.lanteno.media.components.transcode.LimitMode;
 import de.lanteno.media.components.transcode.Preset;
@@ -13,6 +14,7 @@ import de.lanteno.media.components.transcode.VideoQualityMode;
 import de.lanteno.xml.ImportException;
 
 import java.io.StringReader;
+import java.util.EnumSet;
 
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
@@ -58,6 +60,16 @@ class PresetXmlMapperTest {
         assertTrue(read.closedGop().getValue());
         assertFalse(read.strictGop().getValue());
         assertEquals(preset.encoderEngine().getValue(), read.getEngine().getValue());
+    }
+
+    /** A custom copy of an audio preset (as PresetManager builds it) is offered for audio clips after a restart. */
+    @Test
+    void savedAudioPresetTakesAudioClips() throws Exception {
+        Preset wav = new Preset("My Wav");
+        wav.setMediaTypes(MediaType.VIDEO, MediaType.AUDIO);
+        wav.dropVideo().setValue(true);
+        PresetXmlMapper mapper = new PresetXmlMapper();
+        assertEquals(EnumSet.of(MediaType.VIDEO, MediaType.AUDIO), mapper.fromElement(mapper.toElement(wav)).getMediaTypes());
     }
 
     @Test

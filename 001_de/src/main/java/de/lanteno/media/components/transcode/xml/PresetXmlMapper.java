@@ -1,5 +1,6 @@
 package de.lanteno.media.components.transcode.xml;
 
+import de.lanteno.content.MediaType;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.media.av.Named2;
@@ -254,6 +255,10 @@ public class PresetXmlMapper {
         }
         for (Setting<Boolean> flag : FLAGS) {
             flag.of(preset).setValue(e.getChild(flag.element()) != null);
+        }
+        // the file keeps no media types: an audio preset (suppress-video) takes movies and audio clips, as PresetManager sets it
+        if (preset.dropVideo().getValue()) {
+            preset.setMediaTypes(MediaType.VIDEO, MediaType.AUDIO);
         }
         try {
             readChoices(e, preset);
