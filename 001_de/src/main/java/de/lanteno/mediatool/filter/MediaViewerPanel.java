@@ -248,7 +248,7 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
             panel.add(UI.createFieldLabel(Resources.getText(
                 "ImageMetaDataPanel.Labels.LastModifiedTimestamp")),
                 UI.rightAlignConstraints());
-            Date lastModifiedDate = super.metadataSource.getCreationTime();
+            Date lastModifiedDate = super.metadataSource.getLastModified();
             String lastModifiedText = "--";
             // MIN_TIME means the time is unknown, and it is shown as "--".
             if (!FileAttributes2.MIN_TIME.equals(lastModifiedDate)) {

@@ -5,14 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.datastore.AppStorage;
-import de.lanteno.datastore.StorageOptions;
-import de.lanteno.e.LockFactory;
 import de.lanteno.file.FileUtils;
-import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.index.RootsIndexer;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 import de.lanteno.mediatool.cli.MediaToolProcess;
-import de.lanteno.support.events.DefaultEventBus;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,30 +44,18 @@ class MediaMetadataCacheTest {
         assertNotEquals(first, second);
     }
 
-    private static final String[] KEYS = {AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY};
     private DescriptiveMetadataStore store;
     private MediaMetadataCache cache;
 
     private void startCache(Path dir) throws Exception {
-        for (String key : KEYS) {
-            System.setProperty(key, Files.createDirectories(dir.resolve("storage-" + key)).toString());
-        }
-        AppStorage storage = new AppStorage(new StorageOptions(false));
-        storage.run();
-        CustomConfigLoader config = new CustomConfigLoader(storage);
-        config.run();
-        DefaultEventBus bus = new DefaultEventBus();
-        RootsIndexer roots = new RootsIndexer(config, bus, new LockFactory());
-        roots.run();
-        store = new DescriptiveMetadataStore(storage, roots, null, config);
-        cache = new MediaMetadataCache(null, storage, config, store, bus, roots, null);
+        MetadataServices services = new MetadataServices(dir);
+        store = services.store;
+        cache = services.cache;
     }
 
     @AfterEach
     void clearStorage() {
-        for (String key : KEYS) {
-            System.clearProperty(key);
-        }
+        MetadataServices.clear();
     }
 
     /** A pasted copy of a clip gets the clip's sidecar (rating, tags, markers) though it has none yet. */
