@@ -15,9 +15,9 @@ class SavePresetAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// A new preset is stored and the dialog moves on to it; otherwise the working copy is
-		// flagged modified and the edits are dropped.
-		if (owner.savedPreset.getId() == null) {
+		// A custom preset (it has an id) is saved over its own file and the dialog moves on to it;
+		// a built-in one is flagged always added and saved under a new name.
+		if (owner.savedPreset.getId() != null) {
 			owner.presetManager.savePreset(owner.workingPreset,
 					owner.modified);
 			owner.advancePreset();

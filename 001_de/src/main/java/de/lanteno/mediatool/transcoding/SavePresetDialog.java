@@ -58,6 +58,8 @@ class SavePresetDialog extends ButtonDialog<Void> {
 		// presetName holds the suggestion or the last unique name the listener accepted.
 		owner.workingPreset.setName(presetName);
 		owner.workingPreset.setAlwaysAdded(true);
+		// Without an id savePreset gives the new preset its own file, leaving the one it came from.
+		owner.workingPreset.setId(null);
 		// Passes false here, whereas SavePresetAction passes the owner's modified flag.
 		owner.presetManager.savePreset(owner.workingPreset,
 				false);
