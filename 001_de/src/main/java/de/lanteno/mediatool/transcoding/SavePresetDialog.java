@@ -9,6 +9,7 @@ import de.lanteno.swing.plaf.dark.UI;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.util.UUID;
 
 import javax.swing.JTextField;
 
@@ -58,8 +59,8 @@ class SavePresetDialog extends ButtonDialog<Void> {
 		// presetName holds the suggestion or the last unique name the listener accepted.
 		owner.workingPreset.setName(presetName);
 		owner.workingPreset.setAlwaysAdded(true);
-		// Without an id savePreset gives the new preset its own file, leaving the one it came from.
-		owner.workingPreset.setId(null);
+		// A fresh id gives the new preset its own file; the working preset keeps it for a later Save.
+		owner.workingPreset.setId(UUID.randomUUID().toString());
 		// Passes false here, whereas SavePresetAction passes the owner's modified flag.
 		owner.presetManager.savePreset(owner.workingPreset,
 				false);
