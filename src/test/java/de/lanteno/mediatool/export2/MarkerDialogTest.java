@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The marker dialog shows and keeps the marker's own frame. The dialog is a window, so this runs only where there
- * is a display (the build's tests run headless and skip it).
+ * is a display (the README's test command gives one).
  */
 class MarkerDialogTest {
 

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Save As in the transcoding dialog, from a custom preset, saves a new preset beside it. The dialogs are windows,
- * so this runs only where there is a display (the build's tests run headless and skip it).
+ * so this runs only where there is a display (the README's test command gives one).
  */
 class SavePresetDialogTest {
 
