@@ -8,6 +8,7 @@ import de.lanteno.core.feature.Feature;
 import de.lanteno.datastore.AppStorage;
 import de.lanteno.inject.Container2;
 import de.lanteno.media.components.config.CustomConfigLoader;
+import de.lanteno.media.components.metadata.MetadataServices;
 import de.lanteno.media.components.transcode.Preset;
 import de.lanteno.media.components.transcode.PresetManager;
 import de.lanteno.media.components.transcode.Transcoder;
@@ -23,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,12 +34,15 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SavePresetDialogTest {
 
+    @AfterEach
+    void clearStorage() {
+        MetadataServices.clear();
+    }
+
     @Test
     void saveAsFromACustomPresetKeepsItsFile(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the transcoding dialog needs a display");
-        for (String key : List.of(AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY)) {
-            System.setProperty(key, Files.createDirectories(dir.resolve(key)).toString());
-        }
+        MetadataServices.storageIn(dir);
         // no licence and no transcoder: the built-in presets are left out, the custom ones are kept as the program keeps them
         Container2 container = new Container2();
         container.addModule(binder -> {
@@ -66,7 +71,7 @@ class SavePresetDialogTest {
             saveAs.onOk();
             owner.dispose();
         });
-        try (Stream<Path> files = Files.list(dir.resolve(AppStorage.SYSTEM_APP_DIR_KEY).resolve("transcoding-presets/custom"))) {
+        try (Stream<Path> files = Files.list(dir.resolve("storage-" + AppStorage.SYSTEM_APP_DIR_KEY).resolve("transcoding-presets/custom"))) {
             assertEquals(2, files.count());
         }
     }

@@ -8,12 +8,12 @@ import de.lanteno.datastore.StorageOptions;
 import de.lanteno.inject.Container2;
 import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.ftp2.FtpPlugin;
+import de.lanteno.media.components.metadata.MetadataServices;
 import de.lanteno.mediatool.services.WincryptEncryptionService;
 
 import java.io.StringReader;
 import java.net.URI;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,18 +32,14 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class XmlEndpointSerializerTest {
 
-    private static final String[] STORAGE_KEYS = {AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY};
-
     @AfterEach
     void clearStorage() {
-        Arrays.stream(STORAGE_KEYS).forEach(System::clearProperty);
+        MetadataServices.clear();
     }
 
     @Test
     void passwordIsKeptProtectedAndReadBack(@TempDir Path dir) throws Exception {
-        for (String key : STORAGE_KEYS) {
-            System.setProperty(key, dir.resolve(key).toString());
-        }
+        MetadataServices.storageIn(dir);
         // the storage, settings and password cipher as ServiceModule binds them off macOS
         Container2 container = new Container2().addModule(b -> {
             b.bind(StorageOptions.class, () -> new StorageOptions(false)).index();

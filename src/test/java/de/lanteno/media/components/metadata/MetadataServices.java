@@ -12,7 +12,8 @@ import java.nio.file.Path;
 
 /**
  * The program's metadata cache and descriptive store over a storage in a test's folder, started as
- * the services start them. clear() drops the storage folders' system properties again.
+ * the services start them. storageIn points the storage folders' system properties at a test's folder,
+ * clear() drops them again.
  */
 public final class MetadataServices {
 
@@ -24,9 +25,7 @@ public final class MetadataServices {
     public final MediaMetadataCache cache;
 
     public MetadataServices(Path dir) throws Exception {
-        for (String key : KEYS) {
-            System.setProperty(key, Files.createDirectories(dir.resolve("storage-" + key)).toString());
-        }
+        storageIn(dir);
         AppStorage storage = new AppStorage(new StorageOptions(false));
         storage.run();
         config = new CustomConfigLoader(storage);
@@ -35,6 +34,12 @@ public final class MetadataServices {
         roots.run();
         store = new DescriptiveMetadataStore(storage, roots, null, config);
         cache = new MediaMetadataCache(null, storage, config, store, bus, roots, null);
+    }
+
+    public static void storageIn(Path dir) throws Exception {
+        for (String key : KEYS) {
+            System.setProperty(key, Files.createDirectories(dir.resolve("storage-" + key)).toString());
+        }
     }
 
     public static void clear() {
