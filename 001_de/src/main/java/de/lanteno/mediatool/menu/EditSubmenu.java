@@ -12,7 +12,7 @@ import de.lanteno.swing.ActionMenuItem;
 import de.lanteno.swing.LocalizedMenuItem;
 import de.lanteno.swing.MenuFactory;
 import de.lanteno.swing.SwingResources;
-import de.lanteno.swing.FocusedComponentAction;
+import de.lanteno.swing.UndoRedoAction;
 
 import javax.swing.Action;
 import javax.swing.JMenu;
@@ -47,8 +47,8 @@ public class EditSubmenu extends MenuContributor {
 		  Resources.formatText("Actions.Ellipsify", new Object[]{Resources.getText("Actions.PasteMetadata")}), selection);
 	}
 
-	private final Action undoAction = new FocusedComponentAction("undo-textfield", false);
-	private final Action redoAction = new FocusedComponentAction("redo-textfield", false);
+	private final Action undoAction = new UndoRedoAction("undo-textfield");
+	private final Action redoAction = new UndoRedoAction("redo-textfield");
 	private final Action cutAction;
 	private final Action copyAction;
 	private final Action pasteAction;
