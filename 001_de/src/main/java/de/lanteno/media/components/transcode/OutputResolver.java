@@ -1010,9 +1010,9 @@ public class OutputResolver {
         Preconditions.checkNotNull(preset);
         Preconditions.checkNotNull(inputStream);
 
-        // the stream's getChannelCount() is its sample rate
-        return preset.audioSampleRate().get()
-                .resolve(inputStream.getChannelCount());
+        // the stream's channel count is its layout's; its getChannelCount() is its sample rate
+        return preset.audioChannels().get()
+                .resolve(inputStream.getChannelLayout().getChannelCount());
     }
 
     /**

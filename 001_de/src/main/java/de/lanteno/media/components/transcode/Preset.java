@@ -129,6 +129,7 @@ public class Preset implements Named2 {
 	private PresetAttribute<AudioStream> audioEncoder = new PresetAttribute<>();
 	private PresetAttribute<Integer> audioBitrate = new PresetAttribute<>();
 	private PresetAttribute<SampleRateOption> audioSampleRate = new PresetAttribute<>(SampleRateOption.LIKE_SOURCE);
+	private PresetAttribute<ChannelCountOption> audioChannels = new PresetAttribute<>(ChannelCountOption.LIKE_SOURCE);
 	private PresetAttribute<ChannelMapping> channelMapping = new PresetAttribute<>(ChannelMapping.KEEP_LAYOUT);
 	/** The channel routing when channelMapping asks for a custom one; null means its default. */
 	private PresetAttribute<AudioMapping> audioMapping = new PresetAttribute<>();
@@ -365,6 +366,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<Integer> getAudioBitrate() { return audioBitrate; }
 	public PresetAttribute<SampleRateOption> audioSampleRate() { return audioSampleRate; }
 	public PresetAttribute<SampleRateOption> sampleRateOption() { return audioSampleRate; }
+	public PresetAttribute<ChannelCountOption> audioChannels() { return audioChannels; }
 	public PresetAttribute<ChannelMapping> channelMapping() { return channelMapping; }
 	public PresetAttribute<ChannelMapping> audioMappingOption() { return channelMapping; }
 	public PresetAttribute<AudioMapping> audioMapping() { return audioMapping; }
