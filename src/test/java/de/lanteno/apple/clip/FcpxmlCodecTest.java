@@ -17,6 +17,7 @@ import de.lanteno.media.av.time.TimeValue;
 
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom2.Element;
 import org.junit.jupiter.api.Test;
@@ -80,5 +81,20 @@ class FcpxmlCodecTest {
         assertEquals(1.5, ClipFactory.parseTime("3/2s").getSeconds(), 1e-9);
         assertEquals(1.25, ClipFactory.parseTime("1.25s").getSeconds(), 1e-9);
         assertNull(ClipFactory.parseTime(null));
+    }
+
+    @Test
+    void aLegacyClipReadsBackItsAudioChannelsAndRoles() {
+        Project project = project(FcpxVersionSpec.V_1_5);
+        AudioTrack stereo = new AudioTrack(TimeValue.ZERO, TimeValue.of(250, TimeBase.of(1, 25)));
+        stereo.setLayout(ChannelLayout.STEREO);
+        stereo.putChannel(1, ChannelRole.LEFT);
+        stereo.putChannel(2, ChannelRole.RIGHT);
+        project.getEvents().get(0).getClips().get(0).addAudioRange(stereo);
+
+        Project read = new FcpxmlCodec().parseProject(new FcpxmlCodec().buildRoot(project));
+
+        AudioTrack audio = read.getEvents().get(0).getClips().get(0).getAudioRanges().get(0);
+        assertEquals(Map.of(1, ChannelRole.LEFT, 2, ChannelRole.RIGHT), audio.getChannels());
     }
 }

@@ -373,6 +373,9 @@ public class FcpxmlCodec extends XmlElementCodec {
         }
         ar.setAttribute(LANE_ATTR, String.valueOf(lane));
         ar.setAttribute(SRC_CH_ATTR, String.valueOf(srcCh));
+        if (outCh != null) {
+            ar.setAttribute(OUT_CH_ATTR, outCh);
+        }
         return ar;
     }
 
@@ -742,7 +745,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             // The marker base is the format's frame duration, otherwise one audio sample at the
             // asset's rate, otherwise one tick. A marker lasting exactly one base unit is read as
             // a point mark.
-            if(format.getFrameDuration() != null) {
+            if(format != null && format.getFrameDuration() != null) {
                 base = format.getFrameDuration();
             } else {
                 base = asset != null ? TimeValue.ofRational(1L, asset.getAudioRate()) : TimeValue.ofTicks(1L);
@@ -800,7 +803,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
                 TimeValue aStart = audioElement.getAttribute(OFFSET_ATTR) != null ? ClipFactory.parseTime(audioElement.getAttributeValue(OFFSET_ATTR)) : TimeValue.zeroIn(aDuration.timebase);
                 AudioTrack atr = new AudioTrack(aStart, aDuration);
-                String aChannel = audioElement.getAttributeValue(SRC_ATTR);
+                String aChannel = audioElement.getAttributeValue(SRC_CH_ATTR);
                 String outChs = audioElement.getAttributeValue(OUT_CH_ATTR);
                 if (aChannel != null) {
                     // The split is on ", " exactly. Each channel must parse as an integer, or
@@ -819,8 +822,9 @@ public class FcpxmlCodec extends XmlElementCodec {
                 audios.add(atr);
             }
         }
-        String clipFormat = asset.getFormat();
-        VideoFormat format = Iterables.find(project.getFormats(), f -> f.getId().equals(clipFormat));
+        String clipFormat = asset != null ? asset.getFormat() : xce.getAttributeValue(FORMAT_ATTR);
+        VideoFormat format = asset != null ? Iterables.find(project.getFormats(), f -> f.getId().equals(clipFormat))
+                : Iterables.find(project.getFormats(), f -> f.getId().equals(clipFormat), null);
         Clip result = new Clip(name, format, asset, duration, video);
         audios.forEach(result::addAudioRange);
 

@@ -403,6 +403,9 @@ public class FcpxmlCodec extends ElementCodec {
         // the lane is always written
         audioElement.setAttribute(LANE_ATTR, String.valueOf(lane));
         audioElement.setAttribute(SRC_CHANNEL_ATTR, String.valueOf(srcCh));
+        if (outCh != null) {
+            audioElement.setAttribute(OUT_CHANNEL_ATTR, outCh);
+        }
         return audioElement;
     }
 
