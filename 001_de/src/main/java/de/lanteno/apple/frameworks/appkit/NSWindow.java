@@ -26,7 +26,7 @@ public class NSWindow extends NSObject {
     }
 
     public void setCollectonBehaviour(int behaviour) {
-        Foundation.Selector sel = Foundation.Selector.selector("setCollectionBehaviour:");
+        Foundation.Selector sel = Foundation.Selector.selector("setCollectionBehavior:");
         ObjcMessenger.msgSend(void.class, this, sel, behaviour);
     }
 

@@ -31,7 +31,7 @@ public class NSWindow extends NSObject {
     }
 
     public void setCollectonBehaviour(int behaviour) {
-        Foundation.Selector sel = Foundation.Selector.selector("setCollectionBehaviour:");
+        Foundation.Selector sel = Foundation.Selector.selector("setCollectionBehavior:");
         // The behaviour is passed as a 32-bit int.
         ObjcMessenger.msgSend(void.class, this, sel, behaviour);
     }
