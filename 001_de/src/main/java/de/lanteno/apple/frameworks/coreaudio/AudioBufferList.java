@@ -21,6 +21,7 @@ public class AudioBufferList extends Structure {
     /** The list the converter hands to an input callback. */
     public AudioBufferList(Pointer peer) {
         super(peer);
+        mBuffers = new AudioBuffer[Math.max(1, peer.getInt(0))];
         read();
     }
 
