@@ -52,10 +52,10 @@ public class CFString extends CFPropertyList {
 
     @SuppressWarnings("unused")
     public String getCString(int stringEncoding) {
-        // Buffer is sized by the worst-case byte count for the encoding, so the conversion has
-        // room.
+        // Buffer is sized by the worst-case byte count for the encoding plus the terminating NUL,
+        // so the conversion has room.
         CFIndex length = CoreFoundation.INSTANCE.CFStringGetMaximumSizeForEncoding(CFIndex.valueOf(length()), stringEncoding);
-        int l = length.intValue();
+        int l = length.intValue() + 1;
         Memory cString = new Memory(l);
 
         CoreFoundation.INSTANCE.CFStringGetCString(this, cString, CFIndex.valueOf(l), stringEncoding);

@@ -41,11 +41,11 @@ public class CFString extends CFPropertyList {
 	}
 
 	/**
-	 * The buffer is sized for the worst case in the target encoding. The text ends at the first
-	 * zero byte and is then decoded with the default Java charset.
+	 * The buffer is sized for the worst case in the target encoding plus the terminating NUL. The
+	 * text ends at the first zero byte and is then decoded with the default Java charset.
 	 */
 	public String getCString( int encoding ) {
-		final int len = CoreFoundation.INSTANCE.CFStringGetMaximumSizeForEncoding( CFIndex.valueOf( length() ), encoding ).intValue();
+		final int len = CoreFoundation.INSTANCE.CFStringGetMaximumSizeForEncoding( CFIndex.valueOf( length() ), encoding ).intValue() + 1;
 		final Memory ptr = new Memory( len );
 		CoreFoundation.INSTANCE.CFStringGetCString( this, ptr, CFIndex.valueOf( len ), encoding );
 		final byte[] bytes = ptr.getByteArray( 0, (int) ptr.indexOf( 0, (byte) 0 ) );
