@@ -73,6 +73,7 @@ public class NSNotificationCenter extends NSObject {
         final OCProxy proxy = proxy(observer);
         ObjcMessenger.msgSend(Void.class, this, selector, proxy.getPointer());
         ObjcMessenger.msgSend(void.class, proxy, selector("release"));
+        proxies.remove(observer);
     }
 
     /**
