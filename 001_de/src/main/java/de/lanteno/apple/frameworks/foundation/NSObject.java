@@ -37,7 +37,7 @@ public class NSObject extends ID {
     }
 
     public Pointer superClass() {
-        final Selector selector = selector("superClass");
+        final Selector selector = selector("superclass");
         return ObjcMessenger.msgSend(Pointer.class, this, selector);
     }
 
