@@ -10,6 +10,8 @@ import com.sun.jna.ptr.PointerByReference;
 import de.lanteno.apple.frameworks.corefoundation.CFString;
 import de.lanteno.apple.frameworks.foundation.Foundation.Selector;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class NSString extends NSObject {
@@ -58,8 +60,9 @@ public class NSString extends NSObject {
         final Selector selector = selector("cStringUsingEncoding:");
         final Pointer pointer = ObjcMessenger.msgSend(Pointer.class, this, selector, value);
         // Copies exactly lengthOfBytesUsingEncoding bytes, which leaves out the NUL, then decodes
-        // them with the JVM default charset.
-        return new String(pointer.getByteArray(0, (int) lengthOfBytesUsingEncoding(value)));
+        // them as UTF-8 for encoding 0x4 and with the JVM default charset otherwise.
+        return new String(pointer.getByteArray(0, (int) lengthOfBytesUsingEncoding(value)),
+                value == 0x4 ? StandardCharsets.UTF_8 : Charset.defaultCharset());
     }
 
     public long lengthOfBytesUsingEncoding(int value) {
