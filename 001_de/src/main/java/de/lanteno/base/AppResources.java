@@ -64,7 +64,7 @@ public abstract class AppResources {
   /**
    * Installs the default factory on first use, which fixes the factory from then on.
    */
-  private static ResourcesFactory getFactory() {
+  private synchronized static ResourcesFactory getFactory() {
     if (factory == null) {
       // ensure we have a default factory
       setFactory(createDefaultFactory());

@@ -65,7 +65,7 @@ public abstract class ResourceBase {
         return sourceResources;
     }
 
-    private static ResourcesFactory getFactory() {
+    private static synchronized ResourcesFactory getFactory() {
         if (factory == null) {
             // No factory was set, so the default is installed through setFactory. From then on
             // setFactory can no longer be called.
