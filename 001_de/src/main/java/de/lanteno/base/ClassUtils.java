@@ -136,7 +136,7 @@ public final class ClassUtils {
       return result.getParentFile();
     }
     // case: 'result' points to a single '.class' file inside the package hierarchy
-    final int go2Parent = anyClass.getPackage().getName().split(".").length;
+    final int go2Parent = anyClass.getName().split("\\.").length;
     File parent = result.getParentFile();
     for (int k = 0; k < go2Parent - 1; k++) {
       parent = parent.getParentFile();

@@ -120,7 +120,7 @@ public final class ClassUtils {
             return clsFile.getParentFile();
         }
 
-        int idx = cls.getPackage().getName().split(".").length;
+        int idx = cls.getName().split("\\.").length;
         File lastResult = clsFile.getParentFile();
         for (int i = 0; i < idx - 1; ++i) {
             lastResult = lastResult.getParentFile();
