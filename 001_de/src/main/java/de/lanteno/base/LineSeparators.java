@@ -151,6 +151,10 @@ public final class LineSeparators {
             return path;
         }
         String relative = path.substring(base.length());
+        if (!relative.isEmpty() && !base.endsWith("/") && !base.endsWith("\\")
+                && !relative.startsWith("/") && !relative.startsWith("\\")) {
+            return path;
+        }
         while (relative.startsWith("/") || relative.startsWith("\\")) {
             relative = relative.substring(1);
         }
