@@ -239,7 +239,7 @@ public class Version implements Comparable {
   private String format(boolean doTruncate, int parts) {
     List<Integer> result = Lists.newArrayList(major, minor, service, build);
     if (doTruncate) {
-      result = result.subList(0, Math.max(result.indexOf(0), Math.max(1, parts)));
+      result = result.subList(0, Math.max(result.contains(0) ? result.indexOf(0) : result.size(), Math.max(1, parts)));
     }
     String joined = Joiner.on(DOT_SEPARATOR).join(result);
     // An empty qualifier is written like none, without the dash.

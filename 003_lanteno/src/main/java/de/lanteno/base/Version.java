@@ -183,7 +183,7 @@ public class Version implements Comparable {
 	private String format(boolean truncateToHighestNonZero, int minComponents) {
 		List<Integer> ints = Lists.newArrayList(major, minor, service, build);
 		if (truncateToHighestNonZero) {
-			ints = ints.subList(0, Math.max(ints.indexOf(0), Math.max(1, minComponents)));
+			ints = ints.subList(0, Math.max(ints.contains(0) ? ints.indexOf(0) : ints.size(), Math.max(1, minComponents)));
 		}
 
 		String version = Joiner.on(".").join(ints);
