@@ -167,8 +167,15 @@ public class BitReader {
     Preconditions.checkArgument(numBits > 0 && numBits <= 32, "numBits has to be in range ]0,32], was %s", numBits);
 
     fillBuffer(4);
-
-    final int lookahead = buffer.getInt(buffer.position());
+    // Near the end fewer than four bytes remain: missing bytes read as zero, and bits past the end
+    // never match.
+    int lookahead = 0;
+    for (int i = 0; i < 4; i++) {
+      lookahead = lookahead << 8 | (i < buffer.remaining() ? buffer.get(buffer.position() + i) & 0xff : 0);
+    }
+    if (buffer.remaining() * 8 + (bitPos == 0 || bitPos == 8 ? 0 : 8 - bitPos) < numBits) {
+      return false;
+    }
 
     if (bitPos == 0 || bitPos == 8) {
       return sameTopBits(value, lookahead, numBits);

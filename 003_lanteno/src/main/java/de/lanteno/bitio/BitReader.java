@@ -228,11 +228,17 @@ public class BitReader {
         Preconditions.checkArgument(numBits > 0 && numBits <= 32, "numBits has to be in range ]0,32], was %s", numBits);
         // value holds numBits low bits; they are compared with the next numBits bits.
         value <<= 32 - numBits;
-        // Needs four bytes buffered. getInt at an absolute index does not advance pending, and it
-        // throws IndexOutOfBoundsException if fewer than four could be read.
+        // Needs four bytes buffered. Near the end fewer may remain: missing bytes read as zero,
+        // and bits past the end never match.
         ensureBuffer(4);
 
-        int candidate = pending.getInt(pending.position());
+        int candidate = 0;
+        for (int i = 0; i < 4; i++) {
+            candidate = candidate << 8 | (i < pending.remaining() ? pending.get(pending.position() + i) & 0xff : 0);
+        }
+        if (pending.remaining() * 8 + (bitPos == 0 || bitPos == 8 ? 0 : 8 - bitPos) < numBits) {
+            return false;
+        }
         if (bitPos == 0 || bitPos == 8) {
             return compareHighBits(value, candidate, numBits);
         }

@@ -149,7 +149,15 @@ public class BitReader {
         // Peeks at the next numBits bits without consuming them and compares them
         // with the highest numBits bits of `bits`.
         ensureBuffer(4);
-        final var next = buffer.getInt(buffer.position());
+        // Near the end fewer than four bytes remain: missing bytes read as zero, and bits past
+        // the end never match.
+        var next = 0;
+        for (int i = 0; i < 4; i++) {
+            next = next << 8 | (i < buffer.remaining() ? buffer.get(buffer.position() + i) & 0xff : 0);
+        }
+        if (buffer.remaining() * 8 + (bitIndex == 0 || bitIndex == 8 ? 0 : 8 - bitIndex) < numBits) {
+            return false;
+        }
         final int sourceBits;
         if (bitIndex != 0 && bitIndex != 8) {
             // the unread low bits of current go on top, followed by the buffered bytes

@@ -1,7 +1,9 @@
 package de.lanteno.media.av.codec.h264;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.Lists;
 
@@ -54,5 +56,13 @@ class NalUnitReaderTest {
         assertEquals(0x00, reader.readUnsignedByte());
         assertEquals(0x01, reader.readUnsignedByte());
         assertEquals(0x7F, reader.readUnsignedByte());
+    }
+
+    @Test
+    void aStartCodeInTheLastThreeBytesMatches() {
+        BitReader reader = new BitReader(bytes(0x00, 0x00, 0x01));
+
+        assertTrue(reader.matchesBits(0x00000100, 24));
+        assertFalse(reader.matches(0x00000100));
     }
 }
