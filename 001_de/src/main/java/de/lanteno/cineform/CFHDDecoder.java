@@ -72,7 +72,7 @@ public class CFHDDecoder extends CFHD {
     public static int getPixelSize(int nFormat) {
         IntPointer pSize = IntPointer.allocate();
         try {
-            CFHD_GetPixelSize(nFormat, pSize);
+            CFHDException.checkStatus(CFHD_GetPixelSize(nFormat, pSize));
             return pSize.getInt();
         } finally {
             STDLib.free(pSize);
@@ -84,7 +84,7 @@ public class CFHDDecoder extends CFHD {
     public static int getImagePitch(int nWidth, int nFormat) {
         IntPointer pPitch = IntPointer.allocate();
         try {
-            CFHD_GetImagePitch(nWidth, nFormat, pPitch);
+            CFHDException.checkStatus(CFHD_GetImagePitch(nWidth, nFormat, pPitch));
             return pPitch.getInt();
         } finally {
             STDLib.free(pPitch);
@@ -96,7 +96,7 @@ public class CFHDDecoder extends CFHD {
     public static int getImageSize(int nWidth, int nHeight, int nPixelFormat, int videoSelect, int stereo3DType) {
         IntPointer pSize = IntPointer.allocate();
         try {
-            CFHD_GetImageSize(nWidth, nHeight, nPixelFormat, videoSelect, stereo3DType, pSize);
+            CFHDException.checkStatus(CFHD_GetImageSize(nWidth, nHeight, nPixelFormat, videoSelect, stereo3DType, pSize));
             return pSize.getInt();
         } finally {
             STDLib.free(pSize);
@@ -110,7 +110,7 @@ public class CFHDDecoder extends CFHD {
         try {
             // The info size passed is INT_SIZE to match the single-int buffer, and the result is
             // read back as one int.
-            CFHD_GetSampleInfo(dref, pSample, nSize, infoTag, pInfoData, Library.intSize);
+            CFHDException.checkStatus(CFHD_GetSampleInfo(dref, pSample, nSize, infoTag, pInfoData, Library.intSize));
             return pInfoData.getInt();
         } finally {
             STDLib.free(pInfoData);
