@@ -13,6 +13,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import de.lanteno.jni.TypedPointer;
 
 @Includes(value={@Include(value="stdbool.h"), @Include(value="CFHDEncoder.h")})
@@ -81,13 +82,13 @@ public class CFHDEncoder extends CFHD {
 
     private static native int CFHD_MetadataOpen(Pointer<CFHDMetadata.CFHD_MetadataRef> metadata);
 
-    // The size passed is value.getBytes().length in the platform default charset, e.g. 5 for
+    // The size passed is value.getBytes(StandardCharsets.UTF_8).length, the UTF-8 byte count, e.g. 5 for
     // "clip1". The native copy of the string is freed whether or not the check throws.
     public static void addStringMetadata(CFHDMetadata.CFHD_MetadataRef metadataRef,int cfhdMetadataId,String value,boolean fileOnly) {
         BytePointer valuePointer = BytePointer.ofUtf8(value);
 
         try {
-            CFHDException.checkStatus(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_STRING.value(),value.getBytes().length,valuePointer,fileOnly));
+            CFHDException.checkStatus(CFHD_MetadataAdd(metadataRef,cfhdMetadataId,CFHD_MetadataType.METADATATYPE_STRING.value(),value.getBytes(StandardCharsets.UTF_8).length,valuePointer,fileOnly));
         }finally {
             STDLib.free(valuePointer);
         }
