@@ -192,5 +192,9 @@ public class CineFormEncoder extends EncoderConfigFilter {
 	public void dispose() {
 		CFHDEncoder.releaseEncoderPool(encoderPool);
 		CFHDEncoder.closeMetadata(metadataRef);
+		for (MediaBuffer frame : pendingFrames.values()) {
+			frame.release();
+		}
+		pendingFrames.clear();
 	}
 }

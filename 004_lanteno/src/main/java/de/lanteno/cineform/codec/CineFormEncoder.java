@@ -178,5 +178,9 @@ public class CineFormEncoder extends BaseEncoder
     {
         CFHDEncoder.closeEncoderPool(this.encoderPool);
         CFHDEncoder.closeMetadata(this.encoderMetadata);
+        for (AvProfiler frame : this.pendingFrames.values()) {
+            frame.release();
+        }
+        this.pendingFrames.clear();
     }
 }
