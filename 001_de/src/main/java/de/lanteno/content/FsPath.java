@@ -107,10 +107,10 @@ public class FsPath implements Comparable, Iterable<String> {
             }
         }
 
-        // An absolute path that still starts with ".." is emptied, so it collapses to the root.
+        // Leading ".." segments of an absolute path are dropped, since the root has no parent.
         // For example, "/a/../.." gives "/".
-        if (absolute && !segments.isEmpty() && PARENT_DIR.equals(segments.get(0))) {
-            segments.clear();
+        while (absolute && !segments.isEmpty() && PARENT_DIR.equals(segments.get(0))) {
+            segments.remove(0);
         }
 
         if (segments.isEmpty() && !absolute) {

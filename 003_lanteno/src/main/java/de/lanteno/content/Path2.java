@@ -138,11 +138,11 @@ public class Path2 implements Comparable, Iterable<String> {
 
         if (absolute)
         {
-            // An absolute path that still starts with ".." is reduced to the root: "/.." gives
-            // "/".
-            if (! segments.isEmpty() && PARENT_DIR.equals(segments.get(0)))
+            // Leading ".." segments of an absolute path are dropped, since the root has no
+            // parent: "/.." gives "/".
+            while (! segments.isEmpty() && PARENT_DIR.equals(segments.get(0)))
             {
-                segments.clear();
+                segments.remove(0);
             }
         }
 
