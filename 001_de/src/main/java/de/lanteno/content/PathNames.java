@@ -23,7 +23,7 @@ public class PathNames {
     public static String getBaseName(String path) {
         Preconditions.checkNotNull(path, "item name must not ne null");
         int lastUnixPos = path.lastIndexOf("/");
-        int index = lastUnixPos == -1 ? 0 : lastUnixPos;
+        int index = lastUnixPos == -1 ? 0 : lastUnixPos + 1;
         String extension = getFileExtension(path);
         if (extension == null) {
             return path.substring(index);
