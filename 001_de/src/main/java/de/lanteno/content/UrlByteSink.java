@@ -3,6 +3,7 @@ package de.lanteno.content;
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
 
@@ -23,7 +24,9 @@ class UrlByteSink implements ByteSink {
     @SneakyThrows
     public OutputStream openStream(WriteOption... options) {
         // Each call opens a new connection. An IOException is rethrown unchecked.
-        return url.openConnection().getOutputStream();
+        URLConnection connection = url.openConnection();
+        connection.setDoOutput(true);
+        return connection.getOutputStream();
     }
 
     @Override

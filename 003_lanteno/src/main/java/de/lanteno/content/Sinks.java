@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
 import java.util.Arrays;
@@ -78,7 +79,9 @@ public class Sinks
             @SneakyThrows
             public OutputStream openStream(OpenOption... options)
             {
-                return url.openConnection().getOutputStream();
+                URLConnection connection = url.openConnection();
+                connection.setDoOutput(true);
+                return connection.getOutputStream();
             }
 
             @Override
