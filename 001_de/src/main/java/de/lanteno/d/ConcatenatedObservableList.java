@@ -20,6 +20,8 @@ public final class ConcatenatedObservableList<E> extends TransformationList<E, E
 	
 	private final ObservableList<? extends E> appended;
 
+	private List<E> appendedCopy;
+
 	
 	public ConcatenatedObservableList(ObservableList<E> list) {
 		this(list, new ArrayList<>());
@@ -51,17 +53,17 @@ public final class ConcatenatedObservableList<E> extends TransformationList<E, E
 	 * removed and re-added right after the source elements.
 	 */
 	private void recalculate() {
-		List<E> removed = null;
+		List<E> removed = this.appendedCopy;
 
-		if(hasListeners()) {
-			removed = new ArrayList<>(this.appended);
-		}
+		this.appendedCopy = new ArrayList<>(this.appended);
 
 		size = getSource().size() + appended.size();
 		
 		if(hasListeners() && removed != null) {
+			beginChange();
 			nextRemove(getSource().size(), removed);
 			nextAdd(getSource().size(), size);
+			endChange();
 		}
 	}
 

@@ -19,6 +19,7 @@ public final class ConcatenatedList<E> extends TransformationList<E, E> {
 	 */
 	private final ObservableList<? extends E> extra;
 	private int size;
+	private List<E> extraCopy;
 
 	public ConcatenatedList(ObservableList<? extends E> source, List<? extends E> extraElements) {
 		super(source);
@@ -43,18 +44,18 @@ public final class ConcatenatedList<E> extends TransformationList<E, E> {
 	 * removed and re-added right after the source elements.
 	 */
 	private void refresh() {
-		List<E> removedExtra = null;
-		if (hasListeners()) {
-			removedExtra = new ArrayList<>(extra);
-		}
+		List<E> removedExtra = extraCopy;
+		extraCopy = new ArrayList<>(extra);
 
 		// size() and get() read this cached value, so it must be recomputed after every source or
 		// extra change.
 		size = getSource().size() + extra.size();
 
 		if (hasListeners() && removedExtra != null) {
+			beginChange();
 			nextRemove(getSource().size(), removedExtra);
 			nextAdd(getSource().size(), size);
+			endChange();
 		}
 	}
 
