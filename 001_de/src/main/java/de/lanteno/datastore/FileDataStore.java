@@ -312,7 +312,7 @@ public class FileDataStore implements DataStore {
 
   @Override
   public void putFloatArray(String key, float[] value) {
-    putTransientJson(key, value);
+    putPersistentJson(key, value);
   }
 
   @Override

@@ -282,7 +282,7 @@ public class JsonStore implements DataStore {
 
   @Override
   public void putFloatArray(String key, float[] values) {
-    putTransient(key, values);
+    put(key, values);
   }
 
   @Override
