@@ -140,6 +140,7 @@ public class SheetUtils {
     public static void formatRow(Sheet sheet, int rowNumber, CellStyle cellStyle) {
         // Creates a cell so that defaultRowHeight can read a style from the row's first cell.
         Cell cell = getOrCreateCell(sheet, rowNumber, 0);
+        cell.setCellStyle(cellStyle);
 
         Row row = sheet.getRow(rowNumber);
         resetRowHeight(row);
@@ -355,13 +356,22 @@ public class SheetUtils {
     }
 
     /**
-     * Only the style is copied for every type. Only string values are copied.
+     * The style is copied for every type. String, numeric, boolean, formula and error values are
+     * copied.
      */
     private static void copyCell(Cell newCell, Cell oldCell) {
         newCell.setCellStyle(oldCell.getCellStyle());
 
-        if (newCell.getCellType() == Cell.CELL_TYPE_STRING) {
+        if (oldCell.getCellType() == Cell.CELL_TYPE_STRING) {
             newCell.setCellValue(oldCell.getStringCellValue());
+        } else if (oldCell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+            newCell.setCellValue(oldCell.getNumericCellValue());
+        } else if (oldCell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+            newCell.setCellValue(oldCell.getBooleanCellValue());
+        } else if (oldCell.getCellType() == Cell.CELL_TYPE_FORMULA) {
+            newCell.setCellFormula(oldCell.getCellFormula());
+        } else if (oldCell.getCellType() == Cell.CELL_TYPE_ERROR) {
+            newCell.setCellErrorValue(oldCell.getErrorCellValue());
         }
     }
 

@@ -152,7 +152,7 @@ public class SheetUtils {
 
   public static void fitRow(Sheet sheet, int row, CellStyle style) {
     // Column 0 must exist because defaultRowHeight reads the first cell's style.
-    getOrCreateCell(sheet, row, 0);
+    getOrCreateCell(sheet, row, 0).setCellStyle(style);
     resetRowHeight(sheet.getRow(row));
   }
 
@@ -384,6 +384,14 @@ public class SheetUtils {
     target.setCellStyle(source.getCellStyle());
     if (target.getCellTypeEnum().equals(CellType.STRING)) {
       target.setCellValue(source.getStringCellValue());
+    } else if (target.getCellTypeEnum().equals(CellType.NUMERIC)) {
+      target.setCellValue(source.getNumericCellValue());
+    } else if (target.getCellTypeEnum().equals(CellType.BOOLEAN)) {
+      target.setCellValue(source.getBooleanCellValue());
+    } else if (target.getCellTypeEnum().equals(CellType.FORMULA)) {
+      target.setCellFormula(source.getCellFormula());
+    } else if (target.getCellTypeEnum().equals(CellType.ERROR)) {
+      target.setCellErrorValue(source.getErrorCellValue());
     }
   }
 
