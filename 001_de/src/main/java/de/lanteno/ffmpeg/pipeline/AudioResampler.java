@@ -276,6 +276,9 @@ public class AudioResampler extends AudioFormatFilter {
         } finally {
             // Runs on every path, including the early returns and the throw.
             STDLib.release(out);
+            if (inPtr != null) {
+                STDLib.release(inPtr);
+            }
         }
     }
 

@@ -298,8 +298,9 @@ public class AudioResampler extends AudioFormatFilter {
             return builder.create();
 
         } finally {
-            // Only the pointer array is released here, never the sample block.
+            // Only the pointer arrays are released here, never the sample block.
             STDLib.release(outputData);
+            STDLib.release(inputData);
         }
     }
 
