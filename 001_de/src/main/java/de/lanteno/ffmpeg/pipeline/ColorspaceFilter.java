@@ -188,7 +188,7 @@ public class ColorspaceFilter extends BufferSinkFilter {
             case FCC:
                 return "bt470m";
             case BT2020_NON_CONSTANT:
-                return "bt2020nc1";
+                return "bt2020ncl";
             default:
                 throw new IllegalArgumentException("Unsupported color matrix: " + matrix);
         }
