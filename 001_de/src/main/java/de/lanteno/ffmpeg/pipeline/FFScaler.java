@@ -204,7 +204,7 @@ public class FFScaler extends ConversionSettings {
     PixelFormat f = frameParams.getScanType();
     // A frame whose size or format differs from the last one drops the scaler context, and it is
     // rebuilt below; the output size stays as it is.
-    if (inWidth != w || inHeight != h || this.inColorFormat != f) {
+    if (!unconfigured && (inWidth != w || inHeight != h || this.inColorFormat != f)) {
       swsContext = SwsContext.safeFreeSwsContext(swsContext);
       inWidth = w;
       inHeight = h;
@@ -216,6 +216,8 @@ public class FFScaler extends ConversionSettings {
     // frame itself.
     if (unconfigured) {
       log.debug("FFScale delayed configuration for: {}", input.getUri().toASCIIString());
+      inWidth = w;
+      inHeight = h;
       this.inColorFormat = frameParams.getScanType();
       this.inColorSpace = getInputOption().valueOrDefault(frameParams.getColorMatrix());
       this.inRangeType = getSizeOption().valueOrDefault(frameParams.getColorRange());
@@ -387,8 +389,6 @@ public class FFScaler extends ConversionSettings {
       STDLib.free(brightness);
       STDLib.free(contrast);
       STDLib.free(saturation);
-      STDLib.free(srcRangeOut);
-      STDLib.free(dstRangeOut);
     }
   }
 

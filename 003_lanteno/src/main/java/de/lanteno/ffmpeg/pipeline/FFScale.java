@@ -266,7 +266,7 @@ public class FFScale extends VideoScaleFilter {
 
 		// Only the input side is re-derived here. Output size, matrix, range and the configured
 		// track keep their earlier values.
-		if (this.inWidth != streamFrameWidth || this.inHeight != streamFrameHeight || this.inPixelFormat != streamFrameFormat) {
+		if (!this.delayed && (this.inWidth != streamFrameWidth || this.inHeight != streamFrameHeight || this.inPixelFormat != streamFrameFormat)) {
 			// A context is bound to one input size and format. It is freed here and rebuilt lazily
 			// below.
 			this.swsContext = SwsContext.safeFreeSwsContext(this.swsContext);
@@ -279,6 +279,8 @@ public class FFScale extends VideoScaleFilter {
 		// The track had no pixel format, so the input is configured from the frame
 		if (this.delayed) {
 			FFScale.logger.debug("FFScale delayed configuration for: {}", track.getUri().toASCIIString());
+			this.inWidth = streamFrameWidth;
+			this.inHeight = streamFrameHeight;
 			this.inPixelFormat = streamFrame.getFieldOrder();
 			this.inMatrix = this.getFrameRate().valueOrDefault(streamFrame.getColorMatrix());
 			this.inRange = this.getSourceSize().valueOrDefault(streamFrame.getColorRangeType());
@@ -476,8 +478,6 @@ public class FFScale extends VideoScaleFilter {
 			STDLib.release(brightness);
 			STDLib.release(contrast);
 			STDLib.release(saturation);
-			STDLib.release(srcRange);
-			STDLib.release(dstRange);
 
 		}
 	}
