@@ -384,6 +384,7 @@ public class FfmpegDemuxer
                         nextPTS = result.getDecodeTime().ticks;
                         if (streamIndex == seekStream.getTrackId())
                             log.debug("NextDTS/PTS: {}/{}, stopDTS: {}", nextDTS, nextPTS, stopDTS.ticks);
+                        lastPacket.unref();
                     }
                     else
                         lastPacket.unref();

@@ -483,6 +483,7 @@ public class FFmpegDemuxer extends PipelineSource implements Demuxer {
                         log.debug("NextDTS/PTS: {}/{}, stopDTS: {}", countedPacketDTS, countedPacketPTS,
                                 lastSeekTs.value);
                     }
+                    packet.unref();
                 }
             }
             finally {
