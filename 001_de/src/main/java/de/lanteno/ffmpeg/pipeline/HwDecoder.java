@@ -106,8 +106,8 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         if (hwAccelEnabled.getValue() &&
                 (AVCodecID.AV_CODEC_ID_H264 == id || AVCodecID.AV_CODEC_ID_HEVC == id)) {
             AVPixelFormat fmt = null;
-            // Scans every config until avcodec_get_hw_config returns null; fmt is set only by a
-            // device-context config for D3D11VA with D3D11 frames.
+            // Scans configs until avcodec_get_hw_config returns null or a match is found; fmt is set
+            // only by a device-context config for D3D11VA with D3D11 frames.
             for (int i = 0; ; ++i) {
                 Pointer<AVCodecHWConfig> cfg = AVCodecLib.avcodec_get_hw_config(codec.ptr, i);
                 if (cfg == null) {
@@ -118,6 +118,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
                         (hwConfig.device_type() == AVHWDeviceType.AV_HWDEVICE_TYPE_D3D11VA) &&
                         (hwConfig.pix_fmt() == AVPixelFormat.AV_PIX_FMT_D3D11)) {
                     fmt = hwConfig.pix_fmt();
+                    break;
                 }
             }
             if (fmt != null) {

@@ -99,9 +99,9 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 		if (hwAccelEnabled.getValue() && (AVCodecID.AV_CODEC_ID_H264 == codecId || AVCodecID.AV_CODEC_ID_HEVC == codecId)) {
 			AVPixelFormat pixelFormat = null;
 			int i = 0;
-			// Walks the codec's hardware configs until the list ends. Only a D3D11VA config using
-			// a device context with the D3D11 pixel format counts as a match, and hwConfig keeps
-			// the last config returned.
+			// Walks the codec's hardware configs until the list ends or a match is found. Only a
+			// D3D11VA config using a device context with the D3D11 pixel format counts as a match,
+			// and hwConfig keeps that config.
 			for (;;) {
 				Pointer<AVCodecHWConfig> codecHWConfigPointer = AVCodecLib.avcodec_get_hw_config(codec.ptr, i);
 				if (codecHWConfigPointer == null) {
@@ -111,6 +111,7 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 				if ((hwConfig.methods() & AVCodecLib.AV_CODEC_HW_CONFIG_METHOD_HW_DEVICE_CTX) != 0 && hwConfig.device_type() == AVHWDeviceType.AV_HWDEVICE_TYPE_D3D11VA
 						&& hwConfig.pix_fmt() == AVPixelFormat.AV_PIX_FMT_D3D11) {
 					pixelFormat = hwConfig.pix_fmt();
+					break;
 				}
 				i++;
 			}
