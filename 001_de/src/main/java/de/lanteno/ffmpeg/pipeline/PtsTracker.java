@@ -22,10 +22,11 @@ class PtsTracker implements FrameTiming {
         // Seeded only once per tracker; later frames never read their own timestamps.
         if (null == lastTimestamp) {
             if (frame.best_effort_timestamp() == AVUtilLib.noPtsValue) {
+                // DefaultStream.getDuration() returns the stream's start time
                 lastTimestamp = config.getDuration();
             }
             else {
-                lastTimestamp = TimeValue.of(frame.pts(), config.getLanguage());
+                lastTimestamp = TimeValue.of(frame.best_effort_timestamp(), config.getLanguage());
             }
         }
         TimeValue prev = lastTimestamp.convertTo(config.getLanguage());

@@ -197,11 +197,11 @@ public class AudioDecoder extends AbstractDecoder {
 			public RationalTime calculatePts(AVFrame frame, Track stream) {
 				if (lastTimestamp==null) {
 					// With no best-effort timestamp the clock starts at the stream start time.
-					// Otherwise it starts at the frame's pts in the stream timebase.
+					// Otherwise it starts at that timestamp in the stream timebase.
 					if (frame.best_effort_timestamp()==AVUtilLib.noPtsValue) {
 						lastTimestamp = stream.getStartTime();
 					} else {
-						lastTimestamp = RationalTime.of(frame.pts(), stream.getTimebase());
+						lastTimestamp = RationalTime.of(frame.best_effort_timestamp(), stream.getTimebase());
 					}
 				}
 				RationalTime pts = lastTimestamp.convertTo(stream.getTimebase());

@@ -24,7 +24,7 @@ class TimestampTracker implements FrameTimestamps {
 			if (srcFrame.best_effort_timestamp() == AVUtilLib.AV_NOPTS_VALUE) {
 				lastTimestamp = info.getStartTime();
 			} else {
-				lastTimestamp = AvMetadata.of(srcFrame.pkt_pts(), info.getTimeBase());
+				lastTimestamp = AvMetadata.of(srcFrame.best_effort_timestamp(), info.getTimeBase());
 			}
 		}
 		
