@@ -85,7 +85,7 @@ public class VolumeDetector extends AVElement {
 
         for (int i = 0, n = fb.limit(); i < n; i++) {
             float s = fb.get(i);
-            double d = 20 * Math.log10(Math.abs(s / (double) Short.MAX_VALUE));
+            double d = 20 * Math.log10(Math.abs((double) s));
             callback.getValue().onLevel(mediaBuffer, i, s, d);
         }
         bb.position(0);
