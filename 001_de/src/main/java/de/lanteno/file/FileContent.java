@@ -187,14 +187,18 @@ class FileContent implements IoSource {
 	 */
 	private File prepareWrite(WriteOption... opts) throws IOException {
 		boolean overwrite = ArrayUtils.anyMatch(opts, equalTo(WriteOption.OVERWRITE));
+		boolean append = ArrayUtils.anyMatch(opts, equalTo(WriteOption.APPEND));
+		boolean atomic = ArrayUtils.anyMatch(opts, equalTo(WriteOption.ATOMIC));
 
-		// An existing file is an error unless OVERWRITE is given. With OVERWRITE it is deleted
-		// before writing starts, for ATOMIC writes as well.
-		if (file.exists()) {
+		// An existing file is an error unless OVERWRITE or APPEND is given. With OVERWRITE it is
+		// deleted before writing starts, except for ATOMIC writes, where it is kept until replaced.
+		if (file.exists() && !append) {
 			if (!overwrite) {
 				throw new IOException(file.getName() + " already exists");
 			}
-			file.delete();
+			if (!atomic) {
+				file.delete();
+			}
 		}
 
 		// MKDIRS has to run before the temporary file is created, because that file goes into the
