@@ -87,7 +87,7 @@ public final class FileUtils {
 
 		// The entry is resolved by absolute path against the volume opened at the file's topmost
 		// ancestor.
-		return findRoot(file).getRoot().resolveEntry(absPath);
+		return findRoot(file.getAbsoluteFile()).getRoot().resolveEntry(absPath);
 	}
 
 	/** @return A file volume for the complete filesystem the given path resides on */

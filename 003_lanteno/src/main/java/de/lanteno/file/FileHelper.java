@@ -96,9 +96,9 @@ public final class FileHelper {
     }
 
     private static FileVolume findRoot(File file) {
-        // Walks up to the topmost ancestor. A file with no parent is itself used as the volume
-        // root.
-        File parent = file.getParentFile();
+        // Walks up to the topmost ancestor of the absolute path. A file with no parent is itself
+        // used as the volume root.
+        File parent = file.getAbsoluteFile().getParentFile();
         if (parent == null) {
             // we have the root
             return FileVolume.open(file);
