@@ -79,8 +79,8 @@ public class FileVolume extends AbstractVolume {
       throw new IllegalArgumentException(baseDir.getAbsolutePath() + " already exists as a file");
     }
     this.baseDir = baseDir.getCanonicalFile();
-    // rootPath keeps baseDir as passed, not canonical, and toFsPath relativizes against that form.
-    this.rootPath = baseDir.toPath();
+    // rootPath is the canonical baseDir, the same form getFile builds its files from.
+    this.rootPath = this.baseDir.toPath();
   }
 
 
@@ -165,7 +165,7 @@ public class FileVolume extends AbstractVolume {
     try {
       // relativize throws when the two paths cannot be related, such as different roots; that case
       // maps to null.
-      relFilePath = rootPath.relativize(file.toPath());
+      relFilePath = rootPath.relativize(file.getAbsoluteFile().toPath());
     } catch (IllegalArgumentException ex) {
       // other root
       return null;
