@@ -44,7 +44,7 @@ public class LibRaw extends ImageIoNative implements Disposable {
         // The whole source is read into one malloc'ed buffer of getSize() bytes.
         final ByteBuffer buffer = STDLib.malloc(size).asByteBuffer(size);
         try (final ReadableByteChannel channel = ioSource.openChannel()) {
-            channel.read(buffer);
+            while (buffer.hasRemaining() && channel.read(buffer) >= 0) { }
             LibRawException.checkResult(
                 libRaw.open_buffer0(
                     libRaw.peer,
@@ -54,6 +54,7 @@ public class LibRaw extends ImageIoNative implements Disposable {
             // On failure the buffer is freed here and the exception is rethrown; on success the
             // instance takes ownership of it.
             STDLib.freeByteBuffer(buffer);
+            libRaw.dispose0(libRaw.peer);
             throw ex;
         }
         libRaw.buffer = buffer;

@@ -134,7 +134,7 @@ public class LibRaw extends ImageIO implements Disposable {
         ByteBuffer buffer = STDLib.malloc(length).asByteBuffer(length);
 
         try (ReadableByteChannel channel = source.openChannel()) {
-            channel.read(buffer);
+            while (buffer.hasRemaining() && channel.read(buffer) >= 0) { }
 
             int result0 = rawData.open_buffer0(rawData.handle, Pointer.fromByteBuffer(buffer).getPeer(), length);
             LibRawException.checkResult(result0);
@@ -146,6 +146,7 @@ public class LibRaw extends ImageIO implements Disposable {
             return rawData;
         } catch (Exception e) {
             STDLib.freeByteBuffer(buffer);
+            rawData.dispose0(rawData.handle);
             throw e;
         }
     }
