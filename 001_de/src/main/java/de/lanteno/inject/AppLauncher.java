@@ -86,9 +86,11 @@ public class AppLauncher {
         finally {
             // Runs even when startup throws. HideVisibleFrame checks visibility, so a frame
             // already hidden is left alone.
-            if (splashRef.get() != null) {
-                SwingUtilities.invokeLater(new HideVisibleFrame(splashRef));
-            }
+            SwingUtilities.invokeLater(() -> {
+                if (splashRef.get() != null) {
+                    new HideVisibleFrame(splashRef).run();
+                }
+            });
         }
     }
 }
