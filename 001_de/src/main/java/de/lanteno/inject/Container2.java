@@ -49,7 +49,7 @@ public class Container2 implements Disposable, ThrowingTask {
                 // Only bindings that are both singleton and eager are created here; all others
                 // wait for their first lookup.
                 if (binding.singleton && binding.eager) {
-                    getInstance(binding.key.type);
+                    resolve(binding.key);
                 }
             }
         }
