@@ -110,7 +110,7 @@ public abstract class NativeMethod implements TypedField {
         StringBuilder builder = new StringBuilder();
         builder.append("Call");
         Class<?> returnType = this.method.getReturnType();
-        builder.append(TYPE_NAMES.get(returnType)).append("Method");
+        builder.append(TYPE_NAMES.getOrDefault(returnType, "Object")).append("Method");
         return builder.toString();
     }
 
@@ -281,7 +281,7 @@ public abstract class NativeMethod implements TypedField {
      */
     private String typeDescriptor(Class<?> type) {
         StringBuilder descriptor = new StringBuilder();
-        if (type.isArray()) {
+        while (type.isArray()) {
             descriptor.append('[');
             type = type.getComponentType();
         }

@@ -95,8 +95,8 @@ public abstract class JniMethodDescriptor implements ConvertibleValue {
 
     public String getCallMethodName() {
         StringBuilder b = new StringBuilder("Call");
-        // Only primitive and void return types are in typeNames.
-        b.append(typeNames.get(method.getReturnType()));
+        // Only primitive and void return types are in typeNames; any other is an object.
+        b.append(typeNames.getOrDefault(method.getReturnType(), "Object"));
         b.append("Method");
         return b.toString();
     }
@@ -253,16 +253,16 @@ public abstract class JniMethodDescriptor implements ConvertibleValue {
     }
 
     /**
-     * For example, int[] gives "[I" and String gives "Ljava/lang/String;"; only one array level is
+     * For example, int[] gives "[I" and String gives "Ljava/lang/String;"; every array level is
      * unwrapped.
      */
     private String typeDescriptor(Class clazz) {
         StringBuilder b = new StringBuilder();
 
         Class type = clazz;
-        if (clazz.isArray()) {
+        while (type.isArray()) {
             b.append("[");
-            type = clazz.getComponentType();
+            type = type.getComponentType();
         }
 
         String signature = typeSignatures.get(type);

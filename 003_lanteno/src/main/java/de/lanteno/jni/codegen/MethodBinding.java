@@ -137,7 +137,7 @@ public abstract class MethodBinding implements GuardedElement, TypeSignature {
     public String callMethodName() {
         StringBuilder sb = new StringBuilder();
         sb.append("Call");
-        sb.append(primitiveNames.get(this.method.getReturnType()));
+        sb.append(primitiveNames.getOrDefault(this.method.getReturnType(), "Object"));
         sb.append("Method");
         return sb.toString();
     }
@@ -310,12 +310,12 @@ public abstract class MethodBinding implements GuardedElement, TypeSignature {
     }
 
     /**
-     * Handles one array level. int[] gives "[I", and a.B$C gives "La/B$C;" with the binary name
+     * Handles every array level. int[] gives "[I", and a.B$C gives "La/B$C;" with the binary name
      * kept.
      */
     private String typeSignature(Class type) {
         StringBuilder sb = new StringBuilder();
-        if (type.isArray()) {
+        while (type.isArray()) {
             sb.append("[");
             type = type.getComponentType();
         }
