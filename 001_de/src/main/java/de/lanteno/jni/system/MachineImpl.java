@@ -158,11 +158,19 @@ class MachineImpl extends Library implements SystemInfo
     @Override
     public void close()
     {
-        // The native instance is closed before the executor shuts down; shutdown still lets queued
-        // queries finish.
+        // The native instance is closed on the executor after any queued queries have finished,
+        // then the executor shuts down.
         if (handle != 0)
         {
-            close(handle);
+            if (executor != null)
+            {
+                Futures.getUnchecked(executor.submit(() -> close(handle)));
+            }
+            else
+            {
+                close(handle);
+            }
+            handle = 0;
         }
         if (executor != null)
         {

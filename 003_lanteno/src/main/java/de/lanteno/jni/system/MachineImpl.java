@@ -130,10 +130,15 @@ class MachineImpl extends Library implements Machine {
 
     @Override
     public void close() {
-        // The native handle is freed first, then the executor. shutdown lets queued tasks finish
-        // but accepts no new ones.
+        // The native handle is freed on the executor after any queued queries have finished, then
+        // the executor shuts down.
         if(handle != 0) {
-            close(handle);
+            if(executor != null) {
+                Futures.getUnchecked(executor.submit(() -> close(handle)));
+            } else {
+                close(handle);
+            }
+            handle = 0;
         }
         if(executor != null) {
             executor.shutdown();
