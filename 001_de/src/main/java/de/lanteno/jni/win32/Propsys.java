@@ -22,17 +22,22 @@ public class Propsys extends Library {
         }
 
         /**
-         * Allocates a temporary PROPVARIANT for the native call to fill.
+         * Allocates a PROPVARIANT for the native call to fill; on success the returned struct keeps that buffer.
          */
         public PROPVARIANT GetValue(Pointer<PROPERTYKEY> key) {
             Pointer<PROPVARIANT> value = STDLib.allocate(PROPVARIANT.class);
+            boolean ok = false;
             try {
                 // inplaceSTruncated is passed to the check as an additional allowed result.
                 HResultException.checkAllowed(Propsys.IPropertyStore_GetValue(ptr, key, value), WinError.inplaceSTruncated);
-                return value.get();
+                PROPVARIANT result = value.get();
+                ok = true;
+                return result;
             } finally {
-                // Runs even when the check throws, so the temporary buffer is released on every path.
-                STDLib.free(value);
+                // Runs when the check throws, so the buffer is released on every failing path.
+                if (!ok) {
+                    STDLib.free(value);
+                }
             }
         }
     }

@@ -21,15 +21,21 @@ public class Propsys extends Library {
 
 		public PROPVARIANT GetValue(Pointer<de.lanteno.jni.win32.PROPERTYKEY> key) {
 			Pointer<PROPVARIANT> propvar = STDLib.resolveLibraryPaths(PROPVARIANT.class);
+			boolean ok = false;
 			try {
 				int result = IPropertyStore_GetValue(ptr, key, propvar);
 				// INPLACE_S_TRUNCATED is accepted besides success, so a shortened value is
 				// returned rather than treated as a failure.
 				HResultException.requireOneOf(result, WinError.inplaceSTruncated);
 
-				return propvar.get();
+				PROPVARIANT value = propvar.get();
+				ok = true;
+				return value;
 			} finally {
-				STDLib.free(propvar);
+				// On success the returned struct keeps the buffer.
+				if (!ok) {
+					STDLib.free(propvar);
+				}
 			}
 		}
 	}
