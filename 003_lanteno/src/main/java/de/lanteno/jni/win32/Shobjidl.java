@@ -248,7 +248,7 @@ public class Shobjidl extends Library {
 		}
 
 		public boolean SupportsSelection() {
-			return Shobjidl.IAssocHandlerInvoker_SupportsSelection(ptr) != 0;
+			return Shobjidl.IAssocHandlerInvoker_SupportsSelection(ptr) == 0;
 		}
 	}
 
