@@ -48,7 +48,7 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 	/**
 	 * <p>The class style(s). This member can be any combination of the Class Styles.</p>
 	 */
-	public native void style(@NativeType(name = "UINT") short value);
+	public native void style(@NativeType(name = "UINT") int value);
 	
 	/**
 	 * <p>A pointer to the window procedure. You must use the CallWindowProc function to call the window procedure. For more information, see WindowProc.</p>
@@ -125,7 +125,7 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 	
 	public native Pointer<?> hIconSm();
 	
-	public native void hIconSm(@NativeType(name = "HICON") short value);
+	public native void hIconSm(@NativeType(name = "HICON") Pointer<?> value);
 	
 	@SizeOf
 	private static native long SIZEOF();

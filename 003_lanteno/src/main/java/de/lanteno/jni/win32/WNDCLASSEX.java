@@ -51,7 +51,7 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 
 	public native int style();
 
-	public native void style(@NativeAlias(name = "UINT") short style);
+	public native void style(@NativeAlias(name = "UINT") int style);
 
 	public native Pointer<?> lpfnWndProc();
 
@@ -91,7 +91,7 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> {
 
 	public native Pointer<?> hIconSm();
 
-	public native void hIconSm(@NativeAlias(name = "HICON") short hIconSm);
+	public native void hIconSm(@NativeAlias(name = "HICON") Pointer<?> hIconSm);
 
 
 	/**
