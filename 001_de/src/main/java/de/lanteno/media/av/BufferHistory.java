@@ -32,7 +32,7 @@ public class BufferHistory {
 	public BufferHistory(MediaType mediaType, long pts) {
 		this.mediaType = mediaType;
 		this.pts = pts;
-		this.events = new ArrayList<MarkerAction>();
+		this.events = new CopyOnWriteArrayList<MarkerAction>();
 		this.id = 0;
 		this.copyCounter = new AtomicInteger();
 		
