@@ -175,7 +175,7 @@ public abstract class Codec2
     /**
      * Restricts sample rates to these eight values in Hz, from 8000 up to 96000.
      */
-    public static final StreamCodec WMA_LOSSLESS = new StreamCodecBuilder("WMA Lossless", "Windows Media Audio Lossless").setSampleRates(new int[] { 8000, 11025, 22050, 32000, 44100, 48000, 88200, 96000 }).build();
+    public static final StreamCodec WMA_LOSSLESS = new StreamCodecBuilder("WMA Lossless", "Windows Media Audio Lossless").setGroup(StreamCodec.AUDIO).setSampleRates(new int[] { 8000, 11025, 22050, 32000, 44100, 48000, 88200, 96000 }).build();
     public static final StreamCodec WMA_PRO = new StreamCodecBuilder("WMA Pro", "Windows Media Audio Professional").setGroup(StreamCodec.AUDIO).build();
     public static final StreamCodec WMA_VOICE = new StreamCodecBuilder("WMA Voice", "Windows Media Audio Voice").setGroup(StreamCodec.AUDIO).build();
     public static final StreamCodec RAW_AUDIO_8 = new StreamCodecBuilder("Raw Audio 8", "Raw Audio 8bit").setGroup(StreamCodec.AUDIO).setBitDepth(8).setLossless(true).build();
