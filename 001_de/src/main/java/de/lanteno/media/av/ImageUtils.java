@@ -20,6 +20,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -118,8 +119,10 @@ public class ImageUtils {
 		OutputStream targetOs = new BufferedOutputStream(target.openOutputStream(WriteOption.OVERWRITE), bufferSize);
 		try {
 
-			imageWriter.setOutput(ImageIO.createImageOutputStream(targetOs));
-			imageWriter.write(null, new IIOImage(bufferedImage, null, null), writeParam);
+			try(ImageOutputStream imageOs = ImageIO.createImageOutputStream(targetOs)) {
+				imageWriter.setOutput(imageOs);
+				imageWriter.write(null, new IIOImage(bufferedImage, null, null), writeParam);
+			}
 		} finally {
 			// The writer is disposed and the target stream closed even when the write throws.
 			imageWriter.dispose();

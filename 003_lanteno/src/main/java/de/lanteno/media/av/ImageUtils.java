@@ -20,6 +20,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,8 +112,10 @@ public class ImageUtils {
 		// Any existing content at the output is overwritten.
 		OutputStream os = new BufferedOutputStream(output.openOutputStream(OutputSink.OpenOption.OVERWRITE), bufferSize);
 		try {
-			imageWriter.setOutput(ImageIO.createImageOutputStream(os));
-			imageWriter.write(null, new IIOImage(image, null, null), param);
+			try (ImageOutputStream imageOs = ImageIO.createImageOutputStream(os)) {
+				imageWriter.setOutput(imageOs);
+				imageWriter.write(null, new IIOImage(image, null, null), param);
+			}
 		} finally {
 			imageWriter.dispose();
 			os.close();
