@@ -16,7 +16,7 @@ public enum PixelFormat
 	 * report the byte order of the running JVM.
 	 */
 	YUV420P(ColorSpace2.YCbCr,true,3,3,1,1,1,12,ByteOrder.nativeOrder()),
-	YUYV422(ColorSpace2.YCbCr,true,3,3,1,0,1,16,ByteOrder.nativeOrder()),
+	YUYV422(ColorSpace2.YCbCr,false,0,3,1,0,2,16,ByteOrder.nativeOrder()),
 	RGB24(ColorSpace2.RGB,false,0,3,0,0,3,24,ByteOrder.nativeOrder()),
 	BGR24(ColorSpace2.RGB,false,0,3,0,0,3,24,ByteOrder.nativeOrder()),
 	YUV422P(ColorSpace2.YCbCr,true,3,3,1,0,1,16,ByteOrder.nativeOrder()),
@@ -97,11 +97,11 @@ public enum PixelFormat
 	P010LE(ColorSpace2.YCbCr,true,2,3,1,1,2,15,ByteOrder.LITTLE_ENDIAN),
 	P010BE(ColorSpace2.YCbCr,true,2,3,1,1,2,15,ByteOrder.BIG_ENDIAN),
 	GBRP12BE(ColorSpace2.RGB,true,3,3,0,0,2,36,ByteOrder.BIG_ENDIAN),
-	GBRP12LE(ColorSpace2.RGB,true,3,3,0,0,2,36,ByteOrder.BIG_ENDIAN),
+	GBRP12LE(ColorSpace2.RGB,true,3,3,0,0,2,36,ByteOrder.LITTLE_ENDIAN),
 	GBRAP12BE(ColorSpace2.RGB,true,4,4,0,0,2,48,ByteOrder.BIG_ENDIAN),
-	GBRAP12LE(ColorSpace2.RGB,true,4,4,0,0,2,48,ByteOrder.BIG_ENDIAN),
+	GBRAP12LE(ColorSpace2.RGB,true,4,4,0,0,2,48,ByteOrder.LITTLE_ENDIAN),
 	GBRAP10BE(ColorSpace2.RGB,true,4,4,0,0,2,48,ByteOrder.BIG_ENDIAN),
-	GBRAP10LE(ColorSpace2.RGB,true,4,4,0,0,2,48,ByteOrder.BIG_ENDIAN);
+	GBRAP10LE(ColorSpace2.RGB,true,4,4,0,0,2,48,ByteOrder.LITTLE_ENDIAN);
 	
 	private final ColorSpace2 colorSpace;
 	private final boolean planar;

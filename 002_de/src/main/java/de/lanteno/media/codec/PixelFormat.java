@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 public enum PixelFormat {
 	//yuv, planes, comps, sx, sy, bpp, depth, bo
 	YUV420P(true, 3, 3, 1, 1, 1, 12, ByteOrder.nativeOrder()),
-	YUYV422(true, 3, 3, 1, 0, 1, 16, ByteOrder.nativeOrder()),
+	YUYV422(true, 0, 3, 1, 0, 2, 16, ByteOrder.nativeOrder()),
 	RGB24(false, 0, 3, 0, 0, 3, 24, ByteOrder.nativeOrder()),
 	BGR24(false, 0, 3, 0, 0, 3, 24, ByteOrder.nativeOrder()),
 	YUV422P(true, 3, 3, 1, 0, 1, 16, ByteOrder.nativeOrder()),

@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
  */
 public enum PixelFormat {
     YUV420P(ColorSpace.YCbCr, true, 3, 3, 1, 1, 1, 12, ByteOrder.nativeOrder()),
-    YUYV422(ColorSpace.YCbCr, true, 3, 3, 1, 0, 1, 16, ByteOrder.nativeOrder()),
+    YUYV422(ColorSpace.YCbCr, false, 0, 3, 1, 0, 2, 16, ByteOrder.nativeOrder()),
     RGB24(ColorSpace.RGB, false, 0, 3, 0, 0, 3, 24, ByteOrder.nativeOrder()),
     BGR24(ColorSpace.RGB, false, 0, 3, 0, 0, 3, 24, ByteOrder.nativeOrder()),
     YUV422P(ColorSpace.YCbCr, true, 3, 3, 1, 0, 1, 16, ByteOrder.nativeOrder()),
@@ -92,11 +92,11 @@ public enum PixelFormat {
     P010LE(ColorSpace.YCbCr, true, 2, 3, 1, 1, 2, 15, ByteOrder.LITTLE_ENDIAN),
     P010BE(ColorSpace.YCbCr, true, 2, 3, 1, 1, 2, 15, ByteOrder.BIG_ENDIAN),
     GBRP12BE(ColorSpace.RGB, true, 3, 3, 0, 0, 2, 36, ByteOrder.BIG_ENDIAN),
-    GBRP12LE(ColorSpace.RGB, true, 3, 3, 0, 0, 2, 36, ByteOrder.BIG_ENDIAN),
+    GBRP12LE(ColorSpace.RGB, true, 3, 3, 0, 0, 2, 36, ByteOrder.LITTLE_ENDIAN),
     GBRAP12BE(ColorSpace.RGB, true, 4, 4, 0, 0, 2, 48, ByteOrder.BIG_ENDIAN),
-    GBRAP12LE(ColorSpace.RGB, true, 4, 4, 0, 0, 2, 48, ByteOrder.BIG_ENDIAN),
+    GBRAP12LE(ColorSpace.RGB, true, 4, 4, 0, 0, 2, 48, ByteOrder.LITTLE_ENDIAN),
     GBRAP10BE(ColorSpace.RGB, true, 4, 4, 0, 0, 2, 48, ByteOrder.BIG_ENDIAN),
-    GBRAP10LE(ColorSpace.RGB, true, 4, 4, 0, 0, 2, 48, ByteOrder.BIG_ENDIAN),
+    GBRAP10LE(ColorSpace.RGB, true, 4, 4, 0, 0, 2, 48, ByteOrder.LITTLE_ENDIAN),
     XYZ12LE(ColorSpace.XYZ, false, 0, 3, 0, 0, 6, 36, ByteOrder.LITTLE_ENDIAN),
     ;
 
