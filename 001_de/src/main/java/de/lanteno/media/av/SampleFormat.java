@@ -96,6 +96,10 @@ public enum SampleFormat
 		// UNSIGNED_8_BIT is never reached.
 		SampleFormat foundSf = null;
 		foundSf = searchUp(this, sfs);
+		// SIGNED_24_BIT has no neighbours and no planar counterpart, so it continues from the next wider width.
+		if(foundSf == null && this == SIGNED_24_BIT) {
+			return SIGNED_32_BIT.negotiate(sfs);
+		}
 		if(foundSf == null) {
 			foundSf = searchUp(this.isPlanar() ? SampleFormat.toPacked(this) : SampleFormat.toPlanar(this), sfs);
 		}
