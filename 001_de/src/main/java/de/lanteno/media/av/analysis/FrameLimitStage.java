@@ -33,8 +33,9 @@ class FrameLimitStage extends AVElement {
             // A maxFrames of 0 or less means no limit. The count covers all streams together, so
             // with maxFrames 3 the fourth data buffer from any stream becomes end of stream.
             if ((analyzer.maxFrames > 0 && frameCount >= analyzer.maxFrames) || analyzer.terminationRequested) {
+                Stream2 stream = buffer.getMetadata(Stream2.class);
                 buffer.release();
-                return FlowControl.eos(buffer.getMetadata(Stream2.class));
+                return FlowControl.eos(stream);
             }
             analyzer.onPacket(buffer);
             frameCount++;
