@@ -43,9 +43,9 @@ public class NalUnit {
 
     public void writeAt(ByteBuffer buffer, int offset) {
         buffer.position(offset);
-        // put advances the position of data, so a second write sends only the bytes still
-        // remaining.
-        buffer.put(data);
+        // A duplicate is written, so the position of data stays put and every write sends the
+        // whole unit.
+        buffer.put(data.duplicate());
     }
 
     public ByteBuffer getData() {
