@@ -24,6 +24,7 @@ import de.lanteno.memory.Allocator;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -174,7 +175,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
 
         configRecord.flip();
 
-        return () -> ByteBuffer.wrap(configRecord.array());
+        return () -> ByteBuffer.wrap(Arrays.copyOf(configRecord.array(), configRecord.limit()));
     }
 
     /**
