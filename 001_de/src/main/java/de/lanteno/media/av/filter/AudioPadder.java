@@ -92,7 +92,7 @@ public class AudioPadder extends BaseFilter {
 			// For example, input ending at 10 s with endTime 12 s gets 2 s of silence.
 			if(endTime.getValue().isGreaterThan(streamDuration)) {
 				// yes, calculate padding needed
-				endPadding = endTime.getValue().minus(streamDuration);
+				endPadding = endTime.getValue().minus(streamDuration).convertTo(inputInfo.getChannelCount());
 				endPadPending = true;
 				newEnd = endTime.getValue();
 			} else {
