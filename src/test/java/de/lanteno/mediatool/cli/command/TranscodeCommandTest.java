@@ -1,5 +1,6 @@
 package de.lanteno.mediatool.cli.command;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,8 @@ import de.lanteno.mediatool.cli.MediaToolProcess;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Random;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -101,6 +104,28 @@ class TranscodeCommandTest {
         assertEquals(Codec2.WMA2, wma.getCodecType());
         // the encoder's block alignment reached the muxer: without it no reader can split the packets
         assertTrue(wma.unwrap(WaveFormatData.class).getBlockAlign() > 0);
+    }
+
+    /** A start offset cuts the copied 24-bit stereo PCM of a movie at whole frames: the audio begins with the input's frame at 0.5 s. */
+    @Test
+    void startOffsetCutsWholeFramesOf24BitStereo(@TempDir Path dir) throws Exception {
+        byte[] pcm = new byte[48000 * 6];
+        new Random(1).nextBytes(pcm);
+        Path raw = Files.write(dir.resolve("in.raw"), pcm);
+        Path in = dir.resolve("in.mov");
+        Path out = dir.resolve("out.mov");
+        Process make = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:duration=1", "-f", "s24le",
+                "-ar", "48000", "-ac", "2", "-i", raw.toString(), "-c:v", "mjpeg", "-c:a", "pcm_s24le", in.toString()).inheritIO().start();
+        assertEquals(0, make.waitFor());
+
+        MediaToolProcess run = MediaToolProcess.run(dir, "transcode", "-i=" + in, "-o=" + out, "-p=Rewrap to Mov", "-s=0.5");
+        assertEquals(0, run.exitCode, run.output);
+
+        // the written audio packets as stored, read back by ffmpeg
+        Process read = new ProcessBuilder("ffmpeg", "-v", "error", "-ignore_editlist", "1", "-i", out.toString(), "-map", "0:a", "-f", "s24le", "-")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] written = read.getInputStream().readNBytes(600);
+        assertArrayEquals(Arrays.copyOfRange(pcm, 24000 * 6, 24000 * 6 + 600), written);
     }
 
     @Test

@@ -183,7 +183,7 @@ public class AudioTrimmer extends BaseFilter {
 			if(stream.getStreamCodec() != StreamCodec.PCM_S24_LE && stream.getStreamCodec() != StreamCodec.PCM_S24_BE)
 				skip = AudioFrames.bytesFor((int)delta.ticks, stream);
 			else
-				skip = (int)(delta.ticks) * 3;
+				skip = (int)(delta.ticks) * 3 * (stream.getAudioInfo().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
 		}
 		
 		MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(q);
