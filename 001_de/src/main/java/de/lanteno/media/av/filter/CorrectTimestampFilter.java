@@ -96,7 +96,7 @@ public class CorrectTimestampFilter extends BaseFilter {
             TimeValue dts;
             // Only the first packet's DTS comes from its own decode time, plus ptsOffset and
             // dtsOffset. Later packets ignore their own decode time and chain from lastDts.
-            if (firstPacket) {
+            if (firstPacket || lastDts == null) {
                 dts = sample.getDecodeTime().plus(ptsOffset + getDtsOffset().getValue());
             }
             else {
