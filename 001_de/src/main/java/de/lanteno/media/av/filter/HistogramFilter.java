@@ -175,6 +175,7 @@ public class HistogramFilter extends BaseFilter {
             case YUV422P:
             case YUV444P:
             case YUV422P10LE:
+            case YUV444P10LE:
             case YUVA444P10LE:
 
                 // Horizontal step in luma samples, widened by the chroma subsampling so each
@@ -277,9 +278,9 @@ public class HistogramFilter extends BaseFilter {
                     // hstep covers whole pixels, so every step-th pixel is counted.
                     for (int i = 0; i < len; i += hstep) {
 
-                        int c1 = line[i] & 0xFF;
+                        int c1 = line[fmt == PixelFormat.RGB24 ? i+2 : i] & 0xFF;
                         int c2 = line[i+1] & 0xFF;
-                        int c3 = line[i+2] & 0xFF;
+                        int c3 = line[fmt == PixelFormat.RGB24 ? i : i+2] & 0xFF;
 
                         // lumaWeights[0] applies to c3, the value counted as red, and
                         // lumaWeights[2] applies to c1, counted as blue.
