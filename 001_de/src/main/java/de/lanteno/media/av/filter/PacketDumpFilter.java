@@ -126,8 +126,8 @@ public class PacketDumpFilter extends BaseFilter {
 
     private static String formatShortRows(ShortBuffer buffer, int rowlen, int x, int y, int width, int height) {
         StringBuilder sb = new StringBuilder();
-        // Example: x 3, y 2 and rowlen 960 give 6 + 1920 = 1926.
-        int start = 2 * x + rowlen * y;
+        // Example: x 3, y 2 and rowlen 960 give 3 + 1920 = 1923.
+        int start = x + rowlen * y;
         for (int i = 0; i < height; i++) {
             sb.append(DebugDumps.shortDumpAt(buffer, width, start)).append(LineSeparators.lineSeparator());
             start += rowlen;
