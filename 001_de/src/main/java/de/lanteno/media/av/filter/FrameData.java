@@ -102,7 +102,7 @@ public class FrameData {
 	}
 
 	public double maxWeighted(double[] weights) {
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		for (int i = 0; i < channelData.length; i++) {
 			max = Math.max(max, weights[i] * channelData[i].getMax());
 		}

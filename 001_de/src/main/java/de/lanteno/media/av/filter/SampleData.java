@@ -22,7 +22,7 @@ public class SampleData {
 
 	private int currentSamples = 0;
 
-	private double max = Double.MIN_VALUE;
+	private double max = -Double.MAX_VALUE;
 	private double min = Double.MAX_VALUE;
 
 	public SampleData(int numSamples) {
