@@ -57,9 +57,18 @@ public class AudioFormatConverter {
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			
 			// format flags: 1 float, 4 signed integer, 8 packed, 32 non-interleaved
-			if (sampleFormat == SampleFormat.UNSIGNED_8_BIT || sampleFormat == SampleFormat.SIGNED_16_BIT || sampleFormat == SampleFormat.SIGNED_32_BIT || sampleFormat == SampleFormat.SIGNED_16_BIT_P || sampleFormat == SampleFormat.SIGNED_32_BIT_P) {
+			if (sampleFormat == SampleFormat.UNSIGNED_8_BIT) {
+				// 8 = packed (8), unsigned integer.
+				desc.mFormatFlags = 8;
+			} else if (sampleFormat == SampleFormat.SIGNED_16_BIT || sampleFormat == SampleFormat.SIGNED_32_BIT) {
 				// 12 = signed integer (4) + packed (8).
 				desc.mFormatFlags = 12;
+			} else if (sampleFormat == SampleFormat.SIGNED_16_BIT_P || sampleFormat == SampleFormat.SIGNED_32_BIT_P) {
+				// 44 = signed integer (4) + packed (8) + non-interleaved (32). One channel per buffer.
+				desc.mFormatFlags = 44;
+				desc.mBytesPerFrame = desc.mBitsPerChannel / 8;
+				desc.mBytesPerPacket = desc.mBytesPerFrame;
+				desc.mChannelsPerFrame = 1;
 			} else
 			if (sampleFormat == SampleFormat.FLOAT) {
 				// 9 = float (1) + packed (8).
