@@ -67,8 +67,8 @@ public class SequenceHeader implements StreamHeader {
         // Without matrices, 64 bits follow the 4-byte start code: 12+12+4+4+18+1+10+1+1+1 = 8
         // bytes, so 12 in all.
         return 12
-                + (loadIntraQuantifierMatrix ? 8 : 0)
-                + (loadNonIntraQuantifierMatrix ? 8 : 0);
+                + (loadIntraQuantifierMatrix ? 64 : 0)
+                + (loadNonIntraQuantifierMatrix ? 64 : 0);
     }
 
     @Override

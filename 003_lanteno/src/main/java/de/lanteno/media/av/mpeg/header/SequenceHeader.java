@@ -128,8 +128,8 @@ public class SequenceHeader implements StreamHeader {
     @Override
     public int length() {
         // Depends on the matrix flags, so it is only meaningful after parsing. With no matrices it
-        // is 12; with both it is 8 + 4 + 8 + 8 = 28.
-        return 8 + 4 + (loadIntraQuantifierMatrix ? 8 : 0) + (loadNonIntraQuantifierMatrix ? 8 : 0);
+        // is 12; with both it is 8 + 4 + 64 + 64 = 140.
+        return 8 + 4 + (loadIntraQuantifierMatrix ? 64 : 0) + (loadNonIntraQuantifierMatrix ? 64 : 0);
     }
 
     @Override
