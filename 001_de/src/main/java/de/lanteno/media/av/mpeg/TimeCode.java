@@ -27,12 +27,14 @@ public class TimeCode {
     }
 
     public TimeCode subtract(TimeCode other, int frameRate) {
-        if ((!dropFrame && other.frames<=frames) ||
-                (dropFrame && other.frames <= frames-4)) {
+        if (other.hours == 0 && other.minutes == 0 && other.seconds == 0 &&
+                ((!dropFrame && other.frames<=frames) ||
+                (dropFrame && other.frames <= frames-4))) {
             return new TimeCode(dropFrame, this.hours, this.minutes, this.seconds, this.frames-other.frames );
         }
 
-        return fromFrames(totalFrames(frameRate) - other.totalFrames(frameRate), frameRate);
+        long diff = totalFrames(frameRate) - other.totalFrames(frameRate);
+        return fromFrames(dropFrame ? applyDropFrame(diff, frameRate) : diff, frameRate);
     }
 
     /**
@@ -73,17 +75,17 @@ public class TimeCode {
     // frame dropping only i.e. 0 and 1 (or 0-3) are dropped at the start of each minute
     // except minutes 0,10,20,30,40,50
     private long applyDropFrame(long frames, int frameRate) {
-        final long MAGICNUMBER = 17982;  // number of frames per ten minutes
-
-        long d = frames / MAGICNUMBER;
-        long m = frames % MAGICNUMBER;
-
         int f;
         if (frameRate == 30) f=2;
         else if (frameRate == 60) f=4;
         else return frames;
 
-        return frames + 9 * f * d + f * ((m - 2) / 1798);
+        final long MAGICNUMBER = 600L * frameRate - 9 * f;  // number of frames per ten minutes
+
+        long d = frames / MAGICNUMBER;
+        long m = frames % MAGICNUMBER;
+
+        return frames + 9 * f * d + f * ((m - f) / (60L * frameRate - f));
     }
 
     @Override
