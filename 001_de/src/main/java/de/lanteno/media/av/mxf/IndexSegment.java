@@ -80,8 +80,21 @@ public class IndexSegment extends UidSet {
                     deltaEntries[i] = DeltaEntry.read(packet.reader, deltaItemSize);
                 }
             }
+            if (!isHandledTag(tag)) {
+                for (int i = 0; i < tag.size; i++) {
+                    packet.reader.readUnsignedByte();
+                }
+            }
         }
         return this;
+    }
+
+    private static boolean isHandledTag(Tag tag) {
+        int[] handled = {0x3C0A, 0x3F0A, 0x3F0B, 0x3F0C, 0x3F0D, 0x3F05, 0x3F06, 0x3F07, 0x3F08, 0x3F0E, 0x3F09};
+        for (int t : handled) {
+            if (tag.hasTag(t)) return true;
+        }
+        return false;
     }
 
     private static void checkItemCount(KlvPacket packet, int count, long itemSize) {
