@@ -14,11 +14,11 @@ public class UnknownPacket extends UidSet {
   public MxfElement parse(KlvPacket packet) {
     setKlvPacket(packet);
 
-    tag = packet.reader.readUnsignedByte();
+    tag = packet.reader.readUnsignedShort();
     length = packet.reader.readUnsignedShort();
     setUid(UniversalLabel.read(packet.reader));
-    // 1 byte tag, 2 bytes length and a 16 byte uid precede the content
-    int remaining = (int)(packet.length - 19);
+    // 2 bytes tag, 2 bytes length and a 16 byte uid precede the content
+    int remaining = (int)(packet.length - 20);
     if (remaining > 0) {
       content = packet.reader.readBytes(remaining);
     }
