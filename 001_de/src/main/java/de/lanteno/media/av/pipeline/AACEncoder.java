@@ -341,6 +341,7 @@ public class AACEncoder extends AVElement {
                 inData.write();
                 currentPacket++;
             }
+            ioNumberDataPackets.setValue(packets.isEmpty() ? 0 : packets.get(0).capacity() / format.mBytesPerPacket);
             return 1;
         }
     }
