@@ -318,7 +318,7 @@ public class AVPipelineImpl
     
     public boolean isRunning()
     {
-        return disposed;
+        return !disposed;
     }
 
     /**
