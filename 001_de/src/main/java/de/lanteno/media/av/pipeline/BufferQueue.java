@@ -38,6 +38,9 @@ class BufferQueue implements BufferSource {
     }
 
     public void releaseAll() {
-        queue.forEach(MediaBuffer::release);
+        MediaBuffer buffer;
+        while ((buffer = queue.poll()) != null) {
+            buffer.release();
+        }
     }
 }
