@@ -501,16 +501,17 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
     }
 
     private MediaBuffer buildFrame(CGImageRef cgImage, VideoStream stream) {
+        FrameParameters spec = buildFrameSpec(cgImage, stream);
+
         CFData.CFDataRef dataRef = CGDataProvider.CGDataProviderCopyData(CGImage.CGImageGetDataProvider(cgImage));
 
         long dataLen = CFData.CFDataGetLength(dataRef);
 
         // An empty or negative data length is rejected before any buffer is wrapped.
         if (dataLen <= 0) {
+            CFBase.release(dataRef);
             throw new IllegalArgumentException("Image data has zero length for stream: " + stream);
         }
-
-        FrameParameters spec = buildFrameSpec(cgImage, stream);
 
         PixelFormat pixelFormat = spec.getScanType();
 
