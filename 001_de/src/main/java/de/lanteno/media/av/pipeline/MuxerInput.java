@@ -95,6 +95,7 @@ class MuxerInput implements Disposable {
                         throw new NSErrorException(writer.error());
                     }
                 } catch (Exception e) {
+                    error = e;
                     logger.error("Failed to append buffer {} for stream {}",
                         new Object[]{buffer.getPts(), stream.getTitle(), e});
                     finish();

@@ -89,6 +89,7 @@ class MuxerInput implements Disposable {
                         throw new NSErrorException(writer.error());
                     }
                 } catch (Exception e) {
+                    error = e;
                     log.error("Failed to append buffer {} for stream {}", frame.getPts(), track.getTitle(), e);
                     markFinished();
                     return;
