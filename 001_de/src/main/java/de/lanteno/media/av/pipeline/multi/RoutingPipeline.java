@@ -266,6 +266,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 				node.reset();
 				node.pipeline.reset();
 			});
+			currentNode = router.getHead();
 		} finally {
 			lock.unlock();
 		}
