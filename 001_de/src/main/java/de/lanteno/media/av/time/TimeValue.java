@@ -7,6 +7,7 @@ import com.google.common.math.LongMath;
 import de.lanteno.math.MathUtil;
 import de.lanteno.media.av.FrameRate;
 
+import java.math.BigInteger;
 import java.math.RoundingMode;
 
 /**
@@ -129,7 +130,7 @@ public class TimeValue implements Comparable<TimeValue> {
 		if (isInfinite()) {
 			return this;
 		} else if (other.isInfinite()) {
-			return other;
+			return other.isPositiveInfinity() ? NEGATIVE_INFINITY : POSITIVE_INFINITY;
 		}
 		if (isIndefinite()) {
 			return this;
@@ -260,6 +261,17 @@ public class TimeValue implements Comparable<TimeValue> {
 		}
 		final TimeValue diff = minus(o);
 		return diff.ticks == 0L;
+	}
+
+	@Override
+	public int hashCode() {
+		if (!isValid() || isSentinel(this)) {
+			return System.identityHashCode(this);
+		}
+		final BigInteger p = BigInteger.valueOf(ticks).multiply(BigInteger.valueOf(timebase.getNumerator()));
+		final BigInteger q = BigInteger.valueOf(timebase.getDenominator());
+		final BigInteger g = q.signum() < 0 ? p.gcd(q).negate() : p.gcd(q);
+		return 31 * p.divide(g).hashCode() + q.divide(g).hashCode();
 	}
 
 	/**
