@@ -20,7 +20,7 @@ public class StreamProfile extends NamedBase {
     public static final StreamProfile EXTENDED = create("Extended");
     public static final StreamProfile MAIN = create("Main");
     public static final StreamProfile HIGH = create("High");
-    public static final StreamProfile HIGH_10 = create("High 1.0");
+    public static final StreamProfile HIGH_10 = create("High 10");
     public static final StreamProfile HIGH_422 = create("High 4:2:2");
     public static final StreamProfile HIGH_444 = create("High 4:4:4");
 
