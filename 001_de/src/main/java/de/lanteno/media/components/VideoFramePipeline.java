@@ -303,7 +303,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 Resolution outputResolution = computeOutputSize(streamPair.getFirst());
 
-                if (selectedStream == null || outputResolution.getWidth() > selectedStream.getWidth() || outputResolution.getHeight() > selectedStream.getHeight()) {
+                if (selectedStream == null || outputResolution == null || outputResolution.getWidth() > selectedStream.getWidth() || outputResolution.getHeight() > selectedStream.getHeight()) {
                     if (selectedStream != null) {
                         log.debug("Preview stream too small: {}", selectedStream);
                     }
