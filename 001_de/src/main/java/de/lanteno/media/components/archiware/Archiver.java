@@ -373,6 +373,9 @@ public class Archiver {
             // A failed size lookup leaves the total at 0, which turns off progress reporting.
             totalSize = request.getSizeFuture().get();
           } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+              Thread.currentThread().interrupt();
+            }
             LOG.warn("Failed to determine total size of resources {}", resources, e);
           }
 
