@@ -58,6 +58,7 @@ public class AsperaTransfer extends AbstractUploadTask implements TransferListen
         RemoteLocation destLocation = ((AsperaConnection) connection).getRemoteLocation();
         destLocation.addPath(destFolder.toString());
         TransferOrder transferOrder = new TransferOrder(sourceLocation, destLocation, new XferParams());
+        sessionStopped = false;
         String sessionID = faspManager.startTransfer(transferOrder);
         // This object receives the session's events; SESSION_STOP ends the wait loop below.
         faspManager.addSessionListener(sessionID, this);
