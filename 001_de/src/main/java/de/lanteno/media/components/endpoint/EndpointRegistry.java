@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Holds the protocols enabled by features and the endpoint list, sorted by display name. Every
- * change rewrites endpoints.xml from the whole in-memory list.
+ * change rewrites endpoints.xml from the in-memory list, leaving out the configured endpoints.
  */
 public class EndpointRegistry
 {
@@ -48,6 +48,7 @@ public class EndpointRegistry
 
    private Map<String, Protocol> protocols = Maps.newHashMap();
    private List<Endpoint> endpoints;
+   private List<Endpoint> configuredEndpoints;
    private AppStorage storage;
    private AppStore features;
    private PasswordCipher cipher;
@@ -120,6 +121,7 @@ public class EndpointRegistry
       {
          readEndpoints(endpointsElement, loaded);
       }
+      configuredEndpoints = Lists.newArrayList(loaded);
 
       for (RegularFile file : files)
       {
@@ -170,12 +172,14 @@ public class EndpointRegistry
    }
 
    /**
-    * Writes every endpoint in memory, whatever its source.
+    * Writes the endpoints in memory except those read from the configuration element.
     */
    private void saveEndpoints()
    {
       Element rootElement = new Element(ROOT_ELEMENT);
-      rootElement.addContent(endpoints.stream().map(e -> e.getFactory().getProtocol().getSerializer().serialize(e)).collect(Collectors.toList()));
+      List<Endpoint> toSave = Lists.newArrayList(endpoints);
+      configuredEndpoints.forEach(toSave::remove);
+      rootElement.addContent(toSave.stream().map(e -> e.getFactory().getProtocol().getSerializer().serialize(e)).collect(Collectors.toList()));
 
       RegularFile file = storage.getAppStorage().getRoot().resolveFile(ENDPOINTS_FILE);
 
