@@ -65,8 +65,9 @@ public class XmlEndpointSerializer extends XmlElementCodec implements
 
     @Override
     public Endpoint deserialize(final Element endpointElement) throws ImportException {
-        // The uri element is required; getChild returns null without it.
-        URI uri = URI.create(endpointElement.getChild(URI_TAG).getText());
+        // The uri element is optional; serialize omits it when the uri is null.
+        Element uriElement = endpointElement.getChild(URI_TAG);
+        URI uri = uriElement == null ? null : URI.create(uriElement.getText());
 
         Map<String, Object> endpointOptions = new HashMap<String, Object>();
 

@@ -63,8 +63,9 @@ public class XmlEndpointSerializer extends ElementCodec implements EndpointSeria
 
 	@Override
 	public Endpoint2 fromElement(Element element) {
-		// A missing uri child throws a NullPointerException here.
-		URI uri = URI.create(element.getChild(URI_ELEMENT).getText());
+		// The uri child is optional; toElement leaves it out when the uri is null.
+		Element uriElement = element.getChild(URI_ELEMENT);
+		URI uri = uriElement == null ? null : URI.create(uriElement.getText());
 		Map<String, Object> options = new HashMap<>();
 
 		Element label = element.getChild(LABEL_ELEMENT);
