@@ -1,6 +1,7 @@
 package de.lanteno.media.components.metadata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.apple.fcpxml.Project;
 import de.lanteno.apple.clip.FcpxVersionSpec;
@@ -59,5 +60,26 @@ class FcpXmlExportTest {
         PlainRange marker = clip.getMarkers().get(0);
         assertEquals("m1", marker.getLabel());
         assertEquals(1.0, marker.getStart().getSeconds(), 1e-9);
+    }
+
+    @Test
+    void refersToAMovieWithAPlusInItsNameBesideTheDocument(@TempDir Path dir) throws Exception {
+        Library.load(FFmpegLibrary.class);
+        Path movie = TestMovies.mjpegMovie(dir, "a+b.mov", 3);
+        MediaContainer container = FfmpegDemuxer.create(TestMovies.source(movie)).getDescriptor();
+
+        FcpXmlExporter exporter = new FcpXmlExporter();
+        exporter.setItem(new ExportOptionsBuilder().setTitle("Day 1").setFormatVersion(FcpxVersionSpec.V_1_8)
+                .setFlattenBins(true).build());
+        File out = dir.resolve("export.fcpxml").toFile();
+        exporter.setFile(out);
+        exporter.onItemsChanged(List.of(), List.of());
+        exporter.onLoaded(new ContainerResult(FileUtils.toItem(movie.toFile()), container, null, null, null));
+        exporter.onStart();
+        exporter.getResult();
+
+        // the plus stays a plus in the written media reference, not a space
+        String xml = java.nio.file.Files.readString(out.toPath());
+        assertTrue(xml.contains("/a+b.mov\""), xml);
     }
 }

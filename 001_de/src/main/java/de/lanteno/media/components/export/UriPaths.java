@@ -101,8 +101,8 @@ public class UriPaths {
 	
 		// The whole decoded URI is split, scheme included. For example, file:/a/b/x.xls gives
 		// [file:, a, b, x.xls].
-		String[] frag1 = URLDecoder.decode(fn.toASCIIString(), "UTF-8").split("/");
-		String[] frag2 = URLDecoder.decode(tn.toASCIIString(), "UTF-8").split("/");
+		String[] frag1 = URLDecoder.decode(fn.toASCIIString().replace("+", "%2B"), "UTF-8").split("/");
+		String[] frag2 = URLDecoder.decode(tn.toASCIIString().replace("+", "%2B"), "UTF-8").split("/");
 	
 		// Drop the final path component unless the path ends with a slash
 		if(frag1.length > 0 && !fn.getPath().endsWith("/")) {

@@ -120,8 +120,8 @@ public class RelativeUris {
         URI c = childUri.normalize();
         // Segments are compared after decoding, so encoded and unencoded forms of the same name
         // match. The scheme, as in "file:", ends up in the first segment.
-        String[] p = URLDecoder.decode(n.toASCIIString(), "UTF-8").split("/");
-        String[] c2 = URLDecoder.decode(c.toASCIIString(), "UTF-8").split("/");
+        String[] p = URLDecoder.decode(n.toASCIIString().replace("+", "%2B"), "UTF-8").split("/");
+        String[] c2 = URLDecoder.decode(c.toASCIIString().replace("+", "%2B"), "UTF-8").split("/");
 
         // A base that does not end in "/" is a file, so its last segment is dropped. Example: the
         // base file:/a/b/x.txt and the child file:/a/c/y.mp4 share "file:" and "a", which leaves
