@@ -107,6 +107,13 @@ public class FileCatalystConnection implements Connection {
           LOG.debug("Connected to {}", uri);
         } catch (Exception e) {
             // An IOException from either connect or login becomes a TransferException.
+            try {
+                if (client.connected()) {
+                    client.disconnect();
+                }
+            } catch (Exception closeError) {
+                e.addSuppressed(closeError);
+            }
             throw new TransferException("Failed to connect to "+ uri, e);
         }
     }
