@@ -31,6 +31,7 @@ public class FileCatalystUploader extends AbstractUploadTask implements Observer
 
     private FCClient client;
     private TransferHook transferHook;
+    private volatile Thread uploadThread;
 
     protected FileCatalystUploader(List<UploadItem> items, Connection connection, FsPath destFolderPath, Map<String, Object> settings) {
         super(items, connection, destFolderPath, settings);
@@ -48,16 +49,22 @@ public class FileCatalystUploader extends AbstractUploadTask implements Observer
         File sourceFile = FileUtils.fromResource((FsNode) uploadItem.getItem());
         // The hook field is replaced for each item and read by update(), so only one item may be
         // in flight at a time.
+        uploadThread = Thread.currentThread();
         transferHook = client.upload(sourceFile, effectiveDestination.toString());
         transferHook.addObserver(this);
         try {
             // block until update() reports the end of the transfer
             synchronized (this) {
-                // An interrupt is only logged, and execution continues to the error check below.
-                this.wait();
+                // An interrupt cancels the upload, and execution continues to the error check below.
+                while (!transferHook.isTransferComplete() && !transferHook.isTransferCancelled() && !transferHook.isTransferError()) {
+                    this.wait();
+                }
             }
         } catch (InterruptedException e) {
             logger.debug("Upload of item {} interrupted", uploadItem.getItem(), e);
+            cancelled.setValue(true);
+            transferHook.setCancelled();
+            Thread.currentThread().interrupt();
         }
         if (transferHook.isTransferError()) {
             // @SneakyThrows lets this checked exception leave without a throws clause.
@@ -73,7 +80,8 @@ public class FileCatalystUploader extends AbstractUploadTask implements Observer
     @Override
     public void update(Observable o, Object arg) {
         // check whether a cancellation was requested
-        if (Thread.currentThread().isInterrupted()) {
+        Thread waiting = uploadThread;
+        if (waiting != null && waiting.isInterrupted()) {
             cancelled.setValue(true);
             // ask the library to stop this upload
             transferHook.setCancelled();
