@@ -75,8 +75,7 @@ public class AtomosShotInfo extends MediaHandler {
 			try {
 				shotMap = buildShotMap(parseDocument(fcpxmlFile));
 			} catch (Exception e) {
-				LOG.error("Failed to parse fcpxml file {}", fcpxmlFile);
-				return;
+				LOG.error("Failed to parse fcpxml file {}", fcpxmlFile, e);
 			}
 		}
 		for (RegularFile clipFile : clips) {
