@@ -107,7 +107,10 @@ public class ImfShotInfo extends MediaHandler {
 			if (firstEssence != null && firstEssence.equals(essence)) {
 				return Pair.of(EssenceRole.PRIMARY_ESSENCE, u);
 			}
-			return Pair.of(EssenceRole.SECONDARY_ESSENCE, u);
+			if (u.getEssences().contains(essence)) {
+				return Pair.of(EssenceRole.SECONDARY_ESSENCE, u);
+			}
+			return null;
 		}).filter(Objects::nonNull).findFirst().orElse(null);
 	}
 
