@@ -283,6 +283,7 @@ public class FrameIoClient {
 			// Advances by the nominal part size, so each part starts at i * partSize.
 			offset += partSize;
 		}
+		executor.shutdown();
 
 		// get() rethrows the first task failure wrapped in ExecutionException. @SneakyThrows lets
 		// it escape without being declared.
@@ -342,7 +343,7 @@ public class FrameIoClient {
 		Optional<String> serverHash = response.findHeader("ETag");
 		if (serverHash.isPresent()) {
 			LOG.debug("Received ETag in response {}", serverHash.get());
-			return BinaryUtils.fromHex(serverHash.get());
+			return BinaryUtils.fromHex(serverHash.get().replace("\"", ""));
 		}
 
 		return new byte[0];
@@ -376,7 +377,7 @@ public class FrameIoClient {
 			Optional<String> serverHash = response.findHeader("ETag");
 			if (serverHash.isPresent()) {
 				LOG.debug("Received ETag in response {}", serverHash.get());
-				return this.verifyHash(md5Stream.getMd5Digest(), BinaryUtils.fromHex(serverHash.get()));
+				return this.verifyHash(md5Stream.getMd5Digest(), BinaryUtils.fromHex(serverHash.get().replace("\"", "")));
 			}
 
 			return true;
