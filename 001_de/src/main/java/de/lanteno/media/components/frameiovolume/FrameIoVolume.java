@@ -23,6 +23,7 @@ import de.lanteno.content.RegularFile;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -83,7 +84,7 @@ public class FrameIoVolume extends StubResource {
 			}
 
 			FsNode parentEntry = findEntry(path.getParent());
-			if (parentEntry.isEmpty() && !parentEntry.equals(getRoot())) {
+			if (parentEntry != null && parentEntry.isEmpty() && !parentEntry.equals(getRoot())) {
 				FrameIoCreateAssetResource assetResource = new FrameIoCreateAssetResource(path.getFileName(), type);
 				// When the parent is a project, the child goes under that project's root asset id
 				// (see getId).
@@ -188,6 +189,9 @@ public class FrameIoVolume extends StubResource {
 				// The first segment is matched against project ids only. Each later segment is
 				// fetched directly by asset id, so names are not accepted there.
 				FrameIoResource parent = (FrameIoProject) listVolumes().stream().filter(fsNode -> ((WrappedResource)fsNode).getResourceId().equals(fsid)).findFirst().orElse(null);
+				if (parent == null) {
+					return () -> Collections.emptyIterator();
+				}
 				while (ip.hasNext()) {
 					String sid = ip.next();
 					parent = (FrameIoResource) resolveChild(parent, sid);
@@ -199,10 +203,8 @@ public class FrameIoVolume extends StubResource {
 
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// On a REST failure the trace is printed and null is returned instead of a listing.
-		return null;
 	}
 
 	/**
