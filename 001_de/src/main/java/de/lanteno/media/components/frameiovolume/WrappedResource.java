@@ -83,7 +83,7 @@ public abstract class WrappedResource<T> implements FsNode {
 
     @Override
     public boolean isSymlink() {
-        return true;
+        return false;
     }
 
     @Override
