@@ -53,7 +53,7 @@ public class FtpEndpoint implements Endpoint {
     try {
       return FtpVolume.open(uri, (FtpSession) session);
     } catch (Exception e) {
-      logger.debug("Failed to create volume");
+      logger.warn("Failed to create volume for {}", uri, e);
     }
     return null;
   }
