@@ -61,16 +61,12 @@ class HashListFiles {
 
     /**
      * Replaces every .mhl file in the folder with one new file. A failed write is only logged; the
-     * old files are already gone by then.
+     * old files are kept in that case.
      */
     static void write(@Nonnull HashList hashList, @Nonnull HashListSerializer serializer, @Nonnull Folder folder) {
         Preconditions.checkNotNull(hashList, "Media hash list cannot be null");
         Preconditions.checkNotNull(serializer, "Serializer cannot be null");
         Preconditions.checkNotNull(folder, "destination cannot be null");
-
-        // Runs before the new file exists, so the new file is never deleted along with the old
-        // ones.
-        deleteExisting(folder);
 
         Element el = serializer.serialize(hashList);
 
@@ -80,8 +76,17 @@ class HashListFiles {
         Document doc = new Document(el);
         try {
             XmlDocuments.writeFile(doc, mhlFile, "utf-8", Format.getPrettyFormat(), WriteOption.OVERWRITE);
+            // Old files are removed only once the new file is written; the new file is kept.
+            for (RegularFile mhl : listHashListItems(folder)) {
+                if (mhl.exists() && !filename.equals(mhl.getName())) {
+                    mhl.delete();
+                }
+            }
         } catch (IOException e) {
             LOG.warn("Failed to write media hash list to item {}", mhlFile, e);
+            if (mhlFile.exists()) {
+                mhlFile.delete();
+            }
         }
     }
 

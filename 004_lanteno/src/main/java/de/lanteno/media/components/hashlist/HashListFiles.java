@@ -78,10 +78,6 @@ class HashListFiles {
         Preconditions.checkNotNull(ser, "Serializer cannot be null");
         Preconditions.checkNotNull(dest, "destination cannot be null");
 
-        // Deletes every existing hash list first, so readLatest finds only the new one. If the
-        // write below fails, the destination is left with no list at all.
-        cleanUpItems(dest);
-
         final Element listElement = ser.serialize(hashList);
 
         final String hashListFileName = buildFileName(dest);
@@ -95,6 +91,13 @@ class HashListFiles {
                     "utf-8",
                     Format.getPrettyFormat(),
                     WriteMode.OVERWRITE);
+            // Old lists are deleted only once the new one is written, so readLatest finds only the
+            // new one; a failed write keeps them.
+            for (MediaItem hashFile : listHashFiles(dest)) {
+                if (hashFile.exists() && !hashListFileName.equals(hashFile.getName())) {
+                    hashFile.delete();
+                }
+            }
         } catch (IOException e) {
             // Failures are only logged, so callers are not told that the list was not written.
             log.warn("Failed to write media hash list to item {}", hashListFile, e);
