@@ -66,7 +66,7 @@ public final class OffloadingSettings {
      * fresh builder where verify is still true, so its check passes.
      */
     public static OffloadingSettingsBuilder toBuilder(final OffloadingSettings settings) {
-        return OffloadingSettings.builder()
+        final OffloadingSettingsBuilder builder = OffloadingSettings.builder()
                 .setSourceUnchecked(settings.source)
                 .replaceDestinations(settings.destinations)
                 .setLogInfo(settings.logInfo)
@@ -77,6 +77,10 @@ public final class OffloadingSettings {
                 .setTotalSizeFuture(settings.totalSizeFuture)
                 .setSourceName(settings.sourceName)
                 .setAppInfo(settings.appInfo);
+        builder.checksumMethod = settings.checksumMethod;
+        builder.concurrencyMode = settings.concurrencyMode;
+        builder.verify = settings.verify;
+        return builder;
     }
 
     public static OffloadingSettingsBuilder builder() {

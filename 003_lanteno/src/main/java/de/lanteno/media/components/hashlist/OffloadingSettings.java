@@ -96,7 +96,9 @@ public final class OffloadingSettings {
             .setPreAnalyzeAfterCopy(settings.preAnalyzeAfterCopy)
             .setSourceName(settings.sourceName)
             .setAppInfo(settings.appInfo)
-            .setChecksumMethod(settings.checksumMethod);
+            .setChecksumMethod(settings.checksumMethod)
+            .setConcurrencyMode(settings.concurrencyMode)
+            .setVerify(settings.verify);
     }
 
     public static OffloadingSettings.Builder builder() {
