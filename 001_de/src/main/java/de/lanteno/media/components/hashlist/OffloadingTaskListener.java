@@ -50,6 +50,7 @@ public class OffloadingTaskListener implements StateListener<Void> {
     private final EventBus eventBus;
     private final IndexControl mediaManager;
     private final MountPointRegistry mediaResolver;
+    private volatile NSProcessInfo.Activity activity;
 
     OffloadingTaskListener(final OffloadingManager manager,
                            final OffloadingSettings settings,
@@ -71,7 +72,7 @@ public class OffloadingTaskListener implements StateListener<Void> {
 
     @Override
     public void onStateChanged(Task<Void> task, ExecutionState oldState, ExecutionState newState) {
-        NSProcessInfo.Activity activity = null;
+        NSProcessInfo.Activity activity = this.activity;
         switch (newState) {
             // The descriptor is stored here and read by all later states. Progress -1 is posted
             // before any real percentage.
@@ -95,6 +96,7 @@ public class OffloadingTaskListener implements StateListener<Void> {
                     activity = NSProcessInfo.processInfo().beginActivityWithOptions_reason(NSProcessInfo.ActivityOption.NSActivityUserInitiated,
                             NSString.create(ACTIVITY_LABEL));
                     logger.debug("Telling OSX activity started: " + activity);
+                    this.activity = activity;
                 }
                 break;
             }
