@@ -1,5 +1,6 @@
 package de.lanteno.media.components.http;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,7 +20,14 @@ public class RepeatableInputStreamEntity extends InputStreamEntity
 	
 	public RepeatableInputStreamEntity(final InputStream instream, final long length, final ContentType contentType)
 	{
-		super(instream, length, contentType);
+		// The stream is left open after each write so that it can be reset for a later attempt.
+		super(new FilterInputStream(instream)
+		{
+			@Override
+			public void close()
+			{
+			}
+		}, length, contentType);
 		this.source = instream;
 		// Never chunked, so the body is sent with the given length.
 		setChunked(false);
@@ -48,6 +56,10 @@ public class RepeatableInputStreamEntity extends InputStreamEntity
 			if (!firstWrite && isRepeatable())
 			{
 				source.reset();
+			}
+			else if (firstWrite && isRepeatable())
+			{
+				source.mark(Integer.MAX_VALUE);
 			}
 			
 			firstWrite = false;
