@@ -587,7 +587,8 @@ public class MediaXmlConverter extends XmlElementCodec {
         // A missing container-format element leaves the format null.
         ContainerFormat extension = containerFormat != null ? parseContainerFormat( containerFormat ) : null;
         long bitrate = getLong( container.getChild( BITRATE ) );
-        TimeValue duration = parseTimeValue( container.getChild( DURATION ) );
+        Element durationElement = container.getChild( DURATION );
+        TimeValue duration = ( durationElement != null ) ? parseTimeValue( durationElement ) : TimeValue.INVALID;
         Element child = container.getChild( START_TIME );
         TimeValue startTime = ( child != null ) ? parseTimeValue( child ) : TimeValue.ZERO;
         Element child1 = container.getChild( ACQUISITION_TIMESTAMP );
@@ -1119,7 +1120,8 @@ public class MediaXmlConverter extends XmlElementCodec {
         // pictureContainerElement always writes frame-sample-size, so it is required here. A
         // missing element fails the precondition in parseDimension.
         Dimension2 dimension = parseDimension( element.getChild( FRAME_SAMPLE_SIZE ) );
-        AspectRatio aspectRatio = parseAspectRatio( element.getChild( PIXEL_ASPECT_RATIO ) );
+        Element pixelAspectRatioElement = element.getChild( PIXEL_ASPECT_RATIO );
+        AspectRatio aspectRatio = ( pixelAspectRatioElement != null ) ? parseAspectRatio( pixelAspectRatioElement ) : null;
         PixelFormat pixelFormat = parsePixelFormat( element.getChild( PIXEL_FORMAT ) );
 
         PictureContainerBuilder builder = new PictureContainerBuilder();
@@ -1231,7 +1233,7 @@ public class MediaXmlConverter extends XmlElementCodec {
     private Element outTrackElement( final ChannelSet mapping ) {
 
         final Element result = new Element( OUT_TRACK );
-        // Written by layout name, which parseAudioMapping resolves with ChannelLayout.fromName.
+        // Written by layout name, which parseAudioMapping resolves with MediaFormat.fromName.
         result.setAttribute( CHANNEL_LAYOUT_ATTRIBUTE, mapping.getLayout().getName() );
         for( final ChannelRef channel: mapping.getChannels() ) {
             result.addContent( channelElement( channel ) );
