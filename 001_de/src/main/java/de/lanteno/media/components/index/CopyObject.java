@@ -39,17 +39,13 @@ class CopyObject
 		Lock targetLock = copier.locks.lockFor(FileUtils.fromContent((IoSource) target)).writeLock();
 		sourceLock.lock();
 		targetLock.lock();
-		FileTimestamps sourceTime;
-		if (sourceFile.isFile())
-		{
-			sourceTime = FileTimestampUtils.readFileTimestamps(sourceFile);
-		}
-		else
-		{
-			sourceTime = null;
-		}
+		FileTimestamps sourceTime = null;
 		try
 		{
+			if (sourceFile.isFile())
+			{
+				sourceTime = FileTimestampUtils.readFileTimestamps(sourceFile);
+			}
 			// Listeners hear about the source before it is attached at its new place.
 			copier.changeListener.accept(Collections.singleton(source));
 			copier.indexControl.attachFile(sourceFile, target);
@@ -57,15 +53,21 @@ class CopyObject
 		finally
 		{
 			// Source timestamps are put on the target even if the attach threw.
-			if (sourceTime != null)
+			try
 			{
-				FileTimestampUtils.setFileTimestamps(FileUtils.fromContent((IoSource) target),
-				                                     sourceTime.getLastModifiedTime(),
-				                                     sourceTime.getLastAccessTime(),
-				                                     sourceTime.getCreationTime());
+				if (sourceTime != null)
+				{
+					FileTimestampUtils.setFileTimestamps(FileUtils.fromContent((IoSource) target),
+					                                     sourceTime.getLastModifiedTime(),
+					                                     sourceTime.getLastAccessTime(),
+					                                     sourceTime.getCreationTime());
+				}
 			}
-			sourceLock.unlock();
-			targetLock.unlock();
+			finally
+			{
+				sourceLock.unlock();
+				targetLock.unlock();
+			}
 		}
 	}
 }
