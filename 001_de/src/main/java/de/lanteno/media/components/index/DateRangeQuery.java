@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Inclusive range on a date field. A null bound prints as "*", so that end stays open.
@@ -18,6 +19,10 @@ class DateRangeQuery extends Criterion {
      * Shared formatter; every use goes through the synchronized formatDate.
      */
     private static final DateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     DateRangeQuery(MetadataField field, Date from, Date to) {
         Preconditions.checkNotNull(field);

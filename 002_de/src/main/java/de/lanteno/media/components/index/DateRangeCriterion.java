@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 class DateRangeCriterion extends Criterion {
   private final MetadataField field;
@@ -37,4 +38,8 @@ class DateRangeCriterion extends Criterion {
    * One instance is shared by all criteria. It is only used inside the synchronized formatDate.
    */
   private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+  static {
+    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
 }
