@@ -26,7 +26,7 @@ public class DisplayNames {
             } finally {
                 pool.drain();
             }
-        } else if (Platform.isWindows() && file.toPath().getRoot().equals(file.toPath())) {
+        } else if (Platform.isWindows() && file.toPath().equals(file.toPath().getRoot())) {
             name = FileSystemView.getFileSystemView().getSystemDisplayName(file);
         } else {
             name = file.getName();
