@@ -323,8 +323,10 @@ public class DocumentMapper {
             doc.setField(MetadataField.creativeLut.getFieldName(), mediaItem.getClipName());
             doc.setField(MetadataField.containerFormat.getFieldName(), mediaItem.getContainerFormat().getName());
             doc.setField(MetadataField.fileEncoder.getFieldName(), mediaItem.getEncodingSoftOrHardware());
-            doc.setField(MetadataField.duration.getFieldName(), mediaItem.getDuration() == null ? -1L : mediaItem.getDuration());
+            doc.setField(MetadataField.duration.getFieldName(), mediaItem.getDuration() == null ? null : formatLocator(mediaItem.getDuration()));
             doc.setField(MetadataField.containerStartTime.getFieldName(), mediaItem.getContainerStartTime());
+            doc.setField(MetadataField.timeCode.getFieldName(), mediaItem.getTimeCode() == null ? null : formatSpan(mediaItem.getTimeCode()));
+            doc.setField(MetadataField.timeCodeTimeBase.getFieldName(), mediaItem.getTimeCodeTimeBase() == null ? null : mediaItem.getTimeCodeTimeBase().toString());
             doc.setField(MetadataField.bitRate.getFieldName(), mediaItem.getBitrate());
             doc.setField(MetadataField.displayWidth.getFieldName(), mediaItem.getDisplayWidth());
             doc.setField(MetadataField.displayHeight.getFieldName(), mediaItem.getDisplayHeight());
@@ -334,7 +336,9 @@ public class DocumentMapper {
             doc.setField(MetadataField.pixelAspectRatio.getFieldName(), mediaItem.getPixelAspectRatio().toString());
             doc.setField(MetadataField.audioCodec.getFieldName(), mediaItem.getAudioCodec().getName());
             doc.setField(MetadataField.videoCodec.getFieldName(), mediaItem.getVideoCodec().getName());
-            doc.setField(MetadataField.frameRate.getFieldName(), String.valueOf(mediaItem.getFrameRate()));
+            if (mediaItem.getFrameRate() != null) {
+                doc.setField(MetadataField.frameRate.getFieldName(), String.valueOf(mediaItem.getFrameRate()));
+            }
             // Written only when present. A missing avgFrameRate then reads back as null through
             // readAltRatio.
             if (mediaItem.getAvgFrameRate() != null) {
