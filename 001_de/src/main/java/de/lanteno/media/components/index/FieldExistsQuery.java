@@ -3,7 +3,7 @@ package de.lanteno.media.components.index;
 import com.google.common.base.Preconditions;
 
 /**
- * Range from "*" up to the empty string on the field. Queries.missingMediaType negates it.
+ * Open range from "*" to "*" on the field. Queries.missingMediaType negates it.
  */
 class FieldExistsQuery extends Criterion {
     private final MetadataField field;
@@ -15,7 +15,7 @@ class FieldExistsQuery extends Criterion {
 
     @Override
     public String toQuery() {
-        return field.getFieldName() + ":[* TO \"\"]";
+        return field.getFieldName() + ":[* TO *]";
     }
 
 }

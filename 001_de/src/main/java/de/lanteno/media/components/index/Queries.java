@@ -84,6 +84,18 @@ public class Queries {
         return new FieldExistsQuery(MetadataField.markerTypes).negate(true);
     }
 
+    /**
+     * Range from "*" up to the empty string, so only the empty value matches.
+     */
+    private static Criterion emptyValue(MetadataField field) {
+        return new Criterion() {
+            @Override
+            public String toQuery() {
+                return field.getFieldName() + ":[* TO \"\"]";
+            }
+        };
+    }
+
     public static Criterion byMediaKind(String kindIdentifier) {
         Preconditions.checkNotNull(kindIdentifier);
         return new StringQuery(MetadataField.markerTypes, kindIdentifier);
@@ -189,8 +201,8 @@ public class Queries {
             VolumeProvider volume = folder.adaptTo(VolumeProvider.class);
             Preconditions.checkArgument(volume != null, "folder criterion only works for a folder that has volume provider metadata: " + folder);
             if (FsPath.ROOT.equals(folder.getPath())) {
-                // the root folder has no parent, so it is matched by its volume and the presence of its path fields
-                return Queries.and(byMountPointPath(volume.getId()), Queries.byItemType(EntryType.FOLDER), new FieldExistsQuery(MetadataField.volumeRelativePath), new FieldExistsQuery(MetadataField.name));
+                // the root folder has no parent, so it is matched by its volume and its empty path and name
+                return Queries.and(byMountPointPath(volume.getId()), Queries.byItemType(EntryType.FOLDER), emptyValue(MetadataField.volumeRelativePath), emptyValue(MetadataField.name));
             } else {
                 // A non-root folder is the folder-type entry whose exact parent path and name both
                 // match.
