@@ -64,7 +64,7 @@ public class IndexRequest {
 
     static IndexRequest updateFolderRequest(FsPath path, IndexingMode aggressiveness, boolean recursive, boolean includeItems, int priority, Object source, long timeIssued,
                                             MetadataType... fieldSets) {
-        return new IndexRequest(null, RequestType.UPDATE_FOLDER, path, aggressiveness, recursive, includeItems, priority, source, System.currentTimeMillis(), fieldSets);
+        return new IndexRequest(null, RequestType.UPDATE_FOLDER, path, aggressiveness, recursive, includeItems, priority, source, timeIssued, fieldSets);
     }
 
     static IndexRequest updateFolderRequestFrom(IndexRequest anotherRequest, FsPath path) {
