@@ -60,7 +60,7 @@ public class LocalMountPoint extends MountPoint {
         try {
             EnabledFlag mountPointSettings = new EnabledFlag();
 
-            File store = new File(".lpstore", getPath());
+            File store = new File(path, ".lpstore");
             if (!store.exists()) {
                 return;
             }
