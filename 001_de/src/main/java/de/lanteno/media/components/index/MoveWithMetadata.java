@@ -72,13 +72,22 @@ class MoveWithMetadata
 		targetLock.lock();
 		// Timestamps are read before the copy so the finally block can put them on the target.
 		FileTimestamps sourceTime;
-		if (sourceFile.isFile())
+		try
 		{
-			sourceTime = FileTimestampUtils.readFileTimestamps(sourceFile);
+			if (sourceFile.isFile())
+			{
+				sourceTime = FileTimestampUtils.readFileTimestamps(sourceFile);
+			}
+			else
+			{
+				sourceTime = null;
+			}
 		}
-		else
+		catch (Throwable e)
 		{
-			sourceTime = null;
+			sourceLock.unlock();
+			targetLock.unlock();
+			throw e;
 		}
 		try
 		{
@@ -125,15 +134,21 @@ class MoveWithMetadata
 		{
 			// Timestamps are restored even when the copy failed, as long as the source was a
 			// regular file.
-			if (sourceTime != null)
+			try
 			{
-				FileTimestampUtils.setFileTimestamps(targetFile,
-				                                     sourceTime.getLastModifiedTime(),
-				                                     sourceTime.getLastAccessTime(),
-				                                     sourceTime.getCreationTime());
+				if (sourceTime != null)
+				{
+					FileTimestampUtils.setFileTimestamps(targetFile,
+					                                     sourceTime.getLastModifiedTime(),
+					                                     sourceTime.getLastAccessTime(),
+					                                     sourceTime.getCreationTime());
+				}
 			}
-			sourceLock.unlock();
-			targetLock.unlock();
+			finally
+			{
+				sourceLock.unlock();
+				targetLock.unlock();
+			}
 		}
 	}
 }
