@@ -12,8 +12,8 @@ import org.slf4j.Logger;
 public class TransferEvents
 {
 	/**
-	 * Drops the file's entries from the index. An IOException is only logged, so callers never see
-	 * the failure.
+	 * Publishes an items-modified event for the file, on which the index reindexes it. An
+	 * IOException is only logged, so callers never see the failure.
 	 */
 	public static void publishModified(IndexControl indexControl, RegularFile file, Logger log)
 	{
