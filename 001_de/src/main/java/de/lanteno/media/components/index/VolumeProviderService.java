@@ -1210,20 +1210,20 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     .collect(toList()));
         }
         Pair<Map<VolumeProvider, List<FsPath>>, Map<VolumeProvider, List<FsPath>>> changes = groupByProvider(allresources);
-        LOG.trace("publishing event {} for folders = {}", type, changes.second);
-        publishEvents(changes.second.entrySet(), type);
+        LOG.trace("publishing event {} for folders = {}", type, changes.first);
+        publishEvents(changes.first.entrySet(), type);
     }
 
     @Override
     public void addFolderListeners(Iterable<MountPath> systemIDs) {
         LOG.debug("Folders removed {}", systemIDs);
-        publishItemEvents(systemIDs, ResourceEventType.FOLDERS_REMOVED);
+        publishFolderEvents(systemIDs, ResourceEventType.FOLDERS_REMOVED);
     }
 
     @Override
     public void removeFolderListeners(Iterable<MountPath> systemIDs) {
         LOG.debug("Folders added {}", systemIDs);
-        publishItemEvents(systemIDs, ResourceEventType.FOLDERS_ADDED);
+        publishFolderEvents(systemIDs, ResourceEventType.FOLDERS_ADDED);
     }
 
     @Override
