@@ -69,7 +69,7 @@ public class MarkerPredicates
         checkNotNull(duration, "duration cannot be null");
         checkArgument(duration.compare(TimeValue.ZERO) >= 0, "duration cannot be negative");
         
-        return input -> input != null && start == input.getTimestamp() && duration == input.getDuration();
+        return input -> input != null && start.equals(input.getTimestamp()) && duration.equals(input.getDuration());
     }
 
     /**

@@ -35,7 +35,7 @@ public class MarkerPredicates {
 		Preconditions.checkNotNull(duration, "duration cannot be null");
 		Preconditions.checkArgument(duration.compareValue(RationalTime.ZERO) >= 0, "duration cannot be negative");
 
-		return marker -> (marker != null && start == marker.getTimestamp() && duration == marker.getDuration());
+		return marker -> (marker != null && start.equals(marker.getTimestamp()) && duration.equals(marker.getDuration()));
 	}
 
 }
