@@ -374,11 +374,11 @@ public class MediaFormats {
     public static String formatFraction(double d) {
 
         if (d >= 1) {
-            return String.valueOf(Math.round(d * 10) / 10l);
+            return String.valueOf(Math.round(d * 10) / 10d);
         }
 
         if (d >= 0.5) {
-            return String.valueOf(Math.round(d * 100000) / 100000l);
+            return String.valueOf(Math.round(d * 100000) / 100000d);
         }
 
         // Values below one half are shown as a unit fraction. For example, 0.004 gives 1/250.
