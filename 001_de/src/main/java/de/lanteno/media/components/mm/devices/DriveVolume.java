@@ -52,6 +52,7 @@ class DriveVolume extends LocalMountPoint {
                 watcher.start();
             } catch (IOException e) {
                 logger.error("Failed to start watcher[{}]", this, e);
+                watcher = null;
             }
         }
     }
