@@ -95,21 +95,34 @@ class FileSystemWatcher implements FileStreamListener {
         FileUtils.addStreamListener(this);
 
         Volume location = volume.getLocation();
-        Preconditions.checkArgument(location instanceof FileVolume, "Not a FileVolume: " + location);
+        watchService = null;
+        try {
+            Preconditions.checkArgument(location instanceof FileVolume, "Not a FileVolume: " + location);
 
-        // Canonical, so it compares with the paths given to the stream listener and with paths
-        // resolved from events.
-        root = ((FileVolume) location).getBaseDir().getCanonicalFile().toPath();
-        watchService = FileSystems.getDefault().newWatchService();
+            // Canonical, so it compares with the paths given to the stream listener and with paths
+            // resolved from events.
+            root = ((FileVolume) location).getBaseDir().getCanonicalFile().toPath();
+            watchService = FileSystems.getDefault().newWatchService();
 
-        WatchEvent.Kind<?>[] eventKinds = new WatchEvent.Kind<?>[] {
-                StandardWatchEventKinds.ENTRY_CREATE,
-                StandardWatchEventKinds.ENTRY_DELETE,
-                StandardWatchEventKinds.ENTRY_MODIFY
-        };
+            WatchEvent.Kind<?>[] eventKinds = new WatchEvent.Kind<?>[] {
+                    StandardWatchEventKinds.ENTRY_CREATE,
+                    StandardWatchEventKinds.ENTRY_DELETE,
+                    StandardWatchEventKinds.ENTRY_MODIFY
+            };
 
-        // FILE_TREE makes the watch recursive. The JDK honours this modifier on Windows.
-        root.register(watchService, eventKinds, ExtendedWatchEventModifier.FILE_TREE);
+            // FILE_TREE makes the watch recursive. The JDK honours this modifier on Windows.
+            root.register(watchService, eventKinds, ExtendedWatchEventModifier.FILE_TREE);
+        } catch (IOException | RuntimeException e) {
+            FileUtils.removeStreamListener(this);
+            if (watchService != null) {
+                try {
+                    watchService.close();
+                } catch (IOException closeError) {
+                    e.addSuppressed(closeError);
+                }
+            }
+            throw e;
+        }
 
         // Daemon thread, so an active watcher does not keep the JVM alive.
         executor = Executors.newSingleThreadExecutor(r -> {
