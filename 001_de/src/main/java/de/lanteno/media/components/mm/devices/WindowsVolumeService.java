@@ -70,7 +70,10 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
         FileApi.getLibraryPrefix().forEach(letter -> {
             DriveDevice device = findOrCreateDevice(letter);
             if (device.exists()) {
-                registerMountPoint(createVolume(device));
+                DriveVolume volume = createVolume(device);
+                if (volume != null) {
+                    registerMountPoint(volume);
+                }
             }
         });
     }
@@ -178,6 +181,9 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
             // get volume info
             String volumeNameURI = device.getLetter() + ":\\";
             VolumeInfo volumeInfo = queryVolumeInfo(volumeNameURI);
+            if (volumeInfo == null) {
+                return null;
+            }
 
             // An empty label falls back to the root, e.g. drive E: gets the name "E:\" while its
             // path is "E:/".
@@ -309,7 +315,11 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
         IntPointer flags = IntPointer.allocate();
         try {
             // The buffers are freed in finally whether or not the call succeeds.
-            FileApi.GetVolumeInformation(path, volName, 250, null, null, flags, fsName, 50);
+            // A return of 0 means failure; no volume info is then available.
+            if (FileApi.GetVolumeInformation(path, volName, 250, null, null, flags, fsName, 50) == 0) {
+                logger.warn("Could not get volume information for {}", path);
+                return null;
+            }
             return new VolumeInfo(volName.readUtf16(250), fsName.readUtf16(50), flags.getInt());
         } finally {
             STDLib.free(volName);

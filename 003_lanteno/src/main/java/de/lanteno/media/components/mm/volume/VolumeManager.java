@@ -93,7 +93,10 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
         for (Character c : FileApi.getLibraryPrefix()) {
             LogicalDrive drive = this.getOrCreateDrive(c);
             if (drive.exists()) {
-                addMountPoint(this.createMountPoint(drive));
+                WatchedVolume mountPoint = this.createMountPoint(drive);
+                if (mountPoint != null) {
+                    addMountPoint(mountPoint);
+                }
             }
         }
     }
@@ -242,6 +245,9 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
             ProviderType pt = null;
             final String windowsDriveLabel = logicalDrive.getWindowsPath();
             final VolumeInfo volumeInfo = getVolumeInformation(windowsDriveLabel);
+            if (volumeInfo == null) {
+                return null;
+            }
             final String volumeName = !Strings.isNullOrEmpty(volumeInfo.volumeName) ? volumeInfo.volumeName : windowsDriveLabel;
             final String normalizedMPath = logicalDrive.getNormalizedPath();
 
@@ -463,7 +469,8 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
         final IntPointer flags = IntPointer.allocate();
         final IntPointer serialNumber = IntPointer.allocate();
         try {
-            FileApi.GetVolumeInformation(windowsDriveLabel,
+            // A return of 0 means failure; no volume info is then available.
+            if (FileApi.GetVolumeInformation(windowsDriveLabel,
                     volumeNameBuf, 250,
                     // volume serial number:
                     serialNumber,
@@ -471,7 +478,9 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
                     // file system flags:
                     flags,
                     // should be fat32, ntfs, ...:
-                    fileSystemNameBuff, 50);
+                    fileSystemNameBuff, 50) == 0) {
+                return null;
+            }
             return new VolumeInfo(volumeNameBuf.readUtf16(250),
                     fileSystemNameBuff.readUtf16(50),
                     flags.getInt(), serialNumber.getInt());
