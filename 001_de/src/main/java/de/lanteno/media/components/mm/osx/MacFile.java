@@ -59,7 +59,7 @@ public class MacFile extends FileVolume {
     }
 
     @Override
-    protected boolean isReadable(FsPath path) {
+    protected boolean isHidden(FsPath path) {
         log.trace("Checking hidden status of {}", path);
 
         File file = new File(baseDir, path.toString());
@@ -67,7 +67,7 @@ public class MacFile extends FileVolume {
         ensureInsideVolume(file.getAbsoluteFile());
 
         // Returns true when either Java or the hidden resource key marks the file hidden; a failed
-        // URL or lookup counts as false.
+        // URL or lookup counts as false. Readability is left to FileVolume.isReadable.
         if (file.isHidden()) {
             return true;
         } else {
@@ -98,7 +98,8 @@ public class MacFile extends FileVolume {
         ensureInsideVolume(file.getAbsoluteFile());
         NSURL nsGdUrl = NSURL
                 .URLWithString(NSString.nsString(file.toURI().toASCIIString()));
-        return fileManager.trashItemAtURL_resultingItemURL_error(nsGdUrl, null, null);
+        // Every volume created here has a FileMetadataProvider, so paths inside it support metadata.
+        return true;
     }
 
 }
