@@ -41,12 +41,12 @@ public class TokenRequestException extends RestResponseException {
 
     final ContentType type = ContentType.get(restException.getEntity());
 
-    // The body is parsed only for non-5xx statuses with a non-empty body whose content type equals
+    // The body is parsed only for non-5xx statuses with a non-empty body whose MIME type matches
     // APPLICATION_JSON. Otherwise the raw body is kept and appended to the message. A parse
     // failure leaves both null.
     try {
       if (!restException.getStatus().isServerError() && !Strings.isNullOrEmpty(restException.getBody())
-          && ContentType.APPLICATION_JSON.equals(type)) {
+          && type != null && ContentType.APPLICATION_JSON.getMimeType().equalsIgnoreCase(type.getMimeType())) {
         response = gson.fromJson(restException.getBody(), TokenErrorResponse.class);
       } else {
         body = restException.getBody();
