@@ -94,7 +94,7 @@ public class Shot extends ShotInfo {
 
   @Override
   public RegularFile getProxy() {
-    return !thumbnails.isEmpty() ? thumbnails.get(0) : null;
+    return !proxies.isEmpty() ? proxies.get(0) : null;
   }
 
   @Override

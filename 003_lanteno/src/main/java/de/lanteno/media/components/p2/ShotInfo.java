@@ -103,7 +103,7 @@ public class ShotInfo extends Clip2 {
 
 	@Override
 	public RegularFile getProxySecondary() {
-		return !thumbnails.isEmpty() ? thumbnails.get(0) : null;
+		return !proxies.isEmpty() ? proxies.get(0) : null;
 	}
 
 	@Override
