@@ -396,18 +396,10 @@ public class S3FileSystem extends AbstractVolume
       // TODO: what about a dir with the same name?
       final String itemKey = itemKey(pathParts.key());
 
-      if (!bucketExists(bucket))
-      {
-         LOG.debug("Creating bucket {}", bucket);
-         createBucket(bucket);
-      }
-
       if (objectExists(bucket, itemKey))
       {
-         throw new FsIoException(String.format("Item '%s' already exists", path));
+         deleteKey(bucket, itemKey);
       }
-
-      putObject(bucket, itemKey, "");
    }
 
    /**
@@ -418,8 +410,7 @@ public class S3FileSystem extends AbstractVolume
    {
       if (type == PathType.FOLDER)
       {
-         return listBucketObjects(bucket).getObjectSummaries().stream()
-            .anyMatch(p -> p.getKey().startsWith(folderKey(key)));
+         return !listObjectsByPrefix(bucket, folderKey(key)).getObjectSummaries().isEmpty();
       }
       return objectExists(bucket, itemKey(key));
    }
@@ -576,17 +567,26 @@ public class S3FileSystem extends AbstractVolume
       {
          request.withPrefix(folderKey(prefix));
       }
-      final ListObjectsV2Result result = listObjectsPage(request);
-
-      paths.addAll(result.getCommonPrefixes());
-      result.getObjectSummaries().stream().map(S3ObjectSummary::getKey).forEach(paths::add);
+      ListObjectsV2Result result;
+      do
+      {
+         result = listObjectsPage(request);
+         paths.addAll(result.getCommonPrefixes());
+         result.getObjectSummaries().stream().map(S3ObjectSummary::getKey)
+            .filter(k -> !k.equals(request.getPrefix())).forEach(paths::add);
+         request.setContinuationToken(result.getNextContinuationToken());
+      }
+      while (result.isTruncated());
 
       return paths;
    }
 
    @Override
+   @SneakyThrows
    protected void createFile(final FsPath path)
    {
+      checkWritable();
+
       final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
@@ -597,21 +597,17 @@ public class S3FileSystem extends AbstractVolume
       final String key = pathParts.key();
       if (key != null)
       {
-         if (pathExists(bucket, key, PathType.ITEM))
+         final String itemKey = itemKey(key);
+         if (!bucketExists(bucket))
          {
-            deleteKey(bucket, itemKey(key));
+            LOG.debug("Creating bucket {}", bucket);
+            createBucket(bucket);
          }
-         if (pathExists(bucket, key, PathType.FOLDER))
+         if (objectExists(bucket, itemKey))
          {
-            deleteKey(bucket, folderKey(key));
+            throw new FsIoException(String.format("Item '%s' already exists", path));
          }
-      }
-      else
-      {
-         if (bucketExists(bucket))
-         {
-            deleteBucket(bucket);
-         }
+         putObject(bucket, itemKey, "");
       }
    }
 
@@ -623,6 +619,8 @@ public class S3FileSystem extends AbstractVolume
    @Override
    protected void truncate(final FsPath path)
    {
+      checkWritable();
+
       final S3Location pathParts = splitPath(path);
       if (pathParts.isEmpty())
       {
@@ -635,17 +633,9 @@ public class S3FileSystem extends AbstractVolume
       {
          // TODO: "path" could be a file or folder
          // How is "truncate" supposed to work in that case?
-         if (pathExists(bucket, key, PathType.FOLDER))
+         if (pathExists(bucket, key, PathType.ITEM))
          {
-            deleteKey(bucket, folderKey(key));
-         }
-      }
-      else
-      {
-         // drop a complete bucket
-         if (bucketExists(bucket))
-         {
-            deleteBucket(bucket);
+            putObject(bucket, itemKey(key), "");
          }
       }
    }
@@ -736,11 +726,11 @@ public class S3FileSystem extends AbstractVolume
             return;
          }
 
-         final ListObjectsV2Result sources = listBucketObjects(sourceBucket);
+         final List<S3ObjectSummary> sources = listAllObjects(sourceBucket, null);
 
          if (destinationKey == null)
          {
-            for (final S3ObjectSummary object : sources.getObjectSummaries())
+            for (final S3ObjectSummary object : sources)
             {
                final String key = object.getKey();
                moveObject(sourceBucket, key, destinationBucket, key);
@@ -748,7 +738,7 @@ public class S3FileSystem extends AbstractVolume
          }
          else
          {
-            for (final S3ObjectSummary object : sources.getObjectSummaries())
+            for (final S3ObjectSummary object : sources)
             {
                final String key = object.getKey();
                moveObject(sourceBucket, key, destinationBucket, LineSeparators.trim(destinationKey, delimiter) + delimiter + key);
@@ -759,7 +749,7 @@ public class S3FileSystem extends AbstractVolume
       }
       else
       {
-         final boolean sourceFileExists = isFile(FsPath.of(sourceBucket, sourceKey));
+         final boolean sourceFileExists = pathExists(sourceBucket, sourceKey, PathType.ITEM);
 
          if (destinationKey == null)
          {
@@ -772,9 +762,9 @@ public class S3FileSystem extends AbstractVolume
 
             // move subfolders, if both are pointing to folders
 
-            final ListObjectsV2Result sources = listObjectsByPrefix(sourceBucket, folderKey(sourceKey));
+            final List<S3ObjectSummary> sources = listAllObjects(sourceBucket, folderKey(sourceKey));
 
-            for (final S3ObjectSummary object : sources.getObjectSummaries())
+            for (final S3ObjectSummary object : sources)
             {
                final String key = object.getKey();
                // remove the source path from complete key
@@ -793,9 +783,9 @@ public class S3FileSystem extends AbstractVolume
 
             // The item and the folder contents of the same name are both moved, because a key can
             // exist in both forms.
-            final ListObjectsV2Result sources = listObjectsByPrefix(sourceBucket, folderKey(sourceKey));
+            final List<S3ObjectSummary> sources = listAllObjects(sourceBucket, folderKey(sourceKey));
 
-            for (final S3ObjectSummary object : sources.getObjectSummaries())
+            for (final S3ObjectSummary object : sources)
             {
                final String key = object.getKey();
                // remove the source path from complete key
@@ -815,6 +805,21 @@ public class S3FileSystem extends AbstractVolume
    {
       copyObject(sourceBucket, sourceKey, targetBucket, targetKey);
       deleteKey(sourceBucket, sourceKey);
+   }
+
+   private List<S3ObjectSummary> listAllObjects(final String bucket, final String prefix)
+   {
+      final ListObjectsV2Request request = new ListObjectsV2Request().withBucketName(bucket).withPrefix(prefix);
+      final List<S3ObjectSummary> objects = Lists.newArrayList();
+      ListObjectsV2Result result;
+      do
+      {
+         result = listObjectsPage(request);
+         objects.addAll(result.getObjectSummaries());
+         request.setContinuationToken(result.getNextContinuationToken());
+      }
+      while (result.isTruncated());
+      return objects;
    }
 
    /**
