@@ -1,9 +1,11 @@
 package de.lanteno.media.components.s3;
 
 import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3ObjectInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
@@ -55,7 +57,12 @@ public class S3ReadChannel implements SeekableByteChannel
    @Override
    public int read(final ByteBuffer dst) throws IOException
    {
-      return channel.read(dst);
+      final int read = channel.read(dst);
+      if (read > 0)
+      {
+         position += read;
+      }
+      return read;
    }
 
    @Override
@@ -76,8 +83,20 @@ public class S3ReadChannel implements SeekableByteChannel
       this.position = newPosition;
       close();
       final GetObjectRequest objectRequest = new GetObjectRequest(bucket, key).withRange(position);
-      this.stream = client.getObject(objectRequest).getObjectContent();
-      this.channel = Channels.newChannel(stream);
+      try
+      {
+         this.stream = client.getObject(objectRequest).getObjectContent();
+         this.channel = Channels.newChannel(stream);
+      }
+      catch (final AmazonS3Exception e)
+      {
+         if (e.getStatusCode() != 416)
+         {
+            throw e;
+         }
+         this.stream = null;
+         this.channel = Channels.newChannel(new ByteArrayInputStream(new byte[0]));
+      }
       this.opened = true;
       return this;
    }
