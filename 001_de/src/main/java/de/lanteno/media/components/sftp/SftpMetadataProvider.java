@@ -6,10 +6,12 @@ import de.lanteno.content.FsNode;
 import de.lanteno.content.Volume;
 import de.lanteno.volume.cache.MetaDataProvider;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
+import net.schmizz.sshj.sftp.SFTPClient;
 
 public class SftpMetadataProvider implements MetaDataProvider {
 
@@ -27,8 +29,7 @@ public class SftpMetadataProvider implements MetaDataProvider {
       Volume volume = node.getFileSystem();
       if (volume instanceof SftpFileSystem) {
         SftpFileSystem sftpFs = (SftpFileSystem) volume;
-        remoteInfo =
-            sftpFs.getClient().ls(node.getPath().toString()).stream().findFirst().orElse(null);
+        remoteInfo = statInfo(sftpFs.getClient(), node.getPath().toString());
       }
     }
     if (remoteInfo == null) {
@@ -38,5 +39,10 @@ public class SftpMetadataProvider implements MetaDataProvider {
       return type.cast(new SftpFileMetadata(remoteInfo));
     }
     throw new IllegalArgumentException("unsupported metadata type: " + type);
+  }
+
+  private static RemoteResourceInfo statInfo(SFTPClient client, String path) throws IOException {
+    return new RemoteResourceInfo(
+        client.getSFTPEngine().getPathHelper().getComponents(path), client.stat(path));
   }
 }
