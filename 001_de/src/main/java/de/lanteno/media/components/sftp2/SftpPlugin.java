@@ -36,12 +36,12 @@ public class SftpPlugin implements Protocol {
 
   @Override
   public String getLabel() {
-    return "ftp";
+    return "sftp";
   }
 
   @Override
   public String[] getSchemes() {
-    return new String[] {"ftp"};
+    return new String[] {"sftp"};
   }
 
   @Override
