@@ -56,6 +56,18 @@ public class SftpSession implements Connection {
       sftp = ssh.newSFTPClient();
       logger.debug("Connected to {}", uri);
     } catch (IOException e) {
+      try {
+        ssh.disconnect();
+      } catch (IOException de) {
+        logger.warn("Failed to disconnect from {}", uri, de);
+      }
+      // A disconnected SSHClient cannot connect again, so the next connect() uses a new one.
+      ssh = new SSHClient();
+      try {
+        ssh.loadKnownHosts();
+      } catch (IOException ke) {
+        logger.warn("Failed to load known hosts", ke);
+      }
       throw new TransferException("Failed to connect to " + uri, e);
     }
   }
