@@ -7,11 +7,13 @@ import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 class TimeCodeFormat  {
@@ -63,6 +65,6 @@ class TimeCodeFormat  {
 		if (de.lanteno.media.av.time.TimeBase.SECONDS.equals(t.getTimebase())) {
 			sb.append(":00");
 		}
-		return sb.append("@").append(new DecimalFormat("##.###").format(t.getFrameRate())).toString();
+		return sb.append("@").append(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(t.getFrameRate())).toString();
 	}
 }

@@ -7,11 +7,13 @@ import de.lanteno.media.av.timecode.Timebase;
 import de.lanteno.media.av.timecode.Timecode;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 class VantageTimeCodes {
@@ -70,7 +72,7 @@ class VantageTimeCodes {
     }
     // At most three decimals with trailing zeros dropped, so 29.97 stays "29.97" and 25.0 becomes
     // "25".
-    builder.append("@").append(new DecimalFormat("##.###").format(timecode.getFrameRate()));
+    builder.append("@").append(new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(timecode.getFrameRate()));
     return builder.toString();
   }
 }
