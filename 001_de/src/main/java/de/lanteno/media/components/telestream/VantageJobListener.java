@@ -32,7 +32,7 @@ public class VantageJobListener implements StateListener<Void> {
 	private final EventBus publisher;
 	private final Holder<ActivityDescriptor> activityHolder;
 	private final String jobName;
-	// OS X activity begun when the job starts running, ended when it fails or finishes
+	// OS X activity begun when the job starts running, ended when it fails, finishes or is cancelled
 	private NSProcessInfo.Activity activity;
 
 	VantageJobListener(@Nonnull Holder<VantageJob> jobHolder, @Nonnull String jobName,
@@ -76,6 +76,7 @@ public class VantageJobListener implements StateListener<Void> {
 			} catch (VantageConnectionException e) {
 				logger.error("Error cancelling vantage job.", new VantageConnectionException(e));
 			}
+			endActivity3(activity);
 			break;
 		case RUNNING:
 			publisher.publish(ActivityEvents.started(activityHolder.get().getId()));
