@@ -99,6 +99,8 @@ class VantagePollingTask implements Callable<Void> {
         jobHolder.setValue(newJobStatus);
       } catch (InterruptedException e) {
         logger.error("Vantage polling thread sleep interrupted.", e);
+        Thread.currentThread().interrupt();
+        throw e;
       }
     }
   }
