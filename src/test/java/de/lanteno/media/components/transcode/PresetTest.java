@@ -11,6 +11,9 @@ import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
 import de.lanteno.jni.Library;
 import de.lanteno.math.IntRational;
+import de.lanteno.media.av.CleanAperture;
+import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 
@@ -56,5 +59,15 @@ class PresetTest {
 
         assertNull(OutputResolver.resolveOutput(movie, wav));
         assertEquals(IntRational.of(1, 1), OutputResolver.aspectFactor(movie, wav));
+    }
+
+    /** A clean aperture turns with the preset's rotation as the coded size does: 1888x1062 turned by 90 degrees is 1062x1888. */
+    @Test
+    void rotatedCleanApertureSwapsSides() {
+        Preset rotated = new Preset("Rotated");
+        rotated.rotation().setValue(Rotation.ROTATE_90);
+
+        assertEquals(Resolution.of(1062, 1888),
+                OutputResolver.outputFrameSize(Resolution.of(1920, 1080), null, CleanAperture.of(1888, 1062, 0, 0), rotated));
     }
 }

@@ -412,7 +412,9 @@ public class OutputResolver {
                 // A clean aperture, truncated to whole pixels, takes precedence over the coded
                 // input size.
                 return preset.resolution()
-                        .resolve(Resolution.of((int) cleanAperture.getWidth(), (int) cleanAperture.getHeight()));
+                        .resolve(rotateSize(
+                                Resolution.of((int) cleanAperture.getWidth(), (int) cleanAperture.getHeight()),
+                                preset));
             }
             return preset.resolution()
                     .resolve(rotatedInputSize);
