@@ -100,6 +100,10 @@ public class OverlayTimeCodeSettings {
 		return this;
 	}
 
+	public boolean isDropFrame() {
+		return dropFrame;
+	}
+
 	public boolean isShadow() {
 		return shadow;
 	}
@@ -167,6 +171,8 @@ public class OverlayTimeCodeSettings {
 			return false;
 		if(shadow != that.shadow)
 			return false;
+		if(dropFrame != that.dropFrame)
+			return false;
 		if(!fontFile.equals(that.fontFile))
 			return false;
 		if(size != that.size)
@@ -184,6 +190,7 @@ public class OverlayTimeCodeSettings {
 		temp = Double.doubleToLongBits(backgroundOpacity);
 		result = 31 * result + (int) (temp ^ (temp >>> 32));
 		result = 31 * result + (shadow ? 1 : 0);
+		result = 31 * result + (dropFrame ? 1 : 0);
 		result = 31 * result + position.hashCode();
 		return result;
 	}
