@@ -1065,8 +1065,8 @@ public class PipelineTranscodingCallable implements Callable {
                     decoder.getSceneListeners().setValue(PixelFormat.RGB48LE);
                     int inW = ((VideoStream) oldStream).getWidth();
                     int inH = ((VideoStream) oldStream).getHeight();
-                    int outW = settings.resolution.width;
-                    int outH = settings.resolution.height;
+                    int outW = settings.resolution != null ? settings.resolution.width : inW;
+                    int outH = settings.resolution != null ? settings.resolution.height : inH;
                     // The RED decode resolution is picked from the input and wanted output sizes.
                     // The log shows the input divided by the chosen divisor.
                     DecodeResolution res = DecodeResolution.select(inW, inH, outW, outH);
