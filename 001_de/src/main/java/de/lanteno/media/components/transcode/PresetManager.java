@@ -660,7 +660,7 @@ public class PresetManager implements ThrowingTask {
                 createAudioOnlyPreset("Wav 24bit", CodecRegistry.pcm24LeAudioCodec, ContainerFormats.wavFormat),
                 createAudioOnlyPreset("Wav 32bit", CodecRegistry.pcm32LeAudioCodec, ContainerFormats.wavFormat),
                 createAudioOnlyPreset("AIFF 16bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.aiffFormat),
-                createAudioOnlyPreset("AIFF 32bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.aiffFormat),
+                createAudioOnlyPreset("AIFF 32bit", CodecRegistry.pcm32BeAudioCodec, ContainerFormats.aiffFormat),
                 createCompressedAudioPreset("Ogg Vorbis", CodecRegistry.vorbisAudioCodec, 110000, ContainerFormats.oggFormat),
                 createAudioPresetWithFormats("M4A 128kbps", CodecRegistry.aacAudioCodec, 128000, ContainerFormats.mp4Format,
                         Collections.singletonList(new MuxerOption(ContainerFormats.mp4Format, "m4a"))),
@@ -728,7 +728,7 @@ public class PresetManager implements ThrowingTask {
                 createFfv1Preset("FFV1 4:2:2, 8bit", PixelFormat.YUV422P),
                 createFfv1Preset("FFV1 4:4:4, 8bit", PixelFormat.YUV444P),
                 createFfv1Preset("FFV1 4:2:2, 10bit", PixelFormat.YUV422P10LE),
-                createFfv1Preset("FFV1 4:4:4, 16bit", PixelFormat.YUV422P16LE)
+                createFfv1Preset("FFV1 4:4:4, 16bit", PixelFormat.YUV444P16LE)
         );
     }
 
@@ -782,7 +782,7 @@ public class PresetManager implements ThrowingTask {
                 new Object[]{185, PixelFormat.YUV422P10LE, FrameRateOption.PAL, ScanTypeOption.INTERLACED_TOP_FIELD_FIRST},
                 new Object[]{185, PixelFormat.YUV422P, FrameRateOption.PAL, ScanTypeOption.INTERLACED_TOP_FIELD_FIRST},
                 new Object[]{120, PixelFormat.YUV422P, FrameRateOption.PAL, ScanTypeOption.INTERLACED_TOP_FIELD_FIRST},
-                new Object[]{440, PixelFormat.YUV422P10LE, FrameRateOption.NTSC_TV, ScanTypeOption.PROGRESSIVE},
+                new Object[]{220, PixelFormat.YUV422P10LE, FrameRateOption.NTSC_TV, ScanTypeOption.PROGRESSIVE},
                 new Object[]{220, PixelFormat.YUV422P, FrameRateOption.NTSC_TV, ScanTypeOption.PROGRESSIVE},
                 new Object[]{145, PixelFormat.YUV422P, FrameRateOption.NTSC_TV, ScanTypeOption.PROGRESSIVE},
                 new Object[]{45, PixelFormat.YUV422P, FrameRateOption.NTSC_TV, ScanTypeOption.PROGRESSIVE},
