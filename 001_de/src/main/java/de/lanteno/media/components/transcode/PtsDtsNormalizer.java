@@ -14,7 +14,7 @@ import de.lanteno.media.av.time.TimeValue;
 
 /**
  * Shifts decode times so that a negative first decode time starts at zero. Presentation times are
- * not shifted.
+ * shifted by the same amount.
  */
 public class PtsDtsNormalizer extends BaseFilter {
 
@@ -71,7 +71,7 @@ public class PtsDtsNormalizer extends BaseFilter {
 		PacketBuilder packetBuilder = new PacketBuilder();
 		packetBuilder.from(packet);
 		packetBuilder.setDts(dts.minus(startPts));
-		packetBuilder.setPts(pts);
+		packetBuilder.setPts(pts.minus(startPts));
 
 		MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(buffer);
 		builder.setMetadata(Sample.class, packetBuilder.build());

@@ -47,8 +47,8 @@ public class PtsDtsNormalizer extends BaseFilter {
     RationalTime pts = packet.getStartTime();
     RationalTime dts = packet.getEndTime();
 
-    // A missing PTS takes the DTS from before the offset is subtracted. PTS itself is never
-    // shifted.
+    // A missing PTS takes the DTS from before the offset is subtracted. PTS is shifted by the
+    // same offset, so it never falls below the DTS.
     if (!pts.isValid()) {
       pts = dts;
     }
@@ -56,7 +56,7 @@ public class PtsDtsNormalizer extends BaseFilter {
     PacketBuilder b = new PacketBuilder();
     b.copyFrom(packet);
     b.setDts(dts.minusTicks(ptsOffset));
-    b.setPts(pts);
+    b.setPts(pts.minusTicks(ptsOffset));
     MediaBufferBuilder bb = MediaBufferBuilder.fromPropagated(frame);
     bb.setMetadata(Source.class, b.build());
     bb.setMetadata(Track.class, videoStream);
