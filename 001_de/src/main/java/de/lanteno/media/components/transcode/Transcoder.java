@@ -610,13 +610,13 @@ public class Transcoder {
     }
 
     /**
-     * A time survives only if it lies strictly after the trim start and not after the trim end;
+     * A time survives only if it lies at or after the trim start and not after the trim end;
      * otherwise the result is null. For example, with a trim of 10 s to 20 s and a factor of 1, a
-     * time of 15 s becomes 5 s, while 10 s and 21 s both become null. A timecode exactly at the
-     * trim start is therefore dropped.
+     * time of 15 s becomes 5 s and 10 s becomes 0, while 21 s becomes null. A timecode exactly at
+     * the trim start is therefore kept as zero.
      */
     private TimeValue relocateTime(TimeValue time, TimeValue tStartFrame, TimeValue tEndFrame, IntRational scaleUpFactor) {
-        boolean hasTimecode = time != null && time.compareTo(tStartFrame) > 0;
+        boolean hasTimecode = time != null && time.compareTo(tStartFrame) >= 0;
         hasTimecode = hasTimecode && !time.isGreaterThan(tEndFrame);
         TimeValue relocatedTime = hasTimecode ? relocateTime(time.minus(tStartFrame), scaleUpFactor) : null;
         return relocatedTime;
