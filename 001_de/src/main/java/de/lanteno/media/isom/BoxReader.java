@@ -29,8 +29,8 @@ public class BoxReader {
     public static int fromFourCC(String s) {
         Preconditions.checkArgument(s != null && s.length() == 4, "Invalid string %s", s);
         try {
-            byte[] b = s.getBytes("UTF-8");
-            return b[0] << 24 | b[1] << 16 | b[2] << 8 | b[3];
+            byte[] b = s.getBytes("ISO-8859-1");
+            return (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | (b[3] & 0xff);
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError();
         }

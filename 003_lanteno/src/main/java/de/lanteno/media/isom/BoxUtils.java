@@ -37,14 +37,14 @@ public class BoxUtils
 		byte[] bytes;
 		try
 		{
-			bytes = fourCc.getBytes("UTF-8");
+			bytes = fourCc.getBytes("ISO-8859-1");
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			throw new AssertionError();
 		}
 
-		return bytes[0] << 24 | bytes[1] << 16 | bytes[2] << 8 | bytes[3];
+		return (bytes[0] & 0xff) << 24 | (bytes[1] & 0xff) << 16 | (bytes[2] & 0xff) << 8 | (bytes[3] & 0xff);
 	}
 
 	static void readBoxes(MovieFile isom, ByteReader reader, long parentBoxEnd, Box2 parent, BoxRegistry registry,
