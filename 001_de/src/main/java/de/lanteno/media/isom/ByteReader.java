@@ -74,7 +74,6 @@ public class ByteReader implements Closeable {
         int saveLimit = this.buffer.limit();
         this.buffer.limit(this.buffer.position() + spaceRemaining);
         buffer.put(this.buffer);
-        this.buffer.position(this.buffer.position() - spaceRemaining);
         this.buffer.limit(saveLimit);
     }
 
@@ -112,9 +111,10 @@ public class ByteReader implements Closeable {
             int oldLimit = this.buffer.limit();
             int newLimitPossible = this.buffer.position() + buffer.remaining();
             this.buffer.limit(Math.min(oldLimit, newLimitPossible));
+            int copied = this.buffer.remaining();
             buffer.put(this.buffer);
             this.buffer.limit(oldLimit);
-            return n;
+            return copied;
         }
     }
 
