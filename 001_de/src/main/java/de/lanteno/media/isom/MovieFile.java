@@ -140,7 +140,9 @@ public class MovieFile {
             for (Box2 b : getBoxes()) {
                 size += b.getSize();
             }
-            builder.setBitRate(size * 8 * mvhd.getTimescale() / mvhd.getDuration());
+            if (mvhd.getDuration() != 0) {
+                builder.setBitRate(size * 8 * mvhd.getTimescale() / mvhd.getDuration());
+            }
         }
         if (hasTimecode) {
             if (timecodeText != null) {

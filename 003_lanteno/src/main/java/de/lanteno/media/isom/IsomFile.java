@@ -174,7 +174,10 @@ public class IsomFile extends MovieFile
 				byteAmount += box.getSize();
 			}
 
-			b.setBitRate(byteAmount * 8 * mvhd.getTimescale() / mvhd.getDuration());
+			if (mvhd.getDuration() != 0)
+			{
+				b.setBitRate(byteAmount * 8 * mvhd.getTimescale() / mvhd.getDuration());
+			}
 		}
 
 		if (hasTimecode)
