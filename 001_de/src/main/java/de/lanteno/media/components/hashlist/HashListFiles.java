@@ -77,11 +77,7 @@ class HashListFiles {
         try {
             XmlDocuments.writeFile(doc, mhlFile, "utf-8", Format.getPrettyFormat(), WriteOption.OVERWRITE);
             // Old files are removed only once the new file is written; the new file is kept.
-            for (RegularFile mhl : listHashListItems(folder)) {
-                if (mhl.exists() && !filename.equals(mhl.getName())) {
-                    mhl.delete();
-                }
-            }
+            deleteExisting(folder, filename);
         } catch (IOException e) {
             LOG.warn("Failed to write media hash list to item {}", mhlFile, e);
             if (mhlFile.exists()) {
@@ -198,9 +194,9 @@ class HashListFiles {
         return list;
     }
 
-    private static void deleteExisting(Folder folder) {
+    private static void deleteExisting(Folder folder, String kept) {
         for (RegularFile mhl : listHashListItems(folder)) {
-            if (mhl.exists()) {
+            if (mhl.exists() && !kept.equals(mhl.getName())) {
                 mhl.delete();
             }
         }
