@@ -19,7 +19,6 @@ import de.lanteno.xml.ImportException;
 import de.lanteno.xml.XmlDocuments;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -262,7 +261,7 @@ public class ClipMetadataLoader extends FlatPathHandler {
     // Every file in the audio folder whose name starts with the clip ID is included. The sort
     // order decides which file lands on which audio track index.
     try (Listing<RegularFile> files = audioRoot.filterFolders(o -> o != null && o.getName().startsWith(clipContent.getId()))) {
-      files.stream().sorted(Collections.reverseOrder(Comparators.descendingOrder())).forEach(result::add);
+      files.stream().sorted(Comparators.ascendingOrder()).forEach(result::add);
     } catch (Exception e) {
       // On failure the list may be empty or partial, and buildShot then fails its audio count
       // check.
