@@ -238,19 +238,6 @@ public class S3FileSystem extends AbstractVolume
    }
 
    @SneakyThrows
-   private ListObjectsV2Result listBucketObjects(final String bucket)
-   {
-      try
-      {
-         return client.listObjectsV2(bucket);
-      }
-      catch (final Exception ex)
-      {
-         throw new IOException(ex);
-      }
-   }
-
-   @SneakyThrows
    private ListObjectsV2Result listObjectsPage(final ListObjectsV2Request request)
    {
       try
