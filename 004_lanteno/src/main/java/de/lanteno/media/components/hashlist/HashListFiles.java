@@ -93,11 +93,7 @@ class HashListFiles {
                     WriteMode.OVERWRITE);
             // Old lists are deleted only once the new one is written, so readLatest finds only the
             // new one; a failed write keeps them.
-            for (MediaItem hashFile : listHashFiles(dest)) {
-                if (hashFile.exists() && !hashListFileName.equals(hashFile.getName())) {
-                    hashFile.delete();
-                }
-            }
+            cleanUpItems(dest, hashListFileName);
         } catch (IOException e) {
             // Failures are only logged, so callers are not told that the list was not written.
             log.warn("Failed to write media hash list to item {}", hashListFile, e);
@@ -263,11 +259,11 @@ class HashListFiles {
                 MediaHashList.DEFAULT_VERSION);
     }
 
-    private static void cleanUpItems(Folder dest) {
+    private static void cleanUpItems(Folder dest, String kept) {
 
         final List<MediaItem> hashFiles = listHashFiles(dest);
         for (MediaItem hashFile : hashFiles) {
-            if (hashFile.exists()) {
+            if (hashFile.exists() && !kept.equals(hashFile.getName())) {
                 hashFile.delete();
             }
         }
