@@ -48,7 +48,7 @@ public class ELST extends FullBox {
 		this.entries = entries;
 		// A version 0 entry takes 4+4+2+2 = 12 bytes and a version 1 entry takes 8+8+2+2 = 20. For
 		// example, three version 0 entries add 36 bytes. The version must be set before this call.
-		setSize(getSize() + (entries.length * (getVersion() == 0 ? 12 : 20)));
+		setSize(headerSize() + 4 + (entries.length * (getVersion() == 0 ? 12 : 20)));
 	}
 
 	/* (non-Javadoc)
@@ -70,10 +70,10 @@ public class ELST extends FullBox {
 				entries[i].segmentDuration = reader.readLong();
 				entries[i].mediaTime       = reader.readLong();
 			} else {
-				// The 32-bit fields are read as unsigned, so values above 2^31-1 stay positive in
-				// the long.
+				// The segment duration is read as unsigned, so values above 2^31-1 stay positive in
+				// the long; the media time is signed, so -1 marks an empty edit.
 				entries[i].segmentDuration = UnsignedInts.toLong(reader.readInt());
-				entries[i].mediaTime       = UnsignedInts.toLong(reader.readInt());
+				entries[i].mediaTime       = reader.readInt();
 			}
 			entries[i].mediaRateInteger  = reader.readShort();
 			entries[i].mediaRateFraction = reader.readShort();
