@@ -185,7 +185,15 @@ public class MDAT extends Box2 {
 			if (chunk.file != null) {
 				FileInputStream input = new FileInputStream(chunk.file);
 				try {
-					input.getChannel().transferTo(0, chunk.file.length(), writer);
+					long length = chunk.file.length();
+					long position = 0;
+					while (position < length) {
+						long count = input.getChannel().transferTo(position, length - position, writer);
+						if (count <= 0) {
+							throw new IOException("Unexpected end of file: " + chunk.file);
+						}
+						position += count;
+					}
 				} finally { 
 					// The stream is closed even when the transfer throws.
 					input.close();

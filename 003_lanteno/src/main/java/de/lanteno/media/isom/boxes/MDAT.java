@@ -63,7 +63,15 @@ public class MDAT extends Box {
 
 	public void append(File file) throws IOException {
 		try (FileInputStream reader = new FileInputStream(file)) {
-			long bytes = reader.getChannel().transferTo(0, file.length(), output);
+			long length = file.length();
+			long bytes = 0;
+			while (bytes < length) {
+				long count = reader.getChannel().transferTo(bytes, length - bytes, output);
+				if (count <= 0) {
+					throw new IOException("Unexpected end of file: " + file);
+				}
+				bytes += count;
+			}
 			setSize(totalSize() + bytes);
 		}
 	}
