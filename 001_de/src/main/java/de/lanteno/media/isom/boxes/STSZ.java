@@ -107,7 +107,7 @@ public class STSZ extends FullBox {
         writer.writeInt(sampleSize);
         writer.writeInt(sampleCount);
 
-        for(int i = 0; i < entrySizes.length; i++) {
+        for(int i = 0; entrySizes != null && i < entrySizes.length; i++) {
             writer.writeInt(entrySizes[i]);
         }
     }
