@@ -160,7 +160,7 @@ public class TRAK extends Box2 {
             }
         }
         STSZ stsz = findFirst(pathOf("mdia/minf/stbl/stsz"));
-        if (mdhd != null && stsz != null) {
+        if (mdhd != null && stsz != null && mdhd.getDuration() != 0) {
             long size = stsz.getSampleSize() != 0 ? (long) stsz.getSampleSize() * stsz.getSampleCount()
                     : java.util.Arrays.stream(stsz.getEntrySizes()).asLongStream().sum();
             b.setBitRate(size * 8L * mdhd.getTimescale() / mdhd.getDuration());
@@ -279,7 +279,7 @@ public class TRAK extends Box2 {
 
         STSZ stsz = (STSZ) findFirst(pathOf("mdia/minf/stbl/stsz"));
 
-        if (mdhd != null && stsz != null) {
+        if (mdhd != null && stsz != null && mdhd.getDuration() != 0) {
 
             long size = 0;
 
