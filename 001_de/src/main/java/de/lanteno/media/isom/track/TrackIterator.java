@@ -1,5 +1,7 @@
 package de.lanteno.media.isom.track;
 
+import java.util.Arrays;
+
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.isom.BoxQuery;
 import de.lanteno.media.isom.boxes.CTTS;
@@ -34,10 +36,11 @@ class TrackIterator {
 	public TrackIterator(final TRAK track, final Stream2 streamInfo) {
 		this.streamInfo = streamInfo;
 		STSZ stsz = (STSZ) track.findFirst(BoxQuery.pathOf("stsz"));
-		// A non-zero stsz sample size means every sample has that size. It is kept as a
-		// one-element array, and getSampleSize returns that element for any index.
+		// A non-zero stsz sample size means every sample has that size. It is expanded to one
+		// entry per sample.
 		if (stsz.getSampleSize() != 0) {
-			this.sampleSizes = new int[] {stsz.getSampleSize()};
+			this.sampleSizes = new int[stsz.getSampleCount()];
+			Arrays.fill(this.sampleSizes, stsz.getSampleSize());
 		} else {
 			this.sampleSizes = stsz.getEntrySizes();
 		}

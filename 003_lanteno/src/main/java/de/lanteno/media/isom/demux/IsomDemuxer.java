@@ -158,7 +158,8 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 			this.track = track;
 			STSZ stsz = trak.findFirst(BoxMatchers.pathMatcher("stsz"));
 			if (stsz.getSampleSize() != 0) {
-				sampleSizes = new int[] {stsz.getSampleSize()};
+				sampleSizes = new int[stsz.getSampleCount()];
+				Arrays.fill(sampleSizes, stsz.getSampleSize());
 			} else {
 				sampleSizes = stsz.getEntrySizes();
 			}
