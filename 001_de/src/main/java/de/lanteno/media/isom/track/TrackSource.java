@@ -108,6 +108,11 @@ public class TrackSource extends AVElement implements PipelineNode {
 		}
 		// No track has a sample left, so the stream ends here.
 		if (listener == null) {
+			try {
+				this.channel.close();
+			} catch (IOException ex) {
+				throw new PipelineException(ex);
+			}
 			return FlowControl.eos(null);
 		}
 		int sampleSize = listener.getSampleSize();

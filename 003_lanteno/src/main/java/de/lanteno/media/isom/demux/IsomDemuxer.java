@@ -89,6 +89,11 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 			}
 		}
 		if (earliest == null) {
+			try {
+				this.channel.close();
+			} catch (IOException ex) {
+				throw new PipelineException(ex);
+			}
 			return FlowControl.createEos((Track) null);
 		}
 		int sampleSize = earliest.getSampleSize();
