@@ -52,7 +52,7 @@ public class SampleDbSync {
 		if (fileListFile == null)
 			LOG.info("No file list file specified. Syncing all. If that is not what you want to do, set the system property lp.samples.fileListFile");
 		else {
-			listFile = File.createTempFile("sample-db-fetchlist" + fileListFile, ".tmp");
+			listFile = File.createTempFile("sample-db-fetchlist", ".tmp");
 			
 			ProcessCommand fetchListCmd = new ProcessCommand(rsyncCommand(), "-av", "--progress");
 			if (passwordFilePath != null) {
