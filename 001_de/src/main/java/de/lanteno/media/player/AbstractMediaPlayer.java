@@ -688,6 +688,7 @@ implements Disposable
         checkState(PlayerState.READY, PlayerState.PLAYING);
         Preconditions.checkNotNull(position);
         clearRange();
+        endOfStream = false;
         final TimeValue duration = sourcePipeline.getDescriptor().getCreationTime();
         
         if(position.isLessThan(TimeValue.ZERO)) {
@@ -1067,7 +1068,11 @@ implements Disposable
         {
             if(started || cancelled) return false;
             target = newTarget;
-            callback = newCallback;
+            final SeekCallback previous = callback;
+            callback = previous == null ? newCallback : newCallback == null ? previous : (time, exact) -> {
+                previous.seekComplete(time, exact);
+                newCallback.seekComplete(time, exact);
+            };
             return true;
         }
 
