@@ -142,7 +142,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
                                         CFBase.releaseAll(pm);
                                     }
                                 }
-                                attrs.put(IOSurfaceAPI.planeInfoKey, CFArray.create(planes));
+                                attrs.put((CFStringRef) CFBase.retain(IOSurfaceAPI.planeInfoKey), CFArray.create(planes));
                             } finally {
                                 CFBase.releaseAll(planes);
                             }
