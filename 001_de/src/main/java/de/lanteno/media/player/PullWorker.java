@@ -154,6 +154,7 @@ public class PullWorker implements Disposable, Runnable {
     			// check seek value
     			if(seekTarget == 0 || eosReceived) {
     				seekTarget = -1;
+    				spaceFreed.signalAll();
     				if(pendingLatch != null) {
     					pendingLatch.countDown();
     					pendingLatch = null;
@@ -248,6 +249,7 @@ public class PullWorker implements Disposable, Runnable {
     		lock.lock();
     		disposedSignal.signalAll();
     		isDisposed = true;
+    		spaceFreed.signalAll();
     		if(pendingLatch != null) {
     			pendingLatch.countDown();
     			pendingLatch = null;
@@ -271,6 +273,9 @@ public class PullWorker implements Disposable, Runnable {
             }
             while (queue.isEmpty() || seekTarget != -1 || waiting) {
             	if(failure != null) throw failure;	// throw failure at waiting location, not somewhere else
+            	if(isDisposed) {
+            		throw new IllegalStateException(this + " has already been disposed");
+            	}
                 spaceFreed.await();
             }
             final MediaBuffer buffer = dequeue();
@@ -345,6 +350,9 @@ public class PullWorker implements Disposable, Runnable {
     			workAvailable.signal();
     		}
     		
+    		if(this.pendingLatch != null) {
+    			this.pendingLatch.countDown();	// superseded seek request
+    		}
     		this.seekTarget = target;
     		this.pendingLatch = latch;	// will be counted down once reached (does not reset values)
     		this.eosReceived = false;	// reset EOS to continue main loop in worker thread
@@ -387,6 +395,9 @@ public class PullWorker implements Disposable, Runnable {
             owner.getPipeline().runInThread(worker);
 
             clearBuffers();
+            if(started == false) {
+            	return;	// worker has not started pulling yet, nothing to acknowledge
+            }
             seekRequested = true;
             this.flushRequested = true;
             
