@@ -57,11 +57,11 @@ class SyncController {
 	TimeValue updateVideoTime(TimeValue time) {
 		if(time == null) {
 			// frame drop occured
-			if(lastVideoTime == null) {
+			if(videoTime == null) {
 				// no previous frame yet
 				return TimeValue.ofTicks(0);
 			}
-			time = lastVideoTime.plus(TimeValue.ofRate(1, stream.getColorInfo()));
+			time = videoTime.plus(TimeValue.ofRate(1, stream.getColorInfo()));
 		}
 		lastVideoTime = videoTime;
 		videoTime = time;
