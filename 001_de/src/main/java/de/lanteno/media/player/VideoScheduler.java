@@ -174,6 +174,11 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
                     continue;
                 } catch (PipelineElementException e) {
                     logger.warn("Pipeline failed, terminating video scheduler");
+                    lock.lock();
+                    terminated = true;
+                    idleCondition.signalAll();
+                    flushDone.signalAll();
+                    lock.unlock();
                     return;
                 }
 
@@ -262,7 +267,9 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
 
                         player.setPendingSeek(null);
 
+                        lock.lock();
                         waitRequested = true;
+                        lock.unlock();
 
                         player.handleEvent(PlaybackEvent.EOR);
                     }
