@@ -321,8 +321,8 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 				}
 
 				// The existing storage is reused when the frame fits within the previous size; a
-				// larger frame, or the first one after render, gets fresh storage.
-				if(previousWidth>=width && previousHeight>=height){
+				// larger frame, a new pixel format, or the first one after render, gets fresh storage.
+				if(format==previousSource && previousWidth>=width && previousHeight>=height){
 					GL.texSubImage2D(TextureTarget.GL_TEXTURE_RECTANGLE_ARB, 0, 0, 0, pwidth, pheight, pixelFormat.format, pixelFormat.dataType, buffer.getBuffer(i));
 				}
 				else{
@@ -361,8 +361,9 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 	@Override
 	public void setMode(FieldOrder state) {
 		// Read into the shader at the next drawFrame.
+		FieldOrder previous = this.state;
 		this.state = state;
-		listeners.fire(this.state, state);
+		listeners.fire(previous, state);
 	}
 
 	@Override
