@@ -136,6 +136,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
 
         frame = input;
         CleanAperture cleanAperture = input.getChromaLocation();
+        minScale = 0;
         if (cleanAperture != null) {
             minScale = (float) cleanAperture.getVerticalOffset();
         }
@@ -235,8 +236,8 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
                         PointF newTranslation = computeOffset(fp, pendingCenterX, pendingCenterY);
                         applyScale(pendingScale);
                         translation = new PointF(
-                                Math.abs(newTranslation.x - pendingCenterX / getScaledWidth(fp)),
-                                Math.abs(newTranslation.y - pendingCenterY / getScaledHeight(fp)));
+                                Math.max(0, newTranslation.x - pendingCenterX / getScaledWidth(fp)),
+                                Math.max(0, newTranslation.y - pendingCenterY / getScaledHeight(fp)));
                         pendingScale = 0;
                     } else if (newBaseScale != baseScale) {
                         // Keeps the user-visible scale (scale / baseScale) constant: internal 2 at
