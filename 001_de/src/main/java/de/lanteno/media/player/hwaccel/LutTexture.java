@@ -43,7 +43,9 @@ class LutTexture {
     void upload() {
         GL.activeTexture(textureUnit);
         if (!uploaded) {
-            textureId = GL.genTexture();
+            if (textureId == 0) {
+                textureId = GL.genTexture();
+            }
             int n = lut.getSize();
             GL.bindTexture(target, textureId);
             GL.texImage3D(
@@ -80,7 +82,7 @@ class LutTexture {
      * texture.
      */
     void release() {
-        if (uploaded) {
+        if (textureId != 0) {
             GL.deleteTexture(textureId);
             uploaded = false;
             textureId = 0;
