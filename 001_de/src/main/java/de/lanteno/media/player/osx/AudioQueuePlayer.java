@@ -156,7 +156,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			if (!lock.tryLock()) {
 				/// state is locked elsewhere, free the buffer
 				AudioQueue.freeBuffer(queue, inBuffer);
-				queuedBuffers--;
+				decrementQueuedBuffers();
 				return;
 			}
 			try {
@@ -173,10 +173,10 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 				if (inputs.isEmpty()) {
 					/// free the buffer
 					AudioQueue.freeBuffer(queue, inBuffer);
-					queuedBuffers--;
+					final int remaining = decrementQueuedBuffers();
 					// stop with false lets the audio already enqueued play out. The IsRunning
 					// listener then reports EOM.
-					if (queuedBuffers == 0) {
+					if (remaining == 0) {
 						/// no buffers left, stop the queue
 						AudioQueue.stop(queue, false);
 					}
@@ -455,5 +455,9 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 
 	private void setRunning(boolean running) {
 		this.running = running;
+	}
+
+	private synchronized int decrementQueuedBuffers() {
+		return --queuedBuffers;
 	}
 }

@@ -199,7 +199,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 			// of refilling it.
 			if (!bufferLock.tryLock()) {
 				AudioQueue.freeBuffer(queue, bufferRef);
-                queuedBuffers--;
+                decrementQueuedBuffers();
 				return;
 			}
 			try {
@@ -217,8 +217,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 					fillBuffer(buffers, bufferRef);
 				} else {
 					AudioQueue.freeBuffer(queue, bufferRef);
-					queuedBuffers--;
-					if (queuedBuffers == 0) {
+					if (decrementQueuedBuffers() == 0) {
 						AudioQueue.stop(queue, false);
 					}
 				}
@@ -498,4 +497,8 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
     private Timestamp2 startPosition() {
         return format.getStartTime().convertTo(clock);
     }
+
+	private synchronized int decrementQueuedBuffers() {
+		return --queuedBuffers;
+	}
 }
