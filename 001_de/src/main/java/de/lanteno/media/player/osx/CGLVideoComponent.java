@@ -170,12 +170,13 @@ public class CGLVideoComponent extends JComponent implements StreamSink, Togglea
                 button = MouseEvent.NOBUTTON;
                 break;
             case 25: // NSOtherMouseDown
-                // nsButton counts from 0, while AWT numbers buttons from BUTTON1 = 1.
-                button = nsButton + 1;
+                // nsButton counts from 0, while AWT numbers buttons from BUTTON1 = 1. The middle
+                // button, 2, maps to BUTTON2.
+                button = nsButton == 2 ? MouseEvent.BUTTON2 : nsButton + 1;
                 eventId = MouseEvent.MOUSE_PRESSED;
                 break;
             case 26: // NSOtherMouseUp
-                button = nsButton + 1;
+                button = nsButton == 2 ? MouseEvent.BUTTON2 : nsButton + 1;
                 eventId = MouseEvent.MOUSE_RELEASED;
                 break;
             case 1: // NSLeftMouseDown
