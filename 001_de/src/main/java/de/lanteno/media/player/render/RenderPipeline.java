@@ -122,7 +122,9 @@ public class RenderPipeline {
                 renderScene();
             }
             for (RenderStage prog : programs) {
-                result = applyProgram(prog, result);
+                MediaBuffer input = result;
+                result = null;
+                result = applyProgram(prog, input);
             }
         } catch (Exception e) {
             logger.error("Failed rendering buffer " + buffer, e);
