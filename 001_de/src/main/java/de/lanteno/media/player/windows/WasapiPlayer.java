@@ -186,8 +186,18 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
                     position.set(renderer.getPosition());
                 }
             } catch (Throwable t) {
-                // Any throwable ends the loop; it is only logged.
+                // Any throwable ends the loop; it is logged and reported to the source as end of media.
                 log.error("Render loop failed with exception", t);
+                endOfStream = true;
+                stalled = true;
+                if (clock != null) {
+                    clock.stop();
+                }
+                MediaPlayer currentSource = source;
+                if (playbackEvent != PlaybackEvent.EOM && currentSource != null) {
+                    playbackEvent = PlaybackEvent.EOM;
+                    currentSource.handleEvent(playbackEvent);
+                }
             } finally {
                 if (avrt != null) {
                     // Undo the MMCSS registration on the thread that made it.
