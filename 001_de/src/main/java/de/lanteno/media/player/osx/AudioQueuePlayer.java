@@ -312,9 +312,8 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			input = listener.getAudioTask().take();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-			// The interrupt flag is restored, and the cancel buffer is passed on as ordinary
-			// input.
-			return FlowControl.cancel();
+			// The interrupt flag is restored, and no input is returned.
+			return null;
 		}
 		if (input.getMetadata(FlowControl.class) == FlowControl.EOS) {
 			// After EOS, later calls return null without taking from the task again.

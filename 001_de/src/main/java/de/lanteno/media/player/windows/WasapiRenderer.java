@@ -125,9 +125,11 @@ public class WasapiRenderer implements Disposable, Resettable {
                 if (currentFrame == null) {
                     MediaBuffer mediaBuffer = readFrame(source);
                     if (mediaBuffer == null) {
-                        // No more data, so the buffer is released with the silent flag and WASAPI
-                        // treats the released frames as silence.
-                        flags = AUDCLNT_BUFFERFLAGS.AUDCLNT_BUFFERFLAGS_SILENT.value();
+                        // No more data. If nothing was written, the buffer is released with the
+                        // silent flag and WASAPI treats the released frames as silence.
+                        if (renderBuffer.position() == 0) {
+                            flags = AUDCLNT_BUFFERFLAGS.AUDCLNT_BUFFERFLAGS_SILENT.value();
+                        }
                         break;
                     }
 
@@ -250,7 +252,7 @@ public class WasapiRenderer implements Disposable, Resettable {
             } catch (InterruptedException e) {
                 // Keep the interrupt flag set so the render loop sees it and exits.
                 Thread.currentThread().interrupt();
-                return FlowControl.cancel();
+                return null;
             }
 
             if (FlowControl.isCancel(frame)) {

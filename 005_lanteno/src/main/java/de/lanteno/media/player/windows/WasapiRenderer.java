@@ -129,9 +129,11 @@ public class WasapiRenderer extends NativeLibraryLoader implements LifecycleServ
                         final MediaValue paddingTime = MediaValue.fromSeconds((double) audioSession.getAudioClient().GetCurrentPadding() / sampleRate);
                         offsetTime = MediaValue.of(audioSession.getPosition(), audioSession.getFrequency()).subtract(paddingTime);
                     } else {
-                        // No data is left, so the rest of the buffer is flagged silent instead of
-                        // being filled.
-                        silent = AUDCLNT_BUFFERFLAGS.AUDCLNT_BUFFERFLAGS_SILENT.value();
+                        // No data is left. If nothing was written, the buffer is flagged silent
+                        // instead of being filled.
+                        if (data.position() == 0) {
+                            silent = AUDCLNT_BUFFERFLAGS.AUDCLNT_BUFFERFLAGS_SILENT.value();
+                        }
                         break;
                     }
                 }
