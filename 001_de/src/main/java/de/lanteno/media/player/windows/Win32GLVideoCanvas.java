@@ -409,7 +409,7 @@ public class Win32GLVideoCanvas extends Canvas implements StreamSink, Toggleable
           common = KeyStroke.getKeyStroke(event.getKeyCode(), event.getModifiers(), !pressed);
         }
         JMenuBar menuBar = ((JFrame) originalWindow).getJMenuBar();
-        if (menuBar.isEnabled()) {
+        if (menuBar != null && menuBar.isEnabled()) {
           // The extended stroke is tried first when it differs; the common one runs only if that
           // did not consume the event.
           boolean hasExtended = extended != null && !extended.equals(common);
