@@ -137,11 +137,11 @@ public class AudioSampleEntry extends SampleEntry {
 			bytesPerSample = in.readInt();
 		}
 		
-		readChildrenWith(in, boxRegistry);
-		
 		if (version == 2) {
-			in.skip(32);
+			in.skip(36);
 		}
+		
+		readChildrenWith(in, boxRegistry);
 	}
 	
 }
