@@ -6,6 +6,7 @@ import de.lanteno.media.av.FourCC;
 import de.lanteno.media.isom.MovieFile;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Parses the avcC box and decodes selected SPS fields. It keeps the raw payload in buffer, and
@@ -52,7 +53,7 @@ public class AVCC extends Box2 {
         // rather than an exhausted buffer.
         buffer.clear();
         // Decoding works on the backing array from offset 0, independent of the buffer's position.
-        final BitReader bitReader = new BitReader(buffer.array());
+        BitReader bitReader = new BitReader(buffer.array());
 
         bitReader.readByte(); // configuration version
         profile = bitReader.readByte();
@@ -63,9 +64,12 @@ public class AVCC extends Box2 {
         // and the loop is skipped.
         int sps_count = bitReader.readByte() & 0x1F; // Number of sps
         parameterSets = new AvcConfigEntry[sps_count];
+        int spsOffset = 6;
 
         for (int k = 0; k < sps_count; k++) {
-            bitReader.readShort(); // sps length
+            final int spsLength = buffer.getShort(spsOffset) & 0xFFFF; // sps length
+            bitReader = new BitReader(Arrays.copyOfRange(buffer.array(), spsOffset + 2, spsOffset + 2 + spsLength));
+            spsOffset += 2 + spsLength;
             // From here fields are read in SPS bitstream order. Every read, including ignored
             // ones, must stay so later fields line up.
             bitReader.readByte(); // NAL unit header
@@ -77,7 +81,7 @@ public class AVCC extends Box2 {
             bitReader.readUnsignedExpGolomb(); // seq_parameter_set_id
 
             // Only these profile_idc values carry the chroma, bit depth and scaling matrix fields.
-            if (entry.profileIdc == 100 || entry.profileIdc == 110 || entry.profileIdc == 122 || entry.profileIdc == 244) {
+            if (entry.profileIdc == 100 || entry.profileIdc == 110 || entry.profileIdc == 122 || (entry.profileIdc & 0xFF) == 244) {
                 // chroma_format_idc
                 entry.chromaFormatIdc = bitReader.readUnsignedExpGolomb();
 
@@ -101,7 +105,9 @@ public class AVCC extends Box2 {
                     int remaining = entry.chromaFormatIdc != 3 ? 8 : 12;
                     for (int i = 0; i < remaining; i++) {
                         // seq_scaling_list_present_flag
-                        bitReader.readBit();
+                        if (bitReader.readBit() != 0) {
+                            skipScalingList(bitReader, i < 6 ? 16 : 64);
+                        }
                     }
                 }
             } else {
@@ -178,6 +184,18 @@ public class AVCC extends Box2 {
             // frameMbsOnlyFlag 1 gives 68*16 = 1088, and a 4:2:0 bottom crop of 4 removes 8 rows,
             // leaving 1080.
             parameterSets[k] = entry;
+        }
+    }
+
+    private static void skipScalingList(final BitReader bitReader, final int size) {
+        int lastScale = 8;
+        int nextScale = 8;
+        for (int j = 0; j < size; j++) {
+            if (nextScale != 0) {
+                int deltaScale = bitReader.readSignedExpGolomb();
+                nextScale = (lastScale + deltaScale + 256) % 256;
+            }
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
         }
     }
 
