@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.SeekableByteChannel;
+import java.util.Arrays;
 import java.util.Date;
 
 public class MjpegMovieWriter {
@@ -385,6 +386,7 @@ public class MjpegMovieWriter {
 		Preconditions.checkArgument(inPath.isDirectory());
 		
 		File[] files = inPath.listFiles(new JpegFileFilter());
+		Arrays.sort(files);
 		
 		MjpegMovieWriter writer = new MjpegMovieWriter();
 		writer.setFiles(files);

@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.channels.SeekableByteChannel;
+import java.util.Arrays;
 import java.util.Date;
 
 public class JpegMovieWriter {
@@ -367,9 +368,9 @@ public class JpegMovieWriter {
 			}
 		};
 
-		// Frames follow the order listFiles returns, which is not guaranteed to be sorted; an
-		// empty directory fails in setFiles.
+		// Frames follow the sorted file names; an empty directory fails in setFiles.
 		File[] files = containerDir.listFiles(filter);
+		Arrays.sort(files);
 
 		JpegMovieWriter mw = new JpegMovieWriter();
 		mw.setFiles(files);

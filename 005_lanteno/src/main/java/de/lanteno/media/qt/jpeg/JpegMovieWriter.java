@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.SeekableByteChannel;
+import java.util.Arrays;
 import java.util.Date;
 
 public class JpegMovieWriter {
@@ -352,6 +353,7 @@ public class JpegMovieWriter {
         Preconditions.checkArgument(dir.isDirectory());
 
         File[] files = dir.listFiles(new JpegFileFilter());
+        Arrays.sort(files);
 
         JpegMovieWriter jw = new JpegMovieWriter();
         jw.setFiles(files);
