@@ -90,7 +90,7 @@ public class ResolutionPanel {
 		widthSpinner = new IntTextField(maxDigits(widthMax), widthMin, widthMax);
 		widthSpinner.addPropertyChangeListener("value",
 		((evt) -> {
-			if(converter != null) {
+			if(converter != null && widthSpinner.getValue() != null) {
 				Integer h = heightSpinner.getValue();
 				Integer w = widthSpinner.getValue();
 				int ih = converter.heightForWidth(w);
@@ -105,7 +105,7 @@ public class ResolutionPanel {
 		heightSpinner = new IntTextField(maxDigits(heightMax), heightMin, heightMax);
 		heightSpinner.addPropertyChangeListener("value",
 		((evt) -> {
-			if(converter != null) {
+			if(converter != null && heightSpinner.getValue() != null) {
 				Integer h = heightSpinner.getValue();
 				Integer w = widthSpinner.getValue();
 				int iw = converter.widthForHeight(h);
@@ -180,7 +180,9 @@ public class ResolutionPanel {
 	}
 
 	public Resolution getSize() {
-		updateSize();
+		if(initialized) {
+			updateSize();
+		}
 		return size;
 	}
 
