@@ -353,7 +353,8 @@ class DefaultShortcuts extends ShortcutTable
         bind("WorkspaceAdd", (Shortcut) KeyStrokes.parse("meta I"));
 
         // let's be a little more accommodating on French Mac OS X keyboards
-        if ("fr".equalsIgnoreCase(InputContext.getInstance().getLocale().getLanguage())) {
+        java.util.Locale inputLocale = InputContext.getInstance().getLocale();
+        if (inputLocale != null && "fr".equalsIgnoreCase(inputLocale.getLanguage())) {
 
             // redefine rating 1-5 for French keyboards
             bind("MetadataRating1", (Shortcut) KeyStrokes.parse("pressed AMPERSAND"));
