@@ -51,7 +51,7 @@ public class LoadingOverlay extends JPanel implements FocusListener, MouseListen
 
 		// paint the overlay
 		final Rectangle r = getBounds();
-		g2d.fillRect(r.x, r.y, r.width, r.height);
+		g2d.fillRect(0, 0, r.width, r.height);
 
 		// The previous composite is restored so the loader label and later painting are not
 		// translucent.
@@ -60,9 +60,9 @@ public class LoadingOverlay extends JPanel implements FocusListener, MouseListen
 
 	@Override
 	public void setVisible(final boolean visible) {
+		super.setVisible(visible);
 		if (visible)
 			requestFocus();
-		super.setVisible(visible);
 	}
 
 	@Override

@@ -50,16 +50,16 @@ public class LoadingOverlay extends JPanel implements FocusListener, MouseListen
 		g2d.setComposite(alphaComposite);
 		g2d.setPaint(Theme.DARK_36);
 		Rectangle r = getBounds();
-		g2d.fillRect(r.x, r.y, r.width, r.height);
+		g2d.fillRect(0, 0, r.width, r.height);
 		g2d.setComposite(cops);
 	}
 	
 	@Override
 	public void setVisible(boolean aFlag) {
+		super.setVisible(aFlag);
 		if (aFlag) {
 			requestFocus();
 		}
-		super.setVisible(aFlag);
 	}
 
 	/**
