@@ -44,8 +44,9 @@ public class ActionProxy {
     } else {
       actionCommand = null;
     }
-    // The source is null when none of this application's windows is active.
-    ActionEvent event = new ActionEvent(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), ActionEvent.ACTION_PERFORMED,
+    // The source is this proxy when none of this application's windows is active.
+    Object source = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    ActionEvent event = new ActionEvent(source != null ? source : this, ActionEvent.ACTION_PERFORMED,
         actionCommand);
     if (invokeLater) {
       SwingUtilities.invokeLater(() -> listener.actionPerformed(event));

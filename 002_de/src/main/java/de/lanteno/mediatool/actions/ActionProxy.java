@@ -24,7 +24,9 @@ public class ActionProxy {
     }
 
     public void callback() {
-        ActionEvent e = new ActionEvent(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
+        // The source is this proxy when none of this application's windows is active.
+        Object source = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        ActionEvent e = new ActionEvent(source != null ? source : this,
                 ActionEvent.ACTION_PERFORMED, (String) action.getValue(Action.NAME));
         // invokeLater makes the action run on the Swing event dispatch thread.
         SwingUtilities.invokeLater(new ActionEventDispatch(this, e));
