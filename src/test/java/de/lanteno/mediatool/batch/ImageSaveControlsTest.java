@@ -3,6 +3,7 @@ package de.lanteno.mediatool.batch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.lanteno.media.av.Resolution;
+import de.lanteno.media.av.Rotation;
 import de.lanteno.mediatool.stills.StillFrameExportSettings;
 
 import java.util.Set;
@@ -20,5 +21,19 @@ class ImageSaveControlsTest {
                 new ImageSaveControls(Set.of(Resolution.of(640, 360)), null).buildSettings());
 
         assertEquals(Resolution.of(640, 360), settings[0].getResolution());
+    }
+
+    @Test
+    void twoClipsKeptAtTheirOwnSizeGetTheChosenRotation() throws Exception {
+        StillFrameExportSettings[] settings = new StillFrameExportSettings[1];
+        SwingUtilities.invokeAndWait(() -> {
+            StillFrameExportSettings chosen = new StillFrameExportSettings();
+            chosen.setRotation(Rotation.ROTATE_180);
+            ImageSaveControls controls = new ImageSaveControls(Set.of(Resolution.of(640, 360), Resolution.of(1920, 1080)), chosen);
+            controls.getSizeCombo().setSelectedItem(ResolutionPolicy.LIKE_SOURCE);
+            settings[0] = controls.buildSettings();
+        });
+
+        assertEquals(Rotation.ROTATE_180, settings[0].getRotation());
     }
 }

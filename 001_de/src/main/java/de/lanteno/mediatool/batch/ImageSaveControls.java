@@ -300,6 +300,7 @@ public class ImageSaveControls {
 			settings.setRotation((Rotation) rotationCombo.getSelectedItem());
 		} else {
 			settings.setLikeSource(true);
+			settings.setRotation((Rotation) rotationCombo.getSelectedItem());
 		}
 		if(isQualityFormat()) {
 			settings.setQuality(qualitySlider.getValue());
