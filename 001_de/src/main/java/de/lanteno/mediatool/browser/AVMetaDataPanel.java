@@ -295,7 +295,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			oldPlayer.dispose();
 			instanceCount.decrementAndGet();
 			SwingUtilities.invokeLater(
-					() -> eventBus2.publish(new PlayerStateEvent(player, PlayerState.DISPOSED)));
+					() -> eventBus2.publish(new PlayerStateEvent(oldPlayer, PlayerState.DISPOSED)));
 		}
 	}
 
