@@ -19,6 +19,8 @@ import de.lanteno.swing.ProgressDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.concurrent.ExecutionException;
 
 import javax.annotation.Nonnull;
@@ -79,7 +81,7 @@ public class AssignPresetAction extends SelectionBoundAction<ViewItem>
     }
 
     /**
-     * Applies the preset on a SwingWorker and waits for it. The progress maximum is the item count
+     * Applies the preset on a SwingWorker and reports its outcome once it ends. The progress maximum is the item count
      * because the worker publishes once per item.
      */
     private void applyPreset(final @Nonnull Window owner,
@@ -95,24 +97,34 @@ public class AssignPresetAction extends SelectionBoundAction<ViewItem>
 
         final SwingWorker worker = new PresetApplyWorker(this, selection, preset, progressMonitor);
 
+        worker.addPropertyChangeListener(new PropertyChangeListener()
+        {
+            @Override
+            public void propertyChange(final PropertyChangeEvent evt)
+            {
+                if (!"state".equals(evt.getPropertyName())
+                        || evt.getNewValue() != SwingWorker.StateValue.DONE)
+                    return;
+                try
+                {
+                    // Runs on the event thread after the worker ends; an exception thrown in
+                    // doInBackground arrives wrapped in ExecutionException.
+                    worker.get();
+                }
+                catch (InterruptedException e)
+                {
+                    // An interruption is only logged; no dialog is shown.
+                    logger.warn("Metadata preset assignment interrupted", e);
+                }
+                catch (ExecutionException e)
+                {
+                    ErrorDialogs.showError(selectionProvider, owner, e);
+                }
+            }
+        });
+
         progressMonitor.show();
         worker.execute();
-
-        try
-        {
-            // Blocks until the worker ends; an exception thrown in doInBackground arrives wrapped
-            // in ExecutionException.
-            worker.get();
-        }
-        catch (InterruptedException e)
-        {
-            // An interruption is only logged; no dialog is shown.
-            logger.warn("Metadata preset assignment interrupted", e);
-        }
-        catch (ExecutionException e)
-        {
-            ErrorDialogs.showError(selectionProvider, owner, e);
-        }
 
     }
 
