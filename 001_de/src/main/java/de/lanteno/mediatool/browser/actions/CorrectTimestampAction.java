@@ -69,6 +69,9 @@ public class CorrectTimestampAction extends SelectionBoundAction<RegularFile> {
 
         final Window window = EventWindows.windowOf(event);
 
+        this.earliestTime = null;
+        this.latestTime = null;
+
         for (final RegularFile regularFile : selection) {
             try {
                 final java.util.Date lastModified = regularFile.getLastModifiedTime();
