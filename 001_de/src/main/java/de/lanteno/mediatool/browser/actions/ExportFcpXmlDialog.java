@@ -148,7 +148,7 @@ class ExportFcpXmlDialog extends MarkerDialogBase<ClipOptions> {
         writeXmp.addActionListener(e -> {
             JCheckBox checkBox = (JCheckBox) e.getSource();
 
-            boolean useXmp = false;
+            boolean useXmp = checkBox.isSelected();
             if (checkBox.isSelected() && !owner.alwaysAllowWriteXmp) {
                 DialogResult res = Dialogs.warning(EventWindows.windowOf(e),
                     "",
