@@ -100,7 +100,8 @@ class ExportWorker extends SwingWorker<Void, Integer> {
                 }
             }
         } catch (IOException | ExecutionException ex) {
-            ErrorDialogs.showError(exportAction.errorReporter, owner, ex.getCause());
+            ErrorDialogs.showError(exportAction.errorReporter, owner,
+                ex instanceof ExecutionException ? ex.getCause() : ex);
         } catch (InterruptedException | CancellationException ex) {
             // Cancelling from the progress dialog ends here; only a debug message is logged.
             ExportFcpXmlAction.LOG.debug("Export canceled or interrupted: {}", ex);
