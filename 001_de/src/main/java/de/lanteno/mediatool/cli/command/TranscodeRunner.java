@@ -163,7 +163,7 @@ public class TranscodeRunner implements Runnable {
             } else if (max > 1000 * 60) {
                 format = new SimpleDateFormat("m:ss");
             } else {
-                format = new SimpleDateFormat("s.S");
+                format = new SimpleDateFormat("s.SSS");
             }
             // The millisecond values are formatted as if they were instants. GMT keeps them from
             // being shifted by the local time zone offset.
