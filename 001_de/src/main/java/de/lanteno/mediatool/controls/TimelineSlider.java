@@ -196,14 +196,15 @@ public class TimelineSlider extends JComponent {
 				ignoreUpdates = false;
 			}
 		};
-		// Repaints around the earlier of the old and new selection. If there is neither, change
+		// Repaints around both the old and the new selection. If there is neither, change
 		// stays null and the whole component is repainted.
 		ChangeListener2<Marker> currentMarkerListener = ( previous, current ) -> {
 			TimeValue change = null;
 
 			if ( selectedMarker != null ) {
 				if ( current != null ) {
-					change = TimeValue.min( selectedMarker.getTimestamp(), current.getTimestamp() );
+					repaintRegion( current.getTimestamp() );
+					change = selectedMarker.getTimestamp();
 				} else {
 					change = selectedMarker.getTimestamp();
 				}
