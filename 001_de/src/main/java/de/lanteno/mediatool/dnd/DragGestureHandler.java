@@ -72,8 +72,8 @@ public class DragGestureHandler implements DragGestureListener, DragSourceListen
 		final Transferable transferable = transferHandler.createTransferable(c);
 
 		if (transferable != null) {
-			// Autoscroll is off only while the image is rendered and the drag is started. The
-			// finally restores it even if rendering throws.
+			// Autoscroll stays off until dragDropEnd restores it. The catch restores it if
+			// rendering or starting the drag throws.
 			savedAutoscroll = c.getAutoscrolls();
 			c.setAutoscrolls(false);
 			try {
@@ -109,8 +109,9 @@ public class DragGestureHandler implements DragGestureListener, DragSourceListen
 					dge.startDrag(null, modifiedImg, modifiedDragOffset, transferable, DragGestureHandler.this);
 				}
 			}
-			finally {
+			catch (RuntimeException | Error e) {
 				c.setAutoscrolls(savedAutoscroll);
+				throw e;
 			}
 		}
 	}
