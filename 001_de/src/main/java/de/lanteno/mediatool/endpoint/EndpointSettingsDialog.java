@@ -136,7 +136,7 @@ public class EndpointSettingsDialog extends ButtonDialog {
 
 	@Override
 	protected Object resultValue() {
-		return currentEngine();
+		return engineView != null ? currentEngine() : null;
 	}
 	
 }
