@@ -378,6 +378,7 @@ public class ExportDialogModel {
 				eventNameHistory.stream().limit(MAX_EVENT_NAME_HISTORY).toArray(String[]::new));
 
 		datastore.putBoolean(COPY_ASSETS_KEY, config.getIncludeMarkers().get());
+		datastore.putBoolean(INCLUDE_REJECTED_KEY, config.getIgnoreSubclips().get());
 		datastore.putBoolean(KEYWORDS_FROM_TAGS_KEY, config.getIncludeAudio().get());
 		datastore.putBoolean(KEYWORDS_FROM_SUBCLIPS_KEY, config.getIncludeRates().get());
 		datastore.putBoolean(KEYWORDS_FROM_FOLDERS_KEY, config.getIncludeSources().get());
@@ -398,7 +399,9 @@ public class ExportDialogModel {
 		// is stored.
 		if (!sendTo) {
 			datastore.putBoolean(USE_RELATIVE_PATHS_KEY, config.getFlattenBins().get());
-			datastore.putBoolean(OPEN_AFTER_EXPORT_KEY, openAfterExport.get());
+			if (openAfterExport != null) {
+				datastore.putBoolean(OPEN_AFTER_EXPORT_KEY, openAfterExport.get());
+			}
 		}
 	}
 
