@@ -10,6 +10,7 @@ import de.lanteno.swing.ProgressDialog;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
@@ -66,7 +67,7 @@ class MetadataExportWorker extends SwingWorker<Void, Integer> {
 			get();
 		} catch (ExecutionException e) {
 			ErrorDialogs.showError(action.app, owner, e.getCause());
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | CancellationException e) {
 			MetadataExportAction.LOG.debug("Descriptive metadata export canceled or interrupted.", e);
 		}
 	}
