@@ -34,6 +34,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.security.SignatureException;
 import java.text.SimpleDateFormat;
@@ -454,6 +455,7 @@ public class FeedbackPresenter implements ValueConsumer<FeedbackReporterDialog> 
             }
         } catch (IOException e) {
             log.error("Error attaching feedback report files.", e);
+            throw new UncheckedIOException(e);
         }
 
         return to;
