@@ -96,8 +96,10 @@ class AnalysisWorker extends SwingWorker<Object, Object> {
     protected void done() {
         // Runs on the event thread after the background work returns, whether or not it succeeded.
         progressBar.setVisible(false);
-        summaryModel.appendRows(result.getStreamStatistics());
-        panel.timebaseInfo = result;
+        if(result != null) {
+            summaryModel.appendRows(result.getStreamStatistics());
+            panel.timebaseInfo = result;
+        }
     }
 
     @Override
