@@ -1495,7 +1495,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
             }
             RowSorter.SortKey sortKey = sortKeys.get(0);
 
-            this.sortComparator = (ItemComparator) ((TableColumnExt) table.getColumns(true).get(sortKey.getColumn())).getComparator();
+            this.sortComparator = (ItemComparator) ((TableColumnExt) table.getColumns(true).stream().filter(column -> column.getModelIndex() == sortKey.getColumn()).findFirst().get()).getComparator();
             this.sortOrder = sortKey.getSortOrder();
             applyListSorting();
         });
@@ -2290,7 +2290,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
              .filter(column -> !columnPropertiesMap.containsKey(column.getIdentifier()))
              .forEach(column -> {
                  int currentIndex = table.convertColumnIndexToView(column.getModelIndex());
-                 if (currentIndex != -1) table.moveColumn(currentIndex, column.getModelIndex());
+                 if (currentIndex != -1) table.moveColumn(currentIndex, Math.min(column.getModelIndex(), table.getColumnCount() - 1));
              });
 
     }

@@ -979,7 +979,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
       if (sortKeys.isEmpty()) return;
 
       RowSorter.SortKey primary = sortKeys.get(0);
-      TableColumnExt column = (TableColumnExt) listTable.getColumn(primary.getColumn());
+      TableColumnExt column = (TableColumnExt) listTable.getColumns(true).stream().filter(c -> c.getModelIndex() == primary.getColumn()).findFirst().get();
       BrowsePanel.this.sortBy = (SortOrder2) column.getComparator();
       BrowsePanel.this.sortOrder = primary.getSortOrder();
       applyListSort();

@@ -1503,7 +1503,7 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
             }
             final RowSorter.SortKey key = keys.getFirst();
             // Column comparators must be SortField instances for this cast to hold.
-            this.sortComparator = (SortField) ((TableColumnExt) listTable.getColumns(true).get(key.getColumn())).getComparator();
+            this.sortComparator = (SortField) ((TableColumnExt) listTable.getColumns(true).stream().filter(column -> column.getModelIndex() == key.getColumn()).findFirst().get()).getComparator();
             this.sortOrder = key.getSortOrder();
             updateListSorting();
         });
