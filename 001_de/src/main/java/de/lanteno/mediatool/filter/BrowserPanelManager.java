@@ -219,6 +219,9 @@ public class BrowserPanelManager implements BrowserView {
                     } else {
                         panel.saveState(settings);
                     }
+                    if (panel == currentPanel) {
+                        selectAll();
+                    }
                     logger.debug("removing browse panel {}", panel);
                     cardPanel.remove(panel);
                     panel.dispose();
