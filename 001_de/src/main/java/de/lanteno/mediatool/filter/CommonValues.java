@@ -68,10 +68,13 @@ class CommonValues {
             switch (ct.getMediaType()) {
             case VIDEO:
 
-                hasVideo = true;
-
-                if (count == 0) {
-                    reel = dm.getReel();
+                if (!hasVideo) {
+                    hasVideo = true;
+                    if (!hasAudio) {
+                        reel = dm.getReel();
+                    } else if (reel != null && !reel.equals(dm.getReel())) {
+                        reel = null;
+                    }
                     scene = dm.getScene();
                     shot = dm.getShot();
                     take = dm.getTake();
@@ -103,15 +106,15 @@ class CommonValues {
                 break;
             case AUDIO:
 
-                hasAudio = true;
-
-                if (count == 0) {
+                if (!hasAudio && !hasVideo) {
                     reel = dm.getReel();
                 } else {
                     if (reel != null && !reel.equals(dm.getReel())) {
                         reel = null;
                     }
                 }
+
+                hasAudio = true;
 
                 break;
             }
