@@ -87,6 +87,9 @@ class FullImageWorker extends SwingWorker {
         }
         catch (Exception e) {
             MediaViewerPanel.log2.warn("Could not get image", e);
+            if (!parentWorker.viewer.disposed && parentWorker.viewer.previewPanel != null) {
+                parentWorker.viewer.previewPanel.enableControls();
+            }
         }
     }
 
