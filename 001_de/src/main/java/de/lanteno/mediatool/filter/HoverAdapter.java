@@ -34,7 +34,7 @@ public abstract class HoverAdapter extends MouseAdapter {
 	public final void mouseExited(MouseEvent e) {
 		// An exit to a point still inside the component's bounds, e.g. onto a child, does not
 		// count as leaving.
-		if (!component.getBounds().contains(
+		if (!component.contains(
 				SwingUtilities.convertPoint(
 				e.getComponent(), e.getPoint(),
 				component
