@@ -105,6 +105,7 @@ public class ItemContextMenu {
         // rebuilding.
         PopupCustomizer customizer = menu -> {
             if(listener != null) {
+                menu.removePopupMenuListener(listener);
                 menu.addPopupMenuListener(listener);
             }
 
@@ -144,6 +145,7 @@ public class ItemContextMenu {
     public AbstractButton createSettingsButton(PopupMenuListener listener) {
         PopupCustomizer customizer = menu -> {
             if(listener != null) {
+                menu.removePopupMenuListener(listener);
                 menu.addPopupMenuListener(listener);
             }
 
