@@ -231,8 +231,8 @@ public class MediaFilter implements Predicate<ViewItem> {
 		// Lowercases the text, then pads it with ".*" on both sides so the pattern matches
 		// anywhere, e.g. "clip" becomes ".*clip.*".
 		s = s.toLowerCase();
-		s = s.replaceAll("\\*", ".*");
-		s = s.replaceAll("\\.", "\\.");
+		s = Pattern.quote(s);
+		s = s.replace("*", "\\E.*\\Q");
 		if (!s.startsWith(".*")) {
 			s = ".*" + s;
 		}
