@@ -456,7 +456,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Edit receives a marker only when exactly one is selected, otherwise null.
                     Marker edited = markerList.getSelectedValues().length == 1 ? (Marker) markerList.getSelectedValue() : null;
 
-                    popupMenu.add(actionFactory.getActionInstance(EditMarkerActionImpl.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(StartTimes.getStartTime(((MediaContainer) technicalMetadata), projectSettings.getSettings().getBoolean("zeroBasedTimeCode")), timeFormat.convert(creationTime))));
+                    popupMenu.add(actionFactory.getActionInstance(EditMarkerActionImpl.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(startTime, timeFormat.convert(creationTime))));
                     popupMenu.add(actionFactory.getActionInstance(DeleteMarkersActionImpl.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
@@ -475,10 +475,10 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 
                 JButton addMarker = new JButton(Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.Buttons.Add"));
                 addMarker.addActionListener(e -> {
-	                // Start and out point are computed on each click from the technical metadata.
-	                long startTicks =  StartTimes.getStartTime((MediaContainer) technicalMetadata, projectSettings.getSettings().getBoolean("zeroBasedTimeCode"));
+	                // Start and out point come from the values derived above from the technical metadata.
+	                long startTicks =  startTime;
 	                // The creation time ticks are converted into the createFrameRate() time base.
-	                long outPoint = createFrameRate().convert(RationalTime.of(((MediaContainer) technicalMetadata).getCreationTime()));
+	                long outPoint = createFrameRate().convert(creationTime);
                 	actionFactory.getActionInstance(CreateMarkerAction.class,
 		                    new MarkerBuilder(createZeroTimeValue()),
 		                    timeFormat.convert(creationTime),
