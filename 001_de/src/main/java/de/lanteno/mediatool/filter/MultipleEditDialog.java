@@ -14,6 +14,8 @@ import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.dialog.ButtonDialog;
 
 import java.awt.Container;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.awt.Window;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
@@ -148,20 +150,30 @@ public class MultipleEditDialog extends ButtonDialog<Void> {
         ProgressDialog progressDialog = new ProgressDialog(
                 this, Resources.getText("EditMultipleDialog.ProgressMonitor.UpdatingItems"));
         progressDialog.setMaximum(items.size());
-        SwingWorker w = new MultipleEditWorker(this, progressDialog);
+        final SwingWorker w = new MultipleEditWorker(this, progressDialog);
+        w.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (!"state".equals(evt.getPropertyName())
+                        || evt.getNewValue() != SwingWorker.StateValue.DONE) {
+                    return;
+                }
+                try {
+                    w.get();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    return;
+                } catch (ExecutionException e) {
+                    ErrorDialogs.showError(app, MultipleEditDialog.this, e);
+                    return;
+                } finally {
+                    // the dialog is finished even when applying the edits failed
+                    MultipleEditDialog.super.onOk();
+                }
+            }
+        });
+        progressDialog.show();
         w.execute();
-        try {
-            w.get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-            return;
-        } catch (ExecutionException e) {
-            ErrorDialogs.showError(app, this, e);
-            return;
-        } finally {
-            // the dialog is finished even when applying the edits failed
-            super.onOk();
-        }
     }
 
 }
