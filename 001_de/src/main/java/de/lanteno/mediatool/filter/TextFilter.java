@@ -56,7 +56,7 @@ public class TextFilter extends AbstractFilter {
 
 	@Override
 	public boolean equals(Object obj) {
-		return text.equals(obj);
+		return obj instanceof TextFilter && text.equals(((TextFilter) obj).text);
 	}
 	
 	@Override
