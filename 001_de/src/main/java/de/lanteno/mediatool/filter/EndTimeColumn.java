@@ -44,7 +44,7 @@ class EndTimeColumn extends TableColumnSpec {
         boolean isZeroBased = loader.getSettings().getBoolean("zeroBasedTimeCode");
 
         ContentType2 mediaType = item.getMediaType();
-        boolean isTimeBased = mediaType.isVideo() || mediaType.isAudio();
+        boolean isTimeBased = mediaType != null && (mediaType.isVideo() || mediaType.isAudio());
 
         if (!isTimeBased) {
             return "-";

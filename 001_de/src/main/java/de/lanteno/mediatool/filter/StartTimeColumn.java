@@ -38,7 +38,7 @@ class StartTimeColumn extends TableColumnSpec {
     @Override
     public Object getValue(ViewItem item, int count) {
         ContentType2 mediaType = item.getMediaType();
-        boolean isTimeBased = mediaType.isVideo() || mediaType.isAudio();
+        boolean isTimeBased = mediaType != null && (mediaType.isVideo() || mediaType.isAudio());
 
         // Only video and audio get a timecode. Other types show "-" without reading the settings.
         if (!isTimeBased) {

@@ -130,7 +130,7 @@ public class ViewItem implements Named2 {
         ContentType2 type = item.getMediaType();
         TimeBase timeBase = item.getTimeBase();
 
-        if ((type.isVideo() || type.isAudio()) && timeBase != null) {
+        if (type != null && (type.isVideo() || type.isAudio()) && timeBase != null) {
             Timecode tc = item.getTimeSpan();
             // An audio or video item with a time base but no timecode counts as starting at zero.
             return tc != null ? TimeValue.ofRate(tc.getFrameCount(), tc.getFrameRate()) : TimeValue.ZERO;
