@@ -44,6 +44,10 @@ class ListingWorker extends SwingWorker<Void, Void> {
 
     @Override
     protected void done() {
+        // A listing cancelled for a newer selection leaves the entries to that listing.
+        if (isCancelled()) {
+            return;
+        }
         try {
             get();
             browser.entries.setAll(listed);

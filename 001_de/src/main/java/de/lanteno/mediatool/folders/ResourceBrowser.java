@@ -103,9 +103,9 @@ public class ResourceBrowser implements ComponentLifecycle {
     }
 
     void reloadEntries() {
-        // While a listing is still running, a new request is dropped, not queued.
+        // A listing still running for an earlier selection is cancelled before a new one starts.
         if (listingWorker != null && !listingWorker.isDone()) {
-            return;
+            listingWorker.cancel(true);
         }
         listingWorker = new ListingWorker(this);
         listingWorker.execute();
