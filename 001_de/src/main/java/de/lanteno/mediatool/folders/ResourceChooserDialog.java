@@ -123,8 +123,8 @@ public class ResourceChooserDialog extends ButtonDialog {
 
         // Loading pane
         setGlassPane(loadingPane);
-        // LOADING and READY toggle the glass-pane overlay. ERROR shows a warning and leaves the
-        // overlay as it is.
+        // LOADING and READY toggle the glass-pane overlay. ERROR hides the overlay and shows a
+        // warning.
         browser.listingStateProperty().addListener((ObservableValue<? extends ListingState> obs, ListingState oldValue, ListingState newValue) -> {
             switch (newValue) {
                 case LOADING:
@@ -134,6 +134,7 @@ public class ResourceChooserDialog extends ButtonDialog {
                     loadingPane.setVisible(false);
                     break;
                 case ERROR:
+                    loadingPane.setVisible(false);
                     JOptionPane.showMessageDialog(ResourceChooserDialog.this,
                             Resources.getText("ResourceChooserDialog.MessageDialogs.ListingFailed.Message"),
                             Resources.getText("ResourceChooserDialog.MessageDialogs.ListingFailed.Title"),
