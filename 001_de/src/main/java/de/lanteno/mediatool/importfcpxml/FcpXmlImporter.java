@@ -26,7 +26,10 @@ import de.lanteno.mediatool.importmetadata.MetadataImportAction;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.annotation.Nonnull;
 import javax.inject.Inject;
@@ -53,6 +56,11 @@ public class FcpXmlImporter<T> extends
      */
     private Project parsedDocument;
 
+    /**
+     * Clip each entry built by buildClipInfos came from, keyed by entry identity.
+     */
+    private final Map<DescriptiveMetaData, Clip> sourceClips = new IdentityHashMap<>();
+
     @Inject
     public FcpXmlImporter(@Nonnull String name,
                           @Nonnull SwingApplication application,
@@ -72,6 +80,7 @@ public class FcpXmlImporter<T> extends
     @Override
     public List<DescriptiveMetaData> parseMetadata(Document data) {
         this.parsedDocument = this.parser.parseProject(data.getRootElement());
+        this.sourceClips.clear();
         return ImmutableList.copyOf(buildClipInfos());
     }
 
@@ -115,6 +124,7 @@ public class FcpXmlImporter<T> extends
                 clipInfo.setScene(clip.getScene());
                 clipInfo.setTake(clip.getShot());
 
+                this.sourceClips.put(clipInfo, clip);
                 results.add(clipInfo);
             }
         }
@@ -137,10 +147,11 @@ public class FcpXmlImporter<T> extends
 
         clipInfos.forEach(clipInfo -> {
 
-            // Only the first clip whose asset URL equals the entry's URL is used, so every entry
-            // for that asset receives that clip's keywords and ratings.
-            this.parsedDocument.getEvents().stream()
-                    .flatMap(eventGroup -> eventGroup.getClips().stream())
+            // The clip the entry was built from is used; for entries not built here, the first
+            // clip whose asset URL equals the entry's URL is used.
+            (this.sourceClips.containsKey(clipInfo) ? Stream.of(this.sourceClips.get(clipInfo))
+                    : this.parsedDocument.getEvents().stream()
+                    .flatMap(eventGroup -> eventGroup.getClips().stream()))
                     .filter(clip -> {
                         try {
                             return clip.getAssetResource().getUri().toURL().equals(clipInfo.getContextInfo().getUrl());
