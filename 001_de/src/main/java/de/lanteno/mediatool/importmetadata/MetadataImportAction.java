@@ -315,9 +315,10 @@ public abstract class MetadataImportAction<T> extends BaseAction {
                 break;
             }
             case OVERWRITE_IF_OLDER: {
-                // Writes when the import has no date, nothing exists yet, or the import is
-                // strictly newer. Equal dates write nothing.
-                if (more.getLastModified() == null || existing.isEmpty() || more.getLastModified().after(existing.getLastModified())) {
+                // Writes when the import has no date, nothing exists yet, the existing data has
+                // no date, or the import is strictly newer. Equal dates write nothing.
+                if (more.getLastModified() == null || existing.isEmpty() || existing.getLastModified() == null
+                        || more.getLastModified().after(existing.getLastModified())) {
                     merged = new DescriptiveMetaData();
                     merged.merge(more, options);
                     merged.merge(existing, options.withFlags(true, true));
