@@ -113,7 +113,7 @@ public class IntegrationsPanel extends JPanel {
         // completes, so the label may change after the panel is shown.
         FrameIoSettings frameIoSettings = state.loadFrameIoSettings();
 
-        if (frameIoSettings.isValid()) {
+        if (frameIoSettings != null && frameIoSettings.isValid()) {
             state.saveFrameIoSettings(frameIoSettings).thenAccept(settings -> {
                 // An empty Optional or invalid settings clear the label. A failed future shows the
                 // connection-error text instead.
