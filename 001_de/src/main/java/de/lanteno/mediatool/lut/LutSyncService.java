@@ -107,7 +107,7 @@ public class LutSyncService {
             luts = lutsByApp.get(app);
         }
 
-        if (!luts.isEmpty()) {
+        if (luts != null && !luts.isEmpty()) {
             if (lutSettings.getBoolean(app.getSyncKey())) {
                 LOG.debug("Syncing LUTs for {}", app);
                 luts.forEach((cat, lutLocation) -> lutApplier.addExternalFolder(app.getDisplayName(), cat, lutLocation.node, lutLocation.creativeFolders, lutLocation.cameraFolders));
