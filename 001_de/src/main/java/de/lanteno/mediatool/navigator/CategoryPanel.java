@@ -155,6 +155,7 @@ public class CategoryPanel extends TogglePanel implements FlaggedPanel
     public void clearComponents()
     {
         contentPanel.removeAll();
+        scrollPane = null;
     }
 
     @Override
