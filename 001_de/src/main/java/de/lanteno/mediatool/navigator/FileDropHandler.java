@@ -559,6 +559,12 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
                     return true;
                 }
 
+                if(fileList.isEmpty())
+                {
+                    log.debug("denying import. nothing to transfer");
+                    return false;
+                }
+
                 String op = Resources.getText("Navigator.CopyErrorDialog.ErrorText.Moved");
                 if(TransferHandler.COPY == dropAction) op = Resources.getText("Navigator.CopyErrorDialog.ErrorText.Copied");
 
