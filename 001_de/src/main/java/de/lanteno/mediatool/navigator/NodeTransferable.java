@@ -20,7 +20,7 @@ public class NodeTransferable extends FileListTransferable {
      * the same JVM.
      */
     public static final DataFlavor objectFlavor
-            = new DataFlavor(FsNode.class, "application/x-java-jvm-local-objectref");
+            = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.List", null);
 
     private List<? extends FsNode> items;
 
