@@ -62,6 +62,11 @@ public class ViewVolume extends ViewNode {
 		ViewVolume other = (ViewVolume)obj;
 		return getKey().equals(other.getKey());
 	}
+
+	@Override
+	public int hashCode() {
+		return getKey().hashCode();
+	}
 	
 	@Override
 	public String toString() {
