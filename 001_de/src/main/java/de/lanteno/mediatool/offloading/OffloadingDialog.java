@@ -113,7 +113,7 @@ public class OffloadingDialog extends ButtonDialog  {
         JPanel content = new JPanel();
         aContainer.add(content, BorderLayout.CENTER);
 
-        JPanel sourcePanel = createDestinationPanel(model.sourceProperty(), "OffloadingDialog.Placeholder.NoSource", "OffloadingDialog.Buttons.SelectSource", model.getSourceHistory());
+        JPanel sourcePanel = createDestinationPanel(model.sourceProperty(), Resources.getText("OffloadingDialog.Placeholder.NoSource"), Resources.getText("OffloadingDialog.Buttons.SelectSource"), model.getSourceHistory());
 
         JTextField backupNameTextField = new JTextField();
         Bindings2.textBinding(backupNameTextField, model.backupNameProperty());
@@ -244,7 +244,7 @@ public class OffloadingDialog extends ButtonDialog  {
 
     private JPanel createDestinationPanel(ObjectProperty<Folder> aDestinationPath, String aPlaceHolder, String aButtonLabel, List<String> aRecentlyUsed) {
         BreadcrumbPanel breadcrumbPanel = new BreadcrumbPanel();
-        breadcrumbPanel.setLeadingComponent(createInternalDriveLabel(Resources.getText(aPlaceHolder)));
+        breadcrumbPanel.setLeadingComponent(createInternalDriveLabel(aPlaceHolder));
         // The suppliers read the property each time they are called, so the icons follow the
         // current folder.
         breadcrumbPanel.setFolderIconSupplier(() -> PathUtils.locationType(aDestinationPath.get()));
@@ -254,7 +254,7 @@ public class OffloadingDialog extends ButtonDialog  {
 
         Bindings2.pathBinding(breadcrumbPanel, model.createPathBinding(aDestinationPath));
 
-        JButton selectButton = (JButton) new PopupButton(Resources.getText(aButtonLabel), createFolderMenu(aDestinationPath, aRecentlyUsed)).getComponent();
+        JButton selectButton = (JButton) new PopupButton(aButtonLabel, createFolderMenu(aDestinationPath, aRecentlyUsed)).getComponent();
         StyleClasses.addStyleClasses(selectButton, StyleClass.BUTTON_SEGMENT, StyleClass.LAST);
 
         JPanel sourcePathSelector = new JPanel(new MigLayout("insets 0, gap -1, fill", "[grow,push,fill][]"));
