@@ -22,6 +22,6 @@ class ContainerMetaSource extends ReportSection<MediaContainer, ChannelLayout> {
             return null;
         }
 
-        return audioStream.getSampleFormat();
+        return audioStream.getChannelLayout();
     }
 }
