@@ -5,7 +5,7 @@ import de.lanteno.media.av.streams.MediaContainer;
 import de.lanteno.media.av.streams.VideoStream;
 
 /**
- * Counts the main video stream's scan type. Containers without a main video stream are skipped.
+ * Counts the main video stream's pixel format. Containers without a main video stream are skipped.
  */
 class PixelFormatSection extends ReportSection<MediaContainer, PixelFormat> {
   final ReportStatistics statistics;
@@ -19,6 +19,6 @@ class PixelFormatSection extends ReportSection<MediaContainer, PixelFormat> {
   protected PixelFormat extractValue(MediaContainer mediaContainer) {
     VideoStream videoStream = mediaContainer.getMainVideoStream();
     if (videoStream == null) return null;
-    return videoStream.getScanType();
+    return videoStream.getPixelFormat();
   }
 }
