@@ -111,7 +111,7 @@ public class PresetManager implements ThrowingTask {
 			if(i >= 0) {
 				// The removed preset stays in dirtyPresets until the next save.
 				markDirty(p);
-				selection.setValue(sortedPresets.get(Math.min(i, sortedPresets.size() - 1)));
+				selection.setValue(sortedPresets.isEmpty() ? null : sortedPresets.get(Math.min(i, sortedPresets.size() - 1)));
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class PresetManager implements ThrowingTask {
 
 	private void selectIfPresent(Preset s) {
 		if(presets.contains(s)) {
-			selection.setValue(s);
+			selection.setValue(presets.get(presets.indexOf(s)));
 		}
 	}
 
