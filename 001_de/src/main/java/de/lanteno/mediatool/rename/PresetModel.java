@@ -146,7 +146,13 @@ public class PresetModel implements
 
         if (indexToSelect < 0)
         {
-            indexToSelect = this.presets.indexOf(findInitialPreset());
+            final Preset initialPreset = findInitialPreset();
+            indexToSelect = this.presets.indexOf(initialPreset);
+            if (indexToSelect < 0)
+            {
+                selectedPreset.setValue(initialPreset);
+                return;
+            }
         }
 
         // The instance taken from the list is selected, not the argument, so later edits apply to
