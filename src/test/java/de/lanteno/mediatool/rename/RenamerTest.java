@@ -34,4 +34,20 @@ class RenamerTest {
 
         assertEquals(dir.resolve("card/clip_a-renamed.mov").toString(), FileUtils.fromResource(plan.second).getPath());
     }
+
+    @Test
+    void anEmptySearchTextLeavesTheNewNameAsIs(@TempDir Path dir) throws Exception {
+        Path clip = Files.createFile(Files.createDirectories(dir.resolve("card")).resolve("clip_a.mov"));
+        Renamer renamer = new Renamer();
+        renamer.expressionFactory = new VariableRegistry();
+        renamer.expressionFactory.run();
+        RenameSettings settings = new RenameSettings(VariableContext.BATCH_RENAME);
+        settings.setPattern("${basename}${separator}renamed.${extension}");
+        settings.replaceOriginalProperty().set("");
+        settings.replaceWithProperty().set("x");
+
+        Pair<RegularFile, RegularFile> plan = renamer.planRename(SourceItem.of(FileUtils.toItem(clip.toFile())), 0, settings);
+
+        assertEquals(dir.resolve("card/clip_a-renamed.mov").toString(), FileUtils.fromResource(plan.second).getPath());
+    }
 }

@@ -93,7 +93,7 @@ public class RenameSettings {
             String result = s;
             // Search and replacement are both quoted, so "." matches only a dot and "$1" is
             // inserted literally.
-            if (!Strings.isNullOrEmpty(getQuotedReplaceOriginal())) {
+            if (!Strings.isNullOrEmpty(getReplaceOriginal())) {
                 result = result.replaceAll(getQuotedReplaceOriginal(), getQuotedReplaceWith());
             }
 
