@@ -72,8 +72,8 @@ class BatchTransformWorker extends SwingWorker<Void, RegularFile> {
 				// Anzahl wurde verwendet, d.h. wir zählen hoch
 				count++;
 
-				if(dialog.destination.getAutocreateDirectories()) {
-					dialog.resourceManager.removeItem((RegularFile) targetPair.second);
+				if(dialog.destination.getAutocreateDirectories() && !((RegularFile) targetPair.second).getParent().exists()) {
+					((RegularFile) targetPair.second).getParent().create();
 				}
 				VideoFramePipeline exporter = settings.createExporter(selectedItem.getItem()).build();
 				try {

@@ -129,14 +129,18 @@ public class Renamer implements ThrowingTask {
                         source, e);
                 // The rename still goes ahead with this pair.
                 oldToNewFile = e.getFunction(); // partial replacement was performed
+            } catch (Exception e) {
+                logger.warn("Exception computing filename for filename pattern '{}' and {}", settings.getPattern(),
+                        source, e);
+                return;
             }
 
             // Identical source and target mean there is nothing to move.
             if (!oldToNewFile.first.equals(oldToNewFile.second)) {
                 try {
                     logger.debug("renaming {} to {}", oldToNewFile.first, oldToNewFile.second);
-                    if (settings.getAutocreateDirectories()) {
-                        fileOperations.removeItem(oldToNewFile.second);
+                    if (settings.getAutocreateDirectories() && !oldToNewFile.second.getParent().exists()) {
+                        oldToNewFile.second.getParent().create();
                     }
                     IoSource oldSource = oldToNewFile.first;
                     IoSource newSource = oldToNewFile.second;
@@ -222,8 +226,8 @@ public class Renamer implements ThrowingTask {
                 .collect(Collectors.toMap(VariableBinding::getDefinition, b -> {
                     Object value = b.getProperty().getValue();
                     // An unset variable without a default throws IllegalArgumentException. It is
-                    // not a ProcessingException, so in renameAll it escapes and stops the
-                    // remaining items.
+                    // not a ProcessingException, so renameAll logs it and skips only this
+                    // item.
                     if (value == null) {
                         if (b.getDefinition().hasDefaultValue()) {
                             value = b.getDefinition().getDefaultValue();
@@ -290,7 +294,7 @@ public class Renamer implements ThrowingTask {
                 }
                 try {
                     // The first folder found is used. An IOException is wrapped in a
-                    // ResourceException, which renameAll does not catch per item.
+                    // ResourceException, which renameAll logs before skipping the item.
                     targetFolder = fileOperations.findFoldersByFile(targetFile).get(0);
                 } catch (IOException ioe) {
                     throw new de.lanteno.content.ResourceException("Exception computing filename", ioe);
