@@ -95,6 +95,6 @@ public class OpenWithApp implements EditingApplication {
 
     @Override
     public int hashCode() {
-        return application.hashCode();
+        return Objects.hashCode(getName());
     }
 }
