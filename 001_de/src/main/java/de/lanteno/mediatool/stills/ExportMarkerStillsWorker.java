@@ -11,6 +11,7 @@ import de.lanteno.mediatool.rename.ProcessingException;
 import de.lanteno.swing.ProgressDialog;
 
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
@@ -104,7 +105,7 @@ class ExportMarkerStillsWorker extends SwingWorker<Void, RegularFile> {
     try {
       get();
 
-    } catch (InterruptedException ignore) {
+    } catch (InterruptedException | CancellationException ignore) {
 
     } catch (ExecutionException e) {
       ErrorDialogs.showError(saveDialog.context, saveDialog.getOwner(), e);
