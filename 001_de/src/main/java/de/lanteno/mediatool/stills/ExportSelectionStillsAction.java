@@ -82,7 +82,7 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
 
       List<SourceItem> items = new ArrayList<>();
 
-      FrameRate frameRate = videoStream.getColorInfo();
+      FrameRate frameRate = videoStream.getFrameRate();
 
       // A missing in point means zero and a missing out point falls back to getCreationTime. Both
       // are converted to the frame rate, so ticks count frames.
