@@ -76,7 +76,7 @@ public class SampleInfoDialog extends ButtonDialog<Void> {
         for (RegularFile item : items) {
             try {
                 SampleInfo sinfo = item.adaptTo(SampleInfo.class);
-                Map<String, String> entries = sinfo.getConfig();
+                Map<String, String> entries = sinfo == null ? new TreeMap<>() : sinfo.getConfig();
 
                 // The first item seeds the common tag set, and every later item can only shrink
                 // it.
@@ -121,7 +121,7 @@ public class SampleInfoDialog extends ButtonDialog<Void> {
             content.add(UI.createFieldLabel(Resources.getText("SampleDbInfoDialog.Labels.Description")),
                     UI.rightAlignedLabelConstraints().span(2).alignX("left").wrap());
 
-            valueArea = new JTextArea(sinfo.getDescription());
+            valueArea = new JTextArea(sinfo == null ? null : sinfo.getDescription());
             content.add(valueArea, "span, growx, hmin 50, wrap");
         }
 
@@ -185,6 +185,7 @@ public class SampleInfoDialog extends ButtonDialog<Void> {
         table.setInheritsPopupMenu(true);
 
         scrollPane.addMouseListener(new RowEditMouseListener(this, table));
+        table.addMouseListener(new RowEditMouseListener(this, table));
 
         JButton addTagButton = new JButton(Resources.getText("Buttons.AddSign"));
         addTagButton.addActionListener(e -> {

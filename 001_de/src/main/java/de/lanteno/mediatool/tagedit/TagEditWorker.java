@@ -26,6 +26,9 @@ class TagEditWorker extends SwingWorker<Void, Object>
   {
     for (RegularFile item : this.dialog.items) {
       SampleInfo sampleInfo = item.adaptTo(SampleInfo.class);
+      if (sampleInfo == null) {
+        continue;
+      }
       switch (dialog.editMode) {
         case ADD:
           break;
