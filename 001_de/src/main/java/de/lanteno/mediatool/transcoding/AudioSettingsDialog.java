@@ -91,6 +91,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
     AudioMappingPanel channelMapping;
     JPanel mappingPanel;
     private AudioStream previousEncoder;
+    private boolean restoringEncoder;
 
     @Inject
     public AudioSettingsDialog(final Window owner, final StatusReporter statusHandler, AudioDisabledFlag audioDisabledFlag, InputAnalysisResults audioInfo, Preset settings, AppStore mediaFormats, Transcoder encoders) {
@@ -252,6 +253,9 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
         // codec selection listener
         encoderBox.addItemListener(l -> {
+            if (restoringEncoder) {
+                return;
+            }
             // A selection change fires DESELECTED before SELECTED, so previousEncoder holds the
             // item to restore if the user cancels.
             if (l.getStateChange() == ItemEvent.DESELECTED) {
@@ -271,10 +275,15 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
                 if (JOptionPane.showConfirmDialog(AudioSettingsDialog.this, message, title, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                     // restore selection on event queue
                     SwingUtilities.invokeLater(() -> {
-                        if (previousEncoder != null) {
-                            encoderBox.setSelectedItem(previousEncoder);
-                        } else {
-                            encoderBox.setSelectedIndex(-1);
+                        restoringEncoder = true;
+                        try {
+                            if (previousEncoder != null) {
+                                encoderBox.setSelectedItem(previousEncoder);
+                            } else {
+                                encoderBox.setSelectedIndex(-1);
+                            }
+                        } finally {
+                            restoringEncoder = false;
                         }
                     });
                     return;
