@@ -351,7 +351,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			for (ChannelSet output : audioMapping.getChannels()) {
 				for (ChannelRef mapping : output.getChannels()) {
 					boolean incompatible = source.stream()
-							.anyMatch(item -> mapping.getInTrack() == item.first
+							.noneMatch(item -> mapping.getInTrack() == item.first
 							&& mapping.getInChannel() < item.second.getChannelCount());
 					if (incompatible) {
 						return false;
@@ -1023,7 +1023,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					TimeValue boundsStart = TimeValue.ZERO;
 					TimeValue boundsEnd = streamMetaData.getCreationTime();
 					boolean startsAtBounds = startTime.equals(boundsStart);
-					boolean endsAtBounds = endTime == boundsEnd; // note: may have same value w/o being the same object
+					boolean endsAtBounds = endTime.equals(boundsEnd);
 					// A subclip whose fields still sit at the full bounds is prefilled with its
 					// offset and offset plus duration. A clip duration that is not positive keeps
 					// the bounds end.

@@ -345,7 +345,7 @@ public class TranscodingDialog
                     boolean matchesInput = entries.stream()
                             .anyMatch(e -> channel.getTrack() == e.left.intValue()
                                     && channel.getPosition() < e.right.getChannelCount());
-                    if (matchesInput) {
+                    if (!matchesInput) {
                         return false;
                     }
                 }

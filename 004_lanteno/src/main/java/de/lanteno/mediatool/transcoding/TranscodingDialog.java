@@ -351,9 +351,9 @@ public class TranscodingDialog extends EditorDialog<QualityFilter> implements
 
       for (ChannelGroup group : currentPreset.audioMapping().get().getGroups()) {
         for (TrackMapping trackMapping : group.getMappings()) {
-          // The result depends on whether some mapping's track index matches a source track whose
-          // channel count is above the mapped channel. A null track list gives false.
-          if (audioTracks.stream().anyMatch(
+          // A mapping is compatible when its track index matches a source track whose channel
+          // count is above the mapped channel. A null track list gives false.
+          if (audioTracks.stream().noneMatch(
               sourceTrack -> trackMapping.getTrackIndex() == sourceTrack.a
                   && trackMapping.getChannel() < sourceTrack.b.getChannelCount())) {
             return false;
