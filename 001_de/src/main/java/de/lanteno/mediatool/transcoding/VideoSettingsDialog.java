@@ -326,7 +326,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         tabbedPane.setEnabledAt(2, !codec.getEnabled());
 
         JPanel lutPanel = createLutPanel();
-        tabbedPane.insertTab(Resources.getText("Luts"), null, lutPanel, null, 2);
+        tabbedPane.insertTab(Resources.getText("Luts"), null, lutPanel, null, 3);
         tabbedPane.setEnabledAt(3, !codec.getEnabled());
 
         container.setLayout(new BorderLayout());
@@ -384,13 +384,13 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     LOG.debug("selected encoder {}", newEncoder);
                     encoding.videoEncoder().setValue(newEncoder);
                     // Quality controls are hidden for stream copy and for lossless codecs. When
-                    // they are shown, quality-based mode is selected. If that mode is already
-                    // selected, no item event fires and the quality panel keeps its current
-                    // contents.
+                    // they are shown, quality-based mode is selected and the quality panel is
+                    // rebuilt for it, even when that mode was already selected.
                     boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
                         qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
+                        updateQualityControl(VideoQualityMode.QUALITY_BASED);
                     }
                     else {
                         updateQualityControl(null);
@@ -419,6 +419,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
                         qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
+                        updateQualityControl(VideoQualityMode.QUALITY_BASED);
                     }
                     else {
                         updateQualityControl(null);
@@ -823,7 +824,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             // Interlaced choices are offered only for intra-only encoders; all other encoders get
             // progressive only.
             final JComboBox<ScanTypeOption> scanTypeSelect =
-                    new JComboBox<>(new SelectableListModel<>(currentEncoder.isIntraOnly()
+                    new JComboBox<>(new SelectableListModel<>(currentEncoder != null && currentEncoder.isIntraOnly()
                             ? new ScanTypeOption[]{ ScanTypeOption.PROGRESSIVE, ScanTypeOption.INTERLACED_TOP_FIELD_FIRST, ScanTypeOption.INTERLACED_BOTTOM_FIELD_FIRST }
                             : new ScanTypeOption[] { ScanTypeOption.PROGRESSIVE }
                     ));

@@ -353,8 +353,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         videoTabs.setEnabledAt(2, !this.options.isStreamCopy());
 
         JPanel lutPanel = buildLutPanel();
-        // Index 2 places the LUT tab before Overlays, which moves to index 3.
-        videoTabs.insertTab(Resources.getString("Luts"), null, lutPanel, null, 2);
+        videoTabs.insertTab(Resources.getString("Luts"), null, lutPanel, null, 3);
         videoTabs.setEnabledAt(3, !this.options.isStreamCopy());
 
         container.setLayout(new BorderLayout());
@@ -449,13 +448,13 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 qualityFilter.videoEncoder().setValue(encoder);
 
                 // Lossless codecs and copied video get no quality settings, so the quality row is
-                // hidden and its panel emptied. Otherwise quality-based control is preselected,
-                // which rebuilds the panel through the combo listener whenever the selection
-                // actually changes.
+                // hidden and its panel emptied. Otherwise quality-based control is preselected
+                // and the panel rebuilt for it, even when it was already selected.
                 boolean encoderOptionsEnabled = encoder != null && !qualityFilter.copyVideo().getValue() && !encoder.getCodecId().isLossless();
                 ComponentDecorator.setVisible(encoderOptionsEnabled, qualityComponents);
                 if (encoderOptionsEnabled) {
                     qualityControlCombo.setSelectedItem(QualityControl.QUALITY_BASED);
+                    updateQualityPanel(QualityControl.QUALITY_BASED);
 
                 } else {
                     updateQualityPanel(null);
@@ -896,9 +895,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
         } else {
 
-            // Interlaced field orders are offered only if the current encoder supports them. This
-            // branch requires a video encoder to be set.
-            final JComboBox<ScanTypeOption> scanTypeCombo = new JComboBox<>(new SelectableListModel<>(qualityFilter.videoEncoder().getValue().supportsInterlaced()
+            // Interlaced field orders are offered only if the current encoder supports them.
+            final JComboBox<ScanTypeOption> scanTypeCombo = new JComboBox<>(new SelectableListModel<>(qualityFilter.videoEncoder().getValue() != null && qualityFilter.videoEncoder().getValue().supportsInterlaced()
                     ? new ScanTypeOption[]{
                         ScanTypeOption.PROGRESSIVE,
                         ScanTypeOption.INTERLACED_TOP_FIELD_FIRST,
