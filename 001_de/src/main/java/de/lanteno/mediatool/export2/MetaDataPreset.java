@@ -149,9 +149,12 @@ public class MetaDataPreset implements Named2, Nameable, TrackList {
         entries.addAll(Arrays.asList(items));
     }
 
+    /**
+     * TrackList's addItem is the tag editor's remove, as in DescriptiveMetaData.
+     */
     @Override
     public void addItem(MediaItemId item) {
-        entries.add(item);
+        entries.remove(item);
     }
 
     @Override

@@ -8,6 +8,7 @@ import de.lanteno.media.components.config.CustomConfigLoader;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.DescriptiveMetadataStore;
 import de.lanteno.media.components.metadata.MediaItemId;
+import de.lanteno.mediatool.export2.MetaDataPreset;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +21,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * The clip's tag field offers the known tags that the clip does not carry yet.
+ * The clip's tag field offers the known tags that the clip does not carry yet; Remove takes the
+ * selected tag off a metadata preset.
  */
 class TagEditorTest {
 
@@ -52,6 +54,35 @@ class TagEditorTest {
                 }
             });
             assertEquals(List.of(new MediaItemId("interview")), tags);
+        } finally {
+            for (String key : keys) {
+                System.clearProperty(key);
+            }
+        }
+    }
+
+    @Test
+    void removeTakesTheSelectedTagOffAPreset() throws Exception {
+        Path dir = Files.createTempDirectory("tageditor");
+        String[] keys = {AppStorage.APP_DIR_KEY, AppStorage.SYSTEM_APP_DIR_KEY, AppStorage.CACHE_DIR_KEY, AppStorage.TMP_DIR_KEY};
+        for (String key : keys) {
+            System.setProperty(key, Files.createDirectories(dir.resolve(key)).toString());
+        }
+        try {
+            AppStorage storage = new AppStorage(new StorageOptions(false));
+            storage.run();
+            CustomConfigLoader config = new CustomConfigLoader(storage);
+            config.run();
+            DescriptiveMetadataStore store = new DescriptiveMetadataStore(storage, null, null, config);
+            MetaDataPreset preset = MetaDataPreset.create();
+            preset.addItems(new MediaItemId("beach"), new MediaItemId("interview"));
+            SwingUtilities.invokeAndWait(() -> {
+                TagEditor editor = new TagEditor(preset, store);
+                editor.buildUi();
+                editor.getTagList().setSelectedIndex(0);
+                editor.getRemoveButton().doClick();
+            });
+            assertEquals(List.of(new MediaItemId("interview")), preset.getItems());
         } finally {
             for (String key : keys) {
                 System.clearProperty(key);
