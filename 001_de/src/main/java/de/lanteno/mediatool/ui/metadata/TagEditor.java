@@ -103,6 +103,8 @@ public class TagEditor {
         tagCombo.setSelectedIndex(-1);
         tagCombo.setEditable(true);
         tagCombo.setMaximumRowCount(20);
+        // Without a target the combo is disabled, since adding a tag needs one.
+        tagCombo.setEnabled(target != null);
         if (tagCombo.getEditor() instanceof EditableEditor) {
             ((EditableEditor) (tagCombo.getEditor()))
                     .addEditingListener(e -> {
