@@ -216,6 +216,11 @@ class FileDownloader extends Observable implements Runnable {
 				connection.connect();
 			}
 
+			// server ignored the range and sends the whole file: start from the beginning
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				bytesDownloaded = 0;
+			}
+
 			// check for a successful response and a valid content length
 			if (connection.getResponseCode() / 100 != 2) {
 				logger.warn("Server responded with HTTP status code {}", connection.getResponseCode());
@@ -246,7 +251,7 @@ class FileDownloader extends Observable implements Runnable {
 			stream = connection.getInputStream();
 
 			// start download
-			while (state == DownloadState.Downloading) {
+			while (state == DownloadState.Downloading && bytesDownloaded < totalSize) {
 				byte buffer[];
 
 				// size buffer according to how much of the file is left to download
