@@ -170,7 +170,15 @@ public class UpdateChecker extends BaseAction {
 			if (progressDialog != null) {
 				progressDialog.setProgress(progress);
 			}
-		}).exceptionally(t -> {
+		}).handle((update, t) -> {
+			if (t == null) {
+				try {
+					handleFeed(parent, isBackgroundCheck, (UpdateInfo) update);
+				} catch (MalformedURLException e) {
+					logger.warn("Exception evaluating update feed ", e);
+				}
+				return null;
+			}
 			RestClient.logFailure(logger, t);
 			if (!isBackgroundCheck && !(t instanceof CancellationException)) {
 				showMessage(parent, "UpdateDialog.CheckError");
@@ -178,12 +186,6 @@ public class UpdateChecker extends BaseAction {
 				resetState();
 			}
 			return null;
-		}).thenAccept(update -> {
-			try {
-				handleFeed(parent, isBackgroundCheck, (UpdateInfo) update);
-			} catch (MalformedURLException e) {
-				logger.warn("Exception evaluating update feed ", e);
-			}
 		});
 
 		if (!isBackgroundCheck) {
