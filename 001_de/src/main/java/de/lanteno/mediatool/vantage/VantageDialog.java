@@ -146,6 +146,7 @@ public class VantageDialog extends ButtonDialog {
 			if (newValue != null) {
 				addJobInputs(inputPanel, newValue);
 			}
+			inputPanel.revalidate();
 			inputPanel.repaint();
 		});
 
