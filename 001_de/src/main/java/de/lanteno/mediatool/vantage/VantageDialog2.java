@@ -361,6 +361,9 @@ public class VantageDialog2 {
 
 			for (RegularFile item : items) {
 				final String localPath = vantageClient.toLocalPath(item);
+				if (Strings.isNullOrEmpty(localPath)) {
+					continue;
+				}
 
 				// Each item gets its own copy of the template. The single media's files are
 				// replaced by this item's local path.
