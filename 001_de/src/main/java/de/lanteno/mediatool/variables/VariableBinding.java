@@ -73,7 +73,7 @@ public class VariableBinding<V> {
     VariableBinding other = (VariableBinding) obj;
     if (!definition.equals(other.definition)) return false;
 
-    return property.getValue().equals(other.property.getValue());
+    return Objects.equals(property.getValue(), other.property.getValue());
   }
 
   /**
