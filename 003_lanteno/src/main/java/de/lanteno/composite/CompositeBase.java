@@ -170,7 +170,8 @@ abstract class CompositeBase<ScanType> {
     }
     
     /**
-     * Proxy classes are cached per base type and class loader, so each pair is generated once.
+     * Proxy classes are cached per base type and class loader; a cached class that does not
+     * implement this composite interface is generated anew.
      */
     private Class<? extends ScanType> createProxyClass(Class<? extends ScanType> baseType) {
         ClassLoader cl = baseType.getClassLoader();
@@ -179,7 +180,7 @@ abstract class CompositeBase<ScanType> {
         @SuppressWarnings("unchecked") 
         Class<? extends ScanType> proxyClass = (Class<? extends ScanType>) Composite.proxyCache.get(key);
         
-        if (proxyClass == null) {
+        if (proxyClass == null || !compositeType.isAssignableFrom(proxyClass)) {
             Enhancer e = new Enhancer();
             e.setSuperclass(baseType);
             // The proxy also implements the composite interface.

@@ -141,15 +141,15 @@ abstract class Descriptor<T> {
 
     /**
      * Proxy classes are cached in CompositeProxyFactory.proxyClasses, keyed by fragment type and
-     * its loader; a cache hit skips generation. A new class extends fragmentType and implements
-     * the composite interface.
+     * its loader; a cache hit that implements the composite interface skips generation. A new
+     * class extends fragmentType and implements the composite interface.
      */
     private Class<? extends T> createProxyClass(Class<? extends T> fragmentType) {
         ClassLoader cl = fragmentType.getClassLoader();
         ProxyClassKey key = new ProxyClassKey(fragmentType, cl);
         @SuppressWarnings("unchecked")
         Class<? extends T> proxyClass = (Class<? extends T>) CompositeProxyFactory.proxyClasses.get(key);
-        if (proxyClass == null) {
+        if (proxyClass == null || !compositeType.isAssignableFrom(proxyClass)) {
             final Enhancer enhancer = new Enhancer();
             enhancer.setSuperclass(fragmentType);
             enhancer.setInterfaces(new Class[] { compositeType });
