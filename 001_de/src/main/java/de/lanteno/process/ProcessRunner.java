@@ -206,6 +206,7 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 		BufferedReader  stderrTextStream = null;
 		Future<Long> stderrFuture = null;
 		Future<Long> stdoutFuture;
+		boolean readersDone = false;
 		try {
 			// With no line consumers, stdout is drained as bytes even when no handlers are
 			// registered, so the child never blocks on a full pipe.
@@ -235,6 +236,7 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 			// is fetched.
 			stdoutFuture.get();
 			if (stderrFuture != null) stderrFuture.get();
+			readersDone = true;
 		} catch (InterruptedException ex) {
 			// The interrupt flag is restored and the interruption surfaces as
 			// CancellationException.
@@ -250,6 +252,10 @@ public abstract class ProcessRunner<V> implements Callable<V> {
 			// shut down the reader threads
 			stdoutExecutor.shutdown();
 			if (stderrExecutor != null) stderrExecutor.shutdown();
+			if (!readersDone) {
+				process.destroy();
+				started = false;
+			}
 		}
 
 		try {
