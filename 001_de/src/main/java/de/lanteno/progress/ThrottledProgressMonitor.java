@@ -74,6 +74,7 @@ public class ThrottledProgressMonitor
     long toWork = this.scaledTotal - this.reportedWork;
     if (toWork > 0L)
       this.delegate.worked(toWork);
+    this.reportedWork = this.scaledTotal;
   }
 
   public void setMessage(String message)
