@@ -8,7 +8,7 @@ import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.TypedPointer;
 
-@Includes(value = { @Include(value = "stdbool.h"), @Include(value = "ProResDecoder.h") })
+@Includes(value = { @Include(value = "stdbool.h"), @Include(value = "ProResEncoder.h") })
 public class ProResEncoder extends ProResLibrary {
 	// The returned ref must be released with closeEncoder or PRCloseEncoder.
 	public static native PREncoderRef PROpenEncoder(int maxSupportedCodecLevel, Pointer<?> reserved);

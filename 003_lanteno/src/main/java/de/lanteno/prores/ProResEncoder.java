@@ -10,7 +10,7 @@ import de.lanteno.jni.TypedPointer;
 
 @PlatformTargets(value = {
     @PlatformTarget(name = "stdbool.h"),
-    @PlatformTarget(name = "ProResDecoder.h")
+    @PlatformTarget(name = "ProResEncoder.h")
 })
 public class ProResEncoder extends ProResLibrary {
 
