@@ -72,7 +72,7 @@ public class ProResFormatDescription extends ProResLibrary {
 
         // Anything other than PROGRESSIVE, including null, counts as two fields.
         final int fieldCount = videoStream.getDecoderConfig() == ScanType.PROGRESSIVE ? 1 : 2;
-        final ProResFormatDescriptionFieldDetail fieldDetail = ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getDecoderConfig());
+        final ProResFormatDescriptionFieldDetail fieldDetail = videoStream.getDecoderConfig() != null ? ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getDecoderConfig()) : null;
         final ProResFormatDescriptionColorPrimaries colorPrimaries = ProResFormatDescriptionColorPrimaries.fromColorPrimaries(videoStream.getColorPrimaries());
         final ProResFormatDescriptionTransferFunction transferFunction = ProResFormatDescriptionTransferFunction.fromTransferCharacteristics(videoStream.getColorTransfer());
         final ProResFormatDescriptionYCbCrMatrix yCbCrMatrix = ProResFormatDescriptionYCbCrMatrix.fromColorMatrix(videoStream.getColorMatrix());
