@@ -131,7 +131,7 @@ public class ProResProperties extends ProResLibrary {
             } else if (FrameRate.FPS_60.equals(frameRate)) {
                 return kPRFrameRate_60;
             } else if (FrameRate.FPS_100.equals(frameRate)) {
-                return kPRFrameRate_30;
+                return kPRFrameRate_100;
             } else if (FrameRate.NTSC_FPS_119_88.equals(frameRate)) {
                 return kPRFrameRate_11988;
             } else if (FrameRate.FPS_120.equals(frameRate)) {
