@@ -335,6 +335,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 								}
 								catch (InterruptedException e)
 								{
+									throw e;
 								}
 								finally
 								{
