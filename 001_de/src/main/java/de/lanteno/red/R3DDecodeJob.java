@@ -66,8 +66,9 @@ public class R3DDecodeJob extends Struct<R3DDecodeJob> {
     public void waitForCompletion() {
         lock.lock();
         try {
-            if(complete) return;
-            completion.awaitUninterruptibly();
+            while(!complete) {
+                completion.awaitUninterruptibly();
+            }
         } finally {
             lock.unlock();
         }

@@ -74,10 +74,8 @@ public class AsyncDecompressJob extends Struct<AsyncDecompressJob> {
         
         try {
             
-            if(complete)
-                return;
-            
-            completion.awaitUninterruptibly();
+            while(!complete)
+                completion.awaitUninterruptibly();
             
         } finally {
             lock.unlock();

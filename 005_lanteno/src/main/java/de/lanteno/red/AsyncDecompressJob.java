@@ -71,13 +71,12 @@ public class AsyncDecompressJob extends Struct<AsyncDecompressJob> {
     public void waitForCompletion() {
         lock.lock();
         try {
-            // Completion may already have been signalled before this call. Returning early keeps
-            // the caller from waiting for a signal that has already passed.
-            if(this.complete) {
-                return;
+            // Completion may already have been signalled before this call, so the flag is checked
+            // before each wait. Interrupts do not end this wait; the thread's interrupt status is
+            // kept.
+            while(!this.complete) {
+                completion.awaitUninterruptibly();
             }
-            // Interrupts do not end this wait; the thread's interrupt status is kept.
-            completion.awaitUninterruptibly();
         } finally {
             lock.unlock();
         }
