@@ -392,6 +392,10 @@ public class R3DSDK extends Library
                 byte[] bytes = pointer.get(new byte[(int)sizeToWrite]);
                 out.write(bytes);
             }
+            else
+            {
+                break;
+            }
         }
 
         clip = Clip.safeRelease(clip);
