@@ -62,9 +62,9 @@ public enum VideoPixelType implements IntEnum<VideoPixelType>
             case PixelType_8Bit_BGRA_Interleaved:
                 return align(4 * pixelWidth);
             case PixelType_12Bit_BGR_Interleaved:
-                // 9 bytes per pair of pixels with integer division, e.g. width 1920 gives 960 x 9
-                // = 8640.
-                return align((pixelWidth / 2) * 9);
+                // 9 bytes per pair of pixels, an odd last pixel taking a whole pair, e.g. width
+                // 1920 gives 960 x 9 = 8640.
+                return align(((pixelWidth + 1) / 2) * 9);
             case PixelType_8Bit_BGR_Interleaved:
                 return align(3 * pixelWidth);
 
@@ -75,12 +75,12 @@ public enum VideoPixelType implements IntEnum<VideoPixelType>
 
 
     /**
-     * Row size times height with no extra padding. For BGRA 1920 x 1080 that is 7680 x 1080 =
-     * 8,294,400 bytes.
+     * Row size times height with no extra padding, times three planes for planar RGB. For BGRA
+     * 1920 x 1080 that is 7680 x 1080 = 8,294,400 bytes.
      */
     public long bytesPerFrame(long pixelWidth, long height)
     {
-        return bytesPerRow(pixelWidth) * height;
+        return bytesPerRow(pixelWidth) * height * (this == PixelType_16Bit_RGB_Planar ? 3 : 1);
     }
 
 

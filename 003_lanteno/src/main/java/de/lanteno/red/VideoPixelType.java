@@ -64,7 +64,7 @@ public enum VideoPixelType implements IntEnum<VideoPixelType>
 		case PixelType_16Bit_RGB_Interleaved:       return 2 * 3 * width;
         case PixelType_8Bit_BGRA_Interleaved:       return 4 * width;
         // Uses nine bytes for every two pixels: a width of 1920 gives 960 * 9 = 8640.
-        case PixelType_12Bit_BGR_Interleaved:       return (width / 2) * 9;
+        case PixelType_12Bit_BGR_Interleaved:       return ((width + 1) / 2) * 9;
         case PixelType_8Bit_BGR_Interleaved:        return 3 * width;
         default:                                    throw new UnsupportedOperationException(String.format("bytesPerRow not implemented for %s", this));
         }
@@ -76,7 +76,7 @@ public enum VideoPixelType implements IntEnum<VideoPixelType>
 	 */
 	public long bytesPerFrame(long width, long height)
     {
-	    return bytesPerRow(width) * height;	    
+	    return bytesPerRow(width) * height * (this == PixelType_16Bit_RGB_Planar ? 3 : 1);
     }
 	
 	//

@@ -42,9 +42,9 @@ public enum VideoPixelType implements IntEnum<VideoPixelType> {
             case PixelType_8Bit_BGRA_Interleaved:
                 return frameWidth * 4;
             case PixelType_12Bit_BGR_Interleaved:
-                // Two pixels share 9 bytes: 2 pixels x 3 channels x 12 bits = 72 bits. Integer
-                // division drops an odd last pixel, so width 1921 gives 960 * 9 = 8640.
-                return (frameWidth / 2) * 9;
+                // Two pixels share 9 bytes: 2 pixels x 3 channels x 12 bits = 72 bits. An odd
+                // last pixel takes a whole pair, so width 1921 gives 961 * 9 = 8649.
+                return ((frameWidth + 1) / 2) * 9;
             case PixelType_8Bit_BGR_Interleaved:
                 return frameWidth * 3;
             default:
@@ -53,10 +53,11 @@ public enum VideoPixelType implements IntEnum<VideoPixelType> {
     }
 
     /**
-     * Width and height are used as given. Zero gives 0, and a type without a row case throws.
+     * Width and height are used as given, times three planes for planar RGB. Zero gives 0, and a
+     * type without a row case throws.
      */
     public long bytesPerFrame(long frameWidth, long frameHeight) {
-        return bytesPerRow(frameWidth) * frameHeight;
+        return bytesPerRow(frameWidth) * frameHeight * (this == PixelType_16Bit_RGB_Planar ? 3 : 1);
     }
 
     /**
