@@ -244,7 +244,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         MediaBufferBuilder builder = new MediaBufferBuilder();
 
         builder.setBuffers(buffer.asByteBuffer(bufferSize));
-        builder.setFlags(() -> STDLib.free(buffer));
+        builder.setFlags(() -> STDLib.alignedFree(buffer));
         builder.setMetadata(FrameParameters.class, frameBuilder.build());
         builder.setMetadata(Stream2.class, stream);
         return builder.create();
@@ -258,7 +258,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         pendingJobs.drainTo(jobs);
         for (R3DDecodeJob job : jobs) {
             job.waitForCompletion();
-            STDLib.free(job.outputBuffer());
+            STDLib.alignedFree(job.outputBuffer());
             releaseJob(job);
         }
     }

@@ -166,7 +166,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
 
             buffer.setMetadata(FlowControl.class, FlowControl.DATA);
             buffer.setBuffers(out.asByteBuffer(samplesDecoded));
-            buffer.setFlags(() -> STDLib.free(out));
+            buffer.setFlags(() -> STDLib.alignedFree(out));
             buffer.setDuration(duration);
             PacketBuilder packet = new PacketBuilder();
             packet.setDts(pts);
