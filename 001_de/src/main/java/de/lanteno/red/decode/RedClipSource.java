@@ -159,7 +159,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
             // This native buffer is freed by the handle set on the MediaBuffer, not here.
             BytePointer out = STDLib.alignedMalloc(outputBufferSize, 512L).asBytePointer();
 
-            TimeValue duration = TimeValue.of(audioSamplesPerFrame / outputChannels, audioStream.getTimeBase());
+            TimeValue duration = TimeValue.of(audioSamplesPerFrame, audioStream.getTimeBase());
             // The decoder's return value is scaled to bytes so the ByteBuffer covers only decoded
             // data.
             long samplesDecoded = clip.decodeAudio(audioPosition, audioSamplesPerFrame, out, outputBufferSize) * outputChannels * bytesPerSample;

@@ -181,8 +181,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 			long alignedBufferSize512 = (sampleCountPerVideoFrame * channelCount * bytesPerSample + 511) / 512 * 512;
 			BytePointer buffer = STDLib.alignedMalloc(alignedBufferSize512, 512).asBytePointer();
 
-			long audioFrameCount = sampleCountPerVideoFrame / channelCount;
-			RationalTime dur = RationalTime.of(audioFrameCount, audioStream.getStreamInfo());
+			RationalTime dur = RationalTime.of(sampleCountPerVideoFrame, audioStream.getStreamInfo());
 			// The decodeAudio result is scaled by channels and bytes per sample, giving the bytes
 			// exposed by the buffer below.
 			long writtenBytes = clip.decodeAudio(audioSample, sampleCountPerVideoFrame, buffer, alignedBufferSize512) * channelCount * bytesPerSample;

@@ -198,7 +198,7 @@ public class ClipSource extends PipelineSource implements PipelineNode
                 long bytes = ((((numSamples * channels * bytesPerSample /* requires byte alignment */) + 511) / 512) * 512);
                 // let Red write directly into the buffer
                 final BytePointer data = STDLib.alignedMalloc(bytes, 512).asBytePointer();
-                final MediaValue duration = MediaValue.of(numSamples/channels, this.audioStream.getTimeBase());
+                final MediaValue duration = MediaValue.of(numSamples, this.audioStream.getTimeBase());
                 long bytesRead = this.clip.decodeAudio(this.audioSample, numSamples, data, bytes);
                 bytesRead *= (channels * bytesPerSample);
 
