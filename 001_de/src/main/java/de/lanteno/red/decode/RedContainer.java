@@ -59,9 +59,9 @@ class RedContainer extends AVContainerImpl {
                 clip.videoFrameCount(),
                 frameRate)
                 .convertTo(TimeBase.MILLISECONDS);
-        // Divides file bits by the duration in microseconds; a clip with zero frames makes this
-        // long division throw ArithmeticException.
-        this.bitRate = (file.length() * 8) / this.duration.convertTo(TimeBase.MICROSECONDS).ticks;
+        // Divides file bits, scaled to bits per second, by the duration in microseconds; a clip
+        // with zero frames makes this long division throw ArithmeticException.
+        this.bitRate = (file.length() * 8 * 1000000L) / this.duration.convertTo(TimeBase.MICROSECONDS).ticks;
         this.startTime = TimeValue.ZERO;
         // -1 marks the creation time as unknown and stays so unless both GMT fields are present.
         this.acquisitionTimestamp = -1;
