@@ -93,7 +93,7 @@ public class RunSchedules {
 	 * 
 	 * @see de.lanteno.scheduling.job.cron.CronTrigger
 	 */
-	public RunListener cron(MinuteField minute, HourField hour, DayField day, MonthField month) {
+	public static RunListener cron(MinuteField minute, HourField hour, DayField day, MonthField month) {
 		return new CronTrigger(minute, hour, day, month);
 	}
 
@@ -102,7 +102,7 @@ public class RunSchedules {
 	 * 
 	 * @see de.lanteno.scheduling.job.cron.CronTrigger
 	 */
-	public RunListener cron(MinuteField minute, HourField hour, DayField day) {
+	public static RunListener cron(MinuteField minute, HourField hour, DayField day) {
 		return new CronTrigger(minute, hour, day);
 	}
 
@@ -111,7 +111,7 @@ public class RunSchedules {
 	 * 
 	 * @see de.lanteno.scheduling.job.cron.CronTrigger
 	 */
-	public RunListener cron(MinuteField minute, HourField hour) {
+	public static RunListener cron(MinuteField minute, HourField hour) {
 		return new CronTrigger(minute, hour);
 	}
 
@@ -120,7 +120,7 @@ public class RunSchedules {
 	 * 
 	 * @see de.lanteno.scheduling.job.cron.CronTrigger
 	 */
-	public RunListener cron(MinuteField minute) {
+	public static RunListener cron(MinuteField minute) {
 		return new CronTrigger(minute);
 	}
 	
