@@ -69,7 +69,9 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
 			final int immediateSize = immediate.size();
 			addTo.addAll(immediate);
 			immediate.clear();
-			return delayed.drainTo(addTo)+immediateSize;
+			final int drained = delayed.drainTo(addTo)+immediateSize;
+			count.addAndGet(-drained);
+			return drained;
 		} finally {
 			unlockBoth();
 		}
@@ -100,7 +102,9 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
 			final List<ScheduledTask<?>> asList = Arrays.asList(immediate.toArray(new ScheduledTask<?>[0])).subList(0, immediateSize);
 			addTo.addAll(asList);
 			immediate.removeAll(asList);
-			return immediateSize + delayed.drainTo(addTo, maxElements - immediateSize);
+			final int drained = immediateSize + delayed.drainTo(addTo, maxElements - immediateSize);
+			count.addAndGet(-drained);
+			return drained;
 		} finally {
 			unlockBoth();
 		}
@@ -279,6 +283,10 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
 			while (tries < waiting) {
 				first = immediate.poll();
 				if (first == last) {
+					if (first != null) {
+						immediate.offer(first);
+					}
+					first = null;
 					break;
 				}
 				if (last == null) {

@@ -146,6 +146,7 @@ public class DefaultScheduler implements Scheduler {
                             } else {
                                 delayedIt.remove();
                             }
+                            count.decrementAndGet();
                         } finally {
                             unlockAll();
                         }
@@ -170,7 +171,9 @@ public class DefaultScheduler implements Scheduler {
                 final int result = ready.size();
                 c.addAll(ready);
                 ready.clear();
-                return delayed.drainTo(c) + result;
+                final int drained = delayed.drainTo(c) + result;
+                count.addAndGet(-drained);
+                return drained;
             } finally {
                 unlockAll();
             }
@@ -203,6 +206,7 @@ public class DefaultScheduler implements Scheduler {
                 c.addAll(subList);
                 ready.removeAll(subList);
                 result += delayed.drainTo(c, maxElements - result);
+                count.addAndGet(-result);
                 return result;
             } finally {
                 unlockAll();
