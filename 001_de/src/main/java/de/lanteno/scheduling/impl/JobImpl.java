@@ -155,7 +155,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 		final TaskState currentState = state;
 		try {
 			// pause a new or scheduled job
-			if ((currentState == TaskState.NEW || currentState == TaskState.SCHEDULED) && run.pause()) {
+			if ((currentState == TaskState.NEW || currentState == TaskState.SCHEDULED) && run != null && run.pause()) {
 				state = TaskState.PAUSED;
 				return true;
 			}
@@ -394,7 +394,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 
 	@Override
 	public void setPeriodic(boolean periodic) {
-		fired = true;
+		fired = periodic;
 	}
 
 	@Override

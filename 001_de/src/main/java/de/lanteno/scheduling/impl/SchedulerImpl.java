@@ -245,13 +245,14 @@ public class SchedulerImpl implements Scheduler {
 			task.addJobListener(new ListenerAdapter(this, listener, task));
 		}
 		jobs.add(task);
+		task.prepare();
+		final ScheduledTask<V> asTask = (ScheduledTask<V>) task.getTask();
+		submitRun(asTask);
+		// Joined after its first run is queued, so a paused group can pause that run.
 		final JobGroupImpl group = (JobGroupImpl) task.getGroup();
 		if (group != null) {
 			group.addJob(task);
 		}
-		task.prepare();
-		final ScheduledTask<V> asTask = (ScheduledTask<V>) task.getTask();
-		submitRun(asTask);
 		return asTask;
 	}
 

@@ -293,7 +293,7 @@ public class JobImpl<V> implements ManagedTask<V> {
 
     @Override
     public void setPeriodic(boolean value) {
-        removed = true;
+        removed = value;
     }
 
     @Override
