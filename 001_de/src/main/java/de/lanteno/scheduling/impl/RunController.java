@@ -108,9 +108,9 @@ final class RunController extends AbstractQueuedSynchronizer {
             if (isTerminal(s) || s == STATE_RUNNING || s == STATE_PAUSED) {
                 return false;
             } else {
+                pausedState.set(s);
                 if (compareAndSetState(s, STATE_PAUSED)) {
                     task.addListener(new PauseConstraint(this));
-                    pausedState.set(s);
                     owner.notifyStateChange(toPublicState(s), ExecutionState.PAUSED);
                     return true;
                 }
@@ -252,6 +252,8 @@ final class RunController extends AbstractQueuedSynchronizer {
                 complete(e.getValue());
             } catch (InterruptedException e1) {
                 owner.log.warn(String.format("Interrupted while retrieving partial result", task), e1);
+                Thread.currentThread().interrupt();
+                complete(null);
             }
         } catch (CancellationException ee) {
             owner.log.debug("Cancellation exception caught in {}: {}", this, ee);

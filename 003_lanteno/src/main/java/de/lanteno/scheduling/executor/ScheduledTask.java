@@ -324,6 +324,7 @@ public class ScheduledTask<V> implements DelayedRun {
                 if (isTerminal(state) || state == STATE_RUNNING || state == STATE_PAUSED) {
                     return false;
                 }
+                pausedState.set(state);
                 if (compareAndSetState(state, STATE_PAUSED)) {
                     // blocks the job from running while this run stays paused
                     final Permit permit = new Permit() {
@@ -338,7 +339,6 @@ public class ScheduledTask<V> implements DelayedRun {
                         }
                     };
                     spec.add(permit);
-                    pausedState.set(state);
                     owner.notifyStateChange(stateOf(state), TaskFutureState.PAUSED);
                     return true;
                 }
@@ -468,6 +468,8 @@ public class ScheduledTask<V> implements DelayedRun {
                 } catch (InterruptedException ignore) {
                     owner.log.warn(String.format("Interrupted while retrieving partial result",
                                 spec), ignore);
+                    Thread.currentThread().interrupt();
+                    complete(null);
                 }
             } catch (CancellationException ex) {
                 owner.log.debug("Cancellation exception caught in {}: {}", this, ex);
