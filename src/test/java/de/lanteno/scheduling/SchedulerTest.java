@@ -77,4 +77,17 @@ class SchedulerTest {
         // stopping the scheduler now hands back the run that never got its permit
         assertEquals(Collections.singletonList(task), Lists.newArrayList(scheduler.getTasks()));
     }
+
+    @Test
+    void newJobGetsEveryGeneralConstraint() throws Exception {
+        CountingPermit taken = new CountingPermit(1);
+        assertTrue(taken.tryAcquire());
+        scheduler.addListener(taken);
+        scheduler.addListener(new CountingPermit(1));
+        AtomicInteger runs = new AtomicInteger();
+        Task<Void> task = scheduler.submit(scheduler.configure(() -> { runs.incrementAndGet(); }).get());
+        Thread.sleep(200);
+        assertEquals(ExecutionState.WAITING, task.getSchedule());
+        assertEquals(0, runs.get());
+    }
 }

@@ -355,13 +355,18 @@ public class SchedulerImpl implements Scheduler {
 			final SingleTaskConstraint unique = (SingleTaskConstraint) constraint;
 			applyConstraint(unique, constraint);
 		} else {
-			applyConstraint(Predicates.alwaysTrue(), constraint);
+			applyConstraint(new Predicate<Job<?>>() {
+				@Override
+				public boolean apply(final Job<?> job) {
+					return true;
+				}
+			}, constraint);
 		}
 	}
 	
 	/**
-	 * Predicates.alwaysTrue() is a singleton, so all general constraints share one map key. A
-	 * second general constraint replaces the first for future jobs, while existing jobs keep both.
+	 * Each general constraint gets its own always-true predicate instance, so it has its own map
+	 * key and applies to both existing and future jobs.
 	 */
 	private void applyConstraint(final Predicate<Job<?>> predicate,
 			final Constraint constraint) {

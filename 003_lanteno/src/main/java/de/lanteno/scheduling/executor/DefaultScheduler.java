@@ -891,7 +891,12 @@ public class DefaultScheduler implements Scheduler {
             final TaskFilter filter = (TaskFilter) permit;
             addConstraint(filter, permit);
         } else {
-            addConstraint(Predicates.<Task<?>> alwaysTrue(), permit);
+            addConstraint(new Predicate<Task<?>>() {
+                @Override
+                public boolean apply(final Task<?> task) {
+                    return true;
+                }
+            }, permit);
         }
     }
 
@@ -903,9 +908,7 @@ public class DefaultScheduler implements Scheduler {
         lock.lock();
         try {
             // Applies to tasks already known as well as future ones. The map is keyed by
-            // predicate. Predicates.alwaysTrue() is a single shared instance, so a later
-            // unfiltered permit replaces the earlier one in the map. Permits already added to
-            // tasks stay.
+            // predicate; each unfiltered permit has its own always-true predicate.
             constraints.put(taskFilter, permit);
             for (final Task<?> task : tasks) {
                 if (taskFilter.apply(task)) {
