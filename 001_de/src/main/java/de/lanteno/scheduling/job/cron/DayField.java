@@ -1,6 +1,8 @@
 package de.lanteno.scheduling.job.cron;
 
 import static java.util.Calendar.DAY_OF_MONTH;
+import static java.util.Calendar.MONTH;
+import static java.util.Calendar.YEAR;
 
 import java.util.Calendar;
 
@@ -77,7 +79,7 @@ public class DayField implements CalendarStep {
     public void resolve(Calendar cal) {
         final int currentDay = cal.get(DAY_OF_MONTH);
         // Computed before moving to day 1, because it depends on the current day.
-        final int min = earliestDay(cal);
+        int min = earliestDay(cal);
         // go to the first day of the month ...
         cal.set(DAY_OF_MONTH, 1);
         // A day before today lies in the following month.
@@ -87,12 +89,21 @@ public class DayField implements CalendarStep {
         }
         // For days above 28 a resolved month may still be too short, so months are resolved again
         // until one holds the day. Example: day 31 in April rolls on to May.
+        int targetMonth = cal.get(MONTH);
+        int targetYear = cal.get(YEAR);
         do {
             if (cal.getActualMaximum(DAY_OF_MONTH) < min) {
                 // current month can not contain the minimum day 
                 next.roll(cal);
             }
             next.resolve(cal);
+            if (cal.get(MONTH) != targetMonth || cal.get(YEAR) != targetYear) {
+                // another month was chosen, so the day is chosen again from its first day
+                cal.set(DAY_OF_MONTH, 1);
+                min = earliestDay(cal);
+                targetMonth = cal.get(MONTH);
+                targetYear = cal.get(YEAR);
+            }
         } while (min > 28 && cal.getActualMaximum(DAY_OF_MONTH) < min);
 
         // okay, adjust the day and return

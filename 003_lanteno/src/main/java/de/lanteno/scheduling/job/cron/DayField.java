@@ -35,7 +35,7 @@ public class DayField implements CronTrigger.FieldAdjuster {
             Integer firstCandidate = values.ceiling(calendar.get(Calendar.DAY_OF_WEEK));
             if (firstCandidate != null) {
                 // default case. A matching weekday is left in this week.
-                result.set(Calendar.DAY_OF_WEEK, firstCandidate);
+                result.add(Calendar.DAY_OF_MONTH, firstCandidate - currentWeekday);
                 return result.get(Calendar.DAY_OF_MONTH);
             } else {
                 // roll over week case. We hit the week boundary so we start again.
@@ -43,7 +43,7 @@ public class DayField implements CronTrigger.FieldAdjuster {
                 // Adds seven days only when the first allowed weekday lies earlier in the week
                 // than today.
                 advanceWeek(result, currentWeekday, firstCandidate);
-                result.set(Calendar.DAY_OF_WEEK, firstCandidate);
+                result.add(Calendar.DAY_OF_MONTH, firstCandidate - currentWeekday);
                 return result.get(Calendar.DAY_OF_MONTH);
             }
         }
@@ -125,7 +125,7 @@ public class DayField implements CronTrigger.FieldAdjuster {
     @Override
     public void alignField(Calendar calendar) {
         final int currentDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        final int minTargetDay = nextMatchingDay(calendar);
+        int minTargetDay = nextMatchingDay(calendar);
         /*
          * Find first day within the month which satisfies the dayField.
          */
@@ -139,6 +139,8 @@ public class DayField implements CronTrigger.FieldAdjuster {
 
         // Only targets above 28 can miss a month, so otherwise one pass is enough. A target of 31
         // seen from January skips February and settles on March.
+        int targetMonth = calendar.get(Calendar.MONTH);
+        int targetYear = calendar.get(Calendar.YEAR);
         do {
             if (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) < minTargetDay) {
                 // lookahead this months does not work. Skip forward.
@@ -147,6 +149,13 @@ public class DayField implements CronTrigger.FieldAdjuster {
 
             // check that the month satisfies the monthAdjuster.
             monthAdjuster.alignField(calendar);
+            if (calendar.get(Calendar.MONTH) != targetMonth || calendar.get(Calendar.YEAR) != targetYear) {
+                // another month was chosen, so the day is chosen again from its first day
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+                minTargetDay = nextMatchingDay(calendar);
+                targetMonth = calendar.get(Calendar.MONTH);
+                targetYear = calendar.get(Calendar.YEAR);
+            }
 
             // repeat while the month is too short for minTargetDay.
         } while (minTargetDay > 28 && calendar.getActualMaximum(Calendar.DAY_OF_MONTH) < minTargetDay);
