@@ -43,9 +43,9 @@ class WeekdayField {
             min = weekdays.first();
             advanceWeek(result, actualDay, min);
         }
-        // Setting DAY_OF_WEEK keeps the calendar's current week. The earlier seven-day jump is
-        // what moves it to the next week.
-        result.set(DAY_OF_WEEK, min);
+        // Moving by the weekday difference does not depend on the locale's first day of week.
+        // The earlier seven-day jump is what moves it to the next week.
+        result.add(DAY_OF_MONTH, min - actualDay);
         return result.get(DAY_OF_MONTH);
     }
 
