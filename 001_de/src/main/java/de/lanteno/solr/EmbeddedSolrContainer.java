@@ -58,7 +58,7 @@ public class EmbeddedSolrContainer implements Disposable, SolrManager {
 		// A relative dataDir resolves against the JVM's working directory, not against the
 		// container home.
 		parameters.put("dataDir", dataDir.getAbsolutePath());
-		container.create(coreName, parameters);
+		container.create(coreName, config.toPath(), parameters, false);
 		if (stopwatch.elapsed(TimeUnit.MILLISECONDS) > 1000)
 			log.warn("creating solr core took very long ({})", stopwatch);
 		else log.debug("creating core took {}", stopwatch);

@@ -78,7 +78,7 @@ public interface SolrManager {
       checkInitialized();
       Map<String, String> properties = new HashMap<>();
       properties.put("dataDir", dataDir.getAbsolutePath());
-      container.create(label, properties);
+      container.create(label, config.toPath(), properties, false);
       if (stopwatch.elapsed(TimeUnit.MILLISECONDS) > 1000) {
         logger.warn("creating solr core took very long ({})", stopwatch);
       } else {

@@ -61,7 +61,7 @@ public class EmbeddedSolrContainer implements LifecycleService, SolrContainer {
         Map<String, String> properties = new HashMap<>();
         // dataDir goes into the core properties as an absolute path.
         properties.put("dataDir", dataDir.getAbsolutePath());
-        container.create(coreName, properties);
+        container.create(coreName, indexDir.toPath(), properties, false);
         if (stopwatch.elapsed(TimeUnit.MILLISECONDS) > 1000) {
             logger.warn("creating solr core took very long ({})", stopwatch);
         } else {
