@@ -13,6 +13,7 @@ import javax.swing.JTextField;
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.common.SolrException;
 
 /**
  * Runs the query on the calling thread; when Swing fires it, the dialog blocks until Solr answers.
@@ -41,7 +42,7 @@ class QueryActionListener implements ActionListener {
 			dialog.resultModel.updateResults(response);
 			statusLabel.setForeground(Color.GREEN);
 			statusLabel.setText(response.getResults().size() + " results for " + q);
-		} catch (SolrServerException|IOException e1) {
+		} catch (SolrServerException|IOException|SolrException e1) {
 			dialog.log.error("Error executing query", e1);
 			statusLabel.setForeground(Color.RED);
 			statusLabel.setText("error: " + e1.getMessage());
