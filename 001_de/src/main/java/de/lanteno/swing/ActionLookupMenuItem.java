@@ -14,18 +14,27 @@ import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
 import javax.swing.text.JTextComponent;
 
 /**
  * A menu action that forwards to the action the permanently focused component registers under the
  * first of its keys found in the component's action map, so one item (e.g. Cut) acts on whichever
- * component has focus. Its enabled state follows focus changes; without an action found it does
+ * component has focus. Its enabled state follows focus changes and, where a selection is required,
+ * caret changes in a focused text component; without an action found it does
  * nothing.
  */
 public class ActionLookupMenuItem extends AbstractAction implements PropertyChangeListener {
 
     private final boolean selectionRequired;
     private final String[] keyPrefixes;
+    private final CaretListener caretListener = new CaretListener() {
+        @Override
+        public void caretUpdate(CaretEvent e) {
+            setEnabled(resolveAction() != null);
+        }
+    };
 
     public ActionLookupMenuItem(boolean selectionRequired, String... keyPrefixes) {
         this.selectionRequired = selectionRequired;
@@ -53,6 +62,12 @@ public class ActionLookupMenuItem extends AbstractAction implements PropertyChan
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
+        if (evt.getOldValue() instanceof JTextComponent) {
+            ((JTextComponent) evt.getOldValue()).removeCaretListener(caretListener);
+        }
+        if (selectionRequired && evt.getNewValue() instanceof JTextComponent) {
+            ((JTextComponent) evt.getNewValue()).addCaretListener(caretListener);
+        }
         setEnabled(resolveAction() != null);
     }
 
