@@ -144,21 +144,17 @@ public class ArrayListModel<T> extends AbstractListModel<T> implements Observabl
 	@Override
 	public boolean removeAllElements(Collection<?> elements)
 	{
-		int start = Integer.MAX_VALUE;
-		int end = -1;
-		int originalSize = getSize();
-		// A single removal event spans the lowest to the highest index found.
-		for (Object element : elements)
+		boolean result = false;
+		// One removal event fires per removed index, from the highest index down.
+		for (int i = items.size() - 1; i >= 0; i--)
 		{
-			int indexOf = items.indexOf(element);
-			if (indexOf < start)
-				start = indexOf;
-			if (indexOf > end)
-				end = indexOf;
+			if (elements.contains(items.get(i)))
+			{
+				items.remove(i);
+				fireIntervalRemoved(this, i, i);
+				result = true;
+			}
 		}
-		boolean result = items.removeAll(elements);
-		if (result && start >= 0 && end < originalSize)
-			fireIntervalRemoved(this, start, end);
 		return result;
 	}
 
