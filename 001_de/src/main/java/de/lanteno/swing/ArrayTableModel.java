@@ -184,21 +184,17 @@ public class ArrayTableModel<T> extends AbstractTableModel implements Observable
 	@Override
 	public boolean removeAllElements(Collection<?> elements)
 	{
-		int start = Integer.MAX_VALUE;
-		int end = -1;
-		int originalRowCount = getRowCount();
-		for (Object element : elements)
+		boolean result = false;
+		// Rows are removed from the end, with one deletion event per removed row.
+		for (int i = rows.size() - 1; i >= 0; i--)
 		{
-			int indexOf = rows.indexOf(element);
-			if (indexOf < start)
-				start = indexOf;
-			if (indexOf > end)
-				end = indexOf;
+			if (elements.contains(rows.get(i)))
+			{
+				rows.remove(i);
+				fireTableRowsDeleted(i, i);
+				result = true;
+			}
 		}
-		boolean result = rows.removeAll(elements);
-		// A single deletion event spans the lowest to the highest index found.
-		if (result && start >= 0 && end < originalRowCount)
-			fireTableRowsDeleted(start, end);
 		return result;
 	}
 
