@@ -92,9 +92,9 @@ public class ComboBoxBinding<T> extends ComponentBinding implements ActionListen
         T newValue = (T)comboBox.getSelectedItem();
 
 
-        // String selections, such as text typed into an editable box, are passed through the
-        // converter before they reach the property.
-        if(newValue instanceof String) {
+        // String selections that are not items of the list, such as text typed into an editable
+        // box, are passed through the converter before they reach the property.
+        if(newValue instanceof String && comboBox.getSelectedIndex() < 0) {
             newValue = converter.apply((String)newValue);
         }
 
