@@ -39,7 +39,7 @@ public class ComponentUtils {
     }
 
     public static JComponent setFontSize(JComponent component, int size) {
-        component.setFont(component.getFont().deriveFont(size));
+        component.setFont(component.getFont().deriveFont((float) size));
         return component;
     }
 

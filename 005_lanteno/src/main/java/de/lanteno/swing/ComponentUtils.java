@@ -45,7 +45,7 @@ public class ComponentUtils {
 
     public static JComponent setFontSize(JComponent component, int fontSize) {
         Font font = component.getFont();
-        component.setFont(font.deriveFont(fontSize));
+        component.setFont(font.deriveFont((float) fontSize));
         return component;
     }
 
