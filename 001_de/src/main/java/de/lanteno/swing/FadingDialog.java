@@ -106,7 +106,9 @@ public class FadingDialog extends JDialog {
             animator.stop();
         }
 
-        animator.animateTo(visible ? 1.0 : 0.0);
+        if (translucent) {
+            animator.animateTo(visible ? 1.0 : 0.0);
+        }
 
         super.setVisible(visible);
     }
