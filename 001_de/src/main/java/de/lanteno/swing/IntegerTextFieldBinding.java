@@ -38,7 +38,8 @@ public class IntegerTextFieldBinding extends ComponentBinding implements
         }
         // The field is filled before any listener is added, so this first push does not flow back
         // into the property.
-        pushToTextField(property.getValue().intValue());
+        Number initial = property.getValue();
+        pushToTextField(initial == null ? null : initial.intValue());
         textField.addPropertyChangeListener("value", this);
         property.addListener(this);
     }
@@ -63,7 +64,7 @@ public class IntegerTextFieldBinding extends ComponentBinding implements
 
     public void onValueChanged(ObservableValue<? extends Number> observable,
                                Number oldValue, Number newValue) {
-        pushToTextField(newValue.intValue());
+        pushToTextField(newValue == null ? null : newValue.intValue());
     }
 
     protected void syncProperty() {

@@ -33,7 +33,8 @@ public class IntegerTextFieldBinding extends Binding2 implements PropertyChangeL
                     this.textField.getName(), this.numberProperty.getName()));
         }
         // push the initial value
-        setComponentValue(this.numberProperty.getValue().intValue());
+        Number initial = this.numberProperty.getValue();
+        setComponentValue(initial == null ? null : initial.intValue());
         // The listener is registered for every property name of the spinner, so unrelated property
         // events also call syncToProperty. The equality check turns those into no-ops.
         this.textField.addPropertyChangeListener(this);
@@ -56,7 +57,7 @@ public class IntegerTextFieldBinding extends Binding2 implements PropertyChangeL
     }
 
     public void onPropertyChanged(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-        setComponentValue(newValue.intValue());
+        setComponentValue(newValue == null ? null : newValue.intValue());
     }
 
     protected void syncToProperty() {
