@@ -157,10 +157,10 @@ public abstract class ListBinding<T> extends ComponentBinding implements
 
                     for (int i = c.getFrom(); i < c.getTo(); i++) {
                         T item = this.list.get(i);
-                        // Indices inside the model are overwritten in place, and positions past
-                        // its end are inserted. For example, replacing [x,y] with [p,q,r]
+                        // Positions that still have a removed item are overwritten in place, and
+                        // the rest are inserted. For example, replacing [x,y] with [p,q,r]
                         // overwrites x and y and inserts r at index 2.
-                        if (model.count() > i) {
+                        if (!removedItems.isEmpty()) {
                             T removedItem = removedItems.remove(0);
                             Object replacedItem = model.getElement(i);
 
