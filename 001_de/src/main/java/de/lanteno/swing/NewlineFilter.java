@@ -19,7 +19,7 @@ class NewlineFilter extends DocumentFilter {
 	@Override
 	public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
 		throws BadLocationException {
-		super.replace(fb, offset, length, text.replaceAll("\n", ""), attrs);
+		super.replace(fb, offset, length, text == null ? null : text.replaceAll("\n", ""), attrs);
 	}
 
 	@Override
