@@ -92,10 +92,10 @@ public class ObservableListBinding<T> extends ComponentBinding implements //
 
         int[] indicies = Ints.toArray(indexList);
 
-        // The selection is rewritten only when some wanted index is not selected. Extra selected
-        // rows alone do not trigger it, and an empty observable list leaves the selection as it
-        // is.
-        if (indexList.stream().anyMatch(idx -> !list.isSelectedIndex(idx))) {
+        // The selection is rewritten when some wanted index is not selected or when extra rows
+        // are selected, so an empty observable list clears the selection.
+        if (indexList.stream().anyMatch(idx -> !list.isSelectedIndex(idx))
+                || list.getSelectedIndices().length != indexList.stream().distinct().count()) {
             list.setSelectedIndices(indicies);
         }
     }
