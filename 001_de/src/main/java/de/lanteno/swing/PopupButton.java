@@ -229,5 +229,8 @@ public class PopupButton
     public void setPopupMenu(JPopupMenu popupMenu)
     {
         this.popupMenu = popupMenu;
+        popupMenu.addPopupMenuListener(createPopupMenuListener());
+        this.popupAction = new PopupAction(this, popupMenu);
+        button.getActionMap().put("show-popup", this.popupAction);
     }
 }
