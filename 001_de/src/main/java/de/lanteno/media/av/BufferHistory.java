@@ -7,7 +7,6 @@ import de.lanteno.media.av.filter.Filter;
 import de.lanteno.media.av.pipeline.AVElement;
 import de.lanteno.media.av.pipeline.FilterElement;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
