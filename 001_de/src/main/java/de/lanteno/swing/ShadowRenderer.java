@@ -133,6 +133,18 @@ public class ShadowRenderer
 		int[] srcBuffer = new int[srcWidth * srcHeight];
 		GraphicsUtilities.getPixels(image, 0, 0, srcWidth, srcHeight, srcBuffer);
 
+		// With size 0 there is no blur: the shadow is the source alpha scaled by the opacity.
+		if (shadowSize == 0)
+		{
+			for (int i = 0; i < srcBuffer.length; i++)
+			{
+				dstBuffer[i] = ((int) ((srcBuffer[i] >>> 24) * this.opacity) << 24) | shadowRGB;
+			}
+
+			GraphicsUtilities.setPixels(dst, 0, 0, dstWidth, dstHeight, dstBuffer);
+			return dst;
+		}
+
 		int lastPixelOffset = right * dstWidth;
 		float hSumDivider = 1.0f / shadowSize;
 		float vSumDivider = this.opacity / shadowSize;
