@@ -69,14 +69,13 @@ public class SvgIcon extends UserAgentAdapter implements Icon {
         }
         // The supplier builds a double-size image, rendering the base and every overlay again.
         this.image = SvgImages.wrapMultiResolution(bufferedImage, () -> {
-            // The base uses twice the rendered size, while the overlays below use twice the
-            // requested size.
+            // The base and the overlays below use twice the rendered size.
             BufferedImage bufferedImage2x = SvgRenderer.renderSvg(transcoderInput, this.width * 2, this.height * 2, factor, overrideColor);
             if (overlays.length > 0) {
                 final Graphics2D graphics2x = bufferedImage2x.createGraphics();
                 for (OverlaySpec overlay : overlays) {
                     final TranscoderInput overlayTranscoderInput = new TranscoderInput(overlay.source);
-                    final BufferedImage overlayImage = SvgRenderer.renderSvg(overlayTranscoderInput, width * 2, height * 2, factor, overlay.color);
+                    final BufferedImage overlayImage = SvgRenderer.renderSvg(overlayTranscoderInput, this.width * 2, this.height * 2, factor, overlay.color);
                     graphics2x.drawImage(overlayImage, null, 0, 0);
                 }
                 graphics2x.dispose();

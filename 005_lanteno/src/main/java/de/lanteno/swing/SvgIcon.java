@@ -72,7 +72,7 @@ public class SvgIcon extends UserAgentAdapter implements Icon {
             if (overlays.length > 0) {
                 Graphics2D g2 = retinaImage.createGraphics();
                 for (SvgOverlay overlay : overlays) {
-                    g2.drawImage(SvgRenderer.render(new TranscoderInput(overlay.source), width * 2, height * 2, scale, overlay.tint), null, 0, 0);
+                    g2.drawImage(SvgRenderer.render(new TranscoderInput(overlay.source), this.width * 2, this.height * 2, scale, overlay.tint), null, 0, 0);
                 }
                 g2.dispose();
             }
