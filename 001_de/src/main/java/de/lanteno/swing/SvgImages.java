@@ -35,7 +35,7 @@ public class SvgImages {
         // a Turkish locale would map "I" to a dotless i.
         boolean jbRuntime = vendor != null && vendor.toLowerCase(Locale.ENGLISH).contains("jetbrains");
         try {
-            String impl = jbRuntime || Runtime.version().feature() >= 9 ? "de.lanteno.swing.svg.FactorTwoResolutionImage9"
+            String impl = jbRuntime || !System.getProperty("java.specification.version").startsWith("1.") ? "de.lanteno.swing.svg.FactorTwoResolutionImage9"
                     : "de.lanteno.swing.svg.FactorTwoResolutionImage8";
             // Loaded by name so that only the chosen implementation class is ever loaded.
             Class<?> impClass = SvgImages.class.getClassLoader().loadClass(impl);
