@@ -56,9 +56,12 @@ public class TableSelectionBinding<T> extends ComponentBinding implements //
                 && !property.getValue().equals(selectedValue)) {
             // rowIndexOf works in model coordinates, so the index is converted to view
             // coordinates, because sorting or filtering can reorder rows.
-            int index = table.convertRowIndexToView(rowIndexOf(property.getValue()));
-            table.getSelectionModel()
-                    .setSelectionInterval(index, index);
+            int modelIndex = rowIndexOf(property.getValue());
+            if (modelIndex >= 0) {
+                int index = table.convertRowIndexToView(modelIndex);
+                table.getSelectionModel()
+                        .setSelectionInterval(index, index);
+            }
         }
 
         property.addListener(this);
@@ -87,9 +90,14 @@ public class TableSelectionBinding<T> extends ComponentBinding implements //
         // This is an identity comparison, so a value equal to the selection but a different object
         // still reselects the row.
         if (getSelectedValue() != newValue) {
-            int index = table.convertRowIndexToView(rowIndexOf(property.getValue()));
-            table.getSelectionModel()
-                    .setSelectionInterval(index, index);
+            int modelIndex = rowIndexOf(property.getValue());
+            if (modelIndex < 0) {
+                table.clearSelection();
+            } else {
+                int index = table.convertRowIndexToView(modelIndex);
+                table.getSelectionModel()
+                        .setSelectionInterval(index, index);
+            }
         }
     }
 
