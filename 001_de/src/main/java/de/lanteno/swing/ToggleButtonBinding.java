@@ -68,7 +68,9 @@ public class ToggleButtonBinding extends ComponentBinding implements //
             Boolean newValue) {
         // setSelected raises an item event only when the state actually changes, so the write-back
         // from itemStateChanged stops there.
-        toggleButton.setSelected(property.getValue());
+        if (property.getValue() != null) {
+            toggleButton.setSelected(property.getValue());
+        }
     }
 
     @Override

@@ -61,7 +61,9 @@ public class ToggleButtonBinding extends Binding2 implements ItemListener, Chang
     public void onPropertyChanged(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
         // Reads the property's current value rather than newValue. setSelected fires an item event
         // only when the state actually changes, which ends the round trip.
-        this.toggleButton.setSelected(this.selectedProperty.getValue());
+        if (this.selectedProperty.getValue() != null) {
+            this.toggleButton.setSelected(this.selectedProperty.getValue());
+        }
     }
 
     @Override
