@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.peer.FramePeer;
+import java.awt.peer.WindowPeer;
 import java.lang.reflect.Field;
 
 import javax.swing.JPopupMenu;
@@ -208,7 +209,7 @@ public class WindowUtils {
 
             Object peer = peerField.get(window);
 
-            if (!(peer instanceof FramePeer)) {
+            if (!(peer instanceof WindowPeer)) {
                 return null;
             }
 
@@ -262,7 +263,7 @@ public class WindowUtils {
             try {
                 dpi = Winuser.GetDeviceCaps(hDC, Winuser.DeviceCap.LOGPIXELSX);
             } finally {
-                Winuser.ReleaseDC(null, hDC);
+                Winuser.ReleaseDC(hwnd, hDC);
             }
             // 96 DPI is scale 1.0; for example, 144 DPI gives 1.5.
             return dpi / 96.0;
