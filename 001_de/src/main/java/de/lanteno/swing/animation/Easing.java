@@ -35,7 +35,7 @@ public final class Easing {
      * 0.
      */
     public static Function<Double, Double> easeInElastic = t -> (t != 0.0 && t != 1.0) ? - Math.pow(2, 8 * (t - 1)) * Math.sin((80 * (t - 1) - 7.5) * Math.PI / 15) : t;
-    public static Function<Double, Double> smoothStep = (t -> (t * t * (3 * t - 2)));
+    public static Function<Double, Double> smoothStep = (t -> (t * t * (3 - 2 * t)));
     /**
      * Expects t in [0, 1]. For any t of at least 0 the loop ends by i = 0.
      */
