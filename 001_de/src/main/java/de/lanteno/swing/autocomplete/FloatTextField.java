@@ -100,7 +100,7 @@ public class FloatTextField extends JXTextField {
 		if (initialValue != null) {
 			// The overridden setText commits at once. Since value already equals initialValue, a
 			// change event fires only if clamping alters it.
-			setText(initialValue.toString());
+			setText(getFormat().format(initialValue));
 		}
 		setHorizontalAlignment(RIGHT);
 
@@ -123,6 +123,9 @@ public class FloatTextField extends JXTextField {
 		logger.debug("checking for value update, current value {}", value);
 		// parse text
 		Float newValue = parseText();
+		if (newValue == null && !allowsNull) {
+			newValue = value;
+		}
 		// check boundaries
 		if (newValue != null) {
 			// Out-of-range input is clamped, not rejected. With range 0..10, typing 12.5 commits
@@ -141,10 +144,10 @@ public class FloatTextField extends JXTextField {
 			firePropertyChange(VALUE_PROPERTY, oldValue, newValue);
 			logger.debug("value changed, prev={} , new={}", oldValue, newValue);
 		}
-		// clear the field text if it could not be parsed
-		String str = String.valueOf(value);
-		if (value == null && !Strings.isNullOrEmpty(getText())) {
-			super.setText(value == null ? null : str);
+		// show the committed value, or clear the field text if it could not be parsed
+		String str = value == null ? null : getFormat().format(value);
+		if (!Objects.equal(Strings.emptyToNull(getText()), str)) {
+			super.setText(str);
 		}
 	}
 
