@@ -75,6 +75,7 @@ public class IntTextField extends JXTextField {
 		this.maxValue = maxValue;
 
 		this.value = initialValue;
+		this.lastValidValue = initialValue;
 		this.allowsNull = allowsNull;
 		
 		if (initialValue != null) {
