@@ -126,7 +126,7 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         final Dimension textBoxSize;
         if (hasText) {
             final FontMetrics fm = button.getFontMetrics(button.getFont());
-            final int w = fm.stringWidth(text);
+            final int w = fm.stringWidth(Strings.nullToEmpty(text));
             int width = w;
             if (extraText != null) {
                 for (final String s: extraText) {
@@ -139,7 +139,8 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
                                         Math.max(textSize.height, metrics.maximumSize.height));
         }    
         else {
-            textBoxSize = textSize = ThemeConstants.ZERO_SIZE;
+            textSize = ThemeConstants.ZERO_SIZE;
+            textBoxSize = copyDimension(ThemeConstants.ZERO_SIZE);
             // no gap after the text when there is no text; the gap after the
             // primary icon stays only when both icons are present
             if (hasIcon && hasSecondary) {
