@@ -35,7 +35,7 @@ public class DarkCheckBoxMenuItemUI extends SynthCheckBoxMenuItemUI {
         super.uninstallUI(c);
         // Removes the overrides written by applyOverrides, so they do not stay on the component
         // once this UI is removed.
-        menuItem.putClientProperty("Nimbus.Overrides", null);
+        c.putClientProperty("Nimbus.Overrides", null);
     }
 
     protected void applyOverrides(Set<StyleClass> styles) {

@@ -74,7 +74,7 @@ public class DarkMenuItemUI extends SynthMenuItemUI {
     public void uninstallUI(JComponent c) {
         super.uninstallUI(c);
         // Clears the whole override table, including entries not put by this class.
-        menuItem.putClientProperty("Nimbus.Overrides", null);
+        c.putClientProperty("Nimbus.Overrides", null);
     }
 
     protected void updateOverrides(Set<StyleClass> styleClasses) {

@@ -31,7 +31,7 @@ public class DarkCheckBoxMenuItemUI extends SynthCheckBoxMenuItemUI {
   @Override
   public void uninstallUI(final JComponent c) {
     super.uninstallUI(c);
-    menuItem.putClientProperty("Nimbus.Overrides", null);
+    c.putClientProperty("Nimbus.Overrides", null);
   }
 
   protected void applyOverrides(final Set<LabelStyle> states) {

@@ -63,7 +63,7 @@ public class DarkMenuItemUI extends SynthMenuItemUI {
   @Override
   public void uninstallUI(final JComponent c) {
     super.uninstallUI(c);
-    menuItem.putClientProperty("Nimbus.Overrides", null);
+    c.putClientProperty("Nimbus.Overrides", null);
   }
 
   protected void applyStates(final Set<LabelStyle> states) {

@@ -32,7 +32,7 @@ public class DarkCheckBoxMenuItemUI extends SynthCheckBoxMenuItemUI {
     public void uninstallUI(JComponent c) {
         super.uninstallUI(c);
         // Clears the overrides so they do not stay on the item after this UI is removed.
-        menuItem.putClientProperty("Nimbus.Overrides", null);
+        c.putClientProperty("Nimbus.Overrides", null);
     }
 
     protected void applyStates(Set<StyleClass> styles) {
