@@ -138,7 +138,9 @@ public class DarkComboBoxRenderer extends JLabel implements ListCellRenderer {
 
         if (value instanceof Icon) {
             setIcon((Icon) value);
+            setText("");
         } else {
+            setIcon(null);
             String text;
             if (indexedTextFunction != null) {
                 // The display area passes -1 instead of the looked-up selected index.

@@ -123,7 +123,9 @@ public class DarkComboBoxRenderer extends JLabel implements ListCellRenderer {
 
 		if (value instanceof Icon) {
 			setIcon((Icon)value);
+			setText("");
 		} else {
+			setIcon(null);
 			String stringValue;
 			if (indexedTextFunction != null) {
 				// The indexed function wins over textFunction and gets -1 for the display area.
