@@ -32,7 +32,7 @@ public class DarkRadioButtonMenuItemUI extends SynthRadioButtonMenuItemUI {
         super.uninstallUI(c);
 
         // Drops the overrides installed by applyNimbusOverrides.
-        menuItem.putClientProperty("Nimbus.Overrides", null);
+        c.putClientProperty("Nimbus.Overrides", null);
     }
 
     protected void applyNimbusOverrides(Set<StyleClass> styles) {
