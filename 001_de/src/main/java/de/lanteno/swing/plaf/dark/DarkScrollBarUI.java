@@ -53,8 +53,15 @@ public class DarkScrollBarUI extends BasicScrollBarUI {
     @Override
     protected void paintTrack(Graphics g, JComponent c, Rectangle trackBounds) {
         ThreadChecks.assertEventDispatchThread();
-        // The track takes the background of the scrolled view
-        g.setColor(((JScrollPane)c.getParent()).getViewport().getView().getBackground());
+        // The track takes the background of the scrolled view, or the scroll bar's own without one
+        Color background = c.getBackground();
+        if (c.getParent() instanceof JScrollPane) {
+            JScrollPane pane = (JScrollPane) c.getParent();
+            if (pane.getViewport() != null && pane.getViewport().getView() != null) {
+                background = pane.getViewport().getView().getBackground();
+            }
+        }
+        g.setColor(background);
         g.fillRect(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height);
     }
 
