@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -27,8 +28,10 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.KeyStroke;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,6 +97,22 @@ class DarkLookAndFeelTest {
         ui.disableSelection();
         assertNull(ui.textField);
         assertEquals("clip-0002.mov", ((JLabel) label.getComponent(0)).getText());
+    }
+
+    @Test
+    void pressedSelectableLabelKeepsItsCopyAndSelectAllKeysButNotItsPasteKeys() {
+        SelectableLabel label = new SelectableLabel("clip-0001.mov");
+        label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0L, 0, 1, 1, 1, false));
+
+        JTextComponent field = (JTextComponent) label.getComponent(0);
+        InputMap keys = field.getInputMap();
+        List<Object> actions = new ArrayList<>();
+        for (KeyStroke key : keys.allKeys()) {
+            actions.add(keys.get(key));
+        }
+        assertTrue(actions.contains(DefaultEditorKit.copyAction));
+        assertTrue(actions.contains(DefaultEditorKit.selectAllAction));
+        assertFalse(actions.contains(DefaultEditorKit.pasteAction));
     }
 
     @Test

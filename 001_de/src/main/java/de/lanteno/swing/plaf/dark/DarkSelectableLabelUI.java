@@ -235,6 +235,7 @@ public class DarkSelectableLabelUI extends SelectableLabelUI {
                 }
             }
         }
+        noopInputMap.setParent(textField.getInputMap());
         textField.setInputMap(JComponent.WHEN_FOCUSED, noopInputMap);
     }
 
