@@ -1,6 +1,7 @@
 package de.lanteno.swing.plaf.dark;
 
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.InputMap;
 import javax.swing.JComponent;
@@ -13,6 +14,8 @@ import javax.swing.plaf.synth.SynthSpinnerUI;
 import sun.swing.DefaultLookup;
 
 public class DarkSpinnerUI extends SynthSpinnerUI {
+
+    private final PropertyChangeListener editorListener = this::onEditorChanged;
 
     public static ComponentUI createUI(JComponent c) {
         return new DarkSpinnerUI();
@@ -28,7 +31,7 @@ public class DarkSpinnerUI extends SynthSpinnerUI {
         super.installKeyboardActions();
         // The editor can be replaced later. Each replacement gets the filtered map applied to its
         // text field.
-        spinner.addPropertyChangeListener("editor", this::onEditorChanged);
+        spinner.addPropertyChangeListener("editor", editorListener);
         // Applies it once for the editor present at install time. The event argument is not used.
         onEditorChanged(null);
     }
@@ -56,5 +59,11 @@ public class DarkSpinnerUI extends SynthSpinnerUI {
     @Override
     public void installUI(JComponent c) {
         super.installUI(c);
+    }
+
+    @Override
+    protected void uninstallListeners() {
+        super.uninstallListeners();
+        spinner.removePropertyChangeListener("editor", editorListener);
     }
 }
