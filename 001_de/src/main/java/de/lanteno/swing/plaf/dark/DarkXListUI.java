@@ -131,7 +131,7 @@ public class DarkXListUI extends SynthXListUI {
                     if (c instanceof DarkListItem) {
                         boolean doubleClickMode = listUI.list instanceof GenericListUI.DoubleClickSupport
                                 && ((GenericListUI.DoubleClickSupport) listUI.list).isUsingDoubleClickListSelectionMode();
-                        if (!doubleClickMode) {
+                        if (!doubleClickMode && listUI.list instanceof GenericListUI.DoubleClickSupport) {
                             GenericListUI.DoubleClickSupport listWithDoubleClickSupport = (GenericListUI.DoubleClickSupport) listUI.list;
                             Rectangle cellBounds = listWithDoubleClickSupport.getPreferredCellBounds(index);
                             if (cellBounds.contains(e.getPoint())) {
