@@ -31,8 +31,8 @@ public class SvgRenderer extends ImageTranscoder {
      */
     public static BufferedImage renderSvg(TranscoderInput input, int width, int height, float scale, Color tint) {
         SvgRenderer transcoder = new SvgRenderer();
-        // The natural size is probed only when no size is given and the image is scaled up.
-        if (width == 0 && height == 0 && scale > 1.0f) {
+        // The natural size is probed only when no size is given and the image is scaled.
+        if (width == 0 && height == 0 && scale != 1.0f) {
             SizeProbe probe = new SizeProbe();
             try {
                 probe.transcode(input, null);
