@@ -50,6 +50,7 @@ public class EdgeShadowBorder extends AbstractBorder
 		this.scaledSize = DpiScaler.scale(scaledSize);
 		this.secondarySize = secondarySize;
 		this.flipped = flipped;
+		this.reversed = reversed;
 
 		if (flipped)
 		{
