@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.util.Optional;
 import java.util.function.Supplier;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
@@ -30,11 +31,14 @@ public class SwingWindowDelegate implements WindowDelegate {
         // Without confirmOnClose the window keeps its normal close behaviour and the handler is
         // never called.
         if (confirmOnClose) {
-            // The frame's own close operation is saved before being disabled, so the listener can
+            // The frame's or dialog's own close operation is saved before being disabled, so the listener can
             // carry it out after confirmation; other windows default to hiding.
-            final int operation = window instanceof JFrame ? ((JFrame) window).getDefaultCloseOperation() : WindowConstants.HIDE_ON_CLOSE;
+            final int operation = window instanceof JFrame ? ((JFrame) window).getDefaultCloseOperation()
+                    : window instanceof JDialog ? ((JDialog) window).getDefaultCloseOperation() : WindowConstants.HIDE_ON_CLOSE;
             if (window instanceof JFrame) {
                 ((JFrame) window).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            } else if (window instanceof JDialog) {
+                ((JDialog) window).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             }
             window.addWindowListener(new WindowCloseListener(this, handler, operation));
         }
