@@ -193,8 +193,8 @@ public abstract class AbstractVolume implements Volume {
         }
         // Strips the root's path from the URI path and resolves the rest against the root. Gives
         // null if the entry does not exist.
-        String resolved = TextUtils.removePrefix(uri.getPath(),
-                fu.getPath());
+        String resolved = TextUtils.removePrefix(uri.getSchemeSpecificPart(),
+                fu.getSchemeSpecificPart());
         return f.resolveEntry(resolved);
     }
 
