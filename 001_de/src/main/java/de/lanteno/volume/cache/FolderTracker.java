@@ -153,6 +153,12 @@ class FolderTracker {
     }
 
     void updateTimestamp() {
-        lastChecked = folder.getCreationTime();
+        Date latest = folder.getCreationTime();
+        for (Folder f : folders) {
+            if (f.getCreationTime().after(latest)) {
+                latest = f.getCreationTime();
+            }
+        }
+        lastChecked = latest;
     }
 }
