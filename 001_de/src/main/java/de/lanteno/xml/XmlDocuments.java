@@ -64,6 +64,7 @@ public class XmlDocuments {
     saxBuilder.setFeature("http://xml.org/sax/features/validation", validating);
     saxBuilder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", validating);
     saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", validating);
     saxBuilder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", false);
     return saxBuilder;
   }
