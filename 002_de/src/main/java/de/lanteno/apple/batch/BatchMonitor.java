@@ -40,7 +40,7 @@ public class BatchMonitor {
 		final SubProgressMonitor pi = SubProgressMonitor.create(parent, "Waiting for batch "+batchName, 100L);
 		final AtomicReference<BatchStatus> result = new AtomicReference<>();
 		final AtomicInteger reportedTicks = new AtomicInteger();
-		final StatusPollProcess instance = createRunner(BatchRequest.builder().setServer(server).setClusterId(batchName).setClusterName(batchId).build());
+		final StatusPollProcess instance = createRunner(BatchRequest.builder().setServer(server).setClusterId(batchId).setClusterName(batchName).build());
 		instance.addListener(new ProgressReporter(this, reportedTicks, pi, result));
 		// Each pass runs the poll process once. The listener sets result only for a terminal
 		// status, so the loop ends after that run.
