@@ -25,10 +25,10 @@ class StatusLineParser {
 	private static final Pattern JOB_STATUS_PATTERN = buildTagPattern("jobStatus");
 	private static final Pattern BATCH_STATUS_PATTERN = buildTagPattern("batchStatus");
 	/**
-	 * Keys and values match word characters only. A quoted value containing a dot, space or minus
-	 * sign is not captured, and its key is absent from the map.
+	 * Keys match word characters only. A value is any text between the quotes, so a dot, space or
+	 * minus sign is captured as well.
 	 */
-	private static final Pattern ATTRIBUTE_PATTERN = Pattern.compile("(\\w*)=\"(\\w*)\"");
+	private static final Pattern ATTRIBUTE_PATTERN = Pattern.compile("(\\w*)=\"([^\"]*)\"");
 	
 	private static Pattern buildTagPattern(String tag) {
 		// For "jobStatus" this matches <jobStatus ... /jobStatus>. Group 1 is the greedy text

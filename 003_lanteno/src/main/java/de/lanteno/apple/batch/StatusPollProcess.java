@@ -123,10 +123,10 @@ public class StatusPollProcess extends ExternalProcess {
 		private static final Pattern jobStatusPattern = compilePattern("jobStatus");
 		private static final Pattern batchStatusPattern = compilePattern("batchStatus");
 		/**
-		 * Values are limited to letters, digits and underscore. An attribute whose value holds
-		 * other characters, such as a dot or a space, is left out of the map.
+		 * Keys match word characters only. A value is any text between the quotes, so a dot or a
+		 * space is captured as well.
 		 */
-		private static final Pattern attributePattern = Pattern.compile("(\\w*)=\"(\\w*)\"");
+		private static final Pattern attributePattern = Pattern.compile("(\\w*)=\"([^\"]*)\"");
 
 		private static Pattern compilePattern(String tag) {
 			// Matches anywhere in the line, and the greedy group takes everything up to the last
