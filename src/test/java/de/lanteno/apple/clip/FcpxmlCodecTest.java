@@ -67,6 +67,18 @@ class FcpxmlCodecTest {
     }
 
     @Test
+    void theImportOptionsOfAVersionOnePointSixDocumentAreRead() {
+        Element root = new FcpxmlCodec().buildRoot(project(FcpxVersionSpec.V_1_6));
+
+        Project read = new FcpxmlCodec().parseProject(root);
+
+        assertEquals(1, read.getImportOptions().size());
+        SettingEntry option = read.getImportOptions().iterator().next();
+        assertEquals(SettingKey.COPY_ASSETS, option.getKey());
+        assertEquals("1", option.getValue());
+    }
+
+    @Test
     void anUnsupportedDocumentVersionIsRejected() {
         Element root = new FcpxmlCodec().buildRoot(project(FcpxVersionSpec.V_1_6));
         root.setAttribute("version", "2.9");

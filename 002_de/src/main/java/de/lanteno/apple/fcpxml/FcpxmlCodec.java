@@ -336,7 +336,7 @@ public class FcpxmlCodec extends XmlValueCodec {
     // 1.5.
     final Version version = Version.parse(rootElem.getAttribute(VERSION_ATTR).getValue());
     List<SettingEntry> importOptions = null;
-    if (version.compareWith(new Version(1, 3, 0)) > 1) {
+    if (version.compareWith(new Version(1, 3, 0)) >= 0) {
       // import options only since version 1.3
       Element importOptionsElem = rootElem.getChild(IMPORT_OPTIONS_TAG);
       if (importOptionsElem != null) {
@@ -597,12 +597,12 @@ public class FcpxmlCodec extends XmlValueCodec {
     // markers
     for (Element markerElem : (List<Element>) clipElem.getChildren(MARKER_TAG)) {
       // Video clips use the format's frame duration as the default marker duration. Other clips
-      // use a one-tick time built from the source's track count.
+      // use a one-tick time built from the source's track count, or no default without a source.
       Time defRate;
       if (hasVideo) {
         defRate = format.getFrameDuration();
       } else {
-        defRate = Time.ofTicksAt(1L, source.getTrackCount());
+        defRate = source == null ? null : Time.ofTicksAt(1L, source.getTrackCount());
       }
       clip.addMarker(readMarker(markerElem, defRate));
     }
