@@ -88,7 +88,7 @@ public class MediaSource implements Identifiable {
 	 */
 	public boolean isSameSource(MediaSource other)
     {
-	    if (uri != other.getUri()) {
+	    if (!uri.equals(other.getUri())) {
 	    	return false;
 	    }
 	    if (!name.equals(other.getName())) {
