@@ -33,8 +33,8 @@ public class AudioConverter {
     public static final int BIT_RATE = FourCharCodes.fourCharToInt("brat");
     public static final int INPUT_CHANNEL_LAYOUT = FourCharCodes.fourCharToInt("icl ");
     public static final int OUTPUT_CHANNEL_LAYOUT = FourCharCodes.fourCharToInt("ocl ");
-    public static final int INPUT_FORMAT = FourCharCodes.fourCharToInt("acod");
-    public static final int OUTPUT_FORMAT = FourCharCodes.fourCharToInt("acid");
+    public static final int INPUT_FORMAT = FourCharCodes.fourCharToInt("acid");
+    public static final int OUTPUT_FORMAT = FourCharCodes.fourCharToInt("acod");
 
     private Pointer converter;
 
