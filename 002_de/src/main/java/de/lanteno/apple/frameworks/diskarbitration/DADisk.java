@@ -1,5 +1,9 @@
 package de.lanteno.apple.frameworks.diskarbitration;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.sun.jna.Pointer;
 
 import de.lanteno.apple.frameworks.corefoundation.CFAllocator;
@@ -10,6 +14,9 @@ import de.lanteno.apple.frameworks.corefoundation.CFType;
  * Java peer for a DADiskRef.
  */
 public class DADisk extends CFType {
+	// Callbacks stay referenced here until native code has invoked them.
+	private static final Set<Object> PENDING_CALLBACKS = Collections.synchronizedSet(new HashSet<Object>());
+
 	public DADisk() {
 		super();
 	}
@@ -51,9 +58,13 @@ public class DADisk extends CFType {
 	public void unmountAndEject() {
 		DiskArbitration.INSTANCE.DADiskUnmount(this, DiskArbitration.kDADiskUnmountOptionDefault,
 				new DiskArbitration.DADiskUnmountCallback() {
+					{
+						PENDING_CALLBACKS.add(this);
+					}
 
 					@Override
 					public void invoke(DADisk disk, DADissenter dissenter, Pointer context) {
+						PENDING_CALLBACKS.remove(this);
 						// A null dissenter or status 0 means the unmount succeeded; eject runs
 						// only then, and only after the unmount has finished.
 						if (dissenter == null || dissenter.getStatus() == 0) {
@@ -69,9 +80,13 @@ public class DADisk extends CFType {
 	public void eject() {
 		DiskArbitration.INSTANCE.DADiskEject(this, DiskArbitration.kDADiskEjectOptionDefault,
 				new DiskArbitration.DADiskEjectCallback() {
+					{
+						PENDING_CALLBACKS.add(this);
+					}
 
 					@Override
 					public void invoke(DADisk disk, DADissenter dissenter, Pointer context) {
+						PENDING_CALLBACKS.remove(this);
 					}
 				}, null);
 	}

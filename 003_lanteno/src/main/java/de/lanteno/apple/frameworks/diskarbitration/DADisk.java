@@ -14,12 +14,18 @@ import de.lanteno.apple.frameworks.corefoundation.CFUUID;
 import de.lanteno.base.TextUtils;
 
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Wraps a DADiskRef. Native calls receive the wrapped pointer, so the object is usable only while
  * it holds one.
  */
 public class DADisk extends CFType {
+
+    // Callbacks stay referenced here until native code has invoked them.
+    private static final Set<Object> PENDING_CALLBACKS = Collections.synchronizedSet( new HashSet<Object>() );
 
     public DADisk() {
     }
@@ -65,9 +71,13 @@ public class DADisk extends CFType {
         // scheduled. Ejecting from inside the callback ensures the eject is only attempted after
         // the unmount has finished.
         DiskArbitration.INSTANCE.DADiskUnmount( this, DiskArbitration.kDADiskUnmountOptionDefault, new DiskArbitration.DADiskUnmountCallback() {
+            {
+                PENDING_CALLBACKS.add( this );
+            }
 
             @Override
             public void onUnmountComplete( DADisk disk, DADissenter dissenter, Pointer context ) {
+                PENDING_CALLBACKS.remove( this );
                 // A null dissenter means success, and a dissenter with status 0 is treated the
                 // same way. Any other status leaves the disk unejected and reports nothing.
                 if( dissenter == null || dissenter.getStatus() == 0 ) {
@@ -81,9 +91,13 @@ public class DADisk extends CFType {
     public void eject() {
         // The eject result is discarded, so a refused eject is not reported.
         DiskArbitration.INSTANCE.DADiskEject( this, DiskArbitration.kDADiskEjectOptionDefault, new DiskArbitration.DADiskEjectCallback() {
+            {
+                PENDING_CALLBACKS.add( this );
+            }
 
             @Override
             public void onEjectComplete( DADisk disk, DADissenter dissenter, Pointer context ) {
+                PENDING_CALLBACKS.remove( this );
                 // ignore
             }
         }, null );
