@@ -157,7 +157,7 @@ public interface DiskArbitration extends Library {
 	}
 
 	static interface DADiskMountApprovalCallback extends Callback {
-		void invoke(DADisk disk, Pointer context);
+		DADissenter invoke(DADisk disk, Pointer context);
 	}
 
 	static interface DADiskPeekCallback extends Callback {

@@ -242,7 +242,7 @@ public interface DiskArbitration extends Library {
 
     // The callback is invoked to approve the mounting of a disk.
     interface DADiskMountApprovalCallback extends Callback {
-        void approveMount( DADisk disk, Pointer context );
+        DADissenter approveMount( DADisk disk, Pointer context );
     }
 
     /**
