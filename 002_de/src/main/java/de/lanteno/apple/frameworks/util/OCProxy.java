@@ -59,7 +59,9 @@ public class OCProxy extends NSObject {
 
             if (result == null) return;
             if (result instanceof NSObject) {
-                inv.setReturnValue(Pointer.nativeValue(((NSObject) result).getPointer()));
+                Memory m = new Memory(Native.POINTER_SIZE);
+                m.setPointer(0, ((NSObject) result).getPointer());
+                inv.setReturnValue(Pointer.nativeValue(m));
             } else if (Boolean.class.equals(result.getClass())) {
                 Memory m = new Memory(Native.POINTER_SIZE);
                 m.clear();
@@ -97,8 +99,8 @@ public class OCProxy extends NSObject {
         inv.getArgument_atIndex(r, i);
 
         // A PointerType parameter is built with its no-argument constructor and then given the raw
-        // pointer. Any other type is converted from the pointer's address by JNA's default type
-        // mapper.
+        // pointer. Primitive numeric types are read from the argument buffer. Any other type is
+        // converted from the pointer's address by JNA's default type mapper.
         if (PointerType.class.isAssignableFrom(paramType)) {
             try {
                 PointerType p = (PointerType) paramType.newInstance();
@@ -110,8 +112,20 @@ public class OCProxy extends NSObject {
                 throw new RuntimeException(e);
             }
         } else {
+            Object value = readPrimitive(r.getPointer(), paramType);
+            if (value != null) return value;
             return new DefaultTypeMapper().getFromNativeConverter(paramType).fromNative(Pointer.nativeValue(r.getValue()), null);
         }
+    }
+
+    private static Object readPrimitive(Pointer buf, Class<?> type) {
+        if (byte.class.equals(type)) return buf.getByte(0);
+        if (short.class.equals(type)) return buf.getShort(0);
+        if (int.class.equals(type)) return buf.getInt(0);
+        if (long.class.equals(type)) return buf.getLong(0);
+        if (float.class.equals(type)) return buf.getFloat(0);
+        if (double.class.equals(type)) return buf.getDouble(0);
+        return null;
     }
 
     public long methodSignatureForSelector(String selector) {
