@@ -528,6 +528,14 @@ public class ExcelUtil {
 
 		if (to.getCellType() == Cell.CELL_TYPE_STRING) {
 			to.setCellValue(cellToCopy.getStringCellValue());
+		} else if (to.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+			to.setCellValue(cellToCopy.getNumericCellValue());
+		} else if (to.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+			to.setCellValue(cellToCopy.getBooleanCellValue());
+		} else if (to.getCellType() == Cell.CELL_TYPE_FORMULA) {
+			to.setCellFormula(cellToCopy.getCellFormula());
+		} else if (to.getCellType() == Cell.CELL_TYPE_ERROR) {
+			to.setCellErrorValue(cellToCopy.getErrorCellValue());
 		}
 	}
 
