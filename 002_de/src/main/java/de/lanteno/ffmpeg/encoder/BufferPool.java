@@ -68,6 +68,7 @@ public class BufferPool {
 	}
 
 	public synchronized void dispose() {
+		disposed = true;
 		for (RefCountedPointer rp : freeBuffers) {
 			if (rp.pointer != null) {
 				AVUtilLib.av_free(rp.pointer);
@@ -78,6 +79,8 @@ public class BufferPool {
 				AVUtilLib.av_free(rp.pointer);
 			}
 		}
+		freeBuffers.clear();
+		inUseBuffers.clear();
 	}
 
 }
