@@ -156,7 +156,7 @@ public class Demuxer extends AbstractInputElement implements FilterControl {
 		log.debug("Seek requested to {} in {}", pts, stream.getLanguage());
 		lock.lock();
 		try {
-			this.seekTarget = pts;
+			this.seekTarget = pts.convert(stream.getMetadata());
 			this.seekStream = stream;
 		} finally {
 			lock.unlock();
@@ -253,10 +253,11 @@ public class Demuxer extends AbstractInputElement implements FilterControl {
 								// Uncompressed audio uses x = packet size, giving rate 1.
 								// Compressed audio with 16 bits per sample and a known layout of 2
 								// bytes per sample gives x = 2 × 2 = 4, so a 4096-byte packet
-								// gives rate 1024. Fewer than 8 bits per sample makes x 0, and the
-								// division throws.
+								// gives rate 1024. Fewer than 8 bits per sample keeps x at the
+								// packet size, as for uncompressed audio.
 								long x = byteRateSize;
-								if (audioTrack.getAudioCodec().isCompressed()) {
+								if (audioTrack.getAudioCodec().isCompressed()
+										&& audioTrack.getAudioCodec().getBitsPerSample() >= 8) {
 									x = audioTrack.getAudioCodec().getBitsPerSample() / 8;
 									if (!audioTrack.getChannelLayout().isUnknown()) {
 										x *= audioTrack.getSampleFormat().getBytesPerSample();
