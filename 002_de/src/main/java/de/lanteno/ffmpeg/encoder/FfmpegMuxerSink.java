@@ -303,7 +303,7 @@ public class FfmpegMuxerSink extends AbstractMuxerElement {
         if (track.getScanType() != ScanType.PROGRESSIVE) {
             c.field_order(track.getScanType() == ScanType.INTERLACED_TOP_FIELD_FIRST ?
                     AVFieldOrder.AV_FIELD_TB :
-                    AVFieldOrder.AV_FIELD_TB);
+                    AVFieldOrder.AV_FIELD_BT);
         } else {
             c.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
         }
