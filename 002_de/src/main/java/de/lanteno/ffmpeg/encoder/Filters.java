@@ -27,10 +27,10 @@ public class Filters {
 
 
     /**
-     * Luma uses a 5x5 matrix at amount 1.0; chroma gets sizes 0 and amount 0.
+     * Luma uses a 5x5 matrix at amount 1.0; chroma gets sizes 3 and amount 0.
      */
     public static BufferSinkFilter unsharpDefault() {
-        return unsharp(5, 5, 1.f, 0, 0, 0f);
+        return unsharp(5, 5, 1.f, 3, 3, 0f);
     }
 
     /**
@@ -185,7 +185,7 @@ public class Filters {
                 "[0,1]");
         // The comma inside gt() is escaped because a bare comma separates filters in a graph. One
         // decimal place is kept, so 0.34 and 0.3 give the same threshold.
-        String value = String.format("select='gt(scene\\,%,.1f)'", scene);
+        String value = String.format(Locale.US, "select='gt(scene\\,%.1f)'", scene);
         BufferSinkFilter result = new BufferSinkFilter();
         result.getGraph().append(value);
         return result;
