@@ -80,7 +80,7 @@ public class VolumeMeter extends AbstractAVElement {
         final int size = shortBuffer.limit();
         for (int i = 0; i < size; i++) {
             final float current = shortBuffer.get(i);
-            final double dB = 20 * Math.log10(Math.abs(current / (double) Short.MAX_VALUE));
+            final double dB = 20 * Math.log10(Math.abs((double) current));
             callbacks.getValue().onSample(nextBuffer, i, current, dB);
         }
         buffer.position(0);
