@@ -24,7 +24,7 @@ public class AVFilterContext extends Struct<AVFilterContext> {
      * the buffer source treats as end of stream.
      */
     public void add_frame_flags(AVFrame frame, int flags) {
-        int err = AVFilterLib.av_buffersrc_add_frame_flags(ptr, (frame == null) ? null : frame.ptr, 0);
+        int err = AVFilterLib.av_buffersrc_add_frame_flags(ptr, (frame == null) ? null : frame.ptr, flags);
         FFmpegException.checkError(err);
     }
 

@@ -23,7 +23,7 @@ public class AVFilterContext extends Struct<AVFilterContext> {
 
 
 	public void add_frame_flags(AVFrame frame, int flags) {
-		int err = AVFilterLib.av_buffersrc_add_frame_flags(ptr, (frame == null ? null : frame.ptr), 0);
+		int err = AVFilterLib.av_buffersrc_add_frame_flags(ptr, (frame == null ? null : frame.ptr), flags);
 		FFmpegException.check(err);
 	}
 
