@@ -45,8 +45,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
     }
 
     public static AVMediaType fromMediaType(MediaType mediaType) {
-        // ATTACHMENT has no case here and throws, so it does not round-trip. A null mediaType
-        // throws NullPointerException from the switch.
+        // Every type toMediaType returns maps back, so it round-trips; RASTER_IMAGE throws. A null
+        // mediaType throws NullPointerException from the switch.
         switch (mediaType) {
             case AUDIO:
                 return AVMEDIA_TYPE_AUDIO;
@@ -58,6 +58,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
                 return AVMEDIA_TYPE_SUBTITLE;
             case UNKNOWN:
                 return AVMEDIA_TYPE_UNKNOWN;
+            case ATTACHMENT:
+                return AVMEDIA_TYPE_ATTACHMENT;
             default: throw new IllegalArgumentException("unknown value for media type " + mediaType);
         }
     }

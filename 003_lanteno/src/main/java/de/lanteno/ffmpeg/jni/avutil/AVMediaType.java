@@ -53,8 +53,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
     }
 
     /**
-     * ATTACHMENT has no case here and reaches default, so it maps forward but throws on the way
-     * back. A null argument throws NullPointerException from the switch.
+     * Every MediaType maps back to its native constant, so it round-trips. A null argument throws
+     * NullPointerException from the switch.
      */
     public static AVMediaType fromMediaType(MediaType mediaType) {
         AVMediaType avMediaType;
@@ -73,6 +73,9 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
                 break;
             case UNKNOWN:
                 avMediaType = AVMEDIA_TYPE_UNKNOWN;
+                break;
+            case ATTACHMENT:
+                avMediaType = AVMEDIA_TYPE_ATTACHMENT;
                 break;
             default:
                 throw new IllegalArgumentException("unknown value for media type " + mediaType);

@@ -51,8 +51,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
   }
 
   /**
-   * MediaType.ATTACHMENT has no case and throws, although toMediaType produces it. A null argument
-   * fails with a NullPointerException at the switch.
+   * Every MediaType maps back to its native constant, so it round-trips. A null argument fails
+   * with a NullPointerException at the switch.
    */
   public static AVMediaType fromMediaType(MediaType mediaType) {
     switch (mediaType) {
@@ -66,6 +66,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
         return AVMEDIA_TYPE_SUBTITLE;
       case UNKNOWN:
         return AVMEDIA_TYPE_UNKNOWN;
+      case ATTACHMENT:
+        return AVMEDIA_TYPE_ATTACHMENT;
     }
     throw new IllegalArgumentException("unknown value for media type " + mediaType);
   }
