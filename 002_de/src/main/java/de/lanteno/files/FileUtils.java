@@ -70,9 +70,9 @@ public final class FileUtils {
 
 	// Opens a volume on the top-most ancestor of the given file
 	private static Volume volumeOf(File file) {
-		// Walks up to the file-system root, such as / or C:\. The file must have a parent,
-		// otherwise the first getParentFile call here returns null.
-		File parent = file.getParentFile();
+		// Walks up to the file-system root, such as / or C:\. The file is made absolute first, so
+		// a bare relative name still has a parent.
+		File parent = file.getAbsoluteFile().getParentFile();
 		File root = null;
 		while ((root = parent.getParentFile()) != null)
 			parent = root;
