@@ -113,7 +113,7 @@ public class FileVolume extends AbstractVolume {
 	 * system.
 	 */
 	protected void checkWithinVolume(String string) {
-		if (!string.startsWith(basePath))
+		if (!normalizePath(string).startsWith(basePath))
 			throw new IllegalArgumentException(string + " is outside volume");
 	}
 
@@ -386,7 +386,7 @@ public class FileVolume extends AbstractVolume {
 			return Collections.emptyList();
 		List<Pair<FsPath, EntryType>> res = new ArrayList<Pair<FsPath, EntryType>>();
 		for (File child : list) {
-			String str = child.getAbsolutePath();
+			String str = normalizePath(child.getAbsolutePath());
 			str = str.substring(basePath.length());
 			// Paths are relative to the volume root: with base /data, child /data/a/b.txt yields
 			// /a/b.txt. Anything that is not a regular file is reported as FOLDER.
