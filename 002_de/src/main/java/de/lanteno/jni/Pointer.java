@@ -130,7 +130,7 @@ public class Pointer<P> extends NativeObject<Pointer<P>> {
         if (short.class.isAssignableFrom(type)) {
             return (P) Short.valueOf(ShortPointer.getShort0(peer+byteOffset));
         }
-        if (byte.class.isAssignableFrom(type)) {
+        if (byte.class.isAssignableFrom(type) || Byte.class.isAssignableFrom(type)) {
             return (P) Byte.valueOf(BytePointer.getByte0(peer+byteOffset));
         }
         if (void.class.isAssignableFrom(type)) {
@@ -182,6 +182,8 @@ public class Pointer<P> extends NativeObject<Pointer<P>> {
             LongPointer.setLong0(peer+byteOffset, (Long)value);
         } else if (value instanceof Short) {
             ShortPointer.setShort0(peer+byteOffset, (Short)value);
+        } else if (value instanceof Byte) {
+            BytePointer.setByte0(peer+byteOffset, (Byte)value);
         } else if (value instanceof IntEnum) {
             IntPointer.setInt0(peer+byteOffset, ((IntEnum) value).value());
         } else {

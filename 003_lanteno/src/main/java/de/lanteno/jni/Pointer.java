@@ -188,6 +188,8 @@ public class Pointer<P> extends NativeObject<Pointer<P>> {
             LongPointer.setLong0(peer + offset, (Long)pData);
         } else if (pData instanceof Short) {
             ShortPointer.setShort0(peer + offset, (Short)pData);
+        } else if (pData instanceof Byte) {
+            BytePointer.setByte0(peer + offset, (Byte)pData);
         } else if (pData instanceof IntEnum) {
             IntPointer.setInt0(peer + offset, ((IntEnum)pData).value());
         } else {
