@@ -60,13 +60,20 @@ public class STDLib extends NativeLoader {
     private static native long calloc0(long count, long size);
 
     /**
-     * The result is Void-typed and takes over the old pointer's disposer.
+     * The result is Void-typed and, if the old pointer had a disposer, gets one that frees the new
+     * address.
      */
     public static Pointer<Void> reallocate(Pointer<?> pointer, long num_bytes) {
-        return new Pointer(
-                realloc0(pointer.getPeer(), num_bytes),
-                Void.class,
-                pointer.getDisposer());
+        final long peer = realloc0(pointer.getPeer(), num_bytes);
+        if (pointer.getDisposer() == null) {
+            return new Pointer(
+                    peer,
+                    Void.class,
+                    pointer.getDisposer());
+        }
+        return new Pointer(peer, Void.class, () -> {
+            free0(peer);
+        });
     }
 
     private static native long realloc0(long pointer, long num_bytes);
