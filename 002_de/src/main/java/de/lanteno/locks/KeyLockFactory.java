@@ -4,6 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -35,9 +36,32 @@ class KeyLockFactory<T> implements KeyedLocks<T> {
 	public ReadWriteLock lockFor(final T key) {
 		try {
 			// Keys are matched by equals and hashCode; a null key throws NullPointerException.
-			return lockCache.get(key, new LockCreator(this));
+			return pinned(lockCache.get(key, new LockCreator(this)));
 		} catch (ExecutionException e) {
 			throw new IllegalStateException("Error populating lock cache", e.getCause());
 		}
+	}
+
+	/** Returns views of the lock whose read and write locks keep the cached lock and this factory reachable. */
+	private ReadWriteLock pinned(final ReentrantReadWriteLock lock) {
+		final Lock read = new ReentrantReadWriteLock.ReadLock(lock) {
+			private final ReentrantReadWriteLock owner = lock;
+			private final KeyLockFactory<T> source = KeyLockFactory.this;
+		};
+		final Lock write = new ReentrantReadWriteLock.WriteLock(lock) {
+			private final ReentrantReadWriteLock owner = lock;
+			private final KeyLockFactory<T> source = KeyLockFactory.this;
+		};
+		return new ReadWriteLock() {
+			@Override
+			public Lock readLock() {
+				return read;
+			}
+
+			@Override
+			public Lock writeLock() {
+				return write;
+			}
+		};
 	}
 }

@@ -5,6 +5,7 @@ import com.google.common.cache.CacheBuilder;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -65,18 +66,44 @@ public class LockFactoryRegistry
     {
       try
       {
-        return locks.get(id, new Callable<ReentrantReadWriteLock>() {
+        return pinned(locks.get(id, new Callable<ReentrantReadWriteLock>() {
           @Override
           public ReentrantReadWriteLock call()
           {
             return new ReentrantReadWriteLock(fair);
           }
-        });
+        }));
       }
       catch (ExecutionException e)
       {
         throw new IllegalStateException("Error populating lock cache", e.getCause());
       }
+    }
+
+    /** Views of the lock whose read and write locks keep it and this factory reachable. */
+    private ReadWriteLock pinned(final ReentrantReadWriteLock lock)
+    {
+      final Lock read = new ReentrantReadWriteLock.ReadLock(lock) {
+        private final ReentrantReadWriteLock owner = lock;
+        private final KeyedLockFactory<T> factory = KeyedLockFactory.this;
+      };
+      final Lock write = new ReentrantReadWriteLock.WriteLock(lock) {
+        private final ReentrantReadWriteLock owner = lock;
+        private final KeyedLockFactory<T> factory = KeyedLockFactory.this;
+      };
+      return new ReadWriteLock() {
+        @Override
+        public Lock readLock()
+        {
+          return read;
+        }
+
+        @Override
+        public Lock writeLock()
+        {
+          return write;
+        }
+      };
     }
   }
 

@@ -1,9 +1,11 @@
 package de.lanteno.mediatool.rename;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import de.lanteno.base.Pair;
 import de.lanteno.content.RegularFile;
+import de.lanteno.e.LockFactory;
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.SourceItem;
 import de.lanteno.mediatool.variables.VariableContext;
@@ -11,6 +13,9 @@ import de.lanteno.mediatool.variables.VariableRegistry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.Lock;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,5 +54,24 @@ class RenamerTest {
         Pair<RegularFile, RegularFile> plan = renamer.planRename(SourceItem.of(FileUtils.toItem(clip.toFile())), 0, settings);
 
         assertEquals(dir.resolve("card/clip_a-renamed.mov").toString(), FileUtils.fromResource(plan.second).getPath());
+    }
+
+    @Test
+    void aFileLockedForTheMoveStaysLockedAfterACollection(@TempDir Path dir) throws Exception {
+        RegularFile clip = FileUtils.toItem(Files.createFile(dir.resolve("clip_a.mov")).toFile());
+        LockFactory lockProvider = new LockFactory();
+        // the rename's own lookup: it keeps only the write lock while it moves the file
+        Lock targetLock = lockProvider.forClass(RegularFile.class).lockFor(clip).writeLock();
+        targetLock.lock();
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        try {
+            for (int i = 0; i < 3; i++) {
+                System.gc();
+            }
+            assertFalse(other.submit(() -> lockProvider.forClass(RegularFile.class).lockFor(clip).readLock().tryLock()).get());
+        } finally {
+            other.shutdownNow();
+            targetLock.unlock();
+        }
     }
 }
