@@ -38,8 +38,9 @@ class FrameLimiter extends AbstractAVElement
             // track.
             if((analyzer.maxPackets > 0 && packetCount >= analyzer.maxPackets) || analyzer.terminated)
             {
+                MediaTrack track = buffer.get(MediaTrack.class);
                 buffer.release();
-                return FlowControl.createEos(buffer.get(MediaTrack.class));
+                return FlowControl.createEos(track);
             }
             else
             {
