@@ -143,7 +143,7 @@ public class FrameDumpFilter extends BaseFilter
 
     private static String dumpShortRows(ShortBuffer bb, int stride, int x, int y, int width, int height){
         StringBuilder sb = new StringBuilder();
-        int ix = x * 2 + y * stride;
+        int ix = x + y * stride;
         for (int iy=0; iy<height;iy++){
             sb.append(HexUtil.shortsToHex(bb, width, ix )).append(LineSeparators.lineSeparator());
             ix += stride;
@@ -177,14 +177,14 @@ public class FrameDumpFilter extends BaseFilter
         byte[][] vals2 = new byte[vals.length][];
         for (int i = 0; i < vals2.length; i++)
         {
-            ByteBuffer m = vals[i];
+            ByteBuffer m = vals[i].duplicate();
             // Example: numBytes 100 with limit 40 copies 40 bytes, so get never reads past the
             // limit.
             byte[] v = new byte[Math.min(numBytes.getValue(), m.limit())];
             m.position(0);
             m.get(v);
             vals2[i] = v;
-            // Leaves the position at 0 whatever it was before.
+            // Only the duplicate is moved; the original buffer keeps its position.
             m.rewind();
         }
         sb.append(LineSeparators.lineSeparator());
