@@ -160,6 +160,7 @@ public class HistogramFilter extends BaseFilter {
     case YUV422P:
     case YUV444P:
     case YUV422P10LE:
+    case YUV444P10LE:
     case YUVA444P10LE:
       // One chroma sample covers 2^chromaShiftX luma samples; e.g. in 4:2:2 each x step reads 2
       // luma samples against one U and one V.
@@ -226,12 +227,12 @@ public class HistogramFilter extends BaseFilter {
         // Rows are addressed by plane 0's stride.
         data.position(y * line.length);
         data.get(line);
-        for (int x = 0; x < line.length; x += bytesPerStep) {
+        for (int x = 0; x < w * pf.getComponents(); x += bytesPerStep) {
           final int pos = x;
-          // Bytes are read as B, G, R at each pixel for both RGB formats.
-          int b = line[pos] & 0xFF;
+          // Bytes are read as B, G, R for BGRA and as R, G, B for RGB24.
+          int b = line[pos + (pf == PixelFormat.RGB24 ? 2 : 0)] & 0xFF;
           int g = line[pos + 1] & 0xFF;
-          int r = line[pos + 2] & 0xFF;
+          int r = line[pos + (pf == PixelFormat.RGB24 ? 0 : 2)] & 0xFF;
           // Luma is the weighted sum from the matrix's first row; accumulate rounds it and sorts
           // out-of-range values.
           accumulate(r * floatMatrix[0] + g * floatMatrix[1] + b * floatMatrix[2], yBins, shift);
