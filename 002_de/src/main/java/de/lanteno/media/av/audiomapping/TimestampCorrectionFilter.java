@@ -120,7 +120,7 @@ public class TimestampCorrectionFilter extends BaseFilter
             packetBuilder.from(sample);
 
             TimeValue dts;
-            if (firstPacket)
+            if (firstPacket || lastDts == null)
             {
                 // the first dts is shifted, later ones follow from the previous packet's duration
                 dts = sample.getDecodeTime().plus(ptsOffset + getDtsOffset().getValue());

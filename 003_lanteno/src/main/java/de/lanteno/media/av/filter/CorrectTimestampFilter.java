@@ -99,7 +99,7 @@ public class CorrectTimestampFilter extends BaseFilter {
 			RationalTime newDts;
 			// Only the first packet's dts comes from its own end time. Later ones continue from
 			// the previous dts.
-			if (firstPacket) {
+			if (firstPacket || lastDts == null) {
 				newDts = packet.getEndTime().plusTicks(this.ptsOffset + getDtsOffset().getValue());
 			} else {
 				newDts = lastDts;
