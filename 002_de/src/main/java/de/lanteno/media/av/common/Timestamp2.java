@@ -9,6 +9,7 @@ import com.google.common.math.LongMath;
 import de.lanteno.media.av.FrameRate;
 import de.lanteno.math.MathUtil;
 
+import java.math.BigInteger;
 import java.math.RoundingMode;
 
 /**
@@ -123,11 +124,11 @@ public class Timestamp2 implements Comparable {
     } else if (isInfinite()) {
       return this;
     } else if (timestamp.isInfinite()) {
-      return timestamp;
+      return timestamp.isPositiveInfinity() ? Timestamp2.NEG_INFINITY : Timestamp2.POS_INFINITY;
     } else if (isMaxValue()) {
       return this;
     } else if (timestamp.isMaxValue()) {
-      return timestamp;
+      return Timestamp2.NEG_INFINITY;
     }
 
     // Subtracting zero ticks returns this, keeping its own clock even if the other clock differs.
@@ -292,6 +293,21 @@ public class Timestamp2 implements Comparable {
       return this.minus(timestamp).ticks == 0;
     }
     return false;
+  }
+
+  @Override public int hashCode() {
+    if (!isValid()) {
+      return super.hashCode();
+    }
+    // Hash the reduced fraction ticks * num / den so value-equal timestamps on other clocks match.
+    BigInteger n = BigInteger.valueOf(ticks).multiply(BigInteger.valueOf(timebase.getNumerator()));
+    BigInteger d = BigInteger.valueOf(timebase.getDenominator());
+    if (d.signum() < 0) {
+      n = n.negate();
+      d = d.negate();
+    }
+    BigInteger g = n.gcd(d);
+    return 31 * n.divide(g).hashCode() + d.divide(g).hashCode();
   }
 
   public boolean isAfter(Timestamp2 timestamp) {
