@@ -34,7 +34,7 @@ public class NalUnit {
 
     public void writeAt(ByteBuffer target, int position) {
         target.position(position);
-        target.put(payload);
+        target.put(payload.duplicate());
     }
 
     public ByteBuffer getPayload() {

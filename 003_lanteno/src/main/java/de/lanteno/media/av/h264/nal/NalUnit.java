@@ -48,7 +48,7 @@ public class NalUnit {
      */
     public void writeAt(ByteBuffer buff, int start) {
         buff.position(start);
-        buff.put(data);
+        buff.put(data.duplicate());
     }
 
     /**
