@@ -41,7 +41,7 @@ public class SeiMessage extends NalUnit {
 
 
     private void skipBytes(BitReader reader, int payloadType, int payloadSize) {
-        reader.skipBits(payloadSize);
+        reader.skipBits(payloadSize * 8);
     }
 
 }
