@@ -206,7 +206,7 @@ public class SequenceParameterSet extends NalUnit {
 
 
     public int getCroppedWidth() {
-        int sub_width_c = 4;
+        int sub_width_c = 2;
         return ((picWidthInMbsMinus1 + 1) * 16) - sub_width_c * frameCropLeftOffset - sub_width_c * frameCropRightOffset;
     }
 

@@ -202,7 +202,7 @@ public class SequenceParameterSet extends NalUnit {
     }
 
     public int getWidth() {
-        return (picWidthInMbsMinus1 + 1) * 16 - (frameCropLeftOffset * 4 + frameCropRightOffset * 4);
+        return (picWidthInMbsMinus1 + 1) * 16 - (frameCropLeftOffset * 2 + frameCropRightOffset * 2);
     }
 
     public int getHeight() {
