@@ -35,9 +35,20 @@ public class VisualObjectSequence implements Mpeg4Unit {
         while (reader.nextBitsMatch(CFTypeFactory.startCode(178))) {
             System.err.println("parsing user data");
             UserData.read(buffer, (int) reader.position());
+            // move past the user data start code and its payload up to the next start code prefix
+            for (int i = 0; i < 4; i++) {
+                reader.readUInt8();
+            }
+            while (reader.position() + 3 <= buffer.limit() && !isStartCodePrefix((int) reader.position())) {
+                reader.readUInt8();
+            }
         }
 
         return this;
+    }
+
+    private boolean isStartCodePrefix(final int offset) {
+        return buffer.get(offset) == 0 && buffer.get(offset + 1) == 0 && buffer.get(offset + 2) == 1;
     }
 
     @Override
