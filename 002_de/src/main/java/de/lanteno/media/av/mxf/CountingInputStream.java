@@ -42,7 +42,7 @@ final class CountingInputStream implements CountingReader
         try
         {
             final int read = stream.read( buffer );
-            target.put( buffer );
+            target.put( buffer, 0, Math.max( read, 0 ) );
             if ( read > -1 )
             {
                 bytesRead += read;
