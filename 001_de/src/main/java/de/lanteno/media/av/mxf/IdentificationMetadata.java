@@ -40,7 +40,7 @@ public class IdentificationMetadata extends BasePacket {
                 break;
             case 0x3c06:
                 // modification date
-                dictionary.put("modification_date", new Date(packet.reader.readLong()).toString());
+                dictionary.put("modification_date", readTimestamp(packet.reader));
                 break;
             case 0x3c07:
                 // toolkit version
@@ -73,6 +73,14 @@ public class IdentificationMetadata extends BasePacket {
         int build = bitReader.readUnsignedShort();
         int release = bitReader.readUnsignedShort();
         return String.format("%d.%d.%d.%d.%d", major, minor, patch, build, release);
+    }
+
+    private String readTimestamp(BitReader bitReader) {
+        int year = bitReader.readUnsignedShort();
+        byte[] rest = bitReader.readBytes(6);
+        return String.format("%04d-%02d-%02d %02d:%02d:%02d.%03d", year,
+                rest[0] & 0xFF, rest[1] & 0xFF, rest[2] & 0xFF,
+                rest[3] & 0xFF, rest[4] & 0xFF, (rest[5] & 0xFF) * 4);
     }
 
     public String getCompanyName() {

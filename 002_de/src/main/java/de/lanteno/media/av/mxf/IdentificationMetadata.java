@@ -37,7 +37,7 @@ public class IdentificationMetadata extends MxfStructure {
                     properties.put("product_uid", HexUtil.toHexString(klvPacket.reader.readBytes(16)));
                     break;
                 case 15366:
-                    properties.put("modification_date", new Date(klvPacket.reader.readLong()).toString());
+                    properties.put("modification_date", readTimestamp(klvPacket.reader));
                     break;
                 case 15367:
                     properties.put("toolkit_version", readVersion(klvPacket.reader));
@@ -65,6 +65,14 @@ public class IdentificationMetadata extends MxfStructure {
         int build = reader.readUnsignedShort();
         int revision = reader.readUnsignedShort();
         return String.format("%d.%d.%d.%d.%d", major, minor, patch, build, revision);
+    }
+
+    private String readTimestamp(BitReader reader) {
+        int year = reader.readUnsignedShort();
+        byte[] rest = reader.readBytes(6);
+        return String.format("%04d-%02d-%02d %02d:%02d:%02d.%03d", year,
+                rest[0] & 0xFF, rest[1] & 0xFF, rest[2] & 0xFF,
+                rest[3] & 0xFF, rest[4] & 0xFF, (rest[5] & 0xFF) * 4);
     }
 
     public String getCompanyName() {

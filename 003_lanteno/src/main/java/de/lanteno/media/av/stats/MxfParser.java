@@ -1785,7 +1785,7 @@ public class MxfParser {
 					metadataDict.put("product_uid", hexDump(d.reader.readBytes(16)));
 					continue;
 				case 0x3c06:
-					metadataDict.put("modification_date", new Date(d.reader.readLong()).toString());
+					metadataDict.put("modification_date", readTimestamp(d.reader));
 					continue;
 				case 0x3c07:
 					metadataDict.put("toolkit_version", readVersion(d.reader));
@@ -1812,6 +1812,14 @@ public class MxfParser {
 			int v4 = d.readUnsignedShort();
 			int v5 = d.readUnsignedShort();
 			return String.format("", v1, v2, v3, v4, v5);
+		}
+
+		private String readTimestamp(BitReader d) {
+			int year = d.readUnsignedShort();
+			byte[] rest = d.readBytes(6);
+			return String.format("%04d-%02d-%02d %02d:%02d:%02d.%03d", year,
+					rest[0] & 0xFF, rest[1] & 0xFF, rest[2] & 0xFF,
+					rest[3] & 0xFF, rest[4] & 0xFF, (rest[5] & 0xFF) * 4);
 		}
 
 		public String getCompanyName() {
