@@ -27,6 +27,7 @@ public class IndexSegment extends MxfMetadataSet {
         setKlvPacket(klvPacket);
         while (klvPacket.reader.getPosition() < klvPacket.position + klvPacket.getTotalLength()) {
             Tag tag = Tag.read(klvPacket.reader);
+            long valueStart = klvPacket.reader.getPosition();
             if (tag.hasTag(15370))
                 setUid(UniversalLabel.read(klvPacket.reader));
             if (tag.hasTag(16138)) {
@@ -87,6 +88,9 @@ public class IndexSegment extends MxfMetadataSet {
                 for (int i = 0; i < entryCount; i++) {
                     this.deltaEntries[i] = DeltaEntry.read(klvPacket.reader, entrySize);
                 }
+            }
+            while (klvPacket.reader.getPosition() < valueStart + tag.size) {
+                klvPacket.reader.readUnsignedByte();
             }
         }
         return this;

@@ -1512,6 +1512,7 @@ public class MxfParser {
 			bind(d);
 			while (d.reader.getBytePosition() < d.offset + d.getTotalSize()) {
 				KlvTag t = KlvTag.read(d.reader);
+				long valueStart = d.reader.getBytePosition();
 				if (t.matches(0x3c0a)) {
 					setInstanceUid(UniversalLabel.read(d.reader));
 				}
@@ -1560,6 +1561,9 @@ public class MxfParser {
 						this.deltaEntries[i] = DeltaEntry.read(d.reader, entrySize);
 					}
 				} 
+				while (d.reader.getBytePosition() < valueStart + t.size) {
+					d.reader.readByte();
+				}
 			}
 			return this;
 			
