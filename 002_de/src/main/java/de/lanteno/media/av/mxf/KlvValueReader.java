@@ -3,6 +3,7 @@ package de.lanteno.media.av.mxf;
 import de.lanteno.content.IoSource;
 import de.lanteno.bits.BitReader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -17,10 +18,23 @@ public class KlvValueReader
     public static int readIntValue( final IoSource fileHandle )
     {
         final InputStream inputStream = fileHandle.openStream();
-        CountingInputStream stream = new CountingInputStream( inputStream );
-        final Holder<Integer> result = new Holder<>();
-        KlvParser.parseStream( stream, 0, new IntValueVisitor( result ) );
+        try
+        {
+            CountingInputStream stream = new CountingInputStream( inputStream );
+            final Holder<Integer> result = new Holder<>();
+            KlvParser.parseStream( stream, 0, new IntValueVisitor( result ) );
 
-        return result.value;
+            return result.value;
+        }
+        finally
+        {
+            try
+            {
+                inputStream.close();
+            }
+            catch ( final IOException e )
+            {
+            }
+        }
     }
 }
