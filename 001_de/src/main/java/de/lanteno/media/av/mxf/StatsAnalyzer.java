@@ -46,8 +46,9 @@ public class StatsAnalyzer {
 
             Stopwatch sw = Stopwatch.createStarted();
             MxfReader.parseChannel(channel, new ElementCounter(this, stats));
-            stats.parseTime = sw.elapsed(TimeUnit.MILLISECONDS);
-            stats.throughput = ((double) length) / stats.parseTime;
+            long elapsedNanos = Math.max(1L, sw.elapsed(TimeUnit.NANOSECONDS));
+            stats.parseTime = TimeUnit.NANOSECONDS.toMillis(elapsedNanos);
+            stats.throughput = ((double) length) / (elapsedNanos / 1e6);
 
             return stats;
         } finally {

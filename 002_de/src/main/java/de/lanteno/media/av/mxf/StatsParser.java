@@ -47,8 +47,9 @@ public class StatsParser
             final FileStats stats = new FileStats( item );
             final Stopwatch stopwatch = Stopwatch.createStarted();
             KlvParser.parseChannel( channel, new ElementCounter( this, stats ) );
-            stats.parseTimeMillis = stopwatch.elapsed( TimeUnit.MILLISECONDS );
-            stats.megabytesPerSecond = (double) size / stats.parseTimeMillis;
+            final long elapsedNanos = Math.max( 1L, stopwatch.elapsed( TimeUnit.NANOSECONDS ) );
+            stats.parseTimeMillis = TimeUnit.NANOSECONDS.toMillis( elapsedNanos );
+            stats.megabytesPerSecond = ( (double) size / 1e6 ) / ( elapsedNanos / 1e9 );
 
             return stats;
         }
