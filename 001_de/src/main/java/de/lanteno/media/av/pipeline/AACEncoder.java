@@ -257,6 +257,7 @@ public class AACEncoder extends AVElement {
     public void reset() {
         // Restores timing and preroll state so the next produce() starts as on a fresh stream.
         firstPacket.set(true);
+        finished.set(false);
         converter.reset();
         timebase = TimeValue.INVALID;
         super.reset();

@@ -53,6 +53,8 @@ public class AACEncoder extends AbstractAVElement {
     private AudioTrack encodedStream;
     private Attribute2<Integer> bitrate;
     private AudioTrack inputStream;
+    private Memory inputData;
+    private AudioStreamPacketDescription[] inputPacketDescriptions;
     /**
      * Set by the input proc when upstream ends. After that, produceBuffer no longer calls the
      * converter.
@@ -122,9 +124,9 @@ public class AACEncoder extends AbstractAVElement {
                 }
                 AudioBufferList outData = new AudioBufferList(ioData);
                 int buffersFilled = 0;
-                // One upstream chunk is consumed per requested packet, each into
-                // mBuffers[buffersFilled].
-                while (buffersFilled < ioNumberDataPackets.getValue()) {
+                // One upstream chunk is consumed per call, into mBuffers[buffersFilled]; it may
+                // hold several packets.
+                while (buffersFilled < 1) {
 
 
                     MediaBuffer chunk = findUpstream().nextBuffer();
@@ -141,11 +143,15 @@ public class AACEncoder extends AbstractAVElement {
                     byte[] memBlockData = new byte[ outData.mBuffers[buffersFilled].mDataByteSize];
                     // Relative get advances the chunk buffer's position.
                     chunk.getBuffers()[0].get(memBlockData);
-                    outData.mBuffers[buffersFilled].mData.write(0, memBlockData, 0, memBlockData.length);
+                    inputData = new Memory(memBlockData.length);
+                    inputData.write(0, memBlockData, 0, memBlockData.length);
+                    outData.mBuffers[buffersFilled].mData = inputData;
 
-                    AudioStreamPacketDescription[] remotePacketDescriptions = (AudioStreamPacketDescription[]) new AudioStreamPacketDescription().toArray(ioNumberDataPackets.getValue());
-                    outDataPacketDescription.setPointer(remotePacketDescriptions[buffersFilled].getPointer());
-                    remotePacketDescriptions[buffersFilled].write();
+                    if(outDataPacketDescription != null) {
+                        inputPacketDescriptions = (AudioStreamPacketDescription[]) new AudioStreamPacketDescription().toArray(ioNumberDataPackets.getValue());
+                        outDataPacketDescription.setPointer(inputPacketDescriptions[buffersFilled].getPointer());
+                        inputPacketDescriptions[buffersFilled].write();
+                    }
 
                     // Only the first chunk of each call sets the cursor.
                     if(buffersFilled == 0){
@@ -156,7 +162,8 @@ public class AACEncoder extends AbstractAVElement {
                     buffersFilled++;
                 }
 
-                // Pushes the updated mDataByteSize values to native memory for the converter.
+                ioNumberDataPackets.setValue(inFormat.mBytesPerPacket > 0 ? outData.mBuffers[0].mDataByteSize / inFormat.mBytesPerPacket : buffersFilled);
+                // Pushes the updated mData and mDataByteSize values to native memory for the converter.
                 outData.write();
                 return 0;
             }
@@ -293,7 +300,7 @@ public class AACEncoder extends AbstractAVElement {
                 remotePacketDescriptions[i] = new AudioStreamPacketDescription();
             }
         }
-        int result = converter.fillComplexBuffer(converterInputProc, null, ioOutputDataPacketSize, outData, remotePacketDescriptions[0] == null ? null : remotePacketDescriptions[0].getPointer());
+        int result = converter.fillComplexBuffer(converterInputProc, null, ioOutputDataPacketSize, outData, remotePacketDescriptions == null ? null : remotePacketDescriptions[0].getPointer());
         outData.read();
 
         // A result of 0 is treated as end of stream.
@@ -312,7 +319,7 @@ public class AACEncoder extends AbstractAVElement {
             PacketBuilder sample = new PacketBuilder();
             sample.setPts(pts);
             sample.setDts(pts);
-            sample.setDuration(Timestamp2.ofTicksIn(1024, encodedStream.getMetadata()).plus(encodedStream.getStartTime()));
+            sample.setDuration(Timestamp2.ofTicksIn(1024, encodedStream.getMetadata()));
 
             memBlock.setMetadata(Sample.class, sample.build() );
 
@@ -337,8 +344,10 @@ public class AACEncoder extends AbstractAVElement {
 
     @Override
     public void reset() {
-        // Re-arms priming-time tagging and clears the cursor before the converter starts again.
+        // Re-arms priming-time tagging and clears the EOS flag and the cursor before the converter
+        // starts again.
         firstPacket.set(true);
+        eosSeen.set(false);
         converter.reset();
         timeCursor = Timestamp2.UNDEFINED;
         super.reset();
