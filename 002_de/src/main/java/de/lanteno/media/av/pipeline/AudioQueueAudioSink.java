@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import com.sun.jna.Structure;
 
 import de.lanteno.apple.frameworks.audiotoolbox.AudioChannelLayout;
 import de.lanteno.apple.frameworks.audiotoolbox.AudioQueue;
@@ -124,11 +125,9 @@ public class AudioQueueAudioSink extends AbstractFilterElement {
 
                 log.trace("outputCallback called from {}", Thread.currentThread());
 
-                // Builds a Java copy of the buffer header the queue passes by reference.
-                // mAudioData, read from the copied bytes, still points at the queue's audio
-                // memory.
-                AudioToolbox.AudioQueueBuffer buffer = new AudioToolbox.AudioQueueBuffer();
-                buffer.getPointer().write(0, inBufferRef.getByteArray(0, buffer.size()), 0, buffer.size());
+                // Views the buffer header the queue passes by reference, so the size written and
+                // the buffer enqueued are the queue's own.
+                AudioToolbox.AudioQueueBuffer buffer = (AudioToolbox.AudioQueueBuffer) Structure.newInstance(AudioToolbox.AudioQueueBuffer.class, inBufferRef);
                 buffer.read();
 
                 // At end of stream fillBuffer has already stopped the queue and returns false.
@@ -173,7 +172,9 @@ public class AudioQueueAudioSink extends AbstractFilterElement {
 
         // An end-of-stream buffer ends the loop whatever track it belongs to.
         while(!FlowControl.isEos(chunk) && !getPredicate().get().apply(track)){
+            chunk.release();
             chunk = nextBuffer();
+            track = chunk.get(MediaTrack.class);
         }
 
         return chunk;
@@ -255,8 +256,8 @@ public class AudioQueueAudioSink extends AbstractFilterElement {
 
     /**
      * Fills and enqueues up to BUFFER_COUNT buffers, then primes and starts the queue. End of
-     * stream during priming stops the loop early. The lock is reentrant, so copyChunkToBuffer and
-     * releaseChunk can take it again on this thread.
+     * stream during priming plays only the buffers already enqueued. The lock is reentrant, so
+     * copyChunkToBuffer and releaseChunk can take it again on this thread.
      */
     public void start() {
 
@@ -270,7 +271,12 @@ public class AudioQueueAudioSink extends AbstractFilterElement {
 
                 if (FlowControl.isEos(chunk)) {
                     releaseChunk(chunk);
-                    break;
+                    // buffers already enqueued still play; started stays false after end of stream
+                    if (i > 0) {
+                        audioQueue.prime();
+                        audioQueue.start();
+                    }
+                    return;
                 }
 
                 copyChunkToBuffer(chunk, buffer);
