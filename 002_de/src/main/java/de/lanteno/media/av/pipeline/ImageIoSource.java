@@ -145,9 +145,9 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
                         source, 0, null);
         try {
             if (imageProperties != null) {
-                CFNumberRef orientationRef = (CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.imageOrientationKey);
+                CFNumberRef orientationRef = (CFNumberRef) CFDictionary.getValue(imageProperties, CGImageProperties.depth);
                 if (orientationRef != null) {
-                    // Stays UNSET when the properties carry no orientation value; toFrame reads
+                    // Stays UNSET when the properties carry no depth value; toFrame reads
                     // this field.
                     orientation = CFNumber.getValue(orientationRef, CFNumberType.kCFNumberIntType).intValue();
                 }
@@ -395,7 +395,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
                 CGImage.CGImageGetDataProvider(image));
         ByteBuffer buffer = CFData.CFDataGetBytePtr(data).asByteBuffer(
                 CFData.CFDataGetLength(data));
-        // with a property value of 1 the samples are inverted: 0 becomes 0xFF, anything else 0
+        // with a depth of 1 the samples are inverted: 0 becomes 0xFF, anything else 0
         if (orientation == 1) {
             for (int i = 0; i < buffer.limit(); i++) {
                 buffer.put(i, (buffer.get(i) == 0x00 ? (byte) 0xFF : 0x00));
