@@ -61,13 +61,19 @@ public class AudioFormats {
         sbd.mBytesPerFrame = audioStream.getChannelLayout().getChannelCount() * sbd.mBitsPerChannel / 8;
         sbd.mBytesPerPacket = sbd.mBytesPerFrame;
         sbd.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
-        if ((sampleFormat == SampleFormat.UNSIGNED_8_BIT)
-                || (sampleFormat == SampleFormat.SIGNED_16_BIT)
-                || (sampleFormat == SampleFormat.SIGNED_32_BIT)
-                || (sampleFormat == SampleFormat.SIGNED_16_BIT_P)
-                || (sampleFormat == SampleFormat.SIGNED_32_BIT_P)) {
+        if ((sampleFormat == SampleFormat.SIGNED_16_BIT)
+                || (sampleFormat == SampleFormat.SIGNED_32_BIT)) {
             // packed | signed integer
             sbd.mFormatFlags = 12;
+        } else if ((sampleFormat == SampleFormat.SIGNED_16_BIT_P)
+                || (sampleFormat == SampleFormat.SIGNED_32_BIT_P)) {
+            // packed | signed integer | non-interleaved
+            sbd.mFormatFlags = 44;
+            sbd.mBytesPerFrame = sbd.mBitsPerChannel / 8;
+            sbd.mBytesPerPacket = sbd.mBytesPerFrame;
+        } else if (sampleFormat == SampleFormat.UNSIGNED_8_BIT) {
+            // packed
+            sbd.mFormatFlags = 8;
         } else if (sampleFormat == SampleFormat.FLOAT) {
             // packed | float
             sbd.mFormatFlags = 9;
