@@ -578,10 +578,10 @@ public class XmlMetadataCodec extends XmlValueCodec {
 		final List<MediaTrack> streams = new ArrayList<>();
 		final Element formatEl = el.getChild(CONTAINER_FORMAT);
 		ContainerFormat format = formatEl != null ? parseContainerFormat(formatEl) : null;
-		// Bitrate and duration are read without a null check, unlike the optional children that
-		// follow.
+		// Bitrate is read without a null check, unlike the optional children that follow.
 		long bitrate = readLong(el.getChild(BITRATE));
-		Timestamp2 duration = parseTimeValue(el.getChild(DURATION));
+		Element durationEl = el.getChild(DURATION);
+		Timestamp2 duration = durationEl != null ? parseTimeValue(durationEl) : null;
 		Element startTimeEl = el.getChild(START_TIME);
 		Timestamp2 startTime = startTimeEl != null ? parseTimeValue(startTimeEl) : Timestamp2.ZERO;
 		Element sizeEl = el.getChild(ACQUISITION_TIMESTAMP);
@@ -968,7 +968,8 @@ public class XmlMetadataCodec extends XmlValueCodec {
 			codec = null;
 		}
 		var dimension = parseDimension(el.getChild(FRAME_SAMPLE_SIZE));
-		var par = parseAspectRatio(el.getChild(PIXEL_ASPECT_RATIO));
+		var parEl = el.getChild(PIXEL_ASPECT_RATIO);
+		var par = parEl != null ? parseAspectRatio(parEl) : null;
 		var pixelFormat = parsePixelFormat(el.getChild(PIXEL_FORMAT));
 		var containerBuilder = new ContainerBuilder();
 		containerBuilder.setFormat(format);
