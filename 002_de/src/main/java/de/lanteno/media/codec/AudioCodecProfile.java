@@ -28,6 +28,9 @@ public class AudioCodecProfile extends CodecProfileBase implements AudioFormatIn
     @Override
     public int[] getSampleRates() {
         // Returns a copy so callers cannot change the stored rates.
+        if (sampleRates == null) {
+            return new int[0];
+        }
         return Arrays.copyOf(sampleRates, sampleRates.length);
     }
 
