@@ -45,7 +45,7 @@ public abstract class Codec {
     public final static AudioCodec OPUS = new AudioCodecBuilder("OPUS", "Opus").sampleRates(AudioCodec.SAMPLE_RATES).build();
     public final static AudioCodec PCM_F32_BE = new AudioCodecBuilder("PCM F 32 BE", "PCM 32-bit floating point big-endian").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(32).floatFormat(true).build();
     public final static AudioCodec PCM_F32_LE = new AudioCodecBuilder("PCM F 32 LE", "PCM 32-bit floating point little-endian").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(32).floatFormat(true).build();
-    public final static AudioCodec PCM_F64_BE = new AudioCodecBuilder("PCM F 64 BE", "PCM 64-bit floating point big-endian").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(32).floatFormat(true).build();
+    public final static AudioCodec PCM_F64_BE = new AudioCodecBuilder("PCM F 64 BE", "PCM 64-bit floating point big-endian").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(64).floatFormat(true).build();
     public final static AudioCodec PCM_F64_LE = new AudioCodecBuilder("PCM F 64 LE", "PCM 64-bit floating point little-endian").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(64).floatFormat(true).build();
     public final static AudioCodec PCM_MULAW = new AudioCodecBuilder("PCM mulaw", "PCM mu-law").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(16).floatFormat(true).build();
     public final static AudioCodec PCM_ALAW = new AudioCodecBuilder("PCM alaw", "PCM alaw").sampleRates(AudioCodec.SAMPLE_RATES).bitsPerSample(8).floatFormat(true).build();
