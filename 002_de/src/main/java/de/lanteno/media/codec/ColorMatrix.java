@@ -53,7 +53,7 @@ public enum ColorMatrix {
             7,
             new Matrix3x3(
                     0.212f, 0.701f, 0.087f,
-                    0.5f, -0.384f, -0.116f,
+                    -0.116f, -0.384f, 0.5f,
                     0.5f, -0.445f, -0.055f)
     );
 
