@@ -35,7 +35,7 @@ public enum PixelFormat {
 	RGBA(false, 0, 4, 0, 0, 4, 32, ByteOrder.nativeOrder()),
 	ABGR(false, 0, 4, 0, 0, 4, 32, ByteOrder.nativeOrder()),
 	BGRA(false, 0, 4, 0, 0, 4, 32, ByteOrder.nativeOrder()),
-	RGB0(false, 0, 4, 0, 0, 1, 32, ByteOrder.nativeOrder()),
+	RGB0(false, 0, 4, 0, 0, 4, 32, ByteOrder.nativeOrder()),
 	/**
 	 * Formats ending in BE or LE fix their byte order. All others take the platform's native order
 	 * when the class loads.
