@@ -16,15 +16,15 @@ class EveryNthFramePredicate implements Predicate<MediaBuffer> {
 	}
 
 	/**
-	 * The check uses the counter before the finally block updates it, so the first frame is always
-	 * dropped. frameInterval is re-read each time the counter reaches zero.
+	 * The check uses the counter before the finally block updates it, so the first frame and then one
+	 * frame in frameInterval pass. frameInterval is re-read each time the counter reaches zero.
 	 */
 	public boolean keepFrame(final MediaBuffer frame) {
 		try {
-			return skipCounter > 0;
+			return skipCounter == 0;
 		} finally {
 			if (skipCounter == 0) {
-				skipCounter = owner.frameInterval;
+				skipCounter = owner.frameInterval - 1;
 			} else {
 				--skipCounter;
 			}

@@ -17,15 +17,15 @@ class EveryNthPredicate implements Predicate<MediaBuffer> {
     }
     
     /**
-     * The result uses the count from before the call. The finally block then reloads usingEvery at
-     * zero or decrements, and the count starts at 0.
+     * The result uses the count from before the call. The finally block then reloads usingEvery - 1
+     * at zero or decrements, and the count starts at 0, so one frame in usingEvery passes.
      */
     public boolean passes(MediaBuffer buf) {
         try {
-            return this.count > 0;
+            return this.count == 0;
         } finally {
             if (this.count == 0) {
-                this.count = extractor.usingEvery;
+                this.count = extractor.usingEvery - 1;
             } else {
                 this.count--;
             }

@@ -363,15 +363,15 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                         public boolean apply(MediaBuffer t) {
                             // The finally block adjusts the counter after the return value is
                             // decided, so each decision uses the count from before the update. A
-                            // count of zero is reset to usingEvery; any other count is
-                            // decremented.
+                            // count of zero passes and is reset to usingEvery - 1; any other count
+                            // is decremented.
                             try {
-                                if (remaining > 0) {
+                                if (remaining == 0) {
                                     return true;
                                 }
                             } finally {
                                 if (remaining == 0) {
-                                    remaining = usingEvery;
+                                    remaining = usingEvery - 1;
                                 } else {
                                     remaining--;
                                 }

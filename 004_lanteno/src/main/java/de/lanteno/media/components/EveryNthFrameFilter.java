@@ -17,15 +17,15 @@ class EveryNthFrameFilter implements Predicate<MediaBuffer> {
         this.frameCounter = 0;
     }
 
-    // Returns false once, then true for the next everyNthFrame calls, and starts over.
+    // Returns true once, then false for the next everyNthFrame - 1 calls, and starts over.
     public boolean shouldKeepFrame(final MediaBuffer buffer) {
         // finally runs after the return value is taken, so the result reflects the counter before
-        // the update. With everyNthFrame = 3: drop, keep, keep, keep, drop, and so on.
+        // the update. With everyNthFrame = 3: keep, drop, drop, keep, and so on.
         try {
-            return frameCounter > 0;
+            return frameCounter == 0;
         } finally {
             if (frameCounter == 0) {
-                frameCounter = owner.everyNthFrame;
+                frameCounter = owner.everyNthFrame - 1;
             } else {
                 frameCounter--;
             }

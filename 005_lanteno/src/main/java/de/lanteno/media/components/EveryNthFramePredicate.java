@@ -7,8 +7,8 @@ import de.lanteno.media.av.Buffer;
 class EveryNthFramePredicate implements Predicate<Buffer> {
 
 	/**
-	 * Reloaded from owner.everyNthFrame whenever it reaches zero. The finally block updates it
-	 * only after the result for this buffer is fixed.
+	 * Reloaded from owner.everyNthFrame - 1 whenever it reaches zero, when the buffer passes. The
+	 * finally block updates it only after the result for this buffer is fixed.
 	 */
 	private int countdown;
 	final FrameExtractor owner;
@@ -21,11 +21,11 @@ class EveryNthFramePredicate implements Predicate<Buffer> {
 	@Override
 	public boolean apply(Buffer input) {
 		try {
-			boolean result = countdown > 0;
+			boolean result = countdown == 0;
 			return result;
 		} finally {
 			if (countdown == 0) {
-				countdown = owner.everyNthFrame;
+				countdown = owner.everyNthFrame - 1;
 			} else {
 				countdown--;
 			}
