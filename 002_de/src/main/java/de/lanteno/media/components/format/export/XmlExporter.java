@@ -103,11 +103,11 @@ public class XmlExporter implements Listener {
 	public void onSourceReplaced(SourceReplacedEvent event) {
 		active = true;
 		source = event;
-		// timeRange is not reassigned here and keeps the value from the previous set or update
-		// event.
+		// timeRange is rebuilt from the new clip's frame count, as for set and update events.
 		if (event.getContent() != null) {
 			entryBuilder = ClipFactory.createClipFromTemplate(event.getMediaFile(), event.getContent(),
 					registry);
+			timeRange = TimeBase.of(1, entryBuilder.getFrameCount());
 		} else {
 			active =false;
 		}
