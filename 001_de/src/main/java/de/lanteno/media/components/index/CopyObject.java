@@ -36,9 +36,12 @@ class CopyObject
 		File sourceFile = FileUtils.fromContent((IoSource) source);
 		// Both locks are exclusive, because the source itself changes and not just the target.
 		Lock sourceLock = copier.locks.lockFor(sourceFile).writeLock();
-		Lock targetLock = copier.locks.lockFor(FileUtils.fromContent((IoSource) target)).writeLock();
-		sourceLock.lock();
-		targetLock.lock();
+		File targetFile = FileUtils.fromContent((IoSource) target);
+		Lock targetLock = copier.locks.lockFor(targetFile).writeLock();
+		// Locks are taken in path order, so transfers in opposite directions cannot deadlock.
+		boolean sourceFirst = sourceFile.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
+		(sourceFirst ? sourceLock : targetLock).lock();
+		(sourceFirst ? targetLock : sourceLock).lock();
 		FileTimestamps sourceTime = null;
 		try
 		{

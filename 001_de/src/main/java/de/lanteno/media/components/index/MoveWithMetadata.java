@@ -57,8 +57,8 @@ class MoveWithMetadata
 		throws IOException
 	{
 		File sourceFile = FileUtils.fromContent((IoSource) source);
-		// Shared read lock on the source and exclusive write lock on the target. Both are always
-		// taken source first, like in CopyObject.
+		// Shared read lock on the source and exclusive write lock on the target. Both are taken in
+		// path order, like in CopyObject, so transfers in opposite directions cannot deadlock.
 		Lock sourceLock = copier.locks.lockFor(sourceFile).readLock();
 		File targetFile = FileUtils.fromContent((IoSource) target);
 		Lock targetLock = copier.locks.lockFor(targetFile).writeLock();
@@ -68,8 +68,9 @@ class MoveWithMetadata
 			builder.withListener(listener);
 		}
 		CopyJob task = builder.build();
-		sourceLock.lock();
-		targetLock.lock();
+		boolean sourceFirst = sourceFile.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
+		(sourceFirst ? sourceLock : targetLock).lock();
+		(sourceFirst ? targetLock : sourceLock).lock();
 		// Timestamps are read before the copy so the finally block can put them on the target.
 		FileTimestamps sourceTime;
 		try

@@ -27,9 +27,13 @@ class CopyFileOperation extends TransferOperation {
     @Override
     public void run() {
         Lock sourceLock = fileTransfer.locks.lockFor(file).writeLock();
-        Lock targetLock = fileTransfer.locks.lockFor(FileUtils.fromContent((IoSource) target)).writeLock();
-        sourceLock.lock();
-        targetLock.lock();
+        File targetFile = FileUtils.fromContent((IoSource) target);
+        Lock targetLock = fileTransfer.locks.lockFor(targetFile).writeLock();
+        boolean sourceFirst = file.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
+        Lock firstLock = sourceFirst ? sourceLock : targetLock;
+        Lock secondLock = sourceFirst ? targetLock : sourceLock;
+        firstLock.lock();
+        secondLock.lock();
         try {
             fileTransfer.pathProvider.addItemFromFile(file, target);
         } finally {

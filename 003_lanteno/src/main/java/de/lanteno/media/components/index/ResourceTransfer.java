@@ -443,8 +443,10 @@ public class ResourceTransfer
 				task = copy.createTask();
 			}
 			
-			srcLock.lock();
-			dstLock.lock();
+			// Locks are taken in path order, so transfers in opposite directions cannot deadlock.
+			boolean srcFirst = src.getAbsoluteFile().compareTo(dst.getAbsoluteFile()) <= 0;
+			(srcFirst ? srcLock : dstLock).lock();
+			(srcFirst ? dstLock : srcLock).lock();
 
 			FileTimestampUtils.Timestamps srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
 			
@@ -527,8 +529,10 @@ public class ResourceTransfer
 			File dst = FileHelper.contentToFile((ChannelSource) target);
 			Lock dstLock = fileLocks.lockFor(dst).writeLock();
 			
-			srcLock.lock();
-			dstLock.lock();
+			// Locks are taken in path order, so transfers in opposite directions cannot deadlock.
+			boolean srcFirst = src.getAbsoluteFile().compareTo(dst.getAbsoluteFile()) <= 0;
+			(srcFirst ? srcLock : dstLock).lock();
+			(srcFirst ? dstLock : srcLock).lock();
 			
 			FileTimestampUtils.Timestamps srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
 			
