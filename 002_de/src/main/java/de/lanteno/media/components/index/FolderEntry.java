@@ -70,6 +70,6 @@ public class FolderEntry extends IndexEntry {
     if(provider == null) {
       return null;
     }
-    return Strings.isNullOrEmpty(getRelativePath()) ? provider.getMountPointPath().getPath() : provider.getMountPointPath().getPath().child(getRelativePath(), getVolumeId());
+    return Strings.isNullOrEmpty(getRelativePath()) ? provider.getMountPoint().getLocation().getRoot() : provider.getMountPoint().getLocation().getRoot().resolveFolder(getRelativePath());
   }
 }
