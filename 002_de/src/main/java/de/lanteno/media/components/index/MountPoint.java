@@ -201,7 +201,8 @@ public class MountPoint {
             return EjectResult.NOT_SUPPORTED;
         // Change events stay suspended during the unmount. They are resumed only if ejecting
         // reports an error.
-        watcher.suspend();
+        if (watcher != null)
+            watcher.suspend();
         // The pool is drained in the finally block, so native objects created here are released on
         // every path.
         NSAutoreleasePool pool = NSAutoreleasePool.create();
@@ -211,7 +212,8 @@ public class MountPoint {
             sp.unmountAndEjectDeviceAtURL_Error(path, ref);
             NSError error = ref.nsError();
             if (error != null) {
-                watcher.resume();
+                if (watcher != null)
+                    watcher.resume();
                 // Error code -47 is reported as DEVICE_BUSY. Every other error is logged and
                 // reported as ERROR.
                 if (-47L == error.code()) {
