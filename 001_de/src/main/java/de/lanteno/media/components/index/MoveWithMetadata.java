@@ -57,9 +57,10 @@ class MoveWithMetadata
 		throws IOException
 	{
 		File sourceFile = FileUtils.fromContent((IoSource) source);
-		// Shared read lock on the source and exclusive write lock on the target. Both are taken in
-		// path order, like in CopyObject, so transfers in opposite directions cannot deadlock.
-		Lock sourceLock = copier.locks.lockFor(sourceFile).readLock();
+		// Shared read lock on the source (exclusive when it is moved, so no reader sees it go) and
+		// exclusive write lock on the target. Both are taken in path order, like in CopyObject, so
+		// transfers in opposite directions cannot deadlock.
+		Lock sourceLock = move ? copier.locks.lockFor(sourceFile).writeLock() : copier.locks.lockFor(sourceFile).readLock();
 		File targetFile = FileUtils.fromContent((IoSource) target);
 		Lock targetLock = copier.locks.lockFor(targetFile).writeLock();
 		CopyBuilder builder = copier.indexControl.resolveItem(source, target);

@@ -45,7 +45,9 @@ class MoveFileOperation extends TransferOperation {
 
     public void copyFile(CopyProgressListener progress) {
         File sourceFile = FileUtils.fromContent(source);
-        Lock sourceLock = fileTransfer.locks.lockFor(sourceFile).readLock();
+        Lock sourceLock = deleteSource
+                ? fileTransfer.locks.lockFor(sourceFile).writeLock()
+                : fileTransfer.locks.lockFor(sourceFile).readLock();
         File targetFile = FileUtils.fromContent((IoSource) target);
         Lock targetLock = fileTransfer.locks.lockFor(targetFile).writeLock();
 
@@ -56,8 +58,8 @@ class MoveFileOperation extends TransferOperation {
             task.setProgressListener(progress);
         }
         CopyJob copyOperation = task.build();
-        // A read lock on the source and a write lock on the target are held until the copy, its
-        // events and any deletion are done.
+        // A read lock on the source (a write lock when it is deleted) and a write lock on the
+        // target are held until the copy, its events and any deletion are done.
         sourceLock.lock();
         targetLock.lock();
         try {

@@ -427,7 +427,8 @@ public class ResourceTransfer
 		public void runWithListener(CopyOperation.CopyOption copyListener)
 		{
 			File src = FileHelper.contentToFile((ChannelSource) source);
-			Lock srcLock = fileLocks.lockFor(src).readLock();
+			// A source that is deleted afterwards is locked for writing, so no reader sees it go.
+			Lock srcLock = deleteSource ? fileLocks.lockFor(src).writeLock() : fileLocks.lockFor(src).readLock();
 			
 			File dst = FileHelper.contentToFile((ChannelSource) target);
 			Lock dstLock = fileLocks.lockFor(dst).writeLock();
