@@ -805,7 +805,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         File mountPath = FileUtils.fromResource(mountPoint.getLocation().getRoot());
         for (VolumeProvider provider : getVolumes()) {
             File volumePath = FileUtils.fromResource(provider.getVolume().getRoot());
-            if (volumePath.equals(mountPath) || FileUtils.isAncestor(volumePath, mountPath)) {
+            if (volumePath.equals(mountPath) || FileUtils.isAncestor(mountPath, volumePath)) {
                 result.add(provider);
             }
         }
@@ -1528,11 +1528,11 @@ public class VolumeProviderService implements Disposable, IndexControl {
                 if (entryType == EntryType.FOLDER) {
                     LOG.debug("Removing record for non-existent folder from index: {}:{}",
                             provider.getName(), id);
-                    // Only the child folder's own record is targeted here. The item case below
-                    // searches first so that the removed item can be reported in the event.
-                    QueryBuilder query2 = QueryBuilder.create(Queries
-                            .forFolder(provider.getVolume().getRoot()
-                                    .resolveFolderPath(id)));
+                    // The child folder's own record and all its descendants are removed. The item
+                    // case below searches first so that the removed item can be reported in the event.
+                    Folder removedFolder = provider.getVolume().getRoot().resolveFolderPath(id);
+                    QueryBuilder query2 = QueryBuilder.create(Queries.or(
+                            Queries.forItemPath(removedFolder, true), Queries.forFolder(removedFolder)));
                     deleteByQuery(query2);
                     event.addRemovedFolder(indexEntry.getLocation());
 

@@ -212,6 +212,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			commitIndex();
 			dataStore.putString(LAST_USED_SCHEMA_VERSION_KEY, SCHEMA_VERSION.toString());
 		}
+		dataStore.putString(LAST_USED_SCHEMA_VERSION_KEY, SCHEMA_VERSION.toString());
 
 		// Persisted volumes are restored before any subscription exists. Mount events that arrive
 		// later can then find them and skip duplicates.
@@ -518,7 +519,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 	
 	@Override
 	public void setPaused(boolean paused) {
-		indexingEnabled = paused;
+		indexingEnabled = !paused;
 	}
 
 	@Override
@@ -674,7 +675,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		File mountPointPath = LocalFiles.toFile(mountPoint.getVolume().getRoot());
 		for (FileSystemProvider volumeProvider : getVolumes()) {
 			File fileVolumePath = LocalFiles.toFile(volumeProvider.getVolume().getRoot());
-			if (fileVolumePath.equals(mountPointPath) || LocalFiles.isAncestor(fileVolumePath, mountPointPath)) {
+			if (fileVolumePath.equals(mountPointPath) || LocalFiles.isAncestor(mountPointPath, fileVolumePath)) {
 				result.add(volumeProvider);
 			}
 		}
@@ -1167,7 +1168,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 		// Clones are looked up by local file path. Items are matched against registered items,
 		// everything else against registered folders.
-		List<? extends RegularFile> clones = file instanceof RegularFile
+		List<? extends RegularFile> clones = !(file instanceof Folder)
 			? getItemsInFolder(LocalFiles.toFile(file))
 			: getFoldersInFolder(LocalFiles.toFile(file));
 		result.addAll(clones);
@@ -1332,7 +1333,8 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				foundIndexed.add(childPath);
 				if (type == EntryType.FOLDER) {
 					log.debug("Removing record for non-existent folder from index: {}:{}", volume.getName(), childPath);
-					deleteByQuery(SolrQueryBuilder.of(QueryFactory.byResource(volume.getVolume().getRoot().resolveFolder(childPath))));
+					Folder removedFolder = volume.getVolume().getRoot().resolveFolder(childPath);
+					deleteByQuery(SolrQueryBuilder.of(QueryFactory.or(QueryFactory.childrenOf(removedFolder, true), QueryFactory.byResource(removedFolder))));
 					result.folderRemoved(index.getPath());
 				} else if (type == EntryType.ITEM) {
 					SolrQueryBuilder itemQuery = SolrQueryBuilder.of(QueryFactory.byResource(volume.getVolume().getRoot().getItem(childPath)));
@@ -1389,7 +1391,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		notFoundIndexed.removeAll(remaining);
 		for (FsPath pathToIndex : notFoundIndexed) {
 			RegularFile resource = folder.getFileSystem().getRoot().getResource(pathToIndex);
-			if(request.includesItems() && resource instanceof RegularFile) {
+			if(request.includesItems() && resource instanceof RegularFile && !(resource instanceof Folder)) {
 				log.debug("Submitting indexing request for new item {}:{}", volume.getName(), pathToIndex);
 				volume.submitItem(request, pathToIndex);
 			} else if (resource instanceof Folder && !request.isRecursive()) {
@@ -1671,7 +1673,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 
 			if (fieldsToUpdate.contains(MetadataType.TECHNICAL_METADATA)) {
 				log.debug("indexing technical metadata of {}", resource);
-				de.lanteno.content.MediaType type = resource.getContentType().getMediaType();
+				de.lanteno.content.MediaType type = resource.getContentType() != null ? resource.getContentType().getMediaType() : null;
 
 				document.setField(MetadataField.TECH_METADATA_LAST_INDEXED.getName(), indexedTimestamp);
 
