@@ -437,7 +437,7 @@ public class DescriptiveMetadataService implements ThrowingRunnable, MetadataSto
         boolean r;
         WriteLock lock = this.lock.writeLock();
         try {
-            r = lock.tryLock(LOCK_TIMEOUT_SECONDS, TimeUnit.MILLISECONDS); 
+            r = lock.tryLock(LOCK_TIMEOUT_SECONDS, TimeUnit.SECONDS); 
         } catch (InterruptedException p) {
             Thread.currentThread().interrupt();
             throw new IOException("Interrupted trying to obtain lock for storing descriptive metadata for " + context);
