@@ -209,10 +209,10 @@ public class ExcelExporter implements Listener
             {
                 createSheet( (ItemEvent) event );
 
-                if( event.getContainer() != null )
+                if( event.getContainer() != null && event.getContainer().getVideoTrack() != null )
                 {
-                    // Timecodes follow the video frame rate. Without a container they use a 1/1000
-                    // clock, i.e. milliseconds.
+                    // Timecodes follow the video frame rate. Without a container or video track
+                    // they use a 1/1000 clock, i.e. milliseconds.
                     FrameRate frameRate = event.getContainer().getVideoTrack().getFrameRate();
                     position = frameRate.getStartOffset();
                     timeFormat = TimeBase.forRate( frameRate.getRate() );
@@ -275,6 +275,9 @@ public class ExcelExporter implements Listener
             pendingImages.add( new PendingImage( 0, currentRow, ExcelUtil.pixelsToPoints( frameParams.getWidth() ),
                 ExcelUtil.pixelsToPoints( frameParams.getHeight() ), 0, 0, file ) );
             currentRow++;
+
+            timeFormat = TimeBase.of( 1, 1000 );
+            writeShotHeader();
         } else
         {
             writeClipRow( event );
