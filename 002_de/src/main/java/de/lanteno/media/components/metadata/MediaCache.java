@@ -465,7 +465,11 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 			logger.debug("moving descriptive metadata from {} to {}", oldHandle, newHandle);
 			
 			MediaItem written = this.descriptiveStore.get(newHandle);
-			written.mergeFrom(mediaItem);
+			if(written != null) {
+				written.mergeFrom(mediaItem);
+			} else {
+				written = mediaItem;
+			}
 			this.descriptiveStore.put(newHandle, written);
 			
 			// Storing null for the old handle removes its descriptive entry once it has been
@@ -490,7 +494,7 @@ public class MediaCache implements ThrowingRunnable, Resolver, MetadataCacheApi 
 					
 					// delete the old file
 					oldSampleData.delete();
-			} else {
+			} else if(newSampleData != null) {
 				newSampleData.delete();
 			}
 		} else {
