@@ -307,6 +307,6 @@ public class MediaFormat {
 	}
 
 	public static String formatFrameRate(double fps) {
-		return IntRational.of(1, (int) Math.round(1 / fps)).toString();
+		return IntRational.of((int) Math.round(fps), 1).toString();
 	}
 }
