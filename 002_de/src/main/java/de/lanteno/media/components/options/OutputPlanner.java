@@ -442,9 +442,11 @@ public class OutputPlanner {
       if (!telecine.pattern.equals("23")) {
         throw new IllegalStateException("Unhandled telecine case");
       }
-      // A 2:3 telecine works from 23.976 for 29.97 output and from 24 for every other output rate.
+      // A 2:3 telecine works from 23.976 for 29.97 output (59.94 as field rate) and from 24 for
+      // every other output rate.
       intermediateRate =
-          outputRate.equals(FrameRate.FPS_29_97) ? FrameRate.FILM_FPS_23_976 : FrameRate.FPS_24;
+          outputRate.equals(FrameRate.FPS_29_97) || outputRate.equals(FrameRate.FPS_59_94)
+              ? FrameRate.FILM_FPS_23_976 : FrameRate.FPS_24;
     } else {
       intermediateRate =
           FrameRate.of2(outputRate.getNumerator() * telecine.getFrameMultiplier(),
