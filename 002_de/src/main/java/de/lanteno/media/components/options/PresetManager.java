@@ -156,6 +156,7 @@ public class PresetManager implements ThrowingRunnable {
 		for (ConfigNode category: categories) {
 			registerCategoryPresets(category);
 		}
+		registerCategoryPresets(customCategory);
 		registerTransientPresets();
 		loadUseCounts();		
 		loadRecentPresets();
@@ -475,7 +476,7 @@ public class PresetManager implements ThrowingRunnable {
 				createAudioOnlyPreset("Wav 24bit", FfmpegEncoderRegistry.PCM_24LE, ContainerFormats.WAV),
 				createAudioOnlyPreset("Wav 32bit", FfmpegEncoderRegistry.PCM_32LE, ContainerFormats.WAV),
 				createAudioOnlyPreset("AIFF 16bit", FfmpegEncoderRegistry.PCM_16LE, ContainerFormats.AIFF),
-				createAudioOnlyPreset("AIFF 32bit", FfmpegEncoderRegistry.PCM_16LE, ContainerFormats.AIFF),
+				createAudioOnlyPreset("AIFF 32bit", FfmpegEncoderRegistry.PCM_32BE, ContainerFormats.AIFF),
 				createLockedAudioPreset("Ogg Vorbis", FfmpegEncoderRegistry.VORBIS, 110000, ContainerFormats.OGG),
 				// m4a 
 				createSegmentedAudioPreset("M4A 128kbps", AppleCodecs.APPLE_AAC, 128000, ContainerFormats.MP4, Collections.singletonList(new MuxerOption(ContainerFormats.MP4, "m4a"))),

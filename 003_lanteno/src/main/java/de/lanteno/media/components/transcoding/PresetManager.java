@@ -718,7 +718,7 @@ public class PresetManager implements ThrowingAction {
 				createRemuxPreset("Wav 24bit", CodecRegistry.pcm24LeAudioCodec, ContainerFormats.wavFormat),
 				createRemuxPreset("Wav 32bit", CodecRegistry.pcm32LeAudioCodec, ContainerFormats.wavFormat),
 				createRemuxPreset("AIFF 16bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.aiffFormat),
-				createRemuxPreset("AIFF 32bit", CodecRegistry.pcm16LeAudioCodec, ContainerFormats.aiffFormat),
+				createRemuxPreset("AIFF 32bit", CodecRegistry.pcm32BeAudioCodec, ContainerFormats.aiffFormat),
 				createCopyPreset("Ogg Vorbis", CodecRegistry.libvorbisAudioCodec, 110000, ContainerFormats.oggFormat),
 				createRemuxPreset("M4A 128kbps", CodecRegistry.aacAudioCodec, 128000, ContainerFormats.mp4Format, 
 						Collections.singletonList(new MuxerOption(ContainerFormats.mp4Format, "m4a"))),
