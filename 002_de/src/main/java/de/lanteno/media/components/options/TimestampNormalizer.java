@@ -55,9 +55,9 @@ public class TimestampNormalizer extends BaseFilter {
         }
         Timestamp2 pts = sampleInfo.getPts();
         Timestamp2 dts = sampleInfo.getDts();
-        // An undefined PTS falls back to the unshifted DTS. PTS is never shifted.
+        // An undefined PTS falls back to the shifted DTS. A defined PTS is never shifted.
         if (!pts.isDefined()) {
-            pts = dts;
+            pts = dts.subtractTicks(startPts);
         }
         PacketBuilder builder2 = new PacketBuilder();
         builder2.from(sampleInfo);
