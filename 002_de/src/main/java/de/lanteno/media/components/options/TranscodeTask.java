@@ -364,7 +364,7 @@ public class TranscodeTask implements Callable {
             if (clipRange.first.isAfter(Timestamp.ZERO) && videoTrack != null) {
                 TimeBase clock = videoTrack.getTimeBase();
                 pipeline.traverse(ElementVisitors.flush(), FlowOrder.FIRST_TO_LAST);
-                Timestamp t2 = clipRange.first.convert(clock).minus(videoTrack.getStartPts());
+                Timestamp t2 = clipRange.first.convert(clock).plus(videoTrack.getStartPts());
                 log.debug("seeking to global time {}, video pts {}", clipRange.first.getSeconds(), t2);
                 avInput.applyAction(t2, videoTrack);
             }
