@@ -175,9 +175,11 @@ public class TranscodingPreset implements Named2, Cloneable, Comparable {
       o.limits = limits.duplicate();
       o.bitrateMode = bitrateMode.copy();
       o.rotationMode = rotationMode.copy();
-      // title, noVideo and noAudio are assigned without copy(). Attributes not listed here, such
-      // as streamTypes, segments, scalingMode and outputName, stay shared with the original.
-      o.title = title;
+      // Attributes not listed here, such as streamTypes and scalingMode, stay shared with the
+      // original.
+      o.title = title.copy();
+      o.segments = Lists.newArrayList(segments);
+      o.outputName = outputName.copy();
       o.layoutMode = layoutMode.copy();
       o.speedMode = speedMode.copy();
       o.audioAction = audioAction.copy();
@@ -208,8 +210,8 @@ public class TranscodingPreset implements Named2, Cloneable, Comparable {
       o.overlay = overlay.copy();
       o.sharpen = sharpen.copy();
       o.noise = noise.copy();
-      o.noVideo = noVideo;
-      o.noAudio = noAudio;
+      o.noVideo = noVideo.copy();
+      o.noAudio = noAudio.copy();
       o.threadCount = threadCount.copy();
       o.notes = notes.copy();
       o.sourceInfo = sourceInfo.copy();
@@ -854,6 +856,12 @@ public class TranscodingPreset implements Named2, Cloneable, Comparable {
       return false;
     }
     if (!Objects.equal(priority, other.priority)) {
+      return false;
+    }
+    if (active != other.active) {
+      return false;
+    }
+    if (!Objects.equal(sourceInfo, other.sourceInfo)) {
       return false;
     }
     
