@@ -885,11 +885,11 @@ public class TranscodingPresetSerializer extends XmlMetadataCodec {
     }
 
     /**
-     * The muxer is written as file extension, separator and name. For example, extension "mp4" and
-     * name "mp4" give "mp4:mp4".
+     * The muxer is written as library, separator and name. For example, name "mp4" gives
+     * "ffmpeg libavformat:mp4".
      */
     private String formatMuxer(Descriptor muxer) {
-        return muxer.getFileExtension() + SEPARATOR + muxer.getName();
+        return "ffmpeg libavformat" + SEPARATOR + muxer.getName();
     }
 
     private void readFloat(PresetAttribute<Float> attribute, Element root, String tagName) {
