@@ -176,7 +176,7 @@ public class TRAK extends Box {
         }
 
         STSZ stsz = getChild(BoxPath.of("mdia/minf/stbl/stsz"));
-        if (mdhd != null && stsz != null) {
+        if (mdhd != null && stsz != null && mdhd.getDuration() != 0) {
             long sizeInFrames = 0;
             // A shared sample size of 0 means every sample's size is listed and must be summed.
             // Otherwise all samples have that one size.

@@ -170,7 +170,7 @@ public class TRAK extends Box {
 		}
 		
 		STSZ stsz = find(BoxMatchers.pathMatcher("mdia/minf/stbl/stsz"));
-		if (mdhd != null && stsz != null) {
+		if (mdhd != null && stsz != null && mdhd.getDuration() != 0) {
 			long bytes = 0;
 			// A sample size of 0 means each sample has its own size in the entry table. Otherwise,
 			// all samples share the one size.
