@@ -51,8 +51,8 @@ public class AvSync {
             }
             pts = previousPts.plus(Timestamp2.ofTicksAtFrameRate(1, stream.getChromaLocation()));
         }
-        // previousPts takes the old videoPts, so it always lags one call behind.
-        previousPts = videoPts;
+        // previousPts keeps the PTS just handed out, so the next frame step builds on it.
+        previousPts = pts;
         videoPts = pts;
         return pts;
     }
