@@ -115,6 +115,7 @@ public class MediaPlayer implements Disposable
         checkState(PlayerState.UNINITIALIZED, PlayerState.INITIALIZED, PlayerState.READY, PlayerState.PLAYING);
 
         this.source = source;
+        selectedAudioStream = null;
 
         if(isState(PlayerState.READY) ||
                 isState(PlayerState.PLAYING))
@@ -295,7 +296,7 @@ public class MediaPlayer implements Disposable
 
     public boolean hasAudio()
     {
-        return selectedAudioStream != null || renderer.hasAudio();
+        return selectedAudioStream != null || (renderer != null && renderer.hasAudio());
     }
 
     public void setStreams(ChannelLayout layout, AudioTrack ... tracks)
@@ -557,7 +558,7 @@ public class MediaPlayer implements Disposable
     {
         Timestamp2 position = null;
 
-        if (hasVideo())
+        if (hasVideo() && renderer != null)
         {
             position = renderer.getVideoClock().getTime();
 
@@ -572,7 +573,7 @@ public class MediaPlayer implements Disposable
             }
         }
 
-        if(position == null && hasAudio())
+        if(position == null && renderer != null && hasAudio())
         {
             position = renderer.getAudioClock()
                     .getTime()
@@ -707,7 +708,7 @@ public class MediaPlayer implements Disposable
     {
         stateListeners.removeListener(listener);
 
-        if(renderer.hasVideo())
+        if(renderer != null && renderer.hasVideo())
         {
             renderer.getVideoPipeline().removeFrameListener(listener);
         }
