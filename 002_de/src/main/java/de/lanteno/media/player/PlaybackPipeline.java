@@ -310,7 +310,7 @@ public class PlaybackPipeline extends AbstractFilterElement
 
         if (hasAudio())
         {
-            audioSink.flush();
+            audioSink.pause();
         }
 
         if (hasVideo())
@@ -344,7 +344,7 @@ public class PlaybackPipeline extends AbstractFilterElement
             return videoPipeline.isPaused();
         }
 
-        return audioSink.isPlaying();
+        return !audioSink.isPlaying();
     }
 
     /**
