@@ -317,7 +317,8 @@ public class PullWorker implements Disposable, Runnable {
 			if (eosReceived || paused)
 				resume();
 			
-			stopped.awaitUninterruptibly();
+			if (failure == null)
+				stopped.awaitUninterruptibly();
 			
 			if (failure != null)
 				throw failure;
@@ -378,6 +379,8 @@ public class PullWorker implements Disposable, Runnable {
 			discardBuffers();
 			
 			disposed = true;
+			started = true;
+			streamStarted.signal();
 			spaceAvailable.signal();
 			if (eosReceived || paused)
 				resume();
