@@ -385,7 +385,10 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
                 resumeCondition.signal();
             }
 
-            // Requires run() to have started, since thread is set there.
+            // Before run() has started there is no thread; run() handles the flush when it starts.
+            if (thread == null) {
+                return;
+            }
             thread.interrupt();
 
             flushDone.awaitUninterruptibly();

@@ -331,7 +331,8 @@ public class VideoScheduler implements Disposable, Flushable, Runnable {
 			resumeSignal.signal();
 		}
 		endPosition.set(null);
-		thread.interrupt();
+		if (thread != null)
+			thread.interrupt();
 		flushDone.awaitUninterruptibly();
 		lock.unlock();
 	}
