@@ -45,6 +45,7 @@ public class LetterboxOverlay extends PassthroughBase implements Renderer {
 
     @Override
     public MediaBuffer process(MediaBuffer buffer) {
+        AspectRatio scale = this.scale;
         if (scale == null) {
             return buffer.retain();
         }
