@@ -65,9 +65,9 @@ public class CanvasMouseHandler extends MouseAdapter {
    @Override
    public void mouseWheelMoved(MouseWheelEvent e) {
       Point center = e.getPoint();
-      // Each wheel event multiplies brightness by 1 + amount/250, so an amount of 3 gives 1.012. A
-      // non-positive result is not applied.
-      float scale = videoControl.getBrightness() * (1f + (float) e.getScrollAmount() / 250);
+      // Each wheel event multiplies brightness by 1 + units/250, where units is signed by the wheel
+      // direction, so 3 units downward gives 1.012. A non-positive result is not applied.
+      float scale = videoControl.getBrightness() * (1f + (float) e.getUnitsToScroll() / 250);
       if (scale > 0) {
          videoControl.setColor(scale, center.x, center.y);
          canvas.repaint();
