@@ -285,7 +285,6 @@ public class CglVideoRenderer implements PlaybackController {
             rendered.release();
             rendered = filtered;
          }
-         rendered.release();
          // The drawing is flushed before the texture is read back.
          OpenGL.CGLFlushDrawable(CGLCurrent.CGLGetCurrentContext());
          GL.bindTexture(TextureTarget.GL_TEXTURE_2D, texture);
@@ -311,6 +310,7 @@ public class CglVideoRenderer implements PlaybackController {
          frameBuilder.setTimeBase(format.getTimeBase());
          frameBuilder.setAspectRatio(format.getAspectRatio());
          frameBuilder.setDuration(rendered.getDuration());
+         rendered.release();
          copyBuilder.setMetadata(FrameParams.class, frameBuilder.build());
          copyBuilder.setBuffers(bitmap);
          // Disposing the output buffer frees the read-back bitmap through STDLib.free.
