@@ -81,12 +81,12 @@ public class AVCC extends AbstractBox {
             sps.levelIdc = r.readByte();
 
             // seq_parameter_set_id.
-            r.readUnsignedGolomb();
+            r.readUnsignedExpGolomb();
 
             // Only these profiles carry the chroma and bit-depth block.
             if (sps.profileIdc == AvcProfile.HIGH || sps.profileIdc == AvcProfile.HIGH10 ||
-                    sps.profileIdc == AvcProfile.HIGH422 || sps.profileIdc == AvcProfile.HIGH444) {
-                sps.chromaFormatIdc = r.readUnsignedGolomb();
+                    sps.profileIdc == AvcProfile.HIGH422 || (sps.profileIdc & 0xff) == AvcProfile.HIGH444) {
+                sps.chromaFormatIdc = r.readUnsignedExpGolomb();
 
                 // 4:4:4 adds separate_colour_plane_flag.
                 if (sps.chromaFormatIdc == ChromaFormat.YUV444) {
@@ -94,8 +94,8 @@ public class AVCC extends AbstractBox {
                 }
 
                 // Bit depths for luma and chroma, then the transform-bypass flag.
-                r.readUnsignedGolomb();
-                r.readUnsignedGolomb();
+                r.readUnsignedExpGolomb();
+                r.readUnsignedExpGolomb();
                 r.readBit();
 
                 int seq_scaling_matrix_present = r.readBit();
@@ -109,32 +109,32 @@ public class AVCC extends AbstractBox {
             }
 
             // log2_max_frame_num_minus4.
-            r.readUnsignedGolomb();
+            r.readUnsignedExpGolomb();
 
-            int picOrderCntType = r.readUnsignedGolomb();
+            int picOrderCntType = r.readUnsignedExpGolomb();
             if (picOrderCntType == 0) {
-                r.readUnsignedGolomb();
+                r.readUnsignedExpGolomb();
             } else if (picOrderCntType == 1) {
                 r.readBit();
-                r.readSignedGolomb();
-                r.readSignedGolomb();
+                r.readSignedExpGolomb();
+                r.readSignedExpGolomb();
 
-                int numRefFramesInPicOrderCntCycle = r.readUnsignedGolomb();
+                int numRefFramesInPicOrderCntCycle = r.readUnsignedExpGolomb();
                 for (int j = 0; j < numRefFramesInPicOrderCntCycle; j++) {
-                    r.readSignedGolomb();
+                    r.readSignedExpGolomb();
                 }
             }
 
             // max_num_ref_frames and gaps_in_frame_num_allowed_flag.
-            r.readUnsignedGolomb();
+            r.readUnsignedExpGolomb();
             r.readBit();
 
             // Width in pixels is (value + 1) * 16, so 119 gives 1920.
-            sps.picWidthInMbsMinus1 = r.readUnsignedGolomb();  // in mb units
+            sps.picWidthInMbsMinus1 = r.readUnsignedExpGolomb();  // in mb units
 
             // Map units are field pairs when frameMbsOnlyFlag is 0. Height is (2 - flag) * (value
             // + 1) * 16, so 67 with flag 1 gives 1088.
-            sps.picHeightInMapUnitsMinus1 = r.readUnsignedGolomb();  // in mb units
+            sps.picHeightInMapUnitsMinus1 = r.readUnsignedExpGolomb();  // in mb units
 
             sps.frameMbsOnlyFlag = r.readBit();
             if (sps.frameMbsOnlyFlag == 0) {
@@ -148,10 +148,10 @@ public class AVCC extends AbstractBox {
             // Offsets stay at their defaults when cropping is off. For 4:2:0 frames one unit is
             // two luma rows, so a bottom offset of 4 trims 1088 to 1080.
             if (frame_cropping_flag != 0) {
-                sps.frameCropLeftOffset = r.readUnsignedGolomb();
-                sps.frameCropRightOffset = r.readUnsignedGolomb();
-                sps.frameCropTopOffset = r.readUnsignedGolomb();
-                sps.frameCropBottomOffset = r.readUnsignedGolomb();
+                sps.frameCropLeftOffset = r.readUnsignedExpGolomb();
+                sps.frameCropRightOffset = r.readUnsignedExpGolomb();
+                sps.frameCropTopOffset = r.readUnsignedExpGolomb();
+                sps.frameCropBottomOffset = r.readUnsignedExpGolomb();
             }
 
             this.sequenceParameterSets[i] = sps;
