@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.lanteno.media.isom.MovieFile;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -62,5 +63,50 @@ class MjpegMovieWriterTest {
             assertTrue(next > previous, "frame " + i + " not after frame " + (i - 1));
             previous = next;
         }
+    }
+
+    /** An avc1 entry whose SPS ends without VUI: the box tree reads it to its last bytes. */
+    @Test
+    void boxTreeOfAnH264EntryWithoutVui(@TempDir Path dir) throws Exception {
+        byte[] avcC = box("avcC", bytes(0x01, 0x42, 0xC0, 0x0A, 0xFF, 0xE1, 0x00, 0x07,
+                0x67, 0x42, 0xC0, 0x0A, 0xD9, 0x04, 0x79, 0x00)); // 64x48 Baseline SPS, no PPS
+        byte[] avc1 = box("avc1", new byte[6], bytes(0, 1), new byte[16], bytes(0, 64, 0, 48), new byte[12],
+                bytes(0, 1), new byte[32], bytes(0, 24, 0xFF, 0xFF), avcC);
+        byte[] hdlr = box("hdlr", new byte[8], "vide".getBytes(StandardCharsets.US_ASCII), new byte[13]);
+        byte[] stsd = box("stsd", new byte[4], bytes(0, 0, 0, 1), avc1);
+        Path movie = dir.resolve("h264.mov");
+        Files.write(movie, box("moov", box("trak", box("mdia", hdlr, box("minf", box("stbl", stsd))))));
+
+        PrintStream err = System.err;
+        ByteArrayOutputStream tree = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(tree, true));
+        try {
+            MovieFile.main(new String[] {movie.toString()});
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(tree.toString().contains("'avcC'"), tree.toString());
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        return b;
+    }
+
+    private static byte[] box(String type, byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int size = 8;
+        for (byte[] part : parts) {
+            size += part.length;
+        }
+        out.write(bytes(size >>> 24, size >>> 16, size >>> 8, size));
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        for (byte[] part : parts) {
+            out.write(part);
+        }
+        return out.toByteArray();
     }
 }

@@ -93,12 +93,13 @@ public class BitReader {
     }
 
     private boolean loadNextByte() {
-        if (bytePosition + 1 >= data.length) {
+        if (bytePosition > data.length) {
             return false;
         }
 
         currentByte = nextByte;
-        nextByte = data[bytePosition++];
+        nextByte = bytePosition < data.length ? data[bytePosition] : 0;
+        bytePosition++;
         bitPosition = 0;
         return true;
     }

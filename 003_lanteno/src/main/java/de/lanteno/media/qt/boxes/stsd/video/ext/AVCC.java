@@ -322,12 +322,13 @@ public class AVCC extends Box
          */
         private boolean nextBuffer()
         {
-            if (pos + 1 >= data.length)
+            if (pos > data.length)
             {
                 return false;
             }
             currentByte = nextByte;
-            nextByte = data[pos++];
+            nextByte = pos < data.length ? data[pos] : 0;
+            pos++;
             bitPos = 0;
             return true;
         }
