@@ -1,5 +1,7 @@
 package de.lanteno.media.xdcam;
 
+import java.util.Objects;
+
 import com.google.common.base.Predicate;
 
 import de.lanteno.media.av.time.RationalTime;
@@ -17,7 +19,7 @@ final class FrameMarkerPredicate implements Predicate<Marker2> {
   }
 
   public boolean matchesFrame(Marker2 trackHost) {
-    return trackHost.getTimestamp() == frame;
+    return Objects.equals(trackHost.getTimestamp(), frame);
   }
 
   public boolean apply(Marker2 arg0) {
