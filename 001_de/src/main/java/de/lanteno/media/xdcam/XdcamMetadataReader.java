@@ -97,6 +97,12 @@ public class XdcamMetadataReader {
 
 							// A packet is added only if no entry in markers already has the same
 							// timestamp.
+							if (markers == null) {
+								if (record == null) {
+									record = fsNode.adaptTo(DescriptiveMetaData.class);
+								}
+								markers = record.getMarkers();
+							}
 							final Marker existingMarker = IterableUtils.find(markers, new Predicate<Marker>() {
 								@Override
 								public boolean apply(final Marker input) {
@@ -122,6 +128,9 @@ public class XdcamMetadataReader {
 						store.saveMetadataForContext(fsNode, record);
 						changed = true;
 					}
+				} else if (record != null) {
+					store.saveMetadataForContext(fsNode, record);
+					changed = true;
 				}
 			}
 			catch (final UnsupportedEncodingException e) {

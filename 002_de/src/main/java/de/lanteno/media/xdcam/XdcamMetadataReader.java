@@ -92,6 +92,10 @@ public class XdcamMetadataReader {
               Marker2 marker = new MarkerBuilder(position).setTitle("Cam Marker").build();
 
               // avoid duplicates
+              if (markers == null) {
+                if (m == null) m = mediaFile.adaptTo(MediaItem.class);
+                markers = m.getItems();
+              }
               Marker2 existing = IterableUtils.find(markers, new FrameMarkerPredicate(position));
               if (existing == null) {
                 log.debug("adding marker at {}", marker.getTime());
@@ -112,6 +116,8 @@ public class XdcamMetadataReader {
             m.commit();
             result = true;
           }
+        } else if (m != null) {
+          m.commit();
         }
       } catch (UnsupportedEncodingException e) {
         // can't happen
