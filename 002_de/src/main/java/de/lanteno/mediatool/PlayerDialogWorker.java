@@ -60,6 +60,7 @@ class PlayerDialogWorker extends SwingWorker {
             player.load();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         
         return null;
