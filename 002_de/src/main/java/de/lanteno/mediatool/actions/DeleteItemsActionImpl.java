@@ -16,6 +16,8 @@ import de.lanteno.swing.builder.DialogResult;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -81,22 +83,30 @@ public class DeleteItemsActionImpl extends AbstractSelectionAction<RegularFile> 
             ProgressDialog progress = new ProgressDialog(parent, Resources.getString("DeleteItems.Dialog.ProgressMonitor.DeletingItems"));
             // The worker gets its own list, so later changes to the selection do not affect it.
             // The progress maximum is the size of that list.
-            List<RegularFile> copy = Lists.newArrayList(deleteItems);
+            List<RegularFile> copy = Lists.newArrayList(deletable);
             progress.setMaximum(copy.size());
             progress.show();
             
-            SwingWorker<Void, RegularFile> worker = new DeleteItemsWorker(this, copy, progress);
+            final SwingWorker<Void, RegularFile> worker = new DeleteItemsWorker(this, copy, progress);
+            worker.addPropertyChangeListener(new PropertyChangeListener() {
+                @Override
+                public void propertyChange(PropertyChangeEvent evt) {
+                    if (!"state".equals(evt.getPropertyName()) || evt.getNewValue() != SwingWorker.StateValue.DONE) {
+                        return;
+                    }
+                    try {
+                        // Collects the worker's result once it has finished.
+                        worker.get();
+                    } catch (InterruptedException e) {
+
+                        // we were cancelled, bye bye
+                    } catch (ExecutionException e) {
+
+                        ErrorDialogs.showError(actionFactory, parent, e);
+                    }
+                }
+            });
             worker.execute();
-            try {
-                // Waits for the worker to finish before this method returns.
-                worker.get();
-            } catch (InterruptedException e) {
-
-                // we were cancelled, bye bye
-            } catch (ExecutionException e) {
-
-                ErrorDialogs.showError(actionFactory, parent, e);
-            }
         } 
     }
 }
