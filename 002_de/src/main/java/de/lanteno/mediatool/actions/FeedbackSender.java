@@ -135,12 +135,13 @@ class FeedbackSender extends SwingWorker<Void, Object> {
                 zos = new ZipOutputStream(new FileOutputStream(logzip));
             
 	        	for (File logfile : logfiles) {
-	        		FileInputStream fis = new FileInputStream(logfile);
-	                // Entries are named by file name only. A second file with the same name makes
-	                // ZipOutputStream throw, which lands in the catch below.
-	                zos.putNextEntry(new ZipEntry(logfile.getName()));
-	                StreamCopier.copy(fis, zos, 8000, ByteSizeFormat.BYTES);
-	                zos.closeEntry();
+	        		try (FileInputStream fis = new FileInputStream(logfile)) {
+	                    // Entries are named by file name only. A second file with the same name makes
+	                    // ZipOutputStream throw, which lands in the catch below.
+	                    zos.putNextEntry(new ZipEntry(logfile.getName()));
+	                    StreamCopier.copy(fis, zos, 8000, ByteSizeFormat.BYTES);
+	                    zos.closeEntry();
+	        		}
 	        	}
                 // finish() writes the zip directory so the archive is complete before it is
                 // attached. The stream is still closed in finally.
