@@ -21,7 +21,7 @@ public class CreateSubclipAction extends AbstractPlayerAction implements CreateS
 
     @Override
     public boolean isEnabled() {
-        return super.isEnabled() && player.getInPoint() != null || player.getOutPoint() != null;
+        return super.isEnabled() && (player.getInPoint() != null || player.getOutPoint() != null);
     }
 
 }
