@@ -61,7 +61,7 @@ class ShortcutActionBinding extends AbstractAction {
                 action = factory.createToggleSubclipAction();
                 break;
             case CLEAR_SUBCLIP:
-                action = factory.createCreateSubclipAction();
+                action = factory.createDeleteSubclipAction();
                 break;
             case CREATE_OR_EDIT_SUBCLIP:
                 action = factory.createCreateOrEditSubclipCompositeAction();
