@@ -625,10 +625,13 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
         }
 
         // Tabs 1 and 2 are the Keyframes and Subclips positions chosen in addTabs. They are
-        // toggled by index here, so moving those tabs changes which ones this affects. This also
-        // overrides the plugin check made in addTabs, and it needs at least three tabs to exist.
-        this.tabs.setEnabledAt(1, ok);
-        this.tabs.setEnabledAt(2, ok);
+        // toggled by index here, so moving those tabs changes which ones this affects. They are
+        // toggled only when addTabs inserted them, and the plugin check made there still applies.
+        if (this.subclipTableModel != null) {
+            boolean enabled = ok && this.pluginSupport.isEnabled(this.mediaItem);
+            this.tabs.setEnabledAt(1, enabled);
+            this.tabs.setEnabledAt(2, enabled);
+        }
         
         super.refreshTechnicalUI();
     }
@@ -943,7 +946,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
                 // Undefined timestamps show as "-". TIMECODE first converts to getTimeBase(), the
                 // same clock used for the overview duration. The default branch shows raw ticks.
                 if (!ts.isDefined()) return "-";
-                if (fmt.getSelectedItem() == TimeFormat.MICROSECONDS) return String.valueOf(ts.getMillis());
+                if (fmt.getSelectedItem() == TimeFormat.MICROSECONDS) return String.valueOf(ts.convert(TimeBase.MICROSECONDS).ticks);
                 else if (fmt.getSelectedItem() == TimeFormat.SECONDS) return nf.format(ts.getSeconds());
                 else if (fmt.getSelectedItem() == TimeFormat.TIMECODE) return Timecode.ofTicks(getTimeBase(), ts.convert(getTimeBase()).ticks).toTimecode();
                 else return String.valueOf(ts.ticks);
