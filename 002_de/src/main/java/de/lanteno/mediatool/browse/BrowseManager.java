@@ -180,6 +180,9 @@ public class BrowseManager implements BrowseView {
                         panel.saveState(store);
                     }
                     log.debug("removing browse panel {}", panel);
+                    if (panel == currentPanel) {
+                        reset();
+                    }
                     cardPanel.remove(panel);
                     panel.dispose();
                 }
@@ -258,8 +261,9 @@ public class BrowseManager implements BrowseView {
                     log.debug("Attempting to restore last viewed item for {}", provider);
                     // The model may still be loading, so the restore waits for it off the calling
                     // thread.
-                    BackgroundRunner.run(() -> currentPanel.getModel().waitUntilLoaded(),
-                            () -> currentPanel.restoreLastViewed(settingsProvider.getDataStore()),
+                    final BrowsePanel shownPanel = currentPanel;
+                    BackgroundRunner.run(() -> shownPanel.getModel().waitUntilLoaded(),
+                            () -> shownPanel.restoreLastViewed(settingsProvider.getDataStore()),
                             log);
                 } else {
                     currentPanel.showOverview();
