@@ -2311,6 +2311,9 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
                     return comparator;
                 }
             } else {
+                if (!comparator.getName().equals(key)) {
+                    continue;
+                }
                 ItemComparator[] comparators = new ItemComparator[split.length];
                 for (int i = 0; i < split.length; i++) {
                     comparators[i] = findComparator(split[i]);

@@ -1602,6 +1602,7 @@ public class BrowsePanel extends JPanel implements Selectable<ViewItem>, Disposa
       if (cmpSpec.length == 1) {
         if (order.getName().equals(sortText)) return order;
       } else {
+        if (!order.getName().equals(sortText)) continue;
         SortOrder2[] cmps = new SortOrder2[cmpSpec.length];
         for (int i = 0; i < cmpSpec.length; i++) {
           cmps[i] = parseSortBy(cmpSpec[i]);

@@ -2372,6 +2372,9 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
                     return f;
                 }
             } else {
+                if (!key.equals(sort)) {
+                    continue;
+                }
                 SortField[] fields = new SortField[keys.length];
                 for (int i = 0; i < keys.length; i++) {
                     fields[i] = comparatorFromName(keys[i]);
