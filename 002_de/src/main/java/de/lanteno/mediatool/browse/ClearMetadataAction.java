@@ -41,12 +41,12 @@ class ClearMetadataAction
         Window parent = EventWindows.windowFor(event);
         ProgressDialog dialog = new ProgressDialog(parent,
                 Resources.getString("ClearDescriptiveMetaData.ProgressMonitor.Title"));
-        // The total counts the selection captured when the menu was built. The items given to the
-        // worker are read from the manager's current selection.
-        dialog.setTotal(selection.size());
-        dialog.show();
+        // The total and the items given to the worker both come from the selection captured
+        // when the menu was built.
         // Copied into a list, so the worker does not see later selection changes.
-        ArrayList<ViewItem> itemsToClear = Lists.newArrayList(manager.selection());
+        ArrayList<ViewItem> itemsToClear = Lists.newArrayList(selection);
+        dialog.setTotal(itemsToClear.size());
+        dialog.show();
         new ClearMetadataWorker(this, itemsToClear, parent, dialog).execute();
     }
 }
