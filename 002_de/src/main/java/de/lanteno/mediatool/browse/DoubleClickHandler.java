@@ -29,6 +29,7 @@ public class DoubleClickHandler extends MouseAdapter {
 		// Only exact double clicks act; single and triple clicks are ignored.
 		if (clickCount == 2) {
 			final int row = table.rowAtPoint(e.getPoint());
+			if (row < 0) return;
 			// rowAtPoint gives a view index, and sorting or filtering can make it differ from the
 			// model index.
 			int modelRow = table.convertRowIndexToModel(row);
