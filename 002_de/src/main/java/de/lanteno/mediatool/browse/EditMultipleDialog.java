@@ -149,22 +149,27 @@ public class EditMultipleDialog extends BaseDialog<Void> {
         progress.setTotal(items.size());
 
         SwingWorker pc = new MetaDataSaveWorker(this, progress);
+        pc.addPropertyChangeListener(evt -> {
+            if (!"state".equals(evt.getPropertyName()) || evt.getNewValue() != SwingWorker.StateValue.DONE) {
+                return;
+            }
+            try {
+                // The worker has finished here, so get() returns without waiting.
+                pc.get();
+            }
+            catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            catch (ExecutionException e) {
+                // The return does not stop the finally block, so super.onOk() runs after a failure or
+                // an interrupt too.
+                ErrorDialogs.showError(context, this, e);
+                return;
+            } finally {
+                super.onOk();
+            }
+        });
         pc.execute();
-        try {
-            // get() blocks the calling thread until the worker finishes.
-            pc.get();
-        }
-        catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        catch (ExecutionException e) {
-            // The return does not stop the finally block, so super.onOk() runs after a failure or
-            // an interrupt too.
-            ErrorDialogs.showError(context, this, e);
-            return;
-        } finally {
-            super.onOk();
-        }
 
     }
 }

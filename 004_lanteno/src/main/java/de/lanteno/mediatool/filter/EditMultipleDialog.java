@@ -168,18 +168,23 @@ public class EditMultipleDialog extends ButtonDialog<Void> {
 		// One publish per item, so the maximum equals the item count.
 		updateDialog.setMaximum(items.size());
 		SwingWorker<Void, Asset> applyWorker = new EditWorker(this, updateDialog);
+		applyWorker.addPropertyChangeListener(evt -> {
+			if (!"state".equals(evt.getPropertyName()) || evt.getNewValue() != SwingWorker.StateValue.DONE) {
+				return;
+			}
+			try {
+				// The worker has finished here, so get() returns without waiting.
+				applyWorker.get();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return;
+			} catch (ExecutionException e) {
+				ErrorReporter.report(this.owner, this, e);
+			} finally {
+				// Runs on every path, including the interrupted return and a reported failure.
+				super.onApply();
+			}
+		});
 		applyWorker.execute();
-		try {
-			// Blocks until the worker has processed every item.
-			applyWorker.get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			return;
-		} catch (ExecutionException e) {
-			ErrorReporter.report(this.owner, this, e);
-		} finally {
-			// Runs on every path, including the interrupted return and a reported failure.
-			super.onApply();
-		}
 	}
 }
