@@ -31,6 +31,7 @@ import de.lanteno.swing.autocomplete.TextComponents;
 import de.lanteno.swing.autocomplete.FloatTextField;
 
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -479,7 +480,7 @@ public class FilterPanels {
 
 
       // Listens on the "value" property. A null value removes the filter.
-      decimalTextField.addPropertyChangeListener("value", (value) -> {
+      final PropertyChangeListener startTimeListener = (value) -> {
 
          final Float timeSeconds = decimalTextField.getValue();
          if (timeSeconds == null) {
@@ -488,7 +489,9 @@ public class FilterPanels {
          }
          final NumericMatchMode matchMode = (NumericMatchMode) matchModeBox.getSelectedItem();
          filterPanel.attach(MediaFilter.newExactDoubleFilter(timeSeconds.floatValue(), matchMode));
-      });
+      };
+      decimalTextField.addPropertyChangeListener("value", startTimeListener);
+      matchModeBox.addActionListener((e) -> startTimeListener.propertyChange(null));
 
       return filterPanel;
    }

@@ -575,8 +575,10 @@ public class FilterPanels {
 		};
 
 
-		// Only a change of the field's value rebuilds the filter; a null value detaches it.
+		// A change of the field's value or of the match mode rebuilds the filter; a null value
+		// detaches it.
 		secondsField.addPropertyChangeListener("value", listener);
+		modeBox.addActionListener(e -> listener.propertyChange(null));
 
 		return filterPanel;
 	}
