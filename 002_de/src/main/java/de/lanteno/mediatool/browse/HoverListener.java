@@ -39,7 +39,7 @@ public abstract class HoverListener extends MouseAdapter {
     public final void mouseExited(MouseEvent e) {
         // Converted to this component's coordinates before the bounds check.
         Point mouse = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), component);
-        Rectangle bounds = component.getBounds();
+        Rectangle bounds = new Rectangle(component.getSize());
         boolean onComponent = bounds.contains(mouse);
 
         if (!onComponent && hovered) {
