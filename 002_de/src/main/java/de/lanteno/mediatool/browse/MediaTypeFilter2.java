@@ -28,7 +28,7 @@ class MediaTypeFilter2 implements Predicate<ViewItem> {
 	}
 	
 	@Override
-	public boolean apply(Object input) {
+	public boolean apply(ViewItem input) {
 		return matches((ViewItem) input);
 	}
 
