@@ -1,6 +1,5 @@
 package de.lanteno.media.av.mxf;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
