@@ -204,13 +204,12 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		// Checks whether the index is empty using a single-row query.
 		boolean emptyIndex = search(SolrQueryBuilder.of().limit(1)).getNumHits() == 0;
 		// A non-empty index whose recorded schema version is missing or differs is wiped and
-		// committed, and the current version is recorded. An empty index is left as it is.
+		// committed. The current version is recorded either way.
 		if (!emptyIndex && (solrLastUsedSchemaVersion == null ||
 				!Version.parse(solrLastUsedSchemaVersion).equals(SCHEMA_VERSION))) {
 			log.warn("last used schema version ({}) does not match current {}, clearing index", solrLastUsedSchemaVersion != null ? solrLastUsedSchemaVersion : "unknown", SCHEMA_VERSION);
 			deleteByQuery(SolrQueryBuilder.of(QueryFactory.matchAll()));
 			commitIndex();
-			dataStore.putString(LAST_USED_SCHEMA_VERSION_KEY, SCHEMA_VERSION.toString());
 		}
 		dataStore.putString(LAST_USED_SCHEMA_VERSION_KEY, SCHEMA_VERSION.toString());
 
