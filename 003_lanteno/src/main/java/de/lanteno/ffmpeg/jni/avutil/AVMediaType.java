@@ -53,8 +53,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
     }
 
     /**
-     * Every MediaType maps back to its native constant, so it round-trips. A null argument throws
-     * NullPointerException from the switch.
+     * Every MediaType that toMediaType returns maps back, so it round-trips; RASTER_IMAGE throws.
+     * A null argument throws NullPointerException from the switch.
      */
     public static AVMediaType fromMediaType(MediaType mediaType) {
         AVMediaType avMediaType;

@@ -51,8 +51,8 @@ public enum AVMediaType implements IntEnum<AVMediaType> {
   }
 
   /**
-   * Every MediaType maps back to its native constant, so it round-trips. A null argument fails
-   * with a NullPointerException at the switch.
+   * Every MediaType that toMediaType returns maps back, so it round-trips; RASTER_IMAGE throws. A
+   * null argument fails with a NullPointerException at the switch.
    */
   public static AVMediaType fromMediaType(MediaType mediaType) {
     switch (mediaType) {
