@@ -280,7 +280,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements Disposable {
 				takeField.getDocument().addDocumentListener(
 						new TakeChangeListener(this, UPDATE_DELAY_MS,
 								takeField));
-				SwingHelper.setComponentsEnabled(editable, sceneField,
+				SwingHelper.setComponentsEnabled(editable, reelField, sceneField,
 						takeField, shotField);
 			}
 
