@@ -20,6 +20,7 @@ class LoadingDelayListener extends ComponentAdapter {
   public void componentShown(ComponentEvent e) {
     // A new Timer is started for every show event.
     Timer t = new Timer(500, new RevealLabelAction(this));
+    t.setRepeats(false);
     t.start();
   }
 }

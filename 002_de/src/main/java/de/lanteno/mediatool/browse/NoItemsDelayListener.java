@@ -16,6 +16,7 @@ class NoItemsDelayListener extends ComponentAdapter {
 	public void componentShown(ComponentEvent ev) {
 		// Each time the card is shown a new 500 ms Swing timer starts; its action runs on the EDT.
 		Timer timer = new Timer(500, new NoItemsTimerListener(this));
+		timer.setRepeats(false);
 		timer.start();
 	}
 
