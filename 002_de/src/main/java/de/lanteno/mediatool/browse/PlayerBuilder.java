@@ -87,7 +87,7 @@ class PlayerBuilder extends SwingWorker<Void, Void> {
       panel.creating = false;
       panel.rebuildUi();
 
-      if (options.types != null) {
+      if (options.types != null && panel.view.playerPanel != null) {
         for (Class t : options.types) {
           FilterEntry entry = new FilterEntry(panel.view.playerPanel, t);
           entry.setEnabled(true);
