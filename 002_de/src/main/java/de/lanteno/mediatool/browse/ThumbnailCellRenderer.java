@@ -71,7 +71,7 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer {
             rendererComp.setBackground(((Component)render).getBackground());
         }
         else {
-            super.getTableCellRendererComponent(table, timecode, isSelected, hasFocus, row, column);
+            return super.getTableCellRendererComponent(table, timecode, isSelected, hasFocus, row, column);
             
         }
         return rendererComp;
