@@ -63,7 +63,7 @@ public enum ExportTargetApp {
         if (equals(DEFAULT)) {
             return Resources.getString("ExportFcpXmlDialog.ExportApplication.Default");
         } else {
-            return application.getDisplayName();
+            return application != null ? application.getDisplayName() : bundleId;
         }
     }
 }
