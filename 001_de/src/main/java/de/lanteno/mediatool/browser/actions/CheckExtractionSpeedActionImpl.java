@@ -57,7 +57,7 @@ public class CheckExtractionSpeedActionImpl extends AbstractAction implements Ch
         }
         // Integer milliseconds spread over all items, failed ones included: 1050 ms for 4 items
         // gives 262.
-        final long elapsedPerItem = sw.elapsed(TimeUnit.MILLISECONDS) / items.size();
+        final long elapsedPerItem = items.size() == 0 ? 0 : sw.elapsed(TimeUnit.MILLISECONDS) / items.size();
         logger.debug(MarkerFactory.getMarker("performance"),
                 "Extracting metadata for " + items.size() + " items, " + elapsedPerItem + "ms/item, failed for "
                         + errored + " in " + sw);

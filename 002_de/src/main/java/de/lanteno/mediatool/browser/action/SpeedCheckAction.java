@@ -55,7 +55,7 @@ public class SpeedCheckAction extends AbstractAction implements SpeedCheckAction
     long elapsed = total.elapsed (TimeUnit.MILLISECONDS);
     // Integer average over all items, failures included. For example, 1000 ms for 3 items logs
     // 333.
-    long avg = elapsed / selection.size ();
+    long avg = selection.size () == 0 ? 0 : elapsed / selection.size ();
     log.debug (MarkerFactory.getMarker ("performance"),
         "Extracting metadata for " +selection.size () + " items, " + avg + "ms/item, failed for " + failed + " in " +
             total);
