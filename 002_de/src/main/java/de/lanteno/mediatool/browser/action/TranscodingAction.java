@@ -24,6 +24,8 @@ import de.lanteno.swing.ProgressDialog;
 import de.lanteno.swing.SwingEvents;
 import de.lanteno.swing.builder.DialogResult;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -114,10 +116,15 @@ public class TranscodingAction extends AbstractAction implements TranscodingActi
     progress.setMaximum (selection.size ());
     progress.open ();
 
-    // The scan runs in a SwingWorker, and get() below waits for its list of files that cannot be
-    // transcoded.
+    // The scan runs in a SwingWorker; events keep being dispatched until it is done, then get()
+    // below returns its list of files that cannot be transcoded.
     SwingWorker<List<RegularFile>, Void> worker = new UnsupportedFilesScanner (this, selection, progress);
+    SecondaryLoop scanLoop = Toolkit.getDefaultToolkit ().getSystemEventQueue ().createSecondaryLoop ();
+    worker.addPropertyChangeListener (evt -> {
+      if (SwingWorker.StateValue.DONE == evt.getNewValue ()) scanLoop.exit ();
+    });
     worker.execute ();
+    if (!worker.isDone ()) scanLoop.enter ();
     try {
       List<RegularFile> unsupported = worker.get ();
       if (unsupported.size () == selection.size ()) {
