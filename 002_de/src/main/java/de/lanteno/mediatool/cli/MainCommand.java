@@ -35,12 +35,12 @@ public class MainCommand
     @Override
     public void run()
     {
-        // Skips exit() when the command already requested shutdown itself.
+        // Skips disposal when the command already requested shutdown itself.
         Runtime.getRuntime().addShutdownHook(new Thread(() ->
         {
             if(shutdownRequested.compareAndSet(false, true))
             {
-                exit();
+                this.getInjector().dispose();
             }
         }));
 
@@ -91,7 +91,7 @@ public class MainCommand
         finally
         {
             // System.exit also starts the shutdown hook. The flag set here keeps the hook from
-            // calling exit() again.
+            // disposing the injector again.
             if(shutdownRequested.compareAndSet(false, true))
             {
                 exit();
