@@ -37,8 +37,11 @@ public class SetDatesCommand implements Runnable {
             // The first pass finds the oldest modification time. With no inputs both loops do
             // nothing, so earliest is never used while null.
             for (File f : options.inputFiles) {
-                // lastModified returns 0 for a missing file, which makes that file the earliest.
+                // lastModified returns 0 for a missing file, which is left out.
                 Date current = new Date(f.lastModified());
+                if (current.getTime() == 0) {
+                    continue;
+                }
                 if ((earliest == null) || earliest.after(current)) {
                     earliest = current;
                 }
@@ -49,6 +52,9 @@ public class SetDatesCommand implements Runnable {
             // Shift all files so that the earliest one gets the requested date, keeping relative offsets
             for (File f : options.inputFiles) {
                 long current = f.lastModified();
+                if (current == 0) {
+                    continue;
+                }
                 // Example: requested 1000 ms, earliest 500 ms, this file 800 ms gives 1300 ms,
                 // which is 300 ms after the new earliest.
                 long now = options.date.getTime() + current - earliest.getTime();

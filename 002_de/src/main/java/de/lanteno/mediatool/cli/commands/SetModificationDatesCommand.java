@@ -37,8 +37,12 @@ public class SetModificationDatesCommand
             Date latestDate = null;
             for(File inputFile : options.inputFiles)
             {
-                // A missing file reports lastModified 0, so it becomes the earliest.
+                // A missing file reports lastModified 0, so it is left out.
                 Date fileDate = new Date(inputFile.lastModified());
+                if(fileDate.getTime() == 0)
+                {
+                    continue;
+                }
                 if(earliestDate == null || earliestDate.after(fileDate))
                 {
                     earliestDate = fileDate;
@@ -53,6 +57,10 @@ public class SetModificationDatesCommand
             for(File inputFile : options.inputFiles)
             {
                 long modificationTime = inputFile.lastModified();
+                if(modificationTime == 0)
+                {
+                    continue;
+                }
                 // Every file gets the same offset: times of 1000 and 4000 ms with a target of 9000
                 // become 9000 and 12000.
                 long newModificationTime = options.date.getTime() + modificationTime - earliestDate.getTime();
