@@ -162,7 +162,7 @@ public class TranscodeRunner implements Runnable {
 			else if (max > 60 * 1000)
 				formatter = new SimpleDateFormat("m:ss");
 			else
-				formatter = new SimpleDateFormat("s.S");
+				formatter = new SimpleDateFormat("s.SSS");
 			// Runtimes are formatted as instants after the epoch. GMT+0 keeps the local zone
 			// offset from being added to the hours.
 			formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
