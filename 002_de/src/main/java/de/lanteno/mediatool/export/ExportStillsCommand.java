@@ -87,6 +87,8 @@ public class ExportStillsCommand extends AbstractAction implements ExportStillsA
 
 		Preconditions.checkState((item != null && markers != null && !markers.isEmpty()) || itemSelection != null, "Either a selection of items or an item and a list of markers need to be specififed");
 
+		markerGroups.clear();
+
 		Window w = SwingEvents.findWindow(e);
 		// Filled by MarkerCollectionWorker with the resolutions of the analysed videos.
 		Set<Resolution> commonVideoResolution = new LinkedHashSet<>();
