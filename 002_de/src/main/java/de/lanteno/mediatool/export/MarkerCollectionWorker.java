@@ -53,9 +53,9 @@ class MarkerCollectionWorker extends SwingWorker<Void, RegularFile> {
         // export indexes it by a running count.
         action.stillTargets = new ArrayList<>();
 
-        // Given markers select the single-item path. Otherwise markers becomes the flat list of
-        // everything found in the selection.
-        if(action.markers != null) {
+        // Given markers and an item select the single-item path. Otherwise markers becomes the flat
+        // list of everything found in the selection.
+        if(action.markers != null && action.item != null) {
         	
             VideoTrack videoTrack = action.item.adaptTo(MediaContainer.class).getVideoTrack();
 
