@@ -16,6 +16,8 @@ import de.lanteno.swing.builder.DialogResult;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
@@ -48,7 +50,7 @@ public class DeleteFoldersAction extends AbstractAction implements FolderAction 
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Window owner = SwingEvents.findWindow(e);
+        final Window owner = SwingEvents.findWindow(e);
 
         // The title key ends in "Single" only for exactly one folder; every other size, including
         // an empty selection, gets "Multiple".
@@ -72,18 +74,25 @@ public class DeleteFoldersAction extends AbstractAction implements FolderAction 
             }
             progressDialog.show();
 
-            SwingWorker<Void, Folder> deleteFolderWorker = new DeleteFoldersWorker(this, progressDialog);
+            final SwingWorker<Void, Folder> deleteFolderWorker = new DeleteFoldersWorker(this, progressDialog);
+            deleteFolderWorker.addPropertyChangeListener(new PropertyChangeListener() {
+                @Override
+                public void propertyChange(PropertyChangeEvent evt) {
+                    if (!"state".equals(evt.getPropertyName()) || evt.getNewValue() != SwingWorker.StateValue.DONE) {
+                        return;
+                    }
+                    try {
+                        // get() is called only once the worker is done; anything thrown in
+                        // doInBackground arrives here wrapped in ExecutionException.
+                        deleteFolderWorker.get();
+                    } catch (InterruptedException e1) {
+                    } catch (ExecutionException e1) {
+                        // The ExecutionException itself is passed on, not its cause.
+                        ErrorDialogs.showError(registry, owner, e1);
+                    }
+                }
+            });
             deleteFolderWorker.execute();
-
-            try {
-                // get() blocks the calling thread until the worker finishes; anything thrown in
-                // doInBackground arrives here wrapped in ExecutionException.
-                deleteFolderWorker.get();
-            } catch (InterruptedException e1) {
-            } catch (ExecutionException e1) {
-                // The ExecutionException itself is passed on, not its cause.
-                ErrorDialogs.showError(registry, owner, e1);
-            }
         }
     }
 }
