@@ -51,7 +51,7 @@ class DeleteFoldersDialog extends BaseDialog<Void> {
 
         if (action.folders.size() > 1) {
             // Names are joined with the line separator, so three folders show as three lines.
-            JScrollPane listScrollPane = new JScrollPane(TextComponents.createTextArea(Joiner.on(Interpolator
+            JScrollPane listScrollPane = new JScrollPane(TextComponents.createTextArea(Joiner.on(LineSeparators
                     .lineSeparator()).join(Iterables
                     .transform(action.folders, Functions.<Folder>nameFunction()))));
 
