@@ -64,9 +64,7 @@ public class FileMenu  extends MenuBuilder {
         fileMenu.addSeparator();
         fileMenu.add(createExportMenu());
         JMenuItem sendMenu = createSendToMenu();
-        if (sendMenu.getSubElements().length > 0) {
-            fileMenu.add(sendMenu);
-        }
+        fileMenu.add(sendMenu);
         fileMenu.addSeparator();
         fileMenu.add(createItem(services.getActionInstance(ToolbarAction.class, ItemWrappers.wrapSelection(browserModel))));
         
