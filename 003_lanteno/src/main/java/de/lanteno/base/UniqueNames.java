@@ -24,7 +24,7 @@ public final class UniqueNames {
         }).map((pair) -> {
             String takenIndexStr = pair.second.group(2);
             return takenIndexStr == null ? 0 : Integer.valueOf(takenIndexStr);
-        }).sorted().iterator();
+        }).distinct().sorted().iterator();
 
         // Walks i upward in step with the sorted taken numbers, and the first gap wins.
         return IntStream.iterate(0, i -> i + 1).

@@ -49,6 +49,7 @@ public class PresetUtils {
                     int ordinal = ordinalBuf == null ? 0 : Integer.valueOf(ordinalBuf);
                     return ordinal;
                 })
+                        .distinct()
                         .sorted()
                         .iterator();
 
