@@ -45,6 +45,10 @@ class FolderEventHandler extends AbstractEventHandler<IndexEvent>
                         NavigatorTreeModel.log.debug("Refreshing volume provider {} in tree due to event {}", provider, event);
                         NavigatorTreeModel.log.debug("Root folder of volume {} was removed, updating treenode", provider);
                         DefaultMutableTreeNode node = model.findNode(provider, false);
+                        if (node == null)
+                        {
+                            return;
+                        }
                         node.setUserObject(new ViewVolume(provider, null));
                         node.removeAllChildren();
                         // Children were removed on the node directly, bypassing the model. The
