@@ -65,13 +65,12 @@ class FolderEventListener extends AbstractEventHandler<ResourceEvent>
 
                NavigatorTreeModel.log.trace("Checking if parent of added folder {} needs reindexing", changedFolder);
 
-               if (relPath.equals(FsPath.ROOT))
+               // The root has no parent to refresh; any other folder's parent is reindexed only if
+               // it already has a node in the model.
+               if (relPath.equals(FsPath.ROOT) || navigator.findFolderNode(changedFolder.parent(), false) == null)
                {
-                  if (navigator.findFolderNode(changedFolder.parent(), false) == null)
-                  {
-                     NavigatorTreeModel.log.trace("Changed folder {} is not in the model, not reindexing", changedFolder);
-                     continue;
-                  }
+                  NavigatorTreeModel.log.trace("Changed folder {} is not in the model, not reindexing", changedFolder);
+                  continue;
                }
 
                NavigatorTreeModel.log.debug(
