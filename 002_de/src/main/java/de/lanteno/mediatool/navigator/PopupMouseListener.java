@@ -15,8 +15,17 @@ class PopupMouseListener extends MouseAdapter
    @Override
    public void mousePressed(MouseEvent e)
    {
-      // Checked on press only. On platforms where the popup trigger comes with the release, this
-      // listener shows no menu.
+      // Checked on press and on release, since platforms differ in which event carries the
+      // popup trigger.
+      if (e.isPopupTrigger())
+      {
+         panel.getComponentPopupMenu().show(e.getComponent(), e.getX(), e.getY());
+      }
+   }
+
+   @Override
+   public void mouseReleased(MouseEvent e)
+   {
       if (e.isPopupTrigger())
       {
          panel.getComponentPopupMenu().show(e.getComponent(), e.getX(), e.getY());
