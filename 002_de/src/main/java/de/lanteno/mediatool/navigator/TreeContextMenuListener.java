@@ -21,8 +21,13 @@ class TreeContextMenuListener extends MouseAdapter {
     }
 
     @Override
+    public void mouseReleased(MouseEvent e) {
+        mousePressed(e);
+    }
+
+    @Override
     public void mousePressed(MouseEvent e) {
-        // Only presses that are popup triggers are handled here.
+        // Only presses or releases that are popup triggers are handled here.
         if (!e.isPopupTrigger()) {
             return;
         }
