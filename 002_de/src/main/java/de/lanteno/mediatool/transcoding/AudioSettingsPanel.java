@@ -190,6 +190,9 @@ extends BaseDialog<Void> {
         audioCodecProfileBox.addItemListener(p -> {
             if (p.getStateChange() != 2) {
                 AudioCodecProfile newValue = (AudioCodecProfile)p.getItem();
+                if (newValue.equals(owner.preset.audioEncoder().get())) {
+                    return;
+                }
                 Descriptor cProfile = (Descriptor)owner.preset.outputFormat().get();
                 if (cProfile != null && cProfile.getComponents() != null && !cProfile.getComponents().contains(newValue.getCodec())) {
                     String msg = String.format(Resources.getString("TranscodingDialog.Settings.Warnings.AudioCodecNotSupported"), newValue.getCodec().getName(), cProfile.getCodec().getDisplayName());
@@ -268,7 +271,7 @@ extends BaseDialog<Void> {
     protected void onOk() {
         // Custom mapping with no mapping yet: Cancel keeps the dialog open, and OK falls back to
         // KEEP_LAYOUT before closing.
-        if (owner.preset.audioMappingOption().get().equals(ChannelMappingMode.CUSTOM_MAPPING) && owner.preset.audioMapping().get() == null) {
+        if (ChannelMappingMode.CUSTOM_MAPPING.equals(owner.preset.audioMappingOption().get()) && owner.preset.audioMapping().get() == null) {
             int ans = JOptionPane.showConfirmDialog(this, Resources.getString("TranscodingDialog.AudioSettings.IncompleteMappingDialog.Text"), Resources.getString("TranscodingDialog.AudioSettings.IncompleteMappingDialog.Title"), 2);
             if (ans != 0) {
                 return;
