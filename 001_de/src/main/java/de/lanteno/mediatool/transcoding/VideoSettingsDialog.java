@@ -559,7 +559,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                         StreamCodec sourceCodec = sourceInfo.getSourceAudioCodec();
                         encoding.pipelineFlag().setValue(false);
                         AudioStream audioEncoder = null;
-                        List<AudioCodec> allowedCodecs = ((MediaOption) encoding.codecDescriptor().getValue()).getFlags();
+                        MediaOption muxer = (MediaOption) encoding.codecDescriptor().getValue();
+                        List<AudioCodec> allowedCodecs = muxer != null ? muxer.getFlags() : null;
                         // The source's own audio codec is preferred when it is known and the
                         // container lists it.
                         if (sourceCodec != null && CodecRegistry.findAudioCodec(sourceCodec) != null && allowedCodecs != null && allowedCodecs.contains(sourceCodec)) {

@@ -258,8 +258,14 @@ class VideoSettingsDialog extends BaseDialog<Void>
                     {
                         // Selecting QUALITY_BASED goes through the qualityBox listener, which
                         // stores it and rebuilds the panel. If it is already the selected item, no
-                        // event fires.
+                        // event fires, so it is stored and the panel rebuilt here.
+                        boolean alreadyQualityBased = qualityBox.getSelectedItem() == RateControlMode.QUALITY_BASED;
                         qualityBox.setSelectedItem(RateControlMode.QUALITY_BASED);
+                        if(alreadyQualityBased)
+                        {
+                            owner.preset.qualityControl().set(RateControlMode.QUALITY_BASED);
+                            updateQualityControls(RateControlMode.QUALITY_BASED);
+                        }
                     }
                     else
                     {
@@ -418,9 +424,10 @@ class VideoSettingsDialog extends BaseDialog<Void>
 
                         AudioCodecProfile selectedAudioCodec = null;
 
-                        // The muxer is dereferenced without a null check here. A null component
-                        // list skips both the reuse and the PCM search.
-                        List<Descriptor> components = owner.preset.muxer().get().getComponents();
+                        // A missing muxer or a null component list skips both the reuse and the
+                        // PCM search.
+                        List<Descriptor> components = owner.preset.muxer().get() != null
+                                ? owner.preset.muxer().get().getComponents() : null;
                         // The source audio codec is reused only if it is a float format the muxer
                         // lists. The first audio profile with that exact codec is picked, or null
                         // if there is none.
@@ -692,7 +699,7 @@ class VideoSettingsDialog extends BaseDialog<Void>
                 // Interlaced output is offered only when the encoder setting is enabled. Otherwise
                 // progressive is the only choice.
                 final JComboBox<ScanType2> fieldTypeBox = new JComboBox<ScanType2>(
-                        owner.preset.videoEncoder().get().isEnabled() ?
+                        owner.preset.videoEncoder().get() != null && owner.preset.videoEncoder().get().isEnabled() ?
                                 new ScanType2[] {
                                         ScanType2.PROGRESSIVE,
                                         ScanType2.INTERLACED_TOP_FIELD_FIRST,
