@@ -97,7 +97,8 @@ public class VariableWithValue<V> {
     @Override
     public int hashCode() {
         int result = variable.hashCode();
-        result = 31 * result + valueProperty.hashCode();
+        final V value = valueProperty.getValue();
+        result = 31 * result + (value != null ? value.hashCode() : 0);
         return result;
     }
 
