@@ -36,8 +36,8 @@ public final class ListSync {
 			T original = mutableList.get(i);
 
 			// Only the same instance counts as a match, so an equal but distinct entry is replaced
-			// by the target's instance and counts as a change. A null entry here throws.
-			if (target != original || !original.equals(target)) {
+			// by the target's instance and counts as a change. Two null entries count as a match.
+			if (target != original || (original != null && !original.equals(target))) {
 				if (!containsFrom(targetList, original, i)) {
 					// remove from mutable because it isn't in target
 					mutableList.remove(i);
