@@ -102,19 +102,19 @@ public class RunSchedules {
     /**
      * Each variant below adds one more window, from seconds up to months.
      */
-    public RunSchedule createCronScheduleSecondsOnly(SecondWindow seconds) {
+    public static RunSchedule createCronScheduleSecondsOnly(SecondWindow seconds) {
         return new CronSchedule(seconds);
     }
 
-    public RunSchedule createCronScheduleTimeOnly(SecondWindow seconds, MinuteWindow minutes) {
+    public static RunSchedule createCronScheduleTimeOnly(SecondWindow seconds, MinuteWindow minutes) {
         return new CronSchedule(seconds, minutes);
     }
 
-    public RunSchedule createCronSchedule(SecondWindow seconds, MinuteWindow minutes, DayWindow hours) {
+    public static RunSchedule createCronSchedule(SecondWindow seconds, MinuteWindow minutes, DayWindow hours) {
         return new CronSchedule(seconds, minutes, hours);
     }
 
-    public RunSchedule createCronScheduleFull(SecondWindow seconds, MinuteWindow minutes, DayWindow hours, YearWindow months) {
+    public static RunSchedule createCronScheduleFull(SecondWindow seconds, MinuteWindow minutes, DayWindow hours, YearWindow months) {
         return new CronSchedule(seconds, minutes, hours, months);
     }
 
