@@ -201,16 +201,16 @@ public class NamespacedDataStore implements DataStore {
 
     @Override
     public Map<String, String> getStringMap(String k) {
-        return store.getStringMap(k);
+        return store.getStringMap(prefix + k);
     }
 
     @Override
     public void putStringMap(String k, Map<String, String> m) {
-        store.putStringMap(k, m);
+        store.putStringMap(prefix + k, m);
     }
 
     @Override
     public void putDefaultStringMap(String k, Map<String, String> m) {
-        store.putDefaultStringMap(k, m);
+        store.putDefaultStringMap(prefix + k, m);
     }
 }
