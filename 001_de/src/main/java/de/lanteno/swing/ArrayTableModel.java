@@ -103,7 +103,10 @@ public class ArrayTableModel<T> extends AbstractTableModel implements Observable
 		int firstRow = rows.size() - newRows.length;
 		int lastRow = rows.size() - 1;
 		log.debug("Adding rows {} - {}", firstRow, lastRow);
-		fireTableRowsInserted(firstRow, lastRow);
+		if (newRows.length > 0)
+		{
+			fireTableRowsInserted(firstRow, lastRow);
+		}
 	}
 
 	public void appendRows(Iterable<? extends T> model)

@@ -166,7 +166,9 @@ public class ArrayTableModel<T>
 
         this.logger.debug("Adding rows {} - {}", first, last);
 
-        fireTableRowsInserted(first, last);
+        if (elements.length > 0) {
+            fireTableRowsInserted(first, last);
+        }
         
     }
 
@@ -191,7 +193,9 @@ public class ArrayTableModel<T>
 
         this.logger.debug("Adding rows {} - {}", first, last);
 
-        fireTableRowsInserted(first, last);
+        if (addCount > 0) {
+            fireTableRowsInserted(first, last);
+        }
     }
 
     @Override
