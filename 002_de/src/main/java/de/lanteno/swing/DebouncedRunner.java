@@ -55,5 +55,6 @@ public class DebouncedRunner {
 
   public void cancel() {
     getTimer().stop();
+    lastFired = 0;
   }
 }
