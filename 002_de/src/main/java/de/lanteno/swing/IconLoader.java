@@ -65,7 +65,7 @@ public class IconLoader {
 				BufferedImage image = ImageIO.read(pngUrl(key));
 				imageCache.put(key, image);
 				return image;
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				logger.warn("error retrieving image for key " + key, e);
 				return null;
 			}

@@ -110,7 +110,7 @@ public class ImageLoader implements ImageProvider {
 
             return img;
         }
-        catch (IOException e) {
+        catch (IOException | IllegalArgumentException e) {
             logger.warn("error retrieving image for key " + key, e);
         }
 
