@@ -67,7 +67,8 @@ public abstract class ListBinding<T> extends Binding2 implements ListChangeListe
         }
         // The finally guarantees that reset() follows reload() even if the model mutation throws.
         try {
-            this.model.removeAll(items);
+            this.model.clear();
+            this.model.addAll(items);
         } finally {
             if (this.model instanceof ComboListModel) {
                 ((ComboListModel<T>) this.model).reset();
