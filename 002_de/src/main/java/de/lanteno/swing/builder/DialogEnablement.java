@@ -30,7 +30,7 @@ public class DialogEnablement {
   }
 
   public boolean isOkEnabled() {
-    return okEnabled.getValue();
+    return okEnabledProperty().getValue();
   }
 
   /**
