@@ -8,10 +8,10 @@ import java.awt.Rectangle;
 public abstract class AbstractButtonPainter implements ButtonPainter {
 
     /**
-     * Last alpha applied to the graphics context. Starting at 0 means the first non-zero alpha
-     * always sets a composite.
+     * Last alpha applied to the graphics context. It starts unset, so the first alpha always sets a
+     * composite.
      */
-    private float alpha = 0f;
+    private float alpha = Float.NaN;
 
     protected void paintWithFill(Graphics2D g, PaintSpec paintSpec, Rectangle bounds) {
         if (paintSpec.paintFunction != null)
@@ -24,7 +24,7 @@ public abstract class AbstractButtonPainter implements ButtonPainter {
      * Graphics2D.
      */
     protected void resetAlpha() {
-        alpha = 0f;
+        alpha = Float.NaN;
     }
 
     /**

@@ -7,10 +7,10 @@ import java.awt.Rectangle;
 
 public abstract class AlphaPainter implements ButtonPainter {
 	/**
-	 * The last alpha set. It starts at 0, so a first request for 0 sets nothing. Call resetAlpha
+	 * The last alpha set. It starts unset, so the first request always sets the composite. Call resetAlpha
 	 * before painting on a new Graphics.
 	 */
-	private float lastAlpha = 0.0f;
+	private float lastAlpha = Float.NaN;
 
 	protected void paintWithPaint(Graphics2D g2, PaintSpec painter, Rectangle area) {
 		// A null painter keeps the current paint, but alpha is still applied.
@@ -21,7 +21,7 @@ public abstract class AlphaPainter implements ButtonPainter {
 	}
 	
 	protected void resetAlpha() {
-		lastAlpha = 0.0f;
+		lastAlpha = Float.NaN;
 	}
 
 	protected void setAlpha(Graphics2D g2, float alpha) {
