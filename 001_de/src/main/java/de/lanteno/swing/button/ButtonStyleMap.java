@@ -35,7 +35,7 @@ public class ButtonStyleMap {
     public ButtonAppearance resolveStyle(AbstractButton button) {
         ButtonModel model = button.getModel();
         if (!model.isEnabled()) {
-            return getStyle(ButtonState.DISABLED);
+            return getStyle(model.isSelected() ? ButtonState.DISABLED_SELECTED : ButtonState.DISABLED);
         } else {
             if (model.isRollover()) {
                 if (model.isSelected())

@@ -35,7 +35,7 @@ public class ButtonStyle {
 		// armed, pressed and default are tried in that order; without rollover, armed, pressed,
 		// selected and default are tried.
 		if (!model.isEnabled()) {
-			return resolvePainter(DISABLED);
+			return resolvePainter(model.isSelected() ? DISABLED_SELECTED : DISABLED);
 		}
 		if (model.isRollover()) {
 			if (model.isSelected()) {
