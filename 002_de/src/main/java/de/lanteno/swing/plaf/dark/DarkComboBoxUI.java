@@ -25,6 +25,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -87,6 +88,16 @@ public class DarkComboBoxUI extends ComboBoxUI
 
 	private ButtonGroup buttonGroup;
 
+	private FocusAdapter focusListener;
+	private KeyAdapter keyListener;
+	private MouseAdapter mouseListener;
+	private ItemListener itemListener;
+	private ComponentAdapter componentListener;
+	private PropertyChangeListener enabledListener;
+	private PropertyChangeListener modelListener;
+	private PropertyChangeListener rendererListener;
+	private PropertyChangeListener styleClassListener;
+
 	public static ComponentUI createUI(final JComponent c)
 	{
 		// A SynthComboBox gets the Synth UI instead of this one.
@@ -117,6 +128,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 
 		model = comboBox.getModel();
 		model.addListDataListener(updateHandler);
+		comboBox.addPropertyChangeListener("de.lanteno.ui.placeholder", updateHandler);
 
 		// Only a missing renderer or a UIResource renderer is replaced, so a renderer set by the
 		// application is kept.
@@ -135,7 +147,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 
 	protected void installListeners()
 	{
-		comboBox.addFocusListener(new FocusAdapter()
+		comboBox.addFocusListener(focusListener = new FocusAdapter()
 		{
 			@Override
 			public void focusGained(final FocusEvent e)
@@ -150,7 +162,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 			}
 		});
 
-		comboBox.addKeyListener(new KeyAdapter()
+		comboBox.addKeyListener(keyListener = new KeyAdapter()
 		{
 			@Override
 			public void keyPressed(final KeyEvent e)
@@ -171,7 +183,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 			}
 		});
 
-		comboBox.addMouseListener(new MouseAdapter()
+		comboBox.addMouseListener(mouseListener = new MouseAdapter()
 		{
 			@Override
 			public void mousePressed(MouseEvent e)
@@ -186,7 +198,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 			}
 		});
 
-		comboBox.addItemListener(e ->
+		comboBox.addItemListener(itemListener = e ->
 		{
 			// Deselection events are ignored unless the selection is now null.
 			if (e.getStateChange() == ItemEvent.SELECTED || model.getSelectedItem() == null)
@@ -196,11 +208,11 @@ public class DarkComboBoxUI extends ComboBoxUI
 			}
 		});
 
-		comboBox.addPropertyChangeListener("enabled", e -> arrowButton.setEnabled(comboBox.isEnabled()));
+		comboBox.addPropertyChangeListener("enabled", enabledListener = e -> arrowButton.setEnabled(comboBox.isEnabled()));
 
 		// The data listener moves from the old model to the new one before rebuilding. Otherwise
 		// the old model would keep triggering rebuilds.
-		comboBox.addPropertyChangeListener("model", e ->
+		comboBox.addPropertyChangeListener("model", modelListener = e ->
 		{
 			model.removeListDataListener(updateHandler);
 			model = comboBox.getModel();
@@ -209,9 +221,9 @@ public class DarkComboBoxUI extends ComboBoxUI
 			comboBox.repaint();
 		});
 
-		comboBox.addPropertyChangeListener("renderer", e -> rebuild());
+		comboBox.addPropertyChangeListener("renderer", rendererListener = e -> rebuild());
 
-		comboBox.addPropertyChangeListener("de.lanteno.ui.styleClass", e ->
+		comboBox.addPropertyChangeListener("de.lanteno.ui.styleClass", styleClassListener = e ->
 		{
 			// A BUTTON_BAR combo is transparent. The arrow button copies the combo's style classes
 			// and adds POPUP.
@@ -222,7 +234,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 			refresh();
 		});
 
-		comboBox.addComponentListener(new ComponentAdapter()
+		comboBox.addComponentListener(componentListener = new ComponentAdapter()
 		{
 			@Override
 			public void componentResized(final ComponentEvent e)
@@ -347,6 +359,16 @@ public class DarkComboBoxUI extends ComboBoxUI
 	{
     	super.uninstallUI(c);
 	    model.removeListDataListener(updateHandler);
+	    comboBox.removePropertyChangeListener("de.lanteno.ui.placeholder", updateHandler);
+	    comboBox.removeFocusListener(focusListener);
+	    comboBox.removeKeyListener(keyListener);
+	    comboBox.removeMouseListener(mouseListener);
+	    comboBox.removeItemListener(itemListener);
+	    comboBox.removePropertyChangeListener("enabled", enabledListener);
+	    comboBox.removePropertyChangeListener("model", modelListener);
+	    comboBox.removePropertyChangeListener("renderer", rendererListener);
+	    comboBox.removePropertyChangeListener("de.lanteno.ui.styleClass", styleClassListener);
+	    comboBox.removeComponentListener(componentListener);
 	}
 
 	protected void handlePropertyChange(final PropertyChangeEvent e)
@@ -437,7 +459,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 	    selectedIndex = indexOfItem(model.getSelectedItem());
 	    if (selectedIndex != -1)
 	    {
-	    	Component c = popupMenu.getComponent(selectedIndex);
+	    	Component c = popupMenu.getSubElements()[selectedIndex].getComponent();
 	    	if (c instanceof JMenuItem)
 	    		((JMenuItem) c).setSelected(true);
 	    }
@@ -479,16 +501,15 @@ public class DarkComboBoxUI extends ComboBoxUI
 			int menuIndex = i;
 			if (v instanceof SeparatedComponent)
 			{
-				// A separated renderer component moves its menu item one slot down, and its text
-				// is read from the wrapped content.
-				menuIndex++;
+				// A separated renderer component's text is read from the wrapped content.
 				v = ((SeparatedComponent)v).getContent();
 			}
 			// The model may have grown since the last rebuild, so menu slots that don't exist yet
 			// are skipped.
-			if (popupMenu.getComponentCount() > menuIndex)
+			MenuElement[] subElements = popupMenu.getSubElements();
+			if (subElements.length > menuIndex)
 			{
-				Component menuComp = popupMenu.getComponent(menuIndex);
+				Component menuComp = subElements[menuIndex].getComponent();
 				if (menuComp != null && menuComp instanceof JMenuItem)
 					((JMenuItem)menuComp).setText(getComponentText(v));
 			}
@@ -584,7 +605,7 @@ public class DarkComboBoxUI extends ComboBoxUI
 	    {
 	    	if (selectedIndex != -1)
 	    	{
-	    		Component comp = popupMenu.getComponent(selectedIndex);
+	    		Component comp = popupMenu.getSubElements()[selectedIndex].getComponent();
 	    		if (comp instanceof AbstractButton)
     				buttonGroup.setSelected(((AbstractButton)comp).getModel(), true);
 	    	}
