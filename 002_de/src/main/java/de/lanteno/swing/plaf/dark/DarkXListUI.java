@@ -331,6 +331,7 @@ public class DarkXListUI extends SynthXListUI {
                 if (getIndexAtPoint(list, e.getPoint()) == -1 || pressPoint != null) {
                     if (pressPoint == null) {
                         pressPoint = e.getPoint();
+                        pressEvent = null;
                     }
 
                     // Select the visible cells whose content intersects the
