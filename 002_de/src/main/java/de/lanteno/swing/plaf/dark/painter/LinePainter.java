@@ -1,6 +1,6 @@
 package de.lanteno.swing.plaf.dark.painter;
 
-import com.sun.java.swing.Painter;
+import javax.swing.Painter;
 
 import de.lanteno.swing.EdtChecks;
 
