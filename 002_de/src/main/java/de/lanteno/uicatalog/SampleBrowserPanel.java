@@ -100,8 +100,13 @@ public class SampleBrowserPanel extends JPanel implements ThrowingRunnable {
             }
         }
 
-        // Only the item's own constraints are used, which may be null.
-        container.add(item.getComponentSupplier().get(), item.getConstraints());
+        // The item's own constraints are used, which may be null; an item without a label (a
+        // spanning one, so its constraints are set) starts the new row itself.
+        CC itemConstraints = item.getConstraints();
+        if(!item.shouldShowLabel() && container.getComponentCount() > 0) {
+            itemConstraints.newline();
+        }
+        container.add(item.getComponentSupplier().get(), itemConstraints);
     }
 
     public void refreshSelectedTab() {
