@@ -133,8 +133,14 @@ class WatchNode {
 	}
 
 	void touch() throws IOException {
-		// lastScan takes the root's modification time, not the clock; a folder with exactly that
-		// time does not count as changed.
-		lastScan = root.lastModified();
+		// lastScan takes the newest modification time of the watched folders, not the clock; a
+		// folder with exactly that time does not count as changed.
+		Date latest = root.lastModified();
+		for (Folder folder : snapshot) {
+			if (folder.lastModified().after(latest)) {
+				latest = folder.lastModified();
+			}
+		}
+		lastScan = latest;
 	}
 }
