@@ -307,7 +307,7 @@ public class FileNamingForm extends JPanel implements ThrowingRunnable, ListChan
         if (!hasErrors && !hasWarnings) {
             // no errors, no warnings: show the number of items
             String key = "FileNamingPreview.Status.NoProblemFound."
-                + fileNamingModel.getNamingPreset().fileNamePatternProperty();
+                + fileNamingModel.getNamingPreset().getMode();
             statusLabel.setText(Resources.formatText(key,
                     fileNamingModel.getPreviewItems().size()));
             statusLabel.setVisible(true);
