@@ -73,6 +73,16 @@ class ClipExportTest {
         assertEquals(1.0, marker.getTimestamp().getSeconds(), 1e-9);
     }
 
+    @Test
+    void readsBackABinWithoutClips() {
+        Library2 library = new Library2();
+        library.findOrCreateRootBin("Day 2");
+
+        Library2 read = new XmemlConverter().parseProject(new XmemlConverter().buildXmeml(library));
+
+        assertEquals("Day 2", read.getRootBins().iterator().next().getName());
+    }
+
     /**
      * Deliver To's FCP XML list: the export writes each clip's descriptive metadata into the movie
      * itself as XMP (through the XMP toolkit's file access), where the XMP reader finds it again.

@@ -611,6 +611,9 @@ public class XmemlConverter extends ElementCodec {
     Element binNameElement = requireNonNull(element.getChild(NAME_TAG), "bin name is mandatory but missing");
     var bin = new Bin(binNameElement.getTextTrim());
     var currentElement = element.getChild(CHILDREN_TAG);
+    if (currentElement == null) {
+      return bin;
+    }
     for (Element childElement : currentElement.getChildren(BIN_TAG)) {
       Bin childBin = parseBin(childElement, library);
       bin.addBin(childBin);
