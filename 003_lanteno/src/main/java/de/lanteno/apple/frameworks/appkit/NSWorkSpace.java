@@ -27,7 +27,7 @@ public class NSWorkSpace extends NSObject {
     /** Launch option bit flags. */
     public interface LaunchOptions {
 
-        int launchWithoutActivation = 0x100;
+        int launchWithoutActivation = 0x200;
 
         int launchAsync = 0x10000;
 
@@ -43,7 +43,7 @@ public class NSWorkSpace extends NSObject {
 
         int launchAllowingClassicStartup = 0x200;
 
-        int launchWithErrorPresentation = 0x10000;
+        int launchWithErrorPresentation = 0x40;
 
         int launchWithoutAddingToRecents = 0x40;
     }
