@@ -346,7 +346,7 @@ public class LaunchServices {
     public static ApplicationDesc findApplicationDesc(String appName) {
         final CFString nameString = CFString.create(appName);
         CFURL.Ref ref = CFURL.byReference();
-        final int ret = ApplicationServices.INSTANCE.LSFindApplicationForInfo(0, nameString, null, null, ref);
+        final int ret = ApplicationServices.INSTANCE.LSFindApplicationForInfo(0, null, nameString, null, ref);
         // The name string is not needed after the lookup, so it is released before the status is
         // checked.
         nameString.release();
