@@ -31,7 +31,7 @@ public class CFMutableString extends CFString {
     }
 
     public CFMutableString delete(int startIdx, int endIdx) {
-        CFRange range = new CFRange(startIdx, endIdx);
+        CFRange range = new CFRange(startIdx, endIdx - startIdx);
         CoreFoundation.INSTANCE.CFStringDelete(this, range);
         return this;
     }
