@@ -71,7 +71,7 @@ public class CFNumber extends CFPropertyList {
 
     @Override
     public Number get() {
-        final Memory mem = new Memory( Pointer.SIZE );
+        final Memory mem = new Memory( 8 );
         if( isFloatType() ) {
             // double_type = 6
             CoreFoundation.INSTANCE.CFNumberGetValue( this, new NativeLong( 6 ), mem );

@@ -1,7 +1,6 @@
 package de.lanteno.apple.frameworks.corefoundation;
 
 import com.sun.jna.Memory;
-import com.sun.jna.Native;
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.ByteByReference;
@@ -86,7 +85,7 @@ public class CFNumber extends CFPropertyList {
     @Override
     public Number get() {
 
-        Memory mem = new Memory(Native.POINTER_SIZE);
+        Memory mem = new Memory(8);
         if (isFloatType()) {
             CoreFoundation.INSTANCE.CFNumberGetValue(this, new NativeLong(
                     NumberType.Float64), mem);
