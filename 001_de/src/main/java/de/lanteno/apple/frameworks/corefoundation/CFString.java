@@ -57,6 +57,8 @@ public class CFString extends CFPropertyList {
         CFIndex length = CoreFoundation.INSTANCE.CFStringGetMaximumSizeForEncoding(CFIndex.valueOf(length()), stringEncoding);
         int l = length.intValue() + 1;
         Memory cString = new Memory(l);
+        // Zeroed first, so a failed conversion reads back as an empty string.
+        cString.clear();
 
         CoreFoundation.INSTANCE.CFStringGetCString(this, cString, CFIndex.valueOf(l), stringEncoding);
 

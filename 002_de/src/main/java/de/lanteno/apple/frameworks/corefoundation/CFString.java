@@ -47,6 +47,8 @@ public class CFString extends CFPropertyList {
 	public String getCString( int encoding ) {
 		final int len = CoreFoundation.INSTANCE.CFStringGetMaximumSizeForEncoding( CFIndex.valueOf( length() ), encoding ).intValue() + 1;
 		final Memory ptr = new Memory( len );
+		// Zeroed first, so a failed conversion reads back as an empty string.
+		ptr.clear();
 		CoreFoundation.INSTANCE.CFStringGetCString( this, ptr, CFIndex.valueOf( len ), encoding );
 		final byte[] bytes = ptr.getByteArray( 0, (int) ptr.indexOf( 0, (byte) 0 ) );
 		return new String( bytes );

@@ -69,6 +69,8 @@ public class CFString extends CFPropertyList   {
         // the maximum size excludes the terminating NUL byte written by CFStringGetCString
         int maxSize = CoreFoundation.INSTANCE.CFStringGetMaximumSizeForEncoding(CFIndex.valueOf(length()), encoding).intValue() + 1;
         Memory buffer = new Memory(maxSize);
+        // Zeroed first, so a failed conversion reads back as an empty string.
+        buffer.clear();
         CoreFoundation.INSTANCE.CFStringGetCString(this, buffer, CFIndex.valueOf(maxSize), encoding);
         // Copies the bytes up to the first NUL, leaving out the terminator.
         byte[] bytes = buffer.getByteArray(0, (int)buffer.indexOf(0, (byte)0));
