@@ -7,6 +7,9 @@ import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
+import java.util.Arrays;
+import java.util.List;
+
 public interface CoreFoundation extends Library {
 
     String LIB_NAME = "CoreFoundation";
@@ -235,7 +238,18 @@ public interface CoreFoundation extends Library {
     /* ============== CFUUID ============== */
     NativeLong CFUUIDGetTypeID();
 
-    Pointer CFUUIDGetUUIDBytes(CFUUID uuid);
+    /**
+     * The sixteen UUID bytes, returned by value.
+     */
+    public static class CFUUIDBytes extends Structure implements Structure.ByValue {
+        public byte[] bytes = new byte[16];
+
+        protected List<String> getFieldOrder() {
+            return Arrays.asList("bytes");
+        }
+    }
+
+    CFUUIDBytes CFUUIDGetUUIDBytes(CFUUID uuid);
 
     CFString CFUUIDCreateString(CFAllocator alloc, CFUUID uuid);
 
