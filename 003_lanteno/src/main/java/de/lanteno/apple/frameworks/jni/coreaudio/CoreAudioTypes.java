@@ -259,12 +259,23 @@ public class CoreAudioTypes extends Library
 			vDescription.mBytesPerPacket( vDescription.mBytesPerFrame() );
 			vDescription.mChannelsPerFrame( pPicture.getPixelFormat().trackCount() );
 
-			if ( vSampleFormat == SampleFormat.UNSIGNED_8_BIT || vSampleFormat == SampleFormat.SIGNED_16_BIT || vSampleFormat == SampleFormat.SIGNED_32_BIT || vSampleFormat == SampleFormat.SIGNED_16_BIT_P
-					|| vSampleFormat == SampleFormat.SIGNED_32_BIT_P )
+			if ( vSampleFormat == SampleFormat.UNSIGNED_8_BIT )
+			{
+				vDescription.mFormatFlags( AudioFormatFlags.kAudioFormatFlagIsPacked.value() );
+			}
+			else if ( vSampleFormat == SampleFormat.SIGNED_16_BIT || vSampleFormat == SampleFormat.SIGNED_32_BIT )
 			{
 				// Flags are bit masks; IntEnum.or combines several entries into one int for the
 				// struct field.
 				vDescription.mFormatFlags( IntEnum.or( AudioFormatFlags.kAudioFormatFlagIsSignedInteger, AudioFormatFlags.kAudioFormatFlagIsPacked ) );
+			}
+			else if ( vSampleFormat == SampleFormat.SIGNED_16_BIT_P || vSampleFormat == SampleFormat.SIGNED_32_BIT_P )
+			{
+				vDescription.mFormatFlags( IntEnum.or( AudioFormatFlags.kAudioFormatFlagIsSignedInteger, AudioFormatFlags.kAudioFormatFlagIsNonInterleaved,
+						AudioFormatFlags.kAudioFormatFlagIsPacked ) );
+				vDescription.mBytesPerFrame( vDescription.mBitsPerChannel() / 8 );
+				vDescription.mBytesPerPacket( vDescription.mBytesPerFrame() );
+				vDescription.mChannelsPerFrame( 1 );
 			}
 			else if ( vSampleFormat == SampleFormat.FLOAT )
 			{
