@@ -215,8 +215,11 @@ public class OCProxy extends NSObject {
 			return "f";
 		} else if (double.class.equals(parameterType)) {
 			return "d";
+		} else if (boolean.class.equals(parameterType)) {
+			// Booleans travel as an int, matching how arguments and return values are read and written.
+			return "i";
 		} else {
-			// Every other type, boolean and reference types included, encodes as an object.
+			// Every other type, reference types included, encodes as an object.
 			return "@";
 		}
 	}

@@ -203,8 +203,8 @@ public class OCProxy extends NSObject {
   }
 
   /**
-   * Any type not listed here, including boolean and all reference types, is encoded as an object
-   * "@".
+   * Any type not listed here, including all reference types, is encoded as an object "@". Booleans
+   * encode as an int, the way their arguments and return values are read and written.
    */
   private String stringForType(Class<?> retType) {
     if (void.class.equals(retType)) {
@@ -221,6 +221,8 @@ public class OCProxy extends NSObject {
       return "f";
     } else if (double.class.equals(retType)) {
       return "d";
+    } else if (boolean.class.equals(retType)) {
+      return "i";
     }
 
     return "@";
