@@ -244,9 +244,9 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
             }
             int totalReadBytes = 0;
             int readBytes;
-            // Keeps reading until readSize bytes or end of stream. It returns -1 only when nothing
-            // was read, otherwise the partial count.
-            while (totalReadBytes < readSize) {
+            // Keeps reading until the buffer is full or end of stream. It returns -1 only when
+            // nothing was read, otherwise the partial count.
+            while (buffer.hasRemaining()) {
                 readBytes = channel.read(buffer);
                 if (readBytes == -1) return totalReadBytes == 0 ? -1 : totalReadBytes;
                 totalReadBytes += readBytes;
