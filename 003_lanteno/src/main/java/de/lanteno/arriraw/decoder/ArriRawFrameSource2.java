@@ -180,7 +180,9 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 		try (SeekableByteChannel handle = (SeekableByteChannel) inputSource2.openChannel()) {
 			long remaining = handle.size();
 			BytePointer cBuffer = STDLib.malloc(remaining).asBytePointer();
-			handle.read(cBuffer.asByteBuffer(remaining));
+			ByteBuffer target = cBuffer.asByteBuffer(remaining);
+			while (target.hasRemaining() && handle.read(target) >= 0) {
+			}
 			return cBuffer.asByteBuffer(remaining);
 		} catch (IOException e) {
 			throw new ResourceException(e);
