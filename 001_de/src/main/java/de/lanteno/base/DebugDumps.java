@@ -101,9 +101,8 @@ public class DebugDumps {
   }
 
   public static String hexDump(ByteBuffer buffer) {
-    // Reads limit() bytes starting at the current position, so the buffer is expected at position
-    // 0.
-    return hexDumpOf(buffer, buffer.limit());
+    // Reads the bytes from the current position up to the limit.
+    return hexDumpOf(buffer, buffer.remaining());
   }
 
   public static String hexDumpOf(ByteBuffer buffer, int numBytes) {

@@ -115,7 +115,7 @@ public class DebugDumps {
     }
 
     public static String hexDump(ByteBuffer bb) {
-        return hexDump(bb, bb.limit());
+        return hexDump(bb, bb.remaining());
     }
 
     public static String hexDump(ByteBuffer bb, int length) {
