@@ -41,13 +41,13 @@ public class DefaultConversionService implements ObjectAdapter {
         Class<?> sourceCl = ClassUtils.toWrapperType(sourceType);
         Class<?> targetCl = ClassUtils.toWrapperType(targetType);
 
-        if (sourceCl == String.class && targetCl == Number.class) {
-            return defaultIfNull(targetType, numberConverter.createFunction(cast(targetType)).apply((String)value));
+        if (sourceCl == String.class && Number.class.isAssignableFrom(targetCl)) {
+            return defaultIfNull(targetType, numberConverter.createFunction(cast(targetCl)).apply((String)value));
         } else if (sourceCl == String.class && targetCl == Boolean.class) {
             // Blank text parses to null, which is then rejected if the target is boolean.class.
             return defaultIfNull(targetType, booleanConverter.parseBoolean((String)value));
         } else {
-            return checkAssignable(value, sourceType, targetType);
+            return checkAssignable(value, sourceCl, targetCl);
         }
     }
     
