@@ -58,7 +58,7 @@ public class BitReader {
     bitPos = 0;
     // Takes from the lookahead buffer first, so bytes pulled in by fillBuffer keep their place in
     // the order.
-    current = (buffer == null || !buffer.hasRemaining()) ? stream.readByte() : buffer.get();
+    current = (buffer == null || !buffer.hasRemaining()) ? stream.readByte() : 0xff & buffer.get();
   }
 
 

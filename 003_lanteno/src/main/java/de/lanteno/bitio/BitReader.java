@@ -109,7 +109,7 @@ public class BitReader {
             current = source.readByte();
         }
         else {
-            current = pending.get();
+            current = 0xff & pending.get();
         }
     }
 
@@ -171,7 +171,7 @@ public class BitReader {
 
             loadNextByte();
 
-            // Bytes taken from pending are signed, so the mask restores 0..255.
+            // The mask keeps the result in 0..255.
             result = 0xff & result;
         }
         else {

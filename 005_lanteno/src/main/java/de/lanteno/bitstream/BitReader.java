@@ -55,7 +55,7 @@ public class BitReader {
     private void loadByte() {
         bitIndex = 0;
         // Lookahead bytes come first, or bytes already pulled from the source would be skipped.
-        current = buffer != null && buffer.hasRemaining() ? buffer.get() : source.read();
+        current = buffer != null && buffer.hasRemaining() ? 0xff & buffer.get() : source.read();
     }
 
     public int readBit() {

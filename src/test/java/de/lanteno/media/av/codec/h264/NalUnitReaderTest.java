@@ -59,6 +59,16 @@ class NalUnitReaderTest {
     }
 
     @Test
+    void aFillerUnitIsReadUpToItsStopBit() {
+        ByteBuffer annexB = bytes(0, 0, 1, 0x0C, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x80);
+
+        NalUnit filler = NalUnitReader.splitNalUnits(annexB, 0L, annexB.limit()).iterator().next();
+
+        assertInstanceOf(FillerDataNalUnit.class, filler);
+        filler.parse();
+    }
+
+    @Test
     void aStartCodeInTheLastThreeBytesMatches() {
         BitReader reader = new BitReader(bytes(0x00, 0x00, 0x01));
 
