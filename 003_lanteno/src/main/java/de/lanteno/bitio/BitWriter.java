@@ -102,6 +102,9 @@ public class BitWriter {
         if (bitPos == 0) {
             // The aligned path stores the whole byte and moves bytePos on.
             buffer.put(bytePos++, b);
+            if (bytePos < buffer.limit()) {
+                currentByte = buffer.get(bytePos);
+            }
         }
         else {
             writeBits(b, 8);
@@ -146,13 +149,20 @@ public class BitWriter {
         int bufPosition = buffer.position();
         int originalPosition = this.buffer.position();
         buffer.position(offset);
+        if (bitPos > 7) {
+            bytePos++;
+            bitPos = 0;
+        }
         this.buffer.position(bytePos);
 
-        // bitPos is left as it is; the data lands as whole bytes at bytePos.
+        // bitPos is left as it is unless the current byte is full; the data lands as whole bytes at bytePos.
         bytePos += length;
         byte[] data = new byte[length];
         buffer.get(data, 0, data.length);
         this.buffer.put(data);
+        if (bytePos < this.buffer.limit()) {
+            currentByte = this.buffer.get(bytePos);
+        }
 
         this.buffer.position(originalPosition);
         buffer.position(bufPosition);

@@ -107,6 +107,9 @@ public class BitWriter {
         if (bitIndex == 0) {
             // when we're aligned to bytes, write the byte directly
             buffer.put(position++, value);
+            if (position < buffer.limit()) {
+                current = buffer.get(position);
+            }
         } else {
             // Only the low 8 bits are written, so sign extension of a negative byte does not
             // matter.
@@ -156,14 +159,21 @@ public class BitWriter {
         final int origSourcePos = source.position();
         final int origTargetPos = buffer.position();
 
-        // Copies whole bytes to position regardless of bitIndex; current and bitIndex are left as
-        // they are, and position advances by length.
+        // Copies whole bytes to position regardless of bitIndex, after a byte that is full; bitIndex
+        // is left as it is otherwise, and position advances by length.
         source.position(start);
+        if (bitIndex > 7) {
+            position++;
+            bitIndex = 0;
+        }
         buffer.position(position);
         position += length;
         byte[] result = new byte[length];
         source.get(result, 0, result.length);
         buffer.put(result);
+        if (position < buffer.limit()) {
+            current = buffer.get(position);
+        }
 
         // Both buffers get their positions back, so the writer depends only on the absolute index
         // position.
