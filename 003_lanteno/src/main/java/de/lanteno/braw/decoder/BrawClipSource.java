@@ -214,7 +214,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 
 			final BytePointer buffer = STDLib.alignedMalloc(bufferSize, alignment).asBytePointer();
 
-			RationalTime duration = RationalTime.of(maxSamplesToRead / channels, audioTrack.getStreamInfo());
+			RationalTime duration = RationalTime.of(maxSamplesToRead, audioTrack.getStreamInfo());
 			long bytesRead = audioClip.getSamples(audioPosition, buffer, (int) bufferSize,
 					(int) maxSamplesToRead).bytesRead;
 

@@ -199,7 +199,7 @@ public class BrawStreamSource extends Pipeline implements PipelineStage {
             // The frame owns this buffer; the release hook below frees it.
             BytePointer bufferPtr = STDLib.allocAligned(alignedBufferSize, alignment).asBytePointer();
 
-            AvMetadata duration = AvMetadata.of(audioSampleCount / channels, audioTrack.getTimebase());
+            AvMetadata duration = AvMetadata.of(audioSampleCount, audioTrack.getTimebase());
             long bytesRead = audioClip.readSamples(audioSample, bufferPtr, (int) alignedBufferSize,
                     (int) audioSampleCount).bytesRead;
 
