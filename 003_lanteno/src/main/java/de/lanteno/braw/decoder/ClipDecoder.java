@@ -115,8 +115,8 @@ class ClipDecoder implements Disposable {
 
     /**
      * slotFreed is signalled on every finishJob. allJobsDone is signalled when the count reaches
-     * zero. frameReady is signalled when a frame is queued or a job is interrupted, so a waiting
-     * pollFrame wakes either way.
+     * zero. frameReady is signalled when a frame is queued or a job ends without success, so a
+     * waiting pollFrame wakes either way.
      */
     private final Lock lock = new ReentrantLock();
     private final Condition slotFreed    = lock.newCondition();
@@ -490,9 +490,9 @@ class ClipDecoder implements Disposable {
             }
 
             job = clip.createReadFrameJob(frameNumber);
+            ++inFlightJobs;
             job.setUserData(new FrameToken(frameNumber));
             job.submit();
-            ++inFlightJobs;
         } catch (Exception e) {
             if (job != null) {
                 finishJob(job.setStatus(IBlackmagicRawJob.JobStatus.ERROR));
@@ -536,13 +536,13 @@ class ClipDecoder implements Disposable {
             if (status != IBlackmagicRawJob.JobStatus.SUCCESS) {
                 log.debug("Job finished with completion status [{}]", status);
             }
-            // An interrupted job produces no frame, so a waiting poller is woken to avoid blocking
-            // forever.
-            if (status == IBlackmagicRawJob.JobStatus.INTERRUPTED) {
+            // A job that ends without success produces no frame, so a waiting poller is woken to
+            // avoid blocking forever.
+            if (status != IBlackmagicRawJob.JobStatus.SUCCESS) {
                 frameReady.signalAll();
             }
-            // Clamped at zero because queueRead also calls this for a job whose submit failed
-            // before the count was raised.
+            // Clamped at zero so the count never goes negative; queueRead also calls this for a
+            // job whose setup or submit failed after the count was raised.
             inFlightJobs = Math.max(0, inFlightJobs-1);
             job.setUserData(null);
             if (inFlightJobs <= 0) {
