@@ -69,9 +69,6 @@ public class Mixin extends CompositeBase<Object> {
                 if (!ips.isEmpty()) {
                     // TODO use an immutable collection here
                     members.add(new InjectionTarget(method, ips));
-                    // Scanning stops at the first method with a qualified parameter; later methods
-                    // are not registered.
-                    break;
                 }
             }
             
