@@ -60,7 +60,7 @@ public class PathNames
 
         if (!resolveLink)
         {
-            return entry.getTarget().isDirectory() ;
+            return entry.isDirectory() ;
         }
 
         // Links are followed through PathResolver before the check.
