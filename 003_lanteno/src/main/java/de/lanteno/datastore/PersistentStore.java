@@ -264,7 +264,7 @@ public class PersistentStore implements DataStore {
 
 	@Override
 	public void putIntegerMap(String identifier, Map<String, Integer> map) {
-		state.putIntegerMap(identifier, map);
+		putValue(identifier, map);
 	}
 
 	@Override
