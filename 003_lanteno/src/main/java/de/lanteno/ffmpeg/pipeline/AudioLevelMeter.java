@@ -76,7 +76,7 @@ public class AudioLevelMeter extends PipelineElement
       // negative infinity.
       double amplitude = sample / 32767.0d;
       double dbfs = 20d * Math.log10(Math.abs(amplitude));
-      callback.getValue().onSample(frame, i, sample, dbfs);
+      callback.getValue().onSample(frame, i, amplitude, dbfs);
     }
 
     buffer.position(0);
