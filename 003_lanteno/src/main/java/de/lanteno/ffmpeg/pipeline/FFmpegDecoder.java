@@ -105,7 +105,7 @@ public abstract class FFmpegDecoder<S extends Stream2> extends BaseFilter {
             FfmpegException.checkError(AVCodecLib.avcodec_send_packet(codecContext.ptr, null /* flush packet */));
         }
         if (input != null) {
-            sendPacket(AVPacket.allocFromMediaBuffer(input, (Stream2) outputTrack));
+            sendPacket(AVPacket.allocFromMediaBuffer(input, (Stream2) inputTrack));
         }
         return receiveFrame();
     }

@@ -125,7 +125,7 @@ abstract class AbstractDecoder<S extends StreamFormat> extends Processor {
     }
 
     if (buffer != null) {
-      AVPacket packet = AVPacket.allocFromMediaBuffer(buffer, output);
+      AVPacket packet = AVPacket.allocFromMediaBuffer(buffer, input);
       sendPacket(packet);
     }
     return receiveFrame();
