@@ -264,18 +264,15 @@ public class MuxerSink extends AbstractMuxerElement
                 STDLib.freeStruct(rational);
             }
         }
-        AVRational rational;
         // Interlaced streams without hdrInfo take the frame rate from getColorInfo(); every other
-        // stream takes it from hdrInfo, so hdrInfo must be non-null there.
-        if (video.isInterlaced() && (hdrInfo == null)) {
-            rational = AVRational.createFromRational(colorInfo);
-        } else {
-            rational = AVRational.createFromRational(hdrInfo);
-        }
-        try {
-            stream.avg_frame_rate(rational);
-        } finally {
-            STDLib.freeStruct(rational);
+        // stream takes it from hdrInfo, and leaves avg_frame_rate unset without one.
+        if (video.isInterlaced() || hdrInfo != null) {
+            final AVRational rational = AVRational.createFromRational(hdrInfo == null ? colorInfo : hdrInfo);
+            try {
+                stream.avg_frame_rate(rational);
+            } finally {
+                STDLib.freeStruct(rational);
+            }
         }
 
         if (ContainerFormats.movFormat == getCodec().getValue()) {

@@ -272,12 +272,14 @@ public class FfmpegMuxerSink extends MuxerElement {
         }
 
         // avg_frame_rate comes from getVuiParams, except for interlaced tracks without one, which
-        // use getHrdParams.
-        AVRational rat = track.isInterlaced() && vuiRate == null ? AVRational.createFromRational(frameRate.toRational()) : AVRational.createFromRational(vuiRate.toRational());
-        try {
-            stream.avg_frame_rate(rat);
-        } finally {
-            STDLib.free(rat);
+        // use getHrdParams. Progressive tracks without one leave avg_frame_rate unset.
+        if (vuiRate != null || track.isInterlaced()) {
+            AVRational rat = track.isInterlaced() && vuiRate == null ? AVRational.createFromRational(frameRate.toRational()) : AVRational.createFromRational(vuiRate.toRational());
+            try {
+                stream.avg_frame_rate(rat);
+            } finally {
+                STDLib.free(rat);
+            }
         }
 
         // These alpha-carrying formats get 32 bits per coded sample only when muxed to MOV.
