@@ -750,7 +750,6 @@ public class FfmpegVideoStream extends MediaStreamReader {
         boolean canProbeMore(final ProbeState s) {
             return !s.endOfStream
                     && s.packetCount < maxPackets
-                    && s.decodedFrameCount < maxDecodedFrames
                     && s.videoPacketCount < maxVideoPackets
                     && s.probedBytes < maxProbedBytes;
         }
