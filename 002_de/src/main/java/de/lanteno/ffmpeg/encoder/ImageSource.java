@@ -157,7 +157,7 @@ public class ImageSource extends AbstractInputElement implements ProcessorConfig
             // Both timestamps are zero, expressed in the unit of the track's duration.
             packetBuilder.setDts(Timestamp2.zeroIn(track.getDuration()));
             packetBuilder.setPts(Timestamp2.zeroIn(track.getDuration()));
-            packetBuilder.setKeyFrame(false);
+            packetBuilder.setKeyFrame(true);
             builder.setMetadata(Sample.class, packetBuilder.build());
             decoded = true;
             return builder.build();

@@ -159,7 +159,7 @@ public class ImageSource extends PipelineElement implements SourceElement {
         // Pts and dts both start at zero in the track's time base.
         packetBuilder.setDts(RationalTime.zeroIn(videoTrack.getStreamInfo()));
         packetBuilder.setPts(RationalTime.zeroIn(videoTrack.getStreamInfo()));
-        packetBuilder.setKeyFrame(false);
+        packetBuilder.setKeyFrame(true);
         bufferBuilder.setMetadata(Source.class, packetBuilder.build());
 
         loaded = true;
