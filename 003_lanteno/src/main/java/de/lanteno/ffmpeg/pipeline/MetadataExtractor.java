@@ -111,13 +111,14 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
     } else if (FfmpegFormats.MPEGTS == demuxer) {
       format = ContainerFormat.MPEG_TS;
     } else {
-      // The text read from fc.url() is matched against each format's extensions. No match leaves
+      // The extension of the text read from fc.url() is matched against each format's extensions. No match leaves
       // format null and causes the exception below.
       String head = fc.url().asBytePointer().readUtf8(1024);
       
       if (head != null) {
         // Locale.ENGLISH keeps lowercasing independent of the default locale.
         head = head.toLowerCase(Locale.ENGLISH);
+        head = head.substring(head.lastIndexOf('.') + 1);
         ContainerFormat fm = null;
         for (ContainerFormat f : knownFormats) {
           if (f.getExtensions().contains(head)) {
