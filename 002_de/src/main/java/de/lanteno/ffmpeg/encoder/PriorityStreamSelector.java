@@ -26,6 +26,10 @@ class PriorityStreamSelector implements StreamSelector {
         // serve the stage with the least accumulated duration
         Pair<FilterStage, Long> head = queue.poll();
         MediaBuffer chunk = head.first.apply((MediaBuffer) null);
+        if (chunk == null) {
+            queue.offer(head);
+            return null;
+        }
         // The stage goes back keyed by its running total. For example, 0 plus a 40 ms chunk gives
         // 40, so it now yields to any stage below 40.
         queue.offer(Pair.of(head.first, 

@@ -180,6 +180,10 @@ public class MultiStreamPipeline extends AVElement {
             }
             Pair<FilterPipe, Long> p = queue.poll();
             MediaBuffer result = p.first.process2(null);
+            if (result == null) {
+                queue.offer(p);
+                return null;
+            }
             // The polled filter is re-queued with the frame's duration added. For example, with
             // video frames lasting 40 and audio frames lasting 20, the reads go video, audio,
             // audio, and then whichever filter wins the tie at 40.
