@@ -201,8 +201,8 @@ public class SpeedProcessor extends BaseFilter {
 
     private boolean hasTimeStretch() {
 
-        if (processor instanceof SpeedProcessor) {
-            return ((SpeedProcessor)processor).hasTimeStretch();
+        if (processor != null && !(processor instanceof AudioResampler)) {
+            return true;
         } else {
             return false;
         }

@@ -222,8 +222,8 @@ public class SpeedProcessor extends AbstractFilter {
   }
 
   private boolean isKeepingPitch() {
-    if (processor instanceof SpeedProcessor) {
-      return ((SpeedProcessor) processor).isKeepingPitch();
+    if (processor != null && !(processor instanceof Resampler)) {
+      return true;
     }
 
     return false;
