@@ -328,7 +328,7 @@ public class FileVolume extends AbstractVolume {
         @Override
         public boolean moveToTrash(de.lanteno.content.Path2 path2) {
             File item = new File(root, path2.toString());
-            checkInsideVolume(item.getAbsoluteFile());
+            checkInsideVolume(item);
             // Needs a desktop: Desktop.getDesktop throws HeadlessException in a headless
             // environment. moveToTrash is not supported on every platform.
             return Desktop.getDesktop().moveToTrash(item);
