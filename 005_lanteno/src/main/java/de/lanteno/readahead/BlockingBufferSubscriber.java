@@ -3,6 +3,7 @@ package de.lanteno.readahead;
 import com.google.common.base.Preconditions;
 
 import java.io.IOException;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +53,15 @@ class BlockingBufferSubscriber implements Subscriber<ByteBuffer> {
 
   @Override
   public void onNext(ByteBuffer buffer) {
-    append(buffer);
+    try {
+      append(buffer);
+    } catch (BufferOverflowException e) {
+      Subscription s = subscription.get();
+      if (s != null) {
+        s.cancel();
+      }
+      onError(e);
+    }
   }
 
   public void append(ByteBuffer dataChunk) {

@@ -3,6 +3,7 @@ package de.lanteno.g.cache;
 import com.google.common.base.Preconditions;
 
 import java.io.IOException;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,7 +75,19 @@ class BlockingCollector implements Subscriber<ByteBuffer>
     @Override
     public void onNext(ByteBuffer buffer)
     {
-        put(buffer);
+        try
+        {
+            put(buffer);
+        }
+        catch (BufferOverflowException e)
+        {
+            Subscription s = subscription.get();
+            if (s != null)
+            {
+                s.cancel();
+            }
+            onError(e);
+        }
     }
 
     @Override
