@@ -6,6 +6,7 @@ import de.lanteno.content.ChannelBase;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
@@ -59,7 +60,7 @@ public abstract class AsyncReadChannel extends ChannelBase {
           break;
         }
       }
-      drainQueue(queue, bufferSize, new ArrayList<>(), to, future);
+      drainQueue(queue, bufferSize, Collections.synchronizedList(new ArrayList<>()), to, future);
     })
         .whenComplete((v, t) -> {
           // Surfaces exceptions thrown while queueing the initial reads.
@@ -104,7 +105,13 @@ public abstract class AsyncReadChannel extends ChannelBase {
     enqueueRead(queue, bufferSize);
     CompletableFuture<ByteBuffer> writeFuture = outbound
         .thenApplyAsync(b -> {
-          callUnchecked(() -> to.write(b.flip()));
+          callUnchecked(() -> {
+            b.flip();
+            while (b.hasRemaining()) {
+              to.write(b);
+            }
+            return b;
+          });
           return b;
         })
         .whenComplete((b, t) -> {
@@ -113,7 +120,11 @@ public abstract class AsyncReadChannel extends ChannelBase {
           } else {
             // The next write starts only after this one completes, so writes reach the target one
             // at a time in queue order.
-            drainQueue(queue, bufferSize, inFlight, to, mainFuture);
+            try {
+              drainQueue(queue, bufferSize, inFlight, to, mainFuture);
+            } catch (Throwable ex) {
+              mainFuture.completeExceptionally(ex);
+            }
           }
         });
     inFlight.add(writeFuture);

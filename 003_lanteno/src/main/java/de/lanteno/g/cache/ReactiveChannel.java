@@ -8,6 +8,7 @@ import de.lanteno.content.cache.ReadAheadPolicy;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Callable;
@@ -101,7 +102,7 @@ public abstract class ReactiveChannel extends ChannelBase
 
                 // Tracks writes not yet finished, so the result completes only after all of them
                 // are done.
-                final List<CompletableFuture<ByteBuffer>> written = new ArrayList<>();
+                final List<CompletableFuture<ByteBuffer>> written = Collections.synchronizedList(new ArrayList<>());
 
                 // auto-restocking consumer
                 drainQueue(queue, chunkSize, written, writableByteChannel, result, executor);
@@ -193,7 +194,11 @@ public abstract class ReactiveChannel extends ChannelBase
             callUnchecked(() -> {
                 // flip() switches the filled buffer to reading, so the bytes just collected get
                 // written.
-                writableByteChannel.write(buffer.flip());
+                buffer.flip();
+                while (buffer.hasRemaining())
+                {
+                    writableByteChannel.write(buffer);
+                }
                 return buffer;
             });
 
@@ -211,7 +216,14 @@ public abstract class ReactiveChannel extends ChannelBase
             else
             {
                 // reschedule
-                drainQueue(queue, chunkSize, written, writableByteChannel, result, executor);
+                try
+                {
+                    drainQueue(queue, chunkSize, written, writableByteChannel, result, executor);
+                }
+                catch (Throwable ex)
+                {
+                    result.completeExceptionally(ex);
+                }
             }
         });
 
