@@ -196,6 +196,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
       var largestRange = cache.getRange(position, Integer.MAX_VALUE);
       int largestLength = largestRange.size() * chunkSize;
       LOG.trace("Cache contains [{}] continuous bytes from position [{}]", largestLength, position);
+      largestRange.forEach(ReadAheadBuffer::release);
     }
     long sourceSize = size();
     if (foundLength < requestedLength && position < sourceSize) {

@@ -236,7 +236,9 @@ public class ReadAheadChannel extends PositionedChannelBase {
         long totalLength = (long) chunks.size() * chunkSize;
 
         if (log.isTraceEnabled()) {
-            log.trace("Cache contains [{}] continuous bytes from position [{}]", cache.getChunks(position, Integer.MAX_VALUE).size() * chunkSize, position);
+            List<RefCountedChunk> cached = cache.getChunks(position, Integer.MAX_VALUE);
+            log.trace("Cache contains [{}] continuous bytes from position [{}]", cached.size() * chunkSize, position);
+            cached.forEach(RefCountedChunk::release);
         }
 
         long channelSize = size();
