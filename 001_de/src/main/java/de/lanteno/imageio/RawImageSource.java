@@ -148,7 +148,32 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
       media = container.build();
     } catch (Exception e) {
+      releaseNativeOnFailure();
       throw new RuntimeException("Failed to initialize input: " + source, e);
+    }
+  }
+
+  private void releaseNativeOnFailure() {
+    if (previewHandle != null) {
+      try {
+        TurboJPEG.destroy(previewHandle);
+      } catch (TurboJpegException ex) {
+        LOG.error("Failed to destroy previewHandle", ex);
+      }
+      previewHandle = null;
+    }
+    if (imageInput != null) {
+      try {
+        imageInput.close();
+      } catch (ImageInputException e) {
+        LOG.error("Failed to close image input", e);
+      }
+      ImageInput.destroy(imageInput);
+      imageInput = null;
+    }
+    if (rawProcessor != null) {
+      rawProcessor.dispose();
+      rawProcessor = null;
     }
   }
 

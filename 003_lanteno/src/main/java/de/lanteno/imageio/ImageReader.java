@@ -177,7 +177,32 @@ public class ImageReader extends PipelineElement implements SourceElement {
 
             this.source = containerBuilder.buildPictureContainer();
         } catch (Exception e) {
+            releaseNativeOnFailure();
             throw new RuntimeException("Failed to initialize input: " + ObjectLabels.label(contentLocator), e);
+        }
+    }
+
+    private void releaseNativeOnFailure() {
+        if (thumbnailHandle != null) {
+            try {
+                TurboJPEG.destroy(thumbnailHandle);
+            } catch (TurboJpegException e) {
+                logger.error("Failed to destroy previewHandle", e);
+            }
+            thumbnailHandle = null;
+        }
+        if (input != null) {
+            try {
+                input.close();
+            } catch (ImageInputException e) {
+                logger.error("Failed to close image input", e);
+            }
+            ImageInput.destroy(input);
+            input = null;
+        }
+        if (rawDecoder != null) {
+            rawDecoder.dispose();
+            rawDecoder = null;
         }
     }
 
