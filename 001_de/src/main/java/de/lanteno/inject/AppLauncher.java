@@ -34,8 +34,8 @@ public class AppLauncher {
         if (isApp) {
             if (!Strings.isNullOrEmpty(splashPath)) {
                 if (new File(splashPath).exists()) {
-                    // The frame is built on the event thread and stored only once shown. The
-                    // launcher thread may still see null and skip hiding it.
+                    // The frame is built on the event thread and stored only once shown, so
+                    // it is checked on the event thread too.
                     SwingUtilities.invokeLater(() -> {
                         JFrame splashFrame = new JFrame();
                         splashFrame.setUndecorated(true);
@@ -71,9 +71,11 @@ public class AppLauncher {
             // takes precedence.
             container.addModule(new ContainerModule(isApp, appClass, isRunnable, container));
             if (isApp) {
-                if (splashRef.get() != null) {
-                    SwingUtilities.invokeLater(new HideFrame(splashRef));
-                }
+                SwingUtilities.invokeLater(() -> {
+                    if (splashRef.get() != null) {
+                        new HideFrame(splashRef).run();
+                    }
+                });
                 container.run();
                 ((SwingApplication) container.getInstance(SwingApplication.class)).launch();
             }

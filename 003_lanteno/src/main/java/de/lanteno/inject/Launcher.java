@@ -74,14 +74,14 @@ public class Launcher {
         }
       });
       if (isSwing) {
-        if (splashRef.get() != null) {
-          SwingUtilities.invokeLater(new Runnable() {
-            @Override
-            public void run() {
+        SwingUtilities.invokeLater(new Runnable() {
+          @Override
+          public void run() {
+            if (splashRef.get() != null) {
               splashRef.get().setVisible(false);
             }
-          });
-        }
+          }
+        });
         // Eager singletons are created before the application instance is requested.
         container.execute();
         SwingApplication swingApplication = container.getInstance(SwingApplication.class);
@@ -93,12 +93,12 @@ public class Launcher {
       }
     } finally {
       // Runs on success and on failure, so a splash that is still shown gets hidden.
-      if (splashRef.get() != null) {
+      if (isSwing) {
         SwingUtilities.invokeLater(new Runnable() {
           @Override
           public void run() {
             final JFrame splashFrame = splashRef.get();
-            if (splashFrame.isVisible()) {
+            if (splashFrame != null && splashFrame.isVisible()) {
               splashFrame.setVisible(false);
             }
           }
