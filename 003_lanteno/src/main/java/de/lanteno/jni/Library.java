@@ -194,7 +194,7 @@ public class Library {
         String packagePath = pPackageClass.getPackage().getName();
         NativeTypeMapping pkgMapping = pPackageClass.getAnnotation(NativeTypeMapping.class);
         if (pkgMapping != null) {
-            packagePath = pkgMapping.name().replace('.', '/');
+            packagePath = pkgMapping.name();
         }
         InputStream is = null;
         // The full path is tried first, then one trailing segment is cut per round: for a.b.c it
