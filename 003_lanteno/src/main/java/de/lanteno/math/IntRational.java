@@ -129,7 +129,7 @@ public class IntRational extends Number implements Comparable {
 
     public IntRational multiply(IntRational other) {
         // The product is not reduced.
-        return new IntRational(numerator * other.numerator, denominator * other.denominator, false);
+        return new IntRational(Math.multiplyExact(numerator, other.numerator), Math.multiplyExact(denominator, other.denominator), false);
     }
 
     public long scaleLong(long value) {
