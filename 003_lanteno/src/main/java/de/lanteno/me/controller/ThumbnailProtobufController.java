@@ -69,10 +69,12 @@ public class ThumbnailProtobufController {
         reply
                 .setMeta(Meta.newBuilder().setProcessing(metaProcessing.build()).build())
                 .setUri(thInput.uri().getFirst())
-                .setContentType(thOutput.format() != null ? thOutput.format().toMediaType().toString() : null)
                 .setWidth(item.offset())
                 .setHeight(item.length())
                 .setData(ByteString.copyFrom(item.buffer()));
+        if (thOutput.format() != null) {
+            reply.setContentType(thOutput.format().toMediaType().toString());
+        }
         // Frames and stitch are set only when present, so absent values stay unset in the reply.
         if (item.segment() != null) {
             reply.setFrames(item.segment());
