@@ -37,7 +37,8 @@ public class ContentProviderCache implements Closeable {
     }
 
     public S3ClientCache getContentProvider(URI endpoint, Region region, boolean forcePathStyle) {
-        final String key = endpoint == null ? NO_ENDPOINT_KEY : endpoint + ":" + region.id() + ":" + forcePathStyle;
+        final String key = endpoint == null ? NO_ENDPOINT_KEY + ":" + region + ":" + forcePathStyle
+                : endpoint + ":" + region.id() + ":" + forcePathStyle;
         return providers.get(key, k -> {
             final MediaEngineProperties properties = config.mediaEngineProperties();
             final TransferLimits limits = new TransferLimits(properties.getS3ContentRequestLimit(),
