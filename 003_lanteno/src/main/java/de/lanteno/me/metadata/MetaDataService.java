@@ -230,9 +230,7 @@ public class MetaDataService {
                         logger.warn("Maximum XMP size after reduction exceeded, "
                                         + "removing XMP metadata with size [{}] for: {}",
                                 ByteUnit.forBytes(reduced.length()).format(reduced.length(), 2), ObjectLabels.label((Object) inputEntry));
-                        if (attributes != null) {
-                            attributes.remove("xmp");
-                        }
+                        attributes = putEntry(attributes, "xmp", null);
                     } else {
                         attributes = putEntry(attributes, "xmp", reduced);
                     }
