@@ -83,7 +83,7 @@ public final class LocationParser {
      * Only the lower-case schemes s3, http and https count as remote.
      */
     public static boolean isRemote(URI uri) {
-        return Set.of("s3", "https", "http").contains(uri.getScheme());
+        return uri.getScheme() != null && Set.of("s3", "https", "http").contains(uri.getScheme());
     }
 
     public static boolean isValidUri(String value) {
