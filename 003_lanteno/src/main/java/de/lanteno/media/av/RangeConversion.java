@@ -208,7 +208,7 @@ public class RangeConversion
 		STUDIO_8(8, false, ZERO_SHIFT),
 		STUDIO_10(10, false, SHIFT_2),
 		STUDIO_12(12, false, SHIFT_4),
-		STUDIO_16(16, false, SHIFT_4);
+		STUDIO_16(16, false, SHIFT_8);
 
 		private final int bitDepth;
 		private final int blackLevel;
@@ -375,16 +375,16 @@ public class RangeConversion
 	{
 		// Only entries 0, 2, 4, 5 and 7 are read. Entry 0 is the luma factor for all three
 		// channels, no Cb term enters red, and no Cr term enters blue.
-		final int y0 = matrix[0] * (y - pixelRange.getBlackLevel());
+		final long y0 = (long) matrix[0] * (y - pixelRange.getBlackLevel());
 		final int cbCentered = cb - pixelRange.getChromaCenter();
 		final int crCentered = cr - pixelRange.getChromaCenter();
 
 		// Since + binds tighter than >>, the rounding half is added before the shift. Results are
 		// offset by the channel black level and are not clamped.
-		rgb[0] = (y0 + matrix[2] * crCentered + ROUND_HALF >> 16) + channelRange.getBlackLevel();
-		rgb[1] = (y0 + matrix[4] * cbCentered + matrix[5] * crCentered + ROUND_HALF >> 16) + channelRange
+		rgb[0] = (int) (y0 + (long) matrix[2] * crCentered + ROUND_HALF >> 16) + channelRange.getBlackLevel();
+		rgb[1] = (int) (y0 + (long) matrix[4] * cbCentered + (long) matrix[5] * crCentered + ROUND_HALF >> 16) + channelRange
 				.getBlackLevel();
-		rgb[2] = (y0 + matrix[7] * cbCentered + ROUND_HALF >> 16) + channelRange.getBlackLevel();
+		rgb[2] = (int) (y0 + (long) matrix[7] * cbCentered + ROUND_HALF >> 16) + channelRange.getBlackLevel();
 	}
 
 }
