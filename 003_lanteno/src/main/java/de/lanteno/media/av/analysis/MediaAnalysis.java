@@ -598,7 +598,7 @@ public class MediaAnalysis implements Disposable {
             while (interleaved.hasRemaining()) {
                 final byte sample = interleaved.get();
                 // Energy adds each sample's distance from 128 divided by 128, scaled by 1 / width.
-                final double value = Math.abs((sample - 128.0) / 128.0) * scale;
+                final double value = Math.abs((UnsignedBytes.toInt(sample) - 128.0) / 128.0) * scale;
                 this.energy += value;
 
                 ChannelBuffer channel = this.channels[currentChannel++];
