@@ -70,6 +70,7 @@ public class VideoStreamBuilder
         // Each value comes from the VideoTrack getter that VideoStream returns it through, so a
         // built VideoStream copies back unchanged.
         this.frameRate = s.getHrdParams();
+        this.avgFrameRate = s.getVuiParams();
         this.fixedFrameRate = s.isInterlaced();
         this.width = s.getWidth();
         this.height = s.getHeight();
@@ -87,6 +88,8 @@ public class VideoStreamBuilder
         this.colorMatrix = s.getColorSpaceInfo();
         this.colorRange = s.getColorRange();
         this.colorGammaExtraInfo = s.getColorGammaExtraInfo();
+        this.encoderName = s.getEncoderName();
+        this.vfrHeuristics = s.hasAlphaChannel();
 
         return this;
     }
