@@ -278,6 +278,15 @@ public class AudioMapper extends PipelineElement
 
     public MediaBuffer takeFrame()
     {
+      // An incomplete head is only reached here once every source has ended, so it can never be
+      // filled; it is dropped and its input frames released.
+      while (!this.groups.isEmpty() && !this.groups.get(0).isComplete())
+      {
+        for (MediaBuffer pending : this.groups.remove(0).pendingFrames)
+        {
+          pending.release();
+        }
+      }
       // EOS goes out only after every pending group has been taken. After that the track is marked
       // finished and is skipped by pollReadyFrame.
       if(this.groups.isEmpty() && this.passThrough.isComplete())
