@@ -148,6 +148,14 @@ public class AudioPadder extends BaseFilter {
 			pendingPadding = false;
 			return createPadding(nextPts, startPadding);
 		}
+		// A held packet goes out before this one, which is held in its place.
+		if(pendingFrame != null) {
+			try {
+				return passThrough(pendingFrame);
+			} finally {
+				pendingFrame = q.retain();
+			}
+		}
 
 		// passThrough gives back the reference it gets, and the protocol releases its own.
 		return passThrough(q.retain());

@@ -75,7 +75,7 @@ public class AudioPadder extends BaseFilter {
             // The requested end lies beyond the stream end, so the difference is padded after the
             // last frame.
             if (endTime.getValue().isAfter(end)) {
-                endPadding = endTime.getValue().minus(end);
+                endPadding = endTime.getValue().minus(end).rescale(this.stream.getWidth());
                 end = endTime.getValue();
                 endPending = true;
             }
@@ -123,6 +123,12 @@ public class AudioPadder extends BaseFilter {
             pendingSample = frame;
             this.startPending = false;
             return createPaddingSample(this.nextPts, this.startPadding);
+        } else if (pendingSample != null) {
+            try {
+                return trimSample(pendingSample);
+            } finally {
+                pendingSample = frame;
+            }
         } else {
             return trimSample(frame);
         }
