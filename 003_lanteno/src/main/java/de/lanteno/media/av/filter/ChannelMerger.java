@@ -73,10 +73,15 @@ public class ChannelMerger extends BaseFilter {
             builder.setBuffers(split);
             builder.setMetadata(Track.class, outputStream);
             // Only a newly allocated merge result is returned to the allocator. A single plane is
-            // passed on as the input's own buffer.
+            // passed on as the input's own buffer, and the input is kept until the output is released.
             if (split != buffer.getBuffer(0)) {
                 builder.setFlags(() -> {
                     getAllocator().getValue().release(split);
+                });
+            } else {
+                MediaBuffer held = buffer.retain();
+                builder.setFlags(() -> {
+                    held.release();
                 });
             }
             return builder.create();
