@@ -26,6 +26,7 @@ import de.lanteno.memory.Allocator;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -175,7 +176,7 @@ public class H264Repackager extends BaseFilter {
 
         buffer.flip();
 
-        return () -> ByteBuffer.wrap(buffer.array());
+        return () -> ByteBuffer.wrap(Arrays.copyOf(buffer.array(), buffer.limit()));
     }
 
     /**
