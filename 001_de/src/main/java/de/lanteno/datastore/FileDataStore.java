@@ -69,6 +69,7 @@ public class FileDataStore implements DataStore {
       // map's iteration order.
       final String json = gson.toJson(new TreeMap<>(data));
       out.write(json);
+      out.close();
       logger.debug(MarkerFactory.getMarker("performance"), "wrote data store state to file {}",
           stopwatch);
       // The guard avoids building the concatenated string, which can be large, when debug logging

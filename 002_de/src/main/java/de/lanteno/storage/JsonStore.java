@@ -60,6 +60,7 @@ public class JsonStore implements DataStore {
           WriteOption.OVERWRITE, WriteOption.ATOMIC)), ENCODING);
       String json = gson.toJson(data);
       writer.write(json);
+      writer.close();
       log.debug(MarkerFactory.getMarker("performance"), "wrote data store state to file {}",
           stopwatch);
       // The guard avoids building the full JSON string when debug logging is off.
