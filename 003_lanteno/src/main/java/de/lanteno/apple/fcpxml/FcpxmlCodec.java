@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -984,14 +985,14 @@ public class FcpxmlCodec extends ElementCodec {
                     // The ", " separator matches the Joiner in buildLaneElements. A value such as
                     // "1,2" would not split, and Integer.valueOf would then reject it.
                     Iterable<String> srcCh = Splitter.on(", ").split(srcChString);
-                    Iterable<String> outCh = null;
+                    Iterator<String> outCh = null;
                     if (outChString != null) {
-                        outCh = Splitter.on(", ").split(outChString);
+                        outCh = Splitter.on(", ").split(outChString).iterator();
                     }
                     for (String srcChannel : srcCh) {
 
-                        // Without outCh, every channel gets the OTHERS role.
-                        TimeRange.ChannelRole chdef = outCh == null ? TimeRange.ChannelRole.OTHERS : TimeRange.ChannelRole.fromName(outCh.iterator().next());
+                        // Each channel takes the outCh name at the same position; without one it gets the OTHERS role.
+                        TimeRange.ChannelRole chdef = outCh == null || !outCh.hasNext() ? TimeRange.ChannelRole.OTHERS : TimeRange.ChannelRole.fromName(outCh.next());
                         // A non-numeric channel throws. The caller logs the exception and skips
                         // the whole clip.
                         range.addChannel(Integer.valueOf(srcChannel), chdef);
