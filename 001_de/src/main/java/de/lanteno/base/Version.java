@@ -239,7 +239,11 @@ public class Version implements Comparable {
   private String format(boolean doTruncate, int parts) {
     List<Integer> result = Lists.newArrayList(major, minor, service, build);
     if (doTruncate) {
-      result = result.subList(0, Math.max(result.contains(0) ? result.indexOf(0) : result.size(), Math.max(1, parts)));
+      int highestNonZero = result.size();
+      while (highestNonZero > 0 && result.get(highestNonZero - 1) == 0) {
+        highestNonZero--;
+      }
+      result = result.subList(0, Math.max(highestNonZero, Math.max(1, parts)));
     }
     String joined = Joiner.on(DOT_SEPARATOR).join(result);
     // An empty qualifier is written like none, without the dash.

@@ -183,7 +183,11 @@ public class Version implements Comparable {
 	private String format(boolean truncateToHighestNonZero, int minComponents) {
 		List<Integer> ints = Lists.newArrayList(major, minor, service, build);
 		if (truncateToHighestNonZero) {
-			ints = ints.subList(0, Math.max(ints.contains(0) ? ints.indexOf(0) : ints.size(), Math.max(1, minComponents)));
+			int highestNonZero = ints.size();
+			while (highestNonZero > 0 && ints.get(highestNonZero - 1) == 0) {
+				highestNonZero--;
+			}
+			ints = ints.subList(0, Math.max(highestNonZero, Math.max(1, minComponents)));
 		}
 
 		String version = Joiner.on(".").join(ints);
