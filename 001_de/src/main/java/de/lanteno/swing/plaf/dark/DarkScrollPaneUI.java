@@ -68,10 +68,14 @@ public class DarkScrollPaneUI extends SynthScrollPaneUI {
                 JTextArea textArea = (JTextArea) scrollpane.getViewport().getView();
                 StyleClasses.addStyleClasses(textArea, StyleClass.SCROLLABLE);
                 // Re-runs on every style class change of the text area, so toggling LABEL swaps
-                // between the two border setups on the same table.
+                // between the two border setups.
                 StyleClasses.observeStyleClasses(textArea, styles -> {
                     final UIDefaults nimbusOverrides = (UIDefaults) c.getClientProperty("Nimbus.Overrides");
-                    UIDefaults overrides = nimbusOverrides != null ? nimbusOverrides : new UIDefaults(5, 0.75f);
+                    // A new table, so that storing it fires a property change and the style is updated.
+                    UIDefaults overrides = new UIDefaults(5, 0.75f);
+                    if (nimbusOverrides != null) {
+                        overrides.putAll(nimbusOverrides);
+                    }
                     if (styles.contains(StyleClass.LABEL)) {
                         logger.debug("Removing border and insets from ScrollPane with label-style text area");
                         overrides.put("ScrollPane.contentMargins", ThemeConstants.ZERO_INSETS);
@@ -80,7 +84,7 @@ public class DarkScrollPaneUI extends SynthScrollPaneUI {
                     } else {
                         logger.debug("Sets text field border and special insets on ScrollPane with text area");
                         // Puts the theme's margins back, undoing the zero margins a previous LABEL
-                        // state wrote into the shared table.
+                        // state wrote into the table.
                         final Insets defaultInsets = UIManager.getInsets("ScrollPane.contentMargins");
                         overrides.put("ScrollPane.contentMargins", defaultInsets);
                         overrides.put("ScrollPane[Enabled].borderPainter", DarkLookAndFeel.textFieldBorderPainter);

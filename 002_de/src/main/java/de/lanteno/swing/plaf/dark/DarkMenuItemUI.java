@@ -35,12 +35,13 @@ public class DarkMenuItemUI extends SynthMenuItemUI {
      * @return the overrides, never null
      */
     public static UIDefaults createOverrides(JComponent component, String id, Set<StyleClass> styleClasses) {
-        // Reuses the component's existing override table, so other override entries are kept and
-        // only contentMargins is replaced. A new table starts with capacity 5 and load factor
-        // 0.75.
-        UIDefaults overrides = (UIDefaults) component.getClientProperty("Nimbus.Overrides");
-        if (overrides == null) {
-            overrides = new UIDefaults(5, 3f / 4f);
+        // Copies the component's existing override entries into a new table, so other override
+        // entries are kept and only contentMargins is replaced, and storing the new table fires a
+        // property change. A new table starts with capacity 5 and load factor 0.75.
+        UIDefaults existing = (UIDefaults) component.getClientProperty("Nimbus.Overrides");
+        UIDefaults overrides = new UIDefaults(5, 3f / 4f);
+        if (existing != null) {
+            overrides.putAll(existing);
         }
 
         // If both indent classes are present, INDENT_1 wins. The left margin grows in 8 pixel

@@ -55,12 +55,13 @@ public class DarkLabelUI extends SynthLabelUI {
       return;
     }
     
-    // An existing table is reused, so keys set elsewhere survive; only the three label keys are
-    // rewritten.
-    UIDefaults overrides = (UIDefaults) label.getClientProperty("Nimbus.Overrides");
+    // An existing table is copied into a new one, so keys set elsewhere survive, only the three
+    // label keys are rewritten, and storing the new table fires a property change.
+    UIDefaults existing = (UIDefaults) label.getClientProperty("Nimbus.Overrides");
+    UIDefaults overrides = new UIDefaults(5, 0.75f);
     
-    if (overrides == null) {
-      overrides = new UIDefaults(5, 0.75f);
+    if (existing != null) {
+      overrides.putAll(existing);
     }
     
     if(states.contains(StyleClass.LABEL)) {

@@ -26,14 +26,16 @@ public class DarkMenuItemUI extends SynthMenuItemUI {
   public static final Insets indent2Margins        = ScaleHelper.insetsResource(1, 28, 2, 13);
   
   /**
-   * Reuses the component's existing table and sets only uiName + ".contentMargins". INDENT_1 wins
-   * over INDENT_2, and the caller must store the returned table back as a client property.
+   * Copies the component's existing table into a new one and sets only uiName + ".contentMargins".
+   * INDENT_1 wins over INDENT_2, and the caller must store the returned table back as a client
+   * property; being a new table, storing it fires a property change.
    */
   public static UIDefaults buildOverrides(JComponent component, String uiName, final Set<LabelStyle> states) {
-    UIDefaults overrides = (UIDefaults) component.getClientProperty("Nimbus.Overrides");
+    UIDefaults existing = (UIDefaults) component.getClientProperty("Nimbus.Overrides");
+    UIDefaults overrides = new UIDefaults(5, 0.75f);
     
-    if (overrides == null) {
-      overrides = new UIDefaults(5, 0.75f);
+    if (existing != null) {
+      overrides.putAll(existing);
     }
 
     if(states.contains(LabelStyle.INDENT_1)) {
