@@ -178,7 +178,7 @@ public class SwrResampler extends AudioFilter {
             // Samples per channel, e.g. 4096 bytes of stereo 16-bit gives 4096 / 2 / 2 = 1024.
             inputSampleCount = totalBytes(input) / inputChannelCount / (inStream.getSampleFormat().getBitWidth() / 8);
             ByteBuffer[] buffers = input.getBuffers();
-            pInSamplesRef = PPointer.allocate(buffers.length, Byte.class);
+            pInSamplesRef = PPointer.allocate(buffers.length, Byte.class).collect();
             int i = 0;
             for (PPointer ppointer : pInSamplesRef.asIterable(buffers.length)) {
                 ppointer.setPointer(Pointer.fromByteBuffer(buffers[i]));

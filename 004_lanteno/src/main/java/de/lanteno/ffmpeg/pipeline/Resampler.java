@@ -294,8 +294,11 @@ public class Resampler extends AudioConversionFilter {
 
       return fb.build();
     } finally {
-      // Only the pointer array is freed here; the sample block belongs to the frame's disposer.
+      // Only the pointer arrays are freed here; the sample block belongs to the frame's disposer.
       STDLib.free(outData);
+      if (inData != null) {
+        STDLib.free(inData);
+      }
     }
   }
 
