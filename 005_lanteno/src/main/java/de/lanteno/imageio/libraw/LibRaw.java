@@ -36,7 +36,7 @@ public class LibRaw extends ImageIO implements LifecycleService {
     ByteBuffer buffer = STDLib.malloc(size).asByteBuffer(size);
     try {
       try (ReadableByteChannel cha = content.openChannel()) {
-        cha.read(buffer);
+        while (buffer.hasRemaining() && cha.read(buffer) >= 0) { }
 
         LibRawException.check(
             lr.open_buffer0(lr.handle, 
@@ -50,6 +50,7 @@ public class LibRaw extends ImageIO implements LifecycleService {
       }
     } catch (Exception e) {
       STDLib.free(buffer);
+      lr.dispose0(lr.handle);
       throw e;
     }
   }
