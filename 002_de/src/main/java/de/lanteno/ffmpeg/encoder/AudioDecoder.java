@@ -339,7 +339,7 @@ public class AudioDecoder extends BaseFilter {
                     // without a frame timestamp, start counting at the stream's start time
                     lastPts = stream.getStartTime();
                 } else {
-                    lastPts = Timestamp2.ofTicksIn(frame.pkt_pts(), stream.getMetadata());
+                    lastPts = Timestamp2.ofTicksIn(frame.best_effort_timestamp(), stream.getMetadata());
                 }
             }
             // the value returned is the pre-advance position in the stream timebase; 1024 samples
