@@ -25,7 +25,6 @@ class SyncController {
 	private VideoStream stream;
 
 	private TimeValue videoTime;
-	private TimeValue lastVideoTime;
 	private float rate;
 		
 	/**
@@ -63,7 +62,6 @@ class SyncController {
 			}
 			time = videoTime.plus(TimeValue.ofRate(1, stream.getColorInfo()));
 		}
-		lastVideoTime = videoTime;
 		videoTime = time;
 		return time;
 	}
