@@ -113,22 +113,14 @@ public class XdcamMetadataReader {
 							if (existingMarker == null) {
 								log.debug("adding marker at {}", marker.getTimestamp());
 
-								if (record == null) {
-									record = fsNode.adaptTo(DescriptiveMetaData.class);
-									markers = record.getMarkers();
-								}
-
 								record.addMarker(marker);
 							}
 						}
 					}
+				}
 
-					// save markers
-					if (record != null) {
-						store.saveMetadataForContext(fsNode, record);
-						changed = true;
-					}
-				} else if (record != null) {
+				// save timecodes and markers
+				if (record != null) {
 					store.saveMetadataForContext(fsNode, record);
 					changed = true;
 				}

@@ -99,10 +99,6 @@ public class XdcamMetadataReader {
               Marker2 existing = IterableUtils.find(markers, new FrameMarkerPredicate(position));
               if (existing == null) {
                 log.debug("adding marker at {}", marker.getTime());
-                if (m == null) {
-                  m = mediaFile.adaptTo(MediaItem.class);
-                  markers = m.getItems();
-                }
 
                 m.addItem(marker);
               }
