@@ -148,19 +148,18 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
       media = container.build();
     } catch (Exception e) {
-      releaseNativeOnFailure();
+      releaseNative();
       throw new RuntimeException("Failed to initialize input: " + source, e);
     }
   }
 
-  private void releaseNativeOnFailure() {
+  private void releaseNative() {
     if (previewHandle != null) {
       try {
         TurboJPEG.destroy(previewHandle);
       } catch (TurboJpegException ex) {
         LOG.error("Failed to destroy previewHandle", ex);
       }
-      previewHandle = null;
     }
     if (imageInput != null) {
       try {
@@ -169,11 +168,9 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
         LOG.error("Failed to close image input", e);
       }
       ImageInput.destroy(imageInput);
-      imageInput = null;
     }
     if (rawProcessor != null) {
       rawProcessor.dispose();
-      rawProcessor = null;
     }
   }
 
@@ -325,23 +322,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
   @Override
   public void dispose() {
     super.dispose();
-    if (previewHandle != null) {
-      try {
-        TurboJPEG.destroy(previewHandle);
-      } catch (TurboJpegException ex) {
-        LOG.error("Failed to destroy previewHandle", ex);
-      }
-    }
-    try {
-      imageInput.close();
-    } catch (ImageInputException e) {
-      LOG.error("Failed to close image input", e);
-    }
-    ImageInput.destroy(imageInput);
-
-    if (rawProcessor != null) {
-      rawProcessor.dispose();
-    }
+    releaseNative();
   }
 
   private static ContainerFormat detectFormat(String formatName, String file) {
