@@ -224,6 +224,13 @@ public class Queries {
         }
     }
 
+    /**
+     * Matches the folder's own record and every entry below it.
+     */
+    static Criterion forFolderAndDescendants(Folder folder) {
+        return or(forItemPath(folder, true), forFolder(folder));
+    }
+
     public static Criterion byVolumePath(String volumePath) {
         return new StringQuery(MetadataField.mountPointID, volumePath);
     }

@@ -1424,8 +1424,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         // The folder's own record and all its descendants are removed in one query, and then
         // committed, so later searches no longer see them.
         if (!folderExists) {
-            deleteByQuery(QueryBuilder.create(Queries.or(Queries.forItemPath(folder,
-                    true), Queries.forFolder(folder))));
+            deleteByQuery(QueryBuilder.create(Queries.forFolderAndDescendants(folder)));
             event.addRemovedFolder(folder.getPath());
             LOG.debug("Removed non-existent folder from index: {}:{}", provider.getName(), path);
             commitIndex();
@@ -1531,8 +1530,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                     // The child folder's own record and all its descendants are removed. The item
                     // case below searches first so that the removed item can be reported in the event.
                     Folder removedFolder = provider.getVolume().getRoot().resolveFolderPath(id);
-                    QueryBuilder query2 = QueryBuilder.create(Queries.or(
-                            Queries.forItemPath(removedFolder, true), Queries.forFolder(removedFolder)));
+                    QueryBuilder query2 = QueryBuilder.create(Queries.forFolderAndDescendants(removedFolder));
                     deleteByQuery(query2);
                     event.addRemovedFolder(indexEntry.getLocation());
 
