@@ -1,7 +1,5 @@
 package de.lanteno.media.isom.track;
 
-import java.util.Arrays;
-
 import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.isom.BoxQuery;
 import de.lanteno.media.isom.boxes.CTTS;
@@ -20,6 +18,7 @@ import de.lanteno.media.qt.boxes.CSLG;
 class TrackIterator {
 	
 	private int[] sampleSizes;
+	private int sampleCount;
 	private int[] chunkOffsets;
 	private int[] samplesPerChunk;
 	private int[] sampleDurations;
@@ -36,13 +35,14 @@ class TrackIterator {
 	public TrackIterator(final TRAK track, final Stream2 streamInfo) {
 		this.streamInfo = streamInfo;
 		STSZ stsz = (STSZ) track.findFirst(BoxQuery.pathOf("stsz"));
-		// A non-zero stsz sample size means every sample has that size. It is expanded to one
-		// entry per sample.
+		// A non-zero stsz sample size means every sample has that size. It is kept as a
+		// one-element array, and getSampleSize returns that element for any index.
 		if (stsz.getSampleSize() != 0) {
-			this.sampleSizes = new int[stsz.getSampleCount()];
-			Arrays.fill(this.sampleSizes, stsz.getSampleSize());
+			this.sampleSizes = new int[] {stsz.getSampleSize()};
+			this.sampleCount = stsz.getSampleCount();
 		} else {
 			this.sampleSizes = stsz.getEntrySizes();
+			this.sampleCount = this.sampleSizes.length;
 		}
 		this.chunkOffsets = ((STCO)track.findFirst(BoxQuery.pathOf("stco"))).getChunkOffsets();
 		this.samplesPerChunk = ((STSC)track.findFirst(BoxQuery.pathOf("stsc"))).getSampleToChunkMap();
@@ -103,7 +103,7 @@ class TrackIterator {
 	}
 	
 	public void advance() {
-		if (this.sampleIndex + 1 >= this.sampleSizes.length) {
+		if (this.sampleIndex + 1 >= this.sampleCount) {
 			this.sampleIndex = -1;
 		} else {
 			// samplesLeftInChunk starts at 0, so the first call opens chunk 0 at position 0.
@@ -113,7 +113,7 @@ class TrackIterator {
 			} else {
 				// Moves past the sample being left, so this uses its size before sampleIndex is
 				// incremented.
-				this.chunkPos += this.sampleSizes[this.sampleIndex];
+				this.chunkPos += this.getSampleSize();
 			}
 			++this.sampleIndex;
 		}
