@@ -38,10 +38,7 @@ class CopyObject
 		Lock sourceLock = copier.locks.lockFor(sourceFile).writeLock();
 		File targetFile = FileUtils.fromContent((IoSource) target);
 		Lock targetLock = copier.locks.lockFor(targetFile).writeLock();
-		// Locks are taken in path order, so transfers in opposite directions cannot deadlock.
-		boolean sourceFirst = sourceFile.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
-		(sourceFirst ? sourceLock : targetLock).lock();
-		(sourceFirst ? targetLock : sourceLock).lock();
+		FileCopier.lockInPathOrder(sourceFile, sourceLock, targetFile, targetLock);
 		FileTimestamps sourceTime = null;
 		try
 		{
@@ -60,7 +57,7 @@ class CopyObject
 			{
 				if (sourceTime != null)
 				{
-					FileTimestampUtils.setFileTimestamps(FileUtils.fromContent((IoSource) target),
+					FileTimestampUtils.setFileTimestamps(targetFile,
 					                                     sourceTime.getLastModifiedTime(),
 					                                     sourceTime.getLastAccessTime(),
 					                                     sourceTime.getCreationTime());

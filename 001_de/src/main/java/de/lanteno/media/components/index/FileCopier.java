@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
 import java.util.function.Consumer;
 
 import javax.annotation.Nonnull;
@@ -206,5 +207,15 @@ public class FileCopier
 			throw new ResolutionException();
 		}
 		return plan.resolveTarget();
+	}
+
+	/**
+	 * Takes both locks in path order, so transfers in opposite directions cannot deadlock.
+	 */
+	static void lockInPathOrder(File sourceFile, Lock sourceLock, File targetFile, Lock targetLock)
+	{
+		boolean sourceFirst = sourceFile.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
+		(sourceFirst ? sourceLock : targetLock).lock();
+		(sourceFirst ? targetLock : sourceLock).lock();
 	}
 }

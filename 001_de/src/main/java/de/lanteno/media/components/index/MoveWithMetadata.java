@@ -69,9 +69,7 @@ class MoveWithMetadata
 			builder.withListener(listener);
 		}
 		CopyJob task = builder.build();
-		boolean sourceFirst = sourceFile.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
-		(sourceFirst ? sourceLock : targetLock).lock();
-		(sourceFirst ? targetLock : sourceLock).lock();
+		FileCopier.lockInPathOrder(sourceFile, sourceLock, targetFile, targetLock);
 		// Timestamps are read before the copy so the finally block can put them on the target.
 		FileTimestamps sourceTime;
 		try
