@@ -229,16 +229,11 @@ public class MediaFilter implements Predicate<ViewItem> {
 
 	static Pattern wildcardToPattern(String s) {
 		// Lowercases the text, then pads it with ".*" on both sides so the pattern matches
-		// anywhere, e.g. "clip" becomes ".*clip.*".
+		// anywhere, e.g. "clip" becomes ".*\Qclip\E.*".
 		s = s.toLowerCase();
 		s = Pattern.quote(s);
 		s = s.replace("*", "\\E.*\\Q");
-		if (!s.startsWith(".*")) {
-			s = ".*" + s;
-		}
-		if (!s.endsWith(".*")) {
-			s = s + ".*";
-		}
+		s = ".*" + s + ".*";
 		return Pattern.compile(s, Pattern.DOTALL);
 	}
 
