@@ -2303,23 +2303,20 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
 
     private ItemComparator findComparator(String key) {
         for (ItemComparator comparator : ViewItem.sortOrders) {
+            if (!comparator.getName().equals(key)) {
+                continue;
+            }
             String[] split = comparator.getName().split(":");
             // Keys holding ':' name a compound comparator, which is rebuilt from its parts by
             // recursive lookup.
             if (split.length == 1) {
-                if (comparator.getName().equals(key)) {
-                    return comparator;
-                }
-            } else {
-                if (!comparator.getName().equals(key)) {
-                    continue;
-                }
-                ItemComparator[] comparators = new ItemComparator[split.length];
-                for (int i = 0; i < split.length; i++) {
-                    comparators[i] = findComparator(split[i]);
-                }
-                return ViewItem.combine(comparators);
+                return comparator;
             }
+            ItemComparator[] comparators = new ItemComparator[split.length];
+            for (int i = 0; i < split.length; i++) {
+                comparators[i] = findComparator(split[i]);
+            }
+            return ViewItem.combine(comparators);
         }
         // Thrown for a key that no comparator in ViewItem.sortOrders has.
         throw new IllegalArgumentException("Unknown comparator: " + key);
