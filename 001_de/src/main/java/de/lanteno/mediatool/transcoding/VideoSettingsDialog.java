@@ -389,8 +389,11 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
-                        qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
-                        updateQualityControl(VideoQualityMode.QUALITY_BASED);
+                        if (qualityControlDropDown.getSelectedItem() == VideoQualityMode.QUALITY_BASED) {
+                            updateQualityControl(VideoQualityMode.QUALITY_BASED); // no item event for an unchanged selection
+                        } else {
+                            qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
+                        }
                     }
                     else {
                         updateQualityControl(null);
@@ -418,8 +421,11 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
-                        qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
-                        updateQualityControl(VideoQualityMode.QUALITY_BASED);
+                        if (qualityControlDropDown.getSelectedItem() == VideoQualityMode.QUALITY_BASED) {
+                            updateQualityControl(VideoQualityMode.QUALITY_BASED); // no item event for an unchanged selection
+                        } else {
+                            qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
+                        }
                     }
                     else {
                         updateQualityControl(null);
