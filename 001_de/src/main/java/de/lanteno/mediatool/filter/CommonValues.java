@@ -2,6 +2,7 @@ package de.lanteno.mediatool.filter;
 
 import de.lanteno.collect.CollectionUtils;
 import de.lanteno.content.ContentType2;
+import de.lanteno.content.MediaType;
 import de.lanteno.content.RegularFile;
 import de.lanteno.media.components.metadata.DescriptiveMetaData;
 import de.lanteno.media.components.metadata.MediaItemId;
@@ -65,25 +66,28 @@ class CommonValues {
                 }
             }
 
-            switch (ct.getMediaType()) {
+            // The reel is shared by video and audio items: the first of them sets it, and later
+            // ones can only clear it.
+            MediaType mediaType = ct.getMediaType();
+            if (mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
+                if (!hasVideo && !hasAudio) {
+                    reel = dm.getReel();
+                } else if (reel != null && !reel.equals(dm.getReel())) {
+                    reel = null;
+                }
+            }
+
+            switch (mediaType) {
             case VIDEO:
 
                 if (!hasVideo) {
                     hasVideo = true;
-                    if (!hasAudio) {
-                        reel = dm.getReel();
-                    } else if (reel != null && !reel.equals(dm.getReel())) {
-                        reel = null;
-                    }
                     scene = dm.getScene();
                     shot = dm.getShot();
                     take = dm.getTake();
                     angle = dm.getAngle();
                     camera = dm.getCamera();
                 } else {
-                    if (reel != null && !reel.equals(dm.getReel())) {
-                        reel = null;
-                    }
                     if (scene != null && !scene.equals(dm.getScene())) {
                         scene = null;
                     }
@@ -105,14 +109,6 @@ class CommonValues {
                 hasImage = true;
                 break;
             case AUDIO:
-
-                if (!hasAudio && !hasVideo) {
-                    reel = dm.getReel();
-                } else {
-                    if (reel != null && !reel.equals(dm.getReel())) {
-                        reel = null;
-                    }
-                }
 
                 hasAudio = true;
 
