@@ -204,10 +204,8 @@ public class TimelineSlider extends JComponent {
 			if ( selectedMarker != null ) {
 				if ( current != null ) {
 					repaintRegion( current.getTimestamp() );
-					change = selectedMarker.getTimestamp();
-				} else {
-					change = selectedMarker.getTimestamp();
 				}
+				change = selectedMarker.getTimestamp();
 			} else if ( current != null ) {
 				change = current.getTimestamp();
 			}
