@@ -145,8 +145,9 @@ public class PresetManager implements ThrowingTask {
 	}
 
 	private void selectIfPresent(Preset s) {
-		if(presets.contains(s)) {
-			selection.setValue(presets.get(presets.indexOf(s)));
+		int i = presets.indexOf(s);
+		if(i >= 0) {
+			selection.setValue(presets.get(i));
 		}
 	}
 
