@@ -2,7 +2,6 @@ package de.lanteno.mediatool.filter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.content.ContentType2;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimecodeFlag;
@@ -43,10 +42,7 @@ class EndTimeColumn extends TableColumnSpec {
         boolean dropFrame = loader.getSettings().getBoolean("useDropFrame");
         boolean isZeroBased = loader.getSettings().getBoolean("zeroBasedTimeCode");
 
-        ContentType2 mediaType = item.getMediaType();
-        boolean isTimeBased = mediaType != null && (mediaType.isVideo() || mediaType.isAudio());
-
-        if (!isTimeBased) {
+        if (!item.isTimeBased()) {
             return "-";
         }
 

@@ -2,7 +2,6 @@ package de.lanteno.mediatool.filter;
 
 import org.jdesktop.swingx.table.TableColumnExt;
 
-import de.lanteno.content.ContentType2;
 import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.Timecode;
 import de.lanteno.media.av.time.TimecodeFlag;
@@ -37,11 +36,8 @@ class StartTimeColumn extends TableColumnSpec {
 
     @Override
     public Object getValue(ViewItem item, int count) {
-        ContentType2 mediaType = item.getMediaType();
-        boolean isTimeBased = mediaType != null && (mediaType.isVideo() || mediaType.isAudio());
-
         // Only video and audio get a timecode. Other types show "-" without reading the settings.
-        if (!isTimeBased) {
+        if (!item.isTimeBased()) {
             return "-";
         }
 

@@ -127,10 +127,9 @@ public class ViewItem implements Named2 {
 
     // Start of the item's timecode; only audio and video items with a time base have one.
     private static TimeValue getTimeRange(ViewItem item) {
-        ContentType2 type = item.getMediaType();
         TimeBase timeBase = item.getTimeBase();
 
-        if (type != null && (type.isVideo() || type.isAudio()) && timeBase != null) {
+        if (item.isTimeBased() && timeBase != null) {
             Timecode tc = item.getTimeSpan();
             // An audio or video item with a time base but no timecode counts as starting at zero.
             return tc != null ? TimeValue.ofRate(tc.getFrameCount(), tc.getFrameRate()) : TimeValue.ZERO;
@@ -412,6 +411,14 @@ public class ViewItem implements Named2 {
 
     public ContentType2 getMediaType() {
         return entry.getContentType();
+    }
+
+    /**
+     * True for a video or audio item, false for any other or an unknown media type.
+     */
+    boolean isTimeBased() {
+        ContentType2 mediaType = getMediaType();
+        return mediaType != null && (mediaType.isVideo() || mediaType.isAudio());
     }
 
     /**
