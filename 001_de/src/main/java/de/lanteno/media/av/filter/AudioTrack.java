@@ -108,9 +108,7 @@ class AudioTrack {
 		// An incomplete head block is only reached here once every input has ended, so it can never
 		// be filled; it is dropped and its inputs released.
 		while (!this.chunks.isEmpty() && !this.chunks.get(0).isReady()) {
-			for (MediaBuffer pending : this.chunks.remove(0).pending) {
-				pending.release();
-			}
+			this.chunks.remove(0).releaseInputs();
 		}
 		// EOS is emitted only once no block remains.
 		if (this.chunks.isEmpty() && this.eosSource.isReady()) {

@@ -66,12 +66,17 @@ class ChannelBlock implements PendingOutput {
 			builder.setMetadata(Sample.class, this.extra);
 		}
 		// Keeps the inputs alive as long as the output buffer shares their memory.
-		builder.setFlags(() -> {
-			for (MediaBuffer mediaBuffer : pending) {
-				mediaBuffer.release();
-			}
-		});
+		builder.setFlags(this::releaseInputs);
 		return builder.create();
+	}
+
+	/**
+	 * Releases every input buffer in pending.
+	 */
+	void releaseInputs() {
+		for (MediaBuffer mediaBuffer : pending) {
+			mediaBuffer.release();
+		}
 	}
 
 }
