@@ -333,10 +333,6 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 										logger.debug("Finished waiting for low water level, aborted waiting: {}", !waitResult);
 									}
 								}
-								catch (InterruptedException e)
-								{
-									throw e;
-								}
 								finally
 								{
 									_mutex.unlock();
