@@ -184,8 +184,6 @@ public class FrameDumpFilter extends BaseFilter
             m.position(0);
             m.get(v);
             vals2[i] = v;
-            // Only the duplicate is moved; the original buffer keeps its position.
-            m.rewind();
         }
         sb.append(LineSeparators.lineSeparator());
         sb.append("----------------<<<" + name.getValue() + ">>>--------------------");
