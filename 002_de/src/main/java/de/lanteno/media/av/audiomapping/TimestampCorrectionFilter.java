@@ -41,7 +41,6 @@ public class TimestampCorrectionFilter extends BaseFilter
     private Stream2 stream;
     private long ptsOffset;
     private TimeValue lastDts;
-    private boolean firstPacket = true;
 
     public Attribute2<TimeValue> getInStartTime()
     {
@@ -120,7 +119,7 @@ public class TimestampCorrectionFilter extends BaseFilter
             packetBuilder.from(sample);
 
             TimeValue dts;
-            if (firstPacket || lastDts == null)
+            if (lastDts == null)
             {
                 // the first dts is shifted, later ones follow from the previous packet's duration
                 dts = sample.getDecodeTime().plus(ptsOffset + getDtsOffset().getValue());
@@ -158,8 +157,6 @@ public class TimestampCorrectionFilter extends BaseFilter
             builder.setMetadata(FrameParameters.class, vfb.build());
         }
 
-        // Cleared after the first buffer of any kind, whether or not it carried a Sample.
-        firstPacket = false;
         // The protocol releases the input, so the output takes its own reference.
         return builder.create();
     }
