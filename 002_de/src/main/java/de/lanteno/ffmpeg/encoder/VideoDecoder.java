@@ -187,10 +187,7 @@ public class VideoDecoder extends BaseFilter {
 
         AVFrame frame = AVFrame.alloc();
         boolean isPictImage = codecContext.decode_video2(frame, packet);
-        if (endOfStream && !isPictImage) {
-            frame.free();
-            return null;
-        } else if (!isPictImage) {
+        if (!isPictImage) {
             frame.free();
             return null;
         }
