@@ -1,9 +1,9 @@
 package de.lanteno.media.av.mxf;
 
 import de.lanteno.content.IoSource;
+import de.lanteno.content.StreamCopier;
 import de.lanteno.bits.BitReader;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
@@ -28,13 +28,7 @@ public class KlvValueReader
         }
         finally
         {
-            try
-            {
-                inputStream.close();
-            }
-            catch ( final IOException e )
-            {
-            }
+            StreamCopier.closeQuietly( inputStream );
         }
     }
 }
