@@ -29,11 +29,7 @@ class CopyFileOperation extends TransferOperation {
         Lock sourceLock = fileTransfer.locks.lockFor(file).writeLock();
         File targetFile = FileUtils.fromContent((IoSource) target);
         Lock targetLock = fileTransfer.locks.lockFor(targetFile).writeLock();
-        boolean sourceFirst = file.getAbsoluteFile().compareTo(targetFile.getAbsoluteFile()) <= 0;
-        Lock firstLock = sourceFirst ? sourceLock : targetLock;
-        Lock secondLock = sourceFirst ? targetLock : sourceLock;
-        firstLock.lock();
-        secondLock.lock();
+        lockInPathOrder(file, sourceLock, targetFile, targetLock);
         try {
             fileTransfer.pathProvider.addItemFromFile(file, target);
         } finally {
