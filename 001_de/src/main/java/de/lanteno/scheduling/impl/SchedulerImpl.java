@@ -65,7 +65,7 @@ public class SchedulerImpl implements Scheduler {
 	final Condition stateChanged = lock.newCondition();
 	final Condition terminated = lock.newCondition();
 	/** ThreadSafe */
-	private final Map<Predicate<Job<?>>, Constraint> constraints = new ConcurrentHashMap<Predicate<Job<?>>, Constraint>();
+	private final Map<Constraint, Predicate<Job<?>>> constraints = new ConcurrentHashMap<Constraint, Predicate<Job<?>>>();
 	private final ThreadPoolExecutor executor;
 	// guarded by lock
 	private SchedulerState state = SchedulerState.STOPPED;
@@ -234,9 +234,9 @@ public class SchedulerImpl implements Scheduler {
 		}
 		// Applies constraints registered before this job existed. applyConstraint covers jobs that
 		// already exist; both paths run under the lock, so no job misses a constraint.
-		for (final Predicate<Job<?>> p : constraints.keySet()) {
-			if (p.apply(task)) {
-				task.addListener(constraints.get(p));
+		for (final Constraint c : constraints.keySet()) {
+			if (constraints.get(c).apply(task)) {
+				task.addListener(c);
 			}
 		}
 		// One adapter is created per listener present now. Listeners added later get no events
@@ -355,18 +355,13 @@ public class SchedulerImpl implements Scheduler {
 			final SingleTaskConstraint unique = (SingleTaskConstraint) constraint;
 			applyConstraint(unique, constraint);
 		} else {
-			applyConstraint(new Predicate<Job<?>>() {
-				@Override
-				public boolean apply(final Job<?> job) {
-					return true;
-				}
-			}, constraint);
+			applyConstraint(Predicates.alwaysTrue(), constraint);
 		}
 	}
 	
 	/**
-	 * Each general constraint gets its own always-true predicate instance, so it has its own map
-	 * key and applies to both existing and future jobs.
+	 * The map is keyed by the constraint, so each general constraint has its own entry and applies
+	 * to both existing and future jobs.
 	 */
 	private void applyConstraint(final Predicate<Job<?>> predicate,
 			final Constraint constraint) {
@@ -374,7 +369,7 @@ public class SchedulerImpl implements Scheduler {
 		Preconditions.checkNotNull(constraint, "no constraint");
 		lock.lock();
 		try {
-			constraints.put(predicate, constraint);
+			constraints.put(constraint, predicate);
 			for (final Job<?> job : jobs) {
 				if (predicate.apply(job)) {
 					job.addListener(constraint);
@@ -386,11 +381,11 @@ public class SchedulerImpl implements Scheduler {
 	}
 
 	/**
-	 * A snapshot copy that holds at most one constraint per predicate key.
+	 * A snapshot copy of the registered constraints.
 	 */
 	@Override
 	public Set<Constraint> getListeners() {
-		return new HashSet<Constraint>(constraints.values());
+		return new HashSet<Constraint>(constraints.keySet());
 	}
 
 	@Override
