@@ -72,7 +72,7 @@ public class ProResFormatDescription extends ProResLibrary {
 
         // Anything other than PROGRESSIVE, including null, counts as two fields.
         final int fieldCount = videoStream.getDecoderConfig() == ScanType.PROGRESSIVE ? 1 : 2;
-        final ProResFormatDescriptionFieldDetail fieldDetail = videoStream.getDecoderConfig() != null ? ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getDecoderConfig()) : null;
+        final ProResFormatDescriptionFieldDetail fieldDetail = ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getDecoderConfig());
         final ProResFormatDescriptionColorPrimaries colorPrimaries = ProResFormatDescriptionColorPrimaries.fromColorPrimaries(videoStream.getColorPrimaries());
         final ProResFormatDescriptionTransferFunction transferFunction = ProResFormatDescriptionTransferFunction.fromTransferCharacteristics(videoStream.getColorTransfer());
         final ProResFormatDescriptionYCbCrMatrix yCbCrMatrix = ProResFormatDescriptionYCbCrMatrix.fromColorMatrix(videoStream.getColorMatrix());
@@ -513,10 +513,13 @@ public class ProResFormatDescription extends ProResLibrary {
     	public native int value();
 
     	/**
-    	 * Progressive and unlisted orders both map to Unknown. A null scan type throws
-    	 * NullPointerException from the switch.
+    	 * Progressive, unlisted orders and a null scan type all map to Unknown.
     	 */
     	public static ProResFormatDescriptionFieldDetail fromScanType(final ScanType scanType) {
+
+    		if (scanType == null) {
+    			return kProResFormatDescriptionFieldDetail_Unknown;
+    		}
 
     		switch (scanType) {
 
