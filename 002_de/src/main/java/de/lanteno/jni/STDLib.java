@@ -66,10 +66,7 @@ public class STDLib extends NativeLoader {
     public static Pointer<Void> reallocate(Pointer<?> pointer, long num_bytes) {
         final long peer = realloc0(pointer.getPeer(), num_bytes);
         if (pointer.getDisposer() == null) {
-            return new Pointer(
-                    peer,
-                    Void.class,
-                    pointer.getDisposer());
+            return new Pointer(peer, Void.class);
         }
         return new Pointer(peer, Void.class, () -> {
             free0(peer);
