@@ -129,15 +129,15 @@ public class DarkXListUI extends SynthXListUI {
                     Object value = listUI.list.getModel().getElementAt(index);
                     Component c = renderer.getListCellRendererComponent(listUI.list, value, index, false, false);
                     if (c instanceof DarkListItem) {
-                        boolean doubleClickMode = listUI.list instanceof GenericListUI.DoubleClickSupport
-                                && ((GenericListUI.DoubleClickSupport) listUI.list).isUsingDoubleClickListSelectionMode();
-                        if (!doubleClickMode && listUI.list instanceof GenericListUI.DoubleClickSupport) {
+                        if (listUI.list instanceof GenericListUI.DoubleClickSupport) {
                             GenericListUI.DoubleClickSupport listWithDoubleClickSupport = (GenericListUI.DoubleClickSupport) listUI.list;
-                            Rectangle cellBounds = listWithDoubleClickSupport.getPreferredCellBounds(index);
-                            if (cellBounds.contains(e.getPoint())) {
-                                listWithDoubleClickSupport.startCellEditing(index);
-                                e.consume();
-                                return;
+                            if (!listWithDoubleClickSupport.isUsingDoubleClickListSelectionMode()) {
+                                Rectangle cellBounds = listWithDoubleClickSupport.getPreferredCellBounds(index);
+                                if (cellBounds.contains(e.getPoint())) {
+                                    listWithDoubleClickSupport.startCellEditing(index);
+                                    e.consume();
+                                    return;
+                                }
                             }
                         }
                     }
