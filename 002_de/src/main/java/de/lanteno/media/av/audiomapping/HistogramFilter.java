@@ -223,16 +223,19 @@ public class HistogramFilter extends BaseFilter {
       final ByteBuffer data = input.getBuffer(0);
       final byte[] line = new byte[fpr.getStride(0)];
       final int bytesPerStep = step * pf.getComponents();
+      final int rowBytes = w * pf.getComponents();
+      // Bytes are read as B, G, R for BGRA and as R, G, B for RGB24.
+      final int blueOffset = pf == PixelFormat.RGB24 ? 2 : 0;
+      final int redOffset = pf == PixelFormat.RGB24 ? 0 : 2;
       for (int y = 0; y < h; y += step) {
         // Rows are addressed by plane 0's stride.
         data.position(y * line.length);
         data.get(line);
-        for (int x = 0; x < w * pf.getComponents(); x += bytesPerStep) {
+        for (int x = 0; x < rowBytes; x += bytesPerStep) {
           final int pos = x;
-          // Bytes are read as B, G, R for BGRA and as R, G, B for RGB24.
-          int b = line[pos + (pf == PixelFormat.RGB24 ? 2 : 0)] & 0xFF;
+          int b = line[pos + blueOffset] & 0xFF;
           int g = line[pos + 1] & 0xFF;
-          int r = line[pos + (pf == PixelFormat.RGB24 ? 0 : 2)] & 0xFF;
+          int r = line[pos + redOffset] & 0xFF;
           // Luma is the weighted sum from the matrix's first row; accumulate rounds it and sorts
           // out-of-range values.
           accumulate(r * floatMatrix[0] + g * floatMatrix[1] + b * floatMatrix[2], yBins, shift);
