@@ -27,8 +27,6 @@ public class AvSync {
 
     private Timestamp2 videoPts;
 
-    private Timestamp2 previousPts;
-
     public AvSync(SyncSource master, VideoTrack stream) {
         Preconditions.checkNotNull(master);
         Preconditions.checkNotNull(stream);
@@ -46,13 +44,11 @@ public class AvSync {
         // With no PTS and no earlier one, 0 is returned without being stored. Otherwise one frame
         // step is added to the previous PTS.
         if (pts == null) {
-            if (previousPts == null) {
+            if (videoPts == null) {
                 return Timestamp2.ofTicks(0);
             }
-            pts = previousPts.plus(Timestamp2.ofTicksAtFrameRate(1, stream.getChromaLocation()));
+            pts = videoPts.plus(Timestamp2.ofTicksAtFrameRate(1, stream.getChromaLocation()));
         }
-        // previousPts keeps the PTS just handed out, so the next frame step builds on it.
-        previousPts = pts;
         videoPts = pts;
         return pts;
     }
