@@ -54,14 +54,14 @@ public class TimestampNormalizer extends BaseFilter {
             firstFrame = false; 
         }
         Timestamp2 pts = sampleInfo.getPts();
-        Timestamp2 dts = sampleInfo.getDts();
+        Timestamp2 dts = sampleInfo.getDts().subtractTicks(startPts);
         // An undefined PTS falls back to the shifted DTS. A defined PTS is never shifted.
         if (!pts.isDefined()) {
-            pts = dts.subtractTicks(startPts);
+            pts = dts;
         }
         PacketBuilder builder2 = new PacketBuilder();
         builder2.from(sampleInfo);
-        builder2.setDts(dts.subtractTicks(startPts));
+        builder2.setDts(dts);
         builder2.setPts(pts);
         
         // create a copy and set some data
