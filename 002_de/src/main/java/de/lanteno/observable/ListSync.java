@@ -37,7 +37,7 @@ public final class ListSync {
 
 			// Only the same instance counts as a match, so an equal but distinct entry is replaced
 			// by the target's instance and counts as a change. Two null entries count as a match.
-			if (target != original || (original != null && !original.equals(target))) {
+			if (target != original) {
 				if (!containsFrom(targetList, original, i)) {
 					// remove from mutable because it isn't in target
 					mutableList.remove(i);
