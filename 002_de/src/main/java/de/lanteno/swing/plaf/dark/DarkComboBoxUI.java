@@ -494,11 +494,11 @@ public class DarkComboBoxUI extends ComboBoxUI
 
     private void updateMenuItemTexts()
 	{
+		MenuElement[] subElements = popupMenu.getSubElements();
 		for (int i = 0; i < model.getSize(); i++)
 		{
 			Object value = model.getElementAt(i);
 			Component v = getRendererComponent(value, false, i);
-			int menuIndex = i;
 			if (v instanceof SeparatedComponent)
 			{
 				// A separated renderer component's text is read from the wrapped content.
@@ -506,10 +506,9 @@ public class DarkComboBoxUI extends ComboBoxUI
 			}
 			// The model may have grown since the last rebuild, so menu slots that don't exist yet
 			// are skipped.
-			MenuElement[] subElements = popupMenu.getSubElements();
-			if (subElements.length > menuIndex)
+			if (subElements.length > i)
 			{
-				Component menuComp = subElements[menuIndex].getComponent();
+				Component menuComp = subElements[i].getComponent();
 				if (menuComp != null && menuComp instanceof JMenuItem)
 					((JMenuItem)menuComp).setText(getComponentText(v));
 			}
