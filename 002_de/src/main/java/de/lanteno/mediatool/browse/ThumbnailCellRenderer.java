@@ -38,16 +38,12 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer {
     }
 
     /**
-     * Builds a new panel on every call. With an image, the timecode label sits at the top left
-     * over the centered image.
+     * Without an image, this renderer itself shows the timecode. With an image, a new panel is built
+     * on every call, and the timecode label sits at the top left over the centered image.
      */
     private Component renderCell(JTable table, boolean isSelected, boolean hasFocus, int row, int column,
             BufferedImage image, Timestamp2 time) {
         setVerticalAlignment(DefaultTableCellRenderer.TOP);
-        JPanel rendererComp = new JPanel(new MigLayout("fill, insets 0"));
-        // Runs first so this renderer takes the selection and focus colors, which are then copied
-        // to the panel.
-        Component render = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
         VideoTrack vt = app.mediaInfo.getVideoTrack();
         Timestamp2 shownTime = time;
         if (vt != null) {
@@ -61,19 +57,20 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer {
         if (AVMetaDataPanel.log.isDebugEnabled()) {
             AVMetaDataPanel.log.debug("rendering row {}, time={}, frame={}, timecode as text: {}", row, time, image, timecode);
         }
-        if (image != null) {
-            JLabel imgLabel = new JLabel(new ImageIcon(image));
-            JLabel label = new JLabel(timecode);
-            label.setOpaque(true);
-            label.setBackground(ThumbnailOverlay.OVERLAY_BACKGROUND);
-            rendererComp.add(label, "pos 2 0");
-            rendererComp.add(imgLabel, "align center");
-            rendererComp.setBackground(((Component)render).getBackground());
-        }
-        else {
+        if (image == null) {
             return super.getTableCellRendererComponent(table, timecode, isSelected, hasFocus, row, column);
-            
         }
+        JPanel rendererComp = new JPanel(new MigLayout("fill, insets 0"));
+        // Runs first so this renderer takes the selection and focus colors, which are then copied
+        // to the panel.
+        Component render = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
+        JLabel imgLabel = new JLabel(new ImageIcon(image));
+        JLabel label = new JLabel(timecode);
+        label.setOpaque(true);
+        label.setBackground(ThumbnailOverlay.OVERLAY_BACKGROUND);
+        rendererComp.add(label, "pos 2 0");
+        rendererComp.add(imgLabel, "align center");
+        rendererComp.setBackground(((Component)render).getBackground());
         return rendererComp;
     }
 
