@@ -137,8 +137,9 @@ class WatchNode {
 		// folder with exactly that time does not count as changed.
 		Date latest = root.lastModified();
 		for (Folder folder : snapshot) {
-			if (folder.lastModified().after(latest)) {
-				latest = folder.lastModified();
+			Date modified = folder.lastModified();
+			if (modified.after(latest)) {
+				latest = modified;
 			}
 		}
 		lastScan = latest;
