@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -61,7 +62,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	private volatile boolean ended;
 	private boolean inputEnded;
 	private volatile boolean running;
-	private int queuedBuffers;
+	private final AtomicInteger queuedBuffers = new AtomicInteger();
 	private DiscreteToMonoFilter pitchShifter;
 	private AudioClockSync tracker;
 
@@ -86,7 +87,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 		running = false;
 		outputCallback = Block.safeRelease(outputCallback);
 		propertyListener = Block.safeRelease(propertyListener);
-		queuedBuffers = 0;
+		queuedBuffers.set(0);
 		if (pitchShifter != null) {
 			pitchShifter.dispose();
 			pitchShifter = null;
@@ -156,7 +157,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			if (!lock.tryLock()) {
 				/// state is locked elsewhere, free the buffer
 				AudioQueue.freeBuffer(queue, inBuffer);
-				decrementQueuedBuffers();
+				queuedBuffers.decrementAndGet();
 				return;
 			}
 			try {
@@ -173,7 +174,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 				if (inputs.isEmpty()) {
 					/// free the buffer
 					AudioQueue.freeBuffer(queue, inBuffer);
-					final int remaining = decrementQueuedBuffers();
+					final int remaining = queuedBuffers.decrementAndGet();
 					// stop with false lets the audio already enqueued play out. The IsRunning
 					// listener then reports EOM.
 					if (remaining == 0) {
@@ -278,9 +279,9 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 				tracker.setSyncPoint(inputs.get(0).getPts());
 			}
 			fillBuffer(inputs, AudioQueue.allocateBuffer(queue, maxSize));
-			queuedBuffers++;
+			queuedBuffers.incrementAndGet();
 		}
-		if (queuedBuffers > 0) {
+		if (queuedBuffers.get() > 0) {
 			/// prepare the enqueued buffers for playback
 			AudioQueue.prime(queue, 0);
 		}
@@ -454,9 +455,5 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 
 	private void setRunning(boolean running) {
 		this.running = running;
-	}
-
-	private synchronized int decrementQueuedBuffers() {
-		return --queuedBuffers;
 	}
 }

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -73,7 +74,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 	private volatile boolean playing;
 	private ExecutorService timeReporter;
 
-	private int queuedBuffers;
+	private final AtomicInteger queuedBuffers = new AtomicInteger();
 	private volatile float playRate = 1.0f;
 	private ListenerList<Timestamp2> timeListeners = new ListenerList<>();
 	private ListenerList<PlaybackState> stateListeners = new ListenerList<>();
@@ -106,7 +107,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 			playing = false;
 			outputCallback = null;
 			propertyCallback = null;
-			queuedBuffers = 0;
+			queuedBuffers.set(0);
 		}
 	}
 
@@ -199,7 +200,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 			// of refilling it.
 			if (!bufferLock.tryLock()) {
 				AudioQueue.freeBuffer(queue, bufferRef);
-                decrementQueuedBuffers();
+                queuedBuffers.decrementAndGet();
 				return;
 			}
 			try {
@@ -217,7 +218,7 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
 					fillBuffer(buffers, bufferRef);
 				} else {
 					AudioQueue.freeBuffer(queue, bufferRef);
-					if (decrementQueuedBuffers() == 0) {
+					if (queuedBuffers.decrementAndGet() == 0) {
 						AudioQueue.stop(queue, false);
 					}
 				}
@@ -309,9 +310,9 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
                 timelineImpl.setSyncPoint(buffers.get(0).getPts());
 			}
 			fillBuffer(buffers, AudioQueue.allocateBuffer(queue, bufferSize));
-			queuedBuffers++;
+			queuedBuffers.incrementAndGet();
 		}
-		if (queuedBuffers > 0) {
+		if (queuedBuffers.get() > 0) {
 			// Prime only when at least one buffer was queued.
 			AudioQueue.prime(queue, 0);
 		}
@@ -497,8 +498,4 @@ public class AudioQueuePlayer implements Disposable, AudioSink, PlaybackEngine {
     private Timestamp2 startPosition() {
         return format.getStartTime().convertTo(clock);
     }
-
-	private synchronized int decrementQueuedBuffers() {
-		return --queuedBuffers;
-	}
 }
