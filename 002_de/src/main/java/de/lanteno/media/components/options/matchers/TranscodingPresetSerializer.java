@@ -889,7 +889,7 @@ public class TranscodingPresetSerializer extends XmlMetadataCodec {
      * "ffmpeg libavformat:mp4".
      */
     private String formatMuxer(Descriptor muxer) {
-        return "ffmpeg libavformat" + SEPARATOR + muxer.getName();
+        return ContainerFormats.LIBRARY_NAME + SEPARATOR + muxer.getName();
     }
 
     private void readFloat(PresetAttribute<Float> attribute, Element root, String tagName) {
