@@ -110,9 +110,11 @@ class FocusActionBinding extends AbstractAction implements PropertyChangeListene
         Window activeWindow = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
         if (activeWindow instanceof PlayerDialog) {
             controller = ((PlayerDialog) activeWindow).getContext();
-        } else if (lastFocusOwner instanceof Component && SwingUtilities.getWindowAncestor((Component) lastFocusOwner) != null
-                && SwingUtilities.getWindowAncestor((Component) lastFocusOwner).isActive()) {
-            controller = resolveInputTarget(lastFocusOwner);
+        } else if (lastFocusOwner instanceof Component) {
+            Window ownerWindow = SwingUtilities.getWindowAncestor((Component) lastFocusOwner);
+            if (ownerWindow != null && ownerWindow.isActive()) {
+                controller = resolveInputTarget(lastFocusOwner);
+            }
         } 
         // If neither case applies, the controller set by the last focus change is kept.
         Action target = target();
