@@ -26,9 +26,6 @@ class PopupMouseListener extends MouseAdapter
    @Override
    public void mouseReleased(MouseEvent e)
    {
-      if (e.isPopupTrigger())
-      {
-         panel.getComponentPopupMenu().show(e.getComponent(), e.getX(), e.getY());
-      }
+      mousePressed(e);
    }
 }
