@@ -1244,7 +1244,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 		// A folder whose path no longer matches the disk has its own record and all descendant
 		// records deleted. It is reported as removed and nothing else is processed.
 		if (!pathAligned) {
-			deleteByQuery(SolrQueryBuilder.of(QueryFactory.or(QueryFactory.childrenOf(folder, true), QueryFactory.byResource(folder))));
+			deleteFolderTree(folder);
 			result.folderRemoved(folder.getPath());
 			log.debug("Removed non-existent folder from index: {}:{}", volume.getName(), path);
 			commitIndex();
@@ -1332,8 +1332,7 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 				foundIndexed.add(childPath);
 				if (type == EntryType.FOLDER) {
 					log.debug("Removing record for non-existent folder from index: {}:{}", volume.getName(), childPath);
-					Folder removedFolder = volume.getVolume().getRoot().resolveFolder(childPath);
-					deleteByQuery(SolrQueryBuilder.of(QueryFactory.or(QueryFactory.childrenOf(removedFolder, true), QueryFactory.byResource(removedFolder))));
+					deleteFolderTree(volume.getVolume().getRoot().resolveFolder(childPath));
 					result.folderRemoved(index.getPath());
 				} else if (type == EntryType.ITEM) {
 					SolrQueryBuilder itemQuery = SolrQueryBuilder.of(QueryFactory.byResource(volume.getVolume().getRoot().getItem(childPath)));
@@ -2004,6 +2003,13 @@ public class VolumeProviderService implements Disposable, Closable, MediaManager
 			throw new IndexException("Error executing deletion query", e);
 		}
 		log.debug(performanceMarker, "Deleted index entries by query in {}", timer);
+	}
+
+	/**
+	 * Deletes the folder's own record and the records of all its descendants.
+	 */
+	private void deleteFolderTree(Folder f) {
+		deleteByQuery(SolrQueryBuilder.of(QueryFactory.or(QueryFactory.childrenOf(f, true), QueryFactory.byResource(f))));
 	}
 
 	FolderEntry indexFolderEntry(Folder folder, FolderEntry indexEntry, boolean itemCountUpToDate) {
