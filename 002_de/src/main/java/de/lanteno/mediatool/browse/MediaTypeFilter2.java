@@ -29,7 +29,7 @@ class MediaTypeFilter2 implements Predicate<ViewItem> {
 	
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 	
