@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,8 +53,8 @@ public class Composite {
     private boolean built;
 
     /**
-     * One generated class per type and class loader pair, shared by every Composite built for that
-     * pair.
+     * One generated class per type, class loader and composite interface, shared by every
+     * Composite built for that key; a Composite's own classes have no interface.
      */
     static Map<ProxyKey, Class> proxyCache = new ConcurrentHashMap<>();
 
@@ -61,10 +62,16 @@ public class Composite {
 
         Class type;
         ClassLoader loader;
+        Class iface;
 
         ProxyKey(final Class type, final ClassLoader loader) {
+            this(type, loader, null);
+        }
+
+        ProxyKey(final Class type, final ClassLoader loader, final Class iface) {
             this.type = type;
             this.loader = loader;
+            this.iface = iface;
         }
 
         @Override
@@ -75,13 +82,13 @@ public class Composite {
                 return false;
             }
             final ProxyKey other = (ProxyKey)o;
-            return loader.equals(other.loader) && type.equals(other.type);
+            return loader.equals(other.loader) && type.equals(other.type) && Objects.equals(iface, other.iface);
         }
 
         @Override
         public int hashCode() {
-            // Combines the same two fields that equals compares.
-            return loader.hashCode()+ (31 * type.hashCode());
+            // Combines the same three fields that equals compares.
+            return loader.hashCode()+ (31 * type.hashCode()) + (961 * Objects.hashCode(iface));
         }
     }
 

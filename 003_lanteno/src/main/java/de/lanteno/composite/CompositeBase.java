@@ -170,17 +170,17 @@ abstract class CompositeBase<ScanType> {
     }
     
     /**
-     * Proxy classes are cached per base type and class loader; a cached class that does not
-     * implement this composite interface is generated anew.
+     * Proxy classes are cached per base type, class loader and composite interface, so each is
+     * generated once.
      */
     private Class<? extends ScanType> createProxyClass(Class<? extends ScanType> baseType) {
         ClassLoader cl = baseType.getClassLoader();
-        Composite.ProxyKey key = new Composite.ProxyKey(baseType, cl);
+        Composite.ProxyKey key = new Composite.ProxyKey(baseType, cl, compositeType);
         
         @SuppressWarnings("unchecked") 
         Class<? extends ScanType> proxyClass = (Class<? extends ScanType>) Composite.proxyCache.get(key);
         
-        if (proxyClass == null || !compositeType.isAssignableFrom(proxyClass)) {
+        if (proxyClass == null) {
             Enhancer e = new Enhancer();
             e.setSuperclass(baseType);
             // The proxy also implements the composite interface.
