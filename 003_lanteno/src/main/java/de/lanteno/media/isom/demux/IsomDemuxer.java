@@ -148,6 +148,7 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 	 */
 	private static class SampleIterator {
 		private int[] sampleSizes;
+		private int sampleCount;
 		private long[] chunkOffsets;
 		private int[] samplesPerChunk;
 		private int[] sampleDurations;
@@ -163,10 +164,11 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 			this.track = track;
 			STSZ stsz = trak.findFirst(BoxMatchers.pathMatcher("stsz"));
 			if (stsz.getSampleSize() != 0) {
-				sampleSizes = new int[stsz.getSampleCount()];
-				Arrays.fill(sampleSizes, stsz.getSampleSize());
+				sampleSizes = new int[] {stsz.getSampleSize()};
+				sampleCount = stsz.getSampleCount();
 			} else {
 				sampleSizes = stsz.getEntrySizes();
+				sampleCount = sampleSizes.length;
 			}
 			chunkOffsets = Arrays.stream(trak.<STCO>findFirst(BoxMatchers.pathMatcher("stco")).getChunkOffsets())
 					.mapToLong(Integer::toUnsignedLong).toArray();
@@ -221,14 +223,14 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 		}
 
 		public void advance() {
-			if (sampleIndex + 1 >= sampleSizes.length) {
+			if (sampleIndex + 1 >= sampleCount) {
 				sampleIndex = -1;
 			} else {
 				if (--samplesLeftInChunk <= 0) {
 					chunkByteOffset = 0;
 					samplesLeftInChunk = samplesPerChunk[++chunkIndex];
 				} else {
-					chunkByteOffset += sampleSizes[sampleIndex];
+					chunkByteOffset += getSampleSize();
 				}
 				++sampleIndex;
 			}
