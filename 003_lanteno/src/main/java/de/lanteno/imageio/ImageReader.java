@@ -177,19 +177,18 @@ public class ImageReader extends PipelineElement implements SourceElement {
 
             this.source = containerBuilder.buildPictureContainer();
         } catch (Exception e) {
-            releaseNativeOnFailure();
+            releaseNative();
             throw new RuntimeException("Failed to initialize input: " + ObjectLabels.label(contentLocator), e);
         }
     }
 
-    private void releaseNativeOnFailure() {
+    private void releaseNative() {
         if (thumbnailHandle != null) {
             try {
                 TurboJPEG.destroy(thumbnailHandle);
             } catch (TurboJpegException e) {
                 logger.error("Failed to destroy previewHandle", e);
             }
-            thumbnailHandle = null;
         }
         if (input != null) {
             try {
@@ -198,11 +197,9 @@ public class ImageReader extends PipelineElement implements SourceElement {
                 logger.error("Failed to close image input", e);
             }
             ImageInput.destroy(input);
-            input = null;
         }
         if (rawDecoder != null) {
             rawDecoder.dispose();
-            rawDecoder = null;
         }
     }
 
@@ -388,23 +385,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         // A failure to destroy the JPEG handle is only logged, so the input and LibRaw are still
         // freed.
         super.dispose();
-
-        if (thumbnailHandle != null) {
-            try {
-                TurboJPEG.destroy(thumbnailHandle);
-            } catch (TurboJpegException e) {
-                logger.error("Failed to destroy previewHandle", e);
-            }
-        }
-        try {
-            input.close();
-        } catch (ImageInputException e) {
-            logger.error("Failed to close image input", e);
-        }
-        ImageInput.destroy(input);
-        if (rawDecoder != null) {
-            rawDecoder.dispose();
-        }
+        releaseNative();
     }
 
     /**
