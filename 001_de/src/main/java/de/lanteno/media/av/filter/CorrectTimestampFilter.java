@@ -35,7 +35,6 @@ public class CorrectTimestampFilter extends BaseFilter {
     private Stream2 transformedPacket;
     private long ptsOffset;
     private TimeValue lastDts;
-    private boolean firstPacket = true;
 
     public Attribute2<TimeValue> getInStartTime() {
         return inStartTime;
@@ -94,9 +93,10 @@ public class CorrectTimestampFilter extends BaseFilter {
             PacketBuilder packetBuilder = new PacketBuilder();
             packetBuilder.from(sample);
             TimeValue dts;
-            // Only the first packet's DTS comes from its own decode time, plus ptsOffset and
-            // dtsOffset. Later packets ignore their own decode time and chain from lastDts.
-            if (firstPacket || lastDts == null) {
+            // Only the first packet carrying a Sample gets its DTS from its own decode time, plus
+            // ptsOffset and dtsOffset. Later packets ignore their own decode time and chain from
+            // lastDts.
+            if (lastDts == null) {
                 dts = sample.getDecodeTime().plus(ptsOffset + getDtsOffset().getValue());
             }
             else {
@@ -121,8 +121,6 @@ public class CorrectTimestampFilter extends BaseFilter {
             videoBuilder.setPts(pts);
             outBuilder.setMetadata(FrameParameters.class, videoBuilder.build());
         }
-        // Cleared after every buffer, including ones that carry no Sample.
-        firstPacket = false;
         return outBuilder.create();
     }
 

@@ -51,7 +51,6 @@ public class CorrectTimestampFilter extends BaseFilter {
 	private Track stream;
 	private long ptsOffset;
 	private RationalTime lastDts;
-	private boolean firstPacket = true;
 
 	@Override
 	public FrameFilter.Decision configure(Track stream) {
@@ -97,9 +96,9 @@ public class CorrectTimestampFilter extends BaseFilter {
 			PacketBuilder packetBuilder = new PacketBuilder();
 			packetBuilder.copyFrom(packet);
 			RationalTime newDts;
-			// Only the first packet's dts comes from its own end time. Later ones continue from
-			// the previous dts.
-			if (firstPacket || lastDts == null) {
+			// Only the first packet carrying Source gets a dts from its own end time. Later ones
+			// continue from the previous dts.
+			if (lastDts == null) {
 				newDts = packet.getEndTime().plusTicks(this.ptsOffset + getDtsOffset().getValue());
 			} else {
 				newDts = lastDts;
@@ -135,7 +134,6 @@ public class CorrectTimestampFilter extends BaseFilter {
 				out.setMetadata(TimeBase2.class, afBuilder.build());
 			}
 		}
-		firstPacket = false;
 		return out.create();
 	}
 
