@@ -374,6 +374,16 @@ public class ResourceTransfer
 	}
 	
 	/**
+	 * Locks are taken in path order, so transfers in opposite directions cannot deadlock.
+	 */
+	private static void lockInPathOrder(File src, Lock srcLock, File dst, Lock dstLock)
+	{
+		boolean srcFirst = src.getAbsoluteFile().compareTo(dst.getAbsoluteFile()) <= 0;
+		(srcFirst ? srcLock : dstLock).lock();
+		(srcFirst ? dstLock : srcLock).lock();
+	}
+	
+	/**
 	 * Unit of transfer work; weight() feeds the progress percentage.
 	 */
 	abstract class TransferStep
@@ -444,10 +454,7 @@ public class ResourceTransfer
 				task = copy.createTask();
 			}
 			
-			// Locks are taken in path order, so transfers in opposite directions cannot deadlock.
-			boolean srcFirst = src.getAbsoluteFile().compareTo(dst.getAbsoluteFile()) <= 0;
-			(srcFirst ? srcLock : dstLock).lock();
-			(srcFirst ? dstLock : srcLock).lock();
+			lockInPathOrder(src, srcLock, dst, dstLock);
 
 			FileTimestampUtils.Timestamps srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
 			
@@ -507,7 +514,7 @@ public class ResourceTransfer
 	}
 	
 	/**
-	 * Same-filesystem move of one entry. Both files are write-locked, source first. The removed
+	 * Same-filesystem move of one entry. Both files are write-locked, in path order. The removed
 	 * listener is told about the source before the store registers src as the target.
 	 */
 	class RenameStep extends TransferStep
@@ -530,10 +537,7 @@ public class ResourceTransfer
 			File dst = FileHelper.contentToFile((ChannelSource) target);
 			Lock dstLock = fileLocks.lockFor(dst).writeLock();
 			
-			// Locks are taken in path order, so transfers in opposite directions cannot deadlock.
-			boolean srcFirst = src.getAbsoluteFile().compareTo(dst.getAbsoluteFile()) <= 0;
-			(srcFirst ? srcLock : dstLock).lock();
-			(srcFirst ? dstLock : srcLock).lock();
+			lockInPathOrder(src, srcLock, dst, dstLock);
 			
 			FileTimestampUtils.Timestamps srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
 			
