@@ -535,14 +535,11 @@ class ClipDecoder implements Disposable {
             IBlackmagicRawJob.JobStatus status = job.getStatus();
             if (status != IBlackmagicRawJob.JobStatus.SUCCESS) {
                 log.debug("Job finished with completion status [{}]", status);
-            }
-            // A job that ends without success produces no frame, so a waiting poller is woken to
-            // avoid blocking forever.
-            if (status != IBlackmagicRawJob.JobStatus.SUCCESS) {
+                // A job that ends without success produces no frame, so a waiting poller is woken
+                // to avoid blocking forever.
                 frameReady.signalAll();
             }
-            // Clamped at zero so the count never goes negative; queueRead also calls this for a
-            // job whose setup or submit failed after the count was raised.
+            // Clamped at zero so the count never goes negative.
             inFlightJobs = Math.max(0, inFlightJobs-1);
             job.setUserData(null);
             if (inFlightJobs <= 0) {
