@@ -125,19 +125,16 @@ public class AudioMapper extends PipelineElement
         builder.setMetadata(SideData.class, this.sideData);
       }
       // The inputs are released when the output is released, not when it is built.
-      builder.setReleaseAction(new Runnable()
-      {
-        @Override
-        public void run()
-        {
-          for (MediaBuffer inputBuffer : pendingFrames)
-          {
-            inputBuffer.release();
-          }
-        }
-        
-      });
+      builder.setReleaseAction(this::releaseInputs);
       return builder.create();
+    }
+
+    void releaseInputs()
+    {
+      for (MediaBuffer inputBuffer : pendingFrames)
+      {
+        inputBuffer.release();
+      }
     }
   }
 
@@ -282,10 +279,7 @@ public class AudioMapper extends PipelineElement
       // filled; it is dropped and its input frames released.
       while (!this.groups.isEmpty() && !this.groups.get(0).isComplete())
       {
-        for (MediaBuffer pending : this.groups.remove(0).pendingFrames)
-        {
-          pending.release();
-        }
+        this.groups.remove(0).releaseInputs();
       }
       // EOS goes out only after every pending group has been taken. After that the track is marked
       // finished and is skipped by pollReadyFrame.
