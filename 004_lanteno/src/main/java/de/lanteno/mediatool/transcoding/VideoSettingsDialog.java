@@ -453,8 +453,13 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 boolean encoderOptionsEnabled = encoder != null && !qualityFilter.copyVideo().getValue() && !encoder.getCodecId().isLossless();
                 ComponentDecorator.setVisible(encoderOptionsEnabled, qualityComponents);
                 if (encoderOptionsEnabled) {
-                    qualityControlCombo.setSelectedItem(QualityControl.QUALITY_BASED);
-                    updateQualityPanel(QualityControl.QUALITY_BASED);
+                    if (qualityControlCombo.getSelectedItem() == QualityControl.QUALITY_BASED) {
+                        // No item event fires for an unchanged selection, so the panel is
+                        // rebuilt here.
+                        updateQualityPanel(QualityControl.QUALITY_BASED);
+                    } else {
+                        qualityControlCombo.setSelectedItem(QualityControl.QUALITY_BASED);
+                    }
 
                 } else {
                     updateQualityPanel(null);
