@@ -2364,23 +2364,20 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
     private SortField comparatorFromName(String sort) {
         for (SortField f : BrowseItem.COMPARATORS) {
             String key = f.getKey();
+            if (!key.equals(sort)) {
+                continue;
+            }
             // A key containing ':' names a combined comparator. Each part is resolved recursively,
             // and the parts are combined in their written order.
             String[] keys = key.split(":");
             if (keys.length == 1) {
-                if (f.getKey().equals(sort)) {
-                    return f;
-                }
-            } else {
-                if (!key.equals(sort)) {
-                    continue;
-                }
-                SortField[] fields = new SortField[keys.length];
-                for (int i = 0; i < keys.length; i++) {
-                    fields[i] = comparatorFromName(keys[i]);
-                }
-                return BrowseItem.combine(fields);
+                return f;
             }
+            SortField[] fields = new SortField[keys.length];
+            for (int i = 0; i < keys.length; i++) {
+                fields[i] = comparatorFromName(keys[i]);
+            }
+            return BrowseItem.combine(fields);
         }
         // Reached only when no comparator key resolves; callers restoring saved state do not catch
         // this.
