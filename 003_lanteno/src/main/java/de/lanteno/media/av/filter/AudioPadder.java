@@ -117,8 +117,9 @@ public class AudioPadder extends BaseFilter {
             }
             return null;
         }
-        // The first frame is held and returned from the flush branch above. The padding goes out
-        // ahead of it.
+        // The first frame is held while the start padding goes out; from then on each call returns
+        // the frame held before it, and the last one leaves through the flush branch above.
+        // Without start padding, frames pass straight through.
         if (startPending) {
             pendingSample = frame;
             this.startPending = false;
