@@ -49,8 +49,8 @@ public class LibRaw extends ImageIO implements LifecycleService {
         return lr;
       }
     } catch (Exception e) {
-      STDLib.free(buffer);
-      lr.dispose0(lr.handle);
+      lr.inputBuffer = buffer;
+      lr.dispose();
       throw e;
     }
   }
