@@ -274,7 +274,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         // avg_frame_rate comes from getVuiParams, except for interlaced tracks without one, which
         // use getHrdParams. Progressive tracks without one leave avg_frame_rate unset.
         if (vuiRate != null || track.isInterlaced()) {
-            AVRational rat = track.isInterlaced() && vuiRate == null ? AVRational.createFromRational(frameRate.toRational()) : AVRational.createFromRational(vuiRate.toRational());
+            AVRational rat = AVRational.createFromRational((vuiRate != null ? vuiRate : frameRate).toRational());
             try {
                 stream.avg_frame_rate(rat);
             } finally {
