@@ -177,11 +177,10 @@ public class EditMultipleDialog extends ButtonDialog<Void> {
 				applyWorker.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				return;
 			} catch (ExecutionException e) {
 				ErrorReporter.report(this.owner, this, e);
 			} finally {
-				// Runs on every path, including the interrupted return and a reported failure.
+				// Runs on every path, including a reported failure.
 				super.onApply();
 			}
 		});
