@@ -35,8 +35,8 @@ public class XdcamMetadataReader {
 	private static Logger log = LoggerFactory.getLogger(XdcamMetadataReader.class.getName());
 
 	/**
-	 * Returns true only if a record was saved, and saving happens only when the sidecar has a
-	 * KlvPacketTable.
+	 * Returns true only if a record was saved, which happens when the sidecar has timecodes or KLV
+	 * packets (markers).
 	 */
 	public static boolean importXdcamMetadata(final DescriptiveMetadataStore store, final RegularFile fsNode) {
 		log.debug(" looking for xdcam metadata for {}", fsNode);
