@@ -43,6 +43,12 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     private volatile AudioStream format;
     private volatile boolean endOfStream;
     private volatile boolean stalled;
+    /**
+     * Set by prepare and cleared by reset, under the renderer's lock: the render loop fills only
+     * a prepared output, so an event from before a reset neither fills the emptied buffer with
+     * audio of the old position nor takes the reset of the device position for play.
+     */
+    private boolean prepared;
     private volatile PlaybackEvent playbackEvent;
     private ExecutorService timeReporterExecutor;
     /**
@@ -91,6 +97,7 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
             source = null;
             playbackEvent = null;
             endOfStream = false;
+            prepared = false;
         });
     }
 
@@ -167,8 +174,15 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
                     if (wait == Winbase.waitAbandoned) {
                         throw new IllegalStateException("Wait abandoned");
                     }
-                    endOfStream = renderer.fillBuffer();
-                    long newPosition = client.getPosition();
+                    long newPosition;
+                    synchronized (renderer) {
+                        if (!prepared) {
+                            previousPosition = client.getPosition();
+                            continue;
+                        }
+                        endOfStream = renderer.fillBuffer();
+                        newPosition = client.getPosition();
+                    }
                     positionChanged = previousPosition != newPosition;
                     previousPosition = newPosition;
                     // An unchanged device position since the last event marks playback as stalled.
@@ -211,7 +225,10 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     public void prepare() {
         runOnClientThread(() -> {
             // Runs on the client thread; the renderer's lock orders it with the render loop.
-            endOfStream = renderer.fillBuffer();
+            synchronized (renderer) {
+                endOfStream = renderer.fillBuffer();
+                prepared = true;
+            }
             position.set(renderer.getPosition());
         });
     }
@@ -308,8 +325,11 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     @Override
     public void reset() {
         runOnClientThread(() -> {
-            renderer.reset();
-            client.reset();
+            synchronized (renderer) {
+                prepared = false;
+                renderer.reset();
+                client.reset();
+            }
             position.set(TimeValue.INVALID);
             if (clock != null) {
                 clock.restart();
