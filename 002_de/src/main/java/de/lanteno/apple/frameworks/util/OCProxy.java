@@ -44,8 +44,8 @@ public class OCProxy extends NSObject {
     }
 
     /**
-     * A null result leaves the return value unset. An NSObject result is returned as its address,
-     * and a Boolean as 1 or 0 in cleared, pointer-sized memory. Any other result type throws,
+     * A null result leaves the return value unset. An NSObject result is returned as its address
+     * and a Boolean as 1 or 0, each in pointer-sized memory (cleared for the Boolean). Any other result type throws,
      * while reflection failures are only printed.
      */
     public void forwardInvocation(long invocation, String signature) {
