@@ -114,27 +114,21 @@ public class Renamer implements ThrowingRunnable {
         items.forEach(it -> {
             int i = index.getAndIncrement();
             SourceItem source = new SourceItem(it);
-            Pair<File, File> pair;
             try {
-                pair = resolveTarget(
+                Pair<File, File> pair = resolveTarget(
                     createNameFunction(source, i, contexts, options.getObservables(), options.getVariables()),                                            
                     options.getPattern(), 
                     options.getBaseDir(), 
                     options.createReplacer(),
                     source);
-            } catch (Exception e) {
-                logger.warn("error renaming item " + it, e);
-                return;
-            }
-            
-            // An item whose target equals its current path is skipped and not reported to the
-            // listener.
-            if(pair.first.equals(pair.second)) {
-                logger.debug("Name unchanged for {}", pair.first);
-                return;
-            }
-            
-            try {
+                
+                // An item whose target equals its current path is skipped and not reported to the
+                // listener.
+                if(pair.first.equals(pair.second)) {
+                    logger.debug("Name unchanged for {}", pair.first);
+                    return;
+                }
+                
                 logger.debug("renaming {} to {}", pair.first, pair.second);
                 
                 if(options.getAutocreateDirectories()) {
