@@ -61,11 +61,7 @@ public class ButtonStyle {
 		}
 		
 		if (model.isSelected()) {
-			if (model.isEnabled()) {
-				return resolvePainter(SELECTED);
-			} else {
-				return resolvePainter(DISABLED_SELECTED);
-			}
+			return resolvePainter(SELECTED);
 		}
 		
 		if (isDefault(button)) {
