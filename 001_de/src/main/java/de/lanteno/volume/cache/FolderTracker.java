@@ -155,8 +155,9 @@ class FolderTracker {
     void updateTimestamp() {
         Date latest = folder.getCreationTime();
         for (Folder f : folders) {
-            if (f.getCreationTime().after(latest)) {
-                latest = f.getCreationTime();
+            Date created = f.getCreationTime();
+            if (created.after(latest)) {
+                latest = created;
             }
         }
         lastChecked = latest;
