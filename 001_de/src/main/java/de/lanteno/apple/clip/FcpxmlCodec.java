@@ -524,7 +524,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         this.version = Version.parse(element.getAttribute(VERSION_ATTR).getValue());
 
         ArrayList<SettingEntry> importOptions = null;
-        if (version.compareWith(new Version(1, 3, 0)) >= 0) {
+        if (version.isAtLeast(new Version(1, 3, 0))) {
             Element importOptionsElement = element.getChild(IMPORT_OPTIONS_TAG);
             if (importOptionsElement != null) {
                 importOptions = parseImportOptions(importOptionsElement);
