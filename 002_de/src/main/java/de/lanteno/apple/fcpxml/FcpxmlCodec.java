@@ -336,7 +336,7 @@ public class FcpxmlCodec extends XmlValueCodec {
     // 1.5.
     final Version version = Version.parse(rootElem.getAttribute(VERSION_ATTR).getValue());
     List<SettingEntry> importOptions = null;
-    if (version.compareWith(new Version(1, 3, 0)) >= 0) {
+    if (version.isAtLeast(new Version(1, 3, 0))) {
       // import options only since version 1.3
       Element importOptionsElem = rootElem.getChild(IMPORT_OPTIONS_TAG);
       if (importOptionsElem != null) {
