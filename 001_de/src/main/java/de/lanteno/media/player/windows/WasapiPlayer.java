@@ -44,9 +44,10 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
     private volatile boolean endOfStream;
     private volatile boolean stalled;
     /**
-     * Set by prepare and cleared by reset, under the renderer's lock: the render loop fills only
-     * a prepared output, so an event from before a reset neither fills the emptied buffer with
-     * audio of the old position nor takes the reset of the device position for play.
+     * Set by open (before the render loop starts) and prepare and cleared by reset, under the
+     * renderer's lock: the render loop fills only a prepared output, so an event from before a
+     * reset neither fills the emptied buffer with audio of the old position nor takes the reset of
+     * the device position for play.
      */
     private boolean prepared;
     private volatile PlaybackEvent playbackEvent;
@@ -97,7 +98,6 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
             source = null;
             playbackEvent = null;
             endOfStream = false;
-            prepared = false;
         });
     }
 
@@ -116,6 +116,9 @@ public class WasapiPlayer implements Disposable, Resettable, PlayerControl {
                 clock.restart();
                 this.client = new WasapiAudioOutput();
                 this.renderer = new WasapiRenderer(client, this.format, this.source);
+                // A new output fills from its first event, as before; only a reset waits for
+                // prepare (a reopen for another audio track is not followed by one).
+                prepared = true;
                 startRenderLoop();
             } catch (Exception ex) {
                 // A failed open disposes the player, including the client executor, so later calls
