@@ -79,7 +79,7 @@ public class Interleaver extends BaseFilter {
     @Override
     public MediaBuffer process2(MediaBuffer buffer) {
         if (this.outputStream == null) {
-            return buffer;
+            return buffer == null ? null : buffer.retain();
         }
         if (buffer != null) {
             if (firstField == null) {
