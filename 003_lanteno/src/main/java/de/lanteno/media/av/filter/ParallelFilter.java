@@ -168,10 +168,14 @@ public class ParallelFilter extends BaseFilter {
         if (job == null) {
             return null;
         }
-        MediaBuffer frame = job.awaitOutput(wait);
-        // Only a finished job leaves the queue. An unfinished head stays, which keeps the order.
-        if (job.isDone() && !job.isCancelled()) {
-            pendingJobs.remove();
+        MediaBuffer frame;
+        try {
+            frame = job.awaitOutput(wait);
+        } finally {
+            // Only a finished job leaves the queue. An unfinished head stays, which keeps the order.
+            if (job.isDone() && !job.isCancelled()) {
+                pendingJobs.remove();
+            }
         }
         return frame;
     }
