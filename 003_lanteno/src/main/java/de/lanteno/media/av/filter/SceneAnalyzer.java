@@ -303,10 +303,10 @@ public class SceneAnalyzer extends BaseFilter {
 
           for (int x = 0; x < lineSize; x += pixelStep * pixelFormat.getComponentCount()) {
 
-            // For both packed formats, the first three bytes of each pixel are read as B, G, R.
-            int B = line[x] & 0xff;
+            // BGRA pixels start with B, G, R and RGB24 pixels with R, G, B.
+            int B = line[x + (pixelFormat == PixelFormat.RGB24 ? 2 : 0)] & 0xff;
             int G = line[x + 1] & 0xff;
-            int R = line[x + 2] & 0xff;
+            int R = line[x + (pixelFormat == PixelFormat.RGB24 ? 0 : 2)] & 0xff;
 
             // Luma computed from the matrix coefficients can fall outside the channel range, so it
             // goes through accumulate and its outlier bins.
