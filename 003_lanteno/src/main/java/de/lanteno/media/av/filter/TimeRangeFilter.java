@@ -95,10 +95,10 @@ public class TimeRangeFilter extends BaseFilter {
     
     @Override
     public MediaBuffer process(MediaBuffer frame) {
-        if (outputStream == null) {
-            return frame.retain();
-        } else if (frame == null) {
+        if (frame == null) {
             return null;
+        } else if (outputStream == null) {
+            return frame.retain();
         }
         
         // All bounds are compared in sample-rate units. A frame without a duration counts as zero
@@ -112,9 +112,9 @@ public class TimeRangeFilter extends BaseFilter {
         RationalTime start = startTime.getValue().convertTo(TimeBase.of(1L, stream.getWidth()));
         RationalTime stop = endTime.getValue().convertTo(TimeBase.of(1L, stream.getWidth()));
         
-        // Dropped when it ends before start or begins at or after stop, so a frame starting
-        // exactly at stop is dropped.
-        if (end.isBefore(start) || !pts.isBefore(stop)) {
+        // Dropped when it ends before start, ends at start having begun before it, or begins at
+        // or after stop, so a frame starting exactly at stop is dropped.
+        if (end.isBefore(start) || (pts.isBefore(start) && !end.isAfter(start)) || !pts.isBefore(stop)) {
             logger.trace("Dropping packet out of range with pts {}, duration {}", pts, duration);
             return null;
         } else if (pts.isBefore(start) || end.isAfter(stop)) {
@@ -172,12 +172,13 @@ public class TimeRangeFilter extends BaseFilter {
         RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, framePicture.getWidth()));
         
         long skipBytes = 0;
-        // Only a positive skip moves the data start. For 24-bit PCM it is 3 bytes per tick, e.g.
-        // 100 ticks skip 300 bytes. Other codecs use AudioFrames.bytesForFrames.
+        // Only a positive skip moves the data start. For 24-bit PCM it is 3 bytes per tick, times
+        // the plane count when interleaved, e.g. 100 ticks of one plane skip 300 bytes. Other
+        // codecs use AudioFrames.bytesForFrames.
         RationalTime skip = startTicks.minus(pts).convertTo(timebase);
         if (skip.isAfter(RationalTime.ZERO)) {
             if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
-                skipBytes = (int) skip.ticks * 3;
+                skipBytes = (int) skip.ticks * 3 * (stream.getColorSpace().isPlanar() ? 1 : stream.getPixelFormat().getPlaneCount());
             } else {
                 skipBytes = AudioFrames.bytesForFrames((int) skip.ticks, stream);
             }
