@@ -63,24 +63,24 @@ public class AvcConfigRecord {
         int numOfSpsInData = bitReader2.readUnsignedByte() & 0x1F;
         sequenceParameterSets = new SpsNalUnit[numOfSpsInData];
         for (int i = 0; i < numOfSpsInData; i++) {
-            // The unit is given one byte less than the stored length, while the reader still moves
-            // past the full length: a length of 25 gives size 24 and a skip to offset + 25.
-            int l = bitReader2.readUnsignedShort() - 1;
+            // The unit gets the stored length, and the reader moves past it: a length of 25 gives
+            // size 25 and a skip to offset + 25.
+            int l = bitReader2.readUnsignedShort();
             int offset = (int) bitReader2.bitPosition();
             // The NalUnit constructor throws if the byte at offset is not an SPS header or if the
-            // stored length is 1 or less.
+            // stored length is 0.
             sequenceParameterSets[i] = new SpsNalUnit(data,  offset, l );
-            NalUnitFactory.skipTo(bitReader2, offset + l + 1);
+            NalUnitFactory.skipTo(bitReader2, offset + l);
         }
 
         // The PPS count uses the whole byte, so up to 255 entries.
         int numOfPpsInData = bitReader2.readUnsignedByte();
         pictureParameterSets = new PictureParameterSet[numOfPpsInData];
         for (int i = 0; i < numOfPpsInData; i++) {
-            int l = bitReader2.readUnsignedShort() - 1;
+            int l = bitReader2.readUnsignedShort();
             int offset = (int) bitReader2.bitPosition();
             pictureParameterSets[i] = new PictureParameterSet(data,  offset, l );
-            NalUnitFactory.skipTo(bitReader2, offset + l + 1);
+            NalUnitFactory.skipTo(bitReader2, offset + l);
         }
         return this;
     }

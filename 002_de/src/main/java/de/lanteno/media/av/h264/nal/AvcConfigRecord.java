@@ -56,19 +56,19 @@ public class AvcConfigRecord {
         int numOfSequenceParameterSets = reader.readByte() & 0b00011111;
         sequenceParameterSets = new SequenceParameterSet[numOfSequenceParameterSets];
         for (int i = 0; i < numOfSequenceParameterSets; i++) {
-            int length = reader.readUnsignedShort() - 1;
+            int length = reader.readUnsignedShort();
             int position = (int) reader.position();
             sequenceParameterSets[i] = new SequenceParameterSet(buffer, position, length);
             // continue reading behind this parameter set
-            NalUnitFactory.skipUntil(reader, position + length + 1);
+            NalUnitFactory.skipUntil(reader, position + length);
         }
         int numOfPictureParameterSets = reader.readByte();
         pictureParameterSets = new PictureParameterSet[numOfPictureParameterSets];
         for (int i = 0; i < numOfPictureParameterSets; i++) {
-            int length = reader.readUnsignedShort() - 1;
+            int length = reader.readUnsignedShort();
             int position = (int) reader.position();
             pictureParameterSets[i] = new PictureParameterSet(buffer, position, length);
-            NalUnitFactory.skipUntil(reader, position + length + 1);
+            NalUnitFactory.skipUntil(reader, position + length);
         }
         return this;
     }

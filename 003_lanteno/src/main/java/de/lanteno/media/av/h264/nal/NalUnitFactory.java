@@ -85,10 +85,10 @@ public class NalUnitFactory {
 			this.sequenceParameterSets = new SequenceParameterSet[spsCount];
 
 			for (int i = 0; i < spsCount; i++) {
-				int spsSize = reader.readUnsignedShort() - 1;
+				int spsSize = reader.readUnsignedShort();
 				int nalStart = (int) reader.getBytePosition();
 				sequenceParameterSets[i] = new SequenceParameterSet(b, nalStart, spsSize);
-				skipTo(reader, nalStart + spsSize + 1);
+				skipTo(reader, nalStart + spsSize);
 			}
 
 			int ppsCount = reader.readByte();
@@ -96,10 +96,10 @@ public class NalUnitFactory {
 			this.pictureParameterSets = new PictureParameterSet[ppsCount];
 
 			for (int i = 0; i < ppsCount; i++) {
-				int ppsSize = reader.readUnsignedShort() - 1;
+				int ppsSize = reader.readUnsignedShort();
 				int nalStart = (int) reader.getBytePosition();
 				pictureParameterSets[i] = new PictureParameterSet(b, nalStart, ppsSize);
-				skipTo(reader, nalStart + ppsSize + 1);
+				skipTo(reader, nalStart + ppsSize);
 			}
 			return this;
 		}
