@@ -185,17 +185,17 @@ public class VideoObjectLayer implements MpegUnit {
 
             interlaced = reader.readBoolean();
             obmcDisable = reader.readBoolean();
-            // With version 1, spriteEnabled is one bit (0 or 1). Otherwise it is two bits (0 to
-            // 3).
-            if (videoObjectLayerVerid == 1) {
+            // With version 1, or no version given, spriteEnabled is one bit (0 or 1). Otherwise it
+            // is two bits (0 to 3).
+            if (videoObjectLayerVerid <= 1) {
                 spriteEnabled = reader.readBit();
             } else {
                 spriteEnabled = reader.readBits(2);
             }
             if (spriteEnabled == 1 || spriteEnabled == 2) {
-                // Value 2 adds four 13-bit sprite geometry fields, each followed by a marker bit
+                // Value 1 adds four 13-bit sprite geometry fields, each followed by a marker bit
                 // that must be 1.
-                if (spriteEnabled == 2) {
+                if (spriteEnabled == 1) {
                     spriteWidth = reader.readBits(13);
                     Preconditions.checkArgument(1 == reader.readBit(), "marker bit expected");
                     spriteHeight = reader.readBits(13);
@@ -212,10 +212,11 @@ public class VideoObjectLayer implements MpegUnit {
                 if (spriteEnabled != 2) {
                     lowLatencySpriteEnable = reader.readBoolean();
                 }
+            }
 
-                // sadctDisable is read only when the version is not 1 and the shape is not
+                // sadctDisable is read only when the version is above 1 and the shape is not
                 // rectangular.
-                if (videoObjectLayerVerid != 1 && videoObjectLayerShape != VideoObjectLayer.VideoObjectLayerShape.RECTANGULAR) {
+                if (videoObjectLayerVerid > 1 && videoObjectLayerShape != VideoObjectLayer.VideoObjectLayerShape.RECTANGULAR) {
                     sadctDisable = reader.readBoolean();
                 }
 
@@ -232,14 +233,15 @@ public class VideoObjectLayer implements MpegUnit {
 
                 if (quantType = reader.readBoolean()) {
                     if (loadIntraQuantMat = reader.readBoolean()) {
-                        // Matrix entries are skipped one byte at a time up to a zero byte. No
-                        // values are kept, and only the flag records that a matrix was present.
-                        while (reader.readByte() != 0) {
+                        // Matrix entries are skipped one byte at a time up to a zero byte or 64
+                        // entries. No values are kept, and only the flag records that a matrix was
+                        // present.
+                        for (int i = 0; i < 64 && reader.readByte() != 0; i++) {
                         }
                     }
 
                     if (loadNonIntraQuantMat = reader.readBoolean()) {
-                        while (reader.readByte() != 0) {
+                        for (int i = 0; i < 64 && reader.readByte() != 0; i++) {
 
                         }
                     }
@@ -251,7 +253,6 @@ public class VideoObjectLayer implements MpegUnit {
                         return this;
                     }
                 }
-            }
         }
 
         return this;
