@@ -114,8 +114,8 @@ public class VisualObject implements MpegUnit {
     private void parseVideoSignalType(BitReader reader) {
         if (videoSignalType = reader.readBoolean()) {
             videoFormat = VideoFormat.fromCode(reader.readBits(3));
-            // A 1 bit selects MPEG range and a 0 bit selects JPEG.
-            videoRange = reader.readBit() == 1 ? VideoRange.MPEG : VideoRange.JPEG;
+            // A 1 bit selects JPEG (full) range and a 0 bit selects MPEG.
+            videoRange = reader.readBit() == 1 ? VideoRange.JPEG : VideoRange.MPEG;
             if (colorDescription = reader.readBoolean()) {
                 // Primaries, transfer and matrix must be read in this order to match the
                 // bitstream.
