@@ -34,11 +34,11 @@ class QuantMatrixExtension extends ExtensionHeader {
 
     @Override
     public int length() {
-        return 1// ext.size
-                +(loadIntraQuantiserMatrix?8:0)
-                +(loadNonIntraQuantiserMatrix?8:0)
-                +(loadChromaIntraQuantiserMatrix?8:0)
-                +(loadChromaNonIntraQuantiserMatrix?8:0);
+        return 4 + 1// ext.size
+                +(loadIntraQuantiserMatrix?64:0)
+                +(loadNonIntraQuantiserMatrix?64:0)
+                +(loadChromaIntraQuantiserMatrix?64:0)
+                +(loadChromaNonIntraQuantiserMatrix?64:0);
     }
 
     @Override

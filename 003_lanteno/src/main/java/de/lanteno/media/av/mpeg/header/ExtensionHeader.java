@@ -322,8 +322,8 @@ public abstract class ExtensionHeader implements StreamHeader{
      */
     @Override
     public int length() {
-      return 1 + (loadIntraQuantiserMatrix ? 8 : 0) + (loadNonIntraQuantiserMatrix ? 8 : 0)
-          + (loadChromaIntraQuantiserMatrix ? 8 : 0) + (loadChromaNonIntraQuantiserMatrix ? 8 : 0);
+      return 4 + 1 + (loadIntraQuantiserMatrix ? 64 : 0) + (loadNonIntraQuantiserMatrix ? 64 : 0)
+          + (loadChromaIntraQuantiserMatrix ? 64 : 0) + (loadChromaNonIntraQuantiserMatrix ? 64 : 0);
     }
 
     @Override public StreamHeader read() {
