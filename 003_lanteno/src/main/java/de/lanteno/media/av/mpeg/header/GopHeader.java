@@ -146,11 +146,12 @@ public class GopHeader implements StreamHeader {
      * The result always carries this time code's drop-frame flag.
      */
     public TimeCode2 subtract(TimeCode2 other, int framerate) {
-      if (!dropFrame && other.frames <= this.frames) {
+      boolean otherOnlyFrames = other.hours == 0 && other.minutes == 0 && other.seconds == 0;
+      if (!dropFrame && otherOnlyFrames && other.frames <= this.frames) {
         return new TimeCode2(dropFrame, hours, minutes, seconds, frames - other.frames);
       }
       
-      if (dropFrame && other.frames <= this.frames-4) {
+      if (dropFrame && otherOnlyFrames && other.frames <= this.frames-4) {
         return new TimeCode2(dropFrame, hours, minutes, seconds, frames - other.frames);
       }
       
@@ -160,7 +161,7 @@ public class GopHeader implements StreamHeader {
     
     private TimeCode2 fromFrames(long frames, int framerate) {
       long totalSecs = frames / framerate; // ignore drop frame issues
-      int displayFrames = (int) (frames - this.seconds);
+      int displayFrames = (int) (frames % framerate);
       int displaySeconds = (int) (totalSecs % 60);
       int displayMinutes = (int) ((totalSecs / 60) % 60);
       int displayHours = (int) (totalSecs / 3600);
@@ -169,7 +170,7 @@ public class GopHeader implements StreamHeader {
     
     private long toFrames(int framerate) {
       int minutes = this.hours*60 + this.minutes;
-      long n = minutes * 60 * this.seconds * framerate * this.frames;
+      long n = ((long) minutes * 60 + this.seconds) * framerate + this.frames;
       
       // drop frame: 2 (or 4) frames dropped per minute, except every tenth minute
       if (dropFrame) {
