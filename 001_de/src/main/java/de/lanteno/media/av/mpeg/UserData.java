@@ -66,7 +66,7 @@ public class UserData implements StreamHeader {
 
         // Trims to the bytes actually read; an empty payload gives a zero-length array.
         this.data = Arrays.copyOf(d, index);
-        this.size = index;
+        this.size = index + 4;
         return this;
     }
 

@@ -15,7 +15,7 @@ public class UserDataHeader implements StreamHeader {
     private final int startOffset;
 
     /**
-     * Stays 1 until read() runs, then becomes the number of collected bytes.
+     * Stays 1 until read() runs, then becomes the number of collected bytes plus the 4-byte start code.
      */
     private int length = 1;
 
@@ -62,9 +62,9 @@ public class UserDataHeader implements StreamHeader {
             }
         }
         // Trimmed to the exact count. If a start code follows immediately, data is empty and
-        // length is 0.
+        // length is 4.
         this.data = Arrays.copyOf(result, byteCounter);
-        this.length = byteCounter;
+        this.length = byteCounter + 4;
         return this;
     }
 
