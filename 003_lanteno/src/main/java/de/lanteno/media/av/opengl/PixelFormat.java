@@ -17,7 +17,7 @@ public enum PixelFormat {
 	GL_LUMINANCE          (0x1909),
 	
 	GL_YCBCR_422_APPLE    (0x85B9),
-	GL_RGB_422_APPLE      (0x8A4F),
+	GL_RGB_422_APPLE      (0x8A1F),
 	;
 	
 	public final int value;
