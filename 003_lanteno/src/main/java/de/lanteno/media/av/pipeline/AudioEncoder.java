@@ -310,6 +310,7 @@ public class AudioEncoder extends PipelineElement {
         // Restores first-packet handling so that pts is reseeded and trim is attached again after
         // a seek.
         firstPacket.set(true);
+        inputEnded.set(false);
         converter.reset();
         pts = RationalTime.INVALID;
         super.reset();
