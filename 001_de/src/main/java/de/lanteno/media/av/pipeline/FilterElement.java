@@ -167,6 +167,7 @@ public class FilterElement extends AVElement {
     @Override
     public void reset() {
         super.reset();
+        buffers.releaseAll();
         // Each protocol clears its end flags and resets its filter.
         protocols.values().forEach(Protocol::reset);
     }
@@ -174,6 +175,7 @@ public class FilterElement extends AVElement {
     @Override
     public void dispose() {
         super.dispose();
+        buffers.releaseAll();
         protocols.values().forEach(Protocol::dispose);
     }
 

@@ -115,6 +115,7 @@ public class FilterElement extends PipelineElement {
 
         public void releaseAll() {
             queue.forEach(MediaBuffer::release);
+            queue.clear();
         }
     }
 
@@ -246,12 +247,14 @@ public class FilterElement extends PipelineElement {
     @Override
     public void reset() {
         super.reset();
+        buffers.releaseAll();
         filters.values().forEach(FilterElement2::reset);
     }
 
     @Override
     public void dispose() {
         super.dispose();
+        buffers.releaseAll();
         filters.values().forEach(FilterElement2::dispose);
     }
 
