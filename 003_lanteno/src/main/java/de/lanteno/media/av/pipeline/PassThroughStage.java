@@ -1,6 +1,6 @@
 package de.lanteno.media.av.pipeline;
 
-import de.lanteno.media.av.BufferSource;
+import de.lanteno.media.av.MediaBuffer.Puller;
 import com.google.common.base.Preconditions;
 
 import de.lanteno.media.av.MediaBuffer;
@@ -16,7 +16,7 @@ class PassThroughStage extends FilterElement2 {
     private boolean finished;
 
     @Override
-    protected FilterResult processFlow(BufferSource in) {
+    protected FilterResult processFlow(Puller in) {
         Preconditions.checkState(!finished);
 
         MediaBuffer frame2process;
