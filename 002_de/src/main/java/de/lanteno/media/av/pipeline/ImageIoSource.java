@@ -456,6 +456,7 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
             // is chosen from the expanded size. Example: 8-bit indices over an RGB base give 24
             // bits, which maps to RGB24 when bits per component is 8 and there is no alpha.
             bpp *= CGColorSpace.CGColorSpaceGetNumberOfComponents(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
+            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
         }
         int bpc = (int) CGImage.CGImageGetBitsPerComponent(image);
         switch (bpp) {

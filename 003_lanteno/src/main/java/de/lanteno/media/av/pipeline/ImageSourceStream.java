@@ -477,9 +477,16 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
         CFData.CFDataRef imageDataRef = CGDataProvider.CGDataProviderCopyData(imageDataProvider);
         long dataLength = CFData.CFDataGetLength(imageDataRef);
         if (dataLength <= 0) {
+            CFBase.release(imageDataRef);
             throw new IllegalArgumentException("Image data has zero length for stream: " + pictureStreamConfig);
         }
-        de.lanteno.media.av.stream.Frame frameInfo = buildPixelInfo(image, pictureStreamConfig);
+        de.lanteno.media.av.stream.Frame frameInfo;
+        try {
+            frameInfo = buildPixelInfo(image, pictureStreamConfig);
+        } catch (RuntimeException e) {
+            CFBase.release(imageDataRef);
+            throw e;
+        }
         PixelFormat pixelFormat = frameInfo.getFieldOrder();
         long expectedSize = 0;
         // Sums stride times plane height over the planes, counting at least one plane even for
@@ -576,6 +583,7 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
             // Indexed images are classified by their expanded layout. Example: an 8-bit index over
             // an RGB base counts as 24 bits per pixel and maps to RGB24.
             bitsPerPixel *= CGColorSpace.CGColorSpaceGetNumberOfComponents(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
+            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
         }
         int bitsPerComponent = (int) CGImage.CGImageGetBitsPerComponent(image);
         switch (bitsPerPixel) {
