@@ -24,11 +24,11 @@ public class SampleCopier extends PipelineElement {
     @Override
     protected MediaBuffer produce() {
         MediaBuffer frame = findUpstream().pullFrame();
-        if (getStreamFilter().getValue().apply(frame.getMetadata(Track.class))) {
+        while (getStreamFilter().getValue().apply(frame.getMetadata(Track.class))) {
             frame.release();
-            // Recurses until a frame of an unselected stream arrives. Each dropped frame is
+            // Pulls again until a frame of an unselected stream arrives. Each dropped frame is
             // released first.
-            return pullFrame();
+            frame = findUpstream().pullFrame();
         }
         return frame;
     }
