@@ -173,14 +173,14 @@ public class SinSource extends PipelineElement implements ElementType2 {
 		
 		for (int i = 0; i < samplesThisBuffer; i++) {
 			writeSamples(b);
-			phase += phaseIncrement;
+			phase = (float) ((phase + phaseIncrement) % 1.0);
 		}
 		
 		b.flip();
 		
 		MediaBufferBuilder mbb = new MediaBufferBuilder().setBuffers(b);
 		mbb.setPts(pts);
-		pts.plusTicks(samplesThisBuffer);
+		pts = pts.plus(RationalTime.ofRational(samplesThisBuffer, sampleRate.getValue()));
 		
 		mbb.setMetadata(Track.class, outStream);
 
