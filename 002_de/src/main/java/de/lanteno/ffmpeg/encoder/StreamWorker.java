@@ -123,7 +123,7 @@ public class StreamWorker implements Disposable, Runnable {
                 return Timestamp2.POS_INFINITY;
             }
             
-            if (buffered.isEmpty()) {
+            while (buffered.isEmpty() && !done) {
                 notEmpty.await();
             }
             

@@ -201,7 +201,7 @@ public class StreamWorker implements Disposable, Runnable {
                 return TimeValue.POSITIVE_INFINITY;
             }
 
-            if (queue.isEmpty()) {
+            while (queue.isEmpty() && !finished) {
                 notEmpty.await();
             }
 

@@ -176,7 +176,7 @@ public class StreamWorker implements Disposable, Runnable
 			if (done && queue.isEmpty()) {
 				return RationalTime.POS_INFINITY;
 			}
-			if (queue.isEmpty()) {
+			while (queue.isEmpty() && !done) {
 				notEmpty.await();
 			}
 			MediaBuffer next = queue.peek();
