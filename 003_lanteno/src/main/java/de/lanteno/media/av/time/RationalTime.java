@@ -134,7 +134,7 @@ public class RationalTime implements Comparable {
         if (isInfinite())
             return this;
         if (other.isInfinite())
-            return other;
+            return other.isPosInfinity() ? NEG_INFINITY : POS_INFINITY;
         if (isMaxTime())
             return this;
         if (other.isMaxTime())
