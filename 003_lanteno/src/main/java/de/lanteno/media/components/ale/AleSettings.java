@@ -22,6 +22,7 @@ public class AleSettings extends RenderOptions {
   public AleSettings(@Nonnull final FrameRate frameRate, final boolean included, @Nonnull final VideoFormat videoFormat,
       final boolean subclips) {
     this.frameRate = frameRate;
+    this.included = included;
     this.videoFormat = videoFormat;
     this.subclips = subclips;
   }
