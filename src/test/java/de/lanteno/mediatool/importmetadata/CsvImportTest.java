@@ -1,6 +1,7 @@
 package de.lanteno.mediatool.importmetadata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.lanteno.file.FileUtils;
 import de.lanteno.media.components.cache.csv.CsvSerializer;
@@ -46,5 +47,23 @@ class CsvImportTest {
         assertEquals("first take", clip.getDescription());
         assertEquals("12", clip.getScene());
         assertEquals(Rating.FIVE_STARS, clip.getRating());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aRowWithoutItsTrailingEmptyColumnsIsStillRead(@TempDir Path dir) throws Exception {
+        File csv = dir.resolve("clips.csv").toFile();
+        Files.writeString(csv.toPath(), "File Name,Clip Directory,Description,Scene,Good Take\n"
+                + "A001.mov,/media/day1,first take,12,1\n"
+                + "A002.mov,/media/day1,second take\n", StandardCharsets.UTF_16);
+
+        CsvResolveImport<Object> action = new CsvResolveImport<>(null, null, null, null, null,
+                (ParsedMetadata<List<CSVRecord>>) ImportFormat.parseItem(FileUtils.toItem(csv), null), new CsvSerializer());
+        List<DescriptiveMetaData> clips = action.parseMetadata(null);
+
+        assertEquals(2, clips.size());
+        assertEquals("second take", clips.get(1).getDescription());
+        assertNull(clips.get(1).getScene());
+        assertEquals(Path.of("/media/day1", "A002.mov").toUri().toURL(), clips.get(1).getContextInfo().getUrl());
     }
 }

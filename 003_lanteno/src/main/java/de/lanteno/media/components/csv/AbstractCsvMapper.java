@@ -35,7 +35,7 @@ public abstract class AbstractCsvMapper<T> {
      * If the header is not mapped in a record, the writer is still called and receives null.
      */
     public AbstractCsvMapper<T> addMapping(@Nonnull String columnHeader, @Nonnull BiConsumer<T, String> writer){
-        return this.addMapping(new ColumnMapping<>(record -> record.isMapped(columnHeader)?record.get(columnHeader):null, writer));
+        return this.addMapping(new ColumnMapping<>(record -> record.isSet(columnHeader)?record.get(columnHeader):null, writer));
     }
 
     abstract T mapRecord(CSVRecord record);

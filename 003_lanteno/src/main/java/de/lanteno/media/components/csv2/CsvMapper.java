@@ -86,11 +86,11 @@ public class CsvMapper {
             .withMapping(new ColumnMapping<>(record -> {
                 // The clip URL needs both file name and clip directory. If a header or a value is
                 // missing, the context info is null and the row is still mapped.
-                if (!record.isMapped(CsvColumn.FILE_NAME.getLabel())) {
+                if (!record.isSet(CsvColumn.FILE_NAME.getLabel())) {
                     LOGGER.warn("{} is not mapped, cannot map context info", CsvColumn.FILE_NAME.getLabel());
                     return null;
                 }
-                if (!record.isMapped(CsvColumn.CLIP_DIRECTORY.getLabel())) {
+                if (!record.isSet(CsvColumn.CLIP_DIRECTORY.getLabel())) {
                     LOGGER.warn("{} is not mapped, cannot map context info", CsvColumn.CLIP_DIRECTORY.getLabel());
                     return null;
                 }
@@ -109,7 +109,7 @@ public class CsvMapper {
                 // The modification date is optional. If it is missing, empty or unparseable it
                 // stays null, and a parse error is logged only at debug level.
                 Date date = null;
-                if (record.isMapped(CsvColumn.DATE_MODIFED.getLabel())) {
+                if (record.isSet(CsvColumn.DATE_MODIFED.getLabel())) {
                     var dateModified = record.get(CsvColumn.DATE_MODIFED.getLabel());
                     if (!Strings.isNullOrEmpty(dateModified)) {
                         try {
@@ -138,7 +138,7 @@ public class CsvMapper {
                 // , b" gives "a" and "b". Whitespace at the very start or end of the value is
                 // kept.
                 var column = CsvColumn.KEYWORDS.getLabel();
-                var value = (record.isMapped(column)) ?
+                var value = (record.isSet(column)) ?
                         record.get(column) :
                         null;
                 // A missing or empty column gives an empty array, so no keywords are added.
@@ -156,7 +156,7 @@ public class CsvMapper {
                 // Any non-empty Good Take value sets five stars, whatever its text. An empty or
                 // missing value leaves the rating untouched.
                 var column = CsvColumn.GOOD_TAKE.getLabel();
-                return (record.isMapped(column)) ?
+                return (record.isSet(column)) ?
                         record.get(column) :
                         null;
             }, (metaData, val) -> {

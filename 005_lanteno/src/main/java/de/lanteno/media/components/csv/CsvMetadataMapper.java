@@ -59,11 +59,11 @@ public class CsvMetadataMapper {
             .addColumn2(new CsvColumn<>(record -> {
                 // Context info needs both file name and clip directory. A missing header or an
                 // empty value for either yields null rather than a partial ContextInfo.
-                if (!record.isMapped(ColumnName.FILE_NAME.getLabel())) {
+                if (!record.isSet(ColumnName.FILE_NAME.getLabel())) {
                     LOG.warn("{} is not mapped, cannot map context info", ColumnName.FILE_NAME.getLabel());
                     return null;
                 }
-                if (!record.isMapped(ColumnName.CLIP_DIRECTORY.getLabel())) {
+                if (!record.isSet(ColumnName.CLIP_DIRECTORY.getLabel())) {
                     LOG.warn("{} is not mapped, cannot map context info", ColumnName.CLIP_DIRECTORY.getLabel());
                     return null;
                 }
@@ -81,7 +81,7 @@ public class CsvMetadataMapper {
                 // Date Modified is optional. An absent column, an empty value or unparsable text
                 // leaves the date null and still produces a ContextInfo.
                 Date date = null;
-                if (record.isMapped(ColumnName.DATE_MODIFED.getLabel())) {
+                if (record.isSet(ColumnName.DATE_MODIFED.getLabel())) {
                     String dateModified = record.get(ColumnName.DATE_MODIFED.getLabel());
                     if (!Strings.isNullOrEmpty(dateModified)) {
                         try {
@@ -105,7 +105,7 @@ public class CsvMetadataMapper {
             }, DescriptiveMetaData::setContextInfo))
             .addColumn2(new CsvColumn<>(record -> {
                 String column = ColumnName.KEYWORDS.getLabel();
-                String keywords = record.isMapped(column) ? record.get(column) : null;
+                String keywords = record.isSet(column) ? record.get(column) : null;
                 // Splits on commas and trims the whitespace around them, e.g. "a , b,c" gives
                 // ["a", "b", "c"]. A missing or empty cell yields no keywords rather than one
                 // empty keyword.
@@ -117,7 +117,7 @@ public class CsvMetadataMapper {
             }))
             .addColumn2(new CsvColumn<>(record -> {
                 String column = ColumnName.GOOD_TAKE.getLabel();
-                return record.isMapped(column) ? record.get(column) : null;
+                return record.isSet(column) ? record.get(column) : null;
             }, (metadata, value) -> {
                 // Any non-empty Good Take value, whatever its text, sets five stars. An empty or
                 // absent value leaves the rating untouched.

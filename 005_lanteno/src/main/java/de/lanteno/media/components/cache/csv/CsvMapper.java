@@ -32,7 +32,7 @@ public abstract class CsvMapper<T> {
     public CsvMapper<T> addColumn(@Nonnull String header, @Nonnull BiConsumer<T, String> consumer) {
         // A header missing from the record passes null to the consumer instead of failing.
         return addColumn(new CsvColumn<>(
-                r -> r.isMapped(header) ? r.get(header) : null,
+                r -> r.isSet(header) ? r.get(header) : null,
                 consumer));
     }
 
