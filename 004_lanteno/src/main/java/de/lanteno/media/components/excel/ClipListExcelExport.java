@@ -175,6 +175,7 @@ public class ClipListExcelExport extends SheetExporter {
         SheetUtils.createStyledRow(sheet, row, shadedStyle);
 
         columns.forEach(col -> col.write(el));
+        row++;
     }
 
     /**

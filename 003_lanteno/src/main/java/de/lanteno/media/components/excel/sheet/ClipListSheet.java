@@ -145,6 +145,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		// All column writers for one record target the same rowIndex.
 		SheetUtils.fitRow(sheet, rowIndex, shadedStyle);
 		columns.forEach(spec -> spec.writeValue(record));
+		rowIndex++;
 	}
 
 	private void resetState() {
@@ -280,7 +281,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 				}
 			})));
 		}
-		if (options.isDateCreated()) {
+		if (options.isDateModified()) {
 			result.add(new ColumnSpec(DATE_MODIFIED, textCell(DATE_MODIFIED, r -> {
 				try {
 					Instant i = r.getItem().getLastModified().toInstant();
