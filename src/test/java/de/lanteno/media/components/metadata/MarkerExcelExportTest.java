@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.lanteno.content.RegularFile;
 import de.lanteno.file.FileUtils;
+import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.components.export.excel.ExportOptions;
 import de.lanteno.media.components.export.excel.LayoutType;
 import de.lanteno.media.components.export.excel.MarkerExcelExporter2;
@@ -60,6 +61,31 @@ class MarkerExcelExportTest {
             }
             assertEquals(2, rows.size(), rows.toString());
             assertTrue(rows.get(0).endsWith("first.mov") && rows.get(1).endsWith("second.mov"), rows.toString());
+        }
+    }
+
+    @Test
+    void aShotListWithOneColumnKeepsTheDescriptionLine(@TempDir Path dir) throws Exception {
+        RegularFile clip = FileUtils.toItem(Files.write(dir.resolve("clip.mov"), new byte[16]).toFile());
+        ExportOptions options = ExportOptions.newBuilder("Shoot day").setLayout(LayoutType.SHOTLIST)
+                .setStartColumn(true).setEndColumn(false).setTitleColumn(false).setDescriptionColumn(false).build();
+        DescriptiveMetaData meta = new DescriptiveMetaData();
+        meta.setDescription("Opening shot");
+        meta.addMarker(new MarkerBuilder().setType("default").setTimestamp(TimeValue.ZERO).setTitle("m1").build());
+        MarkerExcelExporter2 exporter = new MarkerExcelExporter2();
+        exporter.setItem(options);
+        File out = dir.resolve("shots.xls").toFile();
+        exporter.setFile(out);
+
+        exporter.onItemsChanged(new ArrayList<>(List.of(clip)), List.of());
+        exporter.onFailed(new ContainerResult(clip, null, null, meta, null));
+        exporter.onStart();
+        exporter.getResult();
+
+        try (InputStream in = new FileInputStream(out)) {
+            List<String> texts = new ArrayList<>();
+            new HSSFWorkbook(in).getSheetAt(0).forEach(row -> row.forEach(cell -> texts.add(cell.toString())));
+            assertTrue(texts.contains("Opening shot"), texts.toString());
         }
     }
 }

@@ -258,7 +258,9 @@ public class ShotListTableWriter
 			SheetUtils.setCellText(this.sheet, row, 0, descriptive.getDescription(), this.defaultStyle);
 
 			// merging cells
-			this.sheet.addMergedRegion(new CellRangeAddress(row, row, 0, columnCount() - 1));
+			if (columnCount() > 1) {
+				this.sheet.addMergedRegion(new CellRangeAddress(row, row, 0, columnCount() - 1));
+			}
 
 			// The row height follows the width of all merged columns.
 			int previewWidth = (int) SheetUtils.pixelsToColumnWidth(settings.getColumnLimit(), settings.getStyle().getFontSize());

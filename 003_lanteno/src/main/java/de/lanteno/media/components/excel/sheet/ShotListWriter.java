@@ -248,7 +248,8 @@ public class ShotListWriter extends SpreadsheetExporter
         if ( options.isDescription( ) && metadata != null && metadata.getDescription( ) != null )
         {
             SheetUtils.writeCell( sheet, rowIndex, 0, metadata.getDescription( ), textStyle );
-            sheet.addMergedRegion( new CellRangeAddress( rowIndex, rowIndex, 0, lastRow( ) - 1 ) );
+            if ( lastRow( ) > 1 )
+                sheet.addMergedRegion( new CellRangeAddress( rowIndex, rowIndex, 0, lastRow( ) - 1 ) );
 
             // Estimates the merged cell's width: textWidth per thumbnail column, maxCharacters per
             // plain timecode column, and 3 × maxCharacters for the marker text. With maxCharacters
