@@ -159,7 +159,7 @@ public class StreamSelector {
 
         // The preview is used only when it is at least as large as the target in both dimensions.
         // Equal sizes count as large enough.
-        if (fullSize.getWidth() <= previewSize.getWidth() && fullSize.getHeight() <= preview.getHeight()) {
+        if (fullSize.getWidth() <= previewSize.getWidth() && fullSize.getHeight() <= previewSize.getHeight()) {
             LOGGER.debug("Using preview picture stream: {}", preview);
             return preview;
         }
