@@ -230,7 +230,7 @@ public class FcpXmlExporter extends ExportProvider {
             if (eventWriter.getVideoRange() != null) {
                 duration = ClipFactory.toTimeline(duration.plus(ClipFactory.containerStart(container)), container);
             }
-            eventWriter.addRating(new RatedRange(ClipFactory.toTimeline(ClipFactory.offsetOf(inPoint, container), container), duration, de.lanteno.apple.clip.Rating.FAVORITE, null));
+            eventWriter.addRating(new RatedRange(ClipFactory.toTimeline(hasRtmdTimecode ? inPoint : ClipFactory.offsetOf(inPoint, container), container), duration, de.lanteno.apple.clip.Rating.FAVORITE, null));
         } else if (!hasSubclip() && meetsRating()) {
             eventWriter.addRating(new RatedRange(plainStart, assetDuration, de.lanteno.apple.clip.Rating.FAVORITE, null));
         }

@@ -268,7 +268,7 @@ public class FcpXmlExporter extends MetadataSource<FcpXmlExportOptions> {
                     favoriteDuration = TimeCodec.toFrameTime(favoriteDuration.add(TimeCodec.getFrameDuration(meta)), meta);
                 }
 
-                clipWriter.addRating(new Rating(TimeCodec.toFrameTime(TimeCodec.applyStartTimecode(favoriteStart, meta), meta), favoriteDuration, Rating.RatingKind.FAVORITE, null));
+                clipWriter.addRating(new Rating(TimeCodec.toFrameTime(rtmdTimecode ? favoriteStart : TimeCodec.applyStartTimecode(favoriteStart, meta), meta), favoriteDuration, Rating.RatingKind.FAVORITE, null));
 
             } else if (!hasSubclip() && meetsRatingThreshold()) {
                 clipWriter.addRating(new Rating(rangeOffset, rangeDuration, Rating.RatingKind.FAVORITE, null));
