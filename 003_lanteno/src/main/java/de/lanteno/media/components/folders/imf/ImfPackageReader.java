@@ -98,8 +98,10 @@ public class ImfPackageReader extends MediaContainer {
                     RegularFile thumbnailFile = playlist.getThumbnail();
                     if (thumbnailFile != null && thumbnailFile.equals(entry)) {
                         return Pair.of(Clip2.EssenceRole.PRIMARY_ESSENCE, playlist);
-                    } else {
+                    } else if (playlist.getSecondaries().contains(entry)) {
                         return Pair.of(Clip2.EssenceRole.SECONDARY_ESSENCE, playlist);
+                    } else {
+                        return null;
                     }
                 })
                 .filter(Objects::nonNull)
