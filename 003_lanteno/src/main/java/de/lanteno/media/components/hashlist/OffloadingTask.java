@@ -58,6 +58,7 @@ public class OffloadingTask implements StateListener<Void> {
     private final EventBroker eventBus;
     private final VolumeService publisher;
     private final AbstractVolumeRegistry mediaRegistry;
+    private volatile NSProcessInfo.Activity osActivity;
 
     OffloadingTask(OffloadingController controller,
         OffloadingSettings settings,
@@ -84,7 +85,7 @@ public class OffloadingTask implements StateListener<Void> {
 
     @Override
     public void onFutureStateChanged(TaskFuture<Void> future, TaskFuture.TaskFutureState oldState, TaskFuture.TaskFutureState newState) {
-        NSProcessInfo.Activity osActivity = null;
+        NSProcessInfo.Activity osActivity = this.osActivity;
         switch (newState) {
 
             case WAITING:
@@ -108,6 +109,7 @@ public class OffloadingTask implements StateListener<Void> {
                     final NSProcessInfo.Activity userActivity = NSProcessInfo.processInfo()
                         .beginActivityWithOptions_reason(NSProcessInfo.ActivityOption.NSActivityUserInitiated,
                             NSString.create(ACTIVITY_NAME));
+                    this.osActivity = userActivity;
                     LOG.debug("Telling OSX activity started: " + userActivity);
                 }
 
