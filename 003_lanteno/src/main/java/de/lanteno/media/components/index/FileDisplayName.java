@@ -29,7 +29,7 @@ public class FileDisplayName
             }
         }
         else if (HardwareSupport.isWindows()
-            && path.toPath().getRoot().equals(path.toPath()))
+            && path.toPath().equals(path.toPath().getRoot()))
         {
             // file system roots get the system's display name
             return FileSystemView.getFileSystemView().getSystemDisplayName(path);

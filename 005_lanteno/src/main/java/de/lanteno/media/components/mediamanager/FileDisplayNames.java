@@ -24,7 +24,7 @@ public class FileDisplayNames {
                 localAutoreleasePool.drain();
             }
         }
-        else if ( Platform.isWindows() && file.toPath().getRoot().equals( file.toPath() ) ) {
+        else if ( Platform.isWindows() && file.toPath().equals( file.toPath().getRoot() ) ) {
             return FileSystemView.getFileSystemView().getSystemDisplayName( file );
         }
         else {
