@@ -483,10 +483,10 @@ public class MediaRecordMapper {
 
             indexMap.put(CONTAINER_FORMAT.getKey(), indexFile.getContainerFormat().getName());
             indexMap.put(ENCODING_SOFT_OR_HARD.getKey(), indexFile.getEncodingSoftOrHardware());
-            // A missing duration is written as -1L.
+            // A missing duration is written as null.
             indexMap.put(DURATION.getKey(), indexFile.getDuration() != null
-                    ? indexFile.getDuration()
-                    : -1L);
+                    ? formatRationalTime(indexFile.getDuration())
+                    : null);
             indexMap.put(CONTAINER_START_TIME.getKey(), indexFile.getContainerStartTime());
             indexMap.put(BITRATE.getKey(), indexFile.getBitrate());
             indexMap.put(FILE_RECORDED.getKey(), indexFile.getFileRecorded());
