@@ -265,6 +265,6 @@ public abstract class MountPoint implements Disposable {
     if (isEjectable() && !isNetwork() &&  fileWatchers.getBoolean(FsEventWatcher.REMOVABLE_DRIVES_WATCHER_KEY)) {
       return true;
     }
-    return true;
+    return !isInternal() && !isNetwork() && !isEjectable();
   }
 }
