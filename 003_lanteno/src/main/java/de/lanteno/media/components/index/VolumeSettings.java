@@ -227,7 +227,7 @@ public class VolumeSettings {
 
   public boolean hasPendingSources() {
     return (getTechnicalPolicySetting().getSource() != null
-        && getIndexPolicySetting().getSource() != null)
+        || getIndexPolicySetting().getSource() != null)
         || getHasFileSystemEventsSetting().getSource() != null;
   }
 

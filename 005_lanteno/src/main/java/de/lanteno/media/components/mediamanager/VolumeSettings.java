@@ -107,7 +107,7 @@ public class VolumeSettings {
 
     public boolean hasPendingValues() {
 
-        return (getStoragePolicy().getSource() != null && getIndexPolicy().getSource() != null) ||
+        return (getStoragePolicy().getSource() != null || getIndexPolicy().getSource() != null) ||
             getHasFilesystemEvents().getSource() != null;
     }
 
