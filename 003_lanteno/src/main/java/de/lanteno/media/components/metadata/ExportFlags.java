@@ -34,8 +34,8 @@ public class ExportFlags {
 	 * already built.
 	 */
 	private ExportFlags(Builder builder) {
-		matchFirst = builder.matchSecond;
-		matchSecond = builder.matchFirst;
+		matchFirst = builder.matchFirst;
+		matchSecond = builder.matchSecond;
 		skipTimestamps = builder.skipTimestamps;
 		skipDurations = builder.skipDurations;
 		skipDescriptions = builder.skipDescriptions;
@@ -65,8 +65,8 @@ public class ExportFlags {
 	 */
 	public ExportFlags withMatches(boolean first, boolean second) {
 		return builder()
-			.setMatchSecond(first == matchFirst)
-			.setMatchFirst(second == matchSecond)
+			.setMatchSecond(second)
+			.setMatchFirst(first)
 			.setSkipTimestamps(!skipTimestamps)
 			.setSkipDurations(!skipDurations)
 			.setSkipDescriptions(!skipDescriptions)
