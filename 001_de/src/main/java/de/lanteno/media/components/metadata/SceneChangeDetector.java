@@ -87,6 +87,7 @@ class SceneChangeDetector
 		final Map<Long, SceneDetector.SceneChange> scenes = new HashMap<>();
 		final Set<Long> pendingTimes = new HashSet<>();
 		AVPipelineImpl avPipeline = null;
+		List<MediaBuffer> pending = new LinkedList<>();
 
 		final List<SceneChange> results = new ArrayList<>();
 
@@ -223,8 +224,6 @@ class SceneChangeDetector
 			frameFormat.setGroupingUsed( false );
 			frameFormat.setMinimumIntegerDigits( 8 );
 
-			List<MediaBuffer> pending = new LinkedList<>();
-
 			for ( MediaBuffer buffer : output )
 			{
 				// An analysis frame carries only its pts forward, and its buffer is released at
@@ -313,6 +312,7 @@ class SceneChangeDetector
 		finally
 		{
 			// Runs on every exit path, including cancellation and errors.
+			pending.forEach( MediaBuffer::release );
 			Disposables.disposeQuietly( avPipeline );
 		}
 		return results;

@@ -82,6 +82,7 @@ class SceneDetector {
        final List<SceneChange> result = new ArrayList<>();
        Stopwatch watch = Stopwatch.createStarted();
        int counter = 0;
+       LinkedList<MediaBuffer> cache = new LinkedList<>();
        try {
            PipelineBuilder builder = new PipelineBuilder();
 
@@ -189,7 +190,6 @@ class SceneDetector {
            NumberFormat numberFormat = NumberFormat.getIntegerInstance();
            numberFormat.setGroupingUsed(false);
            numberFormat.setMinimumIntegerDigits(8);
-           LinkedList<MediaBuffer> cache = new LinkedList<>();
            
            // Analysis copies only record their timestamp and are released at once. Other frames
            // wait in cache until their copy has been seen.
@@ -262,6 +262,9 @@ class SceneDetector {
        } finally {
            // Runs on every exit, including cancellation and exceptions. p is still null if
            // building failed.
+           for (MediaBuffer cached : cache) {
+               cached.release();
+           }
            Disposer.disposeQuietly(p);
        }
        

@@ -79,6 +79,7 @@ class SceneChangeDetector
 		Set<Long> hitBuffers = new HashSet<Long>();
 
 		AVPipeline pipeline = null;
+		LinkedList<de.lanteno.media.av.Buffer> buffers = new LinkedList<de.lanteno.media.av.Buffer>();
 		List<SceneChange> changes = new ArrayList<SceneChange>();
 		Stopwatch innerStopWatch = Stopwatch.createStarted();
 		try
@@ -230,8 +231,6 @@ class SceneChangeDetector
 			counterFormatter.setGroupingUsed(false);
 			counterFormatter.setMinimumIntegerDigits(8);
 
-			LinkedList<de.lanteno.media.av.Buffer> buffers = new LinkedList<de.lanteno.media.av.Buffer>();
-
 			for (de.lanteno.media.av.Buffer localBuffer : bufferSink)
 			{
 				de.lanteno.media.av.info.SourceInfo fileIndex = localBuffer
@@ -347,6 +346,10 @@ class SceneChangeDetector
 		finally
 		{
 			// Runs on every exit path, including cancellation and exceptions.
+			for (de.lanteno.media.av.Buffer cached : buffers)
+			{
+				cached.release();
+			}
 			IoUtils.closeQuietly(pipeline);
 		}
 
