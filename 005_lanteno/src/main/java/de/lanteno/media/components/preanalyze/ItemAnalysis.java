@@ -28,6 +28,7 @@ import de.lanteno.media.components.mediamanager.ProviderRegistry;
 import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -267,18 +268,20 @@ class ItemAnalysis implements Callable {
             throws InterruptedException, IOException {
 
         // A holder because the activity is only known after the listeners below are registered;
-        // until it is set both listeners ignore every event.
+        // until it is set the progress listener ignores every event, and the awaiter only records
+        // which activities ended.
         Holder<Activity> activityH = new Holder<>();
+        Set<Object> endedEarly = ConcurrentHashMap.newKeySet();
 
         // Released once, by an ENDED or FAILED event for this activity.
         ActivityAwaiter awaiter = new ActivityAwaiter<>(eventBus, TaskEvent.class, evt -> {
-            Activity activity = activityH.get();
-            if (evt != null && activity != null) {
-                return activity.getId().equals(evt.getActivityId()) && Set
-                    .of(ActivityStatus.ENDED, ActivityStatus.FAILED)
-                    .contains(evt.getStatus());
+            boolean ended = evt != null && Set.of(ActivityStatus.ENDED, ActivityStatus.FAILED).contains(evt.getStatus());
+            synchronized (endedEarly) {
+                Activity activity = activityH.get();
+                if (activity == null && ended && evt.getActivityId() != null)
+                    endedEarly.add(evt.getActivityId());
+                return activity != null && ended && activity.getId().equals(evt.getActivityId());
             }
-            return false;
         }, 1);
 
         AtomicDouble progress = new AtomicDouble();
@@ -334,7 +337,11 @@ class ItemAnalysis implements Callable {
                     Diagnostics.describe(item));
         }
 
-        activityH.set(activity);
+        synchronized (endedEarly) {
+            activityH.set(activity);
+            if (activity != null && endedEarly.contains(activity.getId()))
+                awaiter.countDown();
+        }
 
         awaiter.await();
     }

@@ -33,6 +33,7 @@ import de.lanteno.media.components.transcode.Preset;
 import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -271,14 +272,24 @@ class ItemAnalyzer implements Callable {
      */
     private void createProxy(ProxyStoragePolicy filter, Preset preset) throws InterruptedException, IOException {
 
-        // Filled only after transcodeProxy returns. Until then both listeners ignore every event.
+        // Filled only after transcodeProxy returns. Until then the progress listener ignores every
+        // event, and the waiter only records which activities reported a terminal event.
         Holder<ActivityDescriptor> activityHolder = new Holder<>();
+        Set<Object> endedEarly = ConcurrentHashMap.newKeySet();
 
         EventWaiter<ActivityEvent> eventWaiter = new EventWaiter<ActivityEvent>(eventBus, ActivityEvent.class, event -> {
-            ActivityDescriptor activity = activityHolder.get();
-
-            if ((event == null || activity == null))
+            if (event == null)
                 return false;
+
+            ActivityDescriptor activity;
+            synchronized (endedEarly) {
+                activity = activityHolder.get();
+                if (activity == null) {
+                    if (event.getActivityId() != null && Set.of(ActivityEventType.ENDED, ActivityEventType.FAILED).contains(event.getType()))
+                        endedEarly.add(event.getActivityId());
+                    return false;
+                }
+            }
 
             // Only the terminal events of this activity count down the waiter, which needs exactly
             // one.
@@ -332,7 +343,11 @@ class ItemAnalyzer implements Callable {
             logger.debug("No activity descriptor received for proxy creation. A proxy for {} might already exist", ObjectLabels.label(item));
         }
 
-        activityHolder.setValue(descriptor);
+        synchronized (endedEarly) {
+            activityHolder.setValue(descriptor);
+            if (descriptor != null && endedEarly.contains(descriptor.getId()))
+                eventWaiter.countDown();
+        }
         eventWaiter.await();
     }
 
