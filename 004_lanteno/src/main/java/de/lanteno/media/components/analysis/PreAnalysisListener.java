@@ -47,12 +47,12 @@ public class PreAnalysisListener implements ExportOptions<Void> {
                 break;
             case PAUSED: break;
             case WAITING:
-                // The description counts the items and names the first one, so items must be
-                // non-empty and iterable more than once.
+                // The description counts the items and names the first one (empty when there is
+                // none), so items must be iterable more than once.
                 Activity activity = new Activity(exportTask,
                         Messages.format("Activity.PreAnalyze.Description",
                                 StreamSupport.stream(items.spliterator(), true).count(),
-                                items.iterator().next().getName()),
+                                items.iterator().hasNext() ? items.iterator().next().getName() : ""),
                         TASK_NAME);
 
                 // AnalysisRunner reads the same holder, so progress and cancel checks only see the

@@ -60,13 +60,13 @@ public class PreAnalyzeTask implements ScheduledTask<Void> {
             }
             break;
             case WAITING: {
-                // items must be non-empty and iterable more than once: it is counted, and then its
-                // first entry's name goes into the description.
+                // items must be iterable more than once: it is counted, and then its first entry's
+                // name (empty when there is none) goes into the description.
                 Activity activity = new Activity(handle,
                         Messages.get("Activity.PreAnalyze.Description",
                                 StreamSupport.stream(items.spliterator()
-                                    , true).count(), items.iterator().next()
-                                    .getName()),
+                                    , true).count(), items.iterator().hasNext() ? items.iterator().next()
+                                    .getName() : ""),
                         ACTIVITY_TYPE);
 
                 // Set before releasing the latch so the waiting PreAnalyzeService sees the

@@ -50,9 +50,11 @@ public class PreAnalyzeListener implements StateListener<Object> {
 
         case WAITING:
 
-            // Iterates items twice, so the iterable must be re-iterable and non-empty. next()
-            // throws on an empty one.
-            ActivityDescriptor activityDescriptor = new ActivityDescriptor(future, Translator.format("Activity.PreAnalyze.Description", StreamSupport.stream(items.spliterator(), true).count(), items.iterator().next().getName()), ACTIVITY_NAME);
+            // Iterates items twice, so the iterable must be re-iterable. An empty one yields an
+            // empty name.
+            java.util.Iterator<? extends FsNode> firstItem = items.iterator();
+            String firstName = firstItem.hasNext() ? firstItem.next().getName() : "";
+            ActivityDescriptor activityDescriptor = new ActivityDescriptor(future, Translator.format("Activity.PreAnalyze.Description", StreamSupport.stream(items.spliterator(), true).count(), firstName), ACTIVITY_NAME);
 
             // Stored before countDown so PreAnalyzeService returns this descriptor.
             activityHolder.setValue(activityDescriptor);
