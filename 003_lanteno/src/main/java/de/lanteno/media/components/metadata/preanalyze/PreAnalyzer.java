@@ -236,7 +236,7 @@ public class PreAnalyzer implements Callable {
 
                 @Override
                 public VisitResult visitFolder(Folder fldr) {
-                    if (!isEligible(fldr) || isExcluded(fldr)) {
+                    if (fldr == null || isExcluded(fldr)) {
                         return VisitResult.SKIP;
                     }
 
