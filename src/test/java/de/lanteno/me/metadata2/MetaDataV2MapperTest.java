@@ -35,4 +35,14 @@ class MetaDataV2MapperTest {
         assertEquals(List.of(ChannelType.FRONT_LEFT, ChannelType.FRONT_RIGHT), v2.audioStreams().get(0).layout().channels());
         assertNull(v2.audioStreams().get(1).layout());
     }
+
+    @Test
+    void containerWrittenWithoutDurationReadsBackWithoutOne() {
+        String xml = "<av-container format-version=\"0.5.3\"><container-format>MP4</container-format><bitrate>128000</bitrate>"
+                + AUDIO.formatted(0, "<channel-layout>Stereo</channel-layout>") + "</av-container>";
+        AVMetaDataV2 v2 = new MetaDataV2Mapper().toAvMetaDataV2(
+                MetadataXmlCodec.create().parseMetadata(XmlDocuments.parseString(xml).getRootElement(), false), 1000L, null);
+
+        assertNull(v2.duration());
+    }
 }

@@ -616,10 +616,10 @@ public class MetadataXmlCodec extends ElementCodec {
 
         Element formatElement = element.getChild(CONTAINER_FORMAT);
         ContainerFormat containerFormat = formatElement != null ? parseContainerFormat(formatElement) : null;
-        // bitrate and duration are read without a presence check. metadataElement always writes
-        // bitrate but writes duration only when it is non-null.
+        // bitrate is read without a presence check. metadataElement always writes bitrate but
+        // writes duration only when it is non-null, so a missing duration reads back as invalid.
         long bitrate = parseLong(element.getChild(BITRATE));
-        RationalTime duration = parseTimeValue(element.getChild(DURATION));
+        RationalTime duration = element.getChild(DURATION) != null ? parseTimeValue(element.getChild(DURATION)) : RationalTime.INVALID;
         RationalTime startTime;
         Element startTimeElement = element.getChild(START_TIME);
 	    // A missing start-time means zero, mirroring metadataElement, which skips a zero start
@@ -1220,11 +1220,11 @@ public class MetadataXmlCodec extends ElementCodec {
             }
         }
 
-        // frame-sample-size and pixel-aspect-ratio are read without a presence check.
-        // parseDimension and parseAspectRatio reject a missing element with NullPointerException.
+        // frame-sample-size is read without a presence check. parseDimension rejects a missing
+        // element with NullPointerException. A missing pixel-aspect-ratio reads back as null.
         Dimension2 dimension = parseDimension(pictureElement.getChild(FRAME_SAMPLE_SIZE));
 
-        AspectRatio aspectRatio = parseAspectRatio(pictureElement.getChild(PIXEL_ASPECT_RATIO));
+        AspectRatio aspectRatio = pictureElement.getChild(PIXEL_ASPECT_RATIO) != null ? parseAspectRatio(pictureElement.getChild(PIXEL_ASPECT_RATIO)) : null;
 
         PixelFormat pixelFormat = parsePixelFormat(pictureElement.getChild(PIXEL_FORMAT));
 
