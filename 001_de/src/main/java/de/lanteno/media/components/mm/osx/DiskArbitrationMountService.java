@@ -1,6 +1,5 @@
 package de.lanteno.media.components.mm.osx;
 
-import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
 
 import de.lanteno.apple.frameworks.corefoundation.CFBoolean;
@@ -261,12 +260,9 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
         String diskKind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.getValue()));
         CFURL path = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.getValue());
 
-        if(path == null) {
-            return false;
-        }
-
-        // The path comparison uses the URL's string form, for example "file:/net/".
-        String pathString = path.get().toString();
+        // The path comparison uses the URL's string form, for example "file:/net/". A volume
+        // without a path is judged by its network flag and kind alone.
+        String pathString = path == null ? null : path.get().toString();
         Set<String> cloudDriveMountPathStart = Sets.newHashSet("file:/net/", "file://localhost/net/", "file:/home/",
                 "file://localhost/home/");
         if(cloudDriveMountPathStart.contains(pathString)) {
@@ -325,9 +321,10 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
         String volumeName = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeNameKey.getValue()));
         String kind = CFString.string((CFString) diskContent.getValue(DADiskDescriptionVolumeKindKey.getValue()));
         CFURL volumePath = (CFURL) diskContent.getValue(DADiskDescriptionVolumePathKey.getValue());
-        // Throws NullPointerException for any description without a volume path, before the
-        // network check runs.
-        Preconditions.checkNotNull(volumePath, "volume path cannot be null when computing artificial id");
+        // A description with neither a volume path nor a volume name cannot be given an id.
+        if(volumePath == null && volumeName == null) {
+            return null;
+        }
 
         if(!isNetworkVolume(diskContent) && !isGoogleDrive(diskContent)) {
             return null;

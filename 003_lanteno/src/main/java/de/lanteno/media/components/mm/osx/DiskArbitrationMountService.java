@@ -1,6 +1,5 @@
 package de.lanteno.media.components.mm.osx;
 
-import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 
@@ -167,8 +166,8 @@ public class DiskArbitrationMountService extends AbstractVolumeRegistry implemen
         ProviderType type = null;
 
         // Without a BSD name, only network, Google Drive and FUSE volumes get an artificial id. If
-        // the description has no mount path, computeArtificialId throws; the calling callback logs
-        // this.
+        // the description has neither a mount path nor a volume name, computeArtificialId returns
+        // null.
         if (bsdName == null) {
             bsdName = this.computeArtificialId(diskInformation);
 
@@ -368,20 +367,18 @@ public class DiskArbitrationMountService extends AbstractVolumeRegistry implemen
 
         // filter away automounters
         CFURL cfMountPath = (CFURL) diskDescr.getValue(DiskArbitration.DADiskDescriptionVolumePathKey.a());
-        // A volume without a mount path is never treated as network.
-        if(cfMountPath == null) {
-            return false;
-        }
-
-        String mountPath = cfMountPath.get().toString();
-        // This is an exact match on the whole URL string, so only mounts at exactly these roots
-        // are excluded, not paths beneath them.
-        if(Sets.newHashSet    (
-                "file:/net/",
-                "file://localhost/net/",
-                "file:/home/",
-                "file://localhost/home/").contains(mountPath)) {
-            return false;
+        // A volume without a mount path is judged by its network flag and kind alone.
+        if(cfMountPath != null) {
+            String mountPath = cfMountPath.get().toString();
+            // This is an exact match on the whole URL string, so only mounts at exactly these roots
+            // are excluded, not paths beneath them.
+            if(Sets.newHashSet    (
+                    "file:/net/",
+                    "file://localhost/net/",
+                    "file:/home/",
+                    "file://localhost/home/").contains(mountPath)) {
+                return false;
+            }
         }
 
         // The volume counts as network if its network flag is true or its kind is "nfs". A missing
@@ -454,8 +451,10 @@ public class DiskArbitrationMountService extends AbstractVolumeRegistry implemen
 
         CFURL cfMountPath = (CFURL) diskDescr.getValue(DiskArbitration.DADiskDescriptionVolumePathKey.a());
 
-        // A description without a volume path throws NullPointerException here.
-        Preconditions.checkNotNull( cfMountPath, "volume path cannot be null when computing artificial id");
+        // A description without a volume path or a volume name cannot be given an id.
+        if (cfMountPath == null && volumeName == null) {
+            return null;
+        }
 
         // only network, Google Drive and FUSE volumes get an id built from their kind and name
         if (!isNetworkVolume(diskDescr) && !isGoogleDriveVolume(diskDescr) && !isFuseVolume(diskDescr)) {
