@@ -179,7 +179,7 @@ class DriveDevice implements Disposable {
                     int rc2 = Winbase.DeviceIoControl(
                             handle, ioctlStorageGetHotplugInfo,
                             null, 0,
-                            hotplugInfo.ptr, (int) STORAGE_DEVICE_DESCRIPTOR.SIZEOF,
+                            hotplugInfo.ptr, (int) Winbase.STORAGE_HOTPLUG_INFO.SIZEOF,
                             bytesReturned, null
                     );
                     if (rc2 == 0) {

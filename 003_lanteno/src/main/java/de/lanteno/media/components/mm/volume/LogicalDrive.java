@@ -196,7 +196,7 @@ class LogicalDrive implements Disposable {
                     null,  // IN       LPVOID       lpInBuffer
                     0,  // IN       DWORD        nInBufferSize
                     storage_hotplug_info.ptr,  // OUT      LPVOID       lpOutBuffer
-                    (int) Winbase.STORAGE_DEVICE_DESCRIPTOR.SIZEOF,  // IN       DWORD        nOutBufferSize
+                    (int) Winbase.STORAGE_HOTPLUG_INFO.SIZEOF,  // IN       DWORD        nOutBufferSize
                     bytesReturnedPtr,  // OUT      LPDWORD      lpBytesReturned
                     null);  // IN       LPOVERLAPPED lpOverlapped
             if (deviceIoControlResult == 0) {
