@@ -99,14 +99,16 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
     DriveDevice findOrCreateDevice(Character letter) {
         Preconditions.checkState(messageLoop != null);
         // Keeps at most one device per letter; a new one is added on first lookup.
-        for (DriveDevice device : devices) {
-            if (letter == device.getLetter()) {
-                return device;
+        synchronized (devices) {
+            for (DriveDevice device : devices) {
+                if (letter == device.getLetter()) {
+                    return device;
+                }
             }
+            DriveDevice device = new DriveDevice(messageLoop, letter);
+            devices.add(device);
+            return device;
         }
-        DriveDevice device = new DriveDevice(messageLoop, letter);
-        devices.add(device);
-        return device;
     }
 
     DriveDevice getOrCreateDevice(Character letter) {
@@ -266,7 +268,9 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
         if (driveVolume != null) {
             unregisterMountPoint(driveVolume);
         }
-        devices.remove(device);
+        synchronized (devices) {
+            devices.remove(device);
+        }
         device.dispose();
     }
 
@@ -277,7 +281,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
     public void dispose() {
         // Volumes go first, then devices, then the message loop.
         getMountPoints().forEach(MountPoint::dispose);
-        devices.forEach(DriveDevice::dispose);
+        snapshotDevices().forEach(DriveDevice::dispose);
         // Null when run() was never called.
         if (messageLoop != null) {
             messageLoop.dispose();

@@ -164,28 +164,32 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
         // The message loop must exist first, because each new drive is bound to it. With
         // noMessageLoop the drive gets null.
         Preconditions.checkState(this.noMessageLoop || this.messageLoop != null);
-        for (final LogicalDrive drive : this.logicalDrives) {
-            if (driveLetter == drive.getDriveLetter()) {
-                return drive;
+        synchronized (this.logicalDrives) {
+            for (final LogicalDrive drive : this.logicalDrives) {
+                if (driveLetter == drive.getDriveLetter()) {
+                    return drive;
+                }
             }
+            final LogicalDrive newDrive = new LogicalDrive(this.messageLoop, driveLetter.charValue());
+            this.logicalDrives.add(newDrive);
+            return newDrive;
         }
-        final LogicalDrive newDrive = new LogicalDrive(this.messageLoop, driveLetter.charValue());
-        this.logicalDrives.add(newDrive);
-        return newDrive;
     }
 
     private LogicalDrive getOrCreateDriveByPath(String uncPath) {
         Preconditions.checkState(this.noMessageLoop || this.messageLoop != null);
-        for (final LogicalDrive drive : this.logicalDrives) {
-            // Drives are matched by exact share-root string, so "//srv/a/" and "//SRV/a/" become
-            // separate drives.
-            if (uncPath.equals(drive.getPath())) {
-                return drive;
+        synchronized (this.logicalDrives) {
+            for (final LogicalDrive drive : this.logicalDrives) {
+                // Drives are matched by exact share-root string, so "//srv/a/" and "//SRV/a/" become
+                // separate drives.
+                if (uncPath.equals(drive.getPath())) {
+                    return drive;
+                }
             }
+            final LogicalDrive newDrive = new LogicalDrive(this.messageLoop, uncPath);
+            this.logicalDrives.add(newDrive);
+            return newDrive;
         }
-        final LogicalDrive newDrive = new LogicalDrive(this.messageLoop, uncPath);
-        this.logicalDrives.add(newDrive);
-        return newDrive;
     }
 
     LogicalDrive resolveDrive(final Character driveLetter) {
@@ -390,7 +394,9 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
         if (watchedVolume != null) {
             removeMountPoint(watchedVolume);
         }
-        logicalDrives.remove(logicalDrive);
+        synchronized (logicalDrives) {
+            logicalDrives.remove(logicalDrive);
+        }
         logicalDrive.dispose();
     }
 
@@ -409,7 +415,7 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
             Disposer.disposeQuietly((Disposable) registeredMountPoints.get(i));
         }
         LOGGER.debug("Disposing {} logical drives...", logicalDrives.size());
-        this.logicalDrives.forEach(Disposer::disposeQuietly);
+        this.getLogicalDrives().forEach(Disposer::disposeQuietly);
         if (this.messageLoop != null) {
             LOGGER.debug("Disposing message loop...");
             Disposer.disposeQuietly(this.messageLoop);

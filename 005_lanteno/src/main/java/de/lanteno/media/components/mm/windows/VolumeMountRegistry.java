@@ -154,29 +154,33 @@ public class VolumeMountRegistry extends MountPointRegistry implements Lifecycle
         // Throws IllegalStateException if called before initialize started the monitor, unless
         // built with noDeviceMonitor.
         Preconditions.checkState(this.noDeviceMonitor || this.deviceMonitor != null);
-        for (LogicalDrive drive : drives) {
-            if (driveLetter == drive.getDriveLetter()) {
-                return drive;
+        synchronized (drives) {
+            for (LogicalDrive drive : drives) {
+                if (driveLetter == drive.getDriveLetter()) {
+                    return drive;
+                }
             }
-        }
 
-        LogicalDrive newDrive = new LogicalDrive(deviceMonitor, driveLetter);
-        drives.add(newDrive);
-        return newDrive;
+            LogicalDrive newDrive = new LogicalDrive(deviceMonitor, driveLetter);
+            drives.add(newDrive);
+            return newDrive;
+        }
     }
 
     private LogicalDrive getOrCreateDriveByPath(String path) {
         Preconditions.checkState(this.noDeviceMonitor || this.deviceMonitor != null);
-        for (LogicalDrive drive : drives) {
-            // Exact string match, so a path differing in case or trailing slash creates a second
-            // drive.
-            if (path.equals(drive.getUncPath())) {
-                return drive;
+        synchronized (drives) {
+            for (LogicalDrive drive : drives) {
+                // Exact string match, so a path differing in case or trailing slash creates a
+                // second drive.
+                if (path.equals(drive.getUncPath())) {
+                    return drive;
+                }
             }
+            LogicalDrive newDrive = new LogicalDrive(deviceMonitor, path);
+            drives.add(newDrive);
+            return newDrive;
         }
-        LogicalDrive newDrive = new LogicalDrive(deviceMonitor, path);
-        drives.add(newDrive);
-        return newDrive;
     }
 
     LogicalDrive findOrCreateDrive(Character driveLetter){
@@ -370,7 +374,9 @@ public class VolumeMountRegistry extends MountPointRegistry implements Lifecycle
         if (mountPoint != null) {
             hasMountPoint(mountPoint);
         }
-        drives.remove(drive);
+        synchronized (drives) {
+            drives.remove(drive);
+        }
         drive.dispose();
     }
 
@@ -390,7 +396,7 @@ public class VolumeMountRegistry extends MountPointRegistry implements Lifecycle
             Disposer.dispose((LifecycleService) list.get(i));
         }
         LOG.debug("Disposing {} logical drives...", drives.size());
-        drives.forEach(Disposer::dispose);
+        snapshotDrives().forEach(Disposer::dispose);
         if (deviceMonitor != null) {
             LOG.debug("Disposing message loop...");
             Disposer.dispose(deviceMonitor);
