@@ -19,7 +19,7 @@ public class SftpFileMetadata implements FileAttributes2 {
 	 */
 	public SftpFileMetadata(RemoteResourceInfo remoteResourceInfo) {
 		FileAttributes sshjAttributes = remoteResourceInfo.getAttributes();
-		modified = Instant.ofEpochMilli(sshjAttributes.getMtime());
+		modified = Instant.ofEpochSecond(sshjAttributes.getMtime());
 		size = sshjAttributes.getSize();
 		// A name with no known mime type falls back to octet-stream, so null is never stored here.
 		kind = MimeType.guessFromFileName(remoteResourceInfo.getName());
