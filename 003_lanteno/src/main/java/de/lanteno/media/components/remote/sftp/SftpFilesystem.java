@@ -169,6 +169,10 @@ public class SftpFilesystem extends AbstractVolume {
 			// Lists the parent and matches an entry whose path string equals the given path's
 			// string exactly and is a directory. A failing listing is rethrown unchecked.
 			Path2 tmpPath = path.getParent();
+			if (tmpPath == null) {
+				FileAttributes attrs = this.sftp.statExistence(path.toString());
+				return attrs != null && attrs.getType() == FileMode.Type.DIRECTORY;
+			}
 			return this.sftp.ls(tmpPath.toString()).stream().anyMatch(f -> f.getPath().equals(path.toString()) && f.isDirectory());
 		}
 
