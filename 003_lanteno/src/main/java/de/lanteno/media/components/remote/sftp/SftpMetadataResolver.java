@@ -29,9 +29,9 @@ public class SftpMetadataResolver implements MetaDataProvider {
 			FileObject o = (FileObject) source;
 			
 			SFTPClient client = ((SftpFilesystem)o.getProvider()).getSession().getClient();
-			// Uses the first entry the listing returns for the path. An empty listing is treated
-			// like an unsupported source and throws below.
-			remoteResourceInfo = client.ls(o.getPath().toString()).stream().findFirst().orElse(null);
+			// Uses the attributes of the path itself, for plain files and directories alike.
+			String path = o.getPath().toString();
+			remoteResourceInfo = new RemoteResourceInfo(client.getSFTPEngine().getPathHelper().getComponents(path), client.stat(path));
 		}
 		
 		if (remoteResourceInfo == null) {
