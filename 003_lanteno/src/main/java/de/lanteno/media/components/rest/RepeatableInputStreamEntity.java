@@ -1,5 +1,6 @@
 package de.lanteno.media.components.rest;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,15 @@ public class RepeatableInputStreamEntity extends InputStreamEntity {
     private IOException writeException;
 
     public RepeatableInputStreamEntity(final InputStream inputStream, final long length, final ContentType contentType) {
-        super(inputStream, length, contentType);
+        super(new FilterInputStream(inputStream) {
+            @Override
+            public void close() throws IOException {
+                // A markable stream stays open so that a later write can reset and resend it.
+                if (!markSupported()) {
+                    super.close();
+                }
+            }
+        }, length, contentType);
         this.stream = inputStream;
         // With chunking off, the given length is sent as Content-Length. isChunked stays false
         // even if setChunked is called later.
