@@ -187,7 +187,7 @@ public class RestClient {
                 for (Map.Entry<String, String> e : uriVariables.entrySet()) {
                     // Replaces every occurrence of {name}, e.g. "/items/{id}" with id=42 becomes
                     // "/items/42".
-                    url = url.replaceAll("\\{" + e.getKey() + "}", e.getValue());
+                    url = url.replace("{" + e.getKey() + "}", e.getValue());
                 }
             }
             LOG.debug("Executing REST request {}", restRequest);
