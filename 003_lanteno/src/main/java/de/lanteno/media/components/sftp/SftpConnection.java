@@ -60,6 +60,15 @@ public class SftpConnection implements Connection {
             LOG.debug("Connected to {}", uri);
         }
         catch (IOException e) {
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                }
+                catch (IOException ignored) {
+                    // the original failure is reported below
+                }
+            }
+            client = new SSHClient();
             throw new ConnectionException("Failed to connect to " + uri, e);
         }
     }
