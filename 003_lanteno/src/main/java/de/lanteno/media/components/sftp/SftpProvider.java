@@ -43,7 +43,7 @@ public class SftpProvider implements Protocol {
 
     @Override
     public String[] getSupportedSchemes() {
-        return new String[] { "ftp" };
+        return new String[] { "sftp" };
     }
 
     @Override
