@@ -2,6 +2,8 @@ package de.lanteno.media.components.transcode;
 
 import de.lanteno.media.av.AspectRatio;
 
+import java.util.Objects;
+
 public class AspectRatioSetting extends PresetAttribute<AspectRatioOption> {
 
 	private AspectRatio customAspectRatio;
@@ -51,6 +53,16 @@ public class AspectRatioSetting extends PresetAttribute<AspectRatioOption> {
         super.setValue(value);
     }
 
+
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && Objects.equals(customAspectRatio, ((AspectRatioSetting) o).customAspectRatio);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + Objects.hashCode(customAspectRatio);
+    }
 
     public AspectRatioSetting copy() {
 		try {

@@ -2,6 +2,8 @@ package de.lanteno.media.components.options;
 
 import de.lanteno.media.codec.AspectRatio;
 
+import java.util.Objects;
+
 /**
  * Presetting the aspect ratio of a video track.
  *
@@ -64,6 +66,16 @@ public class AspectRatioSetting extends PresetAttribute<AspectRatioOption> {
             customAspectRatio = null;
         }
         super.setValue(value);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && Objects.equals(customAspectRatio, ((AspectRatioSetting) o).customAspectRatio);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * super.hashCode() + Objects.hashCode(customAspectRatio);
     }
 
     @Override

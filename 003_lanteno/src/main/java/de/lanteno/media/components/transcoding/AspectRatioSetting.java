@@ -2,6 +2,8 @@ package de.lanteno.media.components.transcoding;
 
 import de.lanteno.media.av.AspectRatio;
 
+import java.util.Objects;
+
 public class AspectRatioSetting extends PresetAttribute<AspectRatioOption> {
 
   private AspectRatio ratio;
@@ -47,6 +49,17 @@ public class AspectRatioSetting extends PresetAttribute<AspectRatioOption> {
       ratio = null;
     }
     super.setValue(opt);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return super.equals(o) && o instanceof AspectRatioSetting
+        && Objects.equals(ratio, ((AspectRatioSetting) o).ratio);
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * super.hashCode() + Objects.hashCode(ratio);
   }
 
   @Override
