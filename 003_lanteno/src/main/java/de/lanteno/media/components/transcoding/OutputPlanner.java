@@ -441,7 +441,7 @@ public class OutputPlanner {
     Resolution2 resolution;
 
     if (preset.isFixedSize().getValue()) {
-      return fitSizeToLimit(codedsize, fitToPresetSize(preset, rotatedCodedSize));
+      return fitSizeToLimit(rotatedCodedSize, fitToPresetSize(preset, rotatedCodedSize));
     }
 
     if (AspectRatioOption.PHYSICAL == preset.getAspectRatioSetting().getValue() &&
