@@ -57,7 +57,7 @@ public class OverlaySettings {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((content == null) ? 0 : content.hashCode());
+        result = prime * result + ((content == null) ? 0 : FileUtils.fromContent(content).hashCode());
         result = prime * result + ((position == null) ? 0 : position.hashCode());
         result = prime * result + x;
         result = prime * result + y;
