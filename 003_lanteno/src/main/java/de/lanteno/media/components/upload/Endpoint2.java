@@ -17,8 +17,8 @@ public abstract class Endpoint2 {
 	public static final String LABEL_KEY = "label";
 
 	/**
-	 * The registry sets this on every endpoint it loads and writes only endpoints where it is
-	 * false.
+	 * The registry sets this on the endpoints it loads from configuration and writes only endpoints
+	 * where it is false.
 	 */
 	private boolean persisted;
 

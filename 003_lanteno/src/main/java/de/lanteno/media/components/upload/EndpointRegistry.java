@@ -93,8 +93,8 @@ public class EndpointRegistry {
 
 		List<Endpoint2> endpoints = Lists.newArrayList();
 
-		// Configured endpoints are read first, then those from the file. All of them are marked
-		// persisted.
+		// Configured endpoints are read first, then those from the file. Only the configured ones
+		// stay marked persisted.
 		Element elements = settings.getElement("transfer-endpoints");
 		if(elements != null) {
 			loadEndpointsFrom(elements, endpoints);
@@ -115,7 +115,9 @@ public class EndpointRegistry {
 				// The entry must be on a file volume; any other is caught below like a parse error.
 				Document document = saxBuilder.build(FileHelper.resourceToFile(item));
 				Element root = document.getRootElement();
+				int start = endpoints.size();
 				loadEndpointsFrom(root, endpoints);
+				endpoints.subList(start, endpoints.size()).forEach(e -> e.setPersisted(false));
 			} catch(Exception e) {
 				LOG.warn("Failed to load registered endpoints from item {}", item, e);
 			}
@@ -147,7 +149,8 @@ public class EndpointRegistry {
 				.filter(Objects::nonNull)
 				.collect(Collectors.toList());
 		anzEndpoints.forEach(e -> {
-			// Marked persisted, so saveEndpoints will not write these again.
+			// Marked persisted here; endpoints read from the file are unmarked by the caller, so
+			// saveEndpoints writes them again.
 			e.setPersisted(true);
 			endpoints.add(e);
 		});
