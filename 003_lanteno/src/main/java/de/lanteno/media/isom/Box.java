@@ -250,7 +250,7 @@ public class Box {
         writer.writeInt(largeSize ? 1 : ((int) totalSize()));
         writer.writeInt(type.getCode());
         if (largeSize) {
-            writer.writeLong(size);
+            writer.writeLong(totalSize());
         }
     }
 
