@@ -30,7 +30,7 @@ public class BoxReader implements Closeable
 	@SneakyThrows
 	public void seek(long targetPosition)
 	{
-		if (this.position + this.buffer.position() == targetPosition)
+		if (position() == targetPosition)
 		{
 			return;
 		}
@@ -143,7 +143,6 @@ public class BoxReader implements Closeable
 		int currentLimit = this.buffer.limit();
 		this.buffer.limit(this.buffer.position() + remaining);
 		dst.put(this.buffer);
-		this.buffer.position(this.buffer.position() - remaining);
 		this.buffer.limit(currentLimit);
 	}
 
@@ -182,7 +181,7 @@ public class BoxReader implements Closeable
 			return fromBuffer;
 		}
 
-		int read = fill(dst.remaining());
+		int read = Math.min(fill(dst.remaining()), dst.remaining());
 
 		if (read == -1)
 		{
