@@ -30,7 +30,7 @@ public class ELST extends FullBox {
 
 	public void setEntries(Entry[] entries) {
 		this.entries = entries;
-		setSize(totalSize() + entries.length * (getVersion() == 0 ? 12 : 20));
+		setSize(headerSize() + 4 + entries.length * (getVersion() == 0 ? 12 : 20));
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ELST extends FullBox {
 				entries[i].mediaTime = reader.readLong();
 			} else {
 				entries[i].segmentDuration = UnsignedInts.toLong(reader.readInt());
-				entries[i].mediaTime = UnsignedInts.toLong(reader.readInt());
+				entries[i].mediaTime = reader.readInt();
 			}
 			entries[i].mediaRate = reader.readInt();
 		}
