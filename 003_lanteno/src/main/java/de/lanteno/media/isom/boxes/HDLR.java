@@ -32,7 +32,7 @@ public class HDLR extends FullBox {
 
 	public HDLR(IsomFile repository) {
 		super(repository, TYPE);
-		setSize(headerSize() + 20);
+		setSize(headerSize() + 21 + name.length);
 	}
 
 	@MethodMarker
@@ -71,12 +71,15 @@ public class HDLR extends FullBox {
 			byte first = reader.readByte();
 			boolean pascalString = (first == remainingSize - 1);
 
-			name = new byte[pascalString ? remainingSize - 1 : remainingSize];
-			if (!pascalString) {
+			name = new byte[remainingSize - 1];
+			if (!pascalString && name.length > 0) {
 				name[0] = first;
 			}
 			for (int i = pascalString ? 0 : 1; i < name.length; ++i) {
 				name[i] = reader.readByte();
+			}
+			if (!pascalString && name.length > 0) {
+				reader.readByte(); // null terminator
 			}
 		}
 	}
