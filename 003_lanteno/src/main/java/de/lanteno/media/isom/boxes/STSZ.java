@@ -78,6 +78,7 @@ public class STSZ extends FullBox {
 		this.entrySizes = entrySizes;
 		lastIndex = -1;
 		setSize(headerSize() + 8);
+		updateSize();
 	}
 
 	@Override
@@ -109,7 +110,7 @@ public class STSZ extends FullBox {
 		writer.writeInt(sampleSize);
 
 		if (sampleSize != 0) {
-			writer.writeInt(entrySizes[0]);
+			writer.writeInt(sampleCount);
 		} else {
 			writer.writeInt(sampleCount);
 			for (int entrySize : entrySizes) {

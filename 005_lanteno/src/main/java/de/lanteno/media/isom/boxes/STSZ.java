@@ -82,6 +82,7 @@ public class STSZ extends FullBox {
 		this.lastIndex = -1;
 		
 		setSize(headerSize() + (2*4));
+		finishSampleSizes();
 	}
 	
 	@Override
@@ -106,7 +107,7 @@ public class STSZ extends FullBox {
 	public void writeFields(DataWriter out) {
 	    out.writeInt(uniformSize);
 	    if (uniformSize != 0) {
-	        out.writeInt(sampleSizes[0]);
+	        out.writeInt(sampleCount);
 	    } else {
 	        out.writeInt(sampleCount);
 	        for (int sampleSize : sampleSizes) {
