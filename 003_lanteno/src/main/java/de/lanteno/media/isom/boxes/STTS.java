@@ -18,7 +18,7 @@ public class STTS extends FullBox {
 
 	public STTS(IsomFile isomFile) {
 		super(isomFile, TYPE);
-		setSize(headerSize() + 12);
+		setSize(headerSize() + 4);
 	}
 
 	public int lastIndex = -1;
@@ -34,7 +34,7 @@ public class STTS extends FullBox {
 	}
 
 	public void addSample(int delta) {
-		if (sampleDeltas != null && delta == sampleDeltas[lastIndex]) {
+		if (sampleDeltas != null && lastIndex >= 0 && delta == sampleDeltas[lastIndex]) {
 			++sampleCounts[lastIndex];
 		} else {
 			if (sampleDeltas == null || sampleCounts.length <= lastIndex + 1) {

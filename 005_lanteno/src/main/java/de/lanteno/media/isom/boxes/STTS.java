@@ -21,7 +21,7 @@ public class STTS extends FullBox {
 
 	public STTS(BoxHeader header) {
 		super(header, TYPE);
-		setSize(headerSize() + 4 + 2*4);
+		setSize(headerSize() + 4);
 	}
 	
 	public long getTotalDuration() {
@@ -35,7 +35,7 @@ public class STTS extends FullBox {
 	}
 	
 	public void addSample(int sampleDelta) {
-		if (sampleDeltas != null && sampleDelta == sampleDeltas[lastIndex]) {
+		if (sampleDeltas != null && lastIndex >= 0 && sampleDelta == sampleDeltas[lastIndex]) {
 			sampleCounts[lastIndex]++;
 		} else {
 			if (sampleDeltas == null || sampleCounts.length <= lastIndex + 1) {
