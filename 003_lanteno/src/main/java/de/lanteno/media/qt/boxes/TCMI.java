@@ -87,8 +87,8 @@ public class TCMI extends FullBox {
     }
 
     public void setFontName(byte[] fontName) {
+        setSize(getSize() - (this.fontName == null ? 0 : this.fontName.length) + fontName.length);
         this.fontName = fontName;
-        setSize(getSize() + fontName.length);
     }
 
 

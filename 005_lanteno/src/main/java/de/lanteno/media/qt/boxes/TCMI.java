@@ -109,10 +109,10 @@ public class TCMI extends FullBox {
     }
 
     public void setFontName(byte[] fontName) {
+        // Swaps the old name's bytes for the new one's, since the length byte is already in the
+        // fixed 21. The name must not be null here.
+        setSize(getSize() - (this.fontName == null ? 0 : this.fontName.length) + fontName.length);
         this.fontName = fontName;
-        // Adds the name's bytes to the current size, since the length byte is already in the fixed
-        // 21. The name must not be null here.
-        setSize(getSize() + fontName.length);
     }
 
     @Override
