@@ -106,6 +106,16 @@ public class CHAN extends FullBox {
 		super.write(writer);
 		writer.writeInt(this.layoutTag);
 		writer.writeInt(this.channelBitmap);
-		writer.writeInt(0);
+		final int count = this.descriptions == null ? 0
+				: this.descriptions.length;
+		writer.writeInt(count);
+		for (int i = 0; i < count; i++) {
+			final ChannelDescription description = this.descriptions[i];
+			writer.writeInt(description.channelLabel);
+			writer.writeInt(description.channelFlags);
+			writer.writeInt(Float.floatToRawIntBits(description.coordinates[0]));
+			writer.writeInt(Float.floatToRawIntBits(description.coordinates[1]));
+			writer.writeInt(Float.floatToRawIntBits(description.coordinates[2]));
+		}
 	}
 }

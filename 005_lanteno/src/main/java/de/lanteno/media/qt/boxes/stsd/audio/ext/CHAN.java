@@ -24,7 +24,7 @@ public class CHAN extends FullBox {
     public CHAN(BoxHeader header) {
         super(header, TYPE);
         // 12 bytes: layout tag, channel bitmap and the description count, each 32 bits.
-        // Descriptions add nothing because writeFields writes none.
+        // A new box has no descriptions.
         setSize(getHeaderSize() + 12);
     }
 
@@ -88,7 +88,16 @@ public class CHAN extends FullBox {
     protected void writeFields(DataWriter writer) {
         writer.writeInt(channelLayoutTag);
         writer.writeInt(channelBitmap);
-        // channel descriptions are not written, the count is always 0
-        writer.writeInt(0);
+        final ChannelDescription[] descriptions =
+                channelDescriptions == null ? new ChannelDescription[0] : channelDescriptions;
+        writer.writeInt(descriptions.length);
+        // Each description in the order read reads it: flags, label, then three 32-bit floats.
+        for (ChannelDescription description : descriptions) {
+            writer.writeInt(description.flags);
+            writer.writeInt(description.label);
+            for (float coordinate : description.coordinates) {
+                writer.writeInt(Float.floatToRawIntBits(coordinate));
+            }
+        }
     }
 }
