@@ -137,7 +137,11 @@ public class AVCC extends Box
                         for (int i = 0; i < (sequenceParameterSet.chromaFormatIdc != 3 ? 8 : 12); i++)
                         {
                             // seq_scaling_list_present_flag:  u(1)
-                            br.readBit();
+                            if (br.readBit() != 0)
+                            {
+                                // scaling_list( ScalingList, 16 or 64, ... )
+                                skipScalingList(br, i < 6 ? 16 : 64);
+                            }
                         }
                     }
                 }
@@ -221,6 +225,22 @@ public class AVCC extends Box
                 }
 
                 parameterSets[spsNum] = sequenceParameterSet;
+        }
+    }
+
+    private static void skipScalingList(BitReader br, int sizeOfScalingList)
+    {
+        int lastScale = 8;
+        int nextScale = 8;
+        for (int j = 0; j < sizeOfScalingList; j++)
+        {
+            if (nextScale != 0)
+            {
+                // delta_scale:  se(v)
+                int deltaScale = br.readSignedExpGolomb();
+                nextScale = (lastScale + deltaScale + 256) % 256;
+            }
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
         }
     }
 

@@ -115,10 +115,12 @@ public class AVCC extends ContainerBox {
 
                 if (properties.readBit() != 0) {
 
-                    // only the scaling list presence flags are read
+                    // each present scaling list is skipped after its flag
                     for (int i = 0; i < ((sequenceParameterSet.chromaFormatIdc != 3) ? 8 : 12); ++i) {
 
-                        properties.readBit();
+                        if (properties.readBit() != 0) {
+                            skipScalingList(properties, i < 6 ? 16 : 64);
+                        }
                     }
                 }
             } else {
@@ -175,6 +177,17 @@ public class AVCC extends ContainerBox {
             }
 
             this.sequenceParameterSets[idx] = sequenceParameterSet;
+        }
+    }
+
+    private static void skipScalingList(ArriProperty properties, int size) {
+        int lastScale = 8;
+        int nextScale = 8;
+        for (int j = 0; j < size; j++) {
+            if (nextScale != 0) {
+                nextScale = (lastScale + properties.readSE() + 256) % 256; // delta_scale
+            }
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
         }
     }
 
