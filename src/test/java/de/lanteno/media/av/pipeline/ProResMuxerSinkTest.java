@@ -112,4 +112,34 @@ class ProResMuxerSinkTest {
         assertEquals(3, media.getTracks().size());
         assertEquals(25 * 3600, media.getFormatInfo().getFrameCount());
     }
+
+    @Test
+    void writesNoTimecodeTrackWithoutATimecodeDuration(@TempDir Path dir) throws Exception {
+        AVPipeline.initialize();
+        TimeBase frameRate = TimeBase.of(1, 25);
+        VideoStreamBuilder videoBuilder = new VideoStreamBuilder().setWidth(320).setHeight(240);
+        videoBuilder.setCodec(Codec2.PRORES).setContainer(FourCC.of("apcn")).setTimeBase(frameRate);
+        Track video = videoBuilder.buildVideoStream();
+        Deque<MediaBuffer> frames = new ArrayDeque<>(List.of(frame(video, 1000, RationalTime.of(1, frameRate)),
+                FlowControl.createEos(video)));
+
+        DefaultAVPipeline pipeline = new DefaultAVPipeline();
+        pipeline.addElement(new FrameSource(List.of(video), frames));
+        ProResMuxerSink sink = new ProResMuxerSink();
+        File movie = dir.resolve("out.mov").toFile();
+        sink.getDuration().setValue(FileHelper.toContent(movie));
+        sink.getTimeline().setValue(OutputSink.OpenOption.OVERWRITE);
+        // a timecode, but the timecode duration left at its default
+        sink.getRate().setValue(Timecode.parse(frameRate, "01:00:00:00"));
+        pipeline.addElement(sink);
+        pipeline.visitElements(PipelineVisitors.createConfigureVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
+        sink.produce2();
+        sink.dispose();
+
+        IsomFile isom = new IsomFile();
+        try (FileChannelAdapter in = new FileChannelAdapter(new FileInputStream(movie).getChannel())) {
+            isom.read(in);
+        }
+        assertEquals(1, isom.findBoxes(BoxMatchers.pathMatcher("trak")).size());
+    }
 }
