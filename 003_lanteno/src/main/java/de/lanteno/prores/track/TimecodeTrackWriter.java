@@ -192,11 +192,13 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         TMCD timecodeSample = new TMCD(root);
         timecodeSample.setDataReferenceIndex((short) 1);
         timecodeSample.setFlags(toTimecodeFlags(timecodeSource.getFlags()));
-        // Each tick is one frame, so frames per second equals the timescale. The byte cast keeps
-        // only the low 8 bits, for example 25 stays 25.
-        timecodeSample.setTimeScale(timecodeSource.getTimebase().getIntDenominator());
-        timecodeSample.setFrameDuration(1);
-        timecodeSample.setNumFrames((byte) timecodeSource.getTimebase().getIntDenominator());
+        // One frame lasts the timebase numerator in timescale ticks, and frames per second is the
+        // rounded rate, for example 30 for 30000/1001. The byte cast keeps only the low 8 bits.
+        TimeBase timecodeBase = timecodeSource.getTimebase();
+        timecodeSample.setTimeScale(timecodeBase.getIntDenominator());
+        timecodeSample.setFrameDuration(timecodeBase.getIntNumerator());
+        timecodeSample.setNumFrames((byte) Math.round(
+                (double) timecodeBase.getIntDenominator() / timecodeBase.getIntNumerator()));
         stsd.addChild(timecodeSample);
         stbl.addChild(stsd);
 

@@ -168,10 +168,12 @@ class TimecodeTrack
 		// Index 1 refers to the single data reference added above.
 		tmcd.setDataReferenceIndex((short) 1);
 		tmcd.setFlags(timecodeFlags(timecodeInfo.getFlags()));
-		// A 1/25 time base gives timescale 25, frame duration 1 and frame count 25.
+		// A 1/25 time base gives timescale 25, frame duration 1 and frame count 25; 1001/30000 gives
+		// 30000, 1001 and the rounded rate 30.
 		tmcd.setTimescale(timecodeInfo.getTimeBase().getDenominator());
-		tmcd.setFrameDuration(1);
-		tmcd.setFrameCount((byte) timecodeInfo.getTimeBase().getDenominator());
+		tmcd.setFrameDuration(timecodeInfo.getTimeBase().getNumerator());
+		tmcd.setFrameCount((byte) Math.round((double) timecodeInfo.getTimeBase().getDenominator()
+				/ timecodeInfo.getTimeBase().getNumerator()));
 		stsd2.addChild(tmcd);
 		stbl2.addChild(stsd2);
 
