@@ -322,7 +322,7 @@ public class Clip {
 
     public Marker getMarker(long index) {
         long return0 = GetMarker(peer, index);
-        final de.lanteno.red.Marker result = return0 != 0l ? new Marker(peer) : null;
+        final de.lanteno.red.Marker result = return0 != 0l ? new Marker(return0) : null;
         return result;
     }
 
