@@ -14,9 +14,9 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.builder.VideoFrameBuilder;
 import de.lanteno.media.av.builder.VideoStreamBuilder;
 import de.lanteno.media.av.filter.DecoderFilter;
-import de.lanteno.media.av.filter.decision.Action;
+import de.lanteno.media.av.filter.FrameFilter.Action;
 import de.lanteno.media.av.filter.FrameFilter.Decision;
-import de.lanteno.media.av.filter.Delivery;
+import de.lanteno.media.av.filter.FrameFilter.Delivery;
 import de.lanteno.media.av.stream.Track;
 import de.lanteno.media.av.stream.TrackPredicates;
 import de.lanteno.media.av.stream.VideoTrack;
@@ -104,7 +104,7 @@ class CpuRedDecoder extends DecoderFilter {
          videoDecodeJob.PixelType(pixelType);
          videoDecodeJob.OutputBuffer(dstBuffer);
          videoDecodeJob.OutputBufferSize(numBytes);
-         de.lanteno.red.ImageProcessingSettings(worker.getSettings().retain());
+         videoDecodeJob.ImageProcessingSettings(worker.getSettings().retain());
          DecodeStatus rc = clip.decodeVideoFrame(frameNumber, videoDecodeJob);
          // Only DSDecodeFailed counts as failure. Any other status yields a frame.
          if (rc == DecodeStatus.DSDecodeFailed) {
@@ -115,14 +115,14 @@ class CpuRedDecoder extends DecoderFilter {
       } finally {
          // This runs on every path, including early return and exceptions, so the decode job is
          // always deleted. The output buffer is not touched here.
-         ImageProcessingSettings.safeReleaseImageProcessingSetttings(de.lanteno.red.ImageProcessingSettings());
+         ImageProcessingSettings.safeReleaseImageProcessingSetttings(videoDecodeJob.ImageProcessingSettings());
          VideoDecodeJob.safeDeleteVideoDecodeJob(videoDecodeJob);
       }
 
-      // The frame number becomes the pts, and the duration is one unit. Each is expressed in the
-      // time base taken from the stream.
+      // The frame number becomes the pts in the stream's time base, and the duration is one frame
+      // at the stream's frame rate.
       RationalTime pts = RationalTime.of(frameNumber, stream.getStreamInfo());
-      RationalTime frameDuration = RationalTime.of(1L, stream.getHrdParams());
+      RationalTime frameDuration = RationalTime.ofFrameRate(1L, stream.getHrdParams());
 
       VideoFrameBuilder builder = new VideoFrameBuilder();
       builder.setPts(pts);
