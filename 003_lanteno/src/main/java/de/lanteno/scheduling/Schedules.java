@@ -98,7 +98,7 @@ public class Schedules
       {
         // A null lastFuture means no run yet, so only the initial delay applies.
         if (lastFuture == null) {
-          return initialDelay;
+          return unit.toNanos(initialDelay);
         }
 
         // remaining time of the period since the last run
@@ -148,7 +148,7 @@ public class Schedules
       {
         // No previous future: only the initial delay applies.
         if (lastFuture == null) {
-          return initialDelay;
+          return unit.toNanos(initialDelay);
         }
 
         // remaining time of the period since the next-run time
