@@ -54,14 +54,14 @@ class JobBuilder<T> implements Configurer<T> {
 
     @Override
     public Configurer<T> withPermit(Permit permit) {
-        task.add(permit);
+        task.addPermit(permit);
         return this;
     }
 
     @Override
     public Configurer<T> withPermits(Iterable<Permit> permits) {
         for (Permit permit : permits) {
-            task.add(permit);
+            task.addPermit(permit);
         }
         return this;
     }
