@@ -90,7 +90,7 @@ public class JobImpl<V> implements ManagedTask<V> {
         TaskState oldState = state;
         try {
             if (oldState == TaskState.NEW || oldState == TaskState.SCHEDULED) {
-                if (currentRun.isPaused()) {
+                if (currentRun != null && currentRun.isPaused()) {
                     state = TaskState.PAUSED;
                     result = true;
                 }
