@@ -63,7 +63,12 @@ class ValueSetField implements CalendarStep {
         if (min != null && min <= cal.getActualMaximum(field)) {
             // adjust current field
             cal.set(field, min.intValue());
+            long before = cal.getTimeInMillis();
             next.resolve(cal);
+            if (cal.getTimeInMillis() != before) {
+                // A coarser field moved ahead, so this field starts again at its smallest value.
+                cal.set(field, values.first().intValue());
+            }
             return;
         }
         // take the first value of the current field

@@ -116,7 +116,12 @@ public class CronTrigger implements Schedule {
             // wraps instead of being set out of range.
             if (firstCandidate != null && firstCandidate <= calendar.getActualMaximum(calendarField)) {
                 calendar.set(calendarField, firstCandidate);
+                long before = calendar.getTimeInMillis();
                 next.alignField(calendar);
+                if (calendar.getTimeInMillis() != before) {
+                    // A coarser field moved ahead, so this field starts again at its smallest value.
+                    calendar.set(calendarField, values.first());
+                }
             } else {
                 int minValue = values.first();
                 // With minutes {0, 30} at 10:45, the minute becomes 0 and the hour rolls to 11.
