@@ -90,13 +90,13 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 
 			// HDE frames are unpacked into a newly allocated raw buffer first
 			if (rimd.getArriFileHeader().rootInfo().MagicNum() == ArriFileHeaderV3.ARRI_HDE_MAGIC) {
-				wrappedHDE = true;
 				codex_hde_file_decode_context ctx = null;
 				try {
 					ctx = CodexHDE.createFileDecodeContext(BytePointer.fromByteBuffer(buffer), buffer.limit(), 1, false);
 					rawSize = CodexHDE.getOutputSize(ctx);
 
 					ptr = STDLib.malloc(rawSize).asBytePointer();
+					wrappedHDE = true;
 					CodexHDE.executeFileDecode(ctx, ptr, rawSize, 0);
 				} finally {
 					// The context is destroyed even when decoding fails, but only if it was

@@ -88,8 +88,8 @@ public class ArriRawVideoDecoder extends BaseDecoder {
             // The header is read from the input as given, so it is read before any HDE decoding.
             decoder.readMetadata(metadata, dataPointer, size);
 
-            isHDE = metadata.getFileHeader().rootInfo().MagicNum() == ArriFileHeaderV3.ARRI_HDE_MAGIC;
-            if (isHDE) {
+            final boolean hdeFrame = metadata.getFileHeader().rootInfo().MagicNum() == ArriFileHeaderV3.ARRI_HDE_MAGIC;
+            if (hdeFrame) {
                 // HDE-compressed frame: decode it into a newly allocated ARRIRAW buffer, freed again below.
                 final codex_hde_file_decode_context result = CodexHDE.createFileDecodeContext(BytePointer.fromByteBuffer(buffer), buffer.limit(), 1, false);
                 try {
@@ -97,6 +97,7 @@ public class ArriRawVideoDecoder extends BaseDecoder {
                     // From here, dataPointer and size describe the decoded buffer instead of the
                     // input, and everything below works on it.
                     dataPointer = STDLib.malloc(size).asBytePointer();
+                    isHDE = true;
                     CodexHDE.decodeFile(result, dataPointer, size, 0);
                 } finally {
                     // The context is destroyed whether decodeFile succeeds or throws. A null or
