@@ -62,7 +62,7 @@ class ClipSource extends AbstractMediaInfo {
         duration = AvMetadata.ofFrames(frameCount, frameRate).rescale(TimeBase.MICROSECONDS);
         // Average total bitrate in bits per second from the file size, e.g. 100,000,000 bytes over
         // 10 s gives 80,000,000.
-        bitrate = file.length() * 8 / duration.rescale(TimeBase.SECONDS).value;
+        bitrate = (long) (file.length() * 8.0 * 1_000_000 / duration.value);
         startTime = AvMetadata.ZERO;
         // -1 marks an unknown creation time. It stays -1 if the recorded date cannot be parsed.
         creationTime = -1;
