@@ -45,7 +45,7 @@ public class AVDictionary extends Struct<AVDictionary> {
         while (true) {
             // Each call continues after prev. A null result ends the loop, so passing null on the
             // first pass starts from the first entry.
-            prev = AVUtilLib.av_dict_get(avDictionary.ptr, "", prev, AVUtilLib.NO_FLAGS);
+            prev = AVUtilLib.av_dict_get(avDictionary.ptr, "", prev, AVUtilLib.dictIgnoreSuffix);
             if (prev != null) {
                 final AVDictionaryEntry entry = prev.get();
                 // A repeated key overwrites the earlier value but keeps the position where that
