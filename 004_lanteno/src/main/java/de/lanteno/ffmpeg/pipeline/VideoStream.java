@@ -248,7 +248,8 @@ public class VideoStream extends FfmpegStream {
             frame = AVFrame.alloc();
 
 
-            boolean confirmVfr = !Objects.equals(realFrameRate, avgFrameRate);
+            boolean confirmVfr = !Objects.equals(frameRateOf(stream,
+                    probeResult.fieldOrder != null ? probeResult.fieldOrder : FieldOrder.PROGRESSIVE), avgFrameRate);
             int minFrames = 1;
             int frameCount = 0;
             int maxFrameProbingBytes = 10000000;
