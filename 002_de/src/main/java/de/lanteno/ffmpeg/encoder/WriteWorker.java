@@ -78,6 +78,10 @@ public class WriteWorker implements Callable {
                         break;
                     }
                     
+                    if (candidate.isFailed()) {
+                        throw new Exception("StreamWorker failed!");
+                    }
+                    
                     if (candidateTs.isBefore(nextTs)) {
                         nextTs = candidateTs;
                         nextWorker = candidate;

@@ -146,6 +146,9 @@ public class StreamWorker implements Disposable, Runnable {
                 // An interrupt while waiting becomes cancellation of the whole merge.
                 throw new CancellationException("Cancelled during StreamWorker.peekDTS()");
             }
+            if (worker.hasFailed()) {
+                throw new RuntimeException("StreamWorker failed!", worker.getFailure());
+            }
 
             if (next.isLessThan(earliest)) {
                 idx = worker;

@@ -82,6 +82,9 @@ public class StreamWorker implements Disposable, Runnable
 			catch (InterruptedException e) {
 				throw new CancellationException("Cancelled during StreamWorker.peekDTS()");
 			}
+			if (worker.failed()) {
+				throw new RuntimeException("StreamWorker failed!", worker.getError());
+			}
 			if (next.isBefore(lowestDTS)) {
 				best = worker;
 				lowestDTS = next;

@@ -138,6 +138,9 @@ public class StreamWorker implements Disposable, Runnable {
             } catch (InterruptedException e) {
                 throw new CancellationException("Cancelled during StreamWorker.peekDTS()");
             }
+            if (worker.hasFailed()) {
+                throw new RuntimeException("StreamWorker failed!", worker.getError());
+            }
             if (bufferPts.isBefore(next)) {
                 best = worker;
                 next = bufferPts;
