@@ -43,14 +43,15 @@ public class MergedPipeline extends Pipeline implements PipelineStage {
         this.mapper = new StreamMapper(inputs);
 
         // Base metadata comes from the first input, so inputs must not be empty. Duration is the
-        // sum over all inputs, e.g. 10000 and 5000 give 15000.
+        // longest of all inputs, e.g. 10000 and 5000 give 10000.
         AvMetadataHolder inputInfo = inputs.get(0).getMediaInfo();
         StreamInfoBuilder siBuilder = new StreamInfoBuilder();
         siBuilder.from(inputInfo);
         siBuilder.setDuration(inputs.stream()
                 .mapToLong(input -> input.getMediaInfo()
                         .getDuration())
-                .sum());
+                .max()
+                .getAsLong());
         siBuilder.setStreams(mapper.getOutputStreams());
         streamInfo = siBuilder.build();
     }
