@@ -248,8 +248,8 @@ public class RoutedPipeline extends Pipeline implements PipelineStage {
 
     /**
      * Walks from currentNode past branches whose active streams have all ended, or whose
-     * selector-chosen stream has ended. The walk stops at a branch with no next branch, even if it
-     * has ended. Returns null when nextBranch yields null.
+     * selector-chosen stream has ended. The walk stops at a branch with no next branch; if that
+     * branch has ended, null is returned. Returns null when nextBranch yields null.
      */
     private PipelineBranch findActiveNode() {
         List<StreamInfo> mappedStreams = getActiveStreams();
@@ -266,6 +266,11 @@ public class RoutedPipeline extends Pipeline implements PipelineStage {
             if (branch == null) {
                 return null;
             }
+        }
+
+        if (branch.allEnded(mappedStreams)
+                || branch.hasEnded(getStreamSelector().select(mappedStreams).first())) {
+            return null;
         }
 
         return branch;
