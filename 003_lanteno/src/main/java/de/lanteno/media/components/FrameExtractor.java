@@ -481,7 +481,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                     videoTrack = channel.getAlternateVideoTrack();
                 }
                 Resolution targetSize = computeTargetSize(channel.getMainVideoTrack());
-                if (videoTrack != null && (targetSize.getWidth() <= videoTrack.getWidth() && targetSize.getHeight() <= videoTrack.getHeight())) {
+                if (videoTrack != null && targetSize != null && (targetSize.getWidth() <= videoTrack.getWidth() && targetSize.getHeight() <= videoTrack.getHeight())) {
                     log.debug("Using preview picture stream: {}", videoTrack);
                 } else {
                     if (videoTrack != null) {

@@ -287,7 +287,7 @@ public class MediaPipeline implements Disposable, Iterable<MediaBuffer> {
 
                 // The preview stream is used only when it is at least as large as the scaled size
                 // in both dimensions. Otherwise the full stream is decoded.
-                if (previewStream == null || scaledSize.width() > previewStream.width()
+                if (previewStream == null || scaledSize == null || scaledSize.width() > previewStream.width()
                     || scaledSize.height() > previewStream.height()) {
                     if (previewStream != null) {
                         logger.debug("Preview stream too small: {}", previewStream);

@@ -359,7 +359,7 @@ public class FrameExtractor implements LifecycleService, Iterable<Buffer> {
 
 				FrameSize previewSize = targetSize(imageSource.getFullStream());
 
-				if (videoStream == null ||
+				if (videoStream == null || previewSize == null ||
 						previewSize.getWidth() > videoStream.getWidth() ||
 						previewSize.getHeight() > videoStream.getHeight()) {
 					// preview stream too small, use full size image
