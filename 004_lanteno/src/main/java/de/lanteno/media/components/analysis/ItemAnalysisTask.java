@@ -107,7 +107,7 @@ class ItemAnalysisTask implements Callable {
             try {
 
                 if(contentType.isVideo()||contentType.isAudio())  {
-                    store.getMetadata(playable, AvMetadataHolder.class);
+                    store.getMetadata(item, AvMetadataHolder.class);
 
                     // if it was converted, include target metadata
                     if(playable!=item){

@@ -127,7 +127,7 @@ class ItemAnalyzer implements Callable {
         if (options.isDetectTypes()) {
             try {
                 if (mimeType.isVideo() || mimeType.isAudio()) {
-                    extractor.getMetadata(playable, MediaFile.class);
+                    extractor.getMetadata(item, MediaFile.class);
 
                     if (playable != item) {
 
