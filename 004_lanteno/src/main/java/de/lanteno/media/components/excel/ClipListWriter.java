@@ -33,8 +33,8 @@ public class ClipListWriter extends ShotListWriter {
     @Override
     public void prepareFor(List<RegularFile> items) {
         super.prepareFor(items);
-        // The shared sheet is created only when the items include a movie or audio.
-        if (contentFlags.getHasMovie() || contentFlags.getHasAudio()) {
+        // The shared sheet is created when the items include a movie, audio or a still.
+        if (contentFlags.getHasMovie() || contentFlags.getHasAudio() || contentFlags.getHasStill()) {
             createSheet(settings.getTitle());
             if (settings.isShowAssetCount()) {
                 // The asset count is the size of the items list passed in.
