@@ -240,7 +240,9 @@ public class ShotListWriter extends AbstractExcelExport {
         // Notes are written only when the setting is on and the notes are non-null.
         if (settings.isShowNotes() && ((clip2 != null) && (clip2.getNotes() != null))) {
             ExcelUtil.writeCell(sheet, row, 0, clip2.getNotes(), cellStyle);
-            sheet.addMergedRegion(new CellRangeAddress(row, row, 0, rowCount() - 1));
+            if (rowCount() > 1) {
+                sheet.addMergedRegion(new CellRangeAddress(row, row, 0, rowCount() - 1));
+            }
             int columWidth = (int) ExcelUtil.columnWidth(settings.getRowWidth(), settings.getStyleSettings().getFontSize());
             // colSpan adds a thumbnail width or maxLength for each shown time column, plus
             // maxLength × 3 for the text. For a shot list with all columns and no thumbnails: 5000
