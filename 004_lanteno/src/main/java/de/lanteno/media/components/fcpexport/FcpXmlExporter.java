@@ -255,7 +255,7 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
               ClipFactory.toClipTime(duration2.plus(ClipFactory.frameDuration(m)), m);
         }
         clip.addFavorite(new FavoriteItem(ClipFactory
-            .toClipTime(ClipFactory.addStartTimecode(mark2, m), m), duration2, ItemFlag.FAVORITE, null));
+            .toClipTime(hasTimecode ? mark2 : ClipFactory.addStartTimecode(mark2, m), m), duration2, ItemFlag.FAVORITE, null));
 
       } else if (!isSubclip() && meetsRatingThreshold()) {
         clip.addFavorite(new FavoriteItem(mark, duration, ItemFlag.FAVORITE, null));
@@ -351,9 +351,9 @@ public class FcpXmlExporter extends ExporterBase<FcpXmlExportSettings> {
     if (tracks != null) {
       tracks.forEach(t -> {
         // This is the stream's offset from the container start. Results under 0.1 ms, including
-        // negative ones, are clamped to zero. For example, a container start of 10.0 s and a
-        // stream start of 10.00005 s gives -0.00005 s, which becomes ZERO.
-        AvMetadata tStart = streamHolder.getStartTime().minus(t.getStartTime());
+        // negative ones, are clamped to zero. For example, a container start of 10.00005 s and a
+        // stream start of 10.0 s gives -0.00005 s, which becomes ZERO.
+        AvMetadata tStart = t.getStartTime().minus(streamHolder.getStartTime());
         if (tStart.toSeconds() < 1e-4) {
           tStart = AvMetadata.ZERO;
         }

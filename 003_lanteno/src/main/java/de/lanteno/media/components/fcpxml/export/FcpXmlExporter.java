@@ -355,8 +355,8 @@ public class FcpXmlExporter extends MetadataSource<FcpXmlExportOptions> {
         if (audioStreams != null) {
 
             audioStreams.forEach((stream) -> {
-                // The audio offset is the file start minus the stream start, in seconds.
-                RationalTime startPtsOfStream = mediaFile.getStartTime().subtract(stream.getStartTime());
+                // The audio offset is the stream start minus the file start, in seconds.
+                RationalTime startPtsOfStream = stream.getStartTime().subtract(mediaFile.getStartTime());
                 if (startPtsOfStream.toSeconds() < 0.0001d) {
                     // negligible or negative offsets count as zero
                     startPtsOfStream = RationalTime.ZERO;
