@@ -166,6 +166,7 @@ class HashListFiles {
      * @param dest       The copy destination to be associated with the hash list file.
      * @return The media hash list.
      */
+    @SneakyThrows
     static MediaHashList createFromCopyResult(
             @Nonnull CopyResult copyResult,
             String tool,
