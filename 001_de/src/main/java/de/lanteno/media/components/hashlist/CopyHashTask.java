@@ -112,10 +112,13 @@ public class CopyHashTask implements Callable {
                 LOG.debug("Locking (write) mount point for destination ({})", LogFormatter.describe(this.destination));
             }
 
-            HashListFiles.write(list, SERIALIZER, this.destination);
-            if (this.mountLock != null) {
-                LOG.debug("Unlocking (write) mount point for destination ({})", LogFormatter.describe(this.destination));
-                this.mountLock.writeLock().unlock();
+            try {
+                HashListFiles.write(list, SERIALIZER, this.destination);
+            } finally {
+                if (this.mountLock != null) {
+                    LOG.debug("Unlocking (write) mount point for destination ({})", LogFormatter.describe(this.destination));
+                    this.mountLock.writeLock().unlock();
+                }
             }
         }
 

@@ -285,10 +285,13 @@ public class OffloadTask implements Callable {
         mountLock.writeLock().lock();
         log.debug("Locking (write) mount point for destination ({})", ObjectLabels.label(destination));
       }
-      MediaHashListFiles.write(mediaHashList, mountStrategy, destination);
-      if (mountLock != null) {
-        log.debug("Unlocking (write) mount point for destination ({})", ObjectLabels.label(destination));
-        mountLock.writeLock().unlock();
+      try {
+        MediaHashListFiles.write(mediaHashList, mountStrategy, destination);
+      } finally {
+        if (mountLock != null) {
+          log.debug("Unlocking (write) mount point for destination ({})", ObjectLabels.label(destination));
+          mountLock.writeLock().unlock();
+        }
       }
     }
 

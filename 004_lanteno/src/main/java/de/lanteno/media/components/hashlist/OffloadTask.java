@@ -215,11 +215,13 @@ public class OffloadTask implements Callable<Void> {
 				LOGGER.debug("Locking (write) mount point for destination ({})", LogFormatter.describe((Object) destination));
 			}
 
-			HashListFiles.write(data, HELPER, destination);
-
-			if (mountLock != null) {	
-				LOGGER.debug("Unlocking (write) mount point for destination ({})", LogFormatter.describe((Object) destination));
-				mountLock.writeLock().unlock();
+			try {
+				HashListFiles.write(data, HELPER, destination);
+			} finally {
+				if (mountLock != null) {	
+					LOGGER.debug("Unlocking (write) mount point for destination ({})", LogFormatter.describe((Object) destination));
+					mountLock.writeLock().unlock();
+				}
 			}
 		}
 
