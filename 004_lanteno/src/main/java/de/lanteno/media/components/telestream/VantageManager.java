@@ -380,6 +380,7 @@ public class VantageManager {
   }
 
   public String getServerInfo() {
+    ensureConnected();
     return connection.getServerInfo();
   }
 }
