@@ -353,7 +353,6 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
 
     if (log.isTraceEnabled()) {
       CL.finish(commandQueue);
-      STDLib.release(event);
     }
 
     CL.enqueueNDRangeKernel(commandQueue, sumKernel, sumGlobalSize, sumLocalSize, event);
@@ -367,6 +366,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
       long start = CL.getEventProfilingInfo((cl_event) event.get(), cl_profiling_info.CL_PROFILING_COMMAND_START);
       long end = CL.getEventProfilingInfo((cl_event) event.get(), cl_profiling_info.CL_PROFILING_COMMAND_END);
       log.trace("clEnqueueNDRangeKernel(histogram_sum) execTime: {} ms, waitTime: {} ms", ((end - start) / 1000000.0), ((submitted - (queued)) / 1000000.0 + (start - submitted) / 1000000.0));
+      STDLib.release(event);
     }
 
     // Blocking read, so resultBuffer is complete before it is parsed below.

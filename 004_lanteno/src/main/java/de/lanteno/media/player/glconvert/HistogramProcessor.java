@@ -316,7 +316,6 @@ public class HistogramProcessor extends AbstractGpuProcessor implements FramePro
     }
     if (log.isTraceEnabled()) {
       CL.finish(queue);
-      STDLib.free(event);
     }
     CL.enqueueNDRangeKernel(queue, sumKernel, sumGlobalSize, sumLocalSize, event);
     if (log.isTraceEnabled()) {
@@ -329,6 +328,7 @@ public class HistogramProcessor extends AbstractGpuProcessor implements FramePro
       long end = CL.getEventProfilingInfo((cl_event) event.get(), cl_profiling_info.CL_PROFILING_COMMAND_END);
       log.trace("clEnqueueNDRangeKernel(histogram_sum) execTime: {} ms, waitTime: {} ms",
           (end - start) / 1e6, ((submit - queued) / 1e6) + (start - submit) / 1e6);
+      STDLib.free(event);
     }
 
     // A blocking read, so resultBuffer holds this frame's counts before it is parsed.
