@@ -299,7 +299,7 @@ public class PasteAndRenameAction extends SelectionBoundAction<TreePath>
             }
             try {
                 if (options.getAutocreateDirectories()) {
-                    volumeService.removeItem((RegularFile) names.second);
+                    FileUtils.fromResource((RegularFile) names.second).getParentFile().mkdirs();
                 }
 
                 boolean result = false;
