@@ -92,12 +92,13 @@ public class FolderBrowserModel implements Model {
     }
     
     void reloadEntries() {
-        // Only one loader runs at a time; a folder change while one is running does not start
-        // another.
-        if (loader == null || loader.isDone()) {
-            loader = new EntriesLoader(this);
-            loader.execute();
+        // Only one loader runs at a time; a folder change while one is running cancels it and
+        // starts another.
+        if (loader != null && !loader.isDone()) {
+            loader.cancel(true);
         }
+        loader = new EntriesLoader(this);
+        loader.execute();
     }
     
     void goUp() {
