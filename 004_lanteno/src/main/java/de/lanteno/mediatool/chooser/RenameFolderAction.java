@@ -51,12 +51,14 @@ public class RenameFolderAction extends FolderAction {
         if(Strings.isNullOrEmpty(name)) {
             throw new IllegalStateException("Folder name has to be set");
         }
-        // Looks for a sibling with the same name, ignoring case.
+        // Looks for a sibling with the same name, ignoring case; the folder itself counts only
+        // with the exact name, so a case-only rename passes.
         Folder parent = target.getParent();
         if(parent == null) {
             throw new IllegalStateException("Parent folder of " + LogFormatter.describe((Object) target) + " cannot be null");
         }
-        return parent.filterChildren((r) -> r.getName().equalsIgnoreCase(name)).findFirst().isPresent();
+        return parent.filterChildren((r) -> r.getName().equals(name)
+                || (r.getName().equalsIgnoreCase(name) && !r.getPath().equals(target.getPath()))).findFirst().isPresent();
     }
 
     @Override

@@ -74,7 +74,8 @@ public class RenameFolderAction extends FolderAction {
             throw new IllegalStateException("Parent folder of " + DebugStrings.describe((Object) selected) + " cannot be null");
         }
 
-        try (CloseableIterable<Folder> nodes = parent.listDirectories(d -> Objects.requireNonNull(d).getName().equalsIgnoreCase(name))) {
+        try (CloseableIterable<Folder> nodes = parent.listDirectories(d -> Objects.requireNonNull(d).getName().equals(name)
+                || (d.getName().equalsIgnoreCase(name) && !d.getPath().equals(selected.getPath())))) {
             return nodes.findFirst().isPresent();
         }
     }
