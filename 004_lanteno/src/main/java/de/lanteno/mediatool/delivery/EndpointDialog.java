@@ -137,10 +137,10 @@ public class EndpointDialog extends ButtonDialog {
   }
 
   /**
-   * Requires a form to be shown. With no type ever selected, currentPanel is null.
+   * Returns null when no form is shown. With no type ever selected, currentPanel is null.
    */
   protected Endpoint getEndpoint() {
-    return currentPanel.getEndpoint();
+    return currentPanel == null ? null : currentPanel.getEndpoint();
   }
 
   private void showTypePanel(ComponentEnvironment type, final Container contentPane) {

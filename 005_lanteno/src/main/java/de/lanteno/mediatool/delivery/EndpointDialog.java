@@ -113,10 +113,10 @@ public class EndpointDialog extends StandardDialog {
     }
 
 	/**
-	 * Needs a form to be shown, that is, a type must have been selected.
+	 * Returns null when no form is shown, that is, before a type has been selected.
 	 */
 	protected EndpointRequest getConnection() {
-		return currentForm.getContext();
+		return currentForm == null ? null : currentForm.getContext();
 	}
 
 	private void showEngineForm(EndpointDefaults t,Container wrapperPanel) {
