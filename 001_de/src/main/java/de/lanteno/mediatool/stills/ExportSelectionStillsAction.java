@@ -97,7 +97,9 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
       Stopwatch sw = Stopwatch.createStarted();
 
       // Both bounds are inclusive: in point 10 and out point 14 give 5 items, each one frame long.
-      for (long i = start.ticks; i <= end.ticks; i++) {
+      // Without an out point the end is the duration, one frame past the last, so it is left out.
+      final long last = descriptiveMetaData.getOutPoint() != null ? end.ticks : end.ticks - 1;
+      for (long i = start.ticks; i <= last; i++) {
         items.add(SourceItem.of(item, TimeValue.ofRate(i, frameRate), TimeValue.ofRate(1, frameRate)));
       }
 

@@ -88,8 +88,10 @@ public class ExportSelectionAsStillsAction extends AbstractAction implements Exp
             
             Stopwatch watch = Stopwatch.createStarted();
 
-            // The range is inclusive: start frame 10 and end frame 14 give 5 items.
-            for (long i = start.frame; i <= end.frame; i++) {
+            // The range is inclusive: start frame 10 and end frame 14 give 5 items. Without an end
+            // the end is the duration, one frame past the last, so it is left out.
+            long last = clip.getEnd() != null ? end.frame : end.frame - 1;
+            for (long i = start.frame; i <= last; i++) {
                 sourceItems.add(SourceItem.of(this.item, AvMetadata.of(i, rate), rate.getScale()));
             }
             
