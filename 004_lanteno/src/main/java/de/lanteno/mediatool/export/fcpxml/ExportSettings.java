@@ -105,6 +105,7 @@ public class ExportSettings {
 			this.options.put(EVENT_NAME_KEY, model.getEventName());
 		}
 		this.options.put(COPY_ASSETS_KEY, model.isCopyAssets());
+		this.options.put(INCLUDE_REJECTED_KEY, model.isIncludeRejected());
 
 		this.options.put(KEYWORDS_FROM_TAGS_KEY, model.isKeywordsFromTags());
 		this.options.put(KEYWORDS_FROM_SUBCLIPS_KEY, model.isKeywordsFromSubclips());
