@@ -166,7 +166,7 @@ class ExportFcpXmlDialog extends OptionsDialog {
         writeXmpCheckbox.addActionListener(
                 ae -> {
                     JCheckBox cb = (JCheckBox) ae.getSource();
-                    boolean result = false;
+                    boolean result = cb.isSelected();
                     // Turning the box on asks for confirmation unless writeXmpAllowed is already
                     // set. If the answer is not OK, the box is unticked again. Turning it off
                     // always stores false.
