@@ -96,10 +96,14 @@ public class FolderFilter2 extends AbstractMediaFilter {
 
             if (this.scope == FolderMatchMode.CONTAINING_FOLDER) {
                 
-                // Tests every segment of the parent path, so any ancestor can match, but never the
-                // file name itself.
+                // Tests only the last segment of the parent path, i.e. the folder directly containing
+                // the file, never the file name itself.
                 ResourcePath dir = ResourcePath.parse(rp.getParentPath());
-                return matchesSegments(dir);
+                String folder = null;
+                for (String segment : dir) {
+                    folder = segment;
+                }
+                return matchesSegments(folder == null ? dir : ResourcePath.parse(folder));
             } else if (this.scope == FolderMatchMode.ANY_PARENT_FOLDER) {
                 // Tests the full path, so the file's own name segment is checked as well.
                 return matchesSegments(rp);

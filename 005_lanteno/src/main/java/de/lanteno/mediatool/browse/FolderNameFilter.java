@@ -52,7 +52,13 @@ public class FolderNameFilter extends Filter {
 
 		FilePath path = FilePath.parse(filePath);
 		if (this.mode == FolderMatchMode.CONTAINING_FOLDER) {
-			return matchesPath(FilePath.parse(path.getParentPath()));
+			// Only the last segment of the parent path, the folder directly containing the file.
+			FilePath dir = FilePath.parse(path.getParentPath());
+			String folder = null;
+			for (String segment : dir) {
+				folder = segment;
+			}
+			return matchesPath(folder == null ? dir : FilePath.parse(folder));
 		} else if (this.mode == FolderMatchMode.ANY_PARENT_FOLDER) {
 			return matchesPath(path);
 		} else {
