@@ -118,9 +118,8 @@ public class ItemRenamer {
       String suffixWarning = suffixWarning(item, value);
       if (suffixWarning != null) {
         int result = JOptionPane.showConfirmDialog(parent, suffixWarning, "", JOptionPane.YES_NO_OPTION);
-        // Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION, and the rename
-        // continues.
-        if (result == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes goes ahead; No or closing the dialog (CLOSED_OPTION) cancels.
+        if (result != JOptionPane.YES_OPTION) {
           return false;
         }
       }

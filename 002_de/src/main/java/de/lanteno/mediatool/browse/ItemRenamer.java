@@ -117,9 +117,8 @@ public class ItemRenamer {
 			warning = findSuffixWarning(objectToRename, newName);
 			if (warning != null) {
 				final int option = JOptionPane.showConfirmDialog(parent, warning, "", JOptionPane.YES_NO_OPTION);
-				// Only an explicit No cancels; closing the dialog returns CLOSED_OPTION and the
-				// rename goes ahead.
-				if (option == JOptionPane.NO_OPTION) {
+				// Only an explicit Yes goes ahead; No or closing the dialog (CLOSED_OPTION) cancels.
+				if (option != JOptionPane.YES_OPTION) {
 					return false;
 				}
 			}

@@ -121,8 +121,8 @@ public class RenameItemHandler {
 			gate = checkSuffixChange(item, value);
 			if ( null != gate ) {
 				int result = MessageDialogs.showConfirm(parent, gate, "", JOptionPane.YES_NO_OPTION);
-				// Only an explicit NO cancels; any other dialog result goes ahead with the rename.
-				if ( result == JOptionPane.NO_OPTION ) {
+				// Only an explicit YES goes ahead; any other dialog result cancels the rename.
+				if ( result != JOptionPane.YES_OPTION ) {
 					return false;
 				}
 			}

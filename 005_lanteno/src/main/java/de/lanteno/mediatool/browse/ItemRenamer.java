@@ -146,8 +146,8 @@ public class ItemRenamer
 			String suffixWarning = suffixWarning(item, name);
 			if (suffixWarning != null) {
 				int r = OptionDialog.showConfirmTitled(parent, suffixWarning, "", JOptionPane.YES_NO_OPTION);
-				// Only NO_OPTION cancels. Any other result goes on with the rename.
-				if (r == JOptionPane.NO_OPTION) {
+				// Only YES_OPTION goes on with the rename. Any other result cancels it.
+				if (r != JOptionPane.YES_OPTION) {
 					return false;
 				}
 			}
