@@ -55,7 +55,7 @@ public class TextFilter extends AbstractMediaFilter {
 
     @Override
     public boolean equals(Object o) {
-        return text.equals(o);
+        return o instanceof TextFilter && text.equals(((TextFilter) o).text);
     }
 
     @Override
