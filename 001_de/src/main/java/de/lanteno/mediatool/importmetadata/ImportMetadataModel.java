@@ -97,11 +97,11 @@ public abstract class ImportMetadataModel {
 			}
 		});
 
+		items.sort(Comparator.comparing(ItemMatcherViewModel::getSourceFilename));
+
 		// Matching runs in a background task, so the constructor returns before it finishes. The
 		// busy flag stays true until the task ends.
 		matchInitialItems(ImmutableList.copyOf(initialItems));
-
-		items.sort(Comparator.comparing(ItemMatcherViewModel::getSourceFilename));
 
 		statusBinding = Bindings.createStringBinding(
 			() -> statusMessage(items, mergePolicy.getValue()),

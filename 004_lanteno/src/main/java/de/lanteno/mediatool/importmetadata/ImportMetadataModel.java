@@ -110,8 +110,13 @@ public abstract class ImportMetadataModel
                 uri = url.toURI();
             }
             catch (URISyntaxException e) {
-                log.warn("Unable to create URI for item matcher view model from context info url {}.",
-                    LogFormatter.describe(Path.of(url.getPath())), e);
+                try {
+                    log.warn("Unable to create URI for item matcher view model from context info url {}.",
+                        LogFormatter.describe(Path.of(url.getPath())), e);
+                }
+                catch (InvalidPathException f) {
+                    log.warn("Unable to create URI for item matcher view model from context info url.", e);
+                }
                 return;
             }
 
@@ -133,11 +138,11 @@ public abstract class ImportMetadataModel
             }
         });
 
+        items.sort(Comparator.comparing(ImportItem::path));
+
         // Matching runs in the background. Busy stays true until it ends, and matches arrive after
         // the constructor has returned.
         detectInitialItems(ImmutableList.copyOf(resources));
-
-        items.sort(Comparator.comparing(ImportItem::path));
 
         this.statusBinding = Bindings.createStringBinding(
             () -> statusText(items, policy.getValue()), items, policy);
