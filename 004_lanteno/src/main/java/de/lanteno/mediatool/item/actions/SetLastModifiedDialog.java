@@ -92,7 +92,7 @@ class SetLastModifiedDialog extends ButtonDialog {
 		dateTimePanel.add(datePicker);
 		dateTimePanel.add(timeSpinner);
 
-		String datePart = datePicker.getEditor().getText();
+		String datePart = datePicker.getFormats()[0].format(timestamp.getSourceDate());
 		String timePart = new SimpleDateFormat("HH:mm:ss").format(timestamp.getSourceDate());
 		JLabel sourcePanel = new JLabel(String.format("%s - %s", datePart, timePart));
 
