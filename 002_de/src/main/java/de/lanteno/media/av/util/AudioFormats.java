@@ -74,6 +74,11 @@ public class AudioFormats {
         } else if (sampleFormat == SampleFormat.UNSIGNED_8_BIT) {
             // packed
             sbd.mFormatFlags = 8;
+        } else if (sampleFormat == SampleFormat.UNSIGNED_8_BIT_P) {
+            // packed | non-interleaved
+            sbd.mFormatFlags = 40;
+            sbd.mBytesPerFrame = sbd.mBitsPerChannel / 8;
+            sbd.mBytesPerPacket = sbd.mBytesPerFrame;
         } else if (sampleFormat == SampleFormat.FLOAT) {
             // packed | float
             sbd.mFormatFlags = 9;

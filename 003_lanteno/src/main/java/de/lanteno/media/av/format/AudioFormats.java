@@ -67,7 +67,7 @@ public class AudioFormats {
 
         result.mChannelsPerFrame = audioBuffer.getPixelFormat().getPlaneCount();;
         // Flag values follow Core Audio: 1 float, 4 signed integer, 8 packed, 32 non-interleaved.
-        // So 12 = 4 + 8, 9 = 1 + 8, 41 = 1 + 8 + 32 and 44 = 4 + 8 + 32.
+        // So 12 = 4 + 8, 9 = 1 + 8, 40 = 8 + 32, 41 = 1 + 8 + 32 and 44 = 4 + 8 + 32.
         if (sampleFormat == SampleFormat.SIGNED_16_BIT
                 || sampleFormat == SampleFormat.SIGNED_32_BIT) {
             // signed integer, packed
@@ -81,6 +81,11 @@ public class AudioFormats {
         } else if (sampleFormat == SampleFormat.UNSIGNED_8_BIT) {
             // packed
             result.mFormatFlags = 8;
+        } else if (sampleFormat == SampleFormat.UNSIGNED_8_BIT_P) {
+            // packed, non-interleaved
+            result.mFormatFlags = 40;
+            result.mBytesPerFrame = result.mBitsPerChannel / 8;
+            result.mBytesPerPacket = result.mBytesPerFrame;
         } else if (sampleFormat == SampleFormat.FLOAT) {
             // float, packed
             result.mFormatFlags = 9;
