@@ -112,7 +112,7 @@ public class SequenceParameterSet extends NalUnit {
                 parseScalingLists(reader);
             }
         } else {
-            chromaFormatIdc = 1;
+            chromaFormatIdc = profileIdc == ProfileIdc.HIGH_183 ? 0 : 1;
         }
         if (profileIdc == ProfileIdc.HIGH_183) {
             Preconditions.checkState(chromaFormatIdc == 0);

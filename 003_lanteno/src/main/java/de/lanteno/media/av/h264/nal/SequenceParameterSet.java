@@ -113,7 +113,7 @@ public class SequenceParameterSet extends NalUnit {
                 parseScalingLists(in);
             }
         } else {
-            chromaFormatIdc = ChromaFormat.YUV420;
+            chromaFormatIdc = profileIdc == 183 ? ChromaFormat.MONOCHROME : ChromaFormat.YUV420;
         }
         if (profileIdc == 183) {
             checkState(chromaFormatIdc == ChromaFormat.MONOCHROME /* 0 means monochrome */);
