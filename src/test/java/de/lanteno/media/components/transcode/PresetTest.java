@@ -2,21 +2,28 @@ package de.lanteno.media.components.transcode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.lanteno.content.MediaType;
+import de.lanteno.core.feature.AppStore;
+import de.lanteno.core.feature.Feature;
+import de.lanteno.datastore.AppStorage;
 import de.lanteno.ffmpeg.CodecRegistry;
 import de.lanteno.ffmpeg.jni.FFmpegLibrary;
 import de.lanteno.ffmpeg.pipeline.FfmpegDemuxer;
+import de.lanteno.inject.Container2;
 import de.lanteno.jni.Library;
 import de.lanteno.math.IntRational;
 import de.lanteno.media.av.CleanAperture;
 import de.lanteno.media.av.Resolution;
 import de.lanteno.media.av.Rotation;
 import de.lanteno.media.av.streams.MediaContainer;
+import de.lanteno.media.components.metadata.MetadataServices;
 import de.lanteno.media.qt.mjpeg.TestMovies;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -69,5 +76,26 @@ class PresetTest {
 
         assertEquals(Resolution.of(1062, 1888),
                 OutputResolver.outputFrameSize(Resolution.of(1920, 1080), null, CleanAperture.of(1888, 1062, 0, 0), rotated));
+    }
+
+    /** A transient preset file that is no XML is passed over when the presets load at start, as a broken custom one is. */
+    @Test
+    void brokenTransientPresetFileIsPassedOver(@TempDir Path dir) throws Exception {
+        MetadataServices.storageIn(dir);
+        try {
+            Path transientPresets = Files.createDirectories(dir.resolve("storage-" + AppStorage.SYSTEM_APP_DIR_KEY).resolve("transcoding-presets/transient"));
+            Files.writeString(transientPresets.resolve("broken.xml"), "<transcoding-preset");
+            Container2 container = new Container2();
+            container.addModule(binder -> {
+                binder.bind(AppStore.class, () -> new AppStore() {
+                    public boolean isFeatureEnabled(Feature feature) { return false; }
+                    public boolean isAnyFeatureEnabled(Feature... features) { return false; }
+                });
+                binder.bind(Transcoder.class, () -> null);
+            });
+            assertNotNull(container.getInstance(PresetManager.class));
+        } finally {
+            MetadataServices.clear();
+        }
     }
 }

@@ -353,24 +353,20 @@ public class PresetManager implements ThrowingTask {
 
     @SneakyThrows
     private List<Preset> readTransientPresets() {
-        try {
-            final PresetXmlMapper presetXmlMapper = new PresetXmlMapper();
-            final List<Preset> presets = new ArrayList<>();
+        final PresetXmlMapper presetXmlMapper = new PresetXmlMapper();
+        final List<Preset> presets = new ArrayList<>();
 
-            try (Listing<RegularFile> f = transientFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
-                for (RegularFile xmlFile : f) {
-                    try {
-                        presets.add(presetXmlMapper.fromElement(XmlDocuments.parseFile(xmlFile, "UTF-8", false)
-                                .getRootElement()));
-                    } catch (ImportException ie) {
-                        logger.warn("Failed to read transient preset: {}", ie.getMessage());
-                    }
+        try (Listing<RegularFile> f = transientFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+            for (RegularFile xmlFile : f) {
+                try {
+                    presets.add(presetXmlMapper.fromElement(XmlDocuments.parseFile(xmlFile, "UTF-8", false)
+                            .getRootElement()));
+                } catch (ImportException | JDOMException ie) {
+                    logger.warn("Failed to read transient preset: {}", ie.getMessage());
                 }
             }
-            return presets;
-        } catch (JDOMException e) {
-            throw new IOException("error parsing xml document:" + e.getMessage(), e);
         }
+        return presets;
     }
 
     /**

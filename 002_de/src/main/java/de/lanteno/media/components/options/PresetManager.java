@@ -275,22 +275,18 @@ public class PresetManager implements ThrowingRunnable {
 
 	@SneakyThrows
 	private List<Preset> loadTransientPresets() {
-		try {
-			TranscodingPresetSerializer serializer=new TranscodingPresetSerializer();
-			
-			ArrayList<Preset> result=new ArrayList<>();
-			for (RegularFile file: transientFolder.listFiles(Predicates.and(FileFilters.isFile(), FileFilters.withExtension(xmlExtension)))) {
-				try {
-					Document document=XmlFiles.readDocumentFrom((RegularFile)file, "UTF-8", false);
-					result.add(serializer.parseUri(document.getRootElement()));
-				} catch (XmlIoException e) {
-					logger.warn("Failed to read transient preset: {}", e.getMessage());
-				}
+		TranscodingPresetSerializer serializer=new TranscodingPresetSerializer();
+		
+		ArrayList<Preset> result=new ArrayList<>();
+		for (RegularFile file: transientFolder.listFiles(Predicates.and(FileFilters.isFile(), FileFilters.withExtension(xmlExtension)))) {
+			try {
+				Document document=XmlFiles.readDocumentFrom((RegularFile)file, "UTF-8", false);
+				result.add(serializer.parseUri(document.getRootElement()));
+			} catch (XmlIoException | JDOMException e) {
+				logger.warn("Failed to read transient preset: {}", e.getMessage());
 			}
-			return result;
-		} catch (JDOMException e) {
-			throw new IOException("error parsing xml document:"+e.getMessage(), e);
 		}
+		return result;
 	}
 	
 	private void createBuiltInPresets() {
@@ -530,7 +526,7 @@ public class PresetManager implements ThrowingRunnable {
 			createFfv1Preset("FFV1 4:2:2, 8bit", PixelFormat.YUV422P), 
 			createFfv1Preset("FFV1 4:4:4, 8bit", PixelFormat.YUV444P), 
 			createFfv1Preset("FFV1 4:2:2, 10bit", PixelFormat.YUV422P10LE), 
-			createFfv1Preset("FFV1 4:4:4, 16bit", PixelFormat.YUV422P16LE)
+			createFfv1Preset("FFV1 4:4:4, 16bit", PixelFormat.YUV444P16LE)
 		);
 	}
 	

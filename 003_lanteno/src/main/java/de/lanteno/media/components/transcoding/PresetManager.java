@@ -349,24 +349,19 @@ public class PresetManager implements ThrowingAction {
 
 	@SneakyThrows
 	private List<Preset> loadTransientPresets() {
-		try {
-			TranscodingPresetXml presetXml = new TranscodingPresetXml();
-			List<Preset> presets = new ArrayList<>();
-			try (Listing<RegularFile> customPresetFiles = transientPresetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
-				for (RegularFile customPresetFile : customPresetFiles) {
-					try {
-						presets.add(presetXml.parseUri(XmlDocuments.parseFile(customPresetFile, "UTF-8", false).getRootElement()));
-					}
-					catch (ValueParseException e) {
-						logger.warn("Failed to read transient preset: {}", e.getMessage());
-					}
+		TranscodingPresetXml presetXml = new TranscodingPresetXml();
+		List<Preset> presets = new ArrayList<>();
+		try (Listing<RegularFile> customPresetFiles = transientPresetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+			for (RegularFile customPresetFile : customPresetFiles) {
+				try {
+					presets.add(presetXml.parseUri(XmlDocuments.parseFile(customPresetFile, "UTF-8", false).getRootElement()));
+				}
+				catch (ValueParseException | JDOMException e) {
+					logger.warn("Failed to read transient preset: {}", e.getMessage());
 				}
 			}
-			return presets;
 		}
-		catch (JDOMException e) {
-			throw new IOException("error parsing xml document:" + e.getMessage(), e);
-		}
+		return presets;
 	}
 
 	private void createBuiltInCategories()
@@ -784,7 +779,7 @@ public class PresetManager implements ThrowingAction {
 		Preset ffv1422p = createFfv1Preset("FFV1 4:2:2, 8bit", PixelFormat.YUV422P);
 		Preset ffv1444p = createFfv1Preset("FFV1 4:4:4, 8bit", PixelFormat.YUV444P);
 		Preset ffv1422p10 = createFfv1Preset("FFV1 4:2:2, 10bit", PixelFormat.YUV422P10LE);
-		Preset ffv1444p16 = createFfv1Preset("FFV1 4:4:4, 16bit", PixelFormat.YUV422P16LE);
+		Preset ffv1444p16 = createFfv1Preset("FFV1 4:4:4, 16bit", PixelFormat.YUV444P16LE);
 
 		return Arrays.asList(ffv1420p, ffv1422p, ffv1444p, ffv1422p10, ffv1444p16);
 	}
