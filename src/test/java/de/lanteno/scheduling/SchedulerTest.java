@@ -42,6 +42,12 @@ class SchedulerTest {
     }
 
     @Test
+    void shutdownWithNoWorkerLeftTerminates() throws Exception {
+        scheduler.shutdown();
+        assertTrue(scheduler.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     void periodicJobRunsItsRunCountThenFinishes() throws Exception {
         AtomicInteger runs = new AtomicInteger();
         CountDownLatch finished = new CountDownLatch(1);

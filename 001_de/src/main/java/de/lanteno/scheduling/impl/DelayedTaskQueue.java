@@ -111,8 +111,9 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
 	}
 
 	/**
-	 * Every element must be a ScheduledTask. Offers never fail. Takers are signalled only when
-	 * count goes from 0 to 1; pollTask passes the signal on to further takers.
+	 * Every element must be a ScheduledTask. Offers never fail. Takers are signalled when count
+	 * goes from 0 to 1 or the run becomes the head of delayed, so a taker waiting on a later head
+	 * rechecks; pollTask passes the signal on to further takers.
 	 */
 	public boolean offerTask(final Runnable e) {
 		// Die Klasse ist stand jetzt als unbegrenzte Queue gedacht
@@ -127,7 +128,7 @@ class DelayedTaskQueue extends AbstractQueue<Runnable> implements BlockingQueue<
             tailLock.unlock();
         }
         // headLock is taken only after tailLock is released, so an offer never holds both locks.
-        if (c == 0)
+        if (c == 0 || delayed.peek() == task)
             signalNotEmpty();
 		return true;
 	}

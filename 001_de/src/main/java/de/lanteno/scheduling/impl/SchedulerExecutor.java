@@ -40,6 +40,7 @@ class SchedulerExecutor extends ThreadPoolExecutor {
 		super.terminated();
 		scheduler.lock.lock();
 		try {
+			scheduler.transitionToShutdown();
 			scheduler.switchState(SchedulerState.SHUTDOWN, SchedulerState.TERMINATED);
 			scheduler.terminated.signalAll();
 		} finally {

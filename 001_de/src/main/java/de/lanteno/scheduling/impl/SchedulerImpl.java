@@ -307,7 +307,7 @@ public class SchedulerImpl implements Scheduler {
 	/**
 	 * Caller must hold the lock. If the state is already SHUTDOWN or TERMINATED, nothing changes.
 	 */
-	private void transitionToShutdown() {
+	void transitionToShutdown() {
 		if (!switchState(SchedulerState.STARTED, SchedulerState.SHUTDOWN)) {
 			// the scheduler may also go to shutdown without having been started
 			switchState(SchedulerState.STOPPED, SchedulerState.SHUTDOWN);

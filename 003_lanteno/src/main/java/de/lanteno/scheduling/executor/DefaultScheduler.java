@@ -117,6 +117,7 @@ public class DefaultScheduler implements Scheduler {
                     private Iterator<ScheduledJob<?>> delayedIt = delayed
                             .iterator();
                     private Iterator<ScheduledJob<?>> readyIt = ready.iterator();
+                    private Iterator<ScheduledJob<?>> lastIt = readyIt;
 
                     @Override
                     public boolean hasNext() {
@@ -131,8 +132,8 @@ public class DefaultScheduler implements Scheduler {
                     public Runnable nextTask() {
                         lockAll();
                         try {
-                            return readyIt.hasNext() ? readyIt.next()
-                                    : delayedIt.next();
+                            lastIt = readyIt.hasNext() ? readyIt : delayedIt;
+                            return lastIt.next();
                         } finally {
                             unlockAll();
                         }
@@ -141,7 +142,7 @@ public class DefaultScheduler implements Scheduler {
                     public void remove() {
                         lockAll();
                         try {
-                            if (readyIt.hasNext()) {
+                            if (lastIt == readyIt) {
                                 readyIt.remove();
                             } else {
                                 delayedIt.remove();
@@ -229,9 +230,10 @@ public class DefaultScheduler implements Scheduler {
                 lock.unlock();
             }
 
-            // Only the move from empty to one job signals. Further takers are woken in a chain by
-            // pollTask when more jobs remain.
-            if (c == 0)
+            // The move from empty to one job signals, as does a job that becomes the new head of
+            // delayed, so a taker waiting on a later head rechecks. Further takers are woken in a
+            // chain by pollTask when more jobs remain.
+            if (c == 0 || delayed.peek() == job)
                 signalNotEmpty();
             return true;
         }
@@ -559,16 +561,23 @@ public class DefaultScheduler implements Scheduler {
                     if (queue instanceof DelayedTaskQueue)
                         ((DelayedTaskQueue) queue).starving.set(true);
                 }
-                futures.remove(r);
+                final Lock lock = DefaultScheduler.this.lock;
+                lock.lock();
+                try {
+                    futures.remove(r);
+                } finally {
+                    lock.unlock();
+                }
             }
 
-            // Moves only SHUTDOWN to TERMINATED. From any other state nothing changes, but
-            // awaitTermination waiters are still woken to recheck.
+            // Moves STARTED or STOPPED to SHUTDOWN first, then SHUTDOWN to TERMINATED.
+            // awaitTermination waiters are woken to recheck.
             @Override
             protected void terminated() {
                 final Lock lock = DefaultScheduler.this.lock;
                 lock.lock();
                 try {
+                    transitionToShutdown();
                     transition(SchedulerState.SHUTDOWN,
                             SchedulerState.TERMINATED);
                     terminatedCond.signalAll();
@@ -842,11 +851,13 @@ public class DefaultScheduler implements Scheduler {
 
     /**
      * Reaches SHUTDOWN from STARTED or STOPPED. From SHUTDOWN or TERMINATED, nothing changes.
+     * Workers parked in beforeExecute are woken, as they no longer wait for a resume.
      */
     private void transitionToShutdown() {
         if (!transition(SchedulerState.STARTED, SchedulerState.SHUTDOWN)) {
             transition(SchedulerState.STOPPED, SchedulerState.SHUTDOWN);
         }
+        resumed.signalAll();
     }
 
     /**
