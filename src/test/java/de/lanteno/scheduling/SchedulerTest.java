@@ -1,6 +1,7 @@
 package de.lanteno.scheduling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.Lists;
@@ -39,6 +40,14 @@ class SchedulerTest {
         Task<Integer> task = scheduler.submit(() -> 6 * 7);
         assertEquals(42, task.get(5, TimeUnit.SECONDS));
         assertEquals(ExecutionState.FINISHED, task.getSchedule());
+    }
+
+    @Test
+    void cancellingAFinishedTaskKeepsItsValue() throws Exception {
+        Task<Integer> task = scheduler.submit(() -> 6 * 7);
+        assertEquals(42, task.get(5, TimeUnit.SECONDS));
+        assertFalse(task.cancel(true));
+        assertEquals(42, task.get(5, TimeUnit.SECONDS));
     }
 
     @Test

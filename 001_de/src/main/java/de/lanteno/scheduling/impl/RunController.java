@@ -344,7 +344,7 @@ final class RunController extends AbstractQueuedSynchronizer {
 
     /**
      * A RUNNING run is refused unless interruption is allowed, and a terminal run is refused and
-     * its value cleared. A RUNNING run moves to CANCEL_REQUESTED and finishes through complete;
+     * keeps its value. A RUNNING run moves to CANCEL_REQUESTED and finishes through complete;
      * any other moves straight to CANCELLED. Only a WAITING run advances here.
      */
     boolean cancel(boolean mayInterruptIfRunning) {
@@ -355,8 +355,6 @@ final class RunController extends AbstractQueuedSynchronizer {
             if (s == RunController.STATE_RUNNING && !mayInterruptIfRunning) {
                 return false;
             } else if (isTerminal(s)) {
-                value = null;
-                resultHolder.setResult(null);
                 return false;
             }
             x = s == RunController.STATE_RUNNING

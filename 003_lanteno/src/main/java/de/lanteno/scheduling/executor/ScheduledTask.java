@@ -572,8 +572,6 @@ public class ScheduledTask<V> implements DelayedRun {
                 if (state == STATE_RUNNING && !mayInterruptIfRunning) {
                     return false;
                 } else if (isTerminal(state)) {
-                    result = null;
-                    resultHolder.publish(null);
                     return false;
                 }
 
