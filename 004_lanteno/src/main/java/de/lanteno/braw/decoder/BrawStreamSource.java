@@ -53,8 +53,9 @@ public class BrawStreamSource extends Pipeline implements PipelineStage {
     private volatile long seekTarget = -1;
 
     /**
-     * Only ResourceEntry sources are accepted. Codec and clip are released before the constructor
-     * returns. The audio interface is kept for reading samples and is released in dispose().
+     * Only ResourceEntry sources are accepted. Factory, codec and clip are released before the
+     * constructor returns. The audio interface is kept for reading samples and is released in
+     * dispose().
      */
     private BrawStreamSource(MediaSource source) {
         Preconditions.checkArgument(source instanceof ResourceEntry);
@@ -78,6 +79,7 @@ public class BrawStreamSource extends Pipeline implements PipelineStage {
         } finally {
             IUnknown.safeRelease(blackmagicRawClip);
             IUnknown.safeRelease(blackmagicRaw);
+            factory = (IBlackmagicRawFactory) IUnknown.safeRelease(factory);
         }
     }
 
