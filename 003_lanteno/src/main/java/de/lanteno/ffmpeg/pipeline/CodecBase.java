@@ -382,16 +382,16 @@ public class CodecBase extends AbstractDecoder
 
     /**
      * When enabled, a frame whose pts is invalid or earlier than the previous one is given
-     * lastTimestamp plus the step guessed from the first two frames. For example, with pts 0 and
-     * 40, the step is 40; a following pts of 30 or INVALID becomes 80. The guessed step is
-     * assigned only once.
+     * lastTimestamp plus the step guessed from the first two frames with valid pts in a row. For
+     * example, with pts 0 and 40, the step is 40; a following pts of 30 or INVALID becomes 80. The
+     * guessed step is assigned only once.
      */
     private MediaBuffer correctTimestamps(MediaBuffer result) {
         if(!timestampCorrectionEnabled.getValue()) {
             return result;
         }
         RationalTime pts = result.getPts();
-        if(guessedTimestamp == null && lastTimestamp != null) {
+        if(guessedTimestamp == null && lastTimestamp != null && lastTimestamp.isValid() && pts != null && pts.isValid()) {
             guessedTimestamp = pts.minus(lastTimestamp);
         }
 

@@ -359,8 +359,9 @@ public class HwAccelVideoDecoder extends BaseDecoder {
 			return profiler;
 		}
 		AvMetadata ts = profiler.getPts();
-		// The step is fixed once, from the first two frames: pts 0 then 40 gives a guess of 40.
-		if (guessedTimestamp == null && lastTimestamp != null) {
+		// The step is fixed once, from the first two frames with valid pts in a row: pts 0 then 40
+		// gives a guess of 40.
+		if (guessedTimestamp == null && lastTimestamp != null && lastTimestamp.isValid() && ts != null && ts.isValid()) {
 			guessedTimestamp = ts.minus(lastTimestamp);
 		}
 		// A missing, invalid or non-increasing pts becomes last + guess. Example: last 120 and
