@@ -265,6 +265,7 @@ class SceneChangeDetector
 					if (hitBuffers.contains(ttt))
 					{
 						hitBuffers.remove(ttt);
+						iterator.remove();
 
 						// check if this frame was chosen by the filter
 						try
@@ -305,7 +306,6 @@ class SceneChangeDetector
 							// change, and also when the listener throws.
 							forwarding.release();
 						}
-						iterator.remove();
 					}
 					else
 					{
