@@ -256,6 +256,7 @@ class SceneChangeDetector
 					}
 					// Consumed on match, so each analysis pts pairs with one output frame.
 					pendingTimes.remove( timeMs );
+					iterator.remove();
 					try
 					{
 						// scenes is only read here, so hits stay in the map; a null value counts
@@ -281,7 +282,6 @@ class SceneChangeDetector
 						// Released even if delivery throws.
 						next.release();
 					}
-					iterator.remove();
 				}
 
 				// Checked once per output buffer after draining; on cancel the changes found so

@@ -214,6 +214,7 @@ class SceneDetector {
                    if (pts.contains(millis)) {
                        // Removed so each analysis timestamp matches exactly one cached frame.
                        pts.remove(millis);
+                       lit.remove();
                        try {
                            // A frame is reported only if its detection is already in changes when
                            // it is matched here.
@@ -240,8 +241,6 @@ class SceneDetector {
                            // frees the frame.
                            proxy.release();
                        }
-
-                       lit.remove();
                    } else {
                        break;
                    }
