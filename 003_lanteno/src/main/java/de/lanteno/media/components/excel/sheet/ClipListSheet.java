@@ -145,7 +145,6 @@ public class ClipListSheet extends SpreadsheetExporter {
 		// All column writers for one record target the same rowIndex.
 		SheetUtils.fitRow(sheet, rowIndex, shadedStyle);
 		columns.forEach(spec -> spec.writeValue(record));
-		rowIndex++;
 	}
 
 	private void resetState() {
