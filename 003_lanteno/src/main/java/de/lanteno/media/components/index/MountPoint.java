@@ -265,6 +265,9 @@ public abstract class MountPoint implements Disposable {
     if (isEjectable() && !isNetwork() &&  fileWatchers.getBoolean(FsEventWatcher.REMOVABLE_DRIVES_WATCHER_KEY)) {
       return true;
     }
-    return !isInternal() && !isNetwork() && !isEjectable();
+    // Reached with a stored key of this drive's type only when it is false; no key keeps watchers on.
+    return !(isInternal() && fileWatchers.contains(FsEventWatcher.LOCAL_DRIVES_WATCHER_KEY))
+        && !(isNetwork() && fileWatchers.contains(FsEventWatcher.NETWORK_DRIVES_WATCHER_KEY))
+        && !(isEjectable() && !isNetwork() && fileWatchers.contains(FsEventWatcher.REMOVABLE_DRIVES_WATCHER_KEY));
   }
 }
