@@ -175,7 +175,6 @@ public class ClipListExcelExport extends SheetExporter {
         SheetUtils.createStyledRow(sheet, row, shadedStyle);
 
         columns.forEach(col -> col.write(el));
-        row++;
     }
 
     /**
