@@ -249,7 +249,8 @@ public class RoutedPipeline extends Pipeline implements PipelineStage {
     /**
      * Walks from currentNode past branches whose active streams have all ended, or whose
      * selector-chosen stream has ended. The walk stops at a branch with no next branch; if that
-     * branch has ended, null is returned. Returns null when nextBranch yields null.
+     * branch has ended and no seek is pending, null is returned. Returns null when nextBranch
+     * yields null.
      */
     private PipelineBranch findActiveNode() {
         List<StreamInfo> mappedStreams = getActiveStreams();
@@ -268,8 +269,8 @@ public class RoutedPipeline extends Pipeline implements PipelineStage {
             }
         }
 
-        if (branch.allEnded(mappedStreams)
-                || branch.hasEnded(getStreamSelector().select(mappedStreams).first())) {
+        if (pendingFilter == null && (branch.allEnded(mappedStreams)
+                || branch.hasEnded(getStreamSelector().select(mappedStreams).first()))) {
             return null;
         }
 
