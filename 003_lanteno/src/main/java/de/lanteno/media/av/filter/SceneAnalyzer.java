@@ -295,6 +295,9 @@ public class SceneAnalyzer extends BaseFilter {
 
         int lineSize = width * pixelFormat.getComponentCount();
         byte[] line = new byte[lineSize0];
+        // BGRA pixels start with B, G, R and RGB24 pixels with R, G, B.
+        int blueOffset = pixelFormat == PixelFormat.RGB24 ? 2 : 0;
+        int redOffset = pixelFormat == PixelFormat.RGB24 ? 0 : 2;
 
         for (int y = 0; y < height; y += pixelStep) {
           // Rows are addressed by the buffer length, which is the line size of plane 0.
@@ -303,10 +306,9 @@ public class SceneAnalyzer extends BaseFilter {
 
           for (int x = 0; x < lineSize; x += pixelStep * pixelFormat.getComponentCount()) {
 
-            // BGRA pixels start with B, G, R and RGB24 pixels with R, G, B.
-            int B = line[x + (pixelFormat == PixelFormat.RGB24 ? 2 : 0)] & 0xff;
+            int B = line[x + blueOffset] & 0xff;
             int G = line[x + 1] & 0xff;
-            int R = line[x + (pixelFormat == PixelFormat.RGB24 ? 0 : 2)] & 0xff;
+            int R = line[x + redOffset] & 0xff;
 
             // Luma computed from the matrix coefficients can fall outside the channel range, so it
             // goes through accumulate and its outlier bins.
