@@ -108,11 +108,9 @@ public class STSZ extends FullBox {
 	@Override
 	public void writeContent(BoxWriter writer) {
 		writer.writeInt(sampleSize);
+		writer.writeInt(sampleCount);
 
-		if (sampleSize != 0) {
-			writer.writeInt(sampleCount);
-		} else {
-			writer.writeInt(sampleCount);
+		if (sampleSize == 0) {
 			for (int entrySize : entrySizes) {
 				writer.writeInt(entrySize);
 			}
