@@ -172,8 +172,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
         // A timecode track needs a timecode, a duration and a video track, and it shares that
         // video track's source and config. It is not added to tracks, so the flush and finish
         // loops and the movie duration skip it.
-        if (timecode != null && timecodeDuration != null && !RationalTime.INVALID.equals(timecodeDuration)
-                && videoTrack != null) {
+        if (timecode != null && timecodeDuration != null && timecodeDuration.isValid() && videoTrack != null) {
             timecodeTrack = new TimecodeTrackWriter(trackId++, videoTrack.source, videoTrack.context,
                     boxTree, timecode, timecodeDuration);
             moov.addChild(timecodeTrack.trak);
