@@ -97,7 +97,7 @@ public class EndpointRegistry {
 		// stay marked persisted.
 		Element elements = settings.getElement("transfer-endpoints");
 		if(elements != null) {
-			loadEndpointsFrom(elements, endpoints);
+			loadEndpointsFrom(elements, endpoints, true);
 		}
 
 		for(RegularFile item : items) {
@@ -115,9 +115,7 @@ public class EndpointRegistry {
 				// The entry must be on a file volume; any other is caught below like a parse error.
 				Document document = saxBuilder.build(FileHelper.resourceToFile(item));
 				Element root = document.getRootElement();
-				int start = endpoints.size();
-				loadEndpointsFrom(root, endpoints);
-				endpoints.subList(start, endpoints.size()).forEach(e -> e.setPersisted(false));
+				loadEndpointsFrom(root, endpoints, false);
 			} catch(Exception e) {
 				LOG.warn("Failed to load registered endpoints from item {}", item, e);
 			}
@@ -129,7 +127,7 @@ public class EndpointRegistry {
 				.collect(Collectors.toList());
 	}
 
-	private void loadEndpointsFrom(Element root, List<Endpoint2> endpoints) {
+	private void loadEndpointsFrom(Element root, List<Endpoint2> endpoints, boolean persisted) {
 		// Elements with an unknown type, a failed parse or a null result from fromElement are
 		// skipped.
 		List<Endpoint2> anzEndpoints = root.getChildren(EndpointSerializer.ENDPOINT_ELEMENT).stream()
@@ -149,9 +147,9 @@ public class EndpointRegistry {
 				.filter(Objects::nonNull)
 				.collect(Collectors.toList());
 		anzEndpoints.forEach(e -> {
-			// Marked persisted here; endpoints read from the file are unmarked by the caller, so
+			// Only configured endpoints are marked persisted; those read from the file are not, so
 			// saveEndpoints writes them again.
-			e.setPersisted(true);
+			e.setPersisted(persisted);
 			endpoints.add(e);
 		});
 	}
