@@ -31,9 +31,9 @@ import de.lanteno.media.components.proxystorage.ProxyStoragePolicy;
 import de.lanteno.media.components.transcode.Preset;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -275,25 +275,25 @@ class ItemAnalyzer implements Callable {
         // Filled only after transcodeProxy returns. Until then the progress listener ignores every
         // event, and the waiter only records which activities reported a terminal event.
         Holder<ActivityDescriptor> activityHolder = new Holder<>();
-        Set<Object> endedEarly = ConcurrentHashMap.newKeySet();
+        Set<Object> endedEarly = new HashSet<>();
 
         EventWaiter<ActivityEvent> eventWaiter = new EventWaiter<ActivityEvent>(eventBus, ActivityEvent.class, event -> {
-            if (event == null)
+            // Only the terminal events of this activity count down the waiter, which needs exactly
+            // one.
+            if (event == null || !Set.of(ActivityEventType.ENDED, ActivityEventType.FAILED).contains(event.getType()))
                 return false;
 
             ActivityDescriptor activity;
             synchronized (endedEarly) {
                 activity = activityHolder.get();
                 if (activity == null) {
-                    if (event.getActivityId() != null && Set.of(ActivityEventType.ENDED, ActivityEventType.FAILED).contains(event.getType()))
+                    if (event.getActivityId() != null)
                         endedEarly.add(event.getActivityId());
                     return false;
                 }
             }
 
-            // Only the terminal events of this activity count down the waiter, which needs exactly
-            // one.
-            return activity.getId().equals(event.getActivityId()) && Set.of(ActivityEventType.ENDED, ActivityEventType.FAILED).contains(event.getType());
+            return activity.getId().equals(event.getActivityId());
 
         }, 1);
 
