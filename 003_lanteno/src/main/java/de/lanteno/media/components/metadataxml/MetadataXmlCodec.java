@@ -619,7 +619,8 @@ public class MetadataXmlCodec extends ElementCodec {
         // bitrate is read without a presence check. metadataElement always writes bitrate but
         // writes duration only when it is non-null, so a missing duration reads back as invalid.
         long bitrate = parseLong(element.getChild(BITRATE));
-        RationalTime duration = element.getChild(DURATION) != null ? parseTimeValue(element.getChild(DURATION)) : RationalTime.INVALID;
+        Element durationElement = element.getChild(DURATION);
+        RationalTime duration = durationElement != null ? parseTimeValue(durationElement) : RationalTime.INVALID;
         RationalTime startTime;
         Element startTimeElement = element.getChild(START_TIME);
 	    // A missing start-time means zero, mirroring metadataElement, which skips a zero start
@@ -1224,7 +1225,8 @@ public class MetadataXmlCodec extends ElementCodec {
         // element with NullPointerException. A missing pixel-aspect-ratio reads back as null.
         Dimension2 dimension = parseDimension(pictureElement.getChild(FRAME_SAMPLE_SIZE));
 
-        AspectRatio aspectRatio = pictureElement.getChild(PIXEL_ASPECT_RATIO) != null ? parseAspectRatio(pictureElement.getChild(PIXEL_ASPECT_RATIO)) : null;
+        Element pixelAspectRatioElement = pictureElement.getChild(PIXEL_ASPECT_RATIO);
+        AspectRatio aspectRatio = pixelAspectRatioElement != null ? parseAspectRatio(pixelAspectRatioElement) : null;
 
         PixelFormat pixelFormat = parsePixelFormat(pictureElement.getChild(PIXEL_FORMAT));
 
