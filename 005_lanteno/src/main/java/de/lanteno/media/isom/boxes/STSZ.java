@@ -106,10 +106,8 @@ public class STSZ extends FullBox {
 	@Override
 	public void writeFields(DataWriter out) {
 	    out.writeInt(uniformSize);
-	    if (uniformSize != 0) {
-	        out.writeInt(sampleCount);
-	    } else {
-	        out.writeInt(sampleCount);
+	    out.writeInt(sampleCount);
+	    if (uniformSize == 0) {
 	        for (int sampleSize : sampleSizes) {
                 out.writeInt(sampleSize);
             }
