@@ -2,6 +2,7 @@ package de.lanteno.media.av.filter;
 
 import com.google.common.collect.Lists;
 
+import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.mapping.ChannelRef;
 import de.lanteno.media.av.mapping.ChannelSet;
@@ -108,7 +109,7 @@ class AudioTrack {
 		// An incomplete head block is only reached here once every input has ended, so it can never
 		// be filled; it is dropped and its inputs released.
 		while (!this.chunks.isEmpty() && !this.chunks.get(0).isReady()) {
-			this.chunks.remove(0).releaseInputs();
+			BufferReleaser.releaseAll(this.chunks.remove(0).pending);
 		}
 		// EOS is emitted only once no block remains.
 		if (this.chunks.isEmpty() && this.eosSource.isReady()) {

@@ -1,5 +1,6 @@
 package de.lanteno.media.av.filter;
 
+import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.MediaType;
@@ -66,17 +67,8 @@ class ChannelBlock implements PendingOutput {
 			builder.setMetadata(Sample.class, this.extra);
 		}
 		// Keeps the inputs alive as long as the output buffer shares their memory.
-		builder.setFlags(this::releaseInputs);
+		builder.setFlags(() -> BufferReleaser.releaseAll(pending));
 		return builder.create();
-	}
-
-	/**
-	 * Releases every input buffer in pending.
-	 */
-	void releaseInputs() {
-		for (MediaBuffer mediaBuffer : pending) {
-			mediaBuffer.release();
-		}
 	}
 
 }
