@@ -617,8 +617,9 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         if (colorSpaceModel == kCGColorSpaceModelIndexed) {
             // Indexed images are sized as if already expanded to the base space, so 8-bit indices
             // over an RGB palette count as 24 bpp and map to RGB24.
-            bpp = (int) (CGColorSpace.CGColorSpaceGetNumberOfComponents(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace)) * bpp);
-            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
+            CGColorSpaceRef baseColorSpace = CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace);
+            bpp = (int) (CGColorSpace.CGColorSpaceGetNumberOfComponents(baseColorSpace) * bpp);
+            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(baseColorSpace);
         }
 
         int bpc = (int) CGImage.CGImageGetBitsPerComponent(image);
