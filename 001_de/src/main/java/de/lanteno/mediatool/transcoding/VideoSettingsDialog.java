@@ -389,11 +389,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
-                        if (qualityControlDropDown.getSelectedItem() == VideoQualityMode.QUALITY_BASED) {
-                            updateQualityControl(VideoQualityMode.QUALITY_BASED); // no item event for an unchanged selection
-                        } else {
-                            qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
-                        }
+                        selectQualityBased();
                     }
                     else {
                         updateQualityControl(null);
@@ -421,11 +417,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
-                        if (qualityControlDropDown.getSelectedItem() == VideoQualityMode.QUALITY_BASED) {
-                            updateQualityControl(VideoQualityMode.QUALITY_BASED); // no item event for an unchanged selection
-                        } else {
-                            qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
-                        }
+                        selectQualityBased();
                     }
                     else {
                         updateQualityControl(null);
@@ -1051,6 +1043,18 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
         // Reached only after every check above has passed.
         super.onOk();
+    }
+
+    /**
+     * Selects quality-based mode; the item listener rebuilds the panel, and for an unchanged
+     * selection, which fires no item event, it is rebuilt here.
+     */
+    private void selectQualityBased() {
+        if (qualityControlDropDown.getSelectedItem() == VideoQualityMode.QUALITY_BASED) {
+            updateQualityControl(VideoQualityMode.QUALITY_BASED);
+        } else {
+            qualityControlDropDown.setSelectedItem(VideoQualityMode.QUALITY_BASED);
+        }
     }
 
     /**
