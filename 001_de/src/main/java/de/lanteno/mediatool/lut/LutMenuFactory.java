@@ -203,8 +203,8 @@ public class LutMenuFactory {
             BiFunction<LutCategory, LutOption, LutSelectable> selector) {
         menu.removeAll();
 
-        // Hidden until updateItems fills them. updateItems reserves the last array entry, so only
-        // the first four can become visible.
+        // Hidden until updateItems fills them. updateItems reserves the last array entry, so it gets
+        // a copy with one extra slot and all five can become visible.
         JMenuItem[] recentItems = new JMenuItem[5];
         for (int i = 0; i < recentItems.length; i++) {
         	LutSelectable selectable = selector.apply(category, null);
@@ -215,7 +215,7 @@ public class LutMenuFactory {
 
         // No current LUT is supplied, so only embedded and recent entries fill slots. false keeps
         // updateItems from casting the last entry to JMenu.
-        updateItems(category, recentItems, (cat) -> Optional.empty(), getLutPreset, selector, false);
+        updateItems(category, Arrays.copyOf(recentItems, recentItems.length + 1), (cat) -> Optional.empty(), getLutPreset, selector, false);
         // The header and the trailing separator are only added when at least one slot is visible.
         boolean first = true;
         for (JMenuItem menuItem : recentItems) {
@@ -277,7 +277,7 @@ public class LutMenuFactory {
             recentItems[i] = item;
         }
 
-        updateItems(category, recentItems, (cat) -> Optional.empty(), getLutPreset, selector, false);
+        updateItems(category, Arrays.copyOf(recentItems, recentItems.length + 1), (cat) -> Optional.empty(), getLutPreset, selector, false);
         boolean first = true;
         for (JMenuItem menuItem : recentItems) {
             if (menuItem.isVisible()) {

@@ -228,7 +228,7 @@ public class LutMenuFactory {
             item.setVisible(false);
             recentItems[i] = item;
         }
-        updateMenuItems(category, recentItems, (recent) -> Optional.empty(), resolver, actionFactory, false);
+        updateMenuItems(category, Arrays.copyOf(recentItems, maxRecent + 1), (recent) -> Optional.empty(), resolver, actionFactory, false);
         // The header and the trailing separator appear only when at least one recent entry is
         // visible.
         boolean first = true;
@@ -292,7 +292,7 @@ public class LutMenuFactory {
             item.setVisible(false);
             recentItems[i] = item;
         }
-        updateMenuItems(category, recentItems, (recent) -> Optional.empty(), resolver, actionFactory, false);
+        updateMenuItems(category, Arrays.copyOf(recentItems, maxRecent + 1), (recent) -> Optional.empty(), resolver, actionFactory, false);
         boolean first = true;
         for (JMenuItem recentItem: recentItems) {
             if (recentItem.isVisible()) {
