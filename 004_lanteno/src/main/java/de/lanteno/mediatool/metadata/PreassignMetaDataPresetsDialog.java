@@ -97,11 +97,11 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog<MarkerTimeRange
         datePicker.getLinkPanel().getComponent(0).setForeground(ThemeConstants.TEAL);
         datePicker.addActionListener(e -> {
             if ("datePickerCommit".equals(e.getActionCommand()))
-                instantConsumer.accept(datePicker.getDate().toInstant());
+                instantConsumer.accept(datePicker.getDate() == null ? null : datePicker.getDate().toInstant());
         });
         datePicker.addPropertyChangeListener(e -> {
             if ("date".equals(e.getPropertyName()))
-                instantConsumer.accept(datePicker.getDate().toInstant());
+                instantConsumer.accept(datePicker.getDate() == null ? null : datePicker.getDate().toInstant());
         });
         // Set after the listeners are attached, so an initial date that changes the picker's value
         // is also passed to the consumer.
@@ -175,13 +175,15 @@ public class PreassignMetaDataPresetsDialog extends ButtonDialog<MarkerTimeRange
 
         JPanel datePickerPanel = new JPanel(new MigLayout("insets 0, gapx 10"));
 
-        // Start defaults to the current time. End starts with no date.
-        JXDatePicker startDatePicker = createDatePicker(manager::setRangeStart, Date.from(Instant.now()));
+        // Start defaults to the current time. End starts with no date. A cleared date leaves that
+        // side of the range open, as the model's defaults do.
+        JXDatePicker startDatePicker = createDatePicker(
+                instant -> manager.setRangeStart(instant != null ? instant : Instant.MIN), Date.from(Instant.now()));
         datePickerPanel.add(startDatePicker);
 
         datePickerPanel.add(new JLabel("—"));
 
-        JXDatePicker endDatePicker = createDatePicker(manager::setRangeEnd);
+        JXDatePicker endDatePicker = createDatePicker(instant -> manager.setRangeEnd(instant != null ? instant : Instant.MAX));
         datePickerPanel.add(endDatePicker);
 
         FormBuilder.create()
