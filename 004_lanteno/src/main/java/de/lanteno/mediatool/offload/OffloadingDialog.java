@@ -213,7 +213,7 @@ public class OffloadingDialog extends ButtonDialog {
 
 		final JPanel sourcePanel = buildDestinationPanel(
 		        viewModel.sourceProperty(), "OffloadingDialog.Placeholder.NoSource",
-		        "OffloadingDialog.Buttons.SelectSource", viewModel.getSourceHistory());
+		        Resources.getString("OffloadingDialog.Buttons.SelectSource"), viewModel.getSourceHistory());
 
 		backupNameField = new JTextField();
 		backupNameField.setName(backupNameKey);
@@ -447,7 +447,7 @@ public class OffloadingDialog extends ButtonDialog {
 	        final String name,
 	        final String buttonName) {
 		final JPanel destPanel = buildDestinationPanel(destinationProperty,
-		        Resources.getString("OffloadingDialog.Placeholder.NoDestination"),
+		        "OffloadingDialog.Placeholder.NoDestination",
 		        buttonName, viewModel.getDestinationHistory());
 
 		// The plural label is used when the model offers more than one destination slot.
@@ -465,7 +465,7 @@ public class OffloadingDialog extends ButtonDialog {
 	        final String buttonName,
 	        final Holder<Form> formHolder) {
 		final JPanel destPanel = buildDestinationPanel(destinationProperty,
-		        Resources.getString("OffloadingDialog.Placeholder.NoDestination"),
+		        "OffloadingDialog.Placeholder.NoDestination",
 		        buttonName, viewModel.getDestinationHistory());
 
 		final Icon minusIcon = SwingResources.createIcon(IconShape.MINUS_CIRCLE.getGlyph(),
@@ -585,7 +585,7 @@ public class OffloadingDialog extends ButtonDialog {
 		pathBar.setBackground(new Color(0x2E, 0x2E, 0x2E));
 		Bindings2.bind(pathBar, viewModel.createPathBinding(target));
 
-		final MenuButton folderSelect = new MenuButton(Resources.getString(buttonLabel),
+		final MenuButton folderSelect = new MenuButton(buttonLabel,
 		        buildFolderMenu(target, recentlyUsed));
 		final JButton folderSelectButton = (JButton) folderSelect.getButton();
 		StyleClasses.addStyleClasses(folderSelectButton, StyleClass.BUTTON_SEGMENT,
