@@ -137,7 +137,7 @@ public class OffloadingViewModel {
             } else if (Strings.isNullOrEmpty(backupName.get())) {
                 statusText = Resources.getText("OffloadingDialog.StatusMessage.BackupNameRequired");
             } else {
-                final boolean size_ready = sizeWorker.isDone();
+                final boolean size_ready = sizeWorker != null && sizeWorker.isDone();
                 final ByteUnit preferredUnit = ByteUnit.forSize(totalSize.get());
                 final String formattedSize = MathUtil.roundTo(preferredUnit.convert(totalSize.get()), 3) + " " + preferredUnit.getSymbol();
                 statusText = Resources.formatText("OffloadingDialog.StatusMessage.SourceAndDestinationSelected",

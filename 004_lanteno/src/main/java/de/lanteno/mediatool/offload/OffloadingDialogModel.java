@@ -158,7 +158,7 @@ public class OffloadingDialogModel {
 				message = Resources.getString("OffloadingDialog.StatusMessage.DestinationIsDescendant");
 			} else {
 				// 1 once the size worker has finished, 0 while it is still running.
-				int isCompleted = sizeWorker.isDone() ? 1 : 0;
+				int isCompleted = sizeWorker != null && sizeWorker.isDone() ? 1 : 0;
 				ByteUnit byteUnit = ByteUnit.b(totalSize.get());
 				String formattedSize = NumberFormatter.format(byteUnit.a(totalSize.get()), 3) + " " + byteUnit.b();
 				message = Resources.formatText("OffloadingDialog.StatusMessage.SourceAndDestinationSelected",
