@@ -16,11 +16,11 @@ public class DetailPlaceCodec implements PlaceCodec {
     }
 
     /**
-     * Needs at least two ':'-separated tokens; fewer throws ArrayIndexOutOfBoundsException, and
-     * tokens after the second are ignored.
+     * Needs at least two ':'-separated tokens, either of which may be empty; fewer throws
+     * ArrayIndexOutOfBoundsException, and tokens after the second are ignored.
      */
     public DetailPlace parseDetailPlace(String text) {
-        final String token[] = text.split(SEPARATOR);
+        final String token[] = text.split(SEPARATOR, -1);
         try {
             final String selectedPath = URLDecoder.decode(token[0], "UTF-8");
             final String selectedItemPath = URLDecoder.decode(token[1], "UTF-8");

@@ -16,9 +16,9 @@ public class DetailPlaceCodec implements PlaceCodec<DetailPlace> {
     static final String SEPARATOR = ":";
 
     public DetailPlace parse(String token) {
-        // Expects exactly one separator with non-empty text on both sides. split drops trailing
-        // empty strings, so "x:" yields a single part.
-        String[] parts = token.split(SEPARATOR);
+        // Expects exactly one separator; the text on either side may be empty. A negative limit
+        // keeps trailing empty strings, so "x:" yields two parts.
+        String[] parts = token.split(SEPARATOR, -1);
 
         try {
             return new DetailPlace(URLDecoder.decode(parts[0], "UTF-8"),
