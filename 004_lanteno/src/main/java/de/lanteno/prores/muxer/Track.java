@@ -98,7 +98,7 @@ abstract class Track<T extends StreamInfo> {
 
 	/**
 	 * Needs an mvhd in the root. If an stts exists, an elst with at least one entry must exist
-	 * too. Durations multiply the stts total by the time base numerator: 300 at 1001/30000 gives
+	 * too. Media durations multiply the stts total by the time base numerator: 300 at 1001/30000 gives
 	 * 300300 in a 30000 timescale, which is 10.01 s.
 	 */
 	void fixupTables() {
@@ -108,7 +108,7 @@ abstract class Track<T extends StreamInfo> {
 			long duration = stts.getTotalDuration();
 			ELST elst = (ELST) trak.find(BoxPredicates.ofPath("elst"));
 			EditListEntry elstEntry = elst.getEntries()[0];
-			elstEntry.setSegmentDuration(duration * timecodeRef.getNumerator());
+			elstEntry.setSegmentDuration(MediaTime.of(duration, timecodeRef).toTimescale(mvhd.getTimescale()).value);
 			tkhd.setDuration(MediaTime.of(duration, timecodeRef).toTimescale(mvhd.getTimescale()).value);
 			tkhd.setModificationTime(IsomUtil.toMacTime(new Date()));
 			MDHD mdhd = (MDHD) trak.find(BoxPredicates.ofPath("mdhd"));
