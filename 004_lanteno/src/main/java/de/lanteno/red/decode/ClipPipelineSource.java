@@ -205,7 +205,7 @@ public class ClipPipelineSource extends Pipeline
 					.alignedAlloc(input_size, alignment)
 					.asBytePointer();
 			AvMetadata duration = AvMetadata.of(
-					samplesPerFrame / channel_cnt, this.audioStream.timebase());
+					samplesPerFrame, this.audioStream.timebase());
 
 			// The read may return fewer samples near the end of the clip. Only the bytes actually
 			// read are exposed.
