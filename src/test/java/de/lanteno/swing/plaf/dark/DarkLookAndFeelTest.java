@@ -13,10 +13,12 @@ import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
 
+import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
@@ -130,5 +132,15 @@ class DarkLookAndFeelTest {
         field.postActionEvent();
 
         assertEquals(List.of("outdoor"), committed);
+    }
+
+    @Test
+    void buttonGrowsWhenItsFontGrowsAfterItWasLaidOut() {
+        JButton button = new JButton("Import");
+        Dimension before = button.getPreferredSize();
+
+        button.setFont(button.getFont().deriveFont(button.getFont().getSize2D() * 2));
+
+        assertTrue(button.getPreferredSize().width > before.width);
     }
 }

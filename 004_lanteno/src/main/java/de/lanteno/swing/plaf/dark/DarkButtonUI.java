@@ -381,6 +381,9 @@ public class DarkButtonUI extends BasicButtonUI {
                  AbstractButton.HORIZONTAL_TEXT_POSITION_CHANGED_PROPERTY.equals(e.getPropertyName()) || 
                  AbstractButton.VERTICAL_ALIGNMENT_CHANGED_PROPERTY.equals(e.getPropertyName()) ||
                  "de.lanteno.ui.secondaryIcon".equals(e.getPropertyName()) ||
+                 AbstractButton.TEXT_CHANGED_PROPERTY.equals(e.getPropertyName()) ||
+                 AbstractButton.ICON_CHANGED_PROPERTY.equals(e.getPropertyName()) ||
+                 "font".equals(e.getPropertyName()) ||
                  AbstractButton.VERTICAL_TEXT_POSITION_CHANGED_PROPERTY.equals(e.getPropertyName())) {
         // These can change the preferred size, so the parent is revalidated as well as repainted.
         clearLayout();

@@ -6,8 +6,8 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Drops the cached geometry of its DarkButtonUI when the size, text, icon or potential text of the
- * button changes.
+ * Drops the cached geometry of its DarkButtonUI when the size, text, icon, font or potential text
+ * of the button changes.
  */
 class InvalidationListener implements ComponentListener, PropertyChangeListener {
 
@@ -47,9 +47,10 @@ class InvalidationListener implements ComponentListener, PropertyChangeListener 
 
     @Override
     public void propertyChange(PropertyChangeEvent e) {
-        // Text, icon and potential text alter the computed size, so they always reset the
+        // Text, icon, font and potential text alter the computed size, so they always reset the
         // geometry.
         if (e.getPropertyName().equals("text") || e.getPropertyName().equals("icon") ||
+                e.getPropertyName().equals("font") ||
                 e.getPropertyName().equals("de.lanteno.ui.potentialText")) {
             ui.resetGeometry();
         }
