@@ -291,7 +291,7 @@ public class DarkComboBoxButton extends JButton {
       }
       
       // A renderer with empty label text is drawn in the placeholder font and color.
-      if (c instanceof DarkComboBoxRenderer && Strings.isNullOrEmpty(((DarkComboBoxRenderer) renderer).getLabelText())) {
+      if (c instanceof DarkComboBoxRenderer && Strings.isNullOrEmpty(((DarkComboBoxRenderer) c).getLabelText())) {
         c.setFont(ColorPalette.placeholderFont);
         c.setForeground(ColorPalette.placeholderForeground);
       }
