@@ -95,7 +95,9 @@ public class AppcastEnclosure extends Enclosure {
 	@Override
 	public Object clone() {
         // Clones through the bean properties with no property excluded.
-        return CloneableBean.beanClone(this, Collections.emptySet());
+        AppcastEnclosure copy = (AppcastEnclosure) CloneableBean.beanClone(this, Collections.emptySet());
+        copy.setEdSignature(getEdSignature());
+        return copy;
 	}
 
 	@Override
