@@ -184,6 +184,7 @@ abstract class AbstractEncoder<S extends StreamFormat> extends ConfigurableProce
 
   @Override
   public void reset() {
+    eosSent = false;
     if (codecContext != null) {
       codecContext.flush_buffers();
     }
