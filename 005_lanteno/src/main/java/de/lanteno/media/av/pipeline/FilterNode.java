@@ -22,6 +22,9 @@ public class FilterNode extends PipelineStageBase {
 	@Override
 	protected Buffer produce() {
 		Buffer nextBuffer = getUpstream().nextBuffer();
+		if (nextBuffer == null) {
+			return null;
+		}
 		// A matching buffer is released and replaced by the result of nextBuffer().
 		if (getFilter().get().apply(nextBuffer.getAttribute(MediaStream.class))) {
 			nextBuffer.release();

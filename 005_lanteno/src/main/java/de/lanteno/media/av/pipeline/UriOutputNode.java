@@ -65,6 +65,9 @@ public class UriOutputNode extends PipelineStageBase {
 		}
 
 		Buffer inputBuffer = getUpstream().nextBuffer();
+		if (inputBuffer == null) {
+			return null;
+		}
 		// Buffers of non-matching streams pass through unchanged.
 		if (!getFilter().get().apply(inputBuffer.getAttribute(MediaStream.class))) {
 			return inputBuffer;
