@@ -263,13 +263,13 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
         CMTimeHeader.CMTime duration = CMTimeHeader.CMTime.createFrom(videoFrame.getDts());
         CVPixelBuffer.CVPixelBufferRef pixelBuffer = CVPixelBuffer.fromFrame(frame);
         try {
-            VTCompressionSession.VTCompressionSessionEncodeFrame(session,
+            VideoToolboxErrorCode.checkStatus(VTCompressionSession.VTCompressionSessionEncodeFrame(session,
                     pixelBuffer.toCVImageBuffer(),
                     pts,
                     duration,
                     null,
                     null,
-                    null);
+                    null));
         } finally {
             CFBase.release(pixelBuffer);
             CMTimeHeader.CMTime.safeFreeCMTime(pts);

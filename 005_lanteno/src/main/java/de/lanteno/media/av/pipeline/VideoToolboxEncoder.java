@@ -293,7 +293,7 @@ public class VideoToolboxEncoder extends AbstractCodec {
 		
 		CVPixelBufferRef pixelBuffer = CVPixelBuffer.fromBuffer(frame);
 		try {
-			VTCompressionSession.VTCompressionSessionEncodeFrame(
+			VTStatus.check(VTCompressionSession.VTCompressionSessionEncodeFrame(
 					___compressionSession, // VTCompressionSessionRef session 
 					pixelBuffer.toCVImageBuffer(), // CVImageBufferRef imageBuffer, 
 					inPTS, // CMTime presentationTimeStamp, 
@@ -301,7 +301,7 @@ public class VideoToolboxEncoder extends AbstractCodec {
 					null, // CFDictionaryRef frameProperties, 
 					null, // void* sourceFrameRefCon, 
 					null // VTEncodeInfoFlags* infoFlagsOut
-				);
+				));
 		} finally {
 			// The pixel buffer and both CMTimes are released after the submit, even if it throws.
 			CFBase.safeRelease(pixelBuffer);
