@@ -669,10 +669,11 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
         // figure out target size
         Resolution targetSize = null;
         if (width > 0 && height > 0) {
-            // Keep-aspect shrinks the requested box to the aspect ratio returned by
+            // Keep-aspect shrinks the rotation-adjusted box to the aspect ratio returned by
             // getDtsTimeBase.
             if (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO) {
-                Dimension2 fit = Dimension2.of(width, height).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
+                Dimension2 box = scaledDimensions(videoTrack);
+                Dimension2 fit = Dimension2.of(box.getWidth(), box.getHeight()).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
                 targetSize = Resolution.of(fit.getWidth(), fit.getHeight());
             } else if (scalingStrategy == ScaleMode.BOXFIT_ZOOM) {
                 // zoom covers full given area, thus size is generated before the zoom step
