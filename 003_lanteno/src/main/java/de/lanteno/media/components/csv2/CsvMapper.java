@@ -113,7 +113,9 @@ public class CsvMapper {
                     var dateModified = record.get(CsvColumn.DATE_MODIFED.getLabel());
                     if (!Strings.isNullOrEmpty(dateModified)) {
                         try {
-                            date = DATE_FORMAT.parse(dateModified);
+                            synchronized (DATE_FORMAT) {
+                                date = DATE_FORMAT.parse(dateModified);
+                            }
                         } catch (ParseException e) {
                             LOGGER.debug("Cannot parse {} column value {}", CsvColumn.DATE_MODIFED.getLabel(), dateModified, e);
                         }

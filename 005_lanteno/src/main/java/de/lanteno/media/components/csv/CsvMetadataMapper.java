@@ -85,7 +85,9 @@ public class CsvMetadataMapper {
                     String dateModified = record.get(ColumnName.DATE_MODIFED.getLabel());
                     if (!Strings.isNullOrEmpty(dateModified)) {
                         try {
-                            date = DATE_FORMAT.parse(dateModified);
+                            synchronized (DATE_FORMAT) {
+                                date = DATE_FORMAT.parse(dateModified);
+                            }
                         }
                         catch (ParseException ex) {
                             LOG.debug("Cannot parse {} column value {}", ColumnName.DATE_MODIFED.getLabel(), dateModified, ex);
