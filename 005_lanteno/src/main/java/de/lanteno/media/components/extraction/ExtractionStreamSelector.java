@@ -148,10 +148,11 @@ public class ExtractionStreamSelector {
             log.debug("No preview picture stream, using full picture stream: {}", full);
             return full;
         }
-        // The preview is used only if it is at least as large as the target dimension
-        Dimension2 target = computeTargetDimension(full, config.getTargetDimension(), config.getScalingStrategy());
+        // The preview is used only if it is at least as large as the target dimension. Both are
+        // compared as displayed: the target is in the full stream's stored orientation.
+        Dimension2 target = applyRotation(computeTargetDimension(full, config.getTargetDimension(), config.getScalingStrategy()), full.getRotation());
         Dimension2 previewDimension = applyRotation(preview.getDimension(), preview.getRotation());
-        if (target.getWidth() > previewDimension.getWidth() || target.getHeight() > preview.getHeight()) {
+        if (target.getWidth() > previewDimension.getWidth() || target.getHeight() > previewDimension.getHeight()) {
             log.debug("Preview stream too small, using full picture stream: {}", full);
             return full;
         }
