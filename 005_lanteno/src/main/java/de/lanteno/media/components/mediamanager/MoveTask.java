@@ -79,7 +79,14 @@ class MoveTask extends CacheTask {
 
         // File times are read before copying, so that the finally block can restore them on the
         // target even when a later step fails.
-        final FileTimeInfo metadataBackup = s.isFile() ? FileTimes.read(s) : null;
+        final FileTimeInfo metadataBackup;
+        try {
+            metadataBackup = s.isFile() ? FileTimes.read(s) : null;
+        } catch (Throwable e) {
+            tLock.unlock();
+            sLock.unlock();
+            throw e;
+        }
         try {
 
             // perform actual planned operations on the filesystem
