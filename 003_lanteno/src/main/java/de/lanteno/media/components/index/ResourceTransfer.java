@@ -456,7 +456,18 @@ public class ResourceTransfer
 			
 			lockInPathOrder(src, srcLock, dst, dstLock);
 
-			FileTimestampUtils.Timestamps srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
+			FileTimestampUtils.Timestamps srcTimestamps;
+			
+			try
+			{
+				srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
+			}
+			catch(Throwable ex)
+			{
+				srcLock.unlock();
+				dstLock.unlock();
+				throw ex;
+			}
 			
 			try
 			{
@@ -504,11 +515,16 @@ public class ResourceTransfer
 			{
 				// restore the source timestamps on the target, even if the transfer failed
 				
-				if(srcTimestamps != null)
-					FileTimestampUtils.applyTimestamps(dst, srcTimestamps.getCreated(), srcTimestamps.getLastModified(), srcTimestamps.getLastAccessed());
-				
-				srcLock.unlock();
-				dstLock.unlock();
+				try
+				{
+					if(srcTimestamps != null)
+						FileTimestampUtils.applyTimestamps(dst, srcTimestamps.getCreated(), srcTimestamps.getLastModified(), srcTimestamps.getLastAccessed());
+				}
+				finally
+				{
+					srcLock.unlock();
+					dstLock.unlock();
+				}
 			}
 		}
 	}
@@ -539,10 +555,12 @@ public class ResourceTransfer
 			
 			lockInPathOrder(src, srcLock, dst, dstLock);
 			
-			FileTimestampUtils.Timestamps srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
+			FileTimestampUtils.Timestamps srcTimestamps = null;
 			
 			try
 			{
+				srcTimestamps = (src.isFile()) ? FileTimestampUtils.readTimestamps(src) : null;
+				
 				removedListener.accept(Collections.singleton(source));
 
 				store.registerFile(src, target);
@@ -550,11 +568,16 @@ public class ResourceTransfer
 			}
 			finally
 			{
-				if(srcTimestamps != null)
-					FileTimestampUtils.applyTimestamps(FileHelper.contentToFile((ChannelSource) target), srcTimestamps.getCreated(), srcTimestamps.getLastModified(), srcTimestamps.getLastAccessed());
-				
-				srcLock.unlock();
-				dstLock.unlock();
+				try
+				{
+					if(srcTimestamps != null)
+						FileTimestampUtils.applyTimestamps(FileHelper.contentToFile((ChannelSource) target), srcTimestamps.getCreated(), srcTimestamps.getLastModified(), srcTimestamps.getLastAccessed());
+				}
+				finally
+				{
+					srcLock.unlock();
+					dstLock.unlock();
+				}
 			}
 		}
 	}

@@ -74,8 +74,11 @@ class MoveTask extends CacheTask {
         // Planning happens before the locks are taken.
         final PlannedCopy planned = copyPlanner.plan();
 
-        sLock.lock();
-        tLock.lock();
+        // Locks are always taken in path order so that opposite moves cannot deadlock.
+        final Lock firstLock = s.compareTo(t) <= 0 ? sLock : tLock;
+        final Lock secondLock = firstLock == sLock ? tLock : sLock;
+        firstLock.lock();
+        secondLock.lock();
 
         // File times are read before copying, so that the finally block can restore them on the
         // target even when a later step fails.
@@ -118,13 +121,15 @@ class MoveTask extends CacheTask {
             }
             throw new IOException("Error moving metadata", e);
         } finally {
-            if (metadataBackup != null) {
-                FileTimes.apply(t, metadataBackup.getCreationTime(), metadataBackup.getLastModifiedTime(),
-                    metadataBackup.getLastAccessTime());
+            try {
+                if (metadataBackup != null) {
+                    FileTimes.apply(t, metadataBackup.getCreationTime(), metadataBackup.getLastModifiedTime(),
+                        metadataBackup.getLastAccessTime());
+                }
+            } finally {
+                sLock.unlock();
+                tLock.unlock();
             }
-
-            sLock.unlock();
-            tLock.unlock();
         }
     }
 }

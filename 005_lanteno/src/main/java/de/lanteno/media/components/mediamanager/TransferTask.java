@@ -40,23 +40,28 @@ class TransferTask extends CacheTask {
 
         final File t = FileResources.toFile((Content) target);
         final Lock tLock = owner.lockManager.getLock(t).writeLock();
-        sLock.lock();
-        tLock.lock();
-
-        // Times are read before the transfer and put back on the target in finally, even when the
-        // transfer throws.
-        final FileTimeInfo metadataBackup = s.isFile() ? FileTimes.read(s) : null;
+        // Locks are always taken in path order so that opposite transfers cannot deadlock.
+        final Lock firstLock = s.compareTo(t) <= 0 ? sLock : tLock;
+        final Lock secondLock = firstLock == sLock ? tLock : sLock;
+        firstLock.lock();
+        secondLock.lock();
         try {
-            // The consumer sees the source before the transfer starts.
-            owner.consumer.accept(Collections.singleton(source));
-            owner.store.transfer(s, target);
-        } finally {
 
-            if (metadataBackup != null) {
-                FileTimes.apply(FileResources.toFile((Content) target), metadataBackup.getCreationTime(),
-                    metadataBackup.getLastModifiedTime(), metadataBackup.getLastAccessTime());
+            // Times are read before the transfer and put back on the target in finally, even when the
+            // transfer throws.
+            final FileTimeInfo metadataBackup = s.isFile() ? FileTimes.read(s) : null;
+            try {
+                // The consumer sees the source before the transfer starts.
+                owner.consumer.accept(Collections.singleton(source));
+                owner.store.transfer(s, target);
+            } finally {
+
+                if (metadataBackup != null) {
+                    FileTimes.apply(FileResources.toFile((Content) target), metadataBackup.getCreationTime(),
+                        metadataBackup.getLastModifiedTime(), metadataBackup.getLastAccessTime());
+                }
             }
-
+        } finally {
             sLock.unlock();
             tLock.unlock();
         }
