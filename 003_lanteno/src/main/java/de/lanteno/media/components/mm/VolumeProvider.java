@@ -1832,6 +1832,7 @@ class VolumeProvider implements MediaProvider {
 			return;
 		}
 
+		this.updateExecutor.shutdown();
 		// submit terminate request
 		queue.offer(IndexRequest.terminate());
 
@@ -1904,7 +1905,7 @@ class VolumeProvider implements MediaProvider {
 		IndexingParameters params = IndexingParameters.builder().volumeProvider(this)
 				.path(path)
 				.aggressiveness(aggressiveness)
-				.recursive(true)
+				.recursive(recursive)
 				.includeItems(includeItems)
 				.context(context)
 				.fieldSets(Sets.newLinkedHashSet(Arrays.asList(fieldSets)))

@@ -1530,6 +1530,7 @@ class VolumeIndexer implements MediaProvider
             logger.debug("Ignoring terminateIndexing call because of noIndex option");
             return;
         }
+        this.updateExecutor.shutdown();
         this.indexQueue.offer(IndexRequest.terminator());
 
         try
@@ -1611,7 +1612,7 @@ class VolumeIndexer implements MediaProvider
                 .withVolumeProvider(this)
                 .withPath(path)
                 .withAggressiveness(mode)
-                .withRecursive(true)
+                .withRecursive(recursive)
                 .withIncludeItems(includeItems)
                 .withContext(source)
                 .withFieldSets(Sets.newLinkedHashSet(Arrays.asList(fields)))
