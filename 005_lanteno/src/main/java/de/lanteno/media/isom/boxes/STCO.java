@@ -67,7 +67,8 @@ public class STCO extends FullBox {
 		}
 		
 		if (lastIndex++ == -1) {
-			chunkOffsets = new long[10];
+			lastIndex = chunkOffsets == null ? 0 : chunkOffsets.length;
+			chunkOffsets = chunkOffsets == null ? new long[10] : chunkOffsets;
 		}
 		
 		chunkOffsets = Longs.ensureCapacity(chunkOffsets, lastIndex + 1, 10);
