@@ -517,7 +517,8 @@ public class MainWindow implements WindowLifecycle {
 		// With fixed delay, each run starts 300 ms after the previous one ended. The spinner shows
 		// while any provider is loading or indexing.
 		statusExecutor.scheduleWithFixedDelay(() -> {
-			activityProgress.setVisible(taskManager.getProviders().stream().anyMatch(x -> x.isLoading() || x.isIndexing()));
+			final boolean busy = taskManager.getProviders().stream().anyMatch(x -> x.isLoading() || x.isIndexing());
+			SwingUtilities.invokeLater(() -> activityProgress.setVisible(busy));
 		}, POLL_INTERVAL_MS, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
 
 		JLabel activityText = new JLabel();
