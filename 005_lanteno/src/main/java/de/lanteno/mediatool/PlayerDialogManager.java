@@ -132,6 +132,10 @@ public class PlayerDialogManager implements PlayerLauncher {
           openDialogs.put(fileRef, dialog);
           dialog.setVisible(true);
           player.clearRange();
+          // -1 (NO_POSITION) starts playback at the beginning.
+          if (state.getPosition() != -1) {
+            dialog.getContext().seek(TimeValue.fromSeconds(state.getPosition() / 1000.0));
+          }
 
           // lastly set custom location and size
           if (state.getLocation() != null) {
