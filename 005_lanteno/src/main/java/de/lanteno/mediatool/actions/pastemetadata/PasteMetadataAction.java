@@ -511,7 +511,6 @@ public class PasteMetadataAction<T> extends SelectionEnabledAction {
      * advance the progress.
      */
     private Document buildExportDocument(final Collection<MediaItem> items, final ProgressDialog progressDialog) {
-        ThreadChecks.assertEventDispatchThread();
         Element root = new Element("descriptive-metadata-export");
         for (MediaItem item : items) {
             if (progressDialog.isCanceled()) {
