@@ -87,8 +87,10 @@ class AnalysisWorker extends SwingWorker {
 	@Override
 	protected void done() {
 		progressBar.setVisible(false);
-		resultModel.setRows(analysisResult.getStreams());
-		mediaPanel.currentAnalysisResult = analysisResult;
+		if (analysisResult != null) {
+			resultModel.setRows(analysisResult.getStreams());
+			mediaPanel.currentAnalysisResult = analysisResult;
+		}
 	}
 
 	@Override
