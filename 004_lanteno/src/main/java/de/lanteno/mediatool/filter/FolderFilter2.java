@@ -105,8 +105,8 @@ public class FolderFilter2 extends AbstractMediaFilter {
                 }
                 return matchesSegments(folder == null ? dir : ResourcePath.parse(folder));
             } else if (this.scope == FolderMatchMode.ANY_PARENT_FOLDER) {
-                // Tests the full path, so the file's own name segment is checked as well.
-                return matchesSegments(rp);
+                // Tests the parent path only, never the file name itself.
+                return matchesSegments(ResourcePath.parse(rp.getParentPath()));
             } else {
                 return false;
             }

@@ -60,7 +60,7 @@ public class FolderNameFilter extends Filter {
 			}
 			return matchesPath(folder == null ? dir : FilePath.parse(folder));
 		} else if (this.mode == FolderMatchMode.ANY_PARENT_FOLDER) {
-			return matchesPath(path);
+			return matchesPath(FilePath.parse(path.getParentPath()));
 		} else {
 			return false;
 		}
