@@ -33,7 +33,7 @@ public abstract class HoverAdapter extends MouseAdapter {
     public final void mouseExited(MouseEvent e) {
         // An exit only counts when the pointer, converted to the component's coordinates, lies
         // outside the component's bounds.
-        if (!component.getBounds().contains(
+        if (!component.contains(
             SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), component))) {
             if (hovered) {
                 hovered = false;
