@@ -450,7 +450,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
 
                     jPopupMenu.add(actionFactory.createAction(EditMarkerAction.class, markerTimeBase, metaData,
                             Resources.format("Actions.Ellipsify", new Object[]{Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")}), singleSelection,
-                            TimecodeRange.of(MarkerTimes.getZeroOffset((TimedMedia) technicalData, configuration.getPreferences().getBoolean("zeroBasedTimeCode")), markerTimeBase.convert(startTimeFrames))));
+                            TimecodeRange.of(technicalData instanceof TimedMedia ? MarkerTimes.getZeroOffset((TimedMedia) technicalData, configuration.getPreferences().getBoolean("zeroBasedTimeCode")) : 0L, markerTimeBase.convert(startTimeFrames))));
                     jPopupMenu.add(actionFactory.createAction(DeleteMarkersAction.class, metaData, selectionSource));
 
                     if (hostSystem.isAvailable(ServiceType.AVID)) {
@@ -482,11 +482,11 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
                 final JButton add = new JButton(Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.Buttons.Add"));
                 add.addActionListener((e) -> {
 
-                    // Like the popup, the add button assumes technicalData is a non-null
-                    // TimedMedia.
-                    long offset = MarkerTimes.getZeroOffset((TimedMedia) technicalData, configuration.getPreferences().getBoolean("zeroBasedTimeCode"));
+                    // Like the popup, the add button uses a zero offset when technicalData is not
+                    // a TimedMedia.
+                    long offset = technicalData instanceof TimedMedia ? MarkerTimes.getZeroOffset((TimedMedia) technicalData, configuration.getPreferences().getBoolean("zeroBasedTimeCode")) : 0L;
 
-                    long l = getTimeBase().convert(((TimedMedia) technicalData).getStart().value);
+                    long l = getTimeBase().convert(startTimeFrames);
 
                     MediaRecordBuilder builder = new MediaRecordBuilder(createMediaValue());
                     actionFactory.createAction(AddMarkerAction.class, builder, markerTimeBase.convert(startTimeFrames), markerTimeBase,
@@ -609,7 +609,7 @@ public abstract class MetaDataPanel<T> extends JPanel implements LifecycleServic
 
         addTabs(tabbedPane);
         // Applies a tab chosen through setSelectedTab before the pane existed.
-        if (selectedTabIndex != -1) {
+        if (selectedTabIndex != -1 && selectedTabIndex < tabbedPane.getTabCount()) {
             tabbedPane.setSelectedIndex(selectedTabIndex);
         }
 
