@@ -140,6 +140,10 @@ public class PlayerPanel extends JPanel {
                 }
             } catch (Exception e) {
                 AVMetaDataPanel.LOG.error("Error initializing player for " + request.getSource(), e);
+                if (owner.player == player) {
+                    owner.player = null;
+                    playerReady = false;
+                }
                 player.dispose();
                 AVMetaDataPanel.instanceCount.decrementAndGet();
             } finally {
