@@ -47,7 +47,7 @@ public class SearchFilter extends Filter {
 	}
 
 	public boolean equals(Object obj) {
-		return this.text.equals(obj);
+		return obj instanceof SearchFilter && this.text.equals(((SearchFilter) obj).text);
 	}
 
 	public int hashCode() {
