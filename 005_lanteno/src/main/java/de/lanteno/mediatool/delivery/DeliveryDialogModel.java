@@ -369,7 +369,9 @@ public class DeliveryDialogModel {
         // Preset and naming are saved only when transcoding applies, so the last saved ones
         // survive non-transcoding runs.
         if (shouldTranscode()) {
-            dialogSettings.put(TRANSCODING_PRESET_KEY, transcodingPreset.get().getId());
+            if (transcodingPreset.get() != null) {
+                dialogSettings.put(TRANSCODING_PRESET_KEY, transcodingPreset.get().getId());
+            }
             saveNamingSettings(getFileNamingSettings());
         }
     }
