@@ -10,9 +10,9 @@ import java.util.Map;
 import javafx.beans.binding.Bindings;
 import javafx.beans.value.ObservableValue;
 
-import de.lanteno.media.components.endpoint.EndpointDefaults;
-import de.lanteno.media.components.endpoint.EndpointRequest;
-import de.lanteno.media.components.endpoint.EndpointRequestBuilder;
+import de.lanteno.media.components.endpoints.EndpointDefaults;
+import de.lanteno.media.components.endpoints.EndpointRequest;
+import de.lanteno.media.components.endpoints.EndpointRequestBuilder;
 
 import org.apache.http.client.utils.URIBuilder;
 import org.slf4j.Logger;

@@ -2,7 +2,7 @@ package de.lanteno.mediatool.delivery;
 
 import de.lanteno.media.components.Clip2;
 import de.lanteno.media.components.app.ApplicationContext;
-import de.lanteno.media.components.endpoint.EndpointRequest;
+import de.lanteno.media.components.endpoints.EndpointRequest;
 import de.lanteno.media.components.model.MediaFactory;
 import de.lanteno.mediatool.folders.ComponentBuilderFactory;
 import de.lanteno.mediatool.store.ClipStore;

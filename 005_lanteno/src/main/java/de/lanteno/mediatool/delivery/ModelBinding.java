@@ -1,7 +1,7 @@
 package de.lanteno.mediatool.delivery;
 
-import de.lanteno.media.components.endpoint.EndpointDefaults;
-import de.lanteno.media.components.endpoint.EndpointRequest;
+import de.lanteno.media.components.endpoints.EndpointDefaults;
+import de.lanteno.media.components.endpoints.EndpointRequest;
 
 /**
  * Base class for forms that contain endpoint configurations (see {@link EndpointModel}).
