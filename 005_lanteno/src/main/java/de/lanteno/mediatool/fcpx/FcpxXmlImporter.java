@@ -2,6 +2,7 @@ package de.lanteno.mediatool.fcpx;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.google.common.io.Files;
 
 import de.lanteno.swing2.SwingApplication;
@@ -27,6 +28,7 @@ import de.lanteno.mediatool.importmetadata.ParsedMetadata;
 
 import java.net.MalformedURLException;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.annotation.Nonnull;
@@ -169,13 +171,15 @@ public class FcpxXmlImporter<T> extends ImportAction<T>
         if (!(options instanceof FcpxXmlOptions))
             return clips;
         FcpxXmlOptions fcpxmlOptions = (FcpxXmlOptions) options;
+        Set<FcpxClip> matched = Sets.newIdentityHashSet();
         clips.forEach(clipMetadata ->
         {
-            // Each entry is matched to the first parsed clip with an equal asset URL, rescanning
-            // events and then loose clips for every entry; entries sharing a URL all match the
-            // same clip.
+            // Each entry is matched to the first not yet matched parsed clip with an equal asset
+            // URL, rescanning events and then loose clips for every entry; entries sharing a URL
+            // match those clips in order.
             Stream.concat(library.events().stream().flatMap(event -> event.clips().stream()),
                     library.looseClips().stream())
+                    .filter(clip -> !matched.contains(clip))
                     .filter(clip -> {
                         try
                         {
@@ -191,6 +195,7 @@ public class FcpxXmlImporter<T> extends ImportAction<T>
                     })
                     .findFirst()
                     .ifPresent(clip -> {
+                        matched.add(clip);
                         // Keyword ranges: full-clip ones can only become tags; partial ones can
                         // become a subclip, a tag, or both.
                         clip.subclips().forEach(keyword -> {
