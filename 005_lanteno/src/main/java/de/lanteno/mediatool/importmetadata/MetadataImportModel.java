@@ -93,7 +93,7 @@ public abstract class MetadataImportModel {
             try {
                 clipUri = clipUrl.toURI();
             } catch (URISyntaxException e2) {
-                logger.warn("Unable to create URI for item matcher view model from context info url {}.", LogArguments.wrap((Object) Path.of(clipUrl.getPath())), e2);
+                logger.warn("Unable to create URI for item matcher view model from context info url {}.", LogArguments.wrap((Object) clipUrl), e2);
                 return;
             }
             try {
