@@ -167,7 +167,7 @@ public class FlexLayout implements LayoutManager, LayoutManager2
 	public void layoutContainer(Container target) 
 	{
 		Insets insets = target.getInsets();
-		int x = 0;
+		int x = insets.left;
 		int y = insets.top;
 		int w = target.getWidth() - (insets.left + insets.right);
 		// Heights are distributed once after each invalidation and reused on later layouts.
