@@ -142,7 +142,13 @@ public class CategoryPanel extends TogglePanel implements FlaggedPanel
     @Override
     public void removeComponent(Object component)
     {
-        contentPanel.remove((Component)component);
+        if(scrollPane != null && scrollPane.getViewport().getView() == component)
+        {
+            contentPanel.remove(scrollPane);
+            scrollPane = null;
+        }
+        else
+            contentPanel.remove((Component)component);
     }
 
     @Override

@@ -145,7 +145,12 @@ public class NavigatorCategoryPanel extends SectionPanel implements VideoStreamH
 
   @Override
   public void removeContent(Object object) {
-    contentPanel.remove((Component) object);
+    if (scrollPane != null && scrollPane.getViewport().getView() == object) {
+      contentPanel.remove(scrollPane);
+      scrollPane = null;
+    } else {
+      contentPanel.remove((Component) object);
+    }
   }
 
   @Override
@@ -156,6 +161,7 @@ public class NavigatorCategoryPanel extends SectionPanel implements VideoStreamH
   @Override
   public void removeAllContent() {
     contentPanel.removeAll();
+    scrollPane = null;
   }
 
   @Override

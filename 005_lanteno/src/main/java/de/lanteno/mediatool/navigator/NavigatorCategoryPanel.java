@@ -160,7 +160,12 @@ public class NavigatorCategoryPanel extends SectionPanel implements NavigatorPan
 
 	@Override
 	public void removeContent(final Object comp) {
-		contentPanel.remove((Component) comp);
+		if (scrollPane != null && scrollPane.getViewport().getView() == comp) {
+			contentPanel.remove(scrollPane);
+			scrollPane = null;
+		} else {
+			contentPanel.remove((Component) comp);
+		}
 	}
 
 	@Override
@@ -171,6 +176,7 @@ public class NavigatorCategoryPanel extends SectionPanel implements NavigatorPan
 	@Override
 	public void clearContent() {
 		contentPanel.removeAll();
+		scrollPane = null;
 	}
 
 	@Override
