@@ -46,6 +46,11 @@ public class ViewVolume extends NavigatorNode {
   }
 
   @Override
+  public int hashCode() {
+    return getId().hashCode();
+  }
+
+  @Override
   public String toString() {
     return "ViewVolume [" + getName() + ']';
   }

@@ -59,6 +59,12 @@ public class ViewVolume extends ViewNode
 	}
 	
 	@Override
+	public int hashCode()
+	{
+		return this.getKey().hashCode();
+	}
+	
+	@Override
 	public String toString()
 	{
 		return "ViewVolume [" + this.getName() + "]";
