@@ -177,7 +177,7 @@ public class OffloadingDialog extends ButtonDialog {
 		// source
 		JPanel sourcePanel = createDestinationPanel(this.model.sourceProperty(),
 				"OffloadingDialog.Placeholder.NoSource",
-				"OffloadingDialog.Buttons.SelectSource",
+				Resources.getMessage("OffloadingDialog.Buttons.SelectSource"),
 				this.model.getRecentSources());
 
 		// backup name
@@ -405,7 +405,7 @@ public class OffloadingDialog extends ButtonDialog {
 			String folderSelectorText) {
 
 		JPanel panel = createDestinationPanel(target,
-				Resources.getMessage("OffloadingDialog.Placeholder.NoDestination"),
+				"OffloadingDialog.Placeholder.NoDestination",
 				folderSelectorText,
 				this.model.getRecentDestinations());
 
@@ -426,7 +426,7 @@ public class OffloadingDialog extends ButtonDialog {
 			Holder<Form> backupPathChecked) {
 
 		JPanel panel = createDestinationPanel(target,
-				Resources.getMessage("OffloadingDialog.Placeholder.NoDestination"),
+				"OffloadingDialog.Placeholder.NoDestination",
 				folderSelectorText,
 				this.model.getRecentDestinations());
 
@@ -530,7 +530,7 @@ public class OffloadingDialog extends ButtonDialog {
 		SwingBindings.bind(pathBar, this.model.pathProperty(target));
 
 		// create drop down to choose folders
-		DropDownButton button = new DropDownButton(Resources.getMessage(folderSelectorKey),
+		DropDownButton button = new DropDownButton(folderSelectorKey,
 				createFolderMenu(target, recentDirectoryNames));
 
 		JButton jb = (JButton) button.getButton();
