@@ -796,7 +796,7 @@ public class TimelinePlayer extends AbstractPlayer {
 	public void seekToEnd() {
 		MediaTime seekpoint = getMediaInfo()
 				.getDuration();
-		if (hasVideo()) {
+		if (hasVideo() && getVideoStream().hasTimecode()) {
 			seekpoint = seekpoint
 					.subtract(getVideoStream().getTimecode().getStart());
 		}
