@@ -130,6 +130,10 @@ public class Win32OSService implements Disposable, EditingAppProvider {
                                 iterator.remove();
                             }
                         }
+                        // The candidates of this extension only served the comparison.
+                        for (AssocHandlerApp candidate : candidates) {
+                            candidate.dispose();
+                        }
                     }
                 } finally {
                     // The enumerator is released even when building candidates throws.

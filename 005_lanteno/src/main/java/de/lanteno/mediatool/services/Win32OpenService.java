@@ -146,6 +146,10 @@ public class Win32OpenService implements LifecycleService, ResourceOpener {
                                 validIterator.remove();
                             }
                         }
+                        // Wrappers for this extension only served the comparison.
+                        for (AssocHandler currentHandler : assocHandlersForCurrentExtension) {
+                            currentHandler.dispose();
+                        }
                     }
                 } finally {
                     // Released even when enumeration throws.
