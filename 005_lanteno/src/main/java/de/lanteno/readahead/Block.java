@@ -18,7 +18,7 @@ class Block {
   boolean tryExtend(CacheAccess cacheAccess) {
     long thisEnd = this.position + this.size;
     if (cacheAccess.getPosition() >= this.position && cacheAccess.getPosition() <= thisEnd) {
-      this.size += cacheAccess.getLength() - Math.max(0, thisEnd - cacheAccess.getPosition());
+      this.size += Math.max(0, cacheAccess.getPosition() + cacheAccess.getLength() - thisEnd);
       return true;
     }
     return false;
