@@ -67,6 +67,9 @@ class AccessRecorder implements Closeable {
     @Override
     @SneakyThrows
     public void close() {
+        if (closed) {
+            return;
+        }
         closed = true;
         timer.stop();
         blocks.add(new AccessRecord.Block(blockStart, ImmutableList.copyOf(blockReads)));

@@ -79,6 +79,9 @@ class ReadRecorder implements Closeable {
     @Override
     @SneakyThrows
     public void close() {
+        if (closed) {
+            return;
+        }
         closed = true;
         stopwatch.stop();
 
