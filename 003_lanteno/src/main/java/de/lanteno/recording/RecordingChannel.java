@@ -62,6 +62,11 @@ public class RecordingChannel extends PositionedChannel {
     }
 
     @Override
+    public long position() {
+        return delegate.position();
+    }
+
+    @Override
     public long size() throws IOException {
         return delegate.size();
     }

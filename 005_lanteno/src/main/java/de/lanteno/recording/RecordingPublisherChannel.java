@@ -57,6 +57,11 @@ public class RecordingPublisherChannel extends SeekableReadChannel {
     }
 
     @Override
+    public long position() {
+        return channel.position();
+    }
+
+    @Override
     public long size() throws IOException {
         return channel.size();
     }
