@@ -61,7 +61,7 @@ public enum VideoDecodeMode implements IntEnum<VideoDecodeMode> {
             case DECODE_QUARTER_RES_GOOD:
                 return DecodeResolution.QUARTER;
             case DECODE_EIGHT_RES_GOOD:
-                return DecodeResolution.QUARTER;
+                return DecodeResolution.EIGHTH;
             case DECODE_SIXTEENTH_RES_GOOD:
                 return DecodeResolution.SIXTEENTH;
             default:
