@@ -111,7 +111,7 @@ public class CpuDecoder extends AbstractDecoder
             decodeJob.PixelType(pixelType);
             decodeJob.OutputBuffer(data);
             decodeJob.OutputBufferSize(size);
-            de.lanteno.red.ImageProcessingSettings(this.settingsProvider.getSettings().retain());
+            decodeJob.ImageProcessingSettings(this.settingsProvider.getSettings().retain());
 
             // On failure no frame owns the buffer, so it is freed here before returning null.
             if (this.clip.decodeVideoFrame(frameNumber, decodeJob) == DecodeStatus.DSDecodeFailed)
@@ -123,7 +123,7 @@ public class CpuDecoder extends AbstractDecoder
         }
         finally
         {
-            ImageProcessingSettings.safeReleaseImageProcessingSetttings(de.lanteno.red.ImageProcessingSettings());
+            ImageProcessingSettings.safeReleaseImageProcessingSetttings(decodeJob.ImageProcessingSettings());
             // The decode job is deleted on every path, including failure.
             VideoDecodeJob.safeDeleteVideoDecodeJob(decodeJob);
         }
