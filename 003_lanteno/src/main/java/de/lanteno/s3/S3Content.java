@@ -184,9 +184,8 @@ class S3Content implements MutableReadAheadable {
                                        this.credentialsProvider)
                                 .build())
                         .join();
-                // Counts one request and adds the object's full length to the byte total.
+                // Counts one request; a HEAD request moves no body, so no bytes are added.
                 this.counter.addRequests(1);
-                this.counter.addBytes(headResponse.contentLength());
             } catch (CompletionException ex) {
                 if (ex.getCause() instanceof IOException io) {
                     throw new UncheckedIOException(io);

@@ -155,7 +155,6 @@ class S3Content implements CachedReader, Content {
             .bucket(location.bucket())
             .key(location.key()), regionConfig, credentials).build()).join();
         counters.addRequests(1);
-        counters.addBytes(headResponse.contentLength());
       }
       catch (CompletionException e) {
         Throwables.throwIfInstanceOf(e.getCause(), IOException.class);
