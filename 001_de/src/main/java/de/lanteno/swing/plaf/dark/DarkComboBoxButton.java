@@ -254,7 +254,7 @@ public class DarkComboBoxButton extends JButton {
         if (c instanceof DarkComboBoxRenderer) {
             // An empty or null raw text from the renderer is shown in the light italic gray
             // placeholder style. This happens even if a fallback text was set.
-            String currentText = ((DarkComboBoxRenderer) renderer).getCurrentText();
+            String currentText = ((DarkComboBoxRenderer) c).getCurrentText();
             if (Strings.isNullOrEmpty(currentText)) {
                 c.setFont(ThemeConstants.FONT_LIGHT_ITALIC);
                 c.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);

@@ -55,7 +55,7 @@ public class DarkComboBoxButton extends JButton {
 
     public static final ButtonLayout PLAIN_LAYOUT = ButtonLayoutRecipes.createDefaultLayout();
     public static final ButtonLayout BAR_FIRST_LAYOUT = ButtonLayoutRecipes.createSplitLayout(true);
-    public static final ButtonLayout BAR_LAST_LAYOUT = ButtonLayoutRecipes.createSplitLayout(true);
+    public static final ButtonLayout BAR_LAST_LAYOUT = ButtonLayoutRecipes.createSplitLayout(false);
 
     private ButtonLayout layout;
 
@@ -280,7 +280,7 @@ public class DarkComboBoxButton extends JButton {
         
         // When the rendered component is a DarkComboBoxRenderer whose last text is null or empty,
         // the placeholder font and color are used.
-        if (c instanceof DarkComboBoxRenderer && Strings.isNullOrEmpty(((DarkComboBoxRenderer)renderer).getLastText())) {
+        if (c instanceof DarkComboBoxRenderer && Strings.isNullOrEmpty(((DarkComboBoxRenderer)c).getLastText())) {
             c.setFont(ButtonFonts.PLACEHOLDER);
             c.setForeground(Theme.OVERLAY_175);
         }
