@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 
@@ -95,18 +96,19 @@ public class ProgressBarPainter implements Painter {
     /**
      * The shape runs barHeight past the clip, capped at the component width, so only the left end
      * is rounded and the right edge is cut square. For example, width 50, barHeight 8 and a
-     * 200-wide component give a 58-wide shape clipped to 50. setClip(null) clears the clip rather
-     * than restoring a previous one.
+     * 200-wide component give a 58-wide shape clipped to 50. The caller's clip is restored
+     * afterwards.
      */
     private void fillClipped(Graphics2D g, JComponent c, int width, int height, Color highlightColor) {
         clipRect = clipRect(width, height);
-        g.setClip(clipRect);
+        Shape oldClip = g.getClip();
+        g.clip(clipRect);
 
         trackShape = clippedTrackShape(width, height, c.getWidth());
         g.setPaint(highlightColor);
         g.fill(trackShape);
 
-        g.setClip(null);
+        g.setClip(oldClip);
     }
 
     /**

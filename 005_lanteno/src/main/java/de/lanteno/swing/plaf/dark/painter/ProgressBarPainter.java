@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 
@@ -108,12 +109,13 @@ public class ProgressBarPainter implements Painter
     private void fillClippedBar(Graphics2D g, JComponent c, int w, int h, Color color)
     {
         clipShape = clipShape(w, h);
-        g.setClip(clipShape);
+        Shape oldClip = g.getClip();
+        g.clip(clipShape);
         barShape = clippedBarShape(w, h, c.getWidth());
         g.setPaint(color);
         g.fill(barShape);
-        // After this, g has no clip at all.
-        g.setClip(null);
+        // After this, g has its previous clip again.
+        g.setClip(oldClip);
     }
 
     /**
