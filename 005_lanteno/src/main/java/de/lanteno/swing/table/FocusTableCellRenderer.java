@@ -108,7 +108,7 @@ public class FocusTableCellRenderer extends DefaultTableCellRenderer {
         }
       }
       super.setForeground(foregroundColor != null ? foregroundColor : table.getForeground());
-      super.setBackground(backgroundColor != null ? backgroundColor : table.getBackground());
+      super.setBackground(bg);
     }
 
     setFont(table.getFont());

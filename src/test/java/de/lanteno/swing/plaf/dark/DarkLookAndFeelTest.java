@@ -12,6 +12,7 @@ import de.lanteno.swing.FocusRaisePanel;
 import de.lanteno.swing.SelectableLabel;
 import de.lanteno.swing.StyleClass;
 import de.lanteno.swing.StyleClasses;
+import de.lanteno.swing.table.FocusTableCellRenderer;
 
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
@@ -142,5 +143,14 @@ class DarkLookAndFeelTest {
         button.setFont(button.getFont().deriveFont(button.getFont().getSize2D() * 2));
 
         assertTrue(button.getPreferredSize().width > before.width);
+    }
+
+    @Test
+    void unselectedOddRowsOfATableGetTheAlternateRowColor() {
+        JTable table = new JTable(2, 1);
+        FocusTableCellRenderer renderer = new FocusTableCellRenderer();
+
+        assertEquals(table.getBackground(), renderer.getTableCellRendererComponent(table, "a", false, false, 0, 0).getBackground());
+        assertEquals(UIManager.getColor("Table.alternateRowColor"), renderer.getTableCellRendererComponent(table, "b", false, false, 1, 0).getBackground());
     }
 }
