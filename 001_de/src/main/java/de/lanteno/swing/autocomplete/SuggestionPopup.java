@@ -166,7 +166,9 @@ class SuggestionPopup {
     final void restoreText() {
         navigating = false;
         if (!Objects.equal(field.getText(), committedText)) {
+            navigating = true;
             field.setText(committedText);
+            navigating = false;
         }
     }
 
@@ -237,8 +239,8 @@ class SuggestionPopup {
      * Place the popup directly below the field
      */
     final void positionPopup() {
-        // An invisible field is not on screen, so the popup keeps its old position.
-        if (field.isVisible()) {
+        // A field that is not showing is not on screen, so the popup keeps its old position.
+        if (field.isShowing()) {
             final Point p = field.getLocationOnScreen();
             popup.setLocation(p.x, p.y + field.getHeight());
         }

@@ -105,7 +105,9 @@ class SuggestionPopup {
     suppressUpdate = false;
     // only restore the cached text if the intermediate selection differs
     if (!Objects.equal(textField.getText(), committedText)) {
+      suppressUpdate = true;
       textField.setText(committedText);
+      suppressUpdate = false;
     }
   }
 
@@ -159,7 +161,7 @@ class SuggestionPopup {
   }
 
   final void positionPopup() {
-    if (!textField.isVisible()) {
+    if (!textField.isShowing()) {
       return;
     }
     Point p = textField.getLocationOnScreen();
