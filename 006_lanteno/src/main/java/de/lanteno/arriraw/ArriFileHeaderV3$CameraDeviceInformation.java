@@ -49,10 +49,11 @@ public class ArriFileHeaderV3$CameraDeviceInformation extends Struct<ArriFileHea
         : ((dst >> 4) & 0x0F)*10
         + (dst & 0x0F));
     // Minutes above 59 carry into the hour, for example 45+30 gives one hour and 15 minutes.
-    final int utcHour = (utcPlusHour + dstHours + (utcOffsetMin+dstOffsetMin)/60);
-    final int utcMin = (utcOffsetMin + dstOffsetMin) % 60;
+    final int totalMin = (sign ? -1 : 1) * (utcPlusHour*60 + utcOffsetMin) + dstHours*60 + dstOffsetMin;
+    final int utcHour = Math.abs(totalMin) / 60;
+    final int utcMin = Math.abs(totalMin) % 60;
     final String format = String.format("%sT%s%s%02d:%02d", 
-        date, time, sign ? "-" : "+", utcHour, utcMin);
+        date, time, totalMin < 0 ? "-" : "+", utcHour, utcMin);
     return OffsetDateTime.parse(format, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
   }
 

@@ -96,20 +96,22 @@ public class CameraDeviceInformation extends Struct<CameraDeviceInformation> {
 
 		// offsets are BCD coded hours and minutes, a top nibble of 8 selects a negative sign
 		int standardTZ = UTCOffset(peer);
-		// The sign is applied to the sum of the standard and daylight offsets.
+		// The sign applies to the standard offset; the daylight offset is added to the signed value.
 		boolean negative = ((standardTZ >> 28) & 0xF) == 8;
 		// -1 means no offset and counts as zero; 0x00000130 gives 01:30.
 		int hour = standardTZ == -1 ? 0 : ((standardTZ >> 12) & 0xF) * 10 + ((standardTZ >> 8) & 0xF);
 		int min = standardTZ == -1 ? 0 : ((standardTZ >> 4) & 0xF) * 10 + (standardTZ & 0xF);
+		int total = (negative ? -1 : 1) * (hour * 60 + min);
 
 		int daylightTZ = DST(peer);
-		hour += daylightTZ == -1 ? 0 : ((daylightTZ >> 12) & 0xF) * 10 + ((daylightTZ >> 8) & 0xF);
-		min += daylightTZ == -1 ? 0 : ((daylightTZ >> 4) & 0xF) * 10 + (daylightTZ & 0xF);
+		total += daylightTZ == -1 ? 0 : (((daylightTZ >> 12) & 0xF) * 10 + ((daylightTZ >> 8) & 0xF)) * 60;
+		total += daylightTZ == -1 ? 0 : ((daylightTZ >> 4) & 0xF) * 10 + (daylightTZ & 0xF);
 
-		// Minutes over 59 carry into hours, so 01:45 plus 00:30 gives 02:15.
-		hour += min / 60;
-		min %= 60;
-		return OffsetDateTime.parse(String.format("%sT%s%s%02d:%02d", date, time, negative ? "-" : "+", hour, min), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+		// Minutes over 59 carry into hours, so 01:45 plus 00:30 gives 02:15, and -05:00 plus
+		// 01:00 gives -04:00.
+		hour = Math.abs(total) / 60;
+		min = Math.abs(total) % 60;
+		return OffsetDateTime.parse(String.format("%sT%s%s%02d:%02d", date, time, total < 0 ? "-" : "+", hour, min), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 	}
 
 	private static native int Date(long address);

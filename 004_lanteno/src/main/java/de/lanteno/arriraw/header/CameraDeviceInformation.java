@@ -117,8 +117,7 @@ public class CameraDeviceInformation extends Struct<CameraDeviceInformation> {
         final int minTens2 = (shift >> 4) & 0xf;
         final int minUnits2 = shift & 0xf;
 
-        // -1 means the field is unset and counts as zero. The DST shift is added to the offset's
-        // magnitude, whatever its sign.
+        // -1 means the field is unset and counts as zero.
         final int fixH1 = utcOffset == -1 ? 0 : hourTens1 * 10 + hourUnits1;
         final int fixM1 = utcOffset == -1 ? 0 : minTens1 * 10 + minUnits1;
         final int fixH2 = shift == -1 ? 0 : hourTens2 * 10 + hourUnits2;
@@ -126,13 +125,13 @@ public class CameraDeviceInformation extends Struct<CameraDeviceInformation> {
 
         final boolean negative = sign == 0x8;
 
-        final int m = fixM2 + fixM1;
-        // Minutes carry into hours. For example, 05:45 plus 00:30 gives m = 75, so the result is
-        // 06:15.
-        final int hours = fixH1 + fixH2 + m / 60;
-        final int mins = m % 60;
+        // The sign applies to the UTC offset and the DST shift is added to the signed value, so
+        // 05:45 plus 00:30 gives 06:15 and -05:00 plus 01:00 gives -04:00.
+        final int total = (negative ? -1 : 1) * (fixH1 * 60 + fixM1) + fixH2 * 60 + fixM2;
+        final int hours = Math.abs(total) / 60;
+        final int mins = Math.abs(total) % 60;
 
-        final String iso = String.format("%sT%s%s%02d:%02d", date, time, negative ? "-" : "+", hours, mins);
+        final String iso = String.format("%sT%s%s%02d:%02d", date, time, total < 0 ? "-" : "+", hours, mins);
         return OffsetDateTime.parse(iso, DateTimeFormatter.ISO_OFFSET_DATE_TIME);
     }
 

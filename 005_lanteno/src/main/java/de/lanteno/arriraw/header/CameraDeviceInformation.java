@@ -120,13 +120,14 @@ public class CameraDeviceInformation extends Struct<CameraDeviceInformation> {
 		final int dstOffset = DST(peer);
 		final int dstHours = dstOffset == -1 ? 0 : (dstOffset >> 12 & 0xf) * 10 + (dstOffset >> 8 & 0xf);
 		final int dstMinutes = dstOffset == -1 ? 0 : (dstOffset >> 4 & 0xf) * 10 + (dstOffset & 0xf) ;
-		// DST is added to the UTC offset and minutes carry into hours: 01:30 plus 00:45 gives
-		// 02:15. The UTC sign covers the sum.
-		final int hours = utcHours + dstHours + (utcMinutes + dstMinutes) / 60;
-		final int minutes = (utcMinutes + dstMinutes) % 60;
+		// DST is added to the signed UTC offset and minutes carry into hours: 01:30 plus 00:45
+		// gives 02:15, -05:00 plus 01:00 gives -04:00.
+		final int total = (utcSign ? -1 : 1) * (utcHours * 60 + utcMinutes) + dstHours * 60 + dstMinutes;
+		final int hours = Math.abs(total) / 60;
+		final int minutes = Math.abs(total) % 60;
 		// Parsing throws DateTimeParseException when a digit pair is out of range for its field.
 		return OffsetDateTime.parse(
-				String.format("%sT%s%s%02d:%02d", date, time, utcSign ? "-" : "+", hours, minutes),
+				String.format("%sT%s%s%02d:%02d", date, time, total < 0 ? "-" : "+", hours, minutes),
 				DateTimeFormatter.ISO_OFFSET_DATE_TIME);
 	}
 	private static native int Date(long peer);
