@@ -22,13 +22,18 @@ import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -102,6 +107,16 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
     private String placeholder = "";
 
     private ButtonGroup buttonGroup;
+
+    private FocusListener focusListener;
+    private KeyListener keyListener;
+    private MouseListener mouseListener;
+    private ItemListener itemListener;
+    private PropertyChangeListener enabledListener;
+    private PropertyChangeListener modelListener;
+    private PropertyChangeListener rendererListener;
+    private PropertyChangeListener styleClassListener;
+    private ComponentListener componentListener;
 
     public static ComponentUI createUI(JComponent comboBox) {
         // SynthComboBox instances keep the Synth UI; every other combo gets this UI.
@@ -177,6 +192,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         configureArrowButton();
         installPopupListeners();
         installListeners();
+        this.comboBox.addPropertyChangeListener("de.lanteno.ui.placeholder", this.updateHandler);
 
         // Must run after createArrowButton and createPopupMenu, because refresh writes into both.
         refresh();
@@ -185,7 +201,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
 
     protected void installListeners() {
 
-        this.comboBox.addFocusListener(new FocusAdapter() {
+        this.comboBox.addFocusListener(focusListener = new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
                 comboBox.repaint();
@@ -198,7 +214,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
 
         });
 
-        this.comboBox.addKeyListener(new KeyAdapter() {
+        this.comboBox.addKeyListener(keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_DOWN || e.getKeyCode() == KeyEvent.VK_UP) {
@@ -213,7 +229,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             }
         });
 
-        this.comboBox.addMouseListener(new MouseAdapter() {
+        this.comboBox.addMouseListener(mouseListener = new MouseAdapter() {
 
             @Override
             public void mousePressed(MouseEvent e) {
@@ -227,7 +243,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             }
         });
 
-        this.comboBox.addItemListener(e -> {
+        this.comboBox.addItemListener(itemListener = e -> {
             // Also reacts when the selection has become null, so clearing the selection repaints
             // the placeholder.
             if (e.getStateChange() == ItemEvent.SELECTED || model.getSelectedItem() == null) {
@@ -236,11 +252,11 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             }
         });
 
-        this.comboBox.addPropertyChangeListener("enabled", e -> {
+        this.comboBox.addPropertyChangeListener("enabled", enabledListener = e -> {
             arrowButton.setEnabled(comboBox.isEnabled());
         });
 
-        this.comboBox.addPropertyChangeListener("model", e -> {
+        this.comboBox.addPropertyChangeListener("model", modelListener = e -> {
             // Detach from the old model first, or it would keep calling refresh on this UI.
             model.removeListDataListener(updateHandler);
             model = this.comboBox.getModel();
@@ -249,11 +265,11 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             comboBox.repaint();
         });
 
-        this.comboBox.addPropertyChangeListener("renderer", e -> {
+        this.comboBox.addPropertyChangeListener("renderer", rendererListener = e -> {
             refresh();
         });
 
-        this.comboBox.addPropertyChangeListener("de.lanteno.ui.styleClass", e -> {
+        this.comboBox.addPropertyChangeListener("de.lanteno.ui.styleClass", styleClassListener = e -> {
             // A BUTTON_BAR combo paints non-opaque; the arrow button gets all of the combo's style
             // classes plus POPUP.
             comboBox.setOpaque(!StyleClasses.getStyleClasses(comboBox).contains(StyleClass.BUTTON_BAR));
@@ -265,7 +281,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             refreshDisplay();
         });
 
-        this.comboBox.addComponentListener(new ComponentAdapter() {
+        this.comboBox.addComponentListener(componentListener = new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent componentEvent) {
                 // The arrow button is never added to the combo, so its size has to be kept equal
@@ -368,6 +384,16 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
     public void uninstallUI(JComponent comboBox) {
         super.uninstallUI(comboBox);
         this.model.removeListDataListener(updateHandler);
+        this.comboBox.removePropertyChangeListener("de.lanteno.ui.placeholder", updateHandler);
+        this.comboBox.removeFocusListener(focusListener);
+        this.comboBox.removeKeyListener(keyListener);
+        this.comboBox.removeMouseListener(mouseListener);
+        this.comboBox.removeItemListener(itemListener);
+        this.comboBox.removePropertyChangeListener("enabled", enabledListener);
+        this.comboBox.removePropertyChangeListener("model", modelListener);
+        this.comboBox.removePropertyChangeListener("renderer", rendererListener);
+        this.comboBox.removePropertyChangeListener("de.lanteno.ui.styleClass", styleClassListener);
+        this.comboBox.removeComponentListener(componentListener);
     }
 
     protected void handlePlaceholderChange(PropertyChangeEvent evt) {
@@ -474,7 +500,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         // Uses the null-aware model lookup, so a selected null matches a null entry.
         selectedIndex = indexOfItem(model.getSelectedItem());
         if (selectedIndex != -1) {
-            Component menuItem = popupMenu.getComponent(selectedIndex);
+            Component menuItem = menuItemAt(selectedIndex);
             if (menuItem instanceof JMenuItem) {
                 ((JMenuItem) menuItem).setSelected(true);
             }
@@ -513,16 +539,15 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         for (int i = 0; i < model.getSize(); i++) {
             // default: not selected
             Component renderedComponent = getRendererComponent(model.getElementAt(i), false, i);
-            // because of the separator we need to do +1
+            // separators are skipped by menuItemAt, so the model index is used as is
             int menuItemPosition = i;
             if (renderedComponent instanceof SeparatorPanel) {
-                menuItemPosition++;
                 renderedComponent = ((SeparatorPanel) renderedComponent).getContent();
             }
             // Only texts are changed here; items are neither added nor removed, so positions
             // beyond the last rebuild are skipped.
             if (popupMenu.getComponentCount() > menuItemPosition) {
-                Component menuItemToUpdate = popupMenu.getComponent(menuItemPosition);
+                Component menuItemToUpdate = menuItemAt(menuItemPosition);
                 if (menuItemToUpdate != null && menuItemToUpdate instanceof JMenuItem) {
                     ((JMenuItem) menuItemToUpdate).setText(getComponentText(renderedComponent));
                 }
@@ -620,7 +645,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
             // Resets the check mark to the current selection, so a mark left from an earlier
             // opening does not show.
             if (selectedIndex != -1) {
-                Component itemComponent = popupMenu.getComponent(selectedIndex);
+                Component itemComponent = menuItemAt(selectedIndex);
                 if (itemComponent instanceof AbstractButton) {
                     buttonGroup.setSelected(((AbstractButton) itemComponent).getModel(), true);
                 }
@@ -649,6 +674,18 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
 
     private ActionListener createActionListener() {
         return e -> setPopupVisible(comboBox, true);
+    }
+
+    /**
+     * <p>Returns the menu item for the given model index, skipping separators.</p>
+     */
+    private Component menuItemAt(int index) {
+        for (Component component : popupMenu.getComponents()) {
+            if (component instanceof JMenuItem && index-- == 0) {
+                return component;
+            }
+        }
+        return null;
     }
 
     /**
