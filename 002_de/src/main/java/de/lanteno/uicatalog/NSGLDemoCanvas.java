@@ -80,7 +80,7 @@ public class NSGLDemoCanvas extends JComponent {
     }
 
     private Point getLocationInWindow() {
-        return SwingUtilities.convertPoint(this, this.getLocation(), window);
+        return SwingUtilities.convertPoint(this, new Point(0, 0), window);
     }
 
     /**

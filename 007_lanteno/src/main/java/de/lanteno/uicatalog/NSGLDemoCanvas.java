@@ -77,7 +77,7 @@ public class NSGLDemoCanvas extends JComponent
     }
 
     private Point getLocationInWindow() {
-        return SwingUtilities.convertPoint(this, getLocation(), window); 
+        return SwingUtilities.convertPoint(this, new Point(0, 0), window); 
     }
     
     /**
