@@ -56,6 +56,9 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
         super.addNotify();
 
         this.nativeHandle = initGL();
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
 
         // Fixed delay, so the next frame starts 1 ms after the previous one ends, however long a
         // frame takes.
@@ -94,9 +97,10 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
     private static boolean swapDirection = false;
 
     public void renderFrame() {
+        long handle = this.nativeHandle;
         // The whole frame runs under the AWT tree lock, between beginGL and endGL.
         synchronized (getTreeLock()) {
-            boolean contextset = beginGL(nativeHandle);
+            boolean contextset = beginGL(handle);
             try {
                 GL.clearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 GL.clear(new ClearBit[] { ClearBit.GL_COLOR_BUFFER_BIT, ClearBit.GL_DEPTH_BUFFER_BIT });
@@ -204,13 +208,13 @@ public class Win32GLDemoCanvas extends Canvas implements Disposable {
                 GL.popMatrix();
             } finally {
                 // Runs even when a GL call throws, so the context is always ended.
-                endGL(nativeHandle);
+                endGL(handle);
             }
         }
         // shutdownNow interrupts this thread, so the last frame frees the native handle here.
         // interrupted() also clears the flag.
         if (Thread.interrupted()) {
-            disposeGL(this.nativeHandle);
+            disposeGL(handle);
         }
     }
     
