@@ -177,7 +177,7 @@ public class BitReader {
       return false;
     }
 
-    if (bitPos == 0 || bitPos == 8) {
+    if (bitPos == 8) {
       return sameTopBits(value, lookahead, numBits);
     } else {
       final int tail = 8 - bitPos;

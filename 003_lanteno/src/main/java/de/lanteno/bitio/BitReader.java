@@ -239,7 +239,7 @@ public class BitReader {
         if (pending.remaining() * 8 + (bitPos == 0 || bitPos == 8 ? 0 : 8 - bitPos) < numBits) {
             return false;
         }
-        if (bitPos == 0 || bitPos == 8) {
+        if (bitPos == 8) {
             return compareHighBits(value, candidate, numBits);
         }
         else {

@@ -159,7 +159,7 @@ public class BitReader {
             return false;
         }
         final int sourceBits;
-        if (bitIndex != 0 && bitIndex != 8) {
+        if (bitIndex != 8) {
             // the unread low bits of current go on top, followed by the buffered bytes
             final int suffixBits = 8 - bitIndex;
             final int suffixMask = 0xFF >>> bitIndex;
