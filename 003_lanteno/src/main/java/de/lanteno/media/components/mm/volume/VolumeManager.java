@@ -130,6 +130,9 @@ public class VolumeManager extends AbstractVolumeRegistry implements Disposable,
                 LogicalDrive logicalDrive = this.getOrCreateDriveByPath(uncPath);
                 if (logicalDrive.exists()) {
                     WatchedVolume newMountPoint = createMountPoint(logicalDrive);
+                    if (newMountPoint == null) {
+                        return Optional.empty();
+                    }
                     LOGGER.info("Lazily created mountPoint [{}] and drive [{}] for URI: [{}]",
                             newMountPoint.getLabel(), logicalDrive.getWindowsPath(), uri);
                     addMountPoint(newMountPoint);

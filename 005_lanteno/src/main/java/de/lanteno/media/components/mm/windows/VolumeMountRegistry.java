@@ -131,6 +131,9 @@ public class VolumeMountRegistry extends MountPointRegistry implements Lifecycle
                     LogicalDrive drive = getOrCreateDriveByPath("//" + parts[2] + "/" + parts[3] + "/");
                     if (drive.isAvailable()) {
                         WatchableMountPoint mountPoint = getOrCreateMountPoint(drive);
+                        if (mountPoint == null) {
+                            return Optional.empty();
+                        }
                         LOG.info("Lazily created mountPoint {} for UNC path {}", mountPoint.getId(), drive.getVolumeRoot());
                         addMountPoint(mountPoint);
                         return Optional.of(mountPoint);
