@@ -240,7 +240,7 @@ class ItemAnalysis implements Callable {
 
                     } else {
                         // item is not a video
-                        progressListener.apply(scaleProgress(1, TEN_STEP));
+                        progressListener.apply(scaleProgress(options.proxyTargets().size(), TEN_STEP));
                     }
 
                 } catch (IOException e) {

@@ -249,7 +249,7 @@ class ItemAnalyzer implements Callable {
                     }
                 }
                 else {
-                    progressListener.apply(scaleProgress(1d, PROXY_WEIGHT));
+                    progressListener.apply(scaleProgress(options.getItems().size(), PROXY_WEIGHT));
                 }
             }
             catch (IOException e) {
