@@ -116,6 +116,7 @@ public class STTS extends FullBox {
 	        sampleCounts[i] = in.readInt();
 	        sampleDeltas[i] = in.readInt();
 	    }
+	    lastIndex = entryCount - 1;
 	}
 	
 	@Override
