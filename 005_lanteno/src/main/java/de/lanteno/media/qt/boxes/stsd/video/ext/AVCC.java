@@ -100,7 +100,7 @@ public class AVCC extends ContainerBox {
             if (sequenceParameterSet.profileIdc == 100 ||
                 sequenceParameterSet.profileIdc == 110 ||
                 sequenceParameterSet.profileIdc == 122 ||
-                sequenceParameterSet.profileIdc == 244) {
+                (sequenceParameterSet.profileIdc & 0xFF) == 244) {
 
                 sequenceParameterSet.chromaFormatIdc = properties.readUE();
 
