@@ -554,7 +554,7 @@ public class VantageDialog extends ButtonDialog {
 		// Both the commit action and the "date" property change report a value, so one pick can
 		// call the callback twice.
 		datePicker.addActionListener(actionEvent -> {
-			if ("datePickerCommit".equals(actionEvent.getActionCommand())) {
+			if ("datePickerCommit".equals(actionEvent.getActionCommand()) && datePicker.getDate() != null) {
 				callback.apply(
 					combineDateTime(datePicker.getDate(),
 						(Date) timeSpinner.getValue()));
@@ -562,7 +562,7 @@ public class VantageDialog extends ButtonDialog {
 		});
 
 		datePicker.addPropertyChangeListener(propertyChangeEvent -> {
-			if ("date".equals(propertyChangeEvent.getPropertyName())) {
+			if ("date".equals(propertyChangeEvent.getPropertyName()) && datePicker.getDate() != null) {
 				callback.apply(
 					combineDateTime(datePicker.getDate(),
 						(Date) timeSpinner.getValue()));
@@ -571,7 +571,7 @@ public class VantageDialog extends ButtonDialog {
 
 		timeSpinner.addChangeListener(changeEvent -> {
 			// Checked before the cast below.
-			if (timeSpinner.getValue() instanceof Date) {
+			if (timeSpinner.getValue() instanceof Date && datePicker.getDate() != null) {
 				callback.apply(
 					combineDateTime(datePicker.getDate(),
 						(Date) timeSpinner.getValue()));

@@ -293,7 +293,7 @@ public class FilterPanels {
 		// along, which fires date2's listener as well, so the filter is attached twice. Example:
 		// with date2 on the 10th, picking the 12th for date1 sets both to the 12th.
 		date1.addPropertyChangeListener("date", e -> {
-			if (date1.getDate().after(date2.getDate())) {
+			if (date1.getDate() != null && date2.getDate() != null && date1.getDate().after(date2.getDate())) {
 				date2.setDate(date1.getDate());
 			}
 
@@ -301,7 +301,7 @@ public class FilterPanels {
 		});
 		// This mirrors the rule above: moving date2 before date1 pulls date1 back to the same day.
 		date2.addPropertyChangeListener("date", e -> {
-			if (date2.getDate().before(date1.getDate())) {
+			if (date1.getDate() != null && date2.getDate() != null && date2.getDate().before(date1.getDate())) {
 				date1.setDate(date2.getDate());
 			}
 
