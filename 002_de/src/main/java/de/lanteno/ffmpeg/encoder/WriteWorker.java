@@ -61,12 +61,6 @@ public class WriteWorker implements Callable {
                 
                 // pick the worker whose next frame has the earliest timestamp
                 for (StreamWorker candidate : muxer.workers) {
-                    // Any failed worker aborts writing. @SneakyThrows lets this checked Exception
-                    // leave writeLoop.
-                    if (candidate.isFailed()) {
-                        throw new Exception("StreamWorker failed!");
-                    }
-                    
                     Timestamp2 candidateTs = null;
                     
                     try {
@@ -78,6 +72,8 @@ public class WriteWorker implements Callable {
                         break;
                     }
                     
+                    // Any failed worker aborts writing, also one that failed while peeked.
+                    // @SneakyThrows lets this checked Exception leave writeLoop.
                     if (candidate.isFailed()) {
                         throw new Exception("StreamWorker failed!");
                     }

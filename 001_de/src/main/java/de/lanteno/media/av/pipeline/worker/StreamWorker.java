@@ -135,10 +135,6 @@ public class StreamWorker implements Disposable, Runnable {
 
         TimeValue earliest = TimeValue.POSITIVE_INFINITY;
         for (StreamWorker worker : workers) {
-            if (worker.hasFailed()) {
-                throw new RuntimeException("StreamWorker failed!");
-            }
-
             final TimeValue next;
             try {
                 next = worker.peekDts();

@@ -72,9 +72,6 @@ public class StreamWorker implements Disposable, Runnable
 		StreamWorker best = null;
 		RationalTime lowestDTS = RationalTime.POS_INFINITY;
 		for (StreamWorker worker : workers) {
-			if (worker.failed()) {
-				throw new RuntimeException("StreamWorker failed!");
-			}
 			RationalTime next;
 			try {
 				next = worker.peekDTS();

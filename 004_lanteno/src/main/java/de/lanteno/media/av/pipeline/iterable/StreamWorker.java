@@ -129,9 +129,6 @@ public class StreamWorker implements Disposable, Runnable {
         AvMetadata next = AvMetadata.NONE;
 
         for (StreamWorker worker : scouts) {
-            if (worker.hasFailed()) {
-                throw new RuntimeException("StreamWorker failed!");
-            }
             AvMetadata bufferPts;
             try {
                 bufferPts = worker.peekDts();
