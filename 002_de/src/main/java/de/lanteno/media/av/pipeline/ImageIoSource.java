@@ -455,8 +455,9 @@ public class ImageIoSource extends AbstractInputElement implements ProcessorConf
             // An indexed pixel becomes one value per base component after expansion, so the format
             // is chosen from the expanded size. Example: 8-bit indices over an RGB base give 24
             // bits, which maps to RGB24 when bits per component is 8 and there is no alpha.
-            bpp *= CGColorSpace.CGColorSpaceGetNumberOfComponents(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
-            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
+            CGColorSpaceRef baseColorSpace = CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace);
+            bpp *= CGColorSpace.CGColorSpaceGetNumberOfComponents(baseColorSpace);
+            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(baseColorSpace);
         }
         int bpc = (int) CGImage.CGImageGetBitsPerComponent(image);
         switch (bpp) {
