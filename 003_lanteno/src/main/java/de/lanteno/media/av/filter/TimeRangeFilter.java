@@ -172,16 +172,11 @@ public class TimeRangeFilter extends BaseFilter {
         RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, framePicture.getWidth()));
         
         long skipBytes = 0;
-        // Only a positive skip moves the data start. For 24-bit PCM it is 3 bytes per tick, times
-        // the plane count when interleaved, e.g. 100 ticks of one plane skip 300 bytes. Other
-        // codecs use AudioFrames.bytesForFrames.
+        // Only a positive skip moves the data start, e.g. 100 ticks of one 24-bit PCM plane skip
+        // 300 bytes.
         RationalTime skip = startTicks.minus(pts).convertTo(timebase);
         if (skip.isAfter(RationalTime.ZERO)) {
-            if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
-                skipBytes = (int) skip.ticks * 3 * (stream.getColorSpace().isPlanar() ? 1 : stream.getPixelFormat().getPlaneCount());
-            } else {
-                skipBytes = AudioFrames.bytesForFrames((int) skip.ticks, stream);
-            }
+            skipBytes = bytesForTicks(skip.ticks);
         }
         
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(frame);
@@ -224,17 +219,22 @@ public class TimeRangeFilter extends BaseFilter {
             buffers1[i] = buffer.slice();
             
             int zero = 0;
-            int limit;
-            if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
-                // 3 bytes per tick, times the plane count when interleaved and once per buffer
-                // when planar. Example: 500 ticks interleaved with 2 planes gives 3000 bytes.
-                limit = (int) stopTicks.ticks * 3 * (stream.getColorSpace().isPlanar() ? 1 : stream.getPixelFormat().getPlaneCount());
-            } else {
-                limit = (int) AudioFrames.bytesForFrames(stopTicks.ticks, stream);
-            }
+            int limit = (int) bytesForTicks(stopTicks.ticks);
             buffers1[i].limit(limit);
         }
         builder.setBuffers(buffers1);
         return builder.create();
+    }
+
+    /**
+     * Bytes of one buffer for the given ticks. 24-bit PCM takes 3 bytes per tick, times the plane
+     * count when interleaved and once per buffer when planar. Example: 500 ticks interleaved with
+     * 2 planes give 3000 bytes. Other codecs use AudioFrames.bytesForFrames.
+     */
+    private long bytesForTicks(long ticks) {
+        if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
+            return (int) ticks * 3 * (stream.getColorSpace().isPlanar() ? 1 : stream.getPixelFormat().getPlaneCount());
+        }
+        return AudioFrames.bytesForFrames(ticks, stream);
     }
 }
