@@ -119,10 +119,6 @@ public class StreamWorker implements Disposable, Runnable {
                 throw new IllegalStateException("Worker is already disposed!");
             }
             
-            if (done && buffered.isEmpty()) {
-                return Timestamp2.POS_INFINITY;
-            }
-            
             while (buffered.isEmpty() && !done) {
                 notEmpty.await();
             }

@@ -196,10 +196,6 @@ public class StreamWorker implements Disposable, Runnable {
                 throw new IllegalStateException("Worker is already disposed!");
             }
 
-            if (finished && queue.isEmpty()) {
-                return TimeValue.POSITIVE_INFINITY;
-            }
-
             while (queue.isEmpty() && !finished) {
                 notEmpty.await();
             }

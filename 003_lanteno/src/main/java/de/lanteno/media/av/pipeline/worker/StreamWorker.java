@@ -173,9 +173,6 @@ public class StreamWorker implements Disposable, Runnable
 			if (disposed) {
 				throw new IllegalStateException("Worker is already disposed!");
 			}
-			if (done && queue.isEmpty()) {
-				return RationalTime.POS_INFINITY;
-			}
 			while (queue.isEmpty() && !done) {
 				notEmpty.await();
 			}
