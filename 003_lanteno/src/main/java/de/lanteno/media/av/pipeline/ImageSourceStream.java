@@ -473,19 +473,13 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
     }
 
     private MediaBuffer toFrame(CGImage.CGImageRef image, VideoTrack pictureStreamConfig) {
+        de.lanteno.media.av.stream.Frame frameInfo = buildPixelInfo(image, pictureStreamConfig);
         CGDataProvider.CGDataProviderRef imageDataProvider = CGImage.CGImageGetDataProvider(image);
         CFData.CFDataRef imageDataRef = CGDataProvider.CGDataProviderCopyData(imageDataProvider);
         long dataLength = CFData.CFDataGetLength(imageDataRef);
         if (dataLength <= 0) {
             CFBase.release(imageDataRef);
             throw new IllegalArgumentException("Image data has zero length for stream: " + pictureStreamConfig);
-        }
-        de.lanteno.media.av.stream.Frame frameInfo;
-        try {
-            frameInfo = buildPixelInfo(image, pictureStreamConfig);
-        } catch (RuntimeException e) {
-            CFBase.release(imageDataRef);
-            throw e;
         }
         PixelFormat pixelFormat = frameInfo.getFieldOrder();
         long expectedSize = 0;
