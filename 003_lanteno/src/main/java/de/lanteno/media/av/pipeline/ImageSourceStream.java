@@ -576,8 +576,9 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
         if (colorSpaceModel == CGColorSpace.CGColorSpaceModel.kCGColorSpaceModelIndexed) {
             // Indexed images are classified by their expanded layout. Example: an 8-bit index over
             // an RGB base counts as 24 bits per pixel and maps to RGB24.
-            bitsPerPixel *= CGColorSpace.CGColorSpaceGetNumberOfComponents(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
-            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace));
+            CGColorSpace.CGColorSpaceRef baseColorSpace = CGColorSpace.CGColorSpaceGetBaseColorSpace(colorSpace);
+            bitsPerPixel *= CGColorSpace.CGColorSpaceGetNumberOfComponents(baseColorSpace);
+            colorSpaceModel = CGColorSpace.CGColorSpaceGetModel(baseColorSpace);
         }
         int bitsPerComponent = (int) CGImage.CGImageGetBitsPerComponent(image);
         switch (bitsPerPixel) {
