@@ -85,7 +85,6 @@ public class OffloadingTask implements StateListener<Void> {
 
     @Override
     public void onFutureStateChanged(TaskFuture<Void> future, TaskFuture.TaskFutureState oldState, TaskFuture.TaskFutureState newState) {
-        NSProcessInfo.Activity osActivity = this.osActivity;
         switch (newState) {
 
             case WAITING:
