@@ -13,6 +13,7 @@ import de.lanteno.ffmpeg.pipeline.FfmpegVideoDecoder;
 import de.lanteno.ffmpeg.pipeline.PixelFormatConverter;
 import de.lanteno.ffmpeg.pipeline.TimeStretchFactory;
 import de.lanteno.ffmpeg.pipeline.VideoEncoderPipeline;
+import de.lanteno.media.av.BufferReleaser;
 import de.lanteno.media.av.Dimension2;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.FrameRate;
@@ -261,9 +262,7 @@ class SceneDetector {
        } finally {
            // Runs on every exit, including cancellation and exceptions. p is still null if
            // building failed.
-           for (MediaBuffer cached : cache) {
-               cached.release();
-           }
+           BufferReleaser.releaseAll(cache);
            Disposer.disposeQuietly(p);
        }
        
