@@ -259,19 +259,16 @@ public class RoutedPipeline extends Pipeline implements PipelineStage {
         PipelineBranch branch = currentNode;
         lock.unlock();
 
-        while (branch.hasNextBranch()
-                && (branch.allEnded(mappedStreams)
+        while (branch.allEnded(mappedStreams)
             || branch.hasEnded(getStreamSelector().select(mappedStreams)
-                                .first()))) {
+                                .first())) {
+            if (!branch.hasNextBranch()) {
+                return pendingFilter == null ? null : branch;
+            }
             branch = branch.nextBranch();
             if (branch == null) {
                 return null;
             }
-        }
-
-        if (pendingFilter == null && (branch.allEnded(mappedStreams)
-                || branch.hasEnded(getStreamSelector().select(mappedStreams).first()))) {
-            return null;
         }
 
         return branch;
