@@ -38,7 +38,6 @@ import java.nio.ByteBuffer;
  * audio packets carry one video frame's worth of PCM read from the clip.
  */
 public class BrawStreamSource extends Pipeline implements PipelineStage {
-    private IBlackmagicRawFactory factory;
     private IBlackmagicRawClipAudio audioClip;
 
     private ClipSource clipSource;
@@ -62,7 +61,7 @@ public class BrawStreamSource extends Pipeline implements PipelineStage {
 
         File f = IndexStore.resolveFile((ResourceEntry) source);
 
-        factory = BlackmagicRawAPIDispatch.createFactory();
+        IBlackmagicRawFactory factory = BlackmagicRawAPIDispatch.createFactory();
         IBlackmagicRaw blackmagicRaw = null;
         IBlackmagicRawClip blackmagicRawClip = null;
         try {
@@ -79,7 +78,7 @@ public class BrawStreamSource extends Pipeline implements PipelineStage {
         } finally {
             IUnknown.safeRelease(blackmagicRawClip);
             IUnknown.safeRelease(blackmagicRaw);
-            factory = (IBlackmagicRawFactory) IUnknown.safeRelease(factory);
+            IUnknown.safeRelease(factory);
         }
     }
 
