@@ -108,8 +108,9 @@ abstract class Track<T extends StreamInfo> {
 			long duration = stts.getTotalDuration();
 			ELST elst = (ELST) trak.find(BoxPredicates.ofPath("elst"));
 			EditListEntry elstEntry = elst.getEntries()[0];
-			elstEntry.setSegmentDuration(MediaTime.of(duration, timecodeRef).toTimescale(mvhd.getTimescale()).value);
-			tkhd.setDuration(MediaTime.of(duration, timecodeRef).toTimescale(mvhd.getTimescale()).value);
+			long movieDuration = MediaTime.of(duration, timecodeRef).toTimescale(mvhd.getTimescale()).value;
+			elstEntry.setSegmentDuration(movieDuration);
+			tkhd.setDuration(movieDuration);
 			tkhd.setModificationTime(IsomUtil.toMacTime(new Date()));
 			MDHD mdhd = (MDHD) trak.find(BoxPredicates.ofPath("mdhd"));
 			if (mdhd != null) {
