@@ -672,8 +672,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
             // Keep-aspect shrinks the rotation-adjusted box to the aspect ratio returned by
             // getDtsTimeBase.
             if (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO) {
-                Dimension2 box = scaledDimensions(videoTrack);
-                Dimension2 fit = Dimension2.of(box.getWidth(), box.getHeight()).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
+                Dimension2 fit = scaledDimensions(videoTrack).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
                 targetSize = Resolution.of(fit.getWidth(), fit.getHeight());
             } else if (scalingStrategy == ScaleMode.BOXFIT_ZOOM) {
                 // zoom covers full given area, thus size is generated before the zoom step

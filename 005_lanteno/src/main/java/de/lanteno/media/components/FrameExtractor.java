@@ -533,8 +533,7 @@ public class FrameExtractor implements LifecycleService, Iterable<Buffer> {
 
 		if (width > 0 && height > 0) {
 			if (scalingStrategy == ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO) {
-				Dimension2 box = swappedDimensions(stream);
-				Dimension2 dim = Dimension2.of(box.getWidth(), box.getHeight()).fitInto(stream.getAspectRatio());
+				Dimension2 dim = swappedDimensions(stream).fitInto(stream.getAspectRatio());
 				size = FrameSize.of(dim.getWidth(), dim.getHeight());
 			} else if (scalingStrategy == ScalingStrategy.BOXFIT_ZOOM) {
 				// width & height denote the crop area that results from zooming,
