@@ -80,56 +80,49 @@ class MoveTask extends CacheTask {
         firstLock.lock();
         secondLock.lock();
 
-        // File times are read before copying, so that the finally block can restore them on the
-        // target even when a later step fails.
-        final FileTimeInfo metadataBackup;
-        try {
-            metadataBackup = s.isFile() ? FileTimes.read(s) : null;
-        } catch (Throwable e) {
-            tLock.unlock();
-            sLock.unlock();
-            throw e;
-        }
         try {
 
-            // perform actual planned operations on the filesystem
-            planned.execute();
-
-            // The target is registered in the store before the source is deleted.
-            owner.store.addItem(owner.store.findItem(t));
-
-            if (move) {
-
-                // copy metadata from source to target
-                owner.metadataService.copyMetadata((Content) source, (Content) target);
-
-                owner.logger.debug("deleting {}", source);
-                // A failed delete only logs a warning, and the source stays in the store.
-                if (!s.delete()) {
-                    owner.logger.warn("Cannot delete move source {}", source);
-                } else {
-                    owner.store.removeItem(owner.store.getItem(s));
-                }
-            }
-        } catch (Exception e) {
-            // The message is picked from which files exist afterwards: target missing, source
-            // still present after a move, or otherwise metadata.
-            if (!t.exists()) {
-                throw new IOException("Could not create target file", e);
-            } else if (move && s.exists()) {
-                throw new IOException("Could not delete source file for move operation", e);
-            }
-            throw new IOException("Error moving metadata", e);
-        } finally {
+            // File times are read before copying, so that the finally block can restore them on
+            // the target even when a later step fails.
+            final FileTimeInfo metadataBackup = s.isFile() ? FileTimes.read(s) : null;
             try {
+                // perform actual planned operations on the filesystem
+                planned.execute();
+
+                // The target is registered in the store before the source is deleted.
+                owner.store.addItem(owner.store.findItem(t));
+
+                if (move) {
+
+                    // copy metadata from source to target
+                    owner.metadataService.copyMetadata((Content) source, (Content) target);
+
+                    owner.logger.debug("deleting {}", source);
+                    // A failed delete only logs a warning, and the source stays in the store.
+                    if (!s.delete()) {
+                        owner.logger.warn("Cannot delete move source {}", source);
+                    } else {
+                        owner.store.removeItem(owner.store.getItem(s));
+                    }
+                }
+            } catch (Exception e) {
+                // The message is picked from which files exist afterwards: target missing, source
+                // still present after a move, or otherwise metadata.
+                if (!t.exists()) {
+                    throw new IOException("Could not create target file", e);
+                } else if (move && s.exists()) {
+                    throw new IOException("Could not delete source file for move operation", e);
+                }
+                throw new IOException("Error moving metadata", e);
+            } finally {
                 if (metadataBackup != null) {
                     FileTimes.apply(t, metadataBackup.getCreationTime(), metadataBackup.getLastModifiedTime(),
                         metadataBackup.getLastAccessTime());
                 }
-            } finally {
-                sLock.unlock();
-                tLock.unlock();
             }
+        } finally {
+            sLock.unlock();
+            tLock.unlock();
         }
     }
 }
