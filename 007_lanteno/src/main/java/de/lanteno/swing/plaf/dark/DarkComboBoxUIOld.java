@@ -536,18 +536,18 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
      * <p>Updates the menu items text without rebuilding them completely.</p>
      */
     private void updateMenuItemTexts() {
+        // The menu items without the separators, so the model index is used as is.
+        MenuElement[] menuItems = popupMenu.getSubElements();
         for (int i = 0; i < model.getSize(); i++) {
             // default: not selected
             Component renderedComponent = getRendererComponent(model.getElementAt(i), false, i);
-            // separators are skipped by menuItemAt, so the model index is used as is
-            int menuItemPosition = i;
             if (renderedComponent instanceof SeparatorPanel) {
                 renderedComponent = ((SeparatorPanel) renderedComponent).getContent();
             }
             // Only texts are changed here; items are neither added nor removed, so positions
             // beyond the last rebuild are skipped.
-            if (popupMenu.getComponentCount() > menuItemPosition) {
-                Component menuItemToUpdate = menuItemAt(menuItemPosition);
+            if (menuItems.length > i) {
+                Component menuItemToUpdate = menuItems[i].getComponent();
                 if (menuItemToUpdate != null && menuItemToUpdate instanceof JMenuItem) {
                     ((JMenuItem) menuItemToUpdate).setText(getComponentText(renderedComponent));
                 }
