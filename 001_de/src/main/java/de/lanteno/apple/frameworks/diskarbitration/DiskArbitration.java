@@ -4,6 +4,7 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
+import com.sun.jna.Callback;
 
 import de.lanteno.apple.frameworks.support.NativeConstant;
 import de.lanteno.apple.frameworks.corefoundation.CFAllocator;
@@ -68,7 +69,7 @@ public interface DiskArbitration extends Library {
      * callback.
      */
     void DARegisterDiskAppearedCallback(DASession session, CFDictionary match, DiskArbitration$DADiskAppearedCallback cb, Pointer context);
-    void DARegisterDiskDisappearedCallback(DASession session, CFDictionary match, DiskArbitration$DADiskDisappearedCallback cb, Pointer context);
+    void DARegisterDiskDisappearedCallback(DASession session, CFDictionary match, DADiskDisappearedCallback cb, Pointer context);
     /**
      * Eject approval callbacks register on an approval session, not a plain session.
      */
@@ -146,4 +147,11 @@ public interface DiskArbitration extends Library {
      * Create rule: a dissenter returned from an approval callback rejects the operation.
      */
     DADissenter DADissenterCreate(CFAllocator allocator, int status, CFString string);
+
+    /**
+     * Called on the session's run loop when a matching disk disappears.
+     */
+    public interface DADiskDisappearedCallback extends Callback {
+        void invoke(DADisk disk, Pointer context);
+    }
 }
