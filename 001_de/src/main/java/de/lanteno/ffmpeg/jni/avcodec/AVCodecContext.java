@@ -24,6 +24,7 @@ import de.lanteno.jni.STDLib;
 import de.lanteno.jni.SizeOf;
 import de.lanteno.jni.Struct;
 import de.lanteno.media.av.FourCC;
+import de.lanteno.jni.Callback;
 
 /**
  * Each native accessor reads or writes the field of the same name directly on the native
@@ -216,7 +217,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
      * Hands the callback to a native helper that installs it on this context. The codec then calls
      * it whenever it needs a frame buffer.
      */
-    public void getBuffer2(AVCodecContext$GetBuffer2Callback callback) {
+    public void getBuffer2(GetBuffer2Callback callback) {
         AVCodecLib.av_codec_context_set_get_buffer2_cb(ptr, callback);
     }
 
@@ -224,7 +225,7 @@ public class AVCodecContext extends Struct<AVCodecContext>
      * The codec calls this to choose among candidate pixel formats, for example to pick a hardware
      * format.
      */
-    public void getFormat(AVCodecContext$GetFormatCallback callback) {
+    public void getFormat(GetFormatCallback callback) {
         AVCodecLib.av_codec_context_set_get_format_cb(ptr, callback);
     }
     
@@ -422,5 +423,27 @@ public class AVCodecContext extends Struct<AVCodecContext>
         } finally {
             STDLib.free(got_frame);
         }
+    }
+
+    @Callback
+    public interface GetBuffer2Callback
+    {
+
+        /**
+         * Returns 0 on success or a negative error code, as FFmpeg expects from get_buffer2.
+         */
+        public int get_buffer2(Pointer<AVCodecContext> avctx, Pointer<AVFrame> frame, int flags);
+    
+    }
+
+    @Callback
+    public interface GetFormatCallback
+    {
+
+        /**
+         * fmt lists candidate formats ending with AV_PIX_FMT_NONE; return the one chosen.
+         */
+        public int get_format(Pointer<AVCodecContext> avctx, IntPointer fmt);
+
     }
 }

@@ -165,10 +165,10 @@ public class AVCodecLib extends FFmpegLibrary
                                           IntPointer got_packet_ptr);
 
   @NativeExport
-  static native void av_codec_context_set_get_buffer2_cb(Pointer<AVCodecContext> avctx, AVCodecContext$GetBuffer2Callback callback);
+  static native void av_codec_context_set_get_buffer2_cb(Pointer<AVCodecContext> avctx, AVCodecContext.GetBuffer2Callback callback);
 
   @NativeExport
-  static native void av_codec_context_set_get_format_cb(Pointer<AVCodecContext> avctx, AVCodecContext$GetFormatCallback callback);
+  static native void av_codec_context_set_get_format_cb(Pointer<AVCodecContext> avctx, AVCodecContext.GetFormatCallback callback);
 
   public static native int avcodec_default_get_buffer2(Pointer<AVCodecContext> s, Pointer<AVFrame> frame, int flags);
 

@@ -437,7 +437,7 @@ public class AVCodecContext extends Struct<AVCodecContext> {
      *
      * @param callback the callback
      */
-    public void getBuffer2(AVCodecContext$GetBuffer2Callback callback) {
+    public void getBuffer2(AVCodecContext.GetBuffer2Callback callback) {
         AVCodecLib.av_codec_context_set_get_buffer2_cb(ptr, callback);
     }
 
@@ -446,7 +446,7 @@ public class AVCodecContext extends Struct<AVCodecContext> {
      *
      * @param callback the callback
      */
-    public void getFormat(AVCodecContext$GetFormatCallback callback) {
+    public void getFormat(AVCodecContext.GetFormatCallback callback) {
         // libavcodec calls get_format with the pixel formats it offers, and the callback picks
         // one, for example a hardware format.
         AVCodecLib.av_codec_context_set_get_format_cb(ptr, callback);
