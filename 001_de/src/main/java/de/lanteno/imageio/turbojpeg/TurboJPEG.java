@@ -6,6 +6,7 @@ import de.lanteno.imageio.ImageIoNative;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.TypedPointer;
 
 import java.nio.ByteBuffer;
 
@@ -19,7 +20,7 @@ public class TurboJPEG
     extends ImageIoNative
 {
 
-    public static TurboJPEG$tjhandle createDecompressor()
+    public static tjhandle createDecompressor()
         throws TurboJpegException
     {
         // A zero handle means initialisation failed; no message is available.
@@ -27,14 +28,14 @@ public class TurboJPEG
         if (handle == 0L) {
             throw new TurboJpegException();
         }
-        return new TurboJPEG$tjhandle(handle);
+        return new tjhandle(handle);
     }
 
     private native static long tjInitDecompress20();
 
     @Nonnull
     public static ImageHeader readHeader(
-        @Nonnull TurboJPEG$tjhandle handle,
+        @Nonnull tjhandle handle,
         @Nonnull ByteBuffer buffer)
     {
         Preconditions.checkArgument(
@@ -91,7 +92,7 @@ public class TurboJPEG
 
 
     public static void decompress(
-        @Nonnull TurboJPEG$tjhandle handle,
+        @Nonnull tjhandle handle,
         @Nonnull ByteBuffer input,
         @Nonnull ByteBuffer output,
         int width, int height, int stride,
@@ -135,10 +136,25 @@ public class TurboJPEG
     /**
      * handle must be non-null; a -1 result throws TurboJpegException.
      */
-    public static void destroy(TurboJPEG$tjhandle handle) {
+    public static void destroy(tjhandle handle) {
         TurboJpegException.checkResult(tjDestroy0(handle.getPeer()));
     }
 
     private native static int tjDestroy0(long tjhandle);
 
+    /**
+     * Wrapper for <code>tjhandle</code>.
+     */
+    public static class tjhandle
+        extends TypedPointer<tjhandle>
+    {
+
+        /**
+         * Built by TurboJPEG.createDecompressor once a nonzero handle is returned.
+         */
+        tjhandle(long peer) {
+            super(peer, tjhandle.class);
+        }
+
+    }
 }
