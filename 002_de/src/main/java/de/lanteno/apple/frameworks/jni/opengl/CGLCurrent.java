@@ -17,6 +17,6 @@ public class CGLCurrent extends NativeLoader {
      * Failure comes back as a CGLError value, not an exception, so callers must compare it with
      * kCGLNoError.
      */
-    public native static CGLTypes$CGLError CGLSetCurrentContext(CGLTypes$CGLContextObj ctx);
-    public native static CGLTypes$CGLContextObj CGLGetCurrentContext();
+    public native static CGLTypes.CGLError CGLSetCurrentContext(CGLTypes.CGLContextObj ctx);
+    public native static CGLTypes.CGLContextObj CGLGetCurrentContext();
 }

@@ -1,5 +1,6 @@
 package de.lanteno.apple.frameworks.jni.opengl;
 
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.NativeLibrary2;
 import de.lanteno.jni.NativeLoader;
@@ -11,5 +12,17 @@ public class CGLDevice extends NativeLoader {
     /**
      * The share group comes back wrapped as a CFTypeRef handle.
      */
-    public native static CGLDevice$CGLShareGroupObj CGLGetShareGroup(CGLTypes$CGLContextObj ctx);
+    public native static CGLShareGroupObj CGLGetShareGroup(CGLTypes.CGLContextObj ctx);
+
+    @Imports(value = "OpenGL/CGLDevice.h")
+    public static class CGLShareGroupObj extends CFBase$CFTypeRef<CGLShareGroupObj> {
+
+        /**
+         * Private, so other Java classes cannot build one; it only wraps a raw native handle.
+         */
+        private CGLShareGroupObj(long handle) {
+            super(handle, CGLShareGroupObj.class);
+        }
+
+    }
 }
