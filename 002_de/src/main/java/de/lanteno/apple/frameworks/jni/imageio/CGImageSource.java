@@ -9,6 +9,7 @@ import de.lanteno.jni.Labeled;
 import de.lanteno.jni.NativeLibrary2;
 import de.lanteno.jni.NativeLoader;
 import de.lanteno.jni.Tagged;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
 
 @NativeLibrary2(library = "libAppleFrameworks")
 @Imports(value = "ImageIO/CGImageSource.h")
@@ -24,32 +25,32 @@ public class CGImageSource extends NativeLoader {
    * Create and Copy functions follow the Core Foundation Create Rule. The caller owns the returned
    * reference and must release it. Null means the call failed.
    */
-  public static final native CGImageSource$CGImageSourceRef CGImageSourceCreateWithURL
+  public static final native CGImageSourceRef CGImageSourceCreateWithURL
       (CFURL$CFURLRef url, CFDictionary$CFDictionaryRef options);
 
   public static final native CFDictionary$CFDictionaryRef CGImageSourceCopyProperties
-      (CGImageSource$CGImageSourceRef source, CFDictionary$CFDictionaryRef options);
+      (CGImageSourceRef source, CFDictionary$CFDictionaryRef options);
 
   /**
    * index is a zero-based size_t carried in a Java long.
    */
   public static final native CFDictionary$CFDictionaryRef CGImageSourceCopyPropertiesAtIndex
-      (CGImageSource$CGImageSourceRef source, @Labeled(value = "size_t") long index,
+      (CGImageSourceRef source, @Labeled(value = "size_t") long index,
           CFDictionary$CFDictionaryRef options);
 
   /**
    * A Get function: the caller does not own the returned string and must not release it.
    */
   public static final native CFString$CFStringRef CGImageSourceGetType
-      (CGImageSource$CGImageSourceRef source);
+      (CGImageSourceRef source);
 
 
   public static native CGImage$CGImageRef CGImageSourceCreateThumbnailAtIndex
-      (CGImageSource$CGImageSourceRef source, @Labeled(value = "size_t") long index,
+      (CGImageSourceRef source, @Labeled(value = "size_t") long index,
       CFDictionary$CFDictionaryRef options);
 
   public static native CGImage$CGImageRef CGImageSourceCreateImageAtIndex
-      (CGImageSource$CGImageSourceRef source, @Labeled(value = "size_t") long index,
+      (CGImageSourceRef source, @Labeled(value = "size_t") long index,
           CFDictionary$CFDictionaryRef options);
 
   @Tagged
@@ -74,5 +75,18 @@ public class CGImageSource extends NativeLoader {
     thumbnailFromImageAlwaysKey = kCGImageSourceCreateThumbnailFromImageAlways();
     thumbnailMaxPixelSizeKey = kCGImageSourceThumbnailMaxPixelSize();
     thumbnailWithTransformKey = kCGImageSourceCreateThumbnailWithTransform();
+  }
+
+  @Imports(value = "ImageIO/CGImageSource.h")
+  public static class CGImageSourceRef extends CFBase$CFTypeRef<CGImageSourceRef> {
+    /**
+     * The only constructor is private, so code outside this class cannot create instances with new.
+     */
+    private CGImageSourceRef(long peer) {
+      super(peer, TYPE);
+    }
+
+    private static final Class<CGImageSourceRef> TYPE
+        = CGImageSourceRef.class;
   }
 }
