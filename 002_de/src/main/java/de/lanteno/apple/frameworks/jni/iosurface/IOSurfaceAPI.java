@@ -11,6 +11,7 @@ import de.lanteno.jni.NativeLoader;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.Tagged;
 import de.lanteno.media.codec.FourCc;
+import de.lanteno.apple.frameworks.jni.corefoundation.CFBase$CFTypeRef;
 
 @NativeLibrary2(library = "libAppleFrameworks")
 @Imports(value = "IOSurface/IOSurfaceAPI.h")
@@ -20,7 +21,7 @@ public class IOSurfaceAPI extends NativeLoader {
    * Create Rule: the caller owns the returned surface and must release it. Null means the
    * properties did not produce a surface.
    */
-  public static native IOSurfaceAPI$IOSurfaceRef IOSurfaceCreate(
+  public static native IOSurfaceRef IOSurfaceCreate(
       CFDictionary$CFDictionaryRef properties);
 
   /**
@@ -28,13 +29,13 @@ public class IOSurfaceAPI extends NativeLoader {
    * and lockAvoidSync. seed may be null; otherwise it receives the surface's modification seed.
    * Each lock must be matched by an IOSurfaceUnlock with the same options.
    */
-  public static native int IOSurfaceLock(IOSurfaceAPI$IOSurfaceRef surface, int options,
+  public static native int IOSurfaceLock(IOSurfaceRef surface, int options,
       @Labeled(value = "uint32_t*") IntPointer seed);
   /**
    * Pairs with the earlier IOSurfaceLock and must get the same options. A non-null seed receives
    * the seed after unlocking.
    */
-  public static native int IOSurfaceUnlock(IOSurfaceAPI$IOSurfaceRef surface, int options,
+  public static native int IOSurfaceUnlock(IOSurfaceRef surface, int options,
       @Labeled(value = "uint32_t*") IntPointer seed);
 
   @Tagged
@@ -139,39 +140,39 @@ public class IOSurfaceAPI extends NativeLoader {
     lockAvoidSync = kIOSurfaceLockAvoidSync();
   }
 
-  public static native long IOSurfaceGetWidth(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native long IOSurfaceGetHeight(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native long IOSurfaceGetBytesPerElement(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native long IOSurfaceGetBytesPerRow(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native long IOSurfaceGetAllocSize(IOSurfaceAPI$IOSurfaceRef surface);
+  public static native long IOSurfaceGetWidth(IOSurfaceRef surface);
+  public static native long IOSurfaceGetHeight(IOSurfaceRef surface);
+  public static native long IOSurfaceGetBytesPerElement(IOSurfaceRef surface);
+  public static native long IOSurfaceGetBytesPerRow(IOSurfaceRef surface);
+  public static native long IOSurfaceGetAllocSize(IOSurfaceRef surface);
   /**
    * The CPU may use the returned address only while the surface is locked.
    */
-  public static native Pointer<Void> IOSurfaceGetBaseAddress(IOSurfaceAPI$IOSurfaceRef surface);
+  public static native Pointer<Void> IOSurfaceGetBaseAddress(IOSurfaceRef surface);
 
-  public static native long IOSurfaceGetElementWidth(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native long IOSurfaceGetElementHeight(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native int IOSurfaceGetPixelFormat(IOSurfaceAPI$IOSurfaceRef surface);
+  public static native long IOSurfaceGetElementWidth(IOSurfaceRef surface);
+  public static native long IOSurfaceGetElementHeight(IOSurfaceRef surface);
+  public static native int IOSurfaceGetPixelFormat(IOSurfaceRef surface);
   /**
    * A non-planar surface reports 0. The per-plane getters take a zero-based plane index below this
    * count.
    */
-  public static native long IOSurfaceGetPlaneCount(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native long IOSurfaceGetWidthOfPlane(IOSurfaceAPI$IOSurfaceRef surface,
+  public static native long IOSurfaceGetPlaneCount(IOSurfaceRef surface);
+  public static native long IOSurfaceGetWidthOfPlane(IOSurfaceRef surface,
       @Labeled(value = "size_t") long plane);
-  public static native long IOSurfaceGetHeightOfPlane(IOSurfaceAPI$IOSurfaceRef surface,
+  public static native long IOSurfaceGetHeightOfPlane(IOSurfaceRef surface,
       @Labeled(value = "size_t") long plane);
-  public static native long IOSurfaceGetBytesPerElementOfPlane(IOSurfaceAPI$IOSurfaceRef surface,
+  public static native long IOSurfaceGetBytesPerElementOfPlane(IOSurfaceRef surface,
       @Labeled(value = "size_t") long plane);
-  public static native long IOSurfaceGetBytesPerRowOfPlane(IOSurfaceAPI$IOSurfaceRef surface,
+  public static native long IOSurfaceGetBytesPerRowOfPlane(IOSurfaceRef surface,
       @Labeled(value = "size_t") long plane);
 
   public static native Pointer<Void> IOSurfaceGetBaseAddressOfPlane(
-      IOSurfaceAPI$IOSurfaceRef surface, @Labeled(value = "size_t") long plane);
+      IOSurfaceRef surface, @Labeled(value = "size_t") long plane);
 
-  public static native long IOSurfaceGetElementWidthOfPlane(IOSurfaceAPI$IOSurfaceRef surface,
+  public static native long IOSurfaceGetElementWidthOfPlane(IOSurfaceRef surface,
       @Labeled(value = "size_t") long plane);
-  public static native long IOSurfaceGetElementHeightOfPlane(IOSurfaceAPI$IOSurfaceRef surface,
+  public static native long IOSurfaceGetElementHeightOfPlane(IOSurfaceRef surface,
       @Labeled(value = "size_t") long plane);
 
   /**
@@ -179,7 +180,7 @@ public class IOSurfaceAPI extends NativeLoader {
    * Every value is read live without locking the surface, so addresses are printed as numbers only
    * and never dereferenced.
    */
-  public static String describe(IOSurfaceAPI$IOSurfaceRef surface) {
+  public static String describe(IOSurfaceRef surface) {
     final StringBuilder message = new StringBuilder();
 
     message.append("IOSurfaceToString:").append(LineSeparators.lineSeparator());
@@ -239,8 +240,21 @@ public class IOSurfaceAPI extends NativeLoader {
    * These calls change the surface's use count. Each increment must be balanced by exactly one
    * decrement.
    */
-  public static native void IOSurfaceIncrementUseCount(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native void IOSurfaceDecrementUseCount(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native int IOSurfaceGetUseCount(IOSurfaceAPI$IOSurfaceRef surface);
-  public static native boolean IOSurfaceIsInUse(IOSurfaceAPI$IOSurfaceRef surface);
+  public static native void IOSurfaceIncrementUseCount(IOSurfaceRef surface);
+  public static native void IOSurfaceDecrementUseCount(IOSurfaceRef surface);
+  public static native int IOSurfaceGetUseCount(IOSurfaceRef surface);
+  public static native boolean IOSurfaceIsInUse(IOSurfaceRef surface);
+
+  @Imports(value = "IOSurface/IOSurfaceAPI.h")
+  public static class IOSurfaceRef extends CFBase$CFTypeRef<IOSurfaceRef> {
+    /**
+     * The only constructor is private, so code outside this class cannot create instances with new.
+     */
+    private IOSurfaceRef(long peer) {
+      super(peer, TYPE);
+    }
+
+    private static final Class<IOSurfaceRef> TYPE
+        = IOSurfaceRef.class;
+  }
 }

@@ -1,6 +1,6 @@
 package de.lanteno.apple.frameworks.jni.opengl;
 
-import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI$IOSurfaceRef;
+import de.lanteno.apple.frameworks.jni.iosurface.IOSurfaceAPI;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.Labeled;
 import de.lanteno.jni.NativeLibrary2;
@@ -24,7 +24,7 @@ public class CGLIOSurface extends NativeLoader {
      * context. The Java enums are turned into their glEnum ints before the native call.
      */
     public static void texImageFromIOSurface(CGLTypes.CGLContextObj context, TextureTarget target, InternalFormat internalFormat, int width, int height,
-            GlPixelFormat format, PixelType type, IOSurfaceAPI$IOSurfaceRef ioSurface, int plane) {
+            GlPixelFormat format, PixelType type, IOSurfaceAPI.IOSurfaceRef ioSurface, int plane) {
         CGLTypes.CGLError error = CGLTexImageIOSurface2D(context, target.glEnum, internalFormat.glEnum, width, height, format.glEnum, type.glEnum, ioSurface, plane);
         // Any status other than kCGLNoError becomes a GlException named after the constant, for
         // example "kCGLBadValue".
@@ -38,6 +38,6 @@ public class CGLIOSurface extends NativeLoader {
      */
     private static native CGLTypes.CGLError CGLTexImageIOSurface2D(CGLTypes.CGLContextObj ctx, @Labeled(value = "GLenum") int target,
             @Labeled(value = "GLenum") int internalFormat, @Labeled(value = "GLsizei") int width, @Labeled(value = "GLsizei") int height,
-            @Labeled(value = "GLenum") int format, @Labeled(value = "GLenum") int type, IOSurfaceAPI$IOSurfaceRef ioSurfaceRef,
+            @Labeled(value = "GLenum") int format, @Labeled(value = "GLenum") int type, IOSurfaceAPI.IOSurfaceRef ioSurfaceRef,
             @Labeled(value = "GLuint") int plane);
 }
