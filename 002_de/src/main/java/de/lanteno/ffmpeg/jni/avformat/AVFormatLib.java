@@ -10,6 +10,7 @@ import de.lanteno.jni.Block;
 import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.Labeled;
+import de.lanteno.jni.Marked;
 import de.lanteno.jni.NativeLibrary2;
 import de.lanteno.jni.NativeLoader;
 import de.lanteno.jni.PPointer;
@@ -62,9 +63,9 @@ public class AVFormatLib extends NativeLoader {
     static native Pointer<AVFormatContext> avformat_alloc_context();
 
     private static native Pointer<AVIOContext> avio_alloc_context_b(@Labeled("uint8_t*") Pointer<Byte> buffer, int bufferSize, int write_flag,
-                                                       Block<AVFormatLib$ReadPacketCallback> readPacketCallback,
-                                                       Block<AVFormatLib$WritePacketCallback> writePacketCallback,
-                                                       Block<AVFormatLib$SeekCallback> seekCallback
+                                                       Block<ReadPacketCallback> readPacketCallback,
+                                                       Block<WritePacketCallback> writePacketCallback,
+                                                       Block<SeekCallback> seekCallback
     );
 
     // Sets ctx.pb to a channel-backed I/O context, then opens the input through a newly allocated
@@ -112,9 +113,9 @@ public class AVFormatLib extends NativeLoader {
             seeker = new ChannelSeeker((SeekableByteChannel) channel);
         }
 
-        Block<AVFormatLib$ReadPacketCallback> readerBlock = (reader != null) ? Block.heapBlock(reader) : null;
-        Block<AVFormatLib$WritePacketCallback> writerBlock = (writer != null) ? Block.heapBlock(writer) : null;
-        Block<AVFormatLib$SeekCallback> seekerBlock = (seeker != null) ? Block.heapBlock(seeker) : null;
+        Block<ReadPacketCallback> readerBlock = (reader != null) ? Block.heapBlock(reader) : null;
+        Block<WritePacketCallback> writerBlock = (writer != null) ? Block.heapBlock(writer) : null;
+        Block<SeekCallback> seekerBlock = (seeker != null) ? Block.heapBlock(seeker) : null;
 
         Pointer<AVIOContext> pointer = avio_alloc_context_b(
                 bufferPtr,
@@ -172,4 +173,32 @@ public class AVFormatLib extends NativeLoader {
     static native void avformat_free_context(Pointer<AVFormatContext> ctx);
 
     static native Pointer<AVStream> avformat_new_stream(Pointer<AVFormatContext> s, Pointer<AVCodec> c);
+
+    /**
+     * Read callback. It fills at most bufferSize bytes at buffer and returns the count or a negative
+     * error.
+     */
+    @Marked
+    public interface ReadPacketCallback {
+        int read_packet(@Labeled(value = "uint8_t*") Pointer<Byte> buffer, int bufferSize);
+    }
+
+    /**
+     * Write callback. It consumes bufferSize bytes starting at buffer and returns the result to native
+     * code.
+     */
+    @Marked
+    public interface WritePacketCallback {
+        int write_packet(@Labeled(value = "uint8_t*") Pointer<Byte> buffer, int bufferSize);
+    }
+
+    /**
+     * Seek callback taking an offset and whence. seekSizeFlag in whence asks for the stream size
+     * instead of a move.
+     */
+    @Marked
+    public interface SeekCallback {
+        @Labeled(value = "int64_t")
+        long seek(@Labeled(value = "int64_t") long offset, int whence);
+    }
 }

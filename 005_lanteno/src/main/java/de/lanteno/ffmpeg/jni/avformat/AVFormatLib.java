@@ -126,9 +126,9 @@ public class AVFormatLib extends de.lanteno.ffmpeg.jni.NativeLibrary {
 	private static native Pointer<AVIOContext> avio_alloc_context_cb(
 			@CType("uint8_t*") Pointer<Byte> buffer,
 			int buffer_size, int write_flag, 
-			AVFormatLib$ReadPacketCallback readpkCB,
-			AVFormatLib$WritePacketCallback writepkCB, 
-			AVFormatLib$SeekCallback seekCB);
+			AVFormatLib.ReadPacketCallback readpkCB,
+			AVFormatLib.WritePacketCallback writepkCB, 
+			AVFormatLib.SeekCallback seekCB);
 	
 	
 	/**
