@@ -4,6 +4,7 @@ import de.lanteno.jni.Block;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Imports;
 import de.lanteno.jni.Labeled;
+import de.lanteno.jni.Marked;
 import de.lanteno.jni.NativeLibrary2;
 import de.lanteno.jni.NativeLoader;
 import de.lanteno.jni.PPointer;
@@ -44,7 +45,7 @@ public class AVUtilLib extends NativeLoader
     static native int av_frame_get_color_range(Pointer<AVFrame> frame);
 
     static native Pointer<AVBufferRef> av_buffer_create_b(@Labeled("uint8_t *") Pointer<Byte> buffer, int size,
-        Block<AVUtilLib$FreeAVBufferCallback> freeAVBufferCallback, int flags);
+        Block<FreeAVBufferCallback> freeAVBufferCallback, int flags);
 
     static native int av_buffer_get_ref_count(Pointer<AVBufferRef> buf);
 
@@ -152,5 +153,14 @@ public class AVUtilLib extends NativeLoader
         errorEof = AVERROR_EOF();
         dictIgnoreSuffix = AV_DICT_IGNORE_SUFFIX();
         optSearchChildren = AV_OPT_SEARCH_CHILDREN();
+    }
+
+    /**
+     * Free callback type taken by av_buffer_create_b.
+     */
+    @Marked
+    public interface FreeAVBufferCallback
+    {
+        void free(@Labeled("uint8_t*") Pointer<Byte> pointer);
     }
 }

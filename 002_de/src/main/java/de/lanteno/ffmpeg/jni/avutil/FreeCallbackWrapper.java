@@ -7,12 +7,12 @@ import de.lanteno.jni.Pointer;
 /**
  * Chains a free callback with releasing its native block.
  */
-final class FreeCallbackWrapper implements AVUtilLib$FreeAVBufferCallback
+final class FreeCallbackWrapper implements AVUtilLib.FreeAVBufferCallback
 {
-    final AVUtilLib$FreeAVBufferCallback callback;
+    final AVUtilLib.FreeAVBufferCallback callback;
     final Block[] blocks;
 
-    FreeCallbackWrapper(AVUtilLib$FreeAVBufferCallback callback, Block[] blocks)
+    FreeCallbackWrapper(AVUtilLib.FreeAVBufferCallback callback, Block[] blocks)
     {
         this.callback = callback;
         this.blocks = blocks;
