@@ -5,9 +5,11 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.IntPointer;
 import de.lanteno.jni.Library;
 import de.lanteno.jni.LongPointer;
+import de.lanteno.jni.NativeFunction;
 import de.lanteno.jni.PPointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
+import de.lanteno.jni.Struct;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -40,7 +42,7 @@ public class ArriMXF extends ArriRawLibrary {
    * reported as -1.
    */
   private static long callReadCallback(long bufferAddr, long offset, long length, long readLength,
-      int fileOffsetVal, ArriMXF$Callbacks callbacks) {
+      int fileOffsetVal, Callbacks callbacks) {
     BytePointer buffer = new VoidPointer(bufferAddr).asBytePointer();
     FileOffset fileOffset;
     if (fileOffsetVal == 0) {
@@ -56,7 +58,7 @@ public class ArriMXF extends ArriRawLibrary {
     return -1;
   }
 
-  private static long callAttribCallback(ArriMXF$Callbacks callbacks) {
+  private static long callAttribCallback(Callbacks callbacks) {
     try {
       return callbacks.attribCallback.getAttributes();
     } catch (IOException ioex) {
@@ -133,7 +135,7 @@ public class ArriMXF extends ArriRawLibrary {
       AttribCallback attribCallback, IntPointer status) {
     final PPointer pFile = STDLib.allocate(1L, Library.pointerType).asPPointer();
     try {
-      long pCallbacks = arrimxf_open(new ArriMXF$Callbacks(readCallback, attribCallback),
+      long pCallbacks = arrimxf_open(new Callbacks(readCallback, attribCallback),
           status.getPeer(), pFile.getPeer());
       if (status.getInt() != 0) {
         return null;
@@ -144,7 +146,7 @@ public class ArriMXF extends ArriRawLibrary {
     }
   }
 
-  private static native long arrimxf_open(ArriMXF$Callbacks callbacks, long pstatus, long pfile);
+  private static native long arrimxf_open(Callbacks callbacks, long pstatus, long pfile);
 
   public static long getDuration(ArriMXF$arrimxf_file_t file) {
     final LongPointer duration = LongPointer.allocate();
@@ -182,7 +184,7 @@ public class ArriMXF extends ArriRawLibrary {
   private static native int arrimxf_get_frame_arri_metadata(long file, long frame, long metadata);
 
   public static void readCpData(ArriMXF$arrimxf_file_t file, long frame,
-      ArriMXF$arrimxf_cpbuffer_t buffer) {
+      arrimxf_cpbuffer_t buffer) {
     ArriRawException
         .checkResult(arrimxf_get_cp_data(file.getPeer(), frame, buffer.getPeer()));
   }
@@ -221,4 +223,77 @@ public class ArriMXF extends ArriRawLibrary {
 
   private static native void arrimxf_close(long file, long callbacks);
 
+  /**
+   * Both callbacks for one opened file, handed to arrimxf_open and read by the call*Callback
+   * methods.
+   */
+  static class Callbacks {
+    ReadCallback readCallback;
+    AttribCallback attribCallback;
+
+    Callbacks(ReadCallback readCallback, AttribCallback attribCallback) {
+      this.readCallback = readCallback;
+      this.attribCallback = attribCallback;
+    }
+  }
+
+  /**
+   * View of a native struct: every field is read through a native accessor on peer. SIZEOF is
+   * queried once at class initialisation.
+   */
+  public static class arrimxf_cp_sizes_t extends Struct<arrimxf_cp_sizes_t> {
+
+    private arrimxf_cp_sizes_t(long peer) {
+      super(peer);
+    }
+
+    @NativeFunction
+    private static native long SIZEOF();
+    public static final long SIZEOF = SIZEOF();
+
+    public int video_hdr() {
+      return video_hdr(peer);
+    }
+    private static native int video_hdr(long peer);
+
+    public int video_size() {
+      return video_size(peer);
+    }
+    private static native int video_size(long peer);
+
+  }
+
+  /**
+   * View of a native struct whose fields are read through native accessors; SIZEOF is queried once
+   * at class load.
+   */
+  public static class arrimxf_cpbuffer_t extends Struct<arrimxf_cpbuffer_t> {
+
+    private arrimxf_cpbuffer_t(long peer) {
+      super(peer);
+    }
+
+    @NativeFunction
+    private static native long SIZEOF();
+    public static final long SIZEOF = SIZEOF();
+
+    /**
+     * Wraps the raw address only; no length is attached to the pointer.
+     */
+    public Pointer<?> header_buffer() {
+      return new VoidPointer(header_buffer(peer));
+    }
+    private static native long header_buffer(long peer);
+
+    public Pointer<?> video_buffer() {
+      return new VoidPointer(video_buffer(peer));
+    }
+    private static native long video_buffer(long peer);
+
+    public int video_length() {
+      return video_length(peer);
+    }
+    private static native int video_length(long peer);
+
+  }
 }
