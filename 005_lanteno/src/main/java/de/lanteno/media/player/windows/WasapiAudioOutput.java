@@ -13,8 +13,6 @@ import de.lanteno.media.player.windows.win32.coreaudio.AUDCLNT_STREAMFLAGS;
 import de.lanteno.media.player.windows.win32.coreaudio.EDataFlow;
 import de.lanteno.media.player.windows.win32.coreaudio.ERole;
 import de.lanteno.media.player.windows.win32.coreaudio.MMDevice;
-import de.lanteno.media.player.windows.win32.coreaudio.MMDevice$IMMDevice;
-import de.lanteno.media.player.windows.win32.coreaudio.MMDevice$IMMDeviceEnumerator;
 import de.lanteno.media.player.windows.win32.coreaudio.WASAPI$IAudioClient;
 import de.lanteno.media.player.windows.win32.coreaudio.WASAPI$IAudioClock;
 import de.lanteno.media.player.windows.win32.coreaudio.WASAPI$ISimpleAudioVolume;
@@ -38,9 +36,9 @@ public class WasapiAudioOutput extends NativeLibraryLoader implements LifecycleS
   private Pointer<?> event;
 
   WasapiAudioOutput() {
-    MMDevice$IMMDeviceEnumerator deviceEnumerator = Objbase.CoCreateInstance(MMDevice.CLSID_MMDeviceEnumerator,
-        null, Objbase.CLSCTX_ALL, MMDevice.IID_IMMDeviceEnumerator, MMDevice$IMMDeviceEnumerator.class);
-    MMDevice$IMMDevice device = null;
+    MMDevice.IMMDeviceEnumerator deviceEnumerator = Objbase.CoCreateInstance(MMDevice.CLSID_MMDeviceEnumerator,
+        null, Objbase.CLSCTX_ALL, MMDevice.IID_IMMDeviceEnumerator, MMDevice.IMMDeviceEnumerator.class);
+    MMDevice.IMMDevice device = null;
     WAVEFORMATEXTENSIBLE outputFormat = null;
     try {
       device = deviceEnumerator.GetDefaultAudioEndpoint(EDataFlow.eRender,
