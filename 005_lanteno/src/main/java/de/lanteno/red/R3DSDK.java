@@ -38,7 +38,7 @@ public class R3DSDK extends Library {
      * Null means device selection has not run yet. Once any value is set, selectDevice never
      * probes again, including after a failure value.
      */
-    private static REDCL$Status initStatus;
+    private static REDCL.Status initStatus;
     private static cl_platform_id platform;
     private static cl_device_id device;
 
@@ -50,7 +50,7 @@ public class R3DSDK extends Library {
             loadLibrary(REDCL.class);
         } catch (UnsatisfiedLinkError e) {
             logger.info("Unable to load redcl library");
-            initStatus = REDCL$Status.Status_UnableToLoadLibrary;
+            initStatus = REDCL.Status.Status_UnableToLoadLibrary;
         }
         String sdkVersion = getVersions(getLibraryInfo(R3DSDK.class)).get("com.red");
         List<File> cacheDirs = getLibraryDirectories();
@@ -107,9 +107,9 @@ public class R3DSDK extends Library {
     /**
      * Selects an OpenCL device if not done yet and returns the resulting RedCL status.
      *
-     * @return {@link REDCL$Status}
+     * @return {@link REDCL.Status}
      */
-    public static REDCL$Status getStatus() {
+    public static REDCL.Status getStatus() {
         selectDevice();
         return initStatus;
     }
@@ -121,7 +121,7 @@ public class R3DSDK extends Library {
      */
     public static cl_platform_id getPlatform() {
         selectDevice();
-        if (initStatus != REDCL$Status.Status_Ok) {
+        if (initStatus != REDCL.Status.Status_Ok) {
             throw new REDCLException(initStatus);
         }
         return platform;
@@ -134,7 +134,7 @@ public class R3DSDK extends Library {
      */
     public static cl_device_id getDevice() {
         selectDevice();
-        if (initStatus != REDCL$Status.Status_Ok) {
+        if (initStatus != REDCL.Status.Status_Ok) {
             throw new REDCLException(initStatus);
         }
         return device;
@@ -187,15 +187,15 @@ public class R3DSDK extends Library {
                     );
                     platform = p;
                     device = d;
-                    initStatus = REDCL$Status.Status_Ok;
+                    initStatus = REDCL.Status.Status_Ok;
                     return;
                 }
             }
         } catch (Exception ue) {
-            initStatus = REDCL$Status.Status_UnableToLoadLibrary;
+            initStatus = REDCL.Status.Status_UnableToLoadLibrary;
             return;
         }
-        initStatus = REDCL$Status.Status_UnableToUseGPUDevice;
+        initStatus = REDCL.Status.Status_UnableToUseGPUDevice;
     }
 
     /**

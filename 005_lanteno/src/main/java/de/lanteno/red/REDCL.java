@@ -2,6 +2,8 @@ package de.lanteno.red;
 
 import com.google.common.base.Preconditions;
 
+import de.lanteno.jni.IntEnum;
+import de.lanteno.jni.JNI;
 import de.lanteno.jni.NativeLibrary;
 import de.lanteno.jni.NativePackage;
 import de.lanteno.media.av.opencl.jni.cl_command_queue;
@@ -84,25 +86,62 @@ public class REDCL {
 
     private static native void releaseDebayerJob(long ptr, long jobPtr);
 
-    public REDCL$Status checkCompatibility2(cl_context context, cl_command_queue commandQueue) {
-        return REDCL$Status.fromValue(checkCompatibility(peer, context.getPeer(), commandQueue.getPeer()));
+    public Status checkCompatibility2(cl_context context, cl_command_queue commandQueue) {
+        return Status.fromValue(checkCompatibility(peer, context.getPeer(), commandQueue.getPeer()));
     }
 
     private static native int checkCompatibility(long ptr, long contextPtr, long commandQueuePtr);
 
     /**
      * Context, queue and job must be non-null. Only their native pointers are passed, and the
-     * result is mapped back through REDCL$Status.fromValue.
+     * result is mapped back through Status.fromValue.
      */
-    public REDCL$Status processJob(cl_context context, cl_command_queue commandQueue, DebayerOpenCLJob job) {
-        return REDCL$Status.fromValue(process(peer, context.getPeer(), commandQueue.getPeer(), job.peer));
+    public Status processJob(cl_context context, cl_command_queue commandQueue, DebayerOpenCLJob job) {
+        return Status.fromValue(process(peer, context.getPeer(), commandQueue.getPeer(), job.peer));
     }
 
     private static native int process(long ptr, long contextPtr, long commandQueuePtr, long jobPtr);
 
-    public REDCL$Status processJobAsync(cl_context context, cl_command_queue commandQueue, DebayerOpenCLJob job) {
-        return REDCL$Status.fromValue(processAsync(peer, context.getPeer(), commandQueue.getPeer(), job.peer));
+    public Status processJobAsync(cl_context context, cl_command_queue commandQueue, DebayerOpenCLJob job) {
+        return Status.fromValue(processAsync(peer, context.getPeer(), commandQueue.getPeer(), job.peer));
     }
 
     private static native int processAsync(long ptr, long contextPtr, long commandQueuePtr, long jobPtr);
+
+    /**
+     * Each number must equal the native status code, because fromValue looks constants up by value,
+     * not by ordinal. A new constant needs the matching native number.
+     */
+    public enum Status implements IntEnum<Status> {
+        Status_Ok(0),
+        Status_ErrorProcessing(1), // Unknown processing error
+        Status_InvalidJobParameter(2), // When a specific parameter is not reflected in the detail enums below
+        Status_InvalidJobParameter_mode(3), // Invalid / Unsupported processing mode
+        Status_InvalidJobParameter_raw_host_mem(4), // Invalid input Raw buffer (host memory)
+        Status_InvalidJobParameter_raw_device_mem(5), // Invalid input Raw buffer (device memory)
+        Status_InvalidJobParameter_pixelType(6), // Invalid / Unsupported input/output pixel type
+        Status_InvalidJobParameter_output_device_mem_size(7), // Invalid output device memory size
+        Status_InvalidJobParameter_output_device_mem(8), // Invalid output device memory
+        Status_InvalidJobParameter_ColorVersion1(9), // Invalid gamma/ color space
+        // Initialization failures
+        Status_UnableToUseGPUDevice(10), // Problem selecting supported GPU
+        Status_UnableToLoadLibrary(11), // Problem loading RED CL library
+        Status_ParameterUnsupported(12), // Active job parameter is unsupported
+        Status_InvalidAPIObject(13);
+
+        private final int value;
+
+        Status(int value) {
+            this.value = value;
+        }
+
+        @Override
+        public int value() {
+            return value;
+        }
+
+        public static Status fromValue(int value) {
+            return JNI.enumFromValue(value, values());
+        }
+    }
 }
