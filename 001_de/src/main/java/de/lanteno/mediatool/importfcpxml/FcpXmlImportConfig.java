@@ -63,11 +63,11 @@ public class FcpXmlImportConfig extends ImportMetadataModel {
     @Override
     protected MetadataOptions createDefaultSettings() {
         return MetadataOptions.builder()
-                .setFirstFlag(true)
-                .setThirdFlag(false)
-                .setFifthFlag(this.options.isRatingFullClipFavorites() && !this.options.getRating().equals(Rating.UNRATED))
-                .setFourteenthFlag(false)
-                .setFifteenthFlag(false)
+                .setOverwriteExisting(true)
+                .setMergeTitle(false)
+                .setMergeRating(this.options.isRatingFullClipFavorites() && !this.options.getRating().equals(Rating.UNRATED))
+                .setMergeInPoint(false)
+                .setMergeOutPoint(false)
                 .build();
     }
 

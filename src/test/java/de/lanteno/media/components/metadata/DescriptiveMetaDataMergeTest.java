@@ -22,7 +22,7 @@ class DescriptiveMetaDataMergeTest {
         DescriptiveMetaData target = metadata("Old title", "Kept description");
         // the options PasteMetadataAction builds when only the title field is chosen
         MetadataOptions titleOnly = MetadataOptions.builder().setAll(false)
-                .setSecondFlag(true).setFirstFlag(true).setThirdFlag(true).build();
+                .setCopyEmptyValues(true).setOverwriteExisting(true).setMergeTitle(true).build();
 
         target.merge(metadata("Interview", "Other description"), titleOnly);
 

@@ -6,195 +6,195 @@ package de.lanteno.media.components.metadata;
  */
 public class ExportOptionsBuilder {
     /**
-     * Defaults: the first, second and eighteenth to twenty-second flags start false. The third to
-     * seventeenth start true.
+     * Defaults: overwriteExisting, copyEmptyValues and mergeMediaId to mergeUserData start false.
+     * mergeTitle to mergeTags start true.
      */
-    boolean firstFlag = false;
-    boolean secondFlag = false;
-    boolean thirdFlag = true;
-    boolean fourthFlag = true;
-    boolean fifthFlag = true;
-    boolean sixthFlag = true;
-    boolean seventhFlag = true;
-    boolean eighthFlag = true;
-    boolean ninthFlag = true;
-    boolean tenthFlag = true;
-    boolean eleventhFlag = true;
-    boolean twelfthFlag = true;
-    boolean thirteenthFlag = true;
-    boolean fourteenthFlag = true;
-    boolean fifteenthFlag = true;
-    boolean sixteenthFlag = true;
-    boolean seventeenthFlag = true;
-    boolean eighteenthFlag = false;
-    boolean nineteenthFlag = false;
-    boolean twentiethFlag = false;
-    boolean twentyFirstFlag = false;
-    boolean twentySecondFlag = false;
+    boolean overwriteExisting = false;
+    boolean copyEmptyValues = false;
+    boolean mergeTitle = true;
+    boolean mergeDescription = true;
+    boolean mergeRating = true;
+    boolean mergeScene = true;
+    boolean mergeShot = true;
+    boolean mergeTake = true;
+    boolean mergeAngle = true;
+    boolean mergeCamera = true;
+    boolean mergeReel = true;
+    boolean mergeCameraLut = true;
+    boolean mergeCreativeLut = true;
+    boolean mergeInPoint = true;
+    boolean mergeOutPoint = true;
+    boolean mergeMarkers = true;
+    boolean mergeTags = true;
+    boolean mergeMediaId = false;
+    boolean mergeEncoder = false;
+    boolean mergeEncodingRunInfo = false;
+    boolean mergeDisplayFrameTimecode = false;
+    boolean mergeUserData = false;
 
     /**
      * Setters may be called in any order. A later setAll overwrites every flag set before it, and
      * single setters called after setAll override it again.
      */
-    public ExportOptionsBuilder setSecondFlag(boolean value) {
-        this.secondFlag = value;
+    public ExportOptionsBuilder setCopyEmptyValues(boolean value) {
+        this.copyEmptyValues = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setFirstFlag(boolean value) {
-        this.firstFlag = value;
+    public ExportOptionsBuilder setOverwriteExisting(boolean value) {
+        this.overwriteExisting = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setThirdFlag(boolean value) {
-        this.thirdFlag = value;
+    public ExportOptionsBuilder setMergeTitle(boolean value) {
+        this.mergeTitle = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setFourthFlag(boolean value) {
-        this.fourthFlag = value;
+    public ExportOptionsBuilder setMergeDescription(boolean value) {
+        this.mergeDescription = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setFifthFlag(boolean value) {
-        this.fifthFlag = value;
+    public ExportOptionsBuilder setMergeRating(boolean value) {
+        this.mergeRating = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setSixthFlag(boolean value) {
-        this.sixthFlag = value;
+    public ExportOptionsBuilder setMergeScene(boolean value) {
+        this.mergeScene = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setSeventhFlag(boolean value) {
-        this.seventhFlag = value;
+    public ExportOptionsBuilder setMergeShot(boolean value) {
+        this.mergeShot = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setEighthFlag(boolean value) {
-        this.eighthFlag = value;
+    public ExportOptionsBuilder setMergeTake(boolean value) {
+        this.mergeTake = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setNinthFlag(boolean value) {
-        this.ninthFlag = value;
+    public ExportOptionsBuilder setMergeAngle(boolean value) {
+        this.mergeAngle = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setTenthFlag(boolean value) {
-        this.tenthFlag = value;
+    public ExportOptionsBuilder setMergeCamera(boolean value) {
+        this.mergeCamera = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setEleventhFlag(boolean value) {
-        this.eleventhFlag = value;
+    public ExportOptionsBuilder setMergeReel(boolean value) {
+        this.mergeReel = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setTwelfthFlag(boolean value) {
-        this.twelfthFlag = value;
+    public ExportOptionsBuilder setMergeCameraLut(boolean value) {
+        this.mergeCameraLut = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setThirteenthFlag(boolean value) {
-        this.thirteenthFlag = value;
+    public ExportOptionsBuilder setMergeCreativeLut(boolean value) {
+        this.mergeCreativeLut = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setFourteenthFlag(boolean value) {
-        this.fourteenthFlag = value;
+    public ExportOptionsBuilder setMergeInPoint(boolean value) {
+        this.mergeInPoint = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setFifteenthFlag(boolean value) {
-        this.fifteenthFlag = value;
+    public ExportOptionsBuilder setMergeOutPoint(boolean value) {
+        this.mergeOutPoint = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setSixteenthFlag(boolean value) {
-        this.sixteenthFlag = value;
+    public ExportOptionsBuilder setMergeMarkers(boolean value) {
+        this.mergeMarkers = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setSeventeenthFlag(boolean value) {
-        this.seventeenthFlag = value;
+    public ExportOptionsBuilder setMergeTags(boolean value) {
+        this.mergeTags = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setEighteenthFlag(boolean value) {
-        this.eighteenthFlag = value;
+    public ExportOptionsBuilder setMergeMediaId(boolean value) {
+        this.mergeMediaId = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setNineteenthFlag(boolean value) {
-        this.nineteenthFlag = value;
+    public ExportOptionsBuilder setMergeEncoder(boolean value) {
+        this.mergeEncoder = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setTwentiethFlag(boolean value) {
-        this.twentiethFlag = value;
+    public ExportOptionsBuilder setMergeEncodingRunInfo(boolean value) {
+        this.mergeEncodingRunInfo = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setTwentyFirstFlag(boolean value) {
-        this.twentyFirstFlag = value;
+    public ExportOptionsBuilder setMergeDisplayFrameTimecode(boolean value) {
+        this.mergeDisplayFrameTimecode = value;
 
         return this;
     }
 
-    public ExportOptionsBuilder setTwentySecondFlag(boolean value) {
-        this.twentySecondFlag = value;
+    public ExportOptionsBuilder setMergeUserData(boolean value) {
+        this.mergeUserData = value;
 
         return this;
     }
 
     /**
-     * Sets all twenty-two flags to one value. For example, setAll(false).setThirdFlag(true) leaves
-     * only the third flag true.
+     * Sets all twenty-two flags to one value. For example, setAll(false).setMergeTitle(true) leaves
+     * only mergeTitle true.
      */
     public ExportOptionsBuilder setAll(boolean value) {
-        this.secondFlag = value;
-        this.firstFlag = value;
-        this.thirdFlag = value;
-        this.fourthFlag = value;
-        this.fifthFlag = value;
-        this.sixthFlag = value;
-        this.seventhFlag = value;
-        this.eighthFlag = value;
-        this.ninthFlag = value;
-        this.tenthFlag = value;
-        this.eleventhFlag = value;
-        this.twelfthFlag = value;
-        this.thirteenthFlag = value;
-        this.fourteenthFlag = value;
-        this.fifteenthFlag = value;
-        this.sixteenthFlag = value;
-        this.seventeenthFlag = value;
-        this.eighteenthFlag = value;
-        this.nineteenthFlag = value;
-        this.twentiethFlag = value;
-        this.twentyFirstFlag = value;
-        this.twentySecondFlag = value;
+        this.copyEmptyValues = value;
+        this.overwriteExisting = value;
+        this.mergeTitle = value;
+        this.mergeDescription = value;
+        this.mergeRating = value;
+        this.mergeScene = value;
+        this.mergeShot = value;
+        this.mergeTake = value;
+        this.mergeAngle = value;
+        this.mergeCamera = value;
+        this.mergeReel = value;
+        this.mergeCameraLut = value;
+        this.mergeCreativeLut = value;
+        this.mergeInPoint = value;
+        this.mergeOutPoint = value;
+        this.mergeMarkers = value;
+        this.mergeTags = value;
+        this.mergeMediaId = value;
+        this.mergeEncoder = value;
+        this.mergeEncodingRunInfo = value;
+        this.mergeDisplayFrameTimecode = value;
+        this.mergeUserData = value;
 
         return this;
     }

@@ -5,179 +5,179 @@ package de.lanteno.media.components.metadata;
  * takes the builder's initial values.
  */
 public class MetadataOptions {
-    private final boolean optionOne;
-    private final boolean optionTwo;
-    private final boolean optionThree;
-    private final boolean optionFour;
-    private final boolean optionFive;
-    private final boolean optionSix;
-    private final boolean optionSeven;
-    private final boolean optionEight;
-    private final boolean optionNine;
-    private final boolean optionTen;
-    private final boolean optionEleven;
-    private final boolean optionTwelve;
-    private final boolean optionThirteen;
-    private final boolean optionFourteen;
-    private final boolean optionFifteen;
-    private final boolean optionSixteen;
-    private final boolean optionSeventeen;
-    private final boolean optionEighteen;
-    private final boolean optionNineteen;
-    private final boolean optionTwenty;
-    private final boolean optionTwentyOne;
-    private final boolean optionTwentyTwo;
+    private final boolean overwriteExisting;
+    private final boolean copyEmptyValues;
+    private final boolean mergeTitle;
+    private final boolean mergeDescription;
+    private final boolean mergeRating;
+    private final boolean mergeScene;
+    private final boolean mergeShot;
+    private final boolean mergeTake;
+    private final boolean mergeAngle;
+    private final boolean mergeCamera;
+    private final boolean mergeReel;
+    private final boolean mergeCameraLut;
+    private final boolean mergeCreativeLut;
+    private final boolean mergeInPoint;
+    private final boolean mergeOutPoint;
+    private final boolean mergeMarkers;
+    private final boolean mergeTags;
+    private final boolean mergeMediaId;
+    private final boolean mergeEncoder;
+    private final boolean mergeEncodingRunInfo;
+    private final boolean mergeDisplayFrameTimecode;
+    private final boolean mergeUserData;
 
     /**
      * Package-private, so only the builder passes values in.
      */
     MetadataOptions(ExportOptionsBuilder builder) {
-        this.optionOne = builder.firstFlag;
-        this.optionTwo = builder.secondFlag;
-        this.optionThree = builder.thirdFlag;
-        this.optionFour = builder.fourthFlag;
-        this.optionFive = builder.fifthFlag;
-        this.optionSix = builder.sixthFlag;
-        this.optionSeven = builder.seventhFlag;
-        this.optionEight = builder.eighthFlag;
-        this.optionNine = builder.ninthFlag;
-        this.optionTen = builder.tenthFlag;
-        this.optionEleven = builder.eleventhFlag;
-        this.optionTwelve = builder.twelfthFlag;
-        this.optionThirteen = builder.thirteenthFlag;
-        this.optionFourteen = builder.fourteenthFlag;
-        this.optionFifteen = builder.fifteenthFlag;
-        this.optionSixteen = builder.sixteenthFlag;
-        this.optionSeventeen = builder.seventeenthFlag;
-        this.optionEighteen = builder.eighteenthFlag;
-        this.optionNineteen = builder.nineteenthFlag;
-        this.optionTwenty = builder.twentiethFlag;
-        this.optionTwentyOne = builder.twentyFirstFlag;
-        this.optionTwentyTwo = builder.twentySecondFlag;
+        this.overwriteExisting = builder.overwriteExisting;
+        this.copyEmptyValues = builder.copyEmptyValues;
+        this.mergeTitle = builder.mergeTitle;
+        this.mergeDescription = builder.mergeDescription;
+        this.mergeRating = builder.mergeRating;
+        this.mergeScene = builder.mergeScene;
+        this.mergeShot = builder.mergeShot;
+        this.mergeTake = builder.mergeTake;
+        this.mergeAngle = builder.mergeAngle;
+        this.mergeCamera = builder.mergeCamera;
+        this.mergeReel = builder.mergeReel;
+        this.mergeCameraLut = builder.mergeCameraLut;
+        this.mergeCreativeLut = builder.mergeCreativeLut;
+        this.mergeInPoint = builder.mergeInPoint;
+        this.mergeOutPoint = builder.mergeOutPoint;
+        this.mergeMarkers = builder.mergeMarkers;
+        this.mergeTags = builder.mergeTags;
+        this.mergeMediaId = builder.mergeMediaId;
+        this.mergeEncoder = builder.mergeEncoder;
+        this.mergeEncodingRunInfo = builder.mergeEncodingRunInfo;
+        this.mergeDisplayFrameTimecode = builder.mergeDisplayFrameTimecode;
+        this.mergeUserData = builder.mergeUserData;
     }
 
     /**
-     * The first two results are crossed: optionTwo comes from firstFlag and optionOne, optionOne
-     * from secondFlag and optionTwo. Example: optionOne true, optionTwo false, withFlags(true,
-     * true) gives optionTwo true and optionOne false. Calling it twice restores options three to
-     * seventeen, but in general not the first two. Options eighteen to twenty-two are copied
-     * unchanged.
+     * The first two results are crossed: copyEmptyValues comes from firstFlag and
+     * overwriteExisting, overwriteExisting from secondFlag and copyEmptyValues. Example:
+     * overwriteExisting true, copyEmptyValues false, withFlags(true, true) gives copyEmptyValues
+     * true and overwriteExisting false. Calling it twice restores mergeTitle to mergeTags, but in
+     * general not the first two. mergeMediaId to mergeUserData are copied unchanged.
      */
     public MetadataOptions withFlags(boolean firstFlag, boolean secondFlag) {
         // the first two options are compared with the given flags, the next fifteen inverted, the rest kept
         return MetadataOptions
                         .builder()
-                        .setSecondFlag(firstFlag == this.optionOne)
-                        .setFirstFlag(secondFlag == this.optionTwo)
-                        .setThirdFlag(!this.optionThree)
-                        .setFourthFlag(!this.optionFour)
-                        .setFifthFlag(!this.optionFive)
-                        .setSixthFlag(!this.optionSix)
-                        .setSeventhFlag(!this.optionSeven)
-                        .setEighthFlag(!this.optionEight)
-                        .setNinthFlag(!this.optionNine)
-                        .setTenthFlag(!this.optionTen)
-                        .setEleventhFlag(!this.optionEleven)
-                        .setTwelfthFlag(!this.optionTwelve)
-                        .setThirteenthFlag(!this.optionThirteen)
-                        .setFourteenthFlag(!this.optionFourteen)
-                        .setFifteenthFlag(!this.optionFifteen)
-                        .setSixteenthFlag(!this.optionSixteen)
-                        .setSeventeenthFlag(!this.optionSeventeen)
-                        .setEighteenthFlag(this.optionEighteen)
-                        .setNineteenthFlag(this.optionNineteen)
-                        .setTwentiethFlag(this.optionTwenty)
-                        .setTwentyFirstFlag(this.optionTwentyOne)
-                        .setTwentySecondFlag(this.optionTwentyTwo)
+                        .setCopyEmptyValues(firstFlag == this.overwriteExisting)
+                        .setOverwriteExisting(secondFlag == this.copyEmptyValues)
+                        .setMergeTitle(!this.mergeTitle)
+                        .setMergeDescription(!this.mergeDescription)
+                        .setMergeRating(!this.mergeRating)
+                        .setMergeScene(!this.mergeScene)
+                        .setMergeShot(!this.mergeShot)
+                        .setMergeTake(!this.mergeTake)
+                        .setMergeAngle(!this.mergeAngle)
+                        .setMergeCamera(!this.mergeCamera)
+                        .setMergeReel(!this.mergeReel)
+                        .setMergeCameraLut(!this.mergeCameraLut)
+                        .setMergeCreativeLut(!this.mergeCreativeLut)
+                        .setMergeInPoint(!this.mergeInPoint)
+                        .setMergeOutPoint(!this.mergeOutPoint)
+                        .setMergeMarkers(!this.mergeMarkers)
+                        .setMergeTags(!this.mergeTags)
+                        .setMergeMediaId(this.mergeMediaId)
+                        .setMergeEncoder(this.mergeEncoder)
+                        .setMergeEncodingRunInfo(this.mergeEncodingRunInfo)
+                        .setMergeDisplayFrameTimecode(this.mergeDisplayFrameTimecode)
+                        .setMergeUserData(this.mergeUserData)
                         .build();
     }
 
-    boolean isOptionOne() {
-        return this.optionOne;
+    boolean isOverwriteExisting() {
+        return this.overwriteExisting;
     }
 
-    public boolean isOptionTwo() {
-        return this.optionTwo;
+    public boolean isCopyEmptyValues() {
+        return this.copyEmptyValues;
     }
 
-    boolean isOptionThree() {
-        return this.optionThree;
+    boolean isMergeTitle() {
+        return this.mergeTitle;
     }
 
-    boolean isOptionFour() {
-        return optionFour;
+    boolean isMergeDescription() {
+        return mergeDescription;
     }
 
-    boolean isOptionFive() {
-        return this.optionFive;
+    boolean isMergeRating() {
+        return this.mergeRating;
     }
 
-    boolean isOptionSix() {
-        return optionSix;
+    boolean isMergeScene() {
+        return mergeScene;
     }
 
-    boolean isOptionSeven() {
-        return optionSeven;
+    boolean isMergeShot() {
+        return mergeShot;
     }
 
-    boolean isOptionEight() {
-        return optionEight;
+    boolean isMergeTake() {
+        return mergeTake;
     }
 
-    boolean isOptionNine() {
-        return optionNine;
+    boolean isMergeAngle() {
+        return mergeAngle;
     }
 
-    boolean isOptionTen() {
-        return optionTen;
+    boolean isMergeCamera() {
+        return mergeCamera;
     }
 
-    boolean isOptionEleven() {
-        return optionEleven;
+    boolean isMergeReel() {
+        return mergeReel;
     }
 
-    boolean isOptionTwelve() {
-        return optionTwelve;
+    boolean isMergeCameraLut() {
+        return mergeCameraLut;
     }
 
-    boolean isOptionThirteen() {
-        return optionThirteen;
+    boolean isMergeCreativeLut() {
+        return mergeCreativeLut;
     }
 
-    boolean isOptionFourteen() {
-        return optionFourteen;
+    boolean isMergeInPoint() {
+        return mergeInPoint;
     }
 
-    boolean isOptionFifteen() {
-        return optionFifteen;
+    boolean isMergeOutPoint() {
+        return mergeOutPoint;
     }
 
-    public boolean isOptionSixteen() {
-        return this.optionSixteen;
+    public boolean isMergeMarkers() {
+        return this.mergeMarkers;
     }
 
-    public boolean isOptionSeventeen() {
-        return this.optionSeventeen;
+    public boolean isMergeTags() {
+        return this.mergeTags;
     }
 
-    public boolean isOptionEighteen() {
-        return this.optionEighteen;
+    public boolean isMergeMediaId() {
+        return this.mergeMediaId;
     }
 
-    public boolean isOptionNineteen() {
-        return this.optionNineteen;
+    public boolean isMergeEncoder() {
+        return this.mergeEncoder;
     }
 
-    public boolean isOptionTwenty() {
-        return this.optionTwenty;
+    public boolean isMergeEncodingRunInfo() {
+        return this.mergeEncodingRunInfo;
     }
 
-    public boolean isOptionTwentyOne() {
-        return this.optionTwentyOne;
+    public boolean isMergeDisplayFrameTimecode() {
+        return this.mergeDisplayFrameTimecode;
     }
 
-    public boolean isOptionTwentyTwo() {
-        return this.optionTwentyTwo;
+    public boolean isMergeUserData() {
+        return this.mergeUserData;
     }
 
     public static MetadataOptions createDefault() {

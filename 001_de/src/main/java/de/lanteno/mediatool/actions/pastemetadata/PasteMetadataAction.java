@@ -230,8 +230,8 @@ public class PasteMetadataAction extends SelectionBoundAction<ViewItem> {
                     // merge.
                     final ExportOptionsBuilder builder = MetadataOptions.builder()
                             .setAll(false)
-                            .setSecondFlag(true)
-                            .setFirstFlag(true);
+                            .setCopyEmptyValues(true)
+                            .setOverwriteExisting(true);
 
                     // update the target descriptive metadata's fields according to field selection
                     fieldSelection.getValues()
@@ -251,45 +251,45 @@ public class PasteMetadataAction extends SelectionBoundAction<ViewItem> {
                                 // metadata straight away.
                                 switch (field) {
                                     case TITLE:
-                                        builder.setThirdFlag(true);
+                                        builder.setMergeTitle(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case DESCRIPTION:
-                                        builder.setFourthFlag(true);
+                                        builder.setMergeDescription(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case RATING:
-                                        builder.setFifthFlag(true);
+                                        builder.setMergeRating(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case REEL:
-                                        builder.setEleventhFlag(true);
+                                        builder.setMergeReel(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case SCENE:
-                                        builder.setSixthFlag(true);
+                                        builder.setMergeScene(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case SHOT:
-                                        builder.setSeventhFlag(true);
+                                        builder.setMergeShot(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case TAKE:
-                                        builder.setEighthFlag(true);
+                                        builder.setMergeTake(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case ANGLE:
-                                        builder.setNinthFlag(true);
+                                        builder.setMergeAngle(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     case CAMERA:
-                                        builder.setTenthFlag(true);
+                                        builder.setMergeCamera(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
                                     // LUTs and their settings are always copied together.
                                     case LUTS:
-                                        builder.setTwelfthFlag(true);
-                                        builder.setThirteenthFlag(true);
+                                        builder.setMergeCameraLut(true);
+                                        builder.setMergeCreativeLut(true);
                                         anyChanged.compareAndSet(false, true);
                                         break;
 

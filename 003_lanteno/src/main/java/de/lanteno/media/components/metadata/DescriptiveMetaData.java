@@ -479,63 +479,64 @@ public class DescriptiveMetaData implements CueCollection, TrackList {
     * mergeFieldIf, and markers, tags and user data are combined.
     */
    public void merge(@Nonnull DescriptiveMetaData other, @Nonnull MetadataOptions flags) {
-      if (flags.isOptionThree()) {
+      if (flags.isMergeTitle()) {
          mergeField(other, flags, DescriptiveMetaData::getTitle, DescriptiveMetaData::setTitle);
       }
 
-      if (flags.isOptionFour()) {
+      if (flags.isMergeDescription()) {
          mergeField(other, flags, DescriptiveMetaData::getDescription, DescriptiveMetaData::setDescription);
       }
 
-      if (flags.isOptionFive()) {
+      if (flags.isMergeRating()) {
          // An UNRATED rating counts as empty here.
          mergeFieldIf(other, flags, Rating.UNRATED::equals, DescriptiveMetaData::getRating, DescriptiveMetaData::setRating);
       }
 
-      if (flags.isOptionSix()) {
+      if (flags.isMergeScene()) {
          mergeField(other, flags, DescriptiveMetaData::getScene, DescriptiveMetaData::setScene);
       }
 
-      if (flags.isOptionSeven()) {
+      if (flags.isMergeShot()) {
          mergeField(other, flags, DescriptiveMetaData::getShot, DescriptiveMetaData::setShot);
       }
 
-      if (flags.isOptionEight()) {
+      if (flags.isMergeTake()) {
          mergeField(other, flags, DescriptiveMetaData::getTake, DescriptiveMetaData::setTake);
       }
 
-      if (flags.isOptionNine()) {
+      if (flags.isMergeAngle()) {
          mergeField(other, flags, DescriptiveMetaData::getAngle, DescriptiveMetaData::setAngle);
       }
 
-      if (flags.isOptionTen()) {
+      if (flags.isMergeCamera()) {
          mergeField(other, flags, DescriptiveMetaData::getCamera, DescriptiveMetaData::setCamera);
       }
 
-      if (flags.isOptionEleven()) {
+      if (flags.isMergeReel()) {
          mergeField(other, flags, DescriptiveMetaData::getReel, DescriptiveMetaData::setReel);
       }
 
-      if (flags.isOptionTwelve()) {
+      if (flags.isMergeCameraLut()) {
          mergeField(other, flags, DescriptiveMetaData::getCameraLut, DescriptiveMetaData::setCameraLut);
       }
 
-      if (flags.isOptionThirteen()) {
+      if (flags.isMergeCreativeLut()) {
          mergeField(other, flags, DescriptiveMetaData::getCreativeLut, DescriptiveMetaData::setCreativeLut);
       }
 
-      // In and out points move only as a pair, so a range is never half copied. Without option one
-      // this range must be empty, and without option two other must have a point set.
-      if (flags.isOptionFourteen() && flags.isOptionFifteen()) {
-         if (flags.isOptionOne() || (getInPoint() == null && getOutPoint() == null)) {
-            if (flags.isOptionTwo() || other.getInPoint() != null || other.getOutPoint() != null) {
+      // In and out points move only as a pair, so a range is never half copied. Without
+      // overwriteExisting this range must be empty, and without copyEmptyValues other must have a
+      // point set.
+      if (flags.isMergeInPoint() && flags.isMergeOutPoint()) {
+         if (flags.isOverwriteExisting() || (getInPoint() == null && getOutPoint() == null)) {
+            if (flags.isCopyEmptyValues() || other.getInPoint() != null || other.getOutPoint() != null) {
                this.setInPoint(other.getInPoint());
                this.setOutPoint(other.getOutPoint());
             }
          }
       }
 
-      if (flags.isOptionSixteen()) {
+      if (flags.isMergeMarkers()) {
          // copy markers
          BiPredicate<Marker, Marker> markerPredicate = (first, second) -> {
             return (first.getType().equals(second.getType())
@@ -559,29 +560,29 @@ public class DescriptiveMetaData implements CueCollection, TrackList {
          });
       }
 
-      if (flags.isOptionSeventeen()) {
+      if (flags.isMergeTags()) {
          // copy tags
          other.getItems().forEach(it -> { this.addAll(it); });
       }
 
-      if (flags.isOptionEighteen()) {
+      if (flags.isMergeMediaId()) {
          mergeField(other, flags, DescriptiveMetaData::getMediaId, DescriptiveMetaData::setMediaId);
       }
 
-      if (flags.isOptionNineteen()) {
+      if (flags.isMergeEncoder()) {
          mergeField(other, flags, DescriptiveMetaData::getEncoder, DescriptiveMetaData::setEncoder);
       }
 
-      if (flags.isOptionTwenty()) {
+      if (flags.isMergeEncodingRunInfo()) {
          mergeField(other, flags, DescriptiveMetaData::getEncodingRunInfo, DescriptiveMetaData::setEncodingRunInfo);
       }
 
-      if (flags.isOptionTwentyOne()) {
+      if (flags.isMergeDisplayFrameTimecode()) {
          // Null counts as empty here.
          mergeFieldIf(other, flags, Objects::isNull, DescriptiveMetaData::getDisplayFrameTimecode, DescriptiveMetaData::setDisplayFrameTimecode);
       }
 
-      if (flags.isOptionTwentyTwo()) {
+      if (flags.isMergeUserData()) {
          // Values from other overwrite existing values with the same key.
          other.getUserData().forEach(this::putUserValue);
       }
@@ -597,17 +598,17 @@ public class DescriptiveMetaData implements CueCollection, TrackList {
 
    /**
     * The predicate decides what counts as empty. Other's value is copied when it is not empty, or
-    * option two is set, and this value is empty, or option one is set. For example, this "A" and
-    * other "B" with no flags stays "A", while this null becomes "B". Returns true when the value
-    * was set.
+    * copyEmptyValues is set, and this value is empty, or overwriteExisting is set. For example,
+    * this "A" and other "B" with no flags stays "A", while this null becomes "B". Returns true when
+    * the value was set.
     */
    private <T> boolean mergeFieldIf(DescriptiveMetaData other, MetadataOptions flags, Predicate<T> predicate, Function<DescriptiveMetaData, T> getter,
          BiConsumer<DescriptiveMetaData, T> setter) {
       T source = getter.apply(this);
       T target = getter.apply(other);
 
-      if (flags.isOptionTwo() || !predicate.apply(target)) {
-         if (flags.isOptionOne() || predicate.apply(source)) {
+      if (flags.isCopyEmptyValues() || !predicate.apply(target)) {
+         if (flags.isOverwriteExisting() || predicate.apply(source)) {
             setter.accept(this, target);
             return true;
          }
