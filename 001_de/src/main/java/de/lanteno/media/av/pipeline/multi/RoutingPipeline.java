@@ -187,25 +187,25 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 
 		// This is called after the lock is released, so setFrameRate, reset and dispose are not
 		// blocked while upstream produces.
-		MediaBuffer byffer = produceNode.pipeline.getBuffer();
-		FlowControl flow = byffer.getMetadata(FlowControl.class);
+		MediaBuffer buffer = produceNode.pipeline.getBuffer();
+		FlowControl flow = buffer.getMetadata(FlowControl.class);
 		if (FlowControl.CANCEL == flow) {
-			return byffer;
+			return buffer;
 		}
-		Stream2 inStream = byffer.getMetadata(Stream2.class);
-		TimeValue inPTS = byffer.getPts();
+		Stream2 inStream = buffer.getMetadata(Stream2.class);
+		TimeValue inPTS = buffer.getPts();
 
 		Route route = router.findRouteByStream(inStream);
 
 		if (FlowControl.SKIP == flow) {
-			TimeValue target = byffer.getMetadata(TimeValue.class);
+			TimeValue target = buffer.getMetadata(TimeValue.class);
 			// A skip to tick 0 stays at ZERO instead of being shifted by the route offset.
 			return FlowControl.skip(target.ticks == 0 ? TimeValue.ZERO : route.toOutputTime(target), route.outputStream);
 		} else {
-			MediaBufferBuilder builder = MediaBufferBuilder.from(byffer, MetadataMode.PROPAGATE);
+			MediaBufferBuilder builder = MediaBufferBuilder.from(buffer, MetadataMode.PROPAGATE);
 			builder.setMetadata(Stream2.class, route.outputStream);
 			builder.setPts(route.toOutputTime(inPTS));
-			Sample p = byffer.findMetadata(Sample.class);
+			Sample p = buffer.findMetadata(Sample.class);
 			PacketBuilder pb = null;
 			if (p != null) {
 				pb = new PacketBuilder();
@@ -213,7 +213,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 				pb.setDts(route.toOutputTime(p.getDecodeTime()));
 				pb.setPts(route.toOutputTime(p.getPresentationTime()));
 			}
-			ChunkIndex chunkIndex = byffer.findMetadata(ChunkIndex.class);
+			ChunkIndex chunkIndex = buffer.findMetadata(ChunkIndex.class);
 			if (chunkIndex != null) {
 				builder.setMetadata(ChunkIndex.class, chunkIndex);
 			}
