@@ -85,8 +85,8 @@ public class CineFormDecoder extends DecoderFilter {
 		rawStreamBuilder.setBitRate(-1L);
 		rawStreamBuilder.setTimestamps(new long[0]);
 		
-		for (Iterator iteratro = rawStreamBuilder.getExtensionTypes().iterator(); iteratro.hasNext();) {
-			rawStreamBuilder.removeExtensionType((Class)iteratro.next());
+		for (Iterator iterator = rawStreamBuilder.getExtensionTypes().iterator(); iterator.hasNext();) {
+			rawStreamBuilder.removeExtensionType((Class)iterator.next());
 		}
 				
 		this.sourceStream = rawStreamBuilder.buildVideoStream();
