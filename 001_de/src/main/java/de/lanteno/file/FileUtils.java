@@ -186,14 +186,14 @@ public final class FileUtils {
 	 *         holds
 	 */
 	public static File availableFile(File baseFile, boolean forceNumbered) {
-		NumberedFileNames numk = new NumberedFileNames(baseFile);
+		NumberedFileNames numberedNames = new NumberedFileNames(baseFile);
 		// Skips the unnumbered name and starts at "report (2).txt". If that exists, firstAvailable
 		// checks index 0 again before moving on to (3).
 		if (forceNumbered) {
-			baseFile = numk.numberedFile(0);
+			baseFile = numberedNames.numberedFile(0);
 		}
 
-		return firstAvailable(baseFile, numk);
+		return firstAvailable(baseFile, numberedNames);
 	}
 
 	/**
