@@ -44,9 +44,9 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
     private static final Logger LOG = LoggerFactory.getLogger(ArriRawVideoStream.class);
 
     /**
-     * startIndex and endIndex are inclusive. rawSzie is the total byte size, or -1 when unknown.
+     * startIndex and endIndex are inclusive. rawSize is the total byte size, or -1 when unknown.
      */
-    public ArriRawVideoStream(ArriFileHeaderV3 header, long startIndex, long endIndex, long rawSzie) {
+    public ArriRawVideoStream(ArriFileHeaderV3 header, long startIndex, long endIndex, long rawSize) {
 
         format = ContainerFormat.ARRIRAW;
 
@@ -57,11 +57,11 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         // are 240 frames, which is 10 s or 10,000,000 µs.
         duration = RationalTime.ofFrameRate(endIndex - startIndex + 1, frameRate).convertTo(TimeBase.MICROSECONDS);
 
-        if (rawSzie == -1) {
+        if (rawSize == -1) {
             bitRate = -1;
         } else {
             // Bits per second. For example, 1,200,000,000 bytes over 10 s gives 960,000,000.
-            bitRate = (long) (rawSzie * 8 / duration.toSeconds());
+            bitRate = (long) (rawSize * 8 / duration.toSeconds());
         }
 
         startTime = RationalTime.ofFrameRate(startIndex, frameRate);
