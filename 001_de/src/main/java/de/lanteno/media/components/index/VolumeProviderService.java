@@ -1540,15 +1540,15 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                     Queries.byItem(provider.getVolume().getRoot()
                                             .resolveFile(id)));
 
-                    SearchResults bufKiller = search(q);
+                    SearchResults matches = search(q);
 
                     // The item is only deleted and reported when a record actually matches.
-                    if (bufKiller.getNumHits() > 0) {
+                    if (matches.getNumHits() > 0) {
                         LOG.debug(
                                 "Removing record for non-existent item from index: {}:{}",
                                 provider.getName(), id);
                         deleteByQuery(q);
-                        event.addRemovedItem((MediaItem) bufKiller.iterator().next());
+                        event.addRemovedItem((MediaItem) matches.iterator().next());
                     }
                 }
 
