@@ -274,9 +274,9 @@ class SceneChangeDetector
 							// non-null data under its ticks.
 							if (sceneChangeBuffers.containsKey(ttt))
 							{
-								de.lanteno.media.av.scene.SceneChangeData sffd = sceneChangeBuffers
+								de.lanteno.media.av.scene.SceneChangeData sceneChangeData = sceneChangeBuffers
 										.get(ttt);
-								if (sffd != null)
+								if (sceneChangeData != null)
 								{
 									// The reported time is expressed in the video stream's own
 									// time base.
