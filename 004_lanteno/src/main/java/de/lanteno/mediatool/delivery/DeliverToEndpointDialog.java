@@ -229,13 +229,13 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 
     optionsPanel.add(cb3, "sizegroup option, align right, span, wrap");
 
-    JLabel lfne = new JLabel();
-    lfne.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
+    JLabel fileNameExampleLabel = new JLabel();
+    fileNameExampleLabel.setForeground(ThemeConstants.LIGHT_GRAY_MEDIUM);
     // The example is cut to half the content width. Width is not an observable dependency, so pack
     // invalidates the binding to recompute it.
-    Bindings2.bind(lfne, Bindings.concat(Resources.getString("FileNamingForm.Labels.FileNameExample") + ": ",
+    Bindings2.bind(fileNameExampleLabel, Bindings.concat(Resources.getString("FileNamingForm.Labels.FileNameExample") + ": ",
         Bindings.createStringBinding(() -> TextLayouts
-                .abbreviate(settings.fileNameExampleBinding().getValue(), getFontMetrics(lfne.getFont()), contentPane.getWidth() / 2)
+                .abbreviate(settings.fileNameExampleBinding().getValue(), getFontMetrics(fileNameExampleLabel.getFont()), contentPane.getWidth() / 2)
                , settings.fileNameExampleBinding() ) ));
 
     b = new JButton(Resources.getString("DeliverToEndpointDialog.Buttons.TranscodingFileNaming"));
@@ -255,7 +255,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
     });
     Bindings2.bindEnabled(b, settings.transcodingEnabledProperty());
 
-    optionsPanel.add(lfne, "span, split, align right");
+    optionsPanel.add(fileNameExampleLabel, "span, split, align right");
     optionsPanel.add(b);
 
     // Options start hidden. toggleOptions shows them and resizes the window.
