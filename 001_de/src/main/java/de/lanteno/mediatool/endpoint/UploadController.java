@@ -188,7 +188,7 @@ public class UploadController {
     }
 
     @SneakyThrows
-    private List<RegularFile> renderItems(Folder folder, UploadMode uploadMode, List<SourceItem> spis, Preset preset, RenameSettings renameSettings) {
+    private List<RegularFile> renderItems(Folder folder, UploadMode uploadMode, List<SourceItem> sourceItems, Preset preset, RenameSettings renameSettings) {
 
         // The preset is copied so that forcing GIVEN_LIMITS for subclips leaves the caller's
         // preset unchanged.
@@ -202,7 +202,7 @@ public class UploadController {
 
         // SUBCLIPS renders every source item. TRANSCODE keeps only video and image items and skips
         // any item whose type cannot be read.
-        List<SourceItem> items = UploadMode.SUBCLIPS.equals(uploadMode) ? spis : spis.stream().filter(si -> {
+        List<SourceItem> items = UploadMode.SUBCLIPS.equals(uploadMode) ? sourceItems : sourceItems.stream().filter(si -> {
             try {
                 ContentType2 contentType2 = si.getItem().getContentType();
                 return contentType2.isVideo() || contentType2.isImage();
