@@ -153,14 +153,14 @@ public class ClipPipelineSource extends Pipeline
 			fb.put(FlowControl.class, FlowControl.DATA);
 			fb.data(ByteBuffer.wrap(output));
 
-			FrameInfoHandleBuilder vili = new FrameInfoHandleBuilder();
-			vili.dts(pts);
-			vili.pts(pts);
-			vili.duration(duration);
-			vili.keyFrame(true);
-			vili.position(-1);
-			FrameInfoHandle vifih = vili.build();
-			fb.put(FrameInfoHandle.class, vifih);
+			FrameInfoHandleBuilder frameInfoBuilder = new FrameInfoHandleBuilder();
+			frameInfoBuilder.dts(pts);
+			frameInfoBuilder.pts(pts);
+			frameInfoBuilder.duration(duration);
+			frameInfoBuilder.keyFrame(true);
+			frameInfoBuilder.position(-1);
+			FrameInfoHandle frameInfo = frameInfoBuilder.build();
+			fb.put(FrameInfoHandle.class, frameInfo);
 
 			videoSampleIndex += 1;
 
