@@ -89,8 +89,8 @@ public class ImageSaveControls {
             return policy == null ? "" : Resources.getString("ResolutionPolicy_"+policy.name());
         });
         // scaling combo
-        SelectableListModel<ScalingStrategy> ecbm = new SelectableListModel<>(new ScalingStrategy[]{ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO, ScalingStrategy.EXACT});
-        scalingCombo = new JComboBox<>(new SelectableListModel<ScalingStrategy>(ecbm));
+        SelectableListModel<ScalingStrategy> scalingStrategies = new SelectableListModel<>(new ScalingStrategy[]{ScalingStrategy.BOXFIT_KEEP_ASPECT_RATIO, ScalingStrategy.EXACT});
+        scalingCombo = new JComboBox<>(new SelectableListModel<ScalingStrategy>(scalingStrategies));
         ComboBoxSupport.setLabels(scalingCombo, (ScalingStrategy value) -> {
             return value == null ? "" : Resources.getString("ScalingStrategy_"+value.name());
         });
