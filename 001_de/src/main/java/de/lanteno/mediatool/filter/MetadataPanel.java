@@ -385,7 +385,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			// The text is set before the document listener is attached, so filling in the stored
 			// value does not count as an edit.
 			descriptionArea.setText(descriptiveMetadata.getDescription());
-			descriptionArea.getDocument().addDocumentListener(new DescriptionChangeListener(this, 500,
+			descriptionArea.getDocument().addDocumentListener(new DescriptionChangeListener(this, EDIT_DELAY_MS,
                     descriptionArea));
 			descriptionArea.setEnabled(editable);
 
@@ -529,7 +529,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 		p.add(textField, new CC().growX().wrap());
 		textField.setText(value);
 		textField.setEnabled(editable);
-		textField.getDocument().addDocumentListener(new FieldChangeListener(this, 500,
+		textField.getDocument().addDocumentListener(new FieldChangeListener(this, EDIT_DELAY_MS,
                 name, textField, receiver));
 	}
 	/**
