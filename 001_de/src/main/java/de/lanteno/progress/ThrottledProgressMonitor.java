@@ -44,8 +44,8 @@ public class ThrottledProgressMonitor
       monitor.beginTask(taskName, totalWork);
       return (ThrottledProgressMonitor)monitor;
     }
-    monitor.beginTask(taskName, totalWork == -1L ? -1L : 1000L);
-    return new ThrottledProgressMonitor(monitor, 1000L, totalWork);
+    monitor.beginTask(taskName, totalWork == -1L ? -1L : SCALE);
+    return new ThrottledProgressMonitor(monitor, SCALE, totalWork);
   }
 
   private ProgressMonitor delegate = null;
