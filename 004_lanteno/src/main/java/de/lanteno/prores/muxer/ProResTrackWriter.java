@@ -96,8 +96,8 @@ class ProResTrackWriter extends Track<AudioStreamInfo> {
         EditListEntry entry = new EditListEntry();
         entry.setSegmentDuration(0L);
         entry.setMediaTime(0L);
-        // 65536 is the value of FIXED_ONE, which is the normal media rate.
-        entry.setMediaRate(65536);
+        // FIXED_ONE is the normal media rate.
+        entry.setMediaRate(FIXED_ONE);
         editlist.setEntries(new EditListEntry[]{entry});
         list.addChild(editlist);
         return list;
@@ -191,7 +191,7 @@ class ProResTrackWriter extends Track<AudioStreamInfo> {
         if (channelLayout.getChannelTypes().get(0) == ChannelType.DISCRETE) {
             // The channel count is OR'ed into CHANNEL_LAYOUT_DISCRETE. For example, 2 discrete
             // channels give 9633794. Only the first channel type is checked to pick this branch.
-            channelLayout2.setLayoutTag(9633792 | channelLayout.getChannelCount());
+            channelLayout2.setLayoutTag(CHANNEL_LAYOUT_DISCRETE | channelLayout.getChannelCount());
         } else {
             long layoutTag = ChannelLayout.toChannelBitmap(channelLayout);
             if (layoutTag != 0L) {
