@@ -503,7 +503,7 @@ public class MediaTool extends ActionRegistry {
             this.getService(CrashReportAction.class, CrashReportType.CRASH).actionPerformed(new ActionEvent(this, 1001, null));
         }
 
-        this.removeOldest(getCrashLogs(), 5);
+        this.removeOldest(getCrashLogs(), MAX_CRASH_LOG_COUNT);
         preferences.setLong("lastCrashLogCheck", System.currentTimeMillis());
         this.volumeService.setEnabled(false);
         log.debug("CWD: " + (new File(".")).getAbsolutePath());
