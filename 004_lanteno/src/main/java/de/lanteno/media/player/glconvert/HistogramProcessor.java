@@ -223,7 +223,7 @@ public class HistogramProcessor extends AbstractGpuProcessor implements FramePro
     CL.setKernelArg(histogramKernel, 5, partialBuffer);
 
     // One work item per bin per channel: 512 x 4 = 2048. This must be a multiple of sumLocalSize.
-    sumGlobalSize[0] = 512 * CHANNEL_COUNT;
+    sumGlobalSize[0] = BIN_COUNT * CHANNEL_COUNT;
     sumLocalSize[0] = CL.getKernelWorkGroupInfo(sumKernel, device, cl_kernel_work_group_info.CL_KERNEL_WORK_GROUP_SIZE);
     CL.setKernelArg(sumKernel, 0, partialBuffer);
     CL.setKernelArg(sumKernel, 1, workgroupCount);
