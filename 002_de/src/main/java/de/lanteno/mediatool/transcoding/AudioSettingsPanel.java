@@ -126,7 +126,7 @@ extends BaseDialog<Void> {
         // Gives a codec whose fixed bitrate is 0 a starting bitrate of 256 kbit/s when the preset
         // has none.
         if (defaultAudioEncoder != null && defaultAudioEncoder.getCodec().getFixedBitrate() == 0 && owner.preset.audioBitrate().get() == null) {
-            owner.preset.audioBitrate().set(256000);
+            owner.preset.audioBitrate().set(DEFAULT_BITRATE);
         }
 
         // Registered before the first population, so the rate selected while filling the box is
