@@ -96,7 +96,7 @@ public class OSXFileMetadata extends FileMetadata
 
             long time = atts.objectForKey(name).as(NSDate.class).getTime();
 
-            if (time == -2082844800000L)
+            if (time == NS_DATE_OFFSET)
             {
                 return missingDate;
             }
