@@ -357,11 +357,11 @@ class ItemAnalysis implements Callable {
 
         // one unit for key frames, ten units per proxy target
         if (options.extractKeyframes()) {
-            w = w + 1;
+            w = w + SINGLE_STEP;
         }
 
         if (options.createProxies()) {
-            w = w + options.proxyTargets().size() * 10;
+            w = w + options.proxyTargets().size() * TEN_STEP;
         }
 
         return w;
