@@ -12,46 +12,46 @@ import javax.swing.AbstractButton;
  */
 public class ButtonLayout {
 
-    public final boolean hasIcon, hasText, hasFocus;
-    public final Dimension contentSize, buttonSize;
-    public final Shape outerShape, contentShape, focusShape, borderShape;
-    public final Rectangle outerBounds, innerBounds, contentBounds, focusBounds, borderBounds, iconBounds, textBounds, arrowBounds;
-    public final Rectangle gapBounds;
+    public final boolean hasText, hasIcon, hasSecondaryIcon;
+    public final Dimension buttonSize, preferredSize;
+    public final Shape backgroundShape, borderShape, focusShape, shadowShape;
+    public final Rectangle outerBounds, backgroundBounds, borderBounds, focusBounds, shadowBounds, textBoxBounds, textBounds, iconBounds;
+    public final Rectangle secondaryIconBounds;
 
     public ButtonLayout(
-            boolean hasIcon, boolean hasText, boolean hasFocus, Dimension contentSize, Dimension buttonSize,
-            Rectangle outerBounds, Rectangle innerBounds, Shape outerShape,
-            Rectangle contentBounds, Shape contentShape,
-            Rectangle focusBounds, Shape focusShape,
+            boolean hasText, boolean hasIcon, boolean hasSecondaryIcon, Dimension buttonSize, Dimension preferredSize,
+            Rectangle outerBounds, Rectangle backgroundBounds, Shape backgroundShape,
             Rectangle borderBounds, Shape borderShape,
-            Rectangle iconBounds, Rectangle textBounds, Rectangle arrowBounds,
-            Rectangle gapBounds) {
-        this.hasIcon = hasIcon;
+            Rectangle focusBounds, Shape focusShape,
+            Rectangle shadowBounds, Shape shadowShape,
+            Rectangle textBoxBounds, Rectangle textBounds, Rectangle iconBounds,
+            Rectangle secondaryIconBounds) {
         this.hasText = hasText;
-        this.hasFocus = hasFocus;
-        this.contentSize = contentSize;
+        this.hasIcon = hasIcon;
+        this.hasSecondaryIcon = hasSecondaryIcon;
         this.buttonSize = buttonSize;
+        this.preferredSize = preferredSize;
         this.outerBounds = outerBounds;
-        this.innerBounds = innerBounds;
-        this.outerShape = outerShape;
-        this.contentBounds = contentBounds;
-        this.contentShape = contentShape;
-        this.focusBounds = focusBounds;
-        this.focusShape = focusShape;
+        this.backgroundBounds = backgroundBounds;
+        this.backgroundShape = backgroundShape;
         this.borderBounds = borderBounds;
         this.borderShape = borderShape;
-        this.iconBounds = iconBounds;
+        this.focusBounds = focusBounds;
+        this.focusShape = focusShape;
+        this.shadowBounds = shadowBounds;
+        this.shadowShape = shadowShape;
+        this.textBoxBounds = textBoxBounds;
         this.textBounds = textBounds;
-        this.arrowBounds = arrowBounds;
-        this.gapBounds = gapBounds;
+        this.iconBounds = iconBounds;
+        this.secondaryIconBounds = secondaryIconBounds;
     }
 
     /**
-     * True only when contentSize equals the button's current width and height. buttonSize is not
+     * True only when buttonSize equals the button's current width and height. preferredSize is not
      * part of the check.
      */
     public boolean matchesButtonSize(AbstractButton button) {
-        return contentSize.width == button.getWidth() && contentSize.height == button.getHeight();
+        return buttonSize.width == button.getWidth() && buttonSize.height == button.getHeight();
     }
 
 }

@@ -30,25 +30,25 @@ public class ButtonPainter2 extends AbstractButtonPainter implements ButtonPaint
 
         // paint shadow, background and border START
         if (button.isContentAreaFilled()) {
-            if (layout.borderShape != null && style.shadowFill != null) {
-                paintWithFill(g2, style.shadowFill, layout.borderBounds);
-                g2.fill(layout.borderShape);
+            if (layout.shadowShape != null && style.shadowFill != null) {
+                paintWithFill(g2, style.shadowFill, layout.shadowBounds);
+                g2.fill(layout.shadowShape);
             }
-            if (layout.outerShape != null && style.backgroundFill != null) {
+            if (layout.backgroundShape != null && style.backgroundFill != null) {
                 // A background color set explicitly on the button takes precedence over the style
                 // fill.
                 if (button.isBackgroundSet()) {
                     g2.setPaint(button.getBackground());
                 }
                 else {
-                    paintWithFill(g2, style.backgroundFill, layout.innerBounds);
+                    paintWithFill(g2, style.backgroundFill, layout.backgroundBounds);
                 }
-                g2.fill(layout.outerShape);
+                g2.fill(layout.backgroundShape);
             }
         }
-        if (button.isBorderPainted() && layout.contentShape != null && style.borderFill != null) {
-            paintWithFill(g2, style.borderFill, layout.contentBounds);
-            g2.fill(layout.contentShape);
+        if (button.isBorderPainted() && layout.borderShape != null && style.borderFill != null) {
+            paintWithFill(g2, style.borderFill, layout.borderBounds);
+            g2.fill(layout.borderShape);
         }
         // paint shadow, background and border END
         
@@ -60,8 +60,8 @@ public class ButtonPainter2 extends AbstractButtonPainter implements ButtonPaint
         // paint focus END
 
         // paint icon START
-        if (layout.hasText && style.iconFill != null) {
-            paintWithFill(g2, style.iconFill, layout.arrowBounds);
+        if (layout.hasIcon && style.iconFill != null) {
+            paintWithFill(g2, style.iconFill, layout.iconBounds);
             final Icon ic;
             // The selected icon is used only when the button is selected and that icon is set.
             if (button.isSelected() && button.getSelectedIcon() != null) {
@@ -70,12 +70,12 @@ public class ButtonPainter2 extends AbstractButtonPainter implements ButtonPaint
             else {
                 ic = button.getIcon();
             }
-            ic.paintIcon(button, g2, layout.arrowBounds.x, layout.arrowBounds.y);
+            ic.paintIcon(button, g2, layout.iconBounds.x, layout.iconBounds.y);
         }
         // paint icon END
         
         // paint text START
-        if (layout.hasIcon && style.textFill != null) {
+        if (layout.hasText && style.textFill != null) {
             // A foreground color set explicitly on the button takes precedence over the style
             // fill.
             if (button.isForegroundSet()) {
@@ -88,8 +88,8 @@ public class ButtonPainter2 extends AbstractButtonPainter implements ButtonPaint
             final FontMetrics fm = button.getFontMetrics(f);
             final int mnemonicIndex = button.getDisplayedMnemonicIndex();
             String text = button.getText();
-            if (layout.iconBounds.width < layout.textBounds.width) {
-                text = SwingUtilities2.clipString(button, fm, text, layout.iconBounds.width);
+            if (layout.textBoxBounds.width < layout.textBounds.width) {
+                text = SwingUtilities2.clipString(button, fm, text, layout.textBoxBounds.width);
             }
             g2.setFont(f);
             // textBounds.y is the top of the text, so the ascent is added to reach the baseline.
@@ -99,11 +99,11 @@ public class ButtonPainter2 extends AbstractButtonPainter implements ButtonPaint
         // paint text END
         
         // paint secondary icon START
-        if (layout.hasFocus) {
-            paintWithFill(g2, style.iconFill, layout.gapBounds);
+        if (layout.hasSecondaryIcon) {
+            paintWithFill(g2, style.iconFill, layout.secondaryIconBounds);
             // Reads the same client property that the layout used to decide hasSecondaryIcon.
             final Icon ic = (Icon)button.getClientProperty("de.lanteno.ui.secondaryIcon");
-            ic.paintIcon(button, g2, layout.gapBounds.x, layout.gapBounds.y);
+            ic.paintIcon(button, g2, layout.secondaryIconBounds.x, layout.secondaryIconBounds.y);
         }
         // paint secondary icon END
 

@@ -321,7 +321,7 @@ public class DarkButtonUI extends BasicButtonUI {
     public Dimension getPreferredSize(JComponent c) {
         getGeometry();
         // The preferred size comes from the cached geometry, so it only changes after a reset.
-        return geometry.buttonSize;
+        return geometry.preferredSize;
     }
 
     private BufferedImage createIconMask(Icon icon) {
@@ -342,7 +342,7 @@ public class DarkButtonUI extends BasicButtonUI {
         // Band 3 of a TYPE_INT_ARGB raster is alpha, so only non-transparent icon pixels count as
         // hits. The point is made relative to the icon: (12, 8) with iconBounds at (10, 5) reads
         // pixel (2, 3).
-        return geometry.arrowBounds.contains(x, y) && iconMask.getRaster().getSample(x - geometry.arrowBounds.x, y - geometry.arrowBounds.y, 3) > 0;
+        return geometry.iconBounds.contains(x, y) && iconMask.getRaster().getSample(x - geometry.iconBounds.x, y - geometry.iconBounds.y, 3) > 0;
     }
 
     @Override
