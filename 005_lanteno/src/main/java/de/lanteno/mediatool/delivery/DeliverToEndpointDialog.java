@@ -110,7 +110,7 @@ public class DeliverToEndpointDialog extends StandardDialog {
             comments.setRows(3);
             comments.setLineWrap(true);
             comments.setWrapStyleWord(true);
-            FxBindings.bind(comments, model.filenamePreviewProperty());
+            FxBindings.bind(comments, model.commentsProperty());
             wrapperPanel.add(new JScrollPane(comments), "growx, span 4, wrap");
 
         }

@@ -153,7 +153,7 @@ public class DeliveryDialogModel {
     private final ObjectProperty<DeliveryMode> deliveryMode = new SimpleObjectProperty<>(DeliveryMode.ORIGINAL);
 
     private ObjectProperty<TranscodingPreset> transcodingPreset = new SimpleObjectProperty<>();
-    private StringProperty filenamePreview = new SimpleStringProperty("");
+    private StringProperty comments = new SimpleStringProperty("");
     private Binding<String> filenamePreviewBinding;
 
     private final StringProperty transcodingPresetName = new SimpleStringProperty("");
@@ -557,12 +557,12 @@ public class DeliveryDialogModel {
         return transcodingPreset;
     }
 
-    public String getFilenamePreview() {
-        return filenamePreview.get();
+    public String getComments() {
+        return comments.get();
     }
 
-    public StringProperty filenamePreviewProperty() {
-        return filenamePreview;
+    public StringProperty commentsProperty() {
+        return comments;
     }
 
     /**
@@ -591,7 +591,7 @@ public class DeliveryDialogModel {
             sendMediaFiles.get(),
             deliveryMode.get(),
             transcodingPreset.get(),
-            filenamePreview.get(),
+            comments.get(),
             getFileNamingSettings(),
             getClips()
         );
