@@ -112,19 +112,19 @@ public class XmpImporter<T> extends
                 return;
             }
 
-            // The title stays empty when the description only repeats the file name, with or
-            // without extension, ignoring case. Example: file "A001.mov" with description "a001"
+            // The title stays empty when the clip name only repeats the file name, with or
+            // without extension, ignoring case. Example: file "A001.mov" with clip name "a001"
             // gives an empty title.
-            clipInfo.setTitle((mediaItem.getProject().equalsIgnoreCase(mediaItem.getFileName())
-                    || mediaItem.getProject().equalsIgnoreCase(FileUtils.removeExtension(mediaItem.getFileName())))
-                    ? "" : mediaItem.getProject());
-            clipInfo.setDescription(mediaItem.getReelName());
-            clipInfo.setScene(mediaItem.getReel());
+            clipInfo.setTitle((mediaItem.getName().equalsIgnoreCase(mediaItem.getFileName())
+                    || mediaItem.getName().equalsIgnoreCase(FileUtils.removeExtension(mediaItem.getFileName())))
+                    ? "" : mediaItem.getName());
+            clipInfo.setDescription(mediaItem.getDescription());
+            clipInfo.setScene(mediaItem.getScene());
             clipInfo.setShot(mediaItem.getTake());
-            clipInfo.setAngle(mediaItem.getScene());
-            clipInfo.setReel(mediaItem.getCamera());
+            clipInfo.setAngle(mediaItem.getAngle());
+            clipInfo.setReel(mediaItem.getReel());
 
-            FrameRate frameRate = MediaItemFactory.frameRate(mediaItem.getChannelCount(), mediaItem.isOffline());
+            FrameRate frameRate = MediaItemFactory.frameRate(mediaItem.getTimebase(), mediaItem.isDropFrame());
             log.debug("Detected frame rate {}", frameRate);
 
             // Negative values leave the in and out points unset.
@@ -138,22 +138,22 @@ public class XmpImporter<T> extends
                 clipInfo.setOutPoint(RationalTime.of(ofRate(endTicks, frameRate)));
             }
 
-            // Streams become "default" markers and item markers become "subclip" markers; a
+            // Markers become "default" markers and subclips become "subclip" markers; a
             // non-positive duration becomes zero.
-            mediaItem.getTracks().forEach(stream -> clipInfo.addMarker(new MarkerBuilder()
+            mediaItem.getMarkers().forEach(marker -> clipInfo.addMarker(new MarkerBuilder()
                     .setType("default")
-                    .setTimestamp(ofRate(stream.getStartFrame(), frameRate))
-                    .setDuration(stream.getDuration() > 0 ? ofRate(stream.getDuration(), frameRate) : TimeValue.ZERO)
-                    .setTitle(stream.getName())
-                    .setDescription(stream.getDescription())
+                    .setTimestamp(ofRate(marker.getStartFrame(), frameRate))
+                    .setDuration(marker.getDuration() > 0 ? ofRate(marker.getDuration(), frameRate) : TimeValue.ZERO)
+                    .setTitle(marker.getName())
+                    .setDescription(marker.getDescription())
                     .build()));
 
-            mediaItem.getMarkers().forEach(marker -> {
+            mediaItem.getSubclips().forEach(subclip -> {
                 clipInfo.addMarker(new MarkerBuilder()
                         .setType("subclip")
-                        .setTimestamp(ofRate(marker.getStartFrame(), frameRate))
-                        .setDuration(marker.getLength() > 0 ? ofRate(marker.getLength(), frameRate) : TimeValue.ZERO)
-                        .setTitle(marker.getName())
+                        .setTimestamp(ofRate(subclip.getStartFrame(), frameRate))
+                        .setDuration(subclip.getLength() > 0 ? ofRate(subclip.getLength(), frameRate) : TimeValue.ZERO)
+                        .setTitle(subclip.getName())
                         .build());
             });
 

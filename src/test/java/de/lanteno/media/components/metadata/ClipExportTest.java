@@ -62,8 +62,8 @@ class ClipExportTest {
         assertEquals("Day 1", bin.getName());
         MediaClip clip = bin.getClips().iterator().next();
         assertEquals("clip.mov", clip.getFileName());
-        assertEquals("m1", clip.getTracks().get(0).getName());
-        assertEquals(clip.getChannelCount(), clip.getTracks().get(0).getStartFrame());
+        assertEquals("m1", clip.getMarkers().get(0).getName());
+        assertEquals(clip.getTimebase(), clip.getMarkers().get(0).getStartFrame());
 
         List<DescriptiveMetaData> imported = new XmpImporter<Object>("xmeml", null, null, null, null, document, null,
                 new XmemlConverter()).parseMetadata(document);

@@ -75,7 +75,7 @@ public class Bin implements Named2 {
 
     Set<String> collectClipNames() {
         final Set<String> names = Sets.newHashSet();
-        clips.stream().map(MediaClip::getName2).forEach(names::add);
+        clips.stream().map(MediaClip::getId).forEach(names::add);
         // Recurses through all nested bins. Names that repeat across levels appear once.
         bins.stream().map(Bin::collectClipNames).forEach(names::addAll);
         return Collections.unmodifiableSet(names);

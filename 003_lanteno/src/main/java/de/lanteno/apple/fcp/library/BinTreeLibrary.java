@@ -31,25 +31,25 @@ public final class BinTreeLibrary {
 
     private static MediaClip toClip(MediaItem item) {
         MediaClip clip = new MediaClip(item.getName2(), item.getDescription(), item.getUri());
-        clip.setDescription(item.getReelName());
-        clip.setReelName(item.getPath());
+        clip.setUuid(item.getReelName());
+        clip.setDescription(item.getPath());
         clip.setInPoint(item.getTimebaseValue());
         clip.setOutPoint(item.getTimebaseScale());
         clip.setImportAction(InsertMode.valueOf(item.getImportPolicy().name()));
-        clip.setFileSize(item.getDuration());
-        clip.setOffline(item.isOnline());
-        clip.setChannelCount(item.getChannelCount());
+        clip.setDuration(item.getDuration());
+        clip.setDropFrame(item.isOnline());
+        clip.setTimebase(item.getChannelCount());
         clip.setTimecode(item.getTimecode());
-        clip.setScene(item.getTapeName());
-        clip.setCamera(item.getScene());
-        clip.setReel(item.getTake());
+        clip.setAngle(item.getTapeName());
+        clip.setReel(item.getScene());
+        clip.setScene(item.getTake());
         clip.setTake(item.getNotes());
         clip.setSelected(item.isSelected());
-        item.getStreams().forEach(clip::addTrack);
+        item.getStreams().forEach(clip::addMarker);
         item.getMarkers().forEach(marker -> {
             ClipSegment segment = new ClipSegment(clip, marker.getName(), marker.getStartTime(), marker.getLength());
             segment.setPosition(marker.getPosition());
-            clip.addMarker(segment);
+            clip.addSubclip(segment);
         });
         item.getAudioChannels().forEach(track -> clip.addMediaStream(toTrack(track)));
         return clip;

@@ -27,7 +27,7 @@ public class ClipFactory {
 
     private static final int defaultDuration = 3901;
 
-    private static final int defaultTrackCount = 30;
+    private static final int defaultTimebase = 30;
 
     private static final int defaultInPoint = 1800;
 
@@ -55,9 +55,9 @@ public class ClipFactory {
         // remaining timebase fields stay unset. Stream processing below still runs.
         try {
             final FrameRateInfo frameRate = FrameRateResolver.resolve(mediaFile);
-            clip.setFileSize(mediaFile.getFrameRate().rescale(frameRate.getFrameRate()).ticks);
-            clip.setOffline(frameRate.isDropFrame());
-            clip.setChannelCount(frameRate.getFrameRate());
+            clip.setDuration(mediaFile.getFrameRate().rescale(frameRate.getFrameRate()).ticks);
+            clip.setDropFrame(frameRate.isDropFrame());
+            clip.setTimebase(frameRate.getFrameRate());
             clip.setTimecode(mediaFile.getFormatInfo());
         }
         catch (java.lang.IllegalArgumentException e) {
@@ -84,9 +84,9 @@ public class ClipFactory {
             // One channel is assumed when there is no pixel format.
             final int channelCount = format != null ? format.trackCount() : 1;
 
-            // Any discrete channel layout marks the clip for export.
+            // Any discrete channel layout marks the clip as having discrete streams.
             if (format != null && format.getTracks().stream().anyMatch(ChannelType.DISCRETE::equals)) {
-                clip.setMarkedForExport(true);
+                clip.setDiscreteStreams(true);
             }
 
             final ImageFormat imageFormat = ImageFormat.ofBitDepth(bitDepth, width, channelCount);
@@ -101,11 +101,11 @@ public class ClipFactory {
             clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }
 
-        // Channel clips get fixed placeholder values and are marked offline. In 1800 and out 2100
+        // Channel clips get fixed placeholder values and are marked drop frame. In 1800 and out 2100
         // span 300 units.
-        clip.setFileSize(defaultDuration);
-        clip.setOffline(true);
-        clip.setChannelCount(defaultTrackCount);
+        clip.setDuration(defaultDuration);
+        clip.setDropFrame(true);
+        clip.setTimebase(defaultTimebase);
         clip.setInPoint(defaultInPoint);
         clip.setOutPoint(defaultOutPoint);
     }

@@ -36,11 +36,11 @@ public class ClipSegment {
     }
 
     /**
-     * File size minus start frame minus length minus one. For example, size 100, start 10 and
+     * Clip duration minus start frame minus length minus one. For example, duration 100, start 10 and
      * length 20 give 69. Goes negative when the segment reaches past that point.
      */
     public long getRemaining() {
-        return format.getFileSize()-startFrame-length-1;
+        return format.getDuration()-startFrame-length-1;
     }
 
     public void setPosition(long position) {

@@ -63,7 +63,7 @@ public class Library2 {
 
     private Set<String> collectClipNames() {
         final Set<String> names = Sets.newHashSet();
-        clips.stream().map(MediaClip::getName2).forEach(names::add);
+        clips.stream().map(MediaClip::getId).forEach(names::add);
         rootBins.stream().map(Bin::collectClipNames).forEach(names::addAll);
         return Collections.unmodifiableSet(names);
     }

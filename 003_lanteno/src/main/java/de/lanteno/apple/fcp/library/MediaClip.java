@@ -14,21 +14,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A clip entry with its source URI, metadata, markers and comments. Name, project and URI are
- * required at construction, and name and project must be non-empty.
+ * A clip entry with its source URI, metadata, markers, subclips and comments. Id, name and URI
+ * are required at construction, and id and name must be non-empty.
  */
 public class MediaClip {
 
-    private final List<MediaStream> tracks = new ArrayList<>();
+    private final List<MediaStream> markers = new ArrayList<>();
     /**
-     * Markers within video
+     * Subclips of this clip
      */
-    private final List<ClipSegment> markers = new ArrayList<>();
+    private final List<ClipSegment> subclips = new ArrayList<>();
     private final List<Comment2> comments = Lists.newArrayList();
     private URI uri;
+    private String id;
     private String name;
-    private String project;
-    private String reelName;
+    private String description;
     /**
      * A value of -1 means the in or out point has not been set.
      */
@@ -38,42 +38,42 @@ public class MediaClip {
      * New clips default to adding the clip only when it is not found.
      */
     private InsertMode importAction = InsertMode.ADDIFNOTFOUND;
-    private String description;
-    private long fileSize;
-    private boolean offline;
-    private int channelCount;
+    private String uuid;
+    private long duration;
+    private boolean dropFrame;
+    private int timebase;
     private List<TrackInfo> mediaStreams = new ArrayList<>();
-    private String scene;
-    private String camera;
+    private String angle;
     private String reel;
+    private String scene;
     private String take;
     private Timecode timecode;
 
     private boolean enabled = true;
 
-    private boolean markedForExport = false;
+    private boolean discreteStreams = false;
 
     private boolean selected = false;
 
-    protected MediaClip(String name, String project, URI uri) {
+    protected MediaClip(String id, String name, URI uri) {
         Preconditions.checkNotNull(uri);
+        EmptyChecks.requireNonEmptyString(id);
         EmptyChecks.requireNonEmptyString(name);
-        EmptyChecks.requireNonEmptyString(project);
         this.uri = uri;
+        this.id = id;
         this.name = name;
-        this.project = project;
     }
 
     boolean isEnabled() {
         return enabled;
     }
 
-    public boolean isMarkedForExport() {
-        return markedForExport;
+    public boolean hasDiscreteStreams() {
+        return discreteStreams;
     }
 
-    public void setMarkedForExport(boolean markedForExport) {
-        this.markedForExport = markedForExport;
+    public void setDiscreteStreams(boolean discreteStreams) {
+        this.discreteStreams = discreteStreams;
     }
 
     public URI getUri() {
@@ -91,36 +91,36 @@ public class MediaClip {
     }
 
     /**
-     * The master clip's id, which subclips name as their master: the clip's name.
+     * The master clip's id, which subclips name as their master.
      */
     public String getClipId() {
-        return name;
+        return id;
     }
 
     String getFileId() {
-        // Derived from the name, so unique clip names give unique file ids. For example, name A
-        // gives A-fileID.
-        return name + "-fileID";
+        // Derived from the id, so unique clip ids give unique file ids. For example, id A gives
+        // A-fileID.
+        return id + "-fileID";
     }
 
-    public String getName2() {
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
         return name;
     }
 
-    public String getProject() {
-        return project;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setProject(String project) {
-        this.project = project;
+    public String getDescription() {
+        return description;
     }
 
-    public String getReelName() {
-        return reelName;
-    }
-
-    public void setReelName(String reelName) {
-        this.reelName = reelName;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public long getInPoint() {
@@ -147,58 +147,58 @@ public class MediaClip {
         this.importAction = importAction;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUuid() {
+        return uuid;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    /**
-     * Returns the live list, so changes made by callers affect this clip.
-     */
-    public List<MediaStream> getTracks() {
-        return tracks;
-    }
-
-    public void addTrack(MediaStream track) {
-        tracks.add(track);
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     /**
      * Returns the live list, so changes made by callers affect this clip.
      */
-    public List<ClipSegment> getMarkers() {
+    public List<MediaStream> getMarkers() {
         return markers;
     }
 
-    public void addMarker(ClipSegment marker) {
+    public void addMarker(MediaStream marker) {
         markers.add(marker);
     }
 
-    public long getFileSize() {
-        return fileSize;
+    /**
+     * Returns the live list, so changes made by callers affect this clip.
+     */
+    public List<ClipSegment> getSubclips() {
+        return subclips;
     }
 
-    protected void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void addSubclip(ClipSegment subclip) {
+        subclips.add(subclip);
     }
 
-    public boolean isOffline() {
-        return offline;
+    public long getDuration() {
+        return duration;
     }
 
-    protected void setOffline(boolean offline) {
-        this.offline = offline;
+    protected void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public int getChannelCount() {
-        return channelCount;
+    public boolean isDropFrame() {
+        return dropFrame;
     }
 
-    void setChannelCount(int channelCount) {
-        this.channelCount = channelCount;
+    protected void setDropFrame(boolean dropFrame) {
+        this.dropFrame = dropFrame;
+    }
+
+    public int getTimebase() {
+        return timebase;
+    }
+
+    void setTimebase(int timebase) {
+        this.timebase = timebase;
     }
 
     /**
@@ -212,20 +212,12 @@ public class MediaClip {
         this.mediaStreams.add(mediaStream);
     }
 
-    public String getScene() {
-        return scene;
+    public String getAngle() {
+        return angle;
     }
 
-    public void setScene(String scene) {
-        this.scene = scene;
-    }
-
-    public String getCamera() {
-        return camera;
-    }
-
-    public void setCamera(String camera) {
-        this.camera = camera;
+    public void setAngle(String angle) {
+        this.angle = angle;
     }
 
     public String getReel() {
@@ -234,6 +226,14 @@ public class MediaClip {
 
     public void setReel(String reel) {
         this.reel = reel;
+    }
+
+    public String getScene() {
+        return scene;
+    }
+
+    public void setScene(String scene) {
+        this.scene = scene;
     }
 
     public String getTake() {
@@ -272,7 +272,7 @@ public class MediaClip {
         if (timecode != null) {
             return timecode.format();
         } else {
-            return Timecode.ofTicks(FrameRate.ofFloat(this.channelCount), 0).format();
+            return Timecode.ofTicks(FrameRate.ofFloat(this.timebase), 0).format();
         }
     }
 

@@ -131,7 +131,7 @@ public class XmemlConverter extends ElementCodec {
     library.getClips().forEach(clip -> {
       Element clipElement = buildClip(clip);
       xmeml.addContent(clipElement);
-      clip.getMarkers().forEach(segment2 -> {
+      clip.getSubclips().forEach(segment2 -> {
         Element subclipElement = buildSubclip(clipElement, segment2);
         xmeml.addContent(subclipElement);
       });
@@ -249,7 +249,7 @@ public class XmemlConverter extends ElementCodec {
         Element clipElement = buildClip(clip);
         finalChildrenElement.addContent(clipElement);
 
-        clip.getMarkers().forEach(segment2 -> {
+        clip.getSubclips().forEach(segment2 -> {
           Element subclipElement = buildSubclip(clipElement, segment2);
           finalChildrenElement.addContent(subclipElement);
         });
@@ -280,27 +280,27 @@ public class XmemlConverter extends ElementCodec {
     clipElement.setAttribute(ID_ATTR, clipId);
     clipElement.setAttribute(EXPLODED_TRACKS_ATTR, Boolean.toString(clip.isEnabled()));
 
-    if (!Strings.isNullOrEmpty(clip.getDescription())) {
-      Element uuidElement = new Element(UUID_TAG).setText(clip.getDescription());
+    if (!Strings.isNullOrEmpty(clip.getUuid())) {
+      Element uuidElement = new Element(UUID_TAG).setText(clip.getUuid());
       clipElement.addContent(uuidElement);
     }
 
-    Element nameElement = new Element(NAME_TAG).setText(clip.getProject());
+    Element nameElement = new Element(NAME_TAG).setText(clip.getName());
     clipElement.addContent(nameElement);
 
     Element updateBehaviorElement =
         new Element(UPDATE_BEHAVIOR_TAG).setText(clip.getImportAction().name().toLowerCase(Locale.ENGLISH));
     clipElement.addContent(updateBehaviorElement);
 
-    Element durationElement = longElement(clip.getFileSize(), DURATION_TAG);
+    Element durationElement = longElement(clip.getDuration(), DURATION_TAG);
     clipElement.addContent(durationElement);
 
     Element rateElement = new Element(RATE_TAG);
     // ntsc is written as TRUE or FALSE from the offline flag.
-    Element ntscElement = new Element(NTSC_TAG).setText(String.valueOf(clip.isOffline()).toUpperCase(Locale.US));
+    Element ntscElement = new Element(NTSC_TAG).setText(String.valueOf(clip.isDropFrame()).toUpperCase(Locale.US));
     rateElement.addContent(ntscElement);
 
-    Element timeBaseElement = longElement(clip.getChannelCount(), TIMEBASE_TAG);
+    Element timeBaseElement = longElement(clip.getTimebase(), TIMEBASE_TAG);
     rateElement.addContent(timeBaseElement);
     clipElement.addContent(rateElement);
 
@@ -320,19 +320,19 @@ public class XmemlConverter extends ElementCodec {
     Element isMasterClipElement = new Element(IS_MASTER_CLIP_TAG).setText("TRUE");
     clipElement.addContent(isMasterClipElement);
 
-    // Logging info is written only when reel name, reel or take is set. A selected flag on a clip
+    // Logging info is written only when description, scene or take is set. A selected flag on a clip
     // without any of them is not written.
-    if (!Strings.isNullOrEmpty(clip.getReelName()) || !Strings.isNullOrEmpty(clip.getReel()) || !Strings.isNullOrEmpty(
+    if (!Strings.isNullOrEmpty(clip.getDescription()) || !Strings.isNullOrEmpty(clip.getScene()) || !Strings.isNullOrEmpty(
         clip.getTake())) {
       Element loggingElement = new Element(LOGGING_INFO_TAG);
 
-      if (!Strings.isNullOrEmpty(clip.getReelName())) {
-        Element descElement = new Element(DESCRIPTION_TAG).setText(clip.getReelName());
+      if (!Strings.isNullOrEmpty(clip.getDescription())) {
+        Element descElement = new Element(DESCRIPTION_TAG).setText(clip.getDescription());
         loggingElement.addContent(descElement);
       }
 
-      if (!Strings.isNullOrEmpty(clip.getReel())) {
-        Element sceneElement = new Element(SCENE_TAG).setText(clip.getReel());
+      if (!Strings.isNullOrEmpty(clip.getScene())) {
+        Element sceneElement = new Element(SCENE_TAG).setText(clip.getScene());
         loggingElement.addContent(sceneElement);
       }
 
@@ -365,22 +365,22 @@ public class XmemlConverter extends ElementCodec {
     currentFileElement.addContent(rateElement.clone());
     currentFileElement.addContent(durationElement.clone());
 
-    if (!Strings.isNullOrEmpty(clip.getCamera())) {
+    if (!Strings.isNullOrEmpty(clip.getReel())) {
       Element timecodeElement = new Element(TIMECODE_TAG);
       timecodeElement.addContent(new Element(STRING_TAG).setText(clip.getTimecodeText()));
       timecodeElement.addContent(new Element(FRAME_TAG).setText(String.valueOf(clip.getTimecodeFrames())));
       timecodeElement.addContent(new Element(DISPLAY_FORMAT_TAG).setText("NDF"));
 
-      // the camera is stored as the reel name
+      // the reel goes into the timecode as its reel name
       Element reelElement = new Element(REEL_TAG);
-      reelElement.addContent(new Element(NAME_TAG).setText(clip.getCamera()));
+      reelElement.addContent(new Element(NAME_TAG).setText(clip.getReel()));
       timecodeElement.addContent(reelElement);
 
       currentFileElement.addContent(timecodeElement);
     }
 
     Element fileMediaElement = new Element(MEDIA_TAG);
-    if (clip.isMarkedForExport()) {
+    if (clip.hasDiscreteStreams()) {
       fileMediaElement.setAttribute(HAS_DISCRETE_STREAMS_ATTR, "true");
     }
     // Only the first video stream is described in the file media.
@@ -392,7 +392,7 @@ public class XmemlConverter extends ElementCodec {
     // sourcechannel. Otherwise one element per stream carries the stream's full channel count, so
     // a stereo stream yields two elements or one.
     clip.getMediaStreams().stream().filter(TrackInfo::isAudio).forEach(mediaStream -> {
-      if (clip.isMarkedForExport()) {
+      if (clip.hasDiscreteStreams()) {
         for (int channel = 0; channel < mediaStream.getInfo().getRowCount(); channel++) {
           Element audioChannelElement = buildAudioChannel(mediaStream, channel + 1);
           fileMediaElement.addContent(audioChannelElement);
@@ -458,13 +458,13 @@ public class XmemlConverter extends ElementCodec {
 
     clipElement.addContent(trackMediaElement);
 
-    clip.getTracks().forEach(clipMarker -> {
+    clip.getMarkers().forEach(clipMarker -> {
       Element markerElement = buildMarker(clipMarker);
       clipElement.addContent(markerElement);
     });
 
-    if (!Strings.isNullOrEmpty(clip.getScene())) {
-      Element defaultAngleElement = new Element(DEFAULT_ANGLE_TAG).setText(clip.getScene());
+    if (!Strings.isNullOrEmpty(clip.getAngle())) {
+      Element defaultAngleElement = new Element(DEFAULT_ANGLE_TAG).setText(clip.getAngle());
       clipElement.addContent(defaultAngleElement);
     }
 
@@ -696,7 +696,7 @@ public class XmemlConverter extends ElementCodec {
           // A missing duration on the first clip item gives a zero-length segment.
           AtomicLong durationTmp = new AtomicLong(durationElement != null ? parseLong(durationElement) : 0);
           ClipSegment subclip = new ClipSegment(masterClip.get(), name, startOffsetTmp.get(), durationTmp.get());
-          masterClip.get().addMarker(subclip);
+          masterClip.get().addSubclip(subclip);
         }
       }
     }
@@ -752,9 +752,9 @@ public class XmemlConverter extends ElementCodec {
     Preconditions.checkArgument(!clipId.equals(clipFileId), "identical clip id attribute and file id attribute are not allowed");
 
     Element nameElement = requireNonNull(element.getChild(NAME_TAG), "name element is mandatory but missing");
-    Element clipFileSizeElement = requireNonNull(element.getChild(DURATION_TAG), "duration element is mandatory but missing");
+    Element clipDurationElement = requireNonNull(element.getChild(DURATION_TAG), "duration element is mandatory but missing");
     Element rateElement = requireNonNull(element.getChild(RATE_TAG), "rate element is mandatory but missing");
-    Element clipOfflineElement = requireNonNull(rateElement.getChild(NTSC_TAG), "ntsc elemet is mandatory but missing");
+    Element clipNtscElement = requireNonNull(rateElement.getChild(NTSC_TAG), "ntsc elemet is mandatory but missing");
     Element clipFpsElement = requireNonNull(rateElement.getChild(TIMEBASE_TAG), "timebase element is mandatory but missing");
 
     String name = nameElement.getText().trim();
@@ -762,7 +762,7 @@ public class XmemlConverter extends ElementCodec {
 
     Element uuidElement = element.getChild(UUID_TAG);
     if (uuidElement != null) {
-      clip.setDescription(uuidElement.getText());
+      clip.setUuid(uuidElement.getText());
     }
 
     Element updatebehaviorElement = element.getChild(UPDATE_BEHAVIOR_TAG);
@@ -772,9 +772,9 @@ public class XmemlConverter extends ElementCodec {
       clip.setImportAction(InsertMode.valueOf(updatebehaviorElement.getText().toUpperCase()));
     }
 
-    clip.setFileSize(parseLong(clipFileSizeElement));
-    clip.setOffline(parseBoolean(clipOfflineElement));
-    clip.setChannelCount(parseInt(clipFpsElement));
+    clip.setDuration(parseLong(clipDurationElement));
+    clip.setDropFrame(parseBoolean(clipNtscElement));
+    clip.setTimebase(parseInt(clipFpsElement));
 
     Element inElement = element.getChild(IN_TAG);
     if (inElement != null) {
@@ -789,14 +789,14 @@ public class XmemlConverter extends ElementCodec {
     for (Element markerElement : element.getChildren(MARKER_TAG)) {
       MediaStream marker = parseMarker(markerElement);
       // filter out duplicate markers
-      if (clip.getTracks().stream().noneMatch(m -> m.equals(marker))) {
-        clip.addTrack(marker);
+      if (clip.getMarkers().stream().noneMatch(m -> m.equals(marker))) {
+        clip.addMarker(marker);
       }
     }
 
     Element defaultAngleElement = element.getChild(DEFAULT_ANGLE_TAG);
     if (defaultAngleElement != null && !Strings.isNullOrEmpty(defaultAngleElement.getText())) {
-      clip.setScene(defaultAngleElement.getText());
+      clip.setAngle(defaultAngleElement.getText());
     }
 
     Element timecodeElement = fileElement.getChild(TIMECODE_TAG);
@@ -805,7 +805,7 @@ public class XmemlConverter extends ElementCodec {
       if (reelElement != null) {
         Element nameElm = reelElement.getChild(NAME_TAG);
         if (nameElm != null && !Strings.isNullOrEmpty(nameElm.getText())) {
-          clip.setCamera(nameElm.getText());
+          clip.setReel(nameElm.getText());
         }
       }
     }
@@ -814,12 +814,12 @@ public class XmemlConverter extends ElementCodec {
     if (loggingElement != null) {
       Element descriptionElement = loggingElement.getChild(DESCRIPTION_TAG);
       if (descriptionElement != null && !Strings.isNullOrEmpty(descriptionElement.getText())) {
-        clip.setReelName(descriptionElement.getText());
+        clip.setDescription(descriptionElement.getText());
       }
 
       Element sceneElement = loggingElement.getChild(SCENE_TAG);
       if (sceneElement != null && !Strings.isNullOrEmpty(sceneElement.getText())) {
-        clip.setReel(sceneElement.getText());
+        clip.setScene(sceneElement.getText());
       }
 
       Element shotTakeElement = loggingElement.getChild(SHOT_TAKE_TAG);

@@ -114,7 +114,7 @@ public class XmlExportJob extends MetadataSource {
         String path = title;
         title = TextUtils.makeUnique(path,
                                      (String testTitle) ->
-                                     exporter.getMarkers().stream().noneMatch((ClipSegment segment) -> segment.getName().equals(testTitle)),
+                                     exporter.getSubclips().stream().noneMatch((ClipSegment segment) -> segment.getName().equals(testTitle)),
                                      "{0} {1}");
       }
       String description = marker.getDescription();
@@ -130,7 +130,7 @@ public class XmlExportJob extends MetadataSource {
   
         ClipSegment segment = new ClipSegment(this.exporter, title, in, out);
   
-        exporter.addMarker(segment);
+        exporter.addSubclip(segment);
       }
       // && binds tighter than ||, so this holds for every default marker, and for subclips only
       // when default markers are enabled.
@@ -138,7 +138,7 @@ public class XmlExportJob extends MetadataSource {
   
         MediaStream clipMarker = new MediaStream(title, description, in, out);
   
-        exporter.addTrack(clipMarker);
+        exporter.addMarker(clipMarker);
       }
     }
   }
@@ -186,14 +186,14 @@ public class XmlExportJob extends MetadataSource {
         }
         if (!Strings.isNullOrEmpty(projectData.getTitle())) {
   
-          this.exporter.setProject(projectData.getTitle());
+          this.exporter.setName(projectData.getTitle());
         }
-        this.exporter.setDescription(projectData.getMediaId());
-        this.exporter.setReelName(projectData.getDescription());
-        this.exporter.setScene(projectData.getAngle());
-        this.exporter.setReel(projectData.getScene());
+        this.exporter.setUuid(projectData.getMediaId());
+        this.exporter.setDescription(projectData.getDescription());
+        this.exporter.setAngle(projectData.getAngle());
+        this.exporter.setScene(projectData.getScene());
         this.exporter.setTake(projectData.getShot());
-        this.exporter.setCamera(projectData.getReel());
+        this.exporter.setReel(projectData.getReel());
         
         // Any rating of at least one star marks the clip as selected.
         this.exporter.setSelected(projectData.getRating().getStars() >= Rating.ONE_STAR.getStars());
@@ -266,7 +266,7 @@ public class XmlExportJob extends MetadataSource {
               url);
       // Picture records keep whatever timeConverter an earlier AV record left.
       if (item instanceof AVContentRecord) {
-        this.timeConverter = TimeBase.of(1L, this.exporter.getChannelCount());
+        this.timeConverter = TimeBase.of(1L, this.exporter.getTimebase());
       }
       // Without a bin the clip goes to the library's top level.
       if (parentBin == null) {
