@@ -2,21 +2,21 @@ package de.lanteno.apple.fcp.library;
 
 public class ClipSegment {
 
-    private final MediaClip format;
+    private final MediaClip masterClip;
     private final String name;
     private long startFrame;
     private long position = 0L;
     private long length;
 
-    public ClipSegment(MediaClip format, String name, long startFrame, long length) {
-        this.format = format;
+    public ClipSegment(MediaClip masterClip, String name, long startFrame, long length) {
+        this.masterClip = masterClip;
         this.name = name;
         this.startFrame = startFrame;
         this.length = length;
     }
 
-    public MediaClip getFormat() {
-        return format;
+    public MediaClip getMasterClip() {
+        return masterClip;
     }
 
     public  String getName() {
@@ -24,11 +24,11 @@ public class ClipSegment {
     }
 
     /**
-     * Base name of the clip, an underscore, then the segment name. A null format throws
+     * Base name of the clip, an underscore, then the segment name. A null masterClip throws
      * NullPointerException.
      */
     public String getFileName() {
-        return com.google.common.io.Files.getNameWithoutExtension(format.getFileName())+"_"+name;
+        return com.google.common.io.Files.getNameWithoutExtension(masterClip.getFileName())+"_"+name;
     }
 
     public long getStartFrame() {
@@ -40,7 +40,7 @@ public class ClipSegment {
      * length 20 give 69. Goes negative when the segment reaches past that point.
      */
     public long getRemaining() {
-        return format.getDuration()-startFrame-length-1;
+        return masterClip.getDuration()-startFrame-length-1;
     }
 
     public void setPosition(long position) {

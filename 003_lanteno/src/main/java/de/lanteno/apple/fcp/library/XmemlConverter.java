@@ -159,7 +159,7 @@ public class XmemlConverter extends ElementCodec {
     // Inserted directly after masterclipid rather than appended. An element from buildClip always
     // has masterclipid, so its index is found.
     subclipElement.addContent(subclipElement.indexOf(subclipElement.getChild(MASTER_CLIP_ID_TAG)) +
-        1, new Element(SUBCLIP_MASTER_ID_TAG).setText(segment2.getFormat().getClipId()));
+        1, new Element(SUBCLIP_MASTER_ID_TAG).setText(segment2.getMasterClip().getClipId()));
     setOrCreateChild(subclipElement, DURATION_TAG, segment2.getLength());
     // The subclip's clip element gets in and out of -1. The real range sits in each clip item
     // below.
@@ -188,7 +188,7 @@ public class XmemlConverter extends ElementCodec {
         setOrCreateChild(xmlClipItem, MASTER_CLIP_ID_TAG, segment2.getFileName());
         int indexOf = xmlClipItem.indexOf(xmlClipItem.getChild(MASTER_CLIP_ID_TAG));
         // subclipmasterid lands right after masterclipid, and syncoffset right after that.
-        xmlClipItem.addContent(indexOf + 1, new Element(SUBCLIP_MASTER_ID_TAG).setText(segment2.getFormat().getClipId()));
+        xmlClipItem.addContent(indexOf + 1, new Element(SUBCLIP_MASTER_ID_TAG).setText(segment2.getMasterClip().getClipId()));
         xmlClipItem.addContent(indexOf + 2, longElement(segment2.getPosition(), SYNC_OFFSET_TAG));
         setOrCreateChild(xmlClipItem, DURATION_TAG, segment2.getLength());
         setOrCreateChild(xmlClipItem, IN_TAG, segment2.getStartOffset());
