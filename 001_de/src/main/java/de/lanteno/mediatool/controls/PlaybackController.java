@@ -643,7 +643,7 @@ public class PlaybackController extends AbstractMediaPlayer
         outPointEvents.add(listener);
         return listener;
     }
-    public void markOutAtPlayhead() {
+    public void setPosterFrame() {
         metadata.setDisplayFrameTimecode(toRationalTime(getCurrentPosition()));
         publishMetadata();
     }

@@ -18,8 +18,8 @@ class SetPosterFrameAction extends BasePlayerAction {
 
 	@Override
 	public void actionPerformed( ActionEvent event ) {
-		// Delegates entirely to markOutAtPlayhead. The label and description use separate text
+		// Delegates entirely to setPosterFrame. The label and description use separate text
 		// keys.
-		host.markOutAtPlayhead();
+		host.setPosterFrame();
 	}
 }
