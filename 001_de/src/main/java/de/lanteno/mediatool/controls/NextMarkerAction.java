@@ -63,7 +63,7 @@ class NextMarkerAction extends BasePlayerAction {
 
 		logger.debug( "candidates {}", candidates );
 
-		// The earliest candidate wins. With none, seekToCurrentPosition is called.
+		// The earliest candidate wins. With none, seekToEnd is called.
 		if ( !candidates.isEmpty() ) {
 			Collections.sort( candidates );
 			point = candidates.get( 0 );
@@ -71,7 +71,7 @@ class NextMarkerAction extends BasePlayerAction {
 			host.seek( point );
 		} else {
 			logger.debug( "seeking to end" );
-			host.seekToCurrentPosition();
+			host.seekToEnd();
 		}
 	}
 

@@ -691,7 +691,7 @@ public class PlaybackController extends AbstractMediaPlayer
         seek(TimeValue.ZERO);
     }
 
-    public void seekToCurrentPosition() {
+    public void seekToEnd() {
         // Seeks to the media end, less one frame (the last frame) whenever video is present.
         TimeValue pos = getMediaFormat().getCreationTime();
         if (hasVideo()) {
