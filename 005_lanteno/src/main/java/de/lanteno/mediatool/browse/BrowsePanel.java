@@ -973,8 +973,8 @@ public class BrowsePanel extends JPanel implements Selectable<BrowseItem>, Lifec
         return item;
     }
 
-    void scrollGridTo(int index) {
-        gridView.setCellSize(index, index);
+    void setThumbnailSize(int size) {
+        gridView.setCellSize(size, size);
         updateThumbnails();
     }
 
