@@ -22,12 +22,12 @@ class BrowseSliderListener extends BrowserListenerAdapter {
     }
 
     @Override
-    public void onSelectionChanged(ViewMode oldMode, ViewMode newMode) {
+    public void onViewModeChanged(ViewMode oldMode, ViewMode newMode) {
         this.slider.setVisible(newMode == ViewMode.GRID);
     }
 
     @Override
-    public void onScrollChanged(int oldValue, int newValue) {
+    public void onThumbnailSizeChanged(int oldValue, int newValue) {
         // setValue fires the slider's change listener, which passes the value back to the browser
         // only when it is a multiple of 32.
         this.slider.setValue(newValue);
@@ -35,6 +35,6 @@ class BrowseSliderListener extends BrowserListenerAdapter {
 
     @Override
     public void onChanged() {
-        this.slider.setValue(this.browserView.getViewMode());
+        this.slider.setValue(this.browserView.getThumbnailSize());
     }
 }

@@ -446,8 +446,9 @@ public class MainWindow implements ComponentInstaller
 		statusBar.add(withPanel, "sizegroup leftright");
 
 		BrowserView browsePanel = injector.getInstance(BrowserView.class);
-		// A view mode of -1 falls back to the medium thumbnail size as the slider's start value.
-		int currentSize = browsePanel.getViewMode();
+		// A thumbnail size of -1 (no panel shown) falls back to the medium size as the slider's
+		// start value.
+		int currentSize = browsePanel.getThumbnailSize();
 		JSlider slider = new JSlider(BrowsePanel.GRID_THUMBNAIL_SIZE, BrowsePanel.LARGE_THUMBNAIL_SIZE,
 				currentSize == -1 ? BrowsePanel.MEDIUM_THUMBNAIL_SIZE : currentSize);
 		browsePanel.addBrowserListener(new BrowseSliderListener(this, slider, browsePanel));
@@ -463,7 +464,7 @@ public class MainWindow implements ComponentInstaller
 			// applies, 100 is ignored. This check must stay in step with setMinorTickSpacing(32).
 			if (value % 32 == 0)
 			{
-				browsePanel.setViewMode(value);
+				browsePanel.setThumbnailSize(value);
 			}
 		});
 
@@ -480,7 +481,7 @@ public class MainWindow implements ComponentInstaller
 
 		withPanel.add(reload);
 		// Hidden in DETAIL mode; ReloadButtonListener keeps this in step afterwards.
-		reload.setVisible(!(browsePanel.getSelection() == ViewMode.DETAIL));
+		reload.setVisible(!(browsePanel.getViewMode() == ViewMode.DETAIL));
 		StyleClasses.addStyleClasses(reload, StyleClass.NAKED);
 		browsePanel.addBrowserListener(new ReloadButtonListener(this, reload));
 

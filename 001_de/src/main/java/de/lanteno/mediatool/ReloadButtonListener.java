@@ -19,7 +19,7 @@ class ReloadButtonListener extends BrowserListenerAdapter {
     }
 
     @Override
-    public void onSelectionChanged(ViewMode oldMode, ViewMode newMode) {
+    public void onViewModeChanged(ViewMode oldMode, ViewMode newMode) {
         this.button.setVisible(newMode != ViewMode.DETAIL);
     }
 }

@@ -32,6 +32,6 @@ public class OpenDetailAction extends AbstractAction implements ImplementedActio
   @Override
   public void actionPerformed(ActionEvent e) {
     BrowserView view = injector.getInstance(BrowserView.class);
-    view.setSelection(ViewMode.DETAIL);
+    view.setViewMode(ViewMode.DETAIL);
   }
 }

@@ -1,14 +1,14 @@
 package de.lanteno.mediatool.filter;
 
 /**
- * Receives selection changes as old and new ViewMode, scroll positions as x and y, and general
- * changes.
+ * Receives view mode changes as old and new ViewMode, thumbnail size changes as old and new
+ * size, and general changes.
  */
 public interface BrowserListener {
 
-    void onSelectionChanged(ViewMode oldMode, ViewMode newMode);
+    void onViewModeChanged(ViewMode oldMode, ViewMode newMode);
 
-    void onScrollChanged(int x, int y);
+    void onThumbnailSizeChanged(int oldSize, int newSize);
 
     void onChanged();
 }

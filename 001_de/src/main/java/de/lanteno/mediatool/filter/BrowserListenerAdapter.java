@@ -6,10 +6,10 @@ package de.lanteno.mediatool.filter;
 public class BrowserListenerAdapter implements BrowserListener {
 
     @Override
-    public void onSelectionChanged(ViewMode oldMode, ViewMode newMode) {}
+    public void onViewModeChanged(ViewMode oldMode, ViewMode newMode) {}
 
     @Override
-    public void onScrollChanged(int x, int y) {}
+    public void onThumbnailSizeChanged(int oldSize, int newSize) {}
 
     @Override
     public void onChanged() {}

@@ -490,7 +490,7 @@ public class BrowserPanelManager implements BrowserView {
         // The menu is rebuilt only outside DETAIL mode. In DETAIL mode the popup keeps whatever it
         // already holds.
         panel.setComponentPopupMenu(new ContextPopupMenu(panel, (menu, popupPoint) -> {
-            if (getSelection() != ViewMode.DETAIL) {
+            if (getViewMode() != ViewMode.DETAIL) {
                 final int viewIndex = panel.viewIndexAt(popupPoint);
                 final ListSelectionModel s = panel.getSelectionModel();
                 logger.trace("Popup click on {}, selection model {}", panel, s);
@@ -755,7 +755,7 @@ public class BrowserPanelManager implements BrowserView {
     }
 
     @Override
-    public void setSelection(final ViewMode mode) {
+    public void setViewMode(final ViewMode mode) {
         if (mode == null || currentPanel == null) {
             return;
         }
@@ -763,7 +763,7 @@ public class BrowserPanelManager implements BrowserView {
     }
 
     @Override
-    public ViewMode getSelection() {
+    public ViewMode getViewMode() {
         // Returns the current panel's view mode, or null when no panel is shown.
         if (currentPanel == null) {
             return null;
@@ -777,21 +777,21 @@ public class BrowserPanelManager implements BrowserView {
     }
 
     /**
-     * The int is passed to the panel as its zoom level. Listeners get onScrollChanged only when
-     * the level actually changes.
+     * The int is passed to the panel as its thumbnail size. Listeners get onThumbnailSizeChanged
+     * only when the size actually changes.
      */
     @Override
-    public void setViewMode(final int viewModeType) {
+    public void setThumbnailSize(final int size) {
         if (currentPanel == null) {
             return;
         }
-        final int oldViewMode = currentPanel.getThumbnailWidth();
-        currentPanel.setThumbnailSize(viewModeType);
-        notifySelectionChanged(oldViewMode, viewModeType);
+        final int oldSize = currentPanel.getThumbnailWidth();
+        currentPanel.setThumbnailSize(size);
+        notifyThumbnailSizeChanged(oldSize, size);
     }
 
     @Override
-    public int getViewMode() {
+    public int getThumbnailSize() {
         if (currentPanel == null) {
             // -1 when no panel is shown.
             return -1;
@@ -919,17 +919,17 @@ public class BrowserPanelManager implements BrowserView {
             return;
         }
         for (final BrowserListener l : listeners) {
-            l.onSelectionChanged(oldViewMode, newViewMode);
+            l.onViewModeChanged(oldViewMode, newViewMode);
         }
     }
 
-    private void notifySelectionChanged(final int oldViewMode,
-                                        final int newViewMode) {
-        if (oldViewMode == newViewMode) {
+    private void notifyThumbnailSizeChanged(final int oldSize,
+                                        final int newSize) {
+        if (oldSize == newSize) {
             return;
         }
         for (final BrowserListener l : listeners) {
-            l.onScrollChanged(oldViewMode, newViewMode);
+            l.onThumbnailSizeChanged(oldSize, newSize);
         }
     }
 }

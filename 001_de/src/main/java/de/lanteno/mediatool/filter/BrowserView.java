@@ -18,16 +18,16 @@ public interface BrowserView extends SelectionModel<ViewItem>, ComponentInstalle
 
     void clearSelection();
 
-    void setSelection(ViewMode mode);
+    void setViewMode(ViewMode mode);
 
-    ViewMode getSelection();
+    ViewMode getViewMode();
 
     /**
-     * The view mode here is a plain int, separate from the ViewMode used for the selection.
+     * The thumbnail size in pixels, separate from the ViewMode.
      */
-    void setViewMode(int mode);
+    void setThumbnailSize(int size);
 
-    int getViewMode();
+    int getThumbnailSize();
 
     void addBrowserListener(BrowserListener listener);
 

@@ -35,7 +35,7 @@ extends BrowserListenerAdapter
 	 * Uses the mode passed in the event. onChanged instead re-reads the mode from the browser.
 	 */
 	@Override
-	public void onSelectionChanged(ViewMode oldMode, ViewMode newMode)
+	public void onViewModeChanged(ViewMode oldMode, ViewMode newMode)
 	{
 		gridButton.setSelected(newMode == ViewMode.GRID);
 		listButton.setSelected(newMode == ViewMode.LIST);

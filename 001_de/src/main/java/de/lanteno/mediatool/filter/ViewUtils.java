@@ -30,7 +30,7 @@ public class ViewUtils {
      * does nothing outside DETAIL mode, or when any link from view to file is null.
      */
     public static void disposeDetailViews(BrowserView browserView, Iterable<? extends FsNode> closedNodes) {
-        if(browserView == null || browserView.getSelection() != ViewMode.DETAIL) {
+        if(browserView == null || browserView.getViewMode() != ViewMode.DETAIL) {
             return;
         }
 

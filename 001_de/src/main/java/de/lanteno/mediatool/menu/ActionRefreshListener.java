@@ -14,7 +14,7 @@ class ActionRefreshListener extends BrowserListenerAdapter
   }
 
   @Override
-  public void onSelectionChanged(ViewMode oldValue, ViewMode newValue)
+  public void onViewModeChanged(ViewMode oldValue, ViewMode newValue)
   {
     owner.playerActions.forEach(PlayerAction::updateState);
   }

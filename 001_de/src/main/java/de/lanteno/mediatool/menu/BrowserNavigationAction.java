@@ -30,7 +30,7 @@ class BrowserNavigationAction extends BaseAction {
     }
     
     final boolean isDetailView() {
-        return browser.getSelection() == ViewMode.DETAIL;
+        return browser.getViewMode() == ViewMode.DETAIL;
     }
     
     /**

@@ -34,9 +34,9 @@ class BrowserZoomAction extends BaseAction {
      * LARGE_THUMBNAIL_SIZE zoom-in is disabled.
      */
     final boolean canZoom() {
-        return (browser.getSelection() == ViewMode.GRID) 
-                && (zoomIn ? browser.getViewMode() < BrowsePanel.LARGE_THUMBNAIL_SIZE
-                        : browser.getViewMode() > BrowsePanel.GRID_THUMBNAIL_SIZE);
+        return (browser.getViewMode() == ViewMode.GRID) 
+                && (zoomIn ? browser.getThumbnailSize() < BrowsePanel.LARGE_THUMBNAIL_SIZE
+                        : browser.getThumbnailSize() > BrowsePanel.GRID_THUMBNAIL_SIZE);
     }
     
     /**
@@ -45,10 +45,10 @@ class BrowserZoomAction extends BaseAction {
      */
     @Override
     public void actionPerformed(ActionEvent event) {
-        int m = browser.getViewMode();
+        int m = browser.getThumbnailSize();
         // For example, zooming in from GRID_THUMBNAIL_SIZE sets the size to GRID_THUMBNAIL_SIZE +
         // ICON_SIZE.
         m += (zoomIn ? 1 : -1) * BrowsePanel.ICON_SIZE;
-        browser.setViewMode(m);
+        browser.setThumbnailSize(m);
     }
 }

@@ -14,7 +14,7 @@ class NavigationStateListener extends BrowserListenerAdapter {
     }
 
     @Override
-    public void onSelectionChanged(ViewMode oldValue, ViewMode newValue) {
+    public void onViewModeChanged(ViewMode oldValue, ViewMode newValue) {
         action.setEnabled(action.isDetailView());
     }
 }

@@ -42,7 +42,7 @@ class PlayPauseAction extends PlayerAction implements de.lanteno.media.player.Ch
     // In detail view the action is enabled only when the player is READY or PLAYING, and the label
     // reads Pause while playing. In other view modes it is disabled and the text is left
     // unchanged.
-    if (viewContext2.getSelection() == ViewMode.DETAIL) {
+    if (viewContext2.getViewMode() == ViewMode.DETAIL) {
       newName = Resources.getText("Playback.Play");
       AbstractMediaPlayer player = getActivePlayer();
       if (player != null) {
@@ -57,8 +57,8 @@ class PlayPauseAction extends PlayerAction implements de.lanteno.media.player.Ch
           default:
         }
       }
-    } else if (viewContext2.getSelection() == ViewMode.LIST
-            || viewContext2.getSelection() == ViewMode.GRID) {
+    } else if (viewContext2.getViewMode() == ViewMode.LIST
+            || viewContext2.getViewMode() == ViewMode.GRID) {
       // In list or grid view it is enabled only when something is selected.
       enabled = !selectionModel.selection().isEmpty();
       newName = Resources.getText("Playback.PlayAll");
@@ -73,7 +73,7 @@ class PlayPauseAction extends PlayerAction implements de.lanteno.media.player.Ch
   @Override
   public void actionPerformed(ActionEvent evt)
   {
-    if (viewContext2.getSelection() == ViewMode.DETAIL) {
+    if (viewContext2.getViewMode() == ViewMode.DETAIL) {
       AbstractMediaPlayer player = getActivePlayer();
       if (player != null) {
         // Any state other than PLAYING calls play.
@@ -83,14 +83,14 @@ class PlayPauseAction extends PlayerAction implements de.lanteno.media.player.Ch
           player.play();
         }
       }
-    } else if ((viewContext2.getSelection() == ViewMode.LIST
-            || viewContext2.getSelection() == ViewMode.GRID)) {
+    } else if ((viewContext2.getViewMode() == ViewMode.LIST
+            || viewContext2.getViewMode() == ViewMode.GRID)) {
       // These settings are applied before switching to detail view so they are already in place
       // when the view changes.
       playerState.setTransientAutoAdvance(true);
       playerState.setTransientAutoPlay(true);
       playerState.setLoop(false);
-      viewContext2.setSelection(ViewMode.DETAIL);
+      viewContext2.setViewMode(ViewMode.DETAIL);
     }
   }
 

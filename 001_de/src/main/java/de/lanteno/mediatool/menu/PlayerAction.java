@@ -30,7 +30,7 @@ abstract class PlayerAction extends BaseAction
    */
   protected PlaybackController getActivePlayer()
   {
-    if (viewContext.getSelection() == ViewMode.DETAIL) {
+    if (viewContext.getViewMode() == ViewMode.DETAIL) {
       BrowsePanel browsePanel = viewContext.getPanel();
       if (browsePanel != null) {
         AbstractMediaPlayer player = browsePanel.getPlayer();

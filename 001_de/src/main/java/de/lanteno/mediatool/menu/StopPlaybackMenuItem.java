@@ -27,7 +27,7 @@ class StopPlaybackMenuItem extends PlayerAction {
 
     @Override
     protected void updateState() {
-        setEnabled(browser.getSelection() == ViewMode.DETAIL);
+        setEnabled(browser.getViewMode() == ViewMode.DETAIL);
     }
 
     @Override

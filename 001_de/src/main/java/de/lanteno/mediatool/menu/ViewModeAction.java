@@ -38,12 +38,12 @@ class ViewModeAction extends BaseAction {
     }
     
     final boolean isActive() {
-        return browser.getSelection() == mode;
+        return browser.getViewMode() == mode;
     }
 
     @Override
     public void actionPerformed(ActionEvent event) {
         // The selected state is not set here. It changes through the listener callback.
-        browser.setSelection(mode);
+        browser.setViewMode(mode);
     }
 }

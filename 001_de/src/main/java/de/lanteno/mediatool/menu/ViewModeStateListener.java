@@ -15,7 +15,7 @@ class ViewModeStateListener extends BrowserListenerAdapter {
     }
 
     @Override
-    public void onSelectionChanged(ViewMode oldValue, ViewMode newValue) {
+    public void onViewModeChanged(ViewMode oldValue, ViewMode newValue) {
         action.setSelected(action.isActive());
     }
 }

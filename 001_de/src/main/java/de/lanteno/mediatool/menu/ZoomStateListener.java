@@ -15,12 +15,12 @@ class ZoomStateListener extends BrowserListenerAdapter {
     }
 
     @Override
-    public void onSelectionChanged(ViewMode oldValue, ViewMode newValue) {
+    public void onViewModeChanged(ViewMode oldValue, ViewMode newValue) {
         action.setEnabled(action.canZoom());
     }
     
     @Override
-    public void onScrollChanged(int oldValue, int newValue) {
+    public void onThumbnailSizeChanged(int oldValue, int newValue) {
         action.setEnabled(action.canZoom());
     }
 }

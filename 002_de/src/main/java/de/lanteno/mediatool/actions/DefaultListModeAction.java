@@ -35,6 +35,6 @@ public class DefaultListModeAction extends DefaultRenameAction implements ListMo
     @Override
     public boolean isEnabled() {
         // Also disabled while the browse view is in DETAIL mode.
-        return super.isEnabled() && selectionProvider.getInjector().getInstance(BrowserView.class).getSelection() != ViewMode.DETAIL;
+        return super.isEnabled() && selectionProvider.getInjector().getInstance(BrowserView.class).getViewMode() != ViewMode.DETAIL;
     }
 }

@@ -35,6 +35,6 @@ public class PlayAllAction extends BaseAction
         playbackState.setTransientAutoAdvance(true);
         playbackState.setLoop(false);
 
-        controller.setSelection(ViewMode.DETAIL);
+        controller.setViewMode(ViewMode.DETAIL);
     }
 }
