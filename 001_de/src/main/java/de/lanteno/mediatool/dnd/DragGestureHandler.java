@@ -164,7 +164,7 @@ public class DragGestureHandler implements DragGestureListener, DragSourceListen
 			int index = thumbnailList.modelIndexAt(dragOrigin);
 			if (index != -1) {
 				ViewItem item = (ViewItem) thumbnailList.getModel().getElementAt(index);
-				Dimension thumbDimension = thumbnailList.initialize();
+				Dimension thumbDimension = thumbnailList.getCellSize();
 				return item.getThumbnail(thumbDimension.width, thumbDimension.height);
 			}
 		}
@@ -362,13 +362,13 @@ public class DragGestureHandler implements DragGestureListener, DragSourceListen
 			int imgYOffset = point.y
 			                 + ThumbnailList.cellMargin.top
 			                 + ThumbnailList.cellPadding.top
-			                 + (thumbnailList.initialize().height - height) / 2;
+			                 + (thumbnailList.getCellSize().height - height) / 2;
 			int imgBottomYOffset = imgYOffset + height;
 
 			int imgXOffset = point.x
 			                 + ThumbnailList.cellMargin.left
 			                 + ThumbnailList.cellPadding.left
-			                 + (thumbnailList.initialize().width - width) / 2;
+			                 + (thumbnailList.getCellSize().width - width) / 2;
 
 			modifiedX = dragOrigin.x - imgXOffset;
 

@@ -981,7 +981,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     }
 
     int getThumbnailWidth() {
-        return gridView.initialize().width;
+        return gridView.getCellSize().width;
     }
 
     @Override
@@ -2066,7 +2066,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         settings.setViewMode(viewMode);
         settings.setSortKey(((ItemComparator) sortComboBox.getSelectedItem()).getName());
         settings.setSortOrder(sortDirectionButton.getDirection().toSortOrder());
-        settings.setSortIndex(gridView.initialize().width);
+        settings.setSortIndex(gridView.getCellSize().width);
 
         settings.setShowAdjustments(videoFilterButton.isSelected());
         settings.setShowSorting(audioFilterButton.isSelected());
@@ -2148,7 +2148,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         dataStore.putString(SORT_BY_KEY, ((ItemComparator) sortComboBox.getSelectedItem()).getName());
         dataStore.putString(SORT_ORDER_KEY, sortDirectionButton.getDirection().toSortOrder().name());
 
-        dataStore.putInt(THUMBNAIL_SIZE_KEY, gridView.initialize().width);
+        dataStore.putInt(THUMBNAIL_SIZE_KEY, gridView.getCellSize().width);
 
         dataStore.putBoolean(TYPE_VIDEO_FILTER_KEY, videoFilterButton.isSelected());
         dataStore.putBoolean(TYPE_AUDIO_FILTER_KEY, audioFilterButton.isSelected());

@@ -187,7 +187,7 @@ public class ThumbnailList extends EditableList
         validate();
     }
 
-    public Dimension initialize()
+    public Dimension getCellSize()
     {
         // Returns a copy, so callers cannot change the list's cell size through it.
         return new Dimension(cellSize);
