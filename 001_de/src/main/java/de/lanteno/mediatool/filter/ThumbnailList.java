@@ -78,7 +78,7 @@ public class ThumbnailList extends EditableList
     static final BasicStroke borderStroke = new BasicStroke(DpiScaler.scale(3));
 
     /**
-     * This one map is handed to every renderer created by createCancelAction, so setItemSelected
+     * This one map is handed to every renderer created by updateCellLayout, so setItemSelected
      * still finds cells after the renderer is replaced.
      */
     private Map<ViewItem, ThumbnailCell> cellsByItem = new HashMap<>();
@@ -111,7 +111,7 @@ public class ThumbnailList extends EditableList
 
         // Sets the fixed cell size and installs the renderer before the first layout; without it,
         // cells would be sized from the renderer.
-        createCancelAction();
+        updateCellLayout();
 
         setAutoCreateRowSorter(true);
     }
@@ -155,7 +155,7 @@ public class ThumbnailList extends EditableList
     }
 
     // computes the fixed cell size from the thumbnail size and label height and installs a new renderer
-    private void createCancelAction()
+    private void updateCellLayout()
     {
         FontMetrics fontMetrics = getFontMetrics(labelFont);
         // The height of one label line: maximum ascent plus maximum descent plus leading. The
@@ -181,7 +181,7 @@ public class ThumbnailList extends EditableList
 
         // Replaces the renderer and the fixed cell size so the new size takes effect; the list is
         // then laid out again.
-        createCancelAction();
+        updateCellLayout();
 
         invalidate();
         validate();
