@@ -66,25 +66,25 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         final Dimension minimumIconSize = hasText ? copyDimension(metrics.iconSize) : copyDimension(metrics.textSize);
 
         final Position position = (Position)button.getClientProperty("de.lanteno.ui.buttonPosition");
-        // Buttons in a group get a border of cornerHeight on each joined side. The content inset
-        // grows by the amount the border grew and never shrinks. With cornerHeight 4 and
+        // Buttons in a group get a border of borderWidth on each joined side. The content inset
+        // grows by the amount the border grew and never shrinks. With borderWidth 4 and
         // border.right 1, content.right gains 3 and border.right becomes 4.
         if (position != null) {
             switch (position) {
                 case FIRST:
-                    content.right += Math.max(metrics.cornerHeight - border.right, 0);
-                    border.right = metrics.cornerHeight;
+                    content.right += Math.max(metrics.borderWidth - border.right, 0);
+                    border.right = metrics.borderWidth;
                     break;
                 case LAST:
-                    content.left += Math.max(metrics.cornerHeight - border.left, 0);
-                    border.left = metrics.cornerHeight;
+                    content.left += Math.max(metrics.borderWidth - border.left, 0);
+                    border.left = metrics.borderWidth;
                     break;
                 // Any position other than FIRST or LAST is joined on both sides.
                 default:
-                    content.left += Math.max(metrics.cornerHeight - border.left, 0);
-                    content.right += Math.max(metrics.cornerHeight - border.right, 0);
-                    border.left = metrics.cornerHeight;
-                    border.right = metrics.cornerHeight;
+                    content.left += Math.max(metrics.borderWidth - border.left, 0);
+                    content.right += Math.max(metrics.borderWidth - border.right, 0);
+                    border.left = metrics.borderWidth;
+                    border.right = metrics.borderWidth;
                     break;
             }
         }
@@ -94,13 +94,13 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         final Dimension iconSize;
         final Dimension iconBox;
         int costxtGap = 0;
-        // The gap between the primary icon and the text is cornerWidth, and it exists only when
+        // The gap between the primary icon and the text is iconTextGap, and it exists only when
         // there is a primary icon.
         if (hasIcon) {
             iconSize = new Dimension(icon.getIconWidth(), icon.getIconHeight());
             iconBox = new Dimension(Math.max(iconSize.width, minimumSize.width), 
                                     Math.max(iconSize.height, minimumSize.height));
-            costxtGap = metrics.cornerWidth;
+            costxtGap = metrics.iconTextGap;
         }
         else {
             iconBox = iconSize = ThemeConstants.ZERO_SIZE;
@@ -110,13 +110,13 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         final Dimension secondaryIconSize;
         final Dimension secondaryIconBox;
         int textcosGap = 0;
-        // The gap between the text and the secondary icon is cornerWidth, and it exists only when
+        // The gap between the text and the secondary icon is iconTextGap, and it exists only when
         // there is a secondary icon.
         if (hasSecondary) {
             secondaryIconSize = new Dimension(secondary.getIconWidth(), secondary.getIconHeight());
             secondaryIconBox = new Dimension(Math.max(secondaryIconSize.width, minimumIconSize.width), 
                                              Math.max(secondaryIconSize.height, minimumIconSize.height));
-            textcosGap = metrics.cornerWidth;
+            textcosGap = metrics.iconTextGap;
         }
         else {
             secondaryIconBox = secondaryIconSize = ThemeConstants.ZERO_SIZE;
@@ -287,9 +287,9 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         Shape borderOuterShape = null;
         Shape shadowShape = null;
         Shape focusShape = null;
-        Dimension focusBorderSpacing = metrics.spacing;
-        // Nonzero spacing is widened by the border on both sides: spacing 4x4 with 1-pixel borders
-        // gives 6x6. Zero spacing is passed on unchanged.
+        Dimension focusBorderSpacing = metrics.arcSize;
+        // Nonzero arc size is widened by the border on both sides: 4x4 with 1-pixel borders
+        // gives 6x6. Zero arc size is passed on unchanged.
         if (focusBorderSpacing.width > 0 || focusBorderSpacing.height > 0) {
             focusBorderSpacing = new Dimension(focusBorderSpacing.width + border.left + border.right, focusBorderSpacing.height + border.top + border.bottom);
         }
@@ -300,12 +300,12 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
             switch (position) {
                 case FIRST:
                     if (button.isContentAreaFilled()) {
-                        backgroundShape = createSideShape(backgroundBounds, metrics.spacing, Side.LEFT);
-                        shadowShape = createSideShape(shadowBounds, metrics.spacing, Side.LEFT);
+                        backgroundShape = createSideShape(backgroundBounds, metrics.arcSize, Side.LEFT);
+                        shadowShape = createSideShape(shadowBounds, metrics.arcSize, Side.LEFT);
                     }
                     if (button.isBorderPainted()) {
-                        borderOuterShape = createSideShape(borderBounds, metrics.spacing, Side.LEFT);
-                        borderInnerShape = createBorderShape(borderBounds, border, metrics.spacing, Side.LEFT);
+                        borderOuterShape = createSideShape(borderBounds, metrics.arcSize, Side.LEFT);
+                        borderInnerShape = createBorderShape(borderBounds, border, metrics.arcSize, Side.LEFT);
                     }
                     if (button.isFocusPainted()) {
                         focusShape = createBorderShape(focusBounds, focus, focusBorderSpacing, Side.LEFT);
@@ -313,12 +313,12 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
                     break;
                 case LAST:
                     if (button.isContentAreaFilled()) {
-                        backgroundShape = createSideShape(backgroundBounds, metrics.spacing, Side.RIGHT);
-                        shadowShape = createSideShape(shadowBounds, metrics.spacing, Side.RIGHT);
+                        backgroundShape = createSideShape(backgroundBounds, metrics.arcSize, Side.RIGHT);
+                        shadowShape = createSideShape(shadowBounds, metrics.arcSize, Side.RIGHT);
                     }
                     if (button.isBorderPainted()) {
-                        borderOuterShape = createSideShape(borderBounds, metrics.spacing, Side.RIGHT);
-                        borderInnerShape = createBorderShape(borderBounds, border, metrics.spacing, Side.RIGHT);
+                        borderOuterShape = createSideShape(borderBounds, metrics.arcSize, Side.RIGHT);
+                        borderInnerShape = createBorderShape(borderBounds, border, metrics.arcSize, Side.RIGHT);
                     }
                     if (button.isFocusPainted()) {
                         focusShape = createBorderShape(focusBounds, focus, focusBorderSpacing, Side.RIGHT);
@@ -341,12 +341,12 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         }
         else {
             if (button.isContentAreaFilled()) {
-                backgroundShape = createShape(backgroundBounds, metrics.spacing);
-                shadowShape = createShape(shadowBounds, metrics.spacing);
+                backgroundShape = createShape(backgroundBounds, metrics.arcSize);
+                shadowShape = createShape(shadowBounds, metrics.arcSize);
             }
             if (button.isBorderPainted()) {
-                borderOuterShape = createShape(borderBounds, metrics.spacing);
-                borderInnerShape = createBorderShape(borderBounds, border, metrics.spacing, Side.BOTH);
+                borderOuterShape = createShape(borderBounds, metrics.arcSize);
+                borderInnerShape = createBorderShape(borderBounds, border, metrics.arcSize, Side.BOTH);
             }        
             if (button.isFocusPainted()) {
                 focusShape = createBorderShape(focusBounds, focus, focusBorderSpacing, Side.BOTH);

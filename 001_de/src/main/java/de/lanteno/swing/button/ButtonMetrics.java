@@ -9,8 +9,8 @@ import java.awt.Insets;
 public class ButtonMetrics {
 
     public final Insets marginInsets, borderInsets, paddingInsets, iconInsets, contentInsets, focusInsets;
-    public final Dimension minimumSize, preferredSize, maximumSize, iconSize, textSize, spacing;
-    public final int cornerWidth, cornerHeight;
+    public final Dimension minimumSize, preferredSize, maximumSize, iconSize, textSize, arcSize;
+    public final int iconTextGap, borderWidth;
 
     /**
      * Stores the references as given, with no copying. ButtonMetricsBuilder calls this after
@@ -18,8 +18,8 @@ public class ButtonMetrics {
      */
     protected ButtonMetrics(
             Insets marginInsets, Insets borderInsets, Insets paddingInsets, Insets iconInsets, Insets contentInsets, Insets focusInsets,
-            Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, Dimension iconSize, Dimension textSize, Dimension spacing,
-            int cornerWidth, int cornerHeight) {
+            Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, Dimension iconSize, Dimension textSize, Dimension arcSize,
+            int iconTextGap, int borderWidth) {
         this.marginInsets = marginInsets;
         this.borderInsets = borderInsets;
         this.paddingInsets = paddingInsets;
@@ -31,9 +31,9 @@ public class ButtonMetrics {
         this.maximumSize = maximumSize;
         this.iconSize = iconSize;
         this.textSize = textSize;
-        this.spacing = spacing;
-        this.cornerWidth = cornerWidth;
-        this.cornerHeight = cornerHeight;
+        this.arcSize = arcSize;
+        this.iconTextGap = iconTextGap;
+        this.borderWidth = borderWidth;
     }
 
     /**
@@ -52,9 +52,9 @@ public class ButtonMetrics {
         this.maximumSize = new Dimension(other.maximumSize);
         this.iconSize = new Dimension(other.iconSize);
         this.textSize = new Dimension(other.textSize);
-        this.spacing = new Dimension(other.spacing);
-        this.cornerWidth = other.cornerWidth;
-        this.cornerHeight = other.cornerHeight;
+        this.arcSize = new Dimension(other.arcSize);
+        this.iconTextGap = other.iconTextGap;
+        this.borderWidth = other.borderWidth;
     }
 
 }

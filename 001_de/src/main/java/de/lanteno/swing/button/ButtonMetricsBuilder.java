@@ -12,8 +12,8 @@ import java.awt.Insets;
 public class ButtonMetricsBuilder {
 
     private Insets marginInsets, borderInsets, paddingInsets, iconInsets, contentInsets, focusInsets;
-    private Dimension minimumSize, preferredSize, maximumSize, iconSize, textSize, spacing;
-    private int cornerWidth, cornerHeight;
+    private Dimension minimumSize, preferredSize, maximumSize, iconSize, textSize, arcSize;
+    private int iconTextGap, borderWidth;
 
     public ButtonMetricsBuilder setMarginInsets(Insets marginInsets) {
         this.marginInsets = marginInsets;
@@ -70,21 +70,21 @@ public class ButtonMetricsBuilder {
         return this;
     }
 
-    public ButtonMetricsBuilder setSpacing(Dimension spacing) {
-        this.spacing = spacing;
+    public ButtonMetricsBuilder setArcSize(Dimension arcSize) {
+        this.arcSize = arcSize;
         return this;
     }
 
     /**
-     * Corner width and height default to 0 when never set.
+     * Icon-text gap and border width default to 0 when never set.
      */
-    public ButtonMetricsBuilder setCornerWidth(int cornerWidth) {
-        this.cornerWidth = cornerWidth;
+    public ButtonMetricsBuilder setIconTextGap(int iconTextGap) {
+        this.iconTextGap = iconTextGap;
         return this;
     }
 
-    public ButtonMetricsBuilder setCornerHeight(int cornerHeight) {
-        this.cornerHeight = cornerHeight;
+    public ButtonMetricsBuilder setBorderWidth(int borderWidth) {
+        this.borderWidth = borderWidth;
         return this;
     }
 
@@ -104,8 +104,8 @@ public class ButtonMetricsBuilder {
         Preconditions.checkNotNull(maximumSize);
         Preconditions.checkNotNull(iconSize);
         Preconditions.checkNotNull(textSize);
-        Preconditions.checkNotNull(spacing);
-        return new ButtonMetrics(marginInsets, borderInsets, paddingInsets, iconInsets, contentInsets, focusInsets, minimumSize, preferredSize, maximumSize, iconSize, textSize, spacing, cornerWidth, cornerHeight);
+        Preconditions.checkNotNull(arcSize);
+        return new ButtonMetrics(marginInsets, borderInsets, paddingInsets, iconInsets, contentInsets, focusInsets, minimumSize, preferredSize, maximumSize, iconSize, textSize, arcSize, iconTextGap, borderWidth);
     }
 
 }

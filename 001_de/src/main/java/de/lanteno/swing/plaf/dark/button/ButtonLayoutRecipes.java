@@ -18,8 +18,8 @@ public final class ButtonLayoutRecipes {
 
     /**
      * Baseline recipe. The minimum size comes from ICON_SIZE, while preferred, maximum, icon and
-     * text sizes all come from SHORT_ROW_SIZE. Corner width is scaled, but corner height stays at
-     * a fixed 1.
+     * text sizes all come from SHORT_ROW_SIZE. The icon-text gap is scaled, but the border width
+     * stays at a fixed 1.
      */
     public static ButtonMetrics standardRecipe() {
         return new ButtonMetricsBuilder()
@@ -34,15 +34,15 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setIconSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setTextSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
-                .setSpacing(DpiScaler.scale(ThemeConstants.SMALL_ICON_SIZE))
-                .setCornerWidth(DpiScaler.scale(5))
-                .setCornerHeight(1)
+                .setArcSize(DpiScaler.scale(ThemeConstants.SMALL_ICON_SIZE))
+                .setIconTextGap(DpiScaler.scale(5))
+                .setBorderWidth(1)
                 .build();
     }
 
     /**
      * Same as standardRecipe except for two values: padding of 2 top and bottom and 14 left and
-     * right before scaling, and a 2x2 spacing in place of SMALL_ICON_SIZE.
+     * right before scaling, and a 2x2 arc size in place of SMALL_ICON_SIZE.
      */
     public static ButtonMetrics insetRecipe() {
         return new ButtonMetricsBuilder()
@@ -57,15 +57,15 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setIconSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setTextSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
-                .setSpacing(DpiScaler.scale(new Dimension(2, 2)))
-                .setCornerWidth(DpiScaler.scale(5))
-                .setCornerHeight(1)
+                .setArcSize(DpiScaler.scale(new Dimension(2, 2)))
+                .setIconTextGap(DpiScaler.scale(5))
+                .setBorderWidth(1)
                 .build();
     }
 
     /**
      * Differs from standardRecipe in two ways: the minimum size equals the preferred size
-     * (SHORT_ROW_SIZE), and both corner values are 0.
+     * (SHORT_ROW_SIZE), and the icon-text gap and border width are 0.
      */
     public static ButtonMetrics toolbarRecipe() {
         return new ButtonMetricsBuilder()
@@ -80,9 +80,9 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setIconSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setTextSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
-                .setSpacing(DpiScaler.scale(ThemeConstants.SMALL_ICON_SIZE))
-                .setCornerWidth(0)
-                .setCornerHeight(0)
+                .setArcSize(DpiScaler.scale(ThemeConstants.SMALL_ICON_SIZE))
+                .setIconTextGap(0)
+                .setBorderWidth(0)
                 .build();
     }
 
@@ -103,14 +103,14 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setIconSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setTextSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
-                .setSpacing(DpiScaler.scale(ThemeConstants.SMALL_ICON_SIZE))
-                .setCornerWidth(DpiScaler.scale(5))
-                .setCornerHeight(1)
+                .setArcSize(DpiScaler.scale(ThemeConstants.SMALL_ICON_SIZE))
+                .setIconTextGap(DpiScaler.scale(5))
+                .setBorderWidth(1)
                 .build();
     }
 
     /**
-     * No margin, border or content insets, and every size and the spacing are ZERO_SIZE. Only a
+     * No margin, border or content insets, and every size and the arc size are ZERO_SIZE. Only a
      * scaled 1px padding and icon inset remain, plus an unscaled 1px focus inset.
      */
     public static ButtonMetrics flatRecipe() {
@@ -126,9 +126,9 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(ThemeConstants.ZERO_SIZE)
                 .setIconSize(ThemeConstants.ZERO_SIZE)
                 .setTextSize(ThemeConstants.ZERO_SIZE)
-                .setSpacing(ThemeConstants.ZERO_SIZE)
-                .setCornerWidth(DpiScaler.scale(5))
-                .setCornerHeight(0)
+                .setArcSize(ThemeConstants.ZERO_SIZE)
+                .setIconTextGap(DpiScaler.scale(5))
+                .setBorderWidth(0)
                 .build();
     }
 
@@ -151,15 +151,15 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setIconSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setTextSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
-                .setSpacing(DpiScaler.scale(ThemeConstants.ZERO_SIZE))
-                .setCornerWidth(DpiScaler.scale(5))
-                .setCornerHeight(1)
+                .setArcSize(DpiScaler.scale(ThemeConstants.ZERO_SIZE))
+                .setIconTextGap(DpiScaler.scale(5))
+                .setBorderWidth(1)
                 .build();
     }
 
     /**
      * Border only on the left and bottom (1px, unscaled), with matching scaled content insets.
-     * Spacing and both corner values are zero.
+     * Arc size, icon-text gap and border width are zero.
      */
     public static ButtonMetrics tabRecipe() {
         return new ButtonMetricsBuilder()
@@ -174,9 +174,9 @@ public final class ButtonLayoutRecipes {
                 .setMaximumSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setIconSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
                 .setTextSize(DpiScaler.scale(ThemeConstants.SHORT_ROW_SIZE))
-                .setSpacing(ThemeConstants.ZERO_SIZE)
-                .setCornerWidth(0)
-                .setCornerHeight(0)
+                .setArcSize(ThemeConstants.ZERO_SIZE)
+                .setIconTextGap(0)
+                .setBorderWidth(0)
                 .build();
     }
 }
