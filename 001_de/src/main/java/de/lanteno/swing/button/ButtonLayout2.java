@@ -35,10 +35,10 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         log.trace("----------------------------------------------------");
         log.trace("Calculating layout of button with text: {}", text);
 
-        final Object bg = button.getClientProperty("de.lanteno.ui.hasText");
+        final Object hasTextProperty = button.getClientProperty("de.lanteno.ui.hasText");
         // A blank button still counts as having text when the "hasText" client property is
         // Boolean.TRUE, so it can reserve text space.
-        boolean hasText = (!Strings.isNullOrEmpty(text) || Boolean.TRUE.equals(bg)); 
+        boolean hasText = (!Strings.isNullOrEmpty(text) || Boolean.TRUE.equals(hasTextProperty)); 
         boolean hasIcon = (icon != null);
         boolean hasSecondary = (secondary != null);
         
@@ -93,14 +93,14 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         // ==========================================================         
         final Dimension iconSize;
         final Dimension iconBox;
-        int costxtGap = 0;
+        int iconGap = 0;
         // The gap between the primary icon and the text is iconTextGap, and it exists only when
         // there is a primary icon.
         if (hasIcon) {
             iconSize = new Dimension(icon.getIconWidth(), icon.getIconHeight());
             iconBox = new Dimension(Math.max(iconSize.width, minimumSize.width), 
                                     Math.max(iconSize.height, minimumSize.height));
-            costxtGap = metrics.iconTextGap;
+            iconGap = metrics.iconTextGap;
         }
         else {
             iconBox = iconSize = ThemeConstants.ZERO_SIZE;
@@ -109,14 +109,14 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         
         final Dimension secondaryIconSize;
         final Dimension secondaryIconBox;
-        int textcosGap = 0;
+        int secondaryIconGap = 0;
         // The gap between the text and the secondary icon is iconTextGap, and it exists only when
         // there is a secondary icon.
         if (hasSecondary) {
             secondaryIconSize = new Dimension(secondary.getIconWidth(), secondary.getIconHeight());
             secondaryIconBox = new Dimension(Math.max(secondaryIconSize.width, minimumIconSize.width), 
                                              Math.max(secondaryIconSize.height, minimumIconSize.height));
-            textcosGap = metrics.iconTextGap;
+            secondaryIconGap = metrics.iconTextGap;
         }
         else {
             secondaryIconBox = secondaryIconSize = ThemeConstants.ZERO_SIZE;
@@ -144,18 +144,18 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
             // no gap after the text when there is no text; the gap after the
             // primary icon stays only when both icons are present
             if (hasIcon && hasSecondary) {
-                textcosGap = 0;
+                secondaryIconGap = 0;
             }
             else {
-                textcosGap = 0;
-                costxtGap = 0;
+                secondaryIconGap = 0;
+                iconGap = 0;
             }
         }
         log.trace("Text size: {}; box: {}", textSize, textBoxSize);
 
         // Compute sizes
         // ==========================================================
-        final Dimension contentSize = new Dimension(iconBox.width + costxtGap + textBoxSize.width + textcosGap + secondaryIconBox.width, 
+        final Dimension contentSize = new Dimension(iconBox.width + iconGap + textBoxSize.width + secondaryIconGap + secondaryIconBox.width, 
                                                     Math.max(Math.max(iconBox.height, textBoxSize.height), secondaryIconBox.height));
         log.trace("Content size: {}", contentSize);
         
@@ -268,14 +268,14 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
 
         // The text starts after the icon box and its gap. The text box shares this origin but has
         // the box size.
-        final Rectangle textBounds = new Rectangle(contentBounds.x + iconBox.width + costxtGap, contentBounds.y + (contentBounds.height - textSize.height) / 2, textSize.width, textSize.height);
+        final Rectangle textBounds = new Rectangle(contentBounds.x + iconBox.width + iconGap, contentBounds.y + (contentBounds.height - textSize.height) / 2, textSize.width, textSize.height);
         log.trace("Text bounds: {}", textBounds);
 
         final Rectangle textBoxBounds = new Rectangle(textBounds.x, textBounds.y, textBoxSize.width, textBoxSize.height);
         log.trace("Text box: {}", textBoxBounds);
 
         // The secondary icon follows the text box and its gap, centered in its own box.
-        final Rectangle secondaryIconBounds = new Rectangle(contentBounds.x + iconBox.width + costxtGap + textBoxSize.width + textcosGap + (secondaryIconBox.width - secondaryIconSize.width) / 2, contentBounds.y + (contentBounds.height - secondaryIconSize.height) / 2, secondaryIconSize.width, secondaryIconSize.height);
+        final Rectangle secondaryIconBounds = new Rectangle(contentBounds.x + iconBox.width + iconGap + textBoxSize.width + secondaryIconGap + (secondaryIconBox.width - secondaryIconSize.width) / 2, contentBounds.y + (contentBounds.height - secondaryIconSize.height) / 2, secondaryIconSize.width, secondaryIconSize.height);
         log.trace("Secondary icon bounds: {}", secondaryIconBounds);
 
         final Rectangle outerBounds = new Rectangle(borderBounds);
@@ -287,11 +287,11 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
         Shape borderOuterShape = null;
         Shape shadowShape = null;
         Shape focusShape = null;
-        Dimension focusBorderSpacing = metrics.arcSize;
+        Dimension focusArcSize = metrics.arcSize;
         // Nonzero arc size is widened by the border on both sides: 4x4 with 1-pixel borders
         // gives 6x6. Zero arc size is passed on unchanged.
-        if (focusBorderSpacing.width > 0 || focusBorderSpacing.height > 0) {
-            focusBorderSpacing = new Dimension(focusBorderSpacing.width + border.left + border.right, focusBorderSpacing.height + border.top + border.bottom);
+        if (focusArcSize.width > 0 || focusArcSize.height > 0) {
+            focusArcSize = new Dimension(focusArcSize.width + border.left + border.right, focusArcSize.height + border.top + border.bottom);
         }
         // Each shape stays null when its paint flag is off, and the painter skips null shapes.
         // FIRST uses Side.LEFT, LAST uses Side.RIGHT, and other grouped positions use plain
@@ -308,7 +308,7 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
                         borderInnerShape = createBorderShape(borderBounds, border, metrics.arcSize, Side.LEFT);
                     }
                     if (button.isFocusPainted()) {
-                        focusShape = createBorderShape(focusBounds, focus, focusBorderSpacing, Side.LEFT);
+                        focusShape = createBorderShape(focusBounds, focus, focusArcSize, Side.LEFT);
                     }
                     break;
                 case LAST:
@@ -321,7 +321,7 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
                         borderInnerShape = createBorderShape(borderBounds, border, metrics.arcSize, Side.RIGHT);
                     }
                     if (button.isFocusPainted()) {
-                        focusShape = createBorderShape(focusBounds, focus, focusBorderSpacing, Side.RIGHT);
+                        focusShape = createBorderShape(focusBounds, focus, focusArcSize, Side.RIGHT);
                     }
                     break;
                 default:
@@ -349,7 +349,7 @@ public class ButtonLayout2 extends AbstractButtonLayoutFactory implements Button
                 borderInnerShape = createBorderShape(borderBounds, border, metrics.arcSize, Side.BOTH);
             }        
             if (button.isFocusPainted()) {
-                focusShape = createBorderShape(focusBounds, focus, focusBorderSpacing, Side.BOTH);
+                focusShape = createBorderShape(focusBounds, focus, focusArcSize, Side.BOTH);
             }        
         }
         
