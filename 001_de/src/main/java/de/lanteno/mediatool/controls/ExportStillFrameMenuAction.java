@@ -19,7 +19,7 @@ class ExportStillFrameMenuAction extends AbstractAction {
 	public void actionPerformed(ActionEvent e) {
 		// Delegates to the player's registered export action, so menu and player share one
 		// behaviour.
-		owner.player.checkThread().getAction(PlayerAction.EXPORT_STILL_FRAME.getLabel()).actionPerformed(e);
+		owner.player.getActionRegistration().getAction(PlayerAction.EXPORT_STILL_FRAME.getLabel()).actionPerformed(e);
 	}
 
 }

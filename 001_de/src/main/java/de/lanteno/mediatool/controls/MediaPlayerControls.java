@@ -626,7 +626,7 @@ public class MediaPlayerControls {
 		button.addActionListener(event -> {
 			// Muting goes through the player's action map and relies on an entry named
 			// "PlayerToggleMute".
-			player.checkThread().getAction("PlayerToggleMute").actionPerformed(event);
+			player.getActionRegistration().getAction("PlayerToggleMute").actionPerformed(event);
 		});
 		player.addVolumeListener((oldVal, val) -> slider.setValue((int)(val*max)));
 		button.setFocusable(false);

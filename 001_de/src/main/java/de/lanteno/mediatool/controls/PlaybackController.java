@@ -365,7 +365,7 @@ public class PlaybackController extends AbstractMediaPlayer
         return actionRegistration;
     }
 
-    public ContextMenuBuilder checkThread()
+    public ContextMenuBuilder getActionRegistration()
     {
         if (actionRegistration == null) {
             throw new IllegalStateException("ActionRegistration must be initialized with PlayabilityAnalysisResult first");

@@ -45,7 +45,7 @@ class PlayerActionMenuItem extends PlayerAction {
         if (player != null) {
             // Looked up on every invocation, so the action always comes from the player that is
             // active now.
-            final Action action = player.checkThread().getAction(actionName);
+            final Action action = player.getActionRegistration().getAction(actionName);
             if (action != null) {
                 PlaybackMenu.LOG.debug("Triggering action '{}' on player", actionName);
                 action.actionPerformed(e);

@@ -51,7 +51,7 @@ class FocusActionBinding extends AbstractAction implements PropertyChangeListene
      * The action of that name that the controller's player registered; null without a controller.
      */
     private Action target() {
-        return controller != null ? controller.checkThread().getAction(actionName) : null;
+        return controller != null ? controller.getActionRegistration().getAction(actionName) : null;
     }
 
     /**

@@ -295,7 +295,7 @@ public class PlayerPanel extends JPanel {
             // re-bind shortcuts
 
             // overall actions for browse mode
-            owner.player.checkThread().bind(owner, 1).build();
+            owner.player.getActionRegistration().bind(owner, 1).build();
 
             // player actions for browse mode
             ContextMenuBuilder.forComponent(owner, 2)
