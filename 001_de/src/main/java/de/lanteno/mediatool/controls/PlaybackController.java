@@ -553,7 +553,7 @@ public class PlaybackController extends AbstractMediaPlayer
     }
 
     /** Returns marker before current playhead. */
-    public Marker findNextMarker()
+    public Marker findPreviousMarker()
     {
         TimeValue time;
         // Calls within 500 ms step back from the last marker returned, not from the playhead.
