@@ -473,8 +473,8 @@ public class PlaybackController extends AbstractMediaPlayer
         VideoStream videoStream = getVideoStream();
         // Only fixed-rate video (isInterlaced answers the fixed-frame-rate flag) contributes an
         // offset, one frame, so an out point is its last frame. Everything else uses zero.
-        boolean usePalData = videoStream != null && videoStream.isInterlaced();
-        return usePalData ? TimeValue.ofRate(1, videoStream.getColorInfo()) : TimeValue.ZERO;
+        boolean fixedFrameRate = videoStream != null && videoStream.isInterlaced();
+        return fixedFrameRate ? TimeValue.ofRate(1, videoStream.getColorInfo()) : TimeValue.ZERO;
     }
 
     public Marker findSubclip() {
