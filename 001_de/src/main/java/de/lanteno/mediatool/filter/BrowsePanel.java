@@ -2059,21 +2059,21 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
     }
 
     ViewSettings captureViewSettings() {
-        // Each value here is read back by the matching section of applyViewSettings. The thumbnail
-        // width goes through sortIndex, and the three type toggles go through the adjustments,
-        // sorting and quickfilters flags, so both methods have to change together.
+        // Each value here is read back by the matching section of applyViewSettings: the thumbnail
+        // width by ADJUSTMENTS, the three type toggles by QUICKFILTERS, so both methods have to
+        // change together.
         ViewSettings settings = new ViewSettings();
         settings.setViewMode(viewMode);
         settings.setSortKey(((ItemComparator) sortComboBox.getSelectedItem()).getName());
         settings.setSortOrder(sortDirectionButton.getDirection().toSortOrder());
-        settings.setSortIndex(gridView.getCellSize().width);
+        settings.setThumbnailSize(gridView.getCellSize().width);
 
-        settings.setShowAdjustments(videoFilterButton.isSelected());
-        settings.setShowSorting(audioFilterButton.isSelected());
-        settings.setShowQuickFilters(imageFilterButton.isSelected());
+        settings.setShowVideo(videoFilterButton.isSelected());
+        settings.setShowAudio(audioFilterButton.isSelected());
+        settings.setShowImages(imageFilterButton.isSelected());
         Object timeFilterState = timeFilterCombo.getSelectedItem();
         if (timeFilterState instanceof ModifiedTimeFilter) {
-            settings.setFilterText(((ModifiedTimeFilter) timeFilterState).name);
+            settings.setTimeFilterName(((ModifiedTimeFilter) timeFilterState).name);
         }
         String searchText = searchField.getText().trim();
         if (!Strings.isNullOrEmpty(searchText)) {
@@ -2099,7 +2099,7 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
         if (allSections
             || ArrayUtils.anyMatch(sections, Predicates.equalTo(ToolbarSection.ADJUSTMENTS))) {
-            int thumbnailSize = state.getSortIndex();
+            int thumbnailSize = state.getThumbnailSize();
             // A size of 0 means no size was stored.
             if (thumbnailSize != 0) {
                 gridView.setCellSize(thumbnailSize, thumbnailSize);
@@ -2121,10 +2121,10 @@ public class BrowsePanel extends JPanel implements SelectionModel<ViewItem>, Dis
         }
         if (allSections
             || ArrayUtils.anyMatch(sections, Predicates.equalTo(ToolbarSection.QUICKFILTERS))) {
-            videoFilterButton.setSelected(state.isShowAdjustments());
-            audioFilterButton.setSelected(state.isShowSorting());
-            imageFilterButton.setSelected(state.isShowQuickFilters());
-            String timeFilter = state.getFilterText();
+            videoFilterButton.setSelected(state.isShowVideo());
+            audioFilterButton.setSelected(state.isShowAudio());
+            imageFilterButton.setSelected(state.isShowImages());
+            String timeFilter = state.getTimeFilterName();
             if (timeFilter != null) {
                 timeFilterCombo.setSelectedItem(findTimeFilter(timeFilter));
             }

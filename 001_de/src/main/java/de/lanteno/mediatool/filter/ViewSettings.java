@@ -4,21 +4,21 @@ import javax.swing.SortOrder;
 
 /**
  * Holder for view state with no checks: every setter stores its argument as given, null included.
- * A field that was never set reads as null, 0 or false. Nothing here ties sortKey, sortOrder and
- * sortIndex together.
+ * A field that was never set reads as null, 0 or false. Nothing here ties sortKey and sortOrder
+ * together.
  */
 final class ViewSettings {
   private ViewMode viewMode;
   
   private String sortKey;
   private SortOrder sortOrder;
-  private int sortIndex;
+  private int thumbnailSize;
   
-  private boolean showAdjustments;
-  private boolean showSorting;
-  private boolean showQuickFilters;
+  private boolean showVideo;
+  private boolean showAudio;
+  private boolean showImages;
   
-  private String filterText;
+  private String timeFilterName;
   private String searchText;
   
   ViewMode getViewMode() {
@@ -45,44 +45,44 @@ final class ViewSettings {
     this.sortOrder = sortOrder;
   }
 
-  int getSortIndex() {
-    return sortIndex;
+  int getThumbnailSize() {
+    return thumbnailSize;
   }
 
-  void setSortIndex(int sortIndex) {
-    this.sortIndex = sortIndex;
+  void setThumbnailSize(int thumbnailSize) {
+    this.thumbnailSize = thumbnailSize;
   }
 
-  boolean isShowAdjustments() {
-    return showAdjustments;
+  boolean isShowVideo() {
+    return showVideo;
   }
 
-  void setShowAdjustments(boolean showAdjustments) {
-    this.showAdjustments = showAdjustments;
+  void setShowVideo(boolean showVideo) {
+    this.showVideo = showVideo;
   }
 
-  boolean isShowSorting() {
-    return showSorting;
+  boolean isShowAudio() {
+    return showAudio;
   }
 
-  void setShowSorting(boolean showSorting) {
-    this.showSorting = showSorting;
+  void setShowAudio(boolean showAudio) {
+    this.showAudio = showAudio;
   }
 
-  boolean isShowQuickFilters() {
-    return showQuickFilters;
+  boolean isShowImages() {
+    return showImages;
   }
 
-  void setShowQuickFilters(boolean showQuickFilters) {
-    this.showQuickFilters = showQuickFilters;
+  void setShowImages(boolean showImages) {
+    this.showImages = showImages;
   }
 
-  String getFilterText() {
-    return filterText;
+  String getTimeFilterName() {
+    return timeFilterName;
   }
 
-  void setFilterText(String filterText) {
-    this.filterText = filterText;
+  void setTimeFilterName(String timeFilterName) {
+    this.timeFilterName = timeFilterName;
   }
 
   String getSearchText() {
