@@ -55,8 +55,8 @@ import org.jdom2.output.XMLOutputter;
  */
 public class XmlExportJob extends MetadataSource {
 
-  private Library2 xmlDocument;
-  private MediaClip exporter;
+  private Library2 library;
+  private MediaClip clip;
   private TimeBase timeConverter;
   private ContentRecord currentItem;
   /**
@@ -75,7 +75,7 @@ public class XmlExportJob extends MetadataSource {
   public void onStart(List inFilters, List outFilters) {
 
     // A fresh library per run, so clips from an earlier run are not carried over.
-    this.xmlDocument = new Library2();
+    this.library = new Library2();
   }
 
   @Override
@@ -114,7 +114,7 @@ public class XmlExportJob extends MetadataSource {
         String path = title;
         title = TextUtils.makeUnique(path,
                                      (String testTitle) ->
-                                     exporter.getSubclips().stream().noneMatch((ClipSegment segment) -> segment.getName().equals(testTitle)),
+                                     clip.getSubclips().stream().noneMatch((ClipSegment segment) -> segment.getName().equals(testTitle)),
                                      "{0} {1}");
       }
       String description = marker.getDescription();
@@ -128,9 +128,9 @@ public class XmlExportJob extends MetadataSource {
       // The segment depends on the subclip flag only.
       if (((ExportOptions) getOptions()).isSubclipMarkers() && type.equals("subclip")) {
   
-        ClipSegment segment = new ClipSegment(this.exporter, title, in, out);
+        ClipSegment segment = new ClipSegment(this.clip, title, in, out);
   
-        exporter.addSubclip(segment);
+        clip.addSubclip(segment);
       }
       // && binds tighter than ||, so this holds for every default marker, and for subclips only
       // when default markers are enabled.
@@ -138,7 +138,7 @@ public class XmlExportJob extends MetadataSource {
   
         MediaStream clipMarker = new MediaStream(title, description, in, out);
   
-        exporter.addMarker(clipMarker);
+        clip.addMarker(clipMarker);
       }
     }
   }
@@ -160,14 +160,14 @@ public class XmlExportJob extends MetadataSource {
           RationalTime projectOut = projectData.getOutPoint();
           if (projectIn != null) {
   
-            this.exporter.setInPoint(timeConverter.convert(projectIn.ticks, projectIn.timebase));
+            this.clip.setInPoint(timeConverter.convert(projectIn.ticks, projectIn.timebase));
           }
           if (projectOut != null) {
   
             // An out point is kept only when there is no in point or it lies after it; an equal or
             // earlier out is dropped.
             if (projectIn == null || projectOut.isAfter(projectIn)) {
-              this.exporter.setOutPoint(timeConverter.convert(projectOut.ticks, projectOut.timebase));
+              this.clip.setOutPoint(timeConverter.convert(projectOut.ticks, projectOut.timebase));
             }
           }
         }
@@ -186,17 +186,17 @@ public class XmlExportJob extends MetadataSource {
         }
         if (!Strings.isNullOrEmpty(projectData.getTitle())) {
   
-          this.exporter.setName(projectData.getTitle());
+          this.clip.setName(projectData.getTitle());
         }
-        this.exporter.setUuid(projectData.getMediaId());
-        this.exporter.setDescription(projectData.getDescription());
-        this.exporter.setAngle(projectData.getAngle());
-        this.exporter.setScene(projectData.getScene());
-        this.exporter.setTake(projectData.getShot());
-        this.exporter.setReel(projectData.getReel());
+        this.clip.setUuid(projectData.getMediaId());
+        this.clip.setDescription(projectData.getDescription());
+        this.clip.setAngle(projectData.getAngle());
+        this.clip.setScene(projectData.getScene());
+        this.clip.setTake(projectData.getShot());
+        this.clip.setReel(projectData.getReel());
         
         // Any rating of at least one star marks the clip as selected.
-        this.exporter.setSelected(projectData.getRating().getStars() >= Rating.ONE_STAR.getStars());
+        this.clip.setSelected(projectData.getRating().getStars() >= Rating.ONE_STAR.getStars());
         
         if (((ExportOptions) this.getOptions()).isWriteComments()) {
           List<MediaItemId> items = projectData.getItems();
@@ -207,7 +207,7 @@ public class XmlExportJob extends MetadataSource {
                     .map(MediaItemId::getName)
                     .collect(Collectors.joining(", "));
             Comment2 comment2 = new Comment2(Comment2.CommentType.MASTERCOMMENT1, collect);
-            this.exporter.addComment(comment2);
+            this.clip.addComment(comment2);
           }
         }
 
@@ -219,7 +219,7 @@ public class XmlExportJob extends MetadataSource {
       // A null duplicate mode leaves the clip's import action unchanged.
       if (((ExportOptions) getOptions()).getDuplicateMode() != null) {
         
-        this.exporter.setImportAction(((ExportOptions) getOptions()).getDuplicateMode());
+        this.clip.setImportAction(((ExportOptions) getOptions()).getDuplicateMode());
       }
     }
 
@@ -241,7 +241,7 @@ public class XmlExportJob extends MetadataSource {
     try (FileOutputStream fileOut = new FileOutputStream(getSourceFile())) {
       
       XMLOutputter xmlOut = new XMLOutputter(Format.getPrettyFormat());
-      xmlOut.output(converter.toDocument(this.xmlDocument), new BufferedWriter(new OutputStreamWriter(fileOut, "UTF-8")));
+      xmlOut.output(converter.toDocument(this.library), new BufferedWriter(new OutputStreamWriter(fileOut, "UTF-8")));
     }
     return null;
   }
@@ -260,19 +260,19 @@ public class XmlExportJob extends MetadataSource {
               ((ExportOptions) getOptions()).isUseParentUrl() ? this.getSourceFile().getParentFile().toURI() : null,
               item.getItem(),
               "localhost");
-      this.exporter = ClipFactory.createClip(item.getItem(),
+      this.clip = ClipFactory.createClip(item.getItem(),
               (Extensible) item.getMetaData(),
-              this.xmlDocument,
+              this.library,
               url);
       // Picture records keep whatever timeConverter an earlier AV record left.
       if (item instanceof AVContentRecord) {
-        this.timeConverter = TimeBase.of(1L, this.exporter.getTimebase());
+        this.timeConverter = TimeBase.of(1L, this.clip.getTimebase());
       }
       // Without a bin the clip goes to the library's top level.
       if (parentBin == null) {
-        this.xmlDocument.addClip(this.exporter);
+        this.library.addClip(this.clip);
       } else {
-        parentBin.addClip(this.exporter);
+        parentBin.addClip(this.clip);
       }
     } else {
       this.active = false;
@@ -304,13 +304,13 @@ public class XmlExportJob extends MetadataSource {
           // a filesystem root as bin root: the volume name becomes the top bin
           String firstRoot = item.getItem().getProvider().getName();
           Path2 relativePath = Path2.of(firstRoot).resolve(itemFolder);
-          return this.xmlDocument.findOrCreateBinByPath(relativePath.iterator());
+          return this.library.findOrCreateBinByPath(relativePath.iterator());
         } else {
           // The start index is nameCount - 1, so the bin root's last name stays as the top bin.
           // E.g. root /a/b (2 names), folder /a/b/c: subpath(1, 3) = b/c, giving bin b holding bin
           // c.
           Path2 relativePath = itemFolder.subpath(folderBinRoot.getNameCount() - 1, itemFolder.getNameCount());
-          return this.xmlDocument.findOrCreateBinByPath(relativePath.iterator());
+          return this.library.findOrCreateBinByPath(relativePath.iterator());
         }
       } else {
 
@@ -318,13 +318,13 @@ public class XmlExportJob extends MetadataSource {
         String path = itemFolder.getFileName();
         if (!Strings.isNullOrEmpty(path)) {
 
-          return this.xmlDocument.findOrCreateRootBin(path);
+          return this.library.findOrCreateRootBin(path);
         }
       }
     } else if (((ExportOptions) getOptions()).isUseStringBin()) {
       if (!Strings.isNullOrEmpty(((ExportOptions) getOptions()).getStringBin())) {
         // The string is parsed as a path, so separators in it create nested bins.
-        return this.xmlDocument.findOrCreateBinByPath(Path2.of(((ExportOptions) getOptions()).getStringBin()).iterator());
+        return this.library.findOrCreateBinByPath(Path2.of(((ExportOptions) getOptions()).getStringBin()).iterator());
       }
     }
     return null;
