@@ -81,7 +81,7 @@ public class BinFolder implements Named2 {
     // Names of all items in this folder and its subfolders
     Set<String> collectNames() {
         final HashSet<String> names = Sets.newHashSet();
-        this.files.stream().map(MediaItem::getName2).forEach(names::add);
+        this.files.stream().map(MediaItem::getId).forEach(names::add);
         // Recurses through all subfolders; names from different levels are merged, so duplicates
         // collapse.
         this.children.stream().map(BinFolder::collectNames).forEach(names::addAll);

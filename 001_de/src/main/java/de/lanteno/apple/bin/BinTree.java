@@ -65,7 +65,7 @@ public class BinTree {
 
     private Set<String> collectItemNames() {
         final HashSet<String> names = Sets.newHashSet();
-        this.items.stream().map(MediaItem::getName2).forEach(names::add);
+        this.items.stream().map(MediaItem::getId).forEach(names::add);
         this.folders.stream().map(BinFolder::collectNames).forEach(names::addAll);
         return Collections.unmodifiableSet(names);
     }

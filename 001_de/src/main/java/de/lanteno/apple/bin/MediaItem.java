@@ -13,46 +13,46 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bin entry for one media file, with its streams, markers, track entries and clip metadata. The
- * name and description must be non-empty and the uri non-null.
+ * Bin entry for one media file, with its markers, subclips, track entries and clip metadata. The
+ * id and name must be non-empty and the uri non-null.
  */
 public class MediaItem {
 
-    private final List<MediaStream> streams = new ArrayList<>();
+    private final List<MediaStream> markers = new ArrayList<>();
 
-    private final List<StreamInfo> markers = new ArrayList<>();
+    private final List<StreamInfo> subclips = new ArrayList<>();
 
     private URI uri;
+
+    private String id;
 
     private String name;
 
     private String description;
 
-    private String path;
+    private long inPoint = -1;
 
-    private long timebaseValue = -1;
-
-    private long timebaseScale = -1;
+    private long outPoint = -1;
 
     private InsertMode importPolicy = InsertMode.ADDIFNOTFOUND;
 
-    private String reelName;
+    private String uuid;
 
     private long duration;
 
-    private boolean online;
+    private boolean dropFrame;
 
-    private int channelCount;
+    private int timebase;
 
-    private List<TrackEntry> audioChannels = new ArrayList<>();
+    private List<TrackEntry> tracks = new ArrayList<>();
 
-    private String tapeName;
+    private String angle;
+
+    private String reel;
 
     private String scene;
 
     private String take;
-
-    private String notes;
 
     private Timecode timecode;
 
@@ -63,14 +63,14 @@ public class MediaItem {
      */
     private boolean selected = false;
 
-    protected MediaItem(final String name, final String description, final URI uri) {
+    protected MediaItem(final String id, final String name, final URI uri) {
         Preconditions.checkNotNull(uri);
+        Checks.checkStringNotEmpty(id);
         Checks.checkStringNotEmpty(name);
-        Checks.checkStringNotEmpty(description);
 
         this.uri = uri;
+        this.id = id;
         this.name = name;
-        this.description = description;
     }
 
     boolean isEnabled() {
@@ -101,12 +101,20 @@ public class MediaItem {
     }
 
     String getFileId() {
-        // Derived from the name, e.g. clip gives clip-fileID, so ids are as distinct as the names.
-        return this.name + "-fileID";
+        // Derived from the id, e.g. clip gives clip-fileID, so file ids are as distinct as the ids.
+        return this.id + "-fileID";
     }
 
-    public String getName2() {
+    public String getId() {
+        return this.id;
+    }
+
+    public String getName() {
         return this.name;
+    }
+
+    public void setName(final String name) {
+        this.name = name;
     }
 
     public String getDescription() {
@@ -117,34 +125,26 @@ public class MediaItem {
         this.description = description;
     }
 
-    public String getPath() {
-        return this.path;
+    /**
+     * Values below 0 indicate that it has not been set.
+     */
+    public long getInPoint() {
+        return this.inPoint;
     }
 
-    public void setPath(final String path) {
-        this.path = path;
+    public void setInPoint(final long inPoint) {
+        this.inPoint = inPoint;
     }
 
     /**
-     * Timebase values below 0 indicate that it has not been set.
+     * Values below 0 indicate that it has not been set.
      */
-    public long getTimebaseValue() {
-        return this.timebaseValue;
+    public long getOutPoint() {
+        return this.outPoint;
     }
 
-    public void setTimebaseValue(final long timebaseValue) {
-        this.timebaseValue = timebaseValue;
-    }
-
-    /**
-     * Timebase values below 0 indicate that it has not been set.
-     */
-    public long getTimebaseScale() {
-        return this.timebaseScale;
-    }
-
-    public void setTimebaseScale(final long timebaseScale) {
-        this.timebaseScale = timebaseScale;
+    public void setOutPoint(final long outPoint) {
+        this.outPoint = outPoint;
     }
 
     public InsertMode getImportPolicy() {
@@ -155,31 +155,31 @@ public class MediaItem {
         this.importPolicy = importPolicy;
     }
 
-    public String getReelName() {
-        return this.reelName;
+    public String getUuid() {
+        return this.uuid;
     }
 
-    public void setReelName(final String reelName) {
-        this.reelName = reelName;
+    public void setUuid(final String uuid) {
+        this.uuid = uuid;
     }
 
     /**
-     * Returns the live list, not a copy; the same holds for getMarkers and getAudioChannels.
+     * Returns the live list, not a copy; the same holds for getSubclips and getTracks.
      */
-    public List<MediaStream> getStreams() {
-        return streams;
-    }
-
-    public void addStream(final MediaStream stream) {
-        this.streams.add(stream);
-    }
-
-    public List<StreamInfo> getMarkers() {
+    public List<MediaStream> getMarkers() {
         return markers;
     }
 
-    public void addMarker(final StreamInfo marker) {
+    public void addMarker(final MediaStream marker) {
         this.markers.add(marker);
+    }
+
+    public List<StreamInfo> getSubclips() {
+        return subclips;
+    }
+
+    public void addSubclip(final StreamInfo subclip) {
+        this.subclips.add(subclip);
     }
 
     public long getDuration() {
@@ -190,36 +190,44 @@ public class MediaItem {
         this.duration = duration;
     }
 
-    public boolean isOnline() {
-        return online;
+    public boolean isDropFrame() {
+        return dropFrame;
     }
 
-    protected void setOnline(final boolean online) {
-        this.online = online;
+    protected void setDropFrame(final boolean dropFrame) {
+        this.dropFrame = dropFrame;
     }
 
-    public int getChannelCount() {
-        return channelCount;
+    public int getTimebase() {
+        return timebase;
     }
 
-    void setChannelCount(final int channelCount) {
-        this.channelCount = channelCount;
+    void setTimebase(final int timebase) {
+        this.timebase = timebase;
     }
 
-    public List<TrackEntry> getAudioChannels() {
-        return audioChannels;
+    public List<TrackEntry> getTracks() {
+        return tracks;
     }
 
-    void addAudioChannel(final TrackEntry channel) {
-        this.audioChannels.add(channel);
+    void addTrack(final TrackEntry track) {
+        this.tracks.add(track);
     }
 
-    public String getTapeName() {
-        return tapeName;
+    public String getAngle() {
+        return angle;
     }
 
-    public void setTapeName(final String tapeName) {
-        this.tapeName = tapeName;
+    public void setAngle(final String angle) {
+        this.angle = angle;
+    }
+
+    public String getReel() {
+        return reel;
+    }
+
+    public void setReel(final String reel) {
+        this.reel = reel;
     }
 
     public String getScene() {
@@ -238,14 +246,6 @@ public class MediaItem {
         this.take = take;
     }
 
-    public String getNotes() {
-        return notes;
-    }
-
-    public void setNotes(final String notes) {
-        this.notes = notes;
-    }
-
     public Timecode getTimecode() {
         return this.timecode;
     }
@@ -259,9 +259,9 @@ public class MediaItem {
             return this.timecode.format();
         }
 
-        // Without a timecode, this formats a zero timecode at a rate read from channelCount. The
+        // Without a timecode, this formats a zero timecode at a rate read from timebase. The
         // factory stores the fps there, e.g. 30 gives a zero timecode at 30 fps.
-        return Timecode.ofSeconds(FrameRate.ofFloat(this.channelCount), 0.0).format();
+        return Timecode.ofSeconds(FrameRate.ofFloat(this.timebase), 0.0).format();
     }
 
     protected long getTimecodeLength() {

@@ -60,8 +60,8 @@ public class MediaItemFactory {
             // Duration, online and channelCount receive the ticks, the NTSC flag and the fps;
             // getTimecodeString reads the fps back from channelCount.
             item.setDuration(container.getCreationTime().convertTo(spec.getRate()).ticks);
-            item.setOnline(spec.isNtsc());
-            item.setChannelCount(spec.getFps());
+            item.setDropFrame(spec.isNtsc());
+            item.setTimebase(spec.getFps());
             item.setTimecode(container.getMetadata());
         } catch (IllegalArgumentException e) {
             log.warn("TimebaseInfo not available for video streams with variable frame rate", e);
@@ -72,7 +72,7 @@ public class MediaItemFactory {
         // types.
         if ((video != null) && container.getStreams().stream().anyMatch(stream -> stream.getMediaType() == MediaType.VIDEO)) {
             final MediaFormat format = MediaFormat.videoFormat(video.getBitRate(), video.getFrameCount(), null);
-            item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
+            item.addTrack(new TrackEntry(MediaKind.VIDEO, format));
         }
 
         // Adds one audio entry per stream, after any video entry, in the order the container
@@ -95,7 +95,7 @@ public class MediaItemFactory {
                 item.setSelected(true);
             }
             final MediaFormat format = MediaFormat.audioFormat(bitDepth, channels, layoutChannels);
-            item.addAudioChannel(new TrackEntry(MediaKind.AUDIO, format));
+            item.addTrack(new TrackEntry(MediaKind.AUDIO, format));
         }
     }
 
@@ -103,17 +103,17 @@ public class MediaItemFactory {
         final VideoStream video = pair.getFirst();
         if (video != null) {
             final MediaFormat format = MediaFormat.videoFormat(video.getBitRate(), video.getFrameCount(), null);
-            item.addAudioChannel(new TrackEntry(MediaKind.VIDEO, format));
+            item.addTrack(new TrackEntry(MediaKind.VIDEO, format));
         }
 
         // fixed default timing values
         item.setDuration(DEFAULT_TIMESCALE);
-        item.setOnline(true);
-        item.setChannelCount(DEFAULT_FPS);
+        item.setDropFrame(true);
+        item.setTimebase(DEFAULT_FPS);
         // The in and out points, 1800 and 2100, go into timebase value and scale, so both read as
         // set, not below 0.
-        item.setTimebaseValue(DEFAULT_IN_POINT);
-        item.setTimebaseScale(DEFAULT_OUT_POINT);
+        item.setInPoint(DEFAULT_IN_POINT);
+        item.setOutPoint(DEFAULT_OUT_POINT);
     }
 
     private static MediaItem newItem(final RegularFile file, final BinTree bin, final URI uri) {

@@ -33,7 +33,7 @@ public class StreamInfo {
      * "clip" and stream name "a1" give "clip_a1".
      */
     public String getKey() {
-        return owner.getName2() + "_" + name;
+        return owner.getId() + "_" + name;
     }
 
     public long getStartTime() {

@@ -30,28 +30,28 @@ public final class BinTreeLibrary {
     }
 
     private static MediaClip toClip(MediaItem item) {
-        MediaClip clip = new MediaClip(item.getName2(), item.getDescription(), item.getUri());
-        clip.setUuid(item.getReelName());
-        clip.setDescription(item.getPath());
-        clip.setInPoint(item.getTimebaseValue());
-        clip.setOutPoint(item.getTimebaseScale());
+        MediaClip clip = new MediaClip(item.getId(), item.getName(), item.getUri());
+        clip.setUuid(item.getUuid());
+        clip.setDescription(item.getDescription());
+        clip.setInPoint(item.getInPoint());
+        clip.setOutPoint(item.getOutPoint());
         clip.setImportAction(InsertMode.valueOf(item.getImportPolicy().name()));
         clip.setDuration(item.getDuration());
-        clip.setDropFrame(item.isOnline());
-        clip.setTimebase(item.getChannelCount());
+        clip.setDropFrame(item.isDropFrame());
+        clip.setTimebase(item.getTimebase());
         clip.setTimecode(item.getTimecode());
-        clip.setAngle(item.getTapeName());
-        clip.setReel(item.getScene());
-        clip.setScene(item.getTake());
-        clip.setTake(item.getNotes());
+        clip.setAngle(item.getAngle());
+        clip.setReel(item.getReel());
+        clip.setScene(item.getScene());
+        clip.setTake(item.getTake());
         clip.setSelected(item.isSelected());
-        item.getStreams().forEach(clip::addMarker);
-        item.getMarkers().forEach(marker -> {
+        item.getMarkers().forEach(clip::addMarker);
+        item.getSubclips().forEach(marker -> {
             ClipSegment segment = new ClipSegment(clip, marker.getName(), marker.getStartTime(), marker.getLength());
             segment.setPosition(marker.getPosition());
             clip.addSubclip(segment);
         });
-        item.getAudioChannels().forEach(track -> clip.addMediaStream(toTrack(track)));
+        item.getTracks().forEach(track -> clip.addMediaStream(toTrack(track)));
         return clip;
     }
 

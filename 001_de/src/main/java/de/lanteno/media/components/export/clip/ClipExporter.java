@@ -108,7 +108,7 @@ public class ClipExporter extends ExportProvider {
                 name = type;
 
             // Append a counter until no existing subclip bears the name
-            name = LineSeparators.uniqueName(name, (n) -> exportSession.getMarkers().stream().noneMatch(old -> {
+            name = LineSeparators.uniqueName(name, (n) -> exportSession.getSubclips().stream().noneMatch(old -> {
                 return old.getName().equals(n);
             }), "{0} {1}");
 
@@ -127,7 +127,7 @@ public class ClipExporter extends ExportProvider {
         // two options.
         if (((ClipOptions) getItem()).getSubclipEnabled().get() && type.equals("subclip")) {
             StreamInfo subclip = new StreamInfo(exportSession, name, start, dur);
-            exportSession.addMarker(subclip);
+            exportSession.addSubclip(subclip);
         }
 
         // Default markers always become streams. Subclip markers become streams only when
@@ -136,7 +136,7 @@ public class ClipExporter extends ExportProvider {
                 || (((ClipOptions) getItem()).getDefaultEnabled().get() && (type.equals("subclip")))) {
             MediaStream stream = new MediaStream(name, description, start, dur);
 
-            exportSession.addStream(stream);
+            exportSession.addMarker(stream);
         }
     }
 
@@ -153,13 +153,13 @@ public class ClipExporter extends ExportProvider {
                             : TimeValue.of(descriptiveMetaData.getOutPoint().ticks, descriptiveMetaData.getOutPoint().timebase);
 
                     if (inPoint != null) {
-                        exportSession.setTimebaseValue(timeBase.convert(inPoint.ticks, inPoint.timebase));
+                        exportSession.setInPoint(timeBase.convert(inPoint.ticks, inPoint.timebase));
                     }
 
                     // An out point is only applied when it lies after the in point, or when there
                     // is no in point.
                     if (outPoint != null && (inPoint == null || outPoint.isGreaterThan(inPoint))) {
-                        exportSession.setTimebaseScale(timeBase.convert(outPoint.ticks, outPoint.timebase));
+                        exportSession.setOutPoint(timeBase.convert(outPoint.ticks, outPoint.timebase));
                     }
                 }
 
@@ -175,14 +175,14 @@ public class ClipExporter extends ExportProvider {
                     }
                 }
                 if (!Strings.isNullOrEmpty(descriptiveMetaData.getTitle()))
-                    exportSession.setDescription(descriptiveMetaData.getTitle());
+                    exportSession.setName(descriptiveMetaData.getTitle());
 
-                exportSession.setReelName(descriptiveMetaData.getMediaId());
-                exportSession.setPath(descriptiveMetaData.getDescription());
-                exportSession.setTapeName(descriptiveMetaData.getAngle());
-                exportSession.setTake(descriptiveMetaData.getScene());
-                exportSession.setNotes(descriptiveMetaData.getShot());
-                exportSession.setScene(descriptiveMetaData.getReel());
+                exportSession.setUuid(descriptiveMetaData.getMediaId());
+                exportSession.setDescription(descriptiveMetaData.getDescription());
+                exportSession.setAngle(descriptiveMetaData.getAngle());
+                exportSession.setScene(descriptiveMetaData.getScene());
+                exportSession.setTake(descriptiveMetaData.getShot());
+                exportSession.setReel(descriptiveMetaData.getReel());
 
                 if (((ClipOptions) getItem()).getWriteMetadata().get()) {
                     // Existing embedded or sidecar XMP is merged into; without it a new packet is written.
@@ -246,7 +246,7 @@ public class ClipExporter extends ExportProvider {
             // Only container results reset timeBase, which is derived from the session's channel
             // count.
             if (pItem instanceof ContainerResult) {
-                timeBase = TimeBase.of(1l, exportSession.getChannelCount());
+                timeBase = TimeBase.of(1l, exportSession.getTimebase());
             }
 
             // When no bin rule applies, the item sits at the project root.
