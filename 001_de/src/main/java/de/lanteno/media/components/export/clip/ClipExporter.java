@@ -57,7 +57,7 @@ public class ClipExporter extends ExportProvider {
     // Model
     private BinTree project;
    
-    private MediaItem exportSession;
+    private MediaItem mediaItem;
 
     private TimeBase timeBase;
 
@@ -108,7 +108,7 @@ public class ClipExporter extends ExportProvider {
                 name = type;
 
             // Append a counter until no existing subclip bears the name
-            name = LineSeparators.uniqueName(name, (n) -> exportSession.getSubclips().stream().noneMatch(old -> {
+            name = LineSeparators.uniqueName(name, (n) -> mediaItem.getSubclips().stream().noneMatch(old -> {
                 return old.getName().equals(n);
             }), "{0} {1}");
 
@@ -126,8 +126,8 @@ public class ClipExporter extends ExportProvider {
         // One subclip marker can give both a StreamInfo marker and a MediaStream, depending on the
         // two options.
         if (((ClipOptions) getItem()).getSubclipEnabled().get() && type.equals("subclip")) {
-            StreamInfo subclip = new StreamInfo(exportSession, name, start, dur);
-            exportSession.addSubclip(subclip);
+            StreamInfo subclip = new StreamInfo(mediaItem, name, start, dur);
+            mediaItem.addSubclip(subclip);
         }
 
         // Default markers always become streams. Subclip markers become streams only when
@@ -136,7 +136,7 @@ public class ClipExporter extends ExportProvider {
                 || (((ClipOptions) getItem()).getDefaultEnabled().get() && (type.equals("subclip")))) {
             MediaStream stream = new MediaStream(name, description, start, dur);
 
-            exportSession.addMarker(stream);
+            mediaItem.addMarker(stream);
         }
     }
 
@@ -153,13 +153,13 @@ public class ClipExporter extends ExportProvider {
                             : TimeValue.of(descriptiveMetaData.getOutPoint().ticks, descriptiveMetaData.getOutPoint().timebase);
 
                     if (inPoint != null) {
-                        exportSession.setInPoint(timeBase.convert(inPoint.ticks, inPoint.timebase));
+                        mediaItem.setInPoint(timeBase.convert(inPoint.ticks, inPoint.timebase));
                     }
 
                     // An out point is only applied when it lies after the in point, or when there
                     // is no in point.
                     if (outPoint != null && (inPoint == null || outPoint.isGreaterThan(inPoint))) {
-                        exportSession.setOutPoint(timeBase.convert(outPoint.ticks, outPoint.timebase));
+                        mediaItem.setOutPoint(timeBase.convert(outPoint.ticks, outPoint.timebase));
                     }
                 }
 
@@ -175,14 +175,14 @@ public class ClipExporter extends ExportProvider {
                     }
                 }
                 if (!Strings.isNullOrEmpty(descriptiveMetaData.getTitle()))
-                    exportSession.setName(descriptiveMetaData.getTitle());
+                    mediaItem.setName(descriptiveMetaData.getTitle());
 
-                exportSession.setUuid(descriptiveMetaData.getMediaId());
-                exportSession.setDescription(descriptiveMetaData.getDescription());
-                exportSession.setAngle(descriptiveMetaData.getAngle());
-                exportSession.setScene(descriptiveMetaData.getScene());
-                exportSession.setTake(descriptiveMetaData.getShot());
-                exportSession.setReel(descriptiveMetaData.getReel());
+                mediaItem.setUuid(descriptiveMetaData.getMediaId());
+                mediaItem.setDescription(descriptiveMetaData.getDescription());
+                mediaItem.setAngle(descriptiveMetaData.getAngle());
+                mediaItem.setScene(descriptiveMetaData.getScene());
+                mediaItem.setTake(descriptiveMetaData.getShot());
+                mediaItem.setReel(descriptiveMetaData.getReel());
 
                 if (((ClipOptions) getItem()).getWriteMetadata().get()) {
                     // Existing embedded or sidecar XMP is merged into; without it a new packet is written.
@@ -199,7 +199,7 @@ public class ClipExporter extends ExportProvider {
             }
 
             if (((ClipOptions) getItem()).getAddAction().get() != null) {
-                exportSession.setImportPolicy(((ClipOptions) getItem()).getAddAction().get());                
+                mediaItem.setImportPolicy(((ClipOptions) getItem()).getAddAction().get());                
             }
         }
 
@@ -239,21 +239,21 @@ public class ClipExporter extends ExportProvider {
 
             // With relativePaths on, URIs are resolved against the output file's folder; otherwise
             // the base is null.
-            exportSession = MediaItemFactory.create(pItem.getContent(), (MediaObject) pItem.getMetaData(), project,
+            mediaItem = MediaItemFactory.create(pItem.getContent(), (MediaObject) pItem.getMetaData(), project,
                     UriPaths.resolveUriWithHost(((ClipOptions) getItem()).getRootFolder().get(),
                             ((ClipOptions) getItem()).getRelativePaths().get() ? getFile().getParentFile().toURI() : null, pItem.getContent(), "localhost"));
 
             // Only container results reset timeBase, which is derived from the session's channel
             // count.
             if (pItem instanceof ContainerResult) {
-                timeBase = TimeBase.of(1l, exportSession.getTimebase());
+                timeBase = TimeBase.of(1l, mediaItem.getTimebase());
             }
 
             // When no bin rule applies, the item sits at the project root.
             if (target == null) {
-                project.addItem(exportSession);
+                project.addItem(mediaItem);
             } else {
-                target.addFile(exportSession);
+                target.addFile(mediaItem);
             }
         } else {
             exporting = false;
