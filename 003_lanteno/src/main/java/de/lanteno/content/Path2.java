@@ -233,7 +233,7 @@ public class Path2 implements Comparable, Iterable<String> {
         return new Path2(new LinkedList<>(this.segments.subList(0, this.segments.size() - 1)), this.absolute);
     }
 
-    public boolean startsWith(Path2 subPath2) {
+    public boolean isAncestorOf(Path2 subPath2) {
 
         if (subPath2 == null)
         {

@@ -240,7 +240,7 @@ public class LutManager {
                     var tp = Path2.of(path);
                     // Only log entries whose path the source's target path starts with are
                     // removed. Copied files are not deleted here.
-                    if (folder.getCategoryFolder().getPath().startsWith(tp)) {
+                    if (folder.getCategoryFolder().getPath().isAncestorOf(tp)) {
                         copyLog.remove(path);
                     }
                 }
@@ -804,7 +804,7 @@ public class LutManager {
                     // we may have items that are from different categories,
                     // so we skip those
                     Path2 path = Path2.of(name);
-                    if (targetFolder.getPath().startsWith(path)) {
+                    if (targetFolder.getPath().isAncestorOf(path)) {
                         FileObject prev = targetFolder.getProvider().getRoot().resolveTo(path);
                         // An item that is missing or read-only is not deleted, and its log entry
                         // stays. A failure on one name is logged and the loop goes on to the next.
@@ -862,12 +862,12 @@ public class LutManager {
             // An entry passes when an include path equals its path or starts with it, so folders
             // on the way to an included path also pass. The exclude list uses the same test.
             if (!includes.isEmpty()) {
-                included = includes.stream().anyMatch((s) -> s.equals(fobPath) || s.startsWith(fobPath));
+                included = includes.stream().anyMatch((s) -> s.equals(fobPath) || s.isAncestorOf(fobPath));
                 logger.debug("isIncluded {}", included);
             }
 
             if (!excludes.isEmpty()) {
-                excluded = excludes.stream().anyMatch((s) -> s.equals(fobPath) || s.startsWith(fobPath));
+                excluded = excludes.stream().anyMatch((s) -> s.equals(fobPath) || s.isAncestorOf(fobPath));
                 logger.debug("isExcluded {}", excluded);
             }
 

@@ -45,7 +45,7 @@ class NumericMediaFormat {
             // The root folder is already registered by the constructor.
             return;
         }
-        Preconditions.checkArgument(this.root.folder.startsWith(folder), "indexed folder " + folder + " is not a descendant of indexing root " + ObjectLabels.label((Object) this.root.folder));
+        Preconditions.checkArgument(this.root.folder.isAncestorOf(folder), "indexed folder " + folder + " is not a descendant of indexing root " + ObjectLabels.label((Object) this.root.folder));
         Preconditions.checkState(!nodes.containsKey(folder), "Folder was already registered in this run: " + ObjectLabels.label((Object) folder));
         // The parent must already be registered, so folders have to be announced top-down.
         // Otherwise parent is null and adding the child throws NullPointerException.

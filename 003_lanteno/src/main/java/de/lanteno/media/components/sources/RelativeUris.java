@@ -40,7 +40,7 @@ public class RelativeUris {
             if(lca == null) {
                 lca = fobj.getPath().getParent();
             }else{
-                while(lca.getNameCount() > 0 && !lca.startsWith(fobj.getPath())){
+                while(lca.getNameCount() > 0 && !lca.isAncestorOf(fobj.getPath())){
                     lca = lca.getParent();
                 }
             }

@@ -297,7 +297,7 @@ public class XmlExportJob extends MetadataSource {
       Path2 folderBinRoot = ((ExportOptions) getOptions()).getFolderBinRoot();
       if (folderBinRoot != null) {
 
-        Preconditions.checkArgument(folderBinRoot.startsWith(itemFolder) || folderBinRoot.equals(itemFolder),
+        Preconditions.checkArgument(folderBinRoot.isAncestorOf(itemFolder) || folderBinRoot.equals(itemFolder),
                 "Folder bin root " + folderBinRoot + " is no ancestor of item " + this.currentItem.getItem());
 
         if (folderBinRoot.getNameCount() == 0) {
