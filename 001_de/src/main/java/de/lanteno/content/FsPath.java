@@ -197,7 +197,7 @@ public class FsPath implements Comparable, Iterable<String> {
      * True only when both paths are absolute and this path is a strict prefix of root. For
      * example, "/a" with root "/a/b" gives true.
      */
-    public boolean isDescendantOf(FsPath root) {
+    public boolean isAncestorOf(FsPath root) {
         if (root == null) {
             return false;
         }

@@ -71,7 +71,7 @@ class CreateOrEditSubclipAction extends AbstractEventHandler<IndexEvent> {
             	for(Iterator<ViewItem> it = listData.iterator(); it.hasNext(); ) {
             		ViewItem test = it.next();
             		// Matches both descendants of the folder and its direct children.
-            		if (path.isDescendantOf(test.getPath()) || path.equals(test.getPath().getParent())) {
+            		if (path.isAncestorOf(test.getPath()) || path.equals(test.getPath().getParent())) {
                 		it.remove();
                 		if (firstIx == -1) {
                 			firstIx = ix;

@@ -17,8 +17,8 @@ public class PathFilter extends AbstractFilter {
   public boolean matches(ViewItem input) {
     final FsPath path = input.getPath();
     // The direct-child test always applies, and recursive mode also accepts when
-    // folder.isDescendantOf(path) holds. For folder /a, item /a/x.mov matches in both modes.
-    return (recursive && folder.isDescendantOf(path)) || folder.equals(path.getParent());
+    // folder.isAncestorOf(path) holds. For folder /a, item /a/x.mov matches in both modes.
+    return (recursive && folder.isAncestorOf(path)) || folder.equals(path.getParent());
   }
 
   public FsPath getFolder() {

@@ -52,7 +52,7 @@ public class ViewUtils {
         for(FsNode closed : closedNodes) {
             // Paths are compared only within the same file system.
             if(detailedFile.getFileSystem().equals(closed.getFileSystem())) {
-                if(closed.getPath().equals(detailedFile.getPath()) || closed.getPath().isDescendantOf(detailedFile.getPath())) {
+                if(closed.getPath().equals(detailedFile.getPath()) || closed.getPath().isAncestorOf(detailedFile.getPath())) {
 
                     try {
                         LOG.debug("Disposing detail view for item {} contained in {}", detailedFile, closed);

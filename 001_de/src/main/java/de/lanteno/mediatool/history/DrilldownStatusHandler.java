@@ -50,7 +50,7 @@ class DrilldownStatusHandler extends EdtEventHandler<ItemSelectionEvent> {
 
                 FsPath drilldownPath = evt.getSelection().getPath();
                 //this place belongs to current drilldown level - delete
-                if (drilldownPath.isDescendantOf(placePlace) || drilldownPath.equals(placePlace)) {
+                if (drilldownPath.isAncestorOf(placePlace) || drilldownPath.equals(placePlace)) {
                     HistoryCleaner.LOG.debug("Eliminating detail place {} under drilldown path {}", place, drilldownPath);
                     return false;
                 }

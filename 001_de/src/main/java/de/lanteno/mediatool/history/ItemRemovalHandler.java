@@ -73,7 +73,7 @@ class ItemRemovalHandler extends EdtEventHandler<IndexEvent> {
                     for (FsPath removedPath : evt.getRemovedFolders()) {
                         HistoryCleaner.LOG.trace("Checking place path {} against removed path {}", placePlace, removedPath);
                         //remove matching tokens
-                        if (removedPath.isDescendantOf(placePlace) || removedPath.equals(placePlace)) {
+                        if (removedPath.isAncestorOf(placePlace) || removedPath.equals(placePlace)) {
                             HistoryCleaner.LOG.trace("Removing token for place {}", place);
                             return false;
                         }

@@ -606,7 +606,7 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
                                 log.warn("denying import. source==target");
                                 return false;
                             }
-                            else if(sourcePath.isDescendantOf(targetPath))
+                            else if(sourcePath.isAncestorOf(targetPath))
                             {
                                 String name = sourcePath.toString();
                                 if(indexedE.equals(indexedE.getFileSystem().getRoot()))

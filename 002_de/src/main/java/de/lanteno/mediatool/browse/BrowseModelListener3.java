@@ -53,7 +53,7 @@ public class BrowseModelListener3 implements BrowseModelListener {
       ViewItem item = model.getItem(modelIndex);
       // An item needs indexing if it sits directly in the requested path, or anywhere below it
       // when the request is recursive.
-      boolean indexRequired = item.getPath().getParent().equals(requirements.path) || (requirements.recursive && requirements.path.isDescendantOf(item.getPath()));
+      boolean indexRequired = item.getPath().getParent().equals(requirements.path) || (requirements.recursive && requirements.path.isAncestorOf(item.getPath()));
       // Items are queued only when technical metadata is among the requested field sets.
       if (indexRequired && Lists.newArrayList(requirements.fieldSets).contains(MetadataType.TECHNICAL_METADATA)) {
         items.add(item);

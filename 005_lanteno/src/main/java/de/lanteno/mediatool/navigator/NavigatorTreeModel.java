@@ -403,7 +403,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 			if (viewNode.getPath().equals(path.getPath())) {
 				return parent;
 			}
-			if (!viewNode.getPath().isDescendantOf(path.getPath())) {
+			if (!viewNode.getPath().isAncestorOf(path.getPath())) {
 				return null;
 			}
 			if (!viewNode.isLoaded() && loadLazy) {

@@ -42,7 +42,7 @@ public class UriPaths {
 			} else {
 				// Climbs one level at a time until the check holds for this file or the root (size
 				// 0) is reached.
-				while(smallestFirst.size() > 0 && !smallestFirst.isDescendantOf(nextFile.getPath())) {
+				while(smallestFirst.size() > 0 && !smallestFirst.isAncestorOf(nextFile.getPath())) {
 					smallestFirst = smallestFirst.getParent();
 				}
 			}

@@ -38,7 +38,7 @@ class IndexedFolderTree {
         if (folder.equals(this.root.folder)) {
             return;
         }
-        Preconditions.checkArgument(this.root.folder.isDescendantOf(folder), "indexed folder " + folder + " is not a descendant of indexing root " + this.root.folder);
+        Preconditions.checkArgument(this.root.folder.isAncestorOf(folder), "indexed folder " + folder + " is not a descendant of indexing root " + this.root.folder);
         Preconditions.checkState(!nodes.containsKey(folder), "Folder was already registered in this run: " + folder);
         FolderNode parentNode = nodes.get(folder.getParent());
         Preconditions.checkNotNull(folder);

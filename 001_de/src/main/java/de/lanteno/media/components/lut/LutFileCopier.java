@@ -92,7 +92,7 @@ class LutFileCopier extends AbstractPairHandler implements PairHandler {
 		for(String remove : this.existingNames) {
 			try {
 				FsPath path = FsPath.of(remove);
-				if (targetFolder.getPath().isDescendantOf(path)) {
+				if (targetFolder.getPath().isAncestorOf(path)) {
 					FsNode node = targetFolder.getFileSystem().getRoot().resolveEntry(path);
 					if (node != null && node.exists() && node.isFile()) {
 						node.delete();
@@ -147,11 +147,11 @@ class LutFileCopier extends AbstractPairHandler implements PairHandler {
 			return false;
 		}
 		if (!this.includePatterns.isEmpty()) {
-			isIncluded = this.includePatterns.stream().anyMatch(c -> c.equals(path) || c.isDescendantOf(path));
+			isIncluded = this.includePatterns.stream().anyMatch(c -> c.equals(path) || c.isAncestorOf(path));
 			LutManager.LOG.debug("isIncluded {}", isIncluded);
 		}
 		if (!this.excludePatterns.isEmpty()) {
-			isExcluded = this.excludePatterns.stream().anyMatch(c -> c.equals(path) || c.isDescendantOf(path));
+			isExcluded = this.excludePatterns.stream().anyMatch(c -> c.equals(path) || c.isAncestorOf(path));
 			LutManager.LOG.debug("isExcluded {}", isExcluded);
 		}
 		return isIncluded && !isExcluded;

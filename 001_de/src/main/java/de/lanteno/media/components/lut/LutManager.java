@@ -223,7 +223,7 @@ public class LutManager {
 			if (folder.getName().equals(name)) {
 				for (String item : this.copyLog.getAll().keySet()) {
 					FsPath path = FsPath.of(item);
-					if (folder.getTargetFolder().getPath().isDescendantOf(path)) {
+					if (folder.getTargetFolder().getPath().isAncestorOf(path)) {
 						this.copyLog.remove(item);
 					}
 				}

@@ -45,7 +45,7 @@ class FolderIndexTracker {
         logger.debug("folderWillBeIndexed {}", folder);
         if (folder.equals(root.folder))
             return;
-        checkArgument(folder.isDescendantOf(root.folder), "indexed folder " +
+        checkArgument(folder.isAncestorOf(root.folder), "indexed folder " +
             folder + " is not a descendant of indexing root " + root.folder);
         // A folder may be registered only once per tracker; a second call throws
         // IllegalStateException.

@@ -274,7 +274,7 @@ public class ClipExporter extends ExportProvider {
             if (r != null) {
                 // A failing check throws IllegalArgumentException out of applyItem, before the
                 // session is added to the tree.
-                Preconditions.checkArgument(r.isDescendantOf(f) || r.equals(f),
+                Preconditions.checkArgument(r.isAncestorOf(f) || r.equals(f),
                         "Folder bin root " + r + " is no ancestor of item " + currentItem.getContent());
 
                 // An empty root mirrors the whole parent path, with the volume name put in front

@@ -195,7 +195,7 @@ public class FcpXmlExporter extends ExportProvider {
             } else {
                 // Throws IllegalArgumentException when the item's folder lies outside the bin
                 // root.
-                Preconditions.checkArgument(((ExportOptions) getItem()).getBinRoot().get().isDescendantOf(folder)
+                Preconditions.checkArgument(((ExportOptions) getItem()).getBinRoot().get().isAncestorOf(folder)
                                 || ((ExportOptions) getItem()).getBinRoot().get().equals(folder),
                         "Folder keyword root " + ((ExportOptions) getItem()).getBinRoot().get() + " is no ancestor of item " + contentRecord
                                 .getContent());
