@@ -56,7 +56,7 @@ public abstract class AbstractVolume extends de.lanteno.volume.cache.AbstractVol
 	@Override
 	protected void createFolder(FsPath p) {
 		// The handler's folder creation makes every missing level.
-		getHandler().deleteDirectory(path(p));
+		getHandler().createDirectories(path(p));
 	}
 
 	@Override

@@ -76,8 +76,8 @@ public class DelegatingVolume extends AbstractVolume {
 		}
 
 		@Override
-		public void deleteDirectory(Path2 path) {
-			delegate.deleteDirectory(path);
+		public void createDirectories(Path2 path) {
+			delegate.createDirectories(path);
 		}
 
 		@Override

@@ -90,7 +90,7 @@ class DirectoryResource extends AbstractResource implements Folder {
 
 	@Override
 	public void mkdirs() {
-		this.handler.deleteDirectory(location);
+		this.handler.createDirectories(location);
 	}
 
 	@Override

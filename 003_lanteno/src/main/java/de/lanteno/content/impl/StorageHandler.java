@@ -20,7 +20,7 @@ import java.nio.channels.WritableByteChannel;
  */
 public interface StorageHandler  {
 
-	void deleteDirectory(Path2 path) ;
+	void createDirectories(Path2 path) ;
 
 	void deleteFile(Path2 path) ;
 

@@ -155,7 +155,7 @@ public class FtpFilesystem extends AbstractVolume {
 
 		@Override
 		@SneakyThrows
-		public void deleteDirectory(Path2 path) {
+		public void createDirectories(Path2 path) {
 			if (!client.changeWorkingDirectory("/")) {
 				throw new IOException("Failed to change working directory to root");
 			}

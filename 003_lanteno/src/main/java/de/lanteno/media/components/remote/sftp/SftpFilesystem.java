@@ -154,7 +154,7 @@ public class SftpFilesystem extends AbstractVolume {
 		}
 		
 		@Override
-		public void deleteDirectory(Path2 path) {
+		public void createDirectories(Path2 path) {
 			makeDirectories(path);
 		}
 
