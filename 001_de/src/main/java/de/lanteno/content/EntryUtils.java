@@ -52,7 +52,7 @@ public final class EntryUtils {
     }
 
     private static void collect(Folder folder, Predicate<? super FsNode> predicate, List<FsNode> result) {
-        try (Listing<FsNode> entries = folder.listFiles()) {
+        try (Listing<FsNode> entries = folder.listEntries()) {
             for (FsNode entry : entries) {
                 if (predicate.apply(entry)) {
                     result.add(entry);
@@ -70,7 +70,7 @@ public final class EntryUtils {
      */
     public static List<FsNode> filterMetaFiles(FsNode item) {
         List<FsNode> result = new ArrayList<>();
-        try (Listing<FsNode> entries = FsNode.toDirectory(item).listFiles()) {
+        try (Listing<FsNode> entries = FsNode.toDirectory(item).listEntries()) {
             for (FsNode entry : entries) {
                 if (!entry.isHidden() && !entry.getName().startsWith(".")) {
                     result.add(entry);

@@ -23,7 +23,7 @@ public interface Folder extends FsNode {
 
     FsNode resolveEntry(FsPath path);
 
-    Listing<FsNode> listFiles();
+    Listing<FsNode> listEntries();
 
     Listing<FsNode> filterEntries(Predicate<? super FsNode> predicate);
 

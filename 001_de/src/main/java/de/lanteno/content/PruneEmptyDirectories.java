@@ -6,7 +6,7 @@ class PruneEmptyDirectories extends SimpleVisitor {
     public VisitResult postVisitFolder(Folder folder) {
 
         // The listing is closed before this method returns.
-        try (Listing listing = folder.listFiles()) {
+        try (Listing listing = folder.listEntries()) {
             // The folder is deleted only when the listing yields no entry.
             if (!listing.iterator().hasNext()) {
                 folder.delete();

@@ -190,7 +190,7 @@ public class TreeOperations
             {
                 // Emptiness is checked when visitFolderPost runs. try-with-resources closes the
                 // listing even when delete throws.
-                try ( Listing<FsNode> children = folder.listFiles () ) {
+                try ( Listing<FsNode> children = folder.listEntries () ) {
                     if ( !children.iterator ().hasNext () ) {
                         folder.delete ();
                     }

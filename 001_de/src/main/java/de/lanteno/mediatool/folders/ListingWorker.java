@@ -32,7 +32,7 @@ class ListingWorker extends SwingWorker<Void, Void> {
         if (folder == null) {
             return null;
         }
-        try (Listing<? extends FsNode> children = browser.isFoldersOnly() ? folder.listSubfolders() : folder.listFiles()) {
+        try (Listing<? extends FsNode> children = browser.isFoldersOnly() ? folder.listSubfolders() : folder.listEntries()) {
             for (FsNode entry : children) {
                 if (!ResourceBrowser.isDotEntry(entry)) {
                     listed.add(entry);

@@ -132,7 +132,7 @@ class FolderTracker {
             // The folder list is replaced on every collection and used by the next pre-check.
             folders = cc.getFolders();
         } else {
-            current = folder.listFiles();
+            current = folder.listEntries();
             folders = Collections.singletonList(folder);
         }
         try {

@@ -54,7 +54,7 @@ class VolumeFolder extends AbstractEntry implements Folder {
     private void walkChildren(Visitor visitor) {
         try {
             // Listings and volume implementations may throw IOException without declaring it.
-            try (Listing<FsNode> ls = listFiles()) {
+            try (Listing<FsNode> ls = listEntries()) {
                 for (FsNode f : ls) {
                     if (f.isDirectory()) {
                         // The cast assumes listings return entries of this volume's own types.
@@ -138,7 +138,7 @@ class VolumeFolder extends AbstractEntry implements Folder {
     }
 
     @Override
-    public Listing<FsNode> listFiles() {
+    public Listing<FsNode> listEntries() {
         return volume.listChildren(path);
     }
 

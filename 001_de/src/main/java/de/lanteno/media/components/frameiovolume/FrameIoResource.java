@@ -101,13 +101,13 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
      * filterEntries, as FrameIoFolder and FrameIoProject do.
      */
     @Override
-    public Listing<FsNode> listFiles() {
+    public Listing<FsNode> listEntries() {
         return filterEntries(Predicates.alwaysTrue());
     }
 
     @Override
     public Listing<FsNode> filterEntries(Predicate<? super FsNode> predicate) {
-        List<FsNode> fsNodes = listFiles().stream().filter(predicate::apply).collect(Collectors.toList());
+        List<FsNode> fsNodes = listEntries().stream().filter(predicate::apply).collect(Collectors.toList());
         return () -> fsNodes.iterator();
     }
 
