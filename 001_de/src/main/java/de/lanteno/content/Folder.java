@@ -27,9 +27,9 @@ public interface Folder extends FsNode {
 
     Listing<FsNode> filterEntries(Predicate<? super FsNode> predicate);
 
-    Listing<RegularFile> listFolders();
+    Listing<RegularFile> listFiles();
 
-    Listing<RegularFile> filterFolders(Predicate<? super RegularFile> predicate);
+    Listing<RegularFile> filterFiles(Predicate<? super RegularFile> predicate);
 
     Listing<Folder> listSubfolders();
 

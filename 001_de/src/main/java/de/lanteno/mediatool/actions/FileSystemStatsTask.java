@@ -61,7 +61,7 @@ class FileSystemStatsTask extends SwingWorker<FileSystemStats, Void>
 				try
 				{
 					Stopwatch listing = Stopwatch.createStarted();
-					for (RegularFile file : folder.listFolders())
+					for (RegularFile file : folder.listFiles())
 					{
 						stats.fileCount++;
 						stats.totalSize += file.getSize();

@@ -148,12 +148,12 @@ class VolumeFolder extends AbstractEntry implements Folder {
     }
 
     @Override
-    public Listing<RegularFile> listFolders() {
+    public Listing<RegularFile> listFiles() {
         return volume.listFiles(path);
     }
 
     @Override
-    public Listing<RegularFile> filterFolders(Predicate<? super RegularFile> filter) {
+    public Listing<RegularFile> filterFiles(Predicate<? super RegularFile> filter) {
         return volume.listFiles(path, filter);
     }
 

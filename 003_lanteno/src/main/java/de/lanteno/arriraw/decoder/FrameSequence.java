@@ -72,7 +72,7 @@ public interface FrameSequence {
             {
                 // The folder is listed once, at construction, so files added later are not seen.
                 // try-with-resources closes the listing.
-                try (Listing<RegularFile> children = folder.filterFolders(f ->
+                try (Listing<RegularFile> children = folder.filterFiles(f ->
                     !f.isDirectory() && (f.getName().endsWith(".ari") || f.getName().endsWith(".arx")))) {
                     for (RegularFile child : children) {
                         long frameIndex = parseIndex(child.getName());

@@ -112,8 +112,8 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
     }
 
     @Override
-    public Listing<RegularFile> listFolders() {
-        return filterFolders(Predicates.alwaysTrue());
+    public Listing<RegularFile> listFiles() {
+        return filterFiles(Predicates.alwaysTrue());
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class FrameIoResource<T> extends WrappedResource<T> implements F
      * predicate applies.
      */
     @Override
-    public Listing<RegularFile> filterFolders(Predicate<? super RegularFile> predicate) {
+    public Listing<RegularFile> filterFiles(Predicate<? super RegularFile> predicate) {
         final List<RegularFile> regularFiles = filterEntries(fsNode -> fsNode.isFile())
                 .stream()
                 .map(volume::toFile)

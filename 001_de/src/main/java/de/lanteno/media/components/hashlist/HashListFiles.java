@@ -211,7 +211,7 @@ class HashListFiles {
         if (!folder.exists())
             return Collections.emptyList();
 
-        try (Listing filtered = folder.filterFolders(e -> {
+        try (Listing filtered = folder.filterFiles(e -> {
             RegularFile f = (RegularFile)e;
             return f != null && EXTENSION.equals(FileUtils.getExtension(f.getName()));
         }))

@@ -661,7 +661,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      */
     private void loadPresets() {
         try (Listing<RegularFile> items =
-                        presetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+                        presetFolder.filterFiles(FsFilters.named(XML_EXTENSION))) {
             for (RegularFile item : items) {
                 try {
                     Document doc =

@@ -74,7 +74,7 @@ public class ClipMetadataLoader extends FlatPathHandler {
     // Top or Next reference using either one can be looked up here.
     Map<String, Clip2> clips = Maps.newHashMap();
 
-    try (Listing<RegularFile> content = clipRoot.filterFolders(o -> o != null && o.getName().endsWith(".XML"))) {
+    try (Listing<RegularFile> content = clipRoot.filterFiles(o -> o != null && o.getName().endsWith(".XML"))) {
       for (RegularFile file : content) {
         Clip2 clip;
         Document clipDoc;
@@ -260,7 +260,7 @@ public class ClipMetadataLoader extends FlatPathHandler {
     Folder audioRoot = root.resolveFolder(P2Format.FOLDER_PATHS.get(FolderType.AUDIO));
     // Every file in the audio folder whose name starts with the clip ID is included. The sort
     // order decides which file lands on which audio track index.
-    try (Listing<RegularFile> files = audioRoot.filterFolders(o -> o != null && o.getName().startsWith(clipContent.getId()))) {
+    try (Listing<RegularFile> files = audioRoot.filterFiles(o -> o != null && o.getName().startsWith(clipContent.getId()))) {
       files.stream().sorted(Comparators.ascendingOrder()).forEach(result::add);
     } catch (Exception e) {
       // On failure the list may be empty or partial, and buildShot then fails its audio count

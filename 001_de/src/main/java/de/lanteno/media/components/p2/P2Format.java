@@ -73,7 +73,7 @@ public class P2Format extends FolderFormat {
   protected boolean matchesLayout(Folder root) {
     Folder clipFolder = root.resolveFolder(FOLDER_PATHS.get(FolderType.CLIP));
     if (clipFolder.exists()) {
-      try (Listing<RegularFile> files = clipFolder.listFolders()) {
+      try (Listing<RegularFile> files = clipFolder.listFiles()) {
         // Only the first file name that matches the pattern is checked for a P2Main root element.
         RegularFile first = files.stream().filter(f -> f.getName().matches(CLIP_FILE_PATTERN)).findFirst().orElse(null);
         if (first != null) {

@@ -321,7 +321,7 @@ public class PresetManager implements ThrowingTask {
 
         final DataStore presetSettings = settingsProvider.getSettings().namespace(TRANSCODING_NAMESPACE).namespace(PRESETS_NAMESPACE);
         if (presetSettings.getBoolean(ADD_LOCAL_CUSTOM_KEY)) {
-            try (Listing<RegularFile> f = customFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+            try (Listing<RegularFile> f = customFolder.filterFiles(FsFilters.named(XML_EXTENSION))) {
                 for (RegularFile xmlFile : f) {
                     try {
                         final Element element = XmlDocuments.parseFile(xmlFile,
@@ -356,7 +356,7 @@ public class PresetManager implements ThrowingTask {
         final PresetXmlMapper presetXmlMapper = new PresetXmlMapper();
         final List<Preset> presets = new ArrayList<>();
 
-        try (Listing<RegularFile> f = transientFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+        try (Listing<RegularFile> f = transientFolder.filterFiles(FsFilters.named(XML_EXTENSION))) {
             for (RegularFile xmlFile : f) {
                 try {
                     presets.add(presetXmlMapper.fromElement(XmlDocuments.parseFile(xmlFile, "UTF-8", false)

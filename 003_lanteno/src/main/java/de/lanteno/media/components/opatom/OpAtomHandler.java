@@ -58,7 +58,7 @@ public class OpAtomHandler extends MediaFormat {
 	protected boolean detect(Folder r) {
 		try {
 			// Unlike the parser, this filter does not exclude hidden files.
-			try (Listing<RegularFile> files = r.filterFolders(
+			try (Listing<RegularFile> files = r.filterFiles(
 				file -> file != null && "MXF".equalsIgnoreCase(FileHelper.getExtension(file.getName())))) {
 
 				// Only the first MXF file in listing order is inspected; a folder whose first MXF

@@ -83,7 +83,7 @@ public class OpAtomShotParser extends MediaContainer {
 	public void parse() {
 		try {
 			// Hidden files and files whose extension is not MXF in any letter case are skipped.
-			try (Listing<RegularFile> files = root.filterFolders(file ->
+			try (Listing<RegularFile> files = root.filterFiles(file ->
 				file != null && "MXF".equalsIgnoreCase(FileHelper.getExtension(file.getName())) && !file.isHidden())) {
 
 				// Maps each package ID to its (file, leading DATA count) pairs, which are kept in

@@ -97,7 +97,7 @@ public class ClipParser extends SubfolderContainer {
 
 		// Only names ending in upper-case .XML are read. One file that fails to parse aborts the
 		// whole parse, and parsed stays false.
-		try (Listing<RegularFile> listFiles = clipFolder.filterFolders(item -> item != null && item.getName().endsWith(".XML"))) {
+		try (Listing<RegularFile> listFiles = clipFolder.filterFiles(item -> item != null && item.getName().endsWith(".XML"))) {
 			for (RegularFile file : listFiles) {
 				Document document;
 				try {
@@ -308,7 +308,7 @@ public class ClipParser extends SubfolderContainer {
 		Folder folder = root.resolveFolder(P2Handler.FOLDERS.get(P2Handler.ContentFolder.AUDIO));
 		// Sorting fixes the file order and with it the audio track index of each file.
 		try (Listing<RegularFile> wavFiles =
-					 folder.filterFolders(item -> item != null && item.getName().startsWith(clip.getName())))
+					 folder.filterFiles(item -> item != null && item.getName().startsWith(clip.getName())))
 		{
 			wavFiles.stream()
 				.sorted(NamedComparators.secondaryNameComparator())

@@ -104,7 +104,7 @@ public class P2Handler extends NamedFolderFormat {
 	protected boolean detect(Folder folder) {
 		Folder clipFolder = folder.resolveFolder(FOLDERS.get(ContentFolder.CLIP));
 		if (clipFolder.exists()) {
-			try (Listing<RegularFile> files = clipFolder.listFolders()) {
+			try (Listing<RegularFile> files = clipFolder.listFiles()) {
 				// Only the first file that matches the pattern is checked for a P2Main root; other
 				// files are not tried.
 				RegularFile clipFile = files.stream()

@@ -123,7 +123,7 @@ public class ProxyStoragePolicy implements Named2 {
                         .matches("^" + Pattern.quote(proxyName) + "$");
         for (Folder proxyFolder : findProxyFolders(item)) {
             // Each listing is closed before the next folder is read.
-            try (Listing<RegularFile> proxies = proxyFolder.filterFolders(p -> matchAll.test(p))) {
+            try (Listing<RegularFile> proxies = proxyFolder.filterFiles(p -> matchAll.test(p))) {
                 for (RegularFile proxy : proxies) {
                     all.add(proxy);
                 }

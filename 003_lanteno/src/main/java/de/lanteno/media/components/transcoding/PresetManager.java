@@ -316,7 +316,7 @@ public class PresetManager implements ThrowingAction {
 		DataStore transcoding = presetStorage.getConfig().namespace(TRANSCODING_KEY);
 		DataStore presetStore = transcoding.namespace(PRESETS_KEY);
 		if (presetStore.getBoolean(KEY_ADD_LOCAL_CUSTOM)) {
-			try (Listing<RegularFile> customPresetFiles = customPresetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+			try (Listing<RegularFile> customPresetFiles = customPresetFolder.filterFiles(FsFilters.named(XML_EXTENSION))) {
 				for (RegularFile customPresetFile : customPresetFiles) {
 					try {
 						Preset parsed = presetXml.parseUri(XmlDocuments.parseFile(customPresetFile, "UTF-8", false).getRootElement());
@@ -351,7 +351,7 @@ public class PresetManager implements ThrowingAction {
 	private List<Preset> loadTransientPresets() {
 		TranscodingPresetXml presetXml = new TranscodingPresetXml();
 		List<Preset> presets = new ArrayList<>();
-		try (Listing<RegularFile> customPresetFiles = transientPresetFolder.filterFolders(FsFilters.named(XML_EXTENSION))) {
+		try (Listing<RegularFile> customPresetFiles = transientPresetFolder.filterFiles(FsFilters.named(XML_EXTENSION))) {
 			for (RegularFile customPresetFile : customPresetFiles) {
 				try {
 					presets.add(presetXml.parseUri(XmlDocuments.parseFile(customPresetFile, "UTF-8", false).getRootElement()));

@@ -72,7 +72,7 @@ public class AtomosFormat extends MediaFormat {
 	@Override
 	protected boolean matchesLayout(Folder folder) {
 		try {
-			try (Listing<RegularFile> files = folder.filterFolders(entry -> entry != null && !entry.isHidden())) {
+			try (Listing<RegularFile> files = folder.filterFiles(entry -> entry != null && !entry.isHidden())) {
 				for (RegularFile file : files) {
 					if (AtomosFormat.MOV_SHOT_FILTER.test(file)) {
 						return true;

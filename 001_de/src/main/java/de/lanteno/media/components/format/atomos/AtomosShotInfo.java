@@ -58,7 +58,7 @@ public class AtomosShotInfo extends MediaHandler {
 	public void parse() {
 		RegularFile fcpxmlFile = null;
 		List<RegularFile> clips = Lists.newArrayList();
-		try (Listing<RegularFile> files = root.filterFolders(file -> file != null && !file.isHidden())) {
+		try (Listing<RegularFile> files = root.filterFiles(file -> file != null && !file.isHidden())) {
 			for (RegularFile file : files) {
 				// The shot filter is tested first, so a file is never taken both as a clip and as
 				// the fcpxml. Only the first fcpxml in listing order is used.

@@ -27,7 +27,7 @@ public class C300ShotCreator extends ShotInfoHandler {
 		// The extension comparison is case-sensitive against "MXF", so files ending in lowercase
 		// .mxf are not picked up.
 		try (Listing<RegularFile> f = folder
-				.filterFolders(entry -> entry != null && C300Format.MXF_EXTENSION.equals(FileUtils.getExtension(entry.getName())))) {
+				.filterFiles(entry -> entry != null && C300Format.MXF_EXTENSION.equals(FileUtils.getExtension(entry.getName())))) {
 			// Sorted so essences are added in a fixed order rather than listing order. An empty
 			// folder yields a shot with no essences.
 			List<RegularFile> essences = f.stream().sorted(Comparators.ascendingOrder()).collect(Collectors.toList());

@@ -53,7 +53,7 @@ public class OpAtomFormat extends MediaFormat {
     @Override
     protected boolean matchesLayout(Folder folder) {
         // only the first MXF file of the folder is inspected
-        try (Listing files = folder.filterFolders(entry -> entry != null && "MXF".equalsIgnoreCase(FileUtils.getExtension(entry.getName())))) {
+        try (Listing files = folder.filterFiles(entry -> entry != null && "MXF".equalsIgnoreCase(FileUtils.getExtension(entry.getName())))) {
             // Unlike parse(), hidden files are not excluded here. A folder without MXF files does
             // not match.
             Optional<RegularFile> first = files.first();

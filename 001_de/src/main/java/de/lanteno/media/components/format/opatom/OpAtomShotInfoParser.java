@@ -75,7 +75,7 @@ public class OpAtomShotInfoParser extends MediaHandler {
     public void parse() {
         // Only non-hidden files with an MXF extension are considered; the extension comparison
         // ignores case.
-        try (Listing<RegularFile> files = root.filterFolders((f) -> f != null && "MXF".equalsIgnoreCase(FileUtils.getExtension(f.getName())) && !f.isHidden())) {
+        try (Listing<RegularFile> files = root.filterFiles((f) -> f != null && "MXF".equalsIgnoreCase(FileUtils.getExtension(f.getName())) && !f.isHidden())) {
             Map<String, List<Pair<RegularFile, Integer>>> map = Maps.newHashMap();
             for (RegularFile file : files) {
                 try {

@@ -33,7 +33,7 @@ public class R3dMediaResolver extends ShotInfoHandler {
         List<RegularFile> proxyFiles = Lists.newArrayList();
         // Null and hidden entries are skipped. Other extensions, such as wav, are ignored. The
         // listing is closed before the item is built.
-        try (Listing<RegularFile> _files = folder.filterFolders(ent -> ent != null && !(ent.isHidden()))) {
+        try (Listing<RegularFile> _files = folder.filterFiles(ent -> ent != null && !(ent.isHidden()))) {
             for (RegularFile f : _files) {
                 if ("R3D".equalsIgnoreCase(FileUtils.getExtension(f.getName()))) {
                     r3dFiles.add(f);

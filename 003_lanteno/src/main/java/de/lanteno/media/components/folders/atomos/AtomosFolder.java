@@ -72,7 +72,7 @@ public class AtomosFolder extends MediaFormat {
 	@Override
 	protected boolean detect(Folder folder) {
 		try (Listing<RegularFile> entries =
-				 folder.filterFolders(f -> f != null && !f.isSymlink())) {
+				 folder.filterFiles(f -> f != null && !f.isSymlink())) {
 			for (RegularFile file: entries) {
 				if (IS_MOV_CLIP.test(file)) {
 					return true;

@@ -64,7 +64,7 @@ public class FcpxmlFolder extends MediaContainer {
 		// Symbolic links are skipped. Only the first fcpxml seen is used; listing order decides
 		// which one that is.
 		try (Listing<RegularFile> entries =
-							 root.filterFolders(e->e!=null && !e.isSymlink())) {
+							 root.filterFiles(e->e!=null && !e.isSymlink())) {
 			for (RegularFile file: entries) {
 				if (AtomosFolder.IS_MOV_CLIP.test(file)) {
 					movs.add(file);

@@ -23,7 +23,7 @@ public class MxfClip extends ListedShotContainer {
 	protected Clip2 createShot(Folder shotFolder) {
 		List<RegularFile> mxfs;
 		try (Listing<RegularFile> entries =
-						shotFolder.filterFolders(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName())))) {
+						shotFolder.filterFiles(f-> f != null && "MXF".equals(FileHelper.getExtension(f.getName())))) {
 			mxfs = entries.stream().sorted(NamedComparators.nameComparator()).collect(Collectors.toList());
 		}
 

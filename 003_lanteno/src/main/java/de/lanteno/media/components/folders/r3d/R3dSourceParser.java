@@ -32,7 +32,7 @@ public class R3dSourceParser extends ListedShotContainer {
 		List<RegularFile> r3ds = Lists.newArrayList();
 		List<RegularFile> movs = Lists.newArrayList();
 		try (Listing<RegularFile> files = folder
-			.filterFolders(file -> file != null && !file.isHidden())) {
+			.filterFiles(file -> file != null && !file.isHidden())) {
 			for (RegularFile entry : files) {
 				String ext = FileHelper.getExtension(entry.getName());
 				// The extension check ignores case, so "A001.r3d" and "A001.R3D" both count.

@@ -196,7 +196,7 @@ public class PreAnalyzer implements Callable {
 
         // try-with-resources closes the listing. The filter applies the same rules as direct
         // entries.
-        try (var files = folder.filterFolders(entry -> {
+        try (var files = folder.filterFiles(entry -> {
             return isEligible(entry) && !isExcluded(entry) && !activityRegistry.hasProxies(entry);
         })) {
 
