@@ -13,7 +13,7 @@ public interface FileObject extends Named2, ServiceLocator
 {
 
     boolean isReadable();
-    boolean isWritable();
+    boolean isFile();
     Path2 getPath();
 
     boolean isRegularFile();

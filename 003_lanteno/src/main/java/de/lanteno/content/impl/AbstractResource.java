@@ -57,7 +57,7 @@ public class AbstractResource implements FileObject {
 	}
 
 	@Override
-	public boolean isWritable() {
+	public boolean isFile() {
 		try {
 			return this instanceof Entry || this.handler.isFile(this.location);
 		} catch (Exception e) {

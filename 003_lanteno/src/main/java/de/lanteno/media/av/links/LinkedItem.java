@@ -185,8 +185,8 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public boolean isWritable() {
-        return item.isWritable();
+    public boolean isFile() {
+        return item.isFile();
     }
 
     @Override

@@ -316,7 +316,7 @@ public class OffloadTask implements Callable {
         try {
           // Writable items are handled as files and readable ones as folders. An item that is
           // neither is passed over without an error.
-          if (item.isWritable()) {
+          if (item.isFile()) {
             CopyResult.CopyItem copyItem = transferFile((Entry) item);
             if (copyItem != null) {
               copyResult.addItem(copyItem);
@@ -326,7 +326,7 @@ public class OffloadTask implements Callable {
             createFolder(((Folder) item));
           }
         } catch (IOException e) {
-          if (item.isWritable()) {
+          if (item.isFile()) {
             log.warn("Attempt {}/{} to transfer item {} to destination {} failed: {}",
                 attempt + 1, maxAttempts, ObjectLabels.label(item), ObjectLabels.label(destination), e.getMessage());
             cause = e;
@@ -352,7 +352,7 @@ public class OffloadTask implements Callable {
       if (cause != null) {
         log.error("Transfer failed for item {} to destination {}", ObjectLabels.label(item), ObjectLabels.label(destination), cause);
         Path2 target = targetPath(item, request.getSource());
-        if (item.isWritable()) {
+        if (item.isFile()) {
           // The failure is keyed by the target location on the destination, not by the source
           // item.
           failures.put(destination.copyFileTo(target), cause);

@@ -48,7 +48,7 @@ public class FileCopyTask
 
             case RENAME:
                 logger.debug("Renaming {}", source);
-                if (target.isWritable())
+                if (target.isFile())
                 {
                     return target.getTarget().writableChild(
                         FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
@@ -94,11 +94,11 @@ public class FileCopyTask
     }
 
     /**
-     * True when the target is not writable or already has the source's size.
+     * True when the target is not a file or already has the source's size.
      */
     private boolean isDifferentSize()
     {
-        return target.isWritable() == false
+        return target.isFile() == false
             || FileObject.toEntry(target).getSize() == source.length();
     }
 

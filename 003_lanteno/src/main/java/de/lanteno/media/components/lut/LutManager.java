@@ -808,7 +808,7 @@ public class LutManager {
                         FileObject prev = targetFolder.getProvider().getRoot().resolveTo(path);
                         // An item that is missing or read-only is not deleted, and its log entry
                         // stays. A failure on one name is logged and the loop goes on to the next.
-                        if (prev != null && prev.exists() && prev.isWritable()) {
+                        if (prev != null && prev.exists() && prev.isFile()) {
                             prev.delete();
                             deleted.add(name);
                             logger.debug("Deleted item {}", prev);

@@ -80,7 +80,7 @@ public class ImageExporter extends MetadataSource<ImageExportOptions> {
 		Entry targetEntry = getExportOptions().getItemFactory().apply(sourceItem, itemIndex++);
 
 		try {
-			if (targetEntry.isWritable()) {
+			if (targetEntry.isFile()) {
 				// Any existing resource at the target is removed before the new image is written.
 				itemStore.deleteResource(targetEntry);
 				logger.debug("saving image to item {}", targetEntry);
