@@ -12,7 +12,7 @@ import java.util.Date;
 public interface FileObject extends Named2, ServiceLocator
 {
 
-    boolean isReadable();
+    boolean isFolder();
     boolean isFile();
     Path2 getPath();
 

@@ -46,7 +46,7 @@ public class AbstractResource implements FileObject {
 	}
 
 	@Override
-	public boolean isReadable() {
+	public boolean isFolder() {
 		try {
 			return this instanceof Folder || this.handler.isDirectory(this.location);
 		} catch (Exception e) {

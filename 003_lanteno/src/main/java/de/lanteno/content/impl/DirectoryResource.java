@@ -54,7 +54,7 @@ class DirectoryResource extends AbstractResource implements Folder {
 		// Try-with-resources closes the listing even when a visit result ends the loop early.
 		try (CloseableIterable<FileObject> children = listChildren()) {
 			for (FileObject child : children) {
-				if (child.isReadable()) {
+				if (child.isFolder()) {
 					DirectoryResource dir = (DirectoryResource) FileObject.toPath(child);
 
 					Visitor.VisitResult preResult = visitor.visitFolder(dir);

@@ -180,8 +180,8 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public boolean isReadable() {
-        return item.isReadable();
+    public boolean isFolder() {
+        return item.isFolder();
     }
 
     @Override

@@ -314,7 +314,7 @@ public class OffloadTask implements Callable {
       for (int attempt = 0; attempt < maxAttempts; attempt++) {
         cause = null;
         try {
-          // Writable items are handled as files and readable ones as folders. An item that is
+          // Files are transferred and folders are created. An item that is
           // neither is passed over without an error.
           if (item.isFile()) {
             CopyResult.CopyItem copyItem = transferFile((Entry) item);
@@ -322,7 +322,7 @@ public class OffloadTask implements Callable {
               copyResult.addItem(copyItem);
               transferredBytes.addAndGet(copyItem.getSize());
             }
-          } else if (item.isReadable()) {
+          } else if (item.isFolder()) {
             createFolder(((Folder) item));
           }
         } catch (IOException e) {

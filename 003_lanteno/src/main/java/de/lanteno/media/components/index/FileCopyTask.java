@@ -53,7 +53,7 @@ public class FileCopyTask
                     return target.getTarget().writableChild(
                         FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
                 }
-                else if (target.isReadable())
+                else if (target.isFolder())
                 {
                     return target.getTarget().readableChild(
                         FileHelper.resolveAvailable(new File(target.toUri()), true).getName());

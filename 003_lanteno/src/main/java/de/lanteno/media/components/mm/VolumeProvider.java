@@ -210,7 +210,7 @@ class VolumeProvider implements MediaProvider {
 					if (FileHelper.matchesWildcard(f.getName(), filePattern, true))
 						return false;
 
-				if (f.isReadable())
+				if (f.isFolder())
 					return true;
 
 				if (service.isIndexing())
