@@ -18,7 +18,7 @@ public interface FsNode extends Named2, Adaptable {
     boolean exists();
     boolean isHidden();
     boolean isSymlink();
-    boolean isEmpty();
+    boolean canWrite();
     void delete();
     boolean isWritable();
     void moveTo(FsNode target, MoveOption... options);

@@ -35,12 +35,12 @@ public class PathNames {
     public static boolean isEmpty(RegularFile file, boolean ignoreMetaFiles) {
         // An existing writable file can be written at once. Otherwise its directory
         // view decides.
-        if (file.exists() && file.isEmpty()) {
+        if (file.exists() && file.canWrite()) {
             return true;
         }
 
         if (!ignoreMetaFiles) {
-            return file.asDirectory().isEmpty();
+            return file.asDirectory().canWrite();
         } else {
             // This path ignores entries that EntryUtils.filterMetaFiles removes.
             return EntryUtils.filterMetaFiles(file).isEmpty();

@@ -227,7 +227,7 @@ public class DeleteAction<T> extends SelectionBoundAction {
                 if (item instanceof ViewItem) {
                     RegularFile file = ((ViewItem) item).getDetails();
                     // A ViewItem qualifies only when both writability checks hold.
-                    return file.asDirectory().isEmpty() && file.isEmpty();
+                    return file.asDirectory().canWrite() && file.canWrite();
                 }
                 if (item instanceof ViewFolder) {
                     return ((ViewFolder) item).isDirectory();

@@ -41,7 +41,7 @@ public class ItemRenamer {
   }
 
   public boolean isWritable(RegularFile item) {
-    return item.isEmpty();
+    return item.canWrite();
   }
 
   /**
@@ -67,7 +67,7 @@ public class ItemRenamer {
       return Resources.getText("RenameItemDialog.Warnings.AlreadyExists");
     }
 
-    if (!item.isEmpty()) {
+    if (!item.canWrite()) {
       return Resources.getText("RenameItemDialog.Warnings.NotWritable");
     }
 

@@ -31,7 +31,7 @@ class ChooserMouseListener extends MouseAdapter {
             final FsNode entry = (FsNode) dialog.entryList.getSelectedValue();
             if (entry != null && entry.isDirectory()) {
                 if (e.getClickCount() == 1) {
-                    dialog.setOkEnabled(entry.isEmpty());
+                    dialog.setOkEnabled(entry.canWrite());
                 }
                 if (e.getClickCount() == 2) {
                     dialog.browser.selectedFolderProperty().setValue(FsNode.toDirectory(entry));

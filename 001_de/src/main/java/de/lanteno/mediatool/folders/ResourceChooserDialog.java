@@ -66,10 +66,10 @@ public class ResourceChooserDialog extends ButtonDialog {
         newFolderButton.setName("newFolder");
         newFolderButton.addActionListener(e -> new NewFolderDialog2(window, browser).showDialog());
         addComponent(newFolderButton, ButtonPosition.LEFT);
-        // Enabled only while a folder is selected and isEmpty() returns true for it. The check
+        // Enabled only while a folder is selected and canWrite() returns true for it. The check
         // runs again on every selection change.
         Bindings2.componentEnabledBinding(newFolderButton, Bindings.createBooleanBinding(
-                () -> browser.getSelectedFolder() != null && browser.getSelectedFolder().isEmpty(),
+                () -> browser.getSelectedFolder() != null && browser.getSelectedFolder().canWrite(),
                 browser.selectedFolderProperty()));
 
         this.loadingPane = new LoadingOverlay();
@@ -78,7 +78,7 @@ public class ResourceChooserDialog extends ButtonDialog {
     @Override
     protected void buildContent(final Container contentPane) {
         // Confirm follows the same rule as the new-folder button.
-        Bindings2.componentEnabledBinding(okButton, Bindings.createBooleanBinding(() -> browser.getSelectedFolder() != null && browser.getSelectedFolder().isEmpty(),
+        Bindings2.componentEnabledBinding(okButton, Bindings.createBooleanBinding(() -> browser.getSelectedFolder() != null && browser.getSelectedFolder().canWrite(),
                 browser.selectedFolderProperty()));
 
         contentPane.setLayout(new MigLayout(LayoutConstants.createPaddedLayout(), LayoutConstants.createRowsSpec(8)));
@@ -106,7 +106,7 @@ public class ResourceChooserDialog extends ButtonDialog {
             browser.goUp();
             // Sets confirm from the folder that is selected after goUp, which is the same folder
             // when there is no parent.
-            setOkEnabled(browser.getSelectedFolder().isEmpty());
+            setOkEnabled(browser.getSelectedFolder().canWrite());
         });
         contentPane.add(parentButton, "wrap");
 

@@ -294,7 +294,7 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
             }
 
             // not writable
-            if(!targetFolder.isEmpty())
+            if(!targetFolder.canWrite())
             {
                 log.debug("cant import. targetFolder read only");
                 return false;
@@ -516,7 +516,7 @@ abstract class FileDropHandler extends ExportTransferHandler implements DropTarg
                 }
 
                 // not writable
-                if(!targetFolder.isEmpty())
+                if(!targetFolder.canWrite())
                 {
                     // A root folder is shown under its file system name.
                     String name = targetFolder.equals(targetFolder.getFileSystem().getRoot()) ? targetFolder.getFileSystem().getName() : targetFolder.getName();

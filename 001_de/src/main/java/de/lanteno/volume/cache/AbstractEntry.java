@@ -116,7 +116,7 @@ public class AbstractEntry implements FsNode {
      * exist yet answers as its nearest existing folder.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean canWrite() {
         return volume.isWritable(path);
     }
 

@@ -217,7 +217,7 @@ public class MediaConcat implements RegularFile, Iterable<MediaConcat> {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean canWrite() {
         return isWritable();
     }
 

@@ -84,7 +84,7 @@ public class FrameIoVolume extends StubResource {
 			}
 
 			FsNode parentEntry = findEntry(path.getParent());
-			if (parentEntry != null && parentEntry.isEmpty() && !parentEntry.equals(getRoot())) {
+			if (parentEntry != null && parentEntry.canWrite() && !parentEntry.equals(getRoot())) {
 				FrameIoCreateAssetResource assetResource = new FrameIoCreateAssetResource(path.getFileName(), type);
 				// When the parent is a project, the child goes under that project's root asset id
 				// (see getId).

@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
 
 /**
  * Common base for Frame.io nodes. It holds the wrapped REST resource, the owning volume and the
- * parent folder. exists, isHidden, isSymlink and isEmpty return fixed values, not server state.
+ * parent folder. exists, isHidden, isSymlink and canWrite return fixed values, not server state.
  */
 public abstract class WrappedResource<T> implements FsNode {
 
@@ -87,7 +87,7 @@ public abstract class WrappedResource<T> implements FsNode {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean canWrite() {
         return true;
     }
 

@@ -596,7 +596,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
     }
 
     public boolean hasMetadata(MountPath id) {
-        return getMetadataItem(id).isEmpty();
+        return getMetadataItem(id).canWrite();
     }
 
     /**

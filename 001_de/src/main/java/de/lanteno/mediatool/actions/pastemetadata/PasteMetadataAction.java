@@ -134,7 +134,7 @@ public class PasteMetadataAction extends SelectionBoundAction<ViewItem> {
                     final RegularFile details = viewItem.getDetails();
 
                     // items failing this check are reported as not writable
-                    if (!details.isEmpty()) {
+                    if (!details.canWrite()) {
                         notWritable.add(details);
                         return;
                     }

@@ -91,9 +91,9 @@ public class ImageWriter2 extends ExportProvider<ImageWriteOptions> {
     // numbering.
     RegularFile resource = getItem().getItemNamer().apply(sourceItem, imageCount++); 
     try {
-      // Writes only when resource.isEmpty() is true. Otherwise the IOException is wrapped in
+      // Writes only when resource.canWrite() is true. Otherwise the IOException is wrapped in
       // ResourceException, like any write failure.
-      if (!resource.isEmpty()) {
+      if (!resource.canWrite()) {
         throw new IOException("cannot write to item " + resource);
       }
       // The stale index entry is dropped before writing. The entry is re-added only after the
