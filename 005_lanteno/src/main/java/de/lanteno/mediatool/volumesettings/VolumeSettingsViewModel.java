@@ -105,7 +105,7 @@ public class VolumeSettingsViewModel {
 
         // If the lookup fails, the result falls back to false, which disables editing and triggers
         // the warning below.
-        AsyncTasks.runAsync(provider::isIndexLocked).exceptionally(ex -> {
+        AsyncTasks.runAsync(provider::isSettingsWritable).exceptionally(ex -> {
             logger.error("Error obtaining writable state for volume settings of provider {}.", provider.getName(), ex);
             return false;
         }).thenApply(w -> {

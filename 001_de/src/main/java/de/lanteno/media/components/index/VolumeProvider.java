@@ -154,7 +154,7 @@ public interface VolumeProvider extends Named2, Disposable, ThrowingTask {
     public Folder getFilesystemEventsRoot();
 
     /** Whether the settings file of this volume can be written. */
-    public boolean isIndexLocked();
+    public boolean isSettingsWritable();
 
     public RegularFile getSettingsFile();
 

@@ -746,7 +746,7 @@ class VolumeProviderImpl implements VolumeProvider {
     }
 
     @Override
-    public boolean isIndexLocked() {
+    public boolean isSettingsWritable() {
         return getSettingsFile().isWritable();
     }
 
