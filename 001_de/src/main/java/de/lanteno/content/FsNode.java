@@ -22,7 +22,7 @@ public interface FsNode extends Named2, Adaptable {
     void delete();
     boolean isWritable();
     void moveTo(FsNode target, MoveOption... options);
-    Folder asDirectory();
+    Folder getContainingFolder();
     Folder getParent();
     Volume getFileSystem();
     Date getCreationTime();

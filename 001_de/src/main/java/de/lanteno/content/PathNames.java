@@ -40,7 +40,7 @@ public class PathNames {
         }
 
         if (!ignoreMetaFiles) {
-            return file.asDirectory().canWrite();
+            return file.getContainingFolder().canWrite();
         } else {
             // This path ignores entries that EntryUtils.filterMetaFiles removes.
             return EntryUtils.filterMetaFiles(file).isEmpty();

@@ -1006,7 +1006,7 @@ public class MediaTool extends SwingApplication {
          for (FsNode resource : resourceList) {
             VolumeProvider volumeProvider = resource.adaptTo(VolumeProvider.class);
             FsPath resourcePath = resource.getPath();
-            Folder pathAsFolder = resource.asDirectory();
+            Folder pathAsFolder = resource.getContainingFolder();
             ProviderPath providerPath = new ProviderPath(volumeProvider, pathAsFolder != null ? pathAsFolder.getPath() :
                   resourcePath);
             int pathDepth = resourcePath.size();
@@ -1031,7 +1031,7 @@ public class MediaTool extends SwingApplication {
          logger.debug("Using resource {}, finding it took {}", selectedResource, sw.stop());
          VolumeProvider volumeProvider = selectedResource.adaptTo(VolumeProvider.class);
          FsPath targetPath =
-               selectedResource.isDirectory() ? selectedResource.getPath() : selectedResource.asDirectory().getPath();
+               selectedResource.isDirectory() ? selectedResource.getPath() : selectedResource.getContainingFolder().getPath();
          final FsNode resource = selectedResource;
          RequestSubmitter.submitFolderUpdate(this.eventBus, () -> {
             SwingUtilities.invokeLater(() -> {

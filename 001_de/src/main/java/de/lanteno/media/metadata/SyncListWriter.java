@@ -66,7 +66,7 @@ public class SyncListWriter {
 			try {
 				for (RegularFile smp : samples) {
 					pw.println(relativePath(baseFile, smp));
-					try (Listing<RegularFile> dirContent = smp.asDirectory().listFiles()) {
+					try (Listing<RegularFile> dirContent = smp.getContainingFolder().listFiles()) {
 						for (RegularFile f : dirContent) {
 							String fn = f.getName();
 							String name = smp.getName();

@@ -94,10 +94,10 @@ public class DeleteAction extends SelectionBoundAction<ViewItem> {
             if (includeVi) {
                 targets.add(file);
             }
-            // A node is deletable only when both asDirectory().canWrite() and canWrite() are true;
+            // A node is deletable only when both getContainingFolder().canWrite() and canWrite() are true;
             // every other node goes to warnings and is not deleted.
             for (FsNode item : (List<FsNode>) targets) {
-                if (item.asDirectory().canWrite()) {
+                if (item.getContainingFolder().canWrite()) {
                     if (item.canWrite()) {
                         items.add(item);
                     } else {

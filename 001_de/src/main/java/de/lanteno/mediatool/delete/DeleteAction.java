@@ -227,7 +227,7 @@ public class DeleteAction<T> extends SelectionBoundAction {
                 if (item instanceof ViewItem) {
                     RegularFile file = ((ViewItem) item).getDetails();
                     // A ViewItem qualifies only when both writability checks hold.
-                    return file.asDirectory().canWrite() && file.canWrite();
+                    return file.getContainingFolder().canWrite() && file.canWrite();
                 }
                 if (item instanceof ViewFolder) {
                     return ((ViewFolder) item).isDirectory();

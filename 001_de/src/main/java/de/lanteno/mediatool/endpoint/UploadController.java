@@ -238,14 +238,14 @@ public class UploadController {
             // fall back to a default name if no base name can be determined.
             if (baseName.isEmpty()) {
                 baseName = UploadMode.SUBCLIPS.equals(uploadMode) ? SUBCLIP_NAME : TRANSCODED_ITEM_NAME;
-                destinationFile = destinationFile.asDirectory().resolveFile(baseName + "." + extension);
+                destinationFile = destinationFile.getContainingFolder().resolveFile(baseName + "." + extension);
             }
 
             // In case the base name already exists, mangle the final filename to be unique.
             if (usedBaseNames.contains(baseName)) {
                 baseName = LineSeparators.nextAvailable(baseName, candidate -> !usedBaseNames.contains(candidate));
                 usedBaseNames.add(baseName);
-                destinationFile = destinationFile.asDirectory().resolveFile(baseName + "." + extension);
+                destinationFile = destinationFile.getContainingFolder().resolveFile(baseName + "." + extension);
             } else {
                 usedBaseNames.add(baseName);
             }

@@ -60,10 +60,10 @@ public class ItemRenamer {
 
   /**
    * Returns a localized warning, or null if the name is accepted. Checks run in order: a child of
-   * item.asDirectory() already has the name, not writable, leading dot.
+   * item.getContainingFolder() already has the name, not writable, leading dot.
    */
   public String validateName(RegularFile item, String value) {
-    if (item.asDirectory().filterEntries(f -> value.equals(f.getName())).first().isPresent()) {
+    if (item.getContainingFolder().filterEntries(f -> value.equals(f.getName())).first().isPresent()) {
       return Resources.getText("RenameItemDialog.Warnings.AlreadyExists");
     }
 
@@ -126,7 +126,7 @@ public class ItemRenamer {
 
       LoggerFactory.getLogger(this.getClass().getName()).debug(MessageFormat.format("setValueAt {0}, was {1}", value, item.getName()));
 
-      RegularFile target = item.asDirectory().resolveFile(value);
+      RegularFile target = item.getContainingFolder().resolveFile(value);
 
       // a change of case only needs to replace the existing entry
       if (!target.getPath().equals(item.getPath()) && target.getPath().toString().equalsIgnoreCase(item.getPath().toString())) {

@@ -89,7 +89,7 @@ public class Renamer implements ThrowingTask {
 
     public void renameFile(RegularFile current, String newName) {
         // The new name is resolved in the same folder as the current file.
-        final RegularFile newFile = current.asDirectory().resolveFile(newName);
+        final RegularFile newFile = current.getContainingFolder().resolveFile(newName);
         // On a case-insensitive file system a target that differs only in case already "exists" as
         // the source itself. For example, renaming "a.JPG" to "a.jpg" needs REPLACE_EXISTING.
         if (!newFile.getPath().equals(current.getPath()) && newFile.getPath().toString().equalsIgnoreCase(current.getPath().toString())) {
@@ -272,7 +272,7 @@ public class Renamer implements ThrowingTask {
             newName = extraFilenameTransformer.apply(newName);
         }
         final RegularFile currentFile = source.getItem();
-        final Folder currentParent = currentFile.asDirectory();
+        final Folder currentParent = currentFile.getContainingFolder();
         final Folder targetFolder;
         // No target path means the file stays in its current folder.
         if (Strings.isNullOrEmpty(targetFolderPath)) {

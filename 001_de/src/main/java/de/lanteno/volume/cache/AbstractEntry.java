@@ -126,7 +126,7 @@ public class AbstractEntry implements FsNode {
      * null for a volume root.
      */
     @Override
-    public Folder asDirectory() {
+    public Folder getContainingFolder() {
         return getParent();
     }
 

@@ -237,8 +237,8 @@ public class MediaConcat implements RegularFile, Iterable<MediaConcat> {
     }
 
     @Override
-    public Folder asDirectory() {
-        return getFile().asDirectory();
+    public Folder getContainingFolder() {
+        return getFile().getContainingFolder();
     }
 
     @Override

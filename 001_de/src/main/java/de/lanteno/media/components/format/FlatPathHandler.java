@@ -11,9 +11,9 @@ public abstract class FlatPathHandler extends MediaHandler {
 
     @Override
     public boolean matches4(RegularFile f) {
-        Folder dir = f.asDirectory();
+        Folder dir = f.getContainingFolder();
         FolderFormat folderFormat = (FolderFormat) format;
-        // True when the folder from f.asDirectory() equals one of the format's folders resolved
+        // True when the folder from f.getContainingFolder() equals one of the format's folders resolved
         // under root. Format must be a FolderFormat.
         return folderFormat.getFolders().stream().anyMatch(e -> root.resolveFolder(e).equals(dir)); 
     }

@@ -13,7 +13,7 @@ public abstract class NestedPathHandler extends MediaHandler {
 
     @Override
     public boolean matches4(RegularFile f) {
-        Folder dir = f.asDirectory();
+        Folder dir = f.getContainingFolder();
         StructureFormat structureFormat = (StructureFormat) format;
         // Patterns are consumed from last to first against the file's folder and the folders
         // reached from it. Any one structure that matches is enough.
@@ -21,7 +21,7 @@ public abstract class NestedPathHandler extends MediaHandler {
     }
     
     protected boolean matchesPath(RegularFile f, FolderPath folderPath) {
-        return matchesPath(f.asDirectory(), folderPath.getNames().descendingIterator());
+        return matchesPath(f.getContainingFolder(), folderPath.getNames().descendingIterator());
     }
 
     /**
@@ -38,6 +38,6 @@ public abstract class NestedPathHandler extends MediaHandler {
         }
         String filter = folderPath.next();
         // Each name must match its whole pattern via String.matches.
-        return f.getName().matches(filter) && matchesPath(f.asDirectory(), folderPath);
+        return f.getName().matches(filter) && matchesPath(f.getContainingFolder(), folderPath);
     }
 }

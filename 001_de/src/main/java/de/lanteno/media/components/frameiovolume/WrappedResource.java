@@ -41,7 +41,7 @@ public abstract class WrappedResource<T> implements FsNode {
     }
 
     @Override
-    public Folder asDirectory() {
+    public Folder getContainingFolder() {
         return getParent();
     }
 

@@ -66,7 +66,7 @@ public class OffloadingManager {
         // The handler reference is stored to be able to unsubscribe it later
         EventHandler<DestinationHolder> removeEvent = (EventHandler<DestinationHolder>) destinationHolder -> {
             Folder removed = destinationHolder.getDestination();
-            destinations.remove(removed.asDirectory());
+            destinations.remove(removed.getContainingFolder());
             if (destinations.isEmpty()) {
                 // Posted when the last pending destination is removed. The copy keeps later writes
                 // to results out of the posted map.

@@ -115,14 +115,14 @@ public class OffloadingTaskListener implements StateListener<Void> {
                     Localizer.translate("NotificationCenter.Notification.Title.OffloadingSucceeded"),
                     Localizer.format("NotificationCenter.Notification.Message.OffloadingSucceeded",
                            settings.getSourceName(),
-                           destination.asDirectory().getName())));
+                           destination.getContainingFolder().getName())));
         }
         else {
             eventBus.post(new BindingContext(
                     Localizer.translate("NotificationCenter.Notification.Title.OffloadingFailed"),
                     Localizer.format("NotificationCenter.Notification.Message.OffloadingFailed",
                            settings.getSourceName(),
-                           destination.asDirectory().getName())));
+                           destination.getContainingFolder().getName())));
         }
     }
 
@@ -146,7 +146,7 @@ public class OffloadingTaskListener implements StateListener<Void> {
         if (!failures.isEmpty()) {
             // The replay targets only this destination and copies the other settings through
             // toBuilder.
-            OffloadingSettings replaySettings = OffloadingSettings.toBuilder(settings).replaceDestinations(Collections.singleton(destination.asDirectory())).build();
+            OffloadingSettings replaySettings = OffloadingSettings.toBuilder(settings).replaceDestinations(Collections.singleton(destination.getContainingFolder())).build();
             Map<String, Object> attributes =
                     ImmutableMap.of("offloadingFailureHolder",
                             new OffloadResult(settings.getSource(), destination, failures, () -> {

@@ -38,9 +38,9 @@ public class CopyPlan {
                 if (target.isFile()) {
                     // RENAME picks a free name next to the target via availableFile and keeps the
                     // target's kind, file or folder.
-                    return target.asDirectory().resolveFile(availableFile(fromResource(target), true).getName());
+                    return target.getContainingFolder().resolveFile(availableFile(fromResource(target), true).getName());
                 } else if (target.isDirectory()) {
-                    return target.asDirectory().resolveFolder(availableFile(fromResource(target), true).getName());
+                    return target.getContainingFolder().resolveFolder(availableFile(fromResource(target), true).getName());
                 }
             // Falls through on purpose: a different size alone does not copy, the source must also
             // be newer than the target.

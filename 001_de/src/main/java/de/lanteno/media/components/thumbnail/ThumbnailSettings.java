@@ -124,7 +124,7 @@ public class ThumbnailSettings {
 
     RegularFile thumbnailFile = thumbnailFile(cameraId, timeValue);
     try {
-      return new URI(thumbnailFile.asDirectory().getPath() + "/" + thumbnailFile.getName());
+      return new URI(thumbnailFile.getContainingFolder().getPath() + "/" + thumbnailFile.getName());
     } catch (URISyntaxException e) {
       throw new IllegalStateException("Invalid uri created", e);
     }
@@ -157,7 +157,7 @@ public class ThumbnailSettings {
   public URI diffUri(int camId) {
     RegularFile diffFile = this.diffFile(camId);
     try {
-      return new URI(diffFile.asDirectory().getPath() + "/" + diffFile.getName());
+      return new URI(diffFile.getContainingFolder().getPath() + "/" + diffFile.getName());
     } catch (URISyntaxException e) {
       throw new IllegalStateException("Invalid uri created", e);
     }
