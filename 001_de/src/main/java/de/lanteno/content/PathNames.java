@@ -32,7 +32,7 @@ public class PathNames {
         }
     }
 
-    public static boolean isEmpty(RegularFile file, boolean ignoreMetaFiles) {
+    public static boolean canWrite(RegularFile file, boolean ignoreMetaFiles) {
         // An existing writable file can be written at once. Otherwise its directory
         // view decides.
         if (file.exists() && file.canWrite()) {

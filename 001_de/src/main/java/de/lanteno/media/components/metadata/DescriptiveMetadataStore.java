@@ -440,7 +440,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
             RegularFile descriptorItem = itemResolver.locationOfSystemId(mountPathId);
             RegularFile sidecarMetadataItem = getSidecarItem(descriptorItem);
             if ((sidecarMetadataItem.exists()) || allowBesideSidecars) {
-                if (PathNames.isEmpty(sidecarMetadataItem, true)) {
+                if (PathNames.canWrite(sidecarMetadataItem, true)) {
                     writeMetadata(mountPathId, metaData, sidecarMetadataItem, syncLastModifiedWithMetadata);
                 } else {
                     logger.warn("Not storing descriptive metadata in " + sidecarMetadataItem.getPath()
