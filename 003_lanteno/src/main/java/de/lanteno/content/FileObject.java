@@ -26,7 +26,7 @@ public interface FileObject extends Named2, ServiceLocator
     boolean isHidden();
     void copyTo(FileObject fileObject, CopyOption... copyOptions);
 
-    Folder getTarget();
+    Folder getParent();
 
     Volume getProvider();
 

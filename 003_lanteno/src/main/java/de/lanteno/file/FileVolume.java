@@ -356,8 +356,8 @@ public class FileVolume extends AbstractVolume {
                 File dest = new File(volume.getRoot2().getRoot(), destLed.getPath().toString());
 
                 // When the target isn't a regular file, its directories are created first.
-                if (!destLed.getTarget().isRegularFile()) {
-                    destLed.getTarget().mkdirs();
+                if (!destLed.getParent().isRegularFile()) {
+                    destLed.getParent().mkdirs();
                 }
 
                 List<FileObject.CopyOption> o = Arrays.asList(options);

@@ -109,7 +109,7 @@ public class AbstractResource implements FileObject {
 	}
 
 	@Override
-	public Folder getTarget() {
+	public Folder getParent() {
 		return this.volume.getRoot().resolveFolderPath(FsPath.of(this.location.getParent().toString()));
 	}
 

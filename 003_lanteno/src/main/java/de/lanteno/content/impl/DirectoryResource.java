@@ -150,7 +150,7 @@ class DirectoryResource extends AbstractResource implements Folder {
 	}
 
 	@Override
-	public Folder getTarget() {
+	public Folder getParent() {
 		// The root has no parent, so null is returned instead of a folder.
 		if (this.location.getParent() == null) return null;
 

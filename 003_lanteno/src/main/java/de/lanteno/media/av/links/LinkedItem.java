@@ -230,8 +230,8 @@ public class LinkedItem implements Entry, Iterable<LinkedItem> {
     }
 
     @Override
-    public Folder getTarget() {
-        return item.getTarget();
+    public Folder getParent() {
+        return item.getParent();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class OffloadingController {
         final EventSubscriber<SourceItemRef> listener = result -> {
             // Each event removes a single matching entry, so a destination listed twice must
             // report twice. With no destinations, no result map is ever published.
-            pendingDestinations.remove(result.getItem().getTarget());
+            pendingDestinations.remove(result.getItem().getParent());
             if (pendingDestinations.isEmpty()) {
                 eventBus.publish(ItemHolders.newResourceMap(ImmutableMap.copyOf(completed)));
             }

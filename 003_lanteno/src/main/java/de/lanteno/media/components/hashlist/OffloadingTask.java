@@ -136,11 +136,11 @@ public class OffloadingTask implements StateListener<Void> {
         if (failed || !failures.isEmpty()) {
             eventBus.publish(new PropertyListener.Property(
                 Translator.translate("NotificationCenter.Notification.Title.OffloadingFailed"),
-                Translator.format("NotificationCenter.Notification.Message.OffloadingFailed", settings.getSourceName(), resource.getTarget().getName())));
+                Translator.format("NotificationCenter.Notification.Message.OffloadingFailed", settings.getSourceName(), resource.getParent().getName())));
         } else {
             eventBus.publish(new PropertyListener.Property(
                 Translator.translate("NotificationCenter.Notification.Title.OffloadingSucceeded"),
-                Translator.format("NotificationCenter.Notification.Message.OffloadingSucceeded", settings.getSourceName(), resource.getTarget().getName())));
+                Translator.format("NotificationCenter.Notification.Message.OffloadingSucceeded", settings.getSourceName(), resource.getParent().getName())));
         }
     }
 
@@ -159,7 +159,7 @@ public class OffloadingTask implements StateListener<Void> {
         // offload to that target, not only the failed files.
         if (!failures.isEmpty()) {
             final OffloadingSettings retrySettings = OffloadingSettings.toBuilder(settings)
-                .setDestinationsUnchecked(Collections.singleton(resource.getTarget())).build();
+                .setDestinationsUnchecked(Collections.singleton(resource.getParent())).build();
 
             final ImmutableMap<String, Object> holder = ImmutableMap.of("offloadingFailureHolder",
                 new OffloadingFailureHolder(settings.getSource(), resource, failures, () -> {

@@ -37,7 +37,7 @@ public class FileCopyTask
 
     /**
      * Returns the object to copy to, or null when the copy is skipped. For RENAME it is a child of
-     * target.getTarget() named by FileHelper.resolveAvailable.
+     * target.getParent() named by FileHelper.resolveAvailable.
      */
     public FileObject execute()
     {
@@ -50,12 +50,12 @@ public class FileCopyTask
                 logger.debug("Renaming {}", source);
                 if (target.isFile())
                 {
-                    return target.getTarget().writableChild(
+                    return target.getParent().writableChild(
                         FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
                 }
                 else if (target.isFolder())
                 {
-                    return target.getTarget().readableChild(
+                    return target.getParent().readableChild(
                         FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
                 }
 

@@ -549,13 +549,13 @@ class VolumeProvider implements MediaProvider {
 		if (f == null)
 			return;
 
-		Folder folder = f.getTarget();
+		Folder folder = f.getParent();
 
 		// readSettings also returns early once a pending source exists; this condition stops the
 		// walk as well.
 		while (!this.settings.hasPendingSources() && folder != null) {
 			readSettings(resolveSettingsFile(folder), folder);
-			folder = folder.getTarget();
+			folder = folder.getParent();
 		}
 
 		this.writeSettings();
@@ -684,7 +684,7 @@ class VolumeProvider implements MediaProvider {
 				"Cannot write volume settings, feature not supported");
 
 		Entry file = this.getLocation();
-		Folder folder = file.getTarget();
+		Folder folder = file.getParent();
 
 		// remove settings file if neither policy has a meaningful setting
 		if (!this.settings.hasPendingChanges()) {
@@ -707,7 +707,7 @@ class VolumeProvider implements MediaProvider {
 			folder.mkdirs();
 
 		if (!file.isDirectory())
-			throw new IOException("Cannot write settings to " + ObjectLabels.label((Object) file.getTarget()));
+			throw new IOException("Cannot write settings to " + ObjectLabels.label((Object) file.getParent()));
 
 		/*
 		 * Create content for volume settings
