@@ -296,7 +296,7 @@ public class XmemlConverter extends ElementCodec {
     clipElement.addContent(durationElement);
 
     Element rateElement = new Element(RATE_TAG);
-    // ntsc is written as TRUE or FALSE from the offline flag.
+    // ntsc is written as TRUE or FALSE from the drop-frame flag.
     Element ntscElement = new Element(NTSC_TAG).setText(String.valueOf(clip.isDropFrame()).toUpperCase(Locale.US));
     rateElement.addContent(ntscElement);
 
