@@ -57,8 +57,8 @@ public class MediaItemFactory {
         try {
             final FrameRateSpec spec = FrameRateResolver.resolve(container);
 
-            // Duration, online and channelCount receive the ticks, the NTSC flag and the fps;
-            // getTimecodeString reads the fps back from channelCount.
+            // Duration, dropFrame and timebase receive the ticks, the NTSC flag and the fps;
+            // getTimecodeString reads the fps back from timebase.
             item.setDuration(container.getCreationTime().convertTo(spec.getRate()).ticks);
             item.setDropFrame(spec.isNtsc());
             item.setTimebase(spec.getFps());
@@ -110,7 +110,7 @@ public class MediaItemFactory {
         item.setDuration(DEFAULT_TIMESCALE);
         item.setDropFrame(true);
         item.setTimebase(DEFAULT_FPS);
-        // The in and out points, 1800 and 2100, go into timebase value and scale, so both read as
+        // The in and out points, 1800 and 2100, go into inPoint and outPoint, so both read as
         // set, not below 0.
         item.setInPoint(DEFAULT_IN_POINT);
         item.setOutPoint(DEFAULT_OUT_POINT);

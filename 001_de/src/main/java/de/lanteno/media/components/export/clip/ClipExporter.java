@@ -243,8 +243,7 @@ public class ClipExporter extends ExportProvider {
                     UriPaths.resolveUriWithHost(((ClipOptions) getItem()).getRootFolder().get(),
                             ((ClipOptions) getItem()).getRelativePaths().get() ? getFile().getParentFile().toURI() : null, pItem.getContent(), "localhost"));
 
-            // Only container results reset timeBase, which is derived from the session's channel
-            // count.
+            // Only container results reset timeBase, which is derived from the item's timebase.
             if (pItem instanceof ContainerResult) {
                 timeBase = TimeBase.of(1l, mediaItem.getTimebase());
             }
