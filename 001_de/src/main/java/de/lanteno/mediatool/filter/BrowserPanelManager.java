@@ -541,7 +541,7 @@ public class BrowserPanelManager implements BrowserView {
                 }
                 if (info.isSingleSelection()) {
                     menu.add(ActionMenus.buildMenuFromMap(ActionMenus.openWithMenu(
-                        editingAppProvider, (de.lanteno.content.RegularFile) selectionToUse.first())));
+                        editingAppProvider, selectionToUse.first())));
                 } else {
                     menu.add(ActionMenus.buildMenuFromMap(ActionMenus.openWithActions(editingAppProvider, selectionToUse)));
                 }
@@ -627,7 +627,7 @@ public class BrowserPanelManager implements BrowserView {
                                 .newArrayList(
                                     Iterables.transform(postAct.selection(),
                                         item -> SourceItem
-                                            .of((de.lanteno.content.RegularFile) item)))),
+                                            .of(item)))),
                             candidate -> (!info.hasVideoItems()
                                 || candidate.getMediaTypes()
                                 .contains(de.lanteno.content.MediaType.VIDEO))
@@ -647,7 +647,7 @@ public class BrowserPanelManager implements BrowserView {
                                 () -> new de.lanteno.swing2.DefaultSelection<>(Lists
                                     .newArrayList(
                                         Iterables.transform(postAct.selection(),
-                                            item -> SourceItem .of((de.lanteno.content.RegularFile) item)))),
+                                            item -> SourceItem .of(item)))),
                                 candidate -> (!info.hasVideoItems()
                                     || candidate.getMediaTypes()
                                     .contains(

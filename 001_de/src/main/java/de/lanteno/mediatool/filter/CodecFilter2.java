@@ -35,7 +35,7 @@ class CodecFilter2 extends AbstractFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 }

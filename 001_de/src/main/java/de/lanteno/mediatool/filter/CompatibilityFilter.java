@@ -54,6 +54,6 @@ public class CompatibilityFilter extends AbstractFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 }

@@ -55,7 +55,7 @@ class ConstraintFilter extends AbstractFilter {
 
 	@Override
 	public boolean apply(@Nullable ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 }

@@ -54,7 +54,7 @@ public class ContentTypeFilter extends AbstractFilter {
 
   @Override
   public boolean matches(ViewItem input) {
-    return matchesContentType((ViewItem)input);
+    return matchesContentType(input);
   }
 
   @Override

@@ -89,7 +89,7 @@ public class DateFilter2 extends AbstractFilter {
 
 	@Override
 	public boolean apply(@Nullable ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 }

@@ -38,7 +38,7 @@ public class FileSizeFilter extends AbstractFilter {
 
   @Override
   public boolean apply(ViewItem input) {
-    return matches((ViewItem)input);
+    return matches(input);
   }
 
 }

@@ -22,6 +22,6 @@ public class FlagFilter extends AbstractFilter {
     
     @Override
     public boolean apply(ViewItem input) {
-        return matches((ViewItem)input);
+        return matches(input);
     }
 }

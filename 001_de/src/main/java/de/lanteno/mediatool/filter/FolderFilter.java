@@ -62,7 +62,7 @@ public class FolderFilter extends AbstractFilter {
 
 	@Override
 	public boolean apply(@Nullable ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 }

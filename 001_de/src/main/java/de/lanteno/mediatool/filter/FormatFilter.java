@@ -49,7 +49,7 @@ class FormatFilter extends AbstractFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 }

@@ -89,6 +89,6 @@ public class ItemOrdering implements ItemComparator {
 
     @Override
     public int compare(ViewItem o, ViewItem o1) {
-        return compareItems((ViewItem) o, (ViewItem) o1);
+        return compareItems(o, o1);
     }
 }

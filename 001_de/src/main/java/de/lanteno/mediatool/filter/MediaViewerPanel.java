@@ -291,9 +291,9 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
 
                 // Either lookup may return null, and each block below is added only for metadata
                 // that is present.
-                ExifData meta2 = ((StreamPair) super.technicalMetadata).unwrap(
+                ExifData meta2 = super.technicalMetadata.unwrap(
                     ExifData.class);
-                TiffData meta = ((StreamPair) super.technicalMetadata).unwrap(TiffData.class);
+                TiffData meta = super.technicalMetadata.unwrap(TiffData.class);
 
                 if (meta != null) {
                     String make = meta.getMake();

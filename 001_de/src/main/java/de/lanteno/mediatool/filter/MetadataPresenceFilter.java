@@ -22,7 +22,7 @@ public class MetadataPresenceFilter extends AbstractFilter {
 
     @Override
     public boolean apply(ViewItem input) {
-        return matches((ViewItem)input);
+        return matches(input);
     }
 
 }

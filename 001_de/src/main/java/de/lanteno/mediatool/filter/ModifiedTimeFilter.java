@@ -40,7 +40,7 @@ class ModifiedTimeFilter extends AbstractFilter {
 
   @Override
   public boolean matches(ViewItem input) {
-    return matchesCutoff((ViewItem) input);
+    return matchesCutoff(input);
   }
 
   @Override

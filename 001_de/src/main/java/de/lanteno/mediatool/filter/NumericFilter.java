@@ -58,6 +58,6 @@ abstract class NumericFilter extends AbstractFilter {
 
     @Override
     public boolean apply(ViewItem input) {
-        return matches((ViewItem)input);
+        return matches(input);
     }
 }

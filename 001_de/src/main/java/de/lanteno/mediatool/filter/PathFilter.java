@@ -36,7 +36,7 @@ public class PathFilter extends AbstractFilter {
 
   @Override
   public boolean apply(ViewItem input) {
-    return matches((ViewItem)input);
+    return matches(input);
   }
 
 }

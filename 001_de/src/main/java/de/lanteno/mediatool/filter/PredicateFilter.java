@@ -37,7 +37,7 @@ class PredicateFilter extends AbstractFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 
 }

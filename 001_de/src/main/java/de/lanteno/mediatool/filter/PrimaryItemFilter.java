@@ -34,5 +34,5 @@ extends AbstractFilter
 		
 		@Override
 		public boolean matches(@Nullable ViewItem item)
-		{ return (accepts((ViewItem) item)); }
+		{ return (accepts(item)); }
 }

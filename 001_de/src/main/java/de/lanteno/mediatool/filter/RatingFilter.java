@@ -39,7 +39,7 @@ public class RatingFilter extends AbstractFilter {
 
   @Override
   public boolean apply(ViewItem input) {
-    return matches((ViewItem) input);
+    return matches(input);
   }
   
 }

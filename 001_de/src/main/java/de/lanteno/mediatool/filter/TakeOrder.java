@@ -22,6 +22,6 @@ class TakeOrder extends ItemOrdering {
 
     @Override
     public int compare(ViewItem o1, ViewItem o2) {
-        return compareItems((ViewItem)o1, (ViewItem)o2);
+        return compareItems(o1, o2);
     }
 }
