@@ -1210,7 +1210,7 @@ public class MediaTool extends SwingApplication {
          for (String command : commandClasses.keySet()) {
             final Class cmd = commandClasses.get(command);
             for (final Field f : cmd.getDeclaredFields()) {
-               OptionsQualifier declaredAnnotation = (OptionsQualifier) f.getAnnotation(OptionsQualifier.class);
+               OptionsQualifier declaredAnnotation = f.getAnnotation(OptionsQualifier.class);
 
                if (declaredAnnotation == null) {
                   continue;

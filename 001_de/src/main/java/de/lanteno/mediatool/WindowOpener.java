@@ -23,8 +23,7 @@ class WindowOpener implements QuitListener
 		tool.mainWindow.setVisible(true);
 		if (window == null)
 		{
-			// The cast is needed because the injector call here is used without a typed result.
-			IntegrationsPresenterProvider provider = (IntegrationsPresenterProvider) tool.getInjector().getInstance(IntegrationsPresenterProvider.class);
+			IntegrationsPresenterProvider provider = tool.getInjector().getInstance(IntegrationsPresenterProvider.class);
 			window = provider.createPresenter().withWindow(tool.mainWindow).create();
 			// reset window after it has been closed
 			window.addWindowListener(new WindowClosedResetListener(this));

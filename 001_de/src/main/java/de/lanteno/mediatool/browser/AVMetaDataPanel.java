@@ -814,7 +814,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					rightAlignConstraints());
 			FileAttributes2 attributes =
 					metadataSource.adaptTo(FileAttributes2.class);
-			Date createdAt = (Date) attributes.getCreationTime().getValue();
+			Date createdAt = attributes.getCreationTime().getValue();
 			dateStr = "--";
 			if (!FileAttributes2.MIN_TIME.equals(createdAt)) {
 				dateStr = dateFormatter.format(createdAt.toInstant());

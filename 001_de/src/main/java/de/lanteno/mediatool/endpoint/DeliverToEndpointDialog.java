@@ -199,7 +199,7 @@ public class DeliverToEndpointDialog extends ButtonDialog {
 		exampleLabel.setForeground(ThemeConstants.MID_GRAY);
 		// The example file name is shortened to half the dialog width
 		StringBinding exampleBinding = Bindings.createStringBinding(() -> {
-			return TextEllipsis.ellipsize((String) settings.getFilenameBinding().getValue(), getFontMetrics(exampleLabel.getFont()), t.getWidth() / 2);
+			return TextEllipsis.ellipsize(settings.getFilenameBinding().getValue(), getFontMetrics(exampleLabel.getFont()), t.getWidth() / 2);
 		}, settings.getFilenameBinding());
 		Bindings2.labelBinding(exampleLabel, Bindings.concat(Resources.getText("FileNamingForm.Labels.FileNameExample") + ": ", exampleBinding));
 		JButton transcodingNamingButton = new JButton(Resources.getText("DeliverToEndpointDialog.Buttons.TranscodingFileNaming"));

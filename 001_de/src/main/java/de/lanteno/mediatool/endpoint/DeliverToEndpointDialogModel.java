@@ -182,7 +182,7 @@ public class DeliverToEndpointDialogModel {
         // The file name prefix follows the preset: its name if set, otherwise the first name of
         // its codec. A null preset leaves the prefix as it was.
         transcodingPreset.addListener((v, ov, nv) -> {
-            Preset preset = (Preset) nv;
+            Preset preset = nv;
             if (preset != null) {
                 fileNamePrefixText.setValue(preset.getNameSource().getValue() != null
                                                     ? preset.getNameSource().getValue()

@@ -101,8 +101,8 @@ public class EndpointSettingsDialog extends ButtonDialog {
 		t.add(engineBox, "span");
 		// The listener fires only on changes, so an already-selected protocol needs the explicit
 		// call below to get its view.
-		engineModel.selectedProperty().addListener((observable, oldValue, newValue) -> showEngineView((Protocol) newValue, t));
-		Protocol initSel = (Protocol) engineModel.selectedProperty().get();
+		engineModel.selectedProperty().addListener((observable, oldValue, newValue) -> showEngineView(newValue, t));
+		Protocol initSel = engineModel.selectedProperty().get();
 		if (initSel != null) {
 			showEngineView(initSel, t);
 		}

@@ -134,14 +134,14 @@ public class FcpXmlExportDialog extends ButtonDialog {
 
 		// Keeps the combo selection in step when the output file is changed elsewhere.
 		model.getConfig().getOutputFile().addListener((p, ov, nv) -> {
-			File file = (File) nv;
+			File file = nv;
 			libraryModel.setSelectedItem(file != null ? file : LocationStatus.NONE);
 		});
 
 		// Changing the location list can drop the current selection, so the output file is
 		// selected again, or NONE if unset.
 		model.getLocations().addListener((ListChangeListener) (c) -> {
-			File file = (File) model.getConfig().getOutputFile().get();
+			File file = model.getConfig().getOutputFile().get();
 			libraryModel.setSelectedItem(file != null ? file : LocationStatus.NONE);
 		});
 
@@ -204,7 +204,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 			// at least one item and assumes it is a RegularFile.
 			if (value.equals(FsPath.ROOT)) {
 				// Export root is filesystem root, use the filesystem's name.
-				path = ((RegularFile) model.getItems().get(0)).getFileSystem().getName();
+				path = model.getItems().get(0).getFileSystem().getName();
 			} else {
 				path = ((FsPath) value).getFileName();
 			}
@@ -276,7 +276,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 		formComponents.findByName(REJECTS_KEY)
 				.ifPresent(e -> e.getComponents().forEach(component -> component.setVisible(false)));
 		model.getValidationResult().addListener((p, ov, iv) -> {
-			ItemMetadataSummary items = (ItemMetadataSummary) iv;
+			ItemMetadataSummary items = iv;
 			// The row is shown once rejected items are reported, and pack() grows the dialog to
 			// fit it.
 			if (items != null && items.isRejected()) {

@@ -236,7 +236,7 @@ public class ManageMetaDataPresetsDialog extends ButtonDialog<Void> {
      * binding to the new preset, so typing never reaches the previously selected one.
      */
     private void refreshDetails() {
-        MetaDataPreset preset = (MetaDataPreset) controller.selectedProperty().getValue();
+        MetaDataPreset preset = controller.selectedProperty().getValue();
         if (preset == null) {
             detailsPanel.setVisible(false);
         } else {

@@ -54,7 +54,7 @@ public class MetaDataPresetsModel {
             // A missing or empty stored id keeps EMPTY_PRESET. An id the store no longer knows
             // also falls back to EMPTY_PRESET.
             if (!Strings.isNullOrEmpty(lastUsed)) {
-                selectedPreset.setValue((MetaDataPreset) metaDataService.getPreset(lastUsed)
+                selectedPreset.setValue(metaDataService.getPreset(lastUsed)
                 .map(MetaDataPreset::fromSettings).orElse(EMPTY_PRESET));
             }
         }

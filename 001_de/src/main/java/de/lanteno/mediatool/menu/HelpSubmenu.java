@@ -58,7 +58,7 @@ public class HelpSubmenu extends MenuContributor {
 			helpMenu.addSeparator();
 
 			// Update checking is offered only when the custom settings enable "checkForUpdates".
-			if(((CustomConfigLoader) injector.getContainer().getInstance(CustomConfigLoader.class)).getSettings().getBoolean("checkForUpdates")) {
+			if(injector.getContainer().getInstance(CustomConfigLoader.class).getSettings().getBoolean("checkForUpdates")) {
 				helpMenu.add(new LocalizedMenuItem("ApplicationCheckForUpdates", injector.getActionInstance(UpdateChecker.class)));
 			}
 

@@ -118,7 +118,7 @@ public class MetadataMenu extends MenuContributor
     ChangeListener2<LutFolder> listener = (old, next) -> menuPair.second.update();
     lutRegistry.addListener(category, new WeakChangeListener2<>(listener, lutRegistry::removeListener));
     // Keeps the weakly registered listener alive as long as the menu exists
-    ((JMenu) menuPair.first).putClientProperty("de.lanteno.weakRef.lutsChangeListener", listener);
+    menuPair.first.putClientProperty("de.lanteno.weakRef.lutsChangeListener", listener);
   }
 
   /**

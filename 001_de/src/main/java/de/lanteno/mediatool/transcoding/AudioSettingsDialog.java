@@ -233,7 +233,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         // Every spinner change overwrites the stored bit rate, including the setValue call made by
         // the encoder listener.
         bitRateSpinnerNumberModel.addChangeListener(l -> {
-            int bitRate = ((Number) bitRateSpinnerNumberModel.getNumber()).intValue();
+            int bitRate = bitRateSpinnerNumberModel.getNumber().intValue();
             settings.audioBitRate().set(bitRate * 1000);
             updateStatus(bitRateSpinner);
         });

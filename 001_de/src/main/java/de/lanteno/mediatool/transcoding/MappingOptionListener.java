@@ -155,6 +155,6 @@ class MappingOptionListener
 
     private Pair<Integer, ChannelLayout> findTrackByChannel(ChannelRef channel, List<Pair<Integer, ChannelLayout>> tracks) {
         // Matches by track number; returns null when no mono track matches.
-        return Iterables.find(tracks, p -> ((Integer)p.first).equals(channel.getInTrack()), null);
+        return Iterables.find(tracks, p -> p.first.equals(channel.getInTrack()), null);
     }
 }

@@ -628,7 +628,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			// When the muxer's first name equals the extension, its localized name is shown.
 			// Otherwise the extension is shown in upper case under a fixed locale, so casing does
 			// not vary with the user's locale.
-			if (((String) muxer.getAliases().get(0)).equals(option.getFileExtension())) {
+			if (muxer.getAliases().get(0).equals(option.getFileExtension())) {
 				return Resources.getText("Muxers." + muxer.getName());
 			} else {
 				return option.getFileExtension().toUpperCase(Locale.ENGLISH);

@@ -84,7 +84,7 @@ public class TranscodingMenuBuilder {
             filter = p -> true;
         }
         List<Preset> allPresets = presetStore.findPresets(Predicates.alwaysTrue());
-        CustomConfigLoader ccl = (CustomConfigLoader) app.getInjector().getInstance(CustomConfigLoader.class);
+        CustomConfigLoader ccl = app.getInjector().getInstance(CustomConfigLoader.class);
         int flatMenuLimitConf = ccl.getSettings().namespace("transcoding").namespace("presets").getInt("maxNumTranscodingPresetsForFlatMenu");
         // The flat-menu check counts all presets before filtering, so a flat menu can end up with
         // fewer items. The configured limit is separate from the flatMenuLimit parameter.

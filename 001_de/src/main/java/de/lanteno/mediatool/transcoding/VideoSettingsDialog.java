@@ -57,7 +57,6 @@ import de.lanteno.swing.ComboBoxSupport;
 import de.lanteno.swing.ComponentUtils;
 import de.lanteno.swing.LayoutConstants;
 import de.lanteno.swing.ThemeConstants;
-import de.lanteno.swing.PopupButton;
 import de.lanteno.swing.SelectableListModel;
 import de.lanteno.swing.dialog.ButtonDialog;
 import de.lanteno.swing.dialog.ButtonType;
@@ -124,7 +123,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
     private JPanel createOverlayPanel() {
         // A null value means no burn-in timecode is set.
-        final OverlayTimeCodeSettings currentSettings = (OverlayTimeCodeSettings) encoding.timecodeOverlay().getValue();
+        final OverlayTimeCodeSettings currentSettings = encoding.timecodeOverlay().getValue();
         // A new settings object is always built from the stored one. Unchecking the box stores
         // null, but this object keeps the choices, so checking the box again restores them.
         final OverlayTimeCodeSettings overlaySettings = new OverlayTimeCodeSettings();
@@ -237,7 +236,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         BiFunction<LutCategory, LutOption, LutSelectable> lutSelectableFactory = (lutCategory, lutOption) -> new LutItemSelectable(this,
                 lutCategory, findLutFor(category, lutOption).orElse((LutItem) null), lutOption, selectedLut, holder);
 
-        final JButton jButton = (JButton) ((PopupButton) lutMenuFactory.createSelectMenu(category, this::findLutFor, lutSelectableFactory).first).getComponent();
+        final JButton jButton = (JButton) lutMenuFactory.createSelectMenu(category, this::findLutFor, lutSelectableFactory).first.getComponent();
         // Must be set before the menu can be used, or the selectables would find an empty holder.
         holder.setValue(jButton);
         // A null stored option is shown as "None" (see updateLutButton).
@@ -341,7 +340,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         final CC fieldSplit2CC = new CC().span().split();
         final CC newlineSkip3CC = new CC().newline().skip(3).span();
         final CC spinnerCC = new CC().minWidth(String.valueOf(LayoutConstants.totalSize(1)));
-        final VideoEncoder currentEncoder = (VideoEncoder) encoding.videoEncoder().getValue();
+        final VideoEncoder currentEncoder = encoding.videoEncoder().getValue();
 
         // encoder
         videoSettingsPanel.add(UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Codec")), labelCC);
@@ -360,7 +359,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             ComboBoxSupport.setLabelFunction(encoderDropDown, TranscodingDialog.sourceName);
             // Disabled during stream copy. When an encoder is already set, the next branch
             // recomputes the enabled state from editability alone.
-            encoderDropDown.setEnabled(!(Boolean) encoding.streamCopy().getValue() && encoding.videoEncoder().isEditable());
+            encoderDropDown.setEnabled(!encoding.streamCopy().getValue() && encoding.videoEncoder().isEditable());
             if (encoding.videoEncoder().getValue() == null) {
                 encoderDropDown.setSelectedIndex(-1);
             }
@@ -377,7 +376,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     return;
                 }
                 VideoEncoder newEncoder = (VideoEncoder) encoderDropDown.getSelectedItem();
-                MediaOption selectedContainer = (MediaOption) encoding.codecDescriptor().getValue();
+                MediaOption selectedContainer = encoding.codecDescriptor().getValue();
                 // The encoder is accepted without asking when there is no container, when the
                 // container has no option list, or when its list includes the encoder's codec.
                 if (selectedContainer == null || selectedContainer.getOptions() == null || selectedContainer.getOptions().contains(newEncoder.getCodec())) {
@@ -386,7 +385,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                     // Quality controls are hidden for stream copy and for lossless codecs. When
                     // they are shown, quality-based mode is selected and the quality panel is
                     // rebuilt for it, even when that mode was already selected.
-                    boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
+                    boolean enabled = !encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
                         selectQualityBased();
@@ -414,7 +413,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 ) == 0) {
                     LOG.debug("selected encoder {}", newEncoder);
                     encoding.videoEncoder().setValue(newEncoder);
-                    boolean enabled = !(Boolean) encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
+                    boolean enabled = !encoding.streamCopy().getValue() && newEncoder != null && !newEncoder.getCodec().isLossless();
                     ComponentUtils.setVisibleAll(enabled, qualityComponents);
                     if (enabled) {
                         selectQualityBased();
@@ -553,11 +552,11 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 else {
                     // With the pipeline engine and its flag set, the flag is cleared and an audio
                     // encoder override is picked that the selected container accepts.
-                    if ((Boolean) encoding.pipelineFlag().getValue()) {
+                    if (encoding.pipelineFlag().getValue()) {
                         StreamCodec sourceCodec = sourceInfo.getSourceAudioCodec();
                         encoding.pipelineFlag().setValue(false);
                         AudioStream audioEncoder = null;
-                        MediaOption muxer = (MediaOption) encoding.codecDescriptor().getValue();
+                        MediaOption muxer = encoding.codecDescriptor().getValue();
                         List<AudioCodec> allowedCodecs = muxer != null ? muxer.getFlags() : null;
                         // The source's own audio codec is preferred when it is known and the
                         // container lists it.
@@ -571,7 +570,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                         // the existing override stays.
                         if (audioEncoder == null && allowedCodecs != null) {
                             for (AudioStream candidate : Lists.newArrayList(new AudioStream[]{CodecRegistry.aacAudioCodec, CodecRegistry.ac3AudioCodec, CodecRegistry.aacAudioCodec, CodecRegistry.ac3AudioCodec})) {
-                                AudioStream candidateEncoder = (AudioStream) candidate;
+                                AudioStream candidateEncoder = candidate;
                                 if (allowedCodecs.contains(candidateEncoder.getCodec())) {
                                     audioEncoder = candidateEncoder;
                                     break;
@@ -661,9 +660,9 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 final Resolution sourceSize = sourceInfo.getSourceResolution();
                 // Each of these is passed only when its collection has exactly one entry;
                 // otherwise it is null.
-                final Resolution sourcePAR = sourceInfo.getAudioStreams().size() == 1 ? (Resolution) sourceInfo.getAudioStreams().iterator().next() : null;
+                final Resolution sourcePAR = sourceInfo.getAudioStreams().size() == 1 ? sourceInfo.getAudioStreams().iterator().next() : null;
                 final CleanAperture sourceClapAtom =
-                        (sourceInfo.getMetadata().size() == 1 ? (CleanAperture) sourceInfo.getMetadata().iterator().next() : null);
+                        (sourceInfo.getMetadata().size() == 1 ? sourceInfo.getMetadata().iterator().next() : null);
                 // The size is worked out on a copy set to LIKE_SOURCE, so the current size choice
                 // never feeds into its own base and rendering never alters the live preset.
                 final Preset newEncoding = encoding.copy();
@@ -729,7 +728,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             }
             String label = Resources.getText("AspectRatioOption_" + option);
             if (option == AspectRatioOption.LIKE_SOURCE && sourceInfo.getSourceDisplayAspectRatio() != null) {
-                Rotation rotation = (Rotation) encoding.rotation().getValue();
+                Rotation rotation = encoding.rotation().getValue();
                 // At 90° and 270° the source ratio is shown rotated.
                 boolean toggleAspect = (rotation.equals(Rotation.ROTATE_90) || rotation.equals(Rotation.ROTATE_270));
                 AspectRatio aspectRatio = sourceInfo.getSourceDisplayAspectRatio();
@@ -845,7 +844,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
         // quality control
         final JLabel qualityControlLabel = UI.createFieldLabel(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.QualityControl"));
-        final VideoQualityMode qualityControl = (VideoQualityMode) encoding.qualityControl().getValue();
+        final VideoQualityMode qualityControl = encoding.qualityControl().getValue();
         videoSettingsPanel.add(qualityControlLabel, newlineLabelCC);
         qualityControlDropDown = new JComboBox<>(new SelectableListModel<>(VideoQualityMode.values()));
         qualityControlDropDown.setEnabled(encoding.qualityControl().isEditable());
@@ -860,13 +859,13 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         // uses must be editable.
         ComponentUtils.setVisibleAll(
                 qualityControl != null
-                && !(Boolean) encoding.streamCopy().getValue()
+                && !encoding.streamCopy().getValue()
                 && currentEncoder != null
                 && !currentEncoder.getCodec().isLossless()
                 && !currentEncoder.equals(CodecRegistry.proresVideoCodec)
                 && ((encoding.qualityControl().isEditable()) ||
-                    (encoding.bitRate().isEditable() && ((VideoQualityMode) encoding.qualityControl().getValue()).equals(VideoQualityMode.BITRATE_BASED)) ||
-                    (encoding.quality().isEditable() && ((VideoQualityMode) encoding.qualityControl().getValue()).equals(VideoQualityMode.QUALITY_BASED)))
+                    (encoding.bitRate().isEditable() && encoding.qualityControl().getValue().equals(VideoQualityMode.BITRATE_BASED)) ||
+                    (encoding.quality().isEditable() && encoding.qualityControl().getValue().equals(VideoQualityMode.QUALITY_BASED)))
                 , qualityComponents
         );
         // Selected before the listener exists, so the panel is built once here rather than through
@@ -892,7 +891,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
      * is true.
      */
     private void updateProfileEnabled() {
-        final VideoEncoder encoder = (VideoEncoder) encoding.videoEncoder().getValue();
+        final VideoEncoder encoder = encoding.videoEncoder().getValue();
         ComponentUtils.setVisibleAll(!codec.getEnabled() && encoder != null && Codec2.H264.equals(encoder.getCodec()), profileComponents);
     }
 
@@ -916,7 +915,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
         boolean visible = encoding.frameRateOption().getValue() != FrameRateOption.LIKE_SOURCE;
         FrameConversionMode selectedOption;
         if (visible) {
-            FrameConversionMode frameRate = (FrameConversionMode) encoding.frameRateHandling().getValue();
+            FrameConversionMode frameRate = encoding.frameRateHandling().getValue();
             // A stored mode is kept only while it is still allowed; otherwise AUTOMATIC is used.
             if (modes.contains(frameRate)) {
                 selectedOption = frameRate;
@@ -985,7 +984,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 return;
             }
 
-            OverlaySettings overlaySettings = (OverlaySettings) encoding.overlaySettings().getValue();
+            OverlaySettings overlaySettings = encoding.overlaySettings().getValue();
             if (overlaySettings == null) {
                 JOptionPane.showMessageDialog(
                         this,
@@ -1036,7 +1035,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
 
         // The profile is written only for H.264 encoders. For other encoders the stored
         // profile is left as it is.
-        final VideoEncoder encoder = (VideoEncoder) encoding.videoEncoder().getValue();
+        final VideoEncoder encoder = encoding.videoEncoder().getValue();
         if (encoder != null && encoder.getCodec().equals(Codec2.H264)) {
             encoding.profile().setValue((NamedBase) profileCombo.getSelectedItem());
         }
@@ -1063,15 +1062,15 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
      */
     private void updateQualityControl(VideoQualityMode qualityControl) {
         qualityPanel.removeAll();
-        final VideoEncoder encoder = (VideoEncoder) encoding.videoEncoder().getValue();
-        if (qualityControl == null || (Boolean) encoding.streamCopy().getValue() || encoder == null) {
+        final VideoEncoder encoder = encoding.videoEncoder().getValue();
+        if (qualityControl == null || encoding.streamCopy().getValue() || encoder == null) {
             return;
         }
 
         if (qualityControl.equals(VideoQualityMode.QUALITY_BASED)) {
             // The slider range is 1 to 100. The stored quality is unboxed here, so it has to be
             // non-null.
-            final JSlider quality = new JSlider(1, 100, (Integer) encoding.quality().getValue());
+            final JSlider quality = new JSlider(1, 100, encoding.quality().getValue());
             Hashtable<Integer, JLabel> labels = new Hashtable<>();
             labels.put(1, new JLabel("1"));
             labels.put(50, new JLabel("50"));
@@ -1100,7 +1099,7 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             avBitRate.setMaximum(MAX_BITRATE / KILO);
             avBitRate.setStepSize(500);
             // Integer division truncates: 1,500,999 bit/s is shown as 1500.
-            avBitRate.setValue(hasBitRate ? (Integer) encoding.bitRate().getValue() / KILO : 1);
+            avBitRate.setValue(hasBitRate ? encoding.bitRate().getValue() / KILO : 1);
             final JSpinner avBitRateSpinner = new JSpinner(avBitRate);
             TextComponents.useDecimalEditor(avBitRateSpinner);
             avBitRate.addChangeListener(event -> {

@@ -173,7 +173,7 @@ public class UpdateChecker extends BaseAction {
 		}).handle((update, t) -> {
 			if (t == null) {
 				try {
-					handleFeed(parent, isBackgroundCheck, (UpdateInfo) update);
+					handleFeed(parent, isBackgroundCheck, update);
 				} catch (MalformedURLException e) {
 					logger.warn("Exception evaluating update feed ", e);
 				}

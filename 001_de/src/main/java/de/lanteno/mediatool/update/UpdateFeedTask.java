@@ -63,7 +63,7 @@ public class UpdateFeedTask implements Callable {
 
 		// Only the first entry is read. Later entries in the feed are ignored.
 		if (feed.getEntries().size() > 0) {
-			SyndEntry entry = (SyndEntry) feed.getEntries().get(0);
+			SyndEntry entry = feed.getEntries().get(0);
 			// The entry must carry the appcast module for this namespace, because the module is
 			// used below without a null check.
 			AppcastModule module = (AppcastModule) entry

@@ -389,7 +389,7 @@ public class VantageDialog extends ButtonDialog {
 		// The listener is added after the default is selected, so the preset value does not
 		// trigger the callback.
 		comboBox
-			.addActionListener(actionEvent -> callback.apply((String) model.getSelectedItem()));
+			.addActionListener(actionEvent -> callback.apply(model.getSelectedItem()));
 		return comboBox;
 	}
 

@@ -22,7 +22,7 @@ public abstract class DateTimeFormatVariable extends Variable {
 	public Object evaluate(EvaluationContext context) {
 		// Every "/" and ":" is removed after formatting, so pattern "HH:mm" gives "0905" for 9:05.
 		// An invalid pattern makes appendPattern throw IllegalArgumentException.
-		String s = (String) context.getValue(VariableDefinition.timeFormat).orElseGet(VariableDefinition.timeFormat::getDefaultValue);
+		String s = context.getValue(VariableDefinition.timeFormat).orElseGet(VariableDefinition.timeFormat::getDefaultValue);
 		return new DateTimeFormatterBuilder().appendPattern(s)
 				.toFormatter(Locale.getDefault())
 				.format(resolveTime(context))

@@ -22,7 +22,7 @@ class ListVariable extends ComponentVariable {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected Object adjust(Object rawValue, EvaluationContext context) {
-		String separator = (String) context.getValue(VariableDefinition.tagsSeparator).orElse(VariableDefinition.tagsSeparator.getDefaultValue());
+		String separator = context.getValue(VariableDefinition.tagsSeparator).orElse(VariableDefinition.tagsSeparator.getDefaultValue());
 		return ((List<MediaItemId>)rawValue).stream().sorted((a, b) -> Comparators.descendingOrder().compare(a::getName, b::getName)).map(MediaItemId::getValue).collect(Collectors.joining(separator));
 	}
 }

@@ -11,8 +11,8 @@ class PaddedCounterVariable extends Variable {
 
 	@Override
 	public Object evaluate(EvaluationContext context) {
-		Integer digits = (Integer) context.getValue(VariableDefinition.indexDigits).orElseGet(VariableDefinition.indexDigits::getDefaultValue);
-		Integer start = (Integer) context.getValue(VariableDefinition.indexStart).orElseGet(VariableDefinition.indexStart::getDefaultValue);
+		Integer digits = context.getValue(VariableDefinition.indexDigits).orElseGet(VariableDefinition.indexDigits::getDefaultValue);
+		Integer start = context.getValue(VariableDefinition.indexStart).orElseGet(VariableDefinition.indexStart::getDefaultValue);
 		NumberFormat f = NumberFormat.getIntegerInstance();
 		f.setMinimumIntegerDigits(digits);
 		f.setGroupingUsed(false);

@@ -11,8 +11,8 @@ class PaddedOffsetCounterVariable extends Variable {
 
 	@Override
 	public Object evaluate(EvaluationContext context) {
-		Integer digits = (Integer) context.getValue(VariableDefinition.indexDigits).orElseGet(VariableDefinition.indexDigits::getDefaultValue);
-		Integer start = (Integer) context.getValue(VariableDefinition.globalIndex).orElseGet(VariableDefinition.globalIndex::getDefaultValue);
+		Integer digits = context.getValue(VariableDefinition.indexDigits).orElseGet(VariableDefinition.indexDigits::getDefaultValue);
+		Integer start = context.getValue(VariableDefinition.globalIndex).orElseGet(VariableDefinition.globalIndex::getDefaultValue);
 		NumberFormat f = NumberFormat.getIntegerInstance();
 		f.setMinimumIntegerDigits(digits);
 		f.setGroupingUsed(false);

@@ -13,7 +13,7 @@ class ParentFolderVariable extends FileVariable {
 	protected Object computeValue(File file, EvaluationContext context) {
 		// Zero or negative levels give null. Level 1 means the direct parent: for a/b/c.mov, 1
 		// gives "b", 2 gives "a" and 3 gives null.
-		Integer folderLevels = (Integer) context.getValue(VariableDefinition.folderLevels).orElseGet(VariableDefinition.folderLevels::getDefaultValue);
+		Integer folderLevels = context.getValue(VariableDefinition.folderLevels).orElseGet(VariableDefinition.folderLevels::getDefaultValue);
 		if (folderLevels <= 0) {
 			return null;
 		}

@@ -12,7 +12,7 @@ class StringWrapperVariable extends Variable {
 
 	@Override
 	public Object evaluate(EvaluationContext context) {
-		return new Holder<>((String) context.getValue(VariableDefinition.separator).orElseGet(VariableDefinition.separator::getDefaultValue));
+		return new Holder<>(context.getValue(VariableDefinition.separator).orElseGet(VariableDefinition.separator::getDefaultValue));
 	}
 
 }

@@ -20,8 +20,8 @@ class TimecodeVariable extends Variable {
 
 	@Override
 	public Object evaluate(EvaluationContext context) {
-		boolean dropFrameTimecode = (Boolean) context.getValue(VariableDefinition.useDropFrame).orElse(false);
-		boolean useZeroBasedTimeCode = (Boolean) context.getValue(VariableDefinition.useZeroBasedTimeCode).orElse(false);
+		boolean dropFrameTimecode = context.getValue(VariableDefinition.useDropFrame).orElse(false);
+		boolean useZeroBasedTimeCode = context.getValue(VariableDefinition.useZeroBasedTimeCode).orElse(false);
 
 		RegularFile file = context.getSource().getItem();
 		MediaType category;

@@ -49,7 +49,7 @@ public class ShowCacheDirAction extends AbstractAction implements CacheDirAction
     public void actionPerformed(ActionEvent event) {
         try {
             // Only the first selected node is used.
-            FsNode node = (FsNode) selectionProvider.selection().first();
+            FsNode node = selectionProvider.selection().first();
             Folder folder = mediaLibrary.getCacheStorage().getRoot().resolveFolder("metaDataCache").resolveFolderPath(SystemIdCodec.systemPathOfResource(node));
             // A missing folder is not an error. The user gets an information dialog only.
             if (folder.exists()) {

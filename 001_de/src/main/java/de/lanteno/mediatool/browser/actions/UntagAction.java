@@ -56,7 +56,7 @@ public class UntagAction extends TagItemsAction {
     public void actionPerformed(ActionEvent ev) {
         Window parent = EventWindows.windowOf(ev);
 
-        ApSetPair tags = (ApSetPair) dialogFactory.newBuilder()
+        ApSetPair tags = dialogFactory.newBuilder()
             .owner(parent)
             .selection(new ItemSelection(model.selection()))
             .build()

@@ -110,7 +110,7 @@ public class TagEditor {
                     .addEditingListener(e -> {
                         // The item is either an existing MediaItemId picked from the list or the
                         // String typed into the editor.
-                        Object obj = (Object) tagCombo.getSelectedItem();
+                        Object obj = tagCombo.getSelectedItem();
                         log.debug("Editing stopped with value '{}'", obj);
                         if (obj != null) {
                             MediaItemId tvi;
