@@ -21,6 +21,6 @@ class ActivityEventMatcher implements Predicate<ActivityEvent> {
 
 	@Override
 	public boolean apply(final ActivityEvent event) {
-		return matches((ActivityEvent) event);
+		return matches(event);
 	}
 }

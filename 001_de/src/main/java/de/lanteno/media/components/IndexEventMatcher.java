@@ -28,6 +28,6 @@ class IndexEventMatcher implements Predicate<IndexEvent> {
 
 	@Override
 	public boolean apply(final IndexEvent input) {
-		return matches((IndexEvent) input);
+		return matches(input);
 	}
 }

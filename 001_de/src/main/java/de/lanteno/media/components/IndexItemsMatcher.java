@@ -70,6 +70,6 @@ class IndexItemsMatcher implements Predicate<IndexEvent> {
 
 	@Override
 	public boolean apply(final IndexEvent input) {
-		return isSatisfied((IndexEvent) input);
+		return isSatisfied(input);
 	}
 }

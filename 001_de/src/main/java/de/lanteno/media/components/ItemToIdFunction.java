@@ -23,7 +23,6 @@ class ItemToIdFunction implements Function<Pair<MediaItem, MediaItem>, FsPath> {
 
 	@Override
 	public FsPath apply(final Pair<MediaItem, MediaItem> input) {
-		// This cast is unchecked, so the pair's element types are not verified at runtime.
-		return toItemId((Pair<MediaItem, MediaItem>) input);
+		return toItemId(input);
 	}
 }

@@ -43,6 +43,6 @@ class ResourceEventMatcher implements Predicate<ResourceEvent> {
 
 	@Override
 	public boolean apply(final ResourceEvent input) {
-		return matches((ResourceEvent) input);
+		return matches(input);
 	}
 }

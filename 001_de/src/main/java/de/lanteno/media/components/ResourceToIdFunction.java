@@ -23,6 +23,6 @@ class ResourceToIdFunction implements Function<FsNode, FsPath> {
 	@Override
 	public FsPath apply(final FsNode input) {
 		// Input that is not an FsNode throws ClassCastException.
-		return toId((FsNode) input);
+		return toId(input);
 	}
 }

@@ -42,6 +42,6 @@ class ResourcesEventMatcher implements Predicate<ResourceEvent> {
 
 	@Override
 	public boolean apply(final ResourceEvent input) {
-		return matches((ResourceEvent) input);
+		return matches(input);
 	}
 }

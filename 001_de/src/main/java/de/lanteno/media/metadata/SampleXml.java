@@ -68,7 +68,7 @@ class SampleXml {
 			String key = (String) i.next();
 			result.addContent(new Element(PARAM_ELEMENT)
 				.setAttribute(PARAM_NAME_ATTRIBUTE, key)
-				.setText(((String)config.getParams().get(key)).toString()));
+				.setText(config.getParams().get(key).toString()));
 		}
 		return result;
 	}

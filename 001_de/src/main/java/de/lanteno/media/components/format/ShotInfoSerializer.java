@@ -93,9 +93,9 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
         // setShots.
         MediaHandler handler = super.deserialize(input, root, type);
         List<ShotInfo> shotInfos = Lists.newArrayList();
-        for (Element shotEl : (List<Element>) input.getChildren(SHOT_INFO_TAG)) {
+        for (Element shotEl : input.getChildren(SHOT_INFO_TAG)) {
             EssenceShotInfo shotInfo = createShotInfo(handler);
-            for (Element essenceNameEl : (List<Element>) shotEl.getChildren(ESSENCE_TAG)) {
+            for (Element essenceNameEl : shotEl.getChildren(ESSENCE_TAG)) {
                 RegularFile essence = deserializeEssence(essenceNameEl, handler);
                 shotInfo.addEssence(essence);
             }

@@ -60,7 +60,7 @@ public class CopyHashTask implements Callable {
         Folder src = this.config.getSource();
         Long totalBytes;
         try {
-            totalBytes = (Long)this.config.getTotalSizeFuture().get();
+            totalBytes = this.config.getTotalSizeFuture().get();
         } catch (InterruptedException | ExecutionException e) {
             LOG.error("Failed to compute total size of source folder {}", src, e);
             return null;

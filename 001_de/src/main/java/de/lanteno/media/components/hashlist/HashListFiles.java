@@ -212,7 +212,7 @@ class HashListFiles {
             return Collections.emptyList();
 
         try (Listing filtered = folder.filterFiles(e -> {
-            RegularFile f = (RegularFile)e;
+            RegularFile f = e;
             return f != null && EXTENSION.equals(FileUtils.getExtension(f.getName()));
         }))
         {

@@ -482,7 +482,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
         }
         // One try covers all entries, so a bad entry skips all that follow it.
         try {
-            for (Element providerNode : (List<Element>) persistedState.getRootElement().getChildren(
+            for (Element providerNode : persistedState.getRootElement().getChildren(
                     "volume-provider")) {
                 Element volumeNode = providerNode.getChild("file-volume");
                 String volumeName = volumeNode.getAttributeValue("name");
@@ -507,7 +507,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
             Element recentlyUnregisteredNode = persistedState.getRootElement().getChild(
                     "recently-unregistered");
             if (recentlyUnregisteredNode != null) {
-                for (Element volumeNode : (List<Element>) recentlyUnregisteredNode.getChildren(
+                for (Element volumeNode : recentlyUnregisteredNode.getChildren(
                         "file-volume")) {
                     String volumeName = volumeNode.getAttributeValue("name");
                     String volumeUri = volumeNode.getAttributeValue("uri");

@@ -282,7 +282,7 @@ public class DescriptiveMetadataStore implements MetaDataProvider {
      */
     private void readTags(Element appConfig) {
         if (appConfig != null) {
-            for (Element tag : (List<Element>) appConfig.getChildren(TAG_ELEMENT)) {
+            for (Element tag : appConfig.getChildren(TAG_ELEMENT)) {
                 putTag(new MediaItemId(tag.getAttributeValue(NAME_ATTRIBUTE)));
             }
         }

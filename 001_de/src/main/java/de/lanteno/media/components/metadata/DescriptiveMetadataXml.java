@@ -176,7 +176,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         // Empty when there are no marker children. Order follows document order.
         List<Marker> markers = new ArrayList<>();
 
-        for (Element l : (List<Element>) current.getChildren(MARKER_ELEMENT)) {
+        for (Element l : current.getChildren(MARKER_ELEMENT)) {
 
             markers.add(parseUri(l));
         }
@@ -391,7 +391,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         Preconditions.checkArgument(EXPORT_ROOT.equals(root.getName()), "invalid root element " + root.getName());
 
         List<DescriptiveMetaData> ems = Lists.newArrayList();
-        for (Element irm : (List<Element>) root.getChildren(METADATA_ELEMENT)) {
+        for (Element irm : root.getChildren(METADATA_ELEMENT)) {
             ems.add(parseMetadata(irm));
         }
 
@@ -503,7 +503,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
         dm.setCreativeLut(root.getChildText(CREATIVE_LUT_ELEMENT));
 
         // tags
-        for (Element tag_elm : (List<Element>) root.getChildren(TAG_INSTANCE_ELEMENT)) {
+        for (Element tag_elm : root.getChildren(TAG_INSTANCE_ELEMENT)) {
             String tag_name = tag_elm.getAttributeValue(TAG_NAME_ATTR);
             // Unknown tag names are registered as new MediaItemId entries instead of failing, so
             // parsing can change the registry.

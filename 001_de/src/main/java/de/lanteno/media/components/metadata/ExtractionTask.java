@@ -454,10 +454,10 @@ public class ExtractionTask implements Callable<Void>
         if (lutOption.isAutomatic())
         {
             // Automatic selection lets the provider choose based on the item itself.
-            return (LutItem) lutProvider.getLutForItem(category, item).orElse(null);
+            return lutProvider.getLutForItem(category, item).orElse(null);
         }
         
-        return (LutItem) lutProvider.findLutByName(category, lutName).orElse(null);
+        return lutProvider.findLutByName(category, lutName).orElse(null);
     }
     
     /**

@@ -35,7 +35,7 @@ public class MuxerOption {
 	public MuxerOption(MediaOption muxer) {
 		// A null muxer fails here with NullPointerException before the other constructor's check
 		// runs. getAliases() must have at least one entry, and that first entry is cast to String.
-		this(muxer, (String) muxer.getAliases().get(0));
+		this(muxer, muxer.getAliases().get(0));
 	}
 
 	/**

@@ -687,7 +687,7 @@ public class OutputResolver {
             return aspectDeviation;
         }
 
-        if ((Boolean) preset.audioOnly().get()) {
+        if (preset.audioOnly().get()) {
             return aspectDeviation;
         }
 

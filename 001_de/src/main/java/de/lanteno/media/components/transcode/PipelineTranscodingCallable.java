@@ -217,8 +217,8 @@ public class PipelineTranscodingCallable implements Callable {
         try {
             PipelineBuilder builder = new PipelineBuilder();
             Preset preset = request.profile;
-            boolean videoDropped = ((Boolean) preset.dropVideo().getValue()).booleanValue();
-            boolean audioDropped = ((Boolean) preset.dropAudio().getValue()).booleanValue();
+            boolean videoDropped = preset.dropVideo().getValue().booleanValue();
+            boolean audioDropped = preset.dropAudio().getValue().booleanValue();
 
 
             // RED content is demuxed with the RED demuxer and all other types with FFmpeg. The
@@ -237,7 +237,7 @@ public class PipelineTranscodingCallable implements Callable {
             // When audio would be copied but its codec maps to a known family, audio is re-encoded
             // with the matching FFmpeg encoder instead. The preset is copied first so the job's
             // own preset stays unchanged.
-            if (((Boolean) preset.defaultColorSpace().getValue()).booleanValue() && ((Boolean) preset.copyAudio().getValue()).booleanValue()
+            if (preset.defaultColorSpace().getValue().booleanValue() && preset.copyAudio().getValue().booleanValue()
                     && audioStream != null) {
                 StreamCodec streamCodec = OutputResolver.mapCodecFamily(audioStream.getStreamCodec());
                 if (streamCodec != null) {
@@ -247,8 +247,8 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            boolean videoCopy = ((Boolean) preset.copyVideo().getValue()).booleanValue();
-            boolean audioCopy = ((Boolean) preset.copyAudio().getValue()).booleanValue();
+            boolean videoCopy = preset.copyVideo().getValue().booleanValue();
+            boolean audioCopy = preset.copyAudio().getValue().booleanValue();
 
             List streamFilters = new ArrayList();
             // Dropped video is not routed through the source's stream filter at all.
@@ -256,7 +256,7 @@ public class PipelineTranscodingCallable implements Callable {
                 streamFilters.add(this.streamFilter);
             }
 
-            ChannelMapping channelMappingOption = (ChannelMapping) preset.channelMapping().getValue();
+            ChannelMapping channelMappingOption = preset.channelMapping().getValue();
             if (!audioDropped && !container.getAudioStreams().isEmpty()) {
                 if (channelMappingOption == ChannelMapping.KEEP_FIRST_TRACK_ONLY) {
                     streamFilters.add(StreamPredicates.mainAudio(container));
@@ -327,7 +327,7 @@ public class PipelineTranscodingCallable implements Callable {
             this.addAudioPadding(builder, container, trimStart);
             if (!audioCopy && !container.getAudioStreams().isEmpty() && channelMappingOption != ChannelMapping.KEEP_LAYOUT && channelMappingOption != ChannelMapping.KEEP_FIRST_TRACK_ONLY) {
                 this.log.debug("Adding audio mapper for option {}", channelMappingOption);
-                AudioMapping audioMapping = (AudioMapping) preset.audioMapping().getValue();
+                AudioMapping audioMapping = preset.audioMapping().getValue();
                 if (audioMapping == null) {
                     audioMapping = OutputResolver.audioMapping(container, channelMappingOption);
                 }
@@ -387,7 +387,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            if (((Boolean) preset.writeXmp().getValue()).booleanValue()) {
+            if (preset.writeXmp().getValue().booleanValue()) {
                 XMPMeta xmlMetadata = XmpMetadataHandler.readMetadataFromFile(FileUtils.fromResource(input));
                 if (descriptiveMetadata != null && !descriptiveMetadata.isEmpty()) {
                     if (xmlMetadata == null) {
@@ -400,8 +400,8 @@ public class PipelineTranscodingCallable implements Callable {
                 if (xmlMetadata != null) {
                     // MOV and MP4 carry XMP inside the muxed file. Other formats have it written
                     // to the output path before muxing starts.
-                    if (((MediaOption) preset.muxerDescriptor().getValue()).equals(ContainerFormats.movFormat)
-                            || ((MediaOption) preset.muxerDescriptor().getValue()).equals(ContainerFormats.mp4Format)) {
+                    if (preset.muxerDescriptor().getValue().equals(ContainerFormats.movFormat)
+                            || preset.muxerDescriptor().getValue().equals(ContainerFormats.mp4Format)) {
                         String sink = XmpMetadataHandler.serializeXmp(xmlMetadata);
                         // A null or empty serialization is not passed to the muxer.
                         if (!Strings.isNullOrEmpty(sink)) {
@@ -714,8 +714,8 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addPixelFormatFilter(PipelineBuilder builder, MediaContainer container, Preset preset) {
         builder.addSourceOf(videoStream -> {
-            VideoEncoder videoEncoder = (VideoEncoder) preset.encoder().getValue();
-            PixelFormat encoderPixelFormat = (PixelFormat) preset.pixelFormat().getValue();
+            VideoEncoder videoEncoder = preset.encoder().getValue();
+            PixelFormat encoderPixelFormat = preset.pixelFormat().getValue();
             // ProRes and Cineform encoders at 10-bit 4:2:2 or 16-bit RGBA get an FFmpeg stage that
             // packs frames first. 4:2:2 is packed as v210, and RGBA as raw video tagged b64a.
             if ((AppleCodecs.proResEncoder.equals(videoEncoder)
@@ -785,7 +785,7 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private void addGeometryFilters(PipelineBuilder builder, RegularFile input, CleanAperture cleanAperture, Preset preset) {
-        Rotation rotation = (Rotation) preset.rotation().getValue();
+        Rotation rotation = preset.rotation().getValue();
         if (!rotation.equals(Rotation.KEEP_ORIENTATION)) {
             // Rotation is skipped for KEEP_ORIENTATION.
             builder.addElement(Filters.rotate(Math.toRadians(rotation.getDegrees()))).getFilters().setValue(this.streamFilter);
@@ -799,14 +799,14 @@ public class PipelineTranscodingCallable implements Callable {
                     .setValue(this.streamFilter);
         }
 
-        CropSettings filter = (CropSettings) preset.cropSettings().getValue();
+        CropSettings filter = preset.cropSettings().getValue();
         if (filter != null) {
             builder.addElement(
                     Filters.crop(filter.getWidth(), filter.getHeight(), filter.getX(), filter.getY()))
                     .getFilters().setValue(this.streamFilter);
         }
 
-        AtaDenoiseSettings denoiseSettings = (AtaDenoiseSettings) preset.ataDenoise().getValue();
+        AtaDenoiseSettings denoiseSettings = preset.ataDenoise().getValue();
         if (denoiseSettings != null) {
             builder.addElement(Filters.adenoise(denoiseSettings.getThresholdAPlane1(),
                     denoiseSettings.getThresholdBPlane1(), denoiseSettings.getThresholdAPlane2(),
@@ -827,7 +827,7 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private void addLutFilter(LutCategory category, PresetAttribute<LutOption> lutProperty, PipelineBuilder builder, RegularFile file, Preset preset) {
-        LutOption lutOption = (LutOption) lutProperty.getValue();
+        LutOption lutOption = lutProperty.getValue();
         // A missing option counts as none.
         if (lutOption == null) {
             lutOption = LutOption.none();
@@ -886,7 +886,7 @@ public class PipelineTranscodingCallable implements Callable {
 
                 // Interpolation defaults to trilinear when the preset leaves it unset.
                 InterpolationMode mode = preset.interpolationMode().getValue() != null
-                        ? (InterpolationMode) preset.interpolationMode().getValue()
+                        ? preset.interpolationMode().getValue()
                         : InterpolationMode.TRILINEAR;
                 builder.addSourceOf(stream -> Filters.lut3d(FileUtils.fromResource((FsNode) lutFile).getAbsolutePath(),
                         mode), this.threadCount() + 2, this.threadCount()).getFilters().setValue(this.streamFilter);
@@ -924,7 +924,7 @@ public class PipelineTranscodingCallable implements Callable {
         // Without a source timecode, the overlay counts from zero at the output frame rate.
         Timecode timeCodeStart = timecodeSource == null
                 ? Timecode.ofTicks(videoStream.getFrameRate(), 0L) : timecodeSource;
-        OverlayTimeCodeSettings timeCodeSettings = (OverlayTimeCodeSettings) preset.overlayTimecode().getValue();
+        OverlayTimeCodeSettings timeCodeSettings = preset.overlayTimecode().getValue();
         if (timeCodeSettings != null) {
             builder.addElement(Filters.timecodeOverlay(timeCodeSettings.getFontFile(),
                     timeCodeSettings.scaleWidth(videoStream.getDisplaySize().getHeight()), timeCodeSettings.getColorAndScale(),
@@ -1135,7 +1135,7 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private void addNoiseFilter(PipelineBuilder builder, Preset preset) {
-        NoiseSettings noiseSettings = (NoiseSettings) preset.noiseSettings().getValue();
+        NoiseSettings noiseSettings = preset.noiseSettings().getValue();
         if (noiseSettings != null) {
             NoiseFilter filter = Filters.noiseFilter();
             // Strength fractions are scaled to whole percents and truncated. For example, 0.257
@@ -1161,7 +1161,7 @@ public class PipelineTranscodingCallable implements Callable {
                 this.log.debug("adding audio speed filter with factor {}", Float.valueOf(speedRatio.floatValue()));
                 SpeedFilter speedFilter = new SpeedFilter();
                 boolean timeStretch = false;
-                if (((SpeedChangeMode) preset.speedChangeMode().getValue()).equals(SpeedChangeMode.TIME_STRETCH)) {
+                if (preset.speedChangeMode().getValue().equals(SpeedChangeMode.TIME_STRETCH)) {
                     // Time-stretching is only used for ratios from 0.5 to 2.0. Outside that range
                     // the speed change falls back to resampling.
                     if (speedRatio.floatValue() >= 0.5F && speedRatio.floatValue() <= 2.0F) {
@@ -1187,8 +1187,8 @@ public class PipelineTranscodingCallable implements Callable {
         builder.addElement((de.lanteno.media.av.streams.AudioStream audioStream) -> {
             AudioResampler channelMapper = new AudioResampler();
             channelMapper.getSampleFormat()
-                    .setValue(audioStream.getAudioInfo().negotiate(((AudioStream) preset.audioEncoder().getValue()).getChannelLayouts()));
-            channelMapper.getChannelCount().setValue(Integer.valueOf(((SampleRateOption) preset.sampleRateOption().getValue())
+                    .setValue(audioStream.getAudioInfo().negotiate(preset.audioEncoder().getValue().getChannelLayouts()));
+            channelMapper.getChannelCount().setValue(Integer.valueOf(preset.sampleRateOption().getValue()
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;
         }).getFilters().setValue(StreamPredicates.anyUri(streams));
@@ -1209,7 +1209,7 @@ public class PipelineTranscodingCallable implements Callable {
 
     private void addAudioEncoder(PipelineBuilder builder, Preset preset, List<URI> streams) {
         PipelineStreams encoderElement;
-        AudioStream audioEncoderCodec = (AudioStream) preset.audioEncoder().getValue();
+        AudioStream audioEncoderCodec = preset.audioEncoder().getValue();
         if (audioEncoderCodec instanceof FfmpegEncoder) {
             FfmpegEncoder ffmpegAudioEncoder = (FfmpegEncoder) audioEncoderCodec;
             // FFmpeg audio encoders get a frame buffer first that regroups samples into the
@@ -1228,7 +1228,7 @@ public class PipelineTranscodingCallable implements Callable {
                 EncoderConfig config = new EncoderConfig(MediaType.AUDIO, filterContext.getUri());
                 config.getCodec().setValue(ffmpegAudioEncoder);
                 Map options = (Map) config.getOptions().getValue();
-                Integer audioBitrate = (Integer) preset.audioBitrate().getValue();
+                Integer audioBitrate = preset.audioBitrate().getValue();
                 if (audioBitrate != null) {
                     // The bitrate is passed as the "b" option only when the preset sets one.
                     options.put("b", String.valueOf(audioBitrate));
@@ -1247,7 +1247,7 @@ public class PipelineTranscodingCallable implements Callable {
             // encoder throws.
             Preconditions.checkArgument(streams.size() == 1, "only single audio stream supported");
             AACEncoder encoder = new AACEncoder();
-            Integer bitrate = (Integer) preset.audioBitrate().getValue();
+            Integer bitrate = preset.audioBitrate().getValue();
             if (bitrate != null) {
                 encoder.getDescriptor().setValue(bitrate);
             }
@@ -1263,7 +1263,7 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private PipelineStreams createEncoder(MediaContainer container, Preset preset) {
-        VideoEncoder encoderCodec = (VideoEncoder) preset.encoder().getValue();
+        VideoEncoder encoderCodec = preset.encoder().getValue();
         this.log.debug("Creating encoder element for {}", encoderCodec);
         // Picks an H.264 level only when the preset has none. It must be written to the preset
         // before the encoder config is built, because buildVideoEncoderConfig reads
@@ -1328,10 +1328,10 @@ public class PipelineTranscodingCallable implements Callable {
         // The output size is the source width and height passed through the preset's aspect-ratio
         // option.
         config.getResolution().setValue(preset.resolutionOption().resolve(Resolution.of(sourceStreamDescriptor.getWidth(), sourceStreamDescriptor.getHeight())));
-        VideoQualityMode qualityMode = (VideoQualityMode) preset.qualityControl().getValue();
+        VideoQualityMode qualityMode = preset.qualityControl().getValue();
         // The bitrate goes into the config only in bitrate mode and only when one is set.
         if (qualityMode == VideoQualityMode.BITRATE_BASED) {
-            Integer videoBitrate = (Integer) preset.videoBitrate().getValue();
+            Integer videoBitrate = preset.videoBitrate().getValue();
             if (videoBitrate != null) {
                 config.getBitrate().setValue(Double.valueOf(videoBitrate.doubleValue()));
             }
@@ -1343,7 +1343,7 @@ public class PipelineTranscodingCallable implements Callable {
     private EncoderConfig buildAudioConfig(URI uri, Preset preset) {
         EncoderConfig audioConfig = new EncoderConfig(MediaType.AUDIO, uri);
         audioConfig.getCodec().setValue((CodecNamedLibrary) preset.audioEncoder().getValue());
-        double audioBitrate = ((Integer) preset.audioBitrate().getValue()).doubleValue();
+        double audioBitrate = preset.audioBitrate().getValue().doubleValue();
         audioConfig.getBitrate().setValue(Double.valueOf(audioBitrate));
         return audioConfig;
     }
@@ -1352,11 +1352,11 @@ public class PipelineTranscodingCallable implements Callable {
         EncoderConfig config = this.buildVideoEncoderConfig(container, preset);
         FfmpegCodec2 codec = (FfmpegCodec2) config.getCodec().getValue();
         Map options = (Map) config.getOptions().getValue();
-        VideoQualityMode qualityMode = (VideoQualityMode) preset.qualityControl().getValue();
+        VideoQualityMode qualityMode = preset.qualityControl().getValue();
         if (qualityMode != null) {
             switch (qualityMode) {
                 case QUALITY_BASED: {
-                    Integer quality = (Integer) preset.quality().getValue();
+                    Integer quality = preset.quality().getValue();
                     Preconditions.checkState(quality != null, "quality must be set for qscale-based quality");
                     // The quality value is turned into a single qscale. qmin and qmax are both
                     // pinned to it, so the encoder stays at that quantizer unless the preset sets
@@ -1374,7 +1374,7 @@ public class PipelineTranscodingCallable implements Callable {
                 // Bitrate mode. Here "b" is the average rate, and min, max and buffer size are
                 // derived from it when left unset.
                 case BITRATE_BASED: {
-                    Integer bitrate = (Integer) preset.videoBitrate().getValue();
+                    Integer bitrate = preset.videoBitrate().getValue();
                     Preconditions.checkState(bitrate != null,
                             "average video bit rate must be set for min-max bitrate");
                     if (CodecRegistry.mjpegVideoCodec.equals(preset.encoder().getValue())) {
@@ -1384,8 +1384,8 @@ public class PipelineTranscodingCallable implements Callable {
                     }
 
                     options.put("b", String.valueOf(bitrate));
-                    Integer minRate = (Integer) preset.minRate().getValue();
-                    Integer maxRate = (Integer) preset.maxRate().getValue();
+                    Integer minRate = preset.minRate().getValue();
+                    Integer maxRate = preset.maxRate().getValue();
                     if (minRate != null) {
                         options.put("minrate", String.valueOf(minRate));
                         if (maxRate == null) {
@@ -1409,7 +1409,7 @@ public class PipelineTranscodingCallable implements Callable {
                         }
                     }
 
-                    Integer bufferSize = (Integer) preset.bufferSize().getValue();
+                    Integer bufferSize = preset.bufferSize().getValue();
                     if (bufferSize != null) {
                         options.put("bufsize", String.valueOf(bufferSize));
                     } else if (minRate != null || maxRate != null) {
@@ -1429,7 +1429,7 @@ public class PipelineTranscodingCallable implements Callable {
         List codecFlags = new ArrayList();
         List codecFlags2 = new ArrayList();
         List mpvFlags = new ArrayList();
-        NamedBase profile = (NamedBase) config.getProfile().getValue();
+        NamedBase profile = config.getProfile().getValue();
         // DNxHD and the two FFmpeg ProRes encoders get no "profile" option even when the preset
         // names one.
         if (profile != null && !CodecRegistry.dnxhdVideoCodec.equals(codec)
@@ -1437,44 +1437,44 @@ public class PipelineTranscodingCallable implements Callable {
             options.put("profile", ProfileNames.profileName(profile));
         }
 
-        Integer bframes = (Integer) preset.bframes().getValue();
+        Integer bframes = preset.bframes().getValue();
         if (bframes != null) {
             options.put("bf", String.valueOf(bframes));
         }
 
-        Integer gopSize = (Integer) preset.gopSize().getValue();
+        Integer gopSize = preset.gopSize().getValue();
         if (gopSize != null) {
             options.put("g", String.valueOf(gopSize));
         }
 
         // Checked after gopSize, so singleGop overrides any explicit GOP size with g=0.
-        if (((Boolean) preset.singleGop().getValue()).booleanValue()) {
+        if (preset.singleGop().getValue().booleanValue()) {
             options.put("g", "0");
         }
 
-        if (((Boolean) preset.closedGop().getValue()).booleanValue()) {
+        if (preset.closedGop().getValue().booleanValue()) {
             codecFlags.add("cgop");
             // This threshold is so high that scene-cut detection does not insert extra keyframes
             // that would break the closed GOP structure.
             options.put("sc_threshold", String.valueOf(1000000000));
         }
 
-        if (((Boolean) preset.strictGop().getValue()).booleanValue()) {
+        if (preset.strictGop().getValue().booleanValue()) {
             mpvFlags.add("strict_gop");
         }
 
-        if (((Boolean) preset.intraVlc().getValue()).booleanValue()) {
+        if (preset.intraVlc().getValue().booleanValue()) {
             options.put("intra_vlc", "1");
         }
 
         // Explicit preset qmin and qmax are written after the qscale pinning and replace it.
-        Integer qmin = (Integer) preset.qmin().getValue();
+        Integer qmin = preset.qmin().getValue();
         if (qmin != null) {
             options.put("qmin", String.valueOf(qmin));
         }
 
-        Integer qmax = (Integer) preset.qmax().getValue();
-        if (((Boolean) preset.nonLinearQuant().getValue()).booleanValue()) {
+        Integer qmax = preset.qmax().getValue();
+        if (preset.nonLinearQuant().getValue().booleanValue()) {
             options.put("non_linear_quant", "1");
             // Non-linear quantization caps qmax at 12. A missing qmax becomes 12 too, which also
             // replaces the qscale-pinned qmax.
@@ -1487,12 +1487,12 @@ public class PipelineTranscodingCallable implements Callable {
             options.put("qmax", String.valueOf(qmax));
         }
 
-        Integer qdiff = (Integer) preset.qdiff().getValue();
+        Integer qdiff = preset.qdiff().getValue();
         if (qdiff != null) {
             options.put("qdiff", String.valueOf(qdiff));
         }
 
-        Integer dc = (Integer) preset.dcPrecision().getValue();
+        Integer dc = preset.dcPrecision().getValue();
         if (dc != null) {
             // The option takes precision minus 8. For example, a DC precision of 10 bits is
             // written as dc=2.
@@ -1517,10 +1517,10 @@ public class PipelineTranscodingCallable implements Callable {
         PipelineStreams encoderElement = FilterElement.create((FilterFactory<Stream2>) filterContext -> {
             FFVideoEncoder encoder = new FFVideoEncoder();
             encoder.getEncoderConfig().setValue(config);
-            encoder.getThreadCount().setValue((Integer) preset.threadCount().getValue());
+            encoder.getThreadCount().setValue(preset.threadCount().getValue());
             return encoder;
         });
-        encoderElement.getFilters().setValue(StreamPredicates.uri((URI) config.getInputStreamURI().getValue()));
+        encoderElement.getFilters().setValue(StreamPredicates.uri(config.getInputStreamURI().getValue()));
         return encoderElement;
     }
 
@@ -1548,11 +1548,11 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private AbstractMuxerElement createMuxer(Preset preset, MediaContainer container, List<URI> audioStreams) {
-        MediaOption muxerDescriptor = (MediaOption) preset.muxerDescriptor().getValue();
+        MediaOption muxerDescriptor = preset.muxerDescriptor().getValue();
         VideoStream decodeStream = container.getMainVideoStream();
         VideoStream encodeStream = OutputResolver.resolveOutput(container, preset);
         OutputTarget rates = OutputResolver.resolveFrameRate(container, preset);
-        boolean videoCopy = ((Boolean) preset.copyVideo().getValue()).booleanValue();
+        boolean videoCopy = preset.copyVideo().getValue().booleanValue();
         // Copied video keeps the source time base unless a rate change applies. Re-encoded video
         // uses the encoder's time base. Otherwise the muxer gets no time base.
         TimeBase videoTimeBase = videoCopy && decodeStream != null && rates != null && rates.location == null
@@ -1565,7 +1565,7 @@ public class PipelineTranscodingCallable implements Callable {
             FFMuxerSink ffmpegMuxer = new FFMuxerSink();
             ffmpegMuxer.getCodec().setValue(muxerDescriptor);
             List streams = (List) ffmpegMuxer.getConfigs().getValue();
-            if (decodeStream != null && !((Boolean) preset.dropVideo().getValue()).booleanValue()) {
+            if (decodeStream != null && !preset.dropVideo().getValue().booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 videoStream.getFourCC().setValue(encodeStream.getFourCC());
@@ -1592,7 +1592,7 @@ public class PipelineTranscodingCallable implements Callable {
             avMuxer.getCodec().setValue(muxerDescriptor);
             List streams = (List) avMuxer.getConfigs().getValue();
             if (decodeStream != null && encodeStream != null
-                    && !((Boolean) preset.dropVideo().getValue()).booleanValue()) {
+                    && !preset.dropVideo().getValue().booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 if (Codec2.PRORES.equals(encodeStream.getCodec())) {
@@ -1623,7 +1623,7 @@ public class PipelineTranscodingCallable implements Callable {
             exportSession.getCodec().setValue(muxerDescriptor);
             List streams = (List) exportSession.getConfigs().getValue();
             if (decodeStream != null && encodeStream != null
-                    && !((Boolean) preset.dropVideo().getValue()).booleanValue()) {
+                    && !preset.dropVideo().getValue().booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
                 if (Codec2.PRORES.equals(encodeStream.getCodec())) {
@@ -1646,7 +1646,7 @@ public class PipelineTranscodingCallable implements Callable {
             muxer = exportSession;
         }
 
-        muxer.isAdaptive().setValue((Boolean) preset.useFastStart().getValue());
+        muxer.isAdaptive().setValue(preset.useFastStart().getValue());
         muxer.getChannelLayout().setValue(WriteOption.OVERWRITE);
         // The muxer only accepts the video and audio streams configured above.
         muxer.getFilters().setValue(Predicates.or(streamDescriptors));

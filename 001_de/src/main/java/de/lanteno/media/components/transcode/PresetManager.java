@@ -274,14 +274,14 @@ public class PresetManager implements ThrowingTask {
      * IllegalStateException.
      */
     private void checkEncodersSupported(Preset preset) {
-        final MediaOption muxer = (MediaOption) preset.muxer().getValue();
+        final MediaOption muxer = preset.muxer().getValue();
         checkState(encoderSupport.getMuxers().contains(muxer), "Unsupported muxer " + muxer + " used in preset " + preset.getName());
 
-        final VideoEncoder videoEncoder = (VideoEncoder) preset.videoEncoder().getValue();
+        final VideoEncoder videoEncoder = preset.videoEncoder().getValue();
         checkState(videoEncoder == null || encoderSupport.getVideoEncoders().contains(videoEncoder), "Unsupported video encoder " + videoEncoder +
                 " used in preset: " + preset.getName());
 
-        final AudioStream audioEncoder = (AudioStream) preset.audioEncoder().getValue();
+        final AudioStream audioEncoder = preset.audioEncoder().getValue();
         checkState(audioEncoder == null || encoderSupport.getAudioEncoders().contains(audioEncoder), "Unsupported audio encoder " +
                 audioEncoder + " used in preset: " + preset.getName() + ", ignoring");
     }

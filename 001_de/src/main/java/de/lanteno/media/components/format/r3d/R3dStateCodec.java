@@ -6,7 +6,6 @@ import de.lanteno.media.components.format.MediaHandler;
 import de.lanteno.media.components.format.ShotInfo;
 import de.lanteno.media.components.format.ShotInfoSerializer;
 
-import java.util.List;
 
 import org.jdom2.Element;
 
@@ -41,7 +40,7 @@ public class R3dStateCodec extends ShotInfoSerializer {
         }
 
         // Proxies are re-added in stored order, so the first proxy is kept.
-        for (Element childElement : (List<Element>)proxyElement.getChildren()) {
+        for (Element childElement : proxyElement.getChildren()) {
             ((R3dSourceItem)shotInfo).addProxy(deserializeEssence(childElement, handler));
         }
     }
