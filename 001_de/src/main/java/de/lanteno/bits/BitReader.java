@@ -230,7 +230,7 @@ public class BitReader {
     }
     int result = 0;
     if (numLeadingZeros > 0) {
-      result = (int) ((1 << numLeadingZeros) - 1 + readBits(numLeadingZeros));
+      result = (1 << numLeadingZeros) - 1 + readBits(numLeadingZeros);
     }
     return result;
   }

@@ -20,7 +20,7 @@ public enum PRCodecType implements IntEnum<PRCodecType> {
 	// Maps a raw PRCodecType int, such as PREncodingParams.proResType(), back to its constant
 	// through the native value() of each constant.
 	public static PRCodecType fromValue(int intValue) {
-		return (PRCodecType) JNI.enumFromValue(intValue, values());
+		return JNI.enumFromValue(intValue, values());
 	}
 
 	// Inverse of fromProResProfile. The default branch returns null and is reached only if a

@@ -16,7 +16,7 @@ public enum PRInterlaceMode implements IntEnum<PRInterlaceMode> {
 
     // Maps a raw PRInterlaceMode int, such as PREncodingParams.interlaceMode(), to its constant.
     public static PRInterlaceMode fromValue(int intValue) {
-        return (PRInterlaceMode) JNI.enumFromValue(intValue, values());
+        return JNI.enumFromValue(intValue, values());
     }
 
     // A null scan type gives null rather than an exception. Any ScanType constant without a case

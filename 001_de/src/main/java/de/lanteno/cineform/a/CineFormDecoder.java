@@ -69,8 +69,8 @@ public class CineFormDecoder extends DecoderFilter {
 		Preconditions.checkState(this.sourceStream == null, "Must only be called once");
 		Preconditions.checkArgument(stream instanceof VideoStream, "Unsupported input stream " + stream.getClass().getName());
 		
-		this.bufferPool = (Allocator) getAllocator().getValue();
-		this.pixelFormat2 = (PixelFormat) getSceneListeners().getValue();
+		this.bufferPool = getAllocator().getValue();
+		this.pixelFormat2 = getSceneListeners().getValue();
 		// The native decoder and metadata handles live until dispose() closes them.
 		this.decoderRef = CFHDDecoder.openDecoder();
 		this.metadataRef = CFHDMetadata.openMetadata();
@@ -79,7 +79,7 @@ public class CineFormDecoder extends DecoderFilter {
 		// container, unknown bit rate, no timestamps and none of the input's extension types.
 		VideoStreamBuilder rawStreamBuilder = new VideoStreamBuilder();
 		rawStreamBuilder.fromVideoStream(stream);
-		rawStreamBuilder.setPixelFormat((PixelFormat) getSceneListeners().getValue());
+		rawStreamBuilder.setPixelFormat(getSceneListeners().getValue());
 		rawStreamBuilder.setCodec(Codec2.RAW_VIDEO);
 		rawStreamBuilder.setContainer((FourCC)null);
 		rawStreamBuilder.setBitRate(-1L);

@@ -148,9 +148,9 @@ public class AudioSinkFilter extends FilterPipe {
 
     @Override
     protected MediaBuffer wrapFrame(final AVFrame frame) {
-        // The pts generator attribute must hold a FrameTiming, or this cast throws.
-        final TimeValue pts = ((FrameTiming) getPtsGenerator().getValue()).getBestEffortTime(frame, getOutput());
-        final TimeValue duration = ((FrameTiming) getPtsGenerator().getValue()).getPacketDuration(frame, getOutput());
+        // The pts generator attribute must hold a FrameTiming, or reading it throws.
+        final TimeValue pts = getPtsGenerator().getValue().getBestEffortTime(frame, getOutput());
+        final TimeValue duration = getPtsGenerator().getValue().getPacketDuration(frame, getOutput());
 
         final long bytesPerFrame = AudioFrames.bytesFor(frame.nb_samples(), (AudioStream) getOutput());
         // Planar formats get one buffer per channel. Packed formats get a single interleaved

@@ -474,7 +474,7 @@ implements Disposable
         checkThread();
         
         if(session != null && session.hasAudio()) {
-            return ImmutableList.of((AudioStream)pipeline.connect(session.getAudioStream(), sourcePipeline));
+            return ImmutableList.of(pipeline.connect(session.getAudioStream(), sourcePipeline));
         }
         else if(audioStream != null) {
             return ImmutableList.of(audioStream);

@@ -111,7 +111,7 @@ public class Decoder extends DecoderFilter {
 		BytePointer inputBuffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
 		int inputSize = mediaBuffer.getBuffer(0).limit();
 
-		DecodeResolution decodeResolution = (DecodeResolution) getOutput().getValue();
+		DecodeResolution decodeResolution = getOutput().getValue();
 		PRDownscaleMode downscaleMode = PRDownscaleMode.fromDecodeResolution(decodeResolution);
 		int preferredWidth = inputTrack.getWidth();
 		int preferedHeight = inputTrack.getHeight();
@@ -130,7 +130,7 @@ public class Decoder extends DecoderFilter {
 		// Buffer size is stride times output height, allocated with 16-byte alignment.
 		int frameByteSize = rowBytes * preferedHeight;
 		BytePointer outputBuffer = STDLib.alignedMalloc(frameByteSize, 16L).asBytePointer();
-		PRPixelBuffer outputImage = (PRPixelBuffer) STDLib.allocate(PRPixelBuffer.class).get();
+		PRPixelBuffer outputImage = STDLib.allocate(PRPixelBuffer.class).get();
 		outputImage.baseAddr(outputBuffer);
 		outputImage.format(pixelFormat);
 		outputImage.rowBytes(rowBytes);

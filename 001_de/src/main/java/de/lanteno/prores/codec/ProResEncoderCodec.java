@@ -20,7 +20,6 @@ import de.lanteno.media.av.VideoEncoder;
 import de.lanteno.media.av.filter.EncoderConfigFilter;
 import de.lanteno.media.av.filter.FrameFilter;
 import de.lanteno.media.av.filter.StageResult;
-import de.lanteno.media.av.pipeline.EncoderConfig;
 import de.lanteno.media.av.prores.ProResProfile;
 import de.lanteno.media.av.streams.FrameParameters;
 import de.lanteno.media.av.streams.Sample;
@@ -119,7 +118,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		builder.setCodec(Codec2.PRORES);
 		// The profile selects the FourCC, the XDCAM name, the ProRes codec type and the default
 		// bit depth.
-		ProResProfile profile = (ProResProfile) ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue();
+		ProResProfile profile = (ProResProfile) getEncoderConfig().getValue().getProfile().getValue();
 		builder.setContainer(FourCC.of(profile.getFourCC()));
 
 		builder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("Apple " + profile.getName()));
@@ -132,7 +131,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		// Without an explicit depth, 4444 and 4444 XQ default to 32 and every other profile to 24.
 		// Alpha is kept only when the depth is exactly 32, so an explicit 24 on a 4444 profile
 		// drops alpha.
-		Integer bitDepth = ((EncoderConfig) getEncoderConfig().getValue()).getDepth().valueOrDefault(ProResProfile.PRORES_4444.equals(profile) || ProResProfile.PRORES_4444_XQ.equals(profile) ? 32 : 24);
+		Integer bitDepth = getEncoderConfig().getValue().getDepth().valueOrDefault(ProResProfile.PRORES_4444.equals(profile) || ProResProfile.PRORES_4444_XQ.equals(profile) ? 32 : 24);
 		encodingParams.preserveAlpha(bitDepth == 32);
 
 		// A missing field order falls back to progressive with a warning instead of failing.

@@ -109,7 +109,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 		ImmutableList<Stream2> streams = filteredStreams();
 		File target = FileUtils.fromContent((IoSource) getRatio().getValue());
 
-		WriteOption writeOption = (WriteOption) getChannelLayout().getValue();
+		WriteOption writeOption = getChannelLayout().getValue();
 		// With OVERWRITE an existing writable target is deleted first and a failed delete becomes
 		// IllegalStateException; other options leave the file as it is.
 		if (writeOption == WriteOption.OVERWRITE)

@@ -24,7 +24,7 @@ class TagValueFinder implements MxfPredicate {
 
             for (Tag tag : cdciDescriptor.getDynamicTags().keySet()) {
                 if (tag.hasTag(reader.getTag())) {
-                    int value = ByteBuffer.wrap((byte[]) cdciDescriptor.getDynamicTags().get(tag)).getInt();
+                    int value = ByteBuffer.wrap(cdciDescriptor.getDynamicTags().get(tag)).getInt();
 
                     holder.setValue(value);
 

@@ -20,7 +20,6 @@ import de.lanteno.media.av.MediaType;
 import de.lanteno.media.av.StreamCodec;
 import de.lanteno.media.av.pipeline.flowcontrol.FlowControl;
 import de.lanteno.media.av.streams.Stream2;
-import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 
 import java.util.List;
@@ -73,7 +72,7 @@ class MuxerInput implements Disposable {
         // Audio gets timescale 0. Video uses the timebase denominator, so 1/25 gives 25.
         writerInput.setMediaTimeScale(
             mediaType == MediaType.AUDIO ? 0 : AVFoundationMuxer.timescaleOf(
-                (TimeBase) config.getTimeBase().valueOrDefault(stream.getLanguage())));
+                config.getTimeBase().valueOrDefault(stream.getLanguage())));
         queue = new LinkedBlockingQueue<>();
 
         // Appends queued buffers as long as the writer input accepts more data

@@ -36,8 +36,7 @@ public class StreamGraph {
 
     StreamGraph(PipelineStreams graph) {
         this.graph = graph;
-        // The pipeline must be an AVPipelineImpl, or this cast throws.
-        this.streamIds = (AVPipelineImpl) graph.getPipeline();
+        this.streamIds = graph.getPipeline();
         Preconditions.checkNotNull(graph);
         Preconditions.checkNotNull(streamIds);
     }

@@ -140,7 +140,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         
         try 
         {
-            sessionPairsCFTypeRef.put((CFStringRef)CFBase.retain(CVPixelBuffer.kCVPixelBufferIOSurfacePropertiesKey), CFDictionary.create(Collections.emptyMap()));
+            sessionPairsCFTypeRef.put(CFBase.retain(CVPixelBuffer.kCVPixelBufferIOSurfacePropertiesKey), CFDictionary.create(Collections.emptyMap()));
             
             if(openGLCompatibilityOption.getValue())
             {
@@ -149,7 +149,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                 {
                     // Plane alignment is requested only for interlaced video whose codec is not
                     // ProRes.
-                    sessionPairsCFTypeRef.put((CFStringRef)CFBase.retain(CVPixelBuffer.kCVPixelBufferPlaneAlignmentKey), CFBase.retain(CFNumber.kCFBooleanTrue));
+                    sessionPairsCFTypeRef.put(CFBase.retain(CVPixelBuffer.kCVPixelBufferPlaneAlignmentKey), CFBase.retain(CFNumber.kCFBooleanTrue));
                 }
 
             }
@@ -167,12 +167,12 @@ public class VideoToolboxDecoder extends DecoderFilter
                        ProResProfile.PRORES_422_LT.equals(fourCcGroup) ||
                        ProResProfile.PRORES_422_PROXY.equals(fourCcGroup) )
                     {
-                        sessionPairsCFTypeRef.put((CFStringRef) CFBase.retain(CVPixelBuffer.kCVPixelBufferPixelFormatTypeKey), CFNumber.create(Integer.valueOf(CVPixelFormatType.kCVPixelFormatType_422YpCbCr10.value())));
+                        sessionPairsCFTypeRef.put(CFBase.retain(CVPixelBuffer.kCVPixelBufferPixelFormatTypeKey), CFNumber.create(Integer.valueOf(CVPixelFormatType.kCVPixelFormatType_422YpCbCr10.value())));
                     }
                     else if(ProResProfile.PRORES_4444.equals(fourCcGroup) ||
                             ProResProfile.PRORES_4444_XQ.equals(fourCcGroup))
                     {
-                        sessionPairsCFTypeRef.put((CFStringRef) CFBase.retain(CVPixelBuffer.kCVPixelBufferPixelFormatTypeKey), CFNumber.create(Integer.valueOf(CVPixelFormatType.kCVPixelFormatType_4444AYpCbCr16.value())));
+                        sessionPairsCFTypeRef.put(CFBase.retain(CVPixelBuffer.kCVPixelBufferPixelFormatTypeKey), CFNumber.create(Integer.valueOf(CVPixelFormatType.kCVPixelFormatType_4444AYpCbCr16.value())));
                     }
                 }
             }
@@ -460,8 +460,8 @@ public class VideoToolboxDecoder extends DecoderFilter
                 
                 // Keys are retained to balance releaseAll below, which releases both keys and
                 // values.
-                scalingProps.put((CFStringRef)CFBase.retain(VTDecompressionProperties.ResolutionKeyWidth), CFNumber.create(Integer.valueOf(targetWidth)));
-                scalingProps.put((CFStringRef)CFBase.retain(VTDecompressionProperties.ResolutionKeyHeight), CFNumber.create(Integer.valueOf(targetHeight)));
+                scalingProps.put(CFBase.retain(VTDecompressionProperties.ResolutionKeyWidth), CFNumber.create(Integer.valueOf(targetWidth)));
+                scalingProps.put(CFBase.retain(VTDecompressionProperties.ResolutionKeyHeight), CFNumber.create(Integer.valueOf(targetHeight)));
                 
                 CFDictionaryRef cfDictionaryRef = CFDictionary.create(scalingProps);
                 try

@@ -53,7 +53,6 @@ import de.lanteno.media.av.streams.Stream2;
 import de.lanteno.media.av.streams.VideoStream;
 import de.lanteno.media.av.container.impl.VideoStreamBuilder;
 import de.lanteno.media.av.stream.properties.EncoderInfo;
-import de.lanteno.media.av.time.TimeBase;
 import de.lanteno.media.av.time.TimeValue;
 import de.lanteno.media.av.videolevels.MacroblockLevel;
 import de.lanteno.media.av.videolevels.StreamProfile;
@@ -99,7 +98,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 
 		checkNotNull(inStream, "no inStream");
 		VideoStream in = (VideoStream) inStream;
-		EncoderConfig encoderConfig = (EncoderConfig) getEncoderConfig().getValue();
+		EncoderConfig encoderConfig = getEncoderConfig().getValue();
 		
 		checkNotNull(encoderConfig, "no configuration specified");
 		AppleVideoEncoder encoder = (AppleVideoEncoder) encoderConfig.getCodec().getValue(); 
@@ -137,7 +136,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				}
 			}
 			
-			Double bitRate = (Double) encoderConfig.getBitrate().getValue();
+			Double bitRate = encoderConfig.getBitrate().getValue();
 			if (bitRate != null) {
 				// intValue truncates the bitrate, e.g. 4999999.9 becomes 4999999, and saturates
 				// values above Integer.MAX_VALUE.
@@ -149,13 +148,13 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				// H.264 and HEVC may reorder frames, so output is held back until the frame
 				// duration is known. See pollOutput.
 				reorderEnabled = true;
-				MediaDescriptor level = (MediaDescriptor) encoderConfig.getLevel().getValue();
+				MediaDescriptor level = encoderConfig.getLevel().getValue();
 				checkNotNull(level);
 				// A level that is missing, is not a MacroblockLevel, or does not cover the input
 				// fails here. Entries already in the map are still released in finally.
 				checkState(level instanceof MacroblockLevel && ((MacroblockLevel)level).supportsStream(in),
 						"%s does not support video stream %s", level.getDescription(), in);
-				NamedBase profile = (NamedBase) encoderConfig.getProfile().getValue();
+				NamedBase profile = encoderConfig.getProfile().getValue();
 				if (profile != null) {
 					map.put((CFStringRef) CFBase.retain(VTCompressionProperties.profileLevel), 
 							CFBase.retain(selectProfileLevelKey(profile, level)));
@@ -165,7 +164,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 						reorderEnabled ? CFBase.retain(CFNumber.kCFBooleanTrue) : CFBase.retain(CFNumber.kCFBooleanFalse));
 			} else if (AppleCodecs.hevcEncoder == encoder) {
 				reorderEnabled = true;
-				NamedBase profile = (NamedBase) encoderConfig.getProfile().getValue();
+				NamedBase profile = encoderConfig.getProfile().getValue();
 				if (profile != null) {
 					map.put((CFStringRef) CFBase.retain(VTCompressionProperties.profileLevel), 
 							CFBase.retain(selectProfileLevelKey(profile, null)));
@@ -178,7 +177,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 				ProResProfile profile = (ProResProfile) encoderConfig.getProfile().getValue();
 				
 				// defaults to 32 bit for the profiles carrying an alpha channel, 24 bit otherwise. 
-				int depth = (Integer) encoderConfig.getDepth().valueOrDefault(Integer.valueOf(
+				int depth = encoderConfig.getDepth().valueOrDefault(Integer.valueOf(
 						(ProResProfile.PRORES_4444.equals(profile)|| ProResProfile.PRORES_4444_XQ.equals(profile)) ? 32 : 24));
 				map.put((CFStringRef) CFBase.retain(VTCompressionProperties.depth), 
 						CFNumber.create(Integer.valueOf(depth)));
@@ -229,9 +228,9 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 		builder.fromVideoStream(in);
 		// The output time base comes from the configuration and defaults to the input time base.
 		// Every output timestamp is converted to it.
-		builder.setTimeBase((TimeBase) encoderConfig.getTimebase().valueOrDefault(in.getTimeBase()));
+		builder.setTimeBase(encoderConfig.getTimebase().valueOrDefault(in.getTimeBase()));
 		builder.setCodec(encoder.getCodec());
-		NamedBase profileLevel = (NamedBase) ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue();
+		NamedBase profileLevel = getEncoderConfig().getValue().getProfile().getValue();
 		// Only ProRes profiles set the container FourCC and the XDCAM metadata tag.
 		if (profileLevel instanceof ProResProfile) {
 			builder.setContainer(FourCC.of(((ProResProfile) profileLevel).getFourCC()));
@@ -249,8 +248,8 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 		outputCallback = createOutputCallback();
 		
 		CMVideoCodecType codecType = VideoCodecMapper.toCoreMediaCodec(
-				((AppleVideoEncoder) ((EncoderConfig) getEncoderConfig().getValue()).getCodec().getValue()).getCodec(), 
-				(NamedBase) ((EncoderConfig) getEncoderConfig().getValue()).getProfile().getValue());
+				((AppleVideoEncoder) getEncoderConfig().getValue().getCodec().getValue()).getCodec(), 
+				(NamedBase) getEncoderConfig().getValue().getProfile().getValue());
 		
 		// The hardware-acceleration request is passed as the encoder specification. The key comes
 		// from singletonMap, is not retained, and this dictionary is released in finally.
@@ -290,7 +289,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 			    return;
 			
 			// Retained so the buffer outlives the callback; the queue owns this reference.
-			pendingBuffers.add((CMSampleBufferRef) CFBase.retain(sampleBuffer));
+			pendingBuffers.add(CFBase.retain(sampleBuffer));
 		});
 	}
 

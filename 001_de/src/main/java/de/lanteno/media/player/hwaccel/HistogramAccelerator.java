@@ -412,8 +412,8 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
 
     cl_mem[] result = new cl_mem[this.glTextures.length];
 
-    cl_image_format clImageFormat = (cl_image_format) STDLib.allocate(cl_image_format.class).get();
-    cl_image_desc clImageDescription = (cl_image_desc) STDLib.allocate(cl_image_desc.class).get();
+    cl_image_format clImageFormat = STDLib.allocate(cl_image_format.class).get();
+    cl_image_desc clImageDescription = STDLib.allocate(cl_image_desc.class).get();
     LongPointer iOSurfaceProperties = LongPointer.allocateArray(5L);
 
     try {

@@ -123,7 +123,7 @@ public class RectOverlay extends AbstractRenderProgram {
         // minus startOffset vertically.
         Rect innerSize = computeRect(frameParameters, borderSize, videoInfo.size,
                 videoOffset, videoInfo.scale, (float) bigSide / shortSide(frameParameters),
-                smallSide / (float) (longSide(frameParameters) - startOffset));
+                smallSide / (longSide(frameParameters) - startOffset));
         fillPass.draw(innerSize.x, innerSize.y, innerSize.width, innerSize.height, 0, viewport);
 
         return aBuffer.retain();

@@ -49,35 +49,35 @@ public class PictureParameterSet extends NalUnit {
 
     @Override
     protected void parseBody(BitReader bitReader) {
-        pictureParameterSetId = (int)  bitReader.readUnsignedExpGolomb();
+        pictureParameterSetId = bitReader.readUnsignedExpGolomb();
         checkRange(pictureParameterSetId, "pic_parameter_set_id", 0, 255);
-        seqParameterSetId = (int)  bitReader.readUnsignedExpGolomb();
+        seqParameterSetId = bitReader.readUnsignedExpGolomb();
         checkRange(seqParameterSetId, "seq_parameter_set_id", 0, 31);
         entropyCodingModeFlag = bitReader.readBoolean();
         bottomFieldPicOrderPresentFlag = bitReader.readBoolean();
-        numSliceGroupsMinus1 = (int) bitReader.readUnsignedExpGolomb();
+        numSliceGroupsMinus1 = bitReader.readUnsignedExpGolomb();
         // Caps the slice group arrays below at 8 entries.
         checkRange(numSliceGroupsMinus1, "num_slice_groups_minus1", 0, 7);
         // A single slice group carries no map fields.
         if (numSliceGroupsMinus1 > 0) {
-            sliceGroupMapType = (int) bitReader.readUnsignedExpGolomb();
+            sliceGroupMapType = bitReader.readUnsignedExpGolomb();
             if (sliceGroupMapType == 0) {
                 runLengthMinus1 = new int[numSliceGroupsMinus1 + 1];
                 for (int iGroup = 0; iGroup <= numSliceGroupsMinus1; iGroup++ ) {
-                    runLengthMinus1[iGroup] = (int) bitReader.readUnsignedExpGolomb();
+                    runLengthMinus1[iGroup] = bitReader.readUnsignedExpGolomb();
                 }
             } else if (sliceGroupMapType == 2) {
                 topLeft = new int[numSliceGroupsMinus1 + 1];
                 bottomRight = new int[numSliceGroupsMinus1 + 1];
                 for (int iGroup = 0; iGroup <= numSliceGroupsMinus1; iGroup++ ) {
-                    topLeft[iGroup] = (int) bitReader.readUnsignedExpGolomb();
-                    bottomRight[iGroup] = (int) bitReader.readUnsignedExpGolomb();
+                    topLeft[iGroup] = bitReader.readUnsignedExpGolomb();
+                    bottomRight[iGroup] = bitReader.readUnsignedExpGolomb();
                 }
             } else if (sliceGroupMapType == 3 || sliceGroupMapType == 4 || sliceGroupMapType == 5) {
                 sliceGroupChangeDirectionFlag = bitReader.readBoolean();
-                sliceGroupChangeRateMinus1 = (int) bitReader.readUnsignedExpGolomb();
+                sliceGroupChangeRateMinus1 = bitReader.readUnsignedExpGolomb();
             } else if (sliceGroupMapType == 6) {
-                picSizeInMapUnitsMinus1 = (int) bitReader.readUnsignedExpGolomb();
+                picSizeInMapUnitsMinus1 = bitReader.readUnsignedExpGolomb();
                 // every slice_group_id entry takes at least one bit of the remaining payload
                 checkRange(picSizeInMapUnitsMinus1, "pic_size_in_map_units_minus1", 0,
                         (int) Math.min(Integer.MAX_VALUE - 1, data.limit() * 8L));
@@ -90,13 +90,13 @@ public class PictureParameterSet extends NalUnit {
                 }
             }
         }
-        numRefIdxL0DefaultActiveMinus1 = (int) bitReader.readUnsignedExpGolomb();
-        numRefIdxL1DefaultActiveMinus1 = (int) bitReader.readUnsignedExpGolomb();
+        numRefIdxL0DefaultActiveMinus1 = bitReader.readUnsignedExpGolomb();
+        numRefIdxL1DefaultActiveMinus1 = bitReader.readUnsignedExpGolomb();
         weightedPredFlag = bitReader.readBoolean();
         weightedBipredIdc = bitReader.readBits(2);
-        picInitQpMinus26 = (int) bitReader.readSignedExpGolomb();
-        picInitQsMinus26 = (int) bitReader.readSignedExpGolomb();
-        chromaQpIndexOffset = (int) bitReader.readSignedExpGolomb();
+        picInitQpMinus26 = bitReader.readSignedExpGolomb();
+        picInitQsMinus26 = bitReader.readSignedExpGolomb();
+        chromaQpIndexOffset = bitReader.readSignedExpGolomb();
         checkRange(chromaQpIndexOffset, "chroma_qp_index_offset", -12, 12);
         deblockingFilterControlPresentFlag = bitReader.readBoolean();
         constrainedIntraPredFlag = bitReader.readBoolean();
@@ -110,7 +110,7 @@ public class PictureParameterSet extends NalUnit {
                 // second_chroma_qp_index_offset at 0.
                 return; // scaling lists are not parsed
             }
-            secondChromaQpIndexOffset = (int) bitReader.readSignedExpGolomb();
+            secondChromaQpIndexOffset = bitReader.readSignedExpGolomb();
         }
 
         readTrailingBits(bitReader);
