@@ -77,12 +77,12 @@ public class AppLauncher {
                     }
                 });
                 container.run();
-                ((SwingApplication) container.getInstance(SwingApplication.class)).launch();
+                container.getInstance(SwingApplication.class).launch();
             }
             else if (isRunnable) {
                 // When appClass is neither kind, the container is built but never run.
                 container.run();
-                ((Launchable) container.getInstance(Launchable.class)).run();
+                container.getInstance(Launchable.class).run();
             }
         }
         finally {

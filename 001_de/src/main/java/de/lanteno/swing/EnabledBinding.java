@@ -55,6 +55,6 @@ public class EnabledBinding extends ComponentBinding implements ChangeListener<B
 
 	@Override
 	public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-		applyValue(observable, (Boolean) oldValue, (Boolean) newValue);
+		applyValue(observable, oldValue, newValue);
 	}
 }

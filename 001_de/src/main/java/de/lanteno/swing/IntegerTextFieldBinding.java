@@ -95,6 +95,6 @@ public class IntegerTextFieldBinding extends ComponentBinding implements
 
     @Override
     public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-        onValueChanged(observable, (Number) oldValue, (Number) newValue);
+        onValueChanged(observable, oldValue, newValue);
     }
 }

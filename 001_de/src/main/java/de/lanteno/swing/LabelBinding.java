@@ -67,8 +67,6 @@ public class LabelBinding extends ComponentBinding implements ChangeListener<Str
 	@SuppressWarnings("unchecked")
 	@Override
 	public void changed(javafx.beans.value.ObservableValue<? extends String> property_, String oldValue, String newValue) {
-		// The raw listener arguments are cast to String, matching the ObservableValue<String> this
-		// binding holds.
-		applyValue((ObservableValue<? extends String>) property_, (String) oldValue, (String) newValue);
+		applyValue((ObservableValue<? extends String>) property_, oldValue, newValue);
 	}
 }

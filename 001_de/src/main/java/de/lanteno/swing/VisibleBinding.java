@@ -56,6 +56,6 @@ public class VisibleBinding extends ComponentBinding implements ChangeListener<B
 
 	@Override
 	public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-		applyValue(observable, (Boolean) oldValue, (Boolean) newValue);
+		applyValue(observable, oldValue, newValue);
 	}
 }

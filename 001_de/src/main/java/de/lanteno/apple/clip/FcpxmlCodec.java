@@ -542,23 +542,23 @@ public class FcpxmlCodec extends XmlElementCodec {
 
         // Formats are read before assets because parseAsset falls back to the project's formats.
         // The resources element is required here.
-        for (Element formatElement : (List<Element>) element.getChild(RESOURCES_TAG).getChildren(FORMAT_TAG)) {
+        for (Element formatElement : element.getChild(RESOURCES_TAG).getChildren(FORMAT_TAG)) {
             result.addFormat(parseFormat(formatElement));
         }
 
-        for (Element assetElement : (List<Element>) element.getChild(RESOURCES_TAG).getChildren(ASSET_TAG)) {
+        for (Element assetElement : element.getChild(RESOURCES_TAG).getChildren(ASSET_TAG)) {
             result.addAsset(parseAsset(result, assetElement));
         }
 
         // Events are taken both from library elements and from directly under the root. Clips
         // directly under the root are added to the project itself, so flat documents are read as
         // well.
-        for (Element library : (List<Element>) element.getChildren(LIBRARY_TAG)) {
-            for (Element eventElement : (List<Element>) library.getChildren(EVENT_TAG)) {
+        for (Element library : element.getChildren(LIBRARY_TAG)) {
+            for (Element eventElement : library.getChildren(EVENT_TAG)) {
                 result.addEvent(parseEvent(result, eventElement));
             }
         }
-        for (Element eventElement : (List<Element>) element.getChildren(EVENT_TAG)) {
+        for (Element eventElement : element.getChildren(EVENT_TAG)) {
             result.addEvent(parseEvent(result, eventElement));
         }
 
@@ -571,7 +571,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
     private ArrayList<SettingEntry> parseImportOptions(final Element importOptionsElement) {
         final ArrayList<SettingEntry> result = new ArrayList<>();
-        for(Element optionElement: (List<Element>) importOptionsElement.getChildren(OPTION_TAG)) {
+        for(Element optionElement: importOptionsElement.getChildren(OPTION_TAG)) {
             final SettingKey key = SettingEntry.keyFromName(optionElement.getAttributeValue(KEY_ATTR));
             final String value = optionElement.getAttributeValue(VALUE_ATTR);
             result.add(new SettingEntry(key, value));
@@ -697,10 +697,10 @@ public class FcpxmlCodec extends XmlElementCodec {
         SequenceGroup resultEvent = new SequenceGroup(project, name);
         // Asset-clips are added before clips, so the relative document order of the two kinds is
         // not kept.
-        for (Element assetClipElement : (List<Element>) xce.getChildren(ASSET_CLIP_TAG)) {
+        for (Element assetClipElement : xce.getChildren(ASSET_CLIP_TAG)) {
             resultEvent.addClip(parseAssetClip(project, assetClipElement));
         }
-        for (Element assetClipElement : (List<Element>) xce.getChildren(CLIP_TAG)) {
+        for (Element assetClipElement : xce.getChildren(CLIP_TAG)) {
             resultEvent.addClip(parseClip(project, assetClipElement));
         }
         return resultEvent;
@@ -724,7 +724,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
         Element metadata = xce.getChild(METADATA_TAG);
         if (metadata != null) {
-            for (Element md : (List<Element>) metadata.getChildren(MD_TAG)) {
+            for (Element md : metadata.getChildren(MD_TAG)) {
                 if (Objects.equals(md.getAttributeValue(KEY_ATTR), ANGLE_KEY)) {
                     result.setAngle(md.getAttributeValue(VALUE_ATTR));
                 }
@@ -740,7 +740,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             }
         }
 
-        for(Element markerElement: (List<Element>) xce.getChildren(MARKER_TAG)) {
+        for(Element markerElement: xce.getChildren(MARKER_TAG)) {
             TimeValue base;
             // The marker base is the format's frame duration, otherwise one audio sample at the
             // asset's rate, otherwise one tick. A marker lasting exactly one base unit is read as
@@ -755,7 +755,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
         xce.getChildren(RATING_TAG).forEach(r -> result.addRating(parseRating(r)));
 
-        for(Element keywordElement: (List<Element>) xce.getChildren(KEYWORD_TAG)) {
+        for(Element keywordElement: xce.getChildren(KEYWORD_TAG)) {
             parseKeywords(keywordElement).forEach(result::addKeyword);
         }
 
@@ -835,7 +835,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
         Element metadata = xce.getChild(METADATA_TAG);
         if (metadata != null) {
-            for (Element md : (List<Element>) metadata.getChildren(MD_TAG)) {
+            for (Element md : metadata.getChildren(MD_TAG)) {
                 if (Objects.equals(md.getAttributeValue(KEY_ATTR), ANGLE_KEY)) {
                     result.setAngle(md.getAttributeValue(VALUE_ATTR));
                 }
@@ -851,7 +851,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             }
         }
 
-        for(Element markerElement: (List<Element>) xce.getChildren(MARKER_TAG)) {
+        for(Element markerElement: xce.getChildren(MARKER_TAG)) {
             TimeValue base;
             // Clips with video use the frame duration as the marker base; the others use one audio
             // sample or one tick.
@@ -865,7 +865,7 @@ public class FcpxmlCodec extends XmlElementCodec {
 
         xce.getChildren(RATING_TAG).forEach(r -> result.addRating(parseRating(r)));
 
-        for(Element keywordElement: (List<Element>) xce.getChildren(KEYWORD_TAG)) {
+        for(Element keywordElement: xce.getChildren(KEYWORD_TAG)) {
             parseKeywords(keywordElement).forEach(result::addKeyword);
         }
 

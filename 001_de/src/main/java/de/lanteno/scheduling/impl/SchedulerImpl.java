@@ -186,17 +186,17 @@ public class SchedulerImpl implements Scheduler {
 
 	@Override
 	public <V> Task<V> submit(final Callable<V> task) {
-		return submit((ProgressTask<V>) configure(task).get());
+		return submit(configure(task).get());
 	}
 
 	@Override
 	public Task<Void> submit(final Runnable task) {
-		return submit((ProgressTask<Void>) configure(task).get());
+		return submit(configure(task).get());
 	}
 
 	@Override
 	public <V> Task<V> submit(final Runnable task, final V result) {
-		return submit((ProgressTask<V>) configure(task, result).get());
+		return submit(configure(task, result).get());
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class SchedulerImpl implements Scheduler {
 	@Override
 	public <V> Task<V> submit(ProgressTask<V> value) {
 		if (!(value instanceof PeriodicTask)) {
-			value = (ProgressTask<V>) configure(value).get();
+			value = configure(value).get();
 		}
 		lock.lock();
 		// After the wrap above, this cast holds on both paths.

@@ -228,7 +228,7 @@ public class FocusDebug {
 
         // The root may itself be a window. Otherwise its window ancestor is used, and if there is
         // none the Initial line is left out.
-        final Window window = (Window) ((nearestRootContainer instanceof Window) ? (Window) nearestRootContainer : SwingUtilities.windowForComponent(nearestRootContainer));
+        final Window window = (nearestRootContainer instanceof Window) ? (Window) nearestRootContainer : SwingUtilities.windowForComponent(nearestRootContainer);
         if (window != null) {
             f.append("Initial=").append(focusTraversalPolicy.getInitialComponent(window)).append(LineSeparators.newline());
         }

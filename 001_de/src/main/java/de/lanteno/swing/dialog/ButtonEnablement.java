@@ -33,7 +33,7 @@ public class ButtonEnablement {
 	}
 
 	public boolean isOkEnabled() {
-		return (Boolean) okEnabledProperty().getValue();
+		return okEnabledProperty().getValue();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class ButtonEnablement {
 	}
 
 	public boolean isApplyEnabled() {
-		return (Boolean) applyEnabledProperty().getValue();
+		return applyEnabledProperty().getValue();
 	}
 
 	public ObservableBooleanValue applyEnabledProperty() {

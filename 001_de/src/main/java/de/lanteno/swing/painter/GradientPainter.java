@@ -42,6 +42,6 @@ public class GradientPainter implements Painter<Component> {
     @Override
     public void paint(Graphics2D g, Component object, int width, int height) {
         // An object that is not a Component throws ClassCastException.
-        paintGradient(g, (Component) object, width, height);
+        paintGradient(g, object, width, height);
     }
 }

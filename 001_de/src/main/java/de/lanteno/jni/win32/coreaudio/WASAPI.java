@@ -121,7 +121,7 @@ public class WASAPI extends Library
             PPointer<WAVEFORMATEXTENSIBLE> result = PPointer.allocate(WAVEFORMATEXTENSIBLE.class);
             try {
                 HResultException.checkAllowed(WASAPI.IAudioClient_IsFormatSupported(ptr, shareMode, waveformatex != null ? waveformatex.ptr : null, result), isClosestMatch ? WinError.sFalse : WinError.sOk);
-                return (WAVEFORMATEXTENSIBLE) result.getPointer().get();
+                return result.getPointer().get();
             } finally {
                 STDLib.free(result);
             }
@@ -135,7 +135,7 @@ public class WASAPI extends Library
             PPointer<WAVEFORMATEXTENSIBLE> result = PPointer.allocate(WAVEFORMATEXTENSIBLE.class);
             try {
                 HResultException.checkAllowed(WASAPI.IAudioClient_GetMixFormat(ptr, result));
-                return (WAVEFORMATEXTENSIBLE) result.getPointer().get();
+                return result.getPointer().get();
             } finally {
                 STDLib.free(result);
             }
