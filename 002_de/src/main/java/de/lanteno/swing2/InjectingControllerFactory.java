@@ -16,7 +16,7 @@ class InjectingControllerFactory
   }
 
   public Object createController(Class<?> type) {
-    return ((BaseSwingApplication)owner).injector.getInstance(type);
+    return owner.injector.getInstance(type);
   }
 
   @Override

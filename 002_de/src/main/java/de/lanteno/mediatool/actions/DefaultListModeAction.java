@@ -27,7 +27,7 @@ public class DefaultListModeAction extends DefaultRenameAction implements ListMo
         BrowserView view = selectionProvider.getInjector().getInstance(BrowserView.class);
         BrowsePanel browser = view.getPanel();
         if (browser != null) {
-            ViewItem singleSelection = (ViewItem)model.selection().first();
+            ViewItem singleSelection = model.selection().first();
             browser.editItem(singleSelection);
         }
     }

@@ -22,7 +22,7 @@ public class NavigatorSelectionListener
     @Override
     public void handle(final PlaceChangeEvent event) {
         manager.logger.debug("handling navigator place event: {}", event.getPlace());
-        final Place place = (Place) event.getPlace();
+        final Place place = event.getPlace();
         // The place is captured now and handled later on the EDT.
         SwingUtilities.invokeLater(
                 () -> manager.handlePlaceEvent(place));

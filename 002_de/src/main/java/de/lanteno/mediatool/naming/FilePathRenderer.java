@@ -23,7 +23,7 @@ class FilePathRenderer extends DefaultTableCellRenderer {
     } catch (IOException e) {
       path = file.getAbsolutePath();
     }
-    setText(((Boolean) (this.owner.previewModel.getReady().getValue()))
+    setText(this.owner.previewModel.getReady().getValue()
         ? path
         : file.getName());
     // The tooltip shows the full path even when the cell shows only the name.

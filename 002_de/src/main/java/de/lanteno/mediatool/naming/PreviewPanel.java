@@ -121,7 +121,7 @@ public class PreviewPanel extends JPanel implements ThrowingRunnable {
     }
 
     private void updateStatus() {
-        if ((Boolean) previewModel.getValid().getValue()) {
+        if (previewModel.getValid().getValue()) {
             statusLabel.setForeground(ThemeConstants.LIGHT_GRAY_HALF);
             statusLabel.setIcon(null);
             statusLabel.setText(Resources.getString(

@@ -186,7 +186,7 @@ public class RenameSettings {
      */
     public ObservableList<VariableWithValue> getObservables() {
         if (observables == null) {
-            observables = (ObservableList<VariableWithValue>) ObservableLists.<VariableWithValue>emptyListWithExtractor(vww -> new Observable[]{vww.getValueProperty()});
+            observables = ObservableLists.<VariableWithValue>emptyListWithExtractor(vww -> new Observable[]{vww.getValueProperty()});
         }
         return observables;
     }
@@ -225,7 +225,7 @@ public class RenameSettings {
     
     public ObservableList<VariableWithValue> getVariables() {
         if(variables == null) {
-            variables = (ObservableList<VariableWithValue>) ObservableLists.<VariableWithValue>emptyListWithExtractor(vww -> new Observable[]{vww.getValueProperty()});
+            variables = ObservableLists.<VariableWithValue>emptyListWithExtractor(vww -> new Observable[]{vww.getValueProperty()});
         }
         return variables;
     }

@@ -39,7 +39,7 @@ class FolderRenamedListener extends AbstractEventHandler<FolderRenameEvent> {
                 // instead.
                 if (folderNode != null) {
                     final TreePath path = new TreePath(folderNode.getPath());
-                    JTree tree = (JTree) navigator.trees.get(treeModel.getCategory());
+                    JTree tree = navigator.trees.get(treeModel.getCategory());
 
                     // Parents are expanded before selecting, then the row is scrolled into view.
                     tree.makeVisible(path);

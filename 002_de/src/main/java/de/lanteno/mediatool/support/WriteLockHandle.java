@@ -29,6 +29,6 @@ public final class WriteLockHandle extends LockHandle {
 
     public static final LockHandle forMediaItemValue(LockFactory lockFactory, RegularFile item) {
         // Throws ClassCastException if the item is not a RegularFile.
-        return forFile(lockFactory, FileUtils.fromContent((RegularFile) item));
+        return forFile(lockFactory, FileUtils.fromContent(item));
     }
 }

@@ -41,7 +41,7 @@ public class BitReader {
      * Returns 0 to 65535; the value is never negative.
      */
     public int readShort() {
-        return (int) readBits(16);
+        return readBits(16);
     }
 
     public byte readByte() {
