@@ -55,7 +55,7 @@ public class ProResProperties extends ProResLibrary {
         // The lookup goes through JNI.enumFromValue over values(), so it matches native values,
         // not ordinals.
         public static PRPropertyID fromValue(int value) {
-            return (PRPropertyID) JNI.enumFromValue(value, values());
+            return JNI.enumFromValue(value, values());
         }
 
     }
@@ -71,7 +71,7 @@ public class ProResProperties extends ProResLibrary {
         public native int value();
 
         public static PRAspectRatio fromValue(int value) {
-            return (PRAspectRatio) JNI.enumFromValue(value, values());
+            return JNI.enumFromValue(value, values());
         }
 
         // Each constant is the receiver of equals, so a null argument falls through to
@@ -108,7 +108,7 @@ public class ProResProperties extends ProResLibrary {
         public native int value();
 
         public static PRFrameRate fromValue(int value) {
-            return (PRFrameRate) JNI.enumFromValue(value, values());
+            return JNI.enumFromValue(value, values());
         }
 
         // Two FrameRate constants each map to 23.976, 29.97 and 59.94. A null or unmatched rate
@@ -156,7 +156,7 @@ public class ProResProperties extends ProResLibrary {
         public native int value();
 
         public static PRColorPrimaries fromValue(int value) {
-            return (PRColorPrimaries) JNI.enumFromValue(value, values());
+            return JNI.enumFromValue(value, values());
         }
 
         // Only the four listed primaries map to a value; everything else gives Unspecified. DCI_P3
@@ -191,7 +191,7 @@ public class ProResProperties extends ProResLibrary {
         public native int value();
 
         public static PRTransferCharacteristic fromValue(int value) {
-            return (PRTransferCharacteristic) JNI.enumFromValue(value, values());
+            return JNI.enumFromValue(value, values());
         }
 
         // The parameter is a ColorSpace. Only BT_709, SMPTE2084 and BT2100_HLG map; null and all
@@ -222,7 +222,7 @@ public class ProResProperties extends ProResLibrary {
         public native int value();
 
         public static PRMatrixCoefficients fromValue(int value) {
-            return (PRMatrixCoefficients) JNI.enumFromValue(value, values());
+            return JNI.enumFromValue(value, values());
         }
 
         // A SMPTE170M matrix is written as ITU_R_601. Null and unlisted matrices give Unspecified.

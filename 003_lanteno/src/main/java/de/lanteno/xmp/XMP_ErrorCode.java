@@ -80,7 +80,7 @@ public enum XMP_ErrorCode implements IntEnum<XMP_ErrorCode> {
 	 * match declaration order.
 	 */
 	public static XMP_ErrorCode fromValue(int value) {
-		return (XMP_ErrorCode) JNI.enumFromValue(value, values());
+		return JNI.enumFromValue(value, values());
 	}
 	
 }

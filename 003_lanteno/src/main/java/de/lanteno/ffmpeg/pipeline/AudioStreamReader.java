@@ -67,7 +67,7 @@ public class AudioStreamReader extends MediaStreamReader {
 
         builder.setFramesPerPacket(codecParameters.frame_size());
         builder.setSampleSize(codecParameters.bits_per_coded_sample());
-        builder.setLanguage((String) AVDictionary.avDictToMap(this.stream.metadata()).get("language"));
+        builder.setLanguage(AVDictionary.avDictToMap(this.stream.metadata()).get("language"));
         stream = builder.buildAudioStream();
 
         return stream;

@@ -9,7 +9,6 @@ import de.lanteno.content.InputSource2;
 import de.lanteno.ffmpeg.FfmpegFormats;
 import de.lanteno.ffmpeg.jni.avcodec.AVCodecParameters;
 import de.lanteno.ffmpeg.jni.avformat.AVFormatContext;
-import de.lanteno.ffmpeg.jni.avformat.AVInputFormat;
 import de.lanteno.ffmpeg.jni.avformat.AVStream;
 import de.lanteno.ffmpeg.jni.avutil.AVDictionary;
 import de.lanteno.ffmpeg.jni.avutil.AVUtilLib;
@@ -94,7 +93,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
 
   private static ContainerFormat detectContainer(AVFormatContext fc, Map<String, String> metadata)
   {
-    final String demuxerName = ((AVInputFormat) fc.iformat().get()).name();
+    final String demuxerName = fc.iformat().get().name();
     final Demuxer demuxer = FfmpegFormats.findByName(demuxerName);
     if (demuxer == null) {
       // A demuxer name unknown to FfmpegFormats stops extraction.
@@ -159,7 +158,7 @@ public class MetadataExtractor extends ContainerBuilder.ContainerImpl
         index = ((MediaIndex) input).getStreams().stream().filter(s -> _i == s.streamIndex()).findFirst().orElse(null);
       }
 
-      AVCodecParameters par = (AVCodecParameters) ff_stream.codecpar().get();
+      AVCodecParameters par = ff_stream.codecpar().get();
       
       switch (par.codec_type()) {
         case AVMEDIA_TYPE_VIDEO:

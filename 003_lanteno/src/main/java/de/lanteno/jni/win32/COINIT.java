@@ -15,6 +15,6 @@ public enum COINIT implements IntEnum<COINIT> {
     public native int value();
 
     public static COINIT fromValue(int value) {
-        return (COINIT) JNI.enumFromValue(value, COINIT.values());
+        return JNI.enumFromValue(value, COINIT.values());
     }
 }

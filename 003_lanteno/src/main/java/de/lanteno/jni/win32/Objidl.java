@@ -39,7 +39,7 @@ public class Objidl extends Library {
 		 * Maps a native value back to its constant by searching values().
 		 */
 		public static EOLE_AUTHENTICATION_CAPABILITIES fromValue(int value) {
-			return (EOLE_AUTHENTICATION_CAPABILITIES) JNI.enumFromValue(value, values());
+			return JNI.enumFromValue(value, values());
 		}
 	}
 }

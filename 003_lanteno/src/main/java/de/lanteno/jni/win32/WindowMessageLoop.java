@@ -120,7 +120,7 @@ public class WindowMessageLoop implements Disposable {
             };
 
             // this object needs to get unmapped
-            WNDCLASSEX windowClass = (WNDCLASSEX) STDLib.allocate(WNDCLASSEX.class).get();
+            WNDCLASSEX windowClass = STDLib.allocate(WNDCLASSEX.class).get();
 
             BytePointer pClassName = null;
             try {
@@ -174,7 +174,7 @@ public class WindowMessageLoop implements Disposable {
         // Queued behind creation on the same thread and occupies it until WM_QUIT, so anything
         // submitted later waits for the loop to end.
         executor.submit(() -> {
-            MSG msg = (MSG) STDLib.allocate(MSG.class).get();
+            MSG msg = STDLib.allocate(MSG.class).get();
             try {
                 int ret = 0;
                 // GetMessage returns >0 for a message, 0 for WM_QUIT and -1 on error.

@@ -67,7 +67,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         }
 
         // An explicit pixel format wins and must map to a PRPixelFormat, or checkNotNull throws.
-        final PixelFormat requestedPixelFormat = (PixelFormat) this.getSceneListeners().getValue();
+        final PixelFormat requestedPixelFormat = this.getSceneListeners().getValue();
         if (requestedPixelFormat != null) {
             pixelFormat2 = ProResDecoder.PRPixelFormat.fromPixelFormat(requestedPixelFormat);
             Preconditions.checkNotNull(pixelFormat2, "Illegal pixel format requested '" + requestedPixelFormat + "'");
@@ -96,7 +96,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         outputFormat = formatBuilder.buildVideoStream();
 
         // The decoder stays open until dispose() releases it.
-        this.decoderRef = ProResDecoder.PROpenDecoder((Integer) this.getIntOption().getValue(), null);
+        this.decoderRef = ProResDecoder.PROpenDecoder(this.getIntOption().getValue(), null);
 
 
         return Decision.of(outputFormat, Action.APPLY, Delivery.STANDARD);
@@ -107,7 +107,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         final BytePointer byteBuffer = BytePointer.fromByteBuffer(source.getBuffer(0));
         final int byteBufferSize = source.getBuffer(0).limit();
 
-        final DecodeResolution decodeResolution = (DecodeResolution) getOutput().getValue();
+        final DecodeResolution decodeResolution = getOutput().getValue();
         final ProResDecoder.PRDownscaleMode downscaleMode = ProResDecoder.PRDownscaleMode.fromDecodeResolution(decodeResolution);
 
         // scaled-down decodes are always done in 2vuy
@@ -136,7 +136,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         final int len = targetBufferStride * height;
         final BytePointer buffer = STDLib.alignedMalloc(len, 16L).asBytePointer();
 
-        final ProResDecoder.PRPixelBuffer prPixelBuffer = (ProResDecoder.PRPixelBuffer) STDLib.allocate(ProResDecoder.PRPixelBuffer.class).get();
+        final ProResDecoder.PRPixelBuffer prPixelBuffer = STDLib.allocate(ProResDecoder.PRPixelBuffer.class).get();
         prPixelBuffer.baseAddr(buffer);
         prPixelBuffer.format(requestedPRPixelFormat);
         prPixelBuffer.rowBytes(targetBufferStride);

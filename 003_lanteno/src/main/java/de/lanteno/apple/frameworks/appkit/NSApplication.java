@@ -49,7 +49,7 @@ public class NSApplication extends NSObject {
         Foundation.Selector sel = Foundation.Selector.selector("presentationOptions");
         // The integer mask returned by the native call is expanded into the set of options whose
         // bits are set.
-        return (Set<PresentationOption>) PresentationOption.fromMask(ObjcMessenger.msgSend(Integer.class, this, sel).intValue());
+        return PresentationOption.fromMask(ObjcMessenger.msgSend(Integer.class, this, sel).intValue());
     }
 
     public static enum PresentationOption {

@@ -15,7 +15,7 @@ import de.lanteno.apple.frameworks.corefoundation.CFURL;
 public interface ApplicationServices extends Library {
 
     public static final String LIB_NAME = "ApplicationServices";
-    public static final ApplicationServices INSTANCE = (ApplicationServices) Native.loadLibrary(LIB_NAME, ApplicationServices.class);
+    public static final ApplicationServices INSTANCE = Native.loadLibrary(LIB_NAME, ApplicationServices.class);
 
     /**
      * Copy-rule result: the caller owns the returned array and must release it; it may be null.

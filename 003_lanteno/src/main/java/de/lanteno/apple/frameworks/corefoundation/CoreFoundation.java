@@ -18,7 +18,7 @@ public interface CoreFoundation extends Library {
      * Loaded once when the interface is initialised, and shared by every wrapper. If loading
      * fails, the first use of any wrapper fails.
      */
-    public static CoreFoundation INSTANCE = (CoreFoundation) Native.loadLibrary(CoreFoundation.LIB_NAME, CoreFoundation.class);
+    public static CoreFoundation INSTANCE = Native.loadLibrary(CoreFoundation.LIB_NAME, CoreFoundation.class);
 
     // ================ CFString
 

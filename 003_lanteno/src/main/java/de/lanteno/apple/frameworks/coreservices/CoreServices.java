@@ -30,7 +30,7 @@ public interface CoreServices extends Library {
 	 * Loaded when the interface is first initialised; if the framework cannot be found, JNA throws
 	 * at that point and every later use of CoreServices fails.
 	 */
-	CoreServices INSTANCE = (CoreServices) Native.loadLibrary(LIB_NAME, CoreServices.class);
+	CoreServices INSTANCE = Native.loadLibrary(LIB_NAME, CoreServices.class);
 
 	/**
 	 * FSEventStreamCreate - Constructs a new FSEventStream

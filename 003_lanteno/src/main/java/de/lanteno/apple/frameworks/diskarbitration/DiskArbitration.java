@@ -121,7 +121,7 @@ public interface DiskArbitration extends Library {
      * Loaded when the interface is first initialized. If the framework cannot be found, JNA throws
      * UnsatisfiedLinkError, which surfaces at first use of any member.
      */
-    DiskArbitration INSTANCE = (DiskArbitration)Native.loadLibrary( LIB_NAME, DiskArbitration.class );
+    DiskArbitration INSTANCE = Native.loadLibrary( LIB_NAME, DiskArbitration.class );
 
     // DASessionRef DASessionCreate( CFAllocatorRef allocator )
     DASession DASessionCreate( CFAllocator allocator );

@@ -32,7 +32,7 @@ public class GlobalVariable<V> {
             if (Structure.class.isAssignableFrom(this.type) && Structure.ByValue.class.isAssignableFrom(this.type)) {
                 try {
                     // cast the symbol and read out the value
-                    this.value = (V) this.type.getConstructor(Pointer.class).newInstance(ptr);
+                    this.value = this.type.getConstructor(Pointer.class).newInstance(ptr);
                     ((Structure) this.value).read();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -42,7 +42,7 @@ public class GlobalVariable<V> {
                 try {
                     // Other types treat the symbol as holding a pointer, and they wrap the pointer
                     // stored there, not the symbol address.
-                    this.value = (V) this.type.getConstructor(Pointer.class).newInstance(ptr.getPointer(0));
+                    this.value = this.type.getConstructor(Pointer.class).newInstance(ptr.getPointer(0));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

@@ -40,7 +40,7 @@ public class AVCodec extends Struct<AVCodec> {
 			return null;
 		}
 				
-		return (AVCodec)codec.get();
+		return codec.get();
 	}
 	
 	public static AVCodec find_decoder_by_name(String name) {
@@ -50,7 +50,7 @@ public class AVCodec extends Struct<AVCodec> {
 			return null;
 		}
 				
-		return (AVCodec)codec.get();
+		return codec.get();
 	}
 	
 	public static AVCodec find_decoder(AVCodecID id) {
@@ -59,7 +59,7 @@ public class AVCodec extends Struct<AVCodec> {
 			return null;
 		}
 				
-		return (AVCodec)codec.get();
+		return codec.get();
 	}
 	
 	public static AVCodec find_encoder(AVCodecID id) {
@@ -68,6 +68,6 @@ public class AVCodec extends Struct<AVCodec> {
 			return null;
 		}
 				
-		return (AVCodec)codec.get();
+		return codec.get();
 	}
 }

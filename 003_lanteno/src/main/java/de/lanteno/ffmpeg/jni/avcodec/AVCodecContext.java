@@ -507,7 +507,7 @@ public class AVCodecContext extends Struct<AVCodecContext> {
 				AVCodecLib.avcodec_alloc_context3(
 						codec.ptr);
 		
-		return (AVCodecContext)context.get();
+		return context.get();
 	}
 	
 	public void flush_buffers() {

@@ -32,7 +32,7 @@ public enum AVSampleFormat implements IntEnum<AVSampleFormat> {
     public native int value();
 
     public static AVSampleFormat fromValue(int i) {
-        return (AVSampleFormat) JNI.enumFromValue(i, AVSampleFormat.values());
+        return JNI.enumFromValue(i, AVSampleFormat.values());
     }
 
     /**

@@ -1,6 +1,5 @@
 package de.lanteno.ffmpeg.pipeline.demux;
 
-import de.lanteno.ffmpeg.jni.avcodec.AVCodecParameters;
 import de.lanteno.ffmpeg.jni.avcodec.AVPacket;
 import de.lanteno.ffmpeg.jni.avformat.AVFormatContext;
 import de.lanteno.ffmpeg.jni.avformat.AVStream;
@@ -168,7 +167,7 @@ public class MediaIndex implements InputSource2 {
             // The duration is the sum of packet durations, so packets reporting 0 add nothing.
             durations[streamIndex] += packet.duration();
 
-            final AVMediaType type = ((AVCodecParameters) streams[streamIndex].codecpar().get()).codec_type();
+            final AVMediaType type = streams[streamIndex].codecpar().get().codec_type();
             // An entry is created for every stream that has at least one packet, so non-video
             // streams get an empty list. A stream with no packets gets null from the map below.
             final List<KeyFrame> streamKeyFrames = keyFrameMap.computeIfAbsent(streamIndex, (k) -> new ArrayList<>());

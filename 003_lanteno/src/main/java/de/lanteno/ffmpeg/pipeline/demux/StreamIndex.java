@@ -85,7 +85,7 @@ public record StreamIndex(
                 // Write stream info
                 writer.writeInt(UnsignedInteger.valueOf(ENTRY_SIZE + (serializedKeyFrames != null ? serializedKeyFrames.remaining() : 0)).intValue());
                 writer.writeInt(BoxReader.fromFourCC("sidx"));
-                writer.writeInt((int) stream.streamIndex());
+                writer.writeInt(stream.streamIndex());
                 writer.writeInt(UnsignedInteger.valueOf(stream.timeBase().numerator()).intValue());
                 writer.writeInt(UnsignedInteger.valueOf(stream.timeBase().denominator()).intValue());
                 writer.writeLong(stream.startTime());
@@ -94,7 +94,7 @@ public record StreamIndex(
                 // serializeKeyFrames skips exactly the null or empty case, so the buffer is
                 // non-null here.
                 if ((stream.keyFrames() != null) && !stream.keyFrames().isEmpty()) {
-                    writer.writeInt((int) stream.keyFrames().size());
+                    writer.writeInt(stream.keyFrames().size());
                     writer.writeInt(serializedKeyFrames.remaining());
                     writer.write(serializedKeyFrames);
                 } else {

@@ -63,7 +63,7 @@ public class NSDateFormatter extends NSObject {
          * Maps a raw native value back to a constant by searching all constants.
          */
         public static NSDateFormatterStyle fromValue(int value) {
-            return (NSDateFormatterStyle) JNI.enumFromValue(value, NSDateFormatterStyle.values());
+            return JNI.enumFromValue(value, NSDateFormatterStyle.values());
         }
 
         @Override

@@ -28,7 +28,7 @@ public class NSString extends NSObject {
             return "";
         }
 
-        NSRange range = (NSRange) STDLib.allocate(NSRange.class).get();
+        NSRange range = STDLib.allocate(NSRange.class).get();
         ShortPointer buffer = ShortPointer.allocateArray(length);
 
         // The range spans the whole string, from unit 0 for length units, so the buffer is filled
