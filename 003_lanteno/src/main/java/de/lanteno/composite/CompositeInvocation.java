@@ -93,7 +93,7 @@ public class CompositeInvocation {
     private void createSideEffects() {
         for (SideEffect se : binding.getSideEffects()) {
             @SuppressWarnings("unchecked")
-            Mixin sideEffect = (Mixin) se.createInstance(target);
+            Mixin sideEffect = se.createInstance(target);
             sideEffects.add(sideEffect);
         }
     }

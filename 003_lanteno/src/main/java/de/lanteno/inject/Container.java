@@ -197,7 +197,7 @@ public class Container implements Disposable, ThrowingAction {
         // Only a single target is bound. An interface with zero or several targets fails below.
         if (targets.length == 1) {
           Binding b = new Binding(key, targets[0]);
-          Singleton sing = (Singleton) targets[0].getAnnotation(Singleton.class);
+          Singleton sing = targets[0].getAnnotation(Singleton.class);
           if (sing != null) {
             b.asSingleton();
           }

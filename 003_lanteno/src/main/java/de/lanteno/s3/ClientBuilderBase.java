@@ -33,7 +33,7 @@ public abstract class ClientBuilderBase<T extends ClientBuilderBase<T>> {
      * again.
      */
     protected T copyInto(ClientBuilderBase<T> builder) {
-        return (T) builder.setCredentialsProvider(this.credentialsProvider)
+        return builder.setCredentialsProvider(this.credentialsProvider)
                 .setChannelWrapper(this.channelWrapper)
                 .setCapacity(this.capacity)
                 .setChunkSize(this.chunkSize)

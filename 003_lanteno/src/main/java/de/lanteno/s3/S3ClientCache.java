@@ -335,7 +335,7 @@ public class S3ClientCache implements Closeable {
                     if (remove) {
                         awsLog.info("Evicting content for objectId [{}] from content cache[maxSize: {}]", eldest.getKey(), maxSize);
                         if (eldest.getValue() instanceof S3Content) {
-                            S3Content content = (S3Content) eldest.getValue();
+                            S3Content content = eldest.getValue();
                             // Cleared before the listener runs, so listeners see emptied content.
                             ChunkCache cache = content.getSharedCache();
                             // clear the shared cache on eviction

@@ -162,7 +162,7 @@ public class AbstractResource implements FileObject {
 					try {
 						// The first supporting provider decides, even when it returns null.
 						// Earlier providers are not tried.
-						md = (T) provider.getMetaData(this, service);
+						md = provider.getMetaData(this, service);
 						return md;
 					} catch (Exception e) {
 						// IOExceptions pass through unchanged. Other exceptions are wrapped and

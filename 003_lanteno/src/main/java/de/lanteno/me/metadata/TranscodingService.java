@@ -150,7 +150,7 @@ public class TranscodingService {
         if (presetOutputUri == null) {
             throw new IllegalInputSettingException("Output URI is required");
         }
-        final URI presetOutputUri2 = (URI) sourceFactory.parseUri(presetOutputUri).orElseThrow(() -> new IllegalOutputSettingException("Output URI cannot be parsed:" + presetOutputUri));
+        final URI presetOutputUri2 = sourceFactory.parseUri(presetOutputUri).orElseThrow(() -> new IllegalOutputSettingException("Output URI cannot be parsed:" + presetOutputUri));
         URI parsedUri = presetOutputUri2;
         // for testing purposes we remap test:/tmp to the output directory
         if (testOutputDirectory != null && "test".equals(parsedUri.getScheme()) && "/tmp".equals(parsedUri.getPath())) {

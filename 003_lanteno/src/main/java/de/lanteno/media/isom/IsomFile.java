@@ -78,7 +78,7 @@ public class IsomFile extends MovieFile
 					byte c = reader.readByte();
 					byte f = reader.readByte();
 
-					timecodeText = String.format("%02d:%02d:%02d%c%02d", h, m, s, (char) (c == 0 ? ':' : ';'), f);
+					timecodeText = String.format("%02d:%02d:%02d%c%02d", h, m, s, c == 0 ? ':' : ';', f);
 
 					hasTimecode = true;
 				}

@@ -646,7 +646,7 @@ public class MediaAnalysis implements Disposable {
             int sampleCount = Math.max(this.sampleCount, other.getSampleCount()) * info.getPixelFormat().trackCount();
             samples.rewind();
             other.samples.rewind();
-            return meanAbsDifference(this.samples, other.samples, (int) sampleCount, sampleSkip);
+            return meanAbsDifference(this.samples, other.samples, sampleCount, sampleSkip);
         }
     }
 
@@ -667,7 +667,7 @@ public class MediaAnalysis implements Disposable {
             int sampleCount = Math.max(this.sampleCount, other.sampleCount);
             data.rewind();
             other.data.rewind();
-            return meanAbsDifference(this.data, other.data, (int) sampleCount, sampleSkip);
+            return meanAbsDifference(this.data, other.data, sampleCount, sampleSkip);
         }
 
         public ByteBuffer getData() {

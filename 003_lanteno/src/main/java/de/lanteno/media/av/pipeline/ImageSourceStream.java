@@ -229,16 +229,16 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
             // finally block leaves their reference counts balanced. CFNumber.create already
             // returns a reference this method owns, so it is not retained again.
             thumbnailCreationOptionsMap.put(
-                    (CFString.CFStringRef) CFBase.retain(CGImageSource.createThumbnailWithTransformKey),
+                    CFBase.retain(CGImageSource.createThumbnailWithTransformKey),
                     CFBase.retain(CFNumber.kCFBooleanTrue));
             thumbnailCreationOptionsMap.put(
-                    (CFString.CFStringRef) CFBase.retain(CGImageSource.createThumbnailIfAbsentKey),
+                    CFBase.retain(CGImageSource.createThumbnailIfAbsentKey),
                     CFBase.retain(CFNumber.kCFBooleanTrue));
             // Caps the thumbnail's longer side at 512 pixels. With the two options above, the
             // thumbnail is rotated by the image orientation and is created from the full image
             // when the file embeds none.
             thumbnailCreationOptionsMap.put(
-                    (CFString.CFStringRef) CFBase.retain(CGImageSource.thumbnailMaxPixelSizeKey),
+                    CFBase.retain(CGImageSource.thumbnailMaxPixelSizeKey),
                     CFNumber.create(512));
             return CFDictionary.create(thumbnailCreationOptionsMap);
         } finally {

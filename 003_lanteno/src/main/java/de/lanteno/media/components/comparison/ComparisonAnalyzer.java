@@ -562,7 +562,7 @@ public class ComparisonAnalyzer
 
         try
         {
-            picBuffer = (MediaBuffer) useFileEncoder.iterator().next();
+            picBuffer = useFileEncoder.iterator().next();
             out2 = thumbFile.openChannel(WriteOption.OVERWRITE);
             out2.write(picBuffer.getBuffer(0));
         }
@@ -594,7 +594,7 @@ public class ComparisonAnalyzer
 
         try
         {
-            picBuffer = (MediaBuffer) useFileEncoder.iterator().next();
+            picBuffer = useFileEncoder.iterator().next();
             out2 = thumbFile.openChannel(WriteOption.OVERWRITE);
             out2.write(picBuffer.getBuffer(0));
         }

@@ -82,9 +82,9 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
         // not from parsing.
         MediaContainer mediaContainer = super.deserialize(parent, root, format);
         List<Clip2> shots = Lists.newArrayList();
-        for (Element shotElement : (List<Element>) parent.getChildren(SHOT_INFO_ELEMENT)) {
+        for (Element shotElement : parent.getChildren(SHOT_INFO_ELEMENT)) {
             ShotInfo shotInfo = createShotInfo(mediaContainer);
-            for (Element essenceRecord : (List<Element>) shotElement.getChildren(ESSENCE_ELEMENT)) {
+            for (Element essenceRecord : shotElement.getChildren(ESSENCE_ELEMENT)) {
                 shotInfo.addEssence(elementToEssence(essenceRecord, mediaContainer));
             }
 

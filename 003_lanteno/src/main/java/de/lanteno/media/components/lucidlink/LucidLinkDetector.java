@@ -47,7 +47,7 @@ public class LucidLinkDetector {
         .map(endpoint -> {
           String url = "http://" + endpoint + "/app/status";
           try {
-            return (LucidLinkStatusResponse) httpClient
+            return httpClient
                 .execute(RestRequest.get(url, LucidLinkStatusResponse.class).build()).requireBody();
           } catch (Exception e) {
             // Only the exception message is logged, without a stack trace.

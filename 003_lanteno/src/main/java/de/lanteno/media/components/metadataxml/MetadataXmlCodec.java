@@ -670,7 +670,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
         int i = 0;
         // Streams keep document order. A stream without a type element is skipped and only logged.
-        for (Element streamElement : ((List<Element>) element.getChildren(STREAM))) {
+        for (Element streamElement : element.getChildren(STREAM)) {
             Track stream = parseStream(streamElement);
             if (stream != null) {
                 streams.add(stream);
@@ -1390,7 +1390,7 @@ public class MetadataXmlCodec extends ElementCodec {
         }
 
         List<ChannelSet> outChannelSets = new ArrayList<>();
-        for (Element outTrackElement : ((List<Element>) audioMappingElement.getChildren(OUT_TRACK))) {
+        for (Element outTrackElement : audioMappingElement.getChildren(OUT_TRACK)) {
             List<ChannelRef> inChannelRefs = new ArrayList<>();
             String attributeValue = outTrackElement.getAttributeValue(CHANNEL_LAYOUT_ATTR);
             MediaFormat channelLayout = MediaFormat.fromName(attributeValue);
@@ -1398,7 +1398,7 @@ public class MetadataXmlCodec extends ElementCodec {
             if (channelLayout == null) {
                 throw new ValueParseException("Unknown channel layout '" + attributeValue + "' used in audio mapping");
             }
-            for (Element channelElement : ((List<Element>) outTrackElement.getChildren(CHANNEL))) {
+            for (Element channelElement : outTrackElement.getChildren(CHANNEL)) {
                 try {
                     // Integer.valueOf(null) throws NumberFormatException, so a missing in-track or
                     // in-channel attribute is reported through the same ValueParseException as a

@@ -75,11 +75,11 @@ public class ShotInfoXml extends FolderContainerSerializer {
 		MediaContainer result = super.deserialize(element, parent, type);
 
 		List<Clip2> shots = Lists.newArrayList();
-		for (Element clipElement : (List<Element>) element.getChildren(SHOT_INFO_TAG)) {
+		for (Element clipElement : element.getChildren(SHOT_INFO_TAG)) {
 			ShotInfo shot = new ShotInfo(result);
 			Element tracksElement = clipElement.getChild(TRACK_LIST_TAG);
 			
-			for (Element trackElement : (List<Element>) tracksElement.getChildren(TRACK_TAG)) {
+			for (Element trackElement : tracksElement.getChildren(TRACK_TAG)) {
 				// valueOf throws when the stored type is not a TrackType constant.
 				TrackInfo.TrackType trackType = TrackInfo.TrackType.valueOf(trackElement.getAttributeValue(TYPE_ATTR));
 				TrackInfo track = new TrackInfo(trackType);
