@@ -249,7 +249,7 @@ public class PasteAndRenameAction extends SelectionBoundAction<TreePath>
         options.setPreviewMode(true);
 
         DialogOptions contentPanel = new DialogOptions();
-        return (RenameSettings) new PasteAndRenameDialog(
+        return new PasteAndRenameDialog(
                 this,
                 window,
                 Resources.getText("PasteAndRenameDialog.Title"),

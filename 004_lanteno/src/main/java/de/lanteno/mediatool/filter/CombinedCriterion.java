@@ -36,6 +36,6 @@ class CombinedCriterion extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 }

@@ -45,6 +45,6 @@ class ContainerFormatFilter extends AbstractMediaFilter {
 
     @Override
     public boolean apply(ViewItem input) {
-        return matches((ViewItem) input);
+        return matches(input);
     }
 }

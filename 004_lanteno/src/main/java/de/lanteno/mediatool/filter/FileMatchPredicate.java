@@ -20,6 +20,6 @@ public class FileMatchPredicate extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 }

@@ -39,6 +39,6 @@ class LengthModePredicate extends AbstractMediaFilter {
 	
 	@Override
 	public boolean apply(@Nullable ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 }

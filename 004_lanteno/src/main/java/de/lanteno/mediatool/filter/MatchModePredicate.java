@@ -41,6 +41,6 @@ public class MatchModePredicate extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 }

@@ -45,6 +45,6 @@ class MediaTypeFilter extends AbstractMediaFilter {
 
 	@Override
 	public boolean apply(final ViewItem input) {
-		return matches((ViewItem) input);
+		return matches(input);
 	}
 }

@@ -37,6 +37,6 @@ public class SizeFilter extends AbstractMediaFilter {
 
     @Override
     public boolean apply(ViewItem t) {
-        return accepts((ViewItem) t);
+        return accepts(t);
     }
 }

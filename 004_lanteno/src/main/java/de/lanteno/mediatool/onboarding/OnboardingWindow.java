@@ -656,7 +656,7 @@ public class OnboardingWindow extends RoundedWindow
 		// disposed window.
 		if (windowListener != null)
 		{
-			final Window parent = (Window) getOwner();
+			final Window parent = getOwner();
 			parent.removeWindowListener(windowListener);
 		}
 

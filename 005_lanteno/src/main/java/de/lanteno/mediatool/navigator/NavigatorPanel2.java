@@ -423,7 +423,7 @@ public class NavigatorPanel2 implements Navigator {
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.setCellRenderer(new MediaTreeCellRenderer(this, this.eventBus));
         // The row height goes through ScaleUtils so it follows display scaling.
-        tree.setRowHeight((int) DpiScaler.scale(21.599998F));
+        tree.setRowHeight(DpiScaler.scale(21.599998F));
         tree.setModel(model);
         tree.setRootVisible(false);
         tree.setOpaque(true);

@@ -114,7 +114,7 @@ public class DanglingMetadataExportAction extends SelectionBoundAction<TreePath>
             return;
         }
 
-        ExportOptions options = (ExportOptions) searchFactory
+        ExportOptions options = searchFactory
                 .newSearch()
                 .withWindow(window)
                 .withItem(item)

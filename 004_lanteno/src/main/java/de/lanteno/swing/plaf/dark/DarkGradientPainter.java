@@ -33,6 +33,6 @@ public class DarkGradientPainter extends GradientPainter {
   
   @Override
   public void paint(Graphics2D g2, Component component, int width, int height) {
-    paintGradient(g2, (Component) component, width, height); 
+    paintGradient(g2, component, width, height); 
   }
 }
