@@ -342,8 +342,7 @@ public class FileVolume extends AbstractVolume {
     ensureInsideVolume(fsFile);
     // The caller owns the stream and must close it. A missing file throws FileNotFoundException
     // unchecked through SneakyThrows.
-    final InputStream in = new FileInputStream(fsFile);
-    return in;
+    return new FileInputStream(fsFile);
   }
 
 

@@ -39,8 +39,7 @@ class AVPacketData implements PacketData {
   public int getTimestamp() {
     // Ints.checkedCast throws IllegalArgumentException for a timestamp outside the int range
     // instead of silently truncating the stored long.
-    int checkedCast = Ints.checkedCast(timestamp);
-    return checkedCast;
+    return Ints.checkedCast(timestamp);
   }
 
 }

@@ -175,8 +175,7 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         List<Class<?>> extensionTypes = audioStreamBuilder.getExtensionTypes();
         extensionTypes.forEach(audioStreamBuilder::removeExtensionType);
 
-        AudioStream audioStream = audioStreamBuilder.buildAudioStream();
-        return audioStream;
+        return audioStreamBuilder.buildAudioStream();
     }
 
     @Override

@@ -195,8 +195,7 @@ public enum PixelFormat
 		int h = 1 << chromaShiftY; // vertical factor
 		int w = 1 << chromaShiftX; // horizontal factor
 		// Integer division truncates any fractional result.
-		int abpp = (bitsPerPixel*h*w)/((componentCount-1)+(h*w));
-		return abpp;
+		return (bitsPerPixel*h*w)/((componentCount-1)+(h*w));
 	}
 
 	public ByteOrder getByteOrder() {

@@ -52,8 +52,7 @@ public class UrlBinding<T extends ConnectionSettings> extends ConnectionBinding<
                 }
             }
             URI uri = b.build();
-            Endpoint ep = EndpointBuilder.forProtocol(provider).withOptions(parms).withUri(uri).build();
-            return ep;
+            return EndpointBuilder.forProtocol(provider).withOptions(parms).withUri(uri).build();
         } catch (URISyntaxException e) {
             log.warn("Failed to build endpoint", e);
         }

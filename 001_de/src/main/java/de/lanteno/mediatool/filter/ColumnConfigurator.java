@@ -43,7 +43,6 @@ class ColumnConfigurator extends TableColumnSpec {
         // Treats column as the available width in pixels, minus textMargin. It relies on
         // fontMetrics and textMargin, which are set only in configureColumn, so that must run
         // first.
-        String ellipsized = TextEllipsis.ellipsize(item.getFileName(), fontMetrics, column - textMargin);
-        return ellipsized;
+        return TextEllipsis.ellipsize(item.getFileName(), fontMetrics, column - textMargin);
     }
 }

@@ -50,8 +50,7 @@ class FullImageWorker extends SwingWorker {
         try {
             // Only the first frame is used. The decoder is disposed whether next() succeeds or
             // throws.
-            MediaBuffer fullImage = decoder.iterator().next();
-            return fullImage;
+            return decoder.iterator().next();
         }
         finally {
             Disposables.disposeQuietly(decoder);

@@ -422,8 +422,7 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
     if (!(currentView instanceof AVMetaDataPanel)) {
       return null;
     }
-    final PlaybackController content = ((AVMetaDataPanel) currentView).getPlayer();
-    return content;
+    return ((AVMetaDataPanel) currentView).getPlayer();
   }
 
   @Override

@@ -28,8 +28,7 @@ class MultilineFieldEditor extends TextEditor {
 
     @Override
     protected Component panelComponent() {
-        JScrollPane scroller = new JScrollPane(component());
-        return scroller;
+        return new JScrollPane(component());
     }
 
     @Override

@@ -63,8 +63,7 @@ public abstract class LutOptionAction extends BaseAction implements LutSelectabl
 
     @Override
     public int hashCode() {
-        int result = preset != null ? preset.hashCode() : 0;
-        return result;
+        return preset != null ? preset.hashCode() : 0;
     }
 
     @Override

@@ -96,8 +96,7 @@ public class DevelSubmenu extends MenuContributor {
 
 	private JMenuItem createMigLayoutDebugItem() {
 		BaseAction a = new MigLayoutDebugItem(this, "Enable MigLayout Debugging");
-		LocalizedMenuItem ret = new LocalizedMenuItem("DevelToggleMigLayoutDebug", a);
-		return ret;
+		return new LocalizedMenuItem("DevelToggleMigLayoutDebug", a);
 	}
 	
 	private JMenuItem createFocusTraversalItem() {
@@ -109,8 +108,7 @@ public class DevelSubmenu extends MenuContributor {
 		BaseAction a = new ToggleSwingDebugItem(this, "Focus Owner");
 		// The checkbox starts selected only if a focus listener is already installed.
 		a.setSelected(hasFocusOwner());
-		JMenuItem checkBoxMenuItem = new NamedCheckBoxMenuItem(a);
-		return checkBoxMenuItem;
+		return new NamedCheckBoxMenuItem(a);
 	}
 
 	final boolean hasFocusOwner() {

@@ -40,8 +40,7 @@ class CopyConflictResolver implements ResolverFactory {
         dialog = new ConflictsDialog(SwingUtilities.getWindowAncestor(owner.getComponent()), 
                 Resources.getText("Actions.Copy"), ButtonType.CANCEL_BUTTON, ButtonType.OK_BUTTON, targetFile, sourceFile);
         // May be null. buildResult() returns null when no action button is selected.
-        CopyPlan plan = (CopyPlan) dialog.showForResult();
-        return plan;
+        return (CopyPlan) dialog.showForResult();
     }
     
 }

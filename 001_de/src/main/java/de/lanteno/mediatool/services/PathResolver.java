@@ -53,8 +53,7 @@ public class PathResolver {
         try {
             // Job kind names are tried first, so a volume named like a JobKind constant is never
             // resolved here.
-            JobKind jobs = JobKind.valueOf(viewIdAndRest[0]);
-            return jobs;
+            return JobKind.valueOf(viewIdAndRest[0]);
         } catch (IllegalArgumentException x) {
             // NOP
         }
@@ -74,8 +73,7 @@ public class PathResolver {
     // TODO use path pojo
     public VolumeProvider resolveContainer(@Nonnull String path) {
         String nodeId = parseNodeId(path);
-        VolumeProvider result = index.getVolumeByName(nodeId);
-        return result;
+        return index.getVolumeByName(nodeId);
     }
 
     // TODO use path pojo
@@ -138,8 +136,7 @@ public class PathResolver {
         IndexEntry item = hits.iterator().next();
         // Throws IllegalStateException if the entry at that location is not a folder.
         Preconditions.checkState(item instanceof FolderIndexEntry, "Non-folder index entry " + item + " found for " + target);
-        ViewNode result = ViewNode.create(target.getProvider(), (FolderIndexEntry)item);
-        return result;
+        return ViewNode.create(target.getProvider(), (FolderIndexEntry)item);
     }
 
     public ViewItem findItem(VolumeProvider resource, String path) {

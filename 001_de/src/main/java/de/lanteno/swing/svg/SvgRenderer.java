@@ -95,8 +95,7 @@ public class SvgRenderer extends ImageTranscoder {
     
     
     public BufferedImage createImage(int width, int height) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        return image;
+        return new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     }
 
     /**

@@ -219,8 +219,7 @@ public class AACEncoder extends AVElement {
             int result = converter.fillComplexBuffer(inputProc, null, ioOutputDataPackets, inOutputData, outPacketDescriptions[0].getPointer());
             inOutputData.read();
             if (result == 0) {
-                MediaBuffer mbo = FlowControl.eos(outStream);
-                return mbo;
+                return FlowControl.eos(outStream);
             } else {
                 ByteBuffer buffer = inOutputData.mBuffers[0].mData.getByteBuffer(0, inOutputData.mBuffers[0].mDataByteSize);
                 MediaBufferBuilder builder = new MediaBufferBuilder().setBuffers(buffer);

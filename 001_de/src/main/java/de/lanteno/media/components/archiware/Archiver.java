@@ -171,8 +171,7 @@ public class Archiver {
     }
 
     String driveLetter = path.substring(0, 1).toLowerCase();
-    String convertedPath = "/" + driveLetter + path.substring(2).replaceAll("\\\\", "/");
-    return convertedPath;
+    return "/" + driveLetter + path.substring(2).replaceAll("\\\\", "/");
   }
 
   /**

@@ -32,8 +32,7 @@ public class EndpointBuilder
 
    public static EndpointBuilder forProtocol(Protocol factory)
    {
-      EndpointBuilder builder = new EndpointBuilder(factory);
-      return builder;
+      return new EndpointBuilder(factory);
    }
 
    public EndpointBuilder withUri(URI uri)

@@ -216,8 +216,7 @@ class HashListFiles {
             return f != null && EXTENSION.equals(FileUtils.getExtension(f.getName()));
         }))
         {
-            List<RegularFile> list = Lists.newArrayList(filtered);
-            return list;
+            return Lists.newArrayList(filtered);
         }
     }
 

@@ -213,8 +213,7 @@ public class HashListSerializer extends XmlElementCodec {
             entries.add(e);
         }
 
-        HashList result = new HashList(creationDate, creatorInfo, entries, version);
-        return result;
+        return new HashList(creationDate, creatorInfo, entries, version);
     }
 
     /**

@@ -46,8 +46,7 @@ public class QueryBuilder {
 	}
 
 	SolrQuery toSolrQuery() {
-		SolrQuery result = new SolrQuery(toQueryString());
-		return result;
+		return new SolrQuery(toQueryString());
 	}
 	
 	String toQueryString() {

@@ -11,8 +11,7 @@ class RatingSerializer extends XmlValueSerializer {
         // The text is not trimmed. Surrounding whitespace or non-numeric text throws
         // NumberFormatException.
         int stars = Integer.valueOf(elm.getText());
-        Rating rating = Rating.fromValue(stars);
-        return rating;
+        return Rating.fromValue(stars);
     }
 
     @Override

@@ -1655,8 +1655,7 @@ public class PipelineTranscodingCallable implements Callable {
     }
 
     private AVElement buildTranscodeStage(Pair<TimeValue, TimeValue> clipRange, TimeValue globalOffset) {
-        ProgressMonitor progressMonitor = new ProgressMonitor(this, globalOffset, clipRange);
-        return progressMonitor;
+        return new ProgressMonitor(this, globalOffset, clipRange);
     }
 
     private int threadCount() {

@@ -618,8 +618,7 @@ public class Transcoder {
     private TimeValue relocateTime(TimeValue time, TimeValue tStartFrame, TimeValue tEndFrame, IntRational scaleUpFactor) {
         boolean hasTimecode = time != null && time.compareTo(tStartFrame) >= 0;
         hasTimecode = hasTimecode && !time.isGreaterThan(tEndFrame);
-        TimeValue relocatedTime = hasTimecode ? relocateTime(time.minus(tStartFrame), scaleUpFactor) : null;
-        return relocatedTime;
+        return hasTimecode ? relocateTime(time.minus(tStartFrame), scaleUpFactor) : null;
     }
 
     /**
@@ -653,8 +652,7 @@ public class Transcoder {
                     relocatedDuration = relocatedDuration.minus(relocateTime(TimeValue.of(1, videoStreamA.getFrameRate().getTimeBase()), scaleUpFactor));
                 }
             }
-            de.lanteno.media.components.metadata.Marker markerB = new MarkerBuilder(markerA).setTimestamp(relocatedStart).setDuration(relocatedDuration).build();
-            return markerB;
+            return new MarkerBuilder(markerA).setTimestamp(relocatedStart).setDuration(relocatedDuration).build();
         } else {
             log.debug("marker out of range, skipping.");
         }

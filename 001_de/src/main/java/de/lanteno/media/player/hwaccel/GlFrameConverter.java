@@ -118,8 +118,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		// The key wraps the output texture name; renderBuffer compares it by identity.
 		ownerKey = new Index(outputTexture[0]);
 		videoStreamBuilder.addExtensionType(Index.class, ownerKey);
-		VideoStream vs = videoStreamBuilder.buildVideoStream();
-		return vs;
+		return videoStreamBuilder.buildVideoStream();
 	}
 
 	private void createFramebuffer(int width, int height){

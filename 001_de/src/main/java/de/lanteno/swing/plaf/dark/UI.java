@@ -41,8 +41,7 @@ public class UI {
         // Every anchor gets bold, undecorated styling in the theme teal as a hex color; RGB
         // 0,128,128 would give "#008080".
         plainOrLinkedHtml = plainOrLinkedHtml.replaceAll("<a ", "<a style=\"font-weight:bold; text-decoration:none; color:" + String.format("#%02x%02x%02x", ThemeConstants.TEAL.getRed(), ThemeConstants.TEAL.getGreen(), ThemeConstants.TEAL.getBlue()) + "\"");
-        String html = "<html>" + plainOrLinkedHtml + "</html>";
-        return html;
+        return "<html>" + plainOrLinkedHtml + "</html>";
     }
 
     public static String toWrappedHtml(String plainOrLinkedHtml, int width) {

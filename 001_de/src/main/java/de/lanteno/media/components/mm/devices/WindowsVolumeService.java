@@ -233,8 +233,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
                 storeNewGuid = false;
             }
 
-            DriveVolume volume = new DriveVolume(eventBus, device, volumeName, path, guid, name, readOnly, storeNewGuid, acceptsMountPath);
-            return volume;
+            return new DriveVolume(eventBus, device, volumeName, path, guid, name, readOnly, storeNewGuid, acceptsMountPath);
         } catch (Exception e) {
             logger.error("Failed to create mountPoint for {}", device.getLetter(), e);
         }
@@ -305,8 +304,7 @@ public class WindowsVolumeService extends MountPointRegistry implements Disposab
             if (!matcher.find()) {
                 return null;
             }
-            String volumeGuidString = matcher.group(1);
-            return volumeGuidString;
+            return matcher.group(1);
         } finally {
             // Freed in finally, also on the early returns.
             STDLib.free(volumeGuid);

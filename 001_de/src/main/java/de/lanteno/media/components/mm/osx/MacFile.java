@@ -78,8 +78,7 @@ public class MacFile extends FileVolume {
                 return false;
             }
             try {
-                boolean hidden = CFURL.getBooleanResourceValue(url, CFURL.kCFURLIsHiddenKey);
-                return hidden;
+                return CFURL.getBooleanResourceValue(url, CFURL.kCFURLIsHiddenKey);
             } catch (Exception e) {
                 log.warn("Failed getting hidden key from " + realFile.getAbsolutePath(), e);
                 return false;

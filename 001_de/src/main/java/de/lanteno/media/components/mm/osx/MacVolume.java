@@ -59,8 +59,7 @@ public class MacVolume extends LocalMountPoint {
                 // Only error code -47 is reported as DEVICE_BUSY; every other error is logged and
                 // reported as ERROR.
                 if (-47 == nsError.code()) {
-                    MountStatus status = MountStatus.DEVICE_BUSY;
-                    return status;
+                    return MountStatus.DEVICE_BUSY;
                 } else {
                     MountStatus status = MountStatus.ERROR;
                     Logger logger = LoggerFactory.getLogger(getClass().getName());

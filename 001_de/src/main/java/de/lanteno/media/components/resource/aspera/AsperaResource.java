@@ -133,8 +133,7 @@ public class AsperaResource extends StubResource {
         }
         try {
             final CmdReplyFile fileList = client.execLs(parentPath.toString());
-            final boolean anyMatch =  Arrays.asList(fileList.getFileList()).stream().anyMatch(f -> f.getName().equals(fsPath.getFileName()) && f.isDirectory());
-            return anyMatch;
+            return Arrays.asList(fileList.getFileList()).stream().anyMatch(f -> f.getName().equals(fsPath.getFileName()) && f.isDirectory());
         } catch (CmdClientException e) {
             throw new IOException(e);
         }
