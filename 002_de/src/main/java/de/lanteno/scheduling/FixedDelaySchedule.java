@@ -31,8 +31,7 @@ final class FixedDelaySchedule implements RunSchedule {
         long now = System.currentTimeMillis();
         long delayMillis = now - lastEnd;
         long delayNanos = TimeUnit.MILLISECONDS.toNanos(delayMillis);
-        long delta = unit.toNanos(period) - delayNanos;
-        return delta;
+        return unit.toNanos(period) - delayNanos;
     }
 
     @Override

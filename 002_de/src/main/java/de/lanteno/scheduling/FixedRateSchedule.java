@@ -32,8 +32,7 @@ final class FixedRateSchedule implements RunSchedule {
         long now = System.currentTimeMillis();
         long duration = now - lastStart;
         long durationNanos = TimeUnit.MILLISECONDS.toNanos(duration);
-        long delta = unit.toNanos(period) - durationNanos;
-        return delta;
+        return unit.toNanos(period) - durationNanos;
     }
 
     @Override

@@ -415,8 +415,7 @@ public class ContainerFormat {
         // Null is rejected with IllegalArgumentException, unlike fromName. An unknown name still
         // returns null.
         Preconditions.checkArgument(name != null, "cannot parse null as a container format");
-        ContainerFormat f = fromName(name);
-        return f;
+        return fromName(name);
     }
 
     /** Same as fromBrand, for a major brand and the compatible brands. */

@@ -144,8 +144,7 @@ public class PresetManager implements ThrowingRunnable {
     }
 
     private NamingPreset currentPreset() {
-        NamingPreset ph = selected.getValue();
-        return ph;
+        return selected.getValue();
     }
 
     private void selectIfPresent(NamingPreset p) {

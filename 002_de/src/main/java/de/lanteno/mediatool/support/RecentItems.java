@@ -48,8 +48,7 @@ public class RecentItems implements Iterable<String> {
      */
     public synchronized List<String> getItems() {
         String[] values = store.getStringArray(key);
-        List<String> newItems = values != null ? Arrays.asList(values) : Collections.emptyList();
-        return newItems;
+        return values != null ? Arrays.asList(values) : Collections.emptyList();
     }
 
     @Override

@@ -109,8 +109,7 @@ public class ApplicationDesc implements Comparable {
     private static String resolveIdentifier(NSBundle nsBundle) {
         NSObject kNSBundleIdentifier = nsBundle.objectForInfoDictionaryKey("CFBundleIdentifier");
         // Returns "" rather than null when the bundle has no identifier.
-        String identifier = kNSBundleIdentifier != null ? new CFString(kNSBundleIdentifier.getPointer()).get() : "";
-        return identifier;
+        return kNSBundleIdentifier != null ? new CFString(kNSBundleIdentifier.getPointer()).get() : "";
     }
 
     public String getDisplayName() {

@@ -100,8 +100,7 @@ public class AudioConverter {
         Memory bytes = new Memory(propInfo.getSize());
         bytes.clear();
         getProperty(COMPRESSION_MAGIC_COOKIE, bytes);
-        AudioConverterProperty prop = new AudioConverterProperty(bytes, propInfo.getSize());
-        return prop;
+        return new AudioConverterProperty(bytes, propInfo.getSize());
     }
 
     public void setDecompressionMagicCookie(AudioConverterProperty magicCookie) {

@@ -179,13 +179,11 @@ public class Timestamp2 implements Comparable {
    */
 
   public Timestamp2 rescale(int newBaseDenominator) {
-    Timestamp2 rescaled = convert(TimeBase.of(1, newBaseDenominator));
-    return rescaled;
+    return convert(TimeBase.of(1, newBaseDenominator));
   }
 
   public Timestamp2 rescaleRounded(int newBaseDenominator, RoundingMode roundingMode) {
-    Timestamp2 rescaled = convertRounded(TimeBase.of(1, newBaseDenominator), roundingMode);
-    return rescaled;
+    return convertRounded(TimeBase.of(1, newBaseDenominator), roundingMode);
   }
 
   public Timestamp2 convert(TimeBase targetClock) {
