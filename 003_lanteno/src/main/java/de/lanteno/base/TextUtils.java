@@ -483,8 +483,7 @@ public class TextUtils {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			// Hashes the UTF-8 bytes. A null str throws NullPointerException.
-			byte[] hashBytes = digest.digest(str.getBytes("utf-8"));
-			return hashBytes;
+			return digest.digest(str.getBytes("utf-8"));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		} catch (UnsupportedEncodingException e) {

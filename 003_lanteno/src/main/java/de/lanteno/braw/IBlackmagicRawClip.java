@@ -76,8 +76,7 @@ public class IBlackmagicRawClip extends IUnknown {
             BSTR bstr = (BSTR)wrap.get();
             // Frees the native string. The slot holding its pointer is freed separately in
             // finally.
-            String timecode = BSTR.BSTRGetCharactersAndFree(bstr);
-            return timecode;
+            return BSTR.BSTRGetCharactersAndFree(bstr);
         } finally {
             STDLib.release(wrap);
         }
@@ -106,8 +105,7 @@ public class IBlackmagicRawClip extends IUnknown {
             int result = GetMetadata(this.handle, key, wrap.getPeer());
             BlackmagicRawVariantType type = BlackmagicRawVariantType.fromValue(result);
             // The variant is read from the slot before finally frees it.
-            Variant variant = Variant.fromPointer(wrap, type);
-            return variant;
+            return Variant.fromPointer(wrap, type);
         } finally {
             STDLib.release(wrap);
         }
@@ -120,8 +118,7 @@ public class IBlackmagicRawClip extends IUnknown {
         try {
             RawException.check(GetCameraType(this.handle, wrap.getPeer()));
             BSTR bstr = (BSTR) wrap.get();
-            String cameraType = BSTR.BSTRGetCharactersAndFree(bstr);
-            return cameraType;
+            return BSTR.BSTRGetCharactersAndFree(bstr);
         } finally {
             STDLib.release(wrap);
         }

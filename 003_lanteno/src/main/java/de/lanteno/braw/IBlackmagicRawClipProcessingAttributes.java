@@ -22,8 +22,7 @@ public class IBlackmagicRawClipProcessingAttributes extends IUnknown {
             // fromValue.
             int result = GetClipAttribute(this.handle, attribute.fourCC, wrap.getPeer());
             BlackmagicRawVariantType type = BlackmagicRawVariantType.fromValue(result);
-            Variant variant = Variant.fromPointer(wrap, type);
-            return variant;
+            return Variant.fromPointer(wrap, type);
         } finally {
             STDLib.release(wrap);
         }

@@ -72,8 +72,7 @@ public class ProxyBuilder<T> {
         final Composite.CompositeInterceptor interceptor = (Composite.CompositeInterceptor) ((Factory) proxy).getCallback(0);
         // The linked set keeps the interceptor's order and drops duplicates by equals. Non-proxies
         // yield an empty, unmodifiable set.
-        LinkedHashSet<Object> all = new LinkedHashSet<Object>(Arrays.asList(interceptor.getInstances()));
-        return all;
+        return new LinkedHashSet<Object>(Arrays.asList(interceptor.getInstances()));
     }
 
     private ProxyBuilder(final Class<T> type) {

@@ -17,8 +17,7 @@ public class XmlElements {
 	 * Whitespace inside elements may be changed. See JDOM's Format.
 	 */
 	public static String toPrettyString(Element element) {
-		final String prettyString = formatElement(element, Format.getPrettyFormat());
-		return prettyString;
+		return formatElement(element, Format.getPrettyFormat());
 	}
 
 	public static String formatElement(Element element, Format format) {

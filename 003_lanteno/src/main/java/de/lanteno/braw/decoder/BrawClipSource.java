@@ -105,8 +105,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 	public static BrawClipSource open(InputSource2 source) {
 		// Fails with IllegalStateException when the SDK library is unavailable.
 		Preconditions.checkState(BlackmagicRawAPIDispatch.isLoaded(), "Blackmagic raw sdk not available");
-		BrawClipSource element = new BrawClipSource(source);
-		return element;
+		return new BrawClipSource(source);
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class Winnetwk extends Library {
             // which is the value stored in WNetException.
             final long dwRet = WNetGetConnection(driveLetter, buf, cchBuf) & 0xFFFFFFFFL;
             if (dwRet == WN_NO_ERROR) {
-                String path = buf.readUtf16(250);
-                return path;
+                return buf.readUtf16(250);
             } else {
                 throw new WNetException(dwRet);
             }

@@ -25,8 +25,7 @@ public class ProgressRanges {
       // Interlaced video counts in the HRD parameters' timebase rather than the track's own.
       return TimeBase.of( vt.getHrdParams().getTimeBase() );
     } else {
-      TimeBase vtbase = vt.getStreamInfo();
-      return vtbase;
+      return vt.getStreamInfo();
     }
   }
 

@@ -175,8 +175,7 @@ public abstract class RedDecoderBase extends BaseFilter {
       });
       mediaBufferBuilder.setMetadata(DecodedFrame.class, decodedFrame);
       mediaBufferBuilder.setMetadata(Track.class, outputTrack);
-      MediaBuffer container = mediaBufferBuilder.build();
-      return container;
+      return mediaBufferBuilder.build();
    }
 
    private void release(@Nonnull DebayerJob job) {

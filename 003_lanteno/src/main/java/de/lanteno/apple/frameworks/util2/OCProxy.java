@@ -149,8 +149,7 @@ public class OCProxy extends NSObject {
 		if (method != null) {
 			String signature = ocSignatureFor(method);
 			NSMethodSignature methodSignature = NSMethodSignature.signatureWithObjCTypes(signature);
-			long result = Pointer.nativeValue(methodSignature.getPointer());
-			return result;
+			return Pointer.nativeValue(methodSignature.getPointer());
 		}
 		return 0;
 	}

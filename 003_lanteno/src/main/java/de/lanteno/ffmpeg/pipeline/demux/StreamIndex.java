@@ -257,8 +257,7 @@ public record StreamIndex(
         }
 
         // Result
-        ByteBuffer decompressed = ByteBuffer.wrap(bos.toByteArray()).order(ByteOrder.BIG_ENDIAN);
-        return decompressed;
+        return ByteBuffer.wrap(bos.toByteArray()).order(ByteOrder.BIG_ENDIAN);
     }
 
     private static Map<Integer, ByteBuffer> serializeKeyFrames(List<StreamIndex> streams) {

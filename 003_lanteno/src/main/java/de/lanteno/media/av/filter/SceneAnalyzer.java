@@ -384,8 +384,7 @@ public class SceneAnalyzer extends BaseFilter {
   private int readSample(byte[] line, int index) {
 
     if (this.maxValue > 255) {
-      int sample = (((line[index] & 0xff) << this.highShift) | ((line[index + 1] & 0xff) << this.lowShift)) & this.maxValue;
-      return sample;
+      return (((line[index] & 0xff) << this.highShift) | ((line[index + 1] & 0xff) << this.lowShift)) & this.maxValue;
     } else {
       return line[index] & this.maxValue;
     }

@@ -15,8 +15,7 @@ public abstract class AbstractPipelineElement extends PipelineElement implements
   @Override
   protected MediaBuffer produce() {
     PipelineElement upstream = findUpstream();
-    MediaBuffer f = upstream.pullFrame();
-    return f;
+    return upstream.pullFrame();
   }
 
 }

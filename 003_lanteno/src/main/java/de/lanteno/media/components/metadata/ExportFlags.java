@@ -394,8 +394,7 @@ public class ExportFlags {
 
 
 		public ExportFlags build() {
-			ExportFlags exportFlags = new ExportFlags(this);
-			return exportFlags;
+			return new ExportFlags(this);
 		}
 
 	}

@@ -36,8 +36,7 @@ public class KeyFrameGenerator {
 		if (quarterRotationAngle) {
 			rotatedDar = dar.inverse();
 		}
-		Dimension2 shrunkDim = currentDim.shrinkToAspectRatio(rotatedDar);
-		return shrunkDim;
+		return currentDim.shrinkToAspectRatio(rotatedDar);
 	}
 
 	/**

@@ -1415,8 +1415,7 @@ public class MetadataXmlCodec extends ElementCodec {
             outChannelSets.add(new ChannelSet(channelLayout, inChannelRefs));
         }
 
-        AudioMapping mapping = new AudioMapping(outChannelSets);
-        return mapping;
+        return new AudioMapping(outChannelSets);
     }
 
     /**

@@ -85,8 +85,7 @@ public class Format2 {
     }
 
     static Format2 incrIndexFinishedRequest(@Nonnull Path2 folder, @Nonnull IndexingMode aggressiveness, boolean recursive, boolean includeItems, int priority, Object source, long timeIssued, VolumeService.MetadataKind... kinds) {
-        Format2 req = new Format2(null, Format2.RequestType.INCR_INDEX_UPDATE_FINISHED, folder, aggressiveness, recursive, includeItems, priority, source, timeIssued, kinds);
-        return req;
+        return new Format2(null, Format2.RequestType.INCR_INDEX_UPDATE_FINISHED, folder, aggressiveness, recursive, includeItems, priority, source, timeIssued, kinds);
     }
 
     private Format2(Format2 root, RequestType type,

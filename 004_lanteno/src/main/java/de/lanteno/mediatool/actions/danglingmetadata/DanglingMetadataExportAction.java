@@ -153,8 +153,7 @@ public class DanglingMetadataExportAction extends SelectionBoundAction<TreePath>
             List<RegularFile> items = collectMetadataItems(item);
 
             progress.setText(Resources.getText("FindDanglingMetadataDialog.SearchMetadataProgress.Filter.Message"));
-            Map<RegularFile, DescriptiveMetaData> danglingList = parseDanglingItems(items);
-            return danglingList;
+            return parseDanglingItems(items);
         } finally {
             progress.finish();
         }

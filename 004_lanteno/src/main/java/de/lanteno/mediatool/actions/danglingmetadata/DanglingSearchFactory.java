@@ -17,8 +17,7 @@ public class DanglingSearchFactory {
      * over.
      */
     public DanglingSearch newSearch() {
-        var search = new DanglingSearch(storage);
-        return search;
+        return new DanglingSearch(storage);
     }
 
 }

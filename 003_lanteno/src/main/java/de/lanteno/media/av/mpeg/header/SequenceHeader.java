@@ -143,8 +143,7 @@ public class SequenceHeader implements StreamHeader {
      */
     static SequenceHeader parse(ByteBuffer buffer, int startOffset) {
         HeaderParser.checkStartCode(buffer, startOffset, 0xb3);
-        SequenceHeader header = new SequenceHeader(buffer, startOffset);
-        return header;
+        return new SequenceHeader(buffer, startOffset);
     }
 
     /**

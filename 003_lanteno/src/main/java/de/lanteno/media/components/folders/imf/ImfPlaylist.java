@@ -130,8 +130,7 @@ public class ImfPlaylist extends Clip2 {
             return null;
         }
         String path = assetMap.getPathsById().get(resources.get(0).getTrackFileId());
-        RegularFile file = folder.getRoot().resolveFile(path);
-        return file;
+        return folder.getRoot().resolveFile(path);
     }
 
     @Override

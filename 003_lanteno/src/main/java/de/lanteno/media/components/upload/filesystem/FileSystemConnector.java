@@ -62,8 +62,7 @@ public class FileSystemConnector implements ProtocolFactory {
 			// does not wrap. A null uri throws NullPointerException.
 			File root = new File(uri);
 			Volume volume = FileVolume.open(root);
-			FileSystemEndpoint endpoint = new FileSystemEndpoint(volume, properties, this);
-			return endpoint;
+			return new FileSystemEndpoint(volume, properties, this);
 		} catch (Exception e) {
 			// FileVolume.open throws its IOException undeclared. I/O failures while opening the
 			// volume reach callers as a single EndpointException.

@@ -53,8 +53,7 @@ public class FtpConnector implements ProtocolFactory {
 		Preconditions.checkNotNull(properties, "properties must not be null");
 		// Nothing touches the network here. The URI is stored unchecked, and the server is
 		// contacted only on connect.
-		FtpEndpoint endpoint = new FtpEndpoint(uri, properties, this);
-		return endpoint;
+		return new FtpEndpoint(uri, properties, this);
 	}
 	
     @Override
