@@ -289,9 +289,8 @@ public class MediaFilter implements Predicate<ViewItem> {
 		}
 		
 
-		PredicateFilter framePredicate = new PredicateFilter(new MetadataType[] {MetadataType.TECHNICAL_METADATA},
+		return new PredicateFilter(new MetadataType[] {MetadataType.TECHNICAL_METADATA},
 				optatomFramerateOption, scanOption, matchMode, floatFilter);
-		return framePredicate;
 	}
 
 	public static DateFilter2 newDateRangeFilter(DateField dateField, DateMatchMode2 matchMode, Date dateFrom, Date dateTo) {

@@ -98,13 +98,12 @@ public class PresetModel implements
 
         // The most recent history entry that still exists wins and is returned as a copy. Without
         // one, the store's default preset for the modes is used.
-        final Preset initialValue = Arrays.stream(presetNames)
+        return Arrays.stream(presetNames)
                 .filter(names::containsKey)
                 .findFirst()
                 .map(names::get)
                 .map(Preset::new)
                 .orElseGet(() -> presetStore.getDefaultPreset(modes));
-        return initialValue;
     }
 
 

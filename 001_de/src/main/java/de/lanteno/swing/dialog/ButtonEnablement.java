@@ -14,10 +14,9 @@ public class ButtonEnablement {
 	 * later changes in either.
 	 */
 	public static ButtonEnablement and(ButtonEnablement a, ButtonEnablement b) {
-		ButtonEnablement result = new ButtonEnablement(
+		return new ButtonEnablement(
 				Bindings.and(a.okEnabledProperty(), b.okEnabledProperty()), Bindings.and(
 						a.applyEnabledProperty(), b.applyEnabledProperty()));
-		return result;
 	}
 
 	private ObservableBooleanValue okEnabled;

@@ -38,7 +38,7 @@ public class KeyFrameExtractor {
 		Scheduler scheduler = jobScheduler.getScheduler();
 		// Schedules the task, attaches a listener that publishes KEY_FRAME_EXTRACTION events with
 		// the target as reference, then submits it.
-		String id = scheduler.submit(scheduler.configure(new MediaExportTask(input, target, pathResolver))
+		return scheduler.submit(scheduler.configure(new MediaExportTask(input, target, pathResolver))
 						.addListener(TaskStateListener.create(
 								eventPublisher,
 								"KEY_FRAME_EXTRACTION",
@@ -46,7 +46,6 @@ public class KeyFrameExtractor {
 								target.toString()))
 						.get())
 				.getName();
-		return id;
 	}
 
 	private void checkLicense() {

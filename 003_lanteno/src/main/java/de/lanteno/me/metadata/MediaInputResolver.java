@@ -324,9 +324,8 @@ public class MediaInputResolver {
         Preconditions.checkArgument(accessKeyId != null && secretAccessKey != null,
                 "No S3 credentials found for bucket [%s]", bucket);
 
-        AwsCredentials creds = (sessionToken != null) ?
+        return (sessionToken != null) ?
                 AwsSessionCredentials.create(accessKeyId, secretAccessKey, sessionToken) :
                 AwsBasicCredentials.create(accessKeyId, secretAccessKey);
-        return creds;
     }
 }

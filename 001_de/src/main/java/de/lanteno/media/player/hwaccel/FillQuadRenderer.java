@@ -88,13 +88,12 @@ class FillQuadRenderer implements Disposable {
         float x1 = (aRect.x * (2 / (float) aFramebufferSize.width)) - 1f;
         float y1 = (aRect.y * (2 / (float) aFramebufferSize.height)) - 1f;
 
-        float[] position = new float[]{
+        return new float[]{
                 x1, y1, 0f,
                 x1 + width, y1, 0f,
                 x1 + width, y1 + height, 0f,
                 x1, y1 + height, 0f,
         };
-        return position;
     }
 
     @Override

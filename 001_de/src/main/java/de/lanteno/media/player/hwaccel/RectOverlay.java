@@ -210,7 +210,7 @@ public class RectOverlay extends AbstractRenderProgram {
         float x1 = (aX * (2 / (float) aFramebufferSize.width)) - 1f;
         float y1 = (aY * (2 / (float) aFramebufferSize.height)) - 1f;
 
-        float[] position = new float[]{
+        return new float[]{
                 x1,
                 y1,
                 0f,
@@ -241,7 +241,6 @@ public class RectOverlay extends AbstractRenderProgram {
                 0f,
                 aHeight,
         };
-        return position;
     }
 
     /**

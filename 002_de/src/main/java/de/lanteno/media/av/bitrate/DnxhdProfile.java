@@ -79,9 +79,8 @@ public class DnxhdProfile extends NamedEntity
     long computeBitrate(FrameRate frameRate, ScanType scanTyp, Resolution res){
         // Example: base 220,000,000 at a frame rate with twice FPS_29_97's value, progressive, FHD
         // gives 440,000,000. The same input interlaced gives 220,000,000.
-        final long bitrate = (long) (baseBitrate * frameRate.doubleValue() / FrameRate.FPS_29_97.doubleValue() * (scanTyp == ScanType.PROGRESSIVE ? 1.0 : 0.5) *
+        return (long) (baseBitrate * frameRate.doubleValue() / FrameRate.FPS_29_97.doubleValue() * (scanTyp == ScanType.PROGRESSIVE ? 1.0 : 0.5) *
                         res.getPixelCount() / Resolution.FHD.getPixelCount());
-        return bitrate;
     }
 
     /**

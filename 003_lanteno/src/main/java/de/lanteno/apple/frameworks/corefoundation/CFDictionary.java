@@ -101,9 +101,8 @@ public class CFDictionary extends CFPropertyList {
     }
 
     public Pointer getValue(Pointer key) {
-        final Pointer value = CoreFoundation.INSTANCE.CFDictionaryGetValue(this,
+        return CoreFoundation.INSTANCE.CFDictionaryGetValue(this,
                 key);
-        return value;
     }
 
     public static long getCFDictionaryTypeID() {
