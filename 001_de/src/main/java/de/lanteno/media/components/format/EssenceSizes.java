@@ -10,8 +10,7 @@ public class EssenceSizes {
      */
     public static long sizeOf(RegularFile f) {
         if (f instanceof MediaConcat) {
-            MediaConcat x = (MediaConcat) f;
-            return sizeOfTree(x);            
+            return sizeOfTree((MediaConcat) f);
         } else {
             return f.getSize();
         }

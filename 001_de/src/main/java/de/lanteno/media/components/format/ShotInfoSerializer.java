@@ -72,8 +72,7 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
             // ClassCastException.
             List<RegularFile> essenceList = ((EssenceShotInfo) shotInfo).getEssenceList();
             for (var essence : essenceList) {
-                Element el = serializeEssence(essence, handler);
-                shotEl.addContent(el);
+                shotEl.addContent(serializeEssence(essence, handler));
             }
             DescriptiveMetaData metadata = shotInfo.getMetadata();
             if (metadataSerializer != null && metadata != null) {
@@ -96,8 +95,7 @@ public class ShotInfoSerializer extends FolderContainerSerializer {
         for (Element shotEl : input.getChildren(SHOT_INFO_TAG)) {
             EssenceShotInfo shotInfo = createShotInfo(handler);
             for (Element essenceNameEl : shotEl.getChildren(ESSENCE_TAG)) {
-                RegularFile essence = deserializeEssence(essenceNameEl, handler);
-                shotInfo.addEssence(essence);
+                shotInfo.addEssence(deserializeEssence(essenceNameEl, handler));
             }
             // Only a child named descriptive-metadata is read back; metadata stored under any
             // other element name is skipped.

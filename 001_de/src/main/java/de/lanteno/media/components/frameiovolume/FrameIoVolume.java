@@ -217,8 +217,7 @@ public class FrameIoVolume extends StubResource {
 
 		for (FrameIoTeamResource team : api.listTeams()) {
 			for (FrameIoProjectResource project : api.listProjects(team.getId())) {
-				FrameIoProject frameIoProject = new FrameIoProject(project, this, getRoot(), team.getName());
-				volumes.add(frameIoProject);
+				volumes.add(new FrameIoProject(project, this, getRoot(), team.getName()));
 			}
 		}
 
@@ -239,8 +238,7 @@ public class FrameIoVolume extends StubResource {
 				teamName = Localizer.format("FrameIOVolume.Shared");
 			}
 
-			FrameIoProject frameIoProject = new FrameIoProject(project, this, getRoot(), teamName);
-			volumes.add(frameIoProject);
+			volumes.add(new FrameIoProject(project, this, getRoot(), teamName));
 		}
 
 		return volumes::iterator;

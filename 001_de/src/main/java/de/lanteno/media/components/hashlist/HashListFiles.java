@@ -184,8 +184,7 @@ class HashListFiles {
 
             Instant hashDate = i.getHashTime();
 
-            HashEntry e = new HashEntry(path, size, creationDate, lastModified, hashMap, hashDate, null);
-            entries.add(e);
+            entries.add(new HashEntry(path, size, creationDate, lastModified, hashMap, hashDate, null));
         }
 
         // Creation date is left null, so no creationdate element is written.

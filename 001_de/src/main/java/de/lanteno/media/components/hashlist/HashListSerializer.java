@@ -133,8 +133,7 @@ public class HashListSerializer extends XmlElementCodec {
 
     @SneakyThrows
     public HashList deserialize(Element root) {
-        String versionStr = root.getAttributeValue(VERSION);
-        Version version = Version.parse(versionStr);
+        Version version = Version.parse(root.getAttributeValue(VERSION));
 
         Element cdEl = root.getChild(CREATION_DATE);
         Instant creationDate = null;

@@ -30,8 +30,7 @@ public final class OffsetDateTimeAdapter extends TypeAdapter<OffsetDateTime>
             jsonReader.nextNull();
             return null;
         }
-        String date = jsonReader.nextString();
-        return parseDateTime(date);
+        return parseDateTime(jsonReader.nextString());
     }
 
     private synchronized OffsetDateTime parseDateTime(String value)

@@ -27,8 +27,7 @@ public final class VersionTypeAdapter extends TypeAdapter<Version> {
       reader.nextNull();
       return null;
     } else {
-      String value = reader.nextString();
-      return this.parseVersion(value);
+      return this.parseVersion(reader.nextString());
     }
   }
 

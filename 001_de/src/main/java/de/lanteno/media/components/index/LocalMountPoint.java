@@ -118,8 +118,7 @@ public class LocalMountPoint extends MountPoint {
             // point gets an empty root.
             Element root = new Element("mount-point-settings");
             if (!enabledFlag.isEnabled()) {
-                Element se = new Element("suppress-descriptive-metadata-storage");
-                root.addContent(se);
+                root.addContent(new Element("suppress-descriptive-metadata-storage"));
             }
             writeFile(new Document(root), toContent(xmlFile), "UTF-8", Format.getPrettyFormat(), OVERWRITE, ATOMIC);
         } catch (Throwable t) {

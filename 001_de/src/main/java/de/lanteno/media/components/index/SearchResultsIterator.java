@@ -47,8 +47,7 @@ class SearchResultsIterator
 		}
 		// Post-increment: the next call reads the following document, and nextIndex then equals
 		// the count already returned.
-		SolrDocument doc = results.get(index++);
-		return DocumentMapper.mapDocument(doc);
+		return DocumentMapper.mapDocument(results.get(index++));
 	}
 
 	@Override
@@ -64,8 +63,7 @@ class SearchResultsIterator
 			throw new NoSuchElementException("previous called with no elements left");
 		}
 		// Pre-decrement, so calling previous right after next returns the same document again.
-		SolrDocument doc = results.get(--index);
-		return DocumentMapper.mapDocument(doc);
+		return DocumentMapper.mapDocument(results.get(--index));
 	}
 
 	@Override

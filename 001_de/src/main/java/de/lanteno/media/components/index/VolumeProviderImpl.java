@@ -488,8 +488,7 @@ class VolumeProviderImpl implements VolumeProvider {
         // The child is recorded in the original request's folder tree before its follow-up is
         // queued.
         original.getFolderTree().registerFolder(childPath);
-        IndexRequest newRequest = IndexRequest.updateFolderRequestFrom(original, childPath);
-        submitFolderRequest(newRequest);
+        submitFolderRequest(IndexRequest.updateFolderRequestFrom(original, childPath));
     }
 
     IndexRequest createFolderRequest(FsPath path, IndexingMode aggressiveness, boolean recursive,
@@ -554,8 +553,7 @@ class VolumeProviderImpl implements VolumeProvider {
 
     void reindexItem(IndexRequest original, FsPath childPath) {
         original.getFolderTree().registerItem(childPath);
-        IndexRequest newRequest = IndexRequest.updateItemRequestFrom(original, childPath);
-        submitRequest(newRequest);
+        submitRequest(IndexRequest.updateItemRequestFrom(original, childPath));
     }
 
     IndexRequest createItemRequest(FsPath path, IndexingMode aggressiveness, int priority, Object source,

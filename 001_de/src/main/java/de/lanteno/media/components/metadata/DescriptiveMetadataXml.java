@@ -566,11 +566,9 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
             // parseMetadata is given this child directly. A pre-assignment without a metadata
             // element throws.
-            Element md = c.getChild(METADATA_ELEMENT);
-            DescriptiveMetaData meta = parseMetadata(md);
+            DescriptiveMetaData meta = parseMetadata(c.getChild(METADATA_ELEMENT));
 
-            TimeRange range = new TimeRange(name, a, b, meta);
-            ranges.add(range);
+            ranges.add(new TimeRange(name, a, b, meta));
         }
 
         return new TimeRangeList(ranges);
@@ -591,8 +589,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
                     .setAttribute(ACTIVE_FROM_ATTR, range.getStart().toString())
                     .setAttribute(ACTIVE_UNTIL_ATTR, range.getEnd().toString());
 
-            Element metadata = writeMetadata(range.getSource());
-            elm.addContent(metadata);
+            elm.addContent(writeMetadata(range.getSource()));
 
             root.addContent(elm);
         }
@@ -610,8 +607,7 @@ public class DescriptiveMetadataXml extends MediaXmlConverter {
 
         String root = label.getLabel();
         if (root != null) {
-            Element ele = new Element(PRE_ASSIGNMENTS_ROOT_ELEMENT).setText(root);
-            e.addContent(ele);
+            e.addContent(new Element(PRE_ASSIGNMENTS_ROOT_ELEMENT).setText(root));
         }
 
         return e;

@@ -249,8 +249,7 @@ public class MediaFormats {
 
         if (Codec2.PRORES.equals(c)) {
             // The origin's string form is the lookup key for the ProRes profiles.
-            String fourCC = String.valueOf(stream.getOrigin());
-            ProResProfile p = ProResProfile.fromFourCC(fourCC);
+            ProResProfile p = ProResProfile.fromFourCC(String.valueOf(stream.getOrigin()));
             if (p != null) {
                 return p.getName();
             }

@@ -10,8 +10,7 @@ class RatingSerializer extends XmlValueSerializer {
     Object readValue(Element elm) {
         // The text is not trimmed. Surrounding whitespace or non-numeric text throws
         // NumberFormatException.
-        int stars = Integer.valueOf(elm.getText());
-        return Rating.fromValue(stars);
+        return Rating.fromValue(Integer.valueOf(elm.getText()));
     }
 
     @Override

@@ -171,8 +171,7 @@ public class OutputResolver {
                 : preset.fieldOrder().get().resolve(sourceStream.getDecoderConfig());
         outputBuilder.setFieldOrder(fieldOrder);
 
-        TimeBase timeBase = computeTimeBase(sourceStream, outputFrameRate, fieldOrder);
-        outputBuilder.setTimeBase(timeBase);
+        outputBuilder.setTimeBase(computeTimeBase(sourceStream, outputFrameRate, fieldOrder));
 
         // codec specific defaults
         if (preset.outputFormat().get().getType().equals(ContainerFormat.QUICKTIME)) {

@@ -1154,8 +1154,7 @@ public class PipelineTranscodingCallable implements Callable {
         Iterator streamIterator = streams.iterator();
 
         while (streamIterator.hasNext()) {
-            URI stream = (URI) streamIterator.next();
-            Predicate streamDescriptors = StreamPredicates.uri(stream);
+            Predicate streamDescriptors = StreamPredicates.uri((URI) streamIterator.next());
             // No speed filter is added when the ratio is within 1e-4 of 1.
             if (!MathUtil.withinTolerance(speedRatio.floatValue(), 1.0D, 1.0E-4D)) {
                 this.log.debug("adding audio speed filter with factor {}", Float.valueOf(speedRatio.floatValue()));

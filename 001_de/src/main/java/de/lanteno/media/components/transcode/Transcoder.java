@@ -501,8 +501,7 @@ public class Transcoder {
                             .setConcurrency(concurrencyLimiter)
                             .addListener(listener)
                             .get();
-            Task submitted = scheduler.submit(task);
-            submittedTasks.add(submitted);
+            submittedTasks.add(scheduler.submit(task));
         }
 
         return submittedTasks;

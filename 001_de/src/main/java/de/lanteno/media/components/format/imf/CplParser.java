@@ -153,8 +153,7 @@ public class CplParser extends XmlElementCodec {
         String text = idElement.getText();
         // CPL and asset map ids may carry the urn:uuid: form, which UUID.fromString rejects, so
         // that prefix is removed first.
-        String stripped = LineSeparators.stripPrefix(text, "urn:uuid:");
-        return UUID.fromString(stripped);
+        return UUID.fromString(LineSeparators.stripPrefix(text, "urn:uuid:"));
     }
 
     private TimeBase parseEditRate(String text) {

@@ -780,8 +780,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             // a missing one.
             final long[] indexTable = video.getIndexTable();
             if( indexTable != null ) {
-                Element child = createLongArrayElement( indexTable, KEY_FRAME_POSITIONS );
-                result.addContent( child );
+                result.addContent( createLongArrayElement( indexTable, KEY_FRAME_POSITIONS ) );
             }
 
             ColorMatrix colorMatrix = video.getColorMatrix();

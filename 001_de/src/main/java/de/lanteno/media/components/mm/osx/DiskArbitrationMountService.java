@@ -309,8 +309,7 @@ public class DiskArbitrationMountService extends MountPointRegistry implements D
         }
 
         if(bsdName != null) {
-            MountPoint md = findMountPointByName(bsdName);
-            unregisterMountPoint(md);
+            unregisterMountPoint(findMountPointByName(bsdName));
 
         } else {
             logger.warn("Unable to deregister disk without bsd name");

@@ -41,8 +41,7 @@ public class FileMetadataProvider implements MetaDataProvider {
         }
         // Any other target type throws IllegalArgumentException.
         if (FileAttributes2.class.equals(targetType)) {
-            OsxFileMetadata metaData = new OsxFileMetadata(file);
-            return targetType.cast(metaData);
+            return targetType.cast(new OsxFileMetadata(file));
         } else {
             throw new IllegalArgumentException("unsupported metadata type: " + targetType);
         }
