@@ -117,20 +117,17 @@ public class AppStorage implements ThrowingTask
 
   private File resolveTmpDir()
   {
-    String appName = readAppName();
-    return AppDirectories.getTmpDir(appName);
+    return AppDirectories.getTmpDir(readAppName());
   }
 
   private File resolveCacheDir()
   {
-    String appName = readAppName();
-    return AppDirectories.getCacheDir(appName);
+    return AppDirectories.getCacheDir(readAppName());
   }
 
   private File resolveAppDir()
   {
-    String appName = readAppName();
-    return AppDirectories.getAppDir(appName);
+    return AppDirectories.getAppDir(readAppName());
   }
 
   private File resolveSystemAppDir()

@@ -142,8 +142,7 @@ public class SheetUtils {
         Cell cell = getOrCreateCell(sheet, rowNumber, 0);
         cell.setCellStyle(cellStyle);
 
-        Row row = sheet.getRow(rowNumber);
-        resetRowHeight(row);
+        resetRowHeight(sheet.getRow(rowNumber));
     }
 
     /**

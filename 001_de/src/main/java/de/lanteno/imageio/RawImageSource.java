@@ -142,8 +142,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
 
 
       if ("raw".equals(format)) {
-        VideoStream thumbnail = decodeThumbnail(stream, source);
-        container.setPreviewPictureStream(thumbnail);
+        container.setPreviewPictureStream(decodeThumbnail(stream, source));
       }
 
       media = container.build();

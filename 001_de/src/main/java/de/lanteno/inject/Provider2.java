@@ -155,8 +155,7 @@ class Provider2<T> {
                     deps.add(null);
                 }
                 else {
-                    Object instance = provider.resolve();
-                    deps.add(instance);
+                    deps.add(provider.resolve());
                 }
 
             }
@@ -196,8 +195,7 @@ class Provider2<T> {
                 continue;
             }
             InjectionPoint injectionPoint = new InjectionPoint(m, anno, m.getDeclaredAnnotations());
-            InjectionSite injectee = new InjectionSite(m, injectionPoint);
-            fields.add(injectee);
+            fields.add(new InjectionSite(m, injectionPoint));
         }
         return fields;
     }
@@ -209,8 +207,7 @@ class Provider2<T> {
             Annotation qualifier = findQualifier(annotations);
             if (qualifier != null) {
                 InjectionPoint injectionPoint = new InjectionPoint(m, qualifier, annotations);
-                InjectionSite injectee = new InjectionSite(m, injectionPoint);
-                fields.add(injectee);
+                fields.add(new InjectionSite(m, injectionPoint));
             }
         }
         return fields;
@@ -233,8 +230,7 @@ class Provider2<T> {
                 injectionPoints.add(new InjectionPoint(m, params[i], anno, annotations[i]));
             }
             if (!injectionPoints.isEmpty()) {
-                InjectionSite injectee = new InjectionSite(m, injectionPoints);
-                methods.add(injectee);
+                methods.add(new InjectionSite(m, injectionPoints));
             }
         }
         return methods;
@@ -256,8 +252,7 @@ class Provider2<T> {
                 }
             }
             if (!injectionPoints.isEmpty()) {
-                InjectionSite injectee = new InjectionSite(m, injectionPoints);
-                methods.add(injectee);
+                methods.add(new InjectionSite(m, injectionPoints));
                 break;
             }
         }

@@ -375,8 +375,7 @@ public class MainWindow implements ComponentInstaller
 		MigLayout statusBarLayout = new MigLayout("insets " + LayoutConstants.gapSpec(1), "[align left][grow,align center][align right]", "[" + DpiScaler.scale(20) + "]");
 		JXPanel statusBar = new JXPanel(statusBarLayout);
 
-		DarkGradientPainter backgroundPainter = new DarkGradientPainter();
-		statusBar.setBackgroundPainter(backgroundPainter);
+		statusBar.setBackgroundPainter(new DarkGradientPainter());
 		statusBar.setBorder(DarkStatusBarUI.createBorder());
 
 		// Dragging the status bar, or the status label, moves the window.

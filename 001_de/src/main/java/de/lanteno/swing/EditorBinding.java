@@ -50,8 +50,7 @@ public interface EditorBinding<T> {
     Consumer<Component> resetCaret = comp -> {
         if (comp instanceof JTextComponent) {
             JTextComponent textComp = (JTextComponent) comp;
-            String text = textComp.getText();
-            String selectable = FileUtils.removeExtension(text);
+            String selectable = FileUtils.removeExtension(textComp.getText());
 
             textComp.setCaretPosition(selectable.length());
             textComp.moveCaretPosition(0);

@@ -233,8 +233,7 @@ public class AudioEncoder extends EncoderConfigFilter {
                     chunkSize *= config.getSampleFormat().getChannelCount();
             }
             audioFrameBuilder.setSampleSizes(new long[] { chunkSize });
-            long sampleCount = size / chunkSize;
-            audioFrameBuilder.setNumSamples(sampleCount);
+            audioFrameBuilder.setNumSamples(size / chunkSize);
 
             if (needsDelayInfo.getAndSet(false)) {
                 addDelay(audioFrameBuilder);

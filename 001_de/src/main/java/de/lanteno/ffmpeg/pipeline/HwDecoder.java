@@ -148,8 +148,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         }
         StreamIndex si = getInput().unwrap(StreamIndex.class);
         if (si != null) {
-            int streamIndex = si.getIndex();
-            codecContext.has_b_frames(streamIndex);
+            codecContext.has_b_frames(si.getIndex());
         } else {
             // Without a StreamIndex, has_b_frames is 1 only when the codec declares
             // CODEC_CAP_DELAY.

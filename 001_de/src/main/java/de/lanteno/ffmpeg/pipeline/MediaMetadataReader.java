@@ -678,8 +678,7 @@ class MediaMetadataReader {
             BytePointer data = codecParameters.extradata();
             if (null != data) {
 
-                byte[] bytes = data.getBytes2(new byte[size]);
-                ByteBuffer buffer = ByteBuffer.wrap(bytes);
+                ByteBuffer buffer = ByteBuffer.wrap(data.getBytes2(new byte[size]));
 
                 // hand out a fresh buffer on every call
                 AudioExtradata extradata = () -> ByteBuffer.wrap(buffer.array());
@@ -691,8 +690,7 @@ class MediaMetadataReader {
             BytePointer data = codecParameters.extradata();
             if (null != data) {
 
-                byte[] bytes = data.getBytes2(new byte[size]);
-                ByteBuffer buffer = ByteBuffer.wrap(bytes);
+                ByteBuffer buffer = ByteBuffer.wrap(data.getBytes2(new byte[size]));
 
                 // hand out a fresh buffer on every call
                 AudioConfigData extradata = () -> ByteBuffer.wrap(buffer.array());
@@ -756,8 +754,7 @@ class MediaMetadataReader {
     private static WaveFormatData createExtradataMetaData(AVCodecParameters codecParameters) {
 
         int size = codecParameters.extradata_size();
-        byte[] data = codecParameters.extradata().getBytes2(new byte[size]);
-        ByteBuffer buffer = ByteBuffer.wrap(data);
+        ByteBuffer buffer = ByteBuffer.wrap(codecParameters.extradata().getBytes2(new byte[size]));
 
         int blockAlign = codecParameters.block_align();
         long bitRate = codecParameters.bit_rate();

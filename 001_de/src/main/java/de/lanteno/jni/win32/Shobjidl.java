@@ -158,8 +158,7 @@ public class Shobjidl extends Library {
     	public String GetUIName() {
     		PPointer<Byte> ppsz = PPointer.allocate(Byte.class);
     		try {
-    			int status = Shobjidl.IAssocHandler_GetUIName(ptr, ppsz);
-    			HResultException.checkAllowed(status);
+    			HResultException.checkAllowed(Shobjidl.IAssocHandler_GetUIName(ptr, ppsz));
     			// The name is read from the string pointer that the call stored, limited to 500.
     			return ppsz.getPointer().asBytePointer().readUtf16(500);
     		} finally {
@@ -173,8 +172,7 @@ public class Shobjidl extends Library {
     	}
 
     	public void invoke(Pointer<IDataObject> dataObject) {
-    		int status = Shobjidl.IAssocHandler_Invoke(ptr, dataObject);
-    		HResultException.checkAllowed(status);
+    		HResultException.checkAllowed(Shobjidl.IAssocHandler_Invoke(ptr, dataObject));
     	}
 
     	/**
@@ -195,8 +193,7 @@ public class Shobjidl extends Library {
     	public IAssocHandlerInvoker CreateInvoker(IDataObject dataObject) {
     		PPointer<IAssocHandlerInvoker> pId = PPointer.allocate(IAssocHandlerInvoker.class);
     		try {
-    			int status = Shobjidl.IAssocHandler_CreateInvoker(ptr, dataObject.ptr, pId);
-    			HResultException.checkAllowed(status);
+    			HResultException.checkAllowed(Shobjidl.IAssocHandler_CreateInvoker(ptr, dataObject.ptr, pId));
     			return pId.getPointer().get();
     		} finally {
     			STDLib.free(pId);
@@ -218,8 +215,7 @@ public class Shobjidl extends Library {
     	 * <p>Invokes the application associated with this handler.</p>
     	 */
     	public void Invoke() {
-    		int status = Shobjidl.IAssocHandlerInvoker_Invoke(ptr);
-    		HResultException.checkAllowed(status);
+    		HResultException.checkAllowed(Shobjidl.IAssocHandlerInvoker_Invoke(ptr));
     	}
 
     	public boolean SupportsSelection() {
@@ -321,8 +317,7 @@ public class Shobjidl extends Library {
     	public int GetOptions() {
     		IntPointer ipFlags = IntPointer.allocate();
     		try {
-    			int status = Shobjidl.IFileDialog_GetOptions(ptr, ipFlags);
-    			HResultException.checkAllowed(status);
+    			HResultException.checkAllowed(Shobjidl.IFileDialog_GetOptions(ptr, ipFlags));
     			return ipFlags.getInt();
     		} finally {
     			STDLib.free(ipFlags);
@@ -330,8 +325,7 @@ public class Shobjidl extends Library {
     	}
 
     	public void SetFolder(Pointer<IShellItem> psi) {
-    		int status = Shobjidl.IFileDialog_SetFolder(ptr, psi);
-    		HResultException.checkAllowed(status);
+    		HResultException.checkAllowed(Shobjidl.IFileDialog_SetFolder(ptr, psi));
     	}
 
     	/**
@@ -350,8 +344,7 @@ public class Shobjidl extends Library {
     	}
 
     	public void SetOptions(int flags) {
-    		int status = Shobjidl.IFileDialog_SetOptions(ptr, flags);
-    		HResultException.checkAllowed(status);
+    		HResultException.checkAllowed(Shobjidl.IFileDialog_SetOptions(ptr, flags));
     	}
 
     	/**
@@ -360,8 +353,7 @@ public class Shobjidl extends Library {
     	 * @param title The valid string.
     	 */
     	public void SetTitle(String title) {
-    		int status = Shobjidl.IFileDialog_SetTitle(ptr, title);
-    		HResultException.checkAllowed(status);
+    		HResultException.checkAllowed(Shobjidl.IFileDialog_SetTitle(ptr, title));
     	}
 
     	public boolean Show(Pointer<?> hWndOwner) {
@@ -377,8 +369,7 @@ public class Shobjidl extends Library {
     	public IShellItem getResult() {
     		PPointer<IShellItem> ppsi = PPointer.allocate(IShellItem.class);
     		try {
-    			int status = Shobjidl.IFileDialog_GetResult(ptr, ppsi);
-    			HResultException.checkAllowed(status);
+    			HResultException.checkAllowed(Shobjidl.IFileDialog_GetResult(ptr, ppsi));
     			return ppsi.getPointer().get();
     		} finally {
     			STDLib.free(ppsi);
@@ -427,8 +418,7 @@ public class Shobjidl extends Library {
     	public String GetDisplayName(SIGDN sigdnName) {
     		PPointer<Byte> ppszName = PPointer.allocate(Byte.class);
     		try {
-    			int status = Shobjidl.IShellItem_GetDisplayName(ptr, sigdnName, ppszName);
-    			HResultException.checkAllowed(status);
+    			HResultException.checkAllowed(Shobjidl.IShellItem_GetDisplayName(ptr, sigdnName, ppszName));
     			return ppszName.getPointer().asBytePointer().readUtf16(Winbase.maxPath);
     		} finally {
     			STDLib.free(ppszName);

@@ -156,8 +156,7 @@ public class MovieFile {
                 long num = 1;
                 long den = tmcd.getTimeScale();
                 TimeBase timescale = TimeBase.of(num, den);
-                Timecode tc = Timecode.ofTicks(timescale, frameNumber);
-                builder.setTimecode(tc);
+                builder.setTimecode(Timecode.ofTicks(timescale, frameNumber));
             }
         }
         return builder.build();

@@ -79,8 +79,7 @@ public class DiscreteToMonoFilter extends BaseFilter {
             // The interleaved copy was allocated with calloc and is freed when the output buffer
             // is released.
             builder.setFlags(() -> {
-                Pointer p = Pointer.fromByteBuffer(output);
-                STDLib.free(p);
+                STDLib.free(Pointer.fromByteBuffer(output));
             });
         }
         return builder.create();

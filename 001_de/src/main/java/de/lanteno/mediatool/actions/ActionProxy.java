@@ -69,13 +69,11 @@ public class ActionProxy {
 
   public static NSObject createProxy(final ActionListener listener) {
     // Proxies made here are never deferred.
-    ActionProxy proxy = new ActionProxy(listener, false);
-    return OCProxy.proxyFor(proxy);
+    return OCProxy.proxyFor(new ActionProxy(listener, false));
   }
 
   public static NSObject createProxyDeferred(final ActionListener listener, boolean deferred) {
-    ActionProxy proxy = new ActionProxy(listener, deferred);
-    return OCProxy.proxyFor(proxy);
+    return OCProxy.proxyFor(new ActionProxy(listener, deferred));
   }
 
 }

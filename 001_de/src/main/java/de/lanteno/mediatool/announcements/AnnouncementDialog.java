@@ -49,8 +49,7 @@ class AnnouncementDialog extends ButtonDialog<Void> {
             }
         }
 
-        HyperlinkListener linkListener = new HyperlinkListener(this);
-        announcementPanel.addMouseTrackingListener(linkListener);
+        announcementPanel.addMouseTrackingListener(new HyperlinkListener(this));
 
         announcementPanel.setBackground(ThemeConstants.OFF_WHITE);
         // The resource URL is the base for relative links and images in the HTML.

@@ -520,8 +520,7 @@ public class TimelineSlider extends JComponent {
 		paintMarkerHandle( g, x, y, lineWidth );
 
 		// normal marker
-		final Color c = selected ? selectedMarkerColor : markerColor;
-		g.setColor( c );
+		g.setColor( selected ? selectedMarkerColor : markerColor );
 		paintMarkerHandle( g, x, y + lineWidth, lineLength - triangleSize );
 	}
 

@@ -298,8 +298,7 @@ public class FeedbackPresenter implements ValueConsumer<FeedbackReporterDialog> 
     private FeedbackAttachments buildAttachments(StringBuilder threadDump) {
         FeedbackAttachments result = new FeedbackAttachments();
 
-        StringBuilder messageText = buildReportText();
-        result.setText(messageText);
+        result.setText(buildReportText());
 
         if (model.getIncludeLogs().get()) {
             result.addFiles(collectLogs(model.getAllLogs().get()));

@@ -320,8 +320,7 @@ public class BrowseModel implements Disposable, ItemSelectionListener
 	public void onItemSelected(ViewItem item)
 	{
 		// If the item is no longer in the list, idx is -1 and is passed on unchanged.
-		final int idx = findIndex(item.getKey(), item.getPath());
-		fireItemsChanged(idx);
+		fireItemsChanged(findIndex(item.getKey(), item.getPath()));
 	}
 
 

@@ -77,8 +77,7 @@ public class HistogramPanel extends JPanel implements ColorPanelView {
 		    ChannelHistogram channelView = new ChannelHistogram(channel);
 		    // The luma histogram gets the taller minimum size (198 px versus 132 px).
 		    channelView.setMinimumSize(channel == ColorChannel.Y ? expandedSize : collapsedSize);
-		    Color lineColor = channelColors.get(channel);
-		    channelView.setForeground(lineColor);
+		    channelView.setForeground(channelColors.get(channel));
 		    
 		    control.addComponent(channelView);
 		    channels.add(channelView);

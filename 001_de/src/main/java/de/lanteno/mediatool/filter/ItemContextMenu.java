@@ -174,8 +174,7 @@ public class ItemContextMenu {
 
             // The play entry appears only when the item has playable video.
             if(settings != null && settings.isVideoPlayable()) {
-                Action videoAction = application.getActionInstance(VideoActionBinding.class, single.first());
-                menu.add(videoAction);
+                menu.add(application.getActionInstance(VideoActionBinding.class, single.first()));
             }
 
             // single.first() is the same file the other entries receive.

@@ -200,7 +200,6 @@ public class MediaItemModel implements Updatable<MediaItemModel>, Comparable
     public int compareTo(@Nonnull Object o)
     {
         // Any other type causes a ClassCastException.
-        MediaItemModel otherItem = (MediaItemModel) o;
-        return compareOrder(otherItem);
+        return compareOrder((MediaItemModel) o);
     }
 }

@@ -193,8 +193,7 @@ public class FileNamingModel implements ThrowingTask, ComponentLifecycle {
 
 		final String ref = commonParent;
 		boolean sameParent = directories.stream().map(item -> {
-			IoSource directory = item.getItem();
-			return FileUtils.fromContent(directory);
+			return FileUtils.fromContent(item.getItem());
 		}).allMatch(f -> f.getAbsoluteFile().getParent().equals(ref));
 
 		if (sameParent) {
@@ -210,8 +209,7 @@ public class FileNamingModel implements ThrowingTask, ComponentLifecycle {
 	 */
 	final File resolveAgainstParent(File f) {
 		if (!directories.isEmpty()) {
-			IoSource firstItem = directories.get(0).getItem();
-			File firstFile = FileUtils.fromContent(firstItem);
+			File firstFile = FileUtils.fromContent(directories.get(0).getItem());
 
 			File path = new File(firstFile.getParentFile(), f.getPath());
 			if (path.exists()) {

@@ -80,8 +80,7 @@ public class ManageFileNamingPresetsDialog extends ButtonDialog<Preset> {
         HighlightPredicate dirtyTracker = (renderer, adapter) -> {
             Object value = adapter.getValue();
             if (value != null && value instanceof Preset) {
-                Preset p = (Preset) value;
-                return viewModel.isDirty(p);
+                return viewModel.isDirty((Preset) value);
             } else {
                 return false;
             }

@@ -15,8 +15,7 @@ public class StillFrameExportSettingsIo {
     public static StillFrameExportSettings loadSettings(
         StillFrameExportSettings settings, DataStore dataStore) {
 
-        String formatKey = "stillExport.lastUsedFormat";
-        String formatName = dataStore.getString(formatKey);
+        String formatName = dataStore.getString("stillExport.lastUsedFormat");
         if(formatName != null) {
             settings.setFormat(ContainerFormat.forName(formatName));
         }

@@ -14,8 +14,7 @@ public abstract class YearVariable extends Variable {
 
   @Override
   public Object evaluate(final EvaluationContext context) {
-    int year = getDateTime(context).getYear();
-    return Integer.toString(year);
+    return Integer.toString(getDateTime(context).getYear());
   }
 
   public abstract LocalDateTime getDateTime(EvaluationContext context);

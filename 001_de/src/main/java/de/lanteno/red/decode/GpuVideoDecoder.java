@@ -189,8 +189,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         long bufferSize = pixelType.bytesPerFrame(width, height);
         // This 16-byte aligned buffer is freed by the output buffer's handle in toBuffer, or in
         // reset if the frame is never delivered.
-        BytePointer buffer = STDLib.alignedMalloc(bufferSize, 16L).asBytePointer();
-        job.outputBuffer(buffer);
+        job.outputBuffer(STDLib.alignedMalloc(bufferSize, 16L).asBytePointer());
         job.outputBufferSize(bufferSize);
         // PTS ticks are used as the frame number, which holds because the source video time base
         // advances one tick per frame.

@@ -41,8 +41,7 @@ public class SolrQueryDialog extends ButtonDialog<Void> {
 	protected void buildContent(Container content) {
 		// Minimum size is 1000x600. The outer columns have grow priority 0, so the query field in
 		// the middle takes the extra width.
-		MigLayout migLayout = new MigLayout("fill, wmin 1000, hmin 600", "[growprio 0][][growprio 0]");
-		content.setLayout(migLayout);
+		content.setLayout(new MigLayout("fill, wmin 1000, hmin 600", "[growprio 0][][growprio 0]"));
 		content.add(new JLabel("Query:"), "");
 		JTextField query = new JTextField(30);
 		// "*:*" matches every document, so submitting it unchanged lists everything up to the row

@@ -53,8 +53,7 @@ public class AspectRatioFilter extends BaseFilter {
 		// alter frame parameters
 		VideoFrameBuilder fb = new VideoFrameBuilder();
 		// The new parameters are built from the frame's own, so only the aspect ratio changes.
-		FrameParameters fp = q.getMetadata(FrameParameters.class);
-		fb.setFrame(fp);
+		fb.setFrame(q.getMetadata(FrameParameters.class));
 		fb.setSampleAspectRatio(this.aspectRatio.getValue());
 		FrameParameters ofp = fb.build();
 		builder.setMetadata(FrameParameters.class, ofp);

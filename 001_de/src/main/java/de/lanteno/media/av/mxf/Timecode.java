@@ -42,8 +42,7 @@ public class Timecode extends UidSet {
                     this.duration = packet.reader.readLong();
                     break;
                 case 0x3c0a:
-                    UniversalLabel uid = UniversalLabel.read(packet.reader);
-                    setUid(uid);
+                    setUid(UniversalLabel.read(packet.reader));
                     break;
                 default:
                     throw new IllegalStateException("unknown tag " + tag);

@@ -120,8 +120,7 @@ public class AACEncoder extends AVElement {
         // one.
         audioStreamBuilder.setBitRate((long) converter.getBitRate());
         audioStreamBuilder.setNumFramesPerPacket(streamDescription.mFramesPerPacket);
-        FourCC fourCC = FourCC.of(streamDescription.mFormatID);
-        audioStreamBuilder.setContainer(fourCC);
+        audioStreamBuilder.setContainer(FourCC.of(streamDescription.mFormatID));
         DataProvider src = previousElement();
         audioStreamBuilder.addExtensionType(DataProvider.class, src);
         return audioStreamBuilder.buildAudioStream();

@@ -397,8 +397,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
     int[] y = new int[BIN_COUNT];
     data.get(y);
 
-    HistogramResult result = new HistogramResult(r, g, b, y);
-    listener.setConverter(result);
+    listener.setConverter(new HistogramResult(r, g, b, y));
     return buffer.retain();
   }
 

@@ -66,8 +66,7 @@ public class DarkTreeUI extends QuaquaTreeUI implements PropertyChangeListener {
         // Repaints both rows: the old one so its drop highlight is cleared, the new one so it is
         // drawn. A null location on either side is ignored by repaintDropLocation.
         if ("dropLocation".equals(e.getPropertyName())) {
-            JTree.DropLocation oldValue = (JTree.DropLocation)e.getOldValue();
-            repaintDropLocation(oldValue);
+            repaintDropLocation((JTree.DropLocation)e.getOldValue());
             repaintDropLocation(tree.getDropLocation());
         }
     }

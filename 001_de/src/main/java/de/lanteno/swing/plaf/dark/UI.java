@@ -30,8 +30,7 @@ public class UI {
 
     public static JLabel setHtmlText(JLabel label, String plainOrHtml) {
         // The text is not escaped, so any markup in it is interpreted.
-        String html = "<html>" + plainOrHtml + "</html>";
-        label.setText(html);
+        label.setText("<html>" + plainOrHtml + "</html>");
         return label;
     }
 
@@ -47,8 +46,7 @@ public class UI {
     public static String toWrappedHtml(String plainOrLinkedHtml, int width) {
         // The width is a CSS width on the paragraph. The result also goes through newline and link
         // processing.
-        String html = "<p style=\"width:" + width + "\">" + plainOrLinkedHtml + "</p>";
-        return toLinkedHtml(html);
+        return toLinkedHtml("<p style=\"width:" + width + "\">" + plainOrLinkedHtml + "</p>");
     }
 
     public static String toHtmlWithFont(String plainOrLinkedHtml, Font font, Color color, int width) {

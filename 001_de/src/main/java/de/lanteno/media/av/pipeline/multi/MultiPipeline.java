@@ -167,15 +167,13 @@ public class MultiPipeline extends AVElement implements PipelineNode {
     public void queueFor(Stream2 stream) {
         // Stream operations translate the output stream back to the owning node's input stream.
         PipelineNode node = router.getOwner(stream);
-        Stream2 input = router.getInput(stream);
-        node.queueFor(input);
+        node.queueFor(router.getInput(stream));
     }
 
     @Override
     public void removeStream2(Stream2 stream) {
         PipelineNode node = router.getOwner(stream);
-        Stream2 selector = router.getInput(stream);
-        node.removeStream2(selector);
+        node.removeStream2(router.getInput(stream));
     }
 
     @Override
