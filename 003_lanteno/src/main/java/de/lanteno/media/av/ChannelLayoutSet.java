@@ -41,8 +41,7 @@ public class ChannelLayoutSet implements MediaFormat {
             ChannelType[] sorted = Arrays.copyOf(channels, channels.length);
             Arrays.sort(sorted, (a, b) -> {
                 UnsignedLong af = UnsignedLong.fromLongBits(a.getBit());
-                UnsignedLong bf = UnsignedLong.fromLongBits(b.getBit());
-                return af.compareTo(bf);
+                return af.compareTo(UnsignedLong.fromLongBits(b.getBit()));
             });
             if (Arrays.equals(channels, sorted)) {
                 for (ChannelType cm : channels) {

@@ -19,8 +19,7 @@ public class GlErrorException extends GlException {
 	 * Reads the pending GL error and throws unless it is GL_NO_ERROR.
 	 */
 	public static void checkError() {
-		GLError error = GL.getError();
-		throwOnError(error);
+		throwOnError(GL.getError());
 	}
 
 	public static void throwOnError(GLError error) {

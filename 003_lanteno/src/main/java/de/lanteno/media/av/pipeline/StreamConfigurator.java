@@ -132,8 +132,7 @@ public class StreamConfigurator {
     StreamID toRemID = pipeline.removeStreamID(toRemove);
     Preconditions.checkNotNull(toRemID, "No streamID for " + toRemove);
 
-    PerStreamConfig oldConfig = requireConfig(toRemove);
-    removeConfig(oldConfig);
+    removeConfig(requireConfig(toRemove));
   }
 
   /**
@@ -229,8 +228,7 @@ public class StreamConfigurator {
   public void releaseStream(Track stream) {
     Preconditions.checkNotNull(stream);
 
-    PerStreamConfig oldConfig = requireConfig(stream);
-    removeConfig(oldConfig);
+    removeConfig(requireConfig(stream));
   }
 
 

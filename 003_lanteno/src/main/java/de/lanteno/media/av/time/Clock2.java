@@ -30,7 +30,6 @@ public interface Clock2 extends Comparable {
 	@Override
 	default int compareTo(Object o) {
 		// Throws ClassCastException when compared with anything that is not a Clock2.
-		Clock2 other = (Clock2) o;
-		return compareNow(other);
+		return compareNow((Clock2) o);
 	}
 }

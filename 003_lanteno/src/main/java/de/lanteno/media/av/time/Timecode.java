@@ -369,8 +369,7 @@ public class Timecode
     		int counter = 0;
     		StringBuilder sb = new StringBuilder();
     		for (int i=0; i<zeroPrefix.length(); i++) {
-    			char c = zeroPrefix.charAt(i);
-    			sb.append(c);
+    			sb.append(zeroPrefix.charAt(i));
     			counter++;
     			if ( counter==2 && i<6 ) {
     				sb.append(timecodeUsingDropFrame && i>= 5 ? SEMICOLON : COLON);

@@ -383,8 +383,7 @@ public class AleExporter extends ExportProvider {
         writer.write(DATA_KEY);
         writer.newLine();
         for (final T row : rows) {
-          final String rowStr = document.formatRow(row);
-          writer.write(rowStr);
+          writer.write(document.formatRow(row));
           writer.newLine();
         }
       }

@@ -323,15 +323,13 @@ public class ConfigLoader implements ThrowingAction {
 			// Load overrides
 			var overrides = preferences.getChild(OVERRIDES_ELEMENT);
 			if (overrides != null) {
-				var params = parseParams(overrides);
-				sections.setOverrides(params);
+				sections.setOverrides(parseParams(overrides));
 			}
 
 			// Load defaults
 			var defaults = preferences.getChild(DEFAULTS_ELEMENT);
 			if (defaults != null) {
-				var params = parseParams(defaults);
-				sections.setDefaults(params);
+				sections.setDefaults(parseParams(defaults));
 			}
 		}
 

@@ -54,8 +54,7 @@ public class SceneChangeInfoXml extends MetadataXmlCodec {
     * "scene-change" element.
     */
    private SceneChange checkFormatVersion(final Element sceneChange) {
-      Element element = sceneChange.getChild(timeValueElement);
-      RationalTime time = parseTimeValue(element);
+      RationalTime time = parseTimeValue(sceneChange.getChild(timeValueElement));
       return new SceneChange(TimeValue.of(time.ticks, time.timebase));
    }
 

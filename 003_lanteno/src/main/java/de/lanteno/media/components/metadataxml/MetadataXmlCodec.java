@@ -1207,8 +1207,7 @@ public class MetadataXmlCodec extends ElementCodec {
         Preconditions.checkNotNull(pictureElement, "null element not allowed");
         Preconditions.checkArgument(PICTURE_CONTAINER.equals(pictureElement.getName()), "invalid element name: " + pictureElement.getName());
 
-        Element formatElement = pictureElement.getChild(CONTAINER_FORMAT);
-        ContainerFormat containerFormat = parseContainerFormat(formatElement);
+        ContainerFormat containerFormat = parseContainerFormat(pictureElement.getChild(CONTAINER_FORMAT));
 
         Element codecElement = pictureElement.getChild(CODEC);
         Codec2 codec = null;
@@ -1249,8 +1248,7 @@ public class MetadataXmlCodec extends ElementCodec {
         FrameRate frameRate = FrameRate.DEFAULT;
         videoStreamBuilder.setFrameRate(frameRate);
         videoStreamBuilder.setTimeBase(TimeBase.of(frameRate.getFrameDuration()));
-        VideoTrack pictureStream = videoStreamBuilder.buildVideoStream();
-        pictureContainerBuilder.setPictureStream(pictureStream);
+        pictureContainerBuilder.setPictureStream(videoStreamBuilder.buildVideoStream());
 
         Element exifElement = pictureElement.getChild(EXIF);
         if (exifElement != null) {

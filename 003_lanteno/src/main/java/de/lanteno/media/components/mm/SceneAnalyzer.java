@@ -62,8 +62,7 @@ public class SceneAnalyzer {
                 }
             }
         }, VolumeIndexEvent.class);
-        IndexRequest request = provider.enqueueWithPriority(folder, aggressiveness, priority, source, kinds);
-        rr.set(request);
+        rr.set(provider.enqueueWithPriority(folder, aggressiveness, priority, source, kinds));
         countdown.countDown();
     }
 

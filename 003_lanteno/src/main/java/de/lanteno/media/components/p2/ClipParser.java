@@ -237,8 +237,7 @@ public class ClipParser extends SubfolderContainer {
 				TrackInfo track = new TrackInfo(TrackInfo.TrackType.VIDEO);
 				for (ClipInfo clipInfo : clipContents) {
 					// build path
-					RegularFile video = findVideoFile(clipInfo);
-					track.addEssence(video);
+					track.addEssence(findVideoFile(clipInfo));
 				}
 				shot.addTrack(track);
 			}
@@ -250,8 +249,7 @@ public class ClipParser extends SubfolderContainer {
 				// Track i receives the i-th audio file of every clip. Example: with 2 clips and
 				// nAudio 2, track 0 gets the first file of both clips and track 1 gets the second.
 				for (int i = 0; i < nAudio; ++i) {
-					TrackInfo track = new TrackInfo(TrackInfo.TrackType.AUDIO);
-					audioTracks.add(track);
+					audioTracks.add(new TrackInfo(TrackInfo.TrackType.AUDIO));
 				}
 				for (ClipInfo clipInfo : clipContents) {
 					// Any file in AUDIO whose name starts with the clip name counts. A listing
@@ -402,8 +400,7 @@ public class ClipParser extends SubfolderContainer {
 				nxt = parseConnectionIdentity(elNext, ns);
 			}
 
-			ClipInfo.ClipConnection connection = new ClipInfo.ClipConnection(new ClipInfo.ClipRelation(top, nxt));
-			item.setRelation(connection);
+			item.setRelation(new ClipInfo.ClipConnection(new ClipInfo.ClipRelation(top, nxt)));
 		}
 
 		Element elEssenceList = elClipContent.getChild(ESSENCE_LIST_TAG, ns);
@@ -448,8 +445,7 @@ public class ClipParser extends SubfolderContainer {
 			proxyFormat = new ClipInfo.ProxyFormat(elProxyFormat.getText());
 		}
 
-		ClipInfo.ClipFormats clipFormats = new ClipInfo.ClipFormats(thumbnailFormat, proxyFormat);
-		item.setFormats(clipFormats);
+		item.setFormats(new ClipInfo.ClipFormats(thumbnailFormat, proxyFormat));
 
 		return item;
 	}

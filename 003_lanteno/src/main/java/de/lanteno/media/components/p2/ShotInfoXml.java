@@ -60,8 +60,7 @@ public class ShotInfoXml extends FolderContainerSerializer {
 			clipElement.addContent(thumbnails);
 			Element proxies = new Element(PROXY_LIST_TAG);
 			for (RegularFile proxy : ((ShotInfo) clip).getProxyFiles()) {
-				Element proxyElement = new Element(PROXY_TAG).setAttribute(FILE_NAME_ATTR, proxy.getName());
-				proxies.addContent(proxyElement);					
+				proxies.addContent(new Element(PROXY_TAG).setAttribute(FILE_NAME_ATTR, proxy.getName()));
 			}
 			clipElement.addContent(proxies);
 			result.addContent(clipElement);

@@ -34,8 +34,7 @@ public final class VersionTypeAdapter extends TypeAdapter<Version> {
             return null;
         }
         // nextString also accepts a JSON number and returns its text.
-        String s = in.nextString();
-        return parseVersion(s);
+        return parseVersion(in.nextString());
     }
 
     private synchronized Version parseVersion(String s) {

@@ -1270,8 +1270,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
         // <fast-start>false</fast-start> reads as true. An absent element always sets false and
         // overwrites any default the Preset had. This mirrors addFlag, which writes an empty
         // element only for true.
-        boolean active = element != null;
-        attribute.setValue(active);
+        attribute.setValue(element != null);
     }
 
     private void readInteger(PresetAttribute<Integer> attribute, Element root, String name) {
@@ -1281,8 +1280,7 @@ public class TranscodingPresetXml extends MetadataXmlCodec {
             // setting. If parseFloat yields 29.97f, the value stored is 30. Halves round toward
             // positive infinity, so 2.5f becomes 3 and -2.5f becomes -2. A float above
             // Integer.MAX_VALUE is clamped to Integer.MAX_VALUE.
-            int value = Math.round(parseFloat(element));
-            attribute.setValue(value);
+            attribute.setValue(Math.round(parseFloat(element)));
         }
     }
 

@@ -161,8 +161,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 		Link next = getPrevious();
 		if (next == null) {
 			StreamCycler<Track> cycler = builders.get();
-			Track eos = cycler.setStreams(getOutputStreams()).nextStream();
-			return FlowControl.createEos(eos);
+			return FlowControl.createEos(cycler.setStreams(getOutputStreams()).nextStream());
 		}
 
 		lock.lock();

@@ -272,8 +272,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isDateCreated()) {
 			result.add(new ColumnSpec(DATE_CREATED, textCell(DATE_CREATED, r -> {
 				try {
-					Instant i = r.getItem().getCreationTime().toInstant();
-					return formatDate(i);
+					return formatDate(r.getItem().getCreationTime().toInstant());
 				} catch (RuntimeException e) {
 					log.warn("Could not access creation date of item {}", ObjectLabels.label((Object) r.getItem()), e);
 					return null;
@@ -283,8 +282,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isDateModified()) {
 			result.add(new ColumnSpec(DATE_MODIFIED, textCell(DATE_MODIFIED, r -> {
 				try {
-					Instant i = r.getItem().getLastModified().toInstant();
-					return formatDate(i);
+					return formatDate(r.getItem().getLastModified().toInstant());
 				} catch (RuntimeException e) {
 					log.warn("Could not access last modified date of item {}", ObjectLabels.label((Object) r.getItem()), e);
 					return null;

@@ -90,8 +90,7 @@ public class FcpxmlFolder extends MediaContainer {
 			AtomosClip clip = new AtomosClip(this);
 			clip.addEssence(mov);
 			// Looked up by file name. A MOV not listed in the fcpxml gets null metadata.
-			DescriptiveMetaData metaData = byName.get(mov.getName());
-			clip.setMetadata(metaData);
+			clip.setMetadata(byName.get(mov.getName()));
 
 			clips.add(clip);
 		}

@@ -96,8 +96,7 @@ public class ImfPlaylist extends Clip2 {
                 // process resources of sequence
                 for (Resource2 resource : resources) {
                     String path = pathsById.get(resource.getTrackFileId());
-                    RegularFile file = folder.getRoot().resolveFile(path);
-                    trackFiles.add(file);
+                    trackFiles.add(folder.getRoot().resolveFile(path));
                 }
             }
         }

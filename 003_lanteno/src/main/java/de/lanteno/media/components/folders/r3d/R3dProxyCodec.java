@@ -27,8 +27,7 @@ public class R3dProxyCodec extends ShotInfoSerializer {
 		Element proxiesElement = new Element(PROXY_TAG);
 		// The clip must be an R3dShotInfo; on read, createShotInfo makes sure of that.
 		for (RegularFile proxy : ((R3dShotInfo) clip).getProxyEntries()) {
-			Element proxyElement = essenceToElement(proxy, folder);
-			proxiesElement.addContent(proxyElement);					
+			proxiesElement.addContent(essenceToElement(proxy, folder));
 		}
 		clipElement.addContent(proxiesElement);
 	}

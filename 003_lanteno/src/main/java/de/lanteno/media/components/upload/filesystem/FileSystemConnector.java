@@ -60,8 +60,7 @@ public class FileSystemConnector implements ProtocolFactory {
 			// new File(URI) accepts only absolute, hierarchical file URIs without authority, query
 			// or fragment. Anything else throws IllegalArgumentException, which the catch below
 			// does not wrap. A null uri throws NullPointerException.
-			File root = new File(uri);
-			Volume volume = FileVolume.open(root);
+			Volume volume = FileVolume.open(new File(uri));
 			return new FileSystemEndpoint(volume, properties, this);
 		} catch (Exception e) {
 			// FileVolume.open throws its IOException undeclared. I/O failures while opening the
