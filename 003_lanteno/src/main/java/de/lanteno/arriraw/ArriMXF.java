@@ -302,8 +302,7 @@ public class ArriMXF extends ArriRawLibrary {
             final arrimxf_file_t res = openFileWithStatus(readfunc, attrfunc, statusPtr);
 
             // Read the status before the finally block releases the slot.
-            int status = statusPtr.getInt();
-            ArriRawException.check(status);
+            ArriRawException.check(statusPtr.getInt());
 
             return res;
         } finally {
@@ -350,8 +349,7 @@ public class ArriMXF extends ArriRawLibrary {
     public static long getDuration(final arrimxf_file_t arimxf_file_t) {
         LongPointer longPtr = LongPointer.allocate();
         try {
-            int status = arrimxf_get_duration(arimxf_file_t.getPeer(), longPtr.getPeer());
-            ArriRawException.check(status);
+            ArriRawException.check(arrimxf_get_duration(arimxf_file_t.getPeer(), longPtr.getPeer()));
 
             // The value is read before finally releases the slot.
             return longPtr.readValue();
@@ -408,8 +406,7 @@ public class ArriMXF extends ArriRawLibrary {
      * @param target buffer to fill
      */
     public static void getCpData(final arrimxf_file_t arimxf_file_t, final long frame, final arrimxf_cpbuffer_t target) {
-        int status = arrimxf_get_cp_data(arimxf_file_t.getPeer(), frame, target.getPeer());
-        ArriRawException.check(status);
+        ArriRawException.check(arrimxf_get_cp_data(arimxf_file_t.getPeer(), frame, target.getPeer()));
     }
 
     native private static int arrimxf_get_cp_data(final long arimxf_file_t_ptr, final long frame, final long cpbuffer);

@@ -342,8 +342,7 @@ public class BitReader {
      * hold more than byteCount bytes.
      */
     public String readEncodedString(int byteCount) {
-        ByteBuffer buffer = ensureBuffer(byteCount);
-        return DebugDumps.hexDump(buffer);
+        return DebugDumps.hexDump(ensureBuffer(byteCount));
     }
 
     public void skipTrailingBits() {

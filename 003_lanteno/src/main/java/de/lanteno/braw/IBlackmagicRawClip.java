@@ -117,8 +117,7 @@ public class IBlackmagicRawClip extends IUnknown {
         Pointer<?> wrap = STDLib.calloc(1L, Library.pointerSize).asPointer(BSTR.class);
         try {
             RawException.check(GetCameraType(this.handle, wrap.getPeer()));
-            BSTR bstr = (BSTR) wrap.get();
-            return BSTR.BSTRGetCharactersAndFree(bstr);
+            return BSTR.BSTRGetCharactersAndFree((BSTR) wrap.get());
         } finally {
             STDLib.release(wrap);
         }

@@ -38,8 +38,7 @@ public class IUnknown {
   public <T extends IUnknown> T getInterface(IID iid) {
     PPointer p = STDLib.calloc(1, Library.pointerSize).asPPointer();
     try {
-      int hr = QueryInterface(handle, iid.nativeValue, p.getPeer());
-      RawException.check(hr);
+      RawException.check(QueryInterface(handle, iid.nativeValue, p.getPeer()));
       return switch (iid) {
         case IID_IBlackmagicRawConfiguration ->
             (T) new IBlackmagicRawConfiguration(p.getPointer().getPeer());

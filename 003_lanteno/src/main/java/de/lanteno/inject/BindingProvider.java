@@ -211,8 +211,7 @@ class BindingProvider<T> {
           // Adding null keeps argument positions aligned with parameter positions.
           objects.add(null);
         } else {
-          Object obj = injectProvider.get();
-          objects.add(obj);
+          objects.add(injectProvider.get());
         }
       } catch (InjectionException e) {
         // Each nested level adds its own message, so the final exception chain follows the
@@ -252,8 +251,7 @@ class BindingProvider<T> {
       if (anInject == null) continue;
       InjectionPoint injectionPoint = new InjectionPoint(field,
           anInject, field.getDeclaredAnnotations());
-      InjectionSite injectionSite = new InjectionSite(field, injectionPoint);
-      result.add(injectionSite);
+      result.add(new InjectionSite(field, injectionPoint));
     }
     return result;
   }
@@ -270,8 +268,7 @@ class BindingProvider<T> {
       if (qualifier == null) continue;
       InjectionPoint injectionPoint = new InjectionPoint(field,
           qualifier, annotations);
-      InjectionSite injectionSite = new InjectionSite(field, injectionPoint);
-      result.add(injectionSite);
+      result.add(new InjectionSite(field, injectionPoint));
     }
     return result;
   }
@@ -298,8 +295,7 @@ class BindingProvider<T> {
         injectionPoints.add(injectionPoint);
       }
       if (!injectionPoints.isEmpty()) {
-        InjectionSite injectionSite = new InjectionSite(method, injectionPoints);
-        result.add(injectionSite);
+        result.add(new InjectionSite(method, injectionPoints));
       }
     }
     return result;
@@ -325,8 +321,7 @@ class BindingProvider<T> {
         injectionPoints.add(injectionPoint);
       }
       if (!injectionPoints.isEmpty()) {
-        InjectionSite injectionSite = new InjectionSite(method, injectionPoints);
-        result.add(injectionSite);
+        result.add(new InjectionSite(method, injectionPoints));
         // Collection stops after the first method that has a qualified parameter.
         break;
       }

@@ -321,8 +321,7 @@ public class TurboJPEG extends ImageIO {
   public static void destroy(tjhandle handle) {
     long peer = handle.getPeer();
     Preconditions.checkArgument(peer != 0);
-    int result = tjDestroy0(peer);
-    TurboJpegException.checkResult(result);
+    TurboJpegException.checkResult(tjDestroy0(peer));
   }
 
   private static native int tjDestroy0(long handle);

@@ -109,8 +109,7 @@ public class CodeGenerator {
         }
         Set<ClassPath.ClassInfo> infoSet = classPath.getTopLevelClassesRecursive(pakkage);
         for (ClassPath.ClassInfo classInfo : infoSet) {
-            Class<?> clazz = classInfo.load();
-            collectClass(clazz);
+            collectClass(classInfo.load());
         }
     }
 

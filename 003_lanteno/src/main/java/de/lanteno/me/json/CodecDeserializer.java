@@ -19,8 +19,7 @@ public class CodecDeserializer extends StdDeserializer<AspectRatio> {
     public AspectRatio parse(JsonParser p, DeserializationContext ctxt) {
         // The value is taken as JSON text through _parseString, and that text goes unchanged to
         // AspectRatio.parse4. No checks happen before that call.
-        var string = _parseString(p, ctxt, this);
-        return AspectRatio.parse4(string);
+        return AspectRatio.parse4(_parseString(p, ctxt, this));
     }
 
     @Override

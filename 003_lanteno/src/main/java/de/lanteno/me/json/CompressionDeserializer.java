@@ -19,8 +19,7 @@ public class CompressionDeserializer extends StdDeserializer<FrameRate> {
     public FrameRate parse(JsonParser p, DeserializationContext ctxt) {
         // The scalar is taken as text and handed unchanged to FrameRate.parse2, with no checks
         // here first.
-        var string = _parseString(p, ctxt, this);
-        return FrameRate.parse2(string);
+        return FrameRate.parse2(_parseString(p, ctxt, this));
     }
 
     @Override

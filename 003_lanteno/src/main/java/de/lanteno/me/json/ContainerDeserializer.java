@@ -19,8 +19,7 @@ public class ContainerDeserializer extends StdDeserializer<ChannelLayout2> {
     public ChannelLayout2 parse(JsonParser p, DeserializationContext ctxt) {
         // The value must come in as JSON text. The string is passed as is to
         // ChannelLayout2.fromDescription, and nothing is checked here.
-        var string = _parseString(p, ctxt, this);
-        return ChannelLayout2.fromDescription(string);
+        return ChannelLayout2.fromDescription(_parseString(p, ctxt, this));
     }
 
     @Override

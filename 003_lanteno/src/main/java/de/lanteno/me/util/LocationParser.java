@@ -88,8 +88,7 @@ public final class LocationParser {
 
     public static boolean isValidUri(String value) {
         try {
-            URI uri = new URI(value);
-            return hasPathAndScheme(uri);
+            return hasPathAndScheme(new URI(value));
         } catch (URISyntaxException e) {
             return false;
         }

@@ -105,8 +105,7 @@ public abstract class RedDecoderBase extends BaseFilter {
          // once two jobs are pending. For example, the first frame usually yields null and the
          // second waits for the first.
          boolean flush = frame == null || pendingFrames.size() >= 2;
-         MediaBuffer dContainer = takeFrame(flush);
-         rc.set(dContainer);
+         rc.set(takeFrame(flush));
       });
       return rc.get();
    }
