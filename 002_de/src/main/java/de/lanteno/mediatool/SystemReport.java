@@ -70,8 +70,7 @@ public class SystemReport {
 			
 			for (Iterator<Object> i = properties.keySet().iterator(); i.hasNext();) {
 				// Throws ClassCastException if a system property key is not a String.
-				final String key = (String) i.next();
-				keys.add(key);
+				keys.add((String) i.next());
 			}
 			
 			Collections.sort(keys);

@@ -46,8 +46,7 @@ public class SelectionHighlighter extends ColorHighlighter
      * component inherit its parent's.
      */
     protected void applyBackground(Component renderer, ComponentAdapter adapter) {
-        Color tmp = adapter.isSelected() ? getSelectedBackground() : getBackground();
-        renderer.setBackground(tmp);
+        renderer.setBackground(adapter.isSelected() ? getSelectedBackground() : getBackground());
     }
 
     /**
@@ -55,8 +54,7 @@ public class SelectionHighlighter extends ColorHighlighter
      * one, and null is passed through.
      */
     protected void applyForeground(Component renderer, ComponentAdapter adapter) {
-        Color tmp = adapter.isSelected() ? getSelectedForeground() : getForeground();
-        renderer.setForeground(tmp);
+        renderer.setForeground(adapter.isSelected() ? getSelectedForeground() : getForeground());
     }
 
 }

@@ -36,8 +36,7 @@ public class UndoRedoAction extends FocusedComponentAction
         }
         if (comp != null && comp instanceof JTextComponent)
         {
-            Document document = ((JTextComponent) comp).getDocument();
-            UndoManager undoManager = UndoEditorKit.getUndoManager(document);
+            UndoManager undoManager = UndoEditorKit.getUndoManager(((JTextComponent) comp).getDocument());
             if (undoManager != null)
             {
                 String name = redo ? undoManager.getRedoPresentationName() : undoManager.getUndoPresentationName();

@@ -32,8 +32,7 @@ class DemoTreeModel extends DefaultTreeModel {
             final double childrenCount = Math.floor(Math.random() * 5) + 3;
 
             for (int i = 0; i < childrenCount; i++) {
-                final DefaultMutableTreeNode child = createNode(level + 1, i);
-                node.add(child);
+                node.add(createNode(level + 1, i));
             }
         }
 

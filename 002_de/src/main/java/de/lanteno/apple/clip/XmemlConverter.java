@@ -88,8 +88,7 @@ public class XmemlConverter extends XmlValueCodec
 		root.setAttribute("version","5");
 		for ( Clip clip : registry.getClips() )
 		{
-			Element clipElement = clipToElement(clip);
-			root.addContent(clipElement);
+			root.addContent(clipToElement(clip));
 		}
 		return root;
 	}
@@ -202,8 +201,7 @@ public class XmemlConverter extends XmlValueCodec
 		}
 		clip.getStreams().stream().filter(MediaStream::isAudio).forEach((stream)->
 		{
-			Element audioElement = audioStreamToElement(stream);
-			fileMediaElement.addContent(audioElement);
+			fileMediaElement.addContent(audioStreamToElement(stream));
 		});
 		fileElement.addContent(fileMediaElement);
 
@@ -372,8 +370,7 @@ public class XmemlConverter extends XmlValueCodec
 
 		for (Element element : clips)
 		{
-			Clip clip = parseClip(element);
-			registry.addClip(clip);
+			registry.addClip(parseClip(element));
 		}
 
 		return registry;
@@ -435,8 +432,7 @@ public class XmemlConverter extends XmlValueCodec
 		List<Element> markerElements = xml.getChildren(MARKER);
 		for (Element markerElement : markerElements)
 		{
-			Marker2 marker = parseMarker(markerElement);
-			clip.addSegment(marker);
+			clip.addSegment(parseMarker(markerElement));
 		}
 
 		Element defaultAngleElement = xml.getChild(DEFAULT_ANGLE);

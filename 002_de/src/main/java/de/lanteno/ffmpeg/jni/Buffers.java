@@ -47,8 +47,7 @@ public class Buffers {
 		// bufferSize readable bytes.
 		Pointer<Byte> newPtr = AVUtilLib.av_mallocz(bufferSize + AVCodecLib.AV_INPUT_BUFFER_PADDING_SIZE).asPointer(Byte.class);
 		ByteBuffer newBuffer = newPtr.asByteBuffer(bufferSize);
-		ByteBuffer oldBuffer = pointer.asByteBuffer(bufferSize);
-		newBuffer.put(oldBuffer);
+		newBuffer.put(pointer.asByteBuffer(bufferSize));
 		newPtr.asByteBuffer(bufferSize).flip();
 		// The returned view spans bufferSize bytes; the zeroed padding lies past its end.
 		return newPtr.asByteBuffer(bufferSize);

@@ -27,8 +27,7 @@ public class DefaultListModeAction extends DefaultRenameAction implements ListMo
         BrowserView view = selectionProvider.getInjector().getInstance(BrowserView.class);
         BrowsePanel browser = view.getPanel();
         if (browser != null) {
-            ViewItem singleSelection = model.selection().first();
-            browser.editItem(singleSelection);
+            browser.editItem(model.selection().first());
         }
     }
 

@@ -136,8 +136,7 @@ public abstract class ExportTransferHandler extends TransferHandler implements S
 						// Clearing first makes the written URLs replace the pasteboard's previous
 						// contents.
 						nsPasteboard.clearContents();
-						final NSArray paste = NSArray.create(objects);						
-						nsPasteboard.writeObjects(paste);						
+						nsPasteboard.writeObjects(NSArray.create(objects));
 						pool.drain();
 					} else {
 						clip.setContents(t, null);

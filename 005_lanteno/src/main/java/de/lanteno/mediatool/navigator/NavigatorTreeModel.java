@@ -480,8 +480,7 @@ public class NavigatorTreeModel extends DefaultTreeModel implements HighlightTre
 	 * Lazy folders along the way are loaded so that the folder's node exists.
 	 */
 	String getFolderPath(ViewFolder f) {
-		TreePath tp = new TreePath(getPathToRoot(findFolderNode(f.getKey(), true)));
-		return toPathString(tp);
+		return toPathString(new TreePath(getPathToRoot(findFolderNode(f.getKey(), true))));
 	}
 
 	/**

@@ -517,8 +517,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
         selectedIndex = indexOfItem(selectedItem);
         if (selectedIndex != -1) {
             // Index -1 tells the renderer that the value is not a list cell.
-            String displayValue = getItemText(selectedItem, false, -1);
-            updateDisplayText(displayValue);
+            updateDisplayText(getItemText(selectedItem, false, -1));
         } else {
             // An editable combo can hold a value that is not in the model; that value's text is
             // shown instead of the placeholder.
@@ -707,8 +706,7 @@ public class DarkComboBoxUIOld extends ComboBoxUI {
     }
 
     private String getItemText(Object item, boolean hasFocus, int index) {
-        Component renderComponent = getRendererComponent(item, hasFocus, index);
-        String s = getComponentText(renderComponent);
+        String s = getComponentText(getRendererComponent(item, hasFocus, index));
         // Empty text for a null item becomes null, so the caller shows the placeholder; a non-null
         // item keeps its empty text.
         if (Strings.isNullOrEmpty(s) && item == null) s = null;

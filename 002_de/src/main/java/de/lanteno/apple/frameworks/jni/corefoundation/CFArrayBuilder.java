@@ -22,8 +22,7 @@ public class CFArrayBuilder {
 
 	public CFArrayList build() {
 		// A snapshot, so adds after this call do not change the array.
-		List<CFTypeRef<?>> myRefs = Lists.newArrayList(this.refs);
-		CFArrayRef result = CFArray.create(myRefs);
+		CFArrayRef result = CFArray.create(Lists.newArrayList(this.refs));
 		// true, because the array is created here.
 		return new CFArrayList(result, true);
 	}

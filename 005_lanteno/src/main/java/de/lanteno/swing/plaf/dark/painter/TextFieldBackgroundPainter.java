@@ -23,8 +23,7 @@ public class TextFieldBackgroundPainter implements Painter
         {
             ButtonPaintDescriptors.GradientState gs = ButtonPaintDescriptors.GradientState.NORMAL;
             // The gradient is given a rectangle w - 1 wide, but the fill covers all w columns.
-            Paint paint = ButtonPaintDescriptors.verticalGradient(gs, new Rectangle(0, 0, w - 1, h));
-            g.setPaint(paint);
+            g.setPaint(ButtonPaintDescriptors.verticalGradient(gs, new Rectangle(0, 0, w - 1, h)));
             g.fillRect(0, 0, w, h);
 
             g.setColor(Theme.WHITE_25);
