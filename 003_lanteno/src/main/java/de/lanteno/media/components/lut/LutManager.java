@@ -238,7 +238,7 @@ public class LutManager {
                 // delete old lookup entries for that source
                 for (String path : copyLog.readAll().keySet()) {
                     var tp = Path2.of(path);
-                    // Only log entries whose path the source's target path starts with are
+                    // Only log entries whose path lies below the source's target path are
                     // removed. Copied files are not deleted here.
                     if (folder.getCategoryFolder().getPath().isAncestorOf(tp)) {
                         copyLog.remove(path);
@@ -859,8 +859,8 @@ public class LutManager {
                 return false;
             }
 
-            // An entry passes when an include path equals its path or starts with it, so folders
-            // on the way to an included path also pass. The exclude list uses the same test.
+            // An entry passes when an include path equals its path or is an ancestor of it, so
+            // everything below an included folder passes. The exclude list uses the same test.
             if (!includes.isEmpty()) {
                 included = includes.stream().anyMatch((s) -> s.equals(fobPath) || s.isAncestorOf(fobPath));
                 logger.debug("isIncluded {}", included);
