@@ -59,7 +59,7 @@ public class FileCopyTask
                         FileHelper.resolveAvailable(new File(target.toUri()), true).getName());
                 }
 
-            // Skips when the target is not writable or already has the source's size. Otherwise it
+            // Skips when the target is not a file or already has the source's size. Otherwise it
             // falls through, so the date check below also applies.
             case OVERWRITE_IF_DIFFERENT_SIZE:
                 if (isDifferentSize())

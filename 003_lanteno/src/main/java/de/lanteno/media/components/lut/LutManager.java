@@ -806,7 +806,7 @@ public class LutManager {
                     Path2 path = Path2.of(name);
                     if (targetFolder.getPath().isAncestorOf(path)) {
                         FileObject prev = targetFolder.getProvider().getRoot().resolveTo(path);
-                        // An item that is missing or read-only is not deleted, and its log entry
+                        // An item that is missing or not a file is not deleted, and its log entry
                         // stays. A failure on one name is logged and the loop goes on to the next.
                         if (prev != null && prev.exists() && prev.isFile()) {
                             prev.delete();
