@@ -183,7 +183,7 @@ public class OffloadingTask implements StateListener<Void> {
             LOG.warn("error publishing resource changes", e);
         }
 
-        // The controller's listener takes this event's getTarget() off its pending destinations.
+        // The controller's listener takes this event's getParent() off its pending destinations.
         // The collected results are published once that set is empty.
         eventBus.publish(ItemHolders.newResourceHolder(resource));
         // Any per-file failure ends the activity as failed and lists the failed items. Otherwise
