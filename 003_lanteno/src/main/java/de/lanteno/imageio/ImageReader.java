@@ -242,7 +242,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
                         streamBuilder.setWidth(headerInfo.width);
                         streamBuilder.setHeight(headerInfo.height);
                         streamBuilder.setPixelFormat(PixelFormat.RGB24);
-                        streamBuilder.setRotationAngle(pictureStream.getFrameRate());
+                        streamBuilder.setRotationAngle(pictureStream.getRotationAngle());
                         // The preview URI is the source URI with ",track=thumbnail" appended.
                         // URI.create throws if the result is not a valid URI.
                         streamBuilder.setUri(URI.create(((ChannelSource) sourceLocator).getUri() + ",track=thumbnail"));

@@ -354,7 +354,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         }
 
         // A non-zero value attaches a display matrix side data entry carrying this rotation.
-        float rotation = track.getFrameRate();
+        float rotation = track.getRotationAngle();
         if (rotation != 0) {
             // av_packet_side_data_new may reallocate the side data array, so it receives holders
             // for the current array and count, and the possibly moved array and new count are

@@ -43,7 +43,7 @@ public class MetaDataMapper {
                     vt.getDtsTimeBase(),
                     vt.getWidth(),
                     vt.getHeight(),
-                    vt.getFrameRate(),
+                    vt.getRotationAngle(),
                     vt.getChromaLocation(),
                     vt.getPixelFormatInfo(),
                     vt.getColorSpaceInfo(),
@@ -104,7 +104,7 @@ public class MetaDataMapper {
         return new PictureMetaData(
                 vt != null ? vt.getDurationTimeBase() : null,
                 vt != null ? new Dimension2(vt.getWidth(), vt.getHeight()).toString() : null,
-                vt != null ? vt.getFrameRate() : null,
+                vt != null ? vt.getRotationAngle() : null,
                 vt != null ? vt.getChromaLocation() : null,
                 exif,
                 tiff,

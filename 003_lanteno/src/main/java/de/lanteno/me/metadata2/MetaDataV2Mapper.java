@@ -71,7 +71,7 @@ public class MetaDataV2Mapper {
                                      containerFormat.getName(),
                                      sizeBytes,
                                      resolution,
-                                     vt.getFrameRate(),
+                                     vt.getRotationAngle(),
                                      toColor(vt, null),
                                      exif,
                                      tiff,
@@ -139,7 +139,7 @@ public class MetaDataV2Mapper {
                                          vt.getSizeBytes(),
                                          toFrameRate(vt.getHrdParams()),
                                          toResolution(vt),
-                                         vt.getFrameRate(),
+                                         vt.getRotationAngle(),
                                          toColor(vt, codec),
                                          vt.getPixelFormatInfo());
     }

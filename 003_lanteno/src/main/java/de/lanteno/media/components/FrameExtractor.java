@@ -448,7 +448,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 }
                 addScaler(videoTrack, pipelineBuilder);
                 addZoomCrop(videoTrack, pipelineBuilder);
-                addRotation(pipelineBuilder, videoTrack.getFrameRate());
+                addRotation(pipelineBuilder, videoTrack.getRotationAngle());
                 addEncoder(videoTrack, pipelineBuilder);
                 sink = new BufferIterator();
                 pipelineBuilder.add(sink);
@@ -509,7 +509,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 addZoomCrop(videoTrack, pipelineBuilder);
                 // The rotation value always comes from the main track, even when the preview track
                 // is decoded.
-                addRotation(pipelineBuilder, channel.getMainVideoTrack().getFrameRate());
+                addRotation(pipelineBuilder, channel.getMainVideoTrack().getRotationAngle());
                 addEncoder(videoTrack, pipelineBuilder);
                 sink = new BufferIterator();
                 pipelineBuilder.add(sink);
@@ -523,7 +523,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 VideoTrack videoTrack = srcElement.getOutputConfig();
                 addScaler(videoTrack, pipelineBuilder);
                 addZoomCrop(videoTrack, pipelineBuilder);
-                addRotation(pipelineBuilder, videoTrack.getFrameRate());
+                addRotation(pipelineBuilder, videoTrack.getRotationAngle());
                 addEncoder(videoTrack, pipelineBuilder);
                 sink = new BufferIterator();
                 pipelineBuilder.add(sink);
@@ -636,11 +636,11 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
     }
 
     /**
-     * AUTOMATIC takes the angle from the track's getFrameRate value; any other policy uses its
+     * AUTOMATIC takes the angle from the track's getRotationAngle value; any other policy uses its
      * fixed degrees.
      */
     private float resolveRotation(final VideoTrack videoTrack) {
-        return Rotation.AUTOMATIC.equals(rotationPolicy) ? videoTrack.getFrameRate() : rotationPolicy
+        return Rotation.AUTOMATIC.equals(rotationPolicy) ? videoTrack.getRotationAngle() : rotationPolicy
                 .getDegrees();
     }
 

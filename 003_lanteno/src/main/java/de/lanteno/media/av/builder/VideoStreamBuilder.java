@@ -81,7 +81,7 @@ public class VideoStreamBuilder
         if (s.getFrameOffsets() != null) {
             this.packedLongs = Arrays.copyOf(s.getFrameOffsets(), s.getFrameOffsets().length);
         }
-        this.rotationAngle = s.getFrameRate();
+        this.rotationAngle = s.getRotationAngle();
         this.cleanAperture = s.getProfileName();
         this.colorPrimaries = s.getColorPrimaries();
         this.transferCharacteristics = s.getColorTransfer();
@@ -419,7 +419,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public float getFrameRate() {
+        public float getRotationAngle() {
             return rotationAngle;
         }
 

@@ -32,7 +32,7 @@ public interface VideoTrack extends Track {
 
     int getNumFrames();
 
-    float getFrameRate();
+    float getRotationAngle();
 
     Resolution2 getStorageSize();
 

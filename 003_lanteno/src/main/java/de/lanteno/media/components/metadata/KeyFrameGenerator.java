@@ -27,10 +27,10 @@ public class KeyFrameGenerator {
 	 * @return adjusted geometry
 	 */
 	public static Dimension2 adjustDimensionForRotation(Dimension2 currentDim, VideoTrack videoTrack) {
-		// A getFrameRate() value equal to the degrees of ROTATE_90 or ROTATE_270 inverts the ratio
+		// A getRotationAngle() value equal to the degrees of ROTATE_90 or ROTATE_270 inverts the ratio
 		// before shrinking, so 16:9 becomes 9:16.
 		boolean quarterRotationAngle = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).
-				contains(videoTrack.getFrameRate());
+				contains(videoTrack.getRotationAngle());
 		AspectRatio dar = videoTrack.getDtsTimeBase();
 		AspectRatio rotatedDar = dar;
 		if (quarterRotationAngle) {

@@ -357,8 +357,8 @@ public class MetadataXmlCodec extends ElementCodec {
 
         // A zero rotation is omitted, and parsing leaves the rotation unset when the element is
         // absent.
-        if (pictureStream.getFrameRate() != 0) {
-            containerElement.addContent(floatElement(pictureStream.getFrameRate(), ROTATION_ANGLE));
+        if (pictureStream.getRotationAngle() != 0) {
+            containerElement.addContent(floatElement(pictureStream.getRotationAngle(), ROTATION_ANGLE));
         }
 
         PixelFormat pixelFormat = pictureStream.getChromaLocation();
@@ -837,8 +837,8 @@ public class MetadataXmlCodec extends ElementCodec {
                 streamElement.addContent(cleanApertureElement(cleanAperture));
             }
 
-            if (video.getFrameRate() != 0) {
-                streamElement.addContent(floatElement(video.getFrameRate(), ROTATION_ANGLE));
+            if (video.getRotationAngle() != 0) {
+                streamElement.addContent(floatElement(video.getRotationAngle(), ROTATION_ANGLE));
             }
 
             PixelFormat pixelFormat = video.getChromaLocation();

@@ -195,7 +195,7 @@ public class OutputPlanner {
       builder.setCodec(encoder.getCodec());
 
       if (Rotation.KEEP_ORIENTATION.equals(preset.getRotation().getValue())) {
-        builder.setRotationAngle(inputTrack.getFrameRate());
+        builder.setRotationAngle(inputTrack.getRotationAngle());
       }
 
       // Without a preset pixel format, the encoder's first listed format is used, so that list
@@ -423,7 +423,7 @@ public class OutputPlanner {
 
   private static Resolution2 resolveSourceSize(VideoTrack inputStream, Preset preset) {
     return computeOutputSize(inputStream.getFrameSize(), inputStream.getStorageSize(),
-        inputStream.getFrameRate(), inputStream.getProfileName(), preset);
+        inputStream.getRotationAngle(), inputStream.getProfileName(), preset);
   }
 
   /**
@@ -473,7 +473,7 @@ public class OutputPlanner {
     if (aspectRatioSetting.equals(AspectRatioOption.PHYSICAL)) {
       ar = size.getAspectRatio();
     } else if (aspectRatioSetting.equals(AspectRatioOption.LIKE_SOURCE)
-        && needsRotation(inputStream.getFrameRate(), rotation)) {
+        && needsRotation(inputStream.getRotationAngle(), rotation)) {
       ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDtsTimeBase()).inverse();
     } else {
       ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDtsTimeBase());
@@ -956,7 +956,7 @@ public class OutputPlanner {
     ColorMatrix outputSpace = targetStream.getColorSpaceInfo();
     ColorRange tf = targetStream.getColorRange();
 
-    Resolution2 libX264TargetSize = applyRotation(inputStream.getFrameSize(), inputStream.getFrameRate(), preset);
+    Resolution2 libX264TargetSize = applyRotation(inputStream.getFrameSize(), inputStream.getRotationAngle(), preset);
     Resolution2 targetSize = targetStream.getFrameSize();
 
     if (inputStream.getChromaLocation() != outputChromaLocation
