@@ -260,7 +260,7 @@ public enum VideoFormat2 {
         // built with progressive false. The last test compares the stored AspectRatio with the
         // track's getDurationTimeBase value.
         return resolution.equals(track.getFrameSize()) &&
-            frameRate.toDecimal().equals(track.getHrdParams().toDecimal()) &&
+            frameRate.toDecimal().equals(track.getFrameRate().toDecimal()) &&
             ScanType.PROGRESSIVE.equals(track.getPixelFormatInfo()) == progressive &&
             colorimetry.equals(track.getDurationTimeBase());
     }

@@ -171,7 +171,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
             }
 
             RationalTime pts = RationalTime.of(nextFrame, this.stream.getStreamInfo());
-            RationalTime duration = RationalTime.ofFrameRate(1, this.stream.getHrdParams());
+            RationalTime duration = RationalTime.ofFrameRate(1, this.stream.getFrameRate());
 
             MediaBufferBuilder bufferBuilder = new MediaBufferBuilder();
             bufferBuilder.setMetadata(Track.class, this.stream);

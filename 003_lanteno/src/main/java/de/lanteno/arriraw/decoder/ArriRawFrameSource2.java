@@ -129,7 +129,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 				// Missing indices leave gaps in the timeline, because start times follow the index
 				// rather than a running count.
 				RationalTime startTime = RationalTime.of(nextFrameIndex, currentStreamInfo.getStreamInfo());
-				RationalTime duration = RationalTime.ofFrameRate(1L, currentStreamInfo.getHrdParams());
+				RationalTime duration = RationalTime.ofFrameRate(1L, currentStreamInfo.getFrameRate());
 
 				MediaBufferBuilder builder = new MediaBufferBuilder();
 				builder.setMetadata(Track.class, currentStreamInfo);

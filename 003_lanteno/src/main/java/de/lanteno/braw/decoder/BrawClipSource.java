@@ -145,7 +145,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			videoPosition = pendingSeek;
 			if (audioTrack != null) {
 				audioPosition = RationalTime//
-						.ofFrameRate(videoPosition, videoTrack.getHrdParams())//
+						.ofFrameRate(videoPosition, videoTrack.getFrameRate())//
 						.convertTo(audioTrack.getStreamInfo())//
 						.ticks;
 			}
@@ -163,7 +163,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 				return FlowControl.createEos(videoTrack);
 			}
 			RationalTime pts = RationalTime.of(videoPosition, videoTrack.getStreamInfo());
-			RationalTime duration = RationalTime.ofFrameRate(1, videoTrack.getHrdParams());
+			RationalTime duration = RationalTime.ofFrameRate(1, videoTrack.getFrameRate());
 
 			MediaBufferBuilder mediaBuilder = new MediaBufferBuilder();
 			mediaBuilder.setMetadata(Track.class, videoTrack);
@@ -200,7 +200,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			mediaBuilder.setPts(pts);
 			// Samples covering one video frame, e.g. 1,920 at 25 fps and 48 kHz.
 			long maxSamplesToRead = RationalTime //
-					.ofFrameRate(1, videoTrack.getHrdParams()) //
+					.ofFrameRate(1, videoTrack.getFrameRate()) //
 					.convertTo(audioTrack.getStreamInfo()).ticks;
 
 			// align memory to 512 bytes

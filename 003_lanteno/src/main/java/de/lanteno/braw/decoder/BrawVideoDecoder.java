@@ -131,7 +131,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         if (decodedFrame == null) return null;
 
         RationalTime pts = RationalTime.of(decodedFrame.frameIndex, videoTrack.getStreamInfo());
-        RationalTime frameDuration = RationalTime.ofFrameRate(1L, videoTrack.getHrdParams());
+        RationalTime frameDuration = RationalTime.ofFrameRate(1L, videoTrack.getFrameRate());
 
         VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
         frameBuilder.setPts(pts);

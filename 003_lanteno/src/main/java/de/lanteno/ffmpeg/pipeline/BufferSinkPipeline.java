@@ -60,8 +60,8 @@ public class BufferSinkPipeline extends FilterPipe {
 				track.getStreamInfo().getDenominator(),
 				track.getDurationTimeBase().getNumerator(),
 				track.getDurationTimeBase().getDenominator(),
-				track.getHrdParams().getNumerator(),
-				track.getHrdParams().getDenominator()
+				track.getFrameRate().getNumerator(),
+				track.getFrameRate().getDenominator()
 			);
 
 			return args;
@@ -87,7 +87,7 @@ public class BufferSinkPipeline extends FilterPipe {
 
 			@Override
 			public RationalTime calculateDuration(AVFrame frame, Track track) {
-				return ((VideoTrack)track).getHrdParams().toTimestamp();
+				return ((VideoTrack)track).getFrameRate().toTimestamp();
 			}
 		});
 	}

@@ -490,7 +490,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         final int maxRewind = 160;
         final int ts = 50;
 
-        RationalTime stepBack = RationalTime.ofFrameRate(rewindFrames, ((VideoTrack) seekStream).getHrdParams());
+        RationalTime stepBack = RationalTime.ofFrameRate(rewindFrames, ((VideoTrack) seekStream).getFrameRate());
 
         RationalTime stopDts = seekTarget;
         RationalTime nextDts = seekTarget.minus(stepBack).convertTo(seekStream.getStreamInfo());

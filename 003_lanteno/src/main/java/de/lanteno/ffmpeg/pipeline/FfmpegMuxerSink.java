@@ -258,10 +258,10 @@ public class FfmpegMuxerSink extends MuxerElement {
             // V210 is carried by the codec id instead
             params.format(AVPixelFormat.fromPixelFormat(pixelFormat).value());
         }
-        FrameRate frameRate = track.getHrdParams();
+        FrameRate frameRate = track.getFrameRate();
         FrameRate vuiRate = track.getVuiParams();
         // For interlaced tracks the time base from the stream config is replaced by the inverse of
-        // getHrdParams; for example, 30000/1001 becomes 1001/30000.
+        // getFrameRate; for example, 30000/1001 becomes 1001/30000.
         if (track.isInterlaced()) {
             AVRational rat = AVRational.createFromRational(frameRate.invert().toRational());
             try {
@@ -272,7 +272,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         }
 
         // avg_frame_rate comes from getVuiParams, except for interlaced tracks without one, which
-        // use getHrdParams. Progressive tracks without one leave avg_frame_rate unset.
+        // use getFrameRate. Progressive tracks without one leave avg_frame_rate unset.
         if (vuiRate != null || track.isInterlaced()) {
             AVRational rat = AVRational.createFromRational((vuiRate != null ? vuiRate : frameRate).toRational());
             try {
@@ -759,7 +759,7 @@ public class FfmpegMuxerSink extends MuxerElement {
     /**
      * Worked example: one progressive 60 s video track and one 60 s Picture track give 1500 +
      * (1500 + 60*100*8) + (1500 + 60*300) = 70500, times 3 = 211500 bytes. Interlaced video uses
-     * getHrdParams' double value instead of 100 per second, and each step truncates to long.
+     * getFrameRate' double value instead of 100 per second, and each step truncates to long.
      */
     private long estimateMoovSize() {
         double globalFactor = 3.0d;
@@ -772,7 +772,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         long estimate = 1500L;
         for (Track track : inputStreams()) {
             if (track instanceof VideoTrack videoTrack) {
-                double framePadding = videoTrack.isInterlaced() ? videoTrack.getHrdParams().doubleValue() : 100d;
+                double framePadding = videoTrack.isInterlaced() ? videoTrack.getFrameRate().doubleValue() : 100d;
                 estimate = (long) (estimate + videoSize + videoTrack.getDurationPts().toSeconds() * framePadding * bytes);
             } else if (track instanceof Picture) {
                 estimate = (long) (estimate + audioSize + track.getDurationPts().toSeconds() * audioPadding);

@@ -101,7 +101,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 			: track.getStreamInfo();
 
 		var timeBaseRational = AVRational.createFromRational(timeBase.toIntRational());
-		var hrd = track.getHrdParams();
+		var hrd = track.getFrameRate();
 
 		// The framerate is set only when the track has HRD params; otherwise the context keeps its
 		// own default.
@@ -414,8 +414,8 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 	private RationalTime computeDuration(VideoTrack track, AVPacket packet, MediaBuffer inputFrame) {
 		RationalTime duration = null;
 
-		if (track.isInterlaced() && track.getHrdParams() != null) {
-			duration = RationalTime.of(1L, TimeBase.of(track.getHrdParams().getTimeBase())).convertTo(track.getStreamInfo());
+		if (track.isInterlaced() && track.getFrameRate() != null) {
+			duration = RationalTime.of(1L, TimeBase.of(track.getFrameRate().getTimeBase())).convertTo(track.getStreamInfo());
 		}
 		else if (packet.duration() > 0) {
 			duration = RationalTime.of(packet.duration(), track.getStreamInfo());

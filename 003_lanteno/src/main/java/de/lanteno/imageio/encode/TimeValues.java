@@ -58,7 +58,7 @@ public class TimeValues implements Iterable<RationalTime> {
         final RationalTime duration = stream.getStartPts();
         Preconditions.checkNotNull(duration, "Couldn't read duration from stream");
 
-        final FrameRate framerate = stream.getHrdParams();
+        final FrameRate framerate = stream.getFrameRate();
         Preconditions.checkNotNull(framerate, "Couldn't read framerate from stream");
 
         // Duration expressed in frames. For example, 10 s at 25 fps gives 250.

@@ -286,7 +286,7 @@ public class ThumbnailGenerator {
     private List<Payload> extractKeyFrames(ThumbnailInput input, ThumbnailOutput output,
                                            FsNode entry) {
         VideoTrack videoTrack = findVideoStream(entry);
-        FrameRate fps = videoTrack.getHrdParams();
+        FrameRate fps = videoTrack.getFrameRate();
         boolean toStdout = Objects.isNull(output.uri());
         if (canStitchFrames(input, output, toStdout, entry)) {
             return extractStitchedStrip(input, output, entry, videoTrack, fps);

@@ -38,7 +38,7 @@ public class MetaDataMapper {
             return new VideoStreamMetaData(
                     vt.getExtension(Named2.class) != null ? vt.getExtension(Named2.class).getLabel() : null,
                     fcc != null ? fcc.getDescription() : null,
-                    vt.getHrdParams(),
+                    vt.getFrameRate(),
                     vt.getDurationTimeBase(),
                     vt.getDtsTimeBase(),
                     vt.getWidth(),

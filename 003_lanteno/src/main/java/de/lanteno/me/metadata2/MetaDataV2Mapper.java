@@ -137,7 +137,7 @@ public class MetaDataV2Mapper {
                                          toStartTime(vt.getDurationPts()),
                                          toDuration(vt.getStartPts()),
                                          vt.getSizeBytes(),
-                                         toFrameRate(vt.getHrdParams()),
+                                         toFrameRate(vt.getFrameRate()),
                                          toResolution(vt),
                                          vt.getRotationAngle(),
                                          toColor(vt, codec),

@@ -23,7 +23,7 @@ public class ProgressRanges {
     if ( vt == null || ! mediaFile.getFrame().getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
     if ( vt.isInterlaced() ) {
       // Interlaced video counts in the HRD parameters' timebase rather than the track's own.
-      return TimeBase.of( vt.getHrdParams().getTimeBase() );
+      return TimeBase.of( vt.getFrameRate().getTimeBase() );
     } else {
       return vt.getStreamInfo();
     }

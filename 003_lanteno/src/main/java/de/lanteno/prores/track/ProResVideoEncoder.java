@@ -162,7 +162,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
 
         ProResProperties.setEncoderProperty(encoderRef,
                 ProResProperties.PRPropertyID.kPRPropertyID_FrameHeaderFrameRate.value(),
-                ProResProperties.PRFrameRate.fromFrameRate(inputStream.getHrdParams()).value());
+                ProResProperties.PRFrameRate.fromFrameRate(inputStream.getFrameRate()).value());
 
         ColorPrimaries colorPrimaries = inputStream.getColorPrimaries();
         // Colour fields whose source value is null are not set.

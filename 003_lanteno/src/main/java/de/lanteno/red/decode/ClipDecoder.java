@@ -183,7 +183,7 @@ public class ClipDecoder extends DecoderFilter {
 		long height = (long)(clip.getHeight() * mode.getScaleFactor());
 
 		RationalTime ts = RationalTime.of(frameNo, videoStream.getStreamInfo());
-		RationalTime dur = RationalTime.ofFrameRate(1, videoStream.getHrdParams());
+		RationalTime dur = RationalTime.ofFrameRate(1, videoStream.getFrameRate());
 
 		DecodedFrame container = new DecodedFrame(mode, width, height, ts, dur);
 

@@ -119,7 +119,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 			if (audioStream != null) {
 				// The audio position is derived from the video frame. Example: frame 48 at 24 fps
 				// with 48 kHz audio gives sample 96,000.
-				audioSample = RationalTime.ofFrameRate(videoPosition, videoStream.getHrdParams())
+				audioSample = RationalTime.ofFrameRate(videoPosition, videoStream.getFrameRate())
 								.convertTo(audioStream.getStreamInfo()).ticks;
 			}
 			pendingSeek = -1;
@@ -136,7 +136,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 				return FlowControl.createEos(videoStream);
 
 			RationalTime ts = RationalTime.of(videoPosition, videoStream.getStreamInfo());
-			RationalTime dur = RationalTime.ofFrameRate(1, videoStream.getHrdParams());
+			RationalTime dur = RationalTime.ofFrameRate(1, videoStream.getFrameRate());
 
 			MediaBufferBuilder b = new MediaBufferBuilder();
 			b.setMetadata(Track.class, videoStream);
@@ -174,7 +174,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 			b.setPts(ts);
 
 			// Example: 48 kHz at 24 fps gives 2,000 samples per video frame.
-			long sampleCountPerVideoFrame = RationalTime.ofFrameRate(1, videoStream.getHrdParams())
+			long sampleCountPerVideoFrame = RationalTime.ofFrameRate(1, videoStream.getFrameRate())
 							.convertTo(audioStream.getStreamInfo()).ticks;
 			// Rounded up to a multiple of 512 for the 512-byte alignment. Example: 2,000 × 2
 			// channels × 4 bytes = 16,000, which becomes 16,384.

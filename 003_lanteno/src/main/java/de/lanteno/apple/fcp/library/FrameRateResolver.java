@@ -23,7 +23,7 @@ public class FrameRateResolver {
             // Only tracks that report interlaced take this path. Any other video track throws
             // IllegalArgumentException.
             if (videoStream.isInterlaced()) {
-                FrameRate frameRate = videoStream.getHrdParams();
+                FrameRate frameRate = videoStream.getFrameRate();
                 timebase = TimeBase.of(frameRate.getFrameDuration());
 
                 // NTSC rates are rounded up to whole frames and marked as drop frame

@@ -69,7 +69,7 @@ public class VideoStreamBuilder
 
         // Each value comes from the VideoTrack getter that VideoStream returns it through, so a
         // built VideoStream copies back unchanged.
-        this.frameRate = s.getHrdParams();
+        this.frameRate = s.getFrameRate();
         this.avgFrameRate = s.getVuiParams();
         this.fixedFrameRate = s.isInterlaced();
         this.width = s.getWidth();
@@ -360,7 +360,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public FrameRate getHrdParams() {
+        public FrameRate getFrameRate() {
             return frameRate;
         }
 

@@ -81,7 +81,7 @@ public enum H264Level implements Labeled, MediaDescriptor {
 		// Both sides are rounded to a tenth before comparing. For 1920x1080 at L4, 245760 / 8160
 		// is about 30.12 and rounds to 30.1, so a value of 29.97 (30.0) passes.
 		double maxFramesPerSecondForFormat = maxMacroblocksPerSecond / (double)numberOfMacroblocks;
-		if (roundToTenth(track.getHrdParams().doubleValue()) > roundToTenth(maxFramesPerSecondForFormat)) {
+		if (roundToTenth(track.getFrameRate().doubleValue()) > roundToTenth(maxFramesPerSecondForFormat)) {
 			return false;
 		}
 

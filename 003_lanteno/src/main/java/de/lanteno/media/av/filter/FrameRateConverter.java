@@ -82,7 +82,7 @@ public class FrameRateConverter extends BaseFilter {
 
         TimeBase timebase = resolveTimebase();
 
-        logger.debug("Input frame rate {}, timebase {}", inputStream.getHrdParams(), inputStream.getStreamInfo());
+        logger.debug("Input frame rate {}, timebase {}", inputStream.getFrameRate(), inputStream.getStreamInfo());
         logger.debug("Target frame rate {}, timebase {}", targetFrameRate.getValue(), timebase);
 
         builder.setTimeBase(timebase);
@@ -91,7 +91,7 @@ public class FrameRateConverter extends BaseFilter {
 
         // One frame at the output track's rate, which is the fixed step between output pts. For
         // example, at 25 fps this is 1/25 s.
-        this.frameDuration = RationalTime.ofFrameRate(1L, outputStream.getHrdParams());
+        this.frameDuration = RationalTime.ofFrameRate(1L, outputStream.getFrameRate());
 
         return Decision.of(outputStream, Action.APPLY, Delivery.INSERT);
     }

@@ -70,7 +70,7 @@ public class Interleaver extends BaseFilter {
                 throw new IllegalStateException("unsupported mode " + mode);
         }
         // Two inputs make one output, so the rate is halved. For example, 50/1 × 1/2 = 25/1.
-        videoStreamBuilder.setFrameRate(FrameRate.fromRational(videoTrack.getHrdParams().multiply(IntRational.of(1, 2))));
+        videoStreamBuilder.setFrameRate(FrameRate.fromRational(videoTrack.getFrameRate().multiply(IntRational.of(1, 2))));
         this.outputStream = videoStreamBuilder.buildVideoStream();
         // DELAY because no output exists until the second frame of a pair has arrived.
         return Decision.of(outputStream, Action.APPLY, Delivery.DELAY);

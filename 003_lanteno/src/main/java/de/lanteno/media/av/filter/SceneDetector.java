@@ -255,7 +255,7 @@ public class SceneDetector extends BaseFilter {
         // Pts and timecode are read here, before the frame is released below.
         final RationalTime pts = RationalTime.of(videoFrame.getPts());
 
-        final Timecode timecode = Timecode.ofTicks(picture.getHrdParams(), pts.convertTo(picture.getHrdParams()).ticks);
+        final Timecode timecode = Timecode.ofTicks(picture.getFrameRate(), pts.convertTo(picture.getFrameRate()).ticks);
         videoFrame.release();
 
         boolean sceneDetected = false;
@@ -394,7 +394,7 @@ public class SceneDetector extends BaseFilter {
 
         public void reset(RationalTime pts, FrameSignature currentSignature) {
             if (log.isDebugEnabled()) {
-                final Timecode timecode = Timecode.ofTicks(picture.getHrdParams(), pts.convertTo(picture.getHrdParams()).ticks);
+                final Timecode timecode = Timecode.ofTicks(picture.getFrameRate(), pts.convertTo(picture.getFrameRate()).ticks);
                 log.debug("Resetting window start to {}", timecode.format(true));
             }
             this.frames.clear();
@@ -428,7 +428,7 @@ public class SceneDetector extends BaseFilter {
             
             if (log.isTraceEnabled()) {
                 RationalTime first = frames.get(0).first;
-                log.trace("Window start now {}", Timecode.ofTicks(picture.getHrdParams(), first.convertTo(picture.getHrdParams()).ticks).format(true));
+                log.trace("Window start now {}", Timecode.ofTicks(picture.getFrameRate(), first.convertTo(picture.getFrameRate()).ticks).format(true));
             }
         }
 

@@ -383,7 +383,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             // previousDtsStamp is only computed when at least two buffers are pending
             double factor = computedDtsShift.toSeconds() / previousDtsStamp.toSeconds();
             logger.debug((computedDtsShift.isAfter(previousDtsStamp)?"Large ":"") + "dtsShift({}, factor {}), fps({}), stream [{}]",
-                    computedDtsShift, factor, stream.getHrdParams(), stream.getUri());
+                    computedDtsShift, factor, stream.getFrameRate(), stream.getUri());
         }
         return computedDtsShift;
     }

@@ -46,7 +46,7 @@ public interface VideoTrack extends Track {
 
     boolean isInterlaced();
 
-    FrameRate getHrdParams();
+    FrameRate getFrameRate();
 
     FrameRate getVuiParams();
 

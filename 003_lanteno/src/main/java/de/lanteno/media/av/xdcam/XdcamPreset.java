@@ -126,12 +126,12 @@ public enum XdcamPreset {
                     (YUV422P.equals(track.getChromaLocation()) ? "HD422" : "EX"));
             return null;
         }
-        // The frame-rate filter accepts the track's getHrdParams() value either as the FrameRate
+        // The frame-rate filter accepts the track's getFrameRate() value either as the FrameRate
         // constant or as its decimal form. Interlaced presets match only top-field-first tracks.
         return Arrays.stream(XdcamPreset.values())
                 .filter(p -> p.pixelFormat.equals(track.getChromaLocation()))
                 .filter(p -> p.resolution.equals(track.getStorageSize()))
-                .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(track.getHrdParams()))
+                .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(track.getFrameRate()))
                 .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(track.getPixelFormatInfo()) || !p.interlaced && PROGRESSIVE.equals(track.getPixelFormatInfo()))
                 .peek(p -> LOG.debug("matched {}", p))
                 .findFirst().orElse(null);

@@ -263,7 +263,7 @@ public class MetadataExtractionTask implements Callable {
 							final VideoTrack videoTrack = mediaFile.getVideoTrack();
 							if (videoTrack != null) {
 								if (videoTrack.isInterlaced()) {
-									frameDuration = videoTrack.getHrdParams().getTimeBase();
+									frameDuration = videoTrack.getFrameRate().getTimeBase();
 								}
 							}
 						}

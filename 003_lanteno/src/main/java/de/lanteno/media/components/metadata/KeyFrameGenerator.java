@@ -55,15 +55,15 @@ public class KeyFrameGenerator {
 		// interval and marks at 0, 2, 4, 6 and 8; the first mark is always 0.
 		double startPts = videoTrack.getStartPts().toSeconds();
 		double dnom = startPts / count;
-		// The interval is clamped to one tick of 1/getHrdParams(). For example, 1 s at 25 with
+		// The interval is clamped to one tick of 1/getFrameRate(). For example, 1 s at 25 with
 		// count 100 gives 0.04 s and count 25. The count never grows.
-		if (dnom < videoTrack.getHrdParams().invert().doubleValue()) {
-			dnom = videoTrack.getHrdParams().invert().doubleValue();
+		if (dnom < videoTrack.getFrameRate().invert().doubleValue()) {
+			dnom = videoTrack.getFrameRate().invert().doubleValue();
 			count = Math.min(count, (int) (videoTrack.getStartPts().toSeconds()
-					* videoTrack.getHrdParams().doubleValue()));
+					* videoTrack.getFrameRate().doubleValue()));
 		}
 		RationalTime[] v = new RationalTime[count];
-		TimeBase tb = TimeBase.of(videoTrack.getHrdParams().invert());
+		TimeBase tb = TimeBase.of(videoTrack.getFrameRate().invert());
 
 		logger.debug("generating {} key frames, timebase {}, interval {}, duration {}",
 				count, tb, dnom, startPts);

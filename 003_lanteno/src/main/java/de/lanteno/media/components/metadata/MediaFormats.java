@@ -388,7 +388,7 @@ public class MediaFormats {
 		// The ratio is snapped to a known value before display.
 		builder.append(AspectRatio.snapToKnown(stream.getDtsTimeBase()).toDisplayString());
 		builder.append(", ");
-		builder.append(formatResolution(stream.getHrdParams(), stream.getPixelFormatInfo()));
+		builder.append(formatResolution(stream.getFrameRate(), stream.getPixelFormatInfo()));
 		// -1 skips the bitrate. Other values of 0 or less print "-" through formatBitrate.
 		if (stream.getBitrate() != -1L) {
 			// match bitrate if defined
@@ -440,12 +440,12 @@ public class MediaFormats {
 		Preconditions.checkNotNull(timeInSeconds, "TimeValue cannot be null.");
 
 		// Video counts only if the file has a video track and its format lists VIDEO. Interlaced
-		// video ticks at the reciprocal of getHrdParams(); everything else uses hundredths of a
+		// video ticks at the reciprocal of getFrameRate(); everything else uses hundredths of a
 		// second.
 		boolean videoStreamAvailable = file.getVideoTrack() != null &&
 				file.getFormat().getMediaTypes().contains(MediaType.VIDEO);
 		TimeBase timecodeResolution = videoStreamAvailable && file.getVideoTrack().isInterlaced()
-				? TimeBase.of(file.getVideoTrack().getHrdParams().reciprocal())
+				? TimeBase.of(file.getVideoTrack().getFrameRate().reciprocal())
 				: TimeBase.ofFraction(1L, 100L);
 
 		return Timecode.ofSeconds(timecodeResolution, timeInSeconds.toSeconds());

@@ -222,7 +222,7 @@ class SceneDetector {
                            if (changes.containsKey(millis)) {
                                Detection m = changes.get(millis);
                                if (m != null) {
-                                   FrameRate sceneChangeRate = fv.getHrdParams();
+                                   FrameRate sceneChangeRate = fv.getFrameRate();
                                    // The timestamp is re-expressed as a whole tick count at that
                                    // rate before it is reported.
                                    RationalTime convert = t.convertTo(sceneChangeRate);

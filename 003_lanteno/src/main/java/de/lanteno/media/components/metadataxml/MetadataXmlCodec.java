@@ -807,7 +807,7 @@ public class MetadataXmlCodec extends ElementCodec {
                                     .setText(videoLevel.getName()));
             }
 
-            FrameRate frameRate = video.getHrdParams();
+            FrameRate frameRate = video.getFrameRate();
             if (frameRate != null) {
                 streamElement.addContent(frameRateElement(frameRate));
             }

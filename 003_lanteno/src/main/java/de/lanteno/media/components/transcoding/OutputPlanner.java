@@ -238,7 +238,7 @@ public class OutputPlanner {
     }
 
     // For MXF containers the NTSC variant of the chosen rate is forced; see applyRateFilter.
-    FrameRate frameRate = preset.getFrameRate().resolveRate(inputTrack.getHrdParams());
+    FrameRate frameRate = preset.getFrameRate().resolveRate(inputTrack.getFrameRate());
     frameRate = applyRateFilter(frameRate, preset.getContainerOption().getValue());
     builder.setFrameRate(frameRate);
     // Conform keeps the source scan type; otherwise the preset override maps it.
@@ -645,14 +645,14 @@ public class OutputPlanner {
   }
 
   /**
-   * Only interlaced tracks in a container that lists video get getHrdParams().toTimestamp() added.
+   * Only interlaced tracks in a container that lists video get getFrameRate().toTimestamp() added.
    * Everything else is returned unchanged.
    */
   private static RationalTime adjustForVideoRate(RationalTime duration, MediaFile mediaFile) {
     VideoTrack inputStream = mediaFile.getVideoTrack();
     boolean maybeTelecine = inputStream != null && mediaFile.getContainer().getMediaTypes().contains(MediaType.VIDEO);
     if (maybeTelecine && inputStream.isInterlaced()) {
-      return duration.plus(inputStream.getHrdParams().toTimestamp());
+      return duration.plus(inputStream.getFrameRate().toTimestamp());
     }
     return duration;
   }
@@ -727,8 +727,8 @@ public class OutputPlanner {
     }
     ScanType sourceScan = sourceStream.getPixelFormatInfo();
     ScanType targetScan = preset.getScanTypeOverride().getValue().resolve(sourceScan);
-    FrameRate sourceFrameRate = sourceStream.getHrdParams();
-    FrameRate targetFrameRate = targetStream.getHrdParams();
+    FrameRate sourceFrameRate = sourceStream.getFrameRate();
+    FrameRate targetFrameRate = targetStream.getFrameRate();
     boolean switchToDeinterlace = false;
     DeinterlaceMode mode = null;
 
@@ -774,8 +774,8 @@ public class OutputPlanner {
 
     ScanType sourceScan = sourceStream.getPixelFormatInfo();
     ScanType targetScan = preset.getScanTypeOverride().getValue().resolve(sourceScan);
-    FrameRate sourceFrameRate = sourceStream.getHrdParams();
-    FrameRate targetFrameRate = targetStream.getHrdParams();
+    FrameRate sourceFrameRate = sourceStream.getFrameRate();
+    FrameRate targetFrameRate = targetStream.getFrameRate();
     VideoEncoder encoder = preset.getVideoEncoder().getValue();
 
     FrameRateConversion frameRateChangeMode = preset.getFrameRateConversion().getValue();
@@ -834,8 +834,8 @@ public class OutputPlanner {
     IntRational rational = null;
     FrameRate rateChangeTo = null;
     FrameRateConversion rateFilterMode = null;
-    FrameRate sourceRate = sourceStream.getHrdParams();
-    FrameRate targetRate = targetStream.getHrdParams();
+    FrameRate sourceRate = sourceStream.getFrameRate();
+    FrameRate targetRate = targetStream.getFrameRate();
 
     // source rate scaled by the deinterlace rate factor
     FrameRate modifiedSourceRate = FrameRate.of2(

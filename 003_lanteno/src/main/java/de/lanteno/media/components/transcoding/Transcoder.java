@@ -1018,7 +1018,7 @@ public class Transcoder
             if(stream != null)
             {
             	VideoCodec codec = stream.getCodecId();
-            	FrameRate frameRate = stream.getHrdParams();
+            	FrameRate frameRate = stream.getFrameRate();
 
             	if (frameRate != null)
             		result.addSourceItem(frameRate);

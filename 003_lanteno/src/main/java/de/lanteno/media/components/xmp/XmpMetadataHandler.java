@@ -341,7 +341,7 @@ public class XmpMetadataHandler {
          VideoTrack video = subject.getVideoTrack();
          TimeBase timeBase = null;
          if (video != null) {
-            FrameRate frameRate = video.getHrdParams();
+            FrameRate frameRate = video.getFrameRate();
             // A timebase comes from video only when it is interlaced and has HRD parameters;
             // otherwise it stays null and no frameRate field is written.
             if (video.isInterlaced() && frameRate != null)

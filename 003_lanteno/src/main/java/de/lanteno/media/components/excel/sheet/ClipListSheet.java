@@ -91,7 +91,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 			if (sameRate) {
 				VideoTrack videoTrack = metaData.getVideoTrack();
 				if (videoTrack != null) {
-					FrameRate rate = videoTrack.getHrdParams();
+					FrameRate rate = videoTrack.getFrameRate();
 					if (referenceRate == null) {
 						referenceRate = rate;
 					}
@@ -236,7 +236,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isFrameRate()) {
 			result.add(new ColumnSpec(FRAME_RATE, mediaTextCell(FRAME_RATE, mf -> {
 				VideoTrack vt = mf.getVideoTrack();
-				return vt != null ? MediaFormats.formatResolution(vt.getHrdParams(), vt.getPixelFormatInfo()) : null;
+				return vt != null ? MediaFormats.formatResolution(vt.getFrameRate(), vt.getPixelFormatInfo()) : null;
 			})));
 		}
 		if (options.isFormat()) {

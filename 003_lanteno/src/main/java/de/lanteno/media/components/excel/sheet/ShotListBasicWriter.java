@@ -73,9 +73,9 @@ public class ShotListBasicWriter extends ShotListWriter
         {
             VideoTrack track = mediaFile.getVideoTrack( );
 
-            if ( track != null && track.isInterlaced( ) && track.getHrdParams( ) != null )
+            if ( track != null && track.isInterlaced( ) && track.getFrameRate( ) != null )
             {
-                FrameRate rate = track.getHrdParams( );
+                FrameRate rate = track.getFrameRate( );
 
                 timeOffset = rate.toTimestamp( );
                 timebase = rate.getTimeBase( );

@@ -79,9 +79,9 @@ public class ShotListWriter extends SpreadsheetExporter
             // Only interlaced video with frame-rate parameters switches to frame ticks: offset
             // becomes one frame and timecodes count at that rate. Everything else stays in
             // milliseconds.
-            if ( track != null && track.isInterlaced( ) && track.getHrdParams( ) != null )
+            if ( track != null && track.isInterlaced( ) && track.getFrameRate( ) != null )
             {
-                FrameRate rate = track.getHrdParams( );
+                FrameRate rate = track.getFrameRate( );
 
                 timeOffset = rate.toTimestamp( );
                 timebase = rate.getTimeBase( );
