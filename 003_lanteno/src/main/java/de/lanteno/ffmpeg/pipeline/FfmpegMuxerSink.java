@@ -259,7 +259,7 @@ public class FfmpegMuxerSink extends MuxerElement {
             params.format(AVPixelFormat.fromPixelFormat(pixelFormat).value());
         }
         FrameRate frameRate = track.getFrameRate();
-        FrameRate vuiRate = track.getVuiParams();
+        FrameRate vuiRate = track.getAvgFrameRate();
         // For interlaced tracks the time base from the stream config is replaced by the inverse of
         // getFrameRate; for example, 30000/1001 becomes 1001/30000.
         if (track.isInterlaced()) {
@@ -271,7 +271,7 @@ public class FfmpegMuxerSink extends MuxerElement {
             }
         }
 
-        // avg_frame_rate comes from getVuiParams, except for interlaced tracks without one, which
+        // avg_frame_rate comes from getAvgFrameRate, except for interlaced tracks without one, which
         // use getFrameRate. Progressive tracks without one leave avg_frame_rate unset.
         if (vuiRate != null || track.isInterlaced()) {
             AVRational rat = AVRational.createFromRational((vuiRate != null ? vuiRate : frameRate).toRational());

@@ -70,7 +70,7 @@ public class VideoStreamBuilder
         // Each value comes from the VideoTrack getter that VideoStream returns it through, so a
         // built VideoStream copies back unchanged.
         this.frameRate = s.getFrameRate();
-        this.avgFrameRate = s.getVuiParams();
+        this.avgFrameRate = s.getAvgFrameRate();
         this.fixedFrameRate = s.isInterlaced();
         this.width = s.getWidth();
         this.height = s.getHeight();
@@ -365,7 +365,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public FrameRate getVuiParams() {
+        public FrameRate getAvgFrameRate() {
             return avgFrameRate;
         }
 

@@ -48,7 +48,7 @@ public interface VideoTrack extends Track {
 
     FrameRate getFrameRate();
 
-    FrameRate getVuiParams();
+    FrameRate getAvgFrameRate();
 
     ScanOrder getColorInfo();
 

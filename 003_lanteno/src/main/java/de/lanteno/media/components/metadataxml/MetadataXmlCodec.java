@@ -811,7 +811,7 @@ public class MetadataXmlCodec extends ElementCodec {
             if (frameRate != null) {
                 streamElement.addContent(frameRateElement(frameRate));
             }
-            FrameRate avgFrameRate = video.getVuiParams();
+            FrameRate avgFrameRate = video.getAvgFrameRate();
             if (avgFrameRate != null) {
                 streamElement.addContent(frameRateElement(avgFrameRate, AVG_FRAME_RATE));
             }
