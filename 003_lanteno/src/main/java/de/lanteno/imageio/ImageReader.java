@@ -304,7 +304,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
 
         // The component count, e.g. 3 for RGB24, sets both the stride and the channel count
         // readImage writes.
-        int nChannels = pictureStream.getChromaLocation().getComponentCount();
+        int nChannels = pictureStream.getPixelFormat().getComponentCount();
         int stride = alignedStride(pictureStream.getWidth(), nChannels);
         builder.setStrides(new int[]{stride});
 
@@ -524,7 +524,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         builder.setKeyFrame(true);
         builder.setSampleAspectRatio(AspectRatio.of(1, 1));
         builder.setDuration(RationalTime.of(1L, pictureStream.getStreamInfo()));
-        builder.setPixelFormat(pictureStream.getChromaLocation());
+        builder.setPixelFormat(pictureStream.getPixelFormat());
         builder.setFieldOrder(pictureStream.getColorRange());
     }
 

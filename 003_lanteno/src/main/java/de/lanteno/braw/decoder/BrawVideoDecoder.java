@@ -139,7 +139,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         frameBuilder.setKeyFrame(true);
         frameBuilder.setWidth(decodedFrame.width);
         frameBuilder.setHeight(decodedFrame.height);
-        PixelFormat pixelFormat = videoTrack.getChromaLocation();
+        PixelFormat pixelFormat = videoTrack.getPixelFormat();
         frameBuilder.setPixelFormat(pixelFormat);
         frameBuilder.setSampleAspectRatio(videoTrack.getDurationTimeBase());
         // One plane, tightly packed. For example, 1920 wide is 7680 bytes for BGRA, or 11520 bytes

@@ -47,7 +47,7 @@ public class BufferSinkPipeline extends FilterPipe {
 			// The pixelFormat attribute overrides the track's value; configure fills the attribute
 			// when it is unset.
 			PixelFormat pixelFormat = BufferSinkPipeline.this.getPixelFormat()
-				.valueOrDefault(track.getChromaLocation()); // overridable by attr
+				.valueOrDefault(track.getPixelFormat()); // overridable by attr
 
 			// pix_fmt is written as the numeric enum value. The track must have HRD params,
 			// because they are dereferenced here.
@@ -103,7 +103,7 @@ public class BufferSinkPipeline extends FilterPipe {
 
 		// Filled only while unset, so a later configure keeps the first track's format.
 		if (getPixelFormat().getValue() == null) {
-			getPixelFormat().setValue(((VideoTrack)track).getChromaLocation());
+			getPixelFormat().setValue(((VideoTrack)track).getPixelFormat());
 		}
 
 		return super.configure(track);

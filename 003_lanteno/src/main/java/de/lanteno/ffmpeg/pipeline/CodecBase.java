@@ -167,7 +167,7 @@ public class CodecBase extends AbstractDecoder
         avCodecContext.coded_width(((VideoTrack) getOutputStream()).getWidth());
         avCodecContext.coded_height(((VideoTrack) getOutputStream()).getHeight());
 
-        final PixelFormat chromaLocation = ((VideoTrack) getOutputStream()).getChromaLocation();
+        final PixelFormat chromaLocation = ((VideoTrack) getOutputStream()).getPixelFormat();
         VideoCodec videoCodec = ((VideoTrack) getOutputStream()).getCodecId();
         if (chromaLocation != null) {
             // Raw ARGB64BE is selected through the "b64a" codec tag rather than pix_fmt. V210
@@ -182,7 +182,7 @@ public class CodecBase extends AbstractDecoder
         // This codec requires a non-null chroma location, because its bits per pixel become
         // bits_per_coded_sample.
         if(videoCodec.equals(Codec2.CODED_BIT_DEPTH_VIDEO)) {
-            avCodecContext.bits_per_coded_sample(((VideoTrack) getOutputStream()).getChromaLocation().getBitsPerPixel());
+            avCodecContext.bits_per_coded_sample(((VideoTrack) getOutputStream()).getPixelFormat().getBitsPerPixel());
         }
         else if(videoCodec.equals(Codec2.H264)) {
             // H.264 needs extradata: a DataBlock is preferred, a DataFrame is the fallback, and
@@ -239,7 +239,7 @@ public class CodecBase extends AbstractDecoder
         videoStreamBuilder.setCodec(Codec2.RAW_VIDEO);
         if (hwDeviceContext != null) {
             // We need to find a new pixel - preferrably one with the same bitdepth as the input source
-            final PixelFormat chromaLocationPixFmt = inputStream.getChromaLocation();
+            final PixelFormat chromaLocationPixFmt = inputStream.getPixelFormat();
             final List<PixelFormat> pixelFormats = getSupportedPixelFormats(hwDeviceContext, hwConfig);
 
             if(pixelFormats.isEmpty()) {
@@ -301,7 +301,7 @@ public class CodecBase extends AbstractDecoder
         // frame is carried on. A nonzero transfer result throws.
         if (avPixelFormat == AVPixelFormat.AV_PIX_FMT_D3D11 || avPixelFormat == AVPixelFormat.AV_PIX_FMT_D3D12) {
             AVFrame convertedFrame = AVFrame.alloc();
-            convertedFrame.format(AVPixelFormat.fromPixelFormat(((VideoTrack) getInputStream()).getChromaLocation()).value());
+            convertedFrame.format(AVPixelFormat.fromPixelFormat(((VideoTrack) getInputStream()).getPixelFormat()).value());
             final int i = HWContext.av_hwframe_transfer_data(convertedFrame.ptr, avFrame.ptr, 0);
             if(i != 0) {
                 throw new IllegalStateException("GPU readback failed: " + i);

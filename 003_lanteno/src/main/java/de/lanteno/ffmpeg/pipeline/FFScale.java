@@ -171,7 +171,7 @@ public class FFScale extends VideoScaleFilter {
 		this.track = track;
 		VideoTrack videoStream = (VideoTrack) track;
 
-		this.inPixelFormat = videoStream.getChromaLocation();
+		this.inPixelFormat = videoStream.getPixelFormat();
 		// Explicit input attributes override what the track reports.
 		this.inMatrix = this.getFrameRate().valueOrDefault(videoStream.getColorSpaceInfo());
 		this.inRange = this.getSourceSize().valueOrDefault(videoStream.getColorRange());

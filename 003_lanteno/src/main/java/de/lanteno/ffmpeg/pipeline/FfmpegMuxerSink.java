@@ -201,7 +201,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         AVCodecID codecID = AVCodecID.fromCodec(track.getCodec());
         // Raw video in V210 is muxed under the dedicated V210 codec id, and applyVideoParameters
         // then leaves params.format unset.
-        if (codecID == AVCodecID.AV_CODEC_ID_RAWVIDEO && ((VideoTrack) track).getChromaLocation() == PixelFormat.V210) {
+        if (codecID == AVCodecID.AV_CODEC_ID_RAWVIDEO && ((VideoTrack) track).getPixelFormat() == PixelFormat.V210) {
             codecID = AVCodecID.AV_CODEC_ID_V210;
         }
         AVStream stream = formatContext.new_stream(AVCodec.find_encoder(codecID));
@@ -252,7 +252,7 @@ public class FfmpegMuxerSink extends MuxerElement {
     private void applyVideoParameters(VideoTrack track, AVStream stream, AVCodecParameters params) {
         params.width(track.getWidth());
         params.height(track.getHeight());
-        PixelFormat pixelFormat = track.getChromaLocation();
+        PixelFormat pixelFormat = track.getPixelFormat();
         Preconditions.checkNotNull(pixelFormat, "Null pixel format tot allowed for FFMuxer");
         if (pixelFormat != PixelFormat.V210) {
             // V210 is carried by the codec id instead

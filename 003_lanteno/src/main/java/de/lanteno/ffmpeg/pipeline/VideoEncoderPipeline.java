@@ -130,7 +130,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 			STDLib.freeStruct(sampleAspectRational);
 		}
 
-		PixelFormat pixelFormat = track.getChromaLocation();
+		PixelFormat pixelFormat = track.getPixelFormat();
 		// An unsupported format only logs a warning; configuration continues with it.
 		if (!ffmpegCodec.getPixelFormats().contains(pixelFormat)) {
 			logger.warn("Configuring video encoder {} with pixel format {}, which is not supported according to metadata", codec.name(), pixelFormat);
@@ -471,7 +471,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 		builder.setWidth(track.getWidth());
 		builder.setHeight(track.getHeight());
 
-		PixelFormat pixelFormat = track.getChromaLocation();
+		PixelFormat pixelFormat = track.getPixelFormat();
 		builder.setPixelFormat(pixelFormat);
 
 		// The single stride is the packet size divided by height, so height must be non-zero. For

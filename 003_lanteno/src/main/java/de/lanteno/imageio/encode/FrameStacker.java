@@ -40,7 +40,7 @@ public class FrameStacker extends BaseFilter {
 
         final VideoTrack videoStream = (VideoTrack)stream;
 
-        final PixelFormat pixelFormat = videoStream.getChromaLocation();
+        final PixelFormat pixelFormat = videoStream.getPixelFormat();
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         VideoStreamBuilder builder = new VideoStreamBuilder();

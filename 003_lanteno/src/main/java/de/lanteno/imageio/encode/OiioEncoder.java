@@ -55,7 +55,7 @@ public class OiioEncoder extends BaseFilter {
 
         final VideoTrack videoStream = (VideoTrack)stream;
 
-        final PixelFormat pixelFormat = videoStream.getChromaLocation();
+        final PixelFormat pixelFormat = videoStream.getPixelFormat();
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         final VideoStreamBuilder streamBuilder = new VideoStreamBuilder();

@@ -252,7 +252,7 @@ public class MetaDataV2Mapper {
      * null.
      */
     private Color toColor(final VideoTrack vt, final Codec codec) {
-        PixelFormat pixelFormat = vt.getChromaLocation();
+        PixelFormat pixelFormat = vt.getPixelFormat();
         if (pixelFormat == null && codec != null) {
             final String profile = codec.profile();
             if (Codec2.PRORES.getName().equals(codec.name()) && profile != null) {

@@ -729,7 +729,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
     private boolean addScaler(final VideoTrack videoTrack, final PipelineBuilder pipelineBuilder) {
 
         PixelFormat chromaLocation = pixelFormat != null ? pixelFormat
-                : videoTrack.getChromaLocation();
+                : videoTrack.getPixelFormat();
         ColorMatrix colorSpaceInfo = videoTrack.getColorSpaceInfo();
         ColorRange colorRange = containerFormat != null ? containerFormat : ColorRange.JPEG;
 
@@ -746,7 +746,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
             }
         }
 
-        if (chromaLocation == videoTrack.getChromaLocation()
+        if (chromaLocation == videoTrack.getPixelFormat()
                 && colorSpaceInfo == videoTrack.getColorSpaceInfo()
                 && colorRange == videoTrack.getColorRange() && targetSize == null) {
             return false;
@@ -805,13 +805,13 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
         }
 
         if (Codecs.PNG.equals(codecId)) {
-            return highBitDepth && isHighBitDepth(videoTrack.getChromaLocation()) ? PixelFormat.RGB48BE : PixelFormat.RGBA;
+            return highBitDepth && isHighBitDepth(videoTrack.getPixelFormat()) ? PixelFormat.RGB48BE : PixelFormat.RGBA;
         } else if (Codecs.MJPEG.equals(codecId)) {
-            return highBitDepth && PixelFormat.YUV420P.equals(videoTrack.getChromaLocation()) ? PixelFormat.YUV420P : PixelFormat.YUV422P;
+            return highBitDepth && PixelFormat.YUV420P.equals(videoTrack.getPixelFormat()) ? PixelFormat.YUV420P : PixelFormat.YUV422P;
         } else if (Codecs.DPX.equals(codecId)) {
-            return highBitDepth && !isHighBitDepth(videoTrack.getChromaLocation()) ? PixelFormat.RGBA : PixelFormat.RGB48BE;
+            return highBitDepth && !isHighBitDepth(videoTrack.getPixelFormat()) ? PixelFormat.RGBA : PixelFormat.RGB48BE;
         } else {
-            return videoTrack.getChromaLocation();
+            return videoTrack.getPixelFormat();
         }
     }
 

@@ -111,7 +111,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         final ProResDecoder.PRDownscaleMode downscaleMode = ProResDecoder.PRDownscaleMode.fromDecodeResolution(decodeResolution);
 
         // scaled-down decodes are always done in 2vuy
-        PixelFormat pixelFormat = outputFormat.getChromaLocation();
+        PixelFormat pixelFormat = outputFormat.getPixelFormat();
         ProResDecoder.PRPixelFormat requestedPRPixelFormat = pixelFormat2;
         if (downscaleMode != ProResDecoder.PRDownscaleMode.kPRFullSize) {
             pixelFormat = PixelFormat.UYVY422;

@@ -87,7 +87,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
         Preconditions.checkArgument(srcStream instanceof VideoTrack);
         inputStream = (VideoTrack) srcStream;
 
-        PixelFormat pixelFormat = inputStream.getChromaLocation();
+        PixelFormat pixelFormat = inputStream.getPixelFormat();
         // Any format outside these four fails with IllegalArgumentException before the encoder is
         // opened.
         Preconditions.checkArgument(pixelFormat == PixelFormat.V210 || pixelFormat == PixelFormat.UYVY422 ||

@@ -75,7 +75,7 @@ public class VideoStreamBuilder
         this.width = s.getWidth();
         this.height = s.getHeight();
         this.pixelAspectRatio = s.getDurationTimeBase();
-        this.pixelFormat = s.getChromaLocation();
+        this.pixelFormat = s.getPixelFormat();
         this.fieldOrder = s.getColorInfo();
         // Copied so the builder does not share the source track's array.
         if (s.getFrameOffsets() != null) {
@@ -453,7 +453,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public PixelFormat getChromaLocation() {
+        public PixelFormat getPixelFormat() {
             return pixelFormat;
         }
 

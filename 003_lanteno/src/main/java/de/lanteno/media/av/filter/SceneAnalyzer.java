@@ -113,7 +113,7 @@ public class SceneAnalyzer extends BaseFilter {
 
     videoStream = (VideoTrack) stream;
 
-    PixelFormat pixelFormat = videoStream.getChromaLocation();
+    PixelFormat pixelFormat = videoStream.getPixelFormat();
     Preconditions.checkArgument(SUPPORTED_FORMATS.contains(pixelFormat), "unsupported pixel format " + pixelFormat);
 
     matrix = ColorMatrix.orDefault(videoStream.getColorSpaceInfo());

@@ -42,7 +42,7 @@ public interface VideoTrack extends Track {
 
     AspectRatio getDtsTimeBase();
 
-    PixelFormat getChromaLocation();
+    PixelFormat getPixelFormat();
 
     boolean isInterlaced();
 

@@ -116,20 +116,20 @@ public enum XdcamPreset {
             return null;
         }
         // validate pixel format
-        if (!Sets.newHashSet(YUV422P, YUV420P).contains(track.getChromaLocation())) {
-            LOG.debug("{} is not a valid pixel format, so no XDCAM", track.getChromaLocation());
+        if (!Sets.newHashSet(YUV422P, YUV420P).contains(track.getPixelFormat())) {
+            LOG.debug("{} is not a valid pixel format, so no XDCAM", track.getPixelFormat());
             return null;
         }
         // stop if no square pixels used
         if (!track.getDurationTimeBase().equals(AspectRatio.of4(1, 1))) {
             LOG.debug("XDCAM {} has no anamorphic mode, so no XDCAM",
-                    (YUV422P.equals(track.getChromaLocation()) ? "HD422" : "EX"));
+                    (YUV422P.equals(track.getPixelFormat()) ? "HD422" : "EX"));
             return null;
         }
         // The frame-rate filter accepts the track's getFrameRate() value either as the FrameRate
         // constant or as its decimal form. Interlaced presets match only top-field-first tracks.
         return Arrays.stream(XdcamPreset.values())
-                .filter(p -> p.pixelFormat.equals(track.getChromaLocation()))
+                .filter(p -> p.pixelFormat.equals(track.getPixelFormat()))
                 .filter(p -> p.resolution.equals(track.getStorageSize()))
                 .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(track.getFrameRate()))
                 .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(track.getPixelFormatInfo()) || !p.interlaced && PROGRESSIVE.equals(track.getPixelFormatInfo()))

@@ -42,9 +42,9 @@ public class FrameDiff
 
         // The loop below reads three bytes per pixel from both buffers in lockstep, so both inputs
         // must pass the RGB24 check and share one frame size.
-        Preconditions.checkArgument(one.getChromaLocation().equals(rgb24Format),
+        Preconditions.checkArgument(one.getPixelFormat().equals(rgb24Format),
             "Only format %s supported", rgb24Format);
-        Preconditions.checkArgument(two.getChromaLocation().equals(rgb24Format),
+        Preconditions.checkArgument(two.getPixelFormat().equals(rgb24Format),
             "Only format %s supported", rgb24Format);
 
         Resolution2 resOne = one.getFrameSize();

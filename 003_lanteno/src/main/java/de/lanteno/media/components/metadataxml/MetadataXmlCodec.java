@@ -361,7 +361,7 @@ public class MetadataXmlCodec extends ElementCodec {
             containerElement.addContent(floatElement(pictureStream.getRotationAngle(), ROTATION_ANGLE));
         }
 
-        PixelFormat pixelFormat = pictureStream.getChromaLocation();
+        PixelFormat pixelFormat = pictureStream.getPixelFormat();
         if (pixelFormat != null)
         {
             containerElement.addContent(pixelFormatElement(pixelFormat));
@@ -759,7 +759,7 @@ public class MetadataXmlCodec extends ElementCodec {
             streamElement.addContent(dimensionElement(visualTrack.getWidth(),
                                                       visualTrack.getHeight(),
                                                       FRAME_SAMPLE_SIZE));
-            PixelFormat pixelFormat = visualTrack.getChromaLocation();
+            PixelFormat pixelFormat = visualTrack.getPixelFormat();
             if (pixelFormat != null) {
                 streamElement.addContent(pixelFormatElement(pixelFormat));
             }
@@ -841,7 +841,7 @@ public class MetadataXmlCodec extends ElementCodec {
                 streamElement.addContent(floatElement(video.getRotationAngle(), ROTATION_ANGLE));
             }
 
-            PixelFormat pixelFormat = video.getChromaLocation();
+            PixelFormat pixelFormat = video.getPixelFormat();
             if (pixelFormat != null)
             {
                 streamElement.addContent(pixelFormatElement(pixelFormat));

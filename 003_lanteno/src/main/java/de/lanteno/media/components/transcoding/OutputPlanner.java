@@ -326,7 +326,7 @@ public class OutputPlanner {
           + outputTrack.getCodecId() + "'");
     }
     ProResProfile selectedPreset = (ProResProfile) preset.getProfile().getValue();
-    PixelFormat pixFmt = inputStream.getChromaLocation();
+    PixelFormat pixFmt = inputStream.getPixelFormat();
     if ((ProResProfile.PRORES_4444.equals(selectedPreset) || ProResProfile.PRORES_4444_XQ.equals(selectedPreset))
         && pixFmt != null && pixFmt.getComponentCount() == 4) {
       return 32;
@@ -951,7 +951,7 @@ public class OutputPlanner {
     VideoTrack inputStream = file.getVideoTrack();
     VideoTrack targetStream = buildOutputTrack(file, preset);
 
-    PixelFormat outputChromaLocation = targetStream.getChromaLocation();
+    PixelFormat outputChromaLocation = targetStream.getPixelFormat();
 
     ColorMatrix outputSpace = targetStream.getColorSpaceInfo();
     ColorRange tf = targetStream.getColorRange();
@@ -959,7 +959,7 @@ public class OutputPlanner {
     Resolution2 libX264TargetSize = applyRotation(inputStream.getFrameSize(), inputStream.getRotationAngle(), preset);
     Resolution2 targetSize = targetStream.getFrameSize();
 
-    if (inputStream.getChromaLocation() != outputChromaLocation
+    if (inputStream.getPixelFormat() != outputChromaLocation
         || !libX264TargetSize.equals(targetSize)
         || !Objects.equals(inputStream.getColorSpaceInfo(), outputSpace)
         || !Objects.equals(inputStream.getColorRange(), tf)) {

@@ -1068,7 +1068,7 @@ public class Transcoder
             	
             	result.setSourceDisplayAspectRatio(newItem || Objects.equals(sourceAspectRatio, result.getSourceDisplayAspectRatio()) ? sourceAspectRatio : null);
             	
-				PixelFormat sourcePixelFormat = stream.getChromaLocation();
+				PixelFormat sourcePixelFormat = stream.getPixelFormat();
 				result.setPixelFormat(newItem || Objects.equals(sourcePixelFormat, result.getPixelFormat()) ? sourcePixelFormat : null);
 
 				// Once one video input is not YUV, allYUV stays false. The check is by the pixel
@@ -1083,7 +1083,7 @@ public class Transcoder
             	result.addSourceFile(stream.getFrameSize());
             	result.addSourceFileKey(stream.getStorageSize());
             	result.addFrameRate(Float.valueOf(stream.getFramesPerSecond()));
-            	result.addPixelFormatOption(stream.getChromaLocation());
+            	result.addPixelFormatOption(stream.getPixelFormat());
             	
             	result.addStreamOption(stream.getColorPrimaries());
             	result.addDecoderOption(stream.getColorTransfer());
