@@ -126,12 +126,12 @@ public class BufferSinkPipeline extends FilterPipe {
 		builder.setTimeBase(TimeBase.of(sourceLink.time_base().num(), sourceLink.time_base().den()));
 
 		// The unset sentinel is passed through instead of being converted.
-		builder.setDuration(pvTrack.getStartPts() == Track.UNSET_TIME_BASE
+		builder.setDuration(pvTrack.getDurationPts() == Track.UNSET_TIME_BASE
 			? Track.UNSET_TIME_BASE
-			: pvTrack.getStartPts().convertTo(builder.getTimeBase())
+			: pvTrack.getDurationPts().convertTo(builder.getTimeBase())
 		);
 
-		builder.setStartTime(pvTrack.getDurationPts().convertTo(builder.getTimeBase()));
+		builder.setStartTime(pvTrack.getStartPts().convertTo(builder.getTimeBase()));
 
 		// A link format with no mapping leaves the pixel format null.
 		builder.setPixelFormat(format == null ? null : format.toPixelFormat());

@@ -747,7 +747,7 @@ public class FfmpegMuxerSink extends MuxerElement {
      */
     private boolean canEstimateMoov() {
         for (Track track : inputStreams()) {
-            RationalTime duration = track.getDurationPts();
+            RationalTime duration = track.getStartPts();
             if (duration == null || RationalTime.MAX_TIME == duration) {
                 log.trace("Cannot estimate moov because of stream with unknown duration:{}", track);
                 return false;
@@ -773,11 +773,11 @@ public class FfmpegMuxerSink extends MuxerElement {
         for (Track track : inputStreams()) {
             if (track instanceof VideoTrack videoTrack) {
                 double framePadding = videoTrack.isInterlaced() ? videoTrack.getFrameRate().doubleValue() : 100d;
-                estimate = (long) (estimate + videoSize + videoTrack.getDurationPts().toSeconds() * framePadding * bytes);
+                estimate = (long) (estimate + videoSize + videoTrack.getStartPts().toSeconds() * framePadding * bytes);
             } else if (track instanceof Picture) {
-                estimate = (long) (estimate + audioSize + track.getDurationPts().toSeconds() * audioPadding);
+                estimate = (long) (estimate + audioSize + track.getStartPts().toSeconds() * audioPadding);
             } else {
-                estimate = (long) (estimate + timecodeSize + track.getDurationPts().toSeconds() * timecodePadding);
+                estimate = (long) (estimate + timecodeSize + track.getStartPts().toSeconds() * timecodePadding);
             }
         }
         return (long) (estimate * globalFactor);

@@ -55,7 +55,7 @@ public class TimeValues implements Iterable<RationalTime> {
         Preconditions.checkArgument(desiredNumberOfValues > 0, "Positive number of value requires");
         Preconditions.checkNotNull(stream);
 
-        final RationalTime duration = stream.getStartPts();
+        final RationalTime duration = stream.getDurationPts();
         Preconditions.checkNotNull(duration, "Couldn't read duration from stream");
 
         final FrameRate framerate = stream.getFrameRate();

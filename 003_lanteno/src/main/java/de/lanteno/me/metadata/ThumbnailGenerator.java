@@ -426,7 +426,7 @@ public class ThumbnailGenerator {
             VideoTrack videoStream, FrameRate fps) {
         Stitch stitch = output.stitch() != null ? output.stitch() : Stitch.column;
         log.debug("Using optimized thumbnail extraction for {}", entry);
-        RationalTime time = videoStream.getDurationPts().scale(
+        RationalTime time = videoStream.getStartPts().scale(
                 1.0 / ((double) input.frames() * 2));
         Instant start = Instant.now();
         ExtractionConfig.Builder builder = ExtractionConfig.builder()

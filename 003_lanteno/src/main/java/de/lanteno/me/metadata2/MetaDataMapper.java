@@ -53,8 +53,8 @@ public class MetaDataMapper {
                     vt.getTrackId(),
                     vt.getCodecParams() != null ? vt.getCodecParams().toString() : null,
                     vt.getStreamInfo(),
-                    toRational(vt.getDurationPts()),
                     toRational(vt.getStartPts()),
+                    toRational(vt.getDurationPts()),
                     vt.getSizeBytes(),
                     vt.getCodecId() != null ? vt.getCodecId().getName() : null
             );
@@ -67,8 +67,8 @@ public class MetaDataMapper {
                     p.getTrackId(),
                     p.getCodecParams() != null ? p.getCodecParams().toString() : null,
                     p.getStreamInfo(),
-                    toRational(p.getDurationPts()),
                     toRational(p.getStartPts()),
+                    toRational(p.getDurationPts()),
                     p.getSizeBytes(),
                     p.getImageFormat() != null ? p.getImageFormat().getName() : null
             );

@@ -134,8 +134,8 @@ public class MetaDataV2Mapper {
                                          codec,
                                          new TimeBase(vt.getStreamInfo().getNumerator(), vt.getStreamInfo()
                                                                                            .getDenominator()),
-                                         toStartTime(vt.getDurationPts()),
-                                         toDuration(vt.getStartPts()),
+                                         toStartTime(vt.getStartPts()),
+                                         toDuration(vt.getDurationPts()),
                                          vt.getSizeBytes(),
                                          toFrameRate(vt.getFrameRate()),
                                          toResolution(vt),
@@ -161,8 +161,8 @@ public class MetaDataV2Mapper {
                                          codec,
                                          new TimeBase(p.getStreamInfo().getNumerator(), p.getStreamInfo()
                                                                                          .getDenominator()),
-                                         toStartTime(p.getDurationPts()),
-                                         toDuration(p.getStartPts()),
+                                         toStartTime(p.getStartPts()),
+                                         toDuration(p.getDurationPts()),
                                          p.getSizeBytes(),
                                          p.getWidth(),
                                          p.getPixelFormat() == null ? null

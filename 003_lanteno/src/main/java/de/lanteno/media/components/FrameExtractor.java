@@ -180,8 +180,8 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 // Audio-only content reaches this point too, since createSource accepts audio MIME
                 // types; it fails here.
                 checkNotNull(videoTrack, "Cannot use FrameExtractor on AVContainerSource without video stream");
-                if (videoTrack.getDurationPts().isAfter(RationalTime.ZERO))
-                    log.debug("Video start offset {}", videoTrack.getDurationPts());
+                if (videoTrack.getStartPts().isAfter(RationalTime.ZERO))
+                    log.debug("Video start offset {}", videoTrack.getStartPts());
                 final TimeBase timebase = videoTrack.getStreamInfo();
 
                 pipelineBuilder.add(source);
@@ -300,11 +300,11 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
 
                             RationalTime ptsWithoutStartOffset = pendingTimestamp.convertTo(timebase);
                             // Requested times are relative to the track. The track's
-                            // getDurationPts value, which is logged as the video start offset, is
+                            // getStartPts value, which is logged as the video start offset, is
                             // added to give the absolute pts used for seeking and matching. For
                             // example, 2 s in a 1/25 timebase is 50, and with an offset of 10 the
                             // seek target is 60.
-                            RationalTime ptsAbsolute = ptsWithoutStartOffset.plus(videoTrack.getDurationPts());
+                            RationalTime ptsAbsolute = ptsWithoutStartOffset.plus(videoTrack.getStartPts());
 
                             // start seeking to requested pts
                             if (!seeking) {
@@ -457,16 +457,16 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 pipeline = pipelineBuilder.build();
 
                 // The in point seek runs after build because it needs the built pipeline. The in
-                // point is converted to the track timebase and offset by getDurationPts, as for
+                // point is converted to the track timebase and offset by getStartPts, as for
                 // listed timestamps.
                 if (inPoint != null && inPoint.isAfter(RationalTime.ZERO)) {
                     RationalTime localPts = inPoint.convertTo(timebase);
                     log.debug(
                             "rescaling global timestamp to {}, using start time {}",
-                            localPts, videoTrack.getDurationPts());
+                            localPts, videoTrack.getStartPts());
 
                     final RationalTime requestedPts = localPts
-                            .plus(videoTrack.getDurationPts());
+                            .plus(videoTrack.getStartPts());
                     pipeline.accept(ReleaseVisitor.create(), AVPipeline.Order.FIRST_TO_LAST);
                     log.debug("seeking to inpoint pts {}", requestedPts);
                     framePipeline.seek(requestedPts);

@@ -565,7 +565,7 @@ public class MediaAnalysis implements Disposable {
         AudioBuffer2(Picture info) {
             this.info = info;
             int channels = info.getPixelFormat().trackCount();
-            double durationSeconds = info.getDurationPts().toSeconds();
+            double durationSeconds = info.getStartPts().toSeconds();
             samples = ByteBuffer.allocate((int) (info.getWidth() * channels * durationSeconds) + PADDING_BYTES);
             this.channels = new ChannelBuffer[channels];
             for (int i = 0; i < channels; i++) {

@@ -54,8 +54,8 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         this.container = stream.getCodecParams();
         this.timeBase = stream.getStreamInfo();
         this.bitRate = stream.getSizeBytes();
-        this.duration = stream.getStartPts();
-        this.startTime = stream.getDurationPts();
+        this.duration = stream.getDurationPts();
+        this.startTime = stream.getStartPts();
         this.index = stream.getTrackId();
         this.sourceIndex = stream.getTrackIndex();
         // ImmutableList.copyOf throws NullPointerException on a null element.
@@ -316,12 +316,12 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         }
 
         @Override
-        public RationalTime getStartPts() {
+        public RationalTime getDurationPts() {
             return duration;
         }
 
         @Override
-        public RationalTime getDurationPts() {
+        public RationalTime getStartPts() {
             return startTime;
         }
 

@@ -60,7 +60,7 @@ public class AudioPadder extends BaseFilter {
         logger.debug("Padding audio from {} - {}", startTime.getValue(), endTime.getValue());
         this.stream = (Picture) stream;
         AudioStreamBuilder builder = new AudioStreamBuilder().copyFromStream(this.stream);
-        nextPts = this.stream.getStartPts();
+        nextPts = this.stream.getDurationPts();
         // The stream starts after startTime. The gap is rescaled to getWidth() and becomes the
         // start padding, and output begins at startTime.
         if (nextPts.isAfter(startTime.getValue())) {
@@ -69,9 +69,9 @@ public class AudioPadder extends BaseFilter {
             nextPts = startTime.getValue().convertTo(this.stream.getTimeBase());
             builder.setStartTime(nextPts);
         }
-        if (this.stream.getDurationPts() != null) {
-            RationalTime duration = this.stream.getDurationPts().convertTo(this.stream.getTimeBase());
-            RationalTime end = this.stream.getStartPts().plus(duration);
+        if (this.stream.getStartPts() != null) {
+            RationalTime duration = this.stream.getStartPts().convertTo(this.stream.getTimeBase());
+            RationalTime end = this.stream.getDurationPts().plus(duration);
             // The requested end lies beyond the stream end, so the difference is padded after the
             // last frame.
             if (endTime.getValue().isAfter(end)) {

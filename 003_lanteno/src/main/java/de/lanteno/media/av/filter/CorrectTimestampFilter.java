@@ -54,7 +54,7 @@ public class CorrectTimestampFilter extends BaseFilter {
 
 	@Override
 	public FrameFilter.Decision configure(Track stream) {
-		RationalTime fileStartTime = stream.getStartPts();
+		RationalTime fileStartTime = stream.getDurationPts();
 		// Unset start times default to the stream start and are written back into the attributes.
 		// With neither set, the offset is 0.
 		if (inStartTime.getValue() == null) {

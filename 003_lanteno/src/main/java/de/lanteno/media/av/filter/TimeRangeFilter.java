@@ -64,7 +64,7 @@ public class TimeRangeFilter extends BaseFilter {
         
         // The output start is the later of the track start and startTime, in the track's time
         // base.
-        RationalTime start = stream.getStartPts();
+        RationalTime start = stream.getDurationPts();
         if (start.isBefore(startTime.getValue())) {
             start = startTime.getValue().convertTo(stream.getStreamInfo());
             builder.setStartTime(start);
@@ -73,9 +73,9 @@ public class TimeRangeFilter extends BaseFilter {
         // Duration is recomputed only when the track has one: end is the earlier of track end and
         // endTime. Example: track 0 to 10 s, startTime 1 s, endTime 4 s gives a duration of 3 s. A
         // range missing the track gives zero.
-        if (stream.getDurationPts() != null) {
-            RationalTime trackDuration = stream.getDurationPts().convertTo(stream.getStreamInfo());
-            RationalTime end = stream.getStartPts().plus(trackDuration);
+        if (stream.getStartPts() != null) {
+            RationalTime trackDuration = stream.getStartPts().convertTo(stream.getStreamInfo());
+            RationalTime end = stream.getDurationPts().plus(trackDuration);
 
             if (endTime.getValue().isBefore(end)) {
                 end = endTime.getValue();

@@ -85,7 +85,7 @@ public class AudioEncoder extends PipelineElement {
         Track t = tracks.get(0);
         Preconditions.checkArgument(t instanceof Picture, "Only audio streams supported");
         inputStream = (Picture) t;
-        pts = t.getDurationPts().rescale(inputStream.getWidth());
+        pts = t.getStartPts().rescale(inputStream.getWidth());
         AudioStreamBasicDescription inputFormat = AudioFormats.toDescription(inputStream);
         // The bitrate must be set before the output format and magic cookie are read, because both
         // feed the output stream description.

@@ -174,7 +174,7 @@ class MuxerInput implements Disposable {
 
     public static RationalTime minDuration(List<MuxerInput> inputs) {
         // Throws NoSuchElementException when inputs is empty.
-        return inputs.stream().map(i -> i.track.getDurationPts()).min(RationalTime::compareValue).get();
+        return inputs.stream().map(i -> i.track.getStartPts()).min(RationalTime::compareValue).get();
     }
 
     /**

@@ -34,13 +34,13 @@ public interface Track  {
 
     FourCC getCodecParams();
 
-    RationalTime getStartPts();
+    RationalTime getDurationPts();
 
     /**
-     * Callers rely on a non-null duration.
+     * Callers rely on a non-null start time.
      */
     @Nonnull
-    RationalTime getDurationPts();
+    RationalTime getStartPts();
 
     TimeBase getStreamInfo();
 

@@ -51,15 +51,15 @@ public class KeyFrameGenerator {
 	 * @return collection of key frame marks
 	 */
 	public static RationalTime[] generateKeyFrames(int count, VideoTrack videoTrack) {
-		// getStartPts() serves as the span to cover. For example, 10 s with count 5 gives a 2 s
+		// getDurationPts() serves as the span to cover. For example, 10 s with count 5 gives a 2 s
 		// interval and marks at 0, 2, 4, 6 and 8; the first mark is always 0.
-		double startPts = videoTrack.getStartPts().toSeconds();
+		double startPts = videoTrack.getDurationPts().toSeconds();
 		double dnom = startPts / count;
 		// The interval is clamped to one tick of 1/getFrameRate(). For example, 1 s at 25 with
 		// count 100 gives 0.04 s and count 25. The count never grows.
 		if (dnom < videoTrack.getFrameRate().invert().doubleValue()) {
 			dnom = videoTrack.getFrameRate().invert().doubleValue();
-			count = Math.min(count, (int) (videoTrack.getStartPts().toSeconds()
+			count = Math.min(count, (int) (videoTrack.getDurationPts().toSeconds()
 					* videoTrack.getFrameRate().doubleValue()));
 		}
 		RationalTime[] v = new RationalTime[count];

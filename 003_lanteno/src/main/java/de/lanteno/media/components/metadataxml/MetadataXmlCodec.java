@@ -743,10 +743,10 @@ public class MetadataXmlCodec extends ElementCodec {
         streamElement.addContent(timeBaseElement(stream.getStreamInfo()));
 
         // A zero start PTS is omitted, and parseStream then leaves the builder's start time unset.
-        if (!RationalTime.ZERO.equals(stream.getStartPts())) {
-            streamElement.addContent(timeValueElement(stream.getStartPts(), START_TIME));
+        if (!RationalTime.ZERO.equals(stream.getDurationPts())) {
+            streamElement.addContent(timeValueElement(stream.getDurationPts(), START_TIME));
         }
-        streamElement.addContent(timeValueElement(stream.getDurationPts(), DURATION));
+        streamElement.addContent(timeValueElement(stream.getStartPts(), DURATION));
         streamElement.addContent(longElement(stream.getSizeBytes(), BITRATE));
 
         if (stream instanceof VideoTrack) {

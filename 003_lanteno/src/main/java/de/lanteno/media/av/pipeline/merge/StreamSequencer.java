@@ -112,11 +112,11 @@ class StreamSequencer implements Function {
             for(StreamSlot slot:bucket){
 
                 // The first slot always gets ZERO. The second gets the first source's
-                // getDurationPts() plus the first pipe's output getFrameRate().
+                // getStartPts() plus the first pipe's output getFrameRate().
                 slot.offset = piped.plus(linear);
 
                 /* advance */
-                piped = linear == RationalTime.ZERO ? slot.stream.getDurationPts() : RationalTime.ZERO;
+                piped = linear == RationalTime.ZERO ? slot.stream.getStartPts() : RationalTime.ZERO;
                 linear = linear.plus(slot.link.buffer.getOutputConfig().getFrameRate());
             }
 
@@ -432,9 +432,9 @@ class StreamSequencer implements Function {
             // 10, a source duration of 4 and a timestamp of 6, the result is 10 + 2 plus the
             // output stream info.
             if (RationalTime.ZERO.equals(this.offset)){
-                return timestamp.plus(this.output.getStartPts());
+                return timestamp.plus(this.output.getDurationPts());
             }
-            return this.offset.plus(timestamp.minus(this.stream.getDurationPts())).plus(this.output.getStartPts());
+            return this.offset.plus(timestamp.minus(this.stream.getStartPts())).plus(this.output.getDurationPts());
         }
 
         /**
@@ -446,7 +446,7 @@ class StreamSequencer implements Function {
          */
         RationalTime endAt(RationalTime inputTime){
             // With inputTime 12 and offset 10, the result is 2 plus the source stream start.
-            return inputTime.minus(this.offset).plus(this.stream.getStartPts());
+            return inputTime.minus(this.offset).plus(this.stream.getDurationPts());
         }
     }
 }

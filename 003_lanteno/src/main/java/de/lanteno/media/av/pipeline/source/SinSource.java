@@ -118,7 +118,7 @@ public class SinSource extends PipelineElement implements ElementType2 {
 		
 		outStream = b.buildAudioStream();
 		
-		pts.plus(outStream.getStartPts());
+		pts.plus(outStream.getDurationPts());
 
 		getStreamView().addStream(outStream);
 	}
