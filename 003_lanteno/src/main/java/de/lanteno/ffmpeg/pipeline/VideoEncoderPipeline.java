@@ -421,7 +421,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 			duration = RationalTime.of(packet.duration(), track.getStreamInfo());
 		}
 		else if (inputFrame != null && inputFrame.getExtension(Frame.class) != null) {
-			duration = inputFrame.getMetadata(Frame.class).getDts().convertTo(track.getStreamInfo());
+			duration = inputFrame.getMetadata(Frame.class).getDuration().convertTo(track.getStreamInfo());
 		}
 
 		return duration;

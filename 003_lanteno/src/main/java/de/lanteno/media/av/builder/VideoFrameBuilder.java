@@ -32,7 +32,7 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
         target.keyFrame = source.isKeyFrame();
         target.frameType = source.getFrameType();
         target.pts = source.getPts();
-        target.duration = source.getDts();
+        target.duration = source.getDuration();
         return target;
     }
 
@@ -100,7 +100,7 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
         }
 
         @Override
-        public RationalTime getDts() {
+        public RationalTime getDuration() {
             return duration;
         }
 
@@ -129,7 +129,7 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
             builder.append(", pts=");
             builder.append(getPts());
             builder.append(", duration=");
-            builder.append(getDts());
+            builder.append(getDuration());
             builder.append(", ");
             if (getFieldOrder() != null) {
                 builder.append("pixelFormat=");

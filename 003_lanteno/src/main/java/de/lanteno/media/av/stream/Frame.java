@@ -13,6 +13,6 @@ public interface Frame extends Stream2 {
 
     RationalTime getPts();
 
-    RationalTime getDts();
+    RationalTime getDuration();
 
 }
