@@ -435,7 +435,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                     {
                         this.reset();
                         // for exact/backseek
-                        seekTarget = source.getEndTime().minusTicks(1);
+                        seekTarget = source.getDts().minusTicks(1);
                         pendingSeek = until;
                         seekStream = buffer.getExtension(Track.class);
                         // reset seek pointer to new target
@@ -534,12 +534,12 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                         if (packet2.isDefault() && seekTarget.isBefore(packet2.getStartTime()) == false)
                         {
                             log.debug("Found keyFrame at {}", packet2);
-                            result = packet2.getEndTime();
+                            result = packet2.getDts();
                             break;
                         }
 
-                        lastDts = packet2.getEndTime().ticks;
-                        pts = packet2.getEndTime().ticks;
+                        lastDts = packet2.getDts().ticks;
+                        pts = packet2.getDts().ticks;
 
                         if (index == seekStream.getTrackId())
                         {

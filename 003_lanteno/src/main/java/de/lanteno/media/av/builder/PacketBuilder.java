@@ -24,9 +24,9 @@ public class PacketBuilder extends AbstractBuilder<PacketBuilder.PacketImpl, Sou
 
 	@Override
 	protected Source copyInto(Source packet, PacketImpl impl) {
-		// dts comes from getEndTime and pts from getStartTime, mirroring PacketImpl's getters so
+		// dts comes from getDts and pts from getStartTime, mirroring PacketImpl's getters so
 		// that build() copies each field back into itself.
-		impl.dts = packet.getEndTime();
+		impl.dts = packet.getDts();
 		impl.pts = packet.getStartTime();
 		impl.keyFrame = packet.isDefault();
 		impl.duration = packet.getSpanDuration();
@@ -115,7 +115,7 @@ public class PacketBuilder extends AbstractBuilder<PacketBuilder.PacketImpl, Sou
 		}
 
 		@Override
-		public RationalTime getEndTime() {
+		public RationalTime getDts() {
 			return dts;
 		}
 

@@ -99,12 +99,12 @@ public class CorrectTimestampFilter extends BaseFilter {
 			// Only the first packet carrying Source gets a dts from its own end time. Later ones
 			// continue from the previous dts.
 			if (lastDts == null) {
-				newDts = packet.getEndTime().plusTicks(this.ptsOffset + getDtsOffset().getValue());
+				newDts = packet.getDts().plusTicks(this.ptsOffset + getDtsOffset().getValue());
 			} else {
 				newDts = lastDts;
 			}
-			if (logger.isTraceEnabled() && newDts != packet.getEndTime()) {
-				logger.trace("Correcting dts {} -> {}", packet.getEndTime(), newDts);
+			if (logger.isTraceEnabled() && newDts != packet.getDts()) {
+				logger.trace("Correcting dts {} -> {}", packet.getDts(), newDts);
 			}
 			packetBuilder.setDts(newDts);
 			packetBuilder.setPts(newPts);

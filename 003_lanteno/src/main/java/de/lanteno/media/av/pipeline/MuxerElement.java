@@ -96,7 +96,7 @@ public abstract class MuxerElement extends PipelineElement
 			super();
 			this.stream = stream;
 			this.pts = sink.getStartTime();
-			this.dts = sink.getEndTime();
+			this.dts = sink.getDts();
 			this.duration = sink.getSpanDuration();
 		}
 

@@ -364,7 +364,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                 }
             }
 
-            RationalTime sourceEndTime = input.getExtension(Source.class).getEndTime();
+            RationalTime sourceEndTime = input.getExtension(Source.class).getDts();
             RationalTime timeRange = readTimeRange();
             MediaBuffer head = frameQueue.peek();
             // At most one frame leaves per input. The queue head is released only once its pts

@@ -253,7 +253,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             endOfStream = true;
             MediaBuffer f =  nextOutput();
             if(f != null && logger.isDebugEnabled()) {
-                logger.debug("Returning pending buffer after eom, dts: {}", f.getExtension(Source.class).getEndTime());
+                logger.debug("Returning pending buffer after eom, dts: {}", f.getExtension(Source.class).getDts());
             }
             return f;
         }

@@ -14,7 +14,7 @@ public interface Source {
 
     RationalTime getStartTime();
 
-    RationalTime getEndTime();
+    RationalTime getDts();
 
     RationalTime getSpanDuration();
 

@@ -38,14 +38,14 @@ public class PtsDtsNormalizer extends BaseFilter {
       // Only the first frame decides the offset; a non-finite or non-negative first DTS leaves it
       // at 0. For example, a first DTS of -2 ticks gives an offset of -2, so a later DTS of 5
       // becomes 7.
-      if (packet.getEndTime().isFinite() && packet.getEndTime().isBefore(RationalTime.ZERO)) {
-        ptsOffset = packet.getEndTime().ticks;
+      if (packet.getDts().isFinite() && packet.getDts().isBefore(RationalTime.ZERO)) {
+        ptsOffset = packet.getDts().ticks;
       }
       firstFrame = false;
     }
 
     RationalTime pts = packet.getStartTime();
-    RationalTime dts = packet.getEndTime();
+    RationalTime dts = packet.getDts();
 
     // A missing PTS takes the DTS from before the offset is subtracted. PTS is shifted by the
     // same offset, so it never falls below the DTS.

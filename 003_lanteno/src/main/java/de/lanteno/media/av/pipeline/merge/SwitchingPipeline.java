@@ -212,7 +212,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 		if (packet != null) {
 			b = new PacketBuilder();
 			b.copyFrom(packet);
-			b.setDts(activeStream.startAt(packet.getEndTime()));
+			b.setDts(activeStream.startAt(packet.getDts()));
 			b.setPts(activeStream.startAt(packet.getStartTime()));
 		}
 		TimeBase2 timeBase = buffer.findMetadata(TimeBase2.class);

@@ -182,7 +182,7 @@ public class StreamWorker implements Disposable, Runnable
 			}
 			Source packet = next.findExtension(Source.class);
 			if (packet != null) {
-				RationalTime dts = packet.getEndTime();
+				RationalTime dts = packet.getDts();
 				if (dts.isValid()) {
 					return dts;
 				}
