@@ -131,7 +131,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 			VideoFrameBuilder fib = new VideoFrameBuilder();
 			Source src = frame.getMetadata(Source.class);
 			// Timing comes from the Source metadata that the frame source attaches to each packet.
-			fib.setPts(src.getStartTime());
+			fib.setPts(src.getPts());
 			fib.setDuration(src.getSpanDuration());
 			fib.setKeyFrame(true);
 			fib.setWidth(irgi2.getWidth());

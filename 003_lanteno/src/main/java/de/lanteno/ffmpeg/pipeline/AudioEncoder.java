@@ -114,7 +114,7 @@ public class AudioEncoder extends AbstractEncoder {
 	    Source packetInfo = createPacketTimes(stream, pkt);
 	    // The packet pts replaces the value set above. Packet timestamps are read in the source
 	    // track timebase, which createEncoderContext also set as the context time_base.
-	    builder.setPts(packetInfo.getStartTime());
+	    builder.setPts(packetInfo.getPts());
 	    builder.setMetadata(Source.class, packetInfo);
 	    
 	    TimeBase2 frameInfo = createFrameInfo(stream, context, pkt.size());

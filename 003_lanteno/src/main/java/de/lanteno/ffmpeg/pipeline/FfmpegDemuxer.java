@@ -377,7 +377,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
 
                         source = packet.toPacket(stream);
                         builder.setMediaType(stream.getMediaType());
-                        builder.setPts(source.getStartTime());
+                        builder.setPts(source.getPts());
                         builder.setMetadata(Source.class, source);
 
                         // add sample info for audio
@@ -427,7 +427,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                         break;
                     }
 
-                    RationalTime ts = source.getStartTime();
+                    RationalTime ts = source.getPts();
                     // The first video packet read after the seek starts past the target. The seek
                     // is therefore repeated to one tick before this packet's end. pendingSeek
                     // keeps the original target, so the skip frames still refer to it.
@@ -531,7 +531,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                             log.debug("Searching keyFrame starting from {}", packet2);
                         }
 
-                        if (packet2.isDefault() && seekTarget.isBefore(packet2.getStartTime()) == false)
+                        if (packet2.isDefault() && seekTarget.isBefore(packet2.getPts()) == false)
                         {
                             log.debug("Found keyFrame at {}", packet2);
                             result = packet2.getDts();

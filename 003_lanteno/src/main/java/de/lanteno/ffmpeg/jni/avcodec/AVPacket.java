@@ -315,7 +315,7 @@ public class AVPacket extends Struct<AVPacket>
 
         // For raw frames pts and dts are both the frame timestamp.
         RationalTime dts = isRaw ? RationalTime.of(frame.getPts()) : source.getDts();
-        RationalTime pts = isRaw ? RationalTime.of(frame.getPts()) : source.getStartTime();
+        RationalTime pts = isRaw ? RationalTime.of(frame.getPts()) : source.getPts();
 
         // Non-finite times are written as noPtsValue. Example: 2 s in a 1/90000 timebase gives
         // 180000 ticks.

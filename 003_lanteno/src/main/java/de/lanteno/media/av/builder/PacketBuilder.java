@@ -24,10 +24,10 @@ public class PacketBuilder extends AbstractBuilder<PacketBuilder.PacketImpl, Sou
 
 	@Override
 	protected Source copyInto(Source packet, PacketImpl impl) {
-		// dts comes from getDts and pts from getStartTime, mirroring PacketImpl's getters so
+		// dts comes from getDts and pts from getPts, mirroring PacketImpl's getters so
 		// that build() copies each field back into itself.
 		impl.dts = packet.getDts();
-		impl.pts = packet.getStartTime();
+		impl.pts = packet.getPts();
 		impl.keyFrame = packet.isDefault();
 		impl.duration = packet.getSpanDuration();
 		impl.offset = packet.getByteSize();
@@ -110,7 +110,7 @@ public class PacketBuilder extends AbstractBuilder<PacketBuilder.PacketImpl, Sou
 		ListMultimap<Class<?>, Object> extensions = ArrayListMultimap.create();
 
 		@Override
-		public RationalTime getStartTime() {
+		public RationalTime getPts() {
 			return pts;
 		}
 

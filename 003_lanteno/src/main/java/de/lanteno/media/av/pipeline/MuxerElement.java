@@ -95,7 +95,7 @@ public abstract class MuxerElement extends PipelineElement
 		PacketTiming(Track stream, Source sink) {
 			super();
 			this.stream = stream;
-			this.pts = sink.getStartTime();
+			this.pts = sink.getPts();
 			this.dts = sink.getDts();
 			this.duration = sink.getSpanDuration();
 		}

@@ -12,7 +12,7 @@ public interface Source {
      */
     int NO_INDEX = -1;
 
-    RationalTime getStartTime();
+    RationalTime getPts();
 
     RationalTime getDts();
 

@@ -44,7 +44,7 @@ public class PtsDtsNormalizer extends BaseFilter {
       firstFrame = false;
     }
 
-    RationalTime pts = packet.getStartTime();
+    RationalTime pts = packet.getPts();
     RationalTime dts = packet.getDts();
 
     // A missing PTS takes the DTS from before the offset is subtracted. PTS is shifted by the

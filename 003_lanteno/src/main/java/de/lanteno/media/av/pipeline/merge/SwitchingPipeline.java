@@ -213,7 +213,7 @@ public class SwitchingPipeline extends PipelineElement implements Pipeline
 			b = new PacketBuilder();
 			b.copyFrom(packet);
 			b.setDts(activeStream.startAt(packet.getDts()));
-			b.setPts(activeStream.startAt(packet.getStartTime()));
+			b.setPts(activeStream.startAt(packet.getPts()));
 		}
 		TimeBase2 timeBase = buffer.findMetadata(TimeBase2.class);
 		if (timeBase != null) {
