@@ -249,7 +249,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     VideoFrameBuilder frameParameters = new VideoFrameBuilder();
     configureRawJob(frameParameters, videoStream);
 
-    int numChannels = videoStream.getScanType().getComponentCount();
+    int numChannels = videoStream.getPixelFormat().getComponentCount();
     // row stride rounded up to a multiple of 32 bytes
     int pitch = rowPitch(videoStream.getWidth(), numChannels);
     frameParameters.setStrides(new int[]{pitch});
@@ -427,7 +427,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     videoFrameBuilder.setKeyFrame(true);
     videoFrameBuilder.setSampleAspectRatio(AspectRatio.of(1, 1));
     videoFrameBuilder.setDuration(TimeValue.of(1L, videoStream.getTimeBase()));
-    videoFrameBuilder.setPixelFormat(videoStream.getScanType());
+    videoFrameBuilder.setPixelFormat(videoStream.getPixelFormat());
     videoFrameBuilder.setColorSpace(videoStream.getColorRange());
   }
 

@@ -146,7 +146,7 @@ public class CineFormDecoder extends DecoderFilter {
 		frameBuilder.setWidth(sourceStream.getWidth());
 		frameBuilder.setHeight(sourceStream.getHeight());
 		frameBuilder.setSampleAspectRatio(sourceStream.getPrimaryTiming());
-		frameBuilder.setPixelFormat(sourceStream.getScanType());
+		frameBuilder.setPixelFormat(sourceStream.getPixelFormat());
 		frameBuilder.setStrides(new int[] {bufferSize});
 		// Every output frame is flagged as an intra key frame.
 		frameBuilder.setKeyFrame(true);

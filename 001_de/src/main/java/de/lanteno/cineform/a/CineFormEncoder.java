@@ -76,7 +76,7 @@ public class CineFormEncoder extends EncoderConfigFilter {
 	public StageResult configure(Stream2 stream) {
 		Preconditions.checkArgument(stream instanceof VideoStream);
 		inputStream = (VideoStream) stream;
-		inputPixelFormat = inputStream.getScanType();
+		inputPixelFormat = inputStream.getPixelFormat();
 		Preconditions.checkArgument(inputPixelFormat == PixelFormat.V210 || inputPixelFormat == PixelFormat.UYVY422 || inputPixelFormat == PixelFormat.NV12);
 		
 		metadataRef = CFHDEncoder.openMetadata();

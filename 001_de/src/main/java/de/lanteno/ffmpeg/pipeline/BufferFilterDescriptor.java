@@ -21,7 +21,7 @@ class BufferFilterDescriptor implements FilterConfig<VideoStream>
 		return String.format("video_size=%dx%d:pix_fmt=%d:time_base=%d/%d:pixel_aspect=%d/%d:frame_rate=%d/%d", 
 			value.getWidth(), 
 			value.getHeight(), 
-			AVPixelFormat.fromPixelFormat(value.getScanType()).value(), 
+			AVPixelFormat.fromPixelFormat(value.getPixelFormat()).value(), 
 			value.getTimeBase().getNumerator(), 
 			value.getTimeBase().getDenominator(),
 			value.getPrimaryTiming().getNumerator(),

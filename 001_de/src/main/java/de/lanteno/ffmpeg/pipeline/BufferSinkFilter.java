@@ -61,7 +61,7 @@ public class BufferSinkFilter extends FilterPipe
 		// precedence over the input's.
 		if(createSinkFilter().getValue() == null)
 		{
-			createSinkFilter().setValue(((VideoStream) inputStreamInfo).getScanType());
+			createSinkFilter().setValue(((VideoStream) inputStreamInfo).getPixelFormat());
 		}
 		
 		return super.configure(inputStreamInfo);

@@ -107,7 +107,7 @@ public class FFScaler extends ConversionSettings {
     input = aStream;
 
     VideoStream vs = (VideoStream) aStream;
-    inColorFormat = vs.getScanType();
+    inColorFormat = vs.getPixelFormat();
     inColorSpace = getInputOption().valueOrDefault(vs.getColorMatrix());
     inRangeType = getSizeOption().valueOrDefault(vs.getColorRange());
 

@@ -156,7 +156,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 			STDLib.freeStruct(sar);
 		}
 		
-		PixelFormat scanType = inputConfig.getScanType();
+		PixelFormat scanType = inputConfig.getPixelFormat();
 		
 		// An unsupported format only logs a warning here. Opening the codec decides whether it is
 		// actually accepted.
@@ -537,7 +537,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 					videoFrameBuilder.setWidth(outputConfig.getWidth());
 					videoFrameBuilder.setHeight(outputConfig.getHeight());
 					
-					PixelFormat pixelFormat = outputConfig.getScanType();
+					PixelFormat pixelFormat = outputConfig.getPixelFormat();
 					
 					videoFrameBuilder.setPixelFormat(pixelFormat);
 					

@@ -192,7 +192,7 @@ public class MuxerSink extends AbstractMuxerElement
         // Raw video with scan type V210 is muxed under the V210 codec id; configureVideo then
         // leaves the pixel format unset for it.
         if ((avCodecID == AVCodecID.AV_CODEC_ID_RAWVIDEO) &&
-            (((VideoStream)mediaStream).getScanType() == PixelFormat.V210)) {
+            (((VideoStream)mediaStream).getPixelFormat() == PixelFormat.V210)) {
             avCodecID = AVCodecID.AV_CODEC_ID_V210;
         }
 
@@ -248,7 +248,7 @@ public class MuxerSink extends AbstractMuxerElement
     {
         parameters.width(video.getWidth());
         parameters.height(video.getHeight());
-        final PixelFormat pixelFormat = video.getScanType();
+        final PixelFormat pixelFormat = video.getPixelFormat();
         if (pixelFormat != PixelFormat.V210) {
             parameters.format(AVPixelFormat.fromPixelFormat(pixelFormat).value());
         }

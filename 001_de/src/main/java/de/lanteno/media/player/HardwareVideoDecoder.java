@@ -56,7 +56,7 @@ public class HardwareVideoDecoder extends DecoderFilter {
     public StageResult configure(Stream2 stream) {
         VideoStream videoStream = (VideoStream) stream;
         VideoCodec videoCodec = videoStream.getCodec();
-        PixelFormat scanType = videoStream.getScanType();
+        PixelFormat scanType = videoStream.getPixelFormat();
 
         if (Platform.isMacOS() && ((videoCodec == Codec2.H264 && scanType.getBytesPerPixel() == 1) || videoCodec == Codec2.PRORES || videoCodec == Codec2.HEVC)) {
             logger.debug("Using videotoolbox decoder");

@@ -46,7 +46,7 @@ class FullImageWorker extends SwingWorker {
         MediaViewerPanel.log2.debug("Extracting full image for viewer {}", parentWorker.viewer.metadataSource.getPath());
 
         VideoFramePipeline decoder = VideoFramePipeline.builderFor(parentWorker.viewer.metadataSource)
-            .setFormat(imageStream.getScanType() == PixelFormat.RGB24 ? null : PixelFormat.BGRA).build();
+            .setFormat(imageStream.getPixelFormat() == PixelFormat.RGB24 ? null : PixelFormat.BGRA).build();
         try {
             // Only the first frame is used. The decoder is disposed whether next() succeeds or
             // throws.

@@ -280,7 +280,7 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
                     super.technicalMetadata.getFirst().getBitRate(),
                     super.technicalMetadata.getFirst().getFrameCount())),
                     ccWrapSpanX2);
-                PixelFormat pixelFormat = super.technicalMetadata.getFirst().getScanType();
+                PixelFormat pixelFormat = super.technicalMetadata.getFirst().getPixelFormat();
                 // The pixel format row appears only when the first stream reports one.
                 if (pixelFormat != null) {
                     panel.add(UI.createFieldLabel(Resources.getText(

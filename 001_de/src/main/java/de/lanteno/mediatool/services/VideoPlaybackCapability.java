@@ -26,7 +26,7 @@ class VideoPlaybackCapability {
     boolean matches(VideoStream vs) {
         // The stream's getScanType() value is what is compared against the pixel formats.
         return codec.equals(vs.getCodec()) && (pixelFormats.isEmpty() ||
-                pixelFormats.contains(vs.getScanType()));
+                pixelFormats.contains(vs.getPixelFormat()));
     }
 
     @Override

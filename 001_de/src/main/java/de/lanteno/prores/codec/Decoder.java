@@ -154,7 +154,7 @@ public class Decoder extends DecoderFilter {
 
 		TimeValue pts = mediaBuffer.getPts();
 		TimeValue duration = mediaBuffer.getDuration();
-		PixelFormat scanType = outputTrack.getScanType();
+		PixelFormat scanType = outputTrack.getPixelFormat();
 
 		VideoFrameBuilder vfb = new VideoFrameBuilder();
 		vfb.setPts(pts);

@@ -110,7 +110,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		Preconditions.checkArgument(inputStream instanceof VideoStream);
 		sourceTrack = (VideoStream) inputStream;
 
-		pixelFormat = sourceTrack.getScanType();
+		pixelFormat = sourceTrack.getPixelFormat();
 		Preconditions.checkArgument(pixelFormat == PixelFormat.V210 || pixelFormat == PixelFormat.UYVY422 || pixelFormat == PixelFormat.ARGB64BE || pixelFormat == PixelFormat.AYUV64LE, "Unsupported pixelformat: '%s'", pixelFormat);
 
 		VideoStreamBuilder builder = new VideoStreamBuilder();

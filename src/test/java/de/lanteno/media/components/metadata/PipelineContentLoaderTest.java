@@ -33,6 +33,6 @@ class PipelineContentLoaderTest {
         VideoStream picture = pair.getFirst();
         assertEquals(32, picture.getWidth());
         assertEquals(16, picture.getHeight());
-        assertEquals(PixelFormat.RGBA, picture.getScanType());
+        assertEquals(PixelFormat.RGBA, picture.getPixelFormat());
     }
 }

@@ -90,7 +90,7 @@ public class HistogramFilter extends BaseFilter {
 
         Preconditions.checkArgument(stream.getMediaType() == MediaType.VIDEO, "only video stream supported");
         inputStream = (VideoStream) stream;
-        PixelFormat fmt = inputStream.getScanType();
+        PixelFormat fmt = inputStream.getPixelFormat();
 
         Preconditions.checkArgument(SUPPORTED_FORMATS.contains(fmt), "unsupported pixel format " + fmt);
 

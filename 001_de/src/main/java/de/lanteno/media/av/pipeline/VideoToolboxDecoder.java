@@ -295,7 +295,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                     
                     long pW = IOSurfaceAPI.IOSurfaceGetWidth(ioSurfaceRef);
                     
-                    PixelFormat scanType = stream.getScanType();
+                    PixelFormat scanType = stream.getPixelFormat();
                     
                     
                     

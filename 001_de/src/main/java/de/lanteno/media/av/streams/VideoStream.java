@@ -43,7 +43,7 @@ public interface VideoStream extends Stream2 {
 
     AspectRatio getTertiaryTiming();
 
-    PixelFormat getScanType();
+    PixelFormat getPixelFormat();
 
     boolean isInterlaced();
 
@@ -80,10 +80,6 @@ public interface VideoStream extends Stream2 {
     // The getters under the names most callers use.
     default FrameRate getFrameRate() {
         return getColorInfo();
-    }
-
-    default PixelFormat getPixelFormat() {
-        return getScanType();
     }
 
     default ScanOrder getFieldOrder() {

@@ -107,11 +107,11 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		// texture and allocate plane storage with texImage2D.
 		previousWidth = 0;
 		previousHeight = 0;
-		PixelFormat scanType = videoStream.getScanType();
+		PixelFormat scanType = videoStream.getPixelFormat();
 		previousSource = scanType;
 		createFramebuffer(videoStream.getWidth(), videoStream.getHeight());
 		if(scanType!=null){
-			buildProgram(videoStream.getScanType(), ColorRange2.orDefault(videoStream.getColorRange()), ColorMatrix.orDefault(videoStream.getColorMatrix()), videoStream.getWidth(), videoStream.getHeight());
+			buildProgram(videoStream.getPixelFormat(), ColorRange2.orDefault(videoStream.getColorRange()), ColorMatrix.orDefault(videoStream.getColorMatrix()), videoStream.getWidth(), videoStream.getHeight());
 		}
 		VideoStreamBuilder videoStreamBuilder = new VideoStreamBuilder();
 		videoStreamBuilder.fromVideoStream(videoStream);

@@ -68,7 +68,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		width = stream2.getWidth();
 		height = stream2.getHeight();
 		pixelAspectRatio = stream2.getPrimaryTiming();
-		pixelFormat = stream2.getScanType();
+		pixelFormat = stream2.getPixelFormat();
 		fieldOrderCode = stream2.getFieldInfo();
 		// The array is copied so the source and this builder do not share changes. When the source
 		// has none, timestamps keeps any earlier value.

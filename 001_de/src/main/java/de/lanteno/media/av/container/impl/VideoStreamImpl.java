@@ -188,7 +188,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public PixelFormat getScanType() {
+	public PixelFormat getPixelFormat() {
 		return pixelFormat;
 	}
 

@@ -339,7 +339,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             result.addContent( aspectRatioElement( pixelAspectRatio, PIXEL_ASPECT_RATIO ) );
         }
         result.addContent( sizeElement( videoStream.getWidth(), videoStream.getHeight(), FRAME_SAMPLE_SIZE ) );
-        PixelFormat scanType = videoStream.getScanType();
+        PixelFormat scanType = videoStream.getPixelFormat();
         if( scanType != null ) {
             result.addContent( pixelFormatElement( scanType ) );
         }
@@ -767,7 +767,7 @@ public class MediaXmlConverter extends XmlElementCodec {
                 result.addContent(createFloatElement(video.getAspectRatio(), ROTATION_ANGLE));
             }
 
-            PixelFormat scanType = video.getScanType();
+            PixelFormat scanType = video.getPixelFormat();
             if( scanType != null ) {
                 result.addContent( pixelFormatElement( scanType ) );
             }
