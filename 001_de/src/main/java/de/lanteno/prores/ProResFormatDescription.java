@@ -71,8 +71,8 @@ public class ProResFormatDescription extends ProResLibrary {
                         || videoCodecType == ProResTypes.PRVideoCodecType.kPRVideoCodecType_AppleProRes4444XQ ? 32 : 24);
 
         // Anything other than PROGRESSIVE, including null, counts as two fields.
-        final int fieldCount = videoStream.getDecoderConfig() == ScanType.PROGRESSIVE ? 1 : 2;
-        final ProResFormatDescriptionFieldDetail fieldDetail = ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getDecoderConfig());
+        final int fieldCount = videoStream.getScanType() == ScanType.PROGRESSIVE ? 1 : 2;
+        final ProResFormatDescriptionFieldDetail fieldDetail = ProResFormatDescriptionFieldDetail.fromScanType(videoStream.getScanType());
         final ProResFormatDescriptionColorPrimaries colorPrimaries = ProResFormatDescriptionColorPrimaries.fromColorPrimaries(videoStream.getColorPrimaries());
         final ProResFormatDescriptionTransferFunction transferFunction = ProResFormatDescriptionTransferFunction.fromTransferCharacteristics(videoStream.getColorTransfer());
         final ProResFormatDescriptionYCbCrMatrix yCbCrMatrix = ProResFormatDescriptionYCbCrMatrix.fromColorMatrix(videoStream.getColorMatrix());

@@ -77,9 +77,9 @@ public class FrameConverter {
       avframe.colorspace(AVColorSpace.fromColorMatrix(videoTrack.getColorMatrix()));
       // Every scan type other than PROGRESSIVE counts as interlaced. top_field_first is 1 only for
       // INTERLACED_TOP_FIELD_FIRST.
-      boolean interlaced = videoTrack.getDecoderConfig() != ScanType.PROGRESSIVE;
+      boolean interlaced = videoTrack.getScanType() != ScanType.PROGRESSIVE;
       avframe.interlaced_frame(interlaced ? 1 : 0);
-      avframe.top_field_first(interlaced && videoTrack.getDecoderConfig() == ScanType.INTERLACED_TOP_FIELD_FIRST ? 1 : 0);
+      avframe.top_field_first(interlaced && videoTrack.getScanType() == ScanType.INTERLACED_TOP_FIELD_FIRST ? 1 : 0);
       if(videoFrame.getFrameType() != null){
          avframe.pict_type(AVPictureType.fromVideoFrameType(de.lanteno.media.av.stream.FrameType.valueOf(videoFrame.getFrameType().name())));
       }

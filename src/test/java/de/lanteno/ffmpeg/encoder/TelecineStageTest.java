@@ -35,7 +35,7 @@ class TelecineStageTest {
         BufferSinkFilter telecine = Filters.telecine(TelecineField.TOP, TelecinePatterns.PATTERN_23);
         try {
             VideoStream output = (VideoStream) telecine.configure(film.buildVideoStream()).getStream();
-            assertEquals(ScanType.INTERLACED_TOP_FIELD_FIRST, output.getDecoderConfig());
+            assertEquals(ScanType.INTERLACED_TOP_FIELD_FIRST, output.getScanType());
             assertEquals(FrameRate.NTSC_FPS_29_97, output.getFrameRate());
         } finally {
             telecine.dispose();

@@ -141,7 +141,7 @@ public final class ClipFactory {
                     .append(new BigDecimal(video.hasExtradata() ? rate * 2 : rate).setScale(2, java.math.RoundingMode.HALF_UP)
                             .stripTrailingZeros().toPlainString().replace(".", ""));
         }
-        return new VideoFormat(id, name.toString(), frameDuration, video.getDecoderConfig(), width, height, 1, 1);
+        return new VideoFormat(id, name.toString(), frameDuration, video.getScanType(), width, height, 1, 1);
     }
 
     private static boolean sameFormat(VideoFormat a, VideoFormat b) {

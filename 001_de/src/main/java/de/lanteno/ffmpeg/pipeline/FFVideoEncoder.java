@@ -224,7 +224,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		flags |= AVCodecContext.AV_CODEC_FLAG_GLOBAL_HEADER;
 		c.flags(flags);
 		
-		ScanType input = inputConfig.getDecoderConfig();
+		ScanType input = inputConfig.getScanType();
 		
 		// The interlaced DCT/ME flags are set only when the descriptor reports interlace support
 		// (the flag CodecRegistry sets for MPEG-2, MPEG-4, V210, ProRes, DNxHD and FFV1).

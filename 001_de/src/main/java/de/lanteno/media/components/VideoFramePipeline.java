@@ -212,7 +212,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 // deinterlace interlaced frames
                 //
                 if (sourceVideoStream.hasExtradata()) {
-                    pipelineBuilder.addElement(Filters.deinterlaceWithParity(DeinterlaceMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getDecoderConfig().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
+                    pipelineBuilder.addElement(Filters.deinterlaceWithParity(DeinterlaceMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getScanType().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
                 }
 
                 // Both an in point and a timestamp list seek the source, so both need the skip

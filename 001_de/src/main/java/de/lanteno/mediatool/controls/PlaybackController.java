@@ -322,7 +322,7 @@ public class PlaybackController extends AbstractMediaPlayer
                 renderer.setFocusable(false);
 
                 // Any field order other than progressive is deinterlaced with the top field first.
-                if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
+                if (videoStream.getScanType() != ScanType.PROGRESSIVE) {
                     videoRenderer.unwrap(Listenable.class).setMode(FieldOrder.TOP_FIELD);
                 }
 

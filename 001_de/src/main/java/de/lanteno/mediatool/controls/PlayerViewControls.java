@@ -322,7 +322,7 @@ public class PlayerViewControls {
             filters.put("PlayerToggleWidescreen", actionFactory.createFilterAction(new ExtensionFilter(this, StreamFilter.class)));
             // A null stream counts as progressive, so the deinterlace group is then left out.
             final VideoStream videoStream = ((StreamSink) playerComponent).getStream();
-            boolean disabled = videoStream != null && videoStream.getDecoderConfig() != ScanType.PROGRESSIVE /* interlaced check*/;
+            boolean disabled = videoStream != null && videoStream.getScanType() != ScanType.PROGRESSIVE /* interlaced check*/;
             MenuFactory.addCheckBoxMapGroup(popupMenu, disabled == false, Resources.getText("GLComponent.Actions.Filters"), filters);
 
             // deinterlace
@@ -416,7 +416,7 @@ public class PlayerViewControls {
         rg.add(m1);
         rg.add(m2);
         rg.add(m3);
-        final boolean disabled = ((StreamSink) playerComponent).getStream().getDecoderConfig() != ScanType.PROGRESSIVE;
+        final boolean disabled = ((StreamSink) playerComponent).getStream().getScanType() != ScanType.PROGRESSIVE;
         final Listenable listenable = ((StreamSink) playerComponent).unwrap(Listenable.class);
         // If the mode is none of the three, or the stream is progressive, no item starts selected.
         if (disabled) {

@@ -135,7 +135,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		encodingParams.preserveAlpha(bitDepth == 32);
 
 		// A missing field order falls back to progressive with a warning instead of failing.
-		ScanType scanType = sourceTrack.getDecoderConfig();
+		ScanType scanType = sourceTrack.getScanType();
 		if (scanType != null)
 		{
 			encodingParams.interlaceMode(PRInterlaceMode.fromScanType(scanType).value());

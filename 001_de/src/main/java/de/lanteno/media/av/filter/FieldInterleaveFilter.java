@@ -52,7 +52,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         
         // Input that is already interlaced is ignored, not rejected, so the pipeline continues
         // without this stage.
-        if (videoStream.getDecoderConfig() != ScanType.PROGRESSIVE) {
+        if (videoStream.getScanType() != ScanType.PROGRESSIVE) {
             logger.warn(String.format("Only %s supported. Interlacing configured for stream [%s]. ", ScanType.PROGRESSIVE, videoStream));
             return StageResult.of(FrameFilter.Action.IGNORE);
         }

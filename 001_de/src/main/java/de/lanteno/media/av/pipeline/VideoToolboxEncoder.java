@@ -122,13 +122,13 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 			VideoToolboxErrorCode.checkStatus(VTSession.VTSessionCopySupportedPropertyDictionary(session, propPtr));
 			supported = (CFDictionaryRef) propPtr.get();
 
-			if (in.getDecoderConfig() != ScanType.PROGRESSIVE) {
+			if (in.getScanType() != ScanType.PROGRESSIVE) {
 				
 				// Field properties are set only if the session reports fieldCount as supported.
 				// Otherwise interlaced input is encoded without field hints.
 				if (CFDictionary.CFDictionaryContainsKey(supported, VTCompressionProperties.fieldCount)) {
 					map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldCount), CFNumber.create(Integer.valueOf(2)));	
-					if (in.getDecoderConfig() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
+					if (in.getScanType() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
 						map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldDetail),	CFBase.retain(CMFormatDescription.fieldDetailTopFirst));
 					} else {
 						map.put((CFStringRef) CFBase.retain(VTCompressionProperties.fieldDetail),	CFBase.retain(CMFormatDescription.fieldDetailBottomFirst));

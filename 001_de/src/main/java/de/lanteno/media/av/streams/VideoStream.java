@@ -56,7 +56,7 @@ public interface VideoStream extends Stream2 {
 
     ScanOrder getFieldInfo();
 
-    ScanType getDecoderConfig();
+    ScanType getScanType();
 
     boolean hasExtradata();
 

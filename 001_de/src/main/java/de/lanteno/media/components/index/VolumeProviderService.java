@@ -2129,7 +2129,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                                 String.valueOf(video.getHdrInfo()));
                                     }
                                     newDocument.setField(MetadataField.scanType.getFieldName(), video
-                                            .getDecoderConfig().name());
+                                            .getScanType().name());
                                     if (video.getCodec() != null) {
                                         newDocument.setField(MetadataField.videoCodec.getFieldName(),
                                                 video.getCodec().getName());

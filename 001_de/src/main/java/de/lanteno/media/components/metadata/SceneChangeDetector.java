@@ -113,7 +113,7 @@ class SceneChangeDetector
 			{
 				// The extradata filter is added only when the stream carries extradata.
 				// hasExtradata marks an interlaced stream: deinterlaced as in VideoFramePipeline.
-				builder.addElement( Filters.deinterlaceWithParity( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getDecoderConfig().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
+				builder.addElement( Filters.deinterlaceWithParity( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getScanType().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
 			}
 
 			// add stream copy and filters for copy

@@ -167,8 +167,8 @@ public class OutputResolver {
         outputFrameRate = adjustForEncoder(outputFrameRate, preset.outputFormat().get());
         outputBuilder.setFrameRate(outputFrameRate);
 
-        ScanType fieldOrder = preset.copyVideo().get() ? sourceStream.getDecoderConfig()
-                : preset.fieldOrder().get().resolve(sourceStream.getDecoderConfig());
+        ScanType fieldOrder = preset.copyVideo().get() ? sourceStream.getScanType()
+                : preset.fieldOrder().get().resolve(sourceStream.getScanType());
         outputBuilder.setFieldOrder(fieldOrder);
 
         outputBuilder.setTimeBase(computeTimeBase(sourceStream, outputFrameRate, fieldOrder));
@@ -581,7 +581,7 @@ public class OutputResolver {
             return null;
         }
 
-        ScanType inputFieldOrder = sourceStream.getDecoderConfig();
+        ScanType inputFieldOrder = sourceStream.getScanType();
         ScanType outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
 
         FrameRate inputFrameRate = sourceStream.getFrameRate();
@@ -635,7 +635,7 @@ public class OutputResolver {
         boolean bottomFieldFirst = false;
         String mx = null;
 
-        ScanType inputFieldOrder = sourceStream.getDecoderConfig();
+        ScanType inputFieldOrder = sourceStream.getScanType();
         ScanType outputFieldOrder = preset.fieldOrder().get().resolve(inputFieldOrder);
 
         FrameRate inputFrameRate = sourceStream.getFrameRate();
@@ -734,7 +734,7 @@ public class OutputResolver {
                     outputFrameRate.getNumerator() * interlaceSettings.getFieldCount(),
                     outputFrameRate.getDenominator());
         } else {
-            Preconditions.checkState(outputStream.getDecoderConfig() != ScanType.PROGRESSIVE,
+            Preconditions.checkState(outputStream.getScanType() != ScanType.PROGRESSIVE,
                     "Telecinine signaled for progressive output");
 
             // Telecine from film rate, as flagged by interlaceRules. 29.97 output is compared
@@ -891,8 +891,8 @@ public class OutputResolver {
             }
 
             // Scaling is field-aware only when an interlaced source keeps its field order.
-            if (sourceStream.getDecoderConfig() != ScanType.PROGRESSIVE
-                    && sourceStream.getDecoderConfig() == outputStream.getDecoderConfig()) {
+            if (sourceStream.getScanType() != ScanType.PROGRESSIVE
+                    && sourceStream.getScanType() == outputStream.getScanType()) {
                 interlacedAware = true;
             }
             log.debug("Determined required scaling {} {} {} {}, interlaced-aware = {}",

@@ -742,7 +742,7 @@ public class Transcoder {
                 resultsBuilder.addSourceAudioSize(videoStream.getOrigin());
                 resultsBuilder.addAudioFrame(videoStream.getTimeBase());
                 resultsBuilder.addVideoStream(videoStream.getResolution());
-                resultsBuilder.addVideoTrack(videoStream.getDecoderConfig());
+                resultsBuilder.addVideoTrack(videoStream.getScanType());
                 resultsBuilder.addFrameRate(Float.valueOf(videoStream.getAspectRatio()));
                 resultsBuilder.addFrameRateSet(videoStream.getPixelFormat());
                 resultsBuilder.addAudioTrack(videoStream.getColorPrimaries());

@@ -152,7 +152,7 @@ public enum XdcamPreset {
                 .filter(p -> p.pixelFormat.equals(stream.getPixelFormat()))
                 .filter(p -> p.resolution.equals(size))
                 .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(stream.getFrameRate()))
-                .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(stream.getDecoderConfig()) || !p.interlaced && PROGRESSIVE.equals(stream.getDecoderConfig()))
+                .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(stream.getScanType()) || !p.interlaced && PROGRESSIVE.equals(stream.getScanType()))
                 .findFirst().orElse(null);
     }
 

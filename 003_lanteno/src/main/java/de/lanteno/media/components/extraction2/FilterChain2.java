@@ -49,7 +49,7 @@ public class FilterChain2 {
             return;
         }
         builder.addElement(FFmpeg.createPipelineWithConsumer(decoder -> decoder.getCpuThreadCount().setValue(1)));
-        var fieldOrder = (ScanType.INTERLACED_TOP_FIELD_FIRST.equals(inputVideoTrack.getDecoderConfig())) ?
+        var fieldOrder = (ScanType.INTERLACED_TOP_FIELD_FIRST.equals(inputVideoTrack.getScanType())) ?
                 FieldParity.TOP_FIELD_FIRST :
                 FieldParity.BOTTOM_FIELD_FIRST;
         builder.addElement(Filters.deinterlaceWithParity(DeinterlaceMode.FRAME_FOR_EACH_FRAME, fieldOrder));

@@ -199,7 +199,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public ScanType getDecoderConfig() {
+	public ScanType getScanType() {
 		return ScanType.fromFieldOrder(fieldOrder);
 	}
 

@@ -167,7 +167,7 @@ public class MarkerExcelExporter2 extends ExportProvider {
 			String codec = (v.getCodec() != null) ? v.getCodec().getName() : Localizer.translate("MarkerExcelExport.UnknownVideoCodec");
 			formats.add(codec);
 			formats.add(MediaFormats.formatDimensions(v.getFrameSize()));
-			formats.add(MediaFormats.formatResolution(v.getFrameRate(), v.getDecoderConfig()));
+			formats.add(MediaFormats.formatResolution(v.getFrameRate(), v.getScanType()));
 		}
 
 		if(a != null) {
