@@ -62,7 +62,7 @@ class FcpxmlCodecTest {
         // a marker lasting one frame of the clip's format reads back as a point mark
         PlainRange marker = clip.getMarkers().get(0);
         assertEquals("m1", marker.getLabel());
-        assertEquals(0, marker.getEnd().ticks);
+        assertEquals(0, marker.getDuration().ticks);
         assertEquals(2.0, marker.getStart().getSeconds(), 1e-9);
     }
 

@@ -421,7 +421,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             }
             Pair<TimeValue, TimeValue> summary = rangeBounds(related);
             // A null bound falls back to zero in this rating's own timebase.
-            RatedRange mr = new RatedRange(summary.first != null ? summary.first : TimeValue.zeroIn(range.getStart().timebase), summary.second != null ? summary.second : TimeValue.zeroIn(range.getEnd().timebase),
+            RatedRange mr = new RatedRange(summary.first != null ? summary.first : TimeValue.zeroIn(range.getStart().timebase), summary.second != null ? summary.second : TimeValue.zeroIn(range.getDuration().timebase),
                     related.stream().anyMatch(r -> Rating.FAVORITE.toString().equalsIgnoreCase(r.getLabel())) ? Rating.FAVORITE : Rating.REJECT,
                     related.stream().sorted(Comparator.comparing(TimeRange::getStart)).map(TimeRange::getNote).filter(s -> !Strings.isNullOrEmpty(s)).collect(Collectors.joining(seperator)));
             mr.setTitle(related.stream().sorted(Comparator.comparing(TimeRange::getStart)).map(RatedRange::getTitle).filter(s -> !Strings.isNullOrEmpty(s)).collect(Collectors.joining(seperator)));
@@ -447,13 +447,13 @@ public class FcpxmlCodec extends XmlElementCodec {
             return result;
         }
         final TimeValue start = item.getStart();
-        final TimeValue end = start == null ? item.getEnd() : item.getEnd() == null ? null : start.plus(item.getEnd());
+        final TimeValue end = start == null ? item.getDuration() : item.getDuration() == null ? null : start.plus(item.getDuration());
         for (T value : thisCopy) {
             if (result.contains(value)) {
                 continue;
             }
             TimeValue vStart = value.getStart();
-            TimeValue vEnd = vStart == null ? value.getEnd() : value.getEnd() == null ? null : vStart.plus(value.getEnd());
+            TimeValue vEnd = vStart == null ? value.getDuration() : value.getDuration() == null ? null : vStart.plus(value.getDuration());
             if ((vStart == null || end == null || !(vStart.compare(end) > 0))
                     && (vEnd == null || start == null || !(vEnd.compare(start) < 0))) {
                 // Each recursion level removes one more item from the copy, so the search always
@@ -476,7 +476,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             return Pair.of(null, null);
         }
         TimeValue start = items.stream().filter(r -> r.getStart() != null).map(TimeRange::getStart).min(TimeValue::compare).orElse(null);
-        TimeValue end = items.stream().filter(r -> r.getEnd() != null).map(r -> r.getStart() == null ? r.getEnd() : r.getStart().plus(r.getEnd())).max(TimeValue::compare).orElse(null);
+        TimeValue end = items.stream().filter(r -> r.getDuration() != null).map(r -> r.getStart() == null ? r.getDuration() : r.getStart().plus(r.getDuration())).max(TimeValue::compare).orElse(null);
         if (end != null && start != null) {
             end = end.minus(start);
         }
@@ -506,8 +506,8 @@ public class FcpxmlCodec extends XmlElementCodec {
         me.setAttribute(START_ATTR, ClipFactory.formatTime(mark.getStart()));
         // A null or zero duration is left out. parseRangeMark reads a missing duration back as
         // zero, so point marks round-trip.
-        if (mark.getEnd() != null && !TimeValue.ZERO.equals(mark.getEnd())) {
-            me.setAttribute(DURATION_ATTR, ClipFactory.formatTime(mark.getEnd()));
+        if (mark.getDuration() != null && !TimeValue.ZERO.equals(mark.getDuration())) {
+            me.setAttribute(DURATION_ATTR, ClipFactory.formatTime(mark.getDuration()));
         }
         if (mark.getLabel() != null) {
             me.setAttribute(VALUE_ATTR, mark.getLabel());
@@ -875,7 +875,7 @@ public class FcpxmlCodec extends XmlElementCodec {
     private PlainRange parseMarker(final Element xme, final TimeValue base) {
         final TimeRange tmp = parseRangeMark(xme, base);
         if(tmp == null) { return null; }
-        return new PlainRange(tmp.getStart(), tmp.getEnd(), tmp.getLabel(), tmp.getNote());
+        return new PlainRange(tmp.getStart(), tmp.getDuration(), tmp.getLabel(), tmp.getNote());
     }
 
     /**
@@ -889,7 +889,7 @@ public class FcpxmlCodec extends XmlElementCodec {
             return Collections.emptyList();
         }
         return Arrays.stream(tmp.getLabel().split(","))
-                .map(e -> new KeywordClip(tmp.getStart(), tmp.getEnd(), e.trim(), tmp.getNote()))
+                .map(e -> new KeywordClip(tmp.getStart(), tmp.getDuration(), e.trim(), tmp.getNote()))
                 .collect(Collectors.toList());
     }
 
@@ -898,7 +898,7 @@ public class FcpxmlCodec extends XmlElementCodec {
         if(tmp == null) { return null; }
         // A missing value means FAVORITE. Any other label must name a Rating constant (case
         // ignored), or valueOf throws IllegalArgumentException.
-        RatedRange result = new RatedRange(tmp.getStart(), tmp.getEnd(), tmp.getLabel() == null ? Rating.FAVORITE : Rating.valueOf(tmp.getLabel().toUpperCase()), tmp.getNote());
+        RatedRange result = new RatedRange(tmp.getStart(), tmp.getDuration(), tmp.getLabel() == null ? Rating.FAVORITE : Rating.valueOf(tmp.getLabel().toUpperCase()), tmp.getNote());
         if (xre.getAttribute(NAME_ATTR) != null) {
             result.setTitle(xre.getAttributeValue(NAME_ATTR));
         }

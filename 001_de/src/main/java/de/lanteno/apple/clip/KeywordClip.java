@@ -10,7 +10,7 @@ import javax.annotation.Nullable;
  */
 public class KeywordClip extends TimeRange {
 
-    public KeywordClip(final @Nonnull TimeValue start, final @Nullable TimeValue end, final @Nonnull String keyword, final @Nullable String note) {
-        super(start, end, keyword, note);
+    public KeywordClip(final @Nonnull TimeValue start, final @Nullable TimeValue duration, final @Nonnull String keyword, final @Nullable String note) {
+        super(start, duration, keyword, note);
     }
 }

@@ -10,8 +10,8 @@ import javax.annotation.Nullable;
  */
 public class PlainRange extends TimeRange {
 
-    public PlainRange(final @Nonnull TimeValue start, final @Nullable TimeValue end, final @Nonnull String label, final @Nullable String note) {
-        super(start, end, label, note);
+    public PlainRange(final @Nonnull TimeValue start, final @Nullable TimeValue duration, final @Nonnull String label, final @Nullable String note) {
+        super(start, duration, label, note);
     }
 
 }

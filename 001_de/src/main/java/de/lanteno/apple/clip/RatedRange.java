@@ -9,10 +9,10 @@ public class RatedRange extends TimeRange {
 
     private String title;
 
-    public RatedRange(final @Nonnull TimeValue start, final @Nullable TimeValue end, final @Nullable Rating rating, final @Nullable String note) {
+    public RatedRange(final @Nonnull TimeValue start, final @Nullable TimeValue duration, final @Nullable Rating rating, final @Nullable String note) {
         // The rating's lower-case name becomes the label, e.g. FAVORITE gives "favorite". No
         // rating leaves the label null.
-        super(start, end, rating != null ? rating.toString() : null, note);
+        super(start, duration, rating != null ? rating.toString() : null, note);
     }
 
     public String getTitle() {

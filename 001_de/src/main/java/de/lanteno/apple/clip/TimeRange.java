@@ -8,13 +8,13 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Start time with an optional end, label and note; only start is required.
+ * Start time with an optional duration, label and note; only start is required.
  */
 public class TimeRange {
 
     private final TimeValue start;
 
-    private final TimeValue end;
+    private final TimeValue duration;
 
     private final String label;
 
@@ -24,11 +24,11 @@ public class TimeRange {
      * Package-private, so ranges outside this package are created through subclasses. A null start
      * throws NullPointerException.
      */
-    TimeRange(final @Nonnull TimeValue start, final @Nullable TimeValue end, final @Nullable String label, final @Nullable String note) {
+    TimeRange(final @Nonnull TimeValue start, final @Nullable TimeValue duration, final @Nullable String label, final @Nullable String note) {
         Preconditions.checkNotNull(start, "start cannot be null");
 
         this.start = start;
-        this.end = end;
+        this.duration = duration;
         this.label = label;
         this.note = note;
     }
@@ -38,8 +38,8 @@ public class TimeRange {
     }
 
     @Nullable
-    public TimeValue getEnd() {
-        return end;
+    public TimeValue getDuration() {
+        return duration;
     }
 
     @Nullable

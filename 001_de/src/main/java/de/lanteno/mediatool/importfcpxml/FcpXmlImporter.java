@@ -107,7 +107,7 @@ public class FcpXmlImporter<T> extends
                 clip.getMarkers().forEach(marker -> clipInfo.addMarker(new MarkerBuilder()
                         .setType("default")
                         .setTimestamp(marker.getStart().minus(clip.getAssetResource().getStart()))
-                        .setDuration(marker.getEnd() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : marker.getEnd())
+                        .setDuration(marker.getDuration() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : marker.getDuration())
                         .setTitle(marker.getLabel())
                         .setDescription(marker.getNote())
                         .build()));
@@ -175,7 +175,7 @@ public class FcpXmlImporter<T> extends
                                     clipInfo.addMarker(new MarkerBuilder()
                                             .setType("subclip")
                                             .setTimestamp(keyword.getStart().minus(clip.getAssetResource().getStart()))
-                                            .setDuration(keyword.getEnd() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : keyword.getEnd())
+                                            .setDuration(keyword.getDuration() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : keyword.getDuration())
                                             .setTitle(keyword.getLabel())
                                             .setDescription(keyword.getNote())
                                             .build());
@@ -198,7 +198,7 @@ public class FcpXmlImporter<T> extends
                                     clipInfo.addMarker(new MarkerBuilder()
                                             .setType("subclip")
                                             .setTimestamp(rated.getStart().minus(clip.getAssetResource().getStart()))
-                                            .setDuration(rated.getEnd() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : rated.getEnd())
+                                            .setDuration(rated.getDuration() == null ? (clip.getAssetResource().getDuration() == null ? clip.getDuration() : clip.getAssetResource().getDuration()) : rated.getDuration())
                                             .setTitle(rated.getTitle())
                                             .setDescription(rated.getNote())
                                             .build());
@@ -217,9 +217,9 @@ public class FcpXmlImporter<T> extends
      * 10 s is full-clip and an end of 4 s is ranged. A zero end is always ranged.
      */
     private boolean matchesClip(Clip clip, TimeRange keyword) {
-        return keyword.getEnd() == null || (!TimeValue.ZERO.equals(keyword.getEnd())
-                && ((clip.getAssetResource().getDuration() != null && clip.getAssetResource().getDuration().equals(keyword.getEnd()))
-                || (clip.getDuration() != null && clip.getDuration().equals(keyword.getEnd()))
+        return keyword.getDuration() == null || (!TimeValue.ZERO.equals(keyword.getDuration())
+                && ((clip.getAssetResource().getDuration() != null && clip.getAssetResource().getDuration().equals(keyword.getDuration()))
+                || (clip.getDuration() != null && clip.getDuration().equals(keyword.getDuration()))
         ));
     }
 

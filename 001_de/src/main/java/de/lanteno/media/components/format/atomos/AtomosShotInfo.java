@@ -103,7 +103,7 @@ public class AtomosShotInfo extends MediaHandler {
 			if (audioOffset != null) {
 				marker = subclip.getStart().minus(audioOffset);
 			}
-			metaData.addMarker(new MarkerBuilder(marker).setDuration(subclip.getEnd()).setTitle(subclip.getLabel())
+			metaData.addMarker(new MarkerBuilder(marker).setDuration(subclip.getDuration()).setTitle(subclip.getLabel())
 					.setDescription(subclip.getNote()).setType("subclip").build());
 		}
 	}

@@ -115,7 +115,7 @@ public class FcpxmlFolder extends MediaContainer {
 			}
 
 			Marker marker2 = new MarkerBuilder(timestamp).
-					setDuration(s.getEnd()).
+					setDuration(s.getDuration()).
 					setTitle(s.getLabel()).
 					setDescription(s.getNote()).
 					setType("subclip").build();
