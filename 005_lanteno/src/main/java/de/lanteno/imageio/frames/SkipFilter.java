@@ -83,7 +83,7 @@ public class SkipFilter extends Filter {
     this.draining = false;
     this.inactive = pendingTargets.isEmpty();
     
-    // The first target is taken right away, so the pipeline is flushed and its delay set before
+    // The first target is taken right away, so the pipeline is flushed and seeks before
     // any buffer arrives.
     if (!inactive) {
       skipTarget = advanceTarget();
@@ -139,7 +139,7 @@ public class SkipFilter extends Filter {
     
     /* Target reached, so advance to the next one. */
     skipTarget = advanceTarget();
-    // The flush and delay for the next target are issued before this accepted buffer is returned.
+    // The flush and seek for the next target are issued before this accepted buffer is returned.
     logger.debug("Accepting buffer [{}]", 
         input.getTimestamp());
     
@@ -161,7 +161,7 @@ public class SkipFilter extends Filter {
     }
     
     pipeline.events().dispatch(PipelineEvent.flush(), Propagation.FIRST_TO_LAST);
-    pipeline.setDelay(target);
+    pipeline.seek(target);
     
     return target;
   }

@@ -347,7 +347,7 @@ public class FrameExtractor implements LifecycleService, Iterable<Buffer> {
 					MediaValue seekTime = rescaled.plus(videoStream.getStartTime());
 					pipeline.sendEvent(FlushEvent.create(), PropagationOrder.FIRST_TO_LAST);
 					log.debug("seeking to inpoint pts {}", seekTime);
-					containerNode.setDelay(seekTime);
+					containerNode.seek(seekTime);
 				}
 			} else if (realSource instanceof ImageSourceNode) {
 				ImageSourceNode imageNode = (ImageSourceNode) realSource;

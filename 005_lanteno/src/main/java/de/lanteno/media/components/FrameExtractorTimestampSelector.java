@@ -74,7 +74,7 @@ class FrameExtractorTimestampSelector extends FilterElement {
 		if (!seekPending) {
 			owner.log.debug("next timestamp is {}, seeking video stream to {}", currentTimestamp, target + " (" + target.toSeconds() + ")");
 			pipeline().sendEvent(FlushEvent.create(), PropagationOrder.FIRST_TO_LAST);
-			seeker.setDelay(target);
+			seeker.seek(target);
 			seekPending = true;
 		}
 		Buffer buffer = upstream().nextBuffer();

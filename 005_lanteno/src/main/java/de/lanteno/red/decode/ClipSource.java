@@ -98,12 +98,12 @@ public class ClipSource extends PipelineSource implements PipelineNode
     }
 
     @Override
-    public void setDelay(MediaValue delay)
+    public void seek(MediaValue target)
     {
-        Preconditions.checkNotNull(delay);
+        Preconditions.checkNotNull(target);
         // This only records the target in the video time base; it is applied under the lock on the
         // next nextFrame call. The field is volatile so a write from another thread is seen there.
-        this.seekTarget = delay.rescale(this.streams.getVideoStream().getTimeBase()).value;
+        this.seekTarget = target.rescale(this.streams.getVideoStream().getTimeBase()).value;
     }
 
     /**

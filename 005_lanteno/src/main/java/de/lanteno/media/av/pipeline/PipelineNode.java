@@ -16,7 +16,7 @@ public interface PipelineNode extends LifecycleService, MediaNode {
 
 	MediaMetadata getMetadata();
 
-	void setDelay(MediaValue duration);
+	void seek(MediaValue target);
 	
 	/**
 	 * Nodes that do not override this reject time ranges.
