@@ -19,18 +19,18 @@ import javax.swing.SwingWorker;
 class AnalysisWorker extends SwingWorker {
 
 	final JComboBox streamCombo;
-	final ColumnTableModel frameModel;
 	final ColumnTableModel packetModel;
+	final ColumnTableModel frameModel;
 	final JProgressBar progressBar;
 	final ColumnTableModel resultModel;
 	final MediaPanel mediaPanel;
 	AnalysisResult analysisResult;
 
-	AnalysisWorker(MediaPanel parent, JComboBox streamCombop, ColumnTableModel frameModelp,
-			ColumnTableModel packetModelp, JProgressBar progressBarp, ColumnTableModel resultModelp) {
+	AnalysisWorker(MediaPanel parent, JComboBox streamCombop, ColumnTableModel packetModelp,
+			ColumnTableModel frameModelp, JProgressBar progressBarp, ColumnTableModel resultModelp) {
 		this.streamCombo = streamCombop;
-		this.frameModel = frameModelp;
 		this.packetModel = packetModelp;
+		this.frameModel = frameModelp;
 		this.progressBar = progressBarp;
 		this.resultModel = resultModelp;
 		this.mediaPanel = parent;
@@ -77,9 +77,9 @@ class AnalysisWorker extends SwingWorker {
 		MediaPanel.log.debug("processing {}", chunks);
 		for (Object c : chunks) {
 			if (c instanceof Packet) {
-				frameModel.addRow((Packet) c);
+				packetModel.addRow((Packet) c);
 			} else if (c instanceof FrameEvent) {
-				packetModel.addRow((FrameEvent) c);
+				frameModel.addRow((FrameEvent) c);
 			}
 		}
 	}
