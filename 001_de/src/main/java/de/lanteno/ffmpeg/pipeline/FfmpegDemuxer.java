@@ -136,7 +136,7 @@ public class FfmpegDemuxer
     }
 
     @Override
-    public final synchronized void setFrameRate(TimeValue target) {
+    public final synchronized void seek(TimeValue target) {
         Preconditions.checkNotNull(target);
         log.debug("Seek requested to {}", target);
 

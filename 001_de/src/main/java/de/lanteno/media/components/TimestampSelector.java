@@ -72,7 +72,7 @@ class TimestampSelector extends AVElement {
             owner.log.debug("next timestamp is {}, seeking video stream to {}", currentTimestamp, fileOffsetMatchAdjustedInPoint + " (" + fileOffsetMatchAdjustedInPoint.getSeconds() + ")");
             // The init visitor runs over the whole pipeline before each seek.
             getPipeline().apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-            source.setFrameRate(fileOffsetMatchAdjustedInPoint);
+            source.seek(fileOffsetMatchAdjustedInPoint);
             seekPending = true;
         }
         final MediaBuffer nextBuffer = findUpstream().getBuffer();

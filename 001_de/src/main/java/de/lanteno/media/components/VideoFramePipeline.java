@@ -287,7 +287,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                     log.debug("seeking to inpoint pts {}", fileOffsetAdjustedInPoint);
 
-                    avSource.setFrameRate(fileOffsetAdjustedInPoint);
+                    avSource.seek(fileOffsetAdjustedInPoint);
                 }
             }
             else if (source instanceof de.lanteno.media.av.pipeline.FilterDescriptor) {

@@ -315,7 +315,7 @@ public class MediaPlayer extends AbstractSinkElement {
         // All elements are reinitialised first to last before the container gets the new position.
         this.getPipeline().apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
 
-        container.setFrameRate(position);
+        container.seek(position);
     }
 
     void refresh() {

@@ -84,7 +84,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
         return container;
     }
 
-    @Override public void setFrameRate(TimeValue pos) {
+    @Override public void seek(TimeValue pos) {
         Preconditions.checkNotNull(pos);
         // The target becomes a frame count in the video time base and takes effect on the next
         // produce call.

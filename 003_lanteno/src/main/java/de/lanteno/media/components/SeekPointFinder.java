@@ -105,7 +105,7 @@ public class SeekPointFinder {
 	        	// Releases what each element holds before every seek, first to last, so the next
 	        	// frame read belongs to the new position and not to data buffered before it.
 	        	p.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-	            srcPipeLine.setFrameRate(TimeValue.of(seekPoint.ticks, seekPoint.timebase));
+	            srcPipeLine.seek(TimeValue.of(seekPoint.ticks, seekPoint.timebase));
 	            MediaBuffer f = bufferIterator.next();
 	            RationalTime frameTime = RationalTime.of(f.getPts());
 	            

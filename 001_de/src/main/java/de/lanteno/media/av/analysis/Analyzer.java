@@ -254,7 +254,7 @@ public class Analyzer {
                         // The pipeline is initialized before the source seeks. This happens only
                         // on this path.
                         pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-                        source.setFrameRate(seekPosition);
+                        source.seek(seekPosition);
                     }
                 }
             }

@@ -15,7 +15,7 @@ import java.util.List;
 public interface PipelineNode extends Disposable, PipelineStreams, Source {
 		
 	MediaContainer getDescriptor();
-	void setFrameRate(TimeValue frameRate);
+	void seek(TimeValue target);
 	/**
 	 * Nodes that do not override this throw UnsupportedOperationException.
 	 */

@@ -428,7 +428,7 @@ public class PipelineTranscodingCallable implements Callable {
                 TimeValue videoPts = clipRange.first.convertTo(timeBase).minus(videoStream.getStartTime());
                 this.log.debug("seeking to global time {}, video pts {}",
                         Double.valueOf(clipRange.first.getSeconds()), videoPts);
-                source.setFrameRate(videoPts);
+                source.seek(videoPts);
             }
 
             if (this.log.isTraceEnabled()) {
@@ -552,7 +552,7 @@ public class PipelineTranscodingCallable implements Callable {
                 if (this.isSeekable(container) && seekToStart) {
                     this.log.debug("Seeking to {} to find clip start keyframe", seekTargetPts);
                     pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-                    source.setFrameRate(seekTargetPts);
+                    source.seek(seekTargetPts);
                 }
 
                 TimeValue candidateStart = null;
@@ -622,11 +622,11 @@ public class PipelineTranscodingCallable implements Callable {
                 boolean keyframeBeforeEnd = seekEndPts.isGreaterThan(videoStream.getStartTime());
                 if (this.isSeekable(container) && keyframeBeforeEnd) {
                     this.log.debug("Seeking to {} to find clip end keyframe", seekEndPts);
-                    source.setFrameRate(seekEndPts);
+                    source.seek(seekEndPts);
                 } else {
                     // Without a usable seek target, the demuxer is rewound to the stream start,
                     // because the start search may already have consumed buffers.
-                    source.setFrameRate(videoStream.getStartTime());
+                    source.seek(videoStream.getStartTime());
                 }
 
                 TimeValue candidateEnd = null;

@@ -86,7 +86,7 @@ public class TrackSource extends AVElement implements PipelineNode {
 	
 	
 	@Override
-	public void setFrameRate(TimeValue frameRate) {
+	public void seek(TimeValue target) {
 		throw new UnsupportedOperationException("Not yet implemented!");
 	}
 	

@@ -475,7 +475,7 @@ public class ComparisonAnalyzer
             LOG.debug("Seeking to {}", videoInfo.getModificationTime());
             // Buffers already in the pipeline are released before the source seeks.
             pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-            source.setFrameRate(videoInfo.getModificationTime());
+            source.seek(videoInfo.getModificationTime());
 
         }
 

@@ -97,13 +97,13 @@ public class MultiPipeline extends AVElement implements PipelineNode {
     }
 
     /**
-     * The frame rate is only stored here. The next produce() call applies it to every source node.
+     * The seek target is only stored here. The next produce() call applies it to every source node.
      */
     @Override
-    public void setFrameRate(TimeValue frameRate) {
+    public void seek(TimeValue target) {
         lock.lock();
         try {
-            pendingState = frameRate;
+            pendingState = target;
         } finally {
             lock.unlock();
         }
@@ -116,7 +116,7 @@ public class MultiPipeline extends AVElement implements PipelineNode {
             // Applying and clearing happen under the lock, so a concurrent setFrameRate waits and
             // is not lost.
             if (pendingState != null) {
-                router.getSources().forEach(node -> node.setFrameRate(pendingState));
+                router.getSources().forEach(node -> node.seek(pendingState));
                 pendingState = null;
             }
         } finally {

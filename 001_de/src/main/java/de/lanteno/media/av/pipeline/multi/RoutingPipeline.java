@@ -109,7 +109,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 	 * Video routes are preferred and audio routes are the fallback.
 	 */
 	@Override
-	public void setFrameRate(TimeValue time) {
+	public void seek(TimeValue time) {
 		lock.lock();
 		try {
 			Route target = null;
@@ -161,7 +161,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 			// Links start dirty and become dirty again on reset, so the first read from a link
 			// rewinds it to zero.
 			if (node.dirty) {
-				node.pipeline.setFrameRate(TimeValue.ZERO);
+				node.pipeline.seek(TimeValue.ZERO);
 				node.pipeline.reset();
 				node.dirty = false;
 			}
@@ -176,7 +176,7 @@ public class RoutingPipeline extends AVElement implements PipelineNode {
 				// The target link is seeked directly, so clearing dirty keeps the check above from
 				// rewinding it to zero.
 				node.dirty = false;
-				node.pipeline.setFrameRate(pendingSeek);
+				node.pipeline.seek(pendingSeek);
 				pendingSeek = null;
 				pendingNode = null;
 			}
