@@ -36,14 +36,14 @@ public class ThumbnailHelper {
 
         // The interval never drops below the reciprocal of getColorInfo. When it is clamped, the
         // count is cut so the frames still fit within getStartTime.
-        if (sampleInterval < videoStream.getColorInfo().invert().doubleValue()) {
-            sampleInterval = videoStream.getColorInfo().invert().doubleValue();
+        if (sampleInterval < videoStream.getFrameRate().invert().doubleValue()) {
+            sampleInterval = videoStream.getFrameRate().invert().doubleValue();
             keyFrameCount = Math.min(keyFrameCount,
-                    (int) (videoStream.getStartTime().getSeconds() * videoStream.getColorInfo().doubleValue()));
+                    (int) (videoStream.getStartTime().getSeconds() * videoStream.getFrameRate().doubleValue()));
         }
 
         final TimeValue[] thumbTimes = new TimeValue[keyFrameCount];
-        final TimeBase thumbTimeBase = TimeBase.of(videoStream.getColorInfo().invert());
+        final TimeBase thumbTimeBase = TimeBase.of(videoStream.getFrameRate().invert());
 
         log.debug("generating " + keyFrameCount + " key frames, timebase " + thumbTimeBase + ", interval "
                 + sampleInterval + ", duration " + videoStream.getStartTime().getSeconds());

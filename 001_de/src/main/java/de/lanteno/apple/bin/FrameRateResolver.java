@@ -25,7 +25,7 @@ public class FrameRateResolver {
 
                 // The time base is built from the exact fraction, while fps holds only an integer
                 // rate.
-                FrameRate intendedFrameRate = vs.getColorInfo();
+                FrameRate intendedFrameRate = vs.getFrameRate();
                 tb = TimeBase.of(intendedFrameRate.invert());
 
                 // NTSC rates are reported with their nominal integer rate

@@ -26,7 +26,7 @@ class BufferFilterDescriptor implements FilterConfig<VideoStream>
 			value.getTimeBase().getDenominator(),
 			value.getPrimaryTiming().getNumerator(),
 			value.getPrimaryTiming().getDenominator(),
-			value.getColorInfo().getNumerator(),
-			value.getColorInfo().getDenominator());
+			value.getFrameRate().getNumerator(),
+			value.getFrameRate().getDenominator());
 	}
 }

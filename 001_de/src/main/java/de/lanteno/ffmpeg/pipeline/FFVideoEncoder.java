@@ -125,7 +125,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		TimeBase tb = config.getTimebase().getValue() != null ? config.getTimebase().getValue() : inputConfig.getTimeBase();
 		AVRational rational = AVRational.createFromRational(tb.toIntRational());
 		
-		FrameRate cInfo = inputConfig.getColorInfo();
+		FrameRate cInfo = inputConfig.getFrameRate();
 		
 		TimeBase frameTb = cInfo != null ? cInfo.getTimeBase() : null;
 		
@@ -488,10 +488,10 @@ public class FFVideoEncoder extends EncoderConfigFilter
 				// Duration is taken from the first available source: one frame from getColorInfo's
 				// rate when the stream has a fixed frame rate (isInterlaced), then a positive packet
 				// duration, then the input's FrameParameters pts.
-				if(outputConfig.isInterlaced() && outputConfig.getColorInfo() != null)
+				if(outputConfig.isInterlaced() && outputConfig.getFrameRate() != null)
 				{
 					// one frame at the stream's frame rate, expressed in the stream's time base
-					duration = TimeValue.of(1, outputConfig.getColorInfo().getTimeBase());
+					duration = TimeValue.of(1, outputConfig.getFrameRate().getTimeBase());
 					
 					// For example, at 25 frames per second in a 1/90000 time base this gives 3600
 					// ticks.

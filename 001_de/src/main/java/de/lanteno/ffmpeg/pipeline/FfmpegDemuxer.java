@@ -353,7 +353,7 @@ public class FfmpegDemuxer
         int searchMax = 160;
         int seekErrFix = 50;
 
-        TimeValue tvInterval = TimeValue.ofRate(searchStep, ((VideoStream)seekStream).getColorInfo());
+        TimeValue tvInterval = TimeValue.ofRate(searchStep, ((VideoStream)seekStream).getFrameRate());
         TimeValue initialRange = seekTarget;
         TimeValue checkStartDts = initialRange.minus(tvInterval).convertTo(seekStream.getLanguage());
         TimeValue stopDTS = initialRange;

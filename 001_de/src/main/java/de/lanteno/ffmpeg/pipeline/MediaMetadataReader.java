@@ -1079,7 +1079,7 @@ class MediaMetadataReader {
                 Timecode tc = null;
                 if (null != videoStream) {
                     tc = Timecode.parse(
-                            videoStream.getColorInfo(),
+                            videoStream.getFrameRate(),
                             timecode
                     );
                 } else {
@@ -1094,7 +1094,7 @@ class MediaMetadataReader {
                 hasTimecode = true;
             } else {
                 if (null != videoStream) {
-                    TimeBase timecodeTimebase = TimeBase.of(videoStream.getColorInfo().invert());
+                    TimeBase timecodeTimebase = TimeBase.of(videoStream.getFrameRate().invert());
                     Timecode tc = Timecode.parse(timecodeTimebase, timecode);
 
                     log.debug("timecode from video stream {} ({})",

@@ -252,7 +252,7 @@ public class MuxerSink extends AbstractMuxerElement
         if (pixelFormat != PixelFormat.V210) {
             parameters.format(AVPixelFormat.fromPixelFormat(pixelFormat).value());
         }
-        final FrameRate colorInfo = video.getColorInfo();
+        final FrameRate colorInfo = video.getFrameRate();
         final FrameRate hdrInfo = video.getHdrInfo();
         // For interlaced video the time base from the config, set in configureStream, is replaced
         // by the getColorInfo() ratio.
@@ -783,7 +783,7 @@ public class MuxerSink extends AbstractMuxerElement
                 // assumed frame rate when none is known
                 double doubleValue = 100.0;
                 if (video.isInterlaced()) {
-                    doubleValue = video.getColorInfo().doubleValue();
+                    doubleValue = video.getFrameRate().doubleValue();
                 }
                 startTime = (long)(startTime + (video.getStartTime().getSeconds() * doubleValue * 8.0));
             } else if (mediaStream instanceof AudioStream) {

@@ -695,7 +695,7 @@ implements Disposable
             position = TimeValue.ZERO;
         }
         else if(!position.isLessThan(duration)) {
-            if(hasVideo()) position = duration.minus(TimeValue.ofRate(1, getVideoStream().getColorInfo()));
+            if(hasVideo()) position = duration.minus(TimeValue.ofRate(1, getVideoStream().getFrameRate()));
             else position = duration.minus(TimeValue.of(1, TimeBase.SECONDS));
         }
         

@@ -328,7 +328,7 @@ public class MediaPlayer extends AbstractSinkElement {
             this.audioOutput.prepare();
 
             if (this.hasVideo()) {
-                this.audioOutput.setPlayLimit(TimeValue.ofRate(1, this.videoStream.getColorInfo()));
+                this.audioOutput.setPlayLimit(TimeValue.ofRate(1, this.videoStream.getFrameRate()));
             }
 
             if (!busy) {

@@ -60,7 +60,7 @@ class SyncController {
 				// no previous frame yet
 				return TimeValue.ofTicks(0);
 			}
-			time = videoTime.plus(TimeValue.ofRate(1, stream.getColorInfo()));
+			time = videoTime.plus(TimeValue.ofRate(1, stream.getFrameRate()));
 		}
 		videoTime = time;
 		return time;

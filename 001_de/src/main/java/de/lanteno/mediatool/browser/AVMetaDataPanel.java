@@ -447,7 +447,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					final VideoStream vidStream =
 							technicalMetadata.getMainVideoStream();
 					final boolean isVideo =
-							vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getColorInfo())) &&
+							vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getFrameRate())) &&
 									technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO);
 					int rc = (isVideo ? markerA.getPrimaryOrder().zeroIn(
 							vidStream.getFrameRate().getFrameDuration()) : markerA.getPrimaryOrder()).compareTo(
@@ -631,7 +631,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 */
 	final TimeValue getTimebase() {
 		final VideoStream vidStream = technicalMetadata.getMainVideoStream();
-		return vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getColorInfo()))
+		return vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getFrameRate()))
 				&& technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO) ?
 				TimeValue.ofRate(1, vidStream.getFrameRate()) : TimeValue.ZERO;
 	}

@@ -261,7 +261,7 @@ public class MediaPlayerControls {
 					menu.addPopupMenuListener(menuListener);
 				}
 				
-				float videoFrameRate = mediaContainer.getMainVideoStream().getColorInfo().floatValue();
+				float videoFrameRate = mediaContainer.getMainVideoStream().getFrameRate().floatValue();
 				Float[] frameRates = new Float[] { 23.976f, 24f, 25f, 29.97f, 50f, 59.94f };
 				Float[] slowRates = new Float[] { 0.5f, 0.25f, 0.1f };
 				Float[] fastRates = new Float[] { 1.5f, 2f, 4f };

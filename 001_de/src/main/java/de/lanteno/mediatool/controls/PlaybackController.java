@@ -474,7 +474,7 @@ public class PlaybackController extends AbstractMediaPlayer
         // Only fixed-rate video (isInterlaced answers the fixed-frame-rate flag) contributes an
         // offset, one frame, so an out point is its last frame. Everything else uses zero.
         boolean fixedFrameRate = videoStream != null && videoStream.isInterlaced();
-        return fixedFrameRate ? TimeValue.ofRate(1, videoStream.getColorInfo()) : TimeValue.ZERO;
+        return fixedFrameRate ? TimeValue.ofRate(1, videoStream.getFrameRate()) : TimeValue.ZERO;
     }
 
     public Marker findSubclip() {
@@ -610,7 +610,7 @@ public class PlaybackController extends AbstractMediaPlayer
             if (hasVideo()) {
                 VideoStream stream = getVideoStream();
                 if (stream.isInterlaced()) {
-                    outPoint = outPoint.minus(TimeValue.ofRate(1, stream.getColorInfo()));
+                    outPoint = outPoint.minus(TimeValue.ofRate(1, stream.getFrameRate()));
                 }
             }
         }
@@ -695,7 +695,7 @@ public class PlaybackController extends AbstractMediaPlayer
         // Seeks to the media end, less one frame (the last frame) whenever video is present.
         TimeValue pos = getMediaFormat().getCreationTime();
         if (hasVideo()) {
-            pos = pos.minus(TimeValue.ofRate(1, getVideoStream().getColorInfo()));
+            pos = pos.minus(TimeValue.ofRate(1, getVideoStream().getFrameRate()));
         }
         seek(pos);
     }

@@ -29,7 +29,7 @@ class StepBackwardAction extends BasePlayerAction {
             // call.
             host.pause();
 
-            TimeValue stepTime = TimeValue.ofRate(-1, stream.getColorInfo());
+            TimeValue stepTime = TimeValue.ofRate(-1, stream.getFrameRate());
 
             host.queueSeek(stepTime);
 

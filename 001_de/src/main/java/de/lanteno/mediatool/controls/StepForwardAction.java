@@ -30,7 +30,7 @@ class StepForwardAction extends BasePlayerAction {
                 // seeks 100 ms forward with no pause call.
                 host.pause();
 
-                TimeValue stepTime = TimeValue.ofRate(1, stream.getColorInfo());
+                TimeValue stepTime = TimeValue.ofRate(1, stream.getFrameRate());
 
                 host.queueSeek(stepTime);
 

@@ -155,7 +155,7 @@ public class TimelineSlider extends JComponent {
 		// get the slider length, so its end is the last frame.
 		if ( player.hasVideo() ) {
 			activeClip = player.getVideoStream();
-			max = max.minus( TimeValue.ofRate( 1, activeClip.getColorInfo() ) );
+			max = max.minus( TimeValue.ofRate( 1, activeClip.getFrameRate() ) );
 		}
 
 		// This must run before any timeToX call, because timeToX divides by maxTime.
@@ -316,7 +316,7 @@ public class TimelineSlider extends JComponent {
 		TimeValue unscaledTime = maxTime.scale( fraction );
 
 		if ( activeClip != null ) {
-			final TimeValue scaledTime = unscaledTime.plus( PlaybackController.halfFrame( activeClip.getColorInfo() ) );
+			final TimeValue scaledTime = unscaledTime.plus( PlaybackController.halfFrame( activeClip.getFrameRate() ) );
 
 			if ( log.isTraceEnabled() ) {
 				log.trace( "xToTimeValue TimeValue computed: {}, TimeValue corrected: {}", unscaledTime, scaledTime );

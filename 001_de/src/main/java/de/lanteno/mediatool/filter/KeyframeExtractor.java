@@ -89,7 +89,7 @@ public class KeyframeExtractor extends SwingWorker<Void, ExtractedFrame> {
 			AVMetaDataPanel.LOG.debug("adding keyframe #{} normalized time {}, frame {}",
 					new Object[] { extractedCount, frame.getTimestamp(), frame });
 			try {
-				TimeValue time = frame.getTimestamp().convertTo(item.getColorInfo());
+				TimeValue time = frame.getTimestamp().convertTo(item.getFrameRate());
 				BufferedImage img = new ImageConverter().toImage(frame.getImage());
 				AVMetaDataPanel.LOG.debug("Extracted image of resolution {}x{}", img.getWidth(), img.getHeight());
 				FrameOverlay overlay = new FrameOverlay(img,

@@ -83,7 +83,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		// The time before the conversion is kept for the debug log.
 		final TimeValue oldTime = time;
 		if (videoStream != null) {
-			time = time.convertTo(videoStream.getColorInfo());
+			time = time.convertTo(videoStream.getFrameRate());
 		}
 
 		final String label = Timecode.ofTicks(time.timebase, time.ticks).format(subclipPanel.settings.getBoolean("useDropFrame"));
@@ -197,7 +197,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			// For interlaced video the end timecode is shifted back one frame of that stream.
 			final boolean hasInterlaced = (videoStream != null && videoStream.isInterlaced() && subclipPanel.technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO));
 			if (hasInterlaced) {
-				combinedOrder = marker.getCombinedOrder().minus(TimeValue.ofRate(1, videoStream.getColorInfo()));
+				combinedOrder = marker.getCombinedOrder().minus(TimeValue.ofRate(1, videoStream.getFrameRate()));
 			} else {
 				combinedOrder = marker.getCombinedOrder();
 			}

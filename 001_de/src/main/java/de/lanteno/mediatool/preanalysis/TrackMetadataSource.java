@@ -21,6 +21,6 @@ class TrackMetadataSource extends ReportSection<MediaContainer, FrameRate> {
             return null;
         }
 
-        return videoStream.getColorInfo();
+        return videoStream.getFrameRate();
     }
 }

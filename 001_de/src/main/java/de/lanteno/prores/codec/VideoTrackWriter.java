@@ -80,7 +80,7 @@ class VideoTrackWriter extends TrackWriter {
 				? prefSizePAL1OrLess
 				: prefSizeHDOrLarger;
 
-		int multiFramePrefChunkSize = track.getColorInfo().intValue() * frameSize;
+		int multiFramePrefChunkSize = track.getFrameRate().intValue() * frameSize;
 
 		// The result is rounded down to whole frames: with a 4194304 preference and 1000000-byte
 		// frames, the integer division gives 4 frames, so 4000000 bytes.

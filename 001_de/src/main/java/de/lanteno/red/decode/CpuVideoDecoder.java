@@ -134,7 +134,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		}
 		
 		TimeValue pts = TimeValue.ofRate(frameNumber, outputStream.getFrameRate());
-		TimeValue duration = TimeValue.ofRate(1, outputStream.getColorInfo());
+		TimeValue duration = TimeValue.ofRate(1, outputStream.getFrameRate());
 		VideoFrameBuilder fsb = new VideoFrameBuilder();
 		fsb.setPts(pts);
 		fsb.setDuration(duration);

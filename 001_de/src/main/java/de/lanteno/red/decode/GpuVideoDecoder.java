@@ -227,7 +227,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         long width = (long) (clip.width() * mode.getScaleFactor());
         long height = (long) (clip.height() * mode.getScaleFactor());
         TimeValue pts = TimeValue.of(frameNo, stream.getTimeBase());
-        TimeValue duration = TimeValue.ofRate(1, stream.getColorInfo());
+        TimeValue duration = TimeValue.ofRate(1, stream.getFrameRate());
         VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
         frameBuilder.setPts(pts);
         frameBuilder.setDuration(duration);

@@ -105,7 +105,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
         if (-1 != pendingSeek) {
             videoPosition = pendingSeek;
             if (null != audioStream) {
-                audioPosition = TimeValue.ofRate(videoPosition, videoStream.getColorInfo()).convertTo(audioStream.getTimeBase()).ticks;
+                audioPosition = TimeValue.ofRate(videoPosition, videoStream.getFrameRate()).convertTo(audioStream.getTimeBase()).ticks;
             }
             pendingSeek = -1;
         }
@@ -120,7 +120,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
                 return FlowControl.eos(videoStream);
             }
             TimeValue pts = TimeValue.of(videoPosition, videoStream.getTimeBase());
-            TimeValue duration = TimeValue.ofRate(1, videoStream.getColorInfo());
+            TimeValue duration = TimeValue.ofRate(1, videoStream.getFrameRate());
 
             MediaBufferBuilder buffer = new MediaBufferBuilder();
             buffer.setMetadata(Stream2.class, videoStream);
@@ -152,7 +152,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
             buffer.setMetadata(Stream2.class, audioStream);
             buffer.setPts(pts);
 
-            long audioSamplesPerFrame = TimeValue.ofRate(1, videoStream.getColorInfo()).convertTo(audioStream.getTimeBase()).ticks;
+            long audioSamplesPerFrame = TimeValue.ofRate(1, videoStream.getFrameRate()).convertTo(audioStream.getTimeBase()).ticks;
             // rounded up to a multiple of 512 bytes
             long outputBufferSize = (((audioSamplesPerFrame * outputChannels * bytesPerSample) + 511) / 512) * 512;
 

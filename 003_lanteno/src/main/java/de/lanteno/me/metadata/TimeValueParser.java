@@ -381,7 +381,7 @@ public class TimeValueParser {
         try {
             de.lanteno.media.av.streams.MediaContainer metaData = provider.getMetadata(file, de.lanteno.media.av.streams.MediaContainer.class);
             if (metaData.getMainVideoStream() != null) {
-                return Optional.ofNullable(metaData.getMainVideoStream().getColorInfo());
+                return Optional.ofNullable(metaData.getMainVideoStream().getFrameRate());
             }
         } catch (Exception e) {
             log.debug("Error extracting metadata while trying to read the frame rate");

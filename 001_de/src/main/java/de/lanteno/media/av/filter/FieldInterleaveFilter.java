@@ -72,7 +72,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         }
 
         // Two input frames make one output frame, so the rate is halved: 50 becomes 25.
-        builder.setFrameRate(FrameRate.fromRational(videoStream.getColorInfo().multiply(IntRational.of(1,2))));
+        builder.setFrameRate(FrameRate.fromRational(videoStream.getFrameRate().multiply(IntRational.of(1,2))));
         interleaver = builder.buildVideoStream();
 
         return StageResult.of(interleaver, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);

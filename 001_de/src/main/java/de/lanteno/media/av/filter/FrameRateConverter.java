@@ -78,13 +78,13 @@ public class FrameRateConverter extends BaseFilter {
 
         TimeBase timebase = resolveTargetTimebase();
 
-        logger.debug("Input frame rate {}, timebase {}", inputStream.getColorInfo(), inputStream.getTimeBase());
+        logger.debug("Input frame rate {}, timebase {}", inputStream.getFrameRate(), inputStream.getTimeBase());
         logger.debug("Target frame rate {}, timebase {}", targetFrameRate.getValue(), timebase);
 
         builder.setTimeBase(timebase);
 
         outputStream = builder.buildVideoStream();
-        frameDuration = TimeValue.ofRate(1L, outputStream.getColorInfo());
+        frameDuration = TimeValue.ofRate(1L, outputStream.getFrameRate());
 
         return StageResult.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.INSERT);
     }

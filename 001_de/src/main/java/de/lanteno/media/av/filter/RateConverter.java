@@ -50,7 +50,7 @@ public class RateConverter extends BaseFilter {
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
         builder.fromVideoStream(inputStream);
-        builder.setFrameRate(FrameRate.fromRational(inputStream.getColorInfo().multiply(rate.getValue())));
+        builder.setFrameRate(FrameRate.fromRational(inputStream.getFrameRate().multiply(rate.getValue())));
         outputTimeBase = timeBase.getValue() != null ? timeBase.getValue() : inputStream.getTimeBase();
         builder.setTimeBase(outputTimeBase);
         // the stream's start time is read with getDuration() and set with setStartTime(), its

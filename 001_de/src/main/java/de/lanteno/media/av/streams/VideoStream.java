@@ -50,7 +50,7 @@ public interface VideoStream extends Stream2 {
     /**
      * MacroblockLevel.supportsStream treats this value as the frame rate.
      */
-    FrameRate getColorInfo();
+    FrameRate getFrameRate();
 
     FrameRate getHdrInfo();
 
@@ -78,10 +78,6 @@ public interface VideoStream extends Stream2 {
     CleanAperture getChromaLocation();
 
     // The getters under the names most callers use.
-    default FrameRate getFrameRate() {
-        return getColorInfo();
-    }
-
     default ScanOrder getFieldOrder() {
         return getFieldInfo();
     }

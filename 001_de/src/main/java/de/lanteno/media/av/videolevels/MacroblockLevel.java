@@ -90,7 +90,7 @@ public enum MacroblockLevel implements MediaDescriptor {
 
 		// check whether framerate of stream supportable with the macroblocks on this level;
 		// both rates are rounded to a tenth before comparing
-		final double streamFrameRate = stream.getColorInfo().doubleValue();
+		final double streamFrameRate = stream.getFrameRate().doubleValue();
 		// Example: L4 with 8160 macroblocks allows 245760 / 8160 = 30.117, rounded to 30.1. A zero
 		// width or height gives 0 macroblocks and an infinite rate instead of an exception.
 		final double levelMaxFrameRate = (double)maxSamples / (double)streamMacroblocks;

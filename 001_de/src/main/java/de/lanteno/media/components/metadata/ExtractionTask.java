@@ -291,7 +291,7 @@ public class ExtractionTask implements Callable<Void>
                             VideoStream videoStream = container.getMainVideoStream();
                             if (videoStream != null && videoStream.isInterlaced())
                             {
-                                interlaceShift = TimeValue.ofRational(videoStream.getColorInfo().getDenominator(), 2L * videoStream.getColorInfo().getNumerator());
+                                interlaceShift = TimeValue.ofRational(videoStream.getFrameRate().getDenominator(), 2L * videoStream.getFrameRate().getNumerator());
                             }
                         }
 

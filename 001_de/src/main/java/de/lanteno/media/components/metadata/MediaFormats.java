@@ -358,7 +358,7 @@ public class MediaFormats {
         sb.append(", ");
         sb.append(vs.getTertiaryTiming().toDisplayString());
         sb.append(", ");
-        sb.append(MediaFormats.formatResolution(vs.getColorInfo(), vs.getScanType()));
+        sb.append(MediaFormats.formatResolution(vs.getFrameRate(), vs.getScanType()));
         if (vs.getSize() != -1L) {
             sb.append(", ");
             sb.append(MediaFormats.formatBitrate(vs.getSize()));

@@ -263,7 +263,7 @@ class SceneChangeDetector
 						// as no change.
 						if ( scenes.containsKey( timeMs ) && scenes.get( timeMs ) != null )
 						{
-							FrameRate colorInfo = videoStream.getColorInfo();
+							FrameRate colorInfo = videoStream.getFrameRate();
 							// The reported time is the pts re-expressed in ticks of the rate
 							// returned by getColorInfo.
 							TimeValue output2 = TimeValue.ofRate( time.convertTo( colorInfo ).ticks, colorInfo );

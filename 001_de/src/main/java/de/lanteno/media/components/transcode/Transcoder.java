@@ -695,7 +695,7 @@ public class Transcoder {
 
             if (videoStream != null) {
                 VideoCodec videoCodec = videoStream.getCodec();
-                FrameRate colorInfo = videoStream.getColorInfo();
+                FrameRate colorInfo = videoStream.getFrameRate();
                 if (colorInfo != null) {
                     resultsBuilder.addSourceStream(colorInfo);
                 }

@@ -63,7 +63,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		// Each field is read from the getter VideoStreamImpl returns it from, such as frameRate
 		// from getColorInfo() and rotationAngle from getAspectRatio(). Copying a VideoStreamImpl
 		// therefore keeps every copied value.
-		frameRate = stream2.getColorInfo();
+		frameRate = stream2.getFrameRate();
 		fixedFrameRate = stream2.isInterlaced();
 		width = stream2.getWidth();
 		height = stream2.getHeight();

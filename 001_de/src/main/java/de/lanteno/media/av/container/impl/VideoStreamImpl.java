@@ -100,7 +100,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public FrameRate getColorInfo() {
+	public FrameRate getFrameRate() {
 		return frameRate;
 	}
 

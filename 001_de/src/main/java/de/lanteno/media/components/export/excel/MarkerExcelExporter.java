@@ -212,7 +212,7 @@ public class MarkerExcelExporter extends SheetExporter {
             if(cr.getMetaData() instanceof MediaContainer) {
                 VideoStream vs = ((MediaContainer) cr.getMetaData()).getMainVideoStream();
                 if(vs != null) {
-                    fr = MediaFormats.formatResolution(vs.getColorInfo(), vs.getScanType());
+                    fr = MediaFormats.formatResolution(vs.getFrameRate(), vs.getScanType());
                 }
             }
             writeCell(fr, ExportColumn.FRAME_RATE);

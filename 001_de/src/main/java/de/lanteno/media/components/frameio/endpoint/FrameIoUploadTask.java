@@ -115,7 +115,7 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 					VideoStream videoStream = ((MediaContainer)item.getMetadata()).getMainVideoStream();
 					if(videoStream != null && videoStream.isInterlaced()) {
 
-						timestamp = timestamp.convertTo(videoStream.getColorInfo());
+						timestamp = timestamp.convertTo(videoStream.getFrameRate());
 						
 						if(videoStream.hasExtradata()) {
 							timestamp = timestamp.scale(2.0);

@@ -743,7 +743,7 @@ public class MediaXmlConverter extends XmlElementCodec {
                 result.addContent( elementProfile.setText( mediaDescriptor.getName() ) );
             }
 
-            FrameRate frameRate = video.getColorInfo();
+            FrameRate frameRate = video.getFrameRate();
             if( frameRate != null ) {
                 result.addContent( frameRateElement( frameRate ) );
             }
