@@ -75,15 +75,11 @@ public interface VideoStream extends Stream2 {
 
     String getDescription();
 
-    CleanAperture getChromaLocation();
+    CleanAperture getCleanAperture();
 
     // The getters under the names most callers use.
     default ScanOrder getFieldOrder() {
         return getFieldInfo();
-    }
-
-    default CleanAperture getCleanAperture() {
-        return getChromaLocation();
     }
 
     default AspectRatio getPixelAspectRatio() {

@@ -749,7 +749,7 @@ public class Transcoder {
                 resultsBuilder.addSubtitleTrack(videoStream.getColorTransfer());
                 resultsBuilder.addDataTrack(videoStream.getColorMatrix());
                 resultsBuilder.addAttachment(videoStream.getColorRange());
-                resultsBuilder.addMetadata(videoStream.getChromaLocation());
+                resultsBuilder.addMetadata(videoStream.getCleanAperture());
                 resultsBuilder.addAudioStream(videoStream.getDisplaySize());
                 resultsBuilder.addFieldInfo(videoStream.getFieldInfo());
                 resultsBuilder.addPixelFormat(videoCodec);

@@ -135,7 +135,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         });
 
         frame = input;
-        CleanAperture cleanAperture = input.getChromaLocation();
+        CleanAperture cleanAperture = input.getCleanAperture();
         minScale = 0;
         if (cleanAperture != null) {
             minScale = (float) cleanAperture.getVerticalOffset();

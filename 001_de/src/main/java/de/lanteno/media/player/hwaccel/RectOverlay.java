@@ -58,7 +58,7 @@ public class RectOverlay extends AbstractRenderProgram {
     @Override
     public VideoStream render(VideoStream aStream) {
         dispose();
-        CleanAperture pixelAspectRatio = aStream.getChromaLocation();
+        CleanAperture pixelAspectRatio = aStream.getCleanAperture();
         if (pixelAspectRatio != null) {
             startOffset = (float) pixelAspectRatio.getVerticalOffset();
         }

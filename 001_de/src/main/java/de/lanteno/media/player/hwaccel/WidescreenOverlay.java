@@ -40,7 +40,7 @@ public class WidescreenOverlay extends AbstractRenderProgram implements StreamFi
         // render can run again for a new stream, so the previous quad's GL objects are released
         // before new ones are made.
         dispose();
-        CleanAperture pixelAspectRatio = aStream.getChromaLocation();
+        CleanAperture pixelAspectRatio = aStream.getCleanAperture();
         if (pixelAspectRatio != null) {
             // Without an aperture, startOffset keeps its previous value.
             startOffset = (float) pixelAspectRatio.getVerticalOffset();

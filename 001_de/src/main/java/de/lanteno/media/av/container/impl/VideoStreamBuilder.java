@@ -76,7 +76,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 			timestamps = Arrays.copyOf(stream2.getIndexTable(), stream2.getIndexTable().length);
 		}
 		rotationAngle = stream2.getAspectRatio();
-		cleanAperture = stream2.getChromaLocation();
+		cleanAperture = stream2.getCleanAperture();
 		colorPrimaries = stream2.getColorPrimaries();
 		transferCharacteristics = stream2.getColorTransfer();
 		colorMatrix = stream2.getColorMatrix();

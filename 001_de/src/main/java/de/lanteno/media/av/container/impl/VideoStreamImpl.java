@@ -239,7 +239,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public CleanAperture getChromaLocation() {
+	public CleanAperture getCleanAperture() {
 		return cleanAperture;
 	}
 

@@ -758,8 +758,8 @@ public class MediaXmlConverter extends XmlElementCodec {
             result.addContent( sizeElement( video.getWidth(), video.getHeight(), FRAME_SAMPLE_SIZE ) );
 
             // optional clean aperture
-            if (video.getChromaLocation() != null) {
-                result.addContent(cleanApertureElement(video.getChromaLocation()));
+            if (video.getCleanAperture() != null) {
+                result.addContent(cleanApertureElement(video.getCleanAperture()));
             }
             // A zero angle is not written. parseStream leaves the rotation unset when the element
             // is absent.
