@@ -331,7 +331,7 @@ public class MuxerSink extends AbstractMuxerElement
         // Field order comes from getFieldInfo() only when the stream has extradata; otherwise it
         // is progressive.
         if (video.hasExtradata()) {
-            parameters.field_order(AVFieldOrder.fromFieldOrder(video.getFieldInfo()));
+            parameters.field_order(AVFieldOrder.fromFieldOrder(video.getFieldOrder()));
         } else {
             parameters.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
         }

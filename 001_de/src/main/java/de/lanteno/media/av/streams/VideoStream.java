@@ -54,7 +54,7 @@ public interface VideoStream extends Stream2 {
 
     FrameRate getHdrInfo();
 
-    ScanOrder getFieldInfo();
+    ScanOrder getFieldOrder();
 
     ScanType getScanType();
 
@@ -78,10 +78,6 @@ public interface VideoStream extends Stream2 {
     CleanAperture getCleanAperture();
 
     // The getters under the names most callers use.
-    default ScanOrder getFieldOrder() {
-        return getFieldInfo();
-    }
-
     default AspectRatio getPixelAspectRatio() {
         return getPrimaryTiming();
     }

@@ -751,7 +751,7 @@ public class Transcoder {
                 resultsBuilder.addAttachment(videoStream.getColorRange());
                 resultsBuilder.addMetadata(videoStream.getCleanAperture());
                 resultsBuilder.addAudioStream(videoStream.getDisplaySize());
-                resultsBuilder.addFieldInfo(videoStream.getFieldInfo());
+                resultsBuilder.addFieldInfo(videoStream.getFieldOrder());
                 resultsBuilder.addPixelFormat(videoCodec);
             }
 

@@ -69,7 +69,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		height = stream2.getHeight();
 		pixelAspectRatio = stream2.getPrimaryTiming();
 		pixelFormat = stream2.getPixelFormat();
-		fieldOrderCode = stream2.getFieldInfo();
+		fieldOrderCode = stream2.getFieldOrder();
 		// The array is copied so the source and this builder do not share changes. When the source
 		// has none, timestamps keeps any earlier value.
 		if (stream2.getIndexTable() != null) {

@@ -204,7 +204,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public ScanOrder getFieldInfo() {
+	public ScanOrder getFieldOrder() {
 		return fieldOrder;
 	}
 
