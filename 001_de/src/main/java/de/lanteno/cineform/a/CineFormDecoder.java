@@ -145,7 +145,7 @@ public class CineFormDecoder extends DecoderFilter {
 		VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
 		frameBuilder.setWidth(sourceStream.getWidth());
 		frameBuilder.setHeight(sourceStream.getHeight());
-		frameBuilder.setSampleAspectRatio(sourceStream.getPrimaryTiming());
+		frameBuilder.setSampleAspectRatio(sourceStream.getPixelAspectRatio());
 		frameBuilder.setPixelFormat(sourceStream.getPixelFormat());
 		frameBuilder.setStrides(new int[] {bufferSize});
 		// Every output frame is flagged as an intra key frame.

@@ -24,8 +24,8 @@ class BufferFilterDescriptor implements FilterConfig<VideoStream>
 			AVPixelFormat.fromPixelFormat(value.getPixelFormat()).value(), 
 			value.getTimeBase().getNumerator(), 
 			value.getTimeBase().getDenominator(),
-			value.getPrimaryTiming().getNumerator(),
-			value.getPrimaryTiming().getDenominator(),
+			value.getPixelAspectRatio().getNumerator(),
+			value.getPixelAspectRatio().getDenominator(),
 			value.getFrameRate().getNumerator(),
 			value.getFrameRate().getDenominator());
 	}

@@ -178,7 +178,7 @@ public class BufferSinkFilter extends FilterPipe
 
 		builder2.setWidth(srcFrame.width());
 		builder2.setHeight(srcFrame.height());
-		builder2.setSampleAspectRatio(((VideoStream) getOutput()).getPrimaryTiming());
+		builder2.setSampleAspectRatio(((VideoStream) getOutput()).getPixelAspectRatio());
 		builder2.setPixelFormat(inputPixelFormat);
 		builder2.setColorSpace(((VideoStream) getOutput()).getColorRange());
 		builder2.setColorInfo(((VideoStream) getOutput()).getColorMatrix());

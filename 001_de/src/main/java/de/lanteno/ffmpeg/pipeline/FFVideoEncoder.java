@@ -145,7 +145,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 			STDLib.freeStruct(rational);
 		}
 		
-		AVRational sar = AVRational.createFromRational(inputConfig.getPrimaryTiming());
+		AVRational sar = AVRational.createFromRational(inputConfig.getPixelAspectRatio());
 		
 		try
 		{

@@ -329,7 +329,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         // the frame.
         fpb.setWidth(getInput().getWidth());
         fpb.setHeight(getInput().getHeight());
-        fpb.setSampleAspectRatio(getInput().getPrimaryTiming());
+        fpb.setSampleAspectRatio(getInput().getPixelAspectRatio());
         fpb.setFrameRate(getInput().getCleanAperture());
         fpb.setPixelFormat(pf);
         fpb.setStrides(Ints.toArray(lineSizes));

@@ -336,7 +336,7 @@ public class MuxerSink extends AbstractMuxerElement
             parameters.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
         }
 
-        final AspectRatio aspectRatio = video.getPrimaryTiming();
+        final AspectRatio aspectRatio = video.getPixelAspectRatio();
         // A sample aspect ratio is written only when it is not 1:1, e.g. 4:3 is written and 1:1 is
         // skipped.
         if ((aspectRatio != null) && (aspectRatio.getNumerator() != aspectRatio.getDenominator())) {

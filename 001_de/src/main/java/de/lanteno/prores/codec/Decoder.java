@@ -164,7 +164,7 @@ public class Decoder extends DecoderFilter {
 		vfb.setWidth(preferredWidth);
 		vfb.setHeight(preferedHeight);
 		vfb.setPixelFormat(scanType);
-		AspectRatio fixedAR = inputTrack.getPrimaryTiming();
+		AspectRatio fixedAR = inputTrack.getPixelAspectRatio();
 		// HALF keeps full width but halves height, so the denominator doubles. For example, 1:1
 		// becomes 1:2.
 		if (decodeResolution == DecodeResolution.HALF) {

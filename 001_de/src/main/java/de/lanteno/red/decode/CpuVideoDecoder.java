@@ -142,7 +142,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		fsb.setWidth((int) width);
 		fsb.setHeight((int) height);
 		fsb.setPixelFormat(getSceneListeners().getValue());
-		fsb.setSampleAspectRatio(outputStream.getPrimaryTiming());
+		fsb.setSampleAspectRatio(outputStream.getPixelAspectRatio());
 		// Throws IllegalArgumentException if the row size exceeds int range. The frame is
 		// described as a single plane with this stride.
 		int stride = Ints.checkedCast(type.bytesPerRow(width));

@@ -37,7 +37,7 @@ public interface VideoStream extends Stream2 {
 
     Resolution getDisplaySize();
 
-    AspectRatio getPrimaryTiming();
+    AspectRatio getPixelAspectRatio();
 
     AspectRatio getSecondaryTiming();
 
@@ -78,10 +78,6 @@ public interface VideoStream extends Stream2 {
     CleanAperture getCleanAperture();
 
     // The getters under the names most callers use.
-    default AspectRatio getPixelAspectRatio() {
-        return getPrimaryTiming();
-    }
-
     default Resolution getResolution() {
         return getFrameSize();
     }

@@ -294,7 +294,7 @@ public class OsxCglRenderer implements StreamSink {
             vfb.setPixelFormat(PixelFormat.BGRA);
             // The single entry is one row's byte length, e.g. 1280 x 4 = 5120.
             vfb.setStrides(new int[]{width * PixelFormat.BGRA.getBytesPerPixel()});
-            vfb.setSampleAspectRatio(rootSource.getPrimaryTiming());
+            vfb.setSampleAspectRatio(rootSource.getPixelAspectRatio());
             vfb.setColorSpace(rootSource.getColorRange());
             vfb.setDuration(currentBuffer.getDuration());
             bufferBuilder2.setMetadata(FrameParameters.class, vfb.build());

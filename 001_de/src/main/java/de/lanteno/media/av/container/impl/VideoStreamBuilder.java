@@ -67,7 +67,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		fixedFrameRate = stream2.isInterlaced();
 		width = stream2.getWidth();
 		height = stream2.getHeight();
-		pixelAspectRatio = stream2.getPrimaryTiming();
+		pixelAspectRatio = stream2.getPixelAspectRatio();
 		pixelFormat = stream2.getPixelFormat();
 		fieldOrderCode = stream2.getFieldOrder();
 		// The array is copied so the source and this builder do not share changes. When the source

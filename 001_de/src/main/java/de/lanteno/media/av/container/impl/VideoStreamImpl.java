@@ -164,7 +164,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public AspectRatio getPrimaryTiming() {
+	public AspectRatio getPixelAspectRatio() {
 		return pixelAspectRatio;
 	}
 

@@ -334,7 +334,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         result.addContent( containerFormatElement( pictureContainer.getAttributes() ) );
 
-        AspectRatio pixelAspectRatio = videoStream.getPrimaryTiming();
+        AspectRatio pixelAspectRatio = videoStream.getPixelAspectRatio();
         if( pixelAspectRatio != null ) {
             result.addContent( aspectRatioElement( pixelAspectRatio, PIXEL_ASPECT_RATIO ) );
         }
@@ -751,7 +751,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             if( avgFrameRate != null ) {
                 result.addContent( createRationalElement( avgFrameRate, AVG_FRAME_RATE ));
             }
-            AspectRatio aspectRatio = video.getPrimaryTiming();
+            AspectRatio aspectRatio = video.getPixelAspectRatio();
             if( aspectRatio != null ) {
                 result.addContent( aspectRatioElement( aspectRatio, SAMPLE_ASPECT_RATIO ) );
             }
