@@ -25,7 +25,7 @@ public class ThumbnailHelper {
         // degree values.
         boolean swapWidthAndHeight = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).contains(
             videoStream.getAspectRatio());
-        final AspectRatio preferredAr = videoStream.getTertiaryTiming();
+        final AspectRatio preferredAr = videoStream.getDisplayAspectRatio();
 
         return DEFAULT_SIZE.shrinkToAspectRatio(swapWidthAndHeight ? AspectRatio.fromRatio(preferredAr.invert()) : preferredAr);
     }

@@ -79,7 +79,7 @@ public class ProResFormatDescription extends ProResLibrary {
 
         final Resolution frameSize = videoStream.getFrameSize();
         // getTertiaryTiming supplies the display aspect ratio that picks the pixel aspect ratio.
-        final Dimension2 pixelAspectRatio = pixelAspectRatioFor(frameSize, videoStream.getTertiaryTiming());
+        final Dimension2 pixelAspectRatio = pixelAspectRatioFor(frameSize, videoStream.getDisplayAspectRatio());
 
         // One-slot holder that receives the native description reference.
         final Pointer<ProResVideoFormatDescriptionRef> outVideoDescriptionRef = STDLib

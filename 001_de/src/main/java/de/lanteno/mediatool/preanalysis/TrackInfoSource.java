@@ -21,6 +21,6 @@ class TrackInfoSource extends ReportSection<MediaContainer, AspectRatio> {
             return null;
         }
 
-        return videoStream.getTertiaryTiming();
+        return videoStream.getDisplayAspectRatio();
     }
 }

@@ -177,7 +177,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 
 		// Frame header properties are set on the encoder before every frame, from the source
 		// track's current values.
-		ProResProperties.setEncoderProperty(encoderRef, PRPropertyID.kPRPropertyID_FrameHeaderAspectRatio.value(), PRAspectRatio.fromAspectRatio(sourceTrack.getTertiaryTiming()).value());
+		ProResProperties.setEncoderProperty(encoderRef, PRPropertyID.kPRPropertyID_FrameHeaderAspectRatio.value(), PRAspectRatio.fromAspectRatio(sourceTrack.getDisplayAspectRatio()).value());
 		ProResProperties.setEncoderProperty(encoderRef, PRPropertyID.kPRPropertyID_FrameHeaderFrameRate.value(), PRFrameRate.fromFrameRate(sourceTrack.getFrameRate()).value());
 
 		// Primaries, transfer and matrix are set only when known; when one is null, no property

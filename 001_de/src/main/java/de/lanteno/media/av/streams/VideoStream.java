@@ -41,7 +41,7 @@ public interface VideoStream extends Stream2 {
 
     AspectRatio getSecondaryTiming();
 
-    AspectRatio getTertiaryTiming();
+    AspectRatio getDisplayAspectRatio();
 
     PixelFormat getPixelFormat();
 
@@ -80,10 +80,6 @@ public interface VideoStream extends Stream2 {
     // The getters under the names most callers use.
     default Resolution getResolution() {
         return getFrameSize();
-    }
-
-    default AspectRatio getDisplayAspectRatio() {
-        return getTertiaryTiming();
     }
 
     @Override

@@ -356,7 +356,7 @@ public class MediaFormats {
         sb.append(", ");
         sb.append(String.format("%d x %d", vs.getWidth(), vs.getHeight()));
         sb.append(", ");
-        sb.append(vs.getTertiaryTiming().toDisplayString());
+        sb.append(vs.getDisplayAspectRatio().toDisplayString());
         sb.append(", ");
         sb.append(MediaFormats.formatResolution(vs.getFrameRate(), vs.getScanType()));
         if (vs.getSize() != -1L) {

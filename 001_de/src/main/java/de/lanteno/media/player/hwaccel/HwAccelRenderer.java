@@ -532,7 +532,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     private AspectRatio getFrameSize(VideoStream input) {
-        AspectRatio timing = input.getTertiaryTiming();
+        AspectRatio timing = input.getDisplayAspectRatio();
         return rotated ? timing.inverse() : timing;
     }
 

@@ -178,7 +178,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public AspectRatio getTertiaryTiming() {
+	public AspectRatio getDisplayAspectRatio() {
 		int bitRate = getBitRate();
 		int frameCount = getFrameCount();
 		if (bitRate == 0 && frameCount == 0) {
