@@ -250,7 +250,7 @@ public enum VideoFormat2 {
 
     /**
      * All four conditions must hold. Because && stops at the first false one, the track's rate,
-     * scan and getDurationTimeBase values are read only for entries whose resolution equals the
+     * scan and getPixelAspectRatio values are read only for entries whose resolution equals the
      * track's frame size.
      */
     private boolean matches(@Nonnull VideoTrack track) {
@@ -258,11 +258,11 @@ public enum VideoFormat2 {
         // scan test compares two booleans: a track counts as progressive only when
         // getPixelFormatInfo equals ScanType.PROGRESSIVE, so any other value matches only entries
         // built with progressive false. The last test compares the stored AspectRatio with the
-        // track's getDurationTimeBase value.
+        // track's getPixelAspectRatio value.
         return resolution.equals(track.getFrameSize()) &&
             frameRate.toDecimal().equals(track.getFrameRate().toDecimal()) &&
             ScanType.PROGRESSIVE.equals(track.getPixelFormatInfo()) == progressive &&
-            colorimetry.equals(track.getDurationTimeBase());
+            colorimetry.equals(track.getPixelAspectRatio());
     }
 
     /**

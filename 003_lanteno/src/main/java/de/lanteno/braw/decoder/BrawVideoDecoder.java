@@ -141,7 +141,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         frameBuilder.setHeight(decodedFrame.height);
         PixelFormat pixelFormat = videoTrack.getPixelFormat();
         frameBuilder.setPixelFormat(pixelFormat);
-        frameBuilder.setSampleAspectRatio(videoTrack.getDurationTimeBase());
+        frameBuilder.setSampleAspectRatio(videoTrack.getPixelAspectRatio());
         // One plane, tightly packed. For example, 1920 wide is 7680 bytes for BGRA, or 11520 bytes
         // for RGB48LE at 6 bytes per pixel.
         frameBuilder.setStrides(new int[] { Ints.checkedCast(decodedFrame.width * pixelFormat.getBytesPerPixel())});

@@ -58,8 +58,8 @@ public class BufferSinkPipeline extends FilterPipe {
 				AVPixelFormat.fromPixelFormat(pixelFormat).value(),
 				track.getStreamInfo().getNumerator(),
 				track.getStreamInfo().getDenominator(),
-				track.getDurationTimeBase().getNumerator(),
-				track.getDurationTimeBase().getDenominator(),
+				track.getPixelAspectRatio().getNumerator(),
+				track.getPixelAspectRatio().getDenominator(),
 				track.getFrameRate().getNumerator(),
 				track.getFrameRate().getDenominator()
 			);
@@ -184,7 +184,7 @@ public class BufferSinkPipeline extends FilterPipe {
 		videoFrame.setWidth(frame.width());
 		videoFrame.setHeight(frame.height());
 		videoFrame.setProfileName(((VideoTrack)getConfiguredTrack()).getProfileName());
-		videoFrame.setSampleAspectRatio(((VideoTrack)getConfiguredTrack()).getDurationTimeBase());
+		videoFrame.setSampleAspectRatio(((VideoTrack)getConfiguredTrack()).getPixelAspectRatio());
 		videoFrame.setPixelFormat(format);
 		videoFrame.setFieldOrder(((VideoTrack)getConfiguredTrack()).getColorRange());
 		videoFrame.setColorSpace(((VideoTrack)getConfiguredTrack()).getColorSpaceInfo());

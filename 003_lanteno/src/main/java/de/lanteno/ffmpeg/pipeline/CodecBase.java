@@ -347,7 +347,7 @@ public class CodecBase extends AbstractDecoder
         VideoFrameBuilder fb = new VideoFrameBuilder();
         fb.setWidth(((VideoTrack) getOutputStream()).getWidth());
         fb.setHeight(((VideoTrack) getOutputStream()).getHeight());
-        fb.setSampleAspectRatio(((VideoTrack)getOutputStream()).getDurationTimeBase());
+        fb.setSampleAspectRatio(((VideoTrack)getOutputStream()).getPixelAspectRatio());
         fb.setProfileName(((VideoTrack) getOutputStream()).getProfileName());
         fb.setPixelFormat(pixelFormat);
         fb.setStrides(Ints.toArray(stridesList));

@@ -340,7 +340,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         } else {
             params.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
         }
-        AspectRatio ar = track.getDurationTimeBase();
+        AspectRatio ar = track.getPixelAspectRatio();
         if (ar != null) {
             // A 1:1 ratio is not written, leaving the parameters' default.
             if (ar.getNumerator() != ar.getDenominator()) {

@@ -123,7 +123,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 			}
 		}
 
-		var sampleAspectRational = AVRational.createFromRational(track.getDurationTimeBase());
+		var sampleAspectRational = AVRational.createFromRational(track.getPixelAspectRatio());
 		try {
 			context.sample_aspect_ratio(sampleAspectRational);
 		} finally {

@@ -39,7 +39,7 @@ public class MetaDataMapper {
                     vt.getExtension(Named2.class) != null ? vt.getExtension(Named2.class).getLabel() : null,
                     fcc != null ? fcc.getDescription() : null,
                     vt.getFrameRate(),
-                    vt.getDurationTimeBase(),
+                    vt.getPixelAspectRatio(),
                     vt.getDtsTimeBase(),
                     vt.getWidth(),
                     vt.getHeight(),
@@ -102,7 +102,7 @@ public class MetaDataMapper {
         final ContainerFormat containerFormat = channel.getFrame();
 
         return new PictureMetaData(
-                vt != null ? vt.getDurationTimeBase() : null,
+                vt != null ? vt.getPixelAspectRatio() : null,
                 vt != null ? new Dimension2(vt.getWidth(), vt.getHeight()).toString() : null,
                 vt != null ? vt.getRotationAngle() : null,
                 vt != null ? vt.getPixelFormat() : null,

@@ -168,7 +168,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         hBuilder.setWidth(width);
         hBuilder.setHeight(height);
         hBuilder.setPixelFormat(pixelFormat);
-        AspectRatio aspectRatio = inputFormat.getDurationTimeBase();
+        AspectRatio aspectRatio = inputFormat.getPixelAspectRatio();
         // HALF keeps the width but halves the height, so each pixel is twice as tall, e.g. 1:1
         // becomes 1:2.
         if (decodeResolution == DecodeResolution.HALF) {

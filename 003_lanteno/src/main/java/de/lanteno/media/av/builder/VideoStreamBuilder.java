@@ -74,7 +74,7 @@ public class VideoStreamBuilder
         this.fixedFrameRate = s.isInterlaced();
         this.width = s.getWidth();
         this.height = s.getHeight();
-        this.pixelAspectRatio = s.getDurationTimeBase();
+        this.pixelAspectRatio = s.getPixelAspectRatio();
         this.pixelFormat = s.getPixelFormat();
         this.fieldOrder = s.getColorInfo();
         // Copied so the builder does not share the source track's array.
@@ -430,7 +430,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public AspectRatio getDurationTimeBase() {
+        public AspectRatio getPixelAspectRatio() {
             return pixelAspectRatio;
         }
 

@@ -36,7 +36,7 @@ public interface VideoTrack extends Track {
 
     Resolution2 getStorageSize();
 
-    AspectRatio getDurationTimeBase();
+    AspectRatio getPixelAspectRatio();
 
     AspectRatio getPtsTimeBase();
 

@@ -121,7 +121,7 @@ public enum XdcamPreset {
             return null;
         }
         // stop if no square pixels used
-        if (!track.getDurationTimeBase().equals(AspectRatio.of4(1, 1))) {
+        if (!track.getPixelAspectRatio().equals(AspectRatio.of4(1, 1))) {
             LOG.debug("XDCAM {} has no anamorphic mode, so no XDCAM",
                     (YUV422P.equals(track.getPixelFormat()) ? "HD422" : "EX"));
             return null;

@@ -348,7 +348,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
         containerElement.addContent(containerFormatElement(pictureContainer.getFormat()));
 
-        AspectRatio pictureAspectRatio = pictureStream.getDurationTimeBase();
+        AspectRatio pictureAspectRatio = pictureStream.getPixelAspectRatio();
         if (pictureAspectRatio != null) {
             containerElement.addContent(aspectRatioElement(pictureAspectRatio, PIXEL_ASPECT_RATIO));
         }
@@ -752,7 +752,7 @@ public class MetadataXmlCodec extends ElementCodec {
         if (stream instanceof VideoTrack) {
             VideoTrack visualTrack = (VideoTrack) stream;
 
-            AspectRatio sampleAspectRatio = visualTrack.getDurationTimeBase();
+            AspectRatio sampleAspectRatio = visualTrack.getPixelAspectRatio();
             if (sampleAspectRatio != null) {
                 streamElement.addContent(aspectRatioElement(sampleAspectRatio, SAMPLE_ASPECT_RATIO));
             }
@@ -822,7 +822,7 @@ public class MetadataXmlCodec extends ElementCodec {
                 streamElement.addContent(booleanElement(video.hasAlphaChannel(), VFR_HEURISTICS));
             }
 
-            AspectRatio pixelAspectRatio = video.getDurationTimeBase();
+            AspectRatio pixelAspectRatio = video.getPixelAspectRatio();
             if (pixelAspectRatio != null) {
                 // The pixel aspect ratio is written under the sample-aspect-ratio name, not
                 // pixel-aspect-ratio. parseStream reads that element back into

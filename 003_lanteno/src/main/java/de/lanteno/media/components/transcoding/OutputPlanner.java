@@ -987,8 +987,8 @@ public class OutputPlanner {
           "Determined required scaling {} {} {} {}, interlaced-aware = {}",
           resizeTo, chromaChangeTo, colorSpace, colorRange, interlacedAware);
     }
-    if (!Objects.equals(inputStream.getDurationTimeBase(), targetStream.getDurationTimeBase())) {
-      parChangeTo = targetStream.getDurationTimeBase();
+    if (!Objects.equals(inputStream.getPixelAspectRatio(), targetStream.getPixelAspectRatio())) {
+      parChangeTo = targetStream.getPixelAspectRatio();
       logger.debug("Determined required pixel aspect ratio correction to {}", parChangeTo);
     }
 
