@@ -40,7 +40,7 @@ public class MetaDataMapper {
                     fcc != null ? fcc.getDescription() : null,
                     vt.getFrameRate(),
                     vt.getPixelAspectRatio(),
-                    vt.getDtsTimeBase(),
+                    vt.getDisplayAspectRatio(),
                     vt.getWidth(),
                     vt.getHeight(),
                     vt.getRotationAngle(),

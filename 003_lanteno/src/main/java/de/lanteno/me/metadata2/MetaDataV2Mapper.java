@@ -279,7 +279,7 @@ public class MetaDataV2Mapper {
 
     private Resolution toResolution(final VideoTrack vt) {
         return new Resolution(new Dimensions(vt.getWidth(), vt.getHeight(), toAspectRatio(vt.getPtsTimeBase())),
-                              new Dimensions(vt.getChromaBitDepth(), vt.getNumFrames(), toAspectRatio(vt.getDtsTimeBase())));
+                              new Dimensions(vt.getChromaBitDepth(), vt.getNumFrames(), toAspectRatio(vt.getDisplayAspectRatio())));
     }
 
     /**

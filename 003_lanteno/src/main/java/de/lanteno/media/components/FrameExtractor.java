@@ -670,9 +670,9 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
         Resolution targetSize = null;
         if (width > 0 && height > 0) {
             // Keep-aspect shrinks the rotation-adjusted box to the aspect ratio returned by
-            // getDtsTimeBase.
+            // getDisplayAspectRatio.
             if (scalingStrategy == ScaleMode.BOXFIT_KEEP_ASPECT_RATIO) {
-                Dimension2 fit = scaledDimensions(videoTrack).shrinkToAspectRatio(videoTrack.getDtsTimeBase());
+                Dimension2 fit = scaledDimensions(videoTrack).shrinkToAspectRatio(videoTrack.getDisplayAspectRatio());
                 targetSize = Resolution.of(fit.getWidth(), fit.getHeight());
             } else if (scalingStrategy == ScaleMode.BOXFIT_ZOOM) {
                 // zoom covers full given area, thus size is generated before the zoom step
@@ -680,7 +680,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 // Zoom uses the rotation-adjusted box and grows it to the track aspect ratio, so
                 // the result can exceed the box in one dimension.
                 Dimension2 fit = Dimension2.of(rotated.getWidth(), rotated.getHeight()).growToAspectRatio(
-                        videoTrack.getDtsTimeBase());
+                        videoTrack.getDisplayAspectRatio());
                 targetSize = Resolution.of(fit.getWidth(), fit.getHeight());
             } else if (scalingStrategy == ScaleMode.BOXFIT_LETTERBOX) {
                 throw new UnsupportedOperationException("Scaling strategy " + scalingStrategy
@@ -780,7 +780,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
 
         Dimension2 targetSize = scaledDimensions(videoTrack);
         AspectRatio targetDar = AspectRatio.of(targetSize.getWidth(), targetSize.getHeight());
-        if (videoTrack.getDtsTimeBase().equals(targetDar)) {
+        if (videoTrack.getDisplayAspectRatio().equals(targetDar)) {
             return false;
         }
 

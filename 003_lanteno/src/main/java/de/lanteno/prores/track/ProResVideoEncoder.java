@@ -158,7 +158,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
         // Aspect ratio and frame rate header fields are set before every encode.
         ProResProperties.setEncoderProperty(encoderRef,
                 ProResProperties.PRPropertyID.kPRPropertyID_FrameHeaderAspectRatio.value(),
-                ProResProperties.PRAspectRatio.fromAspectRatio(inputStream.getDtsTimeBase()).value());
+                ProResProperties.PRAspectRatio.fromAspectRatio(inputStream.getDisplayAspectRatio()).value());
 
         ProResProperties.setEncoderProperty(encoderRef,
                 ProResProperties.PRPropertyID.kPRPropertyID_FrameHeaderFrameRate.value(),

@@ -443,7 +443,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public AspectRatio getDtsTimeBase() {
+        public AspectRatio getDisplayAspectRatio() {
             int bw = getChromaBitDepth();
             int bh = getNumFrames();
             // A 0x0 clean aperture makes both zero, and this returns null.

@@ -40,7 +40,7 @@ public interface VideoTrack extends Track {
 
     AspectRatio getPtsTimeBase();
 
-    AspectRatio getDtsTimeBase();
+    AspectRatio getDisplayAspectRatio();
 
     PixelFormat getPixelFormat();
 

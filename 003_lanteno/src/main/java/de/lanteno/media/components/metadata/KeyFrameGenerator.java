@@ -31,7 +31,7 @@ public class KeyFrameGenerator {
 		// before shrinking, so 16:9 becomes 9:16.
 		boolean quarterRotationAngle = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).
 				contains(videoTrack.getRotationAngle());
-		AspectRatio dar = videoTrack.getDtsTimeBase();
+		AspectRatio dar = videoTrack.getDisplayAspectRatio();
 		AspectRatio rotatedDar = dar;
 		if (quarterRotationAngle) {
 			rotatedDar = dar.inverse();

@@ -386,7 +386,7 @@ public class MediaFormats {
 		builder.append(String.format("%d x %d", stream.getWidth(), stream.getHeight()));
 		builder.append(", ");
 		// The ratio is snapped to a known value before display.
-		builder.append(AspectRatio.snapToKnown(stream.getDtsTimeBase()).toDisplayString());
+		builder.append(AspectRatio.snapToKnown(stream.getDisplayAspectRatio()).toDisplayString());
 		builder.append(", ");
 		builder.append(formatResolution(stream.getFrameRate(), stream.getPixelFormatInfo()));
 		// -1 skips the bitrate. Other values of 0 or less print "-" through formatBitrate.

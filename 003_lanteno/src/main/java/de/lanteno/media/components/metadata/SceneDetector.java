@@ -113,7 +113,7 @@ class SceneDetector {
            final Predicate<Track> noAnalysisData = Predicates.not(onlyAnalysisData);
            
            PixelFormatConverter pf1 = new PixelFormatConverter();
-           Dimension2 outputOpts = config.getOutputSize().shrinkToAspectRatio(fv.getDtsTimeBase());
+           Dimension2 outputOpts = config.getOutputSize().shrinkToAspectRatio(fv.getDisplayAspectRatio());
            pf1.getPixelFormat().set(PixelFormat.YUV420P);
            pf1.getWidth().set(outputOpts.getWidth());
            pf1.getHeight().set(outputOpts.getHeight());
@@ -165,7 +165,7 @@ class SceneDetector {
            builder.add(sd).getFilter().setFilter(onlyAnalysisData);
 
            PixelFormatConverter pf2 = new PixelFormatConverter();
-           Dimension2 analysisOpts = config.getAnalysisSize().shrinkToAspectRatio(fv.getDtsTimeBase());
+           Dimension2 analysisOpts = config.getAnalysisSize().shrinkToAspectRatio(fv.getDisplayAspectRatio());
            pf2.getPixelFormat().set(PixelFormat.YUV420P);
            pf2.getWidth().set(analysisOpts.getWidth());
            pf2.getHeight().set(analysisOpts.getHeight());

@@ -474,9 +474,9 @@ public class OutputPlanner {
       ar = size.getAspectRatio();
     } else if (aspectRatioSetting.equals(AspectRatioOption.LIKE_SOURCE)
         && needsRotation(inputStream.getRotationAngle(), rotation)) {
-      ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDtsTimeBase()).inverse();
+      ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDisplayAspectRatio()).inverse();
     } else {
-      ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDtsTimeBase());
+      ar = preset.getAspectRatioSetting().resolveRatio(inputStream.getDisplayAspectRatio());
     }
     return ar;
   }
