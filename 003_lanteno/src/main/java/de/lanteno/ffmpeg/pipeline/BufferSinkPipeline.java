@@ -183,7 +183,7 @@ public class BufferSinkPipeline extends FilterPipe {
 		var videoFrame = new VideoFrameBuilder();
 		videoFrame.setWidth(frame.width());
 		videoFrame.setHeight(frame.height());
-		videoFrame.setProfileName(((VideoTrack)getConfiguredTrack()).getProfileName());
+		videoFrame.setProfileName(((VideoTrack)getConfiguredTrack()).getCleanAperture());
 		videoFrame.setSampleAspectRatio(((VideoTrack)getConfiguredTrack()).getPixelAspectRatio());
 		videoFrame.setPixelFormat(format);
 		videoFrame.setFieldOrder(((VideoTrack)getConfiguredTrack()).getColorRange());

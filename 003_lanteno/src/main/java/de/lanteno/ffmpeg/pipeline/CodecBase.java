@@ -348,7 +348,7 @@ public class CodecBase extends AbstractDecoder
         fb.setWidth(((VideoTrack) getOutputStream()).getWidth());
         fb.setHeight(((VideoTrack) getOutputStream()).getHeight());
         fb.setSampleAspectRatio(((VideoTrack)getOutputStream()).getPixelAspectRatio());
-        fb.setProfileName(((VideoTrack) getOutputStream()).getProfileName());
+        fb.setProfileName(((VideoTrack) getOutputStream()).getCleanAperture());
         fb.setPixelFormat(pixelFormat);
         fb.setStrides(Ints.toArray(stridesList));
         fb.setKeyFrame(isKeyFrame);

@@ -708,7 +708,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
      * and offsets are truncated to int.
      */
     private boolean addCropFilter(final VideoTrack videoTrack, final PipelineBuilder pipelineBuilder) {
-        CleanAperture cleanAperture = videoTrack.getProfileName();
+        CleanAperture cleanAperture = videoTrack.getCleanAperture();
         if (cleanAperture == null) {
             return false;
         }

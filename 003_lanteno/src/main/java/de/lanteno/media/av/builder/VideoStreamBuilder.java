@@ -82,7 +82,7 @@ public class VideoStreamBuilder
             this.packedLongs = Arrays.copyOf(s.getFrameOffsets(), s.getFrameOffsets().length);
         }
         this.rotationAngle = s.getRotationAngle();
-        this.cleanAperture = s.getProfileName();
+        this.cleanAperture = s.getCleanAperture();
         this.colorPrimaries = s.getColorPrimaries();
         this.transferCharacteristics = s.getColorTransfer();
         this.colorMatrix = s.getColorSpaceInfo();
@@ -504,7 +504,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public CleanAperture getProfileName() {
+        public CleanAperture getCleanAperture() {
             return cleanAperture;
         }
 

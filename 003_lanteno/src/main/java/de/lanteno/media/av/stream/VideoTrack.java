@@ -74,7 +74,7 @@ public interface VideoTrack extends Track {
 
     String getColorGammaExtraInfo();
 
-    CleanAperture getProfileName();
+    CleanAperture getCleanAperture();
 
     boolean hasAlphaChannel();
 

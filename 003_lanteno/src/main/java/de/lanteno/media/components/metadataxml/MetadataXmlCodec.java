@@ -832,7 +832,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             streamElement.addContent(dimensionElement(video.getWidth(), video.getHeight(), FRAME_SAMPLE_SIZE));
 
-            CleanAperture cleanAperture = video.getProfileName();
+            CleanAperture cleanAperture = video.getCleanAperture();
             if (cleanAperture != null) {
                 streamElement.addContent(cleanApertureElement(cleanAperture));
             }

@@ -423,7 +423,7 @@ public class OutputPlanner {
 
   private static Resolution2 resolveSourceSize(VideoTrack inputStream, Preset preset) {
     return computeOutputSize(inputStream.getFrameSize(), inputStream.getStorageSize(),
-        inputStream.getRotationAngle(), inputStream.getProfileName(), preset);
+        inputStream.getRotationAngle(), inputStream.getCleanAperture(), preset);
   }
 
   /**

@@ -1090,7 +1090,7 @@ public class Transcoder
             	result.addEncoderOption(stream.getColorSpaceInfo());
             	result.addOutputFilter(stream.getColorRange());
             	result.addEncoderName(stream.getEncoderName());
-            	result.addSubtitleOption(stream.getProfileName());
+            	result.addSubtitleOption(stream.getCleanAperture());
             	result.addChapterOption(stream.getColorInfo());
 
             	result.addVideoCodecOption(codec);
