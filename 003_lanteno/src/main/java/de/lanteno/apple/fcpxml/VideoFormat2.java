@@ -256,12 +256,12 @@ public enum VideoFormat2 {
     private boolean matches(@Nonnull VideoTrack track) {
         // Frame rates are compared through toDecimal on both sides rather than as objects. The
         // scan test compares two booleans: a track counts as progressive only when
-        // getPixelFormatInfo equals ScanType.PROGRESSIVE, so any other value matches only entries
+        // getScanType equals ScanType.PROGRESSIVE, so any other value matches only entries
         // built with progressive false. The last test compares the stored AspectRatio with the
         // track's getPixelAspectRatio value.
         return resolution.equals(track.getFrameSize()) &&
             frameRate.toDecimal().equals(track.getFrameRate().toDecimal()) &&
-            ScanType.PROGRESSIVE.equals(track.getPixelFormatInfo()) == progressive &&
+            ScanType.PROGRESSIVE.equals(track.getScanType()) == progressive &&
             colorimetry.equals(track.getPixelAspectRatio());
     }
 

@@ -188,7 +188,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 
 		// Interlaced DCT and motion estimation are enabled only when the codec declares interlace
 		// support.
-		if (track.getPixelFormatInfo() != ScanType.PROGRESSIVE) {
+		if (track.getScanType() != ScanType.PROGRESSIVE) {
 			if (ffmpegCodec.isIntraOnly()) {
 				context.flags(context.flags()
 					| AVCodecContext.AV_CODEC_FLAG_INTERLACED_DCT

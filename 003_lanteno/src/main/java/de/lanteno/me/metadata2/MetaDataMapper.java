@@ -45,7 +45,7 @@ public class MetaDataMapper {
                     vt.getHeight(),
                     vt.getRotationAngle(),
                     vt.getPixelFormat(),
-                    vt.getPixelFormatInfo(),
+                    vt.getScanType(),
                     vt.getColorSpaceInfo(),
                     vt.getColorRange(),
                     vt.getColorPrimaries(),

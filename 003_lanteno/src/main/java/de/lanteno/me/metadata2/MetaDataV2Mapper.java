@@ -141,7 +141,7 @@ public class MetaDataV2Mapper {
                                          toResolution(vt),
                                          vt.getRotationAngle(),
                                          toColor(vt, codec),
-                                         vt.getPixelFormatInfo());
+                                         vt.getScanType());
     }
 
     /**

@@ -251,7 +251,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                     // treated as bottom field first.
                     pipelineBuilder.add(TimeStretchFactory.deinterlace(
                             Fields.Mode.FRAME_FOR_EACH_FRAME,
-                            videoTrack.getPixelFormatInfo()
+                            videoTrack.getScanType()
                                     .equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ?
                                     Fields.Order.TOP_FIELD_FIRST : Fields.Order.BOTTOM_FIELD_FIRST));
                 }

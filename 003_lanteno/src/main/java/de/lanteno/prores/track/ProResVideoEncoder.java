@@ -119,7 +119,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
                         ProResProfile.PRORES_4444_XQ.equals(profile) ? 32 : 24);
         // Alpha is kept only at exactly 32, so an explicit depth of 24 on a 4444 profile drops it.
         encodingParams.preserveAlpha(depth == 32);
-        ScanType pixelFormatInfo = inputStream.getPixelFormatInfo();
+        ScanType pixelFormatInfo = inputStream.getScanType();
         // With no known scan type the stream is encoded as progressive and a warning is logged.
         if (pixelFormatInfo != null) {
             encodingParams.interlaceMode(PRInterlaceMode.fromScanType(pixelFormatInfo).value());

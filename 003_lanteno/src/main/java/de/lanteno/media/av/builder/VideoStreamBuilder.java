@@ -464,7 +464,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public ScanType getPixelFormatInfo() {
+        public ScanType getScanType() {
             return ScanType.fromFieldOrder(fieldOrder);
         }
 

@@ -53,7 +53,7 @@ public class Interleaver extends BaseFilter {
         VideoTrack videoTrack = (VideoTrack) stream;
         // Input whose scan type is not progressive is ignored. outputStream stays unset, so
         // process2 passes frames through untouched.
-        if (videoTrack.getPixelFormatInfo() != ScanType.PROGRESSIVE) {
+        if (videoTrack.getScanType() != ScanType.PROGRESSIVE) {
             logger.warn(String.format("Only %s supported. Interlacing configured for stream [%s]. ", ScanType.PROGRESSIVE, videoTrack));
             return Decision.of(Action.IGNORE);
         }

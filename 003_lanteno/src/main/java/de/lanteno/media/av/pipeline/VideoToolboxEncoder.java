@@ -93,12 +93,12 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             VideoToolboxErrorCode.checkStatus(VTSession.VTSessionCopySupportedPropertyDictionary(session, pointer));
             supportedRef = (CFDictionary.CFDictionaryRef) pointer.get();
 
-            if (videoTrack.getPixelFormatInfo() != ScanType.PROGRESSIVE) {
+            if (videoTrack.getScanType() != ScanType.PROGRESSIVE) {
                 // Field settings are only sent when the session reports support for the
                 // field-count key.
                 if(CFDictionary.CFDictionaryContainsKey(supportedRef, VTCompressionProperties.keyFieldCount)) {
                     dict.put(CFBase.retain(VTCompressionProperties.keyFieldCount), CFNumber.create(2));
-                    if (videoTrack.getPixelFormatInfo() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
+                    if (videoTrack.getScanType() == ScanType.INTERLACED_TOP_FIELD_FIRST) {
                         dict.put(CFBase.retain(VTCompressionProperties.keyFieldDetail),
                                 CFBase.retain(CMFormatDescription.fieldDetailTopFieldFirst));
                     } else {
@@ -196,7 +196,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
         CMFormatDescription.CMVideoCodecType cmVideoCodecType = CMFormatDescription.CMVideoCodecType.fromCodec(videoCodec,
                 getEncoderConfig().getValue().getProfile().getValue());
         // hardware acceleration is disabled for interlaced H.264
-        CFNumber.CFBooleanRef hwAccelProperty = VideoCodec.h264.equals(videoCodec) && inStream.getPixelFormatInfo() != ScanType.PROGRESSIVE ? CFNumber.FALSE : CFNumber.TRUE;
+        CFNumber.CFBooleanRef hwAccelProperty = VideoCodec.h264.equals(videoCodec) && inStream.getScanType() != ScanType.PROGRESSIVE ? CFNumber.FALSE : CFNumber.TRUE;
         // Hardware acceleration is part of the encoder specification, so it takes effect at
         // creation and cannot be changed through later properties.
         CFDictionary.CFDictionaryRef dictionary = CFDictionary.create(Collections.singletonMap(VTCompressionProperties.keyEnableHardwareAcceleratedVideoEncoder, hwAccelProperty));

@@ -52,7 +52,7 @@ public interface VideoTrack extends Track {
 
     ScanOrder getColorInfo();
 
-    ScanType getPixelFormatInfo();
+    ScanType getScanType();
 
     boolean hasBFrames();
 

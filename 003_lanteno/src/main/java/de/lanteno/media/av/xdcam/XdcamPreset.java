@@ -132,7 +132,7 @@ public enum XdcamPreset {
                 .filter(p -> p.pixelFormat.equals(track.getPixelFormat()))
                 .filter(p -> p.resolution.equals(track.getStorageSize()))
                 .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(track.getFrameRate()))
-                .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(track.getPixelFormatInfo()) || !p.interlaced && PROGRESSIVE.equals(track.getPixelFormatInfo()))
+                .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(track.getScanType()) || !p.interlaced && PROGRESSIVE.equals(track.getScanType()))
                 .peek(p -> LOG.debug("matched {}", p))
                 .findFirst().orElse(null);
     }

@@ -388,7 +388,7 @@ public class MediaFormats {
 		// The ratio is snapped to a known value before display.
 		builder.append(AspectRatio.snapToKnown(stream.getDisplayAspectRatio()).toDisplayString());
 		builder.append(", ");
-		builder.append(formatResolution(stream.getFrameRate(), stream.getPixelFormatInfo()));
+		builder.append(formatResolution(stream.getFrameRate(), stream.getScanType()));
 		// -1 skips the bitrate. Other values of 0 or less print "-" through formatBitrate.
 		if (stream.getBitrate() != -1L) {
 			// match bitrate if defined

@@ -847,7 +847,7 @@ public class MetadataXmlCodec extends ElementCodec {
                 streamElement.addContent(pixelFormatElement(pixelFormat));
             }
 
-            ScanType scanType = video.getPixelFormatInfo();
+            ScanType scanType = video.getScanType();
             if (scanType != null)
             {
                 streamElement.addContent(scanTypeElement(scanType));

@@ -242,8 +242,8 @@ public class OutputPlanner {
     frameRate = applyRateFilter(frameRate, preset.getContainerOption().getValue());
     builder.setFrameRate(frameRate);
     // Conform keeps the source scan type; otherwise the preset override maps it.
-    ScanType fieldOrder = preset.isConform().getValue() ? inputTrack.getPixelFormatInfo()
-      : preset.getScanTypeOverride().getValue().resolve(inputTrack.getPixelFormatInfo());
+    ScanType fieldOrder = preset.isConform().getValue() ? inputTrack.getScanType()
+      : preset.getScanTypeOverride().getValue().resolve(inputTrack.getScanType());
     builder.setFieldOrder(fieldOrder);
     builder.setTimeBase(computeFrameDuration(inputTrack, frameRate, fieldOrder));
 
@@ -725,7 +725,7 @@ public class OutputPlanner {
     if (sourceStream == null || targetStream == null) {
       return null;
     }
-    ScanType sourceScan = sourceStream.getPixelFormatInfo();
+    ScanType sourceScan = sourceStream.getScanType();
     ScanType targetScan = preset.getScanTypeOverride().getValue().resolve(sourceScan);
     FrameRate sourceFrameRate = sourceStream.getFrameRate();
     FrameRate targetFrameRate = targetStream.getFrameRate();
@@ -772,7 +772,7 @@ public class OutputPlanner {
     boolean telecine = false;
     String telecinePattern = null;
 
-    ScanType sourceScan = sourceStream.getPixelFormatInfo();
+    ScanType sourceScan = sourceStream.getScanType();
     ScanType targetScan = preset.getScanTypeOverride().getValue().resolve(sourceScan);
     FrameRate sourceFrameRate = sourceStream.getFrameRate();
     FrameRate targetFrameRate = targetStream.getFrameRate();
@@ -847,7 +847,7 @@ public class OutputPlanner {
     // 24 fps film rate the pulldown starts from.
     FrameRate modifiedTargetRate = null;
     if (telecineSettings.telecine) {
-      Preconditions.checkState(targetStream.getPixelFormatInfo() != ScanType.PROGRESSIVE,
+      Preconditions.checkState(targetStream.getScanType() != ScanType.PROGRESSIVE,
           "Telecinine signaled for progressive output");
       // buildTelecine only ever sets the "23" pattern, so any other value ends in the exception
       // below.
@@ -978,8 +978,8 @@ public class OutputPlanner {
         resizeTo = targetSize;
       }
       // check if the filtering will be interlace aware
-      if (inputStream.getPixelFormatInfo() != ScanType.PROGRESSIVE
-          && inputStream.getPixelFormatInfo() == targetStream.getPixelFormatInfo()) {
+      if (inputStream.getScanType() != ScanType.PROGRESSIVE
+          && inputStream.getScanType() == targetStream.getScanType()) {
         interlacedAware = true;
       }
 

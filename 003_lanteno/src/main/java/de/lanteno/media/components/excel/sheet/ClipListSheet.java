@@ -236,7 +236,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isFrameRate()) {
 			result.add(new ColumnSpec(FRAME_RATE, mediaTextCell(FRAME_RATE, mf -> {
 				VideoTrack vt = mf.getVideoTrack();
-				return vt != null ? MediaFormats.formatResolution(vt.getFrameRate(), vt.getPixelFormatInfo()) : null;
+				return vt != null ? MediaFormats.formatResolution(vt.getFrameRate(), vt.getScanType()) : null;
 			})));
 		}
 		if (options.isFormat()) {

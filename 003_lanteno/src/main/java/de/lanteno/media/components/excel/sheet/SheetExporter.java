@@ -173,7 +173,7 @@ public class SheetExporter extends MetadataSource
             // A missing codec ID becomes a translated placeholder rather than dropping the part.
             parts.add( track.getCodecId( ) != null ? track.getCodecId( ).getName( ) : Translator.translate( "MarkerExcelExport.UnknownVideoCodec" ) );
             parts.add( MediaFormats.formatMegabits( track.getSizeBytes( ) ) );
-            parts.add( MediaFormats.formatResolution( track.getFrameRate( ), track.getPixelFormatInfo( ) ) );
+            parts.add( MediaFormats.formatResolution( track.getFrameRate( ), track.getScanType( ) ) );
         }
 
         if ( clip != null )
