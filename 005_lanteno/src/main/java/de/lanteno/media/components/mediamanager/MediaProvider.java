@@ -128,7 +128,7 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
 
     boolean isMetadataStorageLocked();
 
-    boolean isIndexLocked();
+    boolean isSettingsWritable();
 
     @Nonnull
     RegularFile getSourceLocation();

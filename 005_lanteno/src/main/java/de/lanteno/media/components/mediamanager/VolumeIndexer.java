@@ -565,7 +565,7 @@ class VolumeIndexer implements MediaProvider
      * @return whether the settings file of this volume can be written
      */
     @Override
-    public boolean isIndexLocked()
+    public boolean isSettingsWritable()
     {
         return getSourceLocation().isWritable();
     }
