@@ -126,7 +126,7 @@ public interface MediaProvider extends Identifiable, LifecycleService, Component
     @Nullable
     Folder getEventRoot();
 
-    boolean isMetadataStorageLocked();
+    boolean getEffectiveFilesystemEvents();
 
     boolean isSettingsWritable();
 

@@ -556,7 +556,7 @@ class VolumeIndexer implements MediaProvider
     }
 
     @Override
-    public boolean isMetadataStorageLocked()
+    public boolean getEffectiveFilesystemEvents()
     {
         return volumeSettings.getHasFilesystemEvents().getEffective();
     }
