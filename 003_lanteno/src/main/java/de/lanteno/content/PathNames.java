@@ -51,7 +51,7 @@ public class PathNames
 
     }
 
-    public static boolean isDirectory(Entry entry, boolean resolveLink)
+    public static boolean canWrite(Entry entry, boolean resolveLink)
     {
         if (entry.isRegularFile() && entry.isDirectory())
         {

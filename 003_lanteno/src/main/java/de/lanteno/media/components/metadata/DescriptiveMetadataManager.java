@@ -528,7 +528,7 @@ public class DescriptiveMetadataManager implements MetaDataProvider
       // written, an IOException is thrown after the active storage item has already been written.
       if (sidecar.exists() || writeSidecar)
       {
-        if (PathNames.isDirectory(sidecar, true))
+        if (PathNames.canWrite(sidecar, true))
         {
           writeMetadataItem(item, metadata, sidecar, updateLastModified);
         }
