@@ -39,7 +39,7 @@ public interface IndexControl {
 
     void setEnabled(boolean enabled);
 
-    void setDelay(long value);
+    void setTimestampToleranceMs(long value);
 
     boolean isRunning();
     

@@ -628,7 +628,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void setTimestampToleranceMs(long delay) {
         timestampToleranceMs = delay;
     }
 
