@@ -43,7 +43,7 @@ public interface IndexControl {
 
     boolean isRunning();
     
-    Set<String> getNonMediaFileTypes();
+    Set<String> getIgnorePatterns();
 
 	VolumeProvider addVolume(Volume volume, VolumeKind kind);
 	

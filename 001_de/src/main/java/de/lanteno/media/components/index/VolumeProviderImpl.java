@@ -142,7 +142,7 @@ class VolumeProviderImpl implements VolumeProvider {
                 if (ignore) {
                     return false;
                 }
-                for (String blackListed : service.getNonMediaFileTypes()) {
+                for (String blackListed : service.getIgnorePatterns()) {
                     boolean matches = FileUtils.matchesWildcard(node.getName(), blackListed, true);
                     if (matches) {
                         return false;

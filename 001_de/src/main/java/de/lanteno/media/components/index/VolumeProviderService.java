@@ -638,7 +638,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public Set<String> getNonMediaFileTypes() {
+    public Set<String> getIgnorePatterns() {
         return ignorePatterns;
     }
 
