@@ -41,7 +41,7 @@ public interface IndexControl {
 
     void setTimestampToleranceMs(long value);
 
-    boolean isRunning();
+    boolean isIndexNonMediaFileTypes();
     
     Set<String> getIgnorePatterns();
 

@@ -150,7 +150,7 @@ class VolumeProviderImpl implements VolumeProvider {
                 }
                 if (node.isDirectory()) {
                     return true;
-                } else if (service.isRunning()) {
+                } else if (service.isIndexNonMediaFileTypes()) {
                     return true;
                 } else {
                     MediaType mediaType = FsNode.toFile(node).getContentType().getMediaType();

@@ -633,7 +633,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isIndexNonMediaFileTypes() {
         return indexNonMediaFileTypes;
     }
 
