@@ -56,7 +56,7 @@ public class LocalFileItem extends MountPoint {
    * The cloud provider whose volume this is, or null for a plain volume.
    */
   @Nullable
-  public ProviderType getSettings() {
+  public ProviderType getProviderType() {
     return providerType;
   }
 

@@ -188,7 +188,7 @@ public abstract class MountPoint implements Disposable {
   }
 
   @Nullable
-  public ProviderType getSettings() {
+  public ProviderType getProviderType() {
     return settings;
   }
 

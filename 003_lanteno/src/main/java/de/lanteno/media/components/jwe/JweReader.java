@@ -41,7 +41,7 @@ public class JweReader {
      */
     public Optional<String> readJwe() {
         return store.getMountPoints().stream()
-                .filter(mountPoint -> mountPoint instanceof LocalFileItem item && item.getSettings() == ProviderType.JELLYFISH)
+                .filter(mountPoint -> mountPoint instanceof LocalFileItem item && item.getProviderType() == ProviderType.JELLYFISH)
                 .map(mountPoint -> mountPoint.getLocation().getRoot().resolveFile(".Jellyfish", JWE_FILE_NAME))
                 .filter(RegularFile::isFile)
                 .findFirst()
