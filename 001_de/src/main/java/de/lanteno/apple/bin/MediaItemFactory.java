@@ -71,7 +71,7 @@ public class MediaItemFactory {
         // A video entry needs both a main video stream and VIDEO among the container's media
         // types.
         if ((video != null) && container.getStreams().stream().anyMatch(stream -> stream.getMediaType() == MediaType.VIDEO)) {
-            final MediaFormat format = MediaFormat.videoFormat(video.getBitRate(), video.getFrameCount(), null);
+            final MediaFormat format = MediaFormat.videoFormat(video.getDisplayWidth(), video.getDisplayHeight(), null);
             item.addTrack(new TrackEntry(MediaKind.VIDEO, format));
         }
 
@@ -102,7 +102,7 @@ public class MediaItemFactory {
     private static void applyAudioMetadata(final MediaItem item, final StreamPair pair) {
         final VideoStream video = pair.getFirst();
         if (video != null) {
-            final MediaFormat format = MediaFormat.videoFormat(video.getBitRate(), video.getFrameCount(), null);
+            final MediaFormat format = MediaFormat.videoFormat(video.getDisplayWidth(), video.getDisplayHeight(), null);
             item.addTrack(new TrackEntry(MediaKind.VIDEO, format));
         }
 

@@ -64,7 +64,7 @@ public class ExportStillFrameAction extends BasePlayerAction {
 		// choices.
 		StillFrameExportSettingsIo.loadSettings(options, settings.getSettings());
 		VideoStream frame = host.getVideoStream();
-		options.setResolution(frame.getBitRate(), frame.getFrameCount());
+		options.setResolution(frame.getDisplayWidth(), frame.getDisplayHeight());
 		new SaveFrameDialog(
 				this,
 				owner,

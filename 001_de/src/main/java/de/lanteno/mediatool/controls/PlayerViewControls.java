@@ -231,8 +231,8 @@ public class PlayerViewControls {
                         if (!keepScaleOnly && !WindowUtils.isFullScreen()) {
                             final VideoStream videoStream = ((StreamSink) playerComponent).getStream();
                             final Dimension size = new Dimension(
-                                    Math.round(videoStream.getBitRate() * v.getScaleX()),
-                                    Math.round(videoStream.getFrameCount() * v.getScaleX()));
+                                    Math.round(videoStream.getDisplayWidth() * v.getScaleX()),
+                                    Math.round(videoStream.getDisplayHeight() * v.getScaleX()));
                             playerComponent.setSize(size);
                             playerComponent.setPreferredSize(size);
                         }

@@ -37,8 +37,8 @@ class FullImageWorker extends SwingWorker {
         FrameParameters previewImageStream = previewImage.getMetadata(FrameParameters.class);
         // When getBitRate and getFrameCount equal the preview's width and height, the preview is
         // already full size. Returning null keeps the preview on screen.
-        if (imageStream.getBitRate() == previewImageStream.getFrameSize().getWidth()
-            && imageStream.getFrameCount() == previewImageStream.getFrameSize().getHeight()) {
+        if (imageStream.getDisplayWidth() == previewImageStream.getFrameSize().getWidth()
+            && imageStream.getDisplayHeight() == previewImageStream.getFrameSize().getHeight()) {
             MediaViewerPanel.log2.debug("Full image has same size as preview image {}",
                 parentWorker.viewer.metadataSource.getPath());
             return null;

@@ -277,8 +277,8 @@ public class MediaViewerPanel extends MetadataPanel<StreamPair> {
                 panel.add(UI.createFieldLabel(Resources.getText(
                     "ImageMetaDataPanel.Labels.Size")), UI.rightAlignConstraints());
                 panel.add(new SelectableLabel(String.format("%d x %d",
-                    super.technicalMetadata.getFirst().getBitRate(),
-                    super.technicalMetadata.getFirst().getFrameCount())),
+                    super.technicalMetadata.getFirst().getDisplayWidth(),
+                    super.technicalMetadata.getFirst().getDisplayHeight())),
                     ccWrapSpanX2);
                 PixelFormat pixelFormat = super.technicalMetadata.getFirst().getPixelFormat();
                 // The pixel format row appears only when the first stream reports one.

@@ -21,6 +21,6 @@ class TrackDimensionSource extends ReportSection<MediaContainer, Resolution> {
             return null;
         }
 
-        return Resolution.of(videoStream.getBitRate(), videoStream.getFrameCount());
+        return Resolution.of(videoStream.getDisplayWidth(), videoStream.getDisplayHeight());
     }
 }

@@ -999,8 +999,8 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
             // Any failure while reading the overlay content is reported as an unreadable file.
             try {
                 VideoStream overlayVideo = overlaySettings.getContent().adaptTo(StreamPair.class).getFirst();
-                if (overlayVideo.getBitRate() + overlaySettings.getX() > sourceInfo.getMinWidth()
-                        || overlayVideo.getFrameCount() + overlaySettings.getY() > sourceInfo.getMinWidth()) {
+                if (overlayVideo.getDisplayWidth() + overlaySettings.getX() > sourceInfo.getMinWidth()
+                        || overlayVideo.getDisplayHeight() + overlaySettings.getY() > sourceInfo.getMinWidth()) {
                     JOptionPane.showMessageDialog(
                             this,
                             Resources.getText("TranscodingDialog.VideoSettings.Filters.Overlay.Errors.OutOfBounds"),

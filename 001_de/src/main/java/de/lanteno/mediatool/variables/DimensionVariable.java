@@ -20,12 +20,12 @@ public abstract class DimensionVariable extends MediaVariable {
   @Override
   protected Object computeValue(StreamPair streams) {
     // For images, only the first stream of the pair is read.
-    return computeValue( streams.getFirst().getBitRate(), streams.getFirst().getFrameCount() );
+    return computeValue( streams.getFirst().getDisplayWidth(), streams.getFirst().getDisplayHeight() );
   }
 
   @Override
   protected Object computeValue(VideoStream videoStream) {
-    return computeValue( videoStream.getBitRate(), videoStream.getFrameCount() );
+    return computeValue( videoStream.getDisplayWidth(), videoStream.getDisplayHeight() );
   }
 
   protected abstract Object computeValue(int bitRate, int frameCount);

@@ -29,9 +29,9 @@ public interface VideoStream extends Stream2 {
 
     Resolution getFrameSize();
 
-    int getBitRate();
+    int getDisplayWidth();
 
-    int getFrameCount();
+    int getDisplayHeight();
 
     float getAspectRatio();
 

@@ -709,10 +709,10 @@ public class Transcoder {
                 int h = Math.max(1, videoStream.getHeight());
                 if (resultsBuilder.getMinHeight() == -1 || h < resultsBuilder.getMinHeight()) resultsBuilder.setMinHeight(h);
                 if (resultsBuilder.getMaxHeight() == -1 || h > resultsBuilder.getMaxHeight()) resultsBuilder.setMaxHeight(h);
-                int br = videoStream.getBitRate();
+                int br = videoStream.getDisplayWidth();
                 if (resultsBuilder.getMinDisplayWidth() == -1 || br < resultsBuilder.getMinDisplayWidth()) resultsBuilder.setMinDisplayWidth(br);
                 if (resultsBuilder.getMaxDisplayWidth() == -1 || br > resultsBuilder.getMaxDisplayWidth()) resultsBuilder.setMaxDisplayWidth(br);
-                int fc = videoStream.getFrameCount();
+                int fc = videoStream.getDisplayHeight();
                 if (resultsBuilder.getMinDisplayHeight() == -1 || fc < resultsBuilder.getMinDisplayHeight()) resultsBuilder.setMinDisplayHeight(fc);
                 if (resultsBuilder.getMaxDisplayHeight() == -1 || fc > resultsBuilder.getMaxDisplayHeight()) resultsBuilder.setMaxDisplayHeight(fc);
                 

@@ -144,7 +144,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         translation = new PointF();
         autoFit = true;
         viewport = currentConfig.shrinkToAspectRatio(getFrameSize(input));
-        fitScale = (float) currentConfig.shrinkToAspectRatio(getFrameSize(input)).width / (rotated ? input.getFrameCount() : input.getBitRate());
+        fitScale = (float) currentConfig.shrinkToAspectRatio(getFrameSize(input)).width / (rotated ? input.getDisplayHeight() : input.getDisplayWidth());
         dirty = true;
 
         // The define has to follow #version, which must stay the first line, so the shader's LUT

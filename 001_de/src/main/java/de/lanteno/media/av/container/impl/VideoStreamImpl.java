@@ -130,26 +130,26 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public int getBitRate() {
+	public int getDisplayWidth() {
 		// Returns the display width: the clean aperture width truncated to int, or the coded
 		// width. It is widened only when the pixel aspect ratio is above 1, as in 720 at 4:3
 		// giving 720*4/3 = 960. The product is formed in int before dividing.
-		int bitRate = cleanAperture != null ? (int) cleanAperture.getWidth() : getWidth();
+		int displayWidth = cleanAperture != null ? (int) cleanAperture.getWidth() : getWidth();
 		if (pixelAspectRatio.getNumerator() > pixelAspectRatio.getDenominator()) {
-			return pixelAspectRatio != null ? bitRate * pixelAspectRatio.getNumerator() / pixelAspectRatio.getDenominator() : bitRate;
+			return pixelAspectRatio != null ? displayWidth * pixelAspectRatio.getNumerator() / pixelAspectRatio.getDenominator() : displayWidth;
 		}
-		return bitRate;
+		return displayWidth;
 	}
 
 	@Override
-	public int getFrameCount() {
-		int frameCount = cleanAperture != null ? (int) cleanAperture.getHeight() : getHeight();
+	public int getDisplayHeight() {
+		int displayHeight = cleanAperture != null ? (int) cleanAperture.getHeight() : getHeight();
 		// The height is stretched only when the ratio is below 1, as in 480 at 8:9 giving 480*9/8
 		// = 540. At most one axis is scaled.
 		if (pixelAspectRatio.getDenominator() > pixelAspectRatio.getNumerator()) {
-			return pixelAspectRatio != null ? frameCount * pixelAspectRatio.getDenominator() / pixelAspectRatio.getNumerator() : frameCount;
+			return pixelAspectRatio != null ? displayHeight * pixelAspectRatio.getDenominator() / pixelAspectRatio.getNumerator() : displayHeight;
 		}
-		return frameCount;
+		return displayHeight;
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	@Override
 	public Resolution getDisplaySize() {
 		// Combines both derived values, so 720x480 at 4:3 gives 960x480.
-		return Resolution.of(getBitRate(), getFrameCount());
+		return Resolution.of(getDisplayWidth(), getDisplayHeight());
 	}
 
 	@Override
@@ -179,12 +179,12 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 
 	@Override
 	public AspectRatio getDisplayAspectRatio() {
-		int bitRate = getBitRate();
-		int frameCount = getFrameCount();
-		if (bitRate == 0 && frameCount == 0) {
+		int displayWidth = getDisplayWidth();
+		int displayHeight = getDisplayHeight();
+		if (displayWidth == 0 && displayHeight == 0) {
 			return null;
 		}
-		return AspectRatio.of(bitRate, frameCount);
+		return AspectRatio.of(displayWidth, displayHeight);
 	}
 
 	@Override
