@@ -205,7 +205,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
           thumbnail.setWidth(info.width);
           thumbnail.setHeight(info.height);
           thumbnail.setPixelFormat(PixelFormat.RGB24);
-          thumbnail.setRotationAngle(stream.getAspectRatio());
+          thumbnail.setRotationAngle(stream.getRotationAngle());
           thumbnail.setUri(URI.create(((IoSource) this.source).getUri() + ",track=thumbnail"));
           return thumbnail.buildVideoStream();
         }

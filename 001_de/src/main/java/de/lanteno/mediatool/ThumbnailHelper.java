@@ -24,7 +24,7 @@ public class ThumbnailHelper {
         // Width and height are swapped only when getAspectRatio equals the 90 or 270 rotation
         // degree values.
         boolean swapWidthAndHeight = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).contains(
-            videoStream.getAspectRatio());
+            videoStream.getRotationAngle());
         final AspectRatio preferredAr = videoStream.getDisplayAspectRatio();
 
         return DEFAULT_SIZE.shrinkToAspectRatio(swapWidthAndHeight ? AspectRatio.fromRatio(preferredAr.invert()) : preferredAr);

@@ -258,7 +258,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 // Rotation follows scaling, so the requested width and height describe the
                 // unrotated picture.
-                addRotation(pipelineBuilder, sourceVideoStream.getAspectRatio());
+                addRotation(pipelineBuilder, sourceVideoStream.getRotationAngle());
 
                 addEncoder(sourceVideoStream, pipelineBuilder);
 
@@ -335,7 +335,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 // Rotation uses the first stream's value even when the preview stream was
                 // selected.
-                addRotation(pipelineBuilder, streamPair.getFirst().getAspectRatio());
+                addRotation(pipelineBuilder, streamPair.getFirst().getRotationAngle());
 
                 addEncoder(selectedStream, pipelineBuilder);
 
@@ -358,7 +358,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
 
                 addScaler(selectedStream, pipelineBuilder);
 
-                addRotation(pipelineBuilder, selectedStream.getAspectRatio());
+                addRotation(pipelineBuilder, selectedStream.getRotationAngle());
 
                 addEncoder(selectedStream, pipelineBuilder);
 

@@ -1117,12 +1117,12 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						panel.add(new SelectableLabel(
 								vidStream.getSecondaryTiming().toDisplayString()));
 					}
-					if (vidStream.getAspectRatio() != 0) {
+					if (vidStream.getRotationAngle() != 0) {
 						panel.add(createFieldLabel(
 								getText("AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.RotationAngle")),
 								rightAlignedLabelConstraints());
 						panel.add(
-								new SelectableLabel(MediaFormats.getDegreeFormat().format(vidStream.getAspectRatio()) + "\u00b0"));
+								new SelectableLabel(MediaFormats.getDegreeFormat().format(vidStream.getRotationAngle()) + "\u00b0"));
 					}
 
 					panel.add(createFieldLabel(getText(

@@ -327,10 +327,10 @@ public class PlaybackController extends AbstractMediaPlayer
                 }
 
                 Rotatable rotator = videoRenderer.unwrap(Rotatable.class);
-                float aspectRatio = videoStream.getAspectRatio();
-                // A zero aspect ratio leaves the rotation unchanged.
-                if (rotator != null && aspectRatio != 0f) {
-                    rotator.setRotation(Rotation.fromAngle(videoStream.getAspectRatio()));
+                float rotationAngle = videoStream.getRotationAngle();
+                // A zero rotation angle leaves the rotation unchanged.
+                if (rotator != null && rotationAngle != 0f) {
+                    rotator.setRotation(Rotation.fromAngle(videoStream.getRotationAngle()));
                 }
 
                 sink.set(videoRenderer);

@@ -133,7 +133,7 @@ class VideoPanel extends JXPanel implements Disposable {
         // buffer is pushed.
         StreamSink callback = (StreamSink) videoComponent;
         VideoStream stream = (VideoStream) buffer.getMetadata(Stream2.class);
-        ((StreamSink) videoComponent).unwrap(Rotatable.class).setRotation(Rotation.fromAngle(stream.getAspectRatio()));
+        ((StreamSink) videoComponent).unwrap(Rotatable.class).setRotation(Rotation.fromAngle(stream.getRotationAngle()));
 
         toolbar.refreshFilters();
         callback.pushBuffer(buffer);

@@ -33,7 +33,7 @@ public interface VideoStream extends Stream2 {
 
     int getDisplayHeight();
 
-    float getAspectRatio();
+    float getRotationAngle();
 
     Resolution getDisplaySize();
 

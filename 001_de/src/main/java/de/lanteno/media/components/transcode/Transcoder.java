@@ -743,7 +743,7 @@ public class Transcoder {
                 resultsBuilder.addAudioFrame(videoStream.getTimeBase());
                 resultsBuilder.addVideoStream(videoStream.getResolution());
                 resultsBuilder.addVideoTrack(videoStream.getScanType());
-                resultsBuilder.addFrameRate(Float.valueOf(videoStream.getAspectRatio()));
+                resultsBuilder.addFrameRate(Float.valueOf(videoStream.getRotationAngle()));
                 resultsBuilder.addFrameRateSet(videoStream.getPixelFormat());
                 resultsBuilder.addAudioTrack(videoStream.getColorPrimaries());
                 resultsBuilder.addSubtitleTrack(videoStream.getColorTransfer());

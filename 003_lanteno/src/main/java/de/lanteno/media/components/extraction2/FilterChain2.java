@@ -178,7 +178,7 @@ public class FilterChain2 {
         );
         // The crop size is oriented the same way as the scaled size, so the subtractions below
         // compare matching sides.
-        var orientedTargetSize = StreamSelector.rotateForOrientation(targetSize, inputVideoTrack.getAspectRatio());
+        var orientedTargetSize = StreamSelector.rotateForOrientation(targetSize, inputVideoTrack.getRotationAngle());
 
         // For example, scaling to 320x135 with a 240x135 target gives offsets 40 and 0. An odd
         // difference rounds down, so 241 against 240 gives 0.

@@ -39,7 +39,7 @@ public class StreamSelector {
             @Nonnull Dimension2 requestedSize,
             @Nonnull ScaleMode strategy
     ) {
-        var orientedSize = rotateForOrientation(requestedSize, track.getAspectRatio());
+        var orientedSize = rotateForOrientation(requestedSize, track.getRotationAngle());
         return scaleToFit(Dimension2.of(track.getWidth(), track.getHeight()), orientedSize, strategy);
     }
 
@@ -155,7 +155,7 @@ public class StreamSelector {
         // The target is computed for the main track, because that is the track the requested size
         // is fitted to.
         var fullSize = computeTargetSize(full, config.getTargetDimension(), config.getScalingStrategy());
-        var previewSize = rotateForOrientation(Dimension2.of(preview.getWidth(), preview.getHeight()), preview.getAspectRatio());
+        var previewSize = rotateForOrientation(Dimension2.of(preview.getWidth(), preview.getHeight()), preview.getRotationAngle());
 
         // The preview is used only when it is at least as large as the target in both dimensions.
         // Equal sizes count as large enough.

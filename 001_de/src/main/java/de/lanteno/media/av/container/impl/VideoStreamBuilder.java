@@ -61,7 +61,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		super.fromStream(stream);
 		VideoStream stream2 = (VideoStream) stream;
 		// Each field is read from the getter VideoStreamImpl returns it from, such as frameRate
-		// from getColorInfo() and rotationAngle from getAspectRatio(). Copying a VideoStreamImpl
+		// from getFrameRate() and rotationAngle from getRotationAngle(). Copying a VideoStreamImpl
 		// therefore keeps every copied value.
 		frameRate = stream2.getFrameRate();
 		fixedFrameRate = stream2.isInterlaced();
@@ -75,7 +75,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		if (stream2.getIndexTable() != null) {
 			timestamps = Arrays.copyOf(stream2.getIndexTable(), stream2.getIndexTable().length);
 		}
-		rotationAngle = stream2.getAspectRatio();
+		rotationAngle = stream2.getRotationAngle();
 		cleanAperture = stream2.getCleanAperture();
 		colorPrimaries = stream2.getColorPrimaries();
 		transferCharacteristics = stream2.getColorTransfer();

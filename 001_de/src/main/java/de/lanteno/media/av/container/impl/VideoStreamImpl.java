@@ -153,7 +153,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public float getAspectRatio() {
+	public float getRotationAngle() {
 		return rotationAngle;
 	}
 

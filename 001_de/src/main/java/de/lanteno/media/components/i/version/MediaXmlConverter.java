@@ -763,8 +763,8 @@ public class MediaXmlConverter extends XmlElementCodec {
             }
             // A zero angle is not written. parseStream leaves the rotation unset when the element
             // is absent.
-            if (video.getAspectRatio() != 0.0F) {
-                result.addContent(createFloatElement(video.getAspectRatio(), ROTATION_ANGLE));
+            if (video.getRotationAngle() != 0.0F) {
+                result.addContent(createFloatElement(video.getRotationAngle(), ROTATION_ANGLE));
             }
 
             PixelFormat scanType = video.getPixelFormat();
