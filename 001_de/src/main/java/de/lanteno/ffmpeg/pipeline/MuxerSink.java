@@ -252,22 +252,22 @@ public class MuxerSink extends AbstractMuxerElement
         if (pixelFormat != PixelFormat.V210) {
             parameters.format(AVPixelFormat.fromPixelFormat(pixelFormat).value());
         }
-        final FrameRate colorInfo = video.getFrameRate();
-        final FrameRate hdrInfo = video.getHdrInfo();
+        final FrameRate frameRate = video.getFrameRate();
+        final FrameRate avgFrameRate = video.getAvgFrameRate();
         // For interlaced video the time base from the config, set in configureStream, is replaced
-        // by the getColorInfo() ratio.
+        // by the getFrameRate() ratio.
         if (video.isInterlaced()) {
-            final AVRational rational = AVRational.createFromRational(colorInfo.getTimeBase().toIntRational());
+            final AVRational rational = AVRational.createFromRational(frameRate.getTimeBase().toIntRational());
             try {
                 stream.time_base(rational);
             } finally {
                 STDLib.freeStruct(rational);
             }
         }
-        // Interlaced streams without hdrInfo take the frame rate from getColorInfo(); every other
-        // stream takes it from hdrInfo, and leaves avg_frame_rate unset without one.
-        if (video.isInterlaced() || hdrInfo != null) {
-            final AVRational rational = AVRational.createFromRational(hdrInfo == null ? colorInfo : hdrInfo);
+        // Interlaced streams without avgFrameRate take the frame rate from getFrameRate(); every other
+        // stream takes it from avgFrameRate, and leaves avg_frame_rate unset without one.
+        if (video.isInterlaced() || avgFrameRate != null) {
+            final AVRational rational = AVRational.createFromRational(avgFrameRate == null ? frameRate : avgFrameRate);
             try {
                 stream.avg_frame_rate(rational);
             } finally {

@@ -447,7 +447,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					final VideoStream vidStream =
 							technicalMetadata.getMainVideoStream();
 					final boolean isVideo =
-							vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getFrameRate())) &&
+							vidStream != null && (vidStream.getAvgFrameRate() != null && !vidStream.getAvgFrameRate().isSameRate(vidStream.getFrameRate())) &&
 									technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO);
 					int rc = (isVideo ? markerA.getPrimaryOrder().zeroIn(
 							vidStream.getFrameRate().getFrameDuration()) : markerA.getPrimaryOrder()).compareTo(
@@ -631,7 +631,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	 */
 	final TimeValue getTimebase() {
 		final VideoStream vidStream = technicalMetadata.getMainVideoStream();
-		return vidStream != null && (vidStream.getHdrInfo() != null && !vidStream.getHdrInfo().isSameRate(vidStream.getFrameRate()))
+		return vidStream != null && (vidStream.getAvgFrameRate() != null && !vidStream.getAvgFrameRate().isSameRate(vidStream.getFrameRate()))
 				&& technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO) ?
 				TimeValue.ofRate(1, vidStream.getFrameRate()) : TimeValue.ZERO;
 	}
@@ -1053,7 +1053,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							rightAlignedLabelConstraints());
 					FrameRate frameRate =
 							vidStream.getFrameRate();
-					FrameRate variableFrameRate = vidStream.getHdrInfo();
+					FrameRate variableFrameRate = vidStream.getAvgFrameRate();
 					// VFR is flagged when a measured rate exists and differs from the nominal one.
 					boolean vfr = variableFrameRate != null &&
 							!variableFrameRate.isSameRate(frameRate);

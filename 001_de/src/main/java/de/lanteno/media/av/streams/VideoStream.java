@@ -52,7 +52,7 @@ public interface VideoStream extends Stream2 {
      */
     FrameRate getFrameRate();
 
-    FrameRate getHdrInfo();
+    FrameRate getAvgFrameRate();
 
     ScanOrder getFieldOrder();
 

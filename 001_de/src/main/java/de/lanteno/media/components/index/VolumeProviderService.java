@@ -2124,9 +2124,9 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                     }
                                     newDocument.setField(MetadataField.frameRate.getFieldName(),
                                             String.valueOf(video.getFrameRate()));
-                                    if (video.getHdrInfo() != null) {
+                                    if (video.getAvgFrameRate() != null) {
                                         newDocument.setField(MetadataField.avgFrameRate.getFieldName(),
-                                                String.valueOf(video.getHdrInfo()));
+                                                String.valueOf(video.getAvgFrameRate()));
                                     }
                                     newDocument.setField(MetadataField.scanType.getFieldName(), video
                                             .getScanType().name());

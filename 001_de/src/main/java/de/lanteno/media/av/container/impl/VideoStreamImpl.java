@@ -105,7 +105,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public FrameRate getHdrInfo() {
+	public FrameRate getAvgFrameRate() {
 		return baseFrameRate;
 	}
 

@@ -747,7 +747,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             if( frameRate != null ) {
                 result.addContent( frameRateElement( frameRate ) );
             }
-            FrameRate avgFrameRate = video.getHdrInfo();
+            FrameRate avgFrameRate = video.getAvgFrameRate();
             if( avgFrameRate != null ) {
                 result.addContent( createRationalElement( avgFrameRate, AVG_FRAME_RATE ));
             }
