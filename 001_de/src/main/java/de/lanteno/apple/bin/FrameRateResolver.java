@@ -21,7 +21,7 @@ public class FrameRateResolver {
 
         if (vs != null) {
 
-            if (vs.isInterlaced()) {
+            if (vs.isFixedFrameRate()) {
 
                 // The time base is built from the exact fraction, while fps holds only an integer
                 // rate.

@@ -137,8 +137,8 @@ public final class ClipFactory {
                 name.append(width).append('x');
             }
             double rate = frameDuration.timebase.getDenominator() / (double) frameDuration.timebase.getNumerator();
-            name.append(height).append(video.hasExtradata() ? 'i' : 'p')
-                    .append(new BigDecimal(video.hasExtradata() ? rate * 2 : rate).setScale(2, java.math.RoundingMode.HALF_UP)
+            name.append(height).append(video.isInterlaced() ? 'i' : 'p')
+                    .append(new BigDecimal(video.isInterlaced() ? rate * 2 : rate).setScale(2, java.math.RoundingMode.HALF_UP)
                             .stripTrailingZeros().toPlainString().replace(".", ""));
         }
         return new VideoFormat(id, name.toString(), frameDuration, video.getScanType(), width, height, 1, 1);

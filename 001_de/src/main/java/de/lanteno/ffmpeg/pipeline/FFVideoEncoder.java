@@ -485,10 +485,10 @@ public class FFVideoEncoder extends EncoderConfigFilter
 					pts = TimeValue.of(packet.pts(), outputConfig.getTimeBase());
 				}
 				
-				// Duration is taken from the first available source: one frame from getColorInfo's
-				// rate when the stream has a fixed frame rate (isInterlaced), then a positive packet
+				// Duration is taken from the first available source: one frame from getFrameRate's
+				// rate when the stream has a fixed frame rate (isFixedFrameRate), then a positive packet
 				// duration, then the input's FrameParameters pts.
-				if(outputConfig.isInterlaced() && outputConfig.getFrameRate() != null)
+				if(outputConfig.isFixedFrameRate() && outputConfig.getFrameRate() != null)
 				{
 					// one frame at the stream's frame rate, expressed in the stream's time base
 					duration = TimeValue.of(1, outputConfig.getFrameRate().getTimeBase());

@@ -254,9 +254,9 @@ public class MuxerSink extends AbstractMuxerElement
         }
         final FrameRate frameRate = video.getFrameRate();
         final FrameRate avgFrameRate = video.getAvgFrameRate();
-        // For interlaced video the time base from the config, set in configureStream, is replaced
+        // For fixed-frame-rate video the time base from the config, set in configureStream, is replaced
         // by the getFrameRate() ratio.
-        if (video.isInterlaced()) {
+        if (video.isFixedFrameRate()) {
             final AVRational rational = AVRational.createFromRational(frameRate.getTimeBase().toIntRational());
             try {
                 stream.time_base(rational);
@@ -264,9 +264,9 @@ public class MuxerSink extends AbstractMuxerElement
                 STDLib.freeStruct(rational);
             }
         }
-        // Interlaced streams without avgFrameRate take the frame rate from getFrameRate(); every other
+        // Fixed-frame-rate streams without avgFrameRate take the frame rate from getFrameRate(); every other
         // stream takes it from avgFrameRate, and leaves avg_frame_rate unset without one.
-        if (video.isInterlaced() || avgFrameRate != null) {
+        if (video.isFixedFrameRate() || avgFrameRate != null) {
             final AVRational rational = AVRational.createFromRational(avgFrameRate == null ? frameRate : avgFrameRate);
             try {
                 stream.avg_frame_rate(rational);
@@ -330,7 +330,7 @@ public class MuxerSink extends AbstractMuxerElement
 
         // Field order comes from getFieldInfo() only when the stream has extradata; otherwise it
         // is progressive.
-        if (video.hasExtradata()) {
+        if (video.isInterlaced()) {
             parameters.field_order(AVFieldOrder.fromFieldOrder(video.getFieldOrder()));
         } else {
             parameters.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
@@ -760,9 +760,9 @@ public class MuxerSink extends AbstractMuxerElement
 
     /**
      * Returns an upper estimate of the moov size in bytes. Start at 1500, then per track add 1500
-     * plus seconds times a rate: video uses frame rate times 8, with 100 fps unless interlaced
-     * (then getColorInfo()); audio and others use 300 per second. The sum is tripled. Example: one
-     * 10 s progressive video plus one 10 s audio track gives (1500 + 1500 + 8000 + 1500 + 3000) *
+     * plus seconds times a rate: video uses frame rate times 8, with 100 fps unless the frame rate is fixed
+     * (then getFrameRate()); audio and others use 300 per second. The sum is tripled. Example: one
+     * 10 s video without a fixed frame rate plus one 10 s audio track gives (1500 + 1500 + 8000 + 1500 + 3000) *
      * 3 = 46500.
      */
     private long estimateMoovSize()
@@ -782,7 +782,7 @@ public class MuxerSink extends AbstractMuxerElement
                 startTime += 1500L;
                 // assumed frame rate when none is known
                 double doubleValue = 100.0;
-                if (video.isInterlaced()) {
+                if (video.isFixedFrameRate()) {
                     doubleValue = video.getFrameRate().doubleValue();
                 }
                 startTime = (long)(startTime + (video.getStartTime().getSeconds() * doubleValue * 8.0));

@@ -28,7 +28,7 @@ public class StartTimes {
         }
         FrameRate frameRate = videoStream.getFrameRate();
         return
-            videoStream.hasExtradata()
+            videoStream.isInterlaced()
                 ? TimeBase.of(frameRate.getDenominator(), 2L * frameRate.getNumerator())
                 : frameRate.getTimeBase();
     }

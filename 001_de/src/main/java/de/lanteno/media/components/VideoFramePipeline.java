@@ -211,7 +211,7 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                 //
                 // deinterlace interlaced frames
                 //
-                if (sourceVideoStream.hasExtradata()) {
+                if (sourceVideoStream.isInterlaced()) {
                     pipelineBuilder.addElement(Filters.deinterlaceWithParity(DeinterlaceMode.FRAME_FOR_EACH_FRAME, sourceVideoStream.getScanType().equals(ScanType.INTERLACED_TOP_FIELD_FIRST) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST));
                 }
 

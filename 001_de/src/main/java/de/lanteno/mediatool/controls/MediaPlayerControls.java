@@ -722,13 +722,13 @@ public class MediaPlayerControls {
 	
 	
 	/**
-	 * One frame for fixed-rate video (isInterlaced answers the fixed-frame-rate flag), otherwise
+	 * One frame for fixed-frame-rate video, otherwise
 	 * zero; as the player's media offset, so a subclip made here is found again.
 	 */
 	private TimeValue getFieldOffset() {
 		VideoStream video = player.getVideoStream();
-		boolean interlaced = video != null && video.isInterlaced();
-		return interlaced ? player.getMediaOffset() : TimeValue.ZERO;
+		boolean fixedFrameRate = video != null && video.isFixedFrameRate();
+		return fixedFrameRate ? player.getMediaOffset() : TimeValue.ZERO;
 	}
 	
 	

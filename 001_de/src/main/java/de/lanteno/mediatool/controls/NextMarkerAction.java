@@ -78,6 +78,6 @@ class NextMarkerAction extends BasePlayerAction {
 	private TimeValue clipOffset() {
 		VideoStream s = host.getVideoStream();
 
-		return s != null && s.isInterlaced() ? host.getMediaOffset() : TimeValue.ZERO;
+		return s != null && s.isFixedFrameRate() ? host.getMediaOffset() : TimeValue.ZERO;
 	}
 }

@@ -471,9 +471,9 @@ public class PlaybackController extends AbstractMediaPlayer
     public TimeValue getMediaOffset()
     {
         VideoStream videoStream = getVideoStream();
-        // Only fixed-rate video (isInterlaced answers the fixed-frame-rate flag) contributes an
+        // Only fixed-frame-rate video contributes an
         // offset, one frame, so an out point is its last frame. Everything else uses zero.
-        boolean fixedFrameRate = videoStream != null && videoStream.isInterlaced();
+        boolean fixedFrameRate = videoStream != null && videoStream.isFixedFrameRate();
         return fixedFrameRate ? TimeValue.ofRate(1, videoStream.getFrameRate()) : TimeValue.ZERO;
     }
 
@@ -609,7 +609,7 @@ public class PlaybackController extends AbstractMediaPlayer
             outPoint = getMediaFormat().getCreationTime();
             if (hasVideo()) {
                 VideoStream stream = getVideoStream();
-                if (stream.isInterlaced()) {
+                if (stream.isFixedFrameRate()) {
                     outPoint = outPoint.minus(TimeValue.ofRate(1, stream.getFrameRate()));
                 }
             }

@@ -74,6 +74,6 @@ class PreviousMarkerAction extends BasePlayerAction {
 
 	private TimeValue clipOffset() {
 		VideoStream s = host.getVideoStream();
-		return s != null && s.isInterlaced() ? host.getMediaOffset() : TimeValue.ZERO;
+		return s != null && s.isFixedFrameRate() ? host.getMediaOffset() : TimeValue.ZERO;
 	}
 }

@@ -83,7 +83,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 
 		// interlaced streams get one more frame of offset
 		VideoStream stream = owner.host.getVideoStream();
-		if (stream.isInterlaced()) {
+		if (stream.isFixedFrameRate()) {
 			offset = tcOffset != null ? offset.plus(TimeValue.of(1, tcOffset.getTimebase())) : offset.plus(TimeValue.ofRate(1, stream.getFrameRate()));
 		}
 

@@ -194,9 +194,9 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			final KeyframeState entry = cache.get(marker.getName());
 			final VideoStream videoStream = subclipPanel.technicalMetadata.getMainVideoStream();
 			TimeValue combinedOrder;
-			// For interlaced video the end timecode is shifted back one frame of that stream.
-			final boolean hasInterlaced = (videoStream != null && videoStream.isInterlaced() && subclipPanel.technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO));
-			if (hasInterlaced) {
+			// For fixed-frame-rate video the end timecode is shifted back one frame of that stream.
+			final boolean fixedFrameRate = (videoStream != null && videoStream.isFixedFrameRate() && subclipPanel.technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO));
+			if (fixedFrameRate) {
 				combinedOrder = marker.getCombinedOrder().minus(TimeValue.ofRate(1, videoStream.getFrameRate()));
 			} else {
 				combinedOrder = marker.getCombinedOrder();

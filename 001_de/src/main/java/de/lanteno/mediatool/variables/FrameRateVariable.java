@@ -17,7 +17,7 @@ class FrameRateVariable extends VideoTrackVariable {
 		double rate = s.getFrameRate().doubleValue();
 		// A stream with extradata counts as interlaced. Its rate is doubled and gets the suffix
 		// "i": for example, 25 gives "50i". Without extradata, 23.976 rounds to "24p".
-		boolean interlaced = s.hasExtradata();
+		boolean interlaced = s.isInterlaced();
 		if (interlaced) {
 			rate = 2 * rate;
 		}

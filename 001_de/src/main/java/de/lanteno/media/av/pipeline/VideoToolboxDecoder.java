@@ -145,7 +145,7 @@ public class VideoToolboxDecoder extends DecoderFilter
             if(openGLCompatibilityOption.getValue())
             {
                 // interlaced
-                if(videoStream.isInterlaced() && ! Codec2.PRORES.equals(videoStream.getCodec()))
+                if(videoStream.isFixedFrameRate() && ! Codec2.PRORES.equals(videoStream.getCodec()))
                 {
                     // Plane alignment is requested only for interlaced video whose codec is not
                     // ProRes.

@@ -45,7 +45,7 @@ public interface VideoStream extends Stream2 {
 
     PixelFormat getPixelFormat();
 
-    boolean isInterlaced();
+    boolean isFixedFrameRate();
 
     /**
      * MacroblockLevel.supportsStream treats this value as the frame rate.
@@ -58,7 +58,7 @@ public interface VideoStream extends Stream2 {
 
     ScanType getScanType();
 
-    boolean hasExtradata();
+    boolean isInterlaced();
 
     long[] getIndexTable();
 

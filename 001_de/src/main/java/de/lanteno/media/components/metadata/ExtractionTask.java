@@ -289,7 +289,7 @@ public class ExtractionTask implements Callable<Void>
                         if (container != null)
                         {
                             VideoStream videoStream = container.getMainVideoStream();
-                            if (videoStream != null && videoStream.isInterlaced())
+                            if (videoStream != null && videoStream.isFixedFrameRate())
                             {
                                 interlaceShift = TimeValue.ofRational(videoStream.getFrameRate().getDenominator(), 2L * videoStream.getFrameRate().getNumerator());
                             }

@@ -393,7 +393,7 @@ public class MediaFormats {
 
         // Video counts only when a main video stream exists and the descriptor also lists VIDEO.
         boolean hasVideo = container.getMainVideoStream() != null && container.getAttributes().getMediaTypes().contains(MediaType.VIDEO);
-        TimeBase timeBase =  hasVideo && container.getMainVideoStream().isInterlaced() ? container.getMainVideoStream().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
+        TimeBase timeBase =  hasVideo && container.getMainVideoStream().isFixedFrameRate() ? container.getMainVideoStream().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
 
         return Timecode.ofSeconds(timeBase, startTV.getSeconds());
     }

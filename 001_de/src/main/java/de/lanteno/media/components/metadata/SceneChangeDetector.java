@@ -109,10 +109,10 @@ class SceneChangeDetector
 			builder.addElement( new HwDecoder() );
 
 			// adjust extradata if required
-			if ( videoStream.hasExtradata() )
+			if ( videoStream.isInterlaced() )
 			{
 				// The extradata filter is added only when the stream carries extradata.
-				// hasExtradata marks an interlaced stream: deinterlaced as in VideoFramePipeline.
+				// An interlaced stream is deinterlaced as in VideoFramePipeline.
 				builder.addElement( Filters.deinterlaceWithParity( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getScanType().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
 			}
 

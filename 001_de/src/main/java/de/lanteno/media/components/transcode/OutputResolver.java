@@ -564,7 +564,7 @@ public class OutputResolver {
         boolean hasVideoTrack = inputVideoStream != null
                 && inputStreamMetadata.getAttributes().getTypes().contains(MediaType.VIDEO);
         // add one frame duration for video with a fixed frame rate
-        if (hasVideoTrack && inputVideoStream.isInterlaced()) {
+        if (hasVideoTrack && inputVideoStream.isFixedFrameRate()) {
             scaledRange = timeRange.plus(TimeValue.of(1, inputVideoStream.getFrameRate().getTimeBase()));
         }
         return scaledRange;
@@ -596,7 +596,7 @@ public class OutputResolver {
 
         // Telecined output, flagged through bottomFieldFirst, is never deinterlaced here, even
         // from an interlaced source.
-        if (sourceStream.hasExtradata() && !interlaceSettings.bottomFieldFirst) {
+        if (sourceStream.isInterlaced() && !interlaceSettings.bottomFieldFirst) {
             if (outputFieldOrder.equals(ScanType.PROGRESSIVE)) {
                 deinterlace = true;
                 // Progressive output at a higher rate, such as 25i to 50p, gets one frame per

@@ -552,7 +552,7 @@ public class Transcoder {
         if (selectedMarker != null && preset.getTrimRange().getValue() != null && preset.getTrimRange().getValue().isGreaterThan(TimeValue.ZERO)) {
             startTimecode = selectedMarker.getTimestamp();
             endTimecode = startTimecode.plus(selectedMarker.getDuration());
-            if (videoStreamA != null && videoStreamA.isInterlaced()) {
+            if (videoStreamA != null && videoStreamA.isFixedFrameRate()) {
                 endTimecode = endTimecode.minus(TimeValue.of(1, videoStreamA.getFrameRate().getTimeBase()));
             }
         } else {
@@ -716,7 +716,7 @@ public class Transcoder {
                 if (resultsBuilder.getMinDisplayHeight() == -1 || fc < resultsBuilder.getMinDisplayHeight()) resultsBuilder.setMinDisplayHeight(fc);
                 if (resultsBuilder.getMaxDisplayHeight() == -1 || fc > resultsBuilder.getMaxDisplayHeight()) resultsBuilder.setMaxDisplayHeight(fc);
                 
-                if (videoStream.hasExtradata()) {
+                if (videoStream.isInterlaced()) {
                     hasInterlaced = true;
                 } else {
                     hasProgressive = true;

@@ -44,7 +44,7 @@ public class FilterChain2 {
      */
     public static void addFieldOrder(@Nonnull PipelineBuilder builder, @Nonnull VideoStream inputVideoTrack) {
         // Tracks without B-frames get no deinterlacing stage at all.
-        if (!inputVideoTrack.hasExtradata()) {
+        if (!inputVideoTrack.isInterlaced()) {
             // for non-interlaced x264 etc. this does not make sense
             return;
         }

@@ -64,7 +64,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		// from getFrameRate() and rotationAngle from getRotationAngle(). Copying a VideoStreamImpl
 		// therefore keeps every copied value.
 		frameRate = stream2.getFrameRate();
-		fixedFrameRate = stream2.isInterlaced();
+		fixedFrameRate = stream2.isFixedFrameRate();
 		width = stream2.getWidth();
 		height = stream2.getHeight();
 		pixelAspectRatio = stream2.getPixelAspectRatio();

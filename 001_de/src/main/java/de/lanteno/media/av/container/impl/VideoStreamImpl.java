@@ -110,7 +110,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public boolean isInterlaced() {
+	public boolean isFixedFrameRate() {
 		return fixedFrameRate;
 	}
 
@@ -193,7 +193,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public boolean hasExtradata() {
+	public boolean isInterlaced() {
 		// True only when a field code is set and it is interlaced.
 		return fieldOrder != null && fieldOrder.isInterlaced();
 	}

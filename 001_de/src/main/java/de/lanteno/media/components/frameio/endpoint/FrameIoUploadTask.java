@@ -113,11 +113,11 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 				// 50 ticks become 100.
 				if(item.getMetadata() instanceof MediaContainer) {
 					VideoStream videoStream = ((MediaContainer)item.getMetadata()).getMainVideoStream();
-					if(videoStream != null && videoStream.isInterlaced()) {
+					if(videoStream != null && videoStream.isFixedFrameRate()) {
 
 						timestamp = timestamp.convertTo(videoStream.getFrameRate());
 						
-						if(videoStream.hasExtradata()) {
+						if(videoStream.isInterlaced()) {
 							timestamp = timestamp.scale(2.0);
 						}
 					}
