@@ -1096,7 +1096,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					// aspect ratio are shown. For example, 1440 x 1080 stored as 4:3 and displayed
 					// at 16:9 has a pixel aspect of 4/3.
 					if (!vidStream.getDisplayAspectRatio().equals(
-							vidStream.getSecondaryTiming())) {
+							vidStream.getStorageAspectRatio())) {
 						panel.add(
 								createFieldLabel(getText(
 										"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.DisplayAspectRatio")),
@@ -1115,7 +1115,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 										"AVMetaDataPanel.Tabs.Technical.VideoTrack.Labels.AspectRatio")),
 								rightAlignedLabelConstraints());
 						panel.add(new SelectableLabel(
-								vidStream.getSecondaryTiming().toDisplayString()));
+								vidStream.getStorageAspectRatio().toDisplayString()));
 					}
 					if (vidStream.getRotationAngle() != 0) {
 						panel.add(createFieldLabel(

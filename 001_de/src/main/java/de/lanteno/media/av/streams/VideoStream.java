@@ -39,7 +39,7 @@ public interface VideoStream extends Stream2 {
 
     AspectRatio getPixelAspectRatio();
 
-    AspectRatio getSecondaryTiming();
+    AspectRatio getStorageAspectRatio();
 
     AspectRatio getDisplayAspectRatio();
 

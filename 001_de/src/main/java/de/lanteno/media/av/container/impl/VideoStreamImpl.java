@@ -169,7 +169,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public AspectRatio getSecondaryTiming() {
+	public AspectRatio getStorageAspectRatio() {
 		if (width == 0 && height == 0) {
 			return null;
 		}
