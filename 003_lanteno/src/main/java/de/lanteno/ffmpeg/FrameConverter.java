@@ -63,7 +63,7 @@ public class FrameConverter {
       }
       avframe.width(videoFrame.getBitDepth());
       avframe.height(videoFrame.getChromaDepth());
-      avframe.format(AVPixelFormat.fromPixelFormat(videoFrame.getScanType()).value());
+      avframe.format(AVPixelFormat.fromPixelFormat(videoFrame.getPixelFormat()).value());
       AVRational ratio = AVRational.createFromRational(videoFrame.getPrimaryIndex());
       // The temporary rational struct is released even if setting it on the frame throws.
       try {
@@ -85,7 +85,7 @@ public class FrameConverter {
       }
       // Planar formats use one plane per component, so YUV420P gives 3. Packed formats use a
       // single plane.
-      int planeCount = videoFrame.getScanType().isPlanar() ? videoFrame.getScanType().getComponentCount() : 1;
+      int planeCount = videoFrame.getPixelFormat().isPlanar() ? videoFrame.getPixelFormat().getComponentCount() : 1;
 
       int[] lineSizes = new int[AVFrame.AV_NUM_DATA_POINTERS];
       de.lanteno.jni.Pointer[] pointers = new de.lanteno.jni.Pointer[AVFrame.AV_NUM_DATA_POINTERS];

@@ -201,7 +201,7 @@ public class FFScaler extends ConversionSettings {
     FrameParameters frameParams = aInBuffer.getMetadata(FrameParameters.class);
     int w = frameParams.getBitDepth();
     int h = frameParams.getChromaDepth();
-    PixelFormat f = frameParams.getScanType();
+    PixelFormat f = frameParams.getPixelFormat();
     // A frame whose size or format differs from the last one drops the scaler context, and it is
     // rebuilt below; the output size stays as it is.
     if (!unconfigured && (inWidth != w || inHeight != h || this.inColorFormat != f)) {
@@ -218,7 +218,7 @@ public class FFScaler extends ConversionSettings {
       log.debug("FFScale delayed configuration for: {}", input.getUri().toASCIIString());
       inWidth = w;
       inHeight = h;
-      this.inColorFormat = frameParams.getScanType();
+      this.inColorFormat = frameParams.getPixelFormat();
       this.inColorSpace = getInputOption().valueOrDefault(frameParams.getColorMatrix());
       this.inRangeType = getSizeOption().valueOrDefault(frameParams.getColorRange());
       configure(true);

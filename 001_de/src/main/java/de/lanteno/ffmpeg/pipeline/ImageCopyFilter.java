@@ -29,7 +29,7 @@ public class ImageCopyFilter
         FrameParameters frameParameters = mb.getMetadata(FrameParameters.class);
         int imageWidth = frameParameters.getBitDepth();
         int imageHeight = frameParameters.getChromaDepth();
-        PixelFormat pixelFormat = frameParameters.getScanType();
+        PixelFormat pixelFormat = frameParameters.getPixelFormat();
         int planeCount = 1;
         if (pixelFormat.isPlanar())
             planeCount = pixelFormat.getComponentCount();

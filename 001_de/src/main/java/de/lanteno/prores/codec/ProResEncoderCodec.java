@@ -161,7 +161,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 
 		// Null when the frame's pixel format has no ProRes counterpart; the check fails before any
 		// native memory is allocated.
-		ProResDecoder.PRPixelFormat prPixelFormat = ProResDecoder.PRPixelFormat.fromPixelFormat(parameters.getScanType());
+		ProResDecoder.PRPixelFormat prPixelFormat = ProResDecoder.PRPixelFormat.fromPixelFormat(parameters.getPixelFormat());
 		Preconditions.checkNotNull(prPixelFormat);
 
 		// Worst-case compressed size for this profile and frame size; the output buffer is

@@ -165,7 +165,7 @@ public class HistogramFilter extends BaseFilter {
         FrameParameters frameParameters = buffer.getMetadata(FrameParameters.class);
         int width = frameParameters.getBitDepth();
         int height = frameParameters.getChromaDepth();
-        PixelFormat fmt = params.getScanType();
+        PixelFormat fmt = params.getPixelFormat();
         int bpp = fmt.getBytesPerPixel();
 
         int step = getPixelStep().getValue();

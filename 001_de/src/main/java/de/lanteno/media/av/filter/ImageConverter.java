@@ -25,7 +25,7 @@ public class ImageConverter {
 		FrameParameters params = frame.getMetadata(FrameParameters.class);
 		int width = params.getFrameSize().getWidth();
 		int height = params.getFrameSize().getHeight();
-		PixelFormat format = params.getScanType();
+		PixelFormat format = params.getPixelFormat();
 		int stride = params.lookup(0);
 		ByteBuffer data = frame.getBuffer(0).duplicate();
 		BufferedImage argb = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -513,7 +513,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
             throw new IllegalArgumentException("Image data has zero length for stream: " + stream);
         }
 
-        PixelFormat pixelFormat = spec.getScanType();
+        PixelFormat pixelFormat = spec.getPixelFormat();
 
         long totalSize = 0;
         // Packed formats report no planes, so at least one plane is summed. For example, a stride

@@ -26,9 +26,9 @@ public interface VideoParameters {
 
     Resolution getDisplaySize();
 
-    CleanAperture getChromaLocation();
+    CleanAperture getCleanAperture();
 
-    PixelFormat getScanType();
+    PixelFormat getPixelFormat();
 
     /**
      * Null means unset; ColorDefaults.fillParamDefaults fills it along with the color range.

@@ -224,7 +224,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 			FrameParameters frameParams = mediaBuffer.getMetadata(FrameParameters.class);
 			int width = frameParams.getBitDepth();
 			int height = frameParams.getChromaDepth();
-			PixelFormat format = frameParams.getScanType();
+			PixelFormat format = frameParams.getPixelFormat();
 			// A new pixel format rebuilds the shaders, plane textures and quad buffer.
 			if(format!=previousSource){
 				buildProgram(format, ColorRange2.orDefault(videoStream.getColorRange()), ColorMatrix.orDefault(videoStream.getColorMatrix()), width, height);
@@ -256,7 +256,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 
 	private void drawFrame(MediaBuffer buffer) {
 		FrameParameters frameParams = buffer.getMetadata(FrameParameters.class);
-		PixelFormat pixelFormat = frameParams.getScanType();
+		PixelFormat pixelFormat = frameParams.getPixelFormat();
 		GL.bindFramebuffer(FramebufferTarget.GL_FRAMEBUFFER, framebuffer[0]);
 		GL.clear(ClearBit.GL_COLOR_BUFFER_BIT);
 		for(int i = 0; i<planeTextures.length; i++){
@@ -290,7 +290,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		FrameParameters frameParams = buffer.getMetadata(FrameParameters.class);
 		int width = frameParams.getBitDepth();
 		int height = frameParams.getChromaDepth();
-		PixelFormat format = frameParams.getScanType();
+		PixelFormat format = frameParams.getPixelFormat();
 		int planeCount = Math.max(1, format.getPlaneCount());
 		IOSurfaceRef ioSurface = buffer.findMetadata(IOSurfaceRef.class);
 		for(int i = 0; i<planeCount; i++){

@@ -306,7 +306,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
       return buffer.retain();
     }
 
-    PixelFormat pixelFormat = buffer.getMetadata(FrameParameters.class).getScanType();
+    PixelFormat pixelFormat = buffer.getMetadata(FrameParameters.class).getPixelFormat();
 
     cl_mem[] clBuffers = null;
     Pointer mems = null;

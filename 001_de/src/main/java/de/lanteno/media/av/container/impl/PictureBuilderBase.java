@@ -26,8 +26,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 		target.width = source.getBitDepth();
 		target.height = source.getChromaDepth();
 		target.sampleAspectRatio = source.getPrimaryIndex();
-		target.frameRate = source.getChromaLocation();
-		target.pixelFormat = source.getScanType();
+		target.frameRate = source.getCleanAperture();
+		target.pixelFormat = source.getPixelFormat();
 		// Strides are copied only when a pixel format is known. Otherwise the target keeps its
 		// current strides.
 		if(target.pixelFormat != null) {

@@ -83,14 +83,14 @@ public class PictureData implements VideoParameters {
 
 	/** {@inheritDoc} */
 	@Override
-	public CleanAperture getChromaLocation() {
+	public CleanAperture getCleanAperture() {
 		return this.frameRate;
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
-	public PixelFormat getScanType() {
+	public PixelFormat getPixelFormat() {
 		return this.pixelFormat;
 	}
 

@@ -66,7 +66,7 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
     sb.append(", displayH=");
     sb.append(getSliceCount());
     sb.append(", cleanAperture=");
-    sb.append(getChromaLocation());
+    sb.append(getCleanAperture());
     sb.append(", pts=");
     sb.append(getDts());
     sb.append(", duration=");
@@ -74,9 +74,9 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
     sb.append(", ");
     // When the pixel format is null nothing is printed here, which leaves an empty ", ," segment
     // before the stride.
-    if (getScanType() != null) {
+    if (getPixelFormat() != null) {
       sb.append("pixelFormat=");
-      sb.append(getScanType());
+      sb.append(getPixelFormat());
     }
     sb.append(", stride=").append(Arrays.toString(strides)).append("]");
     return sb.toString();

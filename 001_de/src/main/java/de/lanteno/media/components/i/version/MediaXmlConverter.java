@@ -704,9 +704,9 @@ public class MediaXmlConverter extends XmlElementCodec {
             }
             result.addContent( sizeElement( video.getBitDepth(), video.getChromaDepth(), FRAME_SAMPLE_SIZE ) );
 
-            PixelFormat scanType = video.getScanType();
-            if( scanType != null ) {
-                result.addContent( pixelFormatElement( scanType ) );
+            PixelFormat pixelFormat = video.getPixelFormat();
+            if( pixelFormat != null ) {
+                result.addContent( pixelFormatElement( pixelFormat ) );
             }
         }
 
