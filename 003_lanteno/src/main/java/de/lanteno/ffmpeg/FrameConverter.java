@@ -61,8 +61,8 @@ public class FrameConverter {
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }
-      avframe.width(videoFrame.getBitDepth());
-      avframe.height(videoFrame.getChromaDepth());
+      avframe.width(videoFrame.getWidth());
+      avframe.height(videoFrame.getHeight());
       avframe.format(AVPixelFormat.fromPixelFormat(videoFrame.getPixelFormat()).value());
       AVRational ratio = AVRational.createFromRational(videoFrame.getPrimaryIndex());
       // The temporary rational struct is released even if setting it on the frame throws.

@@ -199,8 +199,8 @@ public class FFScaler extends ConversionSettings {
     }
 
     FrameParameters frameParams = aInBuffer.getMetadata(FrameParameters.class);
-    int w = frameParams.getBitDepth();
-    int h = frameParams.getChromaDepth();
+    int w = frameParams.getWidth();
+    int h = frameParams.getHeight();
     PixelFormat f = frameParams.getPixelFormat();
     // A frame whose size or format differs from the last one drops the scaler context, and it is
     // rebuilt below; the output size stays as it is.

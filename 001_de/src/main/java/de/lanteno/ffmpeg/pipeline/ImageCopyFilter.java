@@ -27,8 +27,8 @@ public class ImageCopyFilter
     @Override
     public MediaBuffer copyImage(MediaBuffer mb) {
         FrameParameters frameParameters = mb.getMetadata(FrameParameters.class);
-        int imageWidth = frameParameters.getBitDepth();
-        int imageHeight = frameParameters.getChromaDepth();
+        int imageWidth = frameParameters.getWidth();
+        int imageHeight = frameParameters.getHeight();
         PixelFormat pixelFormat = frameParameters.getPixelFormat();
         int planeCount = 1;
         if (pixelFormat.isPlanar())

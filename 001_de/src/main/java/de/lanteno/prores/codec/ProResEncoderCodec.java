@@ -166,13 +166,13 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 
 		// Worst-case compressed size for this profile and frame size; the output buffer is
 		// allocated at this size and it is passed as the output limit.
-		int requiredBufferSize = ProResEncoder.getCompressedFrameBufferSize(encodingParams.proResType(), true, parameters.getBitDepth(), parameters.getChromaDepth());
+		int requiredBufferSize = ProResEncoder.getCompressedFrameBufferSize(encodingParams.proResType(), true, parameters.getWidth(), parameters.getHeight());
 
 		PRSourceFrame sourceFrame = STDLib.allocate(PRSourceFrame.class).get();
 		sourceFrame.baseAddr(BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0)));
 		sourceFrame.format(prPixelFormat.value());
-		sourceFrame.width(parameters.getBitDepth());
-		sourceFrame.height(parameters.getChromaDepth());
+		sourceFrame.width(parameters.getWidth());
+		sourceFrame.height(parameters.getHeight());
 		sourceFrame.rowBytes(parameters.lookup(0));
 
 		// Frame header properties are set on the encoder before every frame, from the source

@@ -123,7 +123,7 @@ public class FieldInterleaveFilter extends BaseFilter {
         // that layout.
         int[] targetOffsets = fillOffsets(new int[b1.length], frameParameters);
 
-        ByteBuffer[] target = interleaveBuffers(b1, b2, targetOffsets, frameParameters.getChromaDepth(), frameParameters.getPixelFormat());
+        ByteBuffer[] target = interleaveBuffers(b1, b2, targetOffsets, frameParameters.getHeight(), frameParameters.getPixelFormat());
 
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(one);
         builder.setBuffers(target);

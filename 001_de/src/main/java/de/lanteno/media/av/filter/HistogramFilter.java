@@ -163,8 +163,8 @@ public class HistogramFilter extends BaseFilter {
         int totalVMode = 0;
 
         FrameParameters frameParameters = buffer.getMetadata(FrameParameters.class);
-        int width = frameParameters.getBitDepth();
-        int height = frameParameters.getChromaDepth();
+        int width = frameParameters.getWidth();
+        int height = frameParameters.getHeight();
         PixelFormat fmt = params.getPixelFormat();
         int bpp = fmt.getBytesPerPixel();
 

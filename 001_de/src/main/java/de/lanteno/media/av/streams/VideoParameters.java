@@ -8,11 +8,11 @@ import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.Resolution;
 
 public interface VideoParameters {
-    int getBitDepth();
+    int getWidth();
 
     int lookup(int i);
 
-    int getChromaDepth();
+    int getHeight();
 
     Resolution getFrameSize();
 
@@ -20,9 +20,9 @@ public interface VideoParameters {
 
     AspectRatio getSecondaryIndex();
 
-    int getRefFrames();
+    int getDisplayWidth();
 
-    int getSliceCount();
+    int getDisplayHeight();
 
     Resolution getDisplaySize();
 

@@ -222,8 +222,8 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		if(!shortCircuit){
 			VideoStream videoStream = (VideoStream) mediaBuffer.getMetadata(Stream2.class);
 			FrameParameters frameParams = mediaBuffer.getMetadata(FrameParameters.class);
-			int width = frameParams.getBitDepth();
-			int height = frameParams.getChromaDepth();
+			int width = frameParams.getWidth();
+			int height = frameParams.getHeight();
 			PixelFormat format = frameParams.getPixelFormat();
 			// A new pixel format rebuilds the shaders, plane textures and quad buffer.
 			if(format!=previousSource){
@@ -272,7 +272,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 		shaderProgram.use();
 		// The viewport matches the output texture, allocated at the same size, so the quad fills
 		// it exactly.
-		GL.viewport(0, 0, frameParams.getBitDepth(), frameParams.getChromaDepth());
+		GL.viewport(0, 0, frameParams.getWidth(), frameParams.getHeight());
 		// Set on every draw so a setMode change takes effect on the next frame.
 		deinterlaceUniform.setInt(state.value);
 		shaderProgram.draw(DrawMode.GL_TRIANGLE_FAN, 0, 4);
@@ -288,15 +288,15 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 
 	private void uploadPlanes(MediaBuffer buffer) {
 		FrameParameters frameParams = buffer.getMetadata(FrameParameters.class);
-		int width = frameParams.getBitDepth();
-		int height = frameParams.getChromaDepth();
+		int width = frameParams.getWidth();
+		int height = frameParams.getHeight();
 		PixelFormat format = frameParams.getPixelFormat();
 		int planeCount = Math.max(1, format.getPlaneCount());
 		IOSurfaceRef ioSurface = buffer.findMetadata(IOSurfaceRef.class);
 		for(int i = 0; i<planeCount; i++){
 			PixelFormatDescriptor pixelFormat = PixelFormatDescriptor.forPlane(format, i);
-			int pwidth = format.planeWidth(i, frameParams.getBitDepth());
-			int pheight = format.planeHeight(i, frameParams.getChromaDepth());
+			int pwidth = format.planeWidth(i, frameParams.getWidth());
+			int pheight = format.planeHeight(i, frameParams.getHeight());
 			// Relies on TextureUnit declaring GL_TEXTURE0 first and the units in order.
 			GL.activeTexture(TextureUnit.values()[i]);
 			GL.bindTexture(TextureTarget.GL_TEXTURE_RECTANGLE_ARB, planeTextures[i]);

@@ -420,8 +420,8 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
       clImageFormat.image_channel_data_type(cl_channel_type.CL_UNORM_INT8);
 
       clImageDescription.image_type(cl_mem_object_type.CL_MEM_OBJECT_IMAGE2D);
-      clImageDescription.image_width(pixelBuffer.getBitDepth());
-      clImageDescription.image_height(pixelBuffer.getChromaDepth());
+      clImageDescription.image_width(pixelBuffer.getWidth());
+      clImageDescription.image_height(pixelBuffer.getHeight());
       clImageDescription.image_row_pitch(pixelBuffer.lookup(0));
 
       // Zero-terminated key/value list selecting the surface and plane 0.

@@ -202,10 +202,10 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     @Override
     public MediaBuffer renderBuffer(MediaBuffer mediaBuffer) {
         FrameParameters fp = mediaBuffer.getMetadata(FrameParameters.class);
-        int dWidth = fp.getBitDepth();
-        int dHeight = fp.getChromaDepth();
-        int dw = fp.getRefFrames();
-        int dh = fp.getSliceCount();
+        int dWidth = fp.getWidth();
+        int dHeight = fp.getHeight();
+        int dw = fp.getDisplayWidth();
+        int dh = fp.getDisplayHeight();
 
         Viewport cfg = mediaBuffer.getMetadata(Viewport.class);
 
@@ -219,7 +219,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
         try {
             // Integer ratio of stream width to buffer width: a 3840 stream in 1920 buffers gives
             // 2, and 3840 over 2560 truncates to 1. Externally reported scales are divided by it.
-            int newBaseScale = frame.getWidth() / fp.getBitDepth();
+            int newBaseScale = frame.getWidth() / fp.getWidth();
             if (dirty || newBaseScale != baseScale || !cfg.equals(currentConfig)) {
                 dirty = false;
                 currentConfig = cfg;
@@ -520,7 +520,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     private int getRotatedWidth(FrameParameters fp) {
-        return rotated ? fp.getSliceCount() : fp.getRefFrames();
+        return rotated ? fp.getDisplayHeight() : fp.getDisplayWidth();
     }
 
     /**
@@ -537,11 +537,11 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
     }
 
     private float getScaledWidth(FrameParameters fp) {
-        return (rotated ? fp.getSliceCount() : fp.getRefFrames()) * scale;
+        return (rotated ? fp.getDisplayHeight() : fp.getDisplayWidth()) * scale;
     }
 
     private float getScaledHeight(FrameParameters fp) {
-        return (rotated ? fp.getRefFrames() : fp.getSliceCount()) * scale;
+        return (rotated ? fp.getDisplayWidth() : fp.getDisplayHeight()) * scale;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class RectOverlay extends AbstractRenderProgram {
         borderPass.draw(borderSize.x, borderSize.y, borderSize.width, borderSize.height, THIN_BORDER, viewport);
         // The vertical offset loses the startOffset share of the coded height and is clamped at 0,
         // as in WidescreenOverlay.
-        PointF videoOffset = new PointF(videoInfo.offset.x, max(0, videoInfo.offset.y - startOffset / frameParameters.getChromaDepth()));
+        PointF videoOffset = new PointF(videoInfo.offset.x, max(0, videoInfo.offset.y - startOffset / frameParameters.getHeight()));
         // Box pixels per coded pixel: bigSide over shortSide horizontally, smallSide over longSide
         // minus startOffset vertically.
         Rect innerSize = computeRect(frameParameters, borderSize, videoInfo.size,
@@ -248,19 +248,19 @@ public class RectOverlay extends AbstractRenderProgram {
      * All four swap axes when rotated.
      */
     private int shortSide(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getChromaDepth() : aFrameParameters.getBitDepth();
+        return videoInfo.rotated ? aFrameParameters.getHeight() : aFrameParameters.getWidth();
     }
 
     private int longSide(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getBitDepth() : aFrameParameters.getChromaDepth();
+        return videoInfo.rotated ? aFrameParameters.getWidth() : aFrameParameters.getHeight();
     }
 
     private int frameWidth(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getSliceCount() : aFrameParameters.getRefFrames();
+        return videoInfo.rotated ? aFrameParameters.getDisplayHeight() : aFrameParameters.getDisplayWidth();
     }
 
     private int frameHeight(FrameParameters aFrameParameters) {
-        return videoInfo.rotated ? aFrameParameters.getRefFrames() : aFrameParameters.getSliceCount();
+        return videoInfo.rotated ? aFrameParameters.getDisplayWidth() : aFrameParameters.getDisplayHeight();
     }
 
     @Override

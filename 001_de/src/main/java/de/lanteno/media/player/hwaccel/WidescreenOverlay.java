@@ -63,13 +63,13 @@ public class WidescreenOverlay extends AbstractRenderProgram implements StreamFi
         Viewport viewport = aBuffer.getMetadata(Viewport.class);
         FrameLayout videoInfo = aBuffer.getMetadata(FrameLayout.class);
 
-        float videoHeight = frameParameters.getSliceCount() * videoInfo.scale;
-        float yTop = videoHeight * max(0, videoInfo.offset.y - startOffset / (float) frameParameters.getChromaDepth());
+        float videoHeight = frameParameters.getDisplayHeight() * videoInfo.scale;
+        float yTop = videoHeight * max(0, videoInfo.offset.y - startOffset / (float) frameParameters.getHeight());
         float yBottom = yTop + videoInfo.size.height;
         // Bar height per side at the target ratio. Display 1920x1080, clock 2.39 and scale 1 give
         // 0.5 * (1080 - 803.3) ≈ 138 pixels. A clock narrower than the frame makes this negative.
-        float overlaySize = 0.5f * (frameParameters.getSliceCount()
-                - frameParameters.getRefFrames() / clock.floatValue()) * videoInfo.scale;
+        float overlaySize = 0.5f * (frameParameters.getDisplayHeight()
+                - frameParameters.getDisplayWidth() / clock.floatValue()) * videoInfo.scale;
         // The part already cut off above and below the shown frame is subtracted. max keeps a bar
         // at zero height when nothing is left to cover.
         int topHeight = max(0, round(overlaySize - yTop));

@@ -23,8 +23,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 	/** {@inheritDoc} */
 	@Override
 	protected T copyInto(T source, IT target) {
-		target.width = source.getBitDepth();
-		target.height = source.getChromaDepth();
+		target.width = source.getWidth();
+		target.height = source.getHeight();
 		target.sampleAspectRatio = source.getPrimaryIndex();
 		target.frameRate = source.getCleanAperture();
 		target.pixelFormat = source.getPixelFormat();

@@ -27,14 +27,14 @@ public class PictureData implements VideoParameters {
 	
 	/** {@inheritDoc} */
 	@Override
-	public int getBitDepth() {
+	public int getWidth() {
 		return this.width;
 	}
 
 	
 	/** {@inheritDoc} */
 	@Override
-	public int getChromaDepth() {
+	public int getHeight() {
 		return this.height;
 	}
 
@@ -48,12 +48,12 @@ public class PictureData implements VideoParameters {
 	
 	/** {@inheritDoc} */
 	@Override
-	public int getRefFrames() {
+	public int getDisplayWidth() {
 		
 		// Takes the frameRate width when it is set, else the stored width. The width is scaled
 		// only when the ratio exceeds one: 720 at 16/15 gives 720*16/15 = 768. The multiplication
 		// happens before the truncating division.
-		int w = frameRate != null ? (int)frameRate.getWidth() : getBitDepth();
+		int w = frameRate != null ? (int)frameRate.getWidth() : getWidth();
 		if(sampleAspectRatio != null && sampleAspectRatio.getNumerator() > sampleAspectRatio.getDenominator()) {
 			return w * sampleAspectRatio.getNumerator()/sampleAspectRatio.getDenominator();
 		}
@@ -63,10 +63,10 @@ public class PictureData implements VideoParameters {
 
 	/** {@inheritDoc} */
 	@Override
-	public int getSliceCount() {
+	public int getDisplayHeight() {
 		// Mirrors the width rule, scaling only when the denominator is larger: 480 at 10/11 gives
 		// 480*11/10 = 528. A ratio of one leaves both sizes unchanged.
-		int h = frameRate != null ? (int)frameRate.getHeight() : getChromaDepth();
+		int h = frameRate != null ? (int)frameRate.getHeight() : getHeight();
 		if(sampleAspectRatio != null && sampleAspectRatio.getDenominator() > sampleAspectRatio.getNumerator()) {
 			return h * sampleAspectRatio.getDenominator()/sampleAspectRatio.getNumerator();
 		}
@@ -77,7 +77,7 @@ public class PictureData implements VideoParameters {
 	/** {@inheritDoc} */
 	@Override
 	public Resolution getDisplaySize() {
-		return Resolution.of(getRefFrames(), getSliceCount());
+		return Resolution.of(getDisplayWidth(), getDisplayHeight());
 	}
 
 
@@ -122,7 +122,7 @@ public class PictureData implements VideoParameters {
 	public AspectRatio getSecondaryIndex() {
 		
 		// Uses the same scaled sizes as getDisplaySize().
-		return AspectRatio.of(getRefFrames(), getSliceCount());
+		return AspectRatio.of(getDisplayWidth(), getDisplayHeight());
 	}
 
 

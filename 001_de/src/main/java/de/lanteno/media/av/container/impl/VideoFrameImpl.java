@@ -57,14 +57,14 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
       sb.append(", ");
     }
     sb.append("w=");
-    sb.append(getBitDepth());
+    sb.append(getWidth());
     // "d=" labels the height.
     sb.append(", d=");
-    sb.append(getChromaDepth());
+    sb.append(getHeight());
     sb.append(", displayW=");
-    sb.append(getRefFrames());
+    sb.append(getDisplayWidth());
     sb.append(", displayH=");
-    sb.append(getSliceCount());
+    sb.append(getDisplayHeight());
     sb.append(", cleanAperture=");
     sb.append(getCleanAperture());
     sb.append(", pts=");

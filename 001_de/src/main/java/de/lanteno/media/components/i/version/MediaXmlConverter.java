@@ -702,7 +702,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             if( aspectRatio != null ) {
                 result.addContent( aspectRatioElement( aspectRatio, SAMPLE_ASPECT_RATIO ) );
             }
-            result.addContent( sizeElement( video.getBitDepth(), video.getChromaDepth(), FRAME_SAMPLE_SIZE ) );
+            result.addContent( sizeElement( video.getWidth(), video.getHeight(), FRAME_SAMPLE_SIZE ) );
 
             PixelFormat pixelFormat = video.getPixelFormat();
             if( pixelFormat != null ) {
