@@ -64,7 +64,7 @@ public class FrameConverter {
       avframe.width(videoFrame.getWidth());
       avframe.height(videoFrame.getHeight());
       avframe.format(AVPixelFormat.fromPixelFormat(videoFrame.getPixelFormat()).value());
-      AVRational ratio = AVRational.createFromRational(videoFrame.getPrimaryIndex());
+      AVRational ratio = AVRational.createFromRational(videoFrame.getSampleAspectRatio());
       // The temporary rational struct is released even if setting it on the frame throws.
       try {
          avframe.sample_aspect_ratio(ratio);

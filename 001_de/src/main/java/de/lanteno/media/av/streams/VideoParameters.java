@@ -16,9 +16,9 @@ public interface VideoParameters {
 
     Resolution getFrameSize();
 
-    AspectRatio getPrimaryIndex();
+    AspectRatio getSampleAspectRatio();
 
-    AspectRatio getSecondaryIndex();
+    AspectRatio getDisplayAspectRatio();
 
     int getDisplayWidth();
 

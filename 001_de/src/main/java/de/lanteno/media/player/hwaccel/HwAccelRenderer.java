@@ -527,7 +527,7 @@ public class HwAccelRenderer extends AbstractRenderProgram implements Rotatable,
      * Rotated frames use the inverted aspect ratio, so fitting follows the on-screen shape.
      */
     private AspectRatio getSourceSize(FrameParameters fp) {
-        AspectRatio oar = fp.getSecondaryIndex();
+        AspectRatio oar = fp.getDisplayAspectRatio();
         return rotated ? oar.inverse() : oar;
     }
 

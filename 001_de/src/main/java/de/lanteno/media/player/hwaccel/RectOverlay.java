@@ -101,8 +101,8 @@ public class RectOverlay extends AbstractRenderProgram {
         }
 
         // A rotated frame swaps its axes, so the ratio is inverted.
-        AspectRatio aspectRatio = videoInfo.rotated ? frameParameters.getSecondaryIndex().inverse()
-                : frameParameters.getSecondaryIndex();
+        AspectRatio aspectRatio = videoInfo.rotated ? frameParameters.getDisplayAspectRatio().inverse()
+                : frameParameters.getDisplayAspectRatio();
 
         int bigSide, smallSide;
         // The longer side of the box is always MAX_STEP, and the other side is derived from the

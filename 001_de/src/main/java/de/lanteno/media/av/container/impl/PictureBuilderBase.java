@@ -25,7 +25,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 	protected T copyInto(T source, IT target) {
 		target.width = source.getWidth();
 		target.height = source.getHeight();
-		target.sampleAspectRatio = source.getPrimaryIndex();
+		target.sampleAspectRatio = source.getSampleAspectRatio();
 		target.frameRate = source.getCleanAperture();
 		target.pixelFormat = source.getPixelFormat();
 		// Strides are copied only when a pixel format is known. Otherwise the target keeps its

@@ -119,7 +119,7 @@ public class PictureData implements VideoParameters {
 
 	/** {@inheritDoc} */
 	@Override
-	public AspectRatio getSecondaryIndex() {
+	public AspectRatio getDisplayAspectRatio() {
 		
 		// Uses the same scaled sizes as getDisplaySize().
 		return AspectRatio.of(getDisplayWidth(), getDisplayHeight());
@@ -128,7 +128,7 @@ public class PictureData implements VideoParameters {
 
 	/** {@inheritDoc} */
 	@Override
-	public AspectRatio getPrimaryIndex() {
+	public AspectRatio getSampleAspectRatio() {
 		return this.sampleAspectRatio;
 	}
 }

@@ -698,7 +698,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         if( stream instanceof VideoParameters ) {
             VideoParameters video = (VideoParameters) stream;
-            AspectRatio aspectRatio = video.getPrimaryIndex();
+            AspectRatio aspectRatio = video.getSampleAspectRatio();
             if( aspectRatio != null ) {
                 result.addContent( aspectRatioElement( aspectRatio, SAMPLE_ASPECT_RATIO ) );
             }
