@@ -93,7 +93,7 @@ public class FrameConverter {
       // Planes with a zero line size keep a null pointer and a zero line size. Slots beyond
       // planeCount also stay empty.
       for (int i = 0; i < planeCount; i++) {
-         int lineSize = videoFrame.lookup(i);
+         int lineSize = videoFrame.getStride(i);
          if(lineSize != 0){
             lineSizes[i] = lineSize;
             pointers[i] = de.lanteno.jni.Pointer.fromByteBuffer(frame.getBuffer(i));

@@ -175,7 +175,7 @@ public class CineFormEncoder extends EncoderConfigFilter {
 		}
 		
 		// The value passed to the encoder as the pitch is the input's first-plane pitch.
-		int quantization = buffer.getMetadata(FrameParameters.class).lookup(0);
+		int quantization = buffer.getMetadata(FrameParameters.class).getStride(0);
 		ByteBuffer inputBuffer = buffer.getBuffer(0);
 		
 		CFHDEncoder.addIntMetadata(this.metadataRef, MetadataTag.TAG_UNIQUE_FRAMENUM.value(), frameCount, false);

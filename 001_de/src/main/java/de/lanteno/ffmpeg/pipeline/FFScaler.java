@@ -258,8 +258,8 @@ public class FFScaler extends ConversionSettings {
       }
       for(int i = 0; i < inPlanes; i++) {
         // Planes with a zero line size are left unset.
-        if (frameParams.lookup(i) != 0) {
-          inLinesize.setInt(i, frameParams.lookup(i));
+        if (frameParams.getStride(i) != 0) {
+          inLinesize.setInt(i, frameParams.getStride(i));
           inData.setPointerAt(i, Pointer.fromByteBuffer(aInBuffer.getBuffer(i)));
         }
       }

@@ -50,7 +50,7 @@ public class ImageCopyFilter
             int[] dstSizes = new int[planeCount];
 
             for (int i = 0; i < planeCount; i++) {
-                srcSizes[i] = frameParameters.lookup(i);
+                srcSizes[i] = frameParameters.getStride(i);
                 BytePointer sbp = Pointer.fromByteBuffer(mb.getBuffer(i));
                 ppSp.setPointerAt(i, sbp);
                 // For example, if planeWidth gives 3000 for a 1000-pixel RGB24 line, alignment 64

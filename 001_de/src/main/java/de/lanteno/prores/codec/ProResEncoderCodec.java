@@ -173,7 +173,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		sourceFrame.format(prPixelFormat.value());
 		sourceFrame.width(parameters.getWidth());
 		sourceFrame.height(parameters.getHeight());
-		sourceFrame.rowBytes(parameters.lookup(0));
+		sourceFrame.rowBytes(parameters.getStride(0));
 
 		// Frame header properties are set on the encoder before every frame, from the source
 		// track's current values.

@@ -140,7 +140,7 @@ public class FieldInterleaveFilter extends BaseFilter {
 
     private int[] fillOffsets(int[] offsets, FrameParameters frameParameters) {
         for (int i = 0; i < offsets.length; i++) {
-            offsets[i] = frameParameters.lookup(i);
+            offsets[i] = frameParameters.getStride(i);
         }
         return offsets;
     }

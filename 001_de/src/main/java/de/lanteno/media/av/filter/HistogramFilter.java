@@ -188,9 +188,9 @@ public class HistogramFilter extends BaseFilter {
                 ByteBuffer uChannel = buffer.getBuffer(1);
                 ByteBuffer vChannel = buffer.getBuffer(2);
 
-                int stepY = frameParameters.lookup(0);
-                int stepU = frameParameters.lookup(1);
-                int stepV = frameParameters.lookup(2);
+                int stepY = frameParameters.getStride(0);
+                int stepU = frameParameters.getStride(1);
+                int stepV = frameParameters.getStride(2);
 
                 // Number of luma samples sharing one chroma sample horizontally
                 int uvs = 1 << fmt.chromaShiftX;
@@ -264,7 +264,7 @@ public class HistogramFilter extends BaseFilter {
 
                 ByteBuffer packed = buffer.getBuffer(0);
 
-                int stride = frameParameters.lookup(0);
+                int stride = frameParameters.getStride(0);
                 int len = width * fmt.getComponentCount();
                 byte[] line = new byte[stride];
 

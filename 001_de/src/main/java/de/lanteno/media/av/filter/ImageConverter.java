@@ -26,7 +26,7 @@ public class ImageConverter {
 		int width = params.getFrameSize().getWidth();
 		int height = params.getFrameSize().getHeight();
 		PixelFormat format = params.getPixelFormat();
-		int stride = params.lookup(0);
+		int stride = params.getStride(0);
 		ByteBuffer data = frame.getBuffer(0).duplicate();
 		BufferedImage argb = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		int[] row = new int[width];

@@ -519,7 +519,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         // Packed formats report no planes, so at least one plane is summed. For example, a stride
         // of 1920 and a height of 480 give 921600 bytes.
         for (int c = 0; c < Math.max(1, pixelFormat.getPlaneCount()); ++c) {
-            totalSize += spec.lookup(c) * pixelFormat.planeHeight(c, spec.getHeight());
+            totalSize += spec.getStride(c) * pixelFormat.planeHeight(c, spec.getHeight());
         }
 
         // A short buffer is only logged here and is not rejected.

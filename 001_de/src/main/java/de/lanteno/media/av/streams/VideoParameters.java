@@ -10,7 +10,7 @@ import de.lanteno.media.av.Resolution;
 public interface VideoParameters {
     int getWidth();
 
-    int lookup(int i);
+    int getStride(int i);
 
     int getHeight();
 

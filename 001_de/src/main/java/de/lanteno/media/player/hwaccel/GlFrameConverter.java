@@ -312,7 +312,7 @@ public class GlFrameConverter extends AbstractRenderProgram implements Listenabl
 			else{
 				// Row length is given in texels, not bytes: a 1920-wide UYVY frame with 3840-byte
 				// lines in the BGRA fallback gives 3840/4 = 960, matching pwidth after halving.
-				GL.pixelStorei(PixelStore.GL_UNPACK_ROW_LENGTH, frameParams.lookup(i)/pixelFormat.bytesPerPixel);
+				GL.pixelStorei(PixelStore.GL_UNPACK_ROW_LENGTH, frameParams.getStride(i)/pixelFormat.bytesPerPixel);
 				GL.pixelStorei(PixelStore.GL_UNPACK_SWAP_BYTES, pixelFormat.swapBytes?1:0);
 				// without native 422 support two UYVY pixels are packed into one BGRA texel
 				if(format==PixelFormat.UYVY422 && !Platform.isAppleYuvSupported()){

@@ -422,7 +422,7 @@ public class HistogramAccelerator extends AbstractRenderProgram implements Liste
       clImageDescription.image_type(cl_mem_object_type.CL_MEM_OBJECT_IMAGE2D);
       clImageDescription.image_width(pixelBuffer.getWidth());
       clImageDescription.image_height(pixelBuffer.getHeight());
-      clImageDescription.image_row_pitch(pixelBuffer.lookup(0));
+      clImageDescription.image_row_pitch(pixelBuffer.getStride(0));
 
       // Zero-terminated key/value list selecting the surface and plane 0.
       iOSurfaceProperties.writeValues(new long[]{CL.CL_IMAGE_IOSURFACE, surfaceRef.getPeer(), CL.CL_IMAGE_PLANE, 0L, 0L});

@@ -34,11 +34,11 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 			// A packed format keeps a single stride from lookup(0). A planar format keeps one per
 			// plane, so a three-plane format reads lookup(0) to lookup(2).
 			if(!target.pixelFormat.isPlanar()) {
-				target.strides = new int[]{ source.lookup(0) };
+				target.strides = new int[]{ source.getStride(0) };
 			} else {
 				target.strides = new int[target.pixelFormat.getPlaneCount()];
 				for(int i = 0; i < target.pixelFormat.getPlaneCount(); ++i) {
-					target.strides[i] = source.lookup(i);
+					target.strides[i] = source.getStride(i);
 				}
 			}
 		}

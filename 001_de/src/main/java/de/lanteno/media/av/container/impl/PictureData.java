@@ -111,7 +111,7 @@ public class PictureData implements VideoParameters {
 	
 	/** {@inheritDoc} */
 	@Override
-	public int lookup(int channel) {
+	public int getStride(int channel) {
 		// A channel outside the stride array throws ArrayIndexOutOfBoundsException.
 		return strides[channel];
 	}
