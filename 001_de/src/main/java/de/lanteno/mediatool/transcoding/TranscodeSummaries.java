@@ -66,8 +66,8 @@ class TranscodeSummaries {
                         // An audio stream or metadata entry is passed only when exactly one
                         // exists; with none or several, null is passed.
                         b.append(OutputResolver.outputFrameSize(sourceResolution,
-                                analysis.getAudioStreams().size() == 1 ? analysis.getAudioStreams().iterator().next() : null,
-                                analysis.getMetadata().size() == 1 ? analysis.getMetadata().iterator().next() : null,
+                                analysis.getDisplayResolutions().size() == 1 ? analysis.getDisplayResolutions().iterator().next() : null,
+                                analysis.getCleanApertures().size() == 1 ? analysis.getCleanApertures().iterator().next() : null,
                                 preset));
                     }
                 } else if (Sets.newHashSet(

@@ -389,7 +389,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 
 			ScanTypeOption scanType = workingPreset.scanType().getValue();
 			boolean result = false;
-			Set<FrameRate> sourceFrameRates = mediaInfo.getSourceStreams();
+			Set<FrameRate> sourceFrameRates = mediaInfo.getFrameRates();
 			for (FrameRate sourceRate : sourceFrameRates) {
 				FrameRate targetRate = workingPreset.frameRateOption().resolve(sourceRate);
 
@@ -456,7 +456,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 			if (outputFormat != null) {
 				if (workingPreset.copyVideo().getValue() && outputFormat.getArguments() != null) {
 					// check input streams
-					Set<VideoCodec> videoFrames = mediaInfo.getPixelFormats();
+					Set<VideoCodec> videoFrames = mediaInfo.getVideoCodecs();
 					// Every input codec must be in the format's option set read here. In a batch,
 					// one unsupported source fails the whole check.
 					if (!videoFrames.stream().allMatch((codec) -> outputFormat.getArguments().contains(codec))) {

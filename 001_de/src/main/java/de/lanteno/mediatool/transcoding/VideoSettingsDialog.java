@@ -660,9 +660,9 @@ class VideoSettingsDialog extends ButtonDialog<Void> {
                 final Resolution sourceSize = sourceInfo.getSourceResolution();
                 // Each of these is passed only when its collection has exactly one entry;
                 // otherwise it is null.
-                final Resolution sourcePAR = sourceInfo.getAudioStreams().size() == 1 ? sourceInfo.getAudioStreams().iterator().next() : null;
+                final Resolution sourcePAR = sourceInfo.getDisplayResolutions().size() == 1 ? sourceInfo.getDisplayResolutions().iterator().next() : null;
                 final CleanAperture sourceClapAtom =
-                        (sourceInfo.getMetadata().size() == 1 ? sourceInfo.getMetadata().iterator().next() : null);
+                        (sourceInfo.getCleanApertures().size() == 1 ? sourceInfo.getCleanApertures().iterator().next() : null);
                 // The size is worked out on a copy set to LIKE_SOURCE, so the current size choice
                 // never feeds into its own base and rendering never alters the live preset.
                 final Preset newEncoding = encoding.copy();

@@ -42,8 +42,8 @@ public class InputAnalysisResults {
     private final Timecode sourceFormat;
     private final Resolution sourceResolution;
     private final FrameRate sourceFrameRate;
-    private final Set<FrameRate> sourceStreams;
-    private final Set<FrameRate> sourceStreamIds;
+    private final Set<FrameRate> frameRates;
+    private final Set<FrameRate> ntscFrameRates;
     private final Set<Integer> sourceFrameIndexes;
     private final List<Pair<Integer, ChannelLayout>> sourceItems;
     /**
@@ -70,26 +70,26 @@ public class InputAnalysisResults {
     private final long minDuration;
     private final long maxDuration;
     private final Set<FourCC> sourceVideoSizes;
-    private final Set<FourCC> sourceAudioSizes;
+    private final Set<FourCC> videoFourCCs;
     private final Set<TimeBase> videoFrames;
-    private final Set<TimeBase> audioFrames;
+    private final Set<TimeBase> videoTimeBases;
     private final Set<SampleFormat> channelLayouts;
     private final Set<Integer> trackIds;
-    private final Set<Resolution> videoStreams;
-    private final Set<Resolution> audioStreams;
-    private final Set<Float> frameRates;
-    private final Set<PixelFormat> frameRateSets;
-    private final Set<ScanType> videoTracks;
-    private final Set<ColorPrimaries> audioTracks;
-    private final Set<ColorSpace> subtitleTracks;
-    private final Set<ColorMatrix> dataTracks;
-    private final Set<ColorRange2> attachments;
-    private final Set<CleanAperture> metadata;
-    private final Set<ScanOrder> fieldInfos;
+    private final Set<Resolution> resolutions;
+    private final Set<Resolution> displayResolutions;
+    private final Set<Float> rotationAngles;
+    private final Set<PixelFormat> pixelFormats;
+    private final Set<ScanType> scanTypes;
+    private final Set<ColorPrimaries> colorPrimaries;
+    private final Set<ColorSpace> transferCharacteristics;
+    private final Set<ColorMatrix> colorMatrices;
+    private final Set<ColorRange2> colorRanges;
+    private final Set<CleanAperture> cleanApertures;
+    private final Set<ScanOrder> fieldOrders;
     private final Set<Integer> bitRates;
     private final Set<Integer> sampleRates;
     private final Set<List<Pair<Integer, ChannelLayout>>> scanTypeSets;
-    private final Set<VideoCodec> pixelFormats;
+    private final Set<VideoCodec> videoCodecs;
     private final Set<StreamCodec> streamSet;
     /**
      * Maps each codec to the files that used it. Files under one codec are unique by equals.
@@ -108,8 +108,8 @@ public class InputAnalysisResults {
         this.sourceFormat = builder.sourceFormat;
         this.sourceResolution = builder.sourceResolution;
         this.sourceFrameRate = builder.sourceFrameRate;
-        this.sourceStreams = builder.sourceStreams;
-        this.sourceStreamIds = builder.sourceStreamIds;
+        this.frameRates = builder.frameRates;
+        this.ntscFrameRates = builder.ntscFrameRates;
         this.sourceFrameIndexes = builder.sourceFrameIndexes;
         // Null when setSourceItems was never called. The list is held by reference, not copied.
         this.sourceItems = builder.sourceItems;
@@ -139,26 +139,26 @@ public class InputAnalysisResults {
         // These sets are shared with the builder, not copied, so add calls made on the builder
         // after build() show up in this object.
         this.sourceVideoSizes = builder.sourceVideoSizes;
-        this.sourceAudioSizes = builder.sourceAudioSizes;
+        this.videoFourCCs = builder.videoFourCCs;
         this.videoFrames = builder.videoFrames;
-        this.audioFrames = builder.audioFrames;
+        this.videoTimeBases = builder.videoTimeBases;
         this.channelLayouts = builder.channelLayouts;
         this.trackIds = builder.trackIds;
-        this.videoStreams = builder.videoStreams;
-        this.audioStreams = builder.audioStreams;
-        this.frameRates = builder.frameRates;
-        this.frameRateSets = builder.frameRateSets;
-        this.videoTracks = builder.videoTracks;
-        this.audioTracks = builder.audioTracks;
-        this.subtitleTracks = builder.subtitleTracks;
-        this.dataTracks = builder.dataTracks;
-        this.attachments = builder.attachments;
-        this.metadata = builder.metadata;
-        this.fieldInfos = builder.fieldInfos;
+        this.resolutions = builder.resolutions;
+        this.displayResolutions = builder.displayResolutions;
+        this.rotationAngles = builder.rotationAngles;
+        this.pixelFormats = builder.pixelFormats;
+        this.scanTypes = builder.scanTypes;
+        this.colorPrimaries = builder.colorPrimaries;
+        this.transferCharacteristics = builder.transferCharacteristics;
+        this.colorMatrices = builder.colorMatrices;
+        this.colorRanges = builder.colorRanges;
+        this.cleanApertures = builder.cleanApertures;
+        this.fieldOrders = builder.fieldOrders;
         this.bitRates = builder.bitRates;
         this.sampleRates = builder.sampleRates;
         this.scanTypeSets = builder.scanTypeSets;
-        this.pixelFormats = builder.pixelFormats;
+        this.videoCodecs = builder.videoCodecs;
         this.streamSet = builder.streamSet;
     }
 
@@ -175,18 +175,18 @@ public class InputAnalysisResults {
     }
 
     /**
-     * Holds each FrameRate exactly as it was passed to addSourceStream.
+     * Holds each FrameRate exactly as it was passed to addFrameRate.
      */
-    public Set<FrameRate> getSourceStreams() {
-        return sourceStreams;
+    public Set<FrameRate> getFrameRates() {
+        return frameRates;
     }
 
     /**
-     * Holds the normalized() form of each addSourceStream value. It can have fewer entries than
-     * getSourceStreams when two values normalize alike.
+     * Holds the toNtsc() form of each addFrameRate value. It can have fewer entries than
+     * getFrameRates when two values normalize alike.
      */
-    public Set<FrameRate> getSourceStreamIds() {
-        return sourceStreamIds;
+    public Set<FrameRate> getNtscFrameRates() {
+        return ntscFrameRates;
     }
 
     public Set<Integer> getSourceFrameIndexes() {
@@ -297,16 +297,16 @@ public class InputAnalysisResults {
         return sourceVideoSizes;
     }
 
-    public Set<FourCC> getSourceAudioSizes() {
-        return sourceAudioSizes;
+    public Set<FourCC> getVideoFourCCs() {
+        return videoFourCCs;
     }
 
     public Set<TimeBase> getVideoFrames() {
         return videoFrames;
     }
 
-    public Set<TimeBase> getAudioFrames() {
-        return audioFrames;
+    public Set<TimeBase> getVideoTimeBases() {
+        return videoTimeBases;
     }
 
     public Set<SampleFormat> getChannelLayouts() {
@@ -317,48 +317,48 @@ public class InputAnalysisResults {
         return trackIds;
     }
 
-    public Set<Resolution> getVideoStreams() {
-        return videoStreams;
+    public Set<Resolution> getResolutions() {
+        return resolutions;
     }
 
-    public Set<Resolution> getAudioStreams() {
-        return audioStreams;
+    public Set<Resolution> getDisplayResolutions() {
+        return displayResolutions;
     }
 
-    public Set<Float> getFrameRates() {
-        return frameRates;
+    public Set<Float> getRotationAngles() {
+        return rotationAngles;
     }
 
-    public Set<PixelFormat> getFrameRateSets() {
-        return frameRateSets;
+    public Set<PixelFormat> getPixelFormats() {
+        return pixelFormats;
     }
 
-    public Set<ScanType> getVideoTracks() {
-        return videoTracks;
+    public Set<ScanType> getScanTypes() {
+        return scanTypes;
     }
 
-    public Set<ColorPrimaries> getAudioTracks() {
-        return audioTracks;
+    public Set<ColorPrimaries> getColorPrimaries() {
+        return colorPrimaries;
     }
 
-    public Set<ColorSpace> getSubtitleTracks() {
-        return subtitleTracks;
+    public Set<ColorSpace> getTransferCharacteristics() {
+        return transferCharacteristics;
     }
 
-    public Set<ColorMatrix> getDataTracks() {
-        return dataTracks;
+    public Set<ColorMatrix> getColorMatrices() {
+        return colorMatrices;
     }
 
-    public Set<ColorRange2> getAttachments() {
-        return attachments;
+    public Set<ColorRange2> getColorRanges() {
+        return colorRanges;
     }
 
-    public Set<CleanAperture> getMetadata() {
-        return metadata;
+    public Set<CleanAperture> getCleanApertures() {
+        return cleanApertures;
     }
 
-    public Set<ScanOrder> getFieldInfos() {
-        return fieldInfos;
+    public Set<ScanOrder> getFieldOrders() {
+        return fieldOrders;
     }
 
     public Set<Integer> getBitRates() {
@@ -373,8 +373,8 @@ public class InputAnalysisResults {
         return scanTypeSets;
     }
 
-    public Set<VideoCodec> getPixelFormats() {
-        return pixelFormats;
+    public Set<VideoCodec> getVideoCodecs() {
+        return videoCodecs;
     }
 
     public Set<StreamCodec> getStreamSet() {

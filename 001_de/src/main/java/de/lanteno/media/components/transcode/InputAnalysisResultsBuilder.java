@@ -31,8 +31,8 @@ class InputAnalysisResultsBuilder {
      * All collection fields start empty. Add methods only insert and never remove, so a value
      * equal to one already present is dropped.
      */
-    Set<de.lanteno.media.av.FrameRate> sourceStreams = new HashSet<>();
-    Set<de.lanteno.media.av.FrameRate> sourceStreamIds = new HashSet<>();
+    Set<de.lanteno.media.av.FrameRate> frameRates = new HashSet<>();
+    Set<de.lanteno.media.av.FrameRate> ntscFrameRates = new HashSet<>();
     Set<Integer> sourceFrameIndexes = new HashSet<>();
     /**
      * Stays null until setSourceItems is called; there is no empty-list default.
@@ -62,26 +62,26 @@ class InputAnalysisResultsBuilder {
     long minDuration = -1;
     long maxDuration = -1;
     Set<de.lanteno.media.av.FourCC> sourceVideoSizes = new HashSet<>();
-    Set<de.lanteno.media.av.FourCC> sourceAudioSizes = new HashSet<>();
+    Set<de.lanteno.media.av.FourCC> videoFourCCs = new HashSet<>();
     Set<de.lanteno.media.av.time.TimeBase> videoFrames = new HashSet<>();
-    Set<de.lanteno.media.av.time.TimeBase> audioFrames = new HashSet<>();
+    Set<de.lanteno.media.av.time.TimeBase> videoTimeBases = new HashSet<>();
     Set<SampleFormat> channelLayouts = new HashSet<>();
     Set<Integer> trackIds = new HashSet<>();
-    Set<de.lanteno.media.av.Resolution> videoStreams = new HashSet<>();
-    Set<de.lanteno.media.av.Resolution> audioStreams = new HashSet<>();
-    Set<Float> frameRates = new HashSet<>();
-    Set<PixelFormat> frameRateSets = new HashSet<>();
-    Set<ScanType> videoTracks = new HashSet<>();
-    Set<de.lanteno.media.av.ColorPrimaries> audioTracks = new HashSet<>();
-    Set<de.lanteno.media.av.ColorSpace> subtitleTracks = new HashSet<>();
-    Set<de.lanteno.media.av.ColorMatrix> dataTracks = new HashSet<>();
-    Set<de.lanteno.media.av.ColorRange2> attachments = new HashSet<>();
-    Set<de.lanteno.media.av.CleanAperture> metadata = new HashSet<>();
-    Set<de.lanteno.media.av.ScanOrder> fieldInfos = new HashSet<>();
+    Set<de.lanteno.media.av.Resolution> resolutions = new HashSet<>();
+    Set<de.lanteno.media.av.Resolution> displayResolutions = new HashSet<>();
+    Set<Float> rotationAngles = new HashSet<>();
+    Set<PixelFormat> pixelFormats = new HashSet<>();
+    Set<ScanType> scanTypes = new HashSet<>();
+    Set<de.lanteno.media.av.ColorPrimaries> colorPrimaries = new HashSet<>();
+    Set<de.lanteno.media.av.ColorSpace> transferCharacteristics = new HashSet<>();
+    Set<de.lanteno.media.av.ColorMatrix> colorMatrices = new HashSet<>();
+    Set<de.lanteno.media.av.ColorRange2> colorRanges = new HashSet<>();
+    Set<de.lanteno.media.av.CleanAperture> cleanApertures = new HashSet<>();
+    Set<de.lanteno.media.av.ScanOrder> fieldOrders = new HashSet<>();
     Set<Integer> bitRates = new HashSet<>();
     Set<Integer> sampleRates = new HashSet<>();
     Set<List<de.lanteno.base.Pair<Integer, ChannelLayout>>> scanTypeSets = new HashSet<>();
-    Set<de.lanteno.media.av.VideoCodec> pixelFormats = new HashSet<>();
+    Set<de.lanteno.media.av.VideoCodec> videoCodecs = new HashSet<>();
     Set<de.lanteno.media.av.StreamCodec> streamSet = new HashSet<>();
 
 
@@ -145,30 +145,30 @@ class InputAnalysisResultsBuilder {
     }
 
     /**
-     * @return the sourceStreams
+     * @return the frameRates
      */
-    Set<de.lanteno.media.av.FrameRate> getSourceStreams() {
-        return sourceStreams;
+    Set<de.lanteno.media.av.FrameRate> getFrameRates() {
+        return frameRates;
     }
 
     /**
-     * @return the sourceStreamIds
+     * @return the ntscFrameRates
      */
-    Set<de.lanteno.media.av.FrameRate> getSourceStreamIds() {
-        return sourceStreamIds;
+    Set<de.lanteno.media.av.FrameRate> getNtscFrameRates() {
+        return ntscFrameRates;
     }
 
     /**
-     * @param sourceStream
+     * @param frameRate
      *            the source stream to add
      */
-    InputAnalysisResultsBuilder addSourceStream(de.lanteno.media.av.FrameRate sourceStream) {
-        // The raw value goes to sourceStreams and its toNtsc() form to sourceStreamIds. Values
+    InputAnalysisResultsBuilder addFrameRate(de.lanteno.media.av.FrameRate frameRate) {
+        // The raw value goes to frameRates and its toNtsc() form to ntscFrameRates. Values
         // that normalize to the same result count once in the second set.
-        this.sourceStreams.add(sourceStream);
-        // A null argument reaches this line after it was already added to sourceStreams, and
+        this.frameRates.add(frameRate);
+        // A null argument reaches this line after it was already added to frameRates, and
         // toNtsc() then throws NullPointerException.
-        this.sourceStreamIds.add(sourceStream.toNtsc());
+        this.ntscFrameRates.add(frameRate.toNtsc());
         return this;
     }
 
@@ -255,7 +255,7 @@ class InputAnalysisResultsBuilder {
      *            the containsVideo to set
      */
     InputAnalysisResultsBuilder setContainsVideo(boolean containsVideo) {
-        // Set independently of videoStreams and the other sets; the builder does not infer it.
+        // Set independently of resolutions and the other sets; the builder does not infer it.
         this.containsVideo = containsVideo;
         return this;
     }
@@ -541,8 +541,8 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addSourceAudioSize(de.lanteno.media.av.FourCC size) {
-        this.sourceAudioSizes.add(size);
+    InputAnalysisResultsBuilder addVideoFourCC(de.lanteno.media.av.FourCC size) {
+        this.videoFourCCs.add(size);
         return this;
     }
 
@@ -554,8 +554,8 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addAudioFrame(de.lanteno.media.av.time.TimeBase timeBase) {
-        this.audioFrames.add(timeBase);
+    InputAnalysisResultsBuilder addVideoTimeBase(de.lanteno.media.av.time.TimeBase timeBase) {
+        this.videoTimeBases.add(timeBase);
         return this;
     }
 
@@ -575,13 +575,13 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addVideoStream(de.lanteno.media.av.Resolution videoStream) {
-        this.videoStreams.add(videoStream);
+    InputAnalysisResultsBuilder addResolution(de.lanteno.media.av.Resolution resolution) {
+        this.resolutions.add(resolution);
         return this;
     }
 
-    InputAnalysisResultsBuilder addAudioStream(de.lanteno.media.av.Resolution audioStream) {
-        this.audioStreams.add(audioStream);
+    InputAnalysisResultsBuilder addDisplayResolution(de.lanteno.media.av.Resolution displayResolution) {
+        this.displayResolutions.add(displayResolution);
         return this;
     }
 
@@ -589,51 +589,51 @@ class InputAnalysisResultsBuilder {
      * Float.equals compares bit patterns. So 0.0f and -0.0f become two entries, while repeated NaN
      * values collapse to one.
      */
-    InputAnalysisResultsBuilder addFrameRate(Float value) {
-        this.frameRates.add(value);
+    InputAnalysisResultsBuilder addRotationAngle(Float value) {
+        this.rotationAngles.add(value);
         return this;
     }
 
     /**
-     * Adds to frameRateSets, which holds PixelFormat values; this is separate from addFrameRate.
+     * Adds to pixelFormats, which collects every input's pixel format; setPixelFormat sets the separate single pixelFormat field.
      */
-    InputAnalysisResultsBuilder addFrameRateSet(PixelFormat value) {
-        this.frameRateSets.add(value);
+    InputAnalysisResultsBuilder addPixelFormat(PixelFormat value) {
+        this.pixelFormats.add(value);
         return this;
     }
 
-    InputAnalysisResultsBuilder addVideoTrack(ScanType fieldOrder) {
-        this.videoTracks.add(fieldOrder);
+    InputAnalysisResultsBuilder addScanType(ScanType fieldOrder) {
+        this.scanTypes.add(fieldOrder);
         return this;
     }
 
-    InputAnalysisResultsBuilder addAudioTrack(de.lanteno.media.av.ColorPrimaries online_audioTrack) {
-        this.audioTracks.add(online_audioTrack);
+    InputAnalysisResultsBuilder addColorPrimaries(de.lanteno.media.av.ColorPrimaries colorPrimaries) {
+        this.colorPrimaries.add(colorPrimaries);
         return this;
     }
 
-    InputAnalysisResultsBuilder addSubtitleTrack(de.lanteno.media.av.ColorSpace subtitleTrack) {
-        this.subtitleTracks.add(subtitleTrack);
+    InputAnalysisResultsBuilder addTransferCharacteristics(de.lanteno.media.av.ColorSpace transferCharacteristics) {
+        this.transferCharacteristics.add(transferCharacteristics);
         return this;
     }
 
-    InputAnalysisResultsBuilder addDataTrack(de.lanteno.media.av.ColorMatrix colorMatrix) {
-        this.dataTracks.add(colorMatrix);
+    InputAnalysisResultsBuilder addColorMatrix(de.lanteno.media.av.ColorMatrix colorMatrix) {
+        this.colorMatrices.add(colorMatrix);
         return this;
     }
 
-    InputAnalysisResultsBuilder addAttachment(de.lanteno.media.av.ColorRange2 colorRange2) {
-        this.attachments.add(colorRange2);
+    InputAnalysisResultsBuilder addColorRange(de.lanteno.media.av.ColorRange2 colorRange2) {
+        this.colorRanges.add(colorRange2);
         return this;
     }
 
-    InputAnalysisResultsBuilder addMetadata(de.lanteno.media.av.CleanAperture cleanAperture) {
-        this.metadata.add(cleanAperture);
+    InputAnalysisResultsBuilder addCleanAperture(de.lanteno.media.av.CleanAperture cleanAperture) {
+        this.cleanApertures.add(cleanAperture);
         return this;
     }
 
-    InputAnalysisResultsBuilder addFieldInfo(de.lanteno.media.av.ScanOrder collection) {
-        this.fieldInfos.add(collection);
+    InputAnalysisResultsBuilder addFieldOrder(de.lanteno.media.av.ScanOrder fieldOrder) {
+        this.fieldOrders.add(fieldOrder);
         return this;
     }
 
@@ -665,11 +665,10 @@ class InputAnalysisResultsBuilder {
     }
 
     /**
-     * Adds to pixelFormats, which holds VideoCodec values. setPixelFormat sets the separate single
-     * pixelFormat field.
+     * Adds to videoCodecs, which holds VideoCodec values.
      */
-    InputAnalysisResultsBuilder addPixelFormat(VideoCodec pixelFormat) {
-        this.pixelFormats.add(pixelFormat);
+    InputAnalysisResultsBuilder addVideoCodec(VideoCodec pixelFormat) {
+        this.videoCodecs.add(pixelFormat);
         return this;
     }
 

@@ -697,7 +697,7 @@ public class Transcoder {
                 VideoCodec videoCodec = videoStream.getCodec();
                 FrameRate colorInfo = videoStream.getFrameRate();
                 if (colorInfo != null) {
-                    resultsBuilder.addSourceStream(colorInfo);
+                    resultsBuilder.addFrameRate(colorInfo);
                 }
                 resultsBuilder.addCodecItem(f, videoCodec);
 
@@ -739,20 +739,20 @@ public class Transcoder {
                 }
 
                 resultsBuilder.setContainsVideo(true);
-                resultsBuilder.addSourceAudioSize(videoStream.getOrigin());
-                resultsBuilder.addAudioFrame(videoStream.getTimeBase());
-                resultsBuilder.addVideoStream(videoStream.getResolution());
-                resultsBuilder.addVideoTrack(videoStream.getScanType());
-                resultsBuilder.addFrameRate(Float.valueOf(videoStream.getRotationAngle()));
-                resultsBuilder.addFrameRateSet(videoStream.getPixelFormat());
-                resultsBuilder.addAudioTrack(videoStream.getColorPrimaries());
-                resultsBuilder.addSubtitleTrack(videoStream.getColorTransfer());
-                resultsBuilder.addDataTrack(videoStream.getColorMatrix());
-                resultsBuilder.addAttachment(videoStream.getColorRange());
-                resultsBuilder.addMetadata(videoStream.getCleanAperture());
-                resultsBuilder.addAudioStream(videoStream.getDisplaySize());
-                resultsBuilder.addFieldInfo(videoStream.getFieldOrder());
-                resultsBuilder.addPixelFormat(videoCodec);
+                resultsBuilder.addVideoFourCC(videoStream.getOrigin());
+                resultsBuilder.addVideoTimeBase(videoStream.getTimeBase());
+                resultsBuilder.addResolution(videoStream.getResolution());
+                resultsBuilder.addScanType(videoStream.getScanType());
+                resultsBuilder.addRotationAngle(Float.valueOf(videoStream.getRotationAngle()));
+                resultsBuilder.addPixelFormat(videoStream.getPixelFormat());
+                resultsBuilder.addColorPrimaries(videoStream.getColorPrimaries());
+                resultsBuilder.addTransferCharacteristics(videoStream.getColorTransfer());
+                resultsBuilder.addColorMatrix(videoStream.getColorMatrix());
+                resultsBuilder.addColorRange(videoStream.getColorRange());
+                resultsBuilder.addCleanAperture(videoStream.getCleanAperture());
+                resultsBuilder.addDisplayResolution(videoStream.getDisplaySize());
+                resultsBuilder.addFieldOrder(videoStream.getFieldOrder());
+                resultsBuilder.addVideoCodec(videoCodec);
             }
 
             if (audioStream != null) {
