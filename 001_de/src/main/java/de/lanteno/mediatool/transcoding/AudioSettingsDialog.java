@@ -470,7 +470,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
             // LIKE_SOURCE is offered only when every element of getSourceFrameIndexes() is an
             // encoder rate. For example, {44100, 48000} against {48000} omits it. An empty source
             // set always offers it.
-            if (Sets.intersection(audioInfo.getSourceFrameIndexes(), resampleRates).size() == audioInfo.getSourceFrameIndexes().size()) {
+            if (Sets.intersection(audioInfo.getSampleRates(), resampleRates).size() == audioInfo.getSampleRates().size()) {
                 sampleRateBox.addItem(SampleRateOption.LIKE_SOURCE);
                 availableRates.add(SampleRateOption.LIKE_SOURCE);
             }

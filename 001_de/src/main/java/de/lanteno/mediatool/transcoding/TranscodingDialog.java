@@ -481,7 +481,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				}
 
 				if (workingPreset.copyAudio().getValue() && outputFormat.getFlags() != null) {
-					Set<StreamCodec> streamSets = mediaInfo.getStreamSet();
+					Set<StreamCodec> streamSets = mediaInfo.getAudioCodecs();
 					// With layout mapping on, each stream codec is replaced by its mapped family.
 					// Codecs without a family are kept as they are.
 					if (workingPreset.mapAudioLayouts().getValue()) {
@@ -518,7 +518,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				// check PCM restrictions
 				if (!workingPreset.disableAudio().getValue() && workingPreset.audioEncoder().getValue() != null && StreamCodec.PCM.equals(workingPreset.audioEncoder().getValue().getCodec())) {
 					List<ChannelLayout> unsupportedLayouts = Lists.newArrayList();
-					Set<List<Pair<Integer, ChannelLayout>>> streamSets = mediaInfo.getScanTypeSets();
+					Set<List<Pair<Integer, ChannelLayout>>> streamSets = mediaInfo.getChannelLayoutLists();
 					switch (workingPreset.channelMapping().getValue()) {
 					// KEEP_LAYOUT collects every layout in every stream set that has a discrete
 					// channel.

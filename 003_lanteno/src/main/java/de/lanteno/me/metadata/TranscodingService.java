@@ -331,7 +331,7 @@ public class TranscodingService {
      * mismatch is reported first.
      */
     private static final Map<String, Function<InputAnalysisResults, Set<?>>> videoPropertyExtractors = ImmutableMap.<String, Function<InputAnalysisResults, Set<?>>>builder()
-            .put("numVideoStreams", InputAnalysisResults::getSampleRates)
+            .put("numVideoStreams", InputAnalysisResults::getVideoStreamCounts)
             .put("videoCodec", InputAnalysisResults::getVideoCodecs)
             .put("videoFourCC", InputAnalysisResults::getVideoFourCCs)
             .put("videoTimebase", InputAnalysisResults::getVideoTimeBases)
@@ -343,14 +343,14 @@ public class TranscodingService {
             .put("scanType", InputAnalysisResults::getScanTypes)
             .put("cleanAperture", InputAnalysisResults::getCleanApertures)
             .put("fieldOrder", InputAnalysisResults::getFieldOrders)
-            .put("numAudioStreams", InputAnalysisResults::getBitRates)
-            .put("audioCodec", InputAnalysisResults::getStreamSet)
-            .put("audioFourCC", InputAnalysisResults::getSourceVideoSizes)
-            .put("audioTimebase", InputAnalysisResults::getVideoFrames)
-            .put("sampleRate", InputAnalysisResults::getSourceFrameIndexes)
-            .put("sampleFormat", InputAnalysisResults::getChannelLayouts)
-            .put("channelLayout", InputAnalysisResults::getScanTypeSets)
-            .put("numFramesPerPacket", InputAnalysisResults::getTrackIds)
+            .put("numAudioStreams", InputAnalysisResults::getAudioStreamCounts)
+            .put("audioCodec", InputAnalysisResults::getAudioCodecs)
+            .put("audioFourCC", InputAnalysisResults::getAudioFourCCs)
+            .put("audioTimebase", InputAnalysisResults::getAudioTimeBases)
+            .put("sampleRate", InputAnalysisResults::getSampleRates)
+            .put("sampleFormat", InputAnalysisResults::getSampleFormats)
+            .put("channelLayout", InputAnalysisResults::getChannelLayoutLists)
+            .put("numFramesPerPacket", InputAnalysisResults::getFramesPerPacket)
             .build();
 
     private static final Map<String, Function<InputAnalysisResults, Set<?>>> colorPropertyExtractors = ImmutableMap.<String, Function<InputAnalysisResults, Set<?>>>builder()

@@ -44,7 +44,7 @@ public class InputAnalysisResults {
     private final FrameRate sourceFrameRate;
     private final Set<FrameRate> frameRates;
     private final Set<FrameRate> ntscFrameRates;
-    private final Set<Integer> sourceFrameIndexes;
+    private final Set<Integer> sampleRates;
     private final List<Pair<Integer, ChannelLayout>> sourceItems;
     /**
      * -1 when the builder was never given a sample rate.
@@ -69,12 +69,12 @@ public class InputAnalysisResults {
     private final int maxDisplayHeight;
     private final long minDuration;
     private final long maxDuration;
-    private final Set<FourCC> sourceVideoSizes;
+    private final Set<FourCC> audioFourCCs;
     private final Set<FourCC> videoFourCCs;
-    private final Set<TimeBase> videoFrames;
+    private final Set<TimeBase> audioTimeBases;
     private final Set<TimeBase> videoTimeBases;
-    private final Set<SampleFormat> channelLayouts;
-    private final Set<Integer> trackIds;
+    private final Set<SampleFormat> sampleFormats;
+    private final Set<Integer> framesPerPacket;
     private final Set<Resolution> resolutions;
     private final Set<Resolution> displayResolutions;
     private final Set<Float> rotationAngles;
@@ -86,11 +86,11 @@ public class InputAnalysisResults {
     private final Set<ColorRange2> colorRanges;
     private final Set<CleanAperture> cleanApertures;
     private final Set<ScanOrder> fieldOrders;
-    private final Set<Integer> bitRates;
-    private final Set<Integer> sampleRates;
-    private final Set<List<Pair<Integer, ChannelLayout>>> scanTypeSets;
+    private final Set<Integer> audioStreamCounts;
+    private final Set<Integer> videoStreamCounts;
+    private final Set<List<Pair<Integer, ChannelLayout>>> channelLayoutLists;
     private final Set<VideoCodec> videoCodecs;
-    private final Set<StreamCodec> streamSet;
+    private final Set<StreamCodec> audioCodecs;
     /**
      * Maps each codec to the files that used it. Files under one codec are unique by equals.
      */
@@ -110,7 +110,7 @@ public class InputAnalysisResults {
         this.sourceFrameRate = builder.sourceFrameRate;
         this.frameRates = builder.frameRates;
         this.ntscFrameRates = builder.ntscFrameRates;
-        this.sourceFrameIndexes = builder.sourceFrameIndexes;
+        this.sampleRates = builder.sampleRates;
         // Null when setSourceItems was never called. The list is held by reference, not copied.
         this.sourceItems = builder.sourceItems;
         this.sourceSampleRate = builder.sourceSampleRate;
@@ -138,12 +138,12 @@ public class InputAnalysisResults {
         this.allYUV = builder.allYUV;
         // These sets are shared with the builder, not copied, so add calls made on the builder
         // after build() show up in this object.
-        this.sourceVideoSizes = builder.sourceVideoSizes;
+        this.audioFourCCs = builder.audioFourCCs;
         this.videoFourCCs = builder.videoFourCCs;
-        this.videoFrames = builder.videoFrames;
+        this.audioTimeBases = builder.audioTimeBases;
         this.videoTimeBases = builder.videoTimeBases;
-        this.channelLayouts = builder.channelLayouts;
-        this.trackIds = builder.trackIds;
+        this.sampleFormats = builder.sampleFormats;
+        this.framesPerPacket = builder.framesPerPacket;
         this.resolutions = builder.resolutions;
         this.displayResolutions = builder.displayResolutions;
         this.rotationAngles = builder.rotationAngles;
@@ -155,11 +155,11 @@ public class InputAnalysisResults {
         this.colorRanges = builder.colorRanges;
         this.cleanApertures = builder.cleanApertures;
         this.fieldOrders = builder.fieldOrders;
-        this.bitRates = builder.bitRates;
-        this.sampleRates = builder.sampleRates;
-        this.scanTypeSets = builder.scanTypeSets;
+        this.audioStreamCounts = builder.audioStreamCounts;
+        this.videoStreamCounts = builder.videoStreamCounts;
+        this.channelLayoutLists = builder.channelLayoutLists;
         this.videoCodecs = builder.videoCodecs;
-        this.streamSet = builder.streamSet;
+        this.audioCodecs = builder.audioCodecs;
     }
 
     public Timecode getSourceFormat() {
@@ -189,8 +189,8 @@ public class InputAnalysisResults {
         return ntscFrameRates;
     }
 
-    public Set<Integer> getSourceFrameIndexes() {
-        return sourceFrameIndexes;
+    public Set<Integer> getSampleRates() {
+        return sampleRates;
     }
 
     /**
@@ -293,28 +293,28 @@ public class InputAnalysisResults {
         return allYUV;
     }
 
-    public Set<FourCC> getSourceVideoSizes() {
-        return sourceVideoSizes;
+    public Set<FourCC> getAudioFourCCs() {
+        return audioFourCCs;
     }
 
     public Set<FourCC> getVideoFourCCs() {
         return videoFourCCs;
     }
 
-    public Set<TimeBase> getVideoFrames() {
-        return videoFrames;
+    public Set<TimeBase> getAudioTimeBases() {
+        return audioTimeBases;
     }
 
     public Set<TimeBase> getVideoTimeBases() {
         return videoTimeBases;
     }
 
-    public Set<SampleFormat> getChannelLayouts() {
-        return channelLayouts;
+    public Set<SampleFormat> getSampleFormats() {
+        return sampleFormats;
     }
 
-    public Set<Integer> getTrackIds() {
-        return trackIds;
+    public Set<Integer> getFramesPerPacket() {
+        return framesPerPacket;
     }
 
     public Set<Resolution> getResolutions() {
@@ -361,24 +361,24 @@ public class InputAnalysisResults {
         return fieldOrders;
     }
 
-    public Set<Integer> getBitRates() {
-        return bitRates;
+    public Set<Integer> getAudioStreamCounts() {
+        return audioStreamCounts;
     }
 
-    public Set<Integer> getSampleRates() {
-        return sampleRates;
+    public Set<Integer> getVideoStreamCounts() {
+        return videoStreamCounts;
     }
 
-    public Set<List<Pair<Integer, ChannelLayout>>> getScanTypeSets() {
-        return scanTypeSets;
+    public Set<List<Pair<Integer, ChannelLayout>>> getChannelLayoutLists() {
+        return channelLayoutLists;
     }
 
     public Set<VideoCodec> getVideoCodecs() {
         return videoCodecs;
     }
 
-    public Set<StreamCodec> getStreamSet() {
-        return streamSet;
+    public Set<StreamCodec> getAudioCodecs() {
+        return audioCodecs;
     }
 
     @Override

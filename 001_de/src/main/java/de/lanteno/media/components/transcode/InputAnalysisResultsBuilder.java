@@ -33,7 +33,7 @@ class InputAnalysisResultsBuilder {
      */
     Set<de.lanteno.media.av.FrameRate> frameRates = new HashSet<>();
     Set<de.lanteno.media.av.FrameRate> ntscFrameRates = new HashSet<>();
-    Set<Integer> sourceFrameIndexes = new HashSet<>();
+    Set<Integer> sampleRates = new HashSet<>();
     /**
      * Stays null until setSourceItems is called; there is no empty-list default.
      */
@@ -61,12 +61,12 @@ class InputAnalysisResultsBuilder {
     int maxDisplayHeight = -1;
     long minDuration = -1;
     long maxDuration = -1;
-    Set<de.lanteno.media.av.FourCC> sourceVideoSizes = new HashSet<>();
+    Set<de.lanteno.media.av.FourCC> audioFourCCs = new HashSet<>();
     Set<de.lanteno.media.av.FourCC> videoFourCCs = new HashSet<>();
-    Set<de.lanteno.media.av.time.TimeBase> videoFrames = new HashSet<>();
+    Set<de.lanteno.media.av.time.TimeBase> audioTimeBases = new HashSet<>();
     Set<de.lanteno.media.av.time.TimeBase> videoTimeBases = new HashSet<>();
-    Set<SampleFormat> channelLayouts = new HashSet<>();
-    Set<Integer> trackIds = new HashSet<>();
+    Set<SampleFormat> sampleFormats = new HashSet<>();
+    Set<Integer> framesPerPacket = new HashSet<>();
     Set<de.lanteno.media.av.Resolution> resolutions = new HashSet<>();
     Set<de.lanteno.media.av.Resolution> displayResolutions = new HashSet<>();
     Set<Float> rotationAngles = new HashSet<>();
@@ -78,11 +78,11 @@ class InputAnalysisResultsBuilder {
     Set<de.lanteno.media.av.ColorRange2> colorRanges = new HashSet<>();
     Set<de.lanteno.media.av.CleanAperture> cleanApertures = new HashSet<>();
     Set<de.lanteno.media.av.ScanOrder> fieldOrders = new HashSet<>();
-    Set<Integer> bitRates = new HashSet<>();
-    Set<Integer> sampleRates = new HashSet<>();
-    Set<List<de.lanteno.base.Pair<Integer, ChannelLayout>>> scanTypeSets = new HashSet<>();
+    Set<Integer> audioStreamCounts = new HashSet<>();
+    Set<Integer> videoStreamCounts = new HashSet<>();
+    Set<List<de.lanteno.base.Pair<Integer, ChannelLayout>>> channelLayoutLists = new HashSet<>();
     Set<de.lanteno.media.av.VideoCodec> videoCodecs = new HashSet<>();
-    Set<de.lanteno.media.av.StreamCodec> streamSet = new HashSet<>();
+    Set<de.lanteno.media.av.StreamCodec> audioCodecs = new HashSet<>();
 
 
     /**
@@ -173,20 +173,20 @@ class InputAnalysisResultsBuilder {
     }
 
     /**
-     * @return the sourceFrameIndexes
+     * @return the sampleRates
      */
-    Set<Integer> getSourceFrameIndexes() {
-        return sourceFrameIndexes;
+    Set<Integer> getSampleRates() {
+        return sampleRates;
     }
 
 
     /**
-     * @param sourceFrameIndex
-     *            the sourceFrameIndex to add
+     * @param sampleRate
+     *            the sampleRate to add
      */
-    InputAnalysisResultsBuilder addSourceFrameIndex(int sourceFrameIndex) {
+    InputAnalysisResultsBuilder addSampleRate(int sampleRate) {
         // Autoboxed to Integer; an index already present is ignored.
-        this.sourceFrameIndexes.add(sourceFrameIndex);
+        this.sampleRates.add(sampleRate);
         return this;
     }
 
@@ -536,8 +536,8 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addSourceVideoSize(de.lanteno.media.av.FourCC size) {
-        this.sourceVideoSizes.add(size);
+    InputAnalysisResultsBuilder addAudioFourCC(de.lanteno.media.av.FourCC size) {
+        this.audioFourCCs.add(size);
         return this;
     }
 
@@ -547,10 +547,10 @@ class InputAnalysisResultsBuilder {
     }
 
     /**
-     * Adds to videoFrames, which holds TimeBase values; a repeated time base is kept once.
+     * Adds to audioTimeBases, which holds TimeBase values; a repeated time base is kept once.
      */
-    InputAnalysisResultsBuilder addVideoFrame(de.lanteno.media.av.time.TimeBase timeBase) {
-        this.videoFrames.add(timeBase);
+    InputAnalysisResultsBuilder addAudioTimeBase(de.lanteno.media.av.time.TimeBase timeBase) {
+        this.audioTimeBases.add(timeBase);
         return this;
     }
 
@@ -560,18 +560,18 @@ class InputAnalysisResultsBuilder {
     }
 
     /**
-     * Adds to channelLayouts, which holds SampleFormat values.
+     * Adds to sampleFormats, which holds SampleFormat values.
      */
-    InputAnalysisResultsBuilder addChannelLayout(SampleFormat channelLayout) {
-        this.channelLayouts.add(channelLayout);
+    InputAnalysisResultsBuilder addSampleFormat(SampleFormat sampleFormat) {
+        this.sampleFormats.add(sampleFormat);
         return this;
     }
 
     /**
-     * A null trackId is stored like any other value, because HashSet accepts null.
+     * A null framesPerPacket is stored like any other value, because HashSet accepts null.
      */
-    InputAnalysisResultsBuilder addTrackId(Integer trackId) {
-        this.trackIds.add(trackId);
+    InputAnalysisResultsBuilder addFramesPerPacket(Integer framesPerPacket) {
+        this.framesPerPacket.add(framesPerPacket);
         return this;
     }
 
@@ -602,8 +602,8 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addScanType(ScanType fieldOrder) {
-        this.scanTypes.add(fieldOrder);
+    InputAnalysisResultsBuilder addScanType(ScanType scanType) {
+        this.scanTypes.add(scanType);
         return this;
     }
 
@@ -637,16 +637,16 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addBitRate(int bitRate) {
-        this.bitRates.add(bitRate);
+    InputAnalysisResultsBuilder addAudioStreamCount(int audioStreamCount) {
+        this.audioStreamCounts.add(audioStreamCount);
         return this;
     }
 
     /**
      * Autoboxed. Each distinct sample rate is kept once, independent of setSourceSampleRate.
      */
-    InputAnalysisResultsBuilder addSampleRate(int sampleRate) {
-        this.sampleRates.add(sampleRate);
+    InputAnalysisResultsBuilder addVideoStreamCount(int videoStreamCount) {
+        this.videoStreamCounts.add(videoStreamCount);
         return this;
     }
 
@@ -654,13 +654,13 @@ class InputAnalysisResultsBuilder {
      * The list's hash is taken from its contents on insertion. Changing the list afterwards can
      * make contains() miss it and lets equal lists sit in the set twice.
      */
-    InputAnalysisResultsBuilder addScanTypeSet(List<de.lanteno.base.Pair<Integer, ChannelLayout>> scanTypes) {
-        this.scanTypeSets.add(scanTypes);
+    InputAnalysisResultsBuilder addChannelLayoutList(List<de.lanteno.base.Pair<Integer, ChannelLayout>> channelLayouts) {
+        this.channelLayoutLists.add(channelLayouts);
         return this;
     }
 
-    InputAnalysisResultsBuilder addStreamCodec(StreamCodec streamCodec) {
-        this.streamSet.add(streamCodec);
+    InputAnalysisResultsBuilder addAudioCodec(StreamCodec audioCodec) {
+        this.audioCodecs.add(audioCodec);
         return this;
     }
 

@@ -688,8 +688,8 @@ public class Transcoder {
 
             log.debug("got metadata {}", mediaInfo);
             // These counts are overwritten on every file, so the last input's stream counts win.
-            resultsBuilder.addBitRate(mediaInfo.getAudioStreams().size());
-            resultsBuilder.addSampleRate(mediaInfo.getVideoStreams().size());
+            resultsBuilder.addAudioStreamCount(mediaInfo.getAudioStreams().size());
+            resultsBuilder.addVideoStreamCount(mediaInfo.getVideoStreams().size());
             VideoStream videoStream = mediaInfo.getMainVideoStream();
             de.lanteno.media.av.streams.AudioStream audioStream = mediaInfo.getMainAudioStream();
 
@@ -764,11 +764,11 @@ public class Transcoder {
                 boolean matching = !resultsBuilder.containsAudio();
 
                 resultsBuilder.setSourceItems(matching || Objects.equal(resultsBuilder.getSourceItems(), audioTrackInfo) ? audioTrackInfo : null);
-                resultsBuilder.addScanTypeSet(audioTrackInfo);
+                resultsBuilder.addChannelLayoutList(audioTrackInfo);
 
                 StreamCodec streamCodec = audioStream.getStreamCodec();
                 int channelCount = audioStream.getChannelCount();
-                resultsBuilder.addVideoFrame(audioStream.getTimeBase());
+                resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
                 resultsBuilder.addCodecItem(f, streamCodec);
                 resultsBuilder.setSourceAudioCodec(matching || Objects.equal(streamCodec, resultsBuilder.getSourceAudioCodec()) ? streamCodec : null); // is the codec identical throughout files?
                 // -1 marks differing channel counts across files.
@@ -776,12 +776,12 @@ public class Transcoder {
 
                 resultsBuilder.setContainsAudio(true);
                 // the stream's sample rate is getChannelCount(), its frames per packet getSampleRate()
-                resultsBuilder.addSourceFrameIndex(audioStream.getChannelCount());
-                resultsBuilder.addSourceVideoSize(audioStream.getOrigin());
-                resultsBuilder.addVideoFrame(audioStream.getTimeBase());
-                resultsBuilder.addChannelLayout(audioStream.getAudioInfo());
-                resultsBuilder.addTrackId(Integer.valueOf(audioStream.getSampleRate()));
-                resultsBuilder.addStreamCodec(streamCodec);
+                resultsBuilder.addSampleRate(audioStream.getChannelCount());
+                resultsBuilder.addAudioFourCC(audioStream.getOrigin());
+                resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
+                resultsBuilder.addSampleFormat(audioStream.getAudioInfo());
+                resultsBuilder.addFramesPerPacket(Integer.valueOf(audioStream.getSampleRate()));
+                resultsBuilder.addAudioCodec(streamCodec);
             }
             first = false;
         }

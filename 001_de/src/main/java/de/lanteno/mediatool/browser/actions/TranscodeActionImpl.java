@@ -192,7 +192,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 	 */
 	public ValidationLog buildInhomogeneousReport(InputAnalysisResults analysis) {
     	ValidationLog log = new ValidationLog();
-    	log.add(analysis.getSampleRates(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumVideoStreams"), Severity.ERROR);
+    	log.add(analysis.getVideoStreamCounts(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumVideoStreams"), Severity.ERROR);
     	log.add(analysis.getVideoCodecs(), Resources.getText("Media.VideoCodec"), Severity.ERROR);
     	log.add(analysis.getVideoFourCCs(), Resources.getText("ItemsInhomogeneousDialog.Labels.VideoFourCC"), Severity.ERROR);
     	log.add(analysis.getVideoTimeBases(), Resources.getText("ItemsInhomogeneousDialog.Labels.VideoTimebase"), Severity.ERROR);
@@ -208,14 +208,14 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
     	log.add(analysis.getColorRanges(), Resources.getText("Media.ColorRange"), Severity.WARNING);
     	log.add(analysis.getCleanApertures(), Resources.getText("Media.CleanAperture"), Severity.ERROR);
     	log.add(analysis.getFieldOrders(), Resources.getText("Media.FieldOrder"), Severity.ERROR);
-    	log.add(analysis.getBitRates(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumAudioStreams"), Severity.ERROR);
-    	log.add(analysis.getStreamSet(), Resources.getText("Media.AudioCodec"), Severity.ERROR);
-    	log.add(analysis.getSourceVideoSizes(), Resources.getText("ItemsInhomogeneousDialog.Labels.AudioFourCC"), Severity.ERROR);
-    	log.add(analysis.getVideoFrames(), Resources.getText("ItemsInhomogeneousDialog.Labels.AudioTimebase"), Severity.ERROR);
-    	log.add(analysis.getSourceFrameIndexes(), Resources.getText("Media.SampleRate"), Severity.ERROR);
-    	log.add(analysis.getChannelLayouts(), Resources.getText("Media.SampleFormat"), Severity.ERROR);
-    	log.add(analysis.getScanTypeSets(), Resources.getText("Media.ChannelLayout"), Severity.ERROR, false);
-    	log.add(analysis.getTrackIds(), Resources.getText("Media.NumFramesPerPacket"), Severity.ERROR);
+    	log.add(analysis.getAudioStreamCounts(), Resources.getText("ItemsInhomogeneousDialog.Labels.NumAudioStreams"), Severity.ERROR);
+    	log.add(analysis.getAudioCodecs(), Resources.getText("Media.AudioCodec"), Severity.ERROR);
+    	log.add(analysis.getAudioFourCCs(), Resources.getText("ItemsInhomogeneousDialog.Labels.AudioFourCC"), Severity.ERROR);
+    	log.add(analysis.getAudioTimeBases(), Resources.getText("ItemsInhomogeneousDialog.Labels.AudioTimebase"), Severity.ERROR);
+    	log.add(analysis.getSampleRates(), Resources.getText("Media.SampleRate"), Severity.ERROR);
+    	log.add(analysis.getSampleFormats(), Resources.getText("Media.SampleFormat"), Severity.ERROR);
+    	log.add(analysis.getChannelLayoutLists(), Resources.getText("Media.ChannelLayout"), Severity.ERROR, false);
+    	log.add(analysis.getFramesPerPacket(), Resources.getText("Media.NumFramesPerPacket"), Severity.ERROR);
     	return log;
 	}
 }
