@@ -105,11 +105,11 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
         // The mapping panel exists only when the analysis has source items. Later code checks
         // channelMapping for null.
-        if (audioInfo.getSourceItems() != null) {
+        if (audioInfo.getSourceChannelLayouts() != null) {
             // Output audio tracks are numbered after the video track when the source has video and
             // video output is enabled.
             boolean showMainCheckbox = audioInfo.containsVideo() && !settings.videoDisabled().get();
-            channelMapping = new AudioMappingPanel(audioInfo.getSourceItems(), showMainCheckbox ? 1 : 0);
+            channelMapping = new AudioMappingPanel(audioInfo.getSourceChannelLayouts(), showMainCheckbox ? 1 : 0);
             channelMapping.setMapping(settings.audioMapping().get());
         }
     }
@@ -131,7 +131,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
             tabPane.insertTab(Resources.getText("TranscodingDialog.AudioSettings.Tabs.TracksChannels"), null, trackChannelsPanel, null, 1);
             // Index 1 is the tab just inserted. It is disabled when audio is off or there are no
             // source items, which is also when channelMapping is null.
-            tabPane.setEnabledAt(1, !audioDisabled && audioInfo.getSourceItems() != null);
+            tabPane.setEnabledAt(1, !audioDisabled && audioInfo.getSourceChannelLayouts() != null);
         }
 
         dialogPanel.add(tabPane, BorderLayout.CENTER);
@@ -384,12 +384,12 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
         audioHandlingOptionModel.setSelectedItem(ChannelMapping.KEEP_LAYOUT);
 
         List items = new ArrayList<>();
-        if (audioInfo.getSourceItems() != null) {
+        if (audioInfo.getSourceChannelLayouts() != null) {
             // items holds only the mono source items and is handed to MappingOptionListener.
-            items.addAll(audioInfo.getSourceItems().stream().filter(item -> item.second.equals(ChannelLayouts.MONO_1_0)).collect(Collectors.toList()));
+            items.addAll(audioInfo.getSourceChannelLayouts().stream().filter(item -> item.second.equals(ChannelLayouts.MONO_1_0)).collect(Collectors.toList()));
 
             // SPLIT_TO_MONO is offered only when at least one source item is not mono.
-            if (items.size() != audioInfo.getSourceItems().size()) {
+            if (items.size() != audioInfo.getSourceChannelLayouts().size()) {
                 audioHandlingOptionModel.addElement(ChannelMapping.SPLIT_TO_MONO);
             }
             // COMBINE_TO_STEREO needs at least two mono items: two mono tracks offer it, one does

@@ -343,7 +343,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 		// Only CUSTOM_MAPPING is checked; every other mapping counts as compatible. A null source
 		// list from the analysis counts as incompatible.
 		if (ChannelMapping.CUSTOM_MAPPING.equals(workingPreset.channelMapping().getValue())) {
-			List<Pair<Integer, ChannelLayout>> source = inputs.getSourceItems();
+			List<Pair<Integer, ChannelLayout>> source = inputs.getSourceChannelLayouts();
 			if (source == null) {
 				return false;
 			}
@@ -844,7 +844,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 				: StartTimes.DEFAULT_TIME_BASE;
 
 		long startTicks = 0;
-		Timecode sourceTimecode = mediaInfo.getSourceFormat();
+		Timecode sourceTimecode = mediaInfo.getSourceTimecode();
 		if (sourceTimecode != null) {
 			startTicks = StartTimes.computeStartTime(sourceTimecode.getTimebase(), sourceTimecode, configLoader.getSettings().getBoolean("zeroBasedTimeCode"));
 			timeBase = sourceTimecode.getTimebase();

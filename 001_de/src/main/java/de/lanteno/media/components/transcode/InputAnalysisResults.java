@@ -39,13 +39,13 @@ public class InputAnalysisResults {
      * Every value comes from InputAnalysisResultsBuilder when the object is built. The getters
      * return these references directly, so callers can change the sets and the map held here.
      */
-    private final Timecode sourceFormat;
+    private final Timecode sourceTimecode;
     private final Resolution sourceResolution;
     private final FrameRate sourceFrameRate;
     private final Set<FrameRate> frameRates;
     private final Set<FrameRate> ntscFrameRates;
     private final Set<Integer> sampleRates;
-    private final List<Pair<Integer, ChannelLayout>> sourceItems;
+    private final List<Pair<Integer, ChannelLayout>> sourceChannelLayouts;
     /**
      * -1 when the builder was never given a sample rate.
      */
@@ -105,14 +105,14 @@ public class InputAnalysisResults {
      * itself in.
      */
     InputAnalysisResults(InputAnalysisResultsBuilder builder) {
-        this.sourceFormat = builder.sourceFormat;
+        this.sourceTimecode = builder.sourceTimecode;
         this.sourceResolution = builder.sourceResolution;
         this.sourceFrameRate = builder.sourceFrameRate;
         this.frameRates = builder.frameRates;
         this.ntscFrameRates = builder.ntscFrameRates;
         this.sampleRates = builder.sampleRates;
-        // Null when setSourceItems was never called. The list is held by reference, not copied.
-        this.sourceItems = builder.sourceItems;
+        // Null when setSourceChannelLayouts was never called. The list is held by reference, not copied.
+        this.sourceChannelLayouts = builder.sourceChannelLayouts;
         this.sourceSampleRate = builder.sourceSampleRate;
         this.sourceDisplayAspectRatio = builder.sourceDisplayAspectRatio;
         this.containsVideo = builder.containsVideo;
@@ -162,8 +162,8 @@ public class InputAnalysisResults {
         this.audioCodecs = builder.audioCodecs;
     }
 
-    public Timecode getSourceFormat() {
-        return sourceFormat;
+    public Timecode getSourceTimecode() {
+        return sourceTimecode;
     }
 
     public Resolution getSourceResolution() {
@@ -196,8 +196,8 @@ public class InputAnalysisResults {
     /**
      * May be null.
      */
-    public List<Pair<Integer, ChannelLayout>> getSourceItems() {
-        return sourceItems;
+    public List<Pair<Integer, ChannelLayout>> getSourceChannelLayouts() {
+        return sourceChannelLayouts;
     }
 
     /**
@@ -384,7 +384,7 @@ public class InputAnalysisResults {
     @Override
     public String toString() {
         // Lists the scalar fields, codecToItem, scanTypeMix, pixelFormat and allYUV only.
-        // sourceFormat, sourceItems and the sets are left out, so two results can print alike
+        // sourceTimecode, sourceChannelLayouts and the sets are left out, so two results can print alike
         // while holding different sets.
         return "InputAnalysisResults [sourceResolution=" + sourceResolution + ", sourceFrameRate="
                 + sourceFrameRate + ", sourceSampleRate=" + sourceSampleRate + ", sourceDisplayAspectRatio="

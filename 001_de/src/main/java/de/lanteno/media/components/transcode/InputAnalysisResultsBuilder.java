@@ -24,7 +24,7 @@ import java.util.Set;
 class InputAnalysisResultsBuilder {
 
 
-    de.lanteno.media.av.time.Timecode sourceFormat;
+    de.lanteno.media.av.time.Timecode sourceTimecode;
     de.lanteno.media.av.Resolution sourceResolution;
     de.lanteno.media.av.FrameRate sourceFrameRate;
     /**
@@ -35,9 +35,9 @@ class InputAnalysisResultsBuilder {
     Set<de.lanteno.media.av.FrameRate> ntscFrameRates = new HashSet<>();
     Set<Integer> sampleRates = new HashSet<>();
     /**
-     * Stays null until setSourceItems is called; there is no empty-list default.
+     * Stays null until setSourceChannelLayouts is called; there is no empty-list default.
      */
-    List<de.lanteno.base.Pair<Integer, ChannelLayout>> sourceItems = null;
+    List<de.lanteno.base.Pair<Integer, ChannelLayout>> sourceChannelLayouts = null;
     /**
      * -1 marks "not set". The setter accepts any int, including 0 or negatives.
      */
@@ -95,19 +95,19 @@ class InputAnalysisResultsBuilder {
     boolean allYUV;
 
     /**
-     * @return the sourceFormat
+     * @return the sourceTimecode
      */
-    de.lanteno.media.av.time.Timecode getSourceFormat() {
-        return sourceFormat;
+    de.lanteno.media.av.time.Timecode getSourceTimecode() {
+        return sourceTimecode;
     }
 
     /**
-     * @param sourceFormat
-     *            the sourceFormat to set
+     * @param sourceTimecode
+     *            the sourceTimecode to set
      */
-    InputAnalysisResultsBuilder setSourceFormat(de.lanteno.media.av.time.Timecode sourceFormat) {
+    InputAnalysisResultsBuilder setSourceTimecode(de.lanteno.media.av.time.Timecode sourceTimecode) {
         // Stored as given; null leaves the results without a source format.
-        this.sourceFormat = sourceFormat;
+        this.sourceTimecode = sourceTimecode;
         return this;
     }
 
@@ -192,20 +192,20 @@ class InputAnalysisResultsBuilder {
 
 
     /**
-     * @return the sourceItems
+     * @return the sourceChannelLayouts
      */
-    List<de.lanteno.base.Pair<Integer, ChannelLayout>> getSourceItems() {
-        return sourceItems;
+    List<de.lanteno.base.Pair<Integer, ChannelLayout>> getSourceChannelLayouts() {
+        return sourceChannelLayouts;
     }
 
 
     /**
-     * @param sourceItems the sourceItems to set
+     * @param sourceChannelLayouts the sourceChannelLayouts to set
      */
-    InputAnalysisResultsBuilder setSourceItems(List<de.lanteno.base.Pair<Integer, ChannelLayout>> sourceItems) {
+    InputAnalysisResultsBuilder setSourceChannelLayouts(List<de.lanteno.base.Pair<Integer, ChannelLayout>> sourceChannelLayouts) {
         // Keeps the caller's list by reference, so later changes to that list show in the built
         // results.
-        this.sourceItems = sourceItems;
+        this.sourceChannelLayouts = sourceChannelLayouts;
         return this;
     }
 

@@ -674,9 +674,9 @@ public class Transcoder {
         for (RegularFile f : files) {
             MediaContainer mediaInfo = mediaInfoProvider.getMetadata(f, MediaContainer.class);
             if (first) {
-                resultsBuilder.setSourceFormat(mediaInfo.getMetadata());
-            } else if (resultsBuilder.getSourceFormat() != null && !resultsBuilder.getSourceFormat().equals(mediaInfo.getMetadata())) {
-                resultsBuilder.setSourceFormat((Timecode) null);
+                resultsBuilder.setSourceTimecode(mediaInfo.getMetadata());
+            } else if (resultsBuilder.getSourceTimecode() != null && !resultsBuilder.getSourceTimecode().equals(mediaInfo.getMetadata())) {
+                resultsBuilder.setSourceTimecode((Timecode) null);
             }
             long creationTime = mediaInfo.getCreationTime().toMillis();
             if (resultsBuilder.getMinDuration() == -1 || creationTime < resultsBuilder.getMinDuration()) {
@@ -763,7 +763,7 @@ public class Transcoder {
 
                 boolean matching = !resultsBuilder.containsAudio();
 
-                resultsBuilder.setSourceItems(matching || Objects.equal(resultsBuilder.getSourceItems(), audioTrackInfo) ? audioTrackInfo : null);
+                resultsBuilder.setSourceChannelLayouts(matching || Objects.equal(resultsBuilder.getSourceChannelLayouts(), audioTrackInfo) ? audioTrackInfo : null);
                 resultsBuilder.addChannelLayoutList(audioTrackInfo);
 
                 StreamCodec streamCodec = audioStream.getStreamCodec();
