@@ -678,12 +678,12 @@ public class Transcoder {
             } else if (resultsBuilder.getSourceTimecode() != null && !resultsBuilder.getSourceTimecode().equals(mediaInfo.getMetadata())) {
                 resultsBuilder.setSourceTimecode((Timecode) null);
             }
-            long creationTime = mediaInfo.getCreationTime().toMillis();
-            if (resultsBuilder.getMinDuration() == -1 || creationTime < resultsBuilder.getMinDuration()) {
-                resultsBuilder.setMinDuration(creationTime);
+            long duration = mediaInfo.getCreationTime().toMillis();
+            if (resultsBuilder.getMinDuration() == -1 || duration < resultsBuilder.getMinDuration()) {
+                resultsBuilder.setMinDuration(duration);
             }
-            if (resultsBuilder.getMaxDuration() == -1 || creationTime > resultsBuilder.getMaxDuration()) {
-                resultsBuilder.setMaxDuration(creationTime);
+            if (resultsBuilder.getMaxDuration() == -1 || duration > resultsBuilder.getMaxDuration()) {
+                resultsBuilder.setMaxDuration(duration);
             }
 
             log.debug("got metadata {}", mediaInfo);
@@ -695,13 +695,13 @@ public class Transcoder {
 
             if (videoStream != null) {
                 VideoCodec videoCodec = videoStream.getCodec();
-                FrameRate colorInfo = videoStream.getFrameRate();
-                if (colorInfo != null) {
-                    resultsBuilder.addFrameRate(colorInfo);
+                FrameRate frameRate = videoStream.getFrameRate();
+                if (frameRate != null) {
+                    resultsBuilder.addFrameRate(frameRate);
                 }
                 resultsBuilder.addCodecItem(f, videoCodec);
 
-                // Width and height are clamped to at least 1; bitrate and frame count are taken as
+                // Width and height are clamped to at least 1; display width and height are taken as
                 // reported.
                 int w = Math.max(1, videoStream.getWidth());
                 if (resultsBuilder.getMinWidth() == -1 || w < resultsBuilder.getMinWidth()) resultsBuilder.setMinWidth(w);
@@ -709,12 +709,12 @@ public class Transcoder {
                 int h = Math.max(1, videoStream.getHeight());
                 if (resultsBuilder.getMinHeight() == -1 || h < resultsBuilder.getMinHeight()) resultsBuilder.setMinHeight(h);
                 if (resultsBuilder.getMaxHeight() == -1 || h > resultsBuilder.getMaxHeight()) resultsBuilder.setMaxHeight(h);
-                int br = videoStream.getDisplayWidth();
-                if (resultsBuilder.getMinDisplayWidth() == -1 || br < resultsBuilder.getMinDisplayWidth()) resultsBuilder.setMinDisplayWidth(br);
-                if (resultsBuilder.getMaxDisplayWidth() == -1 || br > resultsBuilder.getMaxDisplayWidth()) resultsBuilder.setMaxDisplayWidth(br);
-                int fc = videoStream.getDisplayHeight();
-                if (resultsBuilder.getMinDisplayHeight() == -1 || fc < resultsBuilder.getMinDisplayHeight()) resultsBuilder.setMinDisplayHeight(fc);
-                if (resultsBuilder.getMaxDisplayHeight() == -1 || fc > resultsBuilder.getMaxDisplayHeight()) resultsBuilder.setMaxDisplayHeight(fc);
+                int displayWidth = videoStream.getDisplayWidth();
+                if (resultsBuilder.getMinDisplayWidth() == -1 || displayWidth < resultsBuilder.getMinDisplayWidth()) resultsBuilder.setMinDisplayWidth(displayWidth);
+                if (resultsBuilder.getMaxDisplayWidth() == -1 || displayWidth > resultsBuilder.getMaxDisplayWidth()) resultsBuilder.setMaxDisplayWidth(displayWidth);
+                int displayHeight = videoStream.getDisplayHeight();
+                if (resultsBuilder.getMinDisplayHeight() == -1 || displayHeight < resultsBuilder.getMinDisplayHeight()) resultsBuilder.setMinDisplayHeight(displayHeight);
+                if (resultsBuilder.getMaxDisplayHeight() == -1 || displayHeight > resultsBuilder.getMaxDisplayHeight()) resultsBuilder.setMaxDisplayHeight(displayHeight);
                 
                 if (videoStream.isInterlaced()) {
                     hasInterlaced = true;
@@ -724,7 +724,7 @@ public class Transcoder {
 
                 // values are kept only while identical across all inputs
                 boolean matching = !resultsBuilder.containsVideo();
-                resultsBuilder.setSourceFrameRate(matching || Objects.equal(colorInfo, resultsBuilder.getSourceFrameRate()) ? colorInfo : null);
+                resultsBuilder.setSourceFrameRate(matching || Objects.equal(frameRate, resultsBuilder.getSourceFrameRate()) ? frameRate : null);
                 resultsBuilder.setSourceVideoCodec(matching || Objects.equal(videoCodec, resultsBuilder.getSourceVideoCodec()) ? videoCodec : null);
                 Resolution res = Resolution.of(videoStream.getWidth(), videoStream.getHeight());
                 resultsBuilder.setSourceResolution(matching || Objects.equal(res, resultsBuilder.getSourceResolution()) ? res : null);
@@ -767,12 +767,12 @@ public class Transcoder {
                 resultsBuilder.addChannelLayoutList(audioTrackInfo);
 
                 StreamCodec streamCodec = audioStream.getStreamCodec();
-                int channelCount = audioStream.getChannelCount();
+                int sampleRate = audioStream.getChannelCount();
                 resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
                 resultsBuilder.addCodecItem(f, streamCodec);
                 resultsBuilder.setSourceAudioCodec(matching || Objects.equal(streamCodec, resultsBuilder.getSourceAudioCodec()) ? streamCodec : null); // is the codec identical throughout files?
-                // -1 marks differing channel counts across files.
-                resultsBuilder.setSourceSampleRate(matching || Objects.equal(channelCount, resultsBuilder.getSourceSampleRate()) ? channelCount : -1); // is the channel count identical throughout files?
+                // -1 marks differing sample rates across files.
+                resultsBuilder.setSourceSampleRate(matching || Objects.equal(sampleRate, resultsBuilder.getSourceSampleRate()) ? sampleRate : -1); // is the sample rate identical throughout files?
 
                 resultsBuilder.setContainsAudio(true);
                 // the stream's sample rate is getChannelCount(), its frames per packet getSampleRate()
