@@ -89,8 +89,8 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
     @Override
     protected void prepare() {
         final ImmutableList<Track> filteredStreams = getFilteredStreams();
-        File resultFile = FileHelper.contentToFile((ChannelSource) getDuration().getValue());
-        if (getTimeline().getValue() == OutputSink.OpenOption.OVERWRITE) {
+        File resultFile = FileHelper.contentToFile((ChannelSource) getOutput().getValue());
+        if (getWriteOption().getValue() == OutputSink.OpenOption.OVERWRITE) {
             // With OVERWRITE, an existing file is deleted only if it is writable. A failed delete
             // aborts with IllegalStateException.
             if (Files.isWritable(resultFile.toPath())) {
@@ -166,7 +166,7 @@ public class ProResMuxerSink extends MuxerElement implements PullTask {
             throw new RuntimeException(e);
         }
 
-        Timecode timecode = getRate().getValue();
+        Timecode timecode = getTimecode().getValue();
         RationalTime timecodeDuration = getTimecodeDurationOption().getValue();
 
         // A timecode track needs a timecode, a duration and a video track, and it shares that

@@ -89,9 +89,9 @@ class ProResMuxerSinkTest {
         pipeline.addElement(new FrameSource(List.of(video, audio), frames));
         ProResMuxerSink sink = new ProResMuxerSink();
         File movie = dir.resolve("out.mov").toFile();
-        sink.getDuration().setValue(FileHelper.toContent(movie));
-        sink.getTimeline().setValue(OutputSink.OpenOption.OVERWRITE);
-        sink.getRate().setValue(Timecode.parse(frameRate, "01:00:00:00"));
+        sink.getOutput().setValue(FileHelper.toContent(movie));
+        sink.getWriteOption().setValue(OutputSink.OpenOption.OVERWRITE);
+        sink.getTimecode().setValue(Timecode.parse(frameRate, "01:00:00:00"));
         sink.getTimecodeDurationOption().setValue(RationalTime.of(5, frameRate));
         pipeline.addElement(sink);
         pipeline.visitElements(PipelineVisitors.createConfigureVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
@@ -127,10 +127,10 @@ class ProResMuxerSinkTest {
         pipeline.addElement(new FrameSource(List.of(video), frames));
         ProResMuxerSink sink = new ProResMuxerSink();
         File movie = dir.resolve("out.mov").toFile();
-        sink.getDuration().setValue(FileHelper.toContent(movie));
-        sink.getTimeline().setValue(OutputSink.OpenOption.OVERWRITE);
+        sink.getOutput().setValue(FileHelper.toContent(movie));
+        sink.getWriteOption().setValue(OutputSink.OpenOption.OVERWRITE);
         // a timecode, but the timecode duration left at its default
-        sink.getRate().setValue(Timecode.parse(frameRate, "01:00:00:00"));
+        sink.getTimecode().setValue(Timecode.parse(frameRate, "01:00:00:00"));
         pipeline.addElement(sink);
         pipeline.visitElements(PipelineVisitors.createConfigureVisitor(), AVPipeline.Order2.FIRST_TO_LAST);
         sink.produce2();

@@ -138,13 +138,13 @@ public abstract class MuxerElement extends PipelineElement
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<OutputSink> getDuration() {
+	public Attribute2<OutputSink> getOutput() {
 		return output;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<MediaOption> getOutputSpec() {
+	public Attribute2<MediaOption> getMuxer() {
 		return muxer;
 	}
 
@@ -153,24 +153,24 @@ public abstract class MuxerElement extends PipelineElement
 		return streamConfigs;
 	}
 	
-	public Attribute2<Boolean> isCompleted() {
+	public Attribute2<Boolean> getStreamMultithreading() {
 		return streamMultithreading;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<Boolean> isLive() {
+	public Attribute2<Boolean> getInterleave() {
 		return interleave;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<Boolean> isSeekable() {
+	public Attribute2<Boolean> getUseFastStart() {
 		return useFastStart;
 	}
 
 	@Override
-	public Attribute2<Boolean> isEnabled() {
+	public Attribute2<Boolean> getCollectStatistics() {
 		return collectStatistics;
 	}
 	
@@ -191,31 +191,31 @@ public abstract class MuxerElement extends PipelineElement
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<OpenOption> getTimeline() {
+	public Attribute2<OpenOption> getWriteOption() {
 		return writeOption;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<Timecode> getRate() {
+	public Attribute2<Timecode> getTimecode() {
 		return timecode;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<Date> getCreated() {
+	public Attribute2<Date> getCreationTime() {
 		return creationTime;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<String> getLabel() {
+	public Attribute2<String> getReelName() {
 		return reelName;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public Attribute2<String> getComment() {
+	public Attribute2<String> getXmpData() {
 		return xmpData;
 	}
 

@@ -20,18 +20,18 @@ import java.util.Map;
 
 public interface StreamSettings extends AVPipeline2  {
 
-    Attribute2<Boolean> isLive();
-    Attribute2<Boolean> isSeekable();
-    Attribute2<OutputSink> getDuration();
-    Attribute2<Boolean> isEnabled();
+    Attribute2<Boolean> getInterleave();
+    Attribute2<Boolean> getUseFastStart();
+    Attribute2<OutputSink> getOutput();
+    Attribute2<Boolean> getCollectStatistics();
     List<MuxerElement.PacketTiming> getStreams();
     String getName3();
-    Attribute2<OutputSink.OpenOption> getTimeline();
-    Attribute2<MediaOption> getOutputSpec();
-    Attribute2<Timecode> getRate();
-    Attribute2<Date> getCreated();
-    Attribute2<String> getLabel();
-    Attribute2<String> getComment();
+    Attribute2<OutputSink.OpenOption> getWriteOption();
+    Attribute2<MediaOption> getMuxer();
+    Attribute2<Timecode> getTimecode();
+    Attribute2<Date> getCreationTime();
+    Attribute2<String> getReelName();
+    Attribute2<String> getXmpData();
     Attribute2<List<StreamConfig>> getStreamConfigs();
 
     public static class StreamConfig extends AbstractAttributeContext {

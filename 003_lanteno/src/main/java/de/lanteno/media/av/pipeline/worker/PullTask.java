@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  */
 public interface PullTask extends StreamSettings, SinkElement, Callable
 {
-	public Attribute2<Boolean> isCompleted();
+	public Attribute2<Boolean> getStreamMultithreading();
 
 	public default Object call()
 	{
