@@ -62,8 +62,8 @@ class FFmpegFactoryTest {
         File out = dir.resolve("out.mov").toFile();
         RegularFile output = FileUtils.toItem(out);
         FFMuxerSink muxer = new FFMuxerSink();
-        muxer.getRatio().setValue(output);
-        muxer.getCodec().setValue(ContainerFormats.movFormat);
+        muxer.getOutput().setValue(output);
+        muxer.getMuxer().setValue(ContainerFormats.movFormat);
         try (Encoding encoding = encode(dir, muxer)) {
             muxer.call();
         }
@@ -114,7 +114,7 @@ class FFmpegFactoryTest {
             encoding.buffers = new PipelineBuffers();
             builder.addElement(encoding.buffers);
         } else {
-            muxer.getConfigs().getValue().add(new StreamConfig(MediaType.VIDEO, demuxer.getDescriptor().getMainVideoStream().getUri()));
+            muxer.getStreamConfigs().getValue().add(new StreamConfig(MediaType.VIDEO, demuxer.getDescriptor().getMainVideoStream().getUri()));
             builder.addElement(muxer);
         }
         encoding.pipeline = builder.build();

@@ -42,13 +42,13 @@ public class FFMuxerSink extends MuxerSink implements PipelineTask {
     super.linkSelectors();
     ImmutableList streams = filteredStreams();
     //multithreaded muxing
-    if (completionSignal().getValue()) {
+    if (getStreamMultithreading().getValue()) {
       workers.addAll(StreamWorker.createWorkers(getPipeline(), this::getBuffer, streams));
     } else {
       workers.add(new StreamWorker(getPipeline(), this::getBuffer, streams));
     }
-    log.debug("Stream multithreading is {}", completionSignal().getValue());
-    if (completionSignal().getValue()) {
+    log.debug("Stream multithreading is {}", getStreamMultithreading().getValue());
+    if (getStreamMultithreading().getValue()) {
       log.debug("Configured {} workers", workers.size());
     } else {
       log.debug("Configured one worker processing {} stream(s)", streams.size());

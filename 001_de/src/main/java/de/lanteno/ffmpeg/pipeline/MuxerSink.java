@@ -134,11 +134,11 @@ public class MuxerSink extends AbstractMuxerElement
         Preconditions.checkNotNull(getOutput().getValue(), "No output set for muxer sink");
 
         // Without an explicit muxer, an IoSource output picks one from its file path.
-        if (getCodec().getValue() == null && getOutput().getValue() instanceof IoSource) {
-            getCodec().setValue(ContainerFormats.findByType(ContainerFormat.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
+        if (getMuxer().getValue() == null && getOutput().getValue() instanceof IoSource) {
+            getMuxer().setValue(ContainerFormats.findByType(ContainerFormat.forPath(((IoSource)getOutput().getValue()).toUri().getPath())));
         }
 
-        Preconditions.checkNotNull(getCodec().getValue(), "No muxer set for muxer sink");
+        Preconditions.checkNotNull(getMuxer().getValue(), "No muxer set for muxer sink");
         // openOutput must run before configureStream, which adds streams to formatContext.
         openOutput();
 
@@ -147,7 +147,7 @@ public class MuxerSink extends AbstractMuxerElement
         // AVStreams are created in getStreams() order, so AVStream index i is the stream at
         // getStreams().indexOf; writePacket, getStream and getCodecParameters all depend on this.
         for (final Stream2 mediaStream : streams) {
-            final StreamConfig config = findConfig(getConfigs().getValue(), mediaStream);
+            final StreamConfig config = findConfig(getStreamConfigs().getValue(), mediaStream);
             Preconditions.checkNotNull(config, "stream %s not configured", mediaStream);
             configureStream(config, mediaStream);
             graph.passThrough(mediaStream);
@@ -160,8 +160,8 @@ public class MuxerSink extends AbstractMuxerElement
         // set.
         Preconditions.checkState(this.formatContext == null);
         Preconditions.checkState(this.outputChannel == null);
-        // getChannelLayout() yields a WriteOption here; only null or OVERWRITE are accepted.
-        WriteOption opt = getChannelLayout().getValue();
+        // getWriteOption() yields a WriteOption here; only null or OVERWRITE are accepted.
+        WriteOption opt = getWriteOption().getValue();
         if ((opt != null) && (opt != WriteOption.OVERWRITE)) {
             throw new IllegalStateException("Unsupported write option "+opt);
         }
@@ -177,7 +177,7 @@ public class MuxerSink extends AbstractMuxerElement
             1).ptr;
         this.formatContext = AVFormatContext.alloc_output_context2(
             null,
-            getCodec().getValue().getDisplayName(),
+            getMuxer().getValue().getDisplayName(),
             null);
         // libavformat writes through this IO context, and so into outputChannel, rather than
         // opening a file itself.
@@ -275,7 +275,7 @@ public class MuxerSink extends AbstractMuxerElement
             }
         }
 
-        if (ContainerFormats.movFormat == getCodec().getValue()) {
+        if (ContainerFormats.movFormat == getMuxer().getValue()) {
             // These three alpha formats get 32 bits per coded sample in QuickTime.
             if (Sets.newHashSet(PixelFormat.YUVA444P10BE, PixelFormat.YUVA444P10LE,
                 PixelFormat.YUVA444P16LE).contains(pixelFormat)) {
@@ -290,7 +290,7 @@ public class MuxerSink extends AbstractMuxerElement
 
         // A profile is set only for the PROFILE_AWARE muxer with ProRes; if any lookup from fourCC
         // returns null, the profile stays untouched.
-        if ((getCodec().getValue() != null) && (ContainerFormats.mxfFormat.equals(getCodec().getValue())) &&
+        if ((getMuxer().getValue() != null) && (ContainerFormats.mxfFormat.equals(getMuxer().getValue())) &&
             (Codec2.PRORES.equals(video.getCodec()))) {
             final FourCC fourCC = video.getFourCC();
             if (fourCC != null) {
@@ -389,7 +389,7 @@ public class MuxerSink extends AbstractMuxerElement
 
     /**
      * AVDictionary.set may return a new dictionary, so the pointer is carried between calls and
-     * stored back only when one exists. reel_name comes from the sink's getLanguage() attribute,
+     * stored back only when one exists. reel_name comes from the sink's getReelName() attribute,
      * not from the stream.
      */
     private void setStreamMetadata(final AVStream stream, final Stream2 mediaStream)
@@ -400,7 +400,7 @@ public class MuxerSink extends AbstractMuxerElement
             final String encoder = encoderInfo.getEncoder();
             pointer = AVDictionary.set(pointer == null ? null : (AVDictionary) pointer.get(), "encoder", encoder, 0).ptr;
         }
-        final String language = getLanguage().getValue();
+        final String language = getReelName().getValue();
         if (language != null) {
             pointer = AVDictionary.set(pointer == null ? null : (AVDictionary) pointer.get(), "reel_name", language, 0).ptr;
         }
@@ -528,9 +528,9 @@ public class MuxerSink extends AbstractMuxerElement
                         + mediaStream.getMediaType() + ") dts=" + packet.dts() + ", pts=" + packet.pts()
                         + ", dur.=" + packet.duration());
             }
-            // When isInterlaced() is true, each packet's pts, dts and duration are also recorded
+            // When getCollectStatistics() is true, each packet's pts, dts and duration are also recorded
             // through addPacket as TimeValues in the stream's time base.
-            if (isInterlaced().getValue().booleanValue()) {
+            if (getCollectStatistics().getValue().booleanValue()) {
                 final PacketBuilder builder = new PacketBuilder();
                 builder.setPts(TimeValue.of(packet.pts(), timeBase));
                 builder.setDts(TimeValue.of(packet.dts(), timeBase));
@@ -538,9 +538,9 @@ public class MuxerSink extends AbstractMuxerElement
                 addPacket(mediaStream, builder.build());
             }
 
-            // isEnabled() selects interleaved_write_frame, which lets libavformat reorder packets
+            // getInterleave() selects interleaved_write_frame, which lets libavformat reorder packets
             // across streams, over a direct write_frame.
-            if (isEnabled().getValue()) {
+            if (getInterleave().getValue()) {
                 this.logger2.trace("interleaving {}", mediaBuffer);
                 this.formatContext.interleaved_write_frame(packet);
             } else {
@@ -646,9 +646,9 @@ public class MuxerSink extends AbstractMuxerElement
         }
 
         // set global metadata
-        final Timecode format = this.getFormat().getValue();
-        final Date date = this.getDate().getValue();
-        final String title = this.getTitle().getValue();
+        final Timecode format = this.getTimecode().getValue();
+        final Date date = this.getCreationTime().getValue();
+        final String title = this.getXmpData().getValue();
         // Global metadata is touched only when a timecode, date or title is set; the title goes
         // under the "xmp" key.
         if ((format != null) || (date != null) || (title != null)) {
@@ -688,9 +688,9 @@ public class MuxerSink extends AbstractMuxerElement
         final Map<String,String> opts = new HashMap<String,String>();
         // MP4 and QuickTime always get movflags write_colr. moov_size is added only when
         // getIsAdaptive() is true and every stream has a known duration.
-        if (Sets.newHashSet(ContainerFormats.mp4Format, ContainerFormats.movFormat).contains(getCodec().getValue())) {
+        if (Sets.newHashSet(ContainerFormats.mp4Format, ContainerFormats.movFormat).contains(getMuxer().getValue())) {
             final List<String> flags = Lists.newArrayList("write_colr");
-            if (isAdaptive().getValue().booleanValue()) {
+            if (getUseFastStart().getValue().booleanValue()) {
                 if (hasKnownDurations()) {
                     opts.put("moov_size", String.valueOf(estimateMoovSize()));
                 } else {
@@ -699,7 +699,7 @@ public class MuxerSink extends AbstractMuxerElement
             }
             opts.put("movflags", Joiner.on("+").join(flags));
             TimeBase timeBase = null;
-            final List<StreamConfig> configs = getConfigs().getValue();
+            final List<StreamConfig> configs = getStreamConfigs().getValue();
             for (final Stream2 mediaStream : getStreams()) {
                 if (!(mediaStream instanceof VideoStream)) {
                     continue;

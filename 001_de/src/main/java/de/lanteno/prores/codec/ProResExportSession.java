@@ -107,9 +107,9 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 	protected void linkSelectors()
 	{
 		ImmutableList<Stream2> streams = filteredStreams();
-		File target = FileUtils.fromContent((IoSource) getRatio().getValue());
+		File target = FileUtils.fromContent((IoSource) getOutput().getValue());
 
-		WriteOption writeOption = getChannelLayout().getValue();
+		WriteOption writeOption = getWriteOption().getValue();
 		// With OVERWRITE an existing writable target is deleted first and a failed delete becomes
 		// IllegalStateException; other options leave the file as it is.
 		if (writeOption == WriteOption.OVERWRITE)
@@ -137,7 +137,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 			// Every stream must map to a ProRes media type, otherwise IllegalArgumentException.
 			Preconditions.checkArgument(pridType != null);
 
-			StreamConfig pipeline = findConfig(getConfigs().getValue(), stream);
+			StreamConfig pipeline = findConfig(getStreamConfigs().getValue(), stream);
 
 			TimeValue duration = stream.getDuration();
 			if (duration.isLessThan(currentTimecodeDuration))
@@ -179,7 +179,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 
 		// A timecode track is added only when a start timecode is set; with no video stream it
 		// gets no track reference and the default width.
-		if (getFormat().getValue() != null)
+		if (getTimecode().getValue() != null)
 		{
 			int trackIndex = ProResFileWriter.addTrack(writerRef, PRMediaType.kPRMediaType_Timecode);
 			timecodeTrack = new TimecodeTrackWriter(writerRef, trackIndex, videoWriter);
@@ -187,7 +187,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 
 		// With the flag set, createWorkers supplies the workers; otherwise a single worker serves
 		// all streams.
-		if (completionSignal().getValue())
+		if (getStreamMultithreading().getValue())
 		{
 			workers.addAll(StreamWorker.createWorkers(getPipeline(), this::getBuffer, streams));
 		}
@@ -196,8 +196,8 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 			workers.add(new StreamWorker(getPipeline(), this::getBuffer, streams));
 		}
 
-		logger.debug("Stream multithreading is {}", completionSignal().getValue());
-		if (completionSignal().getValue())
+		logger.debug("Stream multithreading is {}", getStreamMultithreading().getValue());
+		if (getStreamMultithreading().getValue())
 		{
 			logger.debug("Configured {} workers", workers.size());
 		}
@@ -228,7 +228,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 	{
 		ProResFileWriter.beginSession(writerRef, currentTimecodeDuration);
 
-		Timecode timecode = getFormat().getValue();
+		Timecode timecode = getTimecode().getValue();
 		TimeValue timecodeDuration = getDescriptor().getValue();
 
 		// timecodeTrack exists whenever getFormat is non-null, since linkSelectors created it

@@ -79,9 +79,9 @@ class MetadataCommandTest {
         encoder.getEncoderConfig().setValue(config);
         Path movie = dir.resolve("mpeg2.mov");
         FFMuxerSink muxer = new FFMuxerSink();
-        muxer.getRatio().setValue(FileUtils.toItem(movie.toFile()));
-        muxer.getCodec().setValue(ContainerFormats.movFormat);
-        muxer.getConfigs().getValue().add(new StreamConfig(MediaType.VIDEO, demuxer.getDescriptor().getMainVideoStream().getUri()));
+        muxer.getOutput().setValue(FileUtils.toItem(movie.toFile()));
+        muxer.getMuxer().setValue(ContainerFormats.movFormat);
+        muxer.getStreamConfigs().getValue().add(new StreamConfig(MediaType.VIDEO, demuxer.getDescriptor().getMainVideoStream().getUri()));
 
         PipelineBuilder builder = new PipelineBuilder();
         builder.addElement(demuxer);

@@ -78,7 +78,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
             File outputFile = FileUtils.fromContent((IoSource) getOutput().getValue());
             // The existing file is deleted only under OVERWRITE, because AVAssetWriter does not
             // write over an existing file.
-            if (getChannelLayout().getValue() == WriteOption.OVERWRITE && Files.isWritable(outputFile.toPath())) {
+            if (getWriteOption().getValue() == WriteOption.OVERWRITE && Files.isWritable(outputFile.toPath())) {
                 try {
                     Files.delete(outputFile.toPath());
                 } catch (IOException e) {
@@ -86,12 +86,12 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                 }
             }
             CFURL.CFURLRef cfUrl = CFURL.fromPath(outputFile.getAbsolutePath(), false);
-            writer = AVAssetWriter.assetWriterWithURL_fileType(cfUrl.toNSURL(), toFileType(getCodec().getValue()));
-            writer.setShouldOptimizeForNetworkUse(isAdaptive().getValue());
+            writer = AVAssetWriter.assetWriterWithURL_fileType(cfUrl.toNSURL(), toFileType(getMuxer().getValue()));
+            writer.setShouldOptimizeForNetworkUse(getUseFastStart().getValue());
 
             for (Stream2 stream : streams) {
                 // create input
-                StreamConfig config = findConfig(getConfigs().getValue(), stream);
+                StreamConfig config = findConfig(getStreamConfigs().getValue(), stream);
                 MuxerInput muxerInput = new MuxerInput(writer, stream, config);
                 // canAddInput must succeed before addInput is called.
                 Preconditions.checkState(writer.canAddInput(muxerInput.writerInput),
@@ -106,7 +106,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                         config.getTimeBase().valueOrDefault(stream.getLanguage())));
                     // Only the first video stream gets a timecode track, and only when a timecode
                     // format value and a timecode duration are both set.
-                    if (timecodeTrack == null && getFormat().getValue() != null) {
+                    if (timecodeTrack == null && getTimecode().getValue() != null) {
                         if (timecodeDurationSetting.getValue() != TimeValue.INVALID) {
                             timecodeTrack = new TimecodeTrack(writer, timecodeDurationSetting.getValue());
                             Preconditions.checkState(muxerInput.writerInput.canAddTrackAssociationWithTrackOfInput_type(
@@ -124,14 +124,14 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
 
             // completionSignal selects several workers from createWorkers; otherwise a single
             // worker handles all streams.
-            if (completionSignal().getValue()) {
+            if (getStreamMultithreading().getValue()) {
                 workers.addAll(StreamWorker.createWorkers(getPipeline(), this::getBuffer, streams));
             } else {
                 workers.add(new StreamWorker(getPipeline(), this::getBuffer, streams));
             }
 
-            logger.debug("Stream multithreading is {}", completionSignal().getValue());
-            if (completionSignal().getValue()) {
+            logger.debug("Stream multithreading is {}", getStreamMultithreading().getValue());
+            if (getStreamMultithreading().getValue()) {
                 logger.debug("Configured {} workers", workers.size());
             } else {
                 logger.debug("Configured one worker processing {} stream(s)", streams.size());
@@ -160,7 +160,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                 // The timecode sample goes in before the media inputs start, and appendTimecode
                 // marks the timecode input finished.
                 if (timecodeTrack != null) {
-                    timecodeTrack.appendTimecode(getFormat().getValue());
+                    timecodeTrack.appendTimecode(getTimecode().getValue());
                 }
                 inputs.forEach(MuxerInput::start);
                 workers.forEach(executor::submit);

@@ -67,42 +67,42 @@ public abstract class AbstractMuxerElement
     }
 
     @Override
-    public Attribute2<ByteSink> getRatio()
+    public Attribute2<ByteSink> getOutput()
     {
         return this.output;
     }
 
     @Override
-    public Attribute2<MediaOption> getCodec()
+    public Attribute2<MediaOption> getMuxer()
     {
         return this.muxer;
     }
 
     @Override
-    public Attribute2<List<StreamConfig>> getConfigs()
+    public Attribute2<List<StreamConfig>> getStreamConfigs()
     {
         return this.streamConfigs;
     }
 
-    public Attribute2<Boolean> completionSignal()
+    public Attribute2<Boolean> getStreamMultithreading()
     {
         return this.streamMultithreading;
     }
 
     @Override
-    public Attribute2<Boolean> isEnabled()
+    public Attribute2<Boolean> getInterleave()
     {
         return this.interleave;
     }
 
     @Override
-    public Attribute2<Boolean> isAdaptive()
+    public Attribute2<Boolean> getUseFastStart()
     {
         return this.useFastStart;
     }
 
     @Override
-    public Attribute2<Boolean> isInterlaced()
+    public Attribute2<Boolean> getCollectStatistics()
     {
         return this.collectStatistics;
     }
@@ -124,31 +124,31 @@ public abstract class AbstractMuxerElement
     }
 
     @Override
-    public Attribute2<WriteOption> getChannelLayout()
+    public Attribute2<WriteOption> getWriteOption()
     {
         return this.writeOption;
     }
 
     @Override
-    public Attribute2<Timecode> getFormat()
+    public Attribute2<Timecode> getTimecode()
     {
         return this.timecode;
     }
 
     @Override
-    public Attribute2<Date> getDate()
+    public Attribute2<Date> getCreationTime()
     {
         return this.creationTime;
     }
 
     @Override
-    public Attribute2<String> getLanguage()
+    public Attribute2<String> getReelName()
     {
         return this.reelName;
     }
 
     @Override
-    public Attribute2<String> getTitle()
+    public Attribute2<String> getXmpData()
     {
         return this.xmpData;
     }

@@ -13,10 +13,10 @@ import java.util.List;
  * Per-stream settings; each property is an Attribute2 whose value is read or set through it.
  */
 public interface StreamInfo extends PipelineStreams {
-    Attribute2<Boolean> isEnabled();
-    Attribute2<Boolean> isAdaptive();
-    Attribute2<ByteSink> getRatio();
-    Attribute2<Boolean> isInterlaced();
+    Attribute2<Boolean> getInterleave();
+    Attribute2<Boolean> getUseFastStart();
+    Attribute2<ByteSink> getOutput();
+    Attribute2<Boolean> getCollectStatistics();
 
     /**
      * Streams returned as Packet entries.
@@ -25,28 +25,23 @@ public interface StreamInfo extends PipelineStreams {
 
     String getName3();
 
-    Attribute2<WriteOption> getChannelLayout();
+    Attribute2<WriteOption> getWriteOption();
 
     /**
      * @see MediaOption
      * @return the codec attribute, its value is null if unset
      */
-    Attribute2<MediaOption> getCodec();
+    Attribute2<MediaOption> getMuxer();
 
-    Attribute2<Timecode> getFormat();
-    Attribute2<Date> getDate();
+    Attribute2<Timecode> getTimecode();
+    Attribute2<Date> getCreationTime();
 
-    Attribute2<String> getLanguage();
-    Attribute2<String> getTitle();
+    Attribute2<String> getReelName();
+    Attribute2<String> getXmpData();
     
     /**
      * Stream configurations held as a list in one attribute.
      */
-    Attribute2<List<StreamConfig>> getConfigs();
-
-    /** The output, under the name most callers use. */
-    default Attribute2<ByteSink> getOutput() {
-        return getRatio();
-    }
+    Attribute2<List<StreamConfig>> getStreamConfigs();
 
 }

@@ -377,7 +377,7 @@ public class PipelineTranscodingCallable implements Callable {
             // export muxers also take the clip duration with it.
             if (timecode != null) {
                 this.log.debug("setting output timecode to {}", timecode);
-                muxer.getFormat().setValue(timecode);
+                muxer.getTimecode().setValue(timecode);
                 if (muxer instanceof AVFoundationMuxer) {
                     ((AVFoundationMuxer) muxer).getDescriptor().setValue(clipRange.second);
                 }
@@ -405,7 +405,7 @@ public class PipelineTranscodingCallable implements Callable {
                         String sink = XmpMetadataHandler.serializeXmp(xmlMetadata);
                         // A null or empty serialization is not passed to the muxer.
                         if (!Strings.isNullOrEmpty(sink)) {
-                            muxer.getTitle().setValue(sink);
+                            muxer.getXmpData().setValue(sink);
                             this.log.trace("Writing XMP data to muxer sink. \n{}", sink);
                         }
                     } else {
@@ -414,7 +414,7 @@ public class PipelineTranscodingCallable implements Callable {
                 }
             }
 
-            muxer.getRatio().setValue(output);
+            muxer.getOutput().setValue(output);
             builder.addElement(muxer);
             pipeline = builder.build();
             this.log.debug("Built transcoding pipeline {}", pipeline);
@@ -433,7 +433,7 @@ public class PipelineTranscodingCallable implements Callable {
 
             if (this.log.isTraceEnabled()) {
                 // Muxing statistics are only collected when trace logging will print them.
-                muxer.isInterlaced().setValue(Boolean.valueOf(true));
+                muxer.getCollectStatistics().setValue(Boolean.valueOf(true));
             }
 
             try {
@@ -1562,8 +1562,8 @@ public class PipelineTranscodingCallable implements Callable {
         // The muxer is chosen by the container format's library name. An unknown library throws.
         if ("ffmpeg libavformat".equals(muxerDescriptor.getDescription())) {
             FFMuxerSink ffmpegMuxer = new FFMuxerSink();
-            ffmpegMuxer.getCodec().setValue(muxerDescriptor);
-            List streams = (List) ffmpegMuxer.getConfigs().getValue();
+            ffmpegMuxer.getMuxer().setValue(muxerDescriptor);
+            List streams = (List) ffmpegMuxer.getStreamConfigs().getValue();
             if (decodeStream != null && !preset.dropVideo().getValue().booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
                 StreamConfig videoStream = new StreamConfig(MediaType.VIDEO, decodeStream.getUri());
@@ -1588,8 +1588,8 @@ public class PipelineTranscodingCallable implements Callable {
             muxer = ffmpegMuxer;
         } else if ("Apple AV Foundation".equals(muxerDescriptor.getDescription())) {
             AVFoundationMuxer avMuxer = new AVFoundationMuxer();
-            avMuxer.getCodec().setValue(muxerDescriptor);
-            List streams = (List) avMuxer.getConfigs().getValue();
+            avMuxer.getMuxer().setValue(muxerDescriptor);
+            List streams = (List) avMuxer.getStreamConfigs().getValue();
             if (decodeStream != null && encodeStream != null
                     && !preset.dropVideo().getValue().booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
@@ -1619,8 +1619,8 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             ProResExportSession exportSession = new ProResExportSession();
-            exportSession.getCodec().setValue(muxerDescriptor);
-            List streams = (List) exportSession.getConfigs().getValue();
+            exportSession.getMuxer().setValue(muxerDescriptor);
+            List streams = (List) exportSession.getStreamConfigs().getValue();
             if (decodeStream != null && encodeStream != null
                     && !preset.dropVideo().getValue().booleanValue()) {
                 streamDescriptors.add(StreamPredicates.uri(decodeStream.getUri()));
@@ -1645,11 +1645,11 @@ public class PipelineTranscodingCallable implements Callable {
             muxer = exportSession;
         }
 
-        muxer.isAdaptive().setValue(preset.useFastStart().getValue());
-        muxer.getChannelLayout().setValue(WriteOption.OVERWRITE);
+        muxer.getUseFastStart().setValue(preset.useFastStart().getValue());
+        muxer.getWriteOption().setValue(WriteOption.OVERWRITE);
         // The muxer only accepts the video and audio streams configured above.
         muxer.getFilters().setValue(Predicates.or(streamDescriptors));
-        muxer.completionSignal().setValue(Boolean.valueOf(true));
+        muxer.getStreamMultithreading().setValue(Boolean.valueOf(true));
         return muxer;
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 public interface PipelineTask extends Sink, StreamInfo, Callable {
 
-    Attribute2<Boolean> completionSignal();
+    Attribute2<Boolean> getStreamMultithreading();
 
     Void previousElement();
 
