@@ -173,8 +173,8 @@ public class FFScale extends VideoScaleFilter {
 
 		this.inPixelFormat = videoStream.getPixelFormat();
 		// Explicit input attributes override what the track reports.
-		this.inMatrix = this.getFrameRate().valueOrDefault(videoStream.getColorSpaceInfo());
-		this.inRange = this.getSourceSize().valueOrDefault(videoStream.getColorRange());
+		this.inMatrix = this.getSourceMatrix().valueOrDefault(videoStream.getColorSpaceInfo());
+		this.inRange = this.getSourceRange().valueOrDefault(videoStream.getColorRange());
 		// Passing false means a missing pixel format sets delayed instead of throwing.
 		this.initInput(false);
 		
@@ -192,8 +192,8 @@ public class FFScale extends VideoScaleFilter {
 		this.inHeight = videoStream.getHeight();
 		// An unset dimension keeps the input value without preserving aspect, e.g. 1920x1080 with
 		// only height 540 set gives 1920x540.
-		this.outWidth = this.getOffsetX().getValue() != null ? this.getOffsetX().getValue() : this.inWidth;
-		this.outHeight = this.getOffsetY().getValue() != null ? this.getOffsetY()	.getValue() : this.inHeight;
+		this.outWidth = this.getTargetWidth().getValue() != null ? this.getTargetWidth().getValue() : this.inWidth;
+		this.outHeight = this.getTargetHeight().getValue() != null ? this.getTargetHeight()	.getValue() : this.inHeight;
 
 		// When nothing changes, configured stays null, so process2 passes frames through. Matrices
 		// that map to the same table, such as BT470BG and SMPTE170M, count as unchanged. A delayed
@@ -204,13 +204,13 @@ public class FFScale extends VideoScaleFilter {
 			return Decision.of(Action.IGNORE);
 		}
 
-		if (this.getEnabled().getValue()) {
+		if (this.getEnforceQuadraticPixels().getValue()) {
 			streamBuilder.setPixelAspectRatio(AspectRatio.SQUARE);
 		}
 
 		// When delayed, outPixelFormat is still null, so the output track gets a format only if
 		// the attribute is set.
-		streamBuilder.setPixelFormat(getLayout().valueOrDefault(outPixelFormat));
+		streamBuilder.setPixelFormat(getTargetFormat().valueOrDefault(outPixelFormat));
 		streamBuilder.setWidth(this.outWidth);
 		streamBuilder.setHeight(this.outHeight);
 
@@ -243,11 +243,11 @@ public class FFScale extends VideoScaleFilter {
 		this.inSwsColorspace = this.inMatrix != null ? SwsColorspace.fromColorMatrix(this.inMatrix) : SwsColorspace.SWS_CS_DEFAULT;
 		this.inSwsRange = this.inRange != null ? SwsRange.fromColorRange(this.inRange) : SwsRange.MPEG;
 		
-		this.outPixelFormat = getLayout().valueOrDefault(this.inPixelFormat);
+		this.outPixelFormat = getTargetFormat().valueOrDefault(this.inPixelFormat);
 		this.outAvFormat = AVPixelFormat.fromPixelFormat(this.outPixelFormat);
-		this.outMatrix = getTimeBase().valueOrDefault(this.inMatrix);
+		this.outMatrix = getTargetMatrix().valueOrDefault(this.inMatrix);
 		this.outSwsColorspace = this.outMatrix != null ? SwsColorspace.fromColorMatrix(this.outMatrix) : SwsColorspace.SWS_CS_DEFAULT;
-		this.outRange = getTargetSize().valueOrDefault(this.inRange);
+		this.outRange = getTargetRange().valueOrDefault(this.inRange);
 		this.outSwsRange = this.outRange != null ? SwsRange.fromColorRange(this.outRange) : SwsRange.MPEG;
 	}
 
@@ -282,8 +282,8 @@ public class FFScale extends VideoScaleFilter {
 			this.inWidth = streamFrameWidth;
 			this.inHeight = streamFrameHeight;
 			this.inPixelFormat = streamFrame.getFieldOrder();
-			this.inMatrix = this.getFrameRate().valueOrDefault(streamFrame.getColorMatrix());
-			this.inRange = this.getSourceSize().valueOrDefault(streamFrame.getColorRangeType());
+			this.inMatrix = this.getSourceMatrix().valueOrDefault(streamFrame.getColorMatrix());
+			this.inRange = this.getSourceRange().valueOrDefault(streamFrame.getColorRangeType());
 			this.initInput(true);
 		}
 

@@ -753,12 +753,12 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
         }
 
         FilterSettings conversionFilter = new PixelFormatConverter();
-        conversionFilter.getLayout().set(chromaLocation);
-        conversionFilter.getTimeBase().set(colorSpaceInfo);
-        conversionFilter.getTargetSize().set(colorRange);
+        conversionFilter.getTargetFormat().set(chromaLocation);
+        conversionFilter.getTargetMatrix().set(colorSpaceInfo);
+        conversionFilter.getTargetRange().set(colorRange);
         if (targetSize != null) {
-            conversionFilter.getOffsetX().set(targetSize.getWidth());
-            conversionFilter.getOffsetY().set(targetSize.getHeight());
+            conversionFilter.getTargetWidth().set(targetSize.getWidth());
+            conversionFilter.getTargetHeight().set(targetSize.getHeight());
         }
 
         log.debug("adding scaler {} {}", chromaLocation, targetSize);

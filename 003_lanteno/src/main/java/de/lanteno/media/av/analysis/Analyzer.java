@@ -221,7 +221,7 @@ public class Analyzer {
 					options.contains(AnalysisOption.VIDEO_SCREEN_DUMP) ||
 					options.contains(AnalysisOption.VIDEO_SCREEN_DUMP_IN_MEMORY) ) {
 				FilterSettings decoder = componentFactory.getDecoderConfig();
-				decoder.getLayout().set(PIXEL_FORMAT);
+				decoder.getTargetFormat().set(PIXEL_FORMAT);
 				builder.addStage(decoder).getTrackFilter().set(TrackPredicates.isVideoTrack());
 				builder.addStage(componentFactory.getFormatInfo()).getTrackFilter().set(TrackPredicates.isVideoTrack());
 				HistogramFilter histogram = new HistogramFilter();

@@ -10,14 +10,14 @@ import de.lanteno.media.av.PixelFormat;
  * A filter whose settings are exposed as Attribute2 handles, typed as declared below.
  */
 public interface FilterSettings extends FrameFilter {
-    Attribute2<PixelFormat> getLayout();
-    Attribute2<ColorMatrix> getFrameRate();
-    Attribute2<ColorMatrix> getTimeBase();
-    Attribute2<ColorRange> getSourceSize();
-    Attribute2<ColorRange> getTargetSize();
-    Attribute2<Integer> getOffsetX();
-    Attribute2<Integer> getOffsetY();
-    Attribute2<Boolean> getEnabled();
+    Attribute2<PixelFormat> getTargetFormat();
+    Attribute2<ColorMatrix> getSourceMatrix();
+    Attribute2<ColorMatrix> getTargetMatrix();
+    Attribute2<ColorRange> getSourceRange();
+    Attribute2<ColorRange> getTargetRange();
+    Attribute2<Integer> getTargetWidth();
+    Attribute2<Integer> getTargetHeight();
+    Attribute2<Boolean> getEnforceQuadraticPixels();
 
     @Override
     MediaBuffer process2(MediaBuffer packet);

@@ -44,46 +44,46 @@ public abstract class VideoScaleFilter extends BaseFilter implements FilterSetti
     }
     
     /**
-     * The FilterSettings accessors below return these attributes, and getEnabled returns
+     * The FilterSettings accessors below return these attributes, and getEnforceQuadraticPixels returns
      * enforceQuadraticPixels.
      */
     @Override
-    public Attribute2<PixelFormat> getLayout() {
+    public Attribute2<PixelFormat> getTargetFormat() {
         return targetFormat;
     }
     
     @Override
-    public Attribute2<ColorMatrix> getFrameRate() {
+    public Attribute2<ColorMatrix> getSourceMatrix() {
         return sourceMatrix;
     }
     
     @Override
-    public Attribute2<ColorMatrix> getTimeBase() {
+    public Attribute2<ColorMatrix> getTargetMatrix() {
         return targetMatrix;
     }
     
     @Override
-    public Attribute2<ColorRange> getSourceSize() {
+    public Attribute2<ColorRange> getSourceRange() {
         return sourceRange;
     }
     
     @Override
-    public Attribute2<ColorRange> getTargetSize() {
+    public Attribute2<ColorRange> getTargetRange() {
         return targetRange;
     }
     
     @Override
-    public Attribute2<Integer> getOffsetX() {
+    public Attribute2<Integer> getTargetWidth() {
         return targetWidth;
     }
     
     @Override
-    public Attribute2<Integer> getOffsetY() {
+    public Attribute2<Integer> getTargetHeight() {
         return targetHeight;
     }
     
     @Override
-    public Attribute2<Boolean> getEnabled() {
+    public Attribute2<Boolean> getEnforceQuadraticPixels() {
         return enforceQuadraticPixels;
     }
 }
