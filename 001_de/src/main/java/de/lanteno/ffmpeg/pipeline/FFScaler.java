@@ -108,8 +108,8 @@ public class FFScaler extends ConversionSettings {
 
     VideoStream vs = (VideoStream) aStream;
     inColorFormat = vs.getPixelFormat();
-    inColorSpace = getInputOption().valueOrDefault(vs.getColorMatrix());
-    inRangeType = getSizeOption().valueOrDefault(vs.getColorRange());
+    inColorSpace = getSourceMatrix().valueOrDefault(vs.getColorMatrix());
+    inRangeType = getSourceRange().valueOrDefault(vs.getColorRange());
 
     // setup colorspace conversion
     configure(false);
@@ -129,11 +129,11 @@ public class FFScaler extends ConversionSettings {
     inWidth = vs.getWidth();
     inHeight = vs.getHeight();
     // A null width or height option keeps the input size.
-    outWidth = getWidthOption().getValue() != null
-        ? getWidthOption().getValue()
+    outWidth = getTargetWidth().getValue() != null
+        ? getTargetWidth().getValue()
         : inWidth;
-    outHeight = getHeightOption().getValue() != null
-        ? getHeightOption().getValue()
+    outHeight = getTargetHeight().getValue() != null
+        ? getTargetHeight().getValue()
         : inHeight;
 
     // Nothing would change, so this is a pass-through; output stays null and process() returns
@@ -142,7 +142,7 @@ public class FFScaler extends ConversionSettings {
         && outWidth == inWidth && outHeight == inHeight && !unconfigured) {
       return StageResult.of(FrameFilter.Action.IGNORE);
     }
-    vsb.setPixelFormat(getFormatOption().valueOrDefault(outColorFormat));
+    vsb.setPixelFormat(getTargetFormat().valueOrDefault(outColorFormat));
     vsb.setWidth(outWidth);
     vsb.setHeight(outHeight);
     output = vsb.buildVideoStream();
@@ -179,13 +179,13 @@ public class FFScaler extends ConversionSettings {
             ? ColorRange.fromColorRange(inRangeType)
                 : ColorRange.MPEG;
 
-            outColorFormat = getFormatOption().valueOrDefault(inColorFormat);
+            outColorFormat = getTargetFormat().valueOrDefault(inColorFormat);
     outPixelFormat = AVPixelFormat.fromPixelFormat(outColorFormat);
-    outColorSpace = getOutputOption().valueOrDefault(inColorSpace);
+    outColorSpace = getTargetMatrix().valueOrDefault(inColorSpace);
     outMatrix = outColorSpace != null
         ? SwsColorspace.fromColorMatrix(outColorSpace)
             : SwsColorspace.SWS_CS_DEFAULT;
-        outRangeType = getLimitOption().valueOrDefault(inRangeType);
+        outRangeType = getTargetRange().valueOrDefault(inRangeType);
         outRange = outRangeType != null
             ? ColorRange.fromColorRange(outRangeType)
                 : ColorRange.MPEG;
@@ -219,8 +219,8 @@ public class FFScaler extends ConversionSettings {
       inWidth = w;
       inHeight = h;
       this.inColorFormat = frameParams.getPixelFormat();
-      this.inColorSpace = getInputOption().valueOrDefault(frameParams.getColorMatrix());
-      this.inRangeType = getSizeOption().valueOrDefault(frameParams.getColorRange());
+      this.inColorSpace = getSourceMatrix().valueOrDefault(frameParams.getColorMatrix());
+      this.inRangeType = getSourceRange().valueOrDefault(frameParams.getColorRange());
       configure(true);
     }
 

@@ -505,12 +505,12 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
             return false;
         }
         FilterOptions scaler = new FFScaler();
-        scaler.getFormatOption().setValue(pf);
-        scaler.getOutputOption().setValue(cm);
-        scaler.getLimitOption().setValue(cr);
+        scaler.getTargetFormat().setValue(pf);
+        scaler.getTargetMatrix().setValue(cm);
+        scaler.getTargetRange().setValue(cr);
         if (scalingResolution != null) {
-            scaler.getWidthOption().setValue(scalingResolution.getWidth());
-            scaler.getHeightOption().setValue(scalingResolution.getHeight());
+            scaler.getTargetWidth().setValue(scalingResolution.getWidth());
+            scaler.getTargetHeight().setValue(scalingResolution.getHeight());
         }
         log.debug("adding scaler {} {}", pf, scalingResolution);
         builder.addElement(scaler).getFilters().setValue(StreamPredicates.uri(vs.getUri()));

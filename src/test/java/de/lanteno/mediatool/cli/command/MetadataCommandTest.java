@@ -73,8 +73,8 @@ class MetadataCommandTest {
         EncoderConfig config = new EncoderConfig(MediaType.VIDEO, null);
         config.getCodec().setValue(factory.createSink(Codec2.MPEG2));
         FilterOptions scaler = factory.getFormat();
-        scaler.getFormatOption().setValue(PixelFormat.YUV420P);
-        scaler.getLimitOption().setValue(ColorRange2.MPEG);
+        scaler.getTargetFormat().setValue(PixelFormat.YUV420P);
+        scaler.getTargetRange().setValue(ColorRange2.MPEG);
         EncoderConfigFilter encoder = factory.getOptions();
         encoder.getEncoderConfig().setValue(config);
         Path movie = dir.resolve("mpeg2.mov");

@@ -198,7 +198,7 @@ public class Analyzer {
             if (analysisOptions.contains(AnalysisOption.VIDEO_FRAME_HISTOGRAM) || analysisOptions.contains(AnalysisOption.VIDEO_SCREEN_DUMP) ||
                     analysisOptions.contains(AnalysisOption.VIDEO_SCREEN_DUMP_IN_MEMORY)) {
                 FilterOptions format = componentFactory.getFormat();
-                format.getFormatOption().setValue(pixelFormat);
+                format.getTargetFormat().setValue(pixelFormat);
                 pipelineBuilder.addElement(format).getFilters().setValue(StreamPredicates.videoStreams());
                 pipelineBuilder.addElement(componentFactory.getChannelLayout()).getFilters().setValue(StreamPredicates.videoStreams());
                 HistogramFilter histogram = new HistogramFilter();

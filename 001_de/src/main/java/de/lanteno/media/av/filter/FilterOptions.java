@@ -12,19 +12,19 @@ import de.lanteno.media.av.PixelFormat;
  */
 public interface FilterOptions extends Filter {
 
-	public Attribute2<PixelFormat> getFormatOption();
+	public Attribute2<PixelFormat> getTargetFormat();
 	
-	public Attribute2<ColorMatrix> getInputOption();
+	public Attribute2<ColorMatrix> getSourceMatrix();
 
-	public Attribute2<ColorMatrix> getOutputOption();
+	public Attribute2<ColorMatrix> getTargetMatrix();
 
-	public Attribute2<ColorRange2> getSizeOption();
+	public Attribute2<ColorRange2> getSourceRange();
 	
-	public Attribute2<ColorRange2> getLimitOption();
+	public Attribute2<ColorRange2> getTargetRange();
 
-	public Attribute2<Integer> getWidthOption();
+	public Attribute2<Integer> getTargetWidth();
 
-	public Attribute2<Integer> getHeightOption();
+	public Attribute2<Integer> getTargetHeight();
 
 	@Override
 	public MediaBuffer process(MediaBuffer input);

@@ -132,9 +132,9 @@ class SceneChangeDetector
 			// Analysis size is the thumbnail size fitted to the stream, 320x180 by default (SceneConfig
 			// hands the builder's thumbnail size out as getOutputSize, its frame size as getAnalysisSize).
 			Dimension2 analysisExtraction = config.getOutputSize().shrinkToAspectRatio( videoStream.getDisplayAspectRatio() );
-			intermediateDownsize.getFormatOption().setValue( PixelFormat.YUV420P );
-			intermediateDownsize.getWidthOption().setValue( analysisExtraction.getWidth() );
-			intermediateDownsize.getHeightOption().setValue( analysisExtraction.getHeight() );
+			intermediateDownsize.getTargetFormat().setValue( PixelFormat.YUV420P );
+			intermediateDownsize.getTargetWidth().setValue( analysisExtraction.getWidth() );
+			intermediateDownsize.getTargetHeight().setValue( analysisExtraction.getHeight() );
 			builder.addElement( intermediateDownsize ).getFilters().setValue( masterPredicate );
 
 			double cropWidth = config.getCropWidth();
@@ -197,9 +197,9 @@ class SceneChangeDetector
 			// Output size is the frame size fitted to the stream, 640x360 by default, in YUV420P
 			// for the encoder.
 			Dimension2 encodeExtraction = config.getAnalysisSize().shrinkToAspectRatio( videoStream.getDisplayAspectRatio() );
-			intermediateEncodeDownsize.getFormatOption().setValue( PixelFormat.YUV420P );
-			intermediateEncodeDownsize.getWidthOption().setValue( encodeExtraction.getWidth() );
-			intermediateEncodeDownsize.getHeightOption().setValue( encodeExtraction.getHeight() );
+			intermediateEncodeDownsize.getTargetFormat().setValue( PixelFormat.YUV420P );
+			intermediateEncodeDownsize.getTargetWidth().setValue( encodeExtraction.getWidth() );
+			intermediateEncodeDownsize.getTargetHeight().setValue( encodeExtraction.getHeight() );
 			builder.addElement( intermediateEncodeDownsize ).getFilters().setValue( nonMasterPredicate );
 
 			final EncoderConfig encoderConfig = new EncoderConfig( MediaType.VIDEO, videoStream.getUri() );

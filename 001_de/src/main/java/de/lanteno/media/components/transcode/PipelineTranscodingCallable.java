@@ -986,20 +986,20 @@ public class PipelineTranscodingCallable implements Callable {
             FilterFactory<VideoStream> scalerFactory = stream -> {
                 ConversionSettings scaler = new FFScaler();
                 if (scaleSettings.scanMode != null) {
-                    scaler.getFormatOption().setValue(scaleSettings.scanMode);
+                    scaler.getTargetFormat().setValue(scaleSettings.scanMode);
                 }
 
                 if (scaleSettings.scanType != null) {
-                    scaler.getOutputOption().setValue(scaleSettings.scanType);
+                    scaler.getTargetMatrix().setValue(scaleSettings.scanType);
                 }
 
                 if (scaleSettings.outputFormat != null) {
-                    scaler.getLimitOption().setValue(scaleSettings.outputFormat);
+                    scaler.getTargetRange().setValue(scaleSettings.outputFormat);
                 }
 
                 if (scaleSettings.resolution != null) {
-                    scaler.getWidthOption().setValue(Integer.valueOf(scaleSettings.resolution.getWidth()));
-                    scaler.getHeightOption().setValue(Integer.valueOf(scaleSettings.resolution.getHeight()));
+                    scaler.getTargetWidth().setValue(Integer.valueOf(scaleSettings.resolution.getWidth()));
+                    scaler.getTargetHeight().setValue(Integer.valueOf(scaleSettings.resolution.getHeight()));
                 }
 
                 return scaler;

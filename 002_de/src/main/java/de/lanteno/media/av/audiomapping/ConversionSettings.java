@@ -43,37 +43,37 @@ public abstract class ConversionSettings extends BaseFilter implements
             null, false, Integer.class, this);
 
     @Override
-    public Attribute2<PixelFormat> getFormatOption() {
+    public Attribute2<PixelFormat> getTargetFormat() {
         return this.targetFormat;
     }
 
     @Override
-    public Attribute2<ColorMatrix> getInputOption() {
+    public Attribute2<ColorMatrix> getSourceMatrix() {
         return this.sourceMatrix;
     }
 
     @Override
-    public Attribute2<ColorMatrix> getOutputOption() {
+    public Attribute2<ColorMatrix> getTargetMatrix() {
         return this.targetMatrix;
     }
 
     @Override
-    public Attribute2<ColorRange2> getSizeOption() {
+    public Attribute2<ColorRange2> getSourceRange() {
         return this.sourceRange;
     }
 
     @Override
-    public Attribute2<ColorRange2> getLimitOption() {
+    public Attribute2<ColorRange2> getTargetRange() {
         return this.targetRange;
     }
 
     @Override
-    public Attribute2<Integer> getWidthOption() {
+    public Attribute2<Integer> getTargetWidth() {
         return this.targetWidth;
     }
 
     @Override
-    public Attribute2<Integer> getHeightOption() {
+    public Attribute2<Integer> getTargetHeight() {
         return this.targetHeight;
     }
 

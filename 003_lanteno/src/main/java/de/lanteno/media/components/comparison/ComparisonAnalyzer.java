@@ -435,7 +435,7 @@ public class ComparisonAnalyzer
         if (isPsnrEnabled())
         {
             FilterOptions converter = factory.getFormat();
-            converter.getFormatOption().setValue(pixelFormat);
+            converter.getTargetFormat().setValue(pixelFormat);
             builder.addElement(converter).getFilters().setValue(StreamPredicates.videoStreams());
         }
 

@@ -151,11 +151,11 @@ public class FilterChain2 {
         );
         FilterOptions out = new FFScaler();
 
-        out.getFormatOption().setValue(targetPixelFormat);       // format
-        out.getOutputOption().setValue(targetColorSpaceInfo);
-        out.getLimitOption().setValue(targetColorRange);    // out_range
-        out.getWidthOption().setValue(targetSize.getWidth());
-        out.getHeightOption().setValue(targetSize.getHeight());
+        out.getTargetFormat().setValue(targetPixelFormat);       // format
+        out.getTargetMatrix().setValue(targetColorSpaceInfo);
+        out.getTargetRange().setValue(targetColorRange);    // out_range
+        out.getTargetWidth().setValue(targetSize.getWidth());
+        out.getTargetHeight().setValue(targetSize.getHeight());
         LOGGER.debug("applying scaler with pixel format [{}] and target dimension [{}]", targetPixelFormat, targetSize);
         builder.addElement(out);
     }

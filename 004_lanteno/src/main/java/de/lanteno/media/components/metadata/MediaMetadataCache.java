@@ -1225,8 +1225,8 @@ public class MediaMetadataCache implements MetaDataCache, MetaDataProvider {
         FFScaler thumbnailer = null;
         try {
             thumbnailer = new FFScaler();
-            thumbnailer.getWidthOption().setValue(maxWidth);
-            thumbnailer.getHeightOption().setValue(maxHeight);
+            thumbnailer.getTargetWidth().setValue(maxWidth);
+            thumbnailer.getTargetHeight().setValue(maxHeight);
             thumbnailer.configure(larger.getMetadata(Stream2.class));
             return thumbnailer.process(larger);
         } finally {
