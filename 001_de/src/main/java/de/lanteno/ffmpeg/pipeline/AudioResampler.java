@@ -65,7 +65,7 @@ public class AudioResampler extends AudioFormatFilter {
         Preconditions.checkState(inStream == null, "Already configured for " + inStream);
 
         inStream = (AudioStream) stream;
-        outSampleRate = getChannelCount().getValue();
+        outSampleRate = getTargetSampleRate().getValue();
         if (outSampleRate == null) {
             outSampleRate = inStream.getChannelCount();
         }

@@ -164,7 +164,7 @@ public class SpeedFilter extends BaseFilter {
             logger.debug("speed set to {}, target sample rate set to {}", speed, outSampleRate);
 
             resampler.getSampleFormat().setValue(inStream.getAudioInfo());
-            resampler.getChannelCount().setValue(outSampleRate);
+            resampler.getTargetSampleRate().setValue(outSampleRate);
             processor = resampler;
         }
 

@@ -70,9 +70,9 @@ public class AudioResampler extends AudioFormatFilter {
         Preconditions.checkState(this.inStream == null, "Already configured for " + this.inStream);
         this.inStream = (Picture) inStream;
 
-        // The getChannelCount() attribute is read as the output sample rate. It falls back to the
+        // The getTargetSampleRate() attribute is read as the output sample rate. It falls back to the
         // input's getWidth(), which is also used as the input rate below.
-        outSampleRate = (Integer) getChannelCount().getValue();
+        outSampleRate = (Integer) getTargetSampleRate().getValue();
         if (outSampleRate == null) {
             outSampleRate = this.inStream.getWidth();
         }

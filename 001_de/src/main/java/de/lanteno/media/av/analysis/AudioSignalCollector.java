@@ -38,7 +38,7 @@ class AudioSignalCollector extends BaseFilter {
         inputStream = (AudioStream) inStream;
         resampler = analyzer.componentFactory.getHistogramSettings();
         resampler.getSampleFormat().setValue(sampleFormat);
-        resampler.getChannelCount().setValue(sampleRate);
+        resampler.getTargetSampleRate().setValue(sampleRate);
         outputStream = (AudioStream) resampler.configure(inputStream).getStream();
         return StageResult.of(outputStream, FrameFilter.Action.APPLY, FrameFilter.Delivery.DELAY);
     }

@@ -1187,7 +1187,7 @@ public class PipelineTranscodingCallable implements Callable {
             AudioResampler channelMapper = new AudioResampler();
             channelMapper.getSampleFormat()
                     .setValue(audioStream.getAudioInfo().negotiate(preset.audioEncoder().getValue().getChannelLayouts()));
-            channelMapper.getChannelCount().setValue(Integer.valueOf(preset.sampleRateOption().getValue()
+            channelMapper.getTargetSampleRate().setValue(Integer.valueOf(preset.sampleRateOption().getValue()
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;
         }).getFilters().setValue(StreamPredicates.anyUri(streams));

@@ -181,7 +181,7 @@ public class WasapiRenderer implements Disposable, Resettable {
         }
         rateFilter = new AudioResampler();
         final int sampleRate = DoubleMath.roundToInt(format.getChannelCount() / rate, RoundingMode.HALF_UP);
-        rateFilter.getChannelCount().setValue(sampleRate);
+        rateFilter.getTargetSampleRate().setValue(sampleRate);
         rateFilter.configure(format);
         this.rate = rate;
     }
@@ -304,7 +304,7 @@ public class WasapiRenderer implements Disposable, Resettable {
     private static AudioResampler createConverter(WAVEFORMATEXTENSIBLE waveFormat) {
         AudioResampler converter = new AudioResampler();
         converter.getChannelLayout().setValue(MediaFormat.fromId(waveFormat.dwChannelMask()));
-        converter.getChannelCount().setValue(waveFormat.Format().nSamplesPerSec());
+        converter.getTargetSampleRate().setValue(waveFormat.Format().nSamplesPerSec());
         switch (waveFormat.SubFormat()) {
             case KSDATAFORMAT_SUBTYPE_PCM:
                 converter.getSampleFormat().setValue(SampleFormat.SIGNED_32_BIT);

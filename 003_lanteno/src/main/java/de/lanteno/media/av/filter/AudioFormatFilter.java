@@ -27,7 +27,7 @@ public abstract class AudioFormatFilter extends BaseFilter implements AudioParam
     }
     
     @Override
-    public Attribute2<Integer> getChannelCount() {
+    public Attribute2<Integer> getTargetSampleRate() {
         return targetSampleRate;
     }
     
