@@ -260,9 +260,9 @@ public class FfmpegMuxerSink extends MuxerElement {
         }
         FrameRate frameRate = track.getFrameRate();
         FrameRate vuiRate = track.getAvgFrameRate();
-        // For interlaced tracks the time base from the stream config is replaced by the inverse of
+        // For fixed-frame-rate tracks the time base from the stream config is replaced by the inverse of
         // getFrameRate; for example, 30000/1001 becomes 1001/30000.
-        if (track.isInterlaced()) {
+        if (track.isFixedFrameRate()) {
             AVRational rat = AVRational.createFromRational(frameRate.invert().toRational());
             try {
                 stream.time_base(rat);
@@ -271,9 +271,9 @@ public class FfmpegMuxerSink extends MuxerElement {
             }
         }
 
-        // avg_frame_rate comes from getAvgFrameRate, except for interlaced tracks without one, which
-        // use getFrameRate. Progressive tracks without one leave avg_frame_rate unset.
-        if (vuiRate != null || track.isInterlaced()) {
+        // avg_frame_rate comes from getAvgFrameRate, except for fixed-frame-rate tracks without one, which
+        // use getFrameRate. Other tracks without one leave avg_frame_rate unset.
+        if (vuiRate != null || track.isFixedFrameRate()) {
             AVRational rat = AVRational.createFromRational((vuiRate != null ? vuiRate : frameRate).toRational());
             try {
                 stream.avg_frame_rate(rat);
@@ -333,10 +333,10 @@ public class FfmpegMuxerSink extends MuxerElement {
             }
         }
 
-        // Field order comes from getColorInfo only when hasBFrames is true; otherwise it is
+        // Field order comes from getFieldOrder only when isInterlaced is true; otherwise it is
         // progressive.
-        if (track.hasBFrames()) {
-            params.field_order(AVFieldOrder.fromFieldOrder(track.getColorInfo()));
+        if (track.isInterlaced()) {
+            params.field_order(AVFieldOrder.fromFieldOrder(track.getFieldOrder()));
         } else {
             params.field_order(AVFieldOrder.AV_FIELD_PROGRESSIVE);
         }
@@ -772,7 +772,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         long estimate = 1500L;
         for (Track track : inputStreams()) {
             if (track instanceof VideoTrack videoTrack) {
-                double framePadding = videoTrack.isInterlaced() ? videoTrack.getFrameRate().doubleValue() : 100d;
+                double framePadding = videoTrack.isFixedFrameRate() ? videoTrack.getFrameRate().doubleValue() : 100d;
                 estimate = (long) (estimate + videoSize + videoTrack.getStartPts().toSeconds() * framePadding * bytes);
             } else if (track instanceof Picture) {
                 estimate = (long) (estimate + audioSize + track.getStartPts().toSeconds() * audioPadding);

@@ -414,7 +414,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 	private RationalTime computeDuration(VideoTrack track, AVPacket packet, MediaBuffer inputFrame) {
 		RationalTime duration = null;
 
-		if (track.isInterlaced() && track.getFrameRate() != null) {
+		if (track.isFixedFrameRate() && track.getFrameRate() != null) {
 			duration = RationalTime.of(1L, TimeBase.of(track.getFrameRate().getTimeBase())).convertTo(track.getStreamInfo());
 		}
 		else if (packet.duration() > 0) {

@@ -278,8 +278,8 @@ public class MetaDataV2Mapper {
     }
 
     private Resolution toResolution(final VideoTrack vt) {
-        return new Resolution(new Dimensions(vt.getWidth(), vt.getHeight(), toAspectRatio(vt.getPtsTimeBase())),
-                              new Dimensions(vt.getChromaBitDepth(), vt.getNumFrames(), toAspectRatio(vt.getDisplayAspectRatio())));
+        return new Resolution(new Dimensions(vt.getWidth(), vt.getHeight(), toAspectRatio(vt.getStorageAspectRatio())),
+                              new Dimensions(vt.getDisplayWidth(), vt.getDisplayHeight(), toAspectRatio(vt.getDisplayAspectRatio())));
     }
 
     /**

@@ -245,8 +245,8 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 });
                 pipelineBuilder.add(FFmpeg.createPipeline());
 
-                if (videoTrack.isInterlaced()) {
-                    // Interlaced tracks get one output frame per input frame. Only
+                if (videoTrack.isFixedFrameRate()) {
+                    // Fixed-frame-rate tracks are deinterlaced to one output frame per input frame. Only
                     // INTERLACED_TOP_FIELD_FIRST selects top field first; every other value is
                     // treated as bottom field first.
                     pipelineBuilder.add(TimeStretchFactory.deinterlace(
@@ -689,7 +689,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 targetSize = Resolution.of(width, height);
             }
         }
-        Resolution videoTrackSize = videoTrack.getStorageSize();
+        Resolution videoTrackSize = videoTrack.getDisplaySize();
         // Without upscaling, a target larger than the stored size in either dimension falls back
         // to the stored size. Zoom is exempt because its oversized frame is cropped back to the
         // box afterwards.

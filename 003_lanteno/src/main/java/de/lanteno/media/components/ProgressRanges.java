@@ -21,8 +21,8 @@ public class ProgressRanges {
     VideoTrack vt = mediaFile.getVideoTrack();
     // Files without a video track, or not typed as video, fall back to hundredths (1/100).
     if ( vt == null || ! mediaFile.getFrame().getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
-    if ( vt.isInterlaced() ) {
-      // Interlaced video counts in the HRD parameters' timebase rather than the track's own.
+    if ( vt.isFixedFrameRate() ) {
+      // Fixed-frame-rate video counts in the frame rate's timebase rather than the track's own.
       return TimeBase.of( vt.getFrameRate().getTimeBase() );
     } else {
       return vt.getStreamInfo();

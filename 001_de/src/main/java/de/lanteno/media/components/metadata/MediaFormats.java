@@ -402,7 +402,7 @@ public class MediaFormats {
     public static Timecode createSampleSpec(@Nonnull MediaFile file, @Nonnull RationalTime timeInSeconds) {
         Preconditions.checkNotNull(file, "AVContainer cannot be null.");
         Preconditions.checkNotNull(timeInSeconds, "TimeValue cannot be null.");
-        TimeBase timeBase = file.getVideoTrack() != null && file.getVideoTrack().isInterlaced() ? file.getVideoTrack().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
+        TimeBase timeBase = file.getVideoTrack() != null && file.getVideoTrack().isFixedFrameRate() ? file.getVideoTrack().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
         return Timecode.ofSeconds(timeBase, timeInSeconds.toSeconds());
     }
 }

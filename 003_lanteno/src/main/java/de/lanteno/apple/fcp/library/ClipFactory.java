@@ -67,7 +67,7 @@ public class ClipFactory {
         final VideoTrack videoTrack = mediaFile.getVideoTrack();
         // A video stream is added only when a track exists and the frame is of video type.
         if (videoTrack != null && mediaFile.getFrame().getMediaTypes().contains(MediaType.VIDEO)) {
-            final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
+            final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getDisplayWidth(), videoTrack.getDisplayHeight(), null);
             clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }
 
@@ -97,7 +97,7 @@ public class ClipFactory {
     private static void applyDefaultMetadata(MediaClip clip, Channel2 channel) {
         final VideoTrack videoTrack = channel.getMainVideoTrack();
         if (videoTrack != null) {
-            final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getChromaBitDepth(), videoTrack.getNumFrames(), null);
+            final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getDisplayWidth(), videoTrack.getDisplayHeight(), null);
             clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }
 

@@ -20,9 +20,9 @@ public class FrameRateResolver {
 
         VideoTrack videoStream = mediaFile.getVideoTrack();
         if (videoStream != null) {
-            // Only tracks that report interlaced take this path. Any other video track throws
+            // Only tracks that report a fixed frame rate take this path. Any other video track throws
             // IllegalArgumentException.
-            if (videoStream.isInterlaced()) {
+            if (videoStream.isFixedFrameRate()) {
                 FrameRate frameRate = videoStream.getFrameRate();
                 timebase = TimeBase.of(frameRate.getFrameDuration());
 

@@ -71,12 +71,12 @@ public class VideoStreamBuilder
         // built VideoStream copies back unchanged.
         this.frameRate = s.getFrameRate();
         this.avgFrameRate = s.getAvgFrameRate();
-        this.fixedFrameRate = s.isInterlaced();
+        this.fixedFrameRate = s.isFixedFrameRate();
         this.width = s.getWidth();
         this.height = s.getHeight();
         this.pixelAspectRatio = s.getPixelAspectRatio();
         this.pixelFormat = s.getPixelFormat();
-        this.fieldOrder = s.getColorInfo();
+        this.fieldOrder = s.getFieldOrder();
         // Copied so the builder does not share the source track's array.
         if (s.getFrameOffsets() != null) {
             this.packedLongs = Arrays.copyOf(s.getFrameOffsets(), s.getFrameOffsets().length);
@@ -89,7 +89,7 @@ public class VideoStreamBuilder
         this.colorRange = s.getColorRange();
         this.colorGammaExtraInfo = s.getColorGammaExtraInfo();
         this.encoderName = s.getEncoderName();
-        this.vfrHeuristics = s.hasAlphaChannel();
+        this.vfrHeuristics = s.isVfrHeuristics();
 
         return this;
     }
@@ -370,7 +370,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public ScanOrder getColorInfo() {
+        public ScanOrder getFieldOrder() {
             return fieldOrder;
         }
 
@@ -390,7 +390,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public int getChromaBitDepth() {
+        public int getDisplayWidth() {
             // A clean aperture width replaces the coded width. Width is only ever widened: it is
             // scaled by the ratio when that exceeds 1. For example, width 720 at 16:15 gives 720 *
             // 16 / 15 = 768. The product is taken in long to avoid overflow. Division truncates,
@@ -403,7 +403,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public int getNumFrames() {
+        public int getDisplayHeight() {
             // Counterpart for height, scaled only when the ratio is below 1. For example, height
             // 480 at 10:11 gives 480 * 11 / 10 = 528.
             int h = cleanAperture != null ? (int) cleanAperture.getHeight() : getHeight();
@@ -414,7 +414,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public boolean isInterlaced() {
+        public boolean isFixedFrameRate() {
             return fixedFrameRate;
         }
 
@@ -424,9 +424,9 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public Resolution2 getStorageSize() {
+        public Resolution2 getDisplaySize() {
             // Pairs the two scaled dimensions computed above.
-            return Resolution2.of3(getChromaBitDepth(), getNumFrames());
+            return Resolution2.of3(getDisplayWidth(), getDisplayHeight());
         }
 
         @Override
@@ -435,7 +435,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public AspectRatio getPtsTimeBase() {
+        public AspectRatio getStorageAspectRatio() {
             if (width == 0 && height == 0)
                 return null;
             // For example, 1920x1080 gives AspectRatio.of4(1920, 1080).
@@ -444,8 +444,8 @@ public class VideoStreamBuilder
 
         @Override
         public AspectRatio getDisplayAspectRatio() {
-            int bw = getChromaBitDepth();
-            int bh = getNumFrames();
+            int bw = getDisplayWidth();
+            int bh = getDisplayHeight();
             // A 0x0 clean aperture makes both zero, and this returns null.
             if (bw == 0 && bh == 0)
                 return null;
@@ -458,7 +458,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public boolean hasBFrames() {
+        public boolean isInterlaced() {
             // False when no field order is set.
             return fieldOrder != null && fieldOrder.isInterlaced();
         }
@@ -509,7 +509,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public boolean hasAlphaChannel() {
+        public boolean isVfrHeuristics() {
             return vfrHeuristics;
         }
 

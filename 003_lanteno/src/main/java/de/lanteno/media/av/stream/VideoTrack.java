@@ -28,33 +28,33 @@ public interface VideoTrack extends Track {
 
     Resolution2 getFrameSize();
 
-    int getChromaBitDepth();
+    int getDisplayWidth();
 
-    int getNumFrames();
+    int getDisplayHeight();
 
     float getRotationAngle();
 
-    Resolution2 getStorageSize();
+    Resolution2 getDisplaySize();
 
     AspectRatio getPixelAspectRatio();
 
-    AspectRatio getPtsTimeBase();
+    AspectRatio getStorageAspectRatio();
 
     AspectRatio getDisplayAspectRatio();
 
     PixelFormat getPixelFormat();
 
-    boolean isInterlaced();
+    boolean isFixedFrameRate();
 
     FrameRate getFrameRate();
 
     FrameRate getAvgFrameRate();
 
-    ScanOrder getColorInfo();
+    ScanOrder getFieldOrder();
 
     ScanType getScanType();
 
-    boolean hasBFrames();
+    boolean isInterlaced();
 
     long[] getFrameOffsets();
 
@@ -76,7 +76,7 @@ public interface VideoTrack extends Track {
 
     CleanAperture getCleanAperture();
 
-    boolean hasAlphaChannel();
+    boolean isVfrHeuristics();
 
     /**
      * The codec id serves as the track's codec.

@@ -130,7 +130,7 @@ public enum XdcamPreset {
         // constant or as its decimal form. Interlaced presets match only top-field-first tracks.
         return Arrays.stream(XdcamPreset.values())
                 .filter(p -> p.pixelFormat.equals(track.getPixelFormat()))
-                .filter(p -> p.resolution.equals(track.getStorageSize()))
+                .filter(p -> p.resolution.equals(track.getDisplaySize()))
                 .filter(p -> Sets.newHashSet(p.frameRate, p.frameRate.toDecimal()).contains(track.getFrameRate()))
                 .filter(p -> p.interlaced && INTERLACED_TOP_FIELD_FIRST.equals(track.getScanType()) || !p.interlaced && PROGRESSIVE.equals(track.getScanType()))
                 .peek(p -> LOG.debug("matched {}", p))

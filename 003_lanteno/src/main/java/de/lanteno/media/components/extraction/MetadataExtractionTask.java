@@ -262,7 +262,7 @@ public class MetadataExtractionTask implements Callable {
 						if(mediaFile != null) {
 							final VideoTrack videoTrack = mediaFile.getVideoTrack();
 							if (videoTrack != null) {
-								if (videoTrack.isInterlaced()) {
+								if (videoTrack.isFixedFrameRate()) {
 									frameDuration = videoTrack.getFrameRate().getTimeBase();
 								}
 							}
@@ -281,7 +281,7 @@ public class MetadataExtractionTask implements Callable {
 						// if requiresContent() is true; otherwise no frames are extracted.
 						if (options.skipsThumbnail()) {
 							if(mediaFile != null && mediaFile.getVideoTrack() != null) {
-								keyFrameSize = mediaFile.getVideoTrack().getStorageSize();
+								keyFrameSize = mediaFile.getVideoTrack().getDisplaySize();
 							}
 						} else {
 							keyFrameSize = options.getThumbnailSize();

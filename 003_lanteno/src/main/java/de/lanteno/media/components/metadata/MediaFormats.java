@@ -439,12 +439,12 @@ public class MediaFormats {
 		Preconditions.checkNotNull(file, "AVContainer cannot be null.");
 		Preconditions.checkNotNull(timeInSeconds, "TimeValue cannot be null.");
 
-		// Video counts only if the file has a video track and its format lists VIDEO. Interlaced
+		// Video counts only if the file has a video track and its format lists VIDEO. Fixed-frame-rate
 		// video ticks at the reciprocal of getFrameRate(); everything else uses hundredths of a
 		// second.
 		boolean videoStreamAvailable = file.getVideoTrack() != null &&
 				file.getFormat().getMediaTypes().contains(MediaType.VIDEO);
-		TimeBase timecodeResolution = videoStreamAvailable && file.getVideoTrack().isInterlaced()
+		TimeBase timecodeResolution = videoStreamAvailable && file.getVideoTrack().isFixedFrameRate()
 				? TimeBase.of(file.getVideoTrack().getFrameRate().reciprocal())
 				: TimeBase.ofFraction(1L, 100L);
 

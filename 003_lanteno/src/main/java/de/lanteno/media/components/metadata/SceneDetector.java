@@ -96,7 +96,7 @@ class SceneDetector {
            builder.addSource(demuxer);
 
            builder.add(new FfmpegVideoDecoder());
-           if (fv.hasBFrames()) {
+           if (fv.isInterlaced()) {
                builder.add(TimeStretchFactory.create());
            }
 

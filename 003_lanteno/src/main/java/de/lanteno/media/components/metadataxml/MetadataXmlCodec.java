@@ -817,9 +817,9 @@ public class MetadataXmlCodec extends ElementCodec {
             }
 
             // Only true is written, so absence stands for false.
-            boolean vfrHeuristics = video.hasAlphaChannel();
+            boolean vfrHeuristics = video.isVfrHeuristics();
             if (vfrHeuristics) {
-                streamElement.addContent(booleanElement(video.hasAlphaChannel(), VFR_HEURISTICS));
+                streamElement.addContent(booleanElement(video.isVfrHeuristics(), VFR_HEURISTICS));
             }
 
             AspectRatio pixelAspectRatio = video.getPixelAspectRatio();

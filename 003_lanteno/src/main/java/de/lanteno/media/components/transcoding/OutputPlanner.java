@@ -286,12 +286,12 @@ public class OutputPlanner {
             (videoWidth == 4096 && videoHeight == 2160 || videoWidth == 3840 && videoHeight == 2160 ||
                 videoWidth == 2048 && videoHeight == 1080)) {
           // keep interlace mode for early rewrap
-          builder.setInterlaceMode(inputTrack.getColorInfo());
+          builder.setInterlaceMode(inputTrack.getFieldOrder());
         }
       } else if (Codec2.PRORES.equals(builder.getCodec())) {
         if (ContainerFormat.MOV.equals(sourceType) &&
             ContainerFormat.MOV.equals(preset.getContainerOption().getValue().getType())) {
-          builder.setInterlaceMode(inputTrack.getColorInfo());
+          builder.setInterlaceMode(inputTrack.getFieldOrder());
           // keep interlace modes for early rewrap
         }
       }
@@ -422,7 +422,7 @@ public class OutputPlanner {
   }
 
   private static Resolution2 resolveSourceSize(VideoTrack inputStream, Preset preset) {
-    return computeOutputSize(inputStream.getFrameSize(), inputStream.getStorageSize(),
+    return computeOutputSize(inputStream.getFrameSize(), inputStream.getDisplaySize(),
         inputStream.getRotationAngle(), inputStream.getCleanAperture(), preset);
   }
 
@@ -645,13 +645,13 @@ public class OutputPlanner {
   }
 
   /**
-   * Only interlaced tracks in a container that lists video get getFrameRate().toTimestamp() added.
+   * Only fixed-frame-rate tracks in a container that lists video get getFrameRate().toTimestamp() added.
    * Everything else is returned unchanged.
    */
   private static RationalTime adjustForVideoRate(RationalTime duration, MediaFile mediaFile) {
     VideoTrack inputStream = mediaFile.getVideoTrack();
     boolean maybeTelecine = inputStream != null && mediaFile.getContainer().getMediaTypes().contains(MediaType.VIDEO);
-    if (maybeTelecine && inputStream.isInterlaced()) {
+    if (maybeTelecine && inputStream.isFixedFrameRate()) {
       return duration.plus(inputStream.getFrameRate().toTimestamp());
     }
     return duration;
@@ -716,7 +716,7 @@ public class OutputPlanner {
   }
 
   /**
-   * Deinterlacing is considered only when hasBFrames is true and no telecine is planned. tc cannot
+   * Deinterlacing is considered only when isInterlaced is true and no telecine is planned. tc cannot
    * be null here, since its own null cases are already excluded above.
    */
   static DeinterlaceSettings buildDeinterlace(MediaFile file, Preset preset) {
@@ -736,7 +736,7 @@ public class OutputPlanner {
 
     TelecineSettings tc = buildTelecine(file, preset);
 
-    if (sourceStream.hasBFrames() && !tc.telecine) {
+    if (sourceStream.isInterlaced() && !tc.telecine) {
       if (targetScan.equals(ScanType.PROGRESSIVE)) {
         switchToDeinterlace = true;
         // Progressive output takes a frame per field only when the source is slower and the rates

@@ -1039,18 +1039,18 @@ public class Transcoder
             		result.setMaxHeight(minHeight);
             	
 
-            	int minDisplayWidth = stream.getChromaBitDepth();
+            	int minDisplayWidth = stream.getDisplayWidth();
             	if (result.getMinDisplayWidth() == -1 || minDisplayWidth < result.getMinDisplayWidth())
             		result.setMinDisplayWidth(minDisplayWidth);
             	if (result.getMaxDisplayWidth() == -1 || minDisplayWidth > result.getMaxDisplayWidth())
             		result.setMaxDisplayWidth(minDisplayWidth);
-            	int minDisplayHeight = stream.getNumFrames();
+            	int minDisplayHeight = stream.getDisplayHeight();
             	if (result.getMinDisplayHeight() == -1 || minDisplayHeight < result.getMinDisplayHeight())
             		result.setMinDisplayHeight(minDisplayHeight);
             	if (result.getMaxDisplayHeight() == -1 || minDisplayHeight > result.getMaxDisplayHeight())
             		result.setMaxDisplayHeight(minDisplayHeight);
             	
-            	if (stream.hasBFrames())
+            	if (stream.isInterlaced())
             		foundInterlaced = true;
             	else
             		foundProgressive = true;
@@ -1081,7 +1081,7 @@ public class Transcoder
             	result.addVideoBitrate(stream.getBitrate());
             	result.addVideoDuration(stream.getDurationMillis());
             	result.addSourceFile(stream.getFrameSize());
-            	result.addSourceFileKey(stream.getStorageSize());
+            	result.addSourceFileKey(stream.getDisplaySize());
             	result.addFrameRate(Float.valueOf(stream.getFramesPerSecond()));
             	result.addPixelFormatOption(stream.getPixelFormat());
             	
@@ -1091,7 +1091,7 @@ public class Transcoder
             	result.addOutputFilter(stream.getColorRange());
             	result.addEncoderName(stream.getEncoderName());
             	result.addSubtitleOption(stream.getCleanAperture());
-            	result.addChapterOption(stream.getColorInfo());
+            	result.addChapterOption(stream.getFieldOrder());
 
             	result.addVideoCodecOption(codec);
             }

@@ -342,9 +342,9 @@ public class XmpMetadataHandler {
          TimeBase timeBase = null;
          if (video != null) {
             FrameRate frameRate = video.getFrameRate();
-            // A timebase comes from video only when it is interlaced and has HRD parameters;
+            // A timebase comes from video only when it has a fixed frame rate and a frame rate;
             // otherwise it stays null and no frameRate field is written.
-            if (video.isInterlaced() && frameRate != null)
+            if (video.isFixedFrameRate() && frameRate != null)
                timeBase = TimeBase.of(frameRate);
          } else {
             Picture audioPicture = subject.getPrimaryPicture();

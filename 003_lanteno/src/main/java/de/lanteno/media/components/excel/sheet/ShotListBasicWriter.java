@@ -73,7 +73,7 @@ public class ShotListBasicWriter extends ShotListWriter
         {
             VideoTrack track = mediaFile.getVideoTrack( );
 
-            if ( track != null && track.isInterlaced( ) && track.getFrameRate( ) != null )
+            if ( track != null && track.isFixedFrameRate( ) && track.getFrameRate( ) != null )
             {
                 FrameRate rate = track.getFrameRate( );
 

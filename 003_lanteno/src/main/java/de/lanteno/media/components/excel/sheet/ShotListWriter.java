@@ -76,10 +76,10 @@ public class ShotListWriter extends SpreadsheetExporter
         {
             VideoTrack track = mediaFile.getVideoTrack( );
 
-            // Only interlaced video with frame-rate parameters switches to frame ticks: offset
+            // Only fixed-frame-rate video with a frame rate switches to frame ticks: offset
             // becomes one frame and timecodes count at that rate. Everything else stays in
             // milliseconds.
-            if ( track != null && track.isInterlaced( ) && track.getFrameRate( ) != null )
+            if ( track != null && track.isFixedFrameRate( ) && track.getFrameRate( ) != null )
             {
                 FrameRate rate = track.getFrameRate( );
 
