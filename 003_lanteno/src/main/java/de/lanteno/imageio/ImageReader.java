@@ -328,8 +328,8 @@ public class ImageReader extends PipelineElement implements SourceElement {
             allocator.release(buffer);
         });
         // The single frame starts at 0 and lasts one tick of the track's time base.
-        bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStream.getStreamInfo()));
-        bufferBuilder.setDuration(RationalTime.of(1L, pictureStream.getStreamInfo()));
+        bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStream.getTimeBase()));
+        bufferBuilder.setDuration(RationalTime.of(1L, pictureStream.getTimeBase()));
         bufferBuilder.setMetadata(Frame.class, builder.build());
         bufferBuilder.setMetadata(Track.class, pictureStream);
 
@@ -372,8 +372,8 @@ public class ImageReader extends PipelineElement implements SourceElement {
         bufferBuilder.setFlags(() -> {
             allocator.release(buffer);
         });
-        bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStream.getStreamInfo()));
-        bufferBuilder.setDuration(RationalTime.of(1L, pictureStream.getStreamInfo()));
+        bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStream.getTimeBase()));
+        bufferBuilder.setDuration(RationalTime.of(1L, pictureStream.getTimeBase()));
         bufferBuilder.setMetadata(Frame.class, builder.build());
         bufferBuilder.setMetadata(Track.class, pictureStream);
 
@@ -520,10 +520,10 @@ public class ImageReader extends PipelineElement implements SourceElement {
         builder.setFrameType(FrameType.I);
         builder.setWidth(pictureStream.getWidth());
         builder.setHeight(pictureStream.getHeight());
-        builder.setPts(RationalTime.zeroIn(pictureStream.getStreamInfo()));
+        builder.setPts(RationalTime.zeroIn(pictureStream.getTimeBase()));
         builder.setKeyFrame(true);
         builder.setSampleAspectRatio(AspectRatio.of(1, 1));
-        builder.setDuration(RationalTime.of(1L, pictureStream.getStreamInfo()));
+        builder.setDuration(RationalTime.of(1L, pictureStream.getTimeBase()));
         builder.setPixelFormat(pictureStream.getPixelFormat());
         builder.setFieldOrder(pictureStream.getColorRange());
     }

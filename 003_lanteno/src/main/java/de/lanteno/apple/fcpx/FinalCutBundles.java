@@ -15,7 +15,7 @@ public class FinalCutBundles {
 	 * is built.
 	 */
 	public static IntRational resolutionOf(VideoTrack track) {
-		return IntRational.of((int) track.getStreamInfo().getNumerator(), (int) track.getStreamInfo().getDenominator());
+		return IntRational.of((int) track.getTimeBase().getNumerator(), (int) track.getTimeBase().getDenominator());
 	}
 
 }

@@ -133,7 +133,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
         Preconditions.checkNotNull(pos);
         // The stream timebase equals the frame rate, so ticks are frame indices. For example, 2 s
         // at 24 fps gives 48. The seek is applied at the next produce.
-        pendingSeek = pos.convertTo(index.getVideoTrack().getStreamInfo()).ticks;
+        pendingSeek = pos.convertTo(index.getVideoTrack().getTimeBase()).ticks;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ArriRawFrameSource extends PipelineElement implements Pipeline {
                 return FlowControl.createEos(this.stream);
             }
 
-            RationalTime pts = RationalTime.of(nextFrame, this.stream.getStreamInfo());
+            RationalTime pts = RationalTime.of(nextFrame, this.stream.getTimeBase());
             RationalTime duration = RationalTime.ofFrameRate(1, this.stream.getFrameRate());
 
             MediaBufferBuilder bufferBuilder = new MediaBufferBuilder();

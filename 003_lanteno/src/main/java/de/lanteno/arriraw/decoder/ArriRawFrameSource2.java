@@ -98,7 +98,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 		Preconditions.checkNotNull(targetTime);
 		// Pts ticks equal the frame index in the track's time base, so converted ticks serve
 		// directly as the next index. With a time base of 1/25, 2 s gives index 50.
-		pendingSeekFrame = targetTime.convertTo(stream.getVideoTrack().getStreamInfo()).ticks;
+		pendingSeekFrame = targetTime.convertTo(stream.getVideoTrack().getTimeBase()).ticks;
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ArriRawFrameSource2 extends PipelineElement implements Pipeline {
 			if (frame != null) {
 				// Missing indices leave gaps in the timeline, because start times follow the index
 				// rather than a running count.
-				RationalTime startTime = RationalTime.of(nextFrameIndex, currentStreamInfo.getStreamInfo());
+				RationalTime startTime = RationalTime.of(nextFrameIndex, currentStreamInfo.getTimeBase());
 				RationalTime duration = RationalTime.ofFrameRate(1L, currentStreamInfo.getFrameRate());
 
 				MediaBufferBuilder builder = new MediaBufferBuilder();

@@ -112,7 +112,7 @@ class BrawClipMetadata extends ContainerImpl {
 		// though the sample count below is still taken from the audio interface.
 		if (audio != null) {
 			audioTrack = buildAudioTrack(audio);
-			audioBitrate = audioTrack == null ? 0 : audioTrack.getSizeBytes();
+			audioBitrate = audioTrack == null ? 0 : audioTrack.getBitRate();
 		}
 		audioSampleCount = audio != null ? audio.getSampleCount() : 0;
 

@@ -117,7 +117,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 	public void setPendingSeek(RationalTime seekTime) {
 		Preconditions.checkNotNull(seekTime);
 		// Stored as a frame number in the video timebase.
-		pendingSeek = seekTime.convertTo(clipMetadata.getVideoTrack().getStreamInfo()).ticks;
+		pendingSeek = seekTime.convertTo(clipMetadata.getVideoTrack().getTimeBase()).ticks;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			if (audioTrack != null) {
 				audioPosition = RationalTime//
 						.ofFrameRate(videoPosition, videoTrack.getFrameRate())//
-						.convertTo(audioTrack.getStreamInfo())//
+						.convertTo(audioTrack.getTimeBase())//
 						.ticks;
 			}
 			pendingSeek = -1;
@@ -162,7 +162,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			if (videoPosition >= clipMetadata.getFrameCount()) {
 				return FlowControl.createEos(videoTrack);
 			}
-			RationalTime pts = RationalTime.of(videoPosition, videoTrack.getStreamInfo());
+			RationalTime pts = RationalTime.of(videoPosition, videoTrack.getTimeBase());
 			RationalTime duration = RationalTime.ofFrameRate(1, videoTrack.getFrameRate());
 
 			MediaBufferBuilder mediaBuilder = new MediaBufferBuilder();
@@ -193,7 +193,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			if (audioPosition >= clipMetadata.getAudioSampleCount()) {
 				return FlowControl.createEos(audioTrack);
 			}
-			RationalTime pts = RationalTime.of(audioPosition, audioTrack.getStreamInfo());
+			RationalTime pts = RationalTime.of(audioPosition, audioTrack.getTimeBase());
 
 			MediaBufferBuilder mediaBuilder = new MediaBufferBuilder();
 			mediaBuilder.setMetadata(Track.class, audioTrack);
@@ -201,7 +201,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			// Samples covering one video frame, e.g. 1,920 at 25 fps and 48 kHz.
 			long maxSamplesToRead = RationalTime //
 					.ofFrameRate(1, videoTrack.getFrameRate()) //
-					.convertTo(audioTrack.getStreamInfo()).ticks;
+					.convertTo(audioTrack.getTimeBase()).ticks;
 
 			// align memory to 512 bytes
 			long alignment = 512;
@@ -213,7 +213,7 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 
 			final BytePointer buffer = STDLib.alignedMalloc(bufferSize, alignment).asBytePointer();
 
-			RationalTime duration = RationalTime.of(maxSamplesToRead, audioTrack.getStreamInfo());
+			RationalTime duration = RationalTime.of(maxSamplesToRead, audioTrack.getTimeBase());
 			long bytesRead = audioClip.getSamples(audioPosition, buffer, (int) bufferSize,
 					(int) maxSamplesToRead).bytesRead;
 

@@ -130,7 +130,7 @@ public class BrawVideoDecoder extends DecoderFilter {
     private MediaBuffer createFrame(DecodedFrame decodedFrame) {
         if (decodedFrame == null) return null;
 
-        RationalTime pts = RationalTime.of(decodedFrame.frameIndex, videoTrack.getStreamInfo());
+        RationalTime pts = RationalTime.of(decodedFrame.frameIndex, videoTrack.getTimeBase());
         RationalTime frameDuration = RationalTime.ofFrameRate(1L, videoTrack.getFrameRate());
 
         VideoFrameBuilder frameBuilder = new VideoFrameBuilder();

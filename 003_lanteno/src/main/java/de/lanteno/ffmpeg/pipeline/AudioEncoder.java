@@ -107,7 +107,7 @@ public class AudioEncoder extends AbstractEncoder {
 	    builder.setBuffers(pkt.data().asByteBuffer(pkt.size()));
 	    builder.setMetadata(Track.class, stream);
 	    
-	    builder.setPts(stream.getStreamInfo());
+	    builder.setPts(stream.getTimeBase());
 	    
 	    builder.setReleaseAction(pkt::free);
 	    

@@ -171,7 +171,7 @@ public class AudioFifoResampler extends BaseFilter
       if (timestamp == null) {
         // Output pts is seeded once from the first frame. After that it advances by sample counts,
         // not by input pts.
-        timestamp = RationalTime.of(frame.getPts()).convertTo(streamConfig.getStreamInfo());
+        timestamp = RationalTime.of(frame.getPts()).convertTo(streamConfig.getTimeBase());
       }
 
       for (int i = 0; i < channelCount(); i++) {
@@ -241,7 +241,7 @@ public class AudioFifoResampler extends BaseFilter
 
     // calculate timestamp and duration
     builder.setPts(advanceTimeBase());
-    builder.setDuration(RationalTime.of(getFrameSizes().getValue()[frameSizeIndex], streamConfig.getStreamInfo()));
+    builder.setDuration(RationalTime.of(getFrameSizes().getValue()[frameSizeIndex], streamConfig.getTimeBase()));
     builder.setMediaType(MediaType.AUDIO);
     builder.setMetadata(Track.class, streamConfig);
     builder.setBuffers(buffers);
@@ -267,7 +267,7 @@ public class AudioFifoResampler extends BaseFilter
   {
     RationalTime rational = timestamp;
     RationalTime step = RationalTime.of(frameSizes.getValue()[frameSizeIndex], TimeBase.of(1, streamConfig.getWidth()));
-    timestamp = timestamp.plus(step.convertTo(streamConfig.getStreamInfo()));
+    timestamp = timestamp.plus(step.convertTo(streamConfig.getTimeBase()));
     return rational;
   }
 

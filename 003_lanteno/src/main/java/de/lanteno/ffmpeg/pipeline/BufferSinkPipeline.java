@@ -56,8 +56,8 @@ public class BufferSinkPipeline extends FilterPipe {
 				track.getWidth(),
 				track.getHeight(),
 				AVPixelFormat.fromPixelFormat(pixelFormat).value(),
-				track.getStreamInfo().getNumerator(),
-				track.getStreamInfo().getDenominator(),
+				track.getTimeBase().getNumerator(),
+				track.getTimeBase().getDenominator(),
 				track.getPixelAspectRatio().getNumerator(),
 				track.getPixelAspectRatio().getDenominator(),
 				track.getFrameRate().getNumerator(),
@@ -76,13 +76,13 @@ public class BufferSinkPipeline extends FilterPipe {
 		super();
 		getBufferSources().register(bufferFilter);
 
-		// Pts is read in the track's getStreamInfo() time base. Every frame gets the same
+		// Pts is read in the track's getTimeBase() time base. Every frame gets the same
 		// duration, derived from the HRD params.
 		getTimestampCalculator().setValue(new TimestampCalculator() {
 
 			@Override
 			public RationalTime calculatePts(AVFrame frame, Track track) {
-				return RationalTime.of(frame.pts(), track.getStreamInfo());
+				return RationalTime.of(frame.pts(), track.getTimeBase());
 			}
 
 			@Override

@@ -242,7 +242,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         checkNotNull(seekStream, "No seekable stream found");
 
         // Stored in the seek stream's timebase, because seek_file takes ticks of that stream.
-        seekTarget = target.convertTo(seekStream.getStreamInfo());
+        seekTarget = target.convertTo(seekStream.getTimeBase());
     }
 
     @Override
@@ -358,7 +358,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                 // Track id equals the ffmpeg stream index, which also indexes lastDts.
                 for (Track stream : getStreamView().getOutStreams())
                 {
-                    if (stream.getTrackId() == packet.stream_index())
+                    if (stream.getIndex() == packet.stream_index())
                     {
                         builder.setMetadata(Track.class, stream);
 
@@ -366,14 +366,14 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
 
                         // interpolate missing DTS value
                         if (dts == AVUtilLib.noPtsValue &&
-                                lastDts[stream.getTrackId()] != AVUtilLib.noPtsValue &&
+                                lastDts[stream.getIndex()] != AVUtilLib.noPtsValue &&
                                 packet.duration() != 0)
                         {
-                            dts = lastDts[stream.getTrackId()] + packet.duration();
+                            dts = lastDts[stream.getIndex()] + packet.duration();
                             packet.dts(dts);
                         }
 
-                        lastDts[stream.getTrackId()] = dts;
+                        lastDts[stream.getIndex()] = dts;
 
                         source = packet.toPacket(stream);
                         builder.setMediaType(stream.getMediaType());
@@ -464,8 +464,8 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         seekTarget = null;
         seekStream = null;
 
-        log.debug("Seeking stream {} to ts {}", track.getTrackId(), seekPos.ticks);
-        formatContext.seek_file(track.getTrackId(), Long.MIN_VALUE, seekPos.ticks, seekPos.ticks, 0);
+        log.debug("Seeking stream {} to ts {}", track.getIndex(), seekPos.ticks);
+        formatContext.seek_file(track.getIndex(), Long.MIN_VALUE, seekPos.ticks, seekPos.ticks, 0);
 
         for (Track stream : getOutputStreams())
         {
@@ -493,14 +493,14 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
         RationalTime stepBack = RationalTime.ofFrameRate(rewindFrames, ((VideoTrack) seekStream).getFrameRate());
 
         RationalTime stopDts = seekTarget;
-        RationalTime nextDts = seekTarget.minus(stepBack).convertTo(seekStream.getStreamInfo());
+        RationalTime nextDts = seekTarget.minus(stepBack).convertTo(seekStream.getTimeBase());
 
         // max rewind steps
         while (stepBack.ticks <= maxRewind)
         {
             log.debug("Stepping back {} frames, starting at DTS {}", stepBack.ticks, nextDts.ticks);
 
-            formatContext.seek_file(seekStream.getTrackId(), Long.MIN_VALUE, nextDts.ticks, nextDts.ticks, 0);
+            formatContext.seek_file(seekStream.getIndex(), Long.MIN_VALUE, nextDts.ticks, nextDts.ticks, 0);
 
             RationalTime result = null;
             // Zero marks "no packet read yet in this round", which is used for the first log line.
@@ -515,7 +515,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                     if (resp != AVUtilLib.eofError)
                     {
                         int index = packet.stream_index();
-                        if (index != seekStream.getTrackId() ||
+                        if (index != seekStream.getIndex() ||
                                 !isSelected(index) ||
                                 !isIndexEnabled(index))
                         {
@@ -541,7 +541,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                         lastDts = packet2.getDts().ticks;
                         pts = packet2.getDts().ticks;
 
-                        if (index == seekStream.getTrackId())
+                        if (index == seekStream.getIndex())
                         {
                             log.debug("NextDTS/PTS: {}/{}, stopDTS: {}", lastDts, pts, stopDts.ticks);
                         }
@@ -570,12 +570,12 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
             stepBack = stepBack.scale(2.0);
             // The next, earlier window stops where this one began.
             stopDts = nextDts;
-            nextDts = seekTarget.minus(stepBack).convertTo(seekStream.getStreamInfo());
+            nextDts = seekTarget.minus(stepBack).convertTo(seekStream.getTimeBase());
         }
 
         // no keyFrame found, just seek normally
         pendingSeek = seekTarget;
-        seekTarget = seekTarget.minusTicks(ts).convertTo(seekStream.getStreamInfo());
+        seekTarget = seekTarget.minusTicks(ts).convertTo(seekStream.getTimeBase());
         log.debug("No keyFrame found, using DTS {} for seeking", seekTarget);
     }
 
@@ -583,7 +583,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
     {
         for (Track cfg : streams)
         {
-            if (cfg.getTrackId() == streamIndex)
+            if (cfg.getIndex() == streamIndex)
             {
                 return cfg;
             }
@@ -626,7 +626,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
     {
         for (Track cfg : disabledStreams)
         {
-            if (cfg.getTrackId() == index)
+            if (cfg.getIndex() == index)
             {
                 return false;
             }
@@ -680,7 +680,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
     {
         for (Track stream : this.getStreamView().getOutStreams())
         {
-            if (index == stream.getTrackId())
+            if (index == stream.getIndex())
             {
                 return true;
             }

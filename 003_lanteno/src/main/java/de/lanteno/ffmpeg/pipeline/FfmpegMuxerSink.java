@@ -223,7 +223,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         params.codec_type(AVMediaType.fromMediaType(mt));
         // The native AVRational is freed in finally, so it is released even if the setter throws.
         // The same pattern recurs below.
-        AVRational rat = AVRational.createFromRational(streamConfig.getTimeBase().resolve(track.getStreamInfo()).getRate().asRational());
+        AVRational rat = AVRational.createFromRational(streamConfig.getTimeBase().resolve(track.getTimeBase()).getRate().asRational());
         try {
             stream.time_base(rat);
         } finally {
@@ -232,7 +232,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         Long bitrate = streamConfig.getNominalBitrate().getValue();
         // Without a nominal bitrate, the track's size in bytes is used; either value is narrowed
         // to int.
-        params.bit_rate((int) (bitrate != null ? bitrate : track.getSizeBytes()));
+        params.bit_rate((int) (bitrate != null ? bitrate : track.getBitRate()));
         if (MediaType.AUDIO == mt) {
             applyAudioParameters((Picture) track, stream, params);
         } else if (MediaType.VIDEO == mt) {
@@ -525,7 +525,7 @@ public class FfmpegMuxerSink extends MuxerElement {
         AVPacket ffPkt = AVPacket.allocFromMediaBuffer(source, streamAt(streamIdx));
         try {
             if(log.isTraceEnabled()) {
-                log.trace("Created packet: stream " + track.getTrackId() + " (" + track.getMediaType() + ") dts=" + ffPkt.dts() + ", pts=" + ffPkt.pts() + ", dur.=" + ffPkt.duration());
+                log.trace("Created packet: stream " + track.getIndex() + " (" + track.getMediaType() + ") dts=" + ffPkt.dts() + ", pts=" + ffPkt.pts() + ", dur.=" + ffPkt.duration());
             }
             // Packet timings are reported in the stream's time base as it stands after the header
             // is written.
@@ -704,7 +704,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                     timebase = null;
                     break;
                 } else {
-                    timebase = config.getTimeBase().resolve(track.getStreamInfo());
+                    timebase = config.getTimeBase().resolve(track.getTimeBase());
                 }
             }
             if (timebase != null) {

@@ -157,8 +157,8 @@ public class ImageSource extends PipelineElement implements SourceElement {
 
         PacketBuilder packetBuilder = new PacketBuilder();
         // Pts and dts both start at zero in the track's time base.
-        packetBuilder.setDts(RationalTime.zeroIn(videoTrack.getStreamInfo()));
-        packetBuilder.setPts(RationalTime.zeroIn(videoTrack.getStreamInfo()));
+        packetBuilder.setDts(RationalTime.zeroIn(videoTrack.getTimeBase()));
+        packetBuilder.setPts(RationalTime.zeroIn(videoTrack.getTimeBase()));
         packetBuilder.setKeyFrame(true);
         bufferBuilder.setMetadata(Source.class, packetBuilder.build());
 

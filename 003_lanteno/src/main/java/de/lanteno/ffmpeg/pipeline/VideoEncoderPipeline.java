@@ -95,10 +95,10 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 		context.width(track.getWidth());
 		context.height(track.getHeight());
 
-		// A time base set in the config wins; otherwise the track's getStreamInfo() value is used.
+		// A time base set in the config wins; otherwise the track's getTimeBase() value is used.
 		var timeBase = config.getTimebase().getValue() != null
 			? config.getTimebase().getValue()
-			: track.getStreamInfo();
+			: track.getTimeBase();
 
 		var timeBaseRational = AVRational.createFromRational(timeBase.toIntRational());
 		var hrd = track.getFrameRate();
@@ -400,7 +400,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 
 		// A packet without a pts yields null.
 		if (v != AVUtilLib.noPtsValue) {
-			pts = RationalTime.of(v, track.getStreamInfo());
+			pts = RationalTime.of(v, track.getTimeBase());
 		}
 
 		return pts;
@@ -415,13 +415,13 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 		RationalTime duration = null;
 
 		if (track.isFixedFrameRate() && track.getFrameRate() != null) {
-			duration = RationalTime.of(1L, TimeBase.of(track.getFrameRate().getTimeBase())).convertTo(track.getStreamInfo());
+			duration = RationalTime.of(1L, TimeBase.of(track.getFrameRate().getTimeBase())).convertTo(track.getTimeBase());
 		}
 		else if (packet.duration() > 0) {
-			duration = RationalTime.of(packet.duration(), track.getStreamInfo());
+			duration = RationalTime.of(packet.duration(), track.getTimeBase());
 		}
 		else if (inputFrame != null && inputFrame.getExtension(Frame.class) != null) {
-			duration = inputFrame.getMetadata(Frame.class).getDuration().convertTo(track.getStreamInfo());
+			duration = inputFrame.getMetadata(Frame.class).getDuration().convertTo(track.getTimeBase());
 		}
 
 		return duration;
@@ -435,7 +435,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 		long dtsVal = packet.dts();
 
 		if (dtsVal != AVUtilLib.noPtsValue) {
-			builder.setDts(RationalTime.of(dtsVal, track.getStreamInfo()));
+			builder.setDts(RationalTime.of(dtsVal, track.getTimeBase()));
 		}
 
 		if (pts != null) {

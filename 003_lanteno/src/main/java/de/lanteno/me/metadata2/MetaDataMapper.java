@@ -50,12 +50,12 @@ public class MetaDataMapper {
                     vt.getColorRange(),
                     vt.getColorPrimaries(),
                     vt.getColorTransfer(),
-                    vt.getTrackId(),
-                    vt.getCodecParams() != null ? vt.getCodecParams().toString() : null,
-                    vt.getStreamInfo(),
+                    vt.getIndex(),
+                    vt.getContainer() != null ? vt.getContainer().toString() : null,
+                    vt.getTimeBase(),
                     toRational(vt.getStartPts()),
                     toRational(vt.getDurationPts()),
-                    vt.getSizeBytes(),
+                    vt.getBitRate(),
                     vt.getCodecId() != null ? vt.getCodecId().getName() : null
             );
         }).collect(Collectors.toList());
@@ -64,12 +64,12 @@ public class MetaDataMapper {
             return new AudioStreamMetaData(
                     p.getWidth(),
                     p.getPixelFormat() != null ? p.getPixelFormat().getLabel() : null,
-                    p.getTrackId(),
-                    p.getCodecParams() != null ? p.getCodecParams().toString() : null,
-                    p.getStreamInfo(),
+                    p.getIndex(),
+                    p.getContainer() != null ? p.getContainer().toString() : null,
+                    p.getTimeBase(),
                     toRational(p.getStartPts()),
                     toRational(p.getDurationPts()),
-                    p.getSizeBytes(),
+                    p.getBitRate(),
                     p.getImageFormat() != null ? p.getImageFormat().getName() : null
             );
         }).collect(Collectors.toList());

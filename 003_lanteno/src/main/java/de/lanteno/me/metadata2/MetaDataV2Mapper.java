@@ -124,19 +124,19 @@ public class MetaDataV2Mapper {
     private VideoStreamMetaDataV2 toVideoStreamV2(final ContainerFormat containerFormat, final VideoTrack vt) {
         final Pair<String, Boolean> codecProfile = resolveCodec(containerFormat, vt);
         final Codec codec = new Codec(vt.getCodecId().getName(),
-                                      vt.getCodecParams(),
+                                      vt.getContainer(),
                                       codecProfile.first,
                                       codecProfile.second,
                                       getCodecTag(vt),
                                       toCodecFamily(vt.getCodecId()));
 
-        return new VideoStreamMetaDataV2(vt.getTrackId(),
+        return new VideoStreamMetaDataV2(vt.getIndex(),
                                          codec,
-                                         new TimeBase(vt.getStreamInfo().getNumerator(), vt.getStreamInfo()
+                                         new TimeBase(vt.getTimeBase().getNumerator(), vt.getTimeBase()
                                                                                            .getDenominator()),
                                          toStartTime(vt.getStartPts()),
                                          toDuration(vt.getDurationPts()),
-                                         vt.getSizeBytes(),
+                                         vt.getBitRate(),
                                          toFrameRate(vt.getFrameRate()),
                                          toResolution(vt),
                                          vt.getRotationAngle(),
@@ -151,19 +151,19 @@ public class MetaDataV2Mapper {
      */
     private AudioStreamMetaDataV2 toAudioStreamV2(final Picture p) {
         final Codec codec = new Codec(p.getImageFormat().getName(),
-                                      p.getCodecParams(),
+                                      p.getContainer(),
                                       null,
                                       false,
                                       null,
                                       toCodecFamily(p.getImageFormat()));
 
-        return new AudioStreamMetaDataV2(p.getTrackId(),
+        return new AudioStreamMetaDataV2(p.getIndex(),
                                          codec,
-                                         new TimeBase(p.getStreamInfo().getNumerator(), p.getStreamInfo()
+                                         new TimeBase(p.getTimeBase().getNumerator(), p.getTimeBase()
                                                                                          .getDenominator()),
                                          toStartTime(p.getStartPts()),
                                          toDuration(p.getDurationPts()),
-                                         p.getSizeBytes(),
+                                         p.getBitRate(),
                                          p.getWidth(),
                                          p.getPixelFormat() == null ? null
                                                  : new AudioChannelLayout(p.getPixelFormat() instanceof ChannelLayout2
@@ -217,7 +217,7 @@ public class MetaDataV2Mapper {
         }
 
         if (ContainerFormat.MOV == containerFormat || ContainerFormat.MP4 == containerFormat || ContainerFormat.M4V == containerFormat) {
-            final FourCC codedParams = vt.getCodecParams();
+            final FourCC codedParams = vt.getContainer();
             if (codedParams != null) {
                 // Match the FourCC against the known XDCAM presets
                 final XdcamPreset preset = Arrays.stream(XdcamPreset.values()).filter(p -> {

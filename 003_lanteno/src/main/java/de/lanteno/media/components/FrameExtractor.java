@@ -182,7 +182,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 checkNotNull(videoTrack, "Cannot use FrameExtractor on AVContainerSource without video stream");
                 if (videoTrack.getStartPts().isAfter(RationalTime.ZERO))
                     log.debug("Video start offset {}", videoTrack.getStartPts());
-                final TimeBase timebase = videoTrack.getStreamInfo();
+                final TimeBase timebase = videoTrack.getTimeBase();
 
                 pipelineBuilder.add(source);
                 // Only the primary video track is passed downstream.

@@ -25,7 +25,7 @@ public class ProgressRanges {
       // Fixed-frame-rate video counts in the frame rate's timebase rather than the track's own.
       return TimeBase.of( vt.getFrameRate().getTimeBase() );
     } else {
-      return vt.getStreamInfo();
+      return vt.getTimeBase();
     }
   }
 

@@ -185,7 +185,7 @@ public class IsomFile extends MovieFile
 			if (this.timecodeText != null)
 			{
 				streams.stream().filter(t -> MediaType.VIDEO == t.getMediaType()).findFirst()
-						.ifPresent(t -> b.setTimecode(Timecode.parse(t.getStreamInfo(), this.timecodeText)));
+						.ifPresent(t -> b.setTimecode(Timecode.parse(t.getTimeBase(), this.timecodeText)));
 			}
 			else
 			{

@@ -81,7 +81,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
     @Override
     void buildBoxes() {
         mdatBox = (MDAT) root.findBox(BoxMatchers.pathMatcher(new String[]{"mdat"}));
-        audioFormat = source.getStreamInfo();
+        audioFormat = source.getTimeBase();
         trackHeader = (TKHD) trak.findFirst(BoxMatchers.pathMatcher(new String[]{"tkhd"}));
 
         // audio track specifics

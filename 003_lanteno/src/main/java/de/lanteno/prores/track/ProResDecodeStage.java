@@ -74,7 +74,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         } else {
             // Otherwise the profile from the FourCC decides: the 422 family gets v210, 4444 and
             // 4444XQ get y416, and any other type throws.
-            final PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(track.getCodecParams().toString()));
+            final PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(track.getContainer().toString()));
             switch (codecType) {
                 case kPRType422:
                 case kPRType422HQ:

@@ -78,7 +78,7 @@ class TimecodeTrackWriter extends TrackWriter<VideoTrack> {
         mediaData = (MDAT) root.findBox(BoxMatchers.pathMatcher("mdat"));
 
         // All durations in this track are counted in this timebase.
-        frameTimecode = source.getStreamInfo();
+        frameTimecode = source.getTimeBase();
 
         int matrixElementFormat = 16;
         // 16.16 fixed point, for example 1920 becomes 1920 << 16 = 125829120.

@@ -54,7 +54,7 @@ class VideoTrackWriter extends TrackWriter<VideoTrack> {
 
     VideoTrackWriter(int trackId, VideoTrack source, StreamSettings.StreamConfig context, IsomFile root) {
         super(trackId, source, context, root);
-        timeBase = TimeBase.of(1, source.getStreamInfo().getIntDenominator());
+        timeBase = TimeBase.of(1, source.getTimeBase().getIntDenominator());
     }
 
     @Override
@@ -101,7 +101,7 @@ class VideoTrackWriter extends TrackWriter<VideoTrack> {
 
         STBL stbl = new STBL(root);
         STSD stsd = new STSD(root);
-        VideoSampleEntry sampleEntry = new VideoSampleEntry(root, source.getCodecParams());
+        VideoSampleEntry sampleEntry = new VideoSampleEntry(root, source.getContainer());
         sampleEntry.setDataReferenceIndex((short) 1);
         sampleEntry.setWidth((short) source.getWidth());
         sampleEntry.setHeight((short) source.getHeight());

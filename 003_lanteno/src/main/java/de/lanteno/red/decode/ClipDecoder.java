@@ -182,7 +182,7 @@ public class ClipDecoder extends DecoderFilter {
 		long width = (long)(clip.getWidth() * mode.getScaleFactor());
 		long height = (long)(clip.getHeight() * mode.getScaleFactor());
 
-		RationalTime ts = RationalTime.of(frameNo, videoStream.getStreamInfo());
+		RationalTime ts = RationalTime.of(frameNo, videoStream.getTimeBase());
 		RationalTime dur = RationalTime.ofFrameRate(1, videoStream.getFrameRate());
 
 		DecodedFrame container = new DecodedFrame(mode, width, height, ts, dur);

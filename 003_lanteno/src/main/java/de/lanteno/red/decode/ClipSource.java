@@ -93,7 +93,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 
 		Preconditions.checkNotNull(position);
 		// The target is in video frame ticks; only produce moves the positions.
-		long dstTicks = position.convertTo(info.getVideoTrack().getStreamInfo()).ticks;
+		long dstTicks = position.convertTo(info.getVideoTrack().getTimeBase()).ticks;
 		pendingSeek = dstTicks;
 	}
 
@@ -120,7 +120,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 				// The audio position is derived from the video frame. Example: frame 48 at 24 fps
 				// with 48 kHz audio gives sample 96,000.
 				audioSample = RationalTime.ofFrameRate(videoPosition, videoStream.getFrameRate())
-								.convertTo(audioStream.getStreamInfo()).ticks;
+								.convertTo(audioStream.getTimeBase()).ticks;
 			}
 			pendingSeek = -1;
 		}
@@ -135,7 +135,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 			if (clip == null || videoPosition >= clip.videoFrameCount())
 				return FlowControl.createEos(videoStream);
 
-			RationalTime ts = RationalTime.of(videoPosition, videoStream.getStreamInfo());
+			RationalTime ts = RationalTime.of(videoPosition, videoStream.getTimeBase());
 			RationalTime dur = RationalTime.ofFrameRate(1, videoStream.getFrameRate());
 
 			MediaBufferBuilder b = new MediaBufferBuilder();
@@ -167,7 +167,7 @@ public class ClipSource extends PipelineElement implements Pipeline {
 			if (clip == null || audioSample >= clip.audioSampleCount())
 				return FlowControl.createEos(audioStream);
 
-			RationalTime ts = RationalTime.of(audioSample, audioStream.getStreamInfo());
+			RationalTime ts = RationalTime.of(audioSample, audioStream.getTimeBase());
 
 			MediaBufferBuilder b = new MediaBufferBuilder();
 			b.setMetadata(Track.class, audioStream);
@@ -175,13 +175,13 @@ public class ClipSource extends PipelineElement implements Pipeline {
 
 			// Example: 48 kHz at 24 fps gives 2,000 samples per video frame.
 			long sampleCountPerVideoFrame = RationalTime.ofFrameRate(1, videoStream.getFrameRate())
-							.convertTo(audioStream.getStreamInfo()).ticks;
+							.convertTo(audioStream.getTimeBase()).ticks;
 			// Rounded up to a multiple of 512 for the 512-byte alignment. Example: 2,000 × 2
 			// channels × 4 bytes = 16,000, which becomes 16,384.
 			long alignedBufferSize512 = (sampleCountPerVideoFrame * channelCount * bytesPerSample + 511) / 512 * 512;
 			BytePointer buffer = STDLib.alignedMalloc(alignedBufferSize512, 512).asBytePointer();
 
-			RationalTime dur = RationalTime.of(sampleCountPerVideoFrame, audioStream.getStreamInfo());
+			RationalTime dur = RationalTime.of(sampleCountPerVideoFrame, audioStream.getTimeBase());
 			// The decodeAudio result is scaled by channels and bytes per sample, giving the bytes
 			// exposed by the buffer below.
 			long writtenBytes = clip.decodeAudio(audioSample, sampleCountPerVideoFrame, buffer, alignedBufferSize512) * channelCount * bytesPerSample;

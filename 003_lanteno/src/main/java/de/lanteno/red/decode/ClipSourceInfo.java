@@ -160,7 +160,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 			Picture e = buildAudioTrack(clip);
 
-			audioBitRate += e.getSizeBytes();
+			audioBitRate += e.getBitRate();
 			audioStreams.add(e);
 		}
 

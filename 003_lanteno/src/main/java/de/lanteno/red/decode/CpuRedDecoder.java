@@ -121,7 +121,7 @@ class CpuRedDecoder extends DecoderFilter {
 
       // The frame number becomes the pts in the stream's time base, and the duration is one frame
       // at the stream's frame rate.
-      RationalTime pts = RationalTime.of(frameNumber, stream.getStreamInfo());
+      RationalTime pts = RationalTime.of(frameNumber, stream.getTimeBase());
       RationalTime frameDuration = RationalTime.ofFrameRate(1L, stream.getFrameRate());
 
       VideoFrameBuilder builder = new VideoFrameBuilder();

@@ -49,7 +49,7 @@ public class FrameRateResolver {
             // A still picture keeps its own timebase but is reported as 30 with drop frame.
             Picture primaryPicture = mediaFile.getPrimaryPicture();
             if (primaryPicture != null) {
-                timebase = primaryPicture.getStreamInfo();
+                timebase = primaryPicture.getTimeBase();
                 dropFrame = true;
                 realFrameRate = 30;
             } else {

@@ -200,16 +200,16 @@ public class AVPacket extends Struct<AVPacket>
         // noPtsValue marks an unset timestamp, so pts stays unset in the builder.
         if (ptsRaw != AVUtilLib.noPtsValue)
         {
-            pb.setPts(RationalTime.of(ptsRaw, track.getStreamInfo()));
+            pb.setPts(RationalTime.of(ptsRaw, track.getTimeBase()));
         }
         if (dtsRaw != AVUtilLib.noPtsValue)
         {
-            pb.setDts(RationalTime.of(dtsRaw, track.getStreamInfo()));
+            pb.setDts(RationalTime.of(dtsRaw, track.getTimeBase()));
         }
         // A zero or negative duration is treated as unknown and left unset.
         if (duration > 0)
         {
-            pb.setDuration(RationalTime.of(duration, track.getStreamInfo()));
+            pb.setDuration(RationalTime.of(duration, track.getTimeBase()));
         }
 
         pb.setOffset(this.pos());
@@ -261,7 +261,7 @@ public class AVPacket extends Struct<AVPacket>
 
     public static AVPacket allocFromMediaBuffer(MediaBuffer frame, Track track)
     {
-        return allocFromMediaBuffer(frame, track.getTrackId(), track.getStreamInfo());
+        return allocFromMediaBuffer(frame, track.getIndex(), track.getTimeBase());
     }
 
     public static AVPacket allocFromMediaBuffer(MediaBuffer frame, AVStream stream)

@@ -115,10 +115,10 @@ public class MediaAnalysis implements Disposable {
      */
     Packet addPacket(Track stream, Source packetSource, RationalTime timebase, long timestamp) {
         int streamPacketCount = 0;
-        if (packetCounts.containsKey(stream.getTrackId())) {
-            streamPacketCount = packetCounts.get(stream.getTrackId());
+        if (packetCounts.containsKey(stream.getIndex())) {
+            streamPacketCount = packetCounts.get(stream.getIndex());
         }
-        packetCounts.put(stream.getTrackId(), streamPacketCount + 1);
+        packetCounts.put(stream.getIndex(), streamPacketCount + 1);
         Packet pkt = new Packet(stream, streamPacketCount, packetSource, timebase, timestamp);
         packets.add(pkt);
         return pkt;
@@ -126,10 +126,10 @@ public class MediaAnalysis implements Disposable {
 
     VideoFrame addVideoFrame(Track stream, Frame frame, long bytes) {
         int streamFrameCount = 0;
-        if (frameCounts.containsKey(stream.getTrackId())) {
-            streamFrameCount = frameCounts.get(stream.getTrackId());
+        if (frameCounts.containsKey(stream.getIndex())) {
+            streamFrameCount = frameCounts.get(stream.getIndex());
         }
-        frameCounts.put(stream.getTrackId(), streamFrameCount + 1);
+        frameCounts.put(stream.getIndex(), streamFrameCount + 1);
         VideoFrame videoFrame = new VideoFrame(stream, frame, streamFrameCount, bytes);
         videoFrames.add(videoFrame);
         return videoFrame;
@@ -137,10 +137,10 @@ public class MediaAnalysis implements Disposable {
 
     AudioFrame addAudioFrame(Track stream, RationalTime timebase, long bytes) {
         int streamFrameCount = 0;
-        if (frameCounts.containsKey(stream.getTrackId())) {
-            streamFrameCount = frameCounts.get(stream.getTrackId());
+        if (frameCounts.containsKey(stream.getIndex())) {
+            streamFrameCount = frameCounts.get(stream.getIndex());
         }
-        frameCounts.put(stream.getTrackId(), streamFrameCount + 1);
+        frameCounts.put(stream.getIndex(), streamFrameCount + 1);
         AudioFrame audioBuffer = new AudioFrame(stream, streamFrameCount, timebase, bytes);
         audioFrames.add(audioBuffer);
         return audioBuffer;
@@ -179,7 +179,7 @@ public class MediaAnalysis implements Disposable {
         Collections.sort(buffers, new Comparator<AudioBuffer2>() {
             @Override
             public int compare(AudioBuffer2 o1, AudioBuffer2 o2) {
-                return Integer.valueOf(o1.info.getTrackId()).compareTo(o2.info.getTrackId());
+                return Integer.valueOf(o1.info.getIndex()).compareTo(o2.info.getIndex());
             }
         });
         return Lists.newArrayList(Iterables.filter(buffers, filter != null ? filter : Predicates.alwaysTrue()));
@@ -205,7 +205,7 @@ public class MediaAnalysis implements Disposable {
         Collections.sort(sorted, new Comparator<StreamStatistics>() {
             @Override
             public int compare(StreamStatistics o1, StreamStatistics o2) {
-                return Integer.valueOf(o1.getStream().getTrackId()).compareTo(o2.getStream().getTrackId());
+                return Integer.valueOf(o1.getStream().getIndex()).compareTo(o2.getStream().getIndex());
             }
         });
         return sorted;
@@ -232,7 +232,7 @@ public class MediaAnalysis implements Disposable {
         StreamStatistics(Track stream) {
             this.stream = stream;
             // The summed span duration starts at zero, in the stream's base.
-            this.timebase = RationalTime.of(0, stream.getStreamInfo());
+            this.timebase = RationalTime.of(0, stream.getTimeBase());
         }
 
         /**
@@ -307,7 +307,7 @@ public class MediaAnalysis implements Disposable {
             Preconditions.checkNotNull(stream, "stream required");
             // A non-finite timebase skips the base check; a finite one must be in the stream's
             // base.
-            Preconditions.checkState(!timebase.isFinite() || timebase.timebase.equals(stream.getStreamInfo()), "timebase does not match, was %s, expected %s", timebase.timebase, stream.getStreamInfo());
+            Preconditions.checkState(!timebase.isFinite() || timebase.timebase.equals(stream.getTimeBase()), "timebase does not match, was %s, expected %s", timebase.timebase, stream.getTimeBase());
 
             this.stream = stream;
             this.index = index;
@@ -346,7 +346,7 @@ public class MediaAnalysis implements Disposable {
          * is not a regular file.
          */
         protected Folder getStreamFolder() {
-            Folder streamFolder = dataFolder.resolveFolder("stream_" + stream.getTrackId());
+            Folder streamFolder = dataFolder.resolveFolder("stream_" + stream.getIndex());
             if (!streamFolder.isFile()) {
                 streamFolder.create();
             }
@@ -502,7 +502,7 @@ public class MediaAnalysis implements Disposable {
 
         @Override
         public String toString() {
-            return "VideoFrame stream " + stream.getTrackId() + ", frame " + index + ", md5=" + (md5 != null ? TextUtils.toHex(md5) : "N/A") + ", metadata=" + metadata;
+            return "VideoFrame stream " + stream.getIndex() + ", frame " + index + ", md5=" + (md5 != null ? TextUtils.toHex(md5) : "N/A") + ", metadata=" + metadata;
         }
 
         /**
@@ -537,7 +537,7 @@ public class MediaAnalysis implements Disposable {
      * metadata for that track is ignored.
      */
     void recordAudio(MediaBuffer frame, Picture metadata) {
-        int stream = metadata.getTrackId();
+        int stream = metadata.getIndex();
         AudioBuffer2 buf = audioBuffers.get(stream);
         if (buf == null) {
             buf = new AudioBuffer2(metadata);

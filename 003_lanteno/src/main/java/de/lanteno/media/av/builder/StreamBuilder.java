@@ -51,13 +51,13 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
      */
     public T copyFrom(Track stream) {
         this.codec = stream.getCodec();
-        this.container = stream.getCodecParams();
-        this.timeBase = stream.getStreamInfo();
-        this.bitRate = stream.getSizeBytes();
+        this.container = stream.getContainer();
+        this.timeBase = stream.getTimeBase();
+        this.bitRate = stream.getBitRate();
         this.duration = stream.getDurationPts();
         this.startTime = stream.getStartPts();
-        this.index = stream.getTrackId();
-        this.sourceIndex = stream.getTrackIndex();
+        this.index = stream.getIndex();
+        this.sourceIndex = stream.getSourceIndex();
         // ImmutableList.copyOf throws NullPointerException on a null element.
         this.flags = ImmutableList.copyOf(stream.getAttachmentKinds());
         this.uri = stream.getUri();
@@ -275,27 +275,27 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         }
 
         @Override
-        public FourCC getCodecParams() {
+        public FourCC getContainer() {
             return container;
         }
 
         @Override
-        public int getTrackId() {
+        public int getIndex() {
             return index;
         }
 
         @Override
-        public int getTrackIndex() {
+        public int getSourceIndex() {
             return sourceIndex;
         }
 
         @Override
-        public TimeBase getStreamInfo() {
+        public TimeBase getTimeBase() {
             return timeBase;
         }
 
         @Override
-        public long getSizeBytes() {
+        public long getBitRate() {
             return bitRate;
         }
 

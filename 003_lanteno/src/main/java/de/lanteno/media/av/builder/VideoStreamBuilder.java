@@ -308,7 +308,7 @@ public class VideoStreamBuilder
             // Falls back to a timebase taken from the frame rate when none was set. This runs
             // after the super constructor, so duration and startTime were not converted to it.
             // With neither a timebase nor a frame rate, validate throws.
-            if (frameRate != null && getStreamInfo() == null) {
+            if (frameRate != null && getTimeBase() == null) {
                 this.timeBase = TimeBase.of(frameRate.getTimeBase());
             }
             this.avgFrameRate = builder.getAvgFrameRate();

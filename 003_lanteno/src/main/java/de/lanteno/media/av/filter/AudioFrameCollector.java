@@ -256,7 +256,7 @@ public class AudioFrameCollector extends BaseFilter {
 			// The list always ends with the frame being filled. The first sample ever processed
 			// creates it.
 			if (this.frames.size() == 0) {
-				current = new FrameData(TimeRange.of(frame.getPts(), TimeValue.of(coalesce.getValue(), audioStream.getStreamInfo())), channelCount,
+				current = new FrameData(TimeRange.of(frame.getPts(), TimeValue.of(coalesce.getValue(), audioStream.getTimeBase())), channelCount,
 						coalesce.getValue());
 				this.frames.add(current);
 			}
@@ -289,7 +289,7 @@ public class AudioFrameCollector extends BaseFilter {
 				}
 				// The next frame starts at this frame's pts plus i ticks, so the list again ends
 				// with an unfilled frame.
-				this.frames.add(new FrameData(TimeRange.of(frame.getPts().plus(i), TimeValue.of(coalesce.getValue(), audioStream.getStreamInfo())),
+				this.frames.add(new FrameData(TimeRange.of(frame.getPts().plus(i), TimeValue.of(coalesce.getValue(), audioStream.getTimeBase())),
 						channelCount, coalesce.getValue()));
 			}
 		}

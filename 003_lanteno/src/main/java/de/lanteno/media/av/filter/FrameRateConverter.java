@@ -82,7 +82,7 @@ public class FrameRateConverter extends BaseFilter {
 
         TimeBase timebase = resolveTimebase();
 
-        logger.debug("Input frame rate {}, timebase {}", inputStream.getFrameRate(), inputStream.getStreamInfo());
+        logger.debug("Input frame rate {}, timebase {}", inputStream.getFrameRate(), inputStream.getTimeBase());
         logger.debug("Target frame rate {}, timebase {}", targetFrameRate.getValue(), timebase);
 
         builder.setTimeBase(timebase);
@@ -126,7 +126,7 @@ public class FrameRateConverter extends BaseFilter {
             outBuffer = inBuffer;
 
             this.inStreamStartTime = outBuffer.getPts();
-            this.outStreamStartTime = inStreamStartTime.rescale(outputStream.getStreamInfo());
+            this.outStreamStartTime = inStreamStartTime.rescale(outputStream.getTimeBase());
 
             outPts = this.outStreamStartTime;
 
@@ -196,10 +196,10 @@ public class FrameRateConverter extends BaseFilter {
             VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
             frameBuilder.copyFrom(outBuffer.getExtension(VideoFrame.class));
 
-            RationalTime framePts = outPts.rescale(outputStream.getStreamInfo());
+            RationalTime framePts = outPts.rescale(outputStream.getTimeBase());
             frameBuilder.setPts(framePts);
 
-            RationalTime frameDur = frameDuration.rescale(outputStream.getStreamInfo());
+            RationalTime frameDur = frameDuration.rescale(outputStream.getTimeBase());
             frameBuilder.setDuration(frameDur);
             builder.setDuration(frameDur);
 

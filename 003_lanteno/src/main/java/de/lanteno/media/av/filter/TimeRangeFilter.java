@@ -66,7 +66,7 @@ public class TimeRangeFilter extends BaseFilter {
         // base.
         RationalTime start = stream.getDurationPts();
         if (start.isBefore(startTime.getValue())) {
-            start = startTime.getValue().convertTo(stream.getStreamInfo());
+            start = startTime.getValue().convertTo(stream.getTimeBase());
             builder.setStartTime(start);
         }
         
@@ -74,7 +74,7 @@ public class TimeRangeFilter extends BaseFilter {
         // endTime. Example: track 0 to 10 s, startTime 1 s, endTime 4 s gives a duration of 3 s. A
         // range missing the track gives zero.
         if (stream.getStartPts() != null) {
-            RationalTime trackDuration = stream.getStartPts().convertTo(stream.getStreamInfo());
+            RationalTime trackDuration = stream.getStartPts().convertTo(stream.getTimeBase());
             RationalTime end = stream.getDurationPts().plus(trackDuration);
 
             if (endTime.getValue().isBefore(end)) {
@@ -82,7 +82,7 @@ public class TimeRangeFilter extends BaseFilter {
             }
             
             if (end.isAfter(start)) {
-                builder.setDuration(end.minus(start).convertTo(stream.getStreamInfo()));
+                builder.setDuration(end.minus(start).convertTo(stream.getTimeBase()));
             } else {
                 builder.setDuration(RationalTime.ZERO);
             }
@@ -182,9 +182,9 @@ public class TimeRangeFilter extends BaseFilter {
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(frame);
         builder.setMetadata(Track.class, outputStream);
         
-        RationalTime newPts = startTicks.convertTo(outputStream.getStreamInfo());
+        RationalTime newPts = startTicks.convertTo(outputStream.getTimeBase());
         builder.setPts(newPts);
-        RationalTime newDuration = stopTicks.convertTo(outputStream.getStreamInfo());
+        RationalTime newDuration = stopTicks.convertTo(outputStream.getTimeBase());
         builder.setDuration(newDuration);
         
         Source source = frame.findMetadata(Source.class);

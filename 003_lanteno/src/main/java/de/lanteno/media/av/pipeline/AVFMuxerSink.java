@@ -108,7 +108,7 @@ public class AVFMuxerSink extends MuxerElement implements PullTask {
                 if (input.getMediaType() == MediaType.VIDEO) {
                     // The movie time scale is set once per video input, so with several video
                     // streams the last one's timebase wins.
-                    writer.setMovieTimeScale(toTimeScale(cfg.getTimeBase().get(stream.getStreamInfo())));
+                    writer.setMovieTimeScale(toTimeScale(cfg.getTimeBase().get(stream.getTimeBase())));
 
                     // a single timecode track is associated with the first video input
                     if (timecodeSink == null && getTimecode().getValue() != null && timecodeDurationSetting.getValue() != RationalTime.INVALID) {

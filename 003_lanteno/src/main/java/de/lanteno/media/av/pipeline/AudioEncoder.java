@@ -281,12 +281,12 @@ public class AudioEncoder extends PipelineElement {
             // packet is stamped at the start plus 1024 ticks. At 48000 ticks per second that step
             // is about 21.3 ms.
             pts = pts.plusTicks(1024L);
-            RationalTime framePts = pts.rescale(outputStream.getStreamInfo());
+            RationalTime framePts = pts.rescale(outputStream.getTimeBase());
             builder.setPts(framePts);
             PacketBuilder source = new PacketBuilder();
             source.setPts(framePts);
             source.setDts(framePts);
-            source.setDuration(RationalTime.of(1024L, outputStream.getWidth()).rescale(outputStream.getStreamInfo()));
+            source.setDuration(RationalTime.of(1024L, outputStream.getWidth()).rescale(outputStream.getTimeBase()));
             Source aSource = source.build();
             builder.setMetadata(Source.class, aSource);
             AudioFrameBuilder audio = new AudioFrameBuilder();

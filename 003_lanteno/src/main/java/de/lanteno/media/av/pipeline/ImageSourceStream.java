@@ -530,8 +530,8 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
 
         MediaBufferBuilder bufferBuilder = new MediaBufferBuilder()
                 .setBuffers(imageData);
-        bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStreamConfig.getStreamInfo()));
-        bufferBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getStreamInfo()));
+        bufferBuilder.setPts(RationalTime.ZERO.convertTo(pictureStreamConfig.getTimeBase()));
+        bufferBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getTimeBase()));
         bufferBuilder.setMetadata(de.lanteno.media.av.stream.Frame.class, frameInfo);
         bufferBuilder.setMetadata(Track.class, pictureStreamConfig);
         bufferBuilder.setFlags(frameReleaser);
@@ -547,10 +547,10 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
         frameBuilder.setFrameType(FrameType.I);
         frameBuilder.setWidth((int) imageWidth);
         frameBuilder.setHeight((int) imageHeight);
-        frameBuilder.setPts(RationalTime.zeroIn(pictureStreamConfig.getStreamInfo()));
+        frameBuilder.setPts(RationalTime.zeroIn(pictureStreamConfig.getTimeBase()));
         frameBuilder.setKeyFrame(true);
         frameBuilder.setSampleAspectRatio(AspectRatio.of(1, 1));
-        frameBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getStreamInfo()));
+        frameBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getTimeBase()));
         frameBuilder.setPixelFormat(pixelFormat);
         frameBuilder.setFieldOrder(pictureStreamConfig.getColorRange());
         long bytesPerRow = CGImage.CGImageGetBytesPerRow(image);

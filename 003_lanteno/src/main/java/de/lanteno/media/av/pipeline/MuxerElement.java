@@ -102,7 +102,7 @@ public abstract class MuxerElement extends PipelineElement
 
 		@Override
 		public String toString() {
-			return "Pkt [s=" + stream.getTrackId() + " (" + stream.getMediaType() + ")"
+			return "Pkt [s=" + stream.getIndex() + " (" + stream.getMediaType() + ")"
 					+ " pts=" + pts 
 					+ ", dts=" + dts
 					+ ", dur.=" + duration

@@ -66,7 +66,7 @@ class MuxerInput implements Disposable {
                 "Unsupported audio codec: %s", track.getCodec());
         // Null output settings make the input take samples as they are, without re-encoding.
         writerInput = AVAssetWriterInput.assetWriterInputWithMediaType_outputSettings(mediaType == MediaType.VIDEO ? AVMediaType.VIDEO : AVMediaType.AUDIO, null);
-        writerInput.setMediaTimeScale((mediaType == MediaType.AUDIO) ? 0 : TimeScaleUtil.toTimeScale((TimeBase) config.getTimeBase().lookup(track.getStreamInfo())));
+        writerInput.setMediaTimeScale((mediaType == MediaType.AUDIO) ? 0 : TimeScaleUtil.toTimeScale((TimeBase) config.getTimeBase().lookup(track.getTimeBase())));
 
         frames = new LinkedBlockingQueue<>();
         // A heap block, so it outlives the constructor and is reused for every readiness callback.

@@ -69,7 +69,7 @@ public class StreamCopier2 extends PipelineElement {
             URI uri = outputStreamUri.getValue();
             return uri != null
                     ? uri
-                    : new URI("de.lanteno.pipeline", "copyStream=" + track.getTrackId(), null);
+                    : new URI("de.lanteno.pipeline", "copyStream=" + track.getIndex(), null);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }

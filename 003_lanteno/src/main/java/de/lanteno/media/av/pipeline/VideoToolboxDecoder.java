@@ -139,7 +139,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                 // Without OpenGL compatibility the output format follows the ProRes profile. The
                 // 422 family gets 10-bit 4:2:2 and the 4444 family gets 16-bit 4:4:4:4 with alpha.
                 // Missing codec params or any other profile leave the decoder's default.
-                FourCC codecParam = stream.getCodecParams();
+                FourCC codecParam = stream.getContainer();
                 if (codecParam != null) {
                     ProResProfile proresProfile = ProResProfile.fromFourCC(
                             codecParam.toString());

@@ -175,7 +175,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
         VideoStreamBuilder<VideoTrack> builder = new VideoStreamBuilder<>();
         builder.copyFrom(videoTrack);
         // Without a configured time base the output uses the input stream's.
-        builder.setTimeBase(encoderConfig.getTimebase().orDefault(videoTrack.getStreamInfo()));
+        builder.setTimeBase(encoderConfig.getTimebase().orDefault(videoTrack.getTimeBase()));
         builder.setCodec(codec.getVideoCodec());
         Profile profile = getEncoderConfig().getValue().getProfile().getValue();
         // ProRes output takes its container FourCC and display name from the profile.
@@ -335,13 +335,13 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
             // subtracted in the encoder's own time units.
             timingBuilder.setDts(timingBuilder
                     .getDts()
-                    .rescale(stream.getStreamInfo()));
+                    .rescale(stream.getTimeBase()));
             timingBuilder.setPts(timingBuilder
                     .getPts()
-                    .rescale(stream.getStreamInfo()));
+                    .rescale(stream.getTimeBase()));
             timingBuilder.setDuration(timingBuilder.
                     getDuration()
-                    .rescale(stream.getStreamInfo()));
+                    .rescale(stream.getTimeBase()));
             frameBuilder.putExtension(Source.class, timingBuilder.build());
             frameBuilder.putExtension(Track.class, stream);
             return frameBuilder.build();

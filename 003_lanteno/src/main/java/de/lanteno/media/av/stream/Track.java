@@ -28,11 +28,11 @@ public interface Track  {
 
     Codec2 getCodec();
 
-    int getTrackId();
+    int getIndex();
 
-    int getTrackIndex();
+    int getSourceIndex();
 
-    FourCC getCodecParams();
+    FourCC getContainer();
 
     RationalTime getDurationPts();
 
@@ -42,9 +42,9 @@ public interface Track  {
     @Nonnull
     RationalTime getStartPts();
 
-    TimeBase getStreamInfo();
+    TimeBase getTimeBase();
 
-    long getSizeBytes();
+    long getBitRate();
 
     /**
      * getAttachmentKinds must not return null, or this throws NullPointerException.

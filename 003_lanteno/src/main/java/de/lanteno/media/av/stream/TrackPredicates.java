@@ -95,13 +95,13 @@ public class TrackPredicates {
     }
 
     /**
-     * Compares against getTrackId, not getTrackIndex.
+     * Compares against getIndex, not getSourceIndex.
      */
     public static Predicate<Track> matchesIndex(final int index) {
         return new Predicate<Track>() {
             @Override
             public boolean apply(Track input) {
-                return index == input.getTrackId();
+                return index == input.getIndex();
             }
         };
     }

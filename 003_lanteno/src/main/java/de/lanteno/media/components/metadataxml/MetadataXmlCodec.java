@@ -723,12 +723,12 @@ public class MetadataXmlCodec extends ElementCodec {
         if (codec != null) {
              streamElement.addContent(codecElement(codec));
         } else {
-             LOGGER.debug("codec missing from metadata, fourCC " + stream.getCodecParams());
+             LOGGER.debug("codec missing from metadata, fourCC " + stream.getContainer());
         }
 
-        streamElement.addContent(longElement(stream.getTrackIndex(), INDEX));
+        streamElement.addContent(longElement(stream.getSourceIndex(), INDEX));
 
-        FourCC fourCC = stream.getCodecParams();
+        FourCC fourCC = stream.getContainer();
         if (fourCC != null) {
             streamElement.addContent(fourccElement(fourCC));
         }
@@ -740,14 +740,14 @@ public class MetadataXmlCodec extends ElementCodec {
 
         // getTimeBase must not be null, because parseStream reads time-base for each stream
         // without a presence check.
-        streamElement.addContent(timeBaseElement(stream.getStreamInfo()));
+        streamElement.addContent(timeBaseElement(stream.getTimeBase()));
 
         // A zero start PTS is omitted, and parseStream then leaves the builder's start time unset.
         if (!RationalTime.ZERO.equals(stream.getDurationPts())) {
             streamElement.addContent(timeValueElement(stream.getDurationPts(), START_TIME));
         }
         streamElement.addContent(timeValueElement(stream.getStartPts(), DURATION));
-        streamElement.addContent(longElement(stream.getSizeBytes(), BITRATE));
+        streamElement.addContent(longElement(stream.getBitRate(), BITRATE));
 
         if (stream instanceof VideoTrack) {
             VideoTrack visualTrack = (VideoTrack) stream;

@@ -700,12 +700,12 @@ public class OutputPlanner {
 
     if (inputTrack != null) {
       // refine the timebase towards the source timebase, limited to 12000
-      if (inputTrack.getStreamInfo().getDenominator() / result.getDenominator() > 1
+      if (inputTrack.getTimeBase().getDenominator() / result.getDenominator() > 1
           && result.getDenominator() < 12000) {
         // Integer division throughout. For a 1/25 result and a 1/90000 source timebase, the cap
         // gives 12000 / 25 = 480 and so 1/12000. A 1/24 result with a 1/600 source gives 600 / 24
         // = 25 and so 1/600. The numerator is reset to 1.
-        long maxTimeBase = Math.min(inputTrack.getStreamInfo().getDenominator(), 12000);
+        long maxTimeBase = Math.min(inputTrack.getTimeBase().getDenominator(), 12000);
         long numerator = 1;
         long denominator = maxTimeBase / result.getDenominator();
         result = TimeBase.of(numerator, result.getDenominator() * denominator);

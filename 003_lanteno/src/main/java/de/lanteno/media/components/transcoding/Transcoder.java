@@ -1099,7 +1099,7 @@ public class Transcoder
         	{
         		List<Pair<Integer, MediaFormat>> sampleRates = new ArrayList<>();
         		for(Picture track : mi.getPictures())
-        			sampleRates.add(Pair.of(track.getTrackId(), track.getPixelFormat()));
+        			sampleRates.add(Pair.of(track.getIndex(), track.getPixelFormat()));
         		
             	boolean newItem = ! result.getContainsAudio();
             	// Sample rates are compared as the whole list of stream index and rate pairs, so a

@@ -122,8 +122,8 @@ public class IsomDemuxer extends PipelineElement implements Pipeline {
 		builder.setMetadata(Track.class, track);
 		PacketBuilder packet = new PacketBuilder();
 		packet
-			.setDts(RationalTime.of(earliest.getDts(), track.getStreamInfo()))
-			.setPts(RationalTime.of(earliest.getPts(), track.getStreamInfo()));
+			.setDts(RationalTime.of(earliest.getDts(), track.getTimeBase()))
+			.setPts(RationalTime.of(earliest.getPts(), track.getTimeBase()));
 		builder.setMetadata(Source.class, packet.build());
 
 		earliest.advance();

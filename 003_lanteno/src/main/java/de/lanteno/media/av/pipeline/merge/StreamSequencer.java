@@ -252,7 +252,7 @@ class StreamSequencer implements Function {
      */
     StreamSlot findSlotAt(Track stream, RationalTime at){
         return slots.stream()
-                .filter(slot -> slot.output.getTrackId() == stream.getTrackId() && at.compareValue(slot.offset) >= 0)
+                .filter(slot -> slot.output.getIndex() == stream.getIndex() && at.compareValue(slot.offset) >= 0)
                 .sorted((a, b) -> b.offset.compareValue(a.offset))
                 .findFirst()
                 .orElse(null);

@@ -58,7 +58,7 @@ public class HarmonicSource extends PipelineElement implements ElementType2 {
 		// harmonics URI so it differs from the sine source's own URI.
 		for (Track t : fundamental.getValue().getStreamsMatching(getStreamFilter().getValue())) {
 			StreamBuilder builder = StreamBuilderFactory.create(t);
-			builder.setUri(harmonicsUri(t.getTrackId()));
+			builder.setUri(harmonicsUri(t.getIndex()));
 			configurator.addStream(builder.build());
 		}
 		

@@ -256,7 +256,7 @@ public class StreamWorker implements Disposable, Runnable
 		}
 		StringBuilder name = new StringBuilder("Muxer StreamWorker");
 		name.append(" - ");
-		name.append(Arrays.stream(streams).map(t -> t.getMediaType().getShortCode() + t.getTrackId()).collect(Collectors.joining(":")));
+		name.append(Arrays.stream(streams).map(t -> t.getMediaType().getShortCode() + t.getIndex()).collect(Collectors.joining(":")));
 		this.thread = Thread.currentThread();
 		this.thread.setName(name.toString());
 		log.debug("Starting {}", name.toString());

@@ -172,7 +172,7 @@ public class SheetExporter extends MetadataSource
         {
             // A missing codec ID becomes a translated placeholder rather than dropping the part.
             parts.add( track.getCodecId( ) != null ? track.getCodecId( ).getName( ) : Translator.translate( "MarkerExcelExport.UnknownVideoCodec" ) );
-            parts.add( MediaFormats.formatMegabits( track.getSizeBytes( ) ) );
+            parts.add( MediaFormats.formatMegabits( track.getBitRate( ) ) );
             parts.add( MediaFormats.formatResolution( track.getFrameRate( ), track.getScanType( ) ) );
         }
 
@@ -193,7 +193,7 @@ public class SheetExporter extends MetadataSource
         if ( track != null )
         {
             parts.add( metadata.getFormat( ).getName( ) );
-            parts.add( MediaFormats.formatMegabits( track.getSizeBytes( ) ) );
+            parts.add( MediaFormats.formatMegabits( track.getBitRate( ) ) );
         }
 
         return Joiner.on( ", " ).join( parts );
