@@ -132,7 +132,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 			Source src = frame.getMetadata(Source.class);
 			// Timing comes from the Source metadata that the frame source attaches to each packet.
 			fib.setPts(src.getPts());
-			fib.setDuration(src.getSpanDuration());
+			fib.setDuration(src.getDuration());
 			fib.setKeyFrame(true);
 			fib.setWidth(irgi2.getWidth());
 			fib.setHeight(irgi2.getHeight());

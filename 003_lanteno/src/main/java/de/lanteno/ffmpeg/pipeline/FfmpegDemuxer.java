@@ -421,7 +421,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                         break;
                     }
 
-                    if (keyFrameOnly && !source.isDefault())
+                    if (keyFrameOnly && !source.isKeyFrame())
                     {
                         this.reset();
                         break;
@@ -531,7 +531,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                             log.debug("Searching keyFrame starting from {}", packet2);
                         }
 
-                        if (packet2.isDefault() && seekTarget.isBefore(packet2.getPts()) == false)
+                        if (packet2.isKeyFrame() && seekTarget.isBefore(packet2.getPts()) == false)
                         {
                             log.debug("Found keyFrame at {}", packet2);
                             result = packet2.getDts();

@@ -308,7 +308,7 @@ public class AVPacket extends Struct<AVPacket>
         {
             packet.flags(packet.flags() | AV_PKT_FLAG_KEY);
         }
-        else if (source.isDefault())
+        else if (source.isKeyFrame())
         {
             packet.flags(packet.flags() | AV_PKT_FLAG_KEY);
         }
@@ -322,7 +322,7 @@ public class AVPacket extends Struct<AVPacket>
         packet.pts(pts.isFinite() ? pts.convertTo(streamTimebase).ticks : AVUtilLib.noPtsValue);
         packet.dts(dts.isFinite() ? dts.convertTo(streamTimebase).ticks : AVUtilLib.noPtsValue);
 
-        RationalTime duration = isRaw ? RationalTime.of(frame.getDuration()) : source.getSpanDuration();
+        RationalTime duration = isRaw ? RationalTime.of(frame.getDuration()) : source.getDuration();
         // A max-time duration means unknown, so the native field keeps its default.
         if (!duration.isMaxTime())
         {

@@ -11,7 +11,7 @@ public class FrameFilters {
             @Override
             public boolean apply(MediaAnalysis.Packet input) {
                 // The packet's isDefault flag is taken as the key-frame test.
-                return input.getPacketInfo().isDefault();
+                return input.getPacketInfo().isKeyFrame();
             }
         };
     }

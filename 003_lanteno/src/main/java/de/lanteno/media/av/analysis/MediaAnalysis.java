@@ -244,7 +244,7 @@ public class MediaAnalysis implements Disposable {
             packetCount++;
             totalBytes += pkt.getTimestamp();
 
-            RationalTime duration = pkt.getPacketInfo().getSpanDuration();
+            RationalTime duration = pkt.getPacketInfo().getDuration();
             timebase = timebase.plus(duration);
 
             long packetBits = pkt.getTimestamp() * 8;
@@ -384,10 +384,10 @@ public class MediaAnalysis implements Disposable {
          * from those cases.
          */
         public long getTimeMs() {
-            return info.getSpanDuration().isMaxTime() ||
-                   info.getSpanDuration().isInvalid() ||
-                   info.getSpanDuration().equals(RationalTime.ZERO) ? 0 :
-                timestamp * 8000 / (info.getSpanDuration().toMillis());
+            return info.getDuration().isMaxTime() ||
+                   info.getDuration().isInvalid() ||
+                   info.getDuration().equals(RationalTime.ZERO) ? 0 :
+                timestamp * 8000 / (info.getDuration().toMillis());
         }
 
         @Override

@@ -28,9 +28,9 @@ public class PacketBuilder extends AbstractBuilder<PacketBuilder.PacketImpl, Sou
 		// that build() copies each field back into itself.
 		impl.dts = packet.getDts();
 		impl.pts = packet.getPts();
-		impl.keyFrame = packet.isDefault();
-		impl.duration = packet.getSpanDuration();
-		impl.offset = packet.getByteSize();
+		impl.keyFrame = packet.isKeyFrame();
+		impl.duration = packet.getDuration();
+		impl.offset = packet.getOffset();
 		// Extensions are appended per type, not replaced. Copying onto a builder that already
 		// holds some keeps the old entries ahead of the new ones.
 		packet.getExtensionTypes().forEach(type -> impl.extensions.putAll(type,packet.getExtensions(type)));
@@ -120,17 +120,17 @@ public class PacketBuilder extends AbstractBuilder<PacketBuilder.PacketImpl, Sou
 		}
 
 		@Override
-		public boolean isDefault() {
+		public boolean isKeyFrame() {
 			return keyFrame;
 		}
 
 		@Override
-		public RationalTime getSpanDuration() {
+		public RationalTime getDuration() {
 			return duration;
 		}
 
 		@Override
-		public long getByteSize() {
+		public long getOffset() {
 			return offset;
 		}
 

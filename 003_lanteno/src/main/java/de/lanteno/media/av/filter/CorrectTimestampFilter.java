@@ -109,9 +109,9 @@ public class CorrectTimestampFilter extends BaseFilter {
 			packetBuilder.setDts(newDts);
 			packetBuilder.setPts(newPts);
 			// A zero or max duration would make the next dts unusable.
-			Preconditions.checkState(!packet.getSpanDuration().isMaxTime() && !packet.getSpanDuration().equals(RationalTime.ZERO),
+			Preconditions.checkState(!packet.getDuration().isMaxTime() && !packet.getDuration().equals(RationalTime.ZERO),
 					"Packet with invalid or zero duration cannot be used to compute next dts");
-			this.lastDts = packet.getSpanDuration().plus(newDts);
+			this.lastDts = packet.getDuration().plus(newDts);
 
 			out.setMetadata(Source.class, packetBuilder.build());
 		}

@@ -97,7 +97,7 @@ public abstract class MuxerElement extends PipelineElement
 			this.stream = stream;
 			this.pts = sink.getPts();
 			this.dts = sink.getDts();
-			this.duration = sink.getSpanDuration();
+			this.duration = sink.getDuration();
 		}
 
 		@Override

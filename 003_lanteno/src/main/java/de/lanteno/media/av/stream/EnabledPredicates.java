@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 public class EnabledPredicates {
 
     /**
-     * A source counts as enabled exactly when isDefault is true; a null source throws
+     * A source counts as enabled exactly when isKeyFrame is true; a null source throws
      * NullPointerException.
      */
     public static Predicate<Source> enabled() {
@@ -13,7 +13,7 @@ public class EnabledPredicates {
 
             @Override
             public boolean apply(Source source) {
-                return source.isDefault();
+                return source.isKeyFrame();
             }
         };
     }

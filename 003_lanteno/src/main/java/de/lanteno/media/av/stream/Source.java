@@ -16,14 +16,14 @@ public interface Source {
 
     RationalTime getDts();
 
-    RationalTime getSpanDuration();
+    RationalTime getDuration();
 
-    long getByteSize();
+    long getOffset();
 
     /**
-     * EnabledPredicates treats this flag as "enabled".
+     * EnabledPredicates treats the key-frame flag as "enabled".
      */
-    boolean isDefault();
+    boolean isKeyFrame();
 
     <T> T getExtension(Class<T> type);
 
