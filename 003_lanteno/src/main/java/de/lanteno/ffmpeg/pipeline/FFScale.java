@@ -260,9 +260,9 @@ public class FFScale extends VideoScaleFilter {
 
 		de.lanteno.media.av.stream.Frame streamFrame = inputFrame.getMetadata(de.lanteno.media.av.stream.Frame.class);
 
-		int streamFrameWidth = streamFrame.getStreamIndex();
-		int streamFrameHeight = streamFrame.getStreamId();
-		PixelFormat streamFrameFormat = streamFrame.getFieldOrder();
+		int streamFrameWidth = streamFrame.getWidth();
+		int streamFrameHeight = streamFrame.getHeight();
+		PixelFormat streamFrameFormat = streamFrame.getPixelFormat();
 
 		// Only the input side is re-derived here. Output size, matrix, range and the configured
 		// track keep their earlier values.
@@ -281,7 +281,7 @@ public class FFScale extends VideoScaleFilter {
 			FFScale.logger.debug("FFScale delayed configuration for: {}", track.getUri().toASCIIString());
 			this.inWidth = streamFrameWidth;
 			this.inHeight = streamFrameHeight;
-			this.inPixelFormat = streamFrame.getFieldOrder();
+			this.inPixelFormat = streamFrame.getPixelFormat();
 			this.inMatrix = this.getSourceMatrix().valueOrDefault(streamFrame.getColorMatrix());
 			this.inRange = this.getSourceRange().valueOrDefault(streamFrame.getColorRangeType());
 			this.initInput(true);
@@ -328,8 +328,8 @@ public class FFScale extends VideoScaleFilter {
 
 			for (int i = 0; i < srcPlanes; i++) {
 				// Planes with stride 0 are skipped and their slots stay unset.
-				if (streamFrame.getPlaneSize(i) != 0) {
-					srcLinesize.atIndex(i).setInt(streamFrame.getPlaneSize(i));
+				if (streamFrame.getStride(i) != 0) {
+					srcLinesize.atIndex(i).setInt(streamFrame.getStride(i));
 					srcData.setPointerAt(i, Pointer
 							.fromByteBuffer(inputFrame.getBuffer(i)));
 				}

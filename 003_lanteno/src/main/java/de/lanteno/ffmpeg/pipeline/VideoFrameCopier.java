@@ -28,10 +28,10 @@ public class VideoFrameCopier extends VideoStreamFilter
     {
         final Frame frame = input.getExtension(Frame.class);
 
-        final int width = frame.getStreamIndex();
-        final int height = frame.getStreamId();
+        final int width = frame.getWidth();
+        final int height = frame.getHeight();
 
-        final PixelFormat pixelFormat = frame.getFieldOrder();
+        final PixelFormat pixelFormat = frame.getPixelFormat();
         // Packed formats hold all components in one buffer; planar formats use one buffer per
         // component.
         final int channelCount = pixelFormat.isPlanar() ? pixelFormat.getComponentCount() : 1;
@@ -63,7 +63,7 @@ public class VideoFrameCopier extends VideoStreamFilter
 
             for (int i = 0; i < channelCount; i++)
             {
-                strides[i] = frame.getPlaneSize(i);
+                strides[i] = frame.getStride(i);
 
                 final BytePointer buffer = Pointer.fromByteBuffer(input.getBuffer(i));
 

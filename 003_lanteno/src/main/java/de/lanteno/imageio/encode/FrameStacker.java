@@ -71,7 +71,7 @@ public class FrameStacker extends BaseFilter {
             frameInfo = source.getMetadata(Frame.class);
             // The long cast keeps the product from overflowing int. For example, 1080 rows with a
             // stride of 5760 give 6,220,800 bytes.
-            frameBytes = (long)frameInfo.getStreamId() * frameInfo.getPlaneSize(0);
+            frameBytes = (long)frameInfo.getHeight() * frameInfo.getStride(0);
             // The buffer is sized from the first frame of each stack. Later frames copy exactly
             // frameBytes, so they must share its height and stride.
             buffer = STDLib.alignedMalloc(frameBytes * numberOfImages.getValue(), 16).asBytePointer();
@@ -86,7 +86,7 @@ public class FrameStacker extends BaseFilter {
     private MediaBuffer emitStack() {
         final VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
         frameBuilder.copyFrom(frameInfo);
-        frameBuilder.setHeight(frameInfo.getStreamId() * framesReceived);
+        frameBuilder.setHeight(frameInfo.getHeight() * framesReceived);
 
         final MediaBufferBuilder bufferBuilder = new MediaBufferBuilder();
         bufferBuilder.setMetadata(Track.class, stream);

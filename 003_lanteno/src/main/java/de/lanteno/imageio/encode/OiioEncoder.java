@@ -86,7 +86,7 @@ public class OiioEncoder extends BaseFilter {
         // Prepare data and image specification
         final ByteBuffer inputBuffer = original.getBuffer(0);
         final Frame streamMetadata = original.getMetadata(Frame.class);
-        final PixelFormat pixelFormat = streamMetadata.getFieldOrder();
+        final PixelFormat pixelFormat = streamMetadata.getPixelFormat();
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
 
         final boolean isJpg = Codec2.JPG.equals(getCompressionFormat().getValue());
@@ -95,8 +95,8 @@ public class OiioEncoder extends BaseFilter {
 
         // Prepare encoding
         final ImageSpec spec = ImageSpec.create(
-                streamMetadata.getStreamIndex(),
-                streamMetadata.getStreamId(),
+                streamMetadata.getWidth(),
+                streamMetadata.getHeight(),
                 pixelFormat.getComponentCount()
         );
 
@@ -127,7 +127,7 @@ public class OiioEncoder extends BaseFilter {
             im = ImageOutput.createInMemory(getCompressionFormat().getValue().getName(), outBuffer);
             im.open(spec);
             // The row stride of plane 0 is passed so that rows with padding are read correctly.
-            im.writeImage(inputBuffer, streamMetadata.getPlaneSize(0));
+            im.writeImage(inputBuffer, streamMetadata.getStride(0));
         } catch (ImageIOException e) {
             // On failure no frame takes ownership of outBuffer, so it is released here before the
             // exception is rethrown.

@@ -69,7 +69,7 @@ public class TurboJpegEncoder extends BaseFilter {
         // Prepare data and image specification
         final ByteBuffer inputBuffer = original.getBuffer(0);
         final Frame streamMetadata = original.getMetadata(Frame.class);
-        final PixelFormat pixelFormat = streamMetadata.getFieldOrder();
+        final PixelFormat pixelFormat = streamMetadata.getPixelFormat();
         // The input format passed to compress is chosen per frame from this metadata, so it is
         // checked again here.
         Preconditions.checkArgument(pixelFormat == PixelFormat.RGB24 || pixelFormat == PixelFormat.RGBA);
@@ -78,8 +78,8 @@ public class TurboJpegEncoder extends BaseFilter {
         final ByteBuffer buffer = TurboJPEG.compress(
                 handle,
                 inputBuffer,
-                streamMetadata.getStreamIndex(), streamMetadata.getPlaneSize(0),
-                streamMetadata.getStreamId(),
+                streamMetadata.getWidth(), streamMetadata.getStride(0),
+                streamMetadata.getHeight(),
                 pixelFormat == PixelFormat.RGB24 ? TurboJPEG.PixelFormat.TJPF_RGB : TurboJPEG.PixelFormat.TJPF_RGBA,
                 TurboJPEG.ChromaSubsampling.TJSAMP_420,
                 jpegQuality.getValue(),

@@ -136,7 +136,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
 
         VideoFrame frameInfo = frame.getExtension(VideoFrame.class);
 
-        ProResDecoder.PRPixelFormat format = ProResDecoder.PRPixelFormat.fromPixelFormat(frameInfo.getFieldOrder());
+        ProResDecoder.PRPixelFormat format = ProResDecoder.PRPixelFormat.fromPixelFormat(frameInfo.getPixelFormat());
         // A pixel format with no ProRes mapping fails here with NullPointerException, before any
         // native allocation.
         Preconditions.checkNotNull(format);
@@ -144,16 +144,16 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
         // The size is queried per frame from the profile and dimensions, so the output buffer fits
         // this frame even if its size differs from the last one.
         int bufferSize = ProResEncoder.getCompressedFrameBufferSize(encodingParams.proResType(),
-                true, frameInfo.getStreamIndex(), frameInfo.getStreamId());
+                true, frameInfo.getWidth(), frameInfo.getHeight());
 
         PRSourceFrame sourceFrame = STDLib.allocate(PRSourceFrame.class).get();
         // Only plane 0 and its row stride are passed, so the input has to be a single packed
         // plane.
         sourceFrame.baseAddr(BytePointer.fromByteBuffer(frame.getBuffer(0)));
         sourceFrame.format(format.value());
-        sourceFrame.width(frameInfo.getStreamIndex());
-        sourceFrame.height(frameInfo.getStreamId());
-        sourceFrame.rowBytes(frameInfo.getPlaneSize(0));
+        sourceFrame.width(frameInfo.getWidth());
+        sourceFrame.height(frameInfo.getHeight());
+        sourceFrame.rowBytes(frameInfo.getStride(0));
 
         // Aspect ratio and frame rate header fields are set before every encode.
         ProResProperties.setEncoderProperty(encoderRef,

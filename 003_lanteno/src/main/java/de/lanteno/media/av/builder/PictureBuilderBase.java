@@ -26,22 +26,22 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 		 */
 		@Override
 		protected T copyInto(T picture, IT impl) {
-			impl.width = picture.getStreamIndex();
-			impl.height = picture.getStreamId();
-			impl.sampleAspectRatio = picture.getTimeBase();
-			impl.crop = picture.getScanType();
-			impl.pixelFormat = picture.getFieldOrder();
+			impl.width = picture.getWidth();
+			impl.height = picture.getHeight();
+			impl.sampleAspectRatio = picture.getSampleAspectRatio();
+			impl.crop = picture.getCrop();
+			impl.pixelFormat = picture.getPixelFormat();
 			// With no pixel format, the strides of the receiving instance stay as they are, which
 			// is null for a fresh one.
 			if (impl.pixelFormat != null) {
 				// A packed format carries one stride and a planar one carries one per plane. For
-				// example, a three-plane format copies getPlaneSize(0) through getPlaneSize(2).
+				// example, a three-plane format copies getStride(0) through getStride(2).
 				if (!impl.pixelFormat.isPlanar()) {
-					impl.strides = new int[] { picture.getPlaneSize(0) };
+					impl.strides = new int[] { picture.getStride(0) };
 				} else {
 					impl.strides = new int[impl.pixelFormat.getPlaneCount()];
 					for (int i = 0; i < impl.pixelFormat.getPlaneCount(); i++) {
-						impl.strides[i] = picture.getPlaneSize(i);
+						impl.strides[i] = picture.getStride(i);
 					}
 				}
 			}
@@ -120,12 +120,12 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			int[] strides;
 
 			@Override
-			public int getStreamIndex() {
+			public int getWidth() {
 				return width;
 			}
 
 			@Override
-			public int getStreamId() {
+			public int getHeight() {
 				return height;
 			}
 
@@ -136,9 +136,9 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 
 			// crop width, stretched horizontally when the sample aspect ratio is wider than square
 			@Override
-			public int getMaxBitrate() {
+			public int getDisplayWidth() {
 				// Without a crop the stored width is used; a crop width is truncated to int.
-				int displayWidth = crop != null ? (int) crop.getWidth() : getStreamIndex();
+				int displayWidth = crop != null ? (int) crop.getWidth() : getWidth();
 				// Integer arithmetic truncates. For example, a width of 704 with a 16:11 sample
 				// ratio gives 704*16/11 = 1024.
 				if (sampleAspectRatio != null && sampleAspectRatio.getNumerator() > sampleAspectRatio.getDenominator()) {
@@ -151,8 +151,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 
 			// crop height, stretched vertically when the sample aspect ratio is taller than square
 			@Override
-			public int getAvgBitrate() {
-				int displayHeight = crop != null ? (int) crop.getHeight() : getStreamId();
+			public int getDisplayHeight() {
+				int displayHeight = crop != null ? (int) crop.getHeight() : getHeight();
 				// For example, a height of 480 with a 10:11 sample ratio gives 480*11/10 = 528.
 				if (sampleAspectRatio != null && sampleAspectRatio.getDenominator() > sampleAspectRatio.getNumerator()) {
 					return sampleAspectRatio != null
@@ -163,22 +163,22 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			}
 
 			@Override
-			public Resolution2 getSampleAspectRatio() {
-				return Resolution2.of3(getMaxBitrate(), getAvgBitrate());
+			public Resolution2 getDisplaySize() {
+				return Resolution2.of3(getDisplayWidth(), getDisplayHeight());
 			}
 
 			@Override
-			public CleanAperture getScanType() {
+			public CleanAperture getCrop() {
 				return crop;
 			}
 
 			@Override
-			public AspectRatio getTimeBase() {
+			public AspectRatio getSampleAspectRatio() {
 				return sampleAspectRatio;
 			}
 
 			@Override
-			public PixelFormat getFieldOrder() {
+			public PixelFormat getPixelFormat() {
 				return pixelFormat;
 			}
 
@@ -196,7 +196,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			 * Throws if strides were never set or if the plane index is past their length.
 			 */
 			@Override
-			public int getPlaneSize(int plane) {
+			public int getStride(int plane) {
 				return strides[plane];
 			}
 
@@ -204,8 +204,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			 * Built from the display size, so both the crop and the sample ratio shape it.
 			 */
 			@Override
-			public AspectRatio getStartTimeBase() {
-				return AspectRatio.of(getMaxBitrate(), getAvgBitrate());
+			public AspectRatio getDisplayAspectRatio() {
+				return AspectRatio.of(getDisplayWidth(), getDisplayHeight());
 			}
 		}
 	}

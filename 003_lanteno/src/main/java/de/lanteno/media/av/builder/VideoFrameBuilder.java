@@ -117,23 +117,23 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
                 builder.append(", ");
             }
             builder.append("w=");
-            builder.append(getStreamIndex());
+            builder.append(getWidth());
             builder.append(", h=");
-            builder.append(getStreamId());
+            builder.append(getHeight());
             builder.append(", displayW=");
-            builder.append(getMaxBitrate());
+            builder.append(getDisplayWidth());
             builder.append(", displayH=");
-            builder.append(getAvgBitrate());
+            builder.append(getDisplayHeight());
             builder.append(", cleanAperture=");
-            builder.append(getScanType());
+            builder.append(getCrop());
             builder.append(", pts=");
             builder.append(getPts());
             builder.append(", duration=");
             builder.append(getDuration());
             builder.append(", ");
-            if (getFieldOrder() != null) {
+            if (getPixelFormat() != null) {
                 builder.append("pixelFormat=");
-                builder.append(getFieldOrder());
+                builder.append(getPixelFormat());
             }
             builder.append(", stride=").append(Arrays.toString(strides)).append("]");
             return builder.toString();

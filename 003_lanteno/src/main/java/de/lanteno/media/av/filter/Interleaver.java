@@ -125,7 +125,7 @@ public class Interleaver extends BaseFilter {
 
         Frame firstModel = first.getMetadata(Frame.class);
         int[] strides = fillStrides(new int[firstData.length], firstModel);
-        ByteBuffer[] out = interleaveBuffers(firstData, secondData, strides, firstModel.getResolution().getHeight(), firstModel.getFieldOrder());
+        ByteBuffer[] out = interleaveBuffers(firstData, secondData, strides, firstModel.getResolution().getHeight(), firstModel.getPixelFormat());
 
         MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(first);
         builder.setBuffers(out);
@@ -145,7 +145,7 @@ public class Interleaver extends BaseFilter {
 
     private int[] fillStrides(int[] strides, Frame model) {
         for (int i = 0; i < strides.length; i++) {
-            strides[i] = model.getPlaneSize(i);
+            strides[i] = model.getStride(i);
         }
         return strides;
     }

@@ -193,10 +193,10 @@ public class SceneAnalyzer extends BaseFilter {
 
     Frame extension = frame.getExtension(Frame.class);
 
-    int width = extension.getStreamIndex();
-    int height = extension.getStreamId();
+    int width = extension.getWidth();
+    int height = extension.getHeight();
 
-    PixelFormat pixelFormat = streamFrame.getFieldOrder();
+    PixelFormat pixelFormat = streamFrame.getPixelFormat();
 
     int bytesPerPixel = pixelFormat.getBytesPerPixel();
     int pixelStep = getPixelStep().getValue();
@@ -219,9 +219,9 @@ public class SceneAnalyzer extends BaseFilter {
         ByteBuffer data1 = frame.getBuffer(1);
         ByteBuffer data2 = frame.getBuffer(2);
 
-        int lineSize0 = extension.getPlaneSize(0);
-        int lineSize1 = extension.getPlaneSize(1);
-        int lineSize2 = extension.getPlaneSize(2);
+        int lineSize0 = extension.getStride(0);
+        int lineSize1 = extension.getStride(1);
+        int lineSize2 = extension.getStride(2);
 
         int replicateChroma = 1 << pixelFormat.chromaShiftX;
 
@@ -291,7 +291,7 @@ public class SceneAnalyzer extends BaseFilter {
       case BGRA:
       case RGB24: {
         ByteBuffer data0 = frame.getBuffer(0);
-        int lineSize0 = extension.getPlaneSize(0);
+        int lineSize0 = extension.getStride(0);
 
         int lineSize = width * pixelFormat.getComponentCount();
         byte[] line = new byte[lineSize0];

@@ -481,14 +481,14 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
             CFBase.release(imageDataRef);
             throw new IllegalArgumentException("Image data has zero length for stream: " + pictureStreamConfig);
         }
-        PixelFormat pixelFormat = frameInfo.getFieldOrder();
+        PixelFormat pixelFormat = frameInfo.getPixelFormat();
         long expectedSize = 0;
         // Sums stride times plane height over the planes, counting at least one plane even for
         // formats that report none. Example: a single-plane frame with stride 3000 and height 800
         // expects 2,400,000 bytes.
         for (int i = 0; i < Math.max(1, pixelFormat.getPlaneCount()); i++) {
-            int lineSize = frameInfo.getPlaneSize(i);
-            expectedSize += (lineSize * pixelFormat.planeHeight(i, frameInfo.getStreamId()));
+            int lineSize = frameInfo.getStride(i);
+            expectedSize += (lineSize * pixelFormat.planeHeight(i, frameInfo.getHeight()));
         }
 
         // A short buffer only logs a warning; the frame is still built from the bytes that exist.

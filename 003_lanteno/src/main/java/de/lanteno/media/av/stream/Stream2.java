@@ -13,30 +13,30 @@ import de.lanteno.media.av.Resolution2;
  */
 public interface Stream2 {
 
-    int getStreamIndex();
+    int getWidth();
 
-    int getStreamId();
+    int getHeight();
 
     Resolution2 getResolution();
 
-    AspectRatio getTimeBase();
+    AspectRatio getSampleAspectRatio();
 
-    AspectRatio getStartTimeBase();
+    AspectRatio getDisplayAspectRatio();
 
-    int getMaxBitrate();
+    int getDisplayWidth();
 
-    int getAvgBitrate();
+    int getDisplayHeight();
 
-    Resolution2 getSampleAspectRatio();
+    Resolution2 getDisplaySize();
 
-    CleanAperture getScanType();
+    CleanAperture getCrop();
 
-    PixelFormat getFieldOrder();
+    PixelFormat getPixelFormat();
 
     ColorMatrix getColorMatrix();
 
     ColorRange getColorRangeType();
 
-    int getPlaneSize(int plane);
+    int getStride(int plane);
 
 }
