@@ -237,7 +237,7 @@ public class FFScaler extends ConversionSettings {
       Preconditions.checkState(r >= 0, "av_image_alloc failed");
       VideoFrameBuilder builder = new VideoFrameBuilder();
         builder.setFrame(frameParams);
-        builder.setFrameRate((CleanAperture) null);
+        builder.setCleanAperture((CleanAperture) null);
         builder.setPixelFormat(outColorFormat);
         builder.setWidth(outWidth);
         builder.setHeight(outHeight);

@@ -330,7 +330,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         fpb.setWidth(getInput().getWidth());
         fpb.setHeight(getInput().getHeight());
         fpb.setSampleAspectRatio(getInput().getPixelAspectRatio());
-        fpb.setFrameRate(getInput().getCleanAperture());
+        fpb.setCleanAperture(getInput().getCleanAperture());
         fpb.setPixelFormat(pf);
         fpb.setStrides(Ints.toArray(lineSizes));
         fpb.setKeyFrame(key_frame);

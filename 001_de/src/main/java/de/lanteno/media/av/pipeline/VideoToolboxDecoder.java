@@ -346,7 +346,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                     
                     frameBuilder.setSampleAspectRatio(pixelAspectRatio);
                     
-                    frameBuilder.setFrameRate(stream.getCleanAperture());
+                    frameBuilder.setCleanAperture(stream.getCleanAperture());
                     
                     frameBuilder.setPixelFormat(scanType);
                     

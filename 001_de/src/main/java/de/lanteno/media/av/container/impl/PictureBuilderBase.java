@@ -66,7 +66,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 	}
 
 
-	public BT setFrameRate(CleanAperture frameRate) {
+	public BT setCleanAperture(CleanAperture frameRate) {
 		state.frameRate = frameRate;
 		return (BT)this;
 	}
