@@ -525,7 +525,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         builder.setSampleAspectRatio(AspectRatio.of(1, 1));
         builder.setDuration(RationalTime.of(1L, pictureStream.getTimeBase()));
         builder.setPixelFormat(pictureStream.getPixelFormat());
-        builder.setFieldOrder(pictureStream.getColorRange());
+        builder.setColorRange(pictureStream.getColorRange());
     }
 
     /**

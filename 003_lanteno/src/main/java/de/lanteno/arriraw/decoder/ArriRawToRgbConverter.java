@@ -136,7 +136,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 			fib.setKeyFrame(true);
 			fib.setWidth(irgi2.getWidth());
 			fib.setHeight(irgi2.getHeight());
-			fib.setFieldOrder(stream.getColorRange());
+			fib.setColorRange(stream.getColorRange());
 			fib.setSampleAspectRatio(stream.getPixelAspectRatio());
 			// This is a single plane whose stride is the row width in bytes. For 1920 px at 6
 			// bytes per RGB48 pixel, that is 11520 bytes per row, and the buffer spans stride ×

@@ -186,7 +186,7 @@ public class BufferSinkPipeline extends FilterPipe {
 		videoFrame.setProfileName(((VideoTrack)getConfiguredTrack()).getCleanAperture());
 		videoFrame.setSampleAspectRatio(((VideoTrack)getConfiguredTrack()).getPixelAspectRatio());
 		videoFrame.setPixelFormat(format);
-		videoFrame.setFieldOrder(((VideoTrack)getConfiguredTrack()).getColorRange());
+		videoFrame.setColorRange(((VideoTrack)getConfiguredTrack()).getColorRange());
 		videoFrame.setColorSpace(((VideoTrack)getConfiguredTrack()).getColorSpaceInfo());
 
 		videoFrame.setStrides(Ints.toArray(strides));

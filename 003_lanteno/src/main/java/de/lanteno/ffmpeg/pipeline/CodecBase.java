@@ -352,7 +352,7 @@ public class CodecBase extends AbstractDecoder
         fb.setPixelFormat(pixelFormat);
         fb.setStrides(Ints.toArray(stridesList));
         fb.setKeyFrame(isKeyFrame);
-        fb.setFieldOrder(((VideoTrack) getOutputStream()).getColorRange());
+        fb.setColorRange(((VideoTrack) getOutputStream()).getColorRange());
         fb.setColorSpace(((VideoTrack) getOutputStream()).getColorSpaceInfo());
 
         // A duration of 0 means unknown and becomes INVALID.

@@ -467,7 +467,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 		}
 
 		builder.setColorSpace(track.getColorSpaceInfo());
-		builder.setFieldOrder(track.getColorRange());
+		builder.setColorRange(track.getColorRange());
 		builder.setWidth(track.getWidth());
 		builder.setHeight(track.getHeight());
 

@@ -157,7 +157,7 @@ public abstract class RedDecoderBase extends BaseFilter {
       builder.setKeyFrame(true);
       builder.setWidth(decodedFrame.getWidth());
       builder.setHeight(decodedFrame.getHeight());
-      builder.setFieldOrder(outputTrack.getColorRange());
+      builder.setColorRange(outputTrack.getColorRange());
       builder.setPixelFormat(pixelType.toPixelFormat());
       long rowBytes = pixelType.bytesPerRow(decodedFrame.getWidth());
       builder.setStrides(new int[]{(int) rowBytes});

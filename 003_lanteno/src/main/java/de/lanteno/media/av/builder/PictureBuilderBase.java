@@ -81,7 +81,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			return (BT) this;
 		}
 
-		public BT setFieldOrder(ColorRange fieldOrder) {
+		public BT setColorRange(ColorRange fieldOrder) {
 			target.fieldOrder = fieldOrder;
 			return (BT) this;
 		}

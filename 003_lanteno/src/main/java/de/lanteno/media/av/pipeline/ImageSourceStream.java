@@ -552,7 +552,7 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
         frameBuilder.setSampleAspectRatio(AspectRatio.of(1, 1));
         frameBuilder.setDuration(RationalTime.of(1, pictureStreamConfig.getTimeBase()));
         frameBuilder.setPixelFormat(pixelFormat);
-        frameBuilder.setFieldOrder(pictureStreamConfig.getColorRange());
+        frameBuilder.setColorRange(pictureStreamConfig.getColorRange());
         long bytesPerRow = CGImage.CGImageGetBytesPerRow(image);
         CGColorSpace.CGColorSpaceRef colorSpace = CGImage.CGImageGetColorSpace(image);
         if (CGColorSpace.CGColorSpaceGetModel(colorSpace) == CGColorSpace.CGColorSpaceModel.kCGColorSpaceModelIndexed) {

@@ -133,7 +133,7 @@ public class StreamDefaults {
             builder.setColorSpace(colorMatrixFor(codec, frame.getResolution()));
         }
         if(frame.getColorRangeType() == null) {
-            builder.setFieldOrder(colorRangeFor(codec));
+            builder.setColorRange(colorRangeFor(codec));
         }
         return builder.build();
     }
