@@ -147,11 +147,11 @@ public class ProResFormatDescription extends ProResLibrary {
      */
     public static ProResAudioFormatDescriptionRef createAudioFormatDescription(final AudioStream audioStream) {
 
-        final long channelBitmap = ChannelLayout.toMask(audioStream.getSampleFormat());
+        final long channelBitmap = ChannelLayout.toMask(audioStream.getChannelLayout());
 
         // Runs before any allocation, so an unsupported layout throws IllegalArgumentException
         // with nothing to free.
-        Preconditions.checkArgument(channelBitmap != 0, "Unsupported channel layout: %s", audioStream.getSampleFormat());
+        Preconditions.checkArgument(channelBitmap != 0, "Unsupported channel layout: %s", audioStream.getChannelLayout());
 
         final ProResTypes.AudioChannelLayout channelLayout = STDLib.allocate(ProResTypes.AudioChannelLayout.class).get();
 

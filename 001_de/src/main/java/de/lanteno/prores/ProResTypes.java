@@ -168,9 +168,9 @@ public class ProResTypes extends ProResLibrary {
 		 * STDLib.freeStruct.
 		 */
 		public static AudioStreamBasicDescription createFromStream(final AudioStream audioStream) {
-			final SampleFormat sampleFormat = audioStream.getAudioInfo();
+			final SampleFormat sampleFormat = audioStream.getSampleFormat();
 			final int bits = sampleFormat.getBitWidth();
-			final int channels = sampleFormat.isPlanar() ? 1 : audioStream.getSampleFormat().getChannelCount();
+			final int channels = sampleFormat.isPlanar() ? 1 : audioStream.getChannelLayout().getChannelCount();
 			final int flags = (sampleFormat.isInteger() ? FLAG_SIGNED_INTEGER : FLAG_FLOAT) | FLAG_PACKED
 					| (sampleFormat.isPlanar() ? FLAG_NON_INTERLEAVED : 0);
 

@@ -113,8 +113,8 @@ public class FrameConverter {
          avframe.pts(AVUtilLib.noPtsValue);
       }
       avframe.sample_rate(audioStream.getChannelCount());
-      avframe.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getSampleFormat())));
-      avframe.format(AVSampleFormat.fromSampleFormat(audioStream.getAudioInfo()).value());
+      avframe.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getChannelLayout())));
+      avframe.format(AVSampleFormat.fromSampleFormat(audioStream.getSampleFormat()).value());
       int lineSize = frame.getBuffer(0).limit(); // PlaneBufferSizeInBytes
       int[] lineSizes = new int[AVFrame.AV_NUM_DATA_POINTERS];
       lineSizes[0] = lineSize;
@@ -127,10 +127,10 @@ public class FrameConverter {
       int nbSamples = chunks != null ? (int) chunks.getOffset() : 0;
       if(nbSamples <= 1){
          int bufferSize = lineSize;
-         if(!audioStream.getAudioInfo().isPlanar()){ // an interleaved buffer holds the samples of all channels
-            bufferSize = bufferSize / audioStream.getSampleFormat().getChannelCount();
+         if(!audioStream.getSampleFormat().isPlanar()){ // an interleaved buffer holds the samples of all channels
+            bufferSize = bufferSize / audioStream.getChannelLayout().getChannelCount();
          }
-         nbSamples = bufferSize / (audioStream.getAudioInfo().getBitWidth()/8);
+         nbSamples = bufferSize / (audioStream.getSampleFormat().getBitWidth()/8);
       }
 
       avframe.nb_samples(nbSamples);

@@ -37,7 +37,7 @@ class DiscreteToMonoFilterTest {
         DiscreteToMonoFilter filter = new DiscreteToMonoFilter();
         StageResult result = filter.configure(stereo);
         assertEquals(FrameFilter.Action.APPLY, result.getAction());
-        assertEquals(1, ((AudioStream) result.getStream()).getSampleFormat().getChannelCount());
+        assertEquals(1, ((AudioStream) result.getStream()).getChannelLayout().getChannelCount());
         filter.setChannel(1);
 
         // three frames of (left, right) samples: (1, 100), (2, 200), (3, 300)

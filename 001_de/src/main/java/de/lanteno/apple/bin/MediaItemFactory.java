@@ -81,12 +81,12 @@ public class MediaItemFactory {
             // The depth stays unsigned 8-bit when no sample format is known. Any other bit width
             // is recorded as signed 16-bit, e.g. 24 gives SIGNED_16_BIT.
             SampleType bitDepth = SampleType.UNSIGNED_8_BIT;
-            final SampleFormat sampleFormat = audioStream.getAudioInfo();
+            final SampleFormat sampleFormat = audioStream.getSampleFormat();
             if ((sampleFormat != null) && (sampleFormat.getBitWidth() != SampleType.UNSIGNED_8_BIT.getBitDepth())) {
                 bitDepth = SampleType.SIGNED_16_BIT;
             }
             final int channels = audioStream.getChannelCount();
-            final ChannelLayout layout = audioStream.getSampleFormat();
+            final ChannelLayout layout = audioStream.getChannelLayout();
             // Without a channel layout, the layout channel count falls back to 1.
             final int layoutChannels = layout != null ? layout.getChannelCount() : 1;
             // One discrete channel in any stream marks the whole item selected; nothing here

@@ -59,8 +59,8 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         // Frames are always reference-counted, so a decoded frame stays valid past the next
         // decode call. wrapFrame hands it to the buffer's handle, which frees it.
         // A layout without a known mask is passed on by its channel count alone.
-        MediaFormat inLayout = MediaFormat.fromId(ChannelLayout.toMask(getInput().getSampleFormat()));
-        codecContext.ch_layout().fromAudioChannelLayout(inLayout != null ? inLayout : ChannelLayoutSet.ofDiscrete(getInput().getSampleFormat().getChannelCount()));
+        MediaFormat inLayout = MediaFormat.fromId(ChannelLayout.toMask(getInput().getChannelLayout()));
+        codecContext.ch_layout().fromAudioChannelLayout(inLayout != null ? inLayout : ChannelLayoutSet.ofDiscrete(getInput().getChannelLayout().getChannelCount()));
         codecContext.sample_rate(getInput().getChannelCount());
         codecContext.bits_per_coded_sample(getInput().getBitsPerSample());
 
@@ -118,7 +118,7 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
 
         // Falls back to the input's format when the native sample format has no mapping.
         if (audioInfo == null)
-            audioInfo = getInput().getAudioInfo();
+            audioInfo = getInput().getSampleFormat();
 
         if (logger.isTraceEnabled()) {
             logger.trace("Processing audio with channel layout {}",
@@ -130,8 +130,8 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         if (null == channelLayout) {
             int numChannels = getCodecContext().ch_layout().nb_channels();
             logger.debug("No channel layout specified. Falling back on num channels {}",numChannels);
-            if (getInput().getSampleFormat() != null) {
-                channelLayout = getInput().getSampleFormat();
+            if (getInput().getChannelLayout() != null) {
+                channelLayout = getInput().getChannelLayout();
             } else {
                 channelLayout = ChannelLayouts.ofChannelCount(numChannels);
             }
@@ -182,7 +182,7 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
     MediaBuffer wrapFrame(AVFrame frame) {
         long len = AudioFrames.bytesFor(frame.nb_samples(), getOutput());
         // Planar output gets one buffer per channel; packed output gets one interleaved buffer.
-        int numBuffers = getOutput().getAudioInfo().isPlanar() ? frame.ch_layout().nb_channels() : 1;
+        int numBuffers = getOutput().getSampleFormat().isPlanar() ? frame.ch_layout().nb_channels() : 1;
         final List<ByteBuffer> buffers = FrameConverter.toByteBuffers(frame, numBuffers, len);
 
         MediaBufferBuilder mb = new MediaBufferBuilder().setBuffers(buffers);
@@ -198,10 +198,10 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
 
         // A chunk is one sample. For example, packed 16-bit stereo gives 2 * 2 = 4 bytes, while
         // planar gives 2 bytes per plane.
-        long numBytes = getOutput().getAudioInfo().getBitWidth() / 8;
+        long numBytes = getOutput().getSampleFormat().getBitWidth() / 8;
 
-        if (!getOutput().getAudioInfo().isPlanar())
-            numBytes *= getOutput().getSampleFormat().getChannelCount();
+        if (!getOutput().getSampleFormat().isPlanar())
+            numBytes *= getOutput().getChannelLayout().getChannelCount();
 
         audioFrameBuilder.setSampleSizes(new long[] { numBytes });
         audioFrameBuilder.setNumSamples(nbSamples);

@@ -229,8 +229,8 @@ public class AudioEncoder extends EncoderConfigFilter {
             if (config.getStreamCodec().isPcm()) {
                 chunkSize = config.getStreamCodec().getBitDepth() / 8;
 
-                if (!config.getAudioInfo().isPlanar())
-                    chunkSize *= config.getSampleFormat().getChannelCount();
+                if (!config.getSampleFormat().isPlanar())
+                    chunkSize *= config.getChannelLayout().getChannelCount();
             }
             audioFrameBuilder.setSampleSizes(new long[] { chunkSize });
             audioFrameBuilder.setNumSamples(size / chunkSize);
@@ -277,7 +277,7 @@ public class AudioEncoder extends EncoderConfigFilter {
         Preconditions.checkNotNull(audioStream);
         Preconditions.checkNotNull(codec);
 
-        AVSampleFormat sampleFormat = AVSampleFormat.fromSampleFormat(audioStream.getAudioInfo());
+        AVSampleFormat sampleFormat = AVSampleFormat.fromSampleFormat(audioStream.getSampleFormat());
 
         AVCodecContext codecContext = AVCodecContext.alloc(codec);
 
@@ -285,7 +285,7 @@ public class AudioEncoder extends EncoderConfigFilter {
 
         codecContext.sample_rate(audioStream.getChannelCount());
         codecContext.frame_size(audioStream.getSampleRate());
-        codecContext.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getSampleFormat())));
+        codecContext.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getChannelLayout())));
         codecContext.sample_fmt(sampleFormat);
         // The native rational is freed in finally, even if setting time_base throws.
         AVRational avRational = AVRational.createFromRational(audioStream.getLanguage().toIntRational());

@@ -104,16 +104,16 @@ public class AudioFrameBuffer extends BaseFilter {
     }
 
     private int bytesForSamples(int samples, AudioStream outputFormat) {
-        SampleFormat sampleFormat = outputFormat.getAudioInfo();
-        int channelCount = sampleFormat.isPlanar() ? 1 : outputFormat.getSampleFormat().getChannelCount();
+        SampleFormat sampleFormat = outputFormat.getSampleFormat();
+        int channelCount = sampleFormat.isPlanar() ? 1 : outputFormat.getChannelLayout().getChannelCount();
         int bitWidth = sampleFormat.getBitWidth();
 
         return samples * channelCount * bitWidth / 8;
     }
 
     private int planeCount() {
-        return this.outputFormat.getAudioInfo().isPlanar() ?
-                this.outputFormat.getSampleFormat().getChannelCount() :
+        return this.outputFormat.getSampleFormat().isPlanar() ?
+                this.outputFormat.getChannelLayout().getChannelCount() :
                 1;
     }
 
@@ -183,9 +183,9 @@ public class AudioFrameBuffer extends BaseFilter {
         PPointer buffers = PPointer.allocate(planeCount(), Byte.class);
         AVUtilLib.av_samples_alloc(buffers,
                 null,
-                this.outputFormat.getSampleFormat().getChannelCount(),
+                this.outputFormat.getChannelLayout().getChannelCount(),
                 this.frameSizes.getValue()[this.frameIndex],
-                AVSampleFormat.fromSampleFormat(this.outputFormat.getAudioInfo()),
+                AVSampleFormat.fromSampleFormat(this.outputFormat.getSampleFormat()),
                 0);
 
         int bytesForBuffer = this.bytesPerFrame;

@@ -71,24 +71,24 @@ public class AudioResampler extends AudioFormatFilter {
         }
         outFormat = getSampleFormat().getValue();
         if (outFormat == null) {
-            outFormat = inStream.getAudioInfo();
+            outFormat = inStream.getSampleFormat();
         }
         ChannelLayout outLayout = ChannelLayout.fromMask(MediaFormat.toId(getChannelLayout().getValue()));
         if (outLayout == null) {
-            outLayout = inStream.getSampleFormat();
+            outLayout = inStream.getChannelLayout();
         }
 
         // Formats are compared with equals, layouts by reference. In pass-through mode no swr
         // context is allocated and swrContext stays null.
-        if (inStream.getAudioInfo().equals(outFormat) && (inStream.getChannelCount() == outSampleRate) && outLayout == inStream.getSampleFormat()) {
+        if (inStream.getSampleFormat().equals(outFormat) && (inStream.getChannelCount() == outSampleRate) && outLayout == inStream.getChannelLayout()) {
             resampleNeeded = false;
         }
 
         if (logger.isDebugEnabled()) {
             logger.debug(String.format(
                     "Initialising swrContext: ch: %s to %s, in: %s , out: %s",
-                    inStream.getSampleFormat(), outLayout,
-                    inStream.getAudioInfo(), outFormat));
+                    inStream.getChannelLayout(), outLayout,
+                    inStream.getSampleFormat(), outFormat));
             logger.debug("out sample rate {}, resample needed {}", outSampleRate, resampleNeeded);
         }
 
@@ -136,14 +136,14 @@ public class AudioResampler extends AudioFormatFilter {
         try {
             AVChannelLayout outChLayout = outLayoutPtr.get();
             AVChannelLayout inChLayout = inLayoutPtr.get();
-            outChLayout.fromAudioChannelLayout(toNativeLayout(outStream.getSampleFormat()));
-            inChLayout.fromAudioChannelLayout(toNativeLayout(source.getSampleFormat()));
+            outChLayout.fromAudioChannelLayout(toNativeLayout(outStream.getChannelLayout()));
+            inChLayout.fromAudioChannelLayout(toNativeLayout(source.getChannelLayout()));
             swrContext = SwrContext.alloc_set_opts2(
                     outChLayout,
                     AVSampleFormat.fromSampleFormat(outFormat),
                     outSampleRate,
                     inChLayout,
-                    AVSampleFormat.fromSampleFormat(source.getAudioInfo()), source.getChannelCount(), 0, null);
+                    AVSampleFormat.fromSampleFormat(source.getSampleFormat()), source.getChannelCount(), 0, null);
         } finally {
             de.lanteno.ffmpeg.jni.avutil.ChannelLayout.av_channel_layout_uninit(outLayoutPtr);
             de.lanteno.ffmpeg.jni.avutil.ChannelLayout.av_channel_layout_uninit(inLayoutPtr);
@@ -154,10 +154,10 @@ public class AudioResampler extends AudioFormatFilter {
         // Allocation can fail and return null.
         Preconditions.checkNotNull(swrContext, "unable to allocate resample context");
 
-        int av_get_channel_layout_nb_channels = source.getSampleFormat().getChannelCount();
+        int av_get_channel_layout_nb_channels = source.getChannelLayout().getChannelCount();
         // The channel counts come from the layouts and are set before init.
         AVUtilLib.av_opt_set_int(swrContext.ptr, "in_channel_count", av_get_channel_layout_nb_channels, 0);
-        int av_get_channel_layout_nb_channels_1 = outStream.getSampleFormat().getChannelCount();
+        int av_get_channel_layout_nb_channels_1 = outStream.getChannelLayout().getChannelCount();
         AVUtilLib.av_opt_set_int(swrContext.ptr, "out_channel_count", av_get_channel_layout_nb_channels_1, 0);
 
         // ensure that swr_init() is called
@@ -185,7 +185,7 @@ public class AudioResampler extends AudioFormatFilter {
 
 
         int inSampleCount = 0;
-        int inChannels = inStream.getSampleFormat().getChannelCount();
+        int inChannels = inStream.getChannelLayout().getChannelCount();
         PPointer inPtr = null, out = null;
 
         // A null input is a flush. inPtr stays null and inSampleCount stays 0, so convert drains
@@ -197,7 +197,7 @@ public class AudioResampler extends AudioFormatFilter {
             }
             // Sums all buffers, so planar input works too. Example: 4096 bytes, 2 channels, 16 bit
             // gives 4096 / 2 / 2 = 1024 samples.
-            inSampleCount = countBytes(input) / inChannels / (inStream.getAudioInfo().getBitWidth()/8);
+            inSampleCount = countBytes(input) / inChannels / (inStream.getSampleFormat().getBitWidth()/8);
             ByteBuffer[] bufs = input.getBuffers();
             inPtr = PPointer.allocate(bufs.length, Byte.class);
             for (int i = 0; i < bufs.length; i++) {
@@ -211,15 +211,15 @@ public class AudioResampler extends AudioFormatFilter {
         long outPts = computePts(input);
 
         try {
-            int av_get_channel_layout_nb_channels = outStream.getSampleFormat().getChannelCount();
+            int av_get_channel_layout_nb_channels = outStream.getChannelLayout().getChannelCount();
             // Planar output needs one data pointer per channel. Packed output needs a single one.
-            if (outStream.getAudioInfo().isPlanar()) {
+            if (outStream.getSampleFormat().isPlanar()) {
                 out = PPointer.allocate(av_get_channel_layout_nb_channels, Byte.class);
             } else {
                 out = PPointer.allocate(Byte.class);
             }
             AVUtilLib.av_samples_alloc(out, null, av_get_channel_layout_nb_channels,
-                    outSamplesCount, AVSampleFormat.fromSampleFormat(outStream.getAudioInfo()), 0);
+                    outSamplesCount, AVSampleFormat.fromSampleFormat(outStream.getSampleFormat()), 0);
 
             int ret = swrContext.convert(out, outSamplesCount, inPtr, inSampleCount);
 
@@ -242,7 +242,7 @@ public class AudioResampler extends AudioFormatFilter {
             // Bytes per sample frame: the width in bytes, multiplied by the channel count only
             // when packed. Example: 16-bit packed stereo gives 4.
             long bytes = outFormat.getBitWidth() / 8;
-            if(!outStream.getAudioInfo().isPlanar()) {
+            if(!outStream.getSampleFormat().isPlanar()) {
                 bytes *= av_get_channel_layout_nb_channels;
             }
             frameBuilder.setSampleSizes(new long[] { bytes });
@@ -256,7 +256,7 @@ public class AudioResampler extends AudioFormatFilter {
 
             int outBuffSize = (int) (ret * bytes);
 
-            int buffersCnt = outStream.getAudioInfo().isPlanar() ? av_get_channel_layout_nb_channels : 1;
+            int buffersCnt = outStream.getSampleFormat().isPlanar() ? av_get_channel_layout_nb_channels : 1;
 
             ByteBuffer[] buffArr = new ByteBuffer[buffersCnt];
             for(int i = 0; i < buffersCnt; i++) {

@@ -70,10 +70,10 @@ public class AudioSinkFilter extends FilterPipe {
     public StageResult configure(Stream2 stream) {
         // unset attributes are taken over from the incoming stream
         if (createSinkFilter().getValue() == null) {
-            createSinkFilter().setValue(((AudioStream) stream).getAudioInfo());
+            createSinkFilter().setValue(((AudioStream) stream).getSampleFormat());
         }
         if (getChannelLayout().getValue() == null) {
-            getChannelLayout().setValue(((AudioStream) stream).getSampleFormat());
+            getChannelLayout().setValue(((AudioStream) stream).getChannelLayout());
         }
         if (getSampleRate().getValue() == -1) {
             getSampleRate().setValue(((AudioStream) stream).getChannelCount());
@@ -155,7 +155,7 @@ public class AudioSinkFilter extends FilterPipe {
         final long bytesPerFrame = AudioFrames.bytesFor(frame.nb_samples(), (AudioStream) getOutput());
         // Planar formats get one buffer per channel. Packed formats get a single interleaved
         // buffer.
-        int buffers = ((AudioStream) getOutput()).getAudioInfo().isPlanar() ? frame.ch_layout().nb_channels() : 1;
+        int buffers = ((AudioStream) getOutput()).getSampleFormat().isPlanar() ? frame.ch_layout().nb_channels() : 1;
 
         final List internalBuffers = FrameConverter.toByteBuffers(frame, buffers, bytesPerFrame);
         MediaBufferBuilder mediaBuffer = new MediaBufferBuilder().setBuffers(internalBuffers);

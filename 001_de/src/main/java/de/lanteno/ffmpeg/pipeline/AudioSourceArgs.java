@@ -22,7 +22,7 @@ class AudioSourceArgs implements FilterConfig<AudioStream> {
             stream.getTimeBase().getNumerator(),
             stream.getTimeBase().getDenominator(),
             stream.getChannelCount(),
-            AVSampleFormat.fromSampleFormat(stream.getAudioInfo()).get_sample_fmt_name(),
-            ChannelLayout.toMask(stream.getSampleFormat()));
+            AVSampleFormat.fromSampleFormat(stream.getSampleFormat()).get_sample_fmt_name(),
+            ChannelLayout.toMask(stream.getChannelLayout()));
     }
 }

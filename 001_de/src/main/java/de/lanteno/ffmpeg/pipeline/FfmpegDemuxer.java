@@ -263,8 +263,8 @@ public class FfmpegDemuxer
                                 long frameSize = size;
                                 if (as2.getStreamCodec().isPcm()) {
                                     frameSize = as2.getStreamCodec().getBitDepth() / 8;
-                                    if (!as2.getAudioInfo().isPlanar())
-                                        frameSize *= as2.getSampleFormat().getChannelCount();
+                                    if (!as2.getSampleFormat().isPlanar())
+                                        frameSize *= as2.getChannelLayout().getChannelCount();
                                 }
                                 builder.setSampleSizes(new long[]{frameSize});
                                 builder.setNumSamples(size / frameSize);

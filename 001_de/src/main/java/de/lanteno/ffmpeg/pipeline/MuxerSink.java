@@ -359,11 +359,11 @@ public class MuxerSink extends AbstractMuxerElement
         stream.disposition(1);
         // the stream's getSampleRate() is its frames per packet, getChannelCount() its sample rate
         parameters.frame_size(audio.getSampleRate());
-        if (audio.getAudioInfo() != null) {
-            parameters.format(AVSampleFormat.fromSampleFormat(audio.getAudioInfo()).value());
+        if (audio.getSampleFormat() != null) {
+            parameters.format(AVSampleFormat.fromSampleFormat(audio.getSampleFormat()).value());
         }
         parameters.sample_rate(audio.getChannelCount());
-        parameters.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audio.getSampleFormat())));
+        parameters.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audio.getChannelLayout())));
 
         // Audio extradata precedence: DataProvider, then WaveFormatData, then AudioConfigData,
         // then AudioExtradata. WaveFormatData also replaces the bit_rate set in configureStream

@@ -163,7 +163,7 @@ public class SpeedFilter extends BaseFilter {
             int outSampleRate = DoubleMath.roundToInt(inSampleRate / speed, RoundingMode.HALF_UP);
             logger.debug("speed set to {}, target sample rate set to {}", speed, outSampleRate);
 
-            resampler.getSampleFormat().setValue(inStream.getAudioInfo());
+            resampler.getSampleFormat().setValue(inStream.getSampleFormat());
             resampler.getTargetSampleRate().setValue(outSampleRate);
             processor = resampler;
         }

@@ -39,7 +39,7 @@ public class VolumeDetector extends AVElement {
             throw new IllegalStateException("Unsupported type " + input.getMediaType());
         }
 
-        SampleFormat format = ((AudioStream) input.getMetadata(Stream2.class)).getAudioInfo();
+        SampleFormat format = ((AudioStream) input.getMetadata(Stream2.class)).getSampleFormat();
 
         // Only 16-bit signed and float samples are measured. Other formats throw.
         switch (format) {

@@ -52,7 +52,7 @@ public class DiscreteToMonoFilter extends BaseFilter {
         Preconditions.checkArgument(stream instanceof AudioStream, "Audio input stream required but was %s", stream);
         outputStream = (AudioStream)stream;
         Preconditions.checkArgument(outputStream.getStreamCodec().isPcm(), "PCM input stream codec required but was %s", outputStream.getStreamCodec());
-        channelLayout = outputStream.getSampleFormat();
+        channelLayout = outputStream.getChannelLayout();
         Preconditions.checkArgument(channelLayout instanceof DiscreteChannelLayout && channelLayout.getChannelTypes().get(0) == ChannelType.DISCRETE,
                 "Discrete input channel layout required but was %s", channelLayout);
         AudioStreamBuilder streamBuilder = new AudioStreamBuilder();
@@ -63,7 +63,7 @@ public class DiscreteToMonoFilter extends BaseFilter {
     }
     
     @Override public MediaBuffer process(MediaBuffer buffer) {
-        boolean planar = outputStream.getAudioInfo().isPlanar();
+        boolean planar = outputStream.getSampleFormat().isPlanar();
         // Planar data already holds one buffer per channel, so that buffer is reused; interleaved
         // data is copied out into new native memory.
         ByteBuffer output = planar ? buffer.getBuffers()[channel] : extractChannel(buffer.getBuffer(0), channel, channelLayout.getChannelCount(), outputStream.getStreamCodec().getBitDepth());

@@ -254,8 +254,8 @@ public class PlaybackChecker implements ThrowingTask {
     private boolean isAudioStreamPlayable(AudioStream as) {
         // The format is checked first, so a stream with an unsupported format logs a warning even
         // if its codec is also unknown.
-        if (!supportedSampleFormats.contains(as.getAudioInfo())) {
-            log.warn("Unsupported sample format {}", as.getAudioInfo());
+        if (!supportedSampleFormats.contains(as.getSampleFormat())) {
+            log.warn("Unsupported sample format {}", as.getSampleFormat());
             return false;
         }
         if (as.getStreamCodec() == null) {

@@ -141,7 +141,7 @@ public class RedClipSource extends AVElement implements PipelineNode {
         } else if (null != audioStream
                 && MediaType.AUDIO == mediaType) {
             int outputChannels = audioStream.getChannelLayout().getChannelCount();
-            int bytesPerSample = audioStream.getAudioInfo().getBitWidth() / 8;
+            int bytesPerSample = audioStream.getSampleFormat().getBitWidth() / 8;
 
             if (null == clip
                     || audioPosition >= clip.audioSampleCount()) {

@@ -17,10 +17,10 @@ public class AudioFrames {
 		Preconditions.checkNotNull(in, "null in-buffer");
 		final AudioStream inputStream = (AudioStream) in.getMetadata(Stream2.class);
 		int suppliedBytes = in.getBuffer(0).limit();
-		if (!inputStream.getAudioInfo().isPlanar()) {
-			suppliedBytes = suppliedBytes / inputStream.getSampleFormat().getChannelCount();
+		if (!inputStream.getSampleFormat().isPlanar()) {
+			suppliedBytes = suppliedBytes / inputStream.getChannelLayout().getChannelCount();
 		}
-		return suppliedBytes / (inputStream.getAudioInfo().getBitWidth() / 8);
+		return suppliedBytes / (inputStream.getSampleFormat().getBitWidth() / 8);
 	}
 
 	/**
@@ -28,11 +28,11 @@ public class AudioFrames {
 	 * interleaved.
 	 */
 	public static long bytesFor(long amount, AudioStream stream) {
-		long result = (amount * stream.getAudioInfo().getBitWidth()) / 8;
-		if (stream.getAudioInfo().isPlanar()) {
+		long result = (amount * stream.getSampleFormat().getBitWidth()) / 8;
+		if (stream.getSampleFormat().isPlanar()) {
 			return result;
 		}
-		return result * stream.getSampleFormat().getChannelCount();
+		return result * stream.getChannelLayout().getChannelCount();
 	}
 
 	/**

@@ -228,10 +228,10 @@ public class AudioMapper extends AVElement {
 	}
 
 	private SampleFormat commonSampleFormat(List<AudioStream> source) {
-		SampleFormat sampleFormat = source.get(0).getAudioInfo();
+		SampleFormat sampleFormat = source.get(0).getSampleFormat();
 
 		for (int i = 1; i < source.size(); i++) {
-			Preconditions.checkState(sampleFormat == source.get(i).getAudioInfo(), "sampleFormat %s does not match stream %s",
+			Preconditions.checkState(sampleFormat == source.get(i).getSampleFormat(), "sampleFormat %s does not match stream %s",
 					sampleFormat, source.get(i));
 		}
 
@@ -305,7 +305,7 @@ public class AudioMapper extends AVElement {
 			final AudioStream audioStream = (AudioStream) stream;
 			// AudioTrack reads channel n from buffer n, which an interleaved multi-channel buffer
 			// lacks, so DATA buffers are repacked first.
-			if (audioStream.getSampleFormat().getChannelCount() > 1 && !audioStream.getAudioInfo().isPlanar()
+			if (audioStream.getChannelLayout().getChannelCount() > 1 && !audioStream.getSampleFormat().isPlanar()
 					&& flowControl == FlowControl.DATA) {
 				MediaBuffer in = buffer;
 				buffer = repacker(audioStream).process(buffer);

@@ -162,7 +162,7 @@ public class AudioPadder extends BaseFilter {
 	}
 
 	private MediaBuffer createPadding(TimeValue pts, TimeValue duration) {
-		SampleFormat format = outputInfo.getAudioInfo();
+		SampleFormat format = outputInfo.getSampleFormat();
 		if(format.isPlanar()) throw new IllegalArgumentException("planar not supported");
 		// Bytes are bitWidth/8 × channels × duration.ticks, so 16-bit stereo over 480 ticks gives
 		// 1920 bytes. Only packed, signed formats are accepted.

@@ -183,7 +183,7 @@ public class AudioTrimmer extends BaseFilter {
 			if(stream.getStreamCodec() != StreamCodec.PCM_S24_LE && stream.getStreamCodec() != StreamCodec.PCM_S24_BE)
 				skip = AudioFrames.bytesFor((int)delta.ticks, stream);
 			else
-				skip = (int)(delta.ticks) * 3 * (stream.getAudioInfo().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
+				skip = (int)(delta.ticks) * 3 * (stream.getSampleFormat().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
 		}
 		
 		MediaBufferBuilder builder = MediaBufferBuilder.fromPropagated(q);
@@ -241,7 +241,7 @@ public class AudioTrimmer extends BaseFilter {
 			if(stream.getStreamCodec() != StreamCodec.PCM_S24_LE && stream.getStreamCodec() != StreamCodec.PCM_S24_BE)
 				limit = (int) AudioFrames.bytesFor(durationRel.ticks, stream);
 			else
-				limit = (int)durationRel.ticks * 3 * (stream.getAudioInfo().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
+				limit = (int)durationRel.ticks * 3 * (stream.getSampleFormat().isPlanar() ? 1 : stream.getChannelLayout().getChannelCount());
 			trimmed[i].limit(limit);
 		}
 		builder.setBuffers(trimmed);

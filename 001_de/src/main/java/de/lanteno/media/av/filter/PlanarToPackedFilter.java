@@ -31,7 +31,7 @@ public class PlanarToPackedFilter extends BaseFilter {
 	public StageResult configure(Stream2 inStream) {
 		AudioStream audioStream = (AudioStream) inStream;
 
-		if (audioStream.getAudioInfo().isPlanar()) {
+		if (audioStream.getSampleFormat().isPlanar()) {
 			this.converter = createConverter(audioStream);
 			converter.setAllocator(getAllocator().getValue());
 
@@ -40,7 +40,7 @@ public class PlanarToPackedFilter extends BaseFilter {
 			stb.fromAudioStream(audioStream);
 
 			// switch to the packed sample format
-			stream = stb.setSampleFormat(SampleFormat.toPacked(audioStream.getAudioInfo())).buildAudioStream();
+			stream = stb.setSampleFormat(SampleFormat.toPacked(audioStream.getSampleFormat())).buildAudioStream();
 
 			return StageResult.of(stream, FrameFilter.Action.APPLY);
 		}

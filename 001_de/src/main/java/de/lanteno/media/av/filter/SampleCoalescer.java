@@ -47,7 +47,7 @@ public class SampleCoalescer extends BaseFilter {
 		Preconditions.checkArgument(MediaType.AUDIO == stream1.getMediaType(),
 				"unsupported Media Type <%s>. Only audio supported", stream1.getMediaType());
 		stream = (AudioStream) stream1;
-		channelCount = stream.getSampleFormat().getChannelCount();
+		channelCount = stream.getChannelLayout().getChannelCount();
 		chunks = new LinkedList<FrameData>();
 		return StageResult.of(FrameFilter.Action.APPLY);
 	}
@@ -62,7 +62,7 @@ public class SampleCoalescer extends BaseFilter {
 		in.retain();
 
 		// interleaved input: every channel reads from the single shared buffer
-		SampleFormat sampleFormat1 = stream.getAudioInfo();
+		SampleFormat sampleFormat1 = stream.getSampleFormat();
 		ByteBuffer[] buffers = in.getBuffers();
 		if (!sampleFormat1.isPlanar()) {
 			buffers = new ByteBuffer[channelCount];

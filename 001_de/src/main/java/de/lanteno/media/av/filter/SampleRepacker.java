@@ -30,14 +30,14 @@ public class SampleRepacker extends BaseFilter {
         // stage is ignored.
         AudioStream audioStream = (AudioStream) stream;
         
-        if (!audioStream.getAudioInfo().isPlanar()) {
+        if (!audioStream.getSampleFormat().isPlanar()) {
             packer = createPacker(audioStream);
             // The splitter keeps the allocator set at this point; later changes to the attribute
             // reach only the release handle.
             packer.setAllocator(getAllocator().getValue());
             converter = new AudioStreamBuilder()
                     .fromAudioStream(audioStream)
-                    .setSampleFormat(SampleFormat.toPlanar(audioStream.getAudioInfo()))
+                    .setSampleFormat(SampleFormat.toPlanar(audioStream.getSampleFormat()))
                     .buildAudioStream();
             return StageResult.of(converter, FrameFilter.Action.APPLY);
         } else {

@@ -18,7 +18,7 @@ public class AudioFormatConverter {
 	 * Uses the stream's audio info as the sample format.
 	 */
 	public static AudioStreamBasicDescription toAudioDescription(AudioStream audioStream) {
-		return toAudioDescription(audioStream, audioStream.getAudioInfo() );
+		return toAudioDescription(audioStream, audioStream.getSampleFormat() );
 	}
 	
 	public static AudioStreamBasicDescription toAudioDescription(AudioStream audioStream, SampleFormat sampleFormat) {

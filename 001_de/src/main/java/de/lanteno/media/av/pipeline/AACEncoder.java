@@ -204,7 +204,7 @@ public class AACEncoder extends AVElement {
             }
         }
         Pointer intData = new Memory(BUFFER_SIZE);
-        AudioBufferList inOutputData = createBufferList(intData, inStream.getSampleFormat().getChannelCount());
+        AudioBufferList inOutputData = createBufferList(intData, inStream.getChannelLayout().getChannelCount());
         // Asks the converter for exactly one output packet per call.
         IntByReference ioOutputDataPackets = new IntByReference(1);
         int dataForOutputOfPacketSize = streamDescription.mBytesPerPacket;
@@ -330,7 +330,7 @@ public class AACEncoder extends AVElement {
             int currentPacket = 0;
             for (ByteBuffer buffer : packets) {
                 inData.mBuffers[currentPacket] = new AudioBuffer();
-                int inNumberOfChannels = ((AudioStream) stream).getSampleFormat().getChannelCount();
+                int inNumberOfChannels = ((AudioStream) stream).getChannelLayout().getChannelCount();
                 inData.mBuffers[currentPacket].mNumberChannels = inNumberOfChannels;
                 inData.mBuffers[currentPacket].mDataByteSize = buffer.capacity();
                 // A duplicate is used so the source buffer's position and limit are untouched.

@@ -13,14 +13,9 @@ public interface AudioStream extends Stream2 {
 
     int getChannelCount();
 
-    SampleFormat getAudioInfo();
+    SampleFormat getSampleFormat();
 
-    ChannelLayout getSampleFormat();
-
-    /** The channel layout, under the name most callers use. */
-    default ChannelLayout getChannelLayout() {
-        return getSampleFormat();
-    }
+    ChannelLayout getChannelLayout();
 
     int getSampleRate();
 

@@ -316,7 +316,7 @@ public class MediaFormats {
                 sb.append(Localizer.translate("Units.Bit"));
             }
             sb.append(", ");
-            sb.append(describeStreamLayout(as.getSampleFormat()));
+            sb.append(describeStreamLayout(as.getChannelLayout()));
         }
 
         if (as.getSize() != -1) {

@@ -1186,7 +1186,7 @@ public class PipelineTranscodingCallable implements Callable {
         builder.addElement((de.lanteno.media.av.streams.AudioStream audioStream) -> {
             AudioResampler channelMapper = new AudioResampler();
             channelMapper.getSampleFormat()
-                    .setValue(audioStream.getAudioInfo().negotiate(preset.audioEncoder().getValue().getChannelLayouts()));
+                    .setValue(audioStream.getSampleFormat().negotiate(preset.audioEncoder().getValue().getChannelLayouts()));
             channelMapper.getTargetSampleRate().setValue(Integer.valueOf(preset.sampleRateOption().getValue()
                     .resolve(audioStream.getChannelCount())));
             return channelMapper;

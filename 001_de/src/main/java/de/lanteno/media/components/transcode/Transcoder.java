@@ -758,7 +758,7 @@ public class Transcoder {
             if (audioStream != null) {
                 List<Pair<Integer, ChannelLayout>> audioTrackInfo = new ArrayList<>();
                 for (de.lanteno.media.av.streams.AudioStream s : mediaInfo.getAudioStreams()) {
-                    audioTrackInfo.add(Pair.of(s.getTrackId(), s.getSampleFormat()));
+                    audioTrackInfo.add(Pair.of(s.getTrackId(), s.getChannelLayout()));
                 }
 
                 boolean matching = !resultsBuilder.containsAudio();
@@ -779,7 +779,7 @@ public class Transcoder {
                 resultsBuilder.addSampleRate(audioStream.getChannelCount());
                 resultsBuilder.addAudioFourCC(audioStream.getOrigin());
                 resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
-                resultsBuilder.addSampleFormat(audioStream.getAudioInfo());
+                resultsBuilder.addSampleFormat(audioStream.getSampleFormat());
                 resultsBuilder.addFramesPerPacket(Integer.valueOf(audioStream.getSampleRate()));
                 resultsBuilder.addAudioCodec(streamCodec);
             }

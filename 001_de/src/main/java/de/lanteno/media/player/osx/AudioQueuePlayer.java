@@ -98,7 +98,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	public void open(MediaPlayer listener, AudioStream format) {
 		// Disposes any previous queue and resets all state before a new one is built.
 		stop();
-		final ChannelLayout layout = format.getSampleFormat();
+		final ChannelLayout layout = format.getChannelLayout();
 		// A layout whose first channel is DISCRETE goes through DiscreteToMonoFilter. The queue is
 		// then created for the filter's output format, not the input.
 		if (layout != null && layout.getChannels().get(0) == ChannelType.DISCRETE) {
@@ -137,7 +137,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			}
 		});
 		AudioQueue.AudioQueueAddPropertyListenerBlock(queue, (AudioQueue.AudioQueuePropertyID.kAudioQueueProperty_IsRunning), propertyListener);
-		final ChannelLayout channels = format.getSampleFormat();
+		final ChannelLayout channels = format.getChannelLayout();
 		if (channels != null) {
 			applyChannelLayout(channels);
 		}
@@ -258,8 +258,8 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 	public void prepare() {
 		// Byte size of a buffer for CHUNK_MILLIS, with 1.5x headroom because dequeueInputs can
 		// overshoot the chunk. For example, 2 * 16/8 * 48000 * 500/1000 * 1.5 gives 144000 bytes.
-		final int maxSize = (int)(format.getSampleFormat().getChannelCount() *
-				format.getAudioInfo().getBitWidth() / 8 *
+		final int maxSize = (int)(format.getChannelLayout().getChannelCount() *
+				format.getSampleFormat().getBitWidth() / 8 *
 				format.getChannelCount() * CHUNK_MILLIS / 1000.0f * 1.5f);
 		for (int i = 0; i < PRIME_BUFFER_COUNT; ++i) {
 			final List<MediaBuffer> inputs = dequeueInputs(CHUNK_MILLIS);

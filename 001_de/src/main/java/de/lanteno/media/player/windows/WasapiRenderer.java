@@ -58,7 +58,7 @@ public class WasapiRenderer implements Disposable, Resettable {
 
         // Only the first channel's type is checked. Discrete input is mixed to mono before format
         // conversion, and the converter is set up for the mixed stream.
-        if (audioStream.getSampleFormat().getChannelTypes().get(0) == ChannelType.DISCRETE) {
+        if (audioStream.getChannelLayout().getChannelTypes().get(0) == ChannelType.DISCRETE) {
             channelMixer = new DiscreteToMonoFilter();
             audioStream = (AudioStream) channelMixer.configure(audioStream).getStream();
         }

@@ -36,8 +36,8 @@ public class AudioStreamBuilder extends BaseStreamBuilder {
         super.fromStream(audioStream);
         AudioStream audio = (AudioStream) audioStream;
         sampleRate = audio.getChannelCount();
-        sampleFormat = audio.getAudioInfo();
-        channelLayout = audio.getSampleFormat();
+        sampleFormat = audio.getSampleFormat();
+        channelLayout = audio.getChannelLayout();
         numFramesPerPacket = audio.getSampleRate();
         bitsPerSample = audio.getBitsPerSample();
         return this;

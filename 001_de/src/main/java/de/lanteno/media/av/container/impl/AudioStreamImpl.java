@@ -44,12 +44,12 @@ public class AudioStreamImpl extends DefaultStream implements AudioStream {
 	}
 
 	@Override
-	public SampleFormat getAudioInfo() {
+	public SampleFormat getSampleFormat() {
 		return this.sampleFormat;
 	}
 
 	@Override
-	public ChannelLayout getSampleFormat() {
+	public ChannelLayout getChannelLayout() {
 		return this.channelLayout;
 	}
 

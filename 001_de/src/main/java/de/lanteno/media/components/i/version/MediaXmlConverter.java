@@ -714,11 +714,11 @@ public class MediaXmlConverter extends XmlElementCodec {
             AudioStream audioStream = (AudioStream)stream;
             result.addContent( createLongElement( audioStream.getChannelCount(), SAMPLE_RATE ) );
 
-            SampleFormat bitsPerSample = audioStream.getAudioInfo();
+            SampleFormat bitsPerSample = audioStream.getSampleFormat();
             if( bitsPerSample != null ) {
                 result.addContent( sampleFormatElement( bitsPerSample ) );
             }
-            ChannelLayout channelLayout = audioStream.getSampleFormat();
+            ChannelLayout channelLayout = audioStream.getChannelLayout();
             if( channelLayout != null ) {
                 result.addContent( new Element( CHANNEL_LAYOUT_ELEMENT ).setText( channelLayout.getName() ) );
             }

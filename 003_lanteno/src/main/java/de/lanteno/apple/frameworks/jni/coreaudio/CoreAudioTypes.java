@@ -186,9 +186,9 @@ public class CoreAudioTypes extends Library
 		 */
 		public static AudioStreamBasicDescription createFromStream( final AudioStream pStream )
 		{
-			final SampleFormat vSampleFormat = pStream.getAudioInfo();
+			final SampleFormat vSampleFormat = pStream.getSampleFormat();
 			final int vBits = vSampleFormat.getBitWidth();
-			final int vChannels = vSampleFormat.isPlanar() ? 1 : pStream.getSampleFormat().getChannelCount();
+			final int vChannels = vSampleFormat.isPlanar() ? 1 : pStream.getChannelLayout().getChannelCount();
 			final AudioStreamBasicDescription vDescription = STDLib.allocate( AudioStreamBasicDescription.class )
 					.get();
 
