@@ -64,10 +64,10 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         codecContext.sample_rate(getInput().getChannelCount());
         codecContext.bits_per_coded_sample(getInput().getBitsPerSample());
 
-        codecContext.pkt_timebase().den((int) getInput().getLanguage().getDenominator());
-        codecContext.pkt_timebase().num((int) getInput().getLanguage().getNumerator());
+        codecContext.pkt_timebase().den((int) getInput().getTimeBase().getDenominator());
+        codecContext.pkt_timebase().num((int) getInput().getTimeBase().getNumerator());
 
-        FourCC origin = getInput().getOrigin();
+        FourCC origin = getInput().getFourCC();
 
         // A missing AudioExtradata leaves extradata unset rather than failing.
         if (FourCC.of("mp4a").equals(origin)) {

@@ -209,9 +209,9 @@ public class AudioEncoder extends EncoderConfigFilter {
             PacketBuilder packetBuilder = new PacketBuilder();
             // Missing pts or dts stay unset instead of being converted.
             if (packet.pts() != AVUtilLib.noPtsValue)
-                packetBuilder.setPts(TimeValue.of(packet.pts(), config.getLanguage()));
+                packetBuilder.setPts(TimeValue.of(packet.pts(), config.getTimeBase()));
             if (packet.dts() != AVUtilLib.noPtsValue)
-                packetBuilder.setDts(TimeValue.of(packet.dts(), config.getLanguage()));
+                packetBuilder.setDts(TimeValue.of(packet.dts(), config.getTimeBase()));
 
             Sample sampleInfo = packetBuilder.build();
 
@@ -288,7 +288,7 @@ public class AudioEncoder extends EncoderConfigFilter {
         codecContext.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getChannelLayout())));
         codecContext.sample_fmt(sampleFormat);
         // The native rational is freed in finally, even if setting time_base throws.
-        AVRational avRational = AVRational.createFromRational(audioStream.getLanguage().toIntRational());
+        AVRational avRational = AVRational.createFromRational(audioStream.getTimeBase().toIntRational());
         try {
             codecContext.time_base(avRational);
         }

@@ -143,7 +143,7 @@ public class AudioFrameBuffer extends BaseFilter {
 
         if (input != null) {
             if (timestamp == null) {
-                timestamp = input.getPts().convertTo(outputFormat.getLanguage());
+                timestamp = input.getPts().convertTo(outputFormat.getTimeBase());
             }
 
             for (int i = 0, n = planeCount(); i < n; i++) {
@@ -214,7 +214,7 @@ public class AudioFrameBuffer extends BaseFilter {
         MediaBufferBuilder mb = input == null ? new MediaBufferBuilder() : MediaBufferBuilder.fromPropagated(input);
         mb.setPts(nextTimestamp());
         // The duration uses the frame size before the index advances, so it matches this frame.
-        mb.setDuration(TimeValue.of(this.frameSizes.getValue()[this.frameIndex], this.outputFormat.getLanguage()));
+        mb.setDuration(TimeValue.of(this.frameSizes.getValue()[this.frameIndex], this.outputFormat.getTimeBase()));
         mb.setMediaType(MediaType.AUDIO);
         mb.setMetadata(Stream2.class, this.outputFormat);
         mb.setBuffers(byteBuffers);

@@ -159,7 +159,7 @@ public class FfmpegDemuxer
         }
 
         Preconditions.checkNotNull(seekStream, "No seekable stream found");
-        seekTarget = target.convertTo(seekStream.getLanguage());
+        seekTarget = target.convertTo(seekStream.getTimeBase());
     }
 
     @Override
@@ -355,7 +355,7 @@ public class FfmpegDemuxer
 
         TimeValue tvInterval = TimeValue.ofRate(searchStep, ((VideoStream)seekStream).getFrameRate());
         TimeValue initialRange = seekTarget;
-        TimeValue checkStartDts = initialRange.minus(tvInterval).convertTo(seekStream.getLanguage());
+        TimeValue checkStartDts = initialRange.minus(tvInterval).convertTo(seekStream.getTimeBase());
         TimeValue stopDTS = initialRange;
         while (tvInterval.ticks <= searchMax) {
 
@@ -405,12 +405,12 @@ public class FfmpegDemuxer
 
             tvInterval = tvInterval.scale(2.0);
             stopDTS = checkStartDts;
-            checkStartDts = initialRange.minus(tvInterval).convertTo(seekStream.getLanguage());
+            checkStartDts = initialRange.minus(tvInterval).convertTo(seekStream.getTimeBase());
         }
 
         // With no keyframe found, the seek uses the target minus 50 ticks.
         pendingSeek = seekTarget;
-        seekTarget = initialRange.minus(seekErrFix).convertTo(seekStream.getLanguage());
+        seekTarget = initialRange.minus(seekErrFix).convertTo(seekStream.getTimeBase());
         log.debug("No keyFrame found, using DTS {} for seeking", seekTarget);
     }
 

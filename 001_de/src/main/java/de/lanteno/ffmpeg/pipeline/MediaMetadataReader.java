@@ -1051,7 +1051,7 @@ class MediaMetadataReader {
                 if (null == audioStream && meta instanceof AudioStream)
                     audioStream = (AudioStream) meta;
                 if (null == tmcdStream && meta instanceof TextStream
-                        && FourCC.of("tmcd").equals(meta.getOrigin()))
+                        && FourCC.of("tmcd").equals(meta.getFourCC()))
                     tmcdStream = (TextStream) meta;
 
                 // A container timecode tag takes precedence. Otherwise the first kept stream

@@ -26,10 +26,10 @@ class PtsTracker implements FrameTiming {
                 lastTimestamp = config.getDuration();
             }
             else {
-                lastTimestamp = TimeValue.of(frame.best_effort_timestamp(), config.getLanguage());
+                lastTimestamp = TimeValue.of(frame.best_effort_timestamp(), config.getTimeBase());
             }
         }
-        TimeValue prev = lastTimestamp.convertTo(config.getLanguage());
+        TimeValue prev = lastTimestamp.convertTo(config.getTimeBase());
 
         // Returns the start of this frame and stores the start of the next. A frame with no
         // samples fails the strict-increase check with IllegalStateException.
@@ -42,7 +42,7 @@ class PtsTracker implements FrameTiming {
     @Override
     public TimeValue getPacketDuration(AVFrame frame, Stream2 config) {
         TimeValue frameDuration = frameTimestamp(frame, config)
-                .convertTo(config.getLanguage());
+                .convertTo(config.getTimeBase());
         // Zero-length frames are rejected here as well.
         Preconditions.checkState(frameDuration.isGreaterThan(TimeValue.ZERO));
         return frameDuration;

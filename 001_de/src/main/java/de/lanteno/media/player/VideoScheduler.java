@@ -66,7 +66,7 @@ public class VideoScheduler implements Disposable, Resettable, Runnable {
 
         this.player = player;
         this.videoStream = (VideoStream) list.get(0);
-        this.clock = new BasicClock(videoStream.getLanguage());
+        this.clock = new BasicClock(videoStream.getTimeBase());
         this.sync = new SyncController(player, videoStream);
 
         // Starts with a wait pending, so run() parks until requestResume.

@@ -56,7 +56,7 @@ class AudioWriter extends TrackWriter {
 		ChunkIndex chunk = mediaBuffer.getMetadata(ChunkIndex.class);
 		BytePointer buffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
 		long bufferSize = mediaBuffer.getBuffer(0).limit();
-		PRTime pts = PRTime.createFrom(mediaBuffer.getPts().convertTo(pipeline.getTimeBase().valueOrDefault(track.getLanguage())));
+		PRTime pts = PRTime.createFrom(mediaBuffer.getPts().convertTo(pipeline.getTimeBase().valueOrDefault(track.getTimeBase())));
 		// Registered before the native call so that a release callback can find the buffer. retain
 		// keeps it alive until that callback runs.
 		pendingBuffers.put(buffer.getPeer(), mediaBuffer.retain());

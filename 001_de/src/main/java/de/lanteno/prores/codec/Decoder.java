@@ -81,7 +81,7 @@ public class Decoder extends DecoderFilter {
 			// NullPointerException.
 			Preconditions.checkNotNull(pixelFormat, "Illegal pixel format requested '" + outputColorSpace + "'");
 		} else {
-			PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(input.getOrigin().toString()));
+			PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(input.getFourCC().toString()));
 			switch (codecType) {
 			case kPRType422:
 			case kPRType422HQ:

@@ -46,7 +46,7 @@ class VideoTrackWriter extends TrackWriter {
 
 		// The track timescale comes from the pipeline time base for the track's language.
 		// writeSample rescales every timestamp with the same lookup, so the two must stay in step.
-		TimeBase timeBase = pipeline.getTimeBase().valueOrDefault(track.getLanguage());
+		TimeBase timeBase = pipeline.getTimeBase().valueOrDefault(track.getTimeBase());
 		ProResErrors.check(ProResFileWriter.ProResFileWriterSetTrackMediaTimescale(writerRef, trackIndex, timeBase.getIntDenominator()));
 
 		// The size struct is only needed for the call below, so it is freed in finally even if
@@ -60,7 +60,7 @@ class VideoTrackWriter extends TrackWriter {
 			STDLib.freeStruct(prSize);
 		}
 
-		ProResTypes.PRVideoCodecType prVideoCodecType = ProResTypes.PRVideoCodecType.fromFourCC(track.getOrigin());
+		ProResTypes.PRVideoCodecType prVideoCodecType = ProResTypes.PRVideoCodecType.fromFourCC(track.getFourCC());
 		// Only origins that map to a known codec fourCC are accepted; any other origin fails with
 		// IllegalArgumentException.
 		Preconditions.checkArgument(prVideoCodecType != null);
@@ -121,10 +121,10 @@ class VideoTrackWriter extends TrackWriter {
 				STDLib.allocate(ProResFileWriter.PRSampleTimingInfo.class).get();
 
 		ProResTime.PRTime prPresentationTime = ProResTime.PRTime.createFrom(rawFrame.getPts()
-				.convertTo(pipeline.getTimeBase().valueOrDefault(track.getLanguage())));
+				.convertTo(pipeline.getTimeBase().valueOrDefault(track.getTimeBase())));
 
 		ProResTime.PRTime prDuration = ProResTime.PRTime.createFrom(rawFrame.getDuration()
-				.convertTo(pipeline.getTimeBase().valueOrDefault(track.getLanguage())));
+				.convertTo(pipeline.getTimeBase().valueOrDefault(track.getTimeBase())));
 
 		timingInfo.timeStamp(prPresentationTime);
 		timingInfo.duration(prDuration);

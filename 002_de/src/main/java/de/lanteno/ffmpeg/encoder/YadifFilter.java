@@ -66,9 +66,9 @@ public class YadifFilter extends BufferSinkFilter
             TimeValue duration = frame.getDuration();
             // A duration may be absent, while pts is converted unconditionally.
             if (duration != null) {
-                duration = duration.convertTo(((VideoStream) getOutput()).getLanguage());
+                duration = duration.convertTo(((VideoStream) getOutput()).getTimeBase());
             }
-            TimeValue pts = frame.getPts().convertTo(((VideoStream) getOutput()).getLanguage());
+            TimeValue pts = frame.getPts().convertTo(((VideoStream) getOutput()).getTimeBase());
             VideoFrameBuilder frameParamsBuilder = new VideoFrameBuilder().setFrame(resultFrameParams).setDuration(duration)
                 .setPts(pts);
             MediaBufferBuilder builder = MediaBufferBuilder.from(frame, MetadataMode.PROPAGATE);

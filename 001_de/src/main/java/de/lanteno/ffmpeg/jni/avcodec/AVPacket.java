@@ -164,18 +164,18 @@ public class AVPacket extends Struct<AVPacket>
     // Timestamps equal to noPtsValue are left unset on the builder instead of being converted.
     if (pts != AVUtilLib.noPtsValue)
     {
-      packetBuilder.setPts(TimeValue.of(pts, stream2.getLanguage()));
+      packetBuilder.setPts(TimeValue.of(pts, stream2.getTimeBase()));
     }
 
     if (dts != AVUtilLib.noPtsValue)
     {
-      packetBuilder.setDts(TimeValue.of(dts, stream2.getLanguage()));
+      packetBuilder.setDts(TimeValue.of(dts, stream2.getTimeBase()));
     }
 
     // Only a positive duration is set; 0 leaves the duration unset.
     if (duration > 0)
     {
-      packetBuilder.setDuration(TimeValue.of(duration, stream2.getLanguage()));
+      packetBuilder.setDuration(TimeValue.of(duration, stream2.getTimeBase()));
     }
 
     packetBuilder.setOffset(this.pos());
@@ -198,7 +198,7 @@ public class AVPacket extends Struct<AVPacket>
 
   public static AVPacket allocFromMediaBuffer(MediaBuffer mediaBuffer, Stream2 stream2)
   {
-    return allocFromMediaBuffer(mediaBuffer, stream2.getTrackId(), stream2.getLanguage());
+    return allocFromMediaBuffer(mediaBuffer, stream2.getTrackId(), stream2.getTimeBase());
   }
 
   public static AVPacket allocFromMediaBuffer(MediaBuffer mediaBuffer, AVStream stream)

@@ -17,7 +17,7 @@ public class FrameTimingResolver implements FrameTiming {
         if (p == AVUtilLib.noPtsValue) {
             return TimeValue.INVALID;
         } else {
-            return TimeValue.of(p, stream.getLanguage());
+            return TimeValue.of(p, stream.getTimeBase());
         }
     }
 
@@ -28,6 +28,6 @@ public class FrameTimingResolver implements FrameTiming {
         if (duration == 0) {
             return TimeValue.INVALID;
         }
-        return TimeValue.of(duration, stream.getLanguage());
+        return TimeValue.of(duration, stream.getTimeBase());
     }
 }

@@ -34,8 +34,8 @@ public abstract class Sample {
         Preconditions.checkNotNull(stream, "stream required");
         // A finite timebase must be expressed in the unit returned by the stream's getLanguage();
         // non-finite timebases skip the check.
-        Preconditions.checkState(!timebase.isFinite() || timebase.timebase.equals(stream.getLanguage()),
-                "timebase does not match, was %s, expected %s", timebase.timebase, stream.getLanguage());
+        Preconditions.checkState(!timebase.isFinite() || timebase.timebase.equals(stream.getTimeBase()),
+                "timebase does not match, was %s, expected %s", timebase.timebase, stream.getTimeBase());
         this.stream = stream;
         this.index = index;
         this.timestamp = timestamp;

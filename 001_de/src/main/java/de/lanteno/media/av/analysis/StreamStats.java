@@ -31,7 +31,7 @@ public class StreamStats {
         minDuration = -1;
         this.stream = stream;
         // Starts at zero in the stream's own unit, so summed packet durations stay in that unit.
-        timebase = TimeValue.of(0, stream.getLanguage());
+        timebase = TimeValue.of(0, stream.getTimeBase());
     }
 
     /**

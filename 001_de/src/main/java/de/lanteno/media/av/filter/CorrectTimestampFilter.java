@@ -61,8 +61,8 @@ public class CorrectTimestampFilter extends BaseFilter {
         BaseStreamBuilder builder = StreamBuilderFactory.createBuilder(stream);
         // Both times are converted with stream.getLanguage() before subtracting, so the offset is
         // in the stream's own ticks.
-        long in = inStartTime.getValue().convertTo(stream.getLanguage()).ticks;
-        TimeValue out = outStartTime.getValue().convertTo(stream.getLanguage());
+        long in = inStartTime.getValue().convertTo(stream.getTimeBase()).ticks;
+        TimeValue out = outStartTime.getValue().convertTo(stream.getTimeBase());
         builder.setStartTime(out);
         // Example: in 100 and out 1000 give an offset of 900, which is added to every valid PTS.
         ptsOffset = out.ticks - in;

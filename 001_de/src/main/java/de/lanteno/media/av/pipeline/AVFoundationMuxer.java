@@ -103,7 +103,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                     // Set for every video stream, so the last video stream's timebase decides the
                     // movie timescale.
                     writer.setMovieTimeScale(timescaleOf(
-                        config.getTimeBase().valueOrDefault(stream.getLanguage())));
+                        config.getTimeBase().valueOrDefault(stream.getTimeBase())));
                     // Only the first video stream gets a timecode track, and only when a timecode
                     // format value and a timecode duration are both set.
                     if (timecodeTrack == null && getTimecode().getValue() != null) {

@@ -72,7 +72,7 @@ class MuxerInput implements Disposable {
         // Audio gets timescale 0. Video uses the timebase denominator, so 1/25 gives 25.
         writerInput.setMediaTimeScale(
             mediaType == MediaType.AUDIO ? 0 : AVFoundationMuxer.timescaleOf(
-                config.getTimeBase().valueOrDefault(stream.getLanguage())));
+                config.getTimeBase().valueOrDefault(stream.getTimeBase())));
         queue = new LinkedBlockingQueue<>();
 
         // Appends queued buffers as long as the writer input accepts more data

@@ -158,7 +158,7 @@ public class VideoToolboxDecoder extends DecoderFilter
                 // Without OpenGL compatibility, the pixel format follows the origin FourCC group.
                 // Ten-bit groups get 4:2:2 10-bit and sixteen-bit groups get 4:4:4:4 16-bit. Any
                 // other group, or a missing origin, leaves the format to the decoder.
-                FourCC origin = inStream.getOrigin();
+                FourCC origin = inStream.getFourCC();
                 if(origin != null)
                 {
                     ProResProfile fourCcGroup = ProResProfile.fromFourCC(origin.toString());

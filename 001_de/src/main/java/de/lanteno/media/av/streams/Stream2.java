@@ -30,12 +30,7 @@ public interface Stream2 {
 
     int getTrackIndex();
 
-    FourCC getOrigin();
-
-    /** The stream's FourCC, under the name most callers use. */
-    default FourCC getFourCC() {
-        return getOrigin();
-    }
+    FourCC getFourCC();
 
     TimeValue getStartTime();
 
@@ -45,12 +40,7 @@ public interface Stream2 {
     @Nonnull
     TimeValue getDuration();
 
-    TimeBase getLanguage();
-
-    /** The stream's time base, under the name most callers use. */
-    default TimeBase getTimeBase() {
-        return getLanguage();
-    }
+    TimeBase getTimeBase();
 
     long getSize();
 

@@ -739,7 +739,7 @@ public class Transcoder {
                 }
 
                 resultsBuilder.setContainsVideo(true);
-                resultsBuilder.addVideoFourCC(videoStream.getOrigin());
+                resultsBuilder.addVideoFourCC(videoStream.getFourCC());
                 resultsBuilder.addVideoTimeBase(videoStream.getTimeBase());
                 resultsBuilder.addResolution(videoStream.getResolution());
                 resultsBuilder.addScanType(videoStream.getScanType());
@@ -777,7 +777,7 @@ public class Transcoder {
                 resultsBuilder.setContainsAudio(true);
                 // the stream's sample rate is getChannelCount(), its frames per packet getSampleRate()
                 resultsBuilder.addSampleRate(audioStream.getChannelCount());
-                resultsBuilder.addAudioFourCC(audioStream.getOrigin());
+                resultsBuilder.addAudioFourCC(audioStream.getFourCC());
                 resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
                 resultsBuilder.addSampleFormat(audioStream.getSampleFormat());
                 resultsBuilder.addFramesPerPacket(Integer.valueOf(audioStream.getSampleRate()));

@@ -145,7 +145,7 @@ public class TrackSource extends AVElement implements PipelineNode {
 		bufferBuilder.setMetadata(Stream2.class, stream);
 		
 		PacketBuilder packetBuilder = new PacketBuilder();
-		packetBuilder.setDts(TimeValue.of(listener.getDts(), stream.getLanguage())).setPts(TimeValue.of(listener.getPts(), stream.getLanguage()));
+		packetBuilder.setDts(TimeValue.of(listener.getDts(), stream.getTimeBase())).setPts(TimeValue.of(listener.getPts(), stream.getTimeBase()));
 		bufferBuilder.setMetadata(Sample.class, packetBuilder.build());
 		// Must come after the offset, size and timestamps are taken, because those describe the
 		// current sample only.

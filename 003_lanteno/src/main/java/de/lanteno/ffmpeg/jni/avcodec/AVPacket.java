@@ -239,15 +239,15 @@ public class AVPacket extends Struct<AVPacket>
         final de.lanteno.media.av.container.impl.PacketBuilder packetBuilder = new de.lanteno.media.av.container.impl.PacketBuilder();
         if (this.pts() != AVUtilLib.noPtsValue)
         {
-            packetBuilder.setPts(TimeValue.of(this.pts(), stream2.getLanguage()));
+            packetBuilder.setPts(TimeValue.of(this.pts(), stream2.getTimeBase()));
         }
         if (this.dts() != AVUtilLib.noPtsValue)
         {
-            packetBuilder.setDts(TimeValue.of(this.dts(), stream2.getLanguage()));
+            packetBuilder.setDts(TimeValue.of(this.dts(), stream2.getTimeBase()));
         }
         if (this.duration() > 0)
         {
-            packetBuilder.setDuration(TimeValue.of(this.duration(), stream2.getLanguage()));
+            packetBuilder.setDuration(TimeValue.of(this.duration(), stream2.getTimeBase()));
         }
         packetBuilder.setOffset(this.pos());
         packetBuilder.setKeyFrame((this.flags() & AV_PKT_FLAG_KEY) != 0);
@@ -354,7 +354,7 @@ public class AVPacket extends Struct<AVPacket>
         pkt.data(Pointer.fromByteBuffer(mediaBuffers[0]));
         pkt.size(mediaBuffers[0].limit());
         pkt.stream_index(stream2.getTrackId());
-        TimeBase timeBase = stream2.getLanguage();
+        TimeBase timeBase = stream2.getTimeBase();
 
         boolean isRaw = Codec2.RAW_VIDEO.equals(mediaBuffer.getMetadata(Stream2.class).getCodecType());
         Sample packet = isRaw ? null : mediaBuffer.getMetadata(Sample.class);

@@ -65,8 +65,8 @@ public abstract class BaseStreamBuilder<T extends BaseStreamBuilder<T>>
   public T fromStream(Stream2 stream)
   {
     codec = stream.getCodecType();
-    container = stream.getOrigin();
-    timeBase = stream.getLanguage();
+    container = stream.getFourCC();
+    timeBase = stream.getTimeBase();
     bitRate = stream.getSize();
     duration = stream.getStartTime();
     startTime = stream.getDuration();

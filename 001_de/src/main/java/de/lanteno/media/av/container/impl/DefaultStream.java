@@ -79,7 +79,7 @@ public class DefaultStream implements Stream2 {
 	}
 
 	@Override
-	public FourCC getOrigin() {
+	public FourCC getFourCC() {
 		return container;
 	}
 
@@ -94,7 +94,7 @@ public class DefaultStream implements Stream2 {
 	}
 
 	@Override
-	public TimeBase getLanguage() {
+	public TimeBase getTimeBase() {
 		return timeBase;
 	}
 

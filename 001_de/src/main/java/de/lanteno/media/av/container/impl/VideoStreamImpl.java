@@ -49,7 +49,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 		frameRate = builder.getFrameRate();
 		// The super constructor has already converted duration and startTime with the builder's
 		// time base. A base derived here from the frame rate leaves them unconverted.
-		if (frameRate != null && getLanguage() == null) {
+		if (frameRate != null && getTimeBase() == null) {
 			timeBase = frameRate.getTimeBase();
 		}
 		baseFrameRate = builder.getBaseFrameRate();

@@ -21,11 +21,11 @@ class Route {
 	}
 
 	TimeValue toOutputTime(TimeValue inputTime) {
-		return offset.plus(inputTime).convertTo(outputStream.getLanguage());
+		return offset.plus(inputTime).convertTo(outputStream.getTimeBase());
 	}
 
 	TimeValue toInputTime(TimeValue outputTime) {
-		return outputTime.minus(offset).convertTo(stream.getLanguage());
+		return outputTime.minus(offset).convertTo(stream.getTimeBase());
 	}
 
 }

@@ -674,11 +674,11 @@ public class MediaXmlConverter extends XmlElementCodec {
         if( codecType != null ) {
             result.addContent( codecElement( codecType ) );
         } else {
-            LOGGER.debug( "codec missing from metadata, fourCC " + stream.getOrigin() );
+            LOGGER.debug( "codec missing from metadata, fourCC " + stream.getFourCC() );
         }
         result.addContent( createLongElement( stream.getTrackId(), INDEX ) );
 
-        FourCC fourCC = stream.getOrigin();
+        FourCC fourCC = stream.getFourCC();
         if( fourCC != null ) {
             result.addContent( fourCcElement( fourCC ) );
         }
