@@ -510,7 +510,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 					{
 						if(inBuf != null && inBuf.findMetadata(FrameParameters.class) != null)
 						{
-							duration = inBuf.getMetadata(FrameParameters.class).getPts().convertTo(outputConfig.getTimeBase());	
+							duration = inBuf.getMetadata(FrameParameters.class).getDuration().convertTo(outputConfig.getTimeBase());	
 						}	
 					}
 				}

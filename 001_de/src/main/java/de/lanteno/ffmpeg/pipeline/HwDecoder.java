@@ -354,8 +354,8 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         // Freeing the frame is left to the buffer's handle; wrapFrame does not free the returned
         // frame.
         builder.setFlags(frame::free);
-        builder.setDuration(frameParameters.getPts());
-        builder.setPts(frameParameters.getDts());
+        builder.setDuration(frameParameters.getDuration());
+        builder.setPts(frameParameters.getPts());
         return builder.create();
     }
 

@@ -97,8 +97,8 @@ public class MediaBuffer {
 				timeDuration = mergeDuration(timeDuration, ((Sample) value).getDurationValue());
 
 			} else if(FrameParameters.class.isAssignableFrom(key)) {
-				pts = mergePts(pts, ((FrameParameters) value).getDts());
-				timeDuration = mergeDuration(timeDuration, ((FrameParameters) value).getPts());
+				pts = mergePts(pts, ((FrameParameters) value).getPts());
+				timeDuration = mergeDuration(timeDuration, ((FrameParameters) value).getDuration());
 				checkArgument(mediaType == MediaType.UNKNOWN || mediaType == MediaType.VIDEO, "MediaType != VIDEO but metadata contains VideoFrame");
 				mediaType = MediaType.VIDEO;
 				

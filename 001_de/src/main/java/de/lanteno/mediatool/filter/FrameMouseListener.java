@@ -29,7 +29,7 @@ class FrameMouseListener extends MouseAdapter {
 			if (row >= 0) {
 				MediaSample sample = model.getElement(table.convertRowIndexToModel(row));
 				owner.setPlayerPosition(sample instanceof VideoFrame
-						? ((VideoFrame) sample).getMetadata().getPts() : sample.getTimebase());
+						? ((VideoFrame) sample).getMetadata().getDuration() : sample.getTimebase());
 			}
 		}
 	}

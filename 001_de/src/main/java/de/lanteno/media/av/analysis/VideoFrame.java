@@ -35,7 +35,7 @@ public class VideoFrame extends MediaSample implements Disposable {
 
     VideoFrame(AnalysisResult owner, Stream2 stream, FrameParameters frame, int index, long size) {
         // The frame's DTS serves as the sample timebase and the size is stored as the timestamp.
-        super(owner, stream, index, frame.getDts(), size);
+        super(owner, stream, index, frame.getPts(), size);
         this.owner4 = owner;
         this.metadata = frame;
 
@@ -65,14 +65,14 @@ public class VideoFrame extends MediaSample implements Disposable {
     }
 
     public long getDuration() {
-        return metadata.getDts().toSeconds();
+        return metadata.getPts().toSeconds();
     }
 
     /**
      * Seconds since the context start time: DTS 12.5 s with start 10 s gives 2.5.
      */
     public double getTimeOffset() {
-        return metadata.getDts().getSeconds() - owner4.startTime.getSeconds();
+        return metadata.getPts().getSeconds() - owner4.startTime.getSeconds();
     }
 
 

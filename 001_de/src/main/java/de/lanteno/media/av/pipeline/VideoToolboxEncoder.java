@@ -324,24 +324,24 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 			// 1000. The duration is taken once, from the second input.
 			if (firstTimestamp == null) {
 				// first input timestamp, converted to the output time base
-				firstTimestamp = metadata.getDts().convertTo(outputStream.getTimeBase());
+				firstTimestamp = metadata.getPts().convertTo(outputStream.getTimeBase());
 			} else if (frameDuration == null) {
-				frameDuration = metadata.getDts().convertTo(outputStream.getTimeBase()).minus(firstTimestamp);
+				frameDuration = metadata.getPts().convertTo(outputStream.getTimeBase()).minus(firstTimestamp);
 			}
 		}
 		
 		// Native CMTime structures, freed in finally together with the pixel buffer whether or not
 		// encoding succeeded.
-		CMTime dtsCmTime = CMTime.createFrom(metadata.getDts());
 		CMTime ptsCmTime = CMTime.createFrom(metadata.getPts());
+		CMTime durationCmTime = CMTime.createFrom(metadata.getDuration());
 
 		pixelBufferRef = CVPixelBuffer.fromBuffer(in);
 		try {
-			VTCompressionSession.VTCompressionSessionEncodeFrame(session, pixelBufferRef, dtsCmTime, ptsCmTime, null, null, null);
+			VTCompressionSession.VTCompressionSessionEncodeFrame(session, pixelBufferRef, ptsCmTime, durationCmTime, null, null, null);
 		} finally {
 			CFBase.release(pixelBufferRef);
-			CMTime.safeFreeCMTime(dtsCmTime);
 			CMTime.safeFreeCMTime(ptsCmTime);
+			CMTime.safeFreeCMTime(durationCmTime);
 		}
 
 		logger.debug("encoding buffer took {}", watch);

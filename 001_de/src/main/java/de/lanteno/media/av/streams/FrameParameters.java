@@ -10,7 +10,7 @@ public interface FrameParameters extends VideoParameters {
 
     FrameType getFrameType();
 
-    TimeValue getDts();
-
     TimeValue getPts();
+
+    TimeValue getDuration();
 }

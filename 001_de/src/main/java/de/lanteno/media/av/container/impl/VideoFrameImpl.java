@@ -32,15 +32,13 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
   }
 
   @Override
-  public TimeValue getDts()
+  public TimeValue getPts()
   {
-    // Returns the pts field, and getPts() returns duration. VideoFrameBuilder.copyFrame reads them
-    // the same crosswise way.
     return pts;
   }
 
   @Override
-  public TimeValue getPts()
+  public TimeValue getDuration()
   {
     return duration;
   }
@@ -68,9 +66,9 @@ public class VideoFrameImpl extends PictureData implements FrameParameters {
     sb.append(", cleanAperture=");
     sb.append(getCleanAperture());
     sb.append(", pts=");
-    sb.append(getDts());
-    sb.append(", duration=");
     sb.append(getPts());
+    sb.append(", duration=");
+    sb.append(getDuration());
     sb.append(", ");
     // When the pixel format is null nothing is printed here, which leaves an empty ", ," segment
     // before the stride.
