@@ -428,7 +428,7 @@ public class RawImageSource extends AVElement implements FilterDescriptor {
     videoFrameBuilder.setSampleAspectRatio(AspectRatio.of(1, 1));
     videoFrameBuilder.setDuration(TimeValue.of(1L, videoStream.getTimeBase()));
     videoFrameBuilder.setPixelFormat(videoStream.getPixelFormat());
-    videoFrameBuilder.setColorSpace(videoStream.getColorRange());
+    videoFrameBuilder.setColorRange(videoStream.getColorRange());
   }
 
   private static void configureEncodeJob(VideoStreamBuilder job) {

@@ -180,8 +180,8 @@ public class BufferSinkFilter extends FilterPipe
 		builder2.setHeight(srcFrame.height());
 		builder2.setSampleAspectRatio(((VideoStream) getOutput()).getPixelAspectRatio());
 		builder2.setPixelFormat(inputPixelFormat);
-		builder2.setColorSpace(((VideoStream) getOutput()).getColorRange());
-		builder2.setColorInfo(((VideoStream) getOutput()).getColorMatrix());
+		builder2.setColorRange(((VideoStream) getOutput()).getColorRange());
+		builder2.setColorMatrix(((VideoStream) getOutput()).getColorMatrix());
 		builder2.setStrides(Ints.toArray(linesizes));
 		builder2.setKeyFrame(srcFrame.key_frame() != 0);
 		builder2.setDuration(duration);

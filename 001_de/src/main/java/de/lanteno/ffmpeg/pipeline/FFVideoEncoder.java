@@ -532,8 +532,8 @@ public class FFVideoEncoder extends EncoderConfigFilter
 						videoFrameBuilder.setDuration(duration);	
 					}
 					
-					videoFrameBuilder.setColorInfo(codecContext.colorspace().toColorMatrix());
-					videoFrameBuilder.setColorSpace(outputConfig.getColorRange());
+					videoFrameBuilder.setColorMatrix(codecContext.colorspace().toColorMatrix());
+					videoFrameBuilder.setColorRange(outputConfig.getColorRange());
 					videoFrameBuilder.setWidth(outputConfig.getWidth());
 					videoFrameBuilder.setHeight(outputConfig.getHeight());
 					

@@ -334,8 +334,8 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         fpb.setPixelFormat(pf);
         fpb.setStrides(Ints.toArray(lineSizes));
         fpb.setKeyFrame(key_frame);
-        fpb.setColorSpace(getInput().getColorRange());
-        fpb.setColorInfo(getInput().getColorMatrix());
+        fpb.setColorRange(getInput().getColorRange());
+        fpb.setColorMatrix(getInput().getColorMatrix());
         // A duration of 0 is treated as unknown.
         fpb.setDuration(duration != 0 ? TimeValue.of(duration, getOutput().getTimeBase()) : TimeValue.INVALID);
         // H.264 frames get no frame type

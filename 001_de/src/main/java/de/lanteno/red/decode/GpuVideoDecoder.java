@@ -235,7 +235,7 @@ public class GpuVideoDecoder extends DecoderFilter {
         frameBuilder.setWidth((int) width);
         frameBuilder.setHeight((int) height);
         frameBuilder.setPixelFormat(pixelType.toPixelFormat());
-        frameBuilder.setColorSpace(stream.getColorRange());
+        frameBuilder.setColorRange(stream.getColorRange());
         // checkedCast throws if the row stride does not fit in an int.
         frameBuilder.setStrides(new int[] {Ints.checkedCast(job.bytesPerRow())});
         long bufferSize = job.outputBufferSize();

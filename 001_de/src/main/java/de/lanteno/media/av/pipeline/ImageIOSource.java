@@ -590,7 +590,7 @@ public class ImageIOSource extends AVElement implements FilterDescriptor {
         builder.setSampleAspectRatio(AspectRatio.of(1, 1));
         builder.setDuration(TimeValue.of(1, classicStream.getTimeBase()));
         builder.setPixelFormat(pixelFormat);
-        builder.setColorSpace(classicStream.getColorRange());
+        builder.setColorRange(classicStream.getColorRange());
 
         long strides = CGImage.CGImageGetBytesPerRow(cgImage);
         CGColorSpaceRef colorSpace = CGImage.CGImageGetColorSpace(cgImage);

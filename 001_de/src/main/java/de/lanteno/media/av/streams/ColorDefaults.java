@@ -118,10 +118,10 @@ public class ColorDefaults {
         }
         final VideoFrameBuilder b = new VideoFrameBuilder().setFrame(params);
         if (params.getColorMatrix() == null) {
-            b.setColorInfo(defaultColorMatrix(videoCodec, params.getFrameSize()));
+            b.setColorMatrix(defaultColorMatrix(videoCodec, params.getFrameSize()));
         }
         if (params.getColorRange() == null) {
-            b.setColorSpace(defaultColorRange(videoCodec));
+            b.setColorRange(defaultColorRange(videoCodec));
         }
         return b.build();
     }

@@ -288,14 +288,14 @@ public class OsxCglRenderer implements StreamSink {
             vfb.setType(FrameType.I);
             vfb.setKeyFrame(true);
             vfb.setPts(currentBuffer.getPts());
-            vfb.setColorInfo(rootSource.getColorMatrix());
+            vfb.setColorMatrix(rootSource.getColorMatrix());
             vfb.setWidth(width);
             vfb.setHeight(height);
             vfb.setPixelFormat(PixelFormat.BGRA);
             // The single entry is one row's byte length, e.g. 1280 x 4 = 5120.
             vfb.setStrides(new int[]{width * PixelFormat.BGRA.getBytesPerPixel()});
             vfb.setSampleAspectRatio(rootSource.getPixelAspectRatio());
-            vfb.setColorSpace(rootSource.getColorRange());
+            vfb.setColorRange(rootSource.getColorRange());
             vfb.setDuration(currentBuffer.getDuration());
             bufferBuilder2.setMetadata(FrameParameters.class, vfb.build());
             bufferBuilder2.setBuffers(bufArray);

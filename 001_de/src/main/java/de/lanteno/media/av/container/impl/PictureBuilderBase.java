@@ -26,7 +26,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 		target.width = source.getWidth();
 		target.height = source.getHeight();
 		target.sampleAspectRatio = source.getSampleAspectRatio();
-		target.frameRate = source.getCleanAperture();
+		target.cleanAperture = source.getCleanAperture();
 		target.pixelFormat = source.getPixelFormat();
 		// Strides are copied only when a pixel format is known. Otherwise the target keeps its
 		// current strides.
@@ -42,8 +42,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 				}
 			}
 		}
-		target.colorInfo = source.getColorMatrix();
-		target.colorSpace = source.getColorRange();
+		target.colorMatrix = source.getColorMatrix();
+		target.colorRange = source.getColorRange();
 		return (T)target;
 	}
 	
@@ -66,8 +66,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 	}
 
 
-	public BT setCleanAperture(CleanAperture frameRate) {
-		state.frameRate = frameRate;
+	public BT setCleanAperture(CleanAperture cleanAperture) {
+		state.cleanAperture = cleanAperture;
 		return (BT)this;
 	}
 
@@ -78,14 +78,14 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 	}
 
 
-	public BT setColorInfo(ColorMatrix colorInfo) {
-		state.colorInfo = colorInfo;
+	public BT setColorMatrix(ColorMatrix colorMatrix) {
+		state.colorMatrix = colorMatrix;
 		return (BT)this;
 	}
 
 
-	public BT setColorSpace(ColorRange2 colorSpace) {
-		state.colorSpace = colorSpace;
+	public BT setColorRange(ColorRange2 colorRange) {
+		state.colorRange = colorRange;
 		return (BT)this;
 	}
 

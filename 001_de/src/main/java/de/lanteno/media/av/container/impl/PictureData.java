@@ -16,11 +16,11 @@ public class PictureData implements VideoParameters {
 	int width;
 	int height;
 	
-	CleanAperture frameRate;
+	CleanAperture cleanAperture;
 	AspectRatio sampleAspectRatio;
 	PixelFormat pixelFormat;
-	ColorMatrix colorInfo;
-	ColorRange2 colorSpace;
+	ColorMatrix colorMatrix;
+	ColorRange2 colorRange;
 	
 	int[] strides;
 	
@@ -50,10 +50,10 @@ public class PictureData implements VideoParameters {
 	@Override
 	public int getDisplayWidth() {
 		
-		// Takes the frameRate width when it is set, else the stored width. The width is scaled
+		// Takes the cleanAperture width when it is set, else the stored width. The width is scaled
 		// only when the ratio exceeds one: 720 at 16/15 gives 720*16/15 = 768. The multiplication
 		// happens before the truncating division.
-		int w = frameRate != null ? (int)frameRate.getWidth() : getWidth();
+		int w = cleanAperture != null ? (int)cleanAperture.getWidth() : getWidth();
 		if(sampleAspectRatio != null && sampleAspectRatio.getNumerator() > sampleAspectRatio.getDenominator()) {
 			return w * sampleAspectRatio.getNumerator()/sampleAspectRatio.getDenominator();
 		}
@@ -66,7 +66,7 @@ public class PictureData implements VideoParameters {
 	public int getDisplayHeight() {
 		// Mirrors the width rule, scaling only when the denominator is larger: 480 at 10/11 gives
 		// 480*11/10 = 528. A ratio of one leaves both sizes unchanged.
-		int h = frameRate != null ? (int)frameRate.getHeight() : getHeight();
+		int h = cleanAperture != null ? (int)cleanAperture.getHeight() : getHeight();
 		if(sampleAspectRatio != null && sampleAspectRatio.getDenominator() > sampleAspectRatio.getNumerator()) {
 			return h * sampleAspectRatio.getDenominator()/sampleAspectRatio.getNumerator();
 		}
@@ -84,7 +84,7 @@ public class PictureData implements VideoParameters {
 	/** {@inheritDoc} */
 	@Override
 	public CleanAperture getCleanAperture() {
-		return this.frameRate;
+		return this.cleanAperture;
 	}
 
 
@@ -98,14 +98,14 @@ public class PictureData implements VideoParameters {
 	/** {@inheritDoc} */
 	@Override
 	public ColorMatrix getColorMatrix() {
-		return colorInfo;
+		return colorMatrix;
 	}
 
 	
 	/** {@inheritDoc} */
 	@Override
 	public ColorRange2 getColorRange() {
-		return colorSpace;
+		return colorRange;
 	}
 	
 	
