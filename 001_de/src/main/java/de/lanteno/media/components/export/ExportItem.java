@@ -22,7 +22,7 @@ public abstract class ExportItem {
 		return ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
 	}
 	
-	public Rotation getFitMode() {
+	public Rotation getRotationPolicy() {
 		return Rotation.AUTOMATIC;
 	}
 	
@@ -34,7 +34,7 @@ public abstract class ExportItem {
 		return false;
 	}
 
-	protected Dimension2 getImage() {
+	protected Dimension2 getKeyFrameDimension() {
 		return null;
 	}
 }

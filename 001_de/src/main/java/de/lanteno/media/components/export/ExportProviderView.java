@@ -27,7 +27,7 @@ class ExportProviderView implements ExtractionOptions {
 	
 	@Override
 	public Dimension2 getKeyFrameDimension() {
-		return provider.item.getImage();
+		return provider.item.getKeyFrameDimension();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class ExportProviderView implements ExtractionOptions {
 
 	@Override
 	public Rotation getRotationPolicy() {
-		return provider.item.getFitMode();
+		return provider.item.getRotationPolicy();
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class ExportOptions
 	}
 
 	@Override
-	protected Dimension2 getImage() {
+	protected Dimension2 getKeyFrameDimension() {
 		// The width follows the layout's column limit and the height is left at Integer.MAX_VALUE.
 		// getPreview() returns a bitmap of the same size.
 		return new Dimension2(getColumnLimit(), Integer.MAX_VALUE);

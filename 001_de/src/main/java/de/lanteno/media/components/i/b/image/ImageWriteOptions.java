@@ -125,12 +125,12 @@ public class ImageWriteOptions extends ExportItem {
   }
 
   @Override
-  protected Dimension2 getImage() {
+  protected Dimension2 getKeyFrameDimension() {
     return filter; 
   }
 
   @Override
-  public Rotation getFitMode() {
+  public Rotation getRotationPolicy() {
     return rotationPolicy;
   }
 
