@@ -47,17 +47,17 @@ public abstract class MetadataSource<T extends RenderOptions> implements Process
         return new ProcessingListener.ProcessingOptions() {
             @Override
             public Dimension2 getThumbnailSize() {
-                return MetadataSource.this.options.getWatermark();
+                return MetadataSource.this.options.getThumbnailSize();
             }
 
             @Override
             public boolean skipsThumbnail() {
-                return MetadataSource.this.options.isLooping();
+                return MetadataSource.this.options.skipsThumbnail();
             }
 
             @Override
             public Rotation getRotationPolicy() {
-                return MetadataSource.this.options.getPlaybackMode();
+                return MetadataSource.this.options.getRotationPolicy();
             }
 
             @Override

@@ -10,11 +10,11 @@ import de.lanteno.media.av.ScaleMode;
  */
 public abstract class RenderOptions {
 
-    protected Dimension2 getWatermark() {
+    protected Dimension2 getThumbnailSize() {
         return null;
     }
 
-    protected boolean isLooping() {
+    protected boolean skipsThumbnail() {
         return false;
     }
 
@@ -22,7 +22,7 @@ public abstract class RenderOptions {
         return null;
     }
 
-    public Rotation getPlaybackMode() {
+    public Rotation getRotationPolicy() {
         return Rotation.AUTOMATIC;
     }
 

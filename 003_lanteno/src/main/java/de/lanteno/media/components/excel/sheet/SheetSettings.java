@@ -99,8 +99,8 @@ public class SheetSettings extends RenderOptions {
 	}
 
 	@Override
-	protected Dimension2 getWatermark() {
-		// Watermark and placeholder share the list text width. Only the width depends on the list
+	protected Dimension2 getThumbnailSize() {
+		// Thumbnail size and placeholder share the list text width. Only the width depends on the list
 		// type.
 		return new Dimension2(textWidth(), Integer.MAX_VALUE);
 	}

@@ -83,17 +83,17 @@ public class ImageExportOptions extends RenderOptions {
 	 * Tied to the thumbnail size: this is true exactly while no size is set.
 	 */
 	@Override
-	protected boolean isLooping() {
+	protected boolean skipsThumbnail() {
 		return thumbnailSize == null;
 	}
 
 	@Override
-	protected Dimension2 getWatermark() {
+	protected Dimension2 getThumbnailSize() {
 		return thumbnailSize;
 	}
 
 	@Override
-	public Rotation getPlaybackMode() {
+	public Rotation getRotationPolicy() {
 		return rotationPolicy;
 	}
 	@Override
