@@ -75,7 +75,7 @@ public class MethodParameter implements TypeSignature {
      * Returns the array component converter, and null for non-array parameters.
      */
     @Override
-    public TypeConverter getResultConverter() {
+    public TypeConverter getComponentConverter() {
         return this.pointeeInfo;
     }
 

@@ -17,5 +17,5 @@ public interface TypeSignature {
     /**
      * @return Converter for the component type of an array type, or {@code null} if there is none.
      */
-    TypeConverter getResultConverter();
+    TypeConverter getComponentConverter();
 }

@@ -53,7 +53,7 @@ public class EnumValueMethod extends MethodBinding
    * Get the converter of the component type or null, if this method's return type is not an array.
    */
   @Override
-  public TypeConverter getResultConverter()
+  public TypeConverter getComponentConverter()
   {
     return pointeeConverter;
   }

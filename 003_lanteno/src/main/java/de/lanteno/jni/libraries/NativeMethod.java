@@ -142,7 +142,7 @@ public class NativeMethod extends MethodBinding
    * Get the converter of the component type or null, if this method's return type is not an array.
    */
   @Override
-  public TypeConverter getResultConverter()
+  public TypeConverter getComponentConverter()
   {
     return pointeeConverter;
   }

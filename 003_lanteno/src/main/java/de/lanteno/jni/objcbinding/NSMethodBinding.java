@@ -119,7 +119,7 @@ public class NSMethodBinding extends MethodBinding {
     }
     
     @Override
-    public TypeConverter getResultConverter() {
+    public TypeConverter getComponentConverter() {
         return returnElementBinding;
     }
 }

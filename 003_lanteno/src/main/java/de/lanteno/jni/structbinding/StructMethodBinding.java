@@ -106,7 +106,7 @@ public class StructMethodBinding extends MethodBinding {
     }
     
     @Override
-    public TypeConverter getResultConverter() {
+    public TypeConverter getComponentConverter() {
         return returnElementBinding;
     }
 }

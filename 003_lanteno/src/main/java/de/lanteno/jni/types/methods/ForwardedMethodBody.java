@@ -55,7 +55,7 @@ public class ForwardedMethodBody extends MethodBinding {
     }
 
     @Override
-    public TypeConverter getResultConverter() {
+    public TypeConverter getComponentConverter() {
         return componentConverter;
     }
 }
