@@ -21,7 +21,7 @@ final class DelayedRunOnceSchedule implements RunSchedule {
     }
 
     @Override
-    public int getLimits() {
+    public int getPriority() {
         return 1;
     }
 

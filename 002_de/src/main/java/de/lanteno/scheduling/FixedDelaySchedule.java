@@ -35,7 +35,7 @@ final class FixedDelaySchedule implements RunSchedule {
     }
 
     @Override
-    public int getLimits() {
+    public int getPriority() {
         return priority;
     }
 

@@ -36,7 +36,7 @@ final class FixedRateSchedule implements RunSchedule {
     }
 
     @Override
-    public int getLimits() {
+    public int getPriority() {
         return priority;
     }
 

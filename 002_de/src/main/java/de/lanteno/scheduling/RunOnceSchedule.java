@@ -4,12 +4,12 @@ final class RunOnceSchedule implements RunSchedule {
 
     @Override
     public long getDelay(Execution<?> lastExecution) {
-        // Runs immediately, and getLimits returns 1, as the delayed variant does.
+        // Runs immediately, and getPriority returns 1, as the delayed variant does.
         return NO_DELAY;
     }
 
     @Override
-    public int getLimits() {
+    public int getPriority() {
         return 1;
     }
 

@@ -11,6 +11,6 @@ public interface RunSchedule {
      */
     long getDelay(Execution<?> lastExecution);
 
-    int getLimits();
+    int getPriority();
 
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class RunSchedules {
 
     /**
-     * Runs with no delay; getLimits returns 1.
+     * Runs with no delay; getPriority returns 1.
      */
     public static RunSchedule runOnce() {
         return new RunOnceSchedule();
