@@ -207,7 +207,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         return new ImageReader(contentLocator);
     }
 
-    public Attribute2<Allocator> getPrevious() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 
@@ -311,7 +311,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         // Example: width 1001 with 3 components gives stride 3008, and a height of 667 needs
         // 2,006,336 bytes.
         long bytesNeeded = bufferSize(stride, pictureStream.getHeight());
-        Allocator allocator = getPrevious().getValue();
+        Allocator allocator = getAllocator().getValue();
         ByteBuffer buffer = allocator.allocate(bytesNeeded);
         try {
             input.readImage(buffer, nChannels, stride);
@@ -359,7 +359,7 @@ public class ImageReader extends PipelineElement implements SourceElement {
         builder.setStrides(new int[]{stride});
 
         long bytesNeeded = bufferSize(stride, decompressedHeight);
-        Allocator allocator = getPrevious().getValue();
+        Allocator allocator = getAllocator().getValue();
         ByteBuffer buffer = allocator.allocate(bytesNeeded);
         try {
             TurboJPEG.decompress(thumbnailHandle, thumbnail.getData(), buffer, decompressedWidth, stride, decompressedHeight, TurboJPEG.PixelFormat.TJPF_RGB, 0);

@@ -558,11 +558,11 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                 // use Apple ImageIO if configured, available, and not dpx
                 if (Boolean.getBoolean("useAppleImageIO") && HardwareSupport.isAvailable() && !mimeType.equals(MimeType.dpx)) {
                     ImageSourceStream stream = ImageSourceStream.open(builder.content);
-                    stream.getPrevious().setAllocator(BufferAllocator.getInstance());
+                    stream.getAllocator().setAllocator(BufferAllocator.getInstance());
                     return stream;
                 } else {
                     ImageReader reader = ImageReader.create(builder.content);
-                    reader.getPrevious().setAllocator(BufferAllocator.getInstance());
+                    reader.getAllocator().setAllocator(BufferAllocator.getInstance());
                     return reader;
                 }
             } else {

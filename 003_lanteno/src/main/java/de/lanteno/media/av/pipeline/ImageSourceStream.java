@@ -148,7 +148,7 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
      * Null unless a value is set, in which case produced frames keep referencing Core Foundation
      * memory.
      */
-    public Attribute2<Allocator> getPrevious() {
+    public Attribute2<Allocator> getAllocator() {
         return allocator;
     }
 
@@ -500,7 +500,7 @@ public class ImageSourceStream extends PipelineElement implements SourceElement 
         // The frame's buffer points straight into the CFData, so the CFData must stay retained
         // until the frame itself is released.
         Disposable frameReleaser = () -> CFBase.release(imageDataRef);
-        Allocator allocator = getPrevious().getValue();
+        Allocator allocator = getAllocator().getValue();
         // With an allocator the pixels are copied out and the CFData is released at once, so the
         // frame then owns only the allocator's buffer.
         if (allocator != null) {
