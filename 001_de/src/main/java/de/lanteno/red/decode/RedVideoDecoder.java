@@ -135,9 +135,9 @@ public class RedVideoDecoder implements SceneConfig
 	/**
 	 * The delegate's int option (both delegates are decoder filters).
 	 */
-	public Attribute2<Integer> getIntOption()
+	public Attribute2<Integer> getCpuThreadCount()
 	{
-		return ((DecoderFilter) delegate).getIntOption();
+		return ((DecoderFilter) delegate).getCpuThreadCount();
 	}
 
 	@Override

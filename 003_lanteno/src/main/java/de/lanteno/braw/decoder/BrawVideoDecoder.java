@@ -91,7 +91,7 @@ public class BrawVideoDecoder extends DecoderFilter {
 
         Pipeline pipeline = pipelineOption.getValue();
         // When this option is off, the CPU pipeline is forced whatever preferredPipeline says.
-        if (!getBooleanOption().getValue()) {
+        if (!getEnableHardwareAcceleration().getValue()) {
             pipeline = Pipeline.blackmagicRawPipelineCPU;
             log.info("Hardware acceleration is disabled, setting pipeline to [{}]", pipeline);
         }
@@ -100,7 +100,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         decoder.setApplyLut(getApplyLutOption().getValue());
         decoder.setGpuReadback(getGpuReadbackOption().getValue());
         // ClipDecoder uses this value as its CPU thread count.
-        decoder.setReducedResolution(getIntOption().getValue());
+        decoder.setReducedResolution(getCpuThreadCount().getValue());
         decoder.setResourceFormat(ResourceFormat.fromPixelFormat(builder.getPixelFormat()));
         decoder.setResolutionScale(ResolutionScale.fromMediaScale(getOutput().getValue()));
         decoder.open();

@@ -201,7 +201,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                                 : DecodeResolution.FULL;
                         redVideoDecoder.getStreamTypeOption().set(decodeResolution);
                         redVideoDecoder.getPixelFormatOption().set(PixelFormat.RGB48LE);
-                        redVideoDecoder.getIntOption().set(1);
+                        redVideoDecoder.getCpuThreadCount().set(1);
                         return redVideoDecoder;
 
                     } else if (Codecs.RED_ALTERNATE.equals(mediaFine.getCodec())) {
@@ -211,7 +211,7 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                                 : DecodeResolution.FULL;
                         redVideoDecoder.getStreamTypeOption().set(decodeResolution);
                         redVideoDecoder.getPixelFormatOption().set(PixelFormat.RGB48LE);
-                        redVideoDecoder.getIntOption().set(1);
+                        redVideoDecoder.getCpuThreadCount().set(1);
                         return redVideoDecoder;
 
                     } else if (Codecs.PRORES.equals(mediaFine.getCodec())) {
@@ -233,8 +233,8 @@ public class FrameExtractor implements Disposable, Iterable<MediaBuffer> {
                                 : DecodeResolution.FULL;
                         brawDecoder.getStreamTypeOption().set(decodeResolution);
                         brawDecoder.getPixelFormatOption().set(PixelFormat.RGB48LE);
-                        brawDecoder.getIntOption().set(1);
-                        brawDecoder.getBooleanOption().set(false);
+                        brawDecoder.getCpuThreadCount().set(1);
+                        brawDecoder.getEnableHardwareAcceleration().set(false);
                         brawDecoder.getApplyLutOption().set(true);
                         return brawDecoder;
                     } else if (Codecs.ARRIRAW.equals(mediaFine.getCodec())) {

@@ -48,7 +48,7 @@ public class ProResDecodeStage extends DecoderFilter  {
 
     public ProResDecodeStage() {
         super(STDLib.ByteBufferAllocator.getInstance(), null, DecodeResolution.FULL);
-        getIntOption().setValue(0);
+        getCpuThreadCount().setValue(0);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         outputFormat = formatBuilder.buildVideoStream();
 
         // The decoder stays open until dispose() releases it.
-        this.decoderRef = ProResDecoder.PROpenDecoder(this.getIntOption().getValue(), null);
+        this.decoderRef = ProResDecoder.PROpenDecoder(this.getCpuThreadCount().getValue(), null);
 
 
         return Decision.of(outputFormat, Action.APPLY, Delivery.STANDARD);

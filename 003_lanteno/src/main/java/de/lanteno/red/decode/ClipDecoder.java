@@ -55,7 +55,7 @@ public class ClipDecoder extends DecoderFilter {
 
 		// A thread count of 0 is logged in configure as decoder.availableThreads(), so the decoder
 		// picks the count.
-		getIntOption().setValue(0);
+		getCpuThreadCount().setValue(0);
 	}
 
 	@Override public Decision configure(Track in) {
@@ -74,7 +74,7 @@ public class ClipDecoder extends DecoderFilter {
 		decoder = AsyncDecoder.create();
 		Preconditions.checkNotNull(decoder, "Failed to create AsyncDecoder");
 
-		int threadCount = getIntOption().getValue();
+		int threadCount = getCpuThreadCount().getValue();
 		decoder.open(threadCount, true);
 
 		log.debug("Using {} threads for decoding", threadCount == 0 ? decoder.availableThreads() : threadCount);

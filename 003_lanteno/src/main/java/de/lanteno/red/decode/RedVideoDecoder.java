@@ -53,7 +53,7 @@ public class RedVideoDecoder implements FilterOptions {
       Preconditions.checkArgument(TrackPredicates.isVideoTrack().apply(stream), "Unsupported stream %s", stream);
       Preconditions.checkArgument(getPixelFormats().contains(getPixelFormatOption().getValue()));
       // The int option is copied onto the delegate before the delegate is configured.
-      delegate.getIntOption().setValue(getIntOption().getValue());
+      delegate.getCpuThreadCount().setValue(getCpuThreadCount().getValue());
       Decision decision = delegate.configure(stream);
       if (gpuDecoder != null ) {
          // The GPU stage is configured with the upstream output track, so upstream must apply and
@@ -175,13 +175,13 @@ public class RedVideoDecoder implements FilterOptions {
    }
 
    @Override
-   public Attribute2<Integer> getIntOption() {
-      return delegate.getIntOption();
+   public Attribute2<Integer> getCpuThreadCount() {
+      return delegate.getCpuThreadCount();
    }
 
    @Override
-   public Attribute2<Boolean> getBooleanOption() {
-      return delegate.getBooleanOption();
+   public Attribute2<Boolean> getEnableHardwareAcceleration() {
+      return delegate.getEnableHardwareAcceleration();
    }
 
    @Override

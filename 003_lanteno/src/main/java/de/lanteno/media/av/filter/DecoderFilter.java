@@ -45,11 +45,11 @@ public abstract class DecoderFilter extends BaseFilter implements SceneConfig {
         return decodeResolution;
     }
     
-    public Attribute2<Integer> getIntOption() {
+    public Attribute2<Integer> getCpuThreadCount() {
         return cpuThreadCount;
     }
     
-    public Attribute2<Boolean> getBooleanOption() {
+    public Attribute2<Boolean> getEnableHardwareAcceleration() {
         return enableHardwareAcceleration;
     }
     

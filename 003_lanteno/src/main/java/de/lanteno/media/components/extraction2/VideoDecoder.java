@@ -28,7 +28,7 @@ public enum VideoDecoder {
         Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new RedVideoDecoder();
             filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
-            filter.getIntOption().setValue(1);
+            filter.getCpuThreadCount().setValue(1);
             // Picks one of the decoder's stream types from the source and target sizes.
             var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
             filter.getOutput().setValue(resolution);
@@ -41,7 +41,7 @@ public enum VideoDecoder {
             // Same setup as R3D, but with both constructor flags given explicitly.
             var filter = new RedVideoDecoder(true);
             filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
-            filter.getIntOption().setValue(1);
+            filter.getCpuThreadCount().setValue(1);
             var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
             filter.getOutput().setValue(resolution);
             return filter;
@@ -55,7 +55,7 @@ public enum VideoDecoder {
             var filter = (HardwareSupport.isSupported()) ?
                     new VideoToolboxDecoder() :
                     new ProResDecodeStage();
-            filter.getIntOption().setValue(1);
+            filter.getCpuThreadCount().setValue(1);
             return filter;
         }
     },
@@ -64,8 +64,8 @@ public enum VideoDecoder {
         Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new BrawVideoDecoder();
             filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
-            filter.getIntOption().setValue(1);
-            filter.getBooleanOption().setValue(false);
+            filter.getCpuThreadCount().setValue(1);
+            filter.getEnableHardwareAcceleration().setValue(false);
             filter.getApplyLutOption().setValue(true);
             var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
             filter.getOutput().setValue(resolution);
