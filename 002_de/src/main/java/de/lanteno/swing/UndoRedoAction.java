@@ -4,7 +4,6 @@ import de.lanteno.swing.plaf.dark.UndoEditorKit;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
-import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 import javax.swing.undo.UndoManager;
 
