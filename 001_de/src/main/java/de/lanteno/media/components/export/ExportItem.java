@@ -14,11 +14,11 @@ public abstract class ExportItem {
 	
 	protected abstract boolean hasDefault();
 	
-	protected boolean isLocked() {
+	protected boolean isExactTimestamps() {
 		return false;
 	}
 	
-	public ScaleMode getBoxFit() {
+	public ScaleMode getScalingStrategy() {
 		return ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
 	}
 	
@@ -26,11 +26,11 @@ public abstract class ExportItem {
 		return Rotation.AUTOMATIC;
 	}
 	
-	protected Dimension2 getPreview() {
+	protected Dimension2 getThumbnailDimension() {
 		return null;
 	}
 	
-	protected boolean isInvalid() {
+	protected boolean isUseContainerDimension() {
 		return false;
 	}
 

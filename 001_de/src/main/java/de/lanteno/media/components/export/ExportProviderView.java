@@ -32,7 +32,7 @@ class ExportProviderView implements ExtractionOptions {
 
 	@Override
 	public boolean isUseContainerDimension() {
-		return provider.item.isInvalid();
+		return provider.item.isUseContainerDimension();
 	}
 
 	@Override
@@ -42,17 +42,17 @@ class ExportProviderView implements ExtractionOptions {
 
 	@Override
 	public ScaleMode getScalingStrategy() {
-		return provider.item.getBoxFit();
+		return provider.item.getScalingStrategy();
 	}
 
 	@Override
 	public boolean isExactTimestamps() {
-		return provider.item.isLocked();
+		return provider.item.isExactTimestamps();
 	}
 
 	@Override
 	public Dimension2 getThumbnailDimension() {
-		return provider.item.getPreview();
+		return provider.item.getThumbnailDimension();
 	}
 
 	@Override

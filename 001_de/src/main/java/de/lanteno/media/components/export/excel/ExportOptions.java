@@ -231,18 +231,18 @@ public class ExportOptions
 	@Override
 	protected Dimension2 getKeyFrameDimension() {
 		// The width follows the layout's column limit and the height is left at Integer.MAX_VALUE.
-		// getPreview() returns a bitmap of the same size.
+		// getThumbnailDimension() returns the same size.
 		return new Dimension2(getColumnLimit(), Integer.MAX_VALUE);
 	}
 
 	@Override
-	protected Dimension2 getPreview() {
+	protected Dimension2 getThumbnailDimension() {
 		return new Dimension2(getColumnLimit(), Integer.MAX_VALUE);
 	}
 
 	@Override
-	protected boolean isLocked() {
-		// Export options always report themselves as locked.
+	protected boolean isExactTimestamps() {
+		// Export options always ask for exact timestamps.
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public class ImageWriteOptions extends ExportItem {
   private Consumer<RegularFile> itemConsumer;
 
   /**
-   * Without a filter, isInvalid reports these options as invalid.
+   * Without a filter, isUseContainerDimension returns true.
    */
   private Dimension2 filter = null;
 
@@ -118,8 +118,8 @@ public class ImageWriteOptions extends ExportItem {
   }
 
   @Override
-  protected boolean isInvalid() {
-    // A missing filter is the only state treated as invalid here. Rotation policy and scaling
+  protected boolean isUseContainerDimension() {
+    // Only a missing filter makes this true. Rotation policy and scaling
     // strategy always hold a non-null value from their defaults or checked setters.
     return filter == null;
   }
@@ -135,7 +135,7 @@ public class ImageWriteOptions extends ExportItem {
   }
 
   @Override
-  public ScaleMode getBoxFit() {
+  public ScaleMode getScalingStrategy() {
     return scalingStrategy;
   }
 
