@@ -62,17 +62,17 @@ public abstract class MetadataSource<T extends RenderOptions> implements Process
 
             @Override
             public ScaleMode getScalingStrategy() {
-                return MetadataSource.this.options.getFit();
+                return MetadataSource.this.options.getScalingStrategy();
             }
 
             @Override
             public boolean extractsKeyFrames() {
-                return MetadataSource.this.options.isPreview();
+                return MetadataSource.this.options.extractsKeyFrames();
             }
 
             @Override
             public Dimension2 getFallbackSize() {
-                return MetadataSource.this.options.getPlaceholder();
+                return MetadataSource.this.options.getFallbackSize();
             }
 
             // Content and thumbnails are always required, whatever the render options say.

@@ -18,7 +18,7 @@ public abstract class RenderOptions {
         return false;
     }
 
-    protected Dimension2 getPlaceholder() {
+    protected Dimension2 getFallbackSize() {
         return null;
     }
 
@@ -26,11 +26,11 @@ public abstract class RenderOptions {
         return Rotation.AUTOMATIC;
     }
 
-    public ScaleMode getFit() {
+    public ScaleMode getScalingStrategy() {
         return ScaleMode.BOXFIT_KEEP_ASPECT_RATIO;
     }
 
-    protected boolean isPreview() {
+    protected boolean extractsKeyFrames() {
         return false;
     }
 

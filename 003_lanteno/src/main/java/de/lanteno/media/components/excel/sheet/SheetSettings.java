@@ -100,19 +100,19 @@ public class SheetSettings extends RenderOptions {
 
 	@Override
 	protected Dimension2 getThumbnailSize() {
-		// Thumbnail size and placeholder share the list text width. Only the width depends on the list
+		// Thumbnail size and fallback size share the list text width. Only the width depends on the list
 		// type.
 		return new Dimension2(textWidth(), Integer.MAX_VALUE);
 	}
 
 	@Override
-	protected Dimension2 getPlaceholder() {
+	protected Dimension2 getFallbackSize() {
 		return new Dimension2(textWidth(), Integer.MAX_VALUE);
 	}
 
 	@Override
-	protected boolean isPreview() {
-		// This class always reports preview mode.
+	protected boolean extractsKeyFrames() {
+		// This class always extracts key frames.
 		return true;
 	}
 

@@ -97,7 +97,7 @@ public class ImageExportOptions extends RenderOptions {
 		return rotationPolicy;
 	}
 	@Override
-	public ScaleMode getFit() {
+	public ScaleMode getScalingStrategy() {
 		return scalingStrategy;
 	}
 }
