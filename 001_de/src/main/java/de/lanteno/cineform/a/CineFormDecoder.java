@@ -37,7 +37,7 @@ import java.nio.ByteBuffer;
 import java.util.Iterator;
 
 /**
- * Decodes CineForm samples into raw frames in the pixel format read from getSceneListeners(). The
+ * Decodes CineForm samples into raw frames in the pixel format read from getPixelFormat(). The
  * native decoder is set up from the first sample and reused for all later ones.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -70,7 +70,7 @@ public class CineFormDecoder extends DecoderFilter {
 		Preconditions.checkArgument(stream instanceof VideoStream, "Unsupported input stream " + stream.getClass().getName());
 		
 		this.bufferPool = getAllocator().getValue();
-		this.pixelFormat2 = getSceneListeners().getValue();
+		this.pixelFormat2 = getPixelFormat().getValue();
 		// The native decoder and metadata handles live until dispose() closes them.
 		this.decoderRef = CFHDDecoder.openDecoder();
 		this.metadataRef = CFHDMetadata.openMetadata();
@@ -79,7 +79,7 @@ public class CineFormDecoder extends DecoderFilter {
 		// container, unknown bit rate, no timestamps and none of the input's extension types.
 		VideoStreamBuilder rawStreamBuilder = new VideoStreamBuilder();
 		rawStreamBuilder.fromVideoStream(stream);
-		rawStreamBuilder.setPixelFormat(getSceneListeners().getValue());
+		rawStreamBuilder.setPixelFormat(getPixelFormat().getValue());
 		rawStreamBuilder.setCodec(Codec2.RAW_VIDEO);
 		rawStreamBuilder.setContainer((FourCC)null);
 		rawStreamBuilder.setBitRate(-1L);

@@ -200,9 +200,9 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                     }
                     else if (Codec2.R3D.equals(stream.getCodecType())) {
                         RedVideoDecoder decoder = new RedVideoDecoder();
-                        decoder.getSceneListeners().setValue(PixelFormat.RGB48LE);
+                        decoder.getPixelFormat().setValue(PixelFormat.RGB48LE);
                         DecodeResolution audioMode = DecodeResolution.select(videoStream.getWidth(), videoStream.getHeight(), width, height);
-                        decoder.getOutput().setValue(audioMode);
+                        decoder.getDecodeResolution().setValue(audioMode);
                         return decoder;
                     }
                     return new HwDecoder();

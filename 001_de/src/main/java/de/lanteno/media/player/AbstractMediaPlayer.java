@@ -231,7 +231,7 @@ implements Disposable
             }
             else if(Codec2.R3D.equals(codec)) {
                videoDecoder = new RedVideoDecoder();
-               videoDecoder.getSceneListeners().setValue(PixelFormat.BGRA);
+               videoDecoder.getPixelFormat().setValue(PixelFormat.BGRA);
             }
             else if(Platform.isWindows() && Codec2.PRORES.equals(codec)) {
                 videoDecoder = new Decoder();
@@ -246,7 +246,7 @@ implements Disposable
                     }
                 }
                 
-                videoDecoder.getSceneListeners().setValue(format);
+                videoDecoder.getPixelFormat().setValue(format);
             }
             else if(Platform.isMac() && Codec2.PRORES.equals(codec)) {
                 VideoToolboxDecoder vtd = new VideoToolboxDecoder();
@@ -259,7 +259,7 @@ implements Disposable
             }
             
             // The initial mode follows whatever output the chosen decoder currently reports.
-            outputMode = videoDecoder.getOutput().getValue();
+            outputMode = videoDecoder.getDecodeResolution().getValue();
         }
         
         // Without a main audio stream, audioStreams stays empty and hasAudio() returns false.
@@ -827,7 +827,7 @@ implements Disposable
         if(mode != outputMode) {
             final DecodeResolution old = outputMode;
             outputMode = mode;
-            videoDecoder.getOutput().setValue(mode);
+            videoDecoder.getDecodeResolution().setValue(mode);
             modeListeners.fire(old, mode);
         }
     }
@@ -841,7 +841,7 @@ implements Disposable
     public List<DecodeResolution> getSupportedModes()
     {
         checkThread();
-        return videoDecoder != null ? videoDecoder.getOutputs() : Collections.singletonList(DecodeResolution.FULL);
+        return videoDecoder != null ? videoDecoder.getSupportedResolutions() : Collections.singletonList(DecodeResolution.FULL);
     }
     
     public StreamSink getRenderer()

@@ -74,7 +74,7 @@ public class Decoder extends DecoderFilter {
 
 		// A requested pixel format wins. Otherwise the format comes from the profile: 422 variants
 		// give v210, and 4444 variants give y416.
-		PixelFormat outputColorSpace = getSceneListeners().getValue();
+		PixelFormat outputColorSpace = getPixelFormat().getValue();
 		if (outputColorSpace != null) {
 			this.pixelFormat = PRPixelFormat.fromPixelFormat(outputColorSpace);
 			// fromPixelFormat returns null for unsupported formats, which fails here with
@@ -111,7 +111,7 @@ public class Decoder extends DecoderFilter {
 		BytePointer inputBuffer = BytePointer.fromByteBuffer(mediaBuffer.getBuffer(0));
 		int inputSize = mediaBuffer.getBuffer(0).limit();
 
-		DecodeResolution decodeResolution = getOutput().getValue();
+		DecodeResolution decodeResolution = getDecodeResolution().getValue();
 		PRDownscaleMode downscaleMode = PRDownscaleMode.fromDecodeResolution(decodeResolution);
 		int preferredWidth = inputTrack.getWidth();
 		int preferedHeight = inputTrack.getHeight();
@@ -184,7 +184,7 @@ public class Decoder extends DecoderFilter {
 	}
 
 	@Override
-	public List<DecodeResolution> getOutputs() {
+	public List<DecodeResolution> getSupportedResolutions() {
 		return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER);
 	}
 

@@ -63,8 +63,8 @@ public class CpuVideoDecoder extends DecoderFilter
 	public StageResult configure(Stream2 stream)
 	{
 		Preconditions.checkArgument(StreamPredicates.videoStreams().apply(stream), "Unsupported stream %s", stream);
-		// The pixel format chosen through getSceneListeners must be one that getListeners offers.
-		Preconditions.checkArgument((getListeners().contains(getSceneListeners().getValue())));
+		// The pixel format chosen through getPixelFormat must be one that getSupportedPixelFormats offers.
+		Preconditions.checkArgument((getSupportedPixelFormats().contains(getPixelFormat().getValue())));
 
 		VideoStream in = (VideoStream) stream;
 		clip = in.unwrap(Clip.class);
@@ -76,7 +76,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		sb.fromVideoStream(in);
 		// The Clip extension is dropped so streams after this stage don't carry the clip.
 		sb.removeExtensionType(Clip.class);
-		sb.setPixelFormat(getSceneListeners().getValue());
+		sb.setPixelFormat(getPixelFormat().getValue());
 		
 		outputStream = sb.buildVideoStream();
 		
@@ -94,8 +94,8 @@ public class CpuVideoDecoder extends DecoderFilter
 		
 		long frameNumber = q.getPts().ticks;
 
-		VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getOutput().getValue());
-		VideoPixelType type = VideoPixelType.fromPixelFormat(getSceneListeners().getValue());
+		VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getDecodeResolution().getValue());
+		VideoPixelType type = VideoPixelType.fromPixelFormat(getPixelFormat().getValue());
 		
 		// The scaled size truncates toward zero. For example, a 4096x2160 clip at scale factor
 		// 0.25 decodes to 1024x540.
@@ -141,7 +141,7 @@ public class CpuVideoDecoder extends DecoderFilter
 		fsb.setKeyFrame(true);
 		fsb.setWidth((int) width);
 		fsb.setHeight((int) height);
-		fsb.setPixelFormat(getSceneListeners().getValue());
+		fsb.setPixelFormat(getPixelFormat().getValue());
 		fsb.setSampleAspectRatio(outputStream.getPixelAspectRatio());
 		// Throws IllegalArgumentException if the row size exceeds int range. The frame is
 		// described as a single plane with this stride.
@@ -169,11 +169,11 @@ public class CpuVideoDecoder extends DecoderFilter
 	}
 
 	/**
-	 * These are the values selectable through getOutput. decode turns the chosen one into a
+	 * These are the values selectable through getDecodeResolution. decode turns the chosen one into a
 	 * VideoDecodeMode and its scale factor.
 	 */
 	@Override
-	public List<DecodeResolution> getOutputs()
+	public List<DecodeResolution> getSupportedResolutions()
 	{
 		return ImmutableList.of(
 			DecodeResolution.FULL,
@@ -185,10 +185,10 @@ public class CpuVideoDecoder extends DecoderFilter
 	}
 	
 	/**
-	 * Pixel formats accepted through getSceneListeners; configure rejects any other choice.
+	 * Pixel formats accepted through getPixelFormat; configure rejects any other choice.
 	 */
 	@Override
-	public List<PixelFormat> getListeners()
+	public List<PixelFormat> getSupportedPixelFormats()
 	{
 		return ImmutableList.of(
 			PixelFormat.RGB48LE,

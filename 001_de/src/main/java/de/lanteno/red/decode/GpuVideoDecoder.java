@@ -68,7 +68,7 @@ public class GpuVideoDecoder extends DecoderFilter {
     private boolean disposed;
 
 
-    @Override public List<DecodeResolution> getOutputs() {
+    @Override public List<DecodeResolution> getSupportedResolutions() {
         return ImmutableList.of(
                 DecodeResolution.FULL,
                 DecodeResolution.HALF,
@@ -77,7 +77,7 @@ public class GpuVideoDecoder extends DecoderFilter {
                 DecodeResolution.SIXTEENTH);
     }
 
-    @Override public List<PixelFormat> getListeners() {
+    @Override public List<PixelFormat> getSupportedPixelFormats() {
         return ImmutableList.of(PixelFormat.RGB48LE, PixelFormat.BGR24, PixelFormat.BGRA);
     }
 
@@ -90,8 +90,8 @@ public class GpuVideoDecoder extends DecoderFilter {
     @Override public StageResult configure(Stream2 stream) {
         Preconditions.checkArgument(StreamPredicates.videoStreams().apply(stream),
                 "Unsupported stream %s", stream);
-        // The pixel format chosen through getSceneListeners must be one that getListeners offers.
-        Preconditions.checkArgument(getListeners().contains(getSceneListeners().getValue()));
+        // The pixel format chosen through getPixelFormat must be one that getSupportedPixelFormats offers.
+        Preconditions.checkArgument(getSupportedPixelFormats().contains(getPixelFormat().getValue()));
         VideoStream videoStream = (VideoStream) stream;
         clip = videoStream.unwrap(Clip.class);
         Preconditions.checkNotNull(clip, "No clip found in input stream");
@@ -99,8 +99,8 @@ public class GpuVideoDecoder extends DecoderFilter {
         videoStreamBuilder.fromVideoStream(videoStream);
         // The Clip extension is removed so the output stream no longer carries it.
         videoStreamBuilder.removeExtensionType(Clip.class);
-        videoStreamBuilder.setPixelFormat(getSceneListeners().getValue());
-        this.pixelType = VideoPixelType.fromPixelFormat(getSceneListeners().getValue());
+        videoStreamBuilder.setPixelFormat(getPixelFormat().getValue());
+        this.pixelType = VideoPixelType.fromPixelFormat(getPixelFormat().getValue());
         this.stream = videoStreamBuilder.buildVideoStream();
         this.decoder = createDecoder();
         Preconditions.checkNotNull(decoder, "Failed to create R3DDecoder");
@@ -179,7 +179,7 @@ public class GpuVideoDecoder extends DecoderFilter {
             return;
         }
         R3DDecodeJob job = takeFreeJob();
-        VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getOutput().getValue());
+        VideoDecodeMode mode = VideoDecodeMode.fromDecodeResolution(getDecodeResolution().getValue());
         // The output size is the clip size times the mode's scale factor; 4096x2160 at 0.25 gives
         // 1024x540.
         long width = (long) (clip.width() * mode.getScaleFactor());

@@ -65,7 +65,7 @@ public class RedVideoDecoder implements SceneConfig
 	public StageResult configure(Stream2 stream)
 	{
 		Preconditions.checkArgument(StreamPredicates.videoStreams().apply(stream), "Unsupported stream %s", stream);
-		Preconditions.checkArgument((getListeners().contains(getSceneListeners().getValue())));
+		Preconditions.checkArgument((getSupportedPixelFormats().contains(getPixelFormat().getValue())));
 		
 		// A GPU delegate may only report at configure time that it can't use the device.
 		try
@@ -121,15 +121,15 @@ public class RedVideoDecoder implements SceneConfig
 	}
 
 	@Override
-	public Attribute2<PixelFormat> getSceneListeners()
+	public Attribute2<PixelFormat> getPixelFormat()
 	{
-		return delegate.getSceneListeners();
+		return delegate.getPixelFormat();
 	}
 
 	@Override
-	public Attribute2<DecodeResolution> getOutput()
+	public Attribute2<DecodeResolution> getDecodeResolution()
 	{
-		return delegate.getOutput();
+		return delegate.getDecodeResolution();
 	}
 
 	/**
@@ -141,15 +141,15 @@ public class RedVideoDecoder implements SceneConfig
 	}
 
 	@Override
-	public List<DecodeResolution> getOutputs()
+	public List<DecodeResolution> getSupportedResolutions()
 	{
-		return delegate.getOutputs();
+		return delegate.getSupportedResolutions();
 	}
 
 	@Override
-	public List<PixelFormat> getListeners()
+	public List<PixelFormat> getSupportedPixelFormats()
 	{
-		return delegate.getListeners();
+		return delegate.getSupportedPixelFormats();
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 		Preconditions.checkState(ArriRawLibrary.isAvailable(), "ArriSDK is not available");
 		Preconditions.checkArgument(TrackPredicates.<Track>isVideoTrack().apply(stream), "Unsupported stream %s", stream);
 
-		// The chosen format must come from getListeners, which lists only RGB48LE.
-		Preconditions.checkArgument(getListeners().contains(getSceneListeners().getValue()));
+		// The chosen format must come from getSupportedPixelFormats, which lists only RGB48LE.
+		Preconditions.checkArgument(getSupportedPixelFormats().contains(getPixelFormat().getValue()));
 
 		// One decoder is used for all frames of the configured stream and is released in dispose.
 		decoder = ArriRawImageDecoder.create();
@@ -66,7 +66,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 		VideoTrack ari = (VideoTrack) stream;
 		VideoStreamBuilder vsib = new VideoStreamBuilder();
 		vsib.copyFromVideoStream(ari);
-		vsib.setPixelFormat(getSceneListeners().getValue());
+		vsib.setPixelFormat(getPixelFormat().getValue());
 		vsib.setCodec(Codec2.RAW_VIDEO);
 		this.stream = vsib.buildVideoStream();
 		return Decision.of(this.stream, Action.APPLY, Delivery.STANDARD);
@@ -165,7 +165,7 @@ public class ArriRawToRgbConverter extends DecoderFilter {
 	}
 
 	@Override
-	public List<PixelFormat> getListeners() {
+	public List<PixelFormat> getSupportedPixelFormats() {
 		return ImmutableList.of(PixelFormat.RGB48LE);
 	}
 }

@@ -77,14 +77,14 @@ public class BrawVideoDecoder extends DecoderFilter {
         Preconditions.checkState(BlackmagicRawAPIDispatch.isLoaded(), "Blackmagic raw sdk not available");
 
         Preconditions.checkArgument(TrackPredicates.isVideoTrack().apply(stream), "Unsupported stream %s", stream);
-        Preconditions.checkArgument(getListeners().contains(getSceneListeners().getValue()));
+        Preconditions.checkArgument(getSupportedPixelFormats().contains(getPixelFormat().getValue()));
 
         File clip = stream.getExtension(File.class);
         Preconditions.checkNotNull(clip, "No clip found in input stream");
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
         builder.copyFromVideoStream(stream);
-        builder.setPixelFormat(getSceneListeners().getValue());
+        builder.setPixelFormat(getPixelFormat().getValue());
         builder.removeExtensionType(IBlackmagicRawClip.class);
 
         this.videoTrack = builder.buildVideoStream();
@@ -102,7 +102,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         // ClipDecoder uses this value as its CPU thread count.
         decoder.setReducedResolution(getCpuThreadCount().getValue());
         decoder.setResourceFormat(ResourceFormat.fromPixelFormat(builder.getPixelFormat()));
-        decoder.setResolutionScale(ResolutionScale.fromMediaScale(getOutput().getValue()));
+        decoder.setResolutionScale(ResolutionScale.fromMediaScale(getDecodeResolution().getValue()));
         decoder.open();
 
         return Decision.of(videoTrack, Action.APPLY, Delivery.DELAY);
@@ -110,7 +110,7 @@ public class BrawVideoDecoder extends DecoderFilter {
 
     @Override
     public MediaBuffer decode(MediaBuffer frame) {
-        DecodeResolution decodeResolution = getOutput().getValue();
+        DecodeResolution decodeResolution = getDecodeResolution().getValue();
         // The scale is read again for every frame, so a changed option applies to the following
         // decodes.
         decoder.setResolutionScale(ResolutionScale.fromMediaScale(decodeResolution));
@@ -168,12 +168,12 @@ public class BrawVideoDecoder extends DecoderFilter {
     }
 
     @Override
-    public List<PixelFormat> getListeners() {
+    public List<PixelFormat> getSupportedPixelFormats() {
         return ImmutableList.of(PixelFormat.BGRA, PixelFormat.RGB48LE);
     }
 
     @Override
-    public List<DecodeResolution> getOutputs() {
+    public List<DecodeResolution> getSupportedResolutions() {
         return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER, DecodeResolution.EIGHTH);
     }
 

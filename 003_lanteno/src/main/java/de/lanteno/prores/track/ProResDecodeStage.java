@@ -67,7 +67,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         }
 
         // An explicit pixel format wins and must map to a PRPixelFormat, or checkNotNull throws.
-        final PixelFormat requestedPixelFormat = this.getSceneListeners().getValue();
+        final PixelFormat requestedPixelFormat = this.getPixelFormat().getValue();
         if (requestedPixelFormat != null) {
             pixelFormat2 = ProResDecoder.PRPixelFormat.fromPixelFormat(requestedPixelFormat);
             Preconditions.checkNotNull(pixelFormat2, "Illegal pixel format requested '" + requestedPixelFormat + "'");
@@ -107,7 +107,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         final BytePointer byteBuffer = BytePointer.fromByteBuffer(source.getBuffer(0));
         final int byteBufferSize = source.getBuffer(0).limit();
 
-        final DecodeResolution decodeResolution = getOutput().getValue();
+        final DecodeResolution decodeResolution = getDecodeResolution().getValue();
         final ProResDecoder.PRDownscaleMode downscaleMode = ProResDecoder.PRDownscaleMode.fromDecodeResolution(decodeResolution);
 
         // scaled-down decodes are always done in 2vuy
@@ -189,7 +189,7 @@ public class ProResDecodeStage extends DecoderFilter  {
 
 
     @Override
-    public List<DecodeResolution> getOutputs() {
+    public List<DecodeResolution> getSupportedResolutions() {
         // These are the resolutions accepted by the switch in decode; QUARTER halves both
         // dimensions.
         return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER);

@@ -24,13 +24,13 @@ public interface SceneConfig extends Filter, AttributeSet2 {
 
 	Attribute2<Allocator> getAllocator();
 
-	Attribute2<PixelFormat> getSceneListeners();
+	Attribute2<PixelFormat> getPixelFormat();
 
-	Attribute2<DecodeResolution> getOutput();
+	Attribute2<DecodeResolution> getDecodeResolution();
 
-	List<DecodeResolution> getOutputs();
+	List<DecodeResolution> getSupportedResolutions();
 
-	List<PixelFormat> getListeners();
+	List<PixelFormat> getSupportedPixelFormats();
 
 	@Override
 	default MediaBuffer process(MediaBuffer packet) {

@@ -431,7 +431,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         
         if(input != null)
         {
-            DecodeResolution desiredOutput = getOutput().getValue();
+            DecodeResolution desiredOutput = getDecodeResolution().getValue();
             // scalingMode starts as FULL, so the session property is first set only when the
             // output changes away from FULL, and again on every later change.
             if(desiredOutput != scalingMode)
@@ -543,16 +543,16 @@ public class VideoToolboxDecoder extends DecoderFilter
     
 
     @Override
-    public List<DecodeResolution> getOutputs()
+    public List<DecodeResolution> getSupportedResolutions()
     {
         return ImmutableList.of(DecodeResolution.FULL, DecodeResolution.HALF, DecodeResolution.QUARTER);
     }
 
 
     @Override
-    public Attribute2<DecodeResolution> getOutput()
+    public Attribute2<DecodeResolution> getDecodeResolution()
     {
-        return super.getOutput();
+        return super.getDecodeResolution();
     }
 
 

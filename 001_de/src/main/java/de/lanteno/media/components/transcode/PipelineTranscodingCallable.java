@@ -1062,7 +1062,7 @@ public class PipelineTranscodingCallable implements Callable {
             builder.addElement(oldStream -> {
                 if (Codec2.R3D.equals(oldStream.getCodecType())) {
                     RedVideoDecoder decoder = new RedVideoDecoder();
-                    decoder.getSceneListeners().setValue(PixelFormat.RGB48LE);
+                    decoder.getPixelFormat().setValue(PixelFormat.RGB48LE);
                     int inW = ((VideoStream) oldStream).getWidth();
                     int inH = ((VideoStream) oldStream).getHeight();
                     int outW = settings.resolution != null ? settings.resolution.width : inW;
@@ -1075,7 +1075,7 @@ public class PipelineTranscodingCallable implements Callable {
                             new Object[]{res, Integer.valueOf(inW), Integer.valueOf(inH),
                                     Integer.valueOf(inW / res.getDivisor()), Integer.valueOf(inH / res.getDivisor()),
                                     Integer.valueOf(outW), Integer.valueOf(outH)});
-                    decoder.getOutput().setValue(res);
+                    decoder.getDecodeResolution().setValue(res);
                     return decoder;
                 } else if (Platform.hasProResDecoder() && Codec2.PRORES.equals(oldStream.getCodecType())) {
                     return new de.lanteno.prores.codec.Decoder();

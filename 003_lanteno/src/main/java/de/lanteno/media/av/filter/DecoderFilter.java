@@ -36,12 +36,12 @@ public abstract class DecoderFilter extends BaseFilter implements SceneConfig {
     }
     
     @Override
-    public Attribute2<PixelFormat> getSceneListeners() {
+    public Attribute2<PixelFormat> getPixelFormat() {
         return pixelFormat;
     }
     
     @Override
-    public Attribute2<DecodeResolution> getOutput() {
+    public Attribute2<DecodeResolution> getDecodeResolution() {
         return decodeResolution;
     }
     
@@ -57,7 +57,7 @@ public abstract class DecoderFilter extends BaseFilter implements SceneConfig {
      * Only FULL is listed, whatever the decodeResolution attribute holds.
      */
     @Override
-    public List<DecodeResolution> getOutputs() {
+    public List<DecodeResolution> getSupportedResolutions() {
         return Collections.singletonList(DecodeResolution.FULL);
     }
     
@@ -65,7 +65,7 @@ public abstract class DecoderFilter extends BaseFilter implements SceneConfig {
      * Immutable empty list, so callers must not add to it.
      */
     @Override
-    public List<PixelFormat> getListeners() {
+    public List<PixelFormat> getSupportedPixelFormats() {
         return Collections.emptyList();
     }
 

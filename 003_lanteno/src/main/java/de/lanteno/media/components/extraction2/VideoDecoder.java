@@ -27,11 +27,11 @@ public enum VideoDecoder {
         @Override
         Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new RedVideoDecoder();
-            filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
+            filter.getPixelFormat().setValue(PixelFormat.RGB48LE);
             filter.getCpuThreadCount().setValue(1);
             // Picks one of the decoder's stream types from the source and target sizes.
-            var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
-            filter.getOutput().setValue(resolution);
+            var resolution = DecodeResolution.selectFrom(filter.getSupportedResolutions(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getDecodeResolution().setValue(resolution);
             return filter;
         }
     },
@@ -40,10 +40,10 @@ public enum VideoDecoder {
         Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             // Same setup as R3D, but with both constructor flags given explicitly.
             var filter = new RedVideoDecoder(true);
-            filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
+            filter.getPixelFormat().setValue(PixelFormat.RGB48LE);
             filter.getCpuThreadCount().setValue(1);
-            var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
-            filter.getOutput().setValue(resolution);
+            var resolution = DecodeResolution.selectFrom(filter.getSupportedResolutions(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getDecodeResolution().setValue(resolution);
             return filter;
         }
     },
@@ -63,12 +63,12 @@ public enum VideoDecoder {
         @Override
         Filter createDecoder(@Nonnull Dimension2 source, @Nonnull Dimension2 target) {
             var filter = new BrawVideoDecoder();
-            filter.getSceneListeners().setValue(PixelFormat.RGB48LE);
+            filter.getPixelFormat().setValue(PixelFormat.RGB48LE);
             filter.getCpuThreadCount().setValue(1);
             filter.getEnableHardwareAcceleration().setValue(false);
             filter.getApplyLutOption().setValue(true);
-            var resolution = DecodeResolution.selectFrom(filter.getOutputs(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
-            filter.getOutput().setValue(resolution);
+            var resolution = DecodeResolution.selectFrom(filter.getSupportedResolutions(), source.getWidth(), source.getHeight(), target.getWidth(), target.getHeight());
+            filter.getDecodeResolution().setValue(resolution);
             return filter;
         }
     },
