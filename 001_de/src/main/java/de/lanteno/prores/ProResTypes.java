@@ -175,7 +175,7 @@ public class ProResTypes extends ProResLibrary {
 					| (sampleFormat.isPlanar() ? FLAG_NON_INTERLEAVED : 0);
 
 			final AudioStreamBasicDescription description = STDLib.allocate(AudioStreamBasicDescription.class).get();
-			description.mSampleRate(audioStream.getChannelCount());
+			description.mSampleRate(audioStream.getSampleRate());
 			description.mFormatID(LINEAR_PCM);
 			description.mFormatFlags(flags);
 			description.mBytesPerPacket(channels * bits / 8);

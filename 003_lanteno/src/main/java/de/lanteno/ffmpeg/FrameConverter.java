@@ -105,14 +105,13 @@ public class FrameConverter {
    }
 
    private static AVFrame fillAudioFrame(MediaBuffer frame, AVFrame avframe) {
-      // the stream's sample rate is getChannelCount(), its channel layout getSampleFormat()
       AudioStream audioStream = (AudioStream) frame.getMetadata(Stream2.class);
       if(frame.getPts().isValid()) {
          avframe.pts(frame.getPts().ticks);
       }else{
          avframe.pts(AVUtilLib.noPtsValue);
       }
-      avframe.sample_rate(audioStream.getChannelCount());
+      avframe.sample_rate(audioStream.getSampleRate());
       avframe.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getChannelLayout())));
       avframe.format(AVSampleFormat.fromSampleFormat(audioStream.getSampleFormat()).value());
       int lineSize = frame.getBuffer(0).limit(); // PlaneBufferSizeInBytes

@@ -85,7 +85,7 @@ public class MediaItemFactory {
             if ((sampleFormat != null) && (sampleFormat.getBitWidth() != SampleType.UNSIGNED_8_BIT.getBitDepth())) {
                 bitDepth = SampleType.SIGNED_16_BIT;
             }
-            final int channels = audioStream.getChannelCount();
+            final int sampleRate = audioStream.getSampleRate();
             final ChannelLayout layout = audioStream.getChannelLayout();
             // Without a channel layout, the layout channel count falls back to 1.
             final int layoutChannels = layout != null ? layout.getChannelCount() : 1;
@@ -94,7 +94,7 @@ public class MediaItemFactory {
             if ((layout != null) && layout.getChannelTypes().stream().anyMatch(ChannelType.DISCRETE::equals)) {
                 item.setSelected(true);
             }
-            final MediaFormat format = MediaFormat.audioFormat(bitDepth, channels, layoutChannels);
+            final MediaFormat format = MediaFormat.audioFormat(bitDepth, sampleRate, layoutChannels);
             item.addTrack(new TrackEntry(MediaKind.AUDIO, format));
         }
     }

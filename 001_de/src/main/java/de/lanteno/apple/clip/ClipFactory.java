@@ -59,7 +59,7 @@ public final class ClipFactory {
         AudioStream audio = container != null ? container.getMainAudioStream() : null;
         String name = FileUtils.removeExtension(file.getName());
         MediaSource asset = new MediaSource(project.generateResourceName(), name, uri, clipFormat.getId(),
-                audio != null ? audio.getChannelCount() : 0);
+                audio != null ? audio.getSampleRate() : 0);
         TimeValue duration = container != null && container.getCreationTime() != null
                 ? toTimeline(container.getCreationTime(), container) : DEFAULT_DURATION;
         asset.setStart(container != null ? offsetOf(TimeValue.ZERO, container) : TimeValue.ZERO);
@@ -109,7 +109,7 @@ public final class ClipFactory {
      */
     public static TimeValue toTrackTime(TimeValue time, MediaContainer container) {
         AudioStream audio = container.getMainAudioStream();
-        return audio == null || audio.getChannelCount() <= 0 ? time : time.convertTo(TimeBase.of(1, audio.getChannelCount()));
+        return audio == null || audio.getSampleRate() <= 0 ? time : time.convertTo(TimeBase.of(1, audio.getSampleRate()));
     }
 
     private static TimeBase frameBase(MediaContainer container) {
@@ -119,7 +119,7 @@ public final class ClipFactory {
             return rate.getTimeBase();
         }
         AudioStream audio = container.getMainAudioStream();
-        return audio != null && audio.getChannelCount() > 0 ? TimeBase.of(1, audio.getChannelCount()) : null;
+        return audio != null && audio.getSampleRate() > 0 ? TimeBase.of(1, audio.getSampleRate()) : null;
     }
 
     private static VideoFormat createFormat(String id, VideoStream video, TimeValue frameDuration) {

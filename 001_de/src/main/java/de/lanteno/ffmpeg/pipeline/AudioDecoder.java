@@ -61,7 +61,7 @@ public class AudioDecoder extends FFmpegDecoder<AudioStream> {
         // A layout without a known mask is passed on by its channel count alone.
         MediaFormat inLayout = MediaFormat.fromId(ChannelLayout.toMask(getInput().getChannelLayout()));
         codecContext.ch_layout().fromAudioChannelLayout(inLayout != null ? inLayout : ChannelLayoutSet.ofDiscrete(getInput().getChannelLayout().getChannelCount()));
-        codecContext.sample_rate(getInput().getChannelCount());
+        codecContext.sample_rate(getInput().getSampleRate());
         codecContext.bits_per_coded_sample(getInput().getBitsPerSample());
 
         codecContext.pkt_timebase().den((int) getInput().getTimeBase().getDenominator());

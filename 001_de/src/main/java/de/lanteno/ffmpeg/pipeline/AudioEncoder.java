@@ -260,13 +260,13 @@ public class AudioEncoder extends EncoderConfigFilter {
     }
 
     /**
-     * Attaches the encoder's start delay, measured against the stream's getChannelCount(). A delay
+     * Attaches the encoder's start delay, measured against the stream's getSampleRate(). A delay
      * of zero adds nothing.
      */
     private void addDelay(AudioFrameBuilder audioFrameBuilder) {
         int delay = codecContext.delay();
         if (delay > 0) {
-            audioFrameBuilder.setTrimDuration(TimeValue.of(delay, TimeBase.of(1, config.getChannelCount())));
+            audioFrameBuilder.setTrimDuration(TimeValue.of(delay, TimeBase.of(1, config.getSampleRate())));
         }
     }
 
@@ -283,8 +283,8 @@ public class AudioEncoder extends EncoderConfigFilter {
 
         codecContext.codec_id(codec.id());
 
-        codecContext.sample_rate(audioStream.getChannelCount());
-        codecContext.frame_size(audioStream.getSampleRate());
+        codecContext.sample_rate(audioStream.getSampleRate());
+        codecContext.frame_size(audioStream.getNumFramesPerPacket());
         codecContext.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audioStream.getChannelLayout())));
         codecContext.sample_fmt(sampleFormat);
         // The native rational is freed in finally, even if setting time_base throws.

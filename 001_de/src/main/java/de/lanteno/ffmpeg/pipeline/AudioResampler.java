@@ -67,7 +67,7 @@ public class AudioResampler extends AudioFormatFilter {
         inStream = (AudioStream) stream;
         outSampleRate = getTargetSampleRate().getValue();
         if (outSampleRate == null) {
-            outSampleRate = inStream.getChannelCount();
+            outSampleRate = inStream.getSampleRate();
         }
         outFormat = getSampleFormat().getValue();
         if (outFormat == null) {
@@ -80,7 +80,7 @@ public class AudioResampler extends AudioFormatFilter {
 
         // Formats are compared with equals, layouts by reference. In pass-through mode no swr
         // context is allocated and swrContext stays null.
-        if (inStream.getSampleFormat().equals(outFormat) && (inStream.getChannelCount() == outSampleRate) && outLayout == inStream.getChannelLayout()) {
+        if (inStream.getSampleFormat().equals(outFormat) && (inStream.getSampleRate() == outSampleRate) && outLayout == inStream.getChannelLayout()) {
             resampleNeeded = false;
         }
 
@@ -143,7 +143,7 @@ public class AudioResampler extends AudioFormatFilter {
                     AVSampleFormat.fromSampleFormat(outFormat),
                     outSampleRate,
                     inChLayout,
-                    AVSampleFormat.fromSampleFormat(source.getSampleFormat()), source.getChannelCount(), 0, null);
+                    AVSampleFormat.fromSampleFormat(source.getSampleFormat()), source.getSampleRate(), 0, null);
         } finally {
             de.lanteno.ffmpeg.jni.avutil.ChannelLayout.av_channel_layout_uninit(outLayoutPtr);
             de.lanteno.ffmpeg.jni.avutil.ChannelLayout.av_channel_layout_uninit(inLayoutPtr);
@@ -207,7 +207,7 @@ public class AudioResampler extends AudioFormatFilter {
         }
         // Output capacity includes the context delay and is rounded up. Example: (1024 + 10) *
         // 48000 / 44100 ≈ 1125.5, which becomes 1126.
-        int outSamplesCount = DoubleMath.roundToInt(((double) inSampleCount + swrContext.get_delay(outStream.getChannelCount())) * outStream.getChannelCount() / inStream.getChannelCount(), RoundingMode.UP);
+        int outSamplesCount = DoubleMath.roundToInt(((double) inSampleCount + swrContext.get_delay(outStream.getSampleRate())) * outStream.getSampleRate() / inStream.getSampleRate(), RoundingMode.UP);
         long outPts = computePts(input);
 
         try {
@@ -290,15 +290,14 @@ public class AudioResampler extends AudioFormatFilter {
      */
     private long computePts(MediaBuffer buffer) {
         long val = Long.MIN_VALUE;
-        // is this actually sample rate?
-        long ch = (long) inStream.getChannelCount() * outStream.getChannelCount();
+        long ch = (long) inStream.getSampleRate() * outStream.getSampleRate();
 
         if(buffer != null && !buffer.getPts().isIndefinite()) {
             double rescaled = ((double) ch * buffer.getPts().ticks * inStream.getTimeBase().getNumerator()) / inStream.getTimeBase().getDenominator();
             val = DoubleMath.roundToLong(rescaled, RoundingMode.HALF_UP);
         }
 
-        return DoubleMath.roundToLong(((double) swrContext.next_pts(val)) / inStream.getChannelCount(), RoundingMode.HALF_UP);
+        return DoubleMath.roundToLong(((double) swrContext.next_pts(val)) / inStream.getSampleRate(), RoundingMode.HALF_UP);
     }
 
     /**

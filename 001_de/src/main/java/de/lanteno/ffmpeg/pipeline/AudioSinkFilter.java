@@ -76,7 +76,7 @@ public class AudioSinkFilter extends FilterPipe {
             getChannelLayout().setValue(((AudioStream) stream).getChannelLayout());
         }
         if (getSampleRate().getValue() == -1) {
-            getSampleRate().setValue(((AudioStream) stream).getChannelCount());
+            getSampleRate().setValue(((AudioStream) stream).getSampleRate());
         }
         return super.configure(stream);
     }

@@ -17,11 +17,11 @@ class AudioSourceArgs implements FilterConfig<AudioStream> {
     @Override
     public String getArguments(AudioStream stream) {
         // The layout mask is written in hex with a 0x prefix, so mask 3 becomes
-        // channel_layout=0x3. sample_rate is taken from getChannelCount().
+        // channel_layout=0x3. sample_rate is taken from getSampleRate().
         return String.format("time_base=%d/%d:sample_rate=%d:sample_fmt=%s:channel_layout=0x%x",
             stream.getTimeBase().getNumerator(),
             stream.getTimeBase().getDenominator(),
-            stream.getChannelCount(),
+            stream.getSampleRate(),
             AVSampleFormat.fromSampleFormat(stream.getSampleFormat()).get_sample_fmt_name(),
             ChannelLayout.toMask(stream.getChannelLayout()));
     }

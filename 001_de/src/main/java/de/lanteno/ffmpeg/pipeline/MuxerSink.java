@@ -357,12 +357,11 @@ public class MuxerSink extends AbstractMuxerElement
         // In libavformat disposition 1 is AV_DISPOSITION_DEFAULT, so every audio stream is marked
         // default.
         stream.disposition(1);
-        // the stream's getSampleRate() is its frames per packet, getChannelCount() its sample rate
-        parameters.frame_size(audio.getSampleRate());
+        parameters.frame_size(audio.getNumFramesPerPacket());
         if (audio.getSampleFormat() != null) {
             parameters.format(AVSampleFormat.fromSampleFormat(audio.getSampleFormat()).value());
         }
-        parameters.sample_rate(audio.getChannelCount());
+        parameters.sample_rate(audio.getSampleRate());
         parameters.ch_layout().fromAudioChannelLayout(MediaFormat.fromId(ChannelLayout.toMask(audio.getChannelLayout())));
 
         // Audio extradata precedence: DataProvider, then WaveFormatData, then AudioConfigData,
@@ -501,7 +500,7 @@ public class MuxerSink extends AbstractMuxerElement
             if ((chunkIndex = mediaBuffer.findMetadata(ChunkIndex.class)) != null) {
                 final TimeValue time = chunkIndex.getTime();
                 if (time.isFinite()) {
-                    parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getChannelCount()).ticks);
+                    parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getSampleRate()).ticks);
                 }
             }
             writeHeader();

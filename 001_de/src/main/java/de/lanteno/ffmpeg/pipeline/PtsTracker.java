@@ -49,9 +49,9 @@ class PtsTracker implements FrameTiming {
     }
 
     private TimeValue frameTimestamp(AVFrame frame, Stream2 config) {
-        // nb_samples over the stream's getChannelCount(). A non-AudioStream config throws
+        // nb_samples over the stream's getSampleRate(). A non-AudioStream config throws
         // ClassCastException.
-        return TimeValue.ofRational(frame.nb_samples(), ((AudioStream)config).getChannelCount());
+        return TimeValue.ofRational(frame.nb_samples(), ((AudioStream)config).getSampleRate());
     }
 
 }

@@ -158,7 +158,7 @@ public class SpeedFilter extends BaseFilter {
                 logger.warn("speed {} out of range for keepPitch, falling back to resampling", speed);
             }
             AudioResampler resampler = new AudioResampler();
-            int inSampleRate = inStream.getChannelCount();
+            int inSampleRate = inStream.getSampleRate();
             // Example: 44100 / 1.5 = 29400, and at speed 2 the result is 22050.
             int outSampleRate = DoubleMath.roundToInt(inSampleRate / speed, RoundingMode.HALF_UP);
             logger.debug("speed set to {}, target sample rate set to {}", speed, outSampleRate);

@@ -341,7 +341,7 @@ implements Disposable
             builder.addElement(resampler).getFilters().setValue(testTrackId);
             builder.addElement(l -> {
                 final AudioFrameBuffer source = new AudioFrameBuffer();
-                source.getFrameSizes().setValue(new Integer[] {((AudioStream)l).getChannelCount() / 2});
+                source.getFrameSizes().setValue(new Integer[] {((AudioStream)l).getSampleRate() / 2});
                 return source;
             }).getFilters().setValue(testTrackId);
         }

@@ -1190,7 +1190,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							"AVMetaDataPanel.Tabs.Technical.AudioTrack.Labels.SampleRate")),
 							rightAlignedLabelConstraints());
 					panel.add(new SelectableLabel(
-							String.valueOf(audStream.getChannelCount()) + " " +
+							String.valueOf(audStream.getSampleRate()) + " " +
 									getText("Units.Hz")));
 					// The row is left out when the stream reports no bit depth.
 					if (audStream.getBitsPerSample() > 0) {

@@ -8,8 +8,7 @@ import de.lanteno.media.av.streams.AudioStream;
 import de.lanteno.media.av.streams.Stream2;
 
 /**
- * Generates audio timestamps by counting the samples of the frames passed so far (the stream's
- * getChannelCount holds its sample rate).
+ * Generates audio timestamps by counting the samples of the frames passed so far.
  */
 final class TempoTimestamps implements FrameTiming {
     /**
@@ -24,7 +23,7 @@ final class TempoTimestamps implements FrameTiming {
         if (pending == null) {
             // Seeded once from the track duration, in the same clock that getDuration uses, so PTS
             // and durations share units.
-            pending = track.getDuration().convertTo(TimeBase.of(1L, ((AudioStream) track).getChannelCount()));
+            pending = track.getDuration().convertTo(TimeBase.of(1L, ((AudioStream) track).getSampleRate()));
         }
         TimeValue result = pending;
         // Consecutive PTS differ by exactly the previous frame's sample count.
@@ -34,6 +33,6 @@ final class TempoTimestamps implements FrameTiming {
 
     @Override
     public TimeValue getPacketDuration(AVFrame frame, Stream2 track) {
-        return TimeValue.of(frame.nb_samples(), TimeBase.of(1L, ((AudioStream) track).getChannelCount()));
+        return TimeValue.of(frame.nb_samples(), TimeBase.of(1L, ((AudioStream) track).getSampleRate()));
     }
 }

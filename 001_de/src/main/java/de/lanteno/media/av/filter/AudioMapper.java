@@ -217,10 +217,10 @@ public class AudioMapper extends AVElement {
 	}
 
 	private int commonSampleRate(List<AudioStream> source) {
-		int sampleRate = source.get(0).getChannelCount();
+		int sampleRate = source.get(0).getSampleRate();
 
 		for (int i = 1; i < source.size(); i++) {
-			Preconditions.checkState(sampleRate == source.get(i).getChannelCount(),
+			Preconditions.checkState(sampleRate == source.get(i).getSampleRate(),
 					"sample rate %s does not match stream %s", sampleRate, source.get(i));
 		}
 
@@ -239,10 +239,10 @@ public class AudioMapper extends AVElement {
 	}
 
 	private int commonFramesPerPacket(List<AudioStream> source) {
-		int numFramesPerPacket = source.get(0).getSampleRate();
+		int numFramesPerPacket = source.get(0).getNumFramesPerPacket();
 
 		for (int i = 1; i < source.size(); i++) {
-			Preconditions.checkState(numFramesPerPacket == source.get(i).getSampleRate(),
+			Preconditions.checkState(numFramesPerPacket == source.get(i).getNumFramesPerPacket(),
 					"numFramesPerPacket %s does not match stream %s", numFramesPerPacket, source.get(i));
 		}
 

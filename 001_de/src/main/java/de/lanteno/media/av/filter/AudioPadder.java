@@ -74,7 +74,7 @@ public class AudioPadder extends BaseFilter {
 		// no padding if the stream starts before the intended start, we would cut instead of pad
 		if(nextPts.isGreaterThan(startTime.getValue())) {
 			// yes, check the amount of padding needed
-			startPadding = nextPts.minus(startTime.getValue()).convertTo(inputInfo.getChannelCount());
+			startPadding = nextPts.minus(startTime.getValue()).convertTo(inputInfo.getSampleRate());
 			pendingPadding = true;
 			// adjust starting time, this all comes before the actual padding
 			nextPts = startTime.getValue().convertTo(inputInfo.getTimeBase());
@@ -92,7 +92,7 @@ public class AudioPadder extends BaseFilter {
 			// For example, input ending at 10 s with endTime 12 s gets 2 s of silence.
 			if(endTime.getValue().isGreaterThan(streamDuration)) {
 				// yes, calculate padding needed
-				endPadding = endTime.getValue().minus(streamDuration).convertTo(inputInfo.getChannelCount());
+				endPadding = endTime.getValue().minus(streamDuration).convertTo(inputInfo.getSampleRate());
 				endPadPending = true;
 				newEnd = endTime.getValue();
 			} else {

@@ -99,14 +99,14 @@ public class AudioTrimmer extends BaseFilter {
 		if(q == null) return null;
 
 		// Packet times and both bounds are compared in the same sample-rate ticks.
-		TimeValue start = q.getPts().convertTo(stream.getChannelCount());
+		TimeValue start = q.getPts().convertTo(stream.getSampleRate());
 		TimeValue end = start;
 		TimeValue dur = q.getDuration();
 		if (dur != null)
 			end = end.plus(dur);
 
-		TimeValue filterStart = this.startTime.getValue().convertTo(stream.getChannelCount());
-		TimeValue filterEnd = this.endTime.getValue().convertTo(stream.getChannelCount());
+		TimeValue filterStart = this.startTime.getValue().convertTo(stream.getSampleRate());
+		TimeValue filterEnd = this.endTime.getValue().convertTo(stream.getSampleRate());
 
 		// The end bound is exclusive, so a packet starting exactly at filterEnd is dropped.
 		if (end.isLessThan(filterStart) || !start.isLessThan(filterEnd)) {
@@ -167,13 +167,13 @@ public class AudioTrimmer extends BaseFilter {
 		AudioStream audio = (AudioStream) q.getMetadata(Stream2.class);
 
 		// One tick per sample, so the tick counts below are sample counts.
-		TimeBase tb = TimeBase.of(1L, stream.getChannelCount());
+		TimeBase tb = TimeBase.of(1L, stream.getSampleRate());
 
 		TimeValue ptsRel = pts.convertTo(tb);
 		TimeValue durationRel = duration.convertTo(tb);
 
 		// packet start in sample ticks
-		TimeValue frameStart = q.getPts().convertTo(audio.getChannelCount());
+		TimeValue frameStart = q.getPts().convertTo(audio.getSampleRate());
 
 		long skip = 0;
 

@@ -33,9 +33,9 @@ public class AudioFormatConverter {
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			desc.mFormatFlags = 0; 
 			desc.mFormatID = AudioFormatId.MPEG4_AAC;
-			desc.mFramesPerPacket = audioStream.getSampleRate(); 
+			desc.mFramesPerPacket = audioStream.getNumFramesPerPacket(); 
 			desc.mReserved = 0;
-			desc.mSampleRate = audioStream.getChannelCount();
+			desc.mSampleRate = audioStream.getSampleRate();
 			return desc;
 		} else if (audioStream.getStreamCodec() == Codec2.AC3) {
 			desc.mBitsPerChannel = 0;
@@ -44,9 +44,9 @@ public class AudioFormatConverter {
 			desc.mChannelsPerFrame = audioStream.getChannelLayout().getChannelCount();
 			desc.mFormatFlags = 0;
 			desc.mFormatID = AudioFormatId.AC3;
-			desc.mFramesPerPacket = audioStream.getSampleRate();
+			desc.mFramesPerPacket = audioStream.getNumFramesPerPacket();
 			desc.mReserved = 0;
-			desc.mSampleRate = audioStream.getChannelCount();
+			desc.mSampleRate = audioStream.getSampleRate();
 			return desc;
 		} else {
 			// A positive bit width from the stream codec takes precedence over the sample format.
@@ -88,7 +88,7 @@ public class AudioFormatConverter {
 			// Linear PCM always carries one frame per packet.
 			desc.mFramesPerPacket = 1;
 			desc.mReserved = 0;
-			desc.mSampleRate = audioStream.getChannelCount();
+			desc.mSampleRate = audioStream.getSampleRate();
 			// Runs after every field is assigned, so the values set above are the ones written.
 			desc.write();
 			return desc;

@@ -92,7 +92,7 @@ public class AACEncoder extends AVElement {
         Stream2 stream = inStreams.get(0);
         Preconditions.checkArgument(stream instanceof AudioStream, "Only audio streams supported");
         inStream = (AudioStream) stream;
-        timebase = stream.getDuration().convertTo(inStream.getChannelCount());
+        timebase = stream.getDuration().convertTo(inStream.getSampleRate());
         AudioStreamBasicDescription inFormat = AudioFormatConverter.toAudioDescription(inStream);
         converter = AudioConverter.create(inFormat, makeOutputFormat(inFormat));
         // A value of 0, the default, leaves the converter's own bitrate in place.
@@ -232,7 +232,7 @@ public class AACEncoder extends AVElement {
                 // AAC packets are not reordered, so decode time equals presentation time.
                 packetBuilder.setDts(ptsVal);
                 packetBuilder.setPts(ptsVal);
-                packetBuilder.setDuration(TimeValue.ofRational(1024, outStream.getChannelCount()).convertTo(outStream.getTimeBase()));
+                packetBuilder.setDuration(TimeValue.ofRational(1024, outStream.getSampleRate()).convertTo(outStream.getTimeBase()));
                 Sample sample = packetBuilder.build();
                 builder.setMetadata(Sample.class, sample);
                 AudioFrameBuilder chunkIndexBuilder = new AudioFrameBuilder();
@@ -241,7 +241,7 @@ public class AACEncoder extends AVElement {
                 if (firstPacket.getAndSet(false)) {
                     // leadingFrames are the encoder's priming frames. They are reported once, as
                     // preroll on the first packet.
-                    chunkIndexBuilder.setTrimDuration(TimeValue.ofRational(converter.getPrimeInfo().leadingFrames, outStream.getChannelCount()));
+                    chunkIndexBuilder.setTrimDuration(TimeValue.ofRational(converter.getPrimeInfo().leadingFrames, outStream.getSampleRate()));
                 }
                 builder.setMetadata(ChunkIndex.class, chunkIndexBuilder.build());
                 return builder.create();

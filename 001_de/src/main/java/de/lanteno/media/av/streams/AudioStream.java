@@ -11,13 +11,13 @@ import de.lanteno.media.av.StreamCodec;
 public interface AudioStream extends Stream2 {
     StreamCodec getStreamCodec();
 
-    int getChannelCount();
+    int getSampleRate();
 
     SampleFormat getSampleFormat();
 
     ChannelLayout getChannelLayout();
 
-    int getSampleRate();
+    int getNumFramesPerPacket();
 
     int getBitsPerSample();
 

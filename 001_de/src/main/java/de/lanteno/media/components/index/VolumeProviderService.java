@@ -2142,7 +2142,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                                 .getStreamCodec().getName());
                                     }
                                     newDocument.setField(MetadataField.audioSampleRate.getFieldName(),
-                                            audio.getChannelCount());
+                                            audio.getSampleRate());
                                     // A bits-per-sample value of 0 or less is not written.
                                     if (audio.getStreamCodec() != null && audio.getStreamCodec().getBitsPerSample() > 0) {
                                         newDocument.setField(

@@ -304,7 +304,7 @@ public class MediaFormats {
         StringBuilder sb = new StringBuilder();
         sb.append(describeMediaTrack(as));
         sb.append(", ");
-        sb.append(getMinFractionFormat().format(as.getChannelCount() / 1000d));
+        sb.append(getMinFractionFormat().format(as.getSampleRate() / 1000d));
         sb.append(" ");
         sb.append(Localizer.translate("Units.KHz"));
 

@@ -1011,7 +1011,7 @@ public class OutputResolver {
         Preconditions.checkNotNull(preset);
         Preconditions.checkNotNull(inputStream);
 
-        // the stream's channel count is its layout's; its getChannelCount() is its sample rate
+        // the stream's channel count is its layout's
         return preset.audioChannels().get()
                 .resolve(inputStream.getChannelLayout().getChannelCount());
     }

@@ -1188,7 +1188,7 @@ public class PipelineTranscodingCallable implements Callable {
             channelMapper.getSampleFormat()
                     .setValue(audioStream.getSampleFormat().negotiate(preset.audioEncoder().getValue().getChannelLayouts()));
             channelMapper.getTargetSampleRate().setValue(Integer.valueOf(preset.sampleRateOption().getValue()
-                    .resolve(audioStream.getChannelCount())));
+                    .resolve(audioStream.getSampleRate())));
             return channelMapper;
         }).getFilters().setValue(StreamPredicates.anyUri(streams));
     }

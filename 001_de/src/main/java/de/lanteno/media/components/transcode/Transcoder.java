@@ -403,7 +403,7 @@ public class Transcoder {
                 // the preset audio bitrate; the bitrate is used only when that value is zero or less.
                 if (streamCodec.getBitsPerSample() > 0) {
                     for (de.lanteno.media.av.streams.AudioStream audioStream : audioStreams) {
-                        size += ((OutputResolver.audioChannelCount(audioStream, preset) * audioStream.getChannelCount() *
+                        size += ((OutputResolver.audioChannelCount(audioStream, preset) * audioStream.getSampleRate() *
                                 streamCodec.getBitsPerSample() * clipDuration.getSeconds()) / 8d);
                     }
                 } else if (audioBitrate != null && audioBitrate > 0) {
@@ -767,7 +767,7 @@ public class Transcoder {
                 resultsBuilder.addChannelLayoutList(audioTrackInfo);
 
                 StreamCodec streamCodec = audioStream.getStreamCodec();
-                int sampleRate = audioStream.getChannelCount();
+                int sampleRate = audioStream.getSampleRate();
                 resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
                 resultsBuilder.addCodecItem(f, streamCodec);
                 resultsBuilder.setSourceAudioCodec(matching || Objects.equal(streamCodec, resultsBuilder.getSourceAudioCodec()) ? streamCodec : null); // is the codec identical throughout files?
@@ -775,12 +775,11 @@ public class Transcoder {
                 resultsBuilder.setSourceSampleRate(matching || Objects.equal(sampleRate, resultsBuilder.getSourceSampleRate()) ? sampleRate : -1); // is the sample rate identical throughout files?
 
                 resultsBuilder.setContainsAudio(true);
-                // the stream's sample rate is getChannelCount(), its frames per packet getSampleRate()
-                resultsBuilder.addSampleRate(audioStream.getChannelCount());
+                resultsBuilder.addSampleRate(audioStream.getSampleRate());
                 resultsBuilder.addAudioFourCC(audioStream.getFourCC());
                 resultsBuilder.addAudioTimeBase(audioStream.getTimeBase());
                 resultsBuilder.addSampleFormat(audioStream.getSampleFormat());
-                resultsBuilder.addFramesPerPacket(Integer.valueOf(audioStream.getSampleRate()));
+                resultsBuilder.addFramesPerPacket(Integer.valueOf(audioStream.getNumFramesPerPacket()));
                 resultsBuilder.addAudioCodec(streamCodec);
             }
             first = false;

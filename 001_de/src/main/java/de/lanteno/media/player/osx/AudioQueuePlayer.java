@@ -106,9 +106,9 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			format = (AudioStream)pitchShifter.configure(format).getStream();
 		}
 		this.format = format;
-		// Ticks are 1/format.getChannelCount() of a second, the same divisor dequeueInputs uses to
+		// Ticks are 1/format.getSampleRate() of a second, the same divisor dequeueInputs uses to
 		// turn frames into seconds.
-		timeBase = TimeBase.of(1L, format.getChannelCount());
+		timeBase = TimeBase.of(1L, format.getSampleRate());
 		this.listener = listener;
 		// The tracker survives stop and is reused across prepare calls.
 		tracker = tracker != null ? tracker : new AudioClockSync(this);
@@ -260,7 +260,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 		// overshoot the chunk. For example, 2 * 16/8 * 48000 * 500/1000 * 1.5 gives 144000 bytes.
 		final int maxSize = (int)(format.getChannelLayout().getChannelCount() *
 				format.getSampleFormat().getBitWidth() / 8 *
-				format.getChannelCount() * CHUNK_MILLIS / 1000.0f * 1.5f);
+				format.getSampleRate() * CHUNK_MILLIS / 1000.0f * 1.5f);
 		for (int i = 0; i < PRIME_BUFFER_COUNT; ++i) {
 			final List<MediaBuffer> inputs = dequeueInputs(CHUNK_MILLIS);
 			// End of media is reported only when the very first dequeue finds the input already
@@ -297,7 +297,7 @@ public class AudioQueuePlayer implements Disposable, Resettable, PlayerControl {
 			final MediaBuffer input = pollInput();
 			if (input == null) break;
 			final MediaBuffer i = applyFilter(pitchShifter, input);
-			bufferedMillis += Math.round(((float)AudioFrames.framesIn(i) / format.getChannelCount()) * 1000f);
+			bufferedMillis += Math.round(((float)AudioFrames.framesIn(i) / format.getSampleRate()) * 1000f);
 			inputs.add(i);
 		}
 		return inputs;

@@ -180,7 +180,7 @@ public class WasapiRenderer implements Disposable, Resettable {
             rateFilter = null;
         }
         rateFilter = new AudioResampler();
-        final int sampleRate = DoubleMath.roundToInt(format.getChannelCount() / rate, RoundingMode.HALF_UP);
+        final int sampleRate = DoubleMath.roundToInt(format.getSampleRate() / rate, RoundingMode.HALF_UP);
         rateFilter.getTargetSampleRate().setValue(sampleRate);
         rateFilter.configure(format);
         this.rate = rate;

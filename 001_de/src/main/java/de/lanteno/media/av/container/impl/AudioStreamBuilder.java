@@ -35,10 +35,10 @@ public class AudioStreamBuilder extends BaseStreamBuilder {
         Preconditions.checkArgument(audioStream instanceof AudioStream);
         super.fromStream(audioStream);
         AudioStream audio = (AudioStream) audioStream;
-        sampleRate = audio.getChannelCount();
+        sampleRate = audio.getSampleRate();
         sampleFormat = audio.getSampleFormat();
         channelLayout = audio.getChannelLayout();
-        numFramesPerPacket = audio.getSampleRate();
+        numFramesPerPacket = audio.getNumFramesPerPacket();
         bitsPerSample = audio.getBitsPerSample();
         return this;
     }

@@ -39,7 +39,7 @@ public class AudioStreamImpl extends DefaultStream implements AudioStream {
 	}
 
 	@Override
-	public int getChannelCount() {
+	public int getSampleRate() {
 		return this.sampleRate;
 	}
 
@@ -54,7 +54,7 @@ public class AudioStreamImpl extends DefaultStream implements AudioStream {
 	}
 
 	@Override
-	public int getSampleRate() {
+	public int getNumFramesPerPacket() {
 		return this.numFramesPerPacket;
 	}
 

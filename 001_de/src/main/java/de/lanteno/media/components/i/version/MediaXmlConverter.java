@@ -712,7 +712,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         if( stream instanceof AudioStream ) {
             AudioStream audioStream = (AudioStream)stream;
-            result.addContent( createLongElement( audioStream.getChannelCount(), SAMPLE_RATE ) );
+            result.addContent( createLongElement( audioStream.getSampleRate(), SAMPLE_RATE ) );
 
             SampleFormat bitsPerSample = audioStream.getSampleFormat();
             if( bitsPerSample != null ) {
@@ -722,7 +722,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             if( channelLayout != null ) {
                 result.addContent( new Element( CHANNEL_LAYOUT_ELEMENT ).setText( channelLayout.getName() ) );
             }
-            result.addContent( createLongElement( audioStream.getSampleRate(), NUM_FRAMES_PER_PACKET ) );
+            result.addContent( createLongElement( audioStream.getNumFramesPerPacket(), NUM_FRAMES_PER_PACKET ) );
         } else if( stream instanceof VideoStream ) {
             VideoStream video = (VideoStream)stream;
             NamedBase result1 = video.unwrap( NamedBase.class );

@@ -202,8 +202,7 @@ public class CoreAudioTypes extends Library
 			vDescription.mFormatID( AudioFormatID.kAudioFormatLinearPCM );
 			vDescription.mFramesPerPacket( 1 );
 			vDescription.mReserved( 0 );
-			// The program's audio stream gives its sample rate through getChannelCount.
-			vDescription.mSampleRate( pStream.getChannelCount() );
+			vDescription.mSampleRate( pStream.getSampleRate() );
 
 			return vDescription;
 		}
