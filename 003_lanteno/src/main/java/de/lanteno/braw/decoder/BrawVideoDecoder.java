@@ -100,7 +100,7 @@ public class BrawVideoDecoder extends DecoderFilter {
         decoder.setApplyLut(getApplyLutOption().getValue());
         decoder.setGpuReadback(getGpuReadbackOption().getValue());
         // ClipDecoder uses this value as its CPU thread count.
-        decoder.setReducedResolution(getCpuThreadCount().getValue());
+        decoder.setCpuThreadCount(getCpuThreadCount().getValue());
         decoder.setResourceFormat(ResourceFormat.fromPixelFormat(builder.getPixelFormat()));
         decoder.setResolutionScale(ResolutionScale.fromMediaScale(getDecodeResolution().getValue()));
         decoder.open();

@@ -141,7 +141,7 @@ class ClipDecoder implements Disposable {
      * Used in open as a CPU thread count. It is applied only when it lies between 1 and the
      * configuration's maximum; 0 or a larger value leaves the count taken from the device.
      */
-    private int reducedResolution;
+    private int cpuThreadCount;
 
     /**
      * Allocated on the first Metal readback with that frame's size, then reused for later frames
@@ -175,8 +175,8 @@ class ClipDecoder implements Disposable {
         configuration = raw.getInterface(IID.IID_IBlackmagicRawConfiguration);
         configuration.setFromDevice(device);
 
-        if (reducedResolution > 0 && reducedResolution <= configuration.getMaxCPUThreadCount()) {
-            configuration.setCPUThreads(reducedResolution);
+        if (cpuThreadCount > 0 && cpuThreadCount <= configuration.getMaxCPUThreadCount()) {
+            configuration.setCPUThreads(cpuThreadCount);
         }
 
         clip = raw.openClip(clipFile.getAbsolutePath());
@@ -470,9 +470,9 @@ class ClipDecoder implements Disposable {
         this.resolutionScale = resolutionScale;
     }
 
-    void setReducedResolution(int reducedResolution)
+    void setCpuThreadCount(int cpuThreadCount)
     {
-        this.reducedResolution = reducedResolution;
+        this.cpuThreadCount = cpuThreadCount;
     }
 
     /**
