@@ -72,7 +72,7 @@ class FFmpegFactoryTest {
             VideoStream video = demuxer.getDescriptor().getMainVideoStream();
             assertEquals(Codec2.JPG, video.getCodecType());
             assertEquals(32, video.getWidth());
-            assertEquals(3.0, demuxer.getDescriptor().getCreationTime().getSeconds(), 1e-9);
+            assertEquals(3.0, demuxer.getDescriptor().getDuration().getSeconds(), 1e-9);
         } finally {
             demuxer.dispose();
         }

@@ -43,7 +43,7 @@ class FfmpegDemuxerTest {
         assertEquals(32, video.getWidth());
         assertEquals(16, video.getHeight());
         // the container's duration (getCreationTime) is read in the AV time base
-        assertEquals(3.0, container.getCreationTime().getSeconds(), 1e-9);
+        assertEquals(3.0, container.getDuration().getSeconds(), 1e-9);
 
         PipelineBuilder builder = new PipelineBuilder();
         builder.addElement(demuxer);

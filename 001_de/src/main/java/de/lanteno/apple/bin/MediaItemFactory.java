@@ -59,7 +59,7 @@ public class MediaItemFactory {
 
             // Duration, dropFrame and timebase receive the ticks, the NTSC flag and the fps;
             // getTimecodeString reads the fps back from timebase.
-            item.setDuration(container.getCreationTime().convertTo(spec.getRate()).ticks);
+            item.setDuration(container.getDuration().convertTo(spec.getRate()).ticks);
             item.setDropFrame(spec.isNtsc());
             item.setTimebase(spec.getFps());
             item.setTimecode(container.getMetadata());

@@ -60,8 +60,8 @@ public final class ClipFactory {
         String name = FileUtils.removeExtension(file.getName());
         MediaSource asset = new MediaSource(project.generateResourceName(), name, uri, clipFormat.getId(),
                 audio != null ? audio.getSampleRate() : 0);
-        TimeValue duration = container != null && container.getCreationTime() != null
-                ? toTimeline(container.getCreationTime(), container) : DEFAULT_DURATION;
+        TimeValue duration = container != null && container.getDuration() != null
+                ? toTimeline(container.getDuration(), container) : DEFAULT_DURATION;
         asset.setStart(container != null ? offsetOf(TimeValue.ZERO, container) : TimeValue.ZERO);
         asset.setDuration(duration);
         project.addAsset(asset);

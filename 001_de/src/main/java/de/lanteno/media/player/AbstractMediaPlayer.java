@@ -689,7 +689,7 @@ implements Disposable
         Preconditions.checkNotNull(position);
         clearRange();
         endOfStream = false;
-        final TimeValue duration = sourcePipeline.getDescriptor().getCreationTime();
+        final TimeValue duration = sourcePipeline.getDescriptor().getDuration();
         
         if(position.isLessThan(TimeValue.ZERO)) {
             position = TimeValue.ZERO;

@@ -865,7 +865,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				panel.add(createFieldLabel(
 						getText("AVMetaDataPanel.Overview.Labels.Duration")),
 						rightAlignConstraints());
-				TimeValue duration = technicalMetadata.getCreationTime();
+				TimeValue duration = technicalMetadata.getDuration();
 				boolean dropFrame =
 						settings.getBoolean("useDropFrame");
 				// INDEFINITE is compared by identity.

@@ -46,7 +46,7 @@ public class EditMarkerAction extends BasePlayerAction {
 			// The start time follows the "zeroBasedTimeCode" setting. The media's duration
 			// (getCreationTime answers it) is converted to the same time base so both values are comparable.
 			long startTime = StartTimes.getStartTime(media, settings.getSettings().getBoolean("zeroBasedTimeCode"));
-			long duration = media.getCreationTime().convertTo(tb).ticks;
+			long duration = media.getDuration().convertTo(tb).ticks;
 
 			exporter.getActionInstance(
 					de.lanteno.mediatool.dialogs.EditMarkerActionImpl.class,

@@ -714,7 +714,7 @@ public class MediaPlayerControls {
 		}
 		// This may create the position field as a side effect.
 		TimeBase timeBase = getPositionField().getTimeCode();
-		long start = timeBase.convert(RationalTime.of(player.getMediaFormat().getCreationTime()));
+		long start = timeBase.convert(RationalTime.of(player.getMediaFormat().getDuration()));
 		CreateMarkerAction action = actionFactory.getActionInstance(CreateMarkerAction.class, label, mb, player.reset(),
 			timeBase, true, start);
 		return new DelegatingAction(this, action);
@@ -933,7 +933,7 @@ public class MediaPlayerControls {
 				log.debug("initializing position field with timebase {}", timeBase);
 				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
 				// Frames run from 0 to count-1; for example, 250 frames gives a last frame of 249.
-				positionField = new TimeCodePanel(this, metadataStartTime, 0, timeBase, 0, timeBase.convert(RationalTime.of(mediaInfo.getCreationTime()))-1);
+				positionField = new TimeCodePanel(this, metadataStartTime, 0, timeBase, 0, timeBase.convert(RationalTime.of(mediaInfo.getDuration()))-1);
 				PositionChangeListener tl = new PositionChangeListener(this);
 				ChangeListener2<PlayerState> sl = (oldVal, val) -> {
 					if ( val == PlayerState.INITIALIZED ) {
@@ -993,7 +993,7 @@ public class MediaPlayerControls {
 			TimeBase timeBase = StartTimes.getTimeBase(player.getMediaFormat());
 			// The container's getCreationTime ticks are converted to frames and shown as the
 			// duration.
-			long duration = timeBase.convert(RationalTime.of(player.getMediaFormat().getCreationTime()));
+			long duration = timeBase.convert(RationalTime.of(player.getMediaFormat().getDuration()));
 			durationField = new TimecodeLabel(timeBase, duration, player.usesDropFrame());
 			durationField.setForeground(ThemeConstants.LIGHT_GRAY);
 			durationField.setFont(ThemeConstants.FONT_LARGE);

@@ -24,7 +24,7 @@ class PlayInToOutAction extends BasePlayerAction {
 			// A missing in point means zero; a missing out point means the container creation
 			// time.
 			TimeValue start = host.getInPoint() != null ? host.getInPoint() : TimeValue.ZERO;
-			TimeValue end = host.getOutPoint() != null ? host.getOutPoint() : host.getMediaFormat().getCreationTime();
+			TimeValue end = host.getOutPoint() != null ? host.getOutPoint() : host.getMediaFormat().getDuration();
 
 			// offset end to length
 			end = end.minus(start);

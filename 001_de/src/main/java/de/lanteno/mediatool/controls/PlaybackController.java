@@ -606,7 +606,7 @@ public class PlaybackController extends AbstractMediaPlayer
         // gives out = 60 s, less one frame for fixed-rate video (its last frame).
         boolean inPointIsLater = outPoint != null && inpoint != null && outPoint.compareTo(inpoint) <= 0;
         if (outPoint == null || inPointIsLater) {
-            outPoint = getMediaFormat().getCreationTime();
+            outPoint = getMediaFormat().getDuration();
             if (hasVideo()) {
                 VideoStream stream = getVideoStream();
                 if (stream.isFixedFrameRate()) {
@@ -693,7 +693,7 @@ public class PlaybackController extends AbstractMediaPlayer
 
     public void seekToEnd() {
         // Seeks to the media end, less one frame (the last frame) whenever video is present.
-        TimeValue pos = getMediaFormat().getCreationTime();
+        TimeValue pos = getMediaFormat().getDuration();
         if (hasVideo()) {
             pos = pos.minus(TimeValue.ofRate(1, getVideoStream().getFrameRate()));
         }

@@ -149,7 +149,7 @@ public class TimelineSlider extends JComponent {
 
 		timeline = player.getMediaFormat();
 		this.player = player;
-		TimeValue max = timeline.getCreationTime();
+		TimeValue max = timeline.getDuration();
 
 		// With video, one frame of the stream is subtracted from the container creation time to
 		// get the slider length, so its end is the last frame.

@@ -30,7 +30,7 @@ class EditSubclipAction extends SelectionBoundAction {
 			long zeroOffset = StartTimes.getStartTime(subclipPanel.technicalMetadata, subclipPanel.settings.getBoolean("zeroBasedTimeCode"));
 			// The media's duration in ticks of the panel's time base, as the marker list's editor
 			// gets it.
-			final long videoFrameRate = subclipPanel.createFrameRate().convert(RationalTime.of(subclipPanel.technicalMetadata.getCreationTime()));
+			final long videoFrameRate = subclipPanel.createFrameRate().convert(RationalTime.of(subclipPanel.technicalMetadata.getDuration()));
 
 			 selectionProvider.getActionInstance(EditMarkerActionImpl.class,
 					 selection.first(),

@@ -427,7 +427,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			if(hasMarkers()) {
 				// The cast requires technical metadata, when present, to be a MediaContainer. The
 				// value -1 marks it as absent.
-				RationalTime creationTime = technicalMetadata != null ? RationalTime.of(((MediaContainer)technicalMetadata).getCreationTime()) : RationalTime.ofTicks(-1);
+				RationalTime creationTime = technicalMetadata != null ? RationalTime.of(((MediaContainer)technicalMetadata).getDuration()) : RationalTime.ofTicks(-1);
 
 				p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData.Markers")), UI.rightAlignedLabelConstraints().alignY("top").gapTop("" + DpiScaler.scale(5)));
 

@@ -86,11 +86,11 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
               subclipMarkers.forEach(marker -> {
                 stats.subclipDuration += marker.getDuration().toSeconds();
               });
-              stats.defaultClipLength += descriptiveMetaData.effectiveRange(RationalTime.of(mf.getCreationTime())).toSeconds();
+              stats.defaultClipLength += descriptiveMetaData.effectiveRange(RationalTime.of(mf.getDuration())).toSeconds();
             }
           }
           if (owner.durationBox.isSelected()) {
-            final TimeValue duration = mf.getCreationTime();
+            final TimeValue duration = mf.getDuration();
             // durations outside this range are treated as broken metadata
             if (duration.ticks > 0 && duration.ticks < 3564L * 100000000) {
               stats.totalDuration += duration.getSeconds();

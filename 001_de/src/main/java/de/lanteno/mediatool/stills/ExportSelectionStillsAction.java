@@ -90,7 +90,7 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
           TimeValue.of(descriptiveMetaData.getInPoint().ticks, descriptiveMetaData.getInPoint().timebase) : TimeValue.ZERO).convertTo(frameRate);
 
       final TimeValue end = (descriptiveMetaData.getOutPoint() != null ?
-          TimeValue.of(descriptiveMetaData.getOutPoint().ticks, descriptiveMetaData.getOutPoint().timebase) : avContainer.getCreationTime()).convertTo(frameRate);
+          TimeValue.of(descriptiveMetaData.getOutPoint().ticks, descriptiveMetaData.getOutPoint().timebase) : avContainer.getDuration()).convertTo(frameRate);
 
       logger.debug("extracting {} - {}", start, end);
 

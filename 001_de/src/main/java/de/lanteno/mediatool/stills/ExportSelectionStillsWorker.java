@@ -66,7 +66,7 @@ class ExportSelectionStillsWorker extends SwingWorker<Void, RegularFile> {
           TimeValue.ZERO;
 
       outPoint = dialog.markerSource.getOutPoint() != null ? TimeValue.of(dialog.markerSource.getOutPoint().ticks, dialog.markerSource.getOutPoint().timebase) :
-          dialog.avContainer.getCreationTime();
+          dialog.avContainer.getDuration();
 
       // Interval 1 takes every frame, matching one source item per frame.
       interval = 1;

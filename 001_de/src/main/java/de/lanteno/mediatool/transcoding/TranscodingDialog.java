@@ -996,7 +996,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					TimeValue bestStart = cIn != null ? cIn : TimeValue.ZERO;
 					// The out point is used only when both in and out points exist. Otherwise the
 					// end falls back to the value read here.
-					TimeValue bestEnd = cIn != null && cOut != null ? cOut : streamMetaData.getCreationTime();
+					TimeValue bestEnd = cIn != null && cOut != null ? cOut : streamMetaData.getDuration();
 
 					startField.setValue(bestStart.convertTo(startTimeBase).ticks);
 					endField.setValue(bestEnd.convertTo(endTimeBase).ticks);
@@ -1021,7 +1021,7 @@ public class TranscodingDialog extends ButtonDialog<Preset> implements ThrowingT
 					TimeValue endTime = TimeValue.of(endField.getValue(), endTimecodeBase);
 
 					TimeValue boundsStart = TimeValue.ZERO;
-					TimeValue boundsEnd = streamMetaData.getCreationTime();
+					TimeValue boundsEnd = streamMetaData.getDuration();
 					boolean startsAtBounds = startTime.equals(boundsStart);
 					boolean endsAtBounds = endTime.equals(boundsEnd);
 					// A subclip whose fields still sit at the full bounds is prefilled with its

@@ -20,7 +20,7 @@ class DurationVariable extends AvMetadataVariable {
 		formatter.setMaximumFractionDigits(2);
 		formatter.setMinimumFractionDigits(2);
 		
-		double metadataDuration = c.getCreationTime().getSeconds();
+		double metadataDuration = c.getDuration().getSeconds();
 		TimeValue siDuration = si.getClipDuration();
 		// The source item's clip duration is used when set. Null or zero falls back to the
 		// container value.

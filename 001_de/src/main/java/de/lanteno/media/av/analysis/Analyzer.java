@@ -128,7 +128,7 @@ public class Analyzer {
         PipelineBuilder pipelineBuilder = new PipelineBuilder();
 
         TimeValue containerStart = container.getModificationTime();
-        TimeValue containerDuration = container.getCreationTime();
+        TimeValue containerDuration = container.getDuration();
 
         // analysisStart is an offset from the container start. analysisEnd is a length measured
         // from the window start, not from the container start. Example: container start 10s,

@@ -18,7 +18,7 @@ public interface MediaContainer extends MediaObject {
 
     long getFileSize();
 
-    TimeValue getCreationTime();
+    TimeValue getDuration();
 
     TimeValue getModificationTime();
 

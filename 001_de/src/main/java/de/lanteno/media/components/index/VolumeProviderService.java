@@ -2080,7 +2080,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                     .isFeatureEnabled(CodecSupport.R3D_SUPPORT))) {
                                 newDocument.setField(MetadataField.containerFormat.getFieldName(),
                                         container.getAttributes().getName());
-                                TimeValue containerDuration = container.getCreationTime();
+                                TimeValue containerDuration = container.getDuration();
                                 if (containerDuration != null) {
                                     newDocument.setField(MetadataField.duration.getFieldName(),
                                             DocumentMapper.formatLocator(containerDuration));

@@ -299,7 +299,7 @@ class SceneChangeDetector
 			// second, e.g. 500 frames in 10000 ms give 50.
 			long time = complete.elapsed( TimeUnit.MILLISECONDS );
 			double fps = ( (double) count ) * 1000d / (double) time;
-			double avgSceneTime = mediaContainer.getCreationTime().getSeconds() / results.size();
+			double avgSceneTime = mediaContainer.getDuration().getSeconds() / results.size();
 			log.debug(
 				"Detected {} scenes (avg. length {}s) analyzing {} frames in {} ({} FPS}",
 				results.size(),

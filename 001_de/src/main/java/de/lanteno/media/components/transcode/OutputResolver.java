@@ -500,7 +500,7 @@ public class OutputResolver {
         // default full file
         TimeValue frameLimitStart = TimeValue.ZERO;
         // The default is the whole file, from zero over the container duration.
-        TimeValue frameLimitLength = inputStreamMetadata.getCreationTime();
+        TimeValue frameLimitLength = inputStreamMetadata.getDuration();
 
         LimitMode limitMode = preset.limitMode().get();
         if (LimitMode.IN2OUT.equals(limitMode)) {
@@ -526,7 +526,7 @@ public class OutputResolver {
                 frameLimitLength = resolveFrameRange(inputStream.getClipEnd().minus(frameLimitStart),
                         inputStreamMetadata);
             } else {
-                frameLimitLength = inputStreamMetadata.getCreationTime().minus(frameLimitStart);
+                frameLimitLength = inputStreamMetadata.getDuration().minus(frameLimitStart);
             }
         }
 
@@ -547,9 +547,9 @@ public class OutputResolver {
             }
             // The range is clipped so it never extends past the container duration.
             if (frameLimitStart.plus(frameLimitLength).plus(frameOffset)
-                    .isGreaterThan(inputStreamMetadata.getCreationTime())) {
+                    .isGreaterThan(inputStreamMetadata.getDuration())) {
                 // offset is beyond end, clip
-                frameLimitLength = inputStreamMetadata.getCreationTime().minus(frameLimitStart);
+                frameLimitLength = inputStreamMetadata.getDuration().minus(frameLimitStart);
             } else {
                 frameLimitLength = frameLimitLength.plus(frameOffset);
             }
@@ -985,7 +985,7 @@ public class OutputResolver {
 
     static TimeValue timelineRange(SourceItem sourceFile, Preset preset) {
         RegularFile regularFile = sourceFile.getItem();
-        TimeValue sourceRange = regularFile.adaptTo(MediaContainer.class).getCreationTime();
+        TimeValue sourceRange = regularFile.adaptTo(MediaContainer.class).getDuration();
 
         DescriptiveMetaData metaInput = regularFile.adaptTo(DescriptiveMetaData.class);
 

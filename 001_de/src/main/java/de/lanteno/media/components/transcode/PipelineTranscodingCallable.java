@@ -497,7 +497,7 @@ public class PipelineTranscodingCallable implements Callable {
      * True when the clip's end (start plus duration) lies before the container's creation time.
      */
     private static boolean endExceedsDuration(MediaContainer container, Pair<TimeValue, TimeValue> range) {
-        return range.first.plus(range.second).isLessThan(container.getCreationTime());
+        return range.first.plus(range.second).isLessThan(container.getDuration());
     }
 
     /**
@@ -658,7 +658,7 @@ public class PipelineTranscodingCallable implements Callable {
                     this.log.debug("No clip end i frame pts found, using clip end");
                     // If no end keyframe is found, the clip runs from the corrected start up to
                     // the container's creation time.
-                    corrected = container.getCreationTime().minus(start);
+                    corrected = container.getDuration().minus(start);
                 } else {
                     // Duration runs through the end keyframe's own frame. Example: offset 0,
                     // corrected start 9.5 s, end keyframe 16.0 s at 25 fps gives 16.0 + 0.04 - 9.5
@@ -666,7 +666,7 @@ public class PipelineTranscodingCallable implements Callable {
                     corrected = candidateEnd.plus(frameDuration).minus(globalOffset).minus(start);
                 }
             } else {
-                corrected = container.getCreationTime().minus(start);
+                corrected = container.getDuration().minus(start);
             }
         } finally {
             Disposables.disposeQuietly(pipeline);

@@ -678,7 +678,7 @@ public class Transcoder {
             } else if (resultsBuilder.getSourceTimecode() != null && !resultsBuilder.getSourceTimecode().equals(mediaInfo.getMetadata())) {
                 resultsBuilder.setSourceTimecode((Timecode) null);
             }
-            long duration = mediaInfo.getCreationTime().toMillis();
+            long duration = mediaInfo.getDuration().toMillis();
             if (resultsBuilder.getMinDuration() == -1 || duration < resultsBuilder.getMinDuration()) {
                 resultsBuilder.setMinDuration(duration);
             }

@@ -236,7 +236,7 @@ public class PasteMetadataModel {
         busy.set(true);
         AsyncTasks.runAsync(() -> {
             
-            TimeValue sourceDuration = mediaService.getMetadata((Adaptable) sourceItem, MediaContainer.class).getCreationTime();
+            TimeValue sourceDuration = mediaService.getMetadata((Adaptable) sourceItem, MediaContainer.class).getDuration();
 
             // check targets details
             if (targets.keySet().stream().filter(item -> item.getDuration() != null).anyMatch(item -> sourceDuration.compare(item.getDuration()) != 0)) {
@@ -255,7 +255,7 @@ public class PasteMetadataModel {
                                 return true;
                             }
 
-                            TimeValue targetDuration = container.getCreationTime();
+                            TimeValue targetDuration = container.getDuration();
                             if (targetDuration == null) {
                                 return true;
                             }

@@ -135,7 +135,7 @@ public class TranscodeActionImpl extends AbstractAction implements TranscodeActi
 				DescriptiveMetaData metadata = source.adaptTo(DescriptiveMetaData.class);
 				// The value read here is used as this clip's length, both for the subclip marker
 				// and to advance the offset.
-				TimeValue clipDuration = source.<MediaContainer>adaptTo(MediaContainer.class).getCreationTime();
+				TimeValue clipDuration = source.<MediaContainer>adaptTo(MediaContainer.class).getDuration();
 				// Only the first item's rating is taken over
 				if(item == items.get(0)) {
 					target.setRating(metadata.getRating());

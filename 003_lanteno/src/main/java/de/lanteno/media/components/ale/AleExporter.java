@@ -232,7 +232,7 @@ public class AleExporter extends ExportProvider {
    */
   @Nonnull private Timecode endTimecode(final MediaContainer mediaFile) {
     if (mediaFile != null) {
-      final TimeValue frameRate = mediaFile.getCreationTime();
+      final TimeValue frameRate = mediaFile.getDuration();
       if (frameRate != null) {
         return startTimecode(mediaFile).plus(RationalTime.of(frameRate));
       }

@@ -392,7 +392,7 @@ public class ComparisonAnalyzer
         MediaContainer videoInfo = source.getDescriptor();
 
         RationalTime fileAspectRatio = RationalTime.of(videoInfo.getModificationTime());
-        RationalTime fileDuration = RationalTime.of(videoInfo.getCreationTime());
+        RationalTime fileDuration = RationalTime.of(videoInfo.getDuration());
         RationalTime startTime = settings.getStartTime();
         // A start time that is the ZERO instance counts as no start; startPos is the offset from
         // getAspectRatio(), shifted by the start time when one is set.

@@ -52,7 +52,7 @@ class MediaXmlConverterTest {
 
         assertEquals(ContainerFormat.MP4, read.getAttributes());
         assertEquals(8000000, read.getBitRate());
-        assertEquals(container.getCreationTime(), read.getCreationTime());
+        assertEquals(container.getDuration(), read.getDuration());
         assertEquals(container.getMetadata().toString(), read.getMetadata().toString());
         assertEquals("mov,mp4", read.getFormatName());
         assertEquals("QuickTime / MOV", read.getFormatLongName());

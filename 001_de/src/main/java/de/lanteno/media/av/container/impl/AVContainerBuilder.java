@@ -34,7 +34,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	protected MediaContainer copyInto(MediaContainer source, AVContainerImpl target) {
 		target.format = source.getAttributes();
 		target.bitRate = source.getBitRate();
-		target.duration  = source.getCreationTime();
+		target.duration  = source.getDuration();
 		target.startTime = source.getModificationTime();
 		target.acquisitionTimestamp = source.getFileSize();
 		target.timecode = source.getMetadata();

@@ -79,7 +79,7 @@ public class AVContainerImpl implements MediaContainer {
 
 
 	@Override
-	public TimeValue getCreationTime() {
+	public TimeValue getDuration() {
 		return duration;
 	}
 

@@ -48,7 +48,7 @@ class StreamRouter2
 		for (PipelineLink p : head) {
 			MediaContainer desc = p.pipeline.getDescriptor();
 			// The sum of every descriptor's getCreationTime becomes the output container duration.
-			totalPosition = totalPosition.plus(desc.getCreationTime());
+			totalPosition = totalPosition.plus(desc.getDuration());
 			List<Stream2> input = desc.getStreams();
 			for (int i = 0; i < input.size(); i++) {
 				Stream2 stream = input.get(i);

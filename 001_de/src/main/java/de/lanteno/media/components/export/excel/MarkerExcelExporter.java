@@ -200,9 +200,9 @@ public class MarkerExcelExporter extends SheetExporter {
         if(settings.getDurationLine().get()) {
             String dur = "-";
             // The duration stays "-" unless the container has a creation time.
-            if((cr.getMetaData() instanceof MediaContainer) && ((MediaContainer) cr.getMetaData()).getCreationTime() != null) {
+            if((cr.getMetaData() instanceof MediaContainer) && ((MediaContainer) cr.getMetaData()).getDuration() != null) {
                 MediaContainer mc = (MediaContainer) cr.getMetaData();
-                dur = MediaFormats.createTimeRange(mc, mc.getCreationTime()).format();
+                dur = MediaFormats.createTimeRange(mc, mc.getDuration()).format();
             }
             writeCell(dur, ExportColumn.DURATION);
         }

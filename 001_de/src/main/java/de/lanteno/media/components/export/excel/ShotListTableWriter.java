@@ -304,7 +304,7 @@ public class ShotListTableWriter
 		if(settings.getDurationLine().get()) {
 			MediaContainer meta = (MediaContainer) content.getMetaData();
 			Timecode duration = (meta == null) ? null :
-					MediaFormats.createTimeRange(meta, meta.getCreationTime());
+					MediaFormats.createTimeRange(meta, meta.getDuration());
 
 			SheetUtils.setCellText(this.sheet, row, 0, Localizer.translate("MarkerExcelExport.Columns.Duration") + ": " + ((duration != null) ? duration : "-"), this.noWrapStyle);
 			SheetUtils.resetRowHeight(sheet.getRow(row++));

@@ -282,8 +282,8 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         result.addContent( createLongElement( metadata.getBitRate(), BITRATE ) );
 
-        if( metadata.getCreationTime() != null ) {
-            result.addContent( timeValueElement( metadata.getCreationTime(), DURATION ) );
+        if( metadata.getDuration() != null ) {
+            result.addContent( timeValueElement( metadata.getDuration(), DURATION ) );
         }
         // A zero value is not written because parseContainerMetadata substitutes TimeValue.ZERO
         // when the start-time element is absent. The value read back is therefore the same.
