@@ -37,10 +37,10 @@ class EndpointEnforcer extends AVElement {
 		if (flow == FlowControl.EOS) {
 			return FlowControl.eos(stream);
 		}
-		// The pts relative to the container's getModificationTime value is compared with the out
+		// The pts relative to the container's getStartTime value is compared with the out
 		// point, and a frame exactly at the out point is kept. Example: a pts of 12 s minus 2 s
 		// gives 10 s, which is kept for an out point of 10 s.
-		TimeValue buffer = nextBuffer.getPts().minus(sourceStream.getModificationTime());
+		TimeValue buffer = nextBuffer.getPts().minus(sourceStream.getStartTime());
 		if (buffer.isGreaterThan(owner.outPoint)) {
 			owner.log.debug("Buffer past outpoint, signaling EOS. Buffer {}, outPoint {}", nextBuffer, owner.outPoint);
 			// The dropped buffer is released here because it is not passed downstream.

@@ -1220,7 +1220,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 								getText("Unknown")));
 				// offset of the track relative to the container start
 				TimeValue delay = stream.getDuration().minus(
-						technicalMetadata.getModificationTime());
+						technicalMetadata.getStartTime());
 				// Offsets below one millisecond, and negative ones, are not shown.
 				if (delay.toSeconds() >= 0.001) {
 					panel.add(createFieldLabel(getText(

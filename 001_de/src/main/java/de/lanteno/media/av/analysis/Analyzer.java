@@ -127,7 +127,7 @@ public class Analyzer {
 
         PipelineBuilder pipelineBuilder = new PipelineBuilder();
 
-        TimeValue containerStart = container.getModificationTime();
+        TimeValue containerStart = container.getStartTime();
         TimeValue containerDuration = container.getDuration();
 
         // analysisStart is an offset from the container start. analysisEnd is a length measured
@@ -236,7 +236,7 @@ public class Analyzer {
         try {
             logger.debug("Starting analysis pipeline");
             TimeValue seekPosition;
-            currentPosition = container.getModificationTime();
+            currentPosition = container.getStartTime();
             if (analysisStart != null) {
                 currentPosition = currentPosition.plus(analysisStart);
                 if (!skipSeek) {
@@ -249,7 +249,7 @@ public class Analyzer {
                     }
                     // No seek happens when the target is not after the container start, because
                     // reading begins there anyway.
-                    if (seekPosition.isGreaterThan(container.getModificationTime())) {
+                    if (seekPosition.isGreaterThan(container.getStartTime())) {
                         logger.debug("Seeking to {}", seekPosition);
                         // The pipeline is initialized before the source seeks. This happens only
                         // on this path.

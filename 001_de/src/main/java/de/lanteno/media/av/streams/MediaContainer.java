@@ -20,7 +20,7 @@ public interface MediaContainer extends MediaObject {
 
     TimeValue getDuration();
 
-    TimeValue getModificationTime();
+    TimeValue getStartTime();
 
     long getBitRate();
 

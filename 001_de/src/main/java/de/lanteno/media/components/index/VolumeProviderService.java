@@ -2088,7 +2088,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                 newDocument.setField(MetadataField.bitRate.getFieldName(),
                                         container.getBitRate());
                                 newDocument.setField(MetadataField.containerStartTime.getFieldName(),
-                                        container.getModificationTime().getSeconds());
+                                        container.getStartTime().getSeconds());
                                 Timecode timecode = container.getMetadata();
                                 if (timecode != null) {
                                     newDocument.setField(MetadataField.timeCode.getFieldName(),

@@ -303,7 +303,7 @@ public class PipelineTranscodingCallable implements Callable {
                 clipRange = this.correctClipRange(input, clipRange);
             }
 
-            TimeValue startTime = container.getModificationTime();
+            TimeValue startTime = container.getStartTime();
             // The container's modification time is the global offset. Clip-relative times are
             // added to it to get global PTS.
             TimeValue trimStart = startTime;
@@ -490,7 +490,7 @@ public class PipelineTranscodingCallable implements Callable {
      * True when the clip start is not the container's modification time.
      */
     private static boolean startDiffers(MediaContainer container, TimeValue start) {
-        return !container.getModificationTime().equals(start);
+        return !container.getStartTime().equals(start);
     }
 
     /**
@@ -536,7 +536,7 @@ public class PipelineTranscodingCallable implements Callable {
             pipeline = builder.build();
 
             // make the requested start global
-            TimeValue globalOffset = container.getModificationTime();
+            TimeValue globalOffset = container.getStartTime();
             TimeValue globalStartPts = requestedStart.plus(globalOffset);
             this.log.trace("PTS of requested clip start {}", globalStartPts);
 

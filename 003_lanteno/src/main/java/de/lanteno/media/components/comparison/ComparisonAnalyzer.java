@@ -237,8 +237,8 @@ public class ComparisonAnalyzer
                 {
                     try
                     {
-                        writeThumbnail(leftBuffer, 0, RationalTime.of(leftBuffer.getPts().minus(leftContext.getVideoInfo().getModificationTime())));
-                        writeThumbnail(rightBuffer, 1, RationalTime.of(rightBuffer.getPts().minus(rightContext.getVideoInfo().getModificationTime())));
+                        writeThumbnail(leftBuffer, 0, RationalTime.of(leftBuffer.getPts().minus(leftContext.getVideoInfo().getStartTime())));
+                        writeThumbnail(rightBuffer, 1, RationalTime.of(rightBuffer.getPts().minus(rightContext.getVideoInfo().getStartTime())));
                     }
                     catch (IOException e)
                     {
@@ -297,10 +297,10 @@ public class ComparisonAnalyzer
 
         // The frame start is the value from getAspectRatio() plus the frame pts, matching the
         // position used in pullFrame.
-        RationalTime frameStart1 = RationalTime.of(contexts.get(0).videoInfo.getModificationTime().plus(buffer1.getPts()));
+        RationalTime frameStart1 = RationalTime.of(contexts.get(0).videoInfo.getStartTime().plus(buffer1.getPts()));
         RationalTime frameDuration1 = RationalTime.of(buffer1.getDuration());
 
-        RationalTime frameStart2 = RationalTime.of(contexts.get(1).videoInfo.getModificationTime().plus(buffer2.getPts()));
+        RationalTime frameStart2 = RationalTime.of(contexts.get(1).videoInfo.getStartTime().plus(buffer2.getPts()));
         RationalTime frameDuration2 = RationalTime.of(buffer2.getDuration());
 
         LOG.debug("Buffer 1 off {}, dur {}, buffer 2 off {}, dur {}", frameStart1.toSeconds(), frameDuration1.toSeconds(), frameStart2.toSeconds(),
@@ -391,7 +391,7 @@ public class ComparisonAnalyzer
         });
         MediaContainer videoInfo = source.getDescriptor();
 
-        RationalTime fileAspectRatio = RationalTime.of(videoInfo.getModificationTime());
+        RationalTime fileAspectRatio = RationalTime.of(videoInfo.getStartTime());
         RationalTime fileDuration = RationalTime.of(videoInfo.getDuration());
         RationalTime startTime = settings.getStartTime();
         // A start time that is the ZERO instance counts as no start; startPos is the offset from
@@ -472,10 +472,10 @@ public class ComparisonAnalyzer
 
         if (settings.isSkipExisting())
         {
-            LOG.debug("Seeking to {}", videoInfo.getModificationTime());
+            LOG.debug("Seeking to {}", videoInfo.getStartTime());
             // Buffers already in the pipeline are released before the source seeks.
             pipeline.apply(Visitors.initVisitor(), TraversalOrder.FIRST_TO_LAST);
-            source.seek(videoInfo.getModificationTime());
+            source.seek(videoInfo.getStartTime());
 
         }
 
@@ -698,7 +698,7 @@ public class ComparisonAnalyzer
             LOG.trace("Read buffer #{} {} from context {}", bufferIndex, buffer, index);
 
             // E.g. pts 2.00 s and duration 0.04 s give 2.04 s, plus the offset.
-            RationalTime bufferPos = RationalTime.of(videoInfo.getModificationTime().plus(buffer.getPts().plus(buffer.getDuration())));
+            RationalTime bufferPos = RationalTime.of(videoInfo.getStartTime().plus(buffer.getPts().plus(buffer.getDuration())));
             if (bufferPos.isAfter(maxPosition))
             {
                 LOG.debug("Max media position now {}, ({})", bufferPos, buffer.getMetadata(Stream2.class).getUri());

@@ -35,7 +35,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 		target.format = source.getAttributes();
 		target.bitRate = source.getBitRate();
 		target.duration  = source.getDuration();
-		target.startTime = source.getModificationTime();
+		target.startTime = source.getStartTime();
 		target.acquisitionTimestamp = source.getFileSize();
 		target.timecode = source.getMetadata();
 		// The stream list is copied, so later changes to the source's list do not reach the

@@ -85,7 +85,7 @@ public class AVContainerImpl implements MediaContainer {
 
 
 	@Override
-	public TimeValue getModificationTime() {
+	public TimeValue getStartTime() {
 		return startTime;
 	}
 

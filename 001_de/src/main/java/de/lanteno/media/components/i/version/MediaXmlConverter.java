@@ -287,8 +287,8 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
         // A zero value is not written because parseContainerMetadata substitutes TimeValue.ZERO
         // when the start-time element is absent. The value read back is therefore the same.
-        if( metadata.getModificationTime() != null && !metadata.getModificationTime().equals( TimeValue.ZERO ) ) {
-            result.addContent( timeValueElement( metadata.getModificationTime(), START_TIME ) );
+        if( metadata.getStartTime() != null && !metadata.getStartTime().equals( TimeValue.ZERO ) ) {
+            result.addContent( timeValueElement( metadata.getStartTime(), START_TIME ) );
         }
         // -1 marks an unknown value and is not written. parseContainerMetadata restores -1 when
         // the element is absent.
