@@ -62,7 +62,7 @@ public class MediaItemFactory {
             item.setDuration(container.getDuration().convertTo(spec.getRate()).ticks);
             item.setDropFrame(spec.isNtsc());
             item.setTimebase(spec.getFps());
-            item.setTimecode(container.getMetadata());
+            item.setTimecode(container.getTimecode());
         } catch (IllegalArgumentException e) {
             log.warn("TimebaseInfo not available for video streams with variable frame rate", e);
         }

@@ -75,7 +75,7 @@ public final class ClipFactory {
      * The time shifted by the container's start timecode; unchanged without one.
      */
     public static TimeValue offsetOf(TimeValue time, MediaContainer container) {
-        Timecode start = container.getMetadata();
+        Timecode start = container.getTimecode();
         return start == null ? time : time.plus(TimeValue.of(start.getFrameCount(), start.getTimebase()));
     }
 

@@ -41,7 +41,7 @@ public class StartTimes {
 
 
     public static long getStartTime(MediaContainer container, boolean ignoreStart) {
-        return computeStartTime(getTimeBase(container), container.getMetadata(), ignoreStart);
+        return computeStartTime(getTimeBase(container), container.getTimecode(), ignoreStart);
     }
 
     /**

@@ -906,7 +906,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				Timecode tc = descriptiveMetadata != null &&
 						descriptiveMetadata.getStartTimecode() != null ?
 						descriptiveMetadata.getStartTimecode() :
-						technicalMetadata.getMetadata();
+						technicalMetadata.getTimecode();
 				if (tc != null) {
 					panel.add(createFieldLabel(getText(
 							"AVMetaDataPanel.Overview.Labels.smpteTimecode")),

@@ -931,7 +931,7 @@ public class MediaPlayerControls {
 				MediaContainer mediaInfo = player.getMediaFormat();
 				TimeBase timeBase = StartTimes.getTimeBase(mediaInfo);
 				log.debug("initializing position field with timebase {}", timeBase);
-				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
+				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getTimecode(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
 				// Frames run from 0 to count-1; for example, 250 frames gives a last frame of 249.
 				positionField = new TimeCodePanel(this, metadataStartTime, 0, timeBase, 0, timeBase.convert(RationalTime.of(mediaInfo.getDuration()))-1);
 				PositionChangeListener tl = new PositionChangeListener(this);
@@ -964,7 +964,7 @@ public class MediaPlayerControls {
 			try {
 				MediaContainer mediaInfo = player.getMediaFormat();
 				TimeBase timeBase = StartTimes.getTimeBase(mediaInfo);
-				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getMetadata(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
+				long metadataStartTime = StartTimes.computeStartTime(timeBase, mediaInfo.getTimecode(), mediaConfig.getSettings().getBoolean("zeroBasedTimeCode"));
 				log.debug("initializing read only position field with timebase {}", timeBase);
 				readOnlyPositionField = new TimecodeLabel(timeBase, metadataStartTime, player.usesDropFrame());
 				readOnlyPositionField.setForeground(ThemeConstants.LIGHT_GRAY);

@@ -71,7 +71,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 
 		// Suggested name is "<base name>-<timecode>.<first extension of the format>".
 		String baseName = PathNames.getBaseName(owner.host.reset().getName());
-		Timecode tcOffset = owner.host.getMediaFormat().getMetadata();
+		Timecode tcOffset = owner.host.getMediaFormat().getTimecode();
 		// Captured now; the extraction uses this position, not a later playhead.
 		TimeValue pts = owner.host.getCurrentPosition();
 

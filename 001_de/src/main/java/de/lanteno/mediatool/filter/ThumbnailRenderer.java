@@ -72,7 +72,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 		final Component rendererComp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		// offset by the timecode start unless zero-based time codes are shown
-		Timecode timecodeStart = subclipPanel.technicalMetadata.getMetadata();
+		Timecode timecodeStart = subclipPanel.technicalMetadata.getTimecode();
 		if (!subclipPanel.settings.getBoolean("zeroBasedTimeCode") && timecodeStart != null) {
 			time = time.plus(TimeValue.ofRate(timecodeStart.getFrameCount(), timecodeStart.getFrameRate()));
 		}

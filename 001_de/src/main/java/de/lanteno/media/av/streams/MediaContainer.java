@@ -24,7 +24,7 @@ public interface MediaContainer extends MediaObject {
 
     long getBitRate();
 
-    Timecode getMetadata();
+    Timecode getTimecode();
 
     List<Stream2> getStreams();
 

@@ -2089,7 +2089,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                         container.getBitRate());
                                 newDocument.setField(MetadataField.containerStartTime.getFieldName(),
                                         container.getStartTime().getSeconds());
-                                Timecode timecode = container.getMetadata();
+                                Timecode timecode = container.getTimecode();
                                 if (timecode != null) {
                                     newDocument.setField(MetadataField.timeCode.getFieldName(),
                                             DocumentMapper.formatSpan(timecode));

@@ -325,7 +325,7 @@ public class OutputResolver {
                     timecode = sourceMetadata.getStartTimecode();
                 }
                 if (timecode == null) {
-                    timecode = sourceStream.getMetadata();
+                    timecode = sourceStream.getTimecode();
                     // A drop-frame container timecode at the same rate is returned as is, shifted
                     // only by the trim start, so it keeps its flags.
                     if (timecode != null

@@ -674,8 +674,8 @@ public class Transcoder {
         for (RegularFile f : files) {
             MediaContainer mediaInfo = mediaInfoProvider.getMetadata(f, MediaContainer.class);
             if (first) {
-                resultsBuilder.setSourceTimecode(mediaInfo.getMetadata());
-            } else if (resultsBuilder.getSourceTimecode() != null && !resultsBuilder.getSourceTimecode().equals(mediaInfo.getMetadata())) {
+                resultsBuilder.setSourceTimecode(mediaInfo.getTimecode());
+            } else if (resultsBuilder.getSourceTimecode() != null && !resultsBuilder.getSourceTimecode().equals(mediaInfo.getTimecode())) {
                 resultsBuilder.setSourceTimecode((Timecode) null);
             }
             long duration = mediaInfo.getDuration().toMillis();

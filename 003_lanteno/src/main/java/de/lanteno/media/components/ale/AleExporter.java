@@ -219,7 +219,7 @@ public class AleExporter extends ExportProvider {
 
   @Nonnull private Timecode startTimecode(final MediaContainer mediaFile) {
     if (mediaFile != null) {
-      final Timecode formatInfo = mediaFile.getMetadata();
+      final Timecode formatInfo = mediaFile.getTimecode();
       if (formatInfo != null) {
         return formatInfo;
       }

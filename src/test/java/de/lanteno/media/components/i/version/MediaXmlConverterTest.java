@@ -53,7 +53,7 @@ class MediaXmlConverterTest {
         assertEquals(ContainerFormat.MP4, read.getAttributes());
         assertEquals(8000000, read.getBitRate());
         assertEquals(container.getDuration(), read.getDuration());
-        assertEquals(container.getMetadata().toString(), read.getMetadata().toString());
+        assertEquals(container.getTimecode().toString(), read.getTimecode().toString());
         assertEquals("mov,mp4", read.getFormatName());
         assertEquals("QuickTime / MOV", read.getFormatLongName());
         assertEquals("isom", read.getBrand());

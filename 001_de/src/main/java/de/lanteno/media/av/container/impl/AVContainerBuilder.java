@@ -37,7 +37,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 		target.duration  = source.getDuration();
 		target.startTime = source.getStartTime();
 		target.acquisitionTimestamp = source.getFileSize();
-		target.timecode = source.getMetadata();
+		target.timecode = source.getTimecode();
 		// The stream list is copied, so later changes to the source's list do not reach the
 		// builder. A null list from the source throws NullPointerException here.
 		target.streams = new ArrayList<>(source.getStreams());

@@ -97,7 +97,7 @@ public class AVContainerImpl implements MediaContainer {
 
 
 	@Override
-	public Timecode getMetadata() {
+	public Timecode getTimecode() {
 		return timecode;
 	}
 	

@@ -190,7 +190,7 @@ public class MarkerExcelExporter extends SheetExporter {
         	if (cr.getMetaData() instanceof MediaContainer) {
 	            MediaContainer mc = (MediaContainer) cr.getMetaData();
 	            // Without a stored timecode, the range is built from zero.
-	            Timecode tc = mc.getMetadata() == null ? MediaFormats.createTimeRange(mc, TimeValue.ZERO) : mc.getMetadata();
+	            Timecode tc = mc.getTimecode() == null ? MediaFormats.createTimeRange(mc, TimeValue.ZERO) : mc.getTimecode();
 	            writeCell(tc.format(), ExportColumn.TIMECODE);
 	        } else {
 	        	writeCell("-", ExportColumn.TIMECODE);

@@ -189,7 +189,7 @@ public abstract class SheetExporter {
  			return x;
  		}
 
- 		Timecode m = layer.getMetadata();
+ 		Timecode m = layer.getTimecode();
  		if(m == null) {
  			return x;
  		}

@@ -294,7 +294,7 @@ public class ShotListTableWriter
 			// A stored timecode is preferred. Otherwise a range starting at zero is built from the
 			// container.
 			Timecode timecode = (meta == null) ? null :
-					((meta.getMetadata() != null) ? meta.getMetadata() : MediaFormats.createTimeRange(meta, TimeValue.ZERO));
+					((meta.getTimecode() != null) ? meta.getTimecode() : MediaFormats.createTimeRange(meta, TimeValue.ZERO));
 
 			SheetUtils.setCellText(this.sheet, row, 0, Localizer.translate("Timecode") + ": " + ((timecode != null) ? timecode : "-"), this.noWrapStyle);
 			SheetUtils.resetRowHeight(sheet.getRow(row++));

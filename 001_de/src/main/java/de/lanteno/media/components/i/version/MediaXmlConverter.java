@@ -298,9 +298,9 @@ public class MediaXmlConverter extends XmlElementCodec {
 
         // The frame rate goes into an attribute because the timecode text cannot be parsed without
         // it. parseContainerMetadata reads both to rebuild the timecode.
-        if( metadata.getMetadata() != null ) {
-            result.addContent( new Element( TIMECODE ).setText( metadata.getMetadata().toString() )
-                .setAttribute( FRAME_RATE_ATTRIBUTE, metadata.getMetadata().getFrameRate().toString() ) );
+        if( metadata.getTimecode() != null ) {
+            result.addContent( new Element( TIMECODE ).setText( metadata.getTimecode().toString() )
+                .setAttribute( FRAME_RATE_ATTRIBUTE, metadata.getTimecode().getFrameRate().toString() ) );
         }
 
         if( metadata.getFormatName() != null ) {
