@@ -826,14 +826,14 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					(!ContainerFormat.R3D.equals(technicalMetadata.getAttributes()) ||
 							configuration.isEnabled(CodecSupport.R3D_SUPPORT))) {
 				// Epoch milliseconds; zero or below means no acquisition time.
-				if (technicalMetadata.getFileSize() > 0) {
+				if (technicalMetadata.getAcquisitionTimestamp() > 0) {
 					panel.add(
 							createFieldLabel(getText(
 									"AVMetaDataPanel.Overview.Labels.acquisitionTimestamp")),
 							rightAlignConstraints());
 					panel.add(new SelectableLabel(
 							dateFormatter.format(Instant.ofEpochMilli(
-									technicalMetadata.getFileSize()))), wrapSpanHx);
+									technicalMetadata.getAcquisitionTimestamp()))), wrapSpanHx);
 				}
 				// encoding software and hardware
 				String software = technicalMetadata.getFormatName();

@@ -16,7 +16,7 @@ public interface MediaContainer extends MediaObject {
 
     String getFormatLongName();
 
-    long getFileSize();
+    long getAcquisitionTimestamp();
 
     TimeValue getDuration();
 

@@ -36,7 +36,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 		target.bitRate = source.getBitRate();
 		target.duration  = source.getDuration();
 		target.startTime = source.getStartTime();
-		target.acquisitionTimestamp = source.getFileSize();
+		target.acquisitionTimestamp = source.getAcquisitionTimestamp();
 		target.timecode = source.getTimecode();
 		// The stream list is copied, so later changes to the source's list do not reach the
 		// builder. A null list from the source throws NullPointerException here.

@@ -61,7 +61,7 @@ public class AVContainerImpl implements MediaContainer {
 	
 
 	@Override
-	public long getFileSize() {
+	public long getAcquisitionTimestamp() {
 		return acquisitionTimestamp;
 	}
 

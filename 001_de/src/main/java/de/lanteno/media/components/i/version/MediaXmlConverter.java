@@ -292,8 +292,8 @@ public class MediaXmlConverter extends XmlElementCodec {
         }
         // -1 marks an unknown value and is not written. parseContainerMetadata restores -1 when
         // the element is absent.
-        if( metadata.getFileSize() != -1 ) {
-            result.addContent( createLongElement( metadata.getFileSize(), ACQUISITION_TIMESTAMP ) );
+        if( metadata.getAcquisitionTimestamp() != -1 ) {
+            result.addContent( createLongElement( metadata.getAcquisitionTimestamp(), ACQUISITION_TIMESTAMP ) );
         }
 
         // The frame rate goes into an attribute because the timecode text cannot be parsed without
