@@ -34,7 +34,7 @@ class FFmpegSourceTest {
         FFmpegSource source = FFmpegSource.open(FileUtils.toItem(image));
         try {
             StreamPair pair = source.getDescriptor();
-            assertEquals(ContainerFormat.JPEG, pair.getAttributes());
+            assertEquals(ContainerFormat.JPEG, pair.getFormat());
             VideoStream picture = pair.getFirst();
             assertEquals(Codec2.JPG, picture.getCodecType());
             assertEquals(32, picture.getWidth());

@@ -36,7 +36,7 @@ class FfmpegDemuxerTest {
 
         FfmpegDemuxer demuxer = FfmpegDemuxer.create(input);
         MediaContainer container = demuxer.getDescriptor();
-        assertEquals(ContainerFormat.MOV, container.getAttributes());
+        assertEquals(ContainerFormat.MOV, container.getFormat());
         assertEquals(1, container.getStreams().size());
         VideoStream video = container.getMainVideoStream();
         assertEquals(Codec2.JPG, video.getCodecType());

@@ -178,7 +178,7 @@ public class FfmpegDemuxer
                 Stopwatch stopwatch = Stopwatch.createUnstarted();
                 if (log.isDebugEnabled())
                     stopwatch.start();
-                if (seekStream instanceof VideoStream && ContainerFormat.MP4.equals(info.getAttributes())) {
+                if (seekStream instanceof VideoStream && ContainerFormat.MP4.equals(info.getFormat())) {
                     searchKeyFrame();
                     if (log.isDebugEnabled())
                         log.debug("Search keyFrame took {}", stopwatch);

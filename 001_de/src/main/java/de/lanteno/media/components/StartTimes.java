@@ -23,7 +23,7 @@ public class StartTimes {
      */
     public static TimeBase getTimeBase(MediaContainer container) {
         VideoStream videoStream = container.getMainVideoStream();
-        if (videoStream == null || !container.getAttributes().getMediaTypes().contains(MediaType.VIDEO)) {
+        if (videoStream == null || !container.getFormat().getMediaTypes().contains(MediaType.VIDEO)) {
             return DEFAULT_TIME_BASE;
         }
         FrameRate frameRate = videoStream.getFrameRate();

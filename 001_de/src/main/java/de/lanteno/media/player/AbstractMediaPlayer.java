@@ -197,13 +197,13 @@ implements Disposable
         
         Predicate<Stream2> audioStreamTester = StreamPredicates.audioType();
         
-        if(descriptor.getAttributes().getMediaTypes().contains(MediaType.VIDEO)) {
+        if(descriptor.getFormat().getMediaTypes().contains(MediaType.VIDEO)) {
             audioStreamTester = Predicates.or(audioStreamTester, StreamPredicates.mainVideo(sourcePipeline.getDescriptor()));
         }
         
         sourcePipeline.getFilters().setValue(audioStreamTester);
 
-        if(descriptor.getAttributes().getMediaTypes().contains(MediaType.VIDEO)) {
+        if(descriptor.getFormat().getMediaTypes().contains(MediaType.VIDEO)) {
             videoStream = descriptor.getMainVideoStream();
         }
 

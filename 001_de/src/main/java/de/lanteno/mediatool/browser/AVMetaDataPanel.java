@@ -387,7 +387,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 		JPanel keyframesPanel = createEmptyPanel();
 		keyframesPanel.setName("keyframes");
 		boolean enabled2 = technicalMetadata != null &&
-				technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO)
+				technicalMetadata.getFormat().supports(de.lanteno.media.codec.MediaType.VIDEO)
 				&& technicalMetadata.getMainVideoStream() != null;
 		if (enabled2) {
 			tabs.insertTab(getText("AVMetaDataPanel.Tabs.Keyframes.Title"), null, keyframesPanel,
@@ -448,7 +448,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							technicalMetadata.getMainVideoStream();
 					final boolean isVideo =
 							vidStream != null && (vidStream.getAvgFrameRate() != null && !vidStream.getAvgFrameRate().isSameRate(vidStream.getFrameRate())) &&
-									technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO);
+									technicalMetadata.getFormat().supports(de.lanteno.media.codec.MediaType.VIDEO);
 					int rc = (isVideo ? markerA.getPrimaryOrder().zeroIn(
 							vidStream.getFrameRate().getFrameDuration()) : markerA.getPrimaryOrder()).compareTo(
 							isVideo ? markerB.getPrimaryOrder().zeroIn(vidStream.getFrameRate().getFrameDuration())
@@ -632,7 +632,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	final TimeValue getTimebase() {
 		final VideoStream vidStream = technicalMetadata.getMainVideoStream();
 		return vidStream != null && (vidStream.getAvgFrameRate() != null && !vidStream.getAvgFrameRate().isSameRate(vidStream.getFrameRate()))
-				&& technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO) ?
+				&& technicalMetadata.getFormat().supports(de.lanteno.media.codec.MediaType.VIDEO) ?
 				TimeValue.ofRate(1, vidStream.getFrameRate()) : TimeValue.ZERO;
 	}
 
@@ -705,7 +705,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 	protected boolean hasTechnicalTab() {
 		// R3D is not supported, except if explicitly licensed
 		return !(technicalMetadata != null && ContainerFormat.R3D.equals(
-				technicalMetadata.getAttributes()) &&
+				technicalMetadata.getFormat()) &&
 				!configuration.isEnabled(CodecSupport.R3D_SUPPORT));
 	}
 
@@ -823,7 +823,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 					wrapSpanHx);
 			// single file info only if meta data available
 			if (technicalMetadata != null &&
-					(!ContainerFormat.R3D.equals(technicalMetadata.getAttributes()) ||
+					(!ContainerFormat.R3D.equals(technicalMetadata.getFormat()) ||
 							configuration.isEnabled(CodecSupport.R3D_SUPPORT))) {
 				// Epoch milliseconds; zero or below means no acquisition time.
 				if (technicalMetadata.getAcquisitionTimestamp() > 0) {
@@ -860,7 +860,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						getText("AVMetaDataPanel.Overview.Labels.FileFormat")),
 						rightAlignConstraints());
 				panel.add(new SelectableLabel(
-								technicalMetadata.getAttributes().getName()),
+								technicalMetadata.getFormat().getName()),
 						wrapSpanHx);
 				panel.add(createFieldLabel(
 						getText("AVMetaDataPanel.Overview.Labels.Duration")),
@@ -916,7 +916,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							wrapSpanHx);
 				}
 				// Labels get "#1", "#2" only when there is more than one video stream.
-				if (technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO)) {
+				if (technicalMetadata.getFormat().supports(de.lanteno.media.codec.MediaType.VIDEO)) {
 					int count = 1;
 					for (VideoStream vidStream :
 							technicalMetadata.getVideoStreams()) {
@@ -1020,7 +1020,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 			// number, so "Track #1" need not be the container's first stream.
 			for (Stream2 stream : technicalMetadata.getStreams()) {
 				// skip timecode tracks
-				if (technicalMetadata.getAttributes().equals(ContainerFormat.QUICKTIME) &&
+				if (technicalMetadata.getFormat().equals(ContainerFormat.QUICKTIME) &&
 						FourCC.of("tmcd").equals(
 								stream.getFourCC())) {
 					continue;

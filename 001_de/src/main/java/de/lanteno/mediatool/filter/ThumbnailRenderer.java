@@ -195,7 +195,7 @@ class ThumbnailRenderer extends FocusTableCellRenderer {
 			final VideoStream videoStream = subclipPanel.technicalMetadata.getMainVideoStream();
 			TimeValue combinedOrder;
 			// For fixed-frame-rate video the end timecode is shifted back one frame of that stream.
-			final boolean fixedFrameRate = (videoStream != null && videoStream.isFixedFrameRate() && subclipPanel.technicalMetadata.getAttributes().supports(de.lanteno.media.codec.MediaType.VIDEO));
+			final boolean fixedFrameRate = (videoStream != null && videoStream.isFixedFrameRate() && subclipPanel.technicalMetadata.getFormat().supports(de.lanteno.media.codec.MediaType.VIDEO));
 			if (fixedFrameRate) {
 				combinedOrder = marker.getCombinedOrder().minus(TimeValue.ofRate(1, videoStream.getFrameRate()));
 			} else {

@@ -101,7 +101,7 @@ class ReportWorker extends SwingWorker<ReportStatistics, RegularFile> {
           if (owner.formatDetailsBox.isSelected()) {
             final VideoStream vs = mf.getMainVideoStream();
             if (vs != null) {
-              final Pair<ContainerFormat, VideoCodec> pair = Pair.of(mf.getAttributes(), vs.getCodec());
+              final Pair<ContainerFormat, VideoCodec> pair = Pair.of(mf.getFormat(), vs.getCodec());
               // The first occurrence stores 1; later ones add 1.
               if (!stats.formatCounts.containsKey(pair)) {
                 stats.formatCounts.put(pair, 1);

@@ -28,7 +28,7 @@ public class VideoFormatSection extends ReportSection<MediaContainer, Pair<Conta
 		}
 		// Both parts come from the container, so one container format with two video codecs gives
 		// two keys.
-		return Pair.of(ctx.getAttributes(), videoTrack.getCodec());
+		return Pair.of(ctx.getFormat(), videoTrack.getCodec());
 	}
 	
 	protected String formatKey(Pair<ContainerFormat, VideoCodec> key) {

@@ -29,7 +29,7 @@ class PipelineContentLoaderTest {
         ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_ARGB), "png", image);
 
         StreamPair pair = new PipelineContentLoader().getMetaData(FileUtils.toContent(image), StreamPair.class);
-        assertEquals(ContainerFormat.PNG, pair.getAttributes());
+        assertEquals(ContainerFormat.PNG, pair.getFormat());
         VideoStream picture = pair.getFirst();
         assertEquals(32, picture.getWidth());
         assertEquals(16, picture.getHeight());

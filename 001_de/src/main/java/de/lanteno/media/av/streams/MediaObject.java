@@ -8,7 +8,7 @@ import de.lanteno.media.codec.ContainerFormat;
  * Shared base of MediaContainer and StreamPair.
  */
 public interface MediaObject {
-    ContainerFormat getAttributes();
+    ContainerFormat getFormat();
 
     <E> E unwrap(Class<E> cls);
 

@@ -2076,10 +2076,10 @@ public class VolumeProviderService implements Disposable, IndexControl {
                             // available. Otherwise only the index timestamp and the reset error
                             // flag are written.
                             if (container != null
-                                    && (!ContainerFormat.R3D.equals(container.getAttributes()) || featureSupport
+                                    && (!ContainerFormat.R3D.equals(container.getFormat()) || featureSupport
                                     .isFeatureEnabled(CodecSupport.R3D_SUPPORT))) {
                                 newDocument.setField(MetadataField.containerFormat.getFieldName(),
-                                        container.getAttributes().getName());
+                                        container.getFormat().getName());
                                 TimeValue containerDuration = container.getDuration();
                                 if (containerDuration != null) {
                                     newDocument.setField(MetadataField.duration.getFieldName(),

@@ -392,7 +392,7 @@ public class MediaFormats {
         Preconditions.checkNotNull(startTV, "TimeValue cannot be null.");
 
         // Video counts only when a main video stream exists and the descriptor also lists VIDEO.
-        boolean hasVideo = container.getMainVideoStream() != null && container.getAttributes().getMediaTypes().contains(MediaType.VIDEO);
+        boolean hasVideo = container.getMainVideoStream() != null && container.getFormat().getMediaTypes().contains(MediaType.VIDEO);
         TimeBase timeBase =  hasVideo && container.getMainVideoStream().isFixedFrameRate() ? container.getMainVideoStream().getFrameRate().getTimeBase() : TimeBase.of(1, 100);
 
         return Timecode.ofSeconds(timeBase, startTV.getSeconds());

@@ -201,7 +201,7 @@ public class OutputResolver {
             }
         }
 
-        ContainerFormat mediaType = mediaContainer.getAttributes();
+        ContainerFormat mediaType = mediaContainer.getFormat();
 
         int width = outputBuilder.getWidth();
         int height = outputBuilder.getHeight();
@@ -562,7 +562,7 @@ public class OutputResolver {
         TimeValue scaledRange = timeRange;
         VideoStream inputVideoStream = inputStreamMetadata.getMainVideoStream();
         boolean hasVideoTrack = inputVideoStream != null
-                && inputStreamMetadata.getAttributes().getTypes().contains(MediaType.VIDEO);
+                && inputStreamMetadata.getFormat().getTypes().contains(MediaType.VIDEO);
         // add one frame duration for video with a fixed frame rate
         if (hasVideoTrack && inputVideoStream.isFixedFrameRate()) {
             scaledRange = timeRange.plus(TimeValue.of(1, inputVideoStream.getFrameRate().getTimeBase()));

@@ -1108,7 +1108,7 @@ public class PipelineTranscodingCallable implements Callable {
         builder.addElement(trimFilter);
         // Unless audio is laid out continuously, each audio stream gets its own trim to the same
         // global range.
-        if (!container.getAttributes().equals(de.lanteno.media.codec.ContainerFormat.MXF)) {
+        if (!container.getFormat().equals(de.lanteno.media.codec.ContainerFormat.MXF)) {
             this.log.debug("Discarding audio outside of range {} - {}", trimStart,
                     trimEnd);
             Iterator audioIterator = container.getAudioStreams().iterator();

@@ -97,7 +97,7 @@ public class MetadataCommand implements Runnable {
                             }
                         }
 
-                        ContainerFormat attributes = container.getAttributes();
+                        ContainerFormat attributes = container.getFormat();
                         // Box parsing only applies to ISO base media formats.
                         if (attributes.equals(ContainerFormat.MP4) || attributes.equals(ContainerFormat.QUICKTIME)) {
                             System.out.println();

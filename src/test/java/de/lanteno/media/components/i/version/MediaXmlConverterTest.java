@@ -50,7 +50,7 @@ class MediaXmlConverterTest {
         Element element = converter.containerMetadataElement(container);
         MediaContainer read = converter.parseContainerMetadata(element, true);
 
-        assertEquals(ContainerFormat.MP4, read.getAttributes());
+        assertEquals(ContainerFormat.MP4, read.getFormat());
         assertEquals(8000000, read.getBitRate());
         assertEquals(container.getDuration(), read.getDuration());
         assertEquals(container.getTimecode().toString(), read.getTimecode().toString());

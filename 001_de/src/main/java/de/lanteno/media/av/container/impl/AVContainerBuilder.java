@@ -32,7 +32,7 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	
 	@Override
 	protected MediaContainer copyInto(MediaContainer source, AVContainerImpl target) {
-		target.format = source.getAttributes();
+		target.format = source.getFormat();
 		target.bitRate = source.getBitRate();
 		target.duration  = source.getDuration();
 		target.startTime = source.getStartTime();

@@ -55,7 +55,7 @@ public class AVContainerImpl implements MediaContainer {
 	
 	/** {@inheritDoc} */
 	@Override
-	public ContainerFormat getAttributes() {
+	public ContainerFormat getFormat() {
 		return format;
 	}
 	

@@ -27,7 +27,7 @@ public class PictureContainerBuilder {
 	
 	public PictureContainerBuilder from(StreamPair picCon) {
 		
-		this.format = picCon.getAttributes();
+		this.format = picCon.getFormat();
 		this.pictureStream = picCon.getFirst();
 		this.previewPictureStream = picCon.getSecond();
 		// One value per type. A type that is already present is overwritten, and insertion order

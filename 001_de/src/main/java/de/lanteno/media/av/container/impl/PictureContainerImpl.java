@@ -30,7 +30,7 @@ public class PictureContainerImpl implements StreamPair {
 	
 	/** {@inheritDoc} */
 	@Override
-	public ContainerFormat getAttributes() {
+	public ContainerFormat getFormat() {
 		return format;
 	}
 

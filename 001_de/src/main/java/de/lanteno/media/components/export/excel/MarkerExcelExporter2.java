@@ -193,7 +193,7 @@ public class MarkerExcelExporter2 extends ExportProvider {
 		// Without a video stream the result is "", which makes formatMetadata fall back to the
 		// file type.
 		if(v != null) {
-			formats.add(meta.getAttributes().getName());
+			formats.add(meta.getFormat().getName());
 			formats.add(MediaFormats.formatDimensions(v.getFrameSize()));
 		}
 		return Joiner.on(", ").join(formats);

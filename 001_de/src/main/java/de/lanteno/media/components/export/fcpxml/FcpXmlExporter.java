@@ -276,7 +276,7 @@ public class FcpXmlExporter extends ExportProvider {
             MediaContainer container = result.getMetaData();
             hasMetadata = container != null;
             if (hasMetadata) {
-            	if (Sets.newHashSet(ContainerFormat.MPEG4, ContainerFormat.QUICKTIME).contains(container.getAttributes())) {
+            	if (Sets.newHashSet(ContainerFormat.MPEG4, ContainerFormat.QUICKTIME).contains(container.getFormat())) {
                 	try (ReadableByteChannel channel = result.getContent().openChannel()) {
 						MovieFile file = new MovieFile();
 						file.read((SeekableByteChannel) channel);

@@ -278,7 +278,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         Element result = new Element( AV_CONTAINER );
         result.setAttribute( FORMAT_VERSION, CURRENT_VERSION.toTruncatedString( 3 ) );
 
-        result.addContent( containerFormatElement( metadata.getAttributes() ) );
+        result.addContent( containerFormatElement( metadata.getFormat() ) );
 
         result.addContent( createLongElement( metadata.getBitRate(), BITRATE ) );
 
@@ -332,7 +332,7 @@ public class MediaXmlConverter extends XmlElementCodec {
         Element result = new Element( PICTURE_CONTAINER );
         result.setAttribute( FORMAT_VERSION, CURRENT_VERSION.toTruncatedString( 3 ) );
 
-        result.addContent( containerFormatElement( pictureContainer.getAttributes() ) );
+        result.addContent( containerFormatElement( pictureContainer.getFormat() ) );
 
         AspectRatio pixelAspectRatio = videoStream.getPixelAspectRatio();
         if( pixelAspectRatio != null ) {
