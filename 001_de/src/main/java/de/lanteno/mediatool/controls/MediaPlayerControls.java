@@ -714,9 +714,9 @@ public class MediaPlayerControls {
 		}
 		// This may create the position field as a side effect.
 		TimeBase timeBase = getPositionField().getTimeCode();
-		long start = timeBase.convert(RationalTime.of(player.getMediaFormat().getDuration()));
+		long duration = timeBase.convert(RationalTime.of(player.getMediaFormat().getDuration()));
 		CreateMarkerAction action = actionFactory.getActionInstance(CreateMarkerAction.class, label, mb, player.reset(),
-			timeBase, true, start);
+			timeBase, true, duration);
 		return new DelegatingAction(this, action);
 	}
 	

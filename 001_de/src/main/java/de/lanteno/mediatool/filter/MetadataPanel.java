@@ -427,7 +427,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
 			if(hasMarkers()) {
 				// The cast requires technical metadata, when present, to be a MediaContainer. The
 				// value -1 marks it as absent.
-				RationalTime creationTime = technicalMetadata != null ? RationalTime.of(((MediaContainer)technicalMetadata).getDuration()) : RationalTime.ofTicks(-1);
+				RationalTime duration = technicalMetadata != null ? RationalTime.of(((MediaContainer)technicalMetadata).getDuration()) : RationalTime.ofTicks(-1);
 
 				p.add(UI.createFieldLabel(Resources.getString("DescriptiveMetaData.Markers")), UI.rightAlignedLabelConstraints().alignY("top").gapTop("" + DpiScaler.scale(5)));
 
@@ -456,7 +456,7 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                     // Edit receives a marker only when exactly one is selected, otherwise null.
                     Marker edited = markerList.getSelectedValues().length == 1 ? (Marker) markerList.getSelectedValue() : null;
 
-                    popupMenu.add(actionFactory.getActionInstance(EditMarkerActionImpl.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(startTime, timeFormat.convert(creationTime))));
+                    popupMenu.add(actionFactory.getActionInstance(EditMarkerActionImpl.class, timeFormat, metadataSource, Resources.formatText("Actions.Ellipsify", Resources.getString("MetaDataPanel.Tabs.Descriptive.Markers.ContextMenue.Edit")), edited, MarkerContextInfo.of(startTime, timeFormat.convert(duration))));
                     popupMenu.add(actionFactory.getActionInstance(DeleteMarkersActionImpl.class, metadataSource, new ObservableSelection(new DefaultSelection(selected))));
                     // Still export and Excel export are offered only for video and audio items.
                     if(mediaType == MediaType.VIDEO || mediaType == MediaType.AUDIO) {
@@ -477,11 +477,11 @@ public abstract class MetadataPanel<T> extends JPanel implements Disposable {
                 addMarker.addActionListener(e -> {
 	                // Start and out point come from the values derived above from the technical metadata.
 	                long startTicks =  startTime;
-	                // The creation time ticks are converted into the createFrameRate() time base.
-	                long outPoint = createFrameRate().convert(creationTime);
+	                // The duration is converted into the createFrameRate() time base.
+	                long outPoint = createFrameRate().convert(duration);
                 	actionFactory.getActionInstance(CreateMarkerAction.class,
 		                    new MarkerBuilder(createZeroTimeValue()),
-		                    timeFormat.convert(creationTime),
+		                    timeFormat.convert(duration),
 		                    timeFormat,
 		                    MarkerContextInfo.of(startTicks, outPoint),
 		                    metadataSource).actionPerformed(e);

@@ -228,13 +228,13 @@ public class AleExporter extends ExportProvider {
   }
 
   /**
-   * Without a media file or frame rate, the end falls back to 30 seconds.
+   * Without a media file or duration, the end falls back to 30 seconds.
    */
   @Nonnull private Timecode endTimecode(final MediaContainer mediaFile) {
     if (mediaFile != null) {
-      final TimeValue frameRate = mediaFile.getDuration();
-      if (frameRate != null) {
-        return startTimecode(mediaFile).plus(RationalTime.of(frameRate));
+      final TimeValue duration = mediaFile.getDuration();
+      if (duration != null) {
+        return startTimecode(mediaFile).plus(RationalTime.of(duration));
       }
     }
     return AleEntry.THIRTY_TIMECODE;

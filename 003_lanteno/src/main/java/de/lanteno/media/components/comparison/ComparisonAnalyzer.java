@@ -391,16 +391,16 @@ public class ComparisonAnalyzer
         });
         MediaContainer videoInfo = source.getDescriptor();
 
-        RationalTime fileAspectRatio = RationalTime.of(videoInfo.getStartTime());
+        RationalTime fileStart = RationalTime.of(videoInfo.getStartTime());
         RationalTime fileDuration = RationalTime.of(videoInfo.getDuration());
         RationalTime startTime = settings.getStartTime();
         // A start time that is the ZERO instance counts as no start; startPos is the offset from
-        // getAspectRatio(), shifted by the start time when one is set.
-        RationalTime startPos = startTime == RationalTime.ZERO ? fileAspectRatio : fileAspectRatio.plus(startTime);
+        // the container's getStartTime(), shifted by the start time when one is set.
+        RationalTime startPos = startTime == RationalTime.ZERO ? fileStart : fileStart.plus(startTime);
         RationalTime endTime = settings.getEndTime();
         // The end time is relative to startPos; without it, the range ends at the offset plus the
-        // value read from getFrameRate().
-        RationalTime endPos = endTime == null ? fileDuration.plus(fileAspectRatio) : startPos.plus(endTime);
+        // value read from getDuration().
+        RationalTime endPos = endTime == null ? fileDuration.plus(fileStart) : startPos.plus(endTime);
 
         builder.addElement(source);
 
