@@ -201,8 +201,8 @@ public class VideoFramePipeline implements Disposable, Iterable<MediaBuffer> {
                     else if (Codec2.R3D.equals(stream.getCodecType())) {
                         RedVideoDecoder decoder = new RedVideoDecoder();
                         decoder.getPixelFormat().setValue(PixelFormat.RGB48LE);
-                        DecodeResolution audioMode = DecodeResolution.select(videoStream.getWidth(), videoStream.getHeight(), width, height);
-                        decoder.getDecodeResolution().setValue(audioMode);
+                        DecodeResolution decodeResolution = DecodeResolution.select(videoStream.getWidth(), videoStream.getHeight(), width, height);
+                        decoder.getDecodeResolution().setValue(decodeResolution);
                         return decoder;
                     }
                     return new HwDecoder();
