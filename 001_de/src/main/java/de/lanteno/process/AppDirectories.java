@@ -32,7 +32,7 @@ public final class AppDirectories {
     }
 
     /** The version of the system the application runs on. */
-    public String getApplicationVersion() {
+    public String getOsVersion() {
         return osVersion;
     }
 

@@ -131,7 +131,7 @@ public class WindowUtils {
 
     public static boolean isFullScreen() {
 
-        Version.parse(AppDirectories.getInstance().getApplicationVersion());
+        Version.parse(AppDirectories.getInstance().getOsVersion());
 
         // Older macOS versions report false without querying NSApplication.
         if (!Platform.isMacVersionAtLeast(macVersion)) {
