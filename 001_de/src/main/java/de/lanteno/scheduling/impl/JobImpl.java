@@ -78,10 +78,10 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	private final List<StateListener<V>> listeners = new CopyOnWriteArrayList<StateListener<V>>();
 
 	/**
-	 * The group the job has been added to. The method {@link #setKey(String)}
+	 * The group the job has been added to. The method {@link #setGroup(String)}
 	 * sets this property.
 	 */
-	private JobGroup key;
+	private JobGroup group;
 
 	/**
 	 * The properties defining the job.
@@ -91,7 +91,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	/**
 	 * Periodic or not. The method {@link #setPeriodic(boolean)} sets this flag.
 	 */
-	private boolean fired;
+	private boolean periodic;
 
 	private String name;
 
@@ -336,11 +336,11 @@ public class JobImpl<V> implements PeriodicTask<V> {
 
 	/**
 	 * Adds a job to group. The current group is replaced.
-	 * @param key The new group name.
+	 * @param groupName The new group name.
 	 */
-	public void setKey(String key) {
+	public void setGroup(String groupName) {
 		// The group is looked up through the registry by name and replaces any previous group.
-		this.key = registry.getGroup(key);
+		this.group = registry.getGroup(groupName);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class JobImpl<V> implements PeriodicTask<V> {
 	 */
 	@Override
 	public JobGroup getGroup() {
-		return key;
+		return group;
 	}
 
 	@Override
@@ -394,12 +394,12 @@ public class JobImpl<V> implements PeriodicTask<V> {
 
 	@Override
 	public void setPeriodic(boolean periodic) {
-		fired = periodic;
+		this.periodic = periodic;
 	}
 
 	@Override
 	public boolean isPeriodic() {
-		return fired;
+		return periodic;
 	}
 
 

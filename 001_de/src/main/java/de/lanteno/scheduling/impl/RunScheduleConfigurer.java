@@ -93,8 +93,8 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 	@Override
 	public Configurer<T> group(String group) {
 		Checks.checkNotNullOrEmpty(group, "no group name");
-		// The group name is stored through setKey.
-		task.setKey(group);
+		// The group name is stored through setGroup.
+		task.setGroup(group);
 		return this;
 	}
 
