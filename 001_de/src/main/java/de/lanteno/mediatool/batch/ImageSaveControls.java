@@ -38,11 +38,11 @@ public class ImageSaveControls {
 	private JCheckBox keepAspectCheckBox;
 	private JComboBox<ContainerFormat> formatCombo;
 	private FloatSlider qualitySlider;
-	private JComboBox<ScaleMode> customSizeCombo;
+	private JComboBox<ScaleMode> scalingCombo;
 	private JComboBox<ResolutionPolicy> sizeCombo;
 	private JComboBox<Rotation> rotationCombo;
 	private final JLabel keepOriginalSizeLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.KeepOriginalSize"));
-	private final JLabel customSizeLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.ScalingStrategy"));
+	private final JLabel scalingLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.ScalingStrategy"));
 	private final JLabel formatLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Format"));
 	private final JLabel qualityLabel = new JLabel(Resources.getText("ImageSaveControls.Labels.Quality")+":");
 	private final JLabel resolutionLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.Resolution"));
@@ -81,11 +81,11 @@ public class ImageSaveControls {
 		});
 
 		SelectableListModel<ScaleMode> strategyModel = new SelectableListModel<>(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO, ScaleMode.EXACT);
-		customSizeCombo = new JComboBox<>(new SelectableListModel<>(strategyModel));
-		ComboBoxSupport.setLabelFunction(customSizeCombo,	(ScaleMode p) -> {
+		scalingCombo = new JComboBox<>(new SelectableListModel<>(strategyModel));
+		ComboBoxSupport.setLabelFunction(scalingCombo,	(ScaleMode p) -> {
 			return p == null ? "" : Resources.getText("ScalingStrategy_"+p.name());
 		});
-		customSizeCombo.setSelectedItem(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
+		scalingCombo.setSelectedItem(ScaleMode.BOXFIT_KEEP_ASPECT_RATIO);
 
 		rotationCombo = new JComboBox<>(new SelectableListModel<>(Rotation.values()));
 		ComboBoxSupport.setLabelFunction(rotationCombo,	(Rotation rot) -> {
@@ -131,7 +131,7 @@ public class ImageSaveControls {
 
 		JLabel keepAspectRatioCopyLabel = UI.createFieldLabel(Resources.getText("ImageSaveControls.Labels.KeepAspectRatio"));
 		JComponent[] panelsToHide = new JComponent[] {
-				customSizeLabel, customSizeCombo,
+				scalingLabel, scalingCombo,
 				resolutionSpinner.getHeightSpinner(), resolutionSpinner.getWidthSpinner(), resolutionSpinner.getSeparatorLabel(),
 				keepAspectRatioCopyLabel, keepAspectCheckBox
 		};
@@ -230,11 +230,11 @@ public class ImageSaveControls {
 	}
 
 	public JComboBox getScalingCombo() {
-		return customSizeCombo;
+		return scalingCombo;
 	}
 
 	public JLabel getScalingLabel() {
-		return customSizeLabel;
+		return scalingLabel;
 	}
 
 	public JLabel getFormatLabel() {
@@ -266,7 +266,7 @@ public class ImageSaveControls {
 		} else {
 			content.add(sizeCombo, "span 2, growx");
 			content.add(resolutionComponent, "span 2, growx");
-			content.add(customSizeCombo, "span 4");
+			content.add(scalingCombo, "span 4");
 		}
 
 		content.add(rotationLabel, labelCC);
@@ -296,7 +296,7 @@ public class ImageSaveControls {
 		boolean singleResolution = hasSingleResolution();
 		if(singleResolution || (sizeCombo.getSelectedItem() != ResolutionPolicy.LIKE_SOURCE)) {
 			settings.setResolution(resolutionSpinner.getSize());
-			settings.setScalingStrategy(singleResolution ? ScaleMode.EXACT : (ScaleMode) customSizeCombo.getSelectedItem());
+			settings.setScalingStrategy(singleResolution ? ScaleMode.EXACT : (ScaleMode) scalingCombo.getSelectedItem());
 			settings.setRotation((Rotation) rotationCombo.getSelectedItem());
 		} else {
 			settings.setLikeSource(true);
