@@ -58,7 +58,7 @@ public abstract class MountPoint implements Disposable {
   private final String label;
 
   @Nullable
-  private final ProviderType settings;
+  private final ProviderType providerType;
 
   /** Is this an internal drive, e.g. an internal HD/SSD? */
   private final boolean internal;
@@ -91,7 +91,7 @@ public abstract class MountPoint implements Disposable {
   /**
    * Mount Point instances represent a mounted volume, e.g. a disk image
    */
-  protected MountPoint(String internalName, String name, String path, String uuid, String label, @Nullable ProviderType settings, boolean forceCreate, boolean ejectable, boolean internal, boolean network, boolean volatileFlag, boolean readOnly, @Nullable ConfigLoader config) {
+  protected MountPoint(String internalName, String name, String path, String uuid, String label, @Nullable ProviderType providerType, boolean forceCreate, boolean ejectable, boolean internal, boolean network, boolean volatileFlag, boolean readOnly, @Nullable ConfigLoader config) {
 
     // label is not checked, and toString prints a null label as "null".
     Preconditions.checkNotNull(internalName, "Internal name is null");
@@ -103,7 +103,7 @@ public abstract class MountPoint implements Disposable {
     this.path = path;
     this.uuid = uuid;
     this.label = label;
-    this.settings = settings;
+    this.providerType = providerType;
     this.ejectable = ejectable;
     this.internal = internal;
     this.network = network;
@@ -189,7 +189,7 @@ public abstract class MountPoint implements Disposable {
 
   @Nullable
   public ProviderType getProviderType() {
-    return settings;
+    return providerType;
   }
 
   public MountPointStatus getStatus() {
