@@ -43,7 +43,7 @@ public class JobImpl<V> implements ManagedTask<V> {
     private TaskGroup handle;
     private String name;
     private Schedule trigger;
-    private boolean removed;
+    private boolean periodic;
 
     public JobImpl(DefaultScheduler scheduler, ContextualCallable<V> task) {
         this.scheduler = scheduler;
@@ -293,12 +293,12 @@ public class JobImpl<V> implements ManagedTask<V> {
 
     @Override
     public void setPeriodic(boolean value) {
-        removed = value;
+        periodic = value;
     }
 
     @Override
-    public boolean isPending() {
-        return removed;
+    public boolean isPeriodic() {
+        return periodic;
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface ManagedTask<V> extends ContextualCallable<V>, Slot,
         ScheduledJob<V> {
     public abstract void setPeriodic(boolean periodic);
 
-    public abstract boolean isPending();
+    public abstract boolean isPeriodic();
 
     public abstract void reschedule();
 

@@ -452,9 +452,9 @@ public class ScheduledTask<V> implements DelayedRun {
             try {
                 runner = Thread.currentThread();
                 owner.stats.startedMillis = System.currentTimeMillis();
-                // A pending job gets a throttled wrapper around a null reporter; other jobs get a
+                // A periodic job gets a throttled wrapper around a null reporter; other jobs get a
                 // reporter from the global handler.
-                context = spec.isPending() ? ThrottledReporter.wrap((ProgressReporter)null)
+                context = spec.isPeriodic() ? ThrottledReporter.wrap((ProgressReporter)null)
                     : HandlerHolder.getHandler().reporterFor(owner.self);
                 V res = spec.run(context);
                 complete(res);
