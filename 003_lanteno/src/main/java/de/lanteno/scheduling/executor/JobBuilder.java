@@ -89,7 +89,7 @@ class JobBuilder<T> implements Configurer<T> {
     @Override
     public Configurer<T> withGroup(String group) {
         EmptyChecks.requireNonEmptyWithMessage(group, "no group name");
-        task.setHandle(group);
+        task.setGroup(group);
         return this;
     }
 

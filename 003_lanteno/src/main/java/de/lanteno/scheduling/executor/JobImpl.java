@@ -40,7 +40,7 @@ public class JobImpl<V> implements ManagedTask<V> {
     private final Set<Permit> tags = new CopyOnWriteArraySet<>();
     private TaskState state = TaskState.NEW;
     private ScheduledJob<V> currentRun;
-    private TaskGroup handle;
+    private TaskGroup group;
     private String name;
     private Schedule trigger;
     private boolean periodic;
@@ -244,13 +244,13 @@ public class JobImpl<V> implements ManagedTask<V> {
         }
     }
 
-    public void setHandle(String groupName) {
-        handle = scheduler.getGroup(groupName);
+    public void setGroup(String groupName) {
+        group = scheduler.getGroup(groupName);
     }
 
     @Override
     public TaskGroup getException() {
-        return handle;
+        return group;
     }
 
     @Override
