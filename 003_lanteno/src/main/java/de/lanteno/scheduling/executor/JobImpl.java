@@ -31,7 +31,7 @@ public class JobImpl<V> implements ManagedTask<V> {
     /**
      * Fixed at construction; getTask and getIdentity always return this same id.
      */
-    private final TaskId environment = TaskId.create();
+    private final TaskId taskId = TaskId.create();
     private final Logger logger = LoggerFactory.getLogger(getClass().getName());
     private final Lock lock = new ReentrantLock();
     private final DefaultScheduler scheduler;
@@ -61,7 +61,7 @@ public class JobImpl<V> implements ManagedTask<V> {
 
     @Override
     public TaskId getTask() {
-        return environment;
+        return taskId;
     }
 
     @Override
