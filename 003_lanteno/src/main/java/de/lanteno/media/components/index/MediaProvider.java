@@ -59,9 +59,9 @@ public interface MediaProvider extends Disposable, ThrowingAction, Named2
 
 	String getDisplayName();
 	
-	VolumeService.VolumeLocation getStorageMode();
+	VolumeService.VolumeLocation getGroup();
 	
-	@Nullable ProviderType getPendingChange();
+	@Nullable ProviderType getProviderType();
 
 	Volume getFileSystem();
 
@@ -132,7 +132,7 @@ public interface MediaProvider extends Disposable, ThrowingAction, Named2
 	
 	int getTaskCount();
 	
-	boolean isRunning();
+	boolean isIndexing();
 
 	boolean isIdle();
 	

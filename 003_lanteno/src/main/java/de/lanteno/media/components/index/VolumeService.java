@@ -170,7 +170,7 @@ public interface VolumeService {
 		public boolean matches(MediaProvider provider) {
 			// Compares by identity. This holds for enum constants, since each one is a single
 			// instance.
-			return provider.getStorageMode() == this;
+			return provider.getGroup() == this;
 		}
 		
 		@Override

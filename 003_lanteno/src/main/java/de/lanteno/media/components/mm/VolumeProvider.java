@@ -365,13 +365,13 @@ class VolumeProvider implements MediaProvider {
 	}
 
 	@Override
-	public VolumeLocation getStorageMode() {
+	public VolumeLocation getGroup() {
 		return group;
 	}
 
 	@Override
 	@Nullable
-	public ProviderType getPendingChange() {
+	public ProviderType getProviderType() {
 		return provider;
 	}
 
@@ -875,7 +875,7 @@ class VolumeProvider implements MediaProvider {
 	@Override
 	public String toString() {
 		return String.format("[VolumeProvider<%s> name: %s, group: %s]", getDisplayName(), getName(),
-				getStorageMode());
+				getGroup());
 	}
 
 	@Override
@@ -897,7 +897,7 @@ class VolumeProvider implements MediaProvider {
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean isIndexing() {
 		return indexing;
 	}
 
