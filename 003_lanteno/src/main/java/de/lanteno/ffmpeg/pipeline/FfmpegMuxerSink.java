@@ -125,11 +125,11 @@ public class FfmpegMuxerSink extends MuxerElement {
         this.url = Attributes2.create("url", null, false, String.class, this);
     }
 
-    public Attribute2<String> getOutputConfig() {
+    public Attribute2<String> getHlsSegmentFilename() {
         return hlsSegmentFilename;
     }
 
-    public Attribute2<String> getPrevious() {
+    public Attribute2<String> getHlsSegmentType() {
         return hlsSegmentType;
     }
 
