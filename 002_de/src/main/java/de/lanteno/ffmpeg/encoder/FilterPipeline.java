@@ -48,10 +48,8 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 			builder.setScanType(ScanType.PROGRESSIVE);
 			builder.setStartTime(Timestamp2.ZERO);
 			builder.setColorPrimaries((ColorPrimaries)null);
-			// getDelay() holds the height property (default 320) and getStreamFormat() holds the
-			// width (default 640).
-			builder.setHeight(getDelay().getValue());
-			builder.setWidth(getStreamFormat().getValue());
+			builder.setHeight(getHeight().getValue());
+			builder.setWidth(getWidth().getValue());
 			builder.setOffsets((long[])null);
 			builder.setAspectRatio(AspectRatio.of(1, 1));
 			builder.setPixelFormat(videoFilter.getPixelFormat().get());
@@ -102,11 +100,11 @@ public class FilterPipeline extends AbstractAVElement implements NoConfigElement
 	}
 
 
-	public Attribute2<Integer> getStreamFormat() {
+	public Attribute2<Integer> getWidth() {
 		return this.width;
 	}
 
-	public Attribute2<Integer> getDelay() {
+	public Attribute2<Integer> getHeight() {
 		return this.height;
 	}
 
