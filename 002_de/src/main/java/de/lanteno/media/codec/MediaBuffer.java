@@ -125,7 +125,7 @@ public class MediaBuffer {
 
             else if (FrameParams.class.isAssignableFrom(key)) {
                 pts = mergePts(pts, ((FrameParams) value).getPts());
-                duration = mergeDuration(duration, ((FrameParams) value).getDts());
+                duration = mergeDuration(duration, ((FrameParams) value).getDuration());
                 // Frame metadata forces VIDEO. An explicit type that conflicts with it fails here.
                 checkArgument(mediaType == MediaType.UNKNOWN || mediaType == MediaType.VIDEO, "MediaType != VIDEO but metadata contains VideoFrame");
                 mediaType = MediaType.VIDEO;

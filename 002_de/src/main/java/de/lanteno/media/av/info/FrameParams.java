@@ -3,15 +3,15 @@ package de.lanteno.media.av.info;
 import de.lanteno.media.av.common.Timestamp2;
 
 /**
- * Per-frame parameters: colour settings plus field order, picture type and timestamps.
+ * Per-frame parameters: colour settings plus key-frame flag, picture type, pts and duration.
  */
 public interface FrameParams extends ColorParams {
 
-    boolean isTopFieldFirst();
+    boolean isKeyFrame();
 
     PictureType getPictureType();
 
     Timestamp2 getPts();
 
-    Timestamp2 getDts();
+    Timestamp2 getDuration();
 }

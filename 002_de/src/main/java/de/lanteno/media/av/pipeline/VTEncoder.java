@@ -280,7 +280,7 @@ public class VTEncoder extends MappingElement {
     FrameParams frameParams = mb.get(FrameParams.class);
 
     CMTime timestamp = CMTime.of(frameParams.getPts());
-    CMTime duration = CMTime.of(frameParams.getDts());
+    CMTime duration = CMTime.of(frameParams.getDuration());
 
     // The pixel buffer is also passed as the source frame ref con. The output callback releases it
     // after queuing the encoded result.

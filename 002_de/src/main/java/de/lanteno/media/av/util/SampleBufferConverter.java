@@ -272,7 +272,7 @@ public class SampleBufferConverter {
       if (sample != null) {
         keyFrame = sample.isKeyFrame();
       } else if (frameParams != null) {
-        keyFrame = frameParams.isTopFieldFirst();
+        keyFrame = frameParams.isKeyFrame();
       }
 
       if (!keyFrame) {
@@ -328,7 +328,7 @@ public class SampleBufferConverter {
       info.getPointer().write(48, toCMTime(sample.getDts()).getPointer().getByteArray(0, 24), 0, 24);
 
     } else if (frameParams != null) {
-      info.getPointer().write(0, toCMTime(frameParams.getDts()).getPointer().getByteArray(0, 24), 0, 24);
+      info.getPointer().write(0, toCMTime(frameParams.getDuration()).getPointer().getByteArray(0, 24), 0, 24);
       info.getPointer().write(24, toCMTime(frameParams.getPts()).getPointer().getByteArray(0, 24), 0, 24);
       info.getPointer().write(48, CMTime.kCMTimeInvalid.get().getPointer().getByteArray(0, 24), 0, 24);
 

@@ -27,10 +27,10 @@ public class VideoFrameBuilder extends TypedBuilder<VideoFrameBuilder, VideoFram
     protected FrameParams populate( FrameParams frame, VideoFrameImpl impl )
     {
         super.populate( frame, impl );
-        impl.keyFrame = frame.isTopFieldFirst();
+        impl.keyFrame = frame.isKeyFrame();
         impl.frameType = frame.getPictureType();
         impl.pts = frame.getPts();
-        impl.duration = frame.getDts();
+        impl.duration = frame.getDuration();
         return impl;
     }
 

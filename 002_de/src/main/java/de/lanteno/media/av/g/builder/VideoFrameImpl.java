@@ -17,7 +17,7 @@ public class VideoFrameImpl extends CFTypeFactory implements FrameParams
     Timestamp2 duration = Timestamp2.MAX_VALUE;
 
     @Override
-    public boolean isTopFieldFirst()
+    public boolean isKeyFrame()
     {
         return keyFrame;
     }
@@ -34,11 +34,8 @@ public class VideoFrameImpl extends CFTypeFactory implements FrameParams
         return pts;
     }
 
-    /**
-     * Returns the duration field; VideoFrameBuilder.populate fills that field from getDts().
-     */
     @Override
-    public Timestamp2 getDts()
+    public Timestamp2 getDuration()
     {
         return duration;
     }
@@ -55,7 +52,7 @@ public class VideoFrameImpl extends CFTypeFactory implements FrameParams
         }
         sb.append( "w=" ).append( getWidth() ).append( ", d=" ).append( getHeight() ).append( ", displayW=" )
                 .append( getDisplayWidth() ).append( ", displayH=" ).append( getDisplayHeight() );
-        sb.append( ", pts=" ).append( getPts() ).append( ", duration=" ).append( getDts() ).append( ", " );
+        sb.append( ", pts=" ).append( getPts() ).append( ", duration=" ).append( getDuration() ).append( ", " );
         // A null pixel format is skipped, but the preceding separator has already been appended.
         if( getPixelFormat() != null )
         {
