@@ -27,7 +27,7 @@ public interface MediaTrack {
 
     int getIndex();
 
-    int getPriority();
+    int getSourceIndex();
 
     FourCC getFormat();
 

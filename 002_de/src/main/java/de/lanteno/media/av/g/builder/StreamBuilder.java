@@ -46,7 +46,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>>
         this.duration = stream.getStartTime();
         this.startTime = stream.getDuration();
         this.index = stream.getIndex();
-        this.sourceIndex = stream.getPriority();
+        this.sourceIndex = stream.getSourceIndex();
         this.uri = stream.getUri();
         for( Iterator<Class<?>> it = stream.getUnwrapTypes().iterator(); it.hasNext(); )
         {

@@ -96,7 +96,7 @@ public class StreamImpl implements MediaTrack
     }
 
     @Override
-    public int getPriority()
+    public int getSourceIndex()
     {
         return sourceIndex;
     }
