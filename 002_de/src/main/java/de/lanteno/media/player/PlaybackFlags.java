@@ -1,15 +1,15 @@
 package de.lanteno.media.player;
 
 /**
- * Looping and muting flags for playback, each with a setter and a getter.
+ * Horizontal and vertical flip flags for the rendered picture, each with a setter and a getter.
  */
 public interface PlaybackFlags {
 
-    public void setLooping(boolean looping);
+    public void setFlipHorizontal(boolean flipHorizontal);
 
-    public boolean isLooping();
+    public boolean isFlipHorizontal();
 
-    public void setMuted2(boolean muted);
+    public void setFlipVertical(boolean flipVertical);
 
-    public boolean isMuted2();
+    public boolean isFlipVertical();
 }

@@ -208,7 +208,7 @@ public class PlayerController extends MediaPlayer {
 				fieldOrderHolder.setFieldOrder(FieldOrder.TOP_FIELD);				
 			}
 
-			// Only an exact frame rate of 180 turns on looping and muting. If the canvas lacks the
+			// Only an exact frame rate of 180 turns on both flips. If the canvas lacks the
 			// flags service, nothing changes.
 			if (vStr.getFrameRate() == 180) {
 				
@@ -216,8 +216,8 @@ public class PlayerController extends MediaPlayer {
 				
 				if (pbFlags != null) {
 				
-					pbFlags.setLooping(true);				
-					pbFlags.setMuted2(true);
+					pbFlags.setFlipHorizontal(true);				
+					pbFlags.setFlipVertical(true);
 				}
 			}
 		} 

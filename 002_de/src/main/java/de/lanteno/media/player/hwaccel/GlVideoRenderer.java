@@ -654,27 +654,27 @@ public class GlVideoRenderer
   }
 
   @Override
-  public void setLooping(boolean looping)
+  public void setFlipHorizontal(boolean flipHorizontal)
   {
     // Read only by buildVertices, so a flip shows after the next rebuild.
-    flipHorizontal = looping;
+    this.flipHorizontal = flipHorizontal;
   }
 
   @Override
-  public boolean isLooping()
+  public boolean isFlipHorizontal()
   {
     return flipHorizontal;
   }
 
   @Override
-  public void setMuted2(boolean muted2)
+  public void setFlipVertical(boolean flipVertical)
   {
     // Like the horizontal flip, this takes effect only after the next vertex rebuild.
-    flipVertical = muted2;
+    this.flipVertical = flipVertical;
   }
 
   @Override
-  public boolean isMuted2()
+  public boolean isFlipVertical()
   {
     return flipVertical;
   }
