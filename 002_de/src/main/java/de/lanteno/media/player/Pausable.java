@@ -1,11 +1,11 @@
 package de.lanteno.media.player;
 
 /**
- * Something that can be paused and resumed through a single flag.
+ * A single on/off flag; the GL video renderer uses it to switch zebra painting.
  */
 public interface Pausable {
 
-    public void setPaused(boolean paused);
+    public void setZebraEnabled(boolean zebraEnabled);
 
-    public boolean isPaused();
+    public boolean isZebraEnabled();
 }

@@ -26,7 +26,7 @@ public class FilterEntry {
 		// Pausable. Classes matching neither always report disabled, and setEnabled does nothing
 		// for them.
 		if (Pausable.class.isAssignableFrom(filterClass)) {
-			return host.getVideoRenderer().unwrap(Pausable.class).isPaused();
+			return host.getVideoRenderer().unwrap(Pausable.class).isZebraEnabled();
 		} else if (Renderer.class.isAssignableFrom(filterClass)) {
 			return host.getVideoRenderer().unwrap(Renderer.class).isActive();
 		} else {
@@ -37,7 +37,7 @@ public class FilterEntry {
 	@SuppressWarnings("unchecked")
 	public void setEnabled(final boolean enabled) {
 		if (Pausable.class.isAssignableFrom(filterClass)) {
-			host.getVideoRenderer().unwrap(Pausable.class).setPaused(enabled);
+			host.getVideoRenderer().unwrap(Pausable.class).setZebraEnabled(enabled);
 		} else if (Renderer.class.isAssignableFrom(filterClass)) {
 			if (enabled) {
 				host.getVideoRenderer().unwrap(Renderer.class).setOutput(AspectRatio.RATIO_239_100);

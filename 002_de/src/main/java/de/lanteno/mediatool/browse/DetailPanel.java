@@ -301,7 +301,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 	}
 
 	/**
-	 * Returns Pausable when the player is paused and Renderer when it is active, in that order;
+	 * Returns Pausable when zebra painting is on and Renderer when it is active, in that order;
 	 * returns an empty array if neither holds.
 	 */
 	protected Class[] collectFilterClasses(PlayerController controller) {
@@ -310,7 +310,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 		PlaybackController playbackController = controller.getPlaybackController();
 		Pausable pausable = playbackController.getService(Pausable.class);
 
-		if(pausable != null && pausable.isPaused()) {
+		if(pausable != null && pausable.isZebraEnabled()) {
 			types.add(Pausable.class);
 		}
 

@@ -593,15 +593,14 @@ public class GlVideoRenderer
     scaleListeners.remove(listener);
   }
 
-  //in this case, pause controls the zebra painting.
   @Override
-  public void setPaused(boolean paused)
+  public void setZebraEnabled(boolean zebraEnabled)
   {
-    zebraEnabled = paused;
+    this.zebraEnabled = zebraEnabled;
   }
 
   @Override
-  public boolean isPaused()
+  public boolean isZebraEnabled()
   {
     return zebraEnabled;
   }
