@@ -41,13 +41,13 @@ public class RecordingChannel extends PositionedChannel {
     }
 
     @Override
-    public ChunkCache getInput() {
-        return delegate.getInput();
+    public ChunkCache getChunkCache() {
+        return delegate.getChunkCache();
     }
 
     @Override
-    public ReadAheadPolicy getOutput() {
-        return delegate.getOutput();
+    public ReadAheadPolicy getReadAheadPolicy() {
+        return delegate.getReadAheadPolicy();
     }
 
     @Override

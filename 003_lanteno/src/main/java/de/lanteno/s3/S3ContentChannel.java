@@ -61,12 +61,12 @@ class S3ContentChannel extends PositionedChannel {
     }
 
     @Override
-    public ChunkCache getInput() {
+    public ChunkCache getChunkCache() {
         return this.blockSettings;
     }
 
     @Override
-    public ReadAheadPolicy getOutput() {
+    public ReadAheadPolicy getReadAheadPolicy() {
         // The policy is read from the content on each call, so a policy set later on a view takes
         // effect.
         return this.content.getPolicy();

@@ -32,8 +32,8 @@ public abstract class ReactiveChannel extends ChannelBase
 
 
 
-    public abstract ChunkCache getInput();
-    public abstract ReadAheadPolicy getOutput();
+    public abstract ChunkCache getChunkCache();
+    public abstract ReadAheadPolicy getReadAheadPolicy();
 
     /**
      * Returns {@code null} at end of stream.

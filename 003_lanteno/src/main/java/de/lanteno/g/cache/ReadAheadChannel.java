@@ -83,7 +83,7 @@ public class ReadAheadChannel extends PositionedChannelBase {
     public ReadAheadChannel(PositionedChannel channel, MemoryPool bufferPool) {
         // Cache and policy are both taken from the wrapped channel. The policy is asked for again
         // on every read.
-        this(channel, channel::getInput, channel::getOutput, bufferPool);
+        this(channel, channel::getChunkCache, channel::getReadAheadPolicy, bufferPool);
     }
 
     /**
