@@ -64,7 +64,7 @@ class S3Content implements CachedReader, Content {
   private final ChannelFactoryResolver channelFilterFactory;
   private final BufferCache readAhead;
   private final RequestLimits limits;
-  private volatile ReadSizePolicy mediaType;
+  private volatile ReadSizePolicy readSizePolicy;
   private final TransferCounters counters;
   private final RegionEndpointProvider regionConfig;
   private Digest contentType;
@@ -99,12 +99,12 @@ class S3Content implements CachedReader, Content {
 
   @Override
   public ReadSizePolicy getPolicy() {
-    return mediaType;
+    return readSizePolicy;
   }
 
   @Override
-  public CachedReader setPolicy(ReadSizePolicy mediaType) {
-    this.mediaType = mediaType;
+  public CachedReader setPolicy(ReadSizePolicy readSizePolicy) {
+    this.readSizePolicy = readSizePolicy;
     return this;
   }
 
