@@ -123,7 +123,7 @@ public class FrameConverter {
       // stereo 16-bit audio with a 4096-byte buffer gives 4096/2 = 2048, then 2048/2 = 1024
       // samples.
       ChunkIndex chunks = frame.findMetadata(ChunkIndex.class);
-      int nbSamples = chunks != null ? (int) chunks.getOffset() : 0;
+      int nbSamples = chunks != null ? (int) chunks.getNumSamples() : 0;
       if(nbSamples <= 1){
          int bufferSize = lineSize;
          if(!audioStream.getSampleFormat().isPlanar()){ // an interleaved buffer holds the samples of all channels

@@ -490,7 +490,7 @@ public class MuxerSink extends AbstractMuxerElement
 
         // The header is written lazily on the first packet of any stream, after getCodecParameters
         // has copied extradata from that buffer's metadata into codecpar, so write_header sees it.
-        // A ChunkIndex with finite time sets initial_padding in samples at the stream's sample
+        // A ChunkIndex with a finite trim duration sets initial_padding in samples at the stream's sample
         // rate, e.g. 0.05 s at 48000 Hz gives 2400. The cast assumes a buffer carrying a
         // ChunkIndex belongs to an AudioStream.
         if (this.headerWritten.compareAndSet(false, true)) {
@@ -498,7 +498,7 @@ public class MuxerSink extends AbstractMuxerElement
 
             final ChunkIndex chunkIndex;
             if ((chunkIndex = mediaBuffer.findMetadata(ChunkIndex.class)) != null) {
-                final TimeValue time = chunkIndex.getTime();
+                final TimeValue time = chunkIndex.getTrimDuration();
                 if (time.isFinite()) {
                     parameters.initial_padding((int) time.convertTo(((AudioStream)mediaStream).getSampleRate()).ticks);
                 }

@@ -62,7 +62,7 @@ class AudioWriter extends TrackWriter {
 		pendingBuffers.put(buffer.getPeer(), mediaBuffer.retain());
 		// The native time struct is freed even when the add call throws.
 		try {
-			ProResFileWriter.ProResFileWriterAddAudioSampleBufferToTrack(writerRef, trackIndex, buffer, bufferSize, deallocator.ptr, formatDescription, chunk.getOffset(), pts);
+			ProResFileWriter.ProResFileWriterAddAudioSampleBufferToTrack(writerRef, trackIndex, buffer, bufferSize, deallocator.ptr, formatDescription, chunk.getNumSamples(), pts);
 		} finally {
 			STDLib.freeStruct(pts);
 		}

@@ -3,12 +3,12 @@ package de.lanteno.media.av.streams;
 import de.lanteno.media.av.time.TimeValue;
 
 /**
- * Groups an offset, its entry array and a time value.
+ * Groups an audio frame's sample count, its sample sizes and the duration to trim.
  */
 public interface ChunkIndex {
-    long getOffset();
+    long getNumSamples();
 
-    long[] getEntries();
+    long[] getSampleSizes();
 
-    TimeValue getTime();
+    TimeValue getTrimDuration();
 }

@@ -25,11 +25,11 @@ public class AudioFrameBuilder extends AbstractBuilder<AudioFrameData, ChunkInde
 	
 	@Override
 	protected ChunkIndex copyInto(ChunkIndex source, AudioFrameData target) {
-		target.numSamples = source.getOffset();
+		target.numSamples = source.getNumSamples();
 		// The entries are copied, so the result does not share the source's array. Null entries
 		// throw NullPointerException.
-		target.sampleSizes = Arrays.copyOf(source.getEntries(), source.getEntries().length);
-		target.trimDuration = source.getTime();
+		target.sampleSizes = Arrays.copyOf(source.getSampleSizes(), source.getSampleSizes().length);
+		target.trimDuration = source.getTrimDuration();
 		return target;
 	}
 	

@@ -19,14 +19,14 @@ public class AudioFrameData implements ChunkIndex {
 	
 	/** {@inheritDoc} */
 	@Override
-	public long getOffset() {
+	public long getNumSamples() {
 		return numSamples;
 	}
 
 	
 	/** {@inheritDoc} */
 	@Override
-	public long[] getEntries() {
+	public long[] getSampleSizes() {
 		// Returns the internal array, so callers' writes change this frame.
 		return sampleSizes;
 	}
@@ -34,7 +34,7 @@ public class AudioFrameData implements ChunkIndex {
 
 	/** {@inheritDoc} */
 	@Override
-	public TimeValue getTime() {
+	public TimeValue getTrimDuration() {
 		return trimDuration;
 	}
 
