@@ -509,7 +509,7 @@ public class FfmpegMuxerSink extends MuxerElement {
             AVCodecParameters codecParams = codecParametersFor(source, track);
             TimeBase2 timeBase = source.getMetadata(TimeBase2.class);
             if (timeBase != null) {
-                RationalTime initialPadding = timeBase.getTimeBase();
+                RationalTime initialPadding = timeBase.getTrimDuration();
                 if (initialPadding.isPositive()) {
                     // Padding applies only to the track of the first frame; the positive padding
                     // time is rescaled by that track's getWidth value.

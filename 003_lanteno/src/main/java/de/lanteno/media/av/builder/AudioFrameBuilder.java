@@ -20,10 +20,10 @@ public class AudioFrameBuilder extends AbstractBuilder<AudioFrameBuilder.AudioFr
 
 	@Override
 	protected TimeBase2 copyInto(TimeBase2 packet, AudioFrameImpl impl) {
-		impl.numSamples = packet.getStart();
+		impl.numSamples = packet.getNumSamples();
 		// The array is copied so later writes to the source's array do not reach this frame.
-		impl.sampleSizes = Arrays.copyOf(packet.getSegments(), packet.getSegments().length);
-		impl.trimDuration = packet.getTimeBase();
+		impl.sampleSizes = Arrays.copyOf(packet.getSampleSizes(), packet.getSampleSizes().length);
+		impl.trimDuration = packet.getTrimDuration();
 		return impl;
 	}
 
@@ -60,7 +60,7 @@ public class AudioFrameBuilder extends AbstractBuilder<AudioFrameBuilder.AudioFr
 		private RationalTime trimDuration = RationalTime.INVALID;
 
 		@Override
-		public long getStart() {
+		public long getNumSamples() {
 			return numSamples;
 		}
 
@@ -76,12 +76,12 @@ public class AudioFrameBuilder extends AbstractBuilder<AudioFrameBuilder.AudioFr
 		}
 
 		@Override
-		public long[] getSegments() {
+		public long[] getSampleSizes() {
 			return sampleSizes;
 		}
 
 		@Override
-		public RationalTime getTimeBase() {
+		public RationalTime getTrimDuration() {
 			return this.trimDuration;
 		}
 	}

@@ -3,14 +3,14 @@ package de.lanteno.media.av.stream;
 import de.lanteno.media.av.time.RationalTime;
 
 /**
- * getStart and getSegments are plain longs; getTimeBase gives the unit to read them in.
+ * An audio frame's sample count, its sample sizes and the duration to trim.
  */
 public interface TimeBase2 {
 
-    long getStart();
+    long getNumSamples();
 
-    long[] getSegments();
+    long[] getSampleSizes();
 
-    RationalTime getTimeBase();
+    RationalTime getTrimDuration();
 
 }
