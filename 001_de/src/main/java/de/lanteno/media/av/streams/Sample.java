@@ -22,7 +22,7 @@ public interface Sample {
 
     TimeValue getDurationValue();
 
-    long getSize();
+    long getOffset();
 
     boolean isKeyFrame();
 

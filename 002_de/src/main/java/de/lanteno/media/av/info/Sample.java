@@ -17,7 +17,7 @@ public interface Sample {
 
     Timestamp2 getDuration();
 
-    long getSize();
+    long getOffset();
 
     boolean isKeyFrame();
 

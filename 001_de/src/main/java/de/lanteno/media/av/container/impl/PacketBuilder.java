@@ -29,7 +29,7 @@ public class PacketBuilder extends AbstractBuilder<PacketData, Sample> {
 		packet.pts = source.getPresentationTime();
 		packet.keyFrame = source.isKeyFrame();
 		packet.duration = source.getDurationValue();
-		packet.offset = source.getSize();
+		packet.offset = source.getOffset();
 		// Appends every value of each extension type, keeping order and duplicates. Calling from()
 		// twice on one builder doubles the values.
 		source.getAdapterTypes().forEach(type -> packet.extensions.putAll(type, source.unwrapAll(type)));

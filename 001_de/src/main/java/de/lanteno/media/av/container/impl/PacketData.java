@@ -57,7 +57,7 @@ public class PacketData implements Sample {
 
 	/** {@inheritDoc} */
 	@Override
-	public long getSize() {
+	public long getOffset() {
 		return offset;
 	}
 

@@ -26,8 +26,7 @@ public class PacketBuilder extends BaseBuilder<PacketImpl, Sample>
     }
 
     /**
-     * Copies every field of the given sample into impl. The value returned by getSize() is stored
-     * in offset, which PacketImpl reports back through getSize().
+     * Copies every field of the given sample into impl.
      */
     @Override
     protected Sample populate( Sample packet, PacketImpl impl )
@@ -36,7 +35,7 @@ public class PacketBuilder extends BaseBuilder<PacketImpl, Sample>
         impl.pts = packet.getPts();
         impl.keyFrame = packet.isKeyFrame();
         impl.duration = packet.getDuration();
-        impl.offset = packet.getSize();
+        impl.offset = packet.getOffset();
         // copied into a mutable map so that extensions can still be put or removed afterwards
         impl.extensions = new LinkedHashMap<>( Maps.toMap( packet.getUnwrapTypes(), t -> packet.unwrap( t ) ) );
         return impl;

@@ -39,7 +39,7 @@ public class PacketImpl implements Sample
     }
 
     @Override
-    public long getSize()
+    public long getOffset()
     {
         return offset;
     }
