@@ -224,8 +224,8 @@ public class MuxerSink extends AbstractMuxerElement
         }
 
         final Long nominalBitrate = config.getNominalBitrate().getValue();
-        // When no nominal bitrate is configured, mediaStream.getSize() is used.
-        parameters.bit_rate((int) (nominalBitrate != null ? nominalBitrate : mediaStream.getSize()));
+        // When no nominal bitrate is configured, mediaStream.getBitRate() is used.
+        parameters.bit_rate((int) (nominalBitrate != null ? nominalBitrate : mediaStream.getBitRate()));
 
         if (MediaType.AUDIO == mediaType) {
             configureAudio((AudioStream) mediaStream, stream, parameters);

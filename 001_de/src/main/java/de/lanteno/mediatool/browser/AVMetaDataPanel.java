@@ -883,7 +883,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 				// bitrate is -1 (unknown).
 				if (technicalMetadata.getStreams().size() > 1 ||
 						technicalMetadata.getStreams().get(
-								0).getSize() == -1) {
+								0).getBitRate() == -1) {
 					panel.add(createFieldLabel(
 							getText("AVMetaDataPanel.Overview.Labels.TotalBitRate")),
 							rightAlignConstraints());
@@ -1214,9 +1214,9 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 						"AVMetaDataPanel.Tabs.Technical.Track.Labels.BitRate")),
 						rightAlignedLabelConstraints());
 				panel.add(new SelectableLabel(
-						stream.getSize() != -1 ?
+						stream.getBitRate() != -1 ?
 								MediaFormats.formatBitrate(
-										stream.getSize()) :
+										stream.getBitRate()) :
 								getText("Unknown")));
 				// offset of the track relative to the container start
 				TimeValue delay = stream.getDuration().minus(

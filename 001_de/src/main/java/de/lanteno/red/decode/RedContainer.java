@@ -111,7 +111,7 @@ class RedContainer extends AVContainerImpl {
         long audioSize = 0;
         if (0 < info.blockCount) {
             AudioStream stream = buildAudioStream(clip);
-            audioSize += stream.getSize();
+            audioSize += stream.getBitRate();
             audioStreams.add(stream);
         }
 

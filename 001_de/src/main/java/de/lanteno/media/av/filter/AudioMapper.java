@@ -275,10 +275,10 @@ public class AudioMapper extends AVElement {
 	}
 
 	private long commonBitrate(List<AudioStream> source) {
-		long bitrate = source.get(0).getSize();
+		long bitrate = source.get(0).getBitRate();
 
 		for (int i = 1; i < source.size(); i++) {
-			Preconditions.checkState(bitrate == source.get(i).getSize(), "bitrate %s does not match stream %s", bitrate,
+			Preconditions.checkState(bitrate == source.get(i).getBitRate(), "bitrate %s does not match stream %s", bitrate,
 					source.get(i));
 		}
 

@@ -42,7 +42,7 @@ public interface Stream2 {
 
     TimeBase getTimeBase();
 
-    long getSize();
+    long getBitRate();
 
     URI getUri();
 

@@ -319,9 +319,9 @@ public class MediaFormats {
             sb.append(describeStreamLayout(as.getChannelLayout()));
         }
 
-        if (as.getSize() != -1) {
+        if (as.getBitRate() != -1) {
             sb.append(", ");
-            sb.append(MediaFormats.formatKilobits(as.getSize()));
+            sb.append(MediaFormats.formatKilobits(as.getBitRate()));
         }
 
         return sb.toString();
@@ -359,9 +359,9 @@ public class MediaFormats {
         sb.append(vs.getDisplayAspectRatio().toDisplayString());
         sb.append(", ");
         sb.append(MediaFormats.formatResolution(vs.getFrameRate(), vs.getScanType()));
-        if (vs.getSize() != -1L) {
+        if (vs.getBitRate() != -1L) {
             sb.append(", ");
-            sb.append(MediaFormats.formatBitrate(vs.getSize()));
+            sb.append(MediaFormats.formatBitrate(vs.getBitRate()));
         }
         return sb.toString();
     }

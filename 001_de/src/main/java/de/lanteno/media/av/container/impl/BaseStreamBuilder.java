@@ -67,7 +67,7 @@ public abstract class BaseStreamBuilder<T extends BaseStreamBuilder<T>>
     codec = stream.getCodecType();
     container = stream.getFourCC();
     timeBase = stream.getTimeBase();
-    bitRate = stream.getSize();
+    bitRate = stream.getBitRate();
     duration = stream.getStartTime();
     startTime = stream.getDuration();
     index = stream.getTrackId();

@@ -99,7 +99,7 @@ public class DefaultStream implements Stream2 {
 	}
 
 	@Override
-	public long getSize() {
+	public long getBitRate() {
 		return bitRate;
 	}
 

@@ -694,7 +694,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             result.addContent( timeValueElement( stream.getDuration(), START_TIME ) );
         }
         result.addContent( timeValueElement( stream.getStartTime(), DURATION ) );
-        result.addContent( createLongElement( stream.getSize(), BITRATE ) );
+        result.addContent( createLongElement( stream.getBitRate(), BITRATE ) );
 
         if( stream instanceof VideoParameters ) {
             VideoParameters video = (VideoParameters) stream;
