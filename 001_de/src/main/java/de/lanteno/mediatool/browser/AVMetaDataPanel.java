@@ -1558,7 +1558,7 @@ public class AVMetaDataPanel extends MetadataPanel<MediaContainer> {
 							"w 500, h 100, growx, span, wrap");
 		// add keyframe index
 		final long[] kfIndex =
-				(vidStream != null) ? vidStream.getIndexTable() : null;
+				(vidStream != null) ? vidStream.getKeyFrameTimestamps() : null;
 		if (kfIndex != null) {
 			panel.add(createLabelComponent("Keyframe Index"),
 					new CC().gapTop("15").span().wrap());

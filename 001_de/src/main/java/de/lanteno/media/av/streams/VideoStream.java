@@ -60,7 +60,7 @@ public interface VideoStream extends Stream2 {
 
     boolean isInterlaced();
 
-    long[] getIndexTable();
+    long[] getKeyFrameTimestamps();
 
     /**
      * A null color field means unset; ColorDefaults.fillStreamDefaults replaces it.

@@ -215,13 +215,13 @@ public class OutputResolver {
                                     && ((width == 4096 && height == 2160)
                                             || (width == 3840 && height == 2160)
                                             || (width == 2048 && height == 1080))))) {
-                outputBuilder.setTimestamps(sourceStream.getIndexTable());
+                outputBuilder.setTimestamps(sourceStream.getKeyFrameTimestamps());
 
             } else if (Codec2.PRORES.equals(outputBuilder.getCodec())
                     && ContainerFormat.QUICKTIME.equals(mediaType)
                     && ContainerFormat.QUICKTIME.equals(preset.outputFormat().get().getType())) {
 
-                outputBuilder.setTimestamps(sourceStream.getIndexTable());
+                outputBuilder.setTimestamps(sourceStream.getKeyFrameTimestamps());
             }
         }
 

@@ -72,8 +72,8 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		fieldOrderCode = stream2.getFieldOrder();
 		// The array is copied so the source and this builder do not share changes. When the source
 		// has none, timestamps keeps any earlier value.
-		if (stream2.getIndexTable() != null) {
-			timestamps = Arrays.copyOf(stream2.getIndexTable(), stream2.getIndexTable().length);
+		if (stream2.getKeyFrameTimestamps() != null) {
+			timestamps = Arrays.copyOf(stream2.getKeyFrameTimestamps(), stream2.getKeyFrameTimestamps().length);
 		}
 		rotationAngle = stream2.getRotationAngle();
 		cleanAperture = stream2.getCleanAperture();

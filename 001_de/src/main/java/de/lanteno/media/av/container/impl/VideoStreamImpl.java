@@ -209,7 +209,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	}
 
 	@Override
-	public long[] getIndexTable() {
+	public long[] getKeyFrameTimestamps() {
 		return timestamps;
 	}
 

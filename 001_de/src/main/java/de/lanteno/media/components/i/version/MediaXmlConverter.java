@@ -778,7 +778,7 @@ public class MediaXmlConverter extends XmlElementCodec {
 
             // Written only when present. parseStream treats an element with empty text the same as
             // a missing one.
-            final long[] indexTable = video.getIndexTable();
+            final long[] indexTable = video.getKeyFrameTimestamps();
             if( indexTable != null ) {
                 result.addContent( createLongArrayElement( indexTable, KEY_FRAME_POSITIONS ) );
             }
