@@ -187,8 +187,8 @@ public class BrawClipSource extends PipelineElement implements Pipeline {
 			return mediaBuilder.create();
 		}
 		else if (audioTrack != null && MediaType.AUDIO == mediaType) {
-			final int channels = audioTrack.getPixelFormat().getPlaneCount();
-			final int bytesPerSample = audioTrack.getColorSpace().getBitWidth() / Byte.SIZE;
+			final int channels = audioTrack.getChannelLayout().getPlaneCount();
+			final int bytesPerSample = audioTrack.getSampleFormat().getBitWidth() / Byte.SIZE;
 
 			if (audioPosition >= clipMetadata.getAudioSampleCount()) {
 				return FlowControl.createEos(audioTrack);

@@ -50,9 +50,9 @@ public class AudioDecoder extends AbstractDecoder {
 		
 		// The track's getPixelFormat() is passed as the channel layout, getWidth() as the sample
 		// rate and getTimebase() as the packet timebase.
-		avctx.ch_layout().fromAudioChannelLayout(((Picture) getTrack()).getPixelFormat());
-		avctx.sample_rate(((Picture) getTrack()).getWidth());
-		avctx.bits_per_coded_sample(((Picture) getTrack()).getBitDepth());
+		avctx.ch_layout().fromAudioChannelLayout(((Picture) getTrack()).getChannelLayout());
+		avctx.sample_rate(((Picture) getTrack()).getSampleRate());
+		avctx.bits_per_coded_sample(((Picture) getTrack()).getSampleSize());
 		avctx.pkt_timebase().den(((Picture) getTrack()).getTimebase().getDenominator());
 		avctx.pkt_timebase().num(((Picture) getTrack()).getTimebase().getNumerator());
 	    
@@ -105,7 +105,7 @@ public class AudioDecoder extends AbstractDecoder {
 		// only when it has no SampleFormat mapping.
 		SampleFormat sampleFormat = getCodecContext().sample_fmt().toSampleFormat();
 		if (sampleFormat==null) {
-			sampleFormat = ((Picture) getTrack()).getColorSpace();
+			sampleFormat = ((Picture) getTrack()).getSampleFormat();
 		}
 		
 		if (logger.isTraceEnabled()) {
@@ -155,7 +155,7 @@ public class AudioDecoder extends AbstractDecoder {
 		
         List<ByteBuffer> planes = FrameConverter.toByteBuffers(
         		frame,
-        		((Picture) getDecodedTrack()).getColorSpace().isPlanar() ? frame.ch_layout().nb_channels() : 1,
+        		((Picture) getDecodedTrack()).getSampleFormat().isPlanar() ? frame.ch_layout().nb_channels() : 1,
         		numBytes);
         
         MediaBufferBuilder builder = new MediaBufferBuilder().setBuffers(planes);
@@ -168,12 +168,12 @@ public class AudioDecoder extends AbstractDecoder {
         long samples = frame.nb_samples();
         AudioFrameBuilder frameInfo = new AudioFrameBuilder();
         // sample size in bytes
-        long sampleSize = ((Picture) getDecodedTrack()).getColorSpace().getBitsPerSample() / 8;
+        long sampleSize = ((Picture) getDecodedTrack()).getSampleFormat().getBitsPerSample() / 8;
         // interleaved data holds all channels in one sample
-        if (!((Picture) getDecodedTrack()).getColorSpace().isPlanar()) {
+        if (!((Picture) getDecodedTrack()).getSampleFormat().isPlanar()) {
         	// For example, 16-bit stereo interleaved gives 2 * 2 = 4 bytes per sample, while
         	// planar keeps 2.
-        	sampleSize = sampleSize * ((Picture) getDecodedTrack()).getPixelFormat().getChannelCount();
+        	sampleSize = sampleSize * ((Picture) getDecodedTrack()).getChannelLayout().getChannelCount();
         }
         frameInfo.setSampleSizes(new long[] { sampleSize });
         frameInfo.setNumSamples(samples);
@@ -222,7 +222,7 @@ public class AudioDecoder extends AbstractDecoder {
 			
 			private RationalTime sampleDuration(AVFrame frame, Track stream) {
 				// The track's getWidth() is used as the sample rate here.
-				return RationalTime.ofTicks(frame.nb_samples(), ((Picture)stream).getWidth());
+				return RationalTime.ofTicks(frame.nb_samples(), ((Picture)stream).getSampleRate());
 			}
 		};
 	}

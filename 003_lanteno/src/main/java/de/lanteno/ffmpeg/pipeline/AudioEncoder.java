@@ -184,8 +184,8 @@ public class AudioEncoder extends AbstractEncoder {
 			// fixed sample size in bits
 			sampleSize = stream.getImageFormat().getSampleBits() / 8;
 			// interleaved data holds all channels in one sample
-			if (!stream.getColorSpace().isPlanar()) {
-				sampleSize = sampleSize * stream.getPixelFormat().getChannelCount();
+			if (!stream.getSampleFormat().isPlanar()) {
+				sampleSize = sampleSize * stream.getChannelLayout().getChannelCount();
 			}
 		}
 		
@@ -200,7 +200,7 @@ public class AudioEncoder extends AbstractEncoder {
 			if (delay>0) {
 				// The codec delay is in samples and is converted at the track's getWidth() rate.
 				// For example, a delay of 1024 at 48000 gives 1024/48000 s of trim.
-				builder.setTrimDuration(RationalTime.ofTicks(delay, stream.getWidth()));
+				builder.setTrimDuration(RationalTime.ofTicks(delay, stream.getSampleRate()));
 			}
     	}
 		
@@ -211,14 +211,14 @@ public class AudioEncoder extends AbstractEncoder {
 		Preconditions.checkNotNull(stream);
 		Preconditions.checkNotNull(codec);
 		
-		AVSampleFormat sampleFmt = AVSampleFormat.fromSampleFormat(stream.getColorSpace());
+		AVSampleFormat sampleFmt = AVSampleFormat.fromSampleFormat(stream.getSampleFormat());
 
 		AVCodecContext contextAVCodec = AVCodecContext.alloc(codec);
 		contextAVCodec.codec_id(codec.id());
 		// The sample rate comes from the track's getWidth() and the frame size from getHeight().
-		contextAVCodec.sample_rate(stream.getWidth());
-		contextAVCodec.frame_size(stream.getHeight());
-		contextAVCodec.ch_layout().fromAudioChannelLayout(stream.getPixelFormat());
+		contextAVCodec.sample_rate(stream.getSampleRate());
+		contextAVCodec.frame_size(stream.getFramesPerPacket());
+		contextAVCodec.ch_layout().fromAudioChannelLayout(stream.getChannelLayout());
 		contextAVCodec.sample_fmt(sampleFmt);
 		AVRational timeBase = AVRational.createFromRational(stream.getTimebase().getRational());
 		try {

@@ -95,7 +95,7 @@ public class AudioFifoResampler extends BaseFilter
     // The filter is ignored when no sizes are set, or when a single size is 0 or equals the
     // stream's getHeight().
     if (frameSizes == null
-        || (frameSizes.length == 1 && (frameSizes[frameSizeIndex] == 0 || frameSizes[frameSizeIndex] == audioStream.getHeight()))) {
+        || (frameSizes.length == 1 && (frameSizes[frameSizeIndex] == 0 || frameSizes[frameSizeIndex] == audioStream.getFramesPerPacket()))) {
       return FrameFilter.Decision.of(FrameFilter.Action.IGNORE);
     }
 
@@ -133,8 +133,8 @@ public class AudioFifoResampler extends BaseFilter
    */
   private int bytesPerFrame(int frameSize, Picture config)
   {
-    final SampleFormat format = config.getColorSpace();
-    return ((format.isPlanar()) ? 1 : config.getPixelFormat().trackCount()) * frameSize * format.getBitsPerSample() / 8;
+    final SampleFormat format = config.getSampleFormat();
+    return ((format.isPlanar()) ? 1 : config.getChannelLayout().trackCount()) * frameSize * format.getBitsPerSample() / 8;
   }
   
   /**
@@ -142,7 +142,7 @@ public class AudioFifoResampler extends BaseFilter
    */
   private int channelCount()
   {
-    return streamConfig.getColorSpace().isPlanar() ? streamConfig.getPixelFormat().trackCount() : 1;
+    return streamConfig.getSampleFormat().isPlanar() ? streamConfig.getChannelLayout().trackCount() : 1;
   }
   
   private int paddedBufferSize(int requiredSamples)
@@ -209,8 +209,8 @@ public class AudioFifoResampler extends BaseFilter
     final PPointer dest = PPointer.allocate(channelCount(), Byte.class);
     // This allocates every plane for one full frame. From here, dest is released either below or
     // by the output frame's callback.
-    AVUtilLib.av_samples_alloc(dest, null, streamConfig.getPixelFormat().trackCount(), getFrameSizes().getValue()[frameSizeIndex],
-        AVSampleFormat.fromSampleFormat(streamConfig.getColorSpace()), 0);
+    AVUtilLib.av_samples_alloc(dest, null, streamConfig.getChannelLayout().trackCount(), getFrameSizes().getValue()[frameSizeIndex],
+        AVSampleFormat.fromSampleFormat(streamConfig.getSampleFormat()), 0);
 
     int readSize = requiredSamples;
     int available;
@@ -266,7 +266,7 @@ public class AudioFifoResampler extends BaseFilter
   private RationalTime advanceTimeBase()
   {
     RationalTime rational = timestamp;
-    RationalTime step = RationalTime.of(frameSizes.getValue()[frameSizeIndex], TimeBase.of(1, streamConfig.getWidth()));
+    RationalTime step = RationalTime.of(frameSizes.getValue()[frameSizeIndex], TimeBase.of(1, streamConfig.getSampleRate()));
     timestamp = timestamp.plus(step.convertTo(streamConfig.getTimeBase()));
     return rational;
   }

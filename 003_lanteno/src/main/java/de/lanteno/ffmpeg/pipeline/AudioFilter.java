@@ -39,11 +39,11 @@ public class AudioFilter extends FilterPipe {
 		
 		@Override
 		public String buildArguments(Picture source) {
-			SampleFormat inputSampleFormat = getSampleFormat().valueOrDefault(source.getColorSpace());
-			MediaFormat inputChannelLayout = getChannelLayout().valueOrDefault(source.getPixelFormat());
+			SampleFormat inputSampleFormat = getSampleFormat().valueOrDefault(source.getSampleFormat());
+			MediaFormat inputChannelLayout = getChannelLayout().valueOrDefault(source.getChannelLayout());
 			Integer inputSampleRate = getSampleRate().getValue();
 			if (inputSampleRate==-1) {
-				inputSampleRate = source.getWidth();
+				inputSampleRate = source.getSampleRate();
 			}
 			// For example, a 1/48000 timebase at 48000 Hz gives
 			// "time_base=1/48000:sample_rate=48000:...". The channel layout is written as a hex
@@ -75,13 +75,13 @@ public class AudioFilter extends FilterPipe {
 		// Only unset attributes are filled in. Once set, they keep the first configured track's
 		// values across later configure calls.
 		if (getSampleFormat().getValue()==null) {
-			getSampleFormat().setValue(((Picture)stream).getColorSpace());
+			getSampleFormat().setValue(((Picture)stream).getSampleFormat());
 		}
 		if (getChannelLayout().getValue()==null) {
-			getChannelLayout().setValue(((Picture)stream).getPixelFormat());
+			getChannelLayout().setValue(((Picture)stream).getChannelLayout());
 		}
 		if (getSampleRate().getValue()==-1) {
-			getSampleRate().setValue(((Picture)stream).getWidth());
+			getSampleRate().setValue(((Picture)stream).getSampleRate());
 		}
 		return super.configure(stream);
 	}
@@ -153,7 +153,7 @@ public class AudioFilter extends FilterPipe {
         // Planar data gets one buffer per channel, and interleaved data a single buffer.
         List<ByteBuffer> planes = FrameConverter.toByteBuffers(
         		frame,
-        		((Picture) getStream()).getColorSpace().isPlanar() ? frame.ch_layout().nb_channels() : 1,
+        		((Picture) getStream()).getSampleFormat().isPlanar() ? frame.ch_layout().nb_channels() : 1,
         		numBytes);
         
         MediaBufferBuilder builder = new MediaBufferBuilder().setBuffers(planes);

@@ -45,7 +45,7 @@ public class AudioLevelMeter extends PipelineElement
       throw new IllegalStateException("Unsupported type " + frame.getMediaType());
     }
 
-    SampleFormat sampleFormat = ((Picture)frame.getMetadata(Track.class)).getColorSpace();
+    SampleFormat sampleFormat = ((Picture)frame.getMetadata(Track.class)).getSampleFormat();
 
     switch (sampleFormat) {
       case SIGNED_16_BIT:

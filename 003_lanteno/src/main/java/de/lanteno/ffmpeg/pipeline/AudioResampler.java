@@ -74,29 +74,29 @@ public class AudioResampler extends AudioFormatFilter {
         // input's getWidth(), which is also used as the input rate below.
         outSampleRate = (Integer) getTargetSampleRate().getValue();
         if (outSampleRate == null) {
-            outSampleRate = this.inStream.getWidth();
+            outSampleRate = this.inStream.getSampleRate();
         }
 
         outFormat = (SampleFormat) getSampleFormat().getValue();
         if (outFormat == null) {
-            outFormat = this.inStream.getColorSpace();
+            outFormat = this.inStream.getSampleFormat();
         }
 
         MediaFormat outChannelLayout = (MediaFormat) getChannelLayout().getValue();
         if (outChannelLayout == null) {
-            outChannelLayout = this.inStream.getPixelFormat();
+            outChannelLayout = this.inStream.getChannelLayout();
         }
 
         // Resampling is skipped only when format, rate and layout all match the input. The layout
         // comparison is by reference.
-        if (this.inStream.getColorSpace().equals(outFormat) &&
-                this.inStream.getWidth() == outSampleRate &&
-                outChannelLayout == this.inStream.getPixelFormat()) {
+        if (this.inStream.getSampleFormat().equals(outFormat) &&
+                this.inStream.getSampleRate() == outSampleRate &&
+                outChannelLayout == this.inStream.getChannelLayout()) {
             resampleNeeded = false;
         }
 
         if (logger.isDebugEnabled()) {
-            logger.debug(String.format("Initialising swrContext: ch: %s to %s, in: %s , out: %s", this.inStream.getPixelFormat(), outChannelLayout, this.inStream.getColorSpace(), outFormat));
+            logger.debug(String.format("Initialising swrContext: ch: %s to %s, in: %s , out: %s", this.inStream.getChannelLayout(), outChannelLayout, this.inStream.getSampleFormat(), outFormat));
             logger.debug("out sample rate {}, resample needed {}", outSampleRate, resampleNeeded);
         }
 
@@ -160,19 +160,19 @@ public class AudioResampler extends AudioFormatFilter {
         try {
             AVChannelLayout inputChannelLayout = (AVChannelLayout) inputChannelLayoutPtr.get();
             AVChannelLayout outputChannelLayout = (AVChannelLayout) outChannelLayoutPtr.get();
-            outputChannelLayout.fromAudioChannelLayout(outStream.getPixelFormat());
-            inputChannelLayout.fromAudioChannelLayout(inStream.getPixelFormat());
+            outputChannelLayout.fromAudioChannelLayout(outStream.getChannelLayout());
+            inputChannelLayout.fromAudioChannelLayout(inStream.getChannelLayout());
 
             swrContext = SwrContext.alloc_set_opts2(outputChannelLayout, AVSampleFormat.fromSampleFormat(outFormat), outSampleRate,
-                inputChannelLayout, AVSampleFormat.fromSampleFormat(inStream.getColorSpace()), inStream.getWidth(),
+                inputChannelLayout, AVSampleFormat.fromSampleFormat(inStream.getSampleFormat()), inStream.getSampleRate(),
                 0, null);
 
             Preconditions.checkNotNull(swrContext, "unable to allocate resample context");
 
             // Channel counts are set as options before init, which reads them.
-            int nb_input_channels = inStream.getPixelFormat().trackCount();
+            int nb_input_channels = inStream.getChannelLayout().trackCount();
             AVUtilLib.av_opt_set_int(swrContext.ptr, "in_channel_count", nb_input_channels, 0);
-            int nb_output_channels = outStream.getPixelFormat().trackCount();
+            int nb_output_channels = outStream.getChannelLayout().trackCount();
             AVUtilLib.av_opt_set_int(swrContext.ptr, "out_channel_count", nb_output_channels, 0);
             swrContext.init();
         } finally {
@@ -200,7 +200,7 @@ public class AudioResampler extends AudioFormatFilter {
         // A null input leaves zero samples and null data, which asks the context to drain what it
         // still holds.
         int inNbSamples = 0;
-        int numInChannels = inStream.getPixelFormat().trackCount();
+        int numInChannels = inStream.getChannelLayout().trackCount();
         PPointer inputData = null;
 
         if (inbuffer != null) {
@@ -210,7 +210,7 @@ public class AudioResampler extends AudioFormatFilter {
             }
             // Samples per channel from total bytes. For example, 4096 bytes of stereo 16-bit give
             // 4096 / 2 / 2 = 1024.
-            inNbSamples = countBytes(inbuffer) / numInChannels / (inStream.getColorSpace().getBitsPerSample() / 8);
+            inNbSamples = countBytes(inbuffer) / numInChannels / (inStream.getSampleFormat().getBitsPerSample() / 8);
             ByteBuffer[] buffers = inbuffer.getBuffers();
             // One data pointer per input buffer: a single one when interleaved, one per channel
             // when planar.
@@ -225,9 +225,9 @@ public class AudioResampler extends AudioFormatFilter {
         // rate ratio and rounded up. For example, 1024 in, no delay, 44100 to 48000 gives
         // ceil(1114.56) = 1115.
         int nbSamples = DoubleMath.roundToInt(
-                ((double) inNbSamples + swrContext.get_delay(outStream.getWidth()))
-                        * outStream.getWidth()
-                        / inStream.getWidth(),
+                ((double) inNbSamples + swrContext.get_delay(outStream.getSampleRate()))
+                        * outStream.getSampleRate()
+                        / inStream.getSampleRate(),
                 RoundingMode.UP
         );
 
@@ -236,16 +236,16 @@ public class AudioResampler extends AudioFormatFilter {
         // our output buffer
         PPointer outputData = null;
         try {
-            int nb_output_channels = outStream.getPixelFormat().trackCount();
+            int nb_output_channels = outStream.getChannelLayout().trackCount();
             // Planar output needs a pointer slot per channel. Interleaved output needs one slot.
-            if (outStream.getColorSpace().isPlanar()) {
+            if (outStream.getSampleFormat().isPlanar()) {
                 outputData = PPointer.allocateArray(nb_output_channels, Byte.class);
             } else {
                 outputData = PPointer.allocate(Byte.class);
             }
 
             // allocate output samples, this is allocated internally and needs to be freed
-            AVUtilLib.av_samples_alloc(outputData, null, nb_output_channels, nbSamples, AVSampleFormat.fromSampleFormat(outStream.getColorSpace()), 0);
+            AVUtilLib.av_samples_alloc(outputData, null, nb_output_channels, nbSamples, AVSampleFormat.fromSampleFormat(outStream.getSampleFormat()), 0);
 
             // resample
             int outNbSamples = swrContext.convert(outputData, nbSamples, inputData, inNbSamples);
@@ -266,7 +266,7 @@ public class AudioResampler extends AudioFormatFilter {
             // Bytes per sample in one buffer. Interleaved data multiplies by channels, e.g. 16-bit
             // stereo = 2 * 2 = 4.
             long bytesPerSample = outFormat.getBitsPerSample() / 8;
-            if (!outStream.getColorSpace().isPlanar()) {
+            if (!outStream.getSampleFormat().isPlanar()) {
                 bytesPerSample = bytesPerSample * nb_output_channels;
             }
 
@@ -283,7 +283,7 @@ public class AudioResampler extends AudioFormatFilter {
             // Planar codecs require writing to multiple buffers,
             // so let's load every plane in the frame.
             int numBuffers = 1;
-            if (outStream.getColorSpace().isPlanar()) {
+            if (outStream.getSampleFormat().isPlanar()) {
                 numBuffers = nb_output_channels;
             }
             ByteBuffer[] bufferArray = new ByteBuffer[numBuffers];
@@ -311,7 +311,7 @@ public class AudioResampler extends AudioFormatFilter {
         long inPts = Long.MIN_VALUE;
         // The pts is expressed in units of 1/(inRate * outRate). For example, 44100 * 48000 =
         // 2116800000 exceeds int range, hence the long multiply.
-        long sampleRateFactor = (long) inStream.getWidth() * outStream.getWidth();
+        long sampleRateFactor = (long) inStream.getSampleRate() * outStream.getSampleRate();
         if (inbuffer != null && !inbuffer.getPts().isMaxTime()) {
             inPts = DoubleMath.roundToLong(
                     (double)sampleRateFactor * inbuffer.getPts().ticks * inStream.getTimeBase().getNumerator()
@@ -322,7 +322,7 @@ public class AudioResampler extends AudioFormatFilter {
         // Dividing by the input rate leaves units of 1/outRate, matching the output time base.
         return DoubleMath.roundToLong(
                 (double)swrContext.next_pts(inPts)
-                        / inStream.getWidth(),
+                        / inStream.getSampleRate(),
                 RoundingMode.HALF_UP
         );
     }

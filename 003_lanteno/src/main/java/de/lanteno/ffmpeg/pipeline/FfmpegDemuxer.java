@@ -387,13 +387,13 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                             AudioFrameBuilder tb = new AudioFrameBuilder();
 
                             long sampleSize = size;
-                            if (audioTrack.getColorSpace() != null)
+                            if (audioTrack.getSampleFormat() != null)
                             {
-                                sampleSize = audioTrack.getColorSpace().getBitWidth() / 8;
+                                sampleSize = audioTrack.getSampleFormat().getBitWidth() / 8;
 
-                                if (!audioTrack.getColorSpace().isPlanar())
+                                if (!audioTrack.getSampleFormat().isPlanar())
                                 {
-                                    sampleSize *= audioTrack.getPixelFormat().getPlaneCount();
+                                    sampleSize *= audioTrack.getChannelLayout().getPlaneCount();
                                 }
                             }
                             tb.setSampleSizes(new long[] {sampleSize});

@@ -388,12 +388,12 @@ public class FfmpegMuxerSink extends MuxerElement {
     private void applyAudioParameters(Picture source, AVStream stream, AVCodecParameters codecPar) {
         // default disposition
         stream.disposition(1);
-        codecPar.frame_size(source.getDescription());
+        codecPar.frame_size(source.getLanguage());
         if (source.getImageFormat() != null) {
             codecPar.format(AVSampleFormat.fromSampleFormat(source.getImageFormat()).value());
         }
-        codecPar.sample_rate(source.getWidth());
-        codecPar.ch_layout().fromAudioChannelLayout(source.getColorSpace());
+        codecPar.sample_rate(source.getSampleRate());
+        codecPar.ch_layout().fromAudioChannelLayout(source.getSampleFormat());
         // apply extradata
         DataProvider dataProvider = source.getExtension(DataProvider.class);
         // Precedence is DataProvider, then SizedBuffer, then DataChunk, then DataBuffer; only the
@@ -513,7 +513,7 @@ public class FfmpegMuxerSink extends MuxerElement {
                 if (initialPadding.isPositive()) {
                     // Padding applies only to the track of the first frame; the positive padding
                     // time is rescaled by that track's getWidth value.
-                    codecParams.initial_padding((int) initialPadding.rescale(((Picture) track).getWidth()).ticks);
+                    codecParams.initial_padding((int) initialPadding.rescale(((Picture) track).getSampleRate()).ticks);
                 }
             }
             writeHeader();

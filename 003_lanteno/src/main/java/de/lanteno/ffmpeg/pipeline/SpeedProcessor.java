@@ -167,13 +167,13 @@ public class SpeedProcessor extends BaseFilter {
             AudioResampler resampler = new AudioResampler();
             // For example, 48000 at speed 2 gives 24000, and at 1.5 gives 32000.
             int newSampleRate = DoubleMath.roundToInt(
-                    inStream.getWidth() / currentSpeed,
+                    inStream.getSampleRate() / currentSpeed,
                     RoundingMode.HALF_UP
             );
             logger.debug("speed set to {}, target sample rate set to {}", currentSpeed, newSampleRate);
             // The format is pinned to the input, so only the rate attribute differs. The rate goes
             // through getChannelCount(), which AudioResampler reads as its output rate.
-            resampler.getSampleFormat().setValue(inStream.getColorSpace());
+            resampler.getSampleFormat().setValue(inStream.getSampleFormat());
             resampler.getChannelCount().setValue(newSampleRate);
             result = resampler;
         }

@@ -62,8 +62,8 @@ public class MetaDataMapper {
 
         final List<AudioStreamMetaData> audioStreams = meta.getPictures().stream().map(p -> {
             return new AudioStreamMetaData(
-                    p.getWidth(),
-                    p.getPixelFormat() != null ? p.getPixelFormat().getLabel() : null,
+                    p.getSampleRate(),
+                    p.getChannelLayout() != null ? p.getChannelLayout().getLabel() : null,
                     p.getIndex(),
                     p.getContainer() != null ? p.getContainer().toString() : null,
                     p.getTimeBase(),

@@ -164,12 +164,12 @@ public class MetaDataV2Mapper {
                                          toStartTime(p.getStartPts()),
                                          toDuration(p.getDurationPts()),
                                          p.getBitRate(),
-                                         p.getWidth(),
-                                         p.getPixelFormat() == null ? null
-                                                 : new AudioChannelLayout(p.getPixelFormat() instanceof ChannelLayout2
-                                                                        ? p.getPixelFormat().getLabel()
-                                                                        : "Custom", p.getPixelFormat().getTracks()),
-                                         p.getDescription());
+                                         p.getSampleRate(),
+                                         p.getChannelLayout() == null ? null
+                                                 : new AudioChannelLayout(p.getChannelLayout() instanceof ChannelLayout2
+                                                                        ? p.getChannelLayout().getLabel()
+                                                                        : "Custom", p.getChannelLayout().getTracks()),
+                                         p.getLanguage());
     }
 
     /**

@@ -173,13 +173,13 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         labs.setVersion((short) 2);
         labs.setRevisionLevel((short) 0);
         labs.setVendor(0);
-        labs.setExactSampleRate((double) mediaMetaData.getWidth());
-        int channelCount = mediaMetaData.getPixelFormat().trackCount();
+        labs.setExactSampleRate((double) mediaMetaData.getSampleRate());
+        int channelCount = mediaMetaData.getChannelLayout().trackCount();
         labs.setNumAudioChannels((short) channelCount);
 
-        SampleFormat sampleFormat = mediaMetaData.getColorSpace();
+        SampleFormat sampleFormat = mediaMetaData.getSampleFormat();
         // An explicit bit depth wins when positive. Otherwise the sample format's width is used.
-        int bitsPerSample = mediaMetaData.getBitDepth() > 0 ? mediaMetaData.getBitDepth() : sampleFormat.getBitWidth();
+        int bitsPerSample = mediaMetaData.getSampleSize() > 0 ? mediaMetaData.getSampleSize() : sampleFormat.getBitWidth();
         // Integer division drops partial bytes, e.g. 24 bits and 2 channels give 3 * 2 = 6, while
         // 12 bits give 1 byte per channel.
         bytesPerFrame = (bitsPerSample / EIGHT) * channelCount;
@@ -188,7 +188,7 @@ class AudioTrackWriter extends TrackWriter<Picture> {
         labs.setBytesPerAudioPacket(bytesPerFrame);
         // One frame per packet, so the packet size equals bytesPerFrame.
         labs.setFramesPerAudioPacket(ONE);
-        labs.addChild(createChannelLayout(mediaMetaData.getPixelFormat()));
+        labs.addChild(createChannelLayout(mediaMetaData.getChannelLayout()));
         stsd.addChild(labs);
 
         stbl.addChild(stsd);

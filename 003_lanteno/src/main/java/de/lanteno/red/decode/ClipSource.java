@@ -161,8 +161,8 @@ public class ClipSource extends PipelineElement implements Pipeline {
 		}
 		else if (audioStream != null && MediaType.AUDIO == t2) {
 
-			int channelCount = audioStream.getPixelFormat().getPlaneCount();
-			int bytesPerSample = audioStream.getColorSpace().getBitWidth() / 8;
+			int channelCount = audioStream.getChannelLayout().getPlaneCount();
+			int bytesPerSample = audioStream.getSampleFormat().getBitWidth() / 8;
 
 			if (clip == null || audioSample >= clip.audioSampleCount())
 				return FlowControl.createEos(audioStream);

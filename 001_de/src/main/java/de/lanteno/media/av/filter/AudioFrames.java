@@ -39,11 +39,11 @@ public class AudioFrames {
 	 * bytesFor for the library's audio track: 1000 frames of 24 bits give 3000 bytes per plane.
 	 */
 	public static long bytesForFrames(long samples, Picture type) {
-		long bytes = samples * type.getColorSpace().getBitWidth() / 8L;
-		if (type.getColorSpace().isPlanar()) {
+		long bytes = samples * type.getSampleFormat().getBitWidth() / 8L;
+		if (type.getSampleFormat().isPlanar()) {
 			return bytes;
 		}
-		return bytes * type.getPixelFormat().trackCount();
+		return bytes * type.getChannelLayout().trackCount();
 	}
 
 }

@@ -75,12 +75,12 @@ public class ClipFactory {
             // A missing color space, or one with 8 bits per sample, stays unsigned 8-bit. Any
             // other bit count becomes signed 16-bit.
             ImageFormat.BitDepth bitDepth = ImageFormat.BitDepth.UNSIGNED_8_BIT;
-            final SampleFormat colorSpace = picture.getColorSpace();
+            final SampleFormat colorSpace = picture.getSampleFormat();
             if (colorSpace != null && colorSpace.getBitsPerSample() != ImageFormat.BitDepth.UNSIGNED_8_BIT.getBits()) {
                 bitDepth = ImageFormat.BitDepth.SIGNED_16_BIT;
             }
-            final int width = picture.getWidth();
-            final MediaFormat format = picture.getPixelFormat();
+            final int width = picture.getSampleRate();
+            final MediaFormat format = picture.getChannelLayout();
             // One channel is assumed when there is no pixel format.
             final int channelCount = format != null ? format.trackCount() : 1;
 

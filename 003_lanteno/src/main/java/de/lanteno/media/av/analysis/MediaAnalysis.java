@@ -564,12 +564,12 @@ public class MediaAnalysis implements Disposable {
 
         AudioBuffer2(Picture info) {
             this.info = info;
-            int channels = info.getPixelFormat().trackCount();
+            int channels = info.getChannelLayout().trackCount();
             double durationSeconds = info.getStartPts().toSeconds();
-            samples = ByteBuffer.allocate((int) (info.getWidth() * channels * durationSeconds) + PADDING_BYTES);
+            samples = ByteBuffer.allocate((int) (info.getSampleRate() * channels * durationSeconds) + PADDING_BYTES);
             this.channels = new ChannelBuffer[channels];
             for (int i = 0; i < channels; i++) {
-                this.channels[i] = new ChannelBuffer(info.getWidth(), durationSeconds);
+                this.channels[i] = new ChannelBuffer(info.getSampleRate(), durationSeconds);
             }
         }
 
@@ -581,12 +581,12 @@ public class MediaAnalysis implements Disposable {
         private void appendFrame(MediaBuffer frame) {
             ByteBuffer interleaved = frame.getBuffer(0);
             int samples = interleaved.limit();
-            int channels = info.getPixelFormat().trackCount();
+            int channels = info.getChannelLayout().trackCount();
             if (samples % channels != 0) {
                 throw new IllegalStateException("number of samples (" + samples + ") cannot be devided by number of channels (" + channels + ")");
             }
 
-            final double scale = 1.0d / (info.getWidth());
+            final double scale = 1.0d / (info.getSampleRate());
             // Counts samples per channel: 960 bytes over 2 channels adds 480.
             this.sampleCount += samples / channels;
 
@@ -642,8 +642,8 @@ public class MediaAnalysis implements Disposable {
          */
         public double differenceFrom(AudioBuffer2 other, int sampleSkip) {
             Preconditions.checkNotNull(other);
-            Preconditions.checkArgument(other.getInfo().getPixelFormat().trackCount() == this.info.getPixelFormat().trackCount(), "Number of channels must match");
-            int sampleCount = Math.max(this.sampleCount, other.getSampleCount()) * info.getPixelFormat().trackCount();
+            Preconditions.checkArgument(other.getInfo().getChannelLayout().trackCount() == this.info.getChannelLayout().trackCount(), "Number of channels must match");
+            int sampleCount = Math.max(this.sampleCount, other.getSampleCount()) * info.getChannelLayout().trackCount();
             samples.rewind();
             other.samples.rewind();
             return meanAbsDifference(this.samples, other.samples, sampleCount, sampleSkip);

@@ -11,9 +11,7 @@ import de.lanteno.media.av.stream.Picture;
 import de.lanteno.media.av.stream.Track;
 
 /**
- * Builds audio tracks exposed through Picture. Sample rate travels as width, frames per packet as
- * height, sample format as color space, channel layout as pixel format, and sample size as bit
- * depth.
+ * Builds audio tracks exposed through Picture.
  */
 public class AudioStreamBuilder extends StreamBuilder {
 
@@ -40,11 +38,11 @@ public class AudioStreamBuilder extends StreamBuilder {
 		Preconditions.checkArgument(vStream instanceof Picture);
 		super.copyFrom(vStream);
 		Picture vstream = (Picture) vStream;
-		this.sampleRate = vstream.getWidth();
-		this.sampleFormat = vstream.getColorSpace();
-		this.channelLayout = vstream.getPixelFormat();
-		this.framesPerPacket = vstream.getHeight();
-		this.sampleSize = vstream.getBitDepth();
+		this.sampleRate = vstream.getSampleRate();
+		this.sampleFormat = vstream.getSampleFormat();
+		this.channelLayout = vstream.getChannelLayout();
+		this.framesPerPacket = vstream.getFramesPerPacket();
+		this.sampleSize = vstream.getSampleSize();
 		return this;
 	}
 
@@ -144,22 +142,22 @@ public class AudioStreamBuilder extends StreamBuilder {
 		}
 
 		@Override
-		public int getWidth() {
+		public int getSampleRate() {
 			return sampleRate;
 		}
 
 		@Override
-		public SampleFormat getColorSpace() {
+		public SampleFormat getSampleFormat() {
 			return sampleFormat;
 		}
 
 		@Override
-		public MediaFormat getPixelFormat() {
+		public MediaFormat getChannelLayout() {
 			return channelLayout;
 		}
 
 		@Override
-		public int getHeight() {
+		public int getFramesPerPacket() {
 			return framesPerPacket;
 		}
 
@@ -173,15 +171,12 @@ public class AudioStreamBuilder extends StreamBuilder {
 		}
 
 		@Override
-		public int getBitDepth() {
+		public int getSampleSize() {
 			return sampleSize;
 		}
 		
-		/**
-		 * The description returned is the language.
-		 */
 		@Override
-		public String getDescription() {
+		public String getLanguage() {
 			return language;
 		}
 

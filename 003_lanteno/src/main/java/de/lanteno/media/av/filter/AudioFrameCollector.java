@@ -229,7 +229,7 @@ public class AudioFrameCollector extends BaseFilter {
 		Preconditions.checkArgument(MediaType.AUDIO == stream.getMediaType(), "unsupported Media Type <%s>. Only audio supported", stream.getMediaType());
 		this.audioStream = (Picture) stream;
 		// One channel per plane of the stream's format.
-		this.channelCount = audioStream.getPixelFormat().getPlaneCount();
+		this.channelCount = audioStream.getChannelLayout().getPlaneCount();
 		this.frames = new LinkedList<>();
 		return FrameFilter.Decision.of(Action.APPLY);
 	}
@@ -241,7 +241,7 @@ public class AudioFrameCollector extends BaseFilter {
 			throw new IllegalArgumentException(String.format("Illegal stream <expected %s, got %s", this.audioStream, frame.getMetadata(Track.class)));
 		}
 		frame.makeWritable();
-		SampleFormat sampleFormat = audioStream.getColorSpace();
+		SampleFormat sampleFormat = audioStream.getSampleFormat();
 		ByteBuffer[] buffers = frame.getBuffers();
 		if (!sampleFormat.isPlanar()) {
 			// interleaved samples: every channel reads from the same buffer in turn

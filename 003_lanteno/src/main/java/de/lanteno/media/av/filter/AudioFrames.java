@@ -21,14 +21,14 @@ public class AudioFrames
     Picture stream = (Picture) buffer.getMetadata(Stream.class);
     int bufSize = buffer.getBuffer(0).limit();
 
-    if (!stream.getColorSpace().isPlanar())
+    if (!stream.getSampleFormat().isPlanar())
     {
       // The records will be interleaved.
-      int numChannels = stream.getPixelFormat().trackCount();
+      int numChannels = stream.getChannelLayout().trackCount();
       bufSize = bufSize / numChannels;
     }
     // Below 8 bits this is zero and the division throws.
-    int bytesPerSample = stream.getColorSpace().getBitsPerSample() / 8;
+    int bytesPerSample = stream.getSampleFormat().getBitsPerSample() / 8;
 
     int numFrames = bufSize / bytesPerSample;
 
@@ -38,15 +38,15 @@ public class AudioFrames
   public static long bytesForFrames(long samples, Picture type)
   {
     // Multiplies before dividing so 24-bit stays exact: 1000 frames give 3000 bytes.
-    long bytes = samples * type.getColorSpace().getBitsPerSample() / 8L;
-    if (type.getColorSpace().isPlanar())
+    long bytes = samples * type.getSampleFormat().getBitsPerSample() / 8L;
+    if (type.getSampleFormat().isPlanar())
     {
       // Planar gives the size of one channel's buffer.
       return bytes;
     }
     else
     {
-      return bytes * type.getPixelFormat().trackCount();
+      return bytes * type.getChannelLayout().trackCount();
     }
   }
   

@@ -500,30 +500,30 @@ public class AudioMapper extends PipelineElement
   private int commonSampleRate(List<Picture> tracks)
   {
     // getWidth supplies the sample rate passed to the builder.
-    int sampleRate = tracks.get(0).getWidth();
+    int sampleRate = tracks.get(0).getSampleRate();
     for (int i = 1; i < tracks.size(); i++)
     {
-      Preconditions.checkState(sampleRate == tracks.get(i).getWidth(), "sample rate %s does not match stream %s", sampleRate, tracks.get(i));
+      Preconditions.checkState(sampleRate == tracks.get(i).getSampleRate(), "sample rate %s does not match stream %s", sampleRate, tracks.get(i));
     }
     return sampleRate;
   }
 
   private SampleFormat commonSampleFormat(List<Picture> tracks)
   {
-    SampleFormat sampleFormat = tracks.get(0).getColorSpace();
+    SampleFormat sampleFormat = tracks.get(0).getSampleFormat();
     for (int i = 1; i < tracks.size(); i++)
     {
-      Preconditions.checkState(sampleFormat == tracks.get(i).getColorSpace(), "sampleFormat %s does not match stream %s", sampleFormat, tracks.get(i));
+      Preconditions.checkState(sampleFormat == tracks.get(i).getSampleFormat(), "sampleFormat %s does not match stream %s", sampleFormat, tracks.get(i));
     }
     return sampleFormat;
   }
 
   private int commonFramesPerPacket(List<Picture> tracks)
   {
-    int framesPerPacket = tracks.get(0).getHeight();
+    int framesPerPacket = tracks.get(0).getFramesPerPacket();
     for (int i = 1; i < tracks.size(); i++)
     {
-      Preconditions.checkState(framesPerPacket == tracks.get(i).getHeight(), "numFramesPerPacket %s does not match stream %s", framesPerPacket, tracks.get(i));
+      Preconditions.checkState(framesPerPacket == tracks.get(i).getFramesPerPacket(), "numFramesPerPacket %s does not match stream %s", framesPerPacket, tracks.get(i));
     }
     return framesPerPacket;
   }
@@ -587,7 +587,7 @@ public class AudioMapper extends PipelineElement
       Picture istream = (Picture) input;
       // Interleaved multi-channel input must be split so that each channel has its own buffer for
       // addFrame.
-      if (istream.getPixelFormat().trackCount() > 1 && !istream.getColorSpace().isPlanar())
+      if (istream.getChannelLayout().trackCount() > 1 && !istream.getSampleFormat().isPlanar())
       {
         // Only in data frames.
         if (fcBit == FlowControl.DATA)

@@ -64,7 +64,7 @@ public class AudioPadder extends BaseFilter {
         // The stream starts after startTime. The gap is rescaled to getWidth() and becomes the
         // start padding, and output begins at startTime.
         if (nextPts.isAfter(startTime.getValue())) {
-            startPadding = nextPts.minus(startTime.getValue()).rescale(this.stream.getWidth());
+            startPadding = nextPts.minus(startTime.getValue()).rescale(this.stream.getSampleRate());
             startPending = true;
             nextPts = startTime.getValue().convertTo(this.stream.getTimeBase());
             builder.setStartTime(nextPts);
@@ -75,7 +75,7 @@ public class AudioPadder extends BaseFilter {
             // The requested end lies beyond the stream end, so the difference is padded after the
             // last frame.
             if (endTime.getValue().isAfter(end)) {
-                endPadding = endTime.getValue().minus(end).rescale(this.stream.getWidth());
+                endPadding = endTime.getValue().minus(end).rescale(this.stream.getSampleRate());
                 end = endTime.getValue();
                 endPending = true;
             }
@@ -140,11 +140,11 @@ public class AudioPadder extends BaseFilter {
      * ticks gives 2 × 2 × 480 = 1920 bytes. Planar and unsigned 8-bit formats throw.
      */
     private MediaBuffer createPaddingSample(RationalTime ts, RationalTime dur) {
-        SampleFormat fmt = outputStream.getColorSpace();
+        SampleFormat fmt = outputStream.getSampleFormat();
         if (fmt.isPlanar()) {
             throw new IllegalArgumentException("planar not supported");
         }
-        ByteBuffer buffer = allocator.getValue().allocate((int) (fmt.getBitsPerSample()/8 * outputStream.getPixelFormat().getPlaneCount()  * dur.ticks));
+        ByteBuffer buffer = allocator.getValue().allocate((int) (fmt.getBitsPerSample()/8 * outputStream.getChannelLayout().getPlaneCount()  * dur.ticks));
         if (fmt == SampleFormat.UNSIGNED_8_BIT) {
             throw new IllegalArgumentException("unsigned not supported");
         }

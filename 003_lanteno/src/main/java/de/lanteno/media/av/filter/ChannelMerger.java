@@ -33,12 +33,12 @@ public class ChannelMerger extends BaseFilter {
     public Decision configure(Track stream) {
         Picture audioStream = (Picture) stream;
         // Only planar input is handled. Packed input is ignored.
-        if (audioStream.getColorSpace().isPlanar()) {
+        if (audioStream.getSampleFormat().isPlanar()) {
             merger = createMerger(audioStream);
             merger.setAllocator(getAllocator().getValue());
             this.outputStream = new AudioStreamBuilder()
                     .copyFromStream(audioStream)
-                    .setSampleFormat(SampleFormat.toPacked(audioStream.getColorSpace()))
+                    .setSampleFormat(SampleFormat.toPacked(audioStream.getSampleFormat()))
                     .buildAudioStream();
             return Decision.of(outputStream, Action.APPLY);
         }

@@ -31,12 +31,12 @@ public class ChannelSplitter extends BaseFilter {
     public Decision configure(Track stream) {
         Picture audioStream = (Picture) stream;
         // Only packed input is handled. Input that is already planar is ignored.
-        if (!audioStream.getColorSpace().isPlanar()) {
+        if (!audioStream.getSampleFormat().isPlanar()) {
             splitter = createSplitter(audioStream);
             splitter.setAllocator(getAllocator().getValue());
             this.outputStream = new AudioStreamBuilder()
                     .copyFromStream(audioStream)
-                    .setSampleFormat(SampleFormat.toPlanar(audioStream.getColorSpace()))
+                    .setSampleFormat(SampleFormat.toPlanar(audioStream.getSampleFormat()))
                     .buildAudioStream();
             return Decision.of(outputStream, Action.APPLY);
         }
@@ -49,7 +49,7 @@ public class ChannelSplitter extends BaseFilter {
      */
     private Splitter2 createSplitter(Picture audioStream) {
         AudioCodec codec = audioStream.getImageFormat();
-        int channels = audioStream.getPixelFormat().getPlaneCount();
+        int channels = audioStream.getChannelLayout().getPlaneCount();
         if (codec.isLossless()) {
             switch (codec.getBitsPerSample()) {
                 case 8: return new Splitter2(1, channels);

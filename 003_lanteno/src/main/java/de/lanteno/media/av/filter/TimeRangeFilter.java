@@ -103,14 +103,14 @@ public class TimeRangeFilter extends BaseFilter {
         
         // All bounds are compared in sample-rate units. A frame without a duration counts as zero
         // length, ending at its pts.
-        RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, stream.getWidth()));
+        RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, stream.getSampleRate()));
         RationalTime end = pts;
         RationalTime duration = frame.getDuration() != null ? RationalTime.of(frame.getDuration()) : null;
         if (duration != null) {
             end = pts.plus(duration);
         }
-        RationalTime start = startTime.getValue().convertTo(TimeBase.of(1L, stream.getWidth()));
-        RationalTime stop = endTime.getValue().convertTo(TimeBase.of(1L, stream.getWidth()));
+        RationalTime start = startTime.getValue().convertTo(TimeBase.of(1L, stream.getSampleRate()));
+        RationalTime stop = endTime.getValue().convertTo(TimeBase.of(1L, stream.getSampleRate()));
         
         // Dropped when it ends before start, ends at start having begun before it, or begins at
         // or after stop, so a frame starting exactly at stop is dropped.
@@ -166,10 +166,10 @@ public class TimeRangeFilter extends BaseFilter {
     MediaBuffer trimPacket(MediaBuffer frame, RationalTime start, RationalTime stop) {
         Picture framePicture = (Picture) frame.getMetadata(Track.class);
         
-        TimeBase timebase = TimeBase.of(1L, stream.getWidth());
+        TimeBase timebase = TimeBase.of(1L, stream.getSampleRate());
         RationalTime startTicks = start.convertTo(timebase);
         RationalTime stopTicks = stop.convertTo(timebase);
-        RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, framePicture.getWidth()));
+        RationalTime pts = RationalTime.of(frame.getPts()).convertTo(TimeBase.of(1L, framePicture.getSampleRate()));
         
         long skipBytes = 0;
         // Only a positive skip moves the data start, e.g. 100 ticks of one 24-bit PCM plane skip
@@ -233,7 +233,7 @@ public class TimeRangeFilter extends BaseFilter {
      */
     private long bytesForTicks(long ticks) {
         if (stream.getCodec() == AudioCodec.PCM_S24_LE || stream.getCodec() == AudioCodec.PCM_S24_BE) {
-            return (int) ticks * 3 * (stream.getColorSpace().isPlanar() ? 1 : stream.getPixelFormat().getPlaneCount());
+            return (int) ticks * 3 * (stream.getSampleFormat().isPlanar() ? 1 : stream.getChannelLayout().getPlaneCount());
         }
         return AudioFrames.bytesForFrames(ticks, stream);
     }

@@ -21,7 +21,7 @@ public class AudioFormats {
      * Uses the buffer's own getColorSpace() value as the sample format.
      */
     public static AudioStreamBasicDescription toDescription(Picture audioBuffer) {
-        return toDescription(audioBuffer, audioBuffer.getColorSpace());
+        return toDescription(audioBuffer, audioBuffer.getSampleFormat());
     }
 
     /**
@@ -38,34 +38,34 @@ public class AudioFormats {
             result.mBitsPerChannel = 0;
             result.mBytesPerFrame = 0;
             result.mBytesPerPacket = 0;
-            result.mChannelsPerFrame = audioBuffer.getPixelFormat().getPlaneCount();
+            result.mChannelsPerFrame = audioBuffer.getChannelLayout().getPlaneCount();
             result.mFormatFlags = 0;
             result.mFormatID = de.lanteno.apple.frameworks.coreaudio.AudioFormatId.MPEG4_AAC;
-            result.mFramesPerPacket = audioBuffer.getHeight();
+            result.mFramesPerPacket = audioBuffer.getFramesPerPacket();
             result.mReserved = 0;
-            result.mSampleRate = audioBuffer.getWidth();
+            result.mSampleRate = audioBuffer.getSampleRate();
             return result;
         }
         if (audioBuffer.getImageFormat() == AudioCodec.AC3) {
             result.mBitsPerChannel = 0;
             result.mBytesPerFrame = 0;
             result.mBytesPerPacket = 0;
-            result.mChannelsPerFrame = audioBuffer.getPixelFormat().getPlaneCount();
+            result.mChannelsPerFrame = audioBuffer.getChannelLayout().getPlaneCount();
             result.mFormatFlags = 0;
             result.mFormatID = de.lanteno.apple.frameworks.coreaudio.AudioFormatId.AC3;
-            result.mFramesPerPacket = audioBuffer.getHeight();
+            result.mFramesPerPacket = audioBuffer.getFramesPerPacket();
             result.mReserved = 0;
-            result.mSampleRate = audioBuffer.getWidth();
+            result.mSampleRate = audioBuffer.getSampleRate();
             return result;
         }
         // A bit depth above 0 on the codec wins. Otherwise the sample format's bit depth is used.
         result.mBitsPerChannel = audioBuffer.getImageFormat().getBitsPerSample() > 0 ? audioBuffer.getImageFormat().getBitsPerSample() : sampleFormat.getBitsPerSample();
         // Integer division, e.g. 2 channels at 16 bits give 4 bytes per frame and 6 channels at 24
         // bits give 18.
-        result.mBytesPerFrame = audioBuffer.getPixelFormat().getPlaneCount() * result.mBitsPerChannel / 8;
+        result.mBytesPerFrame = audioBuffer.getChannelLayout().getPlaneCount() * result.mBitsPerChannel / 8;
         result.mBytesPerPacket = result.mBytesPerFrame;
 
-        result.mChannelsPerFrame = audioBuffer.getPixelFormat().getPlaneCount();;
+        result.mChannelsPerFrame = audioBuffer.getChannelLayout().getPlaneCount();;
         // Flag values follow Core Audio: 1 float, 4 signed integer, 8 packed, 32 non-interleaved.
         // So 12 = 4 + 8, 9 = 1 + 8, 40 = 8 + 32, 41 = 1 + 8 + 32 and 44 = 4 + 8 + 32.
         if (sampleFormat == SampleFormat.SIGNED_16_BIT
@@ -108,7 +108,7 @@ public class AudioFormats {
         // Linear PCM always carries one frame per packet.
         result.mFramesPerPacket = 1;
         result.mReserved = 0;
-        result.mSampleRate = audioBuffer.getWidth();
+        result.mSampleRate = audioBuffer.getSampleRate();
 
         // Only this linear PCM path calls write(); the AAC and AC3 branches return without it.
         result.write();

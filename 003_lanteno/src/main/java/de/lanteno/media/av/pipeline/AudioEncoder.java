@@ -85,7 +85,7 @@ public class AudioEncoder extends PipelineElement {
         Track t = tracks.get(0);
         Preconditions.checkArgument(t instanceof Picture, "Only audio streams supported");
         inputStream = (Picture) t;
-        pts = t.getStartPts().rescale(inputStream.getWidth());
+        pts = t.getStartPts().rescale(inputStream.getSampleRate());
         AudioStreamBasicDescription inputFormat = AudioFormats.toDescription(inputStream);
         // The bitrate must be set before the output format and magic cookie are read, because both
         // feed the output stream description.
@@ -143,7 +143,7 @@ public class AudioEncoder extends PipelineElement {
                     // The timestamp is seeded from the first frame only while no packet has been
                     // produced and pts is still invalid, for example right after reset().
                     if (firstPacket.get() && pts.isInvalid()) {
-                        pts = frame.getPts().rescale(((Picture) t).getWidth());
+                        pts = frame.getPts().rescale(((Picture) t).getSampleRate());
                     }
 
                     int bytesPerPacket = outputFormat.mBytesPerPacket;
@@ -255,7 +255,7 @@ public class AudioEncoder extends PipelineElement {
         }
         // Allocated per call because the emitted frame's buffer is a view on this memory.
         Memory memory = new Memory(BUFFER_SIZE);
-        AudioBufferList list = createBufferList(memory, inputStream.getPixelFormat().getChannelCount());
+        AudioBufferList list = createBufferList(memory, inputStream.getChannelLayout().getChannelCount());
         // Requests exactly one output packet per call.
         IntByReference outNumPackets = new IntByReference(1);
         AudioStreamPacketDescription outputPacketDesc = null;
@@ -286,7 +286,7 @@ public class AudioEncoder extends PipelineElement {
             PacketBuilder source = new PacketBuilder();
             source.setPts(framePts);
             source.setDts(framePts);
-            source.setDuration(RationalTime.of(1024L, outputStream.getWidth()).rescale(outputStream.getTimeBase()));
+            source.setDuration(RationalTime.of(1024L, outputStream.getSampleRate()).rescale(outputStream.getTimeBase()));
             Source aSource = source.build();
             builder.setMetadata(Source.class, aSource);
             AudioFrameBuilder audio = new AudioFrameBuilder();
@@ -297,7 +297,7 @@ public class AudioEncoder extends PipelineElement {
             // packet after prepare or reset.
             if (firstPacket.getAndSet(false)) {
                 AudioConverter.PrimeInfo trimLength = converter.getPrimeInfo();
-                audio.setTrimDuration(RationalTime.of(trimLength.leadingFrames, outputStream.getWidth()));
+                audio.setTrimDuration(RationalTime.of(trimLength.leadingFrames, outputStream.getSampleRate()));
             }
             builder.setMetadata(TimeBase2.class, audio.build());
             return builder.create();

@@ -9,17 +9,17 @@ public interface Picture extends Track {
 
     AudioCodec getImageFormat();
 
-    int getWidth();
+    int getSampleRate();
 
-    SampleFormat getColorSpace();
+    SampleFormat getSampleFormat();
 
-    MediaFormat getPixelFormat();
+    MediaFormat getChannelLayout();
 
-    int getHeight();
+    int getFramesPerPacket();
 
-    int getBitDepth();
+    int getSampleSize();
 
-    String getDescription();
+    String getLanguage();
 
     /**
      * A picture reports its image format as its codec, so getCodec and getImageFormat return the

@@ -326,9 +326,9 @@ public class MediaFormats {
 		StringBuilder builder = new StringBuilder();
 		builder.append(describeStream(stream));
 		builder.append(", ");
-		// The width is divided by 1000 for the kHz figure, so 48000 gives "48" and 44100 gives
+		// The sample rate is divided by 1000 for the kHz figure, so 48000 gives "48" and 44100 gives
 		// "44.1".
-		builder.append(getFlexibleFormat().format(stream.getWidth() / 1_000.0));
+		builder.append(getFlexibleFormat().format(stream.getSampleRate() / 1_000.0));
 		builder.append(" ");
 		builder.append(Translator.translate("Units.KHz"));
 		AudioCodec audioFormat = stream.getImageFormat();
@@ -342,7 +342,7 @@ public class MediaFormats {
 				builder.append(Translator.translate("Units.Bit"));
 			}
 			builder.append(", ");
-			builder.append(describeChannelLayout(stream.getPixelFormat()));
+			builder.append(describeChannelLayout(stream.getChannelLayout()));
 		}
 		// -1 marks an absent bitrate. Any other value, including 0, is printed in kilobits.
 		if (stream.getBitrate() != -1L) {

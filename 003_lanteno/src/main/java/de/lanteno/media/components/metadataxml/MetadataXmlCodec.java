@@ -771,20 +771,20 @@ public class MetadataXmlCodec extends ElementCodec {
 
             // sample-rate and num-frames-per-packet are always written because parseStream reads
             // them for audio without a presence check.
-            streamElement.addContent(longElement(audio.getWidth(), SAMPLE_RATE));
+            streamElement.addContent(longElement(audio.getSampleRate(), SAMPLE_RATE));
 
-            SampleFormat sampleFormat = audio.getColorSpace();
+            SampleFormat sampleFormat = audio.getSampleFormat();
             if (sampleFormat != null) {
                 streamElement.addContent(sampleFormatElement(sampleFormat));
             }
 
-            MediaFormat channelLayout = audio.getPixelFormat();
+            MediaFormat channelLayout = audio.getChannelLayout();
             if (channelLayout != null) {
                 // Written with getName and read back with MediaFormat.fromName.
                 streamElement.addContent(new Element(CHANNEL_LAYOUT).setText(channelLayout.getName()));
             }
 
-            streamElement.addContent(longElement(audio.getHeight(), NUM_FRAMES_PER_PACKET));
+            streamElement.addContent(longElement(audio.getFramesPerPacket(), NUM_FRAMES_PER_PACKET));
         }
 
         else if (stream instanceof VideoTrack) {

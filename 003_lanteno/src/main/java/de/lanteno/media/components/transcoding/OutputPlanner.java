@@ -509,13 +509,13 @@ public class OutputPlanner {
     // True only for exactly one picture whose planar modes are all discrete.
     boolean isSingleDiscreteChannel = pictures.stream()
         .anyMatch(
-            picture -> picture.getPixelFormat().isPlanar().stream()
+            picture -> picture.getChannelLayout().isPlanar().stream()
                 .allMatch(mode -> mode.equals(ChannelType.DISCRETE)))
         && pictures.size() == 1;
     // True for any non-empty list whose entries are all mono, not only for a single one.
     boolean isSingleMono = !pictures.isEmpty()
-        && pictures.stream().allMatch(picture -> picture.getPixelFormat().equals(ChannelLayout2.MONO_1_0));
-    int channelCount = pictures.stream().mapToInt(picture -> picture.getPixelFormat().getPlaneCount()).sum();
+        && pictures.stream().allMatch(picture -> picture.getChannelLayout().equals(ChannelLayout2.MONO_1_0));
+    int channelCount = pictures.stream().mapToInt(picture -> picture.getChannelLayout().getPlaneCount()).sum();
     MediaOption container = preset.getContainerOption().getValue();
     AudioStream audioStream = preset.getAudioStream().getValue();
     AudioCodec audioCodec = audioStream != null ? audioStream.getCodec() : null;
@@ -559,7 +559,7 @@ public class OutputPlanner {
     if (result == AudioMappingMode.SPLIT_TO_MONO) {
       List<ChannelSet> allChannels = new ArrayList<>();
       for (Picture picture : pictures) {
-        ChannelLayout2 layout = picture.getPixelFormat();
+        ChannelLayout2 layout = picture.getChannelLayout();
         int planeCount = layout.getPlaneCount();
         for (int channel = 0; channel < planeCount; ++channel) {
           allChannels.add(ChannelSet.ofMono(new ChannelRef(picture.getStreamIndex(), channel)));
@@ -569,7 +569,7 @@ public class OutputPlanner {
     } else if (result == AudioMappingMode.COMBINE_TO_STEREO) {
       List<ChannelRef> channels = new ArrayList<>();
       for (Picture picture : pictures) {
-        ChannelLayout2 layout = picture.getPixelFormat();
+        ChannelLayout2 layout = picture.getChannelLayout();
         int planeCount = layout.getPlaneCount();
         // Takes the first two channels across pictures in stream order. With one channel the
         // result falls back to mono; with none, get(0) throws IndexOutOfBoundsException.
@@ -1040,7 +1040,7 @@ public class OutputPlanner {
     Preconditions.checkNotNull(preset);
     Preconditions.checkNotNull(audioStream);
     FFmpegTrack selectedFFmpegTrack = preset.getFfmpegTrack().getValue();
-    return selectedFFmpegTrack.channelsFor(audioStream.getWidth());
+    return selectedFFmpegTrack.channelsFor(audioStream.getSampleRate());
   }
 
   /**

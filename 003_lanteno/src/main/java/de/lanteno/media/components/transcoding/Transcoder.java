@@ -452,7 +452,7 @@ public class Transcoder
 				for (Picture sin : audioStreams)
 				{
 					int channels = OutputPlanner.resolveChannelCount(sin, preset);
-					int sampleRate = sin.getWidth();
+					int sampleRate = sin.getSampleRate();
 					result += channels
 							* sampleRate
 							* c.getBitsPerSample()
@@ -1099,7 +1099,7 @@ public class Transcoder
         	{
         		List<Pair<Integer, MediaFormat>> sampleRates = new ArrayList<>();
         		for(Picture track : mi.getPictures())
-        			sampleRates.add(Pair.of(track.getIndex(), track.getPixelFormat()));
+        			sampleRates.add(Pair.of(track.getIndex(), track.getChannelLayout()));
         		
             	boolean newItem = ! result.getContainsAudio();
             	// Sample rates are compared as the whole list of stream index and rate pairs, so a
@@ -1108,7 +1108,7 @@ public class Transcoder
 
             	result.addStreamSelectionOption(sampleRates);
             	AudioCodec codec = soundTrack.getImageFormat();
-            	int bitDepth = soundTrack.getBitDepth();
+            	int bitDepth = soundTrack.getSampleSize();
             	result.addBitDepth(bitDepth);
             	
             	result.addCodecItem(inEntry, codec);
@@ -1118,8 +1118,8 @@ public class Transcoder
 
             	result.addAudioBitrate(soundTrack.getBitrate());
             	result.addAudioDuration(soundTrack.getDurationMillis());
-            	result.addBitDepth(soundTrack.getBitDepth());
-            	result.addAttachment(soundTrack.getColorSpace());
+            	result.addBitDepth(soundTrack.getSampleSize());
+            	result.addAttachment(soundTrack.getSampleFormat());
             	result.addChannelCount(Integer.valueOf(soundTrack.getChannelCount()));
             	
             	result.addAudioCodecOption(codec);

@@ -352,7 +352,7 @@ public class XmpMetadataHandler {
                logger.debug("No video stream found, using audio stream sample rate as time base");
                // With no video track, the primary picture's width is used as the rate, giving a
                // timebase of 1/width.
-               timeBase = TimeBase.of(audioPicture.getWidth(), 1);
+               timeBase = TimeBase.of(audioPicture.getSampleRate(), 1);
             } else {
                // Neither a video track nor a primary picture: marker writing aborts with an
                // unchecked exception that propagates out of applyClipInfo.

@@ -220,14 +220,14 @@ public class CoreAudioTypes extends Library
 				vDescription.mBitsPerChannel( 0 );
 				vDescription.mBytesPerFrame( 0 );
 				vDescription.mBytesPerPacket( 0 );
-				vDescription.mChannelsPerFrame( pPicture.getPixelFormat().trackCount() );
+				vDescription.mChannelsPerFrame( pPicture.getChannelLayout().trackCount() );
 				vDescription.mFormatFlags( 0 );
 				vDescription.mFormatID( AudioFormatID.kAudioFormatMPEG4AAC );
 				// For compressed input the frames per packet come from getHeight(); the PCM path
 				// below uses a fixed 1 instead.
-				vDescription.mFramesPerPacket( pPicture.getHeight() );
+				vDescription.mFramesPerPacket( pPicture.getFramesPerPacket() );
 				vDescription.mReserved( 0 );
-				vDescription.mSampleRate( pPicture.getWidth() );
+				vDescription.mSampleRate( pPicture.getSampleRate() );
 
 				return vDescription;
 			}
@@ -236,27 +236,27 @@ public class CoreAudioTypes extends Library
 				vDescription.mBitsPerChannel( 0 );
 				vDescription.mBytesPerFrame( 0 );
 				vDescription.mBytesPerPacket( 0 );
-				vDescription.mChannelsPerFrame( pPicture.getPixelFormat().trackCount() );
+				vDescription.mChannelsPerFrame( pPicture.getChannelLayout().trackCount() );
 				vDescription.mFormatFlags( 0 );
 				vDescription.mFormatID( AudioFormatID.kAudioFormatAC3 );
-				vDescription.mFramesPerPacket( pPicture.getHeight() );
+				vDescription.mFramesPerPacket( pPicture.getFramesPerPacket() );
 				vDescription.mReserved( 0 );
-				vDescription.mSampleRate( pPicture.getWidth() );
+				vDescription.mSampleRate( pPicture.getSampleRate() );
 
 				return vDescription;
 			}
 
-			final SampleFormat vSampleFormat = pPicture.getColorSpace();
+			final SampleFormat vSampleFormat = pPicture.getSampleFormat();
 			// A positive bits-per-sample on the codec wins over the sample format's own width.
 			vDescription.mBitsPerChannel( pPicture.getImageFormat().getBitsPerSample() > 0 ? pPicture.getImageFormat().getBitsPerSample()
 					: vSampleFormat.getBitWidth() );
 			// Integer division, e.g. 2 tracks at 16 bits gives 32 / 8 = 4 bytes per frame. Widths
 			// whose total is not a multiple of 8 are truncated.
-			vDescription.mBytesPerFrame( pPicture.getPixelFormat().trackCount() * vDescription.mBitsPerChannel() / 8 );
+			vDescription.mBytesPerFrame( pPicture.getChannelLayout().trackCount() * vDescription.mBitsPerChannel() / 8 );
 			// Each PCM packet holds one frame (see mFramesPerPacket(1) below), so a packet is
 			// exactly one frame's bytes.
 			vDescription.mBytesPerPacket( vDescription.mBytesPerFrame() );
-			vDescription.mChannelsPerFrame( pPicture.getPixelFormat().trackCount() );
+			vDescription.mChannelsPerFrame( pPicture.getChannelLayout().trackCount() );
 
 			if ( vSampleFormat == SampleFormat.UNSIGNED_8_BIT )
 			{
@@ -301,7 +301,7 @@ public class CoreAudioTypes extends Library
 			vDescription.mFormatID( AudioFormatID.kAudioFormatLinearPCM );
 			vDescription.mFramesPerPacket( 1 );
 			vDescription.mReserved( 0 );
-			vDescription.mSampleRate( pPicture.getWidth() );
+			vDescription.mSampleRate( pPicture.getSampleRate() );
 
 			return vDescription;
 		}
