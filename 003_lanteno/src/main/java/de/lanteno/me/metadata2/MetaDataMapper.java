@@ -77,11 +77,11 @@ public class MetaDataMapper {
         // Keys in fullMetadata override the same keys from the file's own metadata; see
         // MetaUtils.mergeMaps.
         return new AVMetaData(
-                meta.getDuration(),
-                toRational(meta.getFrameRate()),
-                toRational(meta.getAspectRatio()),
-                toTimeCode(meta.getFormatInfo()),
-                MetaUtils.toZonedDateTime(meta.getSize()),
+                meta.getBitRate(),
+                toRational(meta.getDuration()),
+                toRational(meta.getStartTime()),
+                toTimeCode(meta.getTimecode()),
+                MetaUtils.toZonedDateTime(meta.getAcquisitionTimestamp()),
                 videoStreams,
                 audioStreams,
                 null,

@@ -34,7 +34,7 @@ public class ProgressRanges {
   }
 
   public static long                 computeProgress( MediaFile mediaFile , boolean atStart) {
-    return computeProgress( progressRange(mediaFile) , mediaFile.getFormatInfo(), atStart );
+    return computeProgress( progressRange(mediaFile) , mediaFile.getTimecode(), atStart );
   }
 
   public static long                 computeProgress( TimeBase  rangeDefintion , Timecode current , boolean atStart) {

@@ -110,7 +110,7 @@ class ProResMuxerSinkTest {
         assertEquals(5, times.get(0).getDuration());
         MediaFile media = isom.toMedia();
         assertEquals(3, media.getTracks().size());
-        assertEquals(25 * 3600, media.getFormatInfo().getFrameCount());
+        assertEquals(25 * 3600, media.getTimecode().getFrameCount());
     }
 
     @Test

@@ -55,10 +55,10 @@ public class ClipFactory {
         // remaining timebase fields stay unset. Stream processing below still runs.
         try {
             final FrameRateInfo frameRate = FrameRateResolver.resolve(mediaFile);
-            clip.setDuration(mediaFile.getFrameRate().rescale(frameRate.getFrameRate()).ticks);
+            clip.setDuration(mediaFile.getDuration().rescale(frameRate.getFrameRate()).ticks);
             clip.setDropFrame(frameRate.isDropFrame());
             clip.setTimebase(frameRate.getFrameRate());
-            clip.setTimecode(mediaFile.getFormatInfo());
+            clip.setTimecode(mediaFile.getTimecode());
         }
         catch (java.lang.IllegalArgumentException e) {
             logger.warn("TimebaseInfo not available for video streams with variable frame rate", e);

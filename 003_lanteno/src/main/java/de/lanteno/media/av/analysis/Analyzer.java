@@ -147,8 +147,8 @@ public class Analyzer {
 		PipelineBuilder builder = new PipelineBuilder();
 		// For a stream source all these values stay null. AnalyzerBuilder rejects a start time or
 		// duration without a Pipeline source, so the window code below never sees them null.
-		RationalTime offset = !audio ? mediaFile.getAspectRatio() : null;
-		RationalTime freq = !audio ? mediaFile.getFrameRate() : null;
+		RationalTime offset = !audio ? mediaFile.getStartTime() : null;
+		RationalTime freq = !audio ? mediaFile.getDuration() : null;
 		RationalTime start = !audio ? (this.windowStart == null ? offset : offset.plus(this.windowStart)) : null;
 		// Example: offset 2s, windowStart 10s and windowDuration 5s give start 12s and end 17s, so
 		// the log shows 5.0 seconds. With no duration, end is freq plus offset.
@@ -264,7 +264,7 @@ public class Analyzer {
 
 		try {
 			log.debug("Starting analysis pipeline");
-			currentPosition = !audio ? mediaFile.getAspectRatio() : null;
+			currentPosition = !audio ? mediaFile.getStartTime() : null;
 			if( windowStart != null ) {
 				currentPosition = currentPosition.plus(windowStart);
 				if( !seekDisabled ) {
@@ -275,7 +275,7 @@ public class Analyzer {
 					// A seek happens only when the target lies after the media's start value.
 					// Subtracting windowOffset can move it back onto or before that value and skip
 					// the seek.
-					if( seekFocus.isAfter(mediaFile.getAspectRatio()) ) {
+					if( seekFocus.isAfter(mediaFile.getStartTime()) ) {
 						log.debug("Seeking to {}", seekFocus);
 						// Frames held in the stages are released first, so no stale pre-seek data
 						// flows after the jump.

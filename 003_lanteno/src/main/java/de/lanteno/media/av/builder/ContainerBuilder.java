@@ -37,24 +37,24 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 
 	/**
 	 * Each field is read from the getter that ContainerImpl returns it through (bitRate from
-	 * getDuration, duration from getFrameRate, and so on). build() relies on this exact pairing to
+	 * getBitRate, duration from getDuration, and so on). build() relies on this exact pairing to
 	 * copy the target field for field, so changing one side means changing the other.
 	 */
 	@Override
 	protected MediaFile copyInto(MediaFile container, ContainerImpl impl) {
 		impl.format = container.getFrame();
-		impl.bitRate = container.getDuration();
-		impl.duration = container.getFrameRate();
-		impl.startTime = container.getAspectRatio();
-		impl.acquisitionTimestamp = container.getSize();
-		impl.timecode = container.getFormatInfo();
+		impl.bitRate = container.getBitRate();
+		impl.duration = container.getDuration();
+		impl.startTime = container.getStartTime();
+		impl.acquisitionTimestamp = container.getAcquisitionTimestamp();
+		impl.timecode = container.getTimecode();
 		// The built container gets its own stream list. This throws NullPointerException if the
 		// source returns null tracks.
 		impl.streams = new ArrayList<>(container.getTracks());
-		impl.label = container.getCodecName();
-		impl.description = container.getFormatName();
-		impl.materialPackageId = container.getMimeType();
-		impl.altPackageId = container.getTitle();
+		impl.label = container.getLabel();
+		impl.description = container.getDescription();
+		impl.materialPackageId = container.getMaterialPackageId();
+		impl.altPackageId = container.getAltPackageId();
 		// Entries are merged into the existing map rather than replacing it, so keys from an
 		// earlier copy or setExtensions call stay.
 		impl.extensions.putAll(container.getMetadata());
@@ -199,37 +199,37 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 		}
 
 		@Override
-		public long getSize() {
+		public long getAcquisitionTimestamp() {
 			return acquisitionTimestamp;
 		}
 
 		@Override
-		public String getCodecName() {
+		public String getLabel() {
 			return label;
 		}
 
 		@Override
-		public String getFormatName() {
+		public String getDescription() {
 			return description;
 		}
 
 		@Override
-		public RationalTime getFrameRate() {
+		public RationalTime getDuration() {
 			return duration;
 		}
 
 		@Override
-		public RationalTime getAspectRatio() {
+		public RationalTime getStartTime() {
 			return startTime;
 		}
 
 		@Override
-		public long getDuration() {
+		public long getBitRate() {
 			return bitRate;
 		}
 
 		@Override
-		public Timecode getFormatInfo() {
+		public Timecode getTimecode() {
 			return timecode;
 		}
 
@@ -276,12 +276,12 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 		}
 
 		@Override
-		public String getMimeType() {
+		public String getMaterialPackageId() {
 			return materialPackageId;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getAltPackageId() {
 			return altPackageId;
 		}
 

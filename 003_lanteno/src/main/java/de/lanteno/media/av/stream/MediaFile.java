@@ -14,21 +14,21 @@ public interface MediaFile extends Extensible {
     long UNSET_INDEX = -1;
     long UNSET_SIZE = -1;
 
-    String getCodecName();
-    String getFormatName();
-    long getSize();
-    RationalTime getFrameRate();
-    RationalTime getAspectRatio();
-    long getDuration();
-    Timecode getFormatInfo();
+    String getLabel();
+    String getDescription();
+    long getAcquisitionTimestamp();
+    RationalTime getDuration();
+    RationalTime getStartTime();
+    long getBitRate();
+    Timecode getTimecode();
 
     List<Track> getTracks();
     VideoTrack getVideoTrack();
     List<VideoTrack> getVideoTracks();
     Picture getPrimaryPicture();
     List<Picture> getPictures();
-    String getMimeType();
-    String getTitle();
+    String getMaterialPackageId();
+    String getAltPackageId();
     Map<String, Object> getMetadata();
 
 }

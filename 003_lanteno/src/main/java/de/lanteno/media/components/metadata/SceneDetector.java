@@ -256,7 +256,7 @@ class SceneDetector {
            // Frames per second of wall time. For example, 3000 frames in 60000 ms gives 50.0, and
            // 0 ms elapsed gives Infinity.
            double speed = ((double)counter*1000d) / (double)watch.elapsed(TimeUnit.MILLISECONDS);
-           double period = mediaFile.getFrameRate().toSeconds() / (double)result.size();
+           double period = mediaFile.getDuration().toSeconds() / (double)result.size();
            LOG.debug("Detected {} scenes (avg. length {}s) analyzing {} frames in {} ({} FPS}", result.size(),
                    format.format(period), counter, watch, format.format(speed));
        } finally {

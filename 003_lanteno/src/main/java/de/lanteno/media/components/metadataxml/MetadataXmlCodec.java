@@ -279,45 +279,45 @@ public class MetadataXmlCodec extends ElementCodec {
         containerElement.setAttribute(FORMAT_VERSION_ATTR, SUPPORTED_FORMAT_VERSION.toTruncatedString(3));
 
         containerElement.addContent(containerFormatElement(metadata.getFrame()));
-        containerElement.addContent(longElement(metadata.getDuration(), BITRATE));
-        if (metadata.getFrameRate() != null) {
-            containerElement.addContent(timeValueElement(metadata.getFrameRate(), DURATION));
+        containerElement.addContent(longElement(metadata.getBitRate(), BITRATE));
+        if (metadata.getDuration() != null) {
+            containerElement.addContent(timeValueElement(metadata.getDuration(), DURATION));
         }
         // Start time is omitted when null or zero. parseMetadata maps a missing start-time back to
         // RationalTime.ZERO, so a null start time reads back as zero.
         if (
-                metadata.getAspectRatio() != null
-                        && !metadata.getAspectRatio().equals(RationalTime.ZERO)
+                metadata.getStartTime() != null
+                        && !metadata.getStartTime().equals(RationalTime.ZERO)
         ) {
-            containerElement.addContent(timeValueElement(metadata.getAspectRatio(), START_TIME));
+            containerElement.addContent(timeValueElement(metadata.getStartTime(), START_TIME));
         }
         // -1 marks an unknown acquisition timestamp and is never written. parseMetadata restores
         // -1 when the element is missing.
-        if (metadata.getSize() != -1) {
-            containerElement.addContent(longElement(metadata.getSize(), ACQUISITION_TIMESTAMP));
+        if (metadata.getAcquisitionTimestamp() != -1) {
+            containerElement.addContent(longElement(metadata.getAcquisitionTimestamp(), ACQUISITION_TIMESTAMP));
         }
 
-        if (metadata.getFormatInfo() != null) {
+        if (metadata.getTimecode() != null) {
             containerElement.addContent(
-                    new Element(TIMECODE).setText(metadata.getFormatInfo().toString())
-                    .setAttribute(FRAME_RATE, metadata.getFormatInfo().getFrameRate().toString())
+                    new Element(TIMECODE).setText(metadata.getTimecode().toString())
+                    .setAttribute(FRAME_RATE, metadata.getTimecode().getFrameRate().toString())
             );
         }
 
-        if (metadata.getCodecName() != null) {
-            containerElement.addContent(new Element(ENCODER).setText(metadata.getCodecName()));
+        if (metadata.getLabel() != null) {
+            containerElement.addContent(new Element(ENCODER).setText(metadata.getLabel()));
         }
 
-        if (metadata.getFormatName() != null) {
-            containerElement.addContent(new Element(ENCODER_VERSION).setText(metadata.getFormatName()));
+        if (metadata.getDescription() != null) {
+            containerElement.addContent(new Element(ENCODER_VERSION).setText(metadata.getDescription()));
         }
 
-        if (metadata.getMimeType() != null) {
-            containerElement.addContent(new Element(MATERIAL_PACKAGE_ID).setText(metadata.getMimeType()));
+        if (metadata.getMaterialPackageId() != null) {
+            containerElement.addContent(new Element(MATERIAL_PACKAGE_ID).setText(metadata.getMaterialPackageId()));
         }
 
-        if (metadata.getTitle() != null) {
-            containerElement.addContent(new Element(OPERATIONAL_PATTERN_LABEL).setText(metadata.getTitle()));
+        if (metadata.getAltPackageId() != null) {
+            containerElement.addContent(new Element(OPERATIONAL_PATTERN_LABEL).setText(metadata.getAltPackageId()));
         }
 
         // Tracks are written in list order, which parseMetadata keeps.

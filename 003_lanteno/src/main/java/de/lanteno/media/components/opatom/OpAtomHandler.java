@@ -66,8 +66,8 @@ public class OpAtomHandler extends MediaFormat {
 				Optional<RegularFile> firstMxf = files.first();
 				if (firstMxf.isPresent()) {
 					MediaFile mediaFile = firstMxf.get().adaptTo(MediaFile.class);
-					String packageId = mediaFile.getMimeType();
-					String umId = mediaFile.getTitle();
+					String packageId = mediaFile.getMaterialPackageId();
+					String umId = mediaFile.getAltPackageId();
 
 					// check umId
 					if (umId != null && umId.startsWith(OP_ATOM_UL_PREFIX)) {

@@ -95,7 +95,7 @@ public class OpAtomShotParser extends MediaContainer {
 						MediaFile mediaFile = file.adaptTo(MediaFile.class);
 
 						// using the getMimeType() value for the package UMID!
-						String packageId = mediaFile.getMimeType();
+						String packageId = mediaFile.getMaterialPackageId();
 						// A file without a package ID ends the whole scan: no clip from this scan
 						// is added to shots, and parsed is still set, so later lookups return
 						// nothing instead of throwing.

@@ -359,7 +359,7 @@ public class OutputPlanner {
           timecode = metaData.getStartTimecode();
         }
         if (timecode == null) {
-          timecode = file.getFormatInfo();
+          timecode = file.getTimecode();
           // A drop-frame file timecode at the output rate returns here, shifted by the trim start.
           // This skips the rebuild below, which would clear its flags.
           if (timecode != null &&
@@ -602,7 +602,7 @@ public class OutputPlanner {
   static Pair<RationalTime, RationalTime> computeTrimRange(SourceItem inputItem,
       MediaFile mediaFile, DescriptiveMetaData mediaDescription, Preset preset) {
     RationalTime off = RationalTime.ZERO;
-    RationalTime duration = mediaFile.getFrameRate();
+    RationalTime duration = mediaFile.getDuration();
     TrimMode trimMode = preset.getTrimMode().getValue();
     if (TrimMode.IN2OUT.equals(trimMode)) {
       if (mediaDescription != null && mediaDescription.getInPoint() != null
@@ -617,7 +617,7 @@ public class OutputPlanner {
       } else if (inputItem.hasClipEnd()) {
         duration = adjustForVideoRate(inputItem.getClipEnd().minus(off), mediaFile);
       } else {
-        duration = mediaFile.getFrameRate().minus(off);
+        duration = mediaFile.getDuration().minus(off);
       }
     }
 
@@ -635,8 +635,8 @@ public class OutputPlanner {
         nuDur = duration.plus(rangeOffset);
         off = off.minus(rangeOffset);
       }
-      if (off.plus(nuDur).plus(rangeOffset).isAfter(mediaFile.getFrameRate())) {
-        duration = mediaFile.getFrameRate().minus(off);
+      if (off.plus(nuDur).plus(rangeOffset).isAfter(mediaFile.getDuration())) {
+        duration = mediaFile.getDuration().minus(off);
       } else {
         duration = nuDur.plus(rangeOffset);
       }
@@ -665,7 +665,7 @@ public class OutputPlanner {
   static RationalTime computeTrimLimits(SourceItem inputItem, Preset preset) {
     Entry e = inputItem.getItem();
     MediaFile file = e.getComponent(MediaFile.class);
-    RationalTime duration = file.getFrameRate();
+    RationalTime duration = file.getDuration();
     DescriptiveMetaData frameRate = e.getComponent(DescriptiveMetaData.class);
     if (preset.getTrimMode().getValue() == TrimMode.IN2OUT) {
       return frameRate.effectiveRange(duration);
@@ -675,9 +675,9 @@ public class OutputPlanner {
         duration = inputItem.getClipEnd().minus(off);
       } else {
         if (inputItem.hasClipDuration() && inputItem.getClipDuration().isAfter(RationalTime.ZERO)) {
-          duration = RationalTime.min(inputItem.getClipDuration(),  file.getFrameRate().minus(off));
+          duration = RationalTime.min(inputItem.getClipDuration(),  file.getDuration().minus(off));
         } else {
-          duration = file.getFrameRate().minus(off);
+          duration = file.getDuration().minus(off);
         }
       }
       return duration;

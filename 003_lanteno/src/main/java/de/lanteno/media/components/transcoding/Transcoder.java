@@ -987,15 +987,15 @@ public class Transcoder
 			MediaFile mi = mediaReader.getMetadata(inEntry, MediaFile.class);
 			if (first)
 			{
-				result.setSourceContainer(mi.getFormatInfo());
+				result.setSourceContainer(mi.getTimecode());
 			}
-			else if (result.getSourceContainer() != null && ! result.getSourceContainer().equals(mi.getFormatInfo()))
+			else if (result.getSourceContainer() != null && ! result.getSourceContainer().equals(mi.getTimecode()))
 			{
 				// Once the start timecodes differ, the timecode stays null for all later inputs.
 				result.setSourceContainer((Timecode) null);
 			}
 
-			long durationTicks = mi.getFrameRate().ticks;
+			long durationTicks = mi.getDuration().ticks;
 
 			if (result.getMinDuration() == -1
 					|| durationTicks < result.getMinDuration())

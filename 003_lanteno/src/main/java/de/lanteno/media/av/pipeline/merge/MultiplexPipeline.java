@@ -45,7 +45,7 @@ public class MultiplexPipeline extends PipelineElement implements Pipeline
 		MediaFile first = outputs.get(0).getOutputConfig();
 		ContainerBuilder builder = new ContainerBuilder();
 		builder.copyFrom(first);
-		builder.setDuration(outputs.stream().map(o -> o.getOutputConfig().getFrameRate()).reduce(RationalTime.ZERO, RationalTime::max));
+		builder.setDuration(outputs.stream().map(o -> o.getOutputConfig().getDuration()).reduce(RationalTime.ZERO, RationalTime::max));
 		builder.setStreams(streamMapping.getOutputStreams());
 		this.streamInfo = builder.build();
 	}

@@ -80,7 +80,7 @@ class StreamSequencer implements Function {
         for(Link pipe:this.head){
             final MediaFile out = pipe.buffer.getOutputConfig();
 
-            duration = duration.plus(out.getFrameRate());
+            duration = duration.plus(out.getDuration());
 
             List<Track> baseStreams = out.getTracks();
             for(int i=0; i < baseStreams.size(); i++){
@@ -117,7 +117,7 @@ class StreamSequencer implements Function {
 
                 /* advance */
                 piped = linear == RationalTime.ZERO ? slot.stream.getStartPts() : RationalTime.ZERO;
-                linear = linear.plus(slot.link.buffer.getOutputConfig().getFrameRate());
+                linear = linear.plus(slot.link.buffer.getOutputConfig().getDuration());
             }
 
             /* generate virtual output stream */

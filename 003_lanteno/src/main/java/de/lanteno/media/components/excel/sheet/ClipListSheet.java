@@ -87,7 +87,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		applyStyles(record);
 		MediaFile metaData = record.getMetaData();
 		if (metaData != null) {
-			totalDuration = totalDuration.plus(metaData.getFrameRate());
+			totalDuration = totalDuration.plus(metaData.getDuration());
 			if (sameRate) {
 				VideoTrack videoTrack = metaData.getVideoTrack();
 				if (videoTrack != null) {
@@ -113,7 +113,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		sameRate = false;
 		MediaFile metaData = record.getMetaData();
 		if (metaData != null) {
-			totalDuration = totalDuration.plus(metaData.getFrameRate());
+			totalDuration = totalDuration.plus(metaData.getDuration());
 		}
 	}
 
@@ -245,13 +245,13 @@ public class ClipListSheet extends SpreadsheetExporter {
 		}
 		if (options.isTimecode()) {
 			result.add(new ColumnSpec(TIMECODE, mediaTextCell(TIMECODE,
-					mf -> mf.getFormatInfo() != null ? mf.getFormatInfo().format()
+					mf -> mf.getTimecode() != null ? mf.getTimecode().format()
 							: MediaFormats.createSampleSpec(mf, RationalTime.ZERO).format())));
 		}
 		if (options.isDuration()) {
 			result.add(new ColumnSpec(DURATION,
-					mediaTextCell(DURATION, mf -> mf.getFrameRate() != null
-							? MediaFormats.createSampleSpec(mf, mf.getFrameRate()).format()
+					mediaTextCell(DURATION, mf -> mf.getDuration() != null
+							? MediaFormats.createSampleSpec(mf, mf.getDuration()).format()
 							: null)));
 		}
 		if (options.isRating()) {
@@ -292,7 +292,7 @@ public class ClipListSheet extends SpreadsheetExporter {
 		if (options.isDateRecorded()) {
 			result.add(new ColumnSpec(DATE_RECORDED, textCell(DATE_RECORDED, r -> {
 				if (r.getMetaData() instanceof MediaFile) {
-					long acquired = ((MediaFile) r.getMetaData()).getSize();
+					long acquired = ((MediaFile) r.getMetaData()).getAcquisitionTimestamp();
 					// A negative timestamp means unknown and gives "-". Non-MediaFile metadata
 					// also gives "-".
 					if (acquired > -1) {

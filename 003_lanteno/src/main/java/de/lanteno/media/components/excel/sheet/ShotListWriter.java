@@ -277,7 +277,7 @@ public class ShotListWriter extends SpreadsheetExporter
             // Prefers the file's own format info, then a sample spec at time zero. Shows "-" when
             // there is no media file.
             Timecode spec = mediaFile == null ? null :
-                    mediaFile.getFormatInfo( ) != null ? mediaFile.getFormatInfo( ) :
+                    mediaFile.getTimecode( ) != null ? mediaFile.getTimecode( ) :
                         MediaFormats.createSampleSpec( mediaFile, RationalTime.ZERO );
 
             SheetUtils.writeCell( sheet, rowIndex, 0, Translator.translate( "Timecode" ) + ": " + (spec != null ? spec : "-"), noWrapStyle );
@@ -287,7 +287,7 @@ public class ShotListWriter extends SpreadsheetExporter
         if ( options.isDuration( ) )
         {
             MediaFile mediaFile = (MediaFile) content.getMetaData( );
-            Timecode spec = mediaFile != null ? MediaFormats.createSampleSpec( mediaFile, mediaFile.getFrameRate( ) ) : null;
+            Timecode spec = mediaFile != null ? MediaFormats.createSampleSpec( mediaFile, mediaFile.getDuration( ) ) : null;
 
             SheetUtils.writeCell( sheet, rowIndex, 0, Translator.translate( "MarkerExcelExport.Columns.Duration" ) + ": " + (spec != null ? spec : "-"), noWrapStyle );
             SheetUtils.resetRowHeight( sheet.getRow( rowIndex++ ) );

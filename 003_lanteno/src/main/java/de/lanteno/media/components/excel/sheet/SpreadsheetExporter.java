@@ -272,7 +272,7 @@ public abstract class SpreadsheetExporter {
             return time;
         }
 
-        Timecode timecode = mediaFile.getFormatInfo();
+        Timecode timecode = mediaFile.getTimecode();
         if(timecode == null) return time;
 
         return time.plus(timecode.toRationalTime());
