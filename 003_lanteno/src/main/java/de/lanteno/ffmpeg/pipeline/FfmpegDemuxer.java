@@ -268,7 +268,7 @@ public class FfmpegDemuxer extends PipelineElement implements Pipeline
                 // For MP4 video, the target is first moved to a keyframe found by searchKeyFrame,
                 // so no read is needed afterwards. Other cases seek, then read up to the target.
                 if (seekStream instanceof VideoTrack &&
-                        ContainerFormat.MP4.equals(streamSet.getFrame()))
+                        ContainerFormat.MP4.equals(streamSet.getContainerFormat()))
                 {
                     searchKeyFrame();
 

@@ -178,7 +178,7 @@ public class MetaDataService {
             } else {
                 MediaFile item = containerFactory.getMetadata(inputResource, MediaFile.class);
                 extensible = item;
-                ContainerFormat frame = item.getFrame();
+                ContainerFormat frame = item.getContainerFormat();
                 if (extractDescriptiveMetadata && !excludedXmpFormats.contains(frame)) {
                     if (inputEntry != null && xmpSidecarFormats.contains(frame)) {
                         // try to obtain a sidecar .xmp file, no sidecar for folders

@@ -87,7 +87,7 @@ public class MetaDataMapper {
                 null,
                 MetaUtils.mergeMaps(meta.getMetadata(), fullMetadata),
                 null,
-                meta.getFrame() != null ? meta.getFrame().getName() : null
+                meta.getContainerFormat() != null ? meta.getContainerFormat().getName() : null
         );
     }
 
@@ -99,7 +99,7 @@ public class MetaDataMapper {
         final VideoTrack vt = channel.getMainVideoTrack();
         final ExifData exif = channel.getExtension(ExifData.class);
         final TiffData tiff = channel.getExtension(TiffData.class);
-        final ContainerFormat containerFormat = channel.getFrame();
+        final ContainerFormat containerFormat = channel.getContainerFormat();
 
         return new PictureMetaData(
                 vt != null ? vt.getPixelAspectRatio() : null,

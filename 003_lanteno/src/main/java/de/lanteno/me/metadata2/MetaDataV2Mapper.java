@@ -64,7 +64,7 @@ public class MetaDataV2Mapper {
         final VideoTrack vt = channel.getMainVideoTrack();
         final ExifData exif = vt.getExtension(ExifData.class);
         final TiffData tiff = vt.getExtension(TiffData.class);
-        final ContainerFormat containerFormat = channel.getFrame();
+        final ContainerFormat containerFormat = channel.getContainerFormat();
         final Resolution resolution = toResolution(vt);
 
         return new PictureMetaDataV2(SCHEMA_VERSION,
@@ -83,7 +83,7 @@ public class MetaDataV2Mapper {
      * The container format must be non-null because its name is read unconditionally.
      */
     public AVMetaDataV2 toAvMetaDataV2(final MediaFile meta, final Long sizeBytes, final Map<String, Object> fullMetadata) {
-        final ContainerFormat containerFormat = meta.getFrame();
+        final ContainerFormat containerFormat = meta.getContainerFormat();
         final List<VideoStreamMetaDataV2> streams = meta.getVideoTracks().stream()
                                                         .map(vt -> toVideoStreamV2(containerFormat, vt))
                                                         .toList();

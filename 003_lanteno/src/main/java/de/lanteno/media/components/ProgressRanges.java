@@ -20,7 +20,7 @@ public class ProgressRanges {
   public static TimeBase             progressRange( MediaFile mediaFile ) {
     VideoTrack vt = mediaFile.getVideoTrack();
     // Files without a video track, or not typed as video, fall back to hundredths (1/100).
-    if ( vt == null || ! mediaFile.getFrame().getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
+    if ( vt == null || ! mediaFile.getContainerFormat().getMediaTypes().contains( MediaType.VIDEO ) ) return DEFAULT_PROGRESS_RANGE;
     if ( vt.isFixedFrameRate() ) {
       // Fixed-frame-rate video counts in the frame rate's timebase rather than the track's own.
       return TimeBase.of( vt.getFrameRate().getTimeBase() );

@@ -66,7 +66,7 @@ public class ClipFactory {
 
         final VideoTrack videoTrack = mediaFile.getVideoTrack();
         // A video stream is added only when a track exists and the frame is of video type.
-        if (videoTrack != null && mediaFile.getFrame().getMediaTypes().contains(MediaType.VIDEO)) {
+        if (videoTrack != null && mediaFile.getContainerFormat().getMediaTypes().contains(MediaType.VIDEO)) {
             final ImageFormat imageFormat = ImageFormat.ofColorMode(videoTrack.getDisplayWidth(), videoTrack.getDisplayHeight(), null);
             clip.addMediaStream(new TrackInfo(TrackInfo.StreamKind.VIDEO, imageFormat));
         }

@@ -42,7 +42,7 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 	 */
 	@Override
 	protected MediaFile copyInto(MediaFile container, ContainerImpl impl) {
-		impl.format = container.getFrame();
+		impl.format = container.getContainerFormat();
 		impl.bitRate = container.getBitRate();
 		impl.duration = container.getDuration();
 		impl.startTime = container.getStartTime();
@@ -194,7 +194,7 @@ public class ContainerBuilder extends AbstractBuilder<ContainerBuilder.Container
 		protected Map<String, Object> extensions = new TreeMap<>();
 
 		@Override
-		public ContainerFormat getFrame() {
+		public ContainerFormat getContainerFormat() {
 			return format;
 		}
 

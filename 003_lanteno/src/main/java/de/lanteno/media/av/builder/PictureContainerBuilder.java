@@ -127,7 +127,7 @@ public class PictureContainerBuilder {
 		}
 
 		@Override
-		public ContainerFormat getFrame() {
+		public ContainerFormat getContainerFormat() {
 			return this.format;
 		}
 	

@@ -9,7 +9,7 @@ import de.lanteno.media.codec.ContainerFormat;
  * can be asked for.
  */
 public interface Extensible {
-    ContainerFormat getFrame();
+    ContainerFormat getContainerFormat();
 
     <E> E getExtension(Class<E> type);
 

@@ -278,7 +278,7 @@ public class MetadataXmlCodec extends ElementCodec {
         // Every root element carries the version that checkFormatVersion compares in strict mode.
         containerElement.setAttribute(FORMAT_VERSION_ATTR, SUPPORTED_FORMAT_VERSION.toTruncatedString(3));
 
-        containerElement.addContent(containerFormatElement(metadata.getFrame()));
+        containerElement.addContent(containerFormatElement(metadata.getContainerFormat()));
         containerElement.addContent(longElement(metadata.getBitRate(), BITRATE));
         if (metadata.getDuration() != null) {
             containerElement.addContent(timeValueElement(metadata.getDuration(), DURATION));
