@@ -78,8 +78,8 @@ public class VideoStreamBuilder
         this.pixelFormat = s.getPixelFormat();
         this.fieldOrder = s.getFieldOrder();
         // Copied so the builder does not share the source track's array.
-        if (s.getFrameOffsets() != null) {
-            this.packedLongs = Arrays.copyOf(s.getFrameOffsets(), s.getFrameOffsets().length);
+        if (s.getKeyFramePositions() != null) {
+            this.packedLongs = Arrays.copyOf(s.getKeyFramePositions(), s.getKeyFramePositions().length);
         }
         this.rotationAngle = s.getRotationAngle();
         this.cleanAperture = s.getCleanAperture();
@@ -277,7 +277,7 @@ public class VideoStreamBuilder
 
     /**
      * All fields are fixed at construction. The frame offsets array is the one exception, since
-     * getFrameOffsets returns it without copying.
+     * getKeyFramePositions returns it without copying.
      */
     public static class VideoStream
             extends StreamBuilder.StreamImpl
@@ -469,7 +469,7 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public long[] getFrameOffsets() {
+        public long[] getKeyFramePositions() {
             return packedLongs;
         }
 

@@ -56,7 +56,7 @@ public interface VideoTrack extends Track {
 
     boolean isInterlaced();
 
-    long[] getFrameOffsets();
+    long[] getKeyFramePositions();
 
     /**
      * A null value in this or the next three color getters means "not set";

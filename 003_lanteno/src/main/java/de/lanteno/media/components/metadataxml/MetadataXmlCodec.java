@@ -855,7 +855,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             // An empty array is written as an empty element, which parseStream reads back as null,
             // not as an empty array.
-            long[] keyFramePositions = video.getFrameOffsets();
+            long[] keyFramePositions = video.getKeyFramePositions();
             if (keyFramePositions != null) {
                 streamElement.addContent(longArrayElement(keyFramePositions, KEY_FRAME_POSITIONS));
             }
