@@ -47,7 +47,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			}
 			
 			impl.colorSpace = picture.getColorMatrix();
-			impl.fieldOrder = picture.getColorRangeType();
+			impl.colorRange = picture.getColorRangeType();
 			return (T) impl;
 		}
 		
@@ -81,8 +81,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			return (BT) this;
 		}
 
-		public BT setColorRange(ColorRange fieldOrder) {
-			target.fieldOrder = fieldOrder;
+		public BT setColorRange(ColorRange colorRange) {
+			target.colorRange = colorRange;
 			return (BT) this;
 		}
 
@@ -116,7 +116,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 			AspectRatio sampleAspectRatio;
 			PixelFormat pixelFormat;
 			ColorMatrix colorSpace;
-			ColorRange fieldOrder;
+			ColorRange colorRange;
 			int[] strides;
 
 			@Override
@@ -189,7 +189,7 @@ abstract class PictureBuilderBase<BT, IT extends PictureBuilderBase.PictureImpl,
 
 			@Override
 			public ColorRange getColorRangeType() {
-				return fieldOrder;
+				return colorRange;
 			}
 
 			/**
