@@ -66,15 +66,15 @@ public class AudioDecoder extends AbstractDecoder {
                 // The size is the buffer's limit, not its remaining bytes.
                 avctx.extradata_size(extradata.getData().limit());
             }
-        } else if (((Picture) getTrack()).getImageFormat().equals(Codec2.DATA_BUFFER_CONFIG)) {
+        } else if (((Picture) getTrack()).getAudioCodec().equals(Codec2.DATA_BUFFER_CONFIG)) {
             DataBuffer extradata = ((Picture) getTrack()).getExtension(DataBuffer.class);
             if (extradata != null) {
                 avctx.extradata(NativeBuffers.copyToNative(extradata.getData()));
                 avctx.extradata_size(extradata.getData().limit());
             }
-        } else if (((Picture) getTrack()).getImageFormat().equals(Codec2.WMA_V1) ||
-        			((Picture) getTrack()).getImageFormat().equals(Codec2.WMA_V2) ||
-        			((Picture) getTrack()).getImageFormat().equals(Codec2.WMA_PRO)) {
+        } else if (((Picture) getTrack()).getAudioCodec().equals(Codec2.WMA_V1) ||
+        			((Picture) getTrack()).getAudioCodec().equals(Codec2.WMA_V2) ||
+        			((Picture) getTrack()).getAudioCodec().equals(Codec2.WMA_PRO)) {
             // WMA requires a SizedBuffer, and its fields are read back in the layout
             // AudioEncoder.createSizedBuffer writes: limit is the bit rate, capacity is
             // block_align and offset is the extradata size.

@@ -180,9 +180,9 @@ public class AudioEncoder extends AbstractEncoder {
 		AudioFrameBuilder builder = new AudioFrameBuilder();
 		long sampleSize = packetsize;
 		// Without a fixed sample size the whole packet counts as one sample of packetsize bytes.
-		if (stream.getImageFormat().hasFixedSampleSize()) {
+		if (stream.getAudioCodec().hasFixedSampleSize()) {
 			// fixed sample size in bits
-			sampleSize = stream.getImageFormat().getSampleBits() / 8;
+			sampleSize = stream.getAudioCodec().getSampleBits() / 8;
 			// interleaved data holds all channels in one sample
 			if (!stream.getSampleFormat().isPlanar()) {
 				sampleSize = sampleSize * stream.getChannelLayout().getChannelCount();

@@ -389,8 +389,8 @@ public class FfmpegMuxerSink extends MuxerElement {
         // default disposition
         stream.disposition(1);
         codecPar.frame_size(source.getLanguage());
-        if (source.getImageFormat() != null) {
-            codecPar.format(AVSampleFormat.fromSampleFormat(source.getImageFormat()).value());
+        if (source.getAudioCodec() != null) {
+            codecPar.format(AVSampleFormat.fromSampleFormat(source.getAudioCodec()).value());
         }
         codecPar.sample_rate(source.getSampleRate());
         codecPar.ch_layout().fromAudioChannelLayout(source.getSampleFormat());

@@ -70,7 +70,7 @@ public class MetaDataMapper {
                     toRational(p.getStartPts()),
                     toRational(p.getDurationPts()),
                     p.getBitRate(),
-                    p.getImageFormat() != null ? p.getImageFormat().getName() : null
+                    p.getAudioCodec() != null ? p.getAudioCodec().getName() : null
             );
         }).collect(Collectors.toList());
 

@@ -150,12 +150,12 @@ public class MetaDataV2Mapper {
      * labelled "Custom", with its tracks still listed.
      */
     private AudioStreamMetaDataV2 toAudioStreamV2(final Picture p) {
-        final Codec codec = new Codec(p.getImageFormat().getName(),
+        final Codec codec = new Codec(p.getAudioCodec().getName(),
                                       p.getContainer(),
                                       null,
                                       false,
                                       null,
-                                      toCodecFamily(p.getImageFormat()));
+                                      toCodecFamily(p.getAudioCodec()));
 
         return new AudioStreamMetaDataV2(p.getIndex(),
                                          codec,

@@ -166,7 +166,7 @@ public class AudioStreamBuilder extends StreamBuilder {
 		 * ClassCastException on access.
 		 */
 		@Override
-		public AudioCodec getImageFormat() {
+		public AudioCodec getAudioCodec() {
 			return (AudioCodec) super.getCodec();
 		}
 
@@ -188,7 +188,7 @@ public class AudioStreamBuilder extends StreamBuilder {
 
 		@Override
 		public Codec2 getCodec() {
-			return getImageFormat();
+			return getAudioCodec();
 		}
 
 	}

@@ -540,10 +540,10 @@ public class AudioMapper extends PipelineElement
 
   private Codec commonCodec(List<Picture> tracks)
   {
-    AudioCodec codec = tracks.get(0).getImageFormat();
+    AudioCodec codec = tracks.get(0).getAudioCodec();
     for (int i = 1; i < tracks.size(); i++)
     {
-      Preconditions.checkState(codec == tracks.get(i).getImageFormat(), "codec %s does not match stream %s", codec, tracks.get(i));
+      Preconditions.checkState(codec == tracks.get(i).getAudioCodec(), "codec %s does not match stream %s", codec, tracks.get(i));
     }
     return codec;
   }

@@ -50,7 +50,7 @@ public class ChannelMerger extends BaseFilter {
      * throws.
      */
     private Merger createMerger(Picture audioStream) {
-        AudioCodec codec = audioStream.getImageFormat();
+        AudioCodec codec = audioStream.getAudioCodec();
         if (codec.isLossless()) {
             switch (codec.getBitsPerSample()) {
                 case 8: return new Merger(1);

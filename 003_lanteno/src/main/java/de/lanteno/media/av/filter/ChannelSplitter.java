@@ -48,7 +48,7 @@ public class ChannelSplitter extends BaseFilter {
      * channel count is the plane count. Any other codec throws.
      */
     private Splitter2 createSplitter(Picture audioStream) {
-        AudioCodec codec = audioStream.getImageFormat();
+        AudioCodec codec = audioStream.getAudioCodec();
         int channels = audioStream.getChannelLayout().getPlaneCount();
         if (codec.isLossless()) {
             switch (codec.getBitsPerSample()) {

@@ -34,7 +34,7 @@ public class AudioFormats {
 
         // Compressed codecs leave bytes per packet, bytes per frame and bits per channel at 0, the
         // Core Audio way of marking packets whose size varies.
-        if (audioBuffer.getImageFormat() == AudioCodec.AAC) {
+        if (audioBuffer.getAudioCodec() == AudioCodec.AAC) {
             result.mBitsPerChannel = 0;
             result.mBytesPerFrame = 0;
             result.mBytesPerPacket = 0;
@@ -46,7 +46,7 @@ public class AudioFormats {
             result.mSampleRate = audioBuffer.getSampleRate();
             return result;
         }
-        if (audioBuffer.getImageFormat() == AudioCodec.AC3) {
+        if (audioBuffer.getAudioCodec() == AudioCodec.AC3) {
             result.mBitsPerChannel = 0;
             result.mBytesPerFrame = 0;
             result.mBytesPerPacket = 0;
@@ -59,7 +59,7 @@ public class AudioFormats {
             return result;
         }
         // A bit depth above 0 on the codec wins. Otherwise the sample format's bit depth is used.
-        result.mBitsPerChannel = audioBuffer.getImageFormat().getBitsPerSample() > 0 ? audioBuffer.getImageFormat().getBitsPerSample() : sampleFormat.getBitsPerSample();
+        result.mBitsPerChannel = audioBuffer.getAudioCodec().getBitsPerSample() > 0 ? audioBuffer.getAudioCodec().getBitsPerSample() : sampleFormat.getBitsPerSample();
         // Integer division, e.g. 2 channels at 16 bits give 4 bytes per frame and 6 channels at 24
         // bits give 18.
         result.mBytesPerFrame = audioBuffer.getChannelLayout().getPlaneCount() * result.mBitsPerChannel / 8;

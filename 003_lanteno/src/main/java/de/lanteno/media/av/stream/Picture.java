@@ -7,7 +7,7 @@ import de.lanteno.media.av.SampleFormat;
 
 public interface Picture extends Track {
 
-    AudioCodec getImageFormat();
+    AudioCodec getAudioCodec();
 
     int getSampleRate();
 
@@ -22,12 +22,12 @@ public interface Picture extends Track {
     String getLanguage();
 
     /**
-     * A picture reports its image format as its codec, so getCodec and getImageFormat return the
+     * A picture reports its audio codec as its codec, so getCodec and getAudioCodec return the
      * same object.
      */
     @Override
     default Codec2 getCodec() {
-        return getImageFormat();
+        return getAudioCodec();
     }
 
 }

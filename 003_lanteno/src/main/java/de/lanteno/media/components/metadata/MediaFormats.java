@@ -331,8 +331,8 @@ public class MediaFormats {
 		builder.append(getFlexibleFormat().format(stream.getSampleRate() / 1_000.0));
 		builder.append(" ");
 		builder.append(Translator.translate("Units.KHz"));
-		AudioCodec audioFormat = stream.getImageFormat();
-		// Bit depth and channel layout appear only when getImageFormat() is non-null. Bit depth
+		AudioCodec audioFormat = stream.getAudioCodec();
+		// Bit depth and channel layout appear only when getAudioCodec() is non-null. Bit depth
 		// also requires a positive value.
 		if (audioFormat != null) {
 			// match audio format if defined

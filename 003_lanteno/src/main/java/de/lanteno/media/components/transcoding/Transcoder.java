@@ -1107,7 +1107,7 @@ public class Transcoder
             	result.setStreamSelection(newItem || Objects.equals(result.getStreamSelection(), sampleRates) ? sampleRates : null);
 
             	result.addStreamSelectionOption(sampleRates);
-            	AudioCodec codec = soundTrack.getImageFormat();
+            	AudioCodec codec = soundTrack.getAudioCodec();
             	int bitDepth = soundTrack.getSampleSize();
             	result.addBitDepth(bitDepth);
             	

@@ -212,7 +212,7 @@ public class CoreAudioTypes extends Library
 			final AudioStreamBasicDescription vDescription = STDLib.allocate( AudioStreamBasicDescription.class )
 					.get();
 
-			if ( pPicture.getImageFormat() == AudioCodec.AAC )
+			if ( pPicture.getAudioCodec() == AudioCodec.AAC )
 			{
 				// Compressed packets vary in size, so the byte and bit fields stay 0 in the usual
 				// CoreAudio way. Only the channel count, frames per packet and sample rate carry
@@ -231,7 +231,7 @@ public class CoreAudioTypes extends Library
 
 				return vDescription;
 			}
-			if ( pPicture.getImageFormat() == AudioCodec.AC3 )
+			if ( pPicture.getAudioCodec() == AudioCodec.AC3 )
 			{
 				vDescription.mBitsPerChannel( 0 );
 				vDescription.mBytesPerFrame( 0 );
@@ -248,7 +248,7 @@ public class CoreAudioTypes extends Library
 
 			final SampleFormat vSampleFormat = pPicture.getSampleFormat();
 			// A positive bits-per-sample on the codec wins over the sample format's own width.
-			vDescription.mBitsPerChannel( pPicture.getImageFormat().getBitsPerSample() > 0 ? pPicture.getImageFormat().getBitsPerSample()
+			vDescription.mBitsPerChannel( pPicture.getAudioCodec().getBitsPerSample() > 0 ? pPicture.getAudioCodec().getBitsPerSample()
 					: vSampleFormat.getBitWidth() );
 			// Integer division, e.g. 2 tracks at 16 bits gives 32 / 8 = 4 bytes per frame. Widths
 			// whose total is not a multiple of 8 are truncated.

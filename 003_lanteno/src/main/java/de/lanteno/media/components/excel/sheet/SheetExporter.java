@@ -177,7 +177,7 @@ public class SheetExporter extends MetadataSource
         }
 
         if ( clip != null )
-            parts.add( clip.getImageFormat( ) != null ? clip.getImageFormat( ).getName( ) : Translator.translate( "MarkerExcelExport.UnknownAudioCodec" ) );
+            parts.add( clip.getAudioCodec( ) != null ? clip.getAudioCodec( ).getName( ) : Translator.translate( "MarkerExcelExport.UnknownAudioCodec" ) );
 
         return Joiner.on( ", " ).join( parts );
     }
