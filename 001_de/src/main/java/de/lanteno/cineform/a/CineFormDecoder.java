@@ -81,7 +81,7 @@ public class CineFormDecoder extends DecoderFilter {
 		rawStreamBuilder.fromVideoStream(stream);
 		rawStreamBuilder.setPixelFormat(getPixelFormat().getValue());
 		rawStreamBuilder.setCodec(Codec2.RAW_VIDEO);
-		rawStreamBuilder.setContainer((FourCC)null);
+		rawStreamBuilder.setFourCC((FourCC)null);
 		rawStreamBuilder.setBitRate(-1L);
 		rawStreamBuilder.setTimestamps(new long[0]);
 		

@@ -89,7 +89,7 @@ public class CineFormEncoder extends EncoderConfigFilter {
 		streamBuilder.fromVideoStream(stream);
 		streamBuilder.setPixelFormat(PixelFormat.YUV422P10LE);
 		streamBuilder.setCodec(VideoCodec.CFHD);
-		streamBuilder.setContainer(FourCC.of("CFHD"));
+		streamBuilder.setFourCC(FourCC.of("CFHD"));
 		streamBuilder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("GoPro CineForm"));
 		
 		this.videoStream = streamBuilder.buildVideoStream();

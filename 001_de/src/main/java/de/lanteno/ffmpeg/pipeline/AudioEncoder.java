@@ -147,7 +147,7 @@ public class AudioEncoder extends EncoderConfigFilter {
         audioStreamBuilder.fromAudioStream(audioStream);
         audioStreamBuilder.setCodec(codecId);
         // The cast picks the FourCC overload; a bare null would not select one.
-        audioStreamBuilder.setContainer((FourCC) null);
+        audioStreamBuilder.setFourCC((FourCC) null);
         audioStreamBuilder.setNumFramesPerPacket(codecContext.frame_size());
         audioStreamBuilder.setBitRate(codecContext.bit_rate());
         audioStreamBuilder.setTimeBase(TimeBase.of(codecContext.time_base().toRational()));

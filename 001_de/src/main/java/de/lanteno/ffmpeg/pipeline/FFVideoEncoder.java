@@ -326,7 +326,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		outputConfigBuilder.setIndex(0);
 		
-		outputConfigBuilder.setContainer(fourCC);		
+		outputConfigBuilder.setFourCC(fourCC);		
 		
 		outputConfigBuilder.setBitRate((long) c.bit_rate());	
 		

@@ -516,7 +516,7 @@ class MediaMetadataReader {
 
         builder.setIndex(stream.index());
 
-        builder.setContainer(codecTag);
+        builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
         // timing.duration holds the stream bit rate, or -1 when unknown; see createStreamSettings.
         builder.setBitRate(timing.duration);
@@ -715,7 +715,7 @@ class MediaMetadataReader {
 
         builder.setCodec(codec);
         builder.setIndex(timing.index);
-        builder.setContainer(codecTag);
+        builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
         builder.setBitRate(timing.duration);
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
@@ -801,7 +801,7 @@ class MediaMetadataReader {
         DataStreamBuilder builder = new DataStreamBuilder();
         builder.setCodec(codec);
         builder.setIndex(timing.index);
-        builder.setContainer(codecTag);
+        builder.setFourCC(codecTag);
 
         // A tmcd track counts in frames, so its time base is the reciprocal of the average frame
         // rate: 25/1 gives 1/25. The duration and start below still use the stream time base.
@@ -857,7 +857,7 @@ class MediaMetadataReader {
         builder.setCodec(codec);
         builder.setIndex(timing.index);
 
-        builder.setContainer(codecTag);
+        builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
         builder.setBitRate(timing.duration);
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);

@@ -65,7 +65,7 @@ public class Decoder extends DecoderFilter {
 		VideoStreamBuilder builder = new VideoStreamBuilder();
 		builder.fromVideoStream(input);
 		builder.setCodec(VideoCodec.PRORES);
-		builder.setContainer((FourCC) null);
+		builder.setFourCC((FourCC) null);
 		builder.setBitRate(-1L);
 		builder.setTimestamps(new long[0]);
 		for (Object clazz : builder.getExtensionTypes()) {
@@ -97,7 +97,7 @@ public class Decoder extends DecoderFilter {
 				throw new IllegalArgumentException("Unknown codec type '" + codecType + "'");
 			}
 		}
-		builder.setContainer(pixelFormat.getFourCC());
+		builder.setFourCC(pixelFormat.getFourCC());
 		builder.setPixelFormat(pixelFormat.toPixelFormat());
 
 		this.outputTrack = builder.buildVideoStream();

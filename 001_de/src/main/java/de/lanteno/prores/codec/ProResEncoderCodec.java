@@ -119,7 +119,7 @@ public class ProResEncoderCodec extends EncoderConfigFilter
 		// The profile selects the FourCC, the XDCAM name, the ProRes codec type and the default
 		// bit depth.
 		ProResProfile profile = (ProResProfile) getEncoderConfig().getValue().getProfile().getValue();
-		builder.setContainer(FourCC.of(profile.getFourCC()));
+		builder.setFourCC(FourCC.of(profile.getFourCC()));
 
 		builder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("Apple " + profile.getName()));
 

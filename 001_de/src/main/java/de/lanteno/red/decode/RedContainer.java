@@ -126,7 +126,7 @@ class RedContainer extends AVContainerImpl {
     private AudioStream buildAudioStream(Clip clip) {
         AudioStreamBuilder builder = new AudioStreamBuilder();
         builder.setCodec(StreamCodec.PCM_32);
-        builder.setContainer(FourCC.of("in32"));
+        builder.setFourCC(FourCC.of("in32"));
         int sampleRate = clip.metadataItemAsInt("samplerate");
         builder.setTimeBase(TimeBase.of(1, sampleRate));
         int bitWidth = 32;
@@ -153,7 +153,7 @@ class RedContainer extends AVContainerImpl {
     private VideoStream buildVideoStream(Clip clip, long bitRate, long audioSize, FrameRate frameRate) {
         VideoStreamBuilder builder = new VideoStreamBuilder();
         builder.setCodec(Codec2.R3D);
-        builder.setContainer(null);
+        builder.setFourCC(null);
         builder.setTimeBase(frameRate.getTimeBase());
         builder.setBitRate(bitRate - audioSize);
         builder.setDuration(duration);

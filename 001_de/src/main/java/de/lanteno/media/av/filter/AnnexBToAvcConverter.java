@@ -58,7 +58,7 @@ public class AnnexBToAvcConverter extends BaseFilter {
         VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
         streamBuilder.fromVideoStream(stream);
         // The avc1 form carries length-prefixed NAL units, as filter writes them.
-        streamBuilder.setContainer(FourCC.of("avc1"));
+        streamBuilder.setFourCC(FourCC.of("avc1"));
 
         streamBuilder.removeExtensionType(H264ParameterSets.class);
         streamBuilder.addExtensionType(H264ConfigData.class, buildAvcConfig(annex));

@@ -130,7 +130,7 @@ public class AudioMapper extends AVElement {
 		builder.setChannelLayout(layout != null ? layout : ChannelLayouts.ofChannelCount(mapping.getLayout().trackCount()));
 		builder.setCodec(commonCodec(source));
 		builder.setDuration(commonDuration(source));
-		builder.setContainer((FourCC) null);
+		builder.setFourCC((FourCC) null);
 		// Pre-increment takes the id after the current maximum, and the next layout gets the one
 		// after that.
 		builder.setIndex(++lastStreamIndex);

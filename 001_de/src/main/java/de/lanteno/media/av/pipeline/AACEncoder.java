@@ -120,7 +120,7 @@ public class AACEncoder extends AVElement {
         // one.
         audioStreamBuilder.setBitRate((long) converter.getBitRate());
         audioStreamBuilder.setNumFramesPerPacket(streamDescription.mFramesPerPacket);
-        audioStreamBuilder.setContainer(FourCC.of(streamDescription.mFormatID));
+        audioStreamBuilder.setFourCC(FourCC.of(streamDescription.mFormatID));
         DataProvider src = previousElement();
         audioStreamBuilder.addExtensionType(DataProvider.class, src);
         return audioStreamBuilder.buildAudioStream();

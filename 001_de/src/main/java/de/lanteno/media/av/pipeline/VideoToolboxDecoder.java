@@ -263,7 +263,7 @@ public class VideoToolboxDecoder extends DecoderFilter
         // per-frame timestamps.
         videoStreamBuilder.setCodec(Codec2.RAW_VIDEO);
         videoStreamBuilder.setPixelFormat(cvPixelFormatType.toPixelFormat());
-        videoStreamBuilder.setContainer((FourCC)null);
+        videoStreamBuilder.setFourCC((FourCC)null);
         videoStreamBuilder.setBitRate(-1L);
         videoStreamBuilder.setTimestamps(new long[0]);
         

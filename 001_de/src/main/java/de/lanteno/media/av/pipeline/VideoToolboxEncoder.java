@@ -233,7 +233,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 		NamedBase profileLevel = getEncoderConfig().getValue().getProfile().getValue();
 		// Only ProRes profiles set the container FourCC and the XDCAM metadata tag.
 		if (profileLevel instanceof ProResProfile) {
-			builder.setContainer(FourCC.of(((ProResProfile) profileLevel).getFourCC()));
+			builder.setFourCC(FourCC.of(((ProResProfile) profileLevel).getFourCC()));
 			builder.addExtensionType(EncoderInfo.class, EncoderInfo.parse("Apple " + profileLevel.getName()));
 		}
 

@@ -100,7 +100,7 @@ public class OutputResolver {
             outputBuilder.fromVideoStream(sourceStream);
             // The container FourCC is cleared so the QuickTime defaults below choose it for the
             // output rather than inheriting the source's.
-            outputBuilder.setContainer((FourCC) null);
+            outputBuilder.setFourCC((FourCC) null);
         } else {
             Resolution inputSize = inputFrameSize(sourceStream, preset);
             AspectRatio displayAspectRatio = displayAspect(sourceStream, preset);
@@ -182,22 +182,22 @@ public class OutputResolver {
                 XdcamPreset profile = XdcamPreset.forStream(outputBuilder.buildVideoStream());
 
                 if (profile != null) {
-                    outputBuilder.setContainer(FourCC.of(MediaCodec.fromProfile(profile).getFourCc()));
+                    outputBuilder.setFourCC(FourCC.of(MediaCodec.fromProfile(profile).getFourCc()));
                     outputBuilder.setBitRate(profile.getBitrate());
                 } else if (encoder != null) {
                     if (Codec2.PRORES.equals(encoder.getCodec())) {
                         Object container = preset.codecProfile().get();
                         if (container != null && container instanceof ProResProfile) {
-                            outputBuilder.setContainer(
+                            outputBuilder.setFourCC(
                                     FourCC.of(((ProResProfile) container).getFourCC()));
                         }
 
                     } else if (Codec2.CFHD.equals(encoder.getCodec())) {
-                        outputBuilder.setContainer(FourCC.of("CFHD"));
+                        outputBuilder.setFourCC(FourCC.of("CFHD"));
                     }
                 }
             } else {
-                outputBuilder.setContainer(FourCC.of(preset.fourCc().get()));
+                outputBuilder.setFourCC(FourCC.of(preset.fourCc().get()));
             }
         }
 

@@ -50,7 +50,7 @@ public class XdcamMetadataSetter extends BaseFilter {
 		MediaCodec codecDescriptor = MediaCodec.fromProfile(xdcamProfile);
 		// Both the container FourCC and the metadata label come from the codec derived from the
 		// profile.
-		streamBuilder.setContainer(FourCC.of(codecDescriptor.getFourCc()));
+		streamBuilder.setFourCC(FourCC.of(codecDescriptor.getFourCc()));
 
 		EncoderInfo xdcamMetadata = EncoderInfo.parse(codecDescriptor.getLabel());
 		streamBuilder.addExtensionType(EncoderInfo.class, xdcamMetadata);

@@ -268,7 +268,7 @@ public class TRAK extends Box2 {
         Box2 sampleEntry;
 
         if ((sampleEntry = getSampleEntry()) != null) {
-            b.setContainer(sampleEntry.getType());
+            b.setFourCC(sampleEntry.getType());
 
             if (sampleEntry instanceof AVC1) {
                 b.setCodec(Codec2.H264);

@@ -30,7 +30,7 @@ public abstract class BaseStreamBuilder<T extends BaseStreamBuilder<T>>
    */
   private Codec2 codec;
 
-  private FourCC container;
+  private FourCC fourCC;
 
   private TimeBase timeBase;
 
@@ -65,7 +65,7 @@ public abstract class BaseStreamBuilder<T extends BaseStreamBuilder<T>>
   public T fromStream(Stream2 stream)
   {
     codec = stream.getCodecType();
-    container = stream.getFourCC();
+    fourCC = stream.getFourCC();
     timeBase = stream.getTimeBase();
     bitRate = stream.getBitRate();
     duration = stream.getStartTime();
@@ -100,14 +100,14 @@ public abstract class BaseStreamBuilder<T extends BaseStreamBuilder<T>>
     return self();
   }
 
-  public FourCC getContainer()
+  public FourCC getFourCC()
   {
-    return container;
+    return fourCC;
   }
 
-  public T setContainer(FourCC container)
+  public T setFourCC(FourCC fourCC)
   {
-    this.container = container;
+    this.fourCC = fourCC;
     return self();
   }
 

@@ -23,7 +23,7 @@ public class DefaultStream implements Stream2 {
 
 	private MediaType mediaType;
 	private Codec2 codec;
-	private FourCC container;
+	private FourCC fourCC;
 	/**
 	 * Protected so subclass constructors can set it after this constructor has run.
 	 */
@@ -42,7 +42,7 @@ public class DefaultStream implements Stream2 {
 		super();
 		this.mediaType = mediaType;
 		codec = builder.getCodec();
-		container = builder.getContainer();
+		fourCC = builder.getFourCC();
 		timeBase = builder.getTimeBase();
 		bitRate = builder.getBitRate();
 		// Duration and start time are converted only when a time base is set; otherwise they stay
@@ -80,7 +80,7 @@ public class DefaultStream implements Stream2 {
 
 	@Override
 	public FourCC getFourCC() {
-		return container;
+		return fourCC;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class DefaultStream implements Stream2 {
 	protected String describeFields() {
 		return   "mediaType=" + mediaType
 				+ ", codec=" + codec
-				+ ", fourCC=" + container
+				+ ", fourCC=" + fourCC
 				+ ", timeBase=" + timeBase
 				+ ", bitRate=" + bitRate
 				+ ", duration=" + duration

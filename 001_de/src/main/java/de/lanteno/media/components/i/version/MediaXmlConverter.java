@@ -944,7 +944,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final VideoStreamBuilder streamBuilder = new VideoStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setContainer( fourCC );
+            streamBuilder.setFourCC( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setBitRate( getLong( element.getChild( BITRATE ) ) );
             streamBuilder.setDuration( parseTimeValue( element.getChild( DURATION ) ) );
@@ -1023,7 +1023,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final AudioStreamBuilder streamBuilder = new AudioStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setContainer( fourCC );
+            streamBuilder.setFourCC( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setSampleFormat( parseSampleFormat( element.getChild( SAMPLE_FORMAT ) ) );
             streamBuilder.setSampleRate( getInt( element.getChild( SAMPLE_RATE ) ) );
@@ -1046,7 +1046,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final DataStreamBuilder streamBuilder = new DataStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setContainer( fourCC );
+            streamBuilder.setFourCC( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setBitRate( getLong( element.getChild( BITRATE ) ) );
             streamBuilder.setDuration( parseTimeValue( element.getChild( DURATION ) ) );
@@ -1063,7 +1063,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             final SubtitleStreamBuilder streamBuilder = new SubtitleStreamBuilder();
             streamBuilder.setCodec( codecType );
             streamBuilder.setIndex( getInt( element.getChild( INDEX ) ) );
-            streamBuilder.setContainer( fourCC );
+            streamBuilder.setFourCC( fourCC );
             streamBuilder.setTimeBase( parseTimestamp( element.getChild( TIME_BASE_ELEMENT ) ) );
             streamBuilder.setBitRate( getLong( element.getChild( BITRATE ) ) );
             streamBuilder.setDuration( parseTimeValue( element.getChild( DURATION ) ) );
