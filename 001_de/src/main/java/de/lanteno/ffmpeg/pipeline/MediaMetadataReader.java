@@ -207,7 +207,7 @@ class MediaMetadataReader {
         FrameRate frameRate = avFrameRate != null ? FrameRate.fromRational(avFrameRate) : null;
 
         IntRational avAvgFrameRate = stream.avg_frame_rate().toRational();
-        FrameRate baseFrameRate = avAvgFrameRate != null ? FrameRate.fromRational(avAvgFrameRate) : null;
+        FrameRate avgFrameRate = avAvgFrameRate != null ? FrameRate.fromRational(avAvgFrameRate) : null;
 
         // This is never changed below, so every video stream is reported with a fixed frame rate.
         boolean isFixedFrameRate = true;
@@ -523,7 +523,7 @@ class MediaMetadataReader {
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setFrameRate(frameRate);
-        builder.setBaseFrameRate(baseFrameRate);
+        builder.setAvgFrameRate(avgFrameRate);
         builder.setFixedFrameRate(isFixedFrameRate);
         builder.setWidth(videoWidth);
         builder.setHeight(videoHeight);

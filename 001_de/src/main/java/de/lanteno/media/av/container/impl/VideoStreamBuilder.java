@@ -28,7 +28,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	 * A chain that calls a video setter after one of them needs a cast.
 	 */
 	private FrameRate frameRate;
-	private FrameRate baseFrameRate;
+	private FrameRate avgFrameRate;
 	private boolean fixedFrameRate;
 	private int width;
 	private int height;
@@ -54,7 +54,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	/**
 	 * Throws IllegalArgumentException for anything but a VideoStream, null included. It calls
 	 * super.fromStream because this class overrides fromStream to come back here, and a plain call
-	 * would recurse. baseFrameRate and codecName keep the builder's current values.
+	 * would recurse. avgFrameRate and codecName keep the builder's current values.
 	 */
 	public VideoStreamBuilder fromVideoStream(Stream2 stream) {
 		checkArgument(stream instanceof VideoStream);
@@ -100,17 +100,17 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	}
 
 	/**
-	 * @return the baseFrameRate
+	 * @return the avgFrameRate
 	 */
-	public FrameRate getBaseFrameRate() {
-		return baseFrameRate;
+	public FrameRate getAvgFrameRate() {
+		return avgFrameRate;
 	}
 
 	/**
-	 * @param baseFrameRate the baseFrameRate to set
+	 * @param avgFrameRate the avgFrameRate to set
 	 */
-	public VideoStreamBuilder setBaseFrameRate(FrameRate baseFrameRate) {
-		this.baseFrameRate = baseFrameRate;
+	public VideoStreamBuilder setAvgFrameRate(FrameRate avgFrameRate) {
+		this.avgFrameRate = avgFrameRate;
 		return this;
 	}
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class VideoStreamImpl extends DefaultStream implements VideoStream {
 
 	private FrameRate frameRate;
-	private FrameRate baseFrameRate;
+	private FrameRate avgFrameRate;
 	private boolean fixedFrameRate;
 	private int width;
 	private int height;
@@ -52,7 +52,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 		if (frameRate != null && getTimeBase() == null) {
 			timeBase = frameRate.getTimeBase();
 		}
-		baseFrameRate = builder.getBaseFrameRate();
+		avgFrameRate = builder.getAvgFrameRate();
 		fixedFrameRate = builder.isFixedFrameRate();
 		width = builder.getWidth();
 		height = builder.getHeight();
@@ -106,7 +106,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 
 	@Override
 	public FrameRate getAvgFrameRate() {
-		return baseFrameRate;
+		return avgFrameRate;
 	}
 
 	@Override

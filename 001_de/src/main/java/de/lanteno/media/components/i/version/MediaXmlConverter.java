@@ -975,7 +975,7 @@ public class MediaXmlConverter extends XmlElementCodec {
                 streamBuilder.setStartTime( parseTimeValue( startTimeElement ) );
             }
             streamBuilder.setFrameRate( parseFrameRate( element.getChild( FRAME_RATE_ELEMENT ) ) );
-            streamBuilder.setBaseFrameRate( parseFrameRate( element.getChild( AVG_FRAME_RATE ) ) );
+            streamBuilder.setAvgFrameRate( parseFrameRate( element.getChild( AVG_FRAME_RATE ) ) );
             // Every parsed video stream is marked as having a fixed frame rate.
             streamBuilder.setFixedFrameRate( true );
             streamBuilder.setWidth( dimension.getWidth() );
