@@ -1020,9 +1020,9 @@ class MediaMetadataReader {
                 case AVMEDIA_TYPE_VIDEO:
 
                     VideoStreamBuilder builder = new VideoStreamBuilder();
-                    String codecName = metadata.get("com.arri.camera.ColorGammaSxS");
-                    if (!Strings.isNullOrEmpty(codecName))
-                        builder.setCodecName(codecName);
+                    String colorGamma = metadata.get("com.arri.camera.ColorGammaSxS");
+                    if (!Strings.isNullOrEmpty(colorGamma))
+                        builder.setColorGamma(colorGamma);
 
                     meta = createVideoStreamMetaData(
                             inputFormatContext, stream, input, builder, containerFormat

@@ -180,7 +180,7 @@ class RedContainer extends AVContainerImpl {
         builder.setTransferCharacteristics(null);
         builder.setColorMatrix(null);
         builder.setColorRange(null);
-        builder.setCodecName(null);
+        builder.setColorGamma(null);
         // The Clip travels with the stream as an extension; GpuVideoDecoder.configure unwraps it
         // from there.
         builder.addExtensionType(Clip.class, clip);

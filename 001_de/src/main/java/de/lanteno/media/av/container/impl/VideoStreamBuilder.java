@@ -45,7 +45,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	private ColorSpace transferCharacteristics;
 	private ColorMatrix colorMatrix;
 	private ColorRange2 colorRange;
-	private String codecName;
+	private String colorGamma;
 
 	public VideoStream buildVideoStream() {
 		return new VideoStreamImpl(this);
@@ -54,7 +54,7 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	/**
 	 * Throws IllegalArgumentException for anything but a VideoStream, null included. It calls
 	 * super.fromStream because this class overrides fromStream to come back here, and a plain call
-	 * would recurse. avgFrameRate and codecName keep the builder's current values.
+	 * would recurse. avgFrameRate and colorGamma keep the builder's current values.
 	 */
 	public VideoStreamBuilder fromVideoStream(Stream2 stream) {
 		checkArgument(stream instanceof VideoStream);
@@ -337,17 +337,17 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 	}
 
 	/**
-	 * @return the codecName
+	 * @return the colorGamma
 	 */
-	public String getCodecName() {
-		return codecName;
+	public String getColorGamma() {
+		return colorGamma;
 	}
 
 	/**
-	 * @param codecName the codecName to set
+	 * @param colorGamma the colorGamma to set
 	 */
-	public VideoStreamBuilder setCodecName(String codecName) {
-		this.codecName = codecName;
+	public VideoStreamBuilder setColorGamma(String colorGamma) {
+		this.colorGamma = colorGamma;
 		return this;
 	}
 

@@ -42,7 +42,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 	private ColorSpace transferCharacteristics;
 	private ColorMatrix colorMatrix;
 	private ColorRange2 colorRange;
-	private String codecName;
+	private String colorGamma;
 
 	VideoStreamImpl(VideoStreamBuilder builder) {
 		super(builder, MediaType.VIDEO);
@@ -71,7 +71,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 		transferCharacteristics = builder.getTransferCharacteristics();
 		colorMatrix = builder.getColorMatrix();
 		colorRange = builder.getColorRange();
-		codecName = builder.getCodecName();
+		colorGamma = builder.getColorGamma();
 		// Called last, once every field is set, because overrides of validate() check these
 		// fields.
 		validate();
@@ -235,7 +235,7 @@ public class VideoStreamImpl extends DefaultStream implements VideoStream {
 
 	@Override
 	public String getDescription() {
-		return codecName;
+		return colorGamma;
 	}
 
 	@Override

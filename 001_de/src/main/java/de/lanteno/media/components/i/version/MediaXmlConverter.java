@@ -1009,7 +1009,7 @@ public class MediaXmlConverter extends XmlElementCodec {
             }
             Element description = element.getChild(COLOR_GAMMA_EXTRA_INFO);
             if (description != null) {
-                streamBuilder.setCodecName( description.getTextTrim() );
+                streamBuilder.setColorGamma( description.getTextTrim() );
             }
             streamBuilder.setFieldOrder( parseScanType( element.getChild( SCAN_TYPE ) ) );
             streamBuilder.setTimestamps( indexTable );
