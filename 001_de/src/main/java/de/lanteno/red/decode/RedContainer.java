@@ -108,17 +108,17 @@ class RedContainer extends AVContainerImpl {
         AudioBlockInfo info = clip.audioBlockInfo();
 
         List<AudioStream> audioStreams = new ArrayList<>();
-        long audioSize = 0;
+        long audioBitRate = 0;
         if (0 < info.blockCount) {
             AudioStream stream = buildAudioStream(clip);
-            audioSize += stream.getBitRate();
+            audioBitRate += stream.getBitRate();
             audioStreams.add(stream);
         }
 
         List<Stream2> streams = new ArrayList<>();
         // Video is added first so its list position matches index 0. Its bit rate is the total
-        // rate minus the audio stream's size.
-        streams.add(buildVideoStream(clip, bitRate, audioSize, frameRate));
+        // rate minus the audio stream's bit rate.
+        streams.add(buildVideoStream(clip, bitRate, audioBitRate, frameRate));
         streams.addAll(audioStreams);
         this.streams = streams;
     }
@@ -150,12 +150,12 @@ class RedContainer extends AVContainerImpl {
         return builder.buildAudioStream();
     }
 
-    private VideoStream buildVideoStream(Clip clip, long bitRate, long audioSize, FrameRate frameRate) {
+    private VideoStream buildVideoStream(Clip clip, long bitRate, long audioBitRate, FrameRate frameRate) {
         VideoStreamBuilder builder = new VideoStreamBuilder();
         builder.setCodec(Codec2.R3D);
         builder.setFourCC(null);
         builder.setTimeBase(frameRate.getTimeBase());
-        builder.setBitRate(bitRate - audioSize);
+        builder.setBitRate(bitRate - audioBitRate);
         builder.setDuration(duration);
         builder.setStartTime(startTime);
         builder.setIndex(0);
