@@ -518,8 +518,8 @@ class MediaMetadataReader {
 
         builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
-        // timing.duration holds the stream bit rate, or -1 when unknown; see createStreamSettings.
-        builder.setBitRate(timing.duration);
+        // timing.bitRate holds the stream bit rate, or -1 when unknown; see createStreamSettings.
+        builder.setBitRate(timing.bitRate);
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setFrameRate(frameRate);
@@ -717,7 +717,7 @@ class MediaMetadataReader {
         builder.setIndex(timing.index);
         builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
-        builder.setBitRate(timing.duration);
+        builder.setBitRate(timing.bitRate);
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setSampleRate(samplesPerSecond);
@@ -814,7 +814,7 @@ class MediaMetadataReader {
         } else {
             builder.setTimeBase(timing.base);
         }
-        builder.setBitRate(timing.duration);
+        builder.setBitRate(timing.bitRate);
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setUri(createTrackUri(input, timing));
@@ -859,7 +859,7 @@ class MediaMetadataReader {
 
         builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
-        builder.setBitRate(timing.duration);
+        builder.setBitRate(timing.bitRate);
         builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setUri(createTrackUri(input, timing));
@@ -1317,7 +1317,7 @@ class MediaMetadataReader {
     /**
      * The end time comes from the stream duration in its own time base, else from the container
      * duration converted to it, else null, which callers turn into INDEFINITE. The start defaults
-     * to ZERO. duration holds the bit rate if it is positive, else -1.
+     * to ZERO. bitRate holds the bit rate if it is positive, else -1.
      */
     private static StreamTiming createStreamSettings(AVFormatContext inputFormatContext,
                                                      AVStream stream) {
@@ -1341,7 +1341,7 @@ class MediaMetadataReader {
                 : TimeValue.ZERO;
 
         AVCodecParameters codecpar = stream.codecpar().get();
-        timing.duration = codecpar.bit_rate() > 0 ? codecpar.bit_rate() : -1;
+        timing.bitRate = codecpar.bit_rate() > 0 ? codecpar.bit_rate() : -1;
         return timing;
     }
 }

@@ -11,7 +11,7 @@ class StreamTiming {
   public TimeBase base;
   public TimeValue start;
   public TimeValue end;
-  public long duration;
+  public long bitRate;
   public int index;
 
 }
