@@ -1139,8 +1139,8 @@ class MediaMetadataReader {
         containerBuilder.setStartTime(startTime);
         containerBuilder.setAcquisitionTimestamp(creationTime);
         containerBuilder.setStreams(streams);
-        containerBuilder.setBrand(metadata.get("material_package_umid"));
-        containerBuilder.setEncoder(metadata.get("operational_pattern_ul"));
+        containerBuilder.setMaterialPackageId(metadata.get("material_package_umid"));
+        containerBuilder.setOperationalPatternLabel(metadata.get("operational_pattern_ul"));
 
         String encoder = null;
         String recorderName = null;

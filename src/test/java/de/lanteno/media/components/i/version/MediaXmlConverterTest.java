@@ -41,8 +41,8 @@ class MediaXmlConverterTest {
                 .setTimecode(Timecode.ofTicks(FrameRate.FPS_25, 100))
                 .setFormatName("mov,mp4")
                 .setFormatLongName("QuickTime / MOV")
-                .setBrand("isom")
-                .setEncoder("Lavf")
+                .setMaterialPackageId("isom")
+                .setOperationalPatternLabel("Lavf")
                 .setStreams(streams)
                 .build();
 

@@ -43,8 +43,8 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 		target.streams = new ArrayList<>(source.getStreams());
 		target.formatName = source.getFormatName();
 		target.formatLongName = source.getFormatLongName();
-		target.brand = source.getBrand();
-		target.encoder = source.getEncoder();
+		target.materialPackageId = source.getBrand();
+		target.operationalPatternLabel = source.getEncoder();
 		return target;
 	}
 	
@@ -94,14 +94,14 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 	}
 
 
-	public AVContainerBuilder setBrand(String brand) {
-		state.brand = brand;
+	public AVContainerBuilder setMaterialPackageId(String materialPackageId) {
+		state.materialPackageId = materialPackageId;
 		return this;
 	}
 
 
-	public AVContainerBuilder setEncoder(String encoder) {
-		state.encoder = encoder;
+	public AVContainerBuilder setOperationalPatternLabel(String operationalPatternLabel) {
+		state.operationalPatternLabel = operationalPatternLabel;
 		return this;
 	}
 

@@ -46,9 +46,9 @@ public class AVContainerImpl implements MediaContainer {
 
 	protected String formatLongName;
 
-	protected String brand;
+	protected String materialPackageId;
 
-	protected String encoder;
+	protected String operationalPatternLabel;
 
 	protected List<Stream2> streams;
 	
@@ -153,13 +153,13 @@ public class AVContainerImpl implements MediaContainer {
 	
 	@Override
 	public String getBrand() {
-		return brand;
+		return materialPackageId;
 	}
 	
 	
 	@Override
 	public String getEncoder() {
-		return encoder;
+		return operationalPatternLabel;
 	}
 	
 
@@ -194,7 +194,7 @@ public class AVContainerImpl implements MediaContainer {
 		builder.append(", streams=");
 		builder.append(streams);
 		builder.append(", materialPackageID=");
-		builder.append(brand);
+		builder.append(materialPackageId);
 		builder.append("]");
 		return builder.toString();
 	}

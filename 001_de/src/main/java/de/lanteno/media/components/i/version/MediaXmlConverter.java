@@ -646,8 +646,8 @@ public class MediaXmlConverter extends XmlElementCodec {
         builder.setTimecode( timecode );
         builder.setFormatName( encoder );
         builder.setFormatLongName( encoderVersion );
-        builder.setBrand( materialPackageId );
-        builder.setEncoder( operationalPatternLabel );
+        builder.setMaterialPackageId( materialPackageId );
+        builder.setOperationalPatternLabel( operationalPatternLabel );
         builder.setStreams( streams );
 
         return builder.build();
