@@ -39,7 +39,7 @@ public interface MediaContainer extends MediaObject {
 
     List<AudioStream> getAudioStreams();
 
-    String getBrand();
+    String getMaterialPackageId();
 
-    String getEncoder();
+    String getOperationalPatternLabel();
 }

@@ -2099,7 +2099,7 @@ public class VolumeProviderService implements Disposable, IndexControl {
                                         .setField(MetadataField.timeCodeTimeBase.getFieldName(),
                                                 timeBase.toString());
                                 newDocument.setField(MetadataField.fileEncoder.getFieldName(),
-                                        container.getEncoder());
+                                        container.getOperationalPatternLabel());
 
                                 VideoStream video = container.getMainVideoStream();
                                 if (mediaType == MediaType.VIDEO && video != null) {

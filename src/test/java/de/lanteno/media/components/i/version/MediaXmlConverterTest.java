@@ -56,8 +56,8 @@ class MediaXmlConverterTest {
         assertEquals(container.getTimecode().toString(), read.getTimecode().toString());
         assertEquals("mov,mp4", read.getFormatName());
         assertEquals("QuickTime / MOV", read.getFormatLongName());
-        assertEquals("isom", read.getBrand());
-        assertEquals("Lavf", read.getEncoder());
+        assertEquals("isom", read.getMaterialPackageId());
+        assertEquals("Lavf", read.getOperationalPatternLabel());
         VideoStream readVideo = read.getMainVideoStream();
         assertEquals(TimeBase.of(1, 25), readVideo.getTimeBase());
         assertEquals(1920, readVideo.getWidth());

@@ -43,8 +43,8 @@ public class AVContainerBuilder extends AbstractBuilder<AVContainerImpl, MediaCo
 		target.streams = new ArrayList<>(source.getStreams());
 		target.formatName = source.getFormatName();
 		target.formatLongName = source.getFormatLongName();
-		target.materialPackageId = source.getBrand();
-		target.operationalPatternLabel = source.getEncoder();
+		target.materialPackageId = source.getMaterialPackageId();
+		target.operationalPatternLabel = source.getOperationalPatternLabel();
 		return target;
 	}
 	

@@ -152,13 +152,13 @@ public class AVContainerImpl implements MediaContainer {
 
 	
 	@Override
-	public String getBrand() {
+	public String getMaterialPackageId() {
 		return materialPackageId;
 	}
 	
 	
 	@Override
-	public String getEncoder() {
+	public String getOperationalPatternLabel() {
 		return operationalPatternLabel;
 	}
 	

@@ -59,8 +59,8 @@ public class OpAtomFormat extends MediaFormat {
             Optional<RegularFile> first = files.first();
             if (first.isPresent()) {
                 MediaContainer mc = first.get().adaptTo(MediaContainer.class);
-                String mpid = mc.getBrand();
-                String encoder = mc.getEncoder();
+                String mpid = mc.getMaterialPackageId();
+                String encoder = mc.getOperationalPatternLabel();
                 // Both the encoder prefix and a non-null brand are required, since parsing groups
                 // files by brand.
                 if (encoder != null && encoder.startsWith(OP_ATOM_PREFIX) && mpid != null) {

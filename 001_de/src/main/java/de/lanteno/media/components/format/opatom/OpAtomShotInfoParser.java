@@ -80,7 +80,7 @@ public class OpAtomShotInfoParser extends MediaHandler {
             for (RegularFile file : files) {
                 try {
                     MediaContainer mc = file.adaptTo(MediaContainer.class);
-                    String mpid = mc.getBrand();
+                    String mpid = mc.getMaterialPackageId();
                     // One file without a brand ends the whole parse with no shots. parsed is still
                     // set, so getShots returns an empty list instead of throwing.
                     if (mpid == null) {

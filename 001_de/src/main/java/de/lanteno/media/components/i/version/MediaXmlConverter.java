@@ -310,11 +310,11 @@ public class MediaXmlConverter extends XmlElementCodec {
             result.addContent( new Element( ENCODER_VERSION ).setText( metadata.getFormatLongName() ) );
         }
 
-        if( metadata.getBrand() != null ) {
-            result.addContent( new Element( MATERIAL_PACKAGE_ID ).setText( metadata.getBrand() ) );
+        if( metadata.getMaterialPackageId() != null ) {
+            result.addContent( new Element( MATERIAL_PACKAGE_ID ).setText( metadata.getMaterialPackageId() ) );
         }
-        if( metadata.getEncoder() != null ) {
-            result.addContent( new Element( OPERATIONAL_PATTERN_LABEL ).setText( metadata.getEncoder() ) );
+        if( metadata.getOperationalPatternLabel() != null ) {
+            result.addContent( new Element( OPERATIONAL_PATTERN_LABEL ).setText( metadata.getOperationalPatternLabel() ) );
         }
 
         for( Stream2 stream: metadata.getStreams() ) {
