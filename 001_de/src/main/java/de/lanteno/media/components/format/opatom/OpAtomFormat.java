@@ -25,7 +25,7 @@ public class OpAtomFormat extends MediaFormat {
     private static final List<String> SUPPORTED_TYPES = Lists.newArrayList(MXF_TYPE);
 
     /**
-     * Matched as a plain string prefix of the container's encoder value.
+     * Matched as a plain string prefix of the container's operational pattern label.
      */
     private static final String OP_ATOM_PREFIX = "060e2b34.04010102.0d010201.";
 
@@ -60,10 +60,10 @@ public class OpAtomFormat extends MediaFormat {
             if (first.isPresent()) {
                 MediaContainer mc = first.get().adaptTo(MediaContainer.class);
                 String mpid = mc.getMaterialPackageId();
-                String encoder = mc.getOperationalPatternLabel();
-                // Both the encoder prefix and a non-null brand are required, since parsing groups
-                // files by brand.
-                if (encoder != null && encoder.startsWith(OP_ATOM_PREFIX) && mpid != null) {
+                String operationalPatternLabel = mc.getOperationalPatternLabel();
+                // Both the operational pattern prefix and a non-null material package ID are required, since parsing groups
+                // files by material package ID.
+                if (operationalPatternLabel != null && operationalPatternLabel.startsWith(OP_ATOM_PREFIX) && mpid != null) {
                     return true;
                 }
             }

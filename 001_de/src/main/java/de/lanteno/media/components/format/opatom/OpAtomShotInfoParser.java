@@ -29,7 +29,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Groups the MXF files directly in the root folder into shots, one per distinct getBrand() value.
+ * Groups the MXF files directly in the root folder into shots, one per distinct getMaterialPackageId() value.
  */
 public class OpAtomShotInfoParser extends MediaHandler {
     private static final Logger LOGGER = LoggerFactory.getLogger(OpAtomShotInfoParser.class);
@@ -81,7 +81,7 @@ public class OpAtomShotInfoParser extends MediaHandler {
                 try {
                     MediaContainer mc = file.adaptTo(MediaContainer.class);
                     String mpid = mc.getMaterialPackageId();
-                    // One file without a brand ends the whole parse with no shots. parsed is still
+                    // One file without a material package ID ends the whole parse with no shots. parsed is still
                     // set, so getShots returns an empty list instead of throwing.
                     if (mpid == null) {
                         LOGGER.warn("Abort parsing because no material package ID was found for item {}", file);
