@@ -8,60 +8,60 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * In-memory store with no file behind it. Despite the field names, persistent puts go to
- * "defaults" and transient puts go to "values".
+ * In-memory store with no file behind it. Persistent puts go to "persistent" and transient puts
+ * go to "transients".
  */
 public class MemoryStore implements DataStore {
 
-	private final Map<String, Object> values = new HashMap<>();
-	private final Map<String, Object> defaults = new HashMap<>();
+	private final Map<String, Object> transients = new HashMap<>();
+	private final Map<String, Object> persistent = new HashMap<>();
 
 	public MemoryStore() {
 	}
 
 	/**
-	 * The given entries are copied into "defaults", so they behave like persistent puts: visible
+	 * The given entries are copied into "persistent", so they behave like persistent puts: visible
 	 * to getAll and contains, and removable. Later changes to the passed map do not reach the
 	 * store.
 	 */
-	public MemoryStore(Map<String, Object> defaults) {
-		this.defaults.putAll(defaults);
+	public MemoryStore(Map<String, Object> entries) {
+		this.persistent.putAll(entries);
 	}
 
 	/**
-	 * Writes to "defaults". A null value is kept as an entry and still hides a transient value
+	 * Writes to "persistent". A null value is kept as an entry and still hides a transient value
 	 * under the same key, because lookup checks containsKey.
 	 */
-	private void putValue(final String identifier, final Object data) {
+	private void putPersistent(final String identifier, final Object data) {
 		Preconditions.checkNotNull(identifier, "null key not allowed");
-		defaults.put(identifier, data);
+		persistent.put(identifier, data);
 	}
 
-	// entries in "defaults" take precedence over transient entries in "values"
+	// entries in "persistent" take precedence over transient entries in "transients"
 	private Object lookup(String key) {
 		Preconditions.checkNotNull(key, "null key not allowed");
-		if (defaults.containsKey(key)) {
-			return defaults.get(key);
+		if (persistent.containsKey(key)) {
+			return persistent.get(key);
 		}
-		return values.get(key);
+		return transients.get(key);
 	}
 
 	/**
-	 * Writes to "values", the transient map, which getAll, contains, remove and clear never
+	 * Writes to "transients", the transient map, which getAll, contains, remove and clear never
 	 * touch.
 	 */
-	private void putDefault(final String identifier, final Object data) {
+	private void putTransient(final String identifier, final Object data) {
 		Preconditions.checkNotNull(identifier, "null key not allowed");
-		values.put(identifier, data);
+		transients.put(identifier, data);
 	}
 
 	/**
-	 * Returns the live "defaults" map, not a copy. Transient entries are missing from it, and
+	 * Returns the live "persistent" map, not a copy. Transient entries are missing from it, and
 	 * changes made by the caller change the store.
 	 */
 	@Override
 	public Map<String, Object> getAll() {
-		return defaults;
+		return persistent;
 	}
 
 	/**
@@ -120,12 +120,12 @@ public class MemoryStore implements DataStore {
 
 	@Override
 	public void putStringArray(String identifier, String[] data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientStringArray(String identifier, String[] data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	/**
@@ -139,12 +139,12 @@ public class MemoryStore implements DataStore {
 
 	@Override
 	public void putStringMap(String identifier, Map<String, String> map) {
-		putValue(identifier, map);
+		putPersistent(identifier, map);
 	}
 
 	@Override
 	public void putTransientStringMap(String identifier, Map<String, String> map) {
-		putDefault(identifier, map);
+		putTransient(identifier, map);
 	}
 
 	@Override
@@ -154,32 +154,32 @@ public class MemoryStore implements DataStore {
 
 	@Override
 	public void putIntegerMap(String identifier, Map<String, Integer> map) {
-		putValue(identifier, map);
+		putPersistent(identifier, map);
 	}
 
 	@Override
 	public void putTransientIntegerMap(String identifier, Map<String, Integer> map) {
-		putDefault(identifier, map);
+		putTransient(identifier, map);
 	}
 
 	@Override
 	public void putBoolean(String identifier, boolean data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putDouble(String identifier, double data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientDouble(String identifier, double data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putFloat(String identifier, float data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	/**
@@ -187,77 +187,77 @@ public class MemoryStore implements DataStore {
 	 */
 	@Override
 	public void putFloatArray(String identifier, float[] data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putBytes(String identifier, byte[] data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientBytes(String identifier, byte[] data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putInt(String identifier, int data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientInt(String identifier, int data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putIntArray(String identifier, int[] data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientIntArray(String identifier, int[] data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putLong(String identifier, long data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientLong(String identifier, long data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putLongArray(String identifier, long[] data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientLongArray(String identifier, long[] data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putString(String identifier, String data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	@Override
 	public void putTransientString(String identifier, String data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putTransientBoolean(String identifier, boolean data) {
-		putDefault(identifier, data);
+		putTransient(identifier, data);
 	}
 
 	@Override
 	public void putObject(String identifier, Object data) {
-		putValue(identifier, data);
+		putPersistent(identifier, data);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class MemoryStore implements DataStore {
 	 */
 	@Override
 	public void remove(String identifier) {
-		defaults.remove(identifier);
+		persistent.remove(identifier);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class MemoryStore implements DataStore {
 	 */
 	@Override
 	public boolean contains(String identifier) {
-		return defaults.containsKey(identifier);
+		return persistent.containsKey(identifier);
 	}
 
 	@Override
@@ -290,6 +290,6 @@ public class MemoryStore implements DataStore {
 	 */
 	@Override
 	public void clear() {
-		defaults.clear();
+		persistent.clear();
 	}
 }
