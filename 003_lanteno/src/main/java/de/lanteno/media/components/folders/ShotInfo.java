@@ -18,19 +18,19 @@ import java.util.List;
  * only proxy. An empty list gives null for all three.
  */
 public class ShotInfo extends Clip2 {
-    private List<RegularFile> shots = Lists.newArrayList();
-    private DescriptiveMetaData essenceRecords;
+    private List<RegularFile> essences = Lists.newArrayList();
+    private DescriptiveMetaData metadata;
 
     public ShotInfo(MediaContainer container) {
         super(container);
     }
 
     public void addEssence(RegularFile file) {
-        shots.add(file);
+        essences.add(file);
     }
 
     public List<RegularFile> getEssences() {
-        return shots;
+        return essences;
     }
 
     @Override
@@ -42,13 +42,13 @@ public class ShotInfo extends Clip2 {
     @Override
     public RegularFile getPrimary() {
         // All essences are joined into one linked item, in list order.
-        return MediaConcat.concatenate(shots);
+        return MediaConcat.concatenate(essences);
     }
 
     @Override
     public List<RegularFile> getSecondaries() {
         // The secondaries are the live essence list, and they include the first entry.
-        return shots;
+        return essences;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ShotInfo extends Clip2 {
     @Nullable
     @Override
     public RegularFile getThumbnail() {
-        return shots.size() > 0 ? shots.get(0) : null;
+        return essences.size() > 0 ? essences.get(0) : null;
     }
 
     @Override
@@ -76,16 +76,16 @@ public class ShotInfo extends Clip2 {
 
     @Override
     public DescriptiveMetaData getShotInfo() {
-        return essenceRecords;
+        return metadata;
     }
 
     public void setMetadata(DescriptiveMetaData shotInfo) {
-        this.essenceRecords = shotInfo;
+        this.metadata = shotInfo;
     }
 
     @Override
     public boolean hasSidecar() {
         // More than one essence counts as having a sidecar.
-        return shots.size() > 1;
+        return essences.size() > 1;
     }
 }
