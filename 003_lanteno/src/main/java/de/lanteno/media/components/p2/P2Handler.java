@@ -30,16 +30,16 @@ public class P2Handler extends NamedFolderFormat {
 		VIDEO(true),
 		VOICE(true);
 
-		private boolean audio;
-		ContentFolder(boolean audio) {
-			this.audio = audio;
+		private boolean multiFile;
+		ContentFolder(boolean multiFile) {
+			this.multiFile = multiFile;
 		}
 
 		/**
 		 * Returns the constructor flag, which is false only for AVCLIP.
 		 */
 		public boolean isMultiFile() {
-			return this.audio;
+			return this.multiFile;
 		}
 	}
 
