@@ -225,7 +225,7 @@ public class AVMetaDataPanel extends MetaDataPanel<MediaContainer> {
      * Returns the player controller. It may be null, which onMarkerEdited and setPlayerPosition
      * allow for.
      */
-    public PlayerController getDisplayName() {
+    public PlayerController getPlayerController() {
         return this.playerPanel;
     }
     

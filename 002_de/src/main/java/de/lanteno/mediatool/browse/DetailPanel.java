@@ -423,7 +423,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 		if(!(currentPanel instanceof AVMetaDataPanel)) {
 			return null;
 		}
-		return ((AVMetaDataPanel) currentPanel).getDisplayName();
+		return ((AVMetaDataPanel) currentPanel).getPlayerController();
 	}
 
 	final void notifyItemChanged() {
