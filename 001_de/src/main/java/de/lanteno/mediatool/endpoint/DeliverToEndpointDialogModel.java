@@ -186,7 +186,7 @@ public class DeliverToEndpointDialogModel {
             if (preset != null) {
                 fileNamePrefixText.setValue(preset.getNameSource().getValue() != null
                                                     ? preset.getNameSource().getValue()
-                                                    : preset.getCodecSource().getValue().getAliases().get(0));
+                                                    : preset.getMuxer().getValue().getAliases().get(0));
             }
         });
 

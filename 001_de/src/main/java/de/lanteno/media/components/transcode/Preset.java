@@ -237,7 +237,7 @@ public class Preset implements Named2 {
 	public PresetAttribute<MediaOption> codecDescriptor() { return muxer; }
 	public PresetAttribute<MediaOption> outputFormat() { return muxer; }
 	public PresetAttribute<MediaOption> muxerDescriptor() { return muxer; }
-	public PresetAttribute<MediaOption> getCodecSource() { return muxer; }
+	public PresetAttribute<MediaOption> getMuxer() { return muxer; }
 	public PresetAttribute<String> fileExtension() { return outputName; }
 	public PresetAttribute<Boolean> fastStart() { return fastStart; }
 	public PresetAttribute<Boolean> faststart() { return fastStart; }
