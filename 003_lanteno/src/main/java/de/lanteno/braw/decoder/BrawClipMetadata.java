@@ -163,17 +163,17 @@ class BrawClipMetadata extends ContainerImpl {
 		case 16:
 			builder.setCodec(StreamCodec.PCM_16);
 			builder.setSampleFormat(SampleFormat.SIGNED_16_BIT);
-			builder.setContainer(FourCC.fromString("in16"));
+			builder.setFourCC(FourCC.fromString("in16"));
 			break;
 		case 24:
 			builder.setCodec(StreamCodec.PCM_24);
 			builder.setSampleFormat(SampleFormat.SIGNED_24_BIT);
-			builder.setContainer(FourCC.fromString("in24"));
+			builder.setFourCC(FourCC.fromString("in24"));
 			break;
 		case 32:
 			builder.setCodec(StreamCodec.PCM_32);
 			builder.setSampleFormat(SampleFormat.SIGNED_32_BIT);
-			builder.setContainer(FourCC.fromString("in32"));
+			builder.setFourCC(FourCC.fromString("in32"));
 			break;
 		default:
 			return null;
@@ -200,7 +200,7 @@ class BrawClipMetadata extends ContainerImpl {
 			FrameRate frameRate) {
 		VideoStreamBuilder builder = new VideoStreamBuilder();
 		builder.setCodec(Codec2.BRAW);
-		builder.setContainer(FourCC.fromString("brlt"));
+		builder.setFourCC(FourCC.fromString("brlt"));
 		// One tick per frame, so frame numbers can be used directly as timestamps.
 		builder.setTimeBase(TimeBase.of(frameRate.getFrameDuration()));
 		// Video gets whatever remains of the file bitrate after the PCM audio.

@@ -79,10 +79,10 @@ public class AudioEncoder extends AbstractEncoder {
 	  	}
 		
 		// The setters below run after the copy so that the encoder's codec, frame size, bit rate
-		// and timebase replace the source track's values. The container is cleared.
+		// and timebase replace the source track's values. The FourCC is cleared.
 		builder.copyFromStream(sourceStream);
 		builder.setCodec(codecName);
-		builder.setContainer((FourCC)null);
+		builder.setFourCC((FourCC)null);
 		builder.setFramesPerPacket(context.frame_size());
 		builder.setBitRate(context.bit_rate());
 		builder.setTimeBase(TimeBase.of(context.time_base().toRational()));

@@ -106,7 +106,7 @@ abstract class MediaStreamReader {
 			streamBuilder.setDuration((RationalTime) null);
 		}
 		streamBuilder.setCodec(this.codec);
-		streamBuilder.setContainer(this.codecTag);
+		streamBuilder.setFourCC(this.codecTag);
 		// AV_DISPOSITION_ATTACHED_PIC
 		if ((this.stream.disposition() & 0x400) != 0) {
 			streamBuilder.addFlag(AttachmentKind.ATTACHED_IMAGE);

@@ -255,7 +255,7 @@ public class VideoEncoderPipeline extends AbstractEncoder<VideoTrack> {
 		}
 
 		builder.setIndex(0);
-		builder.setContainer(codecTag);
+		builder.setFourCC(codecTag);
 		builder.setBitRate(context.bit_rate());
 		builder.setFixedFrameRate(true);
 		builder.setWidth(context.width());

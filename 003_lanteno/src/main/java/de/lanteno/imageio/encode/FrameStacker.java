@@ -48,7 +48,7 @@ public class FrameStacker extends BaseFilter {
         // The declared height and the per-stack buffer size both come from numberOfImages, so it
         // has to stay the same while the stream runs.
         builder.setHeight(videoStream.getHeight() * numberOfImages.getValue());
-        builder.setContainer((FourCC)null);
+        builder.setFourCC((FourCC)null);
         builder.setBitRate(0);
         builder.setPackedLongs(new long[0]);
         for (final Object type : builder.getExtensionTypes()) {

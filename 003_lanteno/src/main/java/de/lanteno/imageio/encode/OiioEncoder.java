@@ -64,7 +64,7 @@ public class OiioEncoder extends BaseFilter {
         // packed values and extension types are cleared so they are not carried over.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
         streamBuilder.setCodec(getCompressionFormat().getValue());
-        streamBuilder.setContainer((FourCC)null);
+        streamBuilder.setFourCC((FourCC)null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);
         for (final Object type : streamBuilder.getExtensionTypes()) {

@@ -47,7 +47,7 @@ public class TurboJpegEncoder extends BaseFilter {
         // YUV420P is declared to match the TJSAMP_420 subsampling used in compress.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
         streamBuilder.setCodec(Codec2.JPG);
-        streamBuilder.setContainer((FourCC)null);
+        streamBuilder.setFourCC((FourCC)null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);
         for (final Object type : streamBuilder.getExtensionTypes()) {

@@ -124,7 +124,7 @@ public class MetaDataV2Mapper {
     private VideoStreamMetaDataV2 toVideoStreamV2(final ContainerFormat containerFormat, final VideoTrack vt) {
         final Pair<String, Boolean> codecProfile = resolveCodec(containerFormat, vt);
         final Codec codec = new Codec(vt.getCodecId().getName(),
-                                      vt.getContainer(),
+                                      vt.getFourCC(),
                                       codecProfile.first,
                                       codecProfile.second,
                                       getCodecTag(vt),
@@ -151,7 +151,7 @@ public class MetaDataV2Mapper {
      */
     private AudioStreamMetaDataV2 toAudioStreamV2(final Picture p) {
         final Codec codec = new Codec(p.getAudioCodec().getName(),
-                                      p.getContainer(),
+                                      p.getFourCC(),
                                       null,
                                       false,
                                       null,
@@ -217,7 +217,7 @@ public class MetaDataV2Mapper {
         }
 
         if (ContainerFormat.MOV == containerFormat || ContainerFormat.MP4 == containerFormat || ContainerFormat.M4V == containerFormat) {
-            final FourCC codedParams = vt.getContainer();
+            final FourCC codedParams = vt.getFourCC();
             if (codedParams != null) {
                 // Match the FourCC against the known XDCAM presets
                 final XdcamPreset preset = Arrays.stream(XdcamPreset.values()).filter(p -> {

@@ -58,7 +58,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         VideoStreamBuilder formatBuilder = new VideoStreamBuilder();
         formatBuilder.copyFrom(track); // copy dims and such, but not codec information
         formatBuilder.setCodec(VideoCodec.RAW_VIDEO);
-        formatBuilder.setContainer((FourCC) null);
+        formatBuilder.setFourCC((FourCC) null);
         formatBuilder.setBitRate(-1L);
         formatBuilder.setPackedLongs(new long[0]);
         // drop any codec info
@@ -74,7 +74,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         } else {
             // Otherwise the profile from the FourCC decides: the 422 family gets v210, 4444 and
             // 4444XQ get y416, and any other type throws.
-            final PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(track.getContainer().toString()));
+            final PRCodecType codecType = PRCodecType.fromProResProfile(ProResProfile.fromFourCC(track.getFourCC().toString()));
             switch (codecType) {
                 case kPRType422:
                 case kPRType422HQ:
@@ -90,7 +90,7 @@ public class ProResDecodeStage extends DecoderFilter  {
                     throw new IllegalArgumentException("Unknown codec type '" + codecType + "'");
             }
         }
-        formatBuilder.setContainer(pixelFormat2.getFourCC());
+        formatBuilder.setFourCC(pixelFormat2.getFourCC());
         formatBuilder.setPixelFormat(pixelFormat2.toPixelFormat());
 
         outputFormat = formatBuilder.buildVideoStream();

@@ -101,7 +101,7 @@ public class ProResVideoEncoder extends EncoderConfigFilter {
         streamBuilder.setCodec(Codec2.PRORES);
 
         ProResProfile profile = (ProResProfile) getEncoderConfig().getValue().getProfile().getValue();
-        streamBuilder.setContainer(FourCC.fromString(profile.getFourCC()));
+        streamBuilder.setFourCC(FourCC.fromString(profile.getFourCC()));
         streamBuilder.putExtensionType(Name.class, Name.of("Apple " + profile.getName()));
 
         outputStreamInfo = streamBuilder.buildVideoStream();

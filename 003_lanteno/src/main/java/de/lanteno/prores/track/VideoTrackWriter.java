@@ -101,7 +101,7 @@ class VideoTrackWriter extends TrackWriter<VideoTrack> {
 
         STBL stbl = new STBL(root);
         STSD stsd = new STSD(root);
-        VideoSampleEntry sampleEntry = new VideoSampleEntry(root, source.getContainer());
+        VideoSampleEntry sampleEntry = new VideoSampleEntry(root, source.getFourCC());
         sampleEntry.setDataReferenceIndex((short) 1);
         sampleEntry.setWidth((short) source.getWidth());
         sampleEntry.setHeight((short) source.getHeight());

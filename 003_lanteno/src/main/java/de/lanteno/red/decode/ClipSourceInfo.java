@@ -176,7 +176,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 		AudioStreamBuilder b = new AudioStreamBuilder();
 		b.setCodec(StreamCodec.PCM_32);
-		b.setContainer(FourCC.fromString("in32"));
+		b.setFourCC(FourCC.fromString("in32"));
 		int sampleRateInHz = clip.metadataItemAsInt("samplerate");
 		b.setTimeBase(TimeBase.of(1L, sampleRateInHz));
 
@@ -204,7 +204,7 @@ class ClipSourceInfo extends ContainerImpl {
 
 		VideoStreamBuilder b = new VideoStreamBuilder();
 		b.setCodec(format == ContainerFormat.NRAW ?  Codec2.NRAW : Codec2.R3D);
-		b.setContainer(null);
+		b.setFourCC(null);
 		// One tick is one frame. Example: 24/1 fps gives a 1/24 time base.
 		b.setTimeBase(TimeBase.of(frameRate.invert()));
 		// The total bitrate came from file size, so audio is subtracted. Example: 40,000,000 −

@@ -70,7 +70,7 @@ class ProResMuxerSinkTest {
         AVPipeline.initialize();
         TimeBase frameRate = TimeBase.of(1, 25);
         VideoStreamBuilder videoBuilder = new VideoStreamBuilder().setWidth(320).setHeight(240);
-        videoBuilder.setCodec(Codec2.PRORES).setContainer(FourCC.of("apcn")).setTimeBase(frameRate);
+        videoBuilder.setCodec(Codec2.PRORES).setFourCC(FourCC.of("apcn")).setTimeBase(frameRate);
         Track video = videoBuilder.buildVideoStream();
         AudioStreamBuilder audioBuilder = new AudioStreamBuilder().setSampleRate(48000)
                 .setSampleFormat(SampleFormat.SIGNED_16_BIT).setSampleSize(16).setChannelLayout(ChannelLayout2.fromChannelCount(2));
@@ -118,7 +118,7 @@ class ProResMuxerSinkTest {
         AVPipeline.initialize();
         TimeBase frameRate = TimeBase.of(1, 25);
         VideoStreamBuilder videoBuilder = new VideoStreamBuilder().setWidth(320).setHeight(240);
-        videoBuilder.setCodec(Codec2.PRORES).setContainer(FourCC.of("apcn")).setTimeBase(frameRate);
+        videoBuilder.setCodec(Codec2.PRORES).setFourCC(FourCC.of("apcn")).setTimeBase(frameRate);
         Track video = videoBuilder.buildVideoStream();
         Deque<MediaBuffer> frames = new ArrayDeque<>(List.of(frame(video, 1000, RationalTime.of(1, frameRate)),
                 FlowControl.createEos(video)));

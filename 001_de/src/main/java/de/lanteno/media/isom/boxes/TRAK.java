@@ -152,7 +152,7 @@ public class TRAK extends Box2 {
         }
         Box2 sampleEntry = getSampleEntry();
         if (sampleEntry != null) {
-            b.setContainer(sampleEntry.getType());
+            b.setFourCC(sampleEntry.getType());
             if (sampleEntry instanceof AVC1) {
                 b.setCodec(Codec2.H264);
             } else if (sampleEntry instanceof MP4A) {

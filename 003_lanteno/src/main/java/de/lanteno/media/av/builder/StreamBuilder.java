@@ -27,7 +27,7 @@ import java.util.Map;
 public abstract class StreamBuilder<T extends StreamBuilder<T>> {
 
     private Codec2 codec;
-    private FourCC container;
+    private FourCC fourCC;
     private TimeBase timeBase;
     private long bitRate;
     /**
@@ -51,7 +51,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
      */
     public T copyFrom(Track stream) {
         this.codec = stream.getCodec();
-        this.container = stream.getContainer();
+        this.fourCC = stream.getFourCC();
         this.timeBase = stream.getTimeBase();
         this.bitRate = stream.getBitRate();
         this.duration = stream.getDurationPts();
@@ -88,12 +88,12 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         return self();
     }
 
-    public FourCC getContainer() {
-        return container;
+    public FourCC getFourCC() {
+        return fourCC;
     }
 
-    public T setContainer(FourCC container) {
-        this.container = container;
+    public T setFourCC(FourCC fourCC) {
+        this.fourCC = fourCC;
         return self();
     }
 
@@ -220,7 +220,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
 
         private MediaType mediaType;
         private Codec2 codec;
-        private FourCC container;
+        private FourCC fourCC;
         protected TimeBase timeBase;
         private long bitRate;
         private RationalTime duration;
@@ -241,7 +241,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         protected StreamImpl(StreamBuilder builder, MediaType mediaType) {
             this.mediaType = mediaType;
             this.codec = builder.getCodec();
-            this.container = builder.getContainer();
+            this.fourCC = builder.getFourCC();
             this.timeBase = builder.getTimeBase();
             this.bitRate = builder.getBitRate();
             // With a timeBase, duration and start time are stored converted to it; without one
@@ -275,8 +275,8 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
         }
 
         @Override
-        public FourCC getContainer() {
-            return container;
+        public FourCC getFourCC() {
+            return fourCC;
         }
 
         @Override
@@ -341,7 +341,7 @@ public abstract class StreamBuilder<T extends StreamBuilder<T>> {
             return
                     "mediaType="            + mediaType +
                     ", codec="              + codec +
-                    ", fourCC="             + container +
+                    ", fourCC="             + fourCC +
                     ", timeBase="            + timeBase +
                     ", bitRate="            + bitRate +
                     ", duration="           + duration +

@@ -398,7 +398,7 @@ public class AudioMapper extends PipelineElement
     builder.setChannelLayout(channels.getLayout());
     builder.setCodec(this.commonCodec(inputStreams));
     builder.setDuration(this.commonDuration(inputStreams));
-    builder.setContainer((FourCC) null);
+    builder.setFourCC((FourCC) null);
     // Advances the shared counter, so output indices follow channel-set order.
     builder.setIndex(++this.maxStreamId);
     builder.setFramesPerPacket(this.commonFramesPerPacket(inputStreams));

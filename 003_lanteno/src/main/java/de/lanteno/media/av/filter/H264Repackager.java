@@ -59,7 +59,7 @@ public class H264Repackager extends BaseFilter {
 
         VideoStreamBuilder builder = new VideoStreamBuilder();
         builder.copyFrom(track);
-        builder.setContainer(FourCC.fromString("avc1"));
+        builder.setFourCC(FourCC.fromString("avc1"));
         builder.removeExtensionType(DataFrame.class);
         builder.putExtensionType(DataBlock.class, buildAvcConfigRecord(frameMeta));
 

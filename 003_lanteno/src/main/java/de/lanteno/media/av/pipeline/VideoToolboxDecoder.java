@@ -139,7 +139,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
                 // Without OpenGL compatibility the output format follows the ProRes profile. The
                 // 422 family gets 10-bit 4:2:2 and the 4444 family gets 16-bit 4:4:4:4 with alpha.
                 // Missing codec params or any other profile leave the decoder's default.
-                FourCC codecParam = stream.getContainer();
+                FourCC codecParam = stream.getFourCC();
                 if (codecParam != null) {
                     ProResProfile proresProfile = ProResProfile.fromFourCC(
                             codecParam.toString());
@@ -220,7 +220,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
         builder.copyFrom2(stream);
         builder.setCodec(Codec2.RAW);
         builder.setPixelFormat(cvPixelFormat.toPixelFormat());
-        builder.setContainer((FourCC) null);
+        builder.setFourCC((FourCC) null);
         // The output is raw frames: no container, bit rate -1 and no packed longs.
         builder.setBitRate(-1L);
         builder.setPackedLongs(new long[0]);

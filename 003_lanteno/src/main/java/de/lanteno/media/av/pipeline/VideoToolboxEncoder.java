@@ -180,7 +180,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
         Profile profile = getEncoderConfig().getValue().getProfile().getValue();
         // ProRes output takes its container FourCC and display name from the profile.
         if(profile instanceof ProResProfile) {
-            builder.setContainer(FourCC.fromString(((ProResProfile) profile).getFourCC()));
+            builder.setFourCC(FourCC.fromString(((ProResProfile) profile).getFourCC()));
             builder.putExtensionType(Name.class, Name.of("Apple " + profile.getName()));
         }
 

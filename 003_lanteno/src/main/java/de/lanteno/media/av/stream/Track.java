@@ -32,7 +32,7 @@ public interface Track  {
 
     int getSourceIndex();
 
-    FourCC getContainer();
+    FourCC getFourCC();
 
     RationalTime getDurationPts();
 

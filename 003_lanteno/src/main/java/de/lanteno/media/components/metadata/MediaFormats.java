@@ -283,7 +283,7 @@ public class MediaFormats {
 			// The profile is looked up from the codec parameters as text. An unknown value shows
 			// the codec name instead.
 			ProResProfile proResProfile = ProResProfile.
-					fromFourCC(String.valueOf(stream.getContainer()));
+					fromFourCC(String.valueOf(stream.getFourCC()));
 			return (proResProfile != null) ? proResProfile.getDisplayName() : codec.getName();
 		}
 		if (Codec2.XDCAM.equals(codec)) {

@@ -723,12 +723,12 @@ public class MetadataXmlCodec extends ElementCodec {
         if (codec != null) {
              streamElement.addContent(codecElement(codec));
         } else {
-             LOGGER.debug("codec missing from metadata, fourCC " + stream.getContainer());
+             LOGGER.debug("codec missing from metadata, fourCC " + stream.getFourCC());
         }
 
         streamElement.addContent(longElement(stream.getSourceIndex(), INDEX));
 
-        FourCC fourCC = stream.getContainer();
+        FourCC fourCC = stream.getFourCC();
         if (fourCC != null) {
             streamElement.addContent(fourccElement(fourCC));
         }
@@ -1014,7 +1014,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setContainer(fourCC);
+            builder.setFourCC(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setBitRate(parseLong(streamElement.getChild(BITRATE)));
             builder.setDuration(parseTimeValue(streamElement.getChild(DURATION)));
@@ -1106,7 +1106,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setContainer(fourCC);
+            builder.setFourCC(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setSampleFormat(parseSampleFormat(streamElement.getChild(SAMPLE_FORMAT)));
             builder.setSampleRate(parseInt(streamElement.getChild(SAMPLE_RATE)));
@@ -1141,7 +1141,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setContainer(fourCC);
+            builder.setFourCC(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setBitRate(parseLong(streamElement.getChild(BITRATE)));
             builder.setDuration(parseTimeValue(streamElement.getChild(DURATION)));
@@ -1162,7 +1162,7 @@ public class MetadataXmlCodec extends ElementCodec {
 
             builder.setCodec(codec);
             builder.setIndex(parseInt(streamElement.getChild(INDEX)));
-            builder.setContainer(fourCC);
+            builder.setFourCC(fourCC);
             builder.setTimeBase(parseTimestamp(streamElement.getChild(TIME_BASE)));
             builder.setBitRate(parseLong(streamElement.getChild(BITRATE)));
             builder.setDuration(parseTimeValue(streamElement.getChild(DURATION)));

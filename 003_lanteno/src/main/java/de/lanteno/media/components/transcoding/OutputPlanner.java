@@ -277,7 +277,7 @@ public class OutputPlanner {
     int videoWidth = builder.getWidth();
     int videoHeight = builder.getHeight();
 
-    if (builder.getContainer() == null && preset.isConform().getValue()) {
+    if (builder.getFourCC() == null && preset.isConform().getValue()) {
       if (Codec2.H264.equals(builder.getCodec())) {
         // && binds tighter than ||, so any MP4 source qualifies here. The pixel format and size
         // checks apply only to MOV sources.

@@ -38,7 +38,7 @@ public class XdcamMetadataSetter extends BaseFilter {
     VideoStreamBuilder b = new VideoStreamBuilder();
     b.copyFrom(vs);
     MediaFormat mf = MediaFormat.fromCodecId(p);
-    b.setContainer(FourCC.fromString(mf.getCode()));
+    b.setFourCC(FourCC.fromString(mf.getCode()));
     Name name = Name.of(mf.getLabel());
     b.putExtensionType(Name.class, name);
     videoStream = b.buildVideoStream();

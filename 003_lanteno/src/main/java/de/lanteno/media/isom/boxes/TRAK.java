@@ -161,7 +161,7 @@ public class TRAK extends Box {
 
 		Box sde = getSampleDescription();
 		if (sde != null) {
-			builder.setContainer(FourCC.fromInt(sde.getType().getCode()));
+			builder.setFourCC(FourCC.fromInt(sde.getType().getCode()));
 			if (sde instanceof AVC1) {
 				builder.setCodec(Codec2.AVC);
 			} else if (sde instanceof MP4A) {
