@@ -158,7 +158,7 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         builder.setTransferCharacteristics((ColorSpace) null);
         builder.setColorMatrix((ColorMatrix) null);
         builder.setColorRange((ColorRange) null);
-        builder.setEncoderName((String) null);
+        builder.setColorGamma((String) null);
         return builder.buildVideoStream();
     }
 }

@@ -224,7 +224,7 @@ class BrawClipMetadata extends ContainerImpl {
 		builder.setColorMatrix((ColorMatrix) null);
 		builder.setColorRange((ColorRange) null);
 
-		builder.setEncoderName(null);
+		builder.setColorGamma(null);
 		builder.putExtensionType(File.class, file);
 		return builder.buildVideoStream();
 	}

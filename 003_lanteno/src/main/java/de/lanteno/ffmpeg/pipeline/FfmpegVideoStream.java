@@ -181,7 +181,7 @@ public class FfmpegVideoStream extends MediaStreamReader {
 
         final String colorGamma = this.options.get("com.arri.camera.ColorGammaSxS");
         if (!Strings.isNullOrEmpty(colorGamma)) {
-            builder.setEncoderName(colorGamma);
+            builder.setColorGamma(colorGamma);
         }
         Named2 profile = AVProfile.fromValue(this.codecParameters.codec_id(), this.codecParameters.profile())
                 .toProfile();

@@ -238,7 +238,7 @@ class ClipSourceInfo extends ContainerImpl {
 		b.setTransferCharacteristics(null);
 		b.setColorMatrix(null);
 		b.setColorRange(null);
-		b.setEncoderName(null);
+		b.setColorGamma(null);
 
 		b.putExtensionType(Clip.class, clip);
 

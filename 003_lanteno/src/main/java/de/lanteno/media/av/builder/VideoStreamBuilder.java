@@ -46,7 +46,7 @@ public class VideoStreamBuilder
     private ColorSpace transferCharacteristics;
     private ColorMatrix colorMatrix;
     private ColorRange colorRange;
-    private String encoderName;
+    private String colorGamma;
     private String colorGammaExtraInfo;
     private boolean vfrHeuristics;
 
@@ -88,7 +88,7 @@ public class VideoStreamBuilder
         this.colorMatrix = s.getColorSpaceInfo();
         this.colorRange = s.getColorRange();
         this.colorGammaExtraInfo = s.getColorGammaExtraInfo();
-        this.encoderName = s.getEncoderName();
+        this.colorGamma = s.getColorGamma();
         this.vfrHeuristics = s.isVfrHeuristics();
 
         return this;
@@ -252,12 +252,12 @@ public class VideoStreamBuilder
         return this;
     }
 
-    public String getEncoderName() {
-        return encoderName;
+    public String getColorGamma() {
+        return colorGamma;
     }
 
-    public VideoStreamBuilder setEncoderName(String encoderName) {
-        this.encoderName = encoderName;
+    public VideoStreamBuilder setColorGamma(String colorGamma) {
+        this.colorGamma = colorGamma;
         return this;
     }
 
@@ -298,7 +298,7 @@ public class VideoStreamBuilder
         private final ColorSpace transferCharacteristics;
         private final ColorMatrix colorMatrix;
         private final ColorRange colorRange;
-        private final String encoderName;
+        private final String colorGamma;
         private final String colorGammaExtraInfo;
         private final boolean vfrHeuristics;
 
@@ -331,7 +331,7 @@ public class VideoStreamBuilder
             this.transferCharacteristics = builder.getTransferCharacteristics();
             this.colorMatrix = builder.getColorMatrix();
             this.colorRange = builder.getColorRange();
-            this.encoderName = builder.getEncoderName();
+            this.colorGamma = builder.getColorGamma();
             this.colorGammaExtraInfo = builder.colorGammaExtraInfo;
             this.vfrHeuristics = builder.vfrHeuristics;
 
@@ -494,8 +494,8 @@ public class VideoStreamBuilder
         }
 
         @Override
-        public String getEncoderName() {
-            return encoderName;
+        public String getColorGamma() {
+            return colorGamma;
         }
 
         @Override

@@ -70,7 +70,7 @@ public interface VideoTrack extends Track {
 
     ColorRange getColorRange();
 
-    String getEncoderName();
+    String getColorGamma();
 
     String getColorGammaExtraInfo();
 

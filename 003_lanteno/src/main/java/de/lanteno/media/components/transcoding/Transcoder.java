@@ -1089,7 +1089,7 @@ public class Transcoder
             	result.addDecoderOption(stream.getColorTransfer());
             	result.addEncoderOption(stream.getColorSpaceInfo());
             	result.addOutputFilter(stream.getColorRange());
-            	result.addEncoderName(stream.getEncoderName());
+            	result.addEncoderName(stream.getColorGamma());
             	result.addSubtitleOption(stream.getCleanAperture());
             	result.addChapterOption(stream.getFieldOrder());
 
