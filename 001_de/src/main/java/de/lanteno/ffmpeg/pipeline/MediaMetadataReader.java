@@ -520,7 +520,7 @@ class MediaMetadataReader {
         builder.setTimeBase(timing.base);
         // timing.bitRate holds the stream bit rate, or -1 when unknown; see createStreamSettings.
         builder.setBitRate(timing.bitRate);
-        builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
+        builder.setDuration(timing.duration != null ? timing.duration : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setFrameRate(frameRate);
         builder.setAvgFrameRate(avgFrameRate);
@@ -718,7 +718,7 @@ class MediaMetadataReader {
         builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
         builder.setBitRate(timing.bitRate);
-        builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
+        builder.setDuration(timing.duration != null ? timing.duration : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setSampleRate(samplesPerSecond);
         builder.setSampleFormat(sampleFormat);
@@ -815,7 +815,7 @@ class MediaMetadataReader {
             builder.setTimeBase(timing.base);
         }
         builder.setBitRate(timing.bitRate);
-        builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
+        builder.setDuration(timing.duration != null ? timing.duration : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setUri(createTrackUri(input, timing));
 
@@ -860,7 +860,7 @@ class MediaMetadataReader {
         builder.setFourCC(codecTag);
         builder.setTimeBase(timing.base);
         builder.setBitRate(timing.bitRate);
-        builder.setDuration(timing.end != null ? timing.end : TimeValue.INDEFINITE);
+        builder.setDuration(timing.duration != null ? timing.duration : TimeValue.INDEFINITE);
         builder.setStartTime(timing.start);
         builder.setUri(createTrackUri(input, timing));
 
@@ -1315,8 +1315,8 @@ class MediaMetadataReader {
     }
 
     /**
-     * The end time comes from the stream duration in its own time base, else from the container
-     * duration converted to it, else null, which callers turn into INDEFINITE. The start defaults
+     * The duration is the stream duration in its own time base, else the container duration
+     * converted to it, else null, which callers turn into INDEFINITE. The start defaults
      * to ZERO. bitRate holds the bit rate if it is positive, else -1.
      */
     private static StreamTiming createStreamSettings(AVFormatContext inputFormatContext,
@@ -1325,13 +1325,13 @@ class MediaMetadataReader {
         timing.index = stream.index();
         timing.base = TimeBase.of(stream.time_base().toRational());
 
-        long endTimestamp = stream.duration();
-        if (endTimestamp != AVUtilLib.noPtsValue) {
-            timing.end = TimeValue.of(endTimestamp, timing.base);
+        long durationTimestamp = stream.duration();
+        if (durationTimestamp != AVUtilLib.noPtsValue) {
+            timing.duration = TimeValue.of(durationTimestamp, timing.base);
         } else {
-            endTimestamp = inputFormatContext.duration();
-            timing.end = endTimestamp != AVUtilLib.noPtsValue
-                    ? TimeValue.of(endTimestamp, TimeBase.MICROSECONDS).convertTo(timing.base)
+            durationTimestamp = inputFormatContext.duration();
+            timing.duration = durationTimestamp != AVUtilLib.noPtsValue
+                    ? TimeValue.of(durationTimestamp, TimeBase.MICROSECONDS).convertTo(timing.base)
                     : null;
         }
 

@@ -10,7 +10,7 @@ class StreamTiming {
 
   public TimeBase base;
   public TimeValue start;
-  public TimeValue end;
+  public TimeValue duration;
   public long bitRate;
   public int index;
 
