@@ -16,7 +16,6 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.jni.Pointer;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -81,7 +80,7 @@ public class CineFormDecoder extends DecoderFilter {
 		rawStreamBuilder.fromVideoStream(stream);
 		rawStreamBuilder.setPixelFormat(getPixelFormat().getValue());
 		rawStreamBuilder.setCodec(Codec2.RAW_VIDEO);
-		rawStreamBuilder.setFourCC((FourCC)null);
+		rawStreamBuilder.setFourCC(null);
 		rawStreamBuilder.setBitRate(-1L);
 		rawStreamBuilder.setTimestamps(new long[0]);
 		

@@ -250,7 +250,7 @@ public class HwDecoder extends FFmpegDecoder<VideoStream> {
         }
         // The output is raw video, so container, bit rate, timestamps and all input extensions are
         // cleared.
-        builder.setFourCC((FourCC) null);
+        builder.setFourCC(null);
         builder.setBitRate(-1);
         builder.setTimestamps(new long[0]);
 

@@ -10,7 +10,6 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -65,7 +64,7 @@ public class Decoder extends DecoderFilter {
 		VideoStreamBuilder builder = new VideoStreamBuilder();
 		builder.fromVideoStream(input);
 		builder.setCodec(VideoCodec.PRORES);
-		builder.setFourCC((FourCC) null);
+		builder.setFourCC(null);
 		builder.setBitRate(-1L);
 		builder.setTimestamps(new long[0]);
 		for (Object clazz : builder.getExtensionTypes()) {

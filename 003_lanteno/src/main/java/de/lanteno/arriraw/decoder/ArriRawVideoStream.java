@@ -158,7 +158,7 @@ public class ArriRawVideoStream extends de.lanteno.media.av.builder.ContainerBui
         builder.setTransferCharacteristics((ColorSpace) null);
         builder.setColorMatrix((ColorMatrix) null);
         builder.setColorRange((ColorRange) null);
-        builder.setColorGamma((String) null);
+        builder.setColorGamma(null);
         return builder.buildVideoStream();
     }
 }

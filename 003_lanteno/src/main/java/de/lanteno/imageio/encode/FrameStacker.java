@@ -8,7 +8,6 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.Pointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
@@ -48,7 +47,7 @@ public class FrameStacker extends BaseFilter {
         // The declared height and the per-stack buffer size both come from numberOfImages, so it
         // has to stay the same while the stream runs.
         builder.setHeight(videoStream.getHeight() * numberOfImages.getValue());
-        builder.setFourCC((FourCC)null);
+        builder.setFourCC(null);
         builder.setBitRate(0);
         builder.setPackedLongs(new long[0]);
         for (final Object type : builder.getExtensionTypes()) {

@@ -10,7 +10,6 @@ import de.lanteno.imageio.oiio.ImageOutput;
 import de.lanteno.imageio.oiio.ImageSpec;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
@@ -64,7 +63,7 @@ public class OiioEncoder extends BaseFilter {
         // packed values and extension types are cleared so they are not carried over.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
         streamBuilder.setCodec(getCompressionFormat().getValue());
-        streamBuilder.setFourCC((FourCC)null);
+        streamBuilder.setFourCC(null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);
         for (final Object type : streamBuilder.getExtensionTypes()) {

@@ -7,7 +7,6 @@ import de.lanteno.attribute.Attributes2;
 import de.lanteno.imageio.turbojpeg.TurboJPEG;
 import de.lanteno.media.av.Codec2;
 import de.lanteno.media.av.MediaBuffer;
-import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
 import de.lanteno.media.av.filter.BaseFilter;
@@ -47,7 +46,7 @@ public class TurboJpegEncoder extends BaseFilter {
         // YUV420P is declared to match the TJSAMP_420 subsampling used in compress.
         streamBuilder.setPixelFormat(PixelFormat.YUV420P);
         streamBuilder.setCodec(Codec2.JPG);
-        streamBuilder.setFourCC((FourCC)null);
+        streamBuilder.setFourCC(null);
         streamBuilder.setBitRate(0);
         streamBuilder.setPackedLongs(new long[0]);
         for (final Object type : streamBuilder.getExtensionTypes()) {

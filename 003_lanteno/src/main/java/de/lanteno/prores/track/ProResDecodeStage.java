@@ -8,7 +8,6 @@ import de.lanteno.jni.BytePointer;
 import de.lanteno.jni.STDLib;
 import de.lanteno.media.av.AspectRatio;
 import de.lanteno.media.av.DecodeResolution;
-import de.lanteno.media.av.FourCC;
 import de.lanteno.media.av.MediaBuffer;
 import de.lanteno.media.av.MediaBufferBuilder;
 import de.lanteno.media.av.PixelFormat;
@@ -58,7 +57,7 @@ public class ProResDecodeStage extends DecoderFilter  {
         VideoStreamBuilder formatBuilder = new VideoStreamBuilder();
         formatBuilder.copyFrom(track); // copy dims and such, but not codec information
         formatBuilder.setCodec(VideoCodec.RAW_VIDEO);
-        formatBuilder.setFourCC((FourCC) null);
+        formatBuilder.setFourCC(null);
         formatBuilder.setBitRate(-1L);
         formatBuilder.setPackedLongs(new long[0]);
         // drop any codec info

@@ -100,7 +100,7 @@ public class OutputResolver {
             outputBuilder.fromVideoStream(sourceStream);
             // The container FourCC is cleared so the QuickTime defaults below choose it for the
             // output rather than inheriting the source's.
-            outputBuilder.setFourCC((FourCC) null);
+            outputBuilder.setFourCC(null);
         } else {
             Resolution inputSize = inputFrameSize(sourceStream, preset);
             AspectRatio displayAspectRatio = displayAspect(sourceStream, preset);
