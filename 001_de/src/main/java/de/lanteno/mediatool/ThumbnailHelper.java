@@ -21,7 +21,7 @@ public class ThumbnailHelper {
     public static final int LARGE_WIDTH = DpiScaler.scale(1000);
 
     public static Dimension2 getDisplaySize(final VideoStream videoStream) {
-        // Width and height are swapped only when getAspectRatio equals the 90 or 270 rotation
+        // Width and height are swapped only when getRotationAngle equals the 90 or 270 rotation
         // degree values.
         boolean swapWidthAndHeight = Sets.newHashSet(Rotation.ROTATE_90.getDegrees(), Rotation.ROTATE_270.getDegrees()).contains(
             videoStream.getRotationAngle());

@@ -42,7 +42,7 @@ class FfmpegDemuxerTest {
         assertEquals(Codec2.JPG, video.getCodecType());
         assertEquals(32, video.getWidth());
         assertEquals(16, video.getHeight());
-        // the container's duration (getCreationTime) is read in the AV time base
+        // the container's duration is read in the AV time base
         assertEquals(3.0, container.getDuration().getSeconds(), 1e-9);
 
         PipelineBuilder builder = new PipelineBuilder();

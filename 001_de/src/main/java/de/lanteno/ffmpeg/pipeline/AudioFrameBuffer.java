@@ -73,7 +73,7 @@ public class AudioFrameBuffer extends BaseFilter {
         AudioStream aStream = ((AudioStream) stream);
 
         // The stage is skipped when no sizes are set, or when the single size is 0 or equal to the
-        // sample rate. A cycling pattern always applies.
+        // frames per packet. A cycling pattern always applies.
         if (sizes == null || (sizes.length == 1 && (sizes[frameIndex] == 0 || sizes[frameIndex] == aStream.getNumFramesPerPacket()))) {
             return StageResult.of(FrameFilter.Action.IGNORE);
         } else {

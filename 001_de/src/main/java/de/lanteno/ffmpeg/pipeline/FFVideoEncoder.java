@@ -129,7 +129,7 @@ public class FFVideoEncoder extends EncoderConfigFilter
 		
 		TimeBase frameTb = cInfo != null ? cInfo.getTimeBase() : null;
 		
-		// Without a rate from getColorInfo, this is 1. checkedCast throws instead of silently
+		// Without a rate from getFrameRate, this is 1. checkedCast throws instead of silently
 		// truncating a result outside int range.
 		int tick = frameTb != null ? Ints.checkedCast(tb.convert(1, frameTb)) : 1;
 

@@ -328,7 +328,7 @@ public class MuxerSink extends AbstractMuxerElement
             }
         }
 
-        // Field order comes from getFieldInfo() only when the stream has extradata; otherwise it
+        // Field order comes from getFieldInfo() only when the stream is interlaced; otherwise it
         // is progressive.
         if (video.isInterlaced()) {
             parameters.field_order(AVFieldOrder.fromFieldOrder(video.getFieldOrder()));
@@ -399,9 +399,9 @@ public class MuxerSink extends AbstractMuxerElement
             final String encoder = encoderInfo.getEncoder();
             pointer = AVDictionary.set(pointer == null ? null : (AVDictionary) pointer.get(), "encoder", encoder, 0).ptr;
         }
-        final String language = getReelName().getValue();
-        if (language != null) {
-            pointer = AVDictionary.set(pointer == null ? null : (AVDictionary) pointer.get(), "reel_name", language, 0).ptr;
+        final String reelName = getReelName().getValue();
+        if (reelName != null) {
+            pointer = AVDictionary.set(pointer == null ? null : (AVDictionary) pointer.get(), "reel_name", reelName, 0).ptr;
         }
         if (pointer != null) {
             stream.metadata(pointer);
@@ -645,18 +645,18 @@ public class MuxerSink extends AbstractMuxerElement
         }
 
         // set global metadata
-        final Timecode format = this.getTimecode().getValue();
+        final Timecode timecode = this.getTimecode().getValue();
         final Date date = this.getCreationTime().getValue();
-        final String title = this.getXmpData().getValue();
-        // Global metadata is touched only when a timecode, date or title is set; the title goes
-        // under the "xmp" key.
-        if ((format != null) || (date != null) || (title != null)) {
-            this.logger2.debug("Setting file timecode to {}", format);
+        final String xmpData = this.getXmpData().getValue();
+        // Global metadata is touched only when a timecode, date or XMP data is set; the XMP data
+        // goes under the "xmp" key.
+        if ((timecode != null) || (date != null) || (xmpData != null)) {
+            this.logger2.debug("Setting file timecode to {}", timecode);
             Pointer pointer = this.formatContext.metadata();
             AVDictionary dictionary = (pointer == null) ? null : (AVDictionary) pointer.get();
-            if (format != null) {
+            if (timecode != null) {
                 dictionary = AVDictionary.set(dictionary, "timecode",
-                    format.toString(), 0);
+                    timecode.toString(), 0);
             }
             if (date != null) {
                 final DateFormat dateFormat = DateFormats.createIsoFormat();
@@ -674,8 +674,8 @@ public class MuxerSink extends AbstractMuxerElement
                     break;
                 }
             }
-            if (title != null) {
-                dictionary = AVDictionary.set(dictionary, "xmp", title, 0);
+            if (xmpData != null) {
+                dictionary = AVDictionary.set(dictionary, "xmp", xmpData, 0);
             }
             this.formatContext.metadata(dictionary.ptr);
             if (this.logger2.isTraceEnabled()) {
@@ -686,7 +686,7 @@ public class MuxerSink extends AbstractMuxerElement
         // set codec specific options
         final Map<String,String> opts = new HashMap<String,String>();
         // MP4 and QuickTime always get movflags write_colr. moov_size is added only when
-        // getIsAdaptive() is true and every stream has a known duration.
+        // getUseFastStart() is true and every stream has a known duration.
         if (Sets.newHashSet(ContainerFormats.mp4Format, ContainerFormats.movFormat).contains(getMuxer().getValue())) {
             final List<String> flags = Lists.newArrayList("write_colr");
             if (getUseFastStart().getValue().booleanValue()) {

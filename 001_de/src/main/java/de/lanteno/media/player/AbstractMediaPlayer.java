@@ -678,7 +678,7 @@ implements Disposable
     }
     
     /**
-     * Positions below zero become zero. Positions at or past the descriptor's getCreationTime
+     * Positions below zero become zero. Positions at or past the descriptor's getDuration
      * value are pulled back one frame duration, or one second without video (60 s gives 59 s). The
      * stream offset is then added.
      */

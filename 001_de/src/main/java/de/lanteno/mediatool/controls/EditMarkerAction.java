@@ -44,7 +44,7 @@ public class EditMarkerAction extends BasePlayerAction {
 			MediaContainer media = host.getMediaFormat();
 			TimeBase tb = StartTimes.getTimeBase(media);
 			// The start time follows the "zeroBasedTimeCode" setting. The media's duration
-			// (getCreationTime answers it) is converted to the same time base so both values are comparable.
+			// is converted to the same time base so both values are comparable.
 			long startTime = StartTimes.getStartTime(media, settings.getSettings().getBoolean("zeroBasedTimeCode"));
 			long duration = media.getDuration().convertTo(tb).ticks;
 

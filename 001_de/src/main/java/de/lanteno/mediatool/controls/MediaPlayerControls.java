@@ -991,7 +991,7 @@ public class MediaPlayerControls {
 	public TimecodeLabel getDurationField() {
 		if ( durationField == null ) {
 			TimeBase timeBase = StartTimes.getTimeBase(player.getMediaFormat());
-			// The container's getCreationTime ticks are converted to frames and shown as the
+			// The container duration's ticks are converted to frames and shown as the
 			// duration.
 			long duration = timeBase.convert(RationalTime.of(player.getMediaFormat().getDuration()));
 			durationField = new TimecodeLabel(timeBase, duration, player.usesDropFrame());

@@ -21,8 +21,7 @@ class PlayInToOutAction extends BasePlayerAction {
 	@Override
 	public void actionPerformed( ActionEvent event ) {
 		if ( host.isInState( PlayerState.READY ) || host.isInState( PlayerState.PLAYING ) ) {
-			// A missing in point means zero; a missing out point means the container creation
-			// time.
+			// A missing in point means zero; a missing out point means the container duration.
 			TimeValue start = host.getInPoint() != null ? host.getInPoint() : TimeValue.ZERO;
 			TimeValue end = host.getOutPoint() != null ? host.getOutPoint() : host.getMediaFormat().getDuration();
 

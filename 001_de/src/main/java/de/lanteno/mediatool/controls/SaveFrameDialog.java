@@ -81,7 +81,7 @@ class SaveFrameDialog extends ButtonDialog<Void> {
 		 */
 		TimeValue offset = tcOffset != null ? TimeValue.of(tcOffset.toRationalTime().ticks, tcOffset.toRationalTime().timebase).plus(pts) : pts;
 
-		// interlaced streams get one more frame of offset
+		// fixed-frame-rate streams get one more frame of offset
 		VideoStream stream = owner.host.getVideoStream();
 		if (stream.isFixedFrameRate()) {
 			offset = tcOffset != null ? offset.plus(TimeValue.of(1, tcOffset.getTimebase())) : offset.plus(TimeValue.ofRate(1, stream.getFrameRate()));

@@ -151,7 +151,7 @@ public class TimelineSlider extends JComponent {
 		this.player = player;
 		TimeValue max = timeline.getDuration();
 
-		// With video, one frame of the stream is subtracted from the container creation time to
+		// With video, one frame of the stream is subtracted from the container duration to
 		// get the slider length, so its end is the last frame.
 		if ( player.hasVideo() ) {
 			activeClip = player.getVideoStream();

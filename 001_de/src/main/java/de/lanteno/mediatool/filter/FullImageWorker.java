@@ -35,7 +35,7 @@ class FullImageWorker extends SwingWorker {
         VideoStream imageStream = parentWorker.viewer.mediaProvider.getMetadata(
             (FsNode) parentWorker.viewer.metadataSource, StreamPair.class).getFirst();
         FrameParameters previewImageStream = previewImage.getMetadata(FrameParameters.class);
-        // When getBitRate and getFrameCount equal the preview's width and height, the preview is
+        // When getDisplayWidth and getDisplayHeight equal the preview's width and height, the preview is
         // already full size. Returning null keeps the preview on screen.
         if (imageStream.getDisplayWidth() == previewImageStream.getFrameSize().getWidth()
             && imageStream.getDisplayHeight() == previewImageStream.getFrameSize().getHeight()) {

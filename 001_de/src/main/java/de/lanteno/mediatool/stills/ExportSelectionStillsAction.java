@@ -84,7 +84,7 @@ public class ExportSelectionStillsAction extends AbstractAction implements Expor
 
       FrameRate frameRate = videoStream.getFrameRate();
 
-      // A missing in point means zero and a missing out point falls back to getCreationTime. Both
+      // A missing in point means zero and a missing out point falls back to getDuration. Both
       // are converted to the frame rate, so ticks count frames.
       final TimeValue start = (descriptiveMetaData.getInPoint() != null ?
           TimeValue.of(descriptiveMetaData.getInPoint().ticks, descriptiveMetaData.getInPoint().timebase) : TimeValue.ZERO).convertTo(frameRate);

@@ -467,7 +467,7 @@ class AudioSettingsDialog extends ButtonDialog<Void> {
 
             Set<SampleRateOption> availableRates = new HashSet<>();
 
-            // LIKE_SOURCE is offered only when every element of getSourceFrameIndexes() is an
+            // LIKE_SOURCE is offered only when every element of getSampleRates() is an
             // encoder rate. For example, {44100, 48000} against {48000} omits it. An empty source
             // set always offers it.
             if (Sets.intersection(audioInfo.getSampleRates(), resampleRates).size() == audioInfo.getSampleRates().size()) {

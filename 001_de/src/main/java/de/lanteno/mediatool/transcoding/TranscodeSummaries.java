@@ -63,7 +63,7 @@ class TranscodeSummaries {
                     if (sourceResolution == null) {
                         b.append(Resources.getText("TranscodingDialog.VideoSettings.Encoding.Labels.Size") + " " + Resources.getText("SizeOption_LIKE_SOURCE"));
                     } else {
-                        // An audio stream or metadata entry is passed only when exactly one
+                        // A display resolution or clean aperture is passed only when exactly one
                         // exists; with none or several, null is passed.
                         b.append(OutputResolver.outputFrameSize(sourceResolution,
                                 analysis.getDisplayResolutions().size() == 1 ? analysis.getDisplayResolutions().iterator().next() : null,

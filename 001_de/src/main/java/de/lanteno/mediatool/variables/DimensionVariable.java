@@ -28,5 +28,5 @@ public abstract class DimensionVariable extends MediaVariable {
     return computeValue( videoStream.getDisplayWidth(), videoStream.getDisplayHeight() );
   }
 
-  protected abstract Object computeValue(int bitRate, int frameCount);
+  protected abstract Object computeValue(int width, int height);
 }

@@ -15,8 +15,8 @@ class FrameRateVariable extends VideoTrackVariable {
 	@Override
 	protected Object computeValue(SourceItem sourceItem, VideoStream s) {
 		double rate = s.getFrameRate().doubleValue();
-		// A stream with extradata counts as interlaced. Its rate is doubled and gets the suffix
-		// "i": for example, 25 gives "50i". Without extradata, 23.976 rounds to "24p".
+		// An interlaced stream has its rate doubled and gets the suffix
+		// "i": for example, 25 gives "50i". A progressive one: 23.976 rounds to "24p".
 		boolean interlaced = s.isInterlaced();
 		if (interlaced) {
 			rate = 2 * rate;

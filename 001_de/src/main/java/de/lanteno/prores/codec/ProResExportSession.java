@@ -231,7 +231,7 @@ public class ProResExportSession extends AbstractMuxerElement implements Pipelin
 		Timecode timecode = getTimecode().getValue();
 		TimeValue timecodeDuration = getDescriptor().getValue();
 
-		// timecodeTrack exists whenever getFormat is non-null, since linkSelectors created it
+		// timecodeTrack exists whenever getTimecode is non-null, since linkSelectors created it
 		// under the same condition.
 		if (timecode != null && timecodeDuration != null)
 		{

@@ -44,7 +44,7 @@ class VideoTrackWriter extends TrackWriter {
 		int width = track.getWidth();
 		int height = track.getHeight();
 
-		// The track timescale comes from the pipeline time base for the track's language.
+		// The track timescale comes from the pipeline time base, defaulting to the track's time base.
 		// writeSample rescales every timestamp with the same lookup, so the two must stay in step.
 		TimeBase timeBase = pipeline.getTimeBase().valueOrDefault(track.getTimeBase());
 		ProResErrors.check(ProResFileWriter.ProResFileWriterSetTrackMediaTimescale(writerRef, trackIndex, timeBase.getIntDenominator()));
@@ -61,7 +61,7 @@ class VideoTrackWriter extends TrackWriter {
 		}
 
 		ProResTypes.PRVideoCodecType prVideoCodecType = ProResTypes.PRVideoCodecType.fromFourCC(track.getFourCC());
-		// Only origins that map to a known codec fourCC are accepted; any other origin fails with
+		// Only FourCCs that map to a known codec fourCC are accepted; any other FourCC fails with
 		// IllegalArgumentException.
 		Preconditions.checkArgument(prVideoCodecType != null);
 

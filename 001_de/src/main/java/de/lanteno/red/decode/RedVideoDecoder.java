@@ -133,7 +133,7 @@ public class RedVideoDecoder implements SceneConfig
 	}
 
 	/**
-	 * The delegate's int option (both delegates are decoder filters).
+	 * The delegate's CPU thread count (both delegates are decoder filters).
 	 */
 	public Attribute2<Integer> getCpuThreadCount()
 	{

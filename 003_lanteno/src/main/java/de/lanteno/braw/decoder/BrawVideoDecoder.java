@@ -99,7 +99,6 @@ public class BrawVideoDecoder extends DecoderFilter {
         decoder.setPipeline(pipeline);
         decoder.setApplyLut(getApplyLutOption().getValue());
         decoder.setGpuReadback(getGpuReadbackOption().getValue());
-        // ClipDecoder uses this value as its CPU thread count.
         decoder.setCpuThreadCount(getCpuThreadCount().getValue());
         decoder.setResourceFormat(ResourceFormat.fromPixelFormat(builder.getPixelFormat()));
         decoder.setResolutionScale(ResolutionScale.fromMediaScale(getDecodeResolution().getValue()));

@@ -221,7 +221,6 @@ public class AudioDecoder extends AbstractDecoder {
 			}
 			
 			private RationalTime sampleDuration(AVFrame frame, Track stream) {
-				// The track's getWidth() is used as the sample rate here.
 				return RationalTime.ofTicks(frame.nb_samples(), ((Picture)stream).getSampleRate());
 			}
 		};

@@ -172,9 +172,9 @@ public class SpeedProcessor extends BaseFilter {
             );
             logger.debug("speed set to {}, target sample rate set to {}", currentSpeed, newSampleRate);
             // The format is pinned to the input, so only the rate attribute differs. The rate goes
-            // through getChannelCount(), which AudioResampler reads as its output rate.
+            // through getTargetSampleRate(), which AudioResampler reads as its output rate.
             resampler.getSampleFormat().setValue(inStream.getSampleFormat());
-            resampler.getChannelCount().setValue(newSampleRate);
+            resampler.getTargetSampleRate().setValue(newSampleRate);
             result = resampler;
         }
 

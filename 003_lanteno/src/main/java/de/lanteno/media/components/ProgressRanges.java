@@ -14,7 +14,7 @@ public class ProgressRanges {
   public static final TimeBase        DEFAULT_PROGRESS_RANGE = TimeBase.of(1,100);
   /**
    * creates the timebase used as range for progress values
-   * for video mediafiles: the video track's timebase (taken from the HRD parameters for interlaced video)
+   * for video mediafiles: the video track's timebase (the frame rate's timebase for fixed-frame-rate video)
    * for non video mediafiles: timebase defaults to 1/100
    */
   public static TimeBase             progressRange( MediaFile mediaFile ) {

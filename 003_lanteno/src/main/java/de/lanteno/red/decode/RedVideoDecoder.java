@@ -52,7 +52,7 @@ public class RedVideoDecoder implements FilterOptions {
    public Decision configure(Track stream) {
       Preconditions.checkArgument(TrackPredicates.isVideoTrack().apply(stream), "Unsupported stream %s", stream);
       Preconditions.checkArgument(getPixelFormats().contains(getPixelFormatOption().getValue()));
-      // The int option is copied onto the delegate before the delegate is configured.
+      // The CPU thread count is copied onto the delegate before the delegate is configured.
       delegate.getCpuThreadCount().setValue(getCpuThreadCount().getValue());
       Decision decision = delegate.configure(stream);
       if (gpuDecoder != null ) {

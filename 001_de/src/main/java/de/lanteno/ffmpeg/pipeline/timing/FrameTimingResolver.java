@@ -7,7 +7,7 @@ import de.lanteno.media.av.time.TimeValue;
 
 /**
  * Reads frame timing, returning TimeValue.INVALID when FFmpeg has no value. Each value is paired
- * with stream.getLanguage().
+ * with stream.getTimeBase().
  */
 public class FrameTimingResolver implements FrameTiming {
     @Override

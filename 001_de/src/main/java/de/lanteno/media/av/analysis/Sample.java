@@ -32,7 +32,7 @@ public abstract class Sample {
     Sample(AnalysisResult owner, Stream2 stream, int index, TimeValue timebase, long timestamp) {
         this.owner = owner;
         Preconditions.checkNotNull(stream, "stream required");
-        // A finite timebase must be expressed in the unit returned by the stream's getLanguage();
+        // A finite timebase must be expressed in the unit returned by the stream's getTimeBase();
         // non-finite timebases skip the check.
         Preconditions.checkState(!timebase.isFinite() || timebase.timebase.equals(stream.getTimeBase()),
                 "timebase does not match, was %s, expected %s", timebase.timebase, stream.getTimeBase());

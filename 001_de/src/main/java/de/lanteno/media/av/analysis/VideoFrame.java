@@ -34,7 +34,7 @@ public class VideoFrame extends MediaSample implements Disposable {
     private Histogram analysis;
 
     VideoFrame(AnalysisResult owner, Stream2 stream, FrameParameters frame, int index, long size) {
-        // The frame's DTS serves as the sample timebase and the size is stored as the timestamp.
+        // The frame's PTS serves as the sample timebase and the size is stored as the timestamp.
         super(owner, stream, index, frame.getPts(), size);
         this.owner4 = owner;
         this.metadata = frame;
@@ -69,7 +69,7 @@ public class VideoFrame extends MediaSample implements Disposable {
     }
 
     /**
-     * Seconds since the context start time: DTS 12.5 s with start 10 s gives 2.5.
+     * Seconds since the context start time: PTS 12.5 s with start 10 s gives 2.5.
      */
     public double getTimeOffset() {
         return metadata.getPts().getSeconds() - owner4.startTime.getSeconds();

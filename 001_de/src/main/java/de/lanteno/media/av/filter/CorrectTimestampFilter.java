@@ -59,7 +59,7 @@ public class CorrectTimestampFilter extends BaseFilter {
             outStartTime.setValue(startTime);
         }
         BaseStreamBuilder builder = StreamBuilderFactory.createBuilder(stream);
-        // Both times are converted with stream.getLanguage() before subtracting, so the offset is
+        // Both times are converted with stream.getTimeBase() before subtracting, so the offset is
         // in the stream's own ticks.
         long in = inStartTime.getValue().convertTo(stream.getTimeBase()).ticks;
         TimeValue out = outStartTime.getValue().convertTo(stream.getTimeBase());

@@ -105,7 +105,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                     writer.setMovieTimeScale(timescaleOf(
                         config.getTimeBase().valueOrDefault(stream.getTimeBase())));
                     // Only the first video stream gets a timecode track, and only when a timecode
-                    // format value and a timecode duration are both set.
+                    // value and a timecode duration are both set.
                     if (timecodeTrack == null && getTimecode().getValue() != null) {
                         if (timecodeDurationSetting.getValue() != TimeValue.INVALID) {
                             timecodeTrack = new TimecodeTrack(writer, timecodeDurationSetting.getValue());
@@ -122,7 +122,7 @@ public class AVFoundationMuxer extends AbstractMuxerElement implements PipelineT
                 inputs.add(muxerInput);
             }
 
-            // completionSignal selects several workers from createWorkers; otherwise a single
+            // getStreamMultithreading() selects several workers from createWorkers; otherwise a single
             // worker handles all streams.
             if (getStreamMultithreading().getValue()) {
                 workers.addAll(StreamWorker.createWorkers(getPipeline(), this::getBuffer, streams));

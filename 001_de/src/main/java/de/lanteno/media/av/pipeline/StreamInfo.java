@@ -29,7 +29,7 @@ public interface StreamInfo extends PipelineStreams {
 
     /**
      * @see MediaOption
-     * @return the codec attribute, its value is null if unset
+     * @return the muxer attribute, its value is null if unset
      */
     Attribute2<MediaOption> getMuxer();
 

@@ -144,10 +144,10 @@ public class VideoToolboxDecoder extends DecoderFilter
             
             if(openGLCompatibilityOption.getValue())
             {
-                // interlaced
+                // fixed frame rate
                 if(videoStream.isFixedFrameRate() && ! Codec2.PRORES.equals(videoStream.getCodec()))
                 {
-                    // Plane alignment is requested only for interlaced video whose codec is not
+                    // Plane alignment is requested only for fixed-frame-rate video whose codec is not
                     // ProRes.
                     sessionPairsCFTypeRef.put(CFBase.retain(CVPixelBuffer.kCVPixelBufferPlaneAlignmentKey), CFBase.retain(CFNumber.kCFBooleanTrue));
                 }

@@ -320,7 +320,7 @@ public class VideoToolboxEncoder extends EncoderConfigFilter {
 		FrameParameters metadata = in.getMetadata(FrameParameters.class);
 		
 		if (reorderEnabled) {
-			// Example: with output time base 1/25000, DTS values 0 and 1000 give frameDuration
+			// Example: with output time base 1/25000, PTS values 0 and 1000 give frameDuration
 			// 1000. The duration is taken once, from the second input.
 			if (firstTimestamp == null) {
 				// first input timestamp, converted to the output time base

@@ -628,8 +628,8 @@ public class VolumeProviderService implements Disposable, IndexControl {
     }
 
     @Override
-    public void setTimestampToleranceMs(long delay) {
-        timestampToleranceMs = delay;
+    public void setTimestampToleranceMs(long toleranceMs) {
+        timestampToleranceMs = toleranceMs;
     }
 
     @Override

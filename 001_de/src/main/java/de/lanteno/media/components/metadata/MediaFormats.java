@@ -248,7 +248,7 @@ public class MediaFormats {
         }
 
         if (Codec2.PRORES.equals(c)) {
-            // The origin's string form is the lookup key for the ProRes profiles.
+            // The FourCC's string form is the lookup key for the ProRes profiles.
             ProResProfile p = ProResProfile.fromFourCC(String.valueOf(stream.getFourCC()));
             if (p != null) {
                 return p.getName();

@@ -108,10 +108,10 @@ class SceneChangeDetector
 			// add decoder
 			builder.addElement( new HwDecoder() );
 
-			// adjust extradata if required
+			// deinterlace if required
 			if ( videoStream.isInterlaced() )
 			{
-				// The extradata filter is added only when the stream carries extradata.
+				// The deinterlace filter is added only when the stream is interlaced.
 				// An interlaced stream is deinterlaced as in VideoFramePipeline.
 				builder.addElement( Filters.deinterlaceWithParity( DeinterlaceMode.FRAME_FOR_EACH_FRAME, videoStream.getScanType().equals( ScanType.INTERLACED_TOP_FIELD_FIRST ) ? FieldParity.TOP_FIELD_FIRST : FieldParity.BOTTOM_FIELD_FIRST ) );
 			}

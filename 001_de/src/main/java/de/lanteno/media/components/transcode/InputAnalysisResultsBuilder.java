@@ -106,7 +106,7 @@ class InputAnalysisResultsBuilder {
      *            the sourceTimecode to set
      */
     InputAnalysisResultsBuilder setSourceTimecode(de.lanteno.media.av.time.Timecode sourceTimecode) {
-        // Stored as given; null leaves the results without a source format.
+        // Stored as given; null leaves the results without a source timecode.
         this.sourceTimecode = sourceTimecode;
         return this;
     }
@@ -160,7 +160,7 @@ class InputAnalysisResultsBuilder {
 
     /**
      * @param frameRate
-     *            the source stream to add
+     *            the frame rate to add
      */
     InputAnalysisResultsBuilder addFrameRate(de.lanteno.media.av.FrameRate frameRate) {
         // The raw value goes to frameRates and its toNtsc() form to ntscFrameRates. Values
@@ -185,7 +185,7 @@ class InputAnalysisResultsBuilder {
      *            the sampleRate to add
      */
     InputAnalysisResultsBuilder addSampleRate(int sampleRate) {
-        // Autoboxed to Integer; an index already present is ignored.
+        // Autoboxed to Integer; a sample rate already present is ignored.
         this.sampleRates.add(sampleRate);
         return this;
     }
@@ -536,13 +536,13 @@ class InputAnalysisResultsBuilder {
         return this;
     }
 
-    InputAnalysisResultsBuilder addAudioFourCC(de.lanteno.media.av.FourCC size) {
-        this.audioFourCCs.add(size);
+    InputAnalysisResultsBuilder addAudioFourCC(de.lanteno.media.av.FourCC fourCC) {
+        this.audioFourCCs.add(fourCC);
         return this;
     }
 
-    InputAnalysisResultsBuilder addVideoFourCC(de.lanteno.media.av.FourCC size) {
-        this.videoFourCCs.add(size);
+    InputAnalysisResultsBuilder addVideoFourCC(de.lanteno.media.av.FourCC fourCC) {
+        this.videoFourCCs.add(fourCC);
         return this;
     }
 
@@ -667,8 +667,8 @@ class InputAnalysisResultsBuilder {
     /**
      * Adds to videoCodecs, which holds VideoCodec values.
      */
-    InputAnalysisResultsBuilder addVideoCodec(VideoCodec pixelFormat) {
-        this.videoCodecs.add(pixelFormat);
+    InputAnalysisResultsBuilder addVideoCodec(VideoCodec videoCodec) {
+        this.videoCodecs.add(videoCodec);
         return this;
     }
 

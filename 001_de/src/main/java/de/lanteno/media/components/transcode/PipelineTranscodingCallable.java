@@ -304,7 +304,7 @@ public class PipelineTranscodingCallable implements Callable {
             }
 
             TimeValue startTime = container.getStartTime();
-            // The container's modification time is the global offset. Clip-relative times are
+            // The container's start time is the global offset. Clip-relative times are
             // added to it to get global PTS.
             TimeValue trimStart = startTime;
             TimeValue trimDuration = videoStream != null ? videoStream.getDuration() : null;
@@ -487,14 +487,14 @@ public class PipelineTranscodingCallable implements Callable {
 
 
     /**
-     * True when the clip start is not the container's modification time.
+     * True when the clip start is not the container's start time.
      */
     private static boolean startDiffers(MediaContainer container, TimeValue start) {
         return !container.getStartTime().equals(start);
     }
 
     /**
-     * True when the clip's end (start plus duration) lies before the container's creation time.
+     * True when the clip's end (start plus duration) lies before the container's duration.
      */
     private static boolean endExceedsDuration(MediaContainer container, Pair<TimeValue, TimeValue> range) {
         return range.first.plus(range.second).isLessThan(container.getDuration());
@@ -657,7 +657,7 @@ public class PipelineTranscodingCallable implements Callable {
                 if (candidateEnd == null) {
                     this.log.debug("No clip end i frame pts found, using clip end");
                     // If no end keyframe is found, the clip runs from the corrected start up to
-                    // the container's creation time.
+                    // the container's duration.
                     corrected = container.getDuration().minus(start);
                 } else {
                     // Duration runs through the end keyframe's own frame. Example: offset 0,

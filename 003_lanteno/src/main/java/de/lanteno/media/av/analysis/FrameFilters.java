@@ -10,7 +10,6 @@ public class FrameFilters {
         return new Predicate<MediaAnalysis.Packet>() {
             @Override
             public boolean apply(MediaAnalysis.Packet input) {
-                // The packet's isDefault flag is taken as the key-frame test.
                 return input.getPacketInfo().isKeyFrame();
             }
         };

@@ -499,7 +499,6 @@ public class AudioMapper extends PipelineElement
 
   private int commonSampleRate(List<Picture> tracks)
   {
-    // getWidth supplies the sample rate passed to the builder.
     int sampleRate = tracks.get(0).getSampleRate();
     for (int i = 1; i < tracks.size(); i++)
     {

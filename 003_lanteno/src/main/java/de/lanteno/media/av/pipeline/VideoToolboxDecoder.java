@@ -221,7 +221,7 @@ public class VideoToolboxDecoder extends DecoderFilter {
         builder.setCodec(Codec2.RAW);
         builder.setPixelFormat(cvPixelFormat.toPixelFormat());
         builder.setFourCC((FourCC) null);
-        // The output is raw frames: no container, bit rate -1 and no packed longs.
+        // The output is raw frames: no FourCC, bit rate -1 and no packed longs.
         builder.setBitRate(-1L);
         builder.setPackedLongs(new long[0]);
 

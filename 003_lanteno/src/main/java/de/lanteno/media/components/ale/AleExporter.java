@@ -219,9 +219,9 @@ public class AleExporter extends ExportProvider {
 
   @Nonnull private Timecode startTimecode(final MediaContainer mediaFile) {
     if (mediaFile != null) {
-      final Timecode formatInfo = mediaFile.getTimecode();
-      if (formatInfo != null) {
-        return formatInfo;
+      final Timecode timecode = mediaFile.getTimecode();
+      if (timecode != null) {
+        return timecode;
       }
     }
     return AleEntry.ZERO_TIMECODE;

@@ -295,7 +295,7 @@ public class ComparisonAnalyzer
 
         Double psnr = null;
 
-        // The frame start is the value from getAspectRatio() plus the frame pts, matching the
+        // The frame start is the value from getStartTime() plus the frame pts, matching the
         // position used in pullFrame.
         RationalTime frameStart1 = RationalTime.of(contexts.get(0).videoInfo.getStartTime().plus(buffer1.getPts()));
         RationalTime frameDuration1 = RationalTime.of(buffer1.getDuration());

@@ -256,8 +256,8 @@ public class MetadataExtractionTask implements Callable {
 							cancelled = true;
 							break;
 						}
-						// This is zero unless the video track is interlaced; then the HRD time
-						// base is subtracted from the marker end.
+						// This is zero unless the video track has a fixed frame rate; then the
+						// frame-rate time base is subtracted from the marker end.
 						RationalTime frameDuration = RationalTime.ZERO;
 						if(mediaFile != null) {
 							final VideoTrack videoTrack = mediaFile.getVideoTrack();

@@ -36,14 +36,14 @@ public class FilterChain2 {
 
     /**
      * Adds field-order handling to the provided {@link PipelineBuilder} if the
-     * specified {@link VideoStream} has B-frames. This involves configuring a decoder
+     * specified {@link VideoStream} is interlaced. This involves configuring a decoder
      * and applying a time-stretch filter to correctly handle interlaced video.
      *
      * @param builder the {@link PipelineBuilder} to which the field order handling stages will be added
-     * @param inputVideoTrack the {@link VideoStream} to analyze for B-frame presence and field order information
+     * @param inputVideoTrack the {@link VideoStream} to analyze for interlacing and field order information
      */
     public static void addFieldOrder(@Nonnull PipelineBuilder builder, @Nonnull VideoStream inputVideoTrack) {
-        // Tracks without B-frames get no deinterlacing stage at all.
+        // Non-interlaced tracks get no deinterlacing stage.
         if (!inputVideoTrack.isInterlaced()) {
             // for non-interlaced x264 etc. this does not make sense
             return;

@@ -94,7 +94,6 @@ public class OpAtomShotParser extends MediaContainer {
 					try {
 						MediaFile mediaFile = file.adaptTo(MediaFile.class);
 
-						// using the getMimeType() value for the package UMID!
 						String packageId = mediaFile.getMaterialPackageId();
 						// A file without a package ID ends the whole scan: no clip from this scan
 						// is added to shots, and parsed is still set, so later lookups return

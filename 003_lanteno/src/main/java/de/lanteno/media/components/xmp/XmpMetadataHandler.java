@@ -350,8 +350,8 @@ public class XmpMetadataHandler {
             Picture audioPicture = subject.getPrimaryPicture();
             if (audioPicture != null) {
                logger.debug("No video stream found, using audio stream sample rate as time base");
-               // With no video track, the primary picture's width is used as the rate, giving a
-               // timebase of 1/width.
+               // With no video track, the primary audio track's sample rate is used as the rate,
+               // giving a timebase of 1/sampleRate.
                timeBase = TimeBase.of(audioPicture.getSampleRate(), 1);
             } else {
                // Neither a video track nor a primary picture: marker writing aborts with an

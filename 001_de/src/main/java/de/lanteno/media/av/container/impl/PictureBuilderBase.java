@@ -31,8 +31,8 @@ abstract class PictureBuilderBase<BT, IT extends PictureData, T extends VideoPar
 		// Strides are copied only when a pixel format is known. Otherwise the target keeps its
 		// current strides.
 		if(target.pixelFormat != null) {
-			// A packed format keeps a single stride from lookup(0). A planar format keeps one per
-			// plane, so a three-plane format reads lookup(0) to lookup(2).
+			// A packed format keeps a single stride from getStride(0). A planar format keeps one per
+			// plane, so a three-plane format reads getStride(0) to getStride(2).
 			if(!target.pixelFormat.isPlanar()) {
 				target.strides = new int[]{ source.getStride(0) };
 			} else {

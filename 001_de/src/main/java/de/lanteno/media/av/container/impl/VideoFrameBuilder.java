@@ -23,8 +23,6 @@ public class VideoFrameBuilder extends PictureBuilderBase<VideoFrameBuilder, Vid
     super.copyInto(frame, built);
     built.keyFrame = frame.isKeyFrame();
     built.type = frame.getFrameType();
-    // pts is taken from getPts() and duration from getDuration(), the getters VideoFrameImpl returns
-    // those fields from. Copying a VideoFrameImpl therefore keeps both values.
     built.pts = frame.getPts();
     built.duration = frame.getDuration();
     return built;

@@ -60,9 +60,6 @@ public class VideoStreamBuilder extends BaseStreamBuilder {
 		checkArgument(stream instanceof VideoStream);
 		super.fromStream(stream);
 		VideoStream stream2 = (VideoStream) stream;
-		// Each field is read from the getter VideoStreamImpl returns it from, such as frameRate
-		// from getFrameRate() and rotationAngle from getRotationAngle(). Copying a VideoStreamImpl
-		// therefore keeps every copied value.
 		frameRate = stream2.getFrameRate();
 		fixedFrameRate = stream2.isFixedFrameRate();
 		width = stream2.getWidth();

@@ -47,7 +47,7 @@ class StreamRouter2
 		totalPosition = TimeValue.ZERO;
 		for (PipelineLink p : head) {
 			MediaContainer desc = p.pipeline.getDescriptor();
-			// The sum of every descriptor's getCreationTime becomes the output container duration.
+			// The sum of every descriptor's getDuration becomes the output container duration.
 			totalPosition = totalPosition.plus(desc.getDuration());
 			List<Stream2> input = desc.getStreams();
 			for (int i = 0; i < input.size(); i++) {

@@ -199,7 +199,7 @@ public class MarkerExcelExporter extends SheetExporter {
 	    
         if(settings.getDurationLine().get()) {
             String dur = "-";
-            // The duration stays "-" unless the container has a creation time.
+            // The duration stays "-" unless the container has a duration.
             if((cr.getMetaData() instanceof MediaContainer) && ((MediaContainer) cr.getMetaData()).getDuration() != null) {
                 MediaContainer mc = (MediaContainer) cr.getMetaData();
                 dur = MediaFormats.createTimeRange(mc, mc.getDuration()).format();

@@ -313,11 +313,11 @@ public class FcpXmlExporter extends ExportProvider {
                 // Same rule as for markers: rtmd starts are used as-is, and other starts are first
                 // offset against the container.
                 AudioTrack audioTrack = new AudioTrack(ClipFactory.toTrackTime(hasRtmdTimecode ? start : ClipFactory.offsetOf(start, container), container), audioStream.getDuration());
-                ChannelLayout sampleFormat = audioStream.getChannelLayout();
-                audioTrack.setLayout(toXmlLayout(sampleFormat));
-                for (int i = 0; i < sampleFormat.getChannelTypes().size(); i++) {
+                ChannelLayout channelLayout = audioStream.getChannelLayout();
+                audioTrack.setLayout(toXmlLayout(channelLayout));
+                for (int i = 0; i < channelLayout.getChannelTypes().size(); i++) {
                     // Channel numbers are 1-based, so channel type index 0 becomes channel 1.
-                    audioTrack.putChannel(i + 1, toXmlChannel(sampleFormat.getChannelTypes().get(i)));
+                    audioTrack.putChannel(i + 1, toXmlChannel(channelLayout.getChannelTypes().get(i)));
                 }
                 eventWriter.addAudioRange(audioTrack);
             });

@@ -108,8 +108,8 @@ public class FrameIoUploadTask extends AbstractUploadTask {
 			List<Marker> markers = item.getSession().getMarkers();
 			for(Marker marker : markers) {
 				TimeValue timestamp = marker.getTimestamp();
-				// For an interlaced main video stream, the timestamp is converted with the
-				// stream's getColorInfo(). It is then doubled when the stream has extradata, e.g.
+				// For a fixed-frame-rate main video stream, the timestamp is converted with the
+				// stream's getFrameRate(). It is then doubled when the stream is interlaced, e.g.
 				// 50 ticks become 100.
 				if(item.getMetadata() instanceof MediaContainer) {
 					VideoStream videoStream = ((MediaContainer)item.getMetadata()).getMainVideoStream();

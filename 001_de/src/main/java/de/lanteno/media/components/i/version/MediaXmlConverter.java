@@ -767,9 +767,9 @@ public class MediaXmlConverter extends XmlElementCodec {
                 result.addContent(createFloatElement(video.getRotationAngle(), ROTATION_ANGLE));
             }
 
-            PixelFormat scanType = video.getPixelFormat();
-            if( scanType != null ) {
-                result.addContent( pixelFormatElement( scanType ) );
+            PixelFormat pixelFormat = video.getPixelFormat();
+            if( pixelFormat != null ) {
+                result.addContent( pixelFormatElement( pixelFormat ) );
             }
 
             if (video.getFieldOrder() != null) {

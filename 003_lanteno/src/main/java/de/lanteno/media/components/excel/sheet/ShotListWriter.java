@@ -274,7 +274,7 @@ public class ShotListWriter extends SpreadsheetExporter
         if ( options.isTimecode( ) )
         {
             MediaFile mediaFile = (MediaFile) content.getMetaData( );
-            // Prefers the file's own format info, then a sample spec at time zero. Shows "-" when
+            // Prefers the file's own timecode, then a sample spec at time zero. Shows "-" when
             // there is no media file.
             Timecode spec = mediaFile == null ? null :
                     mediaFile.getTimecode( ) != null ? mediaFile.getTimecode( ) :
