@@ -44,6 +44,29 @@ class AppLauncherTest {
         }
     }
 
+    public static class TwoSetters {
+        String first;
+        String second;
+
+        void setFirst(@Secondary String value) {
+            first = value;
+        }
+
+        void setSecond(@Secondary String value) {
+            second = value;
+        }
+    }
+
+    @Test
+    void everyMethodWithQualifiedParametersIsInjected() {
+        Container2 container = new Container2().addModule(b -> b.bind(String.class, Suppliers.ofInstance("clip")));
+
+        TwoSetters instance = container.getInstance(TwoSetters.class);
+
+        assertEquals("clip", instance.first);
+        assertEquals("clip", instance.second);
+    }
+
     @Test
     void launchRunsTheTaskWithItsBindingsInjected() {
         AppLauncher.launch(Task.class, b -> b.bind(String.class, Suppliers.ofInstance("transcode")));

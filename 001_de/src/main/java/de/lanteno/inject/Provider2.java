@@ -237,7 +237,7 @@ class Provider2<T> {
     }
 
     /**
-     * Only the qualified parameters become points, and only the first method that has any is kept.
+     * Only the qualified parameters become points, and every method that has any is kept.
      */
     private static List<InjectionSite> findAnnotatedMethods(Class<?> clazz) {
         List<InjectionSite> methods = new ArrayList<>();
@@ -253,7 +253,6 @@ class Provider2<T> {
             }
             if (!injectionPoints.isEmpty()) {
                 methods.add(new InjectionSite(m, injectionPoints));
-                break;
             }
         }
         return methods;
