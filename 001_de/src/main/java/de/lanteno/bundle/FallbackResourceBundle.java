@@ -4,8 +4,8 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * Resolves keys only through the fallback bundle. A key missing there resolves to the key string
- * itself.
+ * Resolves keys through the delegate bundle, then the fallback bundle. A key missing in both
+ * resolves to the key string itself.
  */
 class FallbackResourceBundle extends DelegatingResourceBundle {
 
@@ -18,6 +18,11 @@ class FallbackResourceBundle extends DelegatingResourceBundle {
 
     @Override
     protected Object handleGetObject(String key) {
+        try {
+            return super.handleGetObject(key);
+        } catch (MissingResourceException e) {
+            // Not in the delegate: the fallback is asked next.
+        }
         try {
             // getKeys still lists the delegate's keys, not the fallback's.
             return fallback.getObject(key);
