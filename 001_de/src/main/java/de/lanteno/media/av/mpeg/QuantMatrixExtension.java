@@ -65,8 +65,8 @@ class QuantMatrixExtension extends ExtensionHeader {
         }
         loadChromaNonIntraQuantiserMatrix = br.readBoolean();
         if (loadChromaNonIntraQuantiserMatrix) {
+            br.readBits(512);
         }
-        br.readBits(512);
 
         return this;
     }
