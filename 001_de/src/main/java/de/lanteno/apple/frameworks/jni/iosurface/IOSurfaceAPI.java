@@ -21,6 +21,11 @@ import de.lanteno.media.av.FourCC;
 )
 public class IOSurfaceAPI extends Library {
 
+	static {
+		// Registers before the key fields below, whose initializers call the native getters.
+		Library.register(IOSurfaceAPI.class);
+	}
+
 	/**
 	 * Native getters for the header's key constants. They are private so callers use the cached
 	 * fields below instead of crossing into native code on every use.

@@ -115,6 +115,7 @@ public class IOSurfaceAPI extends NativeLoader {
   public static final int lockAvoidSync;
 
   static {
+    load(IOSurfaceAPI.class);
     allocSizeKey = kIOSurfaceAllocSize();
 
     widthKey = kIOSurfaceWidth();

@@ -17,6 +17,12 @@ import de.lanteno.media.av.FourCC;
 @PlatformTarget(name = "IOSurface/IOSurfaceAPI.h")
 public class IOSurfaceAPI extends Library
 {
+  static
+  {
+    // Loads before the key fields below, whose initializers call the native getters.
+    loadLibraries(IOSurfaceAPI.class);
+  }
+
   @PlatformTarget(name = "IOSurface/IOSurfaceAPI.h")
   public static class IOSurfaceRef extends CFBase.CFTypeRef<IOSurfaceRef>
   {
