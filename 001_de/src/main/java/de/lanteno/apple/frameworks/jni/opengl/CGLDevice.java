@@ -8,6 +8,10 @@ import de.lanteno.jni.NativeLibrary;
 @NativeLibrary(value = "AppleFrameworks")
 @NativeHeader(value = "OpenGL/CGLDevice.h")
 public class CGLDevice extends Library {
+    static {
+        load(CGLDevice.class);
+    }
+
     /**
      * Returns the share group of the given context as a typed wrapper.
      */

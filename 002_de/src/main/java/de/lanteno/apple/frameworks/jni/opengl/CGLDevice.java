@@ -9,6 +9,10 @@ import de.lanteno.jni.NativeLoader;
 @Imports(value = "OpenGL/CGLDevice.h")
 public class CGLDevice extends NativeLoader {
 
+    static {
+        load(CGLDevice.class);
+    }
+
     /**
      * The share group comes back wrapped as a CFTypeRef handle.
      */

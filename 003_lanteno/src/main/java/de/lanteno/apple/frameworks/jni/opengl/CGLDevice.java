@@ -9,6 +9,10 @@ import de.lanteno.jni.PlatformTarget;
 @PlatformTarget(name = "OpenGL/CGLDevice.h")
 public class CGLDevice extends Library {
 
+    static {
+        loadLibraries(CGLDevice.class);
+    }
+
     /**
      * Wraps a CGLShareGroupObj, the share group that a context returned by CGLGetShareGroup
      * belongs to.
