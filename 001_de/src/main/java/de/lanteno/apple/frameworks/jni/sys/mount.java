@@ -15,6 +15,10 @@ import java.nio.charset.StandardCharsets;
 })
 public class mount extends Library {
 
+	static {
+		Library.register(mount.class);
+	}
+
 	public static final long MNT_NOATIME = 1048576L;
 
 	// Encodes the text as UTF-8 with no trailing zero byte. A null argument throws

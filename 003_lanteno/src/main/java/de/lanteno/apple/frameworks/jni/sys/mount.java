@@ -13,6 +13,10 @@ import java.nio.charset.StandardCharsets;
         @PlatformTarget(name = "sys/mount.h")})
 public class mount extends Library {
 
+    static {
+        loadLibraries(mount.class);
+    }
+
     // 1024 * 1024 = 1048576, a single set bit (1 << 20), so it can be tested with a bitwise AND
     // against the value findFrameworkExecutable returns.
     public static final long mountFlagMask = 1024 * 1024;
