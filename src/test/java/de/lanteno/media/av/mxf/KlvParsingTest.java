@@ -1,5 +1,6 @@
 package de.lanteno.media.av.mxf;
 
+import static java.nio.charset.StandardCharsets.UTF_16BE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -45,6 +46,19 @@ class KlvParsingTest {
 
         assertEquals(7, descriptor.getTrackId());
         assertEquals(1234L, descriptor.containerDuration);
+        assertEquals(packet.getTotalSize(), packet.reader.bitPosition());
+    }
+
+    @Test
+    void trackSkipsTagsItDoesNotRead() {
+        ByteBuffer lengthAndValue = ByteBuffer.allocate(1 + 10 + 8).put((byte) (10 + 8));
+        lengthAndValue.putShort((short) 0x4802).putShort((short) 6).put("abc".getBytes(UTF_16BE)); // track name
+        lengthAndValue.putShort((short) 0x4801).putShort((short) 4).putInt(7); // track id
+
+        KlvPacket packet = KlvPacket.parse(reader(lengthAndValue.array()));
+        Track track = (Track) new Track().parse(packet);
+
+        assertEquals(7, track.getTrackId());
         assertEquals(packet.getTotalSize(), packet.reader.bitPosition());
     }
 }

@@ -40,6 +40,10 @@ public class Track extends BasePacket {
                     Preconditions.checkState(tag.size == 16, "expected size 16, was " + tag.size);
                     this.sequenceRef = UniversalLabel.read(packet.reader);
                     break;
+                default:
+                    // not interpreted: skip the value
+                    packet.reader.readBytes(tag.size);
+                    break;
             }
         }
 

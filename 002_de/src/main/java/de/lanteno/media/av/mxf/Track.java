@@ -48,6 +48,10 @@ public class Track extends MxfStructure {
 				checkState(tag.size == 16, "expected size 16, was " + tag.size);
 				sequenceRef = UniversalLabel.read(bitReader);
 				break;
+			default:
+				// not interpreted: skip the value
+				bitReader.readBytes(tag.size);
+				break;
 			}
 		}
 
