@@ -176,6 +176,8 @@ public class MxfReader {
 
                 if (!processed) {
                     System.err.println("unknown KLV packet: " + klv);
+                    // no handler read the value, so skip it here
+                    reader.readBytes((int) klv.length);
                 }
 
                 bytesRead += klv.getTotalSize();
