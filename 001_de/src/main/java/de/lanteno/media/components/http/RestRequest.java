@@ -84,7 +84,7 @@ public class RestRequest<B,R> extends ValueWithHeaders<B> {
     }
 
     public static <R> RequestBuilder<R> post(@Nonnull String url, @Nonnull Type resultType, @Nonnull R body) {
-        return new RequestBuilderImpl<>(url, HttpMethod.POST, resultType);
+        return withBody(url, HttpMethod.POST, resultType, body);
     }
 
     public static <R> RequestBuilder<R> put(@Nonnull String url, @Nonnull Class<R> resultType) {
@@ -96,7 +96,21 @@ public class RestRequest<B,R> extends ValueWithHeaders<B> {
     }
 
     public static <R> RequestBuilder<R> put(@Nonnull String url, @Nonnull Type resultType, @Nonnull R body) {
-        return new RequestBuilderImpl<>(url, HttpMethod.PUT, resultType);
+        return withBody(url, HttpMethod.PUT, resultType, body);
+    }
+
+    /**
+     * A builder whose build() sends the given body; build(B) sends its own body instead.
+     */
+    private static <R> RequestBuilder<R> withBody(@Nonnull String url, @Nonnull HttpMethod method, @Nonnull Type resultType, @Nonnull R body) {
+        return new RequestBuilderImpl<R>(url, method, resultType) {
+            @Nonnull
+            @Override
+            @SuppressWarnings("unchecked")
+            public RestRequest<Void,R> build() {
+                return (RestRequest<Void,R>) (RestRequest<?,R>) build(body);
+            }
+        };
     }
 
     @Nonnull

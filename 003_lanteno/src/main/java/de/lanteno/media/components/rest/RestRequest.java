@@ -81,9 +81,8 @@ public class RestRequest<B, R> extends Payload<B> {
         return new RequestBuilderImpl<>(urlTemplate, RestClient.HttpMethod.POST, resultType);
     }
 
-    // The body argument only fixes R; it is not stored.
     public static <R> RequestBuilder<R> post(@Nonnull String urlTemplate, @Nonnull Type resultType, @Nonnull R body) {
-        return new RequestBuilderImpl<>(urlTemplate, RestClient.HttpMethod.POST, resultType);
+        return withBody(urlTemplate, RestClient.HttpMethod.POST, resultType, body);
     }
 
     public static <R> RequestBuilder<R> put(@Nonnull String urlTemplate, @Nonnull Class<R> resultType) {
@@ -94,9 +93,22 @@ public class RestRequest<B, R> extends Payload<B> {
         return new RequestBuilderImpl<>(urlTemplate, RestClient.HttpMethod.PUT, resultType);
     }
 
-    // The body argument only fixes R; it is not stored.
     public static <R> RequestBuilder<R> put(@Nonnull String urlTemplate, @Nonnull Type resultType, @Nonnull R body) {
-        return new RequestBuilderImpl<>(urlTemplate, RestClient.HttpMethod.PUT, resultType);
+        return withBody(urlTemplate, RestClient.HttpMethod.PUT, resultType, body);
+    }
+
+    /**
+     * A builder whose build() sends the given body; build(B) sends its own body instead.
+     */
+    private static <R> RequestBuilder<R> withBody(@Nonnull String urlTemplate, @Nonnull RestClient.HttpMethod method, @Nonnull Type resultType, @Nonnull R body) {
+        return new RequestBuilderImpl<R>(urlTemplate, method, resultType) {
+            @Nonnull
+            @Override
+            @SuppressWarnings("unchecked")
+            public RestRequest<Void, R> build() {
+                return (RestRequest<Void, R>) (RestRequest<?, R>) build(body);
+            }
+        };
     }
 
     @Nonnull
