@@ -159,10 +159,10 @@ class LutFileCopier extends AbstractPairHandler implements PairHandler {
 
 	/**
 	 * Folders pass through here too, so they also get log entries. The log stores the target's
-	 * creation time after the copy, and 0 counts as never copied.
+	 * modification time after the copy, and 0 counts as never copied.
 	 */
 	private void copyIfChanged(final FsNode source, final FsNode target) {
-		long sourceDate = source.getCreationTime().getTime();
+		long sourceDate = source.getLastModifiedTime().getTime();
 		String key = target.getPath().toString();
 		this.existingNames.remove(key);
 		long lastCopy = this.copyLog.getLong(key);
@@ -176,14 +176,14 @@ class LutFileCopier extends AbstractPairHandler implements PairHandler {
 		else if (hasBeenCopied && !modifiedDateNewer) {
 			LutManager.LOG.debug("Skipping LUT file. Previously copied and unchanged: {} (last copied: {})", source, lastCopy);
 		}
-		else if (target.exists() && target.getCreationTime().getTime() > lastCopy) {
-			LutManager.LOG.debug("Skipping LUT file. Previously copied and modified by user: {} (last copied: {}; last modified: {})", source, lastCopy, target.getCreationTime().getTime());
+		else if (target.exists() && target.getLastModifiedTime().getTime() > lastCopy) {
+			LutManager.LOG.debug("Skipping LUT file. Previously copied and modified by user: {} (last copied: {}; last modified: {})", source, lastCopy, target.getLastModifiedTime().getTime());
 		}
 		else {
 			this.fileCopier.handlePair(source, target);
 			// The target's own time after the copy is recorded, so the next run compares the
 			// source against it.
-			long newDate = target.getCreationTime().getTime();
+			long newDate = target.getLastModifiedTime().getTime();
 			LutManager.LOG.debug("Copied LUT to {}. Last copy date was {}, new modified date is {}", target, lastCopy, newDate);
 			this.copyLog.putLong(key, newDate);
 			this.copiedNames.add(key);
