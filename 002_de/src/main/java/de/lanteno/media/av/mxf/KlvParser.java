@@ -131,6 +131,8 @@ public class KlvParser {
 				}
 				if (!found) {
 					System.err.println("unknown KLV packet: " + klvPacket);
+					// no handler read the value, so skip it here
+					bitReader.readBytes((int) klvPacket.length);
 				}
 
 				j += klvPacket.getTotalLength();

@@ -141,6 +141,8 @@ public class MxfParser {
 				
 				if (!packetParsed) {
 					System.err.println("unknown KLV packet: " + packet);
+					// no handler read the value, so skip it here
+					d.readBytes((int) packet.length);
 				}
 				
 				blockStart = (int) (blockStart + packet.getTotalSize());
@@ -732,7 +734,8 @@ public class MxfParser {
 					this.trackNumber = d.reader.readInt();
 					continue;
 				}
-
+				// not interpreted: skip the value
+				d.reader.readBytes(t.size);
 			}
 			return this;
 		}
