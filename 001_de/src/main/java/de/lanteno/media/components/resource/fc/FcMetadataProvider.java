@@ -3,6 +3,7 @@ package de.lanteno.media.components.resource.fc;
 import de.lanteno.content.Adaptable;
 import de.lanteno.content.FileAttributes2;
 import de.lanteno.content.FsNode;
+import de.lanteno.content.FsPath;
 import de.lanteno.content.Volume;
 import de.lanteno.volume.cache.MetaDataProvider;
 
@@ -35,14 +36,17 @@ public class FcMetadataProvider implements MetaDataProvider {
             final Volume fileSystem = entry.getFileSystem();
             if(fileSystem instanceof FcResource) {
                 final FcResource fcResource = (FcResource) fileSystem;
-                // This lists the node's own path and uses the first item returned, which also
-                // moves the client's working directory.
-                final FileListData fileListData = fcResource.listDirectory(entry.getPath());
-                fileListDataItem = fileListData.stream().findFirst().orElse(null);
+                // This lists the node's parent folder and uses the item of the node's name, which
+                // also moves the client's working directory. The root has no parent to list.
+                final FsPath parent = entry.getPath().getParent();
+                if (parent != null) {
+                    final FileListData fileListData = fcResource.listDirectory(parent);
+                    fileListDataItem = fileListData.stream().filter(item -> item.getName().equals(entry.getName())).findFirst().orElse(null);
+                }
             }
         }
         // An IllegalArgumentException is thrown for sources that are not FsNodes, nodes of other
-        // volumes, and empty listings alike.
+        // volumes, the root and nodes missing from their folder's listing alike.
         if(fileListDataItem == null) {
             throw new IllegalArgumentException("unsupported metadata source-type " + source.getClass());
         }
