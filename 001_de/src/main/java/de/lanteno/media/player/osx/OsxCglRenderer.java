@@ -98,7 +98,8 @@ public class OsxCglRenderer implements StreamSink {
     private int framebufferId;
     private int textureId;
 
-    public OsxCglRenderer(int width, int height, FrameConsumer frameConsumer) {
+    public OsxCglRenderer(VideoStream source, int width, int height, FrameConsumer frameConsumer) {
+        this.rootSource = source;
         this.width = width;
         this.height = height;
         this.frameConsumer = frameConsumer;
@@ -128,6 +129,8 @@ public class OsxCglRenderer implements StreamSink {
 
         RenderStage rectOverlayStage = new RectOverlay();
         renderPasses.add(rectOverlayStage);
+
+        setupRenderProgram();
     }
 
     private void setupRenderProgram() {
