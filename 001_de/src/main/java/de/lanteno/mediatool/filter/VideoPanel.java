@@ -129,7 +129,7 @@ class VideoPanel extends JXPanel implements Disposable {
         }
 
 
-        // Rotation is set again for every frame from the stream's aspect ratio value, before the
+        // Rotation is set again for every frame from the stream's rotation angle, before the
         // buffer is pushed.
         StreamSink callback = (StreamSink) videoComponent;
         VideoStream stream = (VideoStream) buffer.getMetadata(Stream2.class);
