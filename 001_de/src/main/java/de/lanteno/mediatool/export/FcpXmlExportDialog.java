@@ -306,7 +306,7 @@ public class FcpXmlExportDialog extends ButtonDialog {
 		if (model.isExportReady()) {
 			setMessage(Resources.getText("ExportFcpXXmlDialog.Messages.Favorites.SubclipsMergeOverlapping"));
 		} else {
-			confirm();
+			clearMessage();
 		}
 	}
 
