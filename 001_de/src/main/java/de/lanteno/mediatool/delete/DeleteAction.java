@@ -4,6 +4,7 @@ import de.lanteno.content.Folder;
 import de.lanteno.content.FsNode;
 import de.lanteno.content.RegularFile;
 import de.lanteno.content.VisitorFactory;
+import de.lanteno.file.FileUtils;
 import de.lanteno.logging.LogFormatter;
 import de.lanteno.media.components.index.IndexControl;
 import de.lanteno.mediatool.Resources;
@@ -17,6 +18,7 @@ import de.lanteno.swing2.SelectionModel;
 import de.lanteno.swing2.Sequence;
 import de.lanteno.swing2.SwingApplication;
 
+import java.awt.Desktop;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
@@ -124,7 +126,7 @@ public class DeleteAction<T> extends SelectionBoundAction {
                 if (failMoveToTrash) {
                     return false;
                 }
-                boolean moved = r.isWritable();
+                boolean moved = r.isWritable() && Desktop.getDesktop().moveToTrash(FileUtils.fromResource(r));
                 if (moved) {
                     logger.debug("moved resource {} to trash.", LogFormatter.describe(r));
                 } else {
