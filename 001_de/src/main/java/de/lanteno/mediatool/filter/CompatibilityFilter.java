@@ -44,7 +44,7 @@ public class CompatibilityFilter extends AbstractFilter {
 	public boolean matches(ViewItem f) {
 		// Items without a thumbnail are excluded in both modes.
 		if (f.hasThumbnail()) {
-			if (mode == CompatibilityMode.COMPATIBLE_FILES) {
+			if (mode == CompatibilityMode.INCOMPATIBLE_FILES) {
 				return isIncompatible(f);
 			}
 			return !isIncompatible(f);

@@ -57,7 +57,7 @@ public class CompatibilityFilter extends AbstractMediaFilter {
 	 */
 	public boolean matches(MediaItem item) {
 		if (item.exists()) {
-			if (CompatibilityMode.COMPATIBLE_FILES == this.mode) {
+			if (CompatibilityMode.INCOMPATIBLE_FILES == this.mode) {
 				return isIncompatible(item);
 			} else {
 				return !isIncompatible(item);
