@@ -278,23 +278,26 @@ public class ItemDetailPanel extends JPanel implements DetailPanel {
       ContentType2 contentType = item.getContentType();
       log.debug("parsed content type {} for {}", contentType, item);
 
-      // Unknown or unsupported types stop here and no load is started.
+      // Unknown or unsupported types stop here: no load is started and the no-item view is shown.
       if (contentType == null) {
         JOptionPane.showMessageDialog(p, Resources.getText("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + item.getName(),
             Resources.getText("DialogServices.Messages.UnknownContentTye"), JOptionPane.WARNING_MESSAGE);
 
+        showItem(null);
         return;
       }
 
       MediaType mt = contentType.getMediaType();
       if (!itemMover.getProviders().contains(mt)) {
         log.error("Item of unsupported type category set to currentItem: {}", contentType);
+        showItem(null);
         return;
       }
     } catch (HeadlessException e) {
       throw new IllegalStateException(e);
     } catch (IOException e) {
       ErrorDialogs.showError(session, p, e);
+      showItem(null);
       return;
     }
 

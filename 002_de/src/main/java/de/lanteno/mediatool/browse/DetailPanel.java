@@ -256,7 +256,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 			return;
 		}
 
-		// From here on, unknown or unsupported types return after the progress card is shown.
+		// From here on, unknown or unsupported types show the no-items card and return.
 		showProgress();
 		logger.debug("Switched to progress pane after {}", stopwatch);
 
@@ -271,12 +271,14 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 				JOptionPane.showMessageDialog(servicesWindow,
 						Resources.getString("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + source.getName(),
 						Resources.getString("DialogServices.Messages.UnknownContentTye"), JOptionPane.WARNING_MESSAGE);
+				setCurrentItem(null);
 				return;
 			}
 
 			de.lanteno.content.MediaType category = contentType.getMediaType();
 			if(!typeFilter.getSupportedTypes().contains(category)) {
 				logger.error("Item of unsupported type category set to currentItem: {}", contentType);
+				setCurrentItem(null);
 				return;
 			}
 
@@ -285,6 +287,7 @@ public class DetailPanel extends JPanel implements BrowseModel2 {
 			throw new IllegalStateException(headlessException);
 		} catch(IOException ioException) {
 			ErrorDialogs.showError(browsePanel, servicesWindow, ioException);
+			setCurrentItem(null);
 			return;
 		}
 

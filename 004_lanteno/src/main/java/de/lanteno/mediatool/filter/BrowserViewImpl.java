@@ -284,12 +284,14 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
                 String message = Resources.getText("DialogServices.Messages.ContentTypeCouldNotBeDeterminedFor") + file.getName();
 
                 JOptionPane.showMessageDialog(parentWindow, message, title, JOptionPane.WARNING_MESSAGE);
+                setCurrentItem(null);
                 return;
 
             } else if (!volumeService.getSupportedKinds().contains(content.getKind())) {
 
                 // An unsupported kind is only logged; no dialog is shown.
                 log.error("Item of unsupported type category set to currentItem: {}", content);
+                setCurrentItem(null);
                 return;
 
             }
@@ -298,8 +300,9 @@ public class BrowserViewImpl extends JPanel implements BrowserView {
             // unchecked.
             throw new IllegalStateException(e);
         } catch (IOException e) {
-            // Read errors are reported and the item is not loaded.
+            // Read errors are reported, the item is not loaded and the no-items pane is shown.
             ErrorDialogs.showError(actions, parentWindow, e);
+            setCurrentItem(null);
             return;
         }
 

@@ -501,6 +501,7 @@ public class DetailPanel extends JPanel implements ItemBrowserView
                 final String errorTitle = Resources.getText("DialogServices.Messages.UnknownContentTye");
                 OptionDialog.showMessage(window, errorMessage, errorTitle, 2);
         
+                showItem(null);
                 return;
             }
             else
@@ -508,6 +509,7 @@ public class DetailPanel extends JPanel implements ItemBrowserView
             	if (!supportedTypes.getSupportedCategories().contains(category)) 
             	{
             		logger.error("Item of unsupported type category set to currentItem: {}", contentType);
+            		showItem(null);
             		return;
             	}
             }
@@ -520,6 +522,7 @@ public class DetailPanel extends JPanel implements ItemBrowserView
         catch (IOException e) 
         {
         	ErrorDialogs.showError(errorReporter, window, e);
+        	showItem(null);
         	return;
 		}
 
