@@ -68,6 +68,13 @@ class DeleteFoldersWorker extends SwingWorker
 
             this.progressMonitor.setProgress(this.processedCount);
         }
+    }
+
+    @Override
+    protected void done()
+    {
+        // Runs on the event thread after doInBackground ends, whether it succeeded or threw.
+        this.progressMonitor.finish();
 
         try
         {
@@ -76,13 +83,6 @@ class DeleteFoldersWorker extends SwingWorker
         } catch (ExecutionException e) {
             ErrorDialogs.showError(this.action.session, this.window, e);
         }
-    }
-
-    @Override
-    protected void done()
-    {
-        // Runs on the event thread after doInBackground ends, whether it succeeded or threw.
-        this.progressMonitor.finish();
     }
 
     @Override

@@ -61,6 +61,11 @@ class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
 
             progressMonitor.setProgress(processedCount);
         }
+    }
+
+    @Override
+    protected void done() {
+        progressMonitor.close();
 
         // throws any exception thrown in doInBackground
         try {
@@ -72,11 +77,6 @@ class DeleteFoldersWorker extends SwingWorker<Void, Folder> {
         catch (ExecutionException ex) {
             ErrorDialogs.showError(owner.context, parentWindow, ex);
         }
-    }
-
-    @Override
-    protected void done() {
-        progressMonitor.close();
     }
 
     @Override
