@@ -37,7 +37,7 @@ class ArchivePlanLoader extends SwingWorker<List<ArchivePlan>, Void> {
             viewModel.plans.clear();
             viewModel.plans.addAll(plans);
 
-            String planId = viewModel.settings.getString("selectedArchivePlanId");
+            String planId = viewModel.settings.namespace("sendToArchiwareP5Dialog").getString("selectedArchivePlanId");
 
             if (!Strings.isNullOrEmpty(planId)) {
                 // A saved name with no matching plan clears the selection, which the next step
