@@ -4,22 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.lanteno.apple.clip.FcpxVersionSpec;
-import de.lanteno.datastore.AppStorage;
-import de.lanteno.datastore.StorageOptions;
+import de.lanteno.datastore.FileDataStore;
 import de.lanteno.media.components.config.CustomConfigLoader;
-import de.lanteno.media.components.metadata.MetadataServices;
 import de.lanteno.swing.dialog.ButtonDialog;
 
 import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The FCPXML export dialog stays open until the user confirms it. The dialog is a window, so this runs only where
@@ -27,19 +22,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class FcpXmlExportDialogTest {
 
-    @AfterEach
-    void clearStorage() {
-        MetadataServices.clear();
-    }
-
     @Test
-    void togglingSubclipMergeLeavesTheDialogOpen(@TempDir Path dir) throws Exception {
+    void togglingSubclipMergeLeavesTheDialogOpen() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the export dialog needs a display");
-        MetadataServices.storageIn(dir);
-        AppStorage storage = new AppStorage(new StorageOptions(false));
-        storage.run();
-        CustomConfigLoader config = new CustomConfigLoader(storage);
-        config.run();
+        CustomConfigLoader config = new CustomConfigLoader(null) {{ settings = new FileDataStore(); }};
         ExportDialogModel model = new ExportDialogModel(null, config, new ArrayList<>(), false, (FcpxVersionSpec) null);
         SwingUtilities.invokeAndWait(() -> {
             FcpXmlExportDialog dialog = new FcpXmlExportDialog(null, null, model);
