@@ -275,7 +275,7 @@ public class VantageDialog2 {
 
 	private void mapMetadataFields(final VantageJobInputs jobInputs) {
 		registerField(jobInputs, "title", TypeCode.TEXT, DescriptiveMetaData::getTitle);
-		registerField(jobInputs, "description", TypeCode.TEXT, DescriptiveMetaData::getReel);
+		registerField(jobInputs, "description", TypeCode.TEXT, DescriptiveMetaData::getDescription);
 		registerField(jobInputs, "rating", TypeCode.INTEGER_NUMBER, metaData -> metaData.getRating().getStars());
 		registerField(jobInputs, "reel", TypeCode.TEXT, DescriptiveMetaData::getReel);
 		registerField(jobInputs, "scene", TypeCode.TEXT, DescriptiveMetaData::getScene);
