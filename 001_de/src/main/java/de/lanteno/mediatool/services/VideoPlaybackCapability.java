@@ -24,7 +24,7 @@ class VideoPlaybackCapability {
 
     // an empty format set accepts any pixel format
     boolean matches(VideoStream vs) {
-        // The stream's getScanType() value is what is compared against the pixel formats.
+        // The stream's getPixelFormat() value is what is compared against the pixel formats.
         return codec.equals(vs.getCodec()) && (pixelFormats.isEmpty() ||
                 pixelFormats.contains(vs.getPixelFormat()));
     }
