@@ -59,11 +59,11 @@ public class Decoder extends DecoderFilter {
 		Preconditions.checkArgument(input instanceof VideoStream);
 		this.inputTrack = (VideoStream) input;
 
-		// Copies the input stream and clears its container, bit rate, timestamps and extensions,
-		// which do not apply to decoded output.
+		// Copies the input stream as raw video and clears its FourCC, bit rate, timestamps and
+		// extensions, which do not apply to decoded output.
 		VideoStreamBuilder builder = new VideoStreamBuilder();
 		builder.fromVideoStream(input);
-		builder.setCodec(VideoCodec.PRORES);
+		builder.setCodec(VideoCodec.RAW_VIDEO);
 		builder.setFourCC(null);
 		builder.setBitRate(-1L);
 		builder.setTimestamps(new long[0]);
