@@ -17,7 +17,7 @@ public interface Configurer<T> extends Supplier<ProgressTask<T>> {
 
 	public Configurer<T> period(long period, TimeUnit timeUnit);
 	
-	public Configurer<T> fixedDelay();
+	public Configurer<T> fixedRate();
 
 	public Configurer<T> delay(long delay, TimeUnit timeUnit);
 	

@@ -32,7 +32,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 	 */
 	private int runCount = 1;
 
-	private boolean fixedDelay = false;
+	private boolean fixedRate = false;
 
 	RunScheduleConfigurer(	final ProgressTask<T> task, final SchedulerImpl sc) {
 		this.task = new JobImpl<T>(sc, task);
@@ -52,7 +52,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 
 	public PeriodicTask<T> build() {
 		// A schedule set through schedule() takes precedence: delay, period, runCount and
-		// fixedDelay are used only when none was set.
+		// fixedRate are used only when none was set.
 		if (task.getSchedule() == null)
 			task.setSchedule(createSchedule());
 		return task;
@@ -132,8 +132,8 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 	}
 
 	@Override
-	public Configurer<T> fixedDelay() {
-		this.fixedDelay = true;
+	public Configurer<T> fixedRate() {
+		this.fixedRate = true;
 		return this;
 	}
 
@@ -141,7 +141,7 @@ class RunScheduleConfigurer<T> implements Configurer<T> {
 		// Single run: only the delay applies.
 		if (period == 0 && runCount == 1)
 			return RunSchedules.fixedDelay(delay, TimeUnit.NANOSECONDS);
-		if (fixedDelay)
+		if (fixedRate)
 			return RunSchedules.fixedRateWithCount(delay, period, TimeUnit.NANOSECONDS, runCount);
 		else
 			return RunSchedules.fixedDelayWithCount(delay, period, TimeUnit.NANOSECONDS, runCount);
