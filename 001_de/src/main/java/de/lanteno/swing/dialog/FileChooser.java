@@ -98,8 +98,8 @@ public class FileChooser {
 						return null;
 
 					} finally {
-						Objbase.CoUninitialize();
 						Unknwn.IUnknown.SafeRelease(dialog);
+						Objbase.CoUninitialize();
 					}
 				});
 

@@ -94,8 +94,8 @@ public class FileChooser {
                     } finally {
                         // CoUninitialize has to run on the same thread that called coInitialize,
                         // so both happen inside the task.
-                        Objbase.CoUninitialize();
                         IUnknown.SafeRelease(fileOpenDialog);
+                        Objbase.CoUninitialize();
                     }
                 });
                 // Blocks until the task ends; any failure, including interruption, is rethrown
