@@ -22,22 +22,22 @@ class LayoutGroup {
     /**
      * Constructors without a name leave it null.
      */
-    private LayoutGroup(@Nullable String title, @Nullable CC constraints, ComponentSpec<?>... children) {
+    LayoutGroup(@Nullable String title, @Nullable CC constraints, ComponentSpec<?>... children) {
         this(title, constraints, Arrays.asList(children));
     }
 
-    private LayoutGroup(@Nullable String title, @Nullable CC constraints, List<ComponentSpec<?>> children) {
+    LayoutGroup(@Nullable String title, @Nullable CC constraints, List<ComponentSpec<?>> children) {
         this(null, title, constraints, children);
     }
 
-    private LayoutGroup(@Nullable String name, @Nullable String title, @Nullable CC constraints, ComponentSpec<?>... children) {
+    LayoutGroup(@Nullable String name, @Nullable String title, @Nullable CC constraints, ComponentSpec<?>... children) {
         this(name, title, constraints, Arrays.asList(children));
     }
 
     /**
      * Children are copied, so later changes to the passed list or array do not show here.
      */
-    private LayoutGroup(@Nullable String name, @Nullable String title, @Nullable CC constraints, List<ComponentSpec<?>> children) {
+    LayoutGroup(@Nullable String name, @Nullable String title, @Nullable CC constraints, List<ComponentSpec<?>> children) {
         this.name = name;
         this.title = title;
         this.constraints = constraints;
