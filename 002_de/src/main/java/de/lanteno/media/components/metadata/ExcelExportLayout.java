@@ -15,13 +15,13 @@ class ExcelExportLayout implements ExportLayout
     public Dimension2 getPageSize()
     {
         // Width is the thumbnail size; Integer.MAX_VALUE leaves height unbounded.
-        return new Dimension2( exporter.options.thumbnailSize, Integer.MAX_VALUE );
+        return new Dimension2( exporter.options.thumbnailSize(), Integer.MAX_VALUE );
     }
 
     @Override
     public Dimension2 getSheetSize()
     {
-        return new Dimension2( exporter.options.thumbnailSize, Integer.MAX_VALUE );
+        return new Dimension2( exporter.options.thumbnailSize(), Integer.MAX_VALUE );
     }
 
     @Override

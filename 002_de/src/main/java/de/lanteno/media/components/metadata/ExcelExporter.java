@@ -454,7 +454,7 @@ public class ExcelExporter implements Listener
         drawing = sheet.createDrawingPatriarch();
         sheet.getPrintSetup().setLandscape( options.landscape );
 
-        float columnWidth = ExcelUtil.toColumnWidthFromPixels( options.thumbnailSize, options.fontSize );
+        float columnWidth = ExcelUtil.toColumnWidthFromPixels( options.thumbnailSize(), options.fontSize );
         // XSSF columns are narrowed to 93% of the computed thumbnail width.
         if( sheet instanceof XSSFSheet )
         {
@@ -530,11 +530,11 @@ public class ExcelExporter implements Listener
             // and end columns. Without thumbnails that is 15000 + 5000 + 5000 = 25000.
             int width = 15000;
             width += options.thumbnailColumn ? (int) ExcelUtil.toColumnWidthFromPixels(
-                options.thumbnailSize, options.fontSize ) : SMALL_COLUMN_WIDTH;
+                options.thumbnailSize(), options.fontSize ) : SMALL_COLUMN_WIDTH;
             if( options.endColumn )
             {
                 width += options.thumbnailColumn ? (int) ExcelUtil.toColumnWidthFromPixels(
-                    options.thumbnailSize, options.fontSize ) : SMALL_COLUMN_WIDTH;
+                    options.thumbnailSize(), options.fontSize ) : SMALL_COLUMN_WIDTH;
             }
             ExcelUtil.fitRowHeight( sheet.getRow( currentRow ), width, event.getItem().getScene() );
             currentRow++;
@@ -602,7 +602,7 @@ public class ExcelExporter implements Listener
         // removing columns.
         if( options.thumbnailColumn )
         {
-            int width = (int) ExcelUtil.toColumnWidthFromPixels( options.thumbnailSize, options.fontSize );
+            int width = (int) ExcelUtil.toColumnWidthFromPixels( options.thumbnailSize(), options.fontSize );
             addColumn( ExportColumn.THUMBNAIL, index++, width, "MarkerExcelExport.Columns.Thumbnail", true );
         }
         addColumn( ExportColumn.TITLE, index++, LARGE_COLUMN_WIDTH, "MarkerExcelExport.Columns.Title", false );

@@ -24,7 +24,7 @@ public class ExportOptions
     public ExcelFormat format;
 
     // layout
-    int thumbnailSize = mode == ExportMode.SHOTLIST ? SHOT_THUMBNAIL_SIZE : CLIP_THUMBNAIL_SIZE;
+    int thumbnailSize() { return mode == ExportMode.SHOTLIST ? SHOT_THUMBNAIL_SIZE : CLIP_THUMBNAIL_SIZE; }
     public short imageOffset = 1;
     public String fontName = "Arial";
     public PaletteColor textColor = PaletteColor.BLACK;
