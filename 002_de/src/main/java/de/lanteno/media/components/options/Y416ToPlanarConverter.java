@@ -89,6 +89,7 @@ public class Y416ToPlanarConverter extends BaseFilter {
         data.flip();
         
         MediaBufferBuilder builder = MediaBufferBuilder.propagating(buffer);
+        builder.setMetadata(MediaTrack.class, convertedStream);
         FrameParams info = buffer.getIfPresent(FrameParams.class);
         if (info != null) {
             VideoFrameBuilder frameBuilder = new VideoFrameBuilder();
@@ -100,6 +101,7 @@ public class Y416ToPlanarConverter extends BaseFilter {
             frameBuilder.setLineSizes(new int[]{size, size, size, size});
             builder.setMetadata(FrameParams.class, frameBuilder.build());
         }
+        builder.setBuffers(y, u, v, a);
         // The planes go back to the allocator only when the output buffer is disposed. The
         // allocator is looked up again at that point, so the property must stay unchanged while
         // buffers are outstanding.
