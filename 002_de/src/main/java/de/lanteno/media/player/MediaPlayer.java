@@ -442,7 +442,7 @@ public class MediaPlayer implements Disposable
 
         if(audioRenderer != null)
         {
-            audioRenderer.start();
+            audioRenderer.stop();
         }
 
         pipeline.dispose();
