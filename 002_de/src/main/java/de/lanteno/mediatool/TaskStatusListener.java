@@ -43,12 +43,12 @@ class TaskStatusListener implements ActivityListener {
                 for (ActivityEntry task : activities) {
                     Execution activity = task.getActivity().getExecution();
 
-                    if (activity.isPaused()) {
+                    if (activity.isRunning()) {
                         numRunning++;
                         firstRunningTask = task;
                     }
 
-                    if (activity.isRunning()) {
+                    if (activity.isWaiting()) {
                         numWaiting++;
                     }
                 }
