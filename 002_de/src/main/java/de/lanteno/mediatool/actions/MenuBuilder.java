@@ -328,6 +328,7 @@ public class MenuBuilder {
 		for (MediaFile mediaFile : selection) {
 			File f = FileUtils.fromContent((ModifiableFile) mediaFile);
 			String path = f.getAbsolutePath();
+			paths.add(f);
 			String extension = FilenameUtils.getExtension(path).toLowerCase();
 			// Files sharing an extension are assumed to share apps, so lookups run once per
 			// extension. Files without an extension are always looked up.
@@ -357,8 +358,6 @@ public class MenuBuilder {
 						defaultApp = null;
 					}
 				}
-
-				paths.add(f);
 
 				// The first lookup seeds the list, and each later one intersects with it.
 				if (!hasApps) {
