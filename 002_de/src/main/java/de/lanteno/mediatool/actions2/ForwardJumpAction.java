@@ -18,7 +18,7 @@ public class ForwardJumpAction extends AbstractPlayerAction implements ForwardJu
     public void actionPerformed(final ActionEvent e) {
         // The jump size is fixed at 5,000,000 ticks, in the unit Timestamp2.ofTicks uses.
         Timestamp2 newPosition = player.getPosition().plus(Timestamp2.ofTicks(5000000L));
-        if (newPosition.isBefore(player.getMediaInfo().getStartTime())) {
+        if (newPosition.isBefore(player.getMediaInfo().getDuration())) {
             player.seek(newPosition);
         } else {
             player.seekToDefaultPoint();
