@@ -3,6 +3,7 @@ package de.lanteno.swing;
 import de.lanteno.swing.listener.WeakPropertyChangeListener;
 
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -17,6 +18,8 @@ public class DelegatingAction extends AbstractAction implements Action {
     private final Action delegate;
 
     private final WeakPropertyChangeListener listener;
+
+    private PropertyChangeListener enabledRelay;
 
     public DelegatingAction(Action delegate) {
         this.delegate = delegate;
@@ -41,10 +44,10 @@ public class DelegatingAction extends AbstractAction implements Action {
     }
 
     private WeakPropertyChangeListener createListener() {
-        return new WeakPropertyChangeListener(event -> {
+        // The wrapper holds the relay weakly, so this action keeps it.
+        return new WeakPropertyChangeListener(enabledRelay = event -> {
             if (event.getPropertyName().equals("enabled")) {
-                // The cast assumes the new value is a non-null Boolean.
-                setEnabled((Boolean) event.getNewValue());
+                firePropertyChange("enabled", event.getOldValue(), event.getNewValue());
             }
         });
     }
