@@ -58,7 +58,7 @@ public class CoreAudioTypes extends Library
 
 		public native long mStartOffset();
 
-		public native void mStartOffset( @NativeAlias( name = "SInt64" ) int value );
+		public native void mStartOffset( @NativeAlias( name = "SInt64" ) long value );
 
 		public native int mVariableFramesInPacket();
 
