@@ -252,15 +252,15 @@ public class PlayerActionFactory {
 	}
 
 	/**
-	 * Registers the in-to-out play member and the plain play member so the toggle can fetch either
-	 * by class.
+	 * Registers the in-to-out play member and the play-or-pause member so the toggle can fetch
+	 * either by class.
 	 */
 	public PlayerAction createPlayOrPauseToggleAction() {
 		PlayOrPauseToggleBinding action = injector.getActionInstance(PlayOrPauseToggleBinding.class);
 		action.setController(player);
 
 		action.createAndRegister(PlayIn2OutBinding.class, injector);
-		action.createAndRegister(PlayAction.class, injector);
+		action.createAndRegister(PlayOrPauseBinding.class, injector);
 
 		return action;
 	}
