@@ -94,7 +94,7 @@ public class Timeline extends JComponent {
      */
     Timeline(PlayerController controller, SwingApplication dialogFactory) {
         this.videoSource = controller.getMediaInfo();
-        TimeValue maxTime = videoSource.getStartTime();
+        TimeValue maxTime = videoSource.getDuration();
 
         if (controller.hasVideo()) {
             timeOffset = controller.getVideoStream();
